@@ -1,0 +1,88 @@
+package app.sharing;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import t3.eldanex.gui.archive.pages.ArchiveSourcePage;
+import t3.eldanex.gui.bookmark.BookmarkManager;
+import t3.eldanex.gui.bookmark.BookmarkStore;
+import t3.eldanex.gui.bookmark.SavedItem;
+import t3.eldanex.gui.editor.HistoryMode;
+import t3.eldanex.gui.sqltab.SqlBookmarkStore;
+import t3.utils.collectionview.CollectionViewRegistry;
+import t3.utils.gui.icons.IconName;
+
+/**
+ * Saved queries under a root. The local root lists the local stores; a shared folder lists
+ * bookmark folders whose UUID is among its payload's shared ids.
+ */
+public class BookmarkGroup extends ContainerNode {
+
+    public BookmarkGroup(BookmarkableItem parent) {
+        super(parent);
+    }
+
+    private List listChildren() {
+        ArrayList children = new ArrayList<>();
+        if (isRoot()) {
+            List local = new ArrayList<>();
+            local.addAll(BookmarkStore.getInstance().listItems());
+            local.addAll(ArchiveSourcePage.getInstance().listItems());
+            local.addAll(CollectionViewRegistry.getInstance().listItems());
+            local.addAll(SqlBookmarkStore.getInstance().listItems());
+            local.addAll(HistoryMode.getInstance().listItems());
+
+            local.forEach((Consumer<SavedItem>) b -> children.add(b.getRecord()));
+        } else {
+            // A non-root parent is cast to DataSourceNode.
+            List sharedIds = ((DataSourceNode) getParent()).getPayload().getSharedIds();
+
+            BookmarkManager.listAllFolders().stream()
+                    .filter(b -> b.getUuid() != null && sharedIds.contains(b.getUuid().toHexString()))
+                    .forEach(children::add);
+        }
+        return children;
+    }
+
+    @Override
+    public void reload() {
+        // Keyed by descriptor id: a later duplicate replaces the earlier value but keeps its first
+        // position.
+        Map<String, t3.sharing.ItemRecord> updatedMap = new LinkedHashMap<>();
+        listChildren().forEach((Consumer<t3.sharing.ItemRecord>) i -> updatedMap.put(i.getDescriptor().getId(), i));
+        queryKeysByResource.clear();
+        updatedMap.values().forEach(item -> queryKeysByResource.put(item, item.createNode(null)));
+        // All nodes are created before any are linked, because a parent may come after its child
+        // in the list.
+        queryKeysByResource.forEach((item, node) -> node.adoptParent(queryKeysByResource.get(updatedMap.get(item.getDescriptor().getParentId())), this));
+        childrenByResource.clear();
+        synchronized (queryKeysByResource) {
+            queryKeysByResource.entrySet().stream()
+                    .filter(entry -> entry.getValue().getParent() == this)
+                    .forEach(entry -> childrenByResource.put(entry.getKey(), entry.getValue()));
+        }
+        childrenByResource.values().forEach(MenuBuilder::reload);
+    }
+
+    @Override
+    public String getName() {
+        synchronized (queryKeysByResource) {
+            // Counts non-editable resources at every nesting level, for example "My queries (3)".
+            return (isRoot() ? "My" : "Shared") + " queries ("
+                    + queryKeysByResource.keySet().stream().filter(item -> !item.getDescriptor().isEditable()).count() + ")";
+        }
+    }
+
+    @Override
+    public IconName getIcon() {
+        return IconName.FolderBookmarks;
+    }
+
+    @Override
+    public boolean acceptsChild(MenuBuilder entry) {
+        return entry instanceof QueryNode;
+    }
+}

@@ -1,0 +1,162 @@
+package app.sharing;
+
+import eldanex.gui.TabOpener;
+import t3.eldanex.gui.actions.OpenTargetDialog;
+import app.utils.AppInfo;
+import app.utils.EditionFeature;
+import t3.utils.telemetry.Telemetry;
+import app.utils.connman.ConnectionOrigin;
+import app.utils.tracking.model.enums.OpenSource;
+import t3.utils.history.gui.SavedQueriesTab;
+import t3.utils.widgets.WidgetUtils;
+
+/**
+ * Default action on a node: folders toggle expansion, while leaf items open or activate, gated by
+ * edition features.
+ */
+class NodeActionVisitor implements NodeVisitor {
+	
+	final SharingPanelBase panel;
+	
+	NodeActionVisitor(SharingPanelBase panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void visit(LocalNode localNode) {
+		panel.toggleExpanded(localNode);
+	}
+
+	@Override
+	public void visit(DataSourceNode dataSourceNode) {
+		panel.toggleExpanded(dataSourceNode);
+	}
+
+	@Override
+	public void visit(FolderItem folderItem) {
+		panel.toggleExpanded(folderItem);
+	}
+
+	@Override
+	public void visit(SqlFolderItem sqlFolderItem) {
+		panel.toggleExpanded(sqlFolderItem);
+	}
+
+	@Override
+	public void visit(PlaceholderNode placeholderNode) {
+		panel.toggleExpanded(placeholderNode);
+	}
+
+	@Override
+	public void visit(BookmarkGroup bookmarkGroup) {
+		panel.toggleExpanded(bookmarkGroup);
+	}
+
+	@Override
+	public void visit(ConnectionNode connectionNode) {
+		// Editable connection nodes only expand. Otherwise the connection is opened once it has
+		// loaded.
+		if (connectionNode.isEditable()) {
+			panel.toggleExpanded(connectionNode);
+		} else {
+			connectionNode
+					.getConnectionFuture()
+					.thenAccept(connection -> {
+						// A null result from loading means there is nothing to open.
+						if (connection == null) {
+							return;
+						}
+						Telemetry.INSTANCE.logOpenedConnectionFromMyConnectionResources();
+						// The future may complete on another thread, so the opening is posted with
+						// runAsync.
+						WidgetUtils.runAsync(() -> 
+										panel.getMongoContext()
+											.openConnection(connection, true, ConnectionOrigin.MY_RESOURCES));
+					});
+		}
+	}
+
+	@Override
+	public void visit(DefaultingNodeFuture defaultingNodeFuture) {
+		// Non-editable instances have no action.
+		if (defaultingNodeFuture.isEditable()) {
+			panel.toggleExpanded(defaultingNodeFuture);
+		}
+	}
+
+	@Override
+	public void visit(FolderItemNode folderItemNode) {
+		if (folderItemNode.isEditable()) {
+			panel.toggleExpanded(folderItemNode);
+		} else {
+			// Returns without action when the edition lacks tasks. The item is opened only if it
+			// reports itself available.
+			if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TASKS)) {
+				return;
+			}
+			if (folderItemNode.getItem().isAvailable()) {
+				folderItemNode.getItem().openIn(TabOpener.getCurrent().getTabGroup());
+			}
+		}
+	}
+
+	@Override
+	public void visit(QueryNode queryNode) {
+		if (queryNode.isEditable()) {
+			panel.toggleExpanded(queryNode);
+		} else {
+			if (!AppInfo.isFeatureAvailable(TabOpener.getCurrent().getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+				return;
+			}
+			// The dialog is opened on the tree's UI thread once the target has loaded.
+			queryNode.loadTarget().thenAccept(target -> WidgetUtils.runAsyncOn(
+					panel.tree,
+					() -> {
+						if (target == null) {
+							return;
+						}
+						int result;
+						result = new OpenTargetDialog(TabOpener.getCurrent().getShell(), target).open();
+						// The dialog's return code is mapped to a saved-queries tab for telemetry.
+						Telemetry.INSTANCE.logBookmarkApplied(SavedQueriesTab.fromOrdinal(result), OpenSource.MY_QUERIES_DOUBLE_CLICK);
+					}
+			));
+		}
+	}
+
+	@Override
+	public void visit(OverflowItem overFlowItem) {
+		if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TEAM_SHARING)) {
+			return;
+		}
+		// Grows the parent's limit, then refreshes the viewer so the extra items appear.
+		overFlowItem.loadMoreItems();
+		panel.treeViewer.refresh();
+	}
+
+	@Override
+	public void visit(QuickShareRequestsFolder quickShareRequestsFolder) {
+		panel.toggleExpanded(quickShareRequestsFolder);
+	}
+
+	@Override
+	public void visit(SharedFolderInvitesGroup sharedFolderInvitesGroup) {
+		panel.toggleExpanded(sharedFolderInvitesGroup);
+	}
+
+	@Override
+	public void visit(InvitationNode inviteItem) {
+		if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TEAM_SHARING)) {
+			return;
+		}
+		inviteItem.showInvitationDetails();
+	}
+
+	@Override
+	public void visit(QueryKeys connectionHandler) {
+		if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TEAM_SHARING)) {
+			return;
+		}
+		connectionHandler.activate();
+	}
+}

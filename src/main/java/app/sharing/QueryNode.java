@@ -1,0 +1,82 @@
+package app.sharing;
+
+import java.util.concurrent.CompletableFuture;
+
+import t3.eldanex.gui.bookmark.BookmarkManager;
+import t3.eldanex.gui.bookmarks.FolderTarget;
+import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.eldanex.gui.editor.ServerTarget;
+import app.sharing.invite.ResourceAdapter;
+import app.utils.QueryType;
+import app.utils.collectionview.CollectionTarget;
+
+/**
+ * Represents a query within the query management tree. 
+ */
+public class QueryNode extends QueryKeys {
+
+	public QueryNode(ResourceAdapter resource, MenuBuilder parent) {
+		super(resource, null, parent);
+	}
+
+	public QueryNode(String id, MenuBuilder parent) {
+		super(null, id, parent);
+	}
+
+	/**
+	 * Gets OpenTarget of this query node.
+	 * 
+	 * @return an OpenTarget instance.
+	 */
+	public CompletableFuture getValue() {
+		return loadValue();
+	}
+
+	/**
+	 * Loads the target, filling in a missing target id and falling back to an empty collection target.
+	 */
+	@Override
+	public CompletableFuture loadValue() {
+		// A target without an id is given one, and the loaded target object is changed in place. A
+		// root node gets the root id; any other node gets the folder of its root entry.
+		return super.loadValue().thenApply(value -> {
+			final OpenTarget target = (OpenTarget) value;
+
+			if (target != null && target.getTargetId() == null) {
+				if (isRoot()) {
+					target.setTargetId(BookmarkManager.getRootId());
+				} else {
+					// This assumes the root node is a DataSourceNode; any other root makes the
+					// cast throw inside the future.
+					target.setTargetId(BookmarkManager.folderForEntry(((DataSourceNode) getRootNode()).getEntry()).getId());
+				}
+			}
+
+			// A missing target is replaced by a collection target with an empty filter, so the
+			// future never yields null.
+			return target == null ? new CollectionTarget("{}") : target;
+		});
+	}
+
+	/**
+	 * Determines the query type by analyzing the kind of query target associated with this node.
+	 * If no target is found, the default query type is returned. Otherwise, the appropriate query type is returned.
+	 * 
+	 * @return the query type associated with this node.
+	 */
+	public QueryType getQueryType() {
+		// With no item, or a kind that is neither server nor folder, the default open-target query
+		// type is used.
+		if (getItem() == null) {
+			return OpenTarget.defaultQueryType();
+		}
+
+		if (ServerTarget.getKind().equals(getItem().getDescriptor().getKind())) {
+			return ServerTarget.defaultQueryType();
+		} else if (FolderTarget.getKind().equals(getItem().getDescriptor().getKind())) {
+			return FolderTarget.defaultQueryType();
+		} else {
+			return OpenTarget.defaultQueryType();
+		}	
+	}
+}

@@ -1,0 +1,32 @@
+package app.sharing;
+
+import app.utils.connman.SqlConnectionHandler;
+import t3.utils.gui.icons.IconName;
+
+/**
+ * Connection folder fed by SqlConnectionHandler.getSqlImporter; it accepts only
+ * DefaultingNodeFuture payloads.
+ */
+public class SqlFolderItem extends ConnectionFolder {
+    public SqlFolderItem(BookmarkableItem parent) {
+        super(parent, SqlConnectionHandler.getSqlImporter());
+    }
+
+    @Override
+    public String getName() {
+        // Root folders read "My", all others "Shared". Folder entries are left out of the count.
+        var name = isRoot() ? "My" : "Shared";
+
+        return name + " SQL connections (" + countConnections() + ")";
+    }
+
+    @Override
+    public IconName getIcon() {
+        return IconName.FolderSqlConnections;
+    }
+
+    @Override
+    public boolean accepts(MenuBuilder payload) {
+        return payload instanceof DefaultingNodeFuture;
+    }
+}

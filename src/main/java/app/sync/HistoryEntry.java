@@ -1,0 +1,18 @@
+package app.sync;
+
+import t3.sync.db.model.ActionRecord;
+
+/**
+ * Pairs an action record with the two tables its rows are deleted from.
+ */
+class HistoryEntry {
+    String collectionTable;
+    String summaryTable;
+    ActionRecord record;
+
+    public HistoryEntry(String collectionTable, String summaryTable, ActionRecord actionRecord) {
+        this.collectionTable = collectionTable;
+        this.summaryTable = summaryTable;
+        this.record = actionRecord;
+    }
+}

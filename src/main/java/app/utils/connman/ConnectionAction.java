@@ -1,0 +1,9 @@
+package app.utils.connman;
+
+/**
+ * Says what is done with a chosen connection: open it or only select it.
+ */
+enum ConnectionAction {
+  OPEN,
+  SELECT
+}

@@ -1,0 +1,10 @@
+package app.utils.connman;
+
+import java.util.UUID;
+
+@FunctionalInterface
+public interface ConnectionRegistry
+{
+
+  MongoConnectionInfo create(UUID parentId);
+}

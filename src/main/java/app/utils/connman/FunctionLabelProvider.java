@@ -1,0 +1,37 @@
+package app.utils.connman;
+
+import java.util.function.Function;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
+
+import t3.model.sharing.items.SharedItem;
+
+class FunctionLabelProvider extends ColumnLabelProvider {
+
+  private final Function textFunction;
+  private final ConnectionTreeView colorProvider;
+
+  FunctionLabelProvider(
+      final ConnectionTreeView colorProvider, final Function textFunction) {
+    this.colorProvider = colorProvider;
+    this.textFunction = textFunction;
+  }
+
+  @Override
+  public String getText(final Object element) {
+    if (!(element instanceof SharedItem)) {
+      return "";
+    }
+    final SharedItem item = (SharedItem) element;
+    // Non-SharedItem elements and hidden items show an empty cell; the function is only applied to
+    // visible SharedItems.
+    return item.isHidden() ? "" : (String) textFunction.apply(item);
+  }
+
+  @Override
+  public Color getForeground(final Object element) {
+    // The tree view may override the default column foreground per row.
+    return colorProvider.getRowForeground(element, super.getForeground(element));
+  }
+}

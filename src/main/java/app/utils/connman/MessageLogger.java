@@ -1,0 +1,72 @@
+package app.utils.connman;
+
+public interface MessageLogger {
+    default boolean isEnabled() {
+        return false;
+    }
+    
+    String getName();
+    
+    void logLine(String message);
+    
+    void flush();
+    
+    /**
+     * The default methods below pass the flags by position: captureFailure second, trackStatus
+     * last; keep that order.
+     */
+    void log(String message, boolean captureFailure, Throwable error, boolean trackStatus);
+    
+    /**
+     * Passes false for captureFailure, and the caller's isError becomes trackStatus.
+     */
+    default void logError(String message, Throwable error, boolean isError) {
+        log(message, false, error, isError);
+    }
+    
+    default void logQuietly(String message, boolean isSuccess, boolean trackStatus) {
+        log(message, isSuccess, null, trackStatus);
+    }
+    
+    /**
+     * Logs the failure entry before the reason. logAndStop uses the reverse order and also
+     * flushes.
+     */
+    default void logAndFail(String reason) {
+        logFailure();
+        logLine(reason);
+    }
+    
+    default void logAndStop(String details) {
+        logLine(details);
+        logFailure();
+        flush();
+    }
+    
+    /**
+     * Logs the logger's own name as the message and returns this so calls can be chained.
+     */
+    default MessageLogger logChained(boolean skipFailureCheck, Throwable error, boolean trackStatus) {
+        log(getName(), skipFailureCheck, error, trackStatus);
+        return this;
+    }
+    
+    default MessageLogger logPlain() {
+        return logChained(false, null, false);
+    }
+    
+    default MessageLogger logException(Throwable error) {
+        return logChained(false, error, false);
+    }
+    
+    /**
+     * This is the only shortcut that sets captureFailure to true.
+     */
+    default MessageLogger logFailure() {
+        return logChained(true, null, false);
+    }
+    
+    default MessageLogger logWithTrace(boolean captureFailure, Throwable error) {
+        return logChained(captureFailure, error, true);
+    }
+}

@@ -1,0 +1,19 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ToggleEnabledListener extends SelectionAdapter {
+
+  private final ConnectionEditDialog owner;
+
+  ToggleEnabledListener(final ConnectionEditDialog owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected(final SelectionEvent event) {
+    // The dependent control is enabled only while the toggle is unchecked.
+    owner.dependentControl.setEnabled(!owner.toggleButton.getSelection());
+  }
+}

@@ -1,0 +1,18 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class AddColumnListener extends SelectionAdapter {
+  final DocsViewBase base;
+
+  AddColumnListener(DocsViewBase base) {
+    this.base = base;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // This listener only adds a table column.
+    base.addTableColumn();
+  }
+}

@@ -1,0 +1,38 @@
+package app.utils.docsview;
+
+import app.utils.document.Database;
+import app.utils.document.DocumentNode;
+import t3.utils.mongo.tasks.AbstractTask;
+
+class AddFieldTask extends AbstractTask {
+    final DocsView view;
+    final String key;
+    final Database field;
+    final DocumentNode document;
+    final MongoDocsViewController owner;
+
+    AddFieldTask(MongoDocsViewController owner, final DocsView view, final String key, final Database field, final DocumentNode document) {
+        this.owner = owner;
+        this.view = view;
+        this.key = key;
+        this.field = field;
+        this.document = document;
+    }
+
+    @Override
+    public void run() {
+        // A disposed view gets no update, and its progress is not stopped.
+        if (this.view.isDisposed()) {
+            return;
+        }
+        if (this.hasFailed()) {
+            this.view.showError(this.key, this.getFailure());
+        } else {
+            // The document is appended and KEY_ADDED sent only on success; progress stops on both
+            // paths.
+            this.field.appendChild(this.document);
+            this.view.nodeChanged(this.field, NodeUpdate.KEY_ADDED);
+        }
+        this.view.stopProgress();
+    }
+}

@@ -1,0 +1,20 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection handler that expands every tree node in the frame.
+ */
+class ApplySelectionListener extends SelectionAdapter {
+    final DocsViewBase frame;
+
+    ApplySelectionListener(final DocsViewBase frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        this.frame.expandAllTreeNodes();
+    }
+}

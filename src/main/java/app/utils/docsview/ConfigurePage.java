@@ -1,0 +1,19 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Despite its name, this copies the current selection in field display mode.
+ */
+class ConfigurePage extends SelectionAdapter {
+    final DocumentsViewBase documentsViewBase;
+    ConfigurePage( DocumentsViewBase documentsViewBase) {
+        this.documentsViewBase = documentsViewBase;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        documentsViewBase.copySelection(ValueDisplayMode.FIELD);
+    }
+}

@@ -1,0 +1,28 @@
+package app.utils.docsview;
+
+import app.utils.TriConsumer;
+import t3.utils.tasks.base.AbstractTask;
+
+class ConsumerTask extends AbstractTask {
+  final TriConsumer acceptor;
+  final DocsViewEvent documentId;
+  final long[] values;
+  final MongoDocsViewController owner;
+
+  ConsumerTask(MongoDocsViewController owner,
+               TriConsumer acceptor, DocsViewEvent documentId, long[] values) {
+    this.owner = owner;
+    this.acceptor = acceptor;
+    this.documentId = documentId;
+    this.values = values;
+  }
+
+  @Override
+  public void run() {
+    // Only the first element of values is passed on; values must hold at least one element. The
+    // failure is null when the task succeeded.
+    acceptor.accept(
+      this.documentId, this.values[0], this.getFailure()
+    );
+  }
+}

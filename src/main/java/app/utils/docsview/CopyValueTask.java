@@ -1,0 +1,33 @@
+package app.utils.docsview;
+
+import app.utils.document.DocumentNode;
+import t3.utils.mongo.tasks.AbstractTask;
+
+class CopyValueTask extends AbstractTask {
+    final DocsView view;
+    final String key;
+    final DocumentNode document;
+    final MongoDocsViewController owner;
+
+    CopyValueTask(MongoDocsViewController owner, final DocsView view, final String key, final DocumentNode document) {
+        this.owner = owner;
+        this.view = view;
+        this.key = key;
+        this.document = document;
+    }
+
+    @Override
+    public void run() {
+        if (this.view.isDisposed()) {
+            return;
+        }
+        // On failure the parent node is refreshed after the error shows and progress stops.
+        if (this.hasFailed()) {
+            this.view.showError(this.key, this.getFailure());
+            this.view.stopProgress();
+            this.view.refreshNode(this.document.getParent());
+        } else {
+            this.view.stopProgress();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.ToggleButton;
+
+class CustomSortSelectListener extends SelectionAdapter {
+  final DocsViewBase base;
+
+  CustomSortSelectListener(DocsViewBase base) {
+    this.base = base;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Acts only when the toggle becomes selected; deselecting leaves the current sort order.
+    if (((ToggleButton) e.getSource()).getSelection()) {
+      base.viewContainer.getTableView().setSortOrder(SortOrder.Custom);
+    }
+  }
+}

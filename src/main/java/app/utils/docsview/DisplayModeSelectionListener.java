@@ -1,0 +1,17 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class DisplayModeSelectionListener extends SelectionAdapter {
+    final DocsViewBase owner;
+
+    DisplayModeSelectionListener(DocsViewBase owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        this.owner.copyDocumentsAsCsv(true);
+    }
+}

@@ -1,0 +1,24 @@
+package app.utils.docsview;
+
+import java.util.Map;
+import java.util.function.Supplier;
+
+import app.utils.SupplierRegistry;
+import app.utils.ViewSupplier;
+
+class DocsStateRegistry extends SupplierRegistry {
+
+  protected DocsStateRegistry() {
+    super(DocsTableViewState.class);
+  }
+
+  @Override
+  protected void registerFactories(Map factories) {
+    // Registers a single factory, under the SOURCE_TYPE key.
+    factories.put(
+      StateFactory.SOURCE_TYPE,
+      (Supplier<ViewSupplier>) StateFactory::new
+    );
+  }
+
+}

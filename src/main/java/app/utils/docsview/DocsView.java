@@ -1,0 +1,65 @@
+package app.utils.docsview;
+
+import app.utils.DocumentResult;
+import t3.utils.document.Collection2;
+import t3.utils.document.DocumentNode;
+
+public interface DocsView extends ViewNode, DocsListenerBase {
+
+  boolean isDisposed();
+
+  void showDocument(DocumentNode document, NodeUpdate nodeUpdate);
+
+  void showDocumentError(
+    DocumentNode document,
+    Object queryResult,
+    Throwable failure
+  );
+
+  void showDocumentFailure(
+    DocumentNode document,
+    String s,
+    Throwable failure
+  );
+
+  void onDocumentRemoved(DocumentNode document);
+
+  void onDocumentUpdated(DocumentNode document);
+
+
+  /**
+   * Views that do not react to selection can leave this out.
+   */
+  default void onDocumentSelected(DocumentNode document) {
+    // default no-op
+  }
+
+  /**
+   * By default, starting a query ends the view's current operation.
+   */
+  default void onQueryStarted(DocumentResult result) {
+    finishOperation();
+  }
+
+  void onCollectionRemoved(Collection2 collection);
+
+  void onCollectionMoved(Collection2 collection, Collection2 newCollection);
+
+
+  default void onQueryResult(DocumentResult result,
+                             boolean failedDeleteOperation) {
+    // default no-op
+  }
+
+  /**
+   * Shows the error first, then goes through onQueryStarted so the pending operation is finished
+   * even on failure.
+   */
+  default void onQueryError(DocumentResult result, Throwable error) {
+    showErrorDialog("Query Failed", "Failed to retrieve documents", error);
+    onQueryStarted(result);
+  }
+
+  void refresh();
+
+}

@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection copies the documents as CSV, passing false to the copy.
+ */
+class EditLockListener extends SelectionAdapter {
+
+	private final DocsViewBase view;
+
+	EditLockListener(DocsViewBase view) {
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		view.copyDocumentsAsCsv(false);
+	}
+}

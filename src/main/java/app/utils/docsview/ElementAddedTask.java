@@ -1,0 +1,38 @@
+package app.utils.docsview;
+
+import t3.utils.async.task.AbstractTask;
+import app.utils.document.DocumentNode;
+
+/**
+ * Applies the outcome of an element addition; does nothing once the view is disposed.
+ */
+class ElementAddedTask extends AbstractTask {
+    final DocsView view;
+    final String nodeId;
+    final DocumentNode document;
+    final MongoDocsViewController owner;
+
+    ElementAddedTask(final MongoDocsViewController owner, final DocsView view, final String nodeId, final DocumentNode document) {
+        this.owner = owner;
+        this.view = view;
+        this.nodeId = nodeId;
+        this.document = document;
+    }
+
+    @Override
+    public void run() {
+        if (this.view.isDisposed()) {
+            return;
+        }
+        // On error the view refreshes after stopping progress.
+        if (this.hasError()) {
+            this.view.showError(this.nodeId, this.getError());
+            this.view.stopProgress();
+            this.view.refresh();
+        } else {
+            this.view.stopProgress();
+            // On success the document's root, not the node itself, is passed to onDocumentRemoved.
+            this.view.onDocumentRemoved(this.document.getRoot());
+        }
+    }
+}

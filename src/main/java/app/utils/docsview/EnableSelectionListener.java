@@ -1,0 +1,18 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class EnableSelectionListener extends SelectionAdapter {
+    final DocsViewBase owner;
+
+    EnableSelectionListener(DocsViewBase owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        // Copies the selected documents as CSV, passing true.
+        this.owner.copyDocumentsAsCsv(true);
+    }
+}

@@ -1,0 +1,39 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.settings.AppSettings;
+
+/**
+ * Toggles embedded field expansion for the active view, then saves the settings.
+ */
+class ExpandEmbeddedFieldsSelectionListener extends SelectionAdapter {
+
+    final DocumentsViewBase view;
+
+    ExpandEmbeddedFieldsSelectionListener(DocumentsViewBase view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        AppSettings settings = AppSettings.getInstance();
+        if (view.isTableViewActive()) {
+            // Both branches read the same general setting but write a view-specific one, so the
+            // value flips based on the general setting.
+            boolean value = settings.getExpandEmbeddedFields();
+            settings.setExpandEmbeddedFieldsInTable(!value);
+            view.viewContainer.getTableView().setExpandEmbeddedFields(!value);
+            view.viewContainer.getTableView().refresh();
+        } else if (view.isTreeViewActive()) {
+            boolean value = settings.getExpandEmbeddedFields();
+            settings.setExpandEmbeddedFieldsInTree(!value);
+            view.viewContainer.getTreeView().setExpandEmbeddedFields(!value);
+            view.viewContainer.getTreeView().refresh();
+        }
+        // Saves even when neither view is active.
+        settings.save();
+        view.updateDataTypeItemLabels();
+    }
+}

@@ -1,0 +1,37 @@
+package app.utils.docsview;
+
+import t3.utils.async.task.AbstractTask;
+
+/**
+ * Reports a bulk field addition and refreshes the view; does nothing once the view is disposed.
+ */
+class FieldAddedTask extends AbstractTask {
+    final DocsView view;
+    final String docName;
+    final String addedName;
+    final MongoDocsViewController owner;
+
+    FieldAddedTask(final MongoDocsViewController owner, final DocsView view, final String docName, final String addedName) {
+        this.owner = owner;
+        this.view = view;
+        this.docName = docName;
+        this.addedName = addedName;
+    }
+
+    @Override
+    public void run() {
+        if (this.view.isDisposed()) {
+            return;
+        }
+        // Progress stops before either branch, so it stops on error as well.
+        this.view.stopProgress();
+        if (this.hasError()) {
+            this.view.showError(this.docName, this.getError());
+        } else {
+            // With modifiedCount 1 the message ends "1 document."; otherwise it ends in
+            // "documents.".
+            this.view.showMessage(this.docName, "'" + this.addedName + "' added to " + this.modifiedCount + ((this.modifiedCount == 1L) ? " document." : " documents."));
+            this.view.refresh();
+        }
+    }
+}

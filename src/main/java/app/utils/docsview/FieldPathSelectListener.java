@@ -1,0 +1,18 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class FieldPathSelectListener extends SelectionAdapter {
+  final DocsViewBase base;
+
+  FieldPathSelectListener(DocsViewBase base) {
+    this.base = base;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Copies the selection as field paths, not as values.
+    base.copySelection(ValueDisplayMode.FIELD_PATH);
+  }
+}

@@ -1,0 +1,28 @@
+package app.utils.docsview;
+
+import t3.utils.mongo.tasks.AbstractTask;
+
+class IndexPropertiesUpdateTask extends AbstractTask {
+
+    final MongoDocsViewController owner;
+    final DocsView dialog;
+
+    IndexPropertiesUpdateTask(MongoDocsViewController owner, DocsView dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Does nothing once the dialog is disposed, and shows info only when a result exists.
+     */
+    @Override
+    public void run() {
+        if (dialog.isDisposed()) {
+            return;
+        }
+        if (hasResult()) {
+            dialog.showInfo("Index Properties", getResultText());
+            dialog.finishOperation();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.utils.docsview;
+
+import org.bson.Document;
+
+import app.utils.connman.Connection2;
+
+/**
+ * The insert runs inside the read-only guard of its superclass, which receives the controller.
+ */
+class InsertDocumentTask extends ReadOnlyGuardOperation {
+  final Connection2 connection;
+  final String database;
+  final String collection;
+  final Document document;
+  final MongoDocsViewController owner;
+
+  InsertDocumentTask(MongoDocsViewController owner,
+                     Connection2 connection, String database,
+                     String collection, Document document) {
+    super(owner);
+    this.owner = owner;
+    this.connection = connection;
+    this.database = database;
+    this.collection = collection;
+    this.document = document;
+  }
+
+  @Override
+  public void perform() {
+    // Inserts the document as given into the named collection over the given connection.
+    this.owner.getMongoCollection(
+      this.connection, this.database, this.collection
+    ).insertOne(this.document);
+  }
+}

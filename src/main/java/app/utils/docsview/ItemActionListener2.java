@@ -1,0 +1,22 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection opens the value editor of the view.
+ */
+class ItemActionListener2 extends SelectionAdapter {
+
+	private final DocsViewBase view;
+
+	ItemActionListener2(DocsViewBase view) {
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		view.editValue();
+	}
+
+}

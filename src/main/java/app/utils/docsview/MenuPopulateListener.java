@@ -1,0 +1,37 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
+/**
+ * Rebuilds the active view's context menu each time it opens.
+ */
+class MenuPopulateListener extends MenuAdapter {
+    final DocsViewBase frame;
+
+    MenuPopulateListener(final DocsViewBase frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public void menuShown(final MenuEvent menuevent) {
+        // Old items are disposed before refilling, so entries do not pile up across openings.
+        final Menu mi = this.frame.viewContainer.getActiveView().getContextMenu();
+        final MenuItem[] menuItems = mi.getItems();
+        // getItems returns a copy of the array, so disposing items while looping is allowed.
+        for (final MenuItem menuItem : menuItems) {
+            menuItem.dispose();
+        }
+        this.frame.fillContextMenu(mi);
+    }
+
+    @Override
+    public void menuHidden(final MenuEvent e) {
+        final MenuItem[] menuItems = this.frame.viewContainer.getActiveView().getContextMenu().getItems();
+        for (final MenuItem menuItem : menuItems) {
+            menuItem.setAccelerator(0);
+        }
+    }
+}

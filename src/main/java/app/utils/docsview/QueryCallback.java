@@ -1,0 +1,64 @@
+package app.utils.docsview;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.DocumentResult;
+import t3.utils.async.callback.Callback2;
+
+/**
+ * Routes query outcomes to the UI thread and drops any that belong to a query that is no longer
+ * current.
+ */
+class QueryCallback implements Callback2 {
+    final DocsView view;
+    final DocsViewEvent queryId;
+    final boolean append;
+    final MongoDocsViewController owner;
+
+    QueryCallback(final MongoDocsViewController owner, final DocsView view, final DocsViewEvent queryId, final boolean append) {
+        this.owner = owner;
+        this.view = view;
+        this.queryId = queryId;
+        this.append = append;
+    }
+
+    @Override
+    public void onResult(final DocumentResult result) {
+        this.view.asyncExecOnUiThread(() -> {
+            // Stale results are discarded, so an older query finishing late cannot overwrite a
+            // newer one.
+            if (!this.view.isCurrentQuery(this.queryId)) {
+                return;
+            }
+            // The result is tagged with its query before the view receives it.
+            result.setQuery(this.queryId);
+            this.view.onQueryResult(result, this.append);
+            this.view.stopProgress();
+        });
+    }
+
+    @Override
+    public void onAbort(final DocumentResult result) {
+        this.view.asyncExecOnUiThread(() -> {
+            Logger.debug("Query aborted");
+            if (!this.view.isCurrentQuery(this.queryId)) {
+                return;
+            }
+            this.view.onQueryStarted(result);
+        });
+    }
+
+    @Override
+    public void onError(final DocumentResult result, final Throwable throwable) {
+        this.view.asyncExecOnUiThread(() -> {
+            // On error a disposed view is checked before the current-query check.
+            if (this.view.isDisposed()) {
+                return;
+            }
+            if (!this.view.isCurrentQuery(this.queryId)) {
+                return;
+            }
+            this.view.onQueryError(result, throwable);
+        });
+    }
+}

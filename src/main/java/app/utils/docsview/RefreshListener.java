@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refreshes the base view on each selection of its control.
+ */
+class RefreshListener extends SelectionAdapter {
+
+	private final DocsViewBase view;
+
+	RefreshListener(DocsViewBase view) {
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		view.refresh();
+	}
+}

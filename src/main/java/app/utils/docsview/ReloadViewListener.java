@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection copies the documents to the clipboard.
+ */
+class ReloadViewListener extends SelectionAdapter {
+
+    private final DocsViewBase view;
+
+    ReloadViewListener(DocsViewBase view) {
+    	this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        view.copyDocumentsToClipboard();
+    }
+}

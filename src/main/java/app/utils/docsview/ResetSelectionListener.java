@@ -1,0 +1,18 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ResetSelectionListener extends SelectionAdapter {
+    final DocsViewBase owner;
+
+    ResetSelectionListener(DocsViewBase owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        // Selecting this widget deletes the document.
+        this.owner.deleteDocument();
+    }
+}

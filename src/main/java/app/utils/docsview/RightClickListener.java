@@ -1,0 +1,31 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.graphics.Point;
+
+/**
+ * Marks the session active on any mouse press and opens the context menu on a right click.
+ */
+class RightClickListener extends MouseAdapter {
+    final DocsSession state;
+    final TextViewPanel owner;
+
+    RightClickListener(final TextViewPanel owner, final DocsSession state) {
+        this.owner = owner;
+        this.state = state;
+    }
+
+    @Override
+    public void mouseDown(final MouseEvent e) {
+        this.state.markActive();
+        // Button 3 is the right mouse button in SWT.
+        if (e.button == 3) {
+            final Point range = this.owner.textView.getTextViewer().getSelectedRange();
+            // The menu opens only when the x and y of the selected range are equal.
+            if (Math.abs(range.x - range.y) == 0) {
+                this.owner.showContextMenu(e.x, e.y, false);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Any selection copies the documents in Excel form, always passing false.
+ */
+class SelectionHandler extends SelectionAdapter {
+
+	final DocsViewBase base;
+
+	SelectionHandler(DocsViewBase base) {
+		this.base = base;
+	}
+
+	@Override
+	public void widgetSelected(final SelectionEvent e) {
+		base.copyDocumentsForExcel(false);
+	}
+}

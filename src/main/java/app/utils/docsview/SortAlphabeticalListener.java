@@ -1,0 +1,28 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.ToggleButton;
+
+class SortAlphabeticalListener extends SelectionAdapter {
+  final DocsViewBase base;
+
+  SortAlphabeticalListener(DocsViewBase base) {
+    this.base = base;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    if (((ToggleButton) e.getSource()).getSelection()) {
+      // Both checks run on their own, so each view that is active gets the alphabetical order.
+      if (base.isTreeViewActive()) {
+        base.viewContainer.getTreeView().setSortOrder(SortOrder.Alphabetical);
+      }
+      if (base.isTableViewActive()) {
+        base.viewContainer.getTableView().setSortOrder(SortOrder.Alphabetical);
+      }
+    }
+  }
+
+}

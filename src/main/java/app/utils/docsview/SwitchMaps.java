@@ -1,0 +1,7 @@
+package app.utils.docsview;
+
+/**
+ * Declares no members, state or behaviour.
+ */
+class SwitchMaps {
+}

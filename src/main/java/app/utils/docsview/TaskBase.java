@@ -1,0 +1,27 @@
+package app.utils.docsview;
+
+/**
+ * Every default reports a task that is not done, not cancelled and has no progress; stop does
+ * nothing.
+ */
+public interface TaskBase {
+
+	default boolean isDone() {
+		return false;
+	}
+
+	default boolean isCancelled() {
+		return false;
+	}
+
+	default long getProgress() {
+		return 0L;
+	}
+
+	default long getTotal() {
+		return 0L;
+	}
+
+	default void stop() {}
+
+}

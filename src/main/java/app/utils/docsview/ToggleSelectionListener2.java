@@ -1,0 +1,20 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection handler that calls copyDocumentsAsCsv(false) on the frame.
+ */
+class ToggleSelectionListener2 extends SelectionAdapter {
+    final DocsViewBase frame;
+
+    ToggleSelectionListener2(final DocsViewBase frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        this.frame.copyDocumentsAsCsv(false);
+    }
+}

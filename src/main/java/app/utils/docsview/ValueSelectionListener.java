@@ -1,0 +1,18 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ValueSelectionListener extends SelectionAdapter {
+    final DocsViewBase owner;
+
+    ValueSelectionListener(DocsViewBase owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        // Copies the current selection in VALUE display mode.
+        this.owner.copySelection(ValueDisplayMode.VALUE);
+    }
+}

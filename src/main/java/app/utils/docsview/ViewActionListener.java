@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection expands the view to show all embedded fields.
+ */
+class ViewActionListener extends SelectionAdapter {
+	
+	private final DocsViewBase view;
+
+	ViewActionListener(DocsViewBase view) {
+		this.view = view;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		view.showAllEmbeddedFields();
+	}
+}

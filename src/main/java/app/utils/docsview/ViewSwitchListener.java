@@ -1,0 +1,35 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ViewSwitchListener extends SelectionAdapter {
+  final DocsViewBase base;
+
+  ViewSwitchListener(DocsViewBase base) {
+    this.base = base;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // The view is reloaded before the new type is read and shown.
+    base.reload();
+    final ActiveViewKind viewType = base.getViewTypeFromCombo();
+    base.onViewTypeSelected(viewType);
+    // Any other view kind switches nothing after the reload.
+    switch (viewType) {
+      case TREE: {
+        base.showTreeView();
+        break;
+      }
+      case TABLE: {
+        base.showTableView();
+        break;
+      }
+      case JSON: {
+        base.showJsonView();
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package app.utils.online.updates;
+
+/**
+ * Picks the completion behaviour used by UpdateManager.downloadUpdates.
+ */
+public enum UpdateTrigger {
+    STARTUP,
+    MANUAL,
+    AUTO
+}

@@ -1,0 +1,34 @@
+package app.utils.ssh;
+
+import t3.utils.security.model.Credentials;
+
+public interface SshSettings {
+
+    boolean isTunnelEnabled();
+
+    String getDisplayName();
+    
+    String getHost();
+
+    int getPort();
+    
+    SshAuthMode getAuthMode();
+
+    String getUsername();
+    
+    Credentials getPassword();
+    
+    boolean isPrivateKeyUsePassword();
+    
+    Credentials getPassphrase();
+    
+    /**
+     * Username "u", host "h" and port 22 give "u@h:22". A null username prints as "null".
+     */
+    default String getDescription() {
+    	return String.format("%s@%s:%d", getUsername(), getHost(), getPort());
+    }
+    
+	String getPrivateKeyPath();
+		
+}

@@ -1,0 +1,21 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Moves the tree's focus marker to the control focused in the tab group.
+ */
+class ActiveEditorListener extends SelectionAdapter {
+  final ConnectionTreeView window;
+
+  ActiveEditorListener(final ConnectionTreeView window) {
+    this.window = window;
+  }
+
+  @Override
+  public void widgetSelected(final SelectionEvent aEvent) {
+    window.setFocusedControl(window.appWindow.getTabGroup().getFocusedControl());
+  }
+
+}

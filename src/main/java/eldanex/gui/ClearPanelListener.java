@@ -1,0 +1,21 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Pastes documents through the panel manager, even though the class name says clear.
+ */
+class ClearPanelListener extends SelectionAdapter {
+
+    final MainMenuBuilder builder;
+
+    ClearPanelListener(MainMenuBuilder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        this.builder.appWindow.getPanelManager().pasteDocuments();
+    }
+}

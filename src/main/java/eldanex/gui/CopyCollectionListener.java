@@ -1,0 +1,20 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu listener that copies the collection currently selected in the connection tree's window.
+ */
+class CopyCollectionListener extends SelectionAdapter {
+  final ConnectionTreeView appWindowRef;
+
+	CopyCollectionListener( final ConnectionTreeView appWindowRef) {
+		this.appWindowRef = appWindowRef;
+	}
+
+	@Override
+	public void widgetSelected( final SelectionEvent se) {   		
+		appWindowRef.appWindow.copySelectedCollection();
+	}
+}

@@ -1,0 +1,28 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.DocumentViewProvider;
+
+/**
+ * Re-shows the document of the active tab's document view provider; does nothing when no tab
+ * provides one.
+ */
+class DocsViewRefreshListener extends SelectionAdapter {
+	final MainMenuBuilder builder;
+
+	DocsViewRefreshListener(MainMenuBuilder builder) {
+		this.builder = builder;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		DocumentViewProvider provider = builder.appWindow.findActiveTabProvider(
+				builder.host);
+
+		if (provider != null) {
+			provider.showDocument();
+		}
+	}
+}

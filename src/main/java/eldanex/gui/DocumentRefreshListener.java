@@ -1,0 +1,27 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.DocumentsViewBase;
+
+/**
+ * Switches the host's documents view to document JSON when a view exists; otherwise does nothing.
+ */
+class DocumentRefreshListener extends SelectionAdapter {
+
+    final MainMenuBuilder builder;
+
+    DocumentRefreshListener(MainMenuBuilder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        DocumentsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
+        if (view != null) {
+            view.showDocumentJson();
+        }
+
+    }
+}

@@ -1,0 +1,27 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.DocumentsViewBase;
+
+/**
+ * Shows the embedded selection in the host's documents view; does nothing when there is no view.
+ */
+class DocumentViewActionListener extends SelectionAdapter {
+
+    final MainMenuBuilder builder;
+
+    DocumentViewActionListener(MainMenuBuilder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        DocumentsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
+        if (view != null) {
+            view.showEmbeddedSelection();
+        }
+
+    }
+}

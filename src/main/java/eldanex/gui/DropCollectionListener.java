@@ -1,0 +1,20 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu listener that drops the collection currently selected in the main window.
+ */
+class DropCollectionListener extends SelectionAdapter {
+  final MainMenuBuilder appWindowRef;
+
+	DropCollectionListener( final MainMenuBuilder appWindowRef) {
+		this.appWindowRef = appWindowRef;
+	}
+
+	@Override
+	public void widgetSelected( final SelectionEvent se) {
+		appWindowRef.appWindow.dropSelectedCollection();
+	}
+}

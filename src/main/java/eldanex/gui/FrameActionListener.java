@@ -1,0 +1,21 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards selection to the tree view's performAction.
+ */
+class FrameActionListener extends SelectionAdapter {
+
+    final ConnectionTreeView frame;
+
+    FrameActionListener(ConnectionTreeView frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        this.frame.performAction();
+    }
+}

@@ -1,0 +1,26 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.DocumentsViewBase;
+
+/**
+ * Inserts a document into the host's documents view; does nothing if no view is found.
+ */
+class OpenDocsListener extends SelectionAdapter {
+
+    final MainMenuBuilder workspace;
+
+    OpenDocsListener(MainMenuBuilder workspace) {
+        this.workspace = workspace;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        DocumentsViewBase panel = this.workspace.appWindow.findDocumentsView(this.workspace.host);
+        if (panel != null) {
+            panel.insertDocument();
+        }
+    }
+}

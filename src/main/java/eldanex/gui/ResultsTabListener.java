@@ -1,0 +1,24 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.ViewTab;
+
+/**
+ * Switches the collection tab to the results view and then re-lays it out, in that order.
+ */
+class ResultsTabListener extends SelectionAdapter {
+
+    final CollectionTab2 tab;
+
+    ResultsTabListener(CollectionTab2 tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        tab.activeTab = ViewTab.RESULTS_TAB;
+        tab.updateLayout();
+    }
+}

@@ -1,0 +1,21 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Shows the panel through the application window's panel manager.
+ */
+class ShowPanelListener2 extends SelectionAdapter {
+
+    final MainMenuBuilder builder;
+
+    ShowPanelListener2(MainMenuBuilder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        this.builder.appWindow.getPanelManager().showPanel();
+    }
+}

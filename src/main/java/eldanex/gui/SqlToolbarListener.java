@@ -1,0 +1,23 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.ToolbarAction;
+import t3.utils.telemetry.Telemetry;
+
+/**
+ * Handles a click on the SQL toolbar icon: hides the tooltip, logs the click, then opens an SQL
+ * query.
+ */
+class SqlToolbarListener extends SelectionAdapter {
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        GlobalToolbar.hideTooltip();
+        
+        Telemetry.INSTANCE.logClickOnToolbarIcon(ToolbarAction.SQL.getId());
+        GlobalToolbar.appWindow.openSqlQuery();
+    }
+    
+}

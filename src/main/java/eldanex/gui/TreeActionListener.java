@@ -1,0 +1,28 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Each selection delegates to the owning tree view's performAction.
+ */
+class TreeActionListener extends SelectionAdapter {
+
+	final ConnectionTreeView owner;
+
+
+	TreeActionListener(final ConnectionTreeView owner) {
+
+		this.owner = owner;
+	}
+
+
+	// a Listener for connections tree
+	@Override
+    public void widgetSelected(final SelectionEvent e) {
+
+		this.owner.performAction();
+
+	}
+
+}

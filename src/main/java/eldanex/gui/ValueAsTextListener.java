@@ -1,0 +1,35 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.eldanex.gui.editor.CollectionEditor;
+import app.utils.docsview.DocumentsViewBase;
+import app.utils.docsview.ValueDisplayMode;
+
+/**
+ * Copies the value as text, preferring the documents view; the editor is used only when there is
+ * no view.
+ */
+class ValueAsTextListener extends SelectionAdapter {
+
+    final MainMenuBuilder builder;
+
+    ValueAsTextListener(MainMenuBuilder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        DocumentsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
+        if (view != null) {
+            view.copySelection(ValueDisplayMode.VALUE_AS_TEXT);
+        } else {
+            CollectionEditor editor = this.builder.appWindow.getCollectionEditor(this.builder.host);
+            if (editor != null) {
+                editor.copyValueAsText();
+            }
+        }
+
+    }
+}

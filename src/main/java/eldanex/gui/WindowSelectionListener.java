@@ -1,0 +1,22 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Brings the application window to the front when the widget is selected.
+ */
+class WindowSelectionListener extends SelectionAdapter {
+    final ConnectionTreeView owner;
+
+    WindowSelectionListener(ConnectionTreeView handler) {
+        super();
+        owner = handler;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.appWindow.activateWindow();
+    }
+    
+}

@@ -1,0 +1,48 @@
+package eldanex.gui.search;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TableItem;
+
+import eldanex.gui.ScriptEditor;
+import eldanex.gui.TabOpener;
+import app.utils.AppInfo;
+import app.utils.EditionFeature;
+import app.utils.ResultItem;
+import t3.utils.settings.AppSettings;
+import t3.utils.document.Collection2;
+import t3.utils.json.JsonFormatter;
+
+/**
+ * Opens the collection of the selected result in an editor tab with a query for that document's
+ * id.
+ */
+class OpenInEditorListener extends SelectionAdapter {
+
+	final SearchTabPage page;
+	
+	OpenInEditorListener(SearchTabPage page) { this.page = page; }
+
+	public void widgetSelected(SelectionEvent e) {
+		if (!AppInfo.checkFeature(page.getShell(), EditionFeature.VALUE_SEARCH))
+			return;
+		
+		final TableItem[] items = page.viewer.getTable().getSelection();
+		// Acts only when exactly one row is selected; none or several do nothing.
+		if (items.length == 1) {
+			final ResultItem it = (ResultItem) items[0].getData();
+			Collection2 doc = it.getNode().getDocument();
+			
+			ScriptEditor s = TabOpener.getCurrent().openCollectionTab(it.getDatabase(), it.getCollection(), page.getConnection());
+			// No tab opened, so there is nothing to fill in.
+			if (s == null)
+				return;
+			
+			JsonFormatter jf = new JsonFormatter();
+			// Wraps the id's JSON text in braces to form the editor script.
+			s.setScript("{ " + jf.getWriter().toJson(doc.getId()).text + " }");
+			s.setCursor(AppSettings.instance().getCursorMode(), 0);
+			
+		}
+	}
+}

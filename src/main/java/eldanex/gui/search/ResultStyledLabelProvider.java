@@ -1,0 +1,31 @@
+package eldanex.gui.search;
+
+import org.eclipse.jface.viewers.StyledString;
+
+import app.utils.ResultItem;
+import app.utils.connman.Connection2;
+import t3.utils.widgets.ImageLabelProvider;
+
+/**
+ * Labels a result row with the full name built from the page's connection, the result's database
+ * and its collection.
+ */
+class ResultStyledLabelProvider extends ImageLabelProvider {
+
+	final SearchTabPage page;
+
+	ResultStyledLabelProvider(SearchTabPage page) {
+		this.page = page;
+	}
+	
+	@Override
+	public StyledString getStyledText(Object element) {
+		// The cast assumes the viewer only holds ResultItem elements; anything else throws
+		// ClassCastException.
+		ResultItem it = (ResultItem) element;
+		StyledString s = Connection2.styledFullName(
+				page.getConnection(), it.getDatabase(), it.getCollection());
+		return s;
+	}
+	
+}

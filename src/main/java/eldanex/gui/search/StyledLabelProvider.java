@@ -1,0 +1,28 @@
+package eldanex.gui.search;
+
+import org.eclipse.jface.viewers.StyledString;
+
+import app.utils.ResultItem;
+import app.utils.connman.Connection2;
+import t3.utils.widgets.ImageLabelProvider;
+
+/**
+ * Labels a result row with the database name only, styled through the page's connection.
+ */
+class StyledLabelProvider extends ImageLabelProvider {
+
+	final SearchTabPage page;
+
+	StyledLabelProvider(SearchTabPage page) {
+		this.page = page;
+	}
+	
+	@Override
+	public StyledString getStyledText(Object element) {
+		ResultItem it = (ResultItem) element;
+		StyledString s = Connection2.styledName(
+				page.getConnection(), it.getDatabase());
+		return s;
+	}
+	
+}

@@ -1,0 +1,92 @@
+package t3.common.connectivity;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import t3.common.auth.connection.ProxySelectionMethod;
+import t3.utils.config.AppSettings;
+import t3.utils.crypto.secret.Credentials2;
+
+public class ConnectivityChecker {
+
+	/**
+	 * Starts every check at once and completes with a report only when all seven tasks have
+	 * finished; task order in the report matches the order of the configs.
+	 */
+	public static CompletableFuture runConnectivityChecks(AppSettings settings) {
+		// The list is collected eagerly so each task's check is started here, before allOf waits
+		// on the futures.
+		List<ConnectivityTask> tasks = buildTestConfigs(settings)
+				.stream()
+				.map(config -> {
+					ConnectivityTask task = new ConnectivityTask(config);
+					task.runCheck();
+					return task;
+				})
+				.toList();
+
+		return CompletableFuture.allOf(tasks.stream()
+				.map(ConnectivityTask::getFuture)
+				.toArray(CompletableFuture[]::new)
+		).thenApply(v -> new DiagnosticReport(settings, tasks));
+	}
+
+	// The first test uses the settings unchanged; the others vary the proxy setup.
+	private static List<AppSettings> buildTestConfigs(AppSettings settings) {
+		// Each variant works on its own copy, so the caller's settings are never changed by the
+		// checks.
+		AppSettings test1 = settings.copy();
+
+		// Tests 2 to 4 toggle proxy use and the separate license manager proxy config with the
+		// configured credentials kept.
+		AppSettings test2 = settings.copy();
+		test2.setProxyEnabled(true);
+		test2.setUseDifferentProxyConfigForLicenseManager(true);
+		test2.getProxySettings().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+
+		AppSettings test3 = settings.copy();
+		test3.setProxyEnabled(true);
+		test3.getProxySettings().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test3.setUseDifferentProxyConfigForLicenseManager(false);
+
+		AppSettings test4 = settings.copy();
+		test4.setProxyEnabled(false);
+		test4.getProxySettings().setSelectionMethod(ProxySelectionMethod.NO_PROXY);
+		test4.setUseDifferentProxyConfigForLicenseManager(true);
+
+		// Tests 5 to 7 repeat 2 to 4 but with basic auth credentials cleared.
+		AppSettings test5 = settings.copy();
+		test5.getProxySettings().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test5.setProxyEnabled(true);
+		test5.getProxySettings().setBasicAuthUsername("");
+		test5.getProxySettings().setBasicAuthPassword(new Credentials2("".toCharArray()));
+		test5.setUseDifferentProxyConfigForLicenseManager(true);
+
+		AppSettings test6 = settings.copy();
+		test6.setProxyEnabled(true);
+		test6.getProxySettings().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test6.getProxySettings().setBasicAuthUsername("");
+		test6.getProxySettings().setBasicAuthPassword(new Credentials2("".toCharArray()));
+		test6.setUseDifferentProxyConfigForLicenseManager(false);
+
+		AppSettings test7 = settings.copy();
+		test7.setProxyEnabled(false);
+		test7.getProxySettings().setSelectionMethod(ProxySelectionMethod.NO_PROXY);
+		test7.getProxySettings().setBasicAuthUsername("");
+		test7.getProxySettings().setBasicAuthPassword(new Credentials2("".toCharArray()));
+		test7.setUseDifferentProxyConfigForLicenseManager(true);
+
+		// The report numbers tests from this order, so reordering changes what "Test N" means.
+		return List.of(
+				test1,
+				test2,
+				test3,
+				test4,
+				test5,
+				test6,
+				test7
+		);
+	}
+
+
+}

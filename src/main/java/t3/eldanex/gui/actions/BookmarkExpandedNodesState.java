@@ -1,0 +1,63 @@
+package t3.eldanex.gui.actions;
+
+import java.util.List;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.pmw.tinylog.Logger;
+
+import app.sharing.DataSourceNode;
+import t3.utils.history.gui.SavedQueriesTab;
+import t3.utils.state.StatefulView;
+import t3.utils.widgets.WidgetUtils;
+
+class BookmarkExpandedNodesState extends ExpandedNodesState {
+
+
+  final BookmarkTreeContentProvider contentProvider;
+
+  BookmarkExpandedNodesState(final BookmarkTreeContentProvider contentProvider, TreeViewer viewer, List rootItems, SavedQueriesTab... filters) {
+    super(viewer, rootItems, filters);
+    this.contentProvider = contentProvider;
+  }
+
+  /**
+   * Ignores empty notifications and all changes while a stateful view is active.
+   */
+  @Override
+  public void onChange(DataSourceNode changed, String removedNavID) {
+    if (changed == null && removedNavID == null) {
+      return;
+    }
+    if (StatefulView.getActive() != null) {
+      return;
+    }
+    // Once only shared nodes remain pending, the pending state is cleared and the listener is
+    // detached, because the expand cache has finished loading.
+    if (this.isSharedOnly()) {
+      clearPending();
+      contentProvider.removeNodeListener(this.nodeExpander);
+      Logger.debug("Removed listener to load expand node cache, loaded successfully.");
+    } else {
+      // If this change completes the pending set, the shared expansion is restored later on the UI
+      // thread, without redraw, and only if the viewer is not disposed.
+      applyChange(changed, removedNavID);
+      if (this.isSharedOnly()) {
+        WidgetUtils.asyncExecIfNotDisposed(this.contentProvider.treeViewer, () -> {
+          this.contentProvider.treeViewer.getTree().setRedraw(false);
+          this.restoreShared(contentProvider.treeViewer);
+          this.contentProvider.treeViewer.getTree().setRedraw(true);
+        });
+    } 
+    }
+  }
+
+  /**
+   * The node listener is removed when the tree is disposed, so the provider does not keep a
+   * reference to a dead view.
+   */
+  @Override
+  public void initialize() {
+    this.contentProvider.addNodeListener(this.nodeExpander);
+    this.contentProvider.treeViewer.getTree().addDisposeListener((e) -> this.contentProvider.removeNodeListener(this.nodeExpander));
+  }
+}

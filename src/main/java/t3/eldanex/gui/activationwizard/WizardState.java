@@ -1,0 +1,28 @@
+package t3.eldanex.gui.activationwizard;
+
+import app.utils.AppInfo;
+import t3.utils.settings.AppSettings;
+
+/**
+ * Snapshot of the registration and license state, taken once at construction.
+ */
+class WizardState {
+
+  public final boolean hasValidLicense;
+  public final boolean hasLicense;
+
+  public WizardState() {
+    hasValidLicense = checkValidLicense();
+    hasLicense = !AppInfo.getLicenseInfo()
+        .isNone();
+  }
+
+  /**
+   * Registered means the settings know the current machine id.
+   */
+  private static boolean checkValidLicense() {
+    return AppSettings.getInstance()
+        .isRegistered(AppInfo.getActivationConfig()
+            .getMachineId());
+  }
+}

@@ -1,0 +1,67 @@
+package t3.eldanex.gui.collectionhistory;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Control;
+
+import t3.db.pool.errors.StoreException;
+import app.utils.docsview.ConnectionDialogHost;
+import t3.utils.gui.dialogs.Dialogs;
+
+/**
+ * Table-selection handler that refreshes the active tab for the selected history row.
+ */
+class BaseNode extends SelectionAdapter {
+
+    BaseNode(CollectionViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    final CollectionViewer viewer;
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        IStructuredSelection sel = ((IStructuredSelection) viewer.historyTableViewer.getStructuredSelection());
+
+        // stop restore job if needed
+        if (viewer.restoreJob != null && !viewer.restoreJob.isDone()) {
+            // A running restore is stopped before the selection changes, so it never keeps working
+            // against a row that is no longer selected.
+            viewer.restoreJob.stop();
+            viewer.updateActions();
+        }
+
+        // With nothing selected, only the panel on the visible tab is cleared.
+        if (sel.isEmpty()) {
+            Control selectedControl = viewer.tabFolder.getSelection().getControl();
+            if (selectedControl instanceof PreviewPanel) {
+                ((PreviewPanel) selectedControl).clearPreview();
+            } else if (selectedControl instanceof ConflictsPanel) {
+                ((ConflictsPanel) selectedControl).clearConflicts();
+            }
+        } else {
+            // Only the first selected row drives the preview and the conflicts display.
+            ConflictRow element = (ConflictRow) sel.getFirstElement();
+
+            Control selectedControl = viewer.tabFolder.getSelection().getControl();
+            if (selectedControl instanceof PreviewPanel) {
+                // A row with no cached view falls back to an empty ConnectionDialogHost instead of
+                // null.
+                ConnectionDialogHost coreTableViewPair = (ConnectionDialogHost) viewer.viewsById.getOrDefault(element.record.getId(), new ConnectionDialogHost());
+                ((PreviewPanel) selectedControl).showPreview(coreTableViewPair.getContent());
+            } else if (selectedControl instanceof ConflictsPanel) {
+                ConflictsPanel conflictsPanel = (ConflictsPanel) selectedControl;
+                // A store failure only shows an error dialog, and the actions are still refreshed
+                // afterwards.
+                try {
+                    conflictsPanel.calculateConflicts(element);
+                } catch (StoreException e_) {
+                    Dialogs.showError(viewer.getShell(), "Operation error", e_);
+                }
+                viewer.updateActions();
+            }
+        }
+    }
+}

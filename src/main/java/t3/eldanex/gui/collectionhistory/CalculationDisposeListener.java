@@ -1,0 +1,28 @@
+package t3.eldanex.gui.collectionhistory;
+
+import java.util.concurrent.CompletableFuture;
+
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+
+/**
+ * On dispose, stops any running comparison off the UI thread so the stop call cannot block the
+ * closing widget.
+ */
+class CalculationDisposeListener implements DisposeListener {
+
+    final CollectionViewer context;
+
+    CalculationDisposeListener(CollectionViewer context) {
+        this.context = context;
+    }
+
+    @Override
+    public void widgetDisposed(DisposeEvent event) {
+        CompletableFuture.runAsync(() -> {
+            if (context.comparisonTask != null && !context.comparisonTask.isDone()) {
+                context.comparisonTask.stopWorker();
+            }
+        });
+    }
+}

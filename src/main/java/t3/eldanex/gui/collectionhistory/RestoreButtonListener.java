@@ -1,0 +1,72 @@
+package t3.eldanex.gui.collectionhistory;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.connman.Connection2;
+import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.editor.ComboField;
+
+class RestoreButtonListener extends SelectionAdapter {
+
+	final CollectionViewer viewer;
+	final Connection2 connection;
+	
+	RestoreButtonListener(CollectionViewer tab, Connection2 connection) {
+		this.viewer=tab;
+		this.connection=connection;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		if (viewer.isDisposed()) {
+			return;
+		}
+		
+		ComboField editField = viewer.getItem();
+		if(WidgetUtils.isNullOrDisposed(editField)) {
+			return;
+		}
+
+		// Acts only when this viewer's tab is the editor's selected tab.
+		if (viewer.getEditor().getSelectedItem().getHandler().equals(editField.getHandler())) {
+			if (viewer.restoreHandler.isPending()) {
+				// The pending flag is cleared before the dialog opens, so a second click cannot
+				// open another one.
+				viewer.restoreHandler.setPending(false);
+				RestoreConflictDialog dlg = 
+					new RestoreConflictDialog(
+						viewer.getShell(),
+						viewer.getCollectionName(),
+						connection,
+						viewer.restoreHandler.getContext().sourceCollection,
+						viewer.restoreHandler.getContext().targetCollection,
+						viewer.restoreHandler.getContext().restoreSource,
+						viewer.restoreHandler.getContext().collectionHistory);
+				
+				if (dlg.open() == Window.OK) {
+					// The outcome is reported through the context callbacks. Any exception from
+					// the future goes to onError.
+					viewer.restoreHandler.resolveConflicts(
+							dlg.getApplyScope(), dlg.getSelectedStrategy(),
+							dlg.getSkippedDocuments(),
+							dlg.getInsertedDocuments(),
+							dlg.getUpdatedDocuments())
+					.thenAccept(v -> viewer.restoreHandler.getContext().onSuccess.run())
+					.exceptionally(e1 -> {
+						viewer.restoreHandler.getContext().onError.accept(e1);
+						return null;
+					});
+				} else {
+					// On cancel, nothing is restored. The restore button and view are reset so the
+					// user can try again.
+					viewer.restoreButton.setEnabled(true);
+					viewer.resultsView
+							.refresh();
+					viewer.updateButtons();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package t3.eldanex.gui.model;
+
+import java.util.Optional;
+
+/**
+ * Holds whether a path is valid and, if not, which path failed; create() starts valid with no
+ * path.
+ */
+public class PathValidity {
+    public Optional<String> RQ;
+    /**
+     * Volatile so a flag set on one thread is seen by readers on another.
+     */
+    private volatile boolean RR;
+
+    public static PathValidity create() {
+        return new PathValidity(true, Optional.empty());
+    }
+
+    /**
+     * Unboxes valid, so a null Boolean throws NullPointerException.
+     */
+    public PathValidity(Boolean valid, Optional<String> invalidPath) {
+        this.RR = valid;
+        this.RQ = invalidPath;
+    }
+
+    public boolean isValid() {
+        return this.RR;
+    }
+
+    public void setValid(Boolean valid) {
+        this.RR = valid;
+    }
+
+    public void setInvalidPath(String invalidPath) {
+        this.RQ = Optional.ofNullable(invalidPath);
+    }
+
+    /**
+     * Returns an empty string rather than null when no invalid path is recorded.
+     */
+    public String getInvalidPath() {
+        return this.RQ.orElse("");
+    }
+}

@@ -1,0 +1,33 @@
+package t3.eldanex.gui.panes;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.common.gui.dialogs.ArchiveSourcePage;
+import eldanex.gui.TabOpener;
+
+/**
+ * Closes the dialog held in the reference, then shows an info message on the current tab's shell.
+ */
+class RefreshResourcesListener extends SelectionAdapter {
+
+    final PaneListener owner;
+    final AtomicReference dialogRef;
+
+    RefreshResourcesListener(PaneListener owner, AtomicReference dialogRef) {
+        this.owner = owner;
+        this.dialogRef = dialogRef;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        ((Dialog) dialogRef.get()).close();
+
+        ArchiveSourcePage.showInfo(TabOpener.getCurrent().getShell(), "Refresh My Resources pane",
+                "refresh My Resources pane", "Resource pane");
+    }
+
+}

@@ -1,0 +1,35 @@
+package t3.eldanex.gui.profiler;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.AppInfo;
+import app.utils.EditionFeature;
+
+/**
+ * Implements next page listener on results table.
+ */
+class NextPageListener extends SelectionAdapter {
+
+    final DocumentsPanel panel;
+
+    NextPageListener(DocumentsPanel panel) {
+        this.panel = panel;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see
+     * org.eclipse.swt.events.SelectionAdapter#widgetSelected(org.eclipse.swt.events
+     * .SelectionEvent)
+     */
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        if (!AppInfo.isAvailable(this.panel.parentComposite.getShell(), EditionFeature.QUERY_PROFILER)) {
+            return;
+        }
+
+        this.panel.goNextPage();
+    }
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * This simply forwards the selection to owner.copy().
+ */
+class CopyActionListener extends SelectionAdapter {
+
+    final SchemaTreeView owner;
+
+    CopyActionListener(SchemaTreeView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.copy();
+    }
+}

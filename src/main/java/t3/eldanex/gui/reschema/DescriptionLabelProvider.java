@@ -1,0 +1,20 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+/**
+ * Every element is cast to UnitTabHolder, and its unit's long description becomes the column text.
+ */
+class DescriptionLabelProvider extends ColumnLabelProvider {
+
+    final ReschemaView owner;
+
+    DescriptionLabelProvider(ReschemaView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public String getText(Object ob) {
+        return ((UnitTabHolder) ob).getUnit().getDescription().toLongDescription();
+    }
+}

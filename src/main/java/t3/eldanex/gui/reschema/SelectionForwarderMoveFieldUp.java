@@ -1,0 +1,20 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards a button press to moveFieldUp.
+ */
+class SelectionForwarderMoveFieldUp extends SelectionAdapter {
+	final SchemaTreeView owner;
+
+	SelectionForwarderMoveFieldUp(final SchemaTreeView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.moveFieldUp();
+	}
+}

@@ -1,0 +1,77 @@
+package t3.eldanex.gui.sqltab;
+
+import com.mongodb.client.MongoCursor;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.utils.EditionFeature;
+import t3.utils.context.ConnectionContext;
+import app.utils.docsview.KeyBuilder;
+import t3.utils.docsview.live.LiveCursorView;
+import t3.utils.export.ExportEvent;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconType;
+import t3.utils.query.model.DataSource2;
+import t3.utils.views.ViewType;
+import t3.utils.widgets.WidgetUtils;
+
+/**
+ * Live cursor results view with a Refresh button. The button stays disabled until the toolbar is
+ * first updated.
+ */
+class SqlBookmarkPanel extends LiveCursorView {
+    final SqlTab tab;
+
+    SqlBookmarkPanel(
+            SqlTab sqlTab,
+            Composite parent,
+            KeyBuilder keyBuilder,
+            DataSource2 docSource,
+            DataSource2 secondarySource,
+            MongoCursor aCursor,
+            ConnectionContext context,
+            ViewType viewType,
+            Runnable diffHandler,
+            int initialLimit,
+            EditionFeature feature
+    ) {
+        tab = sqlTab;
+        super(parent, keyBuilder, docSource, secondarySource, aCursor, context, viewType, diffHandler, initialLimit, feature);
+    }
+
+    @Override
+    protected void createToolItems() {
+        // Built before the items from the superclass, so Refresh comes first on the toolbar,
+        // followed by a spacer of width 8.
+        actionItem = new ToolItem(toolBar, SWT.PUSH);
+        actionItem.setImage(IconFactory.getImage(IconType.Refresh));
+        actionItem.setToolTipText("Refresh");
+        actionItem.addSelectionListener(new CursorPanelRefreshListener(this));
+        actionItem.setEnabled(false);
+        toolbarItems.add(WidgetUtils.createToolItem(toolBar, 8));
+        super.createToolItems();
+    }
+
+    @Override
+    public void refreshView2() {
+        super.refreshView2();
+        // After a refresh, this panel's shell becomes the window's active shell.
+        tab.appWindow.setActiveShell(this.getShell());
+    }
+
+    @Override
+    public void updateToolbar() {
+        super.updateToolbar();
+        // The item may already be disposed while the panel is being torn down, so it is checked
+        // before use.
+        if (!WidgetUtils.isDisposed(actionItem)) actionItem.setEnabled(true);
+    }
+
+    @Override
+    public void onExport(ExportEvent ee) {
+        // Export is handed to the application window.
+        tab.appWindow.handleExport();
+    }
+}

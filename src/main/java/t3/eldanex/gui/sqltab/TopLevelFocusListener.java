@@ -1,0 +1,24 @@
+package t3.eldanex.gui.sqltab;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+import app.utils.gui.FocusArea;
+
+/**
+ * Marks the top-level tab as the focus area before calling the tab's focus handler.
+ */
+class TopLevelFocusListener extends FocusAdapter {
+    final SqlTab tab;
+
+    TopLevelFocusListener(SqlTab sqlTab) {
+        tab = sqlTab;
+        super();
+    }
+
+    @Override
+    public void focusGained(FocusEvent e) {
+        tab.focusArea = FocusArea.TOP_LEVEL_TAB;
+        tab.onFocusGained();
+    }
+}

@@ -1,0 +1,48 @@
+package t3.eldanex.mongodb.querybuilder;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.dnd.DragSourceEvent;
+
+import app.utils.SupplierDragSource;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
+import t3.utils.widgets.WidgetUtils;
+
+/**
+ * Drag source for a whole clause group. The drag state lives on the parent group, so a top-level
+ * group with no parent starts no drag feedback.
+ */
+class PanelDragSource extends SupplierDragSource {
+   final ClauseGroup panel;
+
+   PanelDragSource(ClauseGroup panel, Supplier supplier) {
+      super(supplier);
+      this.panel = panel;
+   }
+
+   public void dragStart(DragSourceEvent event) {
+      // The parent may already be gone when the drag starts or ends. Checking first avoids
+      // touching a disposed widget.
+      if (!WidgetUtils.isNullOrDisposed(this.panel.group)) {
+         this.panel.editor.setDragging(true);
+         event.image = IconFactory.getImage(IconName.DragRule);
+         this.panel.group.draggedPanel = this.panel;
+         // Drop feedback from an earlier drag is cleared so the new drag does not start from a
+         // stale position.
+         this.panel.group.previousDropPanel = null;
+         this.panel.group.updateDropFeedback();
+      }
+
+   }
+
+   public void dragFinished(DragSourceEvent event) {
+      if (!WidgetUtils.isNullOrDisposed(this.panel.group)) {
+         this.panel.editor.setDragging(false);
+         this.panel.group.draggedPanel = null;
+         this.panel.group.previousDropPanel = null;
+         this.panel.group.updateDropFeedback();
+      }
+
+   }
+}

@@ -1,0 +1,24 @@
+package t3.eldanex.mongodb.querybuilder;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RefreshSelectionListener extends SelectionAdapter
+{
+
+    final TextSearchWidget widget;
+    final Editable editable;
+
+    RefreshSelectionListener(TextSearchWidget textSearchWidget, Editable editable) {
+        super();
+        widget = textSearchWidget;
+        this.editable = editable;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // The selection only calls clearValue on the callbacks; the widget reference is kept but
+        // not read here.
+        editable.clearValue();
+    }
+}

@@ -1,0 +1,38 @@
+package t3.eldanex.mongodb.querybuilder;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.dnd.DragSourceEvent;
+
+import app.utils.SupplierDragSource;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
+
+/**
+ * Drag source for one sort field. The drag state is held on the sort container and reset at both
+ * start and finish.
+ */
+class SortFieldDragSource extends SupplierDragSource {
+   final SortFieldWidget sortField;
+
+   SortFieldDragSource(SortFieldWidget sortField, Supplier supplier) {
+      super(supplier);
+      this.sortField = sortField;
+   }
+
+   public void dragStart(DragSourceEvent event) {
+      this.sortField.sortContainer.getSortEditor().setDragging(true);
+      event.image = IconFactory.getImage(IconName.DragRule);
+      this.sortField.sortContainer.setDraggedField(this.sortField);
+      // The cast picks the DraggableItem overload of setPreviousItem for the null argument.
+      this.sortField.sortContainer.setPreviousItem((DraggableItem)null);
+      this.sortField.sortContainer.redraw();
+   }
+
+   public void dragFinished(DragSourceEvent event) {
+      this.sortField.sortContainer.getSortEditor().setDragging(false);
+      this.sortField.sortContainer.setDraggedField(null);
+      this.sortField.sortContainer.setPreviousItem((DraggableItem)null);
+      this.sortField.sortContainer.redraw();
+   }
+}

@@ -1,0 +1,644 @@
+package t3.utils.docsview.live;
+
+import com.mongodb.client.MongoCursor;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.bson.Document;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import eldanex.gui.TabOpener;
+import app.utils.AppInfo;
+import app.utils.BackgroundTask;
+import app.utils.CursorUtils;
+import app.utils.DocumentResult;
+import app.utils.EditionFeature;
+import app.utils.TriConsumer;
+import t3.utils.codec.DocumentCodec;
+import t3.utils.connection.ConnectionContext;
+import t3.utils.data.source.DataSource2;
+import app.utils.docsview.BaseDocsView;
+import app.utils.docsview.CollectionResultsPanel;
+import app.utils.docsview.DocsViewCallback;
+import app.utils.docsview.DocsViewEvent;
+import app.utils.docsview.DocumentActionState;
+import app.utils.docsview.DocumentScope;
+import app.utils.docsview.KeyBuilder;
+import t3.utils.document.DocumentNode;
+import t3.utils.document.DocumentRecord;
+import t3.utils.document.FieldType;
+import t3.utils.export.core.CollectionRef;
+import t3.utils.export.core.CursorExportSource;
+import t3.utils.export.core.ExportDataSource2;
+import t3.utils.export.core.SelectionExportSource;
+import t3.utils.export.ui.wizard.ExportWizard;
+import t3.utils.export.ui.wizard.config.ExportConfig;
+import t3.utils.export.ui.wizard.config.ExportWizardBuilder;
+import app.utils.gui.PopupFactory;
+import app.utils.gui.ToggleButton;
+import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.gui.wizard.ExportWizardDialog;
+import t3.utils.settings.AppSettings;
+import t3.utils.settings.ViewType;
+import t3.utils.timer.TimerUtils;
+import t3.utils.views.ViewDescriptor;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.focus.Editor;
+import t3.utils.widgets.focus.FocusableControl;
+
+/***
+ * LiveCursorView Document view that pages through an open cursor.
+ * 
+ */
+public abstract class LiveCursorView extends BaseDocsView implements
+		DocsViewCallback {
+
+	private final DataSource2 source;
+	private final DataSource2 exportSource;
+	/**
+	 * The cursor stays open between pages and is set to null once it is exhausted, fails or is
+	 * closed.
+	 */
+	private MongoCursor cursor;
+	private Control focusControl = null;
+	private boolean exportEnabled = false;
+
+	/**
+	 * This is volatile because the worker thread reads it while the UI thread sets it.
+	 */
+	private volatile boolean stopRequested = false;
+	private Runnable completionCallback;
+
+	private ToolItem searchItem;
+	protected Label label;
+	protected ToolBar toolBar;
+
+	protected ToolItem actionItem;
+	
+	private static final String VIEW_TYPE_NAME = "LiveCursorView";
+
+	public void setExportEnabled(boolean exportEnabled) {
+		this.exportEnabled = exportEnabled;
+	}
+
+	public LiveCursorView(Composite parent, KeyBuilder kb,
+			DataSource2 dataSource, DataSource2 exportDataSource,
+			MongoCursor cursor, ConnectionContext connectionContext, ViewType initialType,
+			Runnable completionCallback, int initialPageSize, EditionFeature requiredFeature) {
+		super(parent, SWT.NONE, connectionContext, requiredFeature);
+
+		this.completionCallback = completionCallback;
+		// Live mode is switched on before any panel is built, so everything created afterward sees
+		// it.
+		super.setLiveMode(true);
+		pageSize = initialPageSize;
+
+		this.cursor = cursor;
+		this.source = dataSource;
+		this.exportSource = exportDataSource;
+		this.connection = connectionContext.getConnection();
+
+		setLayout(GridLayoutBuilder.swtDefaults().create());
+		
+		applyTheme(this);
+		
+		createStatusBar();
+
+		resultsPanel = new CollectionResultsPanel(this, kb,
+				this, viewOptions);
+		resultsPanel
+				.setLayoutData(GridDataBuilder.fillDefaults()
+						.align(SWT.FILL, SWT.FILL).grab(true, true)
+						.create());
+		resultsPanel.initWithFormat(false, true, false, initialType,
+				AppSettings.getInstance().getViewFormat());
+		resultsPanel.setFormat(viewFormat);
+
+		createMainControls(this);
+
+		if (initialType != ViewType.TREE_VIEW) {
+			createTableControls(this);
+		}
+
+		setViewType(initialType);
+		updateViewState();
+		createMenus(this);
+
+		afterCreate();
+
+		// The constructor itself loads the first page from the cursor that was passed in.
+		loadPage(0, pageSize);
+	}
+	
+	protected void afterCreate()
+	{
+	}
+
+	protected void createStatusBar() {
+		statusBar.setLayout(PopupFactory
+				.createGridLayout(2));
+
+		label = WidgetUtils.createLabel(statusBar, GridDataBuilder.swtDefaults()
+				.hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+
+		toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(statusBar);
+		toolBar.setLayoutData(GridDataBuilder.fillDefaults()
+				.align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+
+		searchItem = createSearchItem(toolBar);
+
+	}
+
+	@Override
+	protected boolean isLiveView() {
+		return true;
+	}
+
+	@Override
+	public void setBackground(Color color) {
+		super.setBackground(color);
+
+		WidgetUtils.setBackground(label, color);
+		WidgetUtils.setBackground(toolBar, color);
+	}
+
+	@Override
+	public void setForeground(Color color) {
+		super.setForeground(color);
+
+		WidgetUtils.setForeground(label, color);
+		WidgetUtils.setForeground(toolBar, color);
+	}
+
+	@Override
+	public void setEnabled(boolean flag) {
+		super.setEnabled(flag);
+		searchItem.setEnabled(flag);
+	}
+
+	@Override
+	protected void closeCursor() {
+		if (cursor != null) {
+			try {
+				cursor.close();
+			} catch (Exception ignored) {
+			} finally {
+				cursor = null;
+			}
+		}
+	}
+
+	@Override
+	protected boolean canLoadMore() {
+		// Paging forward is allowed only when the base check passes and the cursor has nothing
+		// more to give.
+		return super.canLoadMore() && !cursorHasNext();
+	}
+
+	@Override
+	protected boolean cursorHasNext() {
+		if (cursor == null) {
+			return false;
+		}
+
+		try {
+			return cursor.hasNext();
+		} catch (Exception error) {
+			closeCursor();
+			return false;
+		}
+	}
+
+	@Override
+	protected void stopRetrieval() {
+		// This returns early once the shell is gone, so the callback never runs against disposed
+		// widgets.
+		if (!WidgetUtils.isAvailable(getShell())) {
+			return;
+		}
+
+		stopRequested = true;
+		endLoading();
+
+		if (completionCallback != null) {
+			completionCallback.run();
+		}
+	}
+
+	private void retrieveNextPage(final int limit, final int skip,
+			final int maxSkip) {
+		// One page is fetched on a background thread, and the results are applied back on the UI
+		// thread.
+		final DocumentResult result = new DocumentResult(source);
+		Display display = getDisplay();
+
+		Thread worker = new BackgroundTask(() -> {
+			List batch = new ArrayList<>(limit);
+			Exception error = null;
+
+			if (cursor != null) {
+				try {
+					for (int i = 0; i < limit && cursor.hasNext()
+							&& !stopRequested; i++) {
+						batch.add(DocumentCodec
+								.decode((Document) cursor.next()));
+					}
+
+					// The cursor is closed as soon as it is empty, which makes later hasNext calls
+					// return false.
+					if (!cursor.hasNext()) {
+						closeCursor();
+					}
+				} catch (Exception cause) {
+					error = new Exception("Could not retrieve the next "
+							+ limit, cause);
+				}
+			}
+
+			// When the display is gone there is nothing to update, so the batch is dropped.
+			if (display.isDisposed()) {
+				return;
+			}
+
+			final Exception finalError = error;
+			display.asyncExec(() -> {
+				result.setDisplayOptions(displayOptions);
+				result.setSkip(skip);
+				result.setMaxSkip(maxSkip);
+				result.setPageHandle(new DocsViewEvent());
+				batch.forEach((Consumer<DocumentRecord>) result::add);
+
+				applyResults(result, true);
+
+				// On a stop, the rows already read are still shown, and then the cursor is closed.
+				if (stopRequested) {
+					closeCursor();
+					endLoading();
+				} else if (finalError == null) {
+					endLoading();
+				} else {
+					// On an error the rows read before the failure are still shown, and endLoading
+					// is not called in this branch.
+					reportError("Execution Error", finalError);
+				}
+
+				setReady(true);
+			});
+		}, "LiveCursorView::retrieveNextDoc");
+
+		// The view is marked busy before the worker starts, and the async block marks it ready
+		// again.
+		setReady(false);
+		worker.start();
+	}
+
+	@Override
+	public void loadPage(int skip, int limit) {
+		// Pages already in the cache are shown without touching the cursor.
+		if (pageCache.contains(skip, limit)) {
+			showCachedPage(skip, limit);
+			return;
+		}
+
+		// The cursor only moves forward, so pages that have dropped out of the cache cannot be
+		// read again.
+		if (skip < pageCache.getFirstIndex()) {
+			MessageDialog
+					.openInformation(getShell(), "Page no longer available",
+							"The page is no longer available in memory. Please rerun the query.");
+			return;
+		}
+
+		if (!isFeatureAvailable()) {
+			return;
+		}
+
+		// Only the rows that are not cached are fetched. For skip 50, limit 50 and 20 missing, 20
+		// rows are read and maxSkip is 80.
+		int requiredLimit = pageCache.getMissingCount(skip, limit);
+
+		setReady(false);
+
+		retrieveNextPage(requiredLimit, skip, skip + limit - requiredLimit);
+
+		hasResults = true;
+
+	}
+
+	@Override
+	protected void populateMenu(Menu pElement, DocumentActionState pState) {
+		super.populateMenu(pElement, pState);
+
+		if (exportEnabled) {
+			// Add export
+			MenuItem item = new MenuItem(pElement, SWT.SEPARATOR);
+			item = new ToggleButton(pElement, SWT.PUSH);
+			item.setText("Export Documents");
+			item.setImage(exportImage);;
+			item.addSelectionListener(new ExportSelectionListener(this));
+		}
+	}
+
+	@Override
+	public void refreshView() {
+
+		ExportConfig exportConfig = ExportWizardBuilder.createConfig();
+
+		DataSource2 actualSource = null != exportSource ? exportSource
+				: source;
+		// The export uses exportSource when one is given and falls back to the view's own source
+		// otherwise.
+		exportConfig.collection = new CollectionRef(getServer().getName(),
+				actualSource.getDatabaseName(), actualSource.getCollectionName());
+		exportConfig.dataSource = new ExportDataSource2(
+				actualSource);
+
+		// Add selection export source (if available)
+		if (!resultsPanel.getSelectedDocuments().isEmpty()) {
+			// Specify the feature required to export a selection
+			exportConfig.selectionFeatureCheck = () -> AppInfo
+					.hasFeature(EditionFeature.EXPORT_SELECTED_DOCUMENTS);
+
+			exportConfig.selectionSource = new SelectionExportSource(
+					resultsPanel.getSelectedDocuments(), getExportColumns(), exportOptions,
+					exportFormat);
+		}
+
+		// Add cursor export source (if available)
+		if (lastResult != null
+				&& !lastResult.getDocuments().getItems().isEmpty()) {
+			// Specify the feature required to export the cursor
+			exportConfig.cursorFeatureCheck = () -> AppInfo
+					.hasFeature(EditionFeature.EXPORT_CURRENT_CURSOR);
+
+			// The cursor export gets the documents already loaded together with the live cursor,
+			// so that it can continue past them.
+			exportConfig.cursorSource = new CursorExportSource(
+					CursorUtils.describe(actualSource
+							.getCollectionName(), actualSource
+							.getFilter(), actualSource
+							.getProjection(), actualSource
+							.getSort()), lastResult.getDocuments()
+							.getItems(), cursor,
+					getExportColumns(), exportOptions,
+					exportFormat);
+		}
+
+		ExportWizard exportWizard = new ExportWizard(
+				exportConfig);
+		if (new ExportWizardDialog(getShell(), exportWizard)
+				.open() == Window.OK) {
+			FocusableControl control = Editor
+					.forShell(getShell())
+					.getFocusedControl();
+			TabOpener.getCurrent().openWizard(exportWizard.getJob(),
+					exportWizard.getJobName(),
+					"T3WizardDialog",
+					control);
+		}
+	}
+
+	//
+	// Sets the focus control
+	//
+	public void setFocusControl(Control focusControl) {
+		this.focusControl = focusControl;
+
+	}
+
+	@Override
+	public void applyResults(DocumentResult pResult, boolean tableMode) {
+
+		if (isDisposed() == true) {
+			return;
+		}
+
+		// The page handle is cleared on the view and on the result, so the live cursor is used for
+		// paging rather than a handle.
+		setPageHandle((DocsViewEvent) null);
+		pResult.setPageHandle((DocsViewEvent) null);
+
+		super.applyResults(pResult, tableMode);
+
+		//
+		// Expand the only document
+		//
+		if (pResult != null && (pResult.getDocuments().size() == 1)) {
+			resultsPanel.getTreePanel().getViewer().setExpandedState(
+					pResult.getDocuments().getFirstItem(), true);
+		}
+
+		if (focusControl != null) {
+			// The focus request is used up only when it succeeds. While the control is disposed,
+			// the request is kept.
+			if (focusControl.isDisposed() == false) {
+				focusControl.setFocus();
+				focusControl = null;
+			}
+		}
+	}
+
+	@Override
+	public void onActivated
+	(boolean fieldEdited) {
+	}
+
+	@Override
+	public void onDeactivated
+	(boolean fieldEdited) {
+	}
+
+	@Override
+	public void onNodeCreated(DocumentNode pNode,
+			List pParents, int pCurrentLevel,
+			String pFieldName,
+			FieldType pFieldType, Object pFieldValue,
+			DocumentScope pScope) {
+
+	}
+
+	@Override
+	public void onNodeRenamed(DocumentNode pNode,
+			String pNewName) {
+	}
+
+	@Override
+	public void onNodeValueChanged(
+			DocumentNode pNode,
+			FieldType pFieldType, Object pFieldValue) {
+	}
+
+	@Override
+	public void onRefreshStart() {
+	}
+
+	@Override
+	public void onRefreshEnd() {
+	}
+
+	@Override
+	public void onSelectionChanged() {
+	}
+
+	@Override
+	public void onSortChanged() {
+	}
+
+	@Override
+	public void onRowsChanged() {
+	}
+
+	@Override
+	public void onColumnsChanged() {
+	}
+
+	@Override
+	public void onHeaderChanged() {
+	}
+
+	@Override
+	public void onScrollChanged() {
+	}
+
+	@Override
+	public void onDataCleared() {
+	}
+
+	@Override
+	public void onSearchChanged() {
+	}
+
+	@Override
+	public void onPageChanged() {
+	}
+
+	@Override
+	public void onFieldChanged() {
+	}
+
+	@Override
+	public void onTreeExpanded() {
+	}
+
+	@Override
+	public void onTreeCollapsed() {
+	}
+
+	@Override
+	public void refreshView2() {
+		super.refreshView2();
+	}
+
+	@Override
+	public boolean supportsPaging() {
+		return true;
+	}
+
+	@Override
+	public DocsViewEvent createPageHandle(boolean autoPageSize,
+			TriConsumer miscSetup) {
+		return queryRunner.createPageHandle(source, this,
+				miscSetup);
+	}
+
+	@Override
+	public void updateToolbar() {
+		super.updateToolbar();
+
+		if (!WidgetUtils.isDisposed(searchItem)) {
+			if (resultsPanel.isTreeActive()) {
+				searchItem.setEnabled(AppInfo
+						.hasFeature(EditionFeature.TREE_VIEW_SEARCH));
+			} else if (resultsPanel.isTableActive()) {
+				searchItem.setEnabled(AppInfo
+						.hasFeature(EditionFeature.TABLE_VIEW_SEARCH));
+			} else {
+				searchItem.setEnabled(true);
+			}
+		}
+	}
+
+	@Override
+	public void runQuery(int dataSkip, int dataLimit) {
+
+		// Check feature
+		if (!isFeatureAvailable()) {
+			return;
+		}
+
+		// Only one query may run at a time, and a second request shows a warning instead.
+		if (busy) {
+			Dialogs.showWarning(getShell(),
+					"Busy",
+					"Previous operation still running!");
+			return;
+		}
+
+		// clear previous data
+		clearResults();
+
+		try {
+			prepareQuery();
+
+			setReady(false);
+
+
+			if(!elapsedTimeLabel.isDisposed())
+			{			
+				elapsedTimeLabel.setElapsed(Duration.ZERO, false);
+				
+				final LocalDateTime currTime = LocalDateTime.now();			
+				elapsedTimeLabel.setStartTime(currTime);
+				
+				elapsedTimer = TimerUtils.start(elapsedTimeLabel, currTime);
+				
+				// The timer is stopped on dispose. A listener is added on every run.
+				this.addDisposeListener(e -> {
+					TimerUtils.stop(elapsedTimer);
+				});
+			}
+
+			setPageHandle(queryRunner
+					.execute(getServer(),
+							this.source,
+							dataSkip, dataLimit,
+							this));
+
+			startProgress();
+		} catch (Exception e) {
+			Dialogs.showError(getShell(),
+					"Retrieve Documents",
+					"Couldn't retrieve documents",
+					e);
+			return;
+		}
+		showProgress("Reading documents", false, false);
+
+		hasResults = true;
+		queryExecuted = true;
+	}
+
+	@Override
+	public final ViewDescriptor createLiveCursorEditor() {
+		return new LiveCursorEditor(this);
+	}
+
+}

@@ -1,0 +1,94 @@
+package t3.utils.export.core;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.viewers.StyledString;
+
+import app.utils.connman.MongoConnection;
+import app.utils.connman.MongoConnectionInfo;
+import t3.utils.connman.metadata.CollectionType;
+import t3.utils.connman.metadata.MongoConnectionResolver;
+
+/**
+ * Database-level node whose children are the collections that look like GridFS buckets.
+ */
+public class GridFsRootSource extends DatabaseSource {
+
+	public GridFsRootSource(UUID connectionId, String databaseName) {
+		super(connectionId, databaseName);
+	}
+
+	private String getConnectionLabel() {
+		String connLabel = "Not Connected";
+		MongoConnectionInfo connectionInfo = getConnection();
+		if (connectionInfo != null) {
+			connLabel = connectionInfo.toString();
+		}
+		return connLabel;
+	}
+
+	@Override
+	public String toCompactString() {
+		return getConnectionLabel() + " > " + getDatabaseName();
+	}
+
+	@Override
+	public String getDisplayPath() {
+		return toCompactString() + " > GridFS Buckets";
+	}
+
+	@Override
+	public StyledString getStyledDisplayPath() {
+		return new StyledString(getConnectionLabel()).append(" > ").append(getDatabaseLabel()).append(" > GridFS Buckets");
+	}
+
+	@Override
+	public String getTypeName() {
+		return "GridFS Buckets";
+	}
+
+	@Override
+	public String getDescription() {
+		return "All GridFS buckets from the specified database";
+	}
+
+	@Override
+	public boolean isLeaf() {
+		return false;
+	}
+
+	@Override
+	protected List listChildren(MongoConnection connection) {
+		// Excludes views and system collections, keeping only names that findCollectionType
+		// recognises.
+		return MongoConnectionResolver.getInstance()
+				.listCollections(connection, getDatabaseName())
+				.stream()
+				.filter(collection -> collection.type != CollectionType.VIEW && !MongoConnection.isSystemCollection(getDatabaseName(), collection.name) && MongoConnection.findCollectionType(collection.name) != null)
+				.collect(Collectors.toList());
+	}
+
+	@Override
+	public Map toMap() {
+		final Map map = super.toMap();
+		map.put("type", ExportSourceType.GRID_FS_NODE.name());
+		return map;
+	}
+
+	public static GridFsRootSource fromMap(UUID connectionId, Map map) {
+		return new GridFsRootSource(connectionId, (String) map.get("databaseName"));
+	}
+
+	@Override
+	public String getShortName() {
+		return "GridFS Buckets";
+	}
+
+	@Override
+	public ExportSourceType getSourceType() {
+		return ExportSourceType.GRID_FS_NODE;
+	}
+}

@@ -1,0 +1,16 @@
+package t3.utils.export.core;
+
+import t3.eldanex.gui.reschema.ScanConfig;
+import app.utils.connman.MongoConnection;
+import t3.utils.mongo.importexport.cursor.DocumentCursor;
+
+/**
+ * Implemented by export sources that can supply documents for schema inference.
+ */
+public interface SchemaCursorOpener {
+
+	/**
+	 * Opens the cursor over the documents to scan for the schema
+	 */
+	DocumentCursor openSchemaCursor(MongoConnection connection, ScanConfig scanConfig);
+}

@@ -1,0 +1,23 @@
+package t3.utils.export.importer;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * A double-click on the page confirms it.
+ */
+class ImportPageDoubleClickListener extends MouseAdapter
+{
+	final ImportPage page;
+
+	ImportPageDoubleClickListener( ImportPage page )
+	{
+		this.page = page;
+	}
+
+	@Override
+	public void mouseDoubleClick( MouseEvent e )
+	{
+		page.confirm( );
+	}
+}

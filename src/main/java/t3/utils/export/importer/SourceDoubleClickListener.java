@@ -1,0 +1,18 @@
+package t3.utils.export.importer;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+class SourceDoubleClickListener extends MouseAdapter {
+
+    final ExportDialog page;
+
+    SourceDoubleClickListener(ExportDialog page) {
+        this.page = page;
+    }
+
+    @Override
+    public void mouseDoubleClick(MouseEvent e) {
+        page.runSelected();
+    }
+}

@@ -1,0 +1,54 @@
+package t3.utils.export.importer;
+
+import java.util.List;
+
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TableItem;
+import org.pmw.tinylog.Logger;
+
+import app.utils.TextUtils;
+
+class TargetDatabaseListener extends SelectionAdapter {
+  final JsonImportTable tab;
+
+  TargetDatabaseListener(final JsonImportTable tab) {
+    super();
+    this.tab = tab;
+  }
+
+  @Override
+  public void widgetSelected(final SelectionEvent event) {
+    final InputDialog inputDialog = new InputDialog(
+        tab.getShell(),
+        "Target Database",
+        "Target Database:",
+        null,
+        newText -> {
+          // Blank-only input gives a null error and is accepted; other input returns its lines as
+          // the error.
+          final List<String> lines = TextUtils.splitLines(newText);
+
+          return lines.isEmpty() ? null : String.join("\n", lines);
+        }
+    );
+
+    if (inputDialog.open() == Window.OK) {
+      for (final TableItem item : tab.table.getSelection()) { // foreach selected
+        final Object data = item.getData();
+        if (!(data instanceof ImportEntry)) {
+          // data.getClass() throws if the item holds no data.
+          Logger.warn("data of selected TableItem is not an instance of JSONImportTableEntry\ndata: %s\tdata class: %s", data, data.getClass());
+        } else {
+          ImportEntry entry = (ImportEntry) data;
+          // Every selected row gets the same database name.
+          entry.setDatabaseName(inputDialog.getValue());
+        }
+      }
+      // Refreshed once after all rows are updated.
+      tab.viewer.refresh();
+    }
+  }
+}

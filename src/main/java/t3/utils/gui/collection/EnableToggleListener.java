@@ -1,0 +1,21 @@
+package t3.utils.gui.collection;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class EnableToggleListener extends SelectionAdapter {
+    final PurgeOldPage owner;
+
+    EnableToggleListener(PurgeOldPage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // The flag and both combos follow the checkbox, so age value and unit can be edited only
+        // while purging is on.
+        owner.purgeOldEnabled = owner.purgeOldButton.getSelection();
+        owner.ageValueCombo.setEnabled(owner.purgeOldButton.getSelection());
+        owner.ageUnitCombo.setEnabled(owner.purgeOldButton.getSelection());
+    }
+}

@@ -1,0 +1,29 @@
+package t3.utils.gui.collection;
+
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.common.licensing.LicenseInfo;
+import app.utils.ClipboardUtils;
+import t3.utils.gui.license.LicenseRegistry;
+
+/**
+ * Copies every license, not only visible ones, to the clipboard, with entries separated by a blank
+ * line.
+ */
+class LicenseInfoCopier extends SelectionAdapter {
+    final AccountLicensePage owner;
+
+    LicenseInfoCopier(AccountLicensePage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        ClipboardUtils.copy((String) LicenseRegistry.getLicenses(false).stream()
+                .map(LicenseInfo::getDisplayInfoString)
+                .collect(Collectors.joining("\n\n")));
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.gui.collection;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.ClipboardUtils;
+
+class OpenLinkListener extends SelectionAdapter {
+	
+	OpenLinkListener(AccountPage owner) {
+		panel = owner;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent e) {		
+		// Copies the shown email to the clipboard.
+		ClipboardUtils.copyNonEmptyText(panel.emailLabel.getText());
+	}
+	
+	final AccountPage panel;
+}

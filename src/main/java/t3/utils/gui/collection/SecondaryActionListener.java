@@ -1,0 +1,24 @@
+package t3.utils.gui.collection;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Starts a background license check when the widget is selected, so the UI thread is not blocked.
+ */
+class SecondaryActionListener extends SelectionAdapter {
+
+	final LicenseChecker checker;
+
+	SecondaryActionListener(final LicenseChecker checker) {
+
+		this.checker = checker;
+
+	}
+
+	@Override
+	public void widgetSelected(final SelectionEvent e) {
+
+		checker.checkLicenseInBackground();
+	}
+}

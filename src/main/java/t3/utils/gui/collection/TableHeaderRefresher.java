@@ -1,0 +1,26 @@
+package t3.utils.gui.collection;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forces the table header to redraw whenever the widget is selected.
+ */
+class TableHeaderRefresher extends SelectionAdapter {
+
+	final TeamSharingPage page;
+
+	TableHeaderRefresher(TeamSharingPage page) {
+
+		this.page = page;
+
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+
+		// Hide and show the header again so that it gets refreshed
+		page.tableViewer.getTable().setHeaderVisible(false);
+		page.tableViewer.getTable().setHeaderVisible(true);
+	}
+}

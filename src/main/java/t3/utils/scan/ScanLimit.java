@@ -1,0 +1,7 @@
+package t3.utils.scan;
+
+class ScanLimit
+{
+	int limit;
+	int count;
+}

@@ -1,0 +1,8 @@
+package t3.utils.scan;
+
+import t3.utils.document.Collection2;
+
+public interface SchemaScanListener
+{
+public void schemaScanDone(Collection2 result, boolean complete);
+}
