@@ -23,7 +23,7 @@ public class HistoryPurger {
      * Static so every purger shares one flag.
      */
     final static AtomicBoolean runningFlag = new AtomicBoolean(false);
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(BackgroundTask.namedThreadFactory(HistoryPurger.class.getSimpleName()));
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(BackgroundTask.threadFactory(HistoryPurger.class.getSimpleName()));
 
     /**
      * Renaming first lets the emptied directory be removed under its new name; if the rename

@@ -4,6 +4,9 @@ import java.util.Objects;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
+import app.sharing.TreeModel;
+import app.utils.gui.TreeItem2;
+
 /**
  * A flat list with no children and no parents.
  */

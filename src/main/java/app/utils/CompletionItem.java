@@ -186,6 +186,44 @@ public class CompletionItem {
 	}
 
 	/**
+	 * The first server version that has this item.
+	 */
+	public CompletionItem since(MongoServerVersion version) {
+		return withPrimaryRenderer(version);
+	}
+
+	/**
+	 * The first server version that no longer has this item.
+	 */
+	public CompletionItem until(MongoServerVersion version) {
+		return withSecondaryRenderer(version);
+	}
+
+	public RendererPair getFrom() {
+		return primaryRenderer;
+	}
+
+	public RendererPair getTo() {
+		return secondaryRenderer;
+	}
+
+	public boolean appliesTo(ServerType serverType) {
+		return hasFlag(serverType);
+	}
+
+	public String getDetail() {
+		return documentation;
+	}
+
+	public String getDescription() {
+		return getDescriptionJson();
+	}
+
+	public StyledString getLabel() {
+		return getStyledLabel();
+	}
+
+	/**
 	 * Only name, type, description document and signature count; renderers, flags and suppliers
 	 * are ignored, so with copies equal the original.
 	 */

@@ -6,8 +6,14 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,5 +113,33 @@ public class ExceptionConverter implements Converter {
   @Override
   public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
     return readException(reader, context);
+  }
+
+  /**
+   * Java serialization of values to Base64 text; a value that cannot be written or read gives null.
+   */
+  private static final class TypeUtils {
+
+    static String serialize(Object value) {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+        out.writeObject(value);
+      } catch (IOException e) {
+        Logger.warn(e, "Could not serialize {}", value);
+        return null;
+      }
+      return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    static Object deserialize(String text) {
+      if (text == null)
+        return null;
+      try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+        return in.readObject();
+      } catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
+        Logger.warn(e, "Could not deserialize a value");
+        return null;
+      }
+    }
   }
 }

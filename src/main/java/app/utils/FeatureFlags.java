@@ -67,9 +67,9 @@ public enum FeatureFlags {
 	private static final Map<String, Boolean> flagValues = new HashMap<>();
 	static {
 		// policy settings
-		parseFlags(StringHelper.emptyIfNull(PolicySettings.getFeatureFlags()));
+		parseFlags(com.google.common.base.Strings.nullToEmpty(PolicySettings.getFeatureFlags()));
 		// system property
-		parseFlags(StringHelper.emptyIfNull(System.getProperties().getProperty("3t.featureFlags")));
+		parseFlags(com.google.common.base.Strings.nullToEmpty(System.getProperties().getProperty("3t.featureFlags")));
 	}
 
 	/**
@@ -102,7 +102,7 @@ public enum FeatureFlags {
 	public boolean isEnabled() {
 		if(this.equals(TEAM_SHARING)){
 			SharingPolicy sharingPolicy = SharingPolicyManager.getInstance().getCurrentPolicy();
-			return isEnabled(AppSettings.getInstance().isEnableTeamSharing() && LicenseManager.hasFeature(EditionFeature.TEAM_SHARING)
+			return isEnabled(AppSettings.getInstance().isEnableTeamSharing() && AppInfo.hasFeature(EditionFeature.TEAM_SHARING)
 					&& sharingPolicy != null && sharingPolicy.isActive()
 			);
 		}

@@ -9,6 +9,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
+import org.pmw.tinylog.Logger;
+
 /**
  * Static helper methods for producing listenable futures and attaching callbacks.
  */
@@ -51,5 +53,27 @@ public class FutureCallbacks {
 			}
 		}, taskName).start();
 		return future;
+	}
+
+	/** Like addCallback; onFailure receives the failure Throwable. */
+	public static void addCallbacks(ListenableFuture future, Consumer onSuccess, Consumer onFailure) {
+		addCallback(future, onSuccess, onFailure);
+	}
+
+	/** Passes the future's value to the consumer once it completes; failures are logged. */
+	public static void thenAccept(ListenableFuture future, Consumer onSuccess) {
+		addCallback(future, onSuccess, e -> Logger.error((Throwable) e, "Background task failed"));
+	}
+
+	public static ListenableFuture runInBackground(Callable callable, String taskName) {
+		return submit(callable, taskName);
+	}
+
+	public static ListenableFuture submitAsync(Callable callable, String taskName) {
+		return submit(callable, taskName);
+	}
+
+	public static ListenableFuture supplyAsync(Callable callable, String taskName) {
+		return submit(callable, taskName);
 	}
 }

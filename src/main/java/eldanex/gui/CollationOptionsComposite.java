@@ -28,7 +28,7 @@ import t3.eldanex.gui.index.options.CollationStrength;
 import t3.eldanex.gui.index.options.Locales;
 import t3.eldanex.gui.index.options.MaxVariable;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetUtils;
 
 /**
@@ -84,7 +84,7 @@ public final class CollationOptionsComposite extends Composite implements Subord
 
 		customCollationButton.setText("Use custom collation");
 
-		customCollationButton.setLayoutData(LayoutDataBuilder.create().grab(true, false).span(2, 1).build());
+		customCollationButton.setLayoutData(GridDataBuilder.create().grab(true, false).span(2, 1).build());
 
 		customCollationButton.addFocusListener(new CollationToggleFocusListener(this));
 
@@ -105,7 +105,7 @@ public final class CollationOptionsComposite extends Composite implements Subord
 			refreshEnabledState();
 		});
 
-		optionsHost.setLayoutData(LayoutDataBuilder.create().grab(true, false).span(2, 1).build());
+		optionsHost.setLayoutData(GridDataBuilder.create().grab(true, false).span(2, 1).build());
 
 		optionsHost.setLayout(GridLayoutBuilder.create().margins(20, 5).columns(2).build());
 
@@ -433,12 +433,12 @@ public final class CollationOptionsComposite extends Composite implements Subord
 
 			if (child instanceof Label) {
 
-				child.setLayoutData(LayoutDataBuilder.create().hint(widthArray[0], -1).build());
+				child.setLayoutData(GridDataBuilder.create().hint(widthArray[0], -1).build());
 			}
 
 			else if (child instanceof Combo) {
 
-				child.setLayoutData(LayoutDataBuilder.create().grab(true, false).hint(widthArray[1], -1).build());
+				child.setLayoutData(GridDataBuilder.create().grab(true, false).hint(widthArray[1], -1).build());
 			}
 		}
 	}
@@ -451,7 +451,7 @@ public final class CollationOptionsComposite extends Composite implements Subord
 
 			if (child instanceof Combo) {
 
-				child.setLayoutData(LayoutDataBuilder.create().grab(true, false).hint(minComboWidth, -1).build());
+				child.setLayoutData(GridDataBuilder.create().grab(true, false).hint(minComboWidth, -1).build());
 			}
 		}
 	}

@@ -32,7 +32,7 @@ import app.utils.ClipboardUtils;
 import app.utils.CursorUtils;
 import app.utils.DocumentResult;
 import app.utils.EditionFeature;
-import app.utils.FutureUtils;
+import app.utils.FutureCallbacks;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.docsview.ActiveViewKind;
@@ -45,7 +45,7 @@ import t3.utils.explain.ExplainVerbosity;
 import t3.utils.plan.ui.ExplainPanel;
 import t3.utils.explain.panel.ExplainPanelKind;
 import app.utils.gui.Dismissable;
-import app.utils.gui.FocusLevel;
+import app.utils.gui.FocusArea;
 import app.utils.gui.ToggleButton;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.languages.LanguageRegistry;
@@ -365,13 +365,13 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 			// The type check repeats the filter of the listener registration and never rejects an
 			// event here.
 			if (event.type == SWT.Activate) {
-				focusLevel = FocusLevel.RESULTS_TAB;
+				focusLevel = FocusArea.RESULTS_TAB;
 			}
 		});
 
 		resultsTabFolder.addListener( SWT.Deactivate, event -> {
 			if (event.type == SWT.Deactivate) {
-				focusLevel = FocusLevel.TOP_LEVEL_TAB;
+				focusLevel = FocusArea.TOP_LEVEL_TAB;
 			}
 		});
 		
@@ -497,7 +497,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	  if (aw.isConnected())
 	    runnable.run();
 	  else {
-	    FutureUtils.onSuccess( 
+	    FutureCallbacks.addCallback( 
 	      awaitConnection( aw), 
 	      (Consumer<Connection2>) aw2 -> {
 	        restoreSashWeightsKey( aw2);
@@ -519,7 +519,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     	getShell(), 
     	(aw1, aw2) -> future.set( aw2));
     
-    FutureUtils.addCallbacks( future, (Consumer<Connection2>) future::set, (Consumer<Throwable>) future::setException);
+    FutureCallbacks.addCallbacks( future, (Consumer<Connection2>) future::set, (Consumer<Throwable>) future::setException);
     return future;
 	}
   
@@ -935,7 +935,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
   
 	@Override
 	public void dismiss() {
-		focusLevel = FocusLevel.TOP_LEVEL_TAB;
+		focusLevel = FocusArea.TOP_LEVEL_TAB;
 	}
 
 	@Override
@@ -943,9 +943,9 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		// On the results folder, this also moves to the next tab as a side effect of the query.
 		if (isDisposed())
 			return false;
-		if (focusLevel == FocusLevel.TOP_LEVEL_TAB)
+		if (focusLevel == FocusArea.TOP_LEVEL_TAB)
 			return false;
-		if (focusLevel == FocusLevel.RESULTS_TAB) {
+		if (focusLevel == FocusArea.RESULTS_TAB) {
 			resultsTabFolder.traverse( SWT.TRAVERSE_PAGE_NEXT);
 		}
 		return true;
@@ -955,10 +955,10 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	public boolean isActive() {
 		if (isDisposed())
 			return false;
-		if (focusLevel == FocusLevel.TOP_LEVEL_TAB)
+		if (focusLevel == FocusArea.TOP_LEVEL_TAB)
 			return false;
 		// Moves to the previous results tab as a side effect, mirroring isDismissed.
-		if (focusLevel == FocusLevel.RESULTS_TAB) {
+		if (focusLevel == FocusArea.RESULTS_TAB) {
 			resultsTabFolder.traverse( SWT.TRAVERSE_PAGE_PREVIOUS);
 		}
 		return true;

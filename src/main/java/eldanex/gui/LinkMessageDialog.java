@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutData;
+import t3.utils.widgets.GridDataBuilder;
 
 /**
  * A message dialog that shows a URL as a link below the message.
@@ -35,12 +35,12 @@ class LinkMessageDialog extends MessageDialog {
      */
     protected Control createCustomArea(Composite parent) {
         Composite area = new Composite(parent, SWT.NONE);
-        area.setLayoutData(LayoutData.create().grab(true, false).build());
+        area.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         area.setLayout(GridLayoutBuilder.create().build());
         Link link = new Link(area, SWT.NONE);
         // The url is both the target and the visible text, so users see exactly what opens.
         link.setText("<a href=\"" + url + "\">" + url + "</a>");
-        link.setLayoutData(LayoutData.create().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+        link.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
         // Clicks are handled by SecurityLinkListener, which gets this dialog, not by the Link
         // itself.
         link.addSelectionListener(new SecurityLinkListener(this));

@@ -18,7 +18,7 @@ public abstract class ComparisonRunner {
    * Static, so at most four comparison tasks run at once across every runner instance; extra tasks
    * queue.
    */
-  private static final ExecutorService executor = Executors.newFixedThreadPool(4, BackgroundTask.newThreadFactory("DataComp.executor"));
+  private static final ExecutorService executor = Executors.newFixedThreadPool(4, BackgroundTask.threadFactory("DataComp.executor"));
 
   public abstract void startComparison(
                                        List targetCollections,

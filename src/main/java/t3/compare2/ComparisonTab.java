@@ -117,7 +117,7 @@ import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.TreeContentProvider;
 import t3.utils.tree.TreeNodeLabelProvider;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataFactory;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
@@ -223,7 +223,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         WidgetUtils.addSeparator(this);
 
         splitter = new SplitPane(this, SWT.VERTICAL);
-        splitter.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).create());
+        splitter.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         splitter.setSashWidth(WidgetUtils.scale(8));
 
         buildTrees(splitter, dragMode, source, node);
@@ -1022,7 +1022,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
     private void buildSetupPanel(Composite parent, SavedTask task)
     {
         Composite form = new Composite(parent, SWT.NONE);
-        form.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
+        form.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         form.setLayout(GridLayoutBuilder.defaults()
             .margins(8, 5)
             .create());
@@ -1230,14 +1230,14 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
             .spacing(0, LayoutConstants.getSpacing().x)
             .extendedMargins(8, 8, 5, 0)
             .create());
-        headerPanel.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
+        headerPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         Label leftHeader = new Label(headerPanel, SWT.NONE);
         leftHeader.setText("Source connection(s):");
-        leftHeader.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
+        leftHeader.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         new Label(headerPanel, SWT.NONE); // spacer matching drop hint column
         Label rightHeader = new Label(headerPanel, SWT.NONE);
         rightHeader.setText("Target connection(s):");
-        rightHeader.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
+        rightHeader.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         // Source tree
         sourcePane = new Composite(headerPanel, SWT.NONE);
@@ -1245,7 +1245,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         sourcePane.setLayout(GridLayoutBuilder.swtDefaults()
             .margins(0, 0)
             .create());
-        sourcePane.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).create());
+        sourcePane.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         Tree srcWidget = (Tree)WidgetFactory.TREE
             .create(sourcePane);
         srcWidget.setLinesVisible(false);
@@ -1261,7 +1261,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
             srcWidget.addListener(SWT.EraseItem, new SourceTreeEventListener(this));
         }
         sourceTree = new TreeItemAwareTree(srcWidget);
-        sourceTree.getTree().setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).create());
+        sourceTree.getTree().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         TreeContentProvider srcContent = new TreeContentProvider(sourceTree);
         sourceTree.setContentProvider(srcContent);
         sourceTree.setLabelProvider(new DelegatingStyledCellLabelProvider(new TreeNodeLabelProvider()));
@@ -1288,11 +1288,11 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         installDoubleClickExpand(sourceTree);
 
         canvas = new Composite(headerPanel, SWT.DOUBLE_BUFFERED);
-        canvas.setLayoutData(LayoutDataFactory.fillDefaults().hint(180, -1).create());
+        canvas.setLayoutData(GridDataBuilder.fillDefaults().hint(180, -1).create());
         canvas.setLayout(GridLayoutBuilder.defaults()
             .create());
         hintLabel = new Label(canvas, SWT.CENTER | SWT.WRAP);
-        hintLabel.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.CENTER).create());
+        hintLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.CENTER).create());
         hintLabel.setText("\u2192\nDrag and drop source collection onto target collection to add to the comparison\n\nOnce added, right click the collection on either side or on the row below to edit");
 
         // Target tree
@@ -1302,7 +1302,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
                 .margins(0, 0)
                 .create()
         );
-        targetPane.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).create());
+        targetPane.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         Tree targetWidget = (Tree)WidgetFactory.TREE
             .create(targetPane);
         targetWidget.setLinesVisible(false);
@@ -1316,7 +1316,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
             targetWidget.addListener(SWT.EraseItem, new TargetTreeEventListener(this));
         }
         targetTree = new TreeItemAwareTree(targetWidget);
-        targetTree.getTree().setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).create());
+        targetTree.getTree().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         TreeContentProvider targetContent = new TreeContentProvider(targetTree);
         targetTree.setContentProvider(targetContent);
         targetTree.setLabelProvider(new DelegatingStyledCellLabelProvider(new TreeNodeLabelProvider()));
@@ -1533,20 +1533,20 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         overviewPanel.setLayout(GridLayoutBuilder.defaults()
             .margins(8, 8)
             .create());
-        overviewPanel.setLayoutData(LayoutDataFactory.fillDefaults().create());
+        overviewPanel.setLayoutData(GridDataBuilder.fillDefaults().create());
 
         Composite barContainer = new Composite(overviewPanel, SWT.BORDER);
         barContainer.setLayout(GridLayoutBuilder.swtDefaults()
             .numColumns(2)
             .create());
-        barContainer.setLayoutData(LayoutDataFactory.swtDefaults()
+        barContainer.setLayoutData(GridDataBuilder.swtDefaults()
             .grab(true, false)
             .align(SWT.FILL, SWT.CENTER)
             .create());
         barContainer.addMouseListener(new OverviewMouseListener(this));
 
         Label title = new Label(barContainer, SWT.NONE);
-        title.setLayoutData(LayoutDataFactory.swtDefaults()
+        title.setLayoutData(GridDataBuilder.swtDefaults()
             .grab(true, false)
             .align(SWT.CENTER, SWT.CENTER)
             .create());
@@ -1568,15 +1568,15 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         wrapper.setLayout(GridLayoutBuilder.fillDefaults()
             .extendedMargins(8, 8, 0, 8)
             .create());
-        wrapper.setLayoutData(LayoutDataFactory.fillDefaults().create());
+        wrapper.setLayoutData(GridDataBuilder.fillDefaults().create());
 
         Composite container = new Composite(wrapper, SWT.BORDER);
-        container.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).create());
+        container.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         container.setLayout(GridLayoutBuilder.fillDefaults().create());
 
         // Title bar
         Composite titleBar = new Composite(container, SWT.NONE);
-        titleBar.setLayoutData(LayoutDataFactory.swtDefaults()
+        titleBar.setLayoutData(GridDataBuilder.swtDefaults()
             .grab(true, false)
             .align(SWT.FILL, SWT.CENTER)
             .create());
@@ -1585,7 +1585,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
             .create());
         titleBar.addMouseListener(new ExpandBarMouseListener(this));
         Label title = new Label(titleBar, SWT.NONE);
-        title.setLayoutData(LayoutDataFactory.swtDefaults()
+        title.setLayoutData(GridDataBuilder.swtDefaults()
             .grab(true, false)
             .align(SWT.CENTER, SWT.CENTER)
             .create());
@@ -1601,7 +1601,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
 
         // Header buttons
         Composite headerButtons = new Composite(container, SWT.NONE);
-        headerButtons.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
+        headerButtons.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         headerButtons.setLayout(GridLayoutBuilder.defaults()
             .margins(5, 5)
             .create());
@@ -1623,7 +1623,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
 
         Composite tableHolder = new Composite(container, SWT.NONE);
         tableHolder.setLayout(GridLayoutBuilder.defaults().create());
-        tableHolder.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).create());
+        tableHolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
         // Table widget; columns and viewer are built below
         comparisonTable = Platform.isWindows() && ThemeSettings.INSTANCE.isDarkTheme()

@@ -19,7 +19,7 @@ import app.utils.gui.ColorFactory;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.widgets.LayoutFactory;
+import t3.utils.widgets.GridDataBuilder;
 
 /**
  * Legend dialog: one sample label per diff category, each in the colours that category uses in the
@@ -65,7 +65,7 @@ public class SyncDocumentsDialog extends BaseDialog {
 
     if (categories.contains(DiffCategory.DIFFERING)) {
       Label differingSample = new Label(shell, SWT.NONE);
-      differingSample.setLayoutData(LayoutFactory.create().grab(true, false).build());
+      differingSample.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       differingSample.setText("Differing document/field pair");
       differingSample.setBackground(DiffSide.differingColour);
       // Black text keeps the sample readable on the fixed diff background colour.
@@ -75,7 +75,7 @@ public class SyncDocumentsDialog extends BaseDialog {
 
     if (categories.contains(DiffCategory.SOURCE_ONLY)) {
       Label leftOnlySample = new Label(shell, SWT.NONE);
-      leftOnlySample.setLayoutData(LayoutFactory.create().grab(true, false).build());
+      leftOnlySample.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       leftOnlySample.setText("Document/field with no target match");
       leftOnlySample.setBackground(DiffSide.sourceOnlyColour);
       leftOnlySample.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
@@ -84,7 +84,7 @@ public class SyncDocumentsDialog extends BaseDialog {
 
     if (categories.contains(DiffCategory.TARGET_ONLY)) {
       Label rightOnlySample = new Label(shell, SWT.NONE);
-      rightOnlySample.setLayoutData(LayoutFactory.create().grab(true, false).build());
+      rightOnlySample.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       rightOnlySample.setText("Document/field with no source match");
       rightOnlySample.setBackground(DiffSide.targetOnlyColour);
       rightOnlySample.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
@@ -93,7 +93,7 @@ public class SyncDocumentsDialog extends BaseDialog {
 
     if (categories.contains(DiffCategory.MATCH_FIELDS)) {
       Label nonMatchSample = new Label(shell, SWT.NONE);
-      nonMatchSample.setLayoutData(LayoutFactory.create().grab(true, false).build());
+      nonMatchSample.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       nonMatchSample.setText("Match fields");
       // The theme background is set only for custom themes; otherwise the platform default is
       // kept.
@@ -108,7 +108,7 @@ public class SyncDocumentsDialog extends BaseDialog {
 
     if (categories.contains(DiffCategory.FIELDS_EXCLUDED)) {
       Label ignoredPairSample = new Label(shell, SWT.NONE);
-      ignoredPairSample.setLayoutData(LayoutFactory.create().grab(true, false).build());
+      ignoredPairSample.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       ignoredPairSample.setText("Fields excluded from the analysis");
       if (ThemeSettings.current.isCustomTheme()) {
         ignoredPairSample.setBackground(backgroundColour);
@@ -120,7 +120,7 @@ public class SyncDocumentsDialog extends BaseDialog {
 
     if (categories.contains(DiffCategory.NO_DIFF)) {
       Label sameSample = new Label(shell, SWT.NONE);
-      sameSample.setLayoutData(LayoutFactory.create().grab(true, false).build());
+      sameSample.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       sameSample.setText("No difference between source and target");
       if (ThemeSettings.current.isCustomTheme()) {
         sameSample.setBackground(backgroundColour);

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.TextUtils;
 import t3.utils.pairs.EndpointSide;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**

@@ -48,7 +48,7 @@ import t3.utils.keys.ActionIdBinder;
 import t3.utils.keys.CommandId;
 import t3.utils.keys.ShortcutBindings;
 import app.utils.uuid.AppSettings;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;

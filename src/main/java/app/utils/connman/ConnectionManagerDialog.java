@@ -63,7 +63,7 @@ import t3.utils.settings.AppSettings;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.widgets.ColorMenuFactory;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.ViewerSelectionUtil;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
@@ -154,17 +154,17 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         installShellListener();
 
         dialogArea = (Composite) super.createDialogArea(parent);
-        dialogArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).hint(Platform.isLinux() ? 750 : 700, 300).create());
+        dialogArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).hint(Platform.isLinux() ? 750 : 700, 300).create());
         dialogArea.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(0, 0).create());
 
         toolBarArea = new Composite(dialogArea, SWT.NONE);
         toolBarArea.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).extendedMargins(10, 1, 8, 0).numColumns(1).create());
-        toolBarArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
+        toolBarArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         createToolBar();
         addToolItems(toolBar);
 
         treeView = createTreeView(dialogArea);
-        treeView.setLayoutData(LayoutDataBuilder.fillDefaults().span(1, 1).grab(true, true).create());
+        treeView.setLayoutData(GridDataBuilder.fillDefaults().span(1, 1).grab(true, true).create());
 
         final Color highlightColor = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
         treeView.setColorProvider((object, color) -> {
@@ -231,7 +231,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
     private void createToolBar() {
         toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolBarArea);
-        toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, false).create());
+        toolBar.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, false).create());
 
         addToolBarControl(toolBar);
     }

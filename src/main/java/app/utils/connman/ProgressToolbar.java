@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 
@@ -129,7 +129,7 @@ public class ProgressToolbar implements MessageLogger {
         container = WidgetUtils.createComposite(parent, 3, false, false, false, false);
         toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(container);
         toolBar.setLayoutData(
-                LayoutDataBuilder.create()
+                GridDataBuilder.create()
                         .align(SWT.BEGINNING, SWT.CENTER)
                         .grab(false, false)
                         .build()
@@ -143,7 +143,7 @@ public class ProgressToolbar implements MessageLogger {
         // The 250 width hint keeps the progress bar a fixed width while the status label takes the
         // remaining space.
         wrapper.setLayoutData(
-                LayoutDataBuilder.create()
+                GridDataBuilder.create()
                         .align(SWT.FILL, SWT.CENTER)
                         .span(1, 1)
                         .grab(false, false)
@@ -162,7 +162,7 @@ public class ProgressToolbar implements MessageLogger {
 
         ProgressBar progressBar = new ProgressBar(wrapper, SWT.INDETERMINATE);
         progressBar.setLayoutData(
-                LayoutDataBuilder.create()
+                GridDataBuilder.create()
                         .align(SWT.FILL, SWT.FILL)
                         .span(1, 1)
                         .grab(true, false)
@@ -171,7 +171,7 @@ public class ProgressToolbar implements MessageLogger {
 
         statusLabel = new Label(container, SWT.NONE);
         statusLabel.setLayoutData(
-                LayoutDataBuilder.create()
+                GridDataBuilder.create()
                         .align(SWT.BEGINNING, SWT.CENTER)
                         .span(1, 1)
                         .grab(true, false)

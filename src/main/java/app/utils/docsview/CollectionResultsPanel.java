@@ -21,7 +21,7 @@ import t3.utils.document.DocumentNode;
 import t3.utils.export.ExportFormat;
 import app.utils.gui.FindTarget;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.view.ViewType;

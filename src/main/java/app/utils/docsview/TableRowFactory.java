@@ -8,7 +8,7 @@ import t3.utils.docsview.tableview.RowFactory;
 import t3.utils.docsview.tableview.RowItem;
 import t3.utils.docsview.tableview.TableRow;
 import t3.utils.table.TableEventListener;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 
 /**
  * Creates, shows and disposes the TableRow widgets of a TableDocsView; each RowItem it receives

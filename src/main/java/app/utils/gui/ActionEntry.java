@@ -16,9 +16,9 @@ public class ActionEntry {
     Callable callable;
     CommandId command;
     boolean separator = false;
-    final ConnectionConfig owner;
+    final ClipboardTextControl owner;
 
-    ActionEntry(ConnectionConfig owner, String text, IconName icon, CommandId command, Runnable action) {
+    ActionEntry(ClipboardTextControl owner, String text, IconName icon, CommandId command, Runnable action) {
         this.owner = owner;
         this.text = text;
         this.icon = icon;
@@ -29,7 +29,7 @@ public class ActionEntry {
     /**
      * Separator constructor; text, icon, action and command all stay null.
      */
-    ActionEntry(ConnectionConfig owner) {
+    ActionEntry(ClipboardTextControl owner) {
         this.owner = owner;
         this.separator = true;
     }

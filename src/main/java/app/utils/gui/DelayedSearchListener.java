@@ -26,6 +26,6 @@ class DelayedSearchListener implements ModifyListener {
 
     @Override
     public void modifyText(ModifyEvent event) {
-        this.delayedSearch.schedule();
+        this.delayedSearch.reschedule();
     }
 }

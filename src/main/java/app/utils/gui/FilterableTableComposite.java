@@ -14,7 +14,7 @@ import t3.eldanex.gui.menus.TableContextMenu;
 import t3.utils.keybindings.CommandId;
 import t3.utils.keybindings.KeyBindings;
 import t3.utils.keybindings.KeyListenerFactory;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;

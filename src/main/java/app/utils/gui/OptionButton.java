@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import app.utils.OptionValue;
 import app.utils.uuid.AppContext;
 import app.utils.uuid.Preferences;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;
 

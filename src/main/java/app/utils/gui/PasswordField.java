@@ -14,7 +14,7 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconId;
 import t3.utils.security.credentials.Credentials2;
 import t3.utils.settings.SecuritySettings;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.gui.theming.Theme;
 import app.utils.gui.theming.ThemeSettings;
-import app.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
@@ -201,6 +201,13 @@ public class PlaceholderTextField extends Composite {
 			value = Optional.empty();
 		}
 		return value;
+	}
+
+	/**
+	 * Returns the entered text, or empty while the field shows its placeholder.
+	 */
+	public Optional<String> getOptionalText() {
+		return getValue();
 	}
 
 	/*

@@ -54,7 +54,7 @@ public class PopupFactory {
         // Only an initial size; the styled and link variants repack the shell to fit its content
         // afterwards.
         shell.setSize(WidgetUtils.scaleHorizontal(width), WidgetUtils.scaleVertical(height));
-        shell.addMouseListener(new PopupShellMouseListener(shell, parent));
+        shell.addMouseListener(new ShellCloseOnMouseDown(shell, parent));
 
         // The smooth border is painted by hand only on Windows and only when the theme asks for
         // it.
@@ -73,7 +73,7 @@ public class PopupFactory {
         }
 
         if (closeOnFocusLost) {
-            shell.addFocusListener(new ConflictStrategy(shell, parent));
+            shell.addFocusListener(new ShellCloseOnFocusLost(shell, parent));
         }
 
         // Set last; callers that use positionNearPoint may move the shell again after it has been
@@ -127,7 +127,7 @@ public class PopupFactory {
                 .build());
 
         shell.setSize(WidgetUtils.scaleHorizontal(width), WidgetUtils.scaleVertical(height));
-        shell.addMouseListener(new LinkPopupShellMouseListener(shell, parent));
+        shell.addMouseListener(new ShellCloseOnMouseDown(shell, parent));
 
         if (Platform.isWindows()) {
             if (ThemeSettings.INSTANCE.usesSmoothBorder()) {
@@ -142,7 +142,7 @@ public class PopupFactory {
         }
 
         if (closeOnFocusLost) {
-            shell.addFocusListener(new QueryContext(shell, parent));
+            shell.addFocusListener(new ShellCloseOnFocusLost(shell, parent));
         }
 
         shell.setLocation(x, y);
@@ -157,7 +157,7 @@ public class PopupFactory {
         label.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).hint(wrap ? width : -1, -1).span(1, 1)
                 .grab(true, false)
                 .build());
-        label.addSelectionListener(new ConnectionNode());
+        label.addSelectionListener(new HyperlinkLauncher());
         label.addMouseListener(new ShellCloseOnMouseDown(shell, parent));
 
         if (closeOnFocusLost) {

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.Platform;
 import t3.utils.widgets.ElidingLabel;
-import app.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetUtils;
 
 /**

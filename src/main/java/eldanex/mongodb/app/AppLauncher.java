@@ -2,11 +2,16 @@ package eldanex.mongodb.app;
 
 import com.google.common.base.Strings;
 
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Security;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -89,6 +94,11 @@ import t3.utils.update.BundleCleaner;
  */
 public class AppLauncher {
 
+    /** The time this process started, in milliseconds since the epoch. */
+    public static final long startTimeMillis = ManagementFactory.getRuntimeMXBean().getStartTime();
+
+    private static boolean restartRequested;
+
     private static boolean activationInProgress;
 
     private static AppController mainController;
@@ -108,6 +118,31 @@ public class AppLauncher {
 
     static {
         Security.addProvider(new BouncyCastleProvider());
+    }
+
+    public static void main(String[] args) {
+        run();
+        if (restartRequested) {
+            // The new instance is started with this process's own command once this one has shut down.
+            ProcessHandle.Info info = ProcessHandle.current().info();
+            List<String> command = new ArrayList<>();
+            command.add(info.command().orElse("java"));
+            info.arguments().ifPresent(arguments -> command.addAll(Arrays.asList(arguments)));
+            try {
+                new ProcessBuilder(command).inheritIO().start();
+            } catch (IOException e) {
+                Logger.error(e, "Could not restart the application");
+            }
+        }
+    }
+
+    /**
+     * Ends this instance by closing the main window; main() then starts the application again with
+     * the same command.
+     */
+    public static void restart() {
+        restartRequested = true;
+        mainShell.close();
     }
 
     /**
@@ -305,7 +340,7 @@ public class AppLauncher {
 
         startOldBundleCleaner();
 
-        Logger.info("Application startup took " + (System.currentTimeMillis() - Studio3TApp.startTimeMillis) + "ms");
+        Logger.info("Application startup took " + (System.currentTimeMillis() - startTimeMillis) + "ms");
 
         // History size checks, purging and key change handlers are registered only for non-free
         // editions.

@@ -68,7 +68,7 @@ import t3.utils.export.sources.SelectedDocumentsSource;
 import t3.utils.export.wizard.model.ExportSession;
 import t3.utils.export.wizard.model.config.ExportConfig;
 import t3.utils.export.wizard.model.config.ExportWizardBuilder;
-import app.utils.gui.FocusedTab;
+import app.utils.gui.FocusArea;
 import app.utils.gui.PopupFactory;
 import app.utils.gui.ToggleButton;
 import app.utils.gui.UndoManager;
@@ -234,8 +234,8 @@ public abstract class CollectionTab extends ArchiveSourcePage
      * The skip and limit focus listeners set this to TOP_LEVEL_TAB, and activateResultsTab sets it
      * to RESULTS_TAB.
      */
-    public FocusedTab focusTab =
-            FocusedTab.TOP_LEVEL_TAB;
+    public FocusArea focusTab =
+            FocusArea.TOP_LEVEL_TAB;
 
     private OpenTarget queryResultsState;
 
@@ -878,7 +878,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             return;
         }
 
-        Object clipboardObject = ClipboardUtils.getContents();
+        Object clipboardObject = ClipboardUtils.getTextObject();
 
         // Clipboard content that is not text is ignored and no message is shown.
         if (!(clipboardObject instanceof String)) {
@@ -1703,7 +1703,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                     FocusListener.focusGainedAdapter(event -> {
 
                         activateResultsTab();
-                        this.focusTab = FocusedTab.TOP_LEVEL_TAB;
+                        this.focusTab = FocusArea.TOP_LEVEL_TAB;
                     }));
             this.skipBox.addVerifyListener(
                     new NumericVerifyListener());
@@ -1748,7 +1748,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                     FocusListener.focusGainedAdapter(event -> {
 
                         activateResultsTab();
-                        this.focusTab = FocusedTab.TOP_LEVEL_TAB;
+                        this.focusTab = FocusArea.TOP_LEVEL_TAB;
                     }));
             this.limitBox.addVerifyListener(
                     new NumericVerifyListener());
@@ -1922,7 +1922,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         super.activateResultsTab();
 
-        this.focusTab = FocusedTab.RESULTS_TAB;
+        this.focusTab = FocusArea.RESULTS_TAB;
     }
 
     protected void createDocumentToolBar() {
@@ -2807,7 +2807,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
      */
     protected void copyQueryJson() {
 
-        ClipboardUtils.setText(
+        ClipboardUtils.copyText(
                 CursorUtils
                         .toFindScript(
                                 collectionName,

@@ -62,8 +62,8 @@ import app.utils.JsonUtils;
 import app.utils.JsonWriteMode;
 import app.utils.MessageType;
 import app.utils.Platform;
-import app.utils.ProgressFormatter;
-import app.utils.ProgressMath;
+import app.utils.ProgressTextFormatter;
+import app.utils.PercentCalculator;
 import app.utils.StepNavigable;
 import app.utils.TextUtils;
 import app.utils.TriConsumer;
@@ -265,7 +265,7 @@ public abstract class DocsViewBase
 
   private boolean expandOnLoad = true;
 
-  private ProgressFormatter sizeFormatter = new ProgressFormatter();
+  private ProgressTextFormatter sizeFormatter = new ProgressTextFormatter();
 
   private ToolItem findItem;
 
@@ -1403,7 +1403,7 @@ public abstract class DocsViewBase
       }
 
       if (progressBar != null && progressBar.isDisposed() == false) {
-        progressBar.setSelection(ProgressMath.percent(current, total));
+        progressBar.setSelection(PercentCalculator.percent(current, total));
 
         // Zero progress means no data has arrived yet, so the bar becomes indeterminate. Any
         // progress swaps in a determinate bar. Progress bar style cannot be changed after
@@ -1649,7 +1649,7 @@ public abstract class DocsViewBase
 
     if (yields != null) {
       try {
-        ClipboardUtils.copySelectionText(yields);
+        ClipboardUtils.copyText(yields);
       }
       catch (Exception e) {
         String msg = "Failed to copy selection to clipboard:\n\n" + e.getMessage();

@@ -42,8 +42,7 @@ import t3.veltavio.connection.SqlConnectionSourceAdapter;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
 import app.utils.ErrorText;
-import app.utils.LazyMap;
-import app.utils.NamedThread;
+import app.utils.ComputingMap;
 import app.utils.TextUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
@@ -343,7 +342,7 @@ public class ImportExportService {
 
         // Authentication, connection opening and source resolution run on this named thread, so
         // the caller returns right away.
-        NamedThread task_ = new NamedThread(() -> {
+        app.utils.BackgroundTask task_ = new app.utils.BackgroundTask(() -> {
             List detailHeaders = new ArrayList();
             Exception error = null;
             try {
@@ -1065,7 +1064,7 @@ public class ImportExportService {
         }
 
         // database level tasks, created on first use
-        LazyMap topLevelTaskEvent = new LazyMap((Function<String, ProgressTask>) s1 -> this.taskManager.newTask()
+        ComputingMap topLevelTaskEvent = new ComputingMap((Function<String, ProgressTask>) s1 -> this.taskManager.newTask()
                 .withParent(unitTask)
                 .onFailure(onFailure)
                 .withTitle(s1)
@@ -1128,7 +1127,7 @@ public class ImportExportService {
 
             // The map is seeded with the namespace tasks above, so known namespaces reuse them.
             // Namespaces first reported by the restore get an indeterminate task under parentTask.
-            LazyMap taskEvent = new LazyMap(secondLevelTaskEvents, (Function<String, ProgressTask>) s1 -> this.taskManager.newTask()
+            ComputingMap taskEvent = new ComputingMap(secondLevelTaskEvents, (Function<String, ProgressTask>) s1 -> this.taskManager.newTask()
                     .withParent(parentTask)
                     .onFailure(onFailure)
                     .withTitle(MongoRestoreTask.displayName(s1))

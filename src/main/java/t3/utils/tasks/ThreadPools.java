@@ -14,9 +14,9 @@ public final class ThreadPools {
     private static final int POOL_SIZE = AppSettings.getInstance().getWorkerThreadCount();
 
     public static final ExecutorService IMMEDIATE_POOL =
-            Executors.newCachedThreadPool(BackgroundTask.createThreadFactory("immediate background worker thread"));
+            Executors.newCachedThreadPool(BackgroundTask.threadFactory("immediate background worker thread"));
     public static final ExecutorService BACKGROUND_POOL =
-            Executors.newFixedThreadPool(POOL_SIZE, BackgroundTask.createThreadFactory("pooled background worker thread"));
+            Executors.newFixedThreadPool(POOL_SIZE, BackgroundTask.threadFactory("pooled background worker thread"));
 
     /**
      * shutdownNow interrupts running tasks and drops queued ones.

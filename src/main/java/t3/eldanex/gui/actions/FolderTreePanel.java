@@ -35,7 +35,7 @@ import app.utils.gui.SelectionEditorActivationStrategy;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.history.gui.SavedQueriesTab;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 
@@ -61,11 +61,11 @@ public class FolderTreePanel implements FindTarget {
     searchBar.setMargins(0, 0, 5, 5);
 
     final var docsHolder = new Composite(parent, SWT.NONE);
-       docsHolder.setLayoutData(LayoutDataBuilder.filling().grab(true, true).build());
+       docsHolder.setLayoutData(GridDataBuilder.filling().grab(true, true).build());
     columnLayout = new TreeColumnLayout();
         docsHolder.setLayout(columnLayout);
     tree = (Tree) WidgetFactory.TREE.create(docsHolder);
-        tree.setLayoutData(LayoutDataBuilder.defaults().align(4, 4).grab(true, true).build());
+        tree.setLayoutData(GridDataBuilder.defaults().align(4, 4).grab(true, true).build());
     viewer = new BookmarkTreeViewer(this, tree);
         viewer.setAutoExpandLevel(2);
     contentProvider = new BookmarkTreeContentProvider(viewer, false,true);

@@ -84,7 +84,7 @@ import t3.utils.state.DocumentNode;
 import t3.utils.state.RestoreContext;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SectionHolder;
 import t3.utils.widgets.SplitContainer;
 import t3.utils.widgets.TabsContainer;
@@ -258,7 +258,7 @@ public class CollectionViewer extends CollectionHandler
 	{
 		Composite toolBarContainer = new Composite(parent, SWT.NONE);
 		toolBarContainer.setLayout(GridLayoutBuilder.create().spacing(8, 5).build());
-		toolBarContainer.setLayoutData(LayoutDataBuilder.createWithHint().hint(SWT.FILL, SWT.FILL).grab(true, false).build());
+		toolBarContainer.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.FILL).grab(true, false).build());
 		headerBar = DatabaseInfoBar.open(toolBarContainer, connection, getDatabaseName(), getCollectionName(), EditorMode.COLLECTION, Optional.empty());
 	}
 
@@ -266,13 +266,13 @@ public class CollectionViewer extends CollectionHandler
 	{
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(GridLayoutBuilder.create().spacing(0, 5).build());
-		container.setLayoutData(LayoutDataBuilder.createWithHint().hint(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
+		container.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
 
 		Composite toolbarWrapper = new Composite(container, SWT.NONE);
-		toolbarWrapper.setLayoutData(LayoutDataBuilder.createWithHint().hint(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
+		toolbarWrapper.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
 		toolbarWrapper.setLayout(PopupFactory.createGridLayout(1));
 		ToolBar toolbarControl = (ToolBar) WidgetFactory.toolBarFactory.create(toolbarWrapper);
-		toolbarControl.setLayoutData(LayoutDataBuilder.createWithHint().hint(SWT.FILL, SWT.CENTER).grab(false, false).build());
+		toolbarControl.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		refreshItem = new ToolItem(toolbarControl, SWT.PUSH);
 		refreshItem.setImage(IconFactory.get(IconName.Refresh));
@@ -302,10 +302,10 @@ public class CollectionViewer extends CollectionHandler
 	private void createHistoryTable(Composite parent)
 	{
 		Composite tableContainer = new Composite(parent, SWT.BORDER);
-		tableContainer.setLayoutData(LayoutDataBuilder.createSimple().grab(true, true).build());
+		tableContainer.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
 
 		historyTable = (Table) WidgetFactory.tableFactory.create(tableContainer);
-		historyTable.setLayoutData(LayoutDataBuilder.createSimple().grab(true, true).build());
+		historyTable.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
 		historyViewer = new ListTableViewer(historyTable);
 
 		ListNavigationStrategy navigationStrategy = new ListNavigationStrategy(historyViewer);
@@ -400,11 +400,11 @@ public class CollectionViewer extends CollectionHandler
 	private void createDetailPane(Composite parent)
 	{
 		Composite detailsComposite = new Composite(parent, SWT.NONE);
-		detailsComposite.setLayoutData(LayoutDataBuilder.createSimple().grab(true, true).build());
+		detailsComposite.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
 		detailsComposite.setLayout(GridLayoutBuilder.createCompact().margins(8, 8, 0, 8).build());
 
 		modeTabs = WidgetUtils.createTabsContainer(detailsComposite);
-		modeTabs.setLayoutData(LayoutDataBuilder.createSimple().grab(true, true).build());
+		modeTabs.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
 		modeTabs.addSelectionListener(new BaseNode(this));
 
 		new PreviewPanel(this, modeTabs, SWT.NONE);
@@ -813,24 +813,24 @@ public class CollectionViewer extends CollectionHandler
 	{
 		Composite displayPanel = new Composite(parent, SWT.NONE);
 		displayPanel.setLayout(GridLayoutBuilder.createBasic().numColumns(1).makeColumnsEqual(false).marginWidthHeight(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
-		displayPanel.setLayoutData(LayoutDataBuilder.createWithHint().hint(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+		displayPanel.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 
 		Label lblTopSpacer = new Label(displayPanel, SWT.NONE);
-		lblTopSpacer.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblTopSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		Label lblContent = new Label(displayPanel, SWT.WRAP);
 		lblContent.setImage(IconFactory.get(IconName.Success));
-		lblContent.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		lblContent.setLayoutData(GridDataBuilder.createSimple().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 
 		Label lblDescription = new Label(displayPanel, SWT.WRAP);
-		lblDescription.setLayoutData(LayoutDataBuilder.createSimple().minimumSize(-1, 10).hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		lblDescription.setLayoutData(GridDataBuilder.createSimple().minimumSize(-1, 10).hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		LocalDateTime now = LocalDateTime.now();
 		// The timestamp is fixed when the panel is built. It is not refreshed afterwards.
 		lblDescription.setText("No restore conflicts found as of " + now.format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM)) + ".\nThis action is safe to restore.");
 		lblDescription.setAlignment(SWT.CENTER);
 
 		Label lblBottomSpacer = new Label(displayPanel, SWT.NONE);
-		lblBottomSpacer.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblBottomSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		return displayPanel;
 	}
@@ -839,29 +839,29 @@ public class CollectionViewer extends CollectionHandler
 	{
 		Composite displayPanel = new Composite(parent, SWT.NONE);
 		displayPanel.setLayout(GridLayoutBuilder.createBasic().numColumns(1).makeColumnsEqual(false).marginWidthHeight(0, 5).spacing(0, 0).margins(0, 0, 0, 0).build());
-		displayPanel.setLayoutData(LayoutDataBuilder.createWithHint().hint(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+		displayPanel.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 
 		Label lblTopSpacer = new Label(displayPanel, SWT.NONE);
-		lblTopSpacer.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblTopSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		Composite progressBarContainer = new Composite(displayPanel, SWT.NONE);
-		progressBarContainer.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		progressBarContainer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		ProgressSpinner progressBar = SpinnerFactory.create(progressBarContainer, SWT.CENTER, SpinnerIcon.Spinner16x16);
 		// The spinner starts as soon as the panel is created.
 		progressBar.start();
 
 		Label lblDescription = new Label(displayPanel, SWT.WRAP);
-		lblDescription.setLayoutData(LayoutDataBuilder.createSimple().minimumSize(-1, 10).hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		lblDescription.setLayoutData(GridDataBuilder.createSimple().minimumSize(-1, 10).hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		lblDescription.setText("Calculating restore conflicts. Please wait, this may take a while.");
 		lblDescription.setAlignment(SWT.CENTER);
 
 		Button btnStopScan = new Button(displayPanel, SWT.PUSH);
 		btnStopScan.setText("Stop scan");
-		btnStopScan.setLayoutData(LayoutDataBuilder.createWithHint().hint(SWT.CENTER, SWT.TOP).grab(true, false).build());
+		btnStopScan.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.CENTER, SWT.TOP).grab(true, false).build());
 		btnStopScan.addSelectionListener(new CancelCalculationListener(this, progressBar));
 
 		Label lblBottomSpacer = new Label(displayPanel, SWT.NONE);
-		lblBottomSpacer.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblBottomSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		return displayPanel;
 	}
@@ -890,11 +890,11 @@ public class CollectionViewer extends CollectionHandler
 		WidgetUtils.prepareComposite(container);
 
 		splitContainer = new SplitContainer(container, SWT.VERTICAL);
-		splitContainer.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		splitContainer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 		splitContainer.setSashWidth(WidgetUtils.scale(8));
 
 		Composite leftPanel = new Composite(splitContainer, SWT.NONE);
-		leftPanel.setLayoutData(LayoutDataBuilder.createSimple().grab(true, true).build());
+		leftPanel.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
 		leftPanel.setLayout(GridLayoutBuilder.create().margins(8, 8, 0, 0).build());
 
 		createToolbar(leftPanel);
@@ -919,23 +919,23 @@ public class CollectionViewer extends CollectionHandler
 	{
 		final Composite composite = new Composite(this, SWT.NONE);
 		composite.setLayout(GridLayoutBuilder.createCompact().build());
-		composite.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		composite.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		Label lblTopSpacer = new Label(composite, SWT.NONE);
-		lblTopSpacer.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblTopSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		Label lblInfoIcon = new Label(composite, SWT.NONE);
 		lblInfoIcon.setImage(IconFactory.get(IconName.Info));
 		GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(false, false).applyTo(lblInfoIcon);
 
 		Label lblDescription = new Label(composite, SWT.WRAP);
-		lblDescription.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		lblDescription.setLayoutData(GridDataBuilder.createSimple().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		lblDescription.setAlignment(SWT.CENTER);
 		lblDescription.setText("Session restore did not save the results of the current collection history as the original data set may be too large or outdated. You may reload this collection history again to display updated results.");
 		lblDescription.pack();
 
 		reloadButton = new Button(composite, SWT.PUSH);
-		reloadButton.setLayoutData(LayoutDataBuilder.createWithHint().grab(true, false).hint(SWT.CENTER, SWT.CENTER).build());
+		reloadButton.setLayoutData(GridDataBuilder.createWithHint().grab(true, false).hint(SWT.CENTER, SWT.CENTER).build());
 		reloadButton.setText("Reload collection history");
 		reloadButton.setEnabled(true);
 		reloadButton.addSelectionListener(new ReloadButtonListener(this));
@@ -944,7 +944,7 @@ public class CollectionViewer extends CollectionHandler
 		pageLayout.topControl = composite;
 
 		Label lblBottomSpacer = new Label(composite, SWT.NONE);
-		lblBottomSpacer.setLayoutData(LayoutDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblBottomSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 	}
 
 	/**

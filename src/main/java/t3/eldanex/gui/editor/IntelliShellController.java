@@ -30,7 +30,7 @@ import t3.core.ShellStartException;
 import t3.eldanex.gui.model.ScriptUnit;
 import app.utils.BackgroundTask;
 import app.utils.CompletionProposal;
-import app.utils.FeatureFlag;
+import app.utils.FeatureFlags;
 import t3.utils.telemetry.Telemetry;
 import app.utils.connman.ClusterType;
 import app.utils.connman.Connection2;
@@ -65,7 +65,7 @@ import t3.utils.typescript.TypeScriptEngine;
 @SuppressWarnings({"rawtypes", "unused"})
 public class IntelliShellController {
 
-  private static final boolean multiScriptDisabled = !FeatureFlag.INTELLISHELL_MULTI_SCRIPT_MODE.isEnabled();
+  private static final boolean multiScriptDisabled = !FeatureFlags.INTELLISHELL_MULTI_SCRIPT_MODE.isEnabled();
 
   final ShellView shellView;
 

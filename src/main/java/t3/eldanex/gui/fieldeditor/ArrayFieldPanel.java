@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.gui.AuthModeCombo;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutHelper;
 
 public class ArrayFieldPanel extends Composite {
@@ -21,13 +21,13 @@ public class ArrayFieldPanel extends Composite {
     public ArrayFieldPanel(Composite parent, int style, ActionBar source) {
         super(parent, style);
         setLayout(GridLayoutBuilder.create().build());
-        setLayoutData(LayoutDataBuilder.createWithMargins()
+        setLayoutData(GridDataBuilder.createWithMargins()
                 .grab(true, false)
                 .align(GridData.FILL, GridData.FILL)
                 .build());
 
         Composite body = new Composite(this, SWT.NONE);
-        body.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+        body.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         body.setLayout(GridLayoutBuilder.create().columns(2).build());
 
         // The name input exists only when a source is given; otherwise getFieldName() returns null
@@ -36,7 +36,7 @@ public class ArrayFieldPanel extends Composite {
             addLabel(body, "Array field name:");
 
             Composite parentForName = new Composite(body, SWT.NONE);
-            parentForName.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+            parentForName.setLayoutData(GridDataBuilder.create().grab(true, false).build());
             parentForName.setLayout(GridLayoutBuilder.create().build());
 
             // The separator and the state composite take up the next grid cells, which places the
@@ -44,7 +44,7 @@ public class ArrayFieldPanel extends Composite {
             LayoutHelper.addSeparator(body);
 
             Composite parentForState = new ConnectionState(body, SWT.NONE);
-            parentForState.setLayoutData(LayoutDataBuilder.create().build());
+            parentForState.setLayoutData(GridDataBuilder.create().build());
             parentForState.setLayout(GridLayoutBuilder.create().build());
 
             fieldEditor = FieldNameInput.create(
@@ -84,6 +84,6 @@ public class ArrayFieldPanel extends Composite {
     private void addLabel(Composite parent, String labelText) {
         Label label = new Label(parent, SWT.NONE);
         label.setText(labelText);
-        label.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).build());
+        label.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).build());
     }
 }

@@ -17,7 +17,7 @@ import app.utils.NameSanitizer;
 import app.utils.gui.ColorFactory;
 import t3.utils.gui.theming.ThemeVariation;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 
 class FieldNameInput {
@@ -33,11 +33,11 @@ class FieldNameInput {
 
     public static FieldNameInput create(Composite parent, ActionBar source) {
         Composite parentForName = new Composite(parent, SWT.NONE);
-        parentForName.setLayoutData(LayoutDataBuilder.create().build());
+        parentForName.setLayoutData(GridDataBuilder.create().build());
         parentForName.setLayout(GridLayoutBuilder.create().build());
 
         ConnectionState parentForState = new ConnectionState(parent, SWT.NONE);
-        parentForState.setLayoutData(LayoutDataBuilder.create().build());
+        parentForState.setLayoutData(GridDataBuilder.create().build());
         parentForState.setLayout(GridLayoutBuilder.create().build());
 
         return new FieldNameInput(parentForName, parentForState, source);
@@ -51,7 +51,7 @@ class FieldNameInput {
         this.source = source;
         // adds name input box to the top
         nameText = (Text) WidgetFactory.TEXT_FIELD.create(parentForName);
-        nameText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+        nameText.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         // adds an error message under connection state indicator
         messageLabel = new Label(parentForState, SWT.NONE);

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import app.utils.docsview.DatasetTableViewer;
 import t3.utils.migration.DatasetEntry;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutHelper;
 import t3.utils.widgets.WidgetFactory;
 
@@ -29,13 +29,13 @@ public class UnusedDatasetPicker extends Composite {
         setLayout(GridLayoutBuilder.create().margins(10, 10).spacing(10, 15).padding(0, 0, 5, 15).build());
 
         Composite listPanel = new Composite(this, SWT.NONE);
-        listPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).hint(SWT.DEFAULT, 220).build());
+        listPanel.setLayoutData(GridDataBuilder.create().grab(true, true).hint(SWT.DEFAULT, 220).build());
         listPanel.setLayout(GridLayoutBuilder.create().build());
 
         new Label(listPanel, SWT.NONE).setText("Select one of the following unused datasets:");
         
         Table dataTable = (Table) WidgetFactory.TABLE.create(listPanel);
-        dataTable.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+        dataTable.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
         TableColumn tableColumn = new TableColumn(dataTable, SWT.NONE);
         tableColumn.setText("Table/Query");

@@ -28,7 +28,7 @@ import t3.utils.tasks.TaskManager;
 import t3.utils.tasks.views.ResourceViewFactory;
 import t3.utils.tasks.views.ResourceViewer;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SplitContainer;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.ComboField;
@@ -67,10 +67,10 @@ public class SidebarComposite extends Composite {
       boolean collapsedActionsBar = Platform.isLinux();
       Composite sidebarArea = this;
       this.setLayout(GridLayoutBuilder.create().margins(8, 2, 8, 5).build());
-      this.setLayoutData(LayoutDataBuilder.createCentered().align(4, 4).grab(true, true).build());
+      this.setLayoutData(GridDataBuilder.createCentered().align(4, 4).grab(true, true).build());
       this.contentArea = new Composite(sidebarArea, 0);
       this.contentArea.setLayout(GridLayoutBuilder.create().spacing(1, 1).margin(0, 0).columns(2).build());
-      this.contentArea.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+      this.contentArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       // The frame is painted only while expanded, so every state change must be followed by a
       // redraw.
       this.contentArea.addPaintListener((ev) -> {
@@ -81,10 +81,10 @@ public class SidebarComposite extends Composite {
       });
       Composite actionsBar = new CollapsibleComposite(this.contentArea, this::isCollapsed, 0);
       actionsBar.setLayout(GridLayoutBuilder.create().margin(0, 0).margins(1, 0, 1, 1).build());
-      actionsBar.setLayoutData(LayoutDataBuilder.create().grab(false, true).hint(collapsedActionsBar ? 36 : 28, -1).build());
+      actionsBar.setLayoutData(GridDataBuilder.create().grab(false, true).hint(collapsedActionsBar ? 36 : 28, -1).build());
       this.tabBar = new TabBarComposite(sidebarArea, actionsBar, 0);
       this.tabBar.setLayout(GridLayoutBuilder.create().build());
-      this.tabBar.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+      this.tabBar.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       this.tabBar.addPaintListener((ev) -> {
          if (!this.collapsed) {
             WidgetUtils.drawBorder(ev.gc, this.tabBar, Theme.get("smooth-border", Display.getDefault().getSystemColor(15)), false, false, false, true);
@@ -103,7 +103,7 @@ public class SidebarComposite extends Composite {
       });
       this.tabButtons = new Composite(actionsBar, 0);
       this.tabButtons.setLayout(GridLayoutBuilder.create().margin(0, 0).build());
-      this.tabButtons.setLayoutData(LayoutDataBuilder.create().build());
+      this.tabButtons.setLayoutData(GridDataBuilder.create().build());
       this.tabButtons.addPaintListener((ev) -> WidgetUtils.drawBorder(ev.gc, this.tabButtons, Theme.get("smooth-border", Display.getDefault().getSystemColor(15)), false, false, false, true));
       // When collapsed, the pane content opens in a floating window. When expanded, the pane is
       // toggled in place in the page area.
@@ -137,18 +137,18 @@ public class SidebarComposite extends Composite {
       this.collapseButton.addPaintListener((ev) -> WidgetUtils.drawBorder(ev.gc, this.collapseButton, Theme.get("smooth-border", Display.getDefault().getSystemColor(15)), false, this.collapsed, false, true));
       actionsBar.setBackground(ThemeColors.getPanelBackground());
       this.splitter = new SplitContainer(this.contentArea, 0);
-      this.splitter.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+      this.splitter.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       this.splitter.setOrientation(512);
       this.resourceArea = new Composite(this.splitter, 0);
       this.resourceArea.setLayout(GridLayoutBuilder.create().margins(0, 0, Platform.isMac() ? 0 : 7, 0).build());
-      this.resourceArea.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+      this.resourceArea.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
       ConnectionTreeView previousView = this.resourceView;
       this.resourceView = ConnectionTreeView.getInstance(this.resourceArea, appWindow);
-      this.resourceView.getControl().setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+      this.resourceView.getControl().setLayoutData(GridDataBuilder.create().grab(true, true).build());
       this.resourceView.getEventHub().addListener(11, (event) -> appWindow.updateLayout());
       this.pageArea = new Composite(this.splitter, 0);
       this.pageArea.setLayout(GridLayoutBuilder.create().build());
-      this.pageArea.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+      this.pageArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       this.contentArea.layout(true, true);
       if (this.resourcesTab != null) {
          this.createResourcesPanel();

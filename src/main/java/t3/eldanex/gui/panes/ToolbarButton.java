@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 
 /**
@@ -19,10 +19,10 @@ public class ToolbarButton extends SidebarTabBase {
       // The supplier always yields false, so this tab is drawn active only while setSelected(true)
       // is in force.
       super(parent, () -> false, 0);
-      this.setLayoutData(LayoutDataBuilder.create().grab(true, false).hint(-1, 36).build());
+      this.setLayoutData(GridDataBuilder.create().grab(true, false).hint(-1, 36).build());
       this.addMouseListener(new RunOnMouseUpListener(this, task));
       ToolBar toolbar = (ToolBar)WidgetFactory.defaults.createToolBar(this);
-      toolbar.setLayoutData(LayoutDataBuilder.createCentered().grab(true, true).align(16777216, 16777216).build());
+      toolbar.setLayoutData(GridDataBuilder.createCentered().grab(true, true).align(16777216, 16777216).build());
       toolbar.setCursor(this.cursor);
       toolbar.addMouseTrackListener(this.createHoverListener());
       this.toolItem = new ToolItem(toolbar, 8);

@@ -66,7 +66,7 @@ import t3.utils.sqlexport.mongomappings.SqlMapping;
 import t3.utils.sqlexport.mongomappings.SqlRecordSession;
 import t3.utils.sqlexport.source.ColumnDef;
 import t3.utils.sqlexport.source.ContainerType;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitContainer;
 import t3.utils.widgets.WidgetFactory;

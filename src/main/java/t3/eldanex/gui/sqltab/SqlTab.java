@@ -110,7 +110,7 @@ import t3.utils.sql.parser.errors.SqlParseException;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.DocumentNode;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.ProgressPanel;
 import t3.utils.widgets.SplitPanel;
 import t3.utils.widgets.TabFolderPanel;
@@ -208,7 +208,7 @@ public final class SqlTab extends CollectionHandler
 
         createToolBar(this);
         SplitPanel split = new SplitPanel(this, SWT.VERTICAL);
-        split.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+        split.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
         // The proposal source needs the info bar's collection, so createInfoBar must run before
         // this line; createEditor then needs this source.
@@ -220,7 +220,7 @@ public final class SqlTab extends CollectionHandler
         resultsPanel.setLayout(GridLayoutBuilder.create().margins(8, 8, 0, 8).build());
 
         resultsFolder = createResultsFolder(resultsPanel);
-        resultsFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+        resultsFolder.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         resultsFolder.addSelectionListener(new BulkActionListener(this));
 
         // The editor gets two fifths of the height and the results three fifths.
@@ -284,12 +284,12 @@ public final class SqlTab extends CollectionHandler
         GridLayout gridLayout = GridLayoutBuilder.create().marginSize(1, 1).build();
         this.editorPanel = new Composite(editorPanel, SWT.NONE);
         this.editorPanel.setLayout(gridLayout);
-        this.editorPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+        this.editorPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         this.editorPanel.addPaintListener(e -> WidgetUtils.paintBorder(e.gc, this.editorPanel));
 
         //sql text editor
         sqlEditor = new ScriptEditor(this.editorPanel, SWT.NONE, EditorLanguage.SQL, 6, queryStreamSource);
-        sqlEditor.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+        sqlEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         sqlEditor.addEditorFocusListener(new TopLevelFocusListener(this));
         setWidgetId(sqlEditor, "sqlEditor");
 
@@ -386,19 +386,19 @@ public final class SqlTab extends CollectionHandler
     private void createInfoBar(Composite parent, String database, String collection) {
         Composite controlsPanel = new Composite(parent, SWT.NONE);
         controlsPanel.setLayout(GridLayoutBuilder.create().margins(8, 8, 5, 5).build());
-        controlsPanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+        controlsPanel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         browser = DatabaseInfoBar.create(controlsPanel, getConnection(), database, collection, SelectionLevel.COLLECTION, Optional.empty());
-        browser.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+        browser.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     }
 
     private void createToolBar(Composite parent) {
         Composite toolBarPanel = new Composite(parent, SWT.NONE);
-        toolBarPanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+        toolBarPanel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         GridLayout gridLayout = GridLayoutBuilder.createFlat().columns(6).spacing(0, 0).marginSize(8, 5).build();
         toolBarPanel.setLayout(gridLayout);
         toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolBarPanel);
-        toolBar.setLayoutData(LayoutDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
+        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
         runItem = new ToolItem(toolBar, SWT.PUSH);
         runItem.setText("Run statement");
         runItem.addSelectionListener(new RunActionListener(this));
@@ -770,8 +770,8 @@ public final class SqlTab extends CollectionHandler
 
         this.queryCodePanel = new QueryCodePanel(this.resultTabs, 0, QueryCodeSource.SQL_TAB);
         this.queryCodePanel.setLayout(GridLayoutBuilder.createEmpty().columns(1).equalWidth(false).spacing(0, 0).marginSize(0, 0).margins(0, 0, 0,0).build());
-        this.queryCodePanel.setLayoutData(LayoutDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
-        this.queryCodePanel.setCodeLayoutData(LayoutDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
+        this.queryCodePanel.setLayoutData(GridDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
+        this.queryCodePanel.setCodeLayoutData(GridDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
         this.queryCodePanel.createLanguageBar();
         this.queryCodePanel.createCodeView();
         this.queryCodePanel.updateCode();
@@ -1027,7 +1027,7 @@ public final class SqlTab extends CollectionHandler
         aggregateResults.setDatabase(source.getDatabase());
         aggregateResults.setEmbedded(true);
         aggregateResults.setPagingEnabled(false);
-        aggregateResults.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+        aggregateResults.setLayoutData(GridDataBuilder.create().grab(true, true).build());
     }
 
     private void showExplainPlan(DocsQuery query) {

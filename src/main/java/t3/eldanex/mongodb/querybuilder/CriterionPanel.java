@@ -47,7 +47,7 @@ import t3.utils.keys.KeyListenerFactory;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.StateNode;
 import t3.utils.state.StateSource;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;

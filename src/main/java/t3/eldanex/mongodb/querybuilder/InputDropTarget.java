@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.Platform;
 import app.utils.ToggleState;
-import app.utils.TransferRegistry;
+import app.utils.DragDataRegistry;
 import t3.utils.document.DocumentNode;
 import app.utils.gui.ColorFactory;
 import t3.utils.gui.theming.Theme;
@@ -92,7 +92,7 @@ class InputDropTarget extends DropTargetAdapter {
          if (event.data instanceof String) {
             // The dropped text is a key. The real payload is looked up in the transfer registry
             // and can be either a list of fields or a panel.
-            Object eventData = TransferRegistry.lookup((String) event.data);
+            Object eventData = DragDataRegistry.take((String) event.data);
             if (eventData instanceof List) {
                try {
                   List list = (List) eventData;

@@ -29,7 +29,7 @@ import t3.utils.state.DocumentNode;
 import t3.utils.state.Restorable;
 import t3.utils.jsoneditor.Escaper;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.QueryToggleButton;
 
 /**
@@ -84,7 +84,7 @@ public final class ProjectionContainer2 extends Composite implements Restorable
         // The placeholder is added first and must stay the last entry of items, since insertField
         // and readFields insert at size - 1.
         ProjectionEmptyPanel panel = new ProjectionEmptyPanel(this, this);
-        panel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        panel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         items.add(panel);
 
         addPaintListener(new PaintListener()

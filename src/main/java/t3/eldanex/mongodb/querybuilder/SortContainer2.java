@@ -28,7 +28,7 @@ import t3.utils.state.DocumentNode;
 import t3.utils.state.Restorable;
 import t3.utils.jsoneditor.Escaper;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.QueryToggleButton;
 
 /**
@@ -80,7 +80,7 @@ public final class SortContainer2 extends Composite implements Restorable
         // The placeholder is added first and must stay the last entry of items, since insertion
         // uses index size - 1.
         EmptyDropPanel panel = new EmptyDropPanel(this, this);
-        panel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        panel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         items.add(panel);
 
         addPaintListener(new PaintListener()

@@ -71,7 +71,7 @@ import t3.utils.settings.AppSettings;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import t3.utils.actions.ShortcutTable;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.StyleUtils;
 import t3.utils.widgets.WidgetUtils;
@@ -1560,9 +1560,9 @@ public class ScriptEditor extends Composite implements FindTarget {
      */
     public void stripClipboardZeroWidth() {
         try {
-            Object contents = ClipboardUtils.getContents();
+            Object contents = ClipboardUtils.getTextObject();
             if (contents instanceof String) {
-                ClipboardUtils.setText(((String) contents).replaceAll("\u200B", ""));
+                ClipboardUtils.copyText(((String) contents).replaceAll("\u200B", ""));
             }
         } catch (Exception e) {
             Logger.error(e, "Can't remove 0-width spaces from clipboard");

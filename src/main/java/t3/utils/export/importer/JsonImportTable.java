@@ -25,8 +25,8 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.export.InsertionMode;
 import app.utils.gui.SelectionEditorActivationStrategy;
-import t3.utils.widgets.LayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 
 public class JsonImportTable extends Composite
@@ -49,12 +49,12 @@ public class JsonImportTable extends Composite
 	{
 		// This placeholder layout is replaced by the TableColumnLayout further down.
 		super(parent, SWT.NONE);
-		this.setLayout(LayoutBuilder.create().build());
+		this.setLayout(GridLayoutBuilder.create().build());
 		this.onEdited = onEdited;
 		this.onRefresh = onRefresh;
 
 		this.t = (Table)WidgetFactory.tableFactory.createTable(this);
-		this.t.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
+		this.t.setLayoutData(GridDataBuilder.create().fill(true, true).build());
 
 		this.viewer = new TableViewer(t);
 

@@ -44,7 +44,7 @@ import t3.utils.net.ProxyConfig;
 import t3.utils.net.ProxyProtocol;
 import t3.utils.security.credentials.Credentials2;
 import app.utils.uuid.AppSettings;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;

@@ -11,7 +11,7 @@ import app.utils.DocUrls;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ProxyModeOption;
 import t3.utils.gui.preferences.ValidationResult;
-import t3.utils.layout.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import app.utils.uuid.AppSettings;
 import t3.utils.settings.UuidEncoding;

@@ -56,7 +56,7 @@ import t3.h.notification.NotificationService;
 import t3.h.notification.TeamSharingClient;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.gui.dialogs.Dialogs;
@@ -119,13 +119,13 @@ public class TeamSharingPage extends PreferencePageBase {
     @Override
     protected void buildControls(Composite parent) {
         ScrolledComposite sc = new ScrolledComposite(parent, SWT.V_SCROLL);
-        sc.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
+        sc.setLayoutData(GridDataBuilder.create().fill(true, true).build());
         this.scrollArea = sc;
 
         Composite content = new Composite(scrollArea, SWT.NONE);
         content.setLayout(GridLayoutBuilder.create().spacing(25, 0).margins(0, 0, 0, 10)
                 .padding(SWT.DEFAULT, 10).build());
-        content.setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
+        content.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         warningBanner = new InfoLabel(
                 content,
@@ -175,7 +175,7 @@ public class TeamSharingPage extends PreferencePageBase {
         Composite section = new Composite(parent, SWT.NONE);
         section.setLayout(GridLayoutBuilder.create().spacing(5, 5).build());
         section.setLayoutData(
-                LayoutDataBuilder.create().fill(true, false).span(2, 1).build());
+                GridDataBuilder.create().fill(true, false).span(2, 1).build());
 
         registerLabelled(() -> {
             enableButton = new Button(section, SWT.CHECK);
@@ -196,7 +196,7 @@ public class TeamSharingPage extends PreferencePageBase {
 
         enableDescription = new Label(section, SWT.WRAP);
         enableDescription.setText("Enable or disable features like Shared Folders and Quick Share for this DataForge Studio install. Re-enabling this feature will let you jump back in where you left off.");
-        enableDescription.setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
+        enableDescription.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         WidgetUtils.layoutSection(section);
     }
@@ -204,7 +204,7 @@ public class TeamSharingPage extends PreferencePageBase {
     private void buildBlockListSection(Composite parent) {
         Composite section = new Composite(parent, SWT.NONE);
         section.setLayout(GridLayoutBuilder.create().spacing(5, 5).build());
-        section.setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
+        section.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         blockListLabel = new Label(section, SWT.NONE);
         blockListLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
@@ -213,21 +213,21 @@ public class TeamSharingPage extends PreferencePageBase {
 
         blockListDescription = new Label(section, SWT.WRAP);
         blockListDescription.setText("Any Quick Share and Shared Folder invite being received from these addresses will be automatically ignored.");
-        blockListDescription.setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
+        blockListDescription.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         Composite enterEmailToAdd = new Composite(section, SWT.NONE);
         enterEmailToAdd.setLayout(GridLayoutBuilder.create().columns(3).margins(0, 5, 5, 5).padding(5, 5).build());
-        enterEmailToAdd.setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
+        enterEmailToAdd.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         blockEmailLabel = new Label(enterEmailToAdd, SWT.NONE);
         blockEmailLabel.setText("Email:");
 
         blockEmailText = (Text) WidgetFactory.TEXT_FIELD.create(enterEmailToAdd);
-        blockEmailText.setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
+        blockEmailText.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(enterEmailToAdd);
         toolbar.setLayout(GridLayoutBuilder.create().build());
-        toolbar.setLayoutData(LayoutDataBuilder.create().build());
+        toolbar.setLayoutData(GridDataBuilder.create().build());
 
         addBlockItem = new ToolItem(toolbar, SWT.PUSH);
         addBlockItem.setText("&Add email");
@@ -248,7 +248,7 @@ public class TeamSharingPage extends PreferencePageBase {
 
         Composite tableContainer = new Composite(section, SWT.NONE);
         // A height hint of 160 gives the table a fixed default height inside the section.
-        tableContainer.setLayoutData(LayoutDataBuilder.create().fill(true, true)
+        tableContainer.setLayoutData(GridDataBuilder.create().fill(true, true)
                 .hint(SWT.DEFAULT, 160).build());
 
         Table list = (Table) WidgetFactory.TABLE.create(tableContainer);
@@ -289,7 +289,7 @@ public class TeamSharingPage extends PreferencePageBase {
     private void buildAllowListSection(Composite parent) {
         Composite section = new Composite(parent, SWT.NONE);
         section.setLayout(GridLayoutBuilder.create().spacing(5, 5).build());
-        section.setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
+        section.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         allowListLabel = new Label(section, SWT.NONE);
         allowListLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
@@ -298,21 +298,21 @@ public class TeamSharingPage extends PreferencePageBase {
 
         allowListDescription = new Label(section, SWT.WRAP);
         allowListDescription.setText("If the system recognizes your account as being targeted by a spam attack, you will still be able to receive Quick Share and Shared Folder invites from these email addresses.");
-        allowListDescription.setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
+        allowListDescription.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         Composite enterEmailToAdd = new Composite(section, SWT.NONE);
         enterEmailToAdd.setLayout(GridLayoutBuilder.create().columns(3).margins(0, 5, 5, 5).padding(5, 5).build());
-        enterEmailToAdd.setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
+        enterEmailToAdd.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         allowEmailLabel = new Label(enterEmailToAdd, SWT.NONE);
         allowEmailLabel.setText("Email:");
 
         allowEmailText = (Text) WidgetFactory.TEXT_FIELD.create(enterEmailToAdd);
-        allowEmailText.setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
+        allowEmailText.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(enterEmailToAdd);
         toolbar.setLayout(GridLayoutBuilder.create().build());
-        toolbar.setLayoutData(LayoutDataBuilder.create().build());
+        toolbar.setLayoutData(GridDataBuilder.create().build());
 
         addAllowItem = new ToolItem(toolbar, SWT.PUSH);
         addAllowItem.setText("&Add email");
@@ -330,7 +330,7 @@ public class TeamSharingPage extends PreferencePageBase {
                         toolbar));
 
         Composite tableContainer = new Composite(section, SWT.NONE);
-        tableContainer.setLayoutData(LayoutDataBuilder.create().fill(true, true)
+        tableContainer.setLayoutData(GridDataBuilder.create().fill(true, true)
                 .hint(SWT.DEFAULT, 160).build());
 
         Table list = (Table) WidgetFactory.TABLE.create(tableContainer);

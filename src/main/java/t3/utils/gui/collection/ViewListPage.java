@@ -14,7 +14,7 @@ import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
 import t3.utils.gui.dialogs.preferences.pages.colors.ViewEditorItem;
 import t3.utils.gui.dialogs.preferences.pages.colors.ViewEditorPanel;
-import t3.utils.layout.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**

@@ -30,7 +30,7 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetUtils;
 
 /**
@@ -56,31 +56,31 @@ public class AccountPanel {
         panel.setLayout(
             GridLayoutBuilder.create().numColumns(2).margins(10, 0).spacing(15, 10).build()
         );
-        panel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
+        panel.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         panel.setBackground(backgroundColor);
 
         Label avatar = new Label(panel, SWT.NONE);
         avatar.setImage(IconFactory.getImage(IconName.Profile));
-        avatar.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).build());
+        avatar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).build());
 
         Composite textArea = new Composite(panel, SWT.NONE);
         textArea.setLayout(GridLayoutBuilder.create().margins(0, 5).build());
-        textArea.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        textArea.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         nameLabel = new Label(textArea, SWT.WRAP);
         nameLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        nameLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+        nameLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         Composite subtitleArea = new Composite(textArea, SWT.NONE);
         subtitleArea.setLayout(GridLayoutBuilder.create().margins(0, 3).spacing(0, 0).build());
-        subtitleArea.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        subtitleArea.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         subtitleLabel = new Label(subtitleArea, SWT.NONE);
         subtitleLabel.setFont(FontUtils.getFont(FontKind.PREFERENCES_USER_PROFILE_SUBTITLE, Display.getDefault()));
-        subtitleLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+        subtitleLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         licenseLabel = new Label(subtitleArea, SWT.NONE);
-        licenseLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+        licenseLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         licenseLabel.setFont(FontUtils.getFont(FontKind.PREFERENCES_USER_PROFILE_SUBTITLE, Display.getDefault()));
 
         // Each child gets the listener too, because SWT mouse events do not bubble from a child

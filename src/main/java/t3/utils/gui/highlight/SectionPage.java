@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Link;
 
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 
 /**
  * Section page listing its child categories as links; clicking one passes that node to onSelect.
@@ -48,7 +48,7 @@ public class SectionPage extends PreferencePageBase {
                 .build()
         );
         container.setLayoutData(
-            LayoutDataBuilder.create()
+            GridDataBuilder.create()
                 .grab(true, true)
                 .align(SWT.FILL, SWT.FILL)
                 .build()
@@ -62,7 +62,7 @@ public class SectionPage extends PreferencePageBase {
                 .build()
         );
         titleArea.setLayoutData(
-            LayoutDataBuilder.create()
+            GridDataBuilder.create()
                 .grab(true, false)
                 .align(SWT.FILL, SWT.FILL)
                 .build()
@@ -74,7 +74,7 @@ public class SectionPage extends PreferencePageBase {
             String title = this.description;
             label.setText(title);
             label.setLayoutData(
-                LayoutDataBuilder.createDefault()
+                GridDataBuilder.createDefault()
                     .grab(true, false)
                     .build()
             );
@@ -90,7 +90,7 @@ public class SectionPage extends PreferencePageBase {
                 .build()
         );
         linksArea.setLayoutData(
-            LayoutDataBuilder.create()
+            GridDataBuilder.create()
                 .grab(false, true)
                 .align(SWT.FILL, SWT.FILL)
                 .build()
@@ -101,7 +101,7 @@ public class SectionPage extends PreferencePageBase {
             String linkString = node.getName();
             // The node name is both the href and the visible text of the link.
             link.setText("<a href=\"" + linkString + "\">" + linkString + "</a>");
-            link.setLayoutData(LayoutDataBuilder.create().build());
+            link.setLayoutData(GridDataBuilder.create().build());
             
             Pair linkPair = new Pair(linkString, link);
             link.addSelectionListener(new SectionLinkListener(this, node));

@@ -37,7 +37,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.collectionhistory.CollectionHistoryHelper;
-import eldanex.mongodb.app.Studio3TApp;
+import eldanex.mongodb.app.AppLauncher;
 import t3.common.license.LicenseInfo;
 import app.utils.AppInfo;
 import app.utils.Platform;
@@ -627,7 +627,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
                   "Restart required",
                   "One or more preferences that require an application restart have been changed.",
                   "Restart now",
-                  Studio3TApp::restart
+                  AppLauncher::restart
                )
             );
          }

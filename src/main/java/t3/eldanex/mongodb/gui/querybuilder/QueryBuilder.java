@@ -43,7 +43,7 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutData;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.QueryToggleButton;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.json.JsonFormatter;
@@ -133,7 +133,7 @@ public final class QueryBuilder extends Composite implements Stateful {
 		super(parent, ((parent.getStyle() & SWT.BORDER) == 0) ? SWT.BORDER : SWT.NONE);
 		setLayout(GridLayoutBuilder.newLayout().numColumns(1).makeColumnsEqualWidth(false).padding(0, 0, 0, 0)
 				.spacing(0, 0).margin(5, 0).build());
-		setLayoutData(LayoutData.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+		setLayoutData(GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		this.queryChangeHandler = queryChangeHandler;
 		this.projectionChangeHandler = projectionChangeHandler;
@@ -161,18 +161,18 @@ public final class QueryBuilder extends Composite implements Stateful {
 		this.stackLayout = new StackLayout();
 		cardContainer = new Composite(this, SWT.NONE);
 		cardContainer.setLayout(stackLayout);
-		cardContainer.setLayoutData(LayoutData.newData().grab(true, true).build());
+		cardContainer.setLayoutData(GridDataBuilder.newData().grab(true, true).build());
 		
 		editorScroll = new ScrolledComposite(cardContainer, SWT.V_SCROLL);
 		editorScroll.setLayout(GridLayoutBuilder.newBuilder().margin(0, 0).build());
-		editorScroll.setLayoutData(LayoutData.newData().grab(true, true).build());
+		editorScroll.setLayoutData(GridDataBuilder.newData().grab(true, true).build());
 		editorScroll.setAlwaysShowScrollBars(true);
 		editorScroll.setShowFocusedControl(true);
 		
 		editorContent = new Composite(editorScroll, SWT.NONE);
 		editorContent.setLayout(GridLayoutBuilder.newBuilder().numColumns(1).makeColumnsEqualWidth(true)
 				.margin(5, 3).spacing(3, 3).padding(0, Platform.isMac() ? 13 : 0, 0, 0).build());
-		editorContent.setLayoutData(LayoutData.newData().grab(true, true).build());
+		editorContent.setLayoutData(GridDataBuilder.newData().grab(true, true).build());
 		editorScroll.setContent(editorContent);
 		
 		// Re-fits the content width whenever the scrolled area is resized.
@@ -184,15 +184,15 @@ public final class QueryBuilder extends Composite implements Stateful {
 		queryLabel.setAlignment(SWT.CENTER);
 		queryLabel.setText("Query");
 		queryLabel.setBackground(headerBackground);
-		queryLabel.setLayoutData(LayoutData.newData().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
+		queryLabel.setLayoutData(GridDataBuilder.newData().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
 		// on Windows, shift the toggle down by 6 px
 		Composite toggleShim = new Composite(queryRow, SWT.NONE);
-		toggleShim.setLayoutData(LayoutData.newData().alignment(SWT.CENTER, SWT.CENTER).build());
+		toggleShim.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
 		toggleShim.setLayout(GridLayoutBuilder.newBuilder().spacing(0, 0).margin(0, 0).numColumns(1)
 				.padding(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
 		toggleShim.setBackground(headerBackground);
 		queryToggle = new QueryToggleButton(toggleShim);
-		queryToggle.setLayoutData(LayoutData.newData().alignment(SWT.CENTER, SWT.CENTER).build());
+		queryToggle.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
 		queryToggle.setBackground(headerBackground);
 		queryToggle.setState(ToggleState.TRUE);
 		queryToggle.setToolTipText("Include query criteria");
@@ -205,7 +205,7 @@ public final class QueryBuilder extends Composite implements Stateful {
 		queryEditor = ClauseGroup.create(queryRow, null, LogicalOperator.AND, new QueryBuilderListener(this),
 				queryToggle);
 		queryEditor.setLayoutData(
-				LayoutData.newGridData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).hint(0, 3).build());
+				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).hint(0, 3).build());
 
 		// Sets the first size of the content before the remaining rows are added.
 		resizeContent();
@@ -216,15 +216,15 @@ public final class QueryBuilder extends Composite implements Stateful {
 		projectionLabel.setAlignment(SWT.CENTER);
 		projectionLabel.setText("Projection");
 		projectionLabel.setBackground(headerBackground);
-		projectionLabel.setLayoutData(LayoutData.newData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		projectionLabel.setLayoutData(GridDataBuilder.newData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// on Windows, shift the toggle down by 6 px
 		toggleShim = new Composite(projectionRow, SWT.NONE);
-		toggleShim.setLayoutData(LayoutData.newData().alignment(SWT.CENTER, SWT.CENTER).build());
+		toggleShim.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
 		toggleShim.setLayout(GridLayoutBuilder.newBuilder().spacing(0, 0).margin(0, 0).numColumns(1)
 				.padding(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
 		toggleShim.setBackground(headerBackground);
 		projectionToggle = new QueryToggleButton(toggleShim);
-		projectionToggle.setLayoutData(LayoutData.newData().alignment(SWT.CENTER, SWT.CENTER).build());
+		projectionToggle.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
 		projectionToggle.setBackground(headerBackground);
 		projectionToggle.setState(ToggleState.TRUE);
 		projectionToggle.setToolTipText("Include projections");
@@ -234,7 +234,7 @@ public final class QueryBuilder extends Composite implements Stateful {
 		});
 		projectionEditor = ProjectionContainer2.create(projectionRow, new ProjectionSource(this), projectionToggle);
 		projectionEditor.setLayoutData(
-				LayoutData.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
+				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
 		
 		sortRow = new QueryRowComposite(editorContent, SWT.BORDER);
 		sortRow.setBackground(headerBackground);
@@ -242,15 +242,15 @@ public final class QueryBuilder extends Composite implements Stateful {
 		sortLabel.setAlignment(SWT.CENTER);
 		sortLabel.setText("Sort");
 		sortLabel.setBackground(headerBackground);
-		sortLabel.setLayoutData(LayoutData.newData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		sortLabel.setLayoutData(GridDataBuilder.newData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// on Windows, shift the toggle down by 6 px
 		toggleShim = new Composite(sortRow, SWT.NONE);
-		toggleShim.setLayoutData(LayoutData.newData().alignment(SWT.CENTER, SWT.CENTER).build());
+		toggleShim.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
 		toggleShim.setLayout(GridLayoutBuilder.newBuilder().spacing(0, 0).margin(0, 0).numColumns(1)
 				.padding(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
 		toggleShim.setBackground(headerBackground);
 		sortToggle = new QueryToggleButton(toggleShim);
-		sortToggle.setLayoutData(LayoutData.newData().alignment(SWT.CENTER, SWT.CENTER).build());
+		sortToggle.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
 		sortToggle.setBackground(headerBackground);
 		sortToggle.setState(ToggleState.TRUE);
 		sortToggle.setToolTipText("Include sort");
@@ -260,19 +260,19 @@ public final class QueryBuilder extends Composite implements Stateful {
 		});
 		sortEditor = SortContainer2.create(sortRow, new SortListener(this), sortToggle);
 		sortEditor.setLayoutData(
-				LayoutData.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
+				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
 		
 		problemsPanel = new Composite(cardContainer, SWT.NONE);
 		problemsPanel.setLayout(GridLayoutBuilder.newBuilder().margin(8, 8).spacing(16, 16).build());
-		problemsPanel.setLayoutData(LayoutData.newData().grab(true, true).build());
+		problemsPanel.setLayoutData(GridDataBuilder.newData().grab(true, true).build());
 		Label icon = new Label(problemsPanel, SWT.NONE);
-		icon.setLayoutData(LayoutData.newData().grab(true, false).alignment(SWT.CENTER,SWT.TOP).build());
+		icon.setLayoutData(GridDataBuilder.newData().grab(true, false).alignment(SWT.CENTER,SWT.TOP).build());
 		icon.setImage(IconFactory.getIcon(IconName.Info));
 		Label msg = new Label(problemsPanel, SWT.NONE);
-		msg.setLayoutData(LayoutData.newData().grab(true, false).alignment(SWT.CENTER,SWT.TOP).build());
+		msg.setLayoutData(GridDataBuilder.newData().grab(true, false).alignment(SWT.CENTER,SWT.TOP).build());
 		msg.setText("The current query cannot be represented in the query builder.");
 		problemLabel = new Label(problemsPanel, SWT.NONE);
-		problemLabel.setLayoutData(LayoutData.newData().grab(true, true).alignment(SWT.BEGINNING,SWT.TOP).build());
+		problemLabel.setLayoutData(GridDataBuilder.newData().grab(true, true).alignment(SWT.BEGINNING,SWT.TOP).build());
 		problemLabel.setText("");
 		
 		// The editor card starts on top. The problems card is shown only by showProblems.

@@ -55,7 +55,7 @@ class DataMaskingDropAdapter extends ViewerDropAdapter {
         
         // The dragged objects come back from the registry keyed by the text payload, not from the
         // event data itself.
-        this.dropData = DragDataRegistry.resolve(payload);
+        this.dropData = DragDataRegistry.take(payload);
         super.drop(event);
     }
     

@@ -29,7 +29,7 @@ import t3.utils.state.DocumentNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ConnectionNode2;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.base.ItemHandler;
@@ -49,12 +49,12 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		// source / target connections
 		Composite connections = new Composite(this, SWT.NONE);
 		connections.setLayout(GridLayoutBuilder.builder().numColumns( 2 ).margins(5, 5).build());
-		connections.setLayoutData(LayoutDataBuilder.builder().grab(true,  false).padding(4, 4).build());
+		connections.setLayoutData(GridDataBuilder.builder().grab(true,  false).padding(4, 4).build());
 		
 		// source
 		Composite sourceRow = new Composite(connections, SWT.NONE);
 		sourceRow.setLayout(GridLayoutBuilder.builder().numColumns(2).build());
-		sourceRow.setLayoutData(LayoutDataBuilder.builder().grab(true, false).padding(4, 4).build());
+		sourceRow.setLayoutData(GridDataBuilder.builder().grab(true, false).padding(4, 4).build());
 		
 		new Label(sourceRow, SWT.NONE).setText("Source Connection: ");
 		tab.sourceContent = new SourceContent(this, dataTab);
@@ -94,7 +94,7 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		// target
 		Composite targetRow = new Composite(connections, SWT.NONE);
 		targetRow.setLayout(GridLayoutBuilder.builder().numColumns(2).build());
-		targetRow.setLayoutData(LayoutDataBuilder.builder().grab(true, false).padding(4, 4).build());
+		targetRow.setLayoutData(GridDataBuilder.builder().grab(true, false).padding(4, 4).build());
 		
 		new Label(targetRow, SWT.NONE).setText("Target Connection: ");
 		tab.targetContent = new CancelListener(this, dataTab);
@@ -134,7 +134,7 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		// content
 		Composite content = new Composite(this, SWT.NONE);
 		content.setLayout(GridLayoutBuilder.singleColumnBuilder().margins(5, 5).build());		
-		content.setLayoutData(LayoutDataBuilder.builder().padding(4, 4).grab(true, false).build());
+		content.setLayoutData(GridDataBuilder.builder().padding(4, 4).grab(true, false).build());
 		
 		Label l = new Label(content, SWT.NONE);
 		l.setText("Data Masking Units");
@@ -144,7 +144,7 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		
 		// setup unit table
 		Composite tableComposite = new Composite(this, SWT.NONE);
-		tableComposite.setLayoutData(LayoutDataBuilder.builder().grab(true,  true).build());
+		tableComposite.setLayoutData(GridDataBuilder.builder().grab(true,  true).build());
 		tableComposite.setLayout(GridLayoutBuilder.builder().build());
 	
 		// setupTable creates tab.unitsViewer, so the selection listener below must be added after

@@ -27,7 +27,7 @@ import t3.utils.gui.preferences.pages.SizeLimit;
 import t3.utils.gui.preferences.pages.SizeUnit;
 import t3.utils.gui.preferences.ValidationResult;
 import app.utils.uuid.AppSettings;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;
 

@@ -1,0 +1,48 @@
+package app.utils;
+
+/**
+ * An edition as the licence state reports it: one of the license types, or none when no licence is in force.
+ */
+public class Edition {
+
+    private final LicenseType type;
+
+    public Edition(LicenseType type) {
+        this.type = type;
+    }
+
+    /**
+     * Answers by the edition in force.
+     */
+    public static boolean hasFeature(EditionFeature feature) {
+        return AppInfo.hasFeature(feature);
+    }
+
+    public LicenseType getType() {
+        return type;
+    }
+
+    public boolean isNone() {
+        return type == null;
+    }
+
+    public boolean isFree() {
+        return type == LicenseType.FREE;
+    }
+
+    public boolean isUltimate() {
+        return type == LicenseType.ENTERPRISE;
+    }
+
+    /**
+     * Without a licensed edition there is no update channel to check.
+     */
+    public boolean isUpdateCheckUnavailable() {
+        return isNone();
+    }
+
+    @Override
+    public String toString() {
+        return isNone() ? "None" : type.displayString();
+    }
+}

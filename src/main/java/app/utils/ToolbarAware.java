@@ -1,0 +1,16 @@
+package app.utils;
+
+/**
+ * A view with a paging toolbar: it pages through its results and keeps the toolbar's items in
+ * step with its state.
+ */
+public interface ToolbarAware {
+
+    void reloadPage(int count, int skip);
+
+    void showPageRange(int skip, int count);
+
+    void refreshItemStates();
+
+    void setControlsEnabled(boolean enabled);
+}

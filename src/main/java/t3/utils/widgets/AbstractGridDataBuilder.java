@@ -1,0 +1,183 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+
+/**
+ * Fluent settings for an SWT GridData, shared by GridDataBuilder and its factory form; each build gives a new GridData.
+ */
+public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<B>>
+{
+    private int hAlign = SWT.BEGINNING;
+    private int vAlign = SWT.CENTER;
+    private boolean grabH;
+    private boolean grabV;
+    private int spanH = 1;
+    private int spanV = 1;
+    private int widthHint = SWT.DEFAULT;
+    private int heightHint = SWT.DEFAULT;
+    private int minWidth;
+    private int minHeight;
+    private int indentH;
+    private int indentV;
+    private boolean exclude;
+
+    protected AbstractGridDataBuilder(boolean fill)
+    {
+        if (fill) {
+            hAlign = SWT.FILL;
+            vAlign = SWT.FILL;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private B self()
+    {
+        return (B) this;
+    }
+
+    public B align(int horizontal, int vertical)
+    {
+        hAlign = horizontal;
+        vAlign = vertical;
+        return self();
+    }
+
+    public B alignment(int horizontal, int vertical)
+    {
+        return align(horizontal, vertical);
+    }
+
+    public B setAlignment(int horizontal, int vertical)
+    {
+        return align(horizontal, vertical);
+    }
+
+    /** Fills the cell in each direction given as true. */
+    public B fill(boolean horizontal, boolean vertical)
+    {
+        if (horizontal) {
+            hAlign = SWT.FILL;
+        }
+        if (vertical) {
+            vAlign = SWT.FILL;
+        }
+        return self();
+    }
+
+    public B grab(boolean horizontal, boolean vertical)
+    {
+        grabH = horizontal;
+        grabV = vertical;
+        return self();
+    }
+
+    public B setGrab(boolean horizontal, boolean vertical)
+    {
+        return grab(horizontal, vertical);
+    }
+
+    public B span(int horizontal, int vertical)
+    {
+        spanH = horizontal;
+        spanV = vertical;
+        return self();
+    }
+
+    public B setSpan(int horizontal, int vertical)
+    {
+        return span(horizontal, vertical);
+    }
+
+    public B hint(int width, int height)
+    {
+        widthHint = width;
+        heightHint = height;
+        return self();
+    }
+
+    public B hint(Point size)
+    {
+        return hint(size.x, size.y);
+    }
+
+    public B setHint(int width, int height)
+    {
+        return hint(width, height);
+    }
+
+    public B sizeHint(int width, int height)
+    {
+        return hint(width, height);
+    }
+
+    public B sizeHint(Point size)
+    {
+        return hint(size.x, size.y);
+    }
+
+    public B size(int width, int height)
+    {
+        return hint(width, height);
+    }
+
+    public B widthHint(int width, int height)
+    {
+        return hint(width, height);
+    }
+
+    public B minSize(int width, int height)
+    {
+        minWidth = width;
+        minHeight = height;
+        return self();
+    }
+
+    public B minimumSize(int width, int height)
+    {
+        return minSize(width, height);
+    }
+
+    public B indent(int horizontal, int vertical)
+    {
+        indentH = horizontal;
+        indentV = vertical;
+        return self();
+    }
+
+    /** GridData has no padding of its own: the gap before the control is its indent. */
+    public B padding(int horizontal, int vertical)
+    {
+        return indent(horizontal, vertical);
+    }
+
+    public B margin(int horizontal, int vertical)
+    {
+        return indent(horizontal, vertical);
+    }
+
+    public B exclude(boolean excluded)
+    {
+        exclude = excluded;
+        return self();
+    }
+
+    public GridData build()
+    {
+        GridData data = new GridData(hAlign, vAlign, grabH, grabV, spanH, spanV);
+        data.widthHint = widthHint;
+        data.heightHint = heightHint;
+        data.minimumWidth = minWidth;
+        data.minimumHeight = minHeight;
+        data.horizontalIndent = indentH;
+        data.verticalIndent = indentV;
+        data.exclude = exclude;
+        return data;
+    }
+
+    public GridData toData()
+    {
+        return build();
+    }
+}
