@@ -19,7 +19,7 @@ import t3.utils.gui.icons.IconName;
  * Saved queries under a root. The local root lists the local stores; a shared folder lists
  * bookmark folders whose UUID is among its payload's shared ids.
  */
-public class BookmarkGroup extends ContainerNode {
+public class BookmarkGroup<T, U> extends ContainerNode {
 
     public BookmarkGroup(BookmarkableItem parent) {
         super(parent);

@@ -9,7 +9,7 @@ import app.utils.FeatureFlags;
  * Top-level group whose children are container folders. A kind selects a single container; a null
  * kind shows them all.
  */
-public abstract class BookmarkableItem extends TreeGroupNode {
+public abstract class BookmarkableItem<T, U> extends TreeGroupNode {
 	private FolderItem folderItem;
 	private SqlFolderItem sqlFolderItem;
 	private PlaceholderNode placeholderNode;

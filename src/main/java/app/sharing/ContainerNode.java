@@ -13,7 +13,7 @@ import app.sharing.invite.ResourceAdapter;
  * allNodes holds every node built from the loaded resources, at any depth. childNodes holds only
  * the direct children.
  */
-public abstract class ContainerNode extends MenuBuilder {
+public abstract class ContainerNode<T> extends MenuBuilder {
 
 	protected final Map<ResourceAdapter, MenuBuilder> childNodes = new LinkedHashMap<>();
 	protected final Map<ResourceAdapter, QueryKeys> allNodes = Collections.synchronizedMap(new LinkedHashMap<>());

@@ -8,7 +8,7 @@ import t3.utils.gui.icons.IconName;
 /**
  * Root node for one shared folder, built from its payload.
  */
-public class DataSourceNode extends BookmarkableItem {
+public class DataSourceNode<T, U, V> extends BookmarkableItem {
 
     private final t3.sharing.DropPayload payload;
 

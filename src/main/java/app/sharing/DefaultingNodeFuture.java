@@ -10,7 +10,7 @@ import app.sharing.invite.ResourceAdapter;
  * Node whose load never completes with null: a null result from the superclass load is swapped for
  * a fresh SqlConnectionItem.
  */
-public class DefaultingNodeFuture extends LoadableNode {
+public class DefaultingNodeFuture<T, U> extends LoadableNode {
     public DefaultingNodeFuture(ResourceAdapter rootHiveNode, MenuBuilder target) {
         super(rootHiveNode, target);
     }

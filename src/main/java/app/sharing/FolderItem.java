@@ -7,7 +7,7 @@ import t3.utils.gui.icons.IconName;
  * Connection folder fed by ConnectionManager.getMongoImporter; it accepts only ConnectionNode
  * payloads.
  */
-public class FolderItem extends ConnectionFolder {
+public class FolderItem<T, U> extends ConnectionFolder {
     public FolderItem(BookmarkableItem parent) {
         super(parent, ConnectionManager.getMongoImporter());
     }

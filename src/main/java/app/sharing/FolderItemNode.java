@@ -11,7 +11,7 @@ import t3.utils.gui.icons.IconName;
 /**
  * Tree node wrapping one TaskEntry; children are built fresh from the TaskStore on each request.
  */
-public class FolderItemNode extends MenuBuilder {
+public class FolderItemNode<T> extends MenuBuilder {
     private final TaskEntry item;
 
     public FolderItemNode(TaskEntry item, MenuBuilder owner) {

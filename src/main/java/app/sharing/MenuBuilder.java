@@ -10,7 +10,7 @@ import t3.utils.gui.icons.IconName;
 /**
  * Base type for the resource tree nodes.
  */
-public abstract class MenuBuilder {
+public abstract class MenuBuilder<T, U> {
 	private MenuBuilder parent;
 	
 	protected MenuBuilder(MenuBuilder parent) {

@@ -13,7 +13,7 @@ import t3.utils.gui.icons.IconName;
 /**
  * Container of task entries, keyed by entry in load order.
  */
-public class PlaceholderNode extends ContainerNode {
+public class PlaceholderNode<T, U> extends ContainerNode {
 	
 	protected final Map taskNodes = new LinkedHashMap();
 

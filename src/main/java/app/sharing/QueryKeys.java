@@ -21,7 +21,7 @@ import t3.utils.gui.icons.IconName;
 /**
  * Node for one resource, held directly or looked up by id in ResourceCache on each access.
  */
-public class QueryKeys extends MenuBuilder {
+public class QueryKeys<T> extends MenuBuilder {
 
     protected final Map<ResourceAdapter, MenuBuilder> children = new LinkedHashMap<>();
 

@@ -13,7 +13,7 @@ import app.utils.collectionview.CollectionTarget;
 /**
  * Represents a query within the query management tree. 
  */
-public class QueryNode extends QueryKeys {
+public class QueryNode<T, U> extends QueryKeys {
 
 	public QueryNode(ResourceAdapter resource, MenuBuilder parent) {
 		super(resource, null, parent);

@@ -7,7 +7,7 @@ import t3.utils.gui.icons.IconName;
  * Connection folder fed by SqlConnectionHandler.getSqlImporter; it accepts only
  * DefaultingNodeFuture payloads.
  */
-public class SqlFolderItem extends ConnectionFolder {
+public class SqlFolderItem<T, U> extends ConnectionFolder {
     public SqlFolderItem(BookmarkableItem parent) {
         super(parent, SqlConnectionHandler.getSqlImporter());
     }

@@ -11,13 +11,6 @@ public class Edition {
         this.type = type;
     }
 
-    /**
-     * Answers by the edition in force.
-     */
-    public static boolean hasFeature(EditionFeature feature) {
-        return AppInfo.hasFeature(feature);
-    }
-
     public LicenseType getType() {
         return type;
     }

@@ -54,12 +54,11 @@ public class FormattedText {
   /**
    * Returns the text converted by the given function; computed once until the text changes.
    */
-  public String formatText(Function toText) {
-    // toText must return a String. Its unescaped result replaces fullText and is reused until the
-    // next edit or setText.
+  public String formatText(Function<String, String> toText) {
+    // Its unescaped result replaces fullText and is reused until the next edit or setText.
     if (!formatted) {
       fullText = formatter.unescape(
-          (String)(toText.apply(fullText))
+          toText.apply(fullText)
       );
       formatted = true;
     }

@@ -10,14 +10,14 @@ public class OptionArgumentConverter implements ViewSupplier {
     public static final Integer DEFAULT_PRIORITY = 1;
 
     public void writeFields(OptionValue value, HierarchicalStreamWriter writer, MarshallingContext context) {
-        if (value.option != null) {
+        if (value.key != null) {
             writer.startNode("option");
-            writer.setValue(value.option);
+            writer.setValue(value.key);
             writer.endNode();
         }
-        if (value.argument != null) {
+        if (value.value != null) {
             writer.startNode("argument");
-            writer.setValue(value.argument);
+            writer.setValue(value.value);
             writer.endNode();
         }
     }
@@ -26,10 +26,10 @@ public class OptionArgumentConverter implements ViewSupplier {
             UnmarshallingContext context) {
         switch (fieldName) {
         case "option":
-            value.option = reader.getValue();
+            value.key = reader.getValue();
             return true;
         case "argument":
-            value.argument = reader.getValue();
+            value.value = reader.getValue();
             return true;
         }
         return false;

@@ -11,7 +11,7 @@ import java.util.Objects;
  *
  */
 @FunctionalInterface
-public interface TriConsumer {
+public interface TriConsumer<T, U, V> {
 
     /**
      * Performs this operation on the given arguments.
@@ -20,7 +20,7 @@ public interface TriConsumer {
      * @param u the second input argument
      * @param v the third input argument
      */
-    void accept(Object t, Object u, Object v);
+    void accept(T t, U u, V v);
 
     /**
      * Returns a composed {@code TriConsumer} that performs, in sequence, this
@@ -36,7 +36,7 @@ public interface TriConsumer {
      * @throws NullPointerException
      *             if {@code after} is null
      */
-    default TriConsumer andThen(TriConsumer after) {
+    default TriConsumer<T, U, V> andThen(TriConsumer<? super T, ? super U, ? super V> after) {
         Objects.requireNonNull(after);
 
         return (t, u, v) -> {

@@ -30,7 +30,7 @@ import t3.eldanex.gui.events.ConnectionTreeListener;
 import t3.eldanex.gui.views.ItemView;
 import app.utils.AppInfo;
 import app.utils.DragDataRegistry;
-import app.utils.Feature;
+import app.utils.EditionFeature;
 import app.utils.ObjectDragSource;
 import app.utils.Platform;
 import t3.utils.actions.ActionBindings;
@@ -116,7 +116,6 @@ import t3.eldanex.gui.users.roles.RoleDialog;
 import t3.eldanex.gui.users.roles.RoleDialogMode;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.analytics.AnalyticsLogger;
 import t3.utils.auth.roles.UI;
 import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.errors.ServerAddressCollector;
@@ -564,7 +563,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Paste items to the selected server, database, or collection.
      */
     public void pasteItems() {
-        if (!AppInfo.checkFeature(tree.getShell(), Feature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
         // Logged once the feature check passes, even when nothing is selected or nothing ends up
@@ -793,7 +792,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // Choice 0 opens the dedicated tab. Choice 1 falls through to open the collection
             // directly. Any other result, such as cancel or closing the dialog, returns without
             // opening anything.
-            if (systemCollection.isSystemUsers() && AppInfo.isFeatureEnabled(Feature.USERS_TAB)) {
+            if (systemCollection.isSystemUsers() && AppInfo.isFeatureEnabled(EditionFeature.USERS_TAB)) {
                 choice = Dialogs.choose(tree.getShell(), "User Management",
                         "MongoDB discourages / disallows directly manipulating 'system.users'. Instead, it is highly recommended to use " +
                                 AppInfo.getName() + "'s dedicated Users Tab to manage your users.",
@@ -807,7 +806,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 if (choice != 1) {
                     return;
                 }
-            } else if (systemCollection.isSystemRoles() && AppInfo.isFeatureEnabled(Feature.ROLES_TAB)) {
+            } else if (systemCollection.isSystemRoles() && AppInfo.isFeatureEnabled(EditionFeature.ROLES_TAB)) {
                 choice = Dialogs.choose(tree.getShell(), "Role Management",
                         "MongoDB discourages / disallows directly manipulating 'system.roles'. Instead, it is highly recommended to use " +
                                 AppInfo.getName() + "'s dedicated Roles Tab to manage your roles.",
@@ -862,16 +861,16 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         } else if (obj instanceof ShellNode) {
             openIntelliShellForNode(obj);
             return;
-        } else if (obj instanceof BucketNode && AppInfo.isFeatureEnabled(Feature.GRIDFS_TAB)) {
+        } else if (obj instanceof BucketNode && AppInfo.isFeatureEnabled(EditionFeature.GRIDFS_TAB)) {
             openNode(obj);
             return;
         } else if (obj instanceof FunctionsNode) {
             removeSelectedItems();
             return;
-        } else if (obj instanceof CollectionNode2 && AppInfo.isFeatureEnabled(Feature.USERS_TAB)) {
+        } else if (obj instanceof CollectionNode2 && AppInfo.isFeatureEnabled(EditionFeature.USERS_TAB)) {
             appWindow.openUsersTabForSelection();
             return;
-        } else if (obj instanceof RolesNode && AppInfo.isFeatureEnabled(Feature.ROLES_TAB)) {
+        } else if (obj instanceof RolesNode && AppInfo.isFeatureEnabled(EditionFeature.ROLES_TAB)) {
             appWindow.openRolesTabForSelection();
             return;
         } else if (obj instanceof InfoNode) {
@@ -1519,7 +1518,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
     public void openAndRefresh() {
         appWindow.getContentArea().apply(new ContentAreaAction());
-        if (app.utils.ArrayTools.isNotEmpty(getSelectedData())) {
+        if (org.apache.commons.lang3.ArrayUtils.isNotEmpty(getSelectedData())) {
             appWindow.showContentArea();
         } else {
             appWindow.showContentArea();
@@ -1798,7 +1797,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (menuState.databaseStatistics)
             addDatabaseStatisticsItem(parent, !menuState.readOnly);
         if (menuState.queryProfiler)
-            addQueryProfilerItem(parent, () -> AnalyticsLogger.INSTANCE.logQueryProfilerFromConnectionTreeDatabase());
+            addQueryProfilerItem(parent, () -> Telemetry.INSTANCE.logQueryProfilerFromConnectionTreeDatabase());
         if (menuState.collectionStatistics)
             addCollectionStatisticsItem(parent, !menuState.readOnly);
 
@@ -2041,7 +2040,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.queryProfiler)
-            addQueryProfilerItem(parent, () -> AnalyticsLogger.INSTANCE.logQueryProfilerFromConnectionTreeCollection());
+            addQueryProfilerItem(parent, () -> Telemetry.INSTANCE.logQueryProfilerFromConnectionTreeCollection());
         if (menuState.currentOperations)
             addCurrentOperationsItem(parent, true);
         if (menuState.collectionStatistics)

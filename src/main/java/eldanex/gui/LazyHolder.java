@@ -8,7 +8,7 @@ import t3.utils.tasks.ProgressTask;
 /**
  * Holds a task supplier; resolve calls it again every time and replaces the stored value.
  */
-public class LazyHolder {
+public class LazyHolder<T> {
 
     /**
      * Only this flag is volatile; another thread may see it set before it sees the new value.

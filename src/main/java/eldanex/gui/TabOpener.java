@@ -95,7 +95,7 @@ import app.utils.CloseOptions;
 import app.utils.CollationConverter;
 import app.utils.DatabaseNameValidator;
 import app.utils.DbRefLink;
-import app.utils.EditionCheck;
+import app.utils.AppInfo;
 import app.utils.Errors;
 import app.utils.FileFilter;
 import app.utils.FileType;
@@ -105,7 +105,6 @@ import app.utils.ResultMap;
 import app.utils.StateStore;
 import app.utils.TabUtils;
 import app.utils.TextUtils;
-import app.utils.WindowFeatures;
 import app.utils.connman.Connection;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionListener;
@@ -332,7 +331,6 @@ import t3.utils.tasks.TaskManager;
 import t3.utils.tasks.resources.ResourceOwner;
 import t3.utils.tasks.resources.ResourceViewer;
 import t3.utils.telemetry.Telemetry;
-import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ConnectionNode2;
@@ -3768,7 +3766,7 @@ public final class TabOpener implements Restorable {
 
     Composite openServerChartsFor(ConnectOptions connOptions)
     {
-        if (!EditionCheck.checkAllowed(getShell(), EditionFeature.SERVER_STATUS_CHARTS))
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.SERVER_STATUS_CHARTS))
         {
             return null;
         }
@@ -3892,7 +3890,7 @@ public final class TabOpener implements Restorable {
      * when there is no connection.
      */
     CollectionViewTab openCollectionViewWithPageSize(Connection2 connection, String database, String collection) {
-        if (!EditionCheck.checkAllowed(getShell(), EditionFeature.COLLECTION_TAB))
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.COLLECTION_TAB))
             return null;
 
         int pageSize;
@@ -3928,7 +3926,7 @@ public final class TabOpener implements Restorable {
     }
 
     CollectionTab openViewWithPageSize(Connection2 connection, String collectionFullName, IndexSpec index) {
-        if (!EditionCheck.checkAllowed(getShell(), EditionFeature.COLLECTION_TAB))
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.COLLECTION_TAB))
             return null;
 
         int pageSize;
@@ -5845,7 +5843,7 @@ public final class TabOpener implements Restorable {
         if (!AppInfo.isFeatureAvailable(this.getShell(), EditionFeature.MAP_REDUCE)) {
             return null;
         }
-        TelemetryLogger.INSTANCE.logOpenedMapReduceScreen();
+        Telemetry.INSTANCE.logOpenedMapReduceScreen();
         final Editor editor = pane.getEditor();
         final ComboField tabItem = editor.addTab(pane);
         final MapReduceTab mapReduceTab = MapReduceTab.create(pane, this, connection, database, collection, query, sort, limit, tabItem);
@@ -5857,7 +5855,7 @@ public final class TabOpener implements Restorable {
         if (!AppInfo.isFeatureAvailable(this.shell, EditionFeature.SQL_MIGRATION)) {
             return false;
         }
-        TelemetryLogger.INSTANCE.logOpenedMigrationToSqlTab();
+        Telemetry.INSTANCE.logOpenedMigrationToSqlTab();
         final Editor editor = focusableControl.getEditor();
         final ComboField tabItem = editor.createTab(focusableControl, false);
         tabItem.setShowClose(true);
@@ -5876,7 +5874,7 @@ public final class TabOpener implements Restorable {
         if (!AppInfo.isFeatureAvailable(this.shell, EditionFeature.SQL_MIGRATION)) {
             return false;
         }
-        TelemetryLogger.INSTANCE.logOpenedMigrationFromSqlTab();
+        Telemetry.INSTANCE.logOpenedMigrationFromSqlTab();
         final Editor editor = pane.getEditor();
         final ComboField tabItem = editor.createTab(pane, false);
         tabItem.setShowClose(true);
@@ -5888,7 +5886,7 @@ public final class TabOpener implements Restorable {
     }
     
     public boolean openIntelliShell(final List list, final TabPane focusableControl) {
-        TelemetryLogger.INSTANCE.logIntelliShellScriptTabOpened();
+        Telemetry.INSTANCE.logIntelliShellScriptTabOpened();
 
         final Editor editor = focusableControl.getEditor();
         // A missing or disposed editor returns false before any tab is created, though telemetry
@@ -5952,7 +5950,7 @@ public final class TabOpener implements Restorable {
             }
             databaseNode = ((IndexEntryNode)obj).getDatabaseNode();
         }
-        TelemetryLogger.INSTANCE.logOpenedStoredJsManager();
+        Telemetry.INSTANCE.logOpenedStoredJsManager();
         final Connection2 connection = databaseNode.getConnectionNode().getConnection();
         final TabPane pane = this.workbench.getActivePane();
         final ComboField comboField = this.workbench.addTab(pane);
@@ -6010,7 +6008,7 @@ public final class TabOpener implements Restorable {
                 return;
             }
         }
-        TelemetryLogger.INSTANCE.logOpenedSearchTab();
+        Telemetry.INSTANCE.logOpenedSearchTab();
         this.createSearchTab(pane, database, collection, connection);
     }
     
@@ -8103,13 +8101,13 @@ public final class TabOpener implements Restorable {
 
         navigator.refresh(true);
 
-        setSidebarVisible(WindowFeatures.TEAM_SHARING.isEnabled());
+        setSidebarVisible(FeatureFlags.TEAM_SHARING.isEnabled());
 
         // The notification service is restarted off the UI thread, with a delay of 0.
         CompletableFuture.runAsync(() -> {
             NotificationService.INSTANCE.restart(0L);
         });
-        if (WindowFeatures.TEAM_SHARING.isEnabled()) {
+        if (FeatureFlags.TEAM_SHARING.isEnabled()) {
             InviteService.INSTANCE.resetInvites();
             showTeamSharingVerification();
         }

@@ -81,7 +81,7 @@ import t3.tasks.ui.UnsavedTaskHandler;
 import app.utils.ActionAware;
 import app.utils.ActionInfo;
 import app.utils.AppInfo;
-import app.utils.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import app.utils.BackgroundTask;
 import app.utils.ClosableTab;
 import app.utils.EditionFeature;

@@ -1,6 +1,6 @@
 package app.compare.ui;
 
-import static t3.utils.swt.UiThread.runOnUi;
+import static t3.utils.ui.UiThread.runOnUi;
 
 import t3.app.core.export.ExportListener;
 import t3.app.core.export.ExportProgress;

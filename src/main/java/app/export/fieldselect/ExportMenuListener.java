@@ -1,7 +1,7 @@
 package app.export.fieldselect;
 
-import app.utils.ai.ActionIdBinder;
-import app.utils.ai.CommandId;
+import t3.utils.shortcuts.ActionIdBinder;
+import t3.utils.shortcuts.CommandId;
 import app.utils.gui.ToggleButton;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.events.MenuAdapter;

@@ -13,7 +13,7 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import app.utils.XmlSerialization;
+import app.utils.XmlSerializer;
 import t3.utils.document.FieldType;
 
 /**
@@ -372,10 +372,10 @@ public class DocumentViewPath {
 	}
 
 	public static DocumentViewPath fromXml(String xml) {
-		return (DocumentViewPath) XmlSerialization.newXmlStream().fromXML(xml);
+		return (DocumentViewPath) XmlSerializer.newXmlStream().fromXML(xml);
 	}
 
 	public String toXml() {
-		return XmlSerialization.newXmlStream().toXML(this);
+		return XmlSerializer.newXmlStream().toXML(this);
 	}
 }

@@ -17,7 +17,7 @@ import app.utils.FileType;
 import app.utils.PropertyAccessor;
 import app.utils.gui.icons.IconFactory;
 import app.utils.gui.icons.IconName;
-import app.utils.widgets.FileDialogBuilder;
+import t3.utils.widgets.FileDialogBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;

@@ -36,7 +36,7 @@ import t3.eldanex.gui.sqltab.SqlHistoryStore;
 import app.utils.AppInfo;
 import app.utils.AppPaths;
 import app.utils.ColorConverter;
-import app.utils.Feature;
+import app.utils.EditionFeature;
 import app.utils.TextUtils;
 import t3.utils.collectionview.CollectionViewStore;
 import app.utils.connman.InstallationRegistry;
@@ -2570,7 +2570,7 @@ public class AppSettings implements AllRolesListener {
     public boolean isSaveApplicationStateEnabled() {
         // Always false when the SESSION_RESTORE feature is missing, whatever is saved. Otherwise
         // it is the saved value, or the edition-based default when nothing is saved.
-        return AppInfo.hasFeature(Feature.SESSION_RESTORE) && (saveApplicationState != null ? saveApplicationState : saveApplicationStateDefault);
+        return AppInfo.hasFeature(EditionFeature.SESSION_RESTORE) && (saveApplicationState != null ? saveApplicationState : saveApplicationStateDefault);
     }
 
     public void setSaveApplicationState(Boolean saveApplicationState) {

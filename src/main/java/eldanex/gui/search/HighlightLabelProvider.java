@@ -12,8 +12,8 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.ResultItem;
-import app.utils.SearchScope;
+import app.utils.DocumentEntry;
+import app.utils.Options;
 import app.utils.gui.ColorFactory;
 import app.utils.gui.TextStyler;
 
@@ -23,18 +23,18 @@ import app.utils.gui.TextStyler;
 class HighlightLabelProvider extends ColumnLabelProvider 
 implements DelegatingStyledCellLabelProvider.IStyledLabelProvider {
 	Function textFunction;
-	SearchScope scope;
+	Options scope;
 	TextStyler highlightStyler = new TextStyler(null, ColorFactory.highlightBackground(), 
 			ColorFactory.highlightForeground());
 
-	HighlightLabelProvider(Function textFunction, SearchScope scope) {
+	HighlightLabelProvider(Function textFunction, Options scope) {
 		this.textFunction = textFunction;
 		this.scope = scope;
 	}
 		
 	@Override
 	public StyledString getStyledText(Object element) {
-		ResultItem it = (ResultItem) element;
+		DocumentEntry it = (DocumentEntry) element;
 		
 		StyledString s = new StyledString();
 		String text = (String) textFunction.apply(it);
@@ -42,17 +42,17 @@ implements DelegatingStyledCellLabelProvider.IStyledLabelProvider {
 		
 		// Highlights only when the item was found by value-and-name search or by this column's
 		// scope; otherwise the text stays plain.
-		if (it.getScope() != SearchScope.VALUE_NAME
-		&& it.getScope() != scope)
+		if (it.getOptions() != Options.VALUE_NAME
+		&& it.getOptions() != scope)
 			return s;
 			
-		String pat = it.getPattern();
+		String pat = it.getPath();
 		// Non-regex patterns are quoted so characters such as '.' or '*' match literally.
-		if (!it.isRegex())
+		if (!it.isReadOnly())
 			pat = Pattern.quote(pat);
 
 		Pattern pattern;
-		if (it.isCaseSensitive())
+		if (it.isVisible())
 			pattern = Pattern.compile(pat);
 		else
 			pattern = Pattern.compile(pat, Pattern.CASE_INSENSITIVE);

@@ -8,7 +8,7 @@ import eldanex.gui.ScriptEditor;
 import eldanex.gui.TabOpener;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
-import app.utils.ResultItem;
+import app.utils.DocumentEntry;
 import t3.utils.settings.AppSettings;
 import t3.utils.document.Collection2;
 import t3.utils.json.JsonFormatter;
@@ -30,10 +30,10 @@ class OpenInEditorListener extends SelectionAdapter {
 		final TableItem[] items = page.viewer.getTable().getSelection();
 		// Acts only when exactly one row is selected; none or several do nothing.
 		if (items.length == 1) {
-			final ResultItem it = (ResultItem) items[0].getData();
-			Collection2 doc = it.getNode().getDocument();
+			final DocumentEntry it = (DocumentEntry) items[0].getData();
+			Collection2 doc = it.getDocument().getDocument();
 			
-			ScriptEditor s = TabOpener.getCurrent().openCollectionTab(it.getDatabase(), it.getCollection(), page.getConnection());
+			ScriptEditor s = TabOpener.getCurrent().openCollectionTab(it.getKey(), it.getLabel(), page.getConnection());
 			// No tab opened, so there is nothing to fill in.
 			if (s == null)
 				return;

@@ -2,7 +2,7 @@ package eldanex.gui.search;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.ResultItem;
+import app.utils.DocumentEntry;
 import app.utils.connman.Connection2;
 import t3.utils.widgets.ImageLabelProvider;
 
@@ -20,11 +20,11 @@ class ResultStyledLabelProvider extends ImageLabelProvider {
 	
 	@Override
 	public StyledString getStyledText(Object element) {
-		// The cast assumes the viewer only holds ResultItem elements; anything else throws
+		// The cast assumes the viewer only holds DocumentEntry elements; anything else throws
 		// ClassCastException.
-		ResultItem it = (ResultItem) element;
+		DocumentEntry it = (DocumentEntry) element;
 		StyledString s = Connection2.styledFullName(
-				page.getConnection(), it.getDatabase(), it.getCollection());
+				page.getConnection(), it.getKey(), it.getLabel());
 		return s;
 	}
 	

@@ -2,7 +2,7 @@ package eldanex.gui.search;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.ResultItem;
+import app.utils.DocumentEntry;
 import app.utils.connman.Connection2;
 import t3.utils.widgets.ImageLabelProvider;
 
@@ -19,9 +19,9 @@ class StyledLabelProvider extends ImageLabelProvider {
 	
 	@Override
 	public StyledString getStyledText(Object element) {
-		ResultItem it = (ResultItem) element;
+		DocumentEntry it = (DocumentEntry) element;
 		StyledString s = Connection2.styledName(
-				page.getConnection(), it.getDatabase());
+				page.getConnection(), it.getKey());
 		return s;
 	}
 	

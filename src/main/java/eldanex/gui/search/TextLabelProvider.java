@@ -2,7 +2,7 @@ package eldanex.gui.search;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import app.utils.ResultItem;
+import app.utils.DocumentEntry;
 
 /**
  * Shows the name the page's resolver gives for the id of the result's document.
@@ -17,7 +17,7 @@ class TextLabelProvider extends ColumnLabelProvider {
 	
 	@Override
 	public String getText(Object element) {
-		ResultItem it = (ResultItem) element;
-		return page.nameResolver.resolve(it.getNode().getDocument().getId());
+		DocumentEntry it = (DocumentEntry) element;
+		return page.nameResolver.resolve(it.getDocument().getDocument().getId());
 	}
 }

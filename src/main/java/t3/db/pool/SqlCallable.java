@@ -5,6 +5,6 @@ import java.sql.SQLException;
 /**
  * A transactional task with a result, run by TransactionManager.callInTransaction.
  */
-public interface SqlCallable {
-    Object call() throws SQLException;
+public interface SqlCallable<T> {
+    T call() throws SQLException;
 }

@@ -18,12 +18,12 @@ public class TransactionManager implements ConnectionProvider {
      * Any exception that is not an SQLException skips the rollback, but finally still clears the
      * thread's slot and returns the connection to the pool.
      */
-    public Object callInTransaction(SqlCallable callable) throws SQLException {
+    public <T> T callInTransaction(SqlCallable<T> callable) throws SQLException {
         Connection connection = database.getConnection();
         try {
             connection.setAutoCommit(false);
             currentConnection.set(connection);
-            Object result = callable.call();
+            T result = callable.call();
             connection.commit();
             return result;
         } catch (SQLException e) {

@@ -51,7 +51,7 @@ import app.utils.ClipboardUtils;
 import app.utils.CollationConverter;
 import app.utils.CursorUtils;
 import app.utils.EditionFeature;
-import app.utils.Features;
+import app.utils.AppInfo;
 import app.utils.FormattedText;
 import app.utils.Platform;
 import app.utils.QueryResult;
@@ -380,7 +380,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
      */
     public void openSavedQueries() {
 
-        if (!Features.checkFeature(getShell(),
+        if (!AppInfo.checkFeature(getShell(),
                 EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
 
             return;
@@ -396,7 +396,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
      */
     public void openHistoryWithSearch(String searchTerm) {
 
-        if (!Features.hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
 
             return;
         }
@@ -633,7 +633,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         // The load, save and history items exist only when this feature is enabled. Otherwise
         // saveItem and historyItem stay null.
-        if (Features.isEnabled(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (AppInfo.isFeatureEnabled(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
 
             WidgetUtils.addSeparator(this.runToolBar, 4);
 
@@ -700,7 +700,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         // aiHelperItem is created only for a CollectionViewTab with the feature enabled, and stays
         // null otherwise.
-        if(Features.isEnabled(EditionFeature.AI_HELPER)
+        if(AppInfo.isFeatureEnabled(EditionFeature.AI_HELPER)
                 && this instanceof CollectionViewTab) {
             this.aiHelperItem = new ToolItem(this.secondaryToolBar, SWT.CHECK);
             this.aiHelperItem.setImage(IconFactory.getImage(IconName.AiHelper));
@@ -724,7 +724,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
     @Override
     public void openSavedQueriesDialog() {
 
-        if (!Features.checkFeature(getShell(),
+        if (!AppInfo.checkFeature(getShell(),
                 EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
 
             return;
@@ -742,7 +742,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
     @Override
     public boolean isSingleQueryLoaded() {
 
-        if (!Features.checkFeature(getShell(),
+        if (!AppInfo.checkFeature(getShell(),
                 EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
 
             return false;
@@ -819,7 +819,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
     @Override
     public boolean isReadOnlyView() {
 
-        if (!Features.checkFeature(getShell(),
+        if (!AppInfo.checkFeature(getShell(),
                 EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
 
             return false;
@@ -872,7 +872,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
      */
     final void pasteQueryFromClipboard() {
 
-        if (!Features.checkFeature(getShell(),
+        if (!AppInfo.checkFeature(getShell(),
                 EditionFeature.COLLECTION_TAB)) {
 
             return;
@@ -2061,7 +2061,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
     @Override
     protected String currentQueryJson() {
         // transformQuery is applied before trimming. Before the editor exists, this returns "{}".
-        return this.queryBoxEditor != null ? this.queryBoxEditor.getText(this::transformQuery).trim() : "{}";
+        return this.queryBoxEditor != null ? this.queryBoxEditor.formatText(this::transformQuery).trim() : "{}";
     }
 
     /**
@@ -2197,7 +2197,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
      */
     final void saveDefaultQuery() {
 
-        if (!Features.checkFeature(getShell(),
+        if (!AppInfo.checkFeature(getShell(),
                 EditionFeature.COLLECTION_TAB)) {
 
             return;
@@ -2398,11 +2398,11 @@ public abstract class CollectionTab extends ArchiveSourcePage
             // view always allows it.
             if (documentsView.isTreeView()) {
 
-                this.searchItem.setEnabled(Features.hasFeature(EditionFeature.TREE_VIEW_SEARCH));
+                this.searchItem.setEnabled(AppInfo.hasFeature(EditionFeature.TREE_VIEW_SEARCH));
 
             } else if (documentsView.isTableView()) {
 
-                this.searchItem.setEnabled(Features.hasFeature(EditionFeature.TABLE_VIEW_SEARCH));
+                this.searchItem.setEnabled(AppInfo.hasFeature(EditionFeature.TABLE_VIEW_SEARCH));
 
             } else {
 
@@ -2467,7 +2467,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             final int offset,
             final boolean updateTimestamp) {
 
-        if (!Features.checkFeature(
+        if (!AppInfo.checkFeature(
                 getShell(), EditionFeature.COLLECTION_TAB)) {
 
             return;
@@ -2864,7 +2864,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             // A selected-documents source is offered only when something is selected. Its
             // availability is checked against the feature when the wizard asks for it.
             exportConfig.selectedDocumentsAvailable = () ->
-                    Features.hasFeature(EditionFeature.EXPORT_SELECTED_DOCUMENTS);
+                    AppInfo.hasFeature(EditionFeature.EXPORT_SELECTED_DOCUMENTS);
             exportConfig.selectedDocumentsSource = new SelectedDocumentsSource(
                     documentsView.getSelectedDocuments(), getExportConnection(),
                             this.databaseName,
@@ -2875,7 +2875,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         if (this.lastResult != null && !this.lastResult.getResultPage().getDocuments().isEmpty()) {
             // Set cursor source
             exportConfig.cursorAvailable = () ->
-                    Features.hasFeature(EditionFeature.EXPORT_CURRENT_CURSOR);
+                    AppInfo.hasFeature(EditionFeature.EXPORT_CURRENT_CURSOR);
 
             ParsedQuery
                     parsedOptions =
@@ -3073,7 +3073,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
     protected void readSingleDocument() {
 
-        if (!Features.checkFeature(
+        if (!AppInfo.checkFeature(
                 getShell(), EditionFeature.COLLECTION_TAB)) {
 
             return;

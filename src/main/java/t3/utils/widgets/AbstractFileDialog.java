@@ -120,4 +120,36 @@ public abstract class AbstractFileDialog
 
         return fileDialog;
     }
+
+    /**
+     * Helpers for the Linux GTK file dialog's handling of filters and the starting directory.
+     */
+    private static final class NoteTreeView
+    {
+        static boolean needsExtensionSwap(FileDialog dialog)
+        {
+            String name = dialog.getFileName();
+            String[] extensions = dialog.getFilterExtensions();
+            return name != null && !name.isEmpty() && extensions != null && extensions.length > 0;
+        }
+
+        /** Whether the name matches a pattern of the first filter, such as "*.json;*.js". */
+        static boolean fileNameMatches(String name, String[] extensions)
+        {
+            for (String pattern : extensions[0].split(";"))
+            {
+                String suffix = pattern.trim().replace("*", "");
+                if (suffix.isEmpty() || name.toLowerCase().endsWith(suffix.toLowerCase()))
+                {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        static void setInitialDirectory(FileDialog dialog, String directory)
+        {
+            dialog.setFilterPath(directory);
+        }
+    }
 }

@@ -3,6 +3,7 @@ package t3.utils.widgets;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolderRenderer;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
@@ -55,7 +56,15 @@ public class SashTabFolder extends TabFolderBase
                     e.gc.drawImage(placement.getIcon(), placement.getX(), placement.getY());
                 });
 
-        addMouseListener(new TabHost(this));
+        // A click on the header button collapses or restores the folder.
+        addMouseListener(MouseListener.mouseUpAdapter(
+                e ->
+                {
+                    IconPlacement placement = computeButtonPlacement();
+                    Rectangle icon = placement.getIcon().getBounds();
+                    if (new Rectangle(placement.getX(), placement.getY(), icon.width, icon.height).contains(e.x, e.y))
+                        toggleSashWeights();
+                }));
         // Redrawing on resize keeps the header button at the right edge.
         addListener(SWT.Resize, e -> redraw());
     }

@@ -9,7 +9,7 @@ import eldanex.gui.TabOpener;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import app.sharing.QueryNode;
 import app.utils.AppInfo;
-import app.utils.Feature;
+import app.utils.EditionFeature;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.tracking.event.model.BookmarkApplySource;
@@ -48,7 +48,7 @@ class QueryDefaultSelectListener extends SelectionAdapter {
       }
       // Outside the saved queries tab the feature check gates opening; a failed check stops here.
       if (!isSavedQueriesTab &&
-          !AppInfo.checkFeature(owner.control.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
+          !AppInfo.checkFeature(owner.control.getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
         return;
       }
       navData.loadBookmark().thenAccept((Consumer<Bookmark>) openTarget -> {

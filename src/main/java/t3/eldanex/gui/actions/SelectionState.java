@@ -9,7 +9,7 @@ import app.sharing.BookmarkableItem;
 import app.sharing.MenuBuilder;
 import app.sharing.QueryKeys;
 import app.sharing.QueryNode;
-import app.utils.ArrayHelper;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class SelectionState {
 
@@ -36,7 +36,7 @@ public class SelectionState {
     this.anySelected = (selectionMutable && tree.getSelectionCount() >= 1);
     boolean anyOwned = false, allOwned = false, anyFolderSelected = false;
     TreeItem[] items = tree.getSelection();
-    if (!ArrayHelper.isNullOrEmpty(items)) {
+    if (!ArrayUtils.isEmpty(items)) {
       // allOwned is true only when every selected item is an owned QueryNode. For example, 2 owned
       // queries plus 1 folder gives anyOwned true and allOwned false.
       long selectedOwnedQuery =

@@ -14,9 +14,9 @@ import static t3.eldanex.gui.profiler.util.ProfilerPermissions.hasNoPermission;
 import static t3.eldanex.gui.profiler.util.ProfilerPermissions.hasToggleOnlyPermission;
 import static t3.utils.widgets.GridDataBuilder.fillData;
 import static t3.utils.widgets.GridDataBuilder.newData;
-import static t3.utils.widgets.LayoutBuilder.compactLayout;
-import static t3.utils.widgets.LayoutBuilder.defaultLayout;
-import static t3.utils.widgets.LayoutBuilder.tightLayout;
+import static t3.utils.widgets.GridLayoutBuilder.compactLayout;
+import static t3.utils.widgets.GridLayoutBuilder.defaultLayout;
+import static t3.utils.widgets.GridLayoutBuilder.tightLayout;
 
 import com.mongodb.AggregationOptions;
 

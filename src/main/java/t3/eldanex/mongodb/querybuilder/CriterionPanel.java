@@ -239,7 +239,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
                 }
                 else if (o instanceof BsonRegularExpression) {
                     final BsonRegularExpression regex = (BsonRegularExpression)o;
-                    return regexCriterion(fieldNode, regex.getPattern(), RegexFlags.parse(regex.getOptions()), false, regex);
+                    return regexCriterion(fieldNode, regex.getPattern(), RegexFlags.parseFlags(regex.getOptions()), false, regex);
                 }
             }
             final DocumentNode fr4 = createField(fieldNode, jsonValue);
@@ -249,7 +249,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
             // A bare regex value is read as an equality match on a REGEX-typed node.
             if (jsonValue instanceof BsonRegularExpression) {
                 final BsonRegularExpression regex2 = (BsonRegularExpression)jsonValue;
-                return regexCriterion(fieldNode, regex2.getPattern(), RegexFlags.parse(regex2.getOptions()), true, regex2);
+                return regexCriterion(fieldNode, regex2.getPattern(), RegexFlags.parseFlags(regex2.getOptions()), true, regex2);
             }
             // Strings starting with '#' are kept as custom expressions
             if (jsonValue instanceof String && !((String)jsonValue).isEmpty() && ((String)jsonValue).charAt(0) == '#') {

@@ -149,7 +149,7 @@ public class RegexEditorDialog extends EditorDialog
             this.patternText.setText(initialRegex.getPattern());
             // The stored option letters are converted to Pattern bits. For example, "im" gives
             // CASE_INSENSITIVE | MULTILINE, which ticks exactly those two boxes.
-            int f = RegexFlags.maskOf(initialRegex.getOptions());
+            int f = RegexFlags.parseFlags(initialRegex.getOptions());
             for(Iterator iter = flagButtons.entrySet().iterator(); iter.hasNext();)
             {
                 Entry<Integer, Button> entry = (Entry<Integer, Button>) iter.next();
@@ -194,7 +194,7 @@ public class RegexEditorDialog extends EditorDialog
         var str = "";
         try
         {
-            str = RegexFlags.optionsOf(options);
+            str = RegexFlags.toFlagString(options);
             result = new BsonRegularExpression(p, str);
         }
         catch(PatternSyntaxException | StringIndexOutOfBoundsException ex)

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.Edition;
+import app.utils.AppInfo;
 import app.utils.EditionFeature;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.MongoConnectionInfo;
@@ -129,7 +129,7 @@ public abstract class SerializableExportSource implements ExportDataSource {
 			return false;
 		}
 		// A connection unknown to the registry is never read-only locked.
-		return Edition.hasFeature(EditionFeature.READ_ONLY_LOCK) && connectionInfo.isReadOnly();
+		return AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && connectionInfo.isReadOnly();
 	}
 
 	/**

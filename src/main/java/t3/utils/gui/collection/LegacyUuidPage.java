@@ -14,7 +14,7 @@ import t3.utils.gui.preferences.ValidationResult;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import app.utils.uuid.AppSettings;
-import t3.utils.settings.UuidEncoding;
+import app.utils.uuid.AlwaysShowAuthDbListener;
 
 /**
  * Four mutually exclusive options. Each option's callback deselects the other three and records
@@ -28,7 +28,7 @@ public class LegacyUuidPage extends PreferencePageBase {
 
     private ProxyModeOption pythonOption;
 
-    private UuidEncoding encodingMode;
+    private AlwaysShowAuthDbListener encodingMode;
 
     public LegacyUuidPage(Composite parent) {
         super(parent);
@@ -68,7 +68,7 @@ public class LegacyUuidPage extends PreferencePageBase {
                     csharpOption.setSelected(false);
                     javaOption.setSelected(false);
                     pythonOption.setSelected(false);
-                    encodingMode = UuidEncoding.RAW;
+                    encodingMode = AlwaysShowAuthDbListener.RAW;
                 }
             );
             return rawOption.getRegistration();
@@ -82,7 +82,7 @@ public class LegacyUuidPage extends PreferencePageBase {
                     rawOption.setSelected(false);
                     javaOption.setSelected(false);
                     pythonOption.setSelected(false);
-                    encodingMode = UuidEncoding.CSUUID;
+                    encodingMode = AlwaysShowAuthDbListener.CSUUID;
                 }
             );
             return csharpOption.getRegistration();
@@ -96,7 +96,7 @@ public class LegacyUuidPage extends PreferencePageBase {
                     rawOption.setSelected(false);
                     csharpOption.setSelected(false);
                     pythonOption.setSelected(false);
-                    encodingMode = UuidEncoding.JUUID;
+                    encodingMode = AlwaysShowAuthDbListener.JUUID;
                 }
             );
             return javaOption.getRegistration();
@@ -106,7 +106,7 @@ public class LegacyUuidPage extends PreferencePageBase {
                 rawOption.setSelected(false);
                 csharpOption.setSelected(false);
                 javaOption.setSelected(false);
-                encodingMode = UuidEncoding.PYUUID;
+                encodingMode = AlwaysShowAuthDbListener.PYUUID;
             });
             return pythonOption.getRegistration();
         });

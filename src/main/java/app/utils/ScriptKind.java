@@ -1,0 +1,8 @@
+package app.utils;
+
+/**
+ * The language of the script a tab edits.
+ */
+public enum ScriptKind {
+    SQL
+}

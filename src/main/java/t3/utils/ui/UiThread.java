@@ -1,0 +1,28 @@
+package t3.utils.ui;
+
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Hands work from any thread to the SWT UI thread without waiting for it.
+ */
+public final class UiThread
+{
+    private UiThread()
+    {
+    }
+
+    public static void runAsync(Runnable runnable)
+    {
+        Display.getDefault().asyncExec(runnable);
+    }
+
+    public static void runLater(Runnable runnable)
+    {
+        runAsync(runnable);
+    }
+
+    public static void runOnUi(Runnable runnable)
+    {
+        runAsync(runnable);
+    }
+}

@@ -1,0 +1,76 @@
+package t3.utils.widgets;
+
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Read-only styled label that, unless it wraps, cuts its text with an ellipsis when it is too narrow and shows the
+ * whole text as its tool tip.
+ */
+public class ElidingLabel extends StyledText
+{
+    private static final String ELLIPSIS = "\u2026";
+
+    private StyledString content = new StyledString();
+
+    public ElidingLabel(Composite parent, int style)
+    {
+        super(parent, style | SWT.READ_ONLY);
+        addListener(SWT.Resize, e -> showContent());
+    }
+
+    public void setStyledText(StyledString text)
+    {
+        content = text == null ? new StyledString() : text;
+        showContent();
+    }
+
+    public void setStyledString(StyledString text)
+    {
+        setStyledText(text);
+    }
+
+    public void setContent(StyledString text)
+    {
+        setStyledText(text);
+    }
+
+    @Override
+    public void setText(String text)
+    {
+        setStyledText(new StyledString(text == null ? "" : text));
+    }
+
+    private void showContent()
+    {
+        String full = content.getString();
+        String shown = full;
+        int width = getClientArea().width;
+        if ((getStyle() & SWT.WRAP) == 0 && width > 0 && !full.isEmpty()) {
+            GC gc = new GC(this);
+            try {
+                gc.setFont(getFont());
+                while (shown.length() > 0 && gc.textExtent(shown.length() < full.length() ? shown + ELLIPSIS : shown).x > width) {
+                    shown = shown.substring(0, shown.length() - 1);
+                }
+            }
+            finally {
+                gc.dispose();
+            }
+        }
+        boolean elided = shown.length() < full.length();
+        super.setText(elided ? shown + ELLIPSIS : full);
+        setToolTipText(elided ? full : null);
+        for (var range : content.getStyleRanges()) {
+            int end = Math.min(range.start + range.length, shown.length());
+            if (range.start < end) {
+                var part = (org.eclipse.swt.custom.StyleRange) range.clone();
+                part.length = end - range.start;
+                setStyleRange(part);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package t3.utils.widgets;
+
+import java.io.File;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
+
+import app.utils.FileFilterSpec;
+
+/**
+ * Open dialog for one existing file; it starts in, and remembers, the last folder used.
+ */
+public class OpenFileDialog extends AbstractFileDialog
+{
+    /** Set while the dialog is open; the base class's setters call runDialog too, which then only returns this dialog. */
+    private boolean opening;
+
+    public OpenFileDialog(final Shell shell, final String title)
+    {
+        super(shell, title);
+    }
+
+    public OpenFileDialog setFilters(FileFilterSpec... filters)
+    {
+        addFilters(filters);
+        return this;
+    }
+
+    public File openFile()
+    {
+        opening = true;
+        try
+        {
+            return (File) runDialog();
+        }
+        finally
+        {
+            opening = false;
+        }
+    }
+
+    @Override
+    protected Object runDialog()
+    {
+        if (!opening)
+            return this;
+        if (directory == null)
+            directory = defaultDirectory();
+        FileDialog dialog = createDialog(SWT.OPEN);
+        String path = dialog.open();
+        if (path == null)
+            return null;
+        File file = new File(path);
+        saveLastDirectory(file.getParent());
+        return file;
+    }
+}
