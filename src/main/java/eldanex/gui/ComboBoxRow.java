@@ -33,7 +33,7 @@ final class ComboBoxRow {
         label.setText(labelText);
 
         this.combo = (Combo) WidgetFactory.COMBO.create(parent);
-        combo.setLayoutData(t3.utils.widgets.LayoutDataBuilder.fillDefaults().grab(true, false).build());
+        combo.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults().grab(true, false).build());
 
         // add combo options
         comboOptions.forEach((key2, value2)-> combo.add(key2));

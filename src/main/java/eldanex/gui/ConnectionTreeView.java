@@ -173,7 +173,7 @@ import t3.utils.tree.nodes.CollectionItemNode;
 import t3.utils.tree.nodes.CollectionsNode;
 import t3.utils.tree.nodes.StoredFunctionsNode;
 import t3.utils.tree.nodes.ViewsNode;
-import t3.utils.widgets.ColorMenuHelper;
+import t3.utils.widgets.ColorMenus;
 
 public final class ConnectionTreeView extends AbstractTreeView implements RestorableComponent {
 
@@ -195,7 +195,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
     Tooltip statsPopup = null;
 
-    private final String edition = AppSettings.getInstance().getValue(ToolbarSetting.GlobalToolbar);
+    private final String edition = AppSettings.getInstance().getToolbarSetting(ToolbarSetting.GlobalToolbar);
 
     /**
      * The appWindow to notify.
@@ -4329,7 +4329,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		// The colour menu is offered only when at least one selected node belongs to a connection.
 		if (AppInfo.hasFeature(EditionFeature.CONNECTION_COLORING) && !selectedConns.isEmpty()) {
 			// Add colour item
-			ColorMenuHelper.addColorMenu(
+			ColorMenus.addColorMenu(
 				menu, color -> {
 					// The licence is checked again, with the shell, at the moment a colour is
 					// picked, not only when the menu is built.

@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.TabLocation;
+import app.utils.gui.FocusArea;
 import t3.utils.gui.dialogs.Dialogs;
 
 /**
@@ -22,7 +22,7 @@ class OpenDocumentListener extends SelectionAdapter {
         // Reload and the location change happen before the check, so they apply even when a
         // warning is shown.
         tab.reload();
-        tab.tabLocation = TabLocation.TOP_LEVEL_TAB;
+        tab.tabLocation = FocusArea.TOP_LEVEL_TAB;
         if (!tab.selectionState().canViewDocument()) {
             Dialogs.showWarning(tab.getShell(), "View", "Please select the specific document to view.");
             return;

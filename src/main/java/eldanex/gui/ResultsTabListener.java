@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.ViewTab;
+import app.utils.gui.FocusArea;
 
 /**
  * Switches the collection tab to the results view and then re-lays it out, in that order.
@@ -18,7 +18,7 @@ class ResultsTabListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        tab.activeTab = ViewTab.RESULTS_TAB;
+        tab.activeTab = FocusArea.RESULTS_TAB;
         tab.updateLayout();
     }
 }

@@ -96,7 +96,7 @@ import app.utils.CollationConverter;
 import app.utils.DatabaseNameValidator;
 import app.utils.DbRefLink;
 import app.utils.AppInfo;
-import app.utils.Errors;
+import app.utils.ErrorTextFormatter;
 import app.utils.FileFilter;
 import app.utils.FileType;
 import app.utils.FutureCallbacks;
@@ -4815,7 +4815,7 @@ public final class TabOpener implements Restorable {
 				return null;
 			};
 			Consumer<Throwable> errorHandler = error -> {
-				fxCompleted.apply(Errors.formatMessage("", error));
+				fxCompleted.apply(ErrorTextFormatter.format("", error));
 			};
 			ProgressTask subTask = progress.newTask()
 					.parent(taskHandle)
@@ -4938,7 +4938,7 @@ public final class TabOpener implements Restorable {
 				return null;
 			};
 			Consumer<Throwable> errorHandler = error -> {
-				fxCompleted.apply(Errors.formatMessage("", error));
+				fxCompleted.apply(ErrorTextFormatter.format("", error));
 			};
 			ProgressTask subTask = progress.newTask()
 					.parent(taskHandle)

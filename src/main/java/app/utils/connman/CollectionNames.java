@@ -392,6 +392,23 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 		getSshOptions().setSavedPassword(app.utils.FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? other.getSshOptions().getRawPassword() : new t3.utils.crypto.passwords.Credentials2());
 	}
 
+	/**
+	 * Copies all values from the other instance and returns this one; only with saveInfo are this
+	 * instance's user names and passwords first put into the credential store.
+	 */
+	public CollectionNames assignFrom(CollectionNames other, boolean saveInfo) {
+		if (saveInfo) {
+			assignFrom(other);
+			return this;
+		}
+		setProperties(other.getProperties());
+		setUsername(other.username);
+		setSavedPassword(app.utils.FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? other.savedPassword : new t3.utils.crypto.passwords.Credentials2());
+		getSshOptions().setUsername(other.getSshOptions().getRawUsername());
+		getSshOptions().setSavedPassword(app.utils.FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? other.getSshOptions().getRawPassword() : new t3.utils.crypto.passwords.Credentials2());
+		return this;
+	}
+
 	public boolean isPasswordSaved() {
 		return this.passwordSaved;
 	}
@@ -1155,7 +1172,7 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	 *
 	 * @return {@code true} if the dialog was cancelled
 	 */
-	public static boolean promptCredentials(Shell shell, String header, String messageFormat, final CollectionNames conn, final Consumer setPwdConsumer, final Consumer setUserConsumer, t3.utils.gui.dialogs.AuthType authType) {
+	public static boolean promptCredentials(Shell shell, String header, String messageFormat, final CollectionNames conn, final Consumer<char[]> setPwdConsumer, final Consumer<String> setUserConsumer, t3.utils.gui.dialogs.AuthType authType) {
 		AtomicBoolean cancelled = new AtomicBoolean(true);
 		shell.getDisplay().syncExec(() -> {
 			t3.utils.gui.dialogs.CredentialsDialog dialog = new t3.utils.gui.dialogs.CredentialsDialog(shell, header, messageFormat, conn, authType);

@@ -245,7 +245,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private ShellConfig sshSettings;
    private boolean useSshPassword;
    private String sshHost;
-   private Boolean sshPort;
+   private int sshPort;
    private boolean sshTunnel;
 
    Button useGlobalHistoryButton;

@@ -61,7 +61,7 @@ import t3.utils.keybindings.CommandId;
 import t3.utils.keybindings.KeyListenerFactory;
 import t3.utils.settings.AppSettings;
 import t3.utils.telemetry.Telemetry;
-import t3.utils.widgets.ColorMenuFactory;
+import t3.utils.widgets.ColorMenus;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.ViewerSelectionUtil;
@@ -431,7 +431,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             ContextMenuHelper.addSeparator(menu);
             // The color is applied only if the edition allows coloring at click time; then the
             // tree, the view tree and the open tabs are refreshed so all show the new color.
-            WidgetUtils.setMenuItemEnabled(ColorMenuFactory.addColorMenu(menu, (Consumer<Color>) (color) -> {
+            WidgetUtils.setMenuItemEnabled(ColorMenus.addColorMenu(menu, (Consumer<Color>) (color) -> {
                 if (!AppInfo.checkFeature(menu.getShell(), EditionFeature.CONNECTION_COLORING))
                     return;
 

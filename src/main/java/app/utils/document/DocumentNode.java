@@ -881,7 +881,7 @@ public class DocumentNode
 	 * returns the child nodes; a plain node has none, so the list is empty
 	 * @return
 	 */
-	public List getChildren()
+	public List<DocumentNode> getChildren()
 	{
 		return Lists.newArrayList();
 	}

@@ -15,8 +15,8 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.FileType;
 import app.utils.PropertyAccessor;
-import app.utils.gui.icons.IconFactory;
-import app.utils.gui.icons.IconName;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
 import t3.utils.widgets.FileDialogBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.gui.theming.Theme;
+import t3.utils.gui.theming.Theme;
 
 /**
  * Mouse-over background effect

@@ -20,8 +20,8 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.gui.theming.Theme;
-import app.utils.gui.theming.ThemeSettings;
+import t3.utils.gui.theming.Theme;
+import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 

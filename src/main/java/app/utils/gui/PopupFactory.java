@@ -98,12 +98,12 @@ public class PopupFactory {
         label.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         label.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         label.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).hint(wrap ? width : -1, -1).span(1, 1).grab(true, false).build());
-        label.addMouseListener(new StyledPopupMouseListener(shell, parent));
+        label.addMouseListener(new ShellCloseOnMouseDown(shell, parent));
 
         // Focus usually lands on the label rather than the shell, so the label needs its own focus
         // listener as well as the shell's.
         if (closeOnFocusLost) {
-            label.addFocusListener(new StyledPopupFocusListener(shell, parent));
+            label.addFocusListener(new ShellCloseOnFocusLost(shell, parent));
         }
 
         // Packing after the content exists makes the final size follow the text, not the width and

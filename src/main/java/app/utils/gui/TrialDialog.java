@@ -42,13 +42,13 @@ public class TrialDialog extends MessageDialog {
                 dialogButtonLabels, defaultIndex);
     }
 
-    public static TrialDialogResult showFeatureDialog(Shell shell, EditionFeature editionFeature) {
+    public static TrialResult showFeatureDialog(Shell shell, EditionFeature editionFeature) {
         return showTrialDialog(shell, getFeatureName(editionFeature), FeatureMessages.getMessage(editionFeature, "dialog"), editionFeature);
     }
 
-    public static TrialDialogResult showTrialDialog(Shell shell, String title, String message, EditionFeature editionFeature) {
+    public static TrialResult showTrialDialog(Shell shell, String title, String message, EditionFeature editionFeature) {
         // Stays DIALOG_CLOSED unless the user chooses Re-enable Trial.
-        TrialDialogResult dialogRet = TrialDialogResult.DIALOG_CLOSED;
+        TrialResult dialogRet = TrialResult.DIALOG_CLOSED;
         LicenseChecker licChecker = new LicenseChecker();
 
         if (licChecker.canReenableTrial()) {
@@ -80,7 +80,7 @@ public class TrialDialog extends MessageDialog {
                 if (tabOpener != null) {
                     tabOpener.reinitialize();
                 }
-                dialogRet = TrialDialogResult.TRIAL_REENABLED;
+                dialogRet = TrialResult.TRIAL_REENABLED;
             }
 
         } else {
@@ -90,6 +90,21 @@ public class TrialDialog extends MessageDialog {
         }
 
         return dialogRet;
+    }
+
+    /**
+     * The texts that tell which edition a feature needs; the kind names where the text is shown.
+     */
+    static final class FeatureMessages {
+
+        private FeatureMessages() {
+        }
+
+        static String getMessage(EditionFeature editionFeature, String kind) {
+            String text = editionFeature.getFeature() + " is available in "
+                    + editionFeature.minimumEnablingEdition().getFullAppDisplayString() + " and above.";
+            return "dialog".equals(kind) ? text + "\nYour current edition does not include it." : text;
+        }
     }
 
     private static String getFeatureName(EditionFeature editionFeature) {

@@ -45,6 +45,16 @@ public class UndoManager {
         return (UndoManager) undoManagers.get(styledText);
     }
 
+    /** The widget's manager, installed first when the widget has none yet. */
+    public static UndoManager of(StyledText styledText) {
+        UndoManager manager = getManager(styledText);
+        if (manager == null) {
+            install(styledText);
+            manager = getManager(styledText);
+        }
+        return manager;
+    }
+
     /**
      * Installing again for the same widget replaces the map entry, but the old manager's listeners
      * stay attached.

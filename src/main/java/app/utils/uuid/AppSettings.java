@@ -38,6 +38,7 @@ import app.utils.AppPaths;
 import app.utils.ColorConverter;
 import app.utils.EditionFeature;
 import app.utils.TextUtils;
+import app.utils.collections.MapUtils;
 import t3.utils.collectionview.CollectionViewStore;
 import app.utils.connman.InstallationRegistry;
 import t3.utils.connman.version.SimpleVersion;
@@ -653,7 +654,7 @@ public class AppSettings implements AllRolesListener {
         if (props.isEmpty()) {
             return false;
         }
-        Set<String> missingKeys = PropertyKeys.missingKeys(Sets.newHashSet(KEY_ACCEPTED_EULA_VERSIONS), props);
+        Set<String> missingKeys = MapUtils.missingKeys(Sets.newHashSet(KEY_ACCEPTED_EULA_VERSIONS), props);
         if (!missingKeys.isEmpty()) {
             Logger.error("App properties has missing fields: " + missingKeys);
             return false;
@@ -3814,4 +3815,29 @@ public class AppSettings implements AllRolesListener {
         return copy();
     }
     
+
+    /**
+     * Reads and writes the settings map as XML in the properties file; a save goes to a temporary
+     * file first, so an interrupted save leaves the previous file intact.
+     */
+    static final class StateMap {
+
+        private StateMap() {
+        }
+
+        static Map load(Path path) throws java.io.IOException {
+            try (java.io.InputStream in = java.nio.file.Files.newInputStream(path)) {
+                return (Map) app.utils.XmlSerializer.readXml(in);
+            }
+        }
+
+        static void save(AppSettings settings, Path path) throws java.io.IOException {
+            java.nio.file.Files.createDirectories(path.toAbsolutePath().getParent());
+            Path tmp = path.resolveSibling(path.getFileName() + ".tmp");
+            try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(tmp)) {
+                app.utils.XmlSerializer.writeXml(settings.toMap(), out);
+            }
+            java.nio.file.Files.move(tmp, path, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
 }

@@ -222,7 +222,7 @@ public void openQueryFromFile() {
 				editor.getCollation());
 		
 		// Copies only non-empty text.
-		ClipboardUtils.copyNonEmptyText(text);		
+		ClipboardUtils.copyNonEmptyText(text.toString());		
 	}
 	
 	/**

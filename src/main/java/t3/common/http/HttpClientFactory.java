@@ -29,7 +29,7 @@ public interface HttpClientFactory {
 
     HttpRequestBuilder post(URI url) throws IOException;
 
-    HttpRequestBuilder postForm(URI url, Map formValues) throws IOException;
+    HttpRequestBuilder postForm(URI url, Map<String, String> formValues) throws IOException;
 
     /**
      * JSON element overloads send the element's serialized text through the string overloads.

@@ -39,7 +39,7 @@ import t3.common.auth.AuthManager;
 import t3.common.license.edition.SharingPolicy;
 import t3.common.license.client.NotLoggedInException;
 import app.utils.FeatureFlags;
-import app.utils.TabHost;
+import app.utils.BackoffSchedule;
 import app.utils.UriUtils;
 import t3.utils.json.GsonFactory;
 import t3.utils.security.credentials.Credentials2;
@@ -94,8 +94,8 @@ public enum NotificationService {
    * Backoff sequence consumed by increase() on each unplanned stream end and reset when a
    * CONNECTED event arrives.
    */
-  private final TabHost restartTimeout =
-      new TabHost(
+  private final BackoffSchedule restartTimeout =
+      new BackoffSchedule(
           "TSNotifier",
           5L, 5L, 5L, 10L, 10L, 10L, 20L, 20L, 20L, 30L);
 
@@ -467,8 +467,8 @@ public enum NotificationService {
                 } else {
                   // Delay grows with each consecutive failure; for example, the fourth failure in
                   // a row waits 10 seconds.
-                  restartTimeout.increase();
-                  restart(restartTimeout.currentDelay().toMillis());
+                  restartTimeout.advance();
+                  restart(restartTimeout.getCurrentDelay().toMillis());
                 }
               }
             });

@@ -56,7 +56,7 @@ import app.utils.ClipboardUtils;
 import app.utils.ConnectionSelectedAction;
 import app.utils.DocumentResult;
 import app.utils.EditionFeature;
-import app.utils.ErrorText;
+import app.utils.ErrorTextFormatter;
 import app.utils.FileFilters;
 import app.utils.JsonUtils;
 import app.utils.JsonWriteMode;
@@ -3107,7 +3107,7 @@ public abstract class DocsViewBase
       if (throwable != null) {
 
         String dialogTitle = Strings.isNullOrEmpty(title) ? "Operation Failed" : title;
-        String message = ErrorText.format("", throwable);
+        String message = ErrorTextFormatter.format("", throwable);
         int option = DetailsDialog.open(getShell(), dialogTitle, message,
           DetailsDialog.options()
             .severity(DialogSeverity.ERROR)

@@ -41,7 +41,7 @@ import t3.veltavio.connection.SqlConnectionItem;
 import t3.veltavio.connection.SqlConnectionSourceAdapter;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
-import app.utils.ErrorText;
+import app.utils.ErrorTextFormatter;
 import app.utils.ComputingMap;
 import app.utils.TextUtils;
 import app.utils.connman.Connection2;
@@ -464,7 +464,7 @@ public class ImportExportService {
             return null;
         };
 
-        Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorText.describe("", e));
+        Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorTextFormatter.format("", e));
 
         ProgressTask unitTask = tabFactory.getCodeFacade()
                 .newTask()
@@ -550,7 +550,7 @@ public class ImportExportService {
             return null;
         };
 
-        Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorText.describe("", e));
+        Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorTextFormatter.format("", e));
 
         ProgressTask unitTask = this.taskManager.newTask()
                 .withParent(progressTask)
@@ -627,7 +627,7 @@ public class ImportExportService {
             return null;
         };
 
-        Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorText.describe("", e));
+        Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorTextFormatter.format("", e));
 
         // A single-element array is passed as the task description.
         String[] description = {String.format("Target: %s", authed == null ? "n/a" : authed.getName())};
@@ -780,7 +780,7 @@ public class ImportExportService {
             unlockCallback.run();
             return null;
         };
-        Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorText.describe("", e));
+        Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorTextFormatter.format("", e));
 
         MongoConnectionInfo authed = ConnectionManager.getInstance()
                 .authenticate(connectionManager.getConnection(connectionId),
@@ -845,7 +845,7 @@ public class ImportExportService {
             return null;
         };
 
-        Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorText.describe("", e));
+        Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorTextFormatter.format("", e));
 
         String description = "Import collection: " + source.getDatabase() + "." + source.getCollection() +
                 "@" + (originInfo == null ? "n/a" : originInfo.getServerAddress()) + " → " + targetCollection + "." + targetSchema +

@@ -129,13 +129,13 @@ public class OnlineService {
 				// Linux.
 				if (AppSettings.getInstance().getFirstInstalledVersionNumber()
 						.isAtLeast(SimpleVersion.of(2023, 4, 1))) {
-					oldGtMode = AppSettings.getInstance().getToolGroup(ToolbarSetting.GlobalToolbar);
+					oldGtMode = AppSettings.getInstance().getToolbarSetting(ToolbarSetting.GlobalToolbar);
 				}
 
 				String newNavMode = "NA";
 				if (AppSettings.getInstance().getFirstInstalledVersionNumber()
 						.isAtLeast(SimpleVersion.of(2023, 4, 1)) && !Platform.isLinux()) {
-					newNavMode = AppSettings.getInstance().getToolGroup(ToolbarSetting.FeatureTour);
+					newNavMode = AppSettings.getInstance().getToolbarSetting(ToolbarSetting.FeatureTour);
 				}
 
 				String anonymousId = AppSettings.getInstance().getAnonymousId();

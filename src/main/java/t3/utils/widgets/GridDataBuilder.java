@@ -189,6 +189,16 @@ public class GridDataBuilder extends AbstractGridDataBuilder<GridDataBuilder>
         return new GridDataBuilder(true);
     }
 
+    public static GridDataBuilder fillData()
+    {
+        return fill();
+    }
+
+    public static GridDataBuilder grabBuilder()
+    {
+        return create();
+    }
+
     public static GridDataBuilder filled()
     {
         return fill();

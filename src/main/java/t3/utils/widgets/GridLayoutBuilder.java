@@ -58,6 +58,11 @@ public class GridLayoutBuilder extends AbstractGridLayoutBuilder<GridLayoutBuild
         return create();
     }
 
+    public static GridLayoutBuilder createWithColumns()
+    {
+        return create();
+    }
+
     public static GridLayoutBuilder builderWide()
     {
         return create();

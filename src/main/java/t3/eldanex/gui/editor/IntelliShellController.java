@@ -29,7 +29,7 @@ import t3.core.ShellDescriptor;
 import t3.core.ShellStartException;
 import t3.eldanex.gui.model.ScriptUnit;
 import app.utils.BackgroundTask;
-import app.utils.CompletionProposal;
+import app.utils.CompletionItem;
 import app.utils.FeatureFlags;
 import t3.utils.telemetry.Telemetry;
 import app.utils.connman.ClusterType;
@@ -1001,18 +1001,18 @@ public class IntelliShellController {
   // name escaped and quoted, appear only in multi-script mode.
   private List intelliShellHints() {
     final List list = new LinkedList();
-    list.add(new CompletionProposal("cls ", "shell-helper"));
+    list.add(new CompletionItem("cls ", "shell-helper"));
     if (!isSingleScriptMode()) {
-      list.add(new CompletionProposal("t3edit ", "shell-helper", "t3edit <path>"));
-      list.add(new CompletionProposal("t3run ", "shell-helper", "t3run <path>"));
+      list.add(new CompletionItem("t3edit ", "shell-helper", "t3edit <path>"));
+      list.add(new CompletionItem("t3run ", "shell-helper", "t3run <path>"));
 
-      list.add(new CompletionProposal("t3run ", "shell-helper", "t3run <script-name>"));
+      list.add(new CompletionItem("t3run ", "shell-helper", "t3run <script-name>"));
       list.addAll(
           shellView.listScripts().stream()
               .map(ScriptFile::getName)
               .map(StringEscapeUtils::escapeEcmaScript)
               .map(name -> "t3run \"" + name + "\"")
-              .map(command -> new CompletionProposal(command, "shell-helper"))
+              .map(command -> new CompletionItem(command, "shell-helper"))
               .collect(Collectors.toList()));
     }
     return list;

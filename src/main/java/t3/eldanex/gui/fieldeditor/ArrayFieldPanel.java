@@ -14,7 +14,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutHelper;
 
 public class ArrayFieldPanel extends Composite {
-    private final AuthModeCombo<ArrayContent> arrayContent;
+    private final AuthModeCombo arrayContent;
     private FieldNameInput fieldEditor = null;
     private Text fieldText;
 

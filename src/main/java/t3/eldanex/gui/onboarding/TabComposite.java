@@ -14,7 +14,7 @@ public class TabComposite extends Composite {
     this.model = model;
 
     // Layout data comes from the builder's defaults, with nothing overridden.
-    this.setLayoutData(t3.utils.widgets.LayoutDataBuilder.create()
+    this.setLayoutData(t3.utils.widgets.GridDataBuilder.create()
             .build());
     // Zero spacing and margins let the two columns sit flush against the parent's edges.
     this.setLayout(t3.utils.widgets.GridLayoutBuilder.create()

@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.TabOpener;
 import app.utils.AppPaths;
-import app.utils.ErrorFormatter;
+import app.utils.ErrorTextFormatter;
 import app.utils.TextUtils;
 import app.utils.WorkerThread;
 import t3.utils.tasks.TaskRegistry;
@@ -157,7 +157,7 @@ public class ReschemaAction {
 						};
 						// An error takes the same path as a success, so destination connections
 						// are invalidated either way.
-						Consumer onError = (Consumer<Throwable>) e -> onSuccess.apply(ErrorFormatter.format("", e));
+						Consumer onError = (Consumer<Throwable>) e -> onSuccess.apply(ErrorTextFormatter.format("", e));
 						// Each unit's log file name is made unique within this run. For example,
 						// two units on collection "a" get "a.log" and then "a.log_1".
 						File logDir = Objects.requireNonNull(AppPaths.getExportLogsFile(

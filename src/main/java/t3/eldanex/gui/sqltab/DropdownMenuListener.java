@@ -40,7 +40,7 @@ class DropdownMenuListener extends SelectionAdapter {
             // Editions that have saved queries save to a bookmark, and the others fall back to
             // writing a file.
             if (AppInfo.checkFeature(tab.getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
-                tab.saveQuery();
+                tab.isSingleQueryLoaded();
             } else {
                 tab.saveFile();
             }

@@ -512,7 +512,7 @@ public final class WelcomeTabWebPanel extends WelcomeTabBase {
 										 "An error has been encountered in attempting to display the Quickstart Page. If this error happens repeatedly, you may wish to disable the Quickstart Page by deselecting the "
 												 + "\"Show 'Quickstart' page when " + app.utils.AppInfo.getName() + " starts\" option in the 'Online' tab in Preferences.\n\n"
 												 + "Would you like to disable the \"Show 'Quickstart' page when " + app.utils.AppInfo.getName() + " starts\" option now?" ) ) {
-			AppSettings.getInstance().setShowQuickstartPage( false );
+			AppSettings.getInstance().setQuickstartOnStartupEnabled( false );
 			AppSettings.getInstance().save();
 		}
 	}

@@ -1,9 +1,9 @@
 package t3.eldanex.mongodb.querybuilder;
 
+import org.eclipse.jface.fieldassist.ComboContentAdapter;
 import org.eclipse.swt.widgets.Combo;
 
 import app.utils.gui.ComboAutoComplete;
-import app.utils.gui.ComboContentAdapter;
 
 /**
  * Auto-complete combo that accepts only letters, digits and the listed punctuation as typed

@@ -4,7 +4,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.dnd.DragSourceEvent;
 
-import app.utils.SupplierDragSource;
+import app.utils.ObjectDragSource;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.widgets.WidgetUtils;
@@ -13,7 +13,7 @@ import t3.utils.widgets.WidgetUtils;
  * Drag source for a whole clause group. The drag state lives on the parent group, so a top-level
  * group with no parent starts no drag feedback.
  */
-class PanelDragSource extends SupplierDragSource {
+class PanelDragSource extends ObjectDragSource {
    final ClauseGroup panel;
 
    PanelDragSource(ClauseGroup panel, Supplier supplier) {

@@ -4,7 +4,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.dnd.DragSourceEvent;
 
-import app.utils.SupplierDragSource;
+import app.utils.ObjectDragSource;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 
@@ -12,7 +12,7 @@ import t3.utils.gui.icons.IconName;
  * Drag source for one sort field. The drag state is held on the sort container and reset at both
  * start and finish.
  */
-class SortFieldDragSource extends SupplierDragSource {
+class SortFieldDragSource extends ObjectDragSource {
    final SortFieldWidget sortField;
 
    SortFieldDragSource(SortFieldWidget sortField, Supplier supplier) {

@@ -16,7 +16,7 @@ public final class SimpleVersion extends SemanticVersion {
     /**
      * Ignores the revision, so 3.1.0 and 3.1.5 compare equal here.
      */
-    public static final Comparator ORDER_MAJOR_MINOR = Comparator
+    public static final Comparator<SemanticVersion> ORDER_MAJOR_MINOR = Comparator
             .comparingInt(SemanticVersion::getMajor)
             .thenComparingInt(SemanticVersion::getMinor);
 

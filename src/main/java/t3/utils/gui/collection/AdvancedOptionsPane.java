@@ -420,7 +420,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		});
 		usernameText = (Text) WidgetFactory.textFactory.create(credentialPane);
 		usernameText.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
-		usernameText.setText(AppSettings.getInstance().getConnectionSettingsForLicenseManager().getUsername());
+		usernameText.setText(AppSettings.getInstance().getProxyConfigForLicenseManager().getUsername());
 
 		addSearchEntry(() -> {
 			String s = "Password:";
@@ -432,7 +432,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		passwordText.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 		// The password is delivered through a subscription, not returned directly. A null value
 		// clears the field so no earlier text stays behind.
-		AppSettings.getInstance().getConnectionSettingsForLicenseManager().getPassword().subscribe(password -> {
+		AppSettings.getInstance().getProxyConfigForLicenseManager().getPassword().subscribe(password -> {
 			if (password != null) {
 				passwordText.setTextChars(password);
 			} else {
@@ -743,20 +743,20 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		// value.
 		settings.setDifferentProxyForLicenseManager(!networkProxyButton.getSelection());
 		if (directButton.isSelected()) {
-			settings.getConnectionSettingsForLicenseManager().setProxyType(ProxyType.NO_PROXY);
+			settings.getProxyConfigForLicenseManager().setProxyType(ProxyType.NO_PROXY);
 		}
 		if (systemProxyButton.getSelection()) {
-			settings.getConnectionSettingsForLicenseManager().setProxyType(ProxyType.SYSTEM);
+			settings.getProxyConfigForLicenseManager().setProxyType(ProxyType.SYSTEM);
 		}
 
 		// Direct connection stores an empty username and password, so credentials typed earlier
 		// are not kept.
 		if (directButton.isSelected()) {
-			settings.getConnectionSettingsForLicenseManager().setUsername("");
-			settings.getConnectionSettingsForLicenseManager().setCredentials(new Credentials2("".toCharArray()));
+			settings.getProxyConfigForLicenseManager().setUsername("");
+			settings.getProxyConfigForLicenseManager().setCredentials(new Credentials2("".toCharArray()));
 		} else {
-			settings.getConnectionSettingsForLicenseManager().setUsername(usernameText.getText());
-			settings.getConnectionSettingsForLicenseManager().setCredentials(new Credentials2(passwordText.getTextChars()));
+			settings.getProxyConfigForLicenseManager().setUsername(usernameText.getText());
+			settings.getProxyConfigForLicenseManager().setCredentials(new Credentials2(passwordText.getTextChars()));
 		}
 		return null;
 	}
@@ -789,7 +789,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		// Only NO_PROXY and SYSTEM map to a mode. Any other stored type leaves the current radio
 		// selection as it was.
 		if (AppSettings.getInstance().isDifferentProxyForLicenseManager()) {
-			switch (AppSettings.getInstance().getConnectionSettingsForLicenseManager().getProxyType()) {
+			switch (AppSettings.getInstance().getProxyConfigForLicenseManager().getProxyType()) {
 				case NO_PROXY -> selectProxyMode(directButton);
 				case SYSTEM -> selectProxyMode(systemProxyButton);
 				default -> {

@@ -94,7 +94,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 		);
 
 		// Only updates the pending field; nothing is persisted until the page is saved.
-		durationCombo.addValueListener(v -> notificationDuration = v);
+		durationCombo.addValueListener((Long v) -> notificationDuration = v);
 	}
 
 	private void createReintroduceSection(Composite parent) {

@@ -43,7 +43,7 @@ public class CategorySearchIndex {
         return null;
     }
     
-    public Set getRoots() {
+    public Set<CategoryNode> getRoots() {
         return roots;
     }
     

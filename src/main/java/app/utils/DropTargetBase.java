@@ -1,0 +1,25 @@
+package app.utils;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * Drop listener of a control that hands dropped text to a consumer while the control is alive.
+ */
+public class DropTargetBase extends DropHandler {
+
+    protected final Control control;
+
+    public DropTargetBase(Control control, Consumer dropConsumer) {
+        super(dropConsumer);
+        this.control = control;
+    }
+
+    @Override
+    public void drop(DropTargetEvent event) {
+        if (!control.isDisposed())
+            super.drop(event);
+    }
+}

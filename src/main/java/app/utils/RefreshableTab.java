@@ -1,0 +1,7 @@
+package app.utils;
+
+/**
+ * Marks a main-window tab whose content can be reloaded.
+ */
+public interface RefreshableTab {
+}
