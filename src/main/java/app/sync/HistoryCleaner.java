@@ -19,8 +19,8 @@ import t3.sync.db.DatabaseRegistry;
 import t3.db.pool.SqliteDatabase;
 import app.storage.sqlite.ActionRecordDao;
 import t3.sync.db.model.ActionRecord;
-import t3.utils.gui.preferences.history.AuthSettings;
-import t3.utils.gui.preferences.history.DocsTableViewStateConverter;
+import t3.utils.gui.preferences.pages.SizeLimit;
+import t3.utils.gui.preferences.pages.PeriodUnit;
 import t3.utils.gui.preferences.KeymapOwner;
 import t3.utils.settings.AppSettings;
 
@@ -60,7 +60,7 @@ class HistoryCleaner implements Runnable {
 
             if (size) {
                 Logger.info(LocalDateTime.now() + owner.prefix + " -> enablePurgeHistoryBySizeLimit is enabled");
-                AuthSettings limit = AuthSettings.parse(AppSettings.getInstance().getPurgeHistorySizeLimit());
+                SizeLimit limit = SizeLimit.parse(AppSettings.getInstance().getPurgeHistorySizeLimit());
                 long sizeOfDirBt = owner.getHistorySize();
                 long historyLimitBt = limit.getLimitBytes();
                 if (sizeOfDirBt > historyLimitBt) {
@@ -141,13 +141,13 @@ class HistoryCleaner implements Runnable {
 
                         // Units other than MONTH or DAY delete nothing. ChronoUnit counts only
                         // whole units, so a record 29 days old is 0 months old.
-                        if (limit.getUnit() == DocsTableViewStateConverter.MONTH) {
+                        if (limit.getUnit() == PeriodUnit.MONTH) {
                             long between = ChronoUnit.MONTHS.between(time, LocalDateTime.now());
 
                             if (between >= limit.getAmount()) {
                                 deleteActions(c, actionId, collectionTable, summaryTable);
                             }
-                        } else if (limit.getUnit() == DocsTableViewStateConverter.DAY) {
+                        } else if (limit.getUnit() == PeriodUnit.DAY) {
                             long between = ChronoUnit.DAYS.between(time, LocalDateTime.now());
 
                             if (between >= limit.getAmount()) {

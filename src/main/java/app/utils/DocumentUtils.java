@@ -1,7 +1,7 @@
 package app.utils;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
@@ -15,6 +15,9 @@ public class DocumentUtils {
      * The names of the document's top-level fields, in document order.
      */
     public static List<String> getFieldNames(Collection2 document) {
-        return document.getChildren().stream().map(DocumentNode::getName).collect(Collectors.toList());
+        List<String> names = new ArrayList<>();
+        for (Object child : document.getChildren())
+            names.add(((DocumentNode) child).getName());
+        return names;
     }
 }

@@ -457,7 +457,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		
 		// Stops without loading when the edition lacks collection tabs; checkFeatureAccess gets
 		// the shell so it can tell the user.
-		if( !AppInfo.checkFeatureAccess( this.getShell(), EditionFeature.COLLECTION_TAB)) {
+		if( !AppInfo.checkFeature( this.getShell(), EditionFeature.COLLECTION_TAB)) {
 			return;
 		}
 		
@@ -471,7 +471,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	
 	@Override
 	protected void refreshOnLoad() {
-		if( !AppInfo.checkFeatureAccess( this.getShell(), EditionFeature.COLLECTION_TAB)) {
+		if( !AppInfo.checkFeature( this.getShell(), EditionFeature.COLLECTION_TAB)) {
 			return;
 		}
 		whenConnected((Runnable)() -> {
@@ -598,7 +598,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	
 	@Override
 	public void toggleAiHelper() {
-		if( !AppInfo.checkFeatureAccess( this.getShell(), EditionFeature.AI_HELPER)) {
+		if( !AppInfo.checkFeature( this.getShell(), EditionFeature.AI_HELPER)) {
 			return;
 		}
 		
@@ -647,7 +647,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     	aiHelper.setVisible( false);
     }
     // The access check applies only when opening; closing is always allowed.
-    if( !queryBuilderOpen && !AppInfo.checkFeatureAccess(getShell(), EditionFeature.VISUAL_QUERY_BUILDER)) {
+    if( !queryBuilderOpen && !AppInfo.checkFeature(getShell(), EditionFeature.VISUAL_QUERY_BUILDER)) {
 			return;
 		}
 
@@ -860,7 +860,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	@Override
 	protected void showExplain( DocsQuery query) {
 		
-		if( !AppInfo.checkFeatureAccess( this.getShell(), EditionFeature.VISUAL_EXPLAIN)) {
+		if( !AppInfo.checkFeature( this.getShell(), EditionFeature.VISUAL_EXPLAIN)) {
 			return;
 			
 		}

@@ -3386,7 +3386,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * to the caller's flag.
      */
     private void addGridFsBucketItem(Menu menu, boolean enabled) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.GRIDFS_BUCKET_MANAGEMENT)) {
+        if (!AppInfo.hasFeature(EditionFeature.GRIDFS_BUCKET_MANAGEMENT)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
@@ -3400,7 +3400,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * The caller's collection name is used as the label unchanged.
      */
     private void addAggregationAddItem(Menu menu, String collectionName, boolean enabled) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.AGGREGATION_EDITOR)) {
+        if (!AppInfo.hasFeature(EditionFeature.AGGREGATION_EDITOR)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
@@ -3445,7 +3445,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Hidden unless copying tree items is visible, the same gate used by the copy items.
      */
     private void addPasteCollectionsItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3461,7 +3461,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     private void addPasteDatabasesItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3513,7 +3513,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * edition, but only when the edition is "B". Otherwise its enabled state is left as created.
      */
     private ToggleButton addOpenSqlItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.SQL_QUERY)) {
+        if (!AppInfo.hasFeature(EditionFeature.SQL_QUERY)) {
             // Callers of the builders that return ToggleButton must check for null, because a
             // hidden feature adds nothing to the menu.
             return null;
@@ -3540,7 +3540,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     private void addCopyCollectionItem(Menu menu, boolean isCollection) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3554,7 +3554,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Visibility gate only. Once shown, the item stays enabled.
      */
     private void addCollectionStatisticsItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COLLECTION_STATISTICS)) {
+        if (!AppInfo.hasFeature(EditionFeature.COLLECTION_STATISTICS)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
@@ -3600,7 +3600,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Same two-level gating as addOpenSqlItem, but nothing is returned.
      */
     private void addOpenMapReduceItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.MAP_REDUCE)) {
+        if (!AppInfo.hasFeature(EditionFeature.MAP_REDUCE)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
@@ -3615,7 +3615,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     private ToggleButton addOpenAggregationEditorItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.AGGREGATION_EDITOR)) {
+        if (!AppInfo.hasFeature(EditionFeature.AGGREGATION_EDITOR)) {
             return null;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3635,7 +3635,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * disable together.
      */
     private void addOpenCollectionPageSizeItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COLLECTION_TAB)) {
+        if (!AppInfo.hasFeature(EditionFeature.COLLECTION_TAB)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3650,7 +3650,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     private ToggleButton addOpenCollectionTabItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COLLECTION_TAB)) {
+        if (!AppInfo.hasFeature(EditionFeature.COLLECTION_TAB)) {
             return null;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3670,7 +3670,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * feature is not owned.
      */
     private ToggleButton addOpenGridFsViewItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.GRIDFS_TAB)) {
+        if (!AppInfo.hasFeature(EditionFeature.GRIDFS_TAB)) {
             return null;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3686,7 +3686,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * check, so it is never disabled for a missing feature.
      */
     private void addOpenViewPageSizeItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COLLECTION_TAB)) {
+        if (!AppInfo.hasFeature(EditionFeature.COLLECTION_TAB)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3701,7 +3701,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * addOpenCollectionTabItem.
      */
     private ToggleButton addOpenViewTabItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COLLECTION_TAB)) {
+        if (!AppInfo.hasFeature(EditionFeature.COLLECTION_TAB)) {
             return null;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3716,7 +3716,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Bound to the collection copy command, the same id the collection copy items use.
      */
     private void addCopyViewItem(Menu menu, NodeState vState) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3730,7 +3730,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Gated on the aggregation editor feature with no edition check.
      */
     private void addEditViewItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.AGGREGATION_EDITOR)) {
+        if (!AppInfo.hasFeature(EditionFeature.AGGREGATION_EDITOR)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3765,7 +3765,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Same two-level gating as the other tool items.
      */
     private void addReschemaItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.RESCHEMA)) {
+        if (!AppInfo.hasFeature(EditionFeature.RESCHEMA)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
@@ -3784,7 +3784,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * "Collection" with a multi-selection goes to noun with false.
      */
     private void addDataMaskingItem(Menu menu, NodeState state, String objectType) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.DATA_MASKING)) {
+        if (!AppInfo.hasFeature(EditionFeature.DATA_MASKING)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3802,7 +3802,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * either item can appear without the other.
      */
     private void addCopyBucketItem(Menu menu, NodeState bucket) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3813,7 +3813,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     private void addDropBucketItem(Menu menu, NodeState alState) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.GRIDFS_BUCKET_MANAGEMENT)) {
+        if (!AppInfo.hasFeature(EditionFeature.GRIDFS_BUCKET_MANAGEMENT)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
@@ -3839,7 +3839,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * for the singular flag and uses a different listener.
      */
     private void addCopyCollectionNodeItem(Menu menu, NodeState collState) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3853,7 +3853,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Same two-level gating as the other tool items.
      */
     private void addAnalyzeSchemaItem(Menu menu) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.SCHEMA_EXPLORER)) {
+        if (!AppInfo.hasFeature(EditionFeature.SCHEMA_EXPLORER)) {
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
@@ -3871,7 +3871,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * check, so a visible item is always enabled.
      */
     private MenuItem addIntelliShellItem(Menu menu, String label) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.INTELLISHELL)) {
+        if (!AppInfo.hasFeature(EditionFeature.INTELLISHELL)) {
             return null;
         }
         MenuItem menuItem = new ToggleButton(menu, SWT.NONE);
@@ -3887,7 +3887,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Same two-level gating as addOpenSqlItem.
      */
     private void addSearchValuesItem(Menu root) {
-        if (!AppInfo.isFeatureVisible(EditionFeature.VALUE_SEARCH)) {
+        if (!AppInfo.hasFeature(EditionFeature.VALUE_SEARCH)) {
             return;
         }
 
@@ -5061,7 +5061,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copyAlias() {
-        if (!AppInfo.checkEnabled(appWindow.getShell(), EditionFeature.ITEM_ALIAS)) {
+        if (!AppInfo.checkFeature(appWindow.getShell(), EditionFeature.ITEM_ALIAS)) {
             return;
         }
 
@@ -5077,7 +5077,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copyAnnotations() {
-        if (!AppInfo.checkEnabled(appWindow.getShell(), EditionFeature.ITEM_ANNOTATIONS)) {
+        if (!AppInfo.checkFeature(appWindow.getShell(), EditionFeature.ITEM_ANNOTATIONS)) {
             return;
         }
 
@@ -5744,7 +5744,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
     
     private void editAlias(boolean exists) {
-        if (!AppInfo.requireFeature(appWindow.getShell(), EditionFeature.ITEM_ALIAS)) {
+        if (!AppInfo.checkFeature(appWindow.getShell(), EditionFeature.ITEM_ALIAS)) {
             return;
         }
         Object fs = getFirstSelected();
@@ -5770,7 +5770,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
     
     final void clearAlias() {
-        if (!AppInfo.requireFeature(appWindow.getShell(), EditionFeature.ITEM_ALIAS)) {
+        if (!AppInfo.checkFeature(appWindow.getShell(), EditionFeature.ITEM_ALIAS)) {
             return;
         }
         Object fs = getFirstSelected();
@@ -5800,7 +5800,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
     
     private void editNote(boolean exists) {
-        if (!AppInfo.requireFeature(appWindow.getShell(), EditionFeature.ITEM_ANNOTATIONS)) {
+        if (!AppInfo.checkFeature(appWindow.getShell(), EditionFeature.ITEM_ANNOTATIONS)) {
             return;
         }
         Object fs = getFirstSelected();
@@ -5823,7 +5823,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
     
     final void clearNote() {
-        if (!AppInfo.requireFeature(appWindow.getShell(), EditionFeature.ITEM_ANNOTATIONS)) {
+        if (!AppInfo.checkFeature(appWindow.getShell(), EditionFeature.ITEM_ANNOTATIONS)) {
             return;
         }
         Object fs = getFirstSelected();

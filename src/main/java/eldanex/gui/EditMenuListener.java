@@ -6,8 +6,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.eldanex.gui.editor.CollectionEditor;
-import t3.utils.commands.ActionIdBinder;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.ActionIdBinder;
+import t3.utils.actions.CommandId;
 import app.utils.docsview.DocumentActionState;
 import app.utils.docsview.DocumentsViewBase;
 import app.utils.gui.ToggleButton;

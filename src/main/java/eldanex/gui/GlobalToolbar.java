@@ -44,7 +44,7 @@ import app.utils.EditionFeature;
 import app.utils.LicenseType;
 import app.utils.Platform;
 import app.utils.ToolbarAction;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.CommandId;
 import app.utils.gui.ColorFactory;
 import app.utils.gui.ImageLoader;
 import app.utils.gui.ToggleButton;

@@ -12,7 +12,7 @@ import t3.eldanex.gui.bookmark.BookmarkManager;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
 import t3.utils.commands.CommandBindings;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.CommandId;
 import app.utils.gui.ToggleButton;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;

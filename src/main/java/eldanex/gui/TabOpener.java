@@ -67,7 +67,7 @@ import t3.utils.gui.icons.DarkIconResolver;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconResolver;
 import t3.utils.gui.icons.LightIconResolver;
-import t3.utils.gui.theming.ThemeManager;
+import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.keystore.KeyStoreType;
 import t3.utils.keystore.MongoManager;
 import t3.utils.settings.PolicySettings;
@@ -97,7 +97,7 @@ import app.utils.DatabaseNameValidator;
 import app.utils.DbRefLink;
 import app.utils.AppInfo;
 import app.utils.ErrorTextFormatter;
-import app.utils.FileFilter;
+import app.utils.FileFilterSpec;
 import app.utils.FileType;
 import app.utils.FutureCallbacks;
 import app.utils.ImportContext;
@@ -275,7 +275,6 @@ import t3.utils.export.records.RecordsTarget;
 import t3.utils.export.tasks.ExportPanel;
 import t3.utils.export.tasks.ExportSession;
 import t3.utils.export.tasks.sql.SqlImportPage;
-import t3.utils.export.ui.wizard.ExportOptions;
 import t3.utils.export.ui.wizard.dialog.ExportWizard;
 import t3.utils.export.ui.wizard.dialogs.TaskWizardDialog;
 import t3.utils.export.wizard.TaskSelection;
@@ -440,7 +439,7 @@ public final class TabOpener implements Restorable {
         this.shell.addShellListener(new AppShellListener(this));
 
         IconResolver iconResolver;
-        if (ThemeManager.INSTANCE.isDarkTheme()) {
+        if (ThemeSettings.INSTANCE.isDarkTheme()) {
             iconResolver = new DarkIconResolver();
         }
         else {
@@ -1577,7 +1576,7 @@ public final class TabOpener implements Restorable {
 
     private List chooseFiles(ImportContext ctx) {
         FileType type = ctx.getFileType();
-        FileFilter[] filters = type.getFileFilters();
+        FileFilterSpec[] filters = type.getFileFilters();
         List<File> files = new OpenFileDialog(getShell(), "Open "+type.getName())
             .withFilters(filters).getSelectedFiles();
 
@@ -1588,7 +1587,7 @@ public final class TabOpener implements Restorable {
     }
 
     private File promptSaveFile(ImportContext ctx) {
-        FileFilter[] filters = ctx.getFileType().getFileFilters();
+        FileFilterSpec[] filters = ctx.getFileType().getFileFilters();
         String path = new SaveFileDialog(getShell(), "Save file")
             .withDefaultName("untitled")
             .withFileName(ctx.getCurrentFile())
@@ -1906,7 +1905,7 @@ public final class TabOpener implements Restorable {
             ((DocsViewCallback) root).refreshView();
             return;
         }
-        ExportOptions options = new ExportOptions();
+        t3.utils.export.ui.wizard.ExportOptions options = new t3.utils.export.ui.wizard.ExportOptions();
         ExportWizard wizard = new ExportWizard(c.getShell(), options, Set.of(ImportType.EXPORT));
         int result = wizard.open();
         // Result 0 opens an import tab and 1 does nothing. Any other result runs the export
@@ -2233,7 +2232,7 @@ public final class TabOpener implements Restorable {
     }
 
     void showAboutDialog( Shell shell ) {
-        AboutDialog win = new AboutDialog( shell, AppInfo.getInstance().getBuildInfo() );
+        AboutDialog win = new AboutDialog( shell, AppInfo.getVersion() );
         win.open();
     }
 
@@ -3961,7 +3960,7 @@ public final class TabOpener implements Restorable {
     }
 
     void openGridFsBucket(Connection2 connection, String databaseName, String bucketName) {
-        if (!EditionCheck.checkAvailable(getShell(), EditionFeature.GRIDFS_TAB))
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.GRIDFS_TAB))
             return;
 
         Telemetry.INSTANCE.logOpenedGridFsTab();
@@ -8158,7 +8157,7 @@ public final class TabOpener implements Restorable {
     }
 
     @Override
-    public t3.utils.layout.DocumentNode getLayoutState() {
+    public t3.utils.state.DocumentNode getLayoutState() {
         return saveWindowState();
     }
 

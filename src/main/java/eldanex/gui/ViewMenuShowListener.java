@@ -5,8 +5,8 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.commands.ActionIdBinder;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.ActionIdBinder;
+import t3.utils.actions.CommandId;
 import app.utils.docsview.DocumentViewProvider;
 import app.utils.docsview.DocumentViewState;
 import app.utils.gui.ToggleButton;

@@ -1741,7 +1741,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         Connection2 sourceConnection = null;
         for (Connection2 connection : sourceConnections)
         {
-            if (Objects.equals(connection.getId(), row.getSource().getConnectionId()))
+            if (Objects.equals(connection.getId(), row.getSourceConfig().getConnectionId()))
             {
                 sourceConnection = connection;
                 break;
@@ -1751,7 +1751,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         Connection2 targetConnection = null;
         for (Connection2 connection : targetConnections)
         {
-            if (Objects.equals(connection.getId(), row.getTarget().getConnectionId()))
+            if (Objects.equals(connection.getId(), row.getTargetConfig().getConnectionId()))
             {
                 targetConnection = connection;
                 break;
@@ -1775,8 +1775,8 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         else
         {
             DocumentLoader loader = new DocumentLoader();
-            loader.load(sourceConnection, row.getSource().getDatabaseName(),
-                row.getSource().getCollectionName(), 3, true, (ma, canceled) -> {
+            loader.load(sourceConnection, row.getSourceConfig().getDatabaseName(),
+                row.getSourceConfig().getCollectionName(), 3, true, (ma, canceled) -> {
                     if (canceled)
                     {
                         return;
@@ -1996,7 +1996,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
             int count = 2;
             for (int i = 0; i < 2; i++)
             {
-                CollectionConfig config = i == 0 ? row.getSource() : row.getTarget();
+                CollectionConfig config = i == 0 ? row.getSourceConfig() : row.getTargetConfig();
                 List<CollectionConfig> targets = i == 0 ? sourceLatches : targetLatches;
                 List<ConnectionNode> nodes = i == 0 ? sourceNodes : targetNodes;
                 for (ConnectionNode node : nodes)

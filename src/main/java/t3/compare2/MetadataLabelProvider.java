@@ -24,7 +24,7 @@ class MetadataLabelProvider extends ImageLabelProvider {
 
   public StyledString getStyledText(Object element) {
     TreeComparisonRow comparisonRow = (TreeComparisonRow)element;
-    CollectionConfig config = comparisonRow.getConfig();
+    CollectionConfig config = comparisonRow.getTargetConfig();
     Connection2 targetConnection = null;
     // The last connection with a matching id wins; with no match the label is built with a null
     // connection.

@@ -24,7 +24,7 @@ class TargetLabelProvider extends ImageLabelProvider {
 
   public StyledString getStyledText(Object element) {
     TreeComparisonRow comparisonRow = (TreeComparisonRow)element;
-    CollectionConfig config = comparisonRow.getConfig();
+    CollectionConfig config = comparisonRow.getTargetConfig();
     Connection2 targetConnection = null;
     // If several connections share the id, the last match is used; with no match targetConnection
     // stays null.

@@ -56,7 +56,7 @@ import app.utils.DocUrls;
 import app.utils.HistoryEntry;
 import app.utils.Platform;
 import app.utils.EditionFeature;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.commands.KeyBindings;
 import t3.utils.commands.KeyListenerFactory;
 import t3.utils.connman.intellishell.IntelliShellPanel;

@@ -35,7 +35,7 @@ import app.utils.AppInfo;
 import app.utils.BackgroundTask;
 import app.utils.EditionFeature;
 import app.utils.NameUtils;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.errors.ConnectionException;
 import t3.utils.connman.errors.ServerEndpoint;

@@ -2,7 +2,7 @@ package app.utils.gui;
 
 import java.util.concurrent.Callable;
 
-import t3.utils.commands.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.gui.icons.IconName;
 
 /**

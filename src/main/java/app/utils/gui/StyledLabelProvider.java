@@ -2,7 +2,6 @@ package app.utils.gui;
 
 import java.util.function.Consumer;
 
-import org.eclipse.jface.resources.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -29,7 +28,7 @@ public class StyledLabelProvider extends Composite {
 
         Label titleLabel = new Label(this, SWT.NONE);
         titleLabel.setText(title);
-        titleLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
+        titleLabel.setFont(TitleStyler.boldFont(getDisplay()));
         titleLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         Composite content = new Composite(this, SWT.NONE);

@@ -9,7 +9,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 
 import t3.utils.commands.CommandBindings;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.commands.KeyListenerFactory;
 
 /**

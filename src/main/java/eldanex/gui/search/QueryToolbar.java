@@ -38,7 +38,7 @@ import t3.utils.queries.SavedQueryStore;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.gui.theming.AuthSettings;
+import t3.utils.gui.theming.ThemeColors;
 import t3.utils.history.gui.HistoryContainer;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.history.gui.SavedQueryType;
@@ -78,10 +78,10 @@ public class QueryToolbar {
 		panel = new Composite(parent, SWT.NONE);
 		panel.setLayout(GridLayoutBuilder.builder().margins(0, 0).build());
 		panel.setLayoutData(GridDataBuilder.builder().padding(4, 4).grab(true, true).span(2,1).build());
-		panel.setBackground(AuthSettings.backgroundColor());		
+		panel.setBackground(ThemeColors.getPanelBackground());		
 
 		ToolBar upperBar = (ToolBar) WidgetFactory.DEFAULT.createToolBar(panel);
-		upperBar.setBackground(AuthSettings.backgroundColor());
+		upperBar.setBackground(ThemeColors.getPanelBackground());
 		
 		// Wires the load menu to saved queries, file open and bookmark apply; the cast selects the
 		// Consumer overload of applyBookmark.
@@ -102,7 +102,7 @@ public class QueryToolbar {
 		
 		// The editor is created last, so its controls sit below the toolbar in the panel.
 		editor = new QueryOptionsEditor(panel, true, false,
-				onChange, AuthSettings.backgroundColor(), null);
+				onChange, ThemeColors.getPanelBackground(), null);
 		
 	}
 	

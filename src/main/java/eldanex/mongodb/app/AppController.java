@@ -71,7 +71,7 @@ import app.utils.TempFileEraser;
 import app.utils.TextUtils;
 import t3.utils.analytics.AnalyticsTracker;
 import t3.utils.analytics.DefaultAnalyticsTracker;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.CommandId;
 import app.utils.connman.ConnectDialog;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionHandler;

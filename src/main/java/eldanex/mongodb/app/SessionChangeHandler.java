@@ -7,13 +7,13 @@ import t3.eldanex.gui.collectionhistory.CollectionViewer;
 import t3.history.store.HistoryDatabases;
 import t3.history.store.migration.InitialResourceThread;
 import t3.utils.crypto.KeyStoreManager;
-import t3.utils.gui.collection.ThrowingBiConsumer;
+import t3.utils.gui.collection.ThrowingBiConsumer2;
 
 /**
  * Called with the old and new keys: applies the key change, disposes the models of all open collection viewers and
  * closes all history databases.
  */
-class SessionChangeHandler implements ThrowingBiConsumer {
+class SessionChangeHandler implements ThrowingBiConsumer2 {
 
     /**
      * Re-encrypts first; open viewer models and history databases are then released so nothing

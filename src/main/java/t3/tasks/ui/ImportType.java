@@ -126,7 +126,7 @@ public enum ImportType implements Described {
         // opener's shell.
         if (fastCheck)
             return AppInfo.hasFeature(appFeature);
-        return AppInfo.hasFeatureFor(TabOpener.getCurrent().getShell(), appFeature);
+        return AppInfo.checkFeature(TabOpener.getCurrent().getShell(), appFeature);
     }
 
     public EditionFeature getAppFeature() {

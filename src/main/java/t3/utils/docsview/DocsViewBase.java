@@ -129,8 +129,8 @@ import t3.utils.gui.dialogs.DialogSeverity;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.notifications.NotificationManager;
 import t3.utils.gui.dialogs.notifications.NotificationType;
-import t3.utils.gui.b.IconFactory;
-import t3.utils.gui.b.IconName;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
 import t3.utils.gui.b.IconTheme;
 import t3.utils.j.TimerUtils;
 import t3.utils.jsoneditor.DocumentEditorWindow;
@@ -2436,7 +2436,7 @@ public abstract class DocsViewBase
   public void showAllEmbeddedFields()
   {
     // These two use verifyFeature, while the single show and hide methods use checkFeature.
-    if (!AppInfo.verifyFeature(getShell(), EditionFeature.TOGGLE_EMBEDDED_FIELDS)) {
+    if (!AppInfo.checkFeature(getShell(), EditionFeature.TOGGLE_EMBEDDED_FIELDS)) {
       return;
     }
 
@@ -2448,7 +2448,7 @@ public abstract class DocsViewBase
 
   public void hideAllEmbeddedFields()
   {
-    if (!AppInfo.verifyFeature(getShell(), EditionFeature.TOGGLE_EMBEDDED_FIELDS)) {
+    if (!AppInfo.checkFeature(getShell(), EditionFeature.TOGGLE_EMBEDDED_FIELDS)) {
       return;
     }
 
@@ -4088,11 +4088,11 @@ public abstract class DocsViewBase
   @Override
   public void find(boolean forward)
   {
-    if (isTableViewActive() && !AppInfo.verifyFeature(getShell(), EditionFeature.TABLE_VIEW_SEARCH)) {
+    if (isTableViewActive() && !AppInfo.checkFeature(getShell(), EditionFeature.TABLE_VIEW_SEARCH)) {
       return;
     }
 
-    if (isTreeViewActive() && !AppInfo.verifyFeature(getShell(), EditionFeature.TREE_VIEW_SEARCH)) {
+    if (isTreeViewActive() && !AppInfo.checkFeature(getShell(), EditionFeature.TREE_VIEW_SEARCH)) {
       return;
     }
 

@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import eldanex.gui.DatabaseInfoBar;
 import eldanex.gui.ObjectType;
-import t3.utils.commands.ActionIdBinder;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.ActionIdBinder;
+import t3.utils.actions.CommandId;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;

@@ -25,7 +25,7 @@ public abstract class AbstractFileDialog
     protected String fileName;
     protected String directory;
 
-    private final List filters = new ArrayList();
+    private final List<FileFilterSpec> filters = new ArrayList<>();
 
     public AbstractFileDialog(final Shell shell, final String title)
     {

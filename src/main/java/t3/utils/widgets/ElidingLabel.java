@@ -44,6 +44,13 @@ public class ElidingLabel extends StyledText
         setStyledText(new StyledString(text == null ? "" : text));
     }
 
+    /** The whole text, also while only part of it is shown (StyledText may ask before the content is set). */
+    @Override
+    public String getText()
+    {
+        return content == null ? super.getText() : content.getString();
+    }
+
     private void showContent()
     {
         String full = content.getString();

@@ -33,7 +33,7 @@ import app.utils.connman.FolderSelector;
 import app.utils.gui.AuthModeCombo;
 import app.utils.gui.PlaceholderTextField;
 import app.utils.gui.TextChangeListener2;
-import t3.utils.gui.dialogs.BaseDialog2;
+import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.tabs.queries.common.panes.AggregationEditorPane;
@@ -50,7 +50,7 @@ import t3.utils.widgets.WidgetUtils;
  * Creates a query of one of four kinds, each with its own editor pane. On Save it builds the
  * target, resolves a name clash with an existing item, then places it on the tree.
  */
-public class AddNewQueryDialog extends BaseDialog2 implements HistoryEntry, QueryDialogContract {
+public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, QueryDialogContract {
 
     private PlaceholderTextField nameField;
     private QueryEditorPane collectionPane;

@@ -106,7 +106,7 @@ import t3.eldanex.gui.shell.ScriptEditor;
 /**
  * Panel that turns a question in natural language into a query with OpenAI.
  */
-public class AiHelpComposite extends Composite implements t3.utils.state.StateHolder {
+public class AiHelpComposite extends Composite implements t3.utils.state.StateHolder, t3.utils.components.ComponentInstance {
 
 
     /**

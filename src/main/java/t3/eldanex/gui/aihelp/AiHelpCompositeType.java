@@ -2,7 +2,7 @@ package t3.eldanex.gui.aihelp;
 
 import java.util.Map;
 
-import t3.utils.components.ArgumentMap;
+import t3.utils.state.ArgumentMap;
 import t3.utils.components.ComponentInstance;
 import t3.utils.components.DocumentNode;
 

@@ -62,7 +62,7 @@ import app.utils.TabContent;
 import app.utils.TextUtils;
 import t3.utils.codec.DocumentCodec;
 import app.utils.collectionview.ConnectionContext;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.commands.CommandMenuBuilder;
 import t3.utils.commands.KeyListenerFactory;
 import app.utils.connman.Connection2;

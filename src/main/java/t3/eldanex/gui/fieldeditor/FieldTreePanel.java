@@ -42,7 +42,7 @@ import app.utils.gui.ColorFactory;
 import app.utils.gui.SelectionEditorActivationStrategy;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.CollectionUtil;
-import t3.utils.commands.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.commands.KeyListenerFactory;
 import t3.utils.commands.ShortcutBinder;
 import t3.utils.model.ArrayValue;

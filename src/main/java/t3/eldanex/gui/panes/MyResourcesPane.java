@@ -28,7 +28,7 @@ import app.utils.gui.SpinnerFactory;
 import app.utils.gui.SpinnerIcon;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.gui.theming.AuthSettings;
+import t3.utils.gui.theming.ThemeColors;
 import t3.utils.gui.theming.Theme;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -234,14 +234,14 @@ public class MyResourcesPane extends AbstractPane {
         tree = new TeamSharingPanel(this.appWindow, parent, this::updateAccessButton);
 
         tree.getDisplay().asyncExec(() -> {
-            WidgetUtils.setBackground(topBar, AuthSettings.getBackground());
-            WidgetUtils.setBackground(getTopBar(), AuthSettings.getBackground());
+            WidgetUtils.setBackground(topBar, ThemeColors.getPanelBackground());
+            WidgetUtils.setBackground(getTopBar(), ThemeColors.getPanelBackground());
 
-            WidgetUtils.setBackground(bottomBar, AuthSettings.getBackground());
-            WidgetUtils.setBackground(getBottomBar(), AuthSettings.getBackground());
+            WidgetUtils.setBackground(bottomBar, ThemeColors.getPanelBackground());
+            WidgetUtils.setBackground(getBottomBar(), ThemeColors.getPanelBackground());
 
-            WidgetUtils.setBackground(toolBar, AuthSettings.getBackground());
-            WidgetUtils.applyTheme(toolBar, AuthSettings.getBackground(), ToolBar.class);
+            WidgetUtils.setBackground(toolBar, ThemeColors.getPanelBackground());
+            WidgetUtils.applyTheme(toolBar, ThemeColors.getPanelBackground(), ToolBar.class);
 
             WidgetUtils.setBackground(tree, Theme.getColor("primary-background", Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND)));
         });

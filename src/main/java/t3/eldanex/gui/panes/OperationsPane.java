@@ -15,7 +15,7 @@ import t3.utils.tasks.TaskManager;
 import t3.utils.tasks.viewer.ResourceViewer;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.gui.theming.AuthSettings;
+import t3.utils.gui.theming.ThemeColors;
 import t3.utils.gui.theming.Theme;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetUtils;
@@ -102,14 +102,14 @@ public class OperationsPane extends AbstractPane {
         // Theming is queued to run after the current UI event finishes, so the bars and toolbar
         // exist when their colours are set.
         viewer.getDisplay().asyncExec(() -> {
-            WidgetUtils.setBackground(topBar, AuthSettings.getBackground());
-            WidgetUtils.setBackground(getTopBar(), AuthSettings.getBackground());
+            WidgetUtils.setBackground(topBar, ThemeColors.getPanelBackground());
+            WidgetUtils.setBackground(getTopBar(), ThemeColors.getPanelBackground());
 
-            WidgetUtils.setBackground(bottomBar, AuthSettings.getBackground());
-            WidgetUtils.setBackground(getBottomBar(), AuthSettings.getBackground());
+            WidgetUtils.setBackground(bottomBar, ThemeColors.getPanelBackground());
+            WidgetUtils.setBackground(getBottomBar(), ThemeColors.getPanelBackground());
 
-            WidgetUtils.setBackground(toolBar, AuthSettings.getBackground());
-            WidgetUtils.applyTheme(toolBar, AuthSettings.getBackground(), ToolBar.class);
+            WidgetUtils.setBackground(toolBar, ThemeColors.getPanelBackground());
+            WidgetUtils.applyTheme(toolBar, ThemeColors.getPanelBackground(), ToolBar.class);
 
             WidgetUtils.setBackground(viewer, Theme.getColor("primary-background", Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND)));
         });

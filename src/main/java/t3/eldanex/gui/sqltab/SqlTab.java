@@ -473,7 +473,7 @@ public final class SqlTab extends CollectionHandler
     }
 
     private void loadFile() {
-        if (!AppInfo.checkAvailable(getShell(), EditionFeature.SQL_QUERY)) {
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.SQL_QUERY)) {
             return;
         }
         focusArea = FocusArea.TOP_LEVEL_TAB;
@@ -636,17 +636,17 @@ public final class SqlTab extends CollectionHandler
     }
 
     public void showHistory() {
-        if (!AppInfo.checkAvailable(getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         createBookmarkDialog(true).open();
     }
 
     public void showBookmarks() {
-        if (!AppInfo.checkAvailable(getShell(), EditionFeature.SQL_QUERY)) {
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.SQL_QUERY)) {
             return;
         }
-        if (!AppInfo.checkAvailable(getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         createBookmarkDialog(false).open();
@@ -813,7 +813,7 @@ public final class SqlTab extends CollectionHandler
     }
 
     final void runStatement() {
-        if (!AppInfo.checkAvailable(getShell(), EditionFeature.SQL_QUERY)) {
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.SQL_QUERY)) {
             return;
         }
         SqlTabState currentState = getStatementAtCursorOrSelection();
@@ -837,7 +837,7 @@ public final class SqlTab extends CollectionHandler
     }
 
     final void explainStatement() {
-        if (!AppInfo.checkAvailable(getShell(), EditionFeature.VISUAL_EXPLAIN)) {
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.VISUAL_EXPLAIN)) {
             return;
         }
         SqlTabState curState = getStatementAtCursorOrSelection();
@@ -936,7 +936,7 @@ public final class SqlTab extends CollectionHandler
     }
 
     final void runResults() {
-        if (!AppInfo.checkAvailable(getShell(), EditionFeature.SQL_QUERY)) {
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.SQL_QUERY)) {
             return;
         }
         // Results are loaded at most once per run: runQuery clears this flag and the line at the

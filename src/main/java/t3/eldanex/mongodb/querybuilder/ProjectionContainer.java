@@ -2,7 +2,7 @@ package t3.eldanex.mongodb.querybuilder;
 
 import java.util.Map;
 
-import t3.utils.components.ArgumentMap;
+import t3.utils.state.ArgumentMap;
 import t3.utils.components.ComponentModel;
 import t3.utils.components.ComponentWidget;
 

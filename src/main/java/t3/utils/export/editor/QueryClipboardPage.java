@@ -141,7 +141,7 @@ public class QueryClipboardPage extends BaseExportPage implements Action2, Expor
 	@Override
 	protected void confirmAndRun(ExportDataSource source) {
 		// Stops here unless the edition allows exporting a find query.
-		if (!AppInfo.confirmFeature(getShell(), EditionFeature.EXPORT_FIND_QUERY)) return;
+		if (!AppInfo.checkFeature(getShell(), EditionFeature.EXPORT_FIND_QUERY)) return;
 		super.confirmAndRun(source);
 	}
 

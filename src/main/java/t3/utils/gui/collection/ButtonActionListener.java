@@ -1,15 +1,16 @@
 package t3.utils.gui.collection;
 
+import t3.utils.gui.preferences.pages.history.CollectionHistoryPage;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * Recalculates the age values on the owning page each time the button is selected.
  */
-class ButtonActionListener extends SelectionAdapter {
-    final AgeSettingsPage handler;
+public class ButtonActionListener extends SelectionAdapter {
+    final CollectionHistoryPage handler;
 
-    ButtonActionListener(AgeSettingsPage page) {
+    public ButtonActionListener(CollectionHistoryPage page) {
         this.handler = page;
     }
 

@@ -1,5 +1,6 @@
 package t3.utils.gui.collection;
 
+import t3.utils.gui.preferences.pages.history.CollectionHistoryPage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,7 +22,7 @@ import t3.utils.gui.dialogs.Dialogs;
  * Button listener that clears the Collection History: closes all open history viewers and database connections,
  * deletes the files in the history directory, and refreshes the page.
  */
-class ClearHistoryListener extends SelectionAdapter {
+public class ClearHistoryListener extends SelectionAdapter {
 
 	/**
 	 * The page whose history display is refreshed after the clear.
@@ -39,7 +40,7 @@ class ClearHistoryListener extends SelectionAdapter {
 	 * @param collectionView page refreshed after the clear
 	 * @param button         widget whose shell is used for dialogs
 	 */
-	ClearHistoryListener(final CollectionHistoryPage collectionView, final Button button) {
+	public ClearHistoryListener(final CollectionHistoryPage collectionView, final Button button) {
 
 		this.collectionView = collectionView;
 		this.button = button;
@@ -103,7 +104,7 @@ class ClearHistoryListener extends SelectionAdapter {
 
 			// Reloads from disk so the page shows what remains, including partial results if a
 			// delete failed.
-			collectionView.refreshHistory(collectionView.loadHistory());
+			collectionView.updateSizeText(collectionView.getHistorySizeText());
 
 		} catch (final IOException e1) {
 

@@ -1,12 +1,13 @@
 package t3.utils.gui.collection;
 
+import t3.utils.gui.preferences.pages.history.CollectionHistoryPage;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class EnableToggleListener extends SelectionAdapter {
-    final PurgeOldPage owner;
+public class EnableToggleListener extends SelectionAdapter {
+    final CollectionHistoryPage owner;
 
-    EnableToggleListener(PurgeOldPage owner) {
+    public EnableToggleListener(CollectionHistoryPage owner) {
         this.owner = owner;
     }
 

@@ -26,7 +26,7 @@ class FontButtonListener extends SelectionAdapter {
         // open() returns null when the dialog is cancelled, and the current font is then kept.
         if (font != null) {
             owner.editorFont = font;
-            owner.updateFontButton(font, owner.fontButton);
+            owner.updateFontButtonText(font, owner.fontButton);
         }
     }
 }

@@ -154,7 +154,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
     // The shortcut column's editing support is given the shared context menu, so editing a
     // shortcut cell works through the same menu as right-clicking.
     col1.setEditingSupport(new ContextMenuListener(this, treeViewer, contextMenu));
-    ITreeContentProvider contentProvider = new KeymapContentProvider(this);
+    ITreeContentProvider contentProvider = new ActionTreeContentProvider(this);
     treeViewer.setContentProvider(contentProvider);
     // The input object is only a placeholder; the content provider builds rows from this page
     // rather than from the input.
@@ -381,7 +381,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
    * Shows the capture dialog and adds the captured stroke; an open() result other than 0 means the
    * user cancelled.
    */
-  private void editShortcut(CommandId commandId, Shell treeParent, TreeViewer treeView) {
+  void editShortcut(CommandId commandId, Shell treeParent, TreeViewer treeView) {
     KeyCaptureDialog dialog = new KeyCaptureDialog(this, treeParent, commandId);
     if (dialog.open() != 0) {
       return;

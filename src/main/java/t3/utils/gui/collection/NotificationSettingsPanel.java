@@ -142,8 +142,8 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 		// Button
 		var resetButton = new Button(descContainer, SWT.PUSH);
 		resetButton.setText("Reintroduce dialogs and warnings");
-		// The reset button is wired to ContextMenuOwner with this panel as its owner.
-		resetButton.addSelectionListener(new ContextMenuOwner(this));
+		// The reset button is wired to ResetDialogsListener with this panel as its owner.
+		resetButton.addSelectionListener(new ResetDialogsListener(this));
 	}
 
 	/**

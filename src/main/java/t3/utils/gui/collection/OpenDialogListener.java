@@ -11,7 +11,7 @@ import t3.common.gui.dialog.login.LoginDialog;
  */
 class OpenDialogListener extends SelectionAdapter {
 
-	OpenDialogListener(AccountPage owner, LoginCallback cb) {
+	OpenDialogListener(AccountLicensePage owner, LoginCallback cb) {
 		panel = owner;
 		target = cb;
 	}
@@ -22,5 +22,5 @@ class OpenDialogListener extends SelectionAdapter {
 	}
 	
 	final LoginCallback target;
-	final AccountPage panel;
+	final AccountLicensePage panel;
 }

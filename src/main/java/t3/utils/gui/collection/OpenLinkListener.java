@@ -7,7 +7,7 @@ import app.utils.ClipboardUtils;
 
 class OpenLinkListener extends SelectionAdapter {
 	
-	OpenLinkListener(AccountPage owner) {
+	OpenLinkListener(AccountLicensePage owner) {
 		panel = owner;
 	}
 	
@@ -17,5 +17,5 @@ class OpenLinkListener extends SelectionAdapter {
 		ClipboardUtils.copyNonEmptyText(panel.emailLabel.getText());
 	}
 	
-	final AccountPage panel;
+	final AccountLicensePage panel;
 }

@@ -1,5 +1,6 @@
 package t3.utils.gui.collection;
 
+import t3.utils.gui.preferences.pages.history.CollectionHistoryPage;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Display;
@@ -12,19 +13,19 @@ import t3.utils.gui.dialogs.Dialogs;
  * Handles the history checkbox. Enabling it takes effect at once. Disabling it only warns, and
  * only while restore dialogs are open, because those tabs close after the preferences are saved.
  */
-class PreferenceContentProvider extends SelectionAdapter {
+public class PreferenceContentProvider extends SelectionAdapter {
     final CollectionHistoryPage owner;
 
-    PreferenceContentProvider(CollectionHistoryPage p) {
+    public PreferenceContentProvider(CollectionHistoryPage p) {
         this.owner = p;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Copy the checkbox state into the page first, since both branches below depend on it.
-        owner.historyEnabled = owner.historyEnabledButton.getSelection();
-        if (owner.historyEnabled) {
-            owner.onHistoryEnabled();
+        owner.enableHistory = owner.enableHistoryButton.getSelection();
+        if (owner.enableHistory) {
+            owner.ensureHistoryDirectory();
             return;
         }
         var restorePaths = CollectionHistoryHelper.findOpenRestoreDialogs();

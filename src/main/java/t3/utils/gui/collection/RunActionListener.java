@@ -1,21 +1,22 @@
 package t3.utils.gui.collection;
 
+import t3.utils.gui.preferences.pages.history.CollectionHistoryPage;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * Forwards the button click to the owning panel's runAction.
  */
-class RunActionListener extends SelectionAdapter {
+public class RunActionListener extends SelectionAdapter {
 	
-	RunActionListener(ActionPanel owner) {
+	public RunActionListener(CollectionHistoryPage owner) {
 		this.owner = owner;
 	}
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.runAction();
+		owner.updateSizeLimits();
 	}
 	
-	final ActionPanel owner;
+	final CollectionHistoryPage owner;
 }

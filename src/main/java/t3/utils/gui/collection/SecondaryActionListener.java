@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SecondaryActionListener extends SelectionAdapter {
 
-	final LicenseChecker checker;
+	final AccountLicensePage checker;
 
-	SecondaryActionListener(final LicenseChecker checker) {
+	SecondaryActionListener(final AccountLicensePage checker) {
 
 		this.checker = checker;
 

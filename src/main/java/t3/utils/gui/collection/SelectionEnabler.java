@@ -1,5 +1,6 @@
 package t3.utils.gui.collection;
 
+import t3.utils.gui.preferences.pages.history.CollectionHistoryPage;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -7,17 +8,17 @@ import org.eclipse.swt.events.SelectionEvent;
  * Stores the option state and enables both dependent controls only while the option button is
  * selected.
  */
-class SelectionEnabler extends SelectionAdapter {
-    final DependentOptionsPage owner;
+public class SelectionEnabler extends SelectionAdapter {
+    final CollectionHistoryPage owner;
 
-    SelectionEnabler(DependentOptionsPage owner) {
+    public SelectionEnabler(CollectionHistoryPage owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.owner.optionEnabled = this.owner.optionButton.getSelection();
-        this.owner.firstDependentControl.setEnabled(this.owner.optionButton.getSelection());
-        this.owner.secondDependentControl.setEnabled(this.owner.optionButton.getSelection());
+        this.owner.sizeLimitEnabled = this.owner.sizeLimitButton.getSelection();
+        this.owner.sizeSpinner.setEnabled(this.owner.sizeLimitButton.getSelection());
+        this.owner.sizeUnitCombo.setEnabled(this.owner.sizeLimitButton.getSelection());
     }
 }

@@ -166,7 +166,7 @@ public class TeamSharingPage extends PreferencePageBase {
         if (Platform.isWindows() && ThemeSettings.INSTANCE.isScrollbarSyncEnabled()) {
             ScrollBar sb = sc.getVerticalBar();
             if (sb != null) {
-                sb.addSelectionListener(new ConnectionWidget(this));
+                sb.addSelectionListener(new TableHeaderRefresher(this));
             }
         }
     }

@@ -14,7 +14,7 @@ import t3.utils.widgets.WidgetUtils;
  */
 class TestConnectionListener extends SelectionAdapter {
 	
-	TestConnectionListener(AccountPage owner, LoginCallback cb) {
+	TestConnectionListener(AccountLicensePage owner, LoginCallback cb) {
 		panel = owner;
 		target = cb;
 	}
@@ -53,5 +53,5 @@ class TestConnectionListener extends SelectionAdapter {
 	}
 	
 	final LoginCallback target;
-	final AccountPage panel;
+	final AccountLicensePage panel;
 }

@@ -496,7 +496,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         addSearchable(() -> {
             showLabelsCheckbox = new Button(radioRow, SWT.CHECK);
             final String text = "Show labels";
-            showLabelsCheckbox.addSelectionListener(new ActionSelectionAdapter(this));
+            showLabelsCheckbox.addSelectionListener(new PrimaryActionListener(this));
             showLabelsCheckbox.setSelection(GlobalToolbar.isShowLabels());
             showLabelsCheckbox.setText(text);
             // This runs inside the last supplier because it needs both noIconsRadio and

@@ -3,11 +3,13 @@ package t3.utils.gui.highlight;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
@@ -23,6 +25,7 @@ public class SectionPage extends PreferencePageBase {
     private List links = new ArrayList<CategoryNode>();
     Consumer onSelect;
     private Consumer onExternal;
+    Composite container;
     
     public SectionPage(Composite parent, String description, Consumer onSelect, List links) {
         this(parent, description, onSelect, links, null);
@@ -146,6 +149,14 @@ public class SectionPage extends PreferencePageBase {
         container.layout(true, true);
     }
     
+    private void addSearchItem(Supplier<Pair<String, Control>> entry) {
+        add(entry);
+    }
+
+    private void removeSearchItem(Supplier<Pair<String, Control>> entry) {
+        remove(entry);
+    }
+
     @Override
     protected void loadValues() {}
     

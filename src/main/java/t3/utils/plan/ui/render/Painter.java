@@ -12,7 +12,7 @@ import app.utils.Platform;
 import app.utils.gui.FontKind;
 import app.utils.gui.FontUtils;
 import t3.utils.gui.theming.Theme;
-import t3.utils.gui.theming.ThemeManager;
+import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.plan.DetailHeader;
 import t3.utils.plan.PlanStage;
 import t3.utils.plan.SecurityLinkListener;
@@ -187,7 +187,7 @@ public interface Painter {
     }
 
     default Color getBackgroundColor() {
-        return ThemeManager.INSTANCE.isCustomTheme()
+        return ThemeSettings.INSTANCE.isCustomTheme()
                 ? Theme.getColor("secondary-background")
                 : getSystemColor(SWT.COLOR_WHITE);
     }

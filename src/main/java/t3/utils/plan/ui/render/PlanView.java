@@ -21,7 +21,7 @@ import t3.utils.gui.dialogs.TextDialog;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
-import t3.utils.gui.theming.ThemeManager;
+import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.plan.ui.NodeContentProvider;
 import t3.utils.plan.ui.Note;
 import t3.utils.plan.ui.NoteSource;
@@ -49,7 +49,7 @@ public class PlanView extends OptionsPage {
 
         // Colors are resolved once here, so a later theme change does not affect an existing view.
         textColor = Theme.getColorOrDefault("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
-        if (ThemeManager.INSTANCE.isCustomTheme()) {
+        if (ThemeSettings.INSTANCE.isCustomTheme()) {
             backgroundColor = Theme.getColor("secondary-background");
             hoverColor = Theme.getColor("tertiary-background");
         } else {

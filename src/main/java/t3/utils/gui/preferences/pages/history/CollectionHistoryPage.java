@@ -2,6 +2,7 @@ package t3.utils.gui.preferences.pages.history;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.function.Supplier;
 import java.util.stream.IntStream;
 
 import org.apache.commons.io.FileUtils;
@@ -14,11 +15,19 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 import org.pmw.tinylog.Logger;
 
 import t3.db.pool.SqliteDatabase;
+import t3.utils.gui.collection.ButtonActionListener;
+import t3.utils.gui.collection.ClearHistoryListener;
+import t3.utils.gui.collection.EnableToggleListener;
+import t3.utils.gui.collection.PreferenceContentProvider;
+import t3.utils.gui.collection.RunActionListener;
+import t3.utils.gui.collection.SelectionEnabler;
+import t3.utils.gui.dialogs.preferences.pages.CollectionHistoryControl;
 import app.utils.TextUtils;
 import t3.utils.gui.preferences.KeymapOwner;
 import t3.utils.gui.preferences.pages.PeriodUnit;
@@ -35,22 +44,23 @@ import t3.utils.widgets.WidgetUtils;
  * Preferences page for Collection history. Checkbox state is kept in fields and written to
  * AppSettings only by save().
  */
-public class CollectionHistoryPage extends PreferencePageBase {
-  boolean enableHistory;
+public class CollectionHistoryPage extends PreferencePageBase implements CollectionHistoryControl {
+  public boolean enableHistory;
   /**
    * Baseline taken at construction. wasToggledTo compares the working value against it, and save()
    * never updates it.
    */
   private boolean savedEnableHistory;
-  boolean purgeOldEnabled;
-  boolean sizeLimitEnabled;
-  Button enableHistoryButton;
-  Button purgeOldButton;
-  Button sizeLimitButton;
-  Combo ageValueCombo;
-  Combo ageUnitCombo;
-  Spinner sizeSpinner;
-  Combo sizeUnitCombo;
+  public boolean purgeOldEnabled;
+  public boolean sizeLimitEnabled;
+  public Button enableHistoryButton;
+  public Button purgeOldButton;
+  public Button sizeLimitButton;
+  public Combo ageValueCombo;
+  public Combo ageUnitCombo;
+  public Spinner sizeSpinner;
+  public Combo sizeUnitCombo;
+  private Composite contentComposite;
   private StyledText sizeText;
   private Composite sizeComposite;
   private Label ageHintLabel;
@@ -89,7 +99,7 @@ public class CollectionHistoryPage extends PreferencePageBase {
       String text = "Enable Collection history";
       enableHistoryButton.setText(text);
       enableHistoryButton.setSelection(AppSettings.getInstance().isEnableCollectionHistory());
-      enableHistoryButton.addSelectionListener(new EnableHistoryListener(this));
+      enableHistoryButton.addSelectionListener(new PreferenceContentProvider(this));
       return new Pair<>(text, enableHistoryButton);
     });
 
@@ -164,7 +174,7 @@ public class CollectionHistoryPage extends PreferencePageBase {
       String text = "Purge old items so Collection history never uses more than:";
       sizeLimitButton.setText(text);
       sizeLimitButton.setSelection(AppSettings.getInstance().isPurgeCollectionHistoryBySizeLimit());
-      sizeLimitButton.addSelectionListener(new SizeLimitToggleListener(this));
+      sizeLimitButton.addSelectionListener(new SelectionEnabler(this));
       return new Pair<>(text, sizeLimitButton);
     });
 
@@ -211,6 +221,10 @@ public class CollectionHistoryPage extends PreferencePageBase {
     loadSettings();
   }
 
+  private void addSearchable(Supplier<Pair<String, Control>> entry) {
+    add(entry);
+  }
+
   @Override
   public ValidationResult save() {
     // toggle
@@ -247,6 +261,7 @@ public class CollectionHistoryPage extends PreferencePageBase {
    * argument. For example, going from false to true makes wasToggledTo(true) true and
    * wasToggledTo(false) false.
    */
+  @Override
   public boolean wasToggledTo(boolean enable) {
     return this.enableHistory != savedEnableHistory && this.enableHistory == enable;
   }
@@ -256,7 +271,7 @@ public class CollectionHistoryPage extends PreferencePageBase {
    * the size part is bolded, from the end of text1 for the size's length. Returns the full
    * sentence.
    */
-  final String updateSizeText(String sizeText) {
+  public final String updateSizeText(String sizeText) {
     if (sizeText == null) {
       sizeText = "0B";
       Logger.error("Unexpected behavior: CollectionHistorySize string is null");
@@ -278,7 +293,7 @@ public class CollectionHistoryPage extends PreferencePageBase {
   /**
    * A missing history directory counts as 0 bytes.
    */
-  final String getHistorySizeText() {
+  public final String getHistorySizeText() {
     long size = 0;
     if (Files.exists(SqliteDatabase.historyDir)) {
       size = FileUtils.sizeOfDirectory(SqliteDatabase.historyDir.toFile());
@@ -289,7 +304,7 @@ public class CollectionHistoryPage extends PreferencePageBase {
   /**
    * Creation failures are only logged, and callers continue.
    */
-  final void ensureHistoryDirectory() {
+  public final void ensureHistoryDirectory() {
     if (!Files.exists(SqliteDatabase.historyDir)) {
       try {
         Files.createDirectories(SqliteDatabase.historyDir);
@@ -303,7 +318,7 @@ public class CollectionHistoryPage extends PreferencePageBase {
    * MB allows up to 1000 in steps of 50, and GB up to 50 in steps of 5. An unrecognised unit
    * leaves the spinner limits as they are.
    */
-  final void updateSizeLimits() {
+  public final void updateSizeLimits() {
     if (SizeLimit.isMegabytes(sizeUnitCombo.getText())) {
       sizeSpinner.setMaximum(1000);
       sizeSpinner.setIncrement(50);
@@ -316,7 +331,7 @@ public class CollectionHistoryPage extends PreferencePageBase {
     }
   }
 
-  final void updateAgeValues() {
+  public final void updateAgeValues() {
     // The current value is turned into an index before setItems replaces the list. Blank text maps
     // to index 0.
     int index = 0;

@@ -1,0 +1,33 @@
+package t3.utils.actions;
+
+/**
+ * The groups of the keymap, shown as a tree on the keymap preferences page.
+ */
+public enum ActionCategory {
+    GENERAL("General", null),
+    MAIN_MENU("Main Menu", null),
+    CODE_EDITORS("Code Editors", null),
+    AGGREGATION("Aggregation Editor", null),
+    MIGRATION_TO_SQL("Migration to SQL", null),
+    TASKS("Tasks", null),
+    BOOKMARKS("Saved Queries", null),
+    FIND_REPLACE("Find / Replace", CODE_EDITORS),
+    QUICK_CONNECT("Quick Connect", MAIN_MENU);
+
+    private final String displayString;
+    private final ActionCategory parent;
+
+    ActionCategory(String displayString, ActionCategory parent) {
+        this.displayString = displayString;
+        this.parent = parent;
+    }
+
+    public String getDisplayString() {
+        return displayString;
+    }
+
+    /** The enclosing category, or null for a top-level one. */
+    public ActionCategory getParent() {
+        return parent;
+    }
+}

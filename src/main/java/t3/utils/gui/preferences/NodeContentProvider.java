@@ -1,0 +1,35 @@
+package t3.utils.gui.preferences;
+
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
+
+import t3.utils.gui.highlight.CategoryNode;
+
+/**
+ * Filter of the preferences tree during a search: a node stays when its name or its page matched,
+ * or when one of its descendants did.
+ */
+class NodeContentProvider extends ViewerFilter {
+    final PreferencesDialog dialog;
+
+    NodeContentProvider(PreferencesDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public boolean select(Viewer viewer, Object parentElement, Object element) {
+        return matches((CategoryNode) element);
+    }
+
+    private boolean matches(CategoryNode node) {
+        if (dialog.matchedNodes.contains(node) || dialog.matchedElements.contains(node.getPage())) {
+            return true;
+        }
+        for (Object child : node.getChildren()) {
+            if (matches((CategoryNode) child)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,134 @@
+package t3.utils.widgets.tabs;
+
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * One tab of a tab folder: its title, close button and the control it shows.
+ */
+public class ComboField extends BaseTabItem
+{
+    private StyledString styledText;
+
+    public ComboField(FocusableControl parent, int style, int index)
+    {
+        super(parent, style, index);
+    }
+
+    /** The handler shown by this tab, or null when its control is not an ItemHandler. */
+    public ItemHandler getHandler()
+    {
+        Control c = getControl();
+        return c instanceof ItemHandler ? (ItemHandler) c : null;
+    }
+
+    public ItemHandler getItemHandler()
+    {
+        return getHandler();
+    }
+
+    public ItemHandler getItem()
+    {
+        return getHandler();
+    }
+
+    public Control getContent()
+    {
+        return getControl();
+    }
+
+    public Control getBody()
+    {
+        return getControl();
+    }
+
+    public Control getPanel()
+    {
+        return getControl();
+    }
+
+    public FocusableControl getFolder()
+    {
+        return (FocusableControl) getParent();
+    }
+
+    public FocusableControl getTabFolder()
+    {
+        return getFolder();
+    }
+
+    public StyledString getStyledText()
+    {
+        return styledText != null ? styledText : new StyledString(getText());
+    }
+
+    public void setStyledText(StyledString text)
+    {
+        styledText = text;
+        setText(text.getString());
+    }
+
+    public void setTitle(StyledString title)
+    {
+        setStyledText(title);
+    }
+
+    public void setStyledTitle(StyledString title)
+    {
+        setStyledText(title);
+    }
+
+    public void setStyledToolTip(StyledString toolTip)
+    {
+        setToolTipText(toolTip.getString());
+    }
+
+    /** Shows the title again, after the handler changed what it should say. */
+    public void refreshLabel()
+    {
+        setText(getText());
+        getParent().redraw();
+    }
+
+    /** The colour of the handler's tab, or null for the folder's own colour. */
+    public Color getColor()
+    {
+        ItemHandler handler = getHandler();
+        return handler == null ? null : handler.getColor();
+    }
+
+    public void setActive(boolean active)
+    {
+        setSelected(active);
+    }
+
+    public void setSelected(boolean selected)
+    {
+        if (selected) {
+            getFolder().setSelection(this);
+        }
+    }
+
+    public void setClosed(boolean closed)
+    {
+        if (closed && !isDisposed()) {
+            dispose();
+        }
+    }
+
+    /** Closes the tab, unless its handler refuses and force is false; tells whether it closed. */
+    public boolean close(boolean force)
+    {
+        ItemHandler handler = getHandler();
+        if (!force && handler != null && !handler.canClose()) {
+            return false;
+        }
+        Control control = getControl();
+        dispose();
+        if (control != null && !control.isDisposed()) {
+            control.dispose();
+        }
+        return true;
+    }
+}

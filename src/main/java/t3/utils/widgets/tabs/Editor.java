@@ -1,0 +1,355 @@
+package t3.utils.widgets.tabs;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * The tab area of a window: one or more tab folders, of which the last one used is the focused one.
+ * Every open editor is registered, so that tabs can be looked up across windows.
+ */
+public class Editor extends Composite
+{
+    private static final List<Editor> editors = new ArrayList<>();
+
+    private final List<FocusableControl> folders = new ArrayList<>();
+    private final Consumer<FocusableControl> folderListener;
+    private FocusableControl focused;
+
+    public Editor(Composite parent, int style, Consumer<FocusableControl> folderListener)
+    {
+        super(parent, style);
+        this.folderListener = folderListener;
+        setLayout(new FillLayout());
+        editors.add(this);
+        addDisposeListener(e -> editors.remove(this));
+    }
+
+    public static Collection<Editor> getAll()
+    {
+        return Collections.unmodifiableList(new ArrayList<>(editors));
+    }
+
+    public static Collection<Editor> getEditors()
+    {
+        return getAll();
+    }
+
+    /** The editor of the given shell, or null when that shell has none. */
+    public static Editor forShell(Shell shell)
+    {
+        for (Editor editor : editors) {
+            if (!editor.isDisposed() && editor.getShell() == shell) {
+                return editor;
+            }
+        }
+        return null;
+    }
+
+    /** The editor of the given shell, or else the first one open, for tabs opened from a dialog. */
+    public static Editor create(Shell shell)
+    {
+        Editor editor = forShell(shell);
+        return editor != null || editors.isEmpty() ? editor : editors.get(0);
+    }
+
+    public static void disposeAll()
+    {
+        for (Editor editor : getAll()) {
+            if (!editor.isDisposed()) {
+                editor.dispose();
+            }
+        }
+    }
+
+    /** Asks every open tab whether it may close; false as soon as one refuses. */
+    public static boolean confirmCloseAll()
+    {
+        for (Editor editor : getAll()) {
+            if (editor.isDisposed()) {
+                continue;
+            }
+            for (ComboField tab : editor.getTabs()) {
+                ItemHandler handler = tab.getHandler();
+                if (handler != null && !handler.canClose()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The first handler of the given class in any open editor, or null. */
+    public static <T> T find(Class<T> cls)
+    {
+        for (Editor editor : getAll()) {
+            if (!editor.isDisposed()) {
+                T tab = editor.getTab(cls);
+                if (tab != null) {
+                    return tab;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static <T> T findFirstOfType(Class<T> cls)
+    {
+        return find(cls);
+    }
+
+    /** Adds a new tab folder to this editor. */
+    public FocusableControl createFocusable()
+    {
+        FocusableControl folder = new FocusableControl(this, SWT.BORDER | SWT.CLOSE);
+        folders.add(folder);
+        if (focused == null) {
+            focused = folder;
+        }
+        folder.addListener(SWT.Activate, e -> focused = folder);
+        folder.addDisposeListener(e -> {
+            folders.remove(folder);
+            if (focused == folder) {
+                focused = folders.isEmpty() ? null : folders.get(0);
+            }
+        });
+        if (folderListener != null) {
+            folderListener.accept(folder);
+        }
+        layout(true, true);
+        return folder;
+    }
+
+    public List<FocusableControl> getFolders()
+    {
+        return Collections.unmodifiableList(folders);
+    }
+
+    /** The folder last used, made when there is none yet. */
+    public FocusableControl getFocusedControl()
+    {
+        if (focused == null || focused.isDisposed()) {
+            focused = folders.isEmpty() ? createFocusable() : folders.get(0);
+        }
+        return focused;
+    }
+
+    public FocusableControl getFocusableControl()
+    {
+        return getFocusedControl();
+    }
+
+    public FocusableControl getFocusTarget()
+    {
+        return getFocusedControl();
+    }
+
+    public FocusableControl getTabFolder()
+    {
+        return getFocusedControl();
+    }
+
+    public FocusableControl getTabContainer()
+    {
+        return getFocusedControl();
+    }
+
+    public FocusableControl getActivePane()
+    {
+        return getFocusedControl();
+    }
+
+    public FocusableControl getTarget()
+    {
+        return getFocusedControl();
+    }
+
+    /** The parent for a new tab's content: the focused folder. */
+    public Composite createControl()
+    {
+        return getFocusedControl();
+    }
+
+    public boolean isReady()
+    {
+        return !isDisposed() && !folders.isEmpty();
+    }
+
+    public int getStyleBits()
+    {
+        return getStyle();
+    }
+
+    public ComboField getActiveField()
+    {
+        return getFocusedControl().getSelectedItem();
+    }
+
+    public ComboField getComboField()
+    {
+        return getActiveField();
+    }
+
+    public ItemHandler getSelectedItem()
+    {
+        return getFocusedControl().getActiveHandler();
+    }
+
+    public ItemHandler getFocusedItem()
+    {
+        return getSelectedItem();
+    }
+
+    public ItemHandler getItemHandler()
+    {
+        return getSelectedItem();
+    }
+
+    public ItemHandler getRoot()
+    {
+        return getSelectedItem();
+    }
+
+    /** The tabs of all folders of this editor. */
+    public List<ComboField> getTabs()
+    {
+        List<ComboField> tabs = new ArrayList<>();
+        for (FocusableControl folder : folders) {
+            if (!folder.isDisposed()) {
+                tabs.addAll(folder.getComboFields());
+            }
+        }
+        return tabs;
+    }
+
+    public List<ComboField> getItems()
+    {
+        return getTabs();
+    }
+
+    public ComboField[] getTabItems()
+    {
+        return getTabs().toArray(new ComboField[0]);
+    }
+
+    /** The first tab content of the given class, or null. */
+    public <T> T getTab(Class<T> cls)
+    {
+        for (ComboField tab : getTabs()) {
+            Control control = tab.getControl();
+            if (cls.isInstance(control)) {
+                return cls.cast(control);
+            }
+        }
+        return null;
+    }
+
+    /** A new tab at the given position (-1: at the end) of the folder, selected when select is set. */
+    public ComboField createItem(FocusableControl folder, int index, boolean select)
+    {
+        ComboField item = new ComboField(folder, SWT.NONE, index);
+        if (select) {
+            showTab(item);
+        }
+        return item;
+    }
+
+    public ComboField createItem(FocusableControl folder, boolean select)
+    {
+        return createItem(folder, -1, select);
+    }
+
+    public ComboField createItem(FocusableControl folder)
+    {
+        return createItem(folder, -1, false);
+    }
+
+    public ComboField createTabItem(FocusableControl folder, boolean select)
+    {
+        return createItem(folder, -1, select);
+    }
+
+    public ComboField createTabItem(FocusableControl folder)
+    {
+        return createItem(folder, -1, false);
+    }
+
+    public ComboField newTabItem(FocusableControl folder)
+    {
+        return createItem(folder, -1, false);
+    }
+
+    public ComboField createExportItem(FocusableControl folder)
+    {
+        return createItem(folder, -1, false);
+    }
+
+    public ComboField createTab(FocusableControl folder)
+    {
+        return createItem(folder, -1, false);
+    }
+
+    public ComboField createTab(FocusableControl folder, boolean select)
+    {
+        return createItem(folder, -1, select);
+    }
+
+    public ComboField createComboField(FocusableControl folder, boolean select)
+    {
+        return createItem(folder, -1, select);
+    }
+
+    public ComboField addTab(FocusableControl folder)
+    {
+        return createItem(folder, -1, false);
+    }
+
+    /** A new tab in the folder that holds the given content parent. */
+    public ComboField createField(Composite parent, boolean select)
+    {
+        FocusableControl folder = parent instanceof FocusableControl ? (FocusableControl) parent : getFocusedControl();
+        return createItem(folder, -1, select);
+    }
+
+    /** Selects the tab in its folder and makes that folder the focused one. */
+    public void showTab(ComboField item)
+    {
+        if (item == null || item.isDisposed()) {
+            return;
+        }
+        FocusableControl folder = item.getFolder();
+        focused = folder;
+        folder.setSelection(item);
+        if (item.getControl() != null && !item.getControl().isDisposed()) {
+            item.getControl().setFocus();
+        }
+    }
+
+    public void addItem(ComboField item)
+    {
+        showTab(item);
+    }
+
+    public void addTabItem(ComboField item)
+    {
+        showTab(item);
+    }
+
+    public void addField(ComboField item)
+    {
+        showTab(item);
+    }
+
+    public void setSelection(ComboField item)
+    {
+        showTab(item);
+    }
+}
