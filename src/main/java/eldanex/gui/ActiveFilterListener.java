@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.widgets.fields.ComboField;
+import t3.utils.widgets.tabs.ComboField;
 
 /**
  * Activates the host's active field, if there is one.

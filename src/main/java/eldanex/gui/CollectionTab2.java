@@ -72,7 +72,7 @@ import t3.utils.widgets.Layoutable;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.TabFolderPanel;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.combo.ComboField;
+import t3.utils.widgets.tabs.ComboField;
 
 /**
  * Collection tab combining a results tab folder (result, query code, explain) with a side pane

@@ -17,7 +17,7 @@ import t3.compare.ui.ComparisonView;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.telemetry.Telemetry;
-import t3.utils.widgets.editor.Editor;
+import t3.utils.widgets.tabs.Editor;
 
 /**
  * Builds one comparison view per configuration in a plan and adds each to an editor.

@@ -5,8 +5,8 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.Dismissable;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.items.FocusableControl;
-import t3.utils.widgets.items.ItemHandler;
+import t3.utils.widgets.tabs.FocusableControl;
+import t3.utils.widgets.tabs.ItemHandler;
 
 /**
  * Moves focus away from the host's focus target, unless the selected tab has been dismissed.

@@ -352,10 +352,9 @@ import t3.utils.widgets.LaunchOptions;
 import t3.utils.widgets.OpenFileDialog;
 import t3.utils.widgets.SaveFileDialog;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.base.ItemHandler;
+import t3.utils.widgets.tabs.ItemHandler;
 import t3.utils.widgets.tabs.CollectionHandler;
 import t3.utils.widgets.tabs.DataSourceTab;
-import t3.utils.widgets.tabs.TabPane;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.model.SqlConnectionItem;
 
@@ -1309,12 +1308,12 @@ public final class TabOpener implements Restorable {
         shell.close();
     }
 
-    public void handleOpenEvent(t3.utils.widgets.base.FocusableControl c) {
-        t3.utils.widgets.base.Editor editor = c.getEditor();
+    public void handleOpenEvent(t3.utils.widgets.tabs.FocusableControl c) {
+        t3.utils.widgets.tabs.Editor editor = c.getEditor();
         if (editor == null) {
             return;
         }
-        t3.utils.widgets.base.ComboField tab = editor.getComboField();
+        t3.utils.widgets.tabs.ComboField tab = editor.getComboField();
         if (tab == null) {
             return;
         }
@@ -1472,8 +1471,8 @@ public final class TabOpener implements Restorable {
     }
 
     public void restoreState(ItemHandler deec) {
-        t3.utils.widgets.base.FocusableControl c = deec.getFocusable();
-        t3.utils.widgets.base.Editor m = c.getEditor();
+        t3.utils.widgets.tabs.FocusableControl c = deec.getFocusable();
+        t3.utils.widgets.tabs.Editor m = c.getEditor();
         Map map = m.findAll(deec.getKey(), true);
         m.showResults(c, new ResultMap(map), false);
     }
@@ -1526,7 +1525,7 @@ public final class TabOpener implements Restorable {
             if (((EditorHolder) prototype).getOptions().isSplit()) {
                 // For split options a new shell tab is opened and its item is delivered
                 // asynchronously through the callback.
-                tryOpenShell(((EditorHolder) prototype).getFocusable(), (Consumer<t3.utils.widgets.base.ComboField>) tab ->
+                tryOpenShell(((EditorHolder) prototype).getFocusable(), (Consumer<t3.utils.widgets.tabs.ComboField>) tab ->
                         onResult.accept(tab.getItem()), onError);
             } else {
                 onResult.accept(prototype);
@@ -1553,8 +1552,8 @@ public final class TabOpener implements Restorable {
         if (ctx instanceof Control) {
             ItemHandler item = (ItemHandler) ctx;
             Composite parent = item.getParent();
-            if (parent instanceof t3.utils.widgets.base.FocusableControl) {
-                for (t3.utils.widgets.base.ComboField tab : ((t3.utils.widgets.base.FocusableControl)parent).getComboFields()) {
+            if (parent instanceof t3.utils.widgets.tabs.FocusableControl) {
+                for (t3.utils.widgets.tabs.ComboField tab : ((t3.utils.widgets.tabs.FocusableControl)parent).getComboFields()) {
                     if (tab.getItem() == item) {
                         tab.setSelected(true);
                     }
@@ -1598,11 +1597,11 @@ public final class TabOpener implements Restorable {
         return path == null ? null : new File(path);
     }
 
-    public void openServerStatusChartsFor(t3.utils.widgets.base.Editor e) {
+    public void openServerStatusChartsFor(t3.utils.widgets.tabs.Editor e) {
         if (e == null) {
             return;
         }
-        t3.utils.widgets.base.ComboField c = e.getComboField();
+        t3.utils.widgets.tabs.ComboField c = e.getComboField();
         if (c == null) {
             return;
         }
@@ -1612,11 +1611,11 @@ public final class TabOpener implements Restorable {
         }
     }
 
-    public void openServerStatusFor(t3.utils.widgets.base.Editor e) {
+    public void openServerStatusFor(t3.utils.widgets.tabs.Editor e) {
         if (e == null) {
             return;
         }
-        t3.utils.widgets.base.ComboField c = e.getComboField();
+        t3.utils.widgets.tabs.ComboField c = e.getComboField();
         if (c == null) {
             return;
         }
@@ -1846,11 +1845,11 @@ public final class TabOpener implements Restorable {
     }
 
     public void runCurrent() {
-        t3.utils.widgets.base.FocusableControl c = workbench.getActive();
+        t3.utils.widgets.tabs.FocusableControl c = workbench.getActive();
         runScript(c);
     }
 
-    public void runScript(t3.utils.widgets.base.FocusableControl c) {
+    public void runScript(t3.utils.widgets.tabs.FocusableControl c) {
         Object source = null;
         ConnectionTreeView tree = navigator.getTreeView();
         if (tree.hasSelection()) {
@@ -1860,7 +1859,7 @@ public final class TabOpener implements Restorable {
         }
     }
 
-    public void runWith(List selection, t3.utils.widgets.base.FocusableControl c) {
+    public void runWith(List selection, t3.utils.widgets.tabs.FocusableControl c) {
         if(!AppInfo.isFeatureEnabled(getShell(), EditionFeature.INTELLISHELL_SCRIPT_TASK)){
             return;
         }
@@ -1887,12 +1886,12 @@ public final class TabOpener implements Restorable {
     }
 
     public void exportCurrent() {
-        t3.utils.widgets.base.FocusableControl c = workbench.getActive();
+        t3.utils.widgets.tabs.FocusableControl c = workbench.getActive();
         exportView(c);
     }
 
-    public void exportView(t3.utils.widgets.base.FocusableControl c) {
-        t3.utils.widgets.base.Editor editor = c.getEditor();
+    public void exportView(t3.utils.widgets.tabs.FocusableControl c) {
+        t3.utils.widgets.tabs.Editor editor = c.getEditor();
         ItemHandler root = editor.getRoot();
         ConnectionTreeView tree = navigator.getTreeView();
         // When a tree selection exists or a task is busy, the tree is refreshed instead of
@@ -1923,7 +1922,7 @@ public final class TabOpener implements Restorable {
     }
 
     public static void openActionChooser(Shell shell) {
-        t3.utils.widgets.base.FocusableControl focus = t3.utils.widgets.base.Editor.forShell(shell).getActive();
+        t3.utils.widgets.tabs.FocusableControl focus = t3.utils.widgets.tabs.Editor.forShell(shell).getActive();
         ActionChooserDialog dialog = new ActionChooserDialog(shell);
         if (dialog.open() != 0) {
             return;
@@ -5113,7 +5112,7 @@ public final class TabOpener implements Restorable {
 	 * collection nodes open it with a connection.
 	 */
 	void addIndex() {
-		t3.utils.widgets.pages.CollectionHandler activePageViewBundle = getActivePageViewBundle(workbench);
+		t3.utils.widgets.tabs.CollectionHandler activePageViewBundle = getActivePageViewBundle(workbench);
 		if (activePageViewBundle != null && !busy) {
 			activePageViewBundle.getConnection();
 			activePageViewBundle.getDatabaseName();
@@ -5837,7 +5836,7 @@ public final class TabOpener implements Restorable {
 
 
 
-    public MapReduceTab openMapReduceTab(final TabPane pane, final Connection2 connection, final String database, final String collection, final String query, final String sort, final String limit) {
+    public MapReduceTab openMapReduceTab(final FocusableControl pane, final Connection2 connection, final String database, final String collection, final String query, final String sort, final String limit) {
         // Returns null without opening a tab when the edition lacks map-reduce.
         if (!AppInfo.isFeatureAvailable(this.getShell(), EditionFeature.MAP_REDUCE)) {
             return null;
@@ -5850,7 +5849,7 @@ public final class TabOpener implements Restorable {
         return mapReduceTab;
     }
     
-    private boolean openMigrationToSql(final Connection2 migrationT, final List list, final TabPane focusableControl) {
+    private boolean openMigrationToSql(final Connection2 migrationT, final List list, final FocusableControl focusableControl) {
         if (!AppInfo.isFeatureAvailable(this.shell, EditionFeature.SQL_MIGRATION)) {
             return false;
         }
@@ -5869,7 +5868,7 @@ public final class TabOpener implements Restorable {
         return true;
     }
     
-    private boolean openMigrationFromSql(final UUID connectionId, final String database, final TabPane pane) {
+    private boolean openMigrationFromSql(final UUID connectionId, final String database, final FocusableControl pane) {
         if (!AppInfo.isFeatureAvailable(this.shell, EditionFeature.SQL_MIGRATION)) {
             return false;
         }
@@ -5884,7 +5883,7 @@ public final class TabOpener implements Restorable {
         return true;
     }
     
-    public boolean openIntelliShell(final List list, final TabPane focusableControl) {
+    public boolean openIntelliShell(final List list, final FocusableControl focusableControl) {
         Telemetry.INSTANCE.logIntelliShellScriptTabOpened();
 
         final Editor editor = focusableControl.getEditor();
@@ -5951,7 +5950,7 @@ public final class TabOpener implements Restorable {
         }
         Telemetry.INSTANCE.logOpenedStoredJsManager();
         final Connection2 connection = databaseNode.getConnectionNode().getConnection();
-        final TabPane pane = this.workbench.getActivePane();
+        final FocusableControl pane = this.workbench.getActivePane();
         final ComboField comboField = this.workbench.addTab(pane);
         comboField.setShowClose(true);
         comboField.setText("Stored Functions: " + databaseNode.getName());
@@ -5962,7 +5961,7 @@ public final class TabOpener implements Restorable {
     }
     
     public CollectionTab openViewTab(final Editor editor, final String s, final IndexSpec indexSpec, final Connection2 collectionViewT) {
-        final TabPane pane = editor.getActivePane();
+        final FocusableControl pane = editor.getActivePane();
         final ComboField tabItem = editor.addTab(pane);
         tabItem.setShowClose(true);
         final CollectionTab tab = CollectionTab.create(pane, this, collectionViewT, tabItem, s, indexSpec);
@@ -5975,7 +5974,7 @@ public final class TabOpener implements Restorable {
     }
     
     private DetailTab openDetailTab(final String s, final Connection2 detailTabT, final String s2, final String s3, final String s4) {
-        final TabPane pane = this.workbench.getActivePane();
+        final FocusableControl pane = this.workbench.getActivePane();
         final ComboField tabItem = this.workbench.createTab(pane, false);
         final DetailTab detailTab = DetailTab.create(pane, this, detailTabT, s2, s3, s4, tabItem);
         tabItem.setShowClose(true);
@@ -5993,7 +5992,7 @@ public final class TabOpener implements Restorable {
         return tabItem;
     }
     
-    void openSearchTab(final TabPane pane, final Connection2 connection, final String database, final String collection) {
+    void openSearchTab(final FocusableControl pane, final Connection2 connection, final String database, final String collection) {
         if (!AppInfo.isFeatureAvailable(this.getShell(), EditionFeature.VALUE_SEARCH)) {
             return;
         }
@@ -6012,7 +6011,7 @@ public final class TabOpener implements Restorable {
     }
     
     t3.eldanex.gui.gridfs.CollectionEditor openBucketTab(final String database, final String bucket, final Connection2 connection) {
-        final TabPane pane = this.workbench.getActivePane();
+        final FocusableControl pane = this.workbench.getActivePane();
         final ComboField tabItem = this.workbench.addTab(pane);
         tabItem.setShowClose(true);
         tabItem.setTabTitle(Connection2.getTabTitle(connection, database, bucket, ObjectType.BUCKET));
@@ -6022,21 +6021,21 @@ public final class TabOpener implements Restorable {
     }
     
     public void refreshActiveTab() {
-        final TabPane pane = this.workbench.getActivePane();
+        final FocusableControl pane = this.workbench.getActivePane();
         this.refreshTab(pane);
     }
     
     public void reloadActiveTab() {
-        final TabPane pane = this.workbench.getActivePane();
+        final FocusableControl pane = this.workbench.getActivePane();
         this.reloadTab(pane);
     }
     
-    public void reloadTab(final TabPane focusableControl) {
+    public void reloadTab(final FocusableControl focusableControl) {
         final ConnectionTreeView viewTree = this.navigator.getConnectionTree();
         viewTree.reload(focusableControl);
     }
     
-    public void refreshTab(final TabPane pane) {
+    public void refreshTab(final FocusableControl pane) {
         final Editor editor = pane.getEditor();
         if (editor == null || editor.isDisposed()) {
             return;
@@ -6397,7 +6396,7 @@ public final class TabOpener implements Restorable {
     }
     
     private CollectionView openCollectionTabIn(final Editor cTabFolder2, final String s, final String s2, final Connection2 collectionViewT) {
-        final TabPane pane = cTabFolder2.getActivePane();
+        final FocusableControl pane = cTabFolder2.getActivePane();
         final ComboField tabItem = cTabFolder2.addTab(pane);
         tabItem.setShowClose(true);
         final CollectionView view = CollectionView.create(pane, this, collectionViewT, tabItem, s, s2);

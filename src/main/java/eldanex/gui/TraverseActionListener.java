@@ -6,8 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.Dismissable;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.controls.FocusableControl;
-import t3.utils.widgets.controls.ItemHandler;
+import t3.utils.widgets.tabs.FocusableControl;
+import t3.utils.widgets.tabs.ItemHandler;
 
 /**
  * Moves focus to the previous page, unless the focused item is an active dismissable, which takes

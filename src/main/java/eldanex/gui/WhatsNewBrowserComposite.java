@@ -23,7 +23,7 @@ import t3.utils.settings.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.base.ItemHandler;
+import t3.utils.widgets.tabs.ItemHandler;
 
 /**
  * Browser-backed tab content; the tab can never be closed by the user because allowsClose always

@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.utils.BackgroundTask;
-import t3.utils.widgets.text.Editor;
+import t3.utils.widgets.tabs.Editor;
 
 /**
  * Base for comparison runs; subclasses start and stop the work, and all of them share one

@@ -42,7 +42,7 @@ import app.utils.gui.PopupFactory;
 import app.utils.gui.ToggleButton;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
-import t3.utils.gui.icons.IconId;
+import t3.utils.gui.icons.IconName;
 import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.nodes.DocumentNode;
 import t3.utils.query.model.DataSource2;
@@ -56,7 +56,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.focus.Editor;
+import t3.utils.widgets.tabs.Editor;
 import t3.utils.jsoneditor.BaseDialog;
 
 /**
@@ -124,7 +124,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         super.createPagingItems();
         pagingItems.add(WidgetUtils.createSeparator(pagingToolBar,4));
         lastPageItem = new ToolItem(pagingToolBar, SWT.PUSH);
-        lastPageItem.setImage(IconFactory.getIcon(IconId.LastPage));
+        lastPageItem.setImage(IconFactory.getIcon(IconName.LastPage));
         lastPageItem.setToolTipText("Show last page of results");
         lastPageItem.addSelectionListener(new LastPageListener(this));
         lastPageItem.setEnabled(false);
@@ -141,27 +141,27 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             ro.addSelectionListener(new UpdateViewListener(this));
         }
         this.addDocumentItem = new ToolItem(editorToolbar, SWT.PUSH);
-        this.addDocumentItem.setImage(IconFactory.getIcon(IconId.DocumentAdd));
+        this.addDocumentItem.setImage(IconFactory.getIcon(IconName.DocumentAdd));
         ActionIdBinder.bind(this.addDocumentItem,"Add Document", CommandId.MAIN_MENU_COLLECTION_INSERT_DOCUMENT);
         this.addDocumentItem.addSelectionListener(new AddDocumentListener(this));
         this.addDocumentItem.setEnabled(false);
         this.viewDocumentItem = new ToolItem(editorToolbar, SWT.PUSH);
-        this.viewDocumentItem.setImage(IconFactory.getIcon(IconId.DocumentView));
+        this.viewDocumentItem.setImage(IconFactory.getIcon(IconName.DocumentView));
         ActionIdBinder.bind(this.viewDocumentItem, "View Document", CommandId.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
         this.viewDocumentItem.addSelectionListener(new ViewDocumentListener(this));
         this.viewDocumentItem.setEnabled(false);
         this.editDocumentItem = new ToolItem(editorToolbar, SWT.PUSH);
-        this.editDocumentItem.setImage(IconFactory.getIcon(IconId.DocumentEdit));
+        this.editDocumentItem.setImage(IconFactory.getIcon(IconName.DocumentEdit));
         ActionIdBinder.bind(this.editDocumentItem, "Edit Document", CommandId.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT);
         this.editDocumentItem.addSelectionListener(new EditDocumentListener(this));
         this.editDocumentItem.setEnabled(false);
         this.updateDialogItem = new ToolItem(editorToolbar, SWT.PUSH);
-        this.updateDialogItem.setImage(IconFactory.getIcon(IconId.ShowUpdateDialog));
+        this.updateDialogItem.setImage(IconFactory.getIcon(IconName.ShowUpdateDialog));
         ActionIdBinder.bind(this.updateDialogItem, "Show update dialog", CommandId.MAIN_MENU_COLLECTION_UPDATE_DIALOG);
         this.updateDialogItem.addSelectionListener(new ShowUpdateDialogListener(this));
         this.updateDialogItem.setEnabled(false);
         this.removeDialogItem = new ToolItem(editorToolbar, SWT.PUSH);
-        this.removeDialogItem.setImage(IconFactory.getIcon(IconId.ShowRemoveDialog));
+        this.removeDialogItem.setImage(IconFactory.getIcon(IconName.ShowRemoveDialog));
         ActionIdBinder.bind(this.removeDialogItem, "Show delete dialog", CommandId.MAIN_MENU_COLLECTION_REMOVE_DIALOG);
         this.removeDialogItem.addSelectionListener(new ShowRemoveDialogListener(this));
         this.removeDialogItem.setEnabled(false);
@@ -469,7 +469,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         ExportWizardDialog dialog = new ExportWizardDialog(getShell(), wizard);
         // The result tab opens only when the dialog returns 0.
         if(dialog.open() == 0) {
-            t3.utils.widgets.focus.FocusableControl fc = Editor.forShell(getShell()).getFocusable();
+            t3.utils.widgets.tabs.FocusableControl fc = Editor.forShell(getShell()).getFocusable();
             TabOpener.getCurrent().openTab(wizard.getSourceConfig(),
                     wizard.getTargetConfig(),
                     "T3WizardDialog",

@@ -17,7 +17,7 @@ import app.utils.OptionValue;
  * the tool as its {@link OptionValue}.
  */
 public class CommandOption {
-    protected final String flag;
+    public final String flag;
     protected final String text;
     protected final String tip;
     private boolean selected;

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.FieldDescriptor;
 import app.utils.Platform;
 import t3.utils.gui.icons.IconFactory;
-import t3.utils.gui.icons.IconId;
+import t3.utils.gui.icons.IconName;
 import t3.utils.security.credentials.Credentials2;
 import t3.utils.settings.SecuritySettings;
 import t3.utils.widgets.GridDataBuilder;
@@ -46,7 +46,7 @@ public class PasswordField extends FieldWidget {
         }
 
         // toggleItem was created in createControl, run during the super constructor.
-        toggleItem.setImage(IconFactory.getImage(IconId.ShowPassword));
+        toggleItem.setImage(IconFactory.getImage(IconName.ShowPassword));
 
         if (toggleDisabled) {
             toggleItem.setEnabled(false);
@@ -85,10 +85,10 @@ public class PasswordField extends FieldWidget {
         // perform.
         if (textField.getEchoChar() == NO_ECHO_CHAR) {
             textField.setEchoChar(maskChar);
-            toggleItem.setImage(IconFactory.getImage(IconId.ShowPassword));
+            toggleItem.setImage(IconFactory.getImage(IconName.ShowPassword));
         } else {
             textField.setEchoChar(NO_ECHO_CHAR);
-            toggleItem.setImage(IconFactory.getImage(IconId.HidePassword));
+            toggleItem.setImage(IconFactory.getImage(IconName.HidePassword));
         }
     }
 

@@ -112,9 +112,9 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.editor.ComboField;
-import t3.utils.widgets.editor.Editor;
-import t3.utils.widgets.editor.FocusableControl;
+import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.Editor;
+import t3.utils.widgets.tabs.FocusableControl;
 
 /**
  * Base class for collection tabs with query, projection, sort,

@@ -73,6 +73,21 @@ public abstract class AbstractGridLayoutBuilder<B extends AbstractGridLayoutBuil
         return margins(width, -1);
     }
 
+    public B setEqualWidth(boolean equal)
+    {
+        return equalWidth(equal);
+    }
+
+    public B setMarginSize(int width, int height)
+    {
+        return margins(width, height);
+    }
+
+    public B setPadding(int width, int height)
+    {
+        return margins(width, height);
+    }
+
     public B marginSize(int width, int height)
     {
         return margins(width, height);
@@ -114,6 +129,16 @@ public abstract class AbstractGridLayoutBuilder<B extends AbstractGridLayoutBuil
     }
 
     public B padding(int left, int right, int top, int bottom)
+    {
+        return extendedMargins(left, right, top, bottom);
+    }
+
+    public B inset(int left, int right, int top, int bottom)
+    {
+        return extendedMargins(left, right, top, bottom);
+    }
+
+    public B insets(int left, int right, int top, int bottom)
     {
         return extendedMargins(left, right, top, bottom);
     }

@@ -1,6 +1,8 @@
 package t3.utils.widgets;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
@@ -25,6 +27,27 @@ public class OpenFileDialog extends AbstractFileDialog
     {
         addFilters(filters);
         return this;
+    }
+
+    public OpenFileDialog withFilters(FileFilterSpec... filters)
+    {
+        return setFilters(filters);
+    }
+
+    /** Lets the user choose several files; none when the dialog is cancelled. */
+    public List<File> getSelectedFiles()
+    {
+        List<File> files = new ArrayList<>();
+        if (directory == null)
+            directory = defaultDirectory();
+        FileDialog dialog = createDialog(SWT.OPEN | SWT.MULTI);
+        if (dialog.open() != null)
+        {
+            for (String name : dialog.getFileNames())
+                files.add(new File(dialog.getFilterPath(), name));
+            saveLastDirectory(dialog.getFilterPath());
+        }
+        return files;
     }
 
     public File openFile()

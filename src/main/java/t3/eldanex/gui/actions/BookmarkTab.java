@@ -29,7 +29,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.controls.ItemHandler;
+import t3.utils.widgets.tabs.ItemHandler;
 
 /**
  * A view consisting of the query bookmark tree and toolbar.

@@ -53,8 +53,8 @@ import t3.utils.query.CollectionTarget;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.items.ComboField;
-import t3.utils.widgets.items.ItemHandler;
+import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.ItemHandler;
 
 /**
  * Dialog that asks the user to pick a node in the connection tree and then reopens the held target

@@ -20,7 +20,7 @@ import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.state.StatefulView;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.controls.ComboField;
+import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.controls.ComboFieldWrapper;
 
 /**

@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.docsview.ToolbarPanel;
-import t3.utils.gui.images.IconFactory;
-import t3.utils.gui.images.IconName;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.TimeWidget;
 

@@ -36,8 +36,8 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.selection.ComboField;
-import t3.utils.widgets.selection.Editor;
+import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.Editor;
 
 /**
  * Shows a query as code in a chosen language, remembers the language and offers buttons to open

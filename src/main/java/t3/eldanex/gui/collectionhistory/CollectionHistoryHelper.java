@@ -25,9 +25,9 @@ import t3.utils.settings.AppSettings;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.editor.ComboField;
-import t3.utils.widgets.editor.Editor;
-import t3.utils.widgets.editor.ItemHandler;
+import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.Editor;
+import t3.utils.widgets.tabs.ItemHandler;
 
 public class CollectionHistoryHelper {
 

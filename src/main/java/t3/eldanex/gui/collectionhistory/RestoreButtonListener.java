@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.connman.Connection2;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.editor.ComboField;
+import t3.utils.widgets.tabs.ComboField;
 
 class RestoreButtonListener extends SelectionAdapter {
 

@@ -77,13 +77,13 @@ import t3.utils.widgets.TabFolderPanel;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.AbstractHandler;
-import t3.utils.widgets.tabs.TabItem;
+import t3.utils.widgets.tabs.ComboField;
 
 public class QueryProfilerTab extends AbstractHandler implements ConnectionSelectedAction, SchemaScanListener
 {
     
     public static QueryProfilerTab create(Composite parent, Connection2 connection, String database,
-            TabItem tabItem)
+            ComboField tabItem)
     {
         QueryProfilerTab tab = new QueryProfilerTab(parent, connection, database, tabItem);
         tab.initialize();
@@ -98,7 +98,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
      * @param database
      * @param tabItem
      */
-    public QueryProfilerTab(Composite parent, Connection2 connection, String database, TabItem tabItem)
+    public QueryProfilerTab(Composite parent, Connection2 connection, String database, ComboField tabItem)
     {
         super(parent, SWT.NONE, connection);
         
@@ -110,7 +110,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         connect();
     }
     
-    public QueryProfilerTab(Composite parent, String database, TabItem tabItem)
+    public QueryProfilerTab(Composite parent, String database, ComboField tabItem)
     {
         super(parent, SWT.NONE, null);
         
@@ -183,7 +183,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     {
         // Delegates to the connection-less constructor: no connection is opened until the saved
         // state has been loaded.
-        this((Composite) args.get("parent"), (String) original.get("database"), (TabItem) args.get("tabItem"));
+        this((Composite) args.get("parent"), (String) original.get("database"), (ComboField) args.get("tabItem"));
         
         initializeUi();
         
@@ -1194,7 +1194,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     }
     
     /** The tab item showing this view. */
-    private TabItem tabItem;
+    private ComboField tabItem;
     
     /** The active connection being profiled. */
     Connection2 activeConnection;

@@ -12,7 +12,7 @@ import app.utils.docsview.KeyBuilder;
 import t3.utils.docsview.live.LiveCursorView;
 import t3.utils.export.ExportEvent;
 import t3.utils.gui.icons.IconFactory;
-import t3.utils.gui.icons.IconType;
+import t3.utils.gui.icons.IconName;
 import t3.utils.query.model.DataSource2;
 import t3.utils.views.ViewType;
 import t3.utils.widgets.WidgetUtils;
@@ -46,7 +46,7 @@ class SqlBookmarkPanel extends LiveCursorView {
         // Built before the items from the superclass, so Refresh comes first on the toolbar,
         // followed by a spacer of width 8.
         actionItem = new ToolItem(toolBar, SWT.PUSH);
-        actionItem.setImage(IconFactory.getImage(IconType.Refresh));
+        actionItem.setImage(IconFactory.getImage(IconName.Refresh));
         actionItem.setToolTipText("Refresh");
         actionItem.addSelectionListener(new CursorPanelRefreshListener(this));
         actionItem.setEnabled(false);

@@ -13,7 +13,7 @@ import app.utils.docsview.DocumentToolbarModel;
 import app.utils.docsview.KeyBuilder;
 import t3.utils.export.ExportEvent;
 import t3.utils.gui.icons.IconFactory;
-import t3.utils.gui.icons.IconType;
+import t3.utils.gui.icons.IconName;
 import t3.utils.views.ViewType;
 import t3.utils.widgets.WidgetUtils;
 
@@ -42,7 +42,7 @@ class SqlResultsPanel extends DocumentToolbarModel {
         // The refresh item and its spacer are created before the items from the superclass, so
         // they come first on the toolbar.
         actionItem = new ToolItem(toolBar, SWT.PUSH);
-        actionItem.setImage(IconFactory.getImage(IconType.Refresh));
+        actionItem.setImage(IconFactory.getImage(IconName.Refresh));
         actionItem.setToolTipText("Refresh");
         actionItem.addSelectionListener(new SqlPanelRefreshListener(this));
         actionItem.setEnabled(false);

@@ -2,7 +2,7 @@ package t3.eldanex.gui.tips;
 
 import org.eclipse.swt.widgets.Composite;
 
-public abstract class WelcomeTabBase extends t3.utils.widgets.panels.ItemHandler {
+public abstract class WelcomeTabBase extends t3.utils.widgets.tabs.ItemHandler {
 
 	protected WelcomeTabBase( Composite parent, int style ) {
 		super( parent, style );

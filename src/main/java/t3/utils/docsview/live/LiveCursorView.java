@@ -61,8 +61,8 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.focus.Editor;
-import t3.utils.widgets.focus.FocusableControl;
+import t3.utils.widgets.tabs.Editor;
+import t3.utils.widgets.tabs.FocusableControl;
 
 /***
  * LiveCursorView Document view that pages through an open cursor.

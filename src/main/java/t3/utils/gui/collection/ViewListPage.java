@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
-import t3.utils.gui.dialogs.preferences.pages.colors.ViewEditorItem;
+import t3.utils.gui.prefs.colors.types.model.ViewEditorItem;
 import t3.utils.gui.dialogs.preferences.pages.colors.ViewEditorPanel;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -16,7 +16,7 @@ import app.utils.FeatureFlags;
 import t3.utils.document.FieldType;
 import t3.utils.gui.collection.AdvancedOptionsPane;
 import t3.utils.gui.collection.AiHelperSettingsPage;
-import t3.utils.gui.dialogs.preferences.collection.CollectionHistoryPage;
+import t3.utils.gui.preferences.pages.history.CollectionHistoryPage;
 import t3.utils.gui.collection.DatabaseToolsPane;
 import t3.utils.gui.collection.DocumentSettingsPage;
 import t3.utils.gui.collection.GeneralSettingsPage;
@@ -32,7 +32,7 @@ import t3.utils.gui.collection.ViewListPage;
 import t3.utils.gui.collection.ViewPreferencesPage;
 import t3.utils.gui.dialogs.preferences.collection.items.CategoryLinkItem;
 import t3.utils.gui.dialogs.preferences.collection.items.SelectableFieldKind;
-import t3.utils.gui.dialogs.preferences.collection.items.ViewEditorItem;
+import t3.utils.gui.prefs.colors.types.model.ViewEditorItem;
 
 /**
  * Builds the preferences category tree and returns a search index over it, with the pages
@@ -76,7 +76,7 @@ public class PreferencesBuilder {
                 new ViewListPage(
                         parent,
                         PreferenceCategoryType.TABLE_VIEW.getCategoryName(),
-                        ViewEditorItem.viewDefaults(),
+                        ViewEditorItem.defaultItem(),
                         fieldTypes,
                         () -> t3.utils.settings.AppSettings.getInstance().getTableViewColors(),
                         (Consumer<ViewEditorItem>) (colors -> t3.utils.settings.AppSettings.getInstance().setTableViewColors(colors)),
@@ -89,7 +89,7 @@ public class PreferencesBuilder {
                 new ViewListPage(
                         parent,
                         PreferenceCategoryType.TREE_VIEW.getCategoryName(),
-                        ViewEditorItem.viewDefaults(),
+                        ViewEditorItem.defaultItem(),
                         fieldTypes,
                         () -> t3.utils.settings.AppSettings.getInstance().getTreeViewColors(),
                         (Consumer<ViewEditorItem>) (colors -> t3.utils.settings.AppSettings.getInstance().setTreeViewColors(colors)),
@@ -102,7 +102,7 @@ public class PreferencesBuilder {
                 new ViewListPage(
                         parent,
                         PreferenceCategoryType.JSON_VIEW_EDITORS.getCategoryName(),
-                        ViewEditorItem.jsonDefaults(),
+                        ViewEditorItem.defaultEditor(),
                         fieldKinds,
                         () -> t3.utils.settings.AppSettings.getInstance().getJsonViewColors(),
                         (Consumer<ViewEditorItem>) (colors -> t3.utils.settings.AppSettings.getInstance().setJsonViewColors(colors)),

@@ -100,6 +100,29 @@ public class LicenseRegistry {
     
 
 
+    /** The licenses in display order, see collectLicenses. */
+    @SuppressWarnings("unchecked")
+    public static List<t3.common.licensing.LicenseInfo> getLicenses(boolean includeEndedEvaluation) {
+        return collectLicenses(includeEndedEvaluation);
+    }
+
+    public static t3.common.license.LicenseChecker getLicenseChecker() {
+        return licenseInfo;
+    }
+
+    public static t3.common.license.managed.ManagedLicenseSource getLicenseManager() {
+        return activeLicenseSource;
+    }
+
+    public static AuthManager getSessionManager() {
+        return accountManager;
+    }
+
+    /** The signed-in account, or null. */
+    public static AccountDetails getCurrentAccount() {
+        return accountManager.getAccountDetails();
+    }
+
     /**
      *  Summarizes the account and license state for display.
      * @return the account summary

@@ -1,9 +1,12 @@
 package t3.utils.gui.preferences;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import org.apache.commons.math3.util.Pair;
@@ -23,9 +26,14 @@ public abstract class PreferencePageBase {
     private Control control;
     private final List<Pair<String, ? extends Control>> searchEntries = new ArrayList<>();
     private final Map<Control, PaintOverlay> overlays = new HashMap<>();
+    /** Top controls already owned by a page, so that pages sharing a parent tell theirs apart. */
+    private static final Set<Control> CLAIMED = Collections.newSetFromMap(new WeakHashMap<>());
+    /** The parent's children before this page was constructed. */
+    private final List<Control> childrenBefore;
 
     protected PreferencePageBase(Composite parent) {
         this.parent = parent;
+        this.childrenBefore = parent == null ? List.of() : List.of(parent.getChildren());
     }
 
     /** Builds the page's widgets if they do not exist yet. */
@@ -35,25 +43,31 @@ public abstract class PreferencePageBase {
 
     /**
      * The top control that the page created in its parent, built on first call and again after it
-     * was disposed. A page without parent has none.
+     * was disposed. A page that built its contents in its constructor keeps those. A page without
+     * parent has none.
      */
     public Control getControl() {
+        if (control == null && parent != null) {
+            control = newChild(childrenBefore);
+        }
         if (control == null || control.isDisposed()) {
             searchEntries.clear();
             overlays.clear();
             List<Control> before = parent == null ? List.of() : List.of(parent.getChildren());
             createControls(parent);
-            control = null;
-            if (parent != null) {
-                for (Control child : parent.getChildren()) {
-                    if (!before.contains(child)) {
-                        control = child;
-                        break;
-                    }
-                }
-            }
+            control = parent == null ? null : newChild(before);
         }
         return control;
+    }
+
+    private Control newChild(List<Control> before) {
+        for (Control child : parent.getChildren()) {
+            if (!before.contains(child) && !CLAIMED.contains(child)) {
+                CLAIMED.add(child);
+                return child;
+            }
+        }
+        return null;
     }
 
     public boolean isControlDisposed() {

@@ -57,14 +57,14 @@ import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.license.LicenseRegistry;
 import t3.utils.gui.dialogs.preferences.pages.CollectionHistoryControl;
 import t3.utils.gui.collection.DocumentSettingsPage;
-import t3.utils.gui.dialogs.preferences.pages.ProfileAndLicensePage;
+import t3.utils.gui.collection.AccountLicensePage;
 import t3.utils.gui.collection.ViewPreferencesPage;
 import t3.utils.gui.highlight.BackgroundComposite;
 import t3.utils.gui.highlight.CategoryNode;
 import t3.utils.gui.highlight.CategorySearchIndex;
 import t3.utils.gui.highlight.PreferenceCategoryType;
 import t3.utils.gui.highlight.PreferencesBuilder;
-import t3.utils.gui.dialogs.preferences.tree.ProfileSelector;
+import t3.utils.gui.highlight.AccountPanel;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 
@@ -95,7 +95,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
    DetailHeader detailHeader;
    Composite detailContent;
    StackLayout detailContentLayout;
-   ProfileSelector profileSelector;
+   AccountPanel profileSelector;
 
    private List refreshActions = new ArrayList();
    private String lastFilter = null;
@@ -299,7 +299,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
 
    private void createProfileSelector(Composite parent) {
       ProfileSelectorListener listener = new ProfileSelectorListener( this );
-      profileSelector = new ProfileSelector(parent, listener);
+      profileSelector = new AccountPanel(parent, listener);
       profileSelector.update(LicenseRegistry.createLicenseSummary());
    }
 
@@ -398,8 +398,8 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
     * callbacks.
     */
    private void showProfileAndLicensePage() {
-      ProfileAndLicensePage page =
-         new ProfileAndLicensePage(
+      AccountLicensePage page =
+         new AccountLicensePage(
             detailContent,
             (i) -> profileSelector.update(i),
             this::onThemeChanged

@@ -79,10 +79,10 @@ public class MongoShellHelp {
             new CompletionItem("show databases", "shell-helper", ""),
             new CompletionItem("show dbs", "shell-helper", ""),
             new CompletionItem("show collections", "shell-helper", ""),
-            new CompletionItem("show users", "shell-helper", "").withVersions(null, MongoToolVersion.of(0,3,1)),
-            new CompletionItem("show profile", "shell-helper", "").withVersions(null, MongoToolVersion.of(0,3,1)),
-            new CompletionItem("show logs", "shell-helper", "").withVersions(null, MongoToolVersion.of(0,3,1)),
-            new CompletionItem("show log", "shell-helper", "").withVersions(null, MongoToolVersion.of(0,3,1)),
+            new CompletionItem("show users", "shell-helper", "").withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
+            new CompletionItem("show profile", "shell-helper", "").withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
+            new CompletionItem("show logs", "shell-helper", "").withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
+            new CompletionItem("show log", "shell-helper", "").withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
             new CompletionItem("show roles", "shell-helper", ""),
             new CompletionItem("use <database-name>", "shell-helper", "")
     );
@@ -101,12 +101,12 @@ public class MongoShellHelp {
             new CompletionItem("NumberInt", "function", "NumberInt(number?)"),
             new CompletionItem("NumberLong", "function", "NumberLong(number?)"),
             new CompletionItem("NumberDecimal", "function", "NumberDecimal(number?)")
-                    .withVersions(MongoToolVersion.of(3,4,0), null),
+                    .withPrimaryRenderer(MongoToolVersion.of(3,4,0), null),
             new CompletionItem("Timestamp", "function", "Timestamp(time?, offset?)"),
             new CompletionItem("MinKey", "function", "MinKey()"),
             new CompletionItem("MaxKey", "function", "MaxKey()"),
             new CompletionItem("convertShardKeyToHashed", "function", "convertShardKeyToHashed()")
-                    .withVersions(MongoToolVersion.of(4,0,0), MongoToolVersion.of(1,6,1))
+                    .withPrimaryRenderer(MongoToolVersion.of(4,0,0), MongoToolVersion.of(1,6,1))
 
     );
 
@@ -572,7 +572,7 @@ public class MongoShellHelp {
           "])"
       )
     ).
-      versions(MongoToolVersion.of(3, 6, 0), null),
+      withPrimaryRenderer(MongoToolVersion.of(3, 6, 0), null),
     new CompletionItem("cloneCollection", "function",
       "cloneCollection(from, collection, query?)",
       buildDocument(
@@ -591,7 +591,7 @@ public class MongoShellHelp {
         "db.cloneCollection('mongodb.example.net:27017', 'users.profile',\n" +
           "                    { 'active' : true } )"
       )).
-      servers(new ServerType[]{ServerType.MONGO}).removedVersions(MongoToolVersion.of(4, 4, 0), null),
+      withFlags(new ServerType[]{ServerType.MONGO}).withSecondaryRenderer(MongoToolVersion.of(4, 4, 0), null),
     new CompletionItem("cloneDatabase", "function",
       "cloneDatabase(hostname)",
       buildDocument(
@@ -603,7 +603,7 @@ public class MongoShellHelp {
         EXAMPLE,
         "use importdb\n" +
           "db.cloneDatabase(\"hostname\")"
-      )).servers(new ServerType[]{ServerType.MONGO}).removedVersions(MongoToolVersion.of(4, 2, 0), null),
+      )).withFlags(new ServerType[]{ServerType.MONGO}).withSecondaryRenderer(MongoToolVersion.of(4, 2, 0), null),
     new CompletionItem("commandHelp", "function",
       "commandHelp(command)",
       buildDocument(
@@ -621,7 +621,7 @@ public class MongoShellHelp {
         "The following operation copies a database named records into a database named archive_records:",
         EXAMPLE,
         "db.copyDatabase('records', 'archive_records')"
-      )).servers(new ServerType[]{ServerType.MONGO}).removedVersions(MongoToolVersion.of(4, 2, 0), null),
+      )).withFlags(new ServerType[]{ServerType.MONGO}).withSecondaryRenderer(MongoToolVersion.of(4, 2, 0), null),
     new CompletionItem("createCollection", "function",
       "createCollection(name, options?)",
       buildDocument(
@@ -692,7 +692,7 @@ public class MongoShellHelp {
           "  \"secs_running\" : { \"$gt\" : 3 },\n" +
           "  \"ns\" : /^db1\\./\n" +
           "})"
-      )).versions(null, MongoToolVersion.of(0, 2, 2)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 2, 2)),
     new CompletionItem("disableFreeMonitoring", "function",
       "disableFreeMonitoring()",
       buildDocument(
@@ -702,7 +702,7 @@ public class MongoShellHelp {
         DESCRIPTION,
         "To run db.disableFreeMonitoring(), you must have specified --enableFreeMonitoring command-line option or cloud.monitoring.free.state configuration file set to runtime.\n" +
         "Otherwise, you can only enable or disable at startup."
-      )).versions(MongoToolVersion.of(4, 0, 0), MongoToolVersion.of(0, 2, 2)),
+      )).withPrimaryRenderer(MongoToolVersion.of(4, 0, 0), MongoToolVersion.of(0, 2, 2)),
     new CompletionItem("dropDatabase", "function",
       "dropDatabase(writeConcern?)",
       buildDocument(
@@ -727,7 +727,7 @@ public class MongoShellHelp {
         DESCRIPTION,
         "To run db.enableFreeMonitoring(), you must have specified --enableFreeMonitoring command-line option or cloud.monitoring.free.state configuration file set to runtime.\n" +
         "Otherwise, you can only enable or disable at startup."
-      )).versions(MongoToolVersion.of(4, 0, 0), null),
+      )).withPrimaryRenderer(MongoToolVersion.of(4, 0, 0), null),
     new CompletionItem("eval", "function",
       "eval(function, arguments?)",
       buildDocument(
@@ -830,7 +830,7 @@ public class MongoShellHelp {
         "The following returns a document with information on free monitoring status",
         EXAMPLE,
         "db.getFreeMonitoringStatus()"
-      )).versions(MongoToolVersion.of(4, 0, 0), null),
+      )).withPrimaryRenderer(MongoToolVersion.of(4, 0, 0), null),
     new CompletionItem("getLastError", "function",
       "getLastError(w?, wtimeout?)",
       buildDocument(
@@ -845,7 +845,7 @@ public class MongoShellHelp {
           "has propagated to at least two members of the replica set.",
         EXAMPLE,
         "db.getLastError(2)"
-      )).versions(null, MongoToolVersion.of(0, 3, 1)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 3, 1)),
     new CompletionItem("getLastErrorObj", "function",
       "getLastErrorObj(w?, wtimeout?)",
       buildDocument(
@@ -860,7 +860,7 @@ public class MongoShellHelp {
           "has propagated to at least two members of the replica set.",
         EXAMPLE,
         "db.getLastErrorObj(2)"
-      )).versions(null, MongoToolVersion.of(0, 3, 1)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 3, 1)),
     new CompletionItem("getLogComponents", "function",
       "getLogComponents()",
       buildDocument(
@@ -890,7 +890,7 @@ public class MongoShellHelp {
         "Removed in MongoDB 4.2",
         DESCRIPTION,
         "This output reports all errors since the last time the database received a resetError (also db.resetError()) command."
-      )).servers(new ServerType[]{ServerType.MONGO}).removedVersions(MongoToolVersion.of(4, 2, 0), null),
+      )).withFlags(new ServerType[]{ServerType.MONGO}).withSecondaryRenderer(MongoToolVersion.of(4, 2, 0), null),
     new CompletionItem("getProfilingLevel", "function",
       "getProfilingLevel()",
       buildDocument(
@@ -913,7 +913,7 @@ public class MongoShellHelp {
         DocUrls.mongoShell.baseUrl() + "db.getReplicationInfo/",
         DESCRIPTION,
         "Returns a document with the status of the replica set, using data polled from the oplog. Use this output when diagnosing issues with replication."
-      )).versions(null, MongoToolVersion.of(0, 5, 0)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 5, 0)),
     new CompletionItem("getSiblingDB", "function",
       "getSiblingDB(database)",
       buildDocument(
@@ -946,7 +946,7 @@ public class MongoShellHelp {
         DocUrls.mongoShell.baseUrl() + "db.hello/",
         DESCRIPTION,
         "Returns a document that describes the role of the mongod instance."
-      )).versions(MongoToolVersion.of(3, 6, 21), MongoToolVersion.of(0, 12, 1)),
+      )).withPrimaryRenderer(MongoToolVersion.of(3, 6, 21), MongoToolVersion.of(0, 12, 1)),
     new CompletionItem("help", "function",
       "help()",
       buildDocument(
@@ -971,7 +971,7 @@ public class MongoShellHelp {
         DESCRIPTION,
         "If the mongod is a member of a replica set, then the ismaster and secondary fields report if the instance is " +
           "the primary or if it is a secondary member of the replica set."
-      )).versions(null, MongoToolVersion.of(0, 5, 0)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 5, 0)),
     new CompletionItem("killOp", "function",
       "killOp(opid)",
       buildDocument(
@@ -981,14 +981,14 @@ public class MongoShellHelp {
         DESCRIPTION,
         "WARNING\n" +
           "  Terminate running operations with extreme caution. Only use db.killOp() to terminate operations initiated by clients and do not terminate internal database operations."
-      )).versions(null, MongoToolVersion.of(0, 2, 2)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 2, 2)),
     new CompletionItem("listCommands", "function",
       "listCommands()",
       buildDocument(
         DocUrls.mongoShell.baseUrl() + "db.listCommands/",
         DESCRIPTION,
         "Provides a list of all database commands."
-      )).versions(null, MongoToolVersion.of(0, 2, 2)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 2, 2)),
     new CompletionItem("loadServerScripts", "function",
       "loadServerScripts()",
       buildDocument(
@@ -1019,21 +1019,21 @@ public class MongoShellHelp {
         DocUrls.mongoShell.baseUrl() + "db.printReplicationInfo/",
         DESCRIPTION,
         "Prints a formatted report of the replica set member’s oplog."
-      )).versions(null, MongoToolVersion.of(0, 5, 0)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 5, 0)),
     new CompletionItem("printShardingStatus", "function",
       "printShardingStatus(verbose?)",
       buildDocument(
         DocUrls.mongoShell.baseUrl() + "db.printShardingStatus/",
         DESCRIPTION,
         "Prints a formatted report of the sharding configuration and the information regarding existing chunks in a sharded cluster."
-      )).versions(null, MongoToolVersion.of(0, 5, 0)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 5, 0)),
     new CompletionItem("printSlaveReplicationInfo", "function",
       "printSlaveReplicationInfo()",
       buildDocument(
         DocUrls.mongoShell.baseUrl() + "db.printSlaveReplicationInfo/",
         DESCRIPTION,
         "Returns a formatted report of the status of a replica set from the perspective of the secondary member of the set."
-      )).versions(null, MongoToolVersion.of(0, 5, 0)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 5, 0)),
     new CompletionItem("repairDatabase", "function",
       "repairDatabase()",
       buildDocument(
@@ -1043,7 +1043,7 @@ public class MongoShellHelp {
         DESCRIPTION,
         "db.repairDatabase() provides a wrapper around the database command repairDatabase, " +
           "and has the same effect as the run-time option mongod --repair option, limited to only the current database."
-      )).servers(new ServerType[]{ServerType.MONGO}).removedVersions(MongoToolVersion.of(4, 2, 0), null),
+      )).withFlags(new ServerType[]{ServerType.MONGO}).withSecondaryRenderer(MongoToolVersion.of(4, 2, 0), null),
     new CompletionItem("resetError", "function",
       "resetError()",
       buildDocument(
@@ -1052,7 +1052,7 @@ public class MongoShellHelp {
         "Removed in MongoDB 5.0.",
         DESCRIPTION,
         "Resets the error message returned by db.getPrevError or getPrevError."
-      )).servers(new ServerType[]{ServerType.MONGO}).removedVersions(MongoToolVersion.of(5, 0, 0), null),
+      )).withFlags(new ServerType[]{ServerType.MONGO}).withSecondaryRenderer(MongoToolVersion.of(5, 0, 0), null),
     new CompletionItem("runCommand", "function",
       "runCommand(command)",
       buildDocument(
@@ -1068,7 +1068,7 @@ public class MongoShellHelp {
         DESCRIPTION,
         "Provides a wrapper around the buildInfo database command. buildInfo returns a document that contains an " +
           "overview of parameters used to compile this mongod instance."
-      )).versions(null, MongoToolVersion.of(0, 2, 2)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 2, 2)),
     new CompletionItem("serverCmdLineOpts", "function",
       "serverCmdLineOpts()",
       buildDocument(
@@ -1082,7 +1082,7 @@ public class MongoShellHelp {
         DocUrls.mongoShell.baseUrl() + "db.serverStatus/",
         DESCRIPTION,
         "Returns a document that provides an overview of the database process’s state."
-      )).versions(null, MongoToolVersion.of(0, 2, 2)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 2, 2)),
     new CompletionItem("setLogLevel", "function",
       "setLogLevel(level, component?)",
       buildDocument(
@@ -1099,7 +1099,7 @@ public class MongoShellHelp {
           "The following operation updates the systemLog.component.storage.journal.verbosity to 2:",
         EXAMPLE,
         "db.setLogLevel(2, \"storage.journal\" )"
-      )).versions(null, MongoToolVersion.of(0, 2, 2)),
+      )).withPrimaryRenderer(null, MongoToolVersion.of(0, 2, 2)),
     new CompletionItem("setProfilingLevel", "function",
       "setProfilingLevel(level, slowms?)",
       buildDocument(
@@ -1576,14 +1576,14 @@ public class MongoShellHelp {
     new CompletionItem("getLastErrorCmd", "function", "getLastErrorCmd()"),
     new CompletionItem("getSisterDB", "function", "getSisterDB(database)"),
     new CompletionItem("getSlaveOk", "function", "getSlaveOk()"),
-    new CompletionItem("getWriteConcern", "function", "getWriteConcern()").servers(new ServerType[]{ServerType.MONGO}),
+    new CompletionItem("getWriteConcern", "function", "getWriteConcern()").withFlags(new ServerType[]{ServerType.MONGO}),
     new CompletionItem("group", "function", "group(parameters)"),
     new CompletionItem("groupcmd", "function", "groupcmd(parameters)"),
     new CompletionItem("groupeval", "function", "groupeval(parameters)"),
     new CompletionItem("killOP", "function", "killOP(opid)"),
     new CompletionItem("serverBits", "function", "serverBits()"),
     new CompletionItem("setSlaveOk", "function", "setSlaveOk(ok?)"),
-    new CompletionItem("setWriteConcern", "function", "setWriteConcern(writeConcern)").servers(new ServerType[]{ServerType.MONGO}),
+    new CompletionItem("setWriteConcern", "function", "setWriteConcern(writeConcern)").withFlags(new ServerType[]{ServerType.MONGO}),
     new CompletionItem("tojson", "function", "tojson()"),
     new CompletionItem("toString", "function", "toString()"),
     new CompletionItem("unsetWriteConcern", "function", "unsetWriteConcern()"),
@@ -1660,7 +1660,7 @@ public class MongoShellHelp {
                     new CompletionItem("_isWindows","function","_isWindows()"),
                     new CompletionItem("listFiles", "function","listFiles()"),
                     new CompletionItem("load","function","load(filename)")
-                            .versionSpan(null,MongoToolVersion.of(0,9,0)),
+                            .withPrimaryRenderer(null,MongoToolVersion.of(0,9,0)),
                     new CompletionItem("ls","function","ls()"),
                     new CompletionItem("md5sumFile","function","md5sumFile(filename)"),
                     new CompletionItem("mkdir","function","mkdir(path)"),
@@ -1677,17 +1677,17 @@ public class MongoShellHelp {
             .put("collection_explain", ImmutableList.of(
                     new CompletionItem("aggregate", "function", "aggregate(pipeline, options?)", "aggregate([{|}])"),
                     new CompletionItem("count", "function", "count(query?, options?)")
-                            .versionSpan(null,MongoToolVersion.of(0,7,7)),
+                            .withPrimaryRenderer(null,MongoToolVersion.of(0,7,7)),
                     new CompletionItem("distinct", "function", "distinct(field, query?)")
-                            .versionSpan(null,MongoToolVersion.of(0,7,7)),
+                            .withPrimaryRenderer(null,MongoToolVersion.of(0,7,7)),
                     new CompletionItem("find", "function", "find(criteria?, projection?)", "find({|})"),
                     new CompletionItem("findAndModify", "function", "findAndModify(document)", "findAndModify({|})")
-                            .versionSpan(null,MongoToolVersion.of(0,7,7)),
+                            .withPrimaryRenderer(null,MongoToolVersion.of(0,7,7)),
                     new CompletionItem("group", "function", "group({ key, reduce, initial, keyf?, cond?, finalize? })"),
                     new CompletionItem("remove", "function", "remove(query, justOne?, writeConcern?)")
-                            .versionSpan(null,MongoToolVersion.of(0,7,7)),
+                            .withPrimaryRenderer(null,MongoToolVersion.of(0,7,7)),
                     new CompletionItem("update", "function", "update(query, update, options?)")
-                            .versionSpan(null,MongoToolVersion.of(0,7,7))
+                            .withPrimaryRenderer(null,MongoToolVersion.of(0,7,7))
             ))
             .put("collection", ImmutableList.of(
                     new CompletionItem("help","function","help()",
@@ -1770,13 +1770,13 @@ public class MongoShellHelp {
                             "Hides an existing index from the query planner..", DESCRIPTION,
                             "To hide an index, you must have featureCompatibilityVersion set to 4.4 or greater.", DESCRIPTION, "NOTE\n  You cannot hide the _id index.", DESCRIPTION, "To hide the index catIdx, you can use either the index name:", EXAMPLE,
                             "db.pets.hideIndex( \"catIdx\" )", DESCRIPTION, "Or you can use the index specification document { \"cat\" : -1 }:", EXAMPLE, "db.pets.hideIndex( { \"cat\" : -1 } )"))
-                            .versionSpan(MongoToolVersion.of(4,4,0), null),
+                            .withPrimaryRenderer(MongoToolVersion.of(4,4,0), null),
                     new CompletionItem("unhideIndex", "function","unhideIndex(index)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.unhideIndex/", DESCRIPTION, 
                             "Unhides an existing index from the query planner..", DESCRIPTION,
                             "To hide an index, you must have featureCompatibilityVersion set to 4.4 or greater.", DESCRIPTION, "To unhide the index catIdx, you can use either the index name:", EXAMPLE,
                             "db.pets.unhideIndex( \"catIdx\" )", DESCRIPTION, "Or you can use the index specification document { \"cat\" : -1 }:", EXAMPLE, "db.pets.unhideIndex( { \"cat\" : -1 } )"))
-                            .versionSpan(MongoToolVersion.of(4,4,0), null),
+                            .withPrimaryRenderer(MongoToolVersion.of(4,4,0), null),
                     new CompletionItem("dropIndex","function","dropIndex(index)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.dropIndex/", DESCRIPTION,
                                     "Drops or removes the specified index from a collection.", DESCRIPTION, "NOTE\n  You cannot drop the default index on the _id field.",
@@ -1788,7 +1788,7 @@ public class MongoShellHelp {
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.ensureIndex/", DESCRIPTION, "Removed in MongoDB 5.0.", DESCRIPTION, "Creates an index on the specified field if the index does not already exist.", DESCRIPTION, "The following example creates an ascending index on the field orderDate.", EXAMPLE,
                                     "db.collection.ensureIndex( { orderDate: 1 } )", DESCRIPTION, "The following example creates a compound index on the orderDate field (in ascending order) and the zipcode field (in descending order).",
                                     EXAMPLE, "db.collection.ensureIndex( { orderDate: 1, zipcode: -1 } )"))
-                            .deprecatedSpan(MongoToolVersion.of(5,0,0), null),
+                            .withSecondaryRenderer(MongoToolVersion.of(5,0,0), null),
                     new CompletionItem("explain","function","explain(verbosity?)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "cursor.explain/", DESCRIPTION,
                             "Returns information on the query plan for the following operations: aggregate(); count(); distinct(); find(); group(); remove(); and update() methods.", DESCRIPTION, "To use db.collection.explain(), append to db.collection.explain() the method(s) available to explain:", EXAMPLE,
@@ -1835,19 +1835,19 @@ public class MongoShellHelp {
                             "Prints the data distribution statistics for a sharded collection.",
                             DESCRIPTION, "You must call the getShardDistribution() method on a sharded collection, as in the following example:",
                             EXAMPLE, "db.myShardedCollection.getShardDistribution()"))
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("getShardVersion", "function", "getShardVersion()",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.getShardVersion/", DESCRIPTION,
                             "This method returns information regarding the state of data in a sharded cluster that is useful when diagnosing underlying issues with a sharded cluster.", DESCRIPTION,
                             "For internal and diagnostic use only."))
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("group", "function","group({ key, reduce, initial, keyf?, cond?, finalize?, collation? })",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.group/", DESCRIPTION, "Removed in MongoDB 4.2", DESCRIPTION, "Groups documents in a collection by the specified keys and performs simple aggregation functions such as computing counts and sums.", DESCRIPTION,
                                     "NOTE\nBecause db.collection.group() uses JavaScript, it is subject to a number of performance limitations. For most cases the $group operator in the aggregation pipeline provides a suitable alternative with fewer restrictions.", DESCRIPTION,
                                     "The following example groups by the ord_dt and item.sku fields, those documents that have ord_dt greater than 01/01/2011 and calculates the sum of the qty field for each grouping:",
                                     EXAMPLE, "db.orders.group({\n  key: { ord_dt: 1, 'item.sku': 1 },\n  cond: { ord_dt: { $gt: new Date( '01/01/2012' ) } },\n  reduce: function( curr, result ) {\n      result.total += curr.item.qty;\n    },\n  initial: { total : 0 }\n})"))
-                            .serverTypes(MONGO)
-                            .deprecatedSpan(MongoToolVersion.of(4,2,0), null),
+                            .withFlags(MONGO)
+                            .withSecondaryRenderer(MongoToolVersion.of(4,2,0), null),
                     new CompletionItem("insert","function","insert(document, { writeConcern?, ordered? }?)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.insert/", DESCRIPTION,
                             "Inserts a document or documents into a collection.", DESCRIPTION, "In the following example, the document passed to the insert() method does not contain the _id field:", EXAMPLE, "db.products.insert( { item: \"card\", qty: 15 } )", DESCRIPTION, "The following example performs a bulk insert of three documents by passing an array of documents to the insert() method.",
@@ -1867,12 +1867,12 @@ public class MongoShellHelp {
                     new CompletionItem("latencyStats", "function","latencyStats({ histograms? }?)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.latencyStats/", DESCRIPTION,
                             "Returns latency statistics for a given collection. It is a wrapper around $collStats."))
-                            .versionSpan(MongoToolVersion.of(3,4,0), null),
+                            .withPrimaryRenderer(MongoToolVersion.of(3,4,0), null),
                     new CompletionItem("mapReduce", "function","mapReduce(map, reduce, options)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.mapReduce/", DESCRIPTION,
                                     "The db.collection.mapReduce() method allows you to run map-reduce aggregation operations over a collection.", DESCRIPTION, "Perform the map-reduce operation on the orders collection to group by the cust_id, and calculate the sum of the price for each cust_id:",
                                     EXAMPLE, "var mapFunction1 = function() {\n  emit(this.cust_id, this.price);\n};\nvar reduceFunction1 = function(keyCustId, valuesPrices) {\n return Array.sum(valuesPrices);\n};\ndb.orders.mapReduce(\n  mapFunction1,\n  reduceFunction1,\n  { out: \"map_reduce_example\" }\n)", DESCRIPTION, "This operation outputs the results to a collection named map_reduce_example."))
-                            .versionSpan(null, MongoToolVersion.of(0,4,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,4,0)),
                     new CompletionItem("reIndex", "function","reIndex()",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.reIndex/", DESCRIPTION,
                             "The db.collection.reIndex() drops all indexes on a collection and recreates them. This operation may be expensive for collections that have a large amount of data and/or a large number of indexes.", DESCRIPTION, "Call this method, which takes no arguments, on a collection object. For example:", EXAMPLE, "db.collection.reIndex()")),
@@ -1896,7 +1896,7 @@ public class MongoShellHelp {
                             "Updates an existing document or inserts a new document, depending on its document parameter.", DESCRIPTION,
                             "In the following example, save() method performs an insert since the document passed to the method does not contain the _id field:", EXAMPLE, "db.products.save( { item: \"book\", qty: 40 } )", DESCRIPTION, "In the following example, save() performs an update with upsert:true since the document contains an _id field:",
                                     EXAMPLE, "db.products.save( { _id: 100, item: \"water\", qty: 30 } )"))
-                            .serverTypes(MONGO),
+                            .withFlags(MONGO),
                     new CompletionItem("stats", "function","stats(scale?)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.stats/", DESCRIPTION,
                             "Returns statistics about the collection.", DESCRIPTION, "The following operation returns stats on the restaurants collection:",
@@ -1930,21 +1930,21 @@ public class MongoShellHelp {
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.validate/", DESCRIPTION,
                             "Validates a collection.", DESCRIPTION, "The method scans a collection\u2019s data structures for correctness and returns a single document that describes the relationship between the logical collection and the physical representation of the data.", DESCRIPTION,
                             "The db.collection.validate() method has the following syntax:", DESCRIPTION, "db.collection.validate({\n   full: <boolean>,    // Optional\n   repair: <boolean>    // Optional, added in MongoDB 5.0\n})"))
-                            .versionSpan(null, MongoToolVersion.of(0,4,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,4,0)),
                     new CompletionItem("getPlanCache","function","getPlanCache()",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.getPlanCache/", DESCRIPTION,
                             "Returns an interface to access the query plan cache for a collection. The interface provides methods to view and clear the query plan cache."))
-                            .versionSpan(null, MongoToolVersion.of(0,3,1)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
                     new CompletionItem("initializeOrderedBulkOp", "function","initializeOrderedBulkOp()",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.initializeOrderedBulkOp/", DESCRIPTION,
                                     "Initializes and returns a new Bulk() operations builder for a collection. The builder constructs an ordered list of write operations that MongoDB executes in bulk.", DESCRIPTION, "The following initializes a Bulk() operations builder on the users collection, adds a series of write operations, and executes the operations:",
                                     EXAMPLE, "var bulk = db.users.initializeOrderedBulkOp();\nbulk.insert( { user: \"abc123\", status: \"A\", points: 0 } );\nbulk.insert( { user: \"ijk123\", status: \"A\", points: 0 } );\nbulk.insert( { user: \"mop123\", status: \"P\", points: 0 } );\nbulk.find( { status: \"D\" } ).remove();\nbulk.find( { status: \"P\" } ).update( { $set: { comment: \"Pending\" } } );\nbulk.execute();"))
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("initializeUnorderedBulkOp", "function","initializeUnorderedBulkOp()",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.initializeUnorderedBulkOp/", DESCRIPTION,
                                     "Initializes and returns a new Bulk() operations builder for a collection. The builder constructs an unordered list of write operations that MongoDB executes in bulk.", DESCRIPTION, "The following initializes a Bulk() operations builder and adds a series of insert operations to add multiple documents:",
                                     EXAMPLE, "var bulk = db.users.initializeUnorderedBulkOp();\nbulk.insert( { user: \"abc123\", status: \"A\", points: 0 } );\nbulk.insert( { user: \"ijk123\", status: \"A\", points: 0 } );\nbulk.insert( { user: \"mop123\", status: \"P\", points: 0 } );\nbulk.execute();"))
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("watch", "function","watch(pipeline?, options?)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "db.collection.watch/", DESCRIPTION,
                                     "For replica sets and sharded clusters only\nOpens a change stream cursor on the collection.\n"))
@@ -1954,7 +1954,7 @@ public class MongoShellHelp {
                     new CompletionItem("addOption", "function","addOption(flag)"),
                     new CompletionItem("batchSize", "function","batchSize(size)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "cursor.batchSize/", DESCRIPTION, "Specifies the number of documents to return in each batch of the response from the MongoDB instance. In most cases, modifying the batch size will not affect the user or the application, as the MongoDB Shell and most drivers return results as if MongoDB returned a single batch.", DESCRIPTION, "The following example sets the batch size for the results of a query (i.e. find()) to 10. The batchSize() method does not change the output in the MongoDB Shell, which, by default, iterates over the first 20 documents.", EXAMPLE, "db.inventory.find().batchSize(10)"))
-                            .versionSpan(null, MongoToolVersion.of(0,7,7)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,7,7)),
                     new CompletionItem("close","function","close()",
                             buildDocument( DocUrls.mongoDocs.baseUrl() + "cursor.close/", DESCRIPTION, "Instructs the server to close a cursor and free associated server resources.", DESCRIPTION,
                                     "The server will automatically close cursors that have no remaining results, as well as cursors that have been idle for a period of time and lack the cursor.noCursorTimeout() option.")),
@@ -1962,7 +1962,7 @@ public class MongoShellHelp {
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "cursor.collation/", DESCRIPTION, "Specifies the collation for the cursor returned by the db.collection.find(). To use, append to the db.collection.find().", DESCRIPTION,
                                     "The following operation specifies a query filter of 'x: \"a\"'. The operation also includes a collation option with 'locale: \"en_US\"' (US English locale) and 'strength: 1' (compare base characters only; i.e. ignore case and diacritics):",
                                     EXAMPLE, "db.foo.find( { x: \"a\" } ).collation( {\n  locale: \"en_US\",\n  strength: 1\n} )"))
-                            .versionSpan(MongoToolVersion.of(3,4,0), null),
+                            .withPrimaryRenderer(MongoToolVersion.of(3,4,0), null),
                     new CompletionItem("comment","function","comment(comment)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "cursor.comment/", DESCRIPTION, "Adds a comment field to the query.", DESCRIPTION,
                                     "The following operation attaches a comment to a query on the restaurants collection:", EXAMPLE,
@@ -2001,8 +2001,8 @@ public class MongoShellHelp {
                     new CompletionItem("maxScan", "function","maxScan(maxScan)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "cursor.maxScan/", DESCRIPTION, "Removed in MongoDB 4.2", DESCRIPTION, "Specifies a maximum number of documents or index keys the query plan will scan. Once the limit is reached, the query terminates execution and returns the current batch of results.", DESCRIPTION, "Assuming this query were answered with a collection scan, the following limits the number of documents to scan to 5:",
                                     EXAMPLE, "db.collection.find({\n  \"status\" : \"OK\"\n}).maxScan(5)"))
-                            .serverTypes(MONGO)
-                            .deprecatedSpan(MongoToolVersion.of(4,2,0), null),
+                            .withFlags(MONGO)
+                            .withSecondaryRenderer(MongoToolVersion.of(4,2,0), null),
                     new CompletionItem("maxTimeMS", "function","maxTimeMS(timeLimit)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "cursor.maxTimeMS/", DESCRIPTION, "Specifies a cumulative time limit in milliseconds for processing operations on a cursor.",
                                     DESCRIPTION, "The following query specifies a time limit of 50 milliseconds:", EXAMPLE, "db.collection.find({\n  description: /August [0-9]+, 1969/\n}).maxTimeMS(50)")),
@@ -2010,7 +2010,7 @@ public class MongoShellHelp {
                             DocUrls.mongoDocs.baseUrl() + "cursor.maxAwaitTimeMS/", DESCRIPTION,
                             "Specifies the maximum time for the server to wait for new documents that match a tailable cursor query on a capped collection.",
                             DESCRIPTION, "The following example Queries the capped sales collection to find agent Mary Kay's weekly sales totals::", EXAMPLE, "db.sales.find(\n   { agent: \"Mary Kay\" },\n   { _id: 0, agent: 1, weeklyTotal: 1}\n).tailable({ \nawaitData: true \n}).maxAwaitTimeMS(1000)"))
-                            .versionSpan(null, MongoToolVersion.of(0,4,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,4,0)),
                     new CompletionItem("max","function","max(<index bounds>)",
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "cursor.max/", DESCRIPTION, "Specifies the exclusive upper bound for a specific index in order to constrain the results of find(). max() provides a way to specify an upper bound on compound key indexes.",
                                     DESCRIPTION, "Using the ordering of { item: 1, type: 1 } index, max() limits the query to the documents that are below the bound of item equal to apple and type equal to jonagold:",
@@ -2066,7 +2066,7 @@ public class MongoShellHelp {
                             buildDocument(DocUrls.mongoDocs.baseUrl() + "cursor.allowDiskUse/", DESCRIPTION,
                             "allowDiskUse() is used to either allow or prohibit writing temporary files on disk when a pipeline stage exceeds the 100 megabyte limit.",
                             DESCRIPTION, "Starting in MongoDB 6.0, operations that require greater than 100 megabytes of memory automatically write data to temporary files by default.", DESCRIPTION, "allowDiskUse() has the following form:", EXAMPLE, "db.collection.find(<match>)\n     .sort(<sort>)\n     .allowDiskUse()"))
-                            .serverTypes(MONGOSH)
+                            .withFlags(MONGOSH)
             ))
             .put("command-cursor", ImmutableList.of(
                     new CompletionItem("close","function","close()",
@@ -2100,49 +2100,49 @@ public class MongoShellHelp {
             .put("database", MongoShellHelp.shellFunctions)
             .put("planCache", ImmutableList.of(
                     new CompletionItem("help","function","help()")
-                            .versionSpan(null, MongoToolVersion.of(0,3,1)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
                     new CompletionItem("listQueryShapes","function","listQueryShapes()")
-                            .serverTypes(MONGO)
-                            .deprecatedSpan(MongoToolVersion.of(4,4,0), null),
+                            .withFlags(MONGO)
+                            .withSecondaryRenderer(MongoToolVersion.of(4,4,0), null),
                     new CompletionItem("getPlansByQuery", "function","getPlansByQuery(query, projection?, sort?)")
-                            .serverTypes(MONGO)
-                            .deprecatedSpan(MongoToolVersion.of(4,4,0), null),
+                            .withFlags(MONGO)
+                            .withSecondaryRenderer(MongoToolVersion.of(4,4,0), null),
                     new CompletionItem("clearPlansByQuery","function","clearPlansByQuery(query, projection?, sort?)")
-                            .versionSpan(null, MongoToolVersion.of(0,3,1)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
                     new CompletionItem("clear", "function","clear()")
-                            .versionSpan(null, MongoToolVersion.of(0,3,1)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
                     new CompletionItem("list", "function","list(<pipeline>)")
-                            .versionSpan(MongoToolVersion.of(4,4,0), MongoToolVersion.of(0,3,1))
+                            .withPrimaryRenderer(MongoToolVersion.of(4,4,0), MongoToolVersion.of(0,3,1))
             ))
             .put("bulk", ImmutableList.of(
                     new CompletionItem("insert","function","insert(document)")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("find","function","find(query)")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("execute","function","execute(writeConcern?)")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("getOperations", "function","getOperations()")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("tojson", "function","tojson()")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("toString","function","toString()")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2))
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2))
                     ))
             .put("bulk_find", ImmutableList.of(
                     new CompletionItem("collation","function","collation(document)")
-                            .versionSpan(MongoToolVersion.of(3,4,0), MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(MongoToolVersion.of(3,4,0), MongoToolVersion.of(0,2,2)),
                     new CompletionItem("removeOne","function","removeOne()")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("remove","function","remove()")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("replaceOne","function","replaceOne(document)")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("updateOne", "function","updateOne(update)")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("update","function","update(update)")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2)),
                     new CompletionItem("upsert","function","upsert()")
-                            .versionSpan(null, MongoToolVersion.of(0,2,2))
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,2,2))
                     ))
             .put("bulk_find_upsert", ImmutableList.of(
                     new CompletionItem("update","function","update(update)"),
@@ -2151,121 +2151,121 @@ public class MongoShellHelp {
                     ))
             .put("root.rs", ImmutableList.of(
                     new CompletionItem("add","function","add(host, arbiterOnly?)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("addArb","function","addArb(host)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("conf","function","conf()")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("freeze","function","freeze(seconds)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("help", "function","help()"),
                     new CompletionItem("initiate","function","initiate(configuration?)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("printReplicationInfo","function","printReplicationInfo()")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("printSlaveReplicationInfo","function","printSlaveReplicationInfo()")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("reconfig", "function","reconfig(configuration, force?)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("reconfigForPSASet","function","reconfigForPSASet( memberIndex, config, options?)")
-                            .versionSpan(MongoToolVersion.of(5,0,0), null),
+                            .withPrimaryRenderer(MongoToolVersion.of(5,0,0), null),
                     new CompletionItem("remove","function","remove(hostname)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("slaveOk","function","slaveOk()"),
                     new CompletionItem("status","function","status()")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("stepDown","function","stepDown(stepDownSecs?, secondaryCatchUpPeriodSecs?)")
-                           .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                           .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("syncFrom","function","syncFrom(host)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0))
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0))
 
             ))
             .put("root.sh", ImmutableList.of(
                     new CompletionItem("_adminCommand","function","_adminCommand(command, checkMongos)"),
                     new CompletionItem("balancerCollectionStatus","function","balancerCollectionStatus(namespace)")
-                            .versionSpan(MongoToolVersion.of(4,4,0), MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(MongoToolVersion.of(4,4,0), MongoToolVersion.of(0,5,0)),
                     new CompletionItem("getBalancerLockDetails","function","getBalancerLockDetails()"),
                     new CompletionItem("getShardedDataDistribution", "function","getShardedDataDistribution()", buildDocument(
                             DocUrls.mongoshDocs.baseUrl() + "shardedDataDistribution/",
                             DESCRIPTION,
                             "Runs the $shardedDataDistribution aggregation stage and returns a cursor for the result"
-                    )).serverTypes(ServerType.MONGOSH).versionSpan(null, MongoToolVersion.of(1,6,0)),
+                    )).withFlags(ServerType.MONGOSH).withPrimaryRenderer(null, MongoToolVersion.of(1,6,0)),
                     new CompletionItem("_checkFullName","function","_checkFullName(namespace)"),
                     new CompletionItem("_checkMongos","function","_checkMongos()"),
                     new CompletionItem("_lastMigration","function","_lastMigration(namespace)"),
-                    new CompletionItem("addShard","function","addShard(host)").versionSpan(null,MongoToolVersion.of(0,5,0)),
+                    new CompletionItem("addShard","function","addShard(host)").withPrimaryRenderer(null,MongoToolVersion.of(0,5,0)),
                     new CompletionItem("addShardTag","function","addShardTag(shard, tag)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("addShardToZone","function","addShardToZone(shard, zone)")
-                            .versionSpan(MongoToolVersion.of(3,4,0), MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(MongoToolVersion.of(3,4,0), MongoToolVersion.of(0,5,0)),
                     new CompletionItem("addTagRange","function","addTagRange(namespace, min, max, tag)")
-                            .versionSpan(MongoToolVersion.of(3,4,0), MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(MongoToolVersion.of(3,4,0), MongoToolVersion.of(0,5,0)),
                     new CompletionItem("enableAutoSplit","function","enableAutoSplit()", buildDocument(
                             DocUrls.mongoDocs.baseUrl() + "enableAutoSplit/",
                             DESCRIPTION,
                             "Enables the autosplit flag in the config.settings collection. When auto-splitting is enabled for a sharded cluster, MongoDB automatically splits chunks based on the shard key values the chunk represents to keep the chunks from growing too large.",
                             DESCRIPTION,
                             "You can only run sh.enableAutoSplit() from a mongosh session that is connected to a mongos instance."
-                    )).serverTypes(MONGOSH)
-                      .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                    )).withFlags(MONGOSH)
+                      .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("disableAutoSplit","function","disableAutoSplit()", buildDocument(
                             DocUrls.mongoDocs.baseUrl() + "disableAutoSplit/",
                             DESCRIPTION,
                             "Disables the autosplit flag in the config.settings collection. When auto-splitting is enabled for a sharded cluster, MongoDB automatically splits chunks based on the shard key values the chunk represents to keep the chunks from growing too large.",
                             DESCRIPTION,
                             "You can only run sh.disableAutoSplit() from a mongosh session that is connected to a mongos instance."
-                    )).serverTypes(MONGOSH)
-                    .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                    )).withFlags(MONGOSH)
+                    .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("updateZoneKeyRange","function","updateZoneKeyRange(namespace, min, max, zone)")
-                            .versionSpan(MongoToolVersion.of(3,4,0), MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(MongoToolVersion.of(3,4,0), MongoToolVersion.of(0,5,0)),
                     new CompletionItem("removeTagRange","function","removeTagRange(namespace, min, max, tag)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("removeRangeFromZone","function","removeRangeFromZone(namespace, min, max)")
-                            .versionSpan(MongoToolVersion.of(3,4,0), MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(MongoToolVersion.of(3,4,0), MongoToolVersion.of(0,5,0)),
                     new CompletionItem("disableBalancing","function",
                             "disableBalancing(namespace)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("reshardCollection", "function","reshardCollection(namespace, key, unique?, options?)", buildDocument(
                             DocUrls.mongoDocs.baseUrl() + "reshardCollection/",
                             DESCRIPTION,
                             "This method changes the shard key for a collection and changes the distribution of your data."
-                    )).versionSpan(MongoToolVersion.of(5,0,0), MongoToolVersion.of(0,14,0)),
+                    )).withPrimaryRenderer(MongoToolVersion.of(5,0,0), MongoToolVersion.of(0,14,0)),
                     new CompletionItem("enableBalancing","function",
                             "enableBalancing(namespace)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("enableSharding","function","enableSharding(database)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("getBalancerHost","function","getBalancerHost()"),
                     new CompletionItem("getBalancerState","function","getBalancerState()")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("help","function","help()"),
                     new CompletionItem("isBalancerRunning","function","isBalancerRunning()")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("moveChunk","function",
                             "moveChunk(namespace, query, destination)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("removeShardTag","function",
                             "removeShardTag(shard, tag)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("removeShardFromZone", "function",
-                            "removeShardFromZone(shard, zone)").versionSpan(MongoToolVersion.of(3,4,0),
+                            "removeShardFromZone(shard, zone)").withPrimaryRenderer(MongoToolVersion.of(3,4,0),
                                                                                            MongoToolVersion.of(0,5,0)),
                     new CompletionItem("setBalancerState", "function",
                             "setBalancerState(state)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("shardCollection", "function",
                             "shardCollection(namespace, key, unique?, options?)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("splitAt", "function",
-                            "splitAt(namespace, query)").versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            "splitAt(namespace, query)").withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("splitFind","function","splitFind(namespace, query)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("startBalancer","function","startBalancer(timeout?, interval?)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("status","function","status(verbose?)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("stopBalancer","function","stopBalancer(timeout, interval)")
-                            .versionSpan(null, MongoToolVersion.of(0,5,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,5,0)),
                     new CompletionItem("waitForBalancer","function","waitForBalancer(wait?, timeout, interval)"),
                     new CompletionItem("waitForBalancerOff","function","waitForBalancerOff(timeout, interval)"),
                     new CompletionItem("waitForDLock","function","waitForDLock(lockname, wait?, timeout, interval)"),
@@ -2274,17 +2274,17 @@ public class MongoShellHelp {
             .put("connection", ImmutableList.of(
                     new CompletionItem("getDB","function","getDB(database)"),
                     new CompletionItem("getDBNames", "function","getDBNames()")
-                            .versionSpan(null, MongoToolVersion.of(0,13,1)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,13,1)),
                     new CompletionItem("getDBs","function","getDBs()")
-                            .versionSpan(null, MongoToolVersion.of(0,13,1)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,13,1)),
                     new CompletionItem("getReadPrefMode","function","getReadPrefMode()"),
                     new CompletionItem("getReadPrefTagSet", "function","getReadPrefTagSet()"),
                     new CompletionItem("setReadPref","function","setReadPref(mode, tagSet?)")
-                            .versionSpan(null, MongoToolVersion.of(0,3,1)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
                     new CompletionItem("setReadConcern","function","setReadConcern(level)")
-                            .versionSpan(null, MongoToolVersion.of(0,3,1)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
                     new CompletionItem("getReadConcern","function","getReadConcern()")
-                            .versionSpan(null, MongoToolVersion.of(0,3,1)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,3,1)),
                     new CompletionItem("setWriteConcern", "function","setWriteConcern()", buildDocument(
                             DocUrls.mongoDocs.baseUrl() + "Mongo.setWriteConcern/",
                             DESCRIPTION,
@@ -2293,14 +2293,14 @@ public class MongoShellHelp {
                             "The command takes the following form:", EXAMPLE,
                             "db.getMongo().setWriteConcern({   w: <value>,\n   j: <boolean>,\n   wtimeout: <number>\n})"
                     ))
-                            .versionSpan(null, MongoToolVersion.of(0,14,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,14,0)),
                     new CompletionItem("getWriteConcern", "function","getWriteConcern()", buildDocument(
                             DocUrls.mongoDocs.baseUrl() + "Mongo.getWriteConcern/",
                             DESCRIPTION,
                             "Returns the current write concern for the Mongo() connection object.\n"
 
                     ))
-                            .versionSpan(null, MongoToolVersion.of(0,14,0)),
+                            .withPrimaryRenderer(null, MongoToolVersion.of(0,14,0)),
                     new CompletionItem("setSlaveOk","function","setSlaveOk()")
 
             ))

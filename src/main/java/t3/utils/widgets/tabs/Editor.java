@@ -142,6 +142,16 @@ public class Editor extends Composite
         return focused;
     }
 
+    public FocusableControl getActive()
+    {
+        return getFocusedControl();
+    }
+
+    public FocusableControl getFocusable()
+    {
+        return getFocusedControl();
+    }
+
     public FocusableControl getFocusableControl()
     {
         return getFocusedControl();

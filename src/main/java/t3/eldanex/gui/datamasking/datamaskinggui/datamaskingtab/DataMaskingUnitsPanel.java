@@ -32,7 +32,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.base.ItemHandler;
+import t3.utils.widgets.tabs.ItemHandler;
 
 public final class DataMaskingUnitsPanel extends ItemHandler {
 

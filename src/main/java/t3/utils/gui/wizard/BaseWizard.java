@@ -1,0 +1,24 @@
+package t3.utils.gui.wizard;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.Wizard;
+
+/**
+ * Base of the application's wizards; the dialog shows getNextLabel() on its Next button.
+ */
+public abstract class BaseWizard extends Wizard {
+
+    /** Text of the Next button. */
+    public String getNextLabel() {
+        return IDialogConstants.NEXT_LABEL;
+    }
+
+    protected void appendPage(IWizardPage page) {
+        addPage(page);
+    }
+
+    protected void addWizardPage(IWizardPage page) {
+        addPage(page);
+    }
+}

@@ -1,0 +1,101 @@
+package t3.utils.widgets.tabs;
+
+import app.utils.CloseRequest;
+import app.utils.connman.Connection2;
+import org.eclipse.swt.widgets.Composite;
+import org.pmw.tinylog.Logger;
+import t3.utils.nodes.DatabaseNode;
+import t3.utils.nodes.NamedDataSource;
+import t3.utils.queries.saved.dialogs.SaveTrigger;
+import t3.utils.state.DocumentNode;
+
+/**
+ * The content of a tab that works on one collection of a connection (or on none yet).
+ */
+public abstract class CollectionHandler extends ItemHandler implements DataSourceTab
+{
+    private final Connection2 connection;
+
+    protected CollectionHandler(Composite parent, int style, Connection2 connection)
+    {
+        super(parent, style);
+        this.connection = connection;
+    }
+
+    @Override
+    public Connection2 getConnection()
+    {
+        return connection;
+    }
+
+    public String getConnectionId()
+    {
+        Connection2 c = getConnection();
+        return c == null ? null : c.getId();
+    }
+
+    /** Saves what a restart needs to reopen this tab; tabs without such state save nothing. */
+    protected void saveState()
+    {
+    }
+
+    /** The state a restart reopens this tab from, or null when the tab is not reopened. */
+    public DocumentNode serialize()
+    {
+        return null;
+    }
+
+    public boolean isLocked()
+    {
+        return false;
+    }
+
+    public boolean isReadOnlyView()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean canClose()
+    {
+        CloseRequest request = new CloseRequest();
+        confirmClose(request);
+        return !request.vetoed;
+    }
+
+    /** Lets the tab veto a close; by default it never does. */
+    public void confirmClose(CloseRequest request)
+    {
+        request.vetoed = false;
+    }
+
+    /** Tabs with a query to save override this; by default there is nothing to save. */
+    public boolean saveQuery(SaveTrigger trigger)
+    {
+        return false;
+    }
+
+    public boolean isSingleQueryLoaded()
+    {
+        return false;
+    }
+
+    public void loadQuery()
+    {
+        Logger.info("Tab {} has no queries to load", getClass().getSimpleName());
+    }
+
+    public void setDatabaseTitle(String collectionName)
+    {
+        ComboField tab = getItem();
+        if (tab != null) {
+            tab.setText(collectionName == null ? getDatabaseName() : getDatabaseName() + "." + collectionName);
+        }
+    }
+
+    /** Follows a renamed collection; by default only the saved state is refreshed. */
+    public void onCollectionRenamed(Connection2 sourceConnection, DatabaseNode databaseNode, NamedDataSource collectionNode, String newName)
+    {
+        saveState();
+    }
+}

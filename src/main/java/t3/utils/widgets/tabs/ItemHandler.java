@@ -1,0 +1,111 @@
+package t3.utils.widgets.tabs;
+
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * The content of one tab: a composite made inside a tab folder and shown by a ComboField.
+ */
+public class ItemHandler extends Composite
+{
+    private boolean modified;
+
+    public ItemHandler(Composite parent, int style)
+    {
+        super(parent, style);
+    }
+
+    /** The tab that shows this content, or null before it is attached. */
+    public ComboField getItem()
+    {
+        if (getParent() instanceof FocusableControl) {
+            for (ComboField tab : ((FocusableControl) getParent()).getComboFields()) {
+                if (tab.getControl() == this) {
+                    return tab;
+                }
+            }
+        }
+        return null;
+    }
+
+    public ComboField getState()
+    {
+        return getItem();
+    }
+
+    public ComboField getTab()
+    {
+        return getItem();
+    }
+
+    public FocusableControl getFocusable()
+    {
+        return getParent() instanceof FocusableControl ? (FocusableControl) getParent() : null;
+    }
+
+    public Editor getEditor()
+    {
+        FocusableControl folder = getFocusable();
+        return folder == null ? null : folder.getEditor();
+    }
+
+    public CTabFolder getTabFolder()
+    {
+        return getFocusable();
+    }
+
+    public boolean allowsClose()
+    {
+        return true;
+    }
+
+    public boolean canClose()
+    {
+        return allowsClose();
+    }
+
+    public boolean isSelectable()
+    {
+        return true;
+    }
+
+    /** The colour of this tab, or null for the folder's own colour. */
+    public Color getColor()
+    {
+        return null;
+    }
+
+    /** Marks the content as changed, shown by an asterisk on its tab. */
+    public void markChanged()
+    {
+        modified = true;
+        ComboField tab = getItem();
+        if (tab != null && !tab.getText().endsWith("*")) {
+            tab.setText(tab.getText() + "*");
+        }
+    }
+
+    public boolean isModified()
+    {
+        return modified;
+    }
+
+    /** Clears the changed mark. */
+    public void reset()
+    {
+        modified = false;
+        ComboField tab = getItem();
+        if (tab != null && tab.getText().endsWith("*")) {
+            tab.setText(tab.getText().substring(0, tab.getText().length() - 1));
+        }
+    }
+
+    public void refreshTab()
+    {
+        ComboField tab = getItem();
+        if (tab != null) {
+            tab.refreshLabel();
+        }
+    }
+}
