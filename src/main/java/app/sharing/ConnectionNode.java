@@ -5,7 +5,7 @@ import java.util.concurrent.CompletableFuture;
 
 import app.sharing.invite.ResourceAdapter;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.shortcuts.CommandId;
+import t3.utils.actions.CommandId;
 
 public class ConnectionNode extends ConnectionItem {
 

@@ -27,7 +27,7 @@ import t3.resources.ItemKind;
 import app.utils.gui.ToggleButton;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.shortcuts.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.shortcuts.KeyListenerFactory;
 import t3.utils.shortcuts.MenuShortcuts;
 import t3.utils.shortcuts.ShortcutRegistry;

@@ -22,7 +22,7 @@ import t3.sync.db.model.ActionRecord;
 import t3.utils.gui.preferences.pages.SizeLimit;
 import t3.utils.gui.preferences.pages.PeriodUnit;
 import t3.utils.gui.preferences.KeymapOwner;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 /**
  * Background pass that trims history databases by size and/or age, with one pass running at a

@@ -55,11 +55,11 @@ import t3.utils.mongo.shell.writer.BsonShellWriter;
 import t3.utils.query.model.DocsQuery;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.scan.SchemaScanner;
-import t3.utils.settings.AppContext;
-import t3.utils.settings.AppSettings;
-import t3.utils.settings.PropertyStore;
-import t3.utils.settings.SettingsListener;
-import t3.utils.settings.ViewType;
+import app.utils.uuid.AppContext;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.PropertyStore;
+import app.utils.uuid.PropertiesSaveListener;
+import app.utils.uuid.ViewType;
 import t3.utils.state.DocumentNode;
 import t3.utils.state.DocumentNodes;
 import t3.utils.tabs.ExportTextParser;
@@ -234,16 +234,16 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		
 		// Only a change to the show-database setting alters the title; other setting names are
 		// ignored.
-		SettingsListener listener = names -> {
+		PropertiesSaveListener listener = names -> {
 			if( names.contains( "showDbInCollectionTabs")) {
 				updateTitle();
 			}
 		};
 		AppSettings settings = AppSettings.getInstance();
-		settings.addListener( listener);
+		settings.addSaveListener( listener);
 		// Removes the listener on dispose so the global settings object does not hold this tab
 		// after it is gone.
-		addDisposeListener( e -> settings.removeListener( listener));
+		addDisposeListener( e -> settings.removeSaveListener( listener));
   }
 
 	protected boolean isLazyLoad() {

@@ -129,7 +129,6 @@ import t3.utils.security.model.DbRole;
 import t3.utils.security.model.DbUser;
 import t3.utils.security.model.RoleType;
 import t3.utils.settings.DoubleClickAction;
-import t3.utils.shortcuts.ShortcutAction;
 import t3.utils.shortcuts.ShortcutManager;
 import t3.utils.tabs.model.FocusableControl;
 import t3.utils.tree.ActiveItemsGroup;
@@ -2341,7 +2340,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         final SmartMenuItem connectItem = new SmartMenuItem(parent, SWT.NONE);
         connectItem.setText(text);
         connectItem.refreshText();
-        ShortcutManager.bind(connectItem, ShortcutAction.MAIN_MENU_FILE_CONNECT);
+        ShortcutManager.bind(connectItem, CommandId.MAIN_MENU_FILE_CONNECT);
         connectItem.addSelectionListener(new ConnectListener(this));
         return connectItem;
     }

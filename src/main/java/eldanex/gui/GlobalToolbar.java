@@ -54,8 +54,8 @@ import t3.utils.gui.dialogs.notifications.NotificationManager;
 import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.settings.AppSettings;
-import t3.utils.settings.ToolbarSetting;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.ToolbarSetting;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
@@ -87,7 +87,7 @@ public class GlobalToolbar {
 
     private static Map itemActions;
 
-    private static final String toolbarKey = AppSettings.instance().get(ToolbarSetting.GlobalToolbar);
+    private static final String toolbarKey = AppSettings.getInstance().get(ToolbarSetting.GlobalToolbar);
 
     /**
      * Install the toolbar into the provided AppWindow. This must be called after the app window has
@@ -822,14 +822,14 @@ public class GlobalToolbar {
     }
 
     private static void saveVisibility(boolean b) {
-        AppSettings.instance().store().putBoolean("AppWindow.shell.", !b);
+        AppSettings.getInstance().store().putBoolean("AppWindow.shell.", !b);
     }
 
     private static boolean loadSettings() {
-        ToolbarIconSettings.setIconSize(IconSize.fromInt(AppSettings.instance().getIconSize()));
-        ToolbarIconSettings.setTextVisible(AppSettings.instance().getShowLabels());
+        ToolbarIconSettings.setIconSize(IconSize.fromInt(AppSettings.getInstance().getIconSize()));
+        ToolbarIconSettings.setTextVisible(AppSettings.getInstance().getShowLabels());
 
-        return !AppSettings.instance().store().getBoolean("AppWindow.shell.", false);
+        return !AppSettings.getInstance().store().getBoolean("AppWindow.shell.", false);
     }
 
     public static void reloadSettings() {

@@ -76,7 +76,7 @@ import t3.utils.restore.RestoreNode;
 import t3.utils.restore.RestoreRegistry;
 import t3.utils.restore.Restorable;
 import t3.utils.settings.Settings;
-import t3.utils.shortcuts.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.shortcuts.GlobalShortcuts;
 import t3.utils.tasks.TaskState;
 import t3.utils.widgets.GridDataBuilder;
@@ -288,7 +288,6 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.SaveChoice;
 import t3.utils.gui.dialogs.SaveDialog;
 import t3.utils.gui.dialogs.VersionDialog;
-import t3.utils.gui.messages.Messages;
 import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.jobs.runner.JobRunner;
 import t3.utils.jobs.transfer.indexes.IndexImporter;
@@ -317,8 +316,8 @@ import t3.utils.query.ReportSource;
 import t3.utils.query.model.DocsQuery;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.scripting.generators.ScriptGenerator;
-import t3.utils.settings.AppSettings;
-import t3.utils.settings.DefaultView;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.DefaultView;
 import t3.utils.settings.export.DefaultExportSettings;
 import t3.utils.shell.ShellConfig;
 import t3.utils.shell.ShellSource;
@@ -5274,7 +5273,7 @@ public final class TabOpener implements Restorable {
 
          if (view == null)
          {
-            Messages.showMessage(getShell(), "View could not be found.", "The view '" + report.getDatabaseName() + "." + report.getCollectionName() + "' on which this report is based, does no longer exist.");
+            Dialogs.showMessage(getShell(), "View could not be found.", "The view '" + report.getDatabaseName() + "." + report.getCollectionName() + "' on which this report is based, does no longer exist.");
             return;
          }
          var tab = openViewTab(tabs, binding.getDatabaseName(), view, report.getConnectionRef().get());
@@ -5313,7 +5312,7 @@ public final class TabOpener implements Restorable {
 
          if (!collection.isPresent())
          {
-            Messages.showMessage(getShell(), "Collection could not be found.", "The collection '" + report.getDatabaseName() + "." + report.getCollectionName() + "' on which this report is based, does no longer exist.");
+            Dialogs.showMessage(getShell(), "Collection could not be found.", "The collection '" + report.getDatabaseName() + "." + report.getCollectionName() + "' on which this report is based, does no longer exist.");
             return;
          }
          var tab = openCollectionTabIn(tabs, binding.getDatabaseName(), binding.getCollectionName(), report.getConnectionRef().get());
@@ -5605,7 +5604,7 @@ public final class TabOpener implements Restorable {
 
    public String getLastSelectedLanguage()
    {
-      return t3.utils.settings.AppContext.getInstance().getSection("CodeGeneration").getString("lastSelectedLanguage");
+      return app.utils.uuid.AppContext.getInstance().getSection("CodeGeneration").getString("lastSelectedLanguage");
    }
 
    /**

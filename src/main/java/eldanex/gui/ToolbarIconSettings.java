@@ -1,6 +1,6 @@
 package eldanex.gui;
 
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 /**
  * Manages settings related to the toolbar's appearance, including icon size and text visibility.

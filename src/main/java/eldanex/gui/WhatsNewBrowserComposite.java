@@ -19,7 +19,7 @@ import app.utils.AppInfo;
 import app.utils.gui.TabContent;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;

@@ -103,11 +103,10 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.keys.ActionIdBinder;
-import t3.utils.keys.CommandId;
-import t3.utils.keys.KeyAction;
+import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyBindings;
 import t3.utils.keys.KeyListenerFactory;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.DocumentNode;
 import t3.utils.tree.CollectionNode;
@@ -253,7 +252,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         sourceTree.getTree().addListener(SWT.MouseWheel, scrollRedraw);
         targetTree.getTree().addListener(SWT.MouseWheel, scrollRedraw);
         KeyBindings treeKeys = new KeyBindings();
-        KeyAction treeRedraw = () -> {
+        Runnable treeRedraw = () -> {
             canvas.redraw();
             return false;
         };

@@ -1,7 +1,7 @@
 package app.export.fieldselect;
 
 import t3.utils.shortcuts.ActionIdBinder;
-import t3.utils.shortcuts.CommandId;
+import t3.utils.actions.CommandId;
 import app.utils.gui.ToggleButton;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.events.MenuAdapter;

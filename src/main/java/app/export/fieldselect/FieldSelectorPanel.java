@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.FieldTableViewer;
 import app.utils.Platform;
-import t3.utils.keys.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyListenerFactory;
 import t3.utils.keys.ShortcutBuilder;
 import app.utils.docsview.RowHighlighter;

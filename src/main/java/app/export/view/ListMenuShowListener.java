@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TableItem;
 
 import t3.utils.keys.ActionIdBinder;
-import t3.utils.keys.CommandId;
+import t3.utils.actions.CommandId;
 import app.utils.gui.ToggleButton;
 
 class ListMenuShowListener extends MenuAdapter {

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 import app.utils.gui.FilterableTableComposite;
 import t3.utils.keys.CommandBuilder;
-import t3.utils.keys.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyListenerFactory;
 import t3.utils.table.ColumnComparator;
 import t3.utils.widgets.WidgetFactory;

@@ -59,6 +59,8 @@ import app.utils.EditionFeature;
 import t3.utils.actions.CommandId;
 import t3.utils.commands.KeyBindings;
 import t3.utils.commands.KeyListenerFactory;
+import t3.utils.connman.AuthPanel;
+import t3.utils.connman.AuthSettings;
 import t3.utils.connman.intellishell.IntelliShellPanel;
 import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.version.ConnectionSettings;
@@ -1074,7 +1076,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       tabFolder.addItemAtEnd("Authentication", authTab);
 
       sslTab = WidgetUtils.createPage(tabFolder, composite -> sslPanel =
-         new SslOptionsPanel(composite, () -> sshPanel.isSshEnabled(), () -> authPanel.getAuthenticationMode()));
+         new SslOptionsPanel(composite, () -> sshPanel.isSshEnabled(), () -> authPanel.getAuthMode()));
       tabFolder.addItemAtEnd("SSL", sslTab);
 
       sshTab = WidgetUtils.createPage(tabFolder, composite -> sshPanel =

@@ -50,7 +50,7 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.keys.ActionIdBinder;
-import t3.utils.keys.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyActionMap;
 import t3.utils.keys.KeyListenerFactory;
 import app.utils.uuid.AppSettings;

@@ -65,6 +65,7 @@ import t3.utils.at.ToolOptions;
 import t3.utils.connman.a.ConnectOptions;
 import t3.utils.connman.f.MongoConnectionResolver;
 import t3.utils.connman.f.SslProtocol;
+import t3.utils.connman.errors.ConnectionException;
 
 /**
  * POJO class that holds all information necessary to connect to a MongoDb Server (replica set or single)

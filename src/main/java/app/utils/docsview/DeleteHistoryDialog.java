@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.AppInfo;
 import app.utils.connman.HistorySetting;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 
 public class DeleteHistoryDialog extends MessageDialog {

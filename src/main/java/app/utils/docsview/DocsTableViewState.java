@@ -10,7 +10,7 @@ import app.utils.Defaultable;
 import app.utils.XmlSerializer;
 import t3.utils.docsview.tableview.CancelableTask;
 import t3.utils.docsview.tableview.TableColumnKey;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.WidgetUtils;
 
 /**

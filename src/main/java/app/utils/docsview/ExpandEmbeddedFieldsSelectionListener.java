@@ -3,7 +3,7 @@ package app.utils.docsview;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 /**
  * Toggles embedded field expansion for the active view, then saves the settings.
@@ -22,13 +22,13 @@ class ExpandEmbeddedFieldsSelectionListener extends SelectionAdapter {
         if (view.isTableViewActive()) {
             // Both branches read the same general setting but write a view-specific one, so the
             // value flips based on the general setting.
-            boolean value = settings.getExpandEmbeddedFields();
-            settings.setExpandEmbeddedFieldsInTable(!value);
+            boolean value = settings.isExpandEmbeddedFieldsTableView();
+            settings.setExpandEmbeddedFieldsTableView(!value);
             view.viewContainer.getTableView().setExpandEmbeddedFields(!value);
             view.viewContainer.getTableView().refresh();
         } else if (view.isTreeViewActive()) {
-            boolean value = settings.getExpandEmbeddedFields();
-            settings.setExpandEmbeddedFieldsInTree(!value);
+            boolean value = settings.isExpandEmbeddedFieldsTableView();
+            settings.setExpandEmbeddedFieldsTableView(!value);
             view.viewContainer.getTreeView().setExpandEmbeddedFields(!value);
             view.viewContainer.getTreeView().refresh();
         }

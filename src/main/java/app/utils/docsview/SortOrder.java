@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 /**
  * The field order used for display; Custom is never returned by getGlobal.

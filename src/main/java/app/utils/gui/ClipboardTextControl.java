@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.shortcuts.ActionIdBinder;
-import t3.utils.shortcuts.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.shortcuts.KeyListenerFactory;
 import t3.utils.shortcuts.ShortcutBuilder;
 

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolBar;
 
 import t3.eldanex.gui.menus.DefaultTableContextMenu;
 import t3.eldanex.gui.menus.TableContextMenu;
-import t3.utils.keybindings.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.keybindings.KeyBindings;
 import t3.utils.keybindings.KeyListenerFactory;
 import t3.utils.widgets.GridDataBuilder;

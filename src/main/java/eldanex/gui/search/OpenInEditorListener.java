@@ -9,7 +9,7 @@ import eldanex.gui.TabOpener;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
 import app.utils.DocumentEntry;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.document.Collection2;
 import t3.utils.json.JsonFormatter;
 
@@ -41,7 +41,7 @@ class OpenInEditorListener extends SelectionAdapter {
 			JsonFormatter jf = new JsonFormatter();
 			// Wraps the id's JSON text in braces to form the editor script.
 			s.setScript("{ " + jf.getWriter().toJson(doc.getId()).text + " }");
-			s.setCursor(AppSettings.instance().getCursorMode(), 0);
+			s.setCursor(AppSettings.getInstance().getCursorMode(), 0);
 			
 		}
 	}

@@ -3,7 +3,7 @@ package eldanex.gui.search;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 /**
  * Flips the show-hidden flag, applies it to the page and saves it so it persists.
@@ -19,7 +19,7 @@ class ToggleListener extends SelectionAdapter {
 		page.showHidden = !page.showHidden;
 
 		page.applyHidden(page.showHidden);
-		AppSettings.instance().setShowHidden(page.showHidden);
-		AppSettings.instance().save();
+		AppSettings.getInstance().setShowHidden(page.showHidden);
+		AppSettings.getInstance().save();
 	}
 }

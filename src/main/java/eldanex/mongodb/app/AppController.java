@@ -114,7 +114,7 @@ import t3.utils.query.QueryProjection;
 import t3.utils.querying.pipeline.QueryPipeline;
 import t3.utils.mongoauth.MongoRoleManager;
 import t3.utils.services.TaskManager;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.sqlexport.SqlExporter;
 import t3.utils.tasks.ThreadPools;
 import t3.utils.tracking.ConnectionTracker;

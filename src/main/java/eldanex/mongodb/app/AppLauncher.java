@@ -77,7 +77,7 @@ import t3.utils.gui.collection.SecurityPage;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.gui.wizard.BackgroundStyle;
 import t3.utils.gui.wizard.ExportWizardDialog;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.state.StateAutoSaver;
 import t3.utils.state.StateStore;
 import t3.utils.widgets.WidgetUtils;
@@ -571,20 +571,20 @@ public class AppLauncher {
             LocalDate licenseEvaluationExpirationDate = ((EvaluationLicense) info).getExpirationDate();
             // The free edition welcome appears once, only after the evaluation period has ended
             // and only if it was never shown.
-            if (AppInfo.getActiveEdition().isFree() && Strings.isNullOrEmpty(settings.getFreeWelcomeShownDate()) && licenseEvaluationExpirationDate.isBefore(now)) {
+            if (AppInfo.getActiveEdition().isFree() && Strings.isNullOrEmpty(settings.getDateShownFreeUserNotification1()) && licenseEvaluationExpirationDate.isBefore(now)) {
                 showFreeEditionWelcome();
             }
 
-            if (!Strings.isNullOrEmpty(settings.getFreeWelcomeShownDate())) {
+            if (!Strings.isNullOrEmpty(settings.getDateShownFreeUserNotification1())) {
                 // Stored as day-month-year
-                String[] dateArr = settings.getFreeWelcomeShownDate().split("-");
+                String[] dateArr = settings.getDateShownFreeUserNotification1().split("-");
                 // Date is stored as day-month-year without padding, e.g. "5-3-2024" becomes
                 // 2024-03-05; a date in another format would throw here.
                 LocalDate shownDate = LocalDate.of(Integer.parseInt(dateArr[2]), Integer.parseInt(dateArr[1]), Integer.parseInt(dateArr[0]));
                 // The offer appears 24 days after the welcome for licensed free users, or, for
                 // active free users who have not seen it, 24 days after the welcome or after
                 // evaluation expiry.
-                if ((AppInfo.getLicensedEdition().isFree() && shownDate.plusDays(24).isBefore(now)) || (AppInfo.getActiveEdition().isFree() && Strings.isNullOrEmpty(settings.getLimitedOfferShownDate()) && (shownDate.plusDays(24).isBefore(now) || licenseEvaluationExpirationDate.plusDays(24).isBefore(now)))) {
+                if ((AppInfo.getLicensedEdition().isFree() && shownDate.plusDays(24).isBefore(now)) || (AppInfo.getActiveEdition().isFree() && Strings.isNullOrEmpty(settings.getDateShownFreeUserNotification2()) && (shownDate.plusDays(24).isBefore(now) || licenseEvaluationExpirationDate.plusDays(24).isBefore(now)))) {
                     showLimitedOffer();
                 }
             }
@@ -604,7 +604,7 @@ public class AppLauncher {
                 )
         );
         // Saved as day-month-year to match the parsing in checkLicenseExpiry.
-        AppSettings.getInstance().setFreeWelcomeShownDate(now.getDayOfMonth() + "-" + now.getMonthValue() + "-" + now.getYear());
+        AppSettings.getInstance().setDateShownFreeUserNotification1(now.getDayOfMonth() + "-" + now.getMonthValue() + "-" + now.getYear());
         AppSettings.getInstance().save();
     }
 
@@ -622,7 +622,7 @@ public class AppLauncher {
                         false
                 )
         );
-        AppSettings.getInstance().setLimitedOfferShownDate(now.getDayOfMonth() + "-" + now.getMonthValue() + "-" + now.getYear());
+        AppSettings.getInstance().setDateShownFreeUserNotification2(now.getDayOfMonth() + "-" + now.getMonthValue() + "-" + now.getYear());
         AppSettings.getInstance().save();
     }
 

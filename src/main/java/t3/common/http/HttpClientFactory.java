@@ -8,7 +8,7 @@ import java.util.Map;
 
 import t3.common.http.impl.google.GoogleHttpClientFactory;
 import t3.common.net.proxy.ConnectionSettings;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 /**
  * Entry point for outgoing HTTP; the static helpers always return the Google-based implementation.

@@ -103,7 +103,7 @@ public enum NotificationService {
   NotificationService() {
     // Any change to a proxy-related key tears down the connection and reconnects immediately with
     // the new proxy settings.
-    t3.utils.settings.AppSettings.instance()
+    app.utils.uuid.AppSettings.getInstance()
         .addChangeListener(
             keys -> {
 
@@ -259,7 +259,7 @@ public enum NotificationService {
    * InetSocketAddress, and null means a direct connection.
    */
   private static ProxySelector proxySelectorFromAppProperties(
-      t3.utils.settings.AppSettings appProperties) {
+      app.utils.uuid.AppSettings appProperties) {
 
     if (appProperties.isProxyEnabled()) {
       return appProperties.proxyConfig().proxySelector();
@@ -387,7 +387,7 @@ public enum NotificationService {
     threadPool.setDaemon(true);
     httpClient.setExecutor(threadPool);
 
-    ProxySelector proxySelector = proxySelectorFromAppProperties(t3.utils.settings.AppSettings.instance());
+    ProxySelector proxySelector = proxySelectorFromAppProperties(app.utils.uuid.AppSettings.getInstance());
     if (proxySelector != null) {
       URI uri = UriUtils.toUri(ApiEndpoints.INSTANCE.getTeamSharingNotificationUrl());
       List<Proxy> proxies = proxySelector.select(uri);
@@ -395,9 +395,9 @@ public enum NotificationService {
       Proxy proxy = proxies.get(0);
       if (proxy.type() != Proxy.Type.DIRECT) {
         InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
-        String proxyUsername = t3.utils.settings.AppSettings.instance().proxyConfig().username();
+        String proxyUsername = app.utils.uuid.AppSettings.getInstance().proxyConfig().username();
         Credentials2 proxyPassword =
-            t3.utils.settings.AppSettings.instance().proxyConfig().credentials();
+            app.utils.uuid.AppSettings.getInstance().proxyConfig().credentials();
 
         ProxyConfiguration.Proxy jettyProxy;
         if (proxy.type() == Proxy.Type.HTTP) {

@@ -1,5 +1,8 @@
 package t3.utils.actions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The groups of the keymap, shown as a tree on the keymap preferences page.
  */
@@ -11,6 +14,11 @@ public enum ActionCategory {
     MIGRATION_TO_SQL("Migration to SQL", null),
     TASKS("Tasks", null),
     BOOKMARKS("Saved Queries", null),
+    COLLECTION("Collection Tab", null),
+    INTELLISHELL("IntelliShell", null),
+    SQL("SQL Query", null),
+    EXPORT("Export", null),
+    HISTORY("History and Bookmarks", null),
     FIND_REPLACE("Find / Replace", CODE_EDITORS),
     QUICK_CONNECT("Quick Connect", MAIN_MENU);
 
@@ -29,5 +37,14 @@ public enum ActionCategory {
     /** The enclosing category, or null for a top-level one. */
     public ActionCategory getParent() {
         return parent;
+    }
+
+    /** The category's ancestors from the top level down, ending with the category itself. */
+    public List<ActionCategory> getPath() {
+        List<ActionCategory> path = new ArrayList<>();
+        for (ActionCategory c = this; c != null; c = c.parent) {
+            path.add(0, c);
+        }
+        return path;
     }
 }

@@ -4,7 +4,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.swt.SWT;
+
+import app.utils.uuid.AppSettings;
+import t3.utils.keymap.KeyStrokeUtils;
 
 /**
  * The commands that can be bound to keys: each has its keymap category, the description the
@@ -36,6 +40,11 @@ public enum CommandId {
     CODE_EDITORS_OPEN_AUTO_COMPLETION(ActionCategory.CODE_EDITORS, "Open auto completion", SWT.CTRL | ' '),
     CODE_EDITORS_PASTE(ActionCategory.CODE_EDITORS, "Paste", SWT.MOD1 | 'V'),
     CODE_EDITORS_SHOW_HELP(ActionCategory.CODE_EDITORS, "Show help", SWT.F1),
+    COLLECTION_RUN_QUERY(ActionCategory.COLLECTION, "Run query", SWT.F5),
+    EXPORT_MOVE_DOWN(ActionCategory.EXPORT, "Move field down", SWT.MOD1 | SWT.ARROW_DOWN),
+    EXPORT_MOVE_UP(ActionCategory.EXPORT, "Move field up", SWT.MOD1 | SWT.ARROW_UP),
+    EXPORT_TICK_FIELDS(ActionCategory.EXPORT, "Tick selected fields", SWT.SPACE),
+    EXPORT_UNTICK_FIELDS(ActionCategory.EXPORT, "Untick selected fields", SWT.DEL),
     FIND_REPLACE_OPEN_FIND(ActionCategory.FIND_REPLACE, "Open find", SWT.MOD1 | 'F'),
     FIND_REPLACE_OPEN_REPLACE(ActionCategory.FIND_REPLACE, "Open replace", SWT.MOD1 | 'H'),
     GENERAL_COLLAPSE(ActionCategory.GENERAL, "Collapse", SWT.ARROW_LEFT),
@@ -48,11 +57,25 @@ public enum CommandId {
     GENERAL_REMOVE_ITEM(ActionCategory.GENERAL, "Remove item", SWT.DEL),
     GENERAL_SELECT_ALL(ActionCategory.GENERAL, "Select all", SWT.MOD1 | 'A'),
     GENERAL_UNDO(ActionCategory.GENERAL, "Undo", SWT.MOD1 | 'Z'),
+    HISTORY_BOOKMARK_MANAGER_CLEAR_ALL_ENTRIES(ActionCategory.HISTORY, "Clear all entries", 0),
+    HISTORY_BOOKMARK_MANAGER_EDIT_BOOKMARK(ActionCategory.HISTORY, "Edit bookmark", SWT.F2),
+    INTELLISHELL_CLEAR_RESULT_VIEW(ActionCategory.INTELLISHELL, "Clear result view", 0),
+    INTELLISHELL_NEW_SCRIPT(ActionCategory.INTELLISHELL, "New script", SWT.MOD1 | 'N'),
+    INTELLISHELL_RUN_SCRIPT(ActionCategory.INTELLISHELL, "Run script", SWT.F5),
+    INTELLISHELL_RUN_SELECTION(ActionCategory.INTELLISHELL, "Run selection", 0),
+    INTELLISHELL_RUN_SELECTION_OR_SCRIPT(ActionCategory.INTELLISHELL, "Run selection or script", 0),
+    INTELLISHELL_RUN_SELECTION_OR_STATEMENT_AT_CURSOR(ActionCategory.INTELLISHELL, "Run selection or statement at cursor", SWT.MOD1 | SWT.CR),
+    INTELLISHELL_RUN_STATEMENT_AT_CURSOR(ActionCategory.INTELLISHELL, "Run statement at cursor", SWT.F6),
+    INTELLISHELL_TOGGLE_QUERY_ASSIST(ActionCategory.INTELLISHELL, "Toggle query assist", 0),
     MAIN_MENU_COLLECTION_CLEAR(ActionCategory.MAIN_MENU, "Collection > Clear", 0),
     MAIN_MENU_COLLECTION_COPY(ActionCategory.MAIN_MENU, "Collection > Copy", 0),
     MAIN_MENU_COLLECTION_DROP(ActionCategory.MAIN_MENU, "Collection > Drop", 0),
     MAIN_MENU_COLLECTION_INSERT_DOCUMENT(ActionCategory.MAIN_MENU, "Collection > Insert document", 0),
+    MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR(ActionCategory.MAIN_MENU, "Collection > Open aggregation editor", SWT.F4),
+    MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB(ActionCategory.MAIN_MENU, "Collection > Open collection tab", 0),
+    MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE(ActionCategory.MAIN_MENU, "Collection > Open map-reduce", 0),
     MAIN_MENU_COLLECTION_REMOVE_DIALOG(ActionCategory.MAIN_MENU, "Collection > Remove dialog", 0),
+    MAIN_MENU_COLLECTION_TOGGLE_VQB(ActionCategory.MAIN_MENU, "Collection > Toggle visual query builder", SWT.MOD1 | 'B'),
     MAIN_MENU_COLLECTION_UPDATE_DIALOG(ActionCategory.MAIN_MENU, "Collection > Update dialog", 0),
     MAIN_MENU_DATABASE_COPY_DATABASES(ActionCategory.MAIN_MENU, "Database > Copy databases", 0),
     MAIN_MENU_DATABASE_DROP(ActionCategory.MAIN_MENU, "Database > Drop", 0),
@@ -71,7 +94,16 @@ public enum CommandId {
     MAIN_MENU_EDIT_COPY_VALUE(ActionCategory.MAIN_MENU, "Edit > Copy value", 0),
     MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT(ActionCategory.MAIN_MENU, "Edit > Copy value as text", 0),
     MAIN_MENU_EDIT_PASTE_DOCUMENTS(ActionCategory.MAIN_MENU, "Edit > Paste documents", SWT.MOD1 | 'V'),
+    MAIN_MENU_EDIT_PREFERENCES(ActionCategory.MAIN_MENU, "Edit > Preferences", 0),
+    MAIN_MENU_FILE_CONNECT(ActionCategory.MAIN_MENU, "File > Connect", SWT.MOD1 | SWT.MOD2 | 'C'),
+    MAIN_MENU_FILE_EXIT(ActionCategory.MAIN_MENU, "File > Exit", SWT.MOD1 | 'Q'),
     MAIN_MENU_FILE_OPEN_FILE(ActionCategory.MAIN_MENU, "File > Open file", SWT.MOD1 | 'O'),
+    MAIN_MENU_FILE_OPEN_INTELLISHELL(ActionCategory.MAIN_MENU, "File > Open IntelliShell", SWT.MOD1 | 'L'),
+    MAIN_MENU_FILE_OPEN_SQL(ActionCategory.MAIN_MENU, "File > Open SQL query", 0),
+    MAIN_MENU_FILE_OPEN_TASKS(ActionCategory.MAIN_MENU, "File > Open tasks", 0),
+    MAIN_MENU_FILE_OPEN_VALUESEARCH(ActionCategory.MAIN_MENU, "File > Open value search", 0),
+    MAIN_MENU_FILE_SAVE_FILE(ActionCategory.MAIN_MENU, "File > Save file", 0),
+    MAIN_MENU_FILE_SAVE_FILE_AS(ActionCategory.MAIN_MENU, "File > Save file as", 0),
     MAIN_MENU_GRIDFS_ADD_FILE(ActionCategory.MAIN_MENU, "Gridfs > Add file", 0),
     MAIN_MENU_GRIDFS_COPY(ActionCategory.MAIN_MENU, "Gridfs > Copy", 0),
     MAIN_MENU_GRIDFS_DROP(ActionCategory.MAIN_MENU, "Gridfs > Drop", 0),
@@ -82,6 +114,16 @@ public enum CommandId {
     MAIN_MENU_GRIDFS_VIEW_FILE(ActionCategory.MAIN_MENU, "Gridfs > View file", 0),
     MAIN_MENU_INDEX_DROP(ActionCategory.MAIN_MENU, "Index > Drop", 0),
     MAIN_MENU_QUERY_LOAD_QUERY(ActionCategory.MAIN_MENU, "Query > Load query", 0),
+    MAIN_MENU_QUERY_SAVE_QUERY(ActionCategory.MAIN_MENU, "Query > Save query", SWT.MOD1 | 'S'),
+    MAIN_MENU_QUERY_SAVE_QUERY_AS(ActionCategory.MAIN_MENU, "Query > Save query as", SWT.MOD1 | SWT.MOD2 | 'S'),
+    MAIN_MENU_TASK_LOAD_TASK(ActionCategory.MAIN_MENU, "Task > Load task", 0),
+    MAIN_MENU_TASK_SAVE_TASK(ActionCategory.MAIN_MENU, "Task > Save task", 0),
+    MAIN_MENU_TASK_SAVE_TASK_AS(ActionCategory.MAIN_MENU, "Task > Save task as", 0),
+    MAIN_MENU_VIEW_CLOSE_TAB(ActionCategory.MAIN_MENU, "View > Close tab", SWT.MOD1 | 'W'),
+    MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT(ActionCategory.MAIN_MENU, "View > Close tab without prompt", SWT.MOD1 | SWT.MOD2 | 'W'),
+    MAIN_MENU_VIEW_ENABLE_JSON_VIEW(ActionCategory.MAIN_MENU, "View > JSON view", SWT.MOD1 | '3'),
+    MAIN_MENU_VIEW_ENABLE_TABLE_VIEW(ActionCategory.MAIN_MENU, "View > Table view", SWT.MOD1 | '2'),
+    MAIN_MENU_VIEW_ENABLE_TREE_VIEW(ActionCategory.MAIN_MENU, "View > Tree view", SWT.MOD1 | '1'),
     MAIN_MENU_VIEW_NEXT_TAB(ActionCategory.MAIN_MENU, "View > Next tab", SWT.MOD1 | SWT.PAGE_DOWN),
     MAIN_MENU_VIEW_PREVIOUS_TAB(ActionCategory.MAIN_MENU, "View > Previous tab", SWT.MOD1 | SWT.PAGE_UP),
     MAIN_MENU_VIEW_REFRESH_DOCUMENT(ActionCategory.MAIN_MENU, "View > Refresh document", SWT.MOD1 | 'R'),
@@ -106,6 +148,9 @@ public enum CommandId {
     QUICK_CONNECT_7(ActionCategory.QUICK_CONNECT, "7", SWT.MOD1 | SWT.MOD3 | '7'),
     QUICK_CONNECT_8(ActionCategory.QUICK_CONNECT, "8", SWT.MOD1 | SWT.MOD3 | '8'),
     QUICK_CONNECT_9(ActionCategory.QUICK_CONNECT, "9", SWT.MOD1 | SWT.MOD3 | '9'),
+    SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR(ActionCategory.SQL, "Explain selection or statement at cursor", SWT.F7),
+    SQL_NEW_SCRIPT(ActionCategory.SQL, "New script", 0),
+    SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR(ActionCategory.SQL, "Run selection or statement at cursor", SWT.F6),
     TASKS_CLONE_TASK(ActionCategory.TASKS, "Clone task", 0),
     TASKS_CREATE_FOLDER(ActionCategory.TASKS, "Create folder", 0),
     TASKS_CREATE_TASK(ActionCategory.TASKS, "Create task", 0),
@@ -134,8 +179,29 @@ public enum CommandId {
     }
 
     /** The command's default accelerator, 0 for none. */
-    public int getShortcut() {
+    public int getDefaultShortcut() {
         return defaultShortcut;
+    }
+
+    /** The command's accelerator: the first key stroke of the user's keymap, 0 for none. */
+    public int getShortcut() {
+        AppSettings settings = AppSettings.getInstance();
+        if (settings == null) {
+            return defaultShortcut;
+        }
+        List<KeyStrokeUtils> strokes = settings.getShortcutManager().getKeyStrokes(this);
+        return strokes.isEmpty() ? 0 : strokes.get(0).toAccelerator();
+    }
+
+    /** The first key combination of the command as shown in menus, or "" when it has none. */
+    public String formatFirstKeyCombination() {
+        int shortcut = getShortcut();
+        return shortcut == 0 ? "" : LegacyActionTools.convertAccelerator(shortcut);
+    }
+
+    /** Hidden commands, those without a description, are not listed on the keymap page. */
+    public boolean isHidden() {
+        return description.isEmpty();
     }
 
     public static List<CommandId> actionsInCategory(ActionCategory category) {

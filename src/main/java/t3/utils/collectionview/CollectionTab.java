@@ -100,7 +100,7 @@ import t3.utils.script.query.builder.QueryOptionsBuilder;
 import t3.utils.script.query.builder.QueryTreeVisitor;
 import app.utils.uuid.AppSettings;
 import t3.utils.shortcuts.ActionIdBinder;
-import t3.utils.shortcuts.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.shortcuts.KeyListenerFactory;
 import t3.utils.shortcuts.ShortcutBinding;
 import t3.utils.shortcuts.ShortcutHandler;

@@ -29,7 +29,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppPaths;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 /**
  * Manages the key store holding the master key used to encrypt and decrypt sensitive data.

@@ -86,7 +86,7 @@ import t3.utils.mongo.query.FindTask;
 import t3.utils.mongo.query.PageLoadTask;
 import t3.utils.queries.model.DocsQuery;
 import t3.utils.queries.model.ParsedQuery;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.ui.UiThread;
 
 /**
@@ -410,7 +410,7 @@ public final class ViewContext {
    * ObjectId.
    */
   private Object newDocumentId() {
-    switch (AppSettings.current().idType()) {
+    switch (AppSettings.getInstance().idType()) {
       case STRING_OBJECT_ID:
         return new ObjectId().toString();
       case STRING_UUID:

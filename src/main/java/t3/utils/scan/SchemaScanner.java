@@ -12,7 +12,7 @@ import t3.utils.document.Collection2;
 import t3.utils.document.Database;
 import t3.utils.document.DocumentNode;
 import t3.utils.document.FieldType;
-import t3.utils.settings.ScanOptions;
+import app.utils.uuid.ScanOptions;
 
 public abstract class SchemaScanner
 {

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.utils.BackgroundTask;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 public final class ThreadPools {
 

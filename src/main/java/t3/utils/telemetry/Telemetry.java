@@ -44,9 +44,9 @@ import app.utils.CommonUtils;
 import app.utils.FeatureFlags;
 import app.utils.Platform;
 import app.utils.connman.BaseConnection;
-import app.utils.connman.ConnectionException;
+import app.utils.connman.ConnectionOrigin;
+import t3.utils.connman.errors.ConnectionException;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionMode;
 import app.utils.connman.MongoConnection;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.connman.version.SimpleVersion;
@@ -62,8 +62,8 @@ import t3.utils.savedqueries.bookmarks.model.BookmarkEditResult;
 import t3.utils.savedqueries.bookmarks.model.BookmarkOrigin;
 import t3.utils.savedqueries.bookmarks.model.BookmarkRegistration;
 import t3.utils.history.gui.SavedQueriesTab;
-import t3.utils.settings.AppSettings;
-import t3.utils.settings.ToolbarSetting;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.ToolbarSetting;
 import t3.utils.tree.BucketCollectionNode;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.DatabaseNode;
@@ -156,7 +156,7 @@ public enum Telemetry {
      * connectionMode argument may be null; the failure and disconnect events pass null, and then
      * "mode" is left out.
      */
-    private Document createConnectionDetails(MongoConnection connection, ConnectionMode connectionMode) {
+    private Document createConnectionDetails(MongoConnection connection, ConnectionOrigin connectionMode) {
         Document doc = new Document();
         
         // Hosts that are neither local nor recognised as a known provider keep the value "other".
@@ -239,7 +239,7 @@ public enum Telemetry {
         return doc;
     }
 
-    public void logConnected(MongoConnection connection, ConnectionMode connectionMode) {
+    public void logConnected(MongoConnection connection, ConnectionOrigin connectionMode) {
         Document rt = createConnectionDetails(connection, connectionMode);
         log(TelemetryEvent.CONNECTED, rt);
     }

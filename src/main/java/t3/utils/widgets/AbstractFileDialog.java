@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.FileFilterSpec;
 import app.utils.Platform;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 /**
  * Base for file dialogs; each setter stores its value and then runs the dialog through the

@@ -8,7 +8,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import t3.common.lic2.KeyPairUtils;
-import t3.utils.settings.PropertyStore;
+import app.utils.uuid.PropertyStore;
 
 /**
  * Process-wide store for the instance id and key pair, kept in the "instance_id_store" property

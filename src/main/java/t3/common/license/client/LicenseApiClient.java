@@ -37,8 +37,8 @@ import app.utils.Platform;
 import app.utils.TextUtils;
 import t3.utils.certs.CertificateLogger;
 import t3.utils.connman.version.SimpleVersion;
-import t3.utils.settings.AppSettings;
-import t3.utils.settings.ToolbarSetting;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.ToolbarSetting;
 
 /**
  * Client for the license portal API. Every request resolves against the configured portal URL and

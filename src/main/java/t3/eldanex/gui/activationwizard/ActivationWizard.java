@@ -27,7 +27,7 @@ import app.utils.AppInfo;
 import app.utils.AppPaths;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.wizard.BaseWizard;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.activationwizard;
 
 import app.utils.AppInfo;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 /**
  * Snapshot of the registration and license state, taken once at construction.

@@ -21,7 +21,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.HistorySetting;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.widgets.WidgetUtils;

@@ -9,7 +9,7 @@ import t3.utils.connection.ConnectionContext;
 import app.utils.docsview.DocumentsView;
 import app.utils.docsview.KeyBuilder;
 import t3.utils.export.ExportTarget;
-import t3.utils.settings.ViewType;
+import app.utils.uuid.ViewType;
 
 /**
  * Document view used by PreviewPanel; it renames the find item and makes export refresh the

@@ -14,7 +14,7 @@ import app.utils.docsview.DocumentsView;
 import app.utils.docsview.KeyBuilder;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.TabHost;

@@ -11,7 +11,7 @@ import t3.utils.query.JsonFormatter;
 import t3.utils.query.execution.entries.ResultEntry;
 import t3.utils.query.execution.entries.ScriptResultEntry;
 import t3.utils.query.results.ExecutionResult;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetUtils;
 
@@ -106,7 +106,7 @@ public class DualOutputPane extends OutputPanelBase
 
    private ArrayDocumentView createResultOutput(final Composite parent, final TabOpener tabOpener)
    {
-      final ArrayDocumentView resultOutput = new ResultView(this, parent, KeyBuilder.INTELLISHELL, tabOpener.getMongoService(), AppSettings.instance().getSettings(), new JsonFormatter(), tabOpener);
+      final ArrayDocumentView resultOutput = new ResultView(this, parent, KeyBuilder.INTELLISHELL, tabOpener.getMongoService(), AppSettings.getInstance().getSettings(), new JsonFormatter(), tabOpener);
       resultOutput.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
       // The word-wrap flag is what switches export on or off for both views.
       resultOutput.setExportEnabled(wordWrap);
@@ -118,7 +118,7 @@ public class DualOutputPane extends OutputPanelBase
    
    private DocumentsView createScriptOutput(final Composite parent, final TabOpener tabOpener)
    {
-      final DocumentsView scriptOutput = new ScriptDocumentsView(this, parent, KeyBuilder.INTELLISHELL, tabOpener.getMongoService(), AppSettings.instance().getSettings(), AppSettings.instance().getScriptSettings(), tabOpener);
+      final DocumentsView scriptOutput = new ScriptDocumentsView(this, parent, KeyBuilder.INTELLISHELL, tabOpener.getMongoService(), AppSettings.getInstance().getSettings(), AppSettings.getInstance().getScriptSettings(), tabOpener);
       scriptOutput.setExportable(wordWrap);
       scriptOutput.setFilter("IntelliShell Output");
       scriptOutput.setAutoExpand(outputsVisible);

@@ -41,7 +41,7 @@ import t3.utils.display.DisplayUtils;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.query.model.ParsedQuery;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.shell.command.parse.ShellCommand;
 import t3.utils.shell.command.parse.Statement;
 import t3.utils.shell.command.parse.StatementParser;

@@ -76,17 +76,17 @@ import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.history.gui.save.SaveAction;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.query.parser.ParsedQuery;
-import t3.utils.settings.AppContext;
-import t3.utils.settings.AppSettings;
-import t3.utils.settings.PropertyStore;
-import t3.utils.settings.SettingsListener;
+import app.utils.uuid.AppContext;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.PropertyStore;
+import app.utils.uuid.PropertiesSaveListener;
 import t3.utils.shell.context.ShellContext;
 import t3.utils.mongo.operators.CompletionProvider;
 import t3.utils.shell.context.completion.ProposalSource;
 import t3.utils.shell.parse.model.QueryModel;
 import t3.utils.shell.parse.model.QueryNode;
 import t3.utils.shortcuts.ActionIdBinder;
-import t3.utils.shortcuts.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.shortcuts.KeyListenerFactory;
 import t3.utils.shortcuts.ShortcutRegistry;
 import t3.utils.store.DocumentNode;
@@ -251,13 +251,13 @@ public abstract class QueryEditorPanel extends Composite {
         // well.
         refreshEditorSettings();
         final AppSettings appSettings = AppSettings.getInstance();
-        final SettingsListener listener = changes -> {
+        final PropertiesSaveListener listener = changes -> {
             if (changes.contains("editorTabWidth")) {
                 refreshEditorSettings();
             }
         };
-        appSettings.addListener(listener);
-        addDisposeListener(e -> appSettings.removeListener(listener));
+        appSettings.addSaveListener(listener);
+        addDisposeListener(e -> appSettings.removeSaveListener(listener));
         // Splitter weights come from the IntelliShellQB store, with 60/40 as the default.
         splitter.setWeights(QueryBuilderPanel.loadWeights(settings, 60, 40));
 

@@ -19,7 +19,7 @@ import app.utils.Platform;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.keys.ActionIdBinder;
-import t3.utils.keys.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyBindings;
 import t3.utils.os.MacVersion;
 import t3.utils.query.results.ExecutionResult;

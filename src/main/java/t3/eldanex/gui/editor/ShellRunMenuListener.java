@@ -11,7 +11,7 @@ import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.keys.ActionIdBinder;
-import t3.utils.keys.CommandId;
+import t3.utils.actions.CommandId;
 
 /**
  * Shell runner menu listener

@@ -2,7 +2,7 @@ package t3.eldanex.gui.onboarding;
 
 import app.utils.LicenseType;
 import t3.utils.connman.version.SimpleVersion;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 /**
  * Rules for feature authorization.

@@ -22,7 +22,7 @@ import app.sharing.TreeModel;
 import app.utils.BackgroundTask;
 import app.utils.FeatureFlags;
 import t3.utils.dates.DateFormatter;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import app.utils.gui.Spinner;
 import app.utils.gui.SpinnerFactory;
 import app.utils.gui.SpinnerIcon;

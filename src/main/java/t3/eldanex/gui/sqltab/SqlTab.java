@@ -94,12 +94,12 @@ import t3.utils.queries.saved.dialogs.SaveChoiceDialog;
 import t3.utils.queries.saved.dialogs.SaveResult;
 import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.history.gui.SavedQueriesTab;
-import t3.utils.settings.AppSettings;
-import t3.utils.settings.SettingsListener;
-import t3.utils.settings.ToolbarSetting;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.PropertiesSaveListener;
+import app.utils.uuid.ToolbarSetting;
 import t3.utils.shortcuts.ActionIdBinder;
 import t3.utils.shortcuts.CommandBindings;
-import t3.utils.shortcuts.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.shortcuts.KeyListenerFactory;
 import t3.utils.sql.parser.CollectionView;
 import t3.utils.sql.parser.DocsViewPanel;
@@ -233,17 +233,17 @@ public final class SqlTab extends CollectionHandler
         setScriptModified(false);
 
         updateToolItems();
-        SettingsListener sl = (keys) -> {
+        PropertiesSaveListener sl = (keys) -> {
             WidgetUtils.runOnUiThread(this, () -> {
                 if (keys.contains("shortcutManager")) {
                     updateToolItems();
                 }
             });
         };
-        AppSettings.getInstance().addListener(sl);
+        AppSettings.getInstance().addSaveListener(sl);
         // The listener is removed on dispose, so the settings object never calls into a disposed
         // tab.
-        addDisposeListener(t -> AppSettings.getInstance().removeListener(sl));
+        addDisposeListener(t -> AppSettings.getInstance().removeSaveListener(sl));
 
         tabItem.setShowClose(true);
 

@@ -23,7 +23,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
 import app.utils.ToggleState;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.DocumentNode;
 import t3.utils.state.Restorable;

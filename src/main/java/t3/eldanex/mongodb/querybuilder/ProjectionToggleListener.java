@@ -3,7 +3,7 @@ package t3.eldanex.mongodb.querybuilder;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 class ProjectionToggleListener extends SelectionAdapter
 {

@@ -5,7 +5,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import app.utils.JsonWriterOptions;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.time.ShellContexts;
 import t3.utils.time.TimeUtils;
 

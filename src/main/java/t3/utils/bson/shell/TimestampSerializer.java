@@ -9,7 +9,7 @@ import org.bson.types.BSONTimestamp;
 import org.pmw.tinylog.Logger;
 
 import app.utils.JsonWriterOptions;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.time.ShellContexts;
 import t3.utils.time.TimeUtils;
 

@@ -24,7 +24,7 @@ import app.utils.connman.CollectionNames;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.crypto.registry.ConnectionRegistry;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 
 public class StudioConnectionStore extends ConnectionStoreBase {
 

@@ -22,7 +22,7 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.DocsViewBase;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.jsoneditor.JsonValidator;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;

@@ -66,8 +66,8 @@ import org.pmw.tinylog.Logger;
 import app.utils.TextUtils;
 import app.utils.DocsViewContext;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.settings.AllRolesListener;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.PropertiesSaveListener;
+import app.utils.uuid.AppSettings;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import t3.utils.actions.ShortcutTable;
@@ -535,7 +535,7 @@ public class ScriptEditor extends Composite implements FindTarget {
         AppSettings appSettings = AppSettings.getInstance();
         // A tab-width or colour-definition change reconfigures the viewer. A font change resets
         // the fonts and re-lays out the parent. A bracket-pair change rebuilds the section helper.
-        AllRolesListener listener = modifiedProperties -> {
+        PropertiesSaveListener listener = modifiedProperties -> {
             if (!modifiedProperties.contains("editorTabWidth") && !modifiedProperties.contains("editorColorDefinitions")) {
                 if (modifiedProperties.contains("editorFontName") || modifiedProperties.contains("editorFontStyle") || modifiedProperties.contains("editorFontHeight")) {
                     if (!ScriptEditor.this.isDisposed()) {
@@ -553,10 +553,10 @@ public class ScriptEditor extends Composite implements FindTarget {
                 this.configureViewer(appSettings.getEditorTabWidth());
             }
         };
-        appSettings.addListener(listener);
+        appSettings.addSaveListener(listener);
         // The global settings listener is removed on dispose, so AppSettings does not keep
         // disposed editors reachable.
-        this.addDisposeListener(event -> appSettings.removeListener(listener));
+        this.addDisposeListener(event -> appSettings.removeSaveListener(listener));
 
         this.setRulerForeground(this.rulerForeground);
         this.setRulerBackground(this.rulerBackground);

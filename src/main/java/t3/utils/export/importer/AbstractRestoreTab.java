@@ -46,7 +46,7 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.nodes.ConnectionNode;
 import t3.utils.nodes.ConnectionNode2;
 import t3.utils.prompt.ConnectionPrompt;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;

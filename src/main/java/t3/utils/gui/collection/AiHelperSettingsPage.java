@@ -9,8 +9,8 @@ import t3.utils.connman.aihelper.ArchiveSourcePage;
 import t3.utils.crypto.cipher.Credentials2;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
-import t3.utils.settings.AppContext;
-import t3.utils.settings.PropertyStore;
+import app.utils.uuid.AppContext;
+import app.utils.uuid.PropertyStore;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 

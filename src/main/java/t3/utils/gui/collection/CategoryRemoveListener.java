@@ -4,8 +4,8 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.keymap.ActionCategory;
-import t3.utils.keymap.CommandId;
+import t3.utils.actions.ActionCategory;
+import t3.utils.actions.CommandId;
 
 /**
  * Removes the shortcuts of every action in one keymap category.

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Label;
 import t3.utils.connman.tools.DatabaseToolsWidget;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 

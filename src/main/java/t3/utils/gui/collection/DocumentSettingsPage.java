@@ -17,8 +17,8 @@ import app.utils.EditionFeature;
 import app.utils.gui.AuthModeCombo;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
-import t3.utils.settings.AppSettings;
-import t3.utils.settings.ScanOptions;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.ScanOptions;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
@@ -118,22 +118,22 @@ public class DocumentSettingsPage extends PreferencePageBase {
 		switch(selectionIndex)
 		{
 		case 0:
-			AppSettings.getInstance().setDefaultIdType(t3.utils.settings.ObjectIdType.NONE);
+			AppSettings.getInstance().setDefaultIdType(app.utils.uuid.ObjectIdType.NONE);
 			break;
 		case 1:
-			AppSettings.getInstance().setDefaultIdType(t3.utils.settings.ObjectIdType.OBJECT_ID);
+			AppSettings.getInstance().setDefaultIdType(app.utils.uuid.ObjectIdType.OBJECT_ID);
 			break;
 		case 2:
-			AppSettings.getInstance().setDefaultIdType(t3.utils.settings.ObjectIdType.UUID);
+			AppSettings.getInstance().setDefaultIdType(app.utils.uuid.ObjectIdType.UUID);
 			break;
 		case 3:
-			AppSettings.getInstance().setDefaultIdType(t3.utils.settings.ObjectIdType.STRING_OBJECT_ID);
+			AppSettings.getInstance().setDefaultIdType(app.utils.uuid.ObjectIdType.STRING_OBJECT_ID);
 			break;
 		case 4:
-			AppSettings.getInstance().setDefaultIdType(t3.utils.settings.ObjectIdType.STRING_UUID);
+			AppSettings.getInstance().setDefaultIdType(app.utils.uuid.ObjectIdType.STRING_UUID);
 			break;
 		default:
-			AppSettings.getInstance().setDefaultIdType(t3.utils.settings.ObjectIdType.NONE);
+			AppSettings.getInstance().setDefaultIdType(app.utils.uuid.ObjectIdType.NONE);
 		}
 
 		ScanOptions selectedScanType = (ScanOptions) scanTypeSelector.getSelectedItem();

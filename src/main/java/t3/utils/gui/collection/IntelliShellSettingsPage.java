@@ -18,7 +18,7 @@ import t3.utils.telemetry.Telemetry;
 import t3.utils.connman.intellishell.IntelliShellOptionsPanel;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;

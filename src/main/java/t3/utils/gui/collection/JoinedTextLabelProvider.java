@@ -4,8 +4,8 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.keys.CommandId;
-import t3.utils.keys.KeyStrokeUtils;
+import t3.utils.actions.CommandId;
+import t3.utils.keymap.KeyStrokeUtils;
 
 /**
  * Shows all key bindings of a command as one comma-separated string; non-command rows get an empty

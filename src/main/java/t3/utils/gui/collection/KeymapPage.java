@@ -51,12 +51,12 @@ import app.utils.gui.SelectionEditorActivationStrategy;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
-import t3.utils.keymap.ActionCategory;
+import t3.utils.actions.ActionCategory;
 import t3.utils.keymap.ActionFilter;
-import t3.utils.keymap.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.keymap.KeyStrokeUtils;
 import t3.utils.keymap.KeymapModel;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.widgets.DesktopUtils;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -84,7 +84,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
     // Work on a copy loaded from the settings map, so that cancelling the preferences leaves the
     // stored keymap untouched.
     this.keymap = new KeymapModel();
-    this.keymap.load(AppSettings.getInstance().getKeymap().toMap());
+    this.keymap.load(AppSettings.getInstance().getShortcutManager().toMap());
     this.createContents(parent);
   }
 
@@ -420,7 +420,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
 
   @Override
   public ValidationResult save() {
-    AppSettings.getInstance().getKeymap().load(this.keymap.toMap());
+    AppSettings.getInstance().getShortcutManager().load(this.keymap.toMap());
     // Returning null reports no validation problem.
     return null;
   }

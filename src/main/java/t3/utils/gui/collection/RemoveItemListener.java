@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.keys.CommandId;
+import t3.utils.actions.CommandId;
 
 /**
  * Clears every key binding of one command, then redraws only that row in the tree.

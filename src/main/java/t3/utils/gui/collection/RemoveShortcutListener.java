@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.keymap.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.keymap.KeyStrokeUtils;
 
 /**

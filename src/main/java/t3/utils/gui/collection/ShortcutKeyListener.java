@@ -3,7 +3,7 @@ package t3.utils.gui.collection;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 
-import t3.utils.keys.KeyStrokeUtils;
+import t3.utils.keymap.KeyStrokeUtils;
 
 /**
  * Captures a key combination. OK (button 0) is enabled only after a complete stroke is released.

@@ -39,10 +39,10 @@ import t3.utils.gui.preferences.ActionDispatcher;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
 import t3.utils.gui.theming.Theme2;
-import t3.utils.settings.AppSettings;
-import t3.utils.settings.DateFormatMode;
-import t3.utils.settings.DefaultView;
-import t3.utils.settings.ToolbarSetting;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.DateDisplayFormat;
+import app.utils.uuid.DefaultView;
+import app.utils.uuid.ToolbarSetting;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.QueryToggleButton;
@@ -803,9 +803,9 @@ public class ViewPreferencesPage extends PreferencePageBase {
         // Index 0 is "ISO Date Format". Any other index, including -1 for no selection, is stored
         // as the current locale.
         if (dateFormatCombo.getSelectionIndex() == 0) {
-            AppSettings.getInstance().setDateFormat(DateFormatMode.ISO);
+            AppSettings.getInstance().setDateDisplayFormat(DateDisplayFormat.ISO);
         } else {
-            AppSettings.getInstance().setDateFormat(DateFormatMode.CURRENT_LOCALE);
+            AppSettings.getInstance().setDateDisplayFormat(DateDisplayFormat.CURRENT_LOCALE);
         }
 
         AppSettings.getInstance().setShowDatabaseInTabs(showDatabaseTabsCheckbox.getSelection());
@@ -866,7 +866,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
             }
         }
 
-        if (AppSettings.getInstance().getDateFormat() == DateFormatMode.CURRENT_LOCALE) {
+        if (AppSettings.getInstance().getDateDisplayFormat() == DateDisplayFormat.CURRENT_LOCALE) {
             dateFormatCombo.select(1);
         } else {
             dateFormatCombo.select(0);

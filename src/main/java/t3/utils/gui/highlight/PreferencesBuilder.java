@@ -78,8 +78,8 @@ public class PreferencesBuilder {
                         PreferenceCategoryType.TABLE_VIEW.getCategoryName(),
                         ViewEditorItem.defaultItem(),
                         fieldTypes,
-                        () -> t3.utils.settings.AppSettings.getInstance().getTableViewColors(),
-                        (Consumer<ViewEditorItem>) (colors -> t3.utils.settings.AppSettings.getInstance().setTableViewColors(colors)),
+                        () -> app.utils.uuid.AppSettings.getInstance().getTableViewColors(),
+                        (Consumer<ViewEditorItem>) (colors -> app.utils.uuid.AppSettings.getInstance().setTableViewColors(colors)),
                         true
                 )
             );
@@ -91,8 +91,8 @@ public class PreferencesBuilder {
                         PreferenceCategoryType.TREE_VIEW.getCategoryName(),
                         ViewEditorItem.defaultItem(),
                         fieldTypes,
-                        () -> t3.utils.settings.AppSettings.getInstance().getTreeViewColors(),
-                        (Consumer<ViewEditorItem>) (colors -> t3.utils.settings.AppSettings.getInstance().setTreeViewColors(colors)),
+                        () -> app.utils.uuid.AppSettings.getInstance().getTreeViewColors(),
+                        (Consumer<ViewEditorItem>) (colors -> app.utils.uuid.AppSettings.getInstance().setTreeViewColors(colors)),
                         true
                 )
             );
@@ -104,8 +104,8 @@ public class PreferencesBuilder {
                         PreferenceCategoryType.JSON_VIEW_EDITORS.getCategoryName(),
                         ViewEditorItem.defaultEditor(),
                         fieldKinds,
-                        () -> t3.utils.settings.AppSettings.getInstance().getJsonViewColors(),
-                        (Consumer<ViewEditorItem>) (colors -> t3.utils.settings.AppSettings.getInstance().setJsonViewColors(colors)),
+                        () -> app.utils.uuid.AppSettings.getInstance().getJsonViewColors(),
+                        (Consumer<ViewEditorItem>) (colors -> app.utils.uuid.AppSettings.getInstance().setJsonViewColors(colors)),
                         false
                 )
             );

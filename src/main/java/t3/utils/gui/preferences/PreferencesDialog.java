@@ -41,7 +41,7 @@ import eldanex.mongodb.app.AppLauncher;
 import t3.common.license.LicenseInfo;
 import app.utils.AppInfo;
 import app.utils.Platform;
-import t3.utils.settings.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -357,7 +357,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
          PreferencesBuilder.create(
             detailContent,
             (node) -> treeViewer.setSelection(new StructuredSelection(node)),
-            (r) -> addRefreshAction(r)
+            (r) -> addRefreshAction((Runnable) r)
          );
       // Starting with every root in matchedNodes lets the viewer filter show the full tree before
       // any search.

@@ -15,7 +15,7 @@ import app.utils.QueryType;
 import app.utils.gui.EnableItem;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.keys.KeyAction;
+import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyBindings;
 
 /**
@@ -106,7 +106,7 @@ public class HistoryMenuBuilder {
         BookmarkTab bookmarkTab = (BookmarkTab) subTab;
 
         EnableItem edit = EnableItem.createMenuItem(String.format("Edit %s", queryType.getDisplayName()), parent, event -> bookmarkTab.editBookmark());
-        KeyBindings.bind(edit, KeyAction.HISTORY_BOOKMARK_MANAGER_EDIT_BOOKMARK);
+        KeyBindings.bind(edit, CommandId.HISTORY_BOOKMARK_MANAGER_EDIT_BOOKMARK);
     }
 
     private void addSetDefaultItem(Menu parent, SavedQueriesTab tab) {
@@ -124,7 +124,7 @@ public class HistoryMenuBuilder {
 
     private void addRemoveItem(Menu parent) {
         EnableItem remove = EnableItem.createMenuEntry("Remove selected", parent, (Listener) event -> subTab.removeSelected());
-        KeyBindings.bind(remove, KeyAction.GENERAL_REMOVE_ITEM);
+        KeyBindings.bind(remove, CommandId.GENERAL_REMOVE_ITEM);
         remove.setImage(IconFactory.getIcon(IconName.Delete));
     }
 
@@ -148,7 +148,7 @@ public class HistoryMenuBuilder {
         ContextMenuHelper.addSeparator(parent);
 
         EnableItem clearAll = EnableItem.createMenuItem("Clear all", parent, event -> subTab.clearAll());
-        KeyBindings.bind(clearAll, KeyAction.HISTORY_BOOKMARK_MANAGER_CLEAR_ALL_ENTRIES);
+        KeyBindings.bind(clearAll, CommandId.HISTORY_BOOKMARK_MANAGER_CLEAR_ALL_ENTRIES);
         clearAll.setImage(IconFactory.getIcon(IconName.BroomMultiple));
     }
 }
