@@ -3,14 +3,14 @@ package app.utils;
 import java.util.Locale;
 import java.util.Map;
 
-import app.utils.docsview.ViewType;
+import app.utils.docsview.ActiveViewKind;
 
 /**
  * Helpers for the values that usage reports describe.
  */
 public class CommonUtils {
 
-    public static String getViewTypeLabel(ViewType type) {
+    public static String getViewTypeLabel(ActiveViewKind type) {
         return type == null ? "none" : type.toString().toLowerCase(Locale.ROOT);
     }
 

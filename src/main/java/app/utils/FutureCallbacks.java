@@ -56,7 +56,8 @@ public class FutureCallbacks {
 	}
 
 	/** Like addCallback; onFailure receives the failure Throwable. */
-	public static void addCallbacks(ListenableFuture future, Consumer onSuccess, Consumer onFailure) {
+	public static <T> void addCallbacks(ListenableFuture<T> future, Consumer<? super T> onSuccess,
+			Consumer<? super Throwable> onFailure) {
 		addCallback(future, onSuccess, onFailure);
 	}
 

@@ -1,7 +1,30 @@
 package app.utils;
 
+import java.util.List;
+
+import org.eclipse.swt.widgets.Shell;
+
 /**
- * Marks a dialog whose entries are kept in the user's input history.
+ * A dialog that files its entry into one of the user's folders. Dialogs name the folder list
+ * either getFolders or getFolderNames; each overrides one, and the other answers the same.
  */
 public interface HistoryEntry {
+
+    Shell getShell();
+
+    default List getFolders() {
+        return getFolderNames();
+    }
+
+    default List getFolderNames() {
+        return getFolders();
+    }
+
+    /** Lays the dialog out again after its content changed. */
+    default void refresh3() {
+        Shell shell = getShell();
+        if (shell != null && !shell.isDisposed()) {
+            shell.layout(true, true);
+        }
+    }
 }

@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 
 /**
  * Tells the active tab's documents view to update when the menu item is chosen.
@@ -17,7 +17,7 @@ class ActiveDocumentListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        DocumentsViewBase view = window.appWindow.findActiveTabProvider(window.host);
+        DocsViewBase view = window.appWindow.findActiveTabProvider(window.host);
         // Nothing happens when no active tab provides a documents view.
         if (view != null) {
             view.updateDocuments(false);

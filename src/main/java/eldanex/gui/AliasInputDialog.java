@@ -8,7 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.gui.dialogs.MessageSeverity;
+import t3.utils.gui.dialogs.MessageType;
 import t3.utils.gui.dialogs.ValidatedInputDialog;
 import t3.utils.tree.ConnectionNode2;
 import t3.utils.tree.TreeContentProvider;
@@ -57,10 +57,10 @@ class AliasInputDialog extends ValidatedInputDialog {
 		// A duplicate sibling name is shown as a warning rather than an error; every other message
 		// is an error.
 		if (Objects.equals(message, AliasInputDialog.DUPLICATE_NAME_MESSAGE)) {
-			this.showMessage(message, MessageSeverity.WARNING);
+			this.showMessage(message, MessageType.WARNING);
 		}
 		else {
-			this.showMessage(message, MessageSeverity.ERROR);
+			this.showMessage(message, MessageType.ERROR);
 		}
 	
 	}

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import app.utils.docsview.DocumentActionState;
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 import app.utils.gui.ToggleButton;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
@@ -83,7 +83,7 @@ class CollectionMenuShownAdapter extends MenuAdapter {
 
     final CollectionTab2 panel = parentWindow.appWindow.lookupCollectionTab(parentWindow.host);
     final QueryEditor querybar = parentWindow.appWindow.lookupQueryEditor(parentWindow.host);
-    final DocumentsViewBase browser = parentWindow.appWindow.findActiveTabProvider(parentWindow.host);
+    final DocsViewBase browser = parentWindow.appWindow.findActiveTabProvider(parentWindow.host);
 
     // A view selection takes precedence in the label; any other case, openable or not, gets the
     // collection label.

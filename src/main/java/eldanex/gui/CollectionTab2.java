@@ -116,7 +116,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 
 	boolean explainStale = false;
 
-	protected PropertyStore configSection = AppContext.getInstance().getSection("CollTabQB");
+	protected PropertyStore configSection = AppContext.getInstance().getStore("CollTabQB");
 
 	protected String shellQuery = "";
 

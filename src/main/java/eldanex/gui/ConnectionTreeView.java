@@ -1,6 +1,6 @@
 package eldanex.gui;
 
-import static t3.utils.actions.ActionId.*;
+import static t3.utils.actions.CommandId.*;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -122,13 +122,13 @@ import t3.utils.connman.errors.ServerAddressCollector;
 import t3.utils.connman.replica.ReplicaMember;
 import t3.utils.gui.dialogs.MessageType;
 import t3.utils.gui.dialogs.NoteEditDialog;
-import t3.utils.gui.wizards.ExportWizardDialog;
+import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.persistence.PersistedState;
 import t3.utils.persistence.StatePersistable;
 import t3.utils.security.model.DbRole;
 import t3.utils.security.model.DbUser;
 import t3.utils.security.model.RoleType;
-import t3.utils.settings.DoubleClickAction;
+import app.utils.uuid.DefaultView;
 import t3.utils.shortcuts.ShortcutManager;
 import t3.utils.tabs.model.FocusableControl;
 import t3.utils.tree.ActiveItemsGroup;
@@ -1942,7 +1942,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (menuState.openCollection) {
             final SmartMenuItem openItem = addOpenCollectionItem(parent);
             if (openItem != null) {
-                if (AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.COLLECTION_VIEW)
+                if (AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.COLLECTION_VIEW)
                     openItem.setAccelerator(SWT.CR);
                 parent.setDefaultItem(openItem);
             }
@@ -1950,17 +1950,17 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         if (menuState.intelliShell) {
             final MenuItem shellItem = addIntelliShellItem(parent, "Open Inte&lliShell");
-            if (shellItem != null && AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.INTELLISHELL)
+            if (shellItem != null && AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.INTELLISHELL)
                 shellItem.setAccelerator(SWT.CR);
         }
         if (menuState.sql) {
             final MenuItem sqlItem = addOpenSqlItem(parent);
-            if (sqlItem != null && AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.SQL)
+            if (sqlItem != null && AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.SQL)
                 sqlItem.setAccelerator(SWT.CR);
         }
         if (menuState.openAggregation) {
             final SmartMenuItem aggregationItem = addOpenAggregationItem(parent);
-            if (aggregationItem != null && AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.AGGREGATION_BUILDER)
+            if (aggregationItem != null && AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.AGGREGATION_BUILDER)
                 aggregationItem.setAccelerator(SWT.CR);
         }
         if (menuState.mapReduce)
@@ -2110,7 +2110,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (menuState.openCollection) {
             final SmartMenuItem openItem = addOpenViewItem(parent);
             if (openItem != null) {
-                if (AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.COLLECTION_VIEW)
+                if (AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.COLLECTION_VIEW)
                     openItem.setAccelerator(SWT.CR);
                 parent.setDefaultItem(openItem);
             }
@@ -2118,18 +2118,18 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         if (menuState.intelliShell) {
             final MenuItem shellItem = addIntelliShellItem(parent, "Open Inte&lliShell");
-            if (shellItem != null && AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.INTELLISHELL)
+            if (shellItem != null && AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.INTELLISHELL)
                 shellItem.setAccelerator(SWT.CR);
         }
         if (menuState.sql) {
             final MenuItem sqlItem = addOpenSqlItem(parent);
-            if (sqlItem != null && AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.SQL)
+            if (sqlItem != null && AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.SQL)
                 sqlItem.setAccelerator(SWT.CR);
         }
         if (menuState.openAggregation) {
             final SmartMenuItem aggregationItem = addOpenAggregationItem(parent);
             if (aggregationItem != null) {
-                if (AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.AGGREGATION_BUILDER)
+                if (AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.AGGREGATION_BUILDER)
                     aggregationItem.setAccelerator(SWT.CR);
                 ContextMenuHelper.addSeparator(parent);
             }
@@ -2356,7 +2356,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (menuState.openCollection) {
             final SmartMenuItem openItem = addOpenCollectionItem(parent);
             if (openItem != null) {
-                if (AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.COLLECTION_VIEW)
+                if (AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.COLLECTION_VIEW)
                     openItem.setAccelerator(SWT.CR);
                 parent.setDefaultItem(openItem);
             }
@@ -2364,17 +2364,17 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         if (menuState.intelliShell) {
             final MenuItem shellItem = addIntelliShellItem(parent, "Open Inte&lliShell");
-            if (shellItem != null && AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.INTELLISHELL)
+            if (shellItem != null && AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.INTELLISHELL)
                 shellItem.setAccelerator(SWT.CR);
         }
         if (menuState.sql) {
             final MenuItem sqlItem = addOpenSqlItem(parent);
-            if (sqlItem != null && AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.SQL)
+            if (sqlItem != null && AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.SQL)
                 sqlItem.setAccelerator(SWT.CR);
         }
         if (menuState.openAggregation) {
             final SmartMenuItem aggregationItem = addOpenAggregationItem(parent);
-            if (aggregationItem != null && AppSettings.getInstance().getDoubleClickAction() == DoubleClickAction.AGGREGATION_BUILDER)
+            if (aggregationItem != null && AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.AGGREGATION_BUILDER)
                 aggregationItem.setAccelerator(SWT.CR);
         }
         if (menuState.mapReduce)
@@ -3930,7 +3930,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
 		item.applyDefaults();
 		item.setText("&Copy Collections");
-		t3.utils.commands.ActionIdBinder.bind(item, t3.utils.commands.CommandId.MAIN_MENU_COLLECTION_COPY);
+		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_COLLECTION_COPY);
 		item.addSelectionListener(new CopyCollectionsListener(this));
 	}
 
@@ -3947,7 +3947,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
 		item.applyDefaults();
 		item.setText("Copy " + TextUtils.choose("Database", !state.plural));
-		t3.utils.commands.ActionIdBinder.bind(item, t3.utils.commands.CommandId.MAIN_MENU_DATABASE_COPY_DATABASES);
+		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_DATABASE_COPY_DATABASES);
 		item.setEnabled(!state.locked);
 		item.addSelectionListener(new CopyDatabasesListener(this));
 	}
@@ -3966,7 +3966,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
 		item.applyDefaults();
 		item.setText("&Copy Views");
-		t3.utils.commands.ActionIdBinder.bind(item, t3.utils.commands.CommandId.MAIN_MENU_COLLECTION_COPY);
+		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_COLLECTION_COPY);
 		item.addSelectionListener(new CopyViewsListener(this));
 	}
 
@@ -3975,7 +3975,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
 		item.applyDefaults();
 		item.setText("&Copy Bucket(s)");
-		t3.utils.commands.ActionIdBinder.bind(item, t3.utils.commands.CommandId.MAIN_MENU_GRIDFS_COPY);
+		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_GRIDFS_COPY);
 		item.addSelectionListener(new CopyBucketsListener(this));
 	}
 
@@ -3990,7 +3990,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private void addDropIndexItem(Menu menu, NodeState state) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Drop " + (state.plural ? "Indexes" : "Index"));
-		t3.utils.commands.ActionIdBinder.bind(item, t3.utils.commands.CommandId.MAIN_MENU_INDEX_DROP);
+		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_INDEX_DROP);
 		item.applyDefaults();
 		item.addSelectionListener(new DropIndexListener(this));
 	}
@@ -4015,7 +4015,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Edit Index");
 		item.applyDefaults();
-		t3.utils.commands.ActionIdBinder.bind(item, t3.utils.commands.CommandId.MAIN_MENU_INDEX_EDIT);
+		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_INDEX_EDIT);
 		item.addSelectionListener(new EditIndexListener(this));
 		return item;
 	}
@@ -4033,7 +4033,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
 		item.applyDefaults();
 		item.setText("Copy " + (state.plural ? "&Indexes" : "&Index"));
-		t3.utils.commands.ActionIdBinder.bind(item, t3.utils.commands.CommandId.MAIN_MENU_INDEX_COPY);
+		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_INDEX_COPY);
 		item.addSelectionListener(new CopyIndexListener(this));
 	}
 
@@ -4322,7 +4322,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		refreshAll.setText("&Refresh All");
 		refreshAll.applyDefaults();
 		refreshAll.setEnabled(!connList.isEmpty());
-		t3.utils.commands.ActionIdBinder.bind(refreshAll, t3.utils.commands.CommandId.CONNECTION_TREE_REFRESH_ALL);
+		t3.utils.actions.ActionIdBinder.bind(refreshAll, t3.utils.actions.CommandId.CONNECTION_TREE_REFRESH_ALL);
 		refreshAll.addSelectionListener(new RefreshAllListener(this));
 
 		// The colour menu is offered only when at least one selected node belongs to a connection.
@@ -4370,7 +4370,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		disconnectSelected.setText(selectedConns.size() == 1 ? "Disconnect" : "Disconnect Selected");
 		disconnectSelected.applyDefaults();
 		disconnectSelected.setEnabled(!selectedConns.isEmpty());
-		t3.utils.commands.ActionIdBinder.bind(disconnectSelected, t3.utils.commands.CommandId.CONNECTION_TREE_DISCONNECT);
+		t3.utils.actions.ActionIdBinder.bind(disconnectSelected, t3.utils.actions.CommandId.CONNECTION_TREE_DISCONNECT);
 		disconnectSelected.addSelectionListener(new DisconnectSelectedListener(this));
 		// disconnect other items
 		ToggleButton disconnectOthers = new ToggleButton(menu, SWT.NONE);

@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 
 /**
  * Closes the documents view belonging to the host, if one exists.
@@ -18,7 +18,7 @@ class DocsViewCloseListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        DocumentsViewBase docView = owner.appWindow.getDocumentsView(owner.host);
+        DocsViewBase docView = owner.appWindow.getDocumentsView(owner.host);
         // A null result means the host has no documents view, so there is nothing to close.
         if (docView != null) {
             docView.close();

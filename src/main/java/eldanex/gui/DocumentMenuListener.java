@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import app.utils.docsview.DocumentActionState;
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 import t3.utils.widgets.WidgetUtils;
 
 /**
@@ -49,7 +49,7 @@ class DocumentMenuListener extends MenuAdapter {
         // Enables every item first, then the code below turns off the ones that do not apply.
         MainMenuBuilder.setItemsEnabledExcept(documentMenu, true, new MenuItem [0]);
 
-        DocumentsViewBase view = window.appWindow.findActiveTabProvider(window.host);
+        DocsViewBase view = window.appWindow.findActiveTabProvider(window.host);
         // With no active documents view the default state is used and hasId stays false.
         DocumentActionState state = new DocumentActionState(true);
         boolean hasId = false;

@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 
 /**
  * Shows the embedded selection in the host's documents view; does nothing when there is no view.
@@ -18,7 +18,7 @@ class DocumentViewActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        DocumentsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
+        DocsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
         if (view != null) {
             view.showEmbeddedSelection();
         }

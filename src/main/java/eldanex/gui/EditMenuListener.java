@@ -9,7 +9,7 @@ import t3.eldanex.gui.editor.CollectionEditor;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import app.utils.docsview.DocumentActionState;
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 import app.utils.gui.ToggleButton;
 
 /**
@@ -50,7 +50,7 @@ class EditMenuListener extends MenuAdapter {
             // left untouched stays enabled.
             MainMenuBuilder.setItemsEnabledExcept(this.menu, true);
             boolean canPaste = false;
-            DocumentsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
+            DocsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
             // Without a documents view, a default state built with true is used, so the document
             // items still depend on that state.
             DocumentActionState state = new DocumentActionState(true);

@@ -19,9 +19,9 @@ import app.utils.EditionFeature;
 import app.utils.LicenseType;
 import app.utils.Platform;
 import app.utils.TaskHost;
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 import app.utils.docsview.ValueDisplayMode;
-import app.utils.docsview.ViewType;
+import app.utils.docsview.ActiveViewKind;
 import app.utils.gui.ToggleButton;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -1822,10 +1822,10 @@ public class MainMenuBuilder
         treeViewItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e ->
         {
             // A null view, when no documents panel belongs to host, makes the selection a no-op.
-            DocumentsViewBase panel = appWindow.getDocumentsView(host);
+            DocsViewBase panel = appWindow.getDocumentsView(host);
             if (panel != null)
             {
-                panel.onViewTypeSelected(ViewType.TREE);
+                panel.onViewTypeSelected(ActiveViewKind.TREE);
                 if (panel.isTreeView())
                 {
                     treeViewItem.setSelection(true);
@@ -1837,10 +1837,10 @@ public class MainMenuBuilder
 
         tableViewItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e ->
         {
-            DocumentsViewBase panel = appWindow.getDocumentsView(host);
+            DocsViewBase panel = appWindow.getDocumentsView(host);
             if (panel != null)
             {
-                panel.onViewTypeSelected(ViewType.TABLE);
+                panel.onViewTypeSelected(ActiveViewKind.TABLE);
                 if (panel.isTableView())
                 {
                     treeViewItem.setSelection(false);
@@ -1852,10 +1852,10 @@ public class MainMenuBuilder
 
         jsonViewItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e ->
         {
-            DocumentsViewBase panel = appWindow.getDocumentsView(host);
+            DocsViewBase panel = appWindow.getDocumentsView(host);
             if (panel != null)
             {
-                panel.onViewTypeSelected(ViewType.JSON);
+                panel.onViewTypeSelected(ActiveViewKind.JSON);
                 if (panel.isJsonView())
                 {
                     treeViewItem.setSelection(false);

@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 
 /**
  * Inserts a document into the host's documents view; does nothing if no view is found.
@@ -18,7 +18,7 @@ class OpenDocsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        DocumentsViewBase panel = this.workspace.appWindow.findDocumentsView(this.workspace.host);
+        DocsViewBase panel = this.workspace.appWindow.findDocumentsView(this.workspace.host);
         if (panel != null) {
             panel.insertDocument();
         }

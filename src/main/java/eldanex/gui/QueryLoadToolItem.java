@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
-import t3.utils.commands.CommandBindings;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import app.utils.gui.ToggleButton;
 import t3.utils.gui.icons.IconFactory;
@@ -67,9 +67,9 @@ public class QueryLoadToolItem {
                 onOpenQuery,
                 openAction));
         if (savedQueriesEnabled) {
-            CommandBindings.setToolTip(toolItem, "Open saved query manager", CommandId.MAIN_MENU_QUERY_LOAD_QUERY);
+            ActionIdBinder.bind(toolItem, "Open saved query manager", CommandId.MAIN_MENU_QUERY_LOAD_QUERY);
         } else {
-            CommandBindings.setToolTip(toolItem, "Open file", CommandId.MAIN_MENU_FILE_OPEN_FILE);
+            ActionIdBinder.bind(toolItem, "Open file", CommandId.MAIN_MENU_FILE_OPEN_FILE);
         }
 
         // Relayouts the toolbar so the new item is sized and shown.
@@ -107,7 +107,7 @@ public class QueryLoadToolItem {
             openAction.run();
         });
 
-        CommandBindings.setAccelerator(mi, CommandId.MAIN_MENU_FILE_OPEN_FILE);
+        ActionIdBinder.bind(mi, CommandId.MAIN_MENU_FILE_OPEN_FILE);
     }
 
     public void setEnabled(boolean flag) {

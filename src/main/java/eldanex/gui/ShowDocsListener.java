@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 import app.utils.docsview.ValueDisplayMode;
 
 /**
@@ -28,7 +28,7 @@ class ShowDocsListener extends SelectionAdapter {
 	@Override
     public void widgetSelected(final SelectionEvent e) {
 	
-		final DocumentsViewBase docsView = this.appWindowHolder.appWindow.getDocumentsView(this.appWindowHolder.host);
+		final DocsViewBase docsView = this.appWindowHolder.appWindow.getDocumentsView(this.appWindowHolder.host);
 		
 		// The documents view may be null for the host; then the selection does nothing.
 		if (docsView != null) {

@@ -58,10 +58,9 @@ import t3.utils.connman.info.VersionInfo;
 import t3.utils.document.DiffSide;
 import t3.utils.export.settings.tabs.ExportSettingsTab;
 import t3.utils.gui.dialogs.CrashReportDialog;
-import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.PendingNotices;
 import t3.utils.gui.dialogs.StartupNoticeDialog;
-import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.preferences.PreferencesDialogs;
 import t3.utils.gui.highlight.PreferenceCategoryType;
 import t3.utils.gui.icons.DarkIconResolver;
 import t3.utils.gui.icons.IconFactory;
@@ -75,7 +74,6 @@ import t3.utils.restore.RestoreArgs;
 import t3.utils.restore.RestoreNode;
 import t3.utils.restore.RestoreRegistry;
 import t3.utils.restore.Restorable;
-import t3.utils.settings.Settings;
 import t3.utils.actions.CommandId;
 import t3.utils.shortcuts.GlobalShortcuts;
 import t3.utils.tasks.TaskState;
@@ -118,7 +116,7 @@ import app.utils.connman.ServerConnection;
 import app.utils.connman.SqlConnectionHandler;
 import app.utils.docsview.DocsViewCallback;
 import app.utils.docsview.DocsViewEvent;
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
@@ -466,7 +464,7 @@ public final class TabOpener implements Restorable {
             initTeamSharing();
         }
         
-        Settings.getInstance().addChangeListener(keys -> {
+        AppSettings.getInstance().addChangeListener(keys -> {
             if (keys.contains("dateDisplayTimeZone") || keys.contains("dateDisplayFormat")) {
                 onDateFormatChanged();
             }
@@ -579,14 +577,14 @@ public final class TabOpener implements Restorable {
             if (CrashReporter.getInstance().removeCrashFile()) {
                 shell.getDisplay().syncExec(() -> new CrashReportDialog(shell).open());
             }
-            if (Settings.getInstance().isCheckForUpdatesOnStartup()) {
+            if (AppSettings.getInstance().isCheckForUpdatesOnStartup()) {
                 shell.getDisplay().asyncExec(() -> appService.checkForUpdates(true));
             }
-            if (Settings.getInstance().isStartupNoticePending()) {
+            if (AppSettings.getInstance().isStartupNoticePending()) {
                 // The pending flag is cleared and saved before the notice opens, so it shows only
                 // once even if the app is then killed.
-                Settings.getInstance().setStartupNoticePending(false);
-                Settings.getInstance().save();
+                AppSettings.getInstance().setStartupNoticePending(false);
+                AppSettings.getInstance().save();
                 shell.getDisplay().asyncExec(() -> new StartupNoticeDialog(shell).open());
             }
         }
@@ -617,7 +615,7 @@ public final class TabOpener implements Restorable {
             int rtn = dialog.open();
 
             if (rtn == 0) {
-                PreferencesDialog.open(shell, PreferenceCategoryType.PROFILE_AND_LICENSE);
+                PreferencesDialogs.open(shell, PreferenceCategoryType.PROFILE_AND_LICENSE);
                 AppContext.reloadLicenses();
             }
             else if (rtn == 1) {
@@ -751,10 +749,10 @@ public final class TabOpener implements Restorable {
             }
 
             if (navigator.isCollapsed()) {
-                Settings.getInstance().getSashWeights().put(s + SwtUtils.getMonitorKey(shell), expandedWeights);
+                AppSettings.getInstance().getSashWeights().put(s + SwtUtils.getMonitorKey(shell), expandedWeights);
             }
             else {
-                Settings.getInstance().getSashWeights().put(s + SwtUtils.getMonitorKey(shell), mainSash.getWeights());
+                AppSettings.getInstance().getSashWeights().put(s + SwtUtils.getMonitorKey(shell), mainSash.getWeights());
             }
         });
 
@@ -877,7 +875,7 @@ public final class TabOpener implements Restorable {
     }
 
     private boolean shouldOfferSync() {
-        Settings config = Settings.getInstance();
+        AppSettings config = AppSettings.getInstance();
 
         final VersionInfo active = AppContext.getProduct().getVersion();
 
@@ -934,12 +932,12 @@ public final class TabOpener implements Restorable {
     }
 
     private boolean shouldShowMyResources() {
-        if (!Settings.getInstance().isMyResourcesShown() && FeatureFlags.TEAM_SHARING.isEnabled()) {
+        if (!AppSettings.getInstance().isMyResourcesShown() && FeatureFlags.TEAM_SHARING.isEnabled()) {
             // The flag is set on the first check regardless of outcome. So the My Resources tab is
             // offered at most once.
-            Settings.getInstance().setMyResourcesShown(true);
+            AppSettings.getInstance().setMyResourcesShown(true);
 
-            return !Settings.getInstance().isMyResourcesDisabled() && AppContext.hasFeature(EditionFeature.TEAM_SHARING);
+            return !AppSettings.getInstance().isMyResourcesDisabled() && AppContext.hasFeature(EditionFeature.TEAM_SHARING);
         }
 
         return false;
@@ -979,7 +977,7 @@ public final class TabOpener implements Restorable {
     private void showWelcomeTab() {
         // The welcome tab shows only on first use, with the default key store and no saved
         // connections.
-        final boolean hide = Settings.getInstance().isWelcomeShown()
+        final boolean hide = AppSettings.getInstance().isWelcomeShown()
             || MongoManager.getInstance().getKeyStoreType() != KeyStoreType.DefaultKeyStore
             || ConnectionManager.getInstance().getConnections().isEmpty() == false;
 
@@ -1017,7 +1015,7 @@ public final class TabOpener implements Restorable {
             
             // Unless the user keeps the layout, the navigator is toggled to match the collapsed
             // state chosen at launch.
-            if (false == Settings.getInstance().isKeepNavigatorLayout() && AppLauncher.isNavigatorCollapsed() != TabOpener.getCurrent().getNavigator().isCollapsed()) {
+            if (false == AppSettings.getInstance().isKeepNavigatorLayout() && AppLauncher.isNavigatorCollapsed() != TabOpener.getCurrent().getNavigator().isCollapsed()) {
                 TabOpener.getCurrent().getNavigator().toggle();
             }
         }
@@ -1289,7 +1287,7 @@ public final class TabOpener implements Restorable {
 
         msg += "\n\nClosing " + AppContext.getName() + " will abort the operations. Do you want to exit anyway?";
 
-        return MessageDialogs.confirm(shell, "Running operations", msg, "Exit");
+        return Dialogs.confirm(shell, "Running operations", msg, "Exit");
     }
 
     public void beginExit() {
@@ -1651,7 +1649,7 @@ public final class TabOpener implements Restorable {
                     title = options.multiple ? "Close " + options.count + " tabs" : "Close tab";
                 }
 
-                String closeShortcut = t3.utils.commands.CommandId.MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT.formatFirstKeyCombination();
+                String closeShortcut = t3.utils.actions.CommandId.MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT.formatFirstKeyCombination();
                 CloseAction action;
                 if (ctx instanceof TreeOwner) {
                     TreeOwner owner = (TreeOwner) ctx;
@@ -5531,7 +5529,7 @@ public final class TabOpener implements Restorable {
     * is checked after the content tab even though it is looked up before it. Returns null when
     * none is present.
     */
-   protected DocumentsViewBase findActiveTabProvider(Editor tabs)
+   protected DocsViewBase findActiveTabProvider(Editor tabs)
    {
       var collectionTab = lookupCollectionTab2(tabs);
       var inAppEditor = lookupDocumentsTab(tabs);
@@ -5604,7 +5602,7 @@ public final class TabOpener implements Restorable {
 
    public String getLastSelectedLanguage()
    {
-      return app.utils.uuid.AppContext.getInstance().getSection("CodeGeneration").getString("lastSelectedLanguage");
+      return app.utils.uuid.AppContext.getInstance().getStore("CodeGeneration").getString("lastSelectedLanguage");
    }
 
    /**

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.editor.CollectionEditor;
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 import app.utils.docsview.ValueDisplayMode;
 
 /**
@@ -21,7 +21,7 @@ class ValueAsTextListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        DocumentsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
+        DocsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
         if (view != null) {
             view.copySelection(ValueDisplayMode.VALUE_AS_TEXT);
         } else {

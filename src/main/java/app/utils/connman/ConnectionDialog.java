@@ -57,8 +57,8 @@ import app.utils.HistoryEntry;
 import app.utils.Platform;
 import app.utils.EditionFeature;
 import t3.utils.actions.CommandId;
-import t3.utils.commands.KeyBindings;
-import t3.utils.commands.KeyListenerFactory;
+import t3.utils.actions.ActionBindings;
+import t3.utils.actions.KeyListenerFactory;
 import t3.utils.connman.AuthPanel;
 import t3.utils.connman.AuthSettings;
 import t3.utils.connman.intellishell.IntelliShellPanel;
@@ -102,7 +102,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
    private final char nullChar = '\0';
    private final char maskChar;
-   private final boolean macOrWindows = PolicySettings.isEnabled();
+   private final boolean macOrWindows = app.utils.Platform.isMac() || app.utils.Platform.isWindows();
 
    protected final ConnectionSource connectionStore;
    protected final String initialUri;
@@ -978,9 +978,9 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
          .build();
       container.setLayout(layout);
 
-      KeyBindings bindings = new KeyBindings();
-      bindings.bind(CommandId.MAIN_MENU_VIEW_NEXT_TAB).to(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT));
-      bindings.bind(CommandId.MAIN_MENU_VIEW_PREVIOUS_TAB).to(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS));
+      ActionBindings bindings = new ActionBindings();
+      bindings.bind(CommandId.MAIN_MENU_VIEW_NEXT_TAB).perform(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT));
+      bindings.bind(CommandId.MAIN_MENU_VIEW_PREVIOUS_TAB).perform(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS));
       KeyListenerFactory.install(container, bindings);
 
       final Label nameLabel = new Label(container, SWT.NONE);

@@ -2,9 +2,23 @@ package app.utils.connman;
 
 import java.util.UUID;
 
-@FunctionalInterface
+/**
+ * Creates and looks up the stored MongoDB connections.
+ */
 public interface ConnectionRegistry
 {
 
+  /** The registry registered with ConnectionRegistry2 at start-up. */
+  static ConnectionRegistry getInstance() {
+    return ConnectionRegistry2.get();
+  }
+
   MongoConnectionInfo create(UUID parentId);
+
+  MongoConnectionInfo getConnection(UUID id);
+
+  /** The stored settings of the connection, or null when there is none of that id. */
+  default MongoConnectionInfo getInfo(UUID id) {
+    return getConnection(id);
+  }
 }

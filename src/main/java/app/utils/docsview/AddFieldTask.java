@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import app.utils.document.Database;
 import app.utils.document.DocumentNode;
 import t3.utils.mongo.tasks.AbstractTask;
@@ -9,9 +11,9 @@ class AddFieldTask extends AbstractTask {
     final String key;
     final Database field;
     final DocumentNode document;
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
-    AddFieldTask(MongoDocsViewController owner, final DocsView view, final String key, final Database field, final DocumentNode document) {
+    AddFieldTask(ViewContext owner, final DocsView view, final String key, final Database field, final DocumentNode document) {
         this.owner = owner;
         this.view = view;
         this.key = key;

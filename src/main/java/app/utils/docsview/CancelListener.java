@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -10,8 +12,8 @@ class CancelListener extends SelectionAdapter {
 	 * Cancels only when an operation is pending; otherwise it tells the user that the server-side
 	 * operation cannot be cancelled.
 	 */
-	final DocumentsViewBase documentsViewBase;
-	CancelListener( DocumentsViewBase documentsViewBase) {
+	final DocsViewBase documentsViewBase;
+	CancelListener( DocsViewBase documentsViewBase) {
 		this.documentsViewBase = documentsViewBase;
 	}
 

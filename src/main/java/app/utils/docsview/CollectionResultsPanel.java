@@ -24,7 +24,7 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.view.ViewType;
+import app.utils.uuid.ViewType;
 
 /**
  * Panel that stacks a tree, a table and a JSON view of one DocumentList in a StackLayout, showing

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -7,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * Despite its name, this copies the current selection in field display mode.
  */
 class ConfigurePage extends SelectionAdapter {
-    final DocumentsViewBase documentsViewBase;
-    ConfigurePage( DocumentsViewBase documentsViewBase) {
+    final DocsViewBase documentsViewBase;
+    ConfigurePage( DocsViewBase documentsViewBase) {
         this.documentsViewBase = documentsViewBase;
     }
 

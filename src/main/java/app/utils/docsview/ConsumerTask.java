@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import app.utils.TriConsumer;
 import t3.utils.tasks.base.AbstractTask;
 
@@ -7,9 +9,9 @@ class ConsumerTask extends AbstractTask {
   final TriConsumer acceptor;
   final DocsViewEvent documentId;
   final long[] values;
-  final MongoDocsViewController owner;
+  final ViewContext owner;
 
-  ConsumerTask(MongoDocsViewController owner,
+  ConsumerTask(ViewContext owner,
                TriConsumer acceptor, DocsViewEvent documentId, long[] values) {
     this.owner = owner;
     this.acceptor = acceptor;

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import java.util.List;
 
 import app.compare.ui.CompareEditor;
@@ -11,9 +13,9 @@ class CopyArrayElementsTask extends AbstractTask {
     final CompareEditor view;
     final boolean copyElements;
     final List elements;
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
-    CopyArrayElementsTask(MongoDocsViewController owner, final CompareEditor view, final boolean copyElements, final List elements) {
+    CopyArrayElementsTask(ViewContext owner, final CompareEditor view, final boolean copyElements, final List elements) {
         this.owner = owner;
         this.view = view;
         this.copyElements = copyElements;

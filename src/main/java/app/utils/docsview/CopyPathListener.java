@@ -14,6 +14,6 @@ class CopyPathListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.elementListView.setDisplayMode(ValueDisplayMode.FIELD_PATH);
+        this.elementListView.copySelection(ValueDisplayMode.FIELD_PATH);
     }
 }

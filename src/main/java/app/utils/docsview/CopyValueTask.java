@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import app.utils.document.DocumentNode;
 import t3.utils.mongo.tasks.AbstractTask;
 
@@ -7,9 +9,9 @@ class CopyValueTask extends AbstractTask {
     final DocsView view;
     final String key;
     final DocumentNode document;
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
-    CopyValueTask(MongoDocsViewController owner, final DocsView view, final String key, final DocumentNode document) {
+    CopyValueTask(ViewContext owner, final DocsView view, final String key, final DocumentNode document) {
         this.owner = owner;
         this.view = view;
         this.key = key;

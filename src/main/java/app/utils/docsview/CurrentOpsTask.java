@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import com.google.common.collect.Lists;
 import com.mongodb.MongoException;
 import com.mongodb.client.MongoClient;
@@ -30,9 +32,9 @@ class CurrentOpsTask extends AbstractOperation {
     final String[] errorHolder;
     final DocumentResult resultSink;
     final DocsViewEvent taskId;
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
-    CurrentOpsTask(MongoDocsViewController owner, final Connection2 connection, final FilterSpec filter, final boolean includeOwnOps, final String databaseName, final String[] errorHolder, final DocumentResult resultSink, final DocsViewEvent taskId) {
+    CurrentOpsTask(ViewContext owner, final Connection2 connection, final FilterSpec filter, final boolean includeOwnOps, final String databaseName, final String[] errorHolder, final DocumentResult resultSink, final DocsViewEvent taskId) {
         this.owner = owner;
         this.connection = connection;
         this.filter = filter;

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.DeleteResult;
 
@@ -12,7 +14,7 @@ import app.utils.connman.Connection2;
  */
 class DeleteDocumentsTask extends ReadOnlyGuardOperation {
 
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
     final Connection2 connection;
     final String databaseName;
@@ -20,7 +22,7 @@ class DeleteDocumentsTask extends ReadOnlyGuardOperation {
 
     final Document filter;
 
-    DeleteDocumentsTask(MongoDocsViewController owner, Connection2 connection, String databaseName, String collectionName,
+    DeleteDocumentsTask(ViewContext owner, Connection2 connection, String databaseName, String collectionName,
                         Document filter) {
         super(owner);
 

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import app.utils.DocumentResult;
 import t3.utils.document.Collection2;
 import t3.utils.jobs.callback.Callback2;
@@ -8,11 +10,11 @@ class DocumentLoadCallback implements Callback2 {
 
 	final ViewContext viewContext; 
 	final UiControl control;
-	final QueryId queryId;
+	final DocsViewEvent queryId;
 	final Object docId;
 	final Collection2 oldDoc;
 
-	DocumentLoadCallback(ViewContext viewContext, UiControl control, QueryId queryId, Object docId, Collection2 oldDoc) {
+	DocumentLoadCallback(ViewContext viewContext, UiControl control, DocsViewEvent queryId, Object docId, Collection2 oldDoc) {
 		this.viewContext = viewContext;
 		this.control = control;
 		this.queryId = queryId;
@@ -23,7 +25,7 @@ class DocumentLoadCallback implements Callback2 {
 	@Override
 	public void onCompleted(final DocumentResult documents) {
 		final UiControl ctrl = this.control;
-		final QueryId queryId = this.queryId;
+		final DocsViewEvent queryId = this.queryId;
 		final Object docId = this.docId;
 		final Collection2 oldDoc = this.oldDoc;
 		// Results are handled on the UI thread, and dropped if the control is disposed or a newer
@@ -52,7 +54,7 @@ class DocumentLoadCallback implements Callback2 {
 	@Override
 	public void onCancelled(final DocumentResult documents) {
 		final UiControl ctrl = this.control;
-		final QueryId queryId = this.queryId;
+		final DocsViewEvent queryId = this.queryId;
 		this.control.asyncExecOnUiThread(() -> {
 			// Unlike the other callbacks, cancellation does not check disposal before ending the
 			// busy state.
@@ -66,7 +68,7 @@ class DocumentLoadCallback implements Callback2 {
 	@Override
 	public void onFailed(final DocumentResult documents, final Throwable throwable) {
 		final UiControl ctrl = this.control;
-		final QueryId queryId = this.queryId;
+		final DocsViewEvent queryId = this.queryId;
 		this.control.asyncExecOnUiThread(() -> {
 			if(ctrl.isDisposed()){
 				return;

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import t3.utils.async.task.AbstractTask;
 import app.utils.document.DocumentNode;
 
@@ -11,9 +13,9 @@ class DocumentRemoveTask extends AbstractTask {
     final String name;
     final boolean bulkUpdate;
     final DocumentNode node;
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
-    DocumentRemoveTask(final MongoDocsViewController owner, final DocsView view, final String name, final boolean bulkUpdate, final DocumentNode node) {
+    DocumentRemoveTask(final ViewContext owner, final DocsView view, final String name, final boolean bulkUpdate, final DocumentNode node) {
         this.owner = owner;
         this.view = view;
         this.name = name;

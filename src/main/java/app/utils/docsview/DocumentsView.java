@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 
-public class DocumentsView extends DocumentsViewBase implements DocsViewCallback {
+public class DocumentsView extends DocsViewBase implements DocsViewCallback {
 
     protected Control textControl = null;
     protected List documents = new ArrayList<>();

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import t3.utils.async.task.AbstractTask;
 import app.utils.document.DocumentNode;
 
@@ -10,9 +12,9 @@ class ElementAddedTask extends AbstractTask {
     final DocsView view;
     final String nodeId;
     final DocumentNode document;
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
-    ElementAddedTask(final MongoDocsViewController owner, final DocsView view, final String nodeId, final DocumentNode document) {
+    ElementAddedTask(final ViewContext owner, final DocsView view, final String nodeId, final DocumentNode document) {
         this.owner = owner;
         this.view = view;
         this.nodeId = nodeId;

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import t3.utils.async.task.AbstractTask;
 import app.utils.document.ArrayField;
 
@@ -11,9 +13,9 @@ class ElementRemoveTask extends AbstractTask {
     final String nodeId;
     final String indexText;
     final ArrayField document;
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
-    ElementRemoveTask(final MongoDocsViewController owner, final DocsView view, final String nodeId, final String indexText, final ArrayField document) {
+    ElementRemoveTask(final ViewContext owner, final DocsView view, final String nodeId, final String indexText, final ArrayField document) {
         this.owner = owner;
         this.view = view;
         this.nodeId = nodeId;

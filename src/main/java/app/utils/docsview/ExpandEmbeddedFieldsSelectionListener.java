@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -10,9 +12,9 @@ import app.utils.uuid.AppSettings;
  */
 class ExpandEmbeddedFieldsSelectionListener extends SelectionAdapter {
 
-    final DocumentsViewBase view;
+    final DocsViewBase view;
 
-    ExpandEmbeddedFieldsSelectionListener(DocumentsViewBase view) {
+    ExpandEmbeddedFieldsSelectionListener(DocsViewBase view) {
         this.view = view;
     }
 

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import t3.utils.async.task.AbstractTask;
 
 /**
@@ -9,9 +11,9 @@ class FieldAddedTask extends AbstractTask {
     final DocsView view;
     final String docName;
     final String addedName;
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
-    FieldAddedTask(final MongoDocsViewController owner, final DocsView view, final String docName, final String addedName) {
+    FieldAddedTask(final ViewContext owner, final DocsView view, final String docName, final String addedName) {
         this.owner = owner;
         this.view = view;
         this.docName = docName;

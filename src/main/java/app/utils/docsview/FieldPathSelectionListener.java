@@ -15,6 +15,6 @@ class FieldPathSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent selectionEvent) {
-        this.panel.setDisplayMode(ValueDisplayMode.FIELD_PATH);
+        this.panel.copySelection(ValueDisplayMode.FIELD_PATH);
     }
 }

@@ -14,6 +14,6 @@ class FieldSearchListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        editor.setDisplayMode(ValueDisplayMode.FIELD);
+        editor.copySelection(ValueDisplayMode.FIELD);
     }
 }

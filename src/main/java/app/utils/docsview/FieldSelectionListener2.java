@@ -16,7 +16,7 @@ class FieldSelectionListener2 extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		target.setDisplayMode(ValueDisplayMode.FIELD);
+		target.copySelection(ValueDisplayMode.FIELD);
 	}
 
 }

@@ -1,13 +1,15 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import t3.utils.mongo.tasks.AbstractTask;
 
 class IndexPropertiesUpdateTask extends AbstractTask {
 
-    final MongoDocsViewController owner;
+    final ViewContext owner;
     final DocsView dialog;
 
-    IndexPropertiesUpdateTask(MongoDocsViewController owner, DocsView dialog) {
+    IndexPropertiesUpdateTask(ViewContext owner, DocsView dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

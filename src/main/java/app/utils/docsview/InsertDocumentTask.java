@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import org.bson.Document;
 
 import app.utils.connman.Connection2;
@@ -12,9 +14,9 @@ class InsertDocumentTask extends ReadOnlyGuardOperation {
   final String database;
   final String collection;
   final Document document;
-  final MongoDocsViewController owner;
+  final ViewContext owner;
 
-  InsertDocumentTask(MongoDocsViewController owner,
+  InsertDocumentTask(ViewContext owner,
                      Connection2 connection, String database,
                      String collection, Document document) {
     super(owner);

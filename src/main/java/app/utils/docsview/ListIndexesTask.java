@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import com.mongodb.client.ListIndexesIterable;
 import com.mongodb.client.MongoCollection;
 
@@ -20,7 +22,7 @@ import t3.utils.query.model.ParsedQuery;
  */
 class ListIndexesTask extends AbstractOperation {
 
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
     final Connection2 connection;
     final String databaseName;
@@ -30,7 +32,7 @@ class ListIndexesTask extends AbstractOperation {
 
     final DocsView dialog;
 
-    ListIndexesTask(MongoDocsViewController owner, Connection2 connection, String databaseName, String collectionName, String indexName, DocsView dialog) {
+    ListIndexesTask(ViewContext owner, Connection2 connection, String databaseName, String collectionName, String indexName, DocsView dialog) {
         this.owner = owner;
         this.connection = connection;
         this.databaseName = databaseName;

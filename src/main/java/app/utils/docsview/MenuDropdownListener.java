@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -11,9 +13,9 @@ import org.eclipse.swt.widgets.Menu;
  * paging composite, so they are converted from there to display coordinates.
  */
 class MenuDropdownListener extends SelectionAdapter {
-    final DocumentsViewBase documentsViewBase;
+    final DocsViewBase documentsViewBase;
     final Menu menu;
-    MenuDropdownListener(DocumentsViewBase documentsViewBase, Menu columnMenu) {
+    MenuDropdownListener(DocsViewBase documentsViewBase, Menu columnMenu) {
         this.documentsViewBase = documentsViewBase;
         this.menu = columnMenu;
     }

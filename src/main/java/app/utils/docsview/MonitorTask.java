@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import app.utils.DocumentResult;
 import t3.utils.json.tasks.AbstractTask;
 

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import org.pmw.tinylog.Logger;
 
 import app.utils.DocumentResult;
@@ -13,9 +15,9 @@ class QueryCallback implements Callback2 {
     final DocsView view;
     final DocsViewEvent queryId;
     final boolean append;
-    final MongoDocsViewController owner;
+    final ViewContext owner;
 
-    QueryCallback(final MongoDocsViewController owner, final DocsView view, final DocsViewEvent queryId, final boolean append) {
+    QueryCallback(final ViewContext owner, final DocsView view, final DocsViewEvent queryId, final boolean append) {
         this.owner = owner;
         this.view = view;
         this.queryId = queryId;

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import java.util.function.Function;
 
 import t3.utils.gui.dialogs.Dialogs;
@@ -10,9 +12,9 @@ import t3.utils.gui.dialogs.Dialogs;
  */
 class RefreshAfterUpdateHandler implements Function<String, Void> {
 
-    final DocumentsViewBase view;
+    final DocsViewBase view;
 
-    RefreshAfterUpdateHandler(DocumentsViewBase editorView) {
+    RefreshAfterUpdateHandler(DocsViewBase editorView) {
         this.view = editorView;
     }
 

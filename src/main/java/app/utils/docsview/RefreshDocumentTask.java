@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import com.mongodb.client.MongoCollection;
 
 import java.util.function.BiConsumer;

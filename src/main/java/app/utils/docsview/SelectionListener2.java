@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -8,9 +10,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SelectionListener2 extends SelectionAdapter {
 
-    final DocumentsViewBase view;
+    final DocsViewBase view;
 
-    SelectionListener2(DocumentsViewBase view) {
+    SelectionListener2(DocsViewBase view) {
         this.view = view;
     }
 

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -7,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * Copies the documents in the Excel format; the true flag is passed to copyDocumentsForExcel.
  */
 class ToggleListener extends SelectionAdapter {
-    final DocumentsViewBase documentsViewBase;
-    ToggleListener( DocumentsViewBase documentsViewBase) {
+    final DocsViewBase documentsViewBase;
+    ToggleListener( DocsViewBase documentsViewBase) {
         this.documentsViewBase = documentsViewBase;
     }
 

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.ViewContext;
+
 import t3.utils.document.DocumentNode;
 import t3.utils.tasks.base.AbstractTask;
 
@@ -12,9 +14,9 @@ class UpdateValuesTask extends AbstractTask {
   final boolean notifyUpdate;
   final String fieldName;
   final DocumentNode document;
-  final MongoDocsViewController owner;
+  final ViewContext owner;
 
-  UpdateValuesTask(MongoDocsViewController owner, DocsView view,
+  UpdateValuesTask(ViewContext owner, DocsView view,
                    String key, boolean notifyUpdate, String fieldName,
                    DocumentNode document) {
     this.owner = owner;

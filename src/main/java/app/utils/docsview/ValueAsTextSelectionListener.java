@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -8,9 +10,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ValueAsTextSelectionListener extends SelectionAdapter {
 
-    final DocumentsViewBase view;
+    final DocsViewBase view;
 
-    ValueAsTextSelectionListener(DocumentsViewBase view) {
+    ValueAsTextSelectionListener(DocsViewBase view) {
         this.view = view;
     }
 

@@ -15,6 +15,6 @@ class ValueAsTextSelectionListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent selectionEvent) {
-        this.panel.setDisplayMode(ValueDisplayMode.VALUE_AS_TEXT);
+        this.panel.copySelection(ValueDisplayMode.VALUE_AS_TEXT);
     }
 }

@@ -15,6 +15,6 @@ class ValueSelectionListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent selectionEvent) {
-        this.panel.setDisplayMode(ValueDisplayMode.VALUE);
+        this.panel.copySelection(ValueDisplayMode.VALUE);
     }
 }

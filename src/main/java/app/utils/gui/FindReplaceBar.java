@@ -27,6 +27,7 @@ public class FindReplaceBar extends Composite {
     private final Button caseButton;
     private final Label status;
     private final boolean alwaysOpen;
+    private final boolean navigate;
     private boolean open;
     private boolean caseSensitive;
     private boolean wholeWord;
@@ -44,6 +45,7 @@ public class FindReplaceBar extends Composite {
         this.searchTarget = target;
         this.searcher = target;
         this.alwaysOpen = alwaysOpen;
+        this.navigate = showNavigation;
         this.open = alwaysOpen;
         setLayout(new GridLayout(6, false));
         setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -131,7 +133,7 @@ public class FindReplaceBar extends Composite {
         String text = findText.getText();
         matchCount = text.isEmpty() ? 0 : Math.min(limit, searchTarget.search(text, caseSensitive, true));
         currentMatch = -1;
-        if (matchCount > 0 && replaceText != null) {
+        if (matchCount > 0 && navigate) {
             step(false);
         }
         searchTarget.refreshView(false);

@@ -13,7 +13,7 @@ import app.utils.Platform;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.security.credentials.Credentials2;
-import t3.utils.settings.SecuritySettings;
+import t3.utils.settings.PolicySettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
@@ -36,7 +36,7 @@ public class PasswordField extends FieldWidget {
         super(parent, field, ownerSupplier);
         // createControl is called by the superclass constructor before this line, so its
         // toggleDisabled check still reads false; the check below covers that.
-        toggleDisabled = SecuritySettings.isShowPasswordDisabled();
+        toggleDisabled = PolicySettings.isShowPasswordDisabled();
 
         // Use a circle on mac and windows, a star otherwise.
         if (Platform.isMac() || Platform.isWindows()) {

@@ -8,9 +8,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 
-import t3.utils.commands.CommandBindings;
+import t3.utils.actions.ActionBindings;
 import t3.utils.actions.CommandId;
-import t3.utils.commands.KeyListenerFactory;
+import t3.utils.actions.KeyListenerFactory;
 
 /**
  * Snapshot-based undo/redo for a StyledText, kept in a static map with one manager per widget.
@@ -112,11 +112,11 @@ public class UndoManager {
     }
 
     private void registerActions() {
-        CommandBindings bindings = new CommandBindings();
-        bindings.forCommand(CommandId.GENERAL_UNDO).execute(this::performUndo);
-        bindings.forCommand(CommandId.GENERAL_REDO).execute(this::performRedo);
+        ActionBindings bindings = new ActionBindings();
+        bindings.bind(CommandId.GENERAL_UNDO).perform(this::performUndo);
+        bindings.bind(CommandId.GENERAL_REDO).perform(this::performRedo);
 
-        KeyListenerFactory.attach(this.editor, bindings);
+        KeyListenerFactory.install(this.editor, bindings);
     }
 
     private void performUndo() {

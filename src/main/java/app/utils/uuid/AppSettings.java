@@ -3820,6 +3820,31 @@ public class AppSettings implements AllRolesListener {
      * Reads and writes the settings map as XML in the properties file; a save goes to a temporary
      * file first, so an interrupted save leaves the previous file intact.
      */
+    /** The remembered expanded nodes of the dialogs' trees. */
+    public ViewState getViewState() {
+        return VIEW_STATE;
+    }
+
+    private static final ViewState VIEW_STATE = new ViewState();
+
+    /** Expanded node ids per dialog key, kept in their own settings store. */
+    public static final class ViewState {
+
+        private static PropertyStore store() {
+            return AppContext.getInstance().getStore("view-state");
+        }
+
+        public Set<String> getExpanded(String key) {
+            String value = store().get(key);
+            return value == null || value.isEmpty() ? new HashSet<>() : new HashSet<>(Arrays.asList(value.split("\n")));
+        }
+
+        public void setExpanded(String key, Set<String> ids) {
+            store().put(key, String.join("\n", ids));
+            store().save();
+        }
+    }
+
     static final class StateMap {
 
         private StateMap() {

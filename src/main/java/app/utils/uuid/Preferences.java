@@ -25,4 +25,14 @@ public class Preferences {
             store.save();
         });
     }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return store.getBoolean(key, defaultValue);
+    }
+
+    /** Stores the value and writes the store. */
+    public void setBoolean(String key, boolean value) {
+        store.put(key, value);
+        store.save();
+    }
 }

@@ -54,6 +54,10 @@ public class PropertyStore {
         put(key, Boolean.toString(value));
     }
 
+    public void setInt(String key, int value) {
+        put(key, Integer.toString(value));
+    }
+
     public boolean getBoolean(String key, boolean defaultValue) {
         String value = get(key);
         return value == null ? defaultValue : Boolean.parseBoolean(value);

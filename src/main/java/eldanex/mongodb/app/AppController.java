@@ -84,7 +84,7 @@ import app.utils.connman.SqlConnectionHandler;
 import t3.utils.connman.options.ConnectOptions;
 import t3.utils.connman.version.MongoServerVersion;
 import app.utils.docsview.DocsViewEvent;
-import app.utils.docsview.MongoDocsViewController;
+import t3.utils.docsview.ViewContext;
 import t3.utils.document.Collection2;
 import t3.utils.document.DocumentNode;
 import t3.utils.document.FieldType;
@@ -155,7 +155,7 @@ public class AppController implements AppHost {
     /**
      * Controls the MongoDb docs view
      */
-    private final MongoDocsViewController docsViewController;
+    private final ViewContext docsViewController;
 
     /**
      * Handles pipeline for queries
@@ -205,7 +205,7 @@ public class AppController implements AppHost {
         this.shellSupplier = new ShellSupplier(appWindow::getShell);
         this.gridFsManager = new ReschemaAction(appServices, ConnectionManager.getInstance(), appWindow::getShell);
         this.dialogManager = new DialogManager(appServices, appWindow::getShell);
-        this.docsViewController = new MongoDocsViewController(queryRunner);
+        this.docsViewController = new ViewContext(queryRunner);
 
         // update app logic
         onlineService = new OnlineService(appWindow.getTabManager());
@@ -915,7 +915,7 @@ public class AppController implements AppHost {
     }
 
     @Override
-    public MongoDocsViewController getDocsView() {
+    public ViewContext getDocsView() {
         return docsViewController;
     }
 

@@ -71,7 +71,7 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.notifications.NotificationEntry;
 import t3.utils.gui.dialogs.notifications.NotificationManager;
 import t3.utils.gui.dialogs.notifications.NotificationType;
-import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.preferences.PreferencesDialogs;
 import t3.utils.gui.highlight.PreferenceCategoryType;
 import t3.utils.gui.collection.SecurityPage;
 import t3.utils.gui.theming.ThemeSettings;
@@ -466,7 +466,7 @@ public class AppLauncher {
                             0, 0);
 
                     if (res == 0) { // Open Preferences
-                        PreferencesDialog.open(getMainShell(), PreferenceCategoryType.COLLECTION_HISTORY);
+                        PreferencesDialogs.open(getMainShell(), PreferenceCategoryType.COLLECTION_HISTORY);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import t3.common.auth.connection.ProxySelectionMethod;
-import t3.utils.config.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.crypto.secret.Credentials2;
 
 public class ConnectivityChecker {
@@ -41,40 +41,40 @@ public class ConnectivityChecker {
 		// configured credentials kept.
 		AppSettings test2 = settings.copy();
 		test2.setProxyEnabled(true);
-		test2.setUseDifferentProxyConfigForLicenseManager(true);
-		test2.getProxySettings().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test2.setDifferentProxyForLicenseManager(true);
+		test2.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.SYSTEM);
 
 		AppSettings test3 = settings.copy();
 		test3.setProxyEnabled(true);
-		test3.getProxySettings().setSelectionMethod(ProxySelectionMethod.SYSTEM);
-		test3.setUseDifferentProxyConfigForLicenseManager(false);
+		test3.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test3.setDifferentProxyForLicenseManager(false);
 
 		AppSettings test4 = settings.copy();
 		test4.setProxyEnabled(false);
-		test4.getProxySettings().setSelectionMethod(ProxySelectionMethod.NO_PROXY);
-		test4.setUseDifferentProxyConfigForLicenseManager(true);
+		test4.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.NO_PROXY);
+		test4.setDifferentProxyForLicenseManager(true);
 
 		// Tests 5 to 7 repeat 2 to 4 but with basic auth credentials cleared.
 		AppSettings test5 = settings.copy();
-		test5.getProxySettings().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test5.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.SYSTEM);
 		test5.setProxyEnabled(true);
-		test5.getProxySettings().setBasicAuthUsername("");
-		test5.getProxySettings().setBasicAuthPassword(new Credentials2("".toCharArray()));
-		test5.setUseDifferentProxyConfigForLicenseManager(true);
+		test5.getProxyConfigForLicenseManager().setBasicAuthUsername("");
+		test5.getProxyConfigForLicenseManager().setBasicAuthPassword(new Credentials2("".toCharArray()));
+		test5.setDifferentProxyForLicenseManager(true);
 
 		AppSettings test6 = settings.copy();
 		test6.setProxyEnabled(true);
-		test6.getProxySettings().setSelectionMethod(ProxySelectionMethod.SYSTEM);
-		test6.getProxySettings().setBasicAuthUsername("");
-		test6.getProxySettings().setBasicAuthPassword(new Credentials2("".toCharArray()));
-		test6.setUseDifferentProxyConfigForLicenseManager(false);
+		test6.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test6.getProxyConfigForLicenseManager().setBasicAuthUsername("");
+		test6.getProxyConfigForLicenseManager().setBasicAuthPassword(new Credentials2("".toCharArray()));
+		test6.setDifferentProxyForLicenseManager(false);
 
 		AppSettings test7 = settings.copy();
 		test7.setProxyEnabled(false);
-		test7.getProxySettings().setSelectionMethod(ProxySelectionMethod.NO_PROXY);
-		test7.getProxySettings().setBasicAuthUsername("");
-		test7.getProxySettings().setBasicAuthPassword(new Credentials2("".toCharArray()));
-		test7.setUseDifferentProxyConfigForLicenseManager(true);
+		test7.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.NO_PROXY);
+		test7.getProxyConfigForLicenseManager().setBasicAuthUsername("");
+		test7.getProxyConfigForLicenseManager().setBasicAuthPassword(new Credentials2("".toCharArray()));
+		test7.setDifferentProxyForLicenseManager(true);
 
 		// The report numbers tests from this order, so reordering changes what "Test N" means.
 		return List.of(

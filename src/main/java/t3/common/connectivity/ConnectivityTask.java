@@ -11,7 +11,7 @@ import t3.common.auth.connection.ConnectionSettings;
 import t3.common.license.client.LicenseApiClient;
 import app.utils.FutureCallbacks;
 import app.utils.UriUtils;
-import t3.utils.config.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.tls.CertificateFetcher;
 
 class ConnectivityTask {

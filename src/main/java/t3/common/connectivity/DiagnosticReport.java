@@ -12,8 +12,8 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
-import t3.utils.config.AppSettings;
-import t3.utils.net.HostPort;
+import app.utils.uuid.AppSettings;
+import t3.utils.proxy.ProxyConfig;
 
 public class DiagnosticReport {
 
@@ -42,11 +42,11 @@ public class DiagnosticReport {
 			result.add("---------------");
 			result.add("");
 			result.add("Proxy Enabled: " + task.getConfig().isProxyEnabled());
-			result.add("UseDifferentProxyConfigForLicenseManager: " + task.getConfig().isUseDifferentProxyConfigForLicenseManager());
-			result.add("Selection Method: " + task.getConfig().getProxySettings().getSelectionMethod());
+			result.add("UseDifferentProxyConfigForLicenseManager: " + task.getConfig().isDifferentProxyForLicenseManager());
+			result.add("Selection Method: " + task.getConfig().getProxyConfigForLicenseManager().getSelectionMethod());
 			// Basic auth counts as used only when the username is non-empty; the password is not
 			// consulted.
-			result.add("Using basic auth: " + !StringUtils.isEmpty(task.getConfig().getProxySettings().getBasicAuthUsername()));
+			result.add("Using basic auth: " + !StringUtils.isEmpty(task.getConfig().getProxyConfigForLicenseManager().getBasicAuthUsername()));
 			result.add("");
 			if (task.getResult().isSuccessful()) {
 				result.add("Connection was Successfully Completed");
@@ -83,8 +83,8 @@ public class DiagnosticReport {
 		lines.add("Current Configuration:");
 		// Copied into a new map so the entries added and removed here don't touch the settings'
 		// own map; HashMap gives no fixed line order.
-		Map<String, Object> configProps = new HashMap<>(config.getProxySettings().toMap());
-		HostPort proxyConfig = config.getProxyAddress();
+		Map<String, Object> configProps = new HashMap<>(config.getProxyConfigForLicenseManager().toMap());
+		ProxyConfig proxyConfig = config.getProxyConfig();
 		configProps.put("Proxy host added", !StringUtils.isBlank(proxyConfig.getHost()));
 		configProps.put("Proxy port added", proxyConfig.getPort() > 0);
 		// Reports only whether a username is set, and then drops the username and password so
@@ -92,7 +92,7 @@ public class DiagnosticReport {
 		configProps.put("Proxy basicAuthUsername added", !StringUtils.isBlank(configProps.get("basicAuthUsername").toString()));
 		configProps.remove("basicAuthUsername");
 		configProps.remove("basicAuthPassword");
-		configProps.put("isUseDifferentProxyConfigForLicenseManager", String.valueOf(config.isUseDifferentProxyConfigForLicenseManager()));
+		configProps.put("isUseDifferentProxyConfigForLicenseManager", String.valueOf(config.isDifferentProxyForLicenseManager()));
 		configProps.put("Proxy", config.getProxy().type().toString());
 		configProps.put("Proxy Enabled", config.isProxyEnabled());
 

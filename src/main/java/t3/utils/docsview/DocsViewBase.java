@@ -1,5 +1,7 @@
 package t3.utils.docsview;
 
+import app.utils.docsview.ActiveViewKind;
+
 import com.google.common.base.Strings;
 
 import java.io.File;

@@ -51,7 +51,7 @@ import app.utils.connman.MongoConnection;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.connman.version.SimpleVersion;
 import t3.utils.display.DpiUtils;
-import app.utils.docsview.ViewType;
+import app.utils.docsview.ActiveViewKind;
 import t3.utils.explain.PlanVerbosity;
 import t3.utils.export.ExportJob;
 import t3.utils.export.unit.ExportDescriptor;
@@ -517,7 +517,7 @@ public enum Telemetry {
         log(TelemetryEvent.EXECUTED_OUTPUT_TO_STAGE_IN_MAP_REDUCE_SCREEN, rt);
     }
 
-    public void logSwitchedViewType(ViewType previousType, ViewType newType) {
+    public void logSwitchedViewType(ActiveViewKind previousType, ActiveViewKind newType) {
         Document rt = new Document()
                 .append("from", CommonUtils.getViewTypeLabel(previousType))
                 .append("to", CommonUtils.getViewTypeLabel(newType));

@@ -16,8 +16,9 @@ import org.bson.json.JsonWriterSettings;
 import org.bson.types.ObjectId;
 import org.pmw.tinylog.Logger;
 
+import app.utils.AppInfo;
 import app.utils.UrlUtils;
-import t3.utils.config.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.settings.PolicySettings;
 
 /**
@@ -96,7 +97,7 @@ public enum TelemetrySender implements TelemetryListener {
         // The new ObjectId gives each buffered event its own _id; detail keys are merged in
         // afterwards and can overwrite _id, app or event.
         Document telemetryEvent = new Document("_id", new ObjectId())
-                .append("app", AppSettings.getInstance().getAppName())
+                .append("app", AppInfo.getAppName())
                 .append("event", event.toString());
         if (details != null) {
             telemetryEvent.putAll(details);
@@ -143,7 +144,7 @@ public enum TelemetrySender implements TelemetryListener {
         // does. When telemetry is off, buffered events are discarded.
         if (PolicySettings.isTelemetryDisabled() ?
                 PolicySettings.isTelemetryDisabledByDefault() :
-                !AppSettings.getInstance().isTelemetryEnabled()
+                !AppSettings.getInstance().isSendAnonymousTelemetry()
         ) {
             events.clear();
         } else if (!events.isEmpty()) {

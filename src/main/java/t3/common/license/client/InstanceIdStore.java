@@ -8,6 +8,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import t3.common.lic2.KeyPairUtils;
+import app.utils.uuid.AppContext;
 import app.utils.uuid.PropertyStore;
 
 /**
@@ -28,7 +29,7 @@ public class InstanceIdStore {
    */
   public synchronized static InstanceIdStore getInstance() {
     if (instance == null) {
-      instance = new InstanceIdStore(PropertyStore.getStore("instance_id_store"));
+      instance = new InstanceIdStore(AppContext.getInstance().getStore("instance_id_store"));
     }
     return instance;
   }
@@ -38,20 +39,20 @@ public class InstanceIdStore {
   }
 
   String getInstanceId() {
-    String instanceId = this.propertyStore.getProperty(INSTANCE_ID_KEY);
+    String instanceId = this.propertyStore.get(INSTANCE_ID_KEY);
     // A blank stored value counts as no id.
     return StringUtils.isBlank(instanceId) ? null : instanceId;
   }
 
   void saveInstanceId(String instanceId) {
-    propertyStore.setProperty(INSTANCE_ID_KEY, instanceId);
+    propertyStore.put(INSTANCE_ID_KEY, instanceId);
     propertyStore.save();
   }
 
   KeyPair loadKeyPair() {
     // The public and private key are stored together as one concatenated PEM string, and each
     // reader picks out its own part.
-    String pem = propertyStore.getProperty(KEYPAIR_KEY);
+    String pem = propertyStore.get(KEYPAIR_KEY);
     if (StringUtils.isBlank(pem)) {
       return null;
     }
@@ -68,12 +69,12 @@ public class InstanceIdStore {
   void saveKeyPair(KeyPair keyPair) {
     try {
       if (keyPair == null) {
-        propertyStore.setProperty(KEYPAIR_KEY, null);
+        propertyStore.put(KEYPAIR_KEY, null);
       } else {
         String pem =
             KeyPairUtils.printPublicKeyInPEMFormat(keyPair.getPublic())
                 + KeyPairUtils.printPrivateKeyInPEMFormat(keyPair.getPrivate());
-        propertyStore.setProperty(KEYPAIR_KEY, pem);
+        propertyStore.put(KEYPAIR_KEY, pem);
       }
       propertyStore.save();
     } catch (Exception ex) {

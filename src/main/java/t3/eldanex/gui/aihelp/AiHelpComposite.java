@@ -86,7 +86,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.preferences.PreferencesDialogs;
 import t3.utils.gui.highlight.PreferenceCategoryType;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.export.core.CollectionRef;
@@ -368,7 +368,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
 
     final void openSettings() {
         Telemetry.INSTANCE.logAiHelperSettingsOpened(getCallerType());
-        PreferencesDialog.open(getShell(), PreferenceCategoryType.AIHELPER);
+        PreferencesDialogs.open(getShell(), PreferenceCategoryType.AIHELPER);
 
         // Reload the API key, it may have been changed in the preferences
         loadCredentials();

@@ -20,9 +20,9 @@ import t3.utils.codegen.csharp.CSharpLanguage;
 import t3.utils.codegen.php.PhpLanguage;
 import t3.utils.codegen.python.PythonLanguage;
 import t3.utils.codegen.ruby.RubyLanguage;
-import t3.utils.config.AppContext;
-import t3.utils.config.AppSettings;
-import t3.utils.config.PropertyStore;
+import app.utils.uuid.AppContext;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.PropertyStore;
 import t3.utils.editor.EditorLanguage;
 import t3.utils.editor.source.ScriptEditor;
 import t3.utils.gui.icons.IconFactory;
@@ -46,7 +46,7 @@ import t3.utils.widgets.tabs.Editor;
 public class QueryCodePanel extends Composite {
     protected ScriptEditor codeEditor;
     protected Combo languageCombo;
-    protected PropertyStore propertyStore = AppContext.getInstance().getPropertyStore("CodeGeneration");
+    protected PropertyStore propertyStore = AppContext.getInstance().getStore("CodeGeneration");
     DocsQuery currentQuery;
     private ToolBar toolBar;
     private ToolItem aggregationItem;
@@ -317,11 +317,11 @@ public class QueryCodePanel extends Composite {
         }
 
         // Apply the shared editor settings
-        int elementId = AppSettings.getInstance().getEditorSettingsId();
+        int tabWidth = AppSettings.getInstance().getEditorTabWidth();
         // The partitioner is refreshed after the language change so highlighting matches the new
         // language.
         codeEditor.refreshPartitioner();
-        codeEditor.applyConfiguration(elementId);
+        codeEditor.applyConfiguration(tabWidth);
         return true;
     }
 

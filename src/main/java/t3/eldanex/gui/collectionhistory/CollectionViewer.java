@@ -63,8 +63,8 @@ import app.utils.TextUtils;
 import t3.utils.codec.DocumentCodec;
 import app.utils.collectionview.ConnectionContext;
 import t3.utils.actions.CommandId;
-import t3.utils.commands.CommandMenuBuilder;
-import t3.utils.commands.KeyListenerFactory;
+import t3.utils.actions.ActionBindings;
+import t3.utils.actions.KeyListenerFactory;
 import app.utils.connman.Connection2;
 import app.utils.connman.ProgressToolbar;
 import app.utils.docsview.ConnectionDialogHost;
@@ -379,14 +379,14 @@ public class CollectionViewer extends CollectionHandler
 		});
 		Menu contextMenu = new Menu(historyTable);
 		contextMenu.addMenuListener(new CollectionPanelHolder(this, contextMenu));
-		CommandMenuBuilder listener = new CommandMenuBuilder();
+		ActionBindings listener = new ActionBindings();
 		// Each shortcut is enabled by the same condition as its toolbar item, so a key press
 		// cannot run an action whose button is disabled.
-		listener.command(CommandId.MAIN_MENU_VIEW_REFRESH_VIEW).enabledWhen(() -> refreshItem.getEnabled()).onSelect(this::onRefresh);
-		listener.shortcut(SWT.CR).enabledWhen(() -> restoreItem.getEnabled()).onSelect(this::onRestore);
-		listener.command(CommandId.GENERAL_REMOVE_ITEM).enabledWhen(() -> removeItem.getEnabled()).onSelect(this::onRemove);
-		listener.shortcutWithModifier(SWT.SHIFT, SWT.DEL).enabledWhen(() -> emptyItem.getEnabled()).onSelect(this::onEmptyHistory);
-		KeyListenerFactory.register(historyTable, listener);
+		listener.bind(CommandId.MAIN_MENU_VIEW_REFRESH_VIEW).when(() -> refreshItem.getEnabled()).perform(this::onRefresh);
+		listener.bind(SWT.CR).when(() -> restoreItem.getEnabled()).perform(this::onRestore);
+		listener.bind(CommandId.GENERAL_REMOVE_ITEM).when(() -> removeItem.getEnabled()).perform(this::onRemove);
+		listener.bind(SWT.SHIFT | SWT.DEL).when(() -> emptyItem.getEnabled()).perform(this::onEmptyHistory);
+		KeyListenerFactory.install(historyTable, listener);
 		historyTable.setMenu(contextMenu);
 		// The viewer is given this same list instance. reloadEntries only clears and refills it,
 		// so a refresh picks up the new rows without another setInput.

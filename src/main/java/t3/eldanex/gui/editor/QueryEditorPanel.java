@@ -119,7 +119,7 @@ public abstract class QueryEditorPanel extends Composite {
     final ChangeDispatcher changeDispatcher;
     private final VisualBuilderPanel visualBuilder;
     private final AiHelpComposite aiHelper;
-    private final PropertyStore settings = AppContext.get().getStore("IntelliShellQB");
+    private final PropertyStore settings = AppContext.getInstance().getStore("IntelliShellQB");
     private ToolItem newItem;
     ToolItem saveItem;
     private ToolItem historyItem;

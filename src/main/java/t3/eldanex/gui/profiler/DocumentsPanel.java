@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.gui.profiler.model.DocumentField;
 import app.utils.DocumentResult;
-import t3.utils.actions.ActionBinding;
+import t3.utils.actions.ActionBindings;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.KeyListenerFactory;
 import app.utils.connman.Connection2;
@@ -304,11 +304,11 @@ public class DocumentsPanel implements DocsView {
 
         pageSizeCombo.addSelectionListener(new PageSizeListener(this));
 
-        ActionBinding pageSizeBinder = new ActionBinding();
+        ActionBindings pageSizeBinder = new ActionBindings();
 
         // The refresh key in the combo re-reads the typed size, with a warning allowed, and
         // reloads from the current offset.
-        pageSizeBinder.bind(ActionIdBinder.refreshAction()).onRun(() ->
+        pageSizeBinder.bind(ActionIdBinder.refreshAction()).perform(() ->
         {
             readPageSize(true);
             loadPageWithRefresh(pageOffset, pageSize);

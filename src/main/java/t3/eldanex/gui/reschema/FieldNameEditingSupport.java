@@ -15,7 +15,7 @@ import t3.eldanex.gui.reschema.units.BaseUnit;
 import t3.eldanex.gui.reschema.units.ExtractedValueUnit;
 import t3.eldanex.gui.reschema.units.SchemaUnit;
 import t3.utils.document.Database;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 class FieldNameEditingSupport extends EditingSupport {
 
@@ -81,7 +81,7 @@ class FieldNameEditingSupport extends EditingSupport {
             if (!isUnique) {
                 // Reusing the node's own name is allowed and changes nothing.
                 if (!doc.equals(node)) {
-                    MessageDialogs.showError(view.getShell(), "A field with that name already exists",
+                    Dialogs.showError(view.getShell(), "A field with that name already exists",
                             "A field with that name already exists.");
                     // A node whose name is still empty is removed again
                     if (node.getName().equals("")) {

@@ -39,7 +39,7 @@ import app.utils.BackgroundTask;
 import app.utils.DocumentUtils;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.actions.KeyBindings;
+import t3.utils.actions.ActionBindings;
 import t3.utils.actions.KeyListenerFactory;
 import app.utils.connman.Connection2;
 import t3.utils.data.query.presets.Preset;
@@ -197,8 +197,8 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     // The minimum size depends on the client width, so it is recomputed on every resize.
     scrolledHost.addListener(SWT.Resize, e -> updateScrollSize());
 
-    KeyBindings commandBinding = new KeyBindings();
-    commandBinding.on(CommandId.MIGRATION_TO_SQL_NEW_MAPPING).run(this::showNewMappingDialog);
+    ActionBindings commandBinding = new ActionBindings();
+    commandBinding.bind(CommandId.MIGRATION_TO_SQL_NEW_MAPPING).perform(this::showNewMappingDialog);
     mappingTree = new MappingTree(mappingComposite, SWT.NONE);
     KeyListenerFactory.install(mappingTree.getViewer().getTree(), commandBinding);
     mappingTree.getViewer().addSelectionChangedListener(e -> onMappingSelectionChanged());

@@ -64,7 +64,7 @@ import t3.utils.telemetry.Telemetry;
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocsViewCallback;
 import app.utils.docsview.DocumentToolbarModel;
-import app.utils.docsview.DocumentsViewBase;
+import t3.utils.docsview.DocsViewBase;
 import app.utils.docsview.KeyBuilder;
 import t3.utils.docsview.live.LiveCursorView;
 import t3.utils.editor.EditorLanguage;
@@ -1048,7 +1048,7 @@ public final class SqlTab extends CollectionHandler
      * Asking for the view may start loading pending results. The view returned depends on the kind
      * of the last run query.
      */
-    public DocumentsViewBase getResultsView() {
+    public DocsViewBase getResultsView() {
         if (AppInfo.hasFeature(EditionFeature.SQL_QUERY)) {
             runResults();
         }
@@ -1061,7 +1061,7 @@ public final class SqlTab extends CollectionHandler
 
     @Override
     public void refreshView() {
-        DocumentsViewBase activeView = getResultsView();
+        DocsViewBase activeView = getResultsView();
         if (activeView instanceof DocsViewCallback && activeView.getResults() != null) {
             ((DocsViewCallback) activeView).refreshView();
         } else {
@@ -1071,7 +1071,7 @@ public final class SqlTab extends CollectionHandler
 
     @Override
     public void onExport(ExportFormat format) {
-        DocumentsViewBase activeView = getResultsView();
+        DocsViewBase activeView = getResultsView();
         if (activeView instanceof DocsViewCallback) {
             ((DocsViewCallback) activeView).onExport(format);
         }

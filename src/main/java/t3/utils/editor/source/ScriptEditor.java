@@ -70,7 +70,7 @@ import app.utils.uuid.PropertiesSaveListener;
 import app.utils.uuid.AppSettings;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.actions.ShortcutTable;
+import t3.utils.actions.ActionBindings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.StyleUtils;
@@ -166,7 +166,7 @@ public class ScriptEditor extends Composite implements FindTarget {
 
     private EditorLanguage savedLanguage = EditorLanguage.NO_LANGUAGE;
 
-    private final ShortcutTable shortcutTable;
+    private final ActionBindings shortcutTable;
 
     Runnable selectAllHandler;
 
@@ -1383,9 +1383,9 @@ public class ScriptEditor extends Composite implements FindTarget {
         this.typedCount = 0;
     }
 
-    private ShortcutTable createShortcutTable() {
-        ShortcutTable shortcutTable = new ShortcutTable();
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_OPEN_AUTO_COMPLETION).then(() -> {
+    private ActionBindings createShortcutTable() {
+        ActionBindings shortcutTable = new ActionBindings();
+        shortcutTable.bind(CommandId.CODE_EDITORS_OPEN_AUTO_COMPLETION).perform(() -> {
             // 13 = ISourceViewer.CONTENTASSIST_PROPOSALS. It is only run when the configuration
             // installed a content assistant.
             if (ScriptEditor.this.viewer.canDoOperation(13)) {
@@ -1393,10 +1393,10 @@ public class ScriptEditor extends Composite implements FindTarget {
             }
 
         });
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_SHOW_HELP).then(ScriptEditor.this::showHelp);
+        shortcutTable.bind(CommandId.CODE_EDITORS_SHOW_HELP).perform(ScriptEditor.this::showHelp);
         // A handler set through setSelectAllHandler replaces the default select-all. The
         // constructor's selectAllListener always runs afterwards as an extra hook.
-        shortcutTable.forCommand(CommandId.GENERAL_SELECT_ALL).then(() -> {
+        shortcutTable.bind(CommandId.GENERAL_SELECT_ALL).perform(() -> {
             if (this.selectAllHandler != null) {
                 this.selectAllHandler.run();
             } else {
@@ -1408,38 +1408,38 @@ public class ScriptEditor extends Composite implements FindTarget {
             }
 
         });
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_CUT).then(() -> {
+        shortcutTable.bind(CommandId.CODE_EDITORS_CUT).perform(() -> {
             StyledText textWidget = ScriptEditor.this.viewer.getTextWidget();
             if (!textWidget.getSelectionText().isEmpty() && textWidget.getEditable()) {
                 ScriptEditor.this.cutText(textWidget);
             }
 
         });
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_COPY).then(() -> {
+        shortcutTable.bind(CommandId.CODE_EDITORS_COPY).perform(() -> {
             StyledText textWidget = ScriptEditor.this.viewer.getTextWidget();
             if (!textWidget.getSelectionText().isEmpty()) {
                 ScriptEditor.this.copyText(textWidget);
             }
 
         });
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_PASTE).then(() -> ScriptEditor.this.pasteText(ScriptEditor.this.viewer.getTextWidget()));
+        shortcutTable.bind(CommandId.CODE_EDITORS_PASTE).perform(() -> ScriptEditor.this.pasteText(ScriptEditor.this.viewer.getTextWidget()));
         // Duplicate-line is bound only if the editor is editable at construction. Toggling
         // editability later does not add or remove the binding.
         if (this.isEditable()) {
-            shortcutTable.forCommand(CommandId.CODE_EDITORS_DUPLICATE_LINE).then(() -> ScriptEditor.this.duplicateLine(ScriptEditor.this.viewer.getTextWidget()));
+            shortcutTable.bind(CommandId.CODE_EDITORS_DUPLICATE_LINE).perform(() -> ScriptEditor.this.duplicateLine(ScriptEditor.this.viewer.getTextWidget()));
         }
 
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_DELETE_LINE).then(() -> ScriptEditor.this.deleteLine(ScriptEditor.this.viewer.getTextWidget()));
+        shortcutTable.bind(CommandId.CODE_EDITORS_DELETE_LINE).perform(() -> ScriptEditor.this.deleteLine(ScriptEditor.this.viewer.getTextWidget()));
         // These commands are conditional. When the predicate is false, handleKey does not consume
         // the key, so it falls through to the find bar or the widget.
-        shortcutTable.forCommand(CommandId.GENERAL_UNDO).when(__ -> ScriptEditor.this.isUndoEnabled()).then(ScriptEditor.this::undo);
-        shortcutTable.forCommand(CommandId.GENERAL_REDO).when(__ -> ScriptEditor.this.isUndoEnabled()).then(ScriptEditor.this::redo);
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_COLLAPSE_ALL).when(__ -> ScriptEditor.this.hasFlag(FLAG_FOLDING)).then(ScriptEditor.this::collapseAllSections);
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_EXPAND_ALL).when(__ -> ScriptEditor.this.hasFlag(FLAG_FOLDING)).then(ScriptEditor.this::expandAllSections);
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_FORMAT_SCRIPT).when(__ -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL)).then(ScriptEditor.this::formatCode);
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_COMMENT_CODE).when(__ -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).then(ScriptEditor.this::commentCode);
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_INDENT_CODE).when(__ -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).then(ScriptEditor.this::indentCode);
-        shortcutTable.forCommand(CommandId.CODE_EDITORS_DEDENT_CODE).when(__ -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).then(ScriptEditor.this::dedentCode);
+        shortcutTable.bind(CommandId.GENERAL_UNDO).when(() -> ScriptEditor.this.isUndoEnabled()).perform(ScriptEditor.this::undo);
+        shortcutTable.bind(CommandId.GENERAL_REDO).when(() -> ScriptEditor.this.isUndoEnabled()).perform(ScriptEditor.this::redo);
+        shortcutTable.bind(CommandId.CODE_EDITORS_COLLAPSE_ALL).when(() -> ScriptEditor.this.hasFlag(FLAG_FOLDING)).perform(ScriptEditor.this::collapseAllSections);
+        shortcutTable.bind(CommandId.CODE_EDITORS_EXPAND_ALL).when(() -> ScriptEditor.this.hasFlag(FLAG_FOLDING)).perform(ScriptEditor.this::expandAllSections);
+        shortcutTable.bind(CommandId.CODE_EDITORS_FORMAT_SCRIPT).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL)).perform(ScriptEditor.this::formatCode);
+        shortcutTable.bind(CommandId.CODE_EDITORS_COMMENT_CODE).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).perform(ScriptEditor.this::commentCode);
+        shortcutTable.bind(CommandId.CODE_EDITORS_INDENT_CODE).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).perform(ScriptEditor.this::indentCode);
+        shortcutTable.bind(CommandId.CODE_EDITORS_DEDENT_CODE).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).perform(ScriptEditor.this::dedentCode);
         return shortcutTable;
     }
 

@@ -45,7 +45,7 @@ public class AiHelperSettingsPage extends PreferencePageBase {
 	public ValidationResult applyAiHelperSettings() {
 		String s = connectionPanel.getPassword();
 		Credentials2 c = new Credentials2(s.toCharArray());
-		PropertyStore credsNode = AppContext.getInstance().getNode("aiHelper");
+		PropertyStore credsNode = AppContext.getInstance().getStore("aiHelper");
 		// Ciphertext and IV are written together and flushed once, so both must be present to
 		// decrypt.
 		credsNode.put("encryptedPassword", Base64.getEncoder().encodeToString(c.getEncrypted()));

@@ -16,7 +16,7 @@ import eldanex.gui.TabOpener;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
 import app.utils.docsview.DocsViewEvent;
-import app.utils.docsview.MongoDocsViewController;
+import t3.utils.docsview.ViewContext;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.preferences.MessageLevel;
 import t3.utils.gui.icons.IconFactory;
@@ -38,7 +38,7 @@ import t3.utils.widgets.WidgetUtils;
  */
 public class ExplainPanel extends Composite {
 
-    private final MongoDocsViewController docsController;
+    private final ViewContext docsController;
     DocsQuery query = null;
     private ToolBar toolBar;
     private DocsViewEvent explainRequest = null;

@@ -104,14 +104,15 @@ public class ExportSettingsDialog extends Dialog {
      * matches a field name, and the update mode is stored by its enum name.
      */
     final void saveDefaults() {
-        t3.utils.config.PropertyStore section = t3.utils.config.AppContext.get().section("ExportTab");
-        section.setString("defaultPath", this.defaultPath);
-        section.setString("defaultFilePlaceholder", this.defaultFilePlaceholder);
-        section.setString("invalidCharReplacement", this.invalidCharReplacement);
-        section.setBoolean("disableCursorTimeout", this.disableCursorTimeout);
-        section.setBoolean("showIncrementalExecutionOptions", this.showIncrementalExecutionOptions);
-        section.setString("targetUpdateMode", this.targetUpdateMode.name());
-        section.setBoolean("showDataMaskingIntegration", this.showDataMaskingIntegration);
+        app.utils.uuid.PropertyStore section = app.utils.uuid.AppContext.getInstance().getStore("ExportTab");
+        section.put("defaultPath", this.defaultPath);
+        section.put("defaultFilePlaceholder", this.defaultFilePlaceholder);
+        section.put("invalidCharReplacement", this.invalidCharReplacement);
+        section.put("disableCursorTimeout", this.disableCursorTimeout);
+        section.put("showIncrementalExecutionOptions", this.showIncrementalExecutionOptions);
+        section.put("targetUpdateMode", this.targetUpdateMode.name());
+        section.put("showDataMaskingIntegration", this.showDataMaskingIntegration);
+        section.save();
     }
 
     @Override

@@ -1,0 +1,8 @@
+package app.utils.connman;
+
+/**
+ * Kind of SQL connection a new-connection dialog starts with.
+ */
+public enum ConnectionKind {
+    MYSQL, MARIADB, POSTGRESQL, SQL_SERVER, ORACLE, SYBASE, OTHER
+}

@@ -1,0 +1,26 @@
+package app.utils.connman;
+
+import java.util.List;
+
+/**
+ * Snapshot of the connection manager's selection, from which its tool items and menus are enabled.
+ */
+class ConnectionState {
+    final boolean editable;
+    final boolean anySelection;
+    final boolean singleSelection;
+    final boolean folderSelected;
+    final boolean containsFolder;
+    final boolean locked;
+
+    ConnectionState(ConnectionManagerDialog dialog, boolean isConnected) {
+        final List<?> entries = dialog.treeView == null ? List.of() : dialog.treeView.getSelectedEntries();
+        // While a connect is running the dialog is not editable.
+        editable = isConnected;
+        anySelection = !entries.isEmpty();
+        singleSelection = entries.size() == 1;
+        folderSelected = singleSelection && ((CollectionNames) entries.get(0)).isFolder();
+        containsFolder = entries.stream().anyMatch(e -> ((CollectionNames) e).isFolder());
+        locked = entries.stream().anyMatch(e -> e instanceof MongoConnectionInfo info && info.isReadOnlyLocked());
+    }
+}
