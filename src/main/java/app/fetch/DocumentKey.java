@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.bson.Document;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 
 /**
  * Value key for a document id; two keys are equal when their ids are equal by equals, so a string

@@ -1,7 +1,7 @@
 package app.utils;
 
-import t3.utils.document.DocumentNode;
-import t3.utils.document.FieldType;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
 
 /**
  * The way a documents view shows values: the formatter that writes them as shell text, and the

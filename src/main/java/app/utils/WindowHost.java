@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 
 /**
  * Lookups over the items of an SWT tree: by the element they show, or as the rows now on screen.

@@ -55,7 +55,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionOrigin;
 import app.utils.connman.ShellConnectionHandler;
 import t3.utils.connman.info.VersionInfo;
-import t3.utils.document.DiffSide;
+import app.utils.document.DiffSide;
 import t3.utils.export.settings.tabs.ExportSettingsTab;
 import t3.utils.gui.dialogs.CrashReportDialog;
 import t3.utils.gui.dialogs.PendingNotices;
@@ -7471,7 +7471,7 @@ public final class TabOpener implements Restorable {
      * @param item   the tab item containing a ScriptEditor
      * @param script the query to generate the script from
      */
-    public void openScriptInTab(EditorGroup tabs, t3.utils.ui.tabs.ComboField item, t3.utils.docs.query.DocsQuery script) {
+    public void openScriptInTab(EditorGroup tabs, t3.utils.ui.tabs.ComboField item, DocsQuery script) {
         // The item must hold a ScriptEditor; any other control makes this cast throw before the
         // tab is shown.
         ScriptEditor editor = (ScriptEditor) item.getControl();

@@ -93,7 +93,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionOrigin;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.docs.loader.DocumentLoader;
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.export.dcs.ComparisonSet;
 import app.utils.gui.ColorFactory;
 import app.utils.gui.ConnectionInfo;

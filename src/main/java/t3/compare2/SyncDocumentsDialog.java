@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.Platform;
-import t3.utils.document.DiffSide;
+import app.utils.document.DiffSide;
 import app.utils.gui.ColorFactory;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.theming.Theme;

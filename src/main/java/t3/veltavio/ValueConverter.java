@@ -8,7 +8,7 @@ import java.util.EnumMap;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * Base converter: every method throws ActionBar, and each subclass overrides only the inputs its

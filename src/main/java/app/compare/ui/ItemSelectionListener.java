@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 
 /**
  * Keeps the two document trees in step, so selecting a node also selects its counterpart in the

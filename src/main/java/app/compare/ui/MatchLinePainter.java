@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.WindowHost;
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 
 /**
  * Draws a connector line on the overlay between each left row and its matched right row.

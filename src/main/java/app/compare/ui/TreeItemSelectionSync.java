@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 
 // Selects the counterpart of the selected left item in the right tree
 class TreeItemSelectionSync extends SelectionAdapter {

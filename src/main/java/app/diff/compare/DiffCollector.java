@@ -9,7 +9,7 @@ import org.apache.commons.math3.util.Pair;
 import app.diff.rows.DiffEntry;
 import app.compare.ComparisonJob;
 import app.fetch.DocumentKey;
-import t3.utils.document.DiffSide;
+import app.utils.document.DiffSide;
 
 /**
  * Groups the job's results into four lists and merges them on demand.

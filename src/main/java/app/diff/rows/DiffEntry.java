@@ -1,7 +1,7 @@
 package app.diff.rows;
 
 import app.compare.CollectionConfig;
-import t3.utils.document.DiffSide;
+import app.utils.document.DiffSide;
 
 /**
  * One difference between the two sides; leftValue or rightValue may be null when that side has no

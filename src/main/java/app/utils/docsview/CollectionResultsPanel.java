@@ -14,10 +14,10 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.format.FormatSelection;
 import app.utils.DocsViewContext;
-import t3.utils.document.ArchiveSourcePage;
-import t3.utils.document.Collection2;
-import t3.utils.document.DocumentList;
-import t3.utils.document.DocumentNode;
+import app.utils.document.ArrayDocument;
+import app.utils.document.Collection2;
+import app.utils.document.DocumentList;
+import app.utils.document.DocumentNode;
 import t3.utils.export.ExportFormat;
 import app.utils.gui.FindTarget;
 import t3.utils.gui.dialogs.Dialogs;
@@ -222,9 +222,9 @@ public class CollectionResultsPanel extends Composite
 		this.document = document;
 		this.treeView.setDocument(this.document);
 		// getItem(0) means an empty list must not be passed here.
-		if(document.getItem(0) instanceof ArchiveSourcePage) {
+		if(document.getItem(0) instanceof ArrayDocument) {
 			// special mode: populate the table from the archive page
-			ArchiveSourcePage page = (ArchiveSourcePage)document.getItem(0);
+			ArrayDocument page = (ArrayDocument)document.getItem(0);
 			this.tableView.setArchivePage(page);
 		}
 		else {

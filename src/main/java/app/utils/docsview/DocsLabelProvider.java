@@ -6,10 +6,10 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
 import app.utils.DocsViewContext;
-import t3.utils.document.ColorAnnotation;
-import t3.utils.document.DocumentList;
-import t3.utils.document.DocumentNode;
-import t3.utils.document.FieldType;
+import app.utils.document.ColorAnnotation;
+import app.utils.document.DocumentList;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
 import t3.utils.jsoneditor.Escaper;
 
 public class DocsLabelProvider extends BaseLabelProvider {

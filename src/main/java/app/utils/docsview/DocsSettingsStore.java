@@ -3,7 +3,7 @@ package app.utils.docsview;
 import java.util.Optional;
 
 import t3.utils.docsview.tableview.CancelableTask;
-import t3.utils.document.DocumentList;
+import app.utils.document.DocumentList;
 
 public class DocsSettingsStore extends SettingsBase<DocsTableViewState, CancelableTask> {
 

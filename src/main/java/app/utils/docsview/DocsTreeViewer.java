@@ -11,10 +11,10 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
 import app.utils.Platform;
-import t3.utils.document.ArrayField;
-import t3.utils.document.Collection2;
-import t3.utils.document.Database;
-import t3.utils.document.DocumentNode;
+import app.utils.document.ArrayField;
+import app.utils.document.Collection2;
+import app.utils.document.Database;
+import app.utils.document.DocumentNode;
 
 /**
  * Tree viewer that reports expanded and collapsed nodes to the session and the docs view. On Windows,

@@ -1,8 +1,8 @@
 package app.utils.docsview;
 
 import app.utils.DocumentResult;
-import t3.utils.document.Collection2;
-import t3.utils.document.DocumentNode;
+import app.utils.document.Collection2;
+import app.utils.document.DocumentNode;
 
 public interface DocsView extends ViewNode, DocsListenerBase {
 

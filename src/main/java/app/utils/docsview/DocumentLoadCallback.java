@@ -3,7 +3,7 @@ package app.utils.docsview;
 import t3.utils.docsview.ViewContext;
 
 import app.utils.DocumentResult;
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.jobs.callback.Callback2;
 
 class DocumentLoadCallback implements Callback2 {

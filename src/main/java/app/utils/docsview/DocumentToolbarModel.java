@@ -29,7 +29,7 @@ import t3.utils.actions.CommandId;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import t3.utils.context.ConnectionContext;
-import t3.utils.document.DocumentList;
+import app.utils.document.DocumentList;
 import t3.utils.export.core.CollectionRef;
 import t3.utils.export.core.CursorExportSource;
 import t3.utils.export.core.ExportDataSource2;

@@ -8,7 +8,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import java.util.List;
 
 import app.utils.ViewSupplier;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * Reads and writes a view path as a "rootType" node followed by one "Element" node per path step.

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import app.utils.XmlSerializer;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * Interned path of named, optionally typed fields below a typed root; equal paths share one

@@ -12,7 +12,7 @@ import org.bson.Document;
 
 import app.utils.DocumentResult;
 import app.utils.connman.Connection2;
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.mongo.tasks.AbstractOperation;
 import t3.utils.query.model.ParsedQuery;

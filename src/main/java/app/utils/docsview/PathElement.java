@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import java.util.Objects;
 
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * One step of a document path: a field name and the type of the value found there.

@@ -10,7 +10,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.json.DocumentCodec;
 import t3.utils.json.JsonFormatter;
 

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import java.util.Optional;
 
-import t3.utils.document.DocumentList;
+import app.utils.document.DocumentList;
 
 public class TreeDocsSettings extends SettingsBase{
 

@@ -7,7 +7,7 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 
 class TreeDoubleClickListener implements IDoubleClickListener {
 

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 
 /**
  * The UI side of a documents view as background tasks reach it: they run code on the UI thread,

@@ -3,7 +3,7 @@ package app.utils.docsview;
 import t3.utils.docsview.ViewContext;
 
 import app.compare.ui.CompareEditor;
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 import t3.utils.json.tasks.AbstractTask;
 
 /**

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import t3.utils.docsview.ViewContext;
 
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 import t3.utils.tasks.base.AbstractTask;
 
 /**

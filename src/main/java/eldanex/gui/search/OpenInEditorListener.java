@@ -10,7 +10,7 @@ import app.utils.AppInfo;
 import app.utils.EditionFeature;
 import app.utils.DocumentEntry;
 import app.utils.uuid.AppSettings;
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.json.JsonFormatter;
 
 /**

@@ -55,8 +55,8 @@ import app.utils.docsview.ChainedBackgroundTask;
 import app.utils.docsview.DocsListenerBase;
 import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.DocsViewLoader;
-import t3.utils.document.Collection;
-import t3.utils.document.DocumentNode;
+import app.utils.document.Collection2;
+import app.utils.document.DocumentNode;
 import t3.utils.export.CollectionMode;
 import t3.utils.export.DataLocation;
 import t3.utils.export.DocsTableViewStateConverter;
@@ -917,7 +917,7 @@ public class ImportExportService {
      * this unit. Documents without that field pass through without being recorded.
      */
     private ConsumingSink createWriteListener(final ExportDescriptor unit, Sink targetSink) {
-        return new ConsumingSink(targetSink, (Consumer<Collection>)
+        return new ConsumingSink(targetSink, (Consumer<Collection2>)
                 document -> {
                     DocumentNode documentNode = document.getField(unit.getIncrementalField());
                     if (documentNode != null) {

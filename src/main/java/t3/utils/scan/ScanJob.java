@@ -1,6 +1,6 @@
 package t3.utils.scan;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 
 public interface ScanJob
 {

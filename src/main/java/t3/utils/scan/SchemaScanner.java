@@ -7,11 +7,11 @@ import java.util.List;
 import java.util.function.BiFunction;
 
 import app.utils.connman.Connection2;
-import t3.utils.document.ArrayField;
-import t3.utils.document.Collection2;
-import t3.utils.document.Database;
-import t3.utils.document.DocumentNode;
-import t3.utils.document.FieldType;
+import app.utils.document.ArrayField;
+import app.utils.document.Collection2;
+import app.utils.document.Database;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
 import app.utils.uuid.ScanOptions;
 
 public abstract class SchemaScanner

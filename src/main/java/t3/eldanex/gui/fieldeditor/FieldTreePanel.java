@@ -37,7 +37,7 @@ import t3.utils.widgets.ViewerSelectionUtil;
 import t3.utils.widgets.WidgetFactory;
 import app.utils.TriConsumer;
 import app.utils.docsview.ImageCache;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 import app.utils.gui.ColorFactory;
 import app.utils.gui.SelectionEditorActivationStrategy;
 import t3.utils.gui.theming.ThemeSettings;

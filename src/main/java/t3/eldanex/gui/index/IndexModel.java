@@ -18,10 +18,10 @@ import org.bson.Document;
 
 import app.utils.CollationException;
 import app.utils.CollationConverter;
-import t3.utils.document.FieldType;
-import t3.utils.document.Collection2;
-import t3.utils.document.DocumentNode;
-import t3.utils.document.Database;
+import app.utils.document.FieldType;
+import app.utils.document.Collection2;
+import app.utils.document.DocumentNode;
+import app.utils.document.Database;
 import t3.utils.codec.DocumentCodec;
 import t3.eldanex.gui.index.options.IndexType;
 

@@ -2,11 +2,11 @@ package t3.eldanex.gui.operation;
 
 import java.util.Map;
 
-import t3.utils.document.ArrayField;
-import t3.utils.document.Collection2;
-import t3.utils.document.Database;
-import t3.utils.document.DocumentNode;
-import t3.utils.document.FieldType;
+import app.utils.document.ArrayField;
+import app.utils.document.Collection2;
+import app.utils.document.Database;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
 import t3.utils.conversion.DocumentCodec;
 import t3.utils.conversion.JsonFormatter;
 import t3.eldanex.gui.reschema.CollectionKey;

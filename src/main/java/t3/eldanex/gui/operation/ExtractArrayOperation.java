@@ -4,11 +4,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import t3.utils.document.ArrayField;
-import t3.utils.document.Collection2;
-import t3.utils.document.Database;
-import t3.utils.document.DocumentNode;
-import t3.utils.document.FieldType;
+import app.utils.document.ArrayField;
+import app.utils.document.Collection2;
+import app.utils.document.Database;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
 import t3.eldanex.gui.reschema.CollectionKey;
 import t3.eldanex.gui.reschema.ErrorLog;
 

@@ -2,9 +2,9 @@ package t3.eldanex.gui.operation;
 
 import java.util.Map;
 
-import t3.utils.document.Collection2;
-import t3.utils.document.DocumentNode;
-import t3.utils.document.FieldType;
+import app.utils.document.Collection2;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
 import t3.eldanex.gui.reschema.CollectionKey;
 import t3.eldanex.gui.reschema.ErrorLog;
 

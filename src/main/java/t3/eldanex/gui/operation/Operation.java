@@ -3,7 +3,7 @@ package t3.eldanex.gui.operation;
 import java.util.HashMap;
 import java.util.Map;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.eldanex.gui.reschema.CollectionKey;
 import t3.eldanex.gui.reschema.ErrorLog;
 

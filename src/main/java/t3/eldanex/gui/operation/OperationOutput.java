@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.eldanex.gui.reschema.CollectionKey;
 
 /**

@@ -3,7 +3,7 @@ package t3.eldanex.gui.profiler;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.connman.Connection2;
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 
 /**
  * Profiler version of the panel: selections go to the owning tab, and the tab's controls are

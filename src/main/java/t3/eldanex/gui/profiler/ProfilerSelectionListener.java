@@ -3,7 +3,7 @@ package t3.eldanex.gui.profiler;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.widgets.WidgetUtils;
 
 /**

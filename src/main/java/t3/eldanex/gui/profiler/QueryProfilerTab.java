@@ -56,7 +56,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.options.ConnectOptions;
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.explain.ExplainPlan;
 import t3.utils.explain.view.ExplainContext;
 import t3.utils.plan.ui.ExplainPanel;

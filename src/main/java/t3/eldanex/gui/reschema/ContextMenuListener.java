@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 import app.utils.gui.ToggleButton;
 
 /**

@@ -14,7 +14,7 @@ import org.eclipse.jface.viewers.TextCellEditor;
 import t3.eldanex.gui.reschema.units.BaseUnit;
 import t3.eldanex.gui.reschema.units.ExtractedValueUnit;
 import t3.eldanex.gui.reschema.units.SchemaUnit;
-import t3.utils.document.Database;
+import app.utils.document.Database;
 import t3.utils.gui.dialogs.Dialogs;
 
 class FieldNameEditingSupport extends EditingSupport {

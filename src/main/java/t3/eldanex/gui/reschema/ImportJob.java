@@ -26,8 +26,8 @@ import t3.utils.data.json.parser.JsonParser2;
 import t3.utils.data.json.serializer.ShellSerializer;
 import t3.utils.data.transfer.endpoints.ImportSource;
 import t3.utils.data.importexport.sink.Sink;
-import t3.utils.document.Collection2;
-import t3.utils.document.FieldType;
+import app.utils.document.Collection2;
+import app.utils.document.FieldType;
 import t3.utils.export.NodeContentProvider;
 import t3.utils.jsoneditor.JsonValidationException;
 

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.reschema;
 
 import app.utils.docsview.BaseLabelProvider;
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 
 /**
  * Adds the merge partner to a node's name. For example, "a" merged with "b" shows as "a (merged

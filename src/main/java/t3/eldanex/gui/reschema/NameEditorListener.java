@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import org.eclipse.jface.viewers.ICellEditorListener;
 
-import t3.utils.document.Database;
+import app.utils.document.Database;
 
 /**
  * Notifies the owner's change listener on apply only when the editor value actually changed.

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.reschema;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 
 /**
  * Holds two schemas, either of which may be null.

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.sqltab;
 
-import t3.utils.docs.panels.DocsViewPanel;
+import t3.utils.sql.parser.DocsViewPanel;
 import t3.utils.query.model.DocsQuery;
 
 /**

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.Platform;
 import app.utils.ToggleState;
 import app.utils.DragDataRegistry;
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 import app.utils.gui.ColorFactory;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;

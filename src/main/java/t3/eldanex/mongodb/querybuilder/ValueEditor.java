@@ -32,7 +32,7 @@ public abstract class ValueEditor extends Composite implements Restorable
         setBackground(parent.getBackground());
     }
 
-    abstract t3.utils.document.DocumentNode getTypeValue();
+    abstract app.utils.document.DocumentNode getTypeValue();
 
     abstract void applyParentBackground();
 

@@ -3,8 +3,8 @@ package t3.utils.bson.shell;
 import java.util.List;
 
 import app.utils.JsonWriterOptions;
-import t3.utils.document.Collection2;
-import t3.utils.document.DocumentNode;
+import app.utils.document.Collection2;
+import app.utils.document.DocumentNode;
 
 /**
  * Writes a Collection2 as a braced, multi-line list, one child per line at the nested indent.

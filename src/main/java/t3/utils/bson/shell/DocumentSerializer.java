@@ -3,8 +3,8 @@ package t3.utils.bson.shell;
 import java.util.List;
 
 import app.utils.JsonWriterOptions;
-import t3.utils.document.Database;
-import t3.utils.document.DocumentNode;
+import app.utils.document.Database;
+import app.utils.document.DocumentNode;
 
 /**
  * Writes a Database node as a multi-line braced object, optionally led by its name or full path.

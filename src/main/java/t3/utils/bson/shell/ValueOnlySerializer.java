@@ -1,10 +1,10 @@
 package t3.utils.bson.shell;
 
 import app.utils.JsonWriterOptions;
-import t3.utils.document.ArchiveSourcePage;
+import app.utils.document.ArrayDocument;
 
 /**
- * Writes only the value of an ArchiveSourcePage, with no field name.
+ * Writes only the value of an ArrayDocument, with no field name.
  */
 class ValueOnlySerializer extends WrappingSerializer
 {
@@ -16,7 +16,7 @@ class ValueOnlySerializer extends WrappingSerializer
     @Override
     public void write(Object object, StringBuilder builder, JsonWriterOptions options)
     {
-        ArchiveSourcePage doc = (ArchiveSourcePage)object;
+        ArrayDocument doc = (ArrayDocument)object;
 
         // FIELD_VALUE_ONLY replaces whatever options the caller passed, so the cut-off blob mode
         // is not carried through here.

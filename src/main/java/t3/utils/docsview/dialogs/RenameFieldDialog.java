@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.DbRefLink;
 import app.utils.DocsViewContext;
 import app.utils.docsview.DocumentScope;
-import t3.utils.document.Database;
-import t3.utils.document.FieldType;
+import app.utils.document.Database;
+import app.utils.document.FieldType;
 import app.utils.gui.TextFieldHelper;
 import t3.utils.gui.dialogs.Dialogs;
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.docsview.editors.DialogFactory;
 import t3.utils.docsview.editors.EditorDialog;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 class PickerSelectionListener extends SelectionAdapter
 {

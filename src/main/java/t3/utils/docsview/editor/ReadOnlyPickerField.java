@@ -13,7 +13,7 @@ import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.docsview.editors.ValueHolder;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 import app.utils.ValueFormatter;
 
 /**

@@ -39,9 +39,9 @@ import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.DocumentActionState;
 import app.utils.docsview.DocumentScope;
 import app.utils.docsview.KeyBuilder;
-import t3.utils.document.DocumentNode;
-import t3.utils.document.DocumentRecord;
-import t3.utils.document.FieldType;
+import app.utils.document.DocumentNode;
+import app.utils.document.Collection2;
+import app.utils.document.FieldType;
 import t3.utils.export.core.CollectionRef;
 import t3.utils.export.core.CursorExportSource;
 import t3.utils.export.core.ExportDataSource2;
@@ -284,7 +284,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 				result.setSkip(skip);
 				result.setMaxSkip(maxSkip);
 				result.setPageHandle(new DocsViewEvent());
-				batch.forEach((Consumer<DocumentRecord>) result::add);
+				batch.forEach((Consumer<Collection2>) result::add);
 
 				applyResults(result, true);
 

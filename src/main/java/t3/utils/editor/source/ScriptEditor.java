@@ -75,7 +75,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.StyleUtils;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 import app.utils.gui.ColorFactory;
 import app.utils.gui.FindReplaceBar;
 import app.utils.gui.FindTarget;

@@ -18,8 +18,8 @@ import app.utils.PathUtils;
 import app.utils.TextUtils;
 import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.document.ArchiveSourcePage;
-import t3.utils.document.ArrayField;
+import app.utils.document.ArrayDocument;
+import app.utils.document.ArrayField;
 import t3.utils.mongo.importexport.cursor.DocumentCursor;
 import t3.utils.mongo.importexport.cursor.KerberosLinkListener;
 
@@ -93,12 +93,12 @@ public class ArraySource extends AbstractExportSource {
 	@Override
 	public List createExportEntries(ExportContext context) {
 		// Every call wraps the same array, so repeated exports read identical content.
-		return Collections.singletonList(new Pair("", new KerberosLinkListener(Collections.singletonList(new ArchiveSourcePage(documents)), getTypeName())));
+		return Collections.singletonList(new Pair("", new KerberosLinkListener(Collections.singletonList(new ArrayDocument(documents)), getTypeName())));
 	}
 
 	@Override
 	public DocumentCursor openSchemaCursor(MongoConnection connection, ScanConfig scanConfig) {
-		return new KerberosLinkListener(Collections.singletonList(new ArchiveSourcePage(documents)), getTypeName());
+		return new KerberosLinkListener(Collections.singletonList(new ArrayDocument(documents)), getTypeName());
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import app.utils.EditionFeature;
 import app.utils.PathUtils;
 import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.document.Collection;
+import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.mongo.bson.parser.JsonParser;
 import t3.utils.bson.shell.ConfigurableShellFormatter;
@@ -82,7 +82,7 @@ public class FindQuerySource extends BaseExportSource {
 	public String toFormattedText() throws Exception {
 		// Only the filter is formatted here; projection, sort, skip and limit are left out of this
 		// text.
-		Collection parsed = new JsonParser().parse(getQuery(), true);
+		Collection2 parsed = new JsonParser().parse(getQuery(), true);
 		return new ConfigurableShellFormatter(false).format(parsed).text;
 	}
 

@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.BackgroundTask;
 import app.utils.CollectionEntry;
 import app.utils.TriConsumer;
-import t3.utils.document.Collection;
+import app.utils.document.Collection2;
 import t3.utils.mongo.importexport.cursor.DocumentCursor;
 import t3.utils.mongo.importexport.cursor.PreferenceContentProvider;
 import t3.utils.schema.SchemaBuilder;
@@ -42,7 +42,7 @@ public class SchemaScanner {
 			scanLock.lock();
 
 			long t0 = System.currentTimeMillis();
-			Collection schema = new Collection();
+			Collection2 schema = new Collection2();
 			int counter = 0;
 			Exception ex = null;
 			try {

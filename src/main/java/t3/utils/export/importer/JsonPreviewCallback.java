@@ -8,7 +8,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingModel
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TableNode;
 import t3.documents.DocumentPreparer;
 import app.utils.CollectionEntry;
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.json.JsonFormatter;
 import t3.utils.json.tasks.listeners.ExportListener;
 import t3.utils.json.tasks.listeners.ExportTask;

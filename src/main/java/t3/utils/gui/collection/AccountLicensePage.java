@@ -48,6 +48,7 @@ import t3.utils.widgets.WidgetUtils;
  * account sections (sign-up, signed-in, checking) is shown at a time.
  */
 public class AccountLicensePage extends PreferencePageBase {
+    Composite pageComposite;
     private static final boolean enableDebug = false;
     private Consumer licenseConsumer;
     Composite studioUserSection;
@@ -73,7 +74,7 @@ public class AccountLicensePage extends PreferencePageBase {
         this.licenseConsumer = json;
         this.onLicenseChanged = onLicenseChanged;
         // Contents are built here, so every field is set once the constructor returns.
-        this.createContents(parentComposite);
+        this.createContents(parent);
     }
 
     @Override
@@ -83,7 +84,7 @@ public class AccountLicensePage extends PreferencePageBase {
                 GridLayoutBuilder.create().margins(25, 0).spacing(SWT.DEFAULT, 5).build());
         this.pageComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         this.buildProfileSection(this.pageComposite);
-        addSeparator(this.pageComposite);
+        WidgetUtils.addSeparator(this.pageComposite);
         this.buildLicenseSection(this.pageComposite);
     }
 
@@ -100,7 +101,7 @@ public class AccountLicensePage extends PreferencePageBase {
         profileInner.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
         profileInner.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
-        registerSearchable(() -> {
+        add(() -> {
             Label profileTitle = new Label(profileInner, SWT.NONE);
             profileTitle.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
             String s = "My profile";
@@ -137,7 +138,7 @@ public class AccountLicensePage extends PreferencePageBase {
         // both login paths report to the same place.
         LoginCallback loginCallback = new LoginCallback();
 
-        registerSearchable(() -> {
+        add(() -> {
             String signUpText = "Sign up or log in to My Acme account";
             Link signUpLink = new Link(this.studioUserSection, SWT.NONE);
             signUpLink.setText("<a>" + signUpText + "</a>");
@@ -169,7 +170,7 @@ public class AccountLicensePage extends PreferencePageBase {
         copyItem.addSelectionListener(new OpenLinkListener(this));
         copyItem.setToolTipText("Copy email");
 
-        registerSearchable(() -> {
+        add(() -> {
             String editText = "Edit my profile";
             Link editLink = new Link(this.signedInSection, SWT.NONE);
             editLink.setText(
@@ -178,7 +179,7 @@ public class AccountLicensePage extends PreferencePageBase {
             return new Pair(editText, editLink);
         });
 
-        registerSearchable(() -> {
+        add(() -> {
             String signOutText = "Sign out";
             Link signOutLink = new Link(this.signedInSection, SWT.NONE);
             signOutLink.setText("<a>" + signOutText + "</a>");
@@ -351,7 +352,7 @@ public class AccountLicensePage extends PreferencePageBase {
         header.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
         header.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
-        registerSearchable(() -> {
+        add(() -> {
             Label title = new Label(header, SWT.NONE);
             title.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
             String titleText = "My licenses and trials";
@@ -390,7 +391,7 @@ public class AccountLicensePage extends PreferencePageBase {
             toolBar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(2)));
         }
 
-        registerSearchable(() -> {
+        add(() -> {
             // The three button labels are concatenated so a search for any one of them matches the
             // toolbar.
             return new Pair(manageText + refreshText + copyText, toolBar);
@@ -411,7 +412,7 @@ public class AccountLicensePage extends PreferencePageBase {
         legacyRow.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
         legacyRow.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).build());
 
-        registerSearchable(() -> {
+        add(() -> {
             String legacyText = "Add a legacy license";
             this.legacyLicenseLink = new Link(legacyRow, SWT.NONE);
             this.legacyLicenseLink.setText("<a>" + legacyText + "</a>");

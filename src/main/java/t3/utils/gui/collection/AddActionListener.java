@@ -17,7 +17,7 @@ class AddActionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Item must be a CommandId; only that tree element is refreshed afterwards.
-		owner.actionModel.add((CommandId) item);
+		owner.resetToDefault((CommandId) item);
 		viewer.refresh(item);
 	}
 

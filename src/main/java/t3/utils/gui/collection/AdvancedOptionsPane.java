@@ -50,6 +50,7 @@ import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 
 public class AdvancedOptionsPane extends PreferencePageBase {
+	private ScrolledComposite scrollComposite;
 
 	public AdvancedOptionsPane(Composite parent) {
 		super(parent);
@@ -95,9 +96,9 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		contents.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		buildProxyGroup(contents);
-		addSeparator(contents);
+		WidgetUtils.addSeparator(contents);
 		buildAuthGroup(contents);
-		addSeparator(contents);
+		WidgetUtils.addSeparator(contents);
 		buildSsoGroup(contents);
 
 		scrolledComposite1.setContent(contents);
@@ -122,7 +123,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		Composite headerPaneBottom = new Composite(topComposite, SWT.NONE);
 		headerPaneBottom.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
 		headerPaneBottom.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-		addSearchEntry(() -> {
+		add(() -> {
 			var nameLabel = new Label(headerPaneBottom, SWT.NONE);
 			nameLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 			String s = "Proxy for network access";
@@ -144,7 +145,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 						"'s IntelliShell to connect through the given proxy, " +
 						"since the underlying MongoDB Shell does not support HTTP proxy connections.",
 				MessageLevel.WARNING);
-		addSearchEntry(infoLabel::getSearchEntry);
+		add(infoLabel::getSearchEntry);
 
 		Composite proxyEnablePane = new Composite(mainPane, SWT.NONE);
 		proxyEnablePane.setLayout(GridLayoutBuilder.create()
@@ -153,7 +154,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 				.margins(5, 5)
 				.build());
 		proxyEnablePane.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-		addSearchEntry(() -> {
+		add(() -> {
 			enableProxyCheck = new Button(proxyEnablePane, SWT.CHECK);
 			String s = "Use proxy server configuration";
 			enableProxyCheck.setText(s);
@@ -176,7 +177,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		proxyPane.setLayoutData(GridDataBuilder.create().grab(true, false)
 				.indent(20, 0).build());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Protocol:";
 			Label protocolLabel = new Label(proxyPane, SWT.NONE);
 			protocolLabel.setText(s);
@@ -205,7 +206,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		hostPortComposite.setLayoutData(GridDataBuilder.create().grab(true, false)
 				.indent(20, 0).build());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Host name or address:";
 			Label hostLabel = new Label(hostPortComposite, SWT.NONE);
 			hostLabel.setText(s);
@@ -215,7 +216,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		hostText.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		hostText.setText(AppSettings.getInstance().getProxyConfig().getHost());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Port:";
 			Label portLabel = new Label(hostPortComposite, SWT.NONE);
 			portLabel.setText(s);
@@ -252,7 +253,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		headerPaneBottom.setLayout(GridLayoutBuilder.create().margins(5, 10).spacing(0, 15).build());
 		headerPaneBottom.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Proxy for DataForge tools";
 			var sectionHeadingLabel = new Label(headerPaneBottom, SWT.NONE);
 			sectionHeadingLabel.setText(s);
@@ -334,7 +335,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 			e.gc.drawRoundRectangle(0, 0, size.x - 1, size.y - 1, ARC_WIDTH, ARC_HEIGHT);
 		});
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Proxy for License Manager, AI Helper and Team Sharing access";
 			var sectionHeadingLabel = new Label(headerPaneBottom, SWT.NONE);
 			sectionHeadingLabel.setText(s);
@@ -356,7 +357,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		Label useLabel = new Label(proxyModePane, SWT.NONE);
 		useLabel.setText("Use:");
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Network access proxy config.";
 			networkProxyButton = new Button(proxyModePane, SWT.RADIO);
 			networkProxyButton.setText(s);
@@ -366,7 +367,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 			return Pair.create(s, networkProxyButton);
 		});
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "System proxy config.";
 			systemProxyButton = new Button(proxyModePane, SWT.RADIO);
 			systemProxyButton.setText(s);
@@ -388,7 +389,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		authPane.setLayoutData(GridDataBuilder.create().grab(true, false)
 				.span(2, 1).build());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Basic auth credentials:";
 			Label basicAuthLabel = new Label(authPane, SWT.NONE);
 			basicAuthLabel.setText(s);
@@ -412,7 +413,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		credentialPane.setLayoutData(GridDataBuilder.create().grab(true, false)
 				.hint(0, SWT.DEFAULT).span(2, 1).build());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Username:";
 			Label usernameLabel = new Label(credentialPane, SWT.NONE);
 			usernameLabel.setText(s);
@@ -422,7 +423,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		usernameText.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 		usernameText.setText(AppSettings.getInstance().getProxyConfigForLicenseManager().getUsername());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Password:";
 			Label passwordLabel = new Label(credentialPane, SWT.NONE);
 			passwordLabel.setText(s);
@@ -446,7 +447,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 				GridDataBuilder.create().align(SWT.RIGHT, SWT.FILL).grab(true, false).span(2, 0).build());
 		testButton.addSelectionListener(new SecondActionSelectionAdapter(this));
 
-		addSeparatorLine(proxyPane);
+		WidgetUtils.addSeparator(proxyPane);
 		Composite proxyNoModePane = new Composite(proxyPane, SWT.NONE);
 		proxyNoModePane.setLayout(GridLayoutBuilder.create()
 				.spacing(-1, 5)
@@ -454,7 +455,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 				.build());
 		proxyNoModePane.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			directButton = new ProxyModeOption(
 					proxyNoModePane,
 					"Direct connection",
@@ -481,7 +482,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		headerPaneBottom.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
 		headerPaneBottom.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			var nameLabel = new Label(headerPaneBottom, SWT.NONE);
 			nameLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 			String s = "Single sign on";
@@ -501,7 +502,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 				.build());
 		proxyEnablePane.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Use enterprise identity provider";
 			ssoCheck = new Button(proxyEnablePane, SWT.CHECK);
 			ssoCheck.setText(s);
@@ -514,7 +515,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		proxyPane.setLayout(GridLayoutBuilder.create().spacing(5, 5).margins(5, 0).padding(0, 0, 5, checkPartVBottomMargin).columns(2).build());
 		proxyPane.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
-		addSearchEntry(() -> {
+		add(() -> {
 			String s = "Domain:";
 			Label domainLabel = new Label(proxyPane, SWT.NONE);
 			domainLabel.setText(s);

@@ -15,6 +15,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 public class AiHelperSettingsPage extends PreferencePageBase {
+	private Composite pageComposite;
 
 	public AiHelperSettingsPage(Composite parent) {
 		super(parent);

@@ -23,9 +23,9 @@ class CategoryActionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // category must be an ActionCategory or this cast throws ClassCastException. Every command
-        // in it is registered, then the viewer refreshes to show the change.
+        // in it gets its default shortcut back, then the viewer refreshes to show the change.
         for (CommandId command : (List<CommandId>) CommandId.actionsInCategory((ActionCategory) this.category)) {
-            owner.commandRegistry.register(command);
+            owner.resetToDefault(command);
         }
         viewer.refresh();
     }

@@ -8,7 +8,7 @@ import t3.utils.actions.ActionCategory;
 import t3.utils.actions.CommandId;
 
 /**
- * Adds every command of one category to the keymap model when clicked.
+ * Resets the shortcuts of every command of one category to their defaults when clicked.
  */
 class CategoryActionsListener extends SelectionAdapter {
 
@@ -23,7 +23,7 @@ class CategoryActionsListener extends SelectionAdapter {
 		// The category is held as Object and cast here, so it must be an ActionCategory or this
 		// throws ClassCastException.
 		for (CommandId ca : CommandId.actionsInCategory((ActionCategory) category)) {
-			owner.actionModel.add(ca);
+			owner.resetToDefault(ca);
 		}
 		// Full refresh, because many tree items may have changed.
 		viewer.refresh();

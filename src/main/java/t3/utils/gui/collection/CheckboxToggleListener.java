@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes the toggle button's current selection to the owner.
+ * Enables the proxy fields while "Use proxy server configuration" is checked.
  */
 class CheckboxToggleListener extends SelectionAdapter {
     final AdvancedOptionsPane owner;
@@ -15,6 +15,6 @@ class CheckboxToggleListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.owner.applyToggle(this.owner.toggleButton.getSelection());
+        this.owner.setProxyFieldsEnabled(this.owner.enableProxyCheck.getSelection());
     }
 }

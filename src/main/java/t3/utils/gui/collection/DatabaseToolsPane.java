@@ -19,6 +19,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 public class DatabaseToolsPane extends PreferencePageBase {
+    private Composite pageComposite;
     private DatabaseToolsWidget toolsWidget;
 
     public DatabaseToolsPane(Composite parent) {
@@ -52,7 +53,7 @@ public class DatabaseToolsPane extends PreferencePageBase {
             if (text != null) {
                 // An effectively final copy of the text is needed for the lambda.
                 String finalText = text;
-                registerSearchable(() -> {
+                add(() -> {
                     return new Pair(finalText, control);
                 });
             }

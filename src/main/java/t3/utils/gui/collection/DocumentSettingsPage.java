@@ -24,6 +24,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 
 public class DocumentSettingsPage extends PreferencePageBase {
+	private Composite pageComposite;
 
 	public DocumentSettingsPage(Composite parent) {
 		super(parent);
@@ -42,7 +43,7 @@ public class DocumentSettingsPage extends PreferencePageBase {
 		leftPartComposite.setLayoutData(GridDataBuilder.from().grab(true, false).build());
 		
 		// The label text is registered with the page search so this row can be found by filter.
-		addSearchEntry(() -> {Label l = new Label(leftPartComposite, SWT.NONE); String t = "Default type for auto-generated document _id:"; l.setText(t); return new Pair<String, Control>(t, l);});
+		add(() -> {Label l = new Label(leftPartComposite, SWT.NONE); String t = "Default type for auto-generated document _id:"; l.setText(t); return new Pair<String, Control>(t, l);});
 		idTypeCombo = (Combo) WidgetFactory.COMBO.create(leftPartComposite);
 		idTypeCombo.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.TOP).grab(true, false).build());
 		// Item order must stay aligned with the index switches in applyValues and loadValues.
@@ -58,7 +59,7 @@ public class DocumentSettingsPage extends PreferencePageBase {
 		.build());
 		rightPartComposite.setLayoutData(GridDataBuilder.from().grab(true, false).build());
 		
-		addSearchEntry(() -> {Label l = new Label(rightPartComposite, SWT.NONE); String t = "Data for preliminary document set schema scan:"; l.setText(t); return new Pair<String, Control>(t, l);});
+		add(() -> {Label l = new Label(rightPartComposite, SWT.NONE); String t = "Data for preliminary document set schema scan:"; l.setText(t); return new Pair<String, Control>(t, l);});
 		scanTypeSelector = new AuthModeCombo(rightPartComposite, new ArrayList<ScanOptions>(Arrays.asList(ScanOptions.values())), AppSettings.getInstance().getSchemaScanOption(), ScanOptions::toString);
 		scanTypeSelector.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 		
@@ -88,11 +89,11 @@ public class DocumentSettingsPage extends PreferencePageBase {
 		
 		if(disableHistory == false) {
 			historySizeText.setText(Integer.toString(AppSettings.getInstance().getMaxHistorySize()));
-			addSearchEntry(() -> historySizeLabel);
+			add(() -> historySizeLabel);
 		}
 		else
 		{
-			removeSearchEntry(() -> historySizeLabel);
+			remove(() -> historySizeLabel);
 		}
 		
 		// The field stays visible but read-only when the edition lacks saved queries and history.

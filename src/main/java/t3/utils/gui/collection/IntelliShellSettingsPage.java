@@ -25,6 +25,7 @@ import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 
 public class IntelliShellSettingsPage extends PreferencePageBase {
+	private Composite pageComposite;
 	
 	public IntelliShellSettingsPage(Composite parent) {
 		super(parent);
@@ -51,7 +52,7 @@ public class IntelliShellSettingsPage extends PreferencePageBase {
 			}
 			// Text is copied into a final local so the lambda can capture it; composites are
 			// expanded by walking breadth-first.
-			if(text != null) { final String searchText = text; addSearchEntry(() -> new Pair<String, Control>(searchText, c)); }		
+			if(text != null) { final String searchText = text; add(() -> new Pair<String, Control>(searchText, c)); }		
 		}
 		
 		//Add widgets for limiting number of IntelliShell result tabs

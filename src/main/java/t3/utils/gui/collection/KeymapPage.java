@@ -70,6 +70,7 @@ import t3.utils.widgets.WidgetFactory;
  * only in save().
  */
 public class KeymapPage extends PreferencePageBase implements FindTarget {
+  private Composite root;
 
   final KeymapModel keymap;
   private FindReplaceBar findBar;
@@ -95,7 +96,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
 
     Composite compInfo = new Composite(root, SWT.NONE);
     compInfo.setLayout(GridLayoutBuilder.create().spacing(5, 5).margins(-1, 15).build());
-    addSearchableLabel(() -> {
+    add(() -> {
       Label headIfnfoLabel = new Label(compInfo, SWT.WRAP);
       String headInfoText = "Keymap used by Acme Workbench";
       headIfnfoLabel.setText(headInfoText);
@@ -103,7 +104,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
       return new Pair<>(headInfoText, headIfnfoLabel);
     });
 
-    addSearchableLabel(() -> {
+    add(() -> {
       Label headIfnfoLabel = new Label(compInfo, SWT.WRAP);
       String headInfoText = "You can define up to three shortcuts for each action.\nNote: if multiple actions share the same shortcut, not all of the actions might be executed.";
       headIfnfoLabel.setText(headInfoText);
@@ -553,6 +554,22 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
         .stream()
         .map(ActionCategory::getDisplayString)
         .collect(Collectors.joining(" > "));
+  }
+
+  /** Gives the command its default shortcut back, dropping the user's ones. */
+  void resetToDefault(CommandId command) {
+    this.keymap.clearKeyStrokes(command);
+    if (command.getDefaultShortcut() != 0) {
+      this.keymap.addKeyStroke(command, KeyStrokeUtils.of(command.getDefaultShortcut()));
+    }
+  }
+
+  List<ActionCategory> getCategories() {
+    return (List<ActionCategory>) visibleCategories();
+  }
+
+  List<CommandId> getCommands() {
+    return (List<CommandId>) visibleCommands();
   }
 
   /**

@@ -21,6 +21,7 @@ import app.utils.uuid.AlwaysShowAuthDbListener;
  * its mode in encodingMode, which save writes to AppSettings.
  */
 public class LegacyUuidPage extends PreferencePageBase {
+    private Composite contentArea;
 
     private ProxyModeOption rawOption;
     private ProxyModeOption csharpOption;
@@ -46,7 +47,7 @@ public class LegacyUuidPage extends PreferencePageBase {
         headerRow.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
         headerRow.setLayoutData(GridDataBuilder.create().grab(true, false).span(2, 1).build());
 
-        registerControl(() -> {
+        add(() -> {
             Label label = new Label(headerRow, SWT.NONE);
             label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
             String headerText = "Legacy UUID (0x03) encoding";
@@ -57,7 +58,7 @@ public class LegacyUuidPage extends PreferencePageBase {
         Composite optionsRow = new Composite(contentArea, SWT.NONE);
         optionsRow.setLayout(GridLayoutBuilder.create().spacing(5, 10).margins(5, 5).build());
         optionsRow.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-        registerControl(() -> {
+        add(() -> {
             // These callbacks use options assigned in later registerControl suppliers, so they
             // must not fire before all four exist or they throw NullPointerException.
             rawOption = new ProxyModeOption(
@@ -73,7 +74,7 @@ public class LegacyUuidPage extends PreferencePageBase {
             );
             return rawOption.getRegistration();
         });
-        registerControl(() -> {
+        add(() -> {
             csharpOption = new ProxyModeOption(
                 optionsRow,
                 "Legacy .NET/C# encoding",
@@ -87,7 +88,7 @@ public class LegacyUuidPage extends PreferencePageBase {
             );
             return csharpOption.getRegistration();
         });
-        registerControl(() -> {
+        add(() -> {
             javaOption = new ProxyModeOption(
                 optionsRow,
                 "Legacy Java encoding",
@@ -101,7 +102,7 @@ public class LegacyUuidPage extends PreferencePageBase {
             );
             return javaOption.getRegistration();
         });
-        registerControl(() -> {
+        add(() -> {
             pythonOption = new ProxyModeOption(optionsRow, "Legacy Python encoding", "The default encoding used by the Python driver. Acme Workbench will read, store and display the UUID the same way a Python application would do.", () -> {
                 rawOption.setSelected(false);
                 csharpOption.setSelected(false);
@@ -114,7 +115,7 @@ public class LegacyUuidPage extends PreferencePageBase {
         Composite linkRow = new Composite(contentArea, SWT.NONE);
         linkRow.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
         linkRow.setLayoutData(GridDataBuilder.create().padding(4, SWT.END).grab(true, true).build());
-        registerControl(() -> {
+        add(() -> {
             Link blogLink = new Link(linkRow, SWT.WRAP);
             String linkText = "Best Practices for UUID Data in Your MongoDB Database (blog.acme.example)";
             blogLink.setText("<a href=\"" + DocUrls.uuidBlogUrl + "\">" + linkText + "</a>");

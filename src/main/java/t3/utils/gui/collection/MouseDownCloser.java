@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * Closes the owning pane on any mouse press.
+ * Hides the connectivity error panel when its close label is pressed.
  */
 class MouseDownCloser extends MouseAdapter {
     final AdvancedOptionsPane owner;
@@ -14,6 +14,6 @@ class MouseDownCloser extends MouseAdapter {
     }
 
     public void mouseDown(MouseEvent e) {
-        this.owner.setOpen(false);
+        this.owner.setErrorVisible(false);
     }
 }

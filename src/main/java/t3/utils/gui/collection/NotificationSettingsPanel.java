@@ -26,6 +26,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * </ul>
  */
 public class NotificationSettingsPanel extends PreferencePageBase {
+	Composite contentComposite;
 
 	/**
 	 * Duration in milliseconds; holds the unsaved value picked in the combo until saveSettings
@@ -77,7 +78,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 				.build());
 		// Registering the label through addSearchableText makes its text findable by the page
 		// search.
-		addSearchableText(() -> {
+		add(() -> {
 			var lbl = "Notifications duration:";
 			var widget = new Label(sectionContainer, SWT.NONE);
 			widget.setText(lbl);
@@ -115,7 +116,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 		headingContainer.setLayoutData(GridDataBuilder.fill()
 				.grab(true, false)
 				.build());
-		addSearchableText(() -> {
+		add(() -> {
 			var heading = new Label(headingContainer, SWT.NONE);
 			heading.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 			var headingText = "Reintroduce hidden notifications";
@@ -132,7 +133,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 		descContainer.setLayoutData(GridDataBuilder.fill()
 				.grab(true, false)
 				.build());
-		addSearchableText(() -> {
+		add(() -> {
 			var desc = "Reintroduce the dialogs and warnings that you labeled as “Don't show this message again”.";
 			var descLabel = new Label(descContainer, SWT.NONE);
 			descLabel.setText(desc);

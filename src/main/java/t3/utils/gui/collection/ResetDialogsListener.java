@@ -24,6 +24,6 @@ class ResetDialogsListener extends SelectionAdapter {
         store.put("trialNeverAsk", false);
         store.save();
 
-        Dialogs.showInfo(page.contentArea.getShell(), "Reset Dialog & Warnings", "All dialogs and warnings with \"Don\'t show this message again\" are reset.");
+        Dialogs.showInfo(page.contentComposite.getShell(), "Reset Dialog & Warnings", "All dialogs and warnings with \"Don\'t show this message again\" are reset.");
     }
 }

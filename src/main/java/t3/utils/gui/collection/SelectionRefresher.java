@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Re-applies the pane's current options whenever the watched widget is selected.
+ * Switches the License Manager proxy to the system proxy configuration when its radio is selected.
  */
 class SelectionRefresher extends SelectionAdapter {
 
@@ -19,6 +19,6 @@ class SelectionRefresher extends SelectionAdapter {
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
 
-		page.apply(page.options);
+		page.selectProxyMode(page.systemProxyButton);
 	}
 }

@@ -3,6 +3,8 @@ package t3.utils.gui.collection;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import app.utils.docsview.ListTableViewer;
+
 /**
  * Forces the table header to redraw whenever the widget is selected.
  */
@@ -20,7 +22,9 @@ class TableHeaderRefresher extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 
 		// Hide and show the header again so that it gets refreshed
-		page.tableViewer.getTable().setHeaderVisible(false);
-		page.tableViewer.getTable().setHeaderVisible(true);
+		for (ListTableViewer viewer : new ListTableViewer[] {page.blockListViewer, page.allowListViewer}) {
+			viewer.getTable().setHeaderVisible(false);
+			viewer.getTable().setHeaderVisible(true);
+		}
 	}
 }

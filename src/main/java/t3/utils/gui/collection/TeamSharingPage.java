@@ -72,6 +72,7 @@ import t3.utils.gui.preferences.ValidationResult;
  * TeamSharingClient. List edits stay local until applyChanges pushes them.
  */
 public class TeamSharingPage extends PreferencePageBase {
+    private ScrolledComposite scrollArea;
     private LicenseInfo license;
     private Button enableButton;
     /**
@@ -83,7 +84,7 @@ public class TeamSharingPage extends PreferencePageBase {
     private final List savedBlockList = new ArrayList<>();
     private final List allowList = new ArrayList<>();
     private final List savedAllowList = new ArrayList<>();
-    private ListTableViewer blockListViewer;
+    ListTableViewer blockListViewer;
     ListTableViewer allowListViewer;
     /**
      * Set only after a successful fetch. They gate the add and remove controls and whether
@@ -177,7 +178,7 @@ public class TeamSharingPage extends PreferencePageBase {
         section.setLayoutData(
                 GridDataBuilder.create().fill(true, false).span(2, 1).build());
 
-        registerLabelled(() -> {
+        add(() -> {
             enableButton = new Button(section, SWT.CHECK);
             String text = "Enable Team Sharing";
             enableButton.setText(text);
@@ -209,7 +210,7 @@ public class TeamSharingPage extends PreferencePageBase {
         blockListLabel = new Label(section, SWT.NONE);
         blockListLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         blockListLabel.setText("Email address block list");
-        registerLabelled(() -> new Pair<>(blockListLabel.getText(), blockListLabel));
+        add(() -> new Pair<>(blockListLabel.getText(), blockListLabel));
 
         blockListDescription = new Label(section, SWT.WRAP);
         blockListDescription.setText("Any Quick Share and Shared Folder invite being received from these addresses will be automatically ignored.");
@@ -241,7 +242,7 @@ public class TeamSharingPage extends PreferencePageBase {
 
         // The toolbar's registered label is its item texts joined with no separator, e.g. "&Add
         // email&Remove email".
-        registerLabelled(
+        add(
                 () -> new Pair<>(Arrays.stream(toolbar.getItems())
                         .map(Item::getText).collect(Collectors.joining()),
                         toolbar));
@@ -294,7 +295,7 @@ public class TeamSharingPage extends PreferencePageBase {
         allowListLabel = new Label(section, SWT.NONE);
         allowListLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         allowListLabel.setText("Email address allow list");
-        registerLabelled(() -> new Pair<>(allowListLabel.getText(), allowListLabel));
+        add(() -> new Pair<>(allowListLabel.getText(), allowListLabel));
 
         allowListDescription = new Label(section, SWT.WRAP);
         allowListDescription.setText("If the system recognizes your account as being targeted by a spam attack, you will still be able to receive Quick Share and Shared Folder invites from these email addresses.");
@@ -324,7 +325,7 @@ public class TeamSharingPage extends PreferencePageBase {
         removeAllowItem.setImage(IconFactory.getImage(IconName.Remove));
         removeAllowItem.setEnabled(false);
 
-        registerLabelled(
+        add(
                 () -> new Pair<>(Arrays.stream(toolbar.getItems())
                         .map(Item::getText).collect(Collectors.joining()),
                         toolbar));

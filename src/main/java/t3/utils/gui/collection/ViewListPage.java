@@ -22,6 +22,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * to onApply.
  */
 public class ViewListPage extends PreferencePageBase {
+    private Composite contentArea;
 
 	private final String tabTitle;
 
@@ -62,7 +63,7 @@ public class ViewListPage extends PreferencePageBase {
         colorOptionRow.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
         colorOptionRow.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
-        registerControl(() -> {
+        add(() -> {
             String label = "Show colors in " + this.tabTitle;
             this.colorsCheckbox = new Button(colorOptionRow, SWT.CHECK);
             this.colorsCheckbox.setText(label);

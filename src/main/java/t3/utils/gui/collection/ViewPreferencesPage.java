@@ -50,6 +50,7 @@ import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 
 public class ViewPreferencesPage extends PreferencePageBase {
+    private Composite scrollArea;
     private Composite contentHolder;
 
     private Combo defaultViewCombo;
@@ -102,13 +103,13 @@ public class ViewPreferencesPage extends PreferencePageBase {
         scrollArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
         buildThemeSection(contentHolder);
-        addSeparator(contentHolder);
+        WidgetUtils.addSeparator(contentHolder);
         buildConnectionsSection(contentHolder);
-        addSeparator(contentHolder);
+        WidgetUtils.addSeparator(contentHolder);
         buildEditorSection(contentHolder);
-        addSeparator(contentHolder);
+        WidgetUtils.addSeparator(contentHolder);
         buildToolbarSection(contentHolder);
-        addSeparator(contentHolder);
+        WidgetUtils.addSeparator(contentHolder);
         buildViewsSection(contentHolder);
 
         ((ScrolledComposite) scrollArea).setContent(contentHolder);
@@ -132,7 +133,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         row.setLayout(GridLayoutBuilder.defaults().numColumns(3).equalWidth(false).margins(5, -1).spacing(5, 5).build());
         row.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(row, SWT.NONE);
             final String text = "Theme:";
             comp.setText(text);
@@ -142,7 +143,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         themeSelector = new AuthModeCombo(row, new ArrayList<>(Arrays.asList(Theme2.values())), AppSettings.getInstance().getTheme(), (Function<Theme2, String>) Theme2::getName);
 
         themeSelector.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
-        addFiller(row);
+        WidgetUtils.addSpacer(row);
         
         defaultViewGroup = new Composite(holder, SWT.NONE);
         defaultViewGroup.setLayout(GridLayoutBuilder.defaults().numColumns(2).equalWidth(false).margins(5, -1).spacing(5, 5).build());
@@ -160,7 +161,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         timeZoneRow.setLayout(GridLayoutBuilder.defaults().numColumns(2).equalWidth(false).margins(5, -1).spacing(5, 5).build());
         timeZoneRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(timeZoneRow, SWT.NONE);
             final String text1 = "Local time zone to display date values in:";
             comp.setText(text1);
@@ -181,7 +182,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         dateFormatRow.setLayout(GridLayoutBuilder.defaults().numColumns(2).equalWidth(false).margins(5, -1).spacing(5, 5).build());
         dateFormatRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(dateFormatRow, SWT.NONE);
             final String text12 = "Format to display date value in:";
             comp.setText(text12);
@@ -197,7 +198,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         databaseTabsHolder.setLayout(GridLayoutBuilder.defaults().numColumns(2).margins(30, 10).spacing(5, 5).extendedMargins(0, 0, 0, 10).build());
         databaseTabsHolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             showDatabaseTabsCheckbox = new Button(databaseTabsHolder, SWT.CHECK);
             final String text13 = "Always show database in tabs";
             showDatabaseTabsCheckbox.setText(text13);
@@ -205,7 +206,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
             return new Pair<>(text13, showDatabaseTabsCheckbox);
         });
 
-        addSearchable(() -> {
+        add(() -> {
             autoCloseBracketsCheckbox = new Button(databaseTabsHolder, SWT.CHECK);
             final String text1 = "Auto-complete bracket pairs";
             autoCloseBracketsCheckbox.setText(text1);
@@ -237,7 +238,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         visualQueryBuilderCheckbox.setText(text2);
         labeledControls.add(new Pair<>(text2, visualQueryBuilderCheckbox));
 
-        addSearchable(() -> {
+        add(() -> {
             multipleTabsCheckbox = new Button(databaseTabsHolder, SWT.CHECK);
             final String text15 = "Allow multiple tabs per collection";
             multipleTabsCheckbox.setText(text15);
@@ -314,12 +315,12 @@ public class ViewPreferencesPage extends PreferencePageBase {
             // at build time, so their search entries can be added and removed here as the edition
             // allows.
             for (Pair<String, Control> nc : labeledControls) {
-                addSearchable(() -> nc);
+                add(() -> nc);
             }
 
         } else {
             for (Pair<String, Control> nc : labeledControls) {
-                removeSearchable(() -> nc);
+                remove(() -> nc);
             }
         }
 
@@ -337,7 +338,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         headerRow.setLayout(GridLayoutBuilder.defaults().spacing(5, 5).build());
         headerRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(2, 1).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label label = new Label(headerRow, SWT.NONE);
             label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
             final String text = "Open connections pane";
@@ -350,7 +351,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         row.setLayout(GridLayoutBuilder.defaults().numColumns(1).margins(-1, 10).spacing(5, 5).extendedMargins(0, 0, 0, 10).build());
         row.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             showFunctionsCheckbox = new Button(row, SWT.CHECK);
             final String text = "Show stored functions in the \"Open Connections\" tree";
             showFunctionsCheckbox.setText(text);
@@ -361,14 +362,14 @@ public class ViewPreferencesPage extends PreferencePageBase {
         // The users and roles checkboxes are only created under this toolbar setting. Elsewhere
         // they stay null, which is why applyChanges and loadSettings check them for null.
         if (AppSettings.getInstance().getValue(ToolbarSetting.GlobalToolbar).equals("A"))  {
-        	addSearchable(() -> {
+        	add(() -> {
         		showUsersCheckbox = new Button(row, SWT.CHECK);
         		final String text = "Show users in the \"Open Connections\" tree";
         		showUsersCheckbox.setText(text);
         		return new Pair<>(text, showUsersCheckbox);
         	});
         	
-        	addSearchable(() -> {
+        	add(() -> {
         		showRolesCheckbox = new Button(row, SWT.CHECK);
         		final String text = "Show roles in the \"Open Connections\" tree";
         		showRolesCheckbox.setText(text);
@@ -376,7 +377,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         	});
         }
 
-        addSearchable(() -> {
+        add(() -> {
             trackActiveTabCheckbox = new Button(row, SWT.CHECK);
             final String text = "Track active tab path in connection tree";
             trackActiveTabCheckbox.setText(text);
@@ -394,7 +395,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         headerRow.setLayout(GridLayoutBuilder.defaults().spacing(5, 5).build());
         headerRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(2, 1).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label label = new Label(headerRow, SWT.NONE);
             label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
             final String text1 = "Editor";
@@ -406,7 +407,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         row.setLayout(GridLayoutBuilder.defaults().margins(5, -1).spacing(5, 5).numColumns(3).build());
         row.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(row, SWT.NONE);
             final String text13 = "Font:";
             comp.setText(text13);
@@ -429,7 +430,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         tabWidthRow.setLayout(GridLayoutBuilder.defaults().margins(5, -1).spacing(5, 5).numColumns(2).build());
         tabWidthRow.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(tabWidthRow, SWT.NONE);
             final String text12 = "Tab width:";
             comp.setText(text12);
@@ -456,7 +457,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         headerRow.setLayout(GridLayoutBuilder.defaults().spacing(5, 5).build());
         headerRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(headerRow, SWT.NONE);
             comp.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
             final String text = "Global toolbar and connection managers";
@@ -468,7 +469,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         radioRow.setLayout(GridLayoutBuilder.defaults().margins(10, 10).spacing(5, 5).numColumns(3).build());
         radioRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             largeIconsRadio = new Button(radioRow, SWT.RADIO);
             final String text = "Show large icons";
             largeIconsRadio.setSelection(GlobalToolbar.getIconSize().equals(IconSize.LARGE_ICONS));
@@ -476,7 +477,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
             return new Pair<>(text, largeIconsRadio);
         });
 
-        addSearchable(() -> {
+        add(() -> {
             smallIconsRadio = new Button(radioRow, SWT.RADIO);
             final String text = "Show small icons";
             smallIconsRadio.setSelection(GlobalToolbar.getIconSize().equals(IconSize.SMALL_ICONS));
@@ -484,7 +485,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
             return new Pair<>(text, smallIconsRadio);
         });
 
-        addSearchable(() -> {
+        add(() -> {
             noIconsRadio = new Button(radioRow, SWT.RADIO);
             final String text = "Don't show icons";
             noIconsRadio.setSelection(GlobalToolbar.getIconSize().equals(IconSize.NO_ICONS));
@@ -493,7 +494,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
             return new Pair<>(text, noIconsRadio);
         });
 
-        addSearchable(() -> {
+        add(() -> {
             showLabelsCheckbox = new Button(radioRow, SWT.CHECK);
             final String text = "Show labels";
             showLabelsCheckbox.addSelectionListener(new PrimaryActionListener(this));
@@ -530,7 +531,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         headerRow.setLayout(GridLayoutBuilder.defaults().spacing(5, 5).build());
         headerRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(2, 1).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(headerRow, SWT.NONE);
             comp.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
             final String text = "Table, Tree and JSON views";
@@ -542,7 +543,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         row.setLayout(GridLayoutBuilder.defaults().numColumns(2).equalWidth(false).margins(5, -1).spacing(5, 5).build());
         row.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(row, SWT.NONE);
             final String text1 = "Default key order (Tree and Table views):";
             comp.setText(text1);
@@ -568,7 +569,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         maxColumnsRow.setLayout(GridLayoutBuilder.defaults().numColumns(2).equalWidth(false).margins(5, -1).spacing(5, 5).build());
         maxColumnsRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(maxColumnsRow, SWT.NONE);
             final String text1 = "Max number of columns displayed at once (Table view):";
             comp.setText(text1);
@@ -581,7 +582,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         pageSizeRow.setLayout(GridLayoutBuilder.defaults().numColumns(2).equalWidth(false).margins(5, -1).spacing(5, 5).build());
         pageSizeRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(pageSizeRow, SWT.NONE);
             final String text = "Initial page size when showing result documents (Table, Tree and JSON views):";
             comp.setText(text);
@@ -595,7 +596,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         childnodeRow.setLayout(GridLayoutBuilder.defaults().numColumns(2).equalWidth(false).margins(5, -1).spacing(5, 5).build());
         childnodeRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final Label comp = new Label(childnodeRow, SWT.NONE);
             final String text = "Initial number of child nodes to load when expanding a node (Tree view):";
             comp.setText(text);
@@ -605,7 +606,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         childNodeCountField = (Text) WidgetFactory.TEXT.create(childnodeRow);
         childNodeCountField.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).hint(60, -1).grab(true, false).build());
 
-        addSearchable(() -> {
+        add(() -> {
             final String text = "Auto-expand first document (Tree view)";
 
             autoExpandCheckbox = new Button(holder, SWT.CHECK);

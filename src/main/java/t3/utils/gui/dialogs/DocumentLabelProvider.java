@@ -2,7 +2,7 @@ package t3.utils.gui.dialogs;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 
 class DocumentLabelProvider extends ColumnLabelProvider {
     final DocsTableViewStateConverter owner;

@@ -1,7 +1,7 @@
 package t3.utils.gui.dialogs;
 
 import app.utils.docsview.BaseLabelProvider;
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 import t3.utils.jsoneditor.Escaper;
 
 class EscapedNameLabelProvider extends BaseLabelProvider {

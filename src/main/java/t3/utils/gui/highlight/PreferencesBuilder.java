@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 import app.utils.FeatureFlags;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 import t3.utils.gui.collection.AdvancedOptionsPane;
 import t3.utils.gui.collection.AiHelperSettingsPage;
 import t3.utils.gui.preferences.pages.history.CollectionHistoryPage;

@@ -2,7 +2,7 @@ package t3.eldanex.gui.index.editing;
 
 import org.eclipse.jface.viewers.TableViewer;
 
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 import t3.utils.widgets.ViewerEditingSupport;
 
 /**

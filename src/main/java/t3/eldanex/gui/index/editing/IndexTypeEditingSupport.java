@@ -11,7 +11,7 @@ import org.eclipse.swt.SWT;
 
 import t3.eldanex.gui.index.options.IndexType;
 import t3.utils.connman.version.MongoServerVersion;
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 
 public class IndexTypeEditingSupport extends EditingSupport {
 

@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.TableViewer;
 
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 import t3.utils.widgets.ViewerEditingSupport;
 
 /**

@@ -2,8 +2,8 @@ package t3.eldanex.gui.index.options;
 
 import java.util.Optional;
 
-import t3.utils.document.Database;
-import t3.utils.document.DocumentNode;
+import app.utils.document.Database;
+import app.utils.document.DocumentNode;
 
 public class GeoIndexValidator {
   public static final String MIN_KEY = "min";

@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Optional;
 
 import t3.utils.connman.version.MongoServerVersion;
-import t3.utils.document.Database;
-import t3.utils.document.DocumentNode;
+import app.utils.document.Database;
+import app.utils.document.DocumentNode;
 
 public class IndexOptionsValidator {
   public static final String UNIQUE_KEY = "unique";

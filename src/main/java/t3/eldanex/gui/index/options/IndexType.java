@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.version.MongoServerVersion;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 public enum IndexType {
     ASCENDING("1 (asc)", 1),

@@ -2,7 +2,7 @@ package t3.eldanex.gui.index.options;
 
 import java.util.Optional;
 
-import t3.utils.document.Database;
+import app.utils.document.Database;
 
 public class StorageEngineValidator {
   public static final String STORAGE_ENGINE_KEY = "storageEngine";

@@ -3,8 +3,8 @@ package t3.eldanex.gui.index.options;
 import java.util.List;
 import java.util.Optional;
 
-import t3.utils.document.Database;
-import t3.utils.document.DocumentNode;
+import app.utils.document.Database;
+import app.utils.document.DocumentNode;
 
 public class TextIndexOptionsValidator {
   public static final String TEXT_INDEX_VERSION_KEY = "textIndexVersion";

@@ -2,9 +2,9 @@ package t3.eldanex.gui.profiler.model;
 
 import java.util.List;
 
-import t3.utils.document.Collection2;
-import t3.utils.document.Database;
-import t3.utils.document.DocumentNode;
+import app.utils.document.Collection2;
+import app.utils.document.Database;
+import app.utils.document.DocumentNode;
 
 public class ProfilerFilter {
 

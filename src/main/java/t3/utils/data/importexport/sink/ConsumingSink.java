@@ -2,7 +2,7 @@ package t3.utils.data.importexport.sink;
 
 import java.util.function.Consumer;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 
 public class ConsumingSink implements Sink {
 

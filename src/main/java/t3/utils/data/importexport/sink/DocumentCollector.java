@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 
 public final class DocumentCollector implements Sink {
 

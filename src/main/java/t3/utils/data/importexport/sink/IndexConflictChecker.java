@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 
 import org.bson.Document;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.mongo.Index;
 import t3.utils.mongo.ServerContext;
 import t3.utils.data.DocumentCodec;

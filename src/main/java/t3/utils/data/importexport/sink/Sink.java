@@ -1,6 +1,6 @@
 package t3.utils.data.importexport.sink;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 
 public interface Sink {
 	void open();

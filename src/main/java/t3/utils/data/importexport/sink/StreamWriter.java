@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.importexport.ExportException;
 import t3.utils.data.importexport.sink.target.OutputTarget;
 import t3.utils.data.importexport.sink.source.InputSource;

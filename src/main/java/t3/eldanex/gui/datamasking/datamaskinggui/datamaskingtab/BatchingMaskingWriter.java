@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.masking.MaskingLog;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.masking.MaskingOptions;
-import t3.utils.document.Collection2;
+import app.utils.document.Collection2;
 import t3.utils.editor.source.ScriptEditor;
 import t3.utils.data.importexport.sink.ProgressCallback;
 import t3.utils.data.importexport.sink.Sink;
