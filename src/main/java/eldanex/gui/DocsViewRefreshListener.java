@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.DocumentViewProvider;
+import t3.utils.docsview.DocsViewBase;
 
 /**
  * Re-shows the document of the active tab's document view provider; does nothing when no tab
@@ -18,7 +18,7 @@ class DocsViewRefreshListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		DocumentViewProvider provider = builder.appWindow.findActiveTabProvider(
+		DocsViewBase provider = builder.appWindow.findActiveTabProvider(
 				builder.host);
 
 		if (provider != null) {

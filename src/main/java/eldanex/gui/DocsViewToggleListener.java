@@ -3,8 +3,8 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.DocumentViewProvider;
-import app.utils.docsview.DocumentViewState;
+import t3.utils.docsview.DocsViewBase;
+import app.utils.docsview.DocumentActionState;
 
 /**
  * Deletes the document when the current selection allows it, otherwise removes the selected items;
@@ -19,15 +19,15 @@ class DocsViewToggleListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		DocumentViewProvider provider = builder.appWindow.findActiveTabProvider(
+		DocsViewBase provider = builder.appWindow.findActiveTabProvider(
 				builder.host);
 
 		if (provider != null) {
-			DocumentViewState viewState = provider.currentSelectionState();
+			DocumentActionState viewState = provider.currentSelectionState();
 			// Does nothing when neither delete nor remove is permitted.
-			if (viewState.canDelete()) {
+			if (viewState.canDeleteDocument()) {
 				provider.deleteDocument();
-			} else if (viewState.canRemove()) {
+			} else if (viewState.canDeleteSelection()) {
 				provider.removeSelectedItems();
 			}
 		}

@@ -20,7 +20,7 @@ class DocumentRefreshListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         DocsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
         if (view != null) {
-            view.showDocumentJson();
+            view.viewDocument();
         }
 
     }

@@ -1,6 +1,7 @@
 package eldanex.gui;
 
 import app.utils.connman.Connection2;
+import t3.utils.export.CollectionMode;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportSource;
 import t3.utils.nodes.CollectionNode;
@@ -22,6 +23,10 @@ public class ImportExportSettings implements Cloneable {
     private Connection2 sourceConnection;
     private DatabaseNode targetDef;
     private Connection2 targetConnection;
+    String targetCollection;
+    CollectionMode collectionMode;
+    boolean useJavaScript;
+    boolean allowDiskUse;
     final ImportExportDialog owner;
 
     ImportExportSettings(ImportExportDialog owner) {
@@ -124,6 +129,34 @@ public class ImportExportSettings implements Cloneable {
         return this.targetConnection;
     }
 
+    public DatabaseNode getSourceDatabase() {
+        return this.sourceDef;
+    }
+
+    public CollectionNode getSourceCollection() {
+        return this.importSource;
+    }
+
+    public DatabaseNode getTargetDatabase() {
+        return this.targetDef;
+    }
+
+    public String getTargetCollection() {
+        return this.targetCollection;
+    }
+
+    public CollectionMode getCollectionMode() {
+        return this.collectionMode;
+    }
+
+    public boolean isUseJavaScript() {
+        return this.useJavaScript;
+    }
+
+    public boolean isAllowDiskUse() {
+        return this.allowDiskUse;
+    }
+
     /**
      * The copy keeps the same owner and shares every referenced object, so changing a node or
      * connection through the copy also changes it for the original.
@@ -140,6 +173,10 @@ public class ImportExportSettings implements Cloneable {
         copy.setSourceConnection(this.getSourceConnection());
         copy.setTargetConnection(this.getTargetConnection());
         copy.setTargetDef(this.getTargetDef());
+        copy.targetCollection = this.targetCollection;
+        copy.collectionMode = this.collectionMode;
+        copy.useJavaScript = this.useJavaScript;
+        copy.allowDiskUse = this.allowDiskUse;
         // The modified flag is copied as well, so a copy of dirty settings starts out dirty.
         copy.setModified(this.isModified());
         return copy;

@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import app.utils.docsview.DocumentViewProvider;
-import app.utils.docsview.DocumentViewState;
+import t3.utils.docsview.DocsViewBase;
+import app.utils.docsview.DocumentActionState;
 import app.utils.gui.ToggleButton;
 
 /**
@@ -50,10 +50,10 @@ class ViewMenuShowListener extends MenuAdapter {
         		builder.closeTabNoPromptItem, builder.splitHorizontalItem,
         		builder.splitVerticalItem, builder.historyManagerItem, globalToolbarItem });
 
-        DocumentViewProvider provider = builder.appWindow.findActiveTabProvider(
+        DocsViewBase provider = builder.appWindow.findActiveTabProvider(
 				builder.host);
         
-        DocumentViewState providerState = null;
+        DocumentActionState providerState = null;
         boolean docHasNotBeenSavedYet = false;
         // Without a provider the view-mode items are disabled and unchecked, so no stale checks
         // remain from an earlier tab.

@@ -33,8 +33,8 @@ class AddFieldTask extends AbstractTask {
             // The document is appended and KEY_ADDED sent only on success; progress stops on both
             // paths.
             this.field.appendChild(this.document);
-            this.view.nodeChanged(this.field, NodeUpdate.KEY_ADDED);
+            this.view.onNodeUpdated(this.field, NodeUpdate.KEY_ADDED);
         }
-        this.view.stopProgress();
+        this.view.finishOperation();
     }
 }

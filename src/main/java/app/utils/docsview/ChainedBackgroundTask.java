@@ -46,15 +46,15 @@ public class ChainedBackgroundTask implements BackgroundTask {
 		}
 		// The loader is null until start(), so events advanced earlier are given to it in start().
 		if (executor != null) {
-			executor.setQuery(currentTask);
+			executor.updateId(currentTask);
 		}
 
 		return currentTask;
 	}
 
 	public void start(DocsListenerBase listener, Future progress) {
-		executor = DocsViewLoader.create(listener, this, progress, firstTask);
-		executor.setQuery(firstTask);
+		executor = DocsViewLoader.start3(listener, this, progress, firstTask);
+		executor.updateId(firstTask);
 		startSignal.release();
 	}
 

@@ -299,8 +299,8 @@ public class CollectionResultsPanel extends Composite
 		
 		// Session actions and status depend on which view is active, so they are refreshed after
 		// the switch.
-		this.session.updateActions();
-		this.session.updateStatus();
+		this.session.updatePagingItems();
+		this.session.onSelectionChanged();
 		
 		ensure();
 	}
@@ -312,8 +312,8 @@ public class CollectionResultsPanel extends Composite
 		this.stackLayout.topControl = this.tableView;
 		this.contentArea.layout(true);
 
-		this.session.updateActions();
-		this.session.updateStatus();
+		this.session.updatePagingItems();
+		this.session.onSelectionChanged();
 		ensure();
 
 	}
@@ -330,8 +330,8 @@ public class CollectionResultsPanel extends Composite
 		this.stackLayout.topControl = this.jsonView;
 		this.contentArea.layout(true);
 
-		this.session.updateActions();
-		this.session.updateStatus();
+		this.session.updatePagingItems();
+		this.session.onSelectionChanged();
 		
 		ensure();
 	}

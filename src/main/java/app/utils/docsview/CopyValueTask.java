@@ -26,10 +26,10 @@ class CopyValueTask extends AbstractTask {
         // On failure the parent node is refreshed after the error shows and progress stops.
         if (this.hasFailed()) {
             this.view.showError(this.key, this.getFailure());
-            this.view.stopProgress();
+            this.view.finishOperation();
             this.view.refreshNode(this.document.getParent());
         } else {
-            this.view.stopProgress();
+            this.view.finishOperation();
         }
     }
 }

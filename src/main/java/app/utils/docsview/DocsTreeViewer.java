@@ -41,13 +41,13 @@ class DocsTreeViewer extends TreeViewer {
     if (event.item instanceof TreeItem) {
       TreeItem item = (TreeItem) event.item;
       if (item.getData() instanceof Collection2) {
-        expansionHandler.expand((Collection2) item.getData(), this);
+        expansionHandler.onDocumentExpanded((Collection2) item.getData(), this);
         this.docsView.onNodeExpanded((DocumentNode) item.getData());
       } else if (item.getData() instanceof Database) {
-        expansionHandler.expand((Database) item.getData(), this);
+        expansionHandler.onObjectExpanded((Database) item.getData(), this);
         this.docsView.onNodeExpanded((DocumentNode) item.getData());
       } else if (item.getData() instanceof ArrayField) {
-        expansionHandler.expand((ArrayField) item.getData(), this);
+        expansionHandler.onArrayExpanded((ArrayField) item.getData(), this);
         this.docsView.onNodeExpanded((DocumentNode) item.getData());
       }
     }
@@ -85,19 +85,19 @@ class DocsTreeViewer extends TreeViewer {
     if (event.item instanceof TreeItem) {
       TreeItem item = (TreeItem) event.item;
       if (item.getData() instanceof Collection2) {
-        this.expansionHandler.collapse((Collection2) item.getData(), this);
+        this.expansionHandler.onDocumentCollapsed((Collection2) item.getData(), this);
         // The view is told of a collapse only when the node has loaded children; a node with null
         // children was never populated and has nothing to discard.
         if (((Collection2) item.getData()).getChildNodes() != null) {
           this.docsView.onNodeCollapsed((DocumentNode) item.getData(), false);
         }
       } else if (item.getData() instanceof Database) {
-        this.expansionHandler.collapse((Database) item.getData(), this);
+        this.expansionHandler.onObjectCollapsed((Database) item.getData(), this);
         if (((Database) item.getData()).getChildNodes() != null) {
           this.docsView.onNodeCollapsed((DocumentNode) item.getData(), false);
         }
       } else if (item.getData() instanceof ArrayField) {
-        this.expansionHandler.collapse((ArrayField) item.getData(), this);
+        this.expansionHandler.onArrayCollapsed((ArrayField) item.getData(), this);
         if (((ArrayField) item.getData()).getChildNodes() != null) {
           this.docsView.onNodeCollapsed((DocumentNode) item.getData(), false);
         }

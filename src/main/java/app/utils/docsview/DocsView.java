@@ -56,10 +56,21 @@ public interface DocsView extends ViewNode, DocsListenerBase {
    * even on failure.
    */
   default void onQueryError(DocumentResult result, Throwable error) {
-    showErrorDialog("Query Failed", "Failed to retrieve documents", error);
+    showErrorAsync("Query Failed", "Failed to retrieve documents", error);
     onQueryStarted(result);
   }
 
   void refresh();
+
+  /** Ends the view's current operation: stops the progress display and runs what waited for it. */
+  void finishOperation();
+
+  void refreshNode(DocumentNode node);
+
+  void onNodeUpdated(DocumentNode node, NodeUpdate reason);
+
+  void onOperationInfo(String title, String message);
+
+  void showErrorAsync(String title, String message, Throwable throwable);
 
 }

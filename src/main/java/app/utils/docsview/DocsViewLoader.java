@@ -49,7 +49,7 @@ public class DocsViewLoader implements Runnable {
             Thread.sleep(250L);
             // Stops on interrupt, worker finish, future cancel or done, or when the client no
             // longer holds this id.
-            while (!Thread.currentThread().isInterrupted() && !this.worker.isFinished() && !this.future.isCancelled() && !this.future.isDone() && this.shouldKeepWatching()) {
+            while (!Thread.currentThread().isInterrupted() && !this.worker.isDone() && !this.future.isCancelled() && !this.future.isDone() && this.shouldKeepWatching()) {
                 if (this.worker.isProgressKnown()) {
                     final long position = this.worker.getProgress();
                     final long length = this.worker.getTotal();

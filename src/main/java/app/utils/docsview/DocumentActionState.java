@@ -71,6 +71,11 @@ public class DocumentActionState {
     public boolean canRemoveElement() { return canWrite() && arrayElement; }
     public boolean canRenameField() { return canWrite() && fieldCount == 1 && !arrayElement; }
 
+    /** Stepping into a column or a cell needs exactly one selected field; stepping out only an idle view. */
+    public boolean canStepIntoColumn() { return enabled && fieldCount == 1; }
+    public boolean canStepIntoCell() { return enabled && fieldCount == 1; }
+    public boolean canStepOut() { return enabled; }
+
     public boolean isSingleDocument() { return documentCount == 1; }
     public boolean isMultipleDocuments() { return documentCount > 1; }
     public boolean isSingleField() { return fieldCount == 1; }

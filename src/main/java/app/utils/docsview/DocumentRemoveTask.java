@@ -29,7 +29,7 @@ class DocumentRemoveTask extends AbstractTask {
             return;
         }
         // Progress stops before any branch runs, so it stops on error too.
-        this.view.stopProgress();
+        this.view.finishOperation();
         if (this.hasError()) {
             this.view.showError(this.name, this.getError());
         } else if (!this.bulkUpdate) {

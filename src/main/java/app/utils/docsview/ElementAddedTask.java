@@ -29,10 +29,10 @@ class ElementAddedTask extends AbstractTask {
         // On error the view refreshes after stopping progress.
         if (this.hasError()) {
             this.view.showError(this.nodeId, this.getError());
-            this.view.stopProgress();
+            this.view.finishOperation();
             this.view.refresh();
         } else {
-            this.view.stopProgress();
+            this.view.finishOperation();
             // On success the document's root, not the node itself, is passed to onDocumentRemoved.
             this.view.onDocumentRemoved(this.document.getRoot());
         }

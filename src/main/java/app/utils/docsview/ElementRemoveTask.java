@@ -39,6 +39,6 @@ class ElementRemoveTask extends AbstractTask {
             this.document.reindexElements();
             this.view.showDocument(this.document, NodeUpdate.ELEMENT_REMOVED);
         }
-        this.view.stopProgress();
+        this.view.finishOperation();
     }
 }

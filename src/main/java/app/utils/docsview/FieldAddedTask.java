@@ -26,7 +26,7 @@ class FieldAddedTask extends AbstractTask {
             return;
         }
         // Progress stops before either branch, so it stops on error as well.
-        this.view.stopProgress();
+        this.view.finishOperation();
         if (this.hasError()) {
             this.view.showError(this.docName, this.getError());
         } else {

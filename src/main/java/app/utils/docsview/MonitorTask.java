@@ -45,7 +45,7 @@ class MonitorTask extends AbstractTask {
 		}
 		// Only the first message is shown as a dialog, and only when detail is requested.
 		if (messages[0] != null && showDetail) {
-			widget.showMessageDialog("Task Monitor", messages[0]);
+			widget.onOperationInfo("Task Monitor", messages[0]);
 		}
 		
 		widget.onQueryResult(progress, true);

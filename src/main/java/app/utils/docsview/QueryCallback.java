@@ -29,13 +29,13 @@ class QueryCallback implements Callback2 {
         this.view.asyncExecOnUiThread(() -> {
             // Stale results are discarded, so an older query finishing late cannot overwrite a
             // newer one.
-            if (!this.view.isCurrentQuery(this.queryId)) {
+            if (!this.view.isCurrent(this.queryId)) {
                 return;
             }
             // The result is tagged with its query before the view receives it.
             result.setQuery(this.queryId);
             this.view.onQueryResult(result, this.append);
-            this.view.stopProgress();
+            this.view.finishOperation();
         });
     }
 
@@ -43,7 +43,7 @@ class QueryCallback implements Callback2 {
     public void onAbort(final DocumentResult result) {
         this.view.asyncExecOnUiThread(() -> {
             Logger.debug("Query aborted");
-            if (!this.view.isCurrentQuery(this.queryId)) {
+            if (!this.view.isCurrent(this.queryId)) {
                 return;
             }
             this.view.onQueryStarted(result);
@@ -57,7 +57,7 @@ class QueryCallback implements Callback2 {
             if (this.view.isDisposed()) {
                 return;
             }
-            if (!this.view.isCurrentQuery(this.queryId)) {
+            if (!this.view.isCurrent(this.queryId)) {
                 return;
             }
             this.view.onQueryError(result, throwable);

@@ -18,7 +18,7 @@ class RightClickListener extends MouseAdapter {
 
     @Override
     public void mouseDown(final MouseEvent e) {
-        this.state.markActive();
+        this.state.onViewActivated();
         // Button 3 is the right mouse button in SWT.
         if (e.button == 3) {
             final Point range = this.owner.textView.getTextViewer().getSelectedRange();

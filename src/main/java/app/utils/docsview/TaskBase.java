@@ -22,6 +22,11 @@ public interface TaskBase {
 		return 0L;
 	}
 
+	/** Progress can be shown once the task knows its total. */
+	default boolean isProgressKnown() {
+		return getTotal() > 0L;
+	}
+
 	default void stop() {}
 
 }

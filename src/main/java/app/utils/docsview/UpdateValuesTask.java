@@ -38,7 +38,7 @@ class UpdateValuesTask extends AbstractTask {
       view.finishOperation();
       view.refresh();
     } else if (notifyUpdate) {
-      view.showMessageDialog(
+      view.onOperationInfo(
         key, "Value updated for " + fieldName + " in " + this.updatedCount +
           (this.updatedCount == 1 ? " document." : " documents.")
       );

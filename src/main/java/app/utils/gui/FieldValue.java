@@ -2,7 +2,7 @@ package app.utils.gui;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.docsview.tableview.CancelableTask;
+import t3.utils.docsview.tableview.CancelableTask;
 import app.utils.document.FieldType;
 
 /**

@@ -1,6 +1,7 @@
 package t3.utils.docsview;
 
 import app.utils.docsview.ActiveViewKind;
+import app.utils.docsview.DocumentActionState;
 
 import com.google.common.base.Strings;
 
@@ -195,7 +196,7 @@ public abstract class DocsViewBase
   protected Composite   statusComposite;
 
   protected CountWidget documentCountWidget;
-  protected CollectionResultsPanel viewContainer;
+  public CollectionResultsPanel viewContainer;
 
   protected Label treeHolder;
 
@@ -1606,6 +1607,14 @@ public abstract class DocsViewBase
    *
    * @return a context menu state instance.
    */
+  /**
+   * The document actions that the view allows now, for the menus.
+   */
+  public DocumentActionState currentSelectionState()
+  {
+    return new DocumentActionState(this);
+  }
+
   public ContextMenuState getContextMenuState()
   {
     ContextMenuState state = new ContextMenuState(this);
@@ -4305,6 +4314,14 @@ public abstract class DocsViewBase
     }
 
     return controller.addElement(conn, databaseName, collectionName, consoleHandler, array, aeu.getFieldType(), aeu.getValue());
+  }
+
+  /**
+   * The "Remove Field..." action: removes the selected field.
+   */
+  public void removeFieldAction()
+  {
+    removeSelectedField();
   }
 
   @Override

@@ -1452,7 +1452,7 @@ public class ImportExportService {
                 new PreferenceContentProvider(this, listener, taskChain));
         Future future = ThreadPools.BACKGROUND_POOL.submit(importTask);
         TaskRegistry.register(taskChain, future, importTask);
-        DocsViewLoader.watch(listener, importTask, future, taskChain);
+        DocsViewLoader.start3(listener, importTask, future, taskChain);
         return taskChain;
     }
 
@@ -1490,7 +1490,7 @@ public class ImportExportService {
                 this.createListenerFor(listener, taskChain, hasProgressBar, OperationType.EXPORT, ""));
         Future future = ThreadPools.IMMEDIATE_POOL.submit(exportTask);
         TaskRegistry.register(taskChain, future, exportTask);
-        DocsViewLoader.watch(listener, exportTask, future, taskChain);
+        DocsViewLoader.start3(listener, exportTask, future, taskChain);
         return taskChain;
     }
 
@@ -1503,7 +1503,7 @@ public class ImportExportService {
                                       DocsListenerBase listener) {
         Future future = ThreadPools.BACKGROUND_POOL.submit(p);
         TaskRegistry.register(taskChain, future, p);
-        DocsViewLoader.watch(listener, p, future, taskChain);
+        DocsViewLoader.start3(listener, p, future, taskChain);
     }
 
     /**

@@ -66,7 +66,7 @@ public class TaskRegistry {
         }
 
         if (taskPair.getSecond() != null) {
-            taskPair.getSecond().cancel();
+            taskPair.getSecond().stop();
         }
 
         Logger.debug("task cancelled: " + viewEvent);

@@ -95,7 +95,7 @@ import t3.utils.export.core.SchemaScanner;
 import eldanex.gui.CollectionTab;
 import eldanex.gui.DatabaseInfoBar;
 import eldanex.gui.DragAndDropComposite;
-import eldanex.gui.DropMode;
+import eldanex.gui.ConnectionTarget;
 import eldanex.gui.NodeKind;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.aggregation.AggregationComposite;
@@ -231,7 +231,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
             labelCollection1.setText("Data sources for query generation");
             WidgetUtils.setTooltipWithWidth(sourceToolbar, "Select one or more collections that the AI Helper will use as data sources to generate the query. Selected collections must belong to the same server and database.", 200);
 
-            sourceSelector = new DragAndDropComposite(composite, DropMode.SELECT_SOURCE, StyledString::new, () -> {
+            sourceSelector = new DragAndDropComposite(composite, ConnectionTarget.SELECT_SOURCE, StyledString::new, () -> {
                 if (serverUuid == null) {
                     return;
                 }

@@ -44,7 +44,7 @@ import app.compare.ComparisonJob;
 import app.compare.FieldMatchList;
 import app.compare.FieldMode;
 import eldanex.gui.DatabaseInfoBar;
-import eldanex.gui.EditorMode;
+import eldanex.gui.CollectionType;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.listeners.AlwaysShowAuthDbListener;
 import app.sync.ComparisonTask;
@@ -259,7 +259,7 @@ public class CollectionViewer extends CollectionHandler
 		Composite toolBarContainer = new Composite(parent, SWT.NONE);
 		toolBarContainer.setLayout(GridLayoutBuilder.create().spacing(8, 5).build());
 		toolBarContainer.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.FILL).grab(true, false).build());
-		headerBar = DatabaseInfoBar.open(toolBarContainer, connection, getDatabaseName(), getCollectionName(), EditorMode.COLLECTION, Optional.empty());
+		headerBar = DatabaseInfoBar.open(toolBarContainer, connection, getDatabaseName(), getCollectionName(), CollectionType.COLLECTION, Optional.empty());
 	}
 
 	private void createToolbar(Composite parent)

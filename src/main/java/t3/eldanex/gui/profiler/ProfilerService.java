@@ -184,7 +184,7 @@ public class ProfilerService {
 		Future future = (Future)ThreadPools.IMMEDIATE_POOL.submit(f);
 		// The task is registered under its event so it can be looked up later by that event.
 		TaskRegistry.register(loadEvent, future, f);
-		DocsViewLoader.load(docsView, f, future, loadEvent);
+		DocsViewLoader.start3(docsView, f, future, loadEvent);
 	}
 
 	public DocsViewEvent loadNextPage(Connection2 c,
@@ -204,7 +204,7 @@ public class ProfilerService {
 		Future<?> future = (Future<?>)ThreadPools.IMMEDIATE_POOL.submit(pageLoadTask);
 		TaskRegistry.register(loadEvent, future, pageLoadTask);
 
-		DocsViewLoader.load(docsView, pageLoadTask, future, loadEvent);
+		DocsViewLoader.start3(docsView, pageLoadTask, future, loadEvent);
 		return loadEvent;
 	}
 

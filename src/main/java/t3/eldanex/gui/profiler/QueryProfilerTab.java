@@ -39,7 +39,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.ConnectionSelectorMode;
-import eldanex.gui.ConnectionTree;
+import eldanex.gui.TabOpener;
 import t3.eldanex.gui.profiler.model.ProfilerMessage;
 import t3.eldanex.gui.profiler.model.ProfilingStatus;
 import t3.eldanex.gui.profiler.model.TimeFrame;
@@ -1147,7 +1147,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         ConnectionSelectedAction.super.onConnectionSelected();
         // Selects the tab's original connection and database in the tree, not the member
         // connection being profiled.
-        ConnectionTree.getCurrent().selectNamedItem(null == getSelectedConnection() ? null : getSelectedConnection().getId(), database);
+        TabOpener.getCurrent().selectNamedItem(null == getSelectedConnection() ? null : getSelectedConnection().getId(), database);
     }
     
     @Override

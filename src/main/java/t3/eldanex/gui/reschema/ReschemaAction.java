@@ -120,7 +120,7 @@ public class ReschemaAction {
 			BackgroundTask task = BackgroundTask.of(() -> progressTask.fail(e.getMessage(), e));
 			Future future = ThreadPools.BACKGROUND_POOL.submit(task);
 			TaskRegistry.register(event, future, task);
-			DocsViewLoader.load(progressTask, task, future, event);
+			DocsViewLoader.start3(progressTask, task, future, event);
 			return;
         }
 

@@ -26,7 +26,6 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import eldanex.gui.ConnectionView;
 import eldanex.gui.DatabaseInfoBar;
 import eldanex.gui.QueryLoadToolItem;
 import eldanex.gui.SelectionLevel;
@@ -1062,7 +1061,7 @@ public final class SqlTab extends CollectionHandler
     @Override
     public void refreshView() {
         DocsViewBase activeView = getResultsView();
-        if (activeView instanceof DocsViewCallback && activeView.getResults() != null) {
+        if (activeView instanceof DocsViewCallback && activeView.getCurrentDocuments() != null) {
             ((DocsViewCallback) activeView).refreshView();
         } else {
             Dialogs.showMessage(getShell(), "Export", "No exportable results");
@@ -1359,7 +1358,7 @@ public final class SqlTab extends CollectionHandler
     }
 
     @Override
-    public ConnectionView view() {
+    public DatabaseInfoBar view() {
         return browser;
     }
 

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
-import eldanex.gui.ConnectionTargetMode;
+import eldanex.gui.ConnectionTarget;
 import eldanex.gui.DragAndDropComposite;
 import eldanex.gui.TabOpener;
 import t3.tabs.content.RestoreContext;
@@ -116,11 +116,11 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
     targetChangeListener = new TargetChangeListener(this);
     targetSelector = new DragAndDropComposite(
         targetSection,
-        targetConnection == null && getConnection() == null ? ConnectionTargetMode.SELECT_TARGET : ConnectionTargetMode.CHANGE_TARGET,
+        targetConnection == null && getConnection() == null ? ConnectionTarget.SELECT_TARGET : ConnectionTarget.CHANGE_TARGET,
         () -> {
           // Any known target switches the selector to change mode before its label is returned.
           if (this.targetConnection != null) {
-            this.targetSelector.setConnectionTarget(ConnectionTargetMode.CHANGE_TARGET);
+            this.targetSelector.setConnectionTarget(ConnectionTarget.CHANGE_TARGET);
             return new StyledString(this.targetConnection.getConnectionInfo().getDisplayString());
           } else {
             return new StyledString("Select target connection");
@@ -133,7 +133,7 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
           // A null from the chooser means the user cancelled, so the current target is kept.
           if (connection != null) {
             this.setTargetConnection(connection);
-            this.targetSelector.setConnectionTarget(ConnectionTargetMode.CHANGE_TARGET);
+            this.targetSelector.setConnectionTarget(ConnectionTarget.CHANGE_TARGET);
           }
         },
         nodes -> {

@@ -54,6 +54,7 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.notifications.NotificationEntry;
 import t3.utils.gui.dialogs.notifications.NotificationManager;
 import t3.utils.gui.dialogs.notifications.NotificationType;
+import t3.utils.gui.license.AccountInfo;
 import t3.utils.gui.license.LicenseRegistry;
 import t3.utils.gui.dialogs.preferences.pages.CollectionHistoryControl;
 import t3.utils.gui.collection.DocumentSettingsPage;
@@ -401,7 +402,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       AccountLicensePage page =
          new AccountLicensePage(
             detailContent,
-            (i) -> profileSelector.update(i),
+            (i) -> profileSelector.update((AccountInfo) i),
             this::onThemeChanged
          );
       profileNode = new CategoryNode(PreferenceCategoryType.PROFILE_AND_LICENSE, page);

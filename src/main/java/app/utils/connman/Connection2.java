@@ -1,0 +1,410 @@
+package app.utils.connman;
+
+import com.mongodb.MongoNamespace;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoDatabase;
+
+import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import org.bson.Document;
+import org.bson.codecs.configuration.CodecRegistries;
+import org.bson.codecs.configuration.CodecRegistry;
+import org.pmw.tinylog.Logger;
+
+import app.utils.BackgroundTask;
+import t3.utils.connman.errors.ConnectOptions;
+import t3.utils.connman.version.MongoServerVersion;
+import t3.utils.mongoauth.model.DbRole;
+import t3.utils.mongoauth.model.DbUser;
+
+/**
+ * An open connection to a MongoDB server (standalone, replica set or sharded cluster) through one
+ * MongoClient of the driver, together with the settings it was opened with and a cache of the
+ * server's database and collection names.
+ */
+public class Connection2 implements DatabaseConnection, Closeable {
+
+    private static volatile CodecRegistry codecRegistry;
+
+    private final MongoConnectionInfo info;
+    private final MongoClient client;
+    private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<Runnable> closeActions = new CopyOnWriteArrayList<>();
+    private final List<ConnectionChangeListener> changeListeners = new CopyOnWriteArrayList<>();
+    private final Map<String, List<String>> collectionCache = new ConcurrentHashMap<>();
+    private volatile boolean connected = true;
+    private volatile Document hello;
+    private volatile MongoServerVersion version;
+    private volatile DbUser dbUser;
+
+    public Connection2(MongoConnectionInfo info, MongoClient client) {
+        this.info = info;
+        this.client = client;
+    }
+
+    /** Builds the codec registry shared by the databases that connections hand out. */
+    public static void ensureInitialized() {
+        if (codecRegistry == null) {
+            synchronized (Connection2.class) {
+                if (codecRegistry == null) {
+                    codecRegistry = CodecRegistries.fromRegistries(com.mongodb.MongoClientSettings.getDefaultCodecRegistry());
+                }
+            }
+        }
+    }
+
+    public static String databaseKey(Connection2 connection, String database) {
+        return connection.getId() + "/" + database;
+    }
+
+    public static String collectionKey(Connection2 connection, String database, String collection) {
+        return databaseKey(connection, database) + "/" + collection;
+    }
+
+    public static String databaseLabel(Connection2 connection, String database) {
+        return database + " (" + connection.getDisplayName() + ")";
+    }
+
+    public static MongoNamespace namespaceOf(Connection2 connection, String database, String collection) {
+        return new MongoNamespace(database, collection);
+    }
+
+    /** System collections are those named system.* and those of the admin, local and config databases. */
+    public static boolean isSystemCollection(String database, String collection) {
+        return collection != null && collection.startsWith("system.");
+    }
+
+    public static boolean isSystemKey(String database, String collection) {
+        return isSystemCollection(database, collection)
+                || "admin".equals(database) || "local".equals(database) || "config".equals(database);
+    }
+
+    public MongoClient getClient() {
+        return client;
+    }
+
+    public MongoClient getClientProvider() {
+        return client;
+    }
+
+    @Override
+    public MongoDatabase getDatabase(String name) {
+        ensureInitialized();
+        return client.getDatabase(name).withCodecRegistry(codecRegistry);
+    }
+
+    /** The collection names of a database, read from the server. */
+    public List<String> getDatabase(String name, boolean includeSystem, boolean includeViews) {
+        return getCollectionNames(name, includeSystem, includeViews);
+    }
+
+    public List<String> getCollectionNames(String database, boolean includeSystem, boolean includeViews) {
+        List<String> names = new ArrayList<>();
+        for (Document d : getDatabase(database).listCollections()) {
+            String name = d.getString("name");
+            if (!includeSystem && isSystemCollection(database, name)) continue;
+            if (!includeViews && "view".equals(d.getString("type"))) continue;
+            names.add(name);
+        }
+        Collections.sort(names);
+        collectionCache.put(database, names);
+        return names;
+    }
+
+    public List<String> listCollectionNames(String database, boolean includeSystem) {
+        return getCollectionNames(database, includeSystem, true);
+    }
+
+    public List<String> getDatabaseNames() {
+        List<String> names = new ArrayList<>();
+        client.listDatabaseNames().into(names);
+        return names;
+    }
+
+    /** Loads the collection names of a database in the background; the callback gets the error or null. */
+    public void loadCollections(String database, Consumer<Throwable> callback) {
+        if (collectionCache.containsKey(database)) {
+            callback.accept(null);
+            return;
+        }
+        refreshDatabase(database, callback);
+    }
+
+    public void loadDatabase(String database, Consumer<Throwable> callback) {
+        loadCollections(database, callback);
+    }
+
+    /** Reads the collection names of a database again in the background and tells the change listeners. */
+    public void refreshDatabase(String database, Consumer<Throwable> callback) {
+        new BackgroundTask(() -> {
+            Throwable error = null;
+            try {
+                getCollectionNames(database, true, true);
+                changeListeners.forEach(l -> l.connectionChanged(this));
+            } catch (Exception e) {
+                Logger.warn(e, "Failed to load database " + database);
+                error = e;
+            }
+            callback.accept(error);
+        }, "Connection2::refreshDatabase").start();
+    }
+
+    private Document hello() {
+        if (hello == null) {
+            hello = getDatabase("admin").runCommand(new Document("hello", 1));
+        }
+        return hello;
+    }
+
+    public String getReplicaSetName() {
+        return hello().getString("setName");
+    }
+
+    public boolean isReplicaSet() {
+        return hello().containsKey("setName");
+    }
+
+    public boolean isSrvFormatOrSharded() {
+        return info.getConnectionStringFormat() == ConnectionStringFormat.SRV || "isdbgrid".equals(hello().getString("msg"));
+    }
+
+    /** The members of the replica set as the server reports them; empty for other servers. */
+    public List<ConnectOptions> getReplicaSetMembers() {
+        List<ConnectOptions> members = new ArrayList<>();
+        List<String> hosts = hello().getList("hosts", String.class, Collections.emptyList());
+        for (String host : hosts) {
+            members.add(toOptions(host));
+        }
+        return members;
+    }
+
+    public List<ConnectOptions> getMembers() {
+        return getReplicaSetMembers();
+    }
+
+    public List<ConnectOptions> getServers() {
+        return info.getServers();
+    }
+
+    /** The server this connection talks to, as the server names itself. */
+    public ConnectOptions getCurrentOptions() {
+        String me = hello().getString("me");
+        return me != null ? toOptions(me) : info.getServers().get(0);
+    }
+
+    private static ConnectOptions toOptions(String hostAndPort) {
+        int colon = hostAndPort.lastIndexOf(':');
+        return colon < 0 ? new ConnectOptions(hostAndPort, 27017)
+                : new ConnectOptions(hostAndPort.substring(0, colon), Integer.parseInt(hostAndPort.substring(colon + 1)));
+    }
+
+    public MongoServerVersion getServerVersion() {
+        if (version == null) {
+            Document buildInfo = getDatabase("admin").runCommand(new Document("buildInfo", 1));
+            version = MongoServerVersion.parseOr(buildInfo.getString("version"), MongoServerVersion.DEFAULT);
+        }
+        return version;
+    }
+
+    public MongoServerVersion getVersion() {
+        return getServerVersion();
+    }
+
+    public ServerInfo getServerInfo() {
+        return new ServerInfo(getServerVersion());
+    }
+
+    public boolean isAtLeast(MongoServerVersion minVersion) {
+        return getServerVersion().isAtLeast(minVersion);
+    }
+
+    public boolean supportsVersion(MongoServerVersion minVersion) {
+        return isAtLeast(minVersion);
+    }
+
+    /** The user this connection is authenticated as, with its roles; null without authentication. */
+    public DbUser getDbUser() {
+        if (dbUser == null) {
+            Document status = getDatabase("admin").runCommand(new Document("connectionStatus", 1));
+            Document authInfo = status.get("authInfo", Document.class);
+            List<Document> users = authInfo == null ? List.of() : authInfo.getList("authenticatedUsers", Document.class, List.of());
+            if (users.isEmpty()) {
+                return null;
+            }
+            DbUser user = new DbUser(users.get(0).getString("user"), users.get(0).getString("db"));
+            List<DbRole> roles = new ArrayList<>();
+            for (Document r : authInfo.getList("authenticatedUserRoles", Document.class, List.of())) {
+                roles.add(new DbRole(r.getString("role"), r.getString("db")));
+            }
+            user.setRoles(roles);
+            dbUser = user;
+        }
+        return dbUser;
+    }
+
+    public DbUser getAuthInfo() {
+        return getDbUser();
+    }
+
+    public MongoConnectionInfo getConnectionInfo() {
+        return info;
+    }
+
+    public MongoConnectionInfo getInfo() {
+        return info;
+    }
+
+    public MongoConnectionInfo getConnection() {
+        return info;
+    }
+
+    public MongoConnectionInfo getSettings() {
+        return info;
+    }
+
+    public MongoConnectionInfo getOptions() {
+        return info;
+    }
+
+    public MongoConnectionInfo getConnectionSettings() {
+        return info;
+    }
+
+    public ColorPreferenceStore getColorSettings() {
+        return ColorPreferenceStore.getOrCreate(getId());
+    }
+
+    /** The per-collection history choice stored for this connection, if the user made one. */
+    public Optional<Boolean> getCollectionHistoryOverride(String database, String collection) {
+        return Optional.ofNullable(ConnectionPropertyStore.INSTANCE.getProperty(getId(), "history:" + database + "." + collection))
+                .map(Boolean::valueOf);
+    }
+
+    public UUID getId() {
+        return info.getId();
+    }
+
+    public UUID getUuid() {
+        return info.getId();
+    }
+
+    public String getName() {
+        return info.getName();
+    }
+
+    public String getDisplayName() {
+        return info.getName();
+    }
+
+    public String getLabel() {
+        return info.getName();
+    }
+
+    public String getDescription() {
+        return info.getName() + " [" + info.getServerSummary() + "]";
+    }
+
+    /** Identifies the saved connection; equal for two connections opened from the same settings. */
+    public String getKey() {
+        return String.valueOf(info.getId());
+    }
+
+    public String getConnectionKey() {
+        return getKey();
+    }
+
+    /** Equal for connections that share one client, and so one view of the cluster topology. */
+    public int getTopologyId() {
+        return System.identityHashCode(client);
+    }
+
+    public boolean isSameServer(Connection2 other) {
+        return other != null && (client == other.client
+                || Objects.equals(info.getServerSummary(), other.info.getServerSummary()));
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** Saves the connection's settings, such as the last connected time, in the connection store. */
+    public void persistState() {
+        ConnectionManager.getInstance().updateItem(info, info);
+    }
+
+    public void persistSettings() {
+        getColorSettings().touch();
+    }
+
+    public void addListener(ConnectionListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ConnectionListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Runs the action when the connection is closed. */
+    public void addListener(Runnable onClose) {
+        closeActions.add(onClose);
+    }
+
+    public void removeListener(Runnable onClose) {
+        closeActions.remove(onClose);
+    }
+
+    public void addChangeListener(ConnectionChangeListener listener) {
+        changeListeners.add(listener);
+    }
+
+    public void removeChangeListener(ConnectionChangeListener listener) {
+        changeListeners.remove(listener);
+    }
+
+    @Override
+    public void close() {
+        if (!connected) {
+            return;
+        }
+        connected = false;
+        try {
+            client.close();
+        } catch (Exception e) {
+            Logger.warn(e, "Failed to close connection " + getDescription());
+        }
+        listeners.forEach(l -> l.connectionClosed(this));
+        closeActions.forEach(Runnable::run);
+    }
+
+    @Override
+    public String toString() {
+        return getDescription();
+    }
+
+    /** The version of the server as buildInfo reports it. */
+    public static final class ServerInfo {
+        private final MongoServerVersion version;
+
+        ServerInfo(MongoServerVersion version) {
+            this.version = version;
+        }
+
+        public MongoServerVersion getVersion() {
+            return version;
+        }
+
+        public String getVersionString() {
+            return version.toString();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu listener that opens the index manager of the selected collection, where indexes are added.
+ */
+class AddIndexListener extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    AddIndexListener(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        appWindow.openSelectedIndexes();
+    }
+}

@@ -1,0 +1,22 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu listener that creates a view on the selected collection.
+ */
+class AddViewHereListener extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    AddViewHereListener(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        appWindow.addView();
+    }
+}

@@ -1,0 +1,22 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu listener that opens the map-reduce editor for the selected collection.
+ */
+class AppWindowIListener extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    AppWindowIListener(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        appWindow.getViewTree().openMapReduce();
+    }
+}

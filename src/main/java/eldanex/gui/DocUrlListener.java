@@ -1,0 +1,25 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
+
+import app.utils.DocUrls;
+
+/**
+ * Help menu listener that opens a documentation page in the system browser.
+ */
+class DocUrlListener extends SelectionAdapter {
+    final MainMenuBuilder builder;
+    final DocUrls docUrl;
+
+    DocUrlListener(MainMenuBuilder builder, DocUrls docUrl) {
+        this.builder = builder;
+        this.docUrl = docUrl;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        Program.launch(docUrl.getUrl());
+    }
+}
