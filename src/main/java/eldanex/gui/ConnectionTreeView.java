@@ -80,7 +80,6 @@ import app.utils.EditionFeature;
 import app.utils.FeatureFlags;
 import app.utils.PropertyMap;
 import app.utils.TextUtils;
-import app.utils.connman.ConnectionId;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.PageNavigator;
 import app.utils.document.Collection2;
@@ -2436,10 +2435,10 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
         final boolean single = count == 1;
         // Connections the clipboard content was copied from
-        final Set<ConnectionId> copied_from = clipboard.sources.stream().map(node -> node.getConnection().getId()).collect(Collectors.toSet());
+        final Set<UUID> copied_from = clipboard.sources.stream().map(node -> node.getConnection().getId()).collect(Collectors.toSet());
         // Indexing element 0 cannot fail here, because the selection is non-empty and the loop
         // above returned unless every element is a ServerNode.
-        final ConnectionId connection_id = ((ServerNode) selection[0]).getConnection().getId();
+        final UUID connection_id = ((ServerNode) selection[0]).getConnection().getId();
         // Pasting collections into a server needs exactly one selected server that is not one of
         // the clipboard's sources. For example, with collections copied from connection A,
         // right-clicking server A gives false and server B gives true.

@@ -103,7 +103,6 @@ import app.utils.ResultMap;
 import app.utils.StateStore;
 import app.utils.TabUtils;
 import app.utils.TextUtils;
-import app.utils.connman.Connection;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionRequest;
@@ -2967,11 +2966,11 @@ public final class TabOpener implements Restorable {
         return findTab;
     }
 
-    public CollectionTab openCollectionTab(Connection mpd, String collectionName, IndexSpec indexSpec) {
+    public CollectionTab openCollectionTab(Connection2 mpd, String collectionName, IndexSpec indexSpec) {
         return openCollectionTabIn(workbench, mpd, collectionName, indexSpec);
     }
 
-    CollectionTab openCollectionTabIn(Editor editor, Connection mpd, String collectionName, IndexSpec indexSpec) {
+    CollectionTab openCollectionTabIn(Editor editor, Connection2 mpd, String collectionName, IndexSpec indexSpec) {
 
         if (!AppInfo.checkFeature(getShell(), EditionFeature.COLLECTION_TAB)) return null;
         Telemetry.INSTANCE.logOpenedViewView();
@@ -3002,7 +3001,7 @@ public final class TabOpener implements Restorable {
         return newTab;
     }
 
-    public FindTab openReferenceView(Connection mpd, Object docId, String database, String collection) {
+    public FindTab openReferenceView(Connection2 mpd, Object docId, String database, String collection) {
 
         if (!AppInfo.checkFeature(getShell(), EditionFeature.COLLECTION_TAB)) return null;
         Telemetry.INSTANCE.logOpenedReferenceView();
@@ -3060,7 +3059,7 @@ public final class TabOpener implements Restorable {
 
         final String database = collectionNode.getDatabaseName();
         final String collection = collectionNode.getName();
-        final Connection mpd = collectionNode.getConnection();
+        final Connection2 mpd = collectionNode.getConnection();
 
         // Index management needs the server version; when it is not yet known the user is asked
         // for it, and cancelling aborts without opening a tab.
@@ -3103,7 +3102,7 @@ public final class TabOpener implements Restorable {
 
     /* Tools [Data Masking] */
 
-    public boolean openDataMasking(Connection connection, List selectedDocuments, FocusableControl fcontrol) {
+    public boolean openDataMasking(Connection2 connection, List selectedDocuments, FocusableControl fcontrol) {
 
         if (!AppInfo.checkFeature(shell, EditionFeature.DATA_MASKING)) return false;
         Telemetry.INSTANCE.logDataMaskingOpened();
@@ -3170,7 +3169,7 @@ public final class TabOpener implements Restorable {
 
             final String db = collection.getDatabaseName();
             final String coll = collection.getName();
-            final Connection mpd = collection.getConnection();
+            final Connection2 mpd = collection.getConnection();
 
             if (!mpd.hasServerVersion()) {
                 if (!promptServerVersion(getShell(), mpd, "Validator")) return;
@@ -3233,7 +3232,7 @@ public final class TabOpener implements Restorable {
      * Returns false without a dialog when the shell is already disposed, and false when the user
      * cancels; only an OK stores the chosen version on the connection.
      */
-    private boolean promptServerVersion(Shell shell, Connection mpd, String action) {
+    private boolean promptServerVersion(Shell shell, Connection2 mpd, String action) {
         if (WidgetUtils.isDisposed(shell)) return false;
 
         final VersionDialog versionDialog = new VersionDialog(shell, action);
@@ -3248,7 +3247,7 @@ public final class TabOpener implements Restorable {
 
     /* Admin [ Users, Roles ] */
 
-    UsersTab openUsersTab(Connection connection, String database, String user) {
+    UsersTab openUsersTab(Connection2 connection, String database, String user) {
 
         if (!AppInfo.checkFeature(getShell(), EditionFeature.USERS_TAB)) return null;
         Telemetry.INSTANCE.logOpenedUsersTab();
@@ -3289,7 +3288,7 @@ public final class TabOpener implements Restorable {
 
     UsersTab openUsersTabForSelection() {
 
-        Connection connection = null;
+        Connection2 connection = null;
         String database = null;
         String user = null;
 
@@ -3344,7 +3343,7 @@ public final class TabOpener implements Restorable {
 
     }
 
-    RolesTab openRolesTab(Connection connection, String database, String role) {
+    RolesTab openRolesTab(Connection2 connection, String database, String role) {
 
         if (!AppInfo.checkFeature(getShell(), EditionFeature.ROLES_TAB)) return null;
         Telemetry.INSTANCE.logOpenedRolesTab();
@@ -3379,7 +3378,7 @@ public final class TabOpener implements Restorable {
 
     RolesTab openRolesTabForSelection() {
 
-        Connection connection = null;
+        Connection2 connection = null;
         String database = null;
         String role = null;
 
@@ -3521,7 +3520,7 @@ public final class TabOpener implements Restorable {
         Telemetry.INSTANCE.logCollectionHistoryTreeItemClick();
 
         final DatabaseNode databaseNode = collectionNode.getDatabaseNode();
-        final Connection mpd = collectionNode.getConnection();
+        final Connection2 mpd = collectionNode.getConnection();
 
         final List<Pair<ComboField, CollectionViewer>> openTabs = findAllTabsOf(CollectionViewer.class);
         if (openTabs != null) {
@@ -3581,7 +3580,7 @@ public final class TabOpener implements Restorable {
             if (collectionNode.isRestricted()) return null;
 
             final DatabaseNode databaseNode = collectionNode.getDatabaseNode();
-            final Connection mpd = collectionNode.getConnection();
+            final Connection2 mpd = collectionNode.getConnection();
 
             final BaseTab view = StatsTab.create(workbench.getFocusedControl(), this, mpd);
             // The tab is added before the names are set and refresh is called, so the refresh runs
@@ -3634,7 +3633,7 @@ public final class TabOpener implements Restorable {
         // An unavailable database returns null without telling the user.
         if (databaseNode.isUnavailable()) return null;
 
-        final Connection mpd = databaseNode.getConnectionNode().getConnection();
+        final Connection2 mpd = databaseNode.getConnectionNode().getConnection();
 
         final FocusableControl focusedControl = workbench.getFocusedControl();
 
@@ -6011,7 +6010,7 @@ public final class TabOpener implements Restorable {
         final FocusableControl pane = this.workbench.getActivePane();
         final ComboField tabItem = this.workbench.addTab(pane);
         tabItem.setShowClose(true);
-        tabItem.setTabTitle(Connection2.getTabTitle(connection, database, bucket, ObjectType.BUCKET));
+        tabItem.setTabTitle(Connection2.getTabTitle(connection, database, bucket, CollectionType.BUCKET));
         final t3.eldanex.gui.gridfs.CollectionEditor editor = t3.eldanex.gui.gridfs.CollectionEditor.create(pane, this, connection, database, bucket, tabItem);
         this.workbench.showTab(tabItem);
         return editor;

@@ -32,7 +32,7 @@ import app.utils.Platform;
 import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyListenerFactory;
 import t3.utils.keys.ShortcutBuilder;
-import app.utils.docsview.RowHighlighter;
+import app.utils.docsview.FocusCellRowHighlighter;
 import t3.utils.docsview.tableview.SortOrder;
 import app.utils.gui.PlaceholderTextField;
 import app.utils.gui.SelectionEditorActivationStrategy;
@@ -190,7 +190,7 @@ public class FieldSelectorPanel {
 
         table.addListener(SWT.EraseItem, new TableEventListener(this));
 
-        RowHighlighter highlighter = new RowHighlighter(viewer);
+        FocusCellRowHighlighter highlighter = new FocusCellRowHighlighter(viewer);
         TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(viewer, highlighter);
         viewer.setFocusManager(focusManager);
 

@@ -609,15 +609,15 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
      * @return a string with an applied substitution, or {@code null} if any argument is {@code null}
      */
 	public static String resolveVariableInScope(CollectionNames connection, String buildTimeValue,
-			String variableValue, eldanex.gui.ObjectKind scope) {
+			String variableValue, eldanex.gui.CollectionType scope) {
 		if (connection == null || buildTimeValue == null || variableValue == null) {
 			return null;
 		}
 
 		String groupType = "$Collections"; //$NON-NLS-1$
-		if (eldanex.gui.ObjectKind.BUCKET.equals(scope)) {
+		if (eldanex.gui.CollectionType.BUCKET.equals(scope)) {
 			groupType = "$Buckets"; //$NON-NLS-1$
-		} else if (eldanex.gui.ObjectKind.VIEW.equals(scope)) {
+		} else if (eldanex.gui.CollectionType.VIEW.equals(scope)) {
 			groupType = "$Views"; //$NON-NLS-1$
 		}
 		return connection.getVariableResolver().resolveInGroup(
@@ -687,15 +687,15 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	 *         not be resolved
 	 */
 	public static String resolveEscapedInScope(CollectionNames collection, String value, String name,
-			eldanex.gui.ObjectKind scope) {
+			eldanex.gui.CollectionType scope) {
 		if (collection == null || value == null || name == null) {
 			return null;
 		}
 
 		String groupType = "$Collections"; //$NON-NLS-1$
-		if (eldanex.gui.ObjectKind.BUCKET.equals(scope)) {
+		if (eldanex.gui.CollectionType.BUCKET.equals(scope)) {
 			groupType = "$Buckets"; //$NON-NLS-1$
-		} else if (eldanex.gui.ObjectKind.VIEW.equals(scope)) {
+		} else if (eldanex.gui.CollectionType.VIEW.equals(scope)) {
 			groupType = "$Views"; //$NON-NLS-1$
 		}
 		String result = collection.getVariableResolver().resolveLiteralInGroup(value, groupType, name);

@@ -337,13 +337,14 @@ public class Connection2 implements DatabaseConnection, Closeable {
         return connected;
     }
 
-    /** Saves the connection's settings, such as the last connected time, in the connection store. */
+    /** Marks the connection's colour settings as in use, so that they are not pruned as stale. */
     public void persistState() {
-        ConnectionManager.getInstance().updateItem(info, info);
+        getColorSettings().touch();
     }
 
+    /** Saves the connection's settings, such as the last connected time, in the connection store. */
     public void persistSettings() {
-        getColorSettings().touch();
+        ConnectionManager.getInstance().updateItem(info, info);
     }
 
     public void addListener(ConnectionListener listener) {

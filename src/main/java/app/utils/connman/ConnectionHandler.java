@@ -14,7 +14,7 @@ import t3.utils.connman.errors.ConnectionException;
  * Base for handlers of MongoConnectionInfo items. Subclasses supply URI building, parsing,
  * splitting, lookup by id and connecting.
  */
-public abstract class ConnectionHandler extends ConnectionManager<MongoConnectionInfo, Connection2, ConnectionPanel> {
+public abstract class ConnectionHandler extends ConnectionManagerBase<MongoConnectionInfo, Connection2, ConnectionManagerWindow> {
 
     abstract String buildMongoUri(MongoConnectionInfo connection, boolean snapshotResources, boolean setRevealingFlag, boolean provideCipherPropsInUri, boolean useTlsInUri);
 

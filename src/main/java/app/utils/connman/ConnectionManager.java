@@ -54,8 +54,8 @@ import t3.utils.telemetry.Telemetry;
  * Single shared manager for saved MongoDB connections. It owns the connection tree, the resolver
  * pool and the connection cache, and opens the manager, edit and progress dialogs.
  */
-public final class ConnectionManager extends ConnectionManagerBase
-		implements ConnectionRegistry {
+public final class ConnectionManager extends ConnectionManagerBase<MongoConnectionInfo, Connection2, ConnectionManagerWindow>
+		implements ConnectionRegistry, ConnectionSource {
 
 	/**
 	 * Upper bound for the recent-connections limit kept in AppSettings. incrementQuickConnectCount
@@ -807,7 +807,7 @@ public final class ConnectionManager extends ConnectionManagerBase
 		{
 			/** attach to local group connection **/
 			MongoConnectionInfo parentMongoConnection = (MongoConnectionInfo) getItem(ConnectionTreeManager.getLocalUuid());
-			List<ConnectionItem> connectionsWithSameParent = new ArrayList<ConnectionItem>();
+			List<CollectionNames> connectionsWithSameParent = new ArrayList<CollectionNames>();
 			boolean foundParent = false;
 			try {
 			if(parentMongoConnection != null) {
@@ -839,7 +839,7 @@ public final class ConnectionManager extends ConnectionManagerBase
 	}
 
 	@Override
-	Pair parseUri(String url) throws ConnectionException {
+	public Pair parseUri(String url) throws ConnectionException {
 		return ConnectionStringParser.parseUri(url);
 	}
 
@@ -1123,6 +1123,29 @@ public final class ConnectionManager extends ConnectionManagerBase
 	@Override
 	public MongoConnectionInfo lookupConnection(UUID id) {
 		return (MongoConnectionInfo) super.getItem(id);
+	}
+
+	@Override
+	public CollectionNames getFolderFor(UUID folderId) {
+		return folderId == null ? null : getItem(folderId);
+	}
+
+	/** The connection opened from the manager window whose shell this is, if any. */
+	Connection2 findConnection(Shell shell) {
+		return dialog != null && dialog.getShell() == shell ? dialog.getConnection() : null;
+	}
+
+	@Override
+	public MongoConnectionInfo getConnection(UUID id) {
+		return lookupConnection(id);
+	}
+
+	/** A blank connection under the given folder, not yet stored. */
+	@Override
+	public MongoConnectionInfo create(UUID parentId) {
+		MongoConnectionInfo connectionInfo = newConnectionInfo();
+		connectionInfo.setParentId(parentId);
+		return connectionInfo;
 	}
 
 }

@@ -72,11 +72,11 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
     protected Connection2 connection = null;
 
-    static String unusedLabel;
+    static String lastClipboardText;
     private CollectionNames selected;
     private boolean enabled = true;
     protected ConnectionTreeView treeView;
-    boolean unusedFlag = true;
+    boolean deactivatedWithoutChildren = true;
     private Function connectionLookup;
     private List filters = new ArrayList<ConnectionFilter>();
     private Composite dialogArea;
@@ -716,7 +716,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 if (connInfo instanceof MongoConnectionInfo) {
                     // Read-only is applied only when the edition has the read-only lock feature
                     // and the entry itself is marked read-only; both must hold.
-                    dlg.setReadOnly(BooleanValues.of(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && (((MongoConnectionInfo) connInfo).isReadOnly())));
+                    dlg.setReadOnly(Boolean.valueOf(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && (((MongoConnectionInfo) connInfo).isReadOnly())));
                 }
                 dlg.setConnection(connInfo);
                 f = getManager().connect(connInfo, ConnectionOrigin.CONNECT, dlg);

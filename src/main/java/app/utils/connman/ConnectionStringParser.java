@@ -748,13 +748,13 @@ public final class ConnectionStringParser {
 
     final Set<String> params = new LinkedHashSet<>();
 
-    final List<ConnectionTreeNode> groupPath = info.getGroupPath(namesForGroup);
+    final List<CollectionNames> groupPath = info.getGroupPath(namesForGroup);
 
     // folders of the group path, without the last element and the root group
     final List<String> folders = groupPath.subList(0, groupPath.size() - 1)
         .stream()
         .filter(g -> !g.isRootGroup())
-        .map(ConnectionTreeNode::getName)
+        .map(CollectionNames::getName)
         .toList();
 
     if (includeGroup && folders.size() > 0) {
@@ -972,7 +972,7 @@ public final class ConnectionStringParser {
       // Proxy
 
       final ProxyType proxyType = info.getProxyType();
-      if (proxyType != ConnectionTreeNode.getDefaultProxyType()) {
+      if (proxyType != CollectionNames.getDefaultProxyType()) {
         params.add(PROXY_TYPE_KEY + "=" + proxyType);
       }
       if (proxyType == ProxyType.CUSTOM) {

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -92,6 +93,32 @@ public class ExpandStateProvider extends OwnerPanel {
             expandAll();
          }
          return filteredItems.size();
+      }
+   }
+
+   /** The ids of the expanded connection items. */
+   public Set<String> getExpandedIds() {
+      return filterTracked(Arrays.asList(treeViewer.getExpandedElements()))
+            .map(ConnectionItem::getId)
+            .collect(Collectors.toSet());
+   }
+
+   /** Expands the loaded connection items with these ids and collapses the others. */
+   public void setExpandedIds(Set<String> ids) {
+      treeViewer.setExpandedElements(trackedStream().filter(item -> ids.contains(item.getId())).toArray());
+   }
+
+   /** Selects the loaded items whose data is one of these ids, without scrolling to them. */
+   public void selectIds(Set ids) {
+      treeViewer.setSelection(new StructuredSelection(matchingElements(ids)));
+   }
+
+   /** Restores matches taken from getMatches, while a search runs or after it. */
+   public void setSelectedIds(Set matches) {
+      if (liveMatches) {
+         setExpandedElements(matches);
+      } else {
+         cachedMatches = matches;
       }
    }
 

@@ -14,10 +14,10 @@ class MoveUpListener extends SelectionAdapter {
 
   private final ListViewer viewer;
   private final List items;
-  private final ConnectionEditDialog owner;
+  private final ConnectionDialog owner;
 
   MoveUpListener(
-      final ConnectionEditDialog owner, final ListViewer viewer, final List items) {
+      final ConnectionDialog owner, final ListViewer viewer, final List items) {
     this.owner = owner;
     this.viewer = viewer;
     this.items = items;

@@ -5,15 +5,15 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class RefreshListener extends SelectionAdapter {
 
-  private final ConnectionEditDialog owner;
+  private final ConnectionDialog owner;
 
-  RefreshListener(final ConnectionEditDialog owner) {
+  RefreshListener(final ConnectionDialog owner) {
     this.owner = owner;
   }
 
   @Override
   public void widgetSelected(final SelectionEvent event) {
     // Does the same as ReloadListener: reloads every dialog field.
-    owner.reloadAll();
+    owner.updateProxyFields();
   }
 }

@@ -5,15 +5,15 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ReloadListener extends SelectionAdapter {
 
-  private final ConnectionEditDialog owner;
+  private final ConnectionDialog owner;
 
-  ReloadListener(final ConnectionEditDialog owner) {
+  ReloadListener(final ConnectionDialog owner) {
     this.owner = owner;
   }
 
   @Override
   public void widgetSelected(final SelectionEvent event) {
     // Reloads every field of the edit dialog.
-    owner.reloadAll();
+    owner.updateProxyFields();
   }
 }

@@ -34,7 +34,7 @@ import t3.utils.telemetry.Telemetry;
 /**
  * Connection manager for SQL connection items. The single shared instance comes from getInstance.
  */
-public class SqlConnectionHandler extends ConnectionManager<SqlConnectionItem, SqlSession, SqlConnectionPanel> {
+public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionItem, SqlSession, SqlConnectionPanel> {
 
     private static SqlConnectionHandler instance;
     protected final SqlConnectionStore store = new SqlConnectionStore();
@@ -47,7 +47,7 @@ public class SqlConnectionHandler extends ConnectionManager<SqlConnectionItem, S
      * constructor.
      */
     private SqlConnectionHandler() {
-        treeManager = new ConnectionTreeManager<>(
+        connectionTree = new ConnectionTreeManager(
                 store,
                 new ConnectionPersister(ItemKind.SQL_CONNECTION),
                 SqlConnectionItem::new

@@ -8,9 +8,9 @@ import t3.utils.gui.icons.IconName;
 
 class StatusIconLabel extends Label {
 
-  private final ConnectionEditDialog owner;
+  private final ConnectionDialog owner;
 
-  StatusIconLabel(final ConnectionEditDialog owner, final Composite parent, final int style) {
+  StatusIconLabel(final ConnectionDialog owner, final Composite parent, final int style) {
     super(parent, style);
     this.owner = owner;
   }
@@ -21,6 +21,6 @@ class StatusIconLabel extends Label {
   @Override
   public void setEnabled(final boolean enabled) {
     // Disabling restores the dialog's default image rather than clearing the icon.
-    owner.iconLabel.setImage(enabled ? IconFactory.getIcon(IconName.Info) : owner.defaultImage);
+    owner.proxyInfoLabel.setImage(enabled ? IconFactory.getIcon(IconName.Info) : owner.infoImage);
   }
 }

@@ -9,9 +9,9 @@ import t3.utils.gui.theming.ThemeSettings;
 
 class ThemedStatusLabel extends Label {
 
-  private final ConnectionEditDialog owner;
+  private final ConnectionDialog owner;
 
-  ThemedStatusLabel(final ConnectionEditDialog owner, final Composite parent, final int style) {
+  ThemedStatusLabel(final ConnectionDialog owner, final Composite parent, final int style) {
     super(parent, style);
     this.owner = owner;
   }
@@ -24,7 +24,7 @@ class ThemedStatusLabel extends Label {
     if (enabled) {
       // When enabled, the themed text color is used if a theme is active, otherwise the dialog's
       // own text color; disabled always shows system gray.
-      setForeground(ThemeSettings.INSTANCE.isThemeActive() ? Theme.getColor("text") : owner.textColor);
+      setForeground(ThemeSettings.INSTANCE.isThemeActive() ? Theme.getColor("text") : owner.proxyNoteColor);
     } else {
       setForeground(getDisplay().getSystemColor(SWT.COLOR_GRAY));
     }

@@ -5,15 +5,15 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ToggleEnabledListener extends SelectionAdapter {
 
-  private final ConnectionEditDialog owner;
+  private final ConnectionDialog owner;
 
-  ToggleEnabledListener(final ConnectionEditDialog owner) {
+  ToggleEnabledListener(final ConnectionDialog owner) {
     this.owner = owner;
   }
 
   @Override
   public void widgetSelected(final SelectionEvent event) {
     // The dependent control is enabled only while the toggle is unchecked.
-    owner.dependentControl.setEnabled(!owner.toggleButton.getSelection());
+    owner.historyPanel.setEnabled(!owner.useGlobalHistoryButton.getSelection());
   }
 }

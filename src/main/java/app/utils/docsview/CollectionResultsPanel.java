@@ -121,7 +121,7 @@ public class CollectionResultsPanel extends Composite
 		this.treeView.getTree().setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RESULTS_TREE_VIEW_TREE" );
 		// Both ids are set after all three views exist, because the tree and editor widgets are
 		// only reachable through the built views.
-		this.jsonView.getEditor().getTextViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RESULTS_JSON_VIEW_EDITOR" );
+		this.jsonView.getEditor().getViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RESULTS_JSON_VIEW_EDITOR" );
 
 		//setup initial result view
 		switch (viewType){

@@ -45,7 +45,7 @@ public class DocsTreeViewState implements StringSource {
     }
 
     public static void registerConverters(XStream xstream){
-        xstream.registerConverter(new ConnectionNode());
+        xstream.registerConverter(new ViewStateConverter());
 
         xstream.aliasType("DocsTreeViewState", DocsTreeViewState.class);
     }

@@ -73,4 +73,6 @@ public interface DocsView extends ViewNode, DocsListenerBase {
 
   void showErrorAsync(String title, String message, Throwable throwable);
 
+  void onOperationError(String title, Throwable throwable);
+
 }

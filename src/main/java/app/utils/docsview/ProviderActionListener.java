@@ -16,6 +16,6 @@ class ProviderActionListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		provider.copyDocumentsToClipboard();
+		provider.copySelectedDocuments();
 	}
 }

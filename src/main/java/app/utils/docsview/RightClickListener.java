@@ -9,9 +9,9 @@ import org.eclipse.swt.graphics.Point;
  */
 class RightClickListener extends MouseAdapter {
     final DocsSession state;
-    final TextViewPanel owner;
+    final JsonDocsView owner;
 
-    RightClickListener(final TextViewPanel owner, final DocsSession state) {
+    RightClickListener(final JsonDocsView owner, final DocsSession state) {
         this.owner = owner;
         this.state = state;
     }
@@ -21,7 +21,7 @@ class RightClickListener extends MouseAdapter {
         this.state.onViewActivated();
         // Button 3 is the right mouse button in SWT.
         if (e.button == 3) {
-            final Point range = this.owner.textView.getTextViewer().getSelectedRange();
+            final Point range = this.owner.textView.getViewer().getSelectedRange();
             // The menu opens only when the x and y of the selected range are equal.
             if (Math.abs(range.x - range.y) == 0) {
                 this.owner.showContextMenu(e.x, e.y, false);

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class TableRefreshSelectionListener extends SelectionAdapter {
 
-    final TableHost owner;
+    final TableDocsView owner;
     final DocsSession table;
 
-    TableRefreshSelectionListener(TableHost owner, DocsSession table) {
+    TableRefreshSelectionListener(TableDocsView owner, DocsSession table) {
         this.owner = owner;
         this.table = table;
     }

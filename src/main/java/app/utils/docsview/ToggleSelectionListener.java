@@ -16,6 +16,6 @@ class ToggleSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.copyDocumentsToClipboard();
+        owner.copySelectedDocuments();
     }
 }

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import eldanex.gui.DatabaseInfoBar;
-import eldanex.gui.ObjectType;
+import eldanex.gui.CollectionType;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import t3.utils.widgets.GridDataBuilder;
@@ -97,7 +97,7 @@ public class JsonEditorDialog extends BaseDialog {
         infoPanelWrapper.setLayout(GridLayoutBuilder.create().columns(1).spacing(0, 0).extendedMargins(8, 8, 0, 0).build());
         infoPanelWrapper.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, false).build());
 
-        DatabaseInfoBar infoPanel = DatabaseInfoBar.open(infoPanelWrapper, connManager, documentName, initialText, ObjectType.COLLECTION, Optional.empty());
+        DatabaseInfoBar infoPanel = DatabaseInfoBar.open(infoPanelWrapper, connManager, documentName, initialText, CollectionType.COLLECTION, Optional.empty());
         infoPanel.setDatabase(connManager.getSettings().getDefaultDatabase(true));
         infoPanel.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, false).build());
         // Moving the info bar before the separator and toolbar keeps it topmost; reordering these

@@ -96,7 +96,7 @@ import eldanex.gui.CollectionTab;
 import eldanex.gui.DatabaseInfoBar;
 import eldanex.gui.DragAndDropComposite;
 import eldanex.gui.ConnectionTarget;
-import eldanex.gui.NodeKind;
+import eldanex.gui.CollectionType;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.aggregation.AggregationComposite;
 import t3.eldanex.gui.reschema.SampleMode;
@@ -225,7 +225,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
 
         if (caller instanceof CollectionTab) {
             labelCollection1.setText("Data source for query generation");
-            collectionPicker = DatabaseInfoBar.open(composite, connection, "", "", NodeKind.COLLECTION, Optional.empty());
+            collectionPicker = DatabaseInfoBar.open(composite, connection, "", "", CollectionType.COLLECTION, Optional.empty());
             collectionPicker.setLayoutData(GridDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         } else {
             labelCollection1.setText("Data sources for query generation");

@@ -68,7 +68,7 @@ import t3.utils.actions.KeyListenerFactory;
 import app.utils.connman.Connection2;
 import app.utils.connman.ProgressToolbar;
 import app.utils.docsview.ConnectionDialogHost;
-import app.utils.docsview.ListNavigationStrategy;
+import app.utils.docsview.FocusCellRowHighlighter;
 import app.utils.docsview.ListTableViewer;
 import app.utils.gui.PopupFactory;
 import app.utils.gui.ProgressSpinner;
@@ -308,7 +308,7 @@ public class CollectionViewer extends CollectionHandler
 		historyTable.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
 		historyViewer = new ListTableViewer(historyTable);
 
-		ListNavigationStrategy navigationStrategy = new ListNavigationStrategy(historyViewer);
+		FocusCellRowHighlighter navigationStrategy = new FocusCellRowHighlighter(historyViewer);
 
 		TableViewerFocusCellManager focusCellManager = new TableViewerFocusCellManager(historyViewer, navigationStrategy);
 		historyViewer.setFocusManager(focusCellManager);

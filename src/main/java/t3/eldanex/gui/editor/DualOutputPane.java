@@ -46,8 +46,8 @@ public class DualOutputPane extends OutputPanelBase
     */
    void setOutputsVisible(final boolean expanded)
    {
-      if (!WidgetUtils.isDisposed(resultOutput)) resultOutput.setAutoExpand(expanded);
-      if (!WidgetUtils.isDisposed(scriptOutput)) scriptOutput.setAutoExpand(expanded);
+      if (!WidgetUtils.isDisposed(resultOutput)) resultOutput.setExpandOnLoad(expanded);
+      if (!WidgetUtils.isDisposed(scriptOutput)) scriptOutput.setExpandOnLoad(expanded);
       // Disposed views are skipped, but the shared flag is updated in any case so later panes pick
       // up the choice.
       outputsVisible = expanded;
@@ -109,9 +109,9 @@ public class DualOutputPane extends OutputPanelBase
       final ArrayDocumentView resultOutput = new ResultView(this, parent, KeyBuilder.INTELLISHELL, tabOpener.getMongoService(), AppSettings.getInstance().getSettings(), new JsonFormatter(), tabOpener);
       resultOutput.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
       // The word-wrap flag is what switches export on or off for both views.
-      resultOutput.setExportEnabled(wordWrap);
-      resultOutput.setTitle("IntelliShell output");
-      resultOutput.setAutoExpand(outputsVisible);
+      resultOutput.setExportable(wordWrap);
+      resultOutput.setFilter("IntelliShell output");
+      resultOutput.setExpandOnLoad(outputsVisible);
       return resultOutput;
    }
    
@@ -121,7 +121,7 @@ public class DualOutputPane extends OutputPanelBase
       final DocumentsView scriptOutput = new ScriptDocumentsView(this, parent, KeyBuilder.INTELLISHELL, tabOpener.getMongoService(), AppSettings.getInstance().getSettings(), AppSettings.getInstance().getScriptSettings(), tabOpener);
       scriptOutput.setExportable(wordWrap);
       scriptOutput.setFilter("IntelliShell Output");
-      scriptOutput.setAutoExpand(outputsVisible);
+      scriptOutput.setExpandOnLoad(outputsVisible);
       
       return scriptOutput;
    }

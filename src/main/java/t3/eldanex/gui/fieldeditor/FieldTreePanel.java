@@ -36,7 +36,7 @@ import eldanex.gui.MenuBuilder;
 import t3.utils.widgets.ViewerSelectionUtil;
 import t3.utils.widgets.WidgetFactory;
 import app.utils.TriConsumer;
-import app.utils.docsview.ImageCache;
+import app.utils.docsview.TreeTypeIcons;
 import app.utils.document.FieldType;
 import app.utils.gui.ColorFactory;
 import app.utils.gui.SelectionEditorActivationStrategy;
@@ -466,11 +466,11 @@ class FieldTreePanel extends Composite {
     /** @return an icon for the kind of value, or <tt>NULL</tt>. */
     private static Image iconFor( FieldValue value ) {
         if( value instanceof PrimitiveValue )
-            return ImageCache.get( ((PrimitiveValue) value).fieldType() );
+            return TreeTypeIcons.getInstance().getImage( ((PrimitiveValue) value).fieldType() );
         if( value instanceof ArrayValue )
-            return ImageCache.get( FieldType.ARRAY );
+            return TreeTypeIcons.getInstance().getImage( FieldType.ARRAY );
         if( value instanceof ObjectValue )
-            return ImageCache.get( FieldType.OBJECT );
+            return TreeTypeIcons.getInstance().getImage( FieldType.OBJECT );
         return null;
     }
     

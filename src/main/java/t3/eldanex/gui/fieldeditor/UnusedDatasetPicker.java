@@ -12,7 +12,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
-import app.utils.docsview.DatasetTableViewer;
 import t3.utils.migration.DatasetEntry;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridDataBuilder;
@@ -49,7 +48,7 @@ public class UnusedDatasetPicker extends Composite {
         joinColumn.setText("Joined on");
         joinColumn.setWidth(220);
 
-        TableViewer tableViewer = new DatasetTableViewer(dataTable);
+        TableViewer tableViewer = new TableViewer(dataTable);
         TableViewerColumn tableViewerColumn = new TableViewerColumn(tableViewer, tableColumn);
         TableViewerColumn aliasViewerColumn = new TableViewerColumn(tableViewer, aliasColumn);
         TableViewerColumn joinViewerColumn = new TableViewerColumn(tableViewer, joinColumn);

@@ -36,7 +36,6 @@ import t3.utils.data.JsonFormatter;
 import app.utils.docsview.ConnectionDialogHost;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.DocsViewEvent;
-import app.utils.docsview.DocumentTableViewer;
 import app.utils.docsview.NodeUpdate;
 import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
@@ -137,7 +136,7 @@ public class DocumentsPanel implements DocsView {
 
         TableColumnLayout tableColumnLayout = new TableColumnLayout();
 
-        tableViewer = new DocumentTableViewer(table);
+        tableViewer = new TableViewer(table);
 
         // Columns are created in the map's iteration order, so the map type decides the column
         // order. Each weight w becomes ColumnWeightData(w, w*10); for example, a weight of 5 gives

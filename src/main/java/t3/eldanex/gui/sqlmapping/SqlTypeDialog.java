@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.veltavio.SqlFormat;
 import app.utils.Platform;
 import app.utils.docsview.FocusCellRowHighlighter;
-import app.utils.docsview.FocusTableViewer;
+import app.utils.docsview.ListTableViewer;
 import app.utils.gui.AuthModeCombo;
 import app.utils.gui.SelectionEditorActivationStrategy;
 import t3.utils.gui.dialogs.BaseDialog;
@@ -48,7 +48,7 @@ public class SqlTypeDialog extends BaseDialog {
     Map sqlDatabases;
     SqlFormat sqlFormat;
     AuthModeCombo databaseCombo;
-    FocusTableViewer typeViewer;
+    ListTableViewer typeViewer;
     private ToolItem removeItem;
     private ToolItem resetItem;
     /**
@@ -168,7 +168,7 @@ public class SqlTypeDialog extends BaseDialog {
         innerComposite.setLayout(layout);
 
         
-        typeViewer = new FocusTableViewer(table);
+        typeViewer = new ListTableViewer(table);
         TableViewerColumn iconViewerColumn = new TableViewerColumn(typeViewer, iconColumn);
         TableViewerColumn collectionNameViewerColumn = new TableViewerColumn(typeViewer, collectionNameColumn);
         TableViewerColumn tableNameViewerColumn = new TableViewerColumn(typeViewer, tableNameColumn);
@@ -178,7 +178,7 @@ public class SqlTypeDialog extends BaseDialog {
                 typeViewer, cellHighlighter);
         // The focus cell manager must be attached before TableViewerEditor.create so that keyboard
         // activation and vertical tabbing follow the focused cell.
-        typeViewer.attachFocusCellManager(focusCellManager);
+        typeViewer.setFocusManager(focusCellManager);
         SelectionEditorActivationStrategy strategy2 = new SelectionEditorActivationStrategy(typeViewer);
         TableViewerEditor.create(typeViewer, focusCellManager, strategy2, 
                     ColumnViewerEditor.KEYBOARD_ACTIVATION |

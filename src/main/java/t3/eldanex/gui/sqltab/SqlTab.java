@@ -28,7 +28,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.DatabaseInfoBar;
 import eldanex.gui.QueryLoadToolItem;
-import eldanex.gui.SelectionLevel;
+import eldanex.gui.CollectionType;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.actions.QueryEditorState;
 import t3.eldanex.gui.actions.SaveQueryDialog;
@@ -387,7 +387,7 @@ public final class SqlTab extends CollectionHandler
         controlsPanel.setLayout(GridLayoutBuilder.create().margins(8, 8, 5, 5).build());
         controlsPanel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
-        browser = DatabaseInfoBar.create(controlsPanel, getConnection(), database, collection, SelectionLevel.COLLECTION, Optional.empty());
+        browser = DatabaseInfoBar.create(controlsPanel, getConnection(), database, collection, CollectionType.COLLECTION, Optional.empty());
         browser.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     }
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Sends every selection event to the pane's onOptionSelected.
+ * Selects the proxy mode of the option that fired the selection event.
  */
 class MessageType extends SelectionAdapter {
      MessageType (AdvancedOptionsPane p) {
@@ -14,7 +14,7 @@ class MessageType extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        pane.onOptionSelected();
+        pane.selectProxyMode(e.widget);
     }
 
     private final AdvancedOptionsPane pane;

@@ -15,6 +15,7 @@ import t3.utils.gui.preferences.ValidationResult;
 import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Panel for notification settings.
@@ -59,7 +60,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 		// Notification duration setting
 		createDurationSection(contentComposite);
 
-		addSeparator(contentComposite);
+		WidgetUtils.addSeparator(contentComposite);
 
 		// "Don't show this message again" reset
 		createReintroduceSection(contentComposite);

@@ -1,0 +1,368 @@
+package app.utils.connman;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import app.utils.BackgroundTask;
+import t3.h.cache.ResourceCache;
+import t3.resources.ItemRecord;
+import t3.utils.connman.errors.ConnectionException;
+import t3.utils.connman.store.ConnectionStoreBase;
+import t3.utils.connman.store.ConnectionTreeManager;
+
+/**
+ * Common base of the managers of saved connections (MongoDB and SQL): keeps the items in a
+ * connection tree, connects on a shared background executor and opens the manager panel.
+ *
+ * @param <T> the saved connection settings
+ * @param <C> the open connection
+ * @param <P> the manager panel
+ */
+public abstract class ConnectionManagerBase<T, C, P> {
+
+    private static final ListeningExecutorService EXECUTOR = MoreExecutors.listeningDecorator(
+            Executors.newCachedThreadPool(BackgroundTask.threadFactory("ConnectionManager connect thread")));
+
+    protected ConnectionTreeManager connectionTree;
+    private volatile Future<?> pendingConnect;
+
+    // ---- hooks; where the two managers name the same hook differently, each name defaults to the other
+
+    public abstract List getActions();
+
+    abstract Pair parseUri(String uri) throws ConnectionException;
+
+    List<String> splitUris(String uris) {
+        return parseUriList(uris);
+    }
+
+    public List parseUriList(String uris) {
+        return splitUris(uris);
+    }
+
+    String buildUri(T connection, boolean snapshotResources, boolean setRevealingFlag, boolean provideCipherPropsInUri, boolean useTlsInUri) {
+        return toUriString((MongoConnectionInfo) connection, snapshotResources, setRevealingFlag, provideCipherPropsInUri, useTlsInUri);
+    }
+
+    String toUriString(MongoConnectionInfo connection, boolean stripPeplToPing, boolean includeFTDCSettings, boolean keepSecrets, boolean isCloning) {
+        return buildUri((T) connection, stripPeplToPing, includeFTDCSettings, keepSecrets, isCloning);
+    }
+
+    String buildUriForIds(Collection<UUID> ids, boolean snapshotResources, boolean setRevealingFlag, boolean provideCipherPropsInUri, boolean useTlsInUri) {
+        List<T> items = ids.stream().map(this::getItem).filter(Objects::nonNull).collect(Collectors.toList());
+        return exportConnections(items, true, true, provideCipherPropsInUri, setRevealingFlag);
+    }
+
+    String exportConnections(Collection connections, boolean includeRootNode, boolean includeGroup, boolean includeAfterCommandScripts, boolean keepSecrets) {
+        return ((Collection<T>) connections).stream()
+                .map(c -> buildUri(c, false, keepSecrets, includeAfterCommandScripts, false))
+                .collect(Collectors.joining("\n"));
+    }
+
+    T findById(UUID id) {
+        return getItem(id);
+    }
+
+    protected void initPanel(Shell shell, PanelMode mode) {
+        createDialog(shell, null);
+    }
+
+    protected void createDialog(Shell shell, PanelContext context) {
+        initPanel(shell, null);
+    }
+
+    protected void disposePanel() {
+        clearDialog();
+    }
+
+    protected void clearDialog() {
+        disposePanel();
+    }
+
+    public ConnectionManagerDialog getChildPanel() {
+        return getConnectionView();
+    }
+
+    public ConnectionManagerDialog getConnectionView() {
+        return getChildPanel();
+    }
+
+    public ConnectionStoreBase getConnectionStore() {
+        return getConnectionModelView();
+    }
+
+    public ConnectionStoreBase getConnectionModelView() {
+        return getConnectionStore();
+    }
+
+    public ListenableFuture openFromId(UUID id, Shell shell, ConnectionOrigin origin) {
+        return connectWithProgress(id, shell, origin);
+    }
+
+    public ListenableFuture connectWithProgress(UUID id, Shell shell, ConnectionOrigin origin) {
+        return openFromId(id, shell, origin);
+    }
+
+    public boolean updateConnection(UUID id, List<String> folderNames) {
+        return saveConnection(id, folderNames);
+    }
+
+    public boolean saveConnection(UUID id, List<String> folderNames) {
+        return updateConnection(id, folderNames);
+    }
+
+    void cacheResource(UUID id) {
+        duplicateConnection(id);
+    }
+
+    void duplicateConnection(UUID id) {
+        cacheResource(id);
+    }
+
+    protected T newConnectionTemplate() {
+        return newConnectionInfo();
+    }
+
+    protected T newConnectionInfo() {
+        return newConnectionTemplate();
+    }
+
+    T findConnection(UUID parentId) {
+        return connectionFor(parentId);
+    }
+
+    T connectionFor(UUID parentId) {
+        return findConnection(parentId);
+    }
+
+    public T lookupConnection(UUID id) {
+        return getItem(id);
+    }
+
+    /** Stores a copy of the item at the given position of the tree. */
+    protected boolean saveConnectionAt(T info, int index) {
+        insertConnections(index, info);
+        return true;
+    }
+
+    public ListenableFuture<C> connectAsync(T connection, ConnectionOrigin origin, MessageLogger logger) {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " connects through its own connectAsync");
+    }
+
+    ListenableFuture discoverReplicaSet(MongoConnectionInfo connectionInfo, MessageLogger tracker) {
+        return null;
+    }
+
+    /** Closes an open connection; connections that are not closeable are left alone. */
+    public void closeConnection(C connection) {
+        if (connection instanceof AutoCloseable closeable) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                Logger.warn(e);
+            }
+        }
+    }
+
+    public boolean supportsCloning() {
+        return false;
+    }
+
+    public boolean supportsEditing() {
+        return false;
+    }
+
+    public List getDefaultActions() {
+        return getActions();
+    }
+
+    public void resolveConnections(List connections, boolean isSyncClusterAddress, Shell parent, Consumer callback) {
+        callback.accept(connections);
+    }
+
+    protected void adjustQuickConnectCount(Collection items) {
+        // only the MongoDB manager keeps quick connects
+    }
+
+    // ---- connecting
+
+    /** Runs the task on the shared connect executor; the last submitted task is the one cancelConnect stops. */
+    public <X> ListenableFuture<X> submit(Callable<X> task) {
+        ListenableFuture<X> future = EXECUTOR.submit(task);
+        pendingConnect = future;
+        return future;
+    }
+
+    public boolean isConnecting() {
+        Future<?> f = pendingConnect;
+        return f != null && !f.isDone();
+    }
+
+    public void cancelConnect() {
+        Future<?> f = pendingConnect;
+        if (f != null) {
+            f.cancel(true);
+        }
+    }
+
+    /** The active shell, or the first open one when the application is not in front. */
+    public Shell getParentShell() {
+        Display display = Display.getDefault();
+        Shell shell = display.getActiveShell();
+        if (shell == null && display.getShells().length > 0) {
+            shell = display.getShells()[0];
+        }
+        return shell;
+    }
+
+    // ---- items
+
+    public List<ItemRecord> getItems() {
+        return connectionTree.getAllResources();
+    }
+
+    public List<ItemRecord> getRecords() {
+        return getItems();
+    }
+
+    public ItemRecord findRecord(UUID id) {
+        return id == null ? null : connectionTree.findNodeByUuid(id);
+    }
+
+    /** The settings of the item with this id, loaded if needed; null for an unknown id. */
+    public T getItem(UUID id) {
+        ItemRecord record = findRecord(id);
+        if (record == null) {
+            return null;
+        }
+        ItemRecord cached = ResourceCache.INSTANCE.ensureResourceContentIsCached(record);
+        return cached == null ? null : (T) cached.getContent();
+    }
+
+    public T getConnectionById(UUID id) {
+        return getItem(id);
+    }
+
+    /** The connections (not folders) of the tree. */
+    public List<T> getConnections() {
+        return getAllConnections().stream()
+                .filter(c -> !(c instanceof CollectionNames n) || !n.isGroup())
+                .collect(Collectors.toList());
+    }
+
+    public List<T> getAllConnections() {
+        return (List<T>) connectionTree.getCachedResources();
+    }
+
+    public List<String> getFolderNames() {
+        return connectionTree.getFolderResources().stream().map(ItemRecord::getName).collect(Collectors.toList());
+    }
+
+    public void addItem(int index, T item) {
+        addItems(index, List.of(item));
+    }
+
+    /** Adds the items to the tree and saves them; index is the position the caller wanted, -1 for the end. */
+    public void addItems(int index, List<T> items) {
+        if (items.isEmpty()) {
+            return;
+        }
+        Logger.debug("adding {0} connection(s) at {1}", items.size(), index);
+        connectionTree.syncAndPersist((Collection) items);
+    }
+
+    @SafeVarargs
+    public final void insertConnections(int index, T... items) {
+        addItems(index, Arrays.asList(items));
+    }
+
+    /** Replaces the stored settings of an item by the edited ones, keeping its id. */
+    public boolean updateItem(T oldItem, T newItem) {
+        return connectionTree.syncAndPersist(List.of((CollectionNames) newItem));
+    }
+
+    public boolean replaceConnection(T oldItem, T newItem) {
+        return updateItem(oldItem, newItem);
+    }
+
+    public void removeItems(List items) {
+        adjustQuickConnectCount(items);
+        connectionTree.moveToStore(items);
+    }
+
+    /** Audit records of the connection manager, written when the policy enables the audit log. */
+    static final class ConfigurePage {
+        private ConfigurePage() {
+        }
+
+        static void recordAudit(ZonedDateTime time, String area, String name, String action, boolean confirmed) {
+            Logger.info("AUDIT {0} [{1}] {2}: {3} ({4})", time, area, name, action, confirmed ? "done" : "cancelled");
+        }
+    }
+
+    /** Tells the colour store which connection ids are still saved, so that it can drop the rest. */
+    static final class ActiveColorStore {
+        private ActiveColorStore() {
+        }
+
+        static void setActiveIds(Set<String> ids) {
+            Set<UUID> uuids = new HashSet<>();
+            for (String id : ids) {
+                try {
+                    uuids.add(UUID.fromString(id));
+                } catch (IllegalArgumentException e) {
+                    Logger.debug("not a connection id: " + id);
+                }
+            }
+            ColorPreferenceStore.setActiveIds(uuids);
+        }
+    }
+
+    /** The ids of the saved connections, known at start-up. */
+    static final class ActiveIdStore {
+        private static final Set<String> ACTIVE = new HashSet<>();
+
+        private ActiveIdStore() {
+        }
+
+        static synchronized void setActiveIds(Set<String> ids) {
+            ACTIVE.clear();
+            ACTIVE.addAll(ids);
+        }
+
+        static synchronized boolean isActive(String id) {
+            return ACTIVE.contains(id);
+        }
+    }
+
+    /** The connection filters the manager window applies when the caller gives none. */
+    static final class ConnectionActionDefaults {
+        private ConnectionActionDefaults() {
+        }
+
+        static List getDefaultActions() {
+            return new ArrayList<>(List.of(new AuthFeatureGate()));
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.utils.docsview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Cache of one window of result rows, starting at a given index of the whole result, that
+ * paged views read their pages from. Ranges are given as a first index and a row count.
+ */
+public class ConnectionDialogHost {
+
+    /** The page sizes offered to the user, in ascending order. */
+    public static final int[] pageSizes = {10, 20, 50, 100, 200, 500, 1000};
+
+    private final List documents = new ArrayList();
+    private int firstIndex;
+
+    /** Replaces the cached rows by these, the first one being at firstIndex of the result. */
+    public synchronized void setDocuments(List documents, int firstIndex) {
+        this.documents.clear();
+        this.documents.addAll(documents);
+        this.firstIndex = firstIndex;
+    }
+
+    public synchronized List getDocuments() {
+        return new ArrayList(documents);
+    }
+
+    public List getContent() {
+        return getDocuments();
+    }
+
+    public synchronized void clear() {
+        documents.clear();
+        firstIndex = 0;
+    }
+
+    public synchronized int getFirstIndex() {
+        return firstIndex;
+    }
+
+    /** Index of the last cached row; firstIndex - 1 when nothing is cached. */
+    public synchronized int getLastIndex() {
+        return firstIndex + documents.size() - 1;
+    }
+
+    public synchronized boolean containsRange(int first, int count) {
+        return !documents.isEmpty() && first >= firstIndex && first + count - 1 <= getLastIndex();
+    }
+
+    /** How many of the rows first .. first + count - 1 are cached. */
+    public synchronized int getCachedCount(int first, int count) {
+        int from = Math.max(first, firstIndex);
+        int to = Math.min(first + count - 1, getLastIndex());
+        return Math.max(0, to - from + 1);
+    }
+
+    /** The cached rows of first .. first + count - 1. */
+    public synchronized List getRange(int first, int count) {
+        int from = Math.max(first, firstIndex) - firstIndex;
+        int to = Math.min(first + count - 1, getLastIndex()) - firstIndex + 1;
+        if (from >= to) {
+            return new ArrayList();
+        }
+        return new ArrayList(documents.subList(from, to));
+    }
+}

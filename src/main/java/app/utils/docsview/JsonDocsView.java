@@ -1,0 +1,210 @@
+package app.utils.docsview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
+import t3.eldanex.gui.format.FormatSelection;
+import app.utils.DocsViewContext;
+import app.utils.document.Collection2;
+import app.utils.document.Database;
+import app.utils.document.DocumentList;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
+import t3.utils.editor.EditorLanguage;
+import t3.utils.editor.source.ScriptEditor;
+import t3.utils.export.ExportFormat;
+
+/**
+ * Read-only JSON text of a result's documents, one after another, in shell syntax or pure JSON;
+ * the document under the caret counts as the selected one.
+ */
+public class JsonDocsView extends Composite {
+
+    /** The format type that selects pure JSON (relaxed extended JSON) over shell syntax. */
+    public static final String PURE_JSON_FORMAT_TYPE = "pure";
+
+    final ScriptEditor textView;
+    private final DocsSession session;
+    private DocumentList document;
+    private final List<Collection2> shown = new ArrayList<>();
+    // start offset in the text of each shown document
+    private final List<Integer> offsets = new ArrayList<>();
+    private String renderedText = "";
+    private boolean pureJson;
+    private FormatSelection format;
+
+    public JsonDocsView(Composite parent, int style, DocsSession session, DocsViewContext context) {
+        super(parent, style);
+        this.session = session;
+        setLayout(new FillLayout());
+        textView = new ScriptEditor(this, SWT.NONE, EditorLanguage.JAVA_JSON, 0);
+        textView.setEditableState(false);
+        textView.getViewer().getTextWidget().addMouseListener(new RightClickListener(this, session));
+    }
+
+    public ScriptEditor getEditor() {
+        return textView;
+    }
+
+    public void setExportFormat(ExportFormat exportFormat) {
+        pureJson = exportFormat == ExportFormat.JSON_PURE_MULTILINE;
+        rerender();
+    }
+
+    public void setFormat(FormatSelection format) {
+        this.format = format;
+        rerender();
+    }
+
+    /** Selects the format and whether its type is pure JSON, then shows the text again. */
+    public void updateFormat(FormatSelection format, String formatType) {
+        this.format = format;
+        pureJson = PURE_JSON_FORMAT_TYPE.equals(formatType);
+        rerender();
+    }
+
+    public void setFocusListener(FocusListener focusListener) {
+        textView.addTextFocusListener(focusListener);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        textView.setEnabled(enabled);
+    }
+
+    /** Shows the documents; with keepPosition the caret stays where it was. */
+    public void setDocument(DocumentList document, boolean keepPosition) {
+        this.document = document;
+        int caret = textView.getViewer().getTextWidget().getCaretOffset();
+        int top = textView.getViewer().getTopIndex();
+        render();
+        if (keepPosition) {
+            textView.getViewer().getTextWidget().setCaretOffset(Math.min(caret, renderedText.length()));
+            textView.getViewer().setTopIndex(top);
+        }
+    }
+
+    public void updateDocument(DocumentList document, Collection2 changed) {
+        setDocument(document, true);
+        revealDocument(changed);
+    }
+
+    public void revealDocument(Collection2 doc) {
+        int index = shown.indexOf(doc);
+        if (index >= 0) {
+            int start = offsets.get(index);
+            int end = index + 1 < offsets.size() ? offsets.get(index + 1) : renderedText.length();
+            textView.getViewer().setSelectedRange(start, end - start);
+            textView.getViewer().revealRange(start, end - start);
+        }
+    }
+
+    /** The document that the caret is in, or null when nothing is shown. */
+    public Collection2 getSelectedDocument() {
+        int caret = textView.getViewer().getTextWidget().getCaretOffset();
+        for (int i = offsets.size() - 1; i >= 0; i--) {
+            if (offsets.get(i) <= caret) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    public List getSelectedItems() {
+        List selected = new ArrayList();
+        Collection2 doc = getSelectedDocument();
+        if (doc != null) {
+            selected.add(doc);
+        }
+        return selected;
+    }
+
+    public List getItems() {
+        return new ArrayList(shown);
+    }
+
+    public List getVisibleItems() {
+        return getItems();
+    }
+
+    public int getItemCount() {
+        return shown.size();
+    }
+
+    public ResultsViewModel getViewModel() {
+        return new ResultsViewModel(session);
+    }
+
+    /** Whether the editor still shows the text made from the current documents. */
+    public boolean isConsistent() {
+        return renderedText.equals(textView.getText());
+    }
+
+    /** The text view's menu at the given point of the text; copying needs a selection. */
+    void showContextMenu(int x, int y, boolean hasSelection) {
+        Menu menu = new Menu(textView.getViewer().getTextWidget());
+        MenuItem copy = new MenuItem(menu, SWT.PUSH);
+        copy.setText("&Copy");
+        copy.setEnabled(hasSelection);
+        copy.addListener(SWT.Selection, e -> textView.copy());
+        MenuItem selectAll = new MenuItem(menu, SWT.PUSH);
+        selectAll.setText("Select &All");
+        selectAll.addListener(SWT.Selection, e -> textView.getViewer().getTextWidget().selectAll());
+        Point location = textView.getViewer().getTextWidget().toDisplay(x, y);
+        menu.setLocation(location);
+        menu.setVisible(true);
+    }
+
+    private void rerender() {
+        if (document != null) {
+            setDocument(document, true);
+        }
+    }
+
+    private void render() {
+        JsonWriterSettings settings = JsonWriterSettings.builder().indent(true)
+                .outputMode(pureJson ? JsonMode.RELAXED : JsonMode.SHELL).build();
+        shown.clear();
+        offsets.clear();
+        StringBuilder text = new StringBuilder();
+        if (document != null) {
+            for (Object item : document.getDocuments()) {
+                if (item instanceof Collection2) {
+                    offsets.add(text.length());
+                    shown.add((Collection2) item);
+                    text.append(((Document) toBson((Collection2) item)).toJson(settings)).append('\n');
+                }
+            }
+        }
+        renderedText = text.toString();
+        textView.setText(renderedText);
+    }
+
+    /** The node's value as BSON: containers become documents or lists of their children's values. */
+    private static Object toBson(DocumentNode node) {
+        if (!(node instanceof Database)) {
+            return node.getValue();
+        }
+        List<DocumentNode> children = ((Database) node).getChildren();
+        if (node.getType() == FieldType.ARRAY) {
+            List<Object> values = new ArrayList<>();
+            children.forEach(child -> values.add(toBson(child)));
+            return values;
+        }
+        Document doc = new Document();
+        children.forEach(child -> doc.put(child.getName(), toBson(child)));
+        return doc;
+    }
+}
