@@ -82,7 +82,7 @@ public class BookmarkGroup<T, U> extends ContainerNode {
     }
 
     @Override
-    public boolean acceptsChild(MenuBuilder entry) {
+    public boolean accepts(MenuBuilder entry) {
         return entry instanceof QueryNode;
     }
 }

@@ -28,7 +28,7 @@ public class FolderItemNode<T> extends MenuBuilder {
     }
 
     @Override
-    public void clearChildren() {
+    public void reload() {
     }
 
     @SuppressWarnings("java:S2637")
@@ -78,12 +78,12 @@ public class FolderItemNode<T> extends MenuBuilder {
     }
 
     @Override
-    public boolean isFolder() {
+    public boolean isEditable() {
         return item.isFolder();
     }
 
     @Override
-    public boolean hasChildren() {
+    public boolean hasChildrenLoaded() {
         // Builds the full child list just to test emptiness, so this costs a store lookup per
         // folder.
         return !getChildren().isEmpty();

@@ -32,7 +32,7 @@ public class InvitationNode extends MenuBuilder {
     }
 
     @Override
-    void clearChildren() {
+    void reload() {
     }
 
     @SuppressWarnings("java:S2637")
@@ -57,12 +57,12 @@ public class InvitationNode extends MenuBuilder {
      * nothing to expand.
      */
     @Override
-    public boolean hasChildren() {
+    public boolean hasChildrenLoaded() {
         return false;
     }
 
     @Override
-    public boolean isFolder() {
+    public boolean isEditable() {
         return true;
     }
 }

@@ -70,6 +70,14 @@ public abstract class MenuBuilder<T, U> {
 	public abstract boolean isEditable();
 	
 	/**
+	 * Indicates whether the node is a folder, which a double click expands rather than opens
+	 * (the same test as {@link #isEditable()}, see NodeActionVisitor).
+	 */
+	public boolean isFolder() {
+		return isEditable();
+	}
+	
+	/**
 	 * Indicates whether the node may be selected
 	 * 
 	 * @return {@code true} if the node may be selected

@@ -23,37 +23,37 @@ class NodeActionVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(LocalNode localNode) {
+	public void visitLocal(LocalNode localNode) {
 		panel.toggleExpanded(localNode);
 	}
 
 	@Override
-	public void visit(DataSourceNode dataSourceNode) {
+	public void visitDataSource(DataSourceNode dataSourceNode) {
 		panel.toggleExpanded(dataSourceNode);
 	}
 
 	@Override
-	public void visit(FolderItem folderItem) {
+	public void visitFolder(FolderItem folderItem) {
 		panel.toggleExpanded(folderItem);
 	}
 
 	@Override
-	public void visit(SqlFolderItem sqlFolderItem) {
+	public void visitSqlFolder(SqlFolderItem sqlFolderItem) {
 		panel.toggleExpanded(sqlFolderItem);
 	}
 
 	@Override
-	public void visit(PlaceholderNode placeholderNode) {
+	public void visitPlaceholder(PlaceholderNode placeholderNode) {
 		panel.toggleExpanded(placeholderNode);
 	}
 
 	@Override
-	public void visit(BookmarkGroup bookmarkGroup) {
+	public void visitBookmarkGroup(BookmarkGroup bookmarkGroup) {
 		panel.toggleExpanded(bookmarkGroup);
 	}
 
 	@Override
-	public void visit(ConnectionNode connectionNode) {
+	public void visitConnection(ConnectionNode connectionNode) {
 		// Editable connection nodes only expand. Otherwise the connection is opened once it has
 		// loaded.
 		if (connectionNode.isEditable()) {
@@ -77,7 +77,7 @@ class NodeActionVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(DefaultingNodeFuture defaultingNodeFuture) {
+	public void visitFuture(DefaultingNodeFuture defaultingNodeFuture) {
 		// Non-editable instances have no action.
 		if (defaultingNodeFuture.isEditable()) {
 			panel.toggleExpanded(defaultingNodeFuture);
@@ -85,7 +85,7 @@ class NodeActionVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(FolderItemNode folderItemNode) {
+	public void visitFolderItem(FolderItemNode folderItemNode) {
 		if (folderItemNode.isEditable()) {
 			panel.toggleExpanded(folderItemNode);
 		} else {
@@ -101,7 +101,7 @@ class NodeActionVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(QueryNode queryNode) {
+	public void visitQuery(QueryNode queryNode) {
 		if (queryNode.isEditable()) {
 			panel.toggleExpanded(queryNode);
 		} else {
@@ -125,7 +125,7 @@ class NodeActionVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(OverflowItem overFlowItem) {
+	public void visitOverflow(OverflowItem overFlowItem) {
 		if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TEAM_SHARING)) {
 			return;
 		}
@@ -135,17 +135,17 @@ class NodeActionVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(QuickShareRequestsFolder quickShareRequestsFolder) {
+	public void visitQuickShare(QuickShareRequestsFolder quickShareRequestsFolder) {
 		panel.toggleExpanded(quickShareRequestsFolder);
 	}
 
 	@Override
-	public void visit(SharedFolderInvitesGroup sharedFolderInvitesGroup) {
+	public void visitSharedInvites(SharedFolderInvitesGroup sharedFolderInvitesGroup) {
 		panel.toggleExpanded(sharedFolderInvitesGroup);
 	}
 
 	@Override
-	public void visit(InvitationNode inviteItem) {
+	public void visitInvitation(InvitationNode inviteItem) {
 		if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TEAM_SHARING)) {
 			return;
 		}
@@ -153,7 +153,7 @@ class NodeActionVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(QueryKeys connectionHandler) {
+	public void visitQueryKeys(QueryKeys connectionHandler) {
 		if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TEAM_SHARING)) {
 			return;
 		}

@@ -55,12 +55,12 @@ class HistoryCleaner implements Runnable {
             }
             acquired = true;
 
-            boolean size = AppSettings.getInstance().isPurgeHistoryBySizeLimitEnabled();
-            boolean date = AppSettings.getInstance().isPurgeHistoryByDateLimitEnabled();
+            boolean size = AppSettings.getInstance().isPurgeCollectionHistoryBySizeLimit();
+            boolean date = AppSettings.getInstance().isPurgeCollectionHistoryByDateLimit();
 
             if (size) {
                 Logger.info(LocalDateTime.now() + owner.prefix + " -> enablePurgeHistoryBySizeLimit is enabled");
-                SizeLimit limit = SizeLimit.parse(AppSettings.getInstance().getPurgeHistorySizeLimit());
+                SizeLimit limit = SizeLimit.parse(AppSettings.getInstance().getCollectionHistoryLimit());
                 long sizeOfDirBt = owner.getHistorySize();
                 long historyLimitBt = limit.getLimitBytes();
                 if (sizeOfDirBt > historyLimitBt) {
@@ -81,7 +81,7 @@ class HistoryCleaner implements Runnable {
             if (date) {
                 Logger.info(LocalDateTime.now() + owner.prefix + " -> enablePurgeHistoryByDateLimit is enabled");
 
-                KeymapOwner limit = KeymapOwner.parse(AppSettings.getInstance().getPurgeHistoryDateLimit());
+                KeymapOwner limit = KeymapOwner.parse(AppSettings.getInstance().getCollectionHistoryPurgePeriod());
 
                 try (Stream<Path> stream = Files.walk(SqliteDatabase.historyDir)) {
                     for (Path path : stream.toList()) {

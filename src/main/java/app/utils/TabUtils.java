@@ -2,7 +2,7 @@ package app.utils;
 
 import java.util.List;
 
-import t3.utils.ui.tabs.ComboField;
+import t3.utils.widgets.tabs.ComboField;
 
 /**
  * Operations on several main-window tabs at once.

@@ -169,7 +169,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     // 1c. create header
 		buildHeader( this);
     
-    applyViewSettings( AppSettings.getInstance().getDefaultViewType());
+    applyViewSettings( AppSettings.getInstance().getDefaultDocumentsView());
 
     // create the sash
     sash = new SplitPane( this, SWT.HORIZONTAL);
@@ -213,7 +213,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     WidgetUtils.trackSashWeights(shell, prefsKey, sash, e -> {
         if (WidgetUtils.isGone(shell))
           return;
-        AppSettings.getInstance().getPropertyStore().put(
+        AppSettings.getInstance().getSashWeights().putIntArray(
           prefsKey + WidgetUtils.getShellKey(shell),
           sash.getWeights()
         );
@@ -399,8 +399,8 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
   		true,
   		true,
   		false,
-  		AppSettings.getInstance().getViewType(), 
-  		AppSettings.getInstance().getFormatSettings()
+  		AppSettings.getInstance().getDefaultDocumentsView(), 
+  		AppSettings.getInstance().getJsonViewFormat()
     );
 	  resultsView.setFormat( format);
     resultsView.setLayoutData( GridDataBuilder.filled().align(SWT.FILL,SWT.FILL).grab(true,true).build());
@@ -408,10 +408,10 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     initTreeBindings( results);
     // Tree bindings are always set up; table bindings are only added when the starting view is not
     // the tree.
-    if( AppSettings.getInstance().getViewType() != ViewType.TREE_VIEW) {
+    if( AppSettings.getInstance().getDefaultDocumentsView() != ViewType.TREE_VIEW) {
       initTableBindings( results);
     }
-    applyViewType( AppSettings.getInstance().getViewType());
+    applyViewType( AppSettings.getInstance().getDefaultDocumentsView());
     initFooter( results);
     
     return results;
@@ -832,7 +832,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 			return;
 		}
 		StyledString text = new StyledString();
-		if( AppSettings.getInstance().isShowDatabaseInTabs()) {
+		if( AppSettings.getInstance().isShowDbInCollectionsTab()) {
 			text.append( Connection2.getDatabaseLabel(getConnection(), getDatabase()));
 			text.append( ".");
 		}

@@ -473,6 +473,28 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         updateToolbar();
     }
 
+    /**
+     * Lays the tree's parent out again once items were expanded or collapsed.
+     */
+    void updateLayout() {
+        if (!tree.isDisposed()) {
+            tree.getParent().layout(true, true);
+        }
+    }
+
+    /**
+     * Makes the tree view the active part after a selection was made from outside it, and updates
+     * the toolbar to that selection.
+     *
+     * @param focus if true, set focus on the tree
+     */
+    public void activate(boolean focus) {
+        if (focus) {
+            tree.setFocus();
+        }
+        updateToolbar();
+    }
+
     //open shell stats
     private void onMouseClick(MouseEvent e) {
         // A click on empty space closes any open popup. A click on the node already showing stats

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that copies the collection currently selected in the connection tree's window.
+ * Menu listener that copies the collection currently selected in the main menu's window.
  */
 class CopyCollectionListener extends SelectionAdapter {
-  final ConnectionTreeView appWindowRef;
+  final MainMenuBuilder appWindowRef;
 
-	CopyCollectionListener( final ConnectionTreeView appWindowRef) {
+	CopyCollectionListener( final MainMenuBuilder appWindowRef) {
 		this.appWindowRef = appWindowRef;
 	}
 

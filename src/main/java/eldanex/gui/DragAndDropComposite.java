@@ -339,7 +339,7 @@ public class DragAndDropComposite extends Composite
 
       rescanItem = new MenuItem(menu, SWT.NONE);
       rescanItem.setText("Rescan " + connectionTarget.getApplicableComponent());
-      rescanItem.addSelectionListener(new RunnableSelectionListener(this, rescanAction));
+      rescanItem.addSelectionListener(new RunnableSelectionListener2(this, rescanAction));
       // Enabled only while rescanAllowed is false and an action exists. A stale source sets
       // rescanAllowed to true, which disables this item.
       rescanItem.setEnabled(!isRescanAllowed() && rescanAction != null);

@@ -87,7 +87,7 @@ public class GlobalToolbar {
 
     private static Map itemActions;
 
-    private static final String toolbarKey = AppSettings.getInstance().get(ToolbarSetting.GlobalToolbar);
+    private static final String toolbarKey = AppSettings.getInstance().getToolbarSetting(ToolbarSetting.GlobalToolbar);
 
     /**
      * Install the toolbar into the provided AppWindow. This must be called after the app window has
@@ -822,14 +822,14 @@ public class GlobalToolbar {
     }
 
     private static void saveVisibility(boolean b) {
-        AppSettings.getInstance().store().putBoolean("AppWindow.shell.", !b);
+        AppSettings.getInstance().getPersistentFlags().putBoolean("AppWindow.shell.", !b);
     }
 
     private static boolean loadSettings() {
-        ToolbarIconSettings.setIconSize(IconSize.fromInt(AppSettings.getInstance().getIconSize()));
-        ToolbarIconSettings.setTextVisible(AppSettings.getInstance().getShowLabels());
+        ToolbarIconSettings.setIconSize(IconSize.fromInt(AppSettings.getInstance().getToolbarIconsSize()));
+        ToolbarIconSettings.setTextVisible(AppSettings.getInstance().isToolbarShowLabels());
 
-        return !AppSettings.getInstance().store().getBoolean("AppWindow.shell.", false);
+        return !AppSettings.getInstance().getPersistentFlags().getBoolean("AppWindow.shell.", false);
     }
 
     public static void reloadSettings() {
@@ -859,7 +859,7 @@ public class GlobalToolbar {
         }
     }
 
-    private static void showTooltip(MouseEvent e) {
+    static void showTooltip(MouseEvent e) {
         hideTooltip();
         ToolItem item = toolBar.getItem(new Point(e.x, e.y));
         if (item == null) {

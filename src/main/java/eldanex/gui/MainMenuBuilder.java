@@ -523,7 +523,7 @@ public class MainMenuBuilder
         createCheckUpdatesItem(helpMenu);
 
         // The support and feedback links appear only when the GlobalToolbar setting equals "B".
-        if (AppSettings.getInstance().get(ToolbarSetting.GlobalToolbar).equals("B"))
+        if (AppSettings.getInstance().getToolbarSetting(ToolbarSetting.GlobalToolbar).equals("B"))
         {
             ContextMenuHelper.addSeparator(helpMenu);
             createHelpLinkItem(helpMenu, "Contact Support", DocUrls.CONTACT_SUPPORT);
@@ -585,7 +585,7 @@ public class MainMenuBuilder
     {
         if (WidgetUtils.isNullOrDisposed(quickstartItem)) return;
 
-        quickstartItem.setEnabled(AppSettings.getInstance().isQuickstartEnabled());
+        quickstartItem.setEnabled(AppSettings.getInstance().isQuickstartOnStartupEnabled());
         if (!quickstartItem.getEnabled())
         {
             quickstartItem.setToolTipText("Disabled in Preferences");

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the host window's panel on any selection.
+ * Copies the names of the items selected in the connection tree.
  */
 class PanelActionListener extends SelectionAdapter {
 
-    final WindowHost window;
+    final ConnectionTreeView window;
 
-    PanelActionListener(WindowHost window) {
+    PanelActionListener(ConnectionTreeView window) {
         this.window = window;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.window.openPanel();
+        this.window.copyItemNames();
     }
 }

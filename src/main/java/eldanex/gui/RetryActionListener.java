@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards any selection to the retry action of the host's application window.
+ * Drops the databases selected in the connection tree.
  */
 class RetryActionListener extends SelectionAdapter {
 
-    final WindowHost window;
+    final ConnectionTreeView window;
 
-    RetryActionListener(WindowHost window) {
+    RetryActionListener(ConnectionTreeView window) {
         this.window = window;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.window.appWindow.retry();
+        this.window.appWindow.removeSelectedDatabases();
     }
 }

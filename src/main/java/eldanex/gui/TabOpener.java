@@ -342,8 +342,6 @@ import t3.utils.tree.folders.ItemContainer;
 import t3.utils.ui.EditorCallback;
 import t3.utils.ui.StartupPanel;
 import t3.utils.ui.Task;
-import t3.utils.ui.tabs.AppControl;
-import t3.utils.ui.tabs.EditorGroup;
 import t3.utils.widgets.LaunchOptions;
 import t3.utils.widgets.OpenFileDialog;
 import t3.utils.widgets.SaveFileDialog;
@@ -463,7 +461,7 @@ public final class TabOpener implements Restorable {
             initTeamSharing();
         }
         
-        AppSettings.getInstance().addChangeListener(keys -> {
+        AppSettings.getInstance().addSaveListener(keys -> {
             if (keys.contains("dateDisplayTimeZone") || keys.contains("dateDisplayFormat")) {
                 onDateFormatChanged();
             }
@@ -576,7 +574,7 @@ public final class TabOpener implements Restorable {
             if (CrashReporter.getInstance().removeCrashFile()) {
                 shell.getDisplay().syncExec(() -> new CrashReportDialog(shell).open());
             }
-            if (AppSettings.getInstance().isCheckForUpdatesOnStartup()) {
+            if (AppSettings.getInstance().isCheckForUpdates()) {
                 shell.getDisplay().asyncExec(() -> appService.checkForUpdates(true));
             }
             if (AppSettings.getInstance().isStartupNoticePending()) {
@@ -748,10 +746,10 @@ public final class TabOpener implements Restorable {
             }
 
             if (navigator.isCollapsed()) {
-                AppSettings.getInstance().getSashWeights().put(s + SwtUtils.getMonitorKey(shell), expandedWeights);
+                AppSettings.getInstance().getSashWeights().putIntArray(s + SwtUtils.getMonitorKey(shell), expandedWeights);
             }
             else {
-                AppSettings.getInstance().getSashWeights().put(s + SwtUtils.getMonitorKey(shell), mainSash.getWeights());
+                AppSettings.getInstance().getSashWeights().putIntArray(s + SwtUtils.getMonitorKey(shell), mainSash.getWeights());
             }
         });
 
@@ -879,14 +877,14 @@ public final class TabOpener implements Restorable {
         final VersionInfo active = AppContext.getProduct().getVersion();
 
         // When the running version equals the default version, What's New is never offered.
-        if (config.getDefaultVersion().isSameAs(active)) { // exclude the default
+        if (config.getFirstInstalledVersionNumber().isSameAs(active)) { // exclude the default
             return false;
         }
 
-        final VersionInfo configured = config.getLastSeenVersion();
+        final VersionInfo configured = config.getWhatsNewHighestVersionShown();
 
         boolean configuredIsActive = configured != null && configured.isSameAs(active);
-        boolean askOnStartup = config.isShowWhatsNewOnStartup();
+        boolean askOnStartup = config.isShowWhatsNewPageOnUpdate();
 
         // What's New is offered only when the last seen version differs from the running one and
         // the startup setting allows it.
@@ -931,12 +929,12 @@ public final class TabOpener implements Restorable {
     }
 
     private boolean shouldShowMyResources() {
-        if (!AppSettings.getInstance().isMyResourcesShown() && FeatureFlags.TEAM_SHARING.isEnabled()) {
+        if (!AppSettings.getInstance().isDoNotShowTeamSharingIntroTab() && FeatureFlags.TEAM_SHARING.isEnabled()) {
             // The flag is set on the first check regardless of outcome. So the My Resources tab is
             // offered at most once.
-            AppSettings.getInstance().setMyResourcesShown(true);
+            AppSettings.getInstance().setDoNotShowTeamSharingIntroTab(true);
 
-            return !AppSettings.getInstance().isMyResourcesDisabled() && AppContext.hasFeature(EditionFeature.TEAM_SHARING);
+            return AppSettings.getInstance().isEnableTeamSharing() && AppContext.hasFeature(EditionFeature.TEAM_SHARING);
         }
 
         return false;
@@ -976,7 +974,7 @@ public final class TabOpener implements Restorable {
     private void showWelcomeTab() {
         // The welcome tab shows only on first use, with the default key store and no saved
         // connections.
-        final boolean hide = AppSettings.getInstance().isWelcomeShown()
+        final boolean hide = !AppSettings.getInstance().isWelcomePageEnabled()
             || MongoManager.getInstance().getKeyStoreType() != KeyStoreType.DefaultKeyStore
             || ConnectionManager.getInstance().getConnections().isEmpty() == false;
 
@@ -2906,7 +2904,7 @@ public final class TabOpener implements Restorable {
         Telemetry.INSTANCE.logOpenedCollectionView();
         // Unless every open is forced into a new tab, an existing tab for the same connection id,
         // database and collection is selected and its shell raised instead.
-        if( ! AppSettings.getInstance().alwaysOpenNewTab() ) {
+        if( ! AppSettings.getInstance().isAllowMultipleCollectionTabs() ) {
              Pair<ComboField, ConnectionNode> e 
                      = findExistingCollectionTab( CollectionTab.class, connection, dbname, collname );            
             if( e != null ) {
@@ -2922,7 +2920,7 @@ public final class TabOpener implements Restorable {
         if( connection != null ) {
             pageSize = connection.getConfig().getPageSize();
         } else {
-            pageSize = AppSettings.getInstance().getPageSize();
+            pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
         }
         // The first query starts at page 0, for example pages of 50 documents start with documents
         // 0 to 49.
@@ -2976,7 +2974,7 @@ public final class TabOpener implements Restorable {
         Telemetry.INSTANCE.logOpenedViewView();
 
         // Reuse an already open tab unless the settings ask for a new one
-        if (!AppSettings.getInstance().isOpenInNewTab()) {
+        if (!AppSettings.getInstance().isAllowMultipleCollectionTabs()) {
             // A tab matches on class, connection, collection name and index name, so the same view
             // opened with a different index gets its own tab.
             final Pair<ComboField, CollectionTab> _match = findExistingCollectionTab(CollectionTab.class, mpd, collectionName,
@@ -2995,7 +2993,7 @@ public final class TabOpener implements Restorable {
         final CollectionTab newTab = openViewTab(editor, collectionName, indexSpec, mpd);
         // Page size comes from the connection options when a connection is given, otherwise from
         // the global settings; the first page is loaded starting at offset 0.
-        final int defaultTail = mpd != null ? mpd.getOptions().getPageSize() : AppSettings.getInstance().getPageSize();
+        final int defaultTail = mpd != null ? mpd.getOptions().getPageSize() : AppSettings.getInstance().getInitNumDocsInDocsView();
         newTab.loadPage(defaultTail, 0, false);
 
         return newTab;
@@ -3891,7 +3889,7 @@ public final class TabOpener implements Restorable {
         if (connection != null) {
             pageSize = connection.getConnectionInfo().getPageSize();
         } else {
-            pageSize = AppSettings.getInstance().getPageSize();
+            pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
         }
         InputDialog pageSizeDlg = new InputDialog(getShell(), "Collection View Page Size", "Initial Page Size:",
                 String.valueOf(pageSize), new PositiveIntegerValidator(this));
@@ -3927,7 +3925,7 @@ public final class TabOpener implements Restorable {
         if (connection != null) {
             pageSize = connection.getConnectionInfo().getPageSize();
         } else {
-            pageSize = AppSettings.getInstance().getPageSize();
+            pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
         }
         InputDialog pageSizeDlg = new InputDialog(getShell(), "View Tab Page Size", "Initial Page Size:",
                 String.valueOf(pageSize), new PositiveIntegerValidator2(this));
@@ -5297,7 +5295,7 @@ public final class TabOpener implements Restorable {
          }
          else
          {
-            pageSize = AppSettings.getInstance().getPageSize();
+            pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
          }
          tab.reloadPage(pageSize, 0);
       }
@@ -5332,7 +5330,7 @@ public final class TabOpener implements Restorable {
          }
          else
          {
-            pageSize = AppSettings.getInstance().getPageSize();
+            pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
          }
          tab.reloadPage(pageSize, 0);
       }
@@ -7160,9 +7158,9 @@ public final class TabOpener implements Restorable {
         // and null is returned.
         if( !AppInfo.checkFeature( shell, EditionFeature.SQL_QUERY ) )
         {
-            if( AppSettings.getInstance().getDefaultView() == DefaultView.SQL )
+            if( AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.SQL )
             {
-                AppSettings.getInstance().setDefaultView( DefaultView.COLLECTION_VIEW );
+                AppSettings.getInstance().setDefaultCollectionViewType( DefaultView.COLLECTION_VIEW );
                 AppSettings.getInstance().save();
                 
                 Dialogs.showInfo(
@@ -7418,17 +7416,17 @@ public final class TabOpener implements Restorable {
     /**
      * Opens a script editor for the connection, either in a new tab or inside the given parent.
      */
-    public void launchShell(AppControl control, Connection2 connection, String path, ScriptContext context, String collName,
+    public void launchShell(FocusableControl control, Connection2 connection, String path, ScriptContext context, String collName,
                             Supplier<String> webEndpoint, EditorCallback callback,
-                            Consumer<t3.utils.ui.tabs.ComboField> editorInitializer, Consumer<Exception> errorHandler,
+                            Consumer<ComboField> editorInitializer, Consumer<Exception> errorHandler,
                             Composite parent, Consumer<ScriptEditor> replacementHandler) {
-        EditorGroup tabs;
-        tabs = control.getTabs();
+        Editor tabs;
+        tabs = control.getEditor();
         Task.execute(() -> {
             // A new tab is created only when no parent is given; with a parent the editor is
             // embedded there and item stays null, so every item use below must stay inside the
             // parent == null branch.
-            t3.utils.ui.tabs.ComboField item = parent == null ? tabs.createItem(control) : null;
+            ComboField item = parent == null ? tabs.createItem(control) : null;
             // The last argument tells the editor whether it is embedded in a parent rather than
             // hosted in its own tab.
             ScriptEditor md = ScriptEditor.create(null != parent ? parent : control, item, connection, path, context,
@@ -7470,7 +7468,7 @@ public final class TabOpener implements Restorable {
      * @param item   the tab item containing a ScriptEditor
      * @param script the query to generate the script from
      */
-    public void openScriptInTab(EditorGroup tabs, t3.utils.ui.tabs.ComboField item, DocsQuery script) {
+    public void openScriptInTab(Editor tabs, ComboField item, DocsQuery script) {
         // The item must hold a ScriptEditor; any other control makes this cast throw before the
         // tab is shown.
         ScriptEditor editor = (ScriptEditor) item.getControl();
@@ -7494,7 +7492,7 @@ public final class TabOpener implements Restorable {
      * @param fileDesc description of the file to load
      * @param callback passed on to the editor's runner together with the file
      */
-    public void loadFileIntoTab(EditorGroup tabs, t3.utils.ui.tabs.ComboField item, ScriptFile fileDesc, Runnable callback) {
+    public void loadFileIntoTab(Editor tabs, ComboField item, ScriptFile fileDesc, Runnable callback) {
         ScriptEditor editor = (ScriptEditor) item.getControl();
         tabs.show(item);
         // A load failure is only logged; the tab has already been shown by then.
@@ -7523,7 +7521,7 @@ public final class TabOpener implements Restorable {
     /**
      * Opens a fresh aggregation tab for the same database, collection and connection as the given
      * one. The new tab goes into the control that hosts the old one when its parent is an
-     * AppControl, otherwise into the active control.
+     * FocusableControl, otherwise into the active control.
      */
     private AggregationComposite reopenAggregation(final AggregationComposite aggregationComposite) {
         final String databaseName = aggregationComposite.getDatabaseName();
@@ -7531,9 +7529,9 @@ public final class TabOpener implements Restorable {
         final Connection2 connection = aggregationComposite.getConnection();
         var workbench = this.workbench.getActiveControl();
         final Composite parent = aggregationComposite.getParent();
-        // Only a direct AppControl parent is used; any other parent falls back to the active
+        // Only a direct FocusableControl parent is used; any other parent falls back to the active
         // control.
-        if (parent instanceof AppControl appControl) {
+        if (parent instanceof FocusableControl appControl) {
             workbench = appControl;
         }
         // Opened without focus; this returns null when the aggregation editor is not enabled for
@@ -7550,7 +7548,7 @@ public final class TabOpener implements Restorable {
         final Connection2 connection = ruleEditor.getConnection();
         var workbench = this.workbench.getActiveControl();
         final var parent = ruleEditor.getParent();
-        if (parent instanceof AppControl appControl) {
+        if (parent instanceof FocusableControl appControl) {
             workbench = appControl;
         }
         return openRuleTab(workbench, connection, databaseName, collectionName, null, null, null);
@@ -7565,7 +7563,7 @@ public final class TabOpener implements Restorable {
         final Connection2 connection = aggregationComposite.getConnection();
         var workbench = this.workbench.getActiveControl();
         final var parent = aggregationComposite.getParent();
-        if (parent instanceof AppControl appControl) {
+        if (parent instanceof FocusableControl appControl) {
             workbench = appControl;
         }
         return openSqlTab(workbench, connection, databaseName, collectionName);
@@ -7574,33 +7572,33 @@ public final class TabOpener implements Restorable {
     /**
      * Opens a new aggregation tab for the given connection.
      */
-    private AggregationComposite openAggregationTab(AppControl control, String dbName, String collName, Connection2 connection,
+    private AggregationComposite openAggregationTab(FocusableControl control, String dbName, String collName, Connection2 connection,
                                                     boolean setFocus) {
         // Returns null without creating a tab when the edition lacks the aggregation editor, so
         // callers must handle a null result.
         if (!AppInfo.isFeatureEnabled(this.workbench.getShell(), EditionFeature.AGGREGATION_EDITOR))
             return null;
-        t3.utils.ui.tabs.ComboField item = control.getTabs().createItem(control);
+        ComboField item = control.getEditor().createItem(control);
         // The composite receives this opener and the new item; setFocus is passed through, yet
         // focus is still requested explicitly after the tab is shown.
         AggregationComposite edit = AggregationComposite.create(control, 0, false, connection, dbName, collName, true, this, item, setFocus);
-        control.getTabs().show(item);
+        control.getEditor().show(item);
         edit.setFocus();
         return edit;
     }
 
-    private void openSearchTab(AppControl parentCompositeEx, String databaseName, String collectionName,
+    private void openSearchTab(FocusableControl parentCompositeEx, String databaseName, String collectionName,
                                Connection2 connection) {
         // The tab title always reads all collections, even when a collection name is passed.
         SearchTab support = SearchTab.create(connection, databaseName, collectionName, parentCompositeEx);
-        t3.utils.ui.tabs.ComboField item = parentCompositeEx.getTabs().addItem(parentCompositeEx, false);
+        ComboField item = parentCompositeEx.getEditor().addItem(parentCompositeEx, false);
         item.setShowClose(true);
         item.setText("Search in: <all collections>");
         item.setControl(support);
         // Content is loaded only after the control is attached to the tab, and before the tab is
         // shown.
         support.load();
-        parentCompositeEx.getTabs().show(item);
+        parentCompositeEx.getEditor().show(item);
         support.setFocus();
     }
 
@@ -7612,14 +7610,14 @@ public final class TabOpener implements Restorable {
      * Returns false only when the edition lacks Compare and Sync; telemetry is logged only once
      * the feature check has passed.
      */
-    private boolean openCompareTab(Connection2 connection, ConnectionNode2 item, AppControl control) {
+    private boolean openCompareTab(Connection2 connection, ConnectionNode2 item, FocusableControl control) {
         if (!AppInfo.isFeatureEnabled(shell, EditionFeature.COMPARE_AND_SYNC))
             return false;
 
         Telemetry.INSTANCE.logOpenedDataCompareAndSync();
 
-        EditorGroup tabs = control.getTabs();
-        t3.utils.ui.tabs.ComboField tab2 = tabs.addItem(control, false);
+        Editor tabs = control.getEditor();
+        ComboField tab2 = tabs.addItem(control, false);
         tab2.setShowClose(true);
         tab2.setText("Compare/Sync");
 
@@ -7636,9 +7634,9 @@ public final class TabOpener implements Restorable {
      */
     public SchemaExplorerTab openSchemaExplorer(final StyledString name, final SchemaTarget descriptor) {
         Telemetry.INSTANCE.logOpenedSchemaExplorer();
-        AppControl control = workbench.getActiveControl();
+        FocusableControl control = workbench.getActiveControl();
         SchemaExplorerTab parentComposite = SchemaExplorerTab.create(control, reportRegistry, descriptor);
-        t3.utils.ui.tabs.ComboField item = workbench.createItem(control);
+        ComboField item = workbench.createItem(control);
         item.setShowClose(true);
         item.setStyledText(name);
         item.setControl(parentComposite);
@@ -7654,7 +7652,7 @@ public final class TabOpener implements Restorable {
      */
     public boolean importSqlScript(ConnectionNode node, boolean isOracle) {
         TabOpener am = this;
-        WindowHost treeView = am.getNavigator().getTreeView();
+        ConnectionTreeView treeView = am.getNavigator().getTreeView();
         Tree tree = treeView.getViewer().getTree();
 
         // Returns false before touching the tree when the node has no matching item, so the
@@ -7692,13 +7690,13 @@ public final class TabOpener implements Restorable {
         if (connection == null)
             return true;
         try {
-            List<t3.utils.ui.tabs.ComboField> tabsWithDirtyContent = new ArrayList<>();
+            List<ComboField> tabsWithDirtyContent = new ArrayList<>();
             List<SchemaExplorerTab> closableTabs = new ArrayList<>();
             // Matching is by reference identity, so a different Connection2 object for the same
             // connection is not matched. Only modified tabs and clean schema explorer tabs are
             // gathered; other clean tabs stay open.
-            for (t3.utils.ui.tabs.ComboField tab : collectTabs()) {
-                t3.utils.ui.tabs.CollectionHandler control = (t3.utils.ui.tabs.CollectionHandler) tab.getControl();
+            for (ComboField tab : collectTabs()) {
+                CollectionHandler control = (CollectionHandler) tab.getControl();
                 if (control.getConnection() == connection) {
                     if (control.isModified()) {
                         tabsWithDirtyContent.add(tab);
@@ -7733,12 +7731,12 @@ public final class TabOpener implements Restorable {
         // The service is reloaded before the tabs are scanned, so that the tabs reset below see
         // the reloaded state.
         getCurrent().getMongoService().reload();
-        for (t3.utils.ui.tabs.ComboField tab : collectTabs()) {
+        for (ComboField tab : collectTabs()) {
             // Resettability is checked before the cast to CollectionHandler.
-            if (!tab.getControl().isResettable()) {
+            if (!tab.getHandler().isResettable()) {
                 continue;
             }
-            t3.utils.ui.tabs.CollectionHandler control = (t3.utils.ui.tabs.CollectionHandler) tab.getControl();
+            CollectionHandler control = (CollectionHandler) tab.getControl();
             // Only tabs with no live connection object but a stored id matching this connection
             // are reset; connection must be non-null, because its id is read here.
             if (control.getConnection() == null && Objects.equals(control.getConnectionId(), connection.getId())) {
@@ -7752,10 +7750,10 @@ public final class TabOpener implements Restorable {
      * is a CollectionHandler. With no groups, reduce finds nothing and the result is an empty
      * list.
      */
-    private List<t3.utils.ui.tabs.ComboField> collectTabs() {
-        return EditorGroup.getAll().stream().filter(g -> g != null && !g.isDisposed())
-                .map(group -> Arrays.stream(group.getItems())
-                        .filter(item -> item.getControl() instanceof t3.utils.ui.tabs.CollectionHandler))
+    private List<ComboField> collectTabs() {
+        return Editor.getAll().stream().filter(g -> g != null && !g.isDisposed())
+                .map(group -> Arrays.stream(group.getTabItems())
+                        .filter(item -> item.getControl() instanceof CollectionHandler))
                 .reduce(Stream::concat)
                 .orElse(Stream.empty())
                 .collect(Collectors.toList());
@@ -8158,5 +8156,90 @@ public final class TabOpener implements Restorable {
 
     private void openTabFor(t3.schema.model.CollectionRef collection, String initialSql, EditorGroup tabs) {
         openQueryTab(collection, initialSql, tabs);
+    }
+
+    /**
+     * The connection tree of this window.
+     */
+    public ConnectionTreeView getViewTree() {
+        return navigator.getTreeView();
+    }
+
+    public static TabOpener getInstance() {
+        return instance;
+    }
+
+    public void openSqlQuery() {
+        navigator.getTreeView().openSqlQuery(workbench.getFocusedControl());
+    }
+
+    public void openValueSearch() {
+        navigator.getTreeView().openSearchFor(workbench.getFocusedControl());
+    }
+
+    public void openCollection() {
+        navigator.getTreeView().openCollectionOrView();
+    }
+
+    /**
+     * Hides the indexes selected in the connection tree from the query planner, or unhides them.
+     */
+    public void setPanelVisible(boolean hide) {
+        List<t3.utils.nodes.IndexNode> nodes = navigator.getTreeView().getSelectedIndexes();
+        if (!nodes.isEmpty()) {
+            appService.updateIndexState(nodes, hide);
+        }
+    }
+
+    public void closeWindow() {
+        if (!shell.isDisposed()) {
+            shell.close();
+        }
+    }
+
+    public void activateWindow() {
+        if (!shell.isDisposed()) {
+            shell.setMinimized(false);
+            shell.forceActive();
+        }
+    }
+
+    public void refreshLayout() {
+        if (!shell.isDisposed()) {
+            shell.layout(true, true);
+        }
+    }
+
+    /**
+     * Rebuilds the menus and the global toolbar after the licence or edition has changed.
+     */
+    public void updateLicenseState() {
+        actionBar.refreshMenus();
+        GlobalToolbar.refreshToolbar();
+        updateTitle();
+    }
+
+    public void refreshLicenseState() {
+        updateLicenseState();
+    }
+
+    CollectionTab2 findCollectionTab(Editor tabs) {
+        return lookupCollectionTab2(tabs);
+    }
+
+    CollectionEditor getCollectionEditor(Editor tabs) {
+        return lookupCollectionEditor(tabs);
+    }
+
+    SqlTab findSqlTab(Editor tabs) {
+        return (SqlTab) tabs.getTab(SqlTab.class);
+    }
+
+    EditorTab findEditorTab(Editor tabs) {
+        return (EditorTab) tabs.getTab(EditorTab.class);
+    }
+
+    AggregationComposite findAggregationTab(Editor tabs) {
+        return lookupAggregation(tabs);
     }
 }

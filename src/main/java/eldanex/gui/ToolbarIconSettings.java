@@ -68,7 +68,7 @@ public class ToolbarIconSettings {
 		} else {
 			ToolbarIconSettings.iconSize = size;
 			// Each accepted change is written to the settings and saved right away.
-			AppSettings.getInstance().setIconSize(size.getSize());
+			AppSettings.getInstance().setToolbarIconsSize(size.getSize());
 			AppSettings.getInstance().save();
 		}
 	}
@@ -84,7 +84,7 @@ public class ToolbarIconSettings {
 			// Refusing to hide text while icons are off keeps the toolbar from showing nothing at
 			// all.
 			ToolbarIconSettings.textVisible = visible;
-			AppSettings.getInstance().setTextVisible(visible);
+			AppSettings.getInstance().setToolbarShowLabels(visible);
 			AppSettings.getInstance().save();
 		}
 	}

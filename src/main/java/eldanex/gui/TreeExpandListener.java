@@ -9,15 +9,15 @@ import org.eclipse.swt.widgets.Display;
  */
 class TreeExpandListener implements TreeListener {
 
-    final WindowHost window;
+    final ConnectionTreeView window;
 
-    TreeExpandListener(WindowHost window) {
+    TreeExpandListener(ConnectionTreeView window) {
         this.window = window;
     }
 
     public void treeCollapsed(TreeEvent event) {
         Display display = this.window.tree.getDisplay();
-        WindowHost host = this.window;
+        ConnectionTreeView host = this.window;
         // Deferred with asyncExec so the layout runs once the tree has finished changing its items
         // rather than during the event.
         display.asyncExec(() -> {
@@ -27,7 +27,7 @@ class TreeExpandListener implements TreeListener {
 
     public void treeExpanded(TreeEvent event) {
         Display display = this.window.tree.getDisplay();
-        WindowHost host = this.window;
+        ConnectionTreeView host = this.window;
         display.asyncExec(() -> {
             host.updateLayout();
         });

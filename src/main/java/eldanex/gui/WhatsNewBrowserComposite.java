@@ -20,6 +20,7 @@ import app.utils.gui.TabContent;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.uuid.AppSettings;
+import t3.utils.connman.version.SimpleVersion;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;
@@ -106,7 +107,7 @@ public abstract class WhatsNewBrowserComposite extends ItemHandler implements Ta
 
 					// Marks the current version's What's New as seen and persists it at once, only
 					// after the script ran.
-					AppSettings.getInstance().setWhatsNewSeen(AppInfo.getVersion());
+					AppSettings.getInstance().setWhatsNewHighestVersionShown(SimpleVersion.fromString(AppInfo.getVersion()).orElse(null));
 					AppSettings.getInstance().save();
 				}
 

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens a window through the host's application window on any selection.
+ * Renames the collection selected in the connection tree.
  */
 class WindowActionListener3 extends SelectionAdapter {
 
-    final WindowHost window;
+    final ConnectionTreeView window;
 
-    WindowActionListener3(WindowHost window) {
+    WindowActionListener3(ConnectionTreeView window) {
         this.window = window;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.window.appWindow.openWindow();
+        this.window.appWindow.dropSelectedCollection();
     }
 }

@@ -32,7 +32,7 @@ import t3.utils.mongoauth.model.DbUser;
  * MongoClient of the driver, together with the settings it was opened with and a cache of the
  * server's database and collection names.
  */
-public class Connection2 implements DatabaseConnection, Closeable {
+public class Connection2 implements DatabaseConnection, DbConnection, Closeable {
 
     private static volatile CodecRegistry codecRegistry;
 

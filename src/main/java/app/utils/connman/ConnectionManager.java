@@ -1130,6 +1130,11 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		return folderId == null ? null : getItem(folderId);
 	}
 
+	@Override
+	public MongoConnectionInfo findConnection(UUID id) {
+		return lookupConnection(id);
+	}
+
 	/** The connection opened from the manager window whose shell this is, if any. */
 	Connection2 findConnection(Shell shell) {
 		return dialog != null && dialog.getShell() == shell ? dialog.getConnection() : null;

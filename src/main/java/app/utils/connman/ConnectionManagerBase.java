@@ -4,7 +4,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -148,12 +147,8 @@ public abstract class ConnectionManagerBase<T, C, P> {
         return newConnectionTemplate();
     }
 
-    T findConnection(UUID parentId) {
-        return connectionFor(parentId);
-    }
-
-    T connectionFor(UUID parentId) {
-        return findConnection(parentId);
+    T findConnection(UUID id) {
+        return getItem(id);
     }
 
     public T lookupConnection(UUID id) {
@@ -309,16 +304,6 @@ public abstract class ConnectionManagerBase<T, C, P> {
     public void removeItems(List items) {
         adjustQuickConnectCount(items);
         connectionTree.moveToStore(items);
-    }
-
-    /** Audit records of the connection manager, written when the policy enables the audit log. */
-    static final class ConfigurePage {
-        private ConfigurePage() {
-        }
-
-        static void recordAudit(ZonedDateTime time, String area, String name, String action, boolean confirmed) {
-            Logger.info("AUDIT {0} [{1}] {2}: {3} ({4})", time, area, name, action, confirmed ? "done" : "cancelled");
-        }
     }
 
     /** Tells the colour store which connection ids are still saved, so that it can drop the rest. */

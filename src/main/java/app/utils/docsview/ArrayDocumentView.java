@@ -15,7 +15,7 @@ import t3.utils.context.ConnectionContext;
 public class ArrayDocumentView extends DocumentsView {
 
     public ArrayDocumentView(Composite parent, KeyBuilder builder, ConnectionContext connectionContext) {
-        super(parent, builder, connectionContext, ViewType.TREE_VIEW, AppSettings.getInstance().getDefaultPageSize());
+        super(parent, builder, connectionContext, ViewType.TREE_VIEW, AppSettings.getInstance().getInitNumDocsInDocsView());
     }
 
     /** Clears the shown documents. */

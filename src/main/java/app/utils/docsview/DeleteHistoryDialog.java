@@ -42,7 +42,7 @@ public class DeleteHistoryDialog extends MessageDialog {
     if (historySetting.isPresent() && !hideAddToHistory) {
       HistorySetting historyFlag = historySetting.get();
       addToHistory = historyFlag == HistorySetting.GLOBAL_DEFAULT ?
-        AppSettings.getInstance().isAddToHistoryByDefault() :
+        AppSettings.getInstance().isEnableCollectionHistory() :
         historyFlag == HistorySetting.ALWAYS_ENABLED;
     } else {
       addToHistory = false;

@@ -241,7 +241,7 @@ public final class DocsTableViewState implements StringSource {
 
         public boolean getExpandEmbeddedFields() {
             return expandEmbeddedFields == null ?
-                    AppSettings.getInstance().getDefaultExpandEmbeddedFields() :
+                    AppSettings.getInstance().isExpandEmbeddedFieldsTableView() :
                     expandEmbeddedFields;
         }
 

@@ -87,10 +87,10 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
     public DocumentToolbarModel(Composite parent, final KeyBuilder itemViewBuilder, ConnectionContext context, Connection2 connection, ViewType viewType, EditionFeature formFeature) {
         super(parent,0,context,formFeature);
         setConnection(connection);
-        this.pageSize = connection == null? AppSettings.getInstance().getPageSize() : connection.getSettings().getPageSize();
+        this.pageSize = connection == null? AppSettings.getInstance().getInitNumDocsInDocsView() : connection.getSettings().getPageSize();
         this.jobBuilder = context.getCodeFacade();
         this.connectionManager = context.getConnectionManager();
-        int maxLines = AppSettings.getInstance().getEscapeLevel();
+        int maxLines = AppSettings.getInstance().getEditorTabWidth();
         this.escaper = new TextEscaper(maxLines);
         setLayout(GridLayoutBuilder.create().build());
         createPagingBar(this);
@@ -104,7 +104,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
                         .build()
 
         );
-        viewContainer.initWithFormat(true,true,false,viewType,AppSettings.getInstance().getDefaultFormat());
+        viewContainer.initWithFormat(true,true,false,viewType,AppSettings.getInstance().getJsonViewFormat());
         this.viewContainer.setFocusListener(this.focusHandler);
         refreshTreeHolder(this);
         // The tree holder is attached only here for non-tree views; the tree view gets it through

@@ -82,7 +82,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
         viewContainer = new CollectionResultsPanel(this, builder, this, valueFormatter);
         // Values 4 and 16777216 are the SWT FILL and CENTER alignment constants.
         viewContainer.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).span(1, 1).grab(true, true).create());
-        viewContainer.initWithFormat(false, false, false, vt, AppSettings.getInstance().getDisplayFormat());
+        viewContainer.initWithFormat(false, false, false, vt, AppSettings.getInstance().getJsonViewFormat());
         viewContainer.setFocusListener(focusHandler);
         // The tree holder is always refreshed, but it is attached only when the first view is not
         // the tree view.

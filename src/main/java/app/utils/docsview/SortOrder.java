@@ -11,7 +11,7 @@ public enum SortOrder {
     Custom;
 
     public static SortOrder getGlobal() {
-        return AppSettings.getInstance().isAlphabeticalByDefault() ?
+        return AppSettings.getInstance().isKeysSortAlpha() ?
                 Alphabetical : Natural;
     }
 }

@@ -237,8 +237,11 @@ public class TableDocsView extends Composite implements FindTarget {
 
     @Override
     public String getSelectedText() {
-        return viewer.getStructuredSelection().toList().stream()
-                .map(row -> rowText((DocumentNode) row).trim()).collect(Collectors.joining("\n"));
+        List<String> lines = new ArrayList<>();
+        for (Object row : viewer.getStructuredSelection().toList()) {
+            lines.add(rowText((DocumentNode) row).trim());
+        }
+        return String.join("\n", lines);
     }
 
     @Override

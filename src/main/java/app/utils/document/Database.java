@@ -153,9 +153,9 @@ public class Database extends ContainerElement
 	}
 	@SuppressWarnings("unchecked")
 	@Override
-	public List getChildren()
+	public List<DocumentNode> getChildren()
 	{
-		return( ( List )this.value );
+		return( ( List<DocumentNode> )this.value );
 	}
 	/**
 	 * Returns the cached array itself, rebuilt only after a mutation has cleared it. Callers must

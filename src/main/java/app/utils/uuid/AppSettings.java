@@ -564,6 +564,48 @@ public class AppSettings implements AllRolesListener {
     private static final String KEY_MY_RESOURCES_PANE_EXPANDED = "myResourcesPaneExpanded";
     private boolean myResourcesPaneExpanded = true;
 
+    //Automatic clearing of the query history when the application opens or closes
+    private static final String KEY_CLEAR_HISTORY_ON_OPEN = "clearHistoryOnOpen";
+    private boolean clearHistoryOnOpen = false;
+
+    private static final String KEY_CLEAR_HISTORY_ON_CLOSE = "clearHistoryOnClose";
+    private boolean clearHistoryOnClose = false;
+
+    private static final String KEY_EXIT_WITHOUT_CONFIRMATION = "exitWithoutConfirmation";
+    private boolean exitWithoutConfirmation = false;
+
+    //Whether new projection and sort fields of the query builder are included
+    private static final String KEY_INCLUDE_BY_DEFAULT = "includeByDefault";
+    private boolean includeByDefault = true;
+
+    private static final String KEY_KEEP_NAVIGATOR_LAYOUT = "keepNavigatorLayout";
+    private boolean keepNavigatorLayout = false;
+
+    //Machine id recorded when the activation wizard completed
+    private static final String KEY_MACHINE_ID = "machineId";
+    private String machineId;
+
+    private static final String KEY_LICENSE_FILE_PATH = "licenseFilePath";
+    private String licenseFilePath;
+
+    private static final String KEY_SHOW_COLLECTION_IN_TITLE = "showCollectionInTitle";
+    private boolean showCollectionInTitle = true;
+
+    private static final String KEY_STARTUP_NOTICE_PENDING = "startupNoticePending";
+    private boolean startupNoticePending = false;
+
+    //Whether the value search shows hidden entries
+    private static final String KEY_SHOW_HIDDEN = "showHidden";
+    private boolean showHidden = false;
+
+    //IntelliShell timeout in seconds, 0 for none
+    private static final String KEY_INTELLISHELL_TIMEOUT = "intelliShellTimeout";
+    private int intelliShellTimeout = 0;
+
+    //Size of the pool of background worker threads
+    private static final String KEY_WORKER_THREAD_COUNT = "workerThreadCount";
+    private int workerThreadCount = Math.max(2, Runtime.getRuntime().availableProcessors());
+
     //Add and remove listeners
     public void addSaveListener(PropertiesSaveListener listener) {
         saveListeners.add(listener);
@@ -1663,6 +1705,43 @@ public class AppSettings implements AllRolesListener {
             if (props.containsKey(KEY_MY_RESOURCES_PANE_EXPANDED)) {
                 myResourcesPaneExpanded = (Boolean) props.get(KEY_MY_RESOURCES_PANE_EXPANDED);
             }
+
+            if (props.containsKey(KEY_CLEAR_HISTORY_ON_OPEN)) {
+                clearHistoryOnOpen = (Boolean) props.get(KEY_CLEAR_HISTORY_ON_OPEN);
+            }
+            if (props.containsKey(KEY_CLEAR_HISTORY_ON_CLOSE)) {
+                clearHistoryOnClose = (Boolean) props.get(KEY_CLEAR_HISTORY_ON_CLOSE);
+            }
+            if (props.containsKey(KEY_EXIT_WITHOUT_CONFIRMATION)) {
+                exitWithoutConfirmation = (Boolean) props.get(KEY_EXIT_WITHOUT_CONFIRMATION);
+            }
+            if (props.containsKey(KEY_INCLUDE_BY_DEFAULT)) {
+                includeByDefault = (Boolean) props.get(KEY_INCLUDE_BY_DEFAULT);
+            }
+            if (props.containsKey(KEY_KEEP_NAVIGATOR_LAYOUT)) {
+                keepNavigatorLayout = (Boolean) props.get(KEY_KEEP_NAVIGATOR_LAYOUT);
+            }
+            if (props.containsKey(KEY_MACHINE_ID)) {
+                machineId = (String) props.get(KEY_MACHINE_ID);
+            }
+            if (props.containsKey(KEY_LICENSE_FILE_PATH)) {
+                licenseFilePath = (String) props.get(KEY_LICENSE_FILE_PATH);
+            }
+            if (props.containsKey(KEY_SHOW_COLLECTION_IN_TITLE)) {
+                showCollectionInTitle = (Boolean) props.get(KEY_SHOW_COLLECTION_IN_TITLE);
+            }
+            if (props.containsKey(KEY_STARTUP_NOTICE_PENDING)) {
+                startupNoticePending = (Boolean) props.get(KEY_STARTUP_NOTICE_PENDING);
+            }
+            if (props.containsKey(KEY_SHOW_HIDDEN)) {
+                showHidden = (Boolean) props.get(KEY_SHOW_HIDDEN);
+            }
+            if (props.containsKey(KEY_INTELLISHELL_TIMEOUT)) {
+                intelliShellTimeout = (Integer) props.get(KEY_INTELLISHELL_TIMEOUT);
+            }
+            if (props.containsKey(KEY_WORKER_THREAD_COUNT)) {
+                workerThreadCount = (Integer) props.get(KEY_WORKER_THREAD_COUNT);
+            }
         }
         
         return true;
@@ -1921,6 +2000,18 @@ public class AppSettings implements AllRolesListener {
         map.put(KEY_QUERY_MANAGER_SORT_COLUMN, queryManagerSortColumn);
         map.put(KEY_HAS_FINISHED_ONBOARDING, hasFinishedOnboarding);
         map.put(KEY_MY_RESOURCES_PANE_EXPANDED, myResourcesPaneExpanded);
+        map.put(KEY_CLEAR_HISTORY_ON_OPEN, clearHistoryOnOpen);
+        map.put(KEY_CLEAR_HISTORY_ON_CLOSE, clearHistoryOnClose);
+        map.put(KEY_EXIT_WITHOUT_CONFIRMATION, exitWithoutConfirmation);
+        map.put(KEY_INCLUDE_BY_DEFAULT, includeByDefault);
+        map.put(KEY_KEEP_NAVIGATOR_LAYOUT, keepNavigatorLayout);
+        map.put(KEY_MACHINE_ID, machineId);
+        map.put(KEY_LICENSE_FILE_PATH, licenseFilePath);
+        map.put(KEY_SHOW_COLLECTION_IN_TITLE, showCollectionInTitle);
+        map.put(KEY_STARTUP_NOTICE_PENDING, startupNoticePending);
+        map.put(KEY_SHOW_HIDDEN, showHidden);
+        map.put(KEY_INTELLISHELL_TIMEOUT, intelliShellTimeout);
+        map.put(KEY_WORKER_THREAD_COUNT, workerThreadCount);
 
         return map;
     }
@@ -3364,6 +3455,105 @@ public class AppSettings implements AllRolesListener {
         this.myResourcesPaneExpanded = myResourcesPaneExpanded;
     }
 
+    public boolean isClearHistoryOnOpen() {
+        return clearHistoryOnOpen;
+    }
+
+    public boolean isClearHistoryOnClose() {
+        return clearHistoryOnClose;
+    }
+
+    public boolean isExitWithoutConfirmation() {
+        return exitWithoutConfirmation;
+    }
+
+    public boolean isIncludeByDefault() {
+        return includeByDefault;
+    }
+
+    public void setIncludeByDefault(boolean includeByDefault) {
+        this.includeByDefault = includeByDefault;
+    }
+
+    public boolean isKeepNavigatorLayout() {
+        return keepNavigatorLayout;
+    }
+
+    /** True when the activation wizard completed on the machine with this id. */
+    public boolean isRegistered(String machineId) {
+        return this.machineId != null && this.machineId.equals(machineId);
+    }
+
+    public void setMachineId(String machineId) {
+        this.machineId = machineId;
+    }
+
+    public void setLicenseFilePath(String licenseFilePath) {
+        this.licenseFilePath = licenseFilePath;
+    }
+
+    public boolean isShowCollectionInTitle() {
+        return showCollectionInTitle;
+    }
+
+    public boolean isStartupNoticePending() {
+        return startupNoticePending;
+    }
+
+    public void setStartupNoticePending(boolean startupNoticePending) {
+        this.startupNoticePending = startupNoticePending;
+    }
+
+    public void setShowHidden(boolean showHidden) {
+        this.showHidden = showHidden;
+    }
+
+    public int getTimeoutSetting() {
+        return intelliShellTimeout;
+    }
+
+    public void setTimeoutSetting(int seconds) {
+        this.intelliShellTimeout = seconds;
+    }
+
+    public int getWorkerThreadCount() {
+        return workerThreadCount;
+    }
+
+    /** Where the IntelliShell finds the mongo shell; a missing source is recorded as BUNDLED. */
+    public ShellSource getShellMode() {
+        return getMongoExecutable().getSource();
+    }
+
+    public void setShellMode(ShellSource source) {
+        toolExecutableSourceMap.put("mongo", source.getPropertiesKey());
+    }
+
+    /**
+     * Whether the tool groups introduced with the given version apply. As in
+     * ensureToolGroupsPresent, they do unless the first installed version predates it.
+     */
+    public boolean isTestGroupActiveFor(SimpleVersion introduced) {
+        SimpleVersion firstInstalledVersion = getFirstInstalledVersionNumber();
+        return firstInstalledVersion == null || !firstInstalledVersion.isNotAtLeast(introduced);
+    }
+
+    /** True when saving is on and the properties file can be written. */
+    public boolean isWritable() {
+        return saveEnabled && propertiesPath != null
+                && (!java.nio.file.Files.exists(propertiesPath) || java.nio.file.Files.isWritable(propertiesPath));
+    }
+
+    /** The proxy that the JVM's proxy system properties name, or Proxy.NO_PROXY. */
+    public Proxy systemProxy() {
+        String host = System.getProperty("https.proxyHost", System.getProperty("http.proxyHost"));
+        if (Strings.isNullOrEmpty(host)) {
+            return Proxy.NO_PROXY;
+        }
+        int port = Integer.getInteger("https.proxyPort", Integer.getInteger("http.proxyPort", 80));
+        return new Proxy(Proxy.Type.HTTP, new java.net.InetSocketAddress(host, port));
+    }
+
     // Lists the names of the properties that differ between the two instances
     private static List<String> diffProperties(AppSettings a1, AppSettings a2) {
         // The names reported are mostly file keys, and a few are separate labels, such as
@@ -3826,6 +4016,39 @@ public class AppSettings implements AllRolesListener {
     }
 
     private static final ViewState VIEW_STATE = new ViewState();
+
+    /** The remembered sash weights of the windows. */
+    public SashWeights getSashWeights() {
+        return SASH_WEIGHTS;
+    }
+
+    private static final SashWeights SASH_WEIGHTS = new SashWeights();
+
+    /** Sash weights per window key, kept in their own settings store. */
+    public static final class SashWeights {
+
+        private static PropertyStore store() {
+            return AppContext.getInstance().getStore("sash-weights");
+        }
+
+        /** The stored weights, or the given ones when none are stored or they do not parse. */
+        public int[] getIntArray(String key, int[] defaultValue) {
+            String value = store().get(key);
+            if (Strings.isNullOrEmpty(value)) {
+                return defaultValue;
+            }
+            try {
+                return Arrays.stream(value.split(",")).mapToInt(Integer::parseInt).toArray();
+            } catch (NumberFormatException e) {
+                return defaultValue;
+            }
+        }
+
+        public void putIntArray(String key, int[] weights) {
+            store().put(key, Arrays.stream(weights).mapToObj(Integer::toString).collect(Collectors.joining(",")));
+            store().save();
+        }
+    }
 
     /** Expanded node ids per dialog key, kept in their own settings store. */
     public static final class ViewState {

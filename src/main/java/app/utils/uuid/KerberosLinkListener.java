@@ -7,6 +7,16 @@ public class KerberosLinkListener {
 
     private final PropertyStore store = AppContext.getInstance().getStore("persistent-flags");
 
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return store.getBoolean(key, defaultValue);
+    }
+
+    /** Stores the flag and writes the store. */
+    public void putBoolean(String key, boolean value) {
+        store.put(key, value);
+        store.save();
+    }
+
     public void flush() {
         store.flush();
     }

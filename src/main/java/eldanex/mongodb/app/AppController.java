@@ -624,7 +624,7 @@ public class AppController implements AppHost {
             connectionItems.add(node);
             appWindow.updateActionState(show);
             appWindow.getViewTree().refreshRoot();
-            if (AppSettings.getInstance().isAutoOpenEnabled()) {
+            if (AppSettings.getInstance().isSaveApplicationStateEnabled()) {
                 appWindow.resetConnectionTabs(connection);
             }
         }

@@ -234,7 +234,7 @@ public class AppLauncher {
 
         // With session restore disabled, loaded state is discarded before persistence starts, so
         // the next save starts from empty.
-        if (!AppSettings.getInstance().isRestoreSessionEnabled()) {
+        if (!AppSettings.getInstance().isSaveApplicationStateEnabled()) {
             StateStore.getInstance().reset();
         }
 
@@ -418,7 +418,7 @@ public class AppLauncher {
      * process exits with -1.
      */
     private static void checkEncryptionUpgrade(Display display) {
-        if (AppSettings.getInstance().getCipherMode().equals(CipherMode.AES_CBC)) {
+        if (AppSettings.getInstance().getEncryptionMode().equals(CipherMode.AES_CBC)) {
             int res = Dialogs.showMessage(display.getActiveShell(),
                     "Encryption",
                     "To ensure your passwords and incremental execution states are securely stored, we have " +
@@ -430,7 +430,7 @@ public class AppLauncher {
 
             // Index 0 is the first button, "Update encryption and continue".
             if (res == 0) { // Update
-                AppSettings.getInstance().setCipherMode(CipherMode.AES_GCM);
+                AppSettings.getInstance().setEncryptionMode(CipherMode.AES_GCM);
             } else {
                 System.exit(-1);
             }
@@ -488,7 +488,7 @@ public class AppLauncher {
 
         // The wizard appears when no edition is licensed or when activation was not recorded for
         // this exact app version, so each new version asks again.
-        if (AppInfo.getLicensedEdition().isNone() || !AppSettings.getInstance().isActivatedFor(AppInfo.getAppVersion().asString()))
+        if (AppInfo.getLicensedEdition().isNone() || !AppSettings.getInstance().hasAcceptedEula(AppInfo.getAppVersion().asString()))
             showActivationWizard();
     }
 
@@ -559,7 +559,7 @@ public class AppLauncher {
     private static void checkLicenseExpiry() {
         // Installs first made before version 2023.4.0 never get the free edition or offer
         // notifications.
-        if (AppSettings.getInstance().getFirstInstalledVersion().isBefore((SemanticVersion) SimpleVersion.of(2023, 4, 0))) {
+        if (AppSettings.getInstance().getFirstInstalledVersionNumber().isBefore((SemanticVersion) SimpleVersion.of(2023, 4, 0))) {
             return;
         }
 
@@ -714,8 +714,8 @@ public class AppLauncher {
     private static void storeInstallMarker() {
         // The marker is written only when none is stored, so it keeps the name and version of the
         // first run, separated by "$".
-        if (Strings.nullToEmpty(AppSettings.getInstance().getInstallMarker()).isEmpty()) {
-            AppSettings.getInstance().setInstallMarker(AppInfo.getLicense().getProductInfo().getFullAppName() + "$" + AppInfo.getAppVersion().asString());
+        if (Strings.nullToEmpty(AppSettings.getInstance().getFirstInstalledAppVersion()).isEmpty()) {
+            AppSettings.getInstance().setFirstInstalledAppVersion(AppInfo.getLicense().getProductInfo().getFullAppName() + "$" + AppInfo.getAppVersion().asString());
             AppSettings.getInstance().save();
         }
     }

@@ -104,7 +104,7 @@ public enum NotificationService {
     // Any change to a proxy-related key tears down the connection and reconnects immediately with
     // the new proxy settings.
     app.utils.uuid.AppSettings.getInstance()
-        .addChangeListener(
+        .addSaveListener(
             keys -> {
 
               if (keys.contains("proxyEnabled")
@@ -262,7 +262,7 @@ public enum NotificationService {
       app.utils.uuid.AppSettings appProperties) {
 
     if (appProperties.isProxyEnabled()) {
-      return appProperties.proxyConfig().proxySelector();
+      return appProperties.getProxyConfig().proxySelector();
     } else {
       SocketAddress address = appProperties.systemProxy().address();
       if (address instanceof InetSocketAddress) {
@@ -395,9 +395,9 @@ public enum NotificationService {
       Proxy proxy = proxies.get(0);
       if (proxy.type() != Proxy.Type.DIRECT) {
         InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
-        String proxyUsername = app.utils.uuid.AppSettings.getInstance().proxyConfig().username();
+        String proxyUsername = app.utils.uuid.AppSettings.getInstance().getProxyConfig().username();
         Credentials2 proxyPassword =
-            app.utils.uuid.AppSettings.getInstance().proxyConfig().credentials();
+            app.utils.uuid.AppSettings.getInstance().getProxyConfig().credentials();
 
         ProxyConfiguration.Proxy jettyProxy;
         if (proxy.type() == Proxy.Type.HTTP) {

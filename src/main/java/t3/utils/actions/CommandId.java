@@ -41,6 +41,10 @@ public enum CommandId {
     CODE_EDITORS_PASTE(ActionCategory.CODE_EDITORS, "Paste", SWT.MOD1 | 'V'),
     CODE_EDITORS_SHOW_HELP(ActionCategory.CODE_EDITORS, "Show help", SWT.F1),
     COLLECTION_RUN_QUERY(ActionCategory.COLLECTION, "Run query", SWT.F5),
+    CONNECTION_TREE_COPY_NAME(ActionCategory.MAIN_MENU, "Connection tree > Copy name", 0),
+    CONNECTION_TREE_DISCONNECT(ActionCategory.MAIN_MENU, "Connection tree > Disconnect", 0),
+    CONNECTION_TREE_REFRESH_ALL(ActionCategory.MAIN_MENU, "Connection tree > Refresh all", 0),
+    CONNECTION_TREE_REFRESH_SELECTED_ITEM(ActionCategory.MAIN_MENU, "Connection tree > Refresh selected item", 0),
     EXPORT_MOVE_DOWN(ActionCategory.EXPORT, "Move field down", SWT.MOD1 | SWT.ARROW_DOWN),
     EXPORT_MOVE_UP(ActionCategory.EXPORT, "Move field up", SWT.MOD1 | SWT.ARROW_UP),
     EXPORT_TICK_FIELDS(ActionCategory.EXPORT, "Tick selected fields", SWT.SPACE),
@@ -79,6 +83,7 @@ public enum CommandId {
     MAIN_MENU_COLLECTION_UPDATE_DIALOG(ActionCategory.MAIN_MENU, "Collection > Update dialog", 0),
     MAIN_MENU_DATABASE_COPY_DATABASES(ActionCategory.MAIN_MENU, "Database > Copy databases", 0),
     MAIN_MENU_DATABASE_DROP(ActionCategory.MAIN_MENU, "Database > Drop", 0),
+    MAIN_MENU_DATABASE_PASTE_COLLECTIONS(ActionCategory.MAIN_MENU, "Database > Paste collections", 0),
     MAIN_MENU_DATABASE_PASTE_DATABASES(ActionCategory.MAIN_MENU, "Database > Paste databases", 0),
     MAIN_MENU_DOCUMENT_ADD_FIELD(ActionCategory.MAIN_MENU, "Document > Add field", 0),
     MAIN_MENU_DOCUMENT_EDIT_DOCUMENT(ActionCategory.MAIN_MENU, "Document > Edit document", SWT.MOD1 | 'J'),
@@ -112,7 +117,9 @@ public enum CommandId {
     MAIN_MENU_GRIDFS_RENAME_FILE(ActionCategory.MAIN_MENU, "Gridfs > Rename file", 0),
     MAIN_MENU_GRIDFS_SAVE_FILE(ActionCategory.MAIN_MENU, "Gridfs > Save file", 0),
     MAIN_MENU_GRIDFS_VIEW_FILE(ActionCategory.MAIN_MENU, "Gridfs > View file", 0),
+    MAIN_MENU_INDEX_COPY(ActionCategory.MAIN_MENU, "Index > Copy", 0),
     MAIN_MENU_INDEX_DROP(ActionCategory.MAIN_MENU, "Index > Drop", 0),
+    MAIN_MENU_INDEX_EDIT(ActionCategory.MAIN_MENU, "Index > Edit", 0),
     MAIN_MENU_QUERY_LOAD_QUERY(ActionCategory.MAIN_MENU, "Query > Load query", 0),
     MAIN_MENU_QUERY_SAVE_QUERY(ActionCategory.MAIN_MENU, "Query > Save query", SWT.MOD1 | 'S'),
     MAIN_MENU_QUERY_SAVE_QUERY_AS(ActionCategory.MAIN_MENU, "Query > Save query as", SWT.MOD1 | SWT.MOD2 | 'S'),
@@ -191,6 +198,11 @@ public enum CommandId {
         }
         List<KeyStrokeUtils> strokes = settings.getShortcutManager().getKeyStrokes(this);
         return strokes.isEmpty() ? 0 : strokes.get(0).toAccelerator();
+    }
+
+    /** The accelerator of the command's first key combination, 0 for none. */
+    public int getFirstAccelerator() {
+        return getShortcut();
     }
 
     /** The first key combination of the command as shown in menus, or "" when it has none. */

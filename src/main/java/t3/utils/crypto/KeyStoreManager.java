@@ -130,7 +130,7 @@ public class KeyStoreManager {
 
     public byte[] encryptPassword(char[] password, byte[] iv)
 	{
-	CipherMode cm = AppSettings.getInstance().getCipherMode();
+	CipherMode cm = AppSettings.getInstance().getEncryptionMode();
 	byte[] key = masterKey;
 	
 	byte[] data = encryptWithAlgorithm(cm, password, iv, key);
@@ -139,14 +139,14 @@ public class KeyStoreManager {
     
     public byte[] encryptWithKey(char[] password, byte[] iv)
 	{
-	CipherMode cm = AppSettings.getInstance().getCipherMode();
+	CipherMode cm = AppSettings.getInstance().getEncryptionMode();
 	byte[] data = encryptWithAlgorithm(cm, password, iv, masterKey);
 	return(data);
 	}
     
     public byte[] encryptWithIv(char[] password, byte[] iv, byte[] key)
 	{
-	CipherMode cm = AppSettings.getInstance().getCipherMode();
+	CipherMode cm = AppSettings.getInstance().getEncryptionMode();
 	byte[] data = encryptWithAlgorithm(cm, password, iv, key);
 	return(data);
 	}
@@ -154,7 +154,7 @@ public class KeyStoreManager {
     public byte[] encryptPayload(CipherParams cp)
 	{
 	byte[] data = null;
-	CipherMode cm = AppSettings.getInstance().getCipherMode();
+	CipherMode cm = AppSettings.getInstance().getEncryptionMode();
 	data = encryptPayloadWith(cm, cp);	
 	return(data);
 	}

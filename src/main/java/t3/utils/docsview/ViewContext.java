@@ -410,7 +410,7 @@ public final class ViewContext {
    * ObjectId.
    */
   private Object newDocumentId() {
-    switch (AppSettings.getInstance().idType()) {
+    switch (AppSettings.getInstance().getDefaultIdType()) {
       case STRING_OBJECT_ID:
         return new ObjectId().toString();
       case STRING_UUID:

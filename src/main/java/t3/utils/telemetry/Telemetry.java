@@ -1484,7 +1484,7 @@ public enum Telemetry {
         int numTotalColorsUsed = colors.size();
 
         boolean showConnectionManagerAtStartUp =
-                AppSettings.getInstance().isShowConnectionManagerAtStartUp();
+                AppSettings.getInstance().isStartupWithCM();
 
         int numOpenConnections = countNumOpenConnections();
         String eventEdition = AppInfo.getEventInfo().getEdition();
@@ -1493,30 +1493,30 @@ public enum Telemetry {
 
         Document rt = new Document("_id", new ObjectId())
             .append("event", TelemetryEvent.GENERAL.toString())
-            .append("app", AppSettings.getInstance().getAppName())
+            .append("app", AppInfo.getAppName())
             .append("edition", AppInfo.getLicense().getEdition().getFullAppName())
             .append("version", appVersion)
             .append("theme", AppSettings.getInstance().getTheme().getAlphabeticString())
-            .append("sessionRestoreEnabled", Boolean.TRUE.equals(AppSettings.getInstance().isSessionRestoreEnabled()))
+            .append("sessionRestoreEnabled", Boolean.TRUE.equals(AppSettings.getInstance().isSaveApplicationStateEnabled()))
             .append("licenseType", licenseType)
             .append("lmRegistered", Boolean.TRUE.equals(AppInfo.getLicense() instanceof ProLicense || AppInfo.getLicense() instanceof FreeEdition))
             .append("currentlyOnTrial", Boolean.TRUE.equals(AppInfo.getTrialStatus().isActive()))
             .append("currentEdition", AppInfo.getCurrentLicense().isNone() ? "None" : AppInfo.getCurrentLicense().getEdition().displayString())
             .append("emailVerified", AccountVerification.isEmailVerified())
-            .append("teamSharingAppProperty", AppSettings.getInstance().getTeamSharingProperty())
+            .append("teamSharingAppProperty", AppSettings.getInstance().isEnableTeamSharing())
             .append("teamsSharingFeatureFlag", FeatureFlags.TEAM_SHARING.isEnabled())
-            .append("globalToolbarTestGroup", AppSettings.getInstance().getTestGroups().isActiveFor(SimpleVersion.of(2023, 4, 1)) ? AppSettings.getInstance().getSetting(ToolbarSetting.GlobalToolbar) : "Non applicable")
-            .append("featureTourTestGroup", AppSettings.getInstance().getTestGroups().isActiveFor(SimpleVersion.of(2023, 4, 1)) &&  !Platform.isLinux() ? AppSettings.getInstance().getSetting(ToolbarSetting.FeatureTour) : "Non applicable")
-            .append("vqbTestGroup", AppSettings.getInstance().getTestGroups().isActiveFor(SimpleVersion.of(2023, 7, 0)) ? AppSettings.getInstance().getSetting(ToolbarSetting.VQB) : "Non applicable")
+            .append("globalToolbarTestGroup", AppSettings.getInstance().isTestGroupActiveFor(SimpleVersion.of(2023, 4, 1)) ? AppSettings.getInstance().getToolbarSetting(ToolbarSetting.GlobalToolbar) : "Non applicable")
+            .append("featureTourTestGroup", AppSettings.getInstance().isTestGroupActiveFor(SimpleVersion.of(2023, 4, 1)) &&  !Platform.isLinux() ? AppSettings.getInstance().getToolbarSetting(ToolbarSetting.FeatureTour) : "Non applicable")
+            .append("vqbTestGroup", AppSettings.getInstance().isTestGroupActiveFor(SimpleVersion.of(2023, 7, 0)) ? AppSettings.getInstance().getToolbarSetting(ToolbarSetting.VQB) : "Non applicable")
             .append("trialHasExpired", Boolean.TRUE.equals(new LicenseChecker().isTrialExpired()))
-            .append("firstInstalledVersion", AppSettings.getInstance().getFirstInstalledVersion())
+            .append("firstInstalledVersion", AppSettings.getInstance().getFirstInstalledVersionNumber())
             .append("os", Platform.get().toString())
             .append("osName", System.getProperty("os.name", "unknown"))
             .append("osArch", System.getProperty("os.arch", "unknown"))
             .append("osVersion", osVersion)
             .append("osTheme", Display.isSystemDarkTheme() ? "dark" : "light")
             .append("checkForUpdates", AppSettings.getInstance().isCheckForUpdates())
-            .append("notifyAboutUpdates", AppSettings.getInstance().isNotifyAboutUpdates())
+            .append("notifyAboutUpdates", AppSettings.getInstance().isCheckForUpdates())
             .append("totalNumConnections", totalConnections)
             .append("numLocalConnections", localCount)
             .append("numNetworkConnections", networkCount)

@@ -35,14 +35,14 @@ public abstract class AbstractFileDialog
 
     protected String defaultDirectory()
     {
-        var lastDirectory = AppSettings.getInstance().getLastDirectory();
+        var lastDirectory = AppSettings.getInstance().getLastOpenedFilePath();
         // Falls back to the user's home directory when no last directory is saved.
         return Objects.requireNonNullElse(lastDirectory, System.getProperty("user.home"));
     }
 
     protected void saveLastDirectory(String lastDirectory)
     {
-        AppSettings.getInstance().setLastDirectory(lastDirectory);
+        AppSettings.getInstance().setLastOpenedFilePath(lastDirectory);
         AppSettings.getInstance().save();
     }
 

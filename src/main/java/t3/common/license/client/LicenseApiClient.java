@@ -192,7 +192,7 @@ public class LicenseApiClient {
       bodyJson.addProperty("trialType", instanceInfo.trialType);
       // Test-group fields are sent only for newer configs, and the feature-tour group is sent only
       // off Linux.
-      if (AppSettings.getInstance().getConfigVersion() >= 68) {
+      if (AppSettings.getInstance().getPropertiesFileVersion() >= 68) {
         bodyJson.addProperty("globalToolbarTestGroup", instanceInfo.globalToolbarTestGroup);
         if (!Platform.isLinux()) {
           bodyJson.addProperty("featureTourTestGroup", instanceInfo.featureTourTestGroup);
@@ -200,8 +200,8 @@ public class LicenseApiClient {
       }
       // When no initial version is recorded, the installation counts as new and the VQB group is
       // sent.
-      if (AppSettings.getInstance().getInitialVersion() == null 
-              || AppSettings.getInstance().getInitialVersion().isAtLeast(SimpleVersion.of(2023, 7, 0))) {
+      if (AppSettings.getInstance().getFirstInstalledVersionNumber() == null 
+              || AppSettings.getInstance().getFirstInstalledVersionNumber().isAtLeast(SimpleVersion.of(2023, 7, 0))) {
         bodyJson.addProperty("vqbTestGroup", instanceInfo.vqbTestGroup);
       }
 
@@ -306,9 +306,9 @@ public class LicenseApiClient {
         i.trialType = "REACTIVATED";
       }
     }
-    i.globalToolbarTestGroup = AppSettings.getInstance().getTestGroup(ToolbarSetting.GlobalToolbar);
-    i.featureTourTestGroup = AppSettings.getInstance().getTestGroup(ToolbarSetting.FeatureTour);
-    i.vqbTestGroup = AppSettings.getInstance().getTestGroup(ToolbarSetting.VQB);
+    i.globalToolbarTestGroup = AppSettings.getInstance().getToolbarSetting(ToolbarSetting.GlobalToolbar);
+    i.featureTourTestGroup = AppSettings.getInstance().getToolbarSetting(ToolbarSetting.FeatureTour);
+    i.vqbTestGroup = AppSettings.getInstance().getToolbarSetting(ToolbarSetting.VQB);
     return i;
   }
 

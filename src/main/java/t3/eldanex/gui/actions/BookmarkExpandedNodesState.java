@@ -24,7 +24,7 @@ class BookmarkExpandedNodesState extends ExpandedNodesState {
    * Ignores empty notifications and all changes while a stateful view is active.
    */
   @Override
-  public void onChange(DataSourceNode changed, String removedNavID) {
+  public void onSharedChanged(DataSourceNode changed, String removedNavID) {
     if (changed == null && removedNavID == null) {
       return;
     }

@@ -25,7 +25,7 @@ class BookmarkFilteredTreeViewer extends ExpandedNodesState {
 	}
 
 	@Override
-	public void onChange(DataSourceNode node, String relativePath) {
+	public void onSharedChanged(DataSourceNode node, String relativePath) {
 
 	}
 }

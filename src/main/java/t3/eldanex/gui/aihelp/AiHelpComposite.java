@@ -567,7 +567,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
 
                 // Proxy configuration
                 ProxyConfig proxyConfig = AppSettings.getInstance().getProxyConfig();
-                if (AppSettings.getInstance().hasCustomProxy()) {
+                if (AppSettings.getInstance().isProxyEnabled()) {
                     client.proxy(proxyConfig.getProxy());
                 } else {
                     client.proxy(AppSettings.getInstance().getProxy());

@@ -47,14 +47,14 @@ public class CollectionHistoryHelper {
 				viewer.getItem().dispose();
 			}
 			
-			AppSettings.getInstance().setPreviousHistoryEnabled(AppSettings.getInstance().isHistoryEnabled());
-			AppSettings.getInstance().setHistoryEnabled(false);
+			AppSettings.getInstance().setCollectionHistoryWasInUse(AppSettings.getInstance().isEnableCollectionHistory());
+			AppSettings.getInstance().setEnableCollectionHistory(false);
 			AppSettings.getInstance().save();
 		}
 		else if(AppInfo.getAccount().getStatus().isActive()) {
-			Optional<Boolean> setting = AppSettings.getInstance().getPreviousHistoryEnabled();
+			Optional<Boolean> setting = AppSettings.getInstance().getCollectionHistoryWasInUse();
 			if(setting.isPresent() && setting.get()) {
-				AppSettings.getInstance().setHistoryEnabled(true);
+				AppSettings.getInstance().setEnableCollectionHistory(true);
 				AppSettings.getInstance().save();
 			}
 		}
@@ -65,7 +65,7 @@ public class CollectionHistoryHelper {
 	}
 
 	public static void enableCollectionHistory() {
-		AppSettings.getInstance().setHistoryEnabled(true);
+		AppSettings.getInstance().setEnableCollectionHistory(true);
 		AppSettings.getInstance().save();
 		
 		runAfterSync(() -> {});
@@ -74,8 +74,8 @@ public class CollectionHistoryHelper {
 	public static void disableCollectionHistory() {
 		// The current value is saved before turning history off, so refreshHistoryState can bring
 		// it back later.
-		AppSettings.getInstance().setPreviousHistoryEnabled(AppSettings.getInstance().isHistoryEnabled());
-		AppSettings.getInstance().setHistoryEnabled(false);
+		AppSettings.getInstance().setCollectionHistoryWasInUse(AppSettings.getInstance().isEnableCollectionHistory());
+		AppSettings.getInstance().setEnableCollectionHistory(false);
 		AppSettings.getInstance().save();
 		
 		TabOpener.getCurrent().getViewTree().refresh();
@@ -114,7 +114,7 @@ public class CollectionHistoryHelper {
 		if(!isHistoryAvailable() || historySetting == HistorySetting.NEVER_ENABLED || restdfOverride) {
 			return;
 		}
-		else if(AppSettings.getInstance().getNotificationStore().getInt("EnableCollectionHistoryNotificationKey")>=0 || AppSettings.getInstance().isHistoryEnabled()) {
+		else if(AppSettings.getInstance().getAppSettingsStore().getInt("EnableCollectionHistoryNotificationKey")>=0 || AppSettings.getInstance().isEnableCollectionHistory()) {
 			return;
 		}
 		
@@ -128,17 +128,17 @@ public class CollectionHistoryHelper {
 		
 		// The choice is stored before acting on it, so the prompt never reappears. A closed dialog
 		// stores whatever index showChoice returns, and then neither branch below runs.
-		AppSettings.getInstance().getNotificationStore().putInt("EnableCollectionHistoryNotificationKey", choice);
+		AppSettings.getInstance().getAppSettingsStore().putInt("EnableCollectionHistoryNotificationKey", choice);
 		
 		if(choice == 0) {
 			Telemetry.INSTANCE.logCollectionHistoryEnabledViaSuggestDialog();
-			AppSettings.getInstance().setHistoryEnabled(true);
+			AppSettings.getInstance().setEnableCollectionHistory(true);
 			AppSettings.getInstance().save();
 			
 			runAfterSync(() -> revealHistoryNode(connection, dbName, collName));
 		}
 		else if(choice == 1) {
-			AppSettings.getInstance().setHistoryEnabled(false);
+			AppSettings.getInstance().setEnableCollectionHistory(false);
 			AppSettings.getInstance().save();
 		}
 	}
@@ -193,7 +193,7 @@ public class CollectionHistoryHelper {
 	public static boolean isHistoryEnabledFor(HistorySetting connectionHistorySetting, MongoConnectionInfo connectionInfo) {
 		// A GLOBAL_DEFAULT connection follows the app-wide setting. Otherwise only ALWAYS_ENABLED
 		// counts. Read-only connections never get history.
-		return isHistoryAvailable() && !connectionInfo.isReadOnly() && (connectionHistorySetting==HistorySetting.GLOBAL_DEFAULT ? AppSettings.getInstance().isHistoryEnabled() : connectionHistorySetting == HistorySetting.ALWAYS_ENABLED);
+		return isHistoryAvailable() && !connectionInfo.isReadOnly() && (connectionHistorySetting==HistorySetting.GLOBAL_DEFAULT ? AppSettings.getInstance().isEnableCollectionHistory() : connectionHistorySetting == HistorySetting.ALWAYS_ENABLED);
 	}
 	
 	public static boolean isHistoryAvailable() {

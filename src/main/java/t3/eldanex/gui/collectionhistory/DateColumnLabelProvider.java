@@ -23,7 +23,7 @@ class DateColumnLabelProvider extends ColumnLabelProvider {
         // The formatter is rebuilt on every call, so locale and time-zone setting changes apply
         // immediately.
         DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern(DateTimeFormatterBuilder.getLocalizedDateTimePattern(FormatStyle.SHORT, FormatStyle.MEDIUM, Chronology.ofLocale(Locale.getDefault()), Locale.getDefault()));
-        dateFormat = dateFormat.withZone(TimeZoneUtils.toZoneId(AppSettings.getInstance().getTimeZone()));
+        dateFormat = dateFormat.withZone(TimeZoneUtils.toZoneId(AppSettings.getInstance().getDateDisplayTimeZone()));
         return dateFormat.format(conflictRow.record.getTimestamp());
     }
     

@@ -109,8 +109,8 @@ public class PreviewPanel extends Composite {
     private DocumentsView createPreviewView(Composite parent) {
         return new PreviewDocumentsView(this, parent, KeyBuilder.DEFAULT,
                 TabOpener.getCurrent().getMongoService(),
-                AppSettings.getInstance().getDefaultViewType(),
-                AppSettings.getInstance().getPageSize());
+                AppSettings.getInstance().getDefaultDocumentsView(),
+                AppSettings.getInstance().getInitNumDocsInDocsView());
     }
 
 }

@@ -108,7 +108,7 @@ public class IntelliShellController {
         hintProvider.dispose();
       }
     });
-    this.cacheEnabled = AppSettings.getInstance().getIntelliShellSettings().isCacheEnabled();
+    this.cacheEnabled = AppSettings.getInstance().getIntelliShellOptions().isCacheEnabled();
   }
 
   public static int getDefaultLimit() {
@@ -138,7 +138,7 @@ public class IntelliShellController {
 
   public void setCacheEnabled(boolean enabled) {
     cacheEnabled = enabled;
-    AppSettings.getInstance().getIntelliShellSettings().setCacheEnabled(enabled);
+    AppSettings.getInstance().getIntelliShellOptions().setPinTabsByDefault(enabled, true);
   }
 
   public void openNamedFile(final String name, final boolean show) {
@@ -633,7 +633,7 @@ public class IntelliShellController {
       throw new IllegalStateException("The shell is busy.");
     }
     Telemetry.INSTANCE.logExecutedQueryInIntelliShell(
-        "prompt", AppSettings.getInstance().getEdition().toString());
+        "prompt", AppSettings.getInstance().getDefaultDocumentsView().toString());
     final List<ShellInput> inputs = buildStatements(command);
     executeStatements(inputs);
   }
@@ -779,8 +779,8 @@ public class IntelliShellController {
                         .count();
                 final List progressSources =
                     SectionFactory.createSections(isIntelliShell(), input, result, getConnection(),
-                        AppSettings.getInstance().isResultLimitEnabled()
-                            ? AppSettings.getInstance().getResultLimit() - sectionCount
+                        AppSettings.getInstance().isLimitIntelliShellResultTabs()
+                            ? AppSettings.getInstance().getMaxNumOfIntelliShellOutputTabs() - sectionCount
                             : Integer.MAX_VALUE,
                         (message, description) ->
                             DisplayUtils.runAsync(

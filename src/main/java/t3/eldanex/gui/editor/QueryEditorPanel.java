@@ -147,7 +147,7 @@ public abstract class QueryEditorPanel extends Composite {
         this.controller = controller;
         this.scriptMode = scriptMode;
         activeNotices = new HashSet<>();
-        autoProposals = AppSettings.getInstance().getEditorPreferences().isShowAutoProposals();
+        autoProposals = AppSettings.getInstance().getIntelliShellOptions().getAutoActivationStatus();
 
         setLayout(GridLayoutBuilder.noMargins().build());
 
@@ -669,7 +669,7 @@ public abstract class QueryEditorPanel extends Composite {
     void refreshEditorSettings() {
         refreshAssistant(false);
         final IUndoManager undoManager = editor.getViewer().getUndoManager();
-        final int tabWidth = AppSettings.getInstance().getTabWidth();
+        final int tabWidth = AppSettings.getInstance().getEditorTabWidth();
         editor.applyConfiguration(tabWidth);
         if (visualBuilder != null) {
             visualBuilder.setTabWidth(tabWidth);
@@ -1022,7 +1022,7 @@ public abstract class QueryEditorPanel extends Composite {
      */
     private void toggleAutoProposals() {
         autoProposals = !autoProposals;
-        AppSettings.getInstance().getEditorPreferences().setShowAutoProposals(autoProposals);
+        AppSettings.getInstance().getIntelliShellOptions().setAutoActivationStatus(autoProposals, true);
         completionProcessor.setAutoActivation(autoProposals);
         toggleRunnable.run();
         onTextChanged();

@@ -76,8 +76,8 @@ public class FeatureRules {
   public static void registerRules(AuthSettings container) {
     // Settings entries are cleared and refreshed before any rule is added, so rules are registered
     // against emptied settings.
-    AppSettings.getInstance().getEntries().clear();
-    AppSettings.getInstance().refresh();
+    AppSettings.getInstance().getDismissedNotifications().clear();
+    AppSettings.getInstance().save();
 
     // Every rule goes through the wrapper, and each call is passed on unchanged to the given
     // container.

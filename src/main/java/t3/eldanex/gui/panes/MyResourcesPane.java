@@ -278,20 +278,20 @@ public class MyResourcesPane extends AbstractPane {
     public void setVisible(boolean visible) {
         super.setVisible(visible);
         // Saved on every visibility change.
-        AppSettings.getInstance().setPaneVisible(visible);
+        AppSettings.getInstance().setMyResourcesPaneExpanded(visible);
         AppSettings.getInstance().save();
     }
 
     @Override
     public int[] getWeights() {
         // Uses the parent class's weights when none have been stored.
-        return AppSettings.getInstance().getSettingsStore().getIntArray(sizeKey, super.getWeights());
+        return AppSettings.getInstance().getSashWeights().getIntArray(sizeKey, super.getWeights());
     }
 
     @Override
     public void setWeights(int[] ws) {
         super.setWeights(ws);
-        AppSettings.getInstance().getSettingsStore().putIntArray(sizeKey, ws);
+        AppSettings.getInstance().getSashWeights().putIntArray(sizeKey, ws);
         AppSettings.getInstance().save();
     }
 }

@@ -79,7 +79,7 @@ public class DocumentsPanel implements DocsView {
      * Starts at the application default page size. The constructor raises it to 1000 for
      * RESULTS_TABLE before the tool bar is built, so the combo shows that value.
      */
-    int pageSize = AppSettings.getInstance().getDefaultPageSize();
+    int pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
 
     boolean busy;
     private final TableMode mode;
@@ -592,7 +592,7 @@ public class DocumentsPanel implements DocsView {
             if (connection != null) {
                 itemCount = connection.getSettings().getDefaultPageSize();
             } else {
-                itemCount = AppSettings.getInstance().getDefaultPageSize();
+                itemCount = AppSettings.getInstance().getInitNumDocsInDocsView();
             }
         }
 
@@ -624,7 +624,7 @@ public class DocumentsPanel implements DocsView {
         if (this.mode == TableMode.RESULTS_TABLE) {
             pageSizeCombo.setText("1000");
         } else {
-            int itemCount = AppSettings.getInstance().getDefaultPageSize();
+            int itemCount = AppSettings.getInstance().getInitNumDocsInDocsView();
             pageSizeCombo.setText("" + itemCount);
         }
     }

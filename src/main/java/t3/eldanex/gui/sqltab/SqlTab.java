@@ -195,7 +195,7 @@ public final class SqlTab extends CollectionHandler
         queryHistoryModel = new QueryEditorState(this, tabItem);
         setTabKey(SQL_PREFIX);
         this.appWindow = appWindow;
-        showProposals = AppSettings.getInstance().isShowAutomaticProposals();
+        showProposals = AppSettings.getInstance().isAutoActivationStatusOnSqlTab();
         setLayout(GridLayoutBuilder.create().build());
         TabOpener.getInstance().getTreeOwners().register(this);
         // The registration is undone when the widget is disposed, so the registry never keeps a
@@ -255,18 +255,18 @@ public final class SqlTab extends CollectionHandler
     }
 
     private void showFeatureTour() {
-        String featureTourSetting = AppSettings.getInstance().getValue(ToolbarSetting.FeatureTour);
+        String featureTourSetting = AppSettings.getInstance().getToolbarSetting(ToolbarSetting.FeatureTour);
         // A stored value of "A" turns the tour off entirely.
         if (featureTourSetting.equals("A")) {
             return;
         }
-        int n = AppSettings.getInstance().getCounters().getInt("feature_tour_sql_tab");
+        int n = AppSettings.getInstance().getAppSettingsStore().getInt("feature_tour_sql_tab");
         // The counter is set to 1 after the first showing, so the tour is shown once per
         // installation, not once per tab.
         if (n == 1) {
             return;
         }
-        AppSettings.getInstance().getCounters().setInt("feature_tour_sql_tab", 1);
+        AppSettings.getInstance().getAppSettingsStore().setInt("feature_tour_sql_tab", 1);
         ResultsPanelRegistry.init(getShell());
         ResultsPanelRegistry.getInstance().showIntro();
         getShell().addControlListener(new ControlRefreshListener(this));
@@ -624,7 +624,7 @@ public final class SqlTab extends CollectionHandler
 
     private void toggleProposals() {
         showProposals = !showProposals;
-        AppSettings.getInstance().setShowAutomaticProposals(showProposals);
+        AppSettings.getInstance().setAutoActivationStatusOnSqlTab(showProposals);
         queryStreamSource.setAutoProposals(showProposals);
         proposalsRefresher.run();
         updateActions();
@@ -750,7 +750,7 @@ public final class SqlTab extends CollectionHandler
         this.resultsLayout = new StackLayout();
         resultsHost.setLayout(resultsLayout);
 
-        this.queryResults = new SqlResultsPanel(this, this.resultsHost, KeyBuilder.SQL_QUERY, this.appWindow.getDocumentContext(), this.getConnection(), AppSettings.getInstance().getResultsViewMode(), EditionFeature.SQL_QUERY);
+        this.queryResults = new SqlResultsPanel(this, this.resultsHost, KeyBuilder.SQL_QUERY, this.appWindow.getDocumentContext(), this.getConnection(), AppSettings.getInstance().getDefaultDocumentsView(), EditionFeature.SQL_QUERY);
         this.queryResults.setEmbedded(true);
 
         this.aggregatePlaceholder = new Composite(resultsHost, SWT.NONE);
@@ -896,7 +896,7 @@ public final class SqlTab extends CollectionHandler
     }
 
     private void runQuery(SqlTabState state) {
-        Telemetry.INSTANCE.logExecutedQueryInSqlTab(resultsFolder.getSelection().getText(), AppSettings.getInstance().getResultsViewMode().toString(), hasSelection() ? "selection" : "cursor");
+        Telemetry.INSTANCE.logExecutedQueryInSqlTab(resultsFolder.getSelection().getText(), AppSettings.getInstance().getDefaultDocumentsView().toString(), hasSelection() ? "selection" : "cursor");
         String statement = state.getQueryText();
         queryCodeEditor.setText(statement);
         Logger.debug("Running Query: {0}", statement);
@@ -1020,7 +1020,7 @@ public final class SqlTab extends CollectionHandler
         if (aggregateResults != null) {
             aggregateResults.dispose();
         }
-        aggregateResults = new SqlBookmarkPanel(this, this.aggregatePlaceholder, KeyBuilder.SQL_QUERY, source, null, cursor, this.appWindow.getDocumentContext(), AppSettings.getInstance().getResultsViewMode(), null, AppSettings.getInstance().getPageSize(), EditionFeature.SQL_QUERY);
+        aggregateResults = new SqlBookmarkPanel(this, this.aggregatePlaceholder, KeyBuilder.SQL_QUERY, source, null, cursor, this.appWindow.getDocumentContext(), AppSettings.getInstance().getDefaultDocumentsView(), null, AppSettings.getInstance().getInitNumDocsInDocsView(), EditionFeature.SQL_QUERY);
         Connection2 connection = this.getConnection();
         aggregateResults.setConnection(connection);
         aggregateResults.setDatabase(source.getDatabase());

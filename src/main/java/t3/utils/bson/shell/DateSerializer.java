@@ -30,7 +30,7 @@ class DateSerializer extends ValueSerializer
         Date date = (Date)object;
         // The time zone is read on every call, so a settings change applies to the next write
         // without rebuilding the serializer.
-        ZonedDateTime time = TimeUtils.toZoned(date.toInstant(), AppSettings.getInstance().getTimeZone());
+        ZonedDateTime time = TimeUtils.toZoned(date.toInstant(), AppSettings.getInstance().getDateDisplayTimeZone());
 
         appendText(builder, dateFormatter.format(time));
 

@@ -43,7 +43,7 @@ class ISODateSerializer extends ValueSerializer
         // Throws ClassCastException if the value is not a Date, after the prefix is already
         // appended.
         Date date = (Date)object;
-        ZonedDateTime time = TimeUtils.toZoned(date.toInstant(), AppSettings.getInstance().getTimeZone());
+        ZonedDateTime time = TimeUtils.toZoned(date.toInstant(), AppSettings.getInstance().getDateDisplayTimeZone());
 
         appendText(builder, dateFormatter.format(time));
         appendText(builder, suffix);

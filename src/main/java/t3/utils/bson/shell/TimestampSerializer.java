@@ -72,7 +72,7 @@ class TimestampSerializer extends ValueSerializer
             // Seconds that cannot be shown as a date are written as a plain number
             if(TimeUtils.isValidEpoch(time, TimeUnit.SECONDS))
             {
-                ZonedDateTime datetime = TimeUtils.toZoned(Instant.ofEpochSecond(time), AppSettings.getInstance().getTimeZone());
+                ZonedDateTime datetime = TimeUtils.toZoned(Instant.ofEpochSecond(time), AppSettings.getInstance().getDateDisplayTimeZone());
                 appendText(builder, datetime.format(ShellContexts.dateFormatter()));
             }
             else

@@ -132,7 +132,7 @@ public class StudioConnectionStore extends ConnectionStoreBase {
 
             // A legacy count above 8 is not carried over, but the legacy file is still deleted.
             if (count <= 8) {
-                AppSettings.getInstance().setRecentConnectionCount(count);
+                AppSettings.getInstance().setRecentConnectionsLimit(count);
                 AppSettings.getInstance().save();
             }
 
@@ -142,8 +142,8 @@ public class StudioConnectionStore extends ConnectionStoreBase {
 
             // When there is no legacy file and no connection has ever been used, the saved recent
             // count is reset to 0.
-            if (AppSettings.getInstance().getRecentConnectionCount() != count && count == 0) {
-                AppSettings.getInstance().setRecentConnectionCount(0);
+            if (AppSettings.getInstance().getRecentConnectionsLimit() != count && count == 0) {
+                AppSettings.getInstance().setRecentConnectionsLimit(0);
                 AppSettings.getInstance().save();
             }
         }

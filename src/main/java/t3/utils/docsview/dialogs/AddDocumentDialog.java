@@ -96,7 +96,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
     {
         StringBuilder builder = new StringBuilder();
 
-        switch (AppSettings.getInstance().getIdType())
+        switch (AppSettings.getInstance().getDefaultIdType())
         {
         case OBJECT_ID:
             builder.append("{\n");

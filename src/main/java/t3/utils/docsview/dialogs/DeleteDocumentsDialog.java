@@ -63,7 +63,7 @@ public class DeleteDocumentsDialog extends DocsViewBase
         this.validator = validator;
         this.historyPolicy = historyPolicy;
         this.restricted = restricted;
-        int editorFlags = AppSettings.getInstance().getEditorFlags();
+        int editorFlags = AppSettings.getInstance().getEditorTabWidth();
         // Searches and selections set later are escaped with the editor flags read here, so they
         // match the editor configuration.
         escaper = new TextEscaper(editorFlags);
@@ -133,7 +133,7 @@ public class DeleteDocumentsDialog extends DocsViewBase
                 presetCombo.deselectAll();
         });
 
-        int editorFlags = AppSettings.getInstance().getEditorFlags();
+        int editorFlags = AppSettings.getInstance().getEditorTabWidth();
         queryEditor.applyConfiguration(editorFlags);
 
         // preset combo
@@ -182,7 +182,7 @@ public class DeleteDocumentsDialog extends DocsViewBase
             // option only for ALWAYS_ENABLED. The checkbox is also disabled when the option is
             // off, so the user cannot turn it on.
             boolean isEnabled = historyPolicy == HistorySetting.GLOBAL_DEFAULT ?
-                        AppSettings.getInstance().isHistoryEnabled() :
+                        AppSettings.getInstance().isEnableCollectionHistory() :
                         historyPolicy == HistorySetting.ALWAYS_ENABLED;
             addToHistory.setEnabled(isEnabled);
             addToHistory.setSelection(isEnabled);

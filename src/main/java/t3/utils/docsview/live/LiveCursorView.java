@@ -129,7 +129,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 						.align(SWT.FILL, SWT.FILL).grab(true, true)
 						.create());
 		resultsPanel.initWithFormat(false, true, false, initialType,
-				AppSettings.getInstance().getViewFormat());
+				AppSettings.getInstance().getJsonViewFormat());
 		resultsPanel.setFormat(viewFormat);
 
 		createMainControls(this);

@@ -523,7 +523,7 @@ public class ScriptEditor extends Composite implements FindTarget {
 			    if (id != null) {
 				    try {
 					    return objectInfo.describe(id);
-				    } catch (Exception e) {
+				    } catch (Exception ex) {
 					    Logger.warn("Unable to get information for ID : " + id);
 				    }
 			    }

@@ -285,7 +285,7 @@ public class AccountLicensePage extends PreferencePageBase {
             String signOutTitle = "Sign out and close";
             String signOutMessage =
                     "Please confirm that you want to close Acme Desk and sign out from your Acme Account.";
-            if (Boolean.TRUE.equals(AppSettings.getInstance().isRestoreSessionEnabled())) {
+            if (Boolean.TRUE.equals(AppSettings.getInstance().isSaveApplicationStateEnabled())) {
                 signOutMessage = signOutMessage + " You could lose your saved session when you reopen Acme Desk.";
             }
 

@@ -60,7 +60,7 @@ public class DocumentSettingsPage extends PreferencePageBase {
 		rightPartComposite.setLayoutData(GridDataBuilder.from().grab(true, false).build());
 		
 		add(() -> {Label l = new Label(rightPartComposite, SWT.NONE); String t = "Data for preliminary document set schema scan:"; l.setText(t); return new Pair<String, Control>(t, l);});
-		scanTypeSelector = new AuthModeCombo(rightPartComposite, new ArrayList<ScanOptions>(Arrays.asList(ScanOptions.values())), AppSettings.getInstance().getSchemaScanOption(), ScanOptions::toString);
+		scanTypeSelector = new AuthModeCombo(rightPartComposite, new ArrayList<ScanOptions>(Arrays.asList(ScanOptions.values())), AppSettings.getInstance().getDefaultSchemaScanOrder(), ScanOptions::toString);
 		scanTypeSelector.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 		
 		
@@ -138,7 +138,7 @@ public class DocumentSettingsPage extends PreferencePageBase {
 		}
 
 		ScanOptions selectedScanType = (ScanOptions) scanTypeSelector.getSelectedItem();
-		AppSettings.getInstance().setSchemaScanOption(selectedScanType);
+		AppSettings.getInstance().setDefaultSchemaScanOrder(selectedScanType);
 		return null;
 	}
 	
@@ -207,7 +207,7 @@ public class DocumentSettingsPage extends PreferencePageBase {
 		default:
 			idTypeCombo.select(0);
 		}
-		scanTypeSelector.setSelectedItem(AppSettings.getInstance().getSchemaScanOption());
+		scanTypeSelector.setSelectedItem(AppSettings.getInstance().getDefaultSchemaScanOrder());
 		// Sets the history row and its value as part of loading.
 		refreshHistoryEnabled();
 	}

@@ -121,12 +121,12 @@ public class IntelliShellSettingsPage extends PreferencePageBase {
 	public ValidationResult applyValues() {
 		//Save IntelliShell settings
 		AppSettings.getInstance().setShellMode(connectionPanel.getShellMode());
-		AppSettings.getInstance().setShellPath(connectionPanel.getShellPath(), true);
-		AppSettings.getInstance().setAutoCompleteSetting(connectionPanel.getAutoCompleteSetting());
+		AppSettings.getInstance().setMongoExecutablePath(connectionPanel.getShellPath(), true);
+		AppSettings.getInstance().getIntelliShellOptions().setAutoActivationStatus(connectionPanel.getAutoCompleteSetting(), false);
 		AppSettings.getInstance().setTimeoutSetting(connectionPanel.getTimeoutSetting());
-		AppSettings.getInstance().setEncodingSetting(connectionPanel.getEncodingSetting());
+		AppSettings.getInstance().setEncodingUuid(connectionPanel.getEncodingSetting());
 		boolean queryAssistOn = connectionPanel.isQueryAssistEnabled();
-		boolean queryAssistWasOn = AppSettings.getInstance().getQueryAssistSettings().isEnabledByDefault();
+		boolean queryAssistWasOn = AppSettings.getInstance().getIntelliShellOptions().isQueryAssistByDefault();
 		// Telemetry is logged only when the default actually changes, compared against the stored
 		// value before it is overwritten.
 		if(queryAssistOn && !queryAssistWasOn) {
@@ -134,7 +134,7 @@ public class IntelliShellSettingsPage extends PreferencePageBase {
 		} else if(!queryAssistOn && queryAssistWasOn) {
 			Telemetry.INSTANCE.logDisabledQueryAssistByDefaultForNewIntelliShellTabs();
 		}
-		AppSettings.getInstance().getQueryAssistSettings().setEnabledByDefault(queryAssistOn);
+		AppSettings.getInstance().getIntelliShellOptions().setQueryAssistByDefault(queryAssistOn, false);
 		// The limit is validated last, so an invalid limit still leaves the other shell settings
 		// saved.
 		return applyLimits();
@@ -160,8 +160,8 @@ public class IntelliShellSettingsPage extends PreferencePageBase {
 		}
 
 		// Skipped on an error, so the stored limit stays unchanged.
-		AppSettings.getInstance().setResultTabLimitEnabled(limitOn);
-		AppSettings.getInstance().setMaxResultTabs(maxTabs);
+		AppSettings.getInstance().setLimitIntelliShellResultTabs(limitOn);
+		AppSettings.getInstance().setMaxNumOfIntelliShellOutputTabs(maxTabs);
 	
 		return null;
 	}
@@ -169,12 +169,12 @@ public class IntelliShellSettingsPage extends PreferencePageBase {
 	@Override
 	protected void loadValues() {
 		connectionPanel.setShellMode(AppSettings.getInstance().getShellMode());
-		connectionPanel.setAutoCompleteSetting(AppSettings.getInstance().getAutoCompleteSetting());
+		connectionPanel.setAutoCompleteSetting(AppSettings.getInstance().getIntelliShellOptions().getAutoActivationStatus());
 		connectionPanel.setTimeoutSetting(AppSettings.getInstance().getTimeoutSetting());
-		connectionPanel.setEncodingSetting(AppSettings.getInstance().getEncodingSetting());
-		connectionPanel.setQueryAssistEnabled(AppSettings.getInstance().getQueryAssistSettings().isEnabledByDefault());
-		setLimitEnabled(AppSettings.getInstance().isResultTabLimitEnabled());
-		setMaxTabs(AppSettings.getInstance().getMaxResultTabs());
+		connectionPanel.setEncodingSetting(AppSettings.getInstance().getEncodingUuid());
+		connectionPanel.setQueryAssistEnabled(AppSettings.getInstance().getIntelliShellOptions().isQueryAssistByDefault());
+		setLimitEnabled(AppSettings.getInstance().isLimitIntelliShellResultTabs());
+		setMaxTabs(AppSettings.getInstance().getMaxNumOfIntelliShellOutputTabs());
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 	 */
 	public NotificationSettingsPanel(Composite parent) {
 		super(parent);
-		this.notificationDuration = AppSettings.getInstance().getNotificationDuration();
+		this.notificationDuration = AppSettings.getInstance().getToastNotificationDuration();
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 
 	@Override
 	protected ValidationResult saveSettings() {
-		AppSettings.getInstance().setNotificationDuration(notificationDuration);
+		AppSettings.getInstance().setToastNotificationDuration(notificationDuration);
 		return null;
 	}
 
@@ -167,7 +167,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 	 */
 	@Override
 	protected void refreshFromSettings() {
-		this.notificationDuration = AppSettings.getInstance().getNotificationDuration();
+		this.notificationDuration = AppSettings.getInstance().getToastNotificationDuration();
 
 		durationCombo.setValue(notificationDuration);
 	}

@@ -282,7 +282,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
             for (DefaultView fv : DefaultView.values()) {
                 if (AppInfo.isAvailable(fv.getAppFeature())) {
                     defaultViewCombo.add(fv.toString());
-                    if (fv == AppSettings.getInstance().getDefaultView()) {
+                    if (fv == AppSettings.getInstance().getDefaultCollectionViewType()) {
                         selected = i;
                     }
                     i++;
@@ -300,16 +300,16 @@ public class ViewPreferencesPage extends PreferencePageBase {
 
             defaultViewGroup.layout(true, true);
 
-            showEmbeddedFieldsCheckbox.setSelection(AppSettings.getInstance().isShowAllEmbeddedFields());
+            showEmbeddedFieldsCheckbox.setSelection(AppSettings.getInstance().isExpandEmbeddedFieldsTableView());
 
             // No stored choice yet: session restore defaults to on where the edition supports it
-            if (AppSettings.getInstance().getSessionRestore() == null && AppInfo.hasFeature(EditionFeature.SESSION_RESTORE)) {
+            if (AppSettings.getInstance().getSaveApplicationState() == null && AppInfo.hasFeature(EditionFeature.SESSION_RESTORE)) {
                 sessionRestoreCheckbox.setState(ToggleState.TRUE);
             } else {
-                sessionRestoreCheckbox.setState(ToggleState.fromBoolean(AppSettings.getInstance().getSessionRestore()));
+                sessionRestoreCheckbox.setState(ToggleState.fromBoolean(AppSettings.getInstance().getSaveApplicationState()));
             }
 
-            visualQueryBuilderCheckbox.setSelection(AppSettings.getInstance().isOpenQueryBuilderInNewTab());
+            visualQueryBuilderCheckbox.setSelection(AppSettings.getInstance().isAutoOpenVQB());
 
             // These controls were registered in labeledControls rather than through addSearchable
             // at build time, so their search entries can be added and removed here as the edition
@@ -361,7 +361,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         
         // The users and roles checkboxes are only created under this toolbar setting. Elsewhere
         // they stay null, which is why applyChanges and loadSettings check them for null.
-        if (AppSettings.getInstance().getValue(ToolbarSetting.GlobalToolbar).equals("A"))  {
+        if (AppSettings.getInstance().getToolbarSetting(ToolbarSetting.GlobalToolbar).equals("A"))  {
         	add(() -> {
         		showUsersCheckbox = new Button(row, SWT.CHECK);
         		final String text = "Show users in the \"Open Connections\" tree";
@@ -665,7 +665,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
                     () -> maxColumnsField.setFocus());
         }
 
-        AppSettings.getInstance().setMaxColumns(noOfColumns);
+        AppSettings.getInstance().setNumColsDocsView(noOfColumns);
         return null;
     }
 
@@ -703,7 +703,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
                     () -> pageSizeField.setFocus());
         }
 
-        AppSettings.getInstance().setInitialPageSize(pageSize);
+        AppSettings.getInstance().setInitNumDocsInDocsView(pageSize);
         return null;
     }
 
@@ -732,7 +732,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
                             (text.isEmpty() ? "empty" : ("'" + text + "'")),
                     () -> childNodeCountField.setFocus());
         }
-        AppSettings.getInstance().setTreeChildNodeCount(childCount);
+        AppSettings.getInstance().setNumChildrenTreeView(childCount);
         return null;
     }
 
@@ -760,28 +760,28 @@ public class ViewPreferencesPage extends PreferencePageBase {
         }
 
 
-        AppSettings.getInstance().setShowDatabaseInTabs(showDatabaseTabsCheckbox.getSelection());
-        AppSettings.getInstance().setShowStoredFunctions(showFunctionsCheckbox.getSelection());
+        AppSettings.getInstance().setShowDbInCollectionsTab(showDatabaseTabsCheckbox.getSelection());
+        AppSettings.getInstance().setShowFunctionsInConnectionTree(showFunctionsCheckbox.getSelection());
         
 		if (showUsersCheckbox != null) {
-			AppSettings.getInstance().setShowUsers(showUsersCheckbox.getSelection());
+			AppSettings.getInstance().setShowUsersInConnectionTree(showUsersCheckbox.getSelection());
 		}
 		
 		if (showRolesCheckbox != null) {
-			AppSettings.getInstance().setShowRoles(showRolesCheckbox.getSelection());
+			AppSettings.getInstance().setShowRolesInConnectionTree(showRolesCheckbox.getSelection());
 		}
 
         FontUtils.setFont(FontKind.EDITOR_FONT, editorFont);
         AppSettings.getInstance().setEditorFontName(editorFont.getName());
         AppSettings.getInstance().setEditorFontStyle(editorFont.getStyle());
         AppSettings.getInstance().setEditorFontHeight(editorFont.getHeight());
-        AppSettings.getInstance().setTabWidth(tabWidthSpinner.getSelection());
+        AppSettings.getInstance().setEditorTabWidth(tabWidthSpinner.getSelection());
 
         // The combo text is stored as shown, and loadSettings matches it back against
         // timeZoneNames by exact string.
-        AppSettings.getInstance().setTimeZone(timeZoneCombo.getText());
+        AppSettings.getInstance().setDateDisplayTimeZone(timeZoneCombo.getText());
 
-        AppSettings.getInstance().setTrackActiveTab(trackActiveTabCheckbox.getSelection());
+        AppSettings.getInstance().setTrackOpenedCollection(trackActiveTabCheckbox.getSelection());
 
         // Fields hidden in the limited edition are not written back, so their stored values are
         // kept.
@@ -789,15 +789,15 @@ public class ViewPreferencesPage extends PreferencePageBase {
             // The view is looked up from the combo's display text, which was filled with
             // DefaultView.toString.
             DefaultView selectedView = DefaultView.fromString(defaultViewCombo.getText());
-            AppSettings.getInstance().setDefaultView(selectedView);
+            AppSettings.getInstance().setDefaultCollectionViewType(selectedView);
 
-            AppSettings.getInstance().setShowAllEmbeddedFields(showEmbeddedFieldsCheckbox.getSelection());
+            AppSettings.getInstance().setExpandEmbeddedFieldsTableView(showEmbeddedFieldsCheckbox.getSelection());
 
             Boolean isRestoreSession = sessionRestoreCheckbox.getState().toBoolean();
 
-            AppSettings.getInstance().setSessionRestore(isRestoreSession);
+            AppSettings.getInstance().setSaveApplicationState(isRestoreSession);
 
-            AppSettings.getInstance().setOpenQueryBuilderInNewTab(visualQueryBuilderCheckbox.getSelection());
+            AppSettings.getInstance().setAutoOpenVQB(visualQueryBuilderCheckbox.getSelection());
         }
 
 
@@ -809,13 +809,13 @@ public class ViewPreferencesPage extends PreferencePageBase {
             AppSettings.getInstance().setDateDisplayFormat(DateDisplayFormat.CURRENT_LOCALE);
         }
 
-        AppSettings.getInstance().setShowDatabaseInTabs(showDatabaseTabsCheckbox.getSelection());
-        AppSettings.getInstance().setAutoCompleteBrackets(autoCloseBracketsCheckbox.getSelection());
-        AppSettings.getInstance().setAllowMultipleTabs(multipleTabsCheckbox.getSelection());
-        AppSettings.getInstance().setShowStoredFunctions(showFunctionsCheckbox.getSelection());
-        AppSettings.getInstance().setTabWidth(tabWidthSpinner.getSelection());
+        AppSettings.getInstance().setShowDbInCollectionsTab(showDatabaseTabsCheckbox.getSelection());
+        AppSettings.getInstance().setAutoCompleteBracketPairs(autoCloseBracketsCheckbox.getSelection());
+        AppSettings.getInstance().setAllowMultipleCollectionTabs(multipleTabsCheckbox.getSelection());
+        AppSettings.getInstance().setShowFunctionsInConnectionTree(showFunctionsCheckbox.getSelection());
+        AppSettings.getInstance().setEditorTabWidth(tabWidthSpinner.getSelection());
         // Assumes the key order selector always has a selected item; a null item would fail here.
-        AppSettings.getInstance().setSortKeysAlphabetically(keyOrderSelector.getSelectedItem().equals(SortOrder.Alphabetical));
+        AppSettings.getInstance().setKeysSortAlpha(keyOrderSelector.getSelectedItem().equals(SortOrder.Alphabetical));
 
         result = validatePageSize();
         if (result != null) {
@@ -827,7 +827,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
             return result;
         }
 
-        AppSettings.getInstance().setAutoExpandFirstDocument(autoExpandCheckbox.getSelection());
+        AppSettings.getInstance().setAutoExpandFirstDoc(autoExpandCheckbox.getSelection());
 
         return null;
     }
@@ -861,7 +861,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         // If the stored zone matches no entry, the combo keeps its current selection, which is the
         // first entry when the page is first built.
         for (int i = 0; i < timeZoneNames.length; i++) {
-            if (AppSettings.getInstance().getTimeZone().equals(timeZoneNames[i])) {
+            if (AppSettings.getInstance().getDateDisplayTimeZone().equals(timeZoneNames[i])) {
                 timeZoneCombo.select(i);
                 break;
             }
@@ -872,24 +872,24 @@ public class ViewPreferencesPage extends PreferencePageBase {
         } else {
             dateFormatCombo.select(0);
         }
-        showDatabaseTabsCheckbox.setSelection(AppSettings.getInstance().isShowDatabaseInTabs());
-        autoCloseBracketsCheckbox.setSelection(AppSettings.getInstance().isAutoCompleteBrackets());
-        multipleTabsCheckbox.setSelection(AppSettings.getInstance().isAllowMultipleTabs());
-        showFunctionsCheckbox.setSelection(AppSettings.getInstance().isShowStoredFunctions());
+        showDatabaseTabsCheckbox.setSelection(AppSettings.getInstance().isShowDbInCollectionsTab());
+        autoCloseBracketsCheckbox.setSelection(AppSettings.getInstance().isAutoCompleteBracketPairs());
+        multipleTabsCheckbox.setSelection(AppSettings.getInstance().isAllowMultipleCollectionTabs());
+        showFunctionsCheckbox.setSelection(AppSettings.getInstance().isShowFunctionsInConnectionTree());
        
         if (showUsersCheckbox != null) {
-        	showUsersCheckbox.setSelection(AppSettings.getInstance().isShowUsers());
+        	showUsersCheckbox.setSelection(AppSettings.getInstance().isShowUsersInConnectionTree());
         }
         
         if (showRolesCheckbox != null) {
-        	showRolesCheckbox.setSelection(AppSettings.getInstance().isShowRoles());
+        	showRolesCheckbox.setSelection(AppSettings.getInstance().isShowRolesInConnectionTree());
         }
-        trackActiveTabCheckbox.setSelection(AppSettings.getInstance().isTrackActiveTab());
-        tabWidthSpinner.setSelection(AppSettings.getInstance().getTabWidth());
-        maxColumnsField.setText(String.valueOf(AppSettings.getInstance().getMaxColumns()));
-        pageSizeField.setText(String.valueOf(AppSettings.getInstance().getInitialPageSize()));
-        childNodeCountField.setText(String.valueOf(AppSettings.getInstance().getTreeChildNodeCount()));
-        autoExpandCheckbox.setSelection(AppSettings.getInstance().isAutoExpandFirstDocument());
+        trackActiveTabCheckbox.setSelection(AppSettings.getInstance().isTrackOpenedCollection());
+        tabWidthSpinner.setSelection(AppSettings.getInstance().getEditorTabWidth());
+        maxColumnsField.setText(String.valueOf(AppSettings.getInstance().getNumColsDocsView()));
+        pageSizeField.setText(String.valueOf(AppSettings.getInstance().getInitNumDocsInDocsView()));
+        childNodeCountField.setText(String.valueOf(AppSettings.getInstance().getNumChildrenTreeView()));
+        autoExpandCheckbox.setSelection(AppSettings.getInstance().isAutoExpandFirstDoc());
 
         largeIconsRadio.setSelection(GlobalToolbar.getIconSize().equals(IconSize.LARGE_ICONS));
         smallIconsRadio.setSelection(GlobalToolbar.getIconSize().equals(IconSize.SMALL_ICONS));
@@ -905,7 +905,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
             editorFont = fd;
             updateFontButtonText(fd, fontButton);
         }
-        keyOrderSelector.setSelectedItem(AppSettings.getInstance().isSortKeysAlphabetically() ? SortOrder.Alphabetical : SortOrder.Natural);
+        keyOrderSelector.setSelectedItem(AppSettings.getInstance().isKeysSortAlpha() ? SortOrder.Alphabetical : SortOrder.Natural);
     }
 
     /**

@@ -78,8 +78,8 @@ public class PreferencesBuilder {
                         PreferenceCategoryType.TABLE_VIEW.getCategoryName(),
                         ViewEditorItem.defaultItem(),
                         fieldTypes,
-                        () -> app.utils.uuid.AppSettings.getInstance().getTableViewColors(),
-                        (Consumer<ViewEditorItem>) (colors -> app.utils.uuid.AppSettings.getInstance().setTableViewColors(colors)),
+                        () -> app.utils.uuid.AppSettings.getInstance().getTableViewColorDefinitions(),
+                        (Consumer<ViewEditorItem>) (colors -> app.utils.uuid.AppSettings.getInstance().setTableViewColorDefinitions(colors)),
                         true
                 )
             );
@@ -91,8 +91,8 @@ public class PreferencesBuilder {
                         PreferenceCategoryType.TREE_VIEW.getCategoryName(),
                         ViewEditorItem.defaultItem(),
                         fieldTypes,
-                        () -> app.utils.uuid.AppSettings.getInstance().getTreeViewColors(),
-                        (Consumer<ViewEditorItem>) (colors -> app.utils.uuid.AppSettings.getInstance().setTreeViewColors(colors)),
+                        () -> app.utils.uuid.AppSettings.getInstance().getTreeViewColorDefinitions(),
+                        (Consumer<ViewEditorItem>) (colors -> app.utils.uuid.AppSettings.getInstance().setTreeViewColorDefinitions(colors)),
                         true
                 )
             );
@@ -104,8 +104,8 @@ public class PreferencesBuilder {
                         PreferenceCategoryType.JSON_VIEW_EDITORS.getCategoryName(),
                         ViewEditorItem.defaultEditor(),
                         fieldKinds,
-                        () -> app.utils.uuid.AppSettings.getInstance().getJsonViewColors(),
-                        (Consumer<ViewEditorItem>) (colors -> app.utils.uuid.AppSettings.getInstance().setJsonViewColors(colors)),
+                        () -> app.utils.uuid.AppSettings.getInstance().getEditorColorDefinitions(),
+                        (Consumer<ViewEditorItem>) (colors -> app.utils.uuid.AppSettings.getInstance().setEditorColorDefinitions(colors)),
                         false
                 )
             );

@@ -1,5 +1,7 @@
 package t3.utils.widgets.tabs;
 
+import java.util.UUID;
+
 import app.utils.CloseRequest;
 import app.utils.connman.Connection2;
 import org.eclipse.swt.widgets.Composite;
@@ -28,10 +30,16 @@ public abstract class CollectionHandler extends ItemHandler implements DataSourc
         return connection;
     }
 
-    public String getConnectionId()
+    public UUID getConnectionId()
     {
         Connection2 c = getConnection();
         return c == null ? null : c.getId();
+    }
+
+    @Override
+    public boolean isResettable()
+    {
+        return true;
     }
 
     /** Saves what a restart needs to reopen this tab; tabs without such state save nothing. */

@@ -1,5 +1,10 @@
 package t3.utils.widgets.tabs;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
@@ -9,6 +14,7 @@ import org.eclipse.swt.widgets.Control;
  */
 public class ComboField extends BaseTabItem
 {
+    private final Map<String, Consumer<ComboField>> textListeners = new LinkedHashMap<>();
     private StyledString styledText;
 
     public ComboField(FocusableControl parent, int style, int index)
@@ -56,6 +62,24 @@ public class ComboField extends BaseTabItem
     public FocusableControl getTabFolder()
     {
         return getFolder();
+    }
+
+    /** Registers, under the given key (replacing one of the same key), a listener told when the title changes. */
+    public void addTextListener(String key, Consumer<ComboField> listener)
+    {
+        textListeners.put(key, listener);
+    }
+
+    @Override
+    public void setText(String text)
+    {
+        boolean changed = !text.equals(getText());
+        super.setText(text);
+        if (changed) {
+            for (Consumer<ComboField> listener : List.copyOf(textListeners.values())) {
+                listener.accept(this);
+            }
+        }
     }
 
     public StyledString getStyledText()

@@ -343,9 +343,20 @@ public class Editor extends Composite
         }
     }
 
+    public void show(ComboField item)
+    {
+        showTab(item);
+    }
+
     public void addItem(ComboField item)
     {
         showTab(item);
+    }
+
+    /** A new tab at the end of the folder, selected when select is set. */
+    public ComboField addItem(FocusableControl folder, boolean select)
+    {
+        return createItem(folder, -1, select);
     }
 
     public void addTabItem(ComboField item)

@@ -91,6 +91,12 @@ public class ItemHandler extends Composite
         return modified;
     }
 
+    /** Whether reset() applies to this tab, which is so only for tabs tied to a connection. */
+    public boolean isResettable()
+    {
+        return false;
+    }
+
     /** Clears the changed mark. */
     public void reset()
     {

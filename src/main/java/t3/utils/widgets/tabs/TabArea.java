@@ -54,11 +54,6 @@ public class TabArea extends Editor
         showTab(item);
     }
 
-    public void show(ComboField item)
-    {
-        showTab(item);
-    }
-
     /** Shows or hides the area; with relayout the parent lays it out again. */
     public void setVisible(boolean visible, boolean relayout)
     {

@@ -1,0 +1,22 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu listener that hides the indexes selected in the connection tree from the query planner.
+ */
+class IndexHideListener extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    IndexHideListener(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        appWindow.setPanelVisible(true);
+    }
+}

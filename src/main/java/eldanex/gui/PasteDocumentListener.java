@@ -1,0 +1,25 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu listener that pastes the documents on the clipboard into the active documents view.
+ */
+class PasteDocumentListener extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    PasteDocumentListener(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        t3.utils.docsview.DocsViewBase view = appWindow.getDocumentsView(host);
+        if (view != null) {
+            view.pasteDocuments();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.gui.preferences.PreferencesDialogs;
+
+/**
+ * Menu listener that opens the preferences dialog.
+ */
+class PreferencesListener extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    PreferencesListener(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        PreferencesDialogs.open(host.getShell(), null);
+    }
+}

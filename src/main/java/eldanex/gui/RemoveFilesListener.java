@@ -1,0 +1,27 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.eldanex.gui.editor.CollectionEditor;
+
+/**
+ * Menu listener that removes the files selected in the active GridFS tab.
+ */
+class RemoveFilesListener extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    RemoveFilesListener(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        CollectionEditor editor = appWindow.getCollectionEditor(host);
+        if (editor != null) {
+            editor.removeFiles();
+        }
+    }
+}

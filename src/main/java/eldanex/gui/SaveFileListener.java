@@ -1,0 +1,29 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.ImportContext;
+import t3.utils.widgets.tabs.ComboField;
+
+/**
+ * Menu listener that saves the script of the active tab to its file.
+ */
+class SaveFileListener extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    SaveFileListener(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        ComboField tab = host.getComboField();
+        Object item = tab == null ? null : tab.getItem();
+        if (item instanceof ImportContext) {
+            appWindow.save((ImportContext) item);
+        }
+    }
+}

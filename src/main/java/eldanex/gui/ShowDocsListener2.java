@@ -1,0 +1,33 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.eldanex.gui.tips.WelcomeTabWebPanel;
+import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.FocusableControl;
+
+/**
+ * Menu listener that opens the Quickstart page in a new tab of the focused tab folder.
+ */
+class ShowDocsListener2 extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    ShowDocsListener2(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        FocusableControl folder = host.getFocusedControl();
+        ComboField tab = host.createTab(folder, false);
+        tab.setShowClose(true);
+        tab.setText("Quickstart");
+        WelcomeTabWebPanel panel = WelcomeTabWebPanel.create(folder);
+        tab.setControl(panel);
+        folder.setSelection(tab);
+        panel.setFocus();
+    }
+}

@@ -1,0 +1,27 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+
+/**
+ * Menu listener that splits the tab area into two folders side by side.
+ */
+class SplitHorizontalListener extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    SplitHorizontalListener(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // A second tab folder is placed beside the focused one, side by side or one above the other.
+        host.setLayout(new FillLayout(SWT.HORIZONTAL));
+        host.createFocusable();
+    }
+}

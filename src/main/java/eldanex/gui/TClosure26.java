@@ -1,0 +1,29 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.nodes.ConnectionNode;
+
+/**
+ * Menu listener that adds a database to the connection selected in the connection tree.
+ */
+class TClosure26 extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    TClosure26(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        for (Object node : appWindow.getViewTree().getSelectedConnections()) {
+            if (node instanceof ConnectionNode) {
+                appWindow.getMongoService().createDatabase((ConnectionNode) node);
+                return;
+            }
+        }
+    }
+}

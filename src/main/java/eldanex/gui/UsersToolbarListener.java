@@ -1,0 +1,21 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.ToolbarAction;
+import t3.utils.telemetry.Telemetry;
+
+/**
+ * Global toolbar handler that hides the tooltip, logs the click and opens the users manager for the
+ * tree selection.
+ */
+class UsersToolbarListener extends SelectionAdapter {
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        GlobalToolbar.hideTooltip();
+        Telemetry.INSTANCE.logClickOnToolbarIcon(ToolbarAction.USERS.getId());
+        GlobalToolbar.appWindow.openUsersTabForSelection();
+    }
+}

@@ -1,0 +1,25 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu listener that shows or hides the visual query builder of the active collection tab.
+ */
+class VisualQueryBuilderListener extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+
+    VisualQueryBuilderListener(MainMenuBuilder builder) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        CollectionTab2 tab = appWindow.findCollectionTab(host);
+        if (tab != null) {
+            tab.toggleVisualQueryBuilder();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.jobs.model.ImportType;
+
+/**
+ * Menu listener that runs the given import, export or tool action on the focused editor or the tree selection.
+ */
+class Y0Closure0 extends SelectionAdapter {
+    final TabOpener appWindow;
+    final t3.utils.widgets.tabs.Editor host;
+    final ImportType importType;
+
+    Y0Closure0(MainMenuBuilder builder, ImportType importType) {
+        this.appWindow = builder.appWindow;
+        this.host = builder.host;
+        this.importType = importType;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        appWindow.executeActionOnEditor(importType);
+    }
+}
