@@ -8158,13 +8158,6 @@ public final class TabOpener implements Restorable {
         openQueryTab(collection, initialSql, tabs);
     }
 
-    /**
-     * The connection tree of this window.
-     */
-    public ConnectionTreeView getViewTree() {
-        return navigator.getTreeView();
-    }
-
     public static TabOpener getInstance() {
         return instance;
     }
@@ -8232,11 +8225,22 @@ public final class TabOpener implements Restorable {
     }
 
     SqlTab findSqlTab(Editor tabs) {
-        return (SqlTab) tabs.getTab(SqlTab.class);
+        return lookupSqlTab(tabs);
     }
 
     EditorTab findEditorTab(Editor tabs) {
-        return (EditorTab) tabs.getTab(EditorTab.class);
+        return lookupEditorTab(tabs);
+    }
+
+    /**
+     * The documents view of the editor's active tab, or null when it shows none.
+     */
+    public DocsViewBase getDocumentsView(Editor tabs) {
+        return findActiveTabProvider(tabs);
+    }
+
+    DocsViewBase findDocumentsView(Editor tabs) {
+        return findActiveTabProvider(tabs);
     }
 
     AggregationComposite findAggregationTab(Editor tabs) {

@@ -1,5 +1,7 @@
 package app.utils.connman;
 
+import com.mongodb.MongoClientSettings;
+import com.mongodb.MongoException;
 import com.mongodb.MongoNamespace;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoDatabase;
@@ -17,11 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.bson.Document;
-import org.bson.codecs.configuration.CodecRegistries;
+import org.eclipse.jface.viewers.StyledString;
 import org.bson.codecs.configuration.CodecRegistry;
 import org.pmw.tinylog.Logger;
 
 import app.utils.BackgroundTask;
+import eldanex.gui.CollectionType;
 import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.mongoauth.model.DbRole;
@@ -44,6 +47,7 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     private final Map<String, List<String>> collectionCache = new ConcurrentHashMap<>();
     private volatile boolean connected = true;
     private volatile Document hello;
+    private volatile List<String> databaseNames;
     private volatile MongoServerVersion version;
     private volatile DbUser dbUser;
 
@@ -57,7 +61,7 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         if (codecRegistry == null) {
             synchronized (Connection2.class) {
                 if (codecRegistry == null) {
-                    codecRegistry = CodecRegistries.fromRegistries(com.mongodb.MongoClientSettings.getDefaultCodecRegistry());
+                    codecRegistry = MongoClientSettings.getDefaultCodecRegistry();
                 }
             }
         }
@@ -75,21 +79,57 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         return database + " (" + connection.getDisplayName() + ")";
     }
 
+    /** Window and tab titles: "collection @ database (connection)". */
+    public static String buildTitle(Connection2 connection, String database, String collection) {
+        return collection + " @ " + databaseLabel(connection, database);
+    }
+
+    public static String formatDatabase(Connection2 connection, String database) {
+        return databaseLabel(connection, database);
+    }
+
+    public static String formatCollection(Connection2 connection, String database, String collection) {
+        return collection;
+    }
+
+    /** The database name, followed by the connection name in the qualifier style. */
+    public static StyledString formatDatabaseName(Connection2 connection, String database) {
+        StyledString text = new StyledString(database);
+        if (connection != null) {
+            text.append(" @ " + connection.getDisplayName(), StyledString.QUALIFIER_STYLER);
+        }
+        return text;
+    }
+
+    /** The collection name; a view is marked as such. */
+    public static StyledString formatCollectionName(Connection2 connection, String database, String collection, CollectionType type) {
+        StyledString text = new StyledString(collection);
+        if (type == CollectionType.VIEW) {
+            text.append(" (view)", StyledString.DECORATIONS_STYLER);
+        }
+        return text;
+    }
+
     public static MongoNamespace namespaceOf(Connection2 connection, String database, String collection) {
         return new MongoNamespace(database, collection);
     }
 
-    /** System collections are those named system.* and those of the admin, local and config databases. */
+    /** System collections are those named system.*. */
     public static boolean isSystemCollection(String database, String collection) {
         return collection != null && collection.startsWith("system.");
     }
 
+    /** Also counts every collection of the admin, local and config databases as a system one. */
     public static boolean isSystemKey(String database, String collection) {
         return isSystemCollection(database, collection)
                 || "admin".equals(database) || "local".equals(database) || "config".equals(database);
     }
 
     public MongoClient getClient() {
+        return client;
+    }
+
+    public MongoClient getMongoClient() {
         return client;
     }
 
@@ -128,7 +168,26 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     public List<String> getDatabaseNames() {
         List<String> names = new ArrayList<>();
         client.listDatabaseNames().into(names);
+        databaseNames = names;
         return names;
+    }
+
+    /** The database names last read from the server, read now if they never were. */
+    public List<String> getKnownDatabaseNames() {
+        List<String> names = databaseNames;
+        return names != null ? names : getDatabaseNames();
+    }
+
+    /** The definition of a view: its source collection and pipeline; null if there is no such view. */
+    public IndexSpec getIndexSpec(String database, String view) {
+        Document entry = getDatabase(database).listCollections().filter(new Document("name", view)).first();
+        if (entry == null) {
+            return null;
+        }
+        Document options = entry.get("options", new Document());
+        return IndexSpec.fromDocument(new Document("create", view)
+                .append("viewOn", options.getString("viewOn"))
+                .append("pipeline", options.get("pipeline", new ArrayList<>())));
     }
 
     /** Loads the collection names of a database in the background; the callback gets the error or null. */
@@ -174,8 +233,13 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         return hello().containsKey("setName");
     }
 
+    /** True when connected to a mongos router of a sharded cluster. */
+    public boolean isSharded() {
+        return "isdbgrid".equals(hello().getString("msg"));
+    }
+
     public boolean isSrvFormatOrSharded() {
-        return info.getConnectionStringFormat() == ConnectionStringFormat.SRV || "isdbgrid".equals(hello().getString("msg"));
+        return info.getConnectionStringFormat() == ConnectionStringFormat.SRV || isSharded();
     }
 
     /** The members of the replica set as the server reports them; empty for other servers. */
@@ -208,12 +272,25 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
                 : new ConnectOptions(hostAndPort.substring(0, colon), Integer.parseInt(hostAndPort.substring(colon + 1)));
     }
 
-    public MongoServerVersion getServerVersion() {
+    /** Whether the server's version is known: read from buildInfo, or set by the user where that is not allowed. */
+    public boolean hasServerVersion() {
         if (version == null) {
-            Document buildInfo = getDatabase("admin").runCommand(new Document("buildInfo", 1));
-            version = MongoServerVersion.parseOr(buildInfo.getString("version"), MongoServerVersion.DEFAULT);
+            try {
+                Document buildInfo = getDatabase("admin").runCommand(new Document("buildInfo", 1));
+                version = MongoServerVersion.parseOr(buildInfo.getString("version"), null);
+            } catch (MongoException e) {
+                Logger.debug(e, "buildInfo failed on " + getDisplayName());
+            }
         }
-        return version;
+        return version != null;
+    }
+
+    public MongoServerVersion getServerVersion() {
+        return hasServerVersion() ? version : MongoServerVersion.DEFAULT;
+    }
+
+    public void setServerVersion(MongoServerVersion version) {
+        this.version = version;
     }
 
     public MongoServerVersion getVersion() {
@@ -265,6 +342,14 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     }
 
     public MongoConnectionInfo getConnection() {
+        return info;
+    }
+
+    public MongoConnectionInfo getConfig() {
+        return info;
+    }
+
+    public MongoConnectionInfo getProfile() {
         return info;
     }
 
@@ -335,6 +420,10 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
 
     public boolean isConnected() {
         return connected;
+    }
+
+    public boolean isClosed() {
+        return !connected;
     }
 
     /** Marks the connection's colour settings as in use, so that they are not pruned as stale. */

@@ -1130,6 +1130,29 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		return folderId == null ? null : getItem(folderId);
 	}
 
+	/** Creates a folder under the given parent and saves it. */
+	public CollectionNames createFolder(String name, UUID parentId) {
+		MongoConnectionInfo folder = create(parentId);
+		folder.setName(name);
+		folder.setGroup(true);
+		addItem(-1, folder);
+		return folder;
+	}
+
+	/**
+	 * True, after telling the user, when another connection of the same folder already has this
+	 * name; the dialog then stays open.
+	 */
+	public boolean handleDuplicate(UUID connectionId, UUID parentId, String name, Shell shell) {
+		boolean duplicate = getConnections().stream().anyMatch(c -> !Objects.equals(c.getId(), connectionId)
+				&& Objects.equals(c.getParentId(), parentId) && Objects.equals(c.getName(), name));
+		if (duplicate) {
+			MessageDialog.openInformation(shell, "Duplicate Connection",
+					"A connection named '" + name + "' already exists in this folder. Please choose another name.");
+		}
+		return duplicate;
+	}
+
 	@Override
 	public MongoConnectionInfo findConnection(UUID id) {
 		return lookupConnection(id);

@@ -598,7 +598,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     protected CollectionNames findConnection(final UUID entryId) {
-        return getManager().findEntry(entryId);
+        return getManager().getItem(entryId);
     }
 
     protected List getAllConnections() {
@@ -606,7 +606,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     protected List getRecentIds() {
-        return getManager().getRecent();
+        return getManager().getFolderNames();
     }
 
     //returns the selected folder, or the folder containing the selected connection
@@ -620,7 +620,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 connectionId = entry.getParentId();
             }
         }
-        return getManager().getFolder(connectionId);
+        return getManager().getItem(connectionId);
     }
 
     protected void deleteSelected() {

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import app.utils.DocsViewContext;
+import t3.utils.json.JsonFormatter;
 
 /**
  * Root document node: it is its own root, has type DOCUMENT, and keeps the child named by bvB (its
@@ -21,7 +22,10 @@ public class Collection2 extends Database {
     private String bvB;
     private int bFy;
     protected volatile boolean bFz = false;
-    public boolean bFA = false;
+    /** true for a document the user added in the view, which keeps its "(added)" name */
+    public boolean added = false;
+    /** the name of the collection this document was read from */
+    private String parentName;
 
     public Collection2() {
         this("", "");
@@ -30,7 +34,7 @@ public class Collection2 extends Database {
     public Collection2(String name, String key) {
         super(name);
         this.bvB = key;
-        this.root = this;
+        this.bFD = this;
         this.type = FieldType.DOCUMENT;
         this.bFy = 0;
     }
@@ -82,12 +86,12 @@ public class Collection2 extends Database {
 
     @Override
     protected void sortChildren() {
-        // The sorted order goes only into sortedChildren; the list in value keeps its insertion
+        // The sorted order goes only into bFV; the list in value keeps its insertion
         // order.
         ArrayList<DocumentNode> children = (ArrayList<DocumentNode>) value;
 
-        sortedChildren = new DocumentNode[0];
-        sortedChildren = children.toArray(sortedChildren);
+        bFV = new DocumentNode[0];
+        bFV = children.toArray(bFV);
 
         int toIndex = children.size();
         int fromIndex = 0;
@@ -99,7 +103,7 @@ public class Collection2 extends Database {
             fromIndex = 1;
         }
 
-        Arrays.sort(sortedChildren, fromIndex, toIndex, comparator);
+        Arrays.sort(bFV, fromIndex, toIndex, bFW);
     }
 
     @Override
@@ -132,12 +136,12 @@ public class Collection2 extends Database {
     }
 
     public Collection2 copy2() {
-        // The copy keeps key, name and deep-copied children. bFy starts at 0 and bFA at false, and
+        // The copy keeps key, name and deep-copied children. bFy starts at 0 and added at false, and
         // bFz turns true as soon as any child is appended.
         Collection2 ma = new Collection2();
 
         ma.bvB = bvB;
-        ma.root = ma;
+        ma.bFD = ma;
         ma.name = name;
 
         for (DocumentNode node : getChildren()) {
@@ -145,6 +149,116 @@ public class Collection2 extends Database {
         }
 
         return ma;
+    }
+
+    public void addField(DocumentNode field) {
+        appendChild(field);
+    }
+
+    /** shows the given text in place of the document's name */
+    public void addHeader(String header) {
+        setLabel(header);
+    }
+
+    public Collection2 cloneDocument() {
+        return copy2();
+    }
+
+    /** every node below this document in pre-order, with the document itself first if asked */
+    public java.util.stream.Stream<DocumentNode> descendants(boolean includeSelf) {
+        List<DocumentNode> all = getDescendants();
+        return includeSelf ? all.stream() : all.stream().filter(n -> n != this);
+    }
+
+    /** the value at a dotted path, if the path exists and holds a value */
+    public java.util.Optional<Object> findValue(String path) {
+        return java.util.Optional.ofNullable(resolveValue(path));
+    }
+
+    public java.util.Optional<String> findString(String path) {
+        return findValue(path).filter(v -> v instanceof String).map(v -> (String) v);
+    }
+
+    public DocumentNode getField(String name) {
+        return getChild(name);
+    }
+
+    public boolean hasField(String name) {
+        return hasChild(name);
+    }
+
+    public int getChildCount() {
+        return childCount();
+    }
+
+    public List<DocumentNode> listChildren() {
+        return getChildren();
+    }
+
+    /** all fields below this document grouped by name, optionally leaves only */
+    public java.util.Map<String, List<DocumentNode>> getFieldsByName(boolean leavesOnly) {
+        java.util.Map<String, List<DocumentNode>> m = new java.util.LinkedHashMap<>();
+        for (DocumentNode n : (List<DocumentNode>) (leavesOnly ? getLeaves() : getDescendants())) {
+            if (n != this) {
+                m.computeIfAbsent(n.getName(), k -> new ArrayList<>()).add(n);
+            }
+        }
+        return m;
+    }
+
+    public void setIdKey(String key) {
+        setKey(key);
+    }
+
+    public String getIdFieldName() {
+        return bvB;
+    }
+
+    /** the field holding the document's key (its _id), or null when it was not loaded */
+    public DocumentNode getIdNode() {
+        return getChild(bvB);
+    }
+
+    public DocumentNode getIdEntry() {
+        return getIdNode();
+    }
+
+    public Object getId() {
+        DocumentNode id = getIdNode();
+        return id == null ? null : toBson(id);
+    }
+
+    public Object getId(app.utils.ValueFormat format) {
+        return getId();
+    }
+
+    public Object getIdValue(JsonFormatter json) {
+        return getId();
+    }
+
+    public Object idValue(JsonFormatter json) {
+        return getId();
+    }
+
+    public Object idValueOrNull(JsonFormatter json) {
+        return getId();
+    }
+
+    public Object documentIdValue(JsonFormatter json) {
+        return getId();
+    }
+
+    /** the document's _id as text, to name the document in messages */
+    public String getIdentifier() {
+        return String.valueOf(getId());
+    }
+
+    public String getCollectionName() {
+        return parentName;
+    }
+
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
     }
 
     static public void registerConverters(XStream xstream) {
@@ -161,7 +275,7 @@ public class Collection2 extends Database {
             xstream.aliasField("bge", Collection2.class, fld.getName());
             fld = Collection2.class.getDeclaredField("bFz");
             xstream.aliasField("bgf", Collection2.class, fld.getName());
-            fld = Collection2.class.getDeclaredField("bFA");
+            fld = Collection2.class.getDeclaredField("added");
             xstream.aliasField("bgg", Collection2.class, fld.getName());
 
             fld = Collection2.class.getDeclaredField("bvB");
@@ -170,7 +284,7 @@ public class Collection2 extends Database {
             xstream.aliasField("bhg", Collection2.class, fld.getName());
             fld = Collection2.class.getDeclaredField("bFz");
             xstream.aliasField("bhh", Collection2.class, fld.getName());
-            fld = Collection2.class.getDeclaredField("bFA");
+            fld = Collection2.class.getDeclaredField("added");
             xstream.aliasField("bhi", Collection2.class, fld.getName());
 
             fld = Collection2.class.getDeclaredField("bvB");
@@ -179,7 +293,7 @@ public class Collection2 extends Database {
             xstream.aliasField("bhI", Collection2.class, fld.getName());
             fld = Collection2.class.getDeclaredField("bFz");
             xstream.aliasField("bhJ", Collection2.class, fld.getName());
-            fld = Collection2.class.getDeclaredField("bFA");
+            fld = Collection2.class.getDeclaredField("added");
             xstream.aliasField("bhK", Collection2.class, fld.getName());
         } catch (NoSuchFieldException ex) {
             Logger.error(ex, "Field not found");
@@ -187,7 +301,7 @@ public class Collection2 extends Database {
     }
 
     @Override
-    public DocumentNode copy() {
+    public Collection2 copy() {
         return copy2();
     }
 }

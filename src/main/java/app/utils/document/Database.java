@@ -311,6 +311,50 @@ public class Database extends ContainerElement
 		}
 		return( o );
 	}
+	public void add( DocumentNode child )
+	{
+		this.appendChild( child );
+	}
+	public List< DocumentNode > getChildNodes()
+	{
+		return( this.getChildren() );
+	}
+	/** the dotted path of this container within its document */
+	public String getFullPathName()
+	{
+		return( this.getPath() );
+	}
+	/** true for a container that has no name, such as an array element object */
+	public boolean isUnnamed()
+	{
+		return( ( this.name == null ) || this.name.isEmpty() );
+	}
+	/** the document this container belongs to */
+	public Collection2 getSource()
+	{
+		return( this.getDocument() );
+	}
+	/** the attribute of the given class, created with the factory on first use */
+	public Object getOrCreateAttachment( Class attachmentClass, java.util.function.Supplier factory )
+	{
+		return( this.computeAttribute( attachmentClass, factory ) );
+	}
+	public DocumentNode nextSibling( DocumentNode child )
+	{
+		return( this.getNextChild( child ) );
+	}
+	public DocumentNode nextSortedSibling( DocumentNode child )
+	{
+		return( this.getNextSortedChild( child ) );
+	}
+	public boolean removeChildByName( String child )
+	{
+		return( this.removeChildNamed( child ) );
+	}
+	public void rename( String name )
+	{
+		this.setName( name );
+	}
 	public static void registerConverters( XStream x )
 	{
 		x.aliasType( "t3.utils.document.t", Database.class );

@@ -1017,6 +1017,190 @@ public class DocumentNode
 		
 		return( n );
 	}
+	/** the comparison state of this node; the same as getMatchMode */
+	public DiffSide getDiffSide()
+	{
+		return( this.bFH );
+	}
+	public DiffSide getSide()
+	{
+		return( this.bFH );
+	}
+	/** the node this one is matched with on the other side of a comparison (see setOwner) */
+	public DocumentNode getCounterpart()
+	{
+		return( this.bFK );
+	}
+	/** the dotted path of this node, by which field lists and ignore rules name it */
+	public String getKey()
+	{
+		return( this.getPath() );
+	}
+	public FieldType getFieldType()
+	{
+		return( this.type );
+	}
+	public FieldType getValueType()
+	{
+		return( this.type );
+	}
+	public void setIntValue( int value )
+	{
+		this.value = Integer.valueOf( value );
+	}
+	public void setRoot( Collection2 root )
+	{
+		this.bFD = root;
+	}
+	/** resolves a dotted path below this node, or null */
+	public DocumentNode getByPath( String path )
+	{
+		return( this.resolve( path ) );
+	}
+	public DocumentNode getChildByName( String name )
+	{
+		return( this.getChild( name ) );
+	}
+	public DocumentNode getFirstChild()
+	{
+		List< DocumentNode > c = this.getChildren();
+
+		return( c.isEmpty()? null: c.get( 0 ) );
+	}
+	/** an attribute stored with putAttribute under the given class */
+	public Optional getAnnotation( Class annotationClass )
+	{
+		return( this.getAttribute( annotationClass ) );
+	}
+	/** the document (Collection2) that holds this node, or this node if it is one */
+	public Collection2 getDocument()
+	{
+		DocumentNode n = this;
+
+		while( n != null )
+		{
+			if( n instanceof Collection2 )
+			{
+				return( ( Collection2 )n );
+			}
+			n = n.bFE;
+		}
+		return( this.bFD );
+	}
+	public Collection2 getDocumentRoot()
+	{
+		return( this.getDocument() );
+	}
+	/** the nearest enclosing array of this node within its document, or null */
+	public ArrayField getArrayContainer()
+	{
+		DocumentNode p = this.bFE;
+
+		while( ( p != null ) && !( p instanceof Collection2 ) )
+		{
+			if( p instanceof ArrayField )
+			{
+				return( ( ArrayField )p );
+			}
+			p = p.bFE;
+		}
+		return( null );
+	}
+	/** the path of the enclosing array followed by the positional "$", or null outside arrays */
+	public String getPositionalIndicator()
+	{
+		ArrayField a = this.getArrayContainer();
+
+		return( a == null? null: a.getPath() + "." + bFB );
+	}
+	/** the _id node of the document holding this node, or null when the _id is not loaded */
+	public DocumentNode getIdField()
+	{
+		Collection2 d = this.getDocument();
+
+		return( d == null? null: d.getIdNode() );
+	}
+	/** the _id value of the document holding this node, or null when there is none */
+	public Object getIdValue()
+	{
+		DocumentNode id = this.getIdField();
+
+		return( id == null? null: id.getValue() );
+	}
+	/**
+	 * The _id of the document holding this node as a value for a query filter; embedded documents
+	 * and arrays become Document and List.
+	 */
+	public Object toValue( JsonFormatter json )
+	{
+		DocumentNode id = this.getIdField();
+
+		return( id == null? null: toBson( id ) );
+	}
+	/** this node's content as a value for the driver: Document, List or the plain value */
+	public Object toDocument( JsonFormatter json )
+	{
+		return( toBson( this ) );
+	}
+	static Object toBson( DocumentNode n )
+	{
+		if( n instanceof ArrayField )
+		{
+			List l = new ArrayList();
+
+			for( DocumentNode e: ( ( ArrayField )n ).getElements() )
+			{
+				l.add( toBson( e ) );
+			}
+			return( l );
+		}
+		if( n instanceof Database )
+		{
+			org.bson.Document d = new org.bson.Document();
+
+			for( DocumentNode c: ( List< DocumentNode > )n.getChildren() )
+			{
+				d.append( c.getName(), toBson( c ) );
+			}
+			return( d );
+		}
+		return( n.getValue() );
+	}
+	/** true for the _id field of a document */
+	public boolean isIdField()
+	{
+		return( ( this.bFE instanceof Collection2 ) && this.name.equals( ( ( Collection2 )this.bFE ).getKey() ) );
+	}
+	/** true for a field directly under its document */
+	public boolean isPrimary()
+	{
+		return( this.bFE instanceof Collection2 );
+	}
+	public boolean isTopLevel()
+	{
+		return( this.isPrimary() );
+	}
+	public boolean isArray()
+	{
+		return( ( this instanceof ArrayField ) || ( this.type == FieldType.ARRAY ) );
+	}
+	public boolean isArrayElement()
+	{
+		return( this.bFE instanceof ArrayField );
+	}
+	/** true when this node's name is an index into its parent array */
+	public boolean isArrayIndex()
+	{
+		return( this.isArrayElement() );
+	}
+	public boolean isDocument()
+	{
+		return( ( this.type == FieldType.DOCUMENT ) || ( this.type == FieldType.OBJECT ) );
+	}
+	public boolean isDescendantOf( DocumentNode ancestor )
+	{
+		return( this.hasAncestor( ancestor ) );
+	}
 	/**
 	 * getDeclaredField makes a missing field fail with NoSuchFieldException. The error is logged,
 	 * and every alias after the failing line is skipped.

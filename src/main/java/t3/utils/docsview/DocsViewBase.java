@@ -2,6 +2,7 @@ package t3.utils.docsview;
 
 import app.utils.docsview.ActiveViewKind;
 import app.utils.docsview.DocumentActionState;
+import app.utils.docsview.DocsSession;
 
 import com.google.common.base.Strings;
 

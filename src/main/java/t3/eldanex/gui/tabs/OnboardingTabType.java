@@ -2,7 +2,7 @@ package t3.eldanex.gui.tabs;
 
 import java.util.Map;
 
-import t3.utils.document.ArgumentMap;
+import t3.utils.config.ArgumentMap;
 import t3.utils.document.DocumentNode;
 import t3.utils.document.DocumentPage;
 
