@@ -46,6 +46,7 @@ public final class CollationOptionsComposite extends Composite implements Subord
 	private final Set changeListeners = new HashSet();
 	final Set refreshers = new HashSet();
 	private boolean touched;
+	private final Map trackedCombos = new LinkedHashMap();
 	private static final String COMPONENT_NAME = "CollationOptionsComposite";
 
 
@@ -181,6 +182,49 @@ public final class CollationOptionsComposite extends Composite implements Subord
 
 	final void markTouched() {
 		touched = true;
+	}
+
+	/**
+	 * Registers every option combo for tracking and brings the widgets in line with the document;
+	 * runs once on a newly built form.
+	 */
+	void initialize() {
+
+		optionWidgets.forEach((Consumer<ComboBoxRow>) r -> trackCombo(r.combo, r.key));
+
+		syncWidgets();
+	}
+
+	/** Registers a combo whose shown entry follows the collation document's value under the key. */
+	void trackCombo(Combo combo, String key) {
+		trackedCombos.put(key, combo);
+	}
+
+	/** Shows the flag on the checkbox and the document's values in the tracked combos. */
+	void syncWidgets() {
+
+		customCollationButton.setSelection(useCustomCollation);
+
+		runRefreshers();
+
+		for (var c : (Iterable<Combo>) trackedCombos.values()) {
+
+			if (!c.isDisposed()) {
+				c.setEnabled(useCustomCollation);
+			}
+		}
+	}
+
+	/** Updates the rows' enablement and lays the options out again after a change. */
+	void refreshView() {
+
+		if (isDisposed()) {
+			return;
+		}
+
+		refreshEnabledState();
+
+		optionsHost.layout(true, true);
 	}
 
 	void restoreState(ConflictStrategy savedState) {

@@ -332,7 +332,7 @@ public class DragAndDropComposite extends Composite
 
     DropTarget target = new DropTarget(this, DND.DROP_DEFAULT | DND.DROP_COPY | DND.DROP_MOVE);
     target.setTransfer(new Transfer[]{TextTransfer.getInstance()});
-    target.addDropListener(new ConsumerDropListener(this, this, dropHandler));
+    target.addDropListener(new DragHighlightListener(this, this, dropHandler));
     if(withMenu)
     {
       Menu menu = new Menu(getShell());

@@ -7603,7 +7603,7 @@ public final class TabOpener implements Restorable {
     }
 
     public CompareSyncCallbacks createCallbacks() {
-        return new ComparisonRunner(this);
+        return new DataCompareRunner(this);
     }
 
     /**

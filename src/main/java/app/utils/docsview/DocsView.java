@@ -75,4 +75,18 @@ public interface DocsView extends ViewNode, DocsListenerBase {
 
   void onOperationError(String title, Throwable throwable);
 
+  /** Whether the request is still the one the view follows. */
+  default boolean isCurrentRequest(DocsViewEvent request) {
+    return isCurrent(request);
+  }
+
+  default void onRequestFinished() {
+    finishOperation();
+  }
+
+  /** A load starts: the view follows its request from now on. */
+  default void startLoading(DocsViewEvent request) {
+    attach(request);
+  }
+
 }

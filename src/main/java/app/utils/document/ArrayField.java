@@ -46,6 +46,16 @@ public class ArrayField extends ContainerElement
 		this.getElements().add( element );
 	}
 
+	public void appendChild( DocumentNode child )
+	{
+		this.addElement( child );
+	}
+
+	public DocumentNode getElementByName( String name )
+	{
+		return( this.getElement( name ) );
+	}
+
 	@Override
 	public void addChild( DocumentNode child )
 	{

@@ -187,10 +187,6 @@ public class Collection2 extends Database {
         return hasChild(name);
     }
 
-    public int getChildCount() {
-        return childCount();
-    }
-
     public List<DocumentNode> listChildren() {
         return getChildren();
     }

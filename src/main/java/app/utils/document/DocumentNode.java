@@ -1061,6 +1061,10 @@ public class DocumentNode
 	{
 		return( this.getChild( name ) );
 	}
+	public int getChildCount()
+	{
+		return( this.childCount() );
+	}
 	public DocumentNode getFirstChild()
 	{
 		List< DocumentNode > c = this.getChildren();
