@@ -24,7 +24,6 @@ import t3.eldanex.gui.aggregation.AggregationComposite;
 import t3.eldanex.gui.aihelp.AiHelpComposite;
 import t3.eldanex.gui.aihelp.RegistrationOrigin;
 import t3.eldanex.gui.codegen.QueryCodePanel;
-import t3.eldanex.gui.querycode.QueryTabKind;
 import t3.eldanex.gui.results.ResultPage;
 import t3.eldanex.mongodb.query.builder.VisualQueryBuilder;
 import app.utils.AppInfo;
@@ -421,7 +420,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
   
 		DocsViewPanel query_docs_panel = new DocsViewPanel( this);
     
-    queryCodePanel = new QueryTab( this, resultsTabFolder, SWT.NONE, query_docs_panel, QueryTabKind.COLLECTION_TAB);
+    queryCodePanel = new QueryTab( this, resultsTabFolder, SWT.NONE, query_docs_panel, t3.eldanex.gui.codegen.QueryTab.COLLECTION_TAB);
 		queryCodePanel.setLayout( GridLayoutBuilder.create().columns(1).equalWidth(false).marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
 		queryCodePanel.setLayoutData(  GridDataBuilder.filled().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
 		queryCodePanel.setEditorLayoutData( GridDataBuilder.filled().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
@@ -744,7 +743,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		}
 	}
 	
-	private void updateQueryBuilder( boolean immediate) {
+	void updateQueryBuilder( boolean immediate) {
 		synchronized (updateLock) {
 			// The UI work is posted with asyncExec, but the flag is cleared under the lock right
 			// away, so an update requested during the async run sets the flag again and is not
@@ -842,7 +841,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		onTitleChanged();
 	}
 	
-	private void refreshResults() {
+	void refreshResults() {
 		DocsQuery           query = buildCurrentQuery();
 		shellQuery = LanguageRegistry.forName( "MongoDB Shell").toText( query);
 		queryCodePanel.setQuery( query);

@@ -910,4 +910,13 @@ public class GlobalToolbar {
     public static boolean areLabelsShown() {
         return ToolbarIconSettings.isTextVisible();
     }
+
+    /** Puts the toolbar back to large icons with labels, persisting both settings. */
+    public static void restoreDefaults() {
+        ToolbarIconSettings.setIconSize(IconSize.LARGE_ICONS);
+        ToolbarIconSettings.setTextVisible(true);
+        if (toolBar != null && !toolBar.isDisposed()) {
+            rebuild();
+        }
+    }
 }

@@ -242,7 +242,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         if (ToolbarIconSettings.isTextVisible()) {
             newConnectionItem.setText("&New connection");
         }
-        newConnectionItem.setImage(GlobalToolbar.getImage(IconName.ConnectionManagerNewConnection));
+        newConnectionItem.setImage(GlobalToolbar.iconFor(IconName.ConnectionManagerNewConnection));
         newConnectionItem.setData("@@_3T_COMPONENT_ID_@@", "NEW_CONNECTION_BUTTON");
         newConnectionItem.addSelectionListener(new ConnectionSourcePage(this));
 
@@ -254,7 +254,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             if (ToolbarIconSettings.isTextVisible()) {
                 newSharedFolderItem.setText("New shared folder");
             }
-            newSharedFolderItem.setImage(GlobalToolbar.getImage(IconName.TeamSharingFolderBig));
+            newSharedFolderItem.setImage(GlobalToolbar.iconFor(IconName.TeamSharingFolderBig));
             newSharedFolderItem.addSelectionListener(new SharedFolderListener(this));
         }
 
@@ -262,7 +262,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         if (ToolbarIconSettings.isTextVisible()) {
             newFolderItem.setText("New folder");
         }
-        newFolderItem.setImage(GlobalToolbar.getImage(IconName.ConnectionManagerNewGroup));
+        newFolderItem.setImage(GlobalToolbar.iconFor(IconName.ConnectionManagerNewGroup));
         newFolderItem.setData("@@_3T_COMPONENT_ID_@@", "NEW_CONNECTION_GROUP_BUTTON");
         newFolderItem.addSelectionListener(new AddFolderListener(this));
 
@@ -274,7 +274,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             editItem.setText("&Edit");
         }
         WidgetUtils.setToolItemEnabled(editItem, false);
-        editItem.setImage(GlobalToolbar.getImage(IconName.ConnectionManagerEdit));
+        editItem.setImage(GlobalToolbar.iconFor(IconName.ConnectionManagerEdit));
         editItem.addSelectionListener(new EditItemListener(this));
 
         addToolBarSpacer(toolBar);
@@ -284,7 +284,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             deleteItem.setText("&Delete");
         }
         WidgetUtils.setToolItemEnabled(deleteItem, false);
-        deleteItem.setImage(GlobalToolbar.getImage(IconName.ConnectionManagerDelete));
+        deleteItem.setImage(GlobalToolbar.iconFor(IconName.ConnectionManagerDelete));
         deleteItem.addSelectionListener(new QueryPanel(this));
 
         addToolBarSpacer(toolBar);
@@ -294,7 +294,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             duplicateItem.setText("&Duplicate");
         }
         WidgetUtils.setToolItemEnabled(duplicateItem, false);
-        duplicateItem.setImage(GlobalToolbar.getImage(IconName.ConnectionManagerClone));
+        duplicateItem.setImage(GlobalToolbar.iconFor(IconName.ConnectionManagerClone));
         duplicateItem.addSelectionListener(new DuplicateListener(this));
 
         final ToolItem separator2 = WidgetUtils.addSeparator(toolBar, (Platform.isMac()) ? 25 : 30, false);
@@ -305,7 +305,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             importItem.setText("&Import");
         }
         WidgetUtils.setToolItemEnabled(importItem, true);
-        importItem.setImage(GlobalToolbar.getImage(IconName.ConnectionManagerImportConnection));
+        importItem.setImage(GlobalToolbar.iconFor(IconName.ConnectionManagerImportConnection));
         importItem.addSelectionListener(new ImportListener(this));
 
         addToolBarSpacer(toolBar);
@@ -315,7 +315,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             exportItem.setText("E&xport");
         }
         WidgetUtils.setToolItemEnabled(exportItem, true);
-        exportItem.setImage(GlobalToolbar.getImage(IconName.ConnectionManagerExportConnection));
+        exportItem.setImage(GlobalToolbar.iconFor(IconName.ConnectionManagerExportConnection));
         exportItem.addSelectionListener(new ExportListener(this));
 
         addToolBarSpacer(toolBar);
@@ -324,7 +324,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         if (ToolbarIconSettings.isTextVisible()) {
             toUriItem.setText("To &URI");
         }
-        toUriItem.setImage(GlobalToolbar.getImage(IconName.ConnectionManagerExportToUri));
+        toUriItem.setImage(GlobalToolbar.iconFor(IconName.ConnectionManagerExportToUri));
         toUriItem.addSelectionListener(new ToUriListener(this));
     }
 

@@ -387,7 +387,7 @@ public final class SqlTab extends CollectionHandler
         controlsPanel.setLayout(GridLayoutBuilder.create().margins(8, 8, 5, 5).build());
         controlsPanel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
-        browser = DatabaseInfoBar.create(controlsPanel, getConnection(), database, collection, CollectionType.COLLECTION, Optional.empty());
+        browser = DatabaseInfoBar.open(controlsPanel, getConnection(), database, collection, CollectionType.COLLECTION, Optional.empty());
         browser.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     }
 

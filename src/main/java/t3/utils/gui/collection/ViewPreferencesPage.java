@@ -498,7 +498,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
             showLabelsCheckbox = new Button(radioRow, SWT.CHECK);
             final String text = "Show labels";
             showLabelsCheckbox.addSelectionListener(new PrimaryActionListener(this));
-            showLabelsCheckbox.setSelection(GlobalToolbar.isShowLabels());
+            showLabelsCheckbox.setSelection(GlobalToolbar.areLabelsShown());
             showLabelsCheckbox.setText(text);
             // This runs inside the last supplier because it needs both noIconsRadio and
             // showLabelsCheckbox to exist. It assumes addSearchable calls each supplier right
@@ -894,7 +894,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         largeIconsRadio.setSelection(GlobalToolbar.getIconSize().equals(IconSize.LARGE_ICONS));
         smallIconsRadio.setSelection(GlobalToolbar.getIconSize().equals(IconSize.SMALL_ICONS));
         noIconsRadio.setSelection(GlobalToolbar.getIconSize().equals(IconSize.NO_ICONS));
-        showLabelsCheckbox.setSelection(GlobalToolbar.isShowLabels());
+        showLabelsCheckbox.setSelection(GlobalToolbar.areLabelsShown());
 
         // Runs after the radios and the checkbox are reloaded, so the enabled states reflect the
         // loaded values.
