@@ -28,9 +28,9 @@ import app.utils.gui.ToggleButton;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.actions.CommandId;
-import t3.utils.shortcuts.KeyListenerFactory;
-import t3.utils.shortcuts.MenuShortcuts;
-import t3.utils.shortcuts.ShortcutRegistry;
+import t3.utils.keys.KeyListenerFactory;
+import t3.utils.actions.ActionIdBinder;
+import t3.utils.keys.KeyBindings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ViewerSelectionUtil;
@@ -206,7 +206,7 @@ public abstract class SharingPanelBase extends Composite {
 	private void attachShortcuts(Tree tree) {
 		// Each panel gets its own registry. Overrides of registerShortcuts should call super to
 		// keep the expand, collapse and find bindings.
-		final ShortcutRegistry registry = new ShortcutRegistry();
+		final KeyBindings registry = new KeyBindings();
 		registerShortcuts(tree, registry);
 		KeyListenerFactory.install(tree, registry);
 	}
@@ -218,7 +218,7 @@ public abstract class SharingPanelBase extends Composite {
 	 * @param tree the current tree
 	 * @param registry the shortcuts registry
 	 */
-	protected void registerShortcuts(Tree tree, ShortcutRegistry registry) {
+	protected void registerShortcuts(Tree tree, KeyBindings registry) {
 		registry.bind(CommandId.GENERAL_EXPAND_ALL)
 			.onSelect(this::expandAllFolders);
 		registry.bind(CommandId.GENERAL_COLLAPSE_ALL)
@@ -355,14 +355,14 @@ public abstract class SharingPanelBase extends Composite {
 		if (this.treeViewer.getExpandedState(selected)) {
     		defaultItem = createMenuItem(menu, "&Collapse", event -> collapseItem(selected));
 	    	if (hasTreeChild) {
-	    		MenuShortcuts.bindTo(createMenuItem(menu, 
+	    		ActionIdBinder.bindTo(createMenuItem(menu, 
 	    				"&Collapse recursively", event -> collapseRecursively()),
 	    				CommandId.GENERAL_COLLAPSE_RECURSIVELY);
 	    	}
     	} else {
     		defaultItem = createMenuItem(menu, "&Expand", event -> expandItem(selected));
 	    	if (hasTreeChild) {
-	    		MenuShortcuts.bindTo(createMenuItem(menu, "&Expand recursively", event -> expandRecursively()), 
+	    		ActionIdBinder.bindTo(createMenuItem(menu, "&Expand recursively", event -> expandRecursively()), 
 	    				CommandId.GENERAL_EXPAND_RECURSIVELY);
 	    	}
     	}
@@ -371,11 +371,11 @@ public abstract class SharingPanelBase extends Composite {
 	    	// Compares counts only. For example, 5 folders with 3 expanded elements still offers
 	    	// "Expand all folders". The expanded elements are not checked to be folders.
 	    	if (this.contentProvider.getFolders().size() > expandedItems.length) {
-	    		MenuShortcuts.bindTo(createMenuItem(menu, "&Expand all folders", event -> expandAllFolders()), 
+	    		ActionIdBinder.bindTo(createMenuItem(menu, "&Expand all folders", event -> expandAllFolders()), 
 	    				CommandId.GENERAL_EXPAND_ALL);
 	    	}
 	    	if (expandedItems.length > 0) {
-	    		MenuShortcuts.bindTo(createMenuItem(menu, "&Collapse all folders", event -> collapseAllFolders()), 
+	    		ActionIdBinder.bindTo(createMenuItem(menu, "&Collapse all folders", event -> collapseAllFolders()), 
 	    				CommandId.GENERAL_COLLAPSE_ALL);
 	    	}
     	}

@@ -18,7 +18,7 @@ import app.utils.ToolbarAction;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.gui.ImageLoader;
 import app.utils.gui.ToggleButton;
-import t3.utils.shortcuts.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import t3.utils.telemetry.Telemetry;
 

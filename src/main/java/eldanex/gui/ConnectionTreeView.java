@@ -33,8 +33,8 @@ import app.utils.DragDataRegistry;
 import app.utils.EditionFeature;
 import app.utils.ObjectDragSource;
 import app.utils.Platform;
-import t3.utils.actions.ActionBindings;
-import t3.utils.actions.KeyListenerFactory;
+import t3.utils.keys.KeyBindings;
+import t3.utils.keys.KeyListenerFactory;
 import app.utils.connman.Connection2;
 import app.utils.gui.Tooltip;
 import t3.utils.gui.dialogs.Dialogs;
@@ -128,7 +128,6 @@ import t3.utils.security.model.DbRole;
 import t3.utils.security.model.DbUser;
 import t3.utils.security.model.RoleType;
 import app.utils.uuid.DefaultView;
-import t3.utils.shortcuts.ShortcutManager;
 import t3.utils.tabs.model.FocusableControl;
 import t3.utils.tree.ActiveItemsGroup;
 import t3.utils.tree.ActiveItemsNode;
@@ -299,7 +298,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         super(parent);
         tree.setData("@@_3T_COMPONENT_ID_@@", "OPEN_CONNECTIONS_TREE");
         this.appWindow = appWindow;
-        ActionBindings lacu = createActions();
+        KeyBindings lacu = createActions();
         KeyListenerFactory.install(tree, lacu);
 
         tree.addTreeListener(new TreeExpandListener(this));
@@ -366,8 +365,8 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         tree.redraw();
     }
 
-    private ActionBindings createActions() {
-        ActionBindings lacu = new ActionBindings();
+    private KeyBindings createActions() {
+        KeyBindings lacu = new KeyBindings();
 
         // drop actions
         lacu.bind(MAIN_MENU_COLLECTION_DROP).when(() -> getFirstSelected() instanceof CollectionNode).perform(appWindow::removeSelectedCollections);
@@ -2361,7 +2360,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         final SmartMenuItem connectItem = new SmartMenuItem(parent, SWT.NONE);
         connectItem.setText(text);
         connectItem.refreshText();
-        ShortcutManager.bind(connectItem, CommandId.MAIN_MENU_FILE_CONNECT);
+        ActionIdBinder.bind(connectItem, CommandId.MAIN_MENU_FILE_CONNECT);
         connectItem.addSelectionListener(new ConnectListener(this));
         return connectItem;
     }

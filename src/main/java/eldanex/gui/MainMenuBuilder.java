@@ -29,9 +29,9 @@ import t3.utils.gui.osx.CocoaUIEnhancer;
 import t3.utils.settings.PolicySettings;
 import app.utils.uuid.AppSettings;
 import app.utils.uuid.ToolbarSetting;
-import t3.utils.shortcuts.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.shortcuts.ShortcutTable;
+import t3.utils.keys.KeyBindings;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.au.Operation;
 import t3.utils.widgets.WidgetUtils;
@@ -49,7 +49,7 @@ public class MainMenuBuilder
     Editor host;
 
     private Menu menuBar;
-    private final ShortcutTable shortcutTable = new ShortcutTable();
+    private final KeyBindings shortcutTable = new KeyBindings();
 
     private ToggleButton intelliShellItem;
     private ToggleButton openSqlItem;
@@ -765,7 +765,7 @@ public class MainMenuBuilder
 
     //---------------------------------
 
-    public ShortcutTable getShortcutTable()
+    public KeyBindings getShortcutTable()
     {
         return shortcutTable;
     }
@@ -2023,6 +2023,11 @@ public class MainMenuBuilder
         {
             if (!asList(skipped).contains(item)) item.setEnabled(enable);
         }
+    }
+
+    protected static void clearAccelerators(Menu parent)
+    {
+        clearAcceleratorsExcept(parent);
     }
 
     /**

@@ -19,7 +19,7 @@ class ResetScanListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         this.searchPanel.firstOptionButton.setSelection(false);
         this.searchPanel.secondOptionButton.setSelection(false);
-        this.searchPanel.scanKind = ScanKind.COLLECTION_SCAN;
+        this.searchPanel.scanKind = QueryHintType.COLLECTION_SCAN;
         this.searchPanel.updateScanControls();
         this.searchPanel.relayout();
         this.searchPanel.notifyChanged();

@@ -75,7 +75,7 @@ import t3.utils.restore.RestoreNode;
 import t3.utils.restore.RestoreRegistry;
 import t3.utils.restore.Restorable;
 import t3.utils.actions.CommandId;
-import t3.utils.shortcuts.GlobalShortcuts;
+import t3.utils.shortcuts.ShortcutManager;
 import t3.utils.tasks.TaskState;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -675,7 +675,7 @@ public final class TabOpener implements Restorable {
             if (null != menuBar && menuBar.getShortcutTable().handleKeyDown(event.keyCode, event.stateMask)) {
                 event.doit = false;
             }
-            else if (GlobalShortcuts.INSTANCE.getShortcutTable().handleKeyDown(event.keyCode, event.stateMask)) {
+            else if (ShortcutManager.INSTANCE.getShortcutTable().handleKeyDown(event.keyCode, event.stateMask)) {
                 event.doit = false;
             }
         };
@@ -689,7 +689,7 @@ public final class TabOpener implements Restorable {
             if (null != menuBar && menuBar.getShortcutTable().handleTraverse(event.keyCode, event.stateMask)) {
                 event.doit = false;
             }
-            else if (GlobalShortcuts.INSTANCE.getShortcutTable().handleTraverse(event.keyCode, event.stateMask)) {
+            else if (ShortcutManager.INSTANCE.getShortcutTable().handleTraverse(event.keyCode, event.stateMask)) {
                 event.doit = false;
             }
         };
@@ -702,7 +702,7 @@ public final class TabOpener implements Restorable {
         for (final CommandId command : (List<CommandId>) ConnectionManager.QUICK_CONNECT_COMMANDS) {
             // Each quick-connect command is enabled only when the controller can quick-connect for
             // it. Invoking it connects every connection that command returns.
-            GlobalShortcuts.INSTANCE.getShortcutTable().bind(command).enabledWhen((Predicate<Void>) v -> appService.canQuickConnect(command)).onInvoke(() -> appService.getQuickConnections(command).forEach(connection -> appService.connect(connection, true, ConnectionOrigin.QUICK_CONNECT)));
+            ShortcutManager.INSTANCE.getShortcutTable().bind(command).enabledWhen((Predicate<Void>) v -> appService.canQuickConnect(command)).onInvoke(() -> appService.getQuickConnections(command).forEach(connection -> appService.connect(connection, true, ConnectionOrigin.QUICK_CONNECT)));
         }
 
         notificationArea = new NotificationBar(shell, SWT.NONE);

@@ -102,7 +102,7 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.keys.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyBindings;
 import t3.utils.keys.KeyListenerFactory;

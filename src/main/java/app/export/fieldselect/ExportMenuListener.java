@@ -1,6 +1,6 @@
 package app.export.fieldselect;
 
-import t3.utils.shortcuts.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import app.utils.gui.ToggleButton;
 import org.eclipse.jface.viewers.IStructuredSelection;

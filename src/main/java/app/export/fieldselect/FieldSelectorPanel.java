@@ -31,7 +31,7 @@ import app.utils.FieldTableViewer;
 import app.utils.Platform;
 import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyListenerFactory;
-import t3.utils.keys.ShortcutBuilder;
+import t3.utils.keys.KeyBindings;
 import app.utils.docsview.FocusCellRowHighlighter;
 import t3.utils.docsview.tableview.SortOrder;
 import app.utils.gui.PlaceholderTextField;
@@ -118,7 +118,7 @@ public class FieldSelectorPanel {
         // The viewer is refreshed on each filter text change.
         filterText.addChangeListener((TextChangeListener2) viewer::refresh);
 
-        ShortcutBuilder s = new ShortcutBuilder();
+        KeyBindings s = new KeyBindings();
         s.command(CommandId.FIND_REPLACE_OPEN_FIND).action(() -> viewer.getTable().setFocus());
         // Escape clears a non-empty filter and returns focus to the table.
         s.key(SWT.ESC).action(this::clearFilter);
@@ -246,7 +246,7 @@ public class FieldSelectorPanel {
     }
 
     private void bindShortcuts(TableViewer viewer) {
-        ShortcutBuilder s = new ShortcutBuilder();
+        KeyBindings s = new KeyBindings();
         s.command(CommandId.EXPORT_TICK_FIELDS).commandAction(() -> setTicked(true));
         s.command(CommandId.EXPORT_UNTICK_FIELDS).commandAction(() -> setTicked(false));
         // Select all picks every field through a copy of the list, not the live list.

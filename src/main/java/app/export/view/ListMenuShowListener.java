@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.utils.keys.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import app.utils.gui.ToggleButton;
 

@@ -44,9 +44,9 @@ import app.sharing.TreeModel;
 import app.utils.Platform;
 import app.utils.gui.ChangeCallback;
 import app.utils.gui.PlaceholderTextField;
-import t3.utils.keys.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.shortcuts.ShortcutRegistry;
+import t3.utils.keys.KeyBindings;
 import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -108,7 +108,7 @@ public abstract class AbstractConnectionTree extends SharingPanelBase {
   }
 
   @Override
-  protected void registerShortcuts(Tree tree, ShortcutRegistry bindings) {
+  protected void registerShortcuts(Tree tree, KeyBindings bindings) {
     super.registerShortcuts(tree, bindings);
     // Select-all works on the SWT tree directly. The open shortcut reuses the double-click action.
     // The remove shortcut runs removeAction. Both do nothing while unset.

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
 import app.utils.gui.FilterableTableComposite;
-import t3.utils.keys.CommandBuilder;
+import t3.utils.keys.KeyBindings;
 import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyListenerFactory;
 import t3.utils.table.ColumnComparator;
@@ -169,7 +169,7 @@ public class ConnectionCheckboxTable extends FilterableTableComposite {
 
     @Override
     protected void bindSelectAll() {
-        CommandBuilder commands = new CommandBuilder();
+        KeyBindings commands = new KeyBindings();
         // Selects rows only; check states are left unchanged.
         commands.on(CommandId.GENERAL_SELECT_ALL)
                 .perform(() -> table.selectAll());

@@ -57,8 +57,8 @@ import app.utils.HistoryEntry;
 import app.utils.Platform;
 import app.utils.EditionFeature;
 import t3.utils.actions.CommandId;
-import t3.utils.actions.ActionBindings;
-import t3.utils.actions.KeyListenerFactory;
+import t3.utils.keys.KeyBindings;
+import t3.utils.keys.KeyListenerFactory;
 import t3.utils.connman.AuthPanel;
 import t3.utils.connman.AuthSettings;
 import t3.utils.connman.intellishell.IntelliShellPanel;
@@ -978,7 +978,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
          .build();
       container.setLayout(layout);
 
-      ActionBindings bindings = new ActionBindings();
+      KeyBindings bindings = new KeyBindings();
       bindings.bind(CommandId.MAIN_MENU_VIEW_NEXT_TAB).perform(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT));
       bindings.bind(CommandId.MAIN_MENU_VIEW_PREVIOUS_TAB).perform(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS));
       KeyListenerFactory.install(container, bindings);

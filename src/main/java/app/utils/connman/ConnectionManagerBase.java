@@ -13,12 +13,16 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -29,6 +33,7 @@ import t3.resources.ItemRecord;
 import t3.utils.connman.errors.ConnectionException;
 import t3.utils.connman.store.ConnectionStoreBase;
 import t3.utils.connman.store.ConnectionTreeManager;
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Common base of the managers of saved connections (MongoDB and SQL): keeps the items in a
@@ -201,6 +206,61 @@ public abstract class ConnectionManagerBase<T, C, P> {
     }
 
     // ---- connecting
+
+    /**
+     * Opens a connection to the given item, or, with none given, to the one the user picks in the
+     * manager panel opened in the given mode. The callback gets the open connection; errors are
+     * shown unless silent.
+     */
+    public C openConnection(Shell shell, Function callback, boolean closeOnSuccess, boolean withProgress,
+            T connection, PanelMode mode, boolean silentMode) {
+        C result;
+        if (connection == null) {
+            initPanel(shell, mode);
+            try {
+                ConnectionManagerDialog panel = getChildPanel();
+                if (panel == null || panel.open() != Window.OK) {
+                    return null;
+                }
+                result = (C) (Object) panel.getConnection();
+            } finally {
+                disposePanel();
+            }
+        } else {
+            ProgressTrackerDialog progress = null;
+            if (withProgress) {
+                progress = new ProgressTrackerDialog(shell);
+                progress.setCloseWhenDone(closeOnSuccess);
+                progress.addCancelCallback(this::cancelConnect);
+            }
+            ListenableFuture<C> future = connectAsync(connection, ConnectionOrigin.CONNECT, progress);
+            if (future == null) {
+                return null;
+            }
+            if (progress != null) {
+                progress.setBlockOnOpen(true);
+                progress.open();
+            }
+            try {
+                result = future.get();
+            } catch (CancellationException e) {
+                return null;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            } catch (ExecutionException e) {
+                Logger.warn(e.getCause(), "Failed to connect");
+                if (!silentMode) {
+                    Dialogs.showError(shell, "Connection failed", e.getCause());
+                }
+                return null;
+            }
+        }
+        if (result != null && callback != null) {
+            callback.apply(result);
+        }
+        return result;
+    }
 
     /** Runs the task on the shared connect executor; the last submitted task is the one cancelConnect stops. */
     public <X> ListenableFuture<X> submit(Callable<X> task) {

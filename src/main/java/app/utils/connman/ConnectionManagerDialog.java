@@ -55,10 +55,10 @@ import app.utils.gui.ToggleButton;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.keybindings.ActionBindings;
-import t3.utils.keybindings.ActionIdBinder;
+import t3.utils.keys.KeyBindings;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.keybindings.KeyListenerFactory;
+import t3.utils.keys.KeyListenerFactory;
 import app.utils.uuid.AppSettings;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.widgets.ColorMenus;
@@ -207,7 +207,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     private void registerKeyBindings() {
-        final ActionBindings bindings = new ActionBindings();
+        final KeyBindings bindings = new KeyBindings();
         final TreeViewer treeViewer = treeView.getViewer();
         final Tree tree = treeView.getTree();
 

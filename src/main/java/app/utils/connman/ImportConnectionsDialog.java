@@ -49,9 +49,9 @@ import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.keys.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.keys.KeyActionMap;
+import t3.utils.keys.KeyBindings;
 import t3.utils.keys.KeyListenerFactory;
 import app.utils.uuid.AppSettings;
 import t3.utils.settings.PolicySettings;
@@ -164,7 +164,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
         createColumns();
         createContextMenu();
         // space toggles the selected rows; the include and remove shortcuts check or uncheck them
-        KeyActionMap keyActions = new KeyActionMap();
+        KeyBindings keyActions = new KeyBindings();
         keyActions.onKey(32).perform(this::toggleChecked);
         keyActions.onShortcut(ActionIdBinder.checkShortcut()).perform(() -> setChecked(true));
         keyActions.onCommand(CommandId.GENERAL_REMOVE_ITEM).perform(() -> {

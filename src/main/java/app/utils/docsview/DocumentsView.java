@@ -32,7 +32,7 @@ import app.utils.gui.ToggleButton;
 import t3.utils.gui.dialogs.T3WizardDialog;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.keybindings.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import app.utils.uuid.AppSettings;
 import app.utils.uuid.ViewType;

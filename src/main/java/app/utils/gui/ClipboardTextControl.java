@@ -14,10 +14,10 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.shortcuts.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.shortcuts.KeyListenerFactory;
-import t3.utils.shortcuts.ShortcutBuilder;
+import t3.utils.keys.KeyListenerFactory;
+import t3.utils.keys.KeyBindings;
 
 /**
  * Text control with a "usual" menu for Copy/Cut/Paste but optionally
@@ -101,7 +101,7 @@ public class ClipboardTextControl {
 	}
 
 	private Menu addEditMenuItems(Menu parentMenu) {
-		ShortcutBuilder builder = new ShortcutBuilder();
+		KeyBindings builder = new KeyBindings();
 
 		// Enablement is fixed when the menu is built; a menu kept across selection changes shows
 		// stale state.
@@ -141,7 +141,7 @@ public class ClipboardTextControl {
 		// create menu on control's shell
 		Menu menu = new Menu(textControl.getShell(), SWT.POP_UP);
 		
-		ShortcutBuilder builder = new ShortcutBuilder();
+		KeyBindings builder = new KeyBindings();
 
 		if (showStandardMenu) {
 			menu = addEditMenuItems(menu);
@@ -161,7 +161,7 @@ public class ClipboardTextControl {
 		textControl.setMenu(menu);
 	}
 
-	private void addEntryToMenu(Menu menu, ActionEntry entry, ShortcutBuilder builder) {
+	private void addEntryToMenu(Menu menu, ActionEntry entry, KeyBindings builder) {
 		ToggleButton item = createMenuItem(menu, entry.text, IconFactory.getImage(entry.icon), entry.action);
 		
 		// Set shortcut?
@@ -189,7 +189,7 @@ public class ClipboardTextControl {
 	 * standard menu is shown.
 	 */
 	public void bindShortcuts() {
-		ShortcutBuilder builder = new ShortcutBuilder();
+		KeyBindings builder = new KeyBindings();
 
 		if (showStandardMenu) {
 			builder.forCommand(CommandId.CODE_EDITORS_CUT).execute(() -> cut());

@@ -6,8 +6,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.Platform;
-import t3.utils.shortcuts.KeyListenerFactory;
-import t3.utils.shortcuts.ShortcutBuilder;
+import t3.utils.keys.KeyListenerFactory;
+import t3.utils.keys.KeyBindings;
 
 /**
  * Utility class with helper methods around SWTs Text fields
@@ -26,7 +26,7 @@ public class TextFieldHelper {
 			return;
 		}
 
-		ShortcutBuilder builder = new ShortcutBuilder();
+		KeyBindings builder = new KeyBindings();
 		// Shift+Del cuts only while the field has at least one SWT.Verify listener; otherwise the
 		// shortcut does nothing.
 		builder.forKeys(SWT.SHIFT, SWT.DEL)

@@ -8,9 +8,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 
-import t3.utils.actions.ActionBindings;
+import t3.utils.keys.KeyBindings;
 import t3.utils.actions.CommandId;
-import t3.utils.actions.KeyListenerFactory;
+import t3.utils.keys.KeyListenerFactory;
 
 /**
  * Snapshot-based undo/redo for a StyledText, kept in a static map with one manager per widget.
@@ -112,7 +112,7 @@ public class UndoManager {
     }
 
     private void registerActions() {
-        ActionBindings bindings = new ActionBindings();
+        KeyBindings bindings = new KeyBindings();
         bindings.bind(CommandId.GENERAL_UNDO).perform(this::performUndo);
         bindings.bind(CommandId.GENERAL_REDO).perform(this::performRedo);
 

@@ -446,6 +446,13 @@ public class AppController implements AppHost {
         return connectFull(connectionId, true, show, ConnectionOrigin.RECENT_CONNECTION_WELCOME_TAB);
     }
 
+    /**
+     * Connects to a saved connection picked on the welcome page, in the background.
+     */
+    public ListenableFuture openConnection(final UUID connectionId, final boolean show) {
+        return connectAsync(connectionId, show);
+    }
+
     public ListenableFuture connectAsyncWith(final UUID connectionId, final boolean retrieveMetrics,
             final boolean show) {
         return connectFull(connectionId, retrieveMetrics, show, ConnectionOrigin.RECENT_CONNECTION_WELCOME_TAB);

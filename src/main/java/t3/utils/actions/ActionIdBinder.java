@@ -1,13 +1,19 @@
 package t3.utils.actions;
 
 import org.eclipse.jface.action.LegacyActionTools;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolItem;
 
+import t3.utils.keymap.KeyStrokeUtils;
+import t3.utils.keys.KeyBindings;
+
 /**
  * Binds menu and tool items to a command: a menu item gets the command's accelerator, shown after
- * a tab in its label; a tool item shows the shortcut in its tooltip.
+ * a tab in its label; a tool item shows the shortcut in its tooltip. Also names the fixed keys of
+ * the open, check, reset and default actions.
  */
 public final class ActionIdBinder {
 
@@ -34,8 +40,98 @@ public final class ActionIdBinder {
         }
     }
 
+    /** Shows the shortcut, and has the bindings select the item when its key is pressed. */
+    public static void bind(Item item, CommandId command, KeyBindings bindings) {
+        bind(item, command);
+        bindings.onCommand(command).when(() -> !item.isDisposed() && isEnabled(item)).perform(() -> {
+            if (item instanceof MenuItem menuItem && (menuItem.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+                menuItem.setSelection(!menuItem.getSelection());
+            }
+            item.notifyListeners(SWT.Selection, new Event());
+        });
+    }
+
+    private static boolean isEnabled(Item item) {
+        return item instanceof MenuItem m ? m.isEnabled() : !(item instanceof ToolItem t) || t.isEnabled();
+    }
+
+    public static void bindMenuItem(MenuItem item, CommandId command) {
+        bind(item, command);
+    }
+
+    /** Gives the menu item the command's accelerator, shown after its label. */
+    public static void bindAccelerator(Item item, CommandId command) {
+        bind(item, command);
+    }
+
+    public static void bindTo(Item item, CommandId command) {
+        bind(item, command);
+    }
+
+    public static void bindToolItem(ToolItem item, String text, CommandId command) {
+        bind(item, text, command);
+    }
+
+    /** Gives the tool item the text followed by the command's shortcut, then the hint. */
+    public static void bindToolItemWithHint(ToolItem item, String text, CommandId command, String hint) {
+        bind(item, text, command);
+        item.setToolTipText(item.getToolTipText() + hint);
+    }
+
+    public static void bindToolItemWithShortcut(ToolItem item, String text, CommandId command, String suffix) {
+        bindToolItemWithHint(item, text, command, suffix);
+    }
+
+    public static void bindWithSuffix(ToolItem item, String text, CommandId command, String suffix) {
+        bindToolItemWithHint(item, text, command, suffix);
+    }
+
+    /** Gives the tool item the tooltip and suffix, followed by the command's shortcut. */
+    public static void bindWithToolTip(ToolItem item, String toolTip, CommandId command, String suffix) {
+        bind(item, toolTip + suffix, command);
+    }
+
     /** The command that refreshes the current view. */
     public static CommandId refreshAction() {
         return CommandId.MAIN_MENU_VIEW_REFRESH_VIEW;
+    }
+
+    /** The accelerator that runs the query of a collection tab. */
+    public static int getRunShortcut() {
+        return CommandId.COLLECTION_RUN_QUERY.getShortcut();
+    }
+
+    /** Whether the key code is the given key, letters compared in upper case. */
+    public static boolean matches(int key, int keyCode) {
+        return KeyStrokeUtils.of(key).toAccelerator() == KeyStrokeUtils.of(keyCode).toAccelerator();
+    }
+
+    /** Whether the modifier mask holds the modifier. */
+    public static boolean matchesModifier(int modifier, int stateMask) {
+        return (stateMask & modifier) != 0;
+    }
+
+    /** The key that opens the selected item. */
+    public static int openId() {
+        return SWT.CR;
+    }
+
+    public static int getOpenBinding() {
+        return openId();
+    }
+
+    /** The key that checks the selected rows. */
+    public static int checkShortcut() {
+        return SWT.INSERT;
+    }
+
+    /** The key that resets a field to its default. */
+    public static int defaultId() {
+        return SWT.ESC;
+    }
+
+    /** The keys that run the default action of the selection: Enter and the keypad's Enter. */
+    public static int[] getDefaultActionKeys() {
+        return new int[] {SWT.CR, SWT.KEYPAD_CR};
     }
 }

@@ -40,7 +40,7 @@ import eldanex.gui.CollectionViewTab;
 import eldanex.gui.ExplorerCollectionTab;
 import eldanex.gui.QueryLoadToolItem;
 import eldanex.gui.TabOpener;
-import eldanex.gui.View;
+import eldanex.gui.DocsView;
 import t3.eldanex.gui.actions.QueryEditorState;
 import t3.eldanex.gui.actions.SaveQueryDialogs;
 import t3.eldanex.gui.actions.TreeOwner;
@@ -99,11 +99,11 @@ import t3.utils.script.query.builder.FunctionCall;
 import t3.utils.script.query.builder.QueryOptionsBuilder;
 import t3.utils.script.query.builder.QueryTreeVisitor;
 import app.utils.uuid.AppSettings;
-import t3.utils.shortcuts.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.shortcuts.KeyListenerFactory;
+import t3.utils.keys.KeyListenerFactory;
 import t3.utils.shortcuts.ShortcutBinding;
-import t3.utils.shortcuts.ShortcutHandler;
+import t3.utils.keys.KeyBindings;
 import t3.utils.shortcuts.ShortcutManager;
 import t3.utils.state.DocumentNode;
 import t3.utils.telemetry.Telemetry;
@@ -454,7 +454,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
     }
 
     @Override
-    public View view() {
+    public DocsView view() {
         return this.viewComponent;
     }
 
@@ -1381,8 +1381,8 @@ public abstract class CollectionTab extends ArchiveSourcePage
      */
     private Menu createTextMenu(StyledText text) {
 
-        final ShortcutHandler binding =
-                new ShortcutHandler();
+        final KeyBindings binding =
+                new KeyBindings();
         final Menu menu = new Menu(getShell(), SWT.POP_UP);
         WidgetUtils.attachMenu(getParent(), menu);
 
@@ -1645,7 +1645,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                     grab(false, false).
                     build());
             // The refresh key with MOD1 held refreshes while focus is on the _id sort buttons.
-            final ShortcutHandler shortcutHandler = new ShortcutHandler();
+            final KeyBindings shortcutHandler = new KeyBindings();
             shortcutHandler.onMatch(
                     (sc, key) -> WidgetUtils.isRefreshKey(sc) &&
                                     ActionIdBinder
@@ -3197,8 +3197,8 @@ public abstract class CollectionTab extends ArchiveSourcePage
         UndoManager.install(text);
         final CancelListener cancelListener =
                 new CancelListener(text);
-        final ShortcutHandler shortcutListener =
-                new ShortcutHandler();
+        final KeyBindings shortcutListener =
+                new KeyBindings();
 
         // The built-in double-click selection is turned off so that the listener below decides
         // word bounds through selectWordAtCursor.

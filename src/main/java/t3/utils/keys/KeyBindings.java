@@ -15,7 +15,8 @@ import t3.utils.shortcuts.ShortcutBinding;
 
 /**
  * The key bindings of a control: each binding matches a key, an accelerator or a command of the
- * keymap, and runs its action when the key is pressed and its condition holds.
+ * keymap, and runs its action when the key is pressed and its condition holds. The first enabled
+ * binding of a key wins.
  */
 public class KeyBindings {
 
@@ -35,7 +36,21 @@ public class KeyBindings {
     /** Binds an SWT accelerator: modifiers and key. */
     public ShortcutBinding on(int accelerator) {
         KeyStrokeUtils stroke = KeyStrokeUtils.of(accelerator);
-        return withCondition(stroke::matches);
+        return withCondition((stateMask, code) -> accelerator != 0 && stroke.matches(stateMask, code));
+    }
+
+    /** Binds the key with exactly the given modifiers. */
+    public ShortcutBinding onKeys(int modifiers, int keyCode) {
+        return on(modifiers | keyCode);
+    }
+
+    public ShortcutBinding forKeys(int modifiers, int keyCode) {
+        return onKeys(modifiers, keyCode);
+    }
+
+    /** Binds the keys for which the test, given the key code and the modifier mask, holds. */
+    public ShortcutBinding onMatch(BiPredicate<Integer, Integer> test) {
+        return withCondition((stateMask, keyCode) -> test.test(keyCode, stateMask));
     }
 
     /** Binds every accelerator of the array. */
@@ -71,6 +86,10 @@ public class KeyBindings {
         return onCommand(command);
     }
 
+    public ShortcutBinding forCommand(CommandId command) {
+        return onCommand(command);
+    }
+
     public ShortcutBinding command(CommandId command) {
         return onCommand(command);
     }
@@ -101,25 +120,37 @@ public class KeyBindings {
 
     /** Runs the first binding that matches the key and is enabled; true if one ran. */
     public boolean handleKey(int keyCode, int stateMask) {
-        for (ShortcutBinding binding : new ArrayList<>(bindings)) {
-            if (binding.matches(stateMask, keyCode)) {
-                try {
-                    binding.run();
-                } catch (RuntimeException e) {
-                    Logger.error(e, "Key binding failed");
-                }
-                return true;
-            }
+        ShortcutBinding binding = find(keyCode, stateMask);
+        if (binding == null) {
+            return false;
         }
-        return false;
+        try {
+            binding.run();
+        } catch (RuntimeException e) {
+            Logger.error(e, "Key binding failed");
+        }
+        return true;
     }
 
+    /**
+     * Tells whether the key is an enabled shortcut here, without running it: a traverse listener
+     * then cancels the traversal so that the key reaches {@link #handleKey}.
+     */
     public boolean handleTraverse(int keyCode, int stateMask) {
-        return handleKey(keyCode, stateMask);
+        return find(keyCode, stateMask) != null;
     }
 
     public boolean handleKeyDown(int keyCode, int stateMask) {
         return handleKey(keyCode, stateMask);
+    }
+
+    private ShortcutBinding find(int keyCode, int stateMask) {
+        for (ShortcutBinding binding : new ArrayList<>(bindings)) {
+            if (binding.matches(stateMask, keyCode)) {
+                return binding;
+            }
+        }
+        return null;
     }
 
     /** Removes the binding, so that its keys no longer run its action. */

@@ -24,6 +24,10 @@ public final class KeyListenerFactory {
         };
     }
 
+    public static KeyListener createKeyListener(KeyBindings bindings) {
+        return create(bindings);
+    }
+
     /** Adds a listener for the bindings to the control. */
     public static void install(Control control, KeyBindings bindings) {
         control.addKeyListener(create(bindings));

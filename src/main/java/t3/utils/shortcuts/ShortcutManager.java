@@ -1,25 +1,21 @@
 package t3.utils.shortcuts;
 
-import org.eclipse.swt.widgets.Item;
-
-import t3.utils.actions.CommandId;
+import t3.utils.keys.KeyBindings;
 
 /**
- * Gives access to the application-wide shortcut table, where tabs register the shortcuts that the
- * main window runs, and shows command shortcuts on items.
+ * Holds the application-wide shortcut table, where tabs and the main window register the shortcuts,
+ * such as quick connect, that a key filter of the main window runs whatever has the focus.
  */
 public final class ShortcutManager {
 
     public static final ShortcutManager INSTANCE = new ShortcutManager();
 
+    private final KeyBindings shortcutTable = new KeyBindings();
+
     private ShortcutManager() {
     }
 
-    public ShortcutTable getShortcutTable() {
-        return GlobalShortcuts.INSTANCE.getShortcutTable();
-    }
-
-    public static void bind(Item item, CommandId command) {
-        t3.utils.actions.ActionIdBinder.bind(item, command);
+    public KeyBindings getShortcutTable() {
+        return shortcutTable;
     }
 }

@@ -63,8 +63,8 @@ import app.utils.TextUtils;
 import t3.utils.codec.DocumentCodec;
 import app.utils.collectionview.ConnectionContext;
 import t3.utils.actions.CommandId;
-import t3.utils.actions.ActionBindings;
-import t3.utils.actions.KeyListenerFactory;
+import t3.utils.keys.KeyBindings;
+import t3.utils.keys.KeyListenerFactory;
 import app.utils.connman.Connection2;
 import app.utils.connman.ProgressToolbar;
 import app.utils.docsview.ConnectionDialogHost;
@@ -379,7 +379,7 @@ public class CollectionViewer extends CollectionHandler
 		});
 		Menu contextMenu = new Menu(historyTable);
 		contextMenu.addMenuListener(new CollectionPanelHolder(this, contextMenu));
-		ActionBindings listener = new ActionBindings();
+		KeyBindings listener = new KeyBindings();
 		// Each shortcut is enabled by the same condition as its toolbar item, so a key press
 		// cannot run an action whose button is disabled.
 		listener.bind(CommandId.MAIN_MENU_VIEW_REFRESH_VIEW).when(() -> refreshItem.getEnabled()).perform(this::onRefresh);

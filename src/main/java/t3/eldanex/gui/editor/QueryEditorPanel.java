@@ -85,10 +85,10 @@ import t3.utils.mongo.operators.CompletionProvider;
 import t3.utils.shell.context.completion.ProposalSource;
 import t3.utils.shell.parse.model.QueryModel;
 import t3.utils.shell.parse.model.QueryNode;
-import t3.utils.shortcuts.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.shortcuts.KeyListenerFactory;
-import t3.utils.shortcuts.ShortcutRegistry;
+import t3.utils.keys.KeyListenerFactory;
+import t3.utils.keys.KeyBindings;
 import t3.utils.store.DocumentNode;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.widgets.FileDialogBuilder;
@@ -166,7 +166,7 @@ public abstract class QueryEditorPanel extends Composite {
         hintBar = new HintBar(editorComposite, editor, 15);
 
         final SourceViewer viewer = editor.getViewer();
-        final ShortcutRegistry shortcuts = createKeyBindings();
+        final KeyBindings shortcuts = createKeyBindings();
         // Shortcuts are checked before the widget handles the key. Setting doit to false consumes
         // the key so it is not also typed. suppressShortcuts lets callers pass keys through to the
         // text.
@@ -232,7 +232,7 @@ public abstract class QueryEditorPanel extends Composite {
                 // This registry is created locally and never kept, so the binding on it is only
                 // reachable through this instance. The working toggle binding is the one
                 // registered in registerShortcuts().
-                new ShortcutRegistry().bind(CommandId.MAIN_MENU_COLLECTION_TOGGLE_VQB).to(this::toggleVisualBuilder);
+                new KeyBindings().bind(CommandId.MAIN_MENU_COLLECTION_TOGGLE_VQB).to(this::toggleVisualBuilder);
                 KeyListenerFactory.attach(visualBuilder, shortcuts);
                 visualBuilder.addControlListener(new ControlResizeListener(this));
             } else {
@@ -617,13 +617,13 @@ public abstract class QueryEditorPanel extends Composite {
     }
 
 
-    private ShortcutRegistry createKeyBindings() {
-        final ShortcutRegistry shortcuts = new ShortcutRegistry();
+    private KeyBindings createKeyBindings() {
+        final KeyBindings shortcuts = new KeyBindings();
         registerShortcuts(shortcuts);
         return shortcuts;
     }
 
-    void registerShortcuts(final ShortcutRegistry shortcuts) {
+    void registerShortcuts(final KeyBindings shortcuts) {
         if (null != controller && !controller.isEmbedded()) {
             shortcuts.bind(CommandId.INTELLISHELL_TOGGLE_QUERY_ASSIST).to(() -> {
                 if (queryAssistItem == null) {

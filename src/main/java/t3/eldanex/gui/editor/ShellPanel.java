@@ -18,7 +18,7 @@ import app.utils.AppInfo;
 import app.utils.Platform;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.keys.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyBindings;
 import t3.utils.os.MacVersion;

@@ -10,7 +10,7 @@ import eldanex.gui.ContextMenuHelper;
 import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.keys.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 
 /**

@@ -43,8 +43,8 @@ import app.utils.gui.SelectionEditorActivationStrategy;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.CollectionUtil;
 import t3.utils.actions.CommandId;
-import t3.utils.actions.ActionBindings;
-import t3.utils.actions.KeyListenerFactory;
+import t3.utils.keys.KeyBindings;
+import t3.utils.keys.KeyListenerFactory;
 import t3.utils.model.ArrayValue;
 import t3.utils.model.DocumentModel;
 import t3.utils.model.FieldValue;
@@ -118,7 +118,7 @@ class FieldTreePanel extends Composite {
 
         // The remove shortcut shares the menu's action map, so it does nothing when no field row
         // is selected.
-        var shortcuts = new ActionBindings();
+        var shortcuts = new KeyBindings();
         shortcuts.bind( CommandId.GENERAL_REMOVE_ITEM ).perform( () -> {
             var actions = buildActions();
             // REMOVE_ONE_FIELD is tried first; the two keys are never both present, since one or

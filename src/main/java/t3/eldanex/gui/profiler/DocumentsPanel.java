@@ -28,9 +28,9 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.gui.profiler.model.DocumentField;
 import app.utils.DocumentResult;
-import t3.utils.actions.ActionBindings;
+import t3.utils.keys.KeyBindings;
 import t3.utils.actions.ActionIdBinder;
-import t3.utils.actions.KeyListenerFactory;
+import t3.utils.keys.KeyListenerFactory;
 import app.utils.connman.Connection2;
 import t3.utils.data.JsonFormatter;
 import app.utils.docsview.ConnectionDialogHost;
@@ -303,7 +303,7 @@ public class DocumentsPanel implements DocsView {
 
         pageSizeCombo.addSelectionListener(new PageSizeListener(this));
 
-        ActionBindings pageSizeBinder = new ActionBindings();
+        KeyBindings pageSizeBinder = new KeyBindings();
 
         // The refresh key in the combo re-reads the typed size, with a warning allowed, and
         // reloads from the current offset.

@@ -39,8 +39,8 @@ import app.utils.BackgroundTask;
 import app.utils.DocumentUtils;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.actions.ActionBindings;
-import t3.utils.actions.KeyListenerFactory;
+import t3.utils.keys.KeyBindings;
+import t3.utils.keys.KeyListenerFactory;
 import app.utils.connman.Connection2;
 import t3.utils.data.query.presets.Preset;
 import t3.utils.data.query.presets.PresetRegistry;
@@ -197,7 +197,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     // The minimum size depends on the client width, so it is recomputed on every resize.
     scrolledHost.addListener(SWT.Resize, e -> updateScrollSize());
 
-    ActionBindings commandBinding = new ActionBindings();
+    KeyBindings commandBinding = new KeyBindings();
     commandBinding.bind(CommandId.MIGRATION_TO_SQL_NEW_MAPPING).perform(this::showNewMappingDialog);
     mappingTree = new MappingTree(mappingComposite, SWT.NONE);
     KeyListenerFactory.install(mappingTree.getViewer().getTree(), commandBinding);

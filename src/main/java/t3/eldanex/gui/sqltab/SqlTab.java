@@ -96,10 +96,10 @@ import t3.utils.history.gui.SavedQueriesTab;
 import app.utils.uuid.AppSettings;
 import app.utils.uuid.PropertiesSaveListener;
 import app.utils.uuid.ToolbarSetting;
-import t3.utils.shortcuts.ActionIdBinder;
-import t3.utils.shortcuts.CommandBindings;
+import t3.utils.actions.ActionIdBinder;
+import t3.utils.keys.KeyBindings;
 import t3.utils.actions.CommandId;
-import t3.utils.shortcuts.KeyListenerFactory;
+import t3.utils.keys.KeyListenerFactory;
 import t3.utils.sql.parser.CollectionView;
 import t3.utils.sql.parser.DocsViewPanel;
 import t3.utils.sql.parser.SqlIdentifiers;
@@ -299,7 +299,7 @@ public final class SqlTab extends CollectionHandler
             setScriptModified(true);
             updateToolItems();
         });
-        CommandBindings bindings = createCommandBindings();
+        KeyBindings bindings = createCommandBindings();
         KeyListenerFactory.install(sqlText, bindings);
         sqlText.addSelectionListener(new ShowDetailsListener(this));
         if (!StringUtils.isBlank(collection)) {
@@ -803,8 +803,8 @@ public final class SqlTab extends CollectionHandler
         return tabFolder;
     }
 
-    private CommandBindings createCommandBindings() {
-        CommandBindings bindings = new CommandBindings();
+    private KeyBindings createCommandBindings() {
+        KeyBindings bindings = new KeyBindings();
         bindings.on(CommandId.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR).run(this::runStatement);
         bindings.on(CommandId.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR).run(this::explainStatement);
         bindings.on(CommandId.SQL_NEW_SCRIPT).run(this::newScript);

@@ -43,8 +43,8 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.keys.ActionIdBinder;
-import t3.utils.keys.KeyListeners;
+import t3.utils.keys.KeyBindings;
+import t3.utils.keys.KeyListenerFactory;
 import t3.utils.keys.KeyStrokes;
 import app.utils.uuid.AppSettings;
 import t3.utils.state.ArgumentMap;
@@ -462,9 +462,9 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                         return;
                     }
                 });
-                final ActionIdBinder binder = new ActionIdBinder();
+                final KeyBindings binder = new KeyBindings();
                 binder.on(KeyStrokes.enter()).perform(this.callbacks::beginEdit);
-                this.arrayCombo.addKeyListener(KeyListeners.create(binder));
+                this.arrayCombo.addKeyListener(KeyListenerFactory.create(binder));
                 this.arrayCombo.setItems(this.callbacks.getArrayPaths());
                 this.arrayItems = new CharFilteredCombo(this.arrayCombo, this.callbacks.getArrayPaths());
                 final DropTarget arrayDropTarget = new DropTarget(this.arrayCombo, 19);

@@ -41,8 +41,8 @@ import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.json.JsonFormatter;
 import t3.utils.json.shell.format.ShellFormatter;
 import t3.utils.json.shell.options.ShellOptions;
-import t3.utils.keys.ActionIdBinder;
-import t3.utils.keys.KeyActionBuilder;
+import t3.utils.actions.ActionIdBinder;
+import t3.utils.keys.KeyBindings;
 import t3.utils.keys.KeyListenerFactory;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.StateNode;
@@ -402,7 +402,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
                 group.getFieldSource().notifyChanged();
             }
         });
-        final KeyActionBuilder keyActions = new KeyActionBuilder();
+        final KeyBindings keyActions = new KeyBindings();
         keyActions.bind(ActionIdBinder.defaultId()).onInvoke(() -> this.group.getFieldSource().notifyReset());
         this.fieldCombo.addKeyListener(KeyListenerFactory.create(keyActions));
         this.fieldCompletion = new CharFilteredCombo(this.fieldCombo, categoryPanel.getFieldNames(), this.group.getFiltered());

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.Platform;
-import t3.utils.keys.ActionIdBinder;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.keys.KeyBindings;
 import t3.utils.keys.KeyListenerFactory;
 import app.utils.gui.FontKind;

@@ -70,7 +70,7 @@ import app.utils.uuid.PropertiesSaveListener;
 import app.utils.uuid.AppSettings;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.actions.ActionBindings;
+import t3.utils.keys.KeyBindings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.StyleUtils;
@@ -166,7 +166,7 @@ public class ScriptEditor extends Composite implements FindTarget {
 
     private EditorLanguage savedLanguage = EditorLanguage.NO_LANGUAGE;
 
-    private final ActionBindings shortcutTable;
+    private final KeyBindings shortcutTable;
 
     Runnable selectAllHandler;
 
@@ -1383,8 +1383,8 @@ public class ScriptEditor extends Composite implements FindTarget {
         this.typedCount = 0;
     }
 
-    private ActionBindings createShortcutTable() {
-        ActionBindings shortcutTable = new ActionBindings();
+    private KeyBindings createShortcutTable() {
+        KeyBindings shortcutTable = new KeyBindings();
         shortcutTable.bind(CommandId.CODE_EDITORS_OPEN_AUTO_COMPLETION).perform(() -> {
             // 13 = ISourceViewer.CONTENTASSIST_PROPOSALS. It is only run when the configuration
             // installed a content assistant.

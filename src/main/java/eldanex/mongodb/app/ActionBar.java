@@ -1,0 +1,31 @@
+package eldanex.mongodb.app;
+
+import java.util.ArrayList;
+
+import t3.utils.concurrent.tasks.AbstractTask;
+
+/**
+ * Runs after the indexes were dropped: takes the dropped index nodes out of the tree, or shows
+ * the error when the drop failed.
+ */
+class ActionBar extends AbstractTask {
+
+    final ArrayList droppedNodes;
+    final AppController mainController;
+
+    ActionBar(AppController mainController, ArrayList droppedNodes) {
+        this.mainController = mainController;
+        this.droppedNodes = droppedNodes;
+    }
+
+    @Override
+    public void run() {
+        // Indexes dropped before a failure are gone from the server, so they leave the tree too.
+        if (!droppedNodes.isEmpty()) {
+            mainController.appWindow.removeNodes(droppedNodes);
+        }
+        if (hasFailed()) {
+            mainController.appWindow.showCollectionError(getError());
+        }
+    }
+}

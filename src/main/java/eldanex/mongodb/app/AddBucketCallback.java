@@ -1,0 +1,33 @@
+package eldanex.mongodb.app;
+
+import app.utils.connman.Connection2;
+import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.nodes.DatabaseNode;
+
+/**
+ * Runs after the bucket task: creates the GridFS bucket and its tree nodes, or shows the error
+ * when the server could not be read.
+ */
+class AddBucketCallback extends AbstractTask {
+
+    final DatabaseNode database;
+    final String bucketName;
+    final Connection2 connection;
+    final AppController mainController;
+
+    AddBucketCallback(AppController mainController, DatabaseNode database, String bucketName, Connection2 connection) {
+        this.mainController = mainController;
+        this.database = database;
+        this.bucketName = bucketName;
+        this.connection = connection;
+    }
+
+    @Override
+    public void run() {
+        if (hasFailed()) {
+            mainController.appWindow.showCollectionError(getError());
+        } else {
+            mainController.appWindow.createGridFsBucket(database, bucketName);
+        }
+    }
+}
