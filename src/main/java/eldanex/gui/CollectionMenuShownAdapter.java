@@ -81,7 +81,7 @@ class CollectionMenuShownAdapter extends MenuAdapter {
     final NodeState collectionState = tree.getCollectionState();
     final NodeState refState = tree.getSecondaryState();
 
-    final CollectionTab2 panel = parentWindow.appWindow.lookupCollectionTab(parentWindow.host);
+    final CollectionTab2 panel = parentWindow.appWindow.lookupCollectionTab2(parentWindow.host);
     final QueryEditor querybar = parentWindow.appWindow.lookupQueryEditor(parentWindow.host);
     final DocsViewBase browser = parentWindow.appWindow.findActiveTabProvider(parentWindow.host);
 
@@ -191,7 +191,7 @@ class CollectionMenuShownAdapter extends MenuAdapter {
     }
     else if (panel != null) {
       // The label follows the builder's current visibility so the item acts as a show/hide toggle.
-      WidgetUtils.setText(parentWindow.visualQueryBuilderItem, panel.isBuilderVisible() ? "&Hide Visual Query Builder" : "&Show Visual Query Builder");
+      WidgetUtils.setText(parentWindow.visualQueryBuilderItem, panel.isQueryBuilderOpen() ? "&Hide Visual Query Builder" : "&Show Visual Query Builder");
     }
     else if (querybar != null) {
       WidgetUtils.setText(parentWindow.visualQueryBuilderItem, querybar.isBuilderVisible() ? "&Hide Visual Query Builder" : "&Show Visual Query Builder");

@@ -14,10 +14,12 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.gui.actions.TabActions;
 import t3.eldanex.gui.aggregation.AggregationComposite;
@@ -47,6 +49,8 @@ import app.utils.gui.Dismissable;
 import app.utils.gui.FocusArea;
 import app.utils.gui.ToggleButton;
 import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
 import t3.utils.languages.LanguageRegistry;
 import t3.utils.mongo.schema.DefaultSchemaScanner;
 import t3.utils.mongo.shell.parser.JsonParser2;
@@ -130,6 +134,15 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
   private final Composite        queryBuilderPane;
   private final Composite        contentComposite;
   private final StackLayout      stackLayout;
+
+  // which pane of the tab has the focus: the results folder or the tab as a whole
+  protected FocusArea focusLevel = FocusArea.TOP_LEVEL_TAB;
+  protected boolean queryBuilderOpen;
+  protected boolean aiHelperOpen;
+  protected ToolItem queryBuilderItem;
+  protected ToolItem aiHelperItem;
+  protected CollectionResultsPanel resultsView;
+  protected Image exportImage = IconFactory.getImage(IconName.TaskExport);
   
   protected CollectionTab2(
   		Composite pParent, 
@@ -593,6 +606,15 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	@Override
 	public boolean isQueryBuilderOpen() {
 		return queryBuilderOpen;
+	}
+
+	/**
+	 * Lays the tab out again, for example after the sash or the results folder changed.
+	 */
+	public void updateLayout() {
+		if (!isDisposed()) {
+			layout(true, true);
+		}
 	}
 	
 	@Override

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Runs the connection node's execute when selected.
+ * Exports the collection tab's active editor when the tab's Export item is selected.
  */
 class PanelSelectionListener extends SelectionAdapter {
 
-    final ConnectionNode panel;
+    final CollectionTab2 panel;
 
-    PanelSelectionListener(ConnectionNode panel) {
+    PanelSelectionListener(CollectionTab2 panel) {
         this.panel = panel;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.panel.execute();
+        this.panel.getAppWindow().exportActiveEditor();
     }
 }

@@ -12,15 +12,15 @@ import app.utils.gui.FocusArea;
  */
 class ResultsTabItem extends QueryCodePanel {
 
-    final ConnectionNode owner;
+    final CollectionTab2 owner;
 
-    ResultsTabItem(ConnectionNode owner, final Composite parent, final int style, final SelectionAdapter saveHandler, final QueryTab tab) {
+    ResultsTabItem(CollectionTab2 owner, final Composite parent, final int style, final SelectionAdapter saveHandler, final QueryTab tab) {
         super(parent, style, saveHandler, tab);
         this.owner = owner;
     }
 
     @Override
     public void onInteraction() {
-        owner.focusArea = FocusArea.RESULTS_TAB;
+        owner.focusLevel = FocusArea.RESULTS_TAB;
     }
 }

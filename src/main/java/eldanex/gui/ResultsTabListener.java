@@ -18,7 +18,7 @@ class ResultsTabListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        tab.activeTab = FocusArea.RESULTS_TAB;
+        tab.focusLevel = FocusArea.RESULTS_TAB;
         tab.updateLayout();
     }
 }

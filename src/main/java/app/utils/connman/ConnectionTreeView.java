@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -113,7 +114,7 @@ public class ConnectionTreeView extends AbstractConnectionTree {
         return getSelectedConnections();
     }
 
-    public void setColumnWidths(java.util.Map<String, Integer> widths) {
+    public void setColumnWidths(Map<String, Integer> widths) {
         applyColumnWidths(widths);
     }
 

@@ -78,6 +78,10 @@ public final class ActionIdBinder {
         item.setToolTipText(item.getToolTipText() + hint);
     }
 
+    public static void bind(ToolItem item, String text, CommandId command, String hint) {
+        bindToolItemWithHint(item, text, command, hint);
+    }
+
     public static void bindToolItemWithShortcut(ToolItem item, String text, CommandId command, String suffix) {
         bindToolItemWithHint(item, text, command, suffix);
     }
