@@ -15,7 +15,7 @@ class ActionListenerP extends SelectionAdapter {
 
   @Override
   public void widgetSelected(final SelectionEvent aEvent) {
-  	window.runPrimaryAction();
+  	window.openSelected2();
   }
 
 }

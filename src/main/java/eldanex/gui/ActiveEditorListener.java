@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Moves the tree's focus marker to the control focused in the tab group.
+ * Opens IntelliShell for the tree selection, in the control focused in the tab group.
  */
 class ActiveEditorListener extends SelectionAdapter {
   final ConnectionTreeView window;
@@ -15,7 +15,7 @@ class ActiveEditorListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(final SelectionEvent aEvent) {
-    window.setFocusedControl(window.appWindow.getTabGroup().getFocusedControl());
+    window.openIntelliShell(window.appWindow.getTabGroup().getFocusedControl());
   }
 
 }

@@ -77,9 +77,9 @@ class CollectionMenuShownAdapter extends MenuAdapter {
     // flag gates them all.
     final boolean sessionActive = parentWindow.isShellReady() && tree.isSessionActive();
 
-    final NodeState viewState = tree.getViewState();
-    final NodeState collectionState = tree.getCollectionState();
-    final NodeState refState = tree.getSecondaryState();
+    final NodeState viewState = tree.getViewMenuState();
+    final NodeState collectionState = tree.getCollectionMenuState();
+    final NodeState refState = tree.getSystemCollectionMenuState();
 
     final CollectionTab2 panel = parentWindow.appWindow.lookupCollectionTab2(parentWindow.host);
     final QueryEditor querybar = parentWindow.appWindow.lookupQueryEditor(parentWindow.host);

@@ -19,6 +19,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -38,6 +39,7 @@ import t3.utils.keys.KeyListenerFactory;
 import app.utils.connman.Connection2;
 import app.utils.gui.Tooltip;
 import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.gui.preferences.PreferencesDialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
@@ -395,14 +397,14 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         lacu.bind(MAIN_MENU_DATABASE_COPY_DATABASES)
                 .when(() -> getFirstSelected() instanceof DatabaseNode && getDatabaseMenuState().canCopyDatabases)
                 .perform(this::copyDatabases);
-        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionsFolder && getDatabaseMenuState2().canCopy).perform(this::copyCollectionGroup);
+        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionsFolder && getCollectionsMenuState().canCopy).perform(this::copyCollectionGroup);
         lacu.bind(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketsFolder && getBucketsMenuState().canCopy).perform(this::copyBucketGroup);
         lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof ViewsFolder && getViewsMenuState().canCopy).perform(this::showCopyViewsHelp);
-        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof SystemCollectionNode && getIndexMenuState().canCopy).perform(this::copySystemCollections);
+        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof SystemCollectionNode && getSystemCollectionMenuState().canCopy).perform(this::copySystemCollections);
         lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionNode && getCollectionMenuState().canCopy).perform(this::copyCollections);
-        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof TableDataSource && getCollectionViewMenuState().canCopy).perform(this::copyViews);
+        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof TableDataSource && getViewMenuState().canCopy).perform(this::copyViews);
         lacu.bind(MAIN_MENU_INDEX_COPY).when(() -> getFirstSelected() instanceof IndexNode && getDocumentMenuState().canCopy).perform(this::copyIndexes);
-        lacu.bind(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketNode && getAggregationMenuState().canCopy).perform(this::copyBuckets);
+        lacu.bind(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketNode && getBucketMenuState().canCopy).perform(this::copyBuckets);
         lacu.bind(CONNECTION_TREE_COPY_NAME).perform(this::copyItemNames);
         lacu.bind(MAIN_MENU_DATABASE_PASTE_DATABASES).perform(this::pasteItems);
 
@@ -598,7 +600,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // ignored.
         if (node instanceof ConnectionNode) {
 
-            if (!getStoredFunctionsMenuState().canPaste)
+            if (!getServerMenuState().canPaste)
                 return;
 
             ConnectionNode conn = (ConnectionNode) node;
@@ -645,7 +647,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         } else if (node instanceof CollectionsFolder) {
             DatabaseNode db = ((CollectionsFolder) node).getDatabase();
 
-            if (!getDatabaseMenuState2().canPaste)
+            if (!getCollectionsMenuState().canPaste)
                 return;
 
             if (clipboard.hasCollectionList()) {
@@ -700,7 +702,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         } else if (node instanceof IndexesNode) {
             CollectionNode collection = ((IndexesNode) node).getCollection();
 
-            if (!getIndexMenuState2().canPaste)
+            if (!getIndexGroupMenuState().canPaste)
                 return;
 
             if (clipboard.hasIndexes()) {
@@ -955,9 +957,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         } else if (selected instanceof t3.utils.tree.TableDataSource) {
             openView((t3.utils.tree.TableDataSource) selected);
         } else {
-            t3.utils.gui.dialogs.Dialogs.showInfo(treeControl.getShell(), "Open Collection",
+            t3.utils.gui.dialogs.Dialogs.showInfo(tree.getShell(), "Open Collection",
                     "Please select a collection or view in the connection tree in the left-hand pane.");
-            treeControl.setFocus();
+            tree.setFocus();
         }
     }
 
@@ -980,7 +982,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 return;
             }
             final Connection2 connection = collection.getConnection();
-            appWindow.openCollectionInNewWindow(connection, collection.getDatabaseName(), collection.getName());
+            appWindow.openCollectionViewWithPageSize(connection, collection.getDatabaseName(), collection.getName());
         }
     }
 
@@ -1138,16 +1140,16 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     public void exportSelected() {
         final List sources = new ArrayList();
         TreeItem[] selectedItems;
-        for (int length = (selectedItems = getSelectedItems()).length, j = 0; j < length; ++j) {
+        for (int length = (selectedItems = tree.getSelection()).length, j = 0; j < length; ++j) {
             final TreeItem item = selectedItems[j];
             if (item.getData() instanceof t3.utils.tree.ReplicaMemberNode
                     || item.getData() instanceof t3.utils.tree.ReplicaSetNode) {
-                t3.utils.gui.dialogs.Dialogs.showError(getParent().getShell(), "Invalid export source",
+                t3.utils.gui.dialogs.Dialogs.showError(tree.getShell(), "Invalid export source",
                         "Exporting replica set members is not possible.\n\nPlease export the entire replica set instead. ");
                 return;
             }
             if (ConnectionManager.getInstance().findConnection(toConnection(item.getData()).getUuid()) == null) {
-                t3.utils.gui.dialogs.Dialogs.showError(getParent().getShell(), "Failed to retrieve connection",
+                t3.utils.gui.dialogs.Dialogs.showError(tree.getShell(), "Failed to retrieve connection",
                         "This connection is not saved in the connection manager.");
                 return;
             }
@@ -1161,7 +1163,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (sources.isEmpty()) {
             final t3.utils.export.ui.wizard.ExportWizardState wizardState = new t3.utils.export.ui.wizard.ExportWizardState();
             final t3.utils.export.ui.wizard.dialogs.ExportDialog wizard = new t3.utils.export.ui.wizard.dialogs.ExportDialog(
-                    getControl().getShell(), wizardState, Set.of(t3.tasks.ui.ImportType.EXPORT));
+                    tree.getShell(), wizardState, Set.of(t3.tasks.ui.ImportType.EXPORT));
             final int open = wizard.open();
             // Return code 0 starts the export with the wizard's sources. Code 1 does nothing. Any
             // other code submits the wizard's task to the scheduler.
@@ -1188,10 +1190,10 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     public List getExportableItems() {
         final List sources = new ArrayList();
         TreeItem[] selectedItems;
-        for (int length = (selectedItems = getSelectedItems()).length, j = 0; j < length; ++j) {
+        for (int length = (selectedItems = tree.getSelection()).length, j = 0; j < length; ++j) {
             final TreeItem item = selectedItems[j];
             if (ConnectionManager.getInstance().findConnection(toConnection(item.getData()).getUuid()) == null) {
-                t3.utils.gui.dialogs.Dialogs.showError(getParent().getShell(), "Failed to retrieve connection",
+                t3.utils.gui.dialogs.Dialogs.showError(tree.getShell(), "Failed to retrieve connection",
                         "This connection is not saved in the connection manager.");
                 return null;
             }
@@ -1292,9 +1294,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             appWindow.openAggregationEditor(appWindow.getEditorStack().getFocusedControl(), connection, collection.getDatabaseName(),
                     collection.getName(), true);
         } else {
-            t3.utils.gui.dialogs.Dialogs.showInfo(treeControl.getShell(), "Aggregation Editor",
+            t3.utils.gui.dialogs.Dialogs.showInfo(tree.getShell(), "Aggregation Editor",
                     "Please select a collection or view in the connection tree in the left-hand pane.");
-            treeControl.setFocus();
+            tree.setFocus();
         }
     }
 
@@ -1302,7 +1304,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Only top-level items that are ConnectionNode contribute. Other root items are skipped.
      */
     public List getConnections() {
-        final TreeItem[] roots = getTree().getItems();
+        final TreeItem[] roots = tree.getItems();
         final List connections = new ArrayList();
         for (final TreeItem item : roots) {
             final Object data = item.getData();
@@ -1318,7 +1320,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * without one. Only root items are searched, and the first match is returned.
      */
     public Connection2 findConnectionById(final UUID uuid) {
-        final TreeItem[] roots = getTree().getItems();
+        final TreeItem[] roots = tree.getItems();
         final List nodes = new ArrayList();
         for (final TreeItem item : roots) {
             final Object data = item.getData();
@@ -1363,9 +1365,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             database = ((t3.utils.tree.folders.DatabaseContainer) selected).getParentDatabase();
         } else {
             if (!(selected instanceof CollectionNode)) {
-                t3.utils.gui.dialogs.Dialogs.showInfo(treeControl.getShell(), "Map-Reduce Tab",
+                t3.utils.gui.dialogs.Dialogs.showInfo(tree.getShell(), "Map-Reduce Tab",
                         "Please select a database or collection in the connection tree in the left-hand pane.");
-                treeControl.setFocus();
+                tree.setFocus();
                 return;
             }
             collection = (CollectionNode) selected;
@@ -1383,9 +1385,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     public void openIntelliShell(final FocusableControl control) {
         final Object selected = getFirstSelected();
         if (null == selected) {
-            t3.utils.gui.dialogs.Dialogs.showInfo(treeControl.getShell(), "IntelliShell",
+            t3.utils.gui.dialogs.Dialogs.showInfo(tree.getShell(), "IntelliShell",
                     "Please select a server, database, collection, or view in the connection tree in the left-hand pane.");
-            treeControl.setFocus();
+            tree.setFocus();
             return;
         }
         openIntelliShellFor(selected, control);
@@ -1496,9 +1498,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             final t3.utils.tree.DatabaseNode db2 = (t3.utils.tree.DatabaseNode) selected;
             appWindow.openSqlTab(control, db2.getConnection(), db2.getName(), null);
         } else {
-            t3.utils.gui.dialogs.Dialogs.showInfo(treeControl.getShell(), "SQL Tab",
+            t3.utils.gui.dialogs.Dialogs.showInfo(tree.getShell(), "SQL Tab",
                     "Please select a database, collection, or view in the connection tree in the left-hand pane.");
-            treeControl.setFocus();
+            tree.setFocus();
         }
     }
 
@@ -1529,9 +1531,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             appWindow.openSearch(control, ((CollectionNode) selected).getConnection(),
                     ((CollectionNode) selected).getDatabaseName(), ((CollectionNode) selected).getName());
         } else {
-            t3.utils.gui.dialogs.Dialogs.showInfo(treeControl.getShell(), "Search in...",
+            t3.utils.gui.dialogs.Dialogs.showInfo(tree.getShell(), "Search in...",
                     "Please select a connection/database/collection in the connection tree in the left-hand pane.");
-            treeControl.setFocus();
+            tree.setFocus();
         }
     }
 
@@ -1595,10 +1597,10 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return getCollectionItemMenuState();
         }
         if (selected instanceof IndexListNode) {
-            return getIndexMenuState();
+            return getSystemCollectionMenuState();
         }
         if (selected instanceof t3.utils.tree.folders.ContainerNode) {
-            return getDatabaseMenuState2();
+            return getCollectionsMenuState();
         }
         if (selected instanceof CollectionNode) {
             return getCollectionMenuState();
@@ -1610,16 +1612,16 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return getBucketsMenuState();
         }
         if (selected instanceof AggregationNode) {
-            return getAggregationMenuState();
+            return getBucketMenuState();
         }
         if (selected instanceof t3.utils.tree.folders.ViewContainer) {
             return getViewsMenuState();
         }
         if (selected instanceof t3.utils.tree.TableDataSource) {
-            return getCollectionViewMenuState();
+            return getViewMenuState();
         }
         if (selected instanceof t3.utils.tree.ReplicaMemberNode) {
-            return getReplicaMemberMenuState();
+            return getServerMenuState();
         }
         if (selected instanceof t3.utils.tree.folders.FunctionContainer) {
             return getStoredFunctionMenuState();
@@ -2408,7 +2410,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (menuState.importable)
             addEnabledTextItem(parent, "&Import Data...", true);
         if (menuState.copyCollections)
-            addCopySystemCollectionItem(parent, menuState);
+            addCopyCollectionNodeItem(parent, menuState);
         if (menuState.copyName) {
             addCopyNameItem(parent, menuState);
             ContextMenuHelper.addSeparator(parent);
@@ -2496,7 +2498,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * moves its separator with it.
      */
     private void populateDatabaseMenu(Menu menu) {
-        NodeState gd = getStoredFunctionsMenuState();
+        NodeState gd = getServerMenuState();
         if (gd.canShowServerInfo) {
             this.buildServerInfoMenu(menu);
         }
@@ -5126,7 +5128,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 copyDatabase();
             }
         } else if (obj instanceof CollectionGroup) {
-            if (getDatabaseMenuState2().copyEnabled) {
+            if (getCollectionsMenuState().copyEnabled) {
                 copyCollectionGroup();
             }
         } else if (obj instanceof BucketGroup) {
@@ -5139,7 +5141,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 showCopyViewsHelp();
             }
         } else if (obj instanceof SystemCollectionNode) {
-            if (getIndexMenuState().copyEnabled) {
+            if (getSystemCollectionMenuState().copyEnabled) {
                 copySystemCollections();
             }
         } else if (obj instanceof CollectionNode) {
@@ -5147,11 +5149,11 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 copyCollections();
             }
         } else if (obj instanceof TableDataSource) {
-            if (getCollectionViewMenuState().copyEnabled) {
+            if (getViewMenuState().copyEnabled) {
                 copyViews();
             }
         } else if (obj instanceof BucketNode) {
-            if (getAggregationMenuState().copyEnabled) {
+            if (getBucketMenuState().copyEnabled) {
                 copyBuckets();
             }
         } else if (obj instanceof IndexNode) {
@@ -5917,6 +5919,54 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return null;
         }
         return selData[0];
+    }
+
+    /**
+     * The connection a tree node belongs to. Every item of this tree holds a ConnectionNode2.
+     */
+    private static Connection2 toConnection(Object data) {
+        return ((ConnectionNode2) data).getConnection();
+    }
+
+    /**
+     * The root node of the given connection, or null when the tree does not show it.
+     */
+    public ConnectionNode getConnectionNode(Connection2 connection) {
+        TreeItem item = findConnectionItem(connection.getId());
+        return item == null ? null : (ConnectionNode) item.getData();
+    }
+
+    /**
+     * True when the first selected node belongs to a connection that is connected, so commands
+     * that need a server session can run on it.
+     */
+    public boolean isSessionActive() {
+        Object selected = getFirstSelected();
+        return selected instanceof ConnectionNode2 && toConnection(selected).isConnected();
+    }
+
+    /**
+     * Gives the window the toolbar and menu state of the tree when the tree takes the focus.
+     */
+    void onFocusGained() {
+        appWindow.onConnectionSelected(tree.getShell());
+    }
+
+    void showPreferences() {
+        PreferencesDialogs.open(tree.getShell(), null);
+    }
+
+    /**
+     * Hides the tree when it is shown and shows it again when hidden; a hidden tree takes no room
+     * in its parent's layout.
+     */
+    void toggleTree() {
+        boolean visible = !tree.getVisible();
+        tree.setVisible(visible);
+        if (tree.getLayoutData() instanceof GridData) {
+            ((GridData) tree.getLayoutData()).exclude = !visible;
+        }
+        updateLayout();
     }
     
     /**

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards every selection event to the tree view's handleSelection, ignoring the event details.
+ * Opens the collection selected in the tree view with a custom page size, ignoring the event details.
  */
 class ForwardingSelectionListener extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class ForwardingSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        target.handleSelection();
+        target.openCollectionInNewWindow();
     }
 }

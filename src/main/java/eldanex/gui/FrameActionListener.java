@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards selection to the tree view's performAction.
+ * Copies the views selected in the tree view.
  */
 class FrameActionListener extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class FrameActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.frame.performAction();
+        this.frame.copyViews();
     }
 }

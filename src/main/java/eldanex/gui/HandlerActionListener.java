@@ -13,6 +13,6 @@ class HandlerActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        handler.performAction();
+        handler.pasteItems();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards selection events to the tree view's selection handling.
+ * Opens the collection selected in the tree view with a custom page size.
  */
 class HandlerSelectionListener extends SelectionAdapter {
     
@@ -17,7 +17,7 @@ class HandlerSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(SelectionEvent e) {
-        handler.handleSelection();
+        handler.openCollectionInNewWindow();
     }
     
 }

@@ -42,9 +42,9 @@ class IndexMenuShownListener extends MenuAdapter {
     @Override
     public void menuShown(MenuEvent e) {
         ConnectionTreeView view = window.appWindow.getViewTree();
-        NodeState state = view.getNodeState();
+        NodeState state = view.getDocumentMenuState();
 
-        boolean enabled = window.isShellReady() && view.isConnected();
+        boolean enabled = window.isShellReady() && view.isSessionActive();
         dropIndexItemEnabler.setEnabled(enabled && state.indexSelected);
         hideIndexEnabler.setEnabled(enabled && state.indexHideable);
         // The labels follow the selection count, e.g. two selected indexes give "Copy Indexes" and

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens a saved view from the connection tree view.
+ * Opens the view selected in the connection tree view.
  */
 class OpenSavedViewListener extends SelectionAdapter {
 	final ConnectionTreeView view;
@@ -15,6 +15,6 @@ class OpenSavedViewListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-        view.openSavedView();
+        view.openSelectedView();
 	}
 }

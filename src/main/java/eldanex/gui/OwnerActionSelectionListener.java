@@ -15,6 +15,6 @@ class OwnerActionSelectionListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.runSelectionAction();
+		owner.openSelectionTarget();
 	}
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the owner options of the connection tree view.
+ * Opens the preferences from the connection tree view.
  */
 class OwnerOptionsListener extends SelectionAdapter {
 	final ConnectionTreeView view;
@@ -15,6 +15,6 @@ class OwnerOptionsListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.openOwnerOptions();
+		view.showPreferences();
 	}
 }

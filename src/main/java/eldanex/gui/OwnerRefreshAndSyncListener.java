@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the owner first and only then syncs it, so the sync works on fresh data.
+ * Refreshes the window's actions first and only then shows the content area for the new selection.
  */
 class OwnerRefreshAndSyncListener extends SelectionAdapter {
 	final ConnectionTreeView view;
@@ -15,7 +15,7 @@ class OwnerRefreshAndSyncListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		view.refreshOwner();
-		view.syncOwner();
+		view.appWindow.refreshActions();
+		view.openAndRefresh();
 	}
 }

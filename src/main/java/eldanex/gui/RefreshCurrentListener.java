@@ -15,6 +15,6 @@ class RefreshCurrentListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-        view.refreshCurrent();
+        view.refreshSelectedNode();
 	}
 }

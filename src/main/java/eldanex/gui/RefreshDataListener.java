@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the data shown in the connection tree view.
+ * Shows the URI of the connection selected in the connection tree view for export.
  */
 class RefreshDataListener extends SelectionAdapter {
     final ConnectionTreeView window;
@@ -15,6 +15,6 @@ class RefreshDataListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		window.refreshData();
+		window.exportUri();
 	}
 }

@@ -16,6 +16,6 @@ class RefreshListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		window.refresh();
+		window.refreshView(true);
 	}
 }

@@ -15,6 +15,6 @@ class RescanListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		view.rescan();
+		view.refreshAll();
 	}
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu action that delegates to the tree view's settings display.
+ * Menu action that copies the collections selected in the tree view.
  */
 class ShowSettingsListener extends SelectionAdapter {
 
@@ -16,7 +16,7 @@ class ShowSettingsListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent selectionEvent) {
-		w.showSettings();
+		w.copyCollections();
 	}
 
 };

@@ -2994,7 +2994,7 @@ public final class TabOpener implements Restorable {
         // Page size comes from the connection options when a connection is given, otherwise from
         // the global settings; the first page is loaded starting at offset 0.
         final int defaultTail = mpd != null ? mpd.getOptions().getPageSize() : AppSettings.getInstance().getInitNumDocsInDocsView();
-        newTab.loadPage(defaultTail, 0, false);
+        newTab.runQuery(defaultTail, 0, false);
 
         return newTab;
     }
@@ -3913,7 +3913,7 @@ public final class TabOpener implements Restorable {
         CollectionViewTab tab = openCollectionViewTab(database, collection, connection);
         // The same size is set on the tab and used to load the first page at offset 0.
         tab.setPageSize(pageSize);
-        tab.loadPage(pageSize, 0, false);
+        tab.runQuery(pageSize, 0, false);
         return tab;
     }
 
@@ -3928,7 +3928,7 @@ public final class TabOpener implements Restorable {
             pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
         }
         InputDialog pageSizeDlg = new InputDialog(getShell(), "View Tab Page Size", "Initial Page Size:",
-                String.valueOf(pageSize), new PositiveIntegerValidator2(this));
+                String.valueOf(pageSize), new PositiveIntegerValidator(this));
 
         if (pageSizeDlg.open() != Dialog.OK) {
             return null;
@@ -3947,7 +3947,7 @@ public final class TabOpener implements Restorable {
 
         CollectionTab collTab = openViewTab(workbench, collectionFullName,  index, connection);
         collTab.setPageSize(pageSize);
-        collTab.loadPage(pageSize, 0, false);
+        collTab.runQuery(pageSize, 0, false);
         return collTab;
 
     }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the tree view's toolbar on selection.
+ * Opens the stored functions of the tree view's selection.
  */
 class ToolbarActionListener extends SelectionAdapter {
   final ConnectionTreeView window;
@@ -15,7 +15,7 @@ class ToolbarActionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(final SelectionEvent aEvent) {
-  	window.refreshToolbar();
+  	window.getItemView();
   }
 
 }

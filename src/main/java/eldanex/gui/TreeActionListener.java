@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Each selection delegates to the owning tree view's performAction.
+ * Each selection copies the system collections selected in the owning tree view.
  */
 class TreeActionListener extends SelectionAdapter {
 
@@ -21,7 +21,7 @@ class TreeActionListener extends SelectionAdapter {
 	@Override
     public void widgetSelected(final SelectionEvent e) {
 
-		this.owner.performAction();
+		this.owner.copySystemCollections();
 
 	}
 

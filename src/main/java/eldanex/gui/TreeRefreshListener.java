@@ -15,6 +15,6 @@ class TreeRefreshListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-        view.refreshTree();
+        view.refreshView(true);
 	}
 }

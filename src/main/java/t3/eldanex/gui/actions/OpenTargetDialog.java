@@ -365,7 +365,7 @@ public class OpenTargetDialog extends BaseDialog {
 
             if (tab == null) return;
 
-            tab.applyTarget(target, true);
+            tab.applyQuery(target, true);
         }
 
         if (selectedNode instanceof TableDataSource) {
@@ -385,7 +385,7 @@ public class OpenTargetDialog extends BaseDialog {
 
             if (collectionTab == null) return;
 
-            collectionTab.applyTarget(target, true);
+            collectionTab.applyQuery(target, true);
         }
 
         setReturnCode(SavedQueriesTab.COLLECTION_TAB.ordinal());
