@@ -376,6 +376,7 @@ public final class TabOpener implements Restorable {
     private TabArea workbench;
 
     private Timer licenseTimer;
+    private final LicenseGuard licenseGuard = new LicenseGuard();
 
     private Label statusLabel = null;
 
@@ -8087,7 +8088,7 @@ public final class TabOpener implements Restorable {
         // than once.
         runShutdownTasks();
 
-        getViews().forEach(FieldSearchListener::reinitialize);
+        ((Collection<MainMenuBuilder>) getViews()).forEach(MainMenuBuilder::refreshMenus);
         getViewTree().getViewer().refresh();
         CollectionHistoryHelper.reinitialize();
 
@@ -8245,5 +8246,55 @@ public final class TabOpener implements Restorable {
 
     AggregationComposite findAggregationTab(Editor tabs) {
         return lookupAggregation(tabs);
+    }
+
+    AggregationComposite lookupAggregationTab(Editor tabs) {
+        return lookupAggregation(tabs);
+    }
+
+    /** Opens the schema analysis of the selected collection. */
+    public void showDetails() {
+        openSchemaTab();
+    }
+
+    /** Opens the roles of the selected database. */
+    public void showPanel() {
+        openRolesTabForSelection();
+    }
+
+    public TabArea getEditorStack() {
+        return workbench;
+    }
+
+    /**
+     * Forgets the menu of a tab window that has closed, and refreshes the actions of the main window.
+     */
+    public void applyFullSelection(Shell closed) {
+        shellMenus.remove(closed);
+        if (!shell.isDisposed()) {
+            refreshActions();
+        }
+    }
+
+    public void applyLeafSelection(Shell s) {
+        updateTabNavigation(s, true);
+    }
+
+    public LicenseGuard getLicenseGuard() {
+        return licenseGuard;
+    }
+
+    /**
+     * The licence state that the launcher reads at startup: read-only while a required licence is
+     * not held; once activated, the daily licence notifications run.
+     */
+    public final class LicenseGuard {
+        public boolean isReadOnly() {
+            return AppContext.getProduct().isLicenseRequired() && !getLicense().isValid();
+        }
+
+        public void activate() {
+            scheduleLicenseNotifications();
+        }
     }
 }

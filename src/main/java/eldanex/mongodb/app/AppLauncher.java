@@ -37,6 +37,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.errors.reporting.ErrorReporter;
 import t3.common.license.LicenseChecker;
 import t3.common.license.LicenseInfo;
+import t3.utils.tasks.TaskRegistry;
 import t3.common.license.source.LicenseSource;
 import t3.common.license.types.EvaluationLicense;
 import t3.common.license.types.LicenseFileInfo;
@@ -310,7 +311,7 @@ public class AppLauncher {
         display.setRuntimeExceptionHandler(e -> {
             ErrorReporter.getInstance().handleCaughtException(e);
 
-            mainWindow.cancelTasks(true);
+            TaskRegistry.cancelAll();
             mainWindow.getShell().dispose();
         });
 
@@ -323,7 +324,7 @@ public class AppLauncher {
             System.exit(-1);
         }
 
-        mainWindow.finishStartup();
+        mainWindow.showStartupDialogs();
 
         checkLicenseExpiry();
 

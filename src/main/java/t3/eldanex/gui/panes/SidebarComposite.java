@@ -145,7 +145,7 @@ public class SidebarComposite extends Composite {
       ConnectionTreeView previousView = this.resourceView;
       this.resourceView = ConnectionTreeView.getInstance(this.resourceArea, appWindow);
       this.resourceView.getControl().setLayoutData(GridDataBuilder.create().grab(true, true).build());
-      this.resourceView.getEventHub().addListener(11, (event) -> appWindow.updateLayout());
+      this.resourceView.getEventHub().addListener(11, (event) -> appWindow.refreshLayout());
       this.pageArea = new Composite(this.splitter, 0);
       this.pageArea.setLayout(GridLayoutBuilder.create().build());
       this.pageArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -289,7 +289,7 @@ public class SidebarComposite extends Composite {
       cboOperations.getBody().layout();
       this.appWindow.applyLeafSelection(this.getShell());
       this.layout(true, true);
-      this.appWindow.updateLayout();
+      this.appWindow.refreshLayout();
    }
 
    public OperationsPane getOperationsPanel() {
@@ -349,7 +349,7 @@ public class SidebarComposite extends Composite {
       this.collapsed = false;
       this.appWindow.restoreSashPosition();
       this.redraw();
-      this.appWindow.updateLayout();
+      this.appWindow.refreshLayout();
    }
 
    /**
@@ -365,7 +365,7 @@ public class SidebarComposite extends Composite {
       this.collapsed = true;
       this.appWindow.hideSashPosition();
       this.redraw();
-      this.appWindow.updateLayout();
+      this.appWindow.refreshLayout();
    }
 
    public void togglePanel(AbstractPane pane) {
@@ -409,7 +409,7 @@ public class SidebarComposite extends Composite {
             this.splitter.setMaximizedControl(this.resourceArea);
             if (!WidgetUtils.isDisposedOrNull(this.contentArea)) {
                this.redraw();
-               this.appWindow.updateLayout();
+               this.appWindow.refreshLayout();
             }
          }
       }
@@ -478,7 +478,7 @@ public class SidebarComposite extends Composite {
             // blocked.
             this.layoutOperations(false);
             this.redraw();
-            this.appWindow.updateLayout();
+            this.appWindow.refreshLayout();
          }
       }
    }

@@ -476,7 +476,7 @@ public final class SqlTab extends CollectionHandler
             return;
         }
         focusArea = FocusArea.TOP_LEVEL_TAB;
-        appWindow.openFile((ImportContext) this);
+        appWindow.promptAndOpen((ImportContext) this);
     }
 
     final void addSaveQueryItem(Menu menu) {
@@ -750,7 +750,7 @@ public final class SqlTab extends CollectionHandler
         this.resultsLayout = new StackLayout();
         resultsHost.setLayout(resultsLayout);
 
-        this.queryResults = new SqlResultsPanel(this, this.resultsHost, KeyBuilder.SQL_QUERY, this.appWindow.getDocumentContext(), this.getConnection(), AppSettings.getInstance().getDefaultDocumentsView(), EditionFeature.SQL_QUERY);
+        this.queryResults = new SqlResultsPanel(this, this.resultsHost, KeyBuilder.SQL_QUERY, this.appWindow.getMongoService(), this.getConnection(), AppSettings.getInstance().getDefaultDocumentsView(), EditionFeature.SQL_QUERY);
         this.queryResults.setEmbedded(true);
 
         this.aggregatePlaceholder = new Composite(resultsHost, SWT.NONE);
@@ -1020,7 +1020,7 @@ public final class SqlTab extends CollectionHandler
         if (aggregateResults != null) {
             aggregateResults.dispose();
         }
-        aggregateResults = new SqlBookmarkPanel(this, this.aggregatePlaceholder, KeyBuilder.SQL_QUERY, source, null, cursor, this.appWindow.getDocumentContext(), AppSettings.getInstance().getDefaultDocumentsView(), null, AppSettings.getInstance().getInitNumDocsInDocsView(), EditionFeature.SQL_QUERY);
+        aggregateResults = new SqlBookmarkPanel(this, this.aggregatePlaceholder, KeyBuilder.SQL_QUERY, source, null, cursor, this.appWindow.getMongoService(), AppSettings.getInstance().getDefaultDocumentsView(), null, AppSettings.getInstance().getInitNumDocsInDocsView(), EditionFeature.SQL_QUERY);
         Connection2 connection = this.getConnection();
         aggregateResults.setConnection(connection);
         aggregateResults.setDatabase(source.getDatabase());
@@ -1074,7 +1074,7 @@ public final class SqlTab extends CollectionHandler
         if (activeView instanceof DocsViewCallback) {
             ((DocsViewCallback) activeView).onExport(format);
         }
-        this.appWindow.refreshToolbar();
+        this.appWindow.refreshActions();
     }
 
     private void updateTabName(final String fileName) {
@@ -1116,7 +1116,7 @@ public final class SqlTab extends CollectionHandler
 
     @Override
     public void confirmClose(final CloseConfirmation confirmation) {
-        this.appWindow.closeTab(this, confirmation);
+        this.appWindow.confirmClose(this, confirmation);
     }
 
     @Override
