@@ -174,8 +174,8 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
         // Registered only when all kinds are shown or the kind matches; the dispose listener
         // undoes it.
         if (kind == null || kind == t3.sharing.ItemKind.MONGODB_CONNECTION) {
-            ConnectionManager.getInstance().getMongoConnectionStore().addListener(listener);
-            viewer.getTree().addDisposeListener(e -> ConnectionManager.getInstance().getMongoConnectionStore().removeListener(listener));
+            ConnectionManager.getInstance().getConnectionStore().addListener(listener);
+            viewer.getTree().addDisposeListener(e -> ConnectionManager.getInstance().getConnectionStore().removeListener(listener));
         }
     }
 

@@ -107,7 +107,6 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionRequest;
 import app.utils.connman.DirectConnectionDialog;
-import app.utils.connman.Flags;
 import app.utils.connman.IndexSpec;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ReplicaConnectException;
@@ -6310,9 +6309,9 @@ public final class TabOpener implements Restorable {
     ListenableFuture connectAsync(final SqlConnectionItem connectionItem) {
         final SqlConnectionHandler handler = SqlConnectionHandler.getInstance();
         final ConnectionRequest connectionRequest = new ConnectionRequest(this.getShell());
-        connectionRequest.setListener((ConnectionListener) handler::onConnectionEvent);
+        connectionRequest.addCancelCallback(handler::cancelConnect);
         connectionRequest.setConnectionItem(connectionItem);
-        final ListenableFuture future = handler.connect(connectionItem, ConnectionOrigin.CONNECT, connectionRequest);
+        final ListenableFuture future = handler.connectAsync(connectionItem, ConnectionOrigin.CONNECT, connectionRequest);
         if (future == null) {
             return null;
         }
@@ -7779,7 +7778,7 @@ public final class TabOpener implements Restorable {
         DirectConnectionDialog dialog = new DirectConnectionDialog(getShell());
         dialog.setHeader("Direct connection to Replica Member", item.getAddress().toString());
         // The read-only flag is kept only when the edition supports the read-only lock.
-        dialog.setStatus(Flags.of(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && info.isReadOnlyLocked()));
+        dialog.setReadOnly(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && info.isReadOnlyLocked());
 
         appService.connect(info, dialog, item.getAddress(), ConnectionOrigin.CONNECT);
     }

@@ -210,11 +210,11 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         addDisposeListener(e -> {
             for (Connection2 connection : sourceConnections)
             {
-                ConnectionManager.getInstance().disconnect(connection);
+                ConnectionManager.getInstance().closeConnection(connection);
             }
             for (Connection2 connection : targetConnections)
             {
-                ConnectionManager.getInstance().disconnect(connection);
+                ConnectionManager.getInstance().closeConnection(connection);
             }
         });
 

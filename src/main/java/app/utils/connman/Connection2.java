@@ -399,6 +399,13 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         return info.getName() + " [" + info.getServerSummary() + "]";
     }
 
+    /** The size of one index of a collection as {indexSize: n}; empty when the server reports none. */
+    public Document getIndexStats(MongoDatabase database, String collection, String indexName) {
+        Document sizes = database.runCommand(new Document("collStats", collection)).get("indexSizes", Document.class);
+        Object size = sizes == null ? null : sizes.get(indexName);
+        return size == null ? new Document() : new Document("indexSize", size);
+    }
+
     /** Identifies the saved connection; equal for two connections opened from the same settings. */
     public String getKey() {
         return String.valueOf(info.getId());

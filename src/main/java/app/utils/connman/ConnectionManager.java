@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -77,6 +78,8 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 
 	private static ConnectionManager instance;
 	private ConnectionCache connectionTracker;
+	/** The connections opened through this manager and not closed since. */
+	private final Set<Connection2> openConnections = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * Private so that getInstance() is the only way in. The instance registers itself with
@@ -161,7 +164,18 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		if (connection == null) return;
 		connection.persistState();
 		Logger.debug("closing connection " + connection.getDescription());
+		openConnections.remove(connection);
 		connectionPool.close(connection);
+	}
+
+	/** The connections opened through this manager that are still open. */
+	public Collection<Connection2> getAll() {
+		return new ArrayList<>(openConnections);
+	}
+
+	/** Closes every connection opened through this manager. */
+	public void resetAll() {
+		getAll().forEach(this::closeConnection);
 	}
 
 	public void refreshConnection(final Connection2 connection, final MessageLogger tracker, final ConnectionCallback connectionCallback) {
@@ -1021,6 +1035,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 
 				returnConnection.persistState();
 				returnConnection.persistSettings();
+				openConnections.add(returnConnection);
 			}
 		} catch (ReplicaConnectException e) {
 		}
@@ -1081,6 +1096,13 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		}
 
 		return connectionPool.connect(connectionInfo, tracker, connectOptions);
+	}
+
+	/** A connect progress dialog whose cancel stops the connect in progress. */
+	public ConnectDialog newConnectDialog(Shell parent) {
+		ConnectDialog dialog = new ConnectDialog(parent);
+		dialog.addCancelCallback((Task) this::cancelConnect);
+		return dialog;
 	}
 
 	public ProgressTrackerDialog createProgressDialog(Shell parent) {

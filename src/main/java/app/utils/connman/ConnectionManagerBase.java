@@ -51,14 +51,15 @@ public abstract class ConnectionManagerBase<T, C, P> {
     protected ConnectionTreeManager connectionTree;
     private volatile Future<?> pendingConnect;
 
-    // ---- hooks; where the two managers name the same hook differently, each name defaults to the other
+    // ---- hooks; where the two managers name the same hook differently, the name that is called
+    // defaults to the other one, and the other one's default refuses, so no call can loop
 
     public abstract List getActions();
 
     abstract Pair parseUri(String uri) throws ConnectionException;
 
     List<String> splitUris(String uris) {
-        return parseUriList(uris);
+        throw unsupported("splitUris");
     }
 
     public List parseUriList(String uris) {
@@ -70,7 +71,7 @@ public abstract class ConnectionManagerBase<T, C, P> {
     }
 
     String toUriString(MongoConnectionInfo connection, boolean stripPeplToPing, boolean includeFTDCSettings, boolean keepSecrets, boolean isCloning) {
-        return buildUri((T) connection, stripPeplToPing, includeFTDCSettings, keepSecrets, isCloning);
+        throw unsupported("buildUri");
     }
 
     String buildUriForIds(Collection<UUID> ids, boolean snapshotResources, boolean setRevealingFlag, boolean provideCipherPropsInUri, boolean useTlsInUri) {
@@ -93,27 +94,28 @@ public abstract class ConnectionManagerBase<T, C, P> {
     }
 
     protected void createDialog(Shell shell, PanelContext context) {
-        initPanel(shell, null);
+        throw unsupported("initPanel");
     }
 
     protected void disposePanel() {
         clearDialog();
     }
 
+    /** The base keeps no panel of its own, so there is nothing to let go here. */
     protected void clearDialog() {
-        disposePanel();
     }
 
     public ConnectionManagerDialog getChildPanel() {
         return getConnectionView();
     }
 
+    /** Null while no manager panel is open; the base opens none itself. */
     public ConnectionManagerDialog getConnectionView() {
-        return getChildPanel();
+        return null;
     }
 
     public ConnectionStoreBase getConnectionStore() {
-        return getConnectionModelView();
+        return connectionTree.getStore();
     }
 
     public ConnectionStoreBase getConnectionModelView() {
@@ -121,7 +123,7 @@ public abstract class ConnectionManagerBase<T, C, P> {
     }
 
     public ListenableFuture openFromId(UUID id, Shell shell, ConnectionOrigin origin) {
-        return connectWithProgress(id, shell, origin);
+        throw unsupported("connectWithProgress");
     }
 
     public ListenableFuture connectWithProgress(UUID id, Shell shell, ConnectionOrigin origin) {
@@ -129,7 +131,7 @@ public abstract class ConnectionManagerBase<T, C, P> {
     }
 
     public boolean updateConnection(UUID id, List<String> folderNames) {
-        return saveConnection(id, folderNames);
+        throw unsupported("saveConnection");
     }
 
     public boolean saveConnection(UUID id, List<String> folderNames) {
@@ -137,7 +139,7 @@ public abstract class ConnectionManagerBase<T, C, P> {
     }
 
     void cacheResource(UUID id) {
-        duplicateConnection(id);
+        throw unsupported("duplicateConnection");
     }
 
     void duplicateConnection(UUID id) {
@@ -149,7 +151,11 @@ public abstract class ConnectionManagerBase<T, C, P> {
     }
 
     protected T newConnectionInfo() {
-        return newConnectionTemplate();
+        throw unsupported("newConnectionTemplate");
+    }
+
+    private UnsupportedOperationException unsupported(String hook) {
+        return new UnsupportedOperationException(getClass().getSimpleName() + " does not implement " + hook);
     }
 
     T findConnection(UUID id) {
@@ -293,6 +299,10 @@ public abstract class ConnectionManagerBase<T, C, P> {
 
     // ---- items
 
+    public ConnectionTreeManager getTreeManager() {
+        return connectionTree;
+    }
+
     public List<ItemRecord> getItems() {
         return connectionTree.getAllResources();
     }
@@ -332,6 +342,16 @@ public abstract class ConnectionManagerBase<T, C, P> {
 
     public List<String> getFolderNames() {
         return connectionTree.getFolderResources().stream().map(ItemRecord::getName).collect(Collectors.toList());
+    }
+
+    /** The folder records, for folderExists. */
+    public List<ItemRecord> getFolderOptions() {
+        return connectionTree.getFolderResources();
+    }
+
+    /** Whether one of the given folders directly under the parent already has this name. */
+    public boolean folderExists(UUID parentId, String name, List<ItemRecord> folders) {
+        return folders.stream().anyMatch(f -> Objects.equals(f.getParentId(), parentId) && Objects.equals(f.getName(), name));
     }
 
     public void addItem(int index, T item) {

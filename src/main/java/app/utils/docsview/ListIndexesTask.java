@@ -60,7 +60,7 @@ class ListIndexesTask extends AbstractOperation {
                 foundDatabase = databaseName;
                 foundCollection = collectionName;
 
-                Document stats = connection.getStatsService().getIndexStats(connection.getDatabase(databaseName), collectionName, indexName);
+                Document stats = connection.getIndexStats(connection.getDatabase(databaseName), collectionName, indexName);
 
                 // The size is added only when stats come back non-empty.
                 if (!stats.isEmpty()) {

@@ -491,9 +491,9 @@ public class AppController implements AppHost {
         // With retrieveMetrics the connection manager connects by id, and may prompt with the
         // shell. Without it, the stored configuration is used directly with the CONNECT origin.
         if (retrieveMetrics) {
-            f = connectionManager.connectByIdAsync(connectionId, appWindow.getShell(), origin);
+            f = connectionManager.connectWithProgress(connectionId, appWindow.getShell(), origin);
         } else {
-            MongoConnectionInfo c = (MongoConnectionInfo) getConnectionManager().getConfig(connectionId);
+            MongoConnectionInfo c = (MongoConnectionInfo) getConnectionManager().lookupConnection(connectionId);
             f = connectionManager.connectAsync(c, ConnectionOrigin.CONNECT, null);
         }
         if (f != null) {
@@ -510,7 +510,7 @@ public class AppController implements AppHost {
 
     @Override
     public Connection2 connectById(final UUID connectionId) {
-        return connect((MongoConnectionInfo) connectionManager.getConfig(connectionId), null);
+        return connect((MongoConnectionInfo) connectionManager.lookupConnection(connectionId), null);
     }
 
     @Override
@@ -543,14 +543,14 @@ public class AppController implements AppHost {
 
     @Override
     public ListenableFuture connectAsyncById(final UUID connectionId) {
-        return connectAsyncWithOptions((MongoConnectionInfo) connectionManager.getConfig(connectionId), null);
+        return connectAsyncWithOptions((MongoConnectionInfo) connectionManager.lookupConnection(connectionId), null);
     }
 
     @Override
     public ListenableFuture connectAsyncWithOptions(MongoConnectionInfo config, ConnectOptions options) {
         final ConnectDialog dialog = connectionManager.newConnectDialog(appWindow.getShell());
         dialog.setConfig(config);
-        ListenableFuture f = connectionManager.connectAsyncWith(config, ConnectionOrigin.CONNECT, dialog, options);
+        ListenableFuture f = connectionManager.connectAsync(config, ConnectionOrigin.CONNECT, dialog, options);
         return f;
     }
 
@@ -570,11 +570,11 @@ public class AppController implements AppHost {
         // start the connect process
         new BackgroundTask(() -> {
             try {
-                MongoConnectionInfo connection = connectionManager.resolveConfig(conn, appWindow.getShell());
+                MongoConnectionInfo connection = connectionManager.prepareConnection(conn, appWindow.getShell());
                 if (connection == null) {
                     return;
                 }
-                Connection2 connect = connectionManager.getConnector().connect(connection, handler, options);
+                Connection2 connect = connectionManager.getConnectionPool().connect(connection, handler, options);
                 if (connect != null) {
                     // A handler marked background means the connect was cancelled or is not wanted
                     // in the UI, so the new connection is closed at once and not shown.
@@ -674,7 +674,7 @@ public class AppController implements AppHost {
             // The actual disconnect runs on the background executor so the UI does not block on
             // the network.
             connectionExecutor.submit(() -> {
-                connectionManager.disconnect(connection);
+                connectionManager.closeConnection(connection);
             });
             appWindow.updateActionState(true);
             return true;
@@ -795,7 +795,7 @@ public class AppController implements AppHost {
         // The old client is only disconnected when the topology differs. When it is equal, the
         // client is seen as shared with the replacement.
         if (con.getTopologyId() != replacement.getTopologyId()) {
-            connectionManager.disconnect(con);
+            connectionManager.closeConnection(con);
         }
 
         ConnectionNode newNode = ConnectionNode.create(replacement);
@@ -1706,10 +1706,10 @@ public class AppController implements AppHost {
     public List<Connection2> getConnectionsFor(final CommandId commandId) {
         // Commands outside the supported set never have connections, so they are reported as
         // unavailable.
-        if (!ConnectionManager.supportedCommands.contains(commandId)) {
+        if (!ConnectionManager.QUICK_CONNECT_LIST.contains(commandId)) {
             return Collections.emptyList();
         }
-        return connectionManager.findConnectionsFor(commandId);
+        return connectionManager.getConnectionsByType(commandId);
     }
 
     public void dispose() {
@@ -1718,7 +1718,7 @@ public class AppController implements AppHost {
             // Only connected connections are queued for disconnect.
             if (null != con && con.isConnected()) {
                 connectionExecutor.submit(() -> {
-                    connectionManager.disconnect(con);
+                    connectionManager.closeConnection(con);
                 });
             }
         }

@@ -17,8 +17,7 @@ public class TokenGenerator {
     }
 
     public String computeHash() throws CryptoException {
-        String key = keyProvider.getSession()
-                .getKey();
+        String key = keyProvider.getKey();
         // Hashes a fresh value on every call, so a change in the session key changes the result.
         return new Hasher().hash(key + salt);
     }

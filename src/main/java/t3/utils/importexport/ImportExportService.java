@@ -359,7 +359,7 @@ public class ImportExportService {
                         throw new Exception("connection no longer exists");
                     }
 
-                    MongoConnectionInfo authed = ConnectionManager.getInstance().authenticate(connectionInfo, shell, suppressDialog);
+                    MongoConnectionInfo authed = ConnectionManager.getInstance().prepareConnection(connectionInfo, shell, suppressDialog);
                     if (authed == null) throw new Exception("Authentication failed");
 
                     connectionInfo = authed;
@@ -453,7 +453,7 @@ public class ImportExportService {
 
         // Authentication happens before the task is built so the title can show the server
         // address. A null result shows "n/a" and then fails below.
-        MongoConnectionInfo authed = ConnectionManager.getInstance().authenticate(connectionManager.getConnection(firstImportItem.getTargetConnectionId()), (Shell) this.shellProvider.get(), suppressDialog);
+        MongoConnectionInfo authed = ConnectionManager.getInstance().prepareConnection(connectionManager.getConnection(firstImportItem.getTargetConnectionId()), (Shell) this.shellProvider.get(), suppressDialog);
 
         TabOpener tabFactory = TabOpener.getCurrent();
 
@@ -532,7 +532,7 @@ public class ImportExportService {
         CsvImportItem firstImportItem = (CsvImportItem) importItems.getItems().get(0);
         DataLocation csvFormat = firstImportItem.getSource();
 
-        MongoConnectionInfo authed = ConnectionManager.getInstance().authenticate(connectionManager.getConnection(firstImportItem.getTarget().getConnectionId()), (Shell) this.shellProvider.get(), suppressDialog);
+        MongoConnectionInfo authed = ConnectionManager.getInstance().prepareConnection(connectionManager.getConnection(firstImportItem.getTarget().getConnectionId()), (Shell) this.shellProvider.get(), suppressDialog);
 
         // get target parameters
         String targetSchema = firstImportItem.getTarget().getCollection();
@@ -620,7 +620,7 @@ public class ImportExportService {
         // The target connection of the first item is used for every JSON item in the request.
         UUID connectionId = ((ExportItem) importItemList.get(0)).getTarget().getConnectionId();
 
-        MongoConnectionInfo authed = ConnectionManager.getInstance().authenticate(connectionManager.getConnection(connectionId), (Shell) this.shellProvider.get(), suppressDialog);
+        MongoConnectionInfo authed = ConnectionManager.getInstance().prepareConnection(connectionManager.getConnection(connectionId), (Shell) this.shellProvider.get(), suppressDialog);
 
         Function afterAuth = s -> {
             unlockCallback.run();
@@ -837,8 +837,8 @@ public class ImportExportService {
 
         // Both ends are authenticated before the task is built so the title can show both server
         // addresses. If either one fails, the whole import fails.
-        MongoConnectionInfo originInfo = ConnectionManager.getInstance().authenticate(connectionManager.getConnection(firstImportItem.getSourceLocation().getConnectionId()), (Shell) this.shellProvider.get(), suppressDialog);
-        MongoConnectionInfo targetInfo = ConnectionManager.getInstance().authenticate(connectionManager.getConnection(firstImportItem.getTarget().getConnectionId()), (Shell) this.shellProvider.get(), suppressDialog);
+        MongoConnectionInfo originInfo = ConnectionManager.getInstance().prepareConnection(connectionManager.getConnection(firstImportItem.getSourceLocation().getConnectionId()), (Shell) this.shellProvider.get(), suppressDialog);
+        MongoConnectionInfo targetInfo = ConnectionManager.getInstance().prepareConnection(connectionManager.getConnection(firstImportItem.getTarget().getConnectionId()), (Shell) this.shellProvider.get(), suppressDialog);
 
         Function afterAuth = s -> {
             unlockCallback.run();

@@ -141,7 +141,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         // connection is kept for state saving and the selector.
         if (connection != null && connection.isReplicaSet())
         {
-            MongoConnectionInfo info = ConnectionManager.getInstance().resolveInfo(connection.getConnectionInfo(), getParent().getShell(), true);
+            MongoConnectionInfo info = ConnectionManager.getInstance().prepareConnection(connection.getConnectionInfo(), getParent().getShell(), true);
             try
             {
                 activeConnection = connectionManager.connectReplicaMember(connection.getCurrentOptions(), info);
@@ -296,7 +296,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         
         showLoadingMessage("Connecting to replicaset members...");
         
-        MongoConnectionInfo info = ConnectionManager.getInstance().resolveInfo(connection.getConnectionInfo(), parent.getShell(), true);
+        MongoConnectionInfo info = ConnectionManager.getInstance().prepareConnection(connection.getConnectionInfo(), parent.getShell(), true);
         
         
         WidgetUtils.runAsync(() ->

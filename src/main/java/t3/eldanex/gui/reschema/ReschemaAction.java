@@ -101,12 +101,12 @@ public class ReschemaAction {
             for (ImportJob data : (List<ImportJob>) list) {
                 UUID sourceConnId = data.getSource().getConnectionId();
                 MongoConnectionInfo connInfo = connectionRegistry.getInfo(sourceConnId);
-                if (ConnectionManager.getInstance().connect(connInfo, (Shell) shellSupplier.get(), isInvokedByRunButton) == null) {
+                if (ConnectionManager.getInstance().prepareConnection(connInfo, (Shell) shellSupplier.get(), isInvokedByRunButton) == null) {
                 	throw new Exception("Authentication failed");
                 }
                 for (CollectionKey k1 : (Set<CollectionKey>) data.getSchemaKeys()) {
                     MongoConnectionInfo connInfoDest = connectionRegistry.getInfo(k1.getConnectionId());
-                    if (ConnectionManager.getInstance().connect(connInfoDest, (Shell) shellSupplier.get(), isInvokedByRunButton) == null) {
+                    if (ConnectionManager.getInstance().prepareConnection(connInfoDest, (Shell) shellSupplier.get(), isInvokedByRunButton) == null) {
                     	throw new Exception("Authentication failed");
                     }
                 }

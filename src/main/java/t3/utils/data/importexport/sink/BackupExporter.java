@@ -159,7 +159,7 @@ public class BackupExporter {
 		// is deleted.
 		new BackgroundTask(() -> {
 			try {
-				var cm = ConnectionManager.instance();
+				var cm = ConnectionManager.getInstance();
 				MongoConnectionInfo info = cm.authenticate(this.connection,
 						TabOpener.getCurrent().getShell(), interactive);
 				// A null result counts as a failed authentication and goes through the same error
