@@ -56,7 +56,7 @@ public class DocUrls {
     public static final DocUrls LICENSE_MANAGER = page("account/licenses/");
     public static final DocUrls salesContact = new DocUrls("sales@acme-workbench.example");
 
-    /** Error reports go to the stand-in on this machine unless acme.errorReport.url names another. */
+    /** Error reports go to this machine unless the setting acme.errorReport.url names another address. */
     public static final DocUrls ERROR_REPORT_URL =
             new DocUrls(System.getProperty("acme.errorReport.url", "http://localhost:8089/error-report"));
 

@@ -19,7 +19,7 @@ import app.compare.CollectionConfig;
 import app.compare.ComparisonConfig;
 import app.compare.FieldMatch;
 import app.compare.FieldMatchList;
-import eldanex.gui.ContextMenuHandler;
+import app.compare.FieldMode;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.eldanex.gui.model.ScriptJob;
 import t3.legacy.LegacyConverters;
@@ -79,7 +79,7 @@ public class XmlSerializer {
         set.add((Consumer<XStream>) CollectionConfig::registerConverters);
         set.add((Consumer<XStream>) FieldMatchList::registerConverters);
         set.add((Consumer<XStream>) FieldMatch::registerConverters);
-        set.add((Consumer<XStream>) ContextMenuHandler::registerConverters);
+        set.add((Consumer<XStream>) FieldMode::registerConverters);
         set.add((Consumer<XStream>) DocumentNode::registerConverters);
         set.add((Consumer<XStream>) Database::registerConverters);
         set.add((Consumer<XStream>) Collection2::registerConverters);

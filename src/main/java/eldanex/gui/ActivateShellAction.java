@@ -3,8 +3,11 @@ package eldanex.gui;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.utils.gui.preferences.PreferencesDialogs;
+
 /**
- * Menu action that brings the main shell to the front and then opens its dialog on it.
+ * macOS application-menu Preferences action: brings the main shell to the front and then opens
+ * the preferences dialog on it.
  */
 class ActivateShellAction extends Action {
   final MainMenuBuilder appWindowRef;
@@ -20,6 +23,6 @@ class ActivateShellAction extends Action {
 		
 		// Activated first so the dialog opens over a window that is in front.
 		shell.setActive();                
-		appWindowRef.appWindow.openDialog( shell);
+		PreferencesDialogs.open(shell, null);
 	}
 }

@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Pastes documents through the panel manager, even though the class name says clear.
+ * Pastes the copied collections into the node selected in the connection tree, even though the
+ * class name says clear.
  */
 class ClearPanelListener extends SelectionAdapter {
 
@@ -16,6 +17,6 @@ class ClearPanelListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.builder.appWindow.getPanelManager().pasteDocuments();
+        this.builder.appWindow.getViewTree().pasteItems();
     }
 }

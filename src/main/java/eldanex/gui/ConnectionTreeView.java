@@ -1129,7 +1129,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void refreshAll() {
-        appWindow.refreshConnections();
+        appWindow.getMongoService().refreshTreeFor(null, null);
     }
 
     /**
@@ -1538,11 +1538,11 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void openAndRefresh() {
-        appWindow.getContentArea().apply(new ContentAreaAction());
+        appWindow.updateMenusFor(appWindow.getEditorStack());
         if (org.apache.commons.lang3.ArrayUtils.isNotEmpty(getSelectedData())) {
-            appWindow.showContentArea();
+            appWindow.onConnectionSelected(tree.getShell());
         } else {
-            appWindow.showContentArea();
+            appWindow.onNothingSelected(tree.getShell());
         }
     }
 

@@ -41,9 +41,9 @@ class EditMenuListener extends MenuAdapter {
 
     @Override
     public void menuShown(MenuEvent event) {
-        // While the panel is open, every item except the toggle button is disabled and none of the
-        // per-item logic below runs.
-        if (this.builder.appWindow.getPanelManager().isOpen()) {
+        // While the window is exiting, every item except the toggle button is disabled and none of
+        // the per-item logic below runs.
+        if (this.builder.appWindow.isExiting()) {
             MainMenuBuilder.setItemsEnabledExcept(this.menu, false, this.toggleButton);
         } else {
             // Everything is enabled first, and the branches below only disable items, so anything

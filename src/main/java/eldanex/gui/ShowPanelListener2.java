@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Shows the panel through the application window's panel manager.
+ * Shows the roles panel of the selected database, like ShowPanelListener.
  */
 class ShowPanelListener2 extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class ShowPanelListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.builder.appWindow.getPanelManager().showPanel();
+        this.builder.appWindow.showPanel();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens a dialog parented to the host's shell.
+ * Opens the About dialog parented to the host's shell.
  */
 class ShowShellDialogListener extends SelectionAdapter {
 
@@ -17,6 +17,6 @@ class ShowShellDialogListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent selectionEvent) {
 
-		parent.appWindow.openDialog(parent.host.getShell());
+		parent.appWindow.showAboutDialog(parent.host.getShell());
 	}
 };

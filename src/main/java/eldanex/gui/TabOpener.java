@@ -184,6 +184,7 @@ import t3.eldanex.gui.detail.DetailTab;
 import t3.eldanex.gui.documents.DocumentsTab;
 import t3.eldanex.gui.editor.EditorHolder;
 import t3.eldanex.gui.editor.EditorTab;
+import t3.eldanex.gui.editor.QueryEditor;
 import t3.eldanex.gui.editor.ShellEditorException;
 import t3.eldanex.gui.editor.ShellOrigin;
 import t3.eldanex.gui.editor.script.dialogs.DataSourceDialog;
@@ -5438,6 +5439,11 @@ public final class TabOpener implements Restorable {
    SqlTab lookupSqlTab(Editor tabs)
    {
       return (SqlTab) tabs.getTab(SqlTab.class);
+   }
+
+   QueryEditor lookupQueryEditor(Editor tabs)
+   {
+      return (QueryEditor) tabs.getTab(QueryEditor.class);
    }
 
    IndexManagerTab lookupIndexManagerTab(Editor tabs)

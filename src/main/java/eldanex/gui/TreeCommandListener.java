@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Each selection delegates to the owning tree view's performCommand.
+ * Each selection opens the owning tree view's selected node.
  */
 class TreeCommandListener extends SelectionAdapter {
 
@@ -20,7 +20,7 @@ class TreeCommandListener extends SelectionAdapter {
 	@Override
     public void widgetSelected(final SelectionEvent e) {
 
-		this.owner.performCommand();
+		this.owner.openSelectedNode();
 
 	}
 

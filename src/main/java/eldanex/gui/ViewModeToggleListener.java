@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toggles the view mode of the connection tree view.
+ * Toggles the view mode of the connection tree view: shown or hidden.
  */
 class ViewModeToggleListener extends SelectionAdapter {
 	final ConnectionTreeView view;
@@ -15,6 +15,6 @@ class ViewModeToggleListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		view.toggleViewMode();
+		view.toggleTree();
 	}
 }

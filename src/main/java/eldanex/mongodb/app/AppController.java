@@ -629,7 +629,7 @@ public class AppController implements AppHost {
         if (node == null) {
             node = ConnectionNode.create(connection);
             connectionItems.add(node);
-            appWindow.updateActionState(show);
+            appWindow.getViewTree().refreshView(show);
             appWindow.getViewTree().refreshRoot();
             if (AppSettings.getInstance().isSaveApplicationStateEnabled()) {
                 appWindow.resetConnectionTabs(connection);
@@ -676,7 +676,7 @@ public class AppController implements AppHost {
             connectionExecutor.submit(() -> {
                 connectionManager.closeConnection(connection);
             });
-            appWindow.updateActionState(true);
+            appWindow.getViewTree().refreshView(true);
             return true;
         }
 
