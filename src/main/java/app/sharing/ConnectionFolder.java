@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.sharing.invite.ResourceAdapter;
-import app.utils.connman.ConnectionImporter;
+import app.utils.connman.ConnectionManagerBase;
 
 /**
  * Container of connection resources: the local ones at the root, otherwise the resources
@@ -14,9 +14,9 @@ import app.utils.connman.ConnectionImporter;
  */
 public abstract class ConnectionFolder extends ContainerNode {
 	
-	private final ConnectionImporter connectionImporter;
+	private final ConnectionManagerBase<?, ?, ?> connectionImporter;
 
-	public ConnectionFolder(BookmarkableItem parent, ConnectionImporter connectionImporter) {
+	public ConnectionFolder(BookmarkableItem parent, ConnectionManagerBase<?, ?, ?> connectionImporter) {
 		super(parent);
 		this.connectionImporter = connectionImporter;
 	}
@@ -50,7 +50,7 @@ public abstract class ConnectionFolder extends ContainerNode {
 		var connectionImports = new ArrayList<ResourceAdapter>();
 		
 		if (this.isRoot()) {
-			connectionImporter.getLocalStore().getEntries().forEach(connectionInfo -> connectionImports.add(connectionInfo.toResource()));
+			connectionImporter.getConnectionStore().getEntries().forEach(connectionInfo -> connectionImports.add(connectionInfo.toResource()));
 		} else {
 			// Below the root the parent is cast to DataSourceNode. Only shared connections whose
 			// id is listed in its shared folder are kept.

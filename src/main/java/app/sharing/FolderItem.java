@@ -4,12 +4,12 @@ import app.utils.connman.ConnectionManager;
 import t3.utils.gui.icons.IconName;
 
 /**
- * Connection folder fed by ConnectionManager.getMongoImporter; it accepts only ConnectionNode
+ * Connection folder fed by the ConnectionManager; it accepts only ConnectionNode
  * payloads.
  */
 public class FolderItem<T, U> extends ConnectionFolder {
     public FolderItem(BookmarkableItem parent) {
-        super(parent, ConnectionManager.getMongoImporter());
+        super(parent, ConnectionManager.getInstance());
     }
 
     @Override

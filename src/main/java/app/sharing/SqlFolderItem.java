@@ -4,12 +4,12 @@ import app.utils.connman.SqlConnectionHandler;
 import t3.utils.gui.icons.IconName;
 
 /**
- * Connection folder fed by SqlConnectionHandler.getSqlImporter; it accepts only
+ * Connection folder fed by the SqlConnectionHandler; it accepts only
  * DefaultingNodeFuture payloads.
  */
 public class SqlFolderItem<T, U> extends ConnectionFolder {
     public SqlFolderItem(BookmarkableItem parent) {
-        super(parent, SqlConnectionHandler.getSqlImporter());
+        super(parent, SqlConnectionHandler.getInstance());
     }
 
     @Override

@@ -473,7 +473,7 @@ class TreeDropHandler extends ViewerDropAdapter {
                             && orderPair.getSecond().getId().equals(connection.getId())) {
                         if (connection.isFolder()) {
                             // A folder's replicates go under the matching target.
-                            List<CollectionNames> replicates = ConnectionManager.getInstance().getRegistry().getReplicates(connection, false);
+                            List<CollectionNames> replicates = ConnectionManager.getInstance().getTreeManager().collectChildren(connection, false);
                             new ArrayList<>(replicates).stream().filter(Predicate.not(CollectionNames::isFolder)).toList()
                                     .forEach(connectionInfo -> affectedConnections.put(connectionInfo,
                                             UUID.fromString(orderPair.getFirst().getId())));
@@ -550,7 +550,7 @@ class TreeDropHandler extends ViewerDropAdapter {
 
     private boolean moveFolderItems(FolderItem<?, ?> target, List<UUID> sources, DropTarget dropLoc) {
         BookmarkableItem<?, ?> targetAncestor = target.getMainOwner();
-        MongoConnectionInfo targetConnectionInfo = (MongoConnectionInfo) ConnectionManager.getInstance().getRegistry().getConnection(targetAncestor);
+        MongoConnectionInfo targetConnectionInfo = (MongoConnectionInfo) ConnectionManager.getInstance().getTreeManager().resourceFor(targetAncestor);
         return moveItemsInTree(targetAncestor, targetConnectionInfo.getKey(), sources, dropLoc);
     }
 
@@ -630,7 +630,7 @@ class TreeDropHandler extends ViewerDropAdapter {
                             && orderPair.getSecond().getId().equals(connection.getId())) {
                         if (connection.isFolder()) {
                             // A folder's replicates go under the matching target.
-                            List<CollectionNames> replicates = SqlConnectionHandler.getInstance().getRegistry().getReplicates(connection, false);
+                            List<CollectionNames> replicates = SqlConnectionHandler.getInstance().getTreeManager().collectChildren(connection, false);
                             new ArrayList<>(replicates).stream().filter(Predicate.not(CollectionNames::isFolder)).toList()
                                     .forEach(connectionInfo -> affectedConnections.put(connectionInfo,
                                             UUID.fromString(orderPair.getFirst().getId())));
@@ -696,7 +696,7 @@ class TreeDropHandler extends ViewerDropAdapter {
 
     private boolean moveSqlFolderItems(SqlFolderItem<?, ?> target, List<UUID> sources, DropTarget dropLoc) {
         BookmarkableItem<?, ?> targetAncestor = target.getMainOwner();
-        SqlConnectionItem targetConnectionInfo = (SqlConnectionItem) SqlConnectionHandler.getInstance().getRegistry().getConnection(targetAncestor);
+        SqlConnectionItem targetConnectionInfo = (SqlConnectionItem) SqlConnectionHandler.getInstance().getTreeManager().resourceFor(targetAncestor);
         return moveSqlItemsInTree(targetAncestor, targetConnectionInfo.getKey(), sources, dropLoc);
     }
 

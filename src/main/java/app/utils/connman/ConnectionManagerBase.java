@@ -386,6 +386,43 @@ public abstract class ConnectionManagerBase<T, C, P> {
         connectionTree.moveToStore(items);
     }
 
+    /** Connection settings of other tools found on this computer, offered for import; the base finds none. */
+    public List<T> getDetectedConnections() {
+        return new ArrayList<>();
+    }
+
+    /** The folder entries of the tree, for an import that files connections by folder path. */
+    public FolderModel getFolderModel() {
+        return new FolderModel(connectionTree.getConnectedResources());
+    }
+
+    /** The records that team shares bring into the tree, as opposed to those of the local store. */
+    public SharedStore getSharedStore() {
+        return () -> connectionTree.getAllResources().stream().filter(r -> r.getShareId() != null).collect(Collectors.toList());
+    }
+
+    /** The shared records of a manager. */
+    public interface SharedStore {
+        List<ItemRecord> getAll();
+    }
+
+    /** The folders an import can reuse: those of the tree, plus those the import registers or adds to the list. */
+    public static final class FolderModel {
+        private final List<CollectionNames> folders;
+
+        FolderModel(List<CollectionNames> folders) {
+            this.folders = folders;
+        }
+
+        public List<CollectionNames> getFolders() {
+            return folders;
+        }
+
+        public void register(List<CollectionNames> items) {
+            items.stream().filter(f -> !folders.contains(f)).forEach(folders::add);
+        }
+    }
+
     /** Tells the colour store which connection ids are still saved, so that it can drop the rest. */
     static final class ActiveColorStore {
         private ActiveColorStore() {

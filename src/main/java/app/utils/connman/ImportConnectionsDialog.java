@@ -68,7 +68,7 @@ import t3.utils.widgets.WidgetUtils;
  */
 public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry {
 
-    protected ConnectionImporter importer;
+    protected ConnectionManagerBase<? extends CollectionNames, ?, ?> importer;
 
     /**
      * True while a file read is in progress. It blocks a second file import and blocks
@@ -102,16 +102,16 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
 
     private final List parentFolders;
 
-    public ImportConnectionsDialog(Shell shell, ConnectionImporter connectionImporter, ItemRecord itemRecord) {
+    public ImportConnectionsDialog(Shell shell, ConnectionManagerBase<? extends CollectionNames, ?, ?> connectionImporter, ItemRecord itemRecord) {
         super(shell);
-        this.parentFolders = connectionImporter.getParentFolders();
+        this.parentFolders = connectionImporter.getFolderOptions();
         setBlockOnOpen(true);
         setShellStyle(65648);
         setDialogTitle("Import Connections");
         this.importer = connectionImporter;
         this.targetFolder = itemRecord;
         // Detected connections are copied once here; every refresh reuses this copy.
-        if (connectionImporter.hasDetectedConnections()) {
+        if (!connectionImporter.getDetectedConnections().isEmpty()) {
             this.detectedConnections.addAll(connectionImporter.getDetectedConnections());
         }
     }
@@ -248,7 +248,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
                 synchronized (this.importedConnections) {
                     // Parsing and the additions to the shared lists happen under one lock, so
                     // concurrent imports cannot interleave.
-                    list = this.importer.parseConnections(text);
+                    list = this.importer.parseUriList(text);
                     Collection parsedConnections = new ArrayList<>();
                     for (Pair<CollectionNames, FolderPath> pair : list) {
                         CollectionNames connection = pair.getKey();
@@ -396,8 +396,8 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
         }
         // Folders go in before connections so every parent id already exists when its connections
         // are added.
-        this.importer.addConnections(-1, newFolders);
-        this.importer.addConnections(-1, selected);
+        this.importer.addItems(-1, newFolders);
+        this.importer.addItems(-1, (List) selected);
         for (CollectionNames connection : selected) {
             // Audit entries are written per connection, and only while the policy enables them.
             if (PolicySettings.isAuditLogEnabled()) {
@@ -481,7 +481,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
         UUID parentId = uuid;
         List<CollectionNames> folders = new ArrayList<>();
         for (String name : names) {
-            CollectionNames folder = this.importer.createEntry();
+            CollectionNames folder = this.importer.newConnectionTemplate();
             folder.setGroup(true);
             folder.setName(name);
             folder.setParentId(parentId);

@@ -29,7 +29,7 @@ import t3.utils.export.ui.wizard.config.ExportConfig;
 import t3.utils.export.ui.wizard.config.ExportWizardBuilder;
 import app.utils.gui.PopupFactory;
 import app.utils.gui.ToggleButton;
-import t3.utils.gui.dialogs.T3WizardDialog;
+import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.actions.ActionIdBinder;
@@ -247,7 +247,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
                 databaseName, collectionName);
 
         ExportWizard wizard = new ExportWizard(exportConfig);
-        T3WizardDialog wizardDialog = new T3WizardDialog(this.getShell(), wizard);
+        ExportWizardDialog wizardDialog = new ExportWizardDialog(this.getShell(), wizard);
         // The export runs only when the dialog is confirmed with OK; a cancel does nothing.
         if (wizardDialog.open() == Window.OK) {
             TabOpener.getCurrent().open(wizard.getOperation(), wizard.getOperationSettings(), "T3WizardDialog");

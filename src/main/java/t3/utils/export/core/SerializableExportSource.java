@@ -31,7 +31,7 @@ public abstract class SerializableExportSource implements ExportDataSource {
 	public MongoConnectionInfo getConnection() {
 		// Resolved on each call, so it returns null once the connection is removed from the
 		// registry.
-		return ConnectionRegistry.getInstance().get(dH);
+		return ConnectionRegistry.getInstance().getConnection(dH);
 	}
 
 	public String getConnectionName() {

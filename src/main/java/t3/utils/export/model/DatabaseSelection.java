@@ -98,7 +98,7 @@ public class DatabaseSelection
 
 	public MongoConnectionInfo getConnection()
 	{
-		return ConnectionRegistry.getInstance().getConnectionInfo( connectionId );
+		return ConnectionRegistry.getInstance().getInfo( connectionId );
 	}
 	
 	public Map toMap()

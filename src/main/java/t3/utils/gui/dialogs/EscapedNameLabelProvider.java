@@ -5,9 +5,9 @@ import app.utils.document.DocumentNode;
 import t3.utils.jsoneditor.Escaper;
 
 class EscapedNameLabelProvider extends BaseLabelProvider {
-    final NoteTreeView owner;
+    final TitledDialog owner;
 
-    EscapedNameLabelProvider(NoteTreeView owner) {
+    EscapedNameLabelProvider(TitledDialog owner) {
         super();
         this.owner = owner;
     }
