@@ -1198,4 +1198,37 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		return connectionInfo;
 	}
 
+	/** Stores the connection at the end of the tree; false when it could not be saved. */
+	public boolean addConnection(MongoConnectionInfo connectionInfo) {
+		return saveConnectionAt(connectionInfo, -1);
+	}
+
+	/**
+	 * Stores the connection in the folder the path names below the top level, reusing folders by
+	 * case-insensitive name and creating the missing ones.
+	 */
+	public void addConnection(MongoConnectionInfo connectionInfo, FolderPath path) {
+		List<CollectionNames> folders = getFolderModel().getFolders();
+		List<MongoConnectionInfo> created = new ArrayList<>();
+		UUID parentId = null;
+		for (String name : path.getPath()) {
+			UUID currentParentId = parentId;
+			CollectionNames folder = folders.stream()
+					.filter(f -> Objects.equals(currentParentId, f.getParentId()) && name.equalsIgnoreCase(f.getName()))
+					.findFirst().orElse(null);
+			if (folder == null) {
+				MongoConnectionInfo newFolder = create(currentParentId);
+				newFolder.setGroup(true);
+				newFolder.setName(name);
+				created.add(newFolder);
+				folders.add(newFolder);
+				folder = newFolder;
+			}
+			parentId = folder.getId();
+		}
+		connectionInfo.setParentId(parentId);
+		addItems(-1, created);
+		addItem(-1, connectionInfo);
+	}
+
 }

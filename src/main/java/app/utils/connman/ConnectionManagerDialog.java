@@ -625,7 +625,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
     protected void deleteSelected() {
         final List selectedEntries = treeView.getSelectedEntries();
-        getManager().delete(new ArrayList(selectedEntries));
+        getManager().removeItems(new ArrayList(selectedEntries));
     }
 
     protected void forgetSelected() {
