@@ -44,8 +44,4 @@ public class ArchiveSourcePage extends Composite {
         viewer.setLabelProvider(new ContextLabelProvider(this, this));
         viewer.getTree().addTreeListener(new TreeRefreshAdapter(this));
     }
-
-    public void setStages(List stages) {
-        viewer.setInput(stages);
-    }
 }

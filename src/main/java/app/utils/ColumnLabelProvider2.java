@@ -11,12 +11,7 @@ import t3.eldanex.gui.aggregation.PipelineStage;
  */
 public abstract class ColumnLabelProvider2 extends ColumnLabelProvider {
 
-    protected final ArchiveSourcePage page;
-    protected final Composite parent;
-
     public ColumnLabelProvider2(ArchiveSourcePage page, Composite parent) {
-        this.page = page;
-        this.parent = parent;
     }
 
     public abstract String getLabel(PipelineStage node);

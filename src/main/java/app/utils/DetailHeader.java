@@ -25,8 +25,4 @@ public class DetailHeader {
     public static synchronized void show(ComboField tab, MongoObjectType type, String... keys) {
         headers.put(tab, new DetailHeader(type, List.of(keys)));
     }
-
-    public static synchronized DetailHeader shownIn(ComboField tab) {
-        return headers.get(tab);
-    }
 }

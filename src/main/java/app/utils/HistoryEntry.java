@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * A dialog that files its entry into one of the user's folders. Dialogs name the folder list
- * either getFolders or getFolderNames; each overrides one, and the other answers the same.
+ * either getFolders or getFolderNames and override that one; a dialog that overrides neither has no folders.
  */
 public interface HistoryEntry {
 
@@ -17,7 +17,7 @@ public interface HistoryEntry {
     }
 
     default List getFolderNames() {
-        return getFolders();
+        return List.of();
     }
 
     /** Lays the dialog out again after its content changed. */

@@ -407,7 +407,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     	KeyBuilder.DEFAULT, 
     	this,
     	context);
-    resultsView.setViewOptions( 
+    resultsView.initWithFormat( 
   		true,
   		true,
   		false,
@@ -1038,13 +1038,13 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
           ActiveViewKind activeViewKind = ActiveViewKind.valueOf(viewType);
           switch (activeViewKind) {
           case TABLE:
-            resultsView.showTableView();
+            resultsView.showTable();
             break;
           case TREE:
-            resultsView.showTreeView();
+            resultsView.showTree();
             break;
           case JSON:
-            resultsView.showJsonView();
+            resultsView.showJson();
             break;
           default:
             break;

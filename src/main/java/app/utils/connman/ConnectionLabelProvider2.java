@@ -21,7 +21,7 @@ class ConnectionLabelProvider2 extends ColumnLabelProvider {
         // is read-only. Other elements get the server icon.
         if (element instanceof MongoConnectionInfo) {
             boolean showLock = AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && ((MongoConnectionInfo) element).isReadOnly();
-            return ImageUtils.lockImage(showLock);
+            return ConnectionIcons.iconFor(showLock);
         }
         return IconFactory.getImage(IconName.Server);
     }

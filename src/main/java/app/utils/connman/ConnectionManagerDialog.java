@@ -659,7 +659,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     private void removeFolder(final CollectionNames folder) {
-        final boolean removed = getManager().removeFolder(folder, getManager().getLocations().getRootFolder());
+        final boolean removed = getManager().removeFolder(folder, getManager().getTreeManager().getLocalRoot());
         if (removed) {
             treeView.refresh();
         }
@@ -719,7 +719,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                     dlg.setReadOnly(Boolean.valueOf(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && (((MongoConnectionInfo) connInfo).isReadOnly())));
                 }
                 dlg.setConnection(connInfo);
-                f = getManager().connect(connInfo, ConnectionOrigin.CONNECT, dlg);
+                f = getManager().connectAsync((MongoConnectionInfo) connInfo, ConnectionOrigin.CONNECT, dlg);
             }
         } catch (final Exception e) {
             Logger.error(e, "Unexpected Exception while attempting to connect.");
@@ -814,7 +814,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             if (entry.isFolder()) {
                 // Children are fetched recursively and only non-container entries are exported, so
                 // nested folders contribute their connections but not themselves.
-                List children = getManager().getLocations().getChildren(entry, true);
+                List children = getManager().getTreeManager().collectChildren(entry, true);
                 for (CollectionNames folderChild : (List<CollectionNames>) children) {
                     if (!folderChild.isContainer() && !toExport.containsKey(folderChild.getId())) {
                         toExport.put(folderChild.getId(), folderChild);
@@ -843,7 +843,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             connInfo = findConnection(item.getParentId());
         }
         if (connInfo == null) {
-            connInfo = getManager().getLocations().getDefaultEntry();
+            connInfo = getManager().getTreeManager().getLocalRoot();
         }
         ConnectionInfo dlg = new ConnectionInfo(getShell(), getManager(), connInfo.getItem());
         dlg.open();

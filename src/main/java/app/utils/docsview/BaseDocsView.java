@@ -1,5 +1,6 @@
 package app.utils.docsview;
 
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.AppInfo;
@@ -22,5 +23,17 @@ public abstract class BaseDocsView extends DocsViewBase {
     @Override
     public boolean isReadOnly() {
         return super.isReadOnly() || (requiredFeature != null && !AppInfo.isAvailable(requiredFeature));
+    }
+
+    /**
+     * An embedded view sits inside another tab's panel and is drawn flush with it, without margins
+     * of its own.
+     */
+    public void setEmbedded(boolean embedded) {
+        if (getLayout() instanceof GridLayout layout) {
+            layout.marginWidth = embedded ? 0 : 5;
+            layout.marginHeight = embedded ? 0 : 5;
+            layout(true);
+        }
     }
 }

@@ -22,6 +22,8 @@ class DeleteDocumentsTask extends ReadOnlyGuardOperation {
 
     final Document filter;
 
+    long deletedCount;
+
     DeleteDocumentsTask(ViewContext owner, Connection2 connection, String databaseName, String collectionName,
                         Document filter) {
         super(owner);

@@ -14,9 +14,9 @@ class DocsStateRegistry extends SupplierRegistry {
 
   @Override
   protected void registerFactories(Map factories) {
-    // Registers a single factory, under the SOURCE_TYPE key.
+    // Registers a single factory, under its format version.
     factories.put(
-      StateFactory.SOURCE_TYPE,
+      StateFactory.VERSION,
       (Supplier<ViewSupplier>) StateFactory::new
     );
   }

@@ -77,6 +77,8 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
     private String queryText = "{}";
     private Control focusControl = null;
     private boolean exportEnabled = false;
+    // -1 while the documents of the query have not been counted
+    private long documentCount = -1;
     protected ConnectionManager connectionManager;
     private static final String VIEW_ID = "LiveCollectionView";
     /**
@@ -114,7 +116,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         }
         selectViewTab(viewType);
         attachViewListeners();
-        createStatusBar(this);
+        createDefaultStatusComposite(this);
     }
 
     @Override
@@ -281,11 +283,50 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
     final void goToLastPage() {
         if (!isCountKnown()) {
             final int pageNumber = documentList.getLoadedEnd()/pageSize; //we have a skip value for the page we are on;
-            loadPage(Math.max(0,pageNumber*pageSize), pageSize);
+            showPageRange(Math.max(0,pageNumber*pageSize), pageSize);
         } else {
             this.reloadPage(pageSize,-1);
         }
     }
+    @Override
+    protected void showCount(long count) {
+        super.showCount(count);
+        this.documentCount = count;
+    }
+
+    @Override
+    protected void clearCountWidget() {
+        super.clearCountWidget();
+        this.documentCount = -1;
+    }
+
+    /** True once the documents matching the query have been counted. */
+    protected boolean isCountKnown() {
+        return this.documentCount >= 0;
+    }
+
+    /** The counted total, or the documents read so far while no count was made. */
+    protected long getDocumentCount() {
+        if (isCountKnown()) {
+            return this.documentCount;
+        }
+        return this.queryResult == null ? 0 : this.queryResult.getTotal();
+    }
+
+    protected boolean isReadyToLoad() {
+        return this.query != null;
+    }
+
+    /** Drops the loaded pages and runs the query again from its first page. */
+    public void reset() {
+        this.reloadDocuments(false);
+    }
+
+    /** Runs the query again, staying on the current page or going back to the first. */
+    public void reloadDocuments(boolean keepPage) {
+        this.reloadPage(this.pageSize, keepPage ? this.pageOffset : 0);
+    }
+
     @Override
     public void showPageRange(int skip, int count) {
         if (busy) {
@@ -294,7 +335,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         }
 
         if (this.documentList.isCached(skip, count)) {
-            showLoadedRange(skip, count);
+            showPage(skip, count);
         } else if (documentList.getLoadedStart() > skip) {
             // load preceding page
             reloadPage(count, skip);
@@ -305,7 +346,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             return;
         } else if (hasPendingResult()) {
             // the result is not fully loaded yet, so show what is there
-            showLoadedRange(skip, count);
+            showPage(skip, count);
             return;
         }
         else if (!isCountKnown()) {

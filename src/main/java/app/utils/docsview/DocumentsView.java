@@ -96,7 +96,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
         selectViewTab(vt);
         attachViewListeners();
 
-        createStatusBar(this);
+        createDefaultStatusComposite(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
             item4.addSelectionListener(new CopySelectedDocumentsListener(this));
         }
 
-        if (viewContainer.isTextActive()) {
+        if (viewContainer.isJsonActive()) {
             MenuItem item4 = new ToggleButton(parentMenu, SWT.PUSH);
             item4.setText("&Copy Text Selection");
             ActionIdBinder.bind(item4, CommandId.CODE_EDITORS_COPY);
@@ -218,7 +218,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
             item4.addSelectionListener(new CopyTextSelectionListener(this));
 
             // Enabled only while the text editor has a selection at the moment the menu is built.
-            item4.setEnabled(viewContainer.getTextView().getEditor().hasSelection());
+            item4.setEnabled(viewContainer.getJsonView().getEditor().hasSelection());
         }
 
         // The export entry appears only after setExportable(true).

@@ -25,8 +25,8 @@ class JsonModeSelectionListener extends SelectionAdapter {
             this.owner.jsonSimpleItem.setSelection(true);
             this.owner.jsonPureItem.setSelection(false);
             this.owner.jsonMongoexportItem.setSelection(false);
-            this.owner.viewContainer.getJsonPanel().setFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
-            this.owner.viewContainer.getJsonPanel().show(this.owner.viewContainer.getDocument(), true);
+            this.owner.viewContainer.getJsonView().setExportFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
+            this.owner.viewContainer.getJsonView().setDocument(this.owner.viewContainer.getDocument(), true);
             AppSettings.getInstance().setJsonViewFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
             AppSettings.getInstance().save();
         }

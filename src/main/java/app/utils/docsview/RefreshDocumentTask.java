@@ -29,6 +29,7 @@ class RefreshDocumentTask extends ReadOnlyGuardOperation {
 	private final BiConsumer onUpdate;
 	private final Document projection;
 	private final Collection2[] resultHolder;
+	private long resultCount;
 
 	RefreshDocumentTask(ViewContext store, Connection2 connection, String databaseName, String collectionName, Collection2 mode, Collection2 secondaryMode, BiConsumer onUpdate,
 			Document projection, Collection2[] resultHolder) {

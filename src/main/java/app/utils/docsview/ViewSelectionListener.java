@@ -19,7 +19,7 @@ class ViewSelectionListener extends SelectionAdapter {
     public void widgetSelected(final SelectionEvent e) {
         // refresh runs before the selection is checked.
         this.panel.refresh();
-        if (!this.panel.getSelectionInfo().isSingleDocument()) {
+        if (!this.panel.currentSelectionState().isSingleDocument()) {
             Dialogs.showMessage(this.panel.getShell(), "View", "Please select the specific document to view.");
         } else {
             this.panel.viewDocument();

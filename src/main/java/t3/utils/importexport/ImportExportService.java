@@ -783,7 +783,7 @@ public class ImportExportService {
         Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorTextFormatter.format("", e));
 
         MongoConnectionInfo authed = ConnectionManager.getInstance()
-                .authenticate(connectionManager.getConnection(connectionId),
+                .prepareConnection(connectionManager.getConnection(connectionId),
                         (Shell) this.shellProvider.get(),
                         suppressDialog);
 

@@ -59,7 +59,7 @@ public class PreviewPanel extends Composite {
      * usable again.
      */
     public void showPreview(List documents) {
-        previewView.setDocuments(documents);
+        previewView.showDocuments(documents);
         previewView.setControlsEnabled(true);
         showControl(previewView);
     }

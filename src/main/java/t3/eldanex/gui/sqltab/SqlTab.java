@@ -907,7 +907,7 @@ public final class SqlTab extends CollectionHandler
         if (resultsFolder.getSelection() == resultsTab) {
             runResults();
         } else {
-            queryResults.clear();
+            queryResults.clearDocuments();
         }
 
         queryCodePanel.setQuery(currentItem);
@@ -954,7 +954,7 @@ public final class SqlTab extends CollectionHandler
             resultsLayout.topControl = queryResults;
             resultsHost.layout(true, true);
             try {
-                queryResults.execute(getConnection(), currentItem);
+                queryResults.setQuery(getConnection(), currentItem);
             } catch (Exception e) {
                 Logger.warn(e);
                 Dialogs.showError(getShell(), "Unable to run query", "Unable to run query", e);

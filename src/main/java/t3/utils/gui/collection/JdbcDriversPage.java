@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
 
+import app.utils.DocUrls;
 import app.utils.uuid.AppSettings;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
@@ -41,7 +42,7 @@ public class JdbcDriversPage extends PreferencePageBase {
         pageComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         Link link = new Link(pageComposite, SWT.WRAP);
-        link.setText("These drivers are not bundled. Download them from the <a href=\"https://www.oracle.com/database/technologies/appdev/jdbc-downloads.html\">database vendor</a> and select their JAR files here.");
+        link.setText("These drivers are not bundled. Download them from the database vendor (see the <a href=\"" + DocUrls.MIGRATION_FROM_SQL.toUrl() + "\">documentation</a>) and select their JAR files here.");
         link.setLayoutData(GridDataBuilder.create().span(3, 1).grab(true, false).hint(450, SWT.DEFAULT).build());
         link.addSelectionListener(new LinkSelectionListener(this, link));
         add(() -> new Pair<String, Control>(link.getText(), link));

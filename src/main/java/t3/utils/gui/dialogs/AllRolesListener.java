@@ -3,7 +3,6 @@ package t3.utils.gui.dialogs;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -18,7 +17,6 @@ import t3.utils.widgets.GridDataBuilder;
 public class AllRolesListener extends BaseDialog {
     private final List<?> items;
     private TableViewer viewer;
-    private Object selectedItem;
 
     public AllRolesListener(Shell parent, String title, List<?> items) {
         super(parent);
@@ -40,12 +38,6 @@ public class AllRolesListener extends BaseDialog {
 
     @Override
     protected void okPressed() {
-        selectedItem = ((IStructuredSelection) viewer.getSelection()).getFirstElement();
         super.okPressed();
-    }
-
-    /** The item chosen, or null when none was. */
-    public Object getSelectedItem() {
-        return selectedItem;
     }
 }

@@ -1,6 +1,5 @@
 package t3.utils.gui.dialogs;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -28,7 +27,6 @@ public class DocsTableViewStateConverter extends BaseDialog {
     Text filterField;
     private CheckboxTableViewer viewer;
     private Button okButton;
-    private List<DocumentNode> checkedDocuments = new ArrayList<>();
 
     public DocsTableViewStateConverter(Shell parent, String title, List<DocumentNode> documents) {
         super(parent);
@@ -66,7 +64,6 @@ public class DocsTableViewStateConverter extends BaseDialog {
 
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
-        // Not OK_ID: the dialog's own OK handling would close it before confirm() reads the table.
         okButton = createButton(parent, IDialogConstants.CLIENT_ID, IDialogConstants.OK_LABEL, true);
         okButton.addSelectionListener(new SelectionOkListener(this));
         okButton.setEnabled(false);
@@ -83,18 +80,9 @@ public class DocsTableViewStateConverter extends BaseDialog {
         handleSelect();
     }
 
-    /** Takes the checked documents as the result and closes the dialog with OK. */
+    /** Closes the dialog with OK. */
     void confirm() {
-        checkedDocuments = new ArrayList<>();
-        for (Object element : viewer.getCheckedElements()) {
-            checkedDocuments.add((DocumentNode) element);
-        }
         setReturnCode(OK);
         close();
-    }
-
-    /** The documents checked when OK was pressed. */
-    public List<DocumentNode> getCheckedDocuments() {
-        return checkedDocuments;
     }
 }

@@ -1,8 +1,5 @@
 package t3.utils.gui.dialogs;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.swt.SWT;
@@ -18,14 +15,12 @@ import app.utils.document.DocumentNode;
 import t3.utils.widgets.GridDataBuilder;
 
 /**
- * Lets the user check fields in the tree of a collection's fields under a prompt; OK keeps the
- * dotted paths of the checked fields.
+ * Lets the user check fields in the tree of a collection's fields under a prompt.
  */
 public class TitledDialog extends BaseDialog {
     private final Collection2 choices;
     protected Label promptLabel;
     private CheckboxTreeViewer viewer;
-    private List<String> selectedFields = new ArrayList<>();
 
     public TitledDialog(Shell parent, Collection2 choices) {
         super(parent);
@@ -70,19 +65,5 @@ public class TitledDialog extends BaseDialog {
         viewer.setLabelProvider(new EscapedNameLabelProvider(this));
         viewer.setInput(choices);
         return area;
-    }
-
-    @Override
-    protected void okPressed() {
-        selectedFields = new ArrayList<>();
-        for (Object element : viewer.getCheckedElements()) {
-            selectedFields.add(((DocumentNode) element).getPath());
-        }
-        super.okPressed();
-    }
-
-    /** The dotted paths of the fields checked when OK was pressed. */
-    public List<String> getSelectedFields() {
-        return selectedFields;
     }
 }

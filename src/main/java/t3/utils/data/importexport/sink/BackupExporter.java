@@ -160,8 +160,8 @@ public class BackupExporter {
 		new BackgroundTask(() -> {
 			try {
 				var cm = ConnectionManager.getInstance();
-				MongoConnectionInfo info = cm.authenticate(this.connection,
-						TabOpener.getCurrent().getShell(), interactive);
+				MongoConnectionInfo info = cm.prepareConnection(this.connection,
+						TabOpener.getCurrent().getShell(), !interactive);
 				// A null result counts as a failed authentication and goes through the same error
 				// path.
 				if (info == null) {
