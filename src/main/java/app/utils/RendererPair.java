@@ -8,16 +8,27 @@ import t3.utils.connman.version.MongoToolVersion;
  */
 public class RendererPair {
 
-    private final CompletionItem item;
     private final MongoServerVersion serverVersion;
     private final MongoToolVersion mongoShellVersion;
     private final MongoToolVersion intelliShellVersion;
 
     public RendererPair(CompletionItem item, MongoServerVersion serverVersion, MongoToolVersion mongoShellVersion,
             MongoToolVersion intelliShellVersion) {
-        this.item = item;
         this.serverVersion = serverVersion;
         this.mongoShellVersion = mongoShellVersion;
         this.intelliShellVersion = intelliShellVersion;
+    }
+
+    public MongoServerVersion getAnyVersion() {
+        return serverVersion;
+    }
+
+    public MongoToolVersion getMongoVersion() {
+        return mongoShellVersion;
+    }
+
+    /** The version of mongosh, the shell that IntelliShell runs. */
+    public MongoToolVersion getMongoshVersion() {
+        return intelliShellVersion;
     }
 }

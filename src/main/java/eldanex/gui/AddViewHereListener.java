@@ -8,15 +8,13 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class AddViewHereListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
 
     AddViewHereListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        appWindow.addView();
+        appWindow.getViewTree().openSelected();
     }
 }

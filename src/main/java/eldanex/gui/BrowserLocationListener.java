@@ -9,10 +9,8 @@ import org.pmw.tinylog.Logger;
  * Keeps the What's New browser on its own page: web links open in the system browser instead.
  */
 class BrowserLocationListener extends LocationAdapter {
-    final WhatsNewBrowserComposite owner;
 
     BrowserLocationListener(WhatsNewBrowserComposite owner) {
-        this.owner = owner;
     }
 
     @Override

@@ -7,11 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Menu handler of a drop target's "Change scan method" item; runs the given action.
  */
 class ChangeScanSelectionListener extends SelectionAdapter {
-    final DragAndDropComposite owner;
     final Runnable action;
 
     ChangeScanSelectionListener(DragAndDropComposite owner, Runnable action) {
-        this.owner = owner;
         this.action = action;
     }
 

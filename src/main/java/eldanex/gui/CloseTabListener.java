@@ -7,11 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Menu listener that closes the active tab, asking first when it has unsaved changes.
  */
 class CloseTabListener extends SelectionAdapter {
-    final TabOpener appWindow;
     final t3.utils.widgets.tabs.Editor host;
 
     CloseTabListener(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
         this.host = builder.host;
     }
 

@@ -7,11 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Menu listener that closes the active tab without asking about unsaved changes.
  */
 class CloseTabNoPromptListener extends SelectionAdapter {
-    final TabOpener appWindow;
     final t3.utils.widgets.tabs.Editor host;
 
     CloseTabNoPromptListener(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
         this.host = builder.host;
     }
 

@@ -7,11 +7,9 @@ import org.eclipse.swt.events.FocusEvent;
  * Runs the collation form's overall focus handling when one of its option combos gains focus.
  */
 class ComboFocusListener extends FocusAdapter {
-    final ComboBoxRow row;
     final CollationOptionsComposite form;
 
     ComboFocusListener(ComboBoxRow row, CollationOptionsComposite form) {
-        this.row = row;
         this.form = form;
     }
 

@@ -8,11 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CompareListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
 
     CompareListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
     }
 
     @Override

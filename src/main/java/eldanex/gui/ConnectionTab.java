@@ -16,14 +16,12 @@ class ConnectionTab extends MenuAdapter {
     final MainMenuBuilder parentWindow;
     final MainMenuBuilder builder;
     final ToggleButton addDatabaseItem;
-    final Menu fileMenu;
     final ToggleButton manageSqlConnectionsItem;
 
     ConnectionTab(MainMenuBuilder parentWindow, ToggleButton addDatabaseItem, Menu fileMenu, ToggleButton manageSqlConnectionsItem) {
         this.parentWindow = parentWindow;
         this.builder = parentWindow;
         this.addDatabaseItem = addDatabaseItem;
-        this.fileMenu = fileMenu;
         this.manageSqlConnectionsItem = manageSqlConnectionsItem;
     }
 

@@ -8,16 +8,13 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CopyIndexListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
 
     CopyIndexListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
     }
 
     CopyIndexListener(ConnectionTreeView view) {
         this.appWindow = view.appWindow;
-        this.host = view.appWindow.getTabGroup();
     }
 
     @Override

@@ -7,11 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Menu handler of a drop target's "Copy ... path" item; runs the copy action when there is one.
  */
 class CopyPathSelectionListener extends SelectionAdapter {
-    final DragAndDropComposite owner;
     final Runnable action;
 
     CopyPathSelectionListener(DragAndDropComposite owner, Runnable action) {
-        this.owner = owner;
         this.action = action;
     }
 

@@ -10,11 +10,9 @@ import app.utils.DocUrls;
  * Help menu listener that opens a documentation page in the system browser.
  */
 class DocUrlListener extends SelectionAdapter {
-    final MainMenuBuilder builder;
     final DocUrls docUrl;
 
     DocUrlListener(MainMenuBuilder builder, DocUrls docUrl) {
-        this.builder = builder;
         this.docUrl = docUrl;
     }
 

@@ -8,16 +8,13 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class DropBucketListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
 
     DropBucketListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
     }
 
     DropBucketListener(ConnectionTreeView view) {
         this.appWindow = view.appWindow;
-        this.host = view.appWindow.getTabGroup();
     }
 
     @Override

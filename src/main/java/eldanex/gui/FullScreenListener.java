@@ -7,11 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Menu listener that toggles the main window between full screen and normal size.
  */
 class FullScreenListener extends SelectionAdapter {
-    final TabOpener appWindow;
     final t3.utils.widgets.tabs.Editor host;
 
     FullScreenListener(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
         this.host = builder.host;
     }
 

@@ -21,12 +21,10 @@ class LoadQueryMenuListener extends MenuAdapter {
 
     final QueryLoadToolItem item;
     final Menu menu;
-    final Shell shell;
 
     LoadQueryMenuListener(QueryLoadToolItem item, Menu menu, Shell shell) {
         this.item = item;
         this.menu = menu;
-        this.shell = shell;
     }
 
     @Override

@@ -8,16 +8,13 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ManageUsersListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
 
     ManageUsersListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
     }
 
     ManageUsersListener(ConnectionTreeView view) {
         this.appWindow = view.appWindow;
-        this.host = view.appWindow.getTabGroup();
     }
 
     @Override

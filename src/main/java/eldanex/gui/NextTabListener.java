@@ -9,11 +9,9 @@ import t3.utils.widgets.tabs.FocusableControl;
  * Menu listener that selects the next tab of the focused tab folder, wrapping around at the end.
  */
 class NextTabListener extends SelectionAdapter {
-    final TabOpener appWindow;
     final t3.utils.widgets.tabs.Editor host;
 
     NextTabListener(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
         this.host = builder.host;
     }
 

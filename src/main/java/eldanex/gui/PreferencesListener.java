@@ -9,11 +9,9 @@ import t3.utils.gui.preferences.PreferencesDialogs;
  * Menu listener that opens the preferences dialog.
  */
 class PreferencesListener extends SelectionAdapter {
-    final TabOpener appWindow;
     final t3.utils.widgets.tabs.Editor host;
 
     PreferencesListener(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
         this.host = builder.host;
     }
 

@@ -12,11 +12,9 @@ import app.utils.connman.MongoConnectionInfo;
  */
 class RecentConnectionListener extends SelectionAdapter {
 
-    final ConnectMenuListener owner;
     final MongoConnectionInfo info;
 
     RecentConnectionListener(ConnectMenuListener owner, MongoConnectionInfo info) {
-        this.owner = owner;
         this.info = info;
     }
 

@@ -8,11 +8,9 @@ import org.eclipse.swt.widgets.Composite;
  */
 class ReplaceComposite extends Composite {
 
-    final DragAndDropComposite owner;
 
     ReplaceComposite(DragAndDropComposite owner, Composite parent, int style) {
         super(parent, style);
-        this.owner = owner;
     }
 
 }

@@ -8,11 +8,9 @@ import org.eclipse.swt.events.MouseEvent;
  */
 class ReplaceLabelMouseListener extends MouseAdapter {
 
-    final DragAndDropComposite owner;
     final Runnable action;
 
     ReplaceLabelMouseListener(DragAndDropComposite owner, Runnable action) {
-        this.owner = owner;
         this.action = action;
     }
 

@@ -11,11 +11,9 @@ import t3.utils.widgets.tabs.FocusableControl;
  * Menu listener that opens the Quickstart page in a new tab of the focused tab folder.
  */
 class ShowDocsListener2 extends SelectionAdapter {
-    final TabOpener appWindow;
     final t3.utils.widgets.tabs.Editor host;
 
     ShowDocsListener2(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
         this.host = builder.host;
     }
 

@@ -10,11 +10,9 @@ import org.eclipse.swt.layout.FillLayout;
  * Menu listener that splits the tab area into two folders, one above the other.
  */
 class SplitVerticalListener extends SelectionAdapter {
-    final TabOpener appWindow;
     final t3.utils.widgets.tabs.Editor host;
 
     SplitVerticalListener(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
         this.host = builder.host;
     }
 

@@ -13,10 +13,8 @@ import t3.utils.telemetry.Telemetry;
  */
 class SqlToMongoListener extends SelectionAdapter {
 
-    final ToolbarMenuDropdownListener listener;
 
     SqlToMongoListener(ToolbarMenuDropdownListener listener) {
-        this.listener = listener;
     }
 
     @Override

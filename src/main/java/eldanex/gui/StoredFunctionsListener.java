@@ -8,16 +8,13 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class StoredFunctionsListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
 
     StoredFunctionsListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
     }
 
     StoredFunctionsListener(ConnectionTreeView view) {
         this.appWindow = view.appWindow;
-        this.host = view.appWindow.getTabGroup();
     }
 
     @Override

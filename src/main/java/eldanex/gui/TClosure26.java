@@ -10,11 +10,9 @@ import t3.utils.nodes.ConnectionNode;
  */
 class TClosure26 extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
 
     TClosure26(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
     }
 
     @Override

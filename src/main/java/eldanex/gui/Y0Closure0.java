@@ -10,12 +10,10 @@ import t3.jobs.model.ImportType;
  */
 class Y0Closure0 extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
     final ImportType importType;
 
     Y0Closure0(MainMenuBuilder builder, ImportType importType) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
         this.importType = importType;
     }
 

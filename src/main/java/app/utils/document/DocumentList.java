@@ -8,7 +8,7 @@ import app.utils.connman.Connection2;
 
 /**
  * One page of documents shown in a documents view, with the collection they were read from and
- * the name and title the view shows for them.
+ * the name the view shows for them.
  */
 public class DocumentList
 {
@@ -106,19 +106,9 @@ public class DocumentList
 		this.name = name;
 	}
 
-	public String getTitle()
-	{
-		return( this.title );
-	}
-
 	public void setTitle( String title )
 	{
 		this.title = title;
-	}
-
-	public boolean isVisible()
-	{
-		return( this.visible );
 	}
 
 	public void setVisible( boolean visible )

@@ -74,8 +74,9 @@ public class PropertyStore {
         for (Map.Entry<String, String> entry : values.entrySet()) {
             size += entry.getKey().length() + entry.getValue().length();
         }
-        for (Iterator<String> it = values.values().iterator(); size > maxSize && it.hasNext();) {
-            size -= it.next().length();
+        for (Iterator<Map.Entry<String, String>> it = values.entrySet().iterator(); size > maxSize && it.hasNext();) {
+            Map.Entry<String, String> oldest = it.next();
+            size -= oldest.getKey().length() + oldest.getValue().length();
             it.remove();
         }
         Properties properties = new Properties();

@@ -12,14 +12,12 @@ class AddBucketCallback extends AbstractTask {
 
     final DatabaseNode database;
     final String bucketName;
-    final Connection2 connection;
     final AppController mainController;
 
     AddBucketCallback(AppController mainController, DatabaseNode database, String bucketName, Connection2 connection) {
         this.mainController = mainController;
         this.database = database;
         this.bucketName = bucketName;
-        this.connection = connection;
     }
 
     @Override

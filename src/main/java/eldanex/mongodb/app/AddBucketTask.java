@@ -14,10 +14,8 @@ class AddBucketTask extends AbstractTask {
 
     final Connection2 connection;
     final DatabaseNode database;
-    final AppController mainController;
 
     AddBucketTask(AppController mainController, Connection2 connection, DatabaseNode database) {
-        this.mainController = mainController;
         this.connection = connection;
         this.database = database;
     }

@@ -12,13 +12,11 @@ import t3.utils.nodes.IndexNode;
  */
 class AuthSettings extends AbstractTask {
 
-    final Connection2 connection;
     final List<IndexNode> indexNodes;
     final AppController mainController;
 
     AuthSettings(AppController mainController, Connection2 connection, List<IndexNode> indexNodes) {
         this.mainController = mainController;
-        this.connection = connection;
         this.indexNodes = indexNodes;
     }
 

@@ -152,6 +152,11 @@ public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<
         return indent(horizontal, vertical);
     }
 
+    public B margin(int horizontal, int vertical)
+    {
+        return indent(horizontal, vertical);
+    }
+
     public B exclude(boolean excluded)
     {
         exclude = excluded;
