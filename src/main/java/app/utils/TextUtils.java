@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +42,11 @@ public final class TextUtils {
 
     public static String asString(Object value) {
         return value == null ? null : value.toString();
+    }
+
+    /** Null-safe comparison, a null text sorting first. */
+    public static int compare(String a, String b) {
+        return StringUtils.compare(a, b);
     }
 
     /** The word in its plural form unless {@code singular}. */
@@ -152,6 +158,10 @@ public final class TextUtils {
 
     public static String formatDate(Instant instant) {
         return instant == null ? null : DateTimeFormatter.ISO_INSTANT.format(instant);
+    }
+
+    public static String formatDate(LocalDate date) {
+        return date == null ? null : DateTimeFormatter.ISO_LOCAL_DATE.format(date);
     }
 
     /** Whether the text holds no query: blank, or an empty JSON object. */

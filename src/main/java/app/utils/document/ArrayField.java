@@ -21,6 +21,12 @@ public class ArrayField extends ContainerElement
 		return( ( List< DocumentNode > )this.value );
 	}
 
+	/** the elements themselves; the same list as getElements */
+	public List< DocumentNode > getItems()
+	{
+		return( this.getElements() );
+	}
+
 	public List< DocumentNode > getChildNodes()
 	{
 		return( this.getElements() );
