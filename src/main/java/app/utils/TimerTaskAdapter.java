@@ -2,8 +2,11 @@ package app.utils;
 
 import java.util.TimerTask;
 
+import org.eclipse.swt.widgets.Display;
+
 /**
- * The timer task that runs a {@link DelayedTask}'s action when its delay has passed.
+ * The timer task that runs a {@link DelayedTask}'s action on the UI thread when its delay has
+ * passed, since the actions read and update widgets.
  */
 class TimerTaskAdapter extends TimerTask {
   private final DelayedTask delayedTask;
@@ -14,8 +17,10 @@ class TimerTaskAdapter extends TimerTask {
 
   @Override
   public void run() {
-    synchronized (delayedTask.lock) {
-      delayedTask.task.run();
-    }
+    Display.getDefault().asyncExec(() -> {
+      synchronized (delayedTask.lock) {
+        delayedTask.task.run();
+      }
+    });
   }
 }

@@ -52,6 +52,10 @@ public final class ColorFactory {
         return getColor(r, g, b);
     }
 
+    public static Color rgbClamped(int r, int g, int b) {
+        return getColor(r, g, b);
+    }
+
     private static int clamp(int v) {
         return Math.max(0, Math.min(255, v));
     }
@@ -74,6 +78,14 @@ public final class ColorFactory {
         return getColor((c.getRed() * keep + 255 * (255 - keep)) / 255,
                 (c.getGreen() * keep + 255 * (255 - keep)) / 255,
                 (c.getBlue() * keep + 255 * (255 - keep)) / 255);
+    }
+
+    public static Color withAlpha(Color c, int alpha) {
+        return fade(c, alpha);
+    }
+
+    public static Color blend(Color c, int alpha) {
+        return fade(c, alpha);
     }
 
     /** The average of the colours, or the device's white for an empty list. */

@@ -1,8 +1,7 @@
 package app.utils.gui;
 
 /**
- * A tab whose settings can be marked as changed, so that it is saved before it closes.
+ * Marks a tab or panel in which the user sets up a task.
  */
 public interface ConnectionInfo {
-    void markChanged();
 }

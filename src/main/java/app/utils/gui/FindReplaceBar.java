@@ -60,7 +60,10 @@ public class FindReplaceBar extends Composite {
         caseButton = showCaseOption ? new Button(this, SWT.CHECK) : null;
         if (caseButton != null) {
             caseButton.setText("Match case");
-            caseButton.addListener(SWT.Selection, e -> setSearchOptions(caseButton.getSelection(), wholeWord));
+            caseButton.addListener(SWT.Selection, e -> {
+                setSearchOptions(caseButton.getSelection(), wholeWord);
+                updateMatches();
+            });
         }
         if (showNavigation) {
             button("\u25B2", "Previous match").addListener(SWT.Selection, e -> step(true));

@@ -21,8 +21,4 @@ public class TextCommitField {
         }
         input.addFocusListener(new FocusCommitListener(this, onCommit));
     }
-
-    public Text getControl() {
-        return input;
-    }
 }

@@ -21,8 +21,4 @@ public class TextInputField {
     void onTextModified(String text) {
         onChange.accept(text);
     }
-
-    public Text getControl() {
-        return input;
-    }
 }

@@ -36,6 +36,10 @@ public class ToggleButton extends MenuItem {
         return item;
     }
 
+    public static ToggleButton createItem(String text, Menu menu, Listener listener) {
+        return addMenuItem(text, menu, listener);
+    }
+
     /** Shows a transparent image, so that the label lines up with those of items with icons. */
     public void useBlankImage() {
         setImage(getBlankImage(getDisplay()));

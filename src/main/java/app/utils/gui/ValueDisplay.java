@@ -11,20 +11,15 @@ import org.eclipse.swt.widgets.MenuItem;
  */
 public class ValueDisplay {
     final Object value;
-    private final Label label;
 
     public ValueDisplay(Composite parent, Object value) {
         this.value = value;
-        this.label = new Label(parent, SWT.NONE);
+        Label label = new Label(parent, SWT.NONE);
         label.setText(String.valueOf(value));
         Menu menu = new Menu(label);
         MenuItem copyItem = new MenuItem(menu, SWT.PUSH);
         copyItem.setText("&Copy");
         copyItem.addSelectionListener(new CopyOnSelectListener(this));
         label.setMenu(menu);
-    }
-
-    public Label getControl() {
-        return label;
     }
 }
