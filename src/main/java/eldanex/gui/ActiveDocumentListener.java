@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.docsview.DocsViewBase;
 
 /**
- * Tells the active tab's documents view to update when the menu item is chosen.
+ * Opens the update dialog of the active tab's documents view when the menu item is chosen.
  */
 class ActiveDocumentListener extends SelectionAdapter {
 
@@ -20,7 +20,7 @@ class ActiveDocumentListener extends SelectionAdapter {
         DocsViewBase view = window.appWindow.findActiveTabProvider(window.host);
         // Nothing happens when no active tab provides a documents view.
         if (view != null) {
-            view.updateDocuments(false);
+            view.showUpdateDialog(false);
         }
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Closes the application window through the tree view.
+ * Adds a GridFS bucket to the database selected in the tree.
  */
 class CloseAppListener extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class CloseAppListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.frame.appWindow.closeWindow();
+        this.frame.appWindow.deleteCollection();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that copies the collection currently selected in the main menu's window.
+ * Menu listener that copies the collections selected in the main window's tree to the clipboard.
  */
 class CopyCollectionListener extends SelectionAdapter {
   final MainMenuBuilder appWindowRef;
@@ -15,6 +15,6 @@ class CopyCollectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected( final SelectionEvent se) {   		
-		appWindowRef.appWindow.copySelectedCollection();
+		appWindowRef.appWindow.getViewTree().copyCollections();
 	}
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that deletes the documents selected in the active documents view.
+ * Menu listener that opens the delete dialog of the active documents view.
  */
 class DeleteDialogListener extends SelectionAdapter {
     final TabOpener appWindow;
@@ -19,7 +19,7 @@ class DeleteDialogListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         t3.utils.docsview.DocsViewBase view = appWindow.getDocumentsView(host);
         if (view != null) {
-            view.deleteDocument();
+            view.showDeleteDialog(false);
         }
     }
 }

@@ -15,6 +15,6 @@ class DropCollectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected( final SelectionEvent se) {
-		appWindowRef.appWindow.dropSelectedCollection();
+		appWindowRef.appWindow.removeSelectedCollections();
 	}
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the roles tab for the current tree selection, whatever the class name says.
+ * Opens the compare tab for the current tree selection.
  */
 class FileActionListener extends SelectionAdapter {
     final ConnectionTreeView window;
@@ -15,6 +15,6 @@ class FileActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		window.appWindow.openRolesTabForSelection();
+		window.appWindow.addIndex();
 	}
 }

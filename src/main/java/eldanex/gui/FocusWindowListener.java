@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Focuses the application window on the host's currently selected item.
+ * Opens the aggregation editor for the active tab or the tree selection.
  */
 class FocusWindowListener extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class FocusWindowListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.builder.appWindow.focusItem(this.builder.host.getSelectedItem());
+        this.builder.appWindow.refreshActiveEditor();
     }
 }

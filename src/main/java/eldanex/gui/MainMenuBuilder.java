@@ -1529,7 +1529,7 @@ public class MainMenuBuilder
     protected MenuItem createDeleteDocumentItem(Menu documentsMenu)
     {
         MenuItem deleteItem = createItem(documentsMenu, "&Delete Document");
-        deleteItem.addSelectionListener(new AppWindowSelectionListener(this));
+        deleteItem.addSelectionListener(new DocsViewToggleListener(this));
 
         return deleteItem;
     }

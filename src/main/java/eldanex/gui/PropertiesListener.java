@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Shows properties for the view tree's selection.
+ * Refreshes the document selected in the host's documents view.
  */
 class PropertiesListener extends SelectionAdapter {
 	final MainMenuBuilder window;
@@ -15,6 +15,6 @@ class PropertiesListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		window.appWindow.getViewTree().showProperties();
+		window.appWindow.getDocumentsView(window.host).refreshSelectedDocument();
 	}
 }

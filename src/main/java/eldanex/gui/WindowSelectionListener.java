@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Brings the application window to the front when the widget is selected.
+ * Opens the server status charts for the selection when the widget is selected.
  */
 class WindowSelectionListener extends SelectionAdapter {
     final ConnectionTreeView owner;
@@ -16,7 +16,7 @@ class WindowSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.activateWindow();
+        owner.appWindow.openServerStatusCharts();
     }
     
 }
