@@ -178,13 +178,13 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         return names != null ? names : getDatabaseNames();
     }
 
-    /** The definition of a view: its source collection and pipeline; null if there is no such view. */
+    /** The definition of a view: its source collection and pipeline; null if the name is not a view. */
     public IndexSpec getIndexSpec(String database, String view) {
         Document entry = getDatabase(database).listCollections().filter(new Document("name", view)).first();
-        if (entry == null) {
+        Document options = entry == null ? null : entry.get("options", Document.class);
+        if (options == null || options.getString("viewOn") == null) {
             return null;
         }
-        Document options = entry.get("options", new Document());
         return IndexSpec.fromDocument(new Document("create", view)
                 .append("viewOn", options.getString("viewOn"))
                 .append("pipeline", options.get("pipeline", new ArrayList<>())));

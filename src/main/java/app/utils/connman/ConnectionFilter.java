@@ -15,8 +15,14 @@ public abstract class ConnectionFilter {
 
     public abstract String getBlockMessage(ItemRecord record);
 
-    public boolean matches(ItemRecord record) {
-        return isBlocked(record);
+    /** Whether the element, a tree or table row, is an entry this filter blocks. */
+    public boolean matches(Object element) {
+        return element instanceof ItemRecord record && isBlocked(record);
+    }
+
+    /** The decoration of a blocked entry: its block message. */
+    public String getDecoration(Object element) {
+        return element instanceof ItemRecord record ? getBlockMessage(record) : null;
     }
 
     public void handle(Shell shell, ItemRecord record) {

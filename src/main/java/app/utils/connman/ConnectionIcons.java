@@ -15,8 +15,4 @@ public final class ConnectionIcons {
     public static Image iconFor(boolean readOnly) {
         return IconFactory.getImage(readOnly ? IconName.ServerLock : IconName.Server);
     }
-
-    public static Image getIcon(boolean readOnly) {
-        return iconFor(readOnly);
-    }
 }

@@ -4,5 +4,5 @@ package app.utils.connman;
  * Kind of SQL connection a new-connection dialog starts with.
  */
 public enum ConnectionKind {
-    MYSQL, MARIADB, POSTGRESQL, SQL_SERVER, ORACLE, SYBASE, OTHER
+    OTHER
 }

@@ -43,7 +43,7 @@ import t3.utils.gui.dialogs.Dialogs;
  * @param <C> the open connection
  * @param <P> the manager panel
  */
-public abstract class ConnectionManagerBase<T, C, P> {
+public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService {
 
     private static final ListeningExecutorService EXECUTOR = MoreExecutors.listeningDecorator(
             Executors.newCachedThreadPool(BackgroundTask.threadFactory("ConnectionManager connect thread")));
@@ -166,10 +166,9 @@ public abstract class ConnectionManagerBase<T, C, P> {
         return getItem(id);
     }
 
-    /** Stores a copy of the item at the given position of the tree. */
+    /** Stores the item in the tree; false when it could not be saved. */
     protected boolean saveConnectionAt(T info, int index) {
-        insertConnections(index, info);
-        return true;
+        return connectionTree.syncAndPersist(List.of((CollectionNames) info));
     }
 
     public ListenableFuture<C> connectAsync(T connection, ConnectionOrigin origin, MessageLogger logger) {
@@ -178,6 +177,17 @@ public abstract class ConnectionManagerBase<T, C, P> {
 
     ListenableFuture discoverReplicaSet(MongoConnectionInfo connectionInfo, MessageLogger tracker) {
         return null;
+    }
+
+    /** Replica set discovery for the connection dialog; only the MongoDB manager discovers. */
+    @Override
+    public ListenableFuture discover(MongoConnectionInfo info, ConnectDialog dialog) {
+        return discoverReplicaSet(info, dialog);
+    }
+
+    @Override
+    public void close(Connection2 connection) {
+        closeConnection((C) connection);
     }
 
     /** Closes an open connection; connections that are not closeable are left alone. */
@@ -358,7 +368,7 @@ public abstract class ConnectionManagerBase<T, C, P> {
         addItems(index, List.of(item));
     }
 
-    /** Adds the items to the tree and saves them; index is the position the caller wanted, -1 for the end. */
+    /** Adds the items to the tree and saves them; the tree orders its items itself, so index is only logged. */
     public void addItems(int index, List<T> items) {
         if (items.isEmpty()) {
             return;
@@ -451,10 +461,6 @@ public abstract class ConnectionManagerBase<T, C, P> {
         static synchronized void setActiveIds(Set<String> ids) {
             ACTIVE.clear();
             ACTIVE.addAll(ids);
-        }
-
-        static synchronized boolean isActive(String id) {
-            return ACTIVE.contains(id);
         }
     }
 

@@ -1,5 +1,8 @@
 package app.utils.docsview;
 
+import app.utils.document.ArrayField;
+import app.utils.document.Collection2;
+import app.utils.document.DocumentNode;
 import t3.utils.docsview.DocsViewBase;
 
 /**
@@ -29,15 +32,29 @@ public class DocumentActionState {
         this.arrayElement = false;
     }
 
-    /** The state of the given view: enabled while it is idle, writable unless read-only. */
+    /**
+     * The state of the given view: enabled while it is idle, writable unless read-only, with the
+     * documents and fields selected in its active result view.
+     */
     public DocumentActionState(DocsViewBase view) {
         this.enabled = !view.isBusy();
         this.writable = this.enabled && !view.isReadOnly();
         this.exportEnabled = view.isViewLoaded();
         this.importEnabled = this.writable;
-        this.documentCount = 0;
-        this.fieldCount = 0;
-        this.arrayElement = false;
+        int documents = 0;
+        int fields = 0;
+        boolean element = false;
+        for (Object item : view.viewContainer.getSelectedItems()) {
+            if (item instanceof Collection2) {
+                documents++;
+            } else if (item instanceof DocumentNode node) {
+                fields++;
+                element |= node.getParent() instanceof ArrayField;
+            }
+        }
+        this.documentCount = documents;
+        this.fieldCount = fields;
+        this.arrayElement = element;
     }
 
     public void setConnectionRequired(boolean connectionRequired) {

@@ -16,11 +16,11 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import t3.eldanex.gui.format.FormatSelection;
 import app.utils.DocsViewContext;
+import app.utils.document.ArrayField;
 import app.utils.document.Collection2;
-import app.utils.document.Database;
+import app.utils.document.ContainerElement;
 import app.utils.document.DocumentList;
 import app.utils.document.DocumentNode;
-import app.utils.document.FieldType;
 import t3.utils.editor.EditorLanguage;
 import t3.utils.editor.source.ScriptEditor;
 import t3.utils.export.ExportFormat;
@@ -155,6 +155,7 @@ public class JsonDocsView extends Composite {
     /** The text view's menu at the given point of the text; copying needs a selection. */
     void showContextMenu(int x, int y, boolean hasSelection) {
         Menu menu = new Menu(textView.getViewer().getTextWidget());
+        menu.addListener(SWT.Hide, e -> getDisplay().asyncExec(menu::dispose));
         MenuItem copy = new MenuItem(menu, SWT.PUSH);
         copy.setText("&Copy");
         copy.setEnabled(hasSelection);
@@ -194,11 +195,11 @@ public class JsonDocsView extends Composite {
 
     /** The node's value as BSON: containers become documents or lists of their children's values. */
     private static Object toBson(DocumentNode node) {
-        if (!(node instanceof Database)) {
+        if (!(node instanceof ContainerElement)) {
             return node.getValue();
         }
-        List<DocumentNode> children = ((Database) node).getChildren();
-        if (node.getType() == FieldType.ARRAY) {
+        List<DocumentNode> children = node.getChildren();
+        if (node instanceof ArrayField) {
             List<Object> values = new ArrayList<>();
             children.forEach(child -> values.add(toBson(child)));
             return values;

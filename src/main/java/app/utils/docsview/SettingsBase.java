@@ -4,7 +4,8 @@ import java.util.Optional;
 
 /**
  * Base of the stores that keep a view state (of type S) per key, the key being built from a
- * result (of type K) and the view's KeyBuilder. Subclasses override one method of each pair.
+ * result (of type K) and the view's KeyBuilder. keyOf and stateFromString are the entry points;
+ * subclasses override either method of each pair.
  */
 public abstract class SettingsBase<S extends StringSource, K> {
 
@@ -21,7 +22,7 @@ public abstract class SettingsBase<S extends StringSource, K> {
     }
 
     protected Optional buildKey(KeyBuilder builder, Object obj) {
-        return keyOf(builder, (K) obj);
+        return Optional.empty();
     }
 
     /** Restores a state from its saved text. */
@@ -29,7 +30,18 @@ public abstract class SettingsBase<S extends StringSource, K> {
         return (S) createSetting(s);
     }
 
+    /** The state in its saved text form. */
     protected StringSource createSetting(String str) {
-        return stateFromString(str);
+        return new StringSource() {
+            @Override
+            public String text() {
+                return str;
+            }
+
+            @Override
+            public boolean isEmpty() {
+                return str == null || str.isEmpty();
+            }
+        };
     }
 }

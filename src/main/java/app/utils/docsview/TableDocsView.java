@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 import app.utils.DocsViewContext;
 import app.utils.document.ArrayDocument;
+import app.utils.document.ArrayField;
 import app.utils.document.Collection2;
 import app.utils.document.Database;
 import app.utils.document.DocumentList;
@@ -41,6 +42,8 @@ public class TableDocsView extends Composite implements FindTarget {
     private final DocsSession session;
     private final TableViewer viewer;
     private List<DocumentNode> rows = new ArrayList<>();
+    // the result the rows come from; null while an archived array page is shown
+    private DocumentList document;
     private String filter = "";
     private boolean active = true;
 
@@ -49,7 +52,7 @@ public class TableDocsView extends Composite implements FindTarget {
         super(parent, SWT.NONE);
         this.session = session;
         setLayout(new FillLayout());
-        viewer = new TableViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL | SWT.VIRTUAL);
+        viewer = new TableViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
         viewer.getTable().setHeaderVisible(true);
         viewer.getTable().setLinesVisible(true);
         viewer.setContentProvider(ArrayContentProvider.getInstance());
@@ -67,6 +70,7 @@ public class TableDocsView extends Composite implements FindTarget {
     }
 
     public void setDocument(DocumentList document) {
+        this.document = document;
         List<DocumentNode> docs = new ArrayList<>();
         for (Object item : document.getDocuments()) {
             docs.add((DocumentNode) item);
@@ -76,14 +80,8 @@ public class TableDocsView extends Composite implements FindTarget {
 
     /** Shows the elements of an archived array page as the rows. */
     public void setArchivePage(ArrayDocument page) {
-        List<DocumentNode> elements = new ArrayList<>();
-        Object template = page.getItemTemplate();
-        if (template instanceof Database array) {
-            for (Object child : array.getChildren()) {
-                elements.add((DocumentNode) child);
-            }
-        }
-        showRows(elements);
+        document = null;
+        showRows(new ArrayList<>(page.getItemTemplate().getChildren()));
     }
 
     private void showRows(List<DocumentNode> newRows) {
@@ -127,6 +125,9 @@ public class TableDocsView extends Composite implements FindTarget {
         if (cell == null) {
             return "";
         }
+        if (cell instanceof ArrayField array) {
+            return "[ " + array.childCount() + " elements ]";
+        }
         if (cell instanceof Database nested) {
             return "{ " + nested.childCount() + " fields }";
         }
@@ -156,8 +157,14 @@ public class TableDocsView extends Composite implements FindTarget {
         this.active = active;
     }
 
+    /** Shows the result again after one of its documents was replaced by doc, and selects doc. */
     public void updateDocument(Collection2 doc) {
-        viewer.refresh(doc);
+        if (document == null) {
+            viewer.refresh();
+            return;
+        }
+        setDocument(document);
+        viewer.setSelection(new StructuredSelection(doc), true);
     }
 
     public void refreshDocument(Collection2 doc) {
@@ -169,12 +176,15 @@ public class TableDocsView extends Composite implements FindTarget {
     }
 
     public void removeNode(DocumentNode node) {
-        rows.remove(node);
-        viewer.remove(node);
+        if (rows.remove(node)) {
+            viewer.remove(node);
+        } else {
+            viewer.refresh(rowOf(node));
+        }
     }
 
     public void updateNode(DocumentNode node, NodeUpdate update) {
-        viewer.refresh(node.getRoot() != null ? node.getRoot() : node);
+        viewer.refresh(rowOf(node));
     }
 
     public void selectNode(DocumentNode node) {
