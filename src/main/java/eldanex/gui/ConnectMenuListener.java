@@ -95,7 +95,7 @@ class ConnectMenuListener extends SelectionAdapter {
             menu.setLocation(point.x, point.y);
             menu.setVisible(true);
         } else {
-            GlobalToolbar.appWindow.getMongoService().openConnectDialog(true);
+            GlobalToolbar.appWindow.getMongoService().openNewConnection(true);
         }
     }
 }

@@ -727,7 +727,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return false;
 
         try {
-            List users = appWindow.getMongoService().users().listUsers(conn, databaseName);
+            List users = appWindow.getMongoService().getSettingsStore().getUsers(conn, databaseName);
             return users != null && !users.isEmpty();
         } catch (Exception e) {
             Logger.error(String.format("Get users from [%s] connection, [%s] database.\n", conn, databaseName) + e);
@@ -4503,7 +4503,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 .map(ConnectionNode2.class::cast)
                 .filter(e -> !(e instanceof ExcludedNode))
                 .map(ConnectionNode2::getConnection).collect(Collectors.toSet());
-        affectedConnections.forEach(appWindow.getMongoService()::refreshConnection);
+        affectedConnections.forEach(c -> appWindow.getMongoService().revealNode(c, null));
     }
 
     /**
@@ -4513,7 +4513,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void removeStaleConnections(List<Connection2> roots, Set<Connection2> affectedConnections) {
         for (Connection2 node : roots) {
             if (!affectedConnections.contains(node)) {
-                appWindow.getMongoService().refreshConnection(node);
+                appWindow.getMongoService().revealNode(node, null);
             }
         }
         refreshListeners();
@@ -4523,7 +4523,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         Object item = getFirstSelected();
         // Anything other than a tree node is ignored.
         if (item instanceof ConnectionNode2) {
-            appWindow.getMongoService().expand(((ConnectionNode2) item).getConnection(), item);
+            appWindow.getMongoService().revealNode(((ConnectionNode2) item).getConnection(), item);
         }
     }
 
@@ -4532,7 +4532,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // A null selection passes a null connection together with the null item; any other
         // selection must be a ConnectionNode2.
         Connection2 c = item == null ? null : ((ConnectionNode2) item).getConnection();
-        appWindow.getMongoService().collapse(c, item);
+        appWindow.getMongoService().refreshTreeFor(c, item);
     }
 
     private void buildServerInfoMenu(final Menu parent) {
@@ -5501,7 +5501,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // user reported.
         UsersFolderNode usersFolder = (UsersFolderNode) selData[0];
         UserDialog dialog = new UserDialog(appWindow.getShell(), true,
-                appWindow.getMongoService().getUserService());
+                appWindow.getMongoService().getSettingsStore());
         dialog.setTarget(usersFolder.getConnection(), usersFolder.getDatabaseName());
         if (dialog.open() == 0) {
             appWindow.onUserAdded(
@@ -5518,7 +5518,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         UserNode userNode = (UserNode) selData[0];
         UserDialog dialog = new UserDialog(appWindow.getShell(), false,
-                appWindow.getMongoService().getUserService());
+                appWindow.getMongoService().getSettingsStore());
         dialog.setTarget(userNode.getConnection(), userNode.getDatabaseName());
         // The dialog works on copy() rather than on the node's own user object. Changes are read
         // back from the dialog only on OK.
@@ -5561,7 +5561,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         final Display display = appWindow.getShell().getDisplay();
         
         UsersFolderNode usersFolder = (UsersFolderNode) users.get(0).getParentNode();
-        appWindow.getMongoService().getUserService().dropUsers(
+        appWindow.getMongoService().getSettingsStore().dropUsers(
             usersFolder.getConnection(),
             usersFolder.getDatabaseName(),
             dbUsers,
@@ -5595,7 +5595,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         RolesFolderNode rolesFolder = (RolesFolderNode) selData[0];
         RoleDialog dlg = new RoleDialog(appWindow.getShell(),
-            appWindow.getMongoService().getUserService(), RoleDialogMode.ADD_NEW_2_6);
+            appWindow.getMongoService().getSettingsStore(), RoleDialogMode.ADD_NEW_2_6);
         dlg.setConnection(rolesFolder.getConnection());
         // A new role starts with an empty name in the folder's database and with type USER, which
         // is the type that opens editable in editSelectedRole.
@@ -5623,7 +5623,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             action = RoleDialogMode.EDIT_2_6;
         }
         RoleDialog dlg = new RoleDialog(appWindow.getShell(),
-            appWindow.getMongoService().getUserService(), action);
+            appWindow.getMongoService().getSettingsStore(), action);
         dlg.setConnection(roleNode.getConnection());
         dlg.setRole(role);
         if (dlg.open() != 0) {
@@ -5666,7 +5666,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         RolesFolderNode rolesFolder = (RolesFolderNode) roles.get(0).getParentNode();
         // dropRoles receives no database name; the folder's database is used only when reporting
         // the removal.
-        appWindow.getMongoService().getUserService().dropRoles(
+        appWindow.getMongoService().getSettingsStore().dropRoles(
             rolesFolder.getConnection(),
             dbRoles,
             r -> {
@@ -6080,7 +6080,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                     t3.utils.persistence.ArgumentMap args = new t3.utils.persistence.ArgumentMap();
                     ConnectionNode connectionNode = (ConnectionNode) StatePersistable.restore(ConnectionNode.class, h.toMap(), args);
                     if (connectionNode != null) {
-                        appWindow.getMongoService().getConnectionNodes().add(connectionNode);
+                        appWindow.getMongoService().getNodes().add(connectionNode);
 
                         // The unboxing throws if "expanded" is missing. The expansion is queued,
                         // so it runs after refreshView below has shown the newly added node.
@@ -6093,7 +6093,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                         UUID connectionId = connectionNode.getConnection().getId();
                         // The connection is opened only after its node is registered with the
                         // service.
-                        appWindow.getMongoService().openConnection(connectionId);
+                        appWindow.getMongoService().openConnection(connectionId, false);
                     }
                     // The view is refreshed even when the restore returned null.
                     refreshView(true);

@@ -131,7 +131,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
         if (this.getConnection() == null) {
             return "";
         }
-        return this.getConnection().getConnectionData().getHostDescription();
+        return this.getConnection().getConnectionInfo().getServerSummary();
     }
 
     @Override

@@ -994,7 +994,7 @@ public class MainMenuBuilder
         ToggleButton manageConnectionsItem = new ToggleButton(fileMenu, SWT.PUSH);
         manageConnectionsItem.setText("Manage S&QL Connections");
         manageConnectionsItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e ->
-                TabOpener.getCurrent().getMongoService().manageSqlConnections()));
+                TabOpener.getCurrent().getMongoService().showDefaultVeltaVio()));
 
         return manageConnectionsItem;
     }

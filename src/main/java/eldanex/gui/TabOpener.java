@@ -230,7 +230,7 @@ import t3.eldanex.gui.tabs2.CollectionStatsTab;
 import t3.eldanex.gui.tabs2.ServerBuildInfoTab;
 import t3.eldanex.gui.tips.TipsTab;
 import t3.eldanex.gui.tosql.MigrationToSqlTab;
-import t3.eldanex.gui.validator.ValidationInfo;
+import t3.eldanex.gui.validation.ValidationRules;
 import t3.eldanex.gui.validator.ValidatorDialog;
 import t3.h.notification.NotificationService;
 import t3.reports.Report;
@@ -703,7 +703,7 @@ public final class TabOpener implements Restorable {
         for (final CommandId command : (List<CommandId>) ConnectionManager.QUICK_CONNECT_COMMANDS) {
             // Each quick-connect command is enabled only when the controller can quick-connect for
             // it. Invoking it connects every connection that command returns.
-            ShortcutManager.INSTANCE.getShortcutTable().bind(command).enabledWhen((Predicate<Void>) v -> appService.canQuickConnect(command)).onInvoke(() -> appService.getQuickConnections(command).forEach(connection -> appService.connect(connection, true, ConnectionOrigin.QUICK_CONNECT)));
+            ShortcutManager.INSTANCE.getShortcutTable().bind(command).enabledWhen((Predicate<Void>) v -> appService.isCommandAvailable(command)).onInvoke(() -> appService.getConnectionsFor(command).forEach(connection -> appService.connectConfigWithOrigin(connection, true, ConnectionOrigin.QUICK_CONNECT)));
         }
 
         notificationArea = new NotificationBar(shell, SWT.NONE);
@@ -3176,9 +3176,9 @@ public final class TabOpener implements Restorable {
 
             final Shell shell = getShell();
 
-            appService.readValidator(mpd, db, coll,
+            appService.fetchValidation(mpd, db, coll,
 
-                (Function<ValidationInfo, Object>) vi -> {
+                (Function<ValidationRules, ListenableFuture>) vi -> {
 
                     // This callback runs after an asynchronous read, so the shell may have been
                     // closed meanwhile; nothing is shown in that case.
@@ -3212,7 +3212,7 @@ public final class TabOpener implements Restorable {
                     }
 
                     // Set the validator
-                    appService.setValidator(mpd, db, coll, dialog.getValidationInfo()
+                    appService.saveValidation(mpd, db, coll, dialog.getValidationInfo()
 
                         , (Consumer<Throwable>) e -> {
                                 if (e != null) {
@@ -3273,7 +3273,7 @@ public final class TabOpener implements Restorable {
         tabItem.setShowClose(true);
         tabItem.setText("Users: " + database);
 
-        appService.getServer();
+        appService.getSettingsStore();
 
         final UsersTab tab = UsersTab.create(focusedControl, this, connection, database, user);
 
@@ -3365,7 +3365,7 @@ public final class TabOpener implements Restorable {
         tabItem.setShowClose(true);
         tabItem.setText("Roles: " + database);
 
-        final RolesTab tab = RolesTab.create(focusedControl, this, connection, appService.getServer(), database, role);
+        final RolesTab tab = RolesTab.create(focusedControl, this, connection, appService.getSettingsStore(), database, role);
 
         tabItem.setControl(tab);
         workbench.addTabItem(tabItem);
@@ -3818,7 +3818,7 @@ public final class TabOpener implements Restorable {
             {
                 //show server status charts for selected single server
                 MongoConnectionInfo connInfo = connection.getConnectionInfo();
-                Logger.info("Showing server status for single shard server: "+connection.getServerAddress());
+                Logger.info("Showing server status for single shard server: "+connInfo.getServerSummary());
                 connInfo.setServer(connOptions.getHost(), connOptions.getPort());
 
                 try
@@ -3976,7 +3976,7 @@ public final class TabOpener implements Restorable {
 
     void pasteSelected() {
         List<t3.utils.nodes.CollectionNode> list = navigator.getTreeView().getSelectedCollections();
-        appService.paste(list);
+        appService.clearCollections(list);
     }
 
     void deleteSelected2() {
@@ -3993,13 +3993,13 @@ public final class TabOpener implements Restorable {
     void removeSelectedCollections() {
 
         List<t3.utils.nodes.CollectionNode> list = navigator.getTreeView().getSelectedCollections();
-        appService.remove(list);
+        appService.dropCollections(list);
     }
 
     void removeSelectedDatabases() {
 
         List<t3.utils.nodes.DatabaseNode> list = navigator.getTreeView().getSelectedDatabases();
-        appService.remove(list);
+        appService.dropDatabases(list);
     }
 
     void dropSelectedBuckets() {
@@ -4254,7 +4254,7 @@ public final class TabOpener implements Restorable {
                                 .append(targetServerName))
                 .onCompletion((param) -> {
                     // The refresh runs on the UI thread once the whole copy task has finished.
-                    WidgetUtils.syncExec(() -> getMongoService().refreshConnection(targetConn, null));
+                    WidgetUtils.syncExec(() -> getMongoService().revealNode(targetConn, null));
                     return null;
                 }).start();
     }
@@ -5075,7 +5075,7 @@ public final class TabOpener implements Restorable {
 			return;
 		}
 
-		appService.deleteDatabase(connectionFacade);
+		appService.createDatabase(connectionFacade);
 	}
 
 	void deleteSelected() {
@@ -5098,7 +5098,7 @@ public final class TabOpener implements Restorable {
 		} else {
 			Telemetry.INSTANCE.logIndexUnHide();
 		}
-		appService.setIndexesHidden(selected, hidden);
+		appService.updateIndexState(selected, hidden);
 	}
 
 	/**
@@ -5140,8 +5140,6 @@ public final class TabOpener implements Restorable {
 	}
 
 
-
-   private AppController mongoSession;
 
    /**
     * Opens a schema explorer tab. When the active collection tab can supply a valid name and
@@ -5625,7 +5623,7 @@ public final class TabOpener implements Restorable {
 
    public void setMongoSession(AppController relationalSession)
    {
-      this.mongoSession = relationalSession;
+      this.appService = relationalSession;
    }
 
    public void setInput2(List list)
@@ -6014,7 +6012,7 @@ public final class TabOpener implements Restorable {
         final FocusableControl pane = this.workbench.getActivePane();
         final ComboField tabItem = this.workbench.addTab(pane);
         tabItem.setShowClose(true);
-        tabItem.setTabTitle(Connection2.getTabTitle(connection, database, bucket, CollectionType.BUCKET));
+        tabItem.setTabTitle(Connection2.buildTitle(connection, database, bucket));
         final t3.eldanex.gui.gridfs.CollectionEditor editor = t3.eldanex.gui.gridfs.CollectionEditor.create(pane, this, connection, database, bucket, tabItem);
         this.workbench.showTab(tabItem);
         return editor;
@@ -7827,34 +7825,34 @@ public final class TabOpener implements Restorable {
     }
 
     public void exportResults(ResultsExport exportable, boolean showProgress) {
-        appService.getExportTasks().startExport(exportable, createExportSettings(), showProgress);
+        appService.getQueryRunner().startExport(exportable, createExportSettings(), showProgress);
         navigator.refreshView();
     }
 
     public void exportMasked(MaskingJob progress, List descriptions, boolean isDatabase) {
-        appService.getMaskingTasks().start(progress, descriptions, isDatabase);
+        appService.getShellSupplier().start(progress, descriptions, isDatabase);
         navigator.refreshView();
     }
 
     public void exportUnitSet(UnitSet unitSet, boolean showProgress) {
-        appService.getUnitTasks().start(unitSet, showProgress);
+        appService.getGridFsManager().reschema(unitSet, showProgress);
     }
 
     public void exportRecords(RecordsExport exportable, boolean showProgress) {
         // The completion notice reports the path of the first target only, and it runs through
         // Task.executeSync.
         Runnable notificationService = () -> Task.executeSync(() -> appService.notifyExported(((RecordsTarget) exportable.getTargets().get(0)).getTarget().getPath()));
-        appService.getExportTasks().startRecordsExport(exportable, createExportSettings(), notificationService, showProgress);
+        appService.getQueryRunner().startRecordsExport(exportable, createExportSettings(), notificationService, showProgress);
         navigator.refreshView();
     }
 
     public void exportSql(SqlExport exportable, boolean showProgress) {
-        appService.getSqlExportTasks().startSqlExport(exportable, showProgress);
+        appService.getSqlExporter().startSqlExport(exportable, showProgress);
         navigator.refreshView();
     }
 
     public void exportJson(JsonExport exportable, boolean showProgress) throws Exception {
-        appService.getSqlExportTasks().startJsonExport(exportable.getSource(), exportable, showProgress);
+        appService.getSqlExporter().startJsonExport(exportable.getSource(), exportable, showProgress);
         navigator.refreshView();
     }
 
@@ -8058,7 +8056,7 @@ public final class TabOpener implements Restorable {
 
     private void showOracleChangeNotice() {
         if (!ConnectionSettings.getInstance().getShownPromotions().containsKey(Promotion.ORACLE_CHANGE)) {
-            List<Connection2> monitors = ConnectionManager.getInstance().getConnections();
+            List<t3.veltavio.connection.SqlConnectionItem> monitors = SqlConnectionHandler.getInstance().getConnections();
             Banner oracleDeprecationNotice = BannerFactory.createOracleChange();
             // When no Oracle connection exists, the notice is marked as shown, with the current
             // build number, and saved, so it is never offered again.

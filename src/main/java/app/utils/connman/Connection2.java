@@ -1,5 +1,7 @@
 package app.utils.connman;
 
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.mongodb.MongoClientSettings;
 import com.mongodb.MongoException;
 import com.mongodb.MongoNamespace;
@@ -24,9 +26,11 @@ import org.bson.codecs.configuration.CodecRegistry;
 import org.pmw.tinylog.Logger;
 
 import app.utils.BackgroundTask;
+import app.utils.document.Collection2;
 import eldanex.gui.CollectionType;
 import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.version.MongoServerVersion;
+import t3.utils.mongo.DocumentCodec;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.DbUser;
 
@@ -45,6 +49,7 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     private final List<Runnable> closeActions = new CopyOnWriteArrayList<>();
     private final List<ConnectionChangeListener> changeListeners = new CopyOnWriteArrayList<>();
     private final Map<String, List<String>> collectionCache = new ConcurrentHashMap<>();
+    private final Statistics statistics = new Statistics();
     private volatile boolean connected = true;
     private volatile Document hello;
     private volatile List<String> databaseNames;
@@ -170,6 +175,11 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         client.listDatabaseNames().into(names);
         databaseNames = names;
         return names;
+    }
+
+    /** The database names, read from the server when refresh is set, otherwise as last read. */
+    public List<String> getDatabaseNames(boolean refresh) {
+        return refresh ? getDatabaseNames() : getKnownDatabaseNames();
     }
 
     /** The database names last read from the server, read now if they never were. */
@@ -425,6 +435,15 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
                 || Objects.equals(info.getServerSummary(), other.info.getServerSummary()));
     }
 
+    /** True for a connection the program opened itself rather than from one of the user's saved connections. */
+    public boolean isSystemConnection() {
+        return ConnectionManager.getInstance().findById(getId()) == null;
+    }
+
+    public Statistics getStatistics() {
+        return statistics;
+    }
+
     public boolean isConnected() {
         return connected;
     }
@@ -486,6 +505,36 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     @Override
     public String toString() {
         return getDescription();
+    }
+
+    /** Reads database and collection statistics of the server in the background. */
+    public final class Statistics {
+
+        /** Reads the database's collections again; the change listeners are told when done. */
+        public void refreshDatabase(String database) {
+            Connection2.this.refreshDatabase(database, error -> { });
+        }
+
+        /** Reads the collection's statistics again and tells the change listeners. */
+        public void refreshCollection(String database, String collection) {
+            fetchCollectionStats(database, collection).addListener(
+                    () -> changeListeners.forEach(l -> l.connectionChanged(Connection2.this)), Runnable::run);
+        }
+
+        /** The collStats result of a collection (count, size, indexes, ...), read in the background. */
+        public ListenableFuture<Collection2> fetchCollectionStats(String database, String collection) {
+            SettableFuture<Collection2> future = SettableFuture.create();
+            new BackgroundTask(() -> {
+                try {
+                    Document stats = getDatabase(database).runCommand(new Document("collStats", collection));
+                    future.set(DocumentCodec.fromDocument(stats));
+                } catch (Exception e) {
+                    Logger.warn(e, "Failed to read the statistics of " + database + "." + collection);
+                    future.setException(e);
+                }
+            }, "Connection2::fetchCollectionStats").start();
+            return future;
+        }
     }
 
     /** The version of the server as buildInfo reports it. */

@@ -23,8 +23,8 @@ class ResultStyledLabelProvider extends ImageLabelProvider {
 		// The cast assumes the viewer only holds DocumentEntry elements; anything else throws
 		// ClassCastException.
 		DocumentEntry it = (DocumentEntry) element;
-		StyledString s = Connection2.styledFullName(
-				page.getConnection(), it.getKey(), it.getLabel());
+		StyledString s = Connection2.formatCollectionName(
+				page.getConnection(), it.getKey(), it.getLabel(), eldanex.gui.CollectionType.COLLECTION);
 		return s;
 	}
 	

@@ -20,7 +20,7 @@ class StyledLabelProvider extends ImageLabelProvider {
 	@Override
 	public StyledString getStyledText(Object element) {
 		DocumentEntry it = (DocumentEntry) element;
-		StyledString s = Connection2.styledName(
+		StyledString s = Connection2.formatDatabaseName(
 				page.getConnection(), it.getKey());
 		return s;
 	}

@@ -1703,7 +1703,7 @@ public class AppController implements AppHost {
     }
 
     @Override
-    public List<Connection2> getConnectionsFor(final CommandId commandId) {
+    public List<MongoConnectionInfo> getConnectionsFor(final CommandId commandId) {
         // Commands outside the supported set never have connections, so they are reported as
         // unavailable.
         if (!ConnectionManager.QUICK_CONNECT_LIST.contains(commandId)) {
