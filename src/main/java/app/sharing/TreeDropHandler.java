@@ -444,11 +444,11 @@ class TreeDropHandler extends ViewerDropAdapter {
 
         // Look up the entries the dragged ids are remapped to.
         List<CollectionNames> targetConnectionIds = uuidRemap.values().stream().map(UUID::fromString)
-                .map(ConnectionManager.getInstance()::findEntry)
+                .map(ConnectionManager.getInstance().getTreeManager()::findResource)
                 .toList();
 
         List<MongoConnectionInfo> sourceConnectionIds = movedSources.stream()
-                .map(ConnectionManager.getInstance()::findEntry)
+                .map(ConnectionManager.getInstance().getTreeManager()::findResource)
                 .filter(Objects::nonNull)  // Ignore orphan
                 .map(item -> (MongoConnectionInfo) item.getInfo())
                 .toList();
@@ -605,11 +605,11 @@ class TreeDropHandler extends ViewerDropAdapter {
 
         // Look up the entries the dragged ids are remapped to.
         List<CollectionNames> targetConnectionIds = uuidRemap.values().stream().map(UUID::fromString)
-                .map(SqlConnectionHandler.getInstance()::findEntry)
+                .map(SqlConnectionHandler.getInstance().getTreeManager()::findResource)
                 .toList();
 
         List<SqlConnectionItem> sourceConnectionIds = movedSources.stream()
-                .map(SqlConnectionHandler.getInstance()::findEntry)
+                .map(SqlConnectionHandler.getInstance().getTreeManager()::findResource)
                 .filter(Objects::nonNull)  // Ignore orphan
                 .map(item -> (SqlConnectionItem) item.getInfo())
                 .toList();

@@ -700,7 +700,7 @@ public final class TabOpener implements Restorable {
 
         GlobalToolbar.install(this);
 
-        for (final CommandId command : (List<CommandId>) ConnectionManager.QUICK_CONNECT_COMMANDS) {
+        for (final CommandId command : (List<CommandId>) ConnectionManager.QUICK_CONNECT_LIST) {
             // Each quick-connect command is enabled only when the controller can quick-connect for
             // it. Invoking it connects every connection that command returns.
             ShortcutManager.INSTANCE.getShortcutTable().bind(command).enabledWhen((Predicate<Void>) v -> appService.isCommandAvailable(command)).onInvoke(() -> appService.getConnectionsFor(command).forEach(connection -> appService.connectConfigWithOrigin(connection, true, ConnectionOrigin.QUICK_CONNECT)));

@@ -973,7 +973,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
     // -----------------------------------------------------------------
     private ListenableFuture<Connection2> connectAsync(MongoConnectionInfo source)
     {
-        return ConnectionManager.getInstance().connect(source,
+        return ConnectionManager.getInstance().connectAsync(source,
             ConnectionOrigin.CONNECT_EDIT_TASK, new NoteTreeView(this));
     }
 

@@ -16,10 +16,13 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Display;
@@ -47,6 +50,7 @@ import t3.utils.connman.store.ConnectionTreeManager;
 import t3.utils.connman.store.StudioConnectionStore;
 import t3.utils.gui.dialogs.AuthType;
 import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.jsoneditor.Escaper;
 import t3.utils.settings.PolicySettings;
 import app.utils.uuid.AppSettings;
 import t3.utils.telemetry.Telemetry;
@@ -1188,6 +1192,110 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 	@Override
 	public MongoConnectionInfo getConnection(UUID id) {
 		return lookupConnection(id);
+	}
+
+	/** Whether a connection or folder of this id is still saved. */
+	public boolean hasConnection(UUID id) {
+		return findRecord(id) != null;
+	}
+
+	/**
+	 * Asks the user before the given saved entries are replaced by dropped ones of the same name;
+	 * true when there are none or the user agrees.
+	 */
+	public boolean confirmChanges(List<CollectionNames> targets, Shell shell) {
+		List<String> names = targets.stream().filter(Objects::nonNull).map(CollectionNames::getName).toList();
+		if (names.isEmpty()) {
+			return true;
+		}
+		return Dialogs.confirm(shell, "Replace Connections",
+				"The following entries will be replaced:\n\n" + String.join("\n", names) + "\n\nDo you want to continue?",
+				"Replace");
+	}
+
+	/**
+	 * Opens the manager window with the preset connection selected, for the user to connect from
+	 * there; the lookup finds connections that are already open by id, so that they are reused.
+	 * Returns the connection, or null on cancel. The two flags are the caller's view options and
+	 * leave the window unchanged.
+	 */
+	public Connection2 connectInteractive(Shell shell, Function<UUID, Connection2> lookup, boolean retrieveServerStatus,
+			MongoConnectionInfo preset, boolean showMetrics) {
+		try {
+			dialog = new ConnectionManagerWindow(shell, this);
+			dialog.setConnectionLookup(lookup);
+			if (preset != null) {
+				dialog.setSelected(preset);
+			}
+			return dialog.open() == Window.OK ? dialog.getConnection() : null;
+		} finally {
+			clearDialog();
+		}
+	}
+
+	public void disconnectAll(Connection2 connection, ConnectionHandler handler, ConnectionCallback callback) {
+		disconnectAll(connection, handler, callback, null);
+	}
+
+	/**
+	 * Closes the connection and opens it again through the handler. The callback gets the old
+	 * connection and the new one (null when reconnecting failed) on the UI thread, then the
+	 * follow-up task runs.
+	 */
+	public void disconnectAll(Connection2 connection, ConnectionHandler handler, ConnectionCallback callback, Runnable then) {
+		MongoConnectionInfo info = connection.getConnectionInfo();
+		closeConnection(connection);
+		// connect may prompt for credentials, so it starts on this (UI) thread; only the wait is moved off it
+		ListenableFuture<Connection2> future = handler.connect(info, null);
+		new BackgroundTask(() -> {
+			Connection2 fresh = null;
+			if (future != null) {
+				try {
+					fresh = future.get();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				} catch (Exception e) {
+					Logger.warn(e, "Reconnecting " + info.getName() + " failed");
+				}
+			}
+			final Connection2 result = fresh;
+			Display.getDefault().asyncExec(() -> {
+				callback.connectionRefreshed(connection, result);
+				if (then != null) {
+					then.run();
+				}
+			});
+		}, "ConnectionManager::reconnectTask").start();
+	}
+
+	/**
+	 * Edits a folder: asks for its new name and saves it, refusing a name another folder of the
+	 * same level has. A top-level folder sits under the given root. True when the folder changed.
+	 */
+	public boolean removeFolder(CollectionNames folder, CollectionNames root) {
+		Shell shell = getParentShell();
+		InputDialog input = new InputDialog(shell, "Edit Connection Folder", "Please enter your connection folder name",
+				folder.getName(), text -> text.trim().isEmpty() ? "" : null);
+		if (input.open() != Window.OK) {
+			return false;
+		}
+		String name = Escaper.DEFAULT.escape(input.getValue().trim());
+		if (name.equals(folder.getName())) {
+			return false;
+		}
+		UUID parentId = folder.getParentUuid() != null ? folder.getParentUuid() : root.getUuid();
+		if (folderExists(parentId, name, getFolderOptions())) {
+			MessageDialog.openInformation(shell, "Edit Connection Folder",
+					"A folder by the name of '" + name + "' already exists at this level.");
+			return false;
+		}
+		String oldName = folder.getName();
+		folder.setName(name);
+		boolean saved = connectionTree.syncAndPersist(List.of(folder));
+		if (PolicySettings.isAuditLogEnabled()) {
+			ConfigurePage.recordAudit(ZonedDateTime.now(), "Connection Manager", oldName, "Edit Folder", saved);
+		}
+		return saved;
 	}
 
 	/** A blank connection under the given folder, not yet stored. */

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
@@ -29,6 +30,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.BackgroundTask;
 import t3.h.cache.ResourceCache;
+import t3.eldanex.gui.actions.BookmarkSelectionSet;
 import t3.resources.ItemRecord;
 import t3.utils.connman.errors.ConnectionException;
 import t3.utils.connman.store.ConnectionStoreBase;
@@ -362,6 +364,40 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
     /** Whether one of the given folders directly under the parent already has this name. */
     public boolean folderExists(UUID parentId, String name, List<ItemRecord> folders) {
         return folders.stream().anyMatch(f -> Objects.equals(f.getParentId(), parentId) && Objects.equals(f.getName(), name));
+    }
+
+    /**
+     * Moves each dropped item under the parent id it is mapped to, or with copy set places a copy
+     * there (a copied folder takes copies of its contents along), and saves them. The same-named
+     * siblings that dropped items replace (replaced: item id to sibling id) and the selection are
+     * left to the caller. The flag learns whether anything moved; the moved items or copies are returned.
+     */
+    public Collection<T> moveConnections(UUID ancestor, Map<Object, UUID> parents, Consumer<Boolean> movedFlag,
+            Map<UUID, UUID> replaced, boolean copy, BookmarkSelectionSet selection) {
+        List<CollectionNames> changed = new ArrayList<>();
+        List<T> result = new ArrayList<>();
+        parents.forEach((item, parentId) -> {
+            CollectionNames node = (CollectionNames) item;
+            CollectionNames target = copy ? copyTree(node, changed) : node;
+            target.setParentUuid(parentId != null ? parentId : ancestor);
+            changed.add(target);
+            result.add((T) target);
+        });
+        boolean moved = !changed.isEmpty() && connectionTree.syncAndPersist(changed);
+        movedFlag.accept(moved);
+        return result;
+    }
+
+    /** A copy of the node with a new id; the copies of a folder's contents go into copies. */
+    private CollectionNames copyTree(CollectionNames node, List<CollectionNames> copies) {
+        CollectionNames copy = node.copy();
+        copy.setUuid(UUID.randomUUID());
+        for (CollectionNames child : connectionTree.collectChildren(node, false)) {
+            CollectionNames childCopy = copyTree(child, copies);
+            childCopy.setParentUuid(copy.getUuid());
+            copies.add(childCopy);
+        }
+        return copy;
     }
 
     public void addItem(int index, T item) {

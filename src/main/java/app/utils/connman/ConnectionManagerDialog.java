@@ -436,7 +436,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                     return;
 
                 Telemetry.INSTANCE.logColorCodeConnection();
-                getManager().setColor(colorParam, color);
+                colorParam.getColors().setColor(color);
                 treeView.refresh();
                 TabOpener.getCurrent().getViewTree().refresh();
                 TabOpener.getCurrent().refreshTabs();
@@ -630,12 +630,12 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
     protected void forgetSelected() {
         final List selectedEntries = treeView.getSelectedEntries();
-        // Forget acts only on exactly one selected entry; zero or several selected do nothing.
+        // Duplicates exactly one selected entry; zero or several selected do nothing.
         if (selectedEntries.size() != 1)
             return;
 
         final CollectionNames entry = (CollectionNames) selectedEntries.get(0);
-        getManager().forget(entry.getId());
+        getManager().duplicateConnection(entry.getId());
     }
 
     protected void refreshConnectionState() {
@@ -647,9 +647,8 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         if (entry.isFolder()) {
             removeFolder(entry);
         } else {
-            // Tabs are refreshed only when the manager reports that removing the connection
-            // affected open tabs.
-            final boolean removeTab = getManager().removeConnection(entry.getId(), getRecentIds());
+            // Tabs are refreshed only when the edited connection was saved.
+            final boolean removeTab = getManager().saveConnection(entry.getId(), getRecentIds());
             if (removeTab) {
                 TabOpener.getCurrent().getViewTree().refresh();
                 TabOpener.getCurrent().disposeTabs();
