@@ -6012,7 +6012,7 @@ public final class TabOpener implements Restorable {
         final FocusableControl pane = this.workbench.getActivePane();
         final ComboField tabItem = this.workbench.addTab(pane);
         tabItem.setShowClose(true);
-        tabItem.setTabTitle(Connection2.buildTitle(connection, database, bucket));
+        tabItem.setText(Connection2.buildTitle(connection, database, bucket));
         final t3.eldanex.gui.gridfs.CollectionEditor editor = t3.eldanex.gui.gridfs.CollectionEditor.create(pane, this, connection, database, bucket, tabItem);
         this.workbench.showTab(tabItem);
         return editor;

@@ -228,7 +228,8 @@ public class AppSettings implements AllRolesListener {
     private String firstInstalledAppVersion;
     
     private static final String KEY_SEND_ANONYMOUS_TELEMETRY = "sendAnonymousTelemetryDataFV32";
-    private boolean sendAnonymousTelemetry = true;
+    private static final boolean SEND_ANONYMOUS_TELEMETRY_DEFAULT = true;
+    private boolean sendAnonymousTelemetry = SEND_ANONYMOUS_TELEMETRY_DEFAULT;
     
     private static final String KEY_THEME = "theme";
     private Theme2 theme = Theme2.system_theme;
@@ -2828,6 +2829,16 @@ public class AppSettings implements AllRolesListener {
     
     public void setSendAnonymousTelemetry(boolean value) {
         sendAnonymousTelemetry = value;
+    }
+
+    /** Whether anonymous telemetry is on before the user or a policy has chosen. */
+    public boolean isTelemetryEnabledByDefault() {
+        return SEND_ANONYMOUS_TELEMETRY_DEFAULT;
+    }
+
+    /** The preferences kept in the store where dialogs remember the answers the user chose to keep. */
+    public Preferences getPreferences() {
+        return AppContext.current().getPreferences("RememberedChoices");
     }
 
     public Set<String> getAcceptedEulaVersions() {

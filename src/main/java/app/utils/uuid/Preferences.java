@@ -30,6 +30,12 @@ public class Preferences {
         return store.getBoolean(key, defaultValue);
     }
 
+    /** The index of the dialog answer remembered under the key, or -1 when none is. */
+    public int getRememberedChoice(String key) {
+        String value = store.get(key);
+        return value == null ? -1 : Integer.parseInt(value);
+    }
+
     /** Stores the value and writes the store. */
     public void setBoolean(String key, boolean value) {
         store.put(key, value);

@@ -73,9 +73,9 @@ import app.utils.TextUtils;
 import app.utils.TriConsumer;
 import app.utils.Triple;
 import app.utils.ValueFormat;
-import t3.utils.ac.AppSettings;
-import t3.utils.ac.SettingsListener;
-import t3.utils.ac.ViewType;
+import app.utils.uuid.AppSettings;
+import app.utils.uuid.PropertiesSaveListener;
+import app.utils.uuid.ViewType;
 import t3.utils.ai.ActionIdBinder;
 import t3.utils.ai.CommandId;
 import t3.utils.ai.KeyActionMap;
@@ -179,7 +179,7 @@ public abstract class DocsViewBase
   protected ToolItem customizeViewItem;
   protected ToolBar customizeToolBar;
 
-  public int pageSize = AppSettings.getInstance().getDefaultPageSize();
+  public int pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
 
   protected Label    pagingLabelLeft;
   protected Label    pagingLabelRight;
@@ -304,7 +304,7 @@ public abstract class DocsViewBase
     // Color keys refresh both result views and the menu labels. A change that touches only
     // editorColorDefinitions falls through to the else branch, which updates just the labels,
     // because the JSON editor colors have no effect on the tree or table.
-    SettingsListener settingsListener = changedKeys -> {
+    PropertiesSaveListener settingsListener = changedKeys -> {
       // changedKeys can hold several keys at once; a single match is enough to trigger the
       // refresh.
       if (colorSettingKeys.stream().anyMatch(changedKeys::contains)) {
@@ -322,7 +322,7 @@ public abstract class DocsViewBase
     };
 
     AppSettings settings = AppSettings.getInstance();
-    settings.addSettingsListener(settingsListener);
+    settings.addSaveListener(settingsListener);
 
     // Cleanup when the view is disposed. Editor shells are closed first, then the settings
     // listener is removed so it cannot fire on disposed widgets. A still-pending DB request is
@@ -332,7 +332,7 @@ public abstract class DocsViewBase
         editor.getShell().dispose();
       }
 
-      settings.removeSettingsListener(settingsListener);
+      settings.removeSaveListener(settingsListener);
 
       if (jobBuilder != null) {
         jobBuilder.removeListener(this);
@@ -749,7 +749,7 @@ public abstract class DocsViewBase
         parsedPageSize = getConnection().getSettings().getPageSize();
       }
       else {
-        parsedPageSize = AppSettings.getInstance().getDefaultPageSize();
+        parsedPageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
       }
     }
 
@@ -849,10 +849,10 @@ public abstract class DocsViewBase
 
     // Exactly one radio item is preselected from the stored mode. Neither full nor compact means
     // no auto-sizing.
-    if (AppSettings.getInstance().getAutoSizeMode().isFullValues()) {
+    if (AppSettings.getInstance().getTableViewAutoSizeMode().isFullValues()) {
       autoSizeFullItem.setSelection(true);
     }
-    else if (AppSettings.getInstance().getAutoSizeMode().isCompact()) {
+    else if (AppSettings.getInstance().getTableViewAutoSizeMode().isCompact()) {
       autoSizeCompactItem.setSelection(true);
     }
     else {
@@ -873,7 +873,7 @@ public abstract class DocsViewBase
   {
     // The mode is saved before the table is resized, so the choice is kept even if the table
     // update fails.
-    AppSettings.getInstance().setAutoSizeMode(autoSize);
+    AppSettings.getInstance().setTableViewAutoSizeMode(autoSize);
     AppSettings.getInstance().save();
     TableDocsView tableView = viewContainer.getTableView();
     tableView.setAutoSizeMode(autoSize);
@@ -896,7 +896,7 @@ public abstract class DocsViewBase
 
     // Any stored format that is not matched below, including JSON_MONGOEXPORT itself, selects the
     // mongoexport item.
-    ExportFormat format = AppSettings.getInstance().getJsonFormat();
+    ExportFormat format = AppSettings.getInstance().getJsonViewFormat();
     if (format == ExportFormat.JSON_MONGO_SHELL) {
       jsonMongoShellItem.setSelection(true);
     }
@@ -1011,7 +1011,7 @@ public abstract class DocsViewBase
     // The default view type is persisted only for a user-driven change that actually switches
     // views.
     if (viewChanged && saveChange) {
-      AppSettings.getInstance().setDefaultViewType(ViewType.TREE_VIEW);
+      AppSettings.getInstance().setDefaultDocumentsView(ViewType.TREE_VIEW);
       AppSettings.getInstance().save();
     }
 
@@ -1041,7 +1041,7 @@ public abstract class DocsViewBase
     setViewType(ActiveViewKind.TABLE);
 
     if (viewChanged && saveChange) {
-      AppSettings.getInstance().setDefaultViewType(ViewType.TABLE_VIEW);
+      AppSettings.getInstance().setDefaultDocumentsView(ViewType.TABLE_VIEW);
       AppSettings.getInstance().save();
     }
 
@@ -1069,7 +1069,7 @@ public abstract class DocsViewBase
     setViewType(ActiveViewKind.JSON);
 
     if (viewChanged && saveChange) {
-      AppSettings.getInstance().setDefaultViewType(ViewType.JSON_VIEW);
+      AppSettings.getInstance().setDefaultDocumentsView(ViewType.JSON_VIEW);
       AppSettings.getInstance().save();
     }
 
@@ -1088,7 +1088,7 @@ public abstract class DocsViewBase
       return viewContainer.isTreeView();
     }
     else {
-      return AppSettings.getInstance().getDefaultViewType() == ViewType.TREE_VIEW;
+      return AppSettings.getInstance().getDefaultDocumentsView() == ViewType.TREE_VIEW;
     }
   }
 
@@ -1103,7 +1103,7 @@ public abstract class DocsViewBase
       return viewContainer.isTableView();
     }
     else {
-      return AppSettings.getInstance().getDefaultViewType() == ViewType.TABLE_VIEW;
+      return AppSettings.getInstance().getDefaultDocumentsView() == ViewType.TABLE_VIEW;
     }
   }
 
@@ -1130,7 +1130,7 @@ public abstract class DocsViewBase
       return viewContainer.isJsonView();
     }
     else {
-      return AppSettings.getInstance().getDefaultViewType() == ViewType.JSON_VIEW;
+      return AppSettings.getInstance().getDefaultDocumentsView() == ViewType.JSON_VIEW;
     }
   }
 
@@ -1153,7 +1153,7 @@ public abstract class DocsViewBase
       return ViewType.JSON_VIEW;
     }
     else {
-      return AppSettings.getInstance().getDefaultViewType();
+      return AppSettings.getInstance().getDefaultDocumentsView();
     }
   }
 

@@ -8,7 +8,7 @@ import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.utils.AppInfo;
-import t3.utils.app.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.registry.LocalRegistrySettings;
 
 public class PolicySettings {

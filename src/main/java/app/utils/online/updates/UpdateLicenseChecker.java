@@ -13,7 +13,7 @@ import t3.common.edition.FreeEdition;
 import t3.common.c.g.SubscriptionLicense;
 import app.utils.AppInfo;
 import app.utils.UrlUtils;
-import t3.utils.ac.AppSettings;
+import app.utils.uuid.AppSettings;
 
 public class UpdateLicenseChecker {
     private String updateCheckUrl;
@@ -34,7 +34,7 @@ public class UpdateLicenseChecker {
         }
 
         if (licenseInfo instanceof SubscriptionLicense) {
-            if (!AppSettings.getInstance().isUpdateCheckEnabled()) {
+            if (!AppSettings.getInstance().isCheckForUpdates()) {
                 return false;
             }
 
@@ -42,8 +42,8 @@ public class UpdateLicenseChecker {
 
             return isLicenseValidForBuild(subscriptionLicense);
         } else if (licenseInfo instanceof FreeEdition) {
-            return AppSettings.getInstance().isUpdateCheckEnabled();
-        } else if (AppSettings.getInstance().isStandardUpdateCheckEnabled()){
+            return AppSettings.getInstance().isCheckForUpdates();
+        } else if (AppSettings.getInstance().isCheckForUpdatesCommercial()){
             // any other licence type
             return true;
         } else {

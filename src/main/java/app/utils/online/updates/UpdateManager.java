@@ -19,7 +19,7 @@ import eldanex.gui.TabOpener;
 import app.utils.AppComponent;
 import app.utils.AppInfo;
 import t3.utils.ac.AppContext;
-import t3.utils.ac.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.ac.PropertyStore;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.telemetry.Telemetry;
@@ -183,7 +183,7 @@ public class UpdateManager extends Observable implements AppComponent {
         } else {
             // Reduces to: no reminder pending, or the reminder date has been reached.
             if ((!remindMeLater || remindMeLater && !now.isBefore(remindMeOn))) {
-                if (AppSettings.getInstance().isAutoUpdateEnabled()) {
+                if (AppSettings.getInstance().isBackgroundUpdaterEnabled()) {
                     downloadUpdates(BACKGROUND_DOWNLOADER_ID, new String[]{"-q", "-Dinstall4j.keepLog=true"}, false, UpdateTrigger.AUTO);
                 } else {
                     // An entry already on disk only needs scheduling, so the dialog asks about

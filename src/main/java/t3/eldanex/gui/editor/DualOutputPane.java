@@ -106,7 +106,7 @@ public class DualOutputPane extends OutputPanelBase
 
    private ArrayDocumentView createResultOutput(final Composite parent, final TabOpener tabOpener)
    {
-      final ArrayDocumentView resultOutput = new ResultView(this, parent, KeyBuilder.INTELLISHELL, tabOpener.getMongoService(), AppSettings.getInstance().getSettings(), new JsonFormatter(), tabOpener);
+      final ArrayDocumentView resultOutput = new ResultView(this, parent, KeyBuilder.INTELLISHELL, tabOpener.getMongoService(), AppSettings.getInstance(), new JsonFormatter(), tabOpener);
       resultOutput.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
       // The word-wrap flag is what switches export on or off for both views.
       resultOutput.setExportable(wordWrap);
@@ -118,7 +118,7 @@ public class DualOutputPane extends OutputPanelBase
    
    private DocumentsView createScriptOutput(final Composite parent, final TabOpener tabOpener)
    {
-      final DocumentsView scriptOutput = new ScriptDocumentsView(this, parent, KeyBuilder.INTELLISHELL, tabOpener.getMongoService(), AppSettings.getInstance().getSettings(), AppSettings.getInstance().getScriptSettings(), tabOpener);
+      final DocumentsView scriptOutput = new ScriptDocumentsView(this, parent, KeyBuilder.INTELLISHELL, tabOpener.getMongoService(), AppSettings.getInstance(), AppSettings.getInstance().getIntelliShellOptions(), tabOpener);
       scriptOutput.setExportable(wordWrap);
       scriptOutput.setFilter("IntelliShell Output");
       scriptOutput.setExpandOnLoad(outputsVisible);

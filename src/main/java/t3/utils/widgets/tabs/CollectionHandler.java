@@ -37,6 +37,12 @@ public abstract class CollectionHandler extends ItemHandler implements DataSourc
     }
 
     @Override
+    public String getKey()
+    {
+        return super.getKey() + ":" + getConnectionId() + "/" + getDatabaseName() + "/" + getCollectionName();
+    }
+
+    @Override
     public boolean isResettable()
     {
         return true;

@@ -3,7 +3,9 @@ package t3.utils.widgets.tabs;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -23,11 +25,13 @@ public class Editor extends Composite
     private final List<FocusableControl> folders = new ArrayList<>();
     private final Consumer<FocusableControl> folderListener;
     private FocusableControl focused;
+    private int styleBits;
 
     public Editor(Composite parent, int style, Consumer<FocusableControl> folderListener)
     {
         super(parent, style);
         this.folderListener = folderListener;
+        styleBits = style;
         setLayout(new FillLayout());
         editors.add(this);
         addDisposeListener(e -> editors.remove(this));
@@ -195,7 +199,15 @@ public class Editor extends Composite
 
     public int getStyleBits()
     {
-        return getStyle();
+        return styleBits;
+    }
+
+    /** Toggles the given bits of the style; SWT.VERTICAL stacks the folders instead of placing them side by side. */
+    public void setStyleBits(int style, int toggled)
+    {
+        styleBits = style ^ toggled;
+        ((FillLayout) getLayout()).type = (styleBits & SWT.VERTICAL) != 0 ? SWT.VERTICAL : SWT.HORIZONTAL;
+        layout(true, true);
     }
 
     public ComboField getActiveField()
@@ -260,6 +272,44 @@ public class Editor extends Composite
             }
         }
         return null;
+    }
+
+    /** The tabs, with their contents, whose content has the given key: in this editor, or in all editors when everywhere is set. */
+    public Map<ComboField, ItemHandler> findAll(String key, boolean everywhere)
+    {
+        Map<ComboField, ItemHandler> found = new LinkedHashMap<>();
+        for (Editor editor : everywhere ? getAll() : List.of(this)) {
+            if (editor.isDisposed()) {
+                continue;
+            }
+            for (ComboField tab : editor.getTabs()) {
+                ItemHandler handler = tab.getHandler();
+                if (handler != null && key.equals(handler.getKey())) {
+                    found.put(tab, handler);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Selects the found tab that lies in the given folder, or else the first found; its content takes the focus when focus is set. */
+    public void showResults(FocusableControl folder, Map<?, ?> results, boolean focus)
+    {
+        ComboField shown = null;
+        for (Object key : results.keySet()) {
+            if (key instanceof ComboField tab && !tab.isDisposed() && (shown == null || shown.getFolder() != folder && tab.getFolder() == folder)) {
+                shown = tab;
+            }
+        }
+        if (shown == null) {
+            return;
+        }
+        if (focus) {
+            showTab(shown);
+        } else {
+            focused = shown.getFolder();
+            focused.setSelection(shown);
+        }
     }
 
     /** A new tab at the given position (-1: at the end) of the folder, selected when select is set. */

@@ -55,6 +55,12 @@ public class ItemHandler extends Composite
         return getFocusable();
     }
 
+    /** What this tab shows, the same for tabs that show the same thing; by default the kind of tab. */
+    public String getKey()
+    {
+        return getClass().getName();
+    }
+
     public boolean allowsClose()
     {
         return true;
