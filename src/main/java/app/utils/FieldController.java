@@ -6,7 +6,7 @@ import java.util.function.Function;
 /**
  * Provides access to an object field without any reflection.
  */
-public class FieldController {
+public class FieldController extends FieldDescriptor {
 
   protected final BiConsumer setter;
   protected final Function getter;
@@ -17,6 +17,7 @@ public class FieldController {
    * cls is stored as the field's type, not the owning class.
    */
   public FieldController(Class cls, BiConsumer setter, Function getter, String fieldName) {
+    super(cls, setter, getter, fieldName);
     this.setter = setter;
     this.getter = getter;
     this.fieldName = fieldName;

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.uuid.AppSettings;
 import t3.utils.editor.source.TextEscaper;
-import t3.utils.jsoneditor.JsonEditorDialog;
+import t3.utils.json.JsonEditorDialog;
 
 class QueryJsonEditListener extends SelectionAdapter {
 	
@@ -22,8 +22,8 @@ class QueryJsonEditListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		JsonEditorDialog jed = new JsonEditorDialog(parent.getShell(), 0, 0);
-		jed.setHeading("Query JSON Editor");
-		jed.setOkLabel(IDialogConstants.OK_LABEL);
+		jed.setTitle("Query JSON Editor");
+		jed.setOkButtonText(IDialogConstants.OK_LABEL);
 		
 		// The dialog edits the query escaped with the configured tab width.
 		jed.setJson(TextEscaper.escapeText(this.owner.queryEditor.getQueryJson(), AppSettings.getInstance().getEditorTabWidth()));

@@ -251,15 +251,14 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         Listener scrollRedraw = e -> canvas.redraw();
         sourceTree.getTree().addListener(SWT.MouseWheel, scrollRedraw);
         targetTree.getTree().addListener(SWT.MouseWheel, scrollRedraw);
-        KeyBindings treeKeys = new KeyBindings();
-        Runnable treeRedraw = () -> {
-            canvas.redraw();
-            return false;
+        // Arrow keys redraw the connectors but are not consumed, so they still move the selection.
+        Listener treeRedraw = e -> {
+            if (e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.ARROW_DOWN) {
+                canvas.redraw();
+            }
         };
-        treeKeys.onKey(SWT.ARROW_UP).perform(treeRedraw);
-        treeKeys.onKey(SWT.ARROW_DOWN).perform(treeRedraw);
-        sourceTree.getTree().addKeyListener(KeyListenerFactory.create(treeKeys));
-        targetTree.getTree().addKeyListener(KeyListenerFactory.create(treeKeys));
+        sourceTree.getTree().addListener(SWT.KeyDown, treeRedraw);
+        targetTree.getTree().addListener(SWT.KeyDown, treeRedraw);
 
         MessageType treeRepaint = new MessageType(this);
         sourceTree.addTreeListener(treeRepaint);

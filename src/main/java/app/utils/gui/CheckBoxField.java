@@ -65,7 +65,7 @@ public class CheckBoxField extends SettingField {
         setValue(Boolean.valueOf(this.checkBox.getSelection()));
     }
 
-    public void addValueListener(Consumer consumer) {
+    public void addValueListener(Consumer<Boolean> consumer) {
         this.checkBox.addSelectionListener(new CheckBoxSelectionListener(this, consumer));
     }
 

@@ -276,7 +276,7 @@ public class CollectionViewer extends CollectionHandler
 
 		refreshItem = new ToolItem(toolbarControl, SWT.PUSH);
 		refreshItem.setImage(IconFactory.get(IconName.Refresh));
-		refreshItem.addSelectionListener(new RefreshListener(this));
+		refreshItem.addSelectionListener(new AuthSettings(this));
 
 		new ToolItem(toolbarControl, SWT.SEPARATOR | SWT.VERTICAL);
 		restoreItem = new ToolItem(toolbarControl, SWT.PUSH);

@@ -17,11 +17,11 @@ class ProjectionToggleListener extends SelectionAdapter
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Flips the group's include flag and saves it as the new default, so containers created
-        // later start with this value.
-        group.include = !group.include;
-        group.includeToggle.setSelection(group.include);
-        AppSettings.getInstance().setIncludeByDefault(group.include);
+        // Flips the group's field name proposals and saves the choice, so groups created later
+        // start with this value.
+        group.fieldNamesEnabled = !group.fieldNamesEnabled;
+        group.fieldNamesItem.setSelection(group.fieldNamesEnabled);
+        AppSettings.getInstance().setQueryBuilderAutoCompletion(group.fieldNamesEnabled);
         AppSettings.getInstance().save();
         group.callbacks.refreshDisplay();
     }
