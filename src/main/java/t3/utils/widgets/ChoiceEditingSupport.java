@@ -1,22 +1,13 @@
 package t3.utils.widgets;
 
-import java.util.Arrays;
-
-import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
-import org.eclipse.jface.viewers.ComboBoxCellEditor;
-import org.eclipse.jface.viewers.EditingSupport;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
 
 /**
  * Edits a cell with a read-only drop-down of choices. Subclasses give either the choice methods or, typed, the format
  * methods that the choice methods fall back to.
  */
-public abstract class ChoiceEditingSupport<T> extends EditingSupport
+public abstract class ChoiceEditingSupport<T> extends ComboEditingSupport
 {
-    private Object[] choices = new Object[0];
-
     public ChoiceEditingSupport(ColumnViewer viewer)
     {
         super(viewer);
@@ -65,31 +56,26 @@ public abstract class ChoiceEditingSupport<T> extends EditingSupport
     }
 
     @Override
-    protected boolean canEdit(Object element)
+    protected final Object[] getItems(Object element)
     {
-        return true;
+        return getChoices(element);
     }
 
     @Override
-    protected CellEditor getCellEditor(Object element)
+    protected final Object getSelectedValue(Object element)
     {
-        choices = getChoices(element);
-        String[] labels = Arrays.stream(choices).map(this::getChoiceLabel).toArray(String[]::new);
-        return new ComboBoxCellEditor((Composite) getViewer().getControl(), labels, SWT.READ_ONLY);
+        return getCurrentChoice(element);
     }
 
     @Override
-    protected Object getValue(Object element)
+    protected final void setSelectedValue(Object element, Object value)
     {
-        return Math.max(0, Arrays.asList(choices).indexOf(getCurrentChoice(element)));
+        applyChoice(element, value);
     }
 
     @Override
-    protected void setValue(Object element, Object value)
+    protected final String getLabel(Object item)
     {
-        int index = (Integer) value;
-        if (index >= 0 && index < choices.length) {
-            applyChoice(element, choices[index]);
-        }
+        return getChoiceLabel(item);
     }
 }
