@@ -9,8 +9,8 @@ import app.compare.ComparisonConfig;
 import app.compare.FieldMatchList;
 import app.utils.connman.Connection2;
 import t3.db.pool.TokenGenerator;
-import t3.db.pool.store.DocumentBatchCursor;
-import t3.db.pool.store.StoreException;
+import app.store.service.DocumentBatchCursor;
+import app.store.service.StoreException;
 
 /**
  * Loads one page of history entries on a background thread and compares each against the target

@@ -13,7 +13,7 @@ import app.compare.ui.DocumentPair;
 import app.compare.ui.DocumentResult;
 import app.diff.rows.DiffEntry;
 import app.utils.AppException;
-import t3.db.pool.store.StoreException;
+import app.store.service.StoreException;
 
 /**
  * Daemon thread, so an unfinished load does not keep the JVM alive.
@@ -107,8 +107,8 @@ class LoadThread extends Thread
         {
             // The store id is the string form of the entry's left value, and a missing entry fails
             // the whole page.
-            var historyDoc = owner.store.findById(owner.collection, docId).orElseThrow(() -> new RuntimeException("No such document with id: " + docId + " in collection " + "history"));
-            return Document.parse(historyDoc.getJson());
+            var historyDoc = owner.store.getDocument(owner.collection, docId).orElseThrow(() -> new RuntimeException("No such document with id: " + docId + " in collection " + "history"));
+            return Document.parse(historyDoc.getContentString());
         }catch(Exception ex)
         {
             // Unwraps one level of cause so the StoreException carries the underlying error.

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.fetch.DocumentSet;
 import app.utils.connman.Connection2;
 import t3.utils.services.ConnectionContext;
-import t3.db.pool.store.StoreException;
+import app.store.service.StoreException;
 
 /**
  * Restores a collection from its history store into the target, running one worker thread per

@@ -11,9 +11,9 @@ import app.fetch.DocumentSet;
 import app.utils.AppException;
 import t3.eldanex.gui.collectionhistory.ConflictResolution;
 import t3.db.pool.TokenGenerator;
-import t3.db.pool.model.HistoryDocument;
-import t3.db.pool.store.DocumentBatchCursor;
-import t3.db.pool.store.StoreException;
+import app.store.model.HistoryDocument;
+import app.store.service.DocumentBatchCursor;
+import app.store.service.StoreException;
 
 /**
  * Reads history documents in batches of 1000 and sends each batch to a RestoreExecutor, split by
@@ -49,7 +49,7 @@ class RestoreWorker extends Thread
         // after the future has failed.
         try (var executor = new RestoreExecutor(this.owner.service, this.owner.connection, this.owner.database, this.collection))
         {
-            try (var reader = this.store.openReader(this.collection, this.timeout))
+            try (var reader = this.store.openCollection(this.collection, this.timeout))
             {
                 while (reader.hasNext())
                 {
@@ -61,7 +61,7 @@ class RestoreWorker extends Thread
                     // split docs by the collected ids
                     for (var doc : (List<HistoryDocument>) docs)
                     {
-                        var document = Document.parse(doc.getJson());
+                        var document = Document.parse(doc.getContentString());
                         var key = DocumentKey.fromDocument(document);
                         // Overwrite wins over insert, and insert over ignore, when a key is in
                         // more than one set.

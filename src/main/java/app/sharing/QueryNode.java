@@ -8,7 +8,7 @@ import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.editor.ServerTarget;
 import app.sharing.invite.ResourceAdapter;
 import app.utils.QueryType;
-import app.utils.collectionview.CollectionTarget;
+import t3.utils.collectionview.CollectionTarget;
 
 /**
  * Represents a query within the query management tree. 

@@ -25,8 +25,8 @@ import app.compare.ComparisonJob;
 import t3.compare.model.rows.RowCollector;
 import t3.db.pool.RowBatchReader;
 import t3.db.pool.TokenGenerator;
-import t3.sync.db.cursor.DocumentBatchCursor;
-import t3.sync.db.model.HistoryDocument;
+import app.store.service.DocumentBatchCursor;
+import app.store.model.HistoryDocument;
 import app.fetch.DocumentCache;
 import app.fetch.DocumentKey;
 import app.fetch.DocumentSet;
@@ -77,7 +77,7 @@ public class ComparisonWorker extends Thread {
             org.bson.Document fromCond = parseDocument(spec.getSourceConfig().getFilterQuery());
 
             try (RowBatchReader reader = new DocumentBatchCursor(
-                    new TokenGenerator(connectionRef, collectionName)).open(historyName, timeoutMillis)) {
+                    new TokenGenerator(connectionRef, collectionName)).openCollection(historyName, timeoutMillis)) {
 
                 while (reader.hasNext()) {
                     // Cancellation is checked once per batch, so a batch already started runs to
@@ -92,7 +92,7 @@ public class ComparisonWorker extends Thread {
                     // repeated _id in one batch keeps only the last document.
                     Map<String, org.bson.Document> tmpIds = new HashMap<>();
                     for (HistoryDocument doc : batch) {
-                        org.bson.Document historyDoc = org.bson.Document.parse(doc.getJson());
+                        org.bson.Document historyDoc = org.bson.Document.parse(doc.getContentString());
                         tmpIds.put(historyDoc.get("_id").toString(), historyDoc);
                     }
 

@@ -15,10 +15,10 @@ import java.util.stream.Stream;
 
 import org.pmw.tinylog.Logger;
 
-import t3.sync.db.DatabaseRegistry;
+import t3.db.pool.DatabaseRegistry;
 import t3.db.pool.SqliteDatabase;
 import app.storage.sqlite.ActionRecordDao;
-import t3.sync.db.model.ActionRecord;
+import app.store.model.ActionRecord;
 import t3.utils.gui.preferences.pages.SizeLimit;
 import t3.utils.gui.preferences.pages.PeriodUnit;
 import t3.utils.gui.preferences.KeymapOwner;

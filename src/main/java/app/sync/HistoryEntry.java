@@ -1,6 +1,6 @@
 package app.sync;
 
-import t3.sync.db.model.ActionRecord;
+import app.store.model.ActionRecord;
 
 /**
  * Pairs an action record with the two tables its rows are deleted from.

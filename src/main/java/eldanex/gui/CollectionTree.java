@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.connman.Connection2;
 import t3.utils.export.core.ExportSourceFactory;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.IndexesNode;
+import t3.utils.tree.folders.IndexesNode;
 import t3.utils.tree.folders.BucketsFolder;
 import t3.utils.tree.folders.SystemCollectionsFolder;
 import t3.utils.tree.folders.ViewsFolder;
@@ -148,6 +148,12 @@ public class CollectionTree extends Composite {
     public void refreshTree() {
         viewer.setInput(TabOpener.getCurrent().getViewTree().getViewer().getInput());
         selectPreselected();
+    }
+
+    /** Opens the main window's connection dialog, then shows the connections it opened. */
+    public void connect() {
+        TabOpener.getCurrent().getMongoService().openConnectionDialog();
+        refreshTree();
     }
 
     /** Reloads the children of the selected nodes. */

@@ -17,6 +17,11 @@ public class ConflictStrategy extends DocumentNode {
         super(data);
     }
 
+    /** How many values the state holds. */
+    public int size() {
+        return getOptions().size();
+    }
+
     @Override
     public int getVersion() {
         return 1;

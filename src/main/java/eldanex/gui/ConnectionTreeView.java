@@ -60,7 +60,7 @@ import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.FunctionsNode;
 import t3.utils.tree.GroupNode;
 import t3.utils.tree.IndexNode;
-import t3.utils.tree.IndexesNode;
+import t3.utils.tree.folders.IndexesNode;
 import t3.utils.tree.InfoNode;
 import t3.utils.tree.RolesNode;
 import t3.utils.tree.ServerContext;
@@ -130,7 +130,7 @@ import t3.utils.security.model.DbRole;
 import t3.utils.security.model.DbUser;
 import t3.utils.security.model.RoleType;
 import app.utils.uuid.DefaultView;
-import t3.utils.tabs.model.FocusableControl;
+import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.tree.ActiveItemsGroup;
 import t3.utils.tree.ActiveItemsNode;
 import t3.utils.tree.AggregationNode;
@@ -383,7 +383,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // Refreshes the first applicable level, in the order connection, database, collection,
         // folder. If none applies, nothing happens.
         lacu.bind(CONNECTION_TREE_REFRESH_SELECTED_ITEM).perform(() -> {
-            MenuState state = getDetailsPage();
+            NodeState state = getDetailsPage();
             if (state.canRefreshConnection) {
                 expandItem();
             } else if (state.canRefreshDatabase) {
@@ -395,7 +395,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             }
         });
         lacu.bind(MAIN_MENU_DATABASE_COPY_DATABASES)
-                .when(() -> getFirstSelected() instanceof DatabaseNode && getDatabaseMenuState().canCopyDatabases)
+                .when(() -> getFirstSelected() instanceof DatabaseNode && getDatabaseMenuState().copyDatabase)
                 .perform(this::copyDatabases);
         lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionsFolder && getCollectionsMenuState().canCopy).perform(this::copyCollectionGroup);
         lacu.bind(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketsFolder && getBucketsMenuState().canCopy).perform(this::copyBucketGroup);
@@ -497,7 +497,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     //open shell stats
-    private void onMouseClick(MouseEvent e) {
+    void onMouseClick(MouseEvent e) {
         // A click on empty space closes any open popup. A click on the node already showing stats
         // keeps it open.
         TreeItem node = tree.getItem(new Point(e.x, e.y));
@@ -1469,7 +1469,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         final ReplicaMember replicaMemberFinal = replicaMember;
         appWindow.openIntelliShell(control, connection, dbName, op, searchTerm,
                 (replicaMemberFinal != null) ? (() -> replicaMemberFinal) : null, node::getColor,
-                (Consumer<t3.utils.tabs.model.OpenedTab>) (tab -> {
+                (Consumer<t3.utils.widgets.tabs.ComboField>) (tab -> {
                 }), (Consumer<Exception>) (ex -> {
                 }), null, null);
     }
@@ -1829,7 +1829,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.refresh) {
-            addRefreshItem(parent);
+            addRefreshSelectedTreeItem(parent);
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.compare)
@@ -1959,16 +1959,16 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addCollectionMenuItems(final Menu parent) {
         NodeState menuState = getCollectionMenuState();
         // The separator is added only if the bucket item was actually created.
-        if (menuState.openBucket && addOpenBucketItem(parent) != null)
+        if (menuState.openBucket && addOpenGridFsViewItem(parent) != null)
             ContextMenuHelper.addSeparator(parent);
         if (menuState.openCollection) {
-            final SmartMenuItem openItem = addOpenCollectionItem(parent);
+            final MenuItem openItem = addOpenCollectionTabItem(parent);
             if (openItem != null) {
                 if (AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.COLLECTION_VIEW)
                     openItem.setAccelerator(SWT.CR);
                 parent.setDefaultItem(openItem);
             }
-            addOpenCollectionOptions(parent);
+            addOpenCollectionPageSizeItem(parent);
         }
         if (menuState.intelliShell) {
             final MenuItem shellItem = addIntelliShellItem(parent, "Open Inte&lliShell");
@@ -1981,12 +1981,12 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 sqlItem.setAccelerator(SWT.CR);
         }
         if (menuState.openAggregation) {
-            final SmartMenuItem aggregationItem = addOpenAggregationItem(parent);
+            final MenuItem aggregationItem = addOpenAggregationEditorItem(parent);
             if (aggregationItem != null && AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.AGGREGATION_BUILDER)
                 aggregationItem.setAccelerator(SWT.CR);
         }
         if (menuState.mapReduce)
-            addMapReduceItem(parent);
+            addOpenMapReduceItem(parent);
         if (menuState.searchValues) {
             addSearchValuesItem(parent);
             ContextMenuHelper.addSeparator(parent);
@@ -2039,7 +2039,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.addIndex)
-            addIndexItem(parent, "Add Inde&x...");
+            addTextItem(parent, "Add Inde&x...");
         if (menuState.editValidator) {
             final SmartMenuItem validatorItem = new SmartMenuItem(parent, SWT.PUSH);
             validatorItem.setText("Add / Edit &Validator...");
@@ -2051,13 +2051,13 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // This separator is added unconditionally.
         ContextMenuHelper.addSeparator(parent);
         if (menuState.objectActions)
-            addObjectActionsMenu(parent, menuState, "Collection");
+            addDataMaskingItem(parent, menuState, "Collection");
         if (menuState.schemaTools)
-            addSchemaToolsItem(parent);
+            addAnalyzeSchemaItem(parent);
         if (menuState.dataTools)
-            addDataToolsItem(parent);
+            addReschemaItem(parent);
         if (menuState.refresh) {
-            addRefreshItem(parent);
+            addRefreshSelectedTreeItem(parent);
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.queryProfiler)
@@ -2065,7 +2065,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (menuState.currentOperations)
             addCurrentOperationsItem(parent, true);
         if (menuState.collectionStatistics)
-            addStatisticsItem(parent);
+            addCollectionStatisticsItem(parent);
         if (menuState.serverInfo) {
             buildServerInfoMenu(parent);
             ContextMenuHelper.addSeparator(parent);
@@ -2130,13 +2130,13 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addViewMenuItems(final Menu parent) {
         NodeState menuState = getViewMenuState();
         if (menuState.openCollection) {
-            final SmartMenuItem openItem = addOpenViewItem(parent);
+            final MenuItem openItem = addOpenViewTabItem(parent);
             if (openItem != null) {
                 if (AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.COLLECTION_VIEW)
                     openItem.setAccelerator(SWT.CR);
                 parent.setDefaultItem(openItem);
             }
-            addOpenViewOptions(parent);
+            addOpenViewPageSizeItem(parent);
         }
         if (menuState.intelliShell) {
             final MenuItem shellItem = addIntelliShellItem(parent, "Open Inte&lliShell");
@@ -2149,7 +2149,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 sqlItem.setAccelerator(SWT.CR);
         }
         if (menuState.openAggregation) {
-            final SmartMenuItem aggregationItem = addOpenAggregationItem(parent);
+            final MenuItem aggregationItem = addOpenAggregationEditorItem(parent);
             if (aggregationItem != null) {
                 if (AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.AGGREGATION_BUILDER)
                     aggregationItem.setAccelerator(SWT.CR);
@@ -2181,11 +2181,11 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.objectActions)
-            addObjectActionsMenu(parent, menuState, "View");
+            addDataMaskingItem(parent, menuState, "View");
         if (menuState.schemaTools)
-            addSchemaToolsItem(parent);
+            addAnalyzeSchemaItem(parent);
         if (menuState.dataTools) {
-            addDataToolsItem(parent);
+            addReschemaItem(parent);
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.currentOperations)
@@ -2244,7 +2244,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addBucketMenuItems(final Menu parent) {
         NodeState menuState = getBucketMenuState();
         if (menuState.openBucket) {
-            final SmartMenuItem openItem = addOpenBucketItem(parent);
+            final MenuItem openItem = addOpenGridFsViewItem(parent);
             if (openItem != null) {
                 openItem.setAccelerator(SWT.CR);
                 parent.setDefaultItem(openItem);
@@ -2376,13 +2376,13 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.openCollection) {
-            final SmartMenuItem openItem = addOpenCollectionItem(parent);
+            final MenuItem openItem = addOpenCollectionTabItem(parent);
             if (openItem != null) {
                 if (AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.COLLECTION_VIEW)
                     openItem.setAccelerator(SWT.CR);
                 parent.setDefaultItem(openItem);
             }
-            addOpenCollectionOptions(parent);
+            addOpenCollectionPageSizeItem(parent);
         }
         if (menuState.intelliShell) {
             final MenuItem shellItem = addIntelliShellItem(parent, "Open Inte&lliShell");
@@ -2395,12 +2395,12 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 sqlItem.setAccelerator(SWT.CR);
         }
         if (menuState.openAggregation) {
-            final SmartMenuItem aggregationItem = addOpenAggregationItem(parent);
+            final MenuItem aggregationItem = addOpenAggregationEditorItem(parent);
             if (aggregationItem != null && AppSettings.getInstance().getDefaultCollectionViewType() == DefaultView.AGGREGATION_BUILDER)
                 aggregationItem.setAccelerator(SWT.CR);
         }
         if (menuState.mapReduce)
-            addMapReduceItem(parent);
+            addOpenMapReduceItem(parent);
         if (menuState.searchValues) {
             addSearchValuesItem(parent);
             ContextMenuHelper.addSeparator(parent);
@@ -2416,20 +2416,20 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.addIndex)
-            addIndexItem(parent, "Add Inde&x...");
+            addTextItem(parent, "Add Inde&x...");
         if (menuState.addView)
             addAggregationAddItem(parent, "Add Vie&w Here...", true);
         ContextMenuHelper.addSeparator(parent);
         if (menuState.schemaTools)
-            addSchemaToolsItem(parent);
+            addAnalyzeSchemaItem(parent);
         if (menuState.refresh) {
-            addRefreshItem(parent);
+            addRefreshSelectedTreeItem(parent);
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.currentOperations)
             addCurrentOperationsItem(parent, true);
         if (menuState.collectionStatistics)
-            addStatisticsItem(parent);
+            addCollectionStatisticsItem(parent);
         if (menuState.serverInfo) {
             buildServerInfoMenu(parent);
             ContextMenuHelper.addSeparator(parent);
@@ -2458,7 +2458,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
         final boolean single = count == 1;
         // Connections the clipboard content was copied from
-        final Set<UUID> copied_from = clipboard.sources.stream().map(node -> node.getConnection().getId()).collect(Collectors.toSet());
+        final Set<UUID> copied_from = clipboard.getSources().stream().map(node -> node.getConnection().getId()).collect(Collectors.toSet());
         // Indexing element 0 cannot fail here, because the selection is non-empty and the loop
         // above returned unless every element is a ServerNode.
         final UUID connection_id = ((ServerNode) selection[0]).getConnection().getId();
@@ -2469,7 +2469,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // Databases go into a server only when the clipboard holds databases with hasRoot set and
         // the server is connected. Unlike collections, this does not exclude the connection they
         // were copied from.
-        final boolean can_paste_databases = single && isConnected(selection) && !clipboard.databases.isEmpty() && clipboard.hasRoot;
+        final boolean can_paste_databases = single && isConnected(selection) && !clipboard.collections.isEmpty() && clipboard.hasRoot;
         final boolean can_paste_collections = clipboard.containsCollections() && other_connection;
 
         nodeState.pasteDatabases = can_paste_databases;
@@ -2672,7 +2672,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void populateViewsMenu(Menu menu) {
         NodeState gd = this.getViewsMenuState();
         if (gd.canAddView) {
-            this.addAddViewItem(menu, "&Add View...", true);
+            this.addAggregationAddItem(menu, "&Add View...", true);
         }
         if (gd.canCopy) {
             this.addCopyViewsItem(menu);
@@ -3158,9 +3158,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void populateItemMenu(Menu menu) {
         NodeState gd = this.getItemMenuState();
         if (gd.canManageUsers) {
-            // The default item and its accelerator are applied only when showUserItem created an
+            // The default item and its accelerator are applied only when addShowUserItem created an
             // item.
-            ToggleButton item = this.showUserItem(menu, gd);
+            ToggleButton item = this.addShowUserItem(menu, gd);
             if (item != null) {
                 item.setAccelerator(13);
                 menu.setDefaultItem(item);
@@ -3239,7 +3239,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                     kMMRoles.add(node);
                     // Builtin roles are still collected into the list, so they count toward
                     // multipleSelected and the edit rule. They only block drop below.
-                    if (((RoleNode)o).getUser().getKind() != UI.BUILTIN) continue;
+                    if (((RoleNode)o).getRole().getKind() != UI.BUILTIN) continue;
                     containsReadOnlyRole = true;
                     continue;
                 }
@@ -3264,9 +3264,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void populateSelectableMenu(Menu menu) {
         NodeState gd = this.getSelectableMenuState();
         if (gd.canManageRoles) {
-            // Same null guard as the user menu: the default item is set only when showRoleItem
+            // Same null guard as the user menu: the default item is set only when addShowRoleItem
             // returned an item.
-            ToggleButton item = this.showRoleItem(menu, gd);
+            ToggleButton item = this.addShowRoleItem(menu, gd);
             if (item != null) {
                 item.setAccelerator(13);
                 menu.setDefaultItem(item);
@@ -3276,7 +3276,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             this.addEditRoleItem(menu);
         }
         if (gd.canDrop) {
-            this.removeRoleItem(menu, gd);
+            this.addRemoveRoleItem(menu, gd);
         }
         if (gd.canShowServerInfo) {
             ContextMenuHelper.addSeparator(menu);
@@ -3292,7 +3292,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         item.setText("Refres&h Selected Item");
         item.applyDefaults();
         ActionIdBinder.bind(item, CommandId.CONNECTION_TREE_REFRESH_SELECTED_ITEM);
-        item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> this.refreshSelected()));
+        item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> this.refreshSelection()));
     }
 
     private void addCompareItem(Menu menu) {
@@ -4289,7 +4289,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 			} else if (connNode instanceof ConnectionNode) {
 				populateDatabaseMenu(menu);
 			} else if (connNode instanceof TableDataSource) {
-				addCollectionViewMenuItems(menu);
+				addViewMenuItems(menu);
 			} else if (connNode instanceof IndexGroupNode) {
 				populateIndexMenu(menu);
 			} else if (connNode instanceof t3.utils.tree.DocumentNode) {
@@ -4310,11 +4310,11 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 				populateStoredFunctionMenu(menu);
 			} else if (connNode instanceof OpenableNode) {
 				populateOpenableMenu(menu);
-			} else if (connNode instanceof t3.utils.tree.nodes.UserNode) {
+			} else if (connNode instanceof t3.utils.tree.UserNode) {
 				populateUserMenu(menu);
 			} else if (connNode instanceof CollectionNode2) {
 				populateItemMenu(menu);
-			} else if (connNode instanceof t3.utils.tree.nodes.RoleNode) {
+			} else if (connNode instanceof t3.utils.tree.RoleNode) {
 				populateRoleMenu(menu);
 			} else if (connNode instanceof SelectableNode) {
 				populateSelectableMenu(menu);
@@ -4563,7 +4563,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             Menu chartsMenu = null;
             // chartsMenu stays null unless the charts feature is enabled. The loop re-checks the
             // same flag before adding to it, so the two checks must stay in step.
-            if (AppInfo.isEnabled(EditionFeature.SERVER_STATUS_CHARTS)) {
+            if (AppInfo.isAvailable(EditionFeature.SERVER_STATUS_CHARTS)) {
                 ToggleButton chartsItem = new ToggleButton(menu, SWT.CASCADE);
                 chartsMenu = new Menu(menu);
                 chartsItem.setText("Server Status &Charts");
@@ -4581,7 +4581,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // Adds one entry per server to each submenu, labelled by host, and each listener is
             // given that server's options.
             for (ConnectOptions op : options) {
-                if (AppInfo.isEnabled(EditionFeature.SERVER_STATUS_CHARTS)) {
+                if (AppInfo.isAvailable(EditionFeature.SERVER_STATUS_CHARTS)) {
                     MenuItem serverItem = new MenuItem(chartsMenu, SWT.PUSH);
                     serverItem.setText(op.getHost());
                     serverItem.addSelectionListener(new CopySelectedListener(this, op));
@@ -4594,7 +4594,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 serverItem.addSelectionListener(new CopyDocumentsListener(this, op));
             }
         } else {
-            if (AppInfo.isEnabled(EditionFeature.SERVER_STATUS_CHARTS)) {
+            if (AppInfo.isAvailable(EditionFeature.SERVER_STATUS_CHARTS)) {
                 MenuItem so = new MenuItem(menu, SWT.PUSH);
                 so.setText("Server Status &Charts");
                 so.addSelectionListener(new WindowSelectionListener(this));
@@ -4754,7 +4754,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     List<Pair<Connection2, List>> groupByConnection(Collection nodes) {
         // ComputingMap is given a factory for a new empty list per connection, and the add below
         // relies on get yielding that list.
-        final Map<Connection2, List> data = new ComputingMap<>(c -> new ArrayList<>());
+        final Map<Connection2, List> data = new ComputingMap(c -> new ArrayList<>());
         nodes.forEach(node -> {
             // Every node must be a ConnectionNode2; the cast fails on anything else.
             ConnectionNode2 cn = (ConnectionNode2) node;
@@ -5044,7 +5044,8 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         // Checked after the selection, so the details page decides whether names may be copied at
         // all.
-        if (!this.getDetailsPage().copyNameEnabled) {
+        final NodeState details = this.getDetailsPage();
+        if (!details.copyName && !details.canCopyName) {
             return;
         }
         final StringBuilder sb = new StringBuilder();
@@ -5124,40 +5125,40 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // which copy runs.
         final Object obj = getFirstSelected();
         if (obj instanceof DatabaseNode) {
-            if (getDatabaseMenuState().copyEnabled) {
+            if (getDatabaseMenuState().copyDatabase) {
                 copyDatabase();
             }
         } else if (obj instanceof CollectionGroup) {
-            if (getCollectionsMenuState().copyEnabled) {
+            if (getCollectionsMenuState().canCopy) {
                 copyCollectionGroup();
             }
         } else if (obj instanceof BucketGroup) {
-            if (getBucketsMenuState().copyEnabled) {
+            if (getBucketsMenuState().canCopy) {
                 copyBucketGroup();
             }
         } else if (obj instanceof ViewGroup) {
             // A view group copies nothing here; it only shows the help text.
-            if (getViewsMenuState().copyEnabled) {
+            if (getViewsMenuState().canCopy) {
                 showCopyViewsHelp();
             }
         } else if (obj instanceof SystemCollectionNode) {
-            if (getSystemCollectionMenuState().copyEnabled) {
+            if (getSystemCollectionMenuState().copyCollections) {
                 copySystemCollections();
             }
         } else if (obj instanceof CollectionNode) {
-            if (getCollectionMenuState().copyEnabled) {
+            if (getCollectionMenuState().copyCollections) {
                 copyCollections();
             }
         } else if (obj instanceof TableDataSource) {
-            if (getViewMenuState().copyEnabled) {
+            if (getViewMenuState().copyCollections) {
                 copyViews();
             }
         } else if (obj instanceof BucketNode) {
-            if (getBucketMenuState().copyEnabled) {
+            if (getBucketMenuState().copyCollections) {
                 copyBuckets();
             }
         } else if (obj instanceof IndexNode) {
-            if (getDocumentMenuState().copyEnabled) {
+            if (getDocumentMenuState().canCopy) {
                 copyIndexes();
             }
         }
@@ -5764,7 +5765,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         viewer.update(connectionNode, null);
     }
     
-    private void editAlias(boolean exists) {
+    void editAlias(boolean exists) {
         if (!AppInfo.checkFeature(appWindow.getShell(), EditionFeature.ITEM_ALIAS)) {
             return;
         }
@@ -5806,7 +5807,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * For a collection, views of its parent database are disposed; for a database, views of that
      * database. The item is then refreshed, followed by the whole tree.
      */
-    private void refreshNode(TreeNode item) {
+    void refreshNode(TreeNode item) {
         itemChanged(item);
         if (item instanceof CollectionNode) {
             CollectionNode collection = (CollectionNode) item;
@@ -5820,7 +5821,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         viewer.refresh();
     }
     
-    private void editNote(boolean exists) {
+    void editNote(boolean exists) {
         if (!AppInfo.checkFeature(appWindow.getShell(), EditionFeature.ITEM_ANNOTATIONS)) {
             return;
         }
@@ -6046,6 +6047,10 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         return "OpenConnectionsTree";
     }
     
+    public TreeItem[] getSelectedItems() {
+        return getTreeControl().getSelection();
+    }
+
     public final TreeState createState() {
         TreeState state = new TreeState();
         saveState(state);

@@ -15,6 +15,10 @@ class CurrentOperationsListener extends SelectionAdapter {
         this.host = builder.host;
     }
 
+    CurrentOperationsListener(ConnectionTreeView view) {
+        this(view.appWindow.getActionBar());
+    }
+
     @Override
     public void widgetSelected(SelectionEvent event) {
         // The active collection page, when there is one, gives the connection, database and collection.

@@ -83,7 +83,7 @@ class DatabaseMenuShownAdapter extends MenuAdapter {
     ActionIdBinder.bind(copyDatabaseItem, CommandId.MAIN_MENU_DATABASE_COPY_DATABASES);
 
     // Based on clipboard size: two or more items give the plural label, zero or one the singular.
-    WidgetUtils.setText(pasteDatabaseItem, "Paste " + TextUtils.pluralize("Database", !(parentWindow.appWindow.getViewTree().getClipboard().items.size() >= 2)));
+    WidgetUtils.setText(pasteDatabaseItem, "Paste " + TextUtils.pluralize("Database", !(parentWindow.appWindow.getViewTree().getClipboard().collections.size() >= 2)));
     WidgetUtils.setEnabled(pasteDatabaseItem, isActive && dbs.pasteDatabasable);
     ActionIdBinder.bind(pasteDatabaseItem, CommandId.MAIN_MENU_DATABASE_PASTE_DATABASES);
 

@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.utils.TextUtils;
+import t3.utils.tree.ConnectionNode2;
 
 /**
  * Holds the selected tree objects grouped by kind; one set of lists is used for each selection.
@@ -32,6 +33,26 @@ public class DatabaseSelection {
     boolean hasViews() { return !views.isEmpty(); }
     boolean hasSystemCollections() { return !systemCollections.isEmpty(); }
     boolean hasIndexes() { return !indexes.isEmpty(); }
+
+    /** Copied databases are kept in the collections list. */
+    boolean containsDatabases() { return hasCollections(); }
+    boolean containsCollections() { return hasCollectionList(); }
+    boolean containsBuckets() { return hasBuckets(); }
+    boolean containsViews() { return hasViews(); }
+    boolean containsSystemCollections() { return hasSystemCollections(); }
+    boolean containsIndexes() { return hasIndexes(); }
+
+    /**
+     * The copied nodes of every kind, which tell the connections the clipboard was copied from.
+     */
+    List<ConnectionNode2> getSources() {
+        List<ConnectionNode2> sources = new ArrayList<>();
+        // Copied indexes are IndexCopy entries, not tree nodes, so they are left out.
+        for (List list : new List[] {collections, collectionList, buckets, views, systemCollections}) {
+            sources.addAll(list);
+        }
+        return sources;
+    }
 
     /**
      * Only the collections list is cleared; the other lists keep their contents.

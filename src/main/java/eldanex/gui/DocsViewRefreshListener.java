@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.docsview.DocsViewBase;
 
 /**
- * Re-shows the document of the active tab's document view provider; does nothing when no tab
+ * Reloads the selected document of the active tab's document view provider; does nothing when no tab
  * provides one.
  */
 class DocsViewRefreshListener extends SelectionAdapter {
@@ -22,7 +22,7 @@ class DocsViewRefreshListener extends SelectionAdapter {
 				builder.host);
 
 		if (provider != null) {
-			provider.showDocument();
+			provider.refreshSelectedDocument();
 		}
 	}
 }

@@ -13,6 +13,10 @@ class DropCollectionListener extends SelectionAdapter {
 		this.appWindowRef = appWindowRef;
 	}
 
+	DropCollectionListener( final ConnectionTreeView view) {
+		this(view.appWindow.getActionBar());
+	}
+
 	@Override
 	public void widgetSelected( final SelectionEvent se) {
 		appWindowRef.appWindow.removeSelectedCollections();

@@ -128,7 +128,7 @@ public class GlobalToolbar {
             }
             container.addPaintListener(event -> {
                 if (onWindows || isModernMac) {
-                    Color color = Theme.colorOf("smooth-border", ColorFactory.rgb(203, 202, 203));
+                    Color color = Theme.getColor("smooth-border", ColorFactory.rgb(203, 202, 203));
                     WidgetUtils.drawBorder(event.gc, container,
                             toolBar.isVisible() ? color : container.getBackground(), false, true, false, false);
                 }

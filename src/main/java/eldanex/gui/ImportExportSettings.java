@@ -4,8 +4,8 @@ import app.utils.connman.Connection2;
 import t3.utils.export.CollectionMode;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportSource;
-import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DatabaseNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Mutable settings for an import or export dialog; cloning gives a shallow copy of the same

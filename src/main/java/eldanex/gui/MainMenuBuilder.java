@@ -37,6 +37,7 @@ import t3.utils.au.Operation;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.Editor;
 import t3.utils.widgets.tabs.ItemHandler;
+import t3.utils.widgets.tabs.TabArea;
 
 public class MainMenuBuilder
 {
@@ -90,6 +91,7 @@ public class MainMenuBuilder
     ToggleButton serverBuildInfoItem;
     private ToggleButton quickstartItem;
     Boolean cachedFlag = null;
+    private ActionMask mask = new ActionMask();
 
     public MainMenuBuilder (TabOpener appWindow, Editor host)
     {
@@ -748,6 +750,95 @@ public class MainMenuBuilder
     public void setHost (Editor host)
     {
         this.host = host;
+    }
+
+    /**
+     * Builds the menu bar of the main window's own shell, before its tab area exists.
+     */
+    public void attach (Shell window)
+    {
+        buildMenuBar(window);
+    }
+
+    public void setTabArea (TabArea tabArea)
+    {
+        setHost(tabArea);
+    }
+
+    /**
+     * Enables the top-level menus whose actions the mask allows; File, View and Help stay as they
+     * are.
+     */
+    public void applyMask (ActionMask mask)
+    {
+        this.mask = mask;
+        setTopMenuEnabled("&Edit", mask.allows(ActionMask.Group.EDIT));
+        setTopMenuEnabled("&Database", mask.allows(ActionMask.Group.DATABASE));
+        setTopMenuEnabled("Co&llection", mask.allows(ActionMask.Group.COLLECTION));
+        setTopMenuEnabled("&Index", mask.allows(ActionMask.Group.INDEX));
+        setTopMenuEnabled("Docu&ment", mask.allows(ActionMask.Group.DOCUMENT));
+        setTopMenuEnabled("&GridFS", mask.allows(ActionMask.Group.COLLECTION));
+    }
+
+    public void setEditEnabled (boolean enabled)
+    {
+        setTopMenuEnabled("&Edit", enabled);
+    }
+
+    public void setViewEnabled (boolean enabled)
+    {
+        setTopMenuEnabled("&View", enabled);
+    }
+
+    /**
+     * Next and previous tab need more than one tab in the focused control.
+     */
+    public void setMultipleTabs (boolean multiple)
+    {
+        WidgetUtils.setEnabled(nextTabItem, multiple);
+        WidgetUtils.setEnabled(previousTabItem, multiple);
+    }
+
+    public void refreshConnectionItems (boolean enabled)
+    {
+        setTopMenuEnabled("&File", enabled);
+    }
+
+    public void refreshEditItems (boolean enabled)
+    {
+        setTopMenuEnabled("&Edit", enabled && mask.allows(ActionMask.Group.EDIT));
+    }
+
+    public void refreshViewItems (boolean enabled)
+    {
+        setTopMenuEnabled("&View", enabled);
+    }
+
+    public void refreshToolsItems (boolean enabled)
+    {
+        setTopMenuEnabled("Co&llection", enabled && mask.allows(ActionMask.Group.COLLECTION));
+        setTopMenuEnabled("&Index", enabled && mask.allows(ActionMask.Group.INDEX));
+        setTopMenuEnabled("Docu&ment", enabled && mask.allows(ActionMask.Group.DOCUMENT));
+        setTopMenuEnabled("&GridFS", enabled && mask.allows(ActionMask.Group.COLLECTION));
+    }
+
+    public void refreshDatabaseItems (boolean enabled)
+    {
+        setTopMenuEnabled("&Database", enabled && mask.allows(ActionMask.Group.DATABASE));
+    }
+
+    public void refreshHelpItems (boolean enabled)
+    {
+        setTopMenuEnabled("&Help", enabled);
+    }
+
+    private void setTopMenuEnabled (String title, boolean enabled)
+    {
+        if (menuBar == null || menuBar.isDisposed()) return;
+        for (MenuItem item : menuBar.getItems())
+        {
+            if (title.equals(item.getText())) item.setEnabled(enabled);
+        }
     }
 
     /**
@@ -1826,7 +1917,7 @@ public class MainMenuBuilder
             if (panel != null)
             {
                 panel.onViewTypeSelected(ActiveViewKind.TREE);
-                if (panel.isTreeView())
+                if (panel.isTreeViewActive())
                 {
                     treeViewItem.setSelection(true);
                     tableViewItem.setSelection(false);
@@ -1841,7 +1932,7 @@ public class MainMenuBuilder
             if (panel != null)
             {
                 panel.onViewTypeSelected(ActiveViewKind.TABLE);
-                if (panel.isTableView())
+                if (panel.isTableViewActive())
                 {
                     treeViewItem.setSelection(false);
                     tableViewItem.setSelection(true);
@@ -1856,7 +1947,7 @@ public class MainMenuBuilder
             if (panel != null)
             {
                 panel.onViewTypeSelected(ActiveViewKind.JSON);
-                if (panel.isJsonView())
+                if (panel.isJsonViewActive())
                 {
                     treeViewItem.setSelection(false);
                     tableViewItem.setSelection(false);

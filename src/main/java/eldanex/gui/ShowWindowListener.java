@@ -16,6 +16,6 @@ class ShowWindowListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.workspace.appWindow.show(true);
+        this.workspace.appWindow.show();
     }
 }

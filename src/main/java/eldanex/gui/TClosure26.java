@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.nodes.ConnectionNode;
+import t3.utils.tree.ConnectionNode;
 
 /**
  * Menu listener that adds a database to the connection selected in the connection tree.

@@ -292,21 +292,18 @@ import t3.utils.jsonexport.JsonExport;
 import t3.utils.mapreduce.MapReduceHandler;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.DbUser;
-import t3.utils.nodes.BucketNode;
-import t3.utils.nodes.DocumentNode;
+import t3.utils.tree.BucketNode;
 import t3.utils.nodes.IndexField;
-import t3.utils.nodes.IndexNode;
-import t3.utils.nodes.NamedDataSource;
-import t3.utils.nodes.ServerContext;
-import t3.utils.nodes.TableDataSource;
-import t3.utils.nodes.UserNode;
-import t3.utils.nodes.ViewNode;
-import t3.utils.nodes.folders.CollectionContainer;
-import t3.utils.nodes.folders.CollectionsFolder;
-import t3.utils.nodes.folders.DatabaseFolder;
-import t3.utils.nodes.folders.DocumentContainer;
-import t3.utils.nodes.folders.ResourceGroup;
-import t3.utils.nodes.folders.ServerGroup;
+import t3.utils.tree.IndexNode;
+import t3.utils.tree.NamedDataSource;
+import t3.utils.tree.ServerContext;
+import t3.utils.tree.TableDataSource;
+import t3.utils.tree.UserNode;
+import t3.utils.tree.ViewNode;
+import t3.utils.tree.folders.CollectionContainer;
+import t3.utils.tree.folders.CollectionsFolder;
+import t3.utils.tree.folders.DatabaseContainer;
+import t3.utils.tree.folders.DocumentContainer;
 import t3.utils.progress.ProgressMode;
 import t3.utils.prompts.ConnectionPrompt;
 import t3.utils.query.ReportSource;
@@ -395,7 +392,7 @@ public final class TabOpener implements Restorable {
 
     private static final int TOP_INSET = Platform.isWindows() ? 0 : 4;
 
-    private final Set pendingListeners = new LinkedHashSet<>();
+    private final Set<Runnable> pendingListeners = new LinkedHashSet<>();
     
 
     private static final String WINDOW_ID = "AppWindow";
@@ -559,6 +556,15 @@ public final class TabOpener implements Restorable {
         this.closing = closing;
     }
 
+    /** Whether the window's contents are built and it is not closing. */
+    public boolean isReady() {
+        return workbench != null && !shell.isDisposed() && isActive();
+    }
+
+    public ConnectionManager getConnectionManager() {
+        return ConnectionManager.getInstance();
+    }
+
     public void show() {
         shell.open();
 
@@ -655,7 +661,7 @@ public final class TabOpener implements Restorable {
             // installed. This means shortcuts follow whichever window is focused.
             Shell shell = shellListener.getActiveShell(); // get the shell at the moment the shortcut is used
             
-            MainMenuBuilder z = getShellMenu(shell);
+            MainMenuBuilder z = findView(shell);
             if (null == z) {
                 Logger.debug("no shell menu found for shell: " + shell);
             }
@@ -1009,7 +1015,7 @@ public final class TabOpener implements Restorable {
             panel.setFocus();
         }
         else {
-            setTabControlsVisible(true);
+            setTabsVisible(true);
             
             // Unless the user keeps the layout, the navigator is toggled to match the collapsed
             // state chosen at launch.
@@ -1021,6 +1027,22 @@ public final class TabOpener implements Restorable {
 
     protected void setTabsVisible(boolean show) {
         workbench.setVisible(true == show, false);
+    }
+
+    public void setTabsEnabled(boolean enabled) {
+        workbench.setEnabled(enabled);
+    }
+
+    /**
+     * Asks whether to open the closed connection for the named action, and opens it when the
+     * user agrees; true when the connection is then open.
+     */
+    boolean confirmConnection(Shell parent, Connection2 connection, String action) {
+        if (!Dialogs.confirm(parent, action, "The connection " + connection.getDisplayName()
+                + " is not open. Connect now?", "Connect")) {
+            return false;
+        }
+        return appService.connectAndShow(connection.getUuid(), false) != null;
     }
 
     private void updateTitle() {
@@ -1236,7 +1258,7 @@ public final class TabOpener implements Restorable {
                         else {
                             // The menu state is reset to defaults before the default menus are
                             // applied. Actions are refreshed only for the main window.
-                            getShellMenu(shell).applyState(new MenuStateBuilder().build());
+                            findView(shell).applyState(new MenuStateBuilder().build());
 
                             if (isMainShell(shell)) {
                                 refreshActions();
@@ -1961,23 +1983,23 @@ public final class TabOpener implements Restorable {
         
         switch( type ) {
             case JSON_IMPORT:{
-                importJson(conn, dbName, collName, ec);
+                openJsonImportTab(conn, dbName, collName, ec);
                 break;
             }
             case CSV_IMPORT:{
-                importCsv( conn, dbName, collName, ec);
+                openCsvImportTab( conn, dbName, collName, ec);
                 break;
             }
             case COLLECTION_IMPORT:{
-                importCollection(conn, dbName, collName, ec);
+                openCollectionImportTab(conn, dbName, collName, ec);
                 break;
             }
             case SQL_IMPORT:{
-                result = importSql(conn, dbName, collName, ec);
+                result = openSqlImportTab(conn, dbName, collName, ec);
                 break;
             }
             case MIGRATION_FROM_SQL:{
-                result = migrateFromSql(connectionId, dbName, ec);
+                result = openMigrationFromSql(connectionId, dbName, ec);
                 break;
             }
             case MIGRATION_TO_SQL:{
@@ -1986,7 +2008,7 @@ public final class TabOpener implements Restorable {
                 if( sel != null ) {
                     toExport2 = sel.getSecond();
                 }
-                result = migrateToSql(conn, toExport2, ec);
+                result = openMigrationToSql(conn, toExport2, ec);
                 break;
             }
             case BSON_ARCHIVE_IMPORT:{
@@ -2011,12 +2033,12 @@ public final class TabOpener implements Restorable {
                     // The first selected namespace takes precedence over the link; only with no
                     // selection, or an empty one, does the link's database and collection apply.
                     if( ! sel2.isEmpty() ) {
-                        result = openReschema( conn, sel2.get(0).getFirst(), sel2.get(0).getSecond(), ec );
+                        result = openReschemaTab( conn, sel2.get(0).getFirst(), sel2.get(0).getSecond(), ec );
                         break;
                     }
                 }
 
-                result = openReschema( conn, dbName, collName, ec );
+                result = openReschemaTab( conn, dbName, collName, ec );
                 break;
             }
             case DATA_MASKING:{
@@ -2189,7 +2211,7 @@ public final class TabOpener implements Restorable {
         }
         // Tab navigation in the second slot is enabled only when navigation is on and the focused
         // control holds more than one item.
-        tb.setTabNavigation( b, b && hasMultipleItems() );
+        tb.setNavigationEnabled( b, b && hasMultipleItems() );
     }
 
     private boolean hasMultipleItems() {
@@ -2694,7 +2716,7 @@ public final class TabOpener implements Restorable {
      Opens the create-view editor for the given data source.
      */
     void openCreateViewFor( t3.utils.tree.TableDataSource tc ) {
-        openCreateView( tc.getConnection(), tc.getDatabase(), tc.getCollection() );
+        openCreateView( tc.getConnection(), tc.getDatabaseName(), tc.getName() );
     }
     
     /**
@@ -2721,11 +2743,11 @@ public final class TabOpener implements Restorable {
         }
     }
     
-    public Pair<ComboField, t3.utils.widgets.tabs.ItemHandler>  findTabOfClass( Class cls ) {
+    public <T> Pair<ComboField, T>  findTabOfClass( Class<T> cls ) {
         // The match is by instanceof, so handlers of subclasses of cls are found too; the first
         // match across all editors is returned.
         ComboField tab = findTab((Function<ComboField, Boolean>) (t) -> cls.isInstance( t.getHandler() ));
-        return tab == null ? null : new Pair<>(tab, (t3.utils.widgets.tabs.ItemHandler) cls.cast(tab.getHandler()));
+        return tab == null ? null : new Pair<>(tab, cls.cast(tab.getHandler()));
     }
 
     /**
@@ -2800,19 +2822,19 @@ public final class TabOpener implements Restorable {
      @param cls handler class
      @return
      */
-    private List<Pair<ComboField, t3.utils.widgets.tabs.ItemHandler>> findAllTabsOf(Class cls ) {
+    private <T> List<Pair<ComboField, T>> findAllTabsOf(Class<T> cls ) {
         if( shell.isDisposed() ) {
             // Returns null, not an empty list, when the main shell is disposed; callers must check
             // for both.
             return null;
         }
-         List<Pair<ComboField, t3.utils.widgets.tabs.ItemHandler>> all = new ArrayList<>();
+         List<Pair<ComboField, T>> all = new ArrayList<>();
         for( Editor editor : (Collection<Editor>) Editor.getAll() ) {
             if( editor != null && ! editor.isDisposed() ) {
                 for( ComboField tabItem : editor.getTabs() ) {
                     t3.utils.widgets.tabs.ItemHandler handler  = tabItem.getHandler();
                     if( cls.isInstance( handler ) ) {
-                         Pair<ComboField, t3.utils.widgets.tabs.ItemHandler> e = new  Pair<>( tabItem, (t3.utils.widgets.tabs.ItemHandler) cls.cast(handler));
+                         Pair<ComboField, T> e = new  Pair<>( tabItem, cls.cast(handler));
                         all.add( e );
                     }
                 }
@@ -2885,7 +2907,7 @@ public final class TabOpener implements Restorable {
         if( connection != null && ! isInvalidName(dbname) && ! isInvalidName(collname) ) {
             IndexSpec spec = connection.getIndexSpec(dbname, collname);
             if( spec != null ) {
-                openViewTab( connection, dbname, spec );
+                openViewTab( workbench, dbname, spec, connection );
             } else {
                 openCollectionView(connection, dbname, collname);
             }
@@ -3300,7 +3322,7 @@ public final class TabOpener implements Restorable {
             database = activeTab.getDatabaseName();
         }
 
-        if (null != connection && !isInvalidDatabaseName(database)) {
+        if (null != connection && !isInvalidName(database)) {
             ;
         } else {
 
@@ -3387,7 +3409,7 @@ public final class TabOpener implements Restorable {
             database = activeTab.getDatabaseName();
         }
 
-        if (null != connection && !isInvalidDatabaseName(database)) {
+        if (null != connection && !isInvalidName(database)) {
             ;
         } else {
 
@@ -3489,7 +3511,7 @@ public final class TabOpener implements Restorable {
             WidgetUtils.bringToFront(existingTab.getSecond().getShell());
             // Reselecting an existing tab does not go through addTabItem, so the shell's actions
             // are reset here to match the newly selected tab.
-            resetActions(getWorkbench().getShell());
+            resetActions(getTabGroup().getShell());
             // Refresh later, unless the tab has been disposed by then
             WidgetUtils.runLater(() -> {
                 if (WidgetUtils.isDisposed(existingTab.getSecond())) {
@@ -3546,7 +3568,7 @@ public final class TabOpener implements Restorable {
         try {
             // A TimeoutException here means the history store for this database is held by another
             // task; the user is told to retry rather than shown an error trace.
-            CollectionViewer.open(focusedControl, item, getAppController(), mpd, databaseNode.getName(), collectionNode.getName());
+            CollectionViewer.open(focusedControl, item, getMongoService(), mpd, databaseNode.getName(), collectionNode.getName());
             item.setShowClose(true);
             workbench.addTabItem(item);
 
@@ -3665,14 +3687,14 @@ public final class TabOpener implements Restorable {
 
         BaseTab statTab = null;
         Object data = items[0].getData();
-        t3.utils.nodes.DatabaseNode dn;
-        if (data instanceof t3.utils.nodes.DatabaseNode) {
-            dn = (t3.utils.nodes.DatabaseNode)data;
-        } else if (data instanceof DatabaseFolder) {
-            DatabaseFolder folder = (DatabaseFolder)data;
+        t3.utils.tree.DatabaseNode dn;
+        if (data instanceof t3.utils.tree.DatabaseNode) {
+            dn = (t3.utils.tree.DatabaseNode)data;
+        } else if (data instanceof DatabaseContainer) {
+            DatabaseContainer folder = (DatabaseContainer)data;
             dn = folder.getDatabase();
-        } else if (data instanceof t3.utils.nodes.CollectionNode) {
-            t3.utils.nodes.CollectionNode cnd = (t3.utils.nodes.CollectionNode)data;
+        } else if (data instanceof t3.utils.tree.CollectionNode) {
+            t3.utils.tree.CollectionNode cnd = (t3.utils.tree.CollectionNode)data;
             dn = cnd.getDatabase();
         } else {
             return null;
@@ -3697,8 +3719,8 @@ public final class TabOpener implements Restorable {
 
         BaseTab statTab = null;
         Object data = items[0].getData();
-        if (data instanceof t3.utils.nodes.DatabaseNode) {
-            t3.utils.nodes.DatabaseNode dn = (t3.utils.nodes.DatabaseNode)data;
+        if (data instanceof t3.utils.tree.DatabaseNode) {
+            t3.utils.tree.DatabaseNode dn = (t3.utils.tree.DatabaseNode)data;
             if (dn.isUnavailable()) {
                 return null;
             }
@@ -3729,6 +3751,19 @@ public final class TabOpener implements Restorable {
         Telemetry.INSTANCE.logOpenedCurrentOps();
 
         return ipr;
+    }
+
+    /**
+     * Shows a tab body that was created in the focused pane as a new closable tab with the given
+     * title.
+     */
+    private void addTab(String title, Control tab) {
+        FocusableControl focusableControl = workbench.getFocusableControl();
+        ComboField cti = workbench.createTabItem(focusableControl);
+        cti.setShowClose(true);
+        cti.setText(title);
+        cti.setControl(tab);
+        workbench.showTab(cti);
     }
 
     BaseTab openServerInfo()
@@ -3805,10 +3840,10 @@ public final class TabOpener implements Restorable {
 
         Object data = items[0].getData();
         Connection2 connection = null;
-        if(data instanceof t3.utils.nodes.ConnectionNode2)
+        if(data instanceof t3.utils.tree.ConnectionNode2)
         {
             //for select server
-            t3.utils.nodes.ConnectionNode2 selectedConn = (t3.utils.nodes.ConnectionNode2) data;
+            t3.utils.tree.ConnectionNode2 selectedConn = (t3.utils.tree.ConnectionNode2) data;
 
             connection = selectedConn.getConnection();
             // Options are given only for a single server; its host and port replace the server in
@@ -3855,7 +3890,7 @@ public final class TabOpener implements Restorable {
         IndexPropertiesTab alterCollectionTab = null;
         if (item instanceof IndexNode) {
             IndexNode node = (IndexNode)item;
-            t3.utils.nodes.CollectionNode collectionNode = node.getIndexesFolder().getCollection();
+            t3.utils.tree.CollectionNode collectionNode = node.getIndexesFolder().getCollection();
             // The tab is keyed on the index name; database and collection are then taken from the
             // parent collection node.
             alterCollectionTab = openDetailTabFor("Index Properties: " + node.getIndexName(),
@@ -3959,7 +3994,7 @@ public final class TabOpener implements Restorable {
 
         Telemetry.INSTANCE.logOpenedGridFsTab();
 
-        final t3.eldanex.gui.gridfs.CollectionEditor editor2 = openGridFsTab(databaseName, bucketName, connection);
+        final t3.eldanex.gui.gridfs.CollectionEditor editor2 = openBucketTab(databaseName, bucketName, connection);
         editor2.setDatabaseName(databaseName);
         editor2.setBucketName(bucketName);
         editor2.createContents();
@@ -3967,15 +4002,15 @@ public final class TabOpener implements Restorable {
     }
 
     void copySelected() {
-        List<t3.utils.nodes.DatabaseNode> list = navigator.getTreeView().getCopySelection();
-        if (t3.utils.nodes.DatabaseNode.isInvalidSelection(list))
+        List<t3.utils.tree.DatabaseNode> list = navigator.getTreeView().getCopySelection();
+        if (t3.utils.tree.DatabaseNode.isInvalidSelection(list))
             return;
 
         appService.copy(list);
     }
 
     void pasteSelected() {
-        List<t3.utils.nodes.CollectionNode> list = navigator.getTreeView().getSelectedCollections();
+        List<t3.utils.tree.CollectionNode> list = navigator.getTreeView().getSelectedCollections();
         appService.clearCollections(list);
     }
 
@@ -3992,31 +4027,31 @@ public final class TabOpener implements Restorable {
 
     void removeSelectedCollections() {
 
-        List<t3.utils.nodes.CollectionNode> list = navigator.getTreeView().getSelectedCollections();
+        List<t3.utils.tree.CollectionNode> list = navigator.getTreeView().getSelectedCollections();
         appService.dropCollections(list);
     }
 
     void removeSelectedDatabases() {
 
-        List<t3.utils.nodes.DatabaseNode> list = navigator.getTreeView().getSelectedDatabases();
+        List<t3.utils.tree.DatabaseNode> list = navigator.getTreeView().getSelectedDatabases();
         appService.dropDatabases(list);
     }
 
     void dropSelectedBuckets() {
-        List<t3.utils.nodes.CollectionNode> list = new ArrayList<>();
+        List<t3.utils.tree.CollectionNode> list = new ArrayList<>();
 
         List<BucketNode> bucketList = navigator.getTreeView().getSelectedBuckets();
 
         for (BucketNode bucket : bucketList) {
-            t3.utils.nodes.DatabaseNode parentDB = bucket.getDatabase();
+            t3.utils.tree.DatabaseNode parentDB = bucket.getDatabase();
             if (parentDB == null) {
                 continue;
             }
 
             // A GridFS bucket is stored as two collections, name.files and name.chunks; either may
             // be missing and is then left out.
-            t3.utils.nodes.CollectionNode fileCollection = parentDB.findCollection(bucket.getName() + ".files");
-            t3.utils.nodes.CollectionNode chunkCollection = parentDB.findCollection(bucket.getName() + ".chunks");
+            t3.utils.tree.CollectionNode fileCollection = parentDB.findCollection(bucket.getName() + ".files");
+            t3.utils.tree.CollectionNode chunkCollection = parentDB.findCollection(bucket.getName() + ".chunks");
 
             if (fileCollection != null) {
                 list.add(fileCollection);
@@ -4076,13 +4111,13 @@ public final class TabOpener implements Restorable {
 
         Object data = items[0].getData();
 
-        if (data instanceof t3.utils.nodes.CollectionNode) {
+        if (data instanceof t3.utils.tree.CollectionNode) {
             // System collections are skipped; for any other selected collection the rename action
             // is called.
-            if (((t3.utils.nodes.CollectionNode) data).isSystem()) {
+            if (((t3.utils.tree.CollectionNode) data).isSystem()) {
                 return;
             }
-            appService.renameCollection((t3.utils.nodes.CollectionNode) data);
+            appService.renameCollection((t3.utils.tree.CollectionNode) data);
         }
     }
 
@@ -4104,7 +4139,7 @@ public final class TabOpener implements Restorable {
         }
     }
 
-    void copyDatabases(t3.utils.nodes.ConnectionNode targetConnNode, List<t3.utils.nodes.DatabaseNode> sourceDbs) {
+    void copyDatabases(t3.utils.tree.ConnectionNode targetConnNode, List<t3.utils.tree.DatabaseNode> sourceDbs) {
         // parameter validation
         if (targetConnNode == null || sourceDbs == null || sourceDbs.isEmpty()) {
             return;
@@ -4112,7 +4147,7 @@ public final class TabOpener implements Restorable {
 
         // Copying stops before any dialog if even one source database is empty; all empty names
         // are listed in one warning.
-        List<t3.utils.nodes.DatabaseNode> emptyDbs = sourceDbs.stream().filter(db -> db.isEmpty()).collect(Collectors.toList());
+        List<t3.utils.tree.DatabaseNode> emptyDbs = sourceDbs.stream().filter(db -> db.isEmpty()).collect(Collectors.toList());
         if (!emptyDbs.isEmpty()) {
             // abort copy if one of source databases is empty
             showEmptyDatabasesWarning(emptyDbs);
@@ -4131,11 +4166,11 @@ public final class TabOpener implements Restorable {
                     .map(db -> db.getConnection().getDatabaseNames(true))
                     .flatMap(List::stream).collect(Collectors.toSet());
 
-            List<t3.utils.nodes.DatabaseNode> notFoundSorceDbs = sourceDbs.stream()
+            List<t3.utils.tree.DatabaseNode> notFoundSorceDbs = sourceDbs.stream()
                     .filter(db -> ! sourceDbNames.contains(db.getName())).collect(Collectors.toList());
 
             if (! notFoundSorceDbs.isEmpty()) {
-                String notExistingSourceDbsS = notFoundSorceDbs.stream().map(t3.utils.nodes.DatabaseNode::getName)
+                String notExistingSourceDbsS = notFoundSorceDbs.stream().map(t3.utils.tree.DatabaseNode::getName)
                         .collect(Collectors.joining(", ", "[", "]"));
                 Dialogs.showError(shell, "Copy Database",
                         "Database(s) not found on the source server:\n" + notExistingSourceDbsS);
@@ -4143,10 +4178,10 @@ public final class TabOpener implements Restorable {
             }
 
             try {
-                Map<ExportItem, t3.utils.nodes.DatabaseNode> copyTargets = mapCopyTargetsOn(sourceDbs, targetConnNode.getConnection());
-                for (Map.Entry<ExportItem, t3.utils.nodes.DatabaseNode> copyItemEnt : copyTargets.entrySet()) {
+                Map<ExportItem, t3.utils.tree.DatabaseNode> copyTargets = mapCopyTargetsOn(sourceDbs, targetConnNode.getConnection());
+                for (Map.Entry<ExportItem, t3.utils.tree.DatabaseNode> copyItemEnt : copyTargets.entrySet()) {
                     ExportItem copyParams = copyItemEnt.getKey();
-                    t3.utils.nodes.DatabaseNode sourceDb = copyItemEnt.getValue();
+                    t3.utils.tree.DatabaseNode sourceDb = copyItemEnt.getValue();
 
                     String sourceServerName = sourceDb.getConnection().getConnectionInfo().getName();
                     // The progress task is created only when a copy actually starts, so databases
@@ -4161,7 +4196,7 @@ public final class TabOpener implements Restorable {
                         replaceTargetDatabase(targetConnNode, copyParams, sourceDb, taskStarter);
 
                     } else if (copyParams.getCopyMode() == CopyMode.APPEND) {
-                        t3.utils.nodes.DatabaseNode targetDb = targetConnNode.findDatabase(sourceDb.getName());
+                        t3.utils.tree.DatabaseNode targetDb = targetConnNode.findDatabase(sourceDb.getName());
                         // APPEND copies into the existing target node; if findDatabase returns
                         // null, copyCollections returns without copying.
                         copyCollections(sourceDb, targetDb, taskStarter);
@@ -4189,13 +4224,13 @@ public final class TabOpener implements Restorable {
         }
     }
 
-    private void replaceTargetDatabase(t3.utils.nodes.ConnectionNode targetConnNode, ExportItem copyParams,
-                                       t3.utils.nodes.DatabaseNode sourceDb, LazyHolder<t3.utils.progress.ProgressTask> taskStarter) throws Exception {
+    private void replaceTargetDatabase(t3.utils.tree.ConnectionNode targetConnNode, ExportItem copyParams,
+                                       t3.utils.tree.DatabaseNode sourceDb, LazyHolder<t3.utils.progress.ProgressTask> taskStarter) throws Exception {
         String name = sourceDb.getName();
-        t3.utils.nodes.DatabaseNode database2delete = targetConnNode.findDatabase(name);
+        t3.utils.tree.DatabaseNode database2delete = targetConnNode.findDatabase(name);
         // Wrapped in a one-element list because dropDatabases takes a list; if findDatabase
         // returns null the list holds a single null.
-        List<t3.utils.nodes.DatabaseNode> del = Arrays.asList(database2delete);
+        List<t3.utils.tree.DatabaseNode> del = Arrays.asList(database2delete);
 
         // drop target database
         boolean deleted = CompletableFuture.runAsync(() -> {
@@ -4216,20 +4251,20 @@ public final class TabOpener implements Restorable {
         // REPLACE_TARGET is the source database name, so the new node takes the place of the
         // dropped one.
         String newDbName = resolveDatabaseNameOn(targetConnNode.getConnection(), copyParams.getTargetName());
-        t3.utils.nodes.DatabaseNode createdDb = new t3.utils.nodes.DatabaseNode(newDbName, targetConnNode);
+        t3.utils.tree.DatabaseNode createdDb = new t3.utils.tree.DatabaseNode(newDbName, targetConnNode);
         // add collections for pasted database
         copyCollections(sourceDb, createdDb, taskStarter);
     }
 
-    private void createNewTargetDatabase(t3.utils.nodes.ConnectionNode targetConnNode, ExportItem copyParams,
-                                         t3.utils.nodes.DatabaseNode sourceDb, LazyHolder<t3.utils.progress.ProgressTask> taskStarter) throws Exception {
+    private void createNewTargetDatabase(t3.utils.tree.ConnectionNode targetConnNode, ExportItem copyParams,
+                                         t3.utils.tree.DatabaseNode sourceDb, LazyHolder<t3.utils.progress.ProgressTask> taskStarter) throws Exception {
         String newDbName = resolveDatabaseNameOn(targetConnNode.getConnection(), copyParams.getTargetName());
-        t3.utils.nodes.DatabaseNode createdDb = new t3.utils.nodes.DatabaseNode(newDbName, targetConnNode);
+        t3.utils.tree.DatabaseNode createdDb = new t3.utils.tree.DatabaseNode(newDbName, targetConnNode);
         // add collections for pasted database
         copyCollections(sourceDb, createdDb, taskStarter);
     }
 
-    private void showEmptyDatabasesWarning(List<t3.utils.nodes.DatabaseNode> emptyDbs) {
+    private void showEmptyDatabasesWarning(List<t3.utils.tree.DatabaseNode> emptyDbs) {
         // Names are shown one per line, each in brackets, for example "[a]\n[b]".
         String emptyDbsS = emptyDbs.stream().map(db -> db.getName()).collect(Collectors.joining("]\n[", "[", "]"));
 
@@ -4240,10 +4275,10 @@ public final class TabOpener implements Restorable {
                 "Operation can't be executed, as " + dbNameStr + isAre + " empty: \n" + emptyDbsS);
     }
 
-    private t3.utils.progress.ProgressTask createCopyTask(Map.Entry<ExportItem, t3.utils.nodes.DatabaseNode> copyItemEnt,
+    private t3.utils.progress.ProgressTask createCopyTask(Map.Entry<ExportItem, t3.utils.tree.DatabaseNode> copyItemEnt,
                                                  Connection2 targetConn, String sourceServerName) {
         ExportItem copyParams = copyItemEnt.getKey();
-        t3.utils.nodes.DatabaseNode sourceDb = copyItemEnt.getValue();
+        t3.utils.tree.DatabaseNode sourceDb = copyItemEnt.getValue();
         String targetServerName = targetConn.getConnectionInfo().getName();
 
         return navigator.getProgressManager().newTask().name("Copy Database")
@@ -4276,18 +4311,18 @@ public final class TabOpener implements Restorable {
         return db.getName();
     }
 
-    private Map<ExportItem, t3.utils.nodes.DatabaseNode> mapCopyTargetsOn(List<t3.utils.nodes.DatabaseNode> sourceDbs, Connection2 target) throws AppException {
+    private Map<ExportItem, t3.utils.tree.DatabaseNode> mapCopyTargetsOn(List<t3.utils.tree.DatabaseNode> sourceDbs, Connection2 target) throws AppException {
         // System databases are offered in the copy dialog only when more than one database is
         // copied at once.
         boolean includeSystemDbs = sourceDbs.size() > 1;
         boolean isGlobalOverWrite = false;
         boolean hasShard = true;
-        Map<ExportItem, t3.utils.nodes.DatabaseNode> copyItems = new HashMap<>();
+        Map<ExportItem, t3.utils.tree.DatabaseNode> copyItems = new HashMap<>();
         // Target names are read once before the loop, so a name created earlier in this loop is
         // not in this list; those are tracked through copyItems instead.
         List<String> targetDbNames = target.getDatabaseNames(hasShard);
         ExportItem prevTarget = null;
-        for (t3.utils.nodes.DatabaseNode sourceDb : sourceDbs) {
+        for (t3.utils.tree.DatabaseNode sourceDb : sourceDbs) {
 
             boolean dbNameInTargetExists = targetDbNames.contains(sourceDb.getName());
 
@@ -4371,7 +4406,7 @@ public final class TabOpener implements Restorable {
         };
     }
 
-    void copyCollections(t3.utils.nodes.DatabaseNode sourceDb, t3.utils.nodes.DatabaseNode targetDb, LazyHolder<t3.utils.progress.ProgressTask> taskStarter) {
+    void copyCollections(t3.utils.tree.DatabaseNode sourceDb, t3.utils.tree.DatabaseNode targetDb, LazyHolder<t3.utils.progress.ProgressTask> taskStarter) {
         // parameter validation
         if (sourceDb == null || targetDb == null) {
             return;
@@ -4411,7 +4446,7 @@ public final class TabOpener implements Restorable {
                 });
                 navi.getTreeViewer().refresh(sourceDb, true);
 
-                List<t3.utils.nodes.CollectionNode> copyCollections = new ArrayList<>();
+                List<t3.utils.tree.CollectionNode> copyCollections = new ArrayList<>();
                 copyCollections.addAll(sourceDb.getCollections());
 
                 // Views are copied only when they report themselves copyable; all collections are
@@ -4434,14 +4469,14 @@ public final class TabOpener implements Restorable {
 
         Object data = items[0].getData();
 
-        if (data instanceof t3.utils.nodes.CollectionNode) {
+        if (data instanceof t3.utils.tree.CollectionNode) {
             // System collections are not copied; the copy goes into the collection's own database
             // with no source folder and no progress task.
-            if (((t3.utils.nodes.CollectionNode) data).isSystem()) {
+            if (((t3.utils.tree.CollectionNode) data).isSystem()) {
                 return;
             }
-            t3.utils.nodes.CollectionNode collection = ((t3.utils.nodes.CollectionNode) data);
-            List<t3.utils.nodes.CollectionNode> collections = new ArrayList<>();
+            t3.utils.tree.CollectionNode collection = ((t3.utils.tree.CollectionNode) data);
+            List<t3.utils.tree.CollectionNode> collections = new ArrayList<>();
             collections.add(collection);
             copyCollectionBatch(collections, null, collection.getDatabase(), false, LazyHolder.absent());
         }
@@ -4449,17 +4484,17 @@ public final class TabOpener implements Restorable {
 
 
 
-	void copyCollections(final List<t3.utils.nodes.CollectionNode> documentFacade, final t3.utils.nodes.ConnectionNode connectionFacade) {
+	void copyCollections(final List<t3.utils.tree.CollectionNode> documentFacade, final t3.utils.tree.ConnectionNode connectionFacade) {
 		if (documentFacade == null || connectionFacade == null || documentFacade.isEmpty()) {
 			return;
 		}
 
 		final List<String> n = connectionFacade.getDatabases().stream()
-				.map(t3.utils.nodes.DatabaseNode::getName)
+				.map(t3.utils.tree.DatabaseNode::getName)
 				.collect(Collectors.toList());
 
 		documentFacade.stream()
-				.map(t3.utils.nodes.CollectionNode::getDatabaseName)
+				.map(t3.utils.tree.CollectionNode::getDatabaseName)
 				.collect(Collectors.toSet())
 				.forEach(dbName -> {
 					// Missing target databases are created first, so findDatabase below can
@@ -4472,21 +4507,21 @@ public final class TabOpener implements Restorable {
 				});
 
 		// The target database is chosen from the first source collection's database name only.
-		final t3.utils.nodes.DatabaseNode databaseFacade = connectionFacade.findDatabase(documentFacade.get(0).getDatabaseName());
+		final t3.utils.tree.DatabaseNode databaseFacade = connectionFacade.findDatabase(documentFacade.get(0).getDatabaseName());
 		startCopyCollections(documentFacade, null, databaseFacade);
 	}
 
-	boolean startCopyCollections(final List<t3.utils.nodes.CollectionNode> documentFacade, final List<TableDataSource> viewsFacade, final t3.utils.nodes.DatabaseNode databaseFacade) {
+	boolean startCopyCollections(final List<t3.utils.tree.CollectionNode> documentFacade, final List<TableDataSource> viewsFacade, final t3.utils.tree.DatabaseNode databaseFacade) {
 		return copyCollectionBatch(documentFacade, viewsFacade, databaseFacade, true, LazyHolder.absent());
 	}
 
-	boolean copyCollectionBatch(final List<t3.utils.nodes.CollectionNode> documentFacade, final List<TableDataSource> viewsFacade, final t3.utils.nodes.DatabaseNode databaseFacade, final boolean overwrite, final LazyHolder waitHandler) {
+	boolean copyCollectionBatch(final List<t3.utils.tree.CollectionNode> documentFacade, final List<TableDataSource> viewsFacade, final t3.utils.tree.DatabaseNode databaseFacade, final boolean overwrite, final LazyHolder waitHandler) {
 		if (databaseFacade == null || databaseFacade.isReadOnly()) {
 			return false;
 		}
 
 		if (documentFacade != null) {
-			for (final t3.utils.nodes.CollectionNode collectionFacade : documentFacade) {
+			for (final t3.utils.tree.CollectionNode collectionFacade : documentFacade) {
 				if (collectionFacade.getConnection() == null || !collectionFacade.getConnection().isConnected()) {
 					Dialogs.showError(getShell(), "Copy Collections", "Source connection has been closed");
 					return false;
@@ -4514,7 +4549,7 @@ public final class TabOpener implements Restorable {
 			}
 		}
 
-		final List<t3.utils.nodes.CollectionNode> collectionFacades = new ArrayList<>();
+		final List<t3.utils.tree.CollectionNode> collectionFacades = new ArrayList<>();
 		final List<TableDataSource> viewFacades = new ArrayList<>();
 		if (documentFacade != null) collectionFacades.addAll(documentFacade);
 		if (viewsFacade != null) viewFacades.addAll(viewsFacade);
@@ -4623,7 +4658,7 @@ public final class TabOpener implements Restorable {
 	 * Indexes are read straight from the server when the node has not loaded them yet. Otherwise
 	 * the cached node list is used. Either way, the order of the names is not defined.
 	 */
-	public List<String> listIndexNames(t3.utils.nodes.CollectionNode collectionFacade) {
+	public List<String> listIndexNames(t3.utils.tree.CollectionNode collectionFacade) {
 		if (!collectionFacade.hasIndexesLoaded()) {
 			final Set<Document> n = new HashSet<>();
 			collectionFacade.getConnection().getMongoClient().getDatabase(collectionFacade.getDatabaseName()).getCollection(collectionFacade.getName()).listIndexes().into(n);
@@ -4633,9 +4668,9 @@ public final class TabOpener implements Restorable {
 		}
 	}
 
-	public void copyCollectionWithChecks(List<t3.utils.nodes.CollectionNode> collectionFacades, t3.utils.nodes.CollectionNode collectionFacade) {
+	public void copyCollectionWithChecks(List<t3.utils.tree.CollectionNode> collectionFacades, t3.utils.tree.CollectionNode collectionFacade) {
 		//Check if source clients are alive
-		for (final t3.utils.nodes.CollectionNode collectionFacade2 : collectionFacades) {
+		for (final t3.utils.tree.CollectionNode collectionFacade2 : collectionFacades) {
 			if (collectionFacade2.getConnection() == null || !collectionFacade2.getConnection().isConnected()) {
 				Dialogs.showError(getShell(), "Copy Collections", "Source connection has been closed");
 				return;
@@ -4660,14 +4695,14 @@ public final class TabOpener implements Restorable {
 	/**
 	 * Any failure while looking up the validator counts as "no validator".
 	 */
-	private boolean hasDocumentValidator(final t3.utils.nodes.CollectionNode documentFacade) {
+	private boolean hasDocumentValidator(final t3.utils.tree.CollectionNode documentFacade) {
 		final MongoDatabase database = documentFacade.getConnection().getDatabase(documentFacade.getDatabaseName());
 		final String name = documentFacade.getName();
 		Optional<?> result = ValidatorSupport.getOrDefault(() -> ValidatorSupport.findValidator(database, name), Optional.empty());
 		return result.isPresent();
 	}
 
-	private boolean copyCollectionsToTarget(final List<t3.utils.nodes.CollectionNode> rows, final t3.utils.nodes.DatabaseNode to, final boolean overwriteTarget, final LazyHolder parentTask) {
+	private boolean copyCollectionsToTarget(final List<t3.utils.tree.CollectionNode> rows, final t3.utils.tree.DatabaseNode to, final boolean overwriteTarget, final LazyHolder parentTask) {
 		if (rows == null) {
 			return true;
 		}
@@ -4690,7 +4725,7 @@ public final class TabOpener implements Restorable {
 		CopyMode allCopyMode = CopyMode.APPEND;
 
 		for (int i = 0; i < rows.size(); i++) {
-			final t3.utils.nodes.CollectionNode row = rows.get(i);
+			final t3.utils.tree.CollectionNode row = rows.get(i);
 
 			CopyMode copyMode = CopyMode.APPEND;
 			InsertMode insertMode = InsertMode.INSERT_WITH_NEW_ID_ON_CLASH;
@@ -4704,7 +4739,7 @@ public final class TabOpener implements Restorable {
 				// reuse the stored choices. Rows that do not clash always keep the APPEND and
 				// INSERT_WITH_NEW_ID_ON_CLASH defaults.
 				if (!oneForEach) {
-					final t3.utils.nodes.DatabaseNode sourceDatabase = row.getDatabase();
+					final t3.utils.tree.DatabaseNode sourceDatabase = row.getDatabase();
 					final Connection2 sourceConnection = sourceDatabase.getConnection();
 
 					final String proposedName = uniqueCollectionCopyName(copySetting, otherNames, row);
@@ -4773,7 +4808,7 @@ public final class TabOpener implements Restorable {
 		}
 
 		//Show progress
-		final t3.utils.nodes.DatabaseNode firstSourceDb = copySetting.get(0).source.getDatabase();
+		final t3.utils.tree.DatabaseNode firstSourceDb = copySetting.get(0).source.getDatabase();
 		final Connection2 from = firstSourceDb.getConnection();
 		// The parent task is resolved at most once and reused, so collections and views sharing a
 		// LazyHolder attach under the same parent.
@@ -4822,7 +4857,7 @@ public final class TabOpener implements Restorable {
 			DocsViewEvent docsViewEvent = appService.getDocsView().copyCollection(
 					from, firstSourceDb.getName(), row.source.getName(), subTask,
 					targetConnection, to.getName(), row.target, row.insertMode,
-					row.copyMode == CopyMode.REPLACE_TARGET, row.includeData, row.dropExisting
+					row.clashPolicy == CopyMode.REPLACE_TARGET, row.includeData, row.dropExisting
 			);
 			subTask.attach(docsViewEvent);
 			taskHandle.attach(docsViewEvent);
@@ -4832,7 +4867,7 @@ public final class TabOpener implements Restorable {
 		return true;
 	}
 
-	private String uniqueCollectionCopyName(final List<ExportOptions> copySetting, List<String> otherNames, final t3.utils.nodes.CollectionNode row) {
+	private String uniqueCollectionCopyName(final List<ExportOptions> copySetting, List<String> otherNames, final t3.utils.tree.CollectionNode row) {
 		String newName = "";
 		// The first candidate is "Copy_of_<name>", then "Copy(1)_of_<name>", "Copy(2)_of_<name>"
 		// and so on. A candidate is rejected if it already exists on the target or is already
@@ -4863,7 +4898,7 @@ public final class TabOpener implements Restorable {
 		return newName;
 	}
 
-	private void copyViews(final List<TableDataSource> views, final t3.utils.nodes.DatabaseNode to, final LazyHolder parentTask) {
+	private void copyViews(final List<TableDataSource> views, final t3.utils.tree.DatabaseNode to, final LazyHolder parentTask) {
 		if (views == null) {
 			return;
 		}
@@ -4903,7 +4938,7 @@ public final class TabOpener implements Restorable {
 			return;
 		}
 
-		final t3.utils.nodes.DatabaseNode firstSourceDb = copySetting.get(0).source.getDatabase();
+		final t3.utils.tree.DatabaseNode firstSourceDb = copySetting.get(0).source.getDatabase();
 		final Connection2 from = firstSourceDb.getConnection();
 		// Show progress
 		Optional parent = parentTask.isResolved() ?
@@ -4959,13 +4994,13 @@ public final class TabOpener implements Restorable {
 		}
 
 		final Object data = selectedElements[0].getData();
-		final t3.utils.nodes.DatabaseNode databaseFacade;
-		if (data instanceof t3.utils.nodes.DatabaseNode) {
-			databaseFacade = (t3.utils.nodes.DatabaseNode) data;
-		} else if (data instanceof ServerGroup) {
-			databaseFacade = ((ServerGroup) data).getDatabase();
-		} else if (data instanceof t3.utils.nodes.CollectionNode) {
-			databaseFacade = ((t3.utils.nodes.CollectionNode) data).getDatabase();
+		final t3.utils.tree.DatabaseNode databaseFacade;
+		if (data instanceof t3.utils.tree.DatabaseNode) {
+			databaseFacade = (t3.utils.tree.DatabaseNode) data;
+		} else if (data instanceof DatabaseContainer) {
+			databaseFacade = ((DatabaseContainer) data).getDatabase();
+		} else if (data instanceof t3.utils.tree.CollectionNode) {
+			databaseFacade = ((t3.utils.tree.CollectionNode) data).getDatabase();
 		} else {
 			return;
 		}
@@ -4989,11 +5024,11 @@ public final class TabOpener implements Restorable {
 		if (selectedElements == null || selectedElements.length == 0) {
 			return;
 		}
-		final t3.utils.nodes.DatabaseNode databaseFacade;
+		final t3.utils.tree.DatabaseNode databaseFacade;
 		final Object data = selectedElements[0].getData();
 
-		if (data instanceof t3.utils.nodes.DatabaseNode) {
-			databaseFacade = (t3.utils.nodes.DatabaseNode) data;
+		if (data instanceof t3.utils.tree.DatabaseNode) {
+			databaseFacade = (t3.utils.tree.DatabaseNode) data;
 		} else if (data instanceof CollectionsFolder) {
 			databaseFacade = ((CollectionsFolder) data).getDatabase();
 		} else {
@@ -5019,7 +5054,7 @@ public final class TabOpener implements Restorable {
 				dialog.getGranularity());
 	}
 
-	public void selectNode(Connection2 connectionFacade, t3.utils.nodes.DatabaseNode n, NamedDataSource h, String type) {
+	public void selectNode(Connection2 connectionFacade, t3.utils.tree.DatabaseNode n, NamedDataSource h, String type) {
 		ConnectionTreeView codeViewNavigator = navigator.getTreeView();
 		if (codeViewNavigator == null) {
 			return;
@@ -5041,12 +5076,12 @@ public final class TabOpener implements Restorable {
 		if (selectedElements == null || selectedElements.length == 0) {
 			return;
 		}
-		final t3.utils.nodes.DatabaseNode databaseFacade;
+		final t3.utils.tree.DatabaseNode databaseFacade;
 		final Object data = selectedElements[0].getData();
-		if (data instanceof t3.utils.nodes.DatabaseNode) {
-			databaseFacade = (t3.utils.nodes.DatabaseNode) data;
-		} else if (data instanceof ResourceGroup) {
-			databaseFacade = ((ResourceGroup) data).getDatabase();
+		if (data instanceof t3.utils.tree.DatabaseNode) {
+			databaseFacade = (t3.utils.tree.DatabaseNode) data;
+		} else if (data instanceof DatabaseContainer) {
+			databaseFacade = ((DatabaseContainer) data).getDatabase();
 		} else {
 			databaseFacade = null;
 		}
@@ -5067,10 +5102,10 @@ public final class TabOpener implements Restorable {
 		if (selectedElements == null || selectedElements.length == 0) {
 			return;
 		}
-		final t3.utils.nodes.ConnectionNode connectionFacade;
+		final t3.utils.tree.ConnectionNode connectionFacade;
 		final Object data = selectedElements[0].getData();
-		if (data instanceof t3.utils.nodes.ConnectionNode) {
-			connectionFacade = (t3.utils.nodes.ConnectionNode) data;
+		if (data instanceof t3.utils.tree.ConnectionNode) {
+			connectionFacade = (t3.utils.tree.ConnectionNode) data;
 		} else {
 			return;
 		}
@@ -5117,19 +5152,19 @@ public final class TabOpener implements Restorable {
 			TreeItem[] selectedConnections = tree.getSelectedItems();
 			if (selectedConnections != null && selectedConnections.length != 0) {
 				final Object data = selectedConnections[0].getData();
-				if (data instanceof t3.utils.nodes.ConnectionNode ||
-						data instanceof t3.utils.nodes.DatabaseNode ||
-						data instanceof t3.utils.nodes.CollectionNode) {
+				if (data instanceof t3.utils.tree.ConnectionNode ||
+						data instanceof t3.utils.tree.DatabaseNode ||
+						data instanceof t3.utils.tree.CollectionNode) {
 					// This cast assumes each of the three accepted node types is a
 					// ConnectionNode2.
-					t3.utils.nodes.ConnectionNode2 n = (t3.utils.nodes.ConnectionNode2) data;
+					t3.utils.tree.ConnectionNode2 n = (t3.utils.tree.ConnectionNode2) data;
 					openCompareTab(n.getConnection(), n, workbench.getActiveContext());
 					return;
 				}
 			}
 		}
 
-		openCompareTab((Connection2) null, (t3.utils.nodes.ConnectionNode2) null, workbench.getActiveContext());
+		openCompareTab((Connection2) null, (t3.utils.tree.ConnectionNode2) null, workbench.getActiveContext());
 	}
 
 	/**
@@ -6188,7 +6223,7 @@ public final class TabOpener implements Restorable {
             // A bucket-backed collection also drops its matching child node, so no orphan entry is
             // left in the tree.
             if (namedDataSource.isBucketCollection()) {
-                final FunctionNode childNode = databaseNode.findChildNode(namedDataSource.getBucketName());
+                final BucketNode childNode = databaseNode.findBucket(namedDataSource.getBucketName());
                 if (childNode != null) {
                     childNode.remove();
                 }
@@ -6243,7 +6278,7 @@ public final class TabOpener implements Restorable {
                 // For a bucket named system.buckets.weather the paired collection is weather; in
                 // the other branch, weather maps to system.buckets.weather.
                 if (changedNode.getName().startsWith("system.buckets.")) {
-                    final t3.utils.tree.BucketNode bucketNode = (t3.utils.tree.BucketNode)changedNode;
+                    final CollectionNode bucketNode = changedNode;
                     final CollectionNode collectionNode = bucketNode.getDatabaseNode().findCollection(bucketNode.getName().replace("system.buckets.", ""));
                     this.getViewTree().revealNode(collectionNode);
                 }
@@ -6393,6 +6428,28 @@ public final class TabOpener implements Restorable {
         return ((Collection<Editor>) Editor.getEditors()).stream().filter(editor -> editor != null && !editor.isDisposed()).flatMap(editor -> Arrays.stream(editor.getTabItems())).map(ComboField::getItemHandler);
     }
     
+    public CollectionViewTab openCollectionViewTab(final Connection2 connection, final String database, final String collection) {
+        return openCollectionViewTab(database, collection, connection);
+    }
+
+    private CollectionViewTab openCollectionViewTab(final String database, final String collection, final Connection2 connection) {
+        final FocusableControl pane = workbench.getActivePane();
+        final ComboField tabItem = workbench.addTab(pane);
+        tabItem.setShowClose(true);
+        final CollectionViewTab tab = new CollectionViewTab(pane, this, connection, tabItem, database, collection);
+        workbench.showTab(tabItem);
+        return tab;
+    }
+
+    private FindTab openFindTab(final String database, final String collection, final Connection2 connection) {
+        final FocusableControl pane = workbench.getActivePane();
+        final ComboField tabItem = workbench.addTab(pane);
+        tabItem.setShowClose(true);
+        final FindTab tab = FindTab.create(pane, this, connection, tabItem, database, collection);
+        workbench.showTab(tabItem);
+        return tab;
+    }
+
     private CollectionView openCollectionTabIn(final Editor cTabFolder2, final String s, final String s2, final Connection2 collectionViewT) {
         final FocusableControl pane = cTabFolder2.getActivePane();
         final ComboField tabItem = cTabFolder2.addTab(pane);
@@ -6451,7 +6508,7 @@ public final class TabOpener implements Restorable {
             .forEach( l -> l.userAdded( newUser ) );
         
         ConnectionTreeView navi = navigator.getTreeView();
-        t3.utils.nodes.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
+        t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
         {
@@ -6488,7 +6545,7 @@ public final class TabOpener implements Restorable {
         
         // refresh node
         ConnectionTreeView navi = navigator.getTreeView();
-        t3.utils.nodes.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
+        t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
         {
@@ -6532,7 +6589,7 @@ public final class TabOpener implements Restorable {
             .forEach( l -> l.usersRemoved( users ) );
         
         ConnectionTreeView navi = navigator.getTreeView();
-        t3.utils.nodes.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
+        t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
         {
@@ -6551,7 +6608,7 @@ public final class TabOpener implements Restorable {
         
         if( !toDelete.isEmpty() )
         {
-            toDelete.forEach( NamedDataSource::remove );
+            toDelete.forEach( UserNode::remove );
             navi.getViewer().refresh( usersFolder );
         }
     }
@@ -6568,7 +6625,7 @@ public final class TabOpener implements Restorable {
                 .forEach( l -> l.roleAdded( newRole ) );
         
         ConnectionTreeView navi = navigator.getTreeView();
-        t3.utils.nodes.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
+        t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
         {
@@ -6584,7 +6641,7 @@ public final class TabOpener implements Restorable {
             return;            
         }
         
-        new DocumentNode( newRole, rolesFolder );        
+        new RoleNode( newRole, rolesFolder );        
         navi.getViewer().refresh( rolesFolder );
     }
 
@@ -6600,7 +6657,7 @@ public final class TabOpener implements Restorable {
                 .forEach( l -> l.roleUpdated( role ) );
         
         ConnectionTreeView navi = navigator.getTreeView();
-        t3.utils.nodes.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
+        t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
         {
@@ -6612,7 +6669,7 @@ public final class TabOpener implements Restorable {
         
         // Roles are looked up by their current name, since no old name is passed; a role missing
         // from the tree is added as a new node.
-        DocumentNode roleNode = (DocumentNode) rolesFolder.findChild( role.getName() );
+        RoleNode roleNode = (RoleNode) rolesFolder.findChild( role.getName() );
         if( roleNode != null )
         {
             // put new data into old node
@@ -6623,7 +6680,7 @@ public final class TabOpener implements Restorable {
         else
         {
             // create new one
-            new DocumentNode( role, rolesFolder );
+            new RoleNode( role, rolesFolder );
             navi.getViewer().refresh( rolesFolder );            
         }
     }
@@ -6642,7 +6699,7 @@ public final class TabOpener implements Restorable {
             .forEach( l -> l.rolesRemoved( roles ) );
         
         ConnectionTreeView navi = navigator.getTreeView();
-        t3.utils.nodes.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
+        t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
         {
@@ -6653,14 +6710,14 @@ public final class TabOpener implements Restorable {
         DocumentContainer rolesFolder = dbm.getRolesFolder();
         
         // Each entry must be a String role name; unmatched names are ignored.
-        List<DocumentNode> toDelete = (List<DocumentNode>) roles.stream()
+        List<RoleNode> toDelete = (List<RoleNode>) roles.stream()
                 .map( r -> rolesFolder.findChild( (String) r ) )
                 .filter( Objects::nonNull )
                 .collect( Collectors.toList() );
         
         if( !toDelete.isEmpty() )
         {
-            toDelete.forEach( NamedDataSource::remove );
+            toDelete.forEach( RoleNode::remove );
             navi.getViewer().refresh( rolesFolder );
         }
     }
@@ -6673,7 +6730,7 @@ public final class TabOpener implements Restorable {
         {
             if( composite == null || composite.isDisposed() ) continue;
             
-            ComboField[] tf = composite.getItems();
+            ComboField[] tf = composite.getItems().toArray(new ComboField[0]);
             for( ComboField key : tf )
             {
                 t3.utils.widgets.tabs.ItemHandler item = key.getHandler();
@@ -6690,7 +6747,7 @@ public final class TabOpener implements Restorable {
     {
         if( shell.isDisposed() ) return;
         
-        t3.utils.nodes.DatabaseNode parent = node.getDatabaseNode();
+        t3.utils.tree.DatabaseNode parent = node.getDatabaseNode();
         if( parent == null )
         {
             return;
@@ -6700,7 +6757,7 @@ public final class TabOpener implements Restorable {
         String oldName = parent.getName();
         
         // make sure the connection is available
-        t3.utils.nodes.ConnectionNode cm = parent.getConnectionNode();
+        t3.utils.tree.ConnectionNode cm = parent.getConnectionNode();
         if( cm == null )
         {
             return;
@@ -6712,7 +6769,7 @@ public final class TabOpener implements Restorable {
         }
         
         // collections are renamed on the server as well
-        if( node instanceof t3.utils.nodes.CollectionNode )
+        if( node instanceof t3.utils.tree.CollectionNode )
         {
             // Only collection nodes are renamed on the server, and that happens before the local
             // name changes; other node types are renamed in the tree alone.
@@ -6732,15 +6789,15 @@ public final class TabOpener implements Restorable {
     {
         if( shell.isDisposed() ) return;
         
-        Dialogs.showException( shell, "Collection operation failed", exi );
+        Dialogs.showError( shell, "Collection operation failed", exi );
     }
     
     public void createCollection(
-            t3.utils.nodes.DatabaseNode databaseNode, String name, Boolean capped, List indexes )
+            t3.utils.tree.DatabaseNode databaseNode, String name, Boolean capped, List indexes )
     {
         if( shell.isDisposed() ) return;
         
-        t3.utils.nodes.CollectionNode cn;
+        t3.utils.tree.CollectionNode cn;
         
         // Tree nodes are only created when the collections folder was already loaded; otherwise cn
         // stays null and only the tab below is opened, with the database colour used instead of
@@ -6755,7 +6812,7 @@ public final class TabOpener implements Restorable {
                 autoSharded = ( (IndexField) indexes.get( 0 ) ).isAutoSharded();
             }
             
-            cn = new t3.utils.nodes.CollectionNode( name, capped, databaseNode.getCollectionsFolder(), autoSharded );
+            cn = new t3.utils.tree.CollectionNode( name, capped, databaseNode.getCollectionsFolder(), autoSharded );
             
             indexes.forEach( idx -> new IndexNode( (IndexField) idx, cn.getIndexesFolder() ) );
             
@@ -6816,7 +6873,7 @@ public final class TabOpener implements Restorable {
         if( shell.isDisposed() ) return;
         
         ConnectionTreeView tv = navigator.getTreeView();
-        t3.utils.nodes.DatabaseNode dbm = tv.findDatabaseNode( connection, databaseName );
+        t3.utils.tree.DatabaseNode dbm = tv.findDatabaseNode( connection, databaseName );
         if( dbm == null )
         {
             return;
@@ -6855,7 +6912,7 @@ public final class TabOpener implements Restorable {
         
         final ConnectionTreeView tv = navigator.getTreeView();
         
-        final t3.utils.nodes.DatabaseNode dbm = tv.findDatabaseNode( connection, databaseName );
+        final t3.utils.tree.DatabaseNode dbm = tv.findDatabaseNode( connection, databaseName );
         if( dbm == null )
         {
             return;
@@ -6935,7 +6992,7 @@ public final class TabOpener implements Restorable {
         }
     }
     
-    public void createGridFsBucket( t3.utils.nodes.DatabaseNode dbm, String bucketName )
+    public void createGridFsBucket( t3.utils.tree.DatabaseNode dbm, String bucketName )
     {
         if( shell.isDisposed() ) return;
         
@@ -6947,9 +7004,9 @@ public final class TabOpener implements Restorable {
             final ServerConnection connection = dbm.getConnection();
             connection.createBucket( dbm.getName(), bucketName );
             
-            t3.utils.nodes.CollectionNode chunksCm = new t3.utils.nodes.CollectionNode(
+            t3.utils.tree.CollectionNode chunksCm = new t3.utils.tree.CollectionNode(
                     bucketName + ".chunks", dbm.getCollectionsFolder() );
-            t3.utils.nodes.CollectionNode fileCm = new t3.utils.nodes.CollectionNode(
+            t3.utils.tree.CollectionNode fileCm = new t3.utils.tree.CollectionNode(
                     bucketName + ".files", dbm.getCollectionsFolder() );
             
             final BucketNode bm =
@@ -6964,14 +7021,14 @@ public final class TabOpener implements Restorable {
         // The GridFS tab is opened whether or not the bucket nodes were created above.
         if( AppInfo.hasFeature( EditionFeature.GRIDFS_TAB ) )
         {
-            openGridFsTab(
+            openGridFsBucket(
                 dbm.getConnection(),
                 dbm.getName(),
                 bucketName );
         }
     }
 
-    public void createDatabase( t3.utils.nodes.ConnectionNode manager, String name )
+    public void createDatabase( t3.utils.tree.ConnectionNode manager, String name )
     {
         if( shell.isDisposed() ) return;
         
@@ -6982,7 +7039,7 @@ public final class TabOpener implements Restorable {
         
         // The node is added even without a server connection, so the tree always shows the new
         // database.
-        new t3.utils.nodes.DatabaseNode( name, manager );
+        new t3.utils.tree.DatabaseNode( name, manager );
         
         final ConnectionTreeView tv = navigator.getTreeView();
         tv.getViewer().refresh( manager, true );
@@ -6993,7 +7050,7 @@ public final class TabOpener implements Restorable {
     {
         if( shell.isDisposed() ) return;
 
-        Dialogs.showException(
+        Dialogs.showError(
             shell, "Failed to add database", exi );
     }
     
@@ -7003,13 +7060,13 @@ public final class TabOpener implements Restorable {
         
         // Connection nodes are gathered in a set so that each one is refreshed once, even when
         // several of its databases are dropped.
-        Set<t3.utils.nodes.ConnectionNode> affected = new HashSet();
+        Set<t3.utils.tree.ConnectionNode> affected = new HashSet();
         
         for( Object dobj : dbms )
         {
-            t3.utils.nodes.DatabaseNode dbm = (t3.utils.nodes.DatabaseNode) dobj;
+            t3.utils.tree.DatabaseNode dbm = (t3.utils.tree.DatabaseNode) dobj;
             
-            final t3.utils.nodes.ConnectionNode manager = dbm.getConnectionNode();
+            final t3.utils.tree.ConnectionNode manager = dbm.getConnectionNode();
             if( manager == null )
             {
                 // A database without a connection node or usable connection ends the whole loop,
@@ -7033,7 +7090,7 @@ public final class TabOpener implements Restorable {
                     continue;
                 }
                 
-                final ComboField[] items = container.getItems();
+                final ComboField[] items = container.getItems().toArray(new ComboField[0]);
                 
                 for( ComboField item : items )
                 {
@@ -7083,7 +7140,7 @@ public final class TabOpener implements Restorable {
         
         // refresh GUI
         TreeViewer dmvt = navigator.getTreeView().getViewer();
-        for( t3.utils.nodes.ConnectionNode node : affected )
+        for( t3.utils.tree.ConnectionNode node : affected )
         {
             dmvt.refresh( node, true );
             dmvt.update( node, null );
@@ -7094,7 +7151,7 @@ public final class TabOpener implements Restorable {
     {
         if( shell.isDisposed() ) return;
         
-        Dialogs.showException(
+        Dialogs.showError(
             shell, "Failed to drop database", exi );
     }
     
@@ -7136,7 +7193,7 @@ public final class TabOpener implements Restorable {
         }
         else
         {
-            navi.openNode( control );
+            navi.openSelectedNode();
         }
     }
 
@@ -8158,7 +8215,7 @@ public final class TabOpener implements Restorable {
         return saveWindowState();
     }
 
-    private void openTabFor(t3.schema.model.CollectionRef collection, String initialSql, EditorGroup tabs) {
+    private void openTabFor(t3.schema.model.CollectionRef collection, String initialSql, Editor tabs) {
         openQueryTab(collection, initialSql, tabs);
     }
 
@@ -8182,7 +8239,7 @@ public final class TabOpener implements Restorable {
      * Hides the indexes selected in the connection tree from the query planner, or unhides them.
      */
     public void setPanelVisible(boolean hide) {
-        List<t3.utils.nodes.IndexNode> nodes = navigator.getTreeView().getSelectedIndexes();
+        List<t3.utils.tree.IndexNode> nodes = navigator.getTreeView().getSelectedIndexes();
         if (!nodes.isEmpty()) {
             appService.updateIndexState(nodes, hide);
         }

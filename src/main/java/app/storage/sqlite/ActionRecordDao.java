@@ -10,7 +10,7 @@ import java.util.List;
 
 import t3.db.pool.ConnectionProvider;
 import t3.db.pool.DeleteMode;
-import t3.db.pool.record.ActionRecord;
+import app.store.model.ActionRecord;
 
 /**
  * Data access for action tables; each method takes the table name, so one instance serves any
@@ -63,9 +63,9 @@ public class ActionRecordDao {
       // back.
       statement.setString(2, record.getTime().toString());
       statement.setInt(3, record.getCount());
-      statement.setLong(4, record.getTotalLength());
-      statement.setInt(5, record.getOperationType().asInt());
-      statement.setString(6, record.getOperationStatus());
+      statement.setLong(4, record.getTotalSize());
+      statement.setInt(5, record.getAction().asInt());
+      statement.setString(6, record.getStatus());
       return statement.executeUpdate();
     }
   }
@@ -88,8 +88,8 @@ public class ActionRecordDao {
             .replace("$table_name", tableName);
     try (PreparedStatement statement = connectionSource.getConnection().prepareStatement(sql)) {
       statement.setInt(1, record.getCount());
-      statement.setLong(2, record.getTotalLength());
-      statement.setString(3, record.getOperationStatus());
+      statement.setLong(2, record.getTotalSize());
+      statement.setString(3, record.getStatus());
       statement.setLong(4, record.getActionId());
       return statement.executeUpdate();
     }

@@ -9,7 +9,7 @@ import java.util.Optional;
 import org.apache.commons.lang3.RandomStringUtils;
 
 import t3.db.pool.ConnectionProvider;
-import t3.db.pool.record.CollectionMapping;
+import app.store.model.CollectionMapping;
 
 /**
  * Maps collection names to generated ids; the ids, not the names, are what stay fixed across a

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import t3.db.pool.RowCursor;
-import t3.db.pool.record.DocumentRecord;
+import app.store.model.DocumentRecord;
 
 /**
  * Streams document rows in batches from an open query; it holds the statement until close.

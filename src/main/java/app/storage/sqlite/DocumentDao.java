@@ -12,7 +12,7 @@ import java.util.function.Consumer;
 
 import t3.db.pool.ConnectionProvider;
 import t3.db.pool.RowCursor;
-import t3.db.pool.record.DocumentRecord;
+import app.store.model.DocumentRecord;
 
 /**
  * Data access for document tables; the table name is passed in per call and spliced into the SQL
@@ -123,12 +123,12 @@ public class DocumentDao {
             .replace("$table_name", tableName);
     try (PreparedStatement statement = connectionSource.getConnection().prepareStatement(sql)) {
       for (DocumentRecord record : records) {
-        statement.setLong(1, record.getActionId());
-        statement.setBytes(2, record.getDocumentId());
+        statement.setLong(1, record.getId());
+        statement.setBytes(2, record.getEncryptedName());
         statement.setString(3, record.getTime().toString());
         // data_type is stored as its numeric id, a column the read queries here do not select.
-        statement.setInt(4, record.getDataType().getId());
-        statement.setBytes(5, record.getData());
+        statement.setInt(4, record.getStatus().getId());
+        statement.setBytes(5, record.getEncryptedContent());
         statement.addBatch();
       }
       return statement.executeBatch();

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Optional;
 
 import t3.db.pool.ConnectionProvider;
-import t3.db.pool.record.KeyValueRecord;
+import app.store.model.KeyValueRecord;
 
 /**
  * Stores key and value blobs in one fixed table and reads back only a single entry.
@@ -45,8 +45,8 @@ public class KeyValueDao {
   public int insert(KeyValueRecord entry) throws SQLException {
     String sql = "INSERT INTO $table_name (k, v) VALUES(?,?)".replace("$table_name", TABLE_NAME);
     try (PreparedStatement statement = connectionSource.getConnection().prepareStatement(sql)) {
-      statement.setBytes(1, entry.getKey());
-      statement.setBytes(2, entry.getValue());
+      statement.setBytes(1, entry.getWrappedKey());
+      statement.setBytes(2, entry.getIv());
       return statement.executeUpdate();
     }
   }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeoutException;
 import org.pmw.tinylog.Logger;
 
 import app.sync.ThrowingFunction;
-import t3.db.pool.DatabaseFactory;
+import t3.db.pool.DatabaseRegistry;
 import t3.db.pool.DeleteMode;
 import t3.db.pool.RowBatchReader;
 import t3.db.pool.RowCursor;
@@ -42,7 +42,7 @@ public class DocumentBatchCursor {
     try {
       String hash = hashGenerator.computeHash();
       this.encryptor = new Encryptor();
-      this.connection = new TransactionManager(DatabaseFactory.open(hash));
+      this.connection = new TransactionManager(DatabaseRegistry.open(hash));
       this.summaryDao = new ActionRecordDao(connection);
       this.documentDao = new DocumentDao(connection);
       this.collectionDao = new CollectionMappingDao(connection);
@@ -59,7 +59,7 @@ public class DocumentBatchCursor {
     try {
       String hash = hashGenerator.computeHash();
       this.encryptor = new Encryptor();
-      this.connection = new TransactionManager(DatabaseFactory.openWithTimeout(hash, timeoutVal, timeoutUnit));
+      this.connection = new TransactionManager(DatabaseRegistry.openWithTimeout(hash, timeoutVal, timeoutUnit));
       this.summaryDao = new ActionRecordDao(connection);
       this.documentDao = new DocumentDao(connection);
       this.collectionDao = new CollectionMappingDao(connection);

@@ -6,7 +6,7 @@ import java.util.Optional;
 import org.apache.commons.codec.digest.HmacUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.db.pool.DatabaseFactory;
+import t3.db.pool.DatabaseRegistry;
 import t3.db.pool.TransactionManager;
 import app.store.model.KeyValueRecord;
 import app.storage.sqlite.KeyValueDao;
@@ -61,7 +61,7 @@ public class Encryptor {
 
   private byte[][] loadOrCreateKeys() throws CryptoException {
     try {
-      TransactionManager kc = new TransactionManager(DatabaseFactory.open(KEY_COLLECTION_NAME));
+      TransactionManager kc = new TransactionManager(DatabaseRegistry.open(KEY_COLLECTION_NAME));
       KeyValueDao dao = new KeyValueDao(kc);
       kc.runInTransaction(() -> {
         dao.createTable();
@@ -100,7 +100,7 @@ public class Encryptor {
 
   public static void rotateKeys(KeyStoreManager oldKsm, KeyStoreManager newKsm) throws CryptoException {
     try {
-      TransactionManager kc = new TransactionManager(DatabaseFactory.open(KEY_COLLECTION_NAME));
+      TransactionManager kc = new TransactionManager(DatabaseRegistry.open(KEY_COLLECTION_NAME));
       KeyValueDao dao = new KeyValueDao(kc);
       // nothing to rotate when the key table is missing
       List<String> tables = kc.callInTransaction(dao::listTableNames);

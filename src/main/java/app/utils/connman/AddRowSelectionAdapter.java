@@ -3,6 +3,7 @@ package app.utils.connman;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import app.diff.rows.KeyValueRow;
 import app.utils.docsview.ListTableViewer;
 
 class AddRowSelectionAdapter extends SelectionAdapter {

@@ -53,9 +53,9 @@ class ClipboardShellListener extends ShellAdapter {
                 // Stored before parsing, so text that fails to parse or is declined is not offered
                 // again.
                 ConnectionManagerDialog.lastClipboardText = text;
-                Pair<MongoConnectionInfo, FolderPath> parsed = ConnectionStringParser.parseUri(text);
+                Pair<MongoConnectionInfo, ConnectionUri> parsed = ConnectionStringParser.parseUri(text);
                 MongoConnectionInfo connection = parsed.getKey();
-                FolderPath path = parsed.getValue();
+                ConnectionUri path = parsed.getValue();
                 // Connections with unreachable servers are never offered.
                 if (connection != null && !connection.hasUnreachableServers()) {
                     // The confirmation dialog is shown only when focus left for another window,

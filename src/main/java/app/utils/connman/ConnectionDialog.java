@@ -1233,7 +1233,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       try {
          final var s = uri.strip();
          final var pair = connectionStore.parseUri(s);
-         final MongoConnectionInfo connection = pair.getKey();
+         final MongoConnectionInfo connection = (MongoConnectionInfo) pair.getKey();
          //override parent id and tag setting
          connection.setId(parentId);
          connection.setTagNameOrUri(tagNameOrUri);
@@ -1245,7 +1245,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
          }
          // This is the same object as connection above, so the id, tag and name overrides go
          // through with it.
-         applyParsedUri(pair.getKey(), pair.getValue());
+         applyParsedUri((MongoConnectionInfo) pair.getKey(), (ConnectionUri) pair.getValue());
          populateFields();
          return true;
       } catch (final Exception e) {

@@ -783,9 +783,9 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 	 * @param connectionInfo the source information to populate a new connection dialog with.
 	 * @param uri The full URI
 	 */
-	void importConnection(MongoConnectionInfo connectionInfo, final ParsedUri uri) {
+	void importConnection(MongoConnectionInfo connectionInfo, final ConnectionUri uri) {
 		boolean opened;
-		ParsedUri connectionString = uri;
+		ConnectionUri connectionString = uri;
 
 		ConnectionDialog connectionDialog = new ConnectionDialog(getParentShell(), getInstance());
 		connectionDialog.showMessage("New Connection");
@@ -1315,7 +1315,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 	 * Stores the connection in the folder the path names below the top level, reusing folders by
 	 * case-insensitive name and creating the missing ones.
 	 */
-	public void addConnection(MongoConnectionInfo connectionInfo, FolderPath path) {
+	public void addConnection(MongoConnectionInfo connectionInfo, ConnectionUri path) {
 		List<CollectionNames> folders = getFolderModel().getFolders();
 		List<MongoConnectionInfo> created = new ArrayList<>();
 		UUID parentId = null;

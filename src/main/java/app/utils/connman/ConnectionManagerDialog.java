@@ -370,11 +370,11 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         final Shell shell = getShell();
         if (shell == null) return;
 
-        shell.addShellListener(new ShellCloseListener(this, shell));
+        shell.addShellListener(new ClipboardShellListener(this, shell));
     }
 
     final boolean isFolderManager() {
-        return (this instanceof FolderManagerDialog);
+        return (this instanceof ConnectionManagerWindow);
     }
 
     //*********************************************************************************

@@ -57,7 +57,7 @@ import t3.utils.tools.ToolSource;
 import t3.utils.tools.ToolsVersion;
 
 /**
- * Provides utility methods to convert between connection strings and {@link MongoConnectionInfo} objects. {@link MongoConnectionInfo} and {@link GroupName} objects are returned.
+ * Provides utility methods to convert between connection strings and {@link MongoConnectionInfo} objects. {@link MongoConnectionInfo} and {@link ConnectionUri} objects are returned.
  *
  * <p>
  * <h2>Extended parameters</h2>
@@ -111,7 +111,7 @@ import t3.utils.tools.ToolsVersion;
  * <p>
  * When the connection string has no extended parameter, {@link ConnectionStringParser} fills only the options of the standard connection string. For the rest of the option you need to provide your own default values.
  *
- * @see GroupName
+ * @see ConnectionUri
  */
 public final class ConnectionStringParser {
 
@@ -296,13 +296,13 @@ public final class ConnectionStringParser {
   }
 
   /**
-   * Parse a connection string. Returns a MongoConnectionInfo plus an optional GroupName.
+   * Parse a connection string. Returns a MongoConnectionInfo plus an optional ConnectionUri.
    *
    * @param uri the Connection String
-   * @return a MongoConnectionInfo plus an optional GroupName
+   * @return a MongoConnectionInfo plus an optional ConnectionUri
    * @throws ConnectionException in case of parsing error
    */
-  public static Pair<MongoConnectionInfo, GroupName> parseUri(final String uri) throws ConnectionException {
+  public static Pair<MongoConnectionInfo, ConnectionUri> parseUri(final String uri) throws ConnectionException {
     if (uri.length() > MAX_URI_LENGTH) {
       throw new IllegalArgumentException("The connection string is too long.");
     }
@@ -677,7 +677,7 @@ public final class ConnectionStringParser {
 
 
 
-    final GroupName groupName = GroupName.fromString(getFirstValue(options, GROUP_KEY));
+    final ConnectionUri groupName = ConnectionUri.fromString(getFirstValue(options, GROUP_KEY));
 
     return new Pair<>(info, groupName);
   }
@@ -1024,7 +1024,7 @@ public final class ConnectionStringParser {
     return str.toString();
   }
 
-  public static List<Pair<MongoConnectionInfo, GroupName>> parseUriList(final String uriList) {
+  public static List<Pair<MongoConnectionInfo, ConnectionUri>> parseUriList(final String uriList) {
     final String filteredComments = Arrays.stream(uriList.split("\\n"))
         .filter(line -> !line.startsWith("//"))
         .collect(Collectors.joining("\n"));

@@ -1,5 +1,8 @@
 package app.utils.connman;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -17,6 +20,20 @@ public class ConnectionUri {
     /** A URI that names no folder. */
     public static ConnectionUri defaultUri() {
         return new ConnectionUri(List.of());
+    }
+
+    /**
+     * Reads the folder path of a URI's group option: URL-encoded folder names separated by commas,
+     * as toUriString2 writes them. A missing or empty option names no folder.
+     */
+    public static ConnectionUri fromString(String group) {
+        if (group == null || group.isBlank()) {
+            return defaultUri();
+        }
+        return new ConnectionUri(Arrays.stream(group.split(","))
+                .map(name -> URLDecoder.decode(name, StandardCharsets.UTF_8))
+                .filter(name -> !name.isBlank())
+                .toList());
     }
 
     public List<String> getPath() {

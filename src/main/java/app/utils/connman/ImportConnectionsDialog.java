@@ -89,7 +89,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
      * Pairs each parsed connection with the folder path from its source. The checkbox table uses
      * this list, and importSelected maps it by connection.
      */
-    private List<Pair<CollectionNames, FolderPath>> importPairs = new ArrayList<>();
+    private List<Pair<CollectionNames, ConnectionUri>> importPairs = new ArrayList<>();
     Label infoLabel;
 
     protected ConnectionCheckboxTable connectionTree;
@@ -235,7 +235,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
      * loading is always cleared in finally, including for oversized input and on exceptions.
      */
     protected void importConnectionString(String source, String text) {
-        List<Pair<CollectionNames, FolderPath>> list;
+        List<Pair<CollectionNames, ConnectionUri>> list;
         try {
             int skipped = 0;
             int found = 0;
@@ -250,7 +250,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
                     // concurrent imports cannot interleave.
                     list = this.importer.parseUriList(text);
                     Collection parsedConnections = new ArrayList<>();
-                    for (Pair<CollectionNames, FolderPath> pair : list) {
+                    for (Pair<CollectionNames, ConnectionUri> pair : list) {
                         CollectionNames connection = pair.getKey();
                         // A null key is an entry the parser could not turn into a connection; it
                         // is counted but not listed.
@@ -424,7 +424,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
         Iterator it = connections.iterator();
         while (it.hasNext()) {
             CollectionNames connection = (CollectionNames) it.next();
-            FolderPath path = (FolderPath) paths.getOrDefault(connection, FolderPath.empty());
+            ConnectionUri path = (ConnectionUri) paths.getOrDefault(connection, ConnectionUri.defaultUri());
             UUID uuid = null;
             if (folder != null) {
                 uuid = folder.getId();
@@ -448,7 +448,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
      * created fresh. An empty path yields an empty list, so the connection goes straight into the
      * target.
      */
-    private List<CollectionNames> findPathItems(UUID uuid, FolderPath path, List<CollectionNames> folders) {
+    private List<CollectionNames> findPathItems(UUID uuid, ConnectionUri path, List<CollectionNames> folders) {
         UUID parentId = uuid;
         LinkedList<String> remaining = new LinkedList<>(path.getPath());
         List<CollectionNames> pathItems = new ArrayList<>();

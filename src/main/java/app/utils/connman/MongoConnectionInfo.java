@@ -62,7 +62,7 @@ import t3.utils.al.CertPreference;
 import t3.utils.al.SubjectFormatter;
 import t3.utils.at.ClientOptions;
 import t3.utils.at.ToolOptions;
-import t3.utils.connman.a.ConnectOptions;
+import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.f.MongoConnectionResolver;
 import t3.utils.connman.f.SslProtocol;
 import t3.utils.connman.errors.ConnectionException;
@@ -1493,7 +1493,7 @@ public final class MongoConnectionInfo extends CollectionNames
 
         // Read Preference Tag Set support
         xs.alias("CIReadPreferenceTagSet", TagSet.class);
-        xs.registerConverter(new TagConverter());
+        xs.registerConverter(new TagSetConverter(xs.getMapper()));
         xs.alias("CIReadPreferenceTag", Tag.class);
     }
 

@@ -6,14 +6,14 @@ import app.utils.document.Database;
 import app.utils.document.DocumentNode;
 import t3.utils.mongo.tasks.AbstractTask;
 
-class AddFieldTask extends AbstractTask {
+public class AddFieldTask extends AbstractTask {
     final DocsView view;
     final String key;
     final Database field;
     final DocumentNode document;
     final ViewContext owner;
 
-    AddFieldTask(ViewContext owner, final DocsView view, final String key, final Database field, final DocumentNode document) {
+    public AddFieldTask(ViewContext owner, final DocsView view, final String key, final Database field, final DocumentNode document) {
         this.owner = owner;
         this.view = view;
         this.key = key;

@@ -17,6 +17,6 @@ class ApplySelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        this.frame.expandAllTreeNodes();
+        this.frame.expandAll();
     }
 }

@@ -7,13 +7,13 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.gui.dialogs.Dialogs;
 
-class CancelListener extends SelectionAdapter {
+public class CancelListener extends SelectionAdapter {
 	/**
 	 * Cancels only when an operation is pending; otherwise it tells the user that the server-side
 	 * operation cannot be cancelled.
 	 */
 	final DocsViewBase documentsViewBase;
-	CancelListener( DocsViewBase documentsViewBase) {
+	public CancelListener( DocsViewBase documentsViewBase) {
 		this.documentsViewBase = documentsViewBase;
 	}
 

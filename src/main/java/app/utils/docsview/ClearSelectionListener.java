@@ -10,11 +10,11 @@ import app.utils.gui.ToggleButton;
 /**
  * Clears sorting on the active tree and table views when the toggle turns on.
  */
-class ClearSelectionListener extends SelectionAdapter {
+public class ClearSelectionListener extends SelectionAdapter {
 	
 	private final DocsViewBase view;
 
-	ClearSelectionListener(DocsViewBase view) {
+	public ClearSelectionListener(DocsViewBase view) {
 		this.view = view;
 	}
 	

@@ -6,18 +6,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Reloads documents with false passed, despite the class name.
+ * Opens the update dialog without a search query.
  */
-class CollapseSelectionListener extends SelectionAdapter {
+public class CollapseSelectionListener extends SelectionAdapter {
 
     final DocsViewBase view;
 
-    CollapseSelectionListener(DocsViewBase view) {
+    public CollapseSelectionListener(DocsViewBase view) {
         this.view = view;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.updateDocuments(false);
+        view.showUpdateDialog(false);
     }
 }

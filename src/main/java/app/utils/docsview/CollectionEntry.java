@@ -18,6 +18,6 @@ class CollectionEntry extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.expandEmbeddedFields();
+        view.showEmbeddedFields();
     }
 }

@@ -1,18 +1,27 @@
 package app.utils.docsview;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import org.eclipse.jface.fieldassist.ControlDecoration;
+import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.format.FormatSelection;
+import t3.eldanex.gui.onboarding.ViewDecoration;
+import t3.utils.docsview.ContextMenuState;
 import app.utils.DocsViewContext;
 import app.utils.document.ArrayDocument;
 import app.utils.document.Collection2;
@@ -51,6 +60,8 @@ public class CollectionResultsPanel extends Composite
 	private boolean tableMode;
 
 	protected FocusListener focusListener = null;
+
+	private final Map<ViewDecoration, ControlDecoration> decorations = new HashMap<>();
 
 	
 	/**
@@ -350,6 +361,13 @@ public class CollectionResultsPanel extends Composite
 		return null;
 	}
 	
+	/**
+	 * The result view on top, or null before the views are built.
+	 */
+	public @Nullable Control getActiveView() {
+		return this.stackLayout == null ? null : this.stackLayout.topControl;
+	}
+
 	public @Nullable FindTarget getActivePanel()
 	{
 		if (isTreeActive()) {
@@ -594,5 +612,96 @@ public class CollectionResultsPanel extends Composite
 	 */
 	public void setFormat(FormatSelection activeFormat) {
 		this.jsonView.setFormat(activeFormat);
+	}
+	/**
+	 * The menu state for the selection of the active view; write actions are offered only when
+	 * the session is not read-only.
+	 */
+	public ContextMenuState getContextMenuState() {
+		boolean writable = !(session instanceof ReadOnlyable readOnlyable) || readOnlyable.isWritable();
+		return new ContextMenuState(writable, getActiveViewKind(), getSelectedItems());
+	}
+
+	public int getSelectionCount() {
+		return getSelectedItems().size();
+	}
+
+	/**
+	 * The documents that the selected items belong to, each once, in selection order.
+	 */
+	public List getSelectedDocuments() {
+		LinkedHashSet<Collection2> documents = new LinkedHashSet<>();
+		for (Object item : getSelectedItems()) {
+			DocumentNode node = (DocumentNode) item;
+			Collection2 doc = node instanceof Collection2 ? (Collection2) node : node.getDocument();
+			if (doc != null) {
+				documents.add(doc);
+			}
+		}
+		return new ArrayList<>(documents);
+	}
+
+	public boolean isLoaded() {
+		return this.document != null;
+	}
+
+	/**
+	 * Shows the node's current name and value again in the tree and table, and in the JSON view
+	 * when it is on top.
+	 */
+	public void refreshNode(DocumentNode node) {
+		updateNode(node, NodeUpdate.VALUE_EDITED);
+		if (isJsonActive() && this.document != null) {
+			this.jsonView.setDocument(this.document, true);
+		}
+	}
+
+	/**
+	 * Expands the first document of the page in the tree, as a freshly loaded page shows it.
+	 */
+	public void expandDefault() {
+		if (isTreeActive() && this.document != null && this.document.size() > 0) {
+			this.treeView.getTreeViewer().setExpandedState(this.document.getItem(0), true);
+		}
+	}
+
+	/**
+	 * Runs the action now when called on the UI thread, otherwise later on it; nothing runs once
+	 * the panel is disposed.
+	 */
+	public void runInUiThread(Runnable action) {
+		if (isDisposed()) {
+			return;
+		}
+		if (Display.getCurrent() == getDisplay()) {
+			action.run();
+		}
+		else {
+			getDisplay().asyncExec(() -> {
+				if (!isDisposed()) {
+					action.run();
+				}
+			});
+		}
+	}
+
+	/**
+	 * Marks the results area with a hint; a second call for the same decoration replaces its text.
+	 */
+	public void addDecoration(ViewDecoration decoration, String message) {
+		ControlDecoration marker = decorations.computeIfAbsent(decoration, d -> {
+			ControlDecoration c = new ControlDecoration(this.contentArea, SWT.TOP | SWT.RIGHT);
+			c.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_INFORMATION).getImage());
+			return c;
+		});
+		marker.setDescriptionText(message);
+		marker.show();
+	}
+
+	public void removeDecoration(ViewDecoration decoration) {
+		ControlDecoration marker = decorations.remove(decoration);
+		if (marker != null) {
+			marker.dispose();
+		}
 	}
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Despite its name, this copies the current selection in field display mode.
  */
-class ConfigurePage extends SelectionAdapter {
+public class ConfigurePage extends SelectionAdapter {
     final DocsViewBase documentsViewBase;
-    ConfigurePage( DocsViewBase documentsViewBase) {
+    public ConfigurePage( DocsViewBase documentsViewBase) {
         this.documentsViewBase = documentsViewBase;
     }
 

@@ -55,6 +55,24 @@ public class ConnectionDialogHost {
         return Math.max(0, to - from + 1);
     }
 
+    /** How far into the result the cached rows reach: the index after the last cached row. */
+    public synchronized int size() {
+        return getLastIndex() + 1;
+    }
+
+    /** Replaces a cached row by another, at the same index. */
+    public synchronized void replace(Object oldDocument, Object newDocument) {
+        int i = documents.indexOf(oldDocument);
+        if (i >= 0) {
+            documents.set(i, newDocument);
+        }
+    }
+
+    /** Removes a deleted row; the rows after it move up one index, as in the result. */
+    public synchronized void remove(Object document) {
+        documents.remove(document);
+    }
+
     /** The cached rows of first .. first + count - 1. */
     public synchronized List getRange(int first, int count) {
         int from = Math.max(first, firstIndex) - firstIndex;

@@ -5,13 +5,13 @@ import t3.utils.docsview.ViewContext;
 import app.utils.TriConsumer;
 import t3.utils.tasks.base.AbstractTask;
 
-class ConsumerTask extends AbstractTask {
+public class ConsumerTask extends AbstractTask {
   final TriConsumer acceptor;
   final DocsViewEvent documentId;
   final long[] values;
   final ViewContext owner;
 
-  ConsumerTask(ViewContext owner,
+  public ConsumerTask(ViewContext owner,
                TriConsumer acceptor, DocsViewEvent documentId, long[] values) {
     this.owner = owner;
     this.acceptor = acceptor;

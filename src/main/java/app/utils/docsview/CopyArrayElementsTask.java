@@ -9,13 +9,13 @@ import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
 import t3.utils.mongo.tasks.AbstractTask;
 
-class CopyArrayElementsTask extends AbstractTask {
+public class CopyArrayElementsTask extends AbstractTask {
     final CompareEditor view;
     final boolean copyElements;
     final List elements;
     final ViewContext owner;
 
-    CopyArrayElementsTask(ViewContext owner, final CompareEditor view, final boolean copyElements, final List elements) {
+    public CopyArrayElementsTask(ViewContext owner, final CompareEditor view, final boolean copyElements, final List elements) {
         this.owner = owner;
         this.view = view;
         this.copyElements = copyElements;

@@ -1,15 +1,17 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * Copies the selected documents to the clipboard.
  */
-class CopySelectedDocumentsListener extends SelectionAdapter {
-    final DocumentsView view;
+public class CopySelectedDocumentsListener extends SelectionAdapter {
+    final DocsViewBase view;
 
-    CopySelectedDocumentsListener(DocumentsView view) {
+    public CopySelectedDocumentsListener(DocsViewBase view) {
         this.view = view;
     }
 

@@ -1,15 +1,17 @@
 package app.utils.docsview;
 
+import t3.utils.docsview.DocsViewBase;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * Copies the selected value.
  */
-class CopyValueListener extends SelectionAdapter {
-    final DocumentsView view;
+public class CopyValueListener extends SelectionAdapter {
+    final DocsViewBase view;
 
-    CopyValueListener(DocumentsView view) {
+    public CopyValueListener(DocsViewBase view) {
         this.view = view;
     }
 

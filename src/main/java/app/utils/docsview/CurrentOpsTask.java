@@ -24,7 +24,7 @@ import t3.utils.telemetry.Telemetry;
  * Lists running server operations into resultSink; errors are written to errorHolder[0] instead of
  * being thrown.
  */
-class CurrentOpsTask extends AbstractOperation {
+public class CurrentOpsTask extends AbstractOperation {
     final Connection2 connection;
     final FilterSpec filter;
     final boolean includeOwnOps;
@@ -34,7 +34,7 @@ class CurrentOpsTask extends AbstractOperation {
     final DocsViewEvent taskId;
     final ViewContext owner;
 
-    CurrentOpsTask(ViewContext owner, final Connection2 connection, final FilterSpec filter, final boolean includeOwnOps, final String databaseName, final String[] errorHolder, final DocumentResult resultSink, final DocsViewEvent taskId) {
+    public CurrentOpsTask(ViewContext owner, final Connection2 connection, final FilterSpec filter, final boolean includeOwnOps, final String databaseName, final String[] errorHolder, final DocumentResult resultSink, final DocsViewEvent taskId) {
         this.owner = owner;
         this.connection = connection;
         this.filter = filter;
@@ -76,7 +76,7 @@ class CurrentOpsTask extends AbstractOperation {
                 } else {
                     dbName = this.databaseName;
                 }
-                result = this.owner.getCollection(this.connection, dbName, "$cmd.sys.inprog").find(filterDoc).first();
+                result = this.owner.collectionOf(this.connection, dbName, "$cmd.sys.inprog").find(filterDoc).first();
             }
         } catch (MongoException ex2) {
             // After a failure result stays null, so the sink is begun but receives nothing.

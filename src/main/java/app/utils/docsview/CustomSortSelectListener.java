@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.ToggleButton;
 
-class CustomSortSelectListener extends SelectionAdapter {
+public class CustomSortSelectListener extends SelectionAdapter {
   final DocsViewBase base;
 
-  CustomSortSelectListener(DocsViewBase base) {
+  public CustomSortSelectListener(DocsViewBase base) {
     this.base = base;
   }
 

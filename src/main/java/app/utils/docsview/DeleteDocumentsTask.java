@@ -12,7 +12,7 @@ import app.utils.connman.Connection2;
 /**
  * Deletes every document in the collection that matches the filter.
  */
-class DeleteDocumentsTask extends ReadOnlyGuardOperation {
+public class DeleteDocumentsTask extends ReadOnlyGuardOperation {
 
     final ViewContext owner;
 
@@ -24,7 +24,7 @@ class DeleteDocumentsTask extends ReadOnlyGuardOperation {
 
     long deletedCount;
 
-    DeleteDocumentsTask(ViewContext owner, Connection2 connection, String databaseName, String collectionName,
+    public DeleteDocumentsTask(ViewContext owner, Connection2 connection, String databaseName, String collectionName,
                         Document filter) {
         super(owner);
 
@@ -41,7 +41,7 @@ class DeleteDocumentsTask extends ReadOnlyGuardOperation {
     @Override
     public void execute() {
 
-        MongoCollection<Document> collection = owner.getCollection(connection, databaseName, collectionName);
+        MongoCollection<Document> collection = owner.collectionOf(connection, databaseName, collectionName);
 
         // deleteMany removes all matches, not just one; an empty filter matches every document.
         DeleteResult deleteResult = collection.deleteMany(filter);

@@ -5,10 +5,10 @@ import t3.utils.docsview.DocsViewBase;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class DisplayModeSelectionListener extends SelectionAdapter {
+public class DisplayModeSelectionListener extends SelectionAdapter {
     final DocsViewBase owner;
 
-    DisplayModeSelectionListener(DocsViewBase owner) {
+    public DisplayModeSelectionListener(DocsViewBase owner) {
         this.owner = owner;
     }
 

@@ -60,7 +60,7 @@ public class DocsLabelProvider extends BaseLabelProvider {
     // Type icons appear only for document nodes, and only when images are turned on.
     if (element != null && element instanceof DocumentNode) {
       if (showImages) {
-        return getTypeImage(
+        return imageFor(
           ((DocumentNode) element).getType()
         );
       }
@@ -84,7 +84,7 @@ public class DocsLabelProvider extends BaseLabelProvider {
       DocumentNode node = ((DocumentNode) element);
       // A node's color annotation takes precedence over the inherited foreground.
       return (Color) node.getAnnotation(ColorAnnotation.class)
-        .map(ColorAnnotation::getColor)
+        .map(a -> ((ColorAnnotation) a).getColor())
         .orElse(super.getForeground(element));
     }
     return super.getForeground(element);

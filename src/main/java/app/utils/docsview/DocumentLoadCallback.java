@@ -6,7 +6,7 @@ import app.utils.DocumentResult;
 import app.utils.document.Collection2;
 import t3.utils.jobs.callback.Callback2;
 
-class DocumentLoadCallback implements Callback2 {
+public class DocumentLoadCallback implements Callback2 {
 
 	final ViewContext viewContext; 
 	final UiControl control;
@@ -14,7 +14,7 @@ class DocumentLoadCallback implements Callback2 {
 	final Object docId;
 	final Collection2 oldDoc;
 
-	DocumentLoadCallback(ViewContext viewContext, UiControl control, DocsViewEvent queryId, Object docId, Collection2 oldDoc) {
+	public DocumentLoadCallback(ViewContext viewContext, UiControl control, DocsViewEvent queryId, Object docId, Collection2 oldDoc) {
 		this.viewContext = viewContext;
 		this.control = control;
 		this.queryId = queryId;

@@ -8,14 +8,14 @@ import app.utils.document.DocumentNode;
 /**
  * Reports a finished field removal, either for one document or as a bulk update.
  */
-class DocumentRemoveTask extends AbstractTask {
+public class DocumentRemoveTask extends AbstractTask {
     final DocsView view;
     final String name;
     final boolean bulkUpdate;
     final DocumentNode node;
     final ViewContext owner;
 
-    DocumentRemoveTask(final ViewContext owner, final DocsView view, final String name, final boolean bulkUpdate, final DocumentNode node) {
+    public DocumentRemoveTask(final ViewContext owner, final DocsView view, final String name, final boolean bulkUpdate, final DocumentNode node) {
         this.owner = owner;
         this.view = view;
         this.name = name;

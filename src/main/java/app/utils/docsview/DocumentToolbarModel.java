@@ -242,7 +242,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
                 this.clearResults();
                 this.setControlsEnabled(false);
                 if (!this.statusPanel.isDisposed()) {
-                    this.statusPanel.setDuration(Duration.ZERO, false);
+                    this.statusPanel.update(Duration.ZERO, false);
                     LocalDateTime time = LocalDateTime.now();
                     this.statusPanel.setStartTime(time);
                     // The status timer is cancelled when this widget is disposed. Each reload adds
@@ -282,7 +282,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
      */
     final void goToLastPage() {
         if (!isCountKnown()) {
-            final int pageNumber = documentList.getLoadedEnd()/pageSize; //we have a skip value for the page we are on;
+            final int pageNumber = documentList.getLastIndex()/pageSize; //we have a skip value for the page we are on;
             showPageRange(Math.max(0,pageNumber*pageSize), pageSize);
         } else {
             this.reloadPage(pageSize,-1);
@@ -334,13 +334,13 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             return;
         }
 
-        if (this.documentList.isCached(skip, count)) {
+        if (this.documentList.containsRange(skip, count)) {
             showPage(skip, count);
-        } else if (documentList.getLoadedStart() > skip) {
+        } else if (documentList.getFirstIndex() > skip) {
             // load preceding page
             reloadPage(count, skip);
             return;
-        } else if (documentList.getLoadedEnd()+1 < getDocumentCount()) {
+        } else if (documentList.getLastIndex()+1 < getDocumentCount()) {
             // load next page
             reloadPage(count, skip);
             return;
@@ -355,8 +355,8 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             return;
         } else {
             // The range request starts at skip and ends at skip+count-loaded. For example, skip
-            // 100, count 50 and 20 missing gives an end of 130.
-            int loaded = documentList.countMissing(skip, count);
+            // 100, count 50 and 20 cached gives an end of 130.
+            int loaded = documentList.getCachedCount(skip, count);
             // load only what is missing
             this.setControlsEnabled(false);
             DocsViewEvent dal = this.documentOperations.createRangeRequest(this.getSession(),query,skip,skip+count-loaded,loaded,this);
@@ -374,7 +374,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
     }
 
     @Override
-    protected void onCleared() {
+    public void onCleared() {
         if (currentJob != null) {
             connection.cancel(currentJob.getCurrentRequest());
         } else if (this.getCurrentRequest() != null){

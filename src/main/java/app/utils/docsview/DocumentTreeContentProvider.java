@@ -96,7 +96,7 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
      * node is supplied when needed.
      */
     private OverflowRow overflowRowFor(final DocumentNode element) {
-        return element.computeAttribute(OverflowRow.class, () -> new OverflowRow(element));
+        return (OverflowRow) element.computeAttribute(OverflowRow.class, () -> new OverflowRow(element));
     }
 
     @Override

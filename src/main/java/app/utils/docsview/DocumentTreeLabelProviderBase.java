@@ -49,6 +49,6 @@ public class DocumentTreeLabelProviderBase extends ColumnLabelProvider {
         final DocumentNode n = (DocumentNode) element;
         // Colour comes from a ColorAnnotation found by findAttributeInAncestors; null means JFace
         // uses the default foreground.
-        return n.findAttributeInAncestors(ColorAnnotation.class).map(ColorAnnotation::getColor).orElse(null);
+        return (Color) n.findAttributeInAncestors(ColorAnnotation.class).map(a -> ((ColorAnnotation) a).getColor()).orElse(null);
     }
 }

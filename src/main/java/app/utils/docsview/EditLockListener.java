@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection copies the documents as CSV, passing false to the copy.
  */
-class EditLockListener extends SelectionAdapter {
+public class EditLockListener extends SelectionAdapter {
 
 	private final DocsViewBase view;
 
-	EditLockListener(DocsViewBase view) {
+	public EditLockListener(DocsViewBase view) {
 		this.view = view;
 	}
 

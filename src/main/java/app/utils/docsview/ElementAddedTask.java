@@ -8,13 +8,13 @@ import app.utils.document.DocumentNode;
 /**
  * Applies the outcome of an element addition; does nothing once the view is disposed.
  */
-class ElementAddedTask extends AbstractTask {
+public class ElementAddedTask extends AbstractTask {
     final DocsView view;
     final String nodeId;
     final DocumentNode document;
     final ViewContext owner;
 
-    ElementAddedTask(final ViewContext owner, final DocsView view, final String nodeId, final DocumentNode document) {
+    public ElementAddedTask(final ViewContext owner, final DocsView view, final String nodeId, final DocumentNode document) {
         this.owner = owner;
         this.view = view;
         this.nodeId = nodeId;

@@ -8,14 +8,14 @@ import app.utils.document.ArrayField;
 /**
  * Applies a finished array-element removal to the view on the UI side.
  */
-class ElementRemoveTask extends AbstractTask {
+public class ElementRemoveTask extends AbstractTask {
     final DocsView view;
     final String nodeId;
     final String indexText;
     final ArrayField document;
     final ViewContext owner;
 
-    ElementRemoveTask(final ViewContext owner, final DocsView view, final String nodeId, final String indexText, final ArrayField document) {
+    public ElementRemoveTask(final ViewContext owner, final DocsView view, final String nodeId, final String indexText, final ArrayField document) {
         this.owner = owner;
         this.view = view;
         this.nodeId = nodeId;

@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Despite the name, this listener deletes the selected fields.
  */
-class ExpandAllSelectionListener extends SelectionAdapter {
+public class ExpandAllSelectionListener extends SelectionAdapter {
 
     final DocsViewBase view;
 
-    ExpandAllSelectionListener(DocsViewBase view) {
+    public ExpandAllSelectionListener(DocsViewBase view) {
         this.view = view;
     }
 

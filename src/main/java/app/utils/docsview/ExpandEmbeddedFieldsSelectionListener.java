@@ -10,11 +10,11 @@ import app.utils.uuid.AppSettings;
 /**
  * Toggles embedded field expansion for the active view, then saves the settings.
  */
-class ExpandEmbeddedFieldsSelectionListener extends SelectionAdapter {
+public class ExpandEmbeddedFieldsSelectionListener extends SelectionAdapter {
 
     final DocsViewBase view;
 
-    ExpandEmbeddedFieldsSelectionListener(DocsViewBase view) {
+    public ExpandEmbeddedFieldsSelectionListener(DocsViewBase view) {
         this.view = view;
     }
 

@@ -5,10 +5,10 @@ import t3.utils.docsview.DocsViewBase;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class FieldPathSelectListener extends SelectionAdapter {
+public class FieldPathSelectListener extends SelectionAdapter {
   final DocsViewBase base;
 
-  FieldPathSelectListener(DocsViewBase base) {
+  public FieldPathSelectListener(DocsViewBase base) {
     this.base = base;
   }
 

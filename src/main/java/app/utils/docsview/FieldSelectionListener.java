@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the selection in field mode.
  */
-class FieldSelectionListener extends SelectionAdapter {
+public class FieldSelectionListener extends SelectionAdapter {
 
     final DocsViewBase view;
 
-    FieldSelectionListener(DocsViewBase view) {
+    public FieldSelectionListener(DocsViewBase view) {
         this.view = view;
     }
 

@@ -4,12 +4,12 @@ import t3.utils.docsview.ViewContext;
 
 import t3.utils.mongo.tasks.AbstractTask;
 
-class IndexPropertiesUpdateTask extends AbstractTask {
+public class IndexPropertiesUpdateTask extends AbstractTask {
 
     final ViewContext owner;
     final DocsView dialog;
 
-    IndexPropertiesUpdateTask(ViewContext owner, DocsView dialog) {
+    public IndexPropertiesUpdateTask(ViewContext owner, DocsView dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -9,14 +9,14 @@ import app.utils.connman.Connection2;
 /**
  * The insert runs inside the read-only guard of its superclass, which receives the controller.
  */
-class InsertDocumentTask extends ReadOnlyGuardOperation {
+public class InsertDocumentTask extends ReadOnlyGuardOperation {
   final Connection2 connection;
   final String database;
   final String collection;
   final Document document;
   final ViewContext owner;
 
-  InsertDocumentTask(ViewContext owner,
+  public InsertDocumentTask(ViewContext owner,
                      Connection2 connection, String database,
                      String collection, Document document) {
     super(owner);
@@ -30,7 +30,7 @@ class InsertDocumentTask extends ReadOnlyGuardOperation {
   @Override
   public void perform() {
     // Inserts the document as given into the named collection over the given connection.
-    this.owner.getMongoCollection(
+    this.owner.collectionOf(
       this.connection, this.database, this.collection
     ).insertOne(this.document);
   }

@@ -14,7 +14,7 @@ class ItemActionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // This listener only hides the embedded selection.
-    base.hideEmbeddedSelection();
+    // This listener only hides the embedded fields.
+    base.hideEmbeddedFields();
   }
 }

@@ -20,7 +20,7 @@ import t3.utils.query.model.ParsedQuery;
 /**
  * Finds one index by name, adds its size from the stats, and shows it as a result.
  */
-class ListIndexesTask extends AbstractOperation {
+public class ListIndexesTask extends AbstractOperation {
 
     final ViewContext owner;
 
@@ -32,7 +32,7 @@ class ListIndexesTask extends AbstractOperation {
 
     final DocsView dialog;
 
-    ListIndexesTask(ViewContext owner, Connection2 connection, String databaseName, String collectionName, String indexName, DocsView dialog) {
+    public ListIndexesTask(ViewContext owner, Connection2 connection, String databaseName, String collectionName, String indexName, DocsView dialog) {
         this.owner = owner;
         this.connection = connection;
         this.databaseName = databaseName;
@@ -44,7 +44,7 @@ class ListIndexesTask extends AbstractOperation {
 
     @Override
     public void execute() {
-        MongoCollection<Document> collection = owner.getCollection(connection, databaseName, collectionName);
+        MongoCollection<Document> collection = owner.collectionOf(connection, databaseName, collectionName);
         ListIndexesIterable<Document> indexes = collection.listIndexes();
 
         // Empty strings remain if no index matches, giving a query with no database or collection.

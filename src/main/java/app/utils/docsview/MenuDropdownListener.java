@@ -12,10 +12,10 @@ import org.eclipse.swt.widgets.Menu;
  * Shows the column menu just below the customize toolbar. The toolbar's bounds are relative to the
  * paging composite, so they are converted from there to display coordinates.
  */
-class MenuDropdownListener extends SelectionAdapter {
+public class MenuDropdownListener extends SelectionAdapter {
     final DocsViewBase documentsViewBase;
     final Menu menu;
-    MenuDropdownListener(DocsViewBase documentsViewBase, Menu columnMenu) {
+    public MenuDropdownListener(DocsViewBase documentsViewBase, Menu columnMenu) {
         this.documentsViewBase = documentsViewBase;
         this.menu = columnMenu;
     }

@@ -20,18 +20,18 @@ class MenuPopulateListener extends MenuAdapter {
     @Override
     public void menuShown(final MenuEvent menuevent) {
         // Old items are disposed before refilling, so entries do not pile up across openings.
-        final Menu mi = this.frame.viewContainer.getActiveView().getContextMenu();
+        final Menu mi = this.frame.viewContainer.getActiveView().getMenu();
         final MenuItem[] menuItems = mi.getItems();
         // getItems returns a copy of the array, so disposing items while looping is allowed.
         for (final MenuItem menuItem : menuItems) {
             menuItem.dispose();
         }
-        this.frame.fillContextMenu(mi);
+        this.frame.showContextMenu(mi);
     }
 
     @Override
     public void menuHidden(final MenuEvent e) {
-        final MenuItem[] menuItems = this.frame.viewContainer.getActiveView().getContextMenu().getItems();
+        final MenuItem[] menuItems = this.frame.viewContainer.getActiveView().getMenu().getItems();
         for (final MenuItem menuItem : menuItems) {
             menuItem.setAccelerator(0);
         }

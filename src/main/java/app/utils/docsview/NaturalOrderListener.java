@@ -10,11 +10,11 @@ import app.utils.gui.ToggleButton;
 /**
  * Applies natural sort order to whichever of the tree and table views is active.
  */
-class NaturalOrderListener extends SelectionAdapter {
+public class NaturalOrderListener extends SelectionAdapter {
 
 	private final DocsViewBase view;
 
-	NaturalOrderListener(DocsViewBase view) {
+	public NaturalOrderListener(DocsViewBase view) {
 		this.view = view;
 	}
 

@@ -1,6 +1,7 @@
 package app.utils.docsview;
 
 import java.util.Objects;
+import java.util.Optional;
 
 import app.utils.document.FieldType;
 
@@ -14,6 +15,17 @@ public class PathElement {
     public PathElement(String name, FieldType type) {
         this.name = name;
         this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Empty when the type of the value at this step is not known.
+     */
+    public Optional<FieldType> getType() {
+        return Optional.ofNullable(type);
     }
 
     @Override

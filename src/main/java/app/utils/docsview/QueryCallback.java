@@ -11,13 +11,13 @@ import t3.utils.async.callback.Callback2;
  * Routes query outcomes to the UI thread and drops any that belong to a query that is no longer
  * current.
  */
-class QueryCallback implements Callback2 {
+public class QueryCallback implements Callback2 {
     final DocsView view;
     final DocsViewEvent queryId;
     final boolean append;
     final ViewContext owner;
 
-    QueryCallback(final ViewContext owner, final DocsView view, final DocsViewEvent queryId, final boolean append) {
+    public QueryCallback(final ViewContext owner, final DocsView view, final DocsViewEvent queryId, final boolean append) {
         this.owner = owner;
         this.view = view;
         this.queryId = queryId;

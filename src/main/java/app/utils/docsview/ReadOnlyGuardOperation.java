@@ -9,11 +9,11 @@ import t3.utils.json.tasks.AbstractOperation;
 /**
  * Base for operations that must refuse to run while the shared view context is read-only.
  */
-abstract class ReadOnlyGuardOperation extends AbstractOperation {
+public abstract class ReadOnlyGuardOperation extends AbstractOperation {
 	
 	private final ViewContext store;
 
-	ReadOnlyGuardOperation(ViewContext store) {
+	protected ReadOnlyGuardOperation(ViewContext store) {
 		this.store = store;
 	}
 	

@@ -9,12 +9,12 @@ import org.eclipse.swt.widgets.ToolBar;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
 
-class ReadOnlyToggleListener extends SelectionAdapter {
+public class ReadOnlyToggleListener extends SelectionAdapter {
 	
 	private final DocsViewBase view;
 	private final ToolBar toolBar;
 
-	ReadOnlyToggleListener(DocsViewBase view, ToolBar toolBar) {
+	public ReadOnlyToggleListener(DocsViewBase view, ToolBar toolBar) {
 		this.view = view;
 		this.toolBar = toolBar;
 	}

@@ -19,7 +19,7 @@ public class RefTargetStore {
     private static final String targetCollKey = "TARGET_COLL";
     private PropertyStore settings = openSettings(AppPaths.getRoamingFile("default-ref-targets.settings").toFile());
 
-    RefTargetStore() {
+    public RefTargetStore() {
     }
 
     private static PropertyStore openSettings(File file) {
@@ -33,7 +33,7 @@ public class RefTargetStore {
         return Hashing.md5().hashString(key, StandardCharsets.UTF_8).toString();
     }
 
-    void saveTarget(Connection2 connection, String sourceDb, String sourceColl, String field, String targetDb, String targetColl) {
+    public void saveTarget(Connection2 connection, String sourceDb, String sourceColl, String field, String targetDb, String targetColl) {
         if (Strings.isNullOrEmpty(targetDb) || Strings.isNullOrEmpty(targetColl)) {
             return;
         }
@@ -44,7 +44,7 @@ public class RefTargetStore {
         settings.flush();
     }
 
-    RefTarget loadTarget(Connection2 connection, String sourceDb, String sourceColl, String field) {
+    public RefTarget loadTarget(Connection2 connection, String sourceDb, String sourceColl, String field) {
         String cacheKey = buildCacheKey(connection, sourceDb, sourceColl, field);
         String serialized = settings.get(cacheKey);
         if (Strings.isNullOrEmpty(serialized)) {

@@ -18,7 +18,7 @@ import t3.utils.json.JsonFormatter;
  * Applies a JSON update, then reloads the updated document from the collection into the result
  * holder.
  */
-class RefreshDocumentTask extends ReadOnlyGuardOperation {
+public class RefreshDocumentTask extends ReadOnlyGuardOperation {
 	
 	private final ViewContext store;
 	private final Connection2 connection;
@@ -31,7 +31,7 @@ class RefreshDocumentTask extends ReadOnlyGuardOperation {
 	private final Collection2[] resultHolder;
 	private long resultCount;
 
-	RefreshDocumentTask(ViewContext store, Connection2 connection, String databaseName, String collectionName, Collection2 mode, Collection2 secondaryMode, BiConsumer onUpdate,
+	public RefreshDocumentTask(ViewContext store, Connection2 connection, String databaseName, String collectionName, Collection2 mode, Collection2 secondaryMode, BiConsumer onUpdate,
 			Document projection, Collection2[] resultHolder) {
 		super(store);
 		this.store = store;
@@ -54,7 +54,7 @@ class RefreshDocumentTask extends ReadOnlyGuardOperation {
 			return;
 		}
 		
-		MongoCollection collection = store.getCollection(connection, databaseName, collectionName);
+		MongoCollection collection = store.collectionOf(connection, databaseName, collectionName);
 		
 		JsonFormatter formatter = new JsonFormatter();
 		// The document is looked up again by its _id so the holder gets the stored version with

@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Refreshes the base view on each selection of its control.
  */
-class RefreshListener extends SelectionAdapter {
+public class RefreshListener extends SelectionAdapter {
 
 	private final DocsViewBase view;
 
-	RefreshListener(DocsViewBase view) {
+	public RefreshListener(DocsViewBase view) {
 		this.view = view;
 	}
 

@@ -8,16 +8,16 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection copies the documents to the clipboard.
  */
-class ReloadViewListener extends SelectionAdapter {
+public class ReloadViewListener extends SelectionAdapter {
 
     private final DocsViewBase view;
 
-    ReloadViewListener(DocsViewBase view) {
+    public ReloadViewListener(DocsViewBase view) {
     	this.view = view;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.copyDocumentsToClipboard();
+        view.copySelectedDocuments();
     }
 }

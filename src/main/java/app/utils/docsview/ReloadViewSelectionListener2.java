@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection handler that calls renameFieldAction on the frame.
+ * Selection handler that renames the selected field of the frame.
  */
 class ReloadViewSelectionListener2 extends SelectionAdapter {
     final DocsViewBase frame;
@@ -17,6 +17,6 @@ class ReloadViewSelectionListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        this.frame.renameFieldAction();
+        this.frame.renameSelectedField();
     }
 }

@@ -5,10 +5,10 @@ import t3.utils.docsview.DocsViewBase;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ResetSelectionListener extends SelectionAdapter {
+public class ResetSelectionListener extends SelectionAdapter {
     final DocsViewBase owner;
 
-    ResetSelectionListener(DocsViewBase owner) {
+    public ResetSelectionListener(DocsViewBase owner) {
         this.owner = owner;
     }
 

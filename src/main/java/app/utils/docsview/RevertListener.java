@@ -6,18 +6,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection shows the document again in the view.
+ * Selection reloads the selected document from the server.
  */
-class RevertListener extends SelectionAdapter {
+public class RevertListener extends SelectionAdapter {
 
 	private final DocsViewBase view;
 
-    RevertListener(DocsViewBase view) {
+    public RevertListener(DocsViewBase view) {
     	this.view = view;
     }
     
     @Override
     public void widgetSelected(SelectionEvent e) {
-    	view.showDocument();
+    	view.refreshSelectedDocument();
 	}
 }

@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Any selection copies the documents in Excel form, always passing false.
  */
-class SelectionHandler extends SelectionAdapter {
+public class SelectionHandler extends SelectionAdapter {
 
 	final DocsViewBase base;
 
-	SelectionHandler(DocsViewBase base) {
+	public SelectionHandler(DocsViewBase base) {
 		this.base = base;
 	}
 

@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the selected document for editing.
  */
-class SelectionListener2 extends SelectionAdapter {
+public class SelectionListener2 extends SelectionAdapter {
 
     final DocsViewBase view;
 
-    SelectionListener2(DocsViewBase view) {
+    public SelectionListener2(DocsViewBase view) {
         this.view = view;
     }
 

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.ToggleButton;
 
-class SortAlphabeticalListener extends SelectionAdapter {
+public class SortAlphabeticalListener extends SelectionAdapter {
   final DocsViewBase base;
 
-  SortAlphabeticalListener(DocsViewBase base) {
+  public SortAlphabeticalListener(DocsViewBase base) {
     this.base = base;
   }
 

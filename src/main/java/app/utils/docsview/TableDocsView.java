@@ -3,12 +3,15 @@ package app.utils.docsview;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -16,6 +19,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
@@ -31,6 +35,9 @@ import app.utils.document.Collection2;
 import app.utils.document.Database;
 import app.utils.document.DocumentList;
 import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
+import t3.utils.docsview.tableview.TableViewActions;
+import t3.utils.docsview.tableview.TableViewModel;
 import app.utils.gui.FindTarget;
 
 /**
@@ -46,6 +53,13 @@ public class TableDocsView extends Composite implements FindTarget {
     private DocumentList document;
     private String filter = "";
     private boolean active = true;
+    // column paths ("a" or "a.b") in table column order
+    private final List<String> columnPaths = new ArrayList<>();
+    // object columns shown as their embedded fields
+    private final Set<String> expandedPaths = new HashSet<>();
+    // index of the column last clicked, or -1
+    private int focusColumn = -1;
+    private ValueDisplayMode2 autoSizeMode = ValueDisplayMode2.OFF;
 
     public TableDocsView(Composite parent, KeyBuilder settingsScope, DocsSession session, DocsViewContext context,
             boolean includeEditable, boolean allowSorting, boolean allowDirectEdit, boolean allowPagination) {
@@ -62,6 +76,7 @@ public class TableDocsView extends Composite implements FindTarget {
                 return filter.isEmpty() || rowText((DocumentNode) element).contains(filter);
             }
         });
+        viewer.getTable().addListener(SWT.MouseDown, e -> focusColumn = columnAt(new Point(e.x, e.y)));
         viewer.addSelectionChangedListener(e -> {
             if (active) {
                 session.onSelectionChanged();
@@ -94,12 +109,11 @@ public class TableDocsView extends Composite implements FindTarget {
             }
             Set<String> fields = new LinkedHashSet<>();
             for (DocumentNode row : rows) {
-                if (row instanceof Database container) {
-                    for (Object child : container.getChildren()) {
-                        fields.add(((DocumentNode) child).getName());
-                    }
-                }
+                addColumnPaths(row, "", fields);
             }
+            columnPaths.clear();
+            columnPaths.addAll(fields);
+            focusColumn = -1;
             for (String field : fields) {
                 TableViewerColumn column = new TableViewerColumn(viewer, SWT.LEFT);
                 column.getColumn().setText(field);
@@ -112,16 +126,52 @@ public class TableDocsView extends Composite implements FindTarget {
                 });
             }
             viewer.setInput(rows);
+            resizeColumns();
         } finally {
             table.setRedraw(true);
         }
     }
 
-    private static String cellText(DocumentNode row, String field) {
-        if (!(row instanceof Database container)) {
-            return "";
+    /** Adds the paths of the fields of the container, going into the expanded object fields. */
+    private void addColumnPaths(DocumentNode container, String prefix, Set<String> paths) {
+        if (!(container instanceof Database object)) {
+            return;
         }
-        DocumentNode cell = container.getChild(field);
+        for (Object child : object.getChildren()) {
+            String path = prefix + ((DocumentNode) child).getName();
+            if (expandedPaths.contains(path) && child instanceof Database) {
+                addColumnPaths((DocumentNode) child, path + ".", paths);
+            } else {
+                paths.add(path);
+            }
+        }
+    }
+
+    private static DocumentNode cellNode(DocumentNode row, String path) {
+        DocumentNode cell = row;
+        for (String name : path.split("\\.")) {
+            if (!(cell instanceof Database container)) {
+                return null;
+            }
+            cell = container.getChild(name);
+        }
+        return cell;
+    }
+
+    private int columnAt(Point point) {
+        TableItem item = viewer.getTable().getItem(point);
+        if (item != null) {
+            for (int i = 0; i < columnPaths.size(); i++) {
+                if (item.getBounds(i).contains(point)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private static String cellText(DocumentNode row, String field) {
+        DocumentNode cell = cellNode(row, field);
         if (cell == null) {
             return "";
         }
@@ -205,9 +255,156 @@ public class TableDocsView extends Composite implements FindTarget {
         return row == null ? node : row;
     }
 
+    /** The node of the clicked cell of the selected row (null where the row lacks the field), or the row. */
     public DocumentNode getSelectedNode() {
+        DocumentNode row = getSelectedDocumentNode();
+        if (row == null || focusColumn < 0 || focusColumn >= columnPaths.size()) {
+            return row;
+        }
+        return cellNode(row, columnPaths.get(focusColumn));
+    }
+
+    /** The selected row: a document, or an element of an archived array page. */
+    public DocumentNode getSelectedDocumentNode() {
         Object first = viewer.getStructuredSelection().getFirstElement();
         return first instanceof DocumentNode ? (DocumentNode) first : null;
+    }
+
+    /** The array of the selected cell, or null when the cell is no array. */
+    public ArrayField getSelectedArray() {
+        return getSelectedNode() instanceof ArrayField array && focusColumn >= 0 ? array : null;
+    }
+
+    /** The column of the selected cell, with the type of its values; empty when no cell is selected. */
+    public Optional<TableViewModel> getSelectedCell() {
+        DocumentNode row = getSelectedDocumentNode();
+        if (row == null || focusColumn < 0 || focusColumn >= columnPaths.size()) {
+            return Optional.empty();
+        }
+        String columnPath = columnPaths.get(focusColumn);
+        DocumentViewPath path = DocumentViewPath.root();
+        String prefix = "";
+        for (String name : columnPath.split("\\.")) {
+            prefix = prefix.isEmpty() ? name : prefix + "." + name;
+            path = DocumentViewPath.childOfType(path, name, columnType(prefix));
+        }
+        return Optional.of(new TableViewModel(path, columnType(columnPath)));
+    }
+
+    /** The type of the first value found in the column, or String for a column with no value. */
+    private FieldType columnType(String path) {
+        for (DocumentNode row : rows) {
+            DocumentNode cell = cellNode(row, path);
+            if (cell != null) {
+                return cell.getType();
+            }
+        }
+        return FieldType.STRING;
+    }
+
+    /** Copy actions on the selected rows; empty when no row is selected. */
+    public Optional<TableViewActions> getActions() {
+        List<List<String>> cells = new ArrayList<>();
+        for (Object row : viewer.getStructuredSelection().toList()) {
+            List<String> line = new ArrayList<>();
+            for (String path : columnPaths) {
+                line.add(cellText((DocumentNode) row, path));
+            }
+            cells.add(line);
+        }
+        return cells.isEmpty() ? Optional.empty() : Optional.of(new TableViewActions(new ArrayList<>(columnPaths), cells));
+    }
+
+    public void addSelectionHandler(ISelectionChangedListener handler) {
+        viewer.addSelectionChangedListener(handler);
+    }
+
+    /** Shows the fields of the selected object cell as columns of their own. */
+    public void showEmbeddedFields() {
+        DocumentNode cell = getSelectedNode();
+        if (cell instanceof Database && focusColumn >= 0 && expandedPaths.add(columnPaths.get(focusColumn))) {
+            rebuildColumns();
+        }
+    }
+
+    /** Shows the object that the selected embedded column belongs to as one column again. */
+    public void hideEmbeddedFields() {
+        if (focusColumn < 0 || focusColumn >= columnPaths.size()) {
+            return;
+        }
+        String path = columnPaths.get(focusColumn);
+        int dot = path.lastIndexOf('.');
+        if (dot > 0) {
+            String parent = path.substring(0, dot);
+            expandedPaths.removeIf(p -> p.equals(parent) || p.startsWith(parent + "."));
+            rebuildColumns();
+        }
+    }
+
+    /** Shows the fields of every object column, at every depth, as columns. */
+    public void showAllEmbeddedFields() {
+        boolean added;
+        do {
+            added = false;
+            for (String path : new ArrayList<>(columnPaths)) {
+                for (DocumentNode row : rows) {
+                    if (cellNode(row, path) instanceof Database && expandedPaths.add(path)) {
+                        added = true;
+                    }
+                }
+            }
+            if (added) {
+                rebuildColumns();
+            }
+        } while (added);
+    }
+
+    public void hideAllEmbeddedFields() {
+        expandedPaths.clear();
+        rebuildColumns();
+    }
+
+    /** Back to one column per top-level field, sized as the auto-size mode says. */
+    public void restoreDefaultView() {
+        expandedPaths.clear();
+        resetColumns();
+    }
+
+    /** Builds the columns again from the rows, with their default widths. */
+    public void resetColumns() {
+        rebuildColumns();
+    }
+
+    private void rebuildColumns() {
+        showRows(rows);
+    }
+
+    /** Wide columns show whole values; narrow ones the default width. */
+    public void setColumnsExpanded(boolean expanded) {
+        for (TableColumn column : viewer.getTable().getColumns()) {
+            if (expanded) {
+                column.pack();
+            } else {
+                column.setWidth(150);
+            }
+        }
+    }
+
+    public void setAutoSizeMode(ValueDisplayMode2 autoSizeMode) {
+        this.autoSizeMode = autoSizeMode == null ? ValueDisplayMode2.OFF : autoSizeMode;
+    }
+
+    /** Fits the columns to their content, capped at the compact size limit in compact mode. */
+    public void resizeColumns() {
+        if (autoSizeMode.isOff()) {
+            return;
+        }
+        for (TableColumn column : viewer.getTable().getColumns()) {
+            column.pack();
+            if (autoSizeMode.isCompact() && column.getWidth() > autoSizeMode.getSizeLimit()) {
+                column.setWidth(autoSizeMode.getSizeLimit());
+            }
+        }
     }
 
     public DocumentNode getSelectedElement() {

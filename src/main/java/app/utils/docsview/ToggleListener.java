@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the documents in the Excel format; the true flag is passed to copyDocumentsForExcel.
  */
-class ToggleListener extends SelectionAdapter {
+public class ToggleListener extends SelectionAdapter {
     final DocsViewBase documentsViewBase;
-    ToggleListener( DocsViewBase documentsViewBase) {
+    public ToggleListener( DocsViewBase documentsViewBase) {
         this.documentsViewBase = documentsViewBase;
     }
 

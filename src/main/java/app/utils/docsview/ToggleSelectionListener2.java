@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection handler that calls copyDocumentsAsCsv(false) on the frame.
  */
-class ToggleSelectionListener2 extends SelectionAdapter {
+public class ToggleSelectionListener2 extends SelectionAdapter {
     final DocsViewBase frame;
 
-    ToggleSelectionListener2(final DocsViewBase frame) {
+    public ToggleSelectionListener2(final DocsViewBase frame) {
         this.frame = frame;
     }
 

@@ -8,7 +8,11 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.layout.FillLayout;
@@ -85,9 +89,18 @@ public class TreeDocsView extends Composite implements FindTarget {
         return treeViewer.getTree();
     }
 
+    public TreeViewer getTreeViewer() {
+        return treeViewer;
+    }
+
     public void setDocument(DocumentList document) {
         this.document = document;
         treeViewer.setInput(document);
+    }
+
+    /** Adds a listener told of each change of the selected nodes. */
+    public void addSelectionHandler(ISelectionChangedListener handler) {
+        treeViewer.addSelectionChangedListener(handler);
     }
 
     public void setFocusListener(FocusListener focusListener) {
@@ -147,6 +160,28 @@ public class TreeDocsView extends Composite implements FindTarget {
         if (expanded) {
             treeViewer.setExpandedState(newDoc, true);
         }
+    }
+
+    public void refresh() {
+        treeViewer.refresh();
+    }
+
+    /**
+     * Orders the fields of each object by name (Alphabetical) or as stored (any other order, or
+     * null); documents and array elements keep their order.
+     */
+    public void setSortOrder(SortOrder order) {
+        treeViewer.setComparator(order != SortOrder.Alphabetical ? null : new ViewerComparator() {
+            @Override
+            public int compare(Viewer viewer, Object a, Object b) {
+                if (a instanceof Collection2 || b instanceof Collection2
+                        || !(a instanceof DocumentNode) || !(b instanceof DocumentNode)
+                        || ((DocumentNode) a).hasArrayParent()) {
+                    return 0;
+                }
+                return ((DocumentNode) a).getName().compareToIgnoreCase(((DocumentNode) b).getName());
+            }
+        });
     }
 
     public void refreshDocument(Collection2 doc) {

@@ -5,7 +5,7 @@ import t3.utils.docsview.ViewContext;
 import app.utils.document.DocumentNode;
 import t3.utils.jobs.base.AbstractTask;
 
-class UiRefreshTask extends AbstractTask {
+public class UiRefreshTask extends AbstractTask {
 
 	final ViewContext viewContext; 
 	final UiControl control;
@@ -14,7 +14,7 @@ class UiRefreshTask extends AbstractTask {
 	final String fieldName;
 	final DocumentNode node;
 
-	UiRefreshTask(ViewContext viewContext, UiControl control, String title, boolean multiple, String fieldName, DocumentNode node) {
+	public UiRefreshTask(ViewContext viewContext, UiControl control, String title, boolean multiple, String fieldName, DocumentNode node) {
 		this.viewContext = viewContext;
 		this.control = control;
 		this.title = title;

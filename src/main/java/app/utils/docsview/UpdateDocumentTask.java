@@ -9,7 +9,7 @@ import t3.utils.json.tasks.AbstractTask;
 /**
  * Runs after a document update and reports either the error or the new document to the widget.
  */
-class UpdateDocumentTask extends AbstractTask {
+public class UpdateDocumentTask extends AbstractTask {
 	
 	private final ViewContext store;
 	private final DocsView widget;
@@ -17,7 +17,7 @@ class UpdateDocumentTask extends AbstractTask {
 	private final DocumentNode document;
 	private final String docName;
 
-	UpdateDocumentTask(ViewContext store, DocsView widget, String title, DocumentNode document, String docName) {
+	public UpdateDocumentTask(ViewContext store, DocsView widget, String title, DocumentNode document, String docName) {
 		this.store = store;
 		this.widget = widget;
 		this.title = title;

@@ -8,7 +8,7 @@ import t3.utils.tasks.base.AbstractTask;
 /**
  * Reports the result of a value update to the view once the background work is done.
  */
-class UpdateValuesTask extends AbstractTask {
+public class UpdateValuesTask extends AbstractTask {
   final DocsView view;
   final String key;
   final boolean notifyUpdate;
@@ -16,7 +16,7 @@ class UpdateValuesTask extends AbstractTask {
   final DocumentNode document;
   final ViewContext owner;
 
-  UpdateValuesTask(ViewContext owner, DocsView view,
+  public UpdateValuesTask(ViewContext owner, DocsView view,
                    String key, boolean notifyUpdate, String fieldName,
                    DocumentNode document) {
     this.owner = owner;

@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the selection as value text.
  */
-class ValueAsTextSelectionListener extends SelectionAdapter {
+public class ValueAsTextSelectionListener extends SelectionAdapter {
 
     final DocsViewBase view;
 
-    ValueAsTextSelectionListener(DocsViewBase view) {
+    public ValueAsTextSelectionListener(DocsViewBase view) {
         this.view = view;
     }
 

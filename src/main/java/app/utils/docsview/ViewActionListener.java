@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection expands the view to show all embedded fields.
  */
-class ViewActionListener extends SelectionAdapter {
+public class ViewActionListener extends SelectionAdapter {
 	
 	private final DocsViewBase view;
 
-	ViewActionListener(DocsViewBase view) {
+	public ViewActionListener(DocsViewBase view) {
 		this.view = view;
 	}
 	

@@ -5,10 +5,10 @@ import t3.utils.docsview.DocsViewBase;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ViewSwitchListener extends SelectionAdapter {
+public class ViewSwitchListener extends SelectionAdapter {
   final DocsViewBase base;
 
-  ViewSwitchListener(DocsViewBase base) {
+  public ViewSwitchListener(DocsViewBase base) {
     this.base = base;
   }
 
@@ -21,15 +21,15 @@ class ViewSwitchListener extends SelectionAdapter {
     // Any other view kind switches nothing after the reload.
     switch (viewType) {
       case TREE: {
-        base.showTreeView();
+        base.showTreeView(true);
         break;
       }
       case TABLE: {
-        base.showTableView();
+        base.showTableView(true);
         break;
       }
       case JSON: {
-        base.showJsonView();
+        base.showJsonView(true);
         break;
       }
     }

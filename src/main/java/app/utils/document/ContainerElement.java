@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
  * Base for nodes that hold children. The walks below use an explicit deque instead of recursion,
  * so nesting depth does not grow the call stack.
  */
-abstract public class ContainerElement extends DocumentNode {
+abstract public class ContainerElement extends DocumentNode implements ChildrenProvider {
     public ContainerElement(String name, FieldType type) {
         super(name, type);
     }

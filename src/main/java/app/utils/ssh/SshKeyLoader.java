@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.schmizz.sshj.SSHClient;
-import net.schmizz.sshj.common.Base64;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 import net.schmizz.sshj.userauth.password.PasswordUtils;
 
@@ -31,7 +30,7 @@ public class SshKeyLoader {
 		
 	public static KeyProvider loadKey(SSHClient client, byte[] keyBytes, char[] passphrase) {
 		try {
-			char[] hex = Base64.encodeBytes(keyBytes).toCharArray();
+			char[] hex = java.util.Base64.getEncoder().encodeToString(keyBytes).toCharArray();
 			
 			var sb = new StringBuilder();
 			// Wraps the Base64 text at 64 characters per line, as PEM expects. For example, 100

@@ -30,7 +30,7 @@ import t3.eldanex.gui.aggregation.history.AggregationHistoryStore;
 import t3.eldanex.gui.editor.EditorHistoryStore;
 import t3.eldanex.gui.editor.IntelliShellController;
 import t3.eldanex.gui.bookmark.HistoryStoreBase;
-import t3.eldanex.gui.onboarding.NotificationKey;
+import t3.eldanex.gui.onboarding.Feature;
 import t3.eldanex.gui.actions.ColumnType;
 import t3.eldanex.gui.sqltab.SqlHistoryStore;
 import app.utils.AppInfo;
@@ -249,7 +249,7 @@ public class AppSettings implements AllRolesListener {
     private boolean readOnlyLockPreset = false;
     
     private static final String KEY_DISMISSED_NOTIFICATIONS = "dismissedNotifications";
-    private final Map<NotificationKey, SimpleVersion> dismissedNotifications = new HashMap<>();
+    private final Map<Feature, SimpleVersion> dismissedNotifications = new HashMap<>();
     
     private static final String KEY_TOOL_EXECUTABLE_PATH = "toolExecutablePath";
     private Map<String, String> toolExecutablePathMap = new HashMap<>();
@@ -2850,17 +2850,17 @@ public class AppSettings implements AllRolesListener {
         this.acceptedEulaVersions = acceptedEulaVersions;
     }
 
-    public Map<NotificationKey, SimpleVersion> getDismissedNotifications() {
+    public Map<Feature, SimpleVersion> getDismissedNotifications() {
         return dismissedNotifications;
     }
 
     public void setDismissedNotifications(Map<String, String> dismissedNotifications) {
         // Adds to the current map. Entries whose version does not parse or whose name is not a
-        // NotificationKey are skipped without a log.
+        // Feature are skipped without a log.
         dismissedNotifications.forEach((stringNotificationKey, stringVersion) -> {
             try {
                 SimpleVersion version = SimpleVersion.fromString(stringVersion).orElse(null);
-                NotificationKey notificationKey = EnumUtils.getEnum(NotificationKey.class, stringNotificationKey);
+                Feature notificationKey = EnumUtils.getEnum(Feature.class, stringNotificationKey);
                 if (version != null && notificationKey != null) {
                     this.dismissedNotifications.put(notificationKey, version);
                 }

@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import app.utils.connman.Connection2;
 import t3.utils.concurrent.tasks.AbstractTask;
-import t3.utils.nodes.DatabaseNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Runs after the bucket task: creates the GridFS bucket and its tree nodes, or shows the error

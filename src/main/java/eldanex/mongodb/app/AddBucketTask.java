@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.utils.connman.Connection2;
 import t3.utils.concurrent.tasks.AbstractTask;
-import t3.utils.nodes.DatabaseNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Background part of adding a GridFS bucket: reads the database's collections from the server,

@@ -56,6 +56,7 @@ import eldanex.gui.AppHost;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ShellSupplier;
 import t3.eldanex.gui.editing.documents.dialogs.DialogManager;
+import t3.utils.collectionview.ConnectionContext;
 import t3.eldanex.gui.index.IndexModel;
 import t3.eldanex.gui.reschema.ReschemaAction;
 import t3.eldanex.gui.validation.ValidationRules;
@@ -95,14 +96,14 @@ import t3.utils.mongo.JsonFormatter;
 import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.mongo.tasks.TaskRunner;
 import t3.utils.importexport.ImportExportService;
-import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DatabaseNode;
-import t3.utils.nodes.GroupNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.GroupNode;
 import t3.utils.nodes.IndexInfo;
-import t3.utils.nodes.IndexNode;
-import t3.utils.nodes.NamedDataSource;
-import t3.utils.nodes.TableDataSource;
+import t3.utils.tree.IndexNode;
+import t3.utils.tree.NamedDataSource;
+import t3.utils.tree.TableDataSource;
 import t3.utils.online.OnlineService;
 import app.utils.online.updates.UpdateManager;
 import app.utils.online.updates.UpdateObserver;
@@ -125,7 +126,7 @@ import t3.utils.widgets.WidgetUtils;
  * Top-level controller for MongoDB connections and their tree nodes.
  * 
  */
-public class AppController implements AppHost {
+public class AppController implements AppHost, ConnectionContext {
 
     /**
      * Stores user preferences
@@ -501,7 +502,7 @@ public class AppController implements AppHost {
             // callback work here.
             FutureCallbacks.<Connection2>addCallback(f, c -> {
                 if (c != null) {
-                    WidgetUtils.asyncRun(() -> showConnection(c, show));
+                    WidgetUtils.asyncRun(() -> showConnection((Connection2) c, show));
                 }
             });
         }
@@ -780,7 +781,7 @@ public class AppController implements AppHost {
         }
     }
 
-    private void replaceConnection(Connection2 con, Connection2 replacement,
+    void replaceConnection(Connection2 con, Connection2 replacement,
             final HashSet<String> expandedPaths, Object toSelect) {
         // A failed reconnect (null) or a connection no longer in the tree leaves the old node as
         // it is.
@@ -1738,6 +1739,48 @@ public class AppController implements AppHost {
         Logger.debug("Remaining disconnect requests: " + remaining.size());
 
         ThreadPools.shutdownAll();
+    }
+
+    /**
+     * Ends the session: closes the connections, then disposes the main window's shell once the
+     * event that asked for the exit has finished.
+     */
+    public void exit() {
+        dispose();
+        final Shell shell = appWindow.getShell();
+        if (!shell.isDisposed()) {
+            shell.getDisplay().asyncExec(() -> {
+                if (!shell.isDisposed()) {
+                    shell.dispose();
+                }
+            });
+        }
+    }
+
+    /**
+     * Asks the update service for a newer version; a silent check reports only when one is found.
+     */
+    public void checkForUpdates(boolean silent) {
+        if (silent) {
+            UpdateManager.getInstance().checkForUpdates();
+        } else {
+            UpdateManager.getInstance().performManualUpdateCheck();
+        }
+    }
+
+    /** Puts the databases selected in the connection tree on its clipboard, ready to paste. */
+    public void copy(List<DatabaseNode> databases) {
+        if (!databases.isEmpty()) {
+            appWindow.getViewTree().copyDatabases();
+        }
+    }
+
+    /** Takes collections that were dropped outside a drop task out of the tree. */
+    public void onCollectionsDropped(List collections) {
+        if (!collections.isEmpty()) {
+            appWindow.removeNodes(collections);
+            refreshCollections(collections);
+        }
     }
 
     /**

@@ -102,6 +102,8 @@ public class AppLauncher {
 
     private static boolean activationInProgress;
 
+    private static boolean navigatorCollapsed;
+
     private static AppController mainController;
     private static Thread uiThread;
 
@@ -534,6 +536,19 @@ public class AppLauncher {
 
     public static boolean isActivationInProgress() {
         return activationInProgress;
+    }
+
+    /**
+     * The welcome tab takes the window's width, so a launch that shows it starts with the
+     * navigator collapsed.
+     */
+    public static void onWelcomeShown() {
+        navigatorCollapsed = true;
+    }
+
+    /** Whether this launch asked for the navigator to be collapsed. */
+    public static boolean isNavigatorCollapsed() {
+        return navigatorCollapsed;
     }
 
     /**

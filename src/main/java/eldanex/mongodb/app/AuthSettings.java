@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.utils.connman.Connection2;
 import t3.utils.concurrent.tasks.AbstractTask;
-import t3.utils.nodes.IndexNode;
+import t3.utils.tree.IndexNode;
 
 /**
  * Runs after indexes were hidden or unhidden: redraws each index node with its new state, or

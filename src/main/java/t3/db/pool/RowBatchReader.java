@@ -3,7 +3,7 @@ package t3.db.pool;
 import java.sql.SQLException;
 import java.util.List;
 
-import t3.db.pool.crypto.CryptoException;
+import app.store.service.CryptoException;
 
 /**
  * Batched reading that may also fail with a CryptoException while rows are being read.

@@ -1,6 +1,6 @@
 package t3.db.pool;
 
-import t3.db.pool.crypto.CryptoException;
+import app.store.service.CryptoException;
 import t3.db.pool.crypto.Hasher;
 import app.utils.connman.Connection2;
 

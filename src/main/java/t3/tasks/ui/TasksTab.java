@@ -2,7 +2,7 @@ package t3.tasks.ui;
 
 import java.util.Map;
 
-import t3.utils.tabs.ArgumentMap;
+import t3.utils.config.ArgumentMap;
 import t3.utils.tabs.DocumentNode;
 import t3.utils.tabs.TabContentBase;
 
@@ -18,7 +18,7 @@ public class TasksTab extends DocumentNode {
     }
 
     @Override
-    public int getViewType() {
+    public int getVersion() {
         return 1;
     }
 
@@ -36,7 +36,7 @@ public class TasksTab extends DocumentNode {
      * returns.
      */
     @Override
-    public TabContentBase createContent(ArgumentMap arguments) {
+    public TabContentBase openTab(ArgumentMap arguments) {
         return createTabContent(arguments);
     }
 }

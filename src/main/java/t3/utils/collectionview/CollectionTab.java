@@ -136,7 +136,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
      * projection changes.
      */
     private CollectionTarget lastExecutedQuery =
-            new CollectionTarget(null);
+            new CollectionTarget((String) null);
 
     /**
      * Query controller.
@@ -346,7 +346,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         // The setters above fire modify listeners that call markModified. The loaded query is
         // recorded only after them.
-        setLoadedQuery(
+        loadQuery(
                 (CollectionTarget) collectionTarget,
                 allTabs);
 
@@ -508,7 +508,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                 action,
                 boo);
 
-        setLoadedQuery(clonedQuery, true);
+        loadQuery(clonedQuery, true);
 
         NotificationManager.INSTANCE.show(getShell(), NotificationType.INFO,
                 clonedQuery.getDisplayName() + " has been successfully updated.");
@@ -535,7 +535,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                 clonedBookmark,
                 validateMode,
                 action, SavedQueriesTab.COLLECTION_TAB,
-                this::setLoadedQuery);
+                this::loadQuery);
     }
 
     /**
@@ -777,7 +777,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             switch (ReadOnlySupport.ask(
                     getShell(),
                     clonedBookmark.getTitle(),
-                    CollectionTarget.getTypeName())) {
+                    clonedBookmark.getTypeName())) {
 
                 case SAVE:
                     isSaved = updateBookmark(clonedBookmark, clonedQuery, action);

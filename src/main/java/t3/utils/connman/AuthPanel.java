@@ -29,6 +29,9 @@ import app.utils.AppInfo;
 import app.utils.DocUrls;
 import app.utils.EditionFeature;
 import app.utils.Platform;
+import app.utils.connman.AuthMechanism;
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.MongoConnectionInfo;
 import app.utils.gui.AuthModeCombo;
 import app.utils.gui.FontKind;
 import app.utils.gui.FontUtils;
@@ -1020,7 +1023,7 @@ public class AuthPanel extends Composite {
         // The details are shown if a realm or KDC is set, the service name is empty or differs
         // from the default, or canonicalization is on. Only an untouched default setup keeps them
         // hidden.
-        if (!Strings.isNullOrEmpty(this.kerberosRealm) || !Strings.isNullOrEmpty(this.kerberosKdc) || Strings.isNullOrEmpty(this.kerberosServiceName) || !Objects.equals(this.kerberosServiceName, MongoConnectionInfo.defaultAuthSourceName()) || this.canonicalize) {
+        if (!Strings.isNullOrEmpty(this.kerberosRealm) || !Strings.isNullOrEmpty(this.kerberosKdc) || Strings.isNullOrEmpty(this.kerberosServiceName) || !Objects.equals(this.kerberosServiceName, MongoConnectionInfo.getDefaultAuthSourceName()) || this.canonicalize) {
             setOverrideDefaults(true);
             setKerberosDetailsVisible(true);
         } else {

@@ -1,8 +1,50 @@
 package t3.utils.docsview;
 
 import app.utils.docsview.ActiveViewKind;
+import app.utils.docsview.CancelListener;
+import app.utils.docsview.ClearSelectionListener;
+import app.utils.docsview.CollapseSelectionListener;
+import app.utils.docsview.CollectionResultsPanel;
+import app.utils.docsview.ConfigurePage;
+import app.utils.docsview.ConnectionDialogHost;
+import app.utils.docsview.CopySelectedDocumentsListener;
+import app.utils.docsview.CopyValueListener;
+import app.utils.docsview.CustomSortSelectListener;
+import app.utils.docsview.DeleteHistoryDialog;
+import app.utils.docsview.DisplayModeSelectionListener;
+import app.utils.docsview.DocumentScope;
+import app.utils.docsview.EditLockListener;
+import app.utils.docsview.ExpandAllSelectionListener;
+import app.utils.docsview.ExpandEmbeddedFieldsSelectionListener;
+import app.utils.docsview.FieldPathSelectListener;
+import app.utils.docsview.FieldSelectionListener;
+import app.utils.docsview.FollowReferenceDialog;
+import app.utils.docsview.ResetSelectionListener;
+import app.utils.docsview.ToggleSelectionListener2;
+import app.utils.docsview.ValueDisplayMode2;
 import app.utils.docsview.DocumentActionState;
 import app.utils.docsview.DocsSession;
+import app.utils.docsview.DocsViewEvent;
+import app.utils.docsview.MenuDropdownListener;
+import app.utils.docsview.NaturalOrderListener;
+import app.utils.docsview.NodeUpdate;
+import app.utils.docsview.PathElement;
+import app.utils.docsview.ReadOnlyToggleListener;
+import app.utils.docsview.ReadOnlyable;
+import app.utils.docsview.RefTarget;
+import app.utils.docsview.RefTargetStore;
+import app.utils.docsview.RefreshListener;
+import app.utils.docsview.ReloadViewListener;
+import app.utils.docsview.RevertListener;
+import app.utils.docsview.SelectionHandler;
+import app.utils.docsview.SelectionListener2;
+import app.utils.docsview.SortAlphabeticalListener;
+import app.utils.docsview.TableDocsView;
+import app.utils.docsview.ToggleListener;
+import app.utils.docsview.ValueAsTextSelectionListener;
+import app.utils.docsview.ValueDisplayMode;
+import app.utils.docsview.ViewActionListener;
+import app.utils.docsview.ViewSwitchListener;
 
 import com.google.common.base.Strings;
 
@@ -165,7 +207,7 @@ public abstract class DocsViewBase
   public String collectionName;
   protected DocumentResult queryResult = null;
 
-  protected Composite pagingComposite;
+  public Composite pagingComposite;
   protected ToolBar   pagingToolBar;
   protected List<ToolItem> pagingItems;
   protected ToolItem  firstPageItem;
@@ -177,7 +219,7 @@ public abstract class DocsViewBase
   protected Composite customComposite;
   protected Combo viewTypeCombo;
   protected ToolItem customizeViewItem;
-  protected ToolBar customizeToolBar;
+  public ToolBar customizeToolBar;
 
   public int pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
 
@@ -209,14 +251,14 @@ public abstract class DocsViewBase
    * Volatile because completion callbacks such as onQueryResult read it from worker threads to
    * tell whether a result still belongs to the live request.
    */
-  private volatile QueryId currentRequest = null;
+  private volatile DocsViewEvent currentRequest = null;
 
   // query of the last finished request, kept around for when the current request has been cleared
   protected Query lastDocument = null;
 
   protected JobManager jobBuilder = null;
 
-  protected static final PasswordRevealListener lookupHelper = new PasswordRevealListener();
+  protected static final RefTargetStore lookupHelper = new RefTargetStore();
 
   protected Image blankIcon = null;
   protected Image copyIcon = null;
@@ -225,7 +267,7 @@ public abstract class DocsViewBase
   protected Image cancelIcon = null;
 
   // a DB operation is pending; it is cancelled when the view is disposed
-  protected boolean operationPending = false;
+  public boolean operationPending = false;
   // current operation is a refresh
   protected boolean refreshPending   = false;
   // a DB operation is currently running
@@ -254,15 +296,15 @@ public abstract class DocsViewBase
   MenuItem keyAlphaOrderItem;
   MenuItem keyNaturalOrderItem;
   MenuItem keyCustomOrderItem;
-  MenuItem jsonMongoShellItem;
-  MenuItem jsonMongoshItem;
-  MenuItem jsonSimpleItem;
-  MenuItem jsonPureItem;
-  MenuItem jsonMongoexportItem;
+  public MenuItem jsonMongoShellItem;
+  public MenuItem jsonMongoshItem;
+  public MenuItem jsonSimpleItem;
+  public MenuItem jsonPureItem;
+  public MenuItem jsonMongoexportItem;
 
   protected ValueFormat valueFormatter;
 
-  protected DocumentCache documentList = new DocumentCache();
+  protected ConnectionDialogHost documentList = new ConnectionDialogHost();
 
   protected List<Collection2> addedDocuments = new ArrayList<>();
   protected int pageOffset = 0;
@@ -273,7 +315,7 @@ public abstract class DocsViewBase
 
   private ToolItem findItem;
 
-  protected ToolItem readOnlyItem = null;
+  public ToolItem readOnlyItem = null;
 
   // ToolItems that need to be enabled/disabled based on readOnly flag.
   private final List<ToolItem> toggleableItems = new ArrayList<>();
@@ -435,7 +477,7 @@ public abstract class DocsViewBase
    * @param isRead   Parameter telling the widget to switch to the read view.
    * @param showInfo Parameter telling if we want to show the information popup or not.
    */
-  protected void applyReadOnlyLock(boolean isRead, boolean showInfo)
+  public void applyReadOnlyLock(boolean isRead, boolean showInfo)
   {
     if (!AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK)) {
       return;
@@ -460,7 +502,7 @@ public abstract class DocsViewBase
   /**
    * Utility function to sync actual read-only state and read-only item selection state.
    */
-  final void syncReadOnlyLockItem()
+  public final void syncReadOnlyLockItem()
   {
     if (!WidgetUtils.isDisposed(readOnlyItem)) {
       readOnlyItem.setSelection(isReadOnly());
@@ -578,7 +620,7 @@ public abstract class DocsViewBase
     // them. For example, with presets 10, 50, 100 and pageSize 75, the combo lists 10, 50, 75,
     // 100. A value equal to a preset is not added twice, because both comparisons are strict.
     int prev = -1;
-    for (int i : DocumentCache.PAGE_SIZES) {
+    for (int i : ConnectionDialogHost.pageSizes) {
       if (prev < pageSize && pageSize < i) {
         pageSizeCombo.add("" + pageSize);
       }
@@ -650,7 +692,7 @@ public abstract class DocsViewBase
     // Runs on the UI thread because it disposes and creates widgets. The spacer label above the
     // results exists only when the active view is not the tree.
     viewContainer.runInUiThread(() -> {
-      ActiveViewKind kind = viewContainer.getViewKind();
+      ActiveViewKind kind = viewContainer.getActiveViewKind();
       fireStateChanged();
 
       if (kind == ActiveViewKind.TREE) {
@@ -716,7 +758,7 @@ public abstract class DocsViewBase
   /**
    * Goes to the previous page from the current one.
    */
-  protected void previousPage()
+  public void previousPage()
   {
     // Returns at offset 0 so the first page is not reloaded for nothing.
     if (pageOffset == 0) {
@@ -808,7 +850,7 @@ public abstract class DocsViewBase
   {
     // Telemetry is logged only for a real switch. The container still reports the previous kind at
     // this point.
-    ActiveViewKind prevKind = viewContainer.getViewKind();
+    ActiveViewKind prevKind = viewContainer.getActiveViewKind();
     if (prevKind != viewKind) {
       Telemetry.INSTANCE.logSwitchedViewType(prevKind, viewKind);
     }
@@ -842,10 +884,10 @@ public abstract class DocsViewBase
     autoSizeOffItem.setText("Do not auto-size columns");
 
     autoSizeCompactItem = new ToggleButton(menu, SWT.RADIO);
-    autoSizeCompactItem.setText("Auto-size columns (" + AutoSizeMode.COMPACT.getDescription().toLowerCase() + ")");
+    autoSizeCompactItem.setText("Auto-size columns (" + ValueDisplayMode2.COMPACT.getDescription().toLowerCase() + ")");
 
     autoSizeFullItem = new ToggleButton(menu, SWT.RADIO);
-    autoSizeFullItem.setText("Auto-size columns (" + AutoSizeMode.FULL_VALUES.getDescription().toLowerCase() + ")");
+    autoSizeFullItem.setText("Auto-size columns (" + ValueDisplayMode2.FULL_VALUES.getDescription().toLowerCase() + ")");
 
     // Exactly one radio item is preselected from the stored mode. Neither full nor compact means
     // no auto-sizing.
@@ -869,7 +911,7 @@ public abstract class DocsViewBase
    *
    * @param autoSize size policy
    */
-  private void applyColumnSizing(AutoSizeMode autoSize)
+  void applyColumnSizing(ValueDisplayMode2 autoSize)
   {
     // The mode is saved before the table is resized, so the choice is kept even if the table
     // update fails.
@@ -946,7 +988,7 @@ public abstract class DocsViewBase
    * The JSON view has no type icons, so the icon label always reads "Show" there. With no active
    * view, both labels read "Show".
    */
-  final void updateDataTypeItemLabels()
+  public final void updateDataTypeItemLabels()
   {
     boolean iconsShown = false;
     boolean colorsShown = false;
@@ -999,12 +1041,12 @@ public abstract class DocsViewBase
       return false;
     }
 
-    boolean viewChanged = !viewContainer.isTreeView();
+    boolean viewChanged = !viewContainer.isTreeActive();
 
     // Redraw is suspended while the panes swap to avoid flicker. showJsonView does not do this.
-    viewContainer.setRedrawEnabled(false);
+    viewContainer.setRedraw(false);
     viewContainer.showTree();
-    viewContainer.setRedrawEnabled(true);
+    viewContainer.setRedraw(true);
 
     setViewType(ActiveViewKind.TREE);
 
@@ -1032,11 +1074,11 @@ public abstract class DocsViewBase
       return false;
     }
 
-    boolean viewChanged = viewContainer.isTableView() == false;
+    boolean viewChanged = viewContainer.isTableActive() == false;
 
-    viewContainer.setRedrawEnabled(false);
+    viewContainer.setRedraw(false);
     viewContainer.showTable();
-    viewContainer.setRedrawEnabled(true);
+    viewContainer.setRedraw(true);
 
     setViewType(ActiveViewKind.TABLE);
 
@@ -1062,7 +1104,7 @@ public abstract class DocsViewBase
       return false;
     }
 
-    boolean viewChanged = viewContainer.isJsonView() == false;
+    boolean viewChanged = viewContainer.isJsonActive() == false;
 
     viewContainer.showJson();
 
@@ -1085,7 +1127,7 @@ public abstract class DocsViewBase
   public boolean isTreeViewActive()
   {
     if (viewContainer != null) {
-      return viewContainer.isTreeView();
+      return viewContainer.isTreeActive();
     }
     else {
       return AppSettings.getInstance().getDefaultDocumentsView() == ViewType.TREE_VIEW;
@@ -1100,7 +1142,7 @@ public abstract class DocsViewBase
   public boolean isTableViewActive()
   {
     if (viewContainer != null) {
-      return viewContainer.isTableView();
+      return viewContainer.isTableActive();
     }
     else {
       return AppSettings.getInstance().getDefaultDocumentsView() == ViewType.TABLE_VIEW;
@@ -1127,7 +1169,7 @@ public abstract class DocsViewBase
   public boolean isJsonViewActive()
   {
     if (viewContainer != null) {
-      return viewContainer.isJsonView();
+      return viewContainer.isJsonActive();
     }
     else {
       return AppSettings.getInstance().getDefaultDocumentsView() == ViewType.JSON_VIEW;
@@ -1285,7 +1327,7 @@ public abstract class DocsViewBase
     return false;
   }
 
-  protected QueryId createCountJob(boolean determineExactCount, TriConsumer<QueryId, Long, Throwable> listener)
+  protected DocsViewEvent createCountJob(boolean determineExactCount, TriConsumer<DocsViewEvent, Long, Throwable> listener)
     throws Exception
   {
     return null;
@@ -1301,7 +1343,7 @@ public abstract class DocsViewBase
     try {
       // Results from a count that was cancelled or replaced are dropped by comparing against the
       // live request id.
-      TriConsumer<QueryId, Long, Throwable> listener = (jobId, count, exception) -> {
+      TriConsumer<DocsViewEvent, Long, Throwable> listener = (jobId, count, exception) -> {
         if (isDisposed()) {
           return;
         }
@@ -1365,7 +1407,7 @@ public abstract class DocsViewBase
     }
   }
 
-  protected void onCleared()
+  public void onCleared()
   {
   }
 
@@ -1649,7 +1691,7 @@ public abstract class DocsViewBase
     }
     else if (state.hasMultipleItemsSelected()) {
 
-      List<DocumentNode> fields = viewContainer.getSelectedNodes();
+      List<DocumentNode> fields = viewContainer.getSelectedItems();
       // A multi-selection that resolves to no nodes copies nothing, so the clipboard keeps its
       // content.
       if (fields == null || fields.size() < 1) {
@@ -1682,7 +1724,7 @@ public abstract class DocsViewBase
     ContextMenuState state = getContextMenuState();
 
     if (state.isDocumentInTree() || state.areDocumentsInTable()) {
-      List<DocumentNode> fields = viewContainer.getSelectedNodes();
+      List<DocumentNode> fields = viewContainer.getSelectedItems();
       if (fields == null || fields.size() < 1) {
         return;
       }
@@ -1701,7 +1743,7 @@ public abstract class DocsViewBase
     }
   }
 
-  final void copyDocumentsAsCsv(boolean includeHeaders)
+  public final void copyDocumentsAsCsv(boolean includeHeaders)
   {
     if(!AppInfo.checkFeature(getShell(), EditionFeature.COPY_DOCUMENT_AS_CSV)) {
       return;
@@ -1732,7 +1774,7 @@ public abstract class DocsViewBase
     }
   }
 
-  final void copyDocumentsForExcel(boolean includeHeaders)
+  public final void copyDocumentsForExcel(boolean includeHeaders)
   {
     if (!AppInfo.checkFeature(getShell(), EditionFeature.COPY_DOCUMENT_FOR_EXCEL)) {
       return;
@@ -1838,7 +1880,7 @@ public abstract class DocsViewBase
 
       ExportJob importJob = ImportJobFactory.create(reader, getConnection(), databaseName, collectionName, insertMode);
 
-      QueryId job = importExportService.runImportOperation(importJob, syncCallback);
+      DocsViewEvent job = importExportService.runImportOperation(importJob, syncCallback);
       // The id is set on both this view and the job listener, so either side can match the
       // progress and completion events.
       setCurrentRequest(job);
@@ -1862,7 +1904,7 @@ public abstract class DocsViewBase
     // With no current document this returns true, so menu items stay enabled when nothing is
     // selected.
     boolean hasId = true;
-    Collection2 document = viewContainer.getCurrentDocument();
+    Collection2 document = viewContainer.getSelectedDocumentItem();
     if(document != null) {
       hasId = document.getIdNode() != null;
     }
@@ -1879,7 +1921,7 @@ public abstract class DocsViewBase
       return;
     }
 
-    if (viewContainer.isTableView()) {
+    if (viewContainer.isTableActive()) {
       addElementAction();
     }
     else {
@@ -2022,7 +2064,7 @@ public abstract class DocsViewBase
       ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT);
       menuItem.setEnabled(hasId);
       menuItem.setImage(blankIcon);
-      menuItem.addSelectionListener(new DeleteDocumentListener(this));
+      menuItem.addSelectionListener(new ResetSelectionListener(this));
       separate = true;
     } else if (state.hasMultipleFieldsSelected()) { // multiple fields in tree view
       MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
@@ -2062,14 +2104,14 @@ public abstract class DocsViewBase
       new MenuItem(menu, SWT.SEPARATOR, position++);
     }
 
-    if (viewContainer.isJsonView()) {
+    if (viewContainer.isJsonActive()) {
       viewContainer.getJsonView().getEditor().addEditItems(menu);
     }
 
     separate = false;
     mg = WidgetUtils.createSubMenu(menu, "Copy", copyIcon);
 
-    if (viewContainer.isJsonView()) {
+    if (viewContainer.isJsonActive()) {
       viewContainer.getJsonView().getEditor().addCopyItem(mg.subMenu, "&Copy Text Selection");
       separate = true;
     }
@@ -2107,7 +2149,7 @@ public abstract class DocsViewBase
       menuItem.setText("Copy Selected Items");
       ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
       menuItem.setImage(copyIcon);
-      menuItem.addSelectionListener(new CopySelectedItemsListener(this));
+      menuItem.addSelectionListener(new ConfigurePage(this));
 
       new ToggleButton(mg.subMenu, SWT.SEPARATOR);
 
@@ -2141,7 +2183,7 @@ public abstract class DocsViewBase
       menuItem.setText("Copy Selected Documents");
       ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_EDIT_COPY_DOCUMENT);
       menuItem.setImage(duplicateIcon);
-      menuItem.addSelectionListener(new CopyDocumentPairListener(this));
+      menuItem.addSelectionListener(new CopySelectedDocumentsListener(this));
 
       separate = true;
     }
@@ -2151,12 +2193,12 @@ public abstract class DocsViewBase
         MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Copy Document as CSV");
         menuItem.setImage(blankIcon);
-        menuItem.addSelectionListener(new CopyCsvListener(this));
+        menuItem.addSelectionListener(new DisplayModeSelectionListener(this));
 
         menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Copy Document as CSV (no headers)");
         menuItem.setImage(blankIcon);
-        menuItem.addSelectionListener(new ConnectionSourcePage(this));
+        menuItem.addSelectionListener(new ToggleSelectionListener2(this));
         separate = true;
       }
 
@@ -2164,12 +2206,12 @@ public abstract class DocsViewBase
         MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Copy Document for Excel");
         menuItem.setImage(blankIcon);
-        menuItem.addSelectionListener(new CopyExcelListener(this));
+        menuItem.addSelectionListener(new ToggleListener(this));
 
         menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Copy Document for Excel (no headers)");
         menuItem.setImage(blankIcon);
-        menuItem.addSelectionListener(new CopyExcelNoHeadersListener(this));
+        menuItem.addSelectionListener(new SelectionHandler(this));
         separate = true;
       }
     } else if (state.areMultipleDocumentsInTable()) { // selection of documents in table view
@@ -2323,11 +2365,11 @@ public abstract class DocsViewBase
       menuItem.addSelectionListener(new StepOutListener(this));
     }
 
-    if (viewContainer.getFindTarget() != null) {
-      viewContainer.getFindTarget().addMenuItems(menu);
+    if (viewContainer.getActivePanel() != null) {
+      viewContainer.getActivePanel().fillContextMenu(menu);
     }
 
-    if (viewContainer.isJsonView()) {
+    if (viewContainer.isJsonActive()) {
       viewContainer.getJsonView().getEditor().addFormatItems(menu);
     }
 
@@ -2385,7 +2427,7 @@ public abstract class DocsViewBase
   {
     setStatusControlsEnabled(false);
     if (!WidgetUtils.isDisposed(viewContainer)) {
-      viewContainer.setInteractive(false);
+      viewContainer.setEnabled(false);
     }
   }
 
@@ -2396,7 +2438,7 @@ public abstract class DocsViewBase
     boolean b = isEnabled();
     setStatusControlsEnabled(b);
     if (!WidgetUtils.isDisposed(viewContainer)) {
-      viewContainer.setInteractive(b);
+      viewContainer.setEnabled(b);
     }
   }
 
@@ -2651,7 +2693,7 @@ public abstract class DocsViewBase
    */
   protected int showPage(int newOffset, int pageSizeValue)
   {
-    List<Collection2> documentPage = documentList.getPage(newOffset, pageSizeValue);
+    List<Collection2> documentPage = documentList.getRange(newOffset, pageSizeValue);
     // A new list is built for each page. It is hidden while filled so the container gets it
     // complete.
     DocumentList collection = DocumentList.create(getConnection(), getDatabaseName(), getCollectionName());
@@ -2662,7 +2704,7 @@ public abstract class DocsViewBase
     pageOffset = newOffset;
     numberDocuments(collection);
 
-    viewContainer.setDocuments(collection);
+    viewContainer.setDocument(collection);
 
     updatePageInfo(newOffset);
     updatePagingItems();
@@ -2809,7 +2851,7 @@ public abstract class DocsViewBase
 
     // A page that is already fully cached is shown locally without a query, so the status panel
     // reports zero duration.
-    if (documentList.isPageLoaded(offset, pageSizeValue) == true) {
+    if (documentList.containsRange(offset, pageSizeValue) == true) {
       showPage(offset, pageSizeValue);
       statusPanel.update(Duration.ZERO, false);
       viewContainer.expandDefault();
@@ -2828,7 +2870,7 @@ public abstract class DocsViewBase
   {
     // -1 means there is no open cursor to continue from. Otherwise it is the number of documents
     // fetched so far.
-    return (queryResult == null || !queryResult.hasMore()) ? -1 : queryResult.getFetchedCount();
+    return (queryResult == null || !queryResult.hasMore()) ? -1 : (int) queryResult.getFetchedCount();
   }
 
   @Override
@@ -2891,7 +2933,7 @@ public abstract class DocsViewBase
       }
     }
 
-    ActiveViewKind viewKind = viewContainer.getViewKind();
+    ActiveViewKind viewKind = viewContainer.getActiveViewKind();
     // On macOS the scrolling ancestor of the tree has to be laid out again after new content, so
     // its scroll range updates. Only the nearest ScrollComposite is refreshed.
     if (Platform.isMac() && ActiveViewKind.TREE.equals(viewKind)) {
@@ -2989,7 +3031,7 @@ public abstract class DocsViewBase
 
       // remember selection
       DocumentNode stickyNode;
-      if (viewContainer.isTreeView()) {
+      if (viewContainer.isTreeActive()) {
         // The node that is selected after removal is the next sibling in display order. With
         // alphabetical sorting in the tree this is the next sorted sibling; otherwise it is the
         // next by position.
@@ -3017,7 +3059,7 @@ public abstract class DocsViewBase
       return;
     }
 
-    viewContainer.nodeUpdated(node, reason);
+    viewContainer.updateNode(node, reason);
   }
 
   @Override
@@ -3027,7 +3069,7 @@ public abstract class DocsViewBase
       return;
     }
 
-    QueryId id = controller.refreshDocument(getConnection(), databaseName, collectionName, doc, this);
+    DocsViewEvent id = controller.refreshDocument(getConnection(), databaseName, collectionName, doc, this);
     if (id == null) {
       return;
     }
@@ -3199,13 +3241,13 @@ public abstract class DocsViewBase
   }
 
   @Override
-  public QueryId getCurrentRequest()
+  public DocsViewEvent getCurrentRequest()
   {
     return currentRequest;
   }
 
   @Override
-  public void setCurrentRequest(QueryId request)
+  public void setCurrentRequest(DocsViewEvent request)
   {
     // On clearing, the finished request's query is kept as lastDocument unless that request turned
     // preserveView off, as counts, single-document refreshes and edit fetches do. Either way,
@@ -3322,7 +3364,7 @@ public abstract class DocsViewBase
       return;
     }
 
-    viewContainer.refreshPage(document);
+    viewContainer.refreshDocument(document);
 
     // recalculate visible page state
     updatePageInfo(pageOffset);
@@ -3334,7 +3376,7 @@ public abstract class DocsViewBase
       return null;
     }
 
-    return viewContainer.getDocuments();
+    return viewContainer.getDocument();
   }
 
   @Override
@@ -3363,7 +3405,7 @@ public abstract class DocsViewBase
     AddDocumentDialog dlg = new AddDocumentDialog(getShell(), this::validateJson, true);
 
     // when Add invoked, parse the JSON, pass each document to DB layer
-    dlg.onAdd(value -> {
+    dlg.setOnAccept(value -> {
       setOperationStatusOff();
 
       JsonParser2 parser = new JsonParser2();
@@ -3430,7 +3472,7 @@ public abstract class DocsViewBase
           addedDocuments.add(c);
           updatePageInfo(pageOffset);
 
-          dlg.setResult(jsonDocument, "Added document " + caption);
+          dlg.showResult(jsonDocument, "Added document " + caption);
 
           viewContainer.revealNode(c);
         }
@@ -3439,9 +3481,9 @@ public abstract class DocsViewBase
           // when insert fails, make sure we only respond to this event once
           insertFailed = true;
 
-          dlg.setResult(null, "Failed to insert document");
+          dlg.showResult(null, "Failed to insert document");
           showErrorDialog("Failed to insert document", e);
-          dlg.setText(dlg.getText());
+          dlg.setInitialText(dlg.getJsonText());
           dlg.open();
         }
 
@@ -3458,7 +3500,7 @@ public abstract class DocsViewBase
       return;
     }
 
-    DocumentNode tableOrTreeSelection = viewContainer.getSelectedDocumentNode();
+    DocumentNode tableOrTreeSelection = viewContainer.getSelectedElement();
     if (tableOrTreeSelection == null) {
       return;
     }
@@ -3480,7 +3522,7 @@ public abstract class DocsViewBase
 
     CollectionHistoryHelper.checkHistory(getShell(), getConnection(), getDatabaseName(), getCollectionName());
 
-    DocumentNode tableOrTreeSelection = viewContainer.getSelectedDocumentNode();
+    DocumentNode tableOrTreeSelection = viewContainer.getSelectedElement();
     if (tableOrTreeSelection == null) {
       return;
     }
@@ -3538,7 +3580,7 @@ public abstract class DocsViewBase
           }
 
           // remove the document from the current page
-          DocumentList page = viewContainer.getDocuments();
+          DocumentList page = viewContainer.getDocument();
           if (page != null) {
             page.remove(document);
             numberDocuments(page);
@@ -3564,7 +3606,7 @@ public abstract class DocsViewBase
       setStatusMessage("Deleting document");
       Document filter = optionalFilter.get();
 
-      if (dlg.keepsHistory()) {
+      if (dlg.isAddToHistory()) {
         controller.getHistoryService()
           .deleteWithHistory(filter, getConnection(), getDatabaseName(), collectionName)
           .thenAccept(history -> callback.accept(history.hasError() ? history.getError() : null))
@@ -3661,9 +3703,9 @@ public abstract class DocsViewBase
     // once. The pick is then saved per source field path and reused.
     if (node.getType() == FieldType.OBJECT_ID) {
       // ask the user for the referenced collection
-      ReferenceTarget lookup = lookupHelper.getTarget(getConnection(), databaseName, collectionName, node.getPath());
-      String dbName = lookup.getDatabaseName();
-      String tableName = lookup.getCollectionName();
+      RefTarget lookup = lookupHelper.loadTarget(getConnection(), databaseName, collectionName, node.getPath());
+      String dbName = lookup.database();
+      String tableName = lookup.collection();
 
       FollowReferenceDialog dlg = new FollowReferenceDialog(
         getShell(),
@@ -3678,8 +3720,8 @@ public abstract class DocsViewBase
         return;
       }
 
-      String selectedDbName = dlg.getDatabaseName();
-      String selectedTableName = dlg.getCollectionName();
+      String selectedDbName = dlg.getDatabase();
+      String selectedTableName = dlg.getCollection();
 
       // An empty database or collection name counts as cancel, and nothing is saved.
       if (selectedDbName.isEmpty() || selectedTableName.isEmpty()) {
@@ -3687,7 +3729,7 @@ public abstract class DocsViewBase
       }
 
       // don't ask again
-      lookupHelper.setTarget(getConnection(), databaseName, collectionName, node.getPath(), selectedDbName, selectedTableName);
+      lookupHelper.saveTarget(getConnection(), databaseName, collectionName, node.getPath(), selectedDbName, selectedTableName);
     }
 
     openReference(node);
@@ -3714,10 +3756,10 @@ public abstract class DocsViewBase
       }
     }
     else {
-      ReferenceTarget lookup = lookupHelper.getTarget(getConnection(), databaseName, collectionName, node.getPath());
+      RefTarget lookup = lookupHelper.loadTarget(getConnection(), databaseName, collectionName, node.getPath());
       documentId = node.getValue();
-      dbName = lookup.getDatabaseName();
-      tableName = lookup.getCollectionName();
+      dbName = lookup.database();
+      tableName = lookup.collection();
     }
 
     TabOpener.getInstance().openDocument(getConnection(), documentId, dbName, tableName);
@@ -3819,7 +3861,7 @@ public abstract class DocsViewBase
     // if selection contains fields, show them, otherwise show selected field (if any)
     StringBuilder uuu2 = new StringBuilder();
     int fields = 0;
-    List<DocumentNode> objectNodes = viewContainer.getSelectedNodes();
+    List<DocumentNode> objectNodes = viewContainer.getSelectedItems();
     // Documents and _id fields are skipped, because _id cannot be set and a whole document is not
     // a field.
     if (objectNodes.isEmpty())
@@ -3950,7 +3992,7 @@ public abstract class DocsViewBase
       preSelectionQuery = json.toString();
     }
     else if (selectedDocuments.size() == 1) {
-      List<DocumentNode> objectNodes = viewContainer.getSelectedNodes();
+      List<DocumentNode> objectNodes = viewContainer.getSelectedItems();
       if (objectNodes.isEmpty()) {
         preSelectionQuery = "";
       }
@@ -4006,14 +4048,14 @@ public abstract class DocsViewBase
 
     boolean deleteHistoryPreference = getConnection().getDeleteHistoryPreference(databaseName, collectionName).orElse(true);
     DeleteDocumentsDialog ddd = new DeleteDocumentsDialog(getShell(), this::validateJson, getConnection().getSettings().getGuid(), deleteHistoryPreference);
-    ddd.setQuery(getQueryTextForDialog());
+    ddd.setSearchQuery(getQueryTextForDialog());
     ddd.setSelectionQuery(preSelectionQuery);
 
     if (searchQuery) {
-      ddd.selectQuery(QueryMode.SEARCH_QUERY);
+      ddd.setQueryMode(QueryMode.SEARCH_QUERY);
     }
     else if (!preSelectionQuery.isEmpty()) {
-      ddd.selectQuery(QueryMode.SELECTION);
+      ddd.setQueryMode(QueryMode.SELECTION);
     }
 
     if (ddd.open() != 0) {
@@ -4062,7 +4104,7 @@ public abstract class DocsViewBase
     }
     showStatus("Deleting documents", true, false);
 
-    if (ddd.keepsHistory()) {
+    if (ddd.shouldAddToHistory()) {
 
       controller
         .getHistoryService()
@@ -4108,7 +4150,7 @@ public abstract class DocsViewBase
       return;
     }
 
-    FindTarget findTarget = viewContainer.getFindTarget();
+    FindTarget findTarget = viewContainer.getActivePanel();
     if (findTarget != null) {
       // Searches backward when called with forward false, or when the target is already searching
       // backward and forward is requested.
@@ -4168,7 +4210,7 @@ public abstract class DocsViewBase
       // documents.
       boolean enableCurrentDocChangeOption = (hasIndicator == false) && !Strings.isNullOrEmpty(query);
       boolean enableCurrentDocMultiChangeOption = hasIndicator == false;
-      int option = rfd.open((Database) parent, fieldNode.getName(), fieldNode.getValue(), fieldNode.getType(), enableCurrentDocChangeOption, enableCurrentDocMultiChangeOption);
+      int option = rfd.openForField((Database) parent, fieldNode.getName(), fieldNode.getValue(), fieldNode.getType(), enableCurrentDocChangeOption, enableCurrentDocMultiChangeOption);
       if (option != 0) { // cancelled
         return false;
       }
@@ -4494,7 +4536,7 @@ public abstract class DocsViewBase
     deleteSelection(false);
   }
 
-  final void deleteSelectedFields()
+  public final void deleteSelectedFields()
   {
     deleteSelection(true);
   }
@@ -4515,7 +4557,7 @@ public abstract class DocsViewBase
       selections = viewContainer.getSelectedDocuments();
     }
     else {
-      selections = viewContainer.getSelectedNodes();
+      selections = viewContainer.getSelectedItems();
     }
 
     if (selections == null || selections.size() < 1) {
@@ -4525,20 +4567,20 @@ public abstract class DocsViewBase
     // verify nodes and process selections
     LinkedHashSet<Collection2> docs2Delete = new LinkedHashSet<>();
     LinkedHashMap<Collection2, Pair<List<DocumentNode>, Map<ArrayField, List<Integer>>>> nodes2Delete = new LinkedHashMap<>();
-    NodeContentProvider counts = new NodeContentProvider();
+    SelectionCounts counts = new SelectionCounts();
 
     controller.collectDeletions(selections, docs2Delete, nodes2Delete, counts);
 
     // Only whole documents were selected, so history-backed deletion by _id is possible. Any field
     // or element in the selection uses the node-level delete path instead.
-    boolean onlyDocuments = counts.fieldCount == 0;
+    boolean onlyDocuments = counts.fields == 0;
 
     String message = "You are about to delete\n";
-    if (counts.documentCount > 0) {
-      message += counts.documentCount + " full document(s)\n";
+    if (counts.count > 0) {
+      message += counts.count + " full document(s)\n";
     }
-    if (counts.fieldCount > 0) {
-      message += counts.fieldCount + " field(s) or element(s) from " + counts.affectedDocumentCount + " document(s)\n";
+    if (counts.fields > 0) {
+      message += counts.fields + " field(s) or element(s) from " + counts.groups + " document(s)\n";
     }
 
     if (onlyDocuments) {
@@ -4563,11 +4605,11 @@ public abstract class DocsViewBase
 
     // With history kept, documents are deleted by an _id $in filter. The page is updated locally
     // only after the server confirms.
-    if (onlyDocuments && dlg.keepsHistory()) {
+    if (onlyDocuments && dlg.isAddToHistory()) {
 
       Runnable successHandler = () -> WidgetUtils.runOnUiThread(() -> {
 
-        DocumentList page = viewContainer.getDocuments();
+        DocumentList page = viewContainer.getDocument();
         for (Collection2 doc : docs2Delete) {
           if (doc.added) {
 
@@ -4649,7 +4691,7 @@ public abstract class DocsViewBase
           }
 
           // remove the document from the current page
-          DocumentList page = viewContainer.getDocuments();
+          DocumentList page = viewContainer.getDocument();
           for (Collection2 doc : deletedDocs) {
             if (doc.added) {
 
@@ -4830,7 +4872,7 @@ public abstract class DocsViewBase
   @Override
   public void viewDocument()
   {
-    DocumentNode selectedField = viewContainer.getSelectedDocumentNode();
+    DocumentNode selectedField = viewContainer.getSelectedElement();
     if (selectedField == null || selectedField.getDocument() == null) {
       return;
     }
@@ -4871,7 +4913,7 @@ public abstract class DocsViewBase
       return;
     }
 
-    DocumentNode selectedField = viewContainer.getSelectedDocumentNode();
+    DocumentNode selectedField = viewContainer.getSelectedElement();
     if (selectedField == null || selectedField.getDocument() == null) {
       return;
     }
@@ -4896,7 +4938,7 @@ public abstract class DocsViewBase
     operationPending = true;
     refreshPending = true;
     
-    QueryId requestId = controller.fetchDocument(getConnection(), databaseName, collectionName, idValue, this, (BiConsumer<Collection2, Throwable>) (d, ee) -> {
+    DocsViewEvent requestId = controller.fetchDocument(getConnection(), databaseName, collectionName, idValue, this, (BiConsumer<Collection2, Throwable>) (d, ee) -> {
 
       finishOperation();
 
@@ -5298,7 +5340,7 @@ public abstract class DocsViewBase
     return controller.validateJson(json, persistError);
   }
 
-  protected ActiveViewKind getViewTypeFromCombo()
+  public ActiveViewKind getViewTypeFromCombo()
   {
     if (viewTypeCombo == null){
       return ActiveViewKind.TREE;

@@ -41,16 +41,39 @@ import org.pmw.tinylog.Logger;
 
 import t3.compare.DocumentComparator;
 import app.compare.ui.CompareEditor;
-import t3.core.pool.Connection2Pool;
+import t3.utils.connman.provider.ConnectionCache;
 import t3.eldanex.gui.options.InsertMode;
 import app.utils.BackgroundTask;
 import app.utils.BsonTypes;
-import app.utils.CurrentOpOptions;
+import app.utils.FilterSpec;
 import app.utils.DocumentResult;
 import app.utils.EditorSettings;
 import app.utils.JsonWriterOptions;
 import app.utils.SizeFormat;
 import app.utils.TriConsumer;
+import app.utils.docsview.ElementAddedTask;
+import app.utils.docsview.ElementRemoveTask;
+import app.utils.docsview.AddFieldTask;
+import app.utils.docsview.ConsumerTask;
+import app.utils.docsview.CopyArrayElementsTask;
+import app.utils.docsview.CurrentOpsTask;
+import app.utils.docsview.DeleteDocumentsTask;
+import app.utils.docsview.DocsViewEvent;
+import app.utils.docsview.DocumentLoadCallback;
+import app.utils.docsview.DocumentRemoveTask;
+import app.utils.docsview.DocumentScope;
+import app.utils.docsview.IndexPropertiesUpdateTask;
+import app.utils.docsview.InsertDocumentTask;
+import app.utils.docsview.ListIndexesTask;
+import app.utils.docsview.QueryCallback;
+import app.utils.docsview.ReadOnlyable;
+import app.utils.docsview.RefreshDocumentTask;
+import app.utils.docsview.DocsViewLoader;
+import app.utils.docsview.UiRefreshTask;
+import app.utils.docsview.UpdateDocumentTask;
+import app.utils.docsview.UpdateValuesTask;
+import app.utils.docsview.ValueDisplayMode;
+import app.utils.docsview.ViewNode;
 import t3.utils.aggregation.AggregationResult;
 import t3.utils.aggregation.AuthSettings;
 import t3.utils.bulk.BulkUpdateTracker;
@@ -270,7 +293,7 @@ public final class ViewContext {
       String newPath = node.getPath();
       view.onDocumentRemoved(node);
 
-      updateUi = new RenameArrayElementCallback(
+      updateUi = new ElementAddedTask(
           ViewContext.this,
           view,
           titleOnError,
@@ -331,7 +354,7 @@ public final class ViewContext {
     FindTask findTask = new FindTask(connection, parsedQuery, then);
     Future<?> future = ThreadPools.IMMEDIATE_POOL.submit(findTask);
     TaskRegistry.register(mainEvent, future, findTask);
-    DocsViewLoader.track(view, findTask, future, mainEvent);
+    DocsViewLoader.start3(view, findTask, future, mainEvent);
     return mainEvent;
   }
 
@@ -462,7 +485,7 @@ public final class ViewContext {
       DocsViewEvent mainEvent,
       boolean withVisiblePageRefreshUi) {
 
-    return new ResultCallbackImpl(
+    return new QueryCallback(
         this,
         view,
         mainEvent,
@@ -544,7 +567,7 @@ public final class ViewContext {
 
     Future<?> future = ThreadPools.IMMEDIATE_POOL.submit(countTask);
     TaskRegistry.register(mainEvent, future, countTask);
-    DocsViewLoader.track(view, countTask, future, mainEvent);
+    DocsViewLoader.start3(view, countTask, future, mainEvent);
 
     return mainEvent;
   }
@@ -589,7 +612,7 @@ public final class ViewContext {
 
     Future<?> future = ThreadPools.IMMEDIATE_POOL.submit(countTask);
     TaskRegistry.register(mainEvent, future, countTask);
-    DocsViewLoader.track(view, countTask, future, mainEvent);
+    DocsViewLoader.start3(view, countTask, future, mainEvent);
 
     return mainEvent;
   }
@@ -615,7 +638,7 @@ public final class ViewContext {
 
     Future<?> future = ThreadPools.IMMEDIATE_POOL.submit(pageTask);
     TaskRegistry.register(mainEvent, future, pageTask);
-    DocsViewLoader.track(view, pageTask, future, mainEvent);
+    DocsViewLoader.start3(view, pageTask, future, mainEvent);
 
     return mainEvent;
   }
@@ -638,7 +661,7 @@ public final class ViewContext {
 
     Future<?> future = ThreadPools.IMMEDIATE_POOL.submit(findTask);
     TaskRegistry.register(mainEvent, future, findTask);
-    DocsViewLoader.track(view, findTask, future, mainEvent);
+    DocsViewLoader.start3(view, findTask, future, mainEvent);
 
     return mainEvent;
   }
@@ -667,7 +690,7 @@ public final class ViewContext {
     FindTask findTask = new FindTask(connection, query, then);
     Future<?> future = ThreadPools.IMMEDIATE_POOL.submit(findTask);
     TaskRegistry.register(mainEvent, future, findTask);
-    DocsViewLoader.track(view, findTask, future, mainEvent);
+    DocsViewLoader.start3(view, findTask, future, mainEvent);
 
     return mainEvent;
   }
@@ -734,7 +757,7 @@ public final class ViewContext {
     return mainEvent;
   }
 
-  final String operationsErrorMessage(String dbMessage) {
+  public String operationsErrorMessage(String dbMessage) {
     return "Could not read current system operations."
         + "\n\nDatabase error: "
         + " " + dbMessage
@@ -748,7 +771,7 @@ public final class ViewContext {
       DocsView docsView,
       boolean visible,
       boolean onConnectionPool,
-      CurrentOpOptions selectedSession,
+      FilterSpec selectedSession,
       Runnable updateRefreshUi) {
 
     // Shared slot through which the operations task passes a database error message to the UI
@@ -763,7 +786,7 @@ public final class ViewContext {
     final DocsViewEvent mainEvent = new DocsViewEvent(selectedFilter);
     DocumentResult result = new DocumentResult(selectedFilter);
 
-    CurrentOperationsTask opsTask = new CurrentOperationsTask(
+    CurrentOpsTask opsTask = new CurrentOpsTask(
         ViewContext.this,
         connection,
         selectedSession,
@@ -866,7 +889,7 @@ public final class ViewContext {
     CopyViewsTask blueprint = new CopyViewsTask(viewConnection, nodeProvider, targetDatabase, targetCollection, callback);
     Future<?> future = ThreadPools.BACKGROUND_POOL.submit(blueprint);
     TaskRegistry.register(mainEvent, future, blueprint);
-    DocsViewLoader.track(viewListener, blueprint, future, mainEvent);
+    DocsViewLoader.start3(viewListener, blueprint, future, mainEvent);
 
     return mainEvent;
   }
@@ -875,7 +898,7 @@ public final class ViewContext {
     final DocsViewEvent mainEvent = new DocsViewEvent();
     Future<?> future = ThreadPools.BACKGROUND_POOL.submit(task);
     TaskRegistry.register(mainEvent, future, task);
-    DocsViewLoader.track(listener, task, future, mainEvent);
+    DocsViewLoader.start3(listener, task, future, mainEvent);
     return mainEvent;
   }
 
@@ -945,7 +968,7 @@ public final class ViewContext {
     Runnable operation = OperationRunner.wrapAsync(execute, view, callback);
     Future<?> future = ThreadPools.IMMEDIATE_POOL.submit(operation);
     TaskRegistry.register(mainEvent, future, task);
-    DocsViewLoader.track(view, task, future, mainEvent);
+    DocsViewLoader.start3(view, task, future, mainEvent);
 
     return mainEvent;
   }
@@ -1042,14 +1065,14 @@ public final class ViewContext {
         targetCollection,
         copyMode);
 
-    CopyListCallback update = new CopyListCallback(ViewContext.this, view, isShiftActive, nodes);
+    CopyArrayElementsTask update = new CopyArrayElementsTask(ViewContext.this, view, isShiftActive, nodes);
     runTask(optionsTask, view, update);
 
     return true;
   }
 
-  public Connection2Pool newRefPool() {
-    return new Connection2Pool();
+  public ConnectionCache newRefPool() {
+    return new ConnectionCache();
   }
 
   /**
@@ -1662,9 +1685,15 @@ public final class ViewContext {
     return fetchedValue;
   }
 
-  final MongoCollection<Document> collectionOf(Connection2 connection, String database,
+  public final MongoCollection<Document> collectionOf(Connection2 connection, String database,
       String collection) {
     return connection.getDatabase(database).getCollection(collection);
+  }
+
+  /** An index description as a row of the index list, which knows it by the index name. */
+  public Collection2 toListItem(Collection2 index) {
+    index.setIdKey("name");
+    return index;
   }
 
   /**
@@ -1823,7 +1852,7 @@ public final class ViewContext {
     if (!requiresLookup) {
       DocumentNode fetchedNode = newFieldOfType(fieldName, fieldType, newValue);
       execute = startRenameOperation(connection, database, collection, flt, u, fullPath, true);
-      updateUi = new ConnectionConfig(ViewContext.this,
+      updateUi = new AddFieldTask(ViewContext.this,
           view,
           title,
           selectedParent,
@@ -1883,7 +1912,7 @@ public final class ViewContext {
 
     Document u = new Document("$unset", new Document(selectedNode.getPath(), ""));
 
-    AuthMode updateUi = new AuthMode(ViewContext.this,
+    DocumentRemoveTask updateUi = new DocumentRemoveTask(ViewContext.this,
         view,
         title,
         updateAll,
@@ -2244,7 +2273,7 @@ public final class ViewContext {
     JsonFormatter json = new JsonFormatter();
     Object id = field.toValue(json);
 
-    RemoveElementCallback updateUi = new RemoveElementCallback(ViewContext.this,
+    ElementRemoveTask updateUi = new ElementRemoveTask(ViewContext.this,
         view,
         title,
         index,
@@ -2468,7 +2497,7 @@ public final class ViewContext {
         upsert);
   }
 
-  private UpdateResult runUpdate(
+  UpdateResult runUpdate(
                     MongoCollection<Document> c,
                     boolean updateMultiple,
                     boolean upsert,
@@ -2485,7 +2514,7 @@ public final class ViewContext {
     return result;
   }
 
-  private UpdateResult runPipelineUpdate(
+  UpdateResult runPipelineUpdate(
       MongoCollection<Document> c,
       boolean updateMultiple,
       boolean upsert,

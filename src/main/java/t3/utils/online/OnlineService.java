@@ -18,9 +18,9 @@ import org.pmw.tinylog.Logger;
 import t3.common.license.LicenseInfo;
 import t3.common.license.version.ProductVersion;
 import t3.eldanex.gui.onboarding.TabBuilder;
-import t3.eldanex.gui.onboarding.TabKind;
+import t3.eldanex.gui.onboarding.NoticeLevel;
 import t3.eldanex.gui.onboarding.TabListener;
-import t3.eldanex.gui.onboarding.TabType;
+import t3.eldanex.gui.onboarding.Feature;
 import app.utils.AppInfo;
 import app.utils.BackgroundTask;
 import app.utils.Platform;
@@ -193,8 +193,8 @@ public class OnlineService {
 							continue;
 						}
 
-						TabBuilder builder = new TabBuilder(TabType.UPDATE_AVAILABLE, warning);
-						builder.setKind(TabKind.WARNING).markDefault();
+						TabBuilder builder = new TabBuilder(Feature.UPDATE_AVAILABLE, warning);
+						builder.setKind(NoticeLevel.WARNING).markDefault();
 
 						try {
 							// For example, "version 2024.1.0 is out" yields 2024.1. A parse

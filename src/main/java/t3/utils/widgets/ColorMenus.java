@@ -34,12 +34,19 @@ public final class ColorMenus
     /** Adds a "Color" cascade item holding the colour choices to the menu and returns it. */
     public static MenuItem addColorMenu(Menu menu, Consumer<Color> consumer, Supplier<Color> current)
     {
+        return addColorMenu(menu, consumer, current, "No Color");
+    }
+
+    /** As above, with defaultLabel naming the choice that removes the colour. */
+    public static MenuItem addColorMenu(Menu menu, Consumer<Color> consumer, Supplier<Color> current,
+            String defaultLabel)
+    {
         MenuItem item = new MenuItem(menu, SWT.CASCADE);
         item.setText("Color");
         item.setImage(getColorIcon());
         Menu subMenu = new Menu(item);
         item.setMenu(subMenu);
-        fillColorMenu(subMenu, consumer, current, "No Color");
+        fillColorMenu(subMenu, consumer, current, defaultLabel);
         return item;
     }
 

@@ -107,6 +107,14 @@ public final class StyleUtils
         return text.substring(0, Math.max(0, maxLength - ELLIPSIS.length())) + ELLIPSIS;
     }
 
+    /** The styled text cut like abbreviate(String, int), keeping the styles of what is left. */
+    public static StyledString abbreviate(StyledString text, int maxLength)
+    {
+        if (text == null || text.length() <= maxLength)
+            return text;
+        return copy(text, Math.max(0, maxLength - ELLIPSIS.length()), ELLIPSIS);
+    }
+
     /**
      * The text with its first placeholder replaced by the styled replacement, whose styles are
      * kept.

@@ -28,7 +28,7 @@ import t3.history.ItemRecord;
 import app.utils.FeatureFlags;
 import app.utils.HistoryEntry;
 import app.utils.Platform;
-import app.utils.collectionview.CollectionTarget;
+import t3.utils.collectionview.CollectionTarget;
 import app.utils.connman.FolderSelector;
 import app.utils.gui.AuthModeCombo;
 import app.utils.gui.PlaceholderTextField;

@@ -20,7 +20,7 @@ import app.sharing.LocalNode;
 import app.sharing.MenuBuilder;
 import app.sharing.OwnerPanel;
 import app.sharing.QueryNode;
-import t3.utils.features.CollectionTarget;
+import t3.utils.collectionview.CollectionTarget;
 import t3.utils.history.gui.SavedQueriesTab;
 
 public class BookmarkTreeContentProvider extends OwnerPanel

@@ -11,7 +11,7 @@ import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.editor.ServerTarget;
 import t3.eldanex.gui.sqltab.SqlBookmark;
-import t3.utils.features.CollectionTarget;
+import t3.utils.collectionview.CollectionTarget;
 import t3.utils.gui.dialogs.SaveChoice;
 import t3.utils.gui.dialogs.UnsavedChangesDialog;
 import t3.utils.history.gui.saved.QueryType;

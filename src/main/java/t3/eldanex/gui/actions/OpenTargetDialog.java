@@ -36,20 +36,19 @@ import app.utils.gui.FontUtils;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.history.gui.SavedQueriesTab;
-import t3.utils.nodes.BucketNode;
-import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.CollectionNode2;
-import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.ConnectionNode2;
-import t3.utils.nodes.DatabaseNode;
-import t3.utils.nodes.FunctionNode;
-import t3.utils.nodes.IndexNode;
-import t3.utils.nodes.NamedDataSource;
-import t3.utils.nodes.ReplicaNode;
-import t3.utils.nodes.TableDataSource;
-import t3.utils.nodes.ViewNode;
-import t3.utils.nodes.views.CollectionViewNode;
-import t3.utils.query.CollectionTarget;
+import t3.utils.tree.BucketNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.CollectionNode2;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.ConnectionNode2;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.FunctionNode;
+import t3.utils.tree.IndexNode;
+import t3.utils.tree.NamedDataSource;
+import t3.utils.tree.ReplicaNode;
+import t3.utils.tree.TableDataSource;
+import t3.utils.tree.ViewNode;
+import t3.utils.collectionview.CollectionTarget;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetUtils;
@@ -227,7 +226,7 @@ public class OpenTargetDialog extends BaseDialog {
                  ||
                  selectedNode instanceof TableDataSource
                  ||
-                 selectedNode instanceof CollectionViewNode
+                 selectedNode instanceof ViewNode
                  ||
                  selectedNode instanceof DatabaseNode) ;
     }
@@ -442,8 +441,8 @@ public class OpenTargetDialog extends BaseDialog {
                 databaseName = connectionNode.getDatabases().get(0).getName();
             }
 
-        } else if (selectedNode instanceof CollectionViewNode) {
-            CollectionViewNode view = (CollectionViewNode) selectedNode;
+        } else if (selectedNode instanceof ViewNode) {
+            ViewNode view = (ViewNode) selectedNode;
             databaseName = view.getDatabaseName();
 
         } else if (selectedNode instanceof IndexNode) {
@@ -553,8 +552,8 @@ public class OpenTargetDialog extends BaseDialog {
                     source.getDatabaseName(),
                     source.getName()
             );
-        } else if (selectedNode instanceof CollectionViewNode) {
-            CollectionViewNode viewNode = (CollectionViewNode) selectedNode;
+        } else if (selectedNode instanceof ViewNode) {
+            ViewNode viewNode = (ViewNode) selectedNode;
 
             sqlTab = appWindow.openSqlTab(
                 appWindow.getTabGroup().getRootShell(),

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.eldanex.gui.bookmark.OpenTarget;
 import app.utils.QueryType;
-import app.utils.collectionview.CollectionTarget;
+import t3.utils.collectionview.CollectionTarget;
 import t3.utils.editor.EditorLanguage;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;

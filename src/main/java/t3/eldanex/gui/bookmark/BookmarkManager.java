@@ -57,7 +57,7 @@ import t3.utils.history.gui.common.HistoryButton;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.history.gui.common.SaveResult;
 import t3.utils.history.gui.SavedQueriesTab;
-import t3.utils.remote.CollectionTarget;
+import t3.utils.collectionview.CollectionTarget;
 import t3.utils.remote.RemoteStore;
 import t3.utils.telemetry.Telemetry;
 

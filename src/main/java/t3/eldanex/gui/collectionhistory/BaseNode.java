@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Control;
 
-import t3.db.pool.errors.StoreException;
+import app.store.service.StoreException;
 import app.utils.docsview.ConnectionDialogHost;
 import t3.utils.gui.dialogs.Dialogs;
 

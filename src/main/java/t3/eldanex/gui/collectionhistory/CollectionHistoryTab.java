@@ -3,8 +3,8 @@ package t3.eldanex.gui.collectionhistory;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
-import t3.db.pool.errors.StoreException;
-import t3.utils.tabs.ArgumentMap;
+import app.store.service.StoreException;
+import t3.utils.config.ArgumentMap;
 import t3.utils.tabs.TabContent;
 
 /**
@@ -31,12 +31,12 @@ public class CollectionHistoryTab extends t3.utils.tabs.DocumentNode {
     }
 
     @Override
-    public TabContent createContent(ArgumentMap globalArguments) {
+    public TabContent openTab(ArgumentMap globalArguments) {
         return createViewer(globalArguments);
     }
 
     /**
-     * Checked store and timeout failures are wrapped, because createContent cannot declare them.
+     * Checked store and timeout failures are wrapped, because openTab cannot declare them.
      */
     public CollectionViewer createViewer(ArgumentMap globalArguments) { 
         try {

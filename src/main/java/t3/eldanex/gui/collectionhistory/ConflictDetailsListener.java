@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.db.pool.exceptions.StoreException;
+import app.store.service.StoreException;
 import t3.utils.gui.dialogs.Dialogs;
 
 class ConflictDetailsListener extends SelectionAdapter {

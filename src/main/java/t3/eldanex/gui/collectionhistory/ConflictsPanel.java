@@ -20,7 +20,7 @@ import app.compare.FieldMode;
 import app.diff.compare.DiffCollector;
 import app.compare.ui.DocumentTable;
 import app.sync.ComparisonTask;
-import t3.sync.db.pool.StoreException;
+import app.store.service.StoreException;
 import app.utils.AppException;
 import app.utils.docsview.KeyBuilder;
 import t3.utils.gui.dialogs.Dialogs;

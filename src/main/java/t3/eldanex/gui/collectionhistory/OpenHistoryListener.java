@@ -5,7 +5,7 @@ import java.util.concurrent.TimeoutException;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.db.pool.errors.StoreException;
+import app.store.service.StoreException;
 import t3.utils.gui.dialogs.Dialogs;
 
 /**

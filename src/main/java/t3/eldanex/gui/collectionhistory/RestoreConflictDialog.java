@@ -21,7 +21,7 @@ import app.compare.ComparisonJob;
 import app.diff.compare.DiffCollector;
 import app.compare.ui.DocumentTable;
 import app.fetch.DocumentSet;
-import t3.db.pool.exceptions.StoreException;
+import app.store.service.StoreException;
 import app.utils.connman.Connection2;
 import app.utils.docsview.KeyBuilder;
 import app.utils.gui.AuthModeCombo;

@@ -4,8 +4,8 @@ import java.util.Map;
 
 import t3.utils.tabs.DocumentNode;
 import app.utils.EditionFeature;
-import t3.utils.tabs.ArgumentMap;
-import t3.utils.tabs.DocumentTab;
+import t3.utils.config.ArgumentMap;
+import t3.utils.document.DocumentTab;
 
 /**
  * Document node whose tabs are SQL migration sessions built by newSession.
@@ -23,7 +23,7 @@ public class SqlMigrationTab extends DocumentNode {
     }
     
     @Override
-    public int getPriority() {
+    public int getVersion() {
         return 1;
     }
     
@@ -42,7 +42,7 @@ public class SqlMigrationTab extends DocumentNode {
     }
 
     @Override
-    public DocumentTab createTab( ArgumentMap context ) {
+    public DocumentTab openTab( ArgumentMap context ) {
         return this.newSession(context);
     }
 }

@@ -2,7 +2,7 @@ package t3.eldanex.gui.indexmanager;
 
 import java.util.Map;
 
-import t3.utils.tabs.ArgumentMap;
+import t3.utils.config.ArgumentMap;
 import t3.utils.tabs.DocumentNode;
 import t3.utils.tabs.TabView;
 
@@ -17,7 +17,7 @@ public class DocsViewPanel extends DocumentNode {
     public DocsViewPanel(Map args) { super(args); }
 
     @Override
-    public int getTabOrder() { return 1; }
+    public int getVersion() { return 1; }
 
     @Override
     public String getType() { return "IndexManagerTab"; }
@@ -27,7 +27,7 @@ public class DocsViewPanel extends DocumentNode {
     }
 
     @Override
-    public TabView createTab(ArgumentMap args) {
+    public TabView openTab(ArgumentMap args) {
         return newIndexManagerTab(args);
     }
 }

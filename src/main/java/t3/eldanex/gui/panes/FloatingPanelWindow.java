@@ -43,7 +43,7 @@ public class FloatingPanelWindow extends Window {
 	@Override
 	protected Control createContents(Composite parent) {
 		// create a wrapper composite to hold the content
-		DocsTableViewStateConverter wrapper = new DocsTableViewStateConverter(this, parent, SWT.NONE, this);
+		PopupContent wrapper = new PopupContent(this, parent, SWT.NONE, this);
 		wrapper.setLayout(GridLayoutBuilder.createCompact().span(0, 1, 1, 1).build());
 		wrapper.setLayoutData(GridDataBuilder.createDefault().grab(true, true).build());
 
@@ -104,7 +104,7 @@ public class FloatingPanelWindow extends Window {
 		Timer t = new Timer();
 		// A one-off timer task runs one second after closing; it gets the timer so it can cancel
 		// it.
-		t.schedule(new FloatingPanelCloseTask(this, t), 1000);
+		t.schedule(new DelayedHideTask(this, t), 1000);
 		return super.close();
 	}
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.MouseTrackAdapter;
  */
 class HoverTrackListener extends MouseTrackAdapter {
 
-    final HoverWidget owner;
+    final SidebarTabBase owner;
 
-    HoverTrackListener(HoverWidget owner) {
+    HoverTrackListener(SidebarTabBase owner) {
         this.owner = owner;
     }
 

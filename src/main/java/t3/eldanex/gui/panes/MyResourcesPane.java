@@ -90,7 +90,7 @@ public class MyResourcesPane extends AbstractPane {
         refreshItem = new ToolItem(toolBar, SWT.PUSH);
         refreshItem.setToolTipText(refreshTooltip);
         refreshItem.setImage(IconFactory.load(IconName.Refresh));
-        refreshItem.addSelectionListener(new PaneListener(this));
+        refreshItem.addSelectionListener(new RefreshResourcesListener2(this));
         addSpacer();
 
         ToolItem helpItem = new ToolItem(toolBar, SWT.PUSH);

@@ -84,15 +84,15 @@ public class OperationsPane extends AbstractPane {
         // button starts disabled.
         removeAllItem.setEnabled(getViewer() != null && !getViewer().hasFinished());
         removeAllItem.setImage(IconFactory.load(IconName.BroomMultiple));
-        removeAllItem.addSelectionListener(new RemoveFinishedListener(this));
+        removeAllItem.addSelectionListener(new ClearViewerListener(this));
         addSpacer();
         popOutItem = new ToolItem(toolBar, SWT.PUSH);
         popOutItem.setToolTipText("Pop out into full tab");
         popOutItem.setImage(IconFactory.load(IconName.OpenInTab));
-        popOutItem.addSelectionListener(new PreferenceContentProvider(this));
+        popOutItem.addSelectionListener(new PopOutOperationsListener(this));
         addSpacer();
         // This listener is attached last, after every other item has been built.
-        removeOneItem.addSelectionListener(new BaseNode(this));
+        removeOneItem.addSelectionListener(new SelectOperationListener(this));
     }
 
     @Override

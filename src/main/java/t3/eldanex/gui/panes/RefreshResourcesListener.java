@@ -14,10 +14,10 @@ import eldanex.gui.TabOpener;
  */
 class RefreshResourcesListener extends SelectionAdapter {
 
-    final PaneListener owner;
+    final RefreshResourcesListener2 owner;
     final AtomicReference dialogRef;
 
-    RefreshResourcesListener(PaneListener owner, AtomicReference dialogRef) {
+    RefreshResourcesListener(RefreshResourcesListener2 owner, AtomicReference dialogRef) {
         this.owner = owner;
         this.dialogRef = dialogRef;
     }

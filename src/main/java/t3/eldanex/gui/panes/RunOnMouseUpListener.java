@@ -8,10 +8,10 @@ import org.eclipse.swt.events.MouseEvent;
  */
 class RunOnMouseUpListener extends MouseAdapter {
 
-    final ActionBar owner;
+    final SidebarTabBase owner;
     final Runnable action;
 
-    RunOnMouseUpListener(ActionBar owner, Runnable action) {
+    RunOnMouseUpListener(SidebarTabBase owner, Runnable action) {
         this.owner = owner;
         this.action = action;
     }

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RunOnSelectListener extends SelectionAdapter {
 
-    final ActionBar owner;
+    final SidebarTabBase owner;
     final Runnable action;
 
-    RunOnSelectListener(ActionBar owner, Runnable action) {
+    RunOnSelectListener(SidebarTabBase owner, Runnable action) {
         this.owner = owner;
         this.action = action;
     }

@@ -305,7 +305,7 @@ public class SidebarComposite extends Composite {
    }
 
    public Optional getOperationsOptional() {
-      return this.operationsPanel.getOperationsOptional();
+      return this.operationsPanel.getSelected();
    }
 
    public Optional getResourceOptional() {

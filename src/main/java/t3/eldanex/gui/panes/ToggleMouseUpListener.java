@@ -10,10 +10,10 @@ import eldanex.gui.TabOpener;
  */
 class ToggleMouseUpListener extends MouseAdapter {
 
-    final ToggleWidget owner;
+    final SidebarTabBase owner;
     final Runnable action;
 
-    ToggleMouseUpListener(ToggleWidget owner, Runnable action) {
+    ToggleMouseUpListener(SidebarTabBase owner, Runnable action) {
         this.owner = owner;
         this.action = action;
     }
@@ -27,7 +27,7 @@ class ToggleMouseUpListener extends MouseAdapter {
 
         // The owner is marked toggled only while the sidebar is active, before the action runs.
         if(TabOpener.getCurrent().getSidebar().isActive()) {
-            owner.setToggled(true);
+            owner.setSelected(true);
         }
 
         action.run();

@@ -20,8 +20,8 @@ import t3.eldanex.gui.reschema.units.Unit;
 import t3.eldanex.gui.reschema.units.UnwindUnit;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.client.ConnectionFactory;
-import t3.utils.connman.client.ConnectionHandle;
+import t3.utils.connman.provider.ConnectionFactory;
+import t3.utils.connman.provider.ConnectionHandle;
 import t3.utils.data.json.parser.JsonParser2;
 import t3.utils.data.json.serializer.ShellSerializer;
 import t3.utils.data.transfer.endpoints.ImportSource;
@@ -146,7 +146,7 @@ public class ImportJob {
 			} else {
 				// Fails with a cast or lookup error if the id no longer resolves to a Mongo
 				// connection.
-				handle = ConnectionFactory.createHandle((MongoConnectionInfo) ConnectionManager.getInstance().getConnection(uuid));
+				handle = ConnectionFactory.createManaged((MongoConnectionInfo) ConnectionManager.getInstance().getConnection(uuid));
 				handles.put(uuid, handle);
 			}
 

@@ -25,8 +25,8 @@ import t3.utils.tasks.ThreadPools;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.clients.ConnectionFactory;
-import t3.utils.connman.clients.ConnectionHandle;
+import t3.utils.connman.provider.ConnectionFactory;
+import t3.utils.connman.provider.ConnectionHandle;
 import app.utils.docsview.BackgroundTask;
 import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.DocsViewLoader;
@@ -140,7 +140,7 @@ public class ReschemaAction {
                 } else {
                     MongoConnectionInfo connInfo = (MongoConnectionInfo) ConnectionManager.getInstance()
                             .findConnection(sourceConnId);
-                    sourceClientInfo = ConnectionFactory.create(connInfo);
+                    sourceClientInfo = ConnectionFactory.createManaged(connInfo);
                     clientsDb.put(sourceConnId, sourceClientInfo);
                 }
                 try {

@@ -3,9 +3,9 @@ package t3.eldanex.gui.sqltab;
 import java.util.Map;
 
 import app.utils.EditionFeature;
-import t3.utils.nodes.ArgumentMap;
+import t3.utils.state.ArgumentMap;
 import t3.utils.nodes.DocumentNode;
-import t3.utils.nodes.DocumentPage;
+import t3.utils.document.DocumentPage;
 
 /**
  * Document node for the SQL query tab.

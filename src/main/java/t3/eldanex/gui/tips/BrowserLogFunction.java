@@ -11,9 +11,9 @@ import org.pmw.tinylog.Logger;
  */
 class BrowserLogFunction extends BrowserFunction {
 
-    final AllRolesListener owner;
+    final WelcomeTabWebPanel owner;
 
-    BrowserLogFunction(AllRolesListener owner, Browser browser, String name) {
+    BrowserLogFunction(WelcomeTabWebPanel owner, Browser browser, String name) {
         super(browser, name);
         this.owner = owner;
     }
@@ -30,19 +30,19 @@ class BrowserLogFunction extends BrowserFunction {
         var bld = new StringBuilder();
         // The sections are appended in this fixed order, and the same text goes to the debug log
         // and to the page.
-        owner.appendSummary(bld);
-        owner.appendRoles(bld);
-        owner.appendPermissions(bld);
-        owner.appendDatabases(bld);
-        owner.appendCollections(bld);
-        owner.appendUsers(bld);
+        owner.appendTitle(bld);
+        owner.appendSubtitle(bld);
+        owner.appendLicense(bld);
+        owner.appendHighlights(bld);
+        owner.appendRecentConnections(bld);
+        owner.appendAchievements(bld);
         Logger.debug(bld.toString());
         
         // Publishing is deferred to the UI thread. Page readiness is checked when the deferred
         // task runs, not when the call arrives.
         dsp.asyncExec(() -> {
             if (owner.isPageReady()) {
-                owner.publishLog(bld.toString());
+                owner.runScript(bld.toString());
             }
         });
 

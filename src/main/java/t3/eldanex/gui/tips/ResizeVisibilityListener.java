@@ -12,14 +12,14 @@ class ResizeVisibilityListener extends ControlAdapter {
      * The overlay is read from this owner each time, so whatever overlay the owner holds at resize
      * time is the one shown.
      */
-    final AllRolesListener owner;
+    final WelcomeTabWebPanel owner;
 
-    ResizeVisibilityListener(AllRolesListener owner) {
+    ResizeVisibilityListener(WelcomeTabWebPanel owner) {
         this.owner = owner;
     }
 
     @Override
     public void controlResized(ControlEvent e) {
-        owner.overlay.setVisible(true);
+        owner.browser.setVisible(true);
     }
 }

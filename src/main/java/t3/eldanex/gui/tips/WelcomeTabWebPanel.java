@@ -103,6 +103,13 @@ public final class WelcomeTabWebPanel extends WelcomeTabBase {
 		loadPage();
 	}
 
+	/**
+	 * Brings the page up to date once the panel is fully built.
+	 */
+	final void onCreated() {
+		refresh();
+	}
+
 	final void openLink( String url ) {
 		try {
 			Program.launch( url );

@@ -1285,7 +1285,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
     }
 
     @Override
-    public StateObject getStateObject() {
+    public StateObject getSavedState() {
         return this.saveState();
     }
 }

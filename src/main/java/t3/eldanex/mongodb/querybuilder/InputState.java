@@ -15,9 +15,9 @@ public class InputState extends DocumentNode
     public InputState(Map delegate) { super(delegate); }
 
     /**
-     * Priority 1 and type "TypeInput" identify this node when editors are restored.
+     * Version 1 and type "TypeInput" identify this node when editors are restored.
      */
-    @Override public int getPriority() { return 1; }
+    @Override public int getVersion() { return 1; }
     @Override public String getType() { return "TypeInput"; }
 
     /**

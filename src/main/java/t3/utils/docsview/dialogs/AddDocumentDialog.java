@@ -39,7 +39,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
     public static final int ADD_AND_CONTINUE_BUTTON_ID = 1025;
     private static final int FORMAT_BUTTON_ID = 100;
 
-    private Consumer onAccept;
+    private Consumer<String> onAccept;
     private Composite add;
     ScriptEditor editor;
     private final JsonValidator validator;
@@ -198,6 +198,14 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
         }
     }
 
+    /** Adds a column with an empty label that grabs the free width of the button bar. */
+    protected void addSpacer(Composite parent)
+    {
+        ((GridLayout) parent.getLayout()).numColumns++;
+        Label spacer = new Label(parent, SWT.NONE);
+        spacer.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+    }
+
     @Override
     protected void buttonPressed(int buttonId)
     {
@@ -231,7 +239,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
         }
     }
 
-    public void setOnAccept(Consumer onAccept)
+    public void setOnAccept(Consumer<String> onAccept)
     {
         this.onAccept = onAccept;
     }

@@ -56,7 +56,7 @@ public class BrowseCellEditor extends ValidatingTextCellEditor
             // Set before the dialog opens, so that the Mac branch of focusLost does not commit the
             // edit while the dialog has focus. It is never reset.
             dialogOpened = true;
-            EditorDialog dialog = DialogFactory.create(this.fieldType, parent.getShell());
+            EditorDialog dialog = DialogFactory.createDialog(this.fieldType, parent.getShell());
             // When the field type has no dialog, the click does nothing and the editor stays
             // active.
             if(dialog == null) return;

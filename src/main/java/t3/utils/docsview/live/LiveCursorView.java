@@ -32,6 +32,8 @@ import app.utils.TriConsumer;
 import t3.utils.codec.DocumentCodec;
 import t3.utils.connection.ConnectionContext;
 import t3.utils.data.source.DataSource2;
+import app.utils.connman.Connection2;
+import app.utils.docsview.ActiveViewKind;
 import app.utils.docsview.BaseDocsView;
 import app.utils.docsview.CollectionResultsPanel;
 import app.utils.docsview.DocsViewCallback;
@@ -95,6 +97,9 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	
 	private static final String VIEW_TYPE_NAME = "LiveCursorView";
 
+	/** The server connection of the cursor. */
+	private Connection2 connection;
+
 	public void setExportEnabled(boolean exportEnabled) {
 		this.exportEnabled = exportEnabled;
 	}
@@ -138,7 +143,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 			createTableControls(this);
 		}
 
-		setViewType(initialType);
+		setViewType(ActiveViewKind.values()[initialType.ordinal()]);
 		updateViewState();
 		createMenus(this);
 

@@ -1,6 +1,6 @@
 package t3.utils.export.core;
 
-import t3.utils.connman.connection.Connection;
+import t3.utils.connman.provider.ConnectionProvider;
 import t3.utils.mongo.importexport.range.RangeSpec;
 
 /**
@@ -8,7 +8,7 @@ import t3.utils.mongo.importexport.range.RangeSpec;
  */
 public class ExportContext {
 
-	private final Connection connection;
+	private final ConnectionProvider connection;
 	private final boolean includeDocuments;
 	private final String name;
 	private final boolean applyDefaultLimit;
@@ -18,7 +18,7 @@ public class ExportContext {
 	private final RangeSpec rangeSpec;
 
 
-	private ExportContext(Connection connection, boolean includeDocuments, String name, boolean applyDefaultLimit, boolean flatten, boolean useRangeFilter, String idField, RangeSpec rangeSpec) {
+	private ExportContext(ConnectionProvider connection, boolean includeDocuments, String name, boolean applyDefaultLimit, boolean flatten, boolean useRangeFilter, String idField, RangeSpec rangeSpec) {
 			this.connection = connection;
 			this.includeDocuments = includeDocuments;
 			this.name = name;
@@ -32,15 +32,15 @@ public class ExportContext {
 	/**
 	 * Short form: the default limit and flattening are both off.
 	 */
-	public static ExportContext of(Connection connection, boolean includeDocuments, String name, boolean useRangeFilter, String idField, RangeSpec rangeSpec) {
+	public static ExportContext of(ConnectionProvider connection, boolean includeDocuments, String name, boolean useRangeFilter, String idField, RangeSpec rangeSpec) {
 		return new ExportContext(connection, includeDocuments, name, false, false, useRangeFilter, idField, rangeSpec);
 	}
 
-	public static ExportContext of(Connection connection, boolean includeDocuments, String name, boolean applyDefaultLimit, boolean flatten, boolean useRangeFilter, String idField, RangeSpec rangeSpec) {
+	public static ExportContext of(ConnectionProvider connection, boolean includeDocuments, String name, boolean applyDefaultLimit, boolean flatten, boolean useRangeFilter, String idField, RangeSpec rangeSpec) {
 		return new ExportContext(connection, includeDocuments, name, applyDefaultLimit, flatten, useRangeFilter, idField, rangeSpec);
 	}
 
-	public Connection getConnection() {
+	public ConnectionProvider getConnection() {
 		return connection;
 	}
 

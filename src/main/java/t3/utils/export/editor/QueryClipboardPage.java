@@ -40,7 +40,7 @@ import t3.utils.history.gui.HistoryContainer;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.history.gui.SavedQueryType;
 import t3.utils.parser.model.ParsedQuery;
-import t3.utils.query.CollectionTarget;
+import t3.utils.collectionview.CollectionTarget;
 import t3.utils.query.ExportTextParser;
 import t3.utils.query.HistoryRoot;
 import t3.utils.swt.SwtUtils;
@@ -256,7 +256,7 @@ public class QueryClipboardPage extends BaseExportPage implements Action2, Expor
 				target.getSort(),
 				target.getSkip(),
 				target.getLimit(),
-				target.isDiskUseAllowed(),
+				target.isAllowDiskUse(),
 				CollationConverter.prettify(target.getCollation()));
 		storeQuery(descriptor.getSource().getCollectionName());
 		onChange.run();

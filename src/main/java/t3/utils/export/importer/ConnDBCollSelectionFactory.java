@@ -30,13 +30,13 @@ public class ConnDBCollSelectionFactory extends t3.utils.nodes.DocumentNode
 		return "ConnDBCollSelectionComposite";
 	}
 
-	public ConnDBCollSelectionView createSelectionView(t3.utils.nodes.ArgumentMap args)
+	public ConnDBCollSelectionView createSelectionView(t3.utils.state.ArgumentMap args)
 	{
 		return new ConnDBCollSelectionView(this, args);
 	}
 
 	@Override
-	public t3.utils.nodes.DocumentView createView(t3.utils.nodes.ArgumentMap args)
+	public t3.utils.nodes.DocumentView createView(t3.utils.state.ArgumentMap args)
 	{
 		// Delegates to createSelectionView, so overriding that method also changes what createView
 		// returns.

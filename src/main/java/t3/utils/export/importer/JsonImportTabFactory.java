@@ -2,7 +2,7 @@ package t3.utils.export.importer;
 
 import java.util.Map;
 
-import t3.utils.tabs.ArgumentMap;
+import t3.utils.config.ArgumentMap;
 import t3.utils.tabs.DocumentNode;
 import t3.utils.tabs.ViewTab;
 
@@ -20,7 +20,7 @@ public class JsonImportTabFactory extends DocumentNode {
   }
 
   @Override
-  public int getFormatVersion() {
+  public int getVersion() {
     // Format version of the saved tab data; keep it in step with how the map is read.
     return 1;
   }
@@ -36,7 +36,7 @@ public class JsonImportTabFactory extends DocumentNode {
   }
 
   @Override
-  public ViewTab createView(ArgumentMap argumentMap) {
+  public ViewTab openTab(ArgumentMap argumentMap) {
     return createTab(argumentMap);
   }
 }

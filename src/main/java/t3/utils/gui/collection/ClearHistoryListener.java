@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.collectionhistory.CollectionHistoryHelper;
 import t3.eldanex.gui.collectionhistory.CollectionViewer;
-import t3.db.pool.DatabasePool;
+import t3.db.pool.DatabaseRegistry;
 import t3.db.pool.SqliteDatabase;
 import t3.utils.gui.dialogs.Dialogs;
 
@@ -81,7 +81,7 @@ public class ClearHistoryListener extends SelectionAdapter {
 
 			// Connections are closed before deletion so no open handle keeps the database files in
 			// use.
-			DatabasePool.closeAll();
+			DatabaseRegistry.closeAll();
 
 			// The walk stream is closed by try-with-resources, which releases the directory
 			// handles it opens.

@@ -3,7 +3,7 @@ package t3.utils.history.gui;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.eldanex.gui.bookmark.OpenTarget;
-import t3.utils.targets.CollectionTarget;
+import t3.utils.collectionview.CollectionTarget;
 
 /**
  * First-column text for history and bookmark tables, chosen by the table's sub-tab type.

@@ -6,8 +6,8 @@ import app.utils.CloseRequest;
 import app.utils.connman.Connection2;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
-import t3.utils.nodes.DatabaseNode;
-import t3.utils.nodes.NamedDataSource;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.NamedDataSource;
 import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.state.DocumentNode;
 

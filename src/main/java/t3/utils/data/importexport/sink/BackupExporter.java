@@ -25,8 +25,8 @@ import app.utils.connman.CollectionNames;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.client.AuthCredentials;
-import t3.utils.connman.client.ConnectionFactory;
+import t3.utils.connman.provider.AuthCredentials;
+import t3.utils.connman.provider.ConnectionFactory;
 import t3.utils.export.formatoptions.ExportOptions;
 import t3.mongotools.ClientConnection;
 import t3.mongotools.ClientFactory;
@@ -171,7 +171,7 @@ public class BackupExporter {
 				final ClientConnection clientConnection = this.session.connect(info);
 				clientConnection.setOptions(options.getClientOptions());
 
-				Connection2 connection2 = ConnectionFactory.open(info, credentials)
+				Connection2 connection2 = ConnectionFactory.create(info, credentials)
 					.getConnection();
 				final Map<String, List<String>> databaseList = new LinkedHashMap<>();
 				final Map<String, ProgressTask> copyTaskList = new HashMap<>();

@@ -9,7 +9,7 @@ import org.bson.Document;
 
 import app.utils.document.Collection2;
 import t3.utils.mongo.Index;
-import t3.utils.mongo.ServerContext;
+import t3.utils.tree.ServerContext;
 import t3.utils.data.DocumentCodec;
 import t3.utils.connman.version.MongoServerVersion;
 

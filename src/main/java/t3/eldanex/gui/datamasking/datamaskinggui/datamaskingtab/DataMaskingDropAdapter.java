@@ -16,9 +16,9 @@ import app.utils.EditionFeature;
 import app.utils.TextUtils;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.NamedDataSource;
-import t3.utils.nodes.TableDataSource;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.NamedDataSource;
+import t3.utils.tree.TableDataSource;
 
 /**
  * Drop target for the masking units table. It handles two cases: reordering units already dragged

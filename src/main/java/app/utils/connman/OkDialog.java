@@ -1,0 +1,9 @@
+package app.utils.connman;
+
+/**
+ * A dialog that the Enter key confirms, as if its OK button were pressed.
+ */
+interface OkDialog {
+
+    void okPressed();
+}

@@ -1,0 +1,45 @@
+package eldanex.gui;
+
+import java.util.List;
+
+import t3.eldanex.gui.indexmanager.IndexManagerTab;
+import t3.eldanex.gui.indexmanager.StatusType;
+import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.tree.IndexNode;
+import t3.utils.tree.ServerContext;
+
+/**
+ * Runs after the indexes were pasted: reports the result in the target's index manager tab when
+ * one is open, shows the error when the paste failed, and refreshes the connection tree.
+ */
+class CopyIndexesCallback extends AbstractTask {
+
+    final TabOpener appWindow;
+    final IndexManagerTab indexManagerTab;
+    final List<IndexNode> indexNodes;
+    final ServerContext target;
+
+    CopyIndexesCallback(TabOpener appWindow, IndexManagerTab indexManagerTab, List<IndexNode> indexNodes,
+            ServerContext target) {
+        this.appWindow = appWindow;
+        this.indexManagerTab = indexManagerTab;
+        this.indexNodes = indexNodes;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        String noun = indexNodes.size() > 1 ? "Indexes" : "Index";
+        if (hasFailed()) {
+            if (indexManagerTab != null && !indexManagerTab.isDisposed()) {
+                indexManagerTab.getStatusBar().setStatus("Copying " + noun.toLowerCase() + " failed", StatusType.FAILED);
+            }
+            appWindow.showCollectionError(getError());
+            return;
+        }
+        if (indexManagerTab != null && !indexManagerTab.isDisposed()) {
+            indexManagerTab.getStatusBar().setStatus(noun + " copied", StatusType.SUCCESS);
+        }
+        appWindow.refreshView();
+    }
+}

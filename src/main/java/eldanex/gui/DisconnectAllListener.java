@@ -1,0 +1,34 @@
+package eldanex.gui;
+
+import java.util.List;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
+
+/**
+ * Disconnects every connection open in the connection tree, closing their tabs first.
+ */
+class DisconnectAllListener extends SelectionAdapter {
+
+    final ConnectionTreeView view;
+    final List<Connection2> connections;
+
+    DisconnectAllListener(ConnectionTreeView view, List<Connection2> connections) {
+        this.view = view;
+        this.connections = connections;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        for (Connection2 connection : connections) {
+            // A connection whose tabs refuse to close stays open.
+            if (view.appWindow.closeConnectionTabs(connection)) {
+                ConnectionManager.getInstance().closeConnection(connection);
+            }
+        }
+        view.refreshAll();
+    }
+}

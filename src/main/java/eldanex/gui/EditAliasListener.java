@@ -1,0 +1,24 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import t3.utils.tree.ConnectionNode2;
+
+/**
+ * Adds or edits the alias of a connection tree node.
+ */
+class EditAliasListener extends SelectionAdapter {
+
+    final ConnectionTreeView view;
+    final ConnectionNode2 node;
+
+    EditAliasListener(ConnectionTreeView view, ConnectionNode2 node) {
+        this.view = view;
+        this.node = node;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        view.editAlias(node.getAlias() != null);
+    }
+}

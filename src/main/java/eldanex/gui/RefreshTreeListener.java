@@ -1,0 +1,21 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refreshes the item selected in the connection tree.
+ */
+class RefreshTreeListener extends SelectionAdapter {
+
+    final ConnectionTreeView view;
+
+    RefreshTreeListener(ConnectionTreeView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        view.refreshSelectedNode();
+    }
+}

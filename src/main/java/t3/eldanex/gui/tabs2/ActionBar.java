@@ -1,0 +1,22 @@
+package t3.eldanex.gui.tabs2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.ValueDisplayMode;
+
+/**
+ * Copies the selected value.
+ */
+class ActionBar extends SelectionAdapter {
+    final BaseTab owner;
+
+    ActionBar(BaseTab owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.copyWithMode(ValueDisplayMode.VALUE);
+    }
+}

@@ -1,0 +1,34 @@
+package t3.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.ToolItem;
+
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
+
+/**
+ * Toggles the LDAP password field of the authentication panel between masked and plain text; the icon shows
+ * what the next click does.
+ */
+class LdapPasswordRevealListener extends SelectionAdapter {
+
+    final AuthPanel panel;
+    final ToolItem toolItem;
+
+    LdapPasswordRevealListener(AuthPanel panel, ToolItem toolItem) {
+        this.panel = panel;
+        this.toolItem = toolItem;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        if (panel.ldapPasswordField.getEchoChar() == '\0') {
+            panel.ldapPasswordField.setEchoChar(panel.echoChar);
+            toolItem.setImage(IconFactory.getImage(IconName.ShowPassword));
+        } else {
+            panel.ldapPasswordField.setEchoChar('\0');
+            toolItem.setImage(IconFactory.getImage(IconName.HidePassword));
+        }
+    }
+}

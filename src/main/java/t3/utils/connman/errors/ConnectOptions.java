@@ -1,0 +1,108 @@
+package t3.utils.connman.errors;
+
+import java.util.Objects;
+
+import inet.ipaddr.HostName;
+
+/**
+ * The address of one MongoDB server of a connection: host name and port.
+ */
+public class ConnectOptions implements ServerEndpoint {
+
+    public static final int DEFAULT_PORT = 27017;
+
+    private final String host;
+    private final int port;
+
+    public ConnectOptions(String host, int port) {
+        this.host = host;
+        this.port = port;
+    }
+
+    public ConnectOptions(String host, Integer port) {
+        this(host, port == null ? DEFAULT_PORT : port.intValue());
+    }
+
+    public ConnectOptions(ConnectOptions other) {
+        this(other.host, other.port);
+    }
+
+    /**
+     * Reads "host", "host:port" or "[ipv6]:port"; a missing port gives the default one.
+     */
+    public static ConnectOptions parse(String hostAndPort) {
+        String text = hostAndPort.strip();
+        int colon = text.lastIndexOf(':');
+        // A colon inside brackets, or in a bare IPv6 address, is not a port separator.
+        if (colon < 0 || text.indexOf(']') > colon || (!text.startsWith("[") && text.indexOf(':') != colon)) {
+            return new ConnectOptions(stripBrackets(text), DEFAULT_PORT);
+        }
+        return new ConnectOptions(stripBrackets(text.substring(0, colon)), Integer.parseInt(text.substring(colon + 1)));
+    }
+
+    private static String stripBrackets(String host) {
+        return host.startsWith("[") && host.endsWith("]") ? host.substring(1, host.length() - 1) : host;
+    }
+
+    /**
+     * The host name or address of the text, or null when it is not one.
+     */
+    public static HostName parseHost(String text) {
+        if (text == null || text.isBlank()) {
+            return null;
+        }
+        HostName hostName = new HostName(text.strip());
+        return hostName.isValid() ? hostName : null;
+    }
+
+    /**
+     * The port of the text, or null when it is not a number in 0-65535.
+     */
+    public static Integer parsePort(String text) {
+        try {
+            int port = Integer.parseInt(text.strip());
+            return port >= 0 && port <= 65535 ? port : null;
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public String getHost() {
+        return host;
+    }
+
+    @Override
+    public int getPort() {
+        return port;
+    }
+
+    public String getHostPort() {
+        return (host.contains(":") ? "[" + host + "]" : host) + ":" + port;
+    }
+
+    /**
+     * Whether the address can be connected to at all: a valid host name or address and a port in
+     * range. No network lookup is made.
+     */
+    public boolean isReachable() {
+        return parseHost(host) != null && port > 0 && port <= 65535;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof ConnectOptions that)) return false;
+        return port == that.port && Objects.equals(host, that.host);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(host, port);
+    }
+
+    @Override
+    public String toString() {
+        return getHostPort();
+    }
+}

@@ -1,0 +1,20 @@
+package t3.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Searches the active view forward (the "Find Value" tool item).
+ */
+class GoAndShowListener extends SelectionAdapter {
+  final DocsViewBase view;
+
+  GoAndShowListener(DocsViewBase view) {
+    this.view = view;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    view.find(true);
+  }
+}

@@ -1,0 +1,20 @@
+package t3.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Adds a field and value to the selected object (the "Add Field/Value..." menu entry).
+ */
+class ItemIxListener extends SelectionAdapter {
+  final DocsViewBase view;
+
+  ItemIxListener(DocsViewBase view) {
+    this.view = view;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    view.addFieldAction();
+  }
+}

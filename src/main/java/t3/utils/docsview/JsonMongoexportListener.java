@@ -1,0 +1,30 @@
+package t3.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.uuid.AppSettings;
+import t3.utils.export.ExportFormat;
+
+/**
+ * Shows the JSON view in mongoexport format when its radio item is chosen, and saves the choice.
+ */
+class JsonMongoexportListener extends SelectionAdapter {
+  final DocsViewBase view;
+
+  JsonMongoexportListener(DocsViewBase view) {
+    this.view = view;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Radio items also report the item being deselected; only the newly chosen one acts.
+    if (!view.jsonMongoexportItem.getSelection()) {
+      return;
+    }
+    view.viewContainer.getJsonView().setExportFormat(ExportFormat.JSON_MONGOEXPORT);
+    view.viewContainer.getJsonView().setDocument(view.viewContainer.getDocument(), true);
+    AppSettings.getInstance().setJsonViewFormat(ExportFormat.JSON_MONGOEXPORT);
+    AppSettings.getInstance().save();
+  }
+}

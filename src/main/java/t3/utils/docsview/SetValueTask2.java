@@ -1,0 +1,55 @@
+package t3.utils.docsview;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.UpdateOptions;
+
+import org.bson.Document;
+
+import app.utils.connman.Connection2;
+import app.utils.docsview.DocsViewException;
+import t3.utils.mongo.ops.AbstractOperation;
+
+/**
+ * Sets a new value under a scope of documents. For the current document a missing parent object is
+ * created first; any wider scope updates all matching documents, with upsert.
+ */
+class SetValueTask2 extends AbstractOperation {
+  final ViewContext owner;
+  final Connection2 connection;
+  final String databaseName;
+  final String collectionName;
+  final Document createParent;
+  final Document idFilter;
+  final Document filter;
+  final Document update;
+  final boolean upsert;
+
+  SetValueTask2(ViewContext owner, Connection2 connection, String databaseName, String collectionName,
+      Document createParent, Document idFilter, Document filter, Document update, boolean upsert) {
+    this.owner = owner;
+    this.connection = connection;
+    this.databaseName = databaseName;
+    this.collectionName = collectionName;
+    this.createParent = createParent;
+    this.idFilter = idFilter;
+    this.filter = filter;
+    this.update = update;
+    this.upsert = upsert;
+  }
+
+  @Override
+  public void execute() {
+    if (owner.isReadOnly()) {
+      throw new DocsViewException("View has been set to read-only");
+    }
+    MongoCollection<Document> collection = connection.getDatabase(databaseName).getCollection(collectionName);
+    if (createParent != null) {
+      collection.updateOne(idFilter, createParent);
+    }
+    if (upsert) {
+      collection.updateMany(filter, update, new UpdateOptions().upsert(true));
+    } else {
+      collection.updateOne(filter, update);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package t3.utils.docsview;
+
+import t3.utils.aggregation.AggregationResult;
+import t3.utils.aggregation.AuthSettings;
+import t3.utils.mongo.ops.AbstractOperation;
+import t3.utils.queries.model.DocsQuery;
+
+/**
+ * Runs the explain of a query in the given mode and leaves the plan in the first slot of the
+ * given array, where the callback that runs next reads it.
+ */
+class WindowHost extends AbstractOperation {
+  final ViewContext owner;
+  final AuthSettings mode;
+  final DocsQuery query;
+  final AggregationResult[] result;
+
+  WindowHost(ViewContext owner, AuthSettings mode, DocsQuery query, AggregationResult[] result) {
+    this.owner = owner;
+    this.mode = mode;
+    this.query = query;
+    this.result = result;
+  }
+
+  @Override
+  public void execute() {
+    result[0] = query.explain(mode);
+  }
+}

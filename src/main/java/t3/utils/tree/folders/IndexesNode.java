@@ -1,0 +1,19 @@
+package t3.utils.tree.folders;
+
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ConnectionNode2;
+
+/**
+ * The indexes entry of a collection; opening it opens the index manager of that collection.
+ */
+public class IndexesNode extends ChildNode {
+
+    public IndexesNode(ConnectionNode2 parent) {
+        super("Indexes", parent);
+    }
+
+    /** The collection whose indexes this entry shows. */
+    public CollectionNode getCollection() {
+        return ancestor(CollectionNode.class);
+    }
+}
