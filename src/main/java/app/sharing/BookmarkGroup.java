@@ -10,7 +10,7 @@ import t3.eldanex.gui.archive.pages.ArchiveSourcePage;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.BookmarkStore;
 import t3.eldanex.gui.bookmark.SavedItem;
-import t3.eldanex.gui.editor.HistoryMode;
+import t3.eldanex.gui.editor.ExternalStore;
 import t3.eldanex.gui.sqltab.SqlBookmarkStore;
 import t3.utils.collectionview.CollectionViewRegistry;
 import t3.utils.gui.icons.IconName;
@@ -33,7 +33,7 @@ public class BookmarkGroup<T, U> extends ContainerNode {
             local.addAll(ArchiveSourcePage.getInstance().listItems());
             local.addAll(CollectionViewRegistry.getInstance().listItems());
             local.addAll(SqlBookmarkStore.getInstance().listItems());
-            local.addAll(HistoryMode.getInstance().listItems());
+            local.addAll(ExternalStore.getInstance().listItems());
 
             local.forEach((Consumer<SavedItem>) b -> children.add(b.getRecord()));
         } else {

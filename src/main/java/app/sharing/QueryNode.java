@@ -71,7 +71,7 @@ public class QueryNode<T, U> extends QueryKeys {
 			return OpenTarget.defaultQueryType();
 		}
 
-		if (ServerTarget.getKind().equals(getItem().getDescriptor().getKind())) {
+		if (ServerTarget.getFeatureType().equals(getItem().getDescriptor().getKind())) {
 			return ServerTarget.defaultQueryType();
 		} else if (FolderTarget.getKind().equals(getItem().getDescriptor().getKind())) {
 			return FolderTarget.defaultQueryType();

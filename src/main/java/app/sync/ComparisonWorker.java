@@ -31,8 +31,8 @@ import app.fetch.DocumentCache;
 import app.fetch.DocumentKey;
 import app.fetch.DocumentSet;
 import app.utils.AppException;
-import t3.utils.codec.DocumentCodec;
-import t3.utils.codec.json.parser.JsonParser2;
+import t3.utils.mongo.DocumentCodec;
+import t3.utils.extjson.JsonParser2;
 import app.utils.connman.Connection2;
 import t3.utils.jsoneditor.JsonValidationException;
 

@@ -16,7 +16,7 @@ public class FieldController extends FieldDescriptor {
   /**
    * cls is stored as the field's type, not the owning class.
    */
-  public FieldController(Class cls, BiConsumer setter, Function getter, String fieldName) {
+  public <O, V> FieldController(Class<V> cls, BiConsumer<O, V> setter, Function<O, V> getter, String fieldName) {
     super(cls, setter, getter, fieldName);
     this.setter = setter;
     this.getter = getter;

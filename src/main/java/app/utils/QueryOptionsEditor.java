@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 
 import com.mongodb.client.model.Collation;
 
-import t3.utils.parser.model.ParsedQuery;
+import t3.utils.query.model.ParsedQuery;
 
 /**
  * Edits the options of a find query: filter, projection, sort, skip, limit, collation and the

@@ -16,7 +16,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
 import t3.utils.query.model.ParsedQuery;
-import t3.utils.codec.DocumentCodec;
+import t3.utils.mongo.DocumentCodec;
 
 /**
  * Searches field names and values of collection documents in a background thread
@@ -75,7 +75,7 @@ public class ValueSearcher {
 								.limit(pQuery.getLimit()).iterator();
 
 						while (!stopped && cursor.hasNext()) {
-							Collection2 doc = DocumentCodec.parse((Document) cursor.next());
+							Collection2 doc = DocumentCodec.fromDocument((Document) cursor.next());
 							doc.setKey("_id");
 							for (DocumentNode node : (List<DocumentNode>) doc.getLeaves()) {
 								if (stopped) break;

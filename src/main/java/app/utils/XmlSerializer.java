@@ -28,8 +28,8 @@ import app.utils.connman.ColorPreferenceStore;
 import app.utils.connman.ConnectionStore;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.MongoVueImportSource;
-import t3.utils.connman.settings.ConnectOptions;
-import t3.utils.connman.settings.ConnectionSettings;
+import t3.utils.connman.errors.ConnectOptions;
+import t3.utils.connman.version.ConnectionSettings;
 import t3.utils.connman.settings.ConnectionTunnel;
 import app.utils.docsview.DocsTableViewState;
 import app.utils.docsview.DocsTreeViewState;
@@ -40,7 +40,7 @@ import app.utils.document.DocumentNode;
 import t3.utils.export.core.SerializableExportSource;
 import t3.utils.formats.ExportFormats;
 import t3.utils.model.converters.ModelConverters;
-import t3.utils.security.credentials.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 
 /**
  * Collection of methods to help interface with XStream.

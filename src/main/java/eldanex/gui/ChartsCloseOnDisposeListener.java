@@ -4,7 +4,7 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 import app.utils.connman.Connection2;
-import t3.utils.connman.options.ConnectOptions;
+import t3.utils.connman.errors.ConnectOptions;
 
 /**
  * Closes the dedicated connection of a server status charts tab when the tab is disposed.

@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ConnectOptions;
+import t3.utils.connman.errors.ConnectOptions;
 
 /**
  * Hands the captured connection to the tab-selection handler, even though the listener's name

@@ -52,9 +52,8 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.languages.LanguageRegistry;
-import t3.utils.mongo.schema.DefaultSchemaScanner;
-import t3.utils.mongo.shell.parser.JsonParser2;
-import t3.utils.mongo.shell.writer.BsonShellWriter;
+import t3.utils.extjson.JsonParser2;
+import t3.utils.bson.shell.ShellFormatter;
 import t3.utils.query.model.DocsQuery;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.scan.SchemaScanner;
@@ -805,7 +804,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 			// Round-trips the shell text through the parser and writer so the aggregation tab gets
 			// normalized shell syntax; a parse failure shows the error and opens no tab.
 			Collection2 query = new JsonParser2().parse( source, true, true, true);
-			source = new BsonShellWriter().write(query).text;
+			source = new ShellFormatter().format(query).text;
 		} catch( Exception e) {
 			Dialogs.showException( getShell(), "Query Error", e);
 			return;
@@ -916,7 +915,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	}
 
 	void loadSampleDocuments() {
-    SchemaScanner scanner = new DefaultSchemaScanner();
+    SchemaScanner scanner = new t3.utils.schemascan.SchemaScanner();
     
     Connection2 connection = getConnection();
     if( !connection.isConnected()) {

@@ -126,9 +126,9 @@ import t3.utils.gui.dialogs.NoteEditDialog;
 import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.persistence.PersistedState;
 import t3.utils.persistence.StatePersistable;
-import t3.utils.security.model.DbRole;
-import t3.utils.security.model.DbUser;
-import t3.utils.security.model.RoleType;
+import t3.utils.mongoauth.model.DbRole;
+import t3.utils.mongoauth.model.DbUser;
+import t3.utils.mongoauth.model.RoleType;
 import app.utils.uuid.DefaultView;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.tree.ActiveItemsGroup;
@@ -971,7 +971,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         final Connection2 connection = collection.getConnection();
-        appWindow.openCollection(connection, collection.getDatabaseName(), collection.getName());
+        appWindow.openCollectionView(connection, collection.getDatabaseName(), collection.getName());
     }
 
     final void openCollectionInNewWindow() {
@@ -1012,7 +1012,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 return;
             }
             final Connection2 connection = table.getConnection();
-            appWindow.openCollection(connection, table.getDatabaseName(), table.getViewName());
+            appWindow.openViewWithPageSize(connection, table.getDatabaseName(), connection.getIndexSpec(table.getDatabaseName(), table.getViewName()));
         }
     }
 
@@ -1403,18 +1403,18 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         String dbName = null;
-        t3.eldanex.gui.editor.ShellOperation op = null;
+        t3.eldanex.gui.editor.ShellOrigin op = null;
         String searchTerm = "";
         ReplicaMember replicaMember = null;
         final t3.utils.tree.ConnectionNode2 node = (t3.utils.tree.ConnectionNode2) o;
         final Connection2 connection = node.getConnection();
         if (node instanceof CollectionNode) {
             dbName = ((CollectionNode) node).getDatabaseName();
-            op = t3.eldanex.gui.editor.ShellOperation.COLLECTION_FIND;
+            op = t3.eldanex.gui.editor.ShellOrigin.COLLECTION_FIND;
             searchTerm = node.getName();
         } else if (node instanceof t3.utils.tree.TableDataSource) {
             dbName = ((t3.utils.tree.TableDataSource) node).getDatabaseName();
-            op = t3.eldanex.gui.editor.ShellOperation.COLLECTION_FIND;
+            op = t3.eldanex.gui.editor.ShellOrigin.COLLECTION_FIND;
             searchTerm = node.getName();
         } else if (node instanceof t3.utils.tree.DatabaseNode) {
             dbName = node.getName();
@@ -1457,11 +1457,11 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             dbName = ((t3.utils.tree.OpenableNode) node).getDatabaseName();
         } else if (node instanceof t3.utils.tree.CollectionNode2) {
             dbName = ((t3.utils.tree.CollectionNode2) node).getDatabaseName();
-            op = t3.eldanex.gui.editor.ShellOperation.GET_USER;
+            op = t3.eldanex.gui.editor.ShellOrigin.GET_USER;
             searchTerm = node.getName();
         } else if (node instanceof t3.utils.tree.RoleNode) {
             dbName = ((t3.utils.tree.RoleNode) node).getDatabaseName();
-            op = t3.eldanex.gui.editor.ShellOperation.GET_ROLE;
+            op = t3.eldanex.gui.editor.ShellOrigin.GET_ROLE;
             searchTerm = node.getName();
         }
         // Copied into a final local so the lambda can capture it. The supplier is passed only for
@@ -5291,7 +5291,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
     
     public void showCopyViewsHelp() {
-        if (!AppInfo.hasFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
         Object selected = getSingleSelected();

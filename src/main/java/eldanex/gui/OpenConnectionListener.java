@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ConnectOptions;
+import t3.utils.connman.errors.ConnectOptions;
 
 /**
  * Opens the server status view for the connection fixed when the listener was built.

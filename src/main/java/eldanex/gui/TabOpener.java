@@ -54,7 +54,7 @@ import app.utils.connman.ConnectionHandler;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionOrigin;
 import app.utils.connman.ShellConnectionHandler;
-import t3.utils.connman.info.VersionInfo;
+import t3.utils.connman.version.SimpleVersion;
 import app.utils.document.DiffSide;
 import t3.utils.export.settings.tabs.ExportSettingsTab;
 import t3.utils.gui.dialogs.CrashReportDialog;
@@ -67,8 +67,8 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconResolver;
 import t3.utils.gui.icons.LightIconResolver;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.keystore.KeyStoreType;
-import t3.utils.keystore.MongoManager;
+import t3.utils.crypto.KeyStoreType;
+import t3.utils.crypto.KeyStoreManager;
 import t3.utils.settings.PolicySettings;
 import t3.utils.restore.RestoreArgs;
 import t3.utils.restore.RestoreNode;
@@ -110,7 +110,6 @@ import app.utils.connman.DirectConnectionDialog;
 import app.utils.connman.IndexSpec;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ReplicaConnectException;
-import app.utils.connman.ServerConnection;
 import app.utils.connman.SqlConnectionHandler;
 import app.utils.docsview.DocsViewCallback;
 import app.utils.docsview.DocsViewEvent;
@@ -217,7 +216,7 @@ import t3.eldanex.gui.server.ServerStatusTab;
 import t3.eldanex.gui.server.ServerTab;
 import t3.eldanex.gui.shell.ScriptContext;
 import t3.eldanex.gui.shell.ScriptEditor;
-import t3.eldanex.gui.shell.script.files.ScriptFile;
+import t3.eldanex.gui.editor.ScriptFile;
 import t3.eldanex.gui.sqlmapping.SqlMappingTab;
 import t3.eldanex.gui.sqltab.SqlTab;
 import t3.eldanex.gui.stats.StatsTab;
@@ -249,8 +248,8 @@ import t3.transfer.ExportTarget;
 import t3.transfer.views.ViewProvider;
 import t3.utils.audit.AuditPanel;
 import t3.utils.config.ConnectionSettings;
-import t3.utils.connman.factory.MongoConnectionResolver;
-import t3.utils.connman.options.ConnectOptions;
+import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.data.importexport.sink.IndexConflictChecker;
 import t3.utils.export.CopyCollectionDialog;
@@ -881,16 +880,16 @@ public final class TabOpener implements Restorable {
     private boolean shouldOfferSync() {
         AppSettings config = AppSettings.getInstance();
 
-        final VersionInfo active = AppContext.getProduct().getVersion();
+        final SimpleVersion active = AppContext.getProduct().getVersion();
 
         // When the running version equals the default version, What's New is never offered.
-        if (config.getFirstInstalledVersionNumber().isSameAs(active)) { // exclude the default
+        if (config.getFirstInstalledVersionNumber().isEqualTo(active)) { // exclude the default
             return false;
         }
 
-        final VersionInfo configured = config.getWhatsNewHighestVersionShown();
+        final SimpleVersion configured = config.getWhatsNewHighestVersionShown();
 
-        boolean configuredIsActive = configured != null && configured.isSameAs(active);
+        boolean configuredIsActive = configured != null && configured.isEqualTo(active);
         boolean askOnStartup = config.isShowWhatsNewPageOnUpdate();
 
         // What's New is offered only when the last seen version differs from the running one and
@@ -982,7 +981,7 @@ public final class TabOpener implements Restorable {
         // The welcome tab shows only on first use, with the default key store and no saved
         // connections.
         final boolean hide = !AppSettings.getInstance().isWelcomePageEnabled()
-            || MongoManager.getInstance().getKeyStoreType() != KeyStoreType.DefaultKeyStore
+            || KeyStoreManager.getInstance().getKeyStore() != KeyStoreType.DefaultKeyStore
             || ConnectionManager.getInstance().getConnections().isEmpty() == false;
 
         if (!hide) {
@@ -2169,7 +2168,7 @@ public final class TabOpener implements Restorable {
     /**
      Opens the import task wizard for the focused control of the workbench.
      */
-    void exportActiveEditor() {
+    public void exportActiveEditor() {
         openTaskWizard(workbench.getFocusedControl());
     }
     
@@ -6496,7 +6495,7 @@ public final class TabOpener implements Restorable {
 
 
     
-    public void addEntry( final ServerConnection connection, final String databaseName, final DbUser newUser )
+    public void addEntry( final Connection2 connection, final String databaseName, final DbUser newUser )
     {
         if( shell.isDisposed() || newUser == null )
         {
@@ -6530,7 +6529,7 @@ public final class TabOpener implements Restorable {
         navi.getViewer().refresh( usersFolder );
     }
 
-    public void updateEntry( final ServerConnection connection, final String databaseName, final String oldName, final DbUser user )
+    public void updateEntry( final Connection2 connection, final String databaseName, final String oldName, final DbUser user )
     {
         if( shell.isDisposed() || 
                 StringUtils.isEmpty( oldName ) ||
@@ -6576,7 +6575,7 @@ public final class TabOpener implements Restorable {
         }
     }
 
-    public void removeEntries( final ServerConnection connection, final String databaseName, final List users )
+    public void removeEntries( final Connection2 connection, final String databaseName, final List users )
     {
         // An empty list returns before listeners are notified; a null list would throw here.
         if( shell.isDisposed() || users.isEmpty() )
@@ -6613,7 +6612,7 @@ public final class TabOpener implements Restorable {
         }
     }
 
-    public void addDocument( final ServerConnection connection, final String databaseName, final DbRole newRole )
+    public void addDocument( final Connection2 connection, final String databaseName, final DbRole newRole )
     {
         if( shell.isDisposed() || newRole == null )
         {
@@ -6645,7 +6644,7 @@ public final class TabOpener implements Restorable {
         navi.getViewer().refresh( rolesFolder );
     }
 
-    public void updateDocument( final ServerConnection connection, final String databaseName, final DbRole role )
+    public void updateDocument( final Connection2 connection, final String databaseName, final DbRole role )
     {
         if( shell.isDisposed() || role == null )
         {
@@ -6685,7 +6684,7 @@ public final class TabOpener implements Restorable {
         }
     }
 
-    public void removeDocuments( final ServerConnection connection, final String databaseName, final List roles )
+    public void removeDocuments( final Connection2 connection, final String databaseName, final List roles )
     {
         // As with users, an empty role list notifies nobody.
         if( shell.isDisposed() ||
@@ -6762,7 +6761,7 @@ public final class TabOpener implements Restorable {
         {
             return;
         }
-        ServerConnection conn = cm.getConnection();
+        Connection2 conn = cm.getConnection();
         if( conn == null || conn.getConnectionInfo() == null )
         {
             return;
@@ -6816,7 +6815,7 @@ public final class TabOpener implements Restorable {
             
             indexes.forEach( idx -> new IndexNode( (IndexField) idx, cn.getIndexesFolder() ) );
             
-            final ServerConnection connection = databaseNode.getConnection();
+            final Connection2 connection = databaseNode.getConnection();
             
             ConnectionTreeView tv = navigator.getTreeView();
             tv.getViewer().refresh( databaseNode, true );
@@ -6867,7 +6866,7 @@ public final class TabOpener implements Restorable {
         }
     }
     
-    public void addIndex( Editor editor, ServerConnection connection, String databaseName,
+    public void addIndex( Editor editor, Connection2 connection, String databaseName,
             IndexSpec index, boolean openTabs )
     {
         if( shell.isDisposed() ) return;
@@ -6905,7 +6904,7 @@ public final class TabOpener implements Restorable {
         }
     }
     
-    public void removeIndex( Editor editor, ServerConnection connection, String databaseName,
+    public void removeIndex( Editor editor, Connection2 connection, String databaseName,
             IndexSpec index, boolean openTabs )
     {
         if( shell.isDisposed() ) return;
@@ -7001,7 +7000,7 @@ public final class TabOpener implements Restorable {
         // "photos.chunks" and "photos.files".
         if( dbm.isBucketsLoaded() )
         {
-            final ServerConnection connection = dbm.getConnection();
+            final Connection2 connection = dbm.getConnection();
             connection.createBucket( dbm.getName(), bucketName );
             
             t3.utils.tree.CollectionNode chunksCm = new t3.utils.tree.CollectionNode(
@@ -7074,7 +7073,7 @@ public final class TabOpener implements Restorable {
                 return;
             }
             
-            final ServerConnection connection = manager.getConnection();
+            final Connection2 connection = manager.getConnection();
             if( connection == null || connection.getConnectionInfo() == null )
             {
                 return;
@@ -7208,7 +7207,7 @@ public final class TabOpener implements Restorable {
      * @param collectionName The name of the collection to open.
      * @return The opened {@link SqlTab} or <code>null</code>.
      */
-    public SqlTab openCollectionView( FocusableControl control, ServerConnection connection,
+    public SqlTab openCollectionView( FocusableControl control, Connection2 connection,
             String databaseName, String collectionName )
     {
         Editor container = control.getEditor();
@@ -7240,7 +7239,7 @@ public final class TabOpener implements Restorable {
         return createCollectionView( control, connection, databaseName, collectionName );
     }
 
-    private SqlTab createCollectionView( FocusableControl control, ServerConnection connection,
+    private SqlTab createCollectionView( FocusableControl control, Connection2 connection,
             String databaseName, String collectionName )
     {
         Editor container = control.getEditor();
@@ -7346,7 +7345,7 @@ public final class TabOpener implements Restorable {
      * @param onError Consumer callback for the failure scenario.
      * @param parent The parent composite, or <code>null</code>.
      */
-    public void launchShell( FocusableControl control, ServerConnection connection, String databaseName,
+    public void launchShell( FocusableControl control, Connection2 connection, String databaseName,
             ShellOrigin origin, String collectionName, Supplier document, LaunchOptions provider,
             Consumer onSuccess, Consumer onError, Composite parent, Consumer onDone )
     {

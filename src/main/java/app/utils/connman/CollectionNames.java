@@ -247,7 +247,7 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	 */
 	public boolean hasSavedPassword() {
 		t3.utils.crypto.passwords.Credentials2 savedPassword = getSavedPassword();
-		return savedPassword != null && savedPassword.isNotEmpty();
+		return savedPassword != null && savedPassword.isSet();
 	}
 
 	/**
@@ -491,7 +491,7 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	 */
 	public void setPasswordAndFlag(t3.utils.crypto.passwords.Credentials2 newCred) {
 		setSavedPassword(newCred);
-		setPasswordSaved(newCred.isNotEmpty());
+		setPasswordSaved(newCred.isSet());
 	}
 
 	public t3.utils.crypto.passwords.Credentials2 getSavedPassword() {
@@ -500,7 +500,7 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 		}
 
 		t3.utils.crypto.passwords.Credentials2 password = ConnectionCredentialStore.INSTANCE.getPassword(getKey());
-		return password != null && password.isNotEmpty() ? password : savedPassword;
+		return password != null && password.isSet() ? password : savedPassword;
 	}
 
 	/**
@@ -1191,8 +1191,8 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	}
 
 	public static boolean promptSshAuthentication(final CollectionNames conn, Shell shell) {
-		final boolean needPassword = !conn.getPassword().isNotEmpty();
-		final boolean needPassphrase = !conn.getPassphrase().isNotEmpty();
+		final boolean needPassword = !conn.getPassword().isSet();
+		final boolean needPassphrase = !conn.getPassphrase().isSet();
 
 		if (!conn.isTunnelEnabled()) {
 			return false;

@@ -29,6 +29,8 @@ import app.utils.BackgroundTask;
 import app.utils.document.Collection2;
 import eldanex.gui.CollectionType;
 import t3.utils.connman.errors.ConnectOptions;
+import t3.utils.connman.members.ReplicaSetMember;
+import t3.utils.connman.replica.ReplicaMember;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.mongoauth.model.DbRole;
@@ -200,6 +202,23 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
                 .append("pipeline", options.get("pipeline", new ArrayList<>())));
     }
 
+    /** Creates the view that the spec defines in the database. */
+    public void createIndex(String database, IndexSpec view) {
+        getDatabase(database).runCommand(view.toDocument());
+        collectionCache.remove(database);
+    }
+
+    /** Drops the view of that name from the database. */
+    public void dropIndex(String database, String view) {
+        getDatabase(database).getCollection(view).drop();
+        collectionCache.remove(database);
+    }
+
+    /** Reads the collections and views of a database again in the background; the callback gets the error or null. */
+    public void loadIndexes(String database, Consumer<Throwable> callback) {
+        refreshDatabase(database, callback);
+    }
+
     /** Loads the collection names of a database in the background; the callback gets the error or null. */
     public void loadCollections(String database, Consumer<Throwable> callback) {
         if (collectionCache.containsKey(database)) {
@@ -256,8 +275,10 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     public List<ConnectOptions> getReplicaSetMembers() {
         List<ConnectOptions> members = new ArrayList<>();
         List<String> hosts = hello().getList("hosts", String.class, Collections.emptyList());
+        String primary = hello().getString("primary");
         for (String host : hosts) {
-            members.add(toOptions(host));
+            ConnectOptions address = toOptions(host);
+            members.add(new ReplicaSetMember(address.getHost(), address.getPort(), new ReplicaMember(host, host.equals(primary))));
         }
         return members;
     }

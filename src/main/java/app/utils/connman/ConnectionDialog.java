@@ -10,6 +10,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -303,7 +304,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
     * Open the connection dialog with the data from URI
     */
    protected void openConnection(final MongoConnectionInfo connection, final ConnectionUri uri) throws IllegalArgumentException {
-      Logger.debug("ConnectionDialog opens: " + connection.toDebugString());
+      Logger.debug("ConnectionDialog opens: " + connection.describe());
       applyParsedUri(connection, uri);
    }
 
@@ -327,7 +328,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       result.setParentId(connectionId);
       result.setName(connectionName);
       result.setConnectionStringFormat(serviceType);
-      result.setClusterType(connectionType);
+      result.setConnectionType(connectionType);
       // Only the tags of the active cluster type are written. A standalone connection gets no
       // read-preference tags from this method. connectionType must be non-null, since a switch on
       // a null enum throws.
@@ -348,14 +349,14 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       result.setMembers(membersList);
       result.setShardedHosts(shardedHosts);
 
-      result.setSeedlistServer(seedlistServer);
+      result.setSrvServer(seedlistServer);
       result.setReplicaSetName(replicaSetName);
-      result.setSeedlistReplicaSetName(seedlistReplicaSetName);
+      result.setSrvReplicaSetName(seedlistReplicaSetName);
       result.setSrvServiceName(srvServiceName);
       result.setReplicaSetReadPreference(readPref);
-      result.setShardedReadPreference(readPrefMode);
-      result.setSrvReadPreference(srvReadPref);
-      result.setReadOnlyLock(readOnlyLock);
+      result.setShardedClusterReadPreference(readPrefMode);
+      result.setSrvReplicaSetReadPreference(srvReadPref);
+      result.setReadOnlyOption(readOnlyLock);
       result.setRetryWrites(retryWrites);
       result.setLoadBalanced(loadBalanced);
 
@@ -372,15 +373,15 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       // The flag is true if any of the four secret sources is non-empty. Password and passphrase
       // are both stored with this same combined flag, not each with its own.
       boolean hasSecrets = authPanel.getPassword().length > 0
-                           || sslSettings.getPassword().hasValue()
-                           || sslSettings.getPassphrase().hasValue()
+                           || sslSettings.getPassword().isSet()
+                           || sslSettings.getPassphrase().isSet()
                            || sslPanel.getPassphrase().length > 0;
-      result.setPassword(authPanel.getPassword(), hasSecrets, false);
+      result.setPasswordAndSave(authPanel.getPassword(), hasSecrets, false);
       result.setSslPassphrase(sslPanel.getPassphrase(), hasSecrets, false);
       result.setHasSecrets(hasSecrets);
 
       result.setLastTestTime(lastTestTime);
-      result.setProxySettings(proxyConfig);
+      result.applyProxyConfig(proxyConfig);
 
       result.setUseGlobalSsh(useGlobalSsh);
       result.setShellConfig(sshSettings);
@@ -395,11 +396,11 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       result.setMongodumpOptions(historyMaxSize);
       result.setMongorestoreOptions(historyRetention);
 
-      result.setMaxIdleTime(maxIdleTime);
+      result.setMaxIdleTimeMS(maxIdleTime);
       result.setMaxPoolSize(maxPoolSize);
-      result.setServerSelectionTimeout(serverSelectionTimeout);
-      result.setSocketTimeout(socketTimeout);
-      result.setConnectTimeout(connectTimeout);
+      result.setServerSelectionTimeoutMS(serverSelectionTimeout);
+      result.setSocketTimeoutMS(socketTimeout);
+      result.setConnectTimeoutMS(connectTimeout);
       result.setUseGlobalPageSize(useGlobalPageSize);
       result.setPageSize(pageSize);
       result.setLastTestTime(lastTestTime);
@@ -410,7 +411,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       result.setTagNameOrUri(tagNameOrUri);
 
-      Logger.debug("ConnectionDialog returns: " + result.toDebugString());
+      Logger.debug("ConnectionDialog returns: " + result.describe());
       return result;
    }
 
@@ -657,7 +658,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       connectionName = connection.getName();
       parentId = connection.getId();
 
-      connectionType = connection.getClusterType();
+      connectionType = connection.getConnectionType();
       serviceType = connection.getConnectionStringFormat();
       standaloneServer = connection.getStandaloneServer();
 
@@ -670,14 +671,14 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       shardedHosts = connection.getShardedHosts().stream().map(ConnectOptions::new).collect(Collectors.toList());
       Collections.sort(shardedHosts);
 
-      seedlistServer = connection.getSeedlistServer();
+      seedlistServer = connection.getSrvServer();
       replicaSetName = connection.getReplicaSetName();
-      seedlistReplicaSetName = connection.getSeedlistReplicaSetName();
+      seedlistReplicaSetName = connection.getSrvReplicaSetName();
       srvServiceName = connection.getSrvServiceName();
       readPref = connection.getReplicaSetReadPreference();
-      readPrefMode = connection.getShardedReadPreference();
-      srvReadPref = connection.getSrvReadPreference();
-      readOnlyLock = connection.isReadOnlyLock();
+      readPrefMode = connection.getShardedClusterReadPreference();
+      srvReadPref = connection.getSrvReplicaSetReadPreference();
+      readOnlyLock = connection.isReadOnlyOption();
 
       switch (connectionType) {
          case REPLICA_SET:
@@ -703,7 +704,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       sslSettings = new SshConfig(connection.getSshSettings());
       intelliShellSettings = new ConnectionSettings(connection);
 
-      proxyConfig = connection.getProxySettings();
+      proxyConfig = connection.buildProxyConfig();
 
       useGlobalSsh = connection.isUseGlobalSsh();
       clientSettings = connection.getShellVersion();
@@ -720,11 +721,11 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       historyMaxSize = connection.getMongodumpOptions();
       historyRetention = connection.getMongorestoreOptions();
 
-      maxIdleTime = connection.getMaxIdleTime();
+      maxIdleTime = connection.getMaxIdleTimeMS();
       maxPoolSize = connection.getMaxPoolSize();
-      serverSelectionTimeout = connection.getServerSelectionTimeout();
-      socketTimeout = connection.getSocketTimeout();
-      connectTimeout = connection.getConnectTimeout();
+      serverSelectionTimeout = connection.getServerSelectionTimeoutMS();
+      socketTimeout = connection.getSocketTimeoutMS();
+      connectTimeout = connection.getConnectTimeoutMS();
 
       retryWrites = connection.isRetryWrites();
       loadBalanced = connection.isLoadBalanced();
@@ -2519,6 +2520,53 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
    public void setOkCondition(final Supplier okCondition) {
       this.okCondition = okCondition;
+   }
+
+   /**
+    * Fills the combo with the paths of the known folders and selects the given folder; none is
+    * selected when the folder is null or not known.
+    */
+   private void selectFolder(final Combo combo, final CollectionNames folder) {
+      final String[] paths = new String[folderNames.size()];
+      int selected = -1;
+      for (int idx = 0; idx < folderNames.size(); idx++) {
+         final ItemRecord item = folderNames.get(idx);
+         final LinkedList<String> path = new LinkedList<>();
+         // Bounded, so a cycle in the stored parents cannot loop forever.
+         for (ItemRecord level = item; level != null && path.size() < folderNames.size(); level = findRecord(level.getParentId())) {
+            path.addFirst(level.getName());
+         }
+         paths[idx] = String.join(" / ", path);
+         if (folder != null && Objects.equals(item.getId(), folder.getId())) {
+            selected = idx;
+         }
+      }
+      combo.setItems(paths);
+      combo.select(selected);
+   }
+
+   private ItemRecord findRecord(final UUID id) {
+      return id == null ? null : folderNames.stream().filter(item -> id.equals(item.getId())).findFirst().orElse(null);
+   }
+
+   /**
+    * The folder selected in the combo, or null. A combo holding more entries than folderNames has
+    * its entries one position after their folderNames counterparts (see resolveFolders).
+    */
+   private ItemRecord findFolder(final Combo combo) {
+      if (combo == null || combo.isDisposed()) {
+         return null;
+      }
+      int idx = combo.getSelectionIndex();
+      if (combo.getItemCount() > folderNames.size()) {
+         idx--;
+      }
+      return idx >= 0 && idx < folderNames.size() ? folderNames.get(idx) : null;
+   }
+
+   private UUID selectedFolderId(final Combo combo) {
+      final ItemRecord folder = findFolder(combo);
+      return folder == null ? null : folder.getId();
    }
 
    @Override

@@ -1,7 +1,7 @@
 package app.utils.connman;
 
 /**
- * Kind of SQL connection a new-connection dialog starts with.
+ * Kind of connection a connection manager panel or a new-connection dialog is opened for.
  */
 public enum ConnectionKind {
     OTHER

@@ -12,9 +12,9 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 
 class ConnectionLabelProvider3 extends FunctionLabelProvider {
-    final ConnectionTreeView owner;
+    final AbstractConnectionTree owner;
 
-    ConnectionLabelProvider3(ConnectionTreeView connectionTreeView, Function labelFunction) {
+    ConnectionLabelProvider3(AbstractConnectionTree connectionTreeView, Function labelFunction) {
         super(connectionTreeView, labelFunction);
         this.owner = connectionTreeView;
     }
@@ -42,7 +42,7 @@ class ConnectionLabelProvider3 extends FunctionLabelProvider {
                 // Non-root nodes look up the stored password by connection id. A missing or empty
                 // credential keeps the default icon.
                 Credentials2 password = ConnectionCredentialStore.INSTANCE.getPassword(nodeFuture.getConnectionId());
-                if (password != null && password.hasValue()) {
+                if (password != null && password.isSet()) {
                     return IconFactory.getImage(IconName.UserAuth);
                 }
             }

@@ -152,7 +152,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 	}
 
 	@Override
-	protected void createDialog(Shell shell, PanelContext context) {
+	protected void createDialog(Shell shell, ConnectionKind context) {
 		this.dialog = new ConnectionManagerWindow(shell, this);
 	}
 
@@ -873,12 +873,12 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 
 	@Override
 	String toUriString(MongoConnectionInfo mongoConnection, boolean stripPeplToPing, boolean includeFTDCSettings, boolean keepSecrets, boolean isCloning) {
-		return ConnectionStringParser.toUriString2(mongoConnection, this::findById, stripPeplToPing, includeFTDCSettings, keepSecrets, isCloning);
+		return ConnectionStringParser.toUriString2(mongoConnection, (Function<UUID, MongoConnectionInfo>) this::findById, stripPeplToPing, includeFTDCSettings, keepSecrets, isCloning);
 	}
 
 	@Override
 	String exportConnections(Collection connections, boolean includeRootNode, boolean includeGroup, boolean includeAfterCommandScripts, boolean keepSecrets) {
-		return ConnectionStringParser.exportConnections(connections, this::findById, includeRootNode, includeGroup, includeAfterCommandScripts, keepSecrets);
+		return ConnectionStringParser.exportConnections(connections, (Function<UUID, MongoConnectionInfo>) this::findById, includeRootNode, includeGroup, includeAfterCommandScripts, keepSecrets);
 	}
 
 	@Override

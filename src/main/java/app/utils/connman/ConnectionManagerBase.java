@@ -91,11 +91,11 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
         return getItem(id);
     }
 
-    protected void initPanel(Shell shell, PanelMode mode) {
-        createDialog(shell, null);
+    protected void initPanel(Shell shell, ConnectionKind mode) {
+        createDialog(shell, mode);
     }
 
-    protected void createDialog(Shell shell, PanelContext context) {
+    protected void createDialog(Shell shell, ConnectionKind context) {
         throw unsupported("initPanel");
     }
 
@@ -231,7 +231,7 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
      * shown unless silent.
      */
     public C openConnection(Shell shell, Function callback, boolean closeOnSuccess, boolean withProgress,
-            T connection, PanelMode mode, boolean silentMode) {
+            T connection, ConnectionKind mode, boolean silentMode) {
         C result;
         if (connection == null) {
             initPanel(shell, mode);

@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.utils.uuid.AppContext;
 import app.utils.uuid.PropertyStore;
-import t3.utils.ag.a.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 
 /**
  * TLS material of the connections, keyed by each connection's secrets key: certificate paths

@@ -521,10 +521,10 @@ public final class ConnectionStringParser {
       final String certificatePreferenceStr = getFirstValue(options, CERTIFICATE_PREFERENCE_KEY);
       if (!certificatePreferenceStr.isEmpty()) {
         info.setUseSSL(true);
-        info.setCertificatePreference(CertificatePreference.fromString(certificatePreferenceStr));
+        info.setSslTlsPreference(CertificatePreference.fromString(certificatePreferenceStr));
       } else if (!info.getRootCACertPath().isEmpty()) {
         info.setUseSSL(true);
-        info.setCertificatePreference(CertificatePreference.FROM_FILE);
+        info.setSslTlsPreference(CertificatePreference.FROM_FILE);
       }
 
       final char[] sslClientCertPasswordChars = getFirstValue(options, CLIENT_CERT_PASSWORD_KEY, LEGACY_X509_CLIENT_CERT_PASSWORD_KEY).toCharArray();
@@ -711,7 +711,7 @@ public final class ConnectionStringParser {
       }
       try {
         if (includePassword && !PolicySettings.isShowPasswordDisabled()) {
-          var password = URLEncoder.encode(info.getSavedPassword().getValue(), StandardCharsets.UTF_8);
+          var password = URLEncoder.encode(info.getSavedPassword().password(), StandardCharsets.UTF_8);
           if (!StringUtils.isEmpty(password)) { // don't export empty passwords
             str.append(":").append(password);
           }
@@ -917,7 +917,7 @@ public final class ConnectionStringParser {
           params.add(SSH_USER_KEY + "=" + info.getSshUser());
           if (includePassword) {
             if (info.getSshPassword().isSet()) {
-              params.add(SSH_PASSWORD_KEY + "=" + info.getSshPassword().getValue().replaceAll("&", "&amp;"));
+              params.add(SSH_PASSWORD_KEY + "=" + info.getSshPassword().password().replaceAll("&", "&amp;"));
             }
           }
         }
@@ -925,7 +925,7 @@ public final class ConnectionStringParser {
           params.add(SSH_PK_PATH_KEY + "=" + info.getSshPKPath());
           if (includePassword) {
             if (info.getSshPKPassphrase().isSet()) {
-              params.add(SSH_PK_PASSPHRASE_KEY + "=" + info.getSshPKPassphrase().getValue().replaceAll("&", "&amp;"));
+              params.add(SSH_PK_PASSPHRASE_KEY + "=" + info.getSshPKPassphrase().password().replaceAll("&", "&amp;"));
             }
           }
           if (!info.isSshUsePKPassphrase()) {
@@ -955,8 +955,8 @@ public final class ConnectionStringParser {
 
       // ssl
       if (info.isUseSSL() || info.getAuthMechanism().equals(AuthMechanism.X509)) {
-        if (info.getCertificatePreference() != CertificatePreference.DEFAULT)
-          params.add(CERTIFICATE_PREFERENCE_KEY + "=" + info.getCertificatePreference().toString());
+        if (info.getSslTlsPreference() != CertificatePreference.DEFAULT)
+          params.add(CERTIFICATE_PREFERENCE_KEY + "=" + info.getSslTlsPreference().toString());
         if (!Strings.isNullOrEmpty(info.getRootCACertPath()))
           params.add(ROOT_CA_PATH_KEY + "=" + info.getRootCACertPath());
         if (!Strings.isNullOrEmpty(info.getClientCertPath()))
@@ -964,7 +964,7 @@ public final class ConnectionStringParser {
         if (info.isUseClientCertPassword())
           params.add(USE_CLIENT_CERT_PASSWORD_KEY + "=true");
         if (includePassword && info.getSslClientCertPassword().isSet())
-          params.add(CLIENT_CERT_PASSWORD_KEY + "=" + info.getSslClientCertPassword().getValue().replaceAll("&", "&amp;"));
+          params.add(CLIENT_CERT_PASSWORD_KEY + "=" + info.getSslClientCertPassword().password().replaceAll("&", "&amp;"));
         if (info.getSslProtocol() != null)
           params.add(SSL_TLS_VERSION_KEY + "=" + info.getSslProtocol().getProtocol());
       }

@@ -10,10 +10,10 @@ import t3.model.sharing.items.SharedItem;
 class FunctionLabelProvider extends ColumnLabelProvider {
 
   private final Function textFunction;
-  private final ConnectionTreeView colorProvider;
+  private final AbstractConnectionTree colorProvider;
 
   FunctionLabelProvider(
-      final ConnectionTreeView colorProvider, final Function textFunction) {
+      final AbstractConnectionTree colorProvider, final Function textFunction) {
     this.colorProvider = colorProvider;
     this.textFunction = textFunction;
   }
@@ -32,6 +32,6 @@ class FunctionLabelProvider extends ColumnLabelProvider {
   @Override
   public Color getForeground(final Object element) {
     // The tree view may override the default column foreground per row.
-    return colorProvider.getRowForeground(element, super.getForeground(element));
+    return colorProvider.adjustForeground(element, super.getForeground(element));
   }
 }

@@ -514,4 +514,26 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
     public List getFolders() {
         return this.parentFolders;
     }
+
+    /**
+     * Fills the combo with the names of the folders connections can be imported into and selects
+     * the given one; none is selected when it is null or not among them.
+     */
+    private void selectFolder(Combo combo, ItemRecord folder) {
+        List<ItemRecord> folders = (List<ItemRecord>) this.parentFolders;
+        combo.setItems(folders.stream().map(ItemRecord::getName).toArray(String[]::new));
+        int selected = -1;
+        for (int i = 0; folder != null && i < folders.size(); i++) {
+            if (Objects.equals(folders.get(i).getId(), folder.getId())) {
+                selected = i;
+            }
+        }
+        combo.select(selected);
+    }
+
+    /** The folder selected in the combo, or null. */
+    private ItemRecord getSelectedFolder(Combo combo) {
+        int idx = combo.getSelectionIndex();
+        return idx >= 0 && idx < this.parentFolders.size() ? (ItemRecord) this.parentFolders.get(idx) : null;
+    }
 }

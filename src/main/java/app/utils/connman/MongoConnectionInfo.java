@@ -53,18 +53,18 @@ import app.utils.XmlSerializer;
 import t3.utils.ac.AppSettings;
 import t3.utils.crypto.KeyStoreManager;
 import t3.utils.ag.a.ConnectionRegistry;
-import t3.utils.ag.a.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.ah.SecurityOptions;
 import t3.utils.ah.ShellConfig;
 import t3.utils.ai.CommandId;
 import t3.utils.ak.SshSupport;
-import t3.utils.al.CertPreference;
+import t3.utils.ssl.CertificatePreference;
 import t3.utils.al.SubjectFormatter;
 import t3.utils.at.ClientOptions;
 import t3.utils.at.ToolOptions;
 import t3.utils.connman.errors.ConnectOptions;
-import t3.utils.connman.f.MongoConnectionResolver;
-import t3.utils.connman.f.SslProtocol;
+import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.connman.ssl.SslProtocol;
 import t3.utils.connman.errors.ConnectionException;
 
 /**
@@ -89,6 +89,30 @@ public final class MongoConnectionInfo extends CollectionNames
         return 0;
     }
     private static final int DEFAULT_WAIT_QUEUE_TIMEOUT_MS = 0;
+    private static final int DEFAULT_CONNECT_TIMEOUT_MS = 5000;
+    private static final int DEFAULT_MAX_POOL_SIZE = 100;
+    private static final int DEFAULT_PAGE_SIZE = 50;
+
+    /** 0: idle pooled connections are never closed for idleness. */
+    public static int defaultMaxIdleTimeMS() {
+        return 0;
+    }
+
+    public static int defaultSocketTimeoutMS() {
+        return getDefaultSocketTimeout();
+    }
+
+    public static int defaultConnectTimeoutMS() {
+        return DEFAULT_CONNECT_TIMEOUT_MS;
+    }
+
+    public static int defaultServerSelectionTimeoutMS() {
+        return getDefaultServerSelectionTimeout();
+    }
+
+    public static String defaultKerberosServiceName() {
+        return getDefaultAuthSourceName();
+    }
 
     public static int getDefaultAuthRetries() {
         return DEFAULT_AUTH_RETRIES;
@@ -136,7 +160,7 @@ public final class MongoConnectionInfo extends CollectionNames
     private String certFilePath = null;
     private byte[] certBytes = null;
 
-    CertPreference certPreference = CertPreference.DEFAULT;
+    CertificatePreference certPreference = CertificatePreference.DEFAULT;
     int connectTimeoutMS = 5000;
     int serverSelectionTimeoutMS = getDefaultServerSelectionTimeout();
     int maxWaitTimeMS = 10000;
@@ -195,6 +219,15 @@ public final class MongoConnectionInfo extends CollectionNames
     boolean shortcutFlag = false;
 
     int sessionTimeoutOption = getDefaultAuthRetries();
+
+    int maxIdleTimeMS = defaultMaxIdleTimeMS();
+    int socketTimeoutMS = defaultSocketTimeoutMS();
+    // Stored connections written before these settings existed read 0 and false, which mean the defaults.
+    int maxPoolSize = 0;
+    boolean ownPageSize = false;
+    int pageSize = 0;
+    Instant lastTestTime = null;
+    String tagNameOrUri = null;
 
 
     /**
@@ -1423,15 +1456,15 @@ public final class MongoConnectionInfo extends CollectionNames
         }
     }
 
-    public CertPreference getSslTlsPreference()
+    public CertificatePreference getSslTlsPreference()
     {
         return certPreference;
     }
 
-    public void setSslTlsPreference(CertPreference value)
+    public void setSslTlsPreference(CertificatePreference value)
     {
         // null is replaced by the default, so getSslTlsPreference never returns null.
-        if ( value == null) {value = CertPreference.DEFAULT;}
+        if ( value == null) {value = CertificatePreference.DEFAULT;}
         certPreference = value;
 
     }
@@ -1459,6 +1492,78 @@ public final class MongoConnectionInfo extends CollectionNames
     public void setConnectTimeoutMS(int value)
     {
         connectTimeoutMS = value;
+    }
+
+    public int getMaxIdleTimeMS()
+    {
+        return maxIdleTimeMS;
+    }
+
+    public void setMaxIdleTimeMS(int value)
+    {
+        maxIdleTimeMS = value;
+    }
+
+    public int getSocketTimeoutMS()
+    {
+        return socketTimeoutMS;
+    }
+
+    public void setSocketTimeoutMS(int value)
+    {
+        socketTimeoutMS = value;
+    }
+
+    public int getMaxPoolSize()
+    {
+        return maxPoolSize > 0 ? maxPoolSize : DEFAULT_MAX_POOL_SIZE;
+    }
+
+    public void setMaxPoolSize(int value)
+    {
+        maxPoolSize = value;
+    }
+
+    /** Whether the documents views of this connection use the global page size rather than getPageSize. */
+    public boolean isUseGlobalPageSize()
+    {
+        return !ownPageSize;
+    }
+
+    public void setUseGlobalPageSize(boolean value)
+    {
+        ownPageSize = !value;
+    }
+
+    public int getPageSize()
+    {
+        return pageSize > 0 ? pageSize : DEFAULT_PAGE_SIZE;
+    }
+
+    public void setPageSize(int value)
+    {
+        pageSize = value;
+    }
+
+    /** When the connection was last tested from the connection dialog; null if never. */
+    public Instant getLastTestTime()
+    {
+        return lastTestTime;
+    }
+
+    public void setLastTestTime(Instant value)
+    {
+        lastTestTime = value;
+    }
+
+    public String getTagNameOrUri()
+    {
+        return tagNameOrUri;
+    }
+
+    public void setTagNameOrUri(String value)
+    {
+        tagNameOrUri = value;
     }
 
     public int getServerSelectionTimeoutMS()
@@ -1505,6 +1610,12 @@ public final class MongoConnectionInfo extends CollectionNames
     public void setAllowInvalidHostnames(boolean invalidHostnames)
     {
         this.allowInvalidHostnames = invalidHostnames;
+    }
+
+    /** The stored setting alone; allowsInvalidHostnames also allows them for SSH connections. */
+    public boolean isAllowInvalidHostnames()
+    {
+        return allowInvalidHostnames;
     }
 
     public String getSslTlsVersion() {
@@ -1556,7 +1667,7 @@ public final class MongoConnectionInfo extends CollectionNames
      */
     public static CommandId loadQuickConnectShortcut(String connId)
     {
-        String hotKeyStr = PropertyStore.INSTANCE.getProperty(connId, "quickConnectShortcut");
+        String hotKeyStr = ConnectionPropertyStore.INSTANCE.getProperty(connId, "quickConnectShortcut");
 
         return hotKeyStr == null ? null : CommandId.valueOf(hotKeyStr);
     }
@@ -1568,11 +1679,11 @@ public final class MongoConnectionInfo extends CollectionNames
     {
         if (commandId == null)
         {
-            PropertyStore.INSTANCE.removeProperty(getSecretsKey(), "quickConnectShortcut");
+            ConnectionPropertyStore.INSTANCE.removeProperty(getSecretsKey(), "quickConnectShortcut");
         }
         else
         {
-            PropertyStore.INSTANCE.setProperty(getSecretsKey(), "quickConnectShortcut", commandId.name());
+            ConnectionPropertyStore.INSTANCE.setProperty(getSecretsKey(), "quickConnectShortcut", commandId.name());
         }
     }
 
@@ -1975,6 +2086,13 @@ public final class MongoConnectionInfo extends CollectionNames
         this.connectTimeoutMS = other.connectTimeoutMS;
         this.serverSelectionTimeoutMS = other.serverSelectionTimeoutMS;
         this.maxWaitTimeMS = other.maxWaitTimeMS;
+        this.maxIdleTimeMS = other.maxIdleTimeMS;
+        this.socketTimeoutMS = other.socketTimeoutMS;
+        this.maxPoolSize = other.maxPoolSize;
+        this.ownPageSize = other.ownPageSize;
+        this.pageSize = other.pageSize;
+        this.lastTestTime = other.lastTestTime;
+        this.tagNameOrUri = other.tagNameOrUri;
         this.sslTlsVersion = other.sslTlsVersion;
         this.kerberosHostnameCanonicalization = other.kerberosHostnameCanonicalization;
         setReadOnly(other.isReadOnly());

@@ -84,6 +84,13 @@ public class ProgressToolbar implements MessageLogger {
         );
     }
 
+    /**
+     * Shows the label as the current status, without logging it.
+     */
+    public void setLabel(String label) {
+        showStatus(label);
+    }
+
     public void addCompletionAction(OptionsPage r) {
         this.completionActions.add(r);
     }

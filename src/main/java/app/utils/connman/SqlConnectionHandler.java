@@ -39,7 +39,7 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
     private static SqlConnectionHandler instance;
     protected final SqlConnectionStore store = new SqlConnectionStore();
     protected SqlConnectionPanel panel = null;
-    private PanelMode mode = PanelMode.OTHER;
+    private ConnectionKind mode = ConnectionKind.OTHER;
 
     /**
      * Private so that instances come only from getInstance. The tree manager ties the store to a
@@ -67,7 +67,7 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
     }
 
     @Override
-    protected void initPanel(Shell shell, PanelMode panelMode) {
+    protected void initPanel(Shell shell, ConnectionKind panelMode) {
         // Kept so that getActions builds its toolbar and menu contexts for the mode of the latest
         // panel.
         this.mode = panelMode;
@@ -119,7 +119,7 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
                                      boolean closeOnSuccess,
                                      boolean withProgress,
                                      SqlConnectionItem conn,
-                                     PanelMode mode,
+                                     ConnectionKind mode,
                                      boolean silentMode) {
         // Without the SQL import edition feature nothing is opened and null is returned.
         if (!AppInfo.checkFeature(shell, EditionFeature.SQL_IMPORT)) {

@@ -4,7 +4,7 @@ import t3.utils.docsview.ViewContext;
 
 import app.utils.document.Database;
 import app.utils.document.DocumentNode;
-import t3.utils.mongo.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 public class AddFieldTask extends AbstractTask {
     final DocsView view;

@@ -7,7 +7,7 @@ import java.util.List;
 import app.compare.ui.CompareEditor;
 import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
-import t3.utils.mongo.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 public class CopyArrayElementsTask extends AbstractTask {
     final CompareEditor view;

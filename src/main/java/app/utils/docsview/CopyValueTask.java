@@ -3,7 +3,7 @@ package app.utils.docsview;
 import t3.utils.docsview.ViewContext;
 
 import app.utils.document.DocumentNode;
-import t3.utils.mongo.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 class CopyValueTask extends AbstractTask {
     final DocsView view;

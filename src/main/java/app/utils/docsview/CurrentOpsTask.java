@@ -17,7 +17,7 @@ import app.utils.connman.Connection2;
 import t3.utils.connman.version.MongoServerVersion;
 import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
-import t3.utils.mongo.tasks.AbstractOperation;
+import t3.utils.mongo.ops.AbstractOperation;
 import t3.utils.telemetry.Telemetry;
 
 /**
@@ -93,7 +93,7 @@ public class CurrentOpsTask extends AbstractOperation {
             }
             int count = 0;
             for (final Document op : inProgList) {
-                final Collection2 opNode = DocumentCodec.toNode(op);
+                final Collection2 opNode = DocumentCodec.fromDocument(op);
                 opNode.setKey("opid");
                 final StringBuilder label = new StringBuilder();
                 // Numbering starts at 1, so the third op's label begins "(3) {" followed by its

@@ -4,7 +4,7 @@ import t3.utils.docsview.ViewContext;
 
 import app.utils.DocumentResult;
 import app.utils.document.Collection2;
-import t3.utils.jobs.callback.Callback2;
+import t3.utils.mongo.query.Callback2;
 
 public class DocumentLoadCallback implements Callback2 {
 

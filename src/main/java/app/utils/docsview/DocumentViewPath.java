@@ -275,7 +275,7 @@ public class DocumentViewPath {
 		return parent.elementAt(index - 1);
 	}
 
-	public List getElements() {
+	public List<PathElement> getElements() {
 		List elements = new ArrayList();
 		for (DocumentViewPath next = this; next.parent != null; next = next.parent) {
 			elements.add(new PathElement(next.name, next.type));

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import t3.utils.docsview.ViewContext;
 
-import t3.utils.mongo.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 public class IndexPropertiesUpdateTask extends AbstractTask {
 

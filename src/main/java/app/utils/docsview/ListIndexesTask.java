@@ -14,7 +14,7 @@ import app.utils.DocumentResult;
 import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
-import t3.utils.mongo.tasks.AbstractOperation;
+import t3.utils.mongo.ops.AbstractOperation;
 import t3.utils.query.model.ParsedQuery;
 
 /**

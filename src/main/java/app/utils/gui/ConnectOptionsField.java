@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.FieldDescriptor;
-import t3.utils.connman.options.ConnectOptions;
+import t3.utils.connman.errors.ConnectOptions;
 
 /**
  * Edits a server address as "host:port" text; the port defaults to 27017 when left out.

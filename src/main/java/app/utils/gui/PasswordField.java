@@ -12,7 +12,7 @@ import app.utils.FieldDescriptor;
 import app.utils.Platform;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.security.credentials.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.settings.PolicySettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -8,10 +8,10 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.FieldDescriptor;
-import t3.utils.connman.options.ConnectOptions;
+import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.enums.ConnectionAction;
 import t3.utils.enums.HasDescription;
-import t3.utils.security.credentials.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.values.LabeledEnum;
 
 public class WidgetRegistry {

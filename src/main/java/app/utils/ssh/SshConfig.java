@@ -7,8 +7,8 @@ import com.google.common.base.Strings;
 import app.utils.connman.ConnectionCredentialStore;
 import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.crypto.KeyStoreManager;
+import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.crypto.passwords.PasswordCodec;
-import t3.utils.security.model.Credentials;
 
 /**
  * The SSH tunnel settings of one connection: address, user, authentication mode and the encrypted
@@ -23,10 +23,10 @@ public class SshConfig implements SshSettings {
 	ConnectOptions server = new ConnectOptions("", DEFAULT_PORT);
 	SshAuthMode mode = SshAuthMode.PASSWORD;
 	String username = "";
-	Credentials userPassword = new Credentials();
+	Credentials2 userPassword = new Credentials2();
 	String privateKeyPath = "";
 	boolean privateKeyUsePassword = true;
-	Credentials passphrase = new Credentials();
+	Credentials2 passphrase = new Credentials2();
 	boolean savePasswords;
 	private Object connectionKey;
 
@@ -126,15 +126,15 @@ public class SshConfig implements SshSettings {
 	}
 
 	@Override
-	public Credentials getPassword() {
+	public Credentials2 getPassword() {
 		return userPassword;
 	}
 
-	public Credentials getRawPassword() {
+	public Credentials2 getRawPassword() {
 		return userPassword;
 	}
 
-	public void setPassword(Credentials password) {
+	public void setPassword(Credentials2 password) {
 		this.userPassword = password;
 	}
 
@@ -142,7 +142,7 @@ public class SshConfig implements SshSettings {
 		setPassword(PasswordCodec.getInstance().encrypt(password));
 	}
 
-	public void setSavedPassword(Credentials password) {
+	public void setSavedPassword(Credentials2 password) {
 		this.userPassword = password;
 	}
 
@@ -151,11 +151,11 @@ public class SshConfig implements SshSettings {
 	}
 
 	public boolean hasPassword() {
-		return userPassword != null && userPassword.hasValue();
+		return userPassword != null && userPassword.isSet();
 	}
 
 	public boolean hasStoredPasswords() {
-		return hasPassword() || passphrase != null && passphrase.hasValue();
+		return hasPassword() || passphrase != null && passphrase.isSet();
 	}
 
 	@Override
@@ -168,11 +168,11 @@ public class SshConfig implements SshSettings {
 	}
 
 	@Override
-	public Credentials getPassphrase() {
+	public Credentials2 getPassphrase() {
 		return passphrase;
 	}
 
-	public void setPassphrase(Credentials passphrase) {
+	public void setPassphrase(Credentials2 passphrase) {
 		this.passphrase = passphrase;
 	}
 
@@ -194,8 +194,8 @@ public class SshConfig implements SshSettings {
 	}
 
 	public void clearPasswords() {
-		this.userPassword = new Credentials();
-		this.passphrase = new Credentials();
+		this.userPassword = new Credentials2();
+		this.passphrase = new Credentials2();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.errors.ConnectOptions;
-import t3.utils.security.model.Credentials;
+import t3.utils.crypto.passwords.Credentials2;
 
 public class SshConfigConverter implements Converter {		
 	
@@ -96,7 +96,7 @@ public class SshConfigConverter implements Converter {
 		    	break;
 		    	
 		    case "userPwd":
-		    	ssh.setPassword((Credentials)context.convertAnother(ssh, Credentials.class));
+		    	ssh.setPassword((Credentials2)context.convertAnother(ssh, Credentials2.class));
 		    	break;          
 
 		    case "privateKeyPath":
@@ -108,7 +108,7 @@ public class SshConfigConverter implements Converter {
 		    	break;
 
 		    case "privateKeyPassword":
-		    	ssh.setPassphrase((Credentials)context.convertAnother(ssh, Credentials.class));
+		    	ssh.setPassphrase((Credentials2)context.convertAnother(ssh, Credentials2.class));
 		    	break;    	
 		    	
 			default:

@@ -15,7 +15,7 @@ import app.utils.gui.FilePathField;
 import app.utils.gui.FormField;
 import app.utils.gui.PasswordField;
 import app.utils.gui.WidgetFactory;
-import t3.utils.security.model.Credentials;
+import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.settings.PolicySettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -37,15 +37,15 @@ public class SshConfigEditor extends Composite {
 	protected final FieldController authModeField = new FieldController(SshAuthMode.class, SshConfig::setAuthMode, SshConfig::getAuthMode, "SSH Auth Mode:");
 		
 	// SSH (password auth)
-	protected final FieldController passwordField = new FieldController(Credentials.class, SshConfig::setPassword, SshConfig::getPassword, "SSH Password:");
+	protected final FieldController passwordField = new FieldController(Credentials2.class, SshConfig::setPassword, SshConfig::getPassword, "SSH Password:");
 	
 	// SSH (key auth) 
-	protected final FieldController passphraseField = new FieldController(Credentials.class, SshConfig::setPassphrase, SshConfig::getPassphrase, "Passphrase:");
+	protected final FieldController passphraseField = new FieldController(Credentials2.class, SshConfig::setPassphrase, SshConfig::getPassphrase, "Passphrase:");
 	protected final FieldController privateKeyField = new FieldController(String.class, SshConfig::setPrivateKeyPath, SshConfig::getPrivateKeyPath, "Private Key:");
 	/**
 	 * This binding is inverted: the box is checked when the private key has no passphrase.
 	 */
-	protected final FieldController notProtectedField = new FieldController(Boolean.class, (c,b)->c.setPrivateKeyUsePassword(!b), c->!c.isPrivateKeyUsePassword(), "My private key is not protected by a passphrase");		
+	protected final FieldController notProtectedField = new FieldController(Boolean.class, (c,b)->((SshConfig) c).setPrivateKeyUsePassword(!(Boolean) b), c->!((SshConfig) c).isPrivateKeyUsePassword(), "My private key is not protected by a passphrase");		
 	
 	protected CheckBoxField tunnelCheck;
 	protected FormField addressInput;

@@ -1,6 +1,6 @@
 package app.utils.ssh;
 
-import t3.utils.security.model.Credentials;
+import t3.utils.crypto.passwords.Credentials2;
 
 public interface SshSettings {
 
@@ -16,11 +16,11 @@ public interface SshSettings {
 
     String getUsername();
     
-    Credentials getPassword();
+    Credentials2 getPassword();
     
     boolean isPrivateKeyUsePassword();
     
-    Credentials getPassphrase();
+    Credentials2 getPassphrase();
     
     /**
      * Username "u", host "h" and port 22 give "u@h:22". A null username prints as "null".

@@ -13,7 +13,7 @@ import org.bson.types.ObjectId;
 
 import app.utils.ValueNumbers;
 import app.utils.document.ChildrenProvider;
-import t3.utils.format.JsonFormatter;
+import t3.utils.json.JsonFormatter;
 
 /**
  * Converts one raw BSON value into the Java value for the column kind a visitor call selects. Each

@@ -31,7 +31,7 @@ import app.utils.FileFilterSpec;
 import app.utils.OpenFormat;
 import app.utils.QueryOptionsEditor;
 import app.utils.QueryPart;
-import t3.utils.parser.model.ParsedQuery;
+import t3.utils.query.model.ParsedQuery;
 import t3.utils.collectionview.CollectionTarget;
 import t3.utils.queries.ExportTextParser;
 import t3.utils.queries.SavedQueryStore;

@@ -82,7 +82,7 @@ import app.utils.connman.ConnectionOrigin;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ReplicaConnectException;
 import app.utils.connman.SqlConnectionHandler;
-import t3.utils.connman.options.ConnectOptions;
+import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.version.MongoServerVersion;
 import app.utils.docsview.DocsViewEvent;
 import t3.utils.docsview.ViewContext;
@@ -92,8 +92,8 @@ import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.install4j.Install4jHelper;
 import t3.utils.mongo.DocumentCodec;
-import t3.utils.mongo.JsonFormatter;
-import t3.utils.mongo.json.parser.JsonParser2;
+import t3.utils.json.JsonFormatter;
+import t3.utils.extjson.JsonParser2;
 import t3.utils.mongo.tasks.TaskRunner;
 import t3.utils.importexport.ImportExportService;
 import t3.utils.tree.CollectionNode;
@@ -1130,7 +1130,7 @@ public class AppController implements AppHost, ConnectionContext {
             final IndexModel index,
             final boolean isShow, final String indexState, final Function onSuccess,
             final Consumer<Throwable> onFail) {
-        final Document doc = DocumentCodec.encode(index.getKeys());
+        final Document doc = DocumentCodec.toDocument(index.getKeys());
         final IndexOptions opts;
         try {
             // Any error turning the model into options is reported to onFail as a general message,
@@ -1285,7 +1285,7 @@ public class AppController implements AppHost, ConnectionContext {
         if (!Strings.isNullOrEmpty(storageEngine)) {
             // Storage engine JSON is parsed in non-strict mode; an empty document sets no options,
             // and bad JSON throws to the caller.
-            final Document d = DocumentCodec.encode(new JsonParser2().parse(storageEngine, false));
+            final Document d = DocumentCodec.toDocument(new JsonParser2().parse(storageEngine, false));
             if (!d.isEmpty()) {
                 opts.storageEngineOptions(d);
             }

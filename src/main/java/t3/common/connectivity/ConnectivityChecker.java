@@ -3,9 +3,9 @@ package t3.common.connectivity;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import t3.common.auth.connection.ProxySelectionMethod;
+import t3.common.net.proxy.ProxyMode;
 import app.utils.uuid.AppSettings;
-import t3.utils.crypto.secret.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 
 public class ConnectivityChecker {
 
@@ -42,21 +42,21 @@ public class ConnectivityChecker {
 		AppSettings test2 = settings.copy();
 		test2.setProxyEnabled(true);
 		test2.setDifferentProxyForLicenseManager(true);
-		test2.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test2.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.SYSTEM);
 
 		AppSettings test3 = settings.copy();
 		test3.setProxyEnabled(true);
-		test3.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test3.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.SYSTEM);
 		test3.setDifferentProxyForLicenseManager(false);
 
 		AppSettings test4 = settings.copy();
 		test4.setProxyEnabled(false);
-		test4.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.NO_PROXY);
+		test4.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.NO_PROXY);
 		test4.setDifferentProxyForLicenseManager(true);
 
 		// Tests 5 to 7 repeat 2 to 4 but with basic auth credentials cleared.
 		AppSettings test5 = settings.copy();
-		test5.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test5.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.SYSTEM);
 		test5.setProxyEnabled(true);
 		test5.getProxyConfigForLicenseManager().setBasicAuthUsername("");
 		test5.getProxyConfigForLicenseManager().setBasicAuthPassword(new Credentials2("".toCharArray()));
@@ -64,14 +64,14 @@ public class ConnectivityChecker {
 
 		AppSettings test6 = settings.copy();
 		test6.setProxyEnabled(true);
-		test6.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.SYSTEM);
+		test6.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.SYSTEM);
 		test6.getProxyConfigForLicenseManager().setBasicAuthUsername("");
 		test6.getProxyConfigForLicenseManager().setBasicAuthPassword(new Credentials2("".toCharArray()));
 		test6.setDifferentProxyForLicenseManager(false);
 
 		AppSettings test7 = settings.copy();
 		test7.setProxyEnabled(false);
-		test7.getProxyConfigForLicenseManager().setSelectionMethod(ProxySelectionMethod.NO_PROXY);
+		test7.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.NO_PROXY);
 		test7.getProxyConfigForLicenseManager().setBasicAuthUsername("");
 		test7.getProxyConfigForLicenseManager().setBasicAuthPassword(new Credentials2("".toCharArray()));
 		test7.setDifferentProxyForLicenseManager(true);

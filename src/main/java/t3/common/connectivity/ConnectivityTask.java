@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 
 import t3.common.auth.AuthConfig;
-import t3.common.auth.connection.ConnectionSettings;
+import t3.common.net.proxy.ConnectionSettings;
 import t3.common.license.client.LicenseApiClient;
 import app.utils.FutureCallbacks;
 import app.utils.UriUtils;

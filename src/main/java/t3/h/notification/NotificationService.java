@@ -42,7 +42,7 @@ import app.utils.FeatureFlags;
 import app.utils.BackoffSchedule;
 import app.utils.UriUtils;
 import t3.utils.json.GsonFactory;
-import t3.utils.security.credentials.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 
 /**
  * Process-wide singleton holding one server-sent-event subscription; handler calls, start, stop

@@ -685,7 +685,7 @@ public class AuthPanel extends Composite {
                 In most cases, %s will discover the databases visible to these users automatically. However, in some cases \
                 (e.g. when connecting to a secondary), such user information isn't available.%n%n\
                 For these cases, you can manually specify the database names that should be visible to the user here.""", AppInfo.getName());
-        WidgetUtils.setHelpTooltip(compositeCb, manualDbCheckTip, 450);
+        WidgetUtils.addHelpTip(compositeCb, manualDbCheckTip, 450);
 
         databasesLabel = new Label(compositeDb, 0);
         databasesLabel.setText("Databases:");
@@ -885,7 +885,7 @@ public class AuthPanel extends Composite {
         }
         // A licence-restricted mode is recognised by the product name inside its display text. The
         // banner then explains that the connection can be saved but not used.
-        if(currentAuthMode.getDisplayNameWithLicenseRestriction().contains("Studio 3T")){
+        if(currentAuthMode.getDisplayNameWithLicenseRestriction().contains("Acme Client")){
             this.warningBanner.setVisible(true);
             LicenseChecker licenseChecker = new LicenseChecker();
             if(licenseChecker.canReenableTrial()){
@@ -972,7 +972,7 @@ public class AuthPanel extends Composite {
         } else {
             connection.setUserDB(this.authDb);
         }
-        connection.setUserName(this.userName);
+        connection.setUsername(this.userName);
         connection.setKerberosRealm(this.kerberosRealm);
         connection.setKerberosKDC(this.kerberosKdc);
         connection.setKerberosServiceName(this.kerberosServiceName);
@@ -985,7 +985,7 @@ public class AuthPanel extends Composite {
             connection.setUseClientCertPassword(((ConnectionDialogHost) hostSupplier.get()).isUseClientCertPassword());
         }
         // The visible-database list and both checkbox flags are stored through these fields.
-        connection.setHostsArray(this.hosts);
+        connection.setHosts(this.hosts);
         connection.setUseSecureSession(this.isOtherFlag());
         connection.setUseSecureAuth(this.isManualFlag());
     }

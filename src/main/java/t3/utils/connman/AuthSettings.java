@@ -28,10 +28,10 @@ public class AuthSettings {
     public AuthSettings(MongoConnectionInfo connection) {
         this.authMechanism = connection.getAuthMechanism();
         this.authDb = connection.getUserDB();
-        this.userName = connection.getUserName();
+        this.userName = connection.getUsername();
         var savedPassword = connection.getSavedPassword();
-        if (savedPassword != null && savedPassword.getValue() != null) {
-            this.password = savedPassword.getValue().toCharArray();
+        if (savedPassword != null) {
+            this.password = savedPassword.password().toCharArray();
         }
         this.kerberosKdc = connection.getKerberosKDC();
         this.kerberosRealm = connection.getKerberosRealm();

@@ -45,7 +45,7 @@ public class KeyStoreManager {
     
     /** To which key store is the manager currently active.
      * null == no active keystore selected */
-    private ArchiveSourcePage keyStore;
+    private KeyStoreType keyStore;
 
     private boolean quiet;
     
@@ -56,7 +56,7 @@ public class KeyStoreManager {
     private KeyStoreManager() {
     }
 
-    private KeyStoreManager(byte[] secretKeyBytes, ArchiveSourcePage keyStore) {
+    private KeyStoreManager(byte[] secretKeyBytes, KeyStoreType keyStore) {
         this.masterKey = secretKeyBytes;
         this.keyStore = keyStore;
     }
@@ -88,7 +88,7 @@ public class KeyStoreManager {
 
 	public static KeyStoreManager createDefault()
 	{
-	KeyStoreManager km = new KeyStoreManager(defaultKeyBytes(), ArchiveSourcePage.DefaultKeyStore);
+	KeyStoreManager km = new KeyStoreManager(defaultKeyBytes(), KeyStoreType.DefaultKeyStore);
 	return(km);
 	}
 	
@@ -326,7 +326,7 @@ public class KeyStoreManager {
         }
         
         manager.masterKey = key.getEncoded();
-        manager.keyStore = ArchiveSourcePage.PrivateKeyStore;
+        manager.keyStore = KeyStoreType.PrivateKeyStore;
         
         return manager;
     }
@@ -343,7 +343,7 @@ public class KeyStoreManager {
         try (FileOutputStream os = new FileOutputStream(keyStoreFile)) {
             ks.store(os, password);
         }
-        manager.keyStore = ArchiveSourcePage.PrivateKeyStore;
+        manager.keyStore = KeyStoreType.PrivateKeyStore;
         
         return manager;
     }
@@ -362,7 +362,7 @@ public class KeyStoreManager {
     /**
      * @return which key store the manager is currently active in
      */
-    public ArchiveSourcePage getKeyStore() {
+    public KeyStoreType getKeyStore() {
         return keyStore;
     }
     

@@ -9,7 +9,7 @@ import org.bson.Document;
 
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocsViewException;
-import t3.utils.mongo.JsonFormatter;
+import t3.utils.json.JsonFormatter;
 import t3.utils.mongo.ops.AbstractOperation;
 
 /**

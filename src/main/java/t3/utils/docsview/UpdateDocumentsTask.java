@@ -12,6 +12,10 @@ import app.utils.connman.Connection2;
  * first or to all documents matching the query.
  */
 class UpdateDocumentsTask extends UpdateOperation {
+  final ViewContext owner;
+  final Connection2 connection;
+  final String database;
+  final String collection;
   final boolean usePipeline;
   final boolean multi;
   final boolean upsert;
@@ -20,7 +24,10 @@ class UpdateDocumentsTask extends UpdateOperation {
 
   UpdateDocumentsTask(ViewContext owner, Connection2 connection, String database, String collection,
       boolean usePipeline, boolean multi, boolean upsert, Document filter, Document update) {
-    super(owner, connection, database, collection);
+    this.owner = owner;
+    this.connection = connection;
+    this.database = database;
+    this.collection = collection;
     this.usePipeline = usePipeline;
     this.multi = multi;
     this.upsert = upsert;
@@ -31,10 +38,10 @@ class UpdateDocumentsTask extends UpdateOperation {
   @Override
   public void execute() {
     if (usePipeline) {
-      result = owner.runPipelineUpdate(mongoCollection(), multi, upsert, filter, stages());
+      result = owner.runPipelineUpdate(owner.collectionOf(connection, database, collection), multi, upsert, filter, stages());
     }
     else {
-      result = owner.runUpdate(mongoCollection(), multi, upsert, filter, update);
+      result = owner.runUpdate(owner.collectionOf(connection, database, collection), multi, upsert, filter, update);
     }
   }
 

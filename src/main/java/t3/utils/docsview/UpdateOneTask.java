@@ -8,6 +8,10 @@ import app.utils.connman.Connection2;
  * Renames a field of one document; fails when the document is no longer there.
  */
 class UpdateOneTask extends UpdateOperation {
+  final ViewContext owner;
+  final Connection2 connection;
+  final String database;
+  final String collection;
   final Document filter;
   final String newPath;
   final Document update;
@@ -15,7 +19,10 @@ class UpdateOneTask extends UpdateOperation {
 
   UpdateOneTask(ViewContext owner, Connection2 connection, String database, String collection,
       Document filter, String newPath, Document update, boolean upsert) {
-    super(owner, connection, database, collection);
+    this.owner = owner;
+    this.connection = connection;
+    this.database = database;
+    this.collection = collection;
     this.filter = filter;
     this.newPath = newPath;
     this.update = update;
@@ -24,7 +31,7 @@ class UpdateOneTask extends UpdateOperation {
 
   @Override
   public void execute() {
-    result = owner.runUpdate(mongoCollection(), false, upsert, filter, update);
+    result = owner.runUpdate(owner.collectionOf(connection, database, collection), false, upsert, filter, update);
     if (result.getMatchedCount() == 0 && result.getUpsertedId() == null) {
       throw new IllegalStateException("The document was not found, so the field was not renamed to '" + newPath + "'.");
     }

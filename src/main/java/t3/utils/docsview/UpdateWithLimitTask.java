@@ -16,6 +16,10 @@ import app.utils.connman.Connection2;
  * found by their _id first. A skip and a limit of 0 mean all matches.
  */
 class UpdateWithLimitTask extends UpdateOperation {
+  final ViewContext owner;
+  final Connection2 connection;
+  final String database;
+  final String collection;
   final int skip;
   final int limit;
   final boolean multi;
@@ -25,7 +29,10 @@ class UpdateWithLimitTask extends UpdateOperation {
 
   UpdateWithLimitTask(ViewContext owner, Connection2 connection, String database, String collection,
       int skip, int limit, boolean multi, Document filter, Document update, boolean upsert) {
-    super(owner, connection, database, collection);
+    this.owner = owner;
+    this.connection = connection;
+    this.database = database;
+    this.collection = collection;
     this.skip = skip;
     this.limit = limit;
     this.multi = multi;
@@ -36,7 +43,7 @@ class UpdateWithLimitTask extends UpdateOperation {
 
   @Override
   public void execute() {
-    MongoCollection<Document> c = mongoCollection();
+    MongoCollection<Document> c = owner.collectionOf(connection, database, collection);
     if (skip == 0 && limit == 0) {
       result = owner.runUpdate(c, multi, upsert, filter, update);
       return;

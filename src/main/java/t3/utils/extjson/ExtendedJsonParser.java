@@ -23,8 +23,8 @@ import org.bson.types.Symbol;
 import app.utils.document.FieldType;
 import app.utils.document.DocumentNode;
 import app.utils.document.Database;
-import t3.utils.convert.DocumentCodec;
-import t3.utils.jsoneditor.JsonParser2;
+import t3.utils.mongo.DocumentCodec;
+import t3.utils.extjson.JsonParser2;
 import t3.utils.jsoneditor.JsonValidationException;
 
 /**

@@ -49,8 +49,8 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.SqlConnectionHandler;
-import t3.utils.connman.handles.ConnectionFactory;
-import t3.utils.connman.handles.ConnectionHandle;
+import t3.utils.connman.provider.ConnectionFactory;
+import t3.utils.connman.provider.ConnectionHandle;
 import app.utils.docsview.ChainedBackgroundTask;
 import app.utils.docsview.DocsListenerBase;
 import app.utils.docsview.DocsViewEvent;
@@ -369,7 +369,7 @@ public class ImportExportService {
                     if (connectionHandles.containsKey(connectionId)) {
                         connectionHandle = (ConnectionHandle) connectionHandles.get(connectionId);
                     } else {
-                        connectionHandle = ConnectionFactory.open(connectionInfo, backgroundTask.getMonitor());
+                        connectionHandle = ConnectionFactory.createManaged(connectionInfo);
                         connectionHandles.put(connectionId, connectionHandle);
                     }
                 }
@@ -490,7 +490,7 @@ public class ImportExportService {
             return;
         }
 
-        ConnectionHandle connectionHandle = ConnectionFactory.open(authed, backgroundTask.getMonitor());
+        ConnectionHandle connectionHandle = ConnectionFactory.createManaged(authed);
 
         TableNode tableNode = firstImportItem.getTarget().getDataMasking().getTableNode();
 
@@ -572,7 +572,7 @@ public class ImportExportService {
 
         // The connection is opened only after authentication succeeds, so the failed path above
         // leaves nothing open.
-        ConnectionHandle connectionHandle = ConnectionFactory.open(authed, backgroundTask.getMonitor());
+        ConnectionHandle connectionHandle = ConnectionFactory.createManaged(authed);
 
         ConnectionSink connectionSink = new ConnectionSink(connectionHandle, targetCollection,
                 targetSchema, collectionMode);
@@ -650,7 +650,7 @@ public class ImportExportService {
             return;
         }
 
-        ConnectionHandle connectionHandle = ConnectionFactory.open(authed, backgroundTask.getMonitor());
+        ConnectionHandle connectionHandle = ConnectionFactory.createManaged(authed);
 
         // Telemetry failures are only logged at debug level and never stop the import.
         try {
@@ -869,8 +869,8 @@ public class ImportExportService {
             return;
         }
         // Source and target get separate handles even when they point at the same connection.
-        ConnectionHandle sourceConnectionHandle = ConnectionFactory.open(originInfo, backgroundTask.getMonitor());
-        ConnectionHandle sinkConnectionHandle = ConnectionFactory.open(targetInfo, backgroundTask.getMonitor());
+        ConnectionHandle sourceConnectionHandle = ConnectionFactory.createManaged(originInfo);
+        ConnectionHandle sinkConnectionHandle = ConnectionFactory.createManaged(targetInfo);
 
         ConnectionSink connectionSink = new ConnectionSink(sinkConnectionHandle, targetCollection,
                 targetSchema, collectionMode);

@@ -19,4 +19,11 @@ public class RuleContextBase extends ParserRuleContext {
   public void copyFrom(RuleContextBase ctx) {
     super.copyFrom(ctx);
   }
+
+  /**
+   * The same as copyFrom, under the name some alternatives call.
+   */
+  public void copyFromContext(RuleContextBase ctx) {
+    copyFrom(ctx);
+  }
 }

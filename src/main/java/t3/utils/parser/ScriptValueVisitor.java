@@ -39,8 +39,8 @@ public class ScriptValueVisitor extends NoOpListener {
     }
 
     @Override
-    public void collectSettings(MemberExprContext ctx) {
-        super.collectSettings(ctx);
+    public void exitMemberExprContext(MemberExprContext ctx) {
+        super.exitMemberExprContext(ctx);
         // The super call runs first, so inherited collection happens before local recording.
         if (TreeUtils.kindOf(ctx) == this.SET_KIND) {
             Iterator iterator = ctx.getSettings().getEntries().iterator();
@@ -68,8 +68,8 @@ public class ScriptValueVisitor extends NoOpListener {
     }
 
     @Override
-    public void collectCall(VarStatementContext ctx) {
-        super.collectCall(ctx);
+    public void exitVarStatementContext(VarStatementContext ctx) {
+        super.exitVarStatementContext(ctx);
         if (TreeUtils.kindOf(ctx) == this.LITERAL_KIND) {
             // Argument 0 is taken as the variable name and argument 1 as its value, both rendered
             // through textOf with dbName.
@@ -88,8 +88,8 @@ public class ScriptValueVisitor extends NoOpListener {
     }
 
     @Override
-    public void collectLiteral(ExportContext ctx) {
-        super.collectLiteral(ctx);
+    public void exitExportContext(ExportContext ctx) {
+        super.exitExportContext(ctx);
         if (TreeUtils.kindOf(ctx) == this.OBJECT_KIND) {
             // Maps the identifier to the whole ExportContext node, replacing any earlier entry for
             // that name.
@@ -99,7 +99,8 @@ public class ScriptValueVisitor extends NoOpListener {
     }
 
     /**
-     * Empty hook. collectArray calls it for each ShorthandContext value of a CALL_KIND node.
+     * Empty hook. exitNamedFunctionContext calls it for each ShorthandContext value of a CALL_KIND
+     * node.
      */
     protected void collectBlock(ShorthandContext ctx) {
     }
@@ -244,8 +245,8 @@ public class ScriptValueVisitor extends NoOpListener {
     }
 
     @Override
-    public void collectArray(NamedFunctionContext ctx) {
-        super.collectArray(ctx);
+    public void exitNamedFunctionContext(NamedFunctionContext ctx) {
+        super.exitNamedFunctionContext(ctx);
         // Only CALL_KIND nodes are scanned, and only their ShorthandContext values reach
         // collectBlock.
         if (TreeUtils.kindOf(ctx) == this.CALL_KIND) {

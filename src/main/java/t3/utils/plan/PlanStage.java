@@ -6,7 +6,7 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.bson.shell.format.ShellFormatter;
+import t3.utils.bson.shell.ShellFormatter;
 import t3.utils.plan.stages.ActionBar;
 import t3.utils.plan.stages.DocsTableViewStateConverter;
 import t3.utils.plan.stages.ShardingFilterStage;

@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
-import t3.utils.mongo.JsonFormatter;
+import t3.utils.json.JsonFormatter;
 import t3.utils.query.find.DocsQuery;
 
 /**

@@ -48,7 +48,7 @@ import app.utils.connman.ConnectionOrigin;
 import t3.utils.connman.errors.ConnectionException;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnection;
-import app.utils.connman.SqlConnectionManager;
+import app.utils.connman.SqlConnectionHandler;
 import t3.utils.connman.version.SimpleVersion;
 import t3.utils.display.DpiUtils;
 import app.utils.docsview.ActiveViewKind;
@@ -108,7 +108,7 @@ public enum Telemetry {
      * createGeneralDetails reads all SQL connections from this, so it must be set before that
      * method runs.
      */
-    private SqlConnectionManager sqlConnectionHandler;
+    private SqlConnectionHandler sqlConnectionHandler;
 
     public void addListener(TelemetryListener listener) {
         // Registration is guarded by the list's own monitor, so concurrent addListener calls
@@ -130,7 +130,7 @@ public enum Telemetry {
         this.connectionManager = connectionManager;
     }
 
-    public void setSQLConnectionManager(SqlConnectionManager handler) {
+    public void setSQLConnectionManager(SqlConnectionHandler handler) {
         this.sqlConnectionHandler = handler;
     }
 

@@ -1,7 +1,7 @@
 package t3.veltavio.dialect;
 
 import t3.veltavio.settings.SqlConnectionItem;
-import t3.utils.tunnel.ArchiveSourcePage;
+import t3.utils.ssh.SshTunnel;
 import t3.utils.tunnel.Tunnels;
 
 class TunnelEndpoint implements Endpoint {
@@ -9,13 +9,13 @@ class TunnelEndpoint implements Endpoint {
     /**
      * When tunnel is null, the configured host and port are used directly.
      */
-    final ArchiveSourcePage tunnel;
+    final SshTunnel tunnel;
     final String host;
     final int port;
     final SqlConnectionItem session;
     final SqlDialect dialect;
 
-    TunnelEndpoint(SqlDialect dialect, ArchiveSourcePage tunnel, String host, int port, SqlConnectionItem session) {
+    TunnelEndpoint(SqlDialect dialect, SshTunnel tunnel, String host, int port, SqlConnectionItem session) {
         this.dialect = dialect;
         this.tunnel = tunnel;
         this.host = host;

@@ -17,11 +17,11 @@ import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.connection.ConnectionSettings;
+import t3.common.net.proxy.ConnectionSettings;
 import t3.common.http.HttpClientFactory;
 import t3.common.http.HttpRequestBuilder;
 import t3.common.http.impl.ProxyAuthenticator;
-import t3.utils.crypto.secret.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.ssl.KeyStoreException;
 import t3.utils.ssl.KeyStores;
 
@@ -38,8 +38,8 @@ public class JavaRequestFactory implements HttpClientFactory {
      */
     public JavaRequestFactory(ConnectionSettings settings) {
         proxySelector = settings.getProxySelector();
-        proxyUsername = settings.getProxyUsername();
-        proxyCredentials = settings.getProxyCredentials();
+        proxyUsername = settings.getUsername();
+        proxyCredentials = settings.getCredentials();
     }
 
     @Override

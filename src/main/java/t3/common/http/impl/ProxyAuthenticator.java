@@ -3,7 +3,7 @@ package t3.common.http.impl;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
-import t3.utils.crypto.secret.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 
 /**
  * Supplies proxy credentials; a null password falls back to the base authenticator's default.

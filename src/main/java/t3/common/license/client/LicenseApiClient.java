@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.auth.AuthConfig;
 import t3.common.auth.AuthManager;
 import t3.common.auth.SecurityLinkListener;
-import t3.common.auth.connection.ConnectionSettings;
+import t3.common.net.proxy.ConnectionSettings;
 import t3.common.http.HttpClientFactory;
 import t3.common.http.HttpResult;
 import t3.common.license.LicenseInfo;
@@ -59,7 +59,7 @@ public class LicenseApiClient {
   }
 
   public LicenseApiClient(final AppSettings appProps) {
-    this(ConnectionSettings.fromAppSettings(appProps));
+    this(ConnectionSettings.from(appProps));
   }
 
   public LicenseApiClient(final ConnectionSettings connectionSettings) {

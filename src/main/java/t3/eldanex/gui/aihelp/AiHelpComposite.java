@@ -49,7 +49,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import retrofit2.HttpException;
 
-import t3.common.net.proxy.ProxyConfig;
+import t3.utils.proxy.ProxyConfig;
 import app.utils.AppInfo;
 import app.utils.BackgroundTask;
 import app.utils.ConfirmCloseOptions;
@@ -70,8 +70,8 @@ import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
-import t3.utils.crypto.password.ConnectionRegistry;
-import t3.utils.crypto.password.Credentials2;
+import t3.utils.crypto.passwords.PasswordCodec;
+import t3.utils.crypto.passwords.Credentials2;
 import app.utils.uuid.PropertyStore;
 import app.utils.uuid.AppContext;
 import app.utils.uuid.AppSettings;
@@ -391,7 +391,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
             ivBytes = Base64.getDecoder().decode(iv);
             var passwordBytes = Base64.getDecoder().decode(password);
             var databaseCred = new Credentials2(passwordBytes, ivBytes);
-            if (databaseCred.isUsable()) {
+            if (databaseCred.isSet()) {
                 apiKeyCipher = databaseCred;
             }
         }
@@ -463,7 +463,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
     }
 
     private void updatePane() {
-        if (!apiKeyCipher.isUsable()) {
+        if (!apiKeyCipher.isSet()) {
             stackLayout.topControl = tutorialPanel;
             updateButtons();
         } else {
@@ -553,7 +553,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
                 String[] apiKeys = new String[]{null};
                 // The key is only available inside the callback, so a one-element array is used to
                 // carry it out of the lambda.
-                apiKeyCipher.usePassword(cs -> apiKeys[0] = new String(cs));
+                apiKeyCipher.withChars(cs -> apiKeys[0] = new String(cs));
 
                 // Bail out early if no API key is provided
                 if (apiKeys[0].isEmpty()) return;
@@ -568,7 +568,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
                 // Proxy configuration
                 ProxyConfig proxyConfig = AppSettings.getInstance().getProxyConfig();
                 if (AppSettings.getInstance().isProxyEnabled()) {
-                    client.proxy(proxyConfig.getProxy());
+                    client.proxy(proxyConfig.toProxy());
                 } else {
                     client.proxy(AppSettings.getInstance().getProxy());
                 }
@@ -842,10 +842,10 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
             var passwordBytes = Base64.getDecoder().decode(password);
             var databaseCred = new Credentials2(passwordBytes, ivBytes);
 
-            if (databaseCred.isUsable()) {
-                databaseCred = ConnectionRegistry.reencrypt(databaseCred, oldKeyStore, newKeyStore);
-                config.put("encryptedPassword", Base64.getEncoder().encodeToString(databaseCred.getEncryptedBytes()));
-                config.put("iv", Base64.getEncoder().encodeToString(databaseCred.getIvBytes()));
+            if (databaseCred.isSet()) {
+                databaseCred = PasswordCodec.convert(databaseCred, oldKeyStore, newKeyStore);
+                config.put("encryptedPassword", Base64.getEncoder().encodeToString(databaseCred.getEncrypted()));
+                config.put("iv", Base64.getEncoder().encodeToString(databaseCred.getIv()));
             }
         }
 
@@ -902,7 +902,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
     public void updateButtons() {
         // Generation needs a question, a usable API key, a connection and at least one selected
         // collection.
-        boolean enables = !questionText.getText().isEmpty() && apiKeyCipher.isUsable() && connection != null && !selectedCollections.isEmpty();
+        boolean enables = !questionText.getText().isEmpty() && apiKeyCipher.isSet() && connection != null && !selectedCollections.isEmpty();
         generateButton.setEnabled(enables);
         seePromptLink.setEnabled(enables);
     }

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Platform;
-import t3.utils.crypto.store.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 import app.utils.gui.WarningBanner;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.icons.IconFactory;
@@ -126,8 +126,8 @@ public class AiHelperSettingsDialog extends BaseDialog {
         });
 
         // Prefills a stored key; an empty or null secret leaves the field blank.
-        if (secureStore.hasSecret()) {
-            secureStore.readSecret((password) -> {
+        if (secureStore.isSet()) {
+            secureStore.withChars((password) -> {
                 if (password != null && password.length !=0) {
                     // Setting the text fires the modify listener, which copies the value into
                     // apiKey.
@@ -145,7 +145,7 @@ public class AiHelperSettingsDialog extends BaseDialog {
         saveButton = createButton(parent, SAVE_ID, "Save", true);
         // Save starts enabled only when a secret is already stored; after that the modify listener
         // switches it.
-        saveButton.setEnabled(secureStore.hasSecret());
+        saveButton.setEnabled(secureStore.isSet());
     }
 
     public String getApiKey(){

@@ -54,6 +54,8 @@ public class QueryCodePanel extends Composite {
     private ToolItem intelliShellItem;
     private String selectedLanguage;
     private final QueryTab tab;
+    /** true while the query shown has changed since the code was last generated for it */
+    private boolean modified;
 
     /**
      * Create the composite.
@@ -86,7 +88,7 @@ public class QueryCodePanel extends Composite {
                 EditorLanguage.JAVA_JSON,
                 5, selectionAdapter);
         // Only this constructor tracks editor focus as an interaction.
-        codeEditor.addFocusListener3(new QueryFocusListener(this));
+        codeEditor.addTextFocusListener(new QueryFocusListener(this));
     }
 
     /**
@@ -111,6 +113,41 @@ public class QueryCodePanel extends Composite {
 
     public void setEditorLayoutData(GridData gridData) {
         codeEditor.setLayoutData(gridData);
+    }
+
+    /**
+     * Lays the panel out with the code view filling the space below the language bar.
+     */
+    public void createCodeView() {
+        if (codeEditor.getLayoutData() == null) {
+            codeEditor.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        }
+        layout(true, true);
+    }
+
+    /**
+     * Generates the code of the current query again, in the selected language.
+     */
+    public void updateCode() {
+        modified = false;
+        if (currentQuery == null) {
+            codeEditor.setText("");
+            return;
+        }
+        updateCodeForSelection(true);
+    }
+
+    /**
+     * Forgets the query and clears the code shown.
+     */
+    public void reset() {
+        currentQuery = null;
+        modified = false;
+        codeEditor.setText("");
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
     }
 
     public void setEditorSize(int x, int y) {
@@ -251,7 +288,7 @@ public class QueryCodePanel extends Composite {
         Editor editor = Editor.create(getShell());
 
         // Failures when opening the connection are ignored by the empty error consumer.
-        TabOpener.getInstance().openConnection(editor.getTarget(),
+        TabOpener.getInstance().tryOpenShell(editor.getTarget(),
                 (Consumer<ComboField>) field -> TabOpener.getInstance().openScriptInTab(editor, field, currentQuery),
                 (Consumer<Exception>) e -> {
                 }
@@ -321,7 +358,7 @@ public class QueryCodePanel extends Composite {
         // The partitioner is refreshed after the language change so highlighting matches the new
         // language.
         codeEditor.refreshPartitioner();
-        codeEditor.applyConfiguration(tabWidth);
+        codeEditor.configureViewer(tabWidth);
         return true;
     }
 

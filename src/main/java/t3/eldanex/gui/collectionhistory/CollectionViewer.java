@@ -60,7 +60,7 @@ import app.utils.DetailHeader;
 import app.utils.MongoObjectType;
 import app.utils.TabContent;
 import app.utils.TextUtils;
-import t3.utils.codec.DocumentCodec;
+import t3.utils.mongo.DocumentCodec;
 import t3.utils.collectionview.ConnectionContext;
 import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyBindings;
@@ -507,7 +507,7 @@ public class CollectionViewer extends CollectionHandler
 				List<HistoryDocument> list = historyService.listDocuments(collectionName, space_id, 100);
 				for (HistoryDocument d : list)
 				{
-					documents.add(DocumentCodec.fromBson(Document.parse(d.getContentString())));
+					documents.add(DocumentCodec.fromDocument(Document.parse(d.getContentString())));
 				}
 			}
 			catch (StoreException bd)

@@ -5,13 +5,13 @@ package t3.eldanex.gui.collectionhistory;
  */
 class ConflictRow {
 
-    public ConflictRow(CollectionViewer viewer, t3.db.pool.model.ActionRecord actionRecord) {
+    public ConflictRow(CollectionViewer viewer, app.store.model.ActionRecord actionRecord) {
         this.viewer = viewer;
         this.conflictState = ActionBar.NOT_DEFINED;
         this.record = actionRecord;
     }
 
-    final t3.db.pool.model.ActionRecord record;
+    final app.store.model.ActionRecord record;
     ActionBar conflictState;
     
     

@@ -58,7 +58,7 @@ import t3.utils.shell.process.ShellProcess;
 import t3.utils.shell.process.ShellResult;
 import t3.utils.mongo.operators.CompletionProvider;
 import t3.utils.shell.process.completion.CompletionSupport;
-import t3.utils.shellsetup.ShellConfig;
+import t3.utils.shell.ShellConfig;
 import t3.utils.shellsetup.ShellUnavailableException;
 import t3.utils.typescript.TypeScriptEngine;
 
@@ -83,6 +83,7 @@ public class IntelliShellController {
   private CompletionProvider helperProvider;
   private final IpcHandler ipcHandler = new IpcHandler(this);
   private boolean cacheEnabled;
+  private boolean queryAssistEnabled;
   private boolean firstQuery = true;
   public ProgressIndicator runningIndicator;
   private boolean embedded;
@@ -109,6 +110,7 @@ public class IntelliShellController {
       }
     });
     this.cacheEnabled = AppSettings.getInstance().getIntelliShellOptions().isCacheEnabled();
+    this.queryAssistEnabled = AppSettings.getInstance().getIntelliShellOptions().isQueryAssistByDefault();
   }
 
   public static int getDefaultLimit() {
@@ -139,6 +141,27 @@ public class IntelliShellController {
   public void setCacheEnabled(boolean enabled) {
     cacheEnabled = enabled;
     AppSettings.getInstance().getIntelliShellOptions().setPinTabsByDefault(enabled, true);
+  }
+
+  public boolean isQueryAssistEnabled() {
+    return queryAssistEnabled;
+  }
+
+  public void setQueryAssistEnabled(final boolean enabled) {
+    queryAssistEnabled = enabled;
+    AppSettings.getInstance().getIntelliShellOptions().setQueryAssistByDefault(enabled, true);
+  }
+
+  public boolean isAutoSuggestEnabled() {
+    return AppSettings.getInstance().getIntelliShellOptions().getAutoActivationStatus();
+  }
+
+  public boolean isWarmingUp() {
+    return !TypeScriptEngine.getInstance().isReady();
+  }
+
+  public void newScript() {
+    openNamedFile("", true);
   }
 
   public void openNamedFile(final String name, final boolean show) {
@@ -340,6 +363,14 @@ public class IntelliShellController {
     return isShellReady() && !isQueryRunning();
   }
 
+  boolean isBusy() {
+    return !isIdle();
+  }
+
+  boolean canRunQueries() {
+    return isIdle();
+  }
+
   boolean isShellReady() {
     if (shellProcess == null) {
       return false;
@@ -473,7 +504,7 @@ public class IntelliShellController {
   // logged here.
   private void routeCommand(final ShellCommand command, final boolean record) {
     if (ShellCommand.isClientCommand(command.getText())) {
-      ActivityLog.getInstance().record(new ServerTarget(command.getText(), Instant.now()));
+      EditorHistoryStore.getInstance().record(new ServerTarget(command.getText(), Instant.now()));
       if (record) {
         refreshView();
       }
@@ -483,7 +514,7 @@ public class IntelliShellController {
       if (!statements.isEmpty()) {
         submitStatements(statements);
       } else {
-        ActivityLog.getInstance().record(new ServerTarget(command.getText(), Instant.now()));
+        EditorHistoryStore.getInstance().record(new ServerTarget(command.getText(), Instant.now()));
         if (record) {
           refreshView();
         }

@@ -52,7 +52,7 @@ import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.bookmark.ResourceType;
 import t3.eldanex.gui.bookmark.StoreKey;
-import t3.eldanex.gui.editor.binding.ToggleBinder;
+import t3.eldanex.gui.editor.sync.ToggleSync;
 import t3.eldanex.gui.onboarding.NoticePanel;
 import t3.eldanex.gui.onboarding.NoticeType;
 import t3.eldanex.gui.onboarding.TabModel;
@@ -374,7 +374,7 @@ public abstract class QueryEditorPanel extends Composite {
     void setupSuggestionBar() {
         if (WidgetUtils.isAlive(hintBar)) {
             hintBar.setToggleText("Use IntelliShell to auto-suggest hints as you type");
-            toggleRunnable = ToggleBinder.bind(hintBar.getToggleItem(), () -> autoProposals);
+            toggleRunnable = ToggleSync.sync(hintBar.getToggleItem(), () -> autoProposals);
             toggleRunnable.run();            
             hintBar.addToggleListener(SWT.Selection, event -> toggleAutoProposals());
         }
@@ -412,7 +412,7 @@ public abstract class QueryEditorPanel extends Composite {
         suspended = false;
         editor.setCursor(busyCursor);
         try {
-            editor.resume();
+            editor.deactivate();
             suggestionHelper.attach(editor);
             errorMarker.attach(editor);
             refreshEditorSettings();
@@ -434,7 +434,7 @@ public abstract class QueryEditorPanel extends Composite {
         suspended = true;
         editor.setCursor(busyCursor);
         try {
-            editor.suspend();
+            editor.activate();
             suggestionHelper.detach();
             errorMarker.detach();
             refreshEditorSettings();
@@ -563,7 +563,7 @@ public abstract class QueryEditorPanel extends Composite {
 
         if (validateScriptFile(scriptFile)) {
             getController().getShellView().getTaskPanel().closePanel(); // Close the task panel.
-            return controller.openFile(scriptFile) != null;
+            return controller.openScriptFile(scriptFile) != null;
         }
 
         return false;
@@ -634,7 +634,7 @@ public abstract class QueryEditorPanel extends Composite {
             shortcuts.bind(CommandId.INTELLISHELL_NEW_SCRIPT).to(this::createNewScript);
         }
         shortcuts.bind(CommandId.MAIN_MENU_COLLECTION_TOGGLE_VQB).to(this::toggleVisualBuilder);
-        shortcuts.bind(CommandId.INTELLISHELL_CLEAR_RESULT_VIEW).to(() -> getController().clearResultView());
+        shortcuts.bind(CommandId.INTELLISHELL_CLEAR_RESULT_VIEW).to(() -> getController().clearOutputView());
     }
     
     /**
@@ -670,7 +670,7 @@ public abstract class QueryEditorPanel extends Composite {
         refreshAssistant(false);
         final IUndoManager undoManager = editor.getViewer().getUndoManager();
         final int tabWidth = AppSettings.getInstance().getEditorTabWidth();
-        editor.applyConfiguration(tabWidth);
+        editor.configureViewer(tabWidth);
         if (visualBuilder != null) {
             visualBuilder.setTabWidth(tabWidth);
         }
@@ -749,7 +749,7 @@ public abstract class QueryEditorPanel extends Composite {
             queryAssistItem.setImage(IconFactory.get(IconName.Wand));
             // The returned runnable resyncs the check state from the controller. It is run once
             // now and again from runPendingAssist().
-            assistRunnable = ToggleBinder.bind(queryAssistItem, () -> getController().isQueryAssistEnabled());
+            assistRunnable = ToggleSync.sync(queryAssistItem, () -> getController().isQueryAssistEnabled());
             assistRunnable.run();
             
             queryAssistItem.addSelectionListener(new QueryAssistListener(this));
@@ -1034,7 +1034,7 @@ public abstract class QueryEditorPanel extends Composite {
      * the listener was ever added.
      */
     private void resetEditor() {
-        editor.reset();
+        editor.resetDocument("");
         editor.getDocument().removeDocumentListener(documentListener);
         editor.setText("");
         if (errorMarker != null) {
@@ -1430,9 +1430,9 @@ public abstract class QueryEditorPanel extends Composite {
             return null;
         }
         final int offset = editor.getViewer().getTextWidget().getCaretOffset();
-        final int statementIndex = editor.getStatementIndex(offset);
-        final int statementStartOffset = editor.getStatementStart(statementIndex);
-        final int statementEndOffset = editor.getStatementEnd(statementIndex);
+        final int statementIndex = editor.indexFor(offset);
+        final int statementStartOffset = editor.offsetFor(statementIndex);
+        final int statementEndOffset = editor.offsetFor(statementIndex) + editor.lengthFor(statementIndex);
         if (statementEndOffset != editor.getDocument().getLength()) {
             return null;
         }

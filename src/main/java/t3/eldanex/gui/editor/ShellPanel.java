@@ -61,7 +61,7 @@ class ShellPanel extends ShellPanelBase implements ShellEventListener
       final KeyBindings keyBindings = createKeyBindings();
       // Keys the bindings already handle must not also move focus out, so traversal is cancelled
       // for any matching key that would otherwise traverse.
-      host.getParent().addTraverseListener(e -> { if (e.doit && keyBindings.matches(e.keyCode, e.stateMask)) e.doit = false; });    // keys handled by the key bindings do not traverse
+      host.getParent().addTraverseListener(e -> { if (e.doit && keyBindings.handleTraverse(e.keyCode, e.stateMask)) e.doit = false; });    // keys handled by the key bindings do not traverse
 
       setLayout(GridLayoutBuilder.create().margins(0,0).build());
       createToolbar(this);

@@ -22,7 +22,7 @@ import app.utils.document.FieldType;
 import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
 import app.utils.document.Database;
-import t3.utils.codec.DocumentCodec;
+import t3.utils.mongo.DocumentCodec;
 import t3.eldanex.gui.index.options.IndexType;
 
 public final class IndexModel {

@@ -19,7 +19,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ReplicaConnectException;
-import t3.utils.connman.options.ConnectOptions;
+import t3.utils.connman.errors.ConnectOptions;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.DocsViewLoader;

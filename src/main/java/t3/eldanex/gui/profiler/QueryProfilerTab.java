@@ -55,7 +55,7 @@ import t3.utils.common.format.DateFormats;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.options.ConnectOptions;
+import t3.utils.connman.errors.ConnectOptions;
 import app.utils.document.Collection2;
 import t3.utils.explain.ExplainPlan;
 import t3.utils.explain.view.ExplainContext;

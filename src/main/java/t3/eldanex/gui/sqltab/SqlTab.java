@@ -41,7 +41,7 @@ import t3.eldanex.gui.events.AlwaysShowAuthDbListener;
 import t3.eldanex.gui.editor.HintBar;
 import t3.eldanex.gui.hints.toggles.ProposalFactory;
 import t3.eldanex.gui.codegen.QueryCodePanel;
-import t3.eldanex.gui.querycode.QueryCodeSource;
+import t3.eldanex.gui.codegen.QueryTab;
 import t3.eldanex.gui.tour.ResultsPanelRegistry;
 import t3.eldanex.mongodb.proposals.sql.DocumentService;
 import t3.eldanex.mongodb.proposals.sql.DocumentStream;
@@ -289,7 +289,7 @@ public final class SqlTab extends CollectionHandler
         //sql text editor
         sqlEditor = new ScriptEditor(this.editorPanel, SWT.NONE, EditorLanguage.SQL, 6, queryStreamSource);
         sqlEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-        sqlEditor.addEditorFocusListener(new TopLevelFocusListener(this));
+        sqlEditor.addTextFocusListener(new TopLevelFocusListener(this));
         setWidgetId(sqlEditor, "sqlEditor");
 
         editorToolbar = new HintBar(this.editorPanel, sqlEditor, 10);
@@ -334,7 +334,7 @@ public final class SqlTab extends CollectionHandler
             connectionStream.setTarget(new QueryTarget(getConnection(), getDatabaseName(), browser.getCollection()));
         } else {
             this.queryStreamSource = new DocumentStream(createProposalSource(), showProposals);
-            sqlEditor.setProposalSource(queryStreamSource);
+            sqlEditor.setContentAssistProcessor(queryStreamSource);
         }
     }
 
@@ -682,7 +682,7 @@ public final class SqlTab extends CollectionHandler
         sqlEditor.setText(bookmark.toString());
         int length = sqlEditor.getText().length();
         // The caret goes to the end of the loaded text.
-        sqlEditor.setSelectionRange(length, length);
+        sqlEditor.selectRange(length, length);
         applySavedBookmark((SqlBookmark) bookmark, runQuery);
         updateActions();
     }
@@ -767,10 +767,10 @@ public final class SqlTab extends CollectionHandler
         this.queryCodeEditor = new ScriptEditor(this.resultTabs, SWT.NONE, EditorLanguage.JAVA_JSON, 5);
         this.resultTabs.addDescribedTab("SQL Query", "The SQL query that was run.", queryCodeEditor);
 
-        this.queryCodePanel = new QueryCodePanel(this.resultTabs, 0, QueryCodeSource.SQL_TAB);
+        this.queryCodePanel = new QueryCodePanel(this.resultTabs, 0, QueryTab.SQL_TAB);
         this.queryCodePanel.setLayout(GridLayoutBuilder.createEmpty().columns(1).equalWidth(false).spacing(0, 0).marginSize(0, 0).margins(0, 0, 0,0).build());
         this.queryCodePanel.setLayoutData(GridDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
-        this.queryCodePanel.setCodeLayoutData(GridDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
+        this.queryCodePanel.setEditorLayoutData(GridDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
         this.queryCodePanel.createLanguageBar();
         this.queryCodePanel.createCodeView();
         this.queryCodePanel.updateCode();

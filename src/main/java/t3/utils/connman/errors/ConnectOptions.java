@@ -2,6 +2,9 @@ package t3.utils.connman.errors;
 
 import java.util.Objects;
 
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.basic.AbstractSingleValueConverter;
+
 import inet.ipaddr.HostName;
 
 /**
@@ -38,6 +41,21 @@ public class ConnectOptions implements ServerEndpoint {
             return new ConnectOptions(stripBrackets(text), DEFAULT_PORT);
         }
         return new ConnectOptions(stripBrackets(text.substring(0, colon)), Integer.parseInt(text.substring(colon + 1)));
+    }
+
+    /** Stores a server address in XML as its "host:port" text. */
+    public static void registerConverters(XStream xs) {
+        xs.registerConverter(new AbstractSingleValueConverter() {
+            @Override
+            public boolean canConvert(Class type) {
+                return type == ConnectOptions.class;
+            }
+
+            @Override
+            public Object fromString(String str) {
+                return parse(str);
+            }
+        });
     }
 
     private static String stripBrackets(String host) {

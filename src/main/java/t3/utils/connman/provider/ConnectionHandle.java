@@ -11,7 +11,7 @@ import app.utils.BackgroundTask;
 import app.utils.connman.Connection2;
 import app.utils.connman.ReplicaConnectException;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.resolver.MongoConnectionResolver;
+import t3.utils.connman.pool.MongoConnectionResolver;
 
 /**
  * Lazily connects once and shares the connection among counted users. When the count reaches zero,

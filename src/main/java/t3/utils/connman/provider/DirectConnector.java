@@ -3,7 +3,7 @@ package t3.utils.connman.provider;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionOutcome;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.resolver.MongoConnectionResolver;
+import t3.utils.connman.pool.MongoConnectionResolver;
 
 public class DirectConnector implements AuthCredentials {
 

@@ -24,7 +24,7 @@ import app.utils.Platform;
 import app.utils.TextUtils;
 import app.utils.uuid.AppContext;
 import app.utils.uuid.PropertyStore;
-import t3.utils.crypto.model.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.preferences.InfoLabel;
@@ -83,7 +83,7 @@ public class AiHelperSettingsPanel extends Composite {
       byte[] iv2 = Base64.getDecoder().decode(ivStr);
       byte[] enc = Base64.getDecoder().decode(encStr);
       Credentials2 inc = new Credentials2(enc, iv2);
-      if (inc.isValid()) {
+      if (inc.isSet()) {
         encryptor = inc;
       }
     }
@@ -183,8 +183,8 @@ public class AiHelperSettingsPanel extends Composite {
     deferredTasks.add(label::toPair);
     
     // The field is prefilled only when the stored key decrypts to at least one character.
-    if (encryptor.isValid()) {
-      encryptor.decrypt(chars -> {
+    if (encryptor.isSet()) {
+      encryptor.withChars(chars -> {
         if (chars != null && chars.length != 0) {
           passwordField.setText(new String(chars));
         }

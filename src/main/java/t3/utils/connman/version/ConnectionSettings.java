@@ -1,14 +1,15 @@
 package t3.utils.connman.version;
 
 import com.google.common.base.Strings;
+import com.thoughtworks.xstream.XStream;
 
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.ssl.SslProtocol;
-import t3.utils.security.SslTlsPreference;
+import t3.utils.ssl.CertificatePreference;
 
 public class ConnectionSettings {
     private boolean enabled;
-    private SslTlsPreference auth;
+    private CertificatePreference auth;
     private String user;
     private String host;
     private boolean verbose;
@@ -36,16 +37,21 @@ public class ConnectionSettings {
         this.keyAuth = this.enabled && info.isUseClientCertPassword();
         // The password is cloned inside the callback so this object owns its own array; with no
         // password it is an empty array, never null.
-        key = keyAuth ? info.getSslClientCertPassword().apply(cs -> cs != null ? cs.clone() : new char[0]) : new char[0];
+        key = keyAuth ? info.getSslClientCertPassword().withPassword(cs -> cs != null ? cs.clone() : new char[0]) : new char[0];
         this.path = info.getSslTlsVersion();
         this.proxy = info.getSslProtocol();
+    }
+
+    /** The client certificate password is left out of the XML, so it is never written as plain text. */
+    public static void configureXStream(XStream xStream) {
+        xStream.omitField(ConnectionSettings.class, "key");
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
-    public SslTlsPreference getAuth() {
+    public CertificatePreference getAuth() {
         return auth;
     }
 

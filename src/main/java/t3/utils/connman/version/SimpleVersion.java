@@ -58,6 +58,16 @@ public final class SimpleVersion extends SemanticVersion {
         return majorMinor();
     }
 
+    /** The full "major.minor.revision" form in which the settings store a version; fromString reads it back. */
+    public String toPropertyString() {
+        return getMajor() + "." + getMinor() + "." + getRevision();
+    }
+
+    /** The "major.minor" form under which a trial is recorded, since a trial covers every revision of a release. */
+    public String toTrialString() {
+        return majorMinor();
+    }
+
     public boolean isEqualTo(SimpleVersion otherVersion) {
         if (this == otherVersion) return true;
         if (otherVersion == null) return false;

@@ -13,7 +13,7 @@ import com.mongodb.client.model.Aggregates;
 
 import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
-import t3.utils.codec.DocumentCodec;
+import t3.utils.mongo.DocumentCodec;
 
 /**
  * Loads a few documents of a collection on a background thread, either the first ones or a random

@@ -80,7 +80,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
         // The minimum height is worth 20 editor lines. For example, a line height of 15 gives
         // computeHeight(300).
         editorComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true)
-                .minimumSize(640, WidgetUtils.computeHeight(editor.getLineHeight2() * 20)).build());
+                .minimumSize(640, WidgetUtils.computeHeight(editor.getLineHeight() * 20)).build());
 
         // Text set through setInitialText replaces the generated _id template.
         String text = initialText == null ? buildTemplateJson() : initialText;
@@ -306,7 +306,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
     }
 
     @Override
-    public String getDialogName()
+    public String getSettingsKey()
     {
         return "AddDocDialog";
     }
@@ -329,7 +329,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
             return;
 
         String text = getJsonText();
-        int[] selection = editor.getSelectionRanges2();
+        int[] selection = editor.getSelectionRanges();
         editor.dispose();
 
         editor = null;
@@ -342,8 +342,8 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
 
         createEditor();
 
-        editor.setTextPreservingUndo(text);
-        editor.setSelectionRanges2(selection);
+        editor.setDocumentText(text);
+        editor.setSelectionRanges(selection);
         add.layout(true, true);
     }
 
@@ -352,7 +352,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
         editor = new ScriptEditor(add, SWT.BORDER, EditorLanguage.JAVA_JSON, 1542, this);
         // The minimum height is 10 lines. For example, a line height of 15 gives 10 ×
         // computeHeight(15).
-        editor.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).minimumSize(450, 10 * WidgetUtils.computeHeight(editor.getLineHeight2())).build());
+        editor.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).minimumSize(450, 10 * WidgetUtils.computeHeight(editor.getLineHeight())).build());
 
         createMessageLabel(add);
     }

@@ -134,7 +134,7 @@ public class DeleteDocumentsDialog extends DocsViewBase
         });
 
         int editorFlags = AppSettings.getInstance().getEditorTabWidth();
-        queryEditor.applyConfiguration(editorFlags);
+        queryEditor.configureViewer(editorFlags);
 
         // preset combo
         Composite combos = new Composite(panel, SWT.NONE);
@@ -215,13 +215,13 @@ public class DeleteDocumentsDialog extends DocsViewBase
         case 0:
             // The empty query is escaped like the search and selection queries, so every preset
             // goes through the same escaping.
-            queryEditor.setTextPreservingUndo(escaper.escape("{}"));
+            queryEditor.setDocumentText(escaper.escape("{}"));
             break;
         case 1:
-            queryEditor.setTextPreservingUndo(searchQuery);
+            queryEditor.setDocumentText(searchQuery);
             break;
         case 2:
-            queryEditor.setTextPreservingUndo(selectionQuery);
+            queryEditor.setDocumentText(selectionQuery);
             break;
         }
     }

@@ -120,7 +120,7 @@ public class MultilineEditorDialog extends EditorDialog implements JsonEditorHos
     }
 
     @Override
-    public String getKind()
+    public String getSettingsKey()
     {
         return "DialogEditorMultiline";
     }
@@ -141,7 +141,7 @@ public class MultilineEditorDialog extends EditorDialog implements JsonEditorHos
         String text = editor.getText();
         // Text and selection are saved before disposing and restored into the new editor, so
         // switching wrap keeps the user's place.
-        final int[] selections = editor.getSelectionRanges2();
+        final int[] selections = editor.getSelectionRanges();
         this.editor.dispose();
         this.editor = null;
         if(!WidgetUtils.isGone(this.messageLabel))
@@ -152,8 +152,8 @@ public class MultilineEditorDialog extends EditorDialog implements JsonEditorHos
             this.messageLabel = null;
         }
         createEditor();
-        editor.setTextPreservingUndo(text);
-        editor.setSelectionRanges2(selections);
+        editor.setDocumentText(text);
+        editor.setSelectionRanges(selections);
         dialogComposite.layout(true,true);
     }
 
@@ -165,7 +165,7 @@ public class MultilineEditorDialog extends EditorDialog implements JsonEditorHos
         this.editor = new ScriptEditor(this.dialogComposite, (Platform.isMac() ? 0 : SWT.BORDER) | SWT.MULTI | SWT.WRAP | 4 | 0x10, this.language, flags, this);
         // Fixed starting size: 450 pixels wide and ten lines tall. initializeBounds then turns
         // this into the minimum size.
-        this.editor.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).size(450, WidgetUtils.linesToHeight(this.editor.getLineHeight2()) * 10).build());
+        this.editor.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).size(450, WidgetUtils.linesToHeight(this.editor.getLineHeight()) * 10).build());
         this.editor.setText(this.text);
         KeyBindings shortcuts = new KeyBindings();
         // MOD1 with a plain modifier mask confirms the dialog from inside the editor, as if OK had
@@ -176,7 +176,7 @@ public class MultilineEditorDialog extends EditorDialog implements JsonEditorHos
         if(readOnly)
         {
             // The OK button is enabled only while the text is not blank after stripping.
-            this.editor.addModifyListener3((ModifyListener) mevt -> okButton.setEnabled(! editor.getText().strip().isEmpty()));
+            this.editor.addTextModifyListener((ModifyListener) mevt -> okButton.setEnabled(! editor.getText().strip().isEmpty()));
         }
         if(message != null)
         {

@@ -13,6 +13,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -29,7 +30,7 @@ import app.utils.CursorUtils;
 import app.utils.DocumentResult;
 import app.utils.EditionFeature;
 import app.utils.TriConsumer;
-import t3.utils.codec.DocumentCodec;
+import t3.utils.mongo.DocumentCodec;
 import t3.utils.connection.ConnectionContext;
 import t3.utils.data.source.DataSource2;
 import app.utils.connman.Connection2;
@@ -52,6 +53,7 @@ import t3.utils.export.ui.wizard.ExportWizard;
 import t3.utils.export.ui.wizard.config.ExportConfig;
 import t3.utils.export.ui.wizard.config.ExportWizardBuilder;
 import app.utils.gui.PopupFactory;
+import app.utils.gui.StatusPanel;
 import app.utils.gui.ToggleButton;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.wizard.ExportWizardDialog;
@@ -102,6 +104,59 @@ public abstract class LiveCursorView extends BaseDocsView implements
 
 	public void setExportEnabled(boolean exportEnabled) {
 		this.exportEnabled = exportEnabled;
+	}
+
+	/** The server connection of the cursor; the SQL tab sets it after it created the view. */
+	public void setConnection(Connection2 connection) {
+		this.connection = connection;
+	}
+
+	/** Shows the result in place of the current one. */
+	public void setResult(DocumentResult result, boolean tableMode) {
+		applyResults(result, tableMode);
+	}
+
+	/** A view that shows all of its cursor at once hides its paging controls. */
+	public void setPagingEnabled(boolean enabled) {
+		if (!WidgetUtils.isNullOrDisposed(pagingComposite)) {
+			pagingComposite.setVisible(enabled);
+			((GridData) pagingComposite.getLayoutData()).exclude = !enabled;
+			layout(true);
+		}
+	}
+
+	/** Shows the time that opening the cursor took. */
+	public void setExecutionTime(Duration elapsed) {
+		getQueryInfo().update(elapsed, false);
+	}
+
+	/** The server connection that the cursor reads from. */
+	public Connection2 getServer() {
+		return connection;
+	}
+
+	/** Whether the edition has the feature of the view; tells the user when it does not. */
+	protected boolean isFeatureAvailable() {
+		return requiredFeature == null || AppInfo.checkFeature(getShell(), requiredFeature);
+	}
+
+	/** While not ready, a page is being read and no other query can start. */
+	protected void setReady(boolean ready) {
+		busy = !ready;
+	}
+
+	protected void endLoading() {
+		finishOperation();
+	}
+
+	protected void reportError(String title, Exception error) {
+		endLoading();
+		showErrorDialog(title, error);
+	}
+
+	/** The status panel with the start, duration and end of the query. */
+	public StatusPanel getQueryInfo() {
+		return getStatusPanel();
 	}
 
 	public LiveCursorView(Composite parent, KeyBuilder kb,
@@ -264,7 +319,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 					for (int i = 0; i < limit && cursor.hasNext()
 							&& !stopRequested; i++) {
 						batch.add(DocumentCodec
-								.decode((Document) cursor.next()));
+								.fromDocument((Document) cursor.next()));
 					}
 
 					// The cursor is closed as soon as it is empty, which makes later hasNext calls
@@ -635,7 +690,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 					e);
 			return;
 		}
-		showProgress("Reading documents", false, false);
+		showStatus("Reading documents", false, false);
 
 		hasResults = true;
 		queryExecuted = true;

@@ -88,7 +88,7 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
 import t3.utils.editor.painting.ErrorDrawingStrategy;
 import t3.utils.editor.SeparatorDrawingStrategy;
-import t3.utils.format.JsonFormatter;
+import t3.utils.json.JsonFormatter;
 import t3.utils.format.shell.formatter.MegashellFormatter;
 import t3.eldanex.gui.onboarding.MessageArea;
 import t3.eldanex.gui.onboarding.TabModel;
@@ -1994,7 +1994,7 @@ public class ScriptEditor extends Composite implements FindTarget {
                 }
 
                 AppSettings.getInstance().save();
-                settings.onWordWrapChanged(newWordWrap);
+                settings.setWordWrap(newWordWrap);
             }
         }
 

@@ -28,7 +28,7 @@ import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
-import t3.utils.mongo.bson.parser.JsonParser;
+import t3.utils.extjson.JsonParser2;
 import t3.utils.bson.shell.ConfigurableShellFormatter;
 import t3.utils.mongo.importexport.cursor.DocumentCursor;
 import t3.utils.mongo.importexport.cursor.PagedQuery;
@@ -82,7 +82,7 @@ public class FindQuerySource extends BaseExportSource {
 	public String toFormattedText() throws Exception {
 		// Only the filter is formatted here; projection, sort, skip and limit are left out of this
 		// text.
-		Collection2 parsed = new JsonParser().parse(getQuery(), true);
+		Collection2 parsed = new JsonParser2().parse(getQuery(), true);
 		return new ConfigurableShellFormatter(false).format(parsed).text;
 	}
 
@@ -243,9 +243,9 @@ public class FindQuerySource extends BaseExportSource {
 				if (queryDoc.isEmpty()) {
 					// The minimum value is spliced into the JSON text as is, so it must already be
 					// valid extended JSON for the parser.
-					rangeDoc = new Document(idField, DocumentCodec.toDocument(new JsonParser().parse("{ $gt :" + rangeSpec.getMinValue() + " }", false)));
+					rangeDoc = new Document(idField, DocumentCodec.toDocument(new JsonParser2().parse("{ $gt :" + rangeSpec.getMinValue() + " }", false)));
 				} else {
-					Document range2 = DocumentCodec.toDocument(new JsonParser().parse("{ $gt :" + rangeSpec.getMinValue() + " }", false));
+					Document range2 = DocumentCodec.toDocument(new JsonParser2().parse("{ $gt :" + rangeSpec.getMinValue() + " }", false));
 					// A non-empty user filter is combined with the range clause under $and so both
 					// must match.
 					List<Document> and = Arrays.asList(new Document(idField, range2), queryDoc);

@@ -9,8 +9,8 @@ import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.metadata.CollectionType;
-import t3.utils.connman.metadata.MongoConnectionResolver;
+import eldanex.gui.CollectionType;
+import t3.utils.connman.pool.MongoConnectionResolver;
 
 /**
  * Database-level node whose children are the collections that look like GridFS buckets.

@@ -39,7 +39,7 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.history.gui.HistoryContainer;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.history.gui.SavedQueryType;
-import t3.utils.parser.model.ParsedQuery;
+import t3.utils.query.model.ParsedQuery;
 import t3.utils.collectionview.CollectionTarget;
 import t3.utils.query.ExportTextParser;
 import t3.utils.query.HistoryRoot;

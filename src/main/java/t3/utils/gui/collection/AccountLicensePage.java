@@ -214,7 +214,7 @@ public class AccountLicensePage extends PreferencePageBase {
      * hiding the checking section. Visibility and layout exclusion are changed together.
      */
     private void refreshAccountState() {
-        AccountInfo accountInfo = LicenseRegistry.getAccountInfo();
+        AccountInfo accountInfo = LicenseRegistry.createLicenseSummary();
 
         if (accountInfo.isSignedIn()) {
             String fullName = accountInfo.getFullName();

@@ -22,7 +22,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.license.client.LicenseApiClient;
 import t3.common.net.proxy.ConnectionSettings;
-import t3.common.net.proxy.ProxyType;
+import t3.common.net.proxy.ProxyMode;
 import app.utils.AppInfo;
 import app.utils.ErrorTextFormatter;
 import app.utils.FutureCallbacks;
@@ -40,9 +40,9 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.gui.icons.ImageBuilder;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.net.ProxyConfig;
-import t3.utils.net.ProxyProtocol;
-import t3.utils.security.credentials.Credentials2;
+import t3.utils.proxy.ProxyConfig;
+import t3.utils.proxy.ProxyProtocol;
+import t3.utils.crypto.passwords.Credentials2;
 import app.utils.uuid.AppSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -744,10 +744,10 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		// value.
 		settings.setDifferentProxyForLicenseManager(!networkProxyButton.getSelection());
 		if (directButton.isSelected()) {
-			settings.getProxyConfigForLicenseManager().setProxyType(ProxyType.NO_PROXY);
+			settings.getProxyConfigForLicenseManager().setProxyType(ProxyMode.NO_PROXY);
 		}
 		if (systemProxyButton.getSelection()) {
-			settings.getProxyConfigForLicenseManager().setProxyType(ProxyType.SYSTEM);
+			settings.getProxyConfigForLicenseManager().setProxyType(ProxyMode.SYSTEM);
 		}
 
 		// Direct connection stores an empty username and password, so credentials typed earlier

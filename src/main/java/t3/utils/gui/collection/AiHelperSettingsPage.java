@@ -5,8 +5,8 @@ import java.util.Base64;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.connman.aihelper.ArchiveSourcePage;
-import t3.utils.crypto.cipher.Credentials2;
+import t3.utils.connman.ui.AiHelperSettingsPanel;
+import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
 import app.utils.uuid.AppContext;
@@ -26,7 +26,7 @@ public class AiHelperSettingsPage extends PreferencePageBase {
 		pageComposite = new Composite(parent, SWT.NONE);
 		pageComposite.setLayout(GridLayoutBuilder.from().margins(25, 0).spacing(-1, 10).build());
 		pageComposite.setLayoutData(GridDataBuilder.from().grab(true, false).build());
-		connectionPanel = new ArchiveSourcePage(pageComposite, this);
+		connectionPanel = new AiHelperSettingsPanel(pageComposite, this);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class AiHelperSettingsPage extends PreferencePageBase {
 
 	@Override
 	public ValidationResult applyAiHelperSettings() {
-		String s = connectionPanel.getPassword();
+		String s = connectionPanel.getApiKey();
 		Credentials2 c = new Credentials2(s.toCharArray());
 		PropertyStore credsNode = AppContext.getInstance().getStore("aiHelper");
 		// Ciphertext and IV are written together and flushed once, so both must be present to
@@ -55,5 +55,5 @@ public class AiHelperSettingsPage extends PreferencePageBase {
 		// Null means no validation error.
 		return null; 
 	}
-	private ArchiveSourcePage connectionPanel;
+	private AiHelperSettingsPanel connectionPanel;
 }

@@ -67,9 +67,9 @@ public class DatabaseToolsPane extends PreferencePageBase {
     @Override
     public ValidationResult saveSettings() {
         // Saves the settings and both tools. A null result means nothing failed validation.
-        AppSettings.getInstance().setBundledToolsVersionV2(this.toolsWidget.getToolsSettings());
-        AppSettings.getInstance().setToolExecutablePath(this.toolsWidget.getRestoreTool(), true);
-        AppSettings.getInstance().setToolExecutablePath(this.toolsWidget.getDumpTool(), true);
+        AppSettings.getInstance().setBundledToolsVersionV2(this.toolsWidget.getConnectOptions());
+        AppSettings.getInstance().setToolExecutablePath(this.toolsWidget.getMongorestoreOptions(), true);
+        AppSettings.getInstance().setToolExecutablePath(this.toolsWidget.getMongodumpOptions(), true);
         return null;
     }
 
@@ -77,9 +77,9 @@ public class DatabaseToolsPane extends PreferencePageBase {
     protected void loadSettings() {
         // The widget is cleared first so values from an earlier load don't persist.
         this.toolsWidget.clear();
-        this.toolsWidget.setToolsSettings(AppSettings.getInstance().getBundledToolsVersionV2());
-        this.toolsWidget.setRestoreTool(AppSettings.getInstance().getToolExecutablePath("mongorestore"));
-        this.toolsWidget.setDumpTool(AppSettings.getInstance().getToolExecutablePath("mongodump"));
+        this.toolsWidget.setConnectOptions(AppSettings.getInstance().getBundledToolsVersionV2());
+        this.toolsWidget.setMongorestoreOptions(AppSettings.getInstance().getToolExecutablePath("mongorestore"));
+        this.toolsWidget.setMongodumpOptions(AppSettings.getInstance().getToolExecutablePath("mongodump"));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package t3.utils.gui.collection;
 
 import t3.common.net.proxy.ProxyMode;
-import t3.utils.proxy.ProxyType;
+import t3.utils.proxy.ProxyProtocol;
 
 /**
  * Each table maps an enum constant's ordinal to a fixed case number starting at 1. The
@@ -18,12 +18,12 @@ class ProxyTypeSwitchMaps {
         try {
             $SwitchMap$t3$common$net$proxy$ProxyMode[ProxyMode.SYSTEM.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$t3$utils$proxy$ProxyType = new int[ProxyType.values().length];
+        $SwitchMap$t3$utils$proxy$ProxyType = new int[ProxyProtocol.values().length];
         try {
-            $SwitchMap$t3$utils$proxy$ProxyType[ProxyType.HTTP.ordinal()] = 1;
+            $SwitchMap$t3$utils$proxy$ProxyType[ProxyProtocol.HTTP.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$t3$utils$proxy$ProxyType[ProxyType.SOCKS.ordinal()] = 2;
+            $SwitchMap$t3$utils$proxy$ProxyType[ProxyProtocol.SOCKS.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
     }
 }

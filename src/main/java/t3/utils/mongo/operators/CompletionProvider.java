@@ -56,7 +56,7 @@ import app.utils.FutureCallbacks;
 import app.utils.ServerType;
 import t3.utils.connman.version.SemanticVersion;
 import t3.utils.parser.ArgumentsContext;
-import t3.utils.mongo.parser.grammar.MongoLexer;
+import t3.utils.parser.ScriptLexer;
 import t3.utils.parser.NamedFunctionContext;
 import t3.utils.parser.ParseResultContext;
 import t3.utils.typescript.TaskCancelledException;
@@ -67,7 +67,7 @@ import t3.utils.widgets.StyleUtils;
 public class CompletionProvider {
     private SemanticVersion connection;
     private SchemaCache schema;
-    private t3.utils.mongo.shell.ShellSession shell;
+    private t3.utils.shell.process.ShellProcess shell;
     private ActionBar typeScriptCompleter;
     private Supplier extraProposals;
     private ListenableFuture pendingFuture;
@@ -76,14 +76,14 @@ public class CompletionProvider {
         this(null);
     }
 
-    public CompletionProvider(t3.utils.mongo.shell.ShellSession shell) {
+    public CompletionProvider(t3.utils.shell.process.ShellProcess shell) {
         this.shell = shell;
         this.typeScriptCompleter = new ActionBar();
         // This starts as a future that is never completed. It is replaced on each large-script
         // request.
         this.pendingFuture = SettableFuture.create();
         this.extraProposals = null;
-        connection = shell != null ? shell.getConnection() : null;
+        connection = shell != null ? shell.getShellVersion() : null;
     }
 
     public SemanticVersion getConnection() {
@@ -94,7 +94,7 @@ public class CompletionProvider {
         this.connection = connection;
     }
 
-    public void setShell(t3.utils.mongo.shell.ShellSession shell) {
+    public void setShell(t3.utils.shell.process.ShellProcess shell) {
         this.shell = shell;
     }
 
@@ -154,7 +154,7 @@ public class CompletionProvider {
 
         long start = System.currentTimeMillis();
         CharStream stream = CharStreams.fromString(text);
-        MongoLexer lexer = new MongoLexer(stream);
+        ScriptLexer lexer = new ScriptLexer(stream);
         lexer.removeErrorListener(ConsoleErrorListener.INSTANCE);
         CommonTokenStream tokens = new CommonTokenStream(lexer);
         ParseResultContext parser = new ParseResultContext(tokens);
@@ -642,9 +642,9 @@ public class CompletionProvider {
         // Operators are filtered on their shell-independent versions, but still only for the kind
         // of shell attached. With no known shell, the type filter is off.
         ServerType onlyShellType = null;
-        if (shell instanceof t3.utils.mongo.shell.MongoshShell) {
+        if (shell instanceof t3.utils.shell.process.IntelliShell) {
             onlyShellType = ServerType.MONGOSH;
-        } else if (shell instanceof t3.utils.mongo.shell.MongoShell) {
+        } else if (shell instanceof t3.utils.shell.process.MongoShell) {
             onlyShellType = ServerType.MONGO;
         }
         return filterProposals(zeroMinver, atVersion, onlyShellType,
@@ -653,11 +653,11 @@ public class CompletionProvider {
     }
 
     private List filterForShell(List<CompletionItem> zeroMinver, SemanticVersion atVersion) {
-        if (shell instanceof t3.utils.mongo.shell.MongoshShell) {
+        if (shell instanceof t3.utils.shell.process.IntelliShell) {
             return filterProposals(zeroMinver, atVersion, ServerType.MONGOSH,
                     c -> c.getFrom().getMongoshVersion(),
                     c -> c.getTo().getMongoshVersion());
-        } else if (shell instanceof t3.utils.mongo.shell.MongoShell) {
+        } else if (shell instanceof t3.utils.shell.process.MongoShell) {
             return filterProposals(zeroMinver, atVersion, ServerType.MONGO,
                     c -> c.getFrom().getMongoVersion(),
                     c -> c.getTo().getMongoVersion());

@@ -53,8 +53,8 @@ import app.utils.TempFileEraser;
 import app.utils.Platform;
 import app.utils.AppInfo;
 import app.utils.TriConsumer;
-import t3.utils.ssh.ArchiveSourcePage;
-import t3.utils.ssh.DocsTableViewStateConverter;
+import t3.utils.ssh.SshTunnel;
+import t3.utils.ssh.SshSessionException;
 import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.AuthMechanism;
@@ -69,7 +69,7 @@ import t3.utils.mongoauth.users.DbUser;
 import t3.utils.jsoneditor.Escaper;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.extjson.JsonParser2;
-import t3.utils.shell.DocumentCodec;
+import t3.utils.mongo.DocumentCodec;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.certs.ClientCertificates;
 
@@ -95,7 +95,7 @@ public abstract class AbstractShell {
     protected PrintWriter commandWriter;   // writes JS commands to the shell's STDIN
     protected BufferedReader outputReader; // reads the shell's output
     protected ExecutorService executor;
-    protected List<ArchiveSourcePage> childShells;
+    protected List<SshTunnel> childShells;
 
     protected ShellOutput startupOutput;
     private boolean busy;
@@ -731,7 +731,7 @@ public abstract class AbstractShell {
     }
 
     protected abstract void loadExtensions();
-    protected abstract void connectShell(Connection2 connection, String database, List<ServerAddress> servers, ShellOutputBuilder output, MessageLogger messageLogger) throws DocsTableViewStateConverter;
+    protected abstract void connectShell(Connection2 connection, String database, List<ServerAddress> servers, ShellOutputBuilder output, MessageLogger messageLogger) throws SshSessionException;
 
     /**
      * Returns null when the resource cannot be read.

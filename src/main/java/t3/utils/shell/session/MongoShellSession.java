@@ -20,9 +20,9 @@ import app.utils.connman.Connection2;
 import app.utils.connman.MessageLogger;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ReadPreference2;
-import t3.utils.connman.resolver.MongoConnectionResolver;
+import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.js.strings.JsStrings;
-import t3.utils.ssh.DocsTableViewStateConverter;
+import t3.utils.ssh.SshSessionException;
 import t3.utils.ssh.SshTunnels;
 
 /**
@@ -68,7 +68,7 @@ public class MongoShellSession extends AbstractShell {
             Connection2 connection,
             String database, List<ServerAddress> hosts,
             ShellOutputBuilder shellOutputBuilder, MessageLogger messageLogger)
-            throws DocsTableViewStateConverter
+            throws SshSessionException
     {
         final String connectLogMessage = "Connecting shell to \"" + connection.getName() + "\"";
         messageLogger.logLine(connectLogMessage);
@@ -89,7 +89,7 @@ public class MongoShellSession extends AbstractShell {
                     .map(hostAndPort -> {
                         try {
                             return SshTunnels.forConnection(connectionInfo).openTunnel(hostAndPort.getHost(), hostAndPort.getPort());
-                        } catch (DocsTableViewStateConverter sshException) {
+                        } catch (SshSessionException sshException) {
                             return null;
                         }
                     })
@@ -102,7 +102,7 @@ public class MongoShellSession extends AbstractShell {
                 closeChildren();
 
                 // At least one shell tunnel failed
-                throw new DocsTableViewStateConverter(
+                throw new SshSessionException(
                         "SSH tunnel could not be created to some of the target servers");
             }
 

@@ -22,8 +22,8 @@ import org.pmw.tinylog.Logger;
 import t3.common.http.HttpResult;
 import t3.common.net.proxy.ProxyResolver;
 import t3.utils.proxy.ProxyConfigurer;
-import t3.utils.security.KeyStoreException;
-import t3.utils.security.KeyStores;
+import t3.utils.ssl.KeyStoreException;
+import t3.utils.ssl.KeyStores;
 
 /**
  * A new client is built and closed for every request, so connections are never reused between
@@ -62,7 +62,7 @@ class ApacheRequestExecutor {
      */
     private static void configureTrustStore(HttpClientBuilder clientBuilder) {
         try {
-            var factory = KeyStores.getInstance().getSystemTrust().getSocketFactory();
+            var factory = KeyStores.getInstance().loadSystemTrustStore().getSocketFactory();
             clientBuilder.setSSLSocketFactory(new SSLConnectionSocketFactory(
                 factory,
                 SSLConnectionSocketFactory.getDefaultHostnameVerifier()));

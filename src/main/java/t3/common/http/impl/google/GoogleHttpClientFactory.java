@@ -25,7 +25,7 @@ import t3.common.lic2.KeyPairUtils;
 import t3.common.http.HttpClientFactory;
 import t3.common.http.HttpRequestBuilder;
 import t3.common.net.proxy.ConnectionSettings;
-import t3.utils.crypto.secret.Credentials2;
+import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.security.store.TrustStore;
 import t3.utils.security.store.TrustStoreException;
 

@@ -1,0 +1,107 @@
+package t3.eldanex.gui.editor;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.pmw.tinylog.Logger;
+
+import t3.eldanex.gui.bookmark.BookmarkManager;
+import t3.eldanex.gui.bookmark.BookmarkStoreBase;
+import t3.eldanex.gui.bookmarks.NodeContentProvider;
+import t3.eldanex.gui.bookmark.OpenTarget;
+import app.utils.AppPaths;
+
+/**
+ * Singleton store for the saved IntelliShell scripts kept in the script-bookmark.settings file.
+ */
+public class ExternalStore extends BookmarkStoreBase {
+
+    /**
+     * Volatile is needed for the double-checked locking below to publish a fully built instance.
+     */
+    private static volatile ExternalStore instance;
+
+    private ExternalStore() {
+    }
+
+    public static ExternalStore getInstance() {
+        if (instance == null) {
+            synchronized (ExternalStore.class) {
+                if (instance == null) {
+                    instance = new ExternalStore();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Counts names replaced by ServerTarget.fromMap during one load. loadItems resets it, so it is
+     * only valid right after a load.
+     */
+    static int blankNameCount = 0;
+
+    @Override
+    protected NodeContentProvider loadItems() {
+
+        var settings = readSettings();
+        // With no settings file there are no items, and nothing needs to be saved.
+        if (settings == null) {
+            return new NodeContentProvider(
+                new ArrayList<>(),
+                false
+            );
+        }
+
+        var result = new ArrayList<OpenTarget>();
+
+        blankNameCount = 0;
+        AtomicBoolean updateRecords = new AtomicBoolean(false);
+        ((List<Map>) settings).forEach(settingsMap -> {
+            var item = ServerTarget.fromMap(settingsMap, updateRecords);
+
+            // items whose folder is missing or unknown are moved to the root folder
+            var possibleUUID = item.getFolderId();
+            var predicateResult = possibleUUID == null ||
+                BookmarkManager.localManager.containsFolder(possibleUUID);
+            // A null folder is moved to root without forcing a save, while an unknown folder also
+            // marks the records for saving.
+            if (possibleUUID == null || !predicateResult) {
+                if (!predicateResult) {
+                    updateRecords.set(true);
+                }
+                item.setFolderId(BookmarkManager.getRootId());
+            }
+
+            result.add(item);
+        });
+
+        // items missing this value force the settings to be saved again
+        boolean isFirstVersion = result
+            .stream()
+            .anyMatch(r -> r.getDate() == null);
+
+        var bookmarks = prepareItems(result);
+
+        // For example, two blank names give a count of 2, a warning in the log, and a save of the
+        // settings.
+        boolean residualDataExists = blankNameCount > 0;
+        if (residualDataExists) {
+            Logger.warn(blankNameCount + " blank script bookmark name converted");
+        }
+
+        return new NodeContentProvider(
+            bookmarks,
+            residualDataExists || isFirstVersion || updateRecords.get()
+        );
+
+    }
+
+    @Override
+    protected Path getSettingsPath() {
+        return AppPaths.getRoamingFile("script-bookmark.settings");
+    }
+}

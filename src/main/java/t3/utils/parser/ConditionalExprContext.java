@@ -1,0 +1,24 @@
+package t3.utils.parser;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Conditional expression: condition ? value : other value.
+ */
+public class ConditionalExprContext extends ExprContext {
+	public ConditionalExprContext(ExprContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).enterConditionalExprContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).exitConditionalExprContext(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if (visitor instanceof ParseVisitor) return ((ParseVisitor<? extends T>) visitor).visitNode(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,29 @@
+package t3.utils.parser;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Parse tree node kind "object pattern" that the visitors and listeners name; the script parser
+ * does not build it for the shell syntax it reads.
+ */
+public class ObjectPatternContext extends ParserRuleContext {
+	public ObjectPatternContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 167; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).enterObjectPatternContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).exitObjectPatternContext(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if (visitor instanceof ParseVisitor) return ((ParseVisitor<? extends T>) visitor).visitNode(this);
+		else return visitor.visitChildren(this);
+	}
+}

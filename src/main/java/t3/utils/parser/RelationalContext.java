@@ -1,0 +1,24 @@
+package t3.utils.parser;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Relational comparison: <, >, <=, >=, instanceof or in.
+ */
+public class RelationalContext extends ExprContext {
+	public RelationalContext(ExprContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).enterRelationalContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).exitRelationalContext(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if (visitor instanceof ParseVisitor) return ((ParseVisitor<? extends T>) visitor).visitNode(this);
+		else return visitor.visitChildren(this);
+	}
+}

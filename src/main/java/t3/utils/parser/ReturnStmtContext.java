@@ -1,0 +1,28 @@
+package t3.utils.parser;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Return statement with its optional value.
+ */
+public class ReturnStmtContext extends ParserRuleContext {
+	public ReturnStmtContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 178; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).enterReturnStmtContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).exitReturnStmtContext(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if (visitor instanceof ParseVisitor) return ((ParseVisitor<? extends T>) visitor).visitNode(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,21 @@
+package t3.utils.tabs.queries.common.panes;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.utils.collectionview.CollectionTarget;
+
+/**
+ * Editor of a collection query (a find filter) in the new-query dialog.
+ */
+public class TextEditorPane extends QueryEditorPane {
+
+    public TextEditorPane(Composite area, CollectionTarget template) {
+        super(area, "Query:", template.getQuery());
+    }
+
+    @Override
+    public OpenTarget createTarget() {
+        return new CollectionTarget(getEditorText());
+    }
+}
