@@ -64,7 +64,7 @@ import app.utils.uuid.PropertiesSaveListener;
 import app.utils.uuid.ViewType;
 import t3.utils.state.DocumentNode;
 import t3.utils.state.DocumentNodes;
-import t3.utils.tabs.ExportTextParser;
+import t3.utils.query.ExportTextParser;
 import t3.utils.tabs.TabBase;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.jsoneditor.JsonValidationException;
@@ -268,7 +268,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	 */
 	private void runAiQuery( String aiText) {
 	  try {
-	      ParsedQuery parsed = ExportTextParser.parseFindQuery( aiText);
+	      ParsedQuery parsed = ExportTextParser.parse( aiText);
 	      if (parsed == null)
 	  		throw new Exception(); // nag on invalid query.
 	
@@ -803,7 +803,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		try {
 			// Round-trips the shell text through the parser and writer so the aggregation tab gets
 			// normalized shell syntax; a parse failure shows the error and opens no tab.
-			Collection2 query = new JsonParser2().parse( source, true, true, true);
+			Collection2 query = new JsonParser2().parseLenient( source, true, true, true);
 			source = new ShellFormatter().format(query).text;
 		} catch( Exception e) {
 			Dialogs.showException( getShell(), "Query Error", e);

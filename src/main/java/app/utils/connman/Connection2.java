@@ -126,6 +126,11 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         return collection != null && collection.startsWith("system.");
     }
 
+    /** BUCKET for the files collection that names a GridFS bucket (bucket.files), else null. */
+    public static CollectionType findCollectionType(String collection) {
+        return collection != null && collection.endsWith(".files") ? CollectionType.BUCKET : null;
+    }
+
     /** Also counts every collection of the admin, local and config databases as a system one. */
     public static boolean isSystemKey(String database, String collection) {
         return isSystemCollection(database, collection)

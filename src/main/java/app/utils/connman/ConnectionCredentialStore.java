@@ -9,7 +9,8 @@ import t3.utils.crypto.passwords.Credentials2;
 
 /**
  * Saved database and SSH credentials of the connections, keyed by connection. User names are
- * persisted; passwords are held as Credentials2 objects, which keep their text encrypted.
+ * persisted; passwords are held as Credentials2 objects, which keep their text encrypted, and
+ * written by SharedResourcesManager.
  */
 public final class ConnectionCredentialStore {
     public static final ConnectionCredentialStore INSTANCE = new ConnectionCredentialStore();
@@ -34,6 +35,7 @@ public final class ConnectionCredentialStore {
     }
 
     private void setSecret(String key, Credentials2 value) {
+        SharedResourcesManager.INSTANCE.secretChanged(key, value);
         if (value == null) {
             secrets.remove(key);
         } else {

@@ -12,9 +12,12 @@ import t3.utils.connman.errors.ConnectionException;
 
 /**
  * Base for handlers of MongoConnectionInfo items. Subclasses supply URI building, parsing,
- * splitting, lookup by id and connecting.
+ * splitting, lookup by id and connecting, and log the connect steps.
  */
-public abstract class ConnectionHandler extends ConnectionManagerBase<MongoConnectionInfo, Connection2, ConnectionManagerWindow> {
+public abstract class ConnectionHandler extends ConnectionManagerBase<MongoConnectionInfo, Connection2, ConnectionManagerWindow> implements MessageLogger {
+
+    /** True when the connections it opens are not wanted in the UI and are closed at once. */
+    public abstract boolean isBackground();
 
     abstract String buildMongoUri(MongoConnectionInfo connection, boolean snapshotResources, boolean setRevealingFlag, boolean provideCipherPropsInUri, boolean useTlsInUri);
 

@@ -88,7 +88,7 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
       this.closeWhenDone = !detailsHidden;
       setBlockOnOpen(true);
       setShellStyle(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
-      setShellTitle("Connecting");
+      setDialogTitle("Connecting");
       icon = IconFactory.getImage(IconName.Server);
       status = "Connecting...";
       // Added first to the insertion-ordered set, so ready is set before any later cancel callback
@@ -147,7 +147,7 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
    }
 
    public void setTitleText(String title) {
-      setShellTitle(title);
+      setDialogTitle(title);
    }
 
    @Override
@@ -530,6 +530,20 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
             updateProgressBar();
          }
       });
+   }
+
+   /**
+    * Fits the shell's height to its content after the details pane or a details text changed; the
+    * width the user gave it is kept.
+    */
+   private void adjustSize() {
+      var shell = getShell();
+      if (shell == null || shell.isDisposed()) {
+         return;
+      }
+      var preferred = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+      shell.setSize(Math.max(shell.getSize().x, preferred.x), preferred.y);
+      shell.layout(true, true);
    }
 
    private void updateProgressBar() {

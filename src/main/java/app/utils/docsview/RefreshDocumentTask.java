@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
-import t3.utils.json.DocumentCodec;
+import t3.utils.mongo.DocumentCodec;
 import t3.utils.json.JsonFormatter;
 
 /**
@@ -67,7 +67,7 @@ public class RefreshDocumentTask extends ReadOnlyGuardOperation {
 			throw new IllegalStateException("Failed to refresh document");
 		}
 		
-		Collection2 collection2 = DocumentCodec.decode(docu);
+		Collection2 collection2 = DocumentCodec.fromDocument(docu);
 		// Name and parent name are copied from the edited document onto the decoded one.
 		collection2.setName(mode.getName());
 		collection2.setParentName(mode.getParent().getName());

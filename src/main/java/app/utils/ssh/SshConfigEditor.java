@@ -51,7 +51,7 @@ public class SshConfigEditor extends Composite {
 	protected FormField addressInput;
 	protected FormField userInput;
 	
-	protected EnumLabelField authModeInput;
+	protected EnumLabelField<SshAuthMode> authModeInput;
 	
 	protected PasswordField passwordInput;
 

@@ -47,7 +47,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.json.reader.impl.JsonParser2;
+import t3.utils.extjson.JsonParser2;
 
 /**
  * Toolbar and options editor for a query, with copy, paste, load from file and bookmark actions;

@@ -89,7 +89,7 @@ import t3.utils.history.gui.QueryActions;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.history.gui.SavedQueryType;
-import t3.utils.script.DocumentCodec;
+import t3.utils.mongo.DocumentCodec;
 import t3.utils.parser.FunctionGrammarParser;
 import t3.utils.parser.IfStmtContext;
 import t3.utils.parser.ParseResultContext;

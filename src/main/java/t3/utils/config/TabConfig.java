@@ -19,6 +19,17 @@ public abstract class TabConfig {
         this.properties = properties;
     }
 
+    /** A saved property of the tab, or null when it was not written. */
+    public String get(String key) {
+        return properties.get(key);
+    }
+
+    /** Writes a property of the tab. */
+    public TabConfig append(String key, String value) {
+        properties.put(key, value);
+        return this;
+    }
+
     /** The kind of tab, under which the description is saved. */
     public abstract String getType();
 

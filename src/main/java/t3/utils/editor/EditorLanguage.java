@@ -89,6 +89,7 @@ public enum EditorLanguage {
      */
     public IPartitionTokenScanner newPartitionScannerInstance(ScriptEditor editor) {
         RuleBasedPartitionScanner scanner = new RuleBasedPartitionScanner();
+        scanner.setPredicateRules(new IPredicateRule[0]);
         if (this != NO_LANGUAGE) {
             IToken comment = new Token(COMMENT);
             IToken string = new Token(STRING);
@@ -108,6 +109,7 @@ public enum EditorLanguage {
 
     private RuleBasedScanner createCodeScanner() {
         RuleBasedScanner scanner = new RuleBasedScanner();
+        scanner.setRules(new IRule[0]);
         if (this.keywords.length == 0) return scanner;
         IToken keyword = new Token(new TextAttribute(Theme.getColor("editor.keyword", new RGB(127, 0, 85)), null, SWT.BOLD));
         IToken number = new Token(new TextAttribute(Theme.getColor("editor.number", new RGB(9, 134, 88))));
@@ -131,6 +133,7 @@ public enum EditorLanguage {
 
     private static RuleBasedScanner singleColourScanner(String themeKey, RGB defaultRgb) {
         RuleBasedScanner scanner = new RuleBasedScanner();
+        scanner.setRules(new IRule[0]);
         scanner.setDefaultReturnToken(new Token(new TextAttribute(Theme.getColor(themeKey, defaultRgb))));
         return scanner;
     }

@@ -14,7 +14,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.prefs.Preferences;
 
 import org.bson.BsonBinarySubType;
 import org.bson.BsonRegularExpression;
@@ -31,6 +30,7 @@ import app.utils.document.Collection2;
 import app.utils.document.Database;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
+import app.utils.uuid.Preferences;
 import t3.utils.jsoneditor.JsonValidationException;
 
 /**

@@ -54,8 +54,6 @@ public class QueryCodePanel extends Composite {
     private ToolItem intelliShellItem;
     private String selectedLanguage;
     private final QueryTab tab;
-    /** true while the query shown has changed since the code was last generated for it */
-    private boolean modified;
 
     /**
      * Create the composite.
@@ -129,7 +127,6 @@ public class QueryCodePanel extends Composite {
      * Generates the code of the current query again, in the selected language.
      */
     public void updateCode() {
-        modified = false;
         if (currentQuery == null) {
             codeEditor.setText("");
             return;
@@ -142,12 +139,14 @@ public class QueryCodePanel extends Composite {
      */
     public void reset() {
         currentQuery = null;
-        modified = false;
         codeEditor.setText("");
     }
 
+    /**
+     * Marks the code shown as changed, or not, since it was generated.
+     */
     public void setModified(boolean modified) {
-        this.modified = modified;
+        codeEditor.setModified(modified);
     }
 
     public void setEditorSize(int x, int y) {

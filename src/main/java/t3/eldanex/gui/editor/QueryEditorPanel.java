@@ -663,7 +663,7 @@ public abstract class QueryEditorPanel extends Composite {
     }
 
     /**
-     * The undo manager is fetched first and reconnected after applyConfiguration, so undo history
+     * The undo manager is fetched first and reconnected after configureViewer, so undo history
      * survives the reconfiguration.
      */
     void refreshEditorSettings() {
@@ -1409,14 +1409,14 @@ public abstract class QueryEditorPanel extends Composite {
     protected abstract void openTarget(OpenTarget target);
 
     void showWarmingUp() {
-        getEditor().showNotice(
+        showNotice(
             NoticeType.TYPESCRIPTENGINE_WARMING_UP,
             "The services necessary for auto-completion and code formatting are still starting. These features will be unavailable until the services have started."
         );
     }
 
     void hideWarmingUp() {
-        getEditor().hideNotice(NoticeType.TYPESCRIPTENGINE_WARMING_UP);
+        removeNotice(NoticeType.TYPESCRIPTENGINE_WARMING_UP);
     }
 
     /**

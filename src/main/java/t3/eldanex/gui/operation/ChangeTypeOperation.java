@@ -7,7 +7,7 @@ import app.utils.document.Collection2;
 import app.utils.document.Database;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
-import t3.utils.conversion.DocumentCodec;
+import t3.utils.mongo.DocumentCodec;
 import t3.utils.conversion.JsonFormatter;
 import t3.eldanex.gui.reschema.CollectionKey;
 import t3.eldanex.gui.reschema.ErrorLog;
@@ -59,8 +59,8 @@ public class ChangeTypeOperation extends Operation {
                 var obj = field.getValue();
                 // Arrays and objects are first turned into plain values for the converter, since
                 // their node values are not used directly.
-                if (startingType == FieldType.ARRAY) obj = DocumentCodec.fromArray((ArrayField) field);
-                else if (startingType == FieldType.OBJECT) obj = DocumentCodec.fromObject((Database) field);
+                if (startingType == FieldType.ARRAY) obj = DocumentCodec.toList((ArrayField) field);
+                else if (startingType == FieldType.OBJECT) obj = DocumentCodec.toDocument((Database) field);
 
                 newValue = dc.convert(startingType, obj, targetType);
                 // A null from the converter counts as a failed conversion, so a legitimate null

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.profiler.model.DocumentField;
-import t3.utils.data.DocumentCodec;
+import t3.utils.mongo.DocumentCodec;
 import app.utils.document.Collection2;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.widgets.WidgetUtils;

@@ -22,7 +22,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.provider.ConnectionFactory;
 import t3.utils.connman.provider.ConnectionHandle;
-import t3.utils.data.json.parser.JsonParser2;
+import t3.utils.extjson.JsonParser2;
 import t3.utils.data.json.serializer.ShellSerializer;
 import t3.utils.data.transfer.endpoints.ImportSource;
 import t3.utils.data.importexport.sink.Sink;

@@ -5,6 +5,9 @@ import org.eclipse.swt.widgets.Composite;
 import eldanex.gui.TabOpener;
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.tabs2.BaseTab;
+import t3.eldanex.gui.tabs2.IndexPropertiesTabSpec;
+import t3.utils.config.ArgumentMap;
+import t3.utils.config.TabConfig;
 import t3.utils.gui.dialogs.Dialogs;
 
 /**
@@ -28,6 +31,18 @@ public final class IndexPropertiesTab extends BaseTab {
     }
 
     /**
+     * Restores a saved tab: it starts without a connection and loads once bindConnection
+     * supplies one.
+     */
+    public IndexPropertiesTab(IndexPropertiesTabSpec config, ArgumentMap args) {
+        this((Composite) args.get("parent"), (TabOpener) args.get("appWindow"), null, config.get("indexName"));
+        bindConnection(config, connection -> runInUi(() -> {
+            dataProvider.setConnection(connection);
+            refresh();
+        }));
+    }
+
+    /**
      * Reads the index of the tab's collection again and shows it.
      */
     @Override
@@ -38,5 +53,18 @@ public final class IndexPropertiesTab extends BaseTab {
         }
         appWindow.getMongoService().getDocsView().runDatabaseCommand(getConnection(), databaseName, collectionName,
                 indexName, this);
+    }
+
+    /**
+     * Builds the object that is stored as the tab definition.
+     */
+    @Override
+    public TabConfig getConfig() {
+        IndexPropertiesTabSpec config = new IndexPropertiesTabSpec();
+        writeBaseConfig(config);
+        writeViewConfig(config);
+        if (indexName != null)
+            config.append("indexName", indexName);
+        return config;
     }
 }

@@ -2,6 +2,7 @@ package t3.eldanex.gui.tabs2;
 
 import java.util.Map;
 
+import t3.eldanex.gui.tabs.IndexPropertiesTab;
 import t3.utils.config.ArgumentMap;
 import t3.utils.config.NodeTab;
 import t3.utils.config.TabConfig;
@@ -28,8 +29,8 @@ public class IndexPropertiesTabSpec extends TabConfig {
         return "IndexPropertiesTab";
     }
 
-    public ManualDbListener createTab(ArgumentMap args) {
-        return new ManualDbListener(this, args);
+    public IndexPropertiesTab createTab(ArgumentMap args) {
+        return new IndexPropertiesTab(this, args);
     }
 
     @Override

@@ -31,6 +31,28 @@ public class ConnectOptions implements ServerEndpoint {
     }
 
     /**
+     * The default server, localhost on the default port.
+     */
+    public ConnectOptions() {
+        this("localhost", DEFAULT_PORT);
+    }
+
+    /**
+     * Reads the address as {@link #parse(String)} does, failing with a ConnectionException.
+     */
+    public ConnectOptions(String address) throws ConnectionException {
+        this(parseAddress(address));
+    }
+
+    private static ConnectOptions parseAddress(String address) throws ConnectionException {
+        try {
+            return parse(address);
+        } catch (RuntimeException e) {
+            throw new ConnectionException("Invalid server address: " + address, e);
+        }
+    }
+
+    /**
      * Reads "host", "host:port" or "[ipv6]:port"; a missing port gives the default one.
      */
     public static ConnectOptions parse(String hostAndPort) {
@@ -93,6 +115,10 @@ public class ConnectOptions implements ServerEndpoint {
     @Override
     public int getPort() {
         return port;
+    }
+
+    public String getLabel() {
+        return getHostPort();
     }
 
     public String getHostPort() {

@@ -16,7 +16,7 @@ import t3.eldanex.gui.reschema.ScanConfig;
 import app.utils.EditionFeature;
 import app.utils.PathUtils;
 import app.utils.TextUtils;
-import app.utils.connman.MongoConnection;
+import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.ArrayDocument;
 import app.utils.document.ArrayField;
@@ -97,7 +97,7 @@ public class ArraySource extends AbstractExportSource {
 	}
 
 	@Override
-	public DocumentCursor openSchemaCursor(MongoConnection connection, ScanConfig scanConfig) {
+	public DocumentCursor openSchemaCursor(Connection2 connection, ScanConfig scanConfig) {
 		return new KerberosLinkListener(Collections.singletonList(new ArrayDocument(documents)), getTypeName());
 	}
 

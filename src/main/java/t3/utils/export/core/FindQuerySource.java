@@ -24,7 +24,7 @@ import app.utils.CollationConverter;
 import app.utils.CursorUtils;
 import app.utils.EditionFeature;
 import app.utils.PathUtils;
-import app.utils.connman.MongoConnection;
+import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
@@ -202,7 +202,7 @@ public class FindQuerySource extends BaseExportSource {
 		return true;
 	}
 
-	private PagedQuery createCursor(MongoConnection connection, boolean hasProjection, ParsedQuery query, boolean multiConnection) {
+	private PagedQuery createCursor(Connection2 connection, boolean hasProjection, ParsedQuery query, boolean multiConnection) {
 		return new PagedQuery(connection, query, hasProjection, multiConnection);
 	}
 
@@ -276,7 +276,7 @@ public class FindQuerySource extends BaseExportSource {
 	}
 
 	@Override
-	public DocumentCursor openSchemaCursor(MongoConnection connection, ScanConfig scanConfig) {
+	public DocumentCursor openSchemaCursor(Connection2 connection, ScanConfig scanConfig) {
 		PagedQuery cursor = null;
 		try {
 			if (connection != null) {

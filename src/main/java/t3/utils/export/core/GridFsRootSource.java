@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.connman.MongoConnection;
+import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
 import eldanex.gui.CollectionType;
 import t3.utils.connman.pool.MongoConnectionResolver;
@@ -61,13 +61,13 @@ public class GridFsRootSource extends DatabaseSource {
 	}
 
 	@Override
-	protected List listChildren(MongoConnection connection) {
+	protected List listChildren(Connection2 connection) {
 		// Excludes views and system collections, keeping only names that findCollectionType
 		// recognises.
 		return MongoConnectionResolver.getInstance()
 				.listCollections(connection, getDatabaseName())
 				.stream()
-				.filter(collection -> collection.type != CollectionType.VIEW && !MongoConnection.isSystemCollection(getDatabaseName(), collection.name) && MongoConnection.findCollectionType(collection.name) != null)
+				.filter(collection -> collection.type != CollectionType.VIEW && !Connection2.isSystemCollection(getDatabaseName(), collection.name) && Connection2.findCollectionType(collection.name) != null)
 				.collect(Collectors.toList());
 	}
 

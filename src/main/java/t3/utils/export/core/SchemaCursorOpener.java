@@ -1,7 +1,7 @@
 package t3.utils.export.core;
 
 import t3.eldanex.gui.reschema.ScanConfig;
-import app.utils.connman.MongoConnection;
+import app.utils.connman.Connection2;
 import t3.utils.mongo.importexport.cursor.DocumentCursor;
 
 /**
@@ -12,5 +12,5 @@ public interface SchemaCursorOpener {
 	/**
 	 * Opens the cursor over the documents to scan for the schema
 	 */
-	DocumentCursor openSchemaCursor(MongoConnection connection, ScanConfig scanConfig);
+	DocumentCursor openSchemaCursor(Connection2 connection, ScanConfig scanConfig);
 }

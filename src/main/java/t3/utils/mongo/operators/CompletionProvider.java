@@ -7,6 +7,7 @@ import static t3.utils.mongo.shell.completion.DocsTableViewStateConverter.Databa
 import static t3.utils.mongo.shell.completion.DocsTableViewStateConverter.Expression;
 import static t3.utils.mongo.shell.completion.DocsTableViewStateConverter.Identifier;
 import static t3.utils.mongo.shell.completion.DocsTableViewStateConverter.MemberIndexAccess;
+import t3.utils.mongo.shell.completion.DocsTableViewStateConverter;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;

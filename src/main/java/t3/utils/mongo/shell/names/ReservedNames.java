@@ -1,5 +1,6 @@
 package t3.utils.mongo.shell.names;
 
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -11,7 +12,7 @@ import t3.utils.mongo.operators.MongoShellHelp;
  * address a collection of that name.
  */
 public final class ReservedNames {
-    private static final Set<String> DATABASE_MEMBERS = ((java.util.List<?>) MongoShellHelp.shellFunctions).stream()
+    private static final Set<String> DATABASE_MEMBERS = ((List<?>) MongoShellHelp.shellFunctions).stream()
             .map(item -> ((CompletionItem) item).getName())
             .collect(Collectors.toSet());
 

@@ -73,7 +73,7 @@ public class ShellCommand {
             }
             Token first = code.get(0);
             Token last = code.get(code.size() - 1);
-            boolean helper = StatementParser.isShellHelper(code);
+            boolean helper = Statement.isShellHelper(code);
             // The parser splits a helper such as "use test" into one statement per word; the rest
             // of the helper's line belongs to it.
             while (helper && i + 1 < contexts.size()) {

@@ -1,5 +1,8 @@
 package t3.utils.shell.command.parse;
 
+import java.util.List;
+import java.util.Set;
+
 import org.antlr.v4.runtime.Token;
 
 import t3.utils.parser.IfStmtContext;
@@ -10,6 +13,8 @@ import t3.utils.parser.ScriptLexer;
  * in the command text, and whether it must be sent to the shell on its own.
  */
 public class Statement {
+    private static final Set<String> SHELL_HELPERS = Set.of("use", "show", "it", "exit", "quit");
+
     private final IfStmtContext context;
     private final int start;
     private final int end;
@@ -49,6 +54,26 @@ public class Statement {
      */
     public boolean isStandalone() {
         return standalone;
+    }
+
+    /** Whether the statement starts with a collection of db, as db.orders or db.getCollection("x"). */
+    public boolean isCollectionAccess() {
+        return FindCall.target(FindCall.textOf(context)) != null;
+    }
+
+    /** Whether the code tokens of a statement start a shell helper such as "show dbs" or "it". */
+    static boolean isShellHelper(List<Token> code) {
+        if (code.isEmpty() || code.get(0).getType() != ScriptLexer.IDENTIFIER
+                || !SHELL_HELPERS.contains(code.get(0).getText())) {
+            return false;
+        }
+        if (code.size() == 1) {
+            return true;
+        }
+        Token next = code.get(1);
+        return next.getLine() == code.get(0).getLine()
+                && (next.getType() == ScriptLexer.IDENTIFIER || next.getType() == ScriptLexer.STRING
+                        || next.getType() == ScriptLexer.NUMBER);
     }
 
     static boolean isCode(Token token) {

@@ -6,7 +6,6 @@ import java.util.List;
 
 import t3.utils.shell.command.parse.ShellCommand;
 import t3.utils.shell.command.parse.Statement;
-import t3.utils.shell.command.parse.StatementParser;
 
 /**
  * The statements of the query text in the shell editor, parsed once per change, for finding the
@@ -28,7 +27,7 @@ public class QueryModel {
         List<QueryNode> nodes = new ArrayList<>();
         for (Statement statement : command.getStatements()) {
             nodes.add(new QueryNode(statement.getContext(), statement.getStart(), statement.getEnd(),
-                    StatementParser.isCollectionAccess(statement.getContext())));
+                    statement.isCollectionAccess()));
         }
         return new QueryModel(command.getText(), scriptMode, Collections.unmodifiableList(nodes));
     }

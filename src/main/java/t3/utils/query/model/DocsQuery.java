@@ -1,0 +1,114 @@
+package t3.utils.query.model;
+
+import org.bson.Document;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
+
+import app.utils.connman.Connection2;
+
+/**
+ * A query on one collection that runs through the driver: a find ({@link ParsedQuery}) or an
+ * aggregation ({@link DataSource2}). It counts its documents and, once prepared, reads them
+ * through its cursor.
+ */
+public abstract class DocsQuery {
+
+    protected Connection2 connection;
+    protected String databaseName;
+    protected String collectionName;
+    protected int skip;
+    protected int batchSize;
+    private MongoCursor<Document> cursor;
+
+    protected DocsQuery(Connection2 connection, String databaseName, String collectionName) {
+        this.connection = connection;
+        this.databaseName = databaseName;
+        this.collectionName = collectionName;
+    }
+
+    public Connection2 getConnection() {
+        return connection;
+    }
+
+    public void setConnection(Connection2 connection) {
+        this.connection = connection;
+    }
+
+    public String getDatabaseName() {
+        return databaseName;
+    }
+
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
+    }
+
+    public String getCollectionName() {
+        return collectionName;
+    }
+
+    public int getSkip() {
+        return skip;
+    }
+
+    public void setSkip(int skip) {
+        this.skip = skip;
+    }
+
+    public int getBatchSize() {
+        return batchSize;
+    }
+
+    /** Documents fetched per round trip when the cursor is opened; 0 leaves the server default. */
+    public void setBatchSize(int batchSize) {
+        this.batchSize = batchSize;
+    }
+
+    /** The number of documents the query gives, counted on the server. */
+    public long totalCount() {
+        return count(collection());
+    }
+
+    /** Opens the cursor on the given connection (or the query's own when null). */
+    public void prepare(Connection2 connection) {
+        if (connection != null) {
+            this.connection = connection;
+        }
+        close();
+        cursor = openCursor(collection());
+    }
+
+    public boolean hasNext() {
+        return cursor != null && cursor.hasNext();
+    }
+
+    public Document next() {
+        return cursor.next();
+    }
+
+    public void close() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+    }
+
+    public boolean hasCursor() {
+        return cursor != null;
+    }
+
+    public MongoCursor<Document> getCursor() {
+        return cursor;
+    }
+
+    protected MongoCollection<Document> collection() {
+        if (connection == null) {
+            throw new IllegalStateException("No connection for " + databaseName + "." + collectionName);
+        }
+        return connection.getDatabase(databaseName).getCollection(collectionName);
+    }
+
+    protected abstract MongoCursor<Document> openCursor(MongoCollection<Document> collection);
+
+    protected abstract long count(MongoCollection<Document> collection);
+}
