@@ -263,8 +263,8 @@ public class QueryOptionsEditor {
 
     /** Takes the options of a query parsed from text; the flags keep their values. */
     public void setParsedQuery(ParsedQuery parsed) {
-        setValues(parsed.getQuery(), parsed.getProjection(), parsed.getSort(), parsed.getSkip(), parsed.getLimit(),
-                isAllowDiskUse(), CollationConverter.prettify(parsed.getCollation()));
+        setValues(parsed.getQuery(), CollationConverter.toJsonText(parsed.getProjection()), CollationConverter.toJsonText(parsed.getSort()),
+                parsed.getSkip(), parsed.getLimit(), isAllowDiskUse(), CollationConverter.prettify(CollationConverter.collationToJson(parsed.getCollation())));
     }
 
     public void setParsed(ParsedQuery parsed) {

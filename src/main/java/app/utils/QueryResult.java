@@ -1,6 +1,6 @@
 package app.utils;
 
-import t3.utils.queries.options.ParsedQuery;
+import t3.utils.query.model.ParsedQuery;
 
 /**
  * The documents a collection tab's find query returned, with the query and the operation that read

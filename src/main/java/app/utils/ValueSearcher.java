@@ -68,7 +68,7 @@ public class ValueSearcher {
 					// invalid regex, end the whole search and are kept in error.
 					try {
 
-						MongoCursor cursor = col.find(pQuery.getQuery())
+						MongoCursor cursor = col.find(pQuery.getFilter())
 								.projection(pQuery.getProjection())
 								.sort(pQuery.getSort())
 								.skip(pQuery.getSkip())

@@ -2,7 +2,7 @@ package eldanex.gui;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.IndexSpec;
-import t3.utils.queries.options.DocsQuery;
+import t3.utils.query.model.DocsQuery;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
 

@@ -27,7 +27,7 @@ import t3.eldanex.gui.aihelp.AiHelpComposite;
 import t3.eldanex.gui.aihelp.RegistrationOrigin;
 import t3.eldanex.gui.codegen.QueryCodePanel;
 import t3.eldanex.gui.results.ResultPage;
-import t3.eldanex.mongodb.query.builder.VisualQueryBuilder;
+import t3.eldanex.mongodb.gui.querybuilder.QueryBuilder;
 import app.utils.AppInfo;
 import app.utils.ClipboardUtils;
 import app.utils.CursorUtils;
@@ -42,9 +42,9 @@ import app.utils.docsview.DocumentActionState;
 import app.utils.docsview.KeyBuilder;
 import app.utils.document.Collection2;
 import app.utils.document.DocumentList;
-import t3.utils.explain.ExplainVerbosity;
+import t3.utils.plan.ExplainMode;
 import t3.utils.plan.ui.ExplainPanel;
-import t3.utils.explain.panel.ExplainPanelKind;
+import t3.utils.plan.ui.PanelMode;
 import app.utils.gui.Dismissable;
 import app.utils.gui.FocusArea;
 import app.utils.gui.ToggleButton;
@@ -122,11 +122,11 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 
 	protected String shellQuery = "";
 
-	protected ExplainVerbosity explainVerbosity = ExplainVerbosity.QUERY_PLANNER;
+	protected ExplainMode explainVerbosity = ExplainMode.QUERY_PLANNER;
 	
   private Collection2         sampleDocuments;  // sample docs used to populate the query builder fields	
 	
-	private VisualQueryBuilder visualQueryBuilder;
+	private QueryBuilder visualQueryBuilder;
 	
   protected AiHelpComposite aiHelper;
 
@@ -230,7 +230,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
         );
     });
     // Falls back to a 50/50 split when the section holds no stored weights.
-    sash.setWeights( VisualQueryBuilder.readWeights( configSection, 50, 50));
+    sash.setWeights( QueryBuilder.readWeights( configSection, 50, 50));
    
     //<the final initialization steps>
     //
@@ -293,21 +293,21 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	 * refreshes plan only. This only works if refresh reads the verbosity before it returns.
 	 */
 	public void refreshWithExecutionStats() {
-		this.setExplainVerbosity( ExplainVerbosity.EXECUTION_STATS);
+		this.setExplainVerbosity( ExplainMode.EXECUTION_STATS);
 		refresh();
-		this.setExplainVerbosity( ExplainVerbosity.QUERY_PLANNER);
+		this.setExplainVerbosity( ExplainMode.QUERY_PLANNER);
 	}
 	
-	public void setExplainVerbosity( ExplainVerbosity expVerb) {
+	public void setExplainVerbosity( ExplainMode expVerb) {
 		this.explainVerbosity = expVerb;
 	}
 	
 	private void createVisualQueryBuilder() {
-    visualQueryBuilder = VisualQueryBuilder.create(
+    visualQueryBuilder = QueryBuilder.create(
     	contentComposite,
     	this::onFilterChanged,
-    	this::onSortChanged,
     	this::onProjectionChanged,
+    	this::onSortChanged,
     	() -> {
         Telemetry.INSTANCE.logExecutedVisualQueryBuilder( "CollectionTab");
         // The visual query always runs from offset 0.
@@ -444,7 +444,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	private Composite createExplainTab(CTabFolder resultsTabFolder) {
     explainView = new ExplainPanel(
     	resultsTabFolder, 
-    	ExplainPanelKind.COLLECTION_TAB_BASE
+    	PanelMode.COLLECTION_TAB_BASE
     );
     // Listens on the whole folder, so it fires for every tab change, not only for changes to the
     // explain tab.
@@ -538,9 +538,9 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		// Notifications are switched off while clearing so the empty builder does not write back
 		// into the query fields.
 		if( null != visualQueryBuilder) { 
-			visualQueryBuilder.setNotifyEnabled( false);
+			visualQueryBuilder.setNotificationsEnabled( false);
 			visualQueryBuilder.clear();
-			visualQueryBuilder.setNotifyEnabled( true);
+			visualQueryBuilder.setNotificationsEnabled( true);
 		}
 	}
 
@@ -781,10 +781,10 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 							if (visualQueryBuilder.hasChanges(query, databaseName, collectionName)) {
 								// Notifications are off while setting the query so the builder
 								// does not echo the change back to the text fields and loop.
-								visualQueryBuilder.setNotifyEnabled( false);
+								visualQueryBuilder.setNotificationsEnabled( false);
 								visualQueryBuilder.setRedraw( false);  // note, suspending repainting here
 								visualQueryBuilder.setQuery( query);
-								visualQueryBuilder.setNotifyEnabled( true);
+								visualQueryBuilder.setNotificationsEnabled( true);
 								visualQueryBuilder.setRedraw( true);   // and resuming
 							}
 						} catch( JsonValidationException e) {}
@@ -945,9 +945,9 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		visualQueryBuilder.setRedraw(false);
 		try {
 	        visualQueryBuilder.loadFields( pSampleDocs);
-	        visualQueryBuilder.getQueryEditor().refreshFields();
-	        visualQueryBuilder.getProjectionEditor().refreshFields();
-	        visualQueryBuilder.getSortEditor().refreshFields();
+	        visualQueryBuilder.getQueryEditor().onUpdate();
+	        visualQueryBuilder.getProjectionEditor().refreshItems();
+	        visualQueryBuilder.getSortEditor().refreshItems();
 		} finally {
 			visualQueryBuilder.setRedraw(true);
 		}

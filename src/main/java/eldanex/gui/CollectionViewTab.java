@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.connman.Connection2;
 import t3.utils.collectionview.CollectionTab;
-import t3.utils.queries.options.DocsQuery;
+import t3.utils.query.model.DocsQuery;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.ComboField;
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.Refreshable;
-import t3.utils.platform.handlers.ItemHandler;
+import t3.utils.widgets.tabs.ItemHandler;
 
 /**
  * Refreshes the host's item handler only when it implements Refreshable; other handlers ignore the

@@ -188,7 +188,7 @@ import t3.eldanex.gui.editor.ShellEditorException;
 import t3.eldanex.gui.editor.ShellOrigin;
 import t3.eldanex.gui.editor.script.dialogs.DataSourceDialog;
 import t3.eldanex.gui.editor.script.dialogs.ItemWrapper;
-import t3.eldanex.gui.editor.scripts.ui.ScriptTab;
+import t3.eldanex.gui.model.ScriptTab;
 import t3.eldanex.gui.export.ExportSourceView;
 import t3.eldanex.gui.fields.FieldEditorTab;
 import t3.eldanex.gui.fromsql.MigrationFromSqlTab;
@@ -214,7 +214,6 @@ import t3.eldanex.gui.reschema.dialog.UnitDialogInput;
 import t3.eldanex.gui.search.SearchTab;
 import t3.eldanex.gui.server.ServerStatusTab;
 import t3.eldanex.gui.server.ServerTab;
-import t3.eldanex.gui.shell.ScriptContext;
 import t3.eldanex.gui.shell.ScriptEditor;
 import t3.eldanex.gui.editor.ScriptFile;
 import t3.eldanex.gui.sqlmapping.SqlMappingTab;
@@ -1550,7 +1549,7 @@ public final class TabOpener implements Restorable {
             ViewRequest request = (ViewRequest) prototype;
             onResult.accept(openCollectionTabIn(request.getFocusable().getEditor(), request.getDatabase(), request.getCollection(), request.getConnection()));
         } else if (prototype instanceof AggregationComposite) {
-            onResult.accept(lookupAggregation((AggregationComposite) prototype));
+            onResult.accept(lookupAggregation(((AggregationComposite) prototype).getEditor()));
         } else if (prototype instanceof ExportSourceView) {
             onResult.accept(lookupExportSource((ExportSourceView) prototype));
         } else if (prototype instanceof SqlTab) {
@@ -7476,7 +7475,7 @@ public final class TabOpener implements Restorable {
     /**
      * Opens a script editor for the connection, either in a new tab or inside the given parent.
      */
-    public void launchShell(FocusableControl control, Connection2 connection, String path, ScriptContext context, String collName,
+    public void launchShell(FocusableControl control, Connection2 connection, String path, ShellOrigin context, String collName,
                             Supplier<String> webEndpoint, EditorCallback callback,
                             Consumer<ComboField> editorInitializer, Consumer<Exception> errorHandler,
                             Composite parent, Consumer<ScriptEditor> replacementHandler) {

@@ -123,9 +123,10 @@ import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.Editor;
 import t3.utils.widgets.tabs.ItemHandler;
+import t3.utils.views.DocumentView;
 import t3.utils.widgets.tabs.TabItemHolder;
 
-public final class ComparisonTab extends ItemHandler implements TaskFormProvider, ActionAware, ConnectionInfo, ClosableTab
+public final class ComparisonTab extends ItemHandler implements TaskFormProvider, ActionAware, ConnectionInfo, ClosableTab, DocumentView
 {
     private static final String TAB_NAME = "ComparisonTab";
 

@@ -3,7 +3,7 @@ package t3.compare2;
 import java.util.Map;
 
 import app.utils.EditionFeature;
-import t3.utils.views.ArgumentMap;
+import t3.utils.state.ArgumentMap;
 import t3.utils.views.DocumentNode;
 import t3.utils.views.DocumentView;
 

@@ -346,7 +346,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       }
 
       result.setStandaloneServer(standaloneServer);
-      result.setMembers(membersList);
+      result.setReplicaSetMembers(membersList);
       result.setShardedHosts(shardedHosts);
 
       result.setSrvServer(seedlistServer);
@@ -363,11 +363,11 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       authPanel.applyTo(result);
 
       result.setSshConfig(sslSettings);
-      result.setSslEnabled(sslPanel.isSslEnabled());
-      result.setSslMode(sslPanel.getSslMode());
-      result.setCaFile(sslPanel.getCaFile());
-      result.setInvalidHostnameAllowed(sslPanel.isInvalidHostnameAllowed());
-      result.setClientCertificate(sslPanel.getClientCertificate());
+      result.setUseSSL(sslPanel.isSslEnabled());
+      result.setSslTlsPreference(sslPanel.getSslMode());
+      result.setRootCACertPath(sslPanel.getCaFile());
+      result.setAllowInvalidHostnames(sslPanel.isInvalidHostnameAllowed());
+      result.setClientCertPath(sslPanel.getClientCertificate());
       result.setClientKey(sslPanel.getClientKey());
 
       // The flag is true if any of the four secret sources is non-empty. Password and passphrase
@@ -377,8 +377,8 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
                            || sslSettings.getPassphrase().isSet()
                            || sslPanel.getPassphrase().length > 0;
       result.setPasswordAndSave(authPanel.getPassword(), hasSecrets, false);
-      result.setSslPassphrase(sslPanel.getPassphrase(), hasSecrets, false);
-      result.setHasSecrets(hasSecrets);
+      result.setSslClientCertPasswordCharsEncrypted(sslPanel.getPassphrase(), hasSecrets, false);
+      result.setPasswordSaved(hasSecrets);
 
       result.setLastTestTime(lastTestTime);
       result.applyProxyConfig(proxyConfig);
@@ -406,7 +406,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       result.setLastTestTime(lastTestTime);
       result.setClientSettingsId(clientSettingsId);
 
-      result.getColorSettings().setColor(connectionColor);
+      result.getSecrets().setColor(connectionColor);
       result.setHistorySetting(historyMode);
 
       result.setTagNameOrUri(tagNameOrUri);
@@ -737,7 +737,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       tagNameOrUri = connection.getTagNameOrUri();
 
       clientSettingsId = connection.getClientSettingsId();
-      setConnectionColor(connection.getColorSettings().getColor());
+      setConnectionColor(connection.getSecrets().getColor());
 
       historyMode = connection.getHistorySetting();
       // Snapshot used by readFields to detect a change to always-enabled history.

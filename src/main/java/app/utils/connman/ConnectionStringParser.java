@@ -559,7 +559,7 @@ public final class ConnectionStringParser {
       }
       final String defaultColor = getFirstValue(options, DEFAULT_COLOR_KEY);
       if (!defaultColor.isEmpty()) {
-        info.getColorSettings().setDefaultColor(defaultColor);
+        info.getSecrets().setDefaultColor(defaultColor);
       }
 
       //Proxy
@@ -902,7 +902,7 @@ public final class ConnectionStringParser {
       }
 
       // default color
-      final String defaultColor = info.getColorSettings().getDefaultColor();
+      final String defaultColor = info.getSecrets().getDefaultColor();
       if (!defaultColor.isEmpty()) {
         params.add(DEFAULT_COLOR_KEY + "=" + defaultColor);
       }

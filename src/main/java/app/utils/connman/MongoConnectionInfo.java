@@ -56,7 +56,7 @@ import t3.utils.ag.a.ConnectionRegistry;
 import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.ah.SecurityOptions;
 import t3.utils.ah.ShellConfig;
-import t3.utils.ai.CommandId;
+import t3.utils.actions.CommandId;
 import t3.utils.ak.SshSupport;
 import t3.utils.ssl.CertificatePreference;
 import t3.utils.al.SubjectFormatter;

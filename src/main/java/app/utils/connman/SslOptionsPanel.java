@@ -2,8 +2,15 @@ package app.utils.connman;
 
 import com.google.common.base.Strings;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.function.Supplier;
+
+import javax.security.auth.x500.X500Principal;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -14,16 +21,19 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.pmw.tinylog.Logger;
 
+import t3.utils.connman.ConnectionDialogHost;
 import t3.utils.connman.version.ConnectionSettings;
 import t3.utils.ssl.CertificatePreference;
 import t3.utils.widgets.WidgetUtils;
 
 /**
  * The SSL tab of the connection dialog: whether SSL is used, the CA file, the client certificate
- * and key with the key's passphrase, hostname checking and the SNI host name.
+ * and key with the key's passphrase, hostname checking and the SNI host name. It is the host that
+ * the authentication panel turns SSL on in and takes the X.509 certificates from.
  */
-class SslOptionsPanel extends Composite {
+class SslOptionsPanel extends Composite implements ConnectionDialogHost {
 
     private final Supplier<Boolean> sshEnabled;
     private final Supplier<AuthMechanism> authMode;
@@ -35,6 +45,7 @@ class SslOptionsPanel extends Composite {
     private Text clientCertText;
     private Text clientKeyText;
     private Text passphraseText;
+    private Text subjectText;
     private Button invalidHostnamesButton;
 
     private boolean sslEnabled;
@@ -64,6 +75,10 @@ class SslOptionsPanel extends Composite {
         new Label(this, SWT.NONE).setText("Passphrase:");
         passphraseText = new Text(this, SWT.BORDER | SWT.PASSWORD);
         passphraseText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+
+        new Label(this, SWT.NONE).setText("Certificate subject:");
+        subjectText = new Text(this, SWT.BORDER | SWT.READ_ONLY);
+        subjectText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
         invalidHostnamesButton = new Button(this, SWT.CHECK);
         invalidHostnamesButton.setText("Allow invalid hostnames");
@@ -158,6 +173,91 @@ class SslOptionsPanel extends Composite {
 
     boolean isSslEnabled() {
         return sslEnabled;
+    }
+
+    @Override
+    public void setSslEnabled(boolean enabled) {
+        useSslButton.setSelection(enabled);
+    }
+
+    @Override
+    public void refreshSslState() {
+        updateState(isActive());
+    }
+
+    /** While required, SSL stays chosen and cannot be turned off. */
+    @Override
+    public void setSslRequired(boolean required) {
+        if (required) {
+            useSslButton.setSelection(true);
+        }
+        useSslButton.setEnabled(!required);
+        updateState(isActive());
+    }
+
+    /** Disabled paths are the ones a mode needs, so they are marked as required. */
+    @Override
+    public void setCertPathsEnabled(boolean enabled) {
+        String message = enabled ? "" : "Required for X.509 authentication";
+        clientCertText.setMessage(message);
+        clientKeyText.setMessage(message);
+    }
+
+    /** A required root CA is read from its file. */
+    @Override
+    public void setCaPathEnabled(boolean enabled) {
+        caFileText.setMessage(enabled ? "" : "Required for X.509 authentication");
+        if (!enabled) {
+            sslMode = CertificatePreference.FROM_FILE;
+        }
+    }
+
+    /** The subject of the client certificate file, in RFC 2253 form; empty when it cannot be read. */
+    @Override
+    public String getSubjectName() {
+        final String path = getClientCertPath();
+        if (path.isEmpty()) {
+            return "";
+        }
+        try (InputStream in = Files.newInputStream(Path.of(path))) {
+            final X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+            return certificate.getSubjectX500Principal().getName(X500Principal.RFC2253);
+        } catch (Exception e) {
+            Logger.debug(e, "Could not read the client certificate " + path);
+            return "";
+        }
+    }
+
+    @Override
+    public void setSubjectField(String subject) {
+        subjectText.setText(Strings.nullToEmpty(subject));
+    }
+
+    @Override
+    public String getClientCertPath() {
+        return clientCertText.getText().strip();
+    }
+
+    @Override
+    public String getRootCaPath() {
+        return caFileText.getText().strip();
+    }
+
+    @Override
+    public boolean isUseClientCertPassword() {
+        return !passphraseText.getText().isEmpty();
+    }
+
+    @Override
+    public char[] getClientCertPassword() {
+        return passphraseText.getText().toCharArray();
+    }
+
+    /** X.509 users are named by their certificate's subject, as shown, else as read from the file. */
+    @Override
+    public String getX509UserName() {
+        final String shown = subjectText.getText();
+        return shown.isEmpty() ? getSubjectName() : shown;
     }
 
     CertificatePreference getSslMode() {

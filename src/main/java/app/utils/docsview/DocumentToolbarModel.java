@@ -461,7 +461,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
                     parsedQuery.getSkip(),
                     parsedQuery.getLimit(),
                     parsedQuery.isAllowDiskUse(),
-                    CollationConverter.fromDocument(parsedQuery.getCollation())
+                    CollationConverter.collationToJson(parsedQuery.getCollation())
             );
             label = CursorUtils.describeQuery(
                     this.collectionName,

@@ -33,8 +33,8 @@ import app.utils.QueryOptionsEditor;
 import app.utils.QueryPart;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.collectionview.CollectionTarget;
-import t3.utils.queries.ExportTextParser;
-import t3.utils.queries.SavedQueryStore;
+import t3.utils.query.ExportTextParser;
+import t3.utils.collectionview.CollectionViewStore;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -155,7 +155,7 @@ public void openQueryFromFile() {
 			} else {
 				
 				// A null result is treated as a syntax error and reported through the same dialog.
-				ParsedQuery parsedQuery = ExportTextParser.parseQuery(text);
+				ParsedQuery parsedQuery = ExportTextParser.parse(text);
 				if (parsedQuery == null)
 					throw new Exception();
 				
@@ -297,7 +297,7 @@ public void openQueryFromFile() {
 		
 		HistoryContainer diag = new HistoryContainer(panel.getShell(),
 				SavedQueriesTab.EXPORT_QUERY_TAB, SavedQueryType.BOOKMARK,
-				Optional.empty(), SavedQueryStore.create(), BookmarkManager.remoteManager,
+				Optional.empty(), CollectionViewStore.getInstance(), BookmarkManager.remoteManager,
 				(BiConsumer<OpenTarget,Boolean>)
 				(t,replace) -> applyBookmark((CollectionTarget)t), null, null);		
 		diag.open();		

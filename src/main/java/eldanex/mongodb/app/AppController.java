@@ -56,7 +56,7 @@ import eldanex.gui.AppHost;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ShellSupplier;
 import t3.eldanex.gui.editing.documents.dialogs.DialogManager;
-import t3.utils.collectionview.ConnectionContext;
+import t3.utils.context.ConnectionContext;
 import t3.eldanex.gui.index.IndexModel;
 import t3.eldanex.gui.reschema.ReschemaAction;
 import t3.eldanex.gui.validation.ValidationRules;
@@ -70,6 +70,8 @@ import app.utils.DocsViewContext;
 import app.utils.FutureCallbacks;
 import app.utils.TempFileEraser;
 import app.utils.TextUtils;
+import app.utils.ValueFormat;
+import t3.utils.c.JobManager;
 import t3.utils.analytics.AnalyticsTracker;
 import t3.utils.analytics.DefaultAnalyticsTracker;
 import t3.utils.actions.CommandId;
@@ -176,6 +178,11 @@ public class AppController implements AppHost, ConnectionContext {
     private final ReschemaAction gridFsManager;
 
     private final DialogManager dialogManager;
+
+    /**
+     * Follows the background jobs of the documents views.
+     */
+    private final JobManager jobManager = new JobManager();
 
     /**
      * App's base window.
@@ -914,6 +921,16 @@ public class AppController implements AppHost, ConnectionContext {
     @Override
     public DocsViewContext createFactory() {
         return new JsonFormatter();
+    }
+
+    @Override
+    public ValueFormat getValueFormat() {
+        return new JsonFormatter();
+    }
+
+    @Override
+    public JobManager getJobBuilder() {
+        return jobManager;
     }
 
     @Override

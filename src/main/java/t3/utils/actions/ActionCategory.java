@@ -15,6 +15,7 @@ public enum ActionCategory {
     TASKS("Tasks", null),
     BOOKMARKS("Saved Queries", null),
     COLLECTION("Collection Tab", null),
+    RESULT_VIEWS("Result Views", null),
     INTELLISHELL("IntelliShell", null),
     SQL("SQL Query", null),
     EXPORT("Export", null),

@@ -155,6 +155,8 @@ public enum CommandId {
     QUICK_CONNECT_7(ActionCategory.QUICK_CONNECT, "7", SWT.MOD1 | SWT.MOD3 | '7'),
     QUICK_CONNECT_8(ActionCategory.QUICK_CONNECT, "8", SWT.MOD1 | SWT.MOD3 | '8'),
     QUICK_CONNECT_9(ActionCategory.QUICK_CONNECT, "9", SWT.MOD1 | SWT.MOD3 | '9'),
+    RESULT_VIEWS_FOLLOW_REFERENCE(ActionCategory.RESULT_VIEWS, "Follow reference", 0),
+    RESULT_VIEWS_TOGGLE_EMBEDDED_FIELDS(ActionCategory.RESULT_VIEWS, "Toggle embedded fields", 0),
     SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR(ActionCategory.SQL, "Explain selection or statement at cursor", SWT.F7),
     SQL_NEW_SCRIPT(ActionCategory.SQL, "New script", 0),
     SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR(ActionCategory.SQL, "Run selection or statement at cursor", SWT.F6),

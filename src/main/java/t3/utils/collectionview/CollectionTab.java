@@ -81,9 +81,9 @@ import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.input.NumericVerifyListener;
 import t3.utils.json.JsonEditorDialog;
 import t3.utils.jsoneditor.JsonValidationException;
-import t3.utils.queries.options.DocsQuery;
-import t3.utils.queries.options.ParsedQuery;
-import t3.utils.savedqueries.history.dialog.BookmarkSaveResult;
+import t3.utils.query.model.DocsQuery;
+import t3.utils.query.model.ParsedQuery;
+import t3.utils.savedqueries.bookmarks.model.BookmarkEditResult;
 import t3.utils.history.gui.HistoryContainer;
 import t3.utils.history.gui.QueryActions;
 import t3.utils.history.gui.ReadOnlySupport;
@@ -296,6 +296,9 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         // The binding is handed to a dispose listener so that it is tied to this tab's lifetime.
         addDisposeListener(new ShortcutDisposeListener(this, binding));
+
+        // The widgets are made once the fields of this class are set.
+        createContents();
     }
 
     /**
@@ -499,7 +502,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         clonedQuery.setName(updatedInstance.getName());
         clonedQuery.updateTimestamp();
 
-        BookmarkSaveResult
+        BookmarkEditResult
                 boo = queryStorage.update(
                         updatedInstance, clonedQuery);
 
@@ -2396,11 +2399,11 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
             // Search in tree and table views depends on the matching edition feature. Any other
             // view always allows it.
-            if (documentsView.isTreeView()) {
+            if (documentsView.isTreeActive()) {
 
                 this.searchItem.setEnabled(AppInfo.hasFeature(EditionFeature.TREE_VIEW_SEARCH));
 
-            } else if (documentsView.isTableView()) {
+            } else if (documentsView.isTableActive()) {
 
                 this.searchItem.setEnabled(AppInfo.hasFeature(EditionFeature.TABLE_VIEW_SEARCH));
 
@@ -2547,7 +2550,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             // Restart timer if we have one
             if (!this.elapsedTimeLabel.isDisposed()) {
 
-                this.elapsedTimeLabel.setElapsed(Duration.ZERO, false);
+                this.elapsedTimeLabel.update(Duration.ZERO, false);
                 final LocalDateTime timerStart = LocalDateTime.now();
                 this.elapsedTimeLabel.setStartTime(timerStart);
                 this.elapsedTimer = TimerUtils.start(
@@ -2713,12 +2716,12 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
             } else if (this.pageCache.getLoadedSize() > pageSize) {
 
-                runQueryPage(offset, pageSize);
+                runQueryPage(pageSize, offset);
 
             } else if (this.pageCache.getLastIndex() + 1
                     < getPageCount()) {
 
-                runQueryPage(offset, pageSize);
+                runQueryPage(pageSize, offset);
 
             } else if (canRenderFromCache()) {
 
@@ -2726,7 +2729,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
             } else if (!hasOpenCursor()) {
 
-                runQueryPage(offset, pageSize);
+                runQueryPage(pageSize, offset);
 
             } else {
                 /*

@@ -4,11 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import t3.utils.state.ArgumentMap;
+import t3.utils.state.DocumentNode;
 
 /**
  * Stored model of a query builder component, saved under its type and version, that creates the component's widget.
  */
-public abstract class ComponentModel
+public abstract class ComponentModel extends DocumentNode
 {
     protected final Map<String, Object> values;
 
@@ -19,6 +20,7 @@ public abstract class ComponentModel
 
     protected ComponentModel(Map values)
     {
+        super(values);
         this.values = values;
     }
 

@@ -2,7 +2,7 @@ package t3.utils.docsview;
 
 import java.util.function.BiConsumer;
 
-import t3.utils.aggregation.AggregationResult;
+import t3.utils.plan.ExplainResult;
 import t3.utils.mongo.ops.AbstractTask;
 
 /**
@@ -11,9 +11,9 @@ import t3.utils.mongo.ops.AbstractTask;
 class AggregationCallback extends AbstractTask {
   final ViewContext owner;
   final BiConsumer whenDone;
-  final AggregationResult[] result;
+  final ExplainResult[] result;
 
-  AggregationCallback(ViewContext owner, BiConsumer whenDone, AggregationResult[] result) {
+  AggregationCallback(ViewContext owner, BiConsumer whenDone, ExplainResult[] result) {
     this.owner = owner;
     this.whenDone = whenDone;
     this.result = result;

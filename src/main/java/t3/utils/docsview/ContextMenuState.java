@@ -7,7 +7,7 @@ import app.utils.docsview.ActiveViewKind;
 import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
-import t3.utils.ai.CommandId;
+import t3.utils.actions.CommandId;
 
 /**
  * What the context menu of a documents view offers for the current selection of its active

@@ -118,10 +118,10 @@ import app.utils.ValueFormat;
 import app.utils.uuid.AppSettings;
 import app.utils.uuid.PropertiesSaveListener;
 import app.utils.uuid.ViewType;
-import t3.utils.ai.ActionIdBinder;
-import t3.utils.ai.CommandId;
-import t3.utils.ai.KeyActionMap;
-import t3.utils.ai.KeyListenerFactory;
+import t3.utils.actions.ActionIdBinder;
+import t3.utils.actions.CommandId;
+import t3.utils.keys.KeyBindings;
+import t3.utils.keys.KeyListenerFactory;
 import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.FileSaveDialog;
 import t3.utils.widgets.GridDataBuilder;
@@ -130,11 +130,11 @@ import t3.utils.widgets.MenuGroup;
 import t3.utils.widgets.ScrollComposite;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.ap.a.CollectionHandler;
+import t3.utils.widgets.tabs.CollectionHandler;
 import t3.utils.telemetry.Telemetry;
-import t3.utils.aw.DigitsVerifyListener;
-import t3.utils.ax.a.FindQuery;
-import t3.utils.ax.a.Query;
+import t3.utils.input.NumericVerifyListener;
+import t3.utils.query.model.ParsedQuery;
+import t3.utils.query.model.DocsQuery;
 import t3.utils.c.JobManager;
 import t3.utils.c.ProgressFlag;
 import t3.utils.c.ProgressJob;
@@ -164,7 +164,7 @@ import t3.utils.export.ClipboardReader;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.InsertMode;
 import t3.utils.export.formatoptions.FormatOptions;
-import t3.utils.f.ConnectionContext;
+import t3.utils.context.ConnectionContext;
 import app.utils.gui.CountWidget;
 import app.utils.gui.FindTarget;
 import app.utils.gui.PopupFactory;
@@ -254,7 +254,7 @@ public abstract class DocsViewBase
   private volatile DocsViewEvent currentRequest = null;
 
   // query of the last finished request, kept around for when the current request has been cleared
-  protected Query lastDocument = null;
+  protected DocsQuery lastDocument = null;
 
   protected JobManager jobBuilder = null;
 
@@ -419,13 +419,13 @@ public abstract class DocsViewBase
    * A projection of {_id: 0} (any numeric zero, for example 0 or 0.0) strips _id from every
    * document, and edits need _id to address a document, so the view is forced read-only. Any other
    * projection, or none, lifts the override. Nothing changes when the current query is not a
-   * FindQuery.
+   * ParsedQuery.
    */
   public void applyIdReadOnly() throws JsonValidationException
   {
-    if (getQuery() != null && getQuery() instanceof FindQuery) {
+    if (getQuery() != null && getQuery() instanceof ParsedQuery) {
 
-      Document document = ((FindQuery) getQuery()).getProjection();
+      Document document = ((ParsedQuery) getQuery()).getProjection();
       // The Number check and doubleValue() make {_id: 0}, {_id: 0L} and {_id: 0.0} all count. A
       // boolean false is not a Number, so {_id: false} does not trigger the override.
       if (document != null && document.containsKey("_id") && document.get("_id") instanceof Number
@@ -547,7 +547,7 @@ public abstract class DocsViewBase
   {
     findItem = new ToolItem(toolBar, SWT.PUSH);
     findItem.setImage(IconFactory.getImage(IconName.InTableSearch));
-    ActionIdBinder.bindWithTooltip(findItem, "Find Value", CommandId.FIND_REPLACE_OPEN_FIND);
+    ActionIdBinder.bind(findItem, "Find Value", CommandId.FIND_REPLACE_OPEN_FIND);
     findItem.addSelectionListener(new GoAndShowListener(this));
     findItem.setEnabled(false);
 
@@ -614,7 +614,7 @@ public abstract class DocsViewBase
     pagingLabelLeft = WidgetUtils.createVerticalSeparator(pagingComposite, GridDataBuilder.forControl().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
     pageSizeCombo = (Combo) WidgetFactory.EDITABLE_COMBO.create(pagingComposite);
-    pageSizeCombo.addVerifyListener(new DigitsVerifyListener());
+    pageSizeCombo.addVerifyListener(new NumericVerifyListener());
 
     // Inserts the current page size into the sorted list of presets when it falls between two of
     // them. For example, with presets 10, 50, 100 and pageSize 75, the combo lists 10, 50, 75,
@@ -663,10 +663,10 @@ public abstract class DocsViewBase
     pageSizeCombo.addSelectionListener(new SelectionRefreshListener(this));
     pageSizeCombo.addFocusListener(new PageSizeFocusListener(this));
 
-    KeyActionMap pick = new KeyActionMap();
+    KeyBindings pick = new KeyBindings();
     // Enter commits the typed size, writing back any correction below 1, and reloads the current
     // offset with it. Plain edits only update pageSize, without touching the text or reloading.
-    pick.onKeys(ActionIdBinder.enterKeys()).then(() -> {
+    pick.bindKeys(ActionIdBinder.getDefaultActionKeys()).then(() -> {
       applyPageSize(true);
       goToPage(pageOffset, pageSize);
     });
@@ -2906,7 +2906,7 @@ public abstract class DocsViewBase
       }
     }
     else {
-      Query query = result.getQuery();
+      DocsQuery query = result.getQuery();
 
       if (query != null) {
         viewContainer.getTableView().applyQueryKind(query.getQueryKind());
@@ -3263,7 +3263,7 @@ public abstract class DocsViewBase
     this.currentRequest = request;
   }
 
-  public Query getQuery()
+  public DocsQuery getQuery()
   {
     return currentRequest != null
       ? currentRequest.getQuery()
@@ -4977,8 +4977,8 @@ public abstract class DocsViewBase
         // The update is sent together with the current projection, so the controller knows which
         // fields the edited document covers. It stays an empty Document when the query is not a
         // find.
-        if (queryResult.getQuery() instanceof FindQuery) {
-          updateDoc = ((FindQuery) queryResult.getQuery()).getProjection();
+        if (queryResult.getQuery() instanceof ParsedQuery) {
+          updateDoc = ((ParsedQuery) queryResult.getQuery()).getProjection();
         }
         try {
 

@@ -1,7 +1,7 @@
 package t3.utils.docsview;
 
 import t3.utils.mongo.ops.AbstractOperation;
-import t3.utils.queries.model.DocsQuery;
+import t3.utils.query.model.DocsQuery;
 
 /**
  * Counts the documents of a query and leaves the count in the first slot of the given array, where

@@ -74,8 +74,8 @@ import app.utils.docsview.UpdateDocumentTask;
 import app.utils.docsview.UpdateValuesTask;
 import app.utils.docsview.ValueDisplayMode;
 import app.utils.docsview.ViewNode;
-import t3.utils.aggregation.AggregationResult;
-import t3.utils.aggregation.AuthSettings;
+import t3.utils.plan.ExplainResult;
+import t3.utils.plan.ExplainMode;
 import t3.utils.bulk.BulkUpdateTracker;
 import t3.utils.pairs.EndpointSide;
 import t3.utils.tasks.TaskRegistry;
@@ -107,8 +107,8 @@ import t3.utils.mongo.query.Callback2;
 import t3.utils.mongo.query.CountTask;
 import t3.utils.mongo.query.FindTask;
 import t3.utils.mongo.query.PageLoadTask;
-import t3.utils.queries.model.DocsQuery;
-import t3.utils.queries.model.ParsedQuery;
+import t3.utils.query.model.DocsQuery;
+import t3.utils.query.model.ParsedQuery;
 import app.utils.uuid.AppSettings;
 import t3.utils.ui.UiThread;
 
@@ -739,14 +739,14 @@ public final class ViewContext {
   }
 
   public DocsViewEvent runAggregation(DocsQuery query,
-      AuthSettings auth,
+      ExplainMode auth,
       ViewNode scene,
-      BiConsumer whenDone) {
+      BiConsumer<ExplainResult, Throwable> whenDone) {
 
     final DocsViewEvent mainEvent = new DocsViewEvent(query);
     // This one-element array passes the aggregation result from the task that runs it to the
     // callback.
-    final AggregationResult[] aggResult = {null};
+    final ExplainResult[] aggResult = {null};
 
     WindowHost aggTask = new WindowHost(ViewContext.this, auth, query, aggResult);
     AggregationCallback update = new AggregationCallback(ViewContext.this, whenDone, aggResult);

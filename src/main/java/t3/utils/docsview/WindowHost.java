@@ -1,9 +1,9 @@
 package t3.utils.docsview;
 
-import t3.utils.aggregation.AggregationResult;
-import t3.utils.aggregation.AuthSettings;
+import t3.utils.plan.ExplainResult;
+import t3.utils.plan.ExplainMode;
 import t3.utils.mongo.ops.AbstractOperation;
-import t3.utils.queries.model.DocsQuery;
+import t3.utils.query.model.DocsQuery;
 
 /**
  * Runs the explain of a query in the given mode and leaves the plan in the first slot of the
@@ -11,11 +11,11 @@ import t3.utils.queries.model.DocsQuery;
  */
 class WindowHost extends AbstractOperation {
   final ViewContext owner;
-  final AuthSettings mode;
+  final ExplainMode mode;
   final DocsQuery query;
-  final AggregationResult[] result;
+  final ExplainResult[] result;
 
-  WindowHost(ViewContext owner, AuthSettings mode, DocsQuery query, AggregationResult[] result) {
+  WindowHost(ViewContext owner, ExplainMode mode, DocsQuery query, ExplainResult[] result) {
     this.owner = owner;
     this.mode = mode;
     this.query = query;

@@ -10,7 +10,7 @@ import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.json.JsonFormatter;
-import t3.utils.query.find.DocsQuery;
+import t3.utils.query.model.DocsQuery;
 
 /**
  * Provides basic iteration and termination during cursor iteration, but does nothing with the retrieved Document object.

@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
-import t3.utils.query.find.DocsQuery;
+import t3.utils.query.model.DocsQuery;
 import t3.utils.schema.BaseSchemaScanner;
 import t3.utils.scan.ScanJob;
 

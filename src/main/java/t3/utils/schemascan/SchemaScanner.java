@@ -8,7 +8,7 @@ import app.utils.BackgroundTask;
 import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
 import t3.utils.mongo.reader.SecurityLinkListener;
-import t3.utils.query.find.ParsedQuery;
+import t3.utils.query.model.ParsedQuery;
 import app.utils.uuid.ScanOptions;
 import t3.utils.schema.BaseSchemaScanner;
 import t3.utils.scan.ScanJob;

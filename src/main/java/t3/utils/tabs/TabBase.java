@@ -35,6 +35,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.CollectionType;
 import eldanex.gui.DatabaseInfoBar;
+import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.format.FormatSelection;
 import app.utils.BackgroundTask;
@@ -64,6 +65,7 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.query.ExportTextParser;
+import t3.utils.query.model.DocsQuery;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -166,8 +168,8 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     }
 
     /**
-     * Finishes a tab after its constructor chain: subclass extras and the documents view's context
-     * menu need the whole tab, and the tab counts as opened from here on.
+     * Finishes a tab after its whole constructor chain has run: adds the subclass extras, and the
+     * tab counts as opened from here on.
      */
     public void postCreate() {
         initExtras();
@@ -181,6 +183,13 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     @Override
     public Connection2 getConnection() {
         return dataProvider.getConnection();
+    }
+
+    /** Binds the tab to the connection that connecting gave, which may be a new instance. */
+    protected void restoreSashWeightsKey(Connection2 connection) {
+        if (connection != null) {
+            dataProvider.setConnection(connection);
+        }
     }
 
     public String getDatabase() {
@@ -309,7 +318,7 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     /** Adds the status line under the documents panel. */
     protected void buildDocsPanel(Composite parent, boolean canBeBold, boolean canBeItalic, boolean canBeClickable, boolean showRefreshOnMenu) {
         createStatusComposite(parent, canBeBold, canBeItalic, canBeClickable, showRefreshOnMenu);
-        selectViewTab(viewType);
+        showViewType(viewType);
     }
 
     /** Binds the documents panel made inside the given composite, so results show in its tree. */
@@ -341,15 +350,28 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
 
     protected void applyViewType(ViewType type) {
         viewType = type;
-        if (viewContainer != null) {
-            selectViewTab(type);
-        }
+        showViewType(type);
     }
 
     protected void updateResultsView() {
         if (viewContainer != null) {
-            selectViewTab(viewType);
+            showViewType(viewType);
             layout(true, true);
+        }
+    }
+
+    /** Brings the view of the given type to the top, and the view type combo when there is one. */
+    private void showViewType(ViewType type) {
+        if (viewContainer == null || type == null) {
+            return;
+        }
+        switch (type) {
+            case TABLE_VIEW -> viewContainer.showTable();
+            case JSON_VIEW -> viewContainer.showJson();
+            default -> viewContainer.showTree();
+        }
+        if (viewTypeCombo != null) {
+            selectViewTab(type);
         }
     }
 
@@ -463,10 +485,19 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         dataLoaded = false;
     }
 
-    /** The page size changed: shows the given page again with the new size and returns its size. */
-    protected int onPageSizeChanged(int page, int pageSize) {
+    /** A page that is not loaded yet is read from the collection. */
+    @Override
+    public void fetchPage(int offset, int pageSizeValue) {
+        requery(pageSizeValue, offset);
+    }
+
+    /**
+     * The page size changed: shows the page that starts at the given offset with the new size and
+     * returns that size.
+     */
+    protected int onPageSizeChanged(int offset, int pageSize) {
         this.pageSize = pageSize;
-        goToPage(page, pageSize);
+        goToPage(offset, pageSize);
         return pageSize;
     }
 
@@ -481,6 +512,9 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
 
     /** Writes the documents shown in the tab to a JSON file that the user picks. */
     public void exportData() {
+        if (isEmptyPage()) {
+            return;
+        }
         FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
         dialog.setFilterExtensions(new String[] { "*.json", "*.*" });
         dialog.setFileName(StringUtils.defaultIfBlank(collectionName, StringUtils.defaultIfBlank(databaseName, "export")) + ".json");
@@ -562,25 +596,57 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     protected ParsedQuery parseCurrentQuery(boolean strict) throws JsonValidationException {
         try {
             return ExportTextParser.parse(getShellText());
-        } catch (Exception e) {
+        } catch (JsonValidationException e) {
             if (strict) {
-                throw new JsonValidationException(e.getMessage(), 0, 0, 0);
+                throw e;
             }
             return null;
         }
     }
 
-    /** The query builder changed the filter: it goes into the query bar. */
-    protected void onFilterChanged(String filter) {
-        filterText.setText(filter);
+    /**
+     * The query of the query bar on the tab's collection; fields that are not valid JSON leave
+     * the filter, projection or sort of the query empty.
+     */
+    protected DocsQuery buildCurrentQuery() {
+        ParsedQuery query = ParsedQuery.forCollection(getConnection(), databaseName, collectionName);
+        try {
+            query.setQueryAndProjection(WidgetUtils.isGone(filterText) ? "{}" : filterText.getText(), getProjectionText());
+            query.setSort(getSortText());
+        } catch (JsonValidationException e) {
+            Logger.debug(e, "Query bar of {} is not valid JSON", collectionName);
+        }
+        query.setSkip(getSkip());
+        query.setLimit(getLimit());
+        query.setCollation(getCollation());
+        return query;
     }
 
-    protected void onSortChanged(String sort) {
-        sortText.setText(sort);
+    /** Opens the aggregation editor on the tab's collection. */
+    protected void openAsAggregation() {
+        TabOpener.getCurrent().openAggregationEditorDefault(getTabTarget(), getConnection(), databaseName, collectionName);
     }
 
-    protected void onProjectionChanged(String projection) {
-        projectionText.setText(projection);
+    /** Shows the plan of the query; tabs with an explain view show it there, the base has none. */
+    protected void showExplain(DocsQuery query) {
+    }
+
+    /** Explains the current query again. */
+    public void updateExplainDisplay() {
+        showExplain(buildCurrentQuery());
+    }
+
+    /** The query builder changed the filter text: it goes into the query bar. */
+    protected void onFilterChanged(Object filter) {
+        filterText.setText(String.valueOf(filter));
+    }
+
+    protected void onSortChanged(Object sort) {
+        sortText.setText(String.valueOf(sort));
+    }
+
+    protected void onProjectionChanged(Object projection) {
+        projectionText.setText(String.valueOf(projection));
     }
 
     protected void copyQueryText() {

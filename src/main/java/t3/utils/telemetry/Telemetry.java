@@ -47,12 +47,12 @@ import app.utils.connman.BaseConnection;
 import app.utils.connman.ConnectionOrigin;
 import t3.utils.connman.errors.ConnectionException;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.MongoConnection;
+import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.SqlConnectionHandler;
 import t3.utils.connman.version.SimpleVersion;
 import t3.utils.display.DpiUtils;
 import app.utils.docsview.ActiveViewKind;
-import t3.utils.explain.PlanVerbosity;
+import t3.utils.plan.ExplainMode;
 import t3.utils.export.ExportJob;
 import t3.utils.export.unit.ExportDescriptor;
 import t3.utils.export.gui.wizard.format.ExportFormat;
@@ -156,7 +156,7 @@ public enum Telemetry {
      * connectionMode argument may be null; the failure and disconnect events pass null, and then
      * "mode" is left out.
      */
-    private Document createConnectionDetails(MongoConnection connection, ConnectionOrigin connectionMode) {
+    private Document createConnectionDetails(MongoConnectionInfo connection, ConnectionOrigin connectionMode) {
         Document doc = new Document();
         
         // Hosts that are neither local nor recognised as a known provider keep the value "other".
@@ -195,7 +195,7 @@ public enum Telemetry {
 
         // Only SOCKS and HTTP proxies are recorded. A DIRECT proxy adds no "proxy" key, so the
         // key's absence means no proxy.
-        Proxy proxy = connection.getProxy();
+        Proxy proxy = connection.toProxy();
         if (proxy.type() == Proxy.Type.SOCKS) {
             doc.append("proxy", "socks");
         } else if (proxy.type() == Proxy.Type.HTTP) {
@@ -239,7 +239,7 @@ public enum Telemetry {
         return doc;
     }
 
-    public void logConnected(MongoConnection connection, ConnectionOrigin connectionMode) {
+    public void logConnected(MongoConnectionInfo connection, ConnectionOrigin connectionMode) {
         Document rt = createConnectionDetails(connection, connectionMode);
         log(TelemetryEvent.CONNECTED, rt);
     }
@@ -248,7 +248,7 @@ public enum Telemetry {
      * The event is sent even when ex is null. In that case the document simply has no "message"
      * key.
      */
-    public void logFailedConnection(ConnectionException ex, MongoConnection connection) {
+    public void logFailedConnection(ConnectionException ex, MongoConnectionInfo connection) {
         // The mode is not known for a failed attempt, so null is passed and "mode" is left out.
         Document rt = createConnectionDetails(connection, null);
         if (ex != null) {
@@ -272,7 +272,7 @@ public enum Telemetry {
         log(TelemetryEvent.SQL_CONNECTED_VERSION, rt);
     }
 
-    public void logDisconnected(MongoConnection connection) {
+    public void logDisconnected(MongoConnectionInfo connection) {
         Document rt = createConnectionDetails(connection, null);
         log(TelemetryEvent.DISCONNECTED, rt);
     }
@@ -818,13 +818,13 @@ public enum Telemetry {
         log(TelemetryEvent.DEFAULT_COLLECTION_VIEW_CHANGED, rt);
     }
 
-    public void logExplainFailed(PlanVerbosity planVerbosity) {
+    public void logExplainFailed(ExplainMode planVerbosity) {
         Document rt = new Document()
                 .append("verbosity", planVerbosity.toString());
         log(TelemetryEvent.EXPLAIN_FAILED, rt);
     }
 
-    public void logExplainExecuted(PlanVerbosity planVerbosity) {
+    public void logExplainExecuted(ExplainMode planVerbosity) {
         Document rt = new Document()
                 .append("verbosity", planVerbosity.toString());
         log(TelemetryEvent.EXPLAIN_EXECUTED, rt);
@@ -1394,7 +1394,7 @@ public enum Telemetry {
         Map<String, Integer> mongodumpInfo = new HashMap<>();
         Map<String, Integer> mongorestoreInfo = new HashMap<>();
 
-        for (MongoConnection c : connectionManager.getConnectionStore().getAll()) {
+        for (MongoConnectionInfo c : (List<MongoConnectionInfo>) connectionManager.getConnectionStore().getAll()) {
             // Hidden connections are left out of every count below.
             if (!c.isHidden()) {
                 totalConnections++;
@@ -1586,6 +1586,12 @@ public enum Telemetry {
         return rt;
     }
 
+    /** A Mongo connection given by an SRV seedlist is never counted as local. */
+    private boolean isLocalConnection(MongoConnectionInfo connection) {
+        String host = connection.isSrvConnection() || connection.getServerLabels().isEmpty() ? "" : connection.getServerLabels().get(0);
+        return host.contains("localhost") || host.contains("127.0.0.1") || host.equals("::1");
+    }
+
     /**
      * URI-based connections are never counted as local. Only the first host is checked.
      */
@@ -1601,7 +1607,7 @@ public enum Telemetry {
      * Attempt to match the hostname with a known host. It doesn't need to match perfectly, but contains a popular
      * match.
      */
-    private boolean isNetworkConnection(MongoConnection connection) {
+    private boolean isNetworkConnection(MongoConnectionInfo connection) {
         // A connection that matches any known cloud provider is treated as network, before the
         // generic hosting-domain list is checked.
         if (isAtlasConnection(connection) || isDocumentDBConnection(connection) || isCosmosDBConnection(connection)) {
@@ -1610,32 +1616,32 @@ public enum Telemetry {
         return isConnectionContainsHostnames(List.of(".mlab.com", ".dblayer.com", ".objectrocket.com", ".objectrocket.net", ".scalegrid.io", ".scalegrid.net", ".digitalocean.com", ".amazonaws.com"), connection);
     }
     
-    private boolean isCosmosDBConnection(MongoConnection connection) {
+    private boolean isCosmosDBConnection(MongoConnectionInfo connection) {
         return isConnectionContainsHostnames(List.of(".mongo.cosmos.azure.com", ".documents.azure.com"), connection);
     }
     
-    private boolean isDocumentDBConnection(MongoConnection connection) {
+    private boolean isDocumentDBConnection(MongoConnectionInfo connection) {
         return isConnectionContainsHostnames(List.of(".docdb.amazonaws.com"), connection);
     }
     
-    private boolean isAtlasConnection(MongoConnection connection) {
+    private boolean isAtlasConnection(MongoConnectionInfo connection) {
         return isConnectionContainsHostnames(List.of(".mongodb.net", ".mongodb.com"), connection);
     }
     
     /**
-     * Matching is by substring, against both the first host and the whole connection string. A
-     * domain that appears anywhere in the connection string is enough for a match.
+     * Matching is by substring, against both the first host and the SRV seedlist host. A domain
+     * that appears anywhere in either is enough for a match.
      */
-    private boolean isConnectionContainsHostnames(List<String> hosts, MongoConnection connection) {
+    private boolean isConnectionContainsHostnames(List<String> hosts, MongoConnectionInfo connection) {
         // A connection with no hosts never matches, even if its connection string contains the
         // domain.
-        if (connection.getHosts().isEmpty()) {
+        if (connection.getServerLabels().isEmpty()) {
             return false;
         }
 
-        String host = connection.getHosts().isEmpty() ? "" : connection.getHosts().get(0);
-        // A null connection string is treated as empty, so only the host is matched.
-        String connectionString = Strings.nullToEmpty(connection.getConnectionString());
+        String host = connection.getServerLabels().isEmpty() ? "" : connection.getServerLabels().get(0);
+        // A null seedlist host is treated as empty, so only the host is matched.
+        String connectionString = Strings.nullToEmpty(connection.getSrvServer());
 
         for (String d : hosts) {
             if (host.contains(d) || connectionString.contains(d)) {

@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 
 import eldanex.gui.TabOpener;
-import t3.eldanex.gui.aggregation.core.AggregationTarget;
+import t3.eldanex.gui.aggregation.AggregationHistoryItem;
 import t3.eldanex.gui.editor.ServerTarget;
 import t3.eldanex.gui.sqltab.SqlBookmark;
 import t3.model.ContentKind;
@@ -149,7 +149,7 @@ public class BookmarkTreeContentProvider extends OwnerPanel
     if (Objects.equals(SavedQueriesTab.AGGREGATION_EDITOR, tabKind) ||
         Objects.equals(SavedQueriesTab.EXPORT_AGGREGATION_TAB, tabKind)) {
 
-      return AggregationTarget.getFeatureType().equals(dsFeatureType);
+      return AggregationHistoryItem.getFeatureType().equals(dsFeatureType);
     }
 
     if (Objects.equals(SavedQueriesTab.SQL_TAB, tabKind)) {

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.DocsView;
-import t3.eldanex.gui.aggregation.target.AggregationTarget;
+import t3.eldanex.gui.aggregation.AggregationHistoryItem;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.editor.ServerTarget;
@@ -115,7 +115,7 @@ public interface DocsViewBase extends ExportPageListener {
         q = BookmarkManager.remoteManager.findById(uuid);
       } else if (ServerTarget.getFeatureType().getSpecificTypeString().equals(type)) {
         q = BookmarkManager.externalManager.findById(uuid);
-      } else if (AggregationTarget.getFeatureType().getSpecificTypeString().equals(type)) {
+      } else if (AggregationHistoryItem.getFeatureType().getSpecificTypeString().equals(type)) {
         q = BookmarkManager.networkManager.findById(uuid);
       } else if (SqlBookmark.getFeatureType().getSpecificTypeString()
               .equals(type)) {

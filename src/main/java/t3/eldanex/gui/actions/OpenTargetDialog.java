@@ -20,7 +20,7 @@ import eldanex.gui.CollectionTree;
 import eldanex.gui.CollectionViewTab;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.aggregation.AggregationComposite;
-import t3.eldanex.gui.aggregation.editor.AggregationTarget;
+import t3.eldanex.gui.aggregation.AggregationHistoryItem;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.connections.tree.model.ContentProvider;
 import t3.eldanex.gui.editor.ScriptEditor;
@@ -210,7 +210,7 @@ public class OpenTargetDialog extends BaseDialog {
         } else if (target instanceof ServerTarget) {
             canOpen = hasSelection();
 
-        } else if (target instanceof CollectionTarget || target instanceof AggregationTarget) {
+        } else if (target instanceof CollectionTarget || target instanceof AggregationHistoryItem) {
             canOpen = isCollectionNode();
         }
 
@@ -310,7 +310,7 @@ public class OpenTargetDialog extends BaseDialog {
             return;
         }
 
-        if (target instanceof AggregationTarget) {
+        if (target instanceof AggregationHistoryItem) {
             Dialogs.showError(getShell(), String.format("Error opening %s", target.getTypeName()),
                     String.format("This %s cannot be opened on the selected target. Please select a collection or view in the connection tree and try again.", target.getTypeName()));
             return;
@@ -329,7 +329,7 @@ public class OpenTargetDialog extends BaseDialog {
             } else if (target instanceof ServerTarget && hasSelection()) {
                 openIntelliShell();
 
-            } else if (target instanceof AggregationTarget && isCollectionNode()) {
+            } else if (target instanceof AggregationHistoryItem && isCollectionNode()) {
                 openAggregationEditor();
 
             } else if (target instanceof SqlBookmark && canOpenAsCollection()) {

@@ -10,10 +10,10 @@ import t3.utils.tracking.analytics.events.BookmarkTrigger;
 import t3.utils.history.gui.SavedQueriesTab;
 
 class LoadQueryListener extends SelectionAdapter {
-	final SavedQuery bookmark;
+	final AggregationHistoryItem bookmark;
 	final BookmarkMenu editor;
 
-	LoadQueryListener(BookmarkMenu _editor, SavedQuery b) {
+	LoadQueryListener(BookmarkMenu _editor, AggregationHistoryItem b) {
 		editor = _editor;
 		bookmark = b;
 	}

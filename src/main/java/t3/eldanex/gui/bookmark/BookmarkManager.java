@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
 import t3.eldanex.gui.aggregation.sources.ArchiveSourcePage;
-import t3.eldanex.gui.aggregation.sources.NetworkSource;
+import t3.eldanex.gui.aggregation.AggregationHistoryItem;
 import t3.eldanex.gui.editor.ExternalStore;
 import t3.eldanex.gui.editor.ServerTarget;
 import t3.eldanex.gui.sqltab.SqlBookmark;
@@ -83,7 +83,7 @@ public class BookmarkManager {
     public static final BookmarkManager externalManager =
             new BookmarkManager(ExternalStore::getInstance, ServerTarget.getFeatureType());
     public static final BookmarkManager networkManager =
-            new BookmarkManager(ArchiveSourcePage::getInstance, NetworkSource.getFeatureType());
+            new BookmarkManager(ArchiveSourcePage::getInstance, AggregationHistoryItem.getFeatureType());
     private final Supplier<? extends BookmarkStoreBase> storeSupplier;
     private final ItemSource kind;
     private static final ConnectionPersister bookmarkService = new ConnectionPersister(ItemKind.BOOKMARK);

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import eldanex.gui.TabOpener;
-import t3.utils.connection.ConnectionContext;
+import t3.utils.context.ConnectionContext;
 import app.utils.docsview.DocumentsView;
 import app.utils.docsview.KeyBuilder;
 import t3.utils.export.ExportTarget;

@@ -7,7 +7,7 @@ import eldanex.gui.TabOpener;
 import app.utils.docsview.ArrayDocumentView;
 import app.utils.docsview.DocumentsView;
 import app.utils.docsview.KeyBuilder;
-import t3.utils.query.JsonFormatter;
+import t3.utils.json.JsonFormatter;
 import t3.utils.query.execution.entries.ResultEntry;
 import t3.utils.query.execution.entries.ScriptResultEntry;
 import t3.utils.query.results.ExecutionResult;

@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import org.antlr.v4.runtime.misc.Interval;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -43,6 +44,9 @@ import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.query.model.ParsedQuery;
 import app.utils.uuid.AppSettings;
 import t3.utils.shell.command.parse.ShellCommand;
+import t3.utils.shell.context.ShellContext;
+import t3.utils.shell.parse.model.QueryModel;
+import t3.utils.shell.parse.model.QueryNode;
 import t3.utils.shell.command.parse.Statement;
 import t3.utils.shell.command.parse.StatementParser;
 import t3.utils.shell.command.result.ArchiveSourcePage;
@@ -160,6 +164,21 @@ public class IntelliShellController {
     return !TypeScriptEngine.getInstance().isReady();
   }
 
+  /**
+   * The script has unsaved changes when its current text is not among the saved scripts.
+   */
+  public boolean isDirty() {
+    final ServerTarget current = shellView.getCurrent();
+    return current != null && !shellView.isStored(current);
+  }
+
+  /**
+   * Suggestions are offered for a parsed statement while the shell that supplies them runs.
+   */
+  boolean accepts(final QueryNode node) {
+    return node != null && node.getExpression() != null && isShellReady();
+  }
+
   public void newScript() {
     openNamedFile("", true);
   }
@@ -241,6 +260,10 @@ public class IntelliShellController {
 
   ShellConfig getLastResult() {
     return lastResult;
+  }
+
+  ShellContext getShellContext() {
+    return getCurrentContext();
   }
 
   ShellHost getCurrentContext() {
@@ -558,6 +581,33 @@ public class IntelliShellController {
           .create();
     }
     return cmd;
+  }
+  ParsedQuery parseQuery(final QueryNode node) throws JsonValidationException {
+    if (node == null || !StatementParser.isParseable(node.getExpression())) {
+      return null;
+    }
+    return (ParsedQuery) new StatementParser().forContext(node.getExpression()).create();
+  }
+
+  // Runs the statements of the query as one prompt command; the text of each comes from its
+  // place in the source, so comments and spacing inside a statement are kept.
+  void executeQuery(final QueryModel query, final boolean clearResults) {
+    if (query == null || query.getStatements().isEmpty()) {
+      return;
+    }
+    final StringBuilder text = new StringBuilder();
+    for (final QueryNode node : query.getStatements()) {
+      final IfStmtContext ctx = node.getExpression();
+      if (text.length() > 0) {
+        text.append('\n');
+      }
+      text.append(ctx.getStart().getInputStream()
+          .getText(Interval.of(ctx.getStart().getStartIndex(), ctx.getStop().getStopIndex())));
+    }
+    if (clearResults) {
+      clearOutputView();
+    }
+    executeCommand(new ShellCommand(text.toString()), true);
   }
   //endregion command handling
 

@@ -75,7 +75,7 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.history.gui.save.SaveAction;
 import t3.utils.jsoneditor.JsonValidationException;
-import t3.utils.query.parser.ParsedQuery;
+import t3.utils.query.model.ParsedQuery;
 import app.utils.uuid.AppContext;
 import app.utils.uuid.AppSettings;
 import app.utils.uuid.PropertyStore;
@@ -500,6 +500,49 @@ public abstract class QueryEditorPanel extends Composite {
         editor.getViewer().getTextWidget().setCursor(defaultCursor);
     }
 
+    /** Whether the script text can be typed into now. */
+    public boolean isWritable() {
+        return WidgetUtils.isAlive(editor) && editor.getViewer().isEditable() && !controller.isStarting();
+    }
+
+    public boolean isRunning() {
+        return controller.isQueryRunning();
+    }
+
+    /** A running query can be discarded until it has been interrupted once. */
+    public boolean isCancelable() {
+        return isRunning() && !controller.isInterrupted();
+    }
+
+    /** The short state shown in the status area: the shell's hosts once it runs. */
+    public String getStatusText() {
+        if (controller.isStarting()) {
+            return "Starting shell...";
+        }
+        if (!controller.isShellReady() || controller.getCurrentContext() == null) {
+            return "Shell not running";
+        }
+        return controller.formatHostLabel(controller.getCurrentContext());
+    }
+
+    public String getStatusMessage() {
+        if (isRunning()) {
+            return "Running query...";
+        }
+        if (controller.isShellReady()) {
+            return "Connected to " + controller.getCurrentContextText();
+        }
+        return controller.isStarting() ? "Starting shell..." : "Shell not running";
+    }
+
+    /** One line per host of the running shell, with its replica set role where known. */
+    public String getTooltip() {
+        if (!controller.isShellReady() || controller.getCurrentContext() == null) {
+            return null;
+        }
+        return String.join("\n", (List<String>) controller.listHostLabels(controller.getCurrentContext()));
+    }
+
     public boolean isEditableNow() {
         return isEditable();
     }
@@ -841,6 +884,14 @@ public abstract class QueryEditorPanel extends Composite {
 
     private void loadScript() {
         getController().getShellView().openSavedScripts();
+    }
+
+    /** Opens the history of the scripts run in IntelliShell, to search and load one of them. */
+    public void showHistory() {
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+            return;
+        }
+        getController().getShellView().openScriptHistory();
     }
 
     private void addLoadFileItem(final Menu loadMenu) {
@@ -1333,7 +1384,7 @@ public abstract class QueryEditorPanel extends Composite {
             return;
         }
         // The builder query is rendered with a value of 80 and submitted without clearing results.
-        getController().submitQuery(QueryModel.parse(visualBuilder.toQueryString(80), scriptMode), false);
+        getController().executeQuery(QueryModel.parse(visualBuilder.toQueryString(80), scriptMode), false);
     }
 
     /**

@@ -6,7 +6,7 @@ import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import app.utils.docsview.ArrayDocumentView;
 import app.utils.docsview.KeyBuilder;
-import t3.utils.query.JsonFormatter;
+import t3.utils.json.JsonFormatter;
 import app.utils.uuid.AppSettings;
 
 /**

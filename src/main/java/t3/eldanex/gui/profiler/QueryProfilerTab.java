@@ -57,8 +57,8 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.errors.ConnectOptions;
 import app.utils.document.Collection2;
-import t3.utils.explain.ExplainPlan;
-import t3.utils.explain.view.ExplainContext;
+import t3.utils.plan.ExplainResult;
+import t3.utils.plan.ui.PanelMode;
 import t3.utils.plan.ui.ExplainPanel;
 import app.utils.gui.ImageSpinner;
 import app.utils.gui.SpinnerFactory;
@@ -563,7 +563,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         
         tabs.addItemAtEnd("Query Code", buildQueryCodeView(tabs));
         
-        explainPlanView = new ExplainPanel(tabs, ExplainContext.QUERY_PROFILER);
+        explainPlanView = new ExplainPanel(tabs, PanelMode.QUERY_PROFILER);
         tabs.addItemAtEnd("Explain plan", explainPlanView);
         tabs.addSelectionListener(new ExplainPlanTabListener(this));
 
@@ -1008,29 +1008,29 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         {
             // An empty plan is set so the panel clears instead of showing the previous document's
             // plan.
-            ExplainPlan plan = ExplainPlan.create(new Document(), activeConnection.getSettings());
-            explainPlanView.setPlan(plan);
-            explainPlanView.setMessage("No data available to show the explain plan.", MessageLevel.WARNING.getBackgroundColor());
+            ExplainResult plan = ExplainResult.create(new Document(), activeConnection.getSettings());
+            explainPlanView.showResult(plan);
+            explainPlanView.showMessage("No data available to show the explain plan.", MessageLevel.WARNING.getBackgroundColor());
             
-            explainPlanView.refreshPlan();
+            explainPlanView.hidePlan();
         }
         else if (null != doc.getField("execStats") && doc.getField("execStats").isDocument())
         {
-            ExplainPlan plan = ExplainPlan.create(
+            ExplainResult plan = ExplainResult.create(
                     ProfilerStatusReader.explainDocument(database, doc), 
                     activeConnection.getSettings());
-            explainPlanView.setPlan(plan);
+            explainPlanView.showResult(plan);
             
             String time = DateFormats.timeFormat.format(doc.getField("ts").getValue());
-            explainPlanView.setMessage("Query plan and execution statistics when the query ran at " + time, MessageLevel.INFO.getBackgroundColor());
+            explainPlanView.showMessage("Query plan and execution statistics when the query ran at " + time, MessageLevel.INFO.getBackgroundColor());
         }
         else
         {   // The query plan is not available for this document
-            ExplainPlan plan = ExplainPlan.create(
+            ExplainResult plan = ExplainResult.create(
                     new Document().append("unavailableQueryPlan", true), 
                     activeConnection.getSettings());
-            explainPlanView.setPlan(plan);
-            explainPlanView.setMessage("The query plan is not available for this query.", MessageLevel.WARNING.getBackgroundColor());
+            explainPlanView.showResult(plan);
+            explainPlanView.showMessage("The query plan is not available for this query.", MessageLevel.WARNING.getBackgroundColor());
         }
     }
     

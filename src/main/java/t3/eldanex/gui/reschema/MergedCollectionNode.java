@@ -9,7 +9,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 
 import t3.common.config.preferences.Preferences;
-import t3.utils.aggregation.pipeline.DataSource2;
+import t3.utils.query.model.DataSource2;
 import app.utils.connman.Connection2;
 import t3.utils.data.document.query.DocumentQuery;
 import t3.utils.data.document.query.PagedQuery;

@@ -4,9 +4,9 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
-import t3.utils.explain.ExplainPlan;
+import t3.utils.plan.ExplainResult;
 import t3.utils.plan.ui.ExplainPanel;
-import t3.utils.explain.ui.ExplainSource;
+import t3.utils.plan.ui.PanelMode;
 import t3.utils.query.model.DocsQuery;
 
 /**
@@ -15,13 +15,13 @@ import t3.utils.query.model.DocsQuery;
 class GuardedResultsTab extends ExplainPanel {
     final SqlTab tab;
 
-    GuardedResultsTab(SqlTab sqlTab, Composite parent, ExplainSource source) {
+    GuardedResultsTab(SqlTab sqlTab, Composite parent, PanelMode source) {
         tab = sqlTab;
         super(parent, source);
     }
 
     @Override
-    public void showPlan(DocsQuery query, ExplainPlan plan) {
+    public void showPlan(DocsQuery query, ExplainResult plan) {
         // When the feature check fails, the plan is dropped and the panel keeps what it already
         // shows.
         if (!AppInfo.checkFeature(getShell(), EditionFeature.SQL_QUERY)) return;

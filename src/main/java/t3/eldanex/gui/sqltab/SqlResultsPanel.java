@@ -14,7 +14,7 @@ import app.utils.docsview.KeyBuilder;
 import t3.utils.export.ExportEvent;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.views.ViewType;
+import app.utils.uuid.ViewType;
 import t3.utils.widgets.WidgetUtils;
 
 /**

@@ -69,9 +69,9 @@ import t3.utils.docsview.live.LiveCursorView;
 import t3.utils.editor.EditorLanguage;
 import t3.utils.editor.source.ScriptEditor;
 import t3.utils.errors.ParseError;
-import t3.utils.execution.model.DataSource2;
-import t3.utils.execution.model.DocsQuery;
-import t3.utils.execution.model.ParsedQuery;
+import t3.utils.query.model.DataSource2;
+import t3.utils.query.model.DocsQuery;
+import t3.utils.query.model.ParsedQuery;
 import t3.utils.export.ExportFormat;
 import app.utils.gui.Dismissable;
 import app.utils.gui.FocusArea;
@@ -84,13 +84,13 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.model.DatabaseNode;
 import t3.utils.model.NamedDataSource;
-import t3.utils.plan.PlanType;
+import t3.utils.plan.ExplainMode;
 import t3.utils.plan.ui.ExplainPanel;
-import t3.utils.plan.ui.PlanSource;
-import t3.utils.queries.saved.dialogs.BookmarkListMode;
+import t3.utils.plan.ui.PanelMode;
+import t3.utils.history.gui.SavedQueryType;
 import t3.utils.history.gui.HistoryContainer;
 import t3.utils.queries.saved.dialogs.SaveChoiceDialog;
-import t3.utils.queries.saved.dialogs.SaveResult;
+import t3.utils.savedqueries.bookmarks.model.BookmarkEditResult;
 import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.history.gui.SavedQueriesTab;
 import app.utils.uuid.AppSettings;
@@ -652,7 +652,7 @@ public final class SqlTab extends CollectionHandler
     }
 
     private HistoryContainer createBookmarkDialog(boolean showHidden) {
-        return new HistoryContainer(getShell(), SavedQueriesTab.SQL_TAB, showHidden ? BookmarkListMode.HISTORY : BookmarkListMode.BOOKMARK,
+        return new HistoryContainer(getShell(), SavedQueriesTab.SQL_TAB, showHidden ? SavedQueryType.HISTORY : SavedQueryType.BOOKMARK,
                 Optional.empty(), historyBookmarks, bookmarkType,
                 this::loadBookmark,
                 null,
@@ -695,7 +695,7 @@ public final class SqlTab extends CollectionHandler
         currentBookmark.setName(newBookmark.getName());
         currentBookmark.touch();
 
-        final SaveResult saveResult = bookmarkType.update(newBookmark, currentBookmark);
+        final BookmarkEditResult saveResult = bookmarkType.update(newBookmark, currentBookmark);
         Telemetry.INSTANCE.logBookmarkEdited(SavedQueriesTab.SQL_TAB, trigger, saveResult);
         applySavedBookmark(currentBookmark, true);
         NotificationManager.INSTANCE.show(getShell(), NotificationType.INFO, currentBookmark.getLabel() + " has been successfully updated.");
@@ -776,7 +776,7 @@ public final class SqlTab extends CollectionHandler
         this.queryCodePanel.updateCode();
         this.resultTabs.addDescribedTab("Query Code", "The equivalent query code in the selected language.", this.queryCodePanel);
 
-        explainPanel = new GuardedResultsTab(this, resultTabs, PlanSource.SQL_TAB);
+        explainPanel = new GuardedResultsTab(this, resultTabs, PanelMode.SQL_TAB);
         explainTab = this.resultTabs.addTab("Explain", explainPanel);
 
         tabFolder.addSelectionListener(new ResultsTabListener(this));
@@ -1030,7 +1030,7 @@ public final class SqlTab extends CollectionHandler
     }
 
     private void showExplainPlan(DocsQuery query) {
-        explainPanel.explain(query, PlanType.QUERY_PLANNER);
+        explainPanel.explain(query, ExplainMode.QUERY_PLANNER);
     }
 
     @Override

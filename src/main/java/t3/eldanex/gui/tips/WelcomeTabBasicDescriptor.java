@@ -2,7 +2,7 @@ package t3.eldanex.gui.tips;
 
 import java.util.Map;
 
-import t3.utils.views.ArgumentMap;
+import t3.utils.state.ArgumentMap;
 import t3.utils.views.ViewPanel;
 
 /**

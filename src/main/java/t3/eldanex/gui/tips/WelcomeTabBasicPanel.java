@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Label;
 
 import app.utils.AppInfo;
 import eldanex.gui.TabOpener;
-import t3.utils.views.ArgumentMap;
+import t3.utils.state.ArgumentMap;
 import t3.utils.views.ViewPanel;
 
 /**

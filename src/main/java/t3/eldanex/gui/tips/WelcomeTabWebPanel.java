@@ -47,7 +47,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.uuid.AppSettings;
 import t3.utils.jsoneditor.Escaper;
-import t3.utils.views.ArgumentMap;
+import t3.utils.state.ArgumentMap;
 import t3.utils.views.DocumentNode;
 
 /**

@@ -55,6 +55,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.QueryToggleButton;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
+import t3.eldanex.mongodb.gui.querybuilder.QueryBuilder;
 
 /**
  * A query-builder group panel: a header with the logical operator, and a body that lists member
@@ -234,7 +235,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         this.body.addPaintListener(n -> {
             n.gc.setAntialias(1);
             // insertion line above the panel the dragged item will be dropped before
-            if (WidgetUtils.isAlive(this.dropBefore) && callbacks.isDragging()) {
+            if (WidgetUtils.isAlive(this.dropBefore) && callbacks.isValid()) {
                 final Rectangle posLocal = this.dropBefore.getBounds();
                 final Point topLeft = this.dropBefore.toDisplay(0, 0);
                 final Point topRight = this.dropBefore.toDisplay(posLocal.width, 0);
@@ -295,7 +296,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
     private void refreshProposals() {
         final String arrayName = this.getArrayName();
         if (!arrayName.isEmpty()) {
-            final List fields = (List) this.callbacks.getArrayFields().get(arrayName);
+            final List fields = (List) this.callbacks.getProperties().get(arrayName);
             if (fields != null) {
                 this.proposals = (String[]) fields.toArray(new String[0]);
             }
@@ -358,8 +359,8 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                     if (criterionPanel.isEmpty()) {
                         criterionPanel.setFieldName("<Array Element>");
                     }
-                    if (!criterionPanel.isArrayMode()) {
-                        criterionPanel.enableArrayMode();
+                    if (!criterionPanel.hasArrayElement()) {
+                        criterionPanel.addArrayElement();
                     }
                 }
                 else {
@@ -385,8 +386,8 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                     if (criterionPanel.isArrayElementSelected()) {
                         criterionPanel.setFieldName("");
                     }
-                    if (criterionPanel.isArrayMode()) {
-                        criterionPanel.disableArrayMode();
+                    if (criterionPanel.hasArrayElement()) {
+                        criterionPanel.removeArrayElement();
                     }
                 }
                 else {
@@ -452,7 +453,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                     else {
                         final boolean nameChanged = !Objects.equals(this.arrayCombo.getText(), this.arrayField);
                         this.arrayField = this.arrayCombo.getText();
-                        this.callbacks.onQueryChanged();
+                        this.callbacks.clearValue();
                         this.refreshProposals();
                         // Members are refreshed only on a real name change, not on every keystroke
                         // that leaves the text as it was.
@@ -465,8 +466,8 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                 final KeyBindings binder = new KeyBindings();
                 binder.on(KeyStrokes.enter()).perform(this.callbacks::beginEdit);
                 this.arrayCombo.addKeyListener(KeyListenerFactory.create(binder));
-                this.arrayCombo.setItems(this.callbacks.getArrayPaths());
-                this.arrayItems = new CharFilteredCombo(this.arrayCombo, this.callbacks.getArrayPaths());
+                this.arrayCombo.setItems(this.callbacks.getOperators());
+                this.arrayItems = new CharFilteredCombo(this.arrayCombo, this.callbacks.getOperators());
                 final DropTarget arrayDropTarget = new DropTarget(this.arrayCombo, 19);
                 arrayDropTarget.setTransfer(new Transfer[] { TextTransfer.getInstance() });
                 arrayDropTarget.addDropListener(new DocumentDropListener(this.arrayCombo, (Consumer<List>) list -> {
@@ -603,12 +604,12 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         final CriterionPanel panel = CriterionPanel.create(this.body, this);
         panel.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
         panel.setLabel(label);
-        panel.setField(src.getField());
+        panel.setField(src.getValueField());
         panel.setFieldName(src.getFieldName());
-        panel.setValueText(src.getValueText());
+        panel.setOperatorText(src.getOperatorName());
         final String[] proposals = this.callbacks.getFieldNames();
         for (final String proposal : proposals) {
-            panel.addProposal(proposal);
+            panel.addFieldName(proposal);
         }
         panel.syncValueEditor();
         int i;
@@ -642,8 +643,8 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         this.addCondition(new ExpressionClause(field, ExpressionType.EQUALS), true);
         this.layout(true, true);
         this.updateInclusion();
-        this.callbacks.onQueryChanged();
-        this.callbacks.onLayoutChanged();
+        this.callbacks.clearValue();
+        this.callbacks.reset();
     }
 
     public CriterionPanel addCondition(final ExpressionClause expr, final boolean resetValue) {
@@ -662,12 +663,12 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         final CriterionPanel panel = CriterionPanel.create(this.body, this, expr);
         final String[] proposals = this.getProposals();
         for (final String proposal : proposals) {
-            panel.addProposal(proposal);
+            panel.addFieldName(proposal);
         }
         this.attachField(label, panel);
         if (resetValue) {
             if (expr == null) {
-                panel.focusFieldName();
+                panel.focusField();
             }
             else {
                 panel.resetValue();
@@ -706,13 +707,13 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
 
     public void relayout() {
         this.layout(true, true);
-        this.callbacks.onLayoutChanged();
+        this.callbacks.reset();
         this.refreshState();
     }
 
     public void refreshState() {
         this.updateInclusion();
-        this.callbacks.onQueryChanged();
+        this.callbacks.clearValue();
         this.stateChanged();
     }
 
@@ -792,8 +793,8 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         clauseGroup.moveBelow(label);
         clauseGroup.updateArrayPanel();
         this.layout(true, true);
-        this.callbacks.onQueryChanged();
-        this.callbacks.onLayoutChanged();
+        this.callbacks.clearValue();
+        this.callbacks.reset();
         return clauseGroup;
     }
 
@@ -856,7 +857,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
     /**
      * Removes every member except the last, which is the footer, and resets the glue.
      */
-    void clear() {
+    public void clear() {
         while (this.members.size() > 1) {
             this.removeChild(this.members.get(0));
         }
@@ -962,11 +963,11 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
             this.ignoreModify = true;
             try {
                 final String text = this.arrayCombo.getText();
-                this.arrayCombo.setItems(this.callbacks.getArrayPaths());
+                this.arrayCombo.setItems(this.callbacks.getOperators());
                 this.arrayCombo.setText(text);
                 if (this.arrayItems != null) {
                     this.arrayItems.detach();
-                    this.arrayItems = new CharFilteredCombo(this.arrayCombo, this.callbacks.getArrayPaths());
+                    this.arrayItems = new CharFilteredCombo(this.arrayCombo, this.callbacks.getOperators());
                 }
             }
             finally {
@@ -1139,7 +1140,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
             boolean first = true;
             // The elemMatch variants read the array path straight from the combo, which exists
             // while the glue is elemMatch.
-            buffer.append(QueryFormatter.prettyPrint(this.arrayCombo.getText()));
+            buffer.append(QueryBuilder.prettyPrint(this.arrayCombo.getText()));
             buffer.append(": { $elemMatch: {");
             for (int i = 0; i < this.members.size() - 1; ++i) {
                 if (!this.members.get(i).isEmpty() && this.members.get(i).getEditMode() != ToggleState.FALSE) {
@@ -1154,7 +1155,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         }
         else if (this.glue == LogicalOperator.NOT_ELEM_MATCH) {
             boolean first = true;
-            buffer.append(QueryFormatter.prettyPrint(this.arrayCombo.getText()));
+            buffer.append(QueryBuilder.prettyPrint(this.arrayCombo.getText()));
             buffer.append(": { $not: { $elemMatch: {");
             for (int i = 0; i < this.members.size() - 1; ++i) {
                 if (!this.members.get(i).isEmpty() && this.members.get(i).getEditMode() != ToggleState.FALSE) {
@@ -1251,13 +1252,13 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         for (final DraggablePanel member : this.members) {
             final Map map;
             if (member instanceof CriterionPanel) {
-                map = ((CriterionPanel) member).toStateMap(state);
+                map = ((CriterionPanel) member).snapshot().getOptions();
             }
             else {
                 if (!(member instanceof ClauseGroup)) {
                     continue;
                 }
-                map = ((ClauseGroup) member).toStateMap(state);
+                map = ((ClauseGroup) member).saveState().getOptions();
             }
             list.add(map);
         }

@@ -52,6 +52,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.jsoneditor.Escaper;
+import t3.eldanex.mongodb.gui.querybuilder.QueryBuilder;
 
 /**
  * One query criterion row: a field combo, an operator combo, a toolbar and a value editor, with a
@@ -79,13 +80,13 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
 
     public static CriterionPanel create(Composite parent, final ClauseGroup categoryPanel, final DocumentNode value) {
         final CriterionPanel row = new CriterionPanel(parent, categoryPanel, value);
-        row.init();
+        row.registerState();
         return row;
     }
 
     public static CriterionPanel create(Composite parent, final ClauseGroup categoryPanel, final ExpressionClause rule) {
         final CriterionPanel row = new CriterionPanel(parent, categoryPanel, rule);
-        row.init();
+        row.registerState();
         return row;
     }
 
@@ -327,7 +328,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
      * the string "1, 2" and an empty list as "". getTypeName adds the brackets back for IN, NIN
      * and ALL.
      */
-    protected static DocumentNode toFieldValue(final String name, final Object value) {
+    public static DocumentNode toFieldValue(final String name, final Object value) {
         Object value2 = value;
         if (value instanceof List) {
             final ShellFormatter co = ShellFormatter.withOptions(ShellOptions.defaults());
@@ -377,7 +378,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         this.fieldCombo.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 16777216).build());
         // The array element pseudo-field is selected when the name is empty or is "$eq", so an
         // element rule opens on that entry.
-        if (this.group.isArrayEnabled()) {
+        if (this.group.hasElemMatchAncestor()) {
             this.fieldCombo.add("<Array Element>");
             final String name = this.fieldCombo.getText();
             if (!name.isEmpty()) {
@@ -399,15 +400,15 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
                 if (CriterionPanel.this.updatingItems) {
                     return;
                 }
-                group.getFieldSource().notifyChanged();
+                group.getCallbacks().clearValue();
             }
         });
         final KeyBindings keyActions = new KeyBindings();
-        keyActions.bind(ActionIdBinder.defaultId()).onInvoke(() -> this.group.getFieldSource().notifyReset());
+        keyActions.bind(ActionIdBinder.defaultId()).onInvoke(() -> this.group.getCallbacks().beginEdit());
         this.fieldCombo.addKeyListener(KeyListenerFactory.create(keyActions));
-        this.fieldCompletion = new CharFilteredCombo(this.fieldCombo, categoryPanel.getFieldNames(), this.group.getFiltered());
+        this.fieldCompletion = new CharFilteredCombo(this.fieldCombo, categoryPanel.getProposals());
         CompletionBinder.attach(this.fieldCombo, this);
-        this.registerControl(this.fieldCombo, "field");
+        this.bindState(this.fieldCombo, "field");
         (this.operatorCombo = (Combo)WidgetFactory.COMBO_OPERATOR.create(this)).setLayoutData(GridDataBuilder.create().align(4, 16777216).build());
         for (final ExpressionType op : ExpressionType.values()) {
             this.operatorCombo.add(op.toString());
@@ -422,7 +423,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         this.operatorCombo.select(op.ordinal());
         this.operatorCombo.addSelectionListener(new OperatorSelectionListener(this));
         this.addDragSource(this.operatorCombo);
-        this.registerControl(this.operatorCombo, "operator");
+        this.bindState(this.operatorCombo, "operator");
         (this.toolBar = (ToolBar)WidgetFactory.TOOLBAR.create(this)).setLayoutData(GridDataBuilder.create().align(131072, 16777216).grab(false, false).build());
         final ToolItem duplicateItem = new ToolItem(this.toolBar, 8);
         duplicateItem.setImage(IconFactory.get(IconName.Duplicate));
@@ -435,7 +436,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         (this.valueComposite = new ValueContainer(this)).setLayoutData(GridDataBuilder.create().grab(true, false).span(4, 1).align(4, 16777216).build());
         this.valueComposite.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
         this.valueComposite.setBackground(parent.getBackground());
-        this.valueEditor = ValueEditor.create(this.valueComposite, this, this.group.getFieldSource());
+        this.valueEditor = ValueEditor.create(this.valueComposite, this, this.group.getCallbacks());
         // The editor is applied from the rule only when the factory returns null. setOperator
         // replaces it, so afterwards valueEditor is no longer null.
         if (this.valueEditor == null) {
@@ -449,7 +450,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         this.dragHandle.setSelection(true);
         this.dragHandle.setToolTipText("Include this field rule");
         this.dragHandle.addSelectionListener(new NodeContentProvider(this));
-        this.registerControl(this.dragHandle, "include");
+        this.bindState(this.dragHandle, "include");
         this.setupDropTarget();
         this.refresh();
     }
@@ -463,12 +464,12 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
             return;
         }
         if (this.valueEditor.getTypeValue() != null) {
-            this.valueEditor.getTypeValue().setFieldType(rule.node.getFieldType());
+            this.valueEditor.getTypeValue().setType(rule.node.getFieldType());
             this.valueEditor.getTypeValue().setValue(rule.node.getValue());
         }
         if (this.valueEditor instanceof RangeValueEditor) {
             final RangeValueEditor re = (RangeValueEditor)this.valueEditor;
-            re.getUpperBound().setFieldType(rule.upperNode.getFieldType());
+            re.getUpperBound().setType(rule.upperNode.getFieldType());
             re.getUpperBound().setValue(rule.upperNode.getValue());
         }
         this.valueEditor.resetEditor();
@@ -480,7 +481,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
      */
     CriterionPanel(final KerberosLinkListener state, final ArgumentMap args) {
         this((Composite)args.get("parent"), (ClauseGroup)args.get("container"), new DocumentNode("", FieldType.STRING));
-        this.initDefaults();
+        this.restoreSubordinates();
         this.updateEnabledState();
     }
 
@@ -647,7 +648,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
             this.valueEditor.dispose();
         }
         if (op == ExpressionType.TYPE || op == ExpressionType.DOES_NOT_HAVE_TYPE) {
-            this.valueEditor = ValueTypeEditor.create(this.valueComposite, fieldType, this.group.getFieldSource());
+            this.valueEditor = ValueTypeEditor.create(this.valueComposite, fieldType, this.group.getCallbacks());
             this.operator = op;
         }
         else if (op == ExpressionType.EXISTS || op == ExpressionType.DOES_NOT_EXIST || op == ExpressionType.IS_NULL || op == ExpressionType.IS_NOT_NULL) {
@@ -655,7 +656,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
             this.operator = op;
         }
         else if (op.isRangeOperator()) {
-            this.valueEditor = RangeValueEditor.create(this.valueComposite, this, fieldType, value, this.group.getFieldSource());
+            this.valueEditor = RangeValueEditor.create(this.valueComposite, this, fieldType, value, this.group.getCallbacks());
             this.operator = op;
         }
         else if (this.isStringOperator(op)) {
@@ -668,9 +669,9 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
             FieldType stringType = FieldType.STRING;
             EditorFactory factory = null;
             if (op == ExpressionType.CUSTOM) {
-                factory = (type, composite) -> DialogFactory.fillComposite(composite);
+                factory = (type, shell) -> DialogFactory.createDialog(type, shell);
             }
-            this.valueEditor = ValueEditorFactory.create(this.valueComposite, this, stringType, converted, this.group.getFieldSource(), factory);
+            this.valueEditor = ValueEditorFactory.create(this.valueComposite, this, stringType, converted, this.group.getCallbacks(), factory);
             this.operator = op;
             ((TypeChecker)this.valueEditor).typeSelector.setEnabled(false);
         }
@@ -680,11 +681,11 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
             if (converted == null) {
                 converted = "";
             }
-            this.valueEditor = TextSearchWidget.create(this.valueComposite, this, converted, this.group.getFieldSource());
+            this.valueEditor = TextSearchWidget.create(this.valueComposite, this, converted, this.group.getCallbacks());
             this.operator = op;
         }
         else {
-            this.valueEditor = ValueEditorFactory.create(this.valueComposite, this, fieldType, value, this.group.getFieldSource());
+            this.valueEditor = ValueEditorFactory.create(this.valueComposite, this, fieldType, value, this.group.getCallbacks());
             this.operator = op;
         }
         this.layoutValueEditor();
@@ -743,14 +744,14 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         this.updatingItems = true;
         try {
             final String prevText = this.fieldCombo.getText();
-            final String[] fieldNames = this.group.getFieldNames();
+            final String[] fieldNames = this.group.getProposals();
             final List<String> fieldList = new ArrayList<String>();
-            if (this.group.isArrayEnabled()) {
+            if (this.group.hasElemMatchAncestor()) {
                 fieldList.add(0, "<Array Element>");
             }
             fieldList.addAll(Arrays.asList(fieldNames));
             this.fieldCombo.setItems(fieldList.toArray(new String[0]));
-            if (this.group.isArrayEnabled()) {
+            if (this.group.hasElemMatchAncestor()) {
                 this.fieldCombo.select(0);
             }
             this.fieldCombo.setText(prevText);
@@ -758,7 +759,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
             // rebuilt against the new names.
             if (this.fieldCompletion != null) {
                 this.fieldCompletion.release();
-                this.fieldCompletion = new CharFilteredCombo(this.fieldCombo, this.group.getFieldNames(), this.group.getFiltered());
+                this.fieldCompletion = new CharFilteredCombo(this.fieldCombo, this.group.getProposals());
             }
         }
         finally {
@@ -826,8 +827,8 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
     @Override
     public String getTypeName() {
         final StringBuilder sb = new StringBuilder();
-        final String fieldName = QueryFormatter.prettyPrint(this.fieldCombo.getText());
-        final boolean arrayField = this.group.isArrayEnabled() && this.isArrayElementSelected();
+        final String fieldName = QueryBuilder.prettyPrint(this.fieldCombo.getText());
+        final boolean arrayField = this.group.hasElemMatchAncestor() && this.isArrayElementSelected();
         // A text search shows only its search text, with no field name.
         if (this.operator == ExpressionType.TEXT_INDEX_SEARCH) {
             if (this.valueEditor instanceof TextSearchWidget) {
@@ -1157,7 +1158,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
      */
     public final KerberosLinkListener snapshot() {
         final KerberosLinkListener state = new KerberosLinkListener();
-        this.saveTo(state);
+        this.saveBaseState(state);
         state.setValueEditor(this.valueEditor);
         return state;
     }

@@ -14,6 +14,6 @@ class DoubleClickEditListener extends MouseAdapter {
    }
 
    public void mouseDoubleClick(MouseEvent event) {
-      this.parent.group.addClause();
+      this.parent.group.addEmptyCondition();
    }
 }

@@ -14,6 +14,6 @@ class DoubleClickOpenListener extends MouseAdapter {
    }
 
    public void mouseDoubleClick(MouseEvent event) {
-      this.parent.group.addClause();
+      this.parent.group.addEmptyCondition();
    }
 }

@@ -1,15 +1,23 @@
 package t3.eldanex.mongodb.querybuilder;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.ToggleState;
+import t3.eldanex.mongodb.gui.querybuilder.QueryBuilderState;
+import t3.utils.state.DocumentNode;
+import t3.utils.state.DocumentNodes;
 
 /**
  * Base for the panels inside a clause group. Most hooks return neutral defaults (empty type name,
@@ -18,6 +26,8 @@ import app.utils.ToggleState;
 public abstract class DraggablePanel extends Composite {
    protected ClauseGroup group;
    private Label label;
+   // Controls whose value is saved in this panel's state, by state key
+   private final Map<String, Control> boundControls = new LinkedHashMap<>();
 
    protected DraggablePanel(Composite parent, int style, ClauseGroup group) {
       super(parent, style);
@@ -69,8 +79,8 @@ public abstract class DraggablePanel extends Composite {
       DropTarget target = new DropTarget(this, 19);
       target.setTransfer(new Transfer[]{TextTransfer.getInstance()});
       target.addDropListener(new DropListener(this, (Consumer<DraggablePanel>) (draggablePanel) -> {
-         this.group.setDropTarget(this);
-         this.group.movePanel(draggablePanel);
+         this.group.setDropBefore(this);
+         this.group.moveHere(draggablePanel);
       }));
    }
 
@@ -83,6 +93,13 @@ public abstract class DraggablePanel extends Composite {
    public void onUpdate() {
    }
 
+   /**
+    * Brings the panel's display up to date after its values changed from outside, as on a restore.
+    */
+   public void refreshView() {
+      refresh();
+   }
+
    void onReset() {
    }
 
@@ -91,7 +108,7 @@ public abstract class DraggablePanel extends Composite {
       ClauseGroup g = this.group;
 
       while(g != null) {
-         if (g.isTopLevel()) {
+         if (g.isRoot()) {
             return g;
          }
 
@@ -124,6 +141,71 @@ public abstract class DraggablePanel extends Composite {
    }
 
    public void setDragEnabled(boolean enabled) {
+   }
+
+   /**
+    * Includes or excludes this panel's part of the query; for a plain panel that is its include
+    * checkbox, which setDragEnabled sets.
+    */
+   public void setIncluded(boolean include) {
+      setDragEnabled(include);
+   }
+
+   /**
+    * A change of a member is a change of its group: the group recomputes its inclusion, notifies
+    * the query handler and saves its state.
+    */
+   public void refreshState() {
+      if (this.group != null) {
+         this.group.refreshState();
+      }
+   }
+
+   /**
+    * Has the view holding the query builder save the builder's state, this panel's included.
+    */
+   public void registerState() {
+      QueryBuilderState.updateView(this);
+   }
+
+   public void stateChanged() {
+      QueryBuilderState.updateView(this);
+   }
+
+   /**
+    * Saves the control's value (combo text or button selection) under the key in this panel's
+    * state, and restores it from there.
+    */
+   protected void bindState(Control control, String key) {
+      this.boundControls.put(key, control);
+   }
+
+   protected void saveBaseState(DocumentNode state) {
+      this.boundControls.forEach((key, control) -> {
+         if (control instanceof Combo) {
+            state.put(key, ((Combo) control).getText());
+         } else if (control instanceof Button) {
+            state.put(key, ((Button) control).getSelection());
+         }
+      });
+   }
+
+   /**
+    * Gives the bound controls the values saved in the state being restored, if any.
+    */
+   protected void restoreSubordinates() {
+      DocumentNode state = DocumentNodes.current();
+      if (state == null) {
+         return;
+      }
+      this.boundControls.forEach((key, control) -> {
+         Object value = state.get(key);
+         if (control instanceof Combo && value instanceof String) {
+            ((Combo) control).setText((String) value);
+         } else if (control instanceof Button && value instanceof Boolean) {
+            ((Button) control).setSelection((Boolean) value);
+         }
+      });
    }
 
    protected boolean canDrop() {

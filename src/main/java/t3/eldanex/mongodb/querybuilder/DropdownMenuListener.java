@@ -20,11 +20,11 @@ class DropdownMenuListener extends SelectionAdapter {
    }
 
    public void widgetSelected(SelectionEvent event) {
-      Rectangle bounds = this.group.menuButton.getBounds();
+      Rectangle bounds = this.group.settingsBar.getBounds();
       // For example, a button at y 10 with height 20 puts the menu at y 30, converted to display
       // coordinates.
       Point point = new Point(0, bounds.y + bounds.height);
-      Point displayPoint = this.group.menuButton.toDisplay(point);
+      Point displayPoint = this.group.settingsBar.toDisplay(point);
       this.menu.setLocation(displayPoint.x, displayPoint.y);
       this.menu.setVisible(true);
    }

@@ -24,7 +24,7 @@ public class EmptyDropPanel extends DraggableItem {
    protected final Label hintLabel;
    protected final Label rightSpacer;
 
-   public EmptyDropPanel(Composite parent, SortContainerWidget container) {
+   public EmptyDropPanel(Composite parent, SortContainer2 container) {
       super(parent, SWT.NONE, container);
       // Four columns: left spacer, add icon, hint, right spacer. Both spacers grab extra width,
       // which keeps the icon and hint centred.

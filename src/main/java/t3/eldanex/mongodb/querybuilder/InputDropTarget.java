@@ -43,20 +43,20 @@ class InputDropTarget extends DropTargetAdapter {
       if (target.getEditMode() == ToggleState.FALSE) return;
       if (TextTransfer.getInstance().isSupportedType(event.currentDataType)) {
          // The highlight is shown only while the editor reports itself invalid.
-         if (!target.group.getEditor().isValid()) {
+         if (!target.group.getCallbacks().isValid()) {
             control.setBackground(ColorFactory.dropHighlightBackground());
             control.setForeground(ColorFactory.dropHighlightForeground());
          }
       }
-      target.group.setDropTarget(target);
-      target.group.setHoverPanel(target.group.getHoverPanel());
-      target.group.setDragControl(control);
-      target.group.updateDropFeedback();
+      target.group.setDropBefore(target);
+      target.group.setDropHighlight(target.group.dropHighlight);
+      target.group.pushState(control);
+      target.group.redrawAll();
    }
 
    public void dragLeave(DropTargetEvent event) {
       if (target.getEditMode() == ToggleState.FALSE) return;
-      if (!target.group.getEditor().isValid()) {
+      if (!target.group.getCallbacks().isValid()) {
          // On leaving, the colours follow the platform and control type: themed colours for combos
          // on Windows and for text fields, a fixed dark grey for combos in macOS dark mode, and
          // the colours saved in the constructor for anything else.
@@ -80,10 +80,10 @@ class InputDropTarget extends DropTargetAdapter {
       }
       // Group drop state is reset only if this control was actually registered as dragged over.
       // This keeps an unmatched leave from clearing another control's target.
-      if (!target.group.removeDragOver(control)) return;
-      target.group.setDropTarget(null);
-      target.group.setHoverPanel(target);
-      target.group.updateDropFeedback();
+      if (!target.group.popState(control)) return;
+      target.group.setDropBefore(null);
+      target.group.setDropHighlight(target);
+      target.group.redrawAll();
    }
 
    public void drop(DropTargetEvent event) {
@@ -112,27 +112,27 @@ class InputDropTarget extends DropTargetAdapter {
                      for (int i = 1; i < list.size(); i++) {
                         node = (DocumentNode) list.get(i);
                         if (TypeChecker.isSupportedType(node.getValueType())) {
-                           target.group.addField(node);
+                           target.group.addConditionFor(node);
                         }
                         else {
                            LogicalGroupPanel.showUnsupportedType(target.getShell());
                         }
                      }
-                     target.group.updateLayout();
+                     target.group.relayout();
                   }
                }
                catch (ClassCastException cast) { /* not a list of fields */ }
             }
             else if (eventData instanceof DraggablePanel) {
-               target.group.setDropTarget(target);
-               target.group.movePanel((DraggablePanel) eventData);
+               target.group.setDropBefore(target);
+               target.group.moveHere((DraggablePanel) eventData);
             }
          }
       }
       // Drop state is cleared on every path, even when the data was unusable, so no highlight is
       // left behind.
-      target.group.setDropTarget(null);
-      target.group.clearDropState();
-      target.group.updateDropFeedback();
+      target.group.setDropBefore(null);
+      target.group.clearStates();
+      target.group.redrawAll();
    }
 }

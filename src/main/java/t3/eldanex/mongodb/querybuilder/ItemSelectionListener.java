@@ -15,7 +15,7 @@ class ItemSelectionListener extends SelectionAdapter {
    }
 
    public void widgetSelected(SelectionEvent event) {
-      this.container.group.removePanel(this.container);
-      this.container.group.updateLayout();
+      this.container.group.removeChild(this.container);
+      this.container.group.relayout();
    }
 }

@@ -25,23 +25,23 @@ class PanelDragSource extends ObjectDragSource {
       // The parent may already be gone when the drag starts or ends. Checking first avoids
       // touching a disposed widget.
       if (!WidgetUtils.isNullOrDisposed(this.panel.group)) {
-         this.panel.editor.setDragging(true);
+         this.panel.callbacks.setDragging(true);
          event.image = IconFactory.getImage(IconName.DragRule);
-         this.panel.group.draggedPanel = this.panel;
+         this.panel.group.dropHighlight = this.panel;
          // Drop feedback from an earlier drag is cleared so the new drag does not start from a
          // stale position.
-         this.panel.group.previousDropPanel = null;
-         this.panel.group.updateDropFeedback();
+         this.panel.group.dropBefore = null;
+         this.panel.group.redrawAll();
       }
 
    }
 
    public void dragFinished(DragSourceEvent event) {
       if (!WidgetUtils.isNullOrDisposed(this.panel.group)) {
-         this.panel.editor.setDragging(false);
-         this.panel.group.draggedPanel = null;
-         this.panel.group.previousDropPanel = null;
-         this.panel.group.updateDropFeedback();
+         this.panel.callbacks.setDragging(false);
+         this.panel.group.dropHighlight = null;
+         this.panel.group.dropBefore = null;
+         this.panel.group.redrawAll();
       }
 
    }

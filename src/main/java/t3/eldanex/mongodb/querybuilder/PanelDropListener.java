@@ -20,17 +20,17 @@ class PanelDropListener extends ConsumerDropTarget {
    }
 
    public void dragEnter(DropTargetEvent event) {
-      if (this.group.panels.isEmpty()) {
-         this.group.updateDropFeedback();
-      } else if (((DraggablePanel)this.group.panels.get(0)).toDisplay(0, 0).y > event.y) {
-         this.group.currentDropPanel = (DraggablePanel)this.group.panels.get(0);
-         this.group.previousDropPanel = this.group.currentDropPanel;
-         this.group.dragOverControls.add(this.group.dropArea);
-         this.group.updateDropFeedback();
-      } else if (!WidgetUtils.isNullOrDisposed(this.group.previousDropPanel)) {
-         this.group.currentDropPanel = this.group.previousDropPanel;
-         this.group.dragOverControls.add(this.group.dropArea);
-         this.group.updateDropFeedback();
+      if (this.group.members.isEmpty()) {
+         this.group.redrawAll();
+      } else if (((DraggablePanel)this.group.members.get(0)).toDisplay(0, 0).y > event.y) {
+         this.group.dropAfter = (DraggablePanel)this.group.members.get(0);
+         this.group.dropBefore = this.group.dropAfter;
+         this.group.pushState(this.group.body);
+         this.group.redrawAll();
+      } else if (!WidgetUtils.isNullOrDisposed(this.group.dropBefore)) {
+         this.group.dropAfter = this.group.dropBefore;
+         this.group.pushState(this.group.body);
+         this.group.redrawAll();
       }
 
    }
@@ -38,10 +38,10 @@ class PanelDropListener extends ConsumerDropTarget {
    public void dragLeave(DropTargetEvent event) {
       // The current target is saved into previousDropPanel so that re-entering the area restores
       // it.
-      if (this.group.removeDragOver(this.group.dropArea)) {
-         this.group.previousDropPanel = this.group.currentDropPanel;
-         this.group.currentDropPanel = null;
-         this.group.updateDropFeedback();
+      if (this.group.popState(this.group.body)) {
+         this.group.dropBefore = this.group.dropAfter;
+         this.group.dropAfter = null;
+         this.group.redrawAll();
       }
    }
 }

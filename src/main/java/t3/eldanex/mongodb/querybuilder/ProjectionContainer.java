@@ -29,8 +29,8 @@ public class ProjectionContainer extends ComponentModel {
       return "ProjectionContainer";
    }
 
-   public ProjectionContainerWidget createProjectionWidget(ArgumentMap arguments) {
-      return new ProjectionContainerWidget(this, arguments);
+   public ProjectionContainer2 createProjectionWidget(ArgumentMap arguments) {
+      return new ProjectionContainer2(this, arguments);
    }
 
    public ComponentWidget createComponent(ArgumentMap arguments) {

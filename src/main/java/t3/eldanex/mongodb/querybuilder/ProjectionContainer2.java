@@ -27,6 +27,8 @@ import app.utils.uuid.AppSettings;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.DocumentNode;
 import t3.utils.state.Restorable;
+import t3.utils.components.ComponentWidget;
+import t3.eldanex.mongodb.gui.querybuilder.QueryBuilderState;
 import t3.utils.jsoneditor.Escaper;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridDataBuilder;
@@ -36,7 +38,7 @@ import t3.utils.widgets.QueryToggleButton;
  * Drag-and-drop list of projection field editors. The last entry of
  * {@code items} is always the empty placeholder panel.
  */
-public final class ProjectionContainer2 extends Composite implements Restorable
+public final class ProjectionContainer2 extends Composite implements Restorable, ComponentWidget
 {
     private Editable callbacks;
     List items = new ArrayList();
@@ -291,7 +293,7 @@ public final class ProjectionContainer2 extends Composite implements Restorable
     /**
      * Disposes every editor but keeps the last entry, the placeholder.
      */
-    void clear() {
+    public void clear() {
         while( items.size() > 1 ) {
             ProjectionFieldEditor item = (ProjectionFieldEditor) items.remove(0);
             item.unregisterState();
@@ -404,6 +406,17 @@ public final class ProjectionContainer2 extends Composite implements Restorable
     // =======================================================================
     // State serialization
     // =======================================================================
+
+    /**
+     * Has the view holding the query builder save the builder's state, this container's included.
+     */
+    public void registerState() {
+        QueryBuilderState.updateView(this);
+    }
+
+    void updateState() {
+        QueryBuilderState.updateView(this);
+    }
 
     public static String getSubordinateStateKey() { return "projection"; }
     @SuppressWarnings("unchecked")

@@ -5,6 +5,7 @@ import java.util.Map;
 import t3.utils.state.ArgumentMap;
 import t3.utils.components.ComponentModel;
 import t3.utils.components.ComponentWidget;
+import t3.eldanex.mongodb.gui.querybuilder.QueryBuilder;
 
 /**
  * Model for the query editor component. The type "QueryBuilder" and version 1 identify it in a
@@ -31,8 +32,8 @@ public class QueryBuilderContainer extends ComponentModel {
    /**
     * Every call creates a new editor bound to this model.
     */
-   public QueryEditor createQueryEditor(ArgumentMap arguments) {
-      return new QueryEditor(this, arguments);
+   public QueryBuilder createQueryEditor(ArgumentMap arguments) {
+      return new QueryBuilder(this, arguments);
    }
 
    @Override

@@ -2,12 +2,13 @@ package t3.eldanex.mongodb.querybuilder;
 
 import java.util.Collections;
 import java.util.Map;
+import t3.eldanex.mongodb.gui.querybuilder.QueryBuilder;
 
-class QueryBuilderEditable implements Editable
+public class QueryBuilderEditable implements Editable
 {
     final QueryBuilder builder;
 
-    QueryBuilderEditable(QueryBuilder queryBuilder) { builder = queryBuilder; }
+    public QueryBuilderEditable(QueryBuilder queryBuilder) { builder = queryBuilder; }
 
     @Override
     public void beginEdit() {

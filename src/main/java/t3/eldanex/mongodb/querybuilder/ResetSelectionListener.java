@@ -2,6 +2,7 @@ package t3.eldanex.mongodb.querybuilder;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import t3.eldanex.mongodb.gui.querybuilder.QueryBuilder;
 
 /**
  * Toggles whether type labels are shown everywhere. The nearest top-level group is then reset so
@@ -17,7 +18,7 @@ class ResetSelectionListener extends SelectionAdapter {
    }
 
    public void widgetSelected(SelectionEvent event) {
-      QueryEditor.toggleShowTypeLabel();
+      QueryBuilder.toggleShowTypeLabel();
       ClauseGroup group = this.panel.findAncestorGroup();
       if (group != null) {
          group.onReset();

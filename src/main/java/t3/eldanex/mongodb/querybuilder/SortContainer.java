@@ -26,8 +26,8 @@ public class SortContainer extends ComponentModel {
       return "SortContainer";
    }
 
-   public SortContainerWidget createSortWidget(ArgumentMap arguments) {
-      return new SortContainerWidget(this, arguments);
+   public SortContainer2 createSortWidget(ArgumentMap arguments) {
+      return new SortContainer2(this, arguments);
    }
 
    public ComponentWidget createComponent(ArgumentMap arguments) {

@@ -26,6 +26,8 @@ import app.utils.uuid.AppSettings;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.DocumentNode;
 import t3.utils.state.Restorable;
+import t3.utils.components.ComponentWidget;
+import t3.eldanex.mongodb.gui.querybuilder.QueryBuilderState;
 import t3.utils.jsoneditor.Escaper;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridDataBuilder;
@@ -35,7 +37,7 @@ import t3.utils.widgets.QueryToggleButton;
  * Drag-and-drop list of sort field widgets. The last entry of
  * {@code items} is always the empty placeholder panel.
  */
-public final class SortContainer2 extends Composite implements Restorable
+public final class SortContainer2 extends Composite implements Restorable, ComponentWidget
 {
     private Editable callbacks;
     List items = new ArrayList();
@@ -161,6 +163,20 @@ public final class SortContainer2 extends Composite implements Restorable
     }
 
     /**
+     * Adds an included sort field in the given direction, as read from a sort document.
+     */
+    public void addField(final String value, boolean ascending, boolean focus, boolean isRefresh) {
+        int count = items.size();
+        insertField(value, true, focus, false);
+        if (items.size() > count) {
+            ((SortFieldWidget) items.get(items.size() - 2)).setAscending(ascending);
+        }
+        if (isRefresh) {
+            refreshLayout();
+        }
+    }
+
+    /**
      * Does nothing when the edition lacks the visual query builder. An empty value leaves the
      * field unset; any other value is escaped first.
      */
@@ -270,7 +286,7 @@ public final class SortContainer2 extends Composite implements Restorable
         return true;
     }
 
-    void clear()
+    public void clear()
     {
         // Disposes every widget except the last entry, the placeholder.
         while (items.size() > 1) {
@@ -345,6 +361,17 @@ public final class SortContainer2 extends Composite implements Restorable
 
     public boolean getInclude() { return include; }
     public void setInclude(boolean include) { this.include = include; }
+
+    /**
+     * Has the view holding the query builder save the builder's state, this container's included.
+     */
+    public void registerState() {
+        QueryBuilderState.updateView(this);
+    }
+
+    void updateState() {
+        QueryBuilderState.updateView(this);
+    }
 
     public static String getSubordinateStateKey() { return "sort"; }
 

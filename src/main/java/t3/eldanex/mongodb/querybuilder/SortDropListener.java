@@ -11,9 +11,9 @@ import t3.utils.widgets.WidgetUtils;
  * Drop listener for the sort container as a whole, as opposed to the individual sort items in it.
  */
 class SortDropListener extends ConsumerDropTarget {
-   final SortContainerWidget panel;
+   final SortContainer2 panel;
 
-   SortDropListener(SortContainerWidget container, Consumer onDrop) {
+   SortDropListener(SortContainer2 container, Consumer onDrop) {
       super(onDrop);
       this.panel = container;
    }
@@ -24,11 +24,11 @@ class SortDropListener extends ConsumerDropTarget {
       } else if (((DraggableItem)this.panel.items.get(0)).toDisplay(0, 0).y > event.y) {
          this.panel.dropTarget = (DraggableItem)this.panel.items.get(0);
          this.panel.dragSource = this.panel.dropTarget;
-         this.panel.hoveredControls.add(this.panel);
+         this.panel.pushState(this.panel);
          this.panel.redraw();
       } else if (!WidgetUtils.isNullOrDisposed(this.panel.dragSource)) {
          this.panel.dropTarget = this.panel.dragSource;
-         this.panel.hoveredControls.add(this.panel);
+         this.panel.pushState(this.panel);
          this.panel.redraw();
       }
 
@@ -37,7 +37,7 @@ class SortDropListener extends ConsumerDropTarget {
    public void dragLeave(DropTargetEvent event) {
       // State is only swapped when this container was really in the hovered set, so an unmatched
       // leave changes nothing.
-      if (this.panel.removeHoveredControl(this.panel)) {
+      if (this.panel.popState(this.panel)) {
          this.panel.dragSource = this.panel.dropTarget;
          this.panel.dropTarget = null;
          this.panel.redraw();

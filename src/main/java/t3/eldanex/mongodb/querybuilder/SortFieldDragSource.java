@@ -21,18 +21,18 @@ class SortFieldDragSource extends ObjectDragSource {
    }
 
    public void dragStart(DragSourceEvent event) {
-      this.sortField.sortContainer.getSortEditor().setDragging(true);
+      this.sortField.sortContainer.getCallbacks().setDragging(true);
       event.image = IconFactory.getImage(IconName.DragRule);
-      this.sortField.sortContainer.setDraggedField(this.sortField);
-      // The cast picks the DraggableItem overload of setPreviousItem for the null argument.
-      this.sortField.sortContainer.setPreviousItem((DraggableItem)null);
+      this.sortField.sortContainer.setHoverItem(this.sortField);
+      // The cast picks the DraggableItem overload of setDragSource for the null argument.
+      this.sortField.sortContainer.setDragSource((DraggableItem)null);
       this.sortField.sortContainer.redraw();
    }
 
    public void dragFinished(DragSourceEvent event) {
-      this.sortField.sortContainer.getSortEditor().setDragging(false);
-      this.sortField.sortContainer.setDraggedField(null);
-      this.sortField.sortContainer.setPreviousItem((DraggableItem)null);
+      this.sortField.sortContainer.getCallbacks().setDragging(false);
+      this.sortField.sortContainer.setHoverItem(null);
+      this.sortField.sortContainer.setDragSource((DraggableItem)null);
       this.sortField.sortContainer.redraw();
    }
 }

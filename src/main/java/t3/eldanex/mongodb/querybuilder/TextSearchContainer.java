@@ -36,6 +36,11 @@ public class TextSearchContainer extends ComponentModel {
       return (String) getProperty("input.text");
    }
 
+   /** The stored value of the given property; null when none is stored. */
+   Object getProperty(String key) {
+      return values.get(key);
+   }
+
    public ComponentWidget createComponent(ArgumentMap arguments) {
       return this.createTextSearchWidget(arguments);
    }

@@ -4,6 +4,7 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import t3.eldanex.mongodb.gui.querybuilder.QueryBuilder;
 
 /**
  * Refreshes the type menu each time it opens, so it reflects the field's current value type and
@@ -33,7 +34,7 @@ class TypeLabelMenuListener extends MenuAdapter {
             items[i].setSelection(false);
          }
       }
-      if (QueryEditor.isShowTypeLabel()) {
+      if (QueryBuilder.isShowTypeLabel()) {
          this.typeItem.setText("Hide type label");
       } else {
          this.typeItem.setText("Show type label");

@@ -48,6 +48,25 @@ public abstract class ValueEditor extends Composite implements Restorable
         }
     }
 
+    /** Shows the editor's current value again, as after the value was set from outside. */
+    public void resetEditor() {
+        refreshState();
+    }
+
+    /** Drops the editor's saved state before the editor is replaced. */
+    public void clearState() {
+        unregisterState();
+    }
+
+    public void focusEditor() {
+        setEditorFocus();
+    }
+
+    /** Takes the parent's background again, as after the panel was recoloured. */
+    public void refresh() {
+        applyParentBackground();
+    }
+
     /**
      * By default nothing can be dropped onto a value editor.
      */

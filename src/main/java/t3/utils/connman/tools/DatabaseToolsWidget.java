@@ -94,7 +94,7 @@ public class DatabaseToolsWidget extends Composite {
                 pathText.setText("");
             } else if (tool.getSource() == ToolSource.USER_SPECIFIED) {
                 sourceCombo.select(2);
-                pathText.setText(tool.getValue() == null ? "" : tool.getValue());
+                pathText.setText(tool.getPath());
             } else {
                 sourceCombo.select(1);
                 pathText.setText("");

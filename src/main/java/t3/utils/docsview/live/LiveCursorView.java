@@ -31,7 +31,7 @@ import app.utils.DocumentResult;
 import app.utils.EditionFeature;
 import app.utils.TriConsumer;
 import t3.utils.mongo.DocumentCodec;
-import t3.utils.connection.ConnectionContext;
+import t3.utils.context.ConnectionContext;
 import t3.utils.data.source.DataSource2;
 import app.utils.connman.Connection2;
 import app.utils.docsview.ActiveViewKind;

@@ -42,7 +42,7 @@ import t3.utils.history.gui.SavedQueryType;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.collectionview.CollectionTarget;
 import t3.utils.query.ExportTextParser;
-import t3.utils.query.HistoryRoot;
+import t3.utils.collectionview.CollectionViewStore;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.ToolBarFactory;
 
@@ -270,7 +270,7 @@ public class QueryClipboardPage extends BaseExportPage implements Action2, Expor
 		SavedQueriesTab activeTab = SavedQueriesTab.EXPORT_QUERY_TAB;
 		SavedQueryType activeSubTab = SavedQueryType.BOOKMARK;
 		Optional<UUID> selectedItem = Optional.empty();
-		HistoryRoot folder = HistoryRoot.getRoot();
+		CollectionViewStore folder = CollectionViewStore.getInstance();
 		HistoryContainer dialog =
 				new HistoryContainer(getShell(), activeTab, activeSubTab, selectedItem, folder, BookmarkManager.REMOTE_MANAGER,
 						(item, connected) -> applySavedQuery((CollectionTarget) item), null, null);

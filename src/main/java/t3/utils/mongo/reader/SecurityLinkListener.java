@@ -9,7 +9,7 @@ import app.utils.DocumentResult;
 import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
-import t3.utils.query.find.ParsedQuery;
+import t3.utils.query.model.ParsedQuery;
 
 /**
  * Reads up to a limit of documents of a query on a background thread into a DocumentResult and

@@ -58,7 +58,7 @@ public class ExplainPanel extends Composite {
         super(parent, SWT.NONE);
 
         // Bound to whichever tab opener is current while the panel is being constructed.
-        this.docsController = TabOpener.getCurrent().getMongoService().getViewContext();
+        this.docsController = TabOpener.getCurrent().getMongoService().getDocsView();
 
         // Needs the parent chain in place already, since it looks for the enclosing CTabFolder and
         // throws when there is none.
@@ -80,10 +80,9 @@ public class ExplainPanel extends Composite {
         // even if building fails.
         setRedraw(false);
         try {
+            WidgetUtils.clearWidgets(this);
             buildHeader();
             buildPlanContainer();
-            // This clears all children of the panel after the header and plan container have been
-            // built.
             buildProgressPanel();
             hideProgress();
             layout();
@@ -190,8 +189,6 @@ public class ExplainPanel extends Composite {
     }
 
     private void buildProgressPanel() {
-        WidgetUtils.clearWidgets(this);
-
         // The progress panel's cancel button cancels the running explain.
         progressPanel = new ProgressPanel(this, SWT.NONE, true, false, this::cancelExplain);
         progressPanel.setLayoutData(GridDataBuilder
@@ -307,6 +304,14 @@ public class ExplainPanel extends Composite {
     	
         if (explainResult != null)
             WidgetUtils.showDocument(getShell(), explainResult.getPlan());
+    }
+
+    /**
+     * Shows a plan that was explained elsewhere, for the given query.
+     */
+    public void showPlan(DocsQuery query, ExplainResult plan) {
+        this.query = query;
+        showResult(plan);
     }
 
     public void explain(DocsQuery query, ExplainMode mode) {

@@ -2,10 +2,13 @@ package t3.utils.query.model;
 
 import org.bson.Document;
 
+import com.mongodb.ExplainVerbosity;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 
 import app.utils.connman.Connection2;
+import t3.utils.plan.ExplainMode;
+import t3.utils.plan.ExplainResult;
 
 /**
  * A query on one collection that runs through the driver: a find ({@link ParsedQuery}) or an
@@ -47,6 +50,28 @@ public abstract class DocsQuery {
         return collectionName;
     }
 
+    public String getCollection() {
+        return collectionName;
+    }
+
+    public String getDatabase() {
+        return databaseName;
+    }
+
+    /** The kinds of query, which the result views show differently. */
+    public enum QueryKind {
+        FIND, AGGREGATION
+    }
+
+    public QueryKind getQueryKind() {
+        return this instanceof DataSource2 ? QueryKind.AGGREGATION : QueryKind.FIND;
+    }
+
+    /** Opens a new cursor on the query's own connection; the caller closes it. */
+    public MongoCursor<Document> openCursor() {
+        return openCursor(collection());
+    }
+
     public int getSkip() {
         return skip;
     }
@@ -67,6 +92,12 @@ public abstract class DocsQuery {
     /** The number of documents the query gives, counted on the server. */
     public long totalCount() {
         return count(collection());
+    }
+
+    /** The server's plan for the query, explained in the given mode. */
+    public ExplainResult explain(ExplainMode mode) {
+        Document plan = explain(collection(), ExplainVerbosity.valueOf(mode.name()));
+        return ExplainResult.create(plan, connection.getConnectionInfo());
     }
 
     /** Opens the cursor on the given connection (or the query's own when null). */
@@ -109,6 +140,8 @@ public abstract class DocsQuery {
     }
 
     protected abstract MongoCursor<Document> openCursor(MongoCollection<Document> collection);
+
+    protected abstract Document explain(MongoCollection<Document> collection, ExplainVerbosity verbosity);
 
     protected abstract long count(MongoCollection<Document> collection);
 }

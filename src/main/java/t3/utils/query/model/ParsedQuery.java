@@ -2,6 +2,7 @@ package t3.utils.query.model;
 
 import org.bson.Document;
 
+import com.mongodb.ExplainVerbosity;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
@@ -240,8 +241,7 @@ public class ParsedQuery extends DocsQuery {
         return json.toJson();
     }
 
-    @Override
-    protected MongoCursor<Document> openCursor(MongoCollection<Document> collection) {
+    private FindIterable<Document> find(MongoCollection<Document> collection) {
         FindIterable<Document> find = collection.find(filter).projection(projection).sort(sort).skip(skip).limit(limit)
                 .collation(collation);
         if (batchSize > 0) {
@@ -250,7 +250,17 @@ public class ParsedQuery extends DocsQuery {
         if (allowDiskUse) {
             find.allowDiskUse(true);
         }
-        return find.iterator();
+        return find;
+    }
+
+    @Override
+    protected MongoCursor<Document> openCursor(MongoCollection<Document> collection) {
+        return find(collection).iterator();
+    }
+
+    @Override
+    protected Document explain(MongoCollection<Document> collection, ExplainVerbosity verbosity) {
+        return find(collection).explain(verbosity);
     }
 
     @Override

@@ -33,7 +33,8 @@ import app.utils.uuid.PropertyStore;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.Stateful;
-import t3.utils.query.parsed.ParsedQuery;
+import t3.utils.components.ComponentWidget;
+import t3.utils.query.model.ParsedQuery;
 import app.utils.document.Collection2;
 import app.utils.document.Database;
 import app.utils.document.DocumentNode;
@@ -51,11 +52,23 @@ import t3.utils.json.compare.DocumentComparator;
 import t3.utils.jsoneditor.JsonParser2;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.jsoneditor.Escaper;
+import t3.eldanex.mongodb.querybuilder.ClauseGroup;
+import t3.eldanex.mongodb.querybuilder.ContainerResizeListener;
+import t3.eldanex.mongodb.querybuilder.CriterionPanel;
+import t3.eldanex.mongodb.querybuilder.ExpressionClause;
+import t3.eldanex.mongodb.querybuilder.ExpressionType;
+import t3.eldanex.mongodb.querybuilder.LogicalOperator;
+import t3.eldanex.mongodb.querybuilder.ProjectionContainer2;
+import t3.eldanex.mongodb.querybuilder.ProjectionMode;
+import t3.eldanex.mongodb.querybuilder.QueryBuilderContainer;
+import t3.eldanex.mongodb.querybuilder.QueryBuilderEditable;
+import t3.eldanex.mongodb.querybuilder.SchemaHolder;
+import t3.eldanex.mongodb.querybuilder.SortContainer2;
 
 /**
  * Visual Tree-based Query Builder. 
  */
-public final class QueryBuilder extends Composite implements Stateful {
+public final class QueryBuilder extends Composite implements Stateful, ComponentWidget {
 
 	private Consumer queryChangeHandler;
 	private Consumer projectionChangeHandler;
@@ -79,14 +92,14 @@ public final class QueryBuilder extends Composite implements Stateful {
 	QueryToggleButton projectionToggle;
 	QueryToggleButton sortToggle;
 
-	Runnable runQueryAction;
+	public Runnable runQueryAction;
 
 	public static final int MAX_ITEMS = 100;
 
-	String[] fieldNames = new String[0];
-	String[] arrayFieldNames = new String[0];
+	public String[] fieldNames = new String[0];
+	public String[] arrayFieldNames = new String[0];
 	Map fieldPathMap = new HashMap<>();
-	SchemaHolder schemaHolder;	
+	public SchemaHolder schemaHolder;	
 	
 	private int skipValue = 0;
 	private int limitValue = 0;
@@ -154,6 +167,13 @@ public final class QueryBuilder extends Composite implements Stateful {
 	}
 
 	/**
+	 * Built from the stored component model, which like the saved state gives only the arguments.
+	 */
+	public QueryBuilder(QueryBuilderContainer model, ArgumentMap argMap) {
+		this((QueryBuilderState) null, argMap);
+	}
+
+	/**
 	 * build up the gui for the Builder.
 	 */
 	private void buildUi() {
@@ -197,9 +217,9 @@ public final class QueryBuilder extends Composite implements Stateful {
 		queryToggle.setState(ToggleState.TRUE);
 		queryToggle.setToolTipText("Include query criteria");
 		queryToggle.addStateListener((ToggleState newState) -> {
-			// Turning a section off disables dragging and clears the current value through the
+			// Turning a section off excludes its criteria and notifies the query handler through the
 			// editor's callbacks.
-			queryEditor.setDragEnabled(newState != ToggleState.FALSE);
+			queryEditor.setIncluded(newState != ToggleState.FALSE);
 			queryEditor.getCallbacks().clearValue();
 		});
 		queryEditor = ClauseGroup.create(queryRow, null, LogicalOperator.AND, new QueryBuilderListener(this),
@@ -232,7 +252,7 @@ public final class QueryBuilder extends Composite implements Stateful {
 			projectionEditor.setAllInclude(newState != ToggleState.FALSE);
 			projectionEditor.getCallbacks().clearValue();			
 		});
-		projectionEditor = ProjectionContainer2.create(projectionRow, new ProjectionSource(this), projectionToggle);
+		projectionEditor = ProjectionContainer2.create(projectionRow, new QueryBuilderEditable(this), projectionToggle);
 		projectionEditor.setLayoutData(
 				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
 		
@@ -344,7 +364,7 @@ public final class QueryBuilder extends Composite implements Stateful {
 
 	private void parseQuery(Document query, List problems) {
 		parseFilter(queryEditor, query, problems);
-		queryEditor.refreshLayout();
+		queryEditor.relayout();
 	}
 
 	/**
@@ -372,24 +392,24 @@ public final class QueryBuilder extends Composite implements Stateful {
 				List clauses = getDocumentList(query, key);
 				ClauseGroup newGroup = criteriaParent.addGroup(LogicalOperator.AND);
 				parseClauses(newGroup, clauses, problems);
-				newGroup.refreshLayout();
+				newGroup.relayout();
 			} else if ("$or".equals(key) && query.get(key) instanceof List) {
 				List clauses = getDocumentList(query, key);
 				ClauseGroup newGroup = criteriaParent.addGroup(LogicalOperator.OR);
 				parseClauses(newGroup, clauses, problems);
-				newGroup.refreshLayout();
+				newGroup.relayout();
 			} else if ("$nor".equals(key) && query.get(key) instanceof List) {
 				List clauses = getDocumentList(query, key);
 				ClauseGroup newGroup = criteriaParent.addGroup(LogicalOperator.NOR);
 				parseClauses(newGroup, clauses, problems);
-				newGroup.refreshLayout();
+				newGroup.relayout();
 			} else if (findNestedValue(value, "$elemMatch") != null) {
 				Object nestedValue = findNestedValue(value, "$elemMatch");
 				if (nestedValue instanceof Document) {
 					ClauseGroup newGroup = criteriaParent.addGroup(LogicalOperator.ELEM_MATCH);
-					newGroup.setFieldName(key);
+					newGroup.setArrayName(key);
 					parseFilter(newGroup, (Document) nestedValue, problems);
-					newGroup.refreshLayout();
+					newGroup.relayout();
 				} else {
 					problems.add("Unsupported value of key "+key+" of "+criteriaParent.getTitle());
 				}
@@ -397,9 +417,9 @@ public final class QueryBuilder extends Composite implements Stateful {
 				Object nestedValue = findNestedValue(value, "$not", "$elemMatch");
 				if (nestedValue instanceof Document) {
 					ClauseGroup newGroup = criteriaParent.addGroup(LogicalOperator.NOT_ELEM_MATCH);
-					newGroup.setFieldName(key);
+					newGroup.setArrayName(key);
 					parseFilter(newGroup, (Document) nestedValue, problems);
-					newGroup.refreshLayout();
+					newGroup.relayout();
 				} else {
 					problems.add("Unsupported value of key "+key+" of "+criteriaParent.getTitle());
 				}
@@ -411,10 +431,10 @@ public final class QueryBuilder extends Composite implements Stateful {
 						if (textValue.get("$search") instanceof String) {
 							ExpressionClause expressionClause = new ExpressionClause(CriterionPanel.toFieldValue(key, textValue.get("$search")), ExpressionType.TEXT_INDEX_SEARCH);
 							try {
-								criteriaParent.addClause(expressionClause, textValue.getString("$language"), 
+								criteriaParent.addFieldCondition(expressionClause, textValue.getString("$search"), 
 										textValue.getBoolean("$caseSensitive", false),
 										textValue.getBoolean("$diacriticSensitive", false));
-								// Skips the generic addClause below so a well-formed $text
+								// Skips the generic addCondition below so a well-formed $text
 								// document is added once, as a text search clause.
 								continue;
 							} catch (ClassCastException e) {
@@ -423,7 +443,7 @@ public final class QueryBuilder extends Composite implements Stateful {
 						}
 					}
 				}
-				criteriaParent.addClause(CriterionPanel.parseCriterion(key, value), false, false);
+				criteriaParent.addCondition(CriterionPanel.parseCriterion(key, value), false, false);
 			}
 		}
 	}
@@ -525,7 +545,7 @@ public final class QueryBuilder extends Composite implements Stateful {
 	 * Width example: a 300 px wide builder with an enabled 15 px vertical bar gives content 300 -
 	 * (2 + 15) = 283 px. The height is always the content's preferred height.
 	 */
-	final void resizeContent() {
+	public final void resizeContent() {
 		// except on Mac, leave room for the vertical scroll bar when it is enabled
 		int sliderWidth = 0;
 		if (!Platform.isMac()) {
@@ -556,14 +576,14 @@ public final class QueryBuilder extends Composite implements Stateful {
 		queryChangeHandler.accept(queryEditor.getTypeName());
 	}
 
-	final void notifyProjectionChanged() {
+	public final void notifyProjectionChanged() {
 		if (!AppInfo.hasFeature(EditionFeature.VISUAL_QUERY_BUILDER)) {
 			return;
 		}
 		if (WidgetUtils.isEmpty(projectionEditor) || !enabled) {
 			return;
 		}
-		projectionChangeHandler.accept(projectionEditor.getTypeName());
+		projectionChangeHandler.accept(projectionEditor.toExpressionString());
 	}
 
 	final void notifySortChanged() {
@@ -573,7 +593,7 @@ public final class QueryBuilder extends Composite implements Stateful {
 		if (WidgetUtils.isEmpty(sortEditor) || !enabled) {
 			return;
 		}
-		sortChangeHandler.accept(sortEditor.getTypeName());
+		sortChangeHandler.accept(sortEditor.toExpressionString());
 	}
 	
 	public void clear() {
@@ -600,13 +620,13 @@ public final class QueryBuilder extends Composite implements Stateful {
 		if (WidgetUtils.isEmpty(projectionEditor)) {
 			return "";
 		}
-		return projectionEditor.getTypeName();
+		return projectionEditor.toExpressionString();
 	}
 	public String getSortText() {
 		if (WidgetUtils.isEmpty(sortEditor)) {
 			return "";
 		}
-		return sortEditor.getTypeName();
+		return sortEditor.toExpressionString();
 	}
 	
 	public int getSkip() {
@@ -736,14 +756,14 @@ public final class QueryBuilder extends Composite implements Stateful {
 		return text.replace(prefix + ".", "");
 	}
 	
-	static boolean isShowTypeLabel() {
+	public static boolean isShowTypeLabel() {
 		return showTypeLabel;
 	}
 	
 	/**
 	 * The new value is written to preferences straight away and applies to all builders.
 	 */
-	static void toggleShowTypeLabel() {
+	public static void toggleShowTypeLabel() {
 		showTypeLabel = !showTypeLabel;
 		preferences.setBoolean("showTypeLabel", showTypeLabel);
 	}
@@ -751,7 +771,7 @@ public final class QueryBuilder extends Composite implements Stateful {
 	/**
 	 * Input that fails to parse gives the JSON empty string literal "\"\"", never an exception.
 	 */
-	static String prettyPrint(String json) {
+	public static String prettyPrint(String json) {
 		String text = "";
 		try {
 			String normalizedJson = jsonParser.parse(json);
@@ -820,6 +840,13 @@ public final class QueryBuilder extends Composite implements Stateful {
 
 	public static String getSubordinateStateKey() {
 		return "queryBuilder";
+	}
+
+	/**
+	 * Has the view holding this builder save its state, the builder's included.
+	 */
+	void registerState() {
+		QueryBuilderState.updateView(this);
 	}
 
 	/**

@@ -24,6 +24,6 @@ public abstract class PlanRef extends NodeContentProvider {
      */
     public long getElapsed() {
         // Assumes the plan has a root stage.
-        return getPlan().getRoot().getElapsedMillis();
+        return getPlan().getRoot().getTimeMillis();
     }
 }

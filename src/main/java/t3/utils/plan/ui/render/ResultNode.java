@@ -9,6 +9,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.plan.AllRolesListener;
 import t3.utils.plan.PlanStage;
 import t3.utils.plan.ui.GridCell;
+import t3.utils.plan.ui.MultiIteratorNode;
 import t3.utils.plan.ui.MultiIteratorView;
 import t3.utils.plan.ui.NodeContentProvider;
 import t3.utils.plan.ui.NoteTreeView;
@@ -23,6 +24,14 @@ import t3.utils.plan.ui.render.elements.TextLabel;
  * Node for the query result.
  */
 public class ResultNode extends MultiIteratorView implements Painter {
+
+    /**
+     * The result node draws the whole plan of the node's context.
+     */
+    @Override
+    public void bind(MultiIteratorNode stage) {
+        setContext(stage.getContext());
+    }
 
     /**
      * Lays out the title, then the arrow to its right, then the line to the root stage after the

@@ -1,0 +1,23 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Stage menu action that deletes the selected stage.
+ */
+class DeleteStageListener extends SelectionAdapter {
+    final StageContextMenuListener menu;
+    final PipelineStage stage;
+
+    DeleteStageListener(StageContextMenuListener menu, PipelineStage stage) {
+        this.menu = menu;
+        this.stage = stage;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        if (stage != null)
+            menu.view.composite.deleteStage(stage);
+    }
+}

@@ -1,0 +1,23 @@
+package t3.eldanex.mongodb.querybuilder;
+
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Combo;
+
+/**
+ * Lets a field dragged from the documents, or a dragged panel, be dropped on a criterion's field
+ * combo.
+ */
+final class CompletionBinder {
+
+   private CompletionBinder() {
+   }
+
+   static void attach(Combo combo, CriterionPanel panel) {
+      // 19 is DROP_COPY | DROP_MOVE | DROP_DEFAULT, as for the panels
+      DropTarget target = new DropTarget(combo, 19);
+      target.setTransfer(new Transfer[] { TextTransfer.getInstance() });
+      target.addDropListener(new InputDropTarget(panel, combo, combo.getBackground(), combo.getForeground()));
+   }
+}

@@ -1,0 +1,55 @@
+package t3.utils.context;
+
+import app.utils.ValueFormat;
+import app.utils.connman.ConnectionManager;
+import app.utils.docsview.DocsViewEvent;
+import app.utils.docsview.ReadOnlyable;
+import t3.utils.c.JobManager;
+import t3.utils.docsview.MongoDocsViewController;
+import t3.utils.docsview.ViewContext;
+import t3.utils.importexport.ImportExportService;
+
+/**
+ * The application controller as the documents views see it: the connections, the services that run
+ * their requests, the way they show values and the jobs that follow their background work.
+ */
+public interface ConnectionContext extends t3.utils.collectionview.ConnectionContext {
+
+    /** Makes the document operations of one view, checked against that view's read-only state. */
+    interface ControllerFactory {
+        MongoDocsViewController create(ReadOnlyable view);
+    }
+
+    ConnectionManager getConnectionManager();
+
+    ViewContext getDocsView();
+
+    ImportExportService getQueryRunner();
+
+    void cancelDocsEvent(DocsViewEvent event);
+
+    ValueFormat getValueFormat();
+
+    /** The jobs that show the background work of the views in the operations list. */
+    JobManager getJobBuilder();
+
+    default JobManager getCodeFacade() {
+        return getJobBuilder();
+    }
+
+    default ImportExportService getImportExportService() {
+        return getQueryRunner();
+    }
+
+    default ControllerFactory getControllerFactory() {
+        return view -> new MongoDocsViewController(getDocsView().withReadOnlyCheck(view));
+    }
+
+    default void cancelRequest(DocsViewEvent request) {
+        cancelDocsEvent(request);
+    }
+
+    default void cancel(DocsViewEvent request) {
+        cancelDocsEvent(request);
+    }
+}

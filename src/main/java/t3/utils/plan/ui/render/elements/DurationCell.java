@@ -1,0 +1,30 @@
+package t3.utils.plan.ui.render.elements;
+
+import org.eclipse.swt.graphics.GC;
+
+import t3.utils.plan.ui.NodeContentProvider;
+import t3.utils.plan.ui.base.TimeNode;
+
+/**
+ * The time a stage took, shown on the plan diagram in short form (12ms, 1.2s, 1m30s).
+ */
+public class DurationCell extends TimeNode {
+
+    public DurationCell(NodeContentProvider parent) {
+        super(parent);
+    }
+
+    /** Sizes the element to the text. */
+    @Override
+    public void setText(String text) {
+        super.setText(text);
+        applySize(painter -> painter.measureText(text));
+    }
+
+    @Override
+    public void paint(GC gc) {
+        setupGC(gc);
+        gc.drawText(getText(), getAbsoluteX(), getAbsoluteY(), true);
+        super.paint(gc);
+    }
+}
