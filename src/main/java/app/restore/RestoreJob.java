@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.fetch.DocumentSet;
 import app.utils.connman.Connection2;
-import t3.utils.services.ConnectionContext;
+import t3.utils.context.ConnectionContext;
 import app.store.service.StoreException;
 
 /**

@@ -5,7 +5,7 @@ import java.util.List;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import t3.utils.services.ConnectionContext;
+import t3.utils.context.ConnectionContext;
 import t3.eldanex.gui.collectionhistory.ConflictResolution;
 
 /**

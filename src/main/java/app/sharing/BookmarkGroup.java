@@ -8,8 +8,8 @@ import java.util.function.Consumer;
 
 import t3.eldanex.gui.archive.pages.ArchiveSourcePage;
 import t3.eldanex.gui.bookmark.BookmarkManager;
-import t3.eldanex.gui.bookmark.BookmarkStore;
-import t3.eldanex.gui.bookmark.SavedItem;
+import t3.eldanex.gui.bookmark.AlwaysShowAuthDbListener;
+import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.editor.ExternalStore;
 import t3.eldanex.gui.sqltab.SqlBookmarkStore;
 import t3.utils.collectionview.CollectionViewRegistry;
@@ -29,13 +29,13 @@ public class BookmarkGroup<T, U> extends ContainerNode {
         ArrayList children = new ArrayList<>();
         if (isRoot()) {
             List local = new ArrayList<>();
-            local.addAll(BookmarkStore.getInstance().listItems());
+            local.addAll(AlwaysShowAuthDbListener.getInstance().listItems());
             local.addAll(ArchiveSourcePage.getInstance().listItems());
             local.addAll(CollectionViewRegistry.getInstance().listItems());
             local.addAll(SqlBookmarkStore.getInstance().listItems());
             local.addAll(ExternalStore.getInstance().listItems());
 
-            local.forEach((Consumer<SavedItem>) b -> children.add(b.getRecord()));
+            local.forEach((Consumer<OpenTarget>) b -> children.add(b.getRecord()));
         } else {
             // A non-root parent is cast to DataSourceNode.
             List sharedIds = ((DataSourceNode) getParent()).getPayload().getSharedIds();

@@ -2,7 +2,7 @@ package app.sharing;
 
 import java.util.function.Consumer;
 
-import app.sharing.ItemKind;
+import t3.items.ItemKind;
 import app.utils.FeatureFlags;
 
 /**

@@ -18,10 +18,10 @@ public abstract class ConnectionItem extends QueryKeys {
 	}
 	
 	/**
-	 * Delegates to loadAsync on every call.
+	 * Delegates to fetchContent on every call.
 	 */
 	public CompletableFuture getConnectionFuture() {
-		return loadAsync();
+		return fetchContent();
 	}
 
 	public String getPrimary() {

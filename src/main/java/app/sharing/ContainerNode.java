@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.sharing.TreePositioner;
+import t3.sharing.TreePositioner;
 import app.sharing.invite.ResourceAdapter;
 
 /**

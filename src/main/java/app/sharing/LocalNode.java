@@ -1,6 +1,6 @@
 package app.sharing;
 
-import app.sharing.ItemKind;
+import t3.items.ItemKind;
 import t3.utils.gui.icons.IconName;
 
 /**

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.TreeViewer;
 
 import eldanex.gui.TabOpener;
-import app.sharing.ItemKind;
+import t3.items.ItemKind;
 import app.utils.gui.FindReplaceBar;
 import app.utils.gui.PlaceholderTextField;
 

@@ -6,8 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.tasks.TaskEntry;
-import app.tasks.TaskStore;
+import t3.tasks.TaskEntry;
+import t3.tasks.TaskStore;
 import t3.utils.gui.icons.IconName;
 
 /**
@@ -25,7 +25,7 @@ public class PlaceholderNode<T, U> extends ContainerNode {
 		// Only the root loads tasks. Non-root instances stay empty, so their title shows a count
 		// of 0.
 		if (isRoot()) {
-			return TaskStore.getDefault().getTasks(null);
+			return TaskStore.getInstance().getTasksIn(null);
 		}
 
 		return Collections.emptyList();

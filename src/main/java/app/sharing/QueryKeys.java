@@ -53,6 +53,11 @@ public class QueryKeys<T> extends MenuBuilder {
         return resolveResource(false);
     }
 
+    /** The id of the resource this node stands for, whether it was given or resolved. */
+    public String getResourceId() {
+        return resourceId != null ? resourceId : getId();
+    }
+
     /**
      * When only the id is known and the cache lacks it, the parent is reloaded unless force is
      * set; null is returned either way.

@@ -3,7 +3,7 @@ package app.sharing;
 import java.util.concurrent.CompletableFuture;
 
 import t3.eldanex.gui.bookmark.BookmarkManager;
-import t3.eldanex.gui.bookmarks.FolderTarget;
+import t3.eldanex.gui.bookmark.AllRolesListener;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.editor.ServerTarget;
 import app.sharing.invite.ResourceAdapter;
@@ -73,8 +73,8 @@ public class QueryNode<T, U> extends QueryKeys {
 
 		if (ServerTarget.getFeatureType().equals(getItem().getDescriptor().getKind())) {
 			return ServerTarget.defaultQueryType();
-		} else if (FolderTarget.getKind().equals(getItem().getDescriptor().getKind())) {
-			return FolderTarget.defaultQueryType();
+		} else if (AllRolesListener.getFeatureType().equals(getItem().getDescriptor().getKind())) {
+			return AllRolesListener.defaultQueryType();
 		} else {
 			return OpenTarget.defaultQueryType();
 		}	

@@ -32,7 +32,7 @@ import org.pmw.tinylog.Logger;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.actions.BookmarkSelectionSet;
 import t3.eldanex.gui.actions.BookmarkTreeContentProvider;
-import t3.eldanex.gui.bookmark.BookmarkFolder;
+import t3.eldanex.gui.bookmark.AllRolesListener;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.resources.DropPayload;
@@ -729,11 +729,11 @@ class TreeDropHandler extends ViewerDropAdapter {
         }
 
         DropPayload dropPayload = isDataSourceNode(target) ? ((DataSourceNode<?, ?, ?>) target.getRoot()).getDropPayload() : null;
-        Map<BookmarkFolder, UUID> targetBookmarkMap = new HashMap<>();
+        Map<AllRolesListener, UUID> targetBookmarkMap = new HashMap<>();
 
         new HashMap<>(flatMap).forEach((bookmark, uuid) -> {
             if (bookmark.isFolder()) {
-                targetBookmarkMap.put((BookmarkFolder) bookmark, uuid);
+                targetBookmarkMap.put((AllRolesListener) bookmark, uuid);
             }
         });
         List<OpenTarget> targetBookmarkList = BookmarkManager.collectBookmarks(targetBookmarkMap.keySet(), flatMap.keySet());
@@ -805,9 +805,9 @@ class TreeDropHandler extends ViewerDropAdapter {
     }
 
     private void commitOrdering(UUID bookmarkTarget, BookmarkSelectionSet provider1, DropPayload dropPayload,
-            Map<BookmarkFolder, UUID> targetBookmarkMap, Map<OpenTarget, UUID> targetBookmarksWithChildren,
+            Map<AllRolesListener, UUID> targetBookmarkMap, Map<OpenTarget, UUID> targetBookmarksWithChildren,
             Map<UUID, UUID> collectionChanges, boolean copy, AtomicBoolean createdParticipant) {
-        List<Pair<BookmarkFolder, UUID>> targetMap = new ArrayList<>();
+        List<Pair<AllRolesListener, UUID>> targetMap = new ArrayList<>();
         // With no remap, every folder goes to the common drop target. Otherwise each keeps its own
         // mapped parent.
         targetBookmarkMap.forEach((folder, uuid) -> targetMap.add(Pair.create(folder,
@@ -912,7 +912,7 @@ class TreeDropHandler extends ViewerDropAdapter {
                             && orderPair.getSecond().getId().equals(bookmark.getId())) {
                         if (bookmark.isFolder()) {
                             // A folder's children and linked folders go under the matching target.
-                            BookmarkManager.collectChildren((BookmarkFolder) bookmark)
+                            BookmarkManager.collectChildren((AllRolesListener) bookmark)
                                 .forEach(child -> flatBookmarksMap.put(child, UUID.fromString(orderPair.getFirst().getId())));
                             BookmarkManager.localManager.findLinked(bookmark.getKey())
                                 .forEach(folder -> flatBookmarksMap.put(folder, UUID.fromString(orderPair.getFirst().getId())));

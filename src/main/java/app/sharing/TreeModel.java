@@ -111,7 +111,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
      * Closes any previous popup first, so at most one is shown. A new one opens only for the two
      * special folders, placed at the cursor in display coordinates.
      */
-    private void showPopupFor(MouseEvent e) {
+    void showPopupFor(MouseEvent e) {
         closePopup();
         if (t3.common.user.access.SharingPolicy.isEnabled()) {
             return;

@@ -1,6 +1,10 @@
 package app.utils;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.Consumer;
+
+import org.pmw.tinylog.Logger;
 
 public class BackgroundTask extends Thread {
 
@@ -17,5 +21,30 @@ public class BackgroundTask extends Thread {
 
   public static ThreadFactory threadFactory(String name) {
     return new NamedThreadFactory(name);
+  }
+
+  /**
+   * Runs the loader on a new background thread and hands its result to the callback on that
+   * thread; a failure goes to the error handler, or to the log when there is none.
+   */
+  public static <T> BackgroundTask loadAsync(Callable<T> loader, Consumer<Throwable> errorHandler, Consumer<T> callback) {
+    BackgroundTask task = new BackgroundTask(() -> {
+      T result;
+      try {
+        result = loader.call();
+      }
+      catch (Exception e) {
+        if (errorHandler != null) {
+          errorHandler.accept(e);
+        }
+        else {
+          Logger.warn(e, "Background load failed");
+        }
+        return;
+      }
+      callback.accept(result);
+    }, "loadAsync");
+    task.start();
+    return task;
   }
 }

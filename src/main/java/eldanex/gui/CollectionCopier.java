@@ -18,7 +18,7 @@ import eldanex.mongodb.app.AppController;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tasks.TaskManager;
-import t3.utils.tasks.resources.ResourceViewer;
+import t3.utils.tasks.viewer.ResourceViewer;
 
 /**
  * Copies the documents of the collections pasted onto a collection of the connection tree into

@@ -51,7 +51,7 @@ import app.utils.gui.ToggleButton;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.languages.LanguageRegistry;
+import t3.utils.codegen.LanguageRegistry;
 import t3.utils.extjson.JsonParser2;
 import t3.utils.bson.shell.ShellFormatter;
 import t3.utils.query.model.DocsQuery;
@@ -810,7 +810,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 			return;
 		}
 		
-		AggregationComposite ac = appWindow.openAggregationTab( 
+		AggregationComposite ac = appWindow.openAggregationEditor( 
 			getTabTarget(), 
 			getConnection(), 
 			getDatabase(), 
@@ -864,7 +864,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	
 	void refreshResults() {
 		DocsQuery           query = buildCurrentQuery();
-		shellQuery = LanguageRegistry.forName( "MongoDB Shell").toText( query);
+		shellQuery = LanguageRegistry.findByName( "MongoDB Shell").generate( query);
 		queryCodePanel.setQuery( query);
 		queryCodePanel.setModified(false);
 		explainStale = false;

@@ -124,7 +124,6 @@ import t3.utils.connman.replica.ReplicaMember;
 import t3.utils.gui.dialogs.MessageType;
 import t3.utils.gui.dialogs.NoteEditDialog;
 import t3.utils.gui.wizard.ExportWizardDialog;
-import t3.utils.persistence.PersistedState;
 import t3.utils.persistence.StatePersistable;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.DbUser;
@@ -1170,7 +1169,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             if (open == 0) {
                 appWindow.startExport(wizardState.getSources(), wizardState.getExportConfig(), "T3WizardDialog");
             } else if (open != 1) {
-                TaskScheduler.getInstance().submit((t3.tasks.Task) wizard.getTask());
+                TaskScheduler.getInstance().submit((t3.tasks.TaskEntry) wizard.getTask());
             }
         } else {
             final t3.utils.export.ui.wizard.ExportRequest exportRequest = new t3.utils.export.ui.wizard.ExportRequest(sources);
@@ -1339,8 +1338,8 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * logged and not rethrown, so the caller sees no error.
      */
     public void copyQueryToAggregation(final t3.utils.query.model.DataSource2 query) {
-        final AggregationComposite agg = appWindow.createAggregationEditor(appWindow.getEditorStack().getFocusedControl(),
-                query.getConnection(), query.getDatabaseName(), query.getCollectionName());
+        final AggregationComposite agg = appWindow.openAggregationEditor(appWindow.getEditorStack().getFocusedControl(),
+                query.getConnection(), query.getDatabaseName(), query.getCollectionName(), true);
         if (agg == null) {
             return;
         }
@@ -1489,14 +1488,14 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             if (collection.isUnavailable()) {
                 return;
             }
-            appWindow.openSqlTab(control, collection.getConnection(), collection.getDatabaseName(),
+            appWindow.openCollectionView(control, collection.getConnection(), collection.getDatabaseName(),
                     collection.getName());
         } else if (selected instanceof t3.utils.tree.folders.DatabaseContainer) {
             final t3.utils.tree.folders.DatabaseContainer db = (t3.utils.tree.folders.DatabaseContainer) selected;
-            appWindow.openSqlTab(control, db.getConnection(), db.getDatabaseName(), null);
+            appWindow.openCollectionView(control, db.getConnection(), db.getDatabaseName(), null);
         } else if (selected instanceof t3.utils.tree.DatabaseNode) {
             final t3.utils.tree.DatabaseNode db2 = (t3.utils.tree.DatabaseNode) selected;
-            appWindow.openSqlTab(control, db2.getConnection(), db2.getName(), null);
+            appWindow.openCollectionView(control, db2.getConnection(), db2.getName(), null);
         } else {
             t3.utils.gui.dialogs.Dialogs.showInfo(tree.getShell(), "SQL Tab",
                     "Please select a database, collection, or view in the connection tree in the left-hand pane.");
@@ -1519,16 +1518,16 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     public void openSearchFor(final FocusableControl control) {
         final Object selected = getSingleSelected();
         if (selected instanceof t3.utils.tree.ConnectionNode) {
-            appWindow.openSearch(control, ((t3.utils.tree.ConnectionNode) selected).getConnection(), null,
+            appWindow.openSearchTab(control, ((t3.utils.tree.ConnectionNode) selected).getConnection(), null,
                     null);
         } else if (selected instanceof t3.utils.tree.folders.DatabaseContainer) {
-            appWindow.openSearch(control, ((t3.utils.tree.folders.DatabaseContainer) selected).getConnection(),
+            appWindow.openSearchTab(control, ((t3.utils.tree.folders.DatabaseContainer) selected).getConnection(),
                     ((t3.utils.tree.folders.DatabaseContainer) selected).getDatabaseName(), null);
         } else if (selected instanceof t3.utils.tree.DatabaseNode) {
-            appWindow.openSearch(control, ((t3.utils.tree.DatabaseNode) selected).getConnection(),
+            appWindow.openSearchTab(control, ((t3.utils.tree.DatabaseNode) selected).getConnection(),
                     ((t3.utils.tree.DatabaseNode) selected).getName(), null);
         } else if (selected instanceof CollectionNode) {
-            appWindow.openSearch(control, ((CollectionNode) selected).getConnection(),
+            appWindow.openSearchTab(control, ((CollectionNode) selected).getConnection(),
                     ((CollectionNode) selected).getDatabaseName(), ((CollectionNode) selected).getName());
         } else {
             t3.utils.gui.dialogs.Dialogs.showInfo(tree.getShell(), "Search in...",
@@ -5325,6 +5324,35 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         return !clipboard.collections.isEmpty();
     }
     
+    /**
+     * Reads the database's collections again from the server and redraws its node once they are in.
+     */
+    public void refreshDatabase(DatabaseNode database) {
+        Connection2 connection = database.getConnection();
+        if (connection == null) {
+            return;
+        }
+        connection.refreshDatabase(database.getName(), error -> WidgetUtils.asyncExec(tree, () -> {
+            viewer.refresh(database, true);
+            viewer.update(database, null);
+        }));
+    }
+
+    private void refreshDatabase() {
+        refreshSelectedNode();
+    }
+
+    private void refreshCollection() {
+        refreshSelectedNode();
+    }
+
+    /** A folder's content comes from its database, so the database is read again. */
+    private void refreshFolder() {
+        if (getFirstSelected() instanceof TreeNode folder && folder.getDatabaseNode() != null) {
+            refreshDatabase(folder.getDatabaseNode());
+        }
+    }
+
     public void refreshSelectedNode() {
         Object[] selData = getSelectedData();
         if (selData == null || selData.length != 1) {
@@ -6082,7 +6110,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             .map(PropertyMap::new)
             .forEach(h -> {
                 runInUi(() -> {
-                    t3.utils.persistence.ArgumentMap args = new t3.utils.persistence.ArgumentMap();
+                    ArgumentMap args = new ArgumentMap();
                     ConnectionNode connectionNode = (ConnectionNode) StatePersistable.restore(ConnectionNode.class, h.toMap(), args);
                     if (connectionNode != null) {
                         appWindow.getMongoService().getNodes().add(connectionNode);
@@ -6107,7 +6135,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     @Override
-    public PersistedState getState() {
+    public DocumentNode getState() {
         return createState();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.ToolbarAction;
-import t3.tasks.model.ImportType;
+import t3.tasks.ui.ImportType;
 import t3.utils.telemetry.Telemetry;
 
 /**

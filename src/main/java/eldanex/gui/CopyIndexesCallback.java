@@ -4,7 +4,7 @@ import java.util.List;
 
 import t3.eldanex.gui.indexmanager.IndexManagerTab;
 import t3.eldanex.gui.indexmanager.StatusType;
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import t3.utils.tree.IndexNode;
 import t3.utils.tree.ServerContext;
 

@@ -2,7 +2,7 @@ package eldanex.gui;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import t3.tasks.model.ImportType;
+import t3.tasks.ui.ImportType;
 
 /**
  * Opens data masking for the collections selected in the connection tree.

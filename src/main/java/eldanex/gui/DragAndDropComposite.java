@@ -438,7 +438,7 @@ public class DragAndDropComposite extends Composite
     if (contentPiece.getCollectionName() != null)
     {
       collectionWidth =
-          gc.textExtent(contentPiece.getCollectionLabel().getString()).x +
+          gc.textExtent(contentPiece.getCollectionLabel()).x +
           collectionArrow.getBounds().width +
           collectionIcon.getBounds().width;
 
@@ -452,7 +452,7 @@ public class DragAndDropComposite extends Composite
     if (contentPiece.getDatabaseName() != null)
     {
       databaseWidth =
-          gc.textExtent(contentPiece.getDatabaseLabel().getString()).x +
+          gc.textExtent(contentPiece.getDatabaseLabel()).x +
           databaseArrow.getBounds().width +
           databaseIcon.getBounds().width;
 
@@ -541,8 +541,8 @@ public class DragAndDropComposite extends Composite
     if(contentPiece.getSource() != null)
     {
       String serverName = contentPiece.getServerName();
-      StyledString databaseLabel = contentPiece.getDatabaseLabel();
-      StyledString collectionLabel = contentPiece.getCollectionLabel();
+      StyledString databaseLabel = contentPiece.getDatabaseLabel() == null ? null : new StyledString(contentPiece.getDatabaseLabel());
+      StyledString collectionLabel = contentPiece.getCollectionLabel() == null ? null : new StyledString(contentPiece.getCollectionLabel());
       String additionalInfo = contentPiece.getAdditionalInfo();
 
       GC gc = new GC(contentComposite);

@@ -1,6 +1,6 @@
 package eldanex.gui;
 
-import t3.utils.export.CollectionRef;
+import t3.utils.export.core.CollectionRef;
 import t3.utils.export.CopyMode;
 
 /**

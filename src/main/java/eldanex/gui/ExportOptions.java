@@ -1,6 +1,6 @@
 package eldanex.gui;
 
-import t3.utils.export.ClashPolicy;
+import t3.utils.export.CopyMode;
 import t3.utils.export.InsertMode;
 import t3.utils.tree.CollectionNode;
 
@@ -10,7 +10,7 @@ class ExportOptions {
 	final CollectionNode source;
 	
 	// how a clash with the target is treated
-	final ClashPolicy clashPolicy;
+	final CopyMode clashPolicy;
 	
 	// how the exported documents are inserted into the target collection
 	final InsertMode insertMode;
@@ -32,7 +32,7 @@ class ExportOptions {
 	 * The constructor's last two arguments are includeIndexes then dropExisting, the reverse of
 	 * field order; swapping them at call sites goes undetected.
 	 */
-	ExportOptions(final CollectionNode source, final ClashPolicy clashPolicy, final InsertMode insertMode, final String target, final boolean includeData, final boolean includeIndexes, final boolean dropExisting) {
+	ExportOptions(final CollectionNode source, final CopyMode clashPolicy, final InsertMode insertMode, final String target, final boolean includeData, final boolean includeIndexes, final boolean dropExisting) {
 
 		this.source = source;
 		this.clashPolicy = clashPolicy;
@@ -43,11 +43,11 @@ class ExportOptions {
 		this.dropExisting = dropExisting;
 		
 		// the insert mode implied by the clash policy is computed but not stored
-		if (clashPolicy == ClashPolicy.CREATE_NEW_TARGET) {
+		if (clashPolicy == CopyMode.CREATE_NEW_TARGET) {
 			@SuppressWarnings("unused")
 			final InsertMode insertMode2 = InsertMode.INSERT_WITH_NEW_ID_ON_CLASH;			
 		}
-		else if (clashPolicy == ClashPolicy.REPLACE_TARGET) {
+		else if (clashPolicy == CopyMode.REPLACE_TARGET) {
 			@SuppressWarnings("unused")
 			final InsertMode insertMode2 = InsertMode.OVERWRITE_EXISTING;
 		}

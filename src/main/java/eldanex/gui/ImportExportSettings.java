@@ -3,7 +3,7 @@ package eldanex.gui;
 import app.utils.connman.Connection2;
 import t3.utils.export.CollectionMode;
 import t3.utils.export.ExportFormat;
-import t3.utils.export.ExportSource;
+import t3.utils.export.model.ExportSource;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.DatabaseNode;
 

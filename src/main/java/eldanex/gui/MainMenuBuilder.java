@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.gui.panes.wrapper.base.WrappingHandler;
 import t3.eldanex.gui.actions.ExportPageListener;
 import t3.eldanex.gui.actions.TreeOwner;
-import t3.jobs.model.ImportType;
+import t3.tasks.ui.ImportType;
 import app.utils.AppInfo;
 import app.utils.DocUrls;
 import app.utils.EditionFeature;

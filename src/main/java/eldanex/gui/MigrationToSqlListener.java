@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.tasks.model.ImportType;
+import t3.tasks.ui.ImportType;
 
 /**
  * Runs the migration-to-SQL import on the active editor.

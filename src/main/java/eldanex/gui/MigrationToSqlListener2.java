@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.tasks.types.ImportType;
+import t3.tasks.ui.ImportType;
 import app.utils.ToolbarAction;
 import t3.utils.telemetry.Telemetry;
 

@@ -44,7 +44,7 @@ import t3.eldanex.gui.welcome.WelcomePanel;
 import t3.eldanex.gui.whatsnew.WhatsNewPanel;
 import eldanex.mongodb.app.AppController;
 import eldanex.mongodb.app.AppLauncher;
-import t3.reports.core.ReportRegistry;
+import t3.reports.view.ReportRegistry;
 import app.utils.AppContext;
 import app.utils.EditionFeature;
 import app.utils.FeatureFlags;
@@ -236,9 +236,9 @@ import t3.reports.model.ReportBinding;
 import t3.reports.view.ReportTab;
 import t3.schema.SchemaTarget;
 import t3.schema.explorer.SchemaExplorerTab;
-import t3.storage.common.errors.StoreException;
+import app.store.service.StoreException;
 import t3.tasks.BSONMultiExport;
-import t3.tasks.ExportRequest;
+import t3.utils.export.ui.wizard.ExportRequest;
 import t3.tasks.gui.TasksTab;
 import t3.tasks.ui.ActionChooserDialog;
 import t3.tasks.ui.ImportType;
@@ -273,7 +273,7 @@ import t3.utils.export.tasks.sql.SqlImportPage;
 import t3.utils.export.ui.wizard.dialog.ExportWizard;
 import t3.utils.export.ui.wizard.dialogs.TaskWizardDialog;
 import t3.utils.export.wizard.TaskSelection;
-import t3.utils.export.wizard.model.formats.ExportFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.wizard.pages.ExportSettings;
 import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.gui.dialogs.CloseAction;
@@ -302,8 +302,7 @@ import t3.utils.tree.folders.CollectionContainer;
 import t3.utils.tree.folders.CollectionsFolder;
 import t3.utils.tree.folders.DatabaseContainer;
 import t3.utils.tree.folders.DocumentContainer;
-import t3.utils.progress.ProgressMode;
-import t3.utils.prompts.ConnectionPrompt;
+import t3.utils.prompt.ConnectionPrompt;
 import t3.utils.query.ReportSource;
 import t3.utils.query.model.DocsQuery;
 import t3.utils.query.model.ParsedQuery;
@@ -319,7 +318,7 @@ import t3.utils.tasks.ProgressFlag;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskManager;
 import t3.utils.tasks.resources.ResourceOwner;
-import t3.utils.tasks.resources.ResourceViewer;
+import t3.utils.tasks.viewer.ResourceViewer;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
@@ -482,7 +481,7 @@ public final class TabOpener implements Restorable {
 
         // The rest is deferred so it runs after the first layout. The navigator and its tree sash
         // need real sizes then.
-        runLater(() -> {
+        WidgetUtils.runLater(() -> {
             Boolean collapsed = (Boolean) h.get("window.openConnectionsTree.collapsed");
 
             if (collapsed) {
@@ -867,12 +866,12 @@ public final class TabOpener implements Restorable {
 
         // The tabs are restored later, once the window exists. The welcome, What's New and My
         // Resources prompts are queued after the restore, so they can check for already-open tabs.
-        runLater(() -> {
+        WidgetUtils.runLater(() -> {
             TabAreas.restore(workbench, consumer);
             
-            runLater(this::showWelcomeTab);
-            runLater(this::promptTeamSharing);
-            runLater(this::promptMyResources);
+            WidgetUtils.runLater(this::showWelcomeTab);
+            WidgetUtils.runLater(this::promptTeamSharing);
+            WidgetUtils.runLater(this::promptMyResources);
         });
     }
 
@@ -1143,110 +1142,110 @@ public final class TabOpener implements Restorable {
         if (SwtUtils.isDisposed(shell)) {
             return;
         }
-        final AggregationComposite aggregation = findAggregationEditor(group);
-        final ResultViewer viewer = findResultViewer(group);
+        final AggregationComposite aggregation = lookupAggregation(group);
+        final ResultViewer viewer = group.getTab(ResultViewer.class);
 
-        final IndexEditor indexEditor = findIndexEditor(group);
+        final IndexEditor indexEditor = group.getTab(IndexEditor.class);
         // Checks run in order, and the first match decides the menus. The aggregation, viewer and
         // index editor lookups are done up front and reused.
-        if (findQueryEditor(group) != null) {
-            updateQueryMenus(shell);
+        if (lookupQueryEditor(group) != null) {
+            onQueryTabFocused(shell);
         }
-        else if (findShellEditor(group) != null) {
-            updateShellMenus(shell);
+        else if (group.getTab(IntelliShellTab.class) != null) {
+            onShellTabFocused(shell, false);
         }
-        else if (findSqlEditor(group) != null) {
-            updateSqlMenus(shell);
+        else if (lookupSqlTab(group) != null) {
+            onSqlTabFocused(shell);
         }
-        else if (findQueryBuilder(group) != null) {
-            updateQueryBuilderMenus(shell);
+        else if (group.getTab(t3.eldanex.mongodb.gui.querybuilder.QueryBuilder.class) != null) {
+            onCollectionSelected(shell, true, true);
         }
-        else if (findMapReduceEditor(group) != null) {
-            updateMapReduceMenus(shell);
+        else if (group.getTab(MapReduceTab.class) != null) {
+            onMapReduceTabFocused(shell);
         }
         else if (aggregation != null) {
             aggregation.activate();
         }
-        else if (findSchemaEditor(group) != null) {
-            updateSchemaMenus(shell);
+        else if (group.getTab(SchemaExplorerTab.class) != null) {
+            onSchemaTabFocused(shell);
         }
-        else if (findExportTask(group) != null || findImportTask(group) != null || findMigrationTask(group) != null || findExportOverview(group) != null
-                 || findImportOverview(group) != null || findMigrationOverview(group) != null) {
-            updateTransferMenus(shell);
+        else if (lookupExportPanel(group) != null || lookupImportPage(group) != null || group.getTab(MigrationToSqlTab.class) != null || lookupExportSession(group) != null
+                 || lookupExportPage(group) != null || group.getTab(MigrationFromSqlTab.class) != null) {
+            onImportTabFocused(shell);
         }
         else {
             final ExportSettingsTab settingsTab;
 
-            if ((settingsTab = findExportSettingsTab(group)) != null) {
-                updateExportSettingsMenus(shell, settingsTab);
+            if ((settingsTab = group.getTab(ExportSettingsTab.class)) != null) {
+                onImportTabFocused(shell);
             }
-            else if (findIndexEditor(group) != null) {
+            else if (group.getTab(IndexEditor.class) != null) {
                 indexEditor.activate();
             }
-            else if (findCompareEditor(group) != null) {
-                updateCompareMenus(shell);
+            else if (lookupComparisonTab(group) != null) {
+                onCompareTabFocused(shell);
             }
-            else if (findUserManager(group) != null) {
-                updateUserManagerMenus(shell);
+            else if (group.getTab(UsersTab.class) != null) {
+                onUserSelected(shell);
             }
-            else if (findRoleManager(group) != null) {
-                updateRoleMenus(shell);
+            else if (group.getTab(RolesTab.class) != null) {
+                onRoleSelected(shell);
             }
-            else if (findRoleEditor(group) != null) {
-                updateRoleMenus(shell);
+            else if (lookupFieldEditorTab(group) != null) {
+                onRoleSelected(shell);
             }
-            else if (findServerStatus(group) != null) {
-                updateServerStatusMenus(shell);
+            else if (lookupServerStatusTab(group) != null) {
+                onSessionTabFocused(shell);
             }
-            else if (findProfiler(group) != null) {
-                updateProfilerMenus(shell);
+            else if (group.getTab(QueryProfilerTab.class) != null) {
+                onSessionTabFocused(shell);
             }
-            else if (findExplainPlan(group) != null) {
-                updateExplainMenus(shell);
+            else if (group.getTab(t3.utils.plan.ui.ExplainPanel.class) != null) {
+                onResultTabFocused(shell);
             }
             else if (viewer != null) {
                 viewer.activate();
             }
-            else if (findGridFsBrowser(group) != null) {
-                updateGridFsMenus(shell);
+            else if (lookupContentTab(group) != null) {
+                onViewSelected(shell);
             }
-            else if (findLogViewer(group) != null) {
-                updateLogMenus(shell);
+            else if (lookupAuditPanel(group) != null) {
+                onLogTabFocused(shell);
             }
-            else if (findTaskEditor(group) != null) {
-                updateTaskMenus(shell);
+            else if (group.getTab(TasksTab.class) != null) {
+                onTaskTabFocused(shell);
             }
             else {
                 final IndexTab indTab;
 
-                if ((indTab = findIndexTab(group)) != null) {
-                    updateIndexTabMenus(shell, indTab);
+                if ((indTab = group.getTab(IndexTab.class)) != null) {
+                    onIndexSelected(shell);
                 }
                 else {
-                    if (findReschemaEditor(group) != null) {
-                        updateReschemaMenus(shell);
+                    if (lookupReschemaView(group) != null) {
+                        onReschemaTabFocused(shell);
                     }
-                    else if (findDataMaskingEditor(group) != null) {
-                        updateDataMaskingMenus(shell);
+                    else if (lookupDataMaskingTab(group) != null) {
+                        onMigrationTabFocused(shell);
                     }
-                    else if (findSqlMigrationEditor(group) != null) {
-                        updateSqlMigrationMenus(shell);
+                    else if (lookupSqlMappingTab(group) != null) {
+                        onMigrationTabFocused(shell);
                     }
-                    else if (findChartEditor(group) != null || findChartViewer(group) != null) {
-                        updateChartMenus(shell);
+                    else if (group.getTab(ServerStatusChartsTab.class) != null || lookupStatsTab(group) != null) {
+                        onWelcomeTabFocused(shell);
                     }
                     else {
-                        if (findSyncEditor(group) != null) {
-                            updateSyncMenus(shell);
+                        if (lookupComparisonManager(group) != null) {
+                            onCompareTabFocused(shell);
                         }
-                        else if (findReportEditor(group) != null) {
-                            updateReportMenus(shell);
+                        else if (lookupReportTab(group) != null) {
+                            onWelcomeTabFocused(shell);
                         }
-                        else if (findDocumentEditor(group) != null) {
-                            updateDocumentMenus(shell);
+                        else if (lookupDocumentsTab(group) != null) {
+                            onDocumentSelected(shell, false);
                         }
                         else if (group.find(CollectionViewer.class) != null) {
-                            updateDefaultMenus(shell, true);
+                            updateTabNavigation(shell, true);
 
                             // Collection viewer tabs also disable the main action bar's Edit and
                             // View menus, even when the tab's shell is a different window.
@@ -1261,7 +1260,7 @@ public final class TabOpener implements Restorable {
                             if (isMainShell(shell)) {
                                 refreshActions();
                             }
-                            updateDefaultMenus(shell, true);
+                            updateTabNavigation(shell, true);
                         }
                     }
                 }
@@ -1954,7 +1953,7 @@ public final class TabOpener implements Restorable {
 
 
 
-    public boolean executeAction( t3.tasks.model.ImportType type,  DbRefLink link,  FocusableControl ec ) {
+    public boolean executeAction( t3.tasks.ui.ImportType type,  DbRefLink link,  FocusableControl ec ) {
         if( getShell().isDisposed() ) {
             return false;
         }
@@ -2073,11 +2072,11 @@ public final class TabOpener implements Restorable {
     /**
      Executes an action for the focused control of the workbench.
      */
-    public boolean executeActionOnEditor( t3.tasks.model.ImportType type ) {
+    public boolean executeActionOnEditor( t3.tasks.ui.ImportType type ) {
         return executeActionFor( type, workbench.getFocusedControl() );
     }
 
-    public boolean executeActionFor( t3.tasks.model.ImportType type,  FocusableControl ec) {
+    public boolean executeActionFor( t3.tasks.ui.ImportType type,  FocusableControl ec) {
         if( getShell().isDisposed() ) {
             return false;
         }
@@ -2113,7 +2112,7 @@ public final class TabOpener implements Restorable {
      @param n ConnectionNode possibly describing the same collection as link does
      @return false if the action is not allowed, after a message has been shown; true otherwise
      */
-    boolean checkReadOnly( DbRefLink link, t3.tasks.model.ImportType type, ConnectionNode n ) {
+    boolean checkReadOnly( DbRefLink link, t3.tasks.ui.ImportType type, ConnectionNode n ) {
         // Action types that ignore read-only settings bypass every check, including the
         // projected-out id lock.
         if(  type.ignoreReadOnly() ) {
@@ -2177,9 +2176,9 @@ public final class TabOpener implements Restorable {
     void openTaskWizard( FocusableControl ec ) {
         ImportWizard importer = new ImportWizard();
         TaskWizardDialog wizard = new TaskWizardDialog(ec.getShell(), importer, 
-        		Set.of( t3.tasks.model.ImportType.JSON_IMPORT, t3.tasks.model.ImportType.CSV_IMPORT, t3.tasks.model.ImportType.SQL_IMPORT, 
-                                        t3.tasks.model.ImportType.BSON_ARCHIVE_IMPORT, t3.tasks.model.ImportType.BSON_FOLDER_IMPORT, 
-                                        t3.tasks.model.ImportType.COLLECTION_IMPORT ));
+        		Set.of( t3.tasks.ui.ImportType.JSON_IMPORT, t3.tasks.ui.ImportType.CSV_IMPORT, t3.tasks.ui.ImportType.SQL_IMPORT, 
+                                        t3.tasks.ui.ImportType.BSON_ARCHIVE_IMPORT, t3.tasks.ui.ImportType.BSON_FOLDER_IMPORT, 
+                                        t3.tasks.ui.ImportType.COLLECTION_IMPORT ));
         
         ConnectionTreeView fn = navigator.getTreeView();
         // Captured before the wizard opens, since opening the dialog moves focus away from the
@@ -2600,7 +2599,7 @@ public final class TabOpener implements Restorable {
         ConnectionTreeView fn = navigator.getTreeView();
         // While the tree is focused no tab handler is returned, so callers fall back to the tree's
         // own selection.
-        return fn.isFocused() ? null : lookupAppA( editor );
+        return fn.isFocused() ? null : lookupCollectionHandler( editor );
     }
 
     /**
@@ -2676,7 +2675,7 @@ public final class TabOpener implements Restorable {
         // An unconnected connection asks the user first; declining returns null and opens nothing.
         if( connection.isConnected() || confirmConnection( outerControl.getEditor().getShell(), connection, "Aggregation Editor" ) ) {
             Telemetry.INSTANCE.logOpenedAggregationScreen();
-            return createAggregationEditor(outerControl, dbname, collection, connection, connect);
+            return openAggregationTab(outerControl, dbname, collection, connection, connect);
         } else {
             return null;
         }
@@ -3566,7 +3565,7 @@ public final class TabOpener implements Restorable {
         try {
             // A TimeoutException here means the history store for this database is held by another
             // task; the user is told to retry rather than shown an error trace.
-            CollectionViewer.open(focusedControl, item, getMongoService(), mpd, databaseNode.getName(), collectionNode.getName());
+            CollectionViewer.create(focusedControl, item, getMongoService(), mpd, databaseNode.getName(), collectionNode.getName());
             item.setShowClose(true);
             workbench.addTabItem(item);
 
@@ -4184,7 +4183,7 @@ public final class TabOpener implements Restorable {
                     String sourceServerName = sourceDb.getConnection().getConnectionInfo().getName();
                     // The progress task is created only when a copy actually starts, so databases
                     // that end up with nothing to copy start no task.
-                    LazyHolder<t3.utils.progress.ProgressTask> taskStarter = new LazyHolder<>(() ->
+                    LazyHolder<t3.utils.tasks.ProgressTask> taskStarter = new LazyHolder<>(() ->
                             createCopyTask(copyItemEnt, targetConnNode.getConnection(), sourceServerName));
 
                     if (copyParams.getCopyMode() == CopyMode.CREATE_NEW_TARGET) {
@@ -4223,7 +4222,7 @@ public final class TabOpener implements Restorable {
     }
 
     private void replaceTargetDatabase(t3.utils.tree.ConnectionNode targetConnNode, ExportItem copyParams,
-                                       t3.utils.tree.DatabaseNode sourceDb, LazyHolder<t3.utils.progress.ProgressTask> taskStarter) throws Exception {
+                                       t3.utils.tree.DatabaseNode sourceDb, LazyHolder<t3.utils.tasks.ProgressTask> taskStarter) throws Exception {
         String name = sourceDb.getName();
         t3.utils.tree.DatabaseNode database2delete = targetConnNode.findDatabase(name);
         // Wrapped in a one-element list because dropDatabases takes a list; if findDatabase
@@ -4255,7 +4254,7 @@ public final class TabOpener implements Restorable {
     }
 
     private void createNewTargetDatabase(t3.utils.tree.ConnectionNode targetConnNode, ExportItem copyParams,
-                                         t3.utils.tree.DatabaseNode sourceDb, LazyHolder<t3.utils.progress.ProgressTask> taskStarter) throws Exception {
+                                         t3.utils.tree.DatabaseNode sourceDb, LazyHolder<t3.utils.tasks.ProgressTask> taskStarter) throws Exception {
         String newDbName = resolveDatabaseNameOn(targetConnNode.getConnection(), copyParams.getTargetName());
         t3.utils.tree.DatabaseNode createdDb = new t3.utils.tree.DatabaseNode(newDbName, targetConnNode);
         // add collections for pasted database
@@ -4273,14 +4272,14 @@ public final class TabOpener implements Restorable {
                 "Operation can't be executed, as " + dbNameStr + isAre + " empty: \n" + emptyDbsS);
     }
 
-    private t3.utils.progress.ProgressTask createCopyTask(Map.Entry<ExportItem, t3.utils.tree.DatabaseNode> copyItemEnt,
+    private t3.utils.tasks.ProgressTask createCopyTask(Map.Entry<ExportItem, t3.utils.tree.DatabaseNode> copyItemEnt,
                                                  Connection2 targetConn, String sourceServerName) {
         ExportItem copyParams = copyItemEnt.getKey();
         t3.utils.tree.DatabaseNode sourceDb = copyItemEnt.getValue();
         String targetServerName = targetConn.getConnectionInfo().getName();
 
         return navigator.getProgressManager().newTask().name("Copy Database")
-                .mode(ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .withFlags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .labels(new StyledString("Source DB: ").append(sourceDb.getDisplayName()).append(" @ ")
                                 .append(sourceServerName),
                         new StyledString("Target DB: ").append(copyParams.getTargetName()).append(" @ ")
@@ -4404,7 +4403,7 @@ public final class TabOpener implements Restorable {
         };
     }
 
-    void copyCollections(t3.utils.tree.DatabaseNode sourceDb, t3.utils.tree.DatabaseNode targetDb, LazyHolder<t3.utils.progress.ProgressTask> taskStarter) {
+    void copyCollections(t3.utils.tree.DatabaseNode sourceDb, t3.utils.tree.DatabaseNode targetDb, LazyHolder<t3.utils.tasks.ProgressTask> taskStarter) {
         // parameter validation
         if (sourceDb == null || targetDb == null) {
             return;
@@ -7176,7 +7175,7 @@ public final class TabOpener implements Restorable {
             return;
         }
         
-        final CollectionHandler item = findCollectionHandler( container );
+        final CollectionHandler item = lookupCollectionHandler( container );
         // A collection view is opened only for an item with a valid database name and a
         // connection; anything else goes to the navigator.
         if( item != null &&
@@ -7625,7 +7624,7 @@ public final class TabOpener implements Restorable {
         if (parent instanceof FocusableControl appControl) {
             workbench = appControl;
         }
-        return openSqlTab(workbench, connection, databaseName, collectionName);
+        return openCollectionView(workbench, connection, databaseName, collectionName);
     }
 
     /**
@@ -8148,7 +8147,7 @@ public final class TabOpener implements Restorable {
 
         ((Collection<MainMenuBuilder>) getViews()).forEach(MainMenuBuilder::refreshMenus);
         getViewTree().getViewer().refresh();
-        CollectionHistoryHelper.reinitialize();
+        CollectionHistoryHelper.refreshHistoryState();
 
         navigator.refresh(true);
 

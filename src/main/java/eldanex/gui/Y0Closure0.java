@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.jobs.model.ImportType;
+import t3.tasks.ui.ImportType;
 
 /**
  * Menu listener that runs the given import, export or tool action on the focused editor or the tree selection.

@@ -357,7 +357,7 @@ public class DocumentBatchCursor {
     return new DocumentRecord(id, name, time, content);
   }
 
-  private HistoryDocument decryptDocument(DocumentRecord documentRecord) throws CryptoException {
+  HistoryDocument decryptDocument(DocumentRecord documentRecord) throws CryptoException {
     long id = documentRecord.getId();
     LocalDateTime time = documentRecord.getTime();
     String name = encryptor.decryptToString(documentRecord.getEncryptedName());

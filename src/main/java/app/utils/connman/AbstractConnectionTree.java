@@ -32,8 +32,8 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
 import eldanex.gui.TabOpener;
-import t3.model.ItemKind;
-import t3.model.ItemMapper;
+import t3.items.ItemKind;
+import t3.items.ItemMapper;
 import t3.model.ItemRecord;
 import app.sharing.invite.ResourceAdapter;
 import app.sharing.BookmarkableItem;

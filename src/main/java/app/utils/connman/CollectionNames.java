@@ -962,10 +962,10 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	 *
 	 * @throws IllegalStateException if detect a cycle, or item reference is set which is missing in provided list
 	 */
-	public static List getPathFromItems(t3.items.ItemRecord item,
+	public static List getPathFromItems(t3.model.ItemRecord item,
 			Collection connections) throws IllegalStateException {
-		Map<String, t3.items.ItemRecord> index = (Map<String, t3.items.ItemRecord>) //
-				connections.stream().collect(Collectors.toMap((t3.items.ItemRecord x) -> x.getItem().getKey(), Function.identity()));
+		Map<String, t3.model.ItemRecord> index = (Map<String, t3.model.ItemRecord>) //
+				connections.stream().collect(Collectors.toMap((t3.model.ItemRecord x) -> x.getItem().getKey(), Function.identity()));
 
 		return getPath(item, index::get);
 	}
@@ -977,10 +977,10 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	 *
 	 * @throws IllegalStateException if detect a cycle
 	 */
-	public static List getPath(t3.items.ItemRecord item, Function lookup) throws IllegalStateException {
+	public static List getPath(t3.model.ItemRecord item, Function lookup) throws IllegalStateException {
 		List path = new ArrayList<>();
 
-		t3.items.ItemRecord current = item;
+		t3.model.ItemRecord current = item;
 		while (current != null) {
 			if (path.contains(current)) {
 				Logger.error("Detected group path cycle"); //$NON-NLS-1$
@@ -992,8 +992,8 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 				break;
 			}
 
-			t3.items.ItemRecord prev = current;
-			t3.items.ItemRecord parentConnection = (t3.items.ItemRecord) lookup.apply(current.getItem().getGroupId());
+			t3.model.ItemRecord prev = current;
+			t3.model.ItemRecord parentConnection = (t3.model.ItemRecord) lookup.apply(current.getItem().getGroupId());
 			if (parentConnection != null) {
 				current = parentConnection;
 			}

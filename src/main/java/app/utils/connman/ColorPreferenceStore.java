@@ -32,7 +32,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.AppPaths;
 import app.utils.XmlSerializer;
-import t3.utils.collections.CollectionNode;
+import t3.utils.tree.CollectionNode;
 import app.utils.gui.ColorFactory;
 
 /**

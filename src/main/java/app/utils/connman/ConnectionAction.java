@@ -3,7 +3,7 @@ package app.utils.connman;
 /**
  * Says what is done with a chosen connection: open it or only select it.
  */
-enum ConnectionAction {
+public enum ConnectionAction {
   OPEN,
   SELECT
 }

@@ -51,7 +51,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.collectionhistory.CollectionHistoryHelper;
 import t3.items.ItemMapper;
-import t3.items.ItemRecord;
+import t3.model.ItemRecord;
 import app.utils.AppInfo;
 import app.utils.DocUrls;
 import app.utils.HistoryEntry;

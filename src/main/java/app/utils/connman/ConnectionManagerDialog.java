@@ -42,7 +42,7 @@ import eldanex.gui.ContextMenuHelper;
 import eldanex.gui.GlobalToolbar;
 import eldanex.gui.TabOpener;
 import eldanex.gui.ToolbarIconSettings;
-import t3.model.ItemMapper;
+import t3.items.ItemMapper;
 import t3.model.ItemRecord;
 import app.sharing.QueryKeys;
 import app.sharing.TreeModel;

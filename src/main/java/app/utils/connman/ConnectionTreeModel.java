@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.gui.PlaceholderTextField;
-import t3.model.ItemKind;
+import t3.items.ItemKind;
 
 /**
  * Content of a connection tree: the saved connections and folders, filtered by the tree's filter

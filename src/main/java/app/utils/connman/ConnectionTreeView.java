@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Menu;
 import app.sharing.BookmarkableItem;
 import app.sharing.QueryKeys;
 import app.sharing.TreeModel;
-import t3.model.ItemKind;
+import t3.items.ItemKind;
 
 /**
  * The tree of saved MongoDB connections and folders inside the connection manager window, with the

@@ -44,24 +44,24 @@ import org.ietf.jgss.GSSException;
 import org.pmw.tinylog.Logger;
 
 import t3.c.ToolProvider;
-import t3.h.ItemKind;
-import t3.h.ItemMapper;
+import t3.items.ItemKind;
+import t3.items.ItemMapper;
 import app.utils.BackgroundTask;
 import app.utils.ErrorUtils;
 import app.utils.FeatureFlags;
 import app.utils.XmlSerializer;
-import t3.utils.ac.AppSettings;
+import app.utils.uuid.AppSettings;
 import t3.utils.crypto.KeyStoreManager;
-import t3.utils.ag.a.ConnectionRegistry;
+import t3.utils.crypto.passwords.PasswordCodec;
 import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.ah.SecurityOptions;
-import t3.utils.ah.ShellConfig;
+import app.utils.ssh.SshConfig;
 import t3.utils.actions.CommandId;
 import t3.utils.ak.SshSupport;
 import t3.utils.ssl.CertificatePreference;
 import t3.utils.al.SubjectFormatter;
 import t3.utils.at.ClientOptions;
-import t3.utils.at.ToolOptions;
+import t3.utils.tools.HistoryRetention;
 import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.connman.ssl.SslProtocol;
@@ -184,15 +184,15 @@ public final class MongoConnectionInfo extends CollectionNames
 
     ClientOptions clientOptions = AppSettings.getInstance().getConnectionOptions();
     
-    ShellConfig toolOptions=null;
-    ToolOptions mongodumpOptions = null;
-    ToolOptions mongorestoreOptions = null;
+    SshConfig toolOptions=null;
+    HistoryRetention mongodumpOptions = null;
+    HistoryRetention mongorestoreOptions = null;
 
     SecurityOptions localSecurityOptions;
-    ShellConfig sshOptions;
+    SshConfig sshOptions;
     ClientOptions connectionOptions = AppSettings.getInstance().getConnectionOptions();
-    ToolOptions dumpTool;
-    ToolOptions restoreTool;
+    HistoryRetention dumpTool;
+    HistoryRetention restoreTool;
 
     boolean useSshPassword=false;
 
@@ -780,10 +780,10 @@ public final class MongoConnectionInfo extends CollectionNames
      * With global options on, the tool options come from the provider. With them off, only
      * "mongodump" and "mongorestore" have local values; any other name gives null.
      */
-    private ToolOptions toolFor(String name, ToolProvider provider) {
+    private HistoryRetention toolFor(String name, ToolProvider provider) {
         if (useGlobalConnectionOptions)
         {
-            return provider.getToolOptions(name);
+            return provider.getToolExecutablePath(name);
         }
         else if ("mongodump".equals(name)) {
             return dumpTool;
@@ -794,7 +794,7 @@ public final class MongoConnectionInfo extends CollectionNames
         return null;
     }
 
-    public ShellConfig getSshOptions()
+    public SshConfig getSshOptions()
     {
         if (useGlobalSecurityOptions)
         {
@@ -807,34 +807,34 @@ public final class MongoConnectionInfo extends CollectionNames
 
     }
 
-    public void setSshOptions(ShellConfig opts)
+    public void setSshOptions(SshConfig opts)
     {
         this.sshOptions=opts;
     }
 
     @Deprecated
-    public ToolOptions getDumpTool() {
+    public HistoryRetention getDumpTool() {
         return mongodumpTool(AppSettings.getInstance());
     }
 
-    public ToolOptions mongodumpTool(ToolProvider provider) {
+    public HistoryRetention mongodumpTool(ToolProvider provider) {
         return toolFor("mongodump", provider);
     }
 
-    public void setDumpTool(ToolOptions dumpTool) {
+    public void setDumpTool(HistoryRetention dumpTool) {
         this.dumpTool = dumpTool;
     }
 
     @Deprecated
-    public ToolOptions getRestoreTool() {
+    public HistoryRetention getRestoreTool() {
         return mongorestoreTool(AppSettings.getInstance());
     }
 
-    public ToolOptions mongorestoreTool(ToolProvider provider) {
+    public HistoryRetention mongorestoreTool(ToolProvider provider) {
         return toolFor("mongorestore", provider);
     }
 
-    public void setRestoreTool(ToolOptions restoreTool) {
+    public void setRestoreTool(HistoryRetention restoreTool) {
         this.restoreTool = restoreTool;
     }
 
@@ -842,7 +842,7 @@ public final class MongoConnectionInfo extends CollectionNames
     {
         if (useGlobalSecurityOptions)
         {
-            return AppSettings.getInstance().isUseSshPassword();
+            return AppSettings.getInstance().isUseMongoRcFile();
         }
         else
         {
@@ -858,7 +858,7 @@ public final class MongoConnectionInfo extends CollectionNames
     {
         if (useGlobalSecurityOptions)
         {
-            return AppSettings.getInstance().getKerberosPassword();
+            return AppSettings.getInstance().getMongoRcFilePath();
         }
         else
         {
@@ -1960,7 +1960,7 @@ public final class MongoConnectionInfo extends CollectionNames
         // The password is read through the getter, so a secret-store value takes priority. It is
         // re-encoded from the source key store to the destination before the superclass converts
         // its own passwords.
-        storeSslClientCertPassword(ConnectionRegistry.convert(getSslClientCertPassword(), sourceKSM, destinationKSM));
+        storeSslClientCertPassword(PasswordCodec.convert(getSslClientCertPassword(), sourceKSM, destinationKSM));
 
         super.convertPasswords(sourceKSM, destinationKSM);
     }

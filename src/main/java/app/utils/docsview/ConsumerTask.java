@@ -3,7 +3,7 @@ package app.utils.docsview;
 import t3.utils.docsview.ViewContext;
 
 import app.utils.TriConsumer;
-import t3.utils.tasks.base.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 public class ConsumerTask extends AbstractTask {
   final TriConsumer acceptor;

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.export.ExportRequest;
+import t3.utils.export.ExportFormat;
 
 /**
  * Callbacks from a documents view; export does nothing unless overridden.
@@ -9,7 +9,7 @@ public interface DocsViewCallback {
 
     void refreshView();
 
-    default void onExport(ExportRequest request) {
+    default void onExport(ExportFormat format) {
     }
 
 }

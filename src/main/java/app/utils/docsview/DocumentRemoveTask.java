@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import t3.utils.docsview.ViewContext;
 
-import t3.utils.async.task.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import app.utils.document.DocumentNode;
 
 /**
@@ -31,7 +31,7 @@ public class DocumentRemoveTask extends AbstractTask {
         // Progress stops before any branch runs, so it stops on error too.
         this.view.finishOperation();
         if (this.hasError()) {
-            this.view.showError(this.name, this.getError());
+            this.view.showError(this.name, this.getFailure());
         } else if (!this.bulkUpdate) {
             this.view.onDocumentUpdated(this.node);
         } else {

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import t3.utils.docsview.ViewContext;
 
-import t3.utils.async.task.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import app.utils.document.DocumentNode;
 
 /**
@@ -28,7 +28,7 @@ public class ElementAddedTask extends AbstractTask {
         }
         // On error the view refreshes after stopping progress.
         if (this.hasError()) {
-            this.view.showError(this.nodeId, this.getError());
+            this.view.showError(this.nodeId, this.getFailure());
             this.view.finishOperation();
             this.view.refresh();
         } else {

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import t3.utils.docsview.ViewContext;
 
-import t3.utils.async.task.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import app.utils.document.ArrayField;
 
 /**
@@ -30,7 +30,7 @@ public class ElementRemoveTask extends AbstractTask {
             return;
         }
         if (this.hasError()) {
-            this.view.showError(this.nodeId, this.getError());
+            this.view.showError(this.nodeId, this.getFailure());
         } else {
             // indexText must be a decimal integer, or parseInt throws NumberFormatException.
             final int index = Integer.parseInt(this.indexText);

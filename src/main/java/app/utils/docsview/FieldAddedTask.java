@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import t3.utils.docsview.ViewContext;
 
-import t3.utils.async.task.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Reports a bulk field addition and refreshes the view; does nothing once the view is disposed.
@@ -28,7 +28,7 @@ class FieldAddedTask extends AbstractTask {
         // Progress stops before either branch, so it stops on error as well.
         this.view.finishOperation();
         if (this.hasError()) {
-            this.view.showError(this.docName, this.getError());
+            this.view.showError(this.docName, this.getFailure());
         } else {
             // With modifiedCount 1 the message ends "1 document."; otherwise it ends in
             // "documents.".

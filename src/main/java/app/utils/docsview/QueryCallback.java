@@ -5,7 +5,7 @@ import t3.utils.docsview.ViewContext;
 import org.pmw.tinylog.Logger;
 
 import app.utils.DocumentResult;
-import t3.utils.async.callback.Callback2;
+import t3.utils.mongo.query.Callback2;
 
 /**
  * Routes query outcomes to the UI thread and drops any that belong to a query that is no longer
@@ -25,7 +25,7 @@ public class QueryCallback implements Callback2 {
     }
 
     @Override
-    public void onResult(final DocumentResult result) {
+    public void onCompleted(final DocumentResult result) {
         this.view.asyncExecOnUiThread(() -> {
             // Stale results are discarded, so an older query finishing late cannot overwrite a
             // newer one.
@@ -40,7 +40,7 @@ public class QueryCallback implements Callback2 {
     }
 
     @Override
-    public void onAbort(final DocumentResult result) {
+    public void onCancelled(final DocumentResult result) {
         this.view.asyncExecOnUiThread(() -> {
             Logger.debug("Query aborted");
             if (!this.view.isCurrent(this.queryId)) {
@@ -51,7 +51,7 @@ public class QueryCallback implements Callback2 {
     }
 
     @Override
-    public void onError(final DocumentResult result, final Throwable throwable) {
+    public void onFailed(final DocumentResult result, final Throwable throwable) {
         this.view.asyncExecOnUiThread(() -> {
             // On error a disposed view is checked before the current-query check.
             if (this.view.isDisposed()) {

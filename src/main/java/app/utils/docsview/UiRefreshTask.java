@@ -3,7 +3,7 @@ package app.utils.docsview;
 import t3.utils.docsview.ViewContext;
 
 import app.utils.document.DocumentNode;
-import t3.utils.jobs.base.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 public class UiRefreshTask extends AbstractTask {
 
@@ -31,7 +31,7 @@ public class UiRefreshTask extends AbstractTask {
 			return;
 		}
 		if (hasFailed()) {
-			this.control.showError(this.title, getError());
+			this.control.showError(this.title, getFailure());
 			this.control.endBusy();
 			this.control.refresh();
 		} else {

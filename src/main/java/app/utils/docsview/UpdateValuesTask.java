@@ -3,7 +3,7 @@ package app.utils.docsview;
 import t3.utils.docsview.ViewContext;
 
 import app.utils.document.DocumentNode;
-import t3.utils.tasks.base.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Reports the result of a value update to the view once the background work is done.

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import t3.utils.docsview.ViewContext;
 
-import t3.utils.jobs.base.AbstractOperation;
+import t3.utils.mongo.ops.AbstractOperation;
 
 /**
  * Runs another operation under this guard, keeping that operation's id so it is tracked as the

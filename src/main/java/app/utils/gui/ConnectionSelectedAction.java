@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.FieldDescriptor;
-import t3.utils.enums.ConnectionAction;
+import app.utils.connman.ConnectionAction;
 
 /**
  * Chooses what happens when a connection is selected, from the {@link ConnectionAction} constants.

@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.FieldDescriptor;
 import t3.utils.connman.errors.ConnectOptions;
-import t3.utils.enums.ConnectionAction;
+import app.utils.connman.ConnectionAction;
 import t3.utils.enums.HasDescription;
 import t3.utils.crypto.passwords.Credentials2;
-import t3.utils.values.LabeledEnum;
+import app.utils.text.UserStringProvider;
 
 public class WidgetRegistry {
 
@@ -38,7 +38,7 @@ public class WidgetRegistry {
               (TriFunction) (parent, field, ownerSupplier) -> new PasswordField(parent, field, ownerSupplier));
       factories.put(Path.class,
               (TriFunction) (parent, field, ownerSupplier) -> FilePathField.create(parent, field, ownerSupplier));
-      factories.put(LabeledEnum.class,
+      factories.put(UserStringProvider.class,
               (TriFunction) (parent, field, ownerSupplier) -> new EnumLabelField(parent, field, ownerSupplier));
       factories.put(HasDescription.class,
               (TriFunction) (parent, field, ownerSupplier) -> new EnumDescriptionWidget(parent, field, ownerSupplier));

@@ -25,7 +25,7 @@ import org.eclipse.swt.graphics.RGB;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.proxy.LicenseProxyConfig;
-import t3.core.AllRolesListener;
+import t3.c.ToolProvider;
 import t3.eldanex.gui.aggregation.history.AggregationHistoryStore;
 import t3.eldanex.gui.editor.EditorHistoryStore;
 import t3.eldanex.gui.editor.IntelliShellController;
@@ -70,7 +70,7 @@ import t3.utils.tools.ToolSource;
  * from disk behind per-version gates, toMap produces the map to write, and save tells listeners
  * which names changed between the file and this instance.
  */
-public class AppSettings implements AllRolesListener {
+public class AppSettings implements ToolProvider {
     // Saves the properties only if it's true. Validates the saveEnabled flag was passed as true before proceeding
     private final boolean saveEnabled;
     /**

@@ -54,6 +54,18 @@ public class PropertyStore {
         put(key, Boolean.toString(value));
     }
 
+    public void put(String key, int value) {
+        put(key, Integer.toString(value));
+    }
+
+    public void put(String key, long value) {
+        put(key, Long.toString(value));
+    }
+
+    public void putString(String key, String value) {
+        put(key, value);
+    }
+
     public void setInt(String key, int value) {
         put(key, Integer.toString(value));
     }

@@ -23,7 +23,7 @@ class PasteQueryListener extends SelectionAdapter {
 		// Returns without pasting when the feature check fails.
 		if (!AppInfo.checkFeature(queryPanel.panel.getShell(), EditionFeature.VALUE_SEARCH))
 			return;
-		String text = ClipboardAccess.instance().getText();
+		String text = ClipboardAccess.getInstance().getText();
 		queryPanel.pasteQuery(text);
 	}
 

@@ -66,7 +66,7 @@ public class SearchTabPage extends CollectionHandler implements DocumentContent 
 	private final List<DocumentEntry> found = new ArrayList<DocumentEntry>();
 	List<DocumentEntry> results = new ArrayList<DocumentEntry>();
 	boolean showHidden;
-	final IdResolver nameResolver = id -> new JsonFormatter().getWriter().toJson(id).text;
+	final IdResolver nameResolver = id -> new JsonFormatter().writer().toJson(id).text;
 
 	Text searchField;
 	private Button matchCaseButton;

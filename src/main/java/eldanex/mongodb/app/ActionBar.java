@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import java.util.ArrayList;
 
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Runs after the indexes were dropped: takes the dropped index nodes out of the tree, or shows

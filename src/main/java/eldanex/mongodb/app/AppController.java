@@ -106,6 +106,7 @@ import t3.utils.nodes.IndexInfo;
 import t3.utils.tree.IndexNode;
 import t3.utils.tree.NamedDataSource;
 import t3.utils.tree.TableDataSource;
+import t3.utils.tree.TreeNode;
 import t3.utils.online.OnlineService;
 import app.utils.online.updates.UpdateManager;
 import app.utils.online.updates.UpdateObserver;
@@ -116,7 +117,7 @@ import t3.utils.query.QueryOptions;
 import t3.utils.query.QueryProjection;
 import t3.utils.querying.pipeline.QueryPipeline;
 import t3.utils.mongoauth.MongoRoleManager;
-import t3.utils.services.TaskManager;
+import t3.utils.tasks.TaskManager;
 import app.utils.uuid.AppSettings;
 import t3.utils.sqlexport.SqlExporter;
 import t3.utils.tasks.ThreadPools;
@@ -921,6 +922,18 @@ public class AppController implements AppHost, ConnectionContext {
     @Override
     public DocsViewContext createFactory() {
         return new JsonFormatter();
+    }
+
+    @Override
+    public Connection2 getConnection() {
+        // Read on the UI thread, like findConnection, so background callers can use it too.
+        return WidgetUtils.syncGet(() -> {
+            if (appWindow == null || appWindow.getViewTree() == null) {
+                return null;
+            }
+            List<TreeNode> selected = appWindow.getViewTree().getSelectedConnections();
+            return selected.isEmpty() ? null : selected.get(0).getConnection();
+        });
     }
 
     @Override

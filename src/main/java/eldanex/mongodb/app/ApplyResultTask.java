@@ -3,7 +3,7 @@ package eldanex.mongodb.app;
 import java.util.function.Function;
 
 import t3.eldanex.gui.results.ResultTarget;
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 class ApplyResultTask extends AbstractTask {
 

@@ -1,7 +1,7 @@
 package eldanex.mongodb.app;
 
 import app.utils.connman.Connection2;
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Background part of adding a database: MongoDB creates a database with its first collection, so

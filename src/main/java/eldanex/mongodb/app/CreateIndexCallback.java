@@ -6,7 +6,7 @@ import java.util.function.Function;
 import com.mongodb.client.model.IndexOptions;
 
 import app.utils.connman.Connection2;
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Runs after the index task: hands the failure to the caller's error consumer (once), or the new

@@ -5,7 +5,7 @@ import org.bson.Document;
 import com.mongodb.client.model.IndexOptions;
 
 import app.utils.connman.Connection2;
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Background part of creating an index: creates it with its key document and options on the

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import t3.utils.tree.CollectionNode;
 
 /**

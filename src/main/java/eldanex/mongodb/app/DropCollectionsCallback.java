@@ -3,7 +3,7 @@ package eldanex.mongodb.app;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import t3.utils.tree.NamedDataSource;
 
 /**

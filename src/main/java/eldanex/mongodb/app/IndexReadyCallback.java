@@ -5,7 +5,7 @@ import java.util.function.Function;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import t3.eldanex.gui.index.IndexModel;
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Runs after the index was read: passes the model to the caller, or shows the error when it

@@ -4,7 +4,7 @@ import org.bson.Document;
 
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.validation.ValidationRules;
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Background part of reading a collection's validation: copies its validator, level and action

@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import app.utils.connman.Connection2;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.DatabaseNode;

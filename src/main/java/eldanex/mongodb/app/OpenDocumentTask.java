@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import t3.utils.tree.ConnectionNode;
 
 class OpenDocumentTask extends AbstractTask {

@@ -3,7 +3,7 @@ package eldanex.mongodb.app;
 import com.mongodb.MongoNamespace;
 
 import app.utils.connman.Connection2;
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.DatabaseNode;
 

@@ -7,7 +7,7 @@ import org.bson.Document;
 import com.mongodb.client.MongoDatabase;
 
 import app.utils.connman.Connection2;
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.TableDataSource;
 

@@ -4,7 +4,7 @@ import org.bson.Document;
 
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.index.IndexModel;
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import t3.utils.mongo.DocumentCodec;
 
 /**

@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import java.util.List;
 
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 import t3.utils.tree.DatabaseNode;
 
 class RestoreTabsTask extends AbstractTask {

@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import java.util.function.Consumer;
 
-import t3.utils.concurrent.tasks.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Runs after the validation was saved: hands the error to the caller's consumer when saving

@@ -4,8 +4,8 @@ import java.util.List;
 
 import t3.eldanex.gui.collectionhistory.CollectionHistoryHelper;
 import t3.eldanex.gui.collectionhistory.CollectionViewer;
-import t3.history.store.HistoryDatabases;
-import t3.history.store.migration.InitialResourceThread;
+import t3.db.pool.DatabaseRegistry;
+import app.store.service.Encryptor;
 import t3.utils.crypto.KeyStoreManager;
 import t3.utils.gui.collection.ThrowingBiConsumer2;
 
@@ -21,13 +21,13 @@ class SessionChangeHandler implements ThrowingBiConsumer2 {
      */
     @Override
     public void accept(KeyStoreManager oldKeys, KeyStoreManager newKeys) throws Exception {
-        InitialResourceThread.reencrypt(oldKeys, newKeys);
+        Encryptor.rotateKeys(oldKeys, newKeys);
 
         List<CollectionViewer> openDialogs = (List<CollectionViewer>) CollectionHistoryHelper.findOpenRestoreDialogs();
         for (CollectionViewer openDialog : openDialogs) {
-            openDialog.getModel().dispose();
+            openDialog.getItem().dispose();
         }
 
-        HistoryDatabases.closeAll();
+        DatabaseRegistry.closeAll();
     }
 }

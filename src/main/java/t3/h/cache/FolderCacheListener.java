@@ -2,9 +2,9 @@ package t3.h.cache;
 
 import java.util.HashSet;
 
-import t3.teamsharing.notification.DisconnectedEvent;
-import t3.teamsharing.notification.FolderEvent;
-import t3.teamsharing.notification.NotificationHandler;
+import t3.h.notification.DisconnectedEvent;
+import t3.h.notification.FolderEvent;
+import t3.h.notification.NotificationHandler;
 import t3.h.notification.QuickShareHandle;
 
 /**

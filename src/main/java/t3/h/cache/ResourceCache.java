@@ -10,7 +10,7 @@ import org.apache.commons.lang3.tuple.Pair;
 import t3.teamsharing.DropPayload;
 import t3.teamsharing.FolderChange;
 import t3.teamsharing.SharedFolder;
-import t3.teamsharing.notification.NotificationHandler;
+import t3.h.notification.NotificationHandler;
 import t3.h.notification.NotificationService;
 import t3.h.notification.TeamSharingClient;
 import app.sharing.invite.ResourceAdapter;

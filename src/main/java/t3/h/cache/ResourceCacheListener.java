@@ -4,11 +4,11 @@ import java.util.HashSet;
 import java.util.Map;
 
 import t3.teamsharing.DropPayload;
-import t3.teamsharing.notification.DisconnectedEvent;
-import t3.teamsharing.notification.FolderEvent;
+import t3.h.notification.DisconnectedEvent;
+import t3.h.notification.FolderEvent;
 import t3.h.notification.InvitationChange;
-import t3.teamsharing.notification.NotificationHandler;
-import t3.teamsharing.notification.ResourceEvent;
+import t3.h.notification.NotificationHandler;
+import t3.h.notification.ResourceEvent;
 
 /**
  * Keeps ResourceCache in step with disconnects and with folder and resource events.

@@ -12,7 +12,7 @@ import org.bson.types.ObjectId;
 
 import t3.teamsharing.DropPayload;
 import t3.teamsharing.SharedFolder;
-import t3.teamsharing.notification.NotificationHandler;
+import t3.h.notification.NotificationHandler;
 import t3.h.notification.NotificationService;
 import t3.h.notification.TeamSharingClient;
 import app.utils.FeatureFlags;

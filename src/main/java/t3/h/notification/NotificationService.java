@@ -389,7 +389,7 @@ public enum NotificationService {
 
     ProxySelector proxySelector = proxySelectorFromAppProperties(app.utils.uuid.AppSettings.getInstance());
     if (proxySelector != null) {
-      URI uri = UriUtils.toUri(ApiEndpoints.INSTANCE.getTeamSharingNotificationUrl());
+      URI uri = UriUtils.toUri(ApiConfig.INSTANCE.getTeamSharingNotificationUrl());
       List<Proxy> proxies = proxySelector.select(uri);
       // Only the first proxy chosen for the notification URL is used.
       Proxy proxy = proxies.get(0);
@@ -423,7 +423,7 @@ public enum NotificationService {
     WebClient client =
         WebClient.builder()
             .clientConnector(new JettyClientHttpConnector(httpClient))
-            .baseUrl(ApiEndpoints.INSTANCE.getTeamSharingNotificationUrl())
+            .baseUrl(ApiConfig.INSTANCE.getTeamSharingNotificationUrl())
             .build();
 
     ParameterizedTypeReference<ServerSentEvent<String>> ref =
@@ -433,7 +433,7 @@ public enum NotificationService {
     Flux<ServerSentEvent<String>> eventStream =
         client
             .get()
-            .uri(ApiEndpoints.INSTANCE.getTeamSharingApiBasePath() + "/notifications")
+            .uri(ApiConfig.INSTANCE.getTeamSharingApiBasePath() + "/notifications")
             .accept(MediaType.TEXT_EVENT_STREAM)
             .header("Authorization", "Bearer " + accessToken)
             .retrieve()

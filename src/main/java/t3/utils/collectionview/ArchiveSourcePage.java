@@ -70,7 +70,7 @@ import t3.utils.gui.dialogs.DetailsDialog;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.history.gui.QueryActions;
+import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.jsoneditor.JsonValidator;
 import t3.utils.mongo.DocumentCodec;
@@ -223,7 +223,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
 
     public abstract void openSavedQueriesDialog();
 
-    public abstract boolean saveQueryBeforeAction(QueryActions action);
+    public abstract boolean saveQueryBeforeAction(SaveTrigger action);
 
     /** Lays the query bar out again after the query builder or AI helper was shown or hidden. */
     public abstract void updateLayoutAfterSelection();

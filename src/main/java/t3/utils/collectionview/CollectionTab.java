@@ -85,7 +85,7 @@ import t3.utils.query.model.DocsQuery;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.savedqueries.bookmarks.model.BookmarkEditResult;
 import t3.utils.history.gui.HistoryContainer;
-import t3.utils.history.gui.QueryActions;
+import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.history.gui.SavedQueryType;
@@ -475,12 +475,12 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
             updateBookmark(collectionTarget,
                     buildCurrentQuery(),
-                    QueryActions.QUERY_SAVE_UNSAVED_CHANGES);
+                    SaveTrigger.QUERY_SAVE_UNSAVED_CHANGES);
 
         } else {
 
             confirmSaveBookmark(collectionTarget,
-                    false, QueryActions.QUERY_SAVE_UNSAVED_CHANGES);
+                    false, SaveTrigger.QUERY_SAVE_UNSAVED_CHANGES);
         }
     }
 
@@ -493,7 +493,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
     private boolean updateBookmark(
             CollectionTarget updatedInstance,
             CollectionTarget clonedQuery,
-            QueryActions action) {
+            SaveTrigger action) {
 
         // The id, description and name are taken from the stored bookmark, so only the query
         // fields and the timestamp differ from the stored entry.
@@ -528,7 +528,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
     private boolean confirmSaveBookmark(
             final CollectionTarget clonedQuery,
             boolean validateMode,
-            QueryActions action) {
+            SaveTrigger action) {
 
         final CollectionTarget clonedBookmark =
                 CollectionTarget.fromDocument(clonedQuery.getDocument(), new AtomicBoolean());
@@ -752,7 +752,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         }
 
         return saveQueryBeforeAction(
-                QueryActions.QUERY_SAVE_BUTTON);
+                SaveTrigger.QUERY_SAVE_BUTTON);
     }
 
     /**
@@ -762,7 +762,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
      */
     @Override
     public boolean saveQueryBeforeAction(
-            QueryActions action) {
+            SaveTrigger action) {
 
         final CollectionTarget clonedQuery =
                 buildCurrentQuery();
@@ -844,7 +844,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         isSaved = confirmSaveBookmark(clonedQuery,
                 isBookmarkSaved(clonedBookmark),
-                QueryActions.QUERY_SAVE_BUTTON);
+                SaveTrigger.QUERY_SAVE_BUTTON);
 
         return isSaved;
     }

@@ -1,6 +1,7 @@
 package t3.utils.context;
 
 import app.utils.ValueFormat;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.ReadOnlyable;
@@ -21,6 +22,9 @@ public interface ConnectionContext extends t3.utils.collectionview.ConnectionCon
     }
 
     ConnectionManager getConnectionManager();
+
+    /** The connection selected in the connection tree, or null when none is. */
+    Connection2 getConnection();
 
     ViewContext getDocsView();
 

@@ -19,6 +19,7 @@ import org.bson.BsonBinarySubType;
 import org.bson.BsonRegularExpression;
 import org.bson.BsonTimestamp;
 import org.bson.BsonUndefined;
+import org.bson.json.JsonWriterSettings;
 import org.bson.types.Binary;
 import org.bson.types.Decimal128;
 import org.bson.types.MaxKey;
@@ -32,6 +33,7 @@ import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 import app.utils.uuid.Preferences;
 import t3.utils.jsoneditor.JsonValidationException;
+import t3.utils.mongo.DocumentCodec;
 
 /**
  * Parses the JSON that users type for queries and documents into node trees: strict JSON,
@@ -107,6 +109,14 @@ public class JsonParser2 {
         ArrayField array = parser.readArray("");
         parser.expectEnd();
         return array;
+    }
+
+    /**
+     * The JSON object of the text written again with indentation; throws when the text is not one
+     * valid JSON object.
+     */
+    public String format(String json, boolean strict) throws JsonValidationException {
+        return DocumentCodec.toDocument(parse(json, strict)).toJson(JsonWriterSettings.builder().indent(true).build());
     }
 
     /**

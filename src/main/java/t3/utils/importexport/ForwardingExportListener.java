@@ -1,7 +1,7 @@
 package t3.utils.importexport;
 
 import t3.utils.data.importexport.task.ExportListener;
-import t3.utils.data.importexport.task.ExportTask;
+import t3.utils.importexport.task.ExportTask;
 
 /**
  * Passes every callback on to the wrapped listener.

@@ -10,7 +10,7 @@ import org.bson.Document;
 import t3.utils.command.CommandChecker;
 import app.utils.connman.DatabaseConnection;
 import t3.utils.mongoauth.model.DbRole;
-import t3.utils.tasks.base.AbstractOperation;
+import t3.utils.mongo.ops.AbstractOperation;
 
 /**
  * Task that drops roles from the database

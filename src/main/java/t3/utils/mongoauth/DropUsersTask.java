@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.utils.connman.DatabaseConnection;
 import t3.utils.mongoauth.model.DbUser;
-import t3.utils.tasks.base.AbstractOperation;
+import t3.utils.mongo.ops.AbstractOperation;
 
 /**
  * Task that drops users from the database

@@ -12,7 +12,7 @@ import t3.utils.command.CommandChecker;
 import app.utils.connman.DatabaseConnection;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.DbUser;
-import t3.utils.tasks.base.AbstractOperation;
+import t3.utils.mongo.ops.AbstractOperation;
 
 /**
  * Task that grant a series of roles to users

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 
 import app.utils.TriConsumer;
 import t3.utils.mongoauth.model.DbUser;
-import t3.utils.tasks.base.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Task that runs a list callback

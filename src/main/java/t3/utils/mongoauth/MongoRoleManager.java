@@ -29,10 +29,10 @@ import app.utils.TriConsumer;
 import t3.utils.commands.CommandResults;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.MongoServerVersion;
-import t3.utils.core.DocumentConverter;
-import t3.utils.core.JsonFormatter;
-import t3.utils.core.json.parser.JsonDocumentParser;
-import t3.utils.core.task.OperationRunner;
+import t3.utils.mongo.DocumentCodec;
+import t3.utils.json.JsonFormatter;
+import t3.utils.extjson.JsonParser2;
+import t3.utils.mongo.ops.OperationRunner;
 import app.utils.docsview.ViewNode;
 import app.utils.document.ArrayField;
 import app.utils.document.Collection2;
@@ -64,7 +64,7 @@ public class MongoRoleManager {
     // Action name -> (description, first version, last version)
     private static Map rolePrivileges;
 
-    private final JsonDocumentParser converter = new JsonDocumentParser();
+    private final JsonParser2 converter = new JsonParser2();
 
     static private void initialize() {
         rolePrivileges = new HashMap();
@@ -147,7 +147,7 @@ public class MongoRoleManager {
             Document customData = 
 	            d.get("customData", Document.class);
             user.setCustomData(
-            		DocumentConverter.fromDocument(customData));
+            		DocumentCodec.fromDocument(customData));
             List<PrivilegeInfo> inheritedPrivileges = 
                 parsePrivileges(
                 		d.getList(
@@ -301,7 +301,7 @@ public class MongoRoleManager {
     	Consumer listeners) 
     {
     	ArrayList<DbRole> roles = new ArrayList<>();
-    	OperationRunner.run(
+    	OperationRunner.runWith(
     		new RolesInfoRunner(
     			this, 
     			am, 
@@ -581,7 +581,7 @@ public class MongoRoleManager {
 		ViewNode view) 
 	{
 		DbItem mo = new DbItem();
-		OperationRunner.run(
+		OperationRunner.runWith(
 				new KerberosLinkListener(
 						this,
 						am,
@@ -781,7 +781,7 @@ public class MongoRoleManager {
 		Consumer eventer,
 		ViewNode view) 
     {
-        OperationRunner.run(
+        OperationRunner.runWith(
         		new CreateUserRunner(
                 		this,
                 		am,
@@ -842,7 +842,7 @@ public class MongoRoleManager {
 	{
 		Logger.debug(
 			"adding user " + user.getName());
-    	Document cmd = DocumentConverter
+    	Document cmd = DocumentCodec
     			.toDocument(
 			    		buildCreateUserCommand(
 			    				user));
@@ -864,7 +864,7 @@ public class MongoRoleManager {
 		Consumer eventListener,
 		ViewNode view) 
 	{
-		OperationRunner.run(
+		OperationRunner.runWith(
 				new OptionsPage(
 						this, 
                 		am, 
@@ -924,7 +924,7 @@ public class MongoRoleManager {
 		DbUser user) 
 	{
 		Logger.debug("Updating user " + user.getName());
-    	Document cmd = DocumentConverter
+    	Document cmd = DocumentCodec
     			.toDocument(
 			    		buildUpdateUserCommand(
 			    				user));
@@ -949,7 +949,7 @@ public class MongoRoleManager {
 		
 		ArrayList<DbUser> excludedUsers = 
 			new ArrayList<>();
-		OperationRunner.run(
+		OperationRunner.runWith(
 				new DropUsersTask(
 						this,
 						connection,
@@ -985,7 +985,7 @@ public class MongoRoleManager {
 		Logger.debug("dropping user " + user);
 		Collection2 dn = 
     			buildDropUserCommand(user);
-    	Document cmd = DocumentConverter
+    	Document cmd = DocumentCodec
     			.toDocument(
     				dn);
     	Document result = 
@@ -1008,7 +1008,7 @@ public class MongoRoleManager {
 		ArrayList<DbUser> mongoUsers =
 				new ArrayList<>();
 		DbUser[] userProlog = new DbUser[]{null};
-		OperationRunner.run(
+		OperationRunner.runWith(
 			new GrantRolesTask(
 				this, 
 				roles, 
@@ -1036,7 +1036,7 @@ public class MongoRoleManager {
 		ArrayList<DbUser> users =
 				new ArrayList<>();
 		DbUser[] userProlog = new DbUser[]{null};
-		OperationRunner.run(
+		OperationRunner.runWith(
 				new RevokeRolesTask(
 						this, 
                 		userRoles, 
@@ -1077,7 +1077,7 @@ public class MongoRoleManager {
 	{
 		ArrayList<PrivilegeInfo> mongoPrivilegeInfos =
 						new ArrayList<PrivilegeInfo>();
-		OperationRunner.run(
+		OperationRunner.runWith(
 				new ManualDbListener(
 						this,
 						disallowExternals,
@@ -1176,7 +1176,7 @@ public class MongoRoleManager {
 		BiConsumer eventListener,
 		ViewNode view)
 	{
-	    OperationRunner.run(
+	    OperationRunner.runWith(
 	            new PasswordRevealListener(
 	                    this,
 	                    am,
@@ -1218,7 +1218,7 @@ public class MongoRoleManager {
 		MongoDatabase db = sess.getDatabase(role.getDatabase());
 		
 		Collection2 dn = buildCreateRoleCommand(role);
-		Document cmd = DocumentConverter
+		Document cmd = DocumentCodec
 				.toDocument(
 					dn);
 		Document result = db.runCommand(
@@ -1268,7 +1268,7 @@ public class MongoRoleManager {
 		BiConsumer listener,
 		ViewNode view)
 	{
-	    OperationRunner.run(
+	    OperationRunner.runWith(
 	            new PreferenceContentProvider(
 	                    this,
 	                    connection, 
@@ -1422,7 +1422,7 @@ public class MongoRoleManager {
     	ArrayList<DbRole> changedRoles = 
     			new ArrayList<>();
     	DbRole[] rolePrologue = new DbRole[]{null};
-		OperationRunner.run(
+		OperationRunner.runWith(
 		    new DropRolesTask(
 		    		this,
 		    		roleNames, 

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 
 import app.utils.TriConsumer;
 import t3.utils.mongoauth.model.DbRole;
-import t3.utils.tasks.base.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Task that runs a callback for a list of Roles

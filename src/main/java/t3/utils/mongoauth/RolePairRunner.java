@@ -4,7 +4,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import t3.utils.mongoauth.model.DbRole;
-import t3.utils.tasks.base.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Task that passes a role with the failure to a {@code BiConsumer},

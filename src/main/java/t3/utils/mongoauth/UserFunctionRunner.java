@@ -5,7 +5,7 @@ import com.google.common.base.Function;
 import java.util.function.Consumer;
 
 import t3.utils.mongoauth.model.DbUser;
-import t3.utils.tasks.base.AbstractTask;
+import t3.utils.mongo.ops.AbstractTask;
 
 /**
  * Task to run a function for a user

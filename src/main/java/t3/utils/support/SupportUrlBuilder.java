@@ -22,7 +22,35 @@ import app.utils.uuid.AppSettings;
  * any field that comes back null or blank is left out.
  */
 public class SupportUrlBuilder {
+	private DocUrls url;
+
 	private SupportUrlBuilder() {
+	}
+
+	/** A builder of the support link, which names where in the application it was opened. */
+	public static SupportUrlBuilder create() {
+		SupportUrlBuilder builder = new SupportUrlBuilder();
+		builder.url = buildSupportUrl();
+		return builder;
+	}
+
+	public SupportUrlBuilder withDialog(String dialog) {
+		url = addParam(url, "dialog", dialog);
+		return this;
+	}
+
+	public SupportUrlBuilder withElement(String element) {
+		url = addParam(url, "element", element);
+		return this;
+	}
+
+	public SupportUrlBuilder withAction(String action) {
+		url = addParam(url, "action", action);
+		return this;
+	}
+
+	public String build() {
+		return url.getUrl();
 	}
 
 	public static DocUrls buildSupportUrl() {

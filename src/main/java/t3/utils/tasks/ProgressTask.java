@@ -35,9 +35,10 @@ public class ProgressTask implements DocsListenerBase {
     private final String name;
     private final String titlePrefix;
     private final List<StyledString> descriptions;
-    private final Function<String, Void> onSuccess;
-    private final Consumer<Throwable> onError;
+    private volatile Function<String, Void> onSuccess;
+    private volatile Consumer<Throwable> onError;
     private final boolean cancellable;
+    private final boolean autoFinish;
 
     private volatile String message;
     private volatile TaskState state = TaskState.RUNNING;
@@ -57,6 +58,7 @@ public class ProgressTask implements DocsListenerBase {
         this.onSuccess = builder.onSuccess;
         this.onError = builder.onError;
         this.cancellable = builder.cancellable;
+        this.autoFinish = builder.autoFinish;
         if (parent != null) {
             parent.children.add(this);
         }
@@ -194,6 +196,36 @@ public class ProgressTask implements DocsListenerBase {
         changed();
     }
 
+    /** The file or folder the task writes to; the operations pane reveals it. */
+    public void setPath(Path path) {
+        this.path = path;
+        changed();
+    }
+
+    /** Replaces the descriptions with the given text. */
+    public void setDescription(String description) {
+        descriptions.clear();
+        descriptions.add(new StyledString(description));
+        changed();
+    }
+
+    public void setOnSuccess(Function<String, Void> onSuccess) {
+        this.onSuccess = onSuccess;
+    }
+
+    public void setOnFailure(Consumer<Throwable> onError) {
+        this.onError = onError;
+    }
+
+    /** Puts a task back to running with no progress and no error, so that it can end again. */
+    public void reset() {
+        state = TaskState.RUNNING;
+        error = null;
+        done = 0;
+        total = -1;
+        changed();
+    }
+
     /** What the operations pane offers to open for this task, or null. */
     public Object getAction() {
         return path;
@@ -239,6 +271,10 @@ public class ProgressTask implements DocsListenerBase {
         finished();
     }
 
+    public void error(String title, Exception exception) {
+        fail(title, exception);
+    }
+
     /** Stops the requests of this task and of its children and marks it cancelled. */
     public void cancel() {
         for (ProgressTask child : children) {
@@ -259,7 +295,7 @@ public class ProgressTask implements DocsListenerBase {
 
     /** A parent counting finished children ends once all of them have ended. */
     private void childFinished() {
-        if (!hasFlag(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN) || isFinished()) {
+        if (!hasFlag(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN) && !autoFinish || isFinished()) {
             changed();
             return;
         }

@@ -91,6 +91,10 @@ public class TaskManager {
         task.cancel();
     }
 
+    public void abort(ProgressTask task) {
+        cancel(task);
+    }
+
     void fireChanged(ProgressTask task) {
         for (TaskListener listener : listeners) {
             listener.onTaskChanged(task);
@@ -111,9 +115,25 @@ public class TaskManager {
         Function<String, Void> onSuccess;
         Consumer<Throwable> onError;
         boolean cancellable;
+        boolean autoFinish;
 
         public Builder name(String name) {
             this.name = name;
+            return this;
+        }
+
+        public Builder title(String title) {
+            return name(title);
+        }
+
+        public Builder withTitle(String title) {
+            return name(title);
+        }
+
+        public Builder withDescription(String... descriptions) {
+            for (String description : descriptions) {
+                this.descriptions.add(new StyledString(description));
+            }
             return this;
         }
 
@@ -130,6 +150,10 @@ public class TaskManager {
         public Builder descriptions(StyledString... descriptions) {
             this.descriptions.addAll(Arrays.asList(descriptions));
             return this;
+        }
+
+        public Builder labels(StyledString... labels) {
+            return descriptions(labels);
         }
 
         public Builder withMessage(String message) {
@@ -151,6 +175,10 @@ public class TaskManager {
             return this;
         }
 
+        public Builder withParent(ProgressTask parent) {
+            return parent(parent);
+        }
+
         public Builder childOf(ProgressTask parent) {
             return parent(parent);
         }
@@ -164,8 +192,22 @@ public class TaskManager {
             return onSuccess(onCompleted);
         }
 
+        public Builder onCompletion(Function<String, Void> onCompletion) {
+            return onSuccess(onCompletion);
+        }
+
         public Builder onError(Consumer<Throwable> onError) {
             this.onError = onError;
+            return this;
+        }
+
+        public Builder onFailure(Consumer<Throwable> onFailure) {
+            return onError(onFailure);
+        }
+
+        /** The task ends by itself once all of its children have ended. */
+        public Builder autoFinish(boolean autoFinish) {
+            this.autoFinish = autoFinish;
             return this;
         }
 

@@ -38,7 +38,7 @@ import t3.sharing.ItemKind;
 import t3.veltavio.SqlFormat;
 import t3.veltavio.connection.SqlConnection;
 import t3.tasks.DataMaskingDetails;
-import t3.tasks.model.Task;
+import t3.tasks.TaskEntry;
 import app.utils.AppInfo;
 import app.utils.CommonUtils;
 import app.utils.FeatureFlags;
@@ -55,7 +55,7 @@ import app.utils.docsview.ActiveViewKind;
 import t3.utils.plan.ExplainMode;
 import t3.utils.export.ExportJob;
 import t3.utils.export.unit.ExportDescriptor;
-import t3.utils.export.gui.wizard.format.ExportFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.source.ExportSource;
 import t3.utils.process.ProcessRunner;
 import t3.utils.savedqueries.bookmarks.model.BookmarkEditResult;
@@ -836,7 +836,7 @@ public enum Telemetry {
         log(TelemetryEvent.RESCHEMA_ADDED_TARGET, rt);
     }
 
-    public void logTaskExecuted(Task taskType, boolean isCron) {
+    public void logTaskExecuted(TaskEntry taskType, boolean isCron) {
         Document rt = new Document()
                 .append("type", taskType.getType())
                 .append("launch", isCron ? "scheduled" : "manual");

@@ -32,16 +32,24 @@ public abstract class NamedDataSource extends SelectableNode {
 
     /** Whether this is the files or chunks collection of a GridFS bucket. */
     public boolean isBucketCollection() {
-        String n = getName();
-        return n != null && (n.endsWith(FILES_SUFFIX) || n.endsWith(CHUNKS_SUFFIX));
+        return isBucketed(getName());
     }
 
     /** The GridFS bucket this collection belongs to, or the name itself when it is none. */
     public String getBucketName() {
-        String n = getName();
-        if (n == null || !isBucketCollection()) {
-            return n;
+        return bucketOf(getName());
+    }
+
+    /** Whether the collection name is that of the files or chunks collection of a GridFS bucket. */
+    public static boolean isBucketed(String collectionName) {
+        return collectionName != null && (collectionName.endsWith(FILES_SUFFIX) || collectionName.endsWith(CHUNKS_SUFFIX));
+    }
+
+    /** The GridFS bucket of the collection name, or the name itself when it is none. */
+    public static String bucketOf(String collectionName) {
+        if (!isBucketed(collectionName)) {
+            return collectionName;
         }
-        return n.substring(0, n.lastIndexOf('.'));
+        return collectionName.substring(0, collectionName.lastIndexOf('.'));
     }
 }

@@ -8,7 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.model.ItemKind;
+import t3.items.ItemKind;
 import t3.model.sharing.tree.BaseNode;
 import t3.model.sharing.tree.DefaultLabelProvider;
 import app.sharing.MenuBuilder;

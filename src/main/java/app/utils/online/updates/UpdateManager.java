@@ -18,9 +18,9 @@ import t3.common.c.g.SubscriptionLicense;
 import eldanex.gui.TabOpener;
 import app.utils.AppComponent;
 import app.utils.AppInfo;
-import t3.utils.ac.AppContext;
+import app.utils.uuid.AppContext;
 import app.utils.uuid.AppSettings;
-import t3.utils.ac.PropertyStore;
+import app.utils.uuid.PropertyStore;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.install4j.Callback;
@@ -71,7 +71,7 @@ public class UpdateManager extends Observable implements AppComponent {
      * store is caught later in the public entry points.
      */
     public UpdateManager() {
-        propertyStore = AppContext.getInstance().getPropertyStore("Updates");
+        propertyStore = AppContext.getInstance().getStore("Updates");
 
         initialize();
 

@@ -1,10 +1,10 @@
 package t3.eldanex.gui.actions;
 
 import t3.eldanex.gui.aggregation.AggregationHistoryItem;
-import t3.eldanex.gui.bookmark.FolderItem;
+import t3.eldanex.gui.bookmark.AllRolesListener;
 import t3.eldanex.gui.editor.ServerTarget;
 import t3.eldanex.gui.sqltab.SqlBookmark;
-import t3.history.HistoryItemType;
+import t3.items.ItemKind;
 import t3.utils.gui.icons.IconName;
 
 /**
@@ -42,8 +42,8 @@ public enum ActionKind {
      * Feature types are checked in order. A type that matches none of them maps to COLLECTION, so
      * this never returns LOCAL_FOLDER or SHARED_FOLDER.
      */
-    public static ActionKind fromAbstractHistoryItemType(HistoryItemType itemType){
-        if(FolderItem.getFeatureType().equals(itemType)){
+    public static ActionKind fromAbstractHistoryItemType(ItemKind itemType){
+        if(AllRolesListener.getFeatureType().equals(itemType)){
             return FOLDER;
         }
         if(AggregationHistoryItem.getFeatureType().equals(itemType)){

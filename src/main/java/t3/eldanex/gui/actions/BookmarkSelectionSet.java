@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
-import t3.model.ItemMapper;
+import t3.items.ItemMapper;
 import app.sharing.invite.ResourceAdapter;
 import app.sharing.QueryKeys;
 
@@ -36,8 +36,8 @@ public interface BookmarkSelectionSet {
 	 */
 	default void mergeSelection(Pair<ItemMapper, Boolean> existing, Pair<ItemMapper, Boolean> candidate) {
 		selectionMap.putIfAbsent(
-				existing.getFirst().getId(),
-				new Pair<>(candidate.getFirst().getId(),
+				existing.getFirst().getKey(),
+				new Pair<>(candidate.getFirst().getKey(),
 						existing.getSecond() && candidate.getSecond()));
 	}
 

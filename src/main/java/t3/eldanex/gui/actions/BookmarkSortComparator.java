@@ -6,7 +6,7 @@ import java.util.function.BiFunction;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 
-import t3.eldanex.gui.bookmark.FolderItem;
+import t3.eldanex.gui.bookmark.AllRolesListener;
 import app.sharing.BookmarkableItem;
 import app.sharing.QueryNode;
 import t3.utils.widgets.WidgetUtils;
@@ -50,8 +50,8 @@ public class BookmarkSortComparator extends ViewerComparator {
         // A BookmarkableItem on either side compares as equal, before the folder rule is applied.
         if ((first instanceof BookmarkableItem) || (second instanceof BookmarkableItem)) return 0;
 
-        if ((first instanceof FolderItem) && !(second instanceof FolderItem)) return -1;
-        else if (!(first instanceof FolderItem) && (second instanceof FolderItem)) return 1;
+        if ((first instanceof AllRolesListener) && !(second instanceof AllRolesListener)) return -1;
+        else if (!(first instanceof AllRolesListener) && (second instanceof AllRolesListener)) return 1;
 
         // Pairs that are not both QueryNodes, and are both folders or both non-folders, get 1.
         int sort = 1;

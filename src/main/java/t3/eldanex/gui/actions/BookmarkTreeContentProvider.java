@@ -12,8 +12,7 @@ import eldanex.gui.TabOpener;
 import t3.eldanex.gui.aggregation.AggregationHistoryItem;
 import t3.eldanex.gui.editor.ServerTarget;
 import t3.eldanex.gui.sqltab.SqlBookmark;
-import t3.model.ContentKind;
-import t3.model.FeatureKind;
+import t3.items.ItemKind;
 import app.sharing.invite.ResourceAdapter;
 import app.sharing.BookmarkableItem;
 import app.sharing.LocalNode;
@@ -36,7 +35,7 @@ public class BookmarkTreeContentProvider extends OwnerPanel
 
   public BookmarkTreeContentProvider(TreeViewer viewer, boolean onlyExisting,
       boolean onlyEnabled) {
-    super(TabOpener.getCurrent(), viewer, ContentKind.BOOKMARK);
+    super(TabOpener.getCurrent(), viewer, ItemKind.BOOKMARK);
     this.onlyExisting = onlyExisting;
     this.onlyEnabled = onlyEnabled;
   }
@@ -134,7 +133,7 @@ public class BookmarkTreeContentProvider extends OwnerPanel
     if (!adapter.getTarget().matchesAll() && onlyExisting) {
       return false;
     }
-    final FeatureKind dsFeatureType =
+    final ItemKind dsFeatureType =
         adapter.getTarget().getFeatureKind();
     // Tab kinds not listed here, including a null tab kind, show every remaining node.
     if (Objects.equals(SavedQueriesTab.COLLECTION_TAB, tabKind) ||

@@ -14,7 +14,7 @@ import t3.eldanex.gui.sqltab.SqlBookmark;
 import t3.utils.collectionview.CollectionTarget;
 import t3.utils.gui.dialogs.SaveChoice;
 import t3.utils.gui.dialogs.UnsavedChangesDialog;
-import t3.utils.history.gui.saved.QueryType;
+import app.utils.QueryType;
 import t3.utils.state.DocumentNode;
 import t3.utils.state.StatefulView;
 
@@ -112,14 +112,14 @@ public interface DocsViewBase extends ExportPageListener {
       UUID uuid = UUID.fromString((String) queryDocumentNode.get("loadedQuery.id"));
       OpenTarget q = null;
       if (CollectionTarget.getFeatureType().getSpecificTypeString().equals(type)) {
-        q = BookmarkManager.remoteManager.findById(uuid);
+        q = BookmarkManager.remoteManager.findResource(uuid);
       } else if (ServerTarget.getFeatureType().getSpecificTypeString().equals(type)) {
-        q = BookmarkManager.externalManager.findById(uuid);
+        q = BookmarkManager.externalManager.findResource(uuid);
       } else if (AggregationHistoryItem.getFeatureType().getSpecificTypeString().equals(type)) {
-        q = BookmarkManager.networkManager.findById(uuid);
+        q = BookmarkManager.networkManager.findResource(uuid);
       } else if (SqlBookmark.getFeatureType().getSpecificTypeString()
               .equals(type)) {
-        q = BookmarkManager.archiveManager.findById(uuid);
+        q = BookmarkManager.archiveManager.findResource(uuid);
       }
       if (q != null) {
         model().setQuery(q);

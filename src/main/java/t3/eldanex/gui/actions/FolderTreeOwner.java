@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.pmw.tinylog.Logger;
 
-import t3.history.bookmarks.model.FolderNode;
+import app.sharing.MenuBuilder;
 import t3.utils.gui.dialogs.Dialogs;
 
 /**
@@ -22,12 +22,12 @@ class FolderTreeOwner extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // The first dropdown entry is not a folder, so folder indices are shifted by one
         if (owner.folderDropdown.getSelectionIndex() > 0) {
-            FolderNode value = null;
+            MenuBuilder value = null;
 
             // Dropdown index 3 reads folder 2. An index past the end of the folder list shows an
             // error and returns before the reload, so the current filter stays.
             try {
-                value = (FolderNode) owner.bookmarkView.getFolders().get(owner.folderDropdown.getSelectionIndex() - 1);
+                value = (MenuBuilder) owner.bookmarkView.getFolders().get(owner.folderDropdown.getSelectionIndex() - 1);
             } catch (IndexOutOfBoundsException iex) {
                 Logger.debug("Bookmark dropdown filter out of bound");
                 Dialogs.showError(owner.getShell(), "Not Available", "The folder selected in the dropdown is not available.");

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.eldanex.gui.bookmarks.BookmarkFolder;
+import t3.eldanex.gui.bookmark.AllRolesListener;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 
 class NewFolderListener extends SelectionAdapter {
@@ -38,7 +38,7 @@ class NewFolderListener extends SelectionAdapter {
     // The default name is made unique within the parent so repeated clicks give distinct names.
     newFldName = owner.makeUniqueName(parentFolder, newFldName);
 
-    BookmarkFolder newFolder = new BookmarkFolder(newFldName, Instant.now());
+    AllRolesListener newFolder = new AllRolesListener(newFldName, Instant.now());
     newFolder.setParentId(parentFolder);
     // The chooser is refreshed and the folder selected only when placing it on the tree succeeds.
     if (BookmarkManager.placeOnTree(newFolder, false)) {

@@ -3,8 +3,8 @@ package t3.eldanex.gui.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.history.bookmarks.model.FolderNode;
-import t3.utils.history.gui.QueryActions;
+import app.sharing.MenuBuilder;
+import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.telemetry.Telemetry;
 
@@ -22,12 +22,12 @@ class NewQueryButtonListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (owner.bookmarkTree != null) {
-            final FolderNode selectedItem = owner.bookmarkTree.getSelectedItem();
+            final MenuBuilder selectedItem = owner.bookmarkTree.getSelectedItem();
 
             if (selectedItem != null) {
                 owner.bookmarkTree.selectItem(selectedItem);
                 if (owner.bookmarkTree.addBookmark(selectedItem)) {
-                    Telemetry.INSTANCE.logBookmarkAdded(SavedQueriesTab.BOOKMARK_MANAGER, QueryActions.NEW_QUERY_BUTTON);
+                    Telemetry.INSTANCE.logBookmarkAdded(SavedQueriesTab.BOOKMARK_MANAGER, SaveTrigger.NEW_QUERY_BUTTON);
                 }
             }
         }

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import eldanex.gui.TabOpener;
-import t3.eldanex.gui.bookmarks.Bookmark;
+import t3.eldanex.gui.bookmark.OpenTarget;
 import app.sharing.QueryNode;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
@@ -51,7 +51,7 @@ class QueryDefaultSelectListener extends SelectionAdapter {
           !AppInfo.checkFeature(owner.control.getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
         return;
       }
-      navData.loadBookmark().thenAccept((Consumer<Bookmark>) openTarget -> {
+      navData.loadBookmark().thenAccept((Consumer<OpenTarget>) openTarget -> {
         if (isSavedQueriesTab) {
           // Both branches run on the UI thread of the owner control, since the load may complete
           // off it.

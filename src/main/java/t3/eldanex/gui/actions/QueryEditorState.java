@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.StyledString;
 import t3.common.auth.AccountDetails;
 import t3.common.auth.AuthManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
-import t3.model.DropPayload;
+import t3.teamsharing.DropPayload;
 import t3.model.ItemRecord;
 import t3.h.cache.SharedFolderCache;
 import app.utils.Platform;
@@ -154,7 +154,7 @@ public class QueryEditorState {
 			ItemRecord item = query.getRecord();
 			DropPayload sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(item.getSharedFolderId());
 			if (!ReadOnlySupport.isNewOrUnlocked(item) && !ReadOnlySupport.isLockOwnerOrAdmin(item, sharedFolder, accountDetails)) {
-				QueryType type = query.getType();
+				QueryType type = query.getQueryType();
 				// The lock holder's name is cut to 15 characters on Mac, 34 on Linux and 38
 				// elsewhere, so "Alexandra Montgomery-Smith" (26 chars) is shortened only on Mac.
 				StringBuilder message = new StringBuilder()

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.sharing.QueryNode;
-import t3.utils.history.gui.QueryActions;
+import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.telemetry.Telemetry;
 
@@ -26,7 +26,7 @@ class QuickEditListener extends SelectionAdapter {
 
             // An empty selection logs nothing.
             if (!bookmarks.isEmpty()) {
-                Telemetry.INSTANCE.logEditBookmarkOpenedAndBookmarkEdited(SavedQueriesTab.BOOKMARK_MANAGER, QueryActions.QUERIES_QUICK_EDIT_BUTTON, owner.bookmarkTree.getBookmarkInfo((QueryNode) bookmarks.get(0)));
+                Telemetry.INSTANCE.logEditBookmarkOpenedAndBookmarkEdited(SavedQueriesTab.BOOKMARK_MANAGER, SaveTrigger.QUERIES_QUICK_EDIT_BUTTON, owner.bookmarkTree.getBookmarkInfo((QueryNode) bookmarks.get(0)));
             }
         }
     }

@@ -142,11 +142,11 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
             if (dialog.getExistingItem() != null) {
                 // When an item with the chosen name exists it is deleted before saving; if the
                 // delete fails, nothing is saved and false is returned.
-                success = BookmarkManager.deleteItems(List.of(dialog.getExistingItem()));
+                success = BookmarkManager.deleteAll(List.of(dialog.getExistingItem()));
             }
 
             if (success) {
-                success = BookmarkManager.save(queryHolder, dialog.isReadOnly());
+                success = BookmarkManager.placeOnTree(queryHolder, dialog.isReadOnly());
 
                 if (!success) {
                     return false;

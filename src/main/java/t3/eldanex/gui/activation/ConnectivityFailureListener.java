@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 
-import t3.utils.links.SupportUrlBuilder;
+import t3.utils.support.SupportUrlBuilder;
 
 /**
  * Opens the contact-support link built for the connectivity failure dialog.

@@ -5,7 +5,7 @@ import com.mongodb.client.MongoCursor;
 import java.time.Duration;
 
 import app.utils.connman.Connection2;
-import t3.utils.data.sources.DataSource2;
+import t3.utils.query.model.DataSource2;
 
 /**
  * Binds stages to a connection and streams query cursors into data sources.

@@ -57,8 +57,9 @@ import t3.utils.history.gui.common.HistoryButton;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.history.gui.common.SaveResult;
 import t3.utils.history.gui.SavedQueriesTab;
+import t3.utils.savedqueries.bookmarks.model.BookmarkEditResult;
 import t3.utils.collectionview.CollectionTarget;
-import t3.utils.remote.RemoteStore;
+import t3.utils.collectionview.CollectionViewRegistry;
 import t3.utils.telemetry.Telemetry;
 
 /**
@@ -77,7 +78,7 @@ public class BookmarkManager {
     public static final BookmarkManager localManager =
             new BookmarkManager(AlwaysShowAuthDbListener::getInstance, AllRolesListener.getFeatureType());
     public static final BookmarkManager remoteManager =
-            new BookmarkManager(RemoteStore::getInstance, CollectionTarget.getFeatureType());
+            new BookmarkManager(CollectionViewRegistry::getInstance, CollectionTarget.getFeatureType());
     public static final BookmarkManager archiveManager =
             new BookmarkManager(SqlBookmarkStore::getInstance, SqlBookmark.getFeatureType());
     public static final BookmarkManager externalManager =
@@ -431,6 +432,11 @@ public class BookmarkManager {
         return hasUpdated
                 ? SaveResult.isEdited(originalValue, newValue)
                 : SaveResult.BOOKMARK_NOT_SAVED;
+    }
+
+    /** Saves newValue over originalValue and tells whether the query itself changed. */
+    public BookmarkEditResult update(OpenTarget originalValue, OpenTarget newValue) {
+        return BookmarkEditResult.valueOf(updateResource(originalValue, newValue).name());
     }
 
     public static OpenTarget findResourceById(String id) {

@@ -16,7 +16,7 @@ class AllRolesListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        viewer.emptyHistory();
+        viewer.onEmptyHistory();
     }
 
 }

@@ -16,7 +16,7 @@ class AlwaysShowAuthDbListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        viewer.removeFromHistory();
+        viewer.onRemove();
     }
 
 }

@@ -16,7 +16,7 @@ class AuthSettings extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        viewer.refresh();
+        viewer.onRefresh();
     }
 
 }

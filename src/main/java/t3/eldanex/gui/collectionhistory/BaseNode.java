@@ -23,34 +23,34 @@ class BaseNode extends SelectionAdapter {
     @SuppressWarnings("unchecked")
     @Override
     public void widgetSelected(SelectionEvent e) {
-        IStructuredSelection sel = ((IStructuredSelection) viewer.historyTableViewer.getStructuredSelection());
+        IStructuredSelection sel = ((IStructuredSelection) viewer.historyViewer.getStructuredSelection());
 
         // stop restore job if needed
-        if (viewer.restoreJob != null && !viewer.restoreJob.isDone()) {
+        if (viewer.restoreTask != null && !viewer.restoreTask.isDone()) {
             // A running restore is stopped before the selection changes, so it never keeps working
             // against a row that is no longer selected.
-            viewer.restoreJob.stop();
-            viewer.updateActions();
+            viewer.restoreTask.stopWorker();
+            viewer.updateButtons();
         }
 
         // With nothing selected, only the panel on the visible tab is cleared.
         if (sel.isEmpty()) {
-            Control selectedControl = viewer.tabFolder.getSelection().getControl();
+            Control selectedControl = viewer.modeTabs.getSelection().getControl();
             if (selectedControl instanceof PreviewPanel) {
-                ((PreviewPanel) selectedControl).clearPreview();
+                ((PreviewPanel) selectedControl).showEmptyState();
             } else if (selectedControl instanceof ConflictsPanel) {
-                ((ConflictsPanel) selectedControl).clearConflicts();
+                ((ConflictsPanel) selectedControl).showEmptyState();
             }
         } else {
             // Only the first selected row drives the preview and the conflicts display.
             ConflictRow element = (ConflictRow) sel.getFirstElement();
 
-            Control selectedControl = viewer.tabFolder.getSelection().getControl();
+            Control selectedControl = viewer.modeTabs.getSelection().getControl();
             if (selectedControl instanceof PreviewPanel) {
                 // A row with no cached view falls back to an empty ConnectionDialogHost instead of
                 // null.
-                ConnectionDialogHost coreTableViewPair = (ConnectionDialogHost) viewer.viewsById.getOrDefault(element.record.getId(), new ConnectionDialogHost());
-                ((PreviewPanel) selectedControl).showPreview(coreTableViewPair.getContent());
+                ConnectionDialogHost coreTableViewPair = (ConnectionDialogHost) viewer.entryCache.getOrDefault(element.record.getActionId(), new ConnectionDialogHost());
+                ((PreviewPanel) selectedControl).showPreview(coreTableViewPair.getDocuments());
             } else if (selectedControl instanceof ConflictsPanel) {
                 ConflictsPanel conflictsPanel = (ConflictsPanel) selectedControl;
                 // A store failure only shows an error dialog, and the actions are still refreshed
@@ -60,7 +60,7 @@ class BaseNode extends SelectionAdapter {
                 } catch (StoreException e_) {
                     Dialogs.showError(viewer.getShell(), "Operation error", e_);
                 }
-                viewer.updateActions();
+                viewer.updateButtons();
             }
         }
     }

@@ -20,8 +20,8 @@ class CalculationDisposeListener implements DisposeListener {
     @Override
     public void widgetDisposed(DisposeEvent event) {
         CompletableFuture.runAsync(() -> {
-            if (context.comparisonTask != null && !context.comparisonTask.isDone()) {
-                context.comparisonTask.stopWorker();
+            if (context.restoreTask != null && !context.restoreTask.isDone()) {
+                context.restoreTask.stopWorker();
             }
         });
     }

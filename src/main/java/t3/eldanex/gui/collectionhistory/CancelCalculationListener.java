@@ -20,15 +20,15 @@ class CancelCalculationListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        if (context.comparisonTask != null && !context.comparisonTask.isDone()) {
-            context.comparisonTask.stopWorker();
+        if (context.restoreTask != null && !context.restoreTask.isDone()) {
+            context.restoreTask.stopWorker();
         }
         // Assumes the tree selection is not empty; with no selection the item is null and the
         // status assignment throws.
-        ConflictItem item = (ConflictItem) context.treeViewer.getStructuredSelection().getFirstElement();
-        item.status = ActionBar.NOT_DEFINED;
-        context.conflictsPanel.showEmptyState();
-        context.updateActions();
+        ConflictRow item = (ConflictRow) context.historyViewer.getStructuredSelection().getFirstElement();
+        item.conflictState = ActionBar.NOT_DEFINED;
+        context.conflictPanel.showEmptyState();
+        context.updateButtons();
         // The progress indicator is stopped last, after the panel and actions have been reset.
         progress.stop();
     }

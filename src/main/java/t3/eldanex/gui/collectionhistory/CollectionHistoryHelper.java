@@ -154,7 +154,7 @@ public class CollectionHistoryHelper {
 		CountDownLatch latch = new CountDownLatch(activeConnections.size());
 		
 		for(Connection2 connection : activeConnections) {
-			appController.refreshConnection(connection, null, () -> latch.countDown());
+			appController.revealNodeThen(connection, null, () -> latch.countDown());
 		}
 		
 		new BackgroundTask(() -> {

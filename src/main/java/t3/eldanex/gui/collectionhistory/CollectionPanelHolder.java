@@ -68,7 +68,7 @@ class CollectionPanelHolder extends MenuAdapter {
         menuItem = new ToggleButton(menu, 0);
         menuItem.setText("Empty history");
 
-        menuItem.setEnabled(viewer.emptyHistoryItem.getEnabled());
+        menuItem.setEnabled(viewer.emptyItem.getEnabled());
 
         menuItem.setAccelerator(SWT.SHIFT | SWT.DEL);
         menuItem.addSelectionListener(new PreferenceContentProvider(this));

@@ -148,7 +148,7 @@ public class CollectionViewer extends CollectionHandler
 			if (confirm)
 			{
 				if (restoreTask != null && !restoreTask.isDone()) restoreTask.stopWorker();
-				if (!restoreManager.isDone()) restoreManager.cancel();
+				if (!restoreManager.isDone()) restoreManager.stop();
 			}
 			requestToClose.vetoed = !confirm;
 		}
@@ -283,14 +283,14 @@ public class CollectionViewer extends CollectionHandler
 		restoreItem.setImage(IconFactory.get(IconName.Undo));
 		restoreItem.setText("Restore documents");
 		restoreItem.setEnabled(false);
-		restoreItem.addSelectionListener(new RestoreListener(this));
+		restoreItem.addSelectionListener(new SecurityLinkListener(this));
 
 		new ToolItem(toolbarControl, SWT.SEPARATOR | SWT.VERTICAL);
 		removeItem = new ToolItem(toolbarControl, SWT.PUSH);
 		removeItem.setImage(IconFactory.get(IconName.Delete));
 		removeItem.setText("Remove from history");
 		removeItem.setEnabled(false);
-		removeItem.addSelectionListener(new RemoveListener(this));
+		removeItem.addSelectionListener(new t3.eldanex.gui.collectionhistory.AlwaysShowAuthDbListener(this));
 
 		emptyItem = new ToolItem(toolbarControl, SWT.PUSH);
 		emptyItem.setImage(IconFactory.get(IconName.Broom));
@@ -322,13 +322,13 @@ public class CollectionViewer extends CollectionHandler
 		col1.getColumn().setResizable(true);
 
 		TableViewerColumn col2 = new TableViewerColumn(historyViewer, SWT.LEFT);
-		col2.setLabelProvider(new PerformedOnLabelProvider(this));
+		col2.setLabelProvider(new DateColumnLabelProvider(this));
 		col2.getColumn().setText("Change performed on");
 		col2.getColumn().setWidth(300);
 		col2.getColumn().setResizable(true);
 
 		TableViewerColumn col3 = new TableViewerColumn(historyViewer, SWT.LEFT);
-		col3.setLabelProvider(new SizeLabelProvider(this));
+		col3.setLabelProvider(new SizeColumnLabelProvider(this));
 		col3.getColumn().setText("Size");
 		col3.getColumn().setWidth(300);
 		col3.getColumn().setResizable(true);
@@ -349,14 +349,14 @@ public class CollectionViewer extends CollectionHandler
 				{
 					if (restoreTask != null && !restoreTask.isDone()) restoreTask.stopWorker();
 
-					HistoryEntry entry = (HistoryEntry) historyViewer.getStructuredSelection().getFirstElement();
+					ConflictRow entry = (ConflictRow) historyViewer.getStructuredSelection().getFirstElement();
 					Control selection = modeTabs.getSelection().getControl();
 					if (selection instanceof PreviewPanel)
 					{
 						PreviewPanel previewPanel = (PreviewPanel) selection;
 						// Until loadDetails has cached this entry's id, the preview falls back to
 						// an empty host.
-						ConnectionDialogHost cache = (ConnectionDialogHost) entryCache.getOrDefault(entry.action.getId(), new ConnectionDialogHost());
+						ConnectionDialogHost cache = (ConnectionDialogHost) entryCache.getOrDefault(entry.record.getActionId(), new ConnectionDialogHost());
 						previewPanel.showPreview(cache.getDocuments());
 					}
 					else if (selection instanceof ConflictsPanel)
@@ -436,7 +436,7 @@ public class CollectionViewer extends CollectionHandler
 		boolean selected = !historyViewer.getSelection().isEmpty();
 		// A worker that has been stopped no longer counts as running, even before it reports done.
 		boolean runningRestoreWorker = restoreTask != null && (!restoreTask.isDone() && !restoreTask.isStopped());
-		boolean runningRestoreManager = restoreManager != null && restoreManager.isRunning();
+		boolean runningRestoreManager = restoreManager != null && restoreManager.isInProgress();
 
 		restoreItem.setEnabled(!empty && selected && !runningRestoreWorker && !runningRestoreManager);
 		removeItem.setEnabled(!empty && selected && !runningRestoreWorker && !runningRestoreManager);
@@ -457,7 +457,7 @@ public class CollectionViewer extends CollectionHandler
 			List<ActionRecord> summaries = historyService.listSummaries(collectionName);
 			for (ActionRecord record : summaries)
 			{
-				entries.add(new HistoryEntry(this, record));
+				entries.add(new ConflictRow(this, record));
 			}
 		}
 		catch (StoreException bd)
@@ -498,10 +498,10 @@ public class CollectionViewer extends CollectionHandler
 	 */
 	private void loadDetails()
 	{
-		for (HistoryEntry entry : entries)
+		for (ConflictRow entry : entries)
 		{
 			List documents = new ArrayList<>();
-			long space_id = entry.action.getId();
+			long space_id = entry.record.getActionId();
 			try
 			{
 				List<HistoryDocument> list = historyService.listDocuments(collectionName, space_id, 100);
@@ -575,8 +575,8 @@ public class CollectionViewer extends CollectionHandler
 
 		TableItem[] tableItems = historyTable.getSelection();
 		if (tableItems.length == 0) return;
-		HistoryEntry entry = (HistoryEntry) tableItems[0].getData();
-		deleteEntry(entry.action.getId());
+		ConflictRow entry = (ConflictRow) tableItems[0].getData();
+		deleteEntry(entry.record.getActionId());
 		reloadEntries();
 		refreshDetailPane();
 	}
@@ -614,7 +614,7 @@ public class CollectionViewer extends CollectionHandler
 	}
 
 	/**
-	 * Restores the selected entry along one of three paths, chosen by entry.state. The source and
+	 * Restores the selected entry along one of three paths, chosen by entry.conflictState. The source and
 	 * target configs name the same connection, database and collection, with "{}" for both query
 	 * strings. After any successful restore, the history entry is deleted and the detail pane is
 	 * reset.
@@ -626,8 +626,8 @@ public class CollectionViewer extends CollectionHandler
 			showDeleteInProgressError();
 			return;
 		}
-		HistoryEntry entry = getSelectedEntry();
-		long count = entry.action.getCount();
+		ConflictRow entry = getSelectedEntry();
+		long count = entry.record.getCount();
 		boolean confirm = Dialogs.showConfirm(getShell(), "Restore documents", "This will restore " + count + " " + TextUtils.pluralize("document", count) + ".\n\nWould you like to continue?", "ddr_restore_documents");
 		if (!confirm) return;
 
@@ -662,10 +662,10 @@ public class CollectionViewer extends CollectionHandler
 			});
 		};
 
-		long entryId = entry.action.getId();
+		long entryId = entry.record.getActionId();
 		// The state is not known yet, so the comparison runs first. If it finds differences, the
 		// user resolves them; if it finds none, a plain restore follows.
-		if (entry.state == ActionBar.NOT_DEFINED)
+		if (entry.conflictState == ActionBar.NOT_DEFINED)
 		{
 			modeTabs.setEnabled(false);
 			showRestoreProgress();
@@ -682,7 +682,7 @@ public class CollectionViewer extends CollectionHandler
 							RestoreConflictDialog conflictDialog = new RestoreConflictDialog(getShell(), getCollectionName(), connection, source, target, config, diffs);
 							if (conflictDialog.open() == Window.OK)
 							{
-								restoreManager.restoreResolved(entryId, conflictDialog.getApplyScope(), conflictDialog.getSelectedStrategy(), conflictDialog.getSkippedDocuments(), conflictDialog.getInsertedDocuments(),
+								restoreManager.restore(entryId, conflictDialog.getApplyScope(), conflictDialog.getSelectedStrategy(), conflictDialog.getSkippedDocuments(), conflictDialog.getInsertedDocuments(),
 										conflictDialog.getUpdatedDocuments()).thenAccept((r) -> {
 											deleteEntry(entryId);
 											success.run();
@@ -701,15 +701,15 @@ public class CollectionViewer extends CollectionHandler
 						}
 						else
 						{
-							RestoreJob restoreJob = new RestoreJob(this, source, target, config, diffs, success, failure, entryId);
-							restoreManager.setWaitingForFocus(true);
-							restoreManager.setPendingJob(restoreJob);
+							RestoreRequest restoreJob = new RestoreRequest(this, source, target, config, diffs, success, failure, entryId);
+							restoreManager.setActive(true);
+							restoreManager.setRequest(restoreJob);
 						}
 					});
 				}
 				else
 				{
-					restoreManager.restore(entryId).thenAccept((r) -> {
+					restoreManager.restoreAll(entryId).thenAccept((r) -> {
 						deleteEntry(entryId);
 						success.run();
 					}).exceptionally((th) -> {
@@ -723,11 +723,11 @@ public class CollectionViewer extends CollectionHandler
 				return null;
 			});
 		}
-		else if (entry.state == ActionBar.NO_CONFLICTS)
+		else if (entry.conflictState == ActionBar.NO_CONFLICTS)
 		{
 			modeTabs.setEnabled(false);
 			showRestoreProgress();
-			restoreManager.restore(entryId).thenAccept((r) -> {
+			restoreManager.restoreAll(entryId).thenAccept((r) -> {
 				deleteEntry(entryId);
 				success.run();
 			}).exceptionally((th) -> {
@@ -735,7 +735,7 @@ public class CollectionViewer extends CollectionHandler
 				return null;
 			});
 		}
-		else if (entry.state == ActionBar.CONFLICTS_EXIST)
+		else if (entry.conflictState == ActionBar.CONFLICTS_EXIST)
 		{
 			// Uses the comparison result already held in conflicts. The tabs stay enabled and no
 			// progress bar appears until the user confirms the dialog.
@@ -744,7 +744,7 @@ public class CollectionViewer extends CollectionHandler
 			{
 				modeTabs.setEnabled(false);
 				showRestoreProgress();
-				restoreManager.restoreResolved(entryId, conflictDialog.getApplyScope(), conflictDialog.getSelectedStrategy(), conflictDialog.getSkippedDocuments(), conflictDialog.getInsertedDocuments(),
+				restoreManager.restore(entryId, conflictDialog.getApplyScope(), conflictDialog.getSelectedStrategy(), conflictDialog.getSkippedDocuments(), conflictDialog.getInsertedDocuments(),
 						conflictDialog.getUpdatedDocuments()).thenAccept((r) -> {
 							deleteEntry(entryId);
 							success.run();
@@ -778,7 +778,7 @@ public class CollectionViewer extends CollectionHandler
 			if (confirm)
 			{
 				restoreTask.stopWorker();
-				restoreManager.cancel();
+				restoreManager.stop();
 				modeTabs.setEnabled(true);
 				restoreProgress.flush();
 				updateButtons();
@@ -802,11 +802,11 @@ public class CollectionViewer extends CollectionHandler
 	/**
 	 * Returns null when no row is selected. Only the first selected row counts.
 	 */
-	private HistoryEntry getSelectedEntry()
+	private ConflictRow getSelectedEntry()
 	{
 		TableItem[] tableItems = historyTable.getSelection();
 		if (tableItems.length == 0) return null;
-		return (HistoryEntry) tableItems[0].getData();
+		return (ConflictRow) tableItems[0].getData();
 	}
 
 	final Composite createNoConflictsPanel(Composite parent)
@@ -875,14 +875,14 @@ public class CollectionViewer extends CollectionHandler
 	{
 		tabItem.setControl(this);
 		tabItem.setText("Collection History");
-		tabItem.addDisposeListener(new ViewDisposeListener(this));
+		tabItem.addDisposeListener(new CalculationDisposeListener(this));
 		saveState();
 		TabOpener.getCurrent().getViewTree().add(this);
 		addDisposeListener((e) -> TabOpener.getCurrent().getViewTree().remove(this));
 
 		historyService = new DocumentBatchCursor(new TokenGenerator(getConnection(), databaseName), 3L, TimeUnit.SECONDS);
 
-		restoreManager = new RestoreManager(this, dataState, connection, databaseName);
+		restoreManager = new RestoreController(this, dataState, connection, databaseName);
 
 		Composite container = new Composite(this, SWT.NONE);
 		container.setLayout(GridLayoutBuilder.createCompact().marginWidthHeight(0, 0).build());
@@ -904,11 +904,29 @@ public class CollectionViewer extends CollectionHandler
 		// Two weights, one for each child created above. They are set after both children exist.
 		splitContainer.setWeights(new int[] { 50, 50 });
 
-		getSelectionButton().addSelectionListener(new ReloadListener(this, connection));
+		getTabFolder().addSelectionListener(new RestoreButtonListener(this, connection));
 
 		pageLayout.topControl = container;
 		layout(true, true);
 		refreshTab();
+	}
+
+	/**
+	 * Shows the new tab with its history table focused.
+	 */
+	private void finishCreation()
+	{
+		historyTable.setFocus();
+	}
+
+	/**
+	 * The connection saved with a restored tab no longer exists: the user is told, and the tab
+	 * closes.
+	 */
+	private void handleMissingConnection()
+	{
+		Dialogs.showWarning(getShell(), "Collection History tab", "The connection of this collection history no longer exists, so its tab is closed.");
+		getItem().dispose();
 	}
 
 	/**
@@ -938,7 +956,7 @@ public class CollectionViewer extends CollectionHandler
 		reloadButton.setLayoutData(GridDataBuilder.createWithHint().grab(true, false).hint(SWT.CENTER, SWT.CENTER).build());
 		reloadButton.setText("Reload collection history");
 		reloadButton.setEnabled(true);
-		reloadButton.addSelectionListener(new ReloadButtonListener(this));
+		reloadButton.addSelectionListener(new OpenHistoryListener(this));
 
 		composite.layout();
 		pageLayout.topControl = composite;
@@ -974,7 +992,7 @@ public class CollectionViewer extends CollectionHandler
 	private Connection2 resolveConnection(DocumentNode documentNode, String key)
 	{
 		UUID id = UUID.fromString((String) documentNode.get(key));
-		Connection2 resolved = TabOpener.getCurrent().getMongoService().findConnection(id, false);
+		Connection2 resolved = TabOpener.getCurrent().getMongoService().findConnection(id);
 		if (resolved != null) return resolved;
 
 		handleMissingConnection();
@@ -993,7 +1011,7 @@ public class CollectionViewer extends CollectionHandler
 				(String) queryState.get("CollectionHistoryTabState.databaseName"),
 				(String) queryState.get("CollectionHistoryTabState.collectionName"));
 
-		runWhenReady(() -> connection = resolveConnection(queryState, "sourceConnectionId"));
+		WidgetUtils.runWhenReady(this, () -> connection = resolveConnection(queryState, "sourceConnectionId"));
 
 		layout(true, true);
 	}
@@ -1006,7 +1024,7 @@ public class CollectionViewer extends CollectionHandler
 	/**
 	 * This is the viewer's input. Clear and refill it in place; never replace it.
 	 */
-	private final List<HistoryEntry> entries = new ArrayList<HistoryEntry>();
+	private final List<ConflictRow> entries = new ArrayList<ConflictRow>();
 	private SplitContainer splitContainer;
 	Connection2 connection;
 	final String databaseName;
@@ -1022,7 +1040,7 @@ public class CollectionViewer extends CollectionHandler
 	ConflictsPanel conflictPanel;
 	ProgressToolbar restoreProgress;
 	ComparisonTask restoreTask;
-	RestoreManager restoreManager;
+	RestoreController restoreManager;
 	TabsContainer modeTabs;
 	private ConnectionContext restoreState;
 	Button reloadButton;

@@ -18,14 +18,14 @@ class ConflictDetailsListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent se) {
 		//Get the current action to get conflicts for
-		IStructuredSelection selection = panel.viewer.actionList.getStructuredSelection();
+		IStructuredSelection selection = panel.context.historyViewer.getStructuredSelection();
 		// With no action selected, a warning is shown instead of computing conflicts.
 		if(selection.isEmpty()) {
 			Dialogs.showWarning(panel.getShell(), "No action is selected",  "Please select an action from the list to see conflicts.");
 		}
 		else {
 			// Only the first selected action is used, even if several are selected.
-			ConflictAction action = (ConflictAction)selection.getFirstElement();
+			ConflictRow action = (ConflictRow)selection.getFirstElement();
 			try {
 				panel.calculateConflicts(action);
 			} catch (StoreException e) {

@@ -48,7 +48,7 @@ public class ConflictsPanel extends Composite {
 
         // The tab is created in the viewer's tab folder rather than in this composite's parent, so
         // both must share that folder.
-        CTabItem tab = WidgetUtils.createTabItem(context.tabFolder, SWT.NONE);
+        CTabItem tab = WidgetUtils.createTabItem(context.modeTabs, SWT.NONE);
         tab.setText("Calculate restore conflicts");
 
         emptyPanel = createEmptyPanel(this);
@@ -64,7 +64,7 @@ public class ConflictsPanel extends Composite {
      * Builds a fresh toolbar and result area and starts an asynchronous comparison; the previous
      * top control is disposed, so each call rebuilds the whole page.
      */
-    public void calculateConflicts(ConflictItem item) throws StoreException {
+    public void calculateConflicts(ConflictRow item) throws StoreException {
         Composite holder = new Composite(this, SWT.NONE);
         holder.setLayout(GridLayoutBuilder.builder().numColumns(1).margins(5, 5).build());
         holder.setLayoutData(GridDataBuilder.builder().grab(true, false).build());
@@ -79,69 +79,69 @@ public class ConflictsPanel extends Composite {
 
         // The calculating view stays in the inner stack until the comparison finishes, fails or
         // shows no conflicts; those paths dispose it.
-        centerStack.topControl = context.createCalculatingView(center);
+        centerStack.topControl = context.createScanningPanel(center);
         center.layout(true, true);
         showControl(holder);
 
         // Both sides use "{}" for the two query arguments, so the whole collection is compared
         // against the whole history collection.
-        CollectionConfig source = new CollectionConfig(context.session.getMongoClient(),
+        CollectionConfig source = new CollectionConfig(context.connection.getMongoClient(),
                 context.databaseName, context.getCollectionName(), "{}",
                 "{}");
-        CollectionConfig target = new CollectionConfig(context.session.getMongoClient(),
-                context.databaseName, context.historyName, "{}",
+        CollectionConfig target = new CollectionConfig(context.connection.getMongoClient(),
+                context.databaseName, context.collectionName, "{}",
                 "{}");
 
         ComparisonConfig config = new ComparisonConfig(source, target, true, new FieldMatchList(),
                 FieldMode.ALL_FIELDS, new FieldMatchList(), new FieldMatchList());
 
-        long snapshotVer = item.source.getVersion();
+        long snapshotVer = item.record.getActionId();
         // Stored on the viewer so that the cancel and dispose listeners can stop the same worker.
-        context.comparisonTask = new ComparisonTask(config, context.session.getDatabaseService(),
-                context.getDatabaseName(), context.getStoreName(), context.getCollectionName(), snapshotVer);
+        context.restoreTask = new ComparisonTask(config, context.connection.getClientProvider(),
+                context.getDatabaseName(), context.getConnection(), context.getCollectionName(), snapshotVer);
 
         // Created now, on the UI thread, but only brought to the front once differences are known.
-        DocumentTable documentTable = new DocumentTable(this, KeyBuilder.DEFAULT, context.session,
+        DocumentTable documentTable = new DocumentTable(this, KeyBuilder.DEFAULT, context.connection,
                 config, true, true);
 
-        context.comparisonTask.startWorker().thenAccept(history -> {
+        context.restoreTask.startWorker().thenAccept(history -> {
             // A null result ends the calculation without changing the view or the item status.
             if (history == null) {
                 return;
             }
             // This field is set on the worker thread, before the UI callback reads it.
-            context.collectionHistory = history;
+            context.conflicts = history;
             // Widget work must run on the SWT UI thread; the future completes on the worker's
             // thread.
             WidgetUtils.runOnUiThread(() -> {
                 // An empty difference list replaces only the inner calculating view, leaving the
                 // toolbar visible.
                 if (history.getDifferences().isEmpty()) {
-                    Composite view = context.createNoConflictsView(center);
+                    Composite view = context.createNoConflictsPanel(center);
                     centerStack.topControl.dispose();
                     centerStack.topControl = view;
                     center.layout(true, true);
-                    item.status = ActionBar.NO_CONFLICTS;
-                    context.updateActions();
+                    item.conflictState = ActionBar.NO_CONFLICTS;
+                    context.updateButtons();
                     return;
                 }
-                item.status = ActionBar.CONFLICTS_EXIST;
+                item.conflictState = ActionBar.CONFLICTS_EXIST;
 
-                DiffCollector collector = new DiffCollector(context.collectionHistory);
+                DiffCollector collector = new DiffCollector(context.conflicts);
                 collector.rebuild();
 
-                documentTable.setSession(context.session);
+                documentTable.setSession(context.connection);
                 documentTable.setRows(collector.getAllSorted());
                 documentTable.setConfigs(source, target);
                 documentTable.setComparison(config);
-                documentTable.setKeys(context.collectionHistory.getKeys());
-                documentTable.setDifferences(context.collectionHistory.getDifferences());
-                documentTable.setMissing(context.collectionHistory.getMissing());
+                documentTable.setKeys(context.conflicts.getKeys());
+                documentTable.setDifferences(context.conflicts.getDifferences());
+                documentTable.setMissing(context.conflicts.getMissing());
                 documentTable.setOffset(0);
                 // This disposes the holder, including the toolbar and calculating view, and puts
                 // the table at the top.
                 showControl(documentTable);
-                context.updateActions();
+                context.updateButtons();
             });
         }).exceptionally((final Throwable throwable) -> {
             // Errors not caused by AppException are shown to the user. AppException failures just

@@ -24,7 +24,7 @@ class DateColumnLabelProvider extends ColumnLabelProvider {
         // immediately.
         DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern(DateTimeFormatterBuilder.getLocalizedDateTimePattern(FormatStyle.SHORT, FormatStyle.MEDIUM, Chronology.ofLocale(Locale.getDefault()), Locale.getDefault()));
         dateFormat = dateFormat.withZone(TimeZoneUtils.toZoneId(AppSettings.getInstance().getDateDisplayTimeZone()));
-        return dateFormat.format(conflictRow.record.getTimestamp());
+        return dateFormat.format(conflictRow.record.getTime());
     }
     
     DateColumnLabelProvider(CollectionViewer viewer) {

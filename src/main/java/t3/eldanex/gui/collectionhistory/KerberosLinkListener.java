@@ -16,7 +16,7 @@ class KerberosLinkListener extends ColumnLabelProvider {
     public String getText(Object element) {
         // US number format keeps grouping fixed regardless of the default locale, e.g. 1234567
         // gives "Deleted 1,234,567 documents".
-        long size = ((ConflictRow)element).record.getDeletedCount();
+        long size = ((ConflictRow)element).record.getCount();
         return "Deleted " + NumberFormat.getNumberInstance(Locale.US).format(size) + " " +
                 TextUtils.pluralize("document", size==1);
     }

@@ -22,10 +22,10 @@ class OpenHistoryListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        viewer.openButton.setEnabled(false);
+        viewer.reloadButton.setEnabled(false);
         // On failure the button stays disabled, and the user only gets a warning to retry later.
         try {
-            viewer.openHistory();
+            viewer.reinit();
         } catch (TimeoutException | StoreException e_) {
             Dialogs.showWarning(viewer.getShell(), "Collection History tab", "We can not open Collection History tab for this collection at the moment, " +
                                         "since Collection History Cleaner is busy with this database, please try to open it in a few moments.");

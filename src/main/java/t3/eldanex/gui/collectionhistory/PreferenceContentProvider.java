@@ -16,7 +16,7 @@ class PreferenceContentProvider extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        holder.viewer.emptyHistory();
+        holder.viewer.onEmptyHistory();
     }
 
 }

@@ -8,7 +8,7 @@ import eldanex.gui.TabOpener;
 import t3.utils.context.ConnectionContext;
 import app.utils.docsview.DocumentsView;
 import app.utils.docsview.KeyBuilder;
-import t3.utils.export.ExportTarget;
+import t3.utils.export.ExportFormat;
 import app.utils.uuid.ViewType;
 
 /**
@@ -26,10 +26,10 @@ class PreviewDocumentsView extends DocumentsView {
     }
 
     /**
-     * The export target is ignored; export only triggers a refresh of the current tab's view.
+     * The export format is ignored; export only triggers a refresh of the current tab's view.
      */
     @Override
-    public void onExport(ExportTarget target) {
+    public void onExport(ExportFormat target) {
         TabOpener.getCurrent().refreshView();
     }
 

@@ -14,7 +14,7 @@ class ProxySelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent se) {
 		// Forwards to the viewer so its proxy handling stays in one place.
-		holder.viewer.onProxySelected();
+		holder.viewer.onRefresh();
 	}
 
 }

@@ -16,6 +16,6 @@ class RemoveFromHistoryListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        holder.viewer.removeFromHistory();
+        holder.viewer.onRemove();
     }
 }

@@ -31,38 +31,38 @@ class RestoreButtonListener extends SelectionAdapter {
 
 		// Acts only when this viewer's tab is the editor's selected tab.
 		if (viewer.getEditor().getActiveField().getHandler().equals(editField.getHandler())) {
-			if (viewer.restoreHandler.isPending()) {
+			if (viewer.restoreManager.isActive()) {
 				// The pending flag is cleared before the dialog opens, so a second click cannot
 				// open another one.
-				viewer.restoreHandler.setPending(false);
+				viewer.restoreManager.setActive(false);
 				RestoreConflictDialog dlg = 
 					new RestoreConflictDialog(
 						viewer.getShell(),
 						viewer.getCollectionName(),
 						connection,
-						viewer.restoreHandler.getContext().sourceCollection,
-						viewer.restoreHandler.getContext().targetCollection,
-						viewer.restoreHandler.getContext().restoreSource,
-						viewer.restoreHandler.getContext().collectionHistory);
+						viewer.restoreManager.getRequest().sourceCollection,
+						viewer.restoreManager.getRequest().targetCollection,
+						viewer.restoreManager.getRequest().restoreSource,
+						viewer.restoreManager.getRequest().collectionHistory);
 				
 				if (dlg.open() == Window.OK) {
 					// The outcome is reported through the context callbacks. Any exception from
 					// the future goes to onError.
-					viewer.restoreHandler.resolveConflicts(
+					viewer.restoreManager.restore(
 							dlg.getApplyScope(), dlg.getSelectedStrategy(),
 							dlg.getSkippedDocuments(),
 							dlg.getInsertedDocuments(),
 							dlg.getUpdatedDocuments())
-					.thenAccept(v -> viewer.restoreHandler.getContext().onSuccess.run())
+					.thenAccept(v -> viewer.restoreManager.getRequest().onDone.run())
 					.exceptionally(e1 -> {
-						viewer.restoreHandler.getContext().onError.accept(e1);
+						viewer.restoreManager.getRequest().onError.accept(e1);
 						return null;
 					});
 				} else {
 					// On cancel, nothing is restored. The restore button and view are reset so the
 					// user can try again.
-					viewer.restoreButton.setEnabled(true);
-					viewer.resultsView
+					viewer.restoreItem.setEnabled(true);
+					viewer.historyViewer
 							.refresh();
 					viewer.updateButtons();
 				}

@@ -66,7 +66,7 @@ public class RestoreConflictDialog extends Dialog {
 	 * Default returned by getSelectedStrategy when the dialog is cancelled. okPressed overwrites
 	 * it with the combo selection.
 	 */
-	private ConflictStrategy selectedStrategy = ConflictStrategy.OVERWRITE_EXISTING_DOCUMENTS;
+	private ConflictResolution selectedStrategy = ConflictResolution.OVERWRITE_EXISTING_DOCUMENTS;
 	ApplyScope applyScope = ApplyScope.APPLY_TO_ALL;
 	
 	protected RestoreConflictDialog(Shell parentShell,
@@ -88,7 +88,7 @@ public class RestoreConflictDialog extends Dialog {
 		Telemetry.INSTANCE.logCollectionHistoryResolveConflictDialogOpen(collectionHistory.getFieldMode().size());
 	}
 	
-	public ConflictStrategy getSelectedStrategy() {
+	public ConflictResolution getSelectedStrategy() {
 		return selectedStrategy;
 	}
 	
@@ -96,7 +96,7 @@ public class RestoreConflictDialog extends Dialog {
 	protected void okPressed() {
 		// The strategy is copied only on OK, so a cancelled dialog keeps the default rather than
 		// the combo's initial SKIP_CONFLICTED_DOCUMENTS.
-		selectedStrategy=(ConflictStrategy) strategyCombo.getSelection();
+		selectedStrategy=(ConflictResolution) strategyCombo.getSelection();
 		super.okPressed();
 	}
 	
@@ -131,11 +131,11 @@ public class RestoreConflictDialog extends Dialog {
 		strategyCombo = new AuthModeCombo(
 			radios,
 			Lists.newArrayList(
-				ConflictStrategy.SKIP_CONFLICTED_DOCUMENTS,
-				ConflictStrategy.OVERWRITE_EXISTING_DOCUMENTS,
-				ConflictStrategy.ALWAYS_INSERT_AS_NEW_DOCUMENTS),
-			ConflictStrategy.SKIP_CONFLICTED_DOCUMENTS,
-			(Function<ConflictStrategy, String>) ConflictStrategy::toLongDescription);
+				ConflictResolution.SKIP_CONFLICTED_DOCUMENTS,
+				ConflictResolution.OVERWRITE_EXISTING_DOCUMENTS,
+				ConflictResolution.ALWAYS_INSERT_AS_NEW_DOCUMENTS),
+			ConflictResolution.SKIP_CONFLICTED_DOCUMENTS,
+			(Function<ConflictResolution, String>) ConflictResolution::toLongDescription);
 
 		Button oneByOne = new Button(radios, SWT.RADIO);
 		oneByOne.setText("Let me choose what to do for each conflicting document:");

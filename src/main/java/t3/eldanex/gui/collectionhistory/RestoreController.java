@@ -45,11 +45,11 @@ class RestoreController {
             DocumentSet onConflictModeSkipIds, DocumentSet onConflictModeOverwriteIds, DocumentSet onConflictModeAsNewIds) {
         if (applyScope == ApplyScope.APPLY_TO_ALL) {
             if (insertionIdResolution == ConflictResolution.SKIP_CONFLICTED_DOCUMENTS) {
-                return job.start2(viewer.collection, DocumentSet.empty(), onConflictModeSkipIds, DocumentSet.empty(), timeout);
+                return job.start2(viewer.collectionName, DocumentSet.empty(), onConflictModeSkipIds, DocumentSet.empty(), timeout);
             } else if (insertionIdResolution == ConflictResolution.OVERWRITE_EXISTING_DOCUMENTS) {
-                return job.start2(viewer.collection, onConflictModeSkipIds, DocumentSet.empty(), DocumentSet.empty(), timeout);
+                return job.start2(viewer.collectionName, onConflictModeSkipIds, DocumentSet.empty(), DocumentSet.empty(), timeout);
             } else if (insertionIdResolution == ConflictResolution.ALWAYS_INSERT_AS_NEW_DOCUMENTS) {
-                return job.start2(viewer.collection, DocumentSet.empty(), DocumentSet.empty(), onConflictModeSkipIds, timeout);
+                return job.start2(viewer.collectionName, DocumentSet.empty(), DocumentSet.empty(), onConflictModeSkipIds, timeout);
             } else {
                 // Unknown modes come back as a failed future instead of throwing, so callers
                 // handle every error through the future.
@@ -57,7 +57,7 @@ class RestoreController {
             }
         } else if (applyScope == ApplyScope.ONE_BY_ONE) {
             // Under ONE_BY_ONE all three sets are passed, in the order as-new, skip, overwrite.
-            return job.start2(viewer.collection, onConflictModeAsNewIds, onConflictModeSkipIds, onConflictModeOverwriteIds, timeout);
+            return job.start2(viewer.collectionName, onConflictModeAsNewIds, onConflictModeSkipIds, onConflictModeOverwriteIds, timeout);
         } else {
             return CompletableFuture.failedFuture(new RuntimeException("Not supported DocumentsInsertionMode : " + applyScope));
         }
@@ -67,7 +67,7 @@ class RestoreController {
      * Restores with all three conflict sets empty.
      */
     public CompletableFuture restoreAll(long timeout) {
-        return job.start2(viewer.collection, DocumentSet.empty(), DocumentSet.empty(), DocumentSet.empty(), timeout);
+        return job.start2(viewer.collectionName, DocumentSet.empty(), DocumentSet.empty(), DocumentSet.empty(), timeout);
     }
 
     /**

@@ -16,7 +16,7 @@ class SecurityLinkListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(SelectionEvent e) {
-        viewer.restoreDocuments(); 
+        viewer.onRestore(); 
     }
 
 }

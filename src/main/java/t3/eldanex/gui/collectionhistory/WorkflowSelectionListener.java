@@ -14,7 +14,7 @@ class WorkflowSelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent se) {
 		// Forwards to the viewer so its workflow handling stays in one place.
-		holder.viewer.onWorkflowSelected();
+		holder.viewer.onRestore();
 	}
 
 }

@@ -50,8 +50,8 @@ import t3.eldanex.gui.aihelp.AiHelpComposite;
 import t3.eldanex.gui.aihelp.RegistrationOrigin;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
-import t3.eldanex.gui.bookmark.ResourceType;
-import t3.eldanex.gui.bookmark.StoreKey;
+import t3.eldanex.gui.bookmarks.PreferenceContentProvider;
+import t3.eldanex.gui.bookmarks.BaseNode;
 import t3.eldanex.gui.editor.sync.ToggleSync;
 import t3.eldanex.gui.onboarding.NoticePanel;
 import t3.eldanex.gui.onboarding.NoticeType;
@@ -89,7 +89,7 @@ import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyListenerFactory;
 import t3.utils.keys.KeyBindings;
-import t3.utils.store.DocumentNode;
+import t3.utils.state.DocumentNode;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.widgets.FileDialogBuilder;
 import t3.utils.widgets.GridDataBuilder;
@@ -138,7 +138,7 @@ public abstract class QueryEditorPanel extends Composite {
     boolean suppressShortcuts;
     private String lastText;
     private Runnable assistRunnable;
-    private static final BookmarkManager sharedStore = BookmarkManager.EXTERNAL_MANAGER;
+    private static final BookmarkManager sharedStore = BookmarkManager.externalManager;
     private HintBar hintBar;
     private ToolBar secondaryToolBar;
 
@@ -1101,8 +1101,8 @@ public abstract class QueryEditorPanel extends Composite {
         return new DocumentChangeListener(this);
     }
 
-    private StoreKey createStoreKey() {
-        return new StoreKey(ResourceType.INTELLISHELL.getStoreKey());
+    private BaseNode createStoreKey() {
+        return new BaseNode(PreferenceContentProvider.INTELLISHELL.getStoreKey());
     }
 
     private SuggestContext createSuggestContext() {
@@ -1544,10 +1544,10 @@ public abstract class QueryEditorPanel extends Composite {
         }
 
         if (visualBuilder != null) {
-            properties.save(visualBuilder);
+            properties.add(visualBuilder);
         }
         if (aiHelper != null) {
-            properties.save(aiHelper);
+            properties.add(aiHelper);
         }
     }
 

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.indexmanager;
 
 import t3.eldanex.gui.index.IndexConfiguration;
-import t3.utils.jobs.base.AbstractOperation;
+import t3.utils.mongo.ops.AbstractOperation;
 
 /**
  * Runs updateIndex against the tab's current connection, database and collection, read when the

@@ -8,7 +8,7 @@ import app.utils.document.Database;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 import t3.utils.mongo.DocumentCodec;
-import t3.utils.conversion.JsonFormatter;
+import t3.utils.json.JsonFormatter;
 import t3.eldanex.gui.reschema.CollectionKey;
 import t3.eldanex.gui.reschema.ErrorLog;
 

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.panes;
 
+import java.util.List;
 import java.util.Optional;
 
 import org.eclipse.swt.SWT;
@@ -162,12 +163,16 @@ public class OperationsPane extends AbstractPane {
         return Optional.ofNullable(viewer.getSelectedTask());
     }
 
-    public Optional getSecondarySelected() {
+    public Optional<ProgressTask> getSecondarySelected() {
         return Optional.ofNullable(viewer.getSecondarySelectedTask());
     }
 
     public TaskManager getController() {
         return controller;
+    }
+
+    public List<ProgressTask> getTasks() {
+        return controller.getTasks();
     }
 
     public ResourceViewer getViewer() {

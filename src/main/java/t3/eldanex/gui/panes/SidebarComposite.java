@@ -26,7 +26,7 @@ import t3.utils.gui.theming.ThemeColors;
 import app.utils.uuid.AppSettings;
 import t3.utils.tasks.TaskManager;
 import t3.utils.tasks.views.ResourceViewFactory;
-import t3.utils.tasks.views.ResourceViewer;
+import t3.utils.tasks.viewer.ResourceViewer;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SplitContainer;

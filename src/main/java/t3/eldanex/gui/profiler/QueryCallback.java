@@ -3,7 +3,7 @@ package t3.eldanex.gui.profiler;
 import org.pmw.tinylog.Logger;
 
 import app.utils.DocumentResult;
-import t3.utils.data.callback.Callback2;
+import t3.utils.mongo.query.Callback2;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.DocsViewEvent;
 
@@ -23,7 +23,7 @@ class QueryCallback implements Callback2 {
     }
 
     @Override
-    public void onSuccess(final DocumentResult result) {
+    public void onCompleted(final DocumentResult result) {
 
         DocsView capturedPanel = this.panel;
         DocsViewEvent reqId = requestId;
@@ -46,7 +46,7 @@ class QueryCallback implements Callback2 {
     }
 
     @Override
-    public void onAborted(final DocumentResult result) {
+    public void onCancelled(final DocumentResult result) {
         DocsView capturedPanel = this.panel;
         DocsViewEvent reqId = requestId;
 
@@ -65,7 +65,7 @@ class QueryCallback implements Callback2 {
     }
 
     @Override
-    public void onError(final DocumentResult result, Throwable throwable) {
+    public void onFailed(final DocumentResult result, Throwable throwable) {
         // Capture current state
         final DocsView capturedPanel = this.panel;
         final DocsViewEvent reqId = requestId;

@@ -11,8 +11,8 @@ import org.eclipse.jface.viewers.StyledString;
 import t3.common.config.preferences.Preferences;
 import t3.utils.query.model.DataSource2;
 import app.utils.connman.Connection2;
-import t3.utils.data.document.query.DocumentQuery;
-import t3.utils.data.document.query.PagedQuery;
+import t3.utils.importexport.operations.sources.DataOperation;
+import t3.utils.importexport.operations.sources.PagedQuery;
 
 /**
  * This is a source collection joined with one or more $lookup stages. The stages run in the order
@@ -56,7 +56,7 @@ public class MergedCollectionNode extends ConnectionNode {
     }
 
     @Override
-    public DocumentQuery fetch(Connection2 connection, SampleMode mode, int sampleSize) {
+    public DataOperation fetch(Connection2 connection, SampleMode mode, int sampleSize) {
 
         var pipeline = buildQuery();
 
@@ -85,7 +85,7 @@ public class MergedCollectionNode extends ConnectionNode {
     }
 
     @Override
-    public DocumentQuery fetchPreview(Connection2 connection, boolean fullCursor) {
+    public DataOperation fetchPreview(Connection2 connection, boolean fullCursor) {
         return new PagedQuery(connection, buildQuery(), true, fullCursor);
     }
 

@@ -10,7 +10,7 @@ import app.utils.EditionFeature;
 import t3.utils.context.ConnectionContext;
 import app.utils.docsview.KeyBuilder;
 import t3.utils.docsview.live.LiveCursorView;
-import t3.utils.export.ExportEvent;
+import t3.utils.export.ExportFormat;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.query.model.DataSource2;
@@ -70,7 +70,7 @@ class SqlBookmarkPanel extends LiveCursorView {
     }
 
     @Override
-    public void onExport(ExportEvent ee) {
+    public void onExport(ExportFormat ee) {
         // Export is handed to the application window.
         tab.appWindow.handleExport();
     }

@@ -11,7 +11,7 @@ import t3.utils.context.ConnectionContext;
 import app.utils.docsview.DocumentActionState;
 import app.utils.docsview.DocumentToolbarModel;
 import app.utils.docsview.KeyBuilder;
-import t3.utils.export.ExportEvent;
+import t3.utils.export.ExportFormat;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import app.utils.uuid.ViewType;
@@ -67,7 +67,7 @@ class SqlResultsPanel extends DocumentToolbarModel {
     }
 
     @Override
-    public void onExport(ExportEvent ee) {
+    public void onExport(ExportFormat ee) {
         // Export is handed to the application window instead of being handled in the panel.
         tab.appWindow.handleExport();
     }

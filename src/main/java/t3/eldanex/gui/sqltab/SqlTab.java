@@ -82,8 +82,8 @@ import t3.utils.gui.dialogs.notifications.NotificationManager;
 import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.model.DatabaseNode;
-import t3.utils.model.NamedDataSource;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.NamedDataSource;
 import t3.utils.plan.ExplainMode;
 import t3.utils.plan.ui.ExplainPanel;
 import t3.utils.plan.ui.PanelMode;
@@ -821,7 +821,7 @@ public final class SqlTab extends CollectionHandler
             return;
         }
         // The statement goes into history before it runs, so failed runs are recorded as well.
-        historyBookmarks.add(new SqlBookmark(currentState.sql, Instant.now()));
+        historyBookmarks.record(new SqlBookmark(currentState.sql, Instant.now()));
         runQuery(currentState);
         // Explain mode is cleared only after runQuery, and explainStatement may set it again just
         // below.

@@ -11,11 +11,8 @@ import t3.utils.widgets.GridLayoutBuilder;
  * guides joined by the group's connector lines.
  */
 class ConnectionNode extends Composite {
-   final ClauseGroup group;
-
    ConnectionNode(ClauseGroup group) {
       super(group, SWT.NONE);
-      this.group = group;
       this.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(0, 0).spacing(0, 4)
             .extendedMargins(5, 5, 0, 5).build());
       this.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).span(2, 1).build());

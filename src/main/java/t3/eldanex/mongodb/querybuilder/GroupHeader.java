@@ -7,10 +7,7 @@ import org.eclipse.swt.widgets.Composite;
  * The header row of a clause group, holding its glue combo, title and buttons.
  */
 class GroupHeader extends Composite {
-   final ClauseGroup group;
-
    GroupHeader(ClauseGroup group) {
       super(group, SWT.NONE);
-      this.group = group;
    }
 }

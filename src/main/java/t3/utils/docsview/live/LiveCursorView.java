@@ -32,7 +32,7 @@ import app.utils.EditionFeature;
 import app.utils.TriConsumer;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.context.ConnectionContext;
-import t3.utils.data.source.DataSource2;
+import t3.utils.query.model.DataSource2;
 import app.utils.connman.Connection2;
 import app.utils.docsview.ActiveViewKind;
 import app.utils.docsview.BaseDocsView;
@@ -108,6 +108,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 
 	/** The server connection of the cursor; the SQL tab sets it after it created the view. */
 	public void setConnection(Connection2 connection) {
+		super.setConnection(connection);
 		this.connection = connection;
 	}
 

@@ -29,11 +29,11 @@ import app.utils.ExportOptions;
 import app.utils.Platform;
 import app.utils.QueryOptionsEditor;
 import app.utils.QueryPart;
-import t3.utils.common.json.format.JsonParser2;
+import t3.utils.extjson.JsonParser2;
 import t3.utils.export.unit.ExportDescriptor;
 import t3.utils.export.core.ExportDataSource;
 import t3.utils.export.core.FindQuerySource;
-import t3.utils.export.ui.model.format.ExportFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.history.gui.HistoryContainer;
@@ -77,7 +77,7 @@ public class QueryClipboardPage extends BaseExportPage implements Action2, Expor
 		boolean isJson = !descriptor.getFormat().equals(ExportFormat.MONGODUMP);
 
 		ToolBar toolBar = (ToolBar) ToolBarFactory.INSTANCE.createToolBar(this);
-		savedQueriesBar = new QueryLoadToolItem(toolBar, BookmarkManager.REMOTE_MANAGER, this::openSavedQueries, this::run, this::applySavedQuery);
+		savedQueriesBar = new QueryLoadToolItem(toolBar, BookmarkManager.remoteManager, this::openSavedQueries, this::run, this::applySavedQuery);
 		savedQueriesBar.setEnabled(isSet);
 		ToolItem copyItem = new ToolItem(toolBar, SWT.PUSH);
 		copyItem.setImage(IconFactory.getIcon(IconName.Copy));
@@ -272,7 +272,7 @@ public class QueryClipboardPage extends BaseExportPage implements Action2, Expor
 		Optional<UUID> selectedItem = Optional.empty();
 		CollectionViewStore folder = CollectionViewStore.getInstance();
 		HistoryContainer dialog =
-				new HistoryContainer(getShell(), activeTab, activeSubTab, selectedItem, folder, BookmarkManager.REMOTE_MANAGER,
+				new HistoryContainer(getShell(), activeTab, activeSubTab, selectedItem, folder, BookmarkManager.remoteManager,
 						(item, connected) -> applySavedQuery((CollectionTarget) item), null, null);
 		dialog.open();
 	}

@@ -2,7 +2,7 @@ package t3.utils.export.importer;
 
 import java.util.Map;
 
-import t3.utils.session.ArgumentMap;
+import t3.utils.state.ArgumentMap;
 import t3.utils.session.DocumentNode;
 import t3.utils.session.TabPage;
 

@@ -89,7 +89,7 @@ class ConnectionPicker {
      */
     public void connectFromId(UUID id, Shell shell) {
         ConnectionManager connectionManager = ConnectionManager.getInstance();
-        MongoConnectionInfo info = (MongoConnectionInfo) connectionManager.findById(id);
+        MongoConnectionInfo info = connectionManager.getConnection(id);
         if (info == null) {
             // An unknown id clears the connection, so change listeners also learn that nothing is
             // selected.
@@ -99,7 +99,7 @@ class ConnectionPicker {
             TabOpener tabOpener = TabOpener.getCurrent();
             ListenableFuture<Connection2> connectFuture = tabOpener.getMongoService().connectAsync(id, false);
             if (connectFuture != null) {
-                FutureCallbacks.addCallback(connectFuture, aw -> setConnection(aw), e -> setConnection(null));
+                FutureCallbacks.addCallback(connectFuture, aw -> setConnection((Connection2) aw), e -> setConnection(null));
             }
         }
     }
@@ -109,13 +109,13 @@ class ConnectionPicker {
      */
     public void selectFromId(UUID id, Shell shell) {
         ConnectionManager connectionManager = ConnectionManager.getInstance();
-        MongoConnectionInfo info = (MongoConnectionInfo) connectionManager.findById(id);
+        MongoConnectionInfo info = connectionManager.getConnection(id);
         if (info == null) {
             Dialogs.showError(shell, "Failed to retrieve connection", "This connection is not saved in the connection manager.");
             setConnection(null);
         } else {
             TabOpener tabOpener = TabOpener.getCurrent();
-            setConnection(tabOpener.getMongoService().connect(id, false));
+            setConnection(tabOpener.getMongoService().connectById(id));
         }
     }
 

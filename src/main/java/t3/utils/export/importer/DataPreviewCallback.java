@@ -8,8 +8,8 @@ import t3.documents.DocumentPreparer;
 import app.utils.CollectionEntry;
 import app.utils.document.Collection2;
 import t3.utils.json.JsonFormatter;
-import t3.utils.json.tasks.listeners.ExportListener;
-import t3.utils.json.tasks.listeners.ExportTask;
+import t3.utils.common.task.core.ExportListener;
+import t3.utils.common.task.core.ExportTask;
 import t3.utils.data.importexport.sink.DocumentCollector;
 import t3.utils.sqlexport.model.ColumnDef;
 import t3.utils.widgets.WidgetUtils;
@@ -29,7 +29,7 @@ class DataPreviewCallback implements ExportListener
 	}
 
 	@Override
-	public void onSuccess(ExportTask task)
+	public void onComplete(ExportTask task)
 	{
 		// Column detection and masking-table setup run on the calling thread; only the preview
 		// update is moved to the UI thread.
@@ -66,7 +66,7 @@ class DataPreviewCallback implements ExportListener
 	}
 
 	@Override
-	public void onCancel(ExportTask task)
+	public void onStop(ExportTask task)
 	{
 		WidgetUtils.runOnUi(() ->
 		{
@@ -80,7 +80,7 @@ class DataPreviewCallback implements ExportListener
 	}
 
 	@Override
-	public void onError(ExportTask task, Throwable error)
+	public void onFailure(ExportTask task, Throwable error)
 	{
 		// The error message is shown in the preview, which also ends the busy state.
 		WidgetUtils.runOnUi(() ->

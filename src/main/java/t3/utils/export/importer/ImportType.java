@@ -15,14 +15,14 @@ public enum ImportType {
      */
     JSON("JSON - MongoDB Shell, " + AppInfo.getName() +", mongoexport",
             "Import collections from JSON formatted files created with "+ AppInfo.getName() +" or 'mongoexport' compatible tools.",
-            t3.tasks.types.TaskType.JSON_IMPORT),
+            t3.tasks.ui.ImportType.JSON_IMPORT),
     CSV("CSV",
             "Import a collection from a CSV formatted file created with " + AppInfo.getName() + " or other applications like MS Excel. You will be able to preview\n"
                     + "the imported data as well as configure the import process.",
-            t3.tasks.types.TaskType.CSV_IMPORT),
+            t3.tasks.ui.ImportType.CSV_IMPORT),
     SQL("SQL database",
             "Import data from a live SQL database.",
-            t3.tasks.types.TaskType.SQL_IMPORT),
+            t3.tasks.ui.ImportType.SQL_IMPORT),
     /**
      * Describes the layout expected in the dump folder. Any change to what is accepted must be
      * kept in step with this text.
@@ -32,21 +32,21 @@ public enum ImportType {
             "tool using the 'mongorestore' executable. It expects a dump root folder with a subfolder for each database containing two files per\n" +
             "collection: 'collection.bson' and 'collection.metadata.json', or 'collection.bson.gz' and 'collection.metadata.json.gz' if compression\n" +
             "was used. Additionally, an 'option.bson' file generated with 'oplog.bson' can exist in the root folder.",
-            t3.tasks.types.TaskType.BSON_FOLDER_IMPORT),
+            t3.tasks.ui.ImportType.BSON_FOLDER_IMPORT),
     BSON_ARCHIVE("BSON - mongodump archive",
             "Import databases and collections from a mongodump archive file created with "+ AppInfo.getName() +" or MongoDB's 'mongodump --archive'\n" +
             "command line tool using the 'mongorestore' executable. Please note that the content of a mongodump archive cannot be browsed.\n" +
                     "It is still possible to select any single database or collection (if available).",
-            t3.tasks.types.TaskType.BSON_ARCHIVE_IMPORT),
+            t3.tasks.ui.ImportType.BSON_ARCHIVE_IMPORT),
     COLLECTION("Another collection", 
             "Import data from another collection, allowing you to specify how duplicates are handled.",
-            t3.tasks.types.TaskType.COLLECTION_IMPORT);
+            t3.tasks.ui.ImportType.COLLECTION_IMPORT);
 
     private final String descriptionTitle;
     private final String descriptionExtra;
-    private final t3.tasks.types.TaskType taskType;
+    private final t3.tasks.ui.ImportType taskType;
 
-    private ImportType(String descriptionTitle, String descriptionExtra, t3.tasks.types.TaskType taskType) {
+    private ImportType(String descriptionTitle, String descriptionExtra, t3.tasks.ui.ImportType taskType) {
         this.descriptionTitle = descriptionTitle;
         this.descriptionExtra = descriptionExtra;
         this.taskType = taskType;
@@ -67,7 +67,7 @@ public enum ImportType {
         return taskType.getAppFeature();
     }
 
-    public t3.tasks.types.TaskType getTaskType() {
+    public t3.tasks.ui.ImportType getTaskType() {
         return taskType;
     }
 }

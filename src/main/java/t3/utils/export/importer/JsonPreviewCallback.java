@@ -10,8 +10,8 @@ import t3.documents.DocumentPreparer;
 import app.utils.CollectionEntry;
 import app.utils.document.Collection2;
 import t3.utils.json.JsonFormatter;
-import t3.utils.json.tasks.listeners.ExportListener;
-import t3.utils.json.tasks.listeners.ExportTask;
+import t3.utils.common.task.core.ExportListener;
+import t3.utils.common.task.core.ExportTask;
 import t3.utils.data.importexport.sink.DocumentCollector;
 import t3.utils.sqlexport.model.ColumnDef;
 import t3.utils.widgets.WidgetUtils;
@@ -38,7 +38,7 @@ class JsonPreviewCallback implements ExportListener
 	}
 
 	@Override
-	public void onSuccess( ExportTask task )
+	public void onComplete( ExportTask task )
 	{
 		DocumentCollector source = dataSource;
 		ImportEntry entryRef = entry;
@@ -86,7 +86,7 @@ class JsonPreviewCallback implements ExportListener
 	 * A cancelled task stops the busy state and empties the preview.
 	 */
 	@Override
-	public void onCancel( ExportTask task )
+	public void onStop( ExportTask task )
 	{
 		WidgetUtils.runOnUi( () -> {
 			if ( WidgetUtils.isDisposed( page.preview ) )
@@ -97,7 +97,7 @@ class JsonPreviewCallback implements ExportListener
 	}
 
 	@Override
-	public void onError( ExportTask task, Throwable error )
+	public void onFailure( ExportTask task, Throwable error )
 	{
 		WidgetUtils.runOnUi( () -> {
 			if ( WidgetUtils.isDisposed( page.preview ) )

@@ -9,10 +9,10 @@ import t3.features.KerberosLinkListener;
 import t3.utils.data.importexport.QueryContext;
 import t3.utils.data.importexport.sink.Sink;
 import t3.utils.data.importexport.sink.StreamWriter;
-import t3.utils.data.importexport.sink.output.OutputTarget;
+import t3.utils.data.importexport.sink.target.OutputTarget;
 import t3.utils.export.core.ExportDataSource;
 import t3.utils.export.model.ExportSource;
-import t3.utils.export.output.format.type.ExportFormat;
+import t3.utils.export.ExportFormat;
 
 /**
  * Base for exports that stream records through an output target that a subclass builds.

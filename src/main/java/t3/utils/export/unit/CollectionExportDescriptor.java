@@ -17,7 +17,7 @@ import t3.utils.data.importexport.sink.Sink;
 import t3.utils.export.DocumentInsertionMode;
 import t3.utils.export.core.ExportDataSource;
 import t3.utils.export.model.ExportSource;
-import t3.utils.export.output.format.type.ExportFormat;
+import t3.utils.export.ExportFormat;
 
 /**
  * Writes into a database collection instead of a file. The insertion mode defaults to overwriting

@@ -7,7 +7,7 @@ import java.util.UUID;
 import org.bson.Document;
 
 import t3.utils.data.importexport.sink.format.CsvFormatter;
-import t3.utils.data.importexport.sink.format.OutputTarget;
+import t3.utils.data.importexport.sink.target.OutputTarget;
 import t3.utils.export.core.ExportDataSource;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.model.ExportSource;
@@ -27,7 +27,7 @@ public class CsvExportDescriptor extends t3.utils.export.unit.AbstractJobExport
      */
     public CsvExportDescriptor()
     {
-        super(t3.utils.export.common.format.selection.ExportFormat.CSV);
+        super(t3.utils.export.ExportFormat.CSV);
     }
 
     /**
@@ -42,7 +42,7 @@ public class CsvExportDescriptor extends t3.utils.export.unit.AbstractJobExport
         CsvOptions csvOptions,
         boolean enabled)
     {
-        super(uuid, dataSource, exportSource, overwrite, path, t3.utils.export.common.format.selection.ExportFormat.CSV, enabled);
+        super(uuid, dataSource, exportSource, overwrite, path, t3.utils.export.ExportFormat.CSV, enabled);
         this.csvOptions = csvOptions;
     }
 

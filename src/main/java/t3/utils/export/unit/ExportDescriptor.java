@@ -40,7 +40,7 @@ import t3.utils.export.core.ExportDataSource;
 import t3.utils.export.core.ExportSourceType;
 import t3.utils.export.core.SerializableExportSource;
 import t3.utils.export.model.ExportSource;
-import t3.utils.export.output.format.type.ExportFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.sqlexport.schema.ColumnDef;
 
 /**

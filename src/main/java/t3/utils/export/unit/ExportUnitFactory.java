@@ -1,6 +1,6 @@
 package t3.utils.export.unit;
 
-import t3.utils.export.options.format.types.ExportFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.core.ExportDataSource;
 import t3.utils.export.model.CollectionSelection;
 import t3.utils.export.model.ExportSource;

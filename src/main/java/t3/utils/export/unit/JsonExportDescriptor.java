@@ -7,7 +7,7 @@ import java.util.UUID;
 import org.bson.Document;
 
 import t3.utils.data.importexport.sink.format.JsonFormatter;
-import t3.utils.data.importexport.sink.format.OutputTarget;
+import t3.utils.data.importexport.sink.target.OutputTarget;
 import t3.utils.export.JsonFormat;
 import t3.utils.export.core.ExportDataSource;
 import t3.utils.export.formatoptions.JsonWriterOptions;
@@ -31,7 +31,7 @@ public class JsonExportDescriptor extends AbstractJobExport
      */
     public JsonExportDescriptor()
     {
-        super(t3.utils.export.common.format.selection.ExportFormat.JSON);
+        super(t3.utils.export.ExportFormat.JSON);
     }
 
     /**
@@ -48,7 +48,7 @@ public class JsonExportDescriptor extends AbstractJobExport
         boolean commasBetweenDocuments,
         boolean enabled)
     {
-        super(uuid, dataSource, exportSource, overwrite, path, t3.utils.export.common.format.selection.ExportFormat.JSON, enabled);
+        super(uuid, dataSource, exportSource, overwrite, path, t3.utils.export.ExportFormat.JSON, enabled);
         this.jsonFormat = format;
         this.exportAsArray = exportAsArray;
         this.commasBetweenDocuments = commasBetweenDocuments;

@@ -13,9 +13,9 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.tools.ClientContext;
-import t3.tools.ClientFactory;
-import t3.tools.DumpOption;
+import t3.c.ToolProvider;
+import t3.mongotools.ClientFactory;
+import t3.mongotools.DumpOption;
 import app.utils.TextUtils;
 import t3.utils.data.importexport.QueryContext;
 import t3.utils.data.importexport.sink.BackupExporter;
@@ -25,7 +25,7 @@ import t3.utils.export.core.ExportDataSource;
 import t3.utils.export.core.SerializableExportSource;
 import t3.utils.export.formatoptions.ExportOptions;
 import t3.utils.export.model.ExportSource;
-import t3.utils.export.output.format.type.ExportFormat;
+import t3.utils.export.ExportFormat;
 
 /**
  * Runs the dump client instead of streaming records. The incremental, field name and masking
@@ -59,7 +59,7 @@ public class MongoDumpExportDescriptor extends ExportDescriptor {
      * Options go in this order: database, collection, query file, output path, then the other
      * options.
      */
-    public BackupExporter buildExecution(ClientContext ctx, QueryContext queryContext) throws Exception {
+    public BackupExporter buildExecution(ToolProvider ctx, QueryContext queryContext) throws Exception {
         var source = (SerializableExportSource) getSource();
         var connection = source.getConnection();
 

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import org.bson.Document;
 
-import t3.utils.data.importexport.sink.format.OutputTarget;
+import t3.utils.data.importexport.sink.target.OutputTarget;
 import t3.utils.data.importexport.sink.format.SqlFormatter;
 import t3.utils.export.core.ExportDataSource;
 import t3.utils.export.formatoptions.SqlOptions;
@@ -27,7 +27,7 @@ public class SqlExportDescriptor extends AbstractJobExport
      */
     public SqlExportDescriptor()
     {
-        super(t3.utils.export.common.format.selection.ExportFormat.SQL);
+        super(t3.utils.export.ExportFormat.SQL);
         this.sqlOptions = new SqlOptions();
     }
     
@@ -43,7 +43,7 @@ public class SqlExportDescriptor extends AbstractJobExport
         SqlOptions sqlOptions,
         boolean enabled)
     {
-        super(uuid, dataSource, exportSource, overwrite, path, t3.utils.export.common.format.selection.ExportFormat.SQL, enabled);
+        super(uuid, dataSource, exportSource, overwrite, path, t3.utils.export.ExportFormat.SQL, enabled);
         this.sqlOptions = sqlOptions;
     }
     

@@ -615,10 +615,10 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
          if (collectionHistoryPage != null) {
             CollectionHistoryControl historyPage = (CollectionHistoryControl)collectionHistoryPage.getPage();
             if (historyPage.wasToggledTo( false )) {
-               CollectionHistoryHelper.disable();
+               CollectionHistoryHelper.disableCollectionHistory();
             } else if (historyPage.wasToggledTo( true )) {
                Telemetry.INSTANCE.logCollectionHistoryEnabledViaPrefTabGlobally();
-               CollectionHistoryHelper.enable();
+               CollectionHistoryHelper.enableCollectionHistory();
             }
          }
          if (restartRequired) {

@@ -17,6 +17,7 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyBindings;
+import t3.utils.queries.saved.dialogs.SaveTrigger;
 
 /**
  * Builds the right-click menu for a history or bookmark table; some items appear only for one
@@ -138,7 +139,7 @@ public class HistoryMenuBuilder {
 
         String display = String.format("Save as %s", queryType);
 
-        MenuItem disclaim = (MenuItem) EnableItem.createMenuEntry(display, parent, (Listener) event -> panel.fireAction(AllRolesListener.QUERY_HISTORY_SAVE_MENU));
+        MenuItem disclaim = (MenuItem) EnableItem.createMenuEntry(display, parent, (Listener) event -> panel.fireAction(SaveTrigger.QUERY_HISTORY_SAVE_MENU));
         disclaim.setImage(IconFactory.getIcon(IconName.Save));
     }
 

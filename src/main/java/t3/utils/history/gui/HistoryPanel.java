@@ -21,8 +21,10 @@ import t3.eldanex.gui.details.EntryDetailView;
 import t3.eldanex.gui.bookmark.HistoryStoreBase;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import app.utils.QueryType;
+import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.telemetry.Telemetry;
 import app.utils.gui.FindReplaceBar;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
@@ -69,13 +71,13 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
      */
     private final BiConsumer<OpenTarget, Boolean> onApply;
     private final BiConsumer<OpenTarget, Boolean> onApplyAndRun;
-    private final BiConsumer<AllRolesListener, OpenTarget> onSave;
+    private final BiConsumer<SaveTrigger, OpenTarget> onSave;
 
     public HistoryPanel(HistoryContainer container, SavedQueriesTab tab,
                         HistoryStoreBase historyStore,
                         BiConsumer<OpenTarget, Boolean> onApply,
                         BiConsumer<OpenTarget, Boolean> onApplyAndRun,
-                        BiConsumer<AllRolesListener, OpenTarget> onSave,
+                        BiConsumer<SaveTrigger, OpenTarget> onSave,
                         BookmarkTab bookmarkTab,
                         Optional<String> queryString) {
 
@@ -302,7 +304,7 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
     }
 
     private void onSaveButton(Void it) {
-        fireAction(AllRolesListener.QUERY_HISTORY_SAVE_BUTTON);
+        fireAction(SaveTrigger.QUERY_HISTORY_SAVE_BUTTON);
     }
 
     private void onRemoveButton(Void it) {
@@ -422,7 +424,7 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
      * Runs only when exactly one entry is selected. Zero or several entries are logged and
      * ignored.
      */
-    void fireAction(AllRolesListener action) {
+    void fireAction(SaveTrigger action) {
 
         if (onSave == null) {
             return;
@@ -467,6 +469,38 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
 
     @Override
     public void onDataChanged() {
+        updateButtons();
+    }
+
+    /** Asks whether to remove the given number of selected entries. */
+    static boolean confirmRemove(Composite parent, int count) {
+        String what = count == 1 ? "the selected entry" : count + " selected entries";
+        return Dialogs.confirm(parent.getShell(), "Remove entries", "Do you want to remove " + what + "?");
+    }
+
+    /** Asks whether to remove every entry of what is named. */
+    static boolean confirmClear(Composite parent, String what) {
+        return Dialogs.confirm(parent.getShell(), "Clear all", "Do you want to remove all entries of " + what + "?");
+    }
+
+    /** True, after telling the user so, when no entry is selected. */
+    static boolean warnIfNoSelection(Composite parent, List<OpenTarget> entries) {
+        if (entries != null && !entries.isEmpty()) {
+            return false;
+        }
+        Dialogs.showWarning(parent.getShell(), "No entry selected", "Please select an entry first.");
+        return true;
+    }
+
+    /** Shows the first selected entry of the table in the preview. */
+    static void linkPreview(EntryDetailView view, HistoryTable table) {
+        List<OpenTarget> selection = table.getSelection();
+        if (view != null && !selection.isEmpty()) {
+            view.showDetails(selection.get(0));
+        }
+    }
+
+    private void onEntriesLoaded() {
         updateButtons();
     }
 }

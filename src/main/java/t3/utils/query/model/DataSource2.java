@@ -42,7 +42,8 @@ public class DataSource2 extends DocsQuery {
         return create(databaseName, collectionName);
     }
 
-    public void addStage(String operator, Document argument) {
+    /** Appends the stage { operator: argument } to the pipeline. */
+    public void addStage(String operator, Object argument) {
         pipeline.add(new Document(operator, argument));
     }
 

@@ -27,4 +27,13 @@ public class ShellInput {
     public String getText() {
         return text;
     }
+
+    public int getLine() {
+        return line;
+    }
+
+    /** Whether this input ends the batch it belongs to. */
+    public boolean isLast() {
+        return last;
+    }
 }

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.DetailHeader;
+import t3.core.DetailHeader;
 import app.utils.connman.Connection2;
 import app.utils.connman.MessageLogger;
 import app.utils.connman.MongoConnectionInfo;

@@ -36,6 +36,14 @@ public class ShellStatus {
         return users;
     }
 
+    public String getDatabase() {
+        return database;
+    }
+
+    public ReadPreference2 getReadPreference() {
+        return readPreference;
+    }
+
     @Override
     public String toString() {
         return "ShellStatus[shell=" + shellId + ", ok=" + statusOk + ", host=" + host + ", db=" + database

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -86,6 +87,7 @@ public class ResourceViewer extends Composite implements TaskListener {
                 return text.length() == 0 ? null : text.toString().trim();
             }
         });
+        ColumnViewerToolTipSupport.enableFor(treeViewer);
         treeViewer.setInput(manager);
     }
 

@@ -16,7 +16,7 @@ import t3.utils.state.DocumentNode;
  */
 public abstract class CollectionHandler extends ItemHandler implements DataSourceTab
 {
-    private final Connection2 connection;
+    private Connection2 connection;
 
     protected CollectionHandler(Composite parent, int style, Connection2 connection)
     {
@@ -28,6 +28,12 @@ public abstract class CollectionHandler extends ItemHandler implements DataSourc
     public Connection2 getConnection()
     {
         return connection;
+    }
+
+    /** Tabs made before their connection is known get it here. */
+    public void setConnection(Connection2 connection)
+    {
+        this.connection = connection;
     }
 
     public UUID getConnectionId()

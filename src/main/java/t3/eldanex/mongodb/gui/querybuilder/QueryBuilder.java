@@ -127,8 +127,8 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 	 * Reuses an instance already registered for the same arguments. Only a newly built builder
 	 * registers its state.
 	 */
-	public static QueryBuilder create(Composite parent, Consumer queryChangeHandler, Consumer projectionChangeHandler,
-			Consumer sortChangeHandler, Runnable runQueryAction) {
+	public static QueryBuilder create(Composite parent, Consumer<String> queryChangeHandler, Consumer<String> projectionChangeHandler,
+			Consumer<String> sortChangeHandler, Runnable runQueryAction) {
 		ArgumentMap argumentMap = new ArgumentMap("parent", parent, "setQueryBase", queryChangeHandler, "setQueryProjection", projectionChangeHandler,
 				"setQuerySort", sortChangeHandler, "runQuery", runQueryAction);
 		QueryBuilder queryBuilder = (QueryBuilder) Stateful.findInstance(QueryBuilder.class, argumentMap);

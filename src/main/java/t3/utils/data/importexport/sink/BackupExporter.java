@@ -18,9 +18,9 @@ import org.pmw.tinylog.Logger;
 import eldanex.gui.TabOpener;
 import app.utils.BackgroundTask;
 import app.utils.OptionValue;
-import t3.utils.progress.ProgressFlag;
-import t3.utils.progress.ProgressTask;
-import t3.utils.progress.TaskManager;
+import t3.utils.tasks.ProgressFlag;
+import t3.utils.tasks.ProgressTask;
+import t3.utils.tasks.TaskManager;
 import app.utils.connman.CollectionNames;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
@@ -53,7 +53,7 @@ public class BackupExporter {
 	 */
 	private ProgressTask exportCollection(TaskManager copyTasks, ProgressTask parentTask,
 	                                      StyledString collName, String baseName) {
-		ProgressTask task = copyTasks.newTask().parent(parentTask).name(collName)
+		ProgressTask task = copyTasks.newTask().parent(parentTask).name(collName.getString())
 				.flags(ProgressFlag.ADD_PROGRESS_AT_END).autoFinish(true).build();
 		try {
 			// In archive mode every collection points at the single archive file. Otherwise the

@@ -4,7 +4,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.services.TaskManager;
+import t3.utils.tasks.TaskManager;
 
 /**
  * Holder of what the document editing dialogs of the main window need: the application's task

@@ -1,0 +1,26 @@
+package t3.eldanex.gui.collectionhistory;
+
+import t3.utils.state.DocumentNode;
+
+/**
+ * Saved state of a collection history tab: its database and collection names and the id of its
+ * connection, read back when the session is restored.
+ */
+class ArgumentMap extends DocumentNode {
+
+    private static final long serialVersionUID = 1L;
+
+    void set(String key, Object value) {
+        put(key, value);
+    }
+
+    @Override
+    public int getVersion() {
+        return 2;
+    }
+
+    @Override
+    public String getType() {
+        return "CollectionHistoryTab";
+    }
+}

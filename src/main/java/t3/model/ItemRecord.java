@@ -1,0 +1,116 @@
+package t3.model;
+
+import java.util.UUID;
+
+import t3.items.ItemMapper;
+
+/**
+ * The record under which an item of the connection and resource trees is listed: the item itself
+ * with its place, its write access, and for shared items the shared folder and the read-only lock.
+ */
+public class ItemRecord {
+
+    private final ItemMapper content;
+    private UUID sharedFolderId;
+    private Lock lock;
+    private boolean writable = true;
+
+    public ItemRecord(ItemMapper content) {
+        this.content = content;
+    }
+
+    public ItemMapper getContent() {
+        return content;
+    }
+
+    /** The item, with its key and the key of the folder holding it. */
+    public ItemMapper getItem() {
+        return content;
+    }
+
+    public UUID getId() {
+        return content.getId();
+    }
+
+    public String getName() {
+        return content.getName();
+    }
+
+    public UUID getParentId() {
+        return content.getParentId();
+    }
+
+    /** The folder holding the item; null for an item at the top of its tree. */
+    public ParentReference getParentReference() {
+        return content.getParentId() == null ? null : new ParentReference(content.getParentKey());
+    }
+
+    public Auth getAuth() {
+        return new Auth(content.getCredentialSummary());
+    }
+
+    public UUID getSharedFolderId() {
+        return sharedFolderId;
+    }
+
+    public void setSharedFolderId(UUID sharedFolderId) {
+        this.sharedFolderId = sharedFolderId;
+    }
+
+    /** The read-only lock set on the shared item; null while it is unlocked. */
+    public Lock getLock() {
+        return lock;
+    }
+
+    public void setLock(Lock lock) {
+        this.lock = lock;
+    }
+
+    /** Whether items may be added to or changed in this item (a read-only shared folder may not). */
+    public boolean isWritable() {
+        return writable;
+    }
+
+    public void setWritable(boolean writable) {
+        this.writable = writable;
+    }
+
+    /**
+     * How the item signs in, as the credential summary that {@code AuthMechanism.fromAuthString}
+     * reads.
+     */
+    public static class Auth {
+
+        private final String authString;
+
+        public Auth(String authString) {
+            this.authString = authString;
+        }
+
+        public String getAuthString() {
+            return authString;
+        }
+    }
+
+    /**
+     * A read-only lock on a shared item: who set it.
+     */
+    public static class Lock {
+
+        private final String ownerEmail;
+        private final String displayName;
+
+        public Lock(String ownerEmail, String displayName) {
+            this.ownerEmail = ownerEmail;
+            this.displayName = displayName;
+        }
+
+        public String getOwnerEmail() {
+            return ownerEmail;
+        }
+
+        public String getDisplayName() {
+            return displayName;
+        }
+    }
+}
