@@ -19,7 +19,7 @@ import t3.utils.gui.icons.IconName;
  * Saved queries under a root. The local root lists the local stores; a shared folder lists
  * bookmark folders whose UUID is among its payload's shared ids.
  */
-public class BookmarkGroup<T, U> extends ContainerNode {
+public class BookmarkGroup<T, U> extends ContainerNode<T> {
 
     public BookmarkGroup(BookmarkableItem parent) {
         super(parent);
@@ -51,28 +51,28 @@ public class BookmarkGroup<T, U> extends ContainerNode {
     public void reload() {
         // Keyed by descriptor id: a later duplicate replaces the earlier value but keeps its first
         // position.
-        Map<String, t3.sharing.ItemRecord> updatedMap = new LinkedHashMap<>();
-        listChildren().forEach((Consumer<t3.sharing.ItemRecord>) i -> updatedMap.put(i.getDescriptor().getId(), i));
-        queryKeysByResource.clear();
-        updatedMap.values().forEach(item -> queryKeysByResource.put(item, item.createNode(null)));
+        Map<String, t3.teamsharing.ItemRecord> updatedMap = new LinkedHashMap<>();
+        listChildren().forEach((Consumer<t3.teamsharing.ItemRecord>) i -> updatedMap.put(i.getDescriptor().getId(), i));
+        allNodes.clear();
+        updatedMap.values().forEach(item -> allNodes.put(item, item.createNode(null)));
         // All nodes are created before any are linked, because a parent may come after its child
         // in the list.
-        queryKeysByResource.forEach((item, node) -> node.adoptParent(queryKeysByResource.get(updatedMap.get(item.getDescriptor().getParentId())), this));
-        childrenByResource.clear();
-        synchronized (queryKeysByResource) {
-            queryKeysByResource.entrySet().stream()
+        allNodes.forEach((item, node) -> node.adoptParent(allNodes.get(updatedMap.get(item.getDescriptor().getParentId())), this));
+        childNodes.clear();
+        synchronized (allNodes) {
+            allNodes.entrySet().stream()
                     .filter(entry -> entry.getValue().getParent() == this)
-                    .forEach(entry -> childrenByResource.put(entry.getKey(), entry.getValue()));
+                    .forEach(entry -> childNodes.put(entry.getKey(), entry.getValue()));
         }
-        childrenByResource.values().forEach(MenuBuilder::reload);
+        childNodes.values().forEach(MenuBuilder::reload);
     }
 
     @Override
     public String getName() {
-        synchronized (queryKeysByResource) {
+        synchronized (allNodes) {
             // Counts non-editable resources at every nesting level, for example "My queries (3)".
             return (isRoot() ? "My" : "Shared") + " queries ("
-                    + queryKeysByResource.keySet().stream().filter(item -> !item.getDescriptor().isEditable()).count() + ")";
+                    + allNodes.keySet().stream().filter(item -> !item.getDescriptor().isEditable()).count() + ")";
         }
     }
 

@@ -12,7 +12,7 @@ import app.utils.connman.ConnectionManagerBase;
  * Container of connection resources: the local ones at the root, otherwise the resources
  * of the parent shared folder.
  */
-public abstract class ConnectionFolder extends ContainerNode {
+public abstract class ConnectionFolder extends ContainerNode<Object> {
 	
 	private final ConnectionManagerBase<?, ?, ?> connectionImporter;
 
@@ -54,7 +54,7 @@ public abstract class ConnectionFolder extends ContainerNode {
 		} else {
 			// Below the root the parent is cast to DataSourceNode. Only shared connections whose
 			// id is listed in its shared folder are kept.
-			var allowedIds = ((DataSourceNode) getParent()).getSharedFolder().getResourceIds();
+			var allowedIds = ((DataSourceNode) getParent()).getPayload().getResourceIds();
 			this.connectionImporter
 					.getSharedStore()
 					.getAll().stream().filter(importedConnection -> 

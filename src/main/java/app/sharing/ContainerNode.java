@@ -35,7 +35,7 @@ public abstract class ContainerNode<T> extends MenuBuilder {
 		synchronized (allNodes) {
 			allNodes.entrySet().stream()
 						  .filter(entry -> {
-							  var target = queryKeys.getResource(true);
+							  var target = queryKeys.resolveResource(true);
 							  return (target != null) && target.getInfo().getId().equals(entry.getKey().getInfo().getParentId());
 						   })
 						  .forEach(entry -> toReturn.put(entry.getKey(), entry.getValue()));

@@ -10,9 +10,9 @@ import t3.utils.gui.icons.IconName;
  */
 public class DataSourceNode<T, U, V> extends BookmarkableItem {
 
-    private final t3.sharing.DropPayload payload;
+    private final t3.teamsharing.DropPayload payload;
 
-    public DataSourceNode(t3.sharing.DropPayload payload, t3.sharing.ItemKind kind) {
+    public DataSourceNode(t3.teamsharing.DropPayload payload, t3.items.ItemKind kind) {
         super(payload.getName(), kind);
         this.payload = payload;
     }
@@ -27,7 +27,16 @@ public class DataSourceNode<T, U, V> extends BookmarkableItem {
         return IconName.TeamSharingFolder;
     }
 
-    public t3.sharing.DropPayload getPayload() {
+    public t3.teamsharing.DropPayload getPayload() {
+        return payload;
+    }
+
+    /** The shared folder this node stands for, as the bookmark and expansion code names it. */
+    public t3.teamsharing.DropPayload getEntry() {
+        return payload;
+    }
+
+    public t3.teamsharing.DropPayload getConnection() {
         return payload;
     }
 

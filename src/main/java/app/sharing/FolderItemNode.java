@@ -3,6 +3,7 @@ package app.sharing;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
+import java.util.UUID;
 
 import t3.tasks.TaskEntry;
 import t3.tasks.TaskStore;
@@ -25,6 +26,11 @@ public class FolderItemNode<T> extends MenuBuilder {
 
     public TaskEntry getItem() {
         return item;
+    }
+
+    /** The key of the wrapped task entry. */
+    public UUID getKey() {
+        return item.getKey();
     }
 
     @Override

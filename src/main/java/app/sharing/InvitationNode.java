@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 import t3.teamsharing.Invitation;
-import t3.teamsharing.ui.SharingService;
+import app.sharing.invite.InvitationNotifier;
 import t3.utils.gui.icons.IconName;
 
 /**
@@ -20,15 +20,15 @@ public class InvitationNode extends MenuBuilder {
     }
 
     public void acceptInvitation() {
-        SharingService.INSTANCE.acceptSharedFolderInvitation(invitation);
+        InvitationNotifier.INSTANCE.acceptSharedFolderInvitation(invitation);
     }
 
     public void declineInvitation() {
-        SharingService.INSTANCE.declineSharedFolderInvitation(invitation);
+        InvitationNotifier.INSTANCE.declineSharedFolderInvitation(invitation);
     }
 
     public void showInvitationDetails() {
-        SharingService.INSTANCE.showInvitationDetails(invitation);
+        InvitationNotifier.INSTANCE.showInvitationDetails(invitation);
     }
 
     @Override

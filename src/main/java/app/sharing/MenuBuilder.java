@@ -127,6 +127,24 @@ public abstract class MenuBuilder<T, U> {
 	}
 	
 	/**
+	 * Indicates whether the node is one of the user's local items rather than a shared one
+	 * 
+	 * @return {@code true} if the node is under the local node
+	 */
+	public boolean isLocal() {
+		return findFolderAncestor() instanceof LocalNode;
+	}
+
+	/**
+	 * Indicates whether tasks may be placed under this node while shareable tasks are off
+	 * 
+	 * @return {@code true} if the node is a local one
+	 */
+	public boolean allowsTasks() {
+		return isLocal();
+	}
+
+	/**
 	 * Retrieves the current folder containing this item or {@code null} if not in a folder
 	 * 
 	 * @return the parent folder if any

@@ -124,7 +124,7 @@ public class OwnerPanel extends TreeModel {
 		// Depth-first walk with an explicit stack. Any node without children counts as a leaf,
 		// empty folders included.
 		var roots = new Stack();
-		roots.addAll(getRoots());
+		roots.addAll(getRootNodes());
 		
 		var endNodes = new HashSet<MenuBuilder>();
 		while(!roots.isEmpty()) {

@@ -13,7 +13,7 @@ import t3.utils.gui.icons.IconName;
 /**
  * Container of task entries, keyed by entry in load order.
  */
-public class PlaceholderNode<T, U> extends ContainerNode {
+public class PlaceholderNode<T, U> extends ContainerNode<T> {
 	
 	protected final Map taskNodes = new LinkedHashMap();
 

@@ -7,13 +7,13 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
-import t3.sharing.ItemKind;
-import t3.sharing.ItemRecord;
-import t3.sharing.QuickShare;
+import t3.items.ItemKind;
+import t3.teamsharing.ItemRecord;
+import t3.teamsharing.QuickShare;
 import t3.sharing.ResourceDescriptor;
 import t3.sharing.TreePositioner;
 import t3.h.cache.ResourceCache;
-import t3.sharing.tree.InviteService;
+import app.sharing.invite.InvitationNotifier;
 import app.sharing.invite.ResourceAdapter;
 import app.utils.connman.ColorPreferenceStore;
 import t3.utils.gui.icons.IconName;
@@ -56,6 +56,11 @@ public class QueryKeys<T> extends MenuBuilder {
     /** The id of the resource this node stands for, whether it was given or resolved. */
     public String getResourceId() {
         return resourceId != null ? resourceId : getId();
+    }
+
+    /** The key by which the node is dragged and its local settings are found. */
+    public String getKey() {
+        return getResourceId();
     }
 
     /**
@@ -111,7 +116,7 @@ public class QueryKeys<T> extends MenuBuilder {
             return;
         }
         QuickShare share = (QuickShare) resource;
-        InviteService.INSTANCE.acceptQuickShare(share);
+        InvitationNotifier.INSTANCE.acceptQuickShare(share);
     }
 
     public void declineShare() {
@@ -119,7 +124,12 @@ public class QueryKeys<T> extends MenuBuilder {
             return;
         }
         QuickShare share = (QuickShare) resource;
-        InviteService.INSTANCE.declineQuickShare(share);
+        InvitationNotifier.INSTANCE.declineQuickShare(share);
+    }
+
+    /** Opens the node; a quick share shows its details. */
+    public void activate() {
+        showShareDetails();
     }
 
     public void showShareDetails() {
@@ -127,7 +137,7 @@ public class QueryKeys<T> extends MenuBuilder {
             return;
         }
         QuickShare share = (QuickShare) resource;
-        InviteService.INSTANCE.showQuickShareDetails(share);
+        InvitationNotifier.INSTANCE.showQuickShareDetails(share);
     }
 
     @Override
@@ -193,7 +203,7 @@ public class QueryKeys<T> extends MenuBuilder {
         }
 
         children.clear();
-        children.putAll(root.childrenOf(this));
+        children.putAll(root.matchingEntries(this));
         children.values().forEach(MenuBuilder::reload);
     }
 

@@ -3,7 +3,7 @@ package app.sharing;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.common.license.policy.SharingPolicy;
+import t3.common.license.account.SharingPolicy;
 import app.sharing.resources.QuickShareService;
 import t3.utils.gui.icons.IconName;
 

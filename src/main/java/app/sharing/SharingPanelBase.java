@@ -23,7 +23,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
-import t3.resources.ItemKind;
+import t3.items.ItemKind;
 import app.utils.gui.ToggleButton;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;

@@ -35,11 +35,11 @@ import t3.eldanex.gui.actions.BookmarkTreeContentProvider;
 import t3.eldanex.gui.bookmark.AllRolesListener;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
-import t3.resources.DropPayload;
-import t3.resources.ItemKind;
-import t3.resources.ItemMapper;
-import t3.resources.ItemRecord;
-import t3.resources.TreePositioner;
+import t3.teamsharing.DropPayload;
+import t3.items.ItemKind;
+import t3.items.ItemMapper;
+import t3.model.ItemRecord;
+import t3.sharing.TreePositioner;
 import app.sharing.invite.DropDialog;
 import app.sharing.invite.ResourceAdapter;
 import t3.veltavio.connection.SqlConnectionItem;
@@ -108,7 +108,7 @@ class TreeDropHandler extends ViewerDropAdapter {
         this.dropTarget = super.determineTarget(event);
         dropLocation = computeDropLocation(event);
 
-        List<?> selection = host.viewer.getStructuredSelection().toList();
+        List<?> selection = host.treeViewer.getStructuredSelection().toList();
 
         if (dropTarget instanceof BookmarkableItem) {
             BookmarkableItem<?, ?> bookmarkTarget = (BookmarkableItem<?, ?>) dropTarget;
@@ -117,7 +117,7 @@ class TreeDropHandler extends ViewerDropAdapter {
             BookmarkableItem<?, ?> correctTarget = bookmarkTarget;
             if (dropLocation == DropTarget.BEFORE) {
 
-                TreeItem[] treeItems = host.viewer.getTree().getItems();
+                TreeItem[] treeItems = host.treeViewer.getTree().getItems();
                 for (TreeItem treeItem : treeItems) {
                     Object element = treeItem.getData();
                     if (element instanceof BookmarkableItem) {
@@ -134,13 +134,13 @@ class TreeDropHandler extends ViewerDropAdapter {
             // section of the bookmarkable target. A mixed selection keeps the bookmarkable item
             // itself as the target. The location is forced to ON in both cases.
             if (selection.stream().allMatch(item -> item instanceof ConnectionNode)) {
-                dropTarget = correctTarget.getConnectionsNode();
+                dropTarget = correctTarget.getFolderItem();
             } else if (selection.stream().allMatch(item -> item instanceof DefaultingNodeFuture)) {
-                dropTarget = correctTarget.getSqlConnectionsNode();
+                dropTarget = correctTarget.getSqlFolderItem();
             } else if (selection.stream().allMatch(item -> item instanceof QueryNode)) {
-                dropTarget = correctTarget.getQueriesNode();
+                dropTarget = correctTarget.getBookmarkGroup();
             } else if (selection.stream().allMatch(item -> item instanceof FolderItemNode)) {
-                dropTarget = correctTarget.getTasksNode();
+                dropTarget = correctTarget.getPlaceholderNode();
             }
 
             dropLocation = DropTarget.ON;
@@ -192,18 +192,18 @@ class TreeDropHandler extends ViewerDropAdapter {
         if (target instanceof MenuBuilder) {
             MenuBuilder<?, ?> targetItem = (MenuBuilder<?, ?>) target;
 
-            BookmarkableItem<?, ?> targetMainOwner = targetItem.getMainOwner();
+            BookmarkableItem<?, ?> targetMainOwner = targetItem.findFolderAncestor();
 
             if (targetMainOwner != null && targetMainOwner.acceptsDrops()) {
 
-                excludedItems = collectSelectedAncestors(host.viewer.getStructuredSelection().toList());
+                excludedItems = collectSelectedAncestors(host.treeViewer.getStructuredSelection().toList());
 
-                for (Object item : host.viewer.getStructuredSelection().toList()) {
+                for (Object item : host.treeViewer.getStructuredSelection().toList()) {
                     if (item instanceof MenuBuilder) {
                         // Item is the item being moved.
                         MenuBuilder<?, ?> itemCollection = null;
                         MenuBuilder<?, ?> movableElement = (MenuBuilder<?, ?>) item;
-                        String movebleId = host.getDragId(movableElement);
+                        String movebleId = host.getItemKey(movableElement);
 
                         if (movebleId == null) {
                             return false;
@@ -247,7 +247,7 @@ class TreeDropHandler extends ViewerDropAdapter {
                                     && movableElement instanceof FolderItemNode && !itemCollection.allowsTasks()) {
                                 return false;
                             }
-                            if (!movableElement.getRoot().equals(itemCollection.getRoot())) {
+                            if (!movableElement.getRootNode().equals(itemCollection.getRootNode())) {
                                 sharedChanged = true;
                             }
 
@@ -283,7 +283,7 @@ class TreeDropHandler extends ViewerDropAdapter {
             return false;
         }
 
-        DropDialog dialog = new DropDialog(host.viewer.getTree().getShell(), draggedUuids, orderPairs);
+        DropDialog dialog = new DropDialog(host.treeViewer.getTree().getShell(), draggedUuids, orderPairs);
         // The dialog may show clashes from orderPairs and returns the id and name remaps used by
         // every move path below.
         if (dialog.open() == Window.CANCEL || draggedUuids.isEmpty()) {
@@ -300,8 +300,8 @@ class TreeDropHandler extends ViewerDropAdapter {
                 return performMoveToFolder(draggedUuids);
             }
         } finally {
-            if (WidgetUtils.isUsable(host.viewer.getTree())) {
-                host.viewer.refresh();
+            if (WidgetUtils.isUsable(host.treeViewer.getTree())) {
+                host.treeViewer.refresh();
             }
         }
 
@@ -362,7 +362,7 @@ class TreeDropHandler extends ViewerDropAdapter {
         if (location == LOCATION_AFTER) {
             // LOCATION_AFTER on an expanded node means the pointer is just above its first child,
             // so the items are inserted as that child. Collapsed or leaf nodes get a plain AFTER.
-            return (host.viewer.isExpandable(dropTarget) && host.viewer.getExpandedState(dropTarget))
+            return (host.treeViewer.isExpandable(dropTarget) && host.treeViewer.getExpandedState(dropTarget))
                 ? DropTarget.AS_FIRST_CHILD
                 :
                 DropTarget.AFTER;
@@ -402,15 +402,15 @@ class TreeDropHandler extends ViewerDropAdapter {
 
         Consumer<Set<String>> nodeExpansionSetter = nodes -> {
         };
-        IContentProvider provider = host.viewer.getContentProvider();
+        IContentProvider provider = host.treeViewer.getContentProvider();
         if (provider instanceof ExpandStateProvider) {
             // Save expanded status on tree to restore it later.
             ExpandStateProvider target1 = (ExpandStateProvider) provider;
             previousNodes = new HashSet<>(target1.getExpandedIds());
             nodeExpansionSetter = newValue -> {
-                host.viewer.getTree().setRedraw(false);
+                host.treeViewer.getTree().setRedraw(false);
                 target1.setExpandedIds(newValue);
-                host.viewer.getTree().setRedraw(true);
+                host.treeViewer.getTree().setRedraw(true);
             };
         }
 
@@ -549,7 +549,7 @@ class TreeDropHandler extends ViewerDropAdapter {
     }
 
     private boolean moveFolderItems(FolderItem<?, ?> target, List<UUID> sources, DropTarget dropLoc) {
-        BookmarkableItem<?, ?> targetAncestor = target.getMainOwner();
+        BookmarkableItem<?, ?> targetAncestor = target.findFolderAncestor();
         MongoConnectionInfo targetConnectionInfo = (MongoConnectionInfo) ConnectionManager.getInstance().getTreeManager().resourceFor(targetAncestor);
         return moveItemsInTree(targetAncestor, targetConnectionInfo.getKey(), sources, dropLoc);
     }
@@ -567,15 +567,15 @@ class TreeDropHandler extends ViewerDropAdapter {
         // This follows the same steps as moveItemsInTree, using the SQL handler, SQL items and the
         // SQL_CONNECTION kind. The reorder branch still passes MONGODB_CONNECTION.
         Consumer<Set<String>> nodeExpansionSetter = nodes -> {};
-        IContentProvider provider = host.viewer.getContentProvider();
+        IContentProvider provider = host.treeViewer.getContentProvider();
         if (provider instanceof ExpandStateProvider) {
             // Save expanded status on tree to restore it later.
             ExpandStateProvider target1 = (ExpandStateProvider) provider;
             previousNodes = new HashSet<>(target1.getExpandedIds());
             nodeExpansionSetter = newValue -> {
-                host.viewer.getTree().setRedraw(false);
+                host.treeViewer.getTree().setRedraw(false);
                 target1.setExpandedIds(newValue);
-                host.viewer.getTree().setRedraw(true);
+                host.treeViewer.getTree().setRedraw(true);
             };
         }
 
@@ -695,17 +695,17 @@ class TreeDropHandler extends ViewerDropAdapter {
     }
 
     private boolean moveSqlFolderItems(SqlFolderItem<?, ?> target, List<UUID> sources, DropTarget dropLoc) {
-        BookmarkableItem<?, ?> targetAncestor = target.getMainOwner();
+        BookmarkableItem<?, ?> targetAncestor = target.findFolderAncestor();
         SqlConnectionItem targetConnectionInfo = (SqlConnectionItem) SqlConnectionHandler.getInstance().getTreeManager().resourceFor(targetAncestor);
         return moveSqlItemsInTree(targetAncestor, targetConnectionInfo.getKey(), sources, dropLoc);
     }
 
     private boolean isDataSourceNode(final MenuBuilder<?, ?> item) {
-        return item.getRoot() instanceof DataSourceNode;
+        return item.getRootNode() instanceof DataSourceNode;
     }
 
     private BookmarkSelectionSet applyOrderingSelection() {
-        IContentProvider provider = host.viewer.getContentProvider();
+        IContentProvider provider = host.treeViewer.getContentProvider();
         BookmarkSelectionSet provider1 = (provider instanceof BookmarkSelectionSet)
             ? (BookmarkSelectionSet) provider
             : null;
@@ -728,7 +728,7 @@ class TreeDropHandler extends ViewerDropAdapter {
             provider1.setPending(flatMap.keySet().stream().map(bookmark -> bookmark.getKey().toString()).toList());
         }
 
-        DropPayload dropPayload = isDataSourceNode(target) ? ((DataSourceNode<?, ?, ?>) target.getRoot()).getDropPayload() : null;
+        DropPayload dropPayload = isDataSourceNode(target) ? ((DataSourceNode<?, ?, ?>) target.getRootNode()).getPayload() : null;
         Map<AllRolesListener, UUID> targetBookmarkMap = new HashMap<>();
 
         new HashMap<>(flatMap).forEach((bookmark, uuid) -> {
@@ -747,7 +747,7 @@ class TreeDropHandler extends ViewerDropAdapter {
         BookmarkManager.pruneNested(targetBookmarkMap.keySet());
         commitOrdering(bookmarkTarget, provider1, dropPayload, targetBookmarkMap, targetBookmarksWithChildren,
                 collectionChanges, copy, createdParticipant);
-        host.updateAfterDrop(provider1, copy, previousNodes);
+        host.applyChanges(provider1, copy, previousNodes);
         return provider1 == null
                 ? flatMap.keySet()
                 : collectOrderedItems(provider1);
@@ -876,16 +876,16 @@ class TreeDropHandler extends ViewerDropAdapter {
         Set<String> previousNodes = new HashSet<>();
         Consumer<Set<String>> nodeExpansionSetter = nodes -> {};
         BookmarkTreeContentProvider provider = null;
-        IContentProvider provider1 = host.viewer.getContentProvider();
+        IContentProvider provider1 = host.treeViewer.getContentProvider();
         if (provider1 instanceof BookmarkTreeContentProvider) {
             // Save expanded status on tree to restore it later.
             provider = (BookmarkTreeContentProvider) provider1;
             previousNodes = new HashSet<>(provider.getExpandedIds());
             BookmarkTreeContentProvider target1 = provider;
             nodeExpansionSetter = nodes -> {
-                host.viewer.getTree().setRedraw(false);
+                host.treeViewer.getTree().setRedraw(false);
                 target1.setExpandedIds(nodes);
-                host.viewer.getTree().setRedraw(true);
+                host.treeViewer.getTree().setRedraw(true);
             };
         }
 
@@ -914,7 +914,7 @@ class TreeDropHandler extends ViewerDropAdapter {
                             // A folder's children and linked folders go under the matching target.
                             BookmarkManager.collectChildren((AllRolesListener) bookmark)
                                 .forEach(child -> flatBookmarksMap.put(child, UUID.fromString(orderPair.getFirst().getId())));
-                            BookmarkManager.localManager.findLinked(bookmark.getKey())
+                            BookmarkManager.localManager.listResourcesIn(bookmark.getId())
                                 .forEach(folder -> flatBookmarksMap.put(folder, UUID.fromString(orderPair.getFirst().getId())));
 
                             duplicatableBookmarks.add(bookmark);
@@ -1011,7 +1011,7 @@ class TreeDropHandler extends ViewerDropAdapter {
     }
 
     private boolean moveBookmarkGroup(BookmarkGroup<?, ?> target, List<UUID> sources, DropTarget dropLoc) {
-        ItemRecord<?> targetFolder = BookmarkManager.findGroup(target.getMainOwner()).getRecord();
+        ItemRecord<?> targetFolder = BookmarkManager.folderOf(target.findFolderAncestor()).getRecord();
         return moveBookmarkItems(target, targetFolder, sources, dropLoc);
     }
 
@@ -1048,9 +1048,9 @@ class TreeDropHandler extends ViewerDropAdapter {
             });
         });
 
-        IContentProvider provider = host.viewer.getContentProvider();
+        IContentProvider provider = host.treeViewer.getContentProvider();
         if (provider instanceof TreeModel) {
-            ((TreeModel) provider).refreshOwner(target.getMainOwner());
+            ((TreeModel) provider).refreshOwner(target.findFolderAncestor());
         }
         return true;
     }
@@ -1097,7 +1097,7 @@ class TreeDropHandler extends ViewerDropAdapter {
      */
     private MenuBuilder<?, ?> findSiblingMatching(final MenuBuilder<?, ?> destination, final MenuBuilder<?, ?> source) {
         for (MenuBuilder<?, ?> sibling : destination.getChildren()) {
-            if (!Objects.equals(sibling, source) && sibling.matches(source)) {
+            if (!Objects.equals(sibling, source) && sibling.isSameItem(source)) {
                 return sibling;
             }
         }

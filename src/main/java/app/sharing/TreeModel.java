@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -30,7 +31,7 @@ import t3.eldanex.gui.actions.BookmarkSelectionSet;
 import t3.eldanex.gui.actions.ChangeSource;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.sharing.TreePositioner;
-import t3.sharing.tree.InviteService;
+import app.sharing.invite.InvitationNotifier;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionHandler;
 import t3.utils.connman.events.ConnectionListener;
@@ -51,17 +52,18 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     private final List rootNodes = Collections.synchronizedList(new ArrayList<>());
     protected final Set pendingIds = Collections.synchronizedSet(new HashSet<>());
     private final TabOpener appWindow;
-    private final t3.sharing.ItemKind kind;
+    private final t3.items.ItemKind kind;
     public final TreeViewer viewer;
     protected final Tree tree;
     LinkPopup popup;
     private final CompletableFuture loadFuture;
+    private final List listeners = new CopyOnWriteArrayList<>();
     protected QuickShareRequestsFolder requestsFolder;
 
     protected SharedFolderInvitesGroup invitesGroup;
     protected LocalNode localNode;
 
-    public TreeModel(TabOpener appWindow, TreeViewer viewer, t3.sharing.ItemKind kind) {
+    public TreeModel(TabOpener appWindow, TreeViewer viewer, t3.items.ItemKind kind) {
         this.viewer = viewer;
         this.appWindow = appWindow;
         this.kind = kind;
@@ -89,7 +91,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
         });
         // No hover highlight on the quick share and invite folders
         tree.addListener(SWT.EraseItem, e -> {
-            if (t3.common.user.access.SharingPolicy.isEnabled()) {
+            if (app.common.license.policy.SharingPolicy.isEnabled()) {
                 return;
             }
             TreeItem treeItem = tree.getItem(new Point(e.x, e.y));
@@ -113,7 +115,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
      */
     void showPopupFor(MouseEvent e) {
         closePopup();
-        if (t3.common.user.access.SharingPolicy.isEnabled()) {
+        if (app.common.license.policy.SharingPolicy.isEnabled()) {
             return;
         }
         TreeItem treeItem = tree.getItem(new Point(e.x, e.y));
@@ -145,6 +147,33 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
         return loadFuture;
     }
 
+    /** Completes once the roots are built. */
+    public CompletableFuture load() {
+        return loadFuture;
+    }
+
+    /** The viewer input: the list of roots. */
+    public Object getInput() {
+        return getRootNodes();
+    }
+
+    /** Reloads every root and refreshes the tree. */
+    public void reload() {
+        synchronized (rootNodes) {
+            rootNodes.forEach((Consumer<MenuBuilder>) MenuBuilder::reload);
+        }
+        refreshTree();
+    }
+
+    /** The roots and the loaded folders below them. */
+    public List getFolders() {
+        List folders = new ArrayList<>(getRootNodes());
+        ((Collection<MenuBuilder>) collectAllChildren()).stream()
+                .filter(MenuBuilder::isFolder)
+                .forEach(folders::add);
+        return folders;
+    }
+
     /**
      * Keeps a node's id only if its visible parent is expanded too, so nodes expanded under a
      * collapsed ancestor are dropped. Returns an empty set when there is no viewer or the tree is
@@ -173,14 +202,14 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     private void registerMongo(ConnectionListener listener) {
         // Registered only when all kinds are shown or the kind matches; the dispose listener
         // undoes it.
-        if (kind == null || kind == t3.sharing.ItemKind.MONGODB_CONNECTION) {
+        if (kind == null || kind == t3.items.ItemKind.MONGODB_CONNECTION) {
             ConnectionManager.getInstance().getConnectionStore().addListener(listener);
             viewer.getTree().addDisposeListener(e -> ConnectionManager.getInstance().getConnectionStore().removeListener(listener));
         }
     }
 
     private void registerSql(ConnectionListener listener) {
-        if (kind == null || kind == t3.sharing.ItemKind.SQL_CONNECTION) {
+        if (kind == null || kind == t3.items.ItemKind.SQL_CONNECTION) {
             SqlConnectionHandler.getInstance().getConnectionStore().addListener(listener);
             viewer.getTree().addDisposeListener(e -> SqlConnectionHandler.getInstance().getConnectionStore().removeListener(listener));
         }
@@ -193,7 +222,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     }
 
     private void registerBookmark(Runnable listener) {
-        if (kind == null || kind == t3.sharing.ItemKind.BOOKMARK) {
+        if (kind == null || kind == t3.items.ItemKind.BOOKMARK) {
             List<t3.eldanex.gui.bookmark.BookmarkManager> managers =
                     List.of(BookmarkManager.localManager, BookmarkManager.networkManager, BookmarkManager.remoteManager,
                             BookmarkManager.archiveManager, BookmarkManager.externalManager);
@@ -219,9 +248,9 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
             return;
         }
         Runnable p = this::refreshQuickShare;
-        t3.sharing.tree.InviteService.INSTANCE.addOnQuickShareUpdate(p);
+        InvitationNotifier.INSTANCE.addOnQuickShareUpdate(p);
         viewer.getTree().addDisposeListener(e ->
-                InviteService.INSTANCE.removeOnQuickShareUpdate(p));
+                InvitationNotifier.INSTANCE.removeOnQuickShareUpdate(p));
     }
 
     private void registerInvites() {
@@ -229,16 +258,16 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
             return;
         }
         Runnable p = this::refreshInvites;
-        t3.sharing.tree.InviteService.INSTANCE.addOnFolderInvitationsUpdate(p);
+        InvitationNotifier.INSTANCE.addOnFolderInvitationsUpdate(p);
         viewer.getTree().addDisposeListener(e ->
-                InviteService.INSTANCE.removeOnFolderInvitationsUpdate(p));
+                InvitationNotifier.INSTANCE.removeOnFolderInvitationsUpdate(p));
     }
 
     /**
      * An index of -1 appends; any other index inserts there, which keeps a replaced folder in its
      * old place. The node is reloaded before the refresh so its children are already present.
      */
-    private void addItem(t3.sharing.DropPayload sharedFolder, int index) {
+    private void addItem(t3.teamsharing.DropPayload sharedFolder, int index) {
         DataSourceNode node = new DataSourceNode(sharedFolder, kind);
         if (index == -1) {
             rootNodes.add(node);
@@ -287,7 +316,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
         }
     }
 
-    private void refreshKind(t3.sharing.ItemKind it) {
+    private void refreshKind(t3.items.ItemKind it) {
         // it must not be null, because switching on null throws NullPointerException. Kinds not
         // listed are ignored.
         switch (it) {
@@ -321,10 +350,10 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     private void refreshMongoFor(BookmarkableItem node) {
         // Does nothing without a node or when the tree is filtered to another kind. The same rule
         // holds for the SQL, task and bookmark variants.
-        if (node == null || (kind != null && kind != t3.sharing.ItemKind.MONGODB_CONNECTION)) {
+        if (node == null || (kind != null && kind != t3.items.ItemKind.MONGODB_CONNECTION)) {
             return;
         }
-        refreshNode(node.getMongoGroup());
+        refreshNode(node.getFolderItem());
     }
 
     private void refreshSql() {
@@ -332,10 +361,10 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     }
 
     private void refreshSqlFor(BookmarkableItem node) {
-        if (node == null || (kind != null && kind != t3.sharing.ItemKind.SQL_CONNECTION)) {
+        if (node == null || (kind != null && kind != t3.items.ItemKind.SQL_CONNECTION)) {
             return;
         }
-        refreshNode(node.getSqlGroup());
+        refreshNode(node.getSqlFolderItem());
     }
 
     private void refreshTasks() {
@@ -343,10 +372,10 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     }
 
     public void refreshTasksFor(BookmarkableItem node) {
-        if (node == null || (kind != null && kind != t3.sharing.ItemKind.TASK)) {
+        if (node == null || (kind != null && kind != t3.items.ItemKind.TASK)) {
             return;
         }
-        refreshNode(node.getTaskGroup());
+        refreshNode(node.getPlaceholderNode());
     }
 
     private void refreshBookmarks() {
@@ -354,7 +383,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     }
 
     public void refreshBookmarksFor(BookmarkableItem node) {
-        if (node == null || (kind != null && kind != t3.sharing.ItemKind.BOOKMARK)) {
+        if (node == null || (kind != null && kind != t3.items.ItemKind.BOOKMARK)) {
             return;
         }
         refreshNode(node.getBookmarkGroup());
@@ -373,7 +402,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
                         return;
                     }
                     DataSourceNode match = findDataSource(id.getUuid().toHexString());
-                    if (change == t3.sharing.cache.CacheChange.CHANGED) {
+                    if (change == t3.h.cache.ItemKind.CHANGED) {
                         int index = -1;
                         if (match != null) {
                             // The index is read before removal, so inserting at it restores the
@@ -401,11 +430,11 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     public void onResourcesChanged(List candidates) {
         HashMap changed = new HashMap<>();
         Set kinds = new HashSet<>();
-        candidates.forEach((Consumer<t3.sharing.ItemRecord>) r -> {
+        candidates.forEach((Consumer<t3.teamsharing.ItemRecord>) r -> {
             kinds.add(r.getKind());
-            changed.put(r, t3.sharing.cache.CacheChange.CHANGED);
+            changed.put(r, t3.h.cache.ItemKind.CHANGED);
         });
-        kinds.forEach((Consumer<t3.sharing.ItemKind>) this::refreshKind);
+        kinds.forEach((Consumer<t3.items.ItemKind>) this::refreshKind);
         applyCacheChanges(changed);
     }
 
@@ -416,7 +445,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
      */
     private void applyCacheChanges(Map map) {
         Set reloads = new HashSet<>();
-        map.forEach((BiConsumer<t3.sharing.ItemRecord, t3.sharing.cache.CacheChange>) (r, type) -> {
+        map.forEach((BiConsumer<t3.teamsharing.ItemRecord, t3.h.cache.ItemKind>) (r, type) -> {
             if (r == null) {
                 return;
             }
@@ -487,27 +516,27 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
             }
             BookmarkableItem r = (BookmarkableItem) i;
             if (kind == null) {
-                children.addAll(r.getMongoGroup().getItems());
-                children.addAll(r.getSqlGroup().getItems());
-                children.addAll(r.getBookmarkGroup().getItems());
-                PlaceholderNode taskGroup = r.getTaskGroup();
+                children.addAll(r.getFolderItem().getNodes());
+                children.addAll(r.getSqlFolderItem().getNodes());
+                children.addAll(r.getBookmarkGroup().getNodes());
+                PlaceholderNode taskGroup = r.getPlaceholderNode();
                 if (taskGroup != null) {
-                    children.addAll(taskGroup.getItems());
+                    children.addAll(taskGroup.getNodes());
                 }
                 return;
             }
             switch (kind) {
                 case BOOKMARK:
-                    children.addAll(r.getBookmarkGroup().getItems());
+                    children.addAll(r.getBookmarkGroup().getNodes());
                     break;
                 case SQL_CONNECTION:
-                    children.addAll(r.getSqlGroup().getItems());
+                    children.addAll(r.getSqlFolderItem().getNodes());
                     break;
                 case MONGODB_CONNECTION:
-                    children.addAll(r.getMongoGroup().getItems());
+                    children.addAll(r.getFolderItem().getNodes());
                     break;
                 case TASK:
-                    children.addAll(r.getTaskGroup().getItems());
+                    children.addAll(r.getPlaceholderNode().getNodes());
                     break;
             }
         });
@@ -598,7 +627,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
             // With a kind filter, a folder shows that kind's group children directly. getParent
             // skips containers to match.
             if (kind != null) {
-                obj = item.childrenFor(kind);
+                obj = item.nodeFor(kind);
             }
         }
         return obj instanceof MenuBuilder ? ((MenuBuilder) obj).getChildren().toArray() : new Object[0];

@@ -11,7 +11,7 @@ import org.eclipse.swt.dnd.DropTargetListener;
 
 import t3.eldanex.gui.actions.BookmarkSelectionSet;
 import t3.eldanex.gui.bookmark.BookmarkManager;
-import t3.resources.ItemMapper;
+import t3.items.ItemMapper;
 
 /**
  * Handles the tree drag and drop operations.

@@ -155,10 +155,10 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		
 		// Registered before any child widget exists; the dispose listener below removes it again,
 		// so registration and unregistration stay paired.
-		TabOpener.getCurrent().getTabRegistry().register( this);
+		TabOpener.getCurrent().getViewTree().register( this);
 		
 		addDisposeListener( e -> {
-			TabOpener.getCurrent().getTabRegistry().unregister( this);
+			TabOpener.getCurrent().getViewTree().unregister( this);
 		});
 		
 		this.appWindow = appWindow;

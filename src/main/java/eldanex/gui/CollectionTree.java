@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.connman.Connection2;
-import t3.utils.export.core.ExportSourceFactory;
+import t3.utils.export.core.ExportSources;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.folders.IndexesNode;
 import t3.utils.tree.folders.BucketsFolder;
@@ -177,7 +177,7 @@ public class CollectionTree extends Composite {
     }
 
     private void collectPreselected(Object node, int depth, List found) {
-        if (preselected.contains(ExportSourceFactory.fromNode(node))) {
+        if (preselected.contains(ExportSources.forNode(node))) {
             found.add(node);
         } else if (depth > 0 && contentProvider.hasChildren(node)) {
             for (Object child : contentProvider.getChildren(node)) {

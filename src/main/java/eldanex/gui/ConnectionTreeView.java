@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -327,7 +328,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         int operations = DND.DROP_COPY | DND.DROP_MOVE;
         Transfer[] transferTypes = new Transfer[]{TextTransfer.getInstance()};
 
-        treeViewer.addDragSupport(operations, transferTypes,
+        viewer.addDragSupport(operations, transferTypes,
                 new ObjectDragSource(DragDataRegistry.TREE_ITEMS, this::getSelectedConnections));
         tree.addListener(SWT.PaintItem, event -> {
             Object data = event.item.getData();
@@ -409,10 +410,10 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
         lacu.bind(CONNECTION_TREE_DISCONNECT).perform(this::refreshState);
 
-        lacu.bind(GENERAL_EXPAND).perform(() -> ViewerSelectionUtil.expand(treeViewer, false));
-        lacu.bind(GENERAL_EXPAND_RECURSIVELY).perform(() -> ViewerSelectionUtil.expand(treeViewer, true));
-        lacu.bind(GENERAL_COLLAPSE).perform(() -> ViewerSelectionUtil.collapse(treeViewer, false));
-        lacu.bind(GENERAL_COLLAPSE_RECURSIVELY).perform(() -> ViewerSelectionUtil.collapse(treeViewer, true));
+        lacu.bind(GENERAL_EXPAND).perform(() -> ViewerSelectionUtil.expand(viewer, false));
+        lacu.bind(GENERAL_EXPAND_RECURSIVELY).perform(() -> ViewerSelectionUtil.expand(viewer, true));
+        lacu.bind(GENERAL_COLLAPSE).perform(() -> ViewerSelectionUtil.collapse(viewer, false));
+        lacu.bind(GENERAL_COLLAPSE_RECURSIVELY).perform(() -> ViewerSelectionUtil.collapse(viewer, true));
 
         // edit indexes
         lacu.bind(MAIN_MENU_INDEX_EDIT).when(() -> getFirstSelected() instanceof IndexNode).perform(appWindow::openIndexEdit);
@@ -465,12 +466,12 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * @param focus if true, set focus on the tree
      */
     public void refreshView(boolean focus) {
-        treeViewer.refresh();
+        viewer.refresh();
         if (focus) {
-            treeViewer.getTree().setFocus();
+            viewer.getTree().setFocus();
         }
         openAndRefresh();
-        updateToolbar();
+        applySelection(getSelectedData());
     }
 
     /**
@@ -492,7 +493,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (focus) {
             tree.setFocus();
         }
-        updateToolbar();
+        applySelection(getSelectedData());
     }
 
     //open shell stats
@@ -694,7 +695,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 appWindow.copyIndexes(indexes, new ServerContext(collection.getConnection(), collection.getDatabaseName(), collection.getName(),
                         appWindow.listIndexNames(collection)));
                 Telemetry.INSTANCE.logIndexPaste();
-                ViewerSelectionUtil.expand(treeViewer, false);
+                ViewerSelectionUtil.expand(viewer, false);
             } else {
                 appWindow.copyCollectionWithChecks(clipboard.collectionList, collection);
             }
@@ -711,7 +712,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 Telemetry.INSTANCE.logIndexPaste();
             } else {
                 appWindow.copyCollectionWithChecks(clipboard.collectionList, collection);
-                ViewerSelectionUtil.expand(treeViewer, false);
+                ViewerSelectionUtil.expand(viewer, false);
             }
         }
     }
@@ -843,17 +844,17 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             }
             // If the collection cannot be opened, control falls through to opening an IntelliShell
             // for it.
-            if (tryOpen(systemCollection)) {
+            if (openForTabType(systemCollection)) {
                 return;
             }
 
         } else if (obj instanceof CollectionNode) {
-            if (tryOpen((CollectionNode) obj)) {
+            if (openForTabType((CollectionNode) obj)) {
                 return;
             }
 
         } else if (obj instanceof TableDataSource) {
-            if (tryOpen((TableDataSource) obj)) {
+            if (openForTabType((TableDataSource) obj)) {
                 return;
             }
 
@@ -862,7 +863,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 obj instanceof GroupNode ||
                 obj instanceof FolderNode) {
             // Container nodes are only expanded, never opened.
-            treeViewer.setExpandedState(obj, true);
+            viewer.setExpandedState(obj, true);
             return;
 
         } else if (obj instanceof IndexNode) {
@@ -1000,7 +1001,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         final Connection2 connection = table.getConnection();
-        appWindow.openView(connection, table.getDatabaseName(), table.getViewName());
+        appWindow.openCollectionTab(connection, table.getDatabaseName(), connection.getIndexSpec(table.getDatabaseName(), table.getViewName()));
     }
 
     final void openViewInNewWindow() {
@@ -1268,14 +1269,14 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             }
             final Connection2 connection = collection.getConnection();
             if (collection.hasLinkedName()) {
-                appWindow.openNodeTab(connection, collection.getDatabaseName(), collection.getLinkedName());
+                appWindow.openCollectionView(connection, collection.getDatabaseName(), collection.getLinkedName());
             }
         } else if (o instanceof AggregationNode) {
             final AggregationNode aggregation = (AggregationNode) o;
             if (aggregation.isUnavailable()) {
                 return;
             }
-            appWindow.openNodeTab(aggregation.getConnection(), aggregation.getDatabaseName(), aggregation.getName());
+            appWindow.openCollectionView(aggregation.getConnection(), aggregation.getDatabaseName(), aggregation.getName());
         }
     }
 
@@ -1373,7 +1374,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             database = collection.getDatabase();
         }
         final String collName = (collection == null) ? null : collection.getName();
-        appWindow.openMapReduce(appWindow.getEditorStack().getFocusedControl(),
+        appWindow.openMapReduceTab(appWindow.getEditorStack().getFocusedControl(),
                 database.getConnection(), database.getName(), collName, null, null, null);
     }
 
@@ -2437,6 +2438,21 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             addPropertiesItem(parent);
     }
 
+    /** The items of an indexes folder: add an index, paste copied indexes, properties. */
+    private void addIndexMenuItems(final Menu parent) {
+        NodeState menuState = getIndexesMenuState();
+        if (menuState.addIndex)
+            addTextItem(parent, "Add Inde&x...");
+        if (menuState.pasteCollections) {
+            ContextMenuHelper.addSeparator(parent);
+            addPasteCollectionsItem(parent);
+        }
+        if (menuState.properties) {
+            ContextMenuHelper.addSeparator(parent);
+            addPropertiesItem(parent);
+        }
+    }
+
     /**
      * Menu state for selected servers. Any node that is not a ServerNode leaves the state
      * untouched, so count ends up equal to the selection length.
@@ -2468,7 +2484,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // Databases go into a server only when the clipboard holds databases with hasRoot set and
         // the server is connected. Unlike collections, this does not exclude the connection they
         // were copied from.
-        final boolean can_paste_databases = single && isConnected(selection) && !clipboard.collections.isEmpty() && clipboard.hasRoot;
+        final boolean can_paste_databases = single && isSessionActive() && !clipboard.collections.isEmpty() && clipboard.hasRoot;
         final boolean can_paste_collections = clipboard.containsCollections() && other_connection;
 
         nodeState.pasteDatabases = can_paste_databases;
@@ -4421,6 +4437,36 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	}
 
 	/**
+	 * Gives the window the toolbar and menu actions of the kind of node selected first; an empty
+	 * selection clears them.
+	 */
+	private void applySelection(Object[] selection) {
+		org.eclipse.swt.widgets.Shell shell = tree.getShell();
+		Object first = selection == null || selection.length == 0 ? null : selection[0];
+		if (first instanceof ConnectionNode) {
+			appWindow.onConnectionSelected(shell);
+		} else if (first instanceof DatabaseNode) {
+			appWindow.onDatabaseSelected(shell);
+		} else if (first instanceof CollectionNode) {
+			appWindow.onCollectionSelected(shell, true, false);
+		} else if (first instanceof TableDataSource) {
+			appWindow.onViewSelected(shell);
+		} else if (first instanceof IndexNode) {
+			appWindow.onIndexSelected(shell);
+		} else if (first instanceof UserNode) {
+			appWindow.onUserSelected(shell);
+		} else if (first instanceof RoleNode) {
+			appWindow.onRoleSelected(shell);
+		} else if (first instanceof FolderNode) {
+			appWindow.onFolderSelected(shell);
+		} else if (first == null) {
+			appWindow.onNothingSelected(shell);
+		} else {
+			appWindow.onConnectionSelected(shell);
+		}
+	}
+
+	/**
 	 * Active listeners are refreshed before pending ones. The connection list is fetched again for
 	 * each listener.
 	 */
@@ -4766,7 +4812,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copyCollections() {
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -4808,7 +4854,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
     public void copyIndexes() {
 
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -4857,7 +4903,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copyIndex(final Connection2 connection, final String databaseName, final String collectionName, final String indexName) {
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -4892,7 +4938,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copySystemCollections() {
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -4937,7 +4983,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copyViews() {
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -4978,7 +5024,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copyBuckets() {
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -5115,7 +5161,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
     public void copySelected() {
 
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -5164,7 +5210,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copyDatabases() {
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -5196,7 +5242,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copyDatabase() {
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -5224,7 +5270,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copyCollectionGroup() {
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -5256,7 +5302,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void copyBucketGroup() {
-        if (!AppInfo.checkFeature(control.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), EditionFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -6079,6 +6125,67 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         return getTreeControl().getSelection();
     }
 
+    public TreeItem[] getSelection() {
+        return getSelectedItems();
+    }
+
+    public boolean hasSelection() {
+        return getSelectedItems().length > 0;
+    }
+
+    public List<t3.utils.tree.NavigatorNode> getSelectedNodes() {
+        return new ArrayList<>(getSelectedConnections());
+    }
+
+    /** Selects the node, or clears the selection for null, and scrolls it into view when asked. */
+    public void select(Object node, boolean reveal) {
+        viewer.setSelection(node == null ? StructuredSelection.EMPTY : new StructuredSelection(node), reveal);
+    }
+
+    /** The database of that name under the connection's node, or null when the tree holds none. */
+    public DatabaseNode findDatabaseNode(Connection2 connection, String databaseName) {
+        for (TreeItem item : getTreeControl().getItems()) {
+            if (item.getData() instanceof ConnectionNode node && node.getConnection().equals(connection)) {
+                return node.findDatabase(databaseName);
+            }
+        }
+        return null;
+    }
+
+    public void selectDatabase(Connection2 connection, String databaseName) {
+        select(findDatabaseNode(connection, databaseName), true);
+    }
+
+    /** Selects the data source, or its database when there is none. */
+    public void selectNode(Connection2 connection, DatabaseNode database, NamedDataSource dataSource, String type) {
+        select(dataSource != null ? dataSource : database, true);
+    }
+
+    /** Redraws the node with its children and scrolls it into view; null is ignored. */
+    public void revealNode(ConnectionNode2 node) {
+        if (node != null) {
+            viewer.refresh(node, true);
+            viewer.reveal(node);
+        }
+    }
+
+    /** The indexes are read with the database's collections, so the database is read again. */
+    public void refreshIndexes(Connection2 connection, String databaseName) {
+        DatabaseNode database = findDatabaseNode(connection, databaseName);
+        if (database != null) {
+            refreshDatabase(database);
+        }
+    }
+
+    /** True while the tree itself holds the keyboard focus. */
+    public boolean isFocused() {
+        return !tree.isDisposed() && tree.isFocusControl();
+    }
+
+    public Tree getTree() {
+        return getTreeControl();
+    }
+
     public final TreeState createState() {
         TreeState state = new TreeState();
         saveState(state);
@@ -6109,7 +6216,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         list.stream()
             .map(PropertyMap::new)
             .forEach(h -> {
-                runInUi(() -> {
+                WidgetUtils.runInUi(() -> {
                     ArgumentMap args = new ArgumentMap();
                     ConnectionNode connectionNode = (ConnectionNode) StatePersistable.restore(ConnectionNode.class, h.toMap(), args);
                     if (connectionNode != null) {

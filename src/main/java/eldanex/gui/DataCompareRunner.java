@@ -108,6 +108,6 @@ class DataCompareRunner extends ComparisonRunner {
 	public void stop() {
 
 		// Stopping restores the edit selection on the tab opener's shell.
-		shell.applyEditSelection(shell.getShell());
+		shell.onCompareTabFocused(shell.getShell());
 	}
 }

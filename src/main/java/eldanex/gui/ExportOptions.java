@@ -1,7 +1,7 @@
 package eldanex.gui;
 
 import t3.utils.export.CopyMode;
-import t3.utils.export.InsertMode;
+import t3.utils.export.DocumentInsertionMode;
 import t3.utils.tree.CollectionNode;
 
 class ExportOptions {
@@ -13,7 +13,7 @@ class ExportOptions {
 	final CopyMode clashPolicy;
 	
 	// how the exported documents are inserted into the target collection
-	final InsertMode insertMode;
+	final DocumentInsertionMode insertMode;
 	
 	// the name of the target collection
 	final String target;
@@ -32,7 +32,7 @@ class ExportOptions {
 	 * The constructor's last two arguments are includeIndexes then dropExisting, the reverse of
 	 * field order; swapping them at call sites goes undetected.
 	 */
-	ExportOptions(final CollectionNode source, final CopyMode clashPolicy, final InsertMode insertMode, final String target, final boolean includeData, final boolean includeIndexes, final boolean dropExisting) {
+	ExportOptions(final CollectionNode source, final CopyMode clashPolicy, final DocumentInsertionMode insertMode, final String target, final boolean includeData, final boolean includeIndexes, final boolean dropExisting) {
 
 		this.source = source;
 		this.clashPolicy = clashPolicy;
@@ -45,11 +45,11 @@ class ExportOptions {
 		// the insert mode implied by the clash policy is computed but not stored
 		if (clashPolicy == CopyMode.CREATE_NEW_TARGET) {
 			@SuppressWarnings("unused")
-			final InsertMode insertMode2 = InsertMode.INSERT_WITH_NEW_ID_ON_CLASH;			
+			final DocumentInsertionMode insertMode2 = DocumentInsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;			
 		}
 		else if (clashPolicy == CopyMode.REPLACE_TARGET) {
 			@SuppressWarnings("unused")
-			final InsertMode insertMode2 = InsertMode.OVERWRITE_EXISTING;
+			final DocumentInsertionMode insertMode2 = DocumentInsertionMode.OVERWRITE_EXISTING;
 		}
 				
 	}

@@ -5,8 +5,8 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.common.license.LicenseChecker;
 import t3.common.license.LicenseInfo;
-import t3.common.license.source.LicenseSourceA;
-import t3.common.license.ui.dialogs.ConfirmDialog;
+import t3.common.license.source.LicenseSource;
+import t3.common.license.dialog.ConfirmDialog;
 import eldanex.mongodb.app.AppLauncher;
 import app.utils.AppInfo;
 import app.utils.ToolbarAction;
@@ -35,7 +35,7 @@ class GoToFreeListener extends SelectionAdapter {
 			GlobalToolbar.hideTooltip();
             Telemetry.INSTANCE.logClickOnToolbarIcon(ToolbarAction.GO_TO_FREE.getId());
 
-			final boolean okPressed = ConfirmDialog.confirm(GlobalToolbar.appWindow.getShell());
+			final boolean okPressed = ConfirmDialog.confirmSwitchToFree(GlobalToolbar.appWindow.getShell());
 
 			if (okPressed) {
 				AppLauncher.checkActivation();
@@ -46,7 +46,7 @@ class GoToFreeListener extends SelectionAdapter {
 			// Acknowledges the trial only if it is not yet acknowledged and the license source
 			// reports no license.
 			if (!this.trialState.isAcknowledged()
-					&& !LicenseSourceA.getInstance().isLicensed()) {
+					&& !LicenseSource.getInstance().isLicensed()) {
 				
 				this.trialState.setAcknowledged(true);
 				AppInfo.reloadLicenseInfo();

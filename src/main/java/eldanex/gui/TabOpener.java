@@ -30,7 +30,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.crash.reporting.CrashReporter;
 import t3.common.license.LicenseInfo;
 import t3.common.dialog.UltimateLicenseDialog;
-import t3.common.license.types.TrialLicense;
+import t3.common.license.TrialLicense;
 import t3.eldanex.gui.aggregation.AggregationComposite;
 import t3.eldanex.gui.collectionhistory.CollectionViewer;
 import t3.eldanex.gui.indexes.IndexEditor;
@@ -242,7 +242,7 @@ import t3.utils.export.ui.wizard.ExportRequest;
 import t3.tasks.gui.TasksTab;
 import t3.tasks.ui.ActionChooserDialog;
 import t3.tasks.ui.ImportType;
-import t3.teamsharing.invites.InviteService;
+import app.sharing.invite.InvitationNotifier;
 import t3.transfer.ExportTarget;
 import t3.transfer.views.ViewProvider;
 import t3.utils.audit.AuditPanel;
@@ -255,7 +255,7 @@ import t3.utils.export.CopyCollectionDialog;
 import t3.utils.export.CopyMode;
 import t3.utils.export.CopyModeDialog;
 import t3.utils.export.CopyOperation;
-import t3.utils.export.InsertMode;
+import t3.utils.export.DocumentInsertionMode;
 import t3.utils.export.RecordsExport;
 import t3.utils.export.ResultsExport;
 import t3.utils.export.core.DatabaseSource;
@@ -498,7 +498,7 @@ public final class TabOpener implements Restorable {
             // The saved tree weights are applied only when their count matches the current tree
             // sash children. Otherwise setWeights would be given a wrong-length array.
             if (list1.size() == b1.getChildren().length) {
-                navigator.getTreeView().setWeights(Ints.toArray(list1));
+                b1.setWeights(Ints.toArray(list1));
             }
 
             Boolean minimised = (Boolean) h.get("window.taskBar.minimized");
@@ -1552,7 +1552,7 @@ public final class TabOpener implements Restorable {
         } else if (prototype instanceof ExportSourceView) {
             onResult.accept(lookupExportSource((ExportSourceView) prototype));
         } else if (prototype instanceof SqlTab) {
-            onResult.accept(lookupSqlTab((SqlTab) prototype));
+            onResult.accept(reopenSql((SqlTab) prototype));
         } else {
             onError.accept(new Exception("Unknown prototype: " + prototype));
         }
@@ -1911,7 +1911,7 @@ public final class TabOpener implements Restorable {
         // When a tree selection exists or a task is busy, the tree is refreshed instead of
         // starting an export.
         if (tree.hasSelection() || busy) {
-            tree.refreshTree();
+            tree.refreshView(false);
             return;
         }
         if (root instanceof DocsViewCallback) {
@@ -1962,7 +1962,7 @@ public final class TabOpener implements Restorable {
         
          // The tree's namespace selection is read once up front; only the migration-to-SQL,
          // reschema and data-masking cases use it.
-         Pair<Connection2, List<Pair<String, String>>> sel = tree.getSelectedNamespaces();
+         Pair<Connection2, List<Pair<String, String>>> sel = tree.getSelectedConnectionCollections();
          // With no link the connection is null and the names are empty strings, and each handler
          // below receives those as they are.
          Connection2 conn = link == null ? null :(Connection2) link.connection;
@@ -2088,14 +2088,14 @@ public final class TabOpener implements Restorable {
         // While busy, the tree selection wins even if an editor has focus, so a running operation
         // cannot retarget the action to the current tab.
         if ( fn.isFocused() || busy ) {
-            link = fn.getSelectedLink();
+            link = fn.getSelectionTarget();
         } else {
             // Only an exact CollectionTab supplies its own namespace; any other node falls back to
             // the tree selection.
             if ( cn != null && cn.getClass().equals(CollectionTab.class) ) {
                 link = new DbRefLink(cn.getConnection(), cn.getDatabaseName(), cn.getCollectionName());
             } else {
-                link = fn.getSelectedLink();
+                link = fn.getSelectionTarget();
             }
         }
 
@@ -2192,7 +2192,7 @@ public final class TabOpener implements Restorable {
             TaskSelection choice = importer.getSelection();
             // the tree lost focus while the wizard was open
             if( ! fn.isFocused() && treeFocused ) {
-                executeAction(choice.getTaskType(), fn.getSelectedLink(), ec);
+                executeAction(choice.getTaskType(), fn.getSelectionTarget(), ec);
             } else {
                 executeActionFor(choice.getTaskType(), ec);
             }
@@ -2438,7 +2438,7 @@ public final class TabOpener implements Restorable {
         updateTabNavigation( shell, true );
     }
 
-    private void onCompareTabFocused( Shell shell ) {
+    void onCompareTabFocused( Shell shell ) {
         MainMenuBuilder tb = findView(shell);
         ActionMask s = new ActionMask().withExportActions();
         tb.applyMask( s );
@@ -2911,7 +2911,7 @@ public final class TabOpener implements Restorable {
             
         } else {
             ConnectionTreeView fn = navigator.getTreeView();
-            fn.openSelectedCollection();
+            fn.openSelectedNode();
         }
     }
     
@@ -3027,7 +3027,7 @@ public final class TabOpener implements Restorable {
         final FindTab findTab = openFindTab(database, collection, mpd);
         // The id is rendered with the session formatter so that non-string ids such as ObjectIds
         // are written in shell syntax inside the filter.
-        findTab.setQuery("{ _id: " + appService.getSession().getFormatter().format(docId).text + " }");
+        findTab.setQuery("{ _id: " + appService.getValueFormat().getFormatter().format(docId).text + " }");
         // Runs the query at once, fetching one document from offset 0, since an _id filter matches
         // at most one.
         findTab.runQuery(1, 0);
@@ -3136,7 +3136,7 @@ public final class TabOpener implements Restorable {
 
         // Adding a tab here does not update the shell on its own, so the shell state is refreshed
         // explicitly.
-        updateShellState(this.getShell());
+        onMigrationTabFocused(this.getShell());
 
         return true;
     }
@@ -3145,7 +3145,7 @@ public final class TabOpener implements Restorable {
 
     void openSelectedIndexes() {
 
-        final TreeItem[] selection = navigator.getConnectionTree().getSelection();
+        final TreeItem[] selection = navigator.getTreeView().getSelection();
         if (null == selection || selection.length == 0) return;
 
         final Object selected = selection[0].getData();
@@ -3159,7 +3159,7 @@ public final class TabOpener implements Restorable {
 
     void refreshSelectedIndexes() {
 
-        final TreeItem[] selection = navigator.getConnectionTree().getSelection();
+        final TreeItem[] selection = navigator.getTreeView().getSelection();
         if (null == selection || selection.length == 0) return;
 
         final Object selected = selection[0].getData();
@@ -3173,7 +3173,7 @@ public final class TabOpener implements Restorable {
 
     void openValidatorForSelection() {
 
-        final TreeItem[] selection = navigator.getConnectionTree().getSelection();
+        final TreeItem[] selection = navigator.getTreeView().getSelection();
         if (null == selection || selection.length == 0) return;
 
         final Object selected = selection[0].getData();
@@ -3323,7 +3323,7 @@ public final class TabOpener implements Restorable {
             ;
         } else {
 
-            final ConnectionTreeView connectionTree = navigator.getConnectionTree();
+            final ConnectionTreeView connectionTree = navigator.getTreeView();
 
             final TreeItem[] selection = connectionTree.getSelection();
             if (null == selection || selection.length == 0) {
@@ -3410,7 +3410,7 @@ public final class TabOpener implements Restorable {
             ;
         } else {
 
-            final ConnectionTreeView connectionTree = navigator.getConnectionTree();
+            final ConnectionTreeView connectionTree = navigator.getTreeView();
 
             final TreeItem[] selection = connectionTree.getSelection();
             if (null == selection || selection.length == 0) {
@@ -3585,7 +3585,7 @@ public final class TabOpener implements Restorable {
 
     BaseTab openStatsTab() {
 
-        final TreeItem[] selection = navigator.getConnectionTree().getSelection();
+        final TreeItem[] selection = navigator.getTreeView().getSelection();
         if (null == selection || selection.length == 0) return null;
 
         final Object selected = selection[0].getData();
@@ -3618,15 +3618,15 @@ public final class TabOpener implements Restorable {
 
     QueryProfilerTab openQueryProfiler() {
 
-        final TreeItem selection[] = navigator.getConnectionTree().getSelection();
+        final TreeItem selection[] = navigator.getTreeView().getSelection();
 
         if (!AppInfo.checkFeature(getShell(), EditionFeature.QUERY_PROFILER)) {
             return null;
         }
 
         if (null == selection || selection.length == 0) {
-            Dialogs.showMessage(navigator.getConnectionTree().getTree().getShell(), "Select database", "Please select a database in the connection tree in the left-hand pane.");
-            navigator.getConnectionTree().getTree().getShell().setFocus();
+            Dialogs.showMessage(navigator.getTreeView().getTree().getShell(), "Select database", "Please select a database in the connection tree in the left-hand pane.");
+            navigator.getTreeView().getTree().getShell().setFocus();
             return null;
         }
 
@@ -3643,8 +3643,8 @@ public final class TabOpener implements Restorable {
         } else if (selected instanceof CollectionNode) {
             databaseNode = ((CollectionNode) selected).getDatabaseNode();
         } else {
-            Dialogs.showMessage(navigator.getConnectionTree().getTree().getShell(), "Select database", "Please select a database in the connection tree in the left-hand pane.");
-            navigator.getConnectionTree().getTree().getShell().setFocus();
+            Dialogs.showMessage(navigator.getTreeView().getTree().getShell(), "Select database", "Please select a database in the connection tree in the left-hand pane.");
+            navigator.getTreeView().getTree().getShell().setFocus();
             return null;
         }
 
@@ -3999,7 +3999,7 @@ public final class TabOpener implements Restorable {
     }
 
     void copySelected() {
-        List<t3.utils.tree.DatabaseNode> list = navigator.getTreeView().getCopySelection();
+        List<t3.utils.tree.DatabaseNode> list = navigator.getTreeView().getSelectedDatabases();
         if (t3.utils.tree.DatabaseNode.isInvalidSelection(list))
             return;
 
@@ -4611,7 +4611,7 @@ public final class TabOpener implements Restorable {
 		}
 
 		// copy indexes
-		IndexImporter importAction = new IndexImporter(db.getConnection(), db.getDatabaseName(), db.getCollectionName(), InsertMode.ABORT);
+		IndexImporter importAction = new IndexImporter(db.getConnection(), db.getDatabaseName(), db.getCollectionName(), DocumentInsertionMode.ABORT);
 		IndexConflictChecker checker = importAction.getConflictChecker();
 		// Conflicts with the target's existing indexes stop the whole paste before anything is
 		// imported.
@@ -4638,7 +4638,7 @@ public final class TabOpener implements Restorable {
 		// This is deferred so the status and job start after the current UI event. The index
 		// manager tab, if one is open for the target, shows an in-progress status.
 		WidgetUtils.runDeferred(() -> {
-			final Pair viewBundle = findIndexManagerTab(db.getConnection(), db.getDatabaseName(), db.getCollectionName());
+			final Pair viewBundle = findExistingView(db.getConnection(), db.getDatabaseName(), db.getCollectionName());
 			IndexManagerTab indexManagerTab = viewBundle != null ? (IndexManagerTab) viewBundle.getSecond() : null;
 			if (null != indexManagerTab && CollectionUtils.isNotEmpty(indexNodes)) {
 				indexManagerTab.getStatusBar().setStatus(indexNodes.size() > 1 ? "Copying indexes are in progress" :
@@ -4718,14 +4718,14 @@ public final class TabOpener implements Restorable {
 		boolean oneForEach = false;
 		boolean allWithData = true;
 		boolean allWithIndexes = true;
-		InsertMode allInsertMode = InsertMode.INSERT_WITH_NEW_ID_ON_CLASH;
+		DocumentInsertionMode allInsertMode = DocumentInsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
 		CopyMode allCopyMode = CopyMode.APPEND;
 
 		for (int i = 0; i < rows.size(); i++) {
 			final t3.utils.tree.CollectionNode row = rows.get(i);
 
 			CopyMode copyMode = CopyMode.APPEND;
-			InsertMode insertMode = InsertMode.INSERT_WITH_NEW_ID_ON_CLASH;
+			DocumentInsertionMode insertMode = DocumentInsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
 
 			boolean withData = true;
 			boolean withIndexes = true;
@@ -4774,9 +4774,9 @@ public final class TabOpener implements Restorable {
 					// returned.
 					if (copyMode == CopyMode.CREATE_NEW_TARGET) {
 						newName = dialog.getNewName();
-						insertMode = InsertMode.INSERT_WITH_NEW_ID_ON_CLASH;
+						insertMode = DocumentInsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
 					} else if (copyMode == CopyMode.REPLACE_TARGET) {
-						insertMode = InsertMode.OVERWRITE_EXISTING;
+						insertMode = DocumentInsertionMode.OVERWRITE_EXISTING;
 					}
 					if (dialog.isApplyToAll()) {
 						oneForEach = true;
@@ -5184,7 +5184,7 @@ public final class TabOpener implements Restorable {
          return;
       Report report;
       var activeHandler = activeHandler(workbench);
-      var treeItems = navigator.getTreeView().getItems();
+      var treeItems = navigator.getTreeView().getTree().getItems();
       // Only the first top-level tree item is looked at. An empty tree yields null, which leads to
       // the empty "Schema" report further down.
       Object selectedNode = ((treeItems == null || treeItems.length == 0) ? null : treeItems[0].getData());
@@ -5678,7 +5678,7 @@ public final class TabOpener implements Restorable {
 
       ExportDialog dialog = ExportDialog.create(control, item, null, source, databaseName, collectionName);
       item.setControl(dialog);
-      applyBasicSelection(getShell());
+      onImportTabFocused(getShell());
    }
 
    private void openCollectionImportTab(Connection2 source, String databaseName, String collectionName, FocusableControl control)
@@ -5692,7 +5692,7 @@ public final class TabOpener implements Restorable {
       ExportPage importWizard = ExportPage.create(control, item, source, databaseName, collectionName);
       item.setControl(importWizard);
 
-      applyBasicSelection(getShell());
+      onImportTabFocused(getShell());
    }
 
    public ExportPanel openImportTab(Connection2 source, String databaseName, String collectionName, FocusableControl origin)
@@ -5707,7 +5707,7 @@ public final class TabOpener implements Restorable {
       ExportPanel fileImport = ExportPanel.create(origin, item, source, databaseName, collectionName);
       item.setControl(fileImport);
 
-      applyBasicSelection(getShell());
+      onImportTabFocused(getShell());
 
       return fileImport;
    }
@@ -5727,7 +5727,7 @@ public final class TabOpener implements Restorable {
       ExportSession panel = ExportSession.create(control, item, target.getSource().getConnectionName(), target, target.getOptions());
       item.setControl(panel);
 
-      applyBasicSelection(getShell());
+      onImportTabFocused(getShell());
 
       return panel;
    }
@@ -5806,7 +5806,7 @@ public final class TabOpener implements Restorable {
       item.setControl(importWizard);
       tabs.addItem(item);
 
-      applyBasicSelection(getShell());
+      onImportTabFocused(getShell());
    }
 
    /**
@@ -5827,7 +5827,7 @@ public final class TabOpener implements Restorable {
       item.setControl(importWizard);
       tabs.addItem(item);
 
-      applyBasicSelection(getShell());
+      onImportTabFocused(getShell());
 
       return true;
    }
@@ -5938,7 +5938,7 @@ public final class TabOpener implements Restorable {
     }
     
     public StoredFunctionsTab getSelectedNode() {
-        final TreeItem[] selection = this.navigator.getConnectionTree().getSelectedItems();
+        final TreeItem[] selection = this.navigator.getTreeView().getSelectedItems();
         // Only the first selected tree item is used; with nothing selected, null is returned.
         if (selection != null && selection.length != 0) {
             return this.openStoredFunctions((Object) selection[0].getData());
@@ -6061,7 +6061,7 @@ public final class TabOpener implements Restorable {
     }
     
     public void reloadTab(final FocusableControl focusableControl) {
-        final ConnectionTreeView viewTree = this.navigator.getConnectionTree();
+        final ConnectionTreeView viewTree = this.navigator.getTreeView();
         viewTree.reload(focusableControl);
     }
     
@@ -6071,10 +6071,10 @@ public final class TabOpener implements Restorable {
             return;
         }
         final DataSourceTab activeTab = this.findActiveTab(editor);
-        final ConnectionTreeView viewTree = this.navigator.getConnectionTree();
+        final ConnectionTreeView viewTree = this.navigator.getTreeView();
         // While the tree is locked or this opener is busy, the active tab is ignored and the tree
         // handles the request.
-        if (viewTree.isLocked() || this.busy) {
+        if (viewTree.isFocused() || this.busy) {
             viewTree.openMapReduce();
             return;
         }
@@ -6110,7 +6110,7 @@ public final class TabOpener implements Restorable {
         // Open stored-function tabs are updated before the tree, and still are when the database
         // node is later missing.
         this.tabsFor(StoredFunctionsTab.class, connection, database).forEach(storedFunctionsTab -> storedFunctionsTab.removeFunctions(functionNames));
-        final ConnectionTreeView viewTree = this.navigator.getConnectionTree();
+        final ConnectionTreeView viewTree = this.navigator.getTreeView();
         final DatabaseNode databaseNode = viewTree.findDatabaseNode(connection, database);
         if (databaseNode == null) {
             Logger.warn("Could not find database node for " + database + "@" + connection.getDisplayName());
@@ -6229,7 +6229,7 @@ public final class TabOpener implements Restorable {
             // the node's name and bucket name.
             namedDataSource.remove();
         }
-        final TreeViewer viewer = this.navigator.getConnectionTree().getViewer();
+        final TreeViewer viewer = this.navigator.getTreeView().getViewer();
         // The refresh is deferred to after the loop so each database is redrawn once, including
         // its label via update.
         for (final DatabaseNode databaseNode : (Set<DatabaseNode>) set) {
@@ -6254,8 +6254,8 @@ public final class TabOpener implements Restorable {
                 continue;
             }
             collectionNode.addIndex(indexNode);
-            final ConnectionTreeView viewTree = this.navigator.getConnectionTree();
-            final Pair selectDatabase = this.selectDatabase(indexNode.getConnection(), indexNode.getDatabaseName(), indexNode.getCollectionName());
+            final ConnectionTreeView viewTree = this.navigator.getTreeView();
+            final Pair selectDatabase = this.findExistingView(indexNode.getConnection(), indexNode.getDatabaseName(), indexNode.getCollectionName());
             // Clearing the selection in a matching index manager tab keeps it from holding an
             // index that has just changed.
             if (null != selectDatabase) {
@@ -6299,8 +6299,8 @@ public final class TabOpener implements Restorable {
         }
         final CollectionNode collectionNode = indexNode.getParent().getCollectionNode();
         collectionNode.updateIndex(indexNode);
-        final ConnectionTreeView viewTree = this.navigator.getConnectionTree();
-        final Pair selectDatabase = this.selectDatabase(indexNode.getConnection(), indexNode.getDatabaseName(), indexNode.getCollectionName());
+        final ConnectionTreeView viewTree = this.navigator.getTreeView();
+        final Pair selectDatabase = this.findExistingView(indexNode.getConnection(), indexNode.getDatabaseName(), indexNode.getCollectionName());
         if (null != selectDatabase) {
             ((IndexManagerTab)selectDatabase.getSecond()).setSelectedIndex(null);
         }
@@ -6327,7 +6327,7 @@ public final class TabOpener implements Restorable {
             consumer2.accept(null);
             return;
         }
-        final SqlConnectionItem connectionItem = (SqlConnectionItem) SqlConnectionHandler.getInstance().findById(uuid);
+        final SqlConnectionItem connectionItem = (SqlConnectionItem) SqlConnectionHandler.getInstance().getItem(uuid);
         if (connectionItem == null) {
             Logger.warn("Tried to open SQL connection with an unknown UUID.");
             consumer2.accept(null);
@@ -6369,7 +6369,7 @@ public final class TabOpener implements Restorable {
             return;
         }
         this.tabsFor(StoredFunctionsTab.class, connection, database).forEach(storedFunctionsTab -> storedFunctionsTab.addFunction(functionName));
-        final ConnectionTreeView viewTree = this.navigator.getConnectionTree();
+        final ConnectionTreeView viewTree = this.navigator.getTreeView();
         final DatabaseNode databaseNode = viewTree.findDatabaseNode(connection, database);
         if (databaseNode == null) {
             return;
@@ -6389,7 +6389,7 @@ public final class TabOpener implements Restorable {
             return;
         }
         this.tabsFor(StoredFunctionsTab.class, connection, database).forEach(storedFunctionsTab -> storedFunctionsTab.renameFunction(oldName, newName));
-        final ConnectionTreeView viewTree = this.navigator.getConnectionTree();
+        final ConnectionTreeView viewTree = this.navigator.getTreeView();
         final DatabaseNode databaseNode = viewTree.findDatabaseNode(connection, database);
         if (databaseNode == null) {
             Logger.warn("Could not find database node for " + database + "@" + connection.getDisplayName());
@@ -7169,9 +7169,9 @@ public final class TabOpener implements Restorable {
         
         // While busy, or when the tree has focus, the navigator opens its own selection and the
         // tab items are not consulted.
-        if( navi.hasFocus() || busy )
+        if( navi.isFocused() || busy )
         {
-            navi.openSelection();
+            navi.openSelected2();
             return;
         }
         
@@ -7267,13 +7267,13 @@ public final class TabOpener implements Restorable {
     public void openShell( FocusableControl control )
     {
         ConnectionTreeView navi = navigator.getTreeView();
-        if( navi.hasFocus() || busy )
+        if( navi.isFocused() || busy )
         {
-            navi.openShell( control );
+            navi.openIntelliShell( control );
         }
         else if( ! tryOpenShell( control, cf -> { }, exi -> { } ) )
         {
-            navi.openShell( control );
+            navi.openIntelliShell( control );
         }
     }
     
@@ -7320,7 +7320,7 @@ public final class TabOpener implements Restorable {
         else
         {
             final ConnectionTreeView navi = navigator.getTreeView();
-            navi.openShell( control );
+            navi.openIntelliShell( control );
         }
         
         // True is also returned when the request was handed to the navigator, since that counts as
@@ -8158,7 +8158,7 @@ public final class TabOpener implements Restorable {
             NotificationService.INSTANCE.restart(0L);
         });
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
-            InviteService.INSTANCE.resetInvites();
+            InvitationNotifier.INSTANCE.resetInvites();
             showTeamSharingVerification();
         }
     }

@@ -168,6 +168,10 @@ public abstract class ItemMapper implements ItemEntry, Cloneable {
         return sharingInfo != null ? sharingInfo : new ItemRecord(this);
     }
 
+    public ItemRecord getRecord() {
+        return toItemRecord();
+    }
+
     public String toXmlString() {
         return new XStream().toXML(this);
     }

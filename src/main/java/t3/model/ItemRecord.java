@@ -3,12 +3,13 @@ package t3.model;
 import java.util.UUID;
 
 import t3.items.ItemMapper;
+import t3.resources.tree.ResourceNode;
 
 /**
  * The record under which an item of the connection and resource trees is listed: the item itself
  * with its place, its write access, and for shared items the shared folder and the read-only lock.
  */
-public class ItemRecord {
+public class ItemRecord implements ResourceNode {
 
     private final ItemMapper content;
     private UUID sharedFolderId;

@@ -14,7 +14,7 @@ class PairTreeContentProvider extends BaseTreeContentProvider
   {
     // Only the first element of each pair is used; keys without a resource adapter add no node.
     inviteList.forEach(qk -> {
-      ResourceAdapter sp = qk.getFirst().getResourceAdapter();
+      ResourceAdapter sp = qk.getFirst().getResource();
       if (sp != null)
       {
         items.add(sp.createNode(null));

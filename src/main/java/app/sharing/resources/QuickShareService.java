@@ -3,7 +3,7 @@ package app.sharing.resources;
 import java.util.Set;
 
 import app.sharing.invite.InvitationNotifier;
-import t3.sharing.QuickShare;
+import t3.teamsharing.QuickShare;
 
 /**
  * The quick share requests that the resource tree lists: those received during this session and

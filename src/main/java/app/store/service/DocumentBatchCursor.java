@@ -88,7 +88,7 @@ public class DocumentBatchCursor {
             for (ActionRecord record : records) {
               if (ActionRecord.STATUS_SUCCESS.equals(record.getStatus())) {
                 listOfSummaries.add(record);
-              } else if (ActionRecord.STATUS_FAILURE.equals(record.getStatus()) || (ActionRecord.STATUS_BEGIN.equals(record.getStatus()) && !PurgeJob.jobs.isRunning(record.getActionId()))) {
+              } else if (ActionRecord.STATUS_FAILURE.equals(record.getStatus()) || (ActionRecord.STATUS_BEGIN.equals(record.getStatus()) && !PurgeJob.jobs.containsStart(record.getActionId()))) {
                 ActionRecord summary = deleteAndSummarize(getCollectionId(collectionName)
                   .orElseThrow(() -> new RuntimeException("No collection id for collection name: " + collectionName)), summaryId, record.getActionId());
                 listOfSummaries.add(summary);

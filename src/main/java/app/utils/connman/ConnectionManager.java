@@ -31,8 +31,8 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.TabOpener;
 import t3.resources.ConnectionPersister;
-import t3.resources.ItemKind;
-import t3.resources.ItemRecord;
+import t3.items.ItemKind;
+import t3.model.ItemRecord;
 import app.sharing.invite.ResourceAdapter;
 import t3.h.cache.ResourceCache;
 import app.utils.AppInfo;

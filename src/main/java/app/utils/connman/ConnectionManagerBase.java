@@ -31,7 +31,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.BackgroundTask;
 import t3.h.cache.ResourceCache;
 import t3.eldanex.gui.actions.BookmarkSelectionSet;
-import t3.resources.ItemRecord;
+import t3.model.ItemRecord;
 import t3.utils.connman.errors.ConnectionException;
 import t3.utils.connman.store.ConnectionStoreBase;
 import t3.utils.connman.store.ConnectionTreeManager;

@@ -440,7 +440,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 treeView.refresh();
                 TabOpener.getCurrent().getViewTree().refresh();
                 TabOpener.getCurrent().refreshTabs();
-            }, () -> colorParam.getAppearance().getColor()), state.singleSelection);
+            }, () -> colorParam.getColors().getColor()), state.singleSelection);
         }
         // k is 1 when the selection is not locked and 0 when it is; it gates duplicate, delete and
         // edit below.

@@ -14,11 +14,11 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Label;
 
 import eldanex.gui.TabOpener;
-import t3.sharing.ItemKind;
+import t3.items.ItemKind;
 import app.sharing.ConnectionItem;
 import app.sharing.LocalNode;
 import app.sharing.OwnerPanel;
-import t3.sharing.tree.content.TreeNode;
+import app.sharing.MenuBuilder;
 import app.utils.gui.PlaceholderTextField;
 import t3.utils.widgets.WidgetUtils;
 
@@ -63,7 +63,7 @@ public class ExpandStateProvider extends OwnerPanel {
    public void selectFirstMatch() {
       trackedStream()
             .findFirst()
-            .map(TreeNode.class::cast)
+            .map(MenuBuilder.class::cast)
             .or(() -> getRootElements().stream().filter(LocalNode.class::isInstance).findFirst())
             .ifPresent(item -> treeViewer.setSelection(new StructuredSelection(item)));
    }

@@ -5,7 +5,7 @@ import java.util.function.Function;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
-import t3.model.sharing.items.SharedItem;
+import t3.items.ItemMapper;
 
 class FunctionLabelProvider extends ColumnLabelProvider {
 
@@ -20,11 +20,11 @@ class FunctionLabelProvider extends ColumnLabelProvider {
 
   @Override
   public String getText(final Object element) {
-    if (!(element instanceof SharedItem)) {
+    if (!(element instanceof ItemMapper)) {
       return "";
     }
-    final SharedItem item = (SharedItem) element;
-    // Non-SharedItem elements and hidden items show an empty cell; the function is only applied to
+    final ItemMapper item = (ItemMapper) element;
+    // Non-ItemMapper elements and hidden items show an empty cell; the function is only applied to
     // visible SharedItems.
     return item.isHidden() ? "" : (String) textFunction.apply(item);
   }

@@ -14,9 +14,9 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.resource.ConnectionPersister;
-import t3.resource.ItemKind;
-import t3.resource.ItemRecord;
+import t3.resources.ConnectionPersister;
+import t3.items.ItemKind;
+import t3.model.ItemRecord;
 import t3.h.cache.ResourceCache;
 import t3.veltavio.connection.SqlConnectionDialog;
 import t3.veltavio.connection.SqlConnectionItem;

@@ -34,7 +34,7 @@ import t3.utils.export.core.CollectionRef;
 import t3.utils.export.core.CursorExportSource;
 import t3.utils.export.core.ExportDataSource2;
 import t3.utils.export.core.FindQuerySource;
-import t3.utils.export.source.SelectedDocumentsSource;
+import t3.utils.export.core.DocumentsExportSource;
 import t3.utils.export.ui.wizard.ExportWizard;
 import t3.utils.export.ui.wizard.config.ExportConfig;
 import t3.utils.export.ui.wizard.config.ExportWizardBuilder;
@@ -450,8 +450,8 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             Logger.error("Failed sanity check");
         } else if(this.query instanceof ParsedQuery) {
             final ParsedQuery parsedQuery = (ParsedQuery) this.query;
-            config = ExportWizardBuilder.forQuery();
-            config.source = new FindQuerySource(
+            config = ExportWizardBuilder.createConfig();
+            config.dataSource = new FindQuerySource(
                     getSession().getHost(),
                     this.databaseName,
                     this.collectionName,
@@ -476,8 +476,8 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             );
         } else if(this.query instanceof DataSource2) {
             final DataSource2 source = (DataSource2) this.query;
-            config = ExportWizardBuilder.forSource();
-            config.source = new ExportDataSource2(source);
+            config = ExportWizardBuilder.createConfig();
+            config.dataSource = new ExportDataSource2(source);
 
             label = CursorUtils.describeQuery(
                     this.collectionName,
@@ -490,8 +490,8 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         // Exporting the selection is offered only when items are visible, and exporting the cursor
         // only when the last result has documents; each is gated by an edition feature.
         if(!this.viewContainer.getVisibleItems().isEmpty()) {
-            config.selectedEnabled = () -> AppInfo.hasFeature(EditionFeature.EXPORT_SELECTED_DOCUMENTS);
-            config.selectedSource = new SelectedDocumentsSource(this.viewContainer.getVisibleItems(), this.getFilterState(),this.databaseName,this.collectionName);
+            config.selectionFeatureCheck = () -> AppInfo.hasFeature(EditionFeature.EXPORT_SELECTED_DOCUMENTS);
+            config.selectionSource = new DocumentsExportSource(this.viewContainer.getVisibleItems(), this.getFilterState(),this.databaseName,this.collectionName);
         }
         if(this.queryResult != null && !this.queryResult.getDocument().getDocuments().isEmpty()) {
             MongoCursor cursor = null;
@@ -499,9 +499,9 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
                 cursor = this.query.getCursor();
             }
             config.cursorSource = new CursorExportSource(label,this.queryResult.getDocument().getDocuments(),cursor,this.getFilterState(),this.databaseName,this.collectionName);
-            config.cursorEnabled = () -> AppInfo.hasFeature(EditionFeature.EXPORT_CURRENT_CURSOR);
+            config.cursorFeatureCheck = () -> AppInfo.hasFeature(EditionFeature.EXPORT_CURRENT_CURSOR);
         }
-        config.collectionSource = new CollectionRef(
+        config.collection = new CollectionRef(
                 getSession().getHost(),
                 this.databaseName,
                 this.collectionName

@@ -22,7 +22,7 @@ import app.utils.EditionFeature;
 import t3.utils.context.ConnectionContext;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
-import t3.utils.export.source.BsonExportSource;
+import t3.utils.export.core.DocumentsExportSource;
 import t3.utils.export.core.CursorExportSource;
 import t3.utils.export.ui.wizard.ExportWizard;
 import t3.utils.export.ui.wizard.config.ExportConfig;
@@ -239,7 +239,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
 
         // The selection source covers the items now visible; the cursor source covers the whole
         // list held in documents.
-        BsonExportSource bExpSource = new BsonExportSource(
+        DocumentsExportSource bExpSource = new DocumentsExportSource(
                 viewContainer.getVisibleItems(), getConnection(), databaseName, collectionName);
         exportConfig.selectionSource = bExpSource;
 
@@ -250,7 +250,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
         ExportWizardDialog wizardDialog = new ExportWizardDialog(this.getShell(), wizard);
         // The export runs only when the dialog is confirmed with OK; a cancel does nothing.
         if (wizardDialog.open() == Window.OK) {
-            TabOpener.getCurrent().open(wizard.getOperation(), wizard.getOperationSettings(), "T3WizardDialog");
+            TabOpener.getCurrent().open(wizard.getSourceConfig(), wizard.getTargetConfig(), "T3WizardDialog");
         }
     }
 

@@ -53,6 +53,11 @@ public class ToggleButton extends MenuItem {
         useBlankImage();
     }
 
+    /** The connection tree's items take the blank image, like every item without an icon. */
+    public void applyDefaults() {
+        useBlankImage();
+    }
+
     public void clearImage() {
         setImage(null);
     }

@@ -25,7 +25,7 @@ class ActionBar extends AbstractTask {
             mainController.appWindow.removeNodes(droppedNodes);
         }
         if (hasFailed()) {
-            mainController.appWindow.showCollectionError(getError());
+            mainController.appWindow.showCollectionError(getFailure());
         }
     }
 }

@@ -23,7 +23,7 @@ class AddBucketCallback extends AbstractTask {
     @Override
     public void run() {
         if (hasFailed()) {
-            mainController.appWindow.showCollectionError(getError());
+            mainController.appWindow.showCollectionError(getFailure());
         } else {
             mainController.appWindow.createGridFsBucket(database, bucketName);
         }

@@ -1000,7 +1000,7 @@ public class AppController implements AppHost, ConnectionContext {
         // show continue dialog
         final int dialogButton;
         if (colNodes.size() == 1) {
-            dialogButton = Dialogs.openDialog(appWindow.getShell(), "Clear Collection",
+            dialogButton = Dialogs.open(appWindow.getShell(), "Clear Collection",
                     "Clear collection\n" + colNodes.get(0).getDatabaseName() + "." + colNodes.get(0).getName()
                             + "\non\n" + con.getDisplayName()
                             + " ?\n\nThis operation will remove all documents in the collection,"
@@ -1008,7 +1008,7 @@ public class AppController implements AppHost, ConnectionContext {
                             + " It cannot be undone.",
                     3, new String[] { "&Clear Collection", "&Cancel" }, 0);
         } else {
-            dialogButton = Dialogs.openDialog(appWindow.getShell(), "Clear Collections",
+            dialogButton = Dialogs.open(appWindow.getShell(), "Clear Collections",
                     "Clear " + colNodes.size() + " collections\non\n"
                             + con.getDisplayName() + " ?\n\nThis operation will remove all documents in"
                             + " the collection, though existing index definitions will"
@@ -1053,12 +1053,12 @@ public class AppController implements AppHost, ConnectionContext {
 
         }
         if (nodes.size() == 1) {
-            dialogButton = Dialogs.openDialog(appWindow.getShell(), "Drop " + StringUtils.capitalize(kind),
+            dialogButton = Dialogs.open(appWindow.getShell(), "Drop " + StringUtils.capitalize(kind),
                     "Drop " + kind + "\n" + nodes.get(0).getDatabaseName() + "." + nodes.get(0).getName()
                             + "\non\n" + con2.getDisplayName() + " ?\n\n" + str,
                     3, new String[] { "&Drop " + StringUtils.capitalize(kind), "&Cancel" }, 0);
         } else {
-            dialogButton = Dialogs.openDialog(appWindow.getShell(), "Drop " + StringUtils.capitalize(kind),
+            dialogButton = Dialogs.open(appWindow.getShell(), "Drop " + StringUtils.capitalize(kind),
                     "Drop " + nodes.size() + " "
                             + TextUtils.pluralize(kind)
                             + "\n"
@@ -1105,11 +1105,11 @@ public class AppController implements AppHost, ConnectionContext {
         // show continue dialog
         final int dialogButton;
         if (indexNodes.size() == 1) {
-            dialogButton = Dialogs.openDialog(appWindow.getShell(), "Drop Index",
+            dialogButton = Dialogs.open(appWindow.getShell(), "Drop Index",
                     "Drop index " + indexNodes.get(0).getIndexName() + " ?\n\nThis operation cannot be undone.", 3,
                     new String[] { "&Drop Index", "&Cancel" }, 0);
         } else {
-            dialogButton = Dialogs.openDialog(appWindow.getShell(), "Drop indexes",
+            dialogButton = Dialogs.open(appWindow.getShell(), "Drop indexes",
                     "Drop " + indexNodes.size() + " indexes?\n\nThis operation cannot be undone.", 3,
                     new String[] { "&Drop indexes", "&Cancel" }, 0);
         }
@@ -1597,7 +1597,7 @@ public class AppController implements AppHost, ConnectionContext {
         }
         final int dialogButton;
         if (dbNodes.size() == 1) {
-            dialogButton = Dialogs.openDialog(appWindow.getShell(), "Drop Database",
+            dialogButton = Dialogs.open(appWindow.getShell(), "Drop Database",
                     "Drop database\n"
                             + dbNodes.get(0).getName()
                             + "\non\n"
@@ -1605,7 +1605,7 @@ public class AppController implements AppHost, ConnectionContext {
                             + " ?\n\nThis operation cannot be undone.",
                     3, new String[] { "&Drop Database", "&Cancel" }, 0);
         } else {
-            dialogButton = Dialogs.openDialog(appWindow.getShell(), "Drop Databases",
+            dialogButton = Dialogs.open(appWindow.getShell(), "Drop Databases",
                     "Drop " + dbNodes.size() + " databases\non\n" + con.getDisplayName()
                             + "?\n\nThis operation cannot be undone.",
                     3, new String[] { "&Drop Databases", "&Cancel" }, 0);

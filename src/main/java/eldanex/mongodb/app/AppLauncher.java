@@ -39,8 +39,9 @@ import t3.common.license.LicenseChecker;
 import t3.common.license.LicenseInfo;
 import t3.utils.tasks.TaskRegistry;
 import t3.common.license.source.LicenseSource;
-import t3.common.license.types.EvaluationLicense;
+import t3.common.license.evaluation.EvaluationLicense;
 import t3.common.license.types.LicenseFileInfo;
+import t3.utils.update.BundleCleaner;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.activationwizard.ActivationWizard;
 import t3.eldanex.gui.collectionhistory.CollectionHistoryHelper;
@@ -49,7 +50,7 @@ import t3.db.pool.SqliteDatabase;
 import t3.sharing.TreePositioner;
 import t3.h.cache.ResourceCache;
 import t3.h.cache.SharedFolderCache;
-import t3.sharing.invite.InviteHandler;
+import app.sharing.invite.InvitationNotifier;
 import t3.h.notification.NotificationService;
 import t3.tasks.MessageType;
 import t3.tasks.TaskStore;
@@ -229,7 +230,7 @@ public class AppLauncher {
         SharedFolderCache.INSTANCE.setupEventHandler();
         ResourceCache.INSTANCE.setupEventHandler();
         TreePositioner.INSTANCE.setupEventHandler();
-        InviteHandler.INSTANCE.setupEventHandler();
+        InvitationNotifier.INSTANCE.setupEventHandler();
 
         CompletableFuture<Void> notificationServiceFuture = CompletableFuture.runAsync(NotificationService.INSTANCE::start);
 
@@ -275,7 +276,7 @@ public class AppLauncher {
         ConnectionRegistry2.register(connectionManager);
 
         t3.welcome.api.ArchiveSourcePage welcomeControl = new t3.welcome.impl.ArchiveSourcePage(connectionManager);
-        welcomeControl.setCloseAction(() -> mainWindow.applyNoneSelectionAlt(mainWindow.getShell()));
+        welcomeControl.setCloseAction(() -> mainWindow.onNothingSelected(mainWindow.getShell()));
 
         mainWindow.setWelcomeControl(welcomeControl);
 
@@ -609,7 +610,7 @@ public class AppLauncher {
 
     public static void showFreeEditionWelcome() {
         LocalDate now = LocalDate.now();
-        NotificationManager.INSTANCE.show(
+        NotificationManager.INSTANCE.showDialog(
                 new NotificationEntry(
                         NotificationType.INFO,
                         "Welcome to Acme Workbench Free!",
@@ -626,7 +627,7 @@ public class AppLauncher {
 
     public static void showLimitedOffer() {
         LocalDate now = LocalDate.now();
-        NotificationManager.INSTANCE.show(
+        NotificationManager.INSTANCE.showDialog(
                 new NotificationEntry(
                         NotificationType.INFO,
                         "Limited time offer",

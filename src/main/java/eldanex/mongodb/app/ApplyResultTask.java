@@ -21,7 +21,7 @@ class ApplyResultTask extends AbstractTask {
     public void run() {
         // The error is null on success, so the callback can tell the outcome from the target
         // itself.
-        targetNode.error = getError();
+        targetNode.error = getFailure();
         callback.apply(targetNode);
     }
 }

@@ -23,7 +23,7 @@ class AuthSettings extends AbstractTask {
     @Override
     public void run() {
         if (hasFailed()) {
-            mainController.appWindow.showCollectionError(getError());
+            mainController.appWindow.showCollectionError(getFailure());
             return;
         }
         for (Object node : indexNodes) {

@@ -23,7 +23,7 @@ class ClearCollectionsCallback extends AbstractTask {
         // Collections cleared before a failure are empty on the server, so they are refreshed too.
         mainController.refreshCollections(cleared);
         if (hasFailed()) {
-            mainController.appWindow.showCollectionError(getError());
+            mainController.appWindow.showCollectionError(getFailure());
         }
     }
 }

@@ -45,7 +45,7 @@ class CreateIndexCallback extends AbstractTask {
         if (hasFailed()) {
             if (!dialogShown[0]) {
                 dialogShown[0] = true;
-                onFail.accept(getError());
+                onFail.accept(getFailure());
             }
             return;
         }

@@ -29,7 +29,7 @@ class DropCollectionsCallback extends AbstractTask {
             mainController.refreshCollections(nodes);
         }
         if (hasFailed()) {
-            mainController.appWindow.showCollectionError(getError());
+            mainController.appWindow.showCollectionError(getFailure());
         }
     }
 }

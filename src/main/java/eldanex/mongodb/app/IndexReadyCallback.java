@@ -26,7 +26,7 @@ class IndexReadyCallback extends AbstractTask {
     @Override
     public void run() {
         if (hasFailed()) {
-            mainController.appWindow.showCollectionError(getError());
+            mainController.appWindow.showCollectionError(getFailure());
         } else {
             onSuccess.apply(holder[0]);
         }

@@ -31,7 +31,7 @@ class OpenConnectionTask extends AbstractTask {
             mainController.appWindow.selectNode(connectionInfo, collectionInfo, connection, connectionName);
             mainController.appWindow.renameNode(connection, connectionName);
         } else {
-            mainController.appWindow.showCollectionError(getError());
+            mainController.appWindow.showCollectionError(getFailure());
         }
         mainController.appWindow.selectDatabase(connectionInfo, collectionInfo.getName());
     }

@@ -23,7 +23,7 @@ class OpenDocumentTask extends AbstractTask {
         if (!hasFailed()) {
             mainController.appWindow.createDatabase(document, documentName);
         } else {
-            mainController.appWindow.showAddDatabaseError(getError());
+            mainController.appWindow.showAddDatabaseError(getFailure());
         }
     }
 }

@@ -29,7 +29,7 @@ class RenameViewCallback extends AbstractTask {
     @Override
     public void run() {
         if (hasFailed()) {
-            mainController.appWindow.showCollectionError(getError());
+            mainController.appWindow.showCollectionError(getFailure());
             return;
         }
         mainController.revealNode(connection, database);

@@ -24,7 +24,7 @@ class RestoreTabsTask extends AbstractTask {
     public void run() {
         mainController.appWindow.dropDatabases(windows);
         if (hasFailed()) {
-            mainController.appWindow.showDropDatabaseError(getError());
+            mainController.appWindow.showDropDatabaseError(getFailure());
         }
 
         // Each item must be a DatabaseNode; it is reselected and then released.

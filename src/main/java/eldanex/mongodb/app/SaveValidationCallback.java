@@ -21,7 +21,7 @@ class SaveValidationCallback extends AbstractTask {
     @Override
     public void run() {
         if (hasFailed()) {
-            onFailure.accept(getError());
+            onFailure.accept(getFailure());
         }
     }
 }

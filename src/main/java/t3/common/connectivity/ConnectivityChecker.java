@@ -42,38 +42,38 @@ public class ConnectivityChecker {
 		AppSettings test2 = settings.copy();
 		test2.setProxyEnabled(true);
 		test2.setDifferentProxyForLicenseManager(true);
-		test2.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.SYSTEM);
+		test2.getProxyConfigForLicenseManager().setProxyType(ProxyMode.SYSTEM);
 
 		AppSettings test3 = settings.copy();
 		test3.setProxyEnabled(true);
-		test3.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.SYSTEM);
+		test3.getProxyConfigForLicenseManager().setProxyType(ProxyMode.SYSTEM);
 		test3.setDifferentProxyForLicenseManager(false);
 
 		AppSettings test4 = settings.copy();
 		test4.setProxyEnabled(false);
-		test4.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.NO_PROXY);
+		test4.getProxyConfigForLicenseManager().setProxyType(ProxyMode.NO_PROXY);
 		test4.setDifferentProxyForLicenseManager(true);
 
 		// Tests 5 to 7 repeat 2 to 4 but with basic auth credentials cleared.
 		AppSettings test5 = settings.copy();
-		test5.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.SYSTEM);
+		test5.getProxyConfigForLicenseManager().setProxyType(ProxyMode.SYSTEM);
 		test5.setProxyEnabled(true);
-		test5.getProxyConfigForLicenseManager().setBasicAuthUsername("");
-		test5.getProxyConfigForLicenseManager().setBasicAuthPassword(new Credentials2("".toCharArray()));
+		test5.getProxyConfigForLicenseManager().setUsername("");
+		test5.getProxyConfigForLicenseManager().setCredentials(new Credentials2("".toCharArray()));
 		test5.setDifferentProxyForLicenseManager(true);
 
 		AppSettings test6 = settings.copy();
 		test6.setProxyEnabled(true);
-		test6.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.SYSTEM);
-		test6.getProxyConfigForLicenseManager().setBasicAuthUsername("");
-		test6.getProxyConfigForLicenseManager().setBasicAuthPassword(new Credentials2("".toCharArray()));
+		test6.getProxyConfigForLicenseManager().setProxyType(ProxyMode.SYSTEM);
+		test6.getProxyConfigForLicenseManager().setUsername("");
+		test6.getProxyConfigForLicenseManager().setCredentials(new Credentials2("".toCharArray()));
 		test6.setDifferentProxyForLicenseManager(false);
 
 		AppSettings test7 = settings.copy();
 		test7.setProxyEnabled(false);
-		test7.getProxyConfigForLicenseManager().setSelectionMethod(ProxyMode.NO_PROXY);
-		test7.getProxyConfigForLicenseManager().setBasicAuthUsername("");
-		test7.getProxyConfigForLicenseManager().setBasicAuthPassword(new Credentials2("".toCharArray()));
+		test7.getProxyConfigForLicenseManager().setProxyType(ProxyMode.NO_PROXY);
+		test7.getProxyConfigForLicenseManager().setUsername("");
+		test7.getProxyConfigForLicenseManager().setCredentials(new Credentials2("".toCharArray()));
 		test7.setDifferentProxyForLicenseManager(true);
 
 		// The report numbers tests from this order, so reordering changes what "Test N" means.

@@ -43,10 +43,10 @@ public class DiagnosticReport {
 			result.add("");
 			result.add("Proxy Enabled: " + task.getConfig().isProxyEnabled());
 			result.add("UseDifferentProxyConfigForLicenseManager: " + task.getConfig().isDifferentProxyForLicenseManager());
-			result.add("Selection Method: " + task.getConfig().getProxyConfigForLicenseManager().getSelectionMethod());
+			result.add("Selection Method: " + task.getConfig().getProxyConfigForLicenseManager().getProxyType());
 			// Basic auth counts as used only when the username is non-empty; the password is not
 			// consulted.
-			result.add("Using basic auth: " + !StringUtils.isEmpty(task.getConfig().getProxyConfigForLicenseManager().getBasicAuthUsername()));
+			result.add("Using basic auth: " + !StringUtils.isEmpty(task.getConfig().getProxyConfigForLicenseManager().getUsername()));
 			result.add("");
 			if (task.getResult().isSuccessful()) {
 				result.add("Connection was Successfully Completed");

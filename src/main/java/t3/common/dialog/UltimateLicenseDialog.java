@@ -30,7 +30,7 @@ public class UltimateLicenseDialog extends BaseDialog {
 	public UltimateLicenseDialog(Shell shell, boolean isLicenseManager) {
 		super(shell);
 		this.fromLicenseManager = isLicenseManager;
-		setTitleText("Ultimate License Required");
+		setDialogTitle("Ultimate License Required");
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import reactor.core.publisher.Flux;
 import reactor.core.publisher.SignalType;
 
 import t3.common.auth.AuthManager;
-import t3.common.license.edition.SharingPolicy;
+import t3.common.license.account.SharingPolicy;
 import t3.common.license.client.NotLoggedInException;
 import app.utils.FeatureFlags;
 import app.utils.BackoffSchedule;

@@ -64,10 +64,10 @@ import app.utils.docsview.DocsViewEvent;
 import t3.utils.export.core.CollectionRef;
 import t3.utils.export.core.CursorExportSource;
 import t3.utils.export.core.FindQuerySource;
-import t3.utils.export.sources.SelectedDocumentsSource;
-import t3.utils.export.wizard.model.ExportSession;
-import t3.utils.export.wizard.model.config.ExportConfig;
-import t3.utils.export.wizard.model.config.ExportWizardBuilder;
+import t3.utils.export.core.DocumentsExportSource;
+import t3.utils.export.ui.wizard.ExportWizard;
+import t3.utils.export.ui.wizard.config.ExportConfig;
+import t3.utils.export.ui.wizard.config.ExportWizardBuilder;
 import app.utils.gui.FocusArea;
 import app.utils.gui.PopupFactory;
 import app.utils.gui.ToggleButton;
@@ -811,7 +811,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         // This is false when nothing is loaded, and also when the loaded bookmark no longer exists
         // in storage.
         return clonedBookmark != null
-                && queryStorage.exists(
+                && queryStorage.hasResource(
                         clonedBookmark.getId());
     }
 
@@ -2843,14 +2843,14 @@ public abstract class CollectionTab extends ArchiveSourcePage
     public void refreshView() {
 
         ExportConfig
-                exportConfig = ExportWizardBuilder.create();
+                exportConfig = ExportWizardBuilder.createConfig();
 
         exportConfig.collection = new CollectionRef(
                 getConnection().getInfo(),
                         this.databaseName,
                         this.collectionName);
 
-        exportConfig.querySource = new FindQuerySource(
+        exportConfig.dataSource = new FindQuerySource(
                 getConnection().getInfo(),
                         this.databaseName,
                         this.collectionName,
@@ -2866,9 +2866,9 @@ public abstract class CollectionTab extends ArchiveSourcePage
         if (!documentsView.getSelectedDocuments().isEmpty()) {
             // A selected-documents source is offered only when something is selected. Its
             // availability is checked against the feature when the wizard asks for it.
-            exportConfig.selectedDocumentsAvailable = () ->
+            exportConfig.selectionFeatureCheck = () ->
                     AppInfo.hasFeature(EditionFeature.EXPORT_SELECTED_DOCUMENTS);
-            exportConfig.selectedDocumentsSource = new SelectedDocumentsSource(
+            exportConfig.selectionSource = new DocumentsExportSource(
                     documentsView.getSelectedDocuments(), getExportConnection(),
                             this.databaseName,
                             this.collectionName);
@@ -2877,7 +2877,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         // The cursor source is offered only when the last result has documents.
         if (this.lastResult != null && !this.lastResult.getResultPage().getDocuments().isEmpty()) {
             // Set cursor source
-            exportConfig.cursorAvailable = () ->
+            exportConfig.cursorFeatureCheck = () ->
                     AppInfo.hasFeature(EditionFeature.EXPORT_CURRENT_CURSOR);
 
             ParsedQuery
@@ -2912,7 +2912,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                             this.collectionName);
         }
 
-        ExportSession exportHelper = new ExportSession(exportConfig);
+        ExportWizard exportHelper = new ExportWizard(exportConfig);
         ExportWizardDialog dialog = new ExportWizardDialog(
                 getShell(), exportHelper);
         int openResult = dialog.open();
@@ -2925,8 +2925,8 @@ public abstract class CollectionTab extends ArchiveSourcePage
             FocusableControl returnFocus = editor.getFocusedControl();
 
             TabOpener.getCurrent().openExport(
-                    exportHelper.getTarget(),
-                    exportHelper.getConfiguration(),
+                    exportHelper.getSourceConfig(),
+                    exportHelper.getTargetConfig(),
                     "CollectionTab",
                     returnFocus);
         }

@@ -48,7 +48,7 @@ public class CollectionViewRegistry extends BookmarkStoreBase {
 
             // items whose folder is missing or unknown are moved to the root folder
             var folderId = item.getFolderId();
-            if (folderId == null || !BookmarkManager.localManager.containsFolder(folderId)) {
+            if (folderId == null || !BookmarkManager.localManager.hasResource(folderId)) {
                 if (folderId != null) {
                     updateRecords.set(true);
                 }

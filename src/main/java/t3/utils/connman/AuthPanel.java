@@ -23,7 +23,7 @@ import org.pmw.tinylog.Logger;
 import org.pmw.tinylog.Supplier;
 
 import t3.common.license.LicenseChecker;
-import t3.common.license.edition.ProLicense;
+import t3.common.license.pro.ProLicense;
 import eldanex.gui.TabOpener;
 import app.utils.AppInfo;
 import app.utils.DocUrls;

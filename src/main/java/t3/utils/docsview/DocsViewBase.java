@@ -162,7 +162,7 @@ import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 import t3.utils.export.ClipboardReader;
 import t3.utils.export.ExportFormat;
-import t3.utils.export.InsertMode;
+import t3.utils.export.DocumentInsertionMode;
 import t3.utils.export.formatoptions.FormatOptions;
 import t3.utils.context.ConnectionContext;
 import app.utils.gui.CountWidget;
@@ -1848,10 +1848,10 @@ public abstract class DocsViewBase
 
     // Clipboard paste always parses as mongo shell JSON. A pasted document whose _id clashes is
     // inserted with a new id.
-    importFromClipboard(ExportFormat.JSON_MONGO_SHELL, InsertMode.INSERT_WITH_NEW_ID_ON_CLASH);
+    importFromClipboard(ExportFormat.JSON_MONGO_SHELL, DocumentInsertionMode.INSERT_WITH_NEW_ID_ON_CLASH);
   }
 
-  public void importFromClipboard(ExportFormat format, InsertMode insertMode)
+  public void importFromClipboard(ExportFormat format, DocumentInsertionMode insertMode)
   {
     if (busy) {
       Dialogs.showInfo(getShell(), "Busy", "Previous operation still running!");
@@ -3520,7 +3520,7 @@ public abstract class DocsViewBase
       return;
     }
 
-    CollectionHistoryHelper.checkHistory(getShell(), getConnection(), getDatabaseName(), getCollectionName());
+    CollectionHistoryHelper.promptToEnableHistory(getShell(), getConnection(), getDatabaseName(), getCollectionName());
 
     DocumentNode tableOrTreeSelection = viewContainer.getSelectedElement();
     if (tableOrTreeSelection == null) {
@@ -3973,7 +3973,7 @@ public abstract class DocsViewBase
       return;
     }
 
-    CollectionHistoryHelper.checkHistory(getShell(), getConnection(), getDatabaseName(), getCollectionName());
+    CollectionHistoryHelper.promptToEnableHistory(getShell(), getConnection(), getDatabaseName(), getCollectionName());
 
     // selection
     List<Collection2> selectedDocuments = viewContainer.getSelectedDocuments();
@@ -4584,7 +4584,7 @@ public abstract class DocsViewBase
     }
 
     if (onlyDocuments) {
-      CollectionHistoryHelper.checkHistory(getShell(), getConnection(), getDatabaseName(), getCollectionName());
+      CollectionHistoryHelper.promptToEnableHistory(getShell(), getConnection(), getDatabaseName(), getCollectionName());
     }
 
     boolean deleteHistoryPreference = getConnection().getDeleteHistoryPreference(databaseName, collectionName).orElse(true);

@@ -90,7 +90,7 @@ import app.utils.document.DiffSide;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 import t3.utils.document.FormattedValue;
-import t3.utils.export.NodeContentProvider;
+import t3.utils.export.DocumentInsertionMode;
 import t3.utils.jsoneditor.Escaper;
 import t3.utils.json.JsonDocuments;
 import t3.utils.jsoneditor.JsonValidationException;
@@ -853,7 +853,7 @@ public final class ViewContext {
       Connection2 targetConnection,
       String targetDatabase,
       String targetCollection,
-      NodeContentProvider nodeProvider,
+      DocumentInsertionMode nodeProvider,
       boolean copyIndexesAlso,
       boolean onConnectionPool,
       boolean insertAsNewDocuments) {

@@ -21,8 +21,8 @@ import app.utils.connman.Connection2;
  */
 public class CopyCollectionDialog extends Dialog {
 
-    private static final InsertMode[] INSERT_MODES = {
-            InsertMode.INSERT_WITH_NEW_ID_ON_CLASH, InsertMode.OVERWRITE_EXISTING, InsertMode.ABORT };
+    private static final DocumentInsertionMode[] INSERT_MODES = {
+            DocumentInsertionMode.INSERT_WITH_NEW_ID_ON_CLASH, DocumentInsertionMode.OVERWRITE_EXISTING, DocumentInsertionMode.ABORT };
     private static final String[] INSERT_MODE_LABELS = {
             "Insert the document with a new _id", "Overwrite the existing document", "Abort the copy" };
 
@@ -33,6 +33,7 @@ public class CopyCollectionDialog extends Dialog {
     private final CopyOperation copyOperation;
     private String source = "";
     private String target = "";
+    private String clashingName;
 
     private Button appendButton;
     private Button newTargetButton;
@@ -44,7 +45,7 @@ public class CopyCollectionDialog extends Dialog {
     private Button applyToAllCheck;
 
     private CopyMode copyMode;
-    private InsertMode insertMode = InsertMode.INSERT_WITH_NEW_ID_ON_CLASH;
+    private DocumentInsertionMode insertMode = DocumentInsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
     private String newName;
     private boolean copyData = true;
     private boolean copyIndexes = true;
@@ -74,6 +75,7 @@ public class CopyCollectionDialog extends Dialog {
                                    Connection2 targetConnection, String targetDatabase, String targetCollection) {
         this.source = sourceConnection.getConnectionInfo().getName() + " / " + sourceDatabase + "." + sourceCollection;
         this.target = targetConnection.getConnectionInfo().getName() + " / " + targetDatabase + "." + targetCollection;
+        this.clashingName = targetCollection;
     }
 
     /**
@@ -135,7 +137,7 @@ public class CopyCollectionDialog extends Dialog {
 
         if (validatorWarning) {
             Label warning = new Label(area, SWT.WRAP);
-            warning.setText("The collection has a document validator: documents that fail it are not pasted.");
+            warning.setText("The source collection has a document validator.");
             warning.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         }
 
@@ -170,7 +172,7 @@ public class CopyCollectionDialog extends Dialog {
         Button okButton = getButton(IDialogConstants.OK_ID);
         if (okButton != null)
             okButton.setEnabled(!newTargetButton.getSelection()
-                    || !nameText.getText().isBlank() && !nameText.getText().equals(target.substring(target.lastIndexOf('.') + 1)));
+                    || !nameText.getText().isBlank() && !nameText.getText().trim().equals(clashingName));
     }
 
     @Override
@@ -195,7 +197,7 @@ public class CopyCollectionDialog extends Dialog {
         return copyMode;
     }
 
-    public InsertMode getInsertMode() {
+    public DocumentInsertionMode getInsertMode() {
         return insertMode;
     }
 

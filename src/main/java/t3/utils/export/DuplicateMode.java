@@ -5,7 +5,7 @@ package t3.utils.export;
  */
 public enum DuplicateMode {
     INSERT_WITH_NEW_ID("Insert the document with a new _id"),
-    OVERWRITE("Overwrite the existing document"),
+    OVERWRITE_EXISTING("Overwrite the existing document"),
     SKIP("Skip the document"),
     ABORT("Abort the import");
 

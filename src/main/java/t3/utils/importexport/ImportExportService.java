@@ -51,6 +51,7 @@ import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.SqlConnectionHandler;
 import t3.utils.connman.provider.ConnectionFactory;
 import t3.utils.connman.provider.ConnectionHandle;
+import t3.utils.connman.provider.FixedConnectionProvider;
 import app.utils.docsview.ChainedBackgroundTask;
 import app.utils.docsview.DocsListenerBase;
 import app.utils.docsview.DocsViewEvent;
@@ -60,10 +61,11 @@ import app.utils.document.DocumentNode;
 import t3.utils.export.CollectionMode;
 import t3.utils.export.DataLocation;
 import t3.utils.export.DocsTableViewStateConverter;
+import t3.utils.export.DocumentInsertionMode;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportSettings;
 import t3.utils.export.KerberosLinkListener;
-import t3.utils.export.ReplacePolicy;
+import t3.utils.export.CopyMode;
 import t3.utils.export.TransferRequest;
 import t3.utils.export.core.SerializableExportSource;
 import t3.utils.export.formatoptions.FormatOption;
@@ -77,7 +79,7 @@ import t3.utils.export.imports.SqlImportItem;
 import t3.utils.export.model.ExportSource;
 import t3.utils.export.unit.CollectionExportDescriptor;
 import t3.utils.export.unit.ExportDescriptor;
-import t3.utils.export.unit.FileExportDescriptor;
+import t3.utils.export.unit.AbstractJobExport;
 import t3.utils.export.unit.MongoDumpExportDescriptor;
 import t3.utils.importexport.incremental.ExportLockRegistry;
 import t3.utils.importexport.sink.ConnectionSink;
@@ -87,7 +89,7 @@ import t3.utils.importexport.source.CollectionSource;
 import t3.utils.importexport.source.CsvSource;
 import t3.utils.importexport.source.PagedQuery;
 import t3.utils.importexport.source.SqlTableSource;
-import t3.utils.importexport.task.ExportListener;
+import t3.utils.data.importexport.task.ExportListener;
 import t3.utils.importexport.task.ExportTask;
 import t3.utils.importexport.task.ExportTaskFactory;
 import t3.utils.importexport.task.ExportTaskHandle;
@@ -238,7 +240,7 @@ public class ImportExportService {
         // the failure is reported on the root task.
         boolean hasIncrementalExport = false;
         for (ExportDescriptor exportUnit : (List<ExportDescriptor>) exportItems.getUnits()) {
-            if (exportUnit.isIncremental()) {
+            if (exportUnit.isIncrementalExecution()) {
                 hasIncrementalExport = true;
                 break;
             }
@@ -257,7 +259,7 @@ public class ImportExportService {
 
         for (ExportDescriptor exportUnit : (List<ExportDescriptor>) exportItems.getUnits()) {
             // Disabled units get no child task and are left out of the telemetry id list.
-            if (exportUnit.isDisabled()) {
+            if (!exportUnit.getTarget().isTracked()) {
                 continue;
             }
             // Dump units go through their own exporter. buildUnitOperations only logs an error if
@@ -267,7 +269,7 @@ public class ImportExportService {
             } else {
                 exportUnit(exportItems, task, exportUnit, connectionHandles, backgroundTask, suppressDialog);
             }
-            exportUnitIds.add(exportUnit.getUnitId());
+            exportUnitIds.add(exportUnit.getId());
         }
         t3.utils.telemetry.Telemetry.INSTANCE.logExecutedExport(exportItems, exportUnitIds);
     }
@@ -919,9 +921,9 @@ public class ImportExportService {
     private ConsumingSink createWriteListener(final ExportDescriptor unit, Sink targetSink) {
         return new ConsumingSink(targetSink, (Consumer<Collection2>)
                 document -> {
-                    DocumentNode documentNode = document.getField(unit.getIncrementalField());
+                    DocumentNode documentNode = document.getField(unit.getPyloFieldName());
                     if (documentNode != null) {
-                        ExportLockRegistry.getInstance().recordValue(unit.getId(), unit.getIncrementalField(), documentNode);
+                        ExportLockRegistry.getInstance().recordValue(unit.getId(), unit.getPyloFieldName(), documentNode);
                     }
                 });
     }
@@ -940,12 +942,12 @@ public class ImportExportService {
         List detailHeaders = new ArrayList();
 
         // Should we use the table preview?
-        TableNode tableNode = exportUnit.getDataMasking().getTableNode();
+        TableNode tableNode = exportUnit.getDataMaskingUnit().getTableNode();
         // The table view is used only when masking rules exist and the unit supports it. A null
         // node or zero rules reads the plain sources.
         boolean useTable = tableNode != null && tableNode.getRuleCount() != 0 && exportUnit.usesTableView();
 
-        List exportedCollections = exportUnit.resolveSources(connectionHandle, settings, useTable, true);
+        List exportedCollections = exportUnit.generateExport(connectionHandle, settings, useTable, true);
 
         if (exportUnit instanceof CollectionExportDescriptor) {
             for (Iterator cursor = exportedCollections.iterator(); cursor.hasNext(); ) {
@@ -955,34 +957,34 @@ public class ImportExportService {
                 // Each source gets its own sink from the descriptor.
                 Sink sink = ((CollectionExportDescriptor) exportUnit).createSink(
                         backgroundTask.getMonitor());
-                if (exportUnit.isIncremental()) {
+                if (exportUnit.isIncrementalExecution()) {
                     sink = createWriteListener(exportUnit, sink);
                 }
 
                 detailHeaders.add(new DetailHeader(exportUnit.getFormat().getDescriptionTitle(), source, sink));
             }
-        } else if (exportUnit instanceof FileExportDescriptor) {
-            if (exportUnit.getTarget().getLocation() instanceof DocsTableViewStateConverter) {
+        } else if (exportUnit instanceof AbstractJobExport) {
+            if (exportUnit.getTarget().getContainer() instanceof DocsTableViewStateConverter) {
                 for (Iterator cursor = exportedCollections.iterator(); cursor.hasNext(); ) {
                     Pair pair = (Pair) cursor.next();
 
                     String sourceName = (String) pair.getFirst();
-                    Path nodePath = ((DocsTableViewStateConverter) exportUnit.getTarget().getLocation()).getPath();
+                    Path nodePath = ((DocsTableViewStateConverter) exportUnit.getTarget().getContainer()).getPath();
                     // With a source name, each source writes its own file under the node path. For
                     // example, node path /out, name "orders" and extension ".json" give
                     // /out/orders.json. An empty or null name writes to the node path itself.
                     Path exportVirtualPath = (Strings.isNullOrEmpty(sourceName) ? nodePath : Paths.get(nodePath.toString(), (String) pair.getFirst() + exportUnit.getFileExtension()));
 
-                    Path exportFileDestination = exportUnit.resolvePath(exportVirtualPath);
+                    Path exportFileDestination = exportUnit.resolveOutputPath(exportVirtualPath);
 
                     // The directory is prepared only for per-source files, since a single-file
                     // export writes to nodePath directly.
                     if (!Strings.isNullOrEmpty(sourceName))
-                        exportUnit.prepareDirectory(exportUnit.resolvePath(nodePath));
+                        exportUnit.prepareDirectory(exportUnit.resolveOutputPath(nodePath));
 
-                    Sink sink = ((FileExportDescriptor) exportUnit).createSink(
+                    Sink sink = ((AbstractJobExport) exportUnit).createUnit(
                             new ExportSource(DocsTableViewStateConverter.fromPath(exportFileDestination)), backgroundTask.getOutputSettings());
-                    if (exportUnit.isIncremental()) {
+                    if (exportUnit.isIncrementalExecution()) {
                         sink = createWriteListener(exportUnit, sink);
                     }
 
@@ -995,8 +997,8 @@ public class ImportExportService {
 
                     // Without a path location, every source gets a sink built from the same unit
                     // target.
-                    Sink sink = ((FileExportDescriptor) exportUnit).createSink(exportUnit.getTarget(), backgroundTask.getOutputSettings());
-                    if (exportUnit.isIncremental()) {
+                    Sink sink = ((AbstractJobExport) exportUnit).createUnit(exportUnit.getTarget(), backgroundTask.getOutputSettings());
+                    if (exportUnit.isIncrementalExecution()) {
                         sink = createWriteListener(exportUnit, sink);
                     }
 
@@ -1029,7 +1031,7 @@ public class ImportExportService {
         for (ExportItem e : (List<ExportItem>) importItems.getItems()) {
             if (!(e instanceof BsonImportItem)) continue;
 
-            if (!(((BsonImportItem) e).getRestoreOptions().isStopOnError())) continue;
+            if (!(((BsonImportItem) e).getRestoreOptions().findOption("--stopOnError").isPresent())) continue;
 
             stopOnError = true;
             break;
@@ -1079,7 +1081,7 @@ public class ImportExportService {
             BsonImportItem importItem = (BsonImportItem) exportItem;
             // Each item gets its own restore process configured with that item's arguments.
             ClientConnection connection = restoreTool.createRestore(info);
-            connection.setArguments(importItem.getRestoreOptions().getArguments());
+            connection.setArguments(importItem.getRestoreOptions().getClientOptions());
             // Archive restores take no input path. Only directory or file restores set one.
             if (!importItem.getRestoreOptions().isArchive())
                 connection.setInputPath(importItem.getSource().toString());
@@ -1110,9 +1112,9 @@ public class ImportExportService {
             // The parent depends on scope: full or archive restores go to the unit task, database
             // restores to that database's task, and collection restores to their namespace task,
             // falling back to the unit task if the namespace is absent.
-            if (importItem.getRestoreOptions().isFullRestore() || importItem.getRestoreOptions().isArchive())
+            if (importItem.getRestoreOptions().isFullExport() || importItem.getRestoreOptions().isArchive())
                 parentTask = unitTask;
-            else if (importItem.getRestoreOptions().isDatabaseLevel())
+            else if (importItem.getRestoreOptions().isSingleDatabase())
                 parentTask = (ProgressTask) topLevelTaskEvent.get(importItem.getRestoreOptions().getDatabase());
             else {
                 final String key = MongoRestoreTask.namespaceKey(importItem.getRestoreOptions().getDatabase(), importItem.getRestoreOptions().getCollection());
@@ -1158,7 +1160,7 @@ public class ImportExportService {
      * that tracks the job.
      */
     public DocsViewEvent runJob(
-            ExportJob exportJob,
+            app.utils.docsview.BackgroundTask exportJob,
             ProgressTask progressTask) {
         DocsViewEvent taskChain = new DocsViewEvent();
         submitBackgroundTask(exportJob, taskChain, progressTask);
@@ -1210,7 +1212,7 @@ public class ImportExportService {
                 settings.getTargetConnection(),
                 settings.getTargetDatabase().getName(),
                 settings.getTargetCollection(),
-                settings.getExportSource() == ReplacePolicy.REPLACE_TARGET,
+                settings.getExportSource() == CopyMode.REPLACE_TARGET,
                 settings.getCollectionMode(),
                 settings.isUseJavaScript(),
                 settings.isAllowDiskUse());
@@ -1235,7 +1237,7 @@ public class ImportExportService {
                 settings.getTargetConnection(),
                 settings.getTargetDatabase().getName(),
                 settings.getTargetCollection(),
-                settings.getExportSource() == ReplacePolicy.REPLACE_TARGET,
+                settings.getExportSource() == CopyMode.REPLACE_TARGET,
                 settings.getCollectionMode(),
                 settings.isUseJavaScript(),
                 settings.isAllowDiskUse());
@@ -1282,7 +1284,7 @@ public class ImportExportService {
                         settings.getTargetConnection(),
                         settings.getTargetDatabase().getName(),
                         tempCollectionName,
-                        settings.getExportSource() == ReplacePolicy.REPLACE_TARGET,
+                        settings.getExportSource() == CopyMode.REPLACE_TARGET,
                         CollectionMode.DROP_EXISTING_COLLECTION,
                         settings.isUseJavaScript(),
                         settings.isAllowDiskUse());
@@ -1313,7 +1315,7 @@ public class ImportExportService {
                         settings.getTargetConnection(), settings.getTargetDatabase().getName(),
                         tempCollectionName, settings.getTargetConnection(),
                         settings.getTargetDatabase().getName(), settings.getTargetCollection(),
-                        settings.getExportSource() == ReplacePolicy.REPLACE_TARGET,
+                        settings.getExportSource() == CopyMode.REPLACE_TARGET,
                         settings.getCollectionMode(),
                         settings.isUseJavaScript(),
                         settings.isAllowDiskUse());
@@ -1437,6 +1439,57 @@ public class ImportExportService {
             submitBackgroundTask(exportTask, taskChain, listener);
         }
 
+        return taskChain;
+    }
+
+    /**
+     * Copies every document of the source collection into the target collection, the insertion
+     * mode deciding what a document whose _id the target holds does; with insertAsNewDocuments each
+     * document gets a new _id, and with copyIndexesAlso the source's indexes are created on the
+     * target once the documents are copied.
+     */
+    public DocsViewEvent copyCollectionTo(
+            Connection2 source,
+            String sourceDatabase,
+            String sourceCollection,
+            DocsListenerBase listener,
+            Connection2 target,
+            String targetDatabase,
+            String targetCollection,
+            DocumentInsertionMode insertionMode,
+            boolean copyIndexesAlso,
+            boolean onConnectionPool,
+            boolean insertAsNewDocuments) {
+        DocsViewEvent taskChain = new DocsViewEvent();
+        ExportTask copyTask = new ExportTask(
+                new PagedQuery(new FixedConnectionProvider(source),
+                        ParsedQuery.forCollection(source, sourceDatabase, sourceCollection), true, false),
+                new ConnectionSink(new FixedConnectionProvider(target), targetDatabase, targetCollection, null,
+                        insertionMode, insertAsNewDocuments));
+        ExportListener copyListener = createListener(listener, taskChain, OperationType.COPY);
+        if (copyIndexesAlso) {
+            copyListener = new ForwardingExportListener(copyListener) {
+                @Override
+                public void finish(ExportTask t) {
+                    for (org.bson.Document index : source.getDatabase(sourceDatabase).getCollection(sourceCollection).listIndexes()) {
+                        if ("_id_".equals(index.getString("name"))) continue;
+                        org.bson.Document spec = new org.bson.Document(index);
+                        spec.remove("ns");
+                        target.getDatabase(targetDatabase).runCommand(
+                                new org.bson.Document("createIndexes", targetCollection).append("indexes", List.of(spec)));
+                    }
+                    super.finish(t);
+                }
+            };
+        }
+        copyTask.setListener(copyListener);
+        if (onConnectionPool) {
+            submitBackgroundTask(copyTask, taskChain, listener);
+        } else {
+            Future future = ThreadPools.IMMEDIATE_POOL.submit(copyTask);
+            TaskRegistry.register(taskChain, future, copyTask);
+            DocsViewLoader.start3(listener, copyTask, future, taskChain);
+        }
         return taskChain;
     }
 

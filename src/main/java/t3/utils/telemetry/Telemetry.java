@@ -25,16 +25,16 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.common.licensing.LicenseChecker;
+import t3.common.license.LicenseChecker;
 import t3.common.edition.FreeEdition;
 import t3.common.licensing.registered.AccountVerification;
-import t3.common.licensing.registered.ProLicense;
+import t3.common.license.pro.ProLicense;
 import app.compare.ComparisonConfig;
 import t3.datacompare.model.ComparisonJob;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.command.DataMaskingCommand;
 import t3.eldanex.gui.featuretour.FeatureTour;
-import t3.sharing.ItemKind;
+import t3.items.ItemKind;
 import t3.veltavio.SqlFormat;
 import t3.veltavio.connection.SqlConnection;
 import t3.tasks.DataMaskingDetails;
@@ -56,7 +56,7 @@ import t3.utils.plan.ExplainMode;
 import t3.utils.export.ExportJob;
 import t3.utils.export.unit.ExportDescriptor;
 import t3.utils.export.ExportFormat;
-import t3.utils.export.source.ExportSource;
+import t3.utils.export.model.ExportSource;
 import t3.utils.process.ProcessRunner;
 import t3.utils.savedqueries.bookmarks.model.BookmarkEditResult;
 import t3.utils.savedqueries.bookmarks.model.BookmarkOrigin;
@@ -660,7 +660,7 @@ public enum Telemetry {
 
     private Document createExportTelemetryDetails(List<ExportSource> selectedTables, ExportFormat exportFormat, String substr) {
         // Only the source names are sent, in the order the tables were selected.
-        List<String> exportSources = selectedTables.stream().map(ExportSource::getSourceName).toList();
+        List<String> exportSources = selectedTables.stream().map(ExportSource::describe).toList();
         return new Document("format", exportFormat.name()).append("exportSources", exportSources).append("origin", substr);
     }
 

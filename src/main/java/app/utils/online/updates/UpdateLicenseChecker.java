@@ -8,9 +8,9 @@ import java.time.ZoneOffset;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.c.LicenseInfo;
+import t3.common.license.LicenseInfo;
 import t3.common.edition.FreeEdition;
-import t3.common.c.g.SubscriptionLicense;
+import t3.common.license.subscription.SubscriptionLicense;
 import app.utils.AppInfo;
 import app.utils.UrlUtils;
 import app.utils.uuid.AppSettings;
@@ -67,8 +67,8 @@ public class UpdateLicenseChecker {
             // it passes.
             LocalDate updateTimestamp = Instant.ofEpochMilli(con.getLastModified()).atOffset(ZoneOffset.UTC).toLocalDate();
 
-            if (subscriptionLicense.getExpirationDate().isAfter(updateTimestamp) ||
-                    subscriptionLicense.getExpirationDate().isEqual(updateTimestamp)) {
+            if (subscriptionLicense.getExpiryDate().isAfter(updateTimestamp) ||
+                    subscriptionLicense.getExpiryDate().isEqual(updateTimestamp)) {
                 return true;
             }
         } catch (IOException e) {

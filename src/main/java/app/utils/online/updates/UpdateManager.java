@@ -14,7 +14,7 @@ import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.c.g.SubscriptionLicense;
+import t3.common.license.subscription.SubscriptionLicense;
 import eldanex.gui.TabOpener;
 import app.utils.AppComponent;
 import app.utils.AppInfo;

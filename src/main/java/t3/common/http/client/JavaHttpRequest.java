@@ -18,7 +18,7 @@ public class JavaHttpRequest implements HttpRequestBuilder {
         this.builder = builder;
         // The User-Agent is set here, so a later withHeader("User-Agent", ...) replaces it because
         // setHeader overwrites.
-        this.builder.setHeader("User-Agent", UserAgent.get());
+        this.builder.setHeader("User-Agent", UserAgent.userAgent());
         this.client = client;
     }
 

@@ -25,7 +25,7 @@ import t3.common.license.LicenseInfo;
 import t3.common.license.PreferenceContentProvider;
 import t3.common.license.data.StateMap;
 import t3.common.license.data.StateMapStore;
-import t3.common.license.data.VerificationStatus;
+import t3.common.license.account.VerificationStatus;
 import t3.common.license.evaluation.EvaluationLicense;
 import t3.common.lic2.Certificate3T;
 import t3.common.lic2.CertificateRequest3T;
@@ -282,7 +282,7 @@ public class LicenseApiClient {
     InstanceInfo i = new InstanceInfo();
     i.instanceId = instanceRegistry.getInstanceId();
     i.osInfo = Platform.getOSInfoText();
-    i.appVersion = AppInfo.getVersion();
+    i.appVersion = SimpleVersion.fromString(AppInfo.getVersion()).orElse(SimpleVersion.of(0, 0, 0));
     // A hostname that cannot be resolved is sent as null rather than failing the request.
     i.hostname = UrlUtils.getHostName().orElse(null);
     if (currentLicense instanceof EvaluationLicense) {

@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -161,6 +163,15 @@ public abstract class EditionComparisonDialog extends BaseDialog {
     @Override
     protected boolean isResizable() {
         return false;
+    }
+
+    /**
+     * Adds an empty cell to the button bar that takes the spare width, pushing later buttons right.
+     */
+    protected void addButtonBarSpacer( Composite parent ) {
+        ((GridLayout) parent.getLayout()).numColumns++;
+        Label spacer = new Label( parent, SWT.NONE );
+        spacer.setLayoutData( new GridData( SWT.FILL, SWT.CENTER, true, false ) );
     }
 
     /**

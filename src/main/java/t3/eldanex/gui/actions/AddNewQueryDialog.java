@@ -24,7 +24,7 @@ import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.editor.ServerTarget;
 import t3.eldanex.gui.sqltab.SqlBookmark;
-import t3.sharing.ItemRecord;
+import t3.teamsharing.ItemRecord;
 import app.utils.FeatureFlags;
 import app.utils.HistoryEntry;
 import app.utils.Platform;

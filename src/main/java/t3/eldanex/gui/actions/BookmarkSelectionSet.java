@@ -135,7 +135,7 @@ public interface BookmarkSelectionSet {
 			if (treeData instanceof QueryKeys) {
 				QueryKeys cur = (QueryKeys) treeData;
 				// Grab the underlying resource and match ids
-				ResourceAdapter sp = cur.getAdapter();
+				ResourceAdapter sp = cur.getResource();
 				// Nodes without an adapter are skipped along with their children, because continue
 				// bypasses the child enqueue.
 				if (sp == null) continue;

@@ -59,7 +59,7 @@ public class BookmarkTreeContentProvider extends OwnerPanel
     return Arrays.stream(super.getElements(inputElement))
         .filter(BookmarkableItem.class::isInstance)
         .map(BookmarkableItem.class::cast)
-        .filter(item -> !onlyEnabled || item.isEnabled())
+        .filter(item -> !onlyEnabled || !item.isDisabled())
         .toArray();
   }
 
@@ -123,7 +123,7 @@ public class BookmarkTreeContentProvider extends OwnerPanel
 
   // A node is shown only when its feature type matches the current tab kind.
   private boolean isVisible(QueryNode node) {
-    final ResourceAdapter adapter = node.getResourceAdapter();
+    final ResourceAdapter adapter = node.getResource();
     if (adapter == null) {
       return false;
     }

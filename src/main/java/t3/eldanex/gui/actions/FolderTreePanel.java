@@ -118,7 +118,7 @@ public class FolderTreePanel implements FindTarget {
    */
   private boolean validateFolderName(String folderName, OpenTarget parentSharedItem){
     // The lookup runs before the blank check, so folderName must not be null.
-    OpenTarget existingFolder = BookmarkManager.localManager.findByName(folderName, parentSharedItem.getParentId());
+    OpenTarget existingFolder = BookmarkManager.localManager.findResourceByName(folderName, parentSharedItem.getParentId());
     if (folderName.trim().isEmpty()) {
       Dialogs.showWarning(TabOpener.getCurrent().getShell(),
               "Empty folder name", "Empty folder name is provided. Please enter a valid folder name.");

@@ -23,7 +23,7 @@ import t3.eldanex.gui.bookmark.AlwaysShowAuthDbListener;
 import t3.eldanex.gui.bookmark.BookmarkEntry;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
-import t3.sharing.ItemRecord;
+import t3.teamsharing.ItemRecord;
 import app.sharing.invite.ResourceAdapter;
 import app.sharing.BookmarkableItem;
 import app.sharing.DataSourceNode;
@@ -451,7 +451,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
             folderId = resolveFolderId(folderChooser.getSingleSelection());
         }
 
-        existingItem = queryHolder.getRepository().findByName(name, folderId);
+        existingItem = queryHolder.getRepository().findFolderByName(name, folderId);
 
         // Names longer than 125 characters after trimming are rejected with a warning and the
         // dialog stays open.

@@ -38,7 +38,7 @@ public class ActivationFailurePage extends WizardPage {
     }
 
     @Override
-    void createContents(Composite parent) {
+    void buildControls(Composite parent) {
 
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(30, 30, 30, 0).spacing(0, 15).create());
@@ -158,7 +158,7 @@ public class ActivationFailurePage extends WizardPage {
 
     @Nonnull
     @Override
-    public PageTitle getNavigationAction() {
+    public PageTitle getPageTitle() {
         return PageTitle.Finish;
     }
 }

@@ -27,7 +27,7 @@ public class ActivationSuccessPage extends WizardPage {
     }
 
     @Override
-    void createContents(Composite parent) {
+    void buildControls(Composite parent) {
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(30, 30, 30, 0).spacing(0, 15).create());
         composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
@@ -73,7 +73,7 @@ public class ActivationSuccessPage extends WizardPage {
 
     @Nonnull
     @Override
-    public PageTitle getNavigationAction() {
+    public PageTitle getPageTitle() {
         return PageTitle.Finish;
     }
 

@@ -2,12 +2,12 @@ package t3.eldanex.gui.activationwizard;
 
 import org.eclipse.jface.wizard.IWizardPage;
 
-import t3.eldanex.gui.activation.StatusPageBase;
+import t3.eldanex.gui.activation.ActivationFailurePage;
 
 /**
  * Troubleshooting page opened from the activation page; Back returns there and there is no Next.
  */
-class ActivationStatusPage extends StatusPageBase {
+class ActivationStatusPage extends ActivationFailurePage {
 
   final ActivationWizard wizard;
 

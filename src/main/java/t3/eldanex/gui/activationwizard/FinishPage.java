@@ -2,12 +2,12 @@ package t3.eldanex.gui.activationwizard;
 
 import org.eclipse.jface.wizard.IWizardPage;
 
-import t3.eldanex.gui.activation.FinishPageBase2;
+import t3.eldanex.gui.activation.ActivationSuccessPage;
 
 /**
  * Last page of the flow, with no Back and no Next, so the user can only finish here.
  */
-class FinishPage extends FinishPageBase2 {
+class FinishPage extends ActivationSuccessPage {
 
   final ActivationWizard wizard;
 

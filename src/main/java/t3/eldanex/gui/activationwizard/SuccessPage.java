@@ -2,12 +2,12 @@ package t3.eldanex.gui.activationwizard;
 
 import org.eclipse.jface.wizard.IWizardPage;
 
-import t3.eldanex.gui.activation.NavigablePageBase;
+import t3.eldanex.gui.activation.ActivationSuccessInfoPage;
 
 /**
  * End page with no Back and no Next, so the user can only finish from here.
  */
-class SuccessPage extends NavigablePageBase {
+class SuccessPage extends ActivationSuccessInfoPage {
 
   final ActivationWizard wizard;
 

@@ -90,7 +90,7 @@ import t3.utils.gui.preferences.PreferencesDialogs;
 import t3.utils.gui.highlight.PreferenceCategoryType;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.export.core.CollectionRef;
-import t3.utils.export.core.CollectionRefFactory;
+import t3.utils.export.core.ExportSources;
 import t3.utils.export.core.SchemaScanner;
 import eldanex.gui.CollectionTab;
 import eldanex.gui.DatabaseInfoBar;
@@ -274,7 +274,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
                 if (serverUuid != null && !cn.getConnection().getUuid().equals(serverUuid)) {
                     return;
                 }
-                selectedCollections = collectionNodes.stream().map(node -> CollectionRefFactory.fromNode(node))
+                selectedCollections = collectionNodes.stream().map(node -> ExportSources.forNode(node))
                         .map(ref -> (CollectionRef) ref)
                         .collect(Collectors.toList());
                 scanCollections();

@@ -15,8 +15,8 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.CollectionTree;
 import t3.utils.export.core.CollectionRef;
-import t3.utils.export.core.ExportSource;
-import t3.utils.export.core.ExportSourceFactory;
+import t3.utils.export.core.SerializableExportSource;
+import t3.utils.export.core.ExportSources;
 import app.utils.gui.WarningBanner;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.icons.IconName;
@@ -159,7 +159,7 @@ public class CollectionSelectDialog extends BaseDialog {
                 // dropped.
                 for (Object object : selector.getStructuredSelection().toList()) {
                     if(object instanceof ConnectionNode2) {
-                        ExportSource serializablePlainConnection = ExportSourceFactory.fromNode(object);
+                        SerializableExportSource serializablePlainConnection = ExportSources.forNode(object);
                         if (serializablePlainConnection instanceof CollectionRef) {
                             CollectionRef collectionRef = (CollectionRef) serializablePlainConnection;
                             selected.add(collectionRef);

@@ -36,12 +36,12 @@ import t3.eldanex.gui.editor.ServerTarget;
 import t3.eldanex.gui.sqltab.SqlBookmark;
 import t3.eldanex.gui.sqltab.SqlBookmarkStore;
 import t3.resources.ConnectionPersister;
-import t3.resources.DropPayload;
-import t3.resources.ItemKind;
-import t3.resources.ItemMapper;
-import t3.resources.ItemRecord;
-import t3.resources.ItemSource;
-import t3.resources.TreePositioner;
+import t3.teamsharing.DropPayload;
+import t3.items.ItemKind;
+import t3.items.ItemMapper;
+import t3.teamsharing.ItemRecord;
+import t3.items.ItemCategory;
+import t3.sharing.TreePositioner;
 import t3.h.cache.ResourceCache;
 import t3.h.notification.TeamSharingClient;
 import app.sharing.invite.ResourceAdapter;
@@ -86,13 +86,13 @@ public class BookmarkManager {
     public static final BookmarkManager networkManager =
             new BookmarkManager(ArchiveSourcePage::getInstance, AggregationHistoryItem.getFeatureType());
     private final Supplier<? extends BookmarkStoreBase> storeSupplier;
-    private final ItemSource kind;
+    private final ItemCategory kind;
     private static final ConnectionPersister bookmarkService = new ConnectionPersister(ItemKind.BOOKMARK);
     protected final Set<Runnable> listeners = new LinkedHashSet<>();
     static final String BLANK_NAME_MESSAGE = "Given folder name is blank, please enter a non-blank name.";
 
 
-    public BookmarkManager(Supplier<? extends BookmarkStoreBase> storeSupplier, ItemSource kind) {
+    public BookmarkManager(Supplier<? extends BookmarkStoreBase> storeSupplier, ItemCategory kind) {
         this.storeSupplier = storeSupplier;
         this.kind = kind;
     }
@@ -324,7 +324,7 @@ public class BookmarkManager {
      */
     public static List<OpenTarget> resolveGroups(Collection<? extends OpenTarget> addedEntries) {
         Map<DropPayload, List<OpenTarget>> saveParams = new HashMap<>();
-        Map<ItemSource, List<OpenTarget>> grouping = new HashMap<>();
+        Map<ItemCategory, List<OpenTarget>> grouping = new HashMap<>();
 
         for (OpenTarget added : addedEntries) {
             grouping.putIfAbsent(added.toRecord().getMetadata().getKind(), new ArrayList<>());
@@ -332,7 +332,7 @@ public class BookmarkManager {
         }
 
         List<OpenTarget> returnedResources = new ArrayList<>();
-        for (Map.Entry<ItemSource, List<OpenTarget>> entry : grouping.entrySet()) {
+        for (Map.Entry<ItemCategory, List<OpenTarget>> entry : grouping.entrySet()) {
             BookmarkManager saver = BookmarkManager.managerFor(entry.getKey());
             returnedResources.addAll(
                     saver.placeResources(entry.getValue(), addedEntries, saveParams));
@@ -498,7 +498,7 @@ public class BookmarkManager {
     /**
      * Any kind that matches none of the four managers falls back to externalManager.
      */
-    public static BookmarkManager managerFor(ItemSource resourceType) {
+    public static BookmarkManager managerFor(ItemCategory resourceType) {
         if (localManager.kind.equals(resourceType)) {
             return localManager;
         } else if (networkManager.kind.equals(resourceType)) {
@@ -518,7 +518,7 @@ public class BookmarkManager {
      */
     public static boolean deleteAll(Collection<? extends ItemRecord> deletedEntries) {
         Map<DropPayload, List<ItemRecord>> saveParams = new HashMap<>();
-        Map<ItemSource, List<ItemRecord>> grouping = new HashMap<>();
+        Map<ItemCategory, List<ItemRecord>> grouping = new HashMap<>();
 
         for (ItemRecord deleted : deletedEntries) {
             grouping.putIfAbsent(deleted.getMetadata().getKind(), new ArrayList<>());
@@ -527,7 +527,7 @@ public class BookmarkManager {
 
 
         boolean hasDeleted = false;
-        for (Map.Entry<ItemSource, List<ItemRecord>> entry : grouping.entrySet()) {
+        for (Map.Entry<ItemCategory, List<ItemRecord>> entry : grouping.entrySet()) {
             BookmarkManager saver = BookmarkManager.managerFor(entry.getKey());
             hasDeleted |= saver.saveResources(entry.getValue(), saveParams);
         }
@@ -923,7 +923,7 @@ public class BookmarkManager {
 
     private static List<OpenTarget> copyResources(Collection<? extends OpenTarget> resources, UUID targetFolder) {
         ArrayList<OpenTarget> ret = new ArrayList<>();
-        HashMap<Pair<ItemSource, UUID>, List<String>> subTreeFolderNames = new HashMap<>();
+        HashMap<Pair<ItemCategory, UUID>, List<String>> subTreeFolderNames = new HashMap<>();
 
         resources.forEach(resource -> {
             OpenTarget copy = (OpenTarget) resource.copy();
@@ -932,7 +932,7 @@ public class BookmarkManager {
                 copy.setParentId(targetFolder);
             }
 
-            Pair<ItemSource, UUID> currKeys = Pair.create(copy.getKind(), copy.getParentId());
+            Pair<ItemCategory, UUID> currKeys = Pair.create(copy.getKind(), copy.getParentId());
             String name = uniqueName(copy.getManager(), copy, targetFolder,
                     true, subTreeFolderNames.computeIfAbsent(currKeys, (k) -> new ArrayList<>()),
                     null);
@@ -1017,7 +1017,7 @@ public class BookmarkManager {
                                                                 Map<UUID, UUID> replacedIds, boolean copyResource,
                                                                 AtomicBoolean bookmarksSaved) {
         LinkedHashMap<OpenTarget, OpenTarget> ret = new LinkedHashMap<>();
-        HashMap<Pair<ItemSource, UUID>, List<String>> subTreeFolderNames = new HashMap<>();
+        HashMap<Pair<ItemCategory, UUID>, List<String>> subTreeFolderNames = new HashMap<>();
 
         resources.forEach(resource -> {
             OpenTarget copy = copyResource ? (OpenTarget) resource.copy() :
@@ -1027,7 +1027,7 @@ public class BookmarkManager {
                 copy.setParentId(targetFolder);
             }
 
-            Pair<ItemSource, UUID> currKeys = Pair.create(copy.getKind(), copy.getParentId());
+            Pair<ItemCategory, UUID> currKeys = Pair.create(copy.getKind(), copy.getParentId());
             UUID replaceKey = null;
             // The record being replaced is left out of the name clash check, so a replacement can
             // keep the name of the item it replaces.

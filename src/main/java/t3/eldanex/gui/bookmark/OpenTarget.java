@@ -14,7 +14,7 @@ import t3.items.ItemMapper;
  * Base of a saved query or history entry (collection query, script, aggregation, SQL): its text,
  * date, id, name, description and folder, and the stores and manager that keep entries of its kind.
  */
-public abstract class OpenTarget extends ItemMapper implements Cloneable {
+public abstract class OpenTarget extends ItemMapper {
 
     private static final String ID_KEY = "id";
     private static final String NAME_KEY = "name";
@@ -25,10 +25,8 @@ public abstract class OpenTarget extends ItemMapper implements Cloneable {
     private String queryText;
     private Instant date;
     private Instant lastModified;
-    private UUID id;
     private String name;
     private String description;
-    private UUID folderId;
 
     protected OpenTarget(String queryText, Instant date) {
         this.queryText = queryText;
@@ -45,9 +43,6 @@ public abstract class OpenTarget extends ItemMapper implements Cloneable {
     public abstract HistoryStoreBase getHistoryStore();
 
     public abstract BookmarkManager getBookmarkManager();
-
-    /** A copy of this entry under a new id. */
-    public abstract ItemMapper duplicate();
 
     public static String getIdKey() {
         return ID_KEY;
@@ -90,7 +85,7 @@ public abstract class OpenTarget extends ItemMapper implements Cloneable {
 
     /** Entries kept in a folder are saved queries; the others are history entries. */
     public QueryType getQueryType() {
-        return folderId != null ? QueryType.BOOKMARK : QueryType.HISTORY;
+        return getParentId() != null ? QueryType.BOOKMARK : QueryType.HISTORY;
     }
 
     /** The entry's fields as written to its settings file. */
@@ -100,10 +95,10 @@ public abstract class OpenTarget extends ItemMapper implements Cloneable {
         if (date != null) {
             map.put(DATE_KEY, date.toEpochMilli());
         }
-        map.put(ID_KEY, id == null ? null : id.toString());
+        map.put(ID_KEY, getKey());
         map.put(NAME_KEY, name);
         map.put(DESCRIPTION_KEY, description);
-        map.put(FOLDER_ID_KEY, folderId == null ? null : folderId.toString());
+        map.put(FOLDER_ID_KEY, getParentKey());
         return map;
     }
 
@@ -142,19 +137,6 @@ public abstract class OpenTarget extends ItemMapper implements Cloneable {
         lastModified = Instant.now();
     }
 
-    public UUID getId() {
-        return id;
-    }
-
-    public void setId(UUID id) {
-        this.id = id;
-    }
-
-    /** The id under which the entry is found and renamed in trees. */
-    public UUID getKey() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
@@ -185,28 +167,21 @@ public abstract class OpenTarget extends ItemMapper implements Cloneable {
         this.description = description;
     }
 
+    /** The folder the entry is kept in: its parent in the saved-queries tree. */
     public UUID getFolderId() {
-        return folderId;
+        return getParentId();
     }
 
     public void setFolderId(UUID folderId) {
-        this.folderId = folderId;
-    }
-
-    public UUID getParentId() {
-        return folderId;
-    }
-
-    public void setParentId(UUID parentId) {
-        this.folderId = parentId;
+        setParentId(folderId);
     }
 
     public UUID getTargetId() {
-        return folderId;
+        return getParentId();
     }
 
     public void setTargetId(UUID targetId) {
-        this.folderId = targetId;
+        setParentId(targetId);
     }
 
     public BookmarkManager getManager() {
@@ -215,10 +190,6 @@ public abstract class OpenTarget extends ItemMapper implements Cloneable {
 
     public BookmarkManager getRepository() {
         return getBookmarkManager();
-    }
-
-    public boolean isFolder() {
-        return false;
     }
 
     /** Local entries are the user's own, so they may always be changed and moved. */

@@ -61,7 +61,7 @@ import app.utils.MongoObjectType;
 import app.utils.TabContent;
 import app.utils.TextUtils;
 import t3.utils.mongo.DocumentCodec;
-import t3.utils.collectionview.ConnectionContext;
+import t3.utils.context.ConnectionContext;
 import t3.utils.actions.CommandId;
 import t3.utils.keys.KeyBindings;
 import t3.utils.keys.KeyListenerFactory;
@@ -791,7 +791,7 @@ public class CollectionViewer extends CollectionHandler
 	 */
 	private boolean isDeleteInProgress()
 	{
-		return PurgeJob.jobs.contains(collectionName);
+		return PurgeJob.jobs.containsName(collectionName);
 	}
 
 	private void showDeleteInProgressError()

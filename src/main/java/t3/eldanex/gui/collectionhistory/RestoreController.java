@@ -41,7 +41,7 @@ class RestoreController {
      * Under APPLY_TO_ALL, the skip-ID set is the one passed on, and its slot in start2 depends on
      * the resolution; the other two sets are ignored.
      */
-    public CompletableFuture restore(long timeout, ApplyScope applyScope, ConflictResolution insertionIdResolution, 
+    public CompletableFuture<?> restore(long timeout, ApplyScope applyScope, ConflictResolution insertionIdResolution, 
             DocumentSet onConflictModeSkipIds, DocumentSet onConflictModeOverwriteIds, DocumentSet onConflictModeAsNewIds) {
         if (applyScope == ApplyScope.APPLY_TO_ALL) {
             if (insertionIdResolution == ConflictResolution.SKIP_CONFLICTED_DOCUMENTS) {
@@ -66,7 +66,7 @@ class RestoreController {
     /**
      * Restores with all three conflict sets empty.
      */
-    public CompletableFuture restoreAll(long timeout) {
+    public CompletableFuture<?> restoreAll(long timeout) {
         return job.start2(viewer.collectionName, DocumentSet.empty(), DocumentSet.empty(), DocumentSet.empty(), timeout);
     }
 
@@ -74,7 +74,7 @@ class RestoreController {
      * Requires setRequest to have been called first; otherwise params.get() is null and this
      * throws NullPointerException.
      */
-    public CompletableFuture restore(ApplyScope applyScope, ConflictResolution insertionIdResolution,
+    public CompletableFuture<?> restore(ApplyScope applyScope, ConflictResolution insertionIdResolution,
             DocumentSet onConflictModeSkipIds, DocumentSet onConflictModeOverwriteIds, DocumentSet onConflictModeAsNewIds) {
         return restore(params.get().timeout, applyScope, insertionIdResolution, 
                 onConflictModeSkipIds, onConflictModeOverwriteIds, onConflictModeAsNewIds);

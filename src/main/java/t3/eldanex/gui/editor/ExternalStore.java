@@ -66,7 +66,7 @@ public class ExternalStore extends BookmarkStoreBase {
             // items whose folder is missing or unknown are moved to the root folder
             var possibleUUID = item.getFolderId();
             var predicateResult = possibleUUID == null ||
-                BookmarkManager.localManager.containsFolder(possibleUUID);
+                BookmarkManager.localManager.hasResource(possibleUUID);
             // A null folder is moved to root without forcing a save, while an unknown folder also
             // marks the records for saving.
             if (possibleUUID == null || !predicateResult) {

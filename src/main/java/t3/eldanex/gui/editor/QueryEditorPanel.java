@@ -944,7 +944,7 @@ public abstract class QueryEditorPanel extends Composite {
 
         if (session.isStored(loadedModel)) {
             boolean save;
-            switch (ReadOnlySupport.askOverwrite(getShell(), loadedModel.getDisplayName(), ServerTarget.getTypeLabel())) {
+            switch (ReadOnlySupport.ask(getShell(), loadedModel.getDisplayName(), ServerTarget.getTypeLabel())) {
                 case CANCEL:
                     save = false;
                     break;

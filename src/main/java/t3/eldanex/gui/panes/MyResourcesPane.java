@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.TabOpener;
 import t3.h.cache.SharedFolderCache;
-import t3.sharing.service.InvitationService;
+import app.sharing.invite.InvitationNotifier;
 import app.sharing.DataSourceNode;
 import app.sharing.TeamSharingPanel;
 import app.sharing.TreeModel;
@@ -132,8 +132,8 @@ public class MyResourcesPane extends AbstractPane {
         long startTime = System.currentTimeMillis();
 
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
-            InvitationService.INSTANCE.retrieveInvitationsAndNotify();
-            InvitationService.INSTANCE.retrieveQuickSharesAndNotify();
+            InvitationNotifier.INSTANCE.retrieveInvitationsAndNotify();
+            InvitationNotifier.INSTANCE.retrieveQuickSharesAndNotify();
             SharedFolderCache.INSTANCE.setCacheOutdated();
             CompletableFuture.runAsync(SharedFolderCache.INSTANCE::getSharedFolders);
         } else {
@@ -202,7 +202,7 @@ public class MyResourcesPane extends AbstractPane {
         if (tree != null) {
             final DataSourceNode selectedFolder = tree.getSelectedFolder();
             manageItem.setEnabled(selectedFolder != null);
-            manageItem.setToolTipText((selectedFolder == null || selectedFolder.isOwner() ? "Manage members rights for the folder" : "View members rights for the folder"));
+            manageItem.setToolTipText((selectedFolder == null || selectedFolder.isAdmin() ? "Manage members rights for the folder" : "View members rights for the folder"));
         }
     }
 

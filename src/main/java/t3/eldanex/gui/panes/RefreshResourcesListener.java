@@ -6,7 +6,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.common.gui.dialogs.ArchiveSourcePage;
+import t3.common.dialog.ServerSync;
 import eldanex.gui.TabOpener;
 
 /**
@@ -26,7 +26,7 @@ class RefreshResourcesListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         ((Dialog) dialogRef.get()).close();
 
-        ArchiveSourcePage.showInfo(TabOpener.getCurrent().getShell(), "Refresh My Resources pane",
+        ServerSync.requestEmailVerification(TabOpener.getCurrent().getShell(), "Refresh My Resources pane",
                 "refresh My Resources pane", "Resource pane");
     }
 

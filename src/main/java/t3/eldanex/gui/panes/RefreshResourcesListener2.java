@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 
-import t3.common.cloud.account.SharingPolicy;
+import t3.common.license.account.SharingPolicy;
 import t3.common.dialog.ServerSync;
 import t3.utils.gui.dialogs.CustomMessageDialog;
 import app.utils.uuid.AppSettings;

@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.common.config.prefs.Preferences;
+import t3.common.config.preferences.Preferences;
 import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.importexport.operations.sources.DataOperation;

@@ -28,7 +28,7 @@ import t3.utils.data.transfer.endpoints.ImportSource;
 import t3.utils.data.importexport.sink.Sink;
 import app.utils.document.Collection2;
 import app.utils.document.FieldType;
-import t3.utils.export.NodeContentProvider;
+import t3.utils.export.DocumentInsertionMode;
 import t3.utils.jsoneditor.JsonValidationException;
 
 // Holds the settings of an import job and converts them to and from a map
@@ -49,7 +49,7 @@ public class ImportJob {
 	 * were added, which getAllEntries follows.
 	 */
 	private Map schemasMap = new LinkedHashMap();
-	private NodeContentProvider insertionMode = NodeContentProvider.INSERT_WITH_NEW_ID_ON_CLASH;  
+	private DocumentInsertionMode insertionMode = DocumentInsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;  
 
 	public ImportJob(ConnectionNode source, ScanConfig scanConfig) {
 		this.source = source;
@@ -57,7 +57,7 @@ public class ImportJob {
 	}
 
 	private ImportJob(Collection2 sourceSchema, Map typeBreakdown, ConnectionNode source,
-			ScanConfig scanConfig, Map schemasMap, NodeContentProvider insertionMode) {
+			ScanConfig scanConfig, Map schemasMap, DocumentInsertionMode insertionMode) {
 		this.sourceSchema = sourceSchema;
 		this.typeBreakdown = typeBreakdown;
 		this.source = source;
@@ -121,11 +121,11 @@ public class ImportJob {
 		this.schemasMap = schemasMap;
 	}
 
-	public NodeContentProvider getInsertionMode() {
+	public DocumentInsertionMode getInsertionMode() {
 		return insertionMode;
 	}
 
-	public void setInsertionMode(NodeContentProvider insertionMode) {
+	public void setInsertionMode(DocumentInsertionMode insertionMode) {
 		this.insertionMode = insertionMode;
 	}
 	
@@ -265,13 +265,13 @@ public class ImportJob {
 			}
 		}
 
-		NodeContentProvider insertionMode;
+		DocumentInsertionMode insertionMode;
 
 		// maps without a version hold the insertion mode itself instead of its name
 		if (!map.containsKey("version")) {
-			insertionMode = (NodeContentProvider) map.get("documentInsertionMode");
+			insertionMode = (DocumentInsertionMode) map.get("documentInsertionMode");
 		} else {
-			insertionMode = NodeContentProvider.valueOf((String) map.get("documentInsertionMode"));
+			insertionMode = DocumentInsertionMode.valueOf((String) map.get("documentInsertionMode"));
 		}
 
 		return new ImportJob(sourceSchema, typeBreakdown, source, scanConfig, schemasByKey,

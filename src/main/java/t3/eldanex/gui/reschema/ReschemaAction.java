@@ -60,11 +60,11 @@ public class ReschemaAction {
 	 */
 	public void reschema(UnitSet unitSet, boolean isInvokedByRunButton) {
 		var key = unitSet.getId();
-		boolean isRunning = OperationLock.getInstance().isRunning(key);
+		boolean isRunning = OperationLock.getInstance().tryLock(key);
 		// When the call is not from the run button and no operation holds this set's id, it only
 		// goes through acquire and returns. No task is built.
 		if (!isInvokedByRunButton && !isRunning) {
-			OperationLock.getInstance().acquire("reschema", "This reschema operation is already running.", shellSupplier);
+			OperationLock.getInstance().showAlreadyRunning("reschema", "This reschema operation is already running.", shellSupplier);
 			return;
 		}
 
@@ -74,21 +74,21 @@ public class ReschemaAction {
                 .withFlags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withMessage("Running " + list.size() + TextUtils.pluralize(" unit", list.size()))
                 .onSuccess((Function<String, Void>) message -> {
-                	OperationLock.getInstance().release(key);
+                	OperationLock.getInstance().unlock(key);
                 	return null;
                 })
                 .onError((Consumer<Throwable>) e -> {
                 	// A cancelled run keeps the lock. Every other failure, and every success,
                 	// releases it for this set's id.
                 	if (!(e instanceof OperationCancelledException))
-                        OperationLock.getInstance().release(key);
+                        OperationLock.getInstance().unlock(key);
                 })
                 .start();
 
 		// When a run-button call finds nothing running, the new parent task is attached under the
 		// lock and the call returns before any unit is started.
 		if (isInvokedByRunButton && !isRunning) {
-			OperationLock.getInstance().attach("reschema", "This reschema operation is already running.", progressTask);
+			OperationLock.getInstance().reportAlreadyRunning("reschema", "This reschema operation is already running.", progressTask);
 			return;
 		}
 		Telemetry.INSTANCE.logExecutedReschema(list.size());

@@ -57,7 +57,7 @@ public class SqlTypeDialog extends BaseDialog {
     final List results = new ArrayList();
     public SqlTypeDialog(Shell aParentShell, Map aSqlDatabases, SqlFormat aSqlFormat) {
         super(aParentShell);
-        setTitleText("Edit SQL types");
+        setDialogTitle("Edit SQL types");
         sqlDatabases = aSqlDatabases;
         sqlFormat = aSqlFormat;
     }
@@ -223,7 +223,6 @@ public class SqlTypeDialog extends BaseDialog {
      * Reloads the table from the database now selected in the combo, with the same lookup and the
      * same null risk as in createDialogArea.
      */
-    @Override
     protected void refreshViewerInput() {
         typeViewer.setInput(((DatabaseTypeMappings)sqlDatabases.get(databaseCombo.getSelectedItem())).getEntries().toArray());
     }

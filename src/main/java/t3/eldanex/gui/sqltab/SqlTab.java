@@ -197,10 +197,10 @@ public final class SqlTab extends CollectionHandler
         this.appWindow = appWindow;
         showProposals = AppSettings.getInstance().isAutoActivationStatusOnSqlTab();
         setLayout(GridLayoutBuilder.create().build());
-        TabOpener.getInstance().getTreeOwners().register(this);
+        TabOpener.getInstance().getViewTree().register(this);
         // The registration is undone when the widget is disposed, so the registry never keeps a
         // disposed tab.
-        addDisposeListener(t -> TabOpener.getInstance().getTreeOwners().unregister(this));
+        addDisposeListener(t -> TabOpener.getInstance().getViewTree().unregister(this));
 
         createInfoBar(this, database, collection);
         WidgetUtils.applyBackground(this);
@@ -559,7 +559,7 @@ public final class SqlTab extends CollectionHandler
     }
 
     public boolean isSavedBookmark(SqlBookmark current) {
-        return current != null && bookmarkType.exists(current.getId());
+        return current != null && bookmarkType.hasResource(current.getId());
     }
 
     final void addSaveFileItem(Menu menu) {

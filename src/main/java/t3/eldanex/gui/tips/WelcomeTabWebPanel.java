@@ -30,7 +30,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.auth.AccountDetails;
 import t3.common.auth.AuthManager;
 import t3.common.license.LicenseInfo;
-import t3.common.license.model.ProLicense;
+import t3.common.license.pro.ProLicense;
 import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import app.utils.Platform;

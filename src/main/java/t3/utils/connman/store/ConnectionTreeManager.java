@@ -23,10 +23,10 @@ import java.util.stream.Stream;
 import org.bson.types.ObjectId;
 
 import t3.resources.ConnectionPersister;
-import t3.resources.DropPayload;
-import t3.resources.ItemMapper;
-import t3.resources.ItemRecord;
-import t3.resources.TreePositioner;
+import t3.teamsharing.DropPayload;
+import t3.items.ItemMapper;
+import t3.model.ItemRecord;
+import t3.sharing.TreePositioner;
 import t3.h.cache.ResourceCache;
 import t3.resources.tree.ResourceNode;
 import app.sharing.BookmarkableItem;

@@ -18,7 +18,7 @@ import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.resources.ItemRecord;
+import t3.model.ItemRecord;
 import app.utils.AppPaths;
 import app.utils.connman.CollectionNames;
 import app.utils.connman.ConnectionManager;

@@ -470,8 +470,8 @@ public abstract class LiveCursorView extends BaseDocsView implements
 			FocusableControl control = Editor
 					.forShell(getShell())
 					.getFocusedControl();
-			TabOpener.getCurrent().openWizard(exportWizard.getJob(),
-					exportWizard.getJobName(),
+			TabOpener.getCurrent().openWizard(exportWizard.getSourceConfig(),
+					exportWizard.getTargetConfig(),
 					"T3WizardDialog",
 					control);
 		}

@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import org.eclipse.jface.viewers.StyledString;
 
+import app.utils.TextUtils;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ConnectionManager;
 
@@ -235,6 +236,43 @@ public abstract class AbstractExportSource implements ExportDataSource, ExportSo
 
 	protected String getDefaultLabel() {
 		return getFallbackLabel();
+	}
+
+	@Override
+	public String getDisplayPath() {
+		return getPathString();
+	}
+
+	@Override
+	public StyledString getStyledDisplayPath() {
+		return getStyledPath();
+	}
+
+	/**
+	 * The query that selected the documents, as the user wrote it; null when there was none.
+	 */
+	protected String getQueryString() {
+		return null;
+	}
+
+	protected StyledString getStyledDatabaseName() {
+		return databaseName == null ? null : TextUtils.styleText(databaseName, getCategoryStyle());
+	}
+
+	protected StyledString getStyledCollectionName() {
+		return collectionName == null ? null : TextUtils.styleText(collectionName, getSubcategoryStyle());
+	}
+
+	protected static String formatServerPath(MongoConnectionInfo info) {
+		return info == null ? getFallbackLabel() : info.getDisplayString();
+	}
+
+	protected static String formatServerPathAlt(MongoConnectionInfo info) {
+		return info == null ? getFallbackLabel() : info.getServerSummary();
+	}
+
+	protected static String getFallbackLabel() {
+		return "Not Connected";
 	}
 
 

@@ -80,6 +80,13 @@ public abstract class SerializableExportSource implements ExportDataSource {
 
 	}
 
+	/**
+	 * The filter that selects the exported documents, for sources that have one; null otherwise.
+	 */
+	public String getQuery() {
+		return null;
+	}
+
 	@Override
 	public String getDatabaseName() {
 		return null;

@@ -3,7 +3,7 @@ package t3.utils.export.editor;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.export.JsonFormat;
+import t3.utils.export.ExportFormat;
 
 /**
  * Chooses mongoexport JSON and keeps the export button opposite to the shell button.
@@ -18,7 +18,7 @@ class JsonMongoExportListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent arg0) {
-		jsonPanel.options.setFormat(JsonFormat.JSON_MONGOEXPORT);
+		jsonPanel.options.setFormat(ExportFormat.JSON_MONGOEXPORT);
 		// The two buttons are kept mutually exclusive by hand.
 		jsonPanel.mongoExportButton.setSelection(!jsonPanel.mongoShellButton.getSelection());
 		jsonPanel.refreshControls();

@@ -3,7 +3,7 @@ package t3.utils.export.editor;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.export.JsonFormat;
+import t3.utils.export.ExportFormat;
 
 /**
  * Chooses mongo shell JSON and keeps the shell button opposite to the export button.
@@ -18,7 +18,7 @@ class JsonMongoShellListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent arg0) {
-		jsonPanel.options.setFormat(JsonFormat.JSON_MONGO_SHELL);
+		jsonPanel.options.setFormat(ExportFormat.JSON_MONGO_SHELL);
 		// The two buttons are kept mutually exclusive by hand.
 		jsonPanel.mongoShellButton.setSelection(!jsonPanel.mongoExportButton.getSelection());
 		jsonPanel.refreshControls();

@@ -280,7 +280,7 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
     ));
 
     //bson options
-    oplogReplayOption = new BaseNode(this, "--oplogReplay", "Replay oplog for point-in-time restore", "After restoring the database dump, replays the oplog entries from the oplog.bson file located in the top level of the dump directory. This will restore the database to the point-in-time backup captured with the mongodump --oplog command.\n\nThis option is incompatible with --restoreDbUsersAndRoles.", false);
+    oplogReplayOption = new ImportOption(this, "--oplogReplay", "Replay oplog for point-in-time restore", "After restoring the database dump, replays the oplog entries from the oplog.bson file located in the top level of the dump directory. This will restore the database to the point-in-time backup captured with the mongodump --oplog command.\n\nThis option is incompatible with --restoreDbUsersAndRoles.", false);
 
     oplogLimitOption = new GuardedConnectionItem(this, "--oplogLimit", "Only include oplog entries before the provided Timestamp", "Prevents mongorestore from applying oplog entries with timestamp newer than or equal to <timestamp>. Specify <timestamp> values in the form of <seconds>[:<ordinal>], where <seconds> is the seconds since the UNIX epoch, and <ordinal> represents a counter of operations in the oplog that occurred in the specified second.\n\nYou must use --oplogLimit in conjunction with the --oplogReplay option.", false);
 
@@ -358,6 +358,19 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
   protected void addBsonOption(final CommandOption option) {
     bsonOptions.put(option.flag, option);
     option.addListener(new KerberosLinkListener(this, option));
+  }
+
+  /** Re-evaluates which options the target allows and redraws the tab. */
+  protected void refreshState() {
+    refreshOptionStates();
+    refreshTab();
+  }
+
+  /** Shows on the target selector whether a target is still to be chosen or can be changed. */
+  protected void updateConnectionState() {
+    if (targetSelector != null) {
+      targetSelector.setConnectionTarget(targetConnection == null ? ConnectionTarget.SELECT_TARGET : ConnectionTarget.CHANGE_TARGET);
+    }
   }
 
   protected void refreshOptionStates() {

@@ -3,7 +3,7 @@ package t3.utils.export.importer;
 /**
  * A connection item that is only available while the owning tab's oplog replay option is selected.
  */
-class GuardedConnectionItem extends ConnectionItem
+class GuardedConnectionItem extends ValidatedOption
 {
 	final AbstractRestoreTab owner;
 

@@ -20,7 +20,7 @@ class ImportEntryLabelProvider extends ColumnLabelProvider
 		// mode: " plus the mode.
 		return entry.getSource().getDisplayName()
 				+ "\n\nImport in '" + entry.getDatabaseName() + "."
-				+ entry.getCollectionName()
+				+ entry.getTargetCollection()
 				+ "'\n\nInsertion mode: " + entry.getInsertionMode();
 	}
 

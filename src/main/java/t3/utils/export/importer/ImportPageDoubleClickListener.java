@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * A double-click on the page confirms it.
+ * A double-click on the page starts its import.
  */
 class ImportPageDoubleClickListener extends MouseAdapter
 {
@@ -18,6 +18,6 @@ class ImportPageDoubleClickListener extends MouseAdapter
 	@Override
 	public void mouseDoubleClick( MouseEvent e )
 	{
-		page.confirm( );
+		page.runSelected( );
 	}
 }

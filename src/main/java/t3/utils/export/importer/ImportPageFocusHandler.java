@@ -25,6 +25,6 @@ class ImportPageFocusHandler extends FocusAdapter
 	@Override
 	public void focusGained(FocusEvent e)
 	{
-		TabOpener.getCurrent().applyBasicSelection(page.getShell());
+		TabOpener.getCurrent().onImportTabFocused(page.getShell());
 	}
 }

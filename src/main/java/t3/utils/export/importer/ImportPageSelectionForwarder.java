@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes button selections on to the page's notifySelection.
+ * Passes button selections on to the page's onSelectionChanged.
  */
 class ImportPageSelectionForwarder extends SelectionAdapter
 {
@@ -18,6 +18,6 @@ class ImportPageSelectionForwarder extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		page.notifySelection();
+		page.onSelectionChanged();
 	}
 }

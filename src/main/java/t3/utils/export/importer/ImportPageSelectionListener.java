@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes button selections on to the page's notifySelectionChanged.
+ * Passes button selections on to the page's onSelectionChanged.
  */
 class ImportPageSelectionListener extends SelectionAdapter
 {
@@ -18,6 +18,6 @@ class ImportPageSelectionListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		page.notifySelectionChanged();
+		page.onSelectionChanged();
 	}
 }

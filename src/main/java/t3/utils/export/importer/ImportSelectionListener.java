@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes each widget selection on to the page's handleSelection.
+ * Passes each widget selection on to the page's onSelectionChanged.
  */
 class ImportSelectionListener extends SelectionAdapter {
   final ImportPage page;
@@ -16,6 +16,6 @@ class ImportSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(final SelectionEvent event) {
-    this.page.handleSelection();
+    this.page.onSelectionChanged();
   }
 }

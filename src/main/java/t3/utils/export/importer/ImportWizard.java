@@ -1,5 +1,6 @@
 package t3.utils.export.importer;
 
+import t3.utils.export.wizard.TaskSelection;
 import t3.utils.gui.wizard.BaseWizard;
 
 /**
@@ -7,11 +8,11 @@ import t3.utils.gui.wizard.BaseWizard;
  */
 public class ImportWizard extends BaseWizard {
 
-    private ConfigurePage configurePage;
+    private ImportFormatPage configurePage;
 
     @Override
     public void addPages() {
-        configurePage = new ConfigurePage();
+        configurePage = new ImportFormatPage();
         appendPage(configurePage);
     }
 
@@ -20,7 +21,7 @@ public class ImportWizard extends BaseWizard {
      */
     @Override
     public boolean canFinish() {
-        return configurePage.getImportType() != null;
+        return configurePage.getSelectedFormat() != null;
     }
 
     @Override
@@ -40,6 +41,11 @@ public class ImportWizard extends BaseWizard {
     }
 
     public ImportType getImportType() {
-        return this.configurePage.getImportType();
+        return this.configurePage.getSelectedFormat();
+    }
+
+    /** The chosen import type, as the task that the caller opens. */
+    public TaskSelection getSelection() {
+        return new TaskSelection(getImportType());
     }
 }

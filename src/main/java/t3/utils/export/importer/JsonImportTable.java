@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.export.InsertionMode;
+import t3.utils.export.DuplicateMode;
 import app.utils.gui.SelectionEditorActivationStrategy;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridDataBuilder;
@@ -81,7 +81,7 @@ public class JsonImportTable extends Composite
 		TableColumn col3 = new TableColumn(t, SWT.NONE);
 		col3.setText("Target Collection");
 		TableViewerColumn tvc3 = new TableViewerColumn(viewer, col3);
-		tvc3.setLabelProvider(new CollectionNameLabelProvider());
+		tvc3.setLabelProvider(new TargetCollectionLabelProvider());
 		tvc3.setEditingSupport(new CollectionNameEditingSupport(this));
 		ColumnViewerToolTipSupport.enableFor(tvc3.getViewer());
 
@@ -144,14 +144,14 @@ public class JsonImportTable extends Composite
 		im.setText("Set Insertion Mode...");
 
 		Menu insertModes = new Menu(pop);
-		for (InsertionMode inMode : InsertionMode.values())
+		for (DuplicateMode inMode : DuplicateMode.values())
 		{
 			MenuItem insertMode = new MenuItem(insertModes, SWT.NONE);
 			insertMode.setText(inMode.toLongDescription());
 			bindModeItem(insertMode, inMode);
 			// Only the OVERWRITE_EXISTING item is marked, whatever modes the selected rows
 			// actually have.
-			if (inMode == InsertionMode.OVERWRITE_EXISTING)
+			if (inMode == DuplicateMode.OVERWRITE_EXISTING)
 			{
 				insertMode.setSelection(true);
 			}
@@ -162,7 +162,7 @@ public class JsonImportTable extends Composite
 		this.t.setMenu(pop);
 	}
 
-	private void bindModeItem(MenuItem item, InsertionMode inMode)
+	private void bindModeItem(MenuItem item, DuplicateMode inMode)
 	{
 		// Applies the mode to every selected row; rows whose data is not an ImportEntry are logged
 		// and skipped.

@@ -19,7 +19,7 @@ class MaskedFieldsLabelProvider extends ColumnLabelProvider {
             return "N/A";
         }
         ImportEntry entry = (ImportEntry) element;
-        TableNode tableNode = entry.getMaskingConfig().getMaskedTable();
+        TableNode tableNode = entry.getMaskingModel().getTable();
         // No masked table means nothing is masked. For example, 3 gives "3 fields masked" through
         // pluralize.
         if (tableNode == null) {

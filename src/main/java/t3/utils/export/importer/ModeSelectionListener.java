@@ -5,9 +5,9 @@ import java.util.Arrays;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.export.InsertionMode;
+import t3.utils.export.DuplicateMode;
 
-/** SelectionAdapter for {@link InsertionMode} {@link Combo} */
+/** SelectionAdapter for {@link DuplicateMode} {@link Combo} */
 class ModeSelectionListener extends SelectionAdapter
 {
 	final ExportDialog dialog;
@@ -22,7 +22,7 @@ class ModeSelectionListener extends SelectionAdapter
 	{
 		// The mode is looked up by matching the combo text against each mode's long description.
 		String str = dialog.insertionModeCombo.getText();
-		InsertionMode m = Arrays.stream(InsertionMode.values())
+		DuplicateMode m = Arrays.stream(DuplicateMode.values())
 				.filter(
 						i -> i.toLongDescription().equals(str)
 				).findFirst().orElse(null);

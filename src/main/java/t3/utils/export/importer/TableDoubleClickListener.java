@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * A double-click in the table confirms the page.
+ * A double-click in the table starts the page's import.
  */
 class TableDoubleClickListener extends MouseAdapter
 {
@@ -18,6 +18,6 @@ class TableDoubleClickListener extends MouseAdapter
 	@Override
 	public void mouseDoubleClick( MouseEvent e )
 	{
-		page.confirm( );
+		page.runSelected( );
 	}
 }

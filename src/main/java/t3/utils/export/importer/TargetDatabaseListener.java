@@ -36,7 +36,7 @@ class TargetDatabaseListener extends SelectionAdapter {
     );
 
     if (inputDialog.open() == Window.OK) {
-      for (final TableItem item : tab.table.getSelection()) { // foreach selected
+      for (final TableItem item : tab.t.getSelection()) { // foreach selected
         final Object data = item.getData();
         if (!(data instanceof ImportEntry)) {
           // data.getClass() throws if the item holds no data.

@@ -219,4 +219,12 @@ public class ExportSource implements ContentPiece
 	public String getMessage() {
 		return state.getMessage();
 	}
+
+	private static String formatServerPath( MongoConnectionInfo info ) {
+		return info == null ? "Not Connected" : info.getDisplayString();
+	}
+
+	private static String formatServerPathAlt( MongoConnectionInfo info ) {
+		return info == null ? "Not Connected" : info.getServerSummary();
+	}
 }

@@ -41,7 +41,7 @@ import t3.utils.export.core.ExportSourceType;
 import t3.utils.export.core.SerializableExportSource;
 import t3.utils.export.model.ExportSource;
 import t3.utils.export.ExportFormat;
-import t3.utils.sqlexport.schema.ColumnDef;
+import t3.utils.sqlexport.model.ColumnDef;
 
 /**
  * Base of all export units. The mutable state persists through toMap and fromMap, but equality
@@ -200,6 +200,14 @@ public abstract class ExportDescriptor implements ExportUnit {
     }
 
     public abstract String getFileExtension();
+
+    /**
+     * Whether a masked export of this unit reads its sources through the table view; only the flat
+     * formats, whose columns the masking table describes, do.
+     */
+    public boolean usesTableView() {
+        return format == ExportFormat.CSV || format == ExportFormat.SQL;
+    }
 
     public boolean isFileOutput() {
         return source.isFileBased();

@@ -34,7 +34,7 @@ public class ExportUnitFactory
 			params.setSource( source );
 
 			// Only SQL export copies the source's type key into its options.
-			params.getOptions().typeKey = source.getTypeKey();
+			params.getSqlOptions().typeKey = source.getTypeKey();
 
 			return params;
 		}
@@ -52,7 +52,7 @@ public class ExportUnitFactory
 
 				// The target collection sits beside the source in the same connection and
 				// database, named with a suffix, e.g. "orders" becomes "orders_exported".
-				params.setContent(new ExportSource(
+				params.setTarget(new ExportSource(
 				new CollectionSelection( source.getConnectionId(), source.getDatabaseName(),
 						source.getCollectionName() + "_exported" ) ) );
 

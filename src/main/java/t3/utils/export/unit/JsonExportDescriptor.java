@@ -8,7 +8,7 @@ import org.bson.Document;
 
 import t3.utils.data.importexport.sink.format.JsonFormatter;
 import t3.utils.data.importexport.sink.target.OutputTarget;
-import t3.utils.export.JsonFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.core.ExportDataSource;
 import t3.utils.export.formatoptions.JsonWriterOptions;
 import t3.utils.export.model.ExportSource;
@@ -22,7 +22,7 @@ public class JsonExportDescriptor extends AbstractJobExport
     
     // Default for the no-argument constructor. toMap stores the enum constant name and fromMap
     // parses it with valueOf, so renaming a constant breaks saved settings.
-    private JsonFormat jsonFormat = JsonFormat.JSON_MONGO_SHELL;
+    private ExportFormat jsonFormat = ExportFormat.JSON_MONGO_SHELL;
     private boolean exportAsArray = false;
     private boolean commasBetweenDocuments = false;
     
@@ -43,7 +43,7 @@ public class JsonExportDescriptor extends AbstractJobExport
         ExportSource exportSource, 
         boolean overwrite, 
         String path, 
-        JsonFormat format, 
+        ExportFormat format, 
         boolean exportAsArray,
         boolean commasBetweenDocuments,
         boolean enabled)
@@ -57,7 +57,7 @@ public class JsonExportDescriptor extends AbstractJobExport
     /**
      * @return the format
      */
-    public JsonFormat getJsonFormat()
+    public ExportFormat getJsonFormat()
     {
         return jsonFormat;
     }
@@ -65,7 +65,7 @@ public class JsonExportDescriptor extends AbstractJobExport
     /**
      * @param format the format to set
      */
-    public void setJsonFormat(JsonFormat format)
+    public void setJsonFormat(ExportFormat format)
     {
         this.jsonFormat = format;
     }
@@ -130,7 +130,7 @@ public class JsonExportDescriptor extends AbstractJobExport
     public Map toMap()
     {
         final Map m = super.toMap();
-        // Written as name() so that JsonFormat.valueOf in fromMap can restore it.
+        // Written as name() so that ExportFormat.valueOf in fromMap can restore it.
         m.put("jsonFormat", this.jsonFormat.name());
         m.put("exportAsArray", exportAsArray);
         m.put("commasBetweenDocuments", commasBetweenDocuments);
@@ -154,7 +154,7 @@ public class JsonExportDescriptor extends AbstractJobExport
     {
         // valueOf throws IllegalArgumentException for an unknown name and NullPointerException if
         // the key is missing.
-        final JsonFormat format = JsonFormat.valueOf((String) settings.get("jsonFormat"));
+        final ExportFormat format = ExportFormat.valueOf((String) settings.get("jsonFormat"));
         // Unboxing throws NullPointerException if a key is missing and ClassCastException if the
         // value is not a Boolean.
         final boolean exportAsArray = (Boolean) settings.get("exportAsArray");

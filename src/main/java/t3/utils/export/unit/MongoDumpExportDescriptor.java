@@ -142,6 +142,11 @@ public class MongoDumpExportDescriptor extends ExportDescriptor {
         this.dumpMode = dumpMode;
     }
 
+    /** The format that the dump writes: a BSON folder or a BSON archive. */
+    public ExportFormat getOutputType() {
+        return dumpMode == DumpOutputFormat.BSON_ARCHIVE ? ExportFormat.BSON_ARCHIVE : ExportFormat.MONGODUMP;
+    }
+
     @Override
     public boolean isFileOutput() {
         // Every mode except a BSON folder writes a single file.

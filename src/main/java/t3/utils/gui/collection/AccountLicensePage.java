@@ -22,7 +22,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.auth.AuthConfig;
 import t3.common.auth.LoginCallback;
-import t3.common.licensing.LicenseInfo;
+import t3.common.license.LicenseInfo;
 import t3.common.edition.FreeEdition;
 import t3.common.dialog.LicenseImportDialog;
 import eldanex.gui.TabOpener;

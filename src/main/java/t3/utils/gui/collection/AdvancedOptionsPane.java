@@ -431,9 +431,9 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		});
 		passwordText = (Text) WidgetFactory.passwordFactory.create(credentialPane);
 		passwordText.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
-		// The password is delivered through a subscription, not returned directly. A null value
+		// The password is handed to a callback, not returned directly. A null value (not decryptable)
 		// clears the field so no earlier text stays behind.
-		AppSettings.getInstance().getProxyConfigForLicenseManager().getPassword().subscribe(password -> {
+		AppSettings.getInstance().getProxyConfigForLicenseManager().getCredentials().withChars(password -> {
 			if (password != null) {
 				passwordText.setTextChars(password);
 			} else {

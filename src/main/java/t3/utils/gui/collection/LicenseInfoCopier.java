@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.common.licensing.LicenseInfo;
+import t3.common.license.LicenseInfo;
 import app.utils.ClipboardUtils;
 import t3.utils.gui.license.LicenseRegistry;
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.common.auth.LoginCallback;
-import t3.common.gui.dialog.login.LoginDialog;
+import t3.common.license.dialog.LoginCodeDialog;
 
 /**
  * Opens the login dialog on the account page's shell with the given callback.
@@ -18,7 +18,7 @@ class OpenDialogListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		new LoginDialog(panel.pageComposite.getShell(), target).open();
+		new LoginCodeDialog(panel.pageComposite.getShell(), target).open();
 	}
 	
 	final LoginCallback target;

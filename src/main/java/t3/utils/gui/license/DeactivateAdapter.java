@@ -16,7 +16,7 @@ class DeactivateAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        if (t3.common.license.ui.dialogs.ConfirmDialog.confirm(this.owner.parent.getShell())) {
+        if (t3.common.license.dialog.ConfirmDialog.confirmSwitchToFree(this.owner.parent.getShell())) {
             LicenseRegistry.getLicenseInfo().setTrialDeactivated(true);
             // The refresh runs only after the flag is changed, so the rebuilt banners show the new
             // trial state.

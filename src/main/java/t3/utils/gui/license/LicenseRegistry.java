@@ -102,7 +102,7 @@ public class LicenseRegistry {
 
     /** The licenses in display order, see collectLicenses. */
     @SuppressWarnings("unchecked")
-    public static List<t3.common.licensing.LicenseInfo> getLicenses(boolean includeEndedEvaluation) {
+    public static List<t3.common.license.LicenseInfo> getLicenses(boolean includeEndedEvaluation) {
         return collectLicenses(includeEndedEvaluation);
     }
 

@@ -4,15 +4,16 @@ import java.util.Optional;
 
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.common.auth.AccountDetails;
 import t3.common.auth.AuthManager;
-import t3.sharing.DropPayload;
-import t3.sharing.FolderRole;
-import t3.sharing.ItemRecord;
+import t3.teamsharing.DropPayload;
+import t3.sharing.MemberRole;
+import t3.teamsharing.ItemRecord;
 import app.sharing.invite.ResourceAdapter;
 import t3.h.cache.ResourceCache;
 import t3.h.cache.SharedFolderCache;
@@ -68,7 +69,7 @@ public class ReadOnlySupport {
 
                 // Only the folder admin or the lock owner may remove a lock. Emails are compared
                 // ignoring case.
-                if (sharedFolder == null || (sharedFolder.getRole() != FolderRole.ADMIN && !saved.getLock().getOwnerEmail().equalsIgnoreCase(user.getEmail()))) {
+                if (sharedFolder == null || (sharedFolder.getRole() != MemberRole.ADMIN && !saved.getLock().getOwnerEmail().equalsIgnoreCase(user.getEmail()))) {
                     lockItem.setEnabled(false);
                 }
             }
@@ -181,7 +182,7 @@ public class ReadOnlySupport {
      */
     public static boolean isLockOwnerOrAdmin(ItemRecord item, DropPayload sharedFolder, AccountDetails user) {
         return item.getLock().getOwnerEmail().equalsIgnoreCase(user.getEmail())
-                || sharedFolder.getRole() == FolderRole.ADMIN;
+                || sharedFolder.getRole() == MemberRole.ADMIN;
     }
 
     public static boolean isNewOrUnlocked(ItemRecord item) {
@@ -197,5 +198,17 @@ public class ReadOnlySupport {
 
     static boolean isNotLocked(ItemRecord item) {
         return item.getLock() == null;
+    }
+
+    /**
+     * Asks what to do with the changes to a loaded saved query: overwrite it (SAVE), save them as
+     * a new one (SAVE_AS) or nothing (CANCEL, also when the dialog is closed).
+     */
+    public static AlwaysShowAuthDbListener ask(Shell shell, String name, String typeName) {
+        int choice = Dialogs.showChoice(shell, "Save changes to " + typeName,
+            String.format("Do you want to overwrite the %s \"%s\", or save your changes as a new %s?", typeName, name, typeName),
+            MessageDialog.QUESTION, new String[]{"Overwrite", "Save as new", IDialogConstants.CANCEL_LABEL}, 0);
+        return choice == 0 ? AlwaysShowAuthDbListener.SAVE
+            : choice == 1 ? AlwaysShowAuthDbListener.SAVE_AS : AlwaysShowAuthDbListener.CANCEL;
     }
 }

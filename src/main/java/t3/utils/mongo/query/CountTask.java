@@ -9,28 +9,28 @@ import t3.utils.query.model.DocsQuery;
  */
 public class CountTask extends PageLoadTask {
 
-	private final int maxCount;
-	private volatile long count = -1;
+    private final int maxCount;
+    private volatile long count = -1;
 
-	/** maxCount caps the count (0 counts all); pageSize documents are read from startIndex on. */
-	public CountTask(Connection2 connection, DocsQuery query, int maxCount, int pageSize, int startIndex, Callback2 callback) {
-		super(connection, query, startIndex, pageSize, pageSize, callback);
-		this.maxCount = maxCount;
-	}
+    /** maxCount caps the count (0 counts all); pageSize documents are read from startIndex on. */
+    public CountTask(Connection2 connection, DocsQuery query, int maxCount, int pageSize, int startIndex, Callback2 callback) {
+        super(connection, query, startIndex, pageSize, pageSize, callback);
+        this.maxCount = maxCount;
+    }
 
-	@Override
-	protected void load() {
-		if (connection != null) {
-			query.setConnection(connection);
-		}
-		long counted = query.totalCount();
-		count = maxCount > 0 ? Math.min(counted, maxCount) : counted;
-		result.setMaxSkip((int) Math.min(count, Integer.MAX_VALUE));
-		super.load();
-	}
+    @Override
+    protected void load() {
+        if (connection != null) {
+            query.setConnection(connection);
+        }
+        long counted = query.totalCount();
+        count = maxCount > 0 ? Math.min(counted, maxCount) : counted;
+        result.setMaxSkip((int) Math.min(count, Integer.MAX_VALUE));
+        super.load();
+    }
 
-	/** The number of documents counted, or -1 before the count is done. */
-	public long getCount() {
-		return count;
-	}
+    /** The number of documents counted, or -1 before the count is done. */
+    public long getCount() {
+        return count;
+    }
 }

@@ -9,12 +9,12 @@ import t3.utils.query.model.DocsQuery;
  */
 public class FindTask extends PageLoadTask {
 
-	public FindTask(Connection2 connection, DocsQuery query, Callback2 callback) {
-		super(connection, query, query.getSkip(), 0, query.getBatchSize(), callback);
-	}
+    public FindTask(Connection2 connection, DocsQuery query, Callback2 callback) {
+        super(connection, query, query.getSkip(), 0, query.getBatchSize(), callback);
+    }
 
-	@Override
-	protected void load() {
-		readPage(0);
-	}
+    @Override
+    protected void load() {
+        readPage(0);
+    }
 }

@@ -48,7 +48,7 @@ public class ArchiveSourcePage extends BookmarkStoreBase {
             var item = AggregationHistoryItem.fromMap(settingsMap, updateRecords);
             // Items whose folder is unknown are moved to the root folder and saved again.
             var folderId = item.getFolderId();
-            if (folderId == null || !BookmarkManager.localManager.containsFolder(folderId)) {
+            if (folderId == null || !BookmarkManager.localManager.hasResource(folderId)) {
                 if (folderId != null) {
                     updateRecords.set(true);
                 }

@@ -237,7 +237,7 @@ public class BackupExporter {
 		// The temporary query file is removed once the job finishes, and also on the earlier
 		// failure path.
 		job.onFinish(this::deleteQueryFile);
-		copyService.submit(job, rootTask);
+		copyService.runJob(job, rootTask);
 	}
 
 	private void deleteQueryFile() {

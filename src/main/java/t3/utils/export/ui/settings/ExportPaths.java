@@ -11,7 +11,7 @@ import app.utils.FileNameRules;
 import app.utils.Platform;
 import app.utils.TextUtils;
 import t3.utils.export.ExportContainer;
-import t3.utils.export.PathContainer;
+import t3.utils.export.DocsTableViewStateConverter;
 import t3.utils.export.unit.ExportDescriptor;
 import t3.utils.export.unit.MongoDumpExportDescriptor;
 import t3.utils.importexport.naming.FileNameBuilder;
@@ -22,26 +22,26 @@ import t3.utils.importexport.naming.FileNameBuilder;
 public class ExportPaths {
     public static String resolveUnitPath(String parentTarget, ExportDescriptor currentUnit, String sourcePath, String fileName) {
         // A unit with no parent builds its own path. A unit under the root gets "". A unit in a
-        // PathContainer takes the container's path. Other nested units build a path if file-based,
+        // path container takes the container's path. Other nested units build a path if file-based,
         // or else use the parent target.
         if (currentUnit.getParent() == null) {
             return buildUnitPath(parentTarget, currentUnit, sourcePath, fileName);
         } else if (!currentUnit.getParent().isRoot()) {
             ExportContainer container = currentUnit.getParent().getContainer();
-            if (container instanceof PathContainer) {
+            if (container instanceof DocsTableViewStateConverter) {
                 return container.toString();
             }
-            return currentUnit.isFileBased() ? buildUnitPath(parentTarget, currentUnit, sourcePath, fileName) : parentTarget;
+            return currentUnit.isFileOutput() ? buildUnitPath(parentTarget, currentUnit, sourcePath, fileName) : parentTarget;
         } else {
             return "";
         }
     }
 
     public static String buildUnitPath(String parentTarget, ExportDescriptor currentUnit, String sourcePath, String fileName) {
-        if (currentUnit.isFileBased()) {
+        if (currentUnit.isFileOutput()) {
             // For example, parent "/out" with the name "users" and extension ".json" gives
             // "/out/users.json", once the file name template has been applied.
-            return new File(parentTarget, FileNameBuilder.build(currentUnit.getNamer().nameOf(sourcePath), fileName) + currentUnit.getExtension()).getPath();
+            return new File(parentTarget, FileNameBuilder.build(currentUnit.getNamer().nameOf(sourcePath), fileName) + currentUnit.getFileExtension()).getPath();
         } else if (currentUnit instanceof MongoDumpExportDescriptor) {
             // Dump units use the namer's path, which may hold several segments, and get no
             // extension.

@@ -12,7 +12,7 @@ import com.mongodb.client.MongoDatabase;
 
 import app.utils.connman.Connection2;
 import t3.utils.data.importexport.sink.IndexConflictChecker;
-import t3.utils.export.InsertMode;
+import t3.utils.export.DocumentInsertionMode;
 
 /**
  * Creates indexes, given as the documents that listIndexes returns, on a target collection; the
@@ -23,10 +23,10 @@ public class IndexImporter {
     private final Connection2 connection;
     private final String databaseName;
     private final String collectionName;
-    private final InsertMode mode;
+    private final DocumentInsertionMode mode;
     private final IndexConflictChecker conflictChecker = new IndexConflictChecker();
 
-    public IndexImporter(Connection2 connection, String databaseName, String collectionName, InsertMode mode) {
+    public IndexImporter(Connection2 connection, String databaseName, String collectionName, DocumentInsertionMode mode) {
         this.connection = connection;
         this.databaseName = databaseName;
         this.collectionName = collectionName;
@@ -51,9 +51,9 @@ public class IndexImporter {
         for (Document index : indexes) {
             String name = index.getString("name");
             if (existing.contains(name)) {
-                if (mode == InsertMode.ABORT) {
+                if (mode == DocumentInsertionMode.ABORT) {
                     throw new IllegalStateException("Index " + name + " already exists on " + databaseName + "." + collectionName);
-                } else if (mode == InsertMode.OVERWRITE_EXISTING) {
+                } else if (mode == DocumentInsertionMode.OVERWRITE_EXISTING) {
                     database.getCollection(collectionName).dropIndex(name);
                 } else {
                     Logger.info("Keeping existing index " + name);

@@ -1,0 +1,30 @@
+package t3.common.license.managed;
+
+import java.time.LocalDate;
+
+import app.utils.LicenseType;
+
+/**
+ * A licence deployed by an organisation's administrator, which also names the licensee's company
+ * and holds a usage token. Only a licence verifier makes one; this build has none.
+ */
+public abstract class ProLicense extends t3.common.license.pro.ProLicense {
+
+	private final String licenseeCompany;
+	private final UsageToken usageToken;
+
+	protected ProLicense(String licenseId, String licenseeName, String licenseeCompany, LicenseType edition, String seat,
+			LocalDate expiryDate, UsageToken usageToken) {
+		super(licenseId, licenseeName, edition, seat, expiryDate, false, false, false);
+		this.licenseeCompany = licenseeCompany;
+		this.usageToken = usageToken;
+	}
+
+	public String getLicenseeCompany() {
+		return licenseeCompany;
+	}
+
+	public UsageToken getUsageToken() {
+		return usageToken;
+	}
+}

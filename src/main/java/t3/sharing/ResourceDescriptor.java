@@ -1,0 +1,112 @@
+package t3.sharing;
+
+import java.time.Instant;
+import java.util.UUID;
+
+import t3.items.ItemKind;
+
+/**
+ * The metadata that the team sharing service keeps for a shared folder, resource, invitation or
+ * quick share: its ids, kind, labels, edit right and times.
+ */
+public class ResourceDescriptor {
+
+    private String id;
+    private String parentId;
+    private String resourceId;
+    private ItemKind kind = ItemKind.UNKNOWN;
+    private String primaryLabel;
+    private String secondaryLabel;
+    private boolean editable;
+    private long lastModified;
+    private int timestamp;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** The UUID of the item in the local trees, taken from its id. */
+    public UUID getUuid() {
+        if (id == null) {
+            return null;
+        }
+        try {
+            return UUID.fromString(id);
+        } catch (IllegalArgumentException e) {
+            return UUID.nameUUIDFromBytes(id.getBytes());
+        }
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public String getResourceId() {
+        return resourceId;
+    }
+
+    public void setResourceId(String resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public ItemKind getKind() {
+        return kind;
+    }
+
+    public void setKind(ItemKind kind) {
+        this.kind = kind;
+    }
+
+    public boolean isFolder() {
+        return kind == ItemKind.FOLDER;
+    }
+
+    public String getPrimaryLabel() {
+        return primaryLabel;
+    }
+
+    public void setPrimaryLabel(String primaryLabel) {
+        this.primaryLabel = primaryLabel;
+    }
+
+    public String getSecondaryLabel() {
+        return secondaryLabel;
+    }
+
+    public void setSecondaryLabel(String secondaryLabel) {
+        this.secondaryLabel = secondaryLabel;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public Instant getLastModified() {
+        return Instant.ofEpochMilli(lastModified);
+    }
+
+    public void setLastModified(Instant lastModified) {
+        this.lastModified = lastModified.toEpochMilli();
+    }
+
+    /** The creation time in seconds, by which lists from the service are sorted. */
+    public int getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(int timestamp) {
+        this.timestamp = timestamp;
+    }
+}

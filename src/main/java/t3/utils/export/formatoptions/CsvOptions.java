@@ -1,0 +1,50 @@
+package t3.utils.export.formatoptions;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * How a CSV export writes its records: the preset format it started from, the delimiter, the
+ * quote character and the line ending. Saved with the export unit as a map.
+ */
+public class CsvOptions {
+
+	public String formatName = "Default";
+	public char delimiter = CsvDelimiter.COMMA.getDelimiter();
+	public Character quoteChar = '"';
+	public boolean unixLineEnding = !System.lineSeparator().equals(LineEnding.WINDOWS_LF.getSeparator());
+
+	public Map toMap() {
+		Map map = new HashMap();
+		map.put("formatName", formatName);
+		map.put("delimiter", String.valueOf(delimiter));
+		if (quoteChar != null) {
+			map.put("quoteChar", String.valueOf(quoteChar));
+		}
+		map.put("unixLineEnding", unixLineEnding);
+		return map;
+	}
+
+	/**
+	 * Reads the map that {@link #toMap()} wrote; keys it lacks keep their defaults.
+	 */
+	public static CsvOptions fromMap(Map map) {
+		CsvOptions options = new CsvOptions();
+		if (map == null) {
+			return options;
+		}
+		if (map.get("formatName") != null) {
+			options.formatName = (String) map.get("formatName");
+		}
+		String delimiter = (String) map.get("delimiter");
+		if (delimiter != null && !delimiter.isEmpty()) {
+			options.delimiter = delimiter.charAt(0);
+		}
+		String quote = (String) map.get("quoteChar");
+		options.quoteChar = quote == null || quote.isEmpty() ? null : quote.charAt(0);
+		if (map.get("unixLineEnding") != null) {
+			options.unixLineEnding = (Boolean) map.get("unixLineEnding");
+		}
+		return options;
+	}
+}

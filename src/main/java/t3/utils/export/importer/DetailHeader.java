@@ -1,0 +1,26 @@
+package t3.utils.export.importer;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.CommandOption;
+
+/**
+ * Applies a secondary restore option to every import entry of the tab when it is ticked or
+ * unticked.
+ */
+class DetailHeader extends SelectionAdapter {
+
+	final AbstractRestoreTab tab;
+	final CommandOption option;
+
+	DetailHeader(AbstractRestoreTab tab, CommandOption option) {
+		this.tab = tab;
+		this.option = option;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.applyOption(option);
+	}
+}
