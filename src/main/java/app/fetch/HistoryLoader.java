@@ -33,8 +33,8 @@ public class HistoryLoader
         this.config = config;
         this.settings = config.getIgnoredFields();
 
-        var db = this.config.getSourceConfig().getDatabase();
-        this.collection = this.config.getSourceConfig().getCollection();
+        var db = this.config.getSourceConfig().getDatabaseName();
+        this.collection = this.config.getSourceConfig().getCollectionName();
 
         this.store = new DocumentBatchCursor(new TokenGenerator(connection, db));
     }

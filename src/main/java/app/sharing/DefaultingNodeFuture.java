@@ -3,7 +3,7 @@ package app.sharing;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
-import t3.veltavio.items.SqlConnectionItem;
+import t3.veltavio.connection.SqlConnectionItem;
 import app.sharing.invite.ResourceAdapter;
 
 /**

@@ -2,7 +2,7 @@ package app.sharing;
 
 import java.util.ArrayList;
 
-import app.common.license.policy.SharingPolicy;
+import t3.common.license.account.SharingPolicy;
 import app.sharing.invite.InvitationNotifier;
 import t3.teamsharing.Invitation;
 import t3.utils.gui.icons.IconName;

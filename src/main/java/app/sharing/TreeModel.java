@@ -91,7 +91,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
         });
         // No hover highlight on the quick share and invite folders
         tree.addListener(SWT.EraseItem, e -> {
-            if (app.common.license.policy.SharingPolicy.isEnabled()) {
+            if (t3.common.license.account.SharingPolicy.isEnabled()) {
                 return;
             }
             TreeItem treeItem = tree.getItem(new Point(e.x, e.y));
@@ -115,7 +115,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
      */
     void showPopupFor(MouseEvent e) {
         closePopup();
-        if (app.common.license.policy.SharingPolicy.isEnabled()) {
+        if (t3.common.license.account.SharingPolicy.isEnabled()) {
             return;
         }
         TreeItem treeItem = tree.getItem(new Point(e.x, e.y));

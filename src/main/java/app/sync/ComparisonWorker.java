@@ -74,7 +74,7 @@ public class ComparisonWorker extends Thread {
             DocumentCache documentCache = new DocumentCache();
             MongoCollection<Document> targetCollection = getCollection2(mongoClient,
                     spec.getTargetConfig().getDatabaseName(), spec.getTargetConfig().getCollectionName());
-            org.bson.Document fromCond = parseDocument(spec.getSourceConfig().getFilterQuery());
+            org.bson.Document fromCond = parseDocument(spec.getSourceConfig().getFilter());
 
             try (RowBatchReader reader = new DocumentBatchCursor(
                     new TokenGenerator(connectionRef, collectionName)).openCollection(historyName, timeoutMillis)) {

@@ -23,7 +23,7 @@ import app.compare.FieldMode;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.eldanex.gui.model.ScriptJob;
 import t3.legacy.LegacyConverters;
-import t3.veltavio.sql.SqlConnectionItem;
+import t3.veltavio.connection.SqlConnectionItem;
 import app.utils.connman.ColorPreferenceStore;
 import app.utils.connman.ConnectionStore;
 import app.utils.connman.MongoConnectionInfo;

@@ -898,7 +898,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
   	if( !WidgetUtils.isGone( resultsTabFolder)) {
 	  	CTabItem si = resultsTabFolder.getSelection();
 	  	if( !WidgetUtils.isGone( si)) {
-	  		TabOpener.getCurrent().findView( this.getShell()).setAsResultTabActive(
+	  		TabOpener.getCurrent().findView( this.getShell()).setViewModesEnabled(
 	  			RESULT_TAB_ID.equals( si.getData())
 	  		);
 	  	}

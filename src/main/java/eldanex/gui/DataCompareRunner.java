@@ -11,8 +11,8 @@ import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
 import app.compare.ComparisonConfig;
-import t3.compare.ui.ComparisonPlan;
-import t3.compare.ui.ComparisonRunner;
+import t3.compare2.SyncContext;
+import t3.compare2.ComparisonRunner;
 import t3.compare.ui.ComparisonView;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.Dialogs;
@@ -31,14 +31,14 @@ class DataCompareRunner extends ComparisonRunner {
 	}
 
 	@Override
-	public void startComparison(List aList, List bList, ComparisonPlan plan, Editor editor) {
+	public void startComparison(List aList, List bList, SyncContext plan, Editor editor) {
 
 		// An empty prefix means the title gets no name-and-time prefix.
 		startComparisonWithOptions(aList, bList, plan, editor, true, "", Instant.now());
 	}
 
 	@Override
-	public void startComparisonWithOptions(List aList, List bList, ComparisonPlan plan, Editor editor, boolean addToEditor, String namePrefix, Instant timeOfComparison) {
+	public void startComparisonWithOptions(List aList, List bList, SyncContext plan, Editor editor, boolean addToEditor, String namePrefix, Instant timeOfComparison) {
 
 		// A null plan is ignored silently; no telemetry is logged.
 		if (plan == null) return;
@@ -47,7 +47,7 @@ class DataCompareRunner extends ComparisonRunner {
 
 			Telemetry.INSTANCE.logRanComparisonInDataCompareAndSync(plan);
 
-			for (var config : (List<ComparisonConfig>) plan.getConfigs()) {
+			for (var config : (List<ComparisonConfig>) plan.getComparisons()) {
 
 				var editorCanvas = editor.createControl();
 

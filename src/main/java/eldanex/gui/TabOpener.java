@@ -160,8 +160,8 @@ import t3.common.cloud.account.Account;
 import t3.common.cloud.account.AccountManager;
 import t3.common.cloud.account.EmailStatus;
 import t3.common.cloud.account.PlatformApplicationLauncher;
-import t3.compare.sync.CompareSyncCallbacks;
-import t3.compare.ui.ComparisonManager;
+import t3.compare2.ComparisonRunner;
+
 import t3.compare2.ComparisonTab;
 import t3.eldanex.gui.accounts.DocumentListener;
 import t3.eldanex.gui.accounts.UserListener;
@@ -344,7 +344,7 @@ import t3.utils.widgets.tabs.ItemHandler;
 import t3.utils.widgets.tabs.CollectionHandler;
 import t3.utils.widgets.tabs.DataSourceTab;
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.model.SqlConnectionItem;
+import t3.veltavio.connection.SqlConnectionItem;
 
 public final class TabOpener implements Restorable {
 
@@ -5376,9 +5376,9 @@ public final class TabOpener implements Restorable {
       return (ComparisonTab) tabs.getTab(ComparisonTab.class);
    }
 
-   ComparisonManager lookupComparisonManager(Editor tabs)
+   ComparisonTab lookupComparisonManager(Editor tabs)
    {
-      return (ComparisonManager) tabs.getTab(ComparisonManager.class);
+      return (ComparisonTab) tabs.getTab(ComparisonTab.class);
    }
 
    StatsTab lookupStatsTab(Editor tabs)
@@ -7660,7 +7660,7 @@ public final class TabOpener implements Restorable {
         support.setFocus();
     }
 
-    public CompareSyncCallbacks createCallbacks() {
+    public ComparisonRunner createCallbacks() {
         return new DataCompareRunner(this);
     }
 
@@ -7681,7 +7681,7 @@ public final class TabOpener implements Restorable {
 
         // A null connection is allowed and opens the comparison with no source connection info.
         final MongoConnectionInfo info = connection != null ? connection.getConnectionInfo() : null;
-        tab2.setControl(ComparisonTab.create(control, tab2, null, info, createCallbacks(), item));
+        tab2.setControl(ComparisonTab.open(control, tab2, null, info, createCallbacks(), item));
         tabs.show(tab2);
         return true;
     }

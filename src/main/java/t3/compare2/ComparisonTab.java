@@ -283,7 +283,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
     {
         this((Composite)arguments.get("parent"), (ComboField)arguments.get("tabItem"),
             (SavedTask)TaskStore.getInstance().find((UUID)parameters.get("taskId"), (String)parameters.get("name")),
-            TabOpener.getInstance().getComparisonRunner(), true);
+            TabOpener.getInstance().createCallbacks(), true);
 
         TaskEntry entry = TaskStore.getInstance().find((UUID)parameters.get("taskId"), (String)parameters.get("name"));
         if (entry != null)
@@ -392,7 +392,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         openComparisonWindow(row);
     }
 
-    private void onDragStart(DragSourceEvent event)
+    void onDragStart(DragSourceEvent event)
     {
         StructuredSelection selection = (StructuredSelection)sourceTree.getSelection();
         LocalSelectionTransfer.getTransfer().setSelection(selection);
@@ -424,7 +424,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         }
     }
 
-    private Object validateDrop(Object target, int operation, TransferData datum) {
+    Object validateDrop(Object target, int operation, TransferData datum) {
         boolean eligible = false;
         if (LocalSelectionTransfer.getTransfer().isSupportedType(datum))
         {
@@ -457,7 +457,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
      * @param transferData  Drag selection
      * @return              True if the drop was accepted.
      */
-    private boolean performDrop(Object resolved, Object transferData)
+    boolean performDrop(Object resolved, Object transferData)
     {
         boolean accepted = false;
         StructuredSelection selection =(StructuredSelection)transferData;
@@ -902,7 +902,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
 
     // -- Rebuilds the source or target tree context menu for the current selection.
     // -----------------------------------------------------------------
-    private void rebuildContextMenu(TabHost tab)
+    void rebuildContextMenu(TabHost tab)
     {
         boolean sourceSide = tab == TabHost.SourceTree;
         Menu menu = sourceSide ? sourceMenu : targetMenu;
@@ -944,6 +944,33 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         remove.addSelectionListener(new RemoveItemListener(this, row));
 
         menu.setDefaultItem(configure);
+    }
+
+    // -- Completes opening a new tab: registers its saved task and shows its current state.
+    // -----------------------------------------------------------------
+    private void finishOpen()
+    {
+        if (taskForm.getTaskId() != null)
+        {
+            OpenTaskRegistry.getInstance().register(this, taskForm.getTaskId());
+        }
+        refreshView();
+    }
+
+    // -- Refreshes both trees, the comparison table and the connector lines after a change.
+    // -----------------------------------------------------------------
+    private void refreshView()
+    {
+        sourceTree.refresh();
+        targetTree.refresh();
+        comparisonSet.getModel().refreshViewer(comparisonViewer);
+        canvas.redraw();
+    }
+
+    private boolean confirmDiscard()
+    {
+        return !unsavedChanges || MessageDialog.openQuestion(getShell(), "Unsaved changes",
+            "This comparison task has unsaved changes. Close it and discard them?");
     }
 
     private void markUnsaved()
@@ -1730,7 +1757,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         openComparisonWindow(row);
     }
 
-    private void openComparisonWindow(TreeComparisonRow row)
+    void openComparisonWindow(TreeComparisonRow row)
     {
         if (row == null)
         {
@@ -1820,7 +1847,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         removeComparisons(selected);
     }
 
-    private void removeComparison(TreeComparisonRow row)
+    void removeComparison(TreeComparisonRow row)
     {
         List<TreeComparisonRow> rows = new ArrayList<>();
         rows.add(row);
@@ -2159,7 +2186,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
      * On Windows, hot and selected items get explicit colors; all other items
      * are colored by their comparisons.
      */
-    private void paintTreeItem(TabHost tab, Event event)
+    void paintTreeItem(TabHost tab, Event event)
     {
         TreeItem item = (TreeItem)event.item;
         

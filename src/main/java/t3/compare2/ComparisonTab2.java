@@ -15,10 +15,17 @@ public class ComparisonTab2 extends DocumentNode {
 
   public ComparisonTab2() {
     super();
+    // New states hold lists of connection ids, the layout of version 3.
+    put("version", 3);
   }
 
   public ComparisonTab2(Map arguments) {
     super(arguments);
+  }
+
+  /** The layout version of the saved state; states saved without one are version 1. */
+  public int getVersion() {
+    return get("version") instanceof Number n ? n.intValue() : 1;
   }
 
   @Override

@@ -21,7 +21,7 @@ class DocumentLabelProvider extends ImageLabelProvider {
   public StyledString getStyledText(Object element) {
     // Only TreeComparisonRow elements are expected; any other element throws ClassCastException.
     TreeComparisonRow comparisonRow = (TreeComparisonRow)element;
-    CollectionConfig config = comparisonRow.getSourceConfig();
+    CollectionConfig config = comparisonRow.getTargetConfig();
     return new StyledString(config.getConnectionName());
   }
 

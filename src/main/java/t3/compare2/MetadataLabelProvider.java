@@ -33,7 +33,7 @@ class MetadataLabelProvider extends ImageLabelProvider {
         targetConnection = connection;
       }
     }
-    return Connection2.collectionLabel(targetConnection, config.getDatabaseName(), config.getCollectionName());
+    return new StyledString(Connection2.formatCollection(targetConnection, config.getDatabaseName(), config.getCollectionName()));
   }
 
 }

@@ -34,7 +34,7 @@ class TargetLabelProvider extends ImageLabelProvider {
       }
     }
     // May receive a null connection when the row's connection id is in no target connection.
-    return Connection2.databaseLabel(targetConnection, config.getDatabaseName());
+    return new StyledString(Connection2.databaseLabel(targetConnection, config.getDatabaseName()));
   }
 
 }

@@ -4,6 +4,7 @@ import java.util.UUID;
 
 import t3.items.ItemMapper;
 import t3.resources.tree.ResourceNode;
+import t3.sharing.ResourceDescriptor;
 
 /**
  * The record under which an item of the connection and resource trees is listed: the item itself
@@ -15,6 +16,7 @@ public class ItemRecord implements ResourceNode {
     private UUID sharedFolderId;
     private Lock lock;
     private boolean writable = true;
+    private String shareId;
 
     public ItemRecord(ItemMapper content) {
         this.content = content;
@@ -41,6 +43,29 @@ public class ItemRecord implements ResourceNode {
         return content.getParentId();
     }
 
+    public UUID getUuid() {
+        return getId();
+    }
+
+    public UUID getParentUuid() {
+        return getParentId();
+    }
+
+    public boolean isFolder() {
+        return content.isFolder();
+    }
+
+    /** The item's ids, kind, labels and edit right as the resource trees read them. */
+    public ResourceDescriptor getDescriptor() {
+        ResourceDescriptor descriptor = new ResourceDescriptor();
+        descriptor.setId(content.getKey());
+        descriptor.setParentId(content.getParentKey());
+        descriptor.setKind(content.getItemKind());
+        descriptor.setPrimaryLabel(content.getName());
+        descriptor.setEditable(writable && lock == null);
+        return descriptor;
+    }
+
     /** The folder holding the item; null for an item at the top of its tree. */
     public ParentReference getParentReference() {
         return content.getParentId() == null ? null : new ParentReference(content.getParentKey());
@@ -56,6 +81,15 @@ public class ItemRecord implements ResourceNode {
 
     public void setSharedFolderId(UUID sharedFolderId) {
         this.sharedFolderId = sharedFolderId;
+    }
+
+    /** The hex id of the shared folder holding the item; null for a local item. */
+    public String getShareId() {
+        return shareId;
+    }
+
+    public void setShareId(String shareId) {
+        this.shareId = shareId;
     }
 
     /** The read-only lock set on the shared item; null while it is unlocked. */

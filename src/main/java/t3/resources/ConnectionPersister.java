@@ -73,6 +73,7 @@ public class ConnectionPersister {
                 }
                 t3.model.ItemRecord treeRecord = new t3.model.ItemRecord(item);
                 treeRecord.setSharedFolderId(UUID.nameUUIDFromBytes(folder.getId().toByteArray()));
+                treeRecord.setShareId(folder.getId().toHexString());
                 treeRecord.setLock(record.getLock());
                 treeRecord.setWritable(folder.getRole() != MemberRole.READONLY);
                 item.setSharingInfo(treeRecord);

@@ -25,6 +25,10 @@ public class ResourceDescriptor {
         return id;
     }
 
+    public String getIdString() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }
@@ -58,7 +62,7 @@ public class ResourceDescriptor {
     }
 
     public ItemKind getKind() {
-        return kind;
+        return kind != null ? kind : ItemKind.UNKNOWN;
     }
 
     public void setKind(ItemKind kind) {

@@ -26,6 +26,10 @@ public class DropPayload {
         return new ObjectId(id);
     }
 
+    public ObjectId getUuid() {
+        return getId();
+    }
+
     public ObjectId getObjectId() {
         return getId();
     }

@@ -76,6 +76,16 @@ public class ItemRecord implements ResourceAdapter, ResourceNode {
         return folderId;
     }
 
+    /** Whether the resource lies in a shared folder. */
+    public boolean isShared() {
+        return folderId != null;
+    }
+
+    /** The descriptor of the item the resource holds, by whose id its owner is known. */
+    public ResourceDescriptor getOwnership() {
+        return metadata;
+    }
+
     /** The shared folder that holds the resource. */
     public String getOwnerId() {
         return folderId;

@@ -598,7 +598,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     protected CollectionNames findConnection(final UUID entryId) {
-        return getManager().getItem(entryId);
+        return (CollectionNames) getManager().getItem(entryId);
     }
 
     protected List getAllConnections() {
@@ -620,7 +620,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 connectionId = entry.getParentId();
             }
         }
-        return getManager().getItem(connectionId);
+        return (CollectionNames) getManager().getItem(connectionId);
     }
 
     protected void deleteSelected() {
@@ -658,7 +658,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     private void removeFolder(final CollectionNames folder) {
-        final boolean removed = getManager().removeFolder(folder, getManager().getTreeManager().getLocalRoot());
+        final boolean removed = ((ConnectionManager) getManager()).removeFolder(folder, getManager().getTreeManager().getLocalRoot());
         if (removed) {
             treeView.refresh();
         }
@@ -825,7 +825,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 }
             }
         }
-        ExportDialog dlg = new ExportDialog(getShell(), getManager());
+        ExportDialog dlg = new ExportDialog(getShell(), (ConnectionManager) getManager());
         dlg.setEntries(toExport.values());
         dlg.open();
     }
@@ -844,7 +844,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         if (connInfo == null) {
             connInfo = getManager().getTreeManager().getLocalRoot();
         }
-        ConnectionInfo dlg = new ConnectionInfo(getShell(), getManager(), connInfo.getItem());
+        ConnectionInfo dlg = new ConnectionInfo(getShell(), (ConnectionManager) getManager(), connInfo.getItem());
         dlg.open();
     }
 
@@ -854,13 +854,13 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         if (selectedEntries.size() == 1) {
             final PageNavigator navigator = new PageNavigator(getShell(), false);
             navigator.setEntry((CollectionNames) selectedEntries.get(0));
-            navigator.setManager(getManager());
+            navigator.setManager((ConnectionManager) getManager());
             navigator.setTitle("Export URI");
             navigator.open();
         }
     }
 
-    protected abstract ConnectionManager getManager();
+    protected abstract ConnectionManagerBase getManager();
 
     /**
      * The first matching filter handles the record and stops the search; true tells the caller the

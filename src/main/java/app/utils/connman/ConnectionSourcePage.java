@@ -20,7 +20,7 @@ class ConnectionSourcePage extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         final CollectionNames folder = owner.getContextConnection();
-        final MongoConnectionInfo created = owner.getManager().connectionFor(folder == null ? null : folder.getId());
+        final MongoConnectionInfo created = ((ConnectionManager) owner.getManager()).connectionFor(folder == null ? null : folder.getId());
         if (created != null) {
             owner.refreshTree();
             owner.selectItems(List.of(created));

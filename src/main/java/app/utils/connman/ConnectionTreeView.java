@@ -35,6 +35,11 @@ public class ConnectionTreeView extends AbstractConnectionTree {
         super(parent, false, ItemKind.MONGODB_CONNECTION);
     }
 
+    /** For a tree of another kind of connection, such as the SQL connection manager's. */
+    protected ConnectionTreeView(Composite parent, ItemKind itemKind) {
+        super(parent, false, itemKind);
+    }
+
     @Override
     public CollectionNames toConnection(BookmarkableItem instance) {
         return ConnectionManager.getInstance().connectionTree.resourceFor(instance);

@@ -41,7 +41,7 @@ import org.pmw.tinylog.Logger;
 import t3.model.ItemRecord;
 import t3.model.ParentReference;
 import app.sharing.invite.ResourceAdapter;
-import t3.veltavio.model.SqlConnectionItem;
+import t3.veltavio.connection.SqlConnectionItem;
 import app.utils.ClipboardUtils;
 import app.utils.HistoryEntry;
 import app.utils.NameUtils;

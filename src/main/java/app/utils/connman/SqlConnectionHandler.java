@@ -96,7 +96,7 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
         // Runs only on success. The item is taken from the session rather than from the argument,
         // then stamped with the connect time and reported.
         FutureCallbacks.addCallback(future, sqlSession -> {
-            SqlConnectionItem connectionItem = sqlSession.getConnectionItem();
+            SqlConnectionItem connectionItem = ((SqlSession) sqlSession).getConnectionItem();
             connectionItem.setLastConnected(Instant.now());
             Telemetry.INSTANCE.logConnected(connectionItem);
         });

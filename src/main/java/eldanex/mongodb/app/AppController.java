@@ -61,7 +61,7 @@ import t3.eldanex.gui.index.IndexModel;
 import t3.eldanex.gui.reschema.ReschemaAction;
 import t3.eldanex.gui.validation.ValidationRules;
 import t3.veltavio.connection.VeltaVioConnection;
-import t3.veltavio.items.SqlConnectionItem;
+import t3.veltavio.connection.SqlConnectionItem;
 import app.utils.BackgroundTask;
 import app.utils.CollationConverter;
 import app.utils.CollationException;

@@ -68,6 +68,14 @@ public class LicenseChecker {
 	}
 
 	/**
+	 * Whether the evaluation has ended; null while there is none.
+	 */
+	public Boolean isTrialExpired() {
+		EvaluationLicense evaluation = getEvaluation();
+		return evaluation == null ? null : evaluation.hasEnded();
+	}
+
+	/**
 	 * A disabled trial can be re-enabled while the evaluation it belongs to has not ended.
 	 */
 	public boolean canReenableTrial() {

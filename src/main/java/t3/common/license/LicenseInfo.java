@@ -2,6 +2,7 @@ package t3.common.license;
 
 import java.util.EnumSet;
 
+import app.utils.EditionFeature;
 import app.utils.LicenseType;
 
 /**
@@ -31,12 +32,37 @@ public interface LicenseInfo {
 		return (LicenseType) LicenseType.getMostValuableOf(getEditions()).orElse(LicenseType.FREE);
 	}
 
+	default LicenseType getLicenseType() {
+		return getEdition();
+	}
+
 	default LicenseType getType() {
 		return getEdition();
 	}
 
 	default LicenseType getProductInfo() {
 		return getEdition();
+	}
+
+	/**
+	 * True when the licence grants no edition at all.
+	 */
+	default boolean isNone() {
+		return getEditions().isEmpty();
+	}
+
+	/**
+	 * True when a licence beyond the free edition is present.
+	 */
+	default boolean hasLicense() {
+		return !isNone() && !isFree();
+	}
+
+	/**
+	 * True when a trial stands in for the licence, as after a usage token could not be renewed.
+	 */
+	default boolean hasTrialFallback() {
+		return isEvaluation();
 	}
 
 	default boolean isValid() {
@@ -64,6 +90,13 @@ public interface LicenseInfo {
 	 */
 	default boolean isLimited() {
 		return isFree() || !isValid();
+	}
+
+	/**
+	 * Restricted while saved queries and history are not available.
+	 */
+	default boolean isRestricted() {
+		return !isValid() || !getEdition().hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY);
 	}
 
 	default boolean isUnlicensed() {

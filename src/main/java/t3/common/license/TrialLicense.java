@@ -1,5 +1,6 @@
 package t3.common.license;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
@@ -9,19 +10,26 @@ import java.time.temporal.ChronoUnit;
  */
 public abstract class TrialLicense implements LicenseInfo {
 
-	private final LocalDate startDate;
+	private final Instant startDate;
 	private final LocalDate expirationDate;
 
-	protected TrialLicense(LocalDate startDate, LocalDate expirationDate) {
+	protected TrialLicense(Instant startDate, LocalDate expirationDate) {
 		this.startDate = startDate;
 		this.expirationDate = expirationDate;
 	}
 
-	public LocalDate getStartDate() {
+	public Instant getStartDate() {
 		return startDate;
 	}
 
 	public LocalDate getExpirationDate() {
+		return expirationDate;
+	}
+
+	/**
+	 * The last day of the trial; the same as the expiration date.
+	 */
+	public LocalDate getEndDate() {
 		return expirationDate;
 	}
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 
-import t3.common.license.edition.ProLicense;
+import t3.common.license.pro.ProLicense;
 import app.utils.AppInfo;
 import app.utils.DocUrls;
 

@@ -88,7 +88,7 @@ for(Iterator it = src.getChildren().iterator(); it.hasNext();)
 while(!ll.isEmpty())
 	{
 	DocumentNode dn = (DocumentNode)ll.pop();
-	List path = dn.getPath();
+	List path = dn.getPathSegments();
 	Database parent = dest;
 	String n = ""; 
 	for(int i = 0; i < path.size(); i++)

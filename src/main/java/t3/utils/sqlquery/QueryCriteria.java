@@ -234,4 +234,25 @@ public class QueryCriteria extends Expression implements Negatable {
     public void accept(BaseNode node) {
         node.visitCriteria(this);
     }
+
+    /**
+     * Comparisons other than $eq: a field against a value, linked to the opposite comparison, or
+     * (when negated is set) an $expr comparison of both sides.
+     */
+    static class ComparisonCriteria {
+        static QueryCriteria create(Expression expr, Expression arg, String operator, boolean negated) {
+            String opposite = (String)OPPOSITES.get(operator);
+            if (negated) {
+                StateMap operands = new StateMap();
+                operands.add(prefixField(expr));
+                operands.add(prefixField(arg));
+                QueryCriteria obj = forOperator("$expr", forLogical(operator, operands));
+                obj.linkNegation(forOperator("$expr", forLogical(opposite, operands)));
+                return obj;
+            }
+            QueryCriteria obj = forReference(expr, forOperator(operator, arg));
+            obj.linkNegation(forReference(expr, forOperator(opposite, arg)));
+            return obj;
+        }
+    }
 }

@@ -131,8 +131,11 @@ public class SqlConnectionItem extends CollectionNames implements SqlConnection 
         storeLastAccessed(lastConnected);
     }
 
-    public String getServer() {
-        return getHost() + ":" + getPort();
+    /**
+     * The kind of server this connection reaches.
+     */
+    public SqlFormat getServer() {
+        return databaseType;
     }
 
     @Override
@@ -198,7 +201,7 @@ public class SqlConnectionItem extends CollectionNames implements SqlConnection 
         }
 
         public SqlSession connect() throws Exception {
-            logger.logLine("Connecting to " + item.getDatabaseType().getDisplayName() + " at " + item.getServer());
+            logger.logLine("Connecting to " + item.getDatabaseType().getDisplayName() + " at " + item.getHost() + ":" + item.getPort());
             try {
                 SqlSession session = SqlDialect.forFormat(item.getDatabaseType()).connect(item);
                 logger.logQuietly("Connected", true, false);

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.DatabaseException;
-import t3.veltavio.settings.SqlConnectionItem;
+import t3.veltavio.connection.SqlConnectionItem;
 import t3.veltavio.statement.NodeContentProvider;
 
 class OracleSqlSession extends SqlSession {

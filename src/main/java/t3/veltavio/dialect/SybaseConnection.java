@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import t3.veltavio.DatabaseException;
-import t3.veltavio.settings.SqlConnectionItem;
+import t3.veltavio.connection.SqlConnectionItem;
 import t3.veltavio.statement.NodeContentProvider;
 
 class SybaseConnection extends SqlSession {

@@ -1,6 +1,6 @@
 package t3.veltavio.dialect;
 
-import t3.veltavio.settings.SqlConnectionItem;
+import t3.veltavio.connection.SqlConnectionItem;
 import t3.utils.ssh.SshTunnel;
 import t3.utils.tunnel.Tunnels;
 

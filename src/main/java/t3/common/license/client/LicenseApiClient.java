@@ -267,7 +267,7 @@ public class LicenseApiClient {
       throws IOException {
     return this.createRequestBuilder()
         .postJson(this.resolveUrl("/s3t-api/usage-token"), body)
-        .withToken(idToken)
+        .withBearerToken(idToken)
         .withTimeout(msTimeout)
         .execute();
   }
@@ -320,7 +320,7 @@ public class LicenseApiClient {
     bodyJson.addProperty("phoneNumber", phone);
     HttpResult result = this.createRequestBuilder()
             .postJson(this.resolveUrl("/s3t-api/userinfo-update"), bodyJson)
-            .withToken(idToken)
+            .withBearerToken(idToken)
             .execute();
     if (result.getStatusCode() >= 300) {
       throw new IOException(
@@ -337,7 +337,7 @@ public class LicenseApiClient {
     bodyJson.addProperty("resend", alreadyVerified);
     HttpResult result = this.createRequestBuilder()
             .postJson(this.resolveUrl("/s3t-api/resend-verification-email"), bodyJson)
-            .withToken(idToken)
+            .withBearerToken(idToken)
             .execute();
     if (result.getStatusCode() >= 300) {
       throw new IOException(
@@ -356,7 +356,7 @@ public class LicenseApiClient {
     String idToken = accountManager.getAccessToken();
     HttpResult result = this.createRequestBuilder()
             .get(this.resolveUrl("/s3t-api/email-verification-status"))
-            .withToken(idToken)
+            .withBearerToken(idToken)
             .execute();
     if (result.getStatusCode() >= 300) {
       throw new IOException(

@@ -1,5 +1,6 @@
 package t3.common.license.evaluation;
 
+import java.time.Instant;
 import java.time.LocalDate;
 
 import t3.common.license.LicenseStatus;
@@ -26,7 +27,7 @@ public abstract class EvaluationLicense extends TrialLicense {
 	private final boolean extended;
 	private final boolean deactivated;
 
-	protected EvaluationLicense(LocalDate startDate, LocalDate expirationDate, Kind kind, boolean extended,
+	protected EvaluationLicense(Instant startDate, LocalDate expirationDate, Kind kind, boolean extended,
 			boolean deactivated) {
 		super(startDate, expirationDate);
 		this.kind = kind;

@@ -12,12 +12,21 @@ public abstract class ProLicense extends t3.common.license.pro.ProLicense {
 
 	private final String licenseeCompany;
 	private final UsageToken usageToken;
+	private final boolean subscription;
 
 	protected ProLicense(String licenseId, String licenseeName, String licenseeCompany, LicenseType edition, String seat,
-			LocalDate expiryDate, UsageToken usageToken) {
+			LocalDate expiryDate, UsageToken usageToken, boolean subscription) {
 		super(licenseId, licenseeName, edition, seat, expiryDate, false, false, false);
 		this.licenseeCompany = licenseeCompany;
 		this.usageToken = usageToken;
+		this.subscription = subscription;
+	}
+
+	/**
+	 * A subscription expires on its date; otherwise the licence covers all updates until then.
+	 */
+	public boolean isSubscription() {
+		return subscription;
 	}
 
 	public String getLicenseeCompany() {

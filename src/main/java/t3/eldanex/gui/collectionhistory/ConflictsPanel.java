@@ -85,10 +85,10 @@ public class ConflictsPanel extends Composite {
 
         // Both sides use "{}" for the two query arguments, so the whole collection is compared
         // against the whole history collection.
-        CollectionConfig source = new CollectionConfig(context.connection.getMongoClient(),
+        CollectionConfig source = new CollectionConfig(context.connection.getUuid(),
                 context.databaseName, context.getCollectionName(), "{}",
                 "{}");
-        CollectionConfig target = new CollectionConfig(context.connection.getMongoClient(),
+        CollectionConfig target = new CollectionConfig(context.connection.getUuid(),
                 context.databaseName, context.collectionName, "{}",
                 "{}");
 

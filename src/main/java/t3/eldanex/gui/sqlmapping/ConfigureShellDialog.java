@@ -7,9 +7,9 @@ import t3.utils.gui.dialogs.CustomMessageDialog;
 
 class ConfigureShellDialog extends CustomMessageDialog {
 
-    final MappingEditorPage owner;
+    final MigrationPanel owner;
 
-    ConfigureShellDialog(MappingEditorPage owner, Shell parentShell, String dialogTitle, Image dialogTitleImage, String dialogMessage, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    ConfigureShellDialog(MigrationPanel owner, Shell parentShell, String dialogTitle, Image dialogTitleImage, String dialogMessage, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
         super(parentShell, dialogTitle, dialogTitleImage, dialogMessage, dialogImageType, dialogButtonLabels, defaultIndex);
         this.owner = owner;
     }

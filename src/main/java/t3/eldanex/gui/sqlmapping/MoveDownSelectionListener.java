@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class MoveDownSelectionListener extends SelectionAdapter {
 
-    final MappingEditorPage owner;
+    final MigrationPanel owner;
 
-    MoveDownSelectionListener(MappingEditorPage owner) {
+    MoveDownSelectionListener(MigrationPanel owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class PollSelectionListener extends SelectionAdapter {
 
-    final MappingEditorPage owner;
+    final MigrationPanel owner;
 
-    PollSelectionListener(MappingEditorPage owner) {
+    PollSelectionListener(MigrationPanel owner) {
         this.owner = owner;
     }
 

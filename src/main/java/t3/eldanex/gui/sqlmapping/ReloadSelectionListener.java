@@ -5,16 +5,16 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ReloadSelectionListener extends SelectionAdapter {
 
-    final MappingEditorPage owner;
+    final MigrationPanel owner;
 
-    ReloadSelectionListener(MappingEditorPage owner) {
+    ReloadSelectionListener(MigrationPanel owner) {
         this.owner = owner;
     }
 
     /**
-     * Delegates the reload to the owning page.
+     * Reverts the most recent monitored export of the owning panel.
      */
     public void widgetSelected(SelectionEvent event) {
-        owner.reload();
+        owner.revertExport();
     }
 }

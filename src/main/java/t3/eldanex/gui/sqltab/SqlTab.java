@@ -423,7 +423,7 @@ public final class SqlTab extends CollectionHandler
         WidgetUtils.attachMenu(toolBar, menu);
         menu.addMenuListener(new MenuRebuildListener(this, menu));
 
-        new QueryLoadToolItem(toolBar, bookmarkType, this::loadQuery, this::loadFile, this::openBookmark);
+        new QueryLoadToolItem(toolBar, bookmarkType, this::loadQuery, this::loadFile, bookmark -> openBookmark((SqlBookmark) bookmark));
         boolean availableUltimate = AppInfo.isAvailable(EditionFeature.SAVED_QUERIES_AND_HISTORY);
 
         saveButton = new ToolItem(toolBar, SWT.DROP_DOWN);
@@ -710,6 +710,17 @@ public final class SqlTab extends CollectionHandler
         return SaveQueryDialog.open(getShell(), sqlBookmark, metaDataOnly, trigger, SavedQueriesTab.SQL_TAB, this::applySavedBookmark);
     }
 
+    public OpenTarget getCurrentQuery() {
+        return queryHistoryModel.getQuery();
+    }
+
+    private void setCurrentBookmark(SqlBookmark item, boolean modified) {
+        queryHistoryModel.setQuery(item);
+        if (modified) {
+            queryHistoryModel.markDirty();
+        }
+    }
+
     private void applySavedBookmark(SqlBookmark item, boolean modified) {
         // A bookmark and a file path exclude each other: loading or saving a bookmark drops the
         // file association.
@@ -821,7 +832,7 @@ public final class SqlTab extends CollectionHandler
             return;
         }
         // The statement goes into history before it runs, so failed runs are recorded as well.
-        historyBookmarks.record(new SqlBookmark(currentState.sql, Instant.now()));
+        historyBookmarks.record(new SqlBookmark(currentState.getQueryText(), Instant.now()));
         runQuery(currentState);
         // Explain mode is cleared only after runQuery, and explainStatement may set it again just
         // below.
@@ -1345,6 +1356,25 @@ public final class SqlTab extends CollectionHandler
         return sqlText.getSelectionCount() > 0;
     }
 
+    /**
+     * Refreshes the enabled state of the main window's actions after the tab's state changed.
+     */
+    void updateActions() {
+        appWindow.refreshActions();
+    }
+
+    boolean isConnected() {
+        return getConnection() != null && getConnection().isConnected();
+    }
+
+    String getConnectionKey() {
+        return getConnection() == null ? null : getConnection().getKey();
+    }
+
+    String getTitlePrefix() {
+        return SQL_PREFIX;
+    }
+
     final void updateToolItems() {
         runItem.setImage(IconFactory.get(IconName.Run));
         ActionIdBinder.bindToolItemWithShortcut(runItem, "Run SQL statement at cursor", CommandId.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
@@ -1382,11 +1412,27 @@ public final class SqlTab extends CollectionHandler
         storeScriptState(settings);
         storeHistoryState(settings);
         storeConnectionState(settings);
-        settings.putInfoBar(this.browser);
+        settings.add(this.browser);
         saveConnectionInfo(settings);
         saveSelectedResultsTab(settings);
 
         return settings;
+    }
+
+    private void storeScriptState(SqlTabFeature settings) {
+        settings.put("script.text", sqlText.getText());
+        settings.put("script.path", scriptPath);
+        settings.put("script.saved", scriptSaved);
+        settings.put("script.modified", scriptModified);
+    }
+
+    private void restoreScriptState(SqlTabFeature settings) {
+        if (settings.get("script.text") != null) {
+            sqlText.setText((String) settings.get("script.text"));
+        }
+        this.scriptPath = (String) settings.get("script.path");
+        this.scriptSaved = Boolean.TRUE.equals(settings.get("script.saved"));
+        setScriptModified(Boolean.TRUE.equals(settings.get("script.modified")));
     }
 
     private void saveConnectionInfo(SqlTabFeature settings) {

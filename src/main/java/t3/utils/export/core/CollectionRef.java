@@ -13,6 +13,7 @@ import t3.eldanex.gui.reschema.SampleMode;
 import t3.eldanex.gui.reschema.ScanConfig;
 import t3.utils.mongo.importexport.cursor.DocumentCursor;
 import t3.utils.mongo.importexport.cursor.PagedQuery;
+import t3.utils.mongo.query.sample.SchemaQuery;
 import t3.utils.query.model.ParsedQuery;
 
 /**
@@ -65,6 +66,13 @@ public class CollectionRef extends BaseExportSource {
 			query.setLimit(scanConfig.getNumDocsToScan());
 		}
 		return new PagedQuery(connection, query, true, scanConfig.getNumDocsToScan() > 1000 || scanConfig.getScanMode() == SampleMode.FULL);
+	}
+
+	/**
+	 * A driver sample of this collection for a schema scan, as the scan settings ask.
+	 */
+	public SchemaQuery toSchemaQuery(Connection2 connection, ScanConfig scanConfig) {
+		return new SchemaQuery(connection, dJ, collectionName, scanConfig);
 	}
 
 	@Override

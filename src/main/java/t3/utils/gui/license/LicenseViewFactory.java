@@ -256,27 +256,27 @@ public class LicenseViewFactory implements LicenseVisitor {
     }
 
     @Override
-    public Object createView(AccountLicense license) {
+    public Object visit(AccountLicense license) {
         return this.createNoneView(license);
     }
 
     @Override
-    public Object createView(FreeEdition edition) {
+    public Object visit(FreeEdition edition) {
         return this.createFreeView(edition);
     }
 
     @Override
-    public Object createView(t3.common.license.evaluation.EvaluationLicense license) {
+    public Object visit(t3.common.license.evaluation.EvaluationLicense license) {
         return this.createEvaluationView(license);
     }
 
     @Override
-    public Object createView(t3.common.license.managed.ProLicense license) {
-        return this.createBasicView(license);
+    public Object visit(t3.common.license.pro.ProLicense license) {
+        return license instanceof t3.common.license.managed.ProLicense managed ? this.createBasicView(managed) : null;
     }
 
     @Override
-    public Object createView(t3.common.license.subscription.SubscriptionLicense license) {
+    public Object visit(t3.common.license.subscription.SubscriptionLicense license) {
         return this.createSubscriptionView(license);
     }
 }

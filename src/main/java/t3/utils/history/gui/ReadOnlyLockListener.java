@@ -33,7 +33,7 @@ class ReadOnlyLockListener extends SelectionAdapter {
         }
         String resourceId = ResourceAdapter.toObjectId(item).toHexString();
         if (item.getLock() != null) {
-            TeamSharingClient.unlockResource(item.getFolderId(), resourceId);
+            TeamSharingClient.releaseResource(item.getFolderId(), resourceId);
             return;
         }
         if (Dialogs.confirm(shell, "Set as read-only", String.format(

@@ -51,6 +51,11 @@ public class BatchingMaskingWriter implements Sink {
 		this.keepLog = keepLog;
 	}
 
+	/** The writer as the sink that a task writes to. */
+	public Sink toSink() {
+		return this;
+	}
+
 	@Override
 	public void open() {
 		if (masking) {

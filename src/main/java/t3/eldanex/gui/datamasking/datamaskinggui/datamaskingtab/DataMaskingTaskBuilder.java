@@ -51,7 +51,7 @@ public class DataMaskingTaskBuilder {
         return this;
     }
 
-    public static DataMaskingTaskBuilder of(Sink sink, List items, MaskingOptions options) {
+    public static DataMaskingTaskBuilder create(Sink sink, List items, MaskingOptions options) {
         return new DataMaskingTaskBuilder(sink, items, options);
     }
 
@@ -60,5 +60,9 @@ public class DataMaskingTaskBuilder {
      */
     public BatchingMaskingWriter build() {
         return new BatchingMaskingWriter(this.sink, this.items, this.options, this.editor, this.logFile, this.append, this.keepLog);
+    }
+
+    public BatchingMaskingWriter toTask() {
+        return build();
     }
 }

@@ -77,7 +77,7 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 					// and then the current source is kept.
 					var c = TabOpener.getCurrent().getMongoService().pickConnection(false);
 					if(c!=null) tab.setSourceConnection(c);
-				}, (Consumer<List>) l -> {
+				}, (Consumer<Object>) o -> { List l = (List) o;
 					// Only a single dropped item is accepted; multi-item drops are ignored. The
 					// cast to ConnectionNode2 throws if the drop list carries any other type.
 					if(l.size()==1) {
@@ -113,7 +113,7 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 					var c = TabOpener.getCurrent().getMongoService().pickConnection(false);
 					if(c!=null) tab.setTargetConnection(c);
 				},
-				(Consumer<List>) l -> {
+				(Consumer<Object>) o -> { List l = (List) o;
 					// Mirrors the source drop handler: only one ConnectionNode is accepted, and
 					// any other drop is silently dropped.
 					if(l.size()==1) {

@@ -1,0 +1,23 @@
+package t3.compare2;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * Brings the comparison table back when the collapsed overview bar is clicked.
+ */
+class OverviewMouseListener extends MouseAdapter {
+
+  final ComparisonTab view;
+
+  OverviewMouseListener(ComparisonTab view) {
+    super();
+    this.view = view;
+  }
+
+  @Override
+  public void mouseDown(MouseEvent e) {
+    view.hideOverview();
+  }
+
+}
