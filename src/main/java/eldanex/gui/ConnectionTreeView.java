@@ -118,7 +118,6 @@ import t3.eldanex.gui.users.roles.RoleDialog;
 import t3.eldanex.gui.users.roles.RoleDialogMode;
 import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
-import t3.utils.auth.roles.UI;
 import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.errors.ServerAddressCollector;
 import t3.utils.connman.replica.ReplicaMember;
@@ -3254,7 +3253,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                     kMMRoles.add(node);
                     // Builtin roles are still collected into the list, so they count toward
                     // multipleSelected and the edit rule. They only block drop below.
-                    if (((RoleNode)o).getRole().getKind() != UI.BUILTIN) continue;
+                    if (((RoleNode)o).getRole().getKind() != RoleType.BUILTIN) continue;
                     containsReadOnlyRole = true;
                     continue;
                 }

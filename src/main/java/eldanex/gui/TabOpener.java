@@ -192,7 +192,7 @@ import t3.eldanex.gui.model.ScriptTab;
 import t3.eldanex.gui.export.ExportSourceView;
 import t3.eldanex.gui.fields.FieldEditorTab;
 import t3.eldanex.gui.fromsql.MigrationFromSqlTab;
-import t3.eldanex.gui.indexes.IndexEventBus;
+import t3.eldanex.gui.indexmanager.EventBus;
 import t3.eldanex.gui.indexmanager.IndexEvent;
 import t3.eldanex.gui.indexmanager.IndexManagerTab;
 import t3.eldanex.gui.indexmanager.StatusType;
@@ -6285,7 +6285,7 @@ public final class TabOpener implements Restorable {
                 }
             }));
             // One event is posted per batch, and only when at least one time-series side changed.
-            IndexEventBus.getInstance().post(IndexEvent.TIMESERIES_INDEX_MODIFIED);
+            EventBus.getInstance().post(IndexEvent.TIMESERIES_INDEX_MODIFIED);
         }
     }
     
@@ -6312,11 +6312,11 @@ public final class TabOpener implements Restorable {
         // the other side is revealed.
         if (collectionNode.isTimeSeries()) {
             viewTree.revealNode(collectionNode.getDatabaseNode().findBucket("system.buckets." + collectionNode.getName()));
-            IndexEventBus.getInstance().post(IndexEvent.TIMESERIES_INDEX_MODIFIED);
+            EventBus.getInstance().post(IndexEvent.TIMESERIES_INDEX_MODIFIED);
         }
         else if (collectionNode.getName().startsWith("system.buckets.")) {
             viewTree.revealNode(collectionNode.getDatabaseNode().findCollection(collectionNode.getName().replace("system.buckets.", "")));
-            IndexEventBus.getInstance().post(IndexEvent.TIMESERIES_INDEX_MODIFIED);
+            EventBus.getInstance().post(IndexEvent.TIMESERIES_INDEX_MODIFIED);
         }
     }
     

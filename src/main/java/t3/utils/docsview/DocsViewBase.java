@@ -3263,6 +3263,30 @@ public abstract class DocsViewBase
     this.currentRequest = request;
   }
 
+  @Override
+  public void attach(DocsViewEvent event)
+  {
+    setCurrentRequest(event);
+  }
+
+  @Override
+  public void setEvent(DocsViewEvent event)
+  {
+    setCurrentRequest(event);
+  }
+
+  @Override
+  public boolean isCurrent(DocsViewEvent event)
+  {
+    return event != null && event == currentRequest;
+  }
+
+  @Override
+  public void showProgress(long position, long length)
+  {
+    onProgress(position, length);
+  }
+
   public DocsQuery getQuery()
   {
     return currentRequest != null
@@ -3293,6 +3317,93 @@ public abstract class DocsViewBase
 
       Dialogs.showInfo(getShell(), title, message);
     });
+  }
+
+  @Override
+  public void showErrorMessage(String title, Throwable exception)
+  {
+    WidgetUtils.runOnUiThread(() -> {
+      if (isDisposed()) {
+        return;
+      }
+
+      Dialogs.showError(getShell(), title, exception);
+    });
+  }
+
+  @Override
+  public void showErrorDialog(String title, Throwable exception)
+  {
+    showErrorDetail(title, ErrorTextFormatter.format(exception), exception);
+  }
+
+  @Override
+  public void showErrorDetail(String title, String message, Throwable exception)
+  {
+    WidgetUtils.runOnUiThread(() -> {
+      if (isDisposed()) {
+        return;
+      }
+
+      Dialogs.showErrorWithDetails(getShell(), title, message, exception);
+    });
+  }
+
+  @Override
+  public void showWarning(String title, String message)
+  {
+    WidgetUtils.runOnUiThread(() -> {
+      if (isDisposed()) {
+        return;
+      }
+
+      Dialogs.showWarning(getShell(), title, message);
+    });
+  }
+
+  /** Redraws a node whose value or name was changed in place. */
+  @Override
+  public void onDocumentRemoved(DocumentNode document)
+  {
+    refreshNode(document);
+  }
+
+  /** A single field was removed on the server: it is taken out of the view too. */
+  @Override
+  public void onDocumentUpdated(DocumentNode document)
+  {
+    onFieldRemoved(document);
+  }
+
+  @Override
+  public void showDocument(DocumentNode document, NodeUpdate nodeUpdate)
+  {
+    onNodeUpdated(document, nodeUpdate);
+  }
+
+  @Override
+  public void showDocumentError(DocumentNode document, Object originalValue, Throwable failure)
+  {
+    onValueUpdateFailed(document, originalValue, failure);
+  }
+
+  @Override
+  public void showDocumentFailure(DocumentNode document, String originalName, Throwable failure)
+  {
+    onRenameFailed(document, originalName, failure);
+  }
+
+  /** A single document was changed on the server: it is fetched again. */
+  @Override
+  public void onCollectionRemoved(Collection2 document)
+  {
+    refreshDocument(document);
+  }
+
+  @Override
+  public void onCollectionMoved(Collection2 oldDocument, Collection2 newDocument)
+  {
+    onDocumentReplaced(oldDocument, newDocument);
   }
 
   private void showDocumentCount(long count)

@@ -363,7 +363,7 @@ public class MongoRoleManager {
 	    return resource;
 	}
 
-	private PrivilegeInfo parsePrivilege(Document privDoc) {
+	PrivilegeInfo parsePrivilege(Document privDoc) {
 	    PrivilegeInfo pi = new PrivilegeInfo();
 	    Document resourceDoc = 
 	    	privDoc.get(
@@ -488,7 +488,7 @@ public class MongoRoleManager {
 	 * Same parsing as fetchRoles, but appends into the caller's list, does not check that the
 	 * database exists, and on a missing "roles" field only logs and returns.
 	 */
-	private void collectRoles(
+	void collectRoles(
 		Connection2 am, 
 		String serverName,  
 		boolean showBuiltinRoles, 
@@ -609,7 +609,7 @@ public class MongoRoleManager {
 	    return mo.join().getUsers();
 	}
 
-	private void loadUsersWithRoles(
+	void loadUsersWithRoles(
 		Connection2 am, 
 		String serverName, 
 		DbItem mo) 
@@ -1182,7 +1182,7 @@ public class MongoRoleManager {
 	                    am,
 	                    role),
 	                view,
-					new RoleCreateRunner(
+					new RoleConsumerRunner(
 							this,
 							eventListener,
 							role,
@@ -1246,7 +1246,7 @@ public class MongoRoleManager {
 		return sb.toString();
 	}
 
-	private Collection2 buildUpdateRoleCommand(
+	Collection2 buildUpdateRoleCommand(
 		DbRole role)
 	{
 	    Collection2 updateRoleDoc = new Collection2();

@@ -21,7 +21,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.CollationOptionsComposite;
 import t3.eldanex.gui.index.options.CaseFirst;
-import t3.eldanex.gui.index.options.CollationLocale;
+import t3.eldanex.gui.index.options.Locales;
 import app.utils.DbRefLink;
 import app.utils.TextUtils;
 import t3.utils.parser.NamedFunctionContext;
@@ -303,7 +303,7 @@ public class AggregateVisitor extends ShellVisitor {
 
 			if (collation.containsKey("locale")) {
 				String locale = CollationOptionsComposite.trimQuotes(collation.get("locale").toString());
-				if (!CollationLocale.LOCALES.containsValue(locale)) {
+				if (!Locales.LOCALES.containsValue(locale)) {
 					queryContext.addNode(
 							new ConnectionNode(queryContext, collectionName,
 									new IllegalArgumentException(

@@ -292,7 +292,7 @@ class FieldTreePanel extends Composite {
     private ObjectValue findParentObject( ValueLookup lookup ) {
         final var selObject = this.getSingleSelection();
         if( selObject instanceof SourceNode )
-            return ((SourceNode) selObject).relation.objectValue();
+            return ((SourceNode) selObject).relation.relation().objectValue();
         if( selObject instanceof FieldRowNode ) {
             final var value = ((FieldRowNode) selObject).value;
             if( value instanceof ObjectValue )
@@ -442,7 +442,7 @@ class FieldTreePanel extends Composite {
     }
 
     private List<FieldTreeNode> getSelectedItems() {
-        final List<FieldTreeNode> selection = new ArrayList<>( this.viewer.getStructuredSelection().toList() )
+        final List<FieldTreeNode> selection = new ArrayList<Object>( this.viewer.getStructuredSelection().toList() )
             .stream()
             .map( FieldTreeNode.class::cast )
             .collect( Collectors.toList() );
@@ -464,7 +464,7 @@ class FieldTreePanel extends Composite {
     }
     
     /** @return an icon for the kind of value, or <tt>NULL</tt>. */
-    private static Image iconFor( FieldValue value ) {
+    static Image iconFor( FieldValue value ) {
         if( value instanceof PrimitiveValue )
             return TreeTypeIcons.getInstance().getImage( ((PrimitiveValue) value).fieldType() );
         if( value instanceof ArrayValue )
@@ -514,7 +514,7 @@ class FieldTreePanel extends Composite {
      * A predicate match shows red; otherwise relations get blue (a lighter RGB 0,114,225 under a
      * dark theme) and all else keeps the default color.
      */
-    private static Color colorFor( FieldValue value, ColorPredicate colorPredicate ) {
+    static Color colorFor( FieldValue value, ColorPredicate colorPredicate ) {
         boolean match = false;
         if( value instanceof RelationValue )
              match = colorPredicate.matchesRelation( ((RelationValue) value).relation().type() );

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.profiler;
 
 import java.text.NumberFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -573,7 +574,7 @@ public class DocumentsPanel implements DocsView {
 
     protected int getTotalCount() {
         if (currentResult != null && currentResult.isRunning()) {
-            return currentResult.getCount();
+            return (int) currentResult.getCount();
         }
 
         // -1 means that no running result exists.
@@ -737,6 +738,32 @@ public class DocumentsPanel implements DocsView {
         cancelCurrentQuery();
         resetPageSizeText();
         onQueryResult(currentResult, false);
+    }
+
+    /**
+     * Cancels the running query and empties the table, so no rows of an earlier connection or
+     * selection stay shown; the table takes input again until disableTable is called.
+     */
+    public void resetResults() {
+        cancelCurrentQuery();
+        currentResult = null;
+        hasMoreResults = false;
+        pageOffset = 0;
+        currentRows = Collections.emptyList();
+        if (!WidgetUtils.isDisposed(table) && null != tableViewer) {
+            table.setEnabled(true);
+            tableViewer.setInput(currentRows);
+            tableViewer.refresh();
+            updateRangeLabel(0);
+        }
+    }
+
+    /** Greys out the table and its tool bar, such as when the user may not view the data. */
+    public void disableTable() {
+        disableControls();
+        if (!WidgetUtils.isDisposed(table)) {
+            table.setEnabled(false);
+        }
     }
 
     public void disableControls() {

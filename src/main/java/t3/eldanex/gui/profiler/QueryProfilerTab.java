@@ -41,7 +41,7 @@ import org.pmw.tinylog.Logger;
 import eldanex.gui.ConnectionSelectorMode;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.profiler.model.ProfilerMessage;
-import t3.eldanex.gui.profiler.model.ProfilingStatus;
+import t3.eldanex.gui.profiler.model.ProfilerFilter;
 import t3.eldanex.gui.profiler.model.TimeFrame;
 import t3.eldanex.gui.profiler.util.ProfilerStatusReader;
 import t3.eldanex.gui.codegen.QueryTab;
@@ -541,7 +541,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         panel.setLayout(defaultLayout().build());
         panel.setLayoutData(newData().hint(SWT.FILL, SWT.FILL).span(2, 1).grab(true, true).build());
 
-        groupByTable = new StateMap(this, panel, activeConnection, TableKind.GROUP_BY_TABLE);
+        groupByTable = new StateMap(this, panel, activeConnection, TableMode.GROUP_BY_TABLE);
     }
     
     private Composite buildResultsTable(Composite parent)
@@ -550,7 +550,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         panel.setLayout(defaultLayout().build());
         panel.setLayoutData(newData().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
         
-        resultsTable = new ProfilerDocumentsPanel(this, panel, activeConnection, TableKind.RESULTS_TABLE);
+        resultsTable = new ProfilerDocumentsPanel(this, panel, activeConnection, TableMode.RESULTS_TABLE);
         
         
         return panel;
@@ -1221,7 +1221,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
      * Profiling state of the current database; null until the background status read finishes, and
      * every reader checks for null before using it.
      */
-    ProfilingStatus profilingStatus;
+    ProfilerFilter profilingStatus;
     
     private DataSource2 profileCursor;
 

@@ -65,7 +65,7 @@ import t3.utils.connman.version.MongoToolVersion;
 import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
 import app.utils.document.Database;
-import t3.utils.mongoauth.users.DbUser;
+import t3.utils.mongoauth.model.DbUser;
 import t3.utils.jsoneditor.Escaper;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.extjson.JsonParser2;
