@@ -84,6 +84,13 @@ public class ComparisonJob {
         this.diffRows = diffRows;
     }
 
+    /** The ids of the documents found on one side only (the diff collector's source-only and target-only rows). */
+    public Set<Object> getMissing() {
+        Set<Object> missing = new HashSet<>(identicalIds);
+        missing.addAll(differingIds);
+        return missing;
+    }
+
     /** Whether the run found nothing that differs. */
     public boolean isEmpty() {
         return identicalIds.isEmpty() && differingIds.isEmpty() && sourceIds.isEmpty()

@@ -18,6 +18,14 @@ public class FieldDiff {
         this.targetSide = targetSide;
     }
 
+    public String getPath() {
+        return path;
+    }
+
+    public List<Object> getTargetSide() {
+        return targetSide;
+    }
+
     public List<Object> getSourceSide() {
         return sourceSide;
     }

@@ -191,6 +191,8 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      */
     private ConnectionNode2 statsItem = null;
 
+    private boolean editable = true;
+
     Tooltip statsPopup = null;
 
     private final String edition = AppSettings.getInstance().getToolbarSetting(ToolbarSetting.GlobalToolbar);
@@ -415,7 +417,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         lacu.bind(GENERAL_COLLAPSE_RECURSIVELY).perform(() -> ViewerSelectionUtil.collapse(viewer, true));
 
         // edit indexes
-        lacu.bind(MAIN_MENU_INDEX_EDIT).when(() -> getFirstSelected() instanceof IndexNode).perform(appWindow::openIndexEdit);
+        lacu.bind(MAIN_MENU_INDEX_EDIT).when(() -> getFirstSelected() instanceof IndexNode).perform(appWindow::openSelectedIndexProperties);
 
         return lacu;
     }
@@ -633,7 +635,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
             if (clipboard.hasCollections()) {
                 // Only the first database in the clipboard is used when pasting onto a database.
-                appWindow.startCopyCollections((DatabaseNode) clipboard.collections.getFirst(), db, LazyHolder.absent());
+                appWindow.copyCollections((DatabaseNode) clipboard.collections.getFirst(), db, LazyHolder.absent());
             } else if (clipboard.hasCollectionList()) {
                 appWindow.startCopyCollections(clipboard.collectionList, null, db);
             } else if (clipboard.hasBuckets()) {
@@ -1169,7 +1171,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             if (open == 0) {
                 appWindow.startExport(wizardState.getSources(), wizardState.getExportConfig(), "T3WizardDialog");
             } else if (open != 1) {
-                TaskScheduler.getInstance().submit((t3.tasks.TaskEntry) wizard.getTask());
+                t3.tasks.TaskStore.getInstance().put((t3.tasks.TaskEntry) wizard.getTask());
             }
         } else {
             final t3.utils.export.ui.wizard.ExportRequest exportRequest = new t3.utils.export.ui.wizard.ExportRequest(sources);
@@ -1234,16 +1236,16 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         map.put(database.getName(), list);
         // The casts assume each folder holds only its own node type. A foreign child would fail
         // with ClassCastException here.
-        for (final CollectionNode node : (List<CollectionNode>) database.getCollectionsFolder().getChildren()) {
+        for (final CollectionNode node : (List<CollectionNode>) (List) database.getCollectionsFolder().getChildren()) {
             list.add(node.getName());
         }
-        for (final t3.utils.tree.TableDataSource view : (List<t3.utils.tree.TableDataSource>) database.getViewsFolder().getChildren()) {
+        for (final t3.utils.tree.TableDataSource view : (List<t3.utils.tree.TableDataSource>) (List) database.getViewsFolder().getChildren()) {
             list.add(view.getName());
         }
-        for (final AggregationNode agg : (List<AggregationNode>) database.getAggregationsFolder().getChildren()) {
+        for (final AggregationNode agg : (List<AggregationNode>) (List) database.getAggregationsFolder().getChildren()) {
             list.add(agg.getName());
         }
-        for (final IndexListNode index : (List<IndexListNode>) database.getIndexListsFolder().getChildren()) {
+        for (final IndexListNode index : (List<IndexListNode>) (List) database.getIndexListsFolder().getChildren()) {
             list.add(index.getName());
         }
     }
@@ -1466,7 +1468,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // Copied into a final local so the lambda can capture it. The supplier is passed only for
         // replica members and is null otherwise.
         final ReplicaMember replicaMemberFinal = replicaMember;
-        appWindow.openIntelliShell(control, connection, dbName, op, searchTerm,
+        appWindow.launchShell(control, connection, dbName, op, searchTerm,
                 (replicaMemberFinal != null) ? (() -> replicaMemberFinal) : null, node::getColor,
                 (Consumer<t3.utils.widgets.tabs.ComboField>) (tab -> {
                 }), (Consumer<Exception>) (ex -> {
@@ -2224,8 +2226,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         final boolean single = same_connection && only_buckets && buckets.size() == 1;
         nodeState.intelliShell = single;
         nodeState.sql = single;
-        nodeState.openBucket = single;
-        nodeState.copyCollections = same_database && only_buckets;
+        nodeState.openBucket = nodeState.gridFsEnabled = single;
+        nodeState.singleBucket = buckets.size() == 1;
+        nodeState.copyCollections = nodeState.copyEnabled = same_database && only_buckets;
         nodeState.copyName = only_buckets;
         nodeState.pasteCollections = single && clipboard.containsBuckets();
         nodeState.exportable = isAggregatable();
@@ -2578,7 +2581,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * Flags for collection folder nodes. A null or empty selection, or one with no such folder,
      * returns a NodeState with every flag at its default. Any other node type mixed into the
      * selection turns off every single-node flag. canExport is the exception, since it depends
-     * only on hasExportableSelection.
+     * only on isAggregatable.
      */
     public NodeState getCollectionsMenuState() {
         NodeState gd = new NodeState();
@@ -2608,7 +2611,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // Paste depends on the shared clipboard holding a collection list.
             gd.canPaste = selectedDatabases.size() == 1 && selectionHasOnlyDatabases && this.clipboard.hasCollectionList();
             gd.canRefresh = selectedDatabases.size() == 1 && selectionHasOnlyDatabases;
-            gd.canExport = this.hasExportableSelection();
+            gd.canExport = this.isAggregatable();
             gd.canImport = selectedDatabases.size() == 1 && selectionHasOnlyDatabases;
             gd.canShowServerInfo = selectedDatabases.size() == 1 && selectionHasOnlyDatabases;
             return gd;
@@ -2675,7 +2678,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             gd.canCopy = viewsList.size() == 1 && canProcess && viewsList.get(0).isCopyable() && viewsList.get(0).getItemCount() > 0;
             gd.canPaste = viewsList.size() == 1 && canProcess && this.clipboard.hasViews();
             gd.canRefresh = viewsList.size() == 1 && canProcess;
-            gd.canExport = this.hasExportableSelection();
+            gd.canExport = this.isAggregatable();
             gd.canImport = viewsList.size() == 1 && canProcess;
             gd.canShowServerInfo = viewsList.size() == 1 && canProcess;
             return gd;
@@ -2737,7 +2740,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             gd.canCopy = bucketsList.size() == 1 && canPaste && bucketsList.get(0).isCopyable() && bucketsList.get(0).getItemCount() > 0;
             gd.canPaste = bucketsList.size() == 1 && canPaste && this.clipboard.hasBuckets();
             gd.canRefresh = bucketsList.size() == 1 && canPaste;
-            gd.canExport = this.hasExportableSelection();
+            gd.canExport = this.isAggregatable();
             gd.canImport = bucketsList.size() == 1 && canPaste;
             gd.canShowServerInfo = bucketsList.size() == 1 && canPaste;
             return gd;
@@ -2797,7 +2800,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             gd.canRefresh = systemCollectionList.size() == 1 && canPaste;
             gd.canOpenShell = systemCollectionList.size() == 1 && canPaste;
             gd.canView = systemCollectionList.size() == 1 && canPaste;
-            gd.canExport = this.hasExportableSelection();
+            gd.canExport = this.isAggregatable();
             gd.canShowServerInfo = systemCollectionList.size() == 1 && canPaste;
             // The chained assignment sets canShowServerInfo again with the same value and copies
             // it into canImport. Import therefore follows the rule of one system-collections
@@ -3383,6 +3386,23 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         item.setText("Add / Edit Stored Functions");
         item.addSelectionListener(new StoredFunctionsListener(this));
         item.setEnabled(enabled);
+    }
+
+    /** The stored functions item under the given label, returned so that the caller can make it the default. */
+    private SmartMenuItem addEditStoredFunctionsItem(Menu menu, String text) {
+        final SmartMenuItem item = new SmartMenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.refreshText();
+        item.addSelectionListener(new StoredFunctionsListener(this));
+        return item;
+    }
+
+    /** The Properties item, which opens the properties tab of the selected index. */
+    private void addPropertiesItem(Menu menu) {
+        ToggleButton item = new ToggleButton(menu, SWT.PUSH);
+        item.setText("&Properties...");
+        item.reserveImageSpace();
+        item.addSelectionListener(new EditIndexListener(this));
     }
 
     /**
@@ -4391,7 +4411,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 						color = ((ConnectionNode2)getSelectedData()[0]).getColor();
 					}
 					if (color == null) {
-						color = colors.getForeground();
+						color = tree.getForeground();
 					}
 					return color;
 				}, "Same as parent");
@@ -4582,7 +4602,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void buildServerInfoMenu(final Menu parent) {
         ToggleButton item = new ToggleButton(parent, SWT.CASCADE);
         item.setText("Server In&fo");
-        item.setDropDown();
+        item.applyDefaults();
 
         Menu menu = new Menu(parent);
         item.setMenu(menu);
@@ -5213,7 +5233,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
 
-        final List<ConnectionNode2> selections = getSelectedConnections();
+        final List<? extends ConnectionNode2> selections = getSelectedConnections();
         clipboard = new DatabaseSelection();
         // Unlike the other copy actions, items that are not databases are skipped instead of
         // cancelling the copy. The dialog still appears when no database was kept.
@@ -5524,7 +5544,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // The tree is updated only when the service reports true, so a failed rename leaves
             // the old name shown.
             if (b) {
-                appWindow.onFunctionRenamed(
+                appWindow.renameFunction(
                     function.getConnection(),
                     function.getDatabaseName(),
                     oldName,
@@ -5555,7 +5575,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             appWindow.getMongoService().getFunctionService().removeFunctions(
             functionsFolder.getConnection(), functionsFolder.getDatabaseName(), names,
             () -> {
-                appWindow.onFunctionsRemoved(
+                appWindow.removeFunctions(
                     functionsFolder.getConnection(),
                     functionsFolder.getDatabaseName(),
                     names);
@@ -5640,7 +5660,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             usersFolder.getDatabaseName(),
             dbUsers,
             r -> {
-                appWindow.onUsersDropped(
+                appWindow.removeEntries(
                     usersFolder.getConnection(),
                     usersFolder.getDatabaseName(),
                     dbUsers.stream().map(DbUser::getName).collect(Collectors.toList()));
@@ -5648,7 +5668,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             (r, user, e) -> {
                 // The failure path reports every selected user as dropped, the same as the success
                 // path, and then shows the error.
-                appWindow.onUsersDropped(
+                appWindow.removeEntries(
                     usersFolder.getConnection(),
                     usersFolder.getDatabaseName(),
                     dbUsers.stream().map(DbUser::getName).collect(Collectors.toList()));
@@ -6082,6 +6102,17 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             .count() <= 1;
     }
     
+    /** The tree's node of the connection, or null while the tree does not show it. */
+    public ConnectionNode findConnectionNode(Connection2 connection) {
+        TreeItem item = findConnectionItem(connection.getConfig().getId());
+        return item != null && item.getData() instanceof ConnectionNode node ? node : null;
+    }
+
+    /** Tells the tree's listeners about the connections now at its root. */
+    public void refreshRoot() {
+        refreshListeners();
+    }
+
     public Connection2 findConnection(UUID connectionId) {
         TreeItem item = findConnectionItem(connectionId);
         if (item != null && item.getData() instanceof ConnectionNode) {
@@ -6174,6 +6205,30 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (database != null) {
             refreshDatabase(database);
         }
+    }
+
+    /** Whether the tree offers actions that change the server's data. */
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    /** Reloads the documents tab shown in the pane, or else the node selected in the tree. */
+    public void reload(FocusableControl pane) {
+        t3.utils.widgets.tabs.ItemHandler handler = pane == null ? null : pane.getActiveHandler();
+        if (handler instanceof t3.utils.collectionview.ArchiveSourcePage page) {
+            page.refresh();
+        } else {
+            refreshSelectedNode();
+        }
+    }
+
+    /** True where the indexes include a system index, such as _id, which cannot be dropped or hidden. */
+    public static boolean isInvalidSelection(List<IndexNode> indexes) {
+        return indexes.stream().anyMatch(IndexNode::isSystem);
     }
 
     /** True while the tree itself holds the keyboard focus. */

@@ -65,8 +65,8 @@ class DatabaseMenuShownAdapter extends MenuAdapter {
 
     // Cut and paste-database read the overall database state; the other items read the selected
     // database state.
-    final NodeState dbs = parentWindow.appWindow.getViewTree().getDatabaseState();
-    final NodeState state = parentWindow.appWindow.getViewTree().getSelectedDatabaseState();
+    final NodeState dbs = parentWindow.appWindow.getViewTree().getDetailsPage();
+    final NodeState state = parentWindow.appWindow.getViewTree().getDatabaseMenuState();
     final boolean isActive = parentWindow.isShellReady() && parentWindow.appWindow.getViewTree().isSessionActive();
 
     WidgetUtils.setEnabled(cutItem, isActive && dbs.selectable);

@@ -6,6 +6,8 @@ import java.util.List;
 
 import app.utils.TextUtils;
 import t3.utils.tree.ConnectionNode2;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.IndexCopy;
 
 /**
  * Holds the selected tree objects grouped by kind; one set of lists is used for each selection.
@@ -13,10 +15,10 @@ import t3.utils.tree.ConnectionNode2;
 public class DatabaseSelection {
     boolean hasRoot = false;
 
-    LinkedList collections = new LinkedList();
+    LinkedList<DatabaseNode> collections = new LinkedList<>();
     List collectionList = new ArrayList();
 
-    List indexes = new ArrayList();
+    List<IndexCopy> indexes = new ArrayList<>();
 
     List buckets = new ArrayList();
     List views = new ArrayList();
@@ -82,7 +84,7 @@ public class DatabaseSelection {
     /**
      * Returns the live list, so changes made by callers change this selection.
      */
-    public List getIndexes() {
+    public List<IndexCopy> getIndexes() {
         return indexes;
     }
     

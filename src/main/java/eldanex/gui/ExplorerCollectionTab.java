@@ -28,6 +28,32 @@ public abstract class ExplorerCollectionTab extends CollectionTab {
         }
     }
 
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
+    }
+
+    public void setCollectionName(String collectionName) {
+        this.collectionName = collectionName;
+    }
+
+    /** Names the tab after the report that it shows. */
+    public void setReportName(String reportName) {
+        ComboField item = getItem();
+        if (item != null && reportName != null) {
+            item.setText(reportName);
+        }
+    }
+
+    /** Puts the filter into the query box, for the next run. */
+    public void setFilterText(String filter) {
+        setQueryText(filter);
+    }
+
+    /** Runs the query again and shows the page at the offset. */
+    public void reloadPage(int pageSize, int offset) {
+        runQueryPage(pageSize, offset);
+    }
+
     @Override
     protected void updateQueryCode() {
         updateControlStates();

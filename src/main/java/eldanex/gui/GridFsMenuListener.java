@@ -49,7 +49,7 @@ class GridFsMenuListener extends MenuAdapter {
 
 		var treeView = parent.appWindow.getViewTree();
 
-		var state = treeView.getNodeState();
+		var state = treeView.getBucketMenuState();
 
 		var editor = parent.appWindow.getCollectionEditor(parent.host);
 

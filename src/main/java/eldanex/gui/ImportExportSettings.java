@@ -3,7 +3,7 @@ package eldanex.gui;
 import app.utils.connman.Connection2;
 import t3.utils.export.CollectionMode;
 import t3.utils.export.ExportFormat;
-import t3.utils.export.model.ExportSource;
+import t3.utils.export.CopyMode;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.DatabaseNode;
 
@@ -13,7 +13,7 @@ import t3.utils.tree.DatabaseNode;
  */
 public class ImportExportSettings implements Cloneable {
     private CollectionNode importSource;
-    private ExportSource exportSource;
+    private CopyMode exportSource;
     private ExportFormat exportFormat;
     String name;
     private boolean sorted;
@@ -50,11 +50,11 @@ public class ImportExportSettings implements Cloneable {
         return this.importSource;
     }
 
-    public ExportSource getExportSource() {
+    public CopyMode getExportSource() {
         return this.exportSource;
     }
 
-    public void setExportSource(ExportSource exportSource) {
+    public void setExportSource(CopyMode exportSource) {
         this.exportSource = exportSource;
     }
 

@@ -24,6 +24,6 @@ class MigrationToSqlListener2 extends SelectionAdapter {
         // The tooltip is hidden before the import opens, so it does not stay over the new view.
         GlobalToolbar.hideTooltip();
         Telemetry.INSTANCE.logClickOnToolbarIcon(ToolbarAction.MONGOTOSQL.getId());
-        GlobalToolbar.appWindow.openImport(ImportType.MIGRATION_TO_SQL);
+        GlobalToolbar.appWindow.executeActionOnEditor(ImportType.MIGRATION_TO_SQL);
     }
 }

@@ -47,6 +47,7 @@ public class NodeState {
     public boolean copyCollections;
     public boolean copyDatabasable;
     public boolean copyDatabase;
+    public boolean copyEnabled;
     public boolean copyName;
     public boolean copyable;
     public boolean currentOperations;
@@ -62,6 +63,7 @@ public class NodeState {
     public boolean exportable;
     public boolean fileOpenable;
     public boolean filterable;
+    public boolean gridFsEnabled;
     public boolean hidden;
     public boolean importable;
     public boolean indexHideable;
@@ -108,6 +110,7 @@ public class NodeState {
     public boolean serverTools;
     public boolean settingsable;
     public boolean showCurrentOperations;
+    public boolean singleBucket;
     public boolean singular;
     public boolean sql;
     public boolean statsable;

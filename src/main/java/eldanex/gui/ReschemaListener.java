@@ -20,6 +20,6 @@ class ReschemaListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         GlobalToolbar.hideTooltip();
         Telemetry.INSTANCE.logClickOnToolbarIcon(ToolbarAction.RESCHEMA.getId());
-        GlobalToolbar.appWindow.openImport(ImportType.RESCHEMA);
+        GlobalToolbar.appWindow.executeActionOnEditor(ImportType.RESCHEMA);
     }
 }

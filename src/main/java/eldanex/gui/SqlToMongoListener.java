@@ -21,6 +21,6 @@ class SqlToMongoListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         GlobalToolbar.hideTooltip();
         Telemetry.INSTANCE.logClickOnToolbarIcon(ToolbarAction.SQLTOMONGO.getId());
-        GlobalToolbar.appWindow.openImport(ImportType.MIGRATION_FROM_SQL);
+        GlobalToolbar.appWindow.executeActionOnEditor(ImportType.MIGRATION_FROM_SQL);
     }
 }

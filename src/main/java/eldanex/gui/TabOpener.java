@@ -56,7 +56,6 @@ import app.utils.connman.ConnectionOrigin;
 import app.utils.connman.ShellConnectionHandler;
 import t3.utils.connman.version.SimpleVersion;
 import app.utils.document.DiffSide;
-import t3.utils.export.settings.tabs.ExportSettingsTab;
 import t3.utils.gui.dialogs.CrashReportDialog;
 import t3.utils.gui.dialogs.PendingNotices;
 import t3.utils.gui.dialogs.StartupNoticeDialog;
@@ -393,6 +392,8 @@ public final class TabOpener implements Restorable {
     
 
     private static final String WINDOW_ID = "AppWindow";
+
+    private static final int STARTUP_NOTICE_DELAY_MS = 5000;
 
     public static TabOpener forShell(Shell shell) {
         RestoreNode node = RestoreRegistry.getInstance().getNode(WINDOW_ID);
@@ -1174,9 +1175,9 @@ public final class TabOpener implements Restorable {
             onImportTabFocused(shell);
         }
         else {
-            final ExportSettingsTab settingsTab;
+            final ExportSettings settingsTab;
 
-            if ((settingsTab = group.getTab(ExportSettingsTab.class)) != null) {
+            if ((settingsTab = lookupExportSettings(group)) != null) {
                 onImportTabFocused(shell);
             }
             else if (group.getTab(IndexEditor.class) != null) {
@@ -1867,7 +1868,8 @@ public final class TabOpener implements Restorable {
         Object source = null;
         ConnectionTreeView tree = navigator.getTreeView();
         if (tree.hasSelection()) {
-            runWith(tree.getSelectedItems(), c);
+            runWith(Arrays.stream(tree.getSelectedItems()).map(i -> t3.utils.export.core.ExportSources.forNode(i.getData()))
+                    .filter(Objects::nonNull).collect(Collectors.toList()), c);
         } else {
             runWith((List)null, c);
         }
@@ -1927,7 +1929,7 @@ public final class TabOpener implements Restorable {
             openCsvImportTab(options.getConnection(), options.getCollection(), "T3WizardDialog", c);
         } else if (result != 1) {
             ExportRequest request = (ExportRequest) wizard.getRequest();
-            ExportService.instance().exportTo(editor, request);
+            openExportTabIn(request.getSources(), request.getExportConfig(), null, c);
         }
     }
 
@@ -2080,7 +2082,7 @@ public final class TabOpener implements Restorable {
         if( getShell().isDisposed() ) {
             return false;
         }
-        ConnectionNode cn = findConnectionNodeOf(ec.getEditor());
+        CollectionHandler cn = findConnectionNodeOf(ec.getEditor());
 
         DbRefLink link;
 
@@ -2109,10 +2111,10 @@ public final class TabOpener implements Restorable {
      not be a target of some actions as stipulated by the ImportType in question.
      @param link a DbRefLink referring to the collection where the import type will be executed.
      @param type
-     @param n ConnectionNode possibly describing the same collection as link does
+     @param n the tab's CollectionHandler, possibly describing the same collection as link does
      @return false if the action is not allowed, after a message has been shown; true otherwise
      */
-    boolean checkReadOnly( DbRefLink link, t3.tasks.ui.ImportType type, ConnectionNode n ) {
+    boolean checkReadOnly( DbRefLink link, t3.tasks.ui.ImportType type, CollectionHandler n ) {
         // Action types that ignore read-only settings bypass every check, including the
         // projected-out id lock.
         if(  type.ignoreReadOnly() ) {
@@ -2282,7 +2284,7 @@ public final class TabOpener implements Restorable {
         updateTabNavigation(shell, true);
     }
 
-    public void onExportPanelFocused( Shell shell, t3.utils.export.ui.panels.ExportPanel tabPref2 ) {
+    public void onExportPanelFocused( Shell shell, ExportPanel tabPref2 ) {
         // Skipped entirely if the export panel is already disposed when this runs.
         WidgetUtils.execIfNotDisposed(tabPref2, (Runnable) () -> {
             MainMenuBuilder tb = findView( shell );
@@ -2848,8 +2850,8 @@ public final class TabOpener implements Restorable {
      @param collname Collection
      @return
      */
-    private Pair<ComboField,ConnectionNode> findExistingCollectionTab(
-            Class cls, Connection2 connection, String dbname, String collname ) {
+    private <T> Pair<ComboField,T> findExistingCollectionTab(
+            Class<T> cls, Connection2 connection, String dbname, String collname ) {
         if( shell.isDisposed() ) {
             return null;
         }
@@ -2862,9 +2864,9 @@ public final class TabOpener implements Restorable {
                 for( ComboField tabItem : editor.getTabs() ) {
                     t3.utils.widgets.tabs.ItemHandler handler  = tabItem.getHandler();
                     if( cls.isInstance( handler ) ) {
-                        // The handler is cast to ConnectionNode, so cls must name a ConnectionNode
-                        // type or this throws.
-                        ConnectionNode ccv =  (ConnectionNode) handler;
+                        // The handler is cast to CollectionHandler, so cls must name a
+                        // CollectionHandler type or this throws.
+                        CollectionHandler ccv =  (CollectionHandler) handler;
                         UUID connId2 = null;
                         if( ccv.getConnection() != null ) {
                             connId2 = ccv.getConnection().getConfig().getConnectionId();
@@ -2873,7 +2875,7 @@ public final class TabOpener implements Restorable {
                                 && Objects.equals( dbname , ccv.getDatabaseName() ) 
                                 && Objects.equals( collname , ccv.getCollectionName() ) ) {
                             
-                             Pair<ComboField, ConnectionNode> e = new  Pair<>( tabItem, ccv);
+                             Pair<ComboField, T> e = new  Pair<>( tabItem, cls.cast( ccv ) );
                             return e;
                         }
                     }
@@ -2915,7 +2917,7 @@ public final class TabOpener implements Restorable {
         }
     }
     
-    public CollectionTab openCollectionView(
+    public CollectionView openCollectionView(
             Connection2 connection, String dbname, String collname ) {
         if( AppInfo.checkFeature(getShell(), EditionFeature.COLLECTION_TAB ) == false ) {
             return null;
@@ -2925,16 +2927,16 @@ public final class TabOpener implements Restorable {
         // Unless every open is forced into a new tab, an existing tab for the same connection id,
         // database and collection is selected and its shell raised instead.
         if( ! AppSettings.getInstance().isAllowMultipleCollectionTabs() ) {
-             Pair<ComboField, ConnectionNode> e 
-                     = findExistingCollectionTab( CollectionTab.class, connection, dbname, collname );            
+             Pair<ComboField, CollectionView> e 
+                     = findExistingCollectionTab( CollectionView.class, connection, dbname, collname );            
             if( e != null ) {
                 e.getFirst().getTabFolder().setSelection( (CTabItem) e.getFirst() );
-                WidgetUtils.bringToFront( ((CollectionTab) e.getSecond()).getShell() );
-                return (CollectionTab) e.getSecond();
+                WidgetUtils.bringToFront( ((CollectionView) e.getSecond()).getShell() );
+                return e.getSecond();
             }
         }
 
-        CollectionTab tab = createCollectionTab( dbname, collname, connection );
+        CollectionView tab = openCollectionTabIn( workbench, dbname, collname, connection );
         int pageSize;
         // A connection's own page size wins; the global setting is used only with no connection.
         if( connection != null ) {
@@ -4015,9 +4017,9 @@ public final class TabOpener implements Restorable {
         ConnectionTreeView viewTree = navigator.getTreeView();
         // Databases take precedence: collections are removed only when the database action is
         // disabled.
-        if (viewTree.getRemoveDatabasesAction().enabled) {
+        if (viewTree.getDatabaseMenuState().dropEnabled) {
             removeSelectedDatabases();
-        } else if (viewTree.getRemoveCollectionsAction().enabled) {
+        } else if (viewTree.getCollectionMenuState().dropEnabled) {
             removeSelectedCollections();
         }
     }
@@ -4217,7 +4219,7 @@ public final class TabOpener implements Restorable {
         } else {
             String serverType = !targetIsConnected ? "target" : "source";
             Dialogs.showError(shell, "Copy Database", "Failed to read from " + serverType + " server.");
-            getViewTree().getRefreshAction().run();
+            getViewTree().refreshAll();
         }
     }
 
@@ -5645,7 +5647,7 @@ public final class TabOpener implements Restorable {
    public void setReportRegistry(t3.reports.view.ReportRegistry reportRegistry)
    {
       this.reportRegistry = reportRegistry;
-      this.reportRegistry.setHandler((a, b, c) -> onReportRequested((ReportBinding) a, (String) b, (Editor) c));
+      this.reportRegistry.setHandler((a, b, c) -> connectAndOpenReport((ReportBinding) a, (String) b, (Editor) c));
    }
 
    public t3.reports.view.ReportRegistry getReportRegistry()
@@ -5770,7 +5772,7 @@ public final class TabOpener implements Restorable {
       item.setText("Export");
       item.setControl(fileExport);
       tabs.addItem(item);
-      applyExportSettings(getShell(), fileExport);
+      onImportTabFocused(getShell());
    }
 
    // True as soon as no session could be obtained for one of the selected sources
@@ -5894,7 +5896,7 @@ public final class TabOpener implements Restorable {
         // Initialization waits until the tab widget is ready, so it runs after the tab is shown,
         // not during create.
         WidgetUtils.runWhenReady(migrationTabToSql, (Runnable)migrationTabToSql::initialize);
-        this.updateMenuState(this.getShell());
+        this.resetActions(this.getShell());
         return true;
     }
     
@@ -5909,7 +5911,7 @@ public final class TabOpener implements Restorable {
         tabItem.setText("Migration From SQL");
         tabItem.setControl(MigrationFromSqlTab.create(pane, tabItem, connectionId, database));
         editor.showTab(tabItem);
-        this.updateMenuState(this.getShell());
+        this.resetActions(this.getShell());
         return true;
     }
     
@@ -6037,7 +6039,7 @@ public final class TabOpener implements Restorable {
             }
         }
         Telemetry.INSTANCE.logOpenedSearchTab();
-        this.createSearchTab(pane, database, collection, connection);
+        this.openSearchTab(pane, database, collection, connection);
     }
     
     t3.eldanex.gui.gridfs.CollectionEditor openBucketTab(final String database, final String bucket, final Connection2 connection) {
@@ -6121,7 +6123,7 @@ public final class TabOpener implements Restorable {
         // and the tree refreshes only if any were found.
         final List list = (List) ((List<String>) functionNames).stream().map(indexesNode::findByName).filter(Objects::nonNull).collect(Collectors.toList());
         if (!list.isEmpty()) {
-            list.forEach((Consumer<IndexEntryNode>) t3.utils.tree.NamedDataSource::remove);
+            list.forEach((Consumer<IndexEntryNode>) IndexEntryNode::remove);
             viewTree.getViewer().refresh(indexesNode);
         }
     }
@@ -6841,9 +6843,9 @@ public final class TabOpener implements Restorable {
         if( AppInfo.hasFeature( EditionFeature.COLLECTION_TAB ) )
         {
             openCollectionTab(
-                databaseNode.getConnection(),
                 databaseNode.getName(),
-                name );
+                name,
+                databaseNode.getConnection() );
         }
         else
         {
@@ -7474,8 +7476,8 @@ public final class TabOpener implements Restorable {
     /**
      * Opens a script editor for the connection, either in a new tab or inside the given parent.
      */
-    public void launchShell(FocusableControl control, Connection2 connection, String path, ShellOrigin context, String collName,
-                            Supplier<String> webEndpoint, EditorCallback callback,
+    public void launchShellTab(FocusableControl control, Connection2 connection, String path, ShellOrigin context, String collName,
+                            Supplier<String> webEndpoint, LaunchOptions tabColor,
                             Consumer<ComboField> editorInitializer, Consumer<Exception> errorHandler,
                             Composite parent, Consumer<ScriptEditor> replacementHandler) {
         Editor tabs;
@@ -7487,8 +7489,9 @@ public final class TabOpener implements Restorable {
             ComboField item = parent == null ? tabs.createItem(control) : null;
             // The last argument tells the editor whether it is embedded in a parent rather than
             // hosted in its own tab.
+            // The tab takes its colour from the editor's connection, so tabColor is not handed on.
             ScriptEditor md = ScriptEditor.create(null != parent ? parent : control, item, connection, path, context,
-                    collName, webEndpoint, callback, null != parent);
+                    collName, webEndpoint, null, null != parent);
             if (parent == null) {
                 item.setShowClose(true);
                 item.addTextListener("ScriptEditorRename", t -> md.setTitle(t.getText()));
@@ -8164,7 +8167,7 @@ public final class TabOpener implements Restorable {
     }
 
     public void setSidebarVisible(boolean visible) {
-        Pair pair = getCurrent().findControl(BookmarkTab.class);
+        Pair pair = getCurrent().findTabOfClass(BookmarkTab.class);
         if (pair != null) {
             ((BookmarkTab) pair.getSecond()).setSharingEnabled(visible);
         }
@@ -8339,6 +8342,119 @@ public final class TabOpener implements Restorable {
 
     public LicenseGuard getLicenseGuard() {
         return licenseGuard;
+    }
+
+    /** Puts the current window layout into the state store, so that the next start restores it. */
+    void stateChanged() {
+        if (mainSash == null || navigator == null || expandedWeights == null || shell.isDisposed()) {
+            return;
+        }
+        t3.utils.state.StateStore.getInstance().put(WINDOW_ID, getLayoutState());
+    }
+
+    /** Fills the notification area with the current promotions. */
+    private void initComponents() {
+        updateNotificationArea();
+    }
+
+    /** Runs the registered shutdown tasks when the main shell goes away. */
+    private void initListeners() {
+        shell.addDisposeListener(e -> runShutdownTasks());
+    }
+
+    /** Starts the menus in the state of an empty selection. */
+    private void initMenus() {
+        onNothingSelected(shell);
+    }
+
+    /** Applies the saved icon size and label settings to the global toolbar. */
+    private void initToolbar() {
+        GlobalToolbar.reloadSettings();
+        GlobalToolbar.refreshToolbar();
+    }
+
+    /** Shows the one-off notices once the window has settled after the start. */
+    private void initTimers() {
+        shell.getDisplay().timerExec(STARTUP_NOTICE_DELAY_MS, () -> {
+            if (!shell.isDisposed()) {
+                showOracleChangeNotice();
+                showSummerSurvey();
+            }
+        });
+    }
+
+    private void initTeamSharing() {
+        setSidebarVisible(true);
+        showTeamSharingVerification();
+    }
+
+    /** Shows the dates of the open document views again in the new zone or format. */
+    private void onDateFormatChanged() {
+        shell.getDisplay().asyncExec(() -> {
+            if (!shell.isDisposed()) {
+                refreshAllTabs();
+            }
+        });
+    }
+
+    /** Brings the menus of the shell in line with the tab that is now selected there. */
+    public void resetActions(Shell target) {
+        Editor editor = Editor.forShell(target);
+        if (editor == null) {
+            onNothingSelected(target);
+        } else {
+            updateMenusFor(editor);
+        }
+    }
+
+    /** The handler of the editor's current collection tab, or null where it shows none. */
+    CollectionHandler findConnectionNodeOf(Editor editor) {
+        return editor == null ? null : lookupCollectionHandler(editor);
+    }
+
+    /** The collection handler of the area's current tab, unless the connection tree has the focus. */
+    private CollectionHandler getActivePageViewBundle(TabArea area) {
+        return findActiveTab(area);
+    }
+
+    private CollectionHandler activeHandler(TabArea area) {
+        return findActiveTab(area);
+    }
+
+    /** Opens Compare/Sync, starting from the node when it is one of the connection tree's. */
+    private boolean openDataCompare(Connection2 connection, NavigatorNode node, FocusableControl control) {
+        return openCompareTab(connection, node instanceof ConnectionNode2 ? (ConnectionNode2) node : null, control);
+    }
+
+    /**
+     * Opens an index properties tab under the given title in the active pane; the caller sets its
+     * database and collection.
+     */
+    private IndexPropertiesTab openDetailTabFor(String title, Connection2 connection, String databaseName,
+            String collectionName, String indexName) {
+        FocusableControl pane = workbench.getActivePane();
+        ComboField tabItem = workbench.addTab(pane);
+        tabItem.setShowClose(true);
+        tabItem.setText(title);
+        IndexPropertiesTab tab = IndexPropertiesTab.create(pane, this, connection, indexName);
+        tabItem.setControl(tab);
+        workbench.showTab(tabItem);
+        return tab;
+    }
+
+    /**
+     * Opens a value search in the area's active pane: over the whole connection, or narrowed to
+     * the database and collection where they are given.
+     */
+    void openInTabGroup(TabArea area, Connection2 connection, String databaseName, String collectionName) {
+        openSearchTab(area.getActiveControl(), connection, databaseName, collectionName);
+    }
+
+    /** Takes the welcome control; it is closed as soon as the user has a saved connection. */
+    public void setWelcomeControl(t3.welcome.api.ArchiveSourcePage welcomeControl) {
+        if (!ConnectionManager.getInstance().getConnections().isEmpty()) {
+            welcomeControl.close();
+        }
     }
 
     /**

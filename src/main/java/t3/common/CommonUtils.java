@@ -1,5 +1,9 @@
 package t3.common;
 
+import java.util.List;
+
+import t3.utils.sqlexport.types.DataType;
+
 /**
  * Small text helpers shared by the screens.
  */
@@ -15,5 +19,12 @@ public class CommonUtils {
 		if (text == null || text.length() <= maxLength)
 			return text;
 		return text.substring(0, Math.max(0, maxLength - 3)) + "...";
+	}
+
+	/**
+	 * The kinds of data, in the order that the data masking category filter lists them.
+	 */
+	public static List<DataType> getDataTypes() {
+		return List.of(DataType.values());
 	}
 }

@@ -1125,7 +1125,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
                 if (enableComparisons)
                 {
                     Editor editor = Editor.forShell(getShell());
-                    runner.runComparisons(sourceConnections,
+                    runner.startComparison(sourceConnections,
                         targetConnections, comparisonSet.getModel(), editor);
                 }
             })

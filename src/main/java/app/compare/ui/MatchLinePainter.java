@@ -30,8 +30,8 @@ class MatchLinePainter implements PaintListener {
 
 		// Ensure that the inner controls have the same height
 		if( view.leftTable.getViewer().getTree().getItemHeight() != view.rightTable.getViewer().getTree().getItemHeight() ) {
-			view.leftTable.getViewer().getParent().layout( true, true );
-			view.rightTable.getViewer().getParent().layout( true, true );
+			view.leftTable.getViewer().getControl().getParent().layout( true, true );
+			view.rightTable.getViewer().getControl().getParent().layout( true, true );
 		}
 
 		List<TreeItem> leftItems = WindowHost.toList( view.leftTable.getViewer().getTree().getItems() );
@@ -87,7 +87,7 @@ class MatchLinePainter implements PaintListener {
 			e.gc.setForeground( Display.getDefault().getSystemColor( SWT.COLOR_GRAY ) );
 			e.gc.setLineWidth( 5 );
 			e.gc.drawLine( shellBoundsLeft.x, shellBoundsLeft.y, shellBoundsRight.x, shellBoundsRight.y );
-			e.gc.setForeground( item1.getSide().getSyncColour() );
+			e.gc.setForeground( item1.getSide().getSyncColour() != null ? item1.getSide().getSyncColour() : Display.getDefault().getSystemColor( SWT.COLOR_GRAY ) );
 			e.gc.setLineWidth( 3 );
 			e.gc.drawLine( shellBoundsLeft.x, shellBoundsLeft.y, shellBoundsRight.x, shellBoundsRight.y );
 		}

@@ -30,7 +30,7 @@ class TreeItemSelectionSync extends SelectionAdapter {
 					Tree rhs = panel.rightTable.getViewer().getTree();
 					// Searches the right tree from its top-level items for the node paired with
 					// the clicked left node.
-					panel.syncItem( rhs.getItems(), otherItem, rhs );
+					panel.selectNode( rhs.getItems(), otherItem, rhs );
 				}
 			}
 		}

@@ -438,7 +438,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 Telemetry.INSTANCE.logColorCodeConnection();
                 colorParam.getColors().setColor(color);
                 treeView.refresh();
-                TabOpener.getCurrent().getViewTree().refresh();
+                TabOpener.getCurrent().getViewTree().refreshView(false);
                 TabOpener.getCurrent().refreshTabs();
             }, () -> colorParam.getColors().getColor()), state.singleSelection);
         }
@@ -650,7 +650,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             // Tabs are refreshed only when the edited connection was saved.
             final boolean removeTab = getManager().saveConnection(entry.getId(), getRecentIds());
             if (removeTab) {
-                TabOpener.getCurrent().getViewTree().refresh();
+                TabOpener.getCurrent().getViewTree().refreshView(false);
                 TabOpener.getCurrent().disposeTabs();
                 TabOpener.getCurrent().refreshTabs();
             }

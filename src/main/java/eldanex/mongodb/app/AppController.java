@@ -92,6 +92,8 @@ import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.gui.dialogs.notifications.NotificationManager;
+import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.install4j.Install4jHelper;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.json.JsonFormatter;
@@ -734,12 +736,12 @@ public class AppController implements AppHost, ConnectionContext {
         // select the collection node
         if (item instanceof CollectionNode) {
             CollectionNode cNode = (CollectionNode) item;
-            appWindow.getViewTree().selectNode(cNode.getDatabaseName(), cNode.getName());
+            appWindow.getViewTree().select(cNode, true);
         }
         // Only the first root tree item whose text equals the connection's name is collapsed.
         for (ConnectionNode conNode : getConnectionNodes()) {
             if (conNode.getConnection().equals(connection)) {
-                TreeItem[] roots = appWindow.getViewTree().getTreeWidget().getItems();
+                TreeItem[] roots = appWindow.getViewTree().getTree().getItems();
                 for (final TreeItem childItem : roots) {
                     if (childItem.getText().equals(conNode.getName())) {
                         childItem.setExpanded(false);
@@ -771,11 +773,11 @@ public class AppController implements AppHost, ConnectionContext {
         // select the collection node
         if (toExpand instanceof CollectionNode) {
             CollectionNode cNode = (CollectionNode) toExpand;
-            appWindow.getViewTree().selectNode(cNode.getDatabaseName(), cNode.getName());
+            appWindow.getViewTree().select(cNode, true);
         }
         // Every root is collapsed and every connection is reconnected here, not only the one
         // passed in.
-        TreeItem[] roots = appWindow.getViewTree().getTreeWidget().getItems();
+        TreeItem[] roots = appWindow.getViewTree().getTree().getItems();
         for (final TreeItem childItem : roots) {
             childItem.setExpanded(false);
         }
@@ -907,6 +909,11 @@ public class AppController implements AppHost, ConnectionContext {
     @Override
     public void cancelDocsEvent(DocsViewEvent event) {
         docsViewController.cancel(event);
+    }
+
+    /** Tells the user, in a notice over the main window, where an export wrote its file. */
+    public void notifyExported(Path path) {
+        NotificationManager.INSTANCE.showNotice(appWindow.getShell(), NotificationType.INFO, "Exported to " + path);
     }
 
     @Override

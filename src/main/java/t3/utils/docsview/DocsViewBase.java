@@ -187,6 +187,7 @@ import t3.utils.mongo.DocumentCodec;
 import t3.utils.json.JsonFormatter;
 import t3.utils.importexport.ImportExportService;
 import t3.utils.importexport.ImportJobFactory;
+import t3.utils.importexport.task.ExportTask;
 import t3.utils.data.importexport.sink.StreamWriter;
 import t3.utils.y.d.a.a.FormatWriter;
 import t3.utils.y.d.a.b.ShellSink;
@@ -1878,7 +1879,7 @@ public abstract class DocsViewBase
         "Source: clipboard"
       );
 
-      ExportJob importJob = ImportJobFactory.create(reader, getConnection(), databaseName, collectionName, insertMode);
+      ExportTask importJob = ImportJobFactory.create(reader, getConnection(), databaseName, collectionName, insertMode);
 
       DocsViewEvent job = importExportService.runImportOperation(importJob, syncCallback);
       // The id is set on both this view and the job listener, so either side can match the
@@ -3873,7 +3874,7 @@ public abstract class DocsViewBase
       tableName = lookup.collection();
     }
 
-    TabOpener.getInstance().openDocument(getConnection(), documentId, dbName, tableName);
+    TabOpener.getInstance().openReferenceView(getConnection(), documentId, dbName, tableName);
   }
 
   /**

@@ -2,6 +2,8 @@ package t3.utils.export;
 
 import org.eclipse.jface.viewers.StyledString;
 
+import app.utils.connman.Connection2;
+
 /**
  * What a source or target selector shows: the server, database and collection a piece of content
  * comes from, with their labels. Every part is optional; a piece without it answers null.
@@ -68,6 +70,23 @@ public interface ContentPiece {
 
     default String getCollectionLabel() {
         return getCollectionName();
+    }
+
+    /**
+     * The piece's database as labelled on the given connection; null without a connection or a
+     * database.
+     */
+    default String describeDatabase(Connection2 connection) {
+        return connection == null || getDatabaseName() == null ? null : Connection2.formatDatabase(connection, getDatabaseName());
+    }
+
+    /**
+     * The piece's collection as labelled on the given connection; null without a connection or a
+     * collection.
+     */
+    default String describeCollection(Connection2 connection) {
+        return connection == null || getCollectionName() == null ? null
+                : Connection2.formatCollection(connection, getDatabaseName(), getCollectionName());
     }
 
     /**

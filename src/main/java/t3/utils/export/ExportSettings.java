@@ -3,11 +3,13 @@ package t3.utils.export;
 import java.util.HashMap;
 import java.util.Map;
 
+import t3.utils.data.importexport.QueryContext;
+
 /**
  * The settings an export runs with: where files go and how they are named, how the query cursor
  * behaves, and which options the export screen shows.
  */
-public class ExportSettings {
+public class ExportSettings extends QueryContext {
 
     public final boolean disableCursorTimeout;
     public final String invalidCharReplacement;

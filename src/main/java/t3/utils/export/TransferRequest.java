@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import t3.utils.export.imports.ExportItem;
+
 /**
  * An import as the user starts it: its items, all of one kind, with the id that locks the
  * import while it runs.

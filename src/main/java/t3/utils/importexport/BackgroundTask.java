@@ -1,5 +1,6 @@
 package t3.utils.importexport;
 
+import t3.c.ToolProvider;
 import t3.utils.connman.provider.AuthCredentials;
 import t3.utils.export.ExportSettings;
 
@@ -13,5 +14,5 @@ public interface BackgroundTask {
 
     ExportSettings getOutputSettings();
 
-    Object getToolsContext();
+    ToolProvider getToolsContext();
 }

@@ -39,12 +39,16 @@ class FileImportTask extends ExportTask {
 
         @Override
         public void open() throws Exception {
-            String text = Files.readString(path, StandardCharsets.UTF_8);
+            documents = parseDocuments(Files.readString(path, StandardCharsets.UTF_8), path.toString());
+        }
+
+        /** The documents of a JSON text: one array of documents, or documents one after another. */
+        static List<Collection2> parseDocuments(String text, String origin) throws Exception {
             List<Collection2> parsed = new ArrayList<>();
             if (JsonParser2.looksLikeArray(text)) {
                 for (DocumentNode element : JsonParser2.parseArray(text, false).getElements()) {
                     if (!(element instanceof Database object)) {
-                        throw new IOException("The array in " + path + " holds a value that is not a document");
+                        throw new IOException("The array in " + origin + " holds a value that is not a document");
                     }
                     Collection2 document = new Collection2("", "_id");
                     for (DocumentNode child : new ArrayList<>(object.getChildren())) {
@@ -57,7 +61,7 @@ class FileImportTask extends ExportTask {
                     parsed.add(JsonParser2.parse(json));
                 }
             }
-            documents = parsed;
+            return parsed;
         }
 
         /** The top-level {...} blocks of the text, found by brace depth outside strings. */

@@ -282,7 +282,7 @@ public class ImportExportService {
         // This is a child of the root export task. Its title reads "<source> -> <Output type>".
         ProgressTask unitTask = this.taskManager.newTask()
                 .withParent(task)
-                .withTitleText(exportUnit.getSource().describe()
+                .label(exportUnit.getSource().describe()
                         .append(" -> ")
                         .append(StringUtils.capitalize(exportUnit.getOutputType().userFriendlyString)))
                 .withFlags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
@@ -291,14 +291,14 @@ public class ImportExportService {
 
         // Failures from creating or starting the exporter are logged and shown on this unit's
         // task. They are not rethrown, so the remaining units still run.
-        Consumer<Exception> onError = e -> {
+        Consumer<Throwable> onError = e -> {
             Logger.warn(e);
             failTask(unitTask, e.getMessage(), e);
         };
 
         try {
-            exportUnit.createExporter(backgroundTask.getToolsContext(), backgroundTask.getOutputSettings())
-                    .start(this, backgroundTask.getMonitor(), this.taskManager, unitTask, onError, suppressDialog);
+            exportUnit.buildExecution(backgroundTask.getToolsContext(), backgroundTask.getOutputSettings())
+                    .runExport(this, backgroundTask.getMonitor(), this.taskManager, unitTask, onError, suppressDialog);
         } catch (Exception e) {
             onError.accept(e);
         }
@@ -328,7 +328,7 @@ public class ImportExportService {
         UUID taskUuid = exportUnit.getId();
         ProgressTask unitTask = this.taskManager.newTask()
                 .withParent(task)
-                .withTitleText(exportUnit.getSource().describe())
+                .label(exportUnit.getSource().describe())
                 .withFlags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription("Preparing export...")
                 .onSuccess(s -> {
@@ -413,7 +413,7 @@ public class ImportExportService {
                 // Only file exports into a path-based location carry an output path. That path is
                 // shown on the task.
                 if (detailHeader.hasOutputPath())
-                    detailTask.setOutputPath(detailHeader.getOutputPath());
+                    detailTask.setPath(detailHeader.getOutputPath());
 
                 runExportOperation(new ExportTask(source, detailHeader.getSink()), detailTask);
             }
@@ -433,7 +433,7 @@ public class ImportExportService {
 
         // The SQL connection is looked up from the first item only. The rest of this method also
         // reads only the first item.
-        SqlConnectionItem connectionItem = (SqlConnectionItem) sqlConnectionHandler.getConnection(firstImportItem.getSqlConnectionId());
+        SqlConnectionItem connectionItem = (SqlConnectionItem) sqlConnectionHandler.getConnectionById(firstImportItem.getSqlConnectionId());
 
         // The license checks return after only logging. No unit task is created and the unlock
         // callback is not run on these paths.

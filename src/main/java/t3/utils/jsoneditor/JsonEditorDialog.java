@@ -142,7 +142,7 @@ public class JsonEditorDialog extends BaseDialog {
         // Only an explicit choice of "Discard Changes" (index 0) lets the close continue; any
         // other answer returns focus to the editor and keeps it open.
         if (unsavedChanges && jsonEditor.isDirty()) {
-            if (Dialogs.openChoiceDialog(getShell(), "JSON Document Editor", "You have unsaved JSON changes.", 3, new String[]{"Discard Changes", "Cancel Closing"}, 0) != 0) {
+            if (Dialogs.showChoice(getShell(), "JSON Document Editor", "You have unsaved JSON changes.", 3, new String[]{"Discard Changes", "Cancel Closing"}, 0) != 0) {
                 jsonEditor.setFocus();
                 return false;
             }

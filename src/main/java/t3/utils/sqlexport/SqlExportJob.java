@@ -1,10 +1,11 @@
 package t3.utils.sqlexport;
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 import t3.utils.sqlexport.mongomappings.SqlRecordSession;
+import t3.veltavio.SqlExpression;
 
 /**
  * A running export to SQL: its log session, the number of documents written so far, and the
@@ -14,7 +15,7 @@ public class SqlExportJob {
 
     private final SqlRecordSession session;
     private final AtomicLong progress = new AtomicLong();
-    private final CompletableFuture<List<String>> revertStatements = new CompletableFuture<>();
+    private final AtomicReference<List<SqlExpression>> revertStatements = new AtomicReference<>();
 
     public SqlExportJob(SqlRecordSession session) {
         this.session = session;
@@ -28,7 +29,8 @@ public class SqlExportJob {
         return progress;
     }
 
-    public CompletableFuture<List<String>> getRevertStatements() {
+    /** The statements that undo the export, set as it ends; null before. */
+    public AtomicReference<List<SqlExpression>> getRevertStatements() {
         return revertStatements;
     }
 }

@@ -2,6 +2,7 @@ package t3.utils.sqlexport;
 
 import java.util.function.Supplier;
 
+import t3.c.ToolProvider;
 import t3.utils.connman.provider.AuthCredentials;
 import t3.utils.connman.provider.DirectConnector;
 import t3.utils.export.ExportSettings;
@@ -55,7 +56,7 @@ public class SqlExporter {
 
         /** SQL units run no command-line tool (only dump units do), so there is no tools context. */
         @Override
-        public Object getToolsContext() {
+        public ToolProvider getToolsContext() {
             return null;
         }
     }

@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.DatabaseException;
+import t3.veltavio.SqlExpression;
 import t3.veltavio.connection.SqlConnectionItem;
 import t3.veltavio.connection.VeltaVioConnection;
 import t3.veltavio.statement.NodeContentProvider;
@@ -74,8 +75,9 @@ public class SqlSession implements VeltaVioConnection {
     /**
      * Runs the statements in order and stops at the first that fails.
      */
-    public void execute(List<String> statements) throws DatabaseException {
-        for (String sql : statements) {
+    public void execute(List<?> statements) throws DatabaseException {
+        for (Object statement : statements) {
+            String sql = statement instanceof SqlExpression ? ((SqlExpression) statement).toSqlString() : String.valueOf(statement);
             execute(() -> sql);
         }
     }

@@ -470,7 +470,7 @@ public class OpenTargetDialog extends BaseDialog {
         ReplicaMember replicaCopy = replica;
 
         appWindow.launchShell(
-                appWindow.getTabGroup().getRootShell(),         // shell
+                appWindow.getTabGroup().getActiveControl(),     // tab folder
                 connection,      // connection
                 databaseName,   // database name
                 null,
@@ -517,7 +517,7 @@ public class OpenTargetDialog extends BaseDialog {
 
             Connection2 connection = source.getConnection();
             AggregationComposite aggregationComposite = appWindow.openAggregationEditorDefault(
-                    appWindow.getTabGroup().getRootShell(),
+                    appWindow.getTabGroup().getActiveControl(),
                     connection,
                     source.getDatabaseName(),
                     source.getName()
@@ -546,8 +546,8 @@ public class OpenTargetDialog extends BaseDialog {
 
             if (source.isDisabled()) return;
 
-            sqlTab = appWindow.openSqlTab(
-                    appWindow.getTabGroup().getRootShell(),
+            sqlTab = appWindow.openCollectionView(
+                    appWindow.getTabGroup().getActiveControl(),
                     source.getConnection(),
                     source.getDatabaseName(),
                     source.getName()
@@ -555,8 +555,8 @@ public class OpenTargetDialog extends BaseDialog {
         } else if (selectedNode instanceof ViewNode) {
             ViewNode viewNode = (ViewNode) selectedNode;
 
-            sqlTab = appWindow.openSqlTab(
-                appWindow.getTabGroup().getRootShell(),
+            sqlTab = appWindow.openCollectionView(
+                appWindow.getTabGroup().getActiveControl(),
                 viewNode.getConnection(),
                 viewNode.getDatabaseName(),
                 null
@@ -564,8 +564,8 @@ public class OpenTargetDialog extends BaseDialog {
         } else if (selectedNode instanceof DatabaseNode) {
             DatabaseNode databaseNode = (DatabaseNode) selectedNode;
 
-            sqlTab = appWindow.openSqlTab(
-                    appWindow.getTabGroup().getRootShell(),
+            sqlTab = appWindow.openCollectionView(
+                    appWindow.getTabGroup().getActiveControl(),
                     databaseNode.getConnection(),
                     databaseNode.getName(),
                     null

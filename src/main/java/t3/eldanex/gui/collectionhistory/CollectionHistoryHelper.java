@@ -78,7 +78,7 @@ public class CollectionHistoryHelper {
 		AppSettings.getInstance().setEnableCollectionHistory(false);
 		AppSettings.getInstance().save();
 		
-		TabOpener.getCurrent().getViewTree().refresh();
+		TabOpener.getCurrent().getViewTree().refreshView(false);
 		
 		//Close all open collection viewers
 		for(CollectionViewer viewer : findOpenRestoreDialogs()) {

@@ -116,7 +116,7 @@ public class ConflictsPanel extends Composite {
             WidgetUtils.runOnUiThread(() -> {
                 // An empty difference list replaces only the inner calculating view, leaving the
                 // toolbar visible.
-                if (history.getDifferences().isEmpty()) {
+                if (history.isEmpty()) {
                     Composite view = context.createNoConflictsPanel(center);
                     centerStack.topControl.dispose();
                     centerStack.topControl = view;
@@ -130,12 +130,12 @@ public class ConflictsPanel extends Composite {
                 DiffCollector collector = new DiffCollector(context.conflicts);
                 collector.rebuild();
 
-                documentTable.setSession(context.connection);
-                documentTable.setRows(collector.getAllSorted());
-                documentTable.setConfigs(source, target);
-                documentTable.setComparison(config);
-                documentTable.setKeys(context.conflicts.getKeys());
-                documentTable.setDifferences(context.conflicts.getDifferences());
+                documentTable.setConnection(context.connection);
+                documentTable.setItems(collector.getAllSorted());
+                documentTable.setCollections(source, target);
+                documentTable.setComparisonConfig(config);
+                documentTable.setFieldMode(context.conflicts.getFieldMode());
+                documentTable.setResults(context.conflicts.getResults());
                 documentTable.setMissing(context.conflicts.getMissing());
                 documentTable.setOffset(0);
                 // This disposes the holder, including the toolbar and calculating view, and puts

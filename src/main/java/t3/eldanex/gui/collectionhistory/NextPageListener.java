@@ -34,7 +34,7 @@ class NextPageListener extends SelectionAdapter {
 		// This guard keeps a click from moving past the data. Button states are recomputed either
 		// way.
 		if (start <= dlg.documentTable.getDocumentCount()) {
-			dlg.documentTable.showRange(start, end);
+			dlg.documentTable.showPage(start, end);
 			label.setText(start + " - " + end);
 			label.getParent().layout(true);
 			dlg.pageEnd = end;

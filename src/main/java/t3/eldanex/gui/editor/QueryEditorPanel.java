@@ -569,12 +569,12 @@ public abstract class QueryEditorPanel extends Composite {
      * a "yes" still opens the file.
      */
     private boolean validateScriptFile(final File scriptFile) {
-        if (TabOpener.getInstance().isTooLarge(scriptFile)) {
+        if (TabOpener.getInstance().isOversized(scriptFile)) {
             MessageDialog.openError(getShell(), "Unsupported file", "The selected file is bigger than 20MB and could not be opened. Please select another file.");
             return false;
         }
 
-        final Pair<Boolean, String> unsupported = TabOpener.getInstance().checkUnsupportedType(scriptFile);
+        final Pair<Boolean, String> unsupported = TabOpener.getInstance().detectFileType(scriptFile);
         if (unsupported.getFirst()) {
             return Dialogs.askYesNo(getShell(), "Unsupported file", "The selected file is of file type '%s' and might not be supported. Do you still want to open it?".formatted(unsupported.getSecond()));
         }

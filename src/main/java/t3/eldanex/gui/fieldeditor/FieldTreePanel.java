@@ -551,7 +551,7 @@ class FieldTreePanel extends Composite {
     }
     
     /** @return child nodes for the value below the parent node. */
-    private static List<FieldTreeNode> childrenOf( 
+    static List<FieldTreeNode> childrenOf( 
             FieldTreeNode parent, FieldValue value )
     {
         if( value instanceof ObjectValue ) {

@@ -18,6 +18,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -62,6 +63,7 @@ import t3.utils.sqlexport.TaskProperty;
 import t3.utils.sqlexport.mongomappings.MappingListener;
 import t3.utils.sqlexport.mongomappings.MappingNode;
 import t3.utils.sqlexport.mongomappings.MappingOptions;
+import t3.utils.sqlexport.mongomappings.ObjectFieldMapping;
 import t3.utils.sqlexport.mongomappings.SqlMapping;
 import t3.utils.sqlexport.mongomappings.SqlRecordSession;
 import t3.utils.sqlexport.source.ColumnDef;
@@ -855,6 +857,23 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
   private void addMapping(SqlMapping toAdd) {
     exportService.setMapping(toAdd);
     reloadMappings();
+  }
+
+  /**
+   * Asks for a name and adds a field mapping under the selected node (asChild) or beside it.
+   */
+  final void addMappingNode(boolean asChild) {
+    if (asChild ? !toolbarState.canAddChild() : !toolbarState.canAddSibling()) {
+      return;
+    }
+    MappingNode selected = mappingTree.getSelectedNode();
+    InputDialog dialog = new InputDialog(getShell(), asChild ? "Add Child Mapping" : "Add Sibling Mapping",
+        "Field name:", "", text -> StringUtils.isBlank(text) ? "The name must not be empty." : null);
+    if (dialog.open() == Window.OK) {
+      new ObjectFieldMapping(asChild ? selected : selected.getParent(), dialog.getValue().trim(), false, null);
+      refreshMappingTree();
+      updateToolbarEnabled();
+    }
   }
 
   private void registerExportListener() {

@@ -12,9 +12,9 @@ class MoveDownSelectionListener extends SelectionAdapter {
     }
 
     /**
-     * Delegates to the owner's list controller.
+     * Adds a child mapping to the selection through the owner.
      */
     public void widgetSelected(SelectionEvent event) {
-        owner.listController.moveDown();
+        owner.addMappingNode(true);
     }
 }

@@ -12,9 +12,9 @@ class PollSelectionListener extends SelectionAdapter {
     }
 
     /**
-     * Delegates to the owner's list controller; no state is checked here.
+     * Adds a sibling mapping to the selection through the owner.
      */
     public void widgetSelected(SelectionEvent event) {
-        owner.listController.poll();
+        owner.addMappingNode(false);
     }
 }

@@ -19,7 +19,7 @@ class ResultsFocusListener extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent e) {
-        tab.appWindow.setActiveShell(tab.getShell());
+        tab.appWindow.resetActions(tab.getShell());
         tab.focusArea = FocusArea.RESULTS_TAB;
     }
 }

@@ -57,8 +57,8 @@ class SqlBookmarkPanel extends LiveCursorView {
     @Override
     public void refreshView2() {
         super.refreshView2();
-        // After a refresh, this panel's shell becomes the window's active shell.
-        tab.appWindow.setActiveShell(this.getShell());
+        // After a refresh, the menus of this panel's shell follow its selected tab.
+        tab.appWindow.resetActions(this.getShell());
     }
 
     @Override
@@ -72,6 +72,6 @@ class SqlBookmarkPanel extends LiveCursorView {
     @Override
     public void onExport(ExportFormat ee) {
         // Export is handed to the application window.
-        tab.appWindow.handleExport();
+        tab.appWindow.exportCurrent();
     }
 }

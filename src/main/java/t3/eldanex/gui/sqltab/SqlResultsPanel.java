@@ -54,8 +54,8 @@ class SqlResultsPanel extends DocumentToolbarModel {
     @Override
     public void refreshView2() {
         super.refreshView2();
-        // After a refresh, this panel's shell becomes the window's active shell.
-        tab.appWindow.setActiveShell(this.getShell());
+        // After a refresh, the menus of this panel's shell follow its selected tab.
+        tab.appWindow.resetActions(this.getShell());
     }
 
     @Override
@@ -69,7 +69,7 @@ class SqlResultsPanel extends DocumentToolbarModel {
     @Override
     public void onExport(ExportFormat ee) {
         // Export is handed to the application window instead of being handled in the panel.
-        tab.appWindow.handleExport();
+        tab.appWindow.exportCurrent();
     }
 
     @Override

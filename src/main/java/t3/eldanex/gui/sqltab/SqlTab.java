@@ -572,7 +572,7 @@ public final class SqlTab extends CollectionHandler
 
     final void saveFile() {
         focusArea = FocusArea.TOP_LEVEL_TAB;
-        TabOpener.getInstance().saveFile(this);
+        TabOpener.getInstance().save(this);
     }
 
     final void addSaveFileAsItem(Menu menu) {
@@ -585,7 +585,7 @@ public final class SqlTab extends CollectionHandler
 
     private void saveFileAs() {
         focusArea = FocusArea.TOP_LEVEL_TAB;
-        TabOpener.getInstance().saveFileAs(this);
+        TabOpener.getInstance().saveAs(this);
     }
 
     private void initTutorialAndProposals() {
@@ -1135,7 +1135,7 @@ public final class SqlTab extends CollectionHandler
         if (!isConnected() || getDatabaseName() == null) {
             return;
         }
-        this.appWindow.selectInTree(getConnection(), getDatabaseName(), getCollectionName());
+        this.appWindow.selectItemPath(getConnection().getId(), getDatabaseName(), getCollectionName());
     }
 
     /**

@@ -108,7 +108,7 @@ public abstract class BaseTab extends TabBase {
     @Override
     public void onOpen() {
         super.onOpen();
-        appWindow.applySearchSelectionAlt(getShell());
+        appWindow.resetActions(getShell());
     }
 
 

@@ -48,7 +48,7 @@ import app.utils.document.FieldType;
 import t3.utils.export.core.CollectionRef;
 import t3.utils.export.core.CursorExportSource;
 import t3.utils.export.core.ExportDataSource2;
-import t3.utils.export.core.SelectionExportSource;
+import t3.utils.export.core.DocumentsExportSource;
 import t3.utils.export.ui.wizard.ExportWizard;
 import t3.utils.export.ui.wizard.config.ExportConfig;
 import t3.utils.export.ui.wizard.config.ExportWizardBuilder;
@@ -438,7 +438,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 			exportConfig.selectionFeatureCheck = () -> AppInfo
 					.hasFeature(EditionFeature.EXPORT_SELECTED_DOCUMENTS);
 
-			exportConfig.selectionSource = new SelectionExportSource(
+			exportConfig.selectionSource = new DocumentsExportSource(
 					resultsPanel.getSelectedDocuments(), getExportColumns(), exportOptions,
 					exportFormat);
 		}

@@ -77,7 +77,7 @@ public class QueryClipboardPage extends BaseExportPage implements Action2, Expor
 		boolean isJson = !descriptor.getFormat().equals(ExportFormat.MONGODUMP);
 
 		ToolBar toolBar = (ToolBar) ToolBarFactory.INSTANCE.createToolBar(this);
-		savedQueriesBar = new QueryLoadToolItem(toolBar, BookmarkManager.remoteManager, this::openSavedQueries, this::run, this::applySavedQuery);
+		savedQueriesBar = new QueryLoadToolItem(toolBar, BookmarkManager.remoteManager, this::openSavedQueries, this::run, item -> applySavedQuery((CollectionTarget) item));
 		savedQueriesBar.setEnabled(isSet);
 		ToolItem copyItem = new ToolItem(toolBar, SWT.PUSH);
 		copyItem.setImage(IconFactory.getIcon(IconName.Copy));

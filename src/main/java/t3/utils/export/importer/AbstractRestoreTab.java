@@ -136,7 +136,8 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
             this.targetSelector.setConnectionTarget(ConnectionTarget.CHANGE_TARGET);
           }
         },
-        nodes -> {
+        dropped -> {
+          final List nodes = (List) dropped;
           // Only a drop of exactly one node can set the target; other drops are ignored without a
           // message.
           if (nodes.size() != 1) {
@@ -565,6 +566,11 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
       return true;
     }
     return false;
+  }
+
+  /** Activating the tab selects its target connection in the tree once one is set. */
+  protected boolean canSelectConnection() {
+    return targetConnection != null;
   }
 
   @Override

@@ -76,7 +76,7 @@ final class CollectionTreeComposite extends Composite {
   private void configureColumns(final TreeColumnLayout treeColumnLayout) {
     viewer.setContentProvider(contentProvider);
 
-    firstColumn.setLabelProvider(new NameLabelProvider());
+    firstColumn.setLabelProvider(org.eclipse.jface.viewers.ColumnLabelProvider.createTextProvider(node -> ((ImportNode) node).getText()));
     importAsColumn.setLabelProvider(new ImportAsLabelProvider());
     importAsColumn.setEditingSupport(new ImportAsEditingSupport(this));
 

@@ -60,8 +60,13 @@ public class ImportFormatPage extends BaseWizardPage
         // Tracks whether a type has already been preselected. If no type is enabled, nothing is
         // selected and getSelectedFormat can return null.
         boolean firstEnabled = false;
+        final java.util.Set<t3.tasks.ui.ImportType> taskTypes = getWizard() instanceof ImportWizard ? ((ImportWizard)getWizard()).getTaskTypes() : null;
         for(ImportType importType : ImportType.values())
         {
+            if (taskTypes != null && !taskTypes.contains(importType.getTaskType()))
+            {
+                continue;
+            }
             String hint = "";
             
             // A type with no required feature is always enabled.

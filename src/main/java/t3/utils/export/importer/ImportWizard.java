@@ -1,5 +1,7 @@
 package t3.utils.export.importer;
 
+import java.util.Set;
+
 import t3.utils.export.wizard.TaskSelection;
 import t3.utils.gui.wizard.BaseWizard;
 
@@ -9,6 +11,8 @@ import t3.utils.gui.wizard.BaseWizard;
 public class ImportWizard extends BaseWizard {
 
     private ImportFormatPage configurePage;
+    /** The tasks the format page offers; null offers every import kind. */
+    private Set<t3.tasks.ui.ImportType> taskTypes;
 
     @Override
     public void addPages() {
@@ -42,6 +46,14 @@ public class ImportWizard extends BaseWizard {
 
     public ImportType getImportType() {
         return this.configurePage.getSelectedFormat();
+    }
+
+    public Set<t3.tasks.ui.ImportType> getTaskTypes() {
+        return taskTypes;
+    }
+
+    public void setTaskTypes(Set<t3.tasks.ui.ImportType> taskTypes) {
+        this.taskTypes = taskTypes;
     }
 
     /** The chosen import type, as the task that the caller opens. */

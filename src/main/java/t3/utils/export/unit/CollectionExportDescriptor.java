@@ -62,7 +62,7 @@ public class CollectionExportDescriptor extends ExportDescriptor {
         var collection = getTarget().getCollection();
         var conn = ConnectionFactory.create(collection.getConnection(), authCredentials);
         final CollectionWriter outputTarget = new CollectionWriter(conn, collection.getDatabaseName(),
-                collection.getCollectionName(), documentInsertionMode);
+                collection.getSelectionName(), documentInsertionMode);
         return DataMaskingTaskBuilder.create(outputTarget, outputFilters, null)
                 .toTask()
                 .toSink();

@@ -2,6 +2,9 @@ package t3.utils.export.unit;
 
 import com.google.common.base.Strings;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -513,6 +516,18 @@ public abstract class ExportDescriptor implements ExportUnit {
         final Path resolved = PathResolver.resolve(outputPath);
         notifyPathConsumers(resolved);
         return resolved;
+    }
+
+    /**
+     * Creates the folder that the per-source files of this unit are written into, with its
+     * parents.
+     */
+    public void prepareDirectory(final Path directory) {
+        try {
+            Files.createDirectories(directory);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot create the export folder " + directory, e);
+        }
     }
 
     public void notifyPathConsumers(final Path path){

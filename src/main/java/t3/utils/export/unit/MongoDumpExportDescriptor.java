@@ -74,7 +74,7 @@ public class MongoDumpExportDescriptor extends ExportDescriptor {
         // The parent folders are created so that the client can write the folder or archive.
         outputPath.getParent().toFile().mkdirs();
         // Other options are stored with null values, so each becomes a flag without an argument.
-        getOtherOptions().entrySet().stream()
+        ((Map<?, ?>) getOtherOptions()).entrySet().stream()
                 .map(option -> clientFactory.createOption((DumpOption) ((Map.Entry) option).getKey(),
                         (String) ((Map.Entry) option).getValue()))
                 .forEach(options::add);

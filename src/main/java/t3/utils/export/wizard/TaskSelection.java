@@ -12,7 +12,8 @@ public class TaskSelection {
         this.taskType = taskType;
     }
 
-    public ImportType getTaskType() {
-        return taskType;
+    /** The task that the chosen import kind opens. */
+    public t3.tasks.ui.ImportType getTaskType() {
+        return taskType.getTaskType();
     }
 }

@@ -290,9 +290,9 @@ public class AccountLicensePage extends PreferencePageBase {
             }
 
             if (Dialogs.confirm(this.pageComposite.getShell(), signOutTitle, signOutMessage)) {
-                // Sign-out is handed to closeAndRun, so it happens only after the tabs have
-                // closed.
-                TabOpener.getInstance().closeAndRun((Runnable) LicenseRegistry.getSessionManager()::signOut);
+                // Sign-out is handed to closeShellThen, so it happens only after the window and
+                // its tabs have closed.
+                TabOpener.getInstance().closeShellThen((Runnable) LicenseRegistry.getSessionManager()::signOut);
             }
         } else if (Dialogs.confirm(
                 this.pageComposite.getShell(), "Sign out", "Please confirm that you want to sign out from your Acme Account.")) {

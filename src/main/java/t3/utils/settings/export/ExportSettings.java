@@ -1,7 +1,10 @@
 package t3.utils.settings.export;
 
+import t3.utils.importexport.BackgroundTask;
+
 /**
- * The settings that an export of query results runs with. No caller reads a setting of it yet.
+ * The settings that an export of query results runs with: how its connections authenticate, the
+ * export settings and the tools context.
  */
-public interface ExportSettings {
+public interface ExportSettings extends BackgroundTask {
 }

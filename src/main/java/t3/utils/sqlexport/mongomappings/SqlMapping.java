@@ -43,6 +43,11 @@ public class SqlMapping {
         return mapping;
     }
 
+    /** A new mapping of the same source, naming, column size and options. */
+    public SqlMapping copy() {
+        return withSource(source);
+    }
+
     public String getNamingConvention() {
         return namingConvention;
     }

@@ -4,6 +4,8 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 
+import t3.utils.state.DocumentNode;
+
 /**
  * The content of one tab: a composite made inside a tab folder and shown by a ComboField.
  */
@@ -111,6 +113,12 @@ public class ItemHandler extends Composite
         if (tab != null && tab.getText().endsWith("*")) {
             tab.setText(tab.getText().substring(0, tab.getText().length() - 1));
         }
+    }
+
+    /** The layout this tab saves with the session, or null where it saves none. */
+    public DocumentNode getLayoutState()
+    {
+        return null;
     }
 
     public void refreshTab()

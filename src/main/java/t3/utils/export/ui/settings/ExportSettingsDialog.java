@@ -226,7 +226,7 @@ public class ExportSettingsDialog extends Dialog {
         clearAllItem.addSelectionListener(new ClearPlaceholdersListener(this));
         ToolBar toolBar = (ToolBar)t3.utils.widgets.WidgetFactory.toolBar.create(fileNameRow);
         ToolItem addPlaceholderItem = new ToolItem(toolBar, 4);
-        addPlaceholderItem.setImage(t3.utils.gui.icons.IconFactory.image(t3.utils.gui.icons.IconName.PlaceholderAdd));
+        addPlaceholderItem.setImage(t3.utils.gui.icons.IconFactory.getImage(t3.utils.gui.icons.IconName.PlaceholderAdd));
         addPlaceholderItem.addSelectionListener(new PlaceholderMenuListener(this, addPlaceholderItem, menu));
     }
 
@@ -330,7 +330,7 @@ public class ExportSettingsDialog extends Dialog {
             informationBar.setLayoutData(t3.utils.widgets.GridDataBuilder.createDefault().grab(true, false).build());
             Label informationIcon = new Label(informationBar, SWT.NONE);
             informationIcon.setText("");
-            informationIcon.setImage(t3.utils.gui.icons.IconFactory.image(t3.utils.gui.icons.IconName.Info));
+            informationIcon.setImage(t3.utils.gui.icons.IconFactory.getImage(t3.utils.gui.icons.IconName.Info));
             informationIcon.setLayoutData(t3.utils.widgets.GridDataBuilder.create().alignment(4, 128).build());
             Link link = new Link(informationBar, SWT.WRAP);
             link.setText("Data masking is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + DocUrls.salesContact.email() + ".");
@@ -363,7 +363,7 @@ public class ExportSettingsDialog extends Dialog {
             informationBar.setLayoutData(t3.utils.widgets.GridDataBuilder.create().alignment(4, 4).grab(true, false).build());
             Label informationIcon = new Label(informationBar, SWT.NONE);
             informationIcon.setText("");
-            informationIcon.setImage(t3.utils.gui.icons.IconFactory.image(t3.utils.gui.icons.IconName.Info));
+            informationIcon.setImage(t3.utils.gui.icons.IconFactory.getImage(t3.utils.gui.icons.IconName.Info));
             informationIcon.setLayoutData(t3.utils.widgets.GridDataBuilder.create().alignment(4, 128).build());
             Link link = new Link(informationBar, SWT.WRAP);
             link.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + DocUrls.salesContact.email() + ".");

@@ -20,7 +20,7 @@ import t3.utils.widgets.GridDataBuilder;
  */
 public class ExportRequest extends BaseWizard {
 
-    private static final ExportFormat[] FORMATS = {
+    static final ExportFormat[] FORMATS = {
             ExportFormat.JSON, ExportFormat.CSV, ExportFormat.SQL, ExportFormat.MONGODUMP, ExportFormat.COLLECTION};
 
     private final List sources;
@@ -29,6 +29,12 @@ public class ExportRequest extends BaseWizard {
     public ExportRequest(List sources) {
         this.sources = new ArrayList(sources);
         setWindowTitle("Export");
+    }
+
+    /** A request whose format is already chosen, as the main window's export wizard makes it. */
+    public ExportRequest(List sources, ExportFormat format) {
+        this(sources);
+        this.format = format;
     }
 
     @Override

@@ -87,7 +87,7 @@ class DataMaskingDropAdapter extends ViewerDropAdapter {
                 this.panel.tab.maskingUnits.moveBefore(this.panel.units, this.targetModel);
             }
             
-            this.panel.tab.tableViewer.refresh();
+            this.panel.tab.unitsViewer.refresh();
         } else if (this.dropData instanceof List<?>) {
             /* -> dropped collections or views, new units are created for them */
             Connection2 c2 = this.panel.tab.getSourceConnection();
@@ -118,7 +118,7 @@ class DataMaskingDropAdapter extends ViewerDropAdapter {
                     .filter(item -> item instanceof CollectionNode ? !((CollectionNode) item).isHidden() : true)
                     .map(NamedDataSource.class::cast)
                     .filter(source -> source.getConnection().equals(sourceConn))
-                    .map(source -> DataMaskingModel.create(this.panel.tab.maskingUnits, source.getDatabase(), source.getName()))
+                    .map(source -> DataMaskingModel.create(this.panel.tab.maskingUnits, source.getDatabase().getName(), source.getName()))
                     .collect(Collectors.toList());
             
             // The target defaults to the source connection, but only when something is actually

@@ -73,9 +73,9 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 						return new StyledString("Select source connection");
 				},
 				() -> {
-					// pickConnection may return null, for example when the picker is cancelled,
+					// openNewConnection may return null, for example when the picker is cancelled,
 					// and then the current source is kept.
-					var c = TabOpener.getCurrent().getMongoService().pickConnection(false);
+					var c = TabOpener.getCurrent().getMongoService().openNewConnection(false);
 					if(c!=null) tab.setSourceConnection(c);
 				}, (Consumer<Object>) o -> { List l = (List) o;
 					// Only a single dropped item is accepted; multi-item drops are ignored. The
@@ -110,7 +110,7 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 						return new StyledString("Select target connection");
 				},
 				() -> {
-					var c = TabOpener.getCurrent().getMongoService().pickConnection(false);
+					var c = TabOpener.getCurrent().getMongoService().openNewConnection(false);
 					if(c!=null) tab.setTargetConnection(c);
 				},
 				(Consumer<Object>) o -> { List l = (List) o;
@@ -231,10 +231,10 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		});
 	
 	
-		// The viewer input must be a List; the store's items are shown in list order.
+		// The viewer input must be a List; the tab's units are shown in list order.
 		tab.unitsViewer.setContentProvider((IStructuredContentProvider) o -> ((List) o).toArray());
 		
-		tab.unitsViewer.setInput(tab.unitStore.getItems());
+		tab.unitsViewer.setInput(tab.maskingUnits.getUnits());
 
 		setupDragAndDrop();
 		

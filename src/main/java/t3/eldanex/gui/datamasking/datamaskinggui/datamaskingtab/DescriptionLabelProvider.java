@@ -35,7 +35,7 @@ class DescriptionLabelProvider extends ImageLabelProvider {
             if (f.isEnabled()) {
                 return null;
             } else {
-                Color c = this.panel.tab.tableViewer.getTable().getForeground();
+                Color c = this.panel.tab.unitsViewer.getTable().getForeground();
                 // Faded copy of the table foreground, matching NameLabelProvider.
                 return ColorFactory.fade(c, 100);
             }

@@ -36,7 +36,7 @@ class NameLabelProvider extends ImageLabelProvider {
                 // Null keeps the viewer's default foreground for enabled units.
                 return null;
             } else {
-                Color c = this.panel.tab.tableViewer.getTable().getForeground();
+                Color c = this.panel.tab.unitsViewer.getTable().getForeground();
                 // Faded copy of the table's own foreground, so disabled units follow the current
                 // theme.
                 return ColorFactory.fade(c, 100);

@@ -1,0 +1,176 @@
+package t3.utils.export.wizard.pages;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+
+import eldanex.gui.TabOpener;
+import t3.utils.export.DocsTableViewStateConverter;
+import t3.utils.export.ExportFormat;
+import t3.utils.export.KerberosLinkListener;
+import t3.utils.export.core.ExportDataSource;
+import t3.utils.export.model.ExportSource;
+import t3.utils.export.ui.settings.ExportSettingsDialog;
+import t3.utils.export.unit.ExportDescriptor;
+import t3.utils.export.unit.ExportUnitFactory;
+import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.importexport.naming.FileNameBuilder;
+import t3.utils.settings.export.DefaultExportSettings;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.FocusableControl;
+
+/**
+ * The export tab: one export unit for each selected source in the chosen format, each written
+ * under the output folder (or, for a copy, to the collection beside its source), run through the
+ * import/export service with the export settings of the tab.
+ */
+public class ExportSettings extends Composite {
+
+    private final ComboField tabItem;
+    private final List<ExportDescriptor> units = new ArrayList<>();
+    private final Label header;
+    private final Text folderText;
+    private final Table table;
+    private t3.utils.export.ExportSettings settings;
+    private ExportFormat format;
+
+    ExportSettings(Composite parent, ComboField tabItem) {
+        super(parent, SWT.NONE);
+        this.tabItem = tabItem;
+        this.settings = new DefaultExportSettings().getOutputSettings();
+        setLayout(GridLayoutBuilder.create().build());
+
+        header = new Label(this, SWT.NONE);
+        header.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+
+        Composite folderRow = new Composite(this, SWT.NONE);
+        folderRow.setLayout(new GridLayout(3, false));
+        folderRow.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+        new Label(folderRow, SWT.NONE).setText("Output folder:");
+        folderText = new Text(folderRow, SWT.BORDER);
+        folderText.setText(settings.getDefaultPath());
+        folderText.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+        folderText.addModifyListener(e -> retarget());
+        Button browse = new Button(folderRow, SWT.PUSH);
+        browse.setText("Browse...");
+        browse.addListener(SWT.Selection, e -> chooseFolder());
+
+        table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+        table.setHeaderVisible(true);
+        table.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+        for (String title : new String[] { "Source", "Target" }) {
+            TableColumn column = new TableColumn(table, SWT.LEFT);
+            column.setText(title);
+            column.setWidth(360);
+        }
+
+        Composite buttons = new Composite(this, SWT.NONE);
+        buttons.setLayout(new GridLayout(3, false));
+        Button edit = new Button(buttons, SWT.PUSH);
+        edit.setText("Export settings...");
+        edit.addListener(SWT.Selection, e -> editSettings());
+        Button remove = new Button(buttons, SWT.PUSH);
+        remove.setText("Remove");
+        remove.addListener(SWT.Selection, e -> removeSelected());
+        Button run = new Button(buttons, SWT.PUSH);
+        run.setText("Run");
+        run.addListener(SWT.Selection, e -> run());
+    }
+
+    public static ExportSettings create(FocusableControl control, ComboField item) {
+        return new ExportSettings(control, item);
+    }
+
+    /** Makes one unit of the format for each selected source; the tab shows them. */
+    public void configure(List selection, ExportFormat mode) {
+        this.format = mode;
+        units.clear();
+        for (Object source : selection) {
+            units.add(ExportUnitFactory.create((ExportDataSource) source, mode));
+        }
+        header.setText("Export to " + mode.toLongDescription());
+        if (tabItem != null && !tabItem.isDisposed()) {
+            tabItem.setToolTipText("Export to " + mode.userFriendlyString);
+        }
+        retarget();
+    }
+
+    /** Points every file unit at its file under the output folder, named by the settings' template. */
+    private void retarget() {
+        Path folder = Paths.get(folderText.getText().trim());
+        for (ExportDescriptor unit : units) {
+            if (format == ExportFormat.COLLECTION) {
+                continue;
+            }
+            String name = FileNameBuilder.build(unit.getSource().getName(), settings.getDefaultFilePlaceholder());
+            unit.setTarget(new ExportSource(DocsTableViewStateConverter.fromPath(folder.resolve(name + unit.getFileExtension()))));
+        }
+        refreshTable();
+    }
+
+    private void refreshTable() {
+        table.removeAll();
+        for (ExportDescriptor unit : units) {
+            TableItem item = new TableItem(table, SWT.NONE);
+            item.setText(0, unit.getSource().getDisplayPath());
+            item.setText(1, unit.getTarget() == null ? "" : unit.getTarget().describe());
+        }
+    }
+
+    private void chooseFolder() {
+        DirectoryDialog dialog = new DirectoryDialog(getShell());
+        dialog.setFilterPath(folderText.getText());
+        String folder = dialog.open();
+        if (folder != null) {
+            folderText.setText(folder);
+        }
+    }
+
+    private void editSettings() {
+        ExportSettingsDialog dialog = new ExportSettingsDialog(getShell(), settings, false);
+        if (dialog.open() == Window.OK) {
+            settings = dialog.getExportSettings();
+            retarget();
+        }
+    }
+
+    private void removeSelected() {
+        int[] selected = table.getSelectionIndices();
+        for (int i = selected.length - 1; i >= 0; i--) {
+            units.remove(selected[i]);
+        }
+        refreshTable();
+    }
+
+    /** Starts the export of every unit; the operations pane shows its course. */
+    private void run() {
+        if (units.isEmpty()) {
+            Dialogs.showError(getShell(), "Export", "There is nothing to export.");
+            return;
+        }
+        final t3.utils.export.ExportSettings runSettings = settings;
+        KerberosLinkListener request = new KerberosLinkListener(UUID.randomUUID(), units, runSettings);
+        TabOpener.getCurrent().getMongoService().getQueryRunner().startExport(request, new DefaultExportSettings() {
+            @Override
+            public t3.utils.export.ExportSettings getOutputSettings() {
+                return runSettings;
+            }
+        }, false);
+    }
+}
