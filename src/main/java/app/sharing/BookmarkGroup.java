@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import t3.eldanex.gui.archive.pages.ArchiveSourcePage;
+import t3.eldanex.gui.aggregation.sources.ArchiveSourcePage;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.AlwaysShowAuthDbListener;
 import t3.eldanex.gui.bookmark.OpenTarget;
@@ -51,8 +51,8 @@ public class BookmarkGroup<T, U> extends ContainerNode<T> {
     public void reload() {
         // Keyed by descriptor id: a later duplicate replaces the earlier value but keeps its first
         // position.
-        Map<String, t3.teamsharing.ItemRecord> updatedMap = new LinkedHashMap<>();
-        listChildren().forEach((Consumer<t3.teamsharing.ItemRecord>) i -> updatedMap.put(i.getDescriptor().getId(), i));
+        Map<String, t3.model.ItemRecord> updatedMap = new LinkedHashMap<>();
+        listChildren().forEach((Consumer<t3.model.ItemRecord>) i -> updatedMap.put(i.getDescriptor().getId(), i));
         allNodes.clear();
         updatedMap.values().forEach(item -> allNodes.put(item, item.createNode(null)));
         // All nodes are created before any are linked, because a parent may come after its child

@@ -8,7 +8,7 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
 import t3.items.ItemKind;
-import t3.teamsharing.ItemRecord;
+import t3.model.ItemRecord;
 import t3.teamsharing.QuickShare;
 import t3.sharing.ResourceDescriptor;
 import t3.sharing.TreePositioner;

@@ -540,8 +540,8 @@ class TreeDropHandler extends ViewerDropAdapter {
 
             if (provider1 != null) {
                 // Restore selection and expanded nodes under the remapped ids.
-                provider1.select(sources.stream().map(uuid -> uuidRemap.getOrDefault(uuid.toString(), uuid.toString())).map(UUID::fromString).toList());
-                nodeExpansionSetter.accept(new HashSet<>(provider1.resolveExpanded(previousNodes.stream().map(node -> uuidRemap.getOrDefault(node, node)).toList())));
+                provider1.refreshSelection(sources.stream().map(uuid -> uuidRemap.getOrDefault(uuid.toString(), uuid.toString())).map(UUID::fromString).toList());
+                nodeExpansionSetter.accept(new HashSet<>(provider1.resolveNames(previousNodes.stream().map(node -> uuidRemap.getOrDefault(node, node)).toList())));
             }
             return true;
         }
@@ -686,8 +686,8 @@ class TreeDropHandler extends ViewerDropAdapter {
 
             if (provider1 != null) {
                 // Restore selection and expanded nodes under the remapped ids.
-                provider1.select(sources.stream().map(uuid -> uuidRemap.getOrDefault(uuid.toString(), uuid.toString())).map(UUID::fromString).toList());
-                nodeExpansionSetter.accept(new HashSet<>(provider1.resolveExpanded(previousNodes.stream().map(node -> uuidRemap.getOrDefault(node, node)).toList())));
+                provider1.refreshSelection(sources.stream().map(uuid -> uuidRemap.getOrDefault(uuid.toString(), uuid.toString())).map(UUID::fromString).toList());
+                nodeExpansionSetter.accept(new HashSet<>(provider1.resolveNames(previousNodes.stream().map(node -> uuidRemap.getOrDefault(node, node)).toList())));
             }
             return true;
         }
@@ -880,11 +880,11 @@ class TreeDropHandler extends ViewerDropAdapter {
         if (provider1 instanceof BookmarkTreeContentProvider) {
             // Save expanded status on tree to restore it later.
             provider = (BookmarkTreeContentProvider) provider1;
-            previousNodes = new HashSet<>(provider.getExpandedIds());
+            previousNodes = new HashSet<>(provider.collectExpandedIds());
             BookmarkTreeContentProvider target1 = provider;
             nodeExpansionSetter = nodes -> {
                 host.treeViewer.getTree().setRedraw(false);
-                target1.setExpandedIds(nodes);
+                target1.expandFor(nodes);
                 host.treeViewer.getTree().setRedraw(true);
             };
         }
@@ -950,10 +950,10 @@ class TreeDropHandler extends ViewerDropAdapter {
         BookmarkManager.deleteAll(bookmarksDeselection);
 
         if (provider != null) {
-            provider.select(sources.stream().map(uuid -> uuidRemap.getOrDefault(uuid.toString(), uuid.toString())).map(UUID::fromString).toList());
+            provider.refreshSelection(sources.stream().map(uuid -> uuidRemap.getOrDefault(uuid.toString(), uuid.toString())).map(UUID::fromString).toList());
 
             // Set old expanded nodes on tree after drop.
-            nodeExpansionSetter.accept(new HashSet<>(provider.resolveExpanded(previousNodes.stream().map(node -> uuidRemap.getOrDefault(node, node)).toList())));
+            nodeExpansionSetter.accept(new HashSet<>(provider.resolveNames(previousNodes.stream().map(node -> uuidRemap.getOrDefault(node, node)).toList())));
         }
 
         return true;

@@ -430,7 +430,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     public void onResourcesChanged(List candidates) {
         HashMap changed = new HashMap<>();
         Set kinds = new HashSet<>();
-        candidates.forEach((Consumer<t3.teamsharing.ItemRecord>) r -> {
+        candidates.forEach((Consumer<t3.model.ItemRecord>) r -> {
             kinds.add(r.getKind());
             changed.put(r, t3.h.cache.ItemKind.CHANGED);
         });
@@ -445,7 +445,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
      */
     private void applyCacheChanges(Map map) {
         Set reloads = new HashSet<>();
-        map.forEach((BiConsumer<t3.teamsharing.ItemRecord, t3.h.cache.ItemKind>) (r, type) -> {
+        map.forEach((BiConsumer<t3.model.ItemRecord, t3.h.cache.ItemKind>) (r, type) -> {
             if (r == null) {
                 return;
             }

@@ -10,7 +10,7 @@ public interface ToolbarAware {
 
     void showPageRange(int skip, int count);
 
-    void refreshItemStates();
+    void updatePagingItems();
 
     void setControlsEnabled(boolean enabled);
 }

@@ -311,7 +311,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     	() -> {
         Telemetry.INSTANCE.logExecutedVisualQueryBuilder( "CollectionTab");
         // The visual query always runs from offset 0.
-        runVisualQuery( visualQueryOp, 0);
+        requery( pageSize, 0);
       }
 		);
 		visualQueryBuilder.setVisible( false);
@@ -525,7 +525,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     final ConnectionManager mrz = ConnectionManager.getInstance();
     final SettableFuture    future = SettableFuture.create();
     
-    mrz.connect(
+    mrz.connectFromId(
     	aw.getId(), 
     	getShell(), 
     	(aw1, aw2) -> future.set( aw2));
@@ -836,7 +836,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
   		return null;
   	}
   	
-    return getConnection().getNodeTree().getColor(
+    return getConnection().getColorSettings().getColor(
     	getDatabase(), 
     	Connection2.isSystemCollection( getDatabase(), getCollection()) ? "$System" : "$Collections", 
   		getCollection()
@@ -853,7 +853,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		}
 		StyledString text = new StyledString();
 		if( AppSettings.getInstance().isShowDbInCollectionsTab()) {
-			text.append( Connection2.getDatabaseLabel(getConnection(), getDatabase()));
+			text.append( Connection2.databaseLabel(getConnection(), getDatabase()));
 			text.append( ".");
 		}
 		text.append( Connection2.buildTitle(getConnection(), getDatabase(), collectionName));

@@ -63,11 +63,11 @@ class ConnectMenuListener extends SelectionAdapter {
                 for (MongoConnectionInfo info: infos) {
 
                     final ToggleButton mi = new ToggleButton(menu, SWT.POP_UP);
-                    mi.setText(info.getDisplayName(true));
+                    mi.setText(info.getDisplayString());
 
                     // A connection without a color gets a blank image so its text lines up with
                     // entries that carry a 16x16 color swatch.
-                    final Color color = info.getColorInfo().getColor();
+                    final Color color = info.getSecrets().getColor();
 
                     if (color == null) {
                         mi.setBlankImage();

@@ -1169,7 +1169,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // Return code 0 starts the export with the wizard's sources. Code 1 does nothing. Any
             // other code submits the wizard's task to the scheduler.
             if (open == 0) {
-                appWindow.startExport(wizardState.getSources(), wizardState.getExportConfig(), "T3WizardDialog");
+                appWindow.openExportTab(wizardState.getSources(), wizardState.getExportConfig(), "T3WizardDialog");
             } else if (open != 1) {
                 t3.tasks.TaskStore.getInstance().put((t3.tasks.TaskEntry) wizard.getTask());
             }
@@ -1178,7 +1178,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             final ExportWizardDialog exportWizard = new ExportWizardDialog(appWindow.getShell(), exportRequest);
             // Only the OK code (0) starts the export; any other result discards the request.
             if (exportWizard.open() == 0) {
-                appWindow.startExport(sources, exportRequest.getExportConfig(), "OpenConnectionsTree");
+                appWindow.openExportTab(sources, exportRequest.getExportConfig(), "OpenConnectionsTree");
             }
         }
     }

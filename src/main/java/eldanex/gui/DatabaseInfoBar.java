@@ -17,11 +17,13 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
+import app.utils.QueryType;
 import app.utils.TextUtils;
 import app.utils.connman.CollectionNames;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.gui.DecoratorOverlay;
+import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.DocumentNode;
 import t3.utils.state.Restorable;
@@ -35,7 +37,7 @@ import t3.utils.widgets.WidgetUtils;
  * Info bar showing host, database, collection and index rows, with one tooltip text shared by
  * every child control; its state can be saved and restored.
  */
-public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable {
+public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable, DocsView {
 
     /**
      * Limits for abbreviating host and collection text; the default of Integer.MAX_VALUE means no
@@ -483,7 +485,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
         // Assumes the stored connection id is a UUID, while writeState stores an empty string when
         // there is no connection.
         UUID connectionId = (UUID)input.get("connectionId");
-        this.setConnectionText(TextUtils.styledName((String)input.get("database"), CollectionNames.lookup(conman.findConnection(connectionId), (String)input.get("database"))));
+        this.setConnectionText(TextUtils.styledName((String)input.get("database"), CollectionNames.resolveValue(conman.findConnection(connectionId), (String)input.get("database"))));
         this.setCollectionOrView((String)input.get("collectionOrView"));
         this.setTimeSeries(this.parseBoolean((String)input.get("isTimeSeries")));
         this.layout(true, true);
@@ -504,5 +506,22 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
     @Override
     public DocumentNode getState() {
         return this.saveState();
+    }
+
+    /** Names the saved query loaded into the tab as the bar's source; null clears it. */
+    @Override
+    public void showQuery(OpenTarget query) {
+        if (query == null) {
+            setSource(null, null);
+        } else {
+            setSource(query.getDisplayName(), query.getQueryType());
+        }
+    }
+
+    /** Renames the loaded query shown as the source; a blank name clears it. */
+    @Override
+    public void setSearchText(String text) {
+        QueryType kind = getSourceInfo() != null ? getSourceInfo().getKind() : QueryType.BOOKMARK;
+        setSource(Strings.emptyToNull(text), Strings.isNullOrEmpty(text) ? null : kind);
     }
 }

@@ -18,7 +18,7 @@ public class DatabaseSelection {
     LinkedList<DatabaseNode> collections = new LinkedList<>();
     List collectionList = new ArrayList();
 
-    List<IndexCopy> indexes = new ArrayList<>();
+    List indexes = new ArrayList();
 
     List buckets = new ArrayList();
     List views = new ArrayList();

@@ -8383,8 +8383,8 @@ public final class TabOpener implements Restorable {
         });
     }
 
+    /** Asks a signed-in user whose email is not verified yet to verify it, for Team Sharing. */
     private void initTeamSharing() {
-        setSidebarVisible(true);
         showTeamSharingVerification();
     }
 

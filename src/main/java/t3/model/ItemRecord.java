@@ -1,95 +1,240 @@
 package t3.model;
 
+import java.time.Instant;
 import java.util.UUID;
 
+import org.bson.types.ObjectId;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import app.sharing.MenuBuilder;
+import app.sharing.QueryKeys;
+import app.sharing.invite.ResourceAdapter;
+import app.utils.XmlSerializer;
+import t3.items.ItemKind;
 import t3.items.ItemMapper;
 import t3.resources.tree.ResourceNode;
 import t3.sharing.ResourceDescriptor;
+import t3.utils.gui.icons.IconName;
+import t3.utils.json.GsonFactory;
 
 /**
  * The record under which an item of the connection and resource trees is listed: the item itself
- * with its place, its write access, and for shared items the shared folder and the read-only lock.
+ * with its place and write access, and for an item of a team shared folder the resource as the
+ * sharing service keeps it (its id, folder, metadata, read-only lock and the item as XML).
  */
-public class ItemRecord implements ResourceNode {
+public class ItemRecord<T extends ItemMapper> implements ResourceAdapter, ResourceNode {
 
-    private final ItemMapper content;
-    private UUID sharedFolderId;
+    private static final Gson gson = GsonFactory.create();
+
+    /** The sharing service's id of the resource; null for an item that only this machine keeps. */
+    private String id;
+    private transient String folderId;
+    private ResourceDescriptor metadata;
     private Lock lock;
-    private boolean writable = true;
-    private String shareId;
+    private String content;
+    private transient T item;
+    private transient boolean writable = true;
 
-    public ItemRecord(ItemMapper content) {
-        this.content = content;
+    /** For reading from JSON. */
+    protected ItemRecord() {
     }
 
-    public ItemMapper getContent() {
-        return content;
+    /** The record of a local item. */
+    public ItemRecord(T item) {
+        this.item = item;
+    }
+
+    /** A new resource of the sharing service holding the item, under a fresh id. */
+    public ItemRecord(T item, ResourceDescriptor metadata) {
+        this.id = new ObjectId().toHexString();
+        this.item = item;
+        this.metadata = metadata;
+        this.content = item == null ? null : item.toXmlString();
+    }
+
+    /** Reads a resource of the given folder from the service's JSON. */
+    public static ItemRecord fromJson(String folderId, JsonObject json) {
+        return read(json, ItemRecord.class, folderId);
+    }
+
+    protected static <R extends ItemRecord> R read(JsonObject json, Class<R> type, String folderId) {
+        R record = gson.fromJson(json, type);
+        ItemRecord<?> read = record;
+        read.folderId = folderId;
+        read.writable = true;
+        if (read.metadata == null) {
+            read.metadata = new ResourceDescriptor();
+        }
+        return record;
+    }
+
+    public JsonObject toJson() {
+        return gson.toJsonTree(this).getAsJsonObject();
+    }
+
+    /** The item, read from the resource's XML on first use; null for a resource not fetched yet. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public T getContent() {
+        if (item == null && content != null) {
+            item = (T) XmlSerializer.newXmlStream().fromXML(content);
+        }
+        return item;
     }
 
     /** The item, with its key and the key of the folder holding it. */
-    public ItemMapper getItem() {
-        return content;
+    @Override
+    public T getItem() {
+        return getContent();
     }
 
+    @Override
+    public T getInfo() {
+        return getContent();
+    }
+
+    @Override
+    public T getTarget() {
+        return getContent();
+    }
+
+    /** The item's id in the local trees. */
     public UUID getId() {
-        return content.getId();
-    }
-
-    public String getName() {
-        return content.getName();
-    }
-
-    public UUID getParentId() {
-        return content.getParentId();
+        return item != null ? item.getId() : getDescriptor().getUuid();
     }
 
     public UUID getUuid() {
         return getId();
     }
 
+    public UUID getParentId() {
+        if (item != null) {
+            return item.getParentId();
+        }
+        String parentId = getDescriptor().getParentId();
+        return parentId == null ? null : UUID.fromString(parentId);
+    }
+
     public UUID getParentUuid() {
         return getParentId();
     }
 
-    public boolean isFolder() {
-        return content.isFolder();
+    /** The sharing service's id of the resource; null for an item that only this machine keeps. */
+    public ObjectId getObjectId() {
+        return id == null ? null : new ObjectId(id);
     }
 
-    /** The item's ids, kind, labels and edit right as the resource trees read them. */
+    @Override
+    public String getName() {
+        T content = getContent();
+        return content != null ? content.getName() : getDescriptor().getPrimaryLabel();
+    }
+
+    public boolean isFolder() {
+        return item != null ? item.isFolder() : getDescriptor().isFolder();
+    }
+
+    /**
+     * The item's ids, kind, labels and edit right: as the service keeps them for a shared
+     * resource, taken from the item for a local one.
+     */
+    @Override
     public ResourceDescriptor getDescriptor() {
+        if (metadata != null) {
+            return metadata;
+        }
         ResourceDescriptor descriptor = new ResourceDescriptor();
-        descriptor.setId(content.getKey());
-        descriptor.setParentId(content.getParentKey());
-        descriptor.setKind(content.getItemKind());
-        descriptor.setPrimaryLabel(content.getName());
+        if (item != null) {
+            descriptor.setId(item.getKey());
+            descriptor.setParentId(item.getParentKey());
+            descriptor.setKind(item.getItemKind());
+            descriptor.setPrimaryLabel(item.getName());
+        }
         descriptor.setEditable(writable && lock == null);
         return descriptor;
     }
 
+    @Override
+    public ResourceDescriptor getMetadata() {
+        return getDescriptor();
+    }
+
+    /** The descriptor of the item the resource holds, by whose id its owner is known. */
+    public ResourceDescriptor getOwnership() {
+        return getDescriptor();
+    }
+
+    /** Whether the user may change the item: not in a read-only folder, not locked. */
+    public boolean isEditable() {
+        return getDescriptor().isEditable() && writable && lock == null;
+    }
+
+    @Override
+    public ItemKind getKind() {
+        return getDescriptor().getKind();
+    }
+
+    @Override
+    public IconName getIcon() {
+        return switch (getKind()) {
+            case FOLDER -> IconName.OpenConnectionsTreeFolder;
+            case MONGODB_CONNECTION -> IconName.OpenConnectionsTreeConnection;
+            case SQL_CONNECTION -> IconName.OpenConnectionsTreeSQLConnection;
+            case BOOKMARK -> IconName.Bookmark;
+            default -> IconName.GlobalToolBarSQLQuery;
+        };
+    }
+
+    @Override
+    public QueryKeys createNode(MenuBuilder parent) {
+        return new QueryKeys(this, id, parent);
+    }
+
+    /** Takes the item and its name and place from the given item, keeping the resource's id. */
+    public void updateFrom(T item) {
+        this.item = item;
+        this.content = item.toXmlString();
+        ResourceDescriptor descriptor = getDescriptor();
+        descriptor.setPrimaryLabel(item.getName());
+        descriptor.setParentId(item.getParentKey());
+        descriptor.setLastModified(Instant.now());
+        this.metadata = descriptor;
+    }
+
     /** The folder holding the item; null for an item at the top of its tree. */
     public ParentReference getParentReference() {
-        return content.getParentId() == null ? null : new ParentReference(content.getParentKey());
+        return getParentId() == null ? null : new ParentReference(getParentId().toString());
     }
 
     public Auth getAuth() {
-        return new Auth(content.getCredentialSummary());
-    }
-
-    public UUID getSharedFolderId() {
-        return sharedFolderId;
-    }
-
-    public void setSharedFolderId(UUID sharedFolderId) {
-        this.sharedFolderId = sharedFolderId;
+        T content = getContent();
+        return new Auth(content == null ? "" : content.getCredentialSummary());
     }
 
     /** The hex id of the shared folder holding the item; null for a local item. */
-    public String getShareId() {
-        return shareId;
+    public String getFolderId() {
+        return folderId;
     }
 
-    public void setShareId(String shareId) {
-        this.shareId = shareId;
+    public String getShareId() {
+        return folderId;
+    }
+
+    /** The shared folder that holds the resource. */
+    public String getOwnerId() {
+        return folderId;
+    }
+
+    /** Whether the item lies in a shared folder. */
+    public boolean isShared() {
+        return folderId != null;
+    }
+
+    /** The UUID under which the shared folder holding the item is known in the local trees. */
+    public UUID getSharedFolderId() {
+        return folderId == null ? null : UUID.nameUUIDFromBytes(new ObjectId(folderId).toByteArray());
     }
 
     /** The read-only lock set on the shared item; null while it is unlocked. */
@@ -97,8 +242,9 @@ public class ItemRecord implements ResourceNode {
         return lock;
     }
 
-    public void setLock(Lock lock) {
-        this.lock = lock;
+    /** The name of whoever set the read-only lock; null while it is unlocked. */
+    public String getLockedBy() {
+        return lock == null ? null : lock.getDisplayName();
     }
 
     /** Whether items may be added to or changed in this item (a read-only shared folder may not). */
@@ -108,6 +254,19 @@ public class ItemRecord implements ResourceNode {
 
     public void setWritable(boolean writable) {
         this.writable = writable;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (id == null) {
+            return this == obj;
+        }
+        return obj instanceof ItemRecord<?> other && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? System.identityHashCode(this) : id.hashCode();
     }
 
     /**

@@ -3,12 +3,13 @@ package t3.reports;
 import java.util.function.Supplier;
 
 import app.utils.connman.Connection2;
+import t3.schema.SchemaTarget;
 
 /**
  * What a schema report is run against: a connection, database and collection or view, with the
  * query and projection that narrow the documents it reads.
  */
-public class Report {
+public class Report implements SchemaTarget {
 
     private Supplier<Connection2> connectionRef = () -> null;
     private boolean view;

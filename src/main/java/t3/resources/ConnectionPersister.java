@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
@@ -16,10 +15,10 @@ import t3.h.cache.SharedFolderCache;
 import t3.h.notification.TeamSharingClient;
 import t3.items.ItemKind;
 import t3.items.ItemMapper;
+import t3.model.ItemRecord;
 import t3.sharing.MemberRole;
 import t3.sharing.ResourceDescriptor;
 import t3.teamsharing.DropPayload;
-import t3.teamsharing.ItemRecord;
 
 /**
  * Keeps the items of one kind (connections, SQL connections or bookmarks) that lie in team shared
@@ -59,25 +58,21 @@ public class ConnectionPersister {
     }
 
     /**
-     * The tree records of the shared items, by shared folder: each item is marked with its folder,
-     * its read-only lock and whether the user may change it.
+     * The records of the shared items that are loaded, by shared folder: each is marked with
+     * whether the user may change it and set as its item's sharing info.
      */
-    public Map<DropPayload, List<t3.model.ItemRecord>> getResourcesByShare() {
-        Map<DropPayload, List<t3.model.ItemRecord>> byFolder = new LinkedHashMap<>();
+    public Map<DropPayload, List<ItemRecord>> getResourcesByShare() {
+        Map<DropPayload, List<ItemRecord>> byFolder = new LinkedHashMap<>();
         getRecordsByEntry().forEach((folder, records) -> {
-            List<t3.model.ItemRecord> treeRecords = new ArrayList<>();
+            List<ItemRecord> treeRecords = new ArrayList<>();
             for (ItemRecord record : records) {
                 ItemMapper item = record.getContent();
                 if (item == null) {
                     continue;
                 }
-                t3.model.ItemRecord treeRecord = new t3.model.ItemRecord(item);
-                treeRecord.setSharedFolderId(UUID.nameUUIDFromBytes(folder.getId().toByteArray()));
-                treeRecord.setShareId(folder.getId().toHexString());
-                treeRecord.setLock(record.getLock());
-                treeRecord.setWritable(folder.getRole() != MemberRole.READONLY);
-                item.setSharingInfo(treeRecord);
-                treeRecords.add(treeRecord);
+                record.setWritable(folder.getRole() != MemberRole.READONLY);
+                item.setSharingInfo(record);
+                treeRecords.add(record);
             }
             byFolder.put(folder, treeRecords);
         });
@@ -107,7 +102,7 @@ public class ConnectionPersister {
             }
             created.forEach(record -> {
                 ResourceCache.INSTANCE.cacheResource(record);
-                folder.modifyResourceIds(ids -> ids.add(record.getId().toHexString()));
+                folder.modifyResourceIds(ids -> ids.add(record.getObjectId().toHexString()));
             });
             return created.size() == records.size();
         } catch (Exception e) {
@@ -137,9 +132,9 @@ public class ConnectionPersister {
     }
 
     /** Sends the changed tree records of the folder's items to the service. */
-    public boolean updateRecords(DropPayload folder, List<t3.model.ItemRecord> treeRecords) {
+    public boolean updateRecords(DropPayload folder, List<ItemRecord> treeRecords) {
         List<ItemRecord> records = new ArrayList<>();
-        for (t3.model.ItemRecord treeRecord : treeRecords) {
+        for (ItemRecord treeRecord : treeRecords) {
             ItemRecord record = findById(treeRecord.getContent().getKey());
             if (record != null) {
                 record.updateFrom(treeRecord.getContent());
@@ -151,7 +146,7 @@ public class ConnectionPersister {
 
     /** Deletes the resources from the shared folder; true when the service deleted them. */
     public boolean delete(DropPayload folder, List<ItemRecord> records) {
-        List<String> ids = records.stream().map(record -> record.getId().toHexString()).toList();
+        List<String> ids = records.stream().map(record -> record.getObjectId().toHexString()).toList();
         if (ids.isEmpty()) {
             return true;
         }
@@ -164,7 +159,7 @@ public class ConnectionPersister {
     }
 
     /** Deletes the folder's resources that hold the items of these tree records. */
-    public boolean removeRecords(DropPayload folder, List<t3.model.ItemRecord> treeRecords) {
+    public boolean removeRecords(DropPayload folder, List<ItemRecord> treeRecords) {
         return delete(folder, treeRecords.stream()
                 .map(treeRecord -> findById(treeRecord.getContent().getKey()))
                 .filter(Objects::nonNull)

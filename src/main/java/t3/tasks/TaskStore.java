@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -22,7 +24,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import app.utils.AppInfo;
 import app.utils.AppPaths;
+import app.utils.EditionFeature;
+import t3.tasks.ui.ImportType;
 import t3.utils.telemetry.Telemetry;
 
 /**
@@ -35,7 +40,7 @@ public class TaskStore {
 
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private final List<TaskEntry> tasks = new CopyOnWriteArrayList<>();
-    private final List<Consumer<TaskEntry>> runners = new CopyOnWriteArrayList<>();
+    private final Map<ImportType, Consumer<TaskEntry>> runners = new ConcurrentHashMap<>();
     private volatile boolean scheduling;
 
     private TaskStore() {
@@ -177,9 +182,9 @@ public class TaskStore {
         save();
     }
 
-    /** Runs the tasks that the user or the schedule starts. */
-    public void addRunner(Consumer<TaskEntry> runner) {
-        runners.add(runner);
+    /** Runs the tasks of the kind that the user or the schedule starts. */
+    public void addRunner(ImportType type, Consumer<TaskEntry> runner) {
+        runners.put(type, runner);
     }
 
     public void startScheduling() {
@@ -192,7 +197,7 @@ public class TaskStore {
 
     /** Hands the tasks whose schedule matches the minute to the runners. */
     void runDue(LocalDateTime minute) {
-        if (!scheduling) {
+        if (!scheduling || !AppInfo.hasFeature(EditionFeature.TASK_SCHEDULING)) {
             return;
         }
         for (TaskEntry task : tasks) {
@@ -204,19 +209,22 @@ public class TaskStore {
         }
     }
 
-    /** Hands the task to the runners; scheduled tells whether the schedule started it. */
+    /** Hands the task to the runner of its kind; scheduled tells whether the schedule started it. */
     public void run(TaskEntry task, boolean scheduled) {
-        if (runners.isEmpty()) {
+        Consumer<TaskEntry> runner = runners.get(task.getTaskType());
+        if (runner == null) {
             Logger.warn("No runner for task " + task.getName());
             return;
         }
+        if (!task.isAvailable()) {
+            Logger.warn("The edition does not include the kind of task " + task.getName());
+            return;
+        }
         Telemetry.INSTANCE.logTaskExecuted(task, scheduled);
-        for (Consumer<TaskEntry> runner : runners) {
-            try {
-                runner.accept(task);
-            } catch (Exception e) {
-                Logger.error(e, "Task failed: " + task.getName());
-            }
+        try {
+            runner.accept(task);
+        } catch (Exception e) {
+            Logger.error(e, "Task failed: " + task.getName());
         }
     }
 

@@ -6,12 +6,14 @@ import com.google.gson.JsonObject;
 
 import t3.h.notification.TeamSharingClient;
 import t3.items.ItemKind;
+import t3.items.ItemMapper;
+import t3.model.ItemRecord;
 
 /**
  * An item (connection or saved query) that another user sent to this user, outside any shared
  * folder, waiting to be accepted or declined.
  */
-public class QuickShare extends ItemRecord {
+public class QuickShare extends ItemRecord<ItemMapper> {
 
     private Contact sender;
 
@@ -32,12 +34,12 @@ public class QuickShare extends ItemRecord {
 
     /** Tells the service that the item was accepted; null when it failed. */
     public QuickShare confirmAccept() {
-        return TeamSharingClient.acceptQuickShare(getId().toHexString());
+        return TeamSharingClient.acceptQuickShare(getObjectId().toHexString());
     }
 
     /** Tells the service that the item was declined; true when it was. */
     public boolean decline() {
-        String id = getId().toHexString();
+        String id = getObjectId().toHexString();
         List<String> declined = TeamSharingClient.rejectQuickShares(List.of(id));
         return declined != null && declined.contains(id);
     }

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import t3.model.ItemRecord;
 import t3.utils.json.GsonFactory;
 
 /**

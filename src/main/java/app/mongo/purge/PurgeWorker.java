@@ -33,7 +33,7 @@ public class PurgeWorker {
      * 
      * @return future holding result of deletion task
      */
-    public CompletableFuture start(
+    public CompletableFuture<TaskResult> start(
             Document q,
             Connection2 connection,
             String db,
@@ -48,7 +48,7 @@ public class PurgeWorker {
         AppInfo.registerHook(
                 () -> cancelWorker());
 
-        CompletableFuture cc = new CompletableFuture();
+        CompletableFuture<TaskResult> cc = new CompletableFuture<>();
 
         this.task = new PurgeTask(
                 this,

@@ -42,6 +42,6 @@ public interface ResourceAdapter<T, U> {
 
     /** The id under which the sharing service keeps the resource; null for a resource it does not hold. */
     static ObjectId toObjectId(ResourceAdapter resource) {
-        return resource instanceof t3.teamsharing.ItemRecord record ? record.getId() : null;
+        return resource instanceof t3.model.ItemRecord record ? record.getObjectId() : null;
     }
 }

@@ -105,6 +105,12 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	 * @return <code>this</code>
 	 */
 	public CollectionNames copyFrom(CollectionNames source, boolean modifyId) {
+		copyBaseFrom(source, modifyId);
+		return this;
+	}
+
+	// Not overridable, so that assignFrom can use it under a subclass whose copyFrom calls assignFrom.
+	private void copyBaseFrom(CollectionNames source, boolean modifyId) {
 		if (modifyId) {
 			setId(source.getId());
 		}
@@ -124,7 +130,6 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 		storeLastAccessed(source.getLastAccessed());
 		this.lastAccessed = source.lastAccessed;
 		getSecrets().mergeFrom(source.getSecrets());
-		return this;
 	}
 
 	/**
@@ -243,6 +248,48 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	}
 
 	/**
+	 * @return whether connecting needs a user name
+	 */
+	public boolean requiresAuthentication() {
+		return !Strings.isNullOrEmpty(getUsername());
+	}
+
+	/**
+	 * Opens a connection from these settings; only MongoDB connections can be opened this way.
+	 */
+	public DbConnection openConnection() throws t3.utils.connman.errors.ConnectionException {
+		throw new t3.utils.connman.errors.ConnectionException("A " + getTypeName() + " connection cannot be opened here: " + getName()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * @return whether the servers are found through a DNS seedlist (mongodb+srv)
+	 */
+	public boolean isSrvConnection() {
+		return false;
+	}
+
+	/**
+	 * @return the "host:port" of each server
+	 */
+	public List getHostNames() {
+		return new ArrayList<>(getServerLabels());
+	}
+
+	/**
+	 * @return a mutable collection of the values the connection is found by in searches
+	 */
+	public Collection getSearchableValues() {
+		return new ArrayList<>(getKeywords());
+	}
+
+	/**
+	 * @return whether the settings are complete enough to connect: a folder always is, a connection needs a server
+	 */
+	public boolean isValid() {
+		return isGroup() || ((List<String>) getHostNames()).stream().anyMatch(h -> !Strings.isNullOrEmpty(h));
+	}
+
+	/**
 	 * @return true if saved password is not blank
 	 */
 	public boolean hasSavedPassword() {
@@ -330,6 +377,49 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	}
 
 	/**
+	 * @return the key the connection's credentials and secrets are stored under
+	 */
+	public String getSecretsKey() {
+		return getKey();
+	}
+
+	/**
+	 * Copy the connection's secrets (user names and passwords) to the specified connection id.
+	 */
+	public void copySecretsTo(String id) {
+		copyCredentials(id);
+	}
+
+	/**
+	 * Puts the user names and passwords into the credential store.
+	 */
+	protected void storeSecrets() {
+		storeUsernames();
+		storePasswords();
+	}
+
+	/**
+	 * Strips the passwords before the connection is shared, unless the team-sharing password flag is on.
+	 */
+	public void prepareForSharing() {
+		clearPasswordsIfNotShared();
+	}
+
+	/**
+	 * @return whether the connection is kept in a share that this user cannot change
+	 */
+	public boolean isLocked() {
+		return getSharingInfo() != null && !getSharingInfo().isWritable();
+	}
+
+	/**
+	 * Takes over a shared copy's values, keeping this connection's secrets in the credential store.
+	 */
+	protected void applySharedCopy(CollectionNames other) {
+		assignFrom(other);
+	}
+
+	/**
 	 * Re-read the configuration from its stored XML and report whether it is unchanged.
 	 *
 	 */
@@ -393,10 +483,12 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	}
 
 	/**
-	 * Copies all values from the other instance and returns this one; only with saveInfo are this
-	 * instance's user names and passwords first put into the credential store.
+	 * Copies all values from the other instance and returns this one; only with saveInfo are the id
+	 * taken over and this instance's user names and passwords first put into the credential store.
 	 */
 	public CollectionNames assignFrom(CollectionNames other, boolean saveInfo) {
+		// The id is taken over only with saveInfo: a copy keeps it, a duplicate gets its own.
+		copyBaseFrom(other, saveInfo);
 		if (saveInfo) {
 			assignFrom(other);
 			return this;
@@ -576,6 +668,20 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	}
 
 	/**
+	 * Styles the database name with its variables resolved.
+	 */
+	public static StyledString styledDatabaseName(CollectionNames connection, String databaseName) {
+		return styledVariables(connection, databaseName);
+	}
+
+	/**
+	 * Styles the collection name of the database with its variables resolved.
+	 */
+	public static StyledString styledCollectionName(CollectionNames connection, String databaseName, String collectionName) {
+		return styledPath(connection, databaseName, collectionName);
+	}
+
+	/**
 	 * Styles any known reference in the value, resolved in "$Collections" or else in "$Views".
 	 */
 	public static StyledString styledPath(CollectionNames connection,
@@ -706,8 +812,7 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	/**
 	 * @return short description of the servers
 	 */
-	@Override
-	public String getServersSummary() {
+	public String getServerSummary() {
 
 		switch (this.servers.size()) {
 		case 0:
@@ -739,7 +844,7 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 			serversPart = "(%s) "; //$NON-NLS-1$
 		}
 
-		sb.append(String.format(serversPart, getServersSummary()));
+		sb.append(String.format(serversPart, getServerSummary()));
 
 		return sb.toString().trim();
 	}
@@ -817,6 +922,48 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 
 	public void setSshKeyEnabled(boolean enabled) {
 		getSshOptions().setPrivateKeyUsePassword(enabled);
+	}
+
+	/**
+	 * @return whether the connection goes through its SSH tunnel
+	 */
+	public boolean isUseSSH() {
+		return getSshOptions().isTunnelEnabled();
+	}
+
+	public String getSshHost() {
+		return getSshOptions().getHost();
+	}
+
+	public int getSshPort() {
+		return getSshOptions().getPort();
+	}
+
+	public String getSshUsername() {
+		return getSshOptions().getUsername();
+	}
+
+	public app.utils.ssh.SshAuthMode getSshAuthMode() {
+		return getSshOptions().getAuthMode();
+	}
+
+	public t3.utils.crypto.passwords.Credentials2 getSshPassword() {
+		return getSshOptions().getPassword();
+	}
+
+	public t3.utils.crypto.passwords.Credentials2 getSshPassphrase() {
+		return getSshOptions().getPassphrase();
+	}
+
+	public String getSshPrivateKeyPath() {
+		return getSshOptions().getPrivateKeyPath();
+	}
+
+	/**
+	 * @return whether the SSH private key is protected by a passphrase
+	 */
+	public boolean isUseSshPrivateKeyPassword() {
+		return getSshOptions().isPrivateKeyUsePassword();
 	}
 
 	public boolean supportsSsh() {
@@ -1191,14 +1338,14 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	}
 
 	public static boolean promptSshAuthentication(final CollectionNames conn, Shell shell) {
-		final boolean needPassword = !conn.getPassword().isSet();
-		final boolean needPassphrase = !conn.getPassphrase().isSet();
+		final boolean needPassword = !conn.getSshPassword().isSet();
+		final boolean needPassphrase = !conn.getSshPassphrase().isSet();
 
-		if (!conn.isTunnelEnabled()) {
+		if (!conn.isUseSSH()) {
 			return false;
 		}
 
-		switch (conn.getAuthMode()) {
+		switch (conn.getSshAuthMode()) {
 			case PASSWORD:
 				if (needPassword || Strings.isNullOrEmpty(conn.getSshUsername())) {
 			        String message = String.format("Please provide the authentication details for the SSH tunnel." + //
@@ -1212,12 +1359,12 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 				}
 				break;
 			case PRIVATE_KEY:
-				if (conn.isPrivateKeyUsePassword() && (needPassphrase && !Strings.isNullOrEmpty(conn.getPrivateKeyPath()))) {
+				if (conn.isUseSshPrivateKeyPassword() && (needPassphrase && !Strings.isNullOrEmpty(conn.getSshPrivateKeyPath()))) {
 			        String message = String.format("Please provide the passphrase for the SSH private key:%n" + //$NON-NLS-1$
 			        		"%nPrivate Key: %s%n" + //$NON-NLS-1$
                             "%nIt will be used to connect to:%n" + //$NON-NLS-1$
                             "SSH Server: %s%n", //$NON-NLS-1$
-                            conn.getPrivateKeyPath(), //
+                            conn.getSshPrivateKeyPath(), //
                             conn.getSshHost());
 			        return promptCredentials(shell, "Authentication: SSH Tunnel", message, conn, //$NON-NLS-1$
 			        		(Consumer<char[]>) pwd -> conn.setSshPassphrase(pwd, false),

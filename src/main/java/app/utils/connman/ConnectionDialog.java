@@ -346,8 +346,8 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       }
 
       result.setStandaloneServer(standaloneServer);
-      result.setReplicaSetMembers(membersList);
-      result.setShardedHosts(shardedHosts);
+      result.setServers(membersList);
+      result.setShardedClusterServers(shardedHosts);
 
       result.setSrvServer(seedlistServer);
       result.setReplicaSetName(replicaSetName);
@@ -362,7 +362,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       authPanel.applyTo(result);
 
-      result.setSshConfig(sslSettings);
+      result.setSshOptions(sslSettings);
       result.setUseSSL(sslPanel.isSslEnabled());
       result.setSslTlsPreference(sslPanel.getSslMode());
       result.setRootCACertPath(sslPanel.getCaFile());
@@ -383,18 +383,18 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       result.setLastTestTime(lastTestTime);
       result.applyProxyConfig(proxyConfig);
 
-      result.setUseGlobalSsh(useGlobalSsh);
+      result.setUseGlobalSecurityOptions(useGlobalSsh);
       result.setShellConfig(sshSettings);
       result.setShellVersion(clientSettings);
-      result.setSshPasswordUsed(useSshPassword);
+      result.setUseSshPassword(useSshPassword);
       result.setSshHost(sshHost);
       result.setSshPort(sshPort);
-      result.setSshTunnel(sshTunnel);
+      result.setSshTunnelEnabled(sshTunnel);
 
-      result.setUseGlobalHistory(useGlobalHistory);
+      result.setUseGlobalConnectionOptions(useGlobalHistory);
       result.setToolsConnectOptions(historyLimit);
-      result.setMongodumpOptions(historyMaxSize);
-      result.setMongorestoreOptions(historyRetention);
+      result.setDumpTool(historyMaxSize);
+      result.setRestoreTool(historyRetention);
 
       result.setMaxIdleTimeMS(maxIdleTime);
       result.setMaxPoolSize(maxPoolSize);
@@ -404,7 +404,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       result.setUseGlobalPageSize(useGlobalPageSize);
       result.setPageSize(pageSize);
       result.setLastTestTime(lastTestTime);
-      result.setClientSettingsId(clientSettingsId);
+      result.setQuickConnectShortcut(clientSettingsId);
 
       result.getSecrets().setColor(connectionColor);
       result.setHistorySetting(historyMode);
@@ -609,7 +609,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
          // with the id of the deepest level as its parent.
          if (!resolved) {
             var tmp = new MongoConnectionInfo();
-            tmp.setFolder(true);
+            tmp.setGroup(true);
             tmp.setName(name);
             // A root created with no parent is attached to the local tree id. Deeper created
             // folders hang under the previous level's id.
@@ -665,10 +665,10 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       // The lists are rebuilt from new ConnectOptions made from the connection's entries and
       // sorted, so that addMember and addHost, which keep them sorted, start from an ordered list.
       // Because these are new list objects, viewers must be given them again (see refreshDialog).
-      membersList = connection.getMembers().stream().map(ConnectOptions::new).collect(Collectors.toList());
+      membersList = connection.getServers().stream().map(ConnectOptions::new).collect(Collectors.toList());
       Collections.sort(membersList);
 
-      shardedHosts = connection.getShardedHosts().stream().map(ConnectOptions::new).collect(Collectors.toList());
+      shardedHosts = connection.getShardedClusterServers().stream().map(ConnectOptions::new).collect(Collectors.toList());
       Collections.sort(shardedHosts);
 
       seedlistServer = connection.getSrvServer();
@@ -706,17 +706,17 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       proxyConfig = connection.buildProxyConfig();
 
-      useGlobalSsh = connection.isUseGlobalSsh();
+      useGlobalSsh = connection.isUseGlobalSecurityOptions();
       clientSettings = connection.getShellVersion();
       sshSettings = connection.getShellConfig();
       sshHost = connection.getSshHost();
       // A password-based SSH option is kept only when an SSH host is set; an empty host forces it
       // off.
-      useSshPassword = connection.isSshPasswordUsed() && !Strings.isNullOrEmpty(sshHost);
+      useSshPassword = connection.isUseSshPassword() && !Strings.isNullOrEmpty(sshHost);
       sshPort = connection.getSshPort();
-      sshTunnel = connection.isSshTunnel();
+      sshTunnel = connection.isUseSSH();
 
-      useGlobalHistory = connection.isUseGlobalHistory();
+      useGlobalHistory = connection.isUseGlobalConnectionOptions();
       historyLimit = connection.getToolsConnectOptions();
       historyMaxSize = connection.getMongodumpOptions();
       historyRetention = connection.getMongorestoreOptions();
@@ -736,7 +736,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       tagNameOrUri = connection.getTagNameOrUri();
 
-      clientSettingsId = connection.getClientSettingsId();
+      clientSettingsId = connection.getQuickConnectShortcut();
       setConnectionColor(connection.getSecrets().getColor());
 
       historyMode = connection.getHistorySetting();

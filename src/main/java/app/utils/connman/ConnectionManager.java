@@ -177,6 +177,11 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		return new ArrayList<>(openConnections);
 	}
 
+	/** Whether a connection of the given stored connection's id is open. */
+	public boolean isConnectionOpen(UUID connectionId) {
+		return openConnections.stream().anyMatch(c -> Objects.equals(c.getConnectionInfo().getId(), connectionId));
+	}
+
 	/** Closes every connection opened through this manager. */
 	public void resetAll() {
 		getAll().forEach(this::closeConnection);
@@ -311,11 +316,11 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 			Logger.error("Failed to select a parent shell.");
 			return null;
 		}
-		if (connectionInfo.getConnectionStringFormat() == ConnectionStringFormat.STANDARD && connectionInfo.getServerAddresses().isEmpty()) {
+		if (connectionInfo.getConnectionStringFormat() == ConnectionStringFormat.STANDARD && connectionInfo.getHostNames().isEmpty()) {
 			MessageDialog.openInformation(shell, "Replica Set Discovery", "The Replica Set Member Discovery feature needs at least one seed server to work.\n\nPlease add at least one replica set member to the list.");
 			return null;
 		}
-		if (connectionInfo.getConnectionStringFormat() == ConnectionStringFormat.SRV && connectionInfo.getSrvHost().isEmpty()) {
+		if (connectionInfo.getConnectionStringFormat() == ConnectionStringFormat.SRV && connectionInfo.getSrvServer().isEmpty()) {
 			MessageDialog.openInformation(shell, "Replica Set Discovery", "The Replica Set Member Discovery feature needs seedlist server to work.\n\nPlease add seedlist server in the textbox.");
 			return null;
 		}
@@ -377,8 +382,8 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		// of showing a dialog.
 		boolean isNewConnectionDialog;
 		boolean isClientCertificatePasswordDialog;
-		isNewConnectionDialog = !connectionInfo.getSavedPassword().isPresent();
-		isClientCertificatePasswordDialog = !connectionInfo.getSslClientCertPassword().isPresent();
+		isNewConnectionDialog = !connectionInfo.getSavedPassword().isSet();
+		isClientCertificatePasswordDialog = !connectionInfo.getSslClientCertPassword().isSet();
 		// Keep the old object untarnished
 		final MongoConnectionInfo connectionInfoToUse = new MongoConnectionInfo(connectionInfo);
 
@@ -464,7 +469,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 			}
 		}
 
-		connectionInfoToUse.setMetadata(connectionInfo.getMetadata());
+		connectionInfoToUse.setSharingInfo(connectionInfo.getSharingInfo());
 
 		return connectionInfoToUse;
 	}
@@ -495,7 +500,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		MongoConnectionInfo newConnection = new MongoConnectionInfo();
 		final ConnectionDialog connectionDialog = new ConnectionDialog(getParentShell(), this, uri);
 		connectionDialog.showMessage("New Connection");
-		connectionDialog.setFolderNames(getFolderNames());
+		connectionDialog.setFolderNames(getFolderOptions());
 		connectionDialog.openDefault(newConnection);
 		opened = 0 == connectionDialog.open();
 		if (!opened) {
@@ -511,7 +516,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 	public MongoConnectionInfo editConnection(MongoConnectionInfo mongoConnection) {
 		final ConnectionDialog connectionDialog = new ConnectionDialog(getParentShell(), this, null);
 		connectionDialog.showMessage("Edit Connection");
-		connectionDialog.setFolderNames(getFolderNames());
+		connectionDialog.setFolderNames(getFolderOptions());
 		connectionDialog.openDefault(mongoConnection);
 
 		boolean opened = 0 == connectionDialog.open();
@@ -537,7 +542,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		progressTrackerDialog.showConnectingTo(connectionInfo);
 		progressTrackerDialog.setAutoOpen(false);
 		
-		progressTrackerDialog.setIcon(ConnectionIcons.iconFor(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && connectionInfo.isReadOnlyLocked()));
+		progressTrackerDialog.setIcon(ConnectionIcons.iconFor(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && connectionInfo.isReadOnly()));
 		
 		future =  connectAsync(connectionInfo, origin, progressTrackerDialog);
 		
@@ -574,7 +579,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 			Dialogs.showError(getParentShell(), "Error", e);
 			return false;
 		}
-		connectionDialog.setFolderNames(folderNames);
+		connectionDialog.setFolderNames(getFolderOptions());
 
 		// A one-element array, because the OK-condition lambda has to set it.
 		boolean[] saveAsNew = new boolean[1];
@@ -652,7 +657,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		connectionInfoToUse.setId(connectionInfo.getId());
 		connectionInfoToUse.setParentId(connectionInfo.getParentId());
 		connectionInfoToUse.setGroup(connectionInfo.isGroup());
-		connectionInfoToUse.setMetadata(connectionInfo.getMetadata());
+		connectionInfoToUse.setSharingInfo(connectionInfo.getSharingInfo());
 		connectionInfo.setLastConnected(null);
 		connectionInfoToUse.setLastConnected(null);
 		// Secrets are compared here one by one because describe() below runs with secrets
@@ -830,7 +835,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 			try {
 			if(parentMongoConnection != null) {
 				 newConnection.addAll(getAllConnections());
-				 connectionsWithSameParent = connectionInfoToUse.resolvePath(newConnection);
+				 connectionsWithSameParent = connectionInfoToUse.buildPathFromCollection(newConnection);
 				foundParent = true;
 			}} catch (IllegalStateException ex) {
 				Logger.error(ex, "Parent not found in path " + connectionInfoToUse.getId().toString());
@@ -1096,7 +1101,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 
 		if(tracker instanceof ProgressTrackerDialog) {
 			((ProgressTrackerDialog)tracker).setIcon(ConnectionIcons.iconFor(AppInfo.hasFeature(
-					EditionFeature.READ_ONLY_LOCK) && connectionInfo.isReadOnlyLocked()));
+					EditionFeature.READ_ONLY_LOCK) && connectionInfo.isReadOnly()));
 		}
 
 		return connectionPool.connect(connectionInfo, tracker, connectOptions);

@@ -457,7 +457,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         final CollectionNames collectionNames = getSelectedConnection();
         // Only containers and the root get expand and collapse entries; plain connections and no
         // selection add nothing.
-        if (collectionNames == null || (!collectionNames.isContainer() && !collectionNames.isRoot()))
+        if (collectionNames == null || (!collectionNames.isGroup() && !collectionNames.isRootGroup()))
             return;
 
         ContextMenuHelper.addSeparator(menu);
@@ -493,7 +493,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 ActionIdBinder.bindAccelerator(recursive, isExpanded ? CommandId.GENERAL_COLLAPSE_RECURSIVELY : CommandId.GENERAL_EXPAND_RECURSIVELY);
             }
         }
-        if (collectionNames.isRoot()) {
+        if (collectionNames.isRootGroup()) {
             final Object[] expandedElements = viewer.getExpandedElements();
 
             // "Expand all" is offered only while fewer elements are expanded than there are
@@ -539,7 +539,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         // The unchecked cast assumes ItemMapper.toId yields UUIDs.
         WidgetUtils.asyncExec(treeView, () -> {
             treeView.select(
-                    (Set<UUID>) items.stream()
+                    (Set<UUID>) ((Collection<ItemMapper>) items).stream()
                             .map(ItemMapper::toId)
                             .collect(Collectors.toSet()));
             treeView.reveal(items);
@@ -555,7 +555,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             return;
 
         treeView.setExpandedIds(
-                (Set<UUID>) items.stream()
+                (Set<UUID>) ((Collection<ItemMapper>) items).stream()
                         .map(ItemMapper::toId)
                         .collect(Collectors.toSet()));
     }
@@ -689,7 +689,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         try {
             // A matching filter takes over the entry entirely, so no connection is opened and the
             // buttons are restored at once.
-            if (tryFilters(connInfo.getItem())) {
+            if (tryFilters(connInfo.toItemRecord())) {
                 updateButtonStates(true);
                 setNewConnectionEnabled(true);
                 return;
@@ -815,7 +815,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 // nested folders contribute their connections but not themselves.
                 List children = getManager().getTreeManager().collectChildren(entry, true);
                 for (CollectionNames folderChild : (List<CollectionNames>) children) {
-                    if (!folderChild.isContainer() && !toExport.containsKey(folderChild.getId())) {
+                    if (!folderChild.isGroup() && !toExport.containsKey(folderChild.getId())) {
                         toExport.put(folderChild.getId(), folderChild);
                     }
                 }
@@ -844,7 +844,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         if (connInfo == null) {
             connInfo = getManager().getTreeManager().getLocalRoot();
         }
-        ConnectionInfo dlg = new ConnectionInfo(getShell(), (ConnectionManager) getManager(), connInfo.getItem());
+        ConnectionInfo dlg = new ConnectionInfo(getShell(), (ConnectionManager) getManager(), connInfo.toItemRecord());
         dlg.open();
     }
 

@@ -21,6 +21,6 @@ class ConnectionState {
         singleSelection = entries.size() == 1;
         folderSelected = singleSelection && ((CollectionNames) entries.get(0)).isFolder();
         containsFolder = entries.stream().anyMatch(e -> ((CollectionNames) e).isFolder());
-        locked = entries.stream().anyMatch(e -> e instanceof MongoConnectionInfo info && info.isReadOnlyLocked());
+        locked = entries.stream().anyMatch(e -> e instanceof MongoConnectionInfo info && info.isReadOnly());
     }
 }

@@ -37,6 +37,7 @@ import eldanex.gui.TabOpener;
 import app.utils.AppInfo;
 import app.utils.DocUrls;
 import app.utils.ReflectionHelper;
+import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.connman.errors.ConnectionException;
 import t3.utils.connman.errors.HostAddress;
 import t3.utils.connman.errors.ServerAddressCollector;
@@ -350,7 +351,7 @@ public final class ConnectionStringParser {
       if (!StringUtils.isEmpty(uriToParse.getOptions().getRequiredReplicaSetName())) {
         info.setSrvReplicaSetName(uriToParse.getOptions().getRequiredReplicaSetName());
         // set connection name in case not set
-        info.setConnectionName(uriToParse.getOptions().getRequiredReplicaSetName());
+        info.setName(uriToParse.getOptions().getRequiredReplicaSetName());
       }
       final Pair<ReadPreference2, List<TagSet>> modeAndTags = toModeAndTags(uriToParse.getOptions().getReadPreference());
       info.setSrvReplicaSetReadPreference(modeAndTags.getKey());
@@ -361,11 +362,11 @@ public final class ConnectionStringParser {
       info.setConnectionStringFormat(ConnectionStringFormat.STANDARD);
       if (rawUri != null && rawUri.getRequiredReplicaSetName() != null) {
         info.setConnectionType(ClusterType.REPLICA_SET);
-        info.setReplicaSetServers(uriToParse.getHosts().stream().collect(HostAddress.collector()));
+        info.setServers(uriToParse.getHosts().stream().collect(HostAddress.collector()));
         if (!StringUtils.isEmpty(uriToParse.getOptions().getRequiredReplicaSetName())) {
           info.setReplicaSetName(uriToParse.getOptions().getRequiredReplicaSetName());
           // set connection name in case not set
-          info.setConnectionName(uriToParse.getOptions().getRequiredReplicaSetName());
+          info.setName(uriToParse.getOptions().getRequiredReplicaSetName());
         }
         final Pair<ReadPreference2, List<TagSet>> modeAndTags = toModeAndTags(uriToParse.getOptions().getReadPreference());
         info.setReplicaSetReadPreference(modeAndTags.getKey());
@@ -437,10 +438,10 @@ public final class ConnectionStringParser {
     }
 
     if (uriToParse.getDatabase() != null) {
-      info.addDatabases(uriToParse.getDatabase());
+      info.addHosts(uriToParse.getDatabase());
     }
     if (uriToParse.getCredentials() != null && !StringUtils.isEmpty(uriToParse.getCredentials().getSource())) {
-      info.addDatabases(uriToParse.getCredentials().getSource());
+      info.addHosts(uriToParse.getCredentials().getSource());
     }
 
     info.setMaxIdleTimeMS(uriToParse.getOptions().getMaxConnectionIdleTime());
@@ -493,18 +494,18 @@ public final class ConnectionStringParser {
       // ssh tunnel
       if (getFirstValue(options, "3t.ssh").toLowerCase().equals("true")) {
         info.setSshTunnelEnabled(true);
-        info.setSshAddress(getFirstValue(options, "3t.sshAddress"));
+        info.setSshHost(getFirstValue(options, "3t.sshAddress"));
         info.setSshPortText(getFirstValue(options, "3t.sshPort"));
-        info.setSshAuthMode(SshAuthMode.fromString(getFirstValue(options, "3t.sshAuthMode").toLowerCase()));
-        info.setSshUser(getFirstValue(options, "3t.sshUser"));
+        info.setSshKey(SshAuthMode.fromString(getFirstValue(options, "3t.sshAuthMode").toLowerCase()));
+        info.setSshUsername(getFirstValue(options, "3t.sshUser"));
         info.setSshPassword(getFirstValue(options, "3t.sshPassword").toCharArray(), true);
-        info.setSshPKPath(getFirstValue(options, "3t.sshPKPath"));
-        info.setSshPKPassphrase(getFirstValue(options, "3t.sshPKPassphrase").toCharArray(), true);
+        info.setSshPrivateKeyPath(getFirstValue(options, "3t.sshPKPath"));
+        info.setSshPassphrase(getFirstValue(options, "3t.sshPKPassphrase").toCharArray(), true);
 
         if (getFirstValue(options, "3t.sshUsePKPassphrase").equalsIgnoreCase("false")) {
-          info.setSshUsePKPassphrase(false);
+          info.setSshKeyEnabled(false);
         } else {
-          info.setSshUsePKPassphrase(true);
+          info.setSshKeyEnabled(true);
         }
       } else {
         info.setSshTunnelEnabled(false);
@@ -536,7 +537,7 @@ public final class ConnectionStringParser {
 
       final String listOfDatabases = getFirstValue(options, DATABASES_KEY);
       if (!listOfDatabases.isEmpty()) {
-        info.addDatabases(listOfDatabases);
+        info.addHosts(listOfDatabases);
       }
 
       try {
@@ -555,11 +556,11 @@ public final class ConnectionStringParser {
 
       final String connectionName = getFirstValue(options, CONNECTION_NAME_KEY);
       if (!connectionName.isEmpty()) {
-        info.setConnectionName(URLDecoder.decode(connectionName, StandardCharsets.UTF_8));
+        info.setName(URLDecoder.decode(connectionName, StandardCharsets.UTF_8));
       }
       final String defaultColor = getFirstValue(options, DEFAULT_COLOR_KEY);
       if (!defaultColor.isEmpty()) {
-        info.getSecrets().setDefaultColor(defaultColor);
+        info.getSecrets().setRgbFromString(defaultColor);
       }
 
       //Proxy
@@ -576,13 +577,13 @@ public final class ConnectionStringParser {
 
       final String proxyHostStr = getFirstValue(options, PROXY_HOST_KEY);
       if (!proxyHostStr.isEmpty()) {
-        info.setProxyHost(proxyHostStr);
+        info.setHost(proxyHostStr);
       }
 
       final String proxyPortStr = getFirstValue(options, PROXY_PORT_KEY);
       if (!proxyPortStr.isEmpty()) {
         try {
-          info.setProxyPort(Integer.valueOf(proxyPortStr));
+          info.setPort(Integer.valueOf(proxyPortStr));
         } catch (final NumberFormatException e) {
           Logger.warn("Invalid proxy port: {0}", proxyPortStr);
         }
@@ -598,9 +599,9 @@ public final class ConnectionStringParser {
 
       final String bundledToolsVersionStr = getFirstValue(options, BUNDLED_TOOLS_VERSION_KEY);
       if (bundledToolsVersionStr.isEmpty()) {
-        info.setUseGlobalToolOptions(true);
+        info.setUseGlobalConnectionOptions(true);
       } else {
-        info.setUseGlobalToolOptions(false);
+        info.setUseGlobalConnectionOptions(false);
         final ToolsVersion toolsVersion = ToolsVersion.getFromValueOrDefault(bundledToolsVersionStr);
         info.setBundledToolsVersion(toolsVersion);
 
@@ -608,26 +609,26 @@ public final class ConnectionStringParser {
         final ToolSource mongodumpSrc = ToolSource.valueOf(mongodumpSrcStr);
         switch (mongodumpSrc) {
           case BUNDLED:
-            info.setMongodumpLocator(ToolLocator.bundled("mongodump", toolsVersion));
+            info.setDumpTool(ToolLocator.bundled("mongodump", toolsVersion));
             break;
           case ON_PATH:
-            info.setMongodumpLocator(ToolLocator.onPath("mongodump"));
+            info.setDumpTool(ToolLocator.onPath("mongodump"));
             break;
           case USER_SPECIFIED:
-            info.setMongodumpLocator(ToolLocator.userSpecified("mongodump", getFirstValue(options, MONGODUMP_PATH_KEY)));
+            info.setDumpTool(ToolLocator.userSpecified("mongodump", getFirstValue(options, MONGODUMP_PATH_KEY)));
             break;
         }
         final String mongorestoreSrcStr = getFirstValue(options, MONGORESTORE_SOURCE_KEY);
         final ToolSource mongorestoreSrc = ToolSource.valueOf(mongorestoreSrcStr);
         switch (mongorestoreSrc) {
           case BUNDLED:
-            info.setMongorestoreLocator(ToolLocator.bundled("mongorestore", toolsVersion));
+            info.setRestoreTool(ToolLocator.bundled("mongorestore", toolsVersion));
             break;
           case ON_PATH:
-            info.setMongorestoreLocator(ToolLocator.onPath("mongorestore"));
+            info.setRestoreTool(ToolLocator.onPath("mongorestore"));
             break;
           case USER_SPECIFIED:
-            info.setMongorestoreLocator(ToolLocator.userSpecified("mongorestore",
+            info.setRestoreTool(ToolLocator.userSpecified("mongorestore",
                 getFirstValue(options, MONGORESTORE_PATH_KEY)));
             break;
         }
@@ -640,9 +641,9 @@ public final class ConnectionStringParser {
 
       final String bundledShellVersionStr = getFirstValue(options, BUNDLED_SHELL_VERSION_KEY);
       if (bundledShellVersionStr.isEmpty()) {
-        info.setUseGlobalShellOptions(true);
+        info.setUseGlobalSecurityOptions(true);
       } else {
-        info.setUseGlobalShellOptions(false);
+        info.setUseGlobalSecurityOptions(false);
         final ShellVersion version2 = ShellVersion.getFromValueOrDefault(bundledShellVersionStr);
         info.setShellVersion(version2);
 
@@ -650,26 +651,26 @@ public final class ConnectionStringParser {
         final ShellSource intelliShellSrc = ShellSource.valueOf(intelliShellSrcStr);
         switch (intelliShellSrc) {
           case BUNDLED:
-            info.setIntelliShellLocator(ShellLocator.bundled(version2));
+            info.setShellConfig(ShellLocator.bundled(version2));
             break;
           case ON_PATH:
-            info.setIntelliShellLocator(ShellLocator.onPath());
+            info.setShellConfig(ShellLocator.onPath());
             break;
           case USER_SPECIFIED:
-            info.setIntelliShellLocator(ShellLocator.userSpecified(getFirstValue(options, INTELLI_SHELL_PATH_KEY)));
+            info.setShellConfig(ShellLocator.userSpecified(getFirstValue(options, INTELLI_SHELL_PATH_KEY)));
             break;
         }
 
       // auto run queries
       final String autoRunQueriesStr = getFirstValue(options, AUTO_RUN_QUERIES_KEY);
       if (!autoRunQueriesStr.isEmpty()) {
-        info.setAutoRunQueries(autoRunQueriesStr.equals("true"));
+        info.setSessionOverride(autoRunQueriesStr.equals("true"));
       }
 
       // query assist
       final String queryAssistStr = getFirstValue(options, QUERY_ASSIST_KEY);
       if (StringUtils.isNotEmpty(queryAssistStr)) {
-        info.setQueryAssist(queryAssistStr.equals("true"));
+        info.setUseServerDefaults(queryAssistStr.equals("true"));
       }
 
       }
@@ -730,7 +731,7 @@ public final class ConnectionStringParser {
         break;
 
       case REPLICA_SET:
-        str.append(info.getServers().stream().filter(Objects::nonNull).map(HostAddress::toAddressString).collect(Collectors.joining(",")));
+        str.append(info.getServers().stream().filter(Objects::nonNull).map(ConnectOptions::toAddressString).collect(Collectors.joining(",")));
         break;
 
       case DNS_SEEDLIST:
@@ -738,12 +739,12 @@ public final class ConnectionStringParser {
         break;
 
       case SHARDED_CLUSTER:
-        str.append(info.getShardedClusterServers().stream().filter(Objects::nonNull).map(HostAddress::toAddressString).collect(Collectors.joining(",")));
+        str.append(info.getShardedClusterServers().stream().filter(Objects::nonNull).map(ConnectOptions::toAddressString).collect(Collectors.joining(",")));
     }
 
     str.append("/");
-    if (info.getDatabases().length > 0) {
-      str.append(info.getDatabases()[0]);
+    if (info.getHosts().length > 0) {
+      str.append(info.getHosts()[0]);
     }
 
     final Set<String> params = new LinkedHashSet<>();
@@ -902,41 +903,41 @@ public final class ConnectionStringParser {
       }
 
       // default color
-      final String defaultColor = info.getSecrets().getDefaultColor();
+      final String defaultColor = info.getSecrets().getRgbString();
       if (!defaultColor.isEmpty()) {
         params.add(DEFAULT_COLOR_KEY + "=" + defaultColor);
       }
 
       // ssh tunnel
-      if (info.isSshEnabled()) {
+      if (info.isUseSSH()) {
         params.add(SSH_KEY + "=true");
-        params.add(SSH_ADDRESS_KEY + "=" + info.getSshAddress());
+        params.add(SSH_ADDRESS_KEY + "=" + info.getSshHost());
         params.add(SSH_PORT_KEY + "=" + info.getSshPort());
         params.add(SSH_AUTH_MODE_KEY + "=" + info.getSshAuthMode().toString());
-        if (!info.getSshUser().isEmpty()) {
-          params.add(SSH_USER_KEY + "=" + info.getSshUser());
+        if (!info.getSshUsername().isEmpty()) {
+          params.add(SSH_USER_KEY + "=" + info.getSshUsername());
           if (includePassword) {
             if (info.getSshPassword().isSet()) {
               params.add(SSH_PASSWORD_KEY + "=" + info.getSshPassword().password().replaceAll("&", "&amp;"));
             }
           }
         }
-        if (!info.getSshPKPath().isEmpty()) {
-          params.add(SSH_PK_PATH_KEY + "=" + info.getSshPKPath());
+        if (!info.getSshPrivateKeyPath().isEmpty()) {
+          params.add(SSH_PK_PATH_KEY + "=" + info.getSshPrivateKeyPath());
           if (includePassword) {
-            if (info.getSshPKPassphrase().isSet()) {
-              params.add(SSH_PK_PASSPHRASE_KEY + "=" + info.getSshPKPassphrase().password().replaceAll("&", "&amp;"));
+            if (info.getSshPassphrase().isSet()) {
+              params.add(SSH_PK_PASSPHRASE_KEY + "=" + info.getSshPassphrase().password().replaceAll("&", "&amp;"));
             }
           }
-          if (!info.isSshUsePKPassphrase()) {
-            params.add(SSH_USE_PK_PASSPHRASE_KEY + "=" + info.isSshUsePKPassphrase());
+          if (!info.isUseSshPrivateKeyPassword()) {
+            params.add(SSH_USE_PK_PASSPHRASE_KEY + "=" + info.isUseSshPrivateKeyPassword());
           }
         }
       }
 
       // allowed databases
-      if (info.getDatabases().length > 0) {
-        params.add(DATABASES_KEY + "=" + info.joinDatabases().replaceAll("&", "&amp;"));
+      if (info.getHosts().length > 0) {
+        params.add(DATABASES_KEY + "=" + info.joinHosts().replaceAll("&", "&amp;"));
       }
       params.add(ALWAYS_SHOW_AUTH_DB_KEY + "=" + info.isAlwaysShowAuthDB());
       params.add(ALWAYS_SHOW_DB_FROM_USER_ROLE_KEY + "=" + info.isAlwaysShowDBFromUserRole());
@@ -977,11 +978,11 @@ public final class ConnectionStringParser {
       }
       if (proxyType == ProxyType.CUSTOM) {
         params.add(PROXY_PROTOCOL_KEY + "=" + info.getProxyMode());
-        params.add(PROXY_HOST_KEY + "=" + info.getProxyHost());
-        params.add(PROXY_PORT_KEY + "=" + info.getProxyPort());
+        params.add(PROXY_HOST_KEY + "=" + info.getHost());
+        params.add(PROXY_PORT_KEY + "=" + info.getPort());
       }
 
-      if (!info.isUseGlobalToolOptions()) {
+      if (!info.isUseGlobalConnectionOptions()) {
 
         // tool options
         params.add(BUNDLED_TOOLS_VERSION_KEY + "=" + info.getBundledToolsVersion());
@@ -1000,19 +1001,19 @@ public final class ConnectionStringParser {
       }
 
       // not using global shell options
-      if (!info.isUseGlobalShellOptions()) {
+      if (!info.isUseGlobalSecurityOptions()) {
         params.add(BUNDLED_SHELL_VERSION_KEY + "=" + info.getShellVersion());
-        final ShellConfig shellOptions = info.getIntelliShellOptions();
+        final ShellConfig shellOptions = info.getShellConfig();
         final ShellSource src = shellOptions.getSource();
         params.add(INTELLI_SHELL_SOURCE_KEY + "=" + src.toString());
         if (ShellSource.USER_SPECIFIED.equals(src)) {
           params.add(INTELLI_SHELL_PATH_KEY + "=" + shellOptions.getPath());
         }
         // if auto run queries is overridden, include the value
-        if (info.getAutoRunQueries() != null)
-          params.add(AUTO_RUN_QUERIES_KEY + "=" + info.getAutoRunQueries());
+        if (info.getSessionOverride() != null)
+          params.add(AUTO_RUN_QUERIES_KEY + "=" + info.getSessionOverride());
         // query assist
-        params.add(QUERY_ASSIST_KEY + "=" + info.isQueryAssist());
+        params.add(QUERY_ASSIST_KEY + "=" + info.isUseServerDefaults());
       }
     }
 

@@ -22,7 +22,7 @@ class ImportListener extends SelectionAdapter {
             folder = selected.isFolder() ? selected : owner.findConnection(selected.getParentId());
         }
         final ImportConnectionsDialog dialog = new ImportConnectionsDialog(owner.getShell(), owner.getManager(),
-                folder == null ? null : folder.getItem());
+                folder == null ? null : folder.toItemRecord());
         if (dialog.open() == 0) {
             owner.refreshTree();
         }

@@ -61,8 +61,13 @@ import t3.utils.ak.SshSupport;
 import t3.utils.ssl.CertificatePreference;
 import t3.utils.al.SubjectFormatter;
 import t3.utils.at.ClientOptions;
+import t3.utils.tools.HistoryLimit;
 import t3.utils.tools.HistoryRetention;
+import t3.utils.tools.ToolsVersion;
+import t3.utils.shell.ShellConfig;
+import t3.utils.shell.ShellVersion;
 import t3.utils.connman.errors.ConnectOptions;
+import t3.utils.connman.errors.ServerEndpoint;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.connman.ssl.SslProtocol;
 import t3.utils.connman.errors.ConnectionException;
@@ -154,6 +159,8 @@ public final class MongoConnectionInfo extends CollectionNames
     String kerberosKDC = "";
     String rootCACertPath = "";
     String clientCertPath = "";
+    // Private key file of the client certificate, where it is not inside the certificate file.
+    String clientKeyPath = "";
     Credentials2 sslClientCertPassword = new Credentials2();
     boolean useClientCertPassword = true;
     boolean allowInvalidHostnames = false;
@@ -189,7 +196,7 @@ public final class MongoConnectionInfo extends CollectionNames
     HistoryRetention mongorestoreOptions = null;
 
     SecurityOptions localSecurityOptions;
-    SshConfig sshOptions;
+    SshConfig sshOptions = new SshConfig();
     ClientOptions connectionOptions = AppSettings.getInstance().getConnectionOptions();
     HistoryRetention dumpTool;
     HistoryRetention restoreTool;
@@ -228,6 +235,15 @@ public final class MongoConnectionInfo extends CollectionNames
     int pageSize = 0;
     Instant lastTestTime = null;
     String tagNameOrUri = null;
+    String awsSessionToken = "";
+    // TLS server name indication; null sends the host name.
+    String sniName = null;
+    boolean alwaysShowAuthDB = false;
+    boolean alwaysShowDBFromUserRole = false;
+    HistoryLimit toolsVersion = HistoryLimit.DEFAULT;
+    ShellVersion shellVersion = ShellVersion.DEFAULT;
+    ShellConfig shellConfig = null;
+    private transient ClusterDescription clusterDescription = null;
 
 
     /**
@@ -563,7 +579,7 @@ public final class MongoConnectionInfo extends CollectionNames
      */
     public String getClientCertPath()
     {
-        if (bypassSecretStore)
+        if (detached)
         {
             return clientCertPath;
         }
@@ -577,9 +593,14 @@ public final class MongoConnectionInfo extends CollectionNames
         this.clientCertPath = path;
     }
 
+    public void setClientKey(String path)
+    {
+        this.clientKeyPath = path;
+    }
+
     public String getRootCACertPath()
     {
-        if (bypassSecretStore)
+        if (detached)
         {
             return rootCACertPath;
         }
@@ -635,7 +656,7 @@ public final class MongoConnectionInfo extends CollectionNames
 
     public void setSslClientCertPasswordHolder(Credentials2 processedClientCertPassword, boolean storePwd)
     {
-        setPersistPwd(storePwd);
+        setPasswordSaved(storePwd);
         storeSslClientCertPassword(processedClientCertPassword);
     }
     
@@ -650,7 +671,7 @@ public final class MongoConnectionInfo extends CollectionNames
      */
     public Credentials2 getSslClientCertPassword()
     {
-        if (bypassSecretStore)
+        if (detached)
         {
             return sslClientCertPassword;
         }
@@ -1031,6 +1052,77 @@ public final class MongoConnectionInfo extends CollectionNames
     }
 
     /**
+     * Looks up the members behind this connection's DNS seedlist (mongodb+srv) in the background.
+     * The consumer is called once, on the UI thread, with the members found or with a failure.
+     */
+    public void resolveSrv(Shell shell, ConnectionManager manager, Consumer<SrvResolution> consumer)
+    {
+        new BackgroundTask(() ->
+        {
+            SrvResolution result;
+            try
+            {
+                List<ServerEndpoint> members = new ArrayList<>();
+                for (ServerAddress address : MongoConnectionResolver.resolveSrvAddresses(this))
+                {
+                    members.add(new ConnectOptions(address.getHost(), address.getPort()));
+                }
+                result = new SrvResolution(true, members);
+            }
+            catch (Exception ex)
+            {
+                Logger.warn(ex, "Could not resolve the DNS seedlist of {0}", getName());
+                result = new SrvResolution(false, Collections.emptyList());
+            }
+            final SrvResolution outcome = result;
+            Display.getDefault().asyncExec(() -> consumer.accept(outcome));
+        }, "Connection: resolve DNS seedlist").start();
+    }
+
+    /**
+     * The outcome of a DNS seedlist lookup: whether it worked, and the replica set it found.
+     */
+    public static final class SrvResolution
+    {
+        private final boolean success;
+        private final SrvMembers replicaSet;
+
+        SrvResolution(boolean success, List<ServerEndpoint> members)
+        {
+            this.success = success;
+            this.replicaSet = new SrvMembers(members);
+        }
+
+        public boolean isSuccess()
+        {
+            return success;
+        }
+
+        public SrvMembers getReplicaSet()
+        {
+            return replicaSet;
+        }
+    }
+
+    /**
+     * The servers that a DNS seedlist names.
+     */
+    public static final class SrvMembers
+    {
+        private final List<ServerEndpoint> members;
+
+        SrvMembers(List<ServerEndpoint> members)
+        {
+            this.members = Collections.unmodifiableList(members);
+        }
+
+        public List<ServerEndpoint> getMembers()
+        {
+            return members;
+        }
+    }
+
+    /**
      * Turns a connection failure into text for the user. The checks run in order and the first
      * match sets friendlyMsg; each later check is skipped once a message is set. A timeout is the
      * exception: it appends per-server details to any message already found, or starts from
@@ -1057,11 +1149,11 @@ public final class MongoConnectionInfo extends CollectionNames
             if (connectionInfo.getAuthMechanism().equals(AuthMechanism.X509))
             {
                 friendlyMsg = String.format("Authentication failed.  User: \"%s\"\n\nLikely causes:\n\n1. The user name is incorrect (see the one used above)." +
-                        "\n2. The client certificate is wrong.", connectionInfo.getUserName());
+                        "\n2. The client certificate is wrong.", connectionInfo.getUsername());
             }
             else
             {
-                friendlyMsg = String.format("Authentication failed.  User: \"%s\"", connectionInfo.getUserName());
+                friendlyMsg = String.format("Authentication failed.  User: \"%s\"", connectionInfo.getUsername());
             }
         }
 
@@ -1072,7 +1164,7 @@ public final class MongoConnectionInfo extends CollectionNames
 
         if (friendlyMsg == null && errTxt.contains("\"errmsg\" : \"Could not find user "))
         {
-            friendlyMsg = String.format("Unknown user: \"%s\"", connectionInfo.getUserName());
+            friendlyMsg = String.format("Unknown user: \"%s\"", connectionInfo.getUsername());
         }
 
         // A hostname mismatch is only explained when invalid hostnames are not allowed. Over SSH
@@ -1132,7 +1224,7 @@ public final class MongoConnectionInfo extends CollectionNames
         // so the user sees each member's exception or state.
         MongoTimeoutException timeoutEx = (MongoTimeoutException) ErrorUtils.findCause(ex, MongoTimeoutException.class);
         if (timeoutEx != null) {
-            ClusterDescription cluster = timeoutEx.getClusterDescription();
+            ClusterDescription cluster = connectionInfo.getClusterDescription();
             if (cluster != null) {
                 StringBuilder b = new StringBuilder(Strings.isNullOrEmpty(friendlyMsg) ? "Connection failed." : friendlyMsg);
                 b.append("\n\n");
@@ -1197,11 +1289,11 @@ public final class MongoConnectionInfo extends CollectionNames
             case SHA256:
             case KERBEROS:
             case LDAP:
-                info += super.getUserName() + "@";
+                info += super.getUsername() + "@";
                 break;
 
             case X509:
-                info += SubjectFormatter.formatSubject(super.getUserName()) + "@";
+                info += SubjectFormatter.formatSubject(super.getUsername()) + "@";
                 break;
         }
 
@@ -1235,14 +1327,14 @@ public final class MongoConnectionInfo extends CollectionNames
                 "  replicaSet=" + replicaSetName + ",\n" +
                 "  readPreference=" + replicaSetReadPreference + ",\n" +
                 "  userDB='" + userDB +  '\'' + ",\n" +
-                "  userName='" + super.getUserName() + '\'' + ",\n" +
+                "  userName='" + super.getUsername() + '\'' + ",\n" +
                 "  userPwd=(not disclosed),\n" +
-                "  persistPwd=" + isPersistPwd() + ",\n" +
+                "  persistPwd=" + isPasswordSaved() + ",\n" +
                 "  lastAccessed=" + getLastAccessed() + ",\n" +
                 "  useSSH=" + isUseSSH() + ",\n" +
-                "  sshAddress='" + getSshAddress() + '\'' + ",\n" +
+                "  sshAddress='" + getSshHost() + '\'' + ",\n" +
                 "  sshPort='" + getSshPort() + '\'' + ",\n" +
-                "  sshUserName='" + getSshUserName() + '\'' + ",\n" +
+                "  sshUserName='" + getSshUsername() + '\'' + ",\n" +
                 "  sshPassword=(not disclosed),\n" +
                 "  sshAuthMode=" + getSshAuthMode() + ",\n" +
                 "  useSSL=" + useSSL + ",\n" +
@@ -1261,9 +1353,9 @@ public final class MongoConnectionInfo extends CollectionNames
                 "  clientCertPassword=(not disclosed),\n" +
                 "  rootCACertPath=" + getRootCACertPath() + ",\n" +
                 "  proxyType=" + getProxyType() + ",\n" +
-                "  proxyProtocol=" + getProxyProtocol() + ",\n" +
-                "  proxyHost=" + getProxyHost() + ",\n" +
-                "  proxyPort=" + getProxyPort() + ",\n" +
+                "  proxyProtocol=" + getProxyMode() + ",\n" +
+                "  proxyHost=" + getHost() + ",\n" +
+                "  proxyPort=" + getPort() + ",\n" +
                 "  readOnly=" + isReadOnly() + ",\n" +
                 "  retryWrites=" + isRetryWrites() + ",\n" +
                 "  loadBalanced=" + isLoadBalanced() + ",\n" +
@@ -1342,23 +1434,23 @@ public final class MongoConnectionInfo extends CollectionNames
         {
             case SHA1:
             case SHA256:
-                builder.append(getUserName()).append(" @ ").append(getAuthSource());
+                builder.append(getUsername()).append(" @ ").append(getAuthSource());
                 break;
 
             case KERBEROS:
-                builder.append("[Kerberos] ").append(getUserName());
+                builder.append("[Kerberos] ").append(getUsername());
                 break;
 
             case LDAP:
-                builder.append("[LDAP] ").append(getUserName());
+                builder.append("[LDAP] ").append(getUsername());
                 break;
 
             case X509:
-                builder.append("[X.509] ").append(SubjectFormatter.formatSubject(getUserName()));
+                builder.append("[X.509] ").append(SubjectFormatter.formatSubject(getUsername()));
                 break;
 
             case MONGODB_AWS:
-                builder.append("[IAM] ").append(getUserName()).append(" @ ").append(getAuthSource());
+                builder.append("[IAM] ").append(getUsername()).append(" @ ").append(getAuthSource());
                 break;
         }
 
@@ -1376,11 +1468,11 @@ public final class MongoConnectionInfo extends CollectionNames
             case KERBEROS:
             case LDAP:
             case MONGODB_AWS:
-                info += super.getUserName() + "@";
+                info += super.getUsername() + "@";
                 break;
 
             case X509:
-                info += SubjectFormatter.formatSubject(super.getUserName()) + "@";
+                info += SubjectFormatter.formatSubject(super.getUsername()) + "@";
                 break;
         }
 
@@ -1704,6 +1796,11 @@ public final class MongoConnectionInfo extends CollectionNames
         return other;
     }
 
+    public MongoConnectionInfo withOptions(ConnectOptions options)
+    {
+        return copyForServer(options);
+    }
+
     public boolean hasUnreachableServers()
     {
         if (this.standaloneServer != null && !this.standaloneServer.isReachable())
@@ -1841,8 +1938,8 @@ public final class MongoConnectionInfo extends CollectionNames
         // The collection returned by the superclass must be mutable, because values are added to
         // it here.
         collection.add(getAuthSource());
-        collection.add(getSshUserName());
-        collection.add(getSshAddress() + ":" + getSshPort());
+        collection.add(getSshUsername());
+        collection.add(getSshHost() + ":" + getSshPort());
 
         return collection;
     }
@@ -1909,6 +2006,7 @@ public final class MongoConnectionInfo extends CollectionNames
                 Objects.equals(kerberosKDC, that.kerberosKDC) &&
                 Objects.equals(getRootCACertPath(), that.getRootCACertPath()) &&
                 Objects.equals(getClientCertPath(), that.getClientCertPath()) &&
+                Objects.equals(clientKeyPath, that.clientKeyPath) &&
                 Objects.equals(getSslClientCertPassword(), that.getSslClientCertPassword()) &&
                 Objects.equals(certFilePath, that.certFilePath) &&
                 Arrays.equals(certBytes, that.certBytes) &&
@@ -1935,7 +2033,14 @@ public final class MongoConnectionInfo extends CollectionNames
                 Objects.equals(restoreTool, that.restoreTool) &&
                 Objects.equals(readPreferenceTags, that.readPreferenceTags) &&
                 securityOptions == that.securityOptions &&
-                Objects.equals(quickConnectShortcutName, that.quickConnectShortcutName);
+                Objects.equals(quickConnectShortcutName, that.quickConnectShortcutName) &&
+                Objects.equals(awsSessionToken, that.awsSessionToken) &&
+                Objects.equals(sniName, that.sniName) &&
+                alwaysShowAuthDB == that.alwaysShowAuthDB &&
+                alwaysShowDBFromUserRole == that.alwaysShowDBFromUserRole &&
+                toolsVersion == that.toolsVersion &&
+                shellVersion == that.shellVersion &&
+                Objects.equals(shellConfig, that.shellConfig);
     }
 
     /**
@@ -2076,6 +2181,7 @@ public final class MongoConnectionInfo extends CollectionNames
         this.kerberosRealm = other.kerberosRealm;
         this.kerberosServiceName = other.kerberosServiceName;
         this.setClientCertPath(other.getClientCertPath());
+        this.clientKeyPath = other.clientKeyPath;
         this.storeSslClientCertPassword(other.getSslClientCertPassword());
         this.useClientCertPassword = other.useClientCertPassword;
         this.setRootCACertPath(other.getRootCACertPath());
@@ -2146,8 +2252,308 @@ public final class MongoConnectionInfo extends CollectionNames
         this.sessionTimeoutOption = other.sessionTimeoutOption;
         this.historySetting = other.historySetting;
         this.useGlobalConnectionOptions=other.useGlobalConnectionOptions;
+        this.awsSessionToken = other.awsSessionToken;
+        this.sniName = other.sniName;
+        this.alwaysShowAuthDB = other.alwaysShowAuthDB;
+        this.alwaysShowDBFromUserRole = other.alwaysShowDBFromUserRole;
+        this.toolsVersion = other.toolsVersion;
+        this.shellVersion = other.shellVersion;
+        this.shellConfig = other.shellConfig;
 
         return this;
+    }
+
+    @Override
+    public String getTypeName()
+    {
+        return "MongoDB";
+    }
+
+    @Override
+    public Connection2 createTypedConfig() throws ReplicaConnectException
+    {
+        return MongoConnectionResolver.getInstance().open(this);
+    }
+
+    @Override
+    public Collection collect2()
+    {
+        return getHostNames();
+    }
+
+    /**
+     * Gives a connection read from a connection string the server slots that the dialog and the
+     * tree expect, as the default constructor does.
+     */
+    public void initialize()
+    {
+        if (standaloneServer == null)
+        {
+            setStandaloneServer(new ConnectOptions());
+        }
+    }
+
+    /** Makes the given server the connection's only replica set member. */
+    public void setServer(ConnectOptions server)
+    {
+        setServers(server);
+    }
+
+    public void setServer(String host, int port)
+    {
+        addServer(host, port);
+    }
+
+    public UUID getConnectionId()
+    {
+        return getId();
+    }
+
+    public String getDisplayName()
+    {
+        return getDisplayString();
+    }
+
+    public AuthMechanism getAuthMethod()
+    {
+        return getAuthMechanism();
+    }
+
+    /** The text of the servers, for progress and log messages. */
+    public String getServerAddress()
+    {
+        return getServerSummary();
+    }
+
+    /** Sharded cluster hosts are kept in replicaSetMembers (see getSharedClusterSummary). */
+    public List<ConnectOptions> getShardedClusterServers()
+    {
+        return replicaSetMembers;
+    }
+
+    public void setShardedClusterServers(List<ConnectOptions> servers)
+    {
+        setReplicaSetMembers(servers);
+    }
+
+    public Credentials2 getPassword()
+    {
+        return getSavedPassword();
+    }
+
+    public boolean hasPassword()
+    {
+        return hasSavedPassword();
+    }
+
+    public boolean usesSsh()
+    {
+        return isUseSSH();
+    }
+
+    /** Kerberos (GSSAPI) and LDAP (PLAIN) authentication need MongoDB Enterprise. */
+    public boolean usesEnterpriseUri()
+    {
+        return authMechanism == AuthMechanism.KERBEROS || authMechanism == AuthMechanism.LDAP;
+    }
+
+    public boolean isReadOnly()
+    {
+        return readOnly;
+    }
+
+    public boolean isReadOnlyLocked()
+    {
+        return isReadOnly();
+    }
+
+    public ClusterType getClusterType()
+    {
+        return getConnectionType();
+    }
+
+    public boolean isAuthEnabled()
+    {
+        return requiresAuthentication();
+    }
+
+    /**
+     * Whether reads go to the primary only, by the read preference of the connection's type; the
+     * driver's default read preference is the primary.
+     */
+    public boolean isPrimaryOnly()
+    {
+        switch (connectionType)
+        {
+            case REPLICA_SET:
+                return replicaSetReadPreference == ReadPreference2.PRIMARY || replicaSetReadPreference == ReadPreference2.DEFAULT;
+
+            case SHARDED_CLUSTER:
+                return shardedClusterReadPreference == ReadPreference2.PRIMARY || shardedClusterReadPreference == ReadPreference2.DEFAULT;
+
+            case DNS_SEEDLIST:
+                return srvRreplicaSetReadPreference == ReadPreference2.PRIMARY || srvRreplicaSetReadPreference == ReadPreference2.DEFAULT;
+
+            default:
+                return false;
+        }
+    }
+
+    /** The number of documents a documents view shows per page: the global one or the connection's own. */
+    public int getDefaultPageSize()
+    {
+        return isUseGlobalPageSize() ? AppSettings.getInstance().getInitNumDocsInDocsView() : getPageSize();
+    }
+
+    /**
+     * The first of the connection's listed databases; without one, the authentication database
+     * when withAuthDb is set, else null.
+     */
+    public String getDefaultDatabase(boolean withAuthDb)
+    {
+        String[] databases = getHosts();
+        if (databases.length > 0)
+        {
+            return databases[0];
+        }
+        return withAuthDb && !Strings.isNullOrEmpty(getAuthSource()) ? getAuthSource() : null;
+    }
+
+    public void setReadOnly(boolean readOnly)
+    {
+        this.readOnly = readOnly;
+    }
+
+    /** A shared connection can be changed only where its share is writable. */
+    public boolean isEditable()
+    {
+        return getSharingInfo() == null || getSharingInfo().isWritable();
+    }
+
+    /**
+     * Sets the time of the latest connect. A time is also stored in the preferences; null only
+     * clears this instance's value and keeps the stored one.
+     */
+    public void setLastConnected(Instant lastConnected)
+    {
+        setLastAccessedTime(lastConnected);
+        if (lastConnected != null)
+        {
+            storeLastAccessed(lastConnected);
+        }
+    }
+
+    /** With secrets excluded, the getters return this instance's values instead of the secret store's. */
+    public void setSecretsIncluded(boolean included)
+    {
+        detached = !included;
+    }
+
+    public String getAwsSessionToken()
+    {
+        return awsSessionToken;
+    }
+
+    public void setAwsSessionToken(String token)
+    {
+        awsSessionToken = token;
+    }
+
+    public String getSniName()
+    {
+        return sniName;
+    }
+
+    public void setSniName(String name)
+    {
+        sniName = name;
+    }
+
+    public boolean isAlwaysShowAuthDB()
+    {
+        return alwaysShowAuthDB;
+    }
+
+    public void setAlwaysShowAuthDB(boolean value)
+    {
+        alwaysShowAuthDB = value;
+    }
+
+    public boolean isAlwaysShowDBFromUserRole()
+    {
+        return alwaysShowDBFromUserRole;
+    }
+
+    public void setAlwaysShowDBFromUserRole(boolean value)
+    {
+        alwaysShowDBFromUserRole = value;
+    }
+
+    /** The bundled MongoDB tools version of this connection's own tool settings. */
+    public HistoryLimit getToolsConnectOptions()
+    {
+        return toolsVersion;
+    }
+
+    public void setToolsConnectOptions(HistoryLimit version)
+    {
+        toolsVersion = version == null ? HistoryLimit.DEFAULT : version;
+    }
+
+    public ToolsVersion getBundledToolsVersion()
+    {
+        return ToolsVersion.getFromValueOrDefault(toolsVersion.getPropertyString());
+    }
+
+    public void setBundledToolsVersion(ToolsVersion version)
+    {
+        setToolsConnectOptions(HistoryLimit.fromPropertyString(version.getVersionString()));
+    }
+
+    /** The mongodump in use: the global one, or this connection's own when it has one. */
+    public HistoryRetention getMongodumpOptions()
+    {
+        HistoryRetention tool = getDumpTool();
+        return tool != null ? tool : AppSettings.getInstance().getToolExecutablePath("mongodump");
+    }
+
+    public HistoryRetention getMongorestoreOptions()
+    {
+        HistoryRetention tool = getRestoreTool();
+        return tool != null ? tool : AppSettings.getInstance().getToolExecutablePath("mongorestore");
+    }
+
+    /** The IntelliShell version: the global one, or this connection's own. */
+    public ShellVersion getShellVersion()
+    {
+        return useGlobalSecurityOptions ? AppSettings.getInstance().getBundledShellVersion() : shellVersion;
+    }
+
+    public void setShellVersion(ShellVersion version)
+    {
+        shellVersion = version == null ? ShellVersion.DEFAULT : version;
+    }
+
+    /** The mongo shell executable: the global one, or this connection's own when it has one. */
+    public ShellConfig getShellConfig()
+    {
+        return useGlobalSecurityOptions || shellConfig == null ? AppSettings.getInstance().getMongoExecutable() : shellConfig;
+    }
+
+    public void setShellConfig(ShellConfig config)
+    {
+        shellConfig = config;
+    }
+
+    /** The cluster state last reported while connecting; null before the first connect. */
+    public ClusterDescription getClusterDescription()
+    {
+        return clusterDescription;
+    }
+
+    public void setClusterDescription(ClusterDescription description)
+    {
+        clusterDescription = description;
     }
 
     @Override

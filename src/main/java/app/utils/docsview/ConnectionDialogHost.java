@@ -55,6 +55,11 @@ public class ConnectionDialogHost {
         return Math.max(0, to - from + 1);
     }
 
+    /** How many of the rows first .. first + count - 1 are not cached. */
+    public synchronized int getMissingCount(int first, int count) {
+        return count - getCachedCount(first, count);
+    }
+
     /** How far into the result the cached rows reach: the index after the last cached row. */
     public synchronized int size() {
         return getLastIndex() + 1;

@@ -121,7 +121,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
 
     @Override
     protected void createPagingItems() {
-        // The last-page item starts disabled and is enabled by refreshItemStates once a page shows
+        // The last-page item starts disabled and is enabled by updatePagingItems once a page shows
         // that a next page exists.
         super.createPagingItems();
         pagingItems.add(WidgetUtils.createSeparator(pagingToolBar,4));
@@ -184,8 +184,8 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
     }
 
     @Override
-    public void refreshItemStates() {
-        super.refreshItemStates();
+    public void updatePagingItems() {
+        super.updatePagingItems();
         if (!WidgetUtils.isDisposed(lastPageItem)) {
             lastPageItem.setEnabled(!hasNoNextPage());
         }
@@ -251,7 +251,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
                     this.addDisposeListener((event) -> TimerUtils.cancel(this.pendingTask));
                 }
 
-                this.setCurrentRequest(this.documentOperations.createPageRequest(this.getSession(), this.query, count, skip, this));
+                this.setCurrentRequest(this.controller.createPageRequest(this.getConnection(), this.query, count, skip, this));
                 applyIdReadOnly();
             } catch (final Exception ex) {
                 Dialogs.showError(this.getShell(), "Retrieve Documents", "Couldn't retrieve documents", ex);
@@ -271,7 +271,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
 
     @Override
     public DocsViewEvent createCountJob(boolean approximate, TriConsumer consumer) {
-        return this.documentOperations.createCountRequest(this.query, this, consumer);
+        return this.controller.createCountRequest(this.query, this, consumer);
     }
 
 
@@ -359,7 +359,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             int loaded = documentList.getCachedCount(skip, count);
             // load only what is missing
             this.setControlsEnabled(false);
-            DocsViewEvent dal = this.documentOperations.createRangeRequest(this.getSession(),query,skip,skip+count-loaded,loaded,this);
+            DocsViewEvent dal = this.controller.createRangeRequest(this.getConnection(),query,skip,skip+count-loaded,loaded,this);
             // A null request means nothing was started, so the controls are enabled again and no
             // status is shown.
             if (dal == null) {
@@ -418,7 +418,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
     }
     public void clearDocuments() {
         this.setDocument(DocumentList.emptyList());
-        this.showFirstPage(0);
+        this.updatePageInfo(0);
     }
     @Override
     public String getQueryText() {
@@ -452,7 +452,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             final ParsedQuery parsedQuery = (ParsedQuery) this.query;
             config = ExportWizardBuilder.createConfig();
             config.dataSource = new FindQuerySource(
-                    getSession().getHost(),
+                    getConnectionId(),
                     this.databaseName,
                     this.collectionName,
                     parsedQuery.getFilter() == null ? "" : CollationConverter.toJsonString(parsedQuery.getFilter()),
@@ -491,18 +491,18 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         // only when the last result has documents; each is gated by an edition feature.
         if(!this.viewContainer.getVisibleItems().isEmpty()) {
             config.selectionFeatureCheck = () -> AppInfo.hasFeature(EditionFeature.EXPORT_SELECTED_DOCUMENTS);
-            config.selectionSource = new DocumentsExportSource(this.viewContainer.getVisibleItems(), this.getFilterState(),this.databaseName,this.collectionName);
+            config.selectionSource = new DocumentsExportSource(this.viewContainer.getVisibleItems(), this.getConnectionId(),this.databaseName,this.collectionName);
         }
         if(this.queryResult != null && !this.queryResult.getDocument().getDocuments().isEmpty()) {
             MongoCursor cursor = null;
             if(this.query.hasCursor()) {
                 cursor = this.query.getCursor();
             }
-            config.cursorSource = new CursorExportSource(label,this.queryResult.getDocument().getDocuments(),cursor,this.getFilterState(),this.databaseName,this.collectionName);
+            config.cursorSource = new CursorExportSource(label,this.queryResult.getDocument().getDocuments(),cursor,this.getConnectionId(),this.databaseName,this.collectionName);
             config.cursorFeatureCheck = () -> AppInfo.hasFeature(EditionFeature.EXPORT_CURRENT_CURSOR);
         }
         config.collection = new CollectionRef(
-                getSession().getHost(),
+                getConnectionId(),
                 this.databaseName,
                 this.collectionName
         );
@@ -511,7 +511,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         // The result tab opens only when the dialog returns 0.
         if(dialog.open() == 0) {
             t3.utils.widgets.tabs.FocusableControl fc = Editor.forShell(getShell()).getFocusable();
-            TabOpener.getCurrent().openTab(wizard.getSourceConfig(),
+            TabOpener.getCurrent().openExportTabIn(java.util.List.of(wizard.getSourceConfig()),
                     wizard.getTargetConfig(),
                     "T3WizardDialog",
                     fc
@@ -532,7 +532,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
                 discard = "Discard All Unsaved Changes";
             }
 
-            long result = Dialogs.showQuestion(dialog.getShell(), "JSON", count + " JSON " + label + " unsaved changes.", 3, new String[]{discard, "Cancel Closing"}, 0);
+            long result = Dialogs.ask(dialog.getShell(), "JSON", count + " JSON " + label + " unsaved changes.", 3, new String[]{discard, "Cancel Closing"}, 0);
             // Close proceeds only on result 1; any other answer cancels closing.
             if (result == 1L) {
                 request.proceed = true;

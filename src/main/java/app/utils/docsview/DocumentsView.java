@@ -240,17 +240,17 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
         // The selection source covers the items now visible; the cursor source covers the whole
         // list held in documents.
         DocumentsExportSource bExpSource = new DocumentsExportSource(
-                viewContainer.getVisibleItems(), getConnection(), databaseName, collectionName);
+                viewContainer.getVisibleItems(), getConnectionId(), databaseName, collectionName);
         exportConfig.selectionSource = bExpSource;
 
-        exportConfig.cursorSource = new CursorExportSource("", documents, null, getConnection(),
+        exportConfig.cursorSource = new CursorExportSource("", documents, null, getConnectionId(),
                 databaseName, collectionName);
 
         ExportWizard wizard = new ExportWizard(exportConfig);
         ExportWizardDialog wizardDialog = new ExportWizardDialog(this.getShell(), wizard);
         // The export runs only when the dialog is confirmed with OK; a cancel does nothing.
         if (wizardDialog.open() == Window.OK) {
-            TabOpener.getCurrent().open(wizard.getSourceConfig(), wizard.getTargetConfig(), "T3WizardDialog");
+            TabOpener.getCurrent().openExportTab(java.util.List.of(wizard.getSourceConfig()), wizard.getTargetConfig(), "T3WizardDialog");
         }
     }
 
@@ -284,7 +284,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
      * This view is read only, so the edit actions below do nothing.
      */
     @Override
-    public void renameFieldAction() {
+    public void renameSelectedField() {
     }
 
     @Override
@@ -300,7 +300,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
     }
 
     @Override
-    public void addFieldToObject(DocumentNode node, List fieldPath, int fc, String fn, FieldType ft, Object fv, DocumentScope doc) {
+    public void addFieldValue(DocumentNode node, List fieldPath, int fc, String fn, FieldType ft, Object fv, DocumentScope doc) {
     }
 
     @Override
@@ -308,7 +308,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
     }
 
     @Override
-    public void editColumnValueType() {
+    public void editTableCellValue() {
     }
 
     @Override
@@ -336,28 +336,28 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
     }
 
     @Override
-    public void showDocument() {
+    public void viewDocument() {
     }
 
     @Override
-    public void updateDocuments(boolean single) {}
+    public void showUpdateDialog(boolean single) {}
     @Override
-    public void removeDocuments(boolean single) {}
+    public void showDeleteDialog(boolean single) {}
     @Override
     public void renameField(DocumentNode node, String newName) {}
     @Override
-    public void setFieldValue(DocumentNode node, FieldType newType, Object newValue) {}
+    public void setValue(DocumentNode node, FieldType newType, Object newValue) {}
     @Override
     public void addElementAction() {
     }
     @Override
-    public void onDataChanged() {
+    public void pasteDocuments() {
     }
 
 
     @Override
-    public void updateEnabledStates() {
-        super.updateEnabledStates();
+    public void updatePagingItems() {
+        super.updatePagingItems();
 
         if (!WidgetUtils.isNullOrDisposed(skipToLastItem)) {
             skipToLastItem.setEnabled(!hasNoNextPage());

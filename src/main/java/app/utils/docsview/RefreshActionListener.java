@@ -15,6 +15,6 @@ class RefreshActionListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // The listener's name aside, its action is editing the column value type.
-    base.editColumnValueType();
+    base.editTableCellValue();
   }
 }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -19,9 +21,11 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
@@ -31,12 +35,14 @@ import org.eclipse.swt.widgets.TableItem;
 import app.utils.DocsViewContext;
 import app.utils.document.ArrayDocument;
 import app.utils.document.ArrayField;
+import app.utils.document.ColorAnnotation;
 import app.utils.document.Collection2;
 import app.utils.document.Database;
 import app.utils.document.DocumentList;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 import t3.utils.docsview.tableview.TableViewActions;
+import t3.utils.query.model.DocsQuery;
 import t3.utils.docsview.tableview.TableViewModel;
 import app.utils.gui.FindTarget;
 
@@ -60,6 +66,19 @@ public class TableDocsView extends Composite implements FindTarget {
     // index of the column last clicked, or -1
     private int focusColumn = -1;
     private ValueDisplayMode2 autoSizeMode = ValueDisplayMode2.OFF;
+    // columns the user added that no row has yet, with the type of their new values
+    private final Map<String, FieldType> addedColumns = new LinkedHashMap<>();
+    private boolean showTypeColors = true;
+    // order of the columns: Alphabetical sorts them by name, any other (or null) keeps field order
+    private SortOrder sortOrder;
+    // columns the user removed from the table
+    private final Set<String> removedColumns = new HashSet<>();
+    /** The table widget, which the documents view colours. */
+    public final Control control;
+    // the kind of query of the shown result; cells of an aggregation result are not edited in place
+    DocsQuery.QueryKind currentQuery;
+    // whether the rows are focused as they are shown
+    boolean expandOnLoad = true;
 
     public TableDocsView(Composite parent, KeyBuilder settingsScope, DocsSession session, DocsViewContext context,
             boolean includeEditable, boolean allowSorting, boolean allowDirectEdit, boolean allowPagination) {
@@ -67,6 +86,7 @@ public class TableDocsView extends Composite implements FindTarget {
         this.session = session;
         setLayout(new FillLayout());
         viewer = new TableViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+        control = viewer.getTable();
         viewer.getTable().setHeaderVisible(true);
         viewer.getTable().setLinesVisible(true);
         viewer.setContentProvider(ArrayContentProvider.getInstance());
@@ -111,10 +131,15 @@ public class TableDocsView extends Composite implements FindTarget {
             for (DocumentNode row : rows) {
                 addColumnPaths(row, "", fields);
             }
+            fields.addAll(addedColumns.keySet());
+            fields.removeAll(removedColumns);
             columnPaths.clear();
             columnPaths.addAll(fields);
+            if (sortOrder == SortOrder.Alphabetical) {
+                columnPaths.sort(String.CASE_INSENSITIVE_ORDER);
+            }
             focusColumn = -1;
-            for (String field : fields) {
+            for (String field : columnPaths) {
                 TableViewerColumn column = new TableViewerColumn(viewer, SWT.LEFT);
                 column.getColumn().setText(field);
                 column.getColumn().setWidth(150);
@@ -122,6 +147,13 @@ public class TableDocsView extends Composite implements FindTarget {
                     @Override
                     public String getText(Object element) {
                         return cellText((DocumentNode) element, field);
+                    }
+
+                    @Override
+                    public Color getForeground(Object element) {
+                        DocumentNode cell = showTypeColors ? cellNode((DocumentNode) element, field) : null;
+                        return cell == null ? null : (Color) cell.getAnnotation(ColorAnnotation.class)
+                                .map(a -> ((ColorAnnotation) a).getColor()).orElse(null);
                     }
                 });
             }
@@ -299,7 +331,40 @@ public class TableDocsView extends Composite implements FindTarget {
                 return cell.getType();
             }
         }
-        return FieldType.STRING;
+        return addedColumns.getOrDefault(path, FieldType.STRING);
+    }
+
+    /** Adds an empty column for a field that no row has yet; it stays until the view is reset. */
+    public void addColumn(String fieldName, FieldType type) {
+        addedColumns.put(fieldName, type);
+        if (!columnPaths.contains(fieldName)) {
+            showRows(rows);
+        }
+    }
+
+    /** Shows the column again if the user removed it. */
+    public void showColumn(String fieldName) {
+        if (removedColumns.remove(fieldName)) {
+            showRows(rows);
+        }
+    }
+
+    /** Whether values are drawn in the colours of their types; takes effect with refreshColors. */
+    public void setShowTypeColors(boolean show) {
+        showTypeColors = show;
+    }
+
+    /** Draws the rows again with the current colour settings. */
+    public void refreshColors() {
+        viewer.refresh(true);
+    }
+
+    public void applyQueryKind(DocsQuery.QueryKind kind) {
+        currentQuery = kind;
+    }
+
+    public void setExpandOnLoad(boolean expandOnLoad) {
+        this.expandOnLoad = expandOnLoad;
     }
 
     /** Copy actions on the selected rows; empty when no row is selected. */
@@ -359,6 +424,24 @@ public class TableDocsView extends Composite implements FindTarget {
         } while (added);
     }
 
+    /** Shows the fields of the object columns as columns of their own, or each object as one column. */
+    public void setExpandEmbeddedFields(boolean expand) {
+        if (expand) {
+            showAllEmbeddedFields();
+        } else {
+            hideAllEmbeddedFields();
+        }
+    }
+
+    public void setSortOrder(SortOrder order) {
+        sortOrder = order;
+        rebuildColumns();
+    }
+
+    public void refresh() {
+        viewer.refresh();
+    }
+
     public void hideAllEmbeddedFields() {
         expandedPaths.clear();
         rebuildColumns();
@@ -367,6 +450,8 @@ public class TableDocsView extends Composite implements FindTarget {
     /** Back to one column per top-level field, sized as the auto-size mode says. */
     public void restoreDefaultView() {
         expandedPaths.clear();
+        addedColumns.clear();
+        removedColumns.clear();
         resetColumns();
     }
 
@@ -453,6 +538,15 @@ public class TableDocsView extends Composite implements FindTarget {
 
     @Override
     public void fillContextMenu(Menu contextMenu) {
+        if (focusColumn >= 0 && focusColumn < columnPaths.size()) {
+            String column = columnPaths.get(focusColumn);
+            MenuItem remove = new MenuItem(contextMenu, SWT.PUSH);
+            remove.setText("Remove Column '" + column + "'");
+            remove.addListener(SWT.Selection, e -> {
+                removedColumns.add(column);
+                showRows(rows);
+            });
+        }
         if (!filter.isEmpty()) {
             MenuItem showAll = new MenuItem(contextMenu, SWT.PUSH);
             showAll.setText("Show All Rows");

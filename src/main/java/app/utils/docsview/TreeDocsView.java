@@ -15,8 +15,10 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -60,6 +62,10 @@ public class TreeDocsView extends Composite implements FindTarget {
     private final DocsSession session;
     private DocumentList document;
     private boolean active = true;
+    private SortOrder sortOrder;
+    private boolean showTypeColors = true;
+    /** The tree widget, which the documents view colours. */
+    public final Control control;
 
     public TreeDocsView(Composite parent, KeyBuilder settingsScope, DocsSession session, DocsViewContext context,
             boolean includeEditable, boolean allowSorting, boolean allowPagination) {
@@ -67,10 +73,16 @@ public class TreeDocsView extends Composite implements FindTarget {
         this.session = session;
         setLayout(new FillLayout());
         Tree tree = new Tree(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+        control = tree;
         treeViewer = new DocsTreeViewer(this, tree, session);
         treeViewer.setContentProvider(new DocumentTreeContentProvider());
         treeViewer.setLabelProvider(new DocsLabelProvider(getDisplay(), JFaceResources.getDefaultFont(),
-                JFaceResources.getBannerFont(), JFaceResources.getTextFont(), true, context));
+                JFaceResources.getBannerFont(), JFaceResources.getTextFont(), true, context) {
+            @Override
+            public Color getForeground(Object element) {
+                return showTypeColors ? super.getForeground(element) : null;
+            }
+        });
         treeViewer.addDoubleClickListener(new TreeDoubleClickListener(this));
         treeViewer.addSelectionChangedListener(e -> session.onSelectionChanged());
         if (Platform.isWindows()) {
@@ -171,6 +183,7 @@ public class TreeDocsView extends Composite implements FindTarget {
      * null); documents and array elements keep their order.
      */
     public void setSortOrder(SortOrder order) {
+        sortOrder = order;
         treeViewer.setComparator(order != SortOrder.Alphabetical ? null : new ViewerComparator() {
             @Override
             public int compare(Viewer viewer, Object a, Object b) {
@@ -182,6 +195,29 @@ public class TreeDocsView extends Composite implements FindTarget {
                 return ((DocumentNode) a).getName().compareToIgnoreCase(((DocumentNode) b).getName());
             }
         });
+    }
+
+    /** Expands every node, so that the fields of embedded objects show, or collapses them all. */
+    public void setExpandEmbeddedFields(boolean expand) {
+        setExpandedState(expand);
+    }
+
+    public SortOrder getSortOrder() {
+        return sortOrder;
+    }
+
+    /** Whether values are drawn in the colours of their types; takes effect with refreshColors. */
+    public void setShowTypeColors(boolean show) {
+        showTypeColors = show;
+    }
+
+    public boolean isShowTypeColors() {
+        return showTypeColors;
+    }
+
+    /** Draws the tree again with the current colour settings. */
+    public void refreshColors() {
+        treeViewer.refresh(true);
     }
 
     public void refreshDocument(Collection2 doc) {

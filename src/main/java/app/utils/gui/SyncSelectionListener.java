@@ -25,7 +25,7 @@ class SyncSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        List<Connection2> list = TabOpener.getCurrent().getViewTree().getOpenConnections();
+        List<Connection2> list = TabOpener.getCurrent().getViewTree().getConnections();
 
         List<ConnectionNode2> itemsList = this.owner.viewer.getStructuredSelection().toList();
 
@@ -35,7 +35,7 @@ class SyncSelectionListener extends SelectionAdapter {
 
         for (Connection2 conn : list) {
             if (!itemSet.contains(conn)) {
-                TabOpener.getCurrent().getMongoService().closeConnection(conn);
+                TabOpener.getCurrent().getMongoService().disconnect(conn);
             }
         }
 

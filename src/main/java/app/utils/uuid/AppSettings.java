@@ -25,6 +25,9 @@ import org.eclipse.swt.graphics.RGB;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.proxy.LicenseProxyConfig;
+import app.utils.ssh.SshConfig;
+import t3.utils.ah.SecurityOptions;
+import t3.utils.at.ClientOptions;
 import t3.c.ToolProvider;
 import t3.eldanex.gui.aggregation.history.AggregationHistoryStore;
 import t3.eldanex.gui.editor.EditorHistoryStore;
@@ -179,6 +182,10 @@ public class AppSettings implements ToolProvider {
     private int maxNumberBackOps = 5;
     
     private final IntelliShellOptions intelliShellOptions = new IntelliShellOptions();
+    // Global defaults of the per-connection options, for connections that use the global settings.
+    private final ClientOptions connectionOptions = new ClientOptions();
+    private final SecurityOptions securityOptions = new SecurityOptions();
+    private final SshConfig sshOptions = new SshConfig();
 
     private final NodeContentProvider appSettingsStore = new NodeContentProvider();
     private final KerberosLinkListener persistentFlags = new KerberosLinkListener();
@@ -2681,6 +2688,31 @@ public class AppSettings implements ToolProvider {
     public IntelliShellOptions getIntelliShellOptions() {
         return intelliShellOptions;
     }
+
+    /** The client options of connections that use the global connection options. */
+    public ClientOptions getConnectionOptions() {
+        return connectionOptions;
+    }
+
+    /** The security options of connections that use the global security options. */
+    public SecurityOptions getSecurityOptions() {
+        return securityOptions;
+    }
+
+    /** The SSH options of connections that use the global shell settings. */
+    public SshConfig getSshOptions() {
+        return sshOptions;
+    }
+
+    /** Whether IntelliShell runs its default query on opening; null leaves it to the shell tab. */
+    public Boolean getSessionOverride() {
+        return getAutoRunDefaultIntelliShellQuery();
+    }
+
+    /** The IntelliShell defaults that a connection with the global shell settings follows. */
+    public IntelliShellOptions getServerSettings() {
+        return intelliShellOptions;
+    }
     
     public NodeContentProvider getAppSettingsStore() {
         return this.appSettingsStore;
@@ -3521,6 +3553,11 @@ public class AppSettings implements ToolProvider {
 
     public int getTimeoutSetting() {
         return intelliShellTimeout;
+    }
+
+    /** The shell session timeout, in seconds, for connections that take the global one. */
+    public int getReadOnlyValue() {
+        return getTimeoutSetting();
     }
 
     public void setTimeoutSetting(int seconds) {

@@ -53,7 +53,9 @@ import t3.h.cache.SharedFolderCache;
 import app.sharing.invite.InvitationNotifier;
 import t3.h.notification.NotificationService;
 import t3.tasks.MessageType;
+import t3.tasks.TaskRunners;
 import t3.tasks.TaskStore;
+import t3.tasks.ui.ImportType;
 import app.utils.AppInfo;
 import app.utils.AppPaths;
 import app.utils.BackgroundTask;
@@ -332,6 +334,8 @@ public class AppLauncher {
         checkLicenseExpiry();
 
         TaskStore.getInstance().load();
+        TaskStore.getInstance().addRunner(ImportType.DCS, task -> TaskRunners.runComparison(mainWindow, task));
+        TaskStore.getInstance().addRunner(ImportType.EXPORT, task -> TaskRunners.openExport(mainWindow, task));
         TaskStore.getInstance().startScheduling();
 
         MessageType.INSTANCE.start();

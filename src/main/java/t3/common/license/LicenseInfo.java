@@ -130,6 +130,13 @@ public interface LicenseInfo {
 	}
 
 	/**
+	 * A licence of the Ultimate edition, which LicenseType names ENTERPRISE.
+	 */
+	default boolean isUltimate() {
+		return isEnterprise();
+	}
+
+	/**
 	 * A licence of the business (Ultimate) edition.
 	 */
 	default boolean isBusiness() {

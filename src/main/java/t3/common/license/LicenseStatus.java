@@ -12,6 +12,15 @@ public class LicenseStatus {
 		VALID, NO_ACCOUNT, EXPIRED, BLOCKED, OVER_LIMIT, SEAT_MISSING, INVALID
 	}
 
+	/**
+	 * Why a licence may not be used, as the activation pages name it; NONE while nothing keeps it
+	 * from use.
+	 */
+	public enum Reason {
+		NONE, LICENSE_EXPIRED, USAGE_TOKEN_EXPIRED, DEPRECATED_LICENSE_TYPE, NO_SEAT, DISABLED_BY_USER,
+		MACHINE_LIMIT_REACHED, USAGE_DENIED_UNKNOWN_REASON
+	}
+
 	private final Type type;
 	private final String reason;
 
@@ -40,8 +49,22 @@ public class LicenseStatus {
 		return type;
 	}
 
-	public String getReason() {
+	/**
+	 * The text that describes the state, such as the date a trial ends.
+	 */
+	public String getMessage() {
 		return reason;
+	}
+
+	public Reason getReason() {
+		return switch (type) {
+			case VALID, NO_ACCOUNT -> Reason.NONE;
+			case EXPIRED -> Reason.LICENSE_EXPIRED;
+			case BLOCKED -> Reason.DISABLED_BY_USER;
+			case OVER_LIMIT -> Reason.MACHINE_LIMIT_REACHED;
+			case SEAT_MISSING -> Reason.NO_SEAT;
+			case INVALID -> Reason.USAGE_DENIED_UNKNOWN_REASON;
+		};
 	}
 
 	public boolean isValid() {

@@ -22,7 +22,7 @@ import app.sharing.invite.ResourceAdapter;
 public enum ResourceCache {
   INSTANCE;
 
-  final Map<String, t3.teamsharing.ItemRecord> cachedResources = Collections.synchronizedMap(new HashMap<>());
+  final Map<String, t3.model.ItemRecord> cachedResources = Collections.synchronizedMap(new HashMap<>());
   private final CacheUpdateNotifier cacheUpdateNotifier = new CacheUpdateNotifier();
 
   /**
@@ -40,11 +40,11 @@ public enum ResourceCache {
     return new ResourceCacheListener(this);
   }
 
-  public t3.teamsharing.ItemRecord ensureResourceContentIsCached(ResourceAdapter resourceAdapter) {
-    if (!(resourceAdapter instanceof t3.teamsharing.ItemRecord)) {
+  public t3.model.ItemRecord ensureResourceContentIsCached(ResourceAdapter resourceAdapter) {
+    if (!(resourceAdapter instanceof t3.model.ItemRecord)) {
       return null;
     }
-    t3.teamsharing.ItemRecord inputResource = (t3.teamsharing.ItemRecord) resourceAdapter;
+    t3.model.ItemRecord inputResource = (t3.model.ItemRecord) resourceAdapter;
     // A resource with content and no folder is returned as is, without looking up the cache.
     if (inputResource.getFolderId() == null && inputResource.getContent() != null) {
       return inputResource;
@@ -52,7 +52,7 @@ public enum ResourceCache {
 
     // Concurrent calls for the same folder/resource pair share one lock object.
     Pair key =
-        Pair.of(inputResource.getFolderId(), inputResource.getId().toHexString());
+        Pair.of(inputResource.getFolderId(), inputResource.getObjectId().toHexString());
     Object lock = new Object();
     synchronized (pendingGetResourceCalls) {
       if (pendingGetResourceCalls.containsKey(key)) {
@@ -63,8 +63,8 @@ public enum ResourceCache {
     }
     try {
       synchronized (lock) {
-        t3.teamsharing.ItemRecord cachedResource =
-            getResource(inputResource.getId().toHexString());
+        t3.model.ItemRecord cachedResource =
+            getResource(inputResource.getObjectId().toHexString());
 
         if (cachedResource == null) {
           // Only resources already in the cache are fetched; unknown ones yield null.
@@ -77,7 +77,7 @@ public enum ResourceCache {
           // Runs while holding the per-pair lock, so concurrent callers for the same pair do not
           // fetch twice.
           return ensureResourceContentIsCached(
-              cachedResource.getFolderId(), cachedResource.getId().toHexString());
+              cachedResource.getFolderId(), cachedResource.getObjectId().toHexString());
         }
       }
     } finally {
@@ -91,12 +91,12 @@ public enum ResourceCache {
    * Returns cached content when present, otherwise fetches and caches it; null if the fetch
    * returns nothing.
    */
-  final t3.teamsharing.ItemRecord ensureResourceContentIsCached(String folderId, String resourceId) {
-    t3.teamsharing.ItemRecord cachedResource = getResource(resourceId);
+  final t3.model.ItemRecord ensureResourceContentIsCached(String folderId, String resourceId) {
+    t3.model.ItemRecord cachedResource = getResource(resourceId);
     if (cachedResource != null && cachedResource.getContent() != null) {
       return cachedResource;
     }
-    t3.teamsharing.ItemRecord fetchedResource = TeamSharingClient.getResource(folderId, resourceId);
+    t3.model.ItemRecord fetchedResource = TeamSharingClient.getResource(folderId, resourceId);
     if (fetchedResource != null) {
       cacheResource(fetchedResource);
     }
@@ -107,7 +107,7 @@ public enum ResourceCache {
    * Removes then refetches under the notifier's lock, the same lock used by SharedFolderCache for
    * its refresh.
    */
-  public t3.teamsharing.ItemRecord refreshResource(String folderId, String resourceId) {
+  public t3.model.ItemRecord refreshResource(String folderId, String resourceId) {
     synchronized (cacheUpdateNotifier) {
       removeResourceFromCache(resourceId);
       return ensureResourceContentIsCached(folderId, resourceId);
@@ -131,12 +131,12 @@ public enum ResourceCache {
     sharedFolder.resources.forEach(this::cacheResource);
   }
 
-  public void cacheResource(t3.teamsharing.ItemRecord resource) {
-    cachedResources.put(resource.getId().toHexString(), resource);
+  public void cacheResource(t3.model.ItemRecord resource) {
+    cachedResources.put(resource.getObjectId().toHexString(), resource);
     cacheUpdateNotifier.recordUpdate(resource, ItemKind.CHANGED);
   }
 
-  public t3.teamsharing.ItemRecord getResource(String id) {
+  public t3.model.ItemRecord getResource(String id) {
     return cachedResources.get(id);
   }
 
@@ -144,7 +144,7 @@ public enum ResourceCache {
     cacheUpdateNotifier.addCacheUpdatedListener(cacheUpdateListener);
     if (SharedFolderCache.INSTANCE.isCacheCurrent()) {
       Map items = new LinkedHashMap<>();
-      for (t3.teamsharing.ItemRecord resource : cachedResources.values()) {
+      for (t3.model.ItemRecord resource : cachedResources.values()) {
         items.put(resource, ItemKind.CHANGED);
       }
       cacheUpdateListener.cacheItemsUpdated(items);

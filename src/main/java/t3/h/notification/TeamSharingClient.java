@@ -26,7 +26,7 @@ import t3.common.license.client.NotLoggedInException;
 import t3.teamsharing.Contact;
 import t3.teamsharing.FolderShare;
 import t3.teamsharing.Invitation;
-import t3.teamsharing.ItemRecord;
+import t3.model.ItemRecord;
 import t3.teamsharing.QuickShare;
 import t3.teamsharing.SharedFolder;
 
@@ -534,7 +534,7 @@ public class TeamSharingClient {
 
         try {
             HttpResult result = HttpClientFactory.getDefault()
-                    .patch(buildApiUri("/folder/" + folderId + "/resource/" + item.getId()), item.toJson())
+                    .patch(buildApiUri("/folder/" + folderId + "/resource/" + item.getObjectId()), item.toJson())
                     .withAccessToken(accountManager.getAccessToken())
                     .execute();
             if (result.getStatusCode() >= 300) {

@@ -42,7 +42,7 @@ import eldanex.gui.QueryLoadToolItem;
 import eldanex.gui.TabOpener;
 import eldanex.gui.DocsView;
 import t3.eldanex.gui.actions.QueryEditorState;
-import t3.eldanex.gui.actions.SaveQueryDialogs;
+import t3.eldanex.gui.actions.SaveQueryDialog;
 import t3.eldanex.gui.actions.TreeOwner;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
@@ -533,7 +533,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         final CollectionTarget clonedBookmark =
                 CollectionTarget.fromDocument(clonedQuery.getDocument(), new AtomicBoolean());
 
-        return SaveQueryDialogs.showSaveQuery(
+        return SaveQueryDialog.showSaveQuery(
                 getShell(),
                 clonedBookmark,
                 validateMode,
@@ -770,7 +770,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         // transformQuery.
         this.queryBoxEditor.setText(clonedQuery.getQuery());
         final CollectionTarget clonedBookmark =
-                (CollectionTarget) this.queryController.getLoadedQuery();
+                (CollectionTarget) this.queryController.getQuery();
         boolean isSaved;
 
         if (isBookmarkSaved(clonedBookmark)) {
@@ -831,7 +831,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         final CollectionTarget clonedQuery =
                 buildCurrentQuery();
         final CollectionTarget clonedBookmark =
-                (CollectionTarget) this.queryController.getLoadedQuery();
+                (CollectionTarget) this.queryController.getQuery();
         boolean isSaved;
 
         // The name and description are carried over only while the loaded bookmark still exists in
@@ -856,7 +856,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
     final void logBookmarkRun() {
 
         CollectionTarget
-                loadedQuery = (CollectionTarget) this.queryController.getLoadedQuery();
+                loadedQuery = (CollectionTarget) this.queryController.getQuery();
 
         if (loadedQuery != null) {
 
@@ -1343,9 +1343,9 @@ public abstract class CollectionTab extends ArchiveSourcePage
         // The title changes only on the first edit after the query was unmodified, not on every
         // keystroke.
         boolean sortNeedsUpdate =
-                this.queryController.isUnmodified();
+                !this.queryController.isDirty();
 
-        this.queryController.markModified();
+        this.queryController.markDirty();
 
         if (sortNeedsUpdate) {
 
@@ -2924,8 +2924,8 @@ public abstract class CollectionTab extends ArchiveSourcePage
             Editor editor = Editor.forShell(this.getShell());
             FocusableControl returnFocus = editor.getFocusedControl();
 
-            TabOpener.getCurrent().openExport(
-                    exportHelper.getSourceConfig(),
+            TabOpener.getCurrent().openExportTabIn(
+                    java.util.List.of(exportHelper.getSourceConfig()),
                     exportHelper.getTargetConfig(),
                     "CollectionTab",
                     returnFocus);

@@ -2,10 +2,12 @@ package t3.utils.docsview;
 
 import java.util.List;
 
+import app.utils.DocumentResult;
 import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.DocumentScope;
 import app.utils.docsview.UiControl;
 import app.utils.docsview.ValueDisplayMode;
+import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 
@@ -42,6 +44,77 @@ public interface DocsView extends app.utils.docsview.DocsView, UiControl, DocsLi
   void showErrorDetail(String title, String message, Throwable exception);
 
   void showWarning(String title, String message);
+
+  void showInfoAsync(String title, String message);
+
+  void onOperationMessage(String title, String message, boolean isRefresh);
+
+  DocsViewEvent getCurrentRequest();
+
+  boolean isBusy();
+
+  /** The query has delivered its whole result; by default the view's operation ends. */
+  default void onResultComplete(DocumentResult result) {
+    onRequestFinished();
+  }
+
+  /** The query failed; by default the error is shown and the view's operation ends. */
+  default void onQueryFailed(DocumentResult result, Throwable throwable) {
+    onQueryError(result, throwable);
+  }
+
+  /** Runs the view's query again. */
+  default void reload() {
+    refresh();
+  }
+
+  void refreshDocument(Collection2 doc);
+
+  void onFieldRemoved(DocumentNode node);
+
+  void onValueUpdateFailed(DocumentNode node, Object originalValue, Throwable exception);
+
+  void onRenameFailed(DocumentNode node, String originalName, Throwable exception);
+
+  void onDocumentReplaced(Collection2 oldDocument, Collection2 newDocument);
+
+  void renameField(DocumentNode node, String newName);
+
+  void insertDocument();
+
+  void viewDocument();
+
+  void editDocument();
+
+  void editDocumentAt(int x, int y);
+
+  void refreshSelectedDocument();
+
+  void deleteDocument();
+
+  void showUpdateDialog(boolean searchQuery);
+
+  void showDeleteDialog(boolean searchQuery);
+
+  void editValue();
+
+  void editTableCellValue();
+
+  void followReference();
+
+  void find(boolean forward);
+
+  void renameSelectedField();
+
+  void removeSelectedField();
+
+  void removeSelectedItems();
+
+  void addFieldAction();
+
+  void addElementAction();
+
+  void addTableColumn();
 
   @Override
   default void onError(String title, Throwable throwable) {

@@ -39,6 +39,7 @@ import app.utils.docsview.RevertListener;
 import app.utils.docsview.SelectionHandler;
 import app.utils.docsview.SelectionListener2;
 import app.utils.docsview.SortAlphabeticalListener;
+import app.utils.docsview.SortOrder;
 import app.utils.docsview.TableDocsView;
 import app.utils.docsview.ToggleListener;
 import app.utils.docsview.ValueAsTextSelectionListener;
@@ -326,6 +327,9 @@ public abstract class DocsViewBase
 
   private boolean readOnlyOverride = false;
 
+  // a live view reads its pages from an open cursor instead of running its query again
+  private boolean liveMode = false;
+
   protected DocsViewBase(Composite parent, int style, ConnectionContext context)
   {
     this(parent, style, context, context.getValueFormat());
@@ -352,8 +356,8 @@ public abstract class DocsViewBase
       // refresh.
       if (colorSettingKeys.stream().anyMatch(changedKeys::contains)) {
         if (viewContainer != null && !viewContainer.isDisposed()) {
-          viewContainer.getTreeView().setShowTypeColors(AppSettings.getInstance().getTreeViewColorDefinitions().isEnabled());
-          viewContainer.getTableView().setShowTypeColors(AppSettings.getInstance().getTableViewColorDefinitions().isEnabled());
+          viewContainer.getTreeView().setShowTypeColors(AppSettings.getInstance().getTreeViewColorDefinitions().isShowColors());
+          viewContainer.getTableView().setShowTypeColors(AppSettings.getInstance().getTableViewColorDefinitions().isShowColors());
           viewContainer.getTreeView().refreshColors();
           viewContainer.getTableView().refreshColors();
           updateDataTypeItemLabels();
@@ -448,7 +452,7 @@ public abstract class DocsViewBase
    */
   public void showReadOnlyLockDialog()
   {
-    Dialogs.askWithToggle(getShell(),
+    Dialogs.openRememberedChoice(getShell(),
       "Attention",
       "This connection is set to read-only by default but read-only has been manually disabled.\n" +
         "\n" +
@@ -461,7 +465,7 @@ public abstract class DocsViewBase
 
   public void showIdExcludedDialog()
   {
-    Dialogs.askWithToggle(getShell(),
+    Dialogs.openRememberedChoice(getShell(),
       "Attention",
       "This collection is set to read-only by default as document id is projected out.\n" +
         "\n" +
@@ -486,7 +490,7 @@ public abstract class DocsViewBase
 
     // The dialog appears only when showInfo is false and the view ends up read-only on a
     // connection that is read-only by default.
-    if (!showInfo && getConnection() != null && getConnection().getSettings().isReadOnlyByDefault() && isReadOnly()) {
+    if (!showInfo && getConnection() != null && getConnection().getSettings().isReadOnlyOption() && isReadOnly()) {
       showReadOnlyLockDialog();
     }
 
@@ -542,6 +546,17 @@ public abstract class DocsViewBase
   protected void setPreserveView(boolean preserveView)
   {
     this.preserveView = preserveView;
+  }
+
+  protected void setLiveMode(boolean liveMode)
+  {
+    this.liveMode = liveMode;
+  }
+
+  /** Whether the view reads its pages from an open cursor. */
+  protected boolean isLiveView()
+  {
+    return liveMode;
   }
 
   protected ToolItem createFindItem(ToolBar toolBar)
@@ -996,14 +1011,14 @@ public abstract class DocsViewBase
 
     if (isTableViewActive()) {
       iconsShown = AppSettings.getInstance().isShowTypeIconsTableView();
-      colorsShown = AppSettings.getInstance().getTableViewColorDefinitions().isEnabled();
+      colorsShown = AppSettings.getInstance().getTableViewColorDefinitions().isShowColors();
     }
     else if (isTreeViewActive()) {
       iconsShown = AppSettings.getInstance().isShowTypeIconsTreeView();
-      colorsShown = AppSettings.getInstance().getTreeViewColorDefinitions().isEnabled();
+      colorsShown = AppSettings.getInstance().getTreeViewColorDefinitions().isShowColors();
     }
     else if (isJsonViewActive()) {
-      colorsShown = AppSettings.getInstance().getEditorColorDefinitions().isEnabled();
+      colorsShown = AppSettings.getInstance().getEditorColorDefinitions().isShowColors();
     }
 
     dataTypeIconItem.setText((iconsShown ? "Hide" : "Show") + " data type icons");
@@ -1643,7 +1658,34 @@ public abstract class DocsViewBase
       state = viewContainer.getContextMenuState();
     }
 
-    fillContextMenu(contextMenu, state);
+    buildContextMenu(contextMenu, currentSelectionState());
+  }
+
+  /**
+   * Fills the context menu of the active view; views with a menu of their own override this or
+   * populateMenu.
+   */
+  protected void buildContextMenu(Menu menu, DocumentActionState state)
+  {
+    populateMenu(menu, state);
+  }
+
+  /** Fills the menu with the actions that the selection in the active view allows. */
+  protected void populateMenu(Menu menu, DocumentActionState state)
+  {
+    fillContextMenu(menu, getContextMenuState());
+  }
+
+  /** The view type that a restart reopens this view as; null for views that are not reopened. */
+  public t3.utils.nodes.DocumentNode createRootNode()
+  {
+    return null;
+  }
+
+  @Override
+  public t3.utils.state.DocumentNode serialize()
+  {
+    return createRootNode();
   }
 
    /**
@@ -1683,7 +1725,7 @@ public abstract class DocsViewBase
     // In the JSON view the editor copies its own text selection. The node-based branches apply
     // only to tree and table.
     if (isJsonViewActive()) {
-      viewContainer.getJsonView().getEditor().copySelection();
+      viewContainer.getJsonView().getEditor().copy();
     }
     else if (state.hasValueSelected()) {
       DocumentNode field = viewContainer.getSelectedNode();
@@ -1871,7 +1913,7 @@ public abstract class DocsViewBase
     if (reader.getText() != null && format.isJson) {
 
       DocsListenerBase syncCallback = createJob(this, (Function<String, Void>) message -> {
-        WidgetUtils.runOnUiThreadLater(() -> NotificationManager.INSTANCE.show(getShell(), NotificationType.INFO,
+        WidgetUtils.runOnUiThreadLater(() -> NotificationManager.INSTANCE.showNotice(getShell(), NotificationType.INFO,
           message + " Please refresh to update the view."));
         return null;
       }, "Import Documents",
@@ -2106,7 +2148,7 @@ public abstract class DocsViewBase
     }
 
     if (viewContainer.isJsonActive()) {
-      viewContainer.getJsonView().getEditor().addEditItems(menu);
+      viewContainer.getJsonView().getEditor().addSelectAllItem(menu);
     }
 
     separate = false;
@@ -2371,7 +2413,7 @@ public abstract class DocsViewBase
     }
 
     if (viewContainer.isJsonActive()) {
-      viewContainer.getJsonView().getEditor().addFormatItems(menu);
+      viewContainer.getJsonView().getEditor().addFoldingItems(menu);
     }
 
     if (state.canShowQueryBuilder()) {
@@ -2618,7 +2660,7 @@ public abstract class DocsViewBase
 
   private void removeFieldNodes(String fieldName)
   {
-    viewContainer.getTableView().getActions().ifPresent(actions -> actions.getTable().getColumnModel().getRemovedColumns().removeIf(column -> column.getName().equals(fieldName)));
+    viewContainer.getTableView().showColumn(fieldName);
   }
   
   /**
@@ -2739,6 +2781,12 @@ public abstract class DocsViewBase
     WidgetUtils.setEnabled(readOnlyItem, true);
     WidgetUtils.setControlEnabled(viewTypeCombo, true);
     WidgetUtils.setEnabled(customizeViewItem, true);
+  }
+
+  /** Brings the toolbar items in step with the view's state. */
+  public void updateToolbar()
+  {
+    updatePagingItems();
   }
 
   /**
@@ -3491,6 +3539,12 @@ public abstract class DocsViewBase
     return viewContainer.getDocument();
   }
 
+  /** Runs the view's query again; views that follow other state after a refresh add to this. */
+  public void refreshView2()
+  {
+    refresh();
+  }
+
   @Override
   public void refresh()
   {
@@ -3648,7 +3702,7 @@ public abstract class DocsViewBase
     }
 
     // When no preference is stored for this collection, history is kept by default.
-    boolean deleteHistoryPreference = getConnection().getDeleteHistoryPreference(databaseName, collectionName).orElse(true);
+    boolean deleteHistoryPreference = getConnection().getCollectionHistoryOverride(databaseName, collectionName).orElse(true);
     Object id = document.getId(valueFormatter);
     String message = "Delete document with _id '" + valueFormatter.toDisplayString(id) + "' ?";
     DeleteHistoryDialog dlg = new DeleteHistoryDialog(
@@ -3656,7 +3710,7 @@ public abstract class DocsViewBase
       "Delete document",
       message,
       new String[]{"&Delete Document", "&Cancel"},
-      Optional.of(getConnection().getSettings().getGuid()),
+      Optional.of(getConnection().getSettings().getHistorySetting()),
       deleteHistoryPreference
     );
 
@@ -3720,7 +3774,7 @@ public abstract class DocsViewBase
 
       if (dlg.isAddToHistory()) {
         controller.getHistoryService()
-          .deleteWithHistory(filter, getConnection(), getDatabaseName(), collectionName)
+          .start(filter, getConnection(), getDatabaseName(), collectionName)
           .thenAccept(history -> callback.accept(history.hasError() ? history.getError() : null))
           .exceptionally(e -> {
             callback.accept(e);
@@ -3918,7 +3972,7 @@ public abstract class DocsViewBase
 
   protected void showException(Exception exception)
   {
-    Dialogs.showExceptionError(getShell(), "Error", exception);
+    Dialogs.showException(getShell(), "Error", exception);
   }
 
   @Override
@@ -3956,7 +4010,7 @@ public abstract class DocsViewBase
     UpdateDocumentsDialog uuu = new UpdateDocumentsDialog(
       getShell(),
       this::validateJson,
-      getConnection().supports(MongoServerVersion.of(4, 2, 0)),
+      getConnection().supportsVersion(MongoServerVersion.of(4, 2, 0)),
       true
     );
 
@@ -4039,7 +4093,7 @@ public abstract class DocsViewBase
       // An empty filter matches every document, so the user must confirm explicitly before
       // anything is sent.
       if (JsonUtils.isEmpty(uuu.getQuery())
-        && !Dialogs.confirmLabeled(getShell(),
+        && !Dialogs.confirm(getShell(),
         "Update Documents",
         "You have specified an empty update query. This will update all documents in your collection!",
         "Update all documents"
@@ -4158,8 +4212,8 @@ public abstract class DocsViewBase
       preSelectionQuery = "";
     }
 
-    boolean deleteHistoryPreference = getConnection().getDeleteHistoryPreference(databaseName, collectionName).orElse(true);
-    DeleteDocumentsDialog ddd = new DeleteDocumentsDialog(getShell(), this::validateJson, getConnection().getSettings().getGuid(), deleteHistoryPreference);
+    boolean deleteHistoryPreference = getConnection().getCollectionHistoryOverride(databaseName, collectionName).orElse(true);
+    DeleteDocumentsDialog ddd = new DeleteDocumentsDialog(getShell(), this::validateJson, getConnection().getSettings().getHistorySetting(), deleteHistoryPreference);
     ddd.setSearchQuery(getQueryTextForDialog());
     ddd.setSelectionQuery(preSelectionQuery);
 
@@ -4198,7 +4252,7 @@ public abstract class DocsViewBase
 
     // confirmation if no condition was specified
     if (JsonUtils.isEmpty(ddd.getQuery())
-      && !Dialogs.confirmLabeled(getShell(),
+      && !Dialogs.confirm(getShell(),
       "Delete Documents",
       "You have specified an empty remove query. This will delete all documents in your collection!",
       "Delete all documents"
@@ -4220,18 +4274,18 @@ public abstract class DocsViewBase
 
       controller
         .getHistoryService()
-        .deleteWithHistory(deleteQuery, getConnection(), getDatabaseName(), collectionName)
+        .start(deleteQuery, getConnection(), getDatabaseName(), collectionName)
         .thenAccept(history -> {
           if (!history.hasError()) {
-            successHandler.accept(history.getDeletedCount() + " document(s) deleted.");
+            successHandler.accept(history.getValue() + " document(s) deleted.");
           }
           else {
-            failureHandler.accept("Operation failed. " + history.getDeletedCount() + " document(s) deleted", history.getError());
+            failureHandler.accept("Operation failed. " + history.getValue() + " document(s) deleted", history.getError());
           }
         })
         .exceptionally(exception -> {
           finishOperation();
-          WidgetUtils.runOnUiThread(() -> Dialogs.showExceptionError(getShell(), "Operation error", exception));
+          WidgetUtils.runOnUiThread(() -> Dialogs.showError(getShell(), "Operation error", exception));
           return null;
         });
     }
@@ -4699,9 +4753,9 @@ public abstract class DocsViewBase
       CollectionHistoryHelper.promptToEnableHistory(getShell(), getConnection(), getDatabaseName(), getCollectionName());
     }
 
-    boolean deleteHistoryPreference = getConnection().getDeleteHistoryPreference(databaseName, collectionName).orElse(true);
+    boolean deleteHistoryPreference = getConnection().getCollectionHistoryOverride(databaseName, collectionName).orElse(true);
     // The connection id goes to the dialog only for pure document deletes, which can keep history.
-    Optional connectionGuid = onlyDocuments ? Optional.of(getConnection().getSettings().getGuid()) : Optional.empty();
+    Optional connectionGuid = onlyDocuments ? Optional.of(getConnection().getSettings().getHistorySetting()) : Optional.empty();
     DeleteHistoryDialog dlg = new DeleteHistoryDialog(
       getShell(),
       onlyDocuments ? "Delete Selected Documents" : "Delete Selected Items",
@@ -4762,7 +4816,7 @@ public abstract class DocsViewBase
         Document filter = optionalFilter.get();
         controller
           .getHistoryService()
-          .deleteWithHistory(filter, getConnection(), getDatabaseName(), getCollectionName())
+          .start(filter, getConnection(), getDatabaseName(), getCollectionName())
           .thenAccept(history -> {
             if (!history.hasError()) {
               successHandler.run();

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -13,6 +14,9 @@ import java.util.function.Function;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
+import com.mongodb.client.result.DeleteResult;
+
+import app.mongo.purge.PurgeWorker;
 import app.utils.JsonWriteMode;
 import app.utils.JsonWriterOptions;
 import app.utils.TriConsumer;
@@ -28,6 +32,7 @@ import app.utils.document.FieldType;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.mongo.ops.AbstractTask;
 import t3.utils.mongo.DocumentCodec;
+import t3.utils.query.model.DocsQuery;
 
 /**
  * The document operations of a documents view on MongoDB: each call is handed to the view context,
@@ -134,6 +139,34 @@ public class MongoDocsViewController {
     return context.refreshDocument(connection, database, collection, document, view);
   }
 
+  /** Starts reading count documents of the query, from skip on (-1 for the last page), into the view. */
+  public DocsViewEvent createPageRequest(Connection2 connection, DocsQuery query, int count, int skip, DocsView view) {
+    return context.startPagedQuery(connection, query, count, skip, view);
+  }
+
+  /**
+   * Starts reading the rows from .. to - 1 past the first loaded ones that the view holds already,
+   * so that only the missing rows are read.
+   */
+  public DocsViewEvent createRangeRequest(Connection2 connection, DocsQuery query, int from, int to, int loaded, DocsView view) {
+    return context.fetchNextPage(connection, query, from + loaded, to - from, to - from, view);
+  }
+
+  /**
+   * Counts the documents of the query in the background; the listener gets the request, the count
+   * (null on failure) and the failure (or null).
+   */
+  @SuppressWarnings("unchecked")
+  public DocsViewEvent createCountRequest(DocsQuery query, DocsView view, TriConsumer listener) {
+    long[] count = {0L};
+    return context.runDeferredTask(new LongResultTask(context, count, query), view, event -> new AbstractTask() {
+      @Override
+      public void run() {
+        listener.accept(event, hasFailed() ? null : count[0], getFailure());
+      }
+    });
+  }
+
   public DocsViewEvent fetchDocument(Connection2 connection, String database, String collection, Object id, DocsView view,
       BiConsumer<Collection2, Throwable> whenDone) {
     return context.getDocumentById(connection, database, collection, id, view, whenDone);
@@ -161,6 +194,22 @@ public class MongoDocsViewController {
   public void deleteDocument(Connection2 connection, String database, String collection, Document filter, Consumer<Throwable> callback) {
     context.deleteManyAsync(connection, database, collection, filter)
         .whenComplete((result, error) -> callback.accept((Throwable) error));
+  }
+
+  /**
+   * A worker that deletes the documents of one request and keeps them in the collection's history
+   * first; each request takes a new one.
+   */
+  public PurgeWorker getHistoryService() {
+    return new PurgeWorker();
+  }
+
+  /**
+   * Deletes the documents matching the filter; the future completes with the driver's result.
+   */
+  @SuppressWarnings("unchecked")
+  public CompletableFuture<DeleteResult> deleteDocuments(Connection2 connection, String database, String collection, Document filter) {
+    return context.deleteManyAsync(connection, database, collection, filter);
   }
 
   public boolean deleteNodes(Connection2 connection, String database, String collection, LinkedHashSet<Collection2> documents,

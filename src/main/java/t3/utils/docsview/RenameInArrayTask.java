@@ -10,13 +10,12 @@ import org.bson.Document;
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocsViewException;
 import t3.utils.json.JsonFormatter;
-import t3.utils.mongo.ops.AbstractOperation;
 
 /**
  * Renames a field of an object inside an array, which $rename cannot reach: the object is read,
  * its key renamed in place (keeping the key order), and the object written back with $set.
  */
-class RenameInArrayTask extends AbstractOperation {
+class RenameInArrayTask extends UpdateOperation {
   final ViewContext owner;
   final Document filter;
   final Connection2 connection;
@@ -69,6 +68,6 @@ class RenameInArrayTask extends AbstractOperation {
       renamed.put(entry.getKey().equals(oldName) ? newName : entry.getKey(), entry.getValue());
     }
 
-    collection.updateOne(filter, new Document("$set", new Document(String.join(".", parentSegments), renamed)));
+    result = collection.updateOne(filter, new Document("$set", new Document(String.join(".", parentSegments), renamed)));
   }
 }

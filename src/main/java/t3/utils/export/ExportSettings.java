@@ -1,8 +1,5 @@
 package t3.utils.export;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import t3.utils.data.importexport.QueryContext;
 
 /**
@@ -20,13 +17,14 @@ public class ExportSettings extends QueryContext {
     private final String defaultFilePlaceholder;
 
     /**
-     * Options for the queries that read the exported documents.
+     * The option of the queries that read the exported documents: whether their cursors never
+     * time out.
      */
-    public final Map queryOptions = new HashMap();
+    public final boolean queryOptions;
     /**
-     * Options for the files that the export writes.
+     * The option of the files that the export writes: the pattern that names them.
      */
-    public final Map outputOptions = new HashMap();
+    public final String outputOptions;
 
     public ExportSettings(String defaultPath, String invalidCharReplacement, boolean disableCursorTimeout,
                           String defaultFilePlaceholder, boolean showIncrementalExecutionOptions,
@@ -39,10 +37,8 @@ public class ExportSettings extends QueryContext {
         this.targetUpdateMode = targetUpdateMode;
         this.showDataMaskingIntegration = showDataMaskingIntegration;
 
-        queryOptions.put("noCursorTimeout", disableCursorTimeout);
-        outputOptions.put("defaultPath", defaultPath);
-        outputOptions.put("defaultFilePlaceholder", defaultFilePlaceholder);
-        outputOptions.put("invalidCharReplacement", invalidCharReplacement);
+        queryOptions = disableCursorTimeout;
+        outputOptions = defaultFilePlaceholder;
     }
 
     public String getDefaultPath() {

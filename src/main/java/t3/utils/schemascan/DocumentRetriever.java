@@ -9,7 +9,6 @@ import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.query.model.DocsQuery;
-import t3.utils.schema.BaseSchemaScanner;
 import t3.utils.scan.ScanJob;
 
 /**
@@ -47,7 +46,7 @@ class DocumentRetriever extends DocumentReader {
         // locking that same object never sees a half-merged batch or a count out of step with it.
         synchronized (tracker.getResult()) {
             if (c != null)
-                BaseSchemaScanner.mergeInto(batch, c, overwrite);
+                SchemaScanner.mergeInto(batch, c, overwrite);
             scanner.count++;
             tracker.onResult(batch);
         }
@@ -73,7 +72,7 @@ class DocumentRetriever extends DocumentReader {
             if (pendingDocs != null && !pendingDocs.isEmpty()) {
                 synchronized (tracker.getResult()) {
                     for (final Collection2 pending : (Collection<Collection2>) pendingDocs) {
-                        BaseSchemaScanner.mergeInto(batch, pending, overwrite);
+                        SchemaScanner.mergeInto(batch, pending, overwrite);
                     }
                     tracker.onResult(batch);
                 }

@@ -3,22 +3,20 @@ package t3.utils.schemascan;
 import app.utils.DocumentResult;
 import app.utils.document.Collection2;
 import t3.utils.mongo.reader.Callback2;
-import t3.utils.schema.BaseSchemaScanner;
-import t3.utils.schema.SchemaScanCallback;
 
 /**
  * Turns a reader result into one merged schema named after its source and hands it to the
- * SchemaScanCallback.
+ * scan listener.
  */
 class SchemaScanListener implements Callback2 {
     final boolean overwrite;
     final int limit;
     final String database;
     final String collection;
-    final SchemaScanCallback callback;
+    final t3.utils.scan.SchemaScanListener callback;
     final SchemaScanner scanner;
 
-    SchemaScanListener(SchemaScanner scanner, boolean overwrite, int limit, String database, String collection, SchemaScanCallback callback) {
+    SchemaScanListener(SchemaScanner scanner, boolean overwrite, int limit, String database, String collection, t3.utils.scan.SchemaScanListener callback) {
         this.scanner = scanner;
         this.overwrite = overwrite;
         this.limit = limit;
@@ -49,7 +47,7 @@ class SchemaScanListener implements Callback2 {
      */
     private void publish(DocumentResult in, boolean finalChunk) {
         scanner.enabled = true;
-        Collection2 target = BaseSchemaScanner.mergeLimited(in.getResultSet().getDocuments(), overwrite, limit);
+        Collection2 target = SchemaScanner.mergeLimited(in.getResultSet().getDocuments(), overwrite, limit);
         target.setName(database + "." + collection);
         callback.schemaScanDone(target, finalChunk);
     }

@@ -10,20 +10,18 @@ import app.utils.document.Collection2;
 import t3.utils.mongo.reader.SecurityLinkListener;
 import t3.utils.query.model.ParsedQuery;
 import app.utils.uuid.ScanOptions;
-import t3.utils.schema.BaseSchemaScanner;
 import t3.utils.scan.ScanJob;
-import t3.utils.schema.SchemaScanCallback;
 
 /**
  * Runs schema scans on a background thread. enabled is false from the start of a scan until the
  * listener or callback adapter sets it back to true when reading ends.
  */
-public class SchemaScanner extends BaseSchemaScanner {
+public class SchemaScanner extends t3.utils.scan.SchemaScanner {
     private Thread scanThread = null;
     private Runnable scanTask = null;
 
     @Override
-    public void scan(Connection2 connection, String database, String collection, int briefScanSize, boolean overwriteable, SchemaScanCallback callback,
+    public void scan(Connection2 connection, String database, String collection, int briefScanSize, boolean overwriteable, t3.utils.scan.SchemaScanListener callback,
             int maxVarietySize) {
 
         // A null connection returns before enabled is touched and before any thread is started.

@@ -43,6 +43,7 @@ import app.utils.ClipboardUtils;
 import app.utils.CursorUtils;
 import app.utils.DocsViewContext;
 import app.utils.DocumentResult;
+import t3.eldanex.gui.results.ResultPage;
 import app.utils.EditionFeature;
 import app.utils.connman.Connection2;
 import app.utils.docsview.BaseDocsView;
@@ -422,6 +423,13 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     /** Shows a result; insertAtTop keeps the documents already shown. */
     public void setResult(DocumentResult result, boolean insertAtTop) {
         showResult(result, !insertAtTop);
+    }
+
+    /** Shows one page of result documents; insertAtTop keeps the documents already shown. */
+    public void showResultPage(ResultPage page, boolean insertAtTop) {
+        DocumentResult result = new DocumentResult();
+        page.getDocuments().forEach(result::add);
+        setResult(result, insertAtTop);
     }
 
     public void reloadResults() {

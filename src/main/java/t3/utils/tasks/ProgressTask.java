@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -25,7 +24,8 @@ import t3.utils.docsview.DocsListenerBase;
  */
 public class ProgressTask implements DocsListenerBase {
 
-    private final UUID id = UUID.randomUUID();
+    /** The request under which the task runs; the pane cancels the task through it. */
+    private final DocsViewEvent id = new DocsViewEvent();
     private final TaskManager manager;
     private final ProgressTask parent;
     private final List<ProgressTask> children = new CopyOnWriteArrayList<>();
@@ -64,7 +64,7 @@ public class ProgressTask implements DocsListenerBase {
         }
     }
 
-    public UUID getId() {
+    public DocsViewEvent getId() {
         return id;
     }
 

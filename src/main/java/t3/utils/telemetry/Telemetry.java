@@ -1427,7 +1427,7 @@ public enum Telemetry {
                     rsClusterCount++;
                 }
 
-                Color nativeColor = c.getAppearance().getColor();
+                Color nativeColor = c.getSecrets().getColor();
                 if (nativeColor != null) {
                     coloredConnectionCount++;
                     // The set holds distinct colours, so two connections with the same colour add
@@ -1655,7 +1655,7 @@ public enum Telemetry {
     private int countNumOpenConnections() {
         // Reads the count from the current tab opener, which must exist when general details are
         // built.
-        return TabOpener.getCurrent().getMongoService().getOpenConnectionCount();
+        return TabOpener.getCurrent().getMongoService().getConnectionNodes().size();
     }
 
     /**

@@ -62,7 +62,7 @@ public class UpdateObserver implements Observer, AppComponent {
                 break;
             case UPDATE_DOWNLOADED:
                 appWindow.getShell().getDisplay().syncExec(() -> {
-                    boolean updateNow = Dialogs.askQuestion(appWindow.getShell(), "Update ready",
+                    boolean updateNow = Dialogs.askYesNo(appWindow.getShell(), "Update ready",
                             "The update has been successfully downloaded.\n\nWould you like to install it now? This will cause " + AppInfo.getName() + " to restart.\n\n" +
                                     "(If you select \"No\", the update will automatically be installed when you next start " + AppInfo.getName() + ".)");
 
@@ -80,7 +80,7 @@ public class UpdateObserver implements Observer, AppComponent {
                 break;
             case ALREADY_UP_TO_DATE:
                 appWindow.getShell().getDisplay().syncExec(() ->
-                        Dialogs.showInformation(appWindow.getShell(), "Already up to date", AppInfo.getName() + " is already up to date."));
+                        Dialogs.showInfo(appWindow.getShell(), "Already up to date", AppInfo.getName() + " is already up to date."));
                 break;
             case FAILED_TO_REACH_UPDATE_SERVER:
                 appWindow.getShell().getDisplay().syncExec(() -> new ArchiveSourcePage(appWindow.getShell()).open());

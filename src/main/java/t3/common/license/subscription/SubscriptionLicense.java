@@ -20,9 +20,10 @@ public abstract class SubscriptionLicense implements LicenseInfo {
     private final AlwaysShowAuthDbListener priority;
     private final LocalDate expiryDate;
     private final boolean monthly;
+    private final boolean subscription;
 
     protected SubscriptionLicense(String licenseId, String company, String plan, LicenseType edition,
-            AlwaysShowAuthDbListener priority, LocalDate expiryDate, boolean monthly) {
+            AlwaysShowAuthDbListener priority, LocalDate expiryDate, boolean monthly, boolean subscription) {
         this.licenseId = licenseId;
         this.company = company;
         this.plan = plan;
@@ -30,6 +31,7 @@ public abstract class SubscriptionLicense implements LicenseInfo {
         this.priority = priority;
         this.expiryDate = expiryDate;
         this.monthly = monthly;
+        this.subscription = subscription;
     }
 
     @Override
@@ -68,5 +70,12 @@ public abstract class SubscriptionLicense implements LicenseInfo {
 
     public boolean isMonthly() {
         return monthly;
+    }
+
+    /**
+     * A subscription expires on its date; otherwise the licence covers all updates until then.
+     */
+    public boolean isSubscription() {
+        return subscription;
     }
 }

@@ -24,7 +24,7 @@ import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.editor.ServerTarget;
 import t3.eldanex.gui.sqltab.SqlBookmark;
-import t3.teamsharing.ItemRecord;
+import t3.model.ItemRecord;
 import app.utils.FeatureFlags;
 import app.utils.HistoryEntry;
 import app.utils.Platform;
@@ -85,7 +85,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
 
         this.parentFolder = parentFolder;
 
-        setDefaultSize(600, 516);
+        setDialogSize(600, 516);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
 
                     Dialogs.showError(this.getShell(), "Name already in use",
                             String.format("A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\noverwritten. Please choose a different name or folder.",
-                                    queryResult.getTypeName(), queryResult.getName()), false);
+                                    queryResult.getTypeName(), queryResult.getName()));
 
                     okayToProceed = false;
                 }
@@ -419,5 +419,23 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
     @Override
     public List getLocalFolders() {
         return items;
+    }
+
+    /** Fills the combo with the local folders and selects the given one, or the first. */
+    private void selectFolder(Combo combo, ItemRecord folder) {
+        combo.removeAll();
+        for (Object item : items) {
+            combo.add(((ItemRecord) item).getName());
+        }
+        if (!items.isEmpty()) {
+            combo.select(Math.max(0, items.indexOf(folder)));
+        }
+        updateOkButton();
+    }
+
+    /** The folder selected in the combo, or null when none is. */
+    private ItemRecord getSelectedFolder(Combo combo) {
+        int index = combo.getSelectionIndex();
+        return index < 0 || index >= items.size() ? null : (ItemRecord) items.get(index);
     }
 }

@@ -35,17 +35,17 @@ class BookmarkExpandedNodesState extends ExpandedNodesState {
     // detached, because the expand cache has finished loading.
     if (this.isSharedOnly()) {
       clearPending();
-      contentProvider.removeNodeListener(this.nodeExpander);
+      contentProvider.removeListener(this.nodeExpander);
       Logger.debug("Removed listener to load expand node cache, loaded successfully.");
     } else {
       // If this change completes the pending set, the shared expansion is restored later on the UI
       // thread, without redraw, and only if the viewer is not disposed.
-      applyChange(changed, removedNavID);
+      applyShared(changed, removedNavID);
       if (this.isSharedOnly()) {
-        WidgetUtils.asyncExecIfNotDisposed(this.contentProvider.treeViewer, () -> {
-          this.contentProvider.treeViewer.getTree().setRedraw(false);
-          this.restoreShared(contentProvider.treeViewer);
-          this.contentProvider.treeViewer.getTree().setRedraw(true);
+        WidgetUtils.asyncExecIfNotDisposed(this.contentProvider.viewer, () -> {
+          this.contentProvider.viewer.getTree().setRedraw(false);
+          this.restoreShared(contentProvider.viewer);
+          this.contentProvider.viewer.getTree().setRedraw(true);
         });
     } 
     }
@@ -57,7 +57,7 @@ class BookmarkExpandedNodesState extends ExpandedNodesState {
    */
   @Override
   public void initialize() {
-    this.contentProvider.addNodeListener(this.nodeExpander);
-    this.contentProvider.treeViewer.getTree().addDisposeListener((e) -> this.contentProvider.removeNodeListener(this.nodeExpander));
+    this.contentProvider.addListener(this.nodeExpander);
+    this.contentProvider.viewer.getTree().addDisposeListener((e) -> this.contentProvider.removeListener(this.nodeExpander));
   }
 }

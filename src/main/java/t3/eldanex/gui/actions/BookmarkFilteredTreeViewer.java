@@ -12,9 +12,9 @@ import t3.utils.history.gui.SavedQueriesTab;
  */
 class BookmarkFilteredTreeViewer extends ExpandedNodesState {
 
-	final DocsViewPanel panel;
+	final FolderTreePanel panel;
 
-	BookmarkFilteredTreeViewer(DocsViewPanel da, TreeViewer treeViewer, List list, SavedQueriesTab... tabs) {
+	BookmarkFilteredTreeViewer(FolderTreePanel da, TreeViewer treeViewer, List list, SavedQueriesTab... tabs) {
 		super(treeViewer, list, tabs);
 		panel = da;
 	}

@@ -96,6 +96,15 @@ public interface BookmarkSelectionSet {
 	}
 
 	/**
+	 * Replaces the names waiting to be selected, for example the ids of items that a drop is
+	 * about to place.
+	 */
+	default void setPending(List<String> names) {
+		pendingNames.clear();
+		pendingNames.addAll(names);
+	}
+
+	/**
 	 * Removes map entries only; pendingNames keeps any names already collected.
 	 */
 	default void removeSelection(List<String> nodes) {

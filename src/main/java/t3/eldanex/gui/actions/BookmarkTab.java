@@ -68,6 +68,13 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		return view;
 	}
 
+	/**
+	 * Records the new tab's state, so the tab is restored at the next start.
+	 */
+	public void initialize() {
+		updateState();
+	}
+
 	public BookmarkTab(Composite comp) {
 		super(comp, SWT.NONE);
 
@@ -135,7 +142,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		this.newQueryItem = new ToolItem(this.toolBar, SWT.PUSH);
 		this.newQueryItem.setImage(IconFactory.create(IconName.NewQueryIcon));
 		this.newQueryItem.setText("New query");
-		this.newQueryItem.addSelectionListener(new MenuBuilderListener(this));
+		this.newQueryItem.addSelectionListener(new NewQueryButtonListener(this));
 
 		ActionIdBinder.bind(
 				this.newQueryItem,
@@ -146,7 +153,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		this.newFolderItem = new ToolItem(this.toolBar, SWT.PUSH);
 		this.newFolderItem.setImage(IconFactory.create(IconName.NewBookmarkFolder));
 		this.newFolderItem.setText("New folder");
-		this.newFolderItem.addSelectionListener(new NewFolderListener(this));
+		this.newFolderItem.addSelectionListener(new LockItemListener(this));
 
 		ActionIdBinder.bind(
 				this.newFolderItem,
@@ -158,7 +165,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		this.loadItem = new ToolItem(this.toolBar, SWT.PUSH);
 		this.loadItem.setImage(openIcon);
 		this.loadItem.setText("Load");
-		this.loadItem.addSelectionListener(new RefreshListener(this));
+		this.loadItem.addSelectionListener(new RefreshSelectionListener(this));
 
 		ActionIdBinder.bind(
 				this.loadItem,
@@ -169,7 +176,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		this.quickEditItem = new ToolItem(this.toolBar, SWT.PUSH);
 		this.quickEditItem.setImage(IconFactory.create(IconName.Edit));
 		this.quickEditItem.setText("Quick edit");
-		this.quickEditItem.addSelectionListener(new MenuMakerListener(this));
+		this.quickEditItem.addSelectionListener(new QuickEditListener(this));
 
 		ActionIdBinder.bind(
 				this.quickEditItem,
@@ -238,7 +245,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 			infoItem = new ToolItem(secondaryToolBar, SWT.PUSH);
 			infoItem.setImage(IconFactory.create(IconName.Info));
 			infoItem.setText(infoPaneVisible ? "Hide info pane" : "Show info pane");
-			infoItem.addSelectionListener(new InfoPaneListener(this));
+			infoItem.addSelectionListener(new RefreshListener(this));
 		}
 	}
 
@@ -258,7 +265,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		}
 	}
 
-	public void setTeamSharingEnabled(boolean enabled) {
+	public void setSharingEnabled(boolean enabled) {
 		if (!enabled) {
 			if (!WidgetUtils.isNullOrDisposed(newSharedFolderItem)) {
 				newSharedFolderItem.dispose();
@@ -365,7 +372,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		} finally {
 			splitter.setRedraw(true);
 			// Listeners are notified even on failure, so saved state follows infoPaneVisible.
-			notifyStateChanged();
+			updateState();
 		}
 	}
 
@@ -383,7 +390,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 
 	private void showItemInfo(MenuBuilder selection) {
 		// Dispatched to the UI thread because selection callbacks may arrive from elsewhere.
-		WidgetUtils.runOnUi(WidgetUtils.getDisplay(), () -> {
+		WidgetUtils.runOnUiThread(WidgetUtils.getDisplay(), () -> {
 			splitter.setRedraw(false);
 			try {
 				if (selection instanceof QueryNode) {
@@ -415,6 +422,13 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 
 	@Override
 	public void refresh() {}
+
+	/** Reads the saved queries again, for example when the tab is brought to the front. */
+	public void refreshBookmarks() {
+		if (bookmarkTree != null) {
+			bookmarkTree.reload();
+		}
+	}
 
 	public boolean isInfoPaneVisible() {
 		return this.infoPaneVisible;

@@ -2,7 +2,10 @@ package t3.eldanex.gui.actions;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -21,6 +24,7 @@ import app.sharing.OwnerPanel;
 import app.sharing.QueryNode;
 import t3.utils.collectionview.CollectionTarget;
 import t3.utils.history.gui.SavedQueriesTab;
+import t3.utils.widgets.WidgetUtils;
 
 public class BookmarkTreeContentProvider extends OwnerPanel
     implements ITreeContentProvider {
@@ -31,7 +35,10 @@ public class BookmarkTreeContentProvider extends OwnerPanel
 
   private Object tabKind;
 
-  private ExpandedNodesState filters;
+  ExpandedNodesState filters;
+
+  /** Every node handed to the viewer as a child. */
+  private final Set<Object> knownNodes = new HashSet<>();
 
   public BookmarkTreeContentProvider(TreeViewer viewer, boolean onlyExisting,
       boolean onlyEnabled) {
@@ -45,7 +52,7 @@ public class BookmarkTreeContentProvider extends OwnerPanel
    * methods do nothing.
    */
   public void setFilters(SavedQueriesTab... tabs) {
-    this.filters = new BookmarkExpandedNodesState(this, treeViewer, getStateKey(), tabs);
+    this.filters = new BookmarkExpandedNodesState(this, viewer, getRootNodes(), tabs);
   }
 
   public void setTabKind(Object tabKind) {
@@ -73,7 +80,7 @@ public class BookmarkTreeContentProvider extends OwnerPanel
   }
 
   public LocalNode getRootBookmark() {
-    return rootNode;
+    return localNode;
   }
 
   private Object[] filterAccessible(Object[] sourchildren) {
@@ -86,7 +93,7 @@ public class BookmarkTreeContentProvider extends OwnerPanel
 
   public void reloadView() {
     if (filters != null) {
-      filters.restoreExpanded(treeViewer);
+      filters.restoreExpanded(viewer);
     }
   }
 
@@ -98,13 +105,13 @@ public class BookmarkTreeContentProvider extends OwnerPanel
 
   public void onItemRemoved(MenuBuilder changedItem) {
     if (filters != null) {
-      filters.itemRemoved(changedItem);
+      filters.removeNode(changedItem);
     }
   }
 
   public void applyExpansion() {
     if (filters != null) {
-      filters.saveExpanded(treeViewer);
+      filters.captureExpanded(viewer);
     }
   }
 
@@ -114,10 +121,36 @@ public class BookmarkTreeContentProvider extends OwnerPanel
     }
   }
 
+  /** Shows the given top-level nodes in place of the current ones. */
+  public void updateElements(List elements) {
+    populate(elements, viewer);
+  }
+
+  /** Replaces the top-level nodes with the given ones and shows them in the viewer. */
+  protected void populate(List elements, TreeViewer viewer) {
+    List roots = getRootNodes();
+    synchronized (roots) {
+      roots.clear();
+      roots.addAll(elements);
+    }
+    viewer.refresh();
+  }
+
+  @Override
+  protected void refreshTree() {
+    super.refreshTree();
+    WidgetUtils.run(viewer.getTree(), this::onRefresh);
+  }
+
+  /** Runs on the UI thread after each refresh of the tree: the saved expansion is applied again. */
+  protected void onRefresh() {
+    reloadView();
+  }
+
   @Override
   public void setExpanded(Collection nodes) {
     // Applying the expansion also saves it, so the stored state follows what is shown.
-    this.treeViewer.setExpandedElements(nodes.toArray());
+    this.viewer.setExpandedElements(nodes.toArray());
     applyExpansion();
   }
 

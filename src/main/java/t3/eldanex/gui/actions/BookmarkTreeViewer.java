@@ -13,9 +13,9 @@ import app.sharing.MenuBuilder;
  */
 class BookmarkTreeViewer extends TreeViewer {
 
-	final DocsViewPanel panel;
+	final FolderTreePanel panel;
 
-	BookmarkTreeViewer(DocsViewPanel da, Tree tree) {
+	BookmarkTreeViewer(FolderTreePanel da, Tree tree) {
 		super(tree);
 		panel = da;
 	}
@@ -30,7 +30,7 @@ class BookmarkTreeViewer extends TreeViewer {
 			if (panel.expandState != null) {
 				Object treeData = treeItem.getData();
 				if (treeData instanceof MenuBuilder)
-					panel.expandState.onExpand((MenuBuilder) treeData);
+					panel.expandState.addNode((MenuBuilder) treeData);
 			}
 		}
 		// Called after the notification, so the listener sees the node before the viewer updates
@@ -46,7 +46,7 @@ class BookmarkTreeViewer extends TreeViewer {
 			if (panel.expandState != null) {
 				Object treeData = treeItem.getData();
 				if (treeData instanceof MenuBuilder)
-					panel.expandState.onCollapse((MenuBuilder)treeData);
+					panel.expandState.removeNode((MenuBuilder)treeData);
 			}
 		}
 		super.handleTreeCollapse(treeEvent);

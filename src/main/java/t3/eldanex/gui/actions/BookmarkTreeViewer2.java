@@ -21,7 +21,7 @@ class BookmarkTreeViewer2 extends BookmarkTreeContentProvider {
         WidgetUtils.runIfAlive(this.viewer, () -> {
             this.viewer.getTree().setRedraw(false);
             populate(elements, this.viewer);
-            refreshState();
+            reloadView();
             owner.onElementsUpdated();
             this.viewer.getTree().setRedraw(true);
         });
@@ -33,7 +33,7 @@ class BookmarkTreeViewer2 extends BookmarkTreeContentProvider {
 
         // Runs after the base refresh, and only while the viewer is alive.
         WidgetUtils.runIfAlive(this.viewer, () -> {
-            control.redraw();
+            this.viewer.getControl().redraw();
             owner.onRefreshed();
         });
     }

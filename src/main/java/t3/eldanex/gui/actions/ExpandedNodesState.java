@@ -139,6 +139,17 @@ public abstract class ExpandedNodesState {
         recordExpansion(node.getParent(), node, node.isLocal());
     }
 
+    /** A node added to the tree keeps its parent shown expanded. */
+    public void itemAdded(MenuBuilder node) {
+        if (node != null)
+            addNode(node.getParent());
+    }
+
+    /** A changed node is recorded with the expansion it has now. */
+    public void itemChanged(MenuBuilder node, boolean expanded) {
+        setExpansion(node, expanded);
+    }
+
     public void setExpansion(MenuBuilder node, boolean expanded) {
         if (node == null)
             return;
@@ -169,7 +180,7 @@ public abstract class ExpandedNodesState {
         // The call recurses into every child that has children of its own, so a whole subtree is
         // expanded or collapsed together. Collapsing calls saveSettings once for each node
         // visited.
-        node.getChildren().forEach(menuBuilder -> {
+        node.getChildren().forEach((Consumer<MenuBuilder>) menuBuilder -> {
             if (!menuBuilder.getChildren().isEmpty())
                 setExpansion(menuBuilder, expanded);
         });

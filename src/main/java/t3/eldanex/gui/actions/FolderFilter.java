@@ -34,6 +34,6 @@ class FolderFilter extends ViewerFilter {
         }
 
         // Otherwise consult with the supplied filter callback.
-        return owner.handler.shouldShow(item, (MenuBuilder) element);
+        return owner.owner.shouldShow(item, (MenuBuilder) element);
     }
 }

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Stack;
+import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.layout.TreeColumnLayout;
@@ -70,7 +71,7 @@ public class FolderTreePanel implements FindTarget {
         viewer.setAutoExpandLevel(2);
     contentProvider = new BookmarkTreeContentProvider(viewer, false,true);
     contentProvider.setTabKind(filter);
-    contentProvider.setSearchBar(searchBar);
+    contentProvider.setFindReplaceFilter(searchBar);
 
     initNameColumn();
     nameColumn.setEditingSupport(new NameEditingSupport(this, this.viewer));
@@ -80,14 +81,14 @@ public class FolderTreePanel implements FindTarget {
     TreeViewerEditor.create(viewer, null, editorActivation, 40);
 
     viewer.setContentProvider(contentProvider);
-    viewer.setInput(contentProvider.getTreeNodes());
+    viewer.setInput(contentProvider.getRootNodes());
     viewer.addSelectionChangedListener(e -> onSelectionChanged());
 
     searchBar.updateState(true, false);
         docsHolder.pack();
     // Expansion tracking is created after the input is set, so restoring the saved expanded state
     // finds the tree nodes already present.
-    this.expandState = new BookmarkFilteredTreeViewer(this, viewer, contentProvider.getTreeNodes(), SavedQueriesTab.SAVE_QUERY, filter);
+    this.expandState = new BookmarkFilteredTreeViewer(this, viewer, contentProvider.getRootNodes(), SavedQueriesTab.SAVE_QUERY, filter);
     this.expandState.restoreExpanded(viewer);
     // Double-click toggles a folder: collapsing closes all levels below it, expanding opens one
     // level. Each toggle is recorded in expandState so it survives a restore.
@@ -100,10 +101,10 @@ public class FolderTreePanel implements FindTarget {
           if (((ITreeContentProvider) viewer.getContentProvider()).hasChildren(menuBuilder)) {
             if (viewer.getExpandedState(menuBuilder)) {
               viewer.collapseToLevel(menuBuilder, AbstractTreeViewer.ALL_LEVELS);
-              this.expandState.setExpanded(menuBuilder, false);
+              this.expandState.setExpansion(menuBuilder, false);
             } else {
               viewer.expandToLevel(menuBuilder, 1);
-              this.expandState.markExpanded(menuBuilder);
+              this.expandState.addNode(menuBuilder);
             }
           }
         });
@@ -148,7 +149,7 @@ public class FolderTreePanel implements FindTarget {
    */
   private final List changeListeners = new ArrayList();
 
-  public void addChangeListener(Consumer listener) {
+  public void addChangeListener(Consumer<MenuBuilder> listener) {
     changeListeners.add(listener);
   }
 
@@ -184,13 +185,13 @@ public class FolderTreePanel implements FindTarget {
     MenuBuilder parentNode = BookmarkManager.findTreeItem(queryItem.getParentId(), tree);
     if(parentNode != null && !this.viewer.getExpandedState(parentNode)){
       viewer.setExpandedState(parentNode, true);
-      expandState.markExpanded(parentNode);
+      expandState.addNode(parentNode);
     }
 
     MenuBuilder menuBuilder = BookmarkManager.findTreeItem(queryItem.getId(), tree);
     if(menuBuilder != null) {
       viewer.setExpandedState(menuBuilder, true);
-      expandState.markExpanded(menuBuilder);
+      expandState.addNode(menuBuilder);
       viewer.setSelection(new StructuredSelection(menuBuilder), true);
       if(!viewer.isCellEditorActive() && startEditing) {
         // Editing is started later because the selection and expansion must be laid out first; it
@@ -203,6 +204,29 @@ public class FolderTreePanel implements FindTarget {
 
   public void refresh() {
     if (viewer != null) viewer.refresh();
+  }
+
+  /**
+   * The selected node that a new folder goes into (a query stands for its folder), or null unless
+   * exactly one node is selected.
+   */
+  public MenuBuilder getSelectedFolder() {
+    return getSingleSelection();
+  }
+
+  /** Reveals and selects the folder; with startEditing its name is opened for editing. */
+  public boolean selectFolder(OpenTarget folder, boolean startEditing) {
+    return revealQuery(new QueryItem() {
+      @Override
+      public UUID getId() {
+        return folder.getId();
+      }
+
+      @Override
+      public UUID getParentId() {
+        return folder.getParentId();
+      }
+    }, startEditing);
   }
 
   /**
@@ -240,7 +264,7 @@ public class FolderTreePanel implements FindTarget {
   public int search(String searchText, boolean aRegex, boolean aMatchCase) {
     String searchString = aRegex ? searchText : searchText.toLowerCase();
     Stack<MenuBuilder> stack= new Stack<> ();
-    stack.addAll(this.contentProvider.getTreeNodes());
+    stack.addAll(this.contentProvider.getRootNodes());
     List<QueryNode> searchResults = new ArrayList<> ();
     while(!stack.isEmpty()) {
       MenuBuilder currentFolder = stack.pop();

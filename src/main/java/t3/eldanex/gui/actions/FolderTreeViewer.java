@@ -35,7 +35,7 @@ class FolderTreeViewer extends TreeViewer {
             Object o = ((TreeItem) w).getData();
 
             if (o instanceof MenuBuilder) {
-                owner.expansionTracker.expanded((MenuBuilder) o);
+                owner.expansionTracker.addNode((MenuBuilder) o);
             }
         }
 
@@ -53,7 +53,7 @@ class FolderTreeViewer extends TreeViewer {
             Object o = ((TreeItem) w).getData();
 
             if (o instanceof MenuBuilder) {
-                owner.expansionTracker.collapsed((MenuBuilder) o);
+                owner.expansionTracker.removeNode((MenuBuilder) o);
             }
         }
 

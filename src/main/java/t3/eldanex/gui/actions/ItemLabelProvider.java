@@ -15,9 +15,9 @@ class ItemLabelProvider extends ColumnLabelProvider {
     /**
      * The owner is stored but not read by this class.
      */
-    final DocsViewPanel owner;
+    final FolderTreePanel owner;
 
-    ItemLabelProvider(DocsViewPanel owner) {
+    ItemLabelProvider(FolderTreePanel owner) {
         super();
 
         this.owner = owner;

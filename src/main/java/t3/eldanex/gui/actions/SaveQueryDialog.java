@@ -10,6 +10,7 @@ import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -23,7 +24,7 @@ import t3.eldanex.gui.bookmark.AlwaysShowAuthDbListener;
 import t3.eldanex.gui.bookmark.BookmarkEntry;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
-import t3.teamsharing.ItemRecord;
+import t3.model.ItemRecord;
 import app.sharing.invite.ResourceAdapter;
 import app.sharing.BookmarkableItem;
 import app.sharing.DataSourceNode;
@@ -41,7 +42,7 @@ import t3.utils.gui.dialogs.notifications.NotificationManager;
 import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.history.gui.saved.QuerySource;
+import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.history.gui.saved.api.SaveTarget;
@@ -91,6 +92,8 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
     private final SavedQueriesTab queryType;
     private final QueryType itemKind;
 
+    private Point minimumSize;
+
     /**
      * Creates the dialog.
      */
@@ -115,7 +118,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
     }
 
     public static boolean showSaveQuery(Shell currentWindow, OpenTarget queryHolder, boolean prefill,
-        QuerySource selected, SavedQueriesTab queryType, BiConsumer saveListener) {
+        SaveTrigger selected, SavedQueriesTab queryType, BiConsumer saveListener) {
 
         return showSaveQueryWithNotice(currentWindow, queryHolder, prefill, selected, queryType, saveListener, true);
     }
@@ -125,7 +128,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
      * updated first, so they stay changed even if a later step fails.
      */
     public static boolean showSaveQueryWithNotice(Shell currentWindow, OpenTarget queryHolder, boolean prefill,
-        QuerySource selected, SavedQueriesTab queryType, BiConsumer saveListener, boolean randomPopup) {
+        SaveTrigger selected, SavedQueriesTab queryType, BiConsumer saveListener, boolean randomPopup) {
 
         final SaveQueryDialog dialog = new SaveQueryDialog(currentWindow, queryHolder, prefill, queryType);
         dialog.setBlockOnOpen(true);
@@ -383,10 +386,10 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
             BookmarkableItem item = (BookmarkableItem) selectedItem;
 
             if (item instanceof LocalNode) {
-                name = AlwaysShowAuthDbListener.getInstance().getRoot().getId();
+                name = AlwaysShowAuthDbListener.getInstance().getRoot().getId().toString();
 
             } else if (item instanceof DataSourceNode) {
-                name = BookmarkManager.folderForEntry(((DataSourceNode) item).getEntry()).getId();
+                name = BookmarkManager.folderForEntry(((DataSourceNode) item).getEntry()).getId().toString();
             }
 
         } else if (selectedItem instanceof QueryNode) {
@@ -431,6 +434,13 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
         shell.setText(String.format("Save %s", itemKind));
+        if (minimumSize != null) {
+            shell.setMinimumSize(minimumSize);
+        }
+    }
+
+    private void setMinimumSize(int width, int height) {
+        minimumSize = new Point(width, height);
     }
 
     /** {@inheritDoc} */
@@ -468,7 +478,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
             if (!ReadOnlySupport.canEditOrOwn(existingItem)) {
                 Dialogs.showError(getShell(), "Name already in use",
                     String.format("A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\n" +
-                        "overwritten. Please choose a different name or folder.", itemKind, name), false);
+                        "overwritten. Please choose a different name or folder.", itemKind, name));
                 return;
             }
 

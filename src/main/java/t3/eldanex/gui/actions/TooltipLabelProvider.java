@@ -2,7 +2,7 @@ package t3.eldanex.gui.actions;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.teamsharing.ItemRecord;
+import t3.model.ItemRecord;
 import app.sharing.invite.ResourceAdapter;
 import app.sharing.QueryNode;
 

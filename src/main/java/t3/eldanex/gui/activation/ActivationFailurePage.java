@@ -71,10 +71,10 @@ public class ActivationFailurePage extends WizardPage {
         options.setLayout(GridLayoutBuilder.fillDefaults().verticalSpacing(5).create());
         addActionLink(options, IconName.CogWheel, "Change network proxy settings", () ->
                 ProxySettingsDialog.open(getShell()));
-        // The link does nothing when the wizard reports the legacy license page cannot be shown.
+        // An imported licence lets the wizard finish from this page (see ActivationWizard.canFinish).
         addActionLink(options, IconName.CogWheel, "Activate a legacy license", () -> {
-            if (getActivationWizard().canShowLegacyLicensePage()) {
-                getContainer().showPage(getActivationWizard().legacyLicensePage);
+            if (getActivationWizard().importLicense()) {
+                getContainer().updateButtons();
             }
         });
         addActionLink(options, IconName.Help, "Troubleshoot activation issues", () ->
@@ -106,7 +106,7 @@ public class ActivationFailurePage extends WizardPage {
         try {
             // get() is only called on a finished future, so refresh never blocks the UI thread; a
             // pending check falls through to the license status.
-            ListenableFuture<?> statusCheckFuture = getActivationWizard().activationState.statusFuture;
+            ListenableFuture<?> statusCheckFuture = getActivationWizard().activationPage.connectivityFuture;
             if (statusCheckFuture.isDone()) {
                 statusCheckFuture.get();
             }

@@ -151,7 +151,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
     private String preamble;
     private final Object caller;
 
-    public static AiHelpComposite create2(Composite parent, int style, Consumer resultCallback, Runnable closeCallback, String questionHeader, Object caller) {
+    public static AiHelpComposite create2(Composite parent, int style, Consumer<String> resultCallback, Runnable closeCallback, String questionHeader, Object caller) {
         t3.utils.state.ArgumentMap args = new t3.utils.state.ArgumentMap("parent", parent, "style", style,
                 "callback", resultCallback, "onClose", closeCallback, "questionHeader", questionHeader, "caller", caller);
         // A saved state is restored when there is one; only a newly built panel is initialised.
@@ -245,7 +245,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
                 }
                 refreshSourceSelector();
                 markStateChanged();
-            }, (Consumer<List>) nodes -> {
+            }, (Consumer<Object>) nodes -> {
                 if (serverUuid == null) {
                     return;
                 }
@@ -897,6 +897,29 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
             updateButtons();
         }
         markStateChanged();
+    }
+
+    /** A new panel starts without a token limit; its empty state is recorded with its tab. */
+    void initializeState() {
+        limitTokensCheckbox.setSelection(false);
+        updateButtons();
+        markStateChanged();
+    }
+
+    /**
+     * Saves the state of the tab that holds this panel, which includes the panel's state; nothing
+     * is saved while a saved state is being restored.
+     */
+    void markStateChanged() {
+        if (t3.utils.state.StatefulView.currentView() != null) {
+            return;
+        }
+        for (Composite c = getParent(); c != null; c = c.getParent()) {
+            if (c instanceof t3.utils.state.StatefulView view) {
+                view.updateState();
+                return;
+            }
+        }
     }
 
     public void updateButtons() {

@@ -4,12 +4,12 @@ import java.util.Map;
 
 import t3.utils.state.ArgumentMap;
 import t3.utils.components.ComponentInstance;
-import t3.utils.components.DocumentNode;
+import t3.utils.state.SubordinateState;
 
 /**
  * Persisted document node that creates AiHelpComposite instances.
  */
-public class AiHelpCompositeType extends DocumentNode {
+public class AiHelpCompositeType extends SubordinateState {
 
     public AiHelpCompositeType() {
         super();
@@ -31,7 +31,7 @@ public class AiHelpCompositeType extends DocumentNode {
     }
 
     @Override
-    public ComponentInstance createInstance(ArgumentMap args) {
+    public ComponentInstance create(ArgumentMap args) {
 
         return createComposite(args);
     }

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
+import app.utils.ClipboardUtils;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -26,6 +27,8 @@ public class PromptReviewDialog extends BaseDialog {
      * buttonPressed.
      */
     private static final int GENERATE_ID = 13;
+
+    private static final int COPY_ID = 14;
 
     private final String promptText;
     private final String text;
@@ -84,6 +87,12 @@ public class PromptReviewDialog extends BaseDialog {
         scrollableComposite.setMinSize(textContent.computeSize(500, SWT.DEFAULT));
 
         return dialogComposite;
+    }
+
+    /** Buttons ahead of Close and Generate: copying the prompt data to the clipboard. */
+    private void createLeadingButtons(Composite parent) {
+        Button copyButton = createButton(parent, COPY_ID, "&Copy prompt", false);
+        copyButton.addListener(SWT.Selection, event -> ClipboardUtils.copyText(promptText.trim()));
     }
 
     @Override

@@ -12,8 +12,8 @@ class RunQueryListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Runs the generated query through the owning composite.
-        composite.runQuery();
+        // The token limit is kept with the tab's saved state; it applies to the next generated query.
+        composite.markStateChanged();
     }
 
 }

@@ -39,7 +39,7 @@ import t3.resources.ConnectionPersister;
 import t3.teamsharing.DropPayload;
 import t3.items.ItemKind;
 import t3.items.ItemMapper;
-import t3.teamsharing.ItemRecord;
+import t3.model.ItemRecord;
 import t3.items.ItemCategory;
 import t3.sharing.TreePositioner;
 import t3.h.cache.ResourceCache;

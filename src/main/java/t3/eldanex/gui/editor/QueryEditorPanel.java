@@ -216,7 +216,7 @@ public abstract class QueryEditorPanel extends Composite {
 
         if (AppInfo.hasFeature(EditionFeature.AI_HELPER)) {
             if (!controller.isEmbedded()) {
-                aiHelper = AiHelpComposite.create(stackHost, SWT.BORDER, editor::setText, this::toggleAiHelper, "Answer only with a MongoDB find or aggregation query to answer the following question: ", controller.getShellView());
+                aiHelper = AiHelpComposite.create2(stackHost, SWT.BORDER, editor::setText, this::toggleAiHelper, "Answer only with a MongoDB find or aggregation query to answer the following question: ", controller.getShellView());
                 aiHelper.setVisible(false);
             } else {
                 aiHelper = null;

@@ -4,6 +4,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.Viewer;
 
 import t3.utils.model.ArrayValue;
 import t3.utils.model.DocumentModel;
@@ -64,7 +65,7 @@ class FieldContentProvider implements ITreeContentProvider {
     }
 
     @Override
-    public void dispose() {
+    public void inputChanged( Viewer viewer, Object oldInput, Object newInput ) {
         this.sources.clear();
     }
 

@@ -22,6 +22,11 @@ public class DocsViewPanel extends DocumentNode {
     @Override
     public String getType() { return "IndexManagerTab"; }
 
+    /** A saved value of the tab: its connection id, database or collection. */
+    Object get(String key) { return values.get(key); }
+
+    void put(String key, Object value) { values.put(key, value); }
+
     public IndexManagerTab newIndexManagerTab(ArgumentMap args) {
         return new IndexManagerTab(this, args);
     }

@@ -120,7 +120,7 @@ public class DocumentsPanel implements DocsView {
      * Creates the table with one column per field, weighted by the given values.
      * @param docFields
      */
-    public void buildColumns(final Map<DocumentField, Integer> docFields) {
+    public void setColumns(final Map<DocumentField, Integer> docFields) {
 
         // Returns without building anything if the parent is already gone. In that case table and
         // tableViewer keep whatever values they had before.
@@ -295,7 +295,7 @@ public class DocumentsPanel implements DocsView {
 
         if( this.mode == TableMode.GROUP_BY_TABLE) {
             // Install the selection listeners
-            refreshItem.addSelectionListener(new OptionsPage(this));
+            refreshItem.addSelectionListener(new RefreshListener((StateMap) this));
         }
 
         firstPageItem.addSelectionListener(new FirstPageListener(this));
@@ -482,13 +482,13 @@ public class DocumentsPanel implements DocsView {
         // total.
         hasMoreResults = CollectionUtils.isNotEmpty(result.getResult().getDocuments());
 
-        // Results arriving after the table is gone, or before buildColumns has run, are dropped
+        // Results arriving after the table is gone, or before setColumns has run, are dropped
         // once hasMoreResults has been updated.
         if ((WidgetUtils.isDisposed(this.table)) || (null == tableViewer)) {
             return;
         }
 
-        pagination.setData(result.getResult().getDocuments(), result.getTotal());
+        pagination.setDocuments(result.getResult().getDocuments(), result.getOffset());
 
         // pageSize is passed as the count of rows to show, starting at the result offset.
         showRange(result.getOffset(), pageSize);
@@ -548,12 +548,10 @@ public class DocumentsPanel implements DocsView {
         return false;
     }
 
-    @Override
     public DocsViewEvent getRequestId() {
         return this.currentRequestId;
     }
 
-    @Override
     public void setRequestId(DocsViewEvent requestId) {
         this.currentRequestId = requestId;
     }
@@ -591,7 +589,7 @@ public class DocumentsPanel implements DocsView {
             itemCount = Integer.parseInt(pageSizeStr);
         } catch (final NumberFormatException ex) {
             if (connection != null) {
-                itemCount = connection.getSettings().getDefaultPageSize();
+                itemCount = connection.getSettings().getPageSize();
             } else {
                 itemCount = AppSettings.getInstance().getInitNumDocsInDocsView();
             }
@@ -787,17 +785,14 @@ public class DocumentsPanel implements DocsView {
         }
     }
 
-    @Override
     public void onProgress(long done, long count) {
 
     }
 
-    @Override
     public void onError(String title, String error, Throwable throwable) {
 
     }
 
-    @Override
     public void onStatusChanged(String status, String description) {
 
     }
@@ -819,7 +814,6 @@ public class DocumentsPanel implements DocsView {
         this.busy = false;
     }
 
-    @Override
     public void onRequestFailed(String errorMessage, Throwable throwable) {
         this.busy = false;
     }
@@ -852,5 +846,59 @@ public class DocumentsPanel implements DocsView {
     @Override
     public void onCollectionRemoved(Collection2 collection2) {
 
+    }
+
+    @Override
+    public void attach(DocsViewEvent event) {
+        setRequestId(event);
+    }
+
+    @Override
+    public boolean isCurrent(DocsViewEvent event) {
+        return isCurrentRequest(event);
+    }
+
+    @Override
+    public void setEvent(DocsViewEvent event) {
+        setRequestId(event);
+    }
+
+    @Override
+    public void showProgress(long position, long length) {
+        onProgress(position, length);
+    }
+
+    /** Ends a load that was aborted or failed: the panel takes requests again. */
+    @Override
+    public void finishOperation() {
+        this.busy = false;
+    }
+
+    @Override
+    public void refreshNode(DocumentNode node) {
+
+    }
+
+    @Override
+    public void onNodeUpdated(DocumentNode node, NodeUpdate reason) {
+
+    }
+
+    @Override
+    public void onOperationInfo(String title, String message) {
+
+    }
+
+    @Override
+    public void showErrorAsync(String title, String message, Throwable throwable) {
+        asyncExecOnUiThread(() -> {
+            Dialogs.showError(this.parentComposite.getShell(), title, message, throwable);
+            onRequestFailed(message, throwable);
+        });
+    }
+
+    @Override
+    public void onOperationError(String title, Throwable throwable) {
+        onRequestFailed(title, throwable);
     }
 }

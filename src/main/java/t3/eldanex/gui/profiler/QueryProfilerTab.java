@@ -5,9 +5,9 @@ import static t3.eldanex.gui.profiler.model.ProfilerMessage.NO_PERMISSION_TO_TUR
 import static t3.eldanex.gui.profiler.model.ProfilerMessage.NO_PERMISSION_TO_TURN_ON;
 import static t3.eldanex.gui.profiler.model.ProfilerMessage.PERMISSION_TO_CONFIGURE_AND_NO_PERMISSION_TO_VIEW;
 import static t3.eldanex.gui.profiler.model.ProfilerMessage.SHARDED_NOT_SUPPORTED;
-import static t3.eldanex.gui.profiler.util.ProfilerColumn.MOST_RECENT_OCCURRENCE;
-import static t3.eldanex.gui.profiler.util.ProfilerColumn.getGroupByTableColumns;
-import static t3.eldanex.gui.profiler.util.ProfilerColumn.getResultsTableColumns;
+import static t3.eldanex.gui.profiler.model.DocumentField.MOST_RECENT_OCCURRENCE;
+import static t3.eldanex.gui.profiler.model.DocumentField.getGroupByTableColumns;
+import static t3.eldanex.gui.profiler.model.DocumentField.getResultsTableColumns;
 import static t3.eldanex.gui.profiler.util.ProfilerPermissions.hasConfigureOnlyPermission;
 import static t3.eldanex.gui.profiler.util.ProfilerPermissions.hasFullPermission;
 import static t3.eldanex.gui.profiler.util.ProfilerPermissions.hasNoPermission;
@@ -219,6 +219,101 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
             });
         });
 
+    }
+
+    /**
+     * Finishes the set-up of a newly created tab: the member connection opened for a replica set is
+     * closed with the tab.
+     */
+    public void initialize()
+    {
+        initializeUi();
+    }
+
+    /** Starts profiling once the tab is attached to its item: the tab's connection is selected. */
+    public void start()
+    {
+        if (isDisposed()) return;
+        reload();
+    }
+
+    private void initializeUi()
+    {
+        if (isDisposed()) return;
+        updateTitle();
+        addDisposeListener(e ->
+        {
+            if (null != activeConnection && activeConnection != connection)
+            {
+                ConnectionManager.getInstance().closeConnection(activeConnection);
+            }
+        });
+    }
+
+    /**
+     * Opens the connection of a saved state off the UI thread and hands it to the callback; a
+     * connection that cannot be opened is logged and the tab stays empty.
+     */
+    private void load(DetailHeader state, Consumer<Connection2> onLoaded)
+    {
+        BackgroundTask.loadAsync(() -> connectionFrom(state),
+                e -> Logger.warn(e, "Query profiler could not restore its connection"),
+                onLoaded);
+    }
+
+    /** The saved connection, taken from the open connections or opened again. */
+    private Connection2 connectionFrom(DetailHeader state)
+    {
+        Object id = state.get("connectionId");
+        if (null == id) return connection;
+        if (null != connection && id.toString().equals(String.valueOf(connection.getId()))) return connection;
+
+        ConnectionManager manager = ConnectionManager.getInstance();
+        for (Connection2 open : manager.getAll())
+        {
+            if (id.toString().equals(String.valueOf(open.getId()))) return open;
+        }
+        MongoConnectionInfo info = manager.findConnection(java.util.UUID.fromString(id.toString()));
+        if (null == info) return null;
+        try
+        {
+            return manager.getConnectionPool().connect(info);
+        }
+        catch (Exception e)
+        {
+            Logger.warn(e, "Query profiler could not connect to " + info.getName());
+            return null;
+        }
+    }
+
+    private void runInUi(Runnable task)
+    {
+        WidgetUtils.runAsync(() ->
+        {
+            if (!isDisposed()) task.run();
+        });
+    }
+
+    private void refreshLayout()
+    {
+        if (isDisposed()) return;
+        layout(true, true);
+        getParent().layout(true, true);
+    }
+
+    /** Refreshes the message bar, the switch and the layout after the view's mode changed. */
+    void refreshView()
+    {
+        if (isDisposed() || null == messageBar) return;
+        updateStatusMessage();
+        updateProfilerSwitch();
+        refreshLayout();
+    }
+
+    /** Ready once the tab is shown by its item and has a connection to profile. */
+    private boolean isReadyToLoad()
+    {
+        return !isDisposed() && null != activeConnection && !WidgetUtils.isDisposed(tabItem) && tabItem.getControl() == this;
     }
 
     public void updateTitle()
@@ -769,7 +864,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         }
     }
     
-    private void showUnsupportedServer(ProfilerMessage reason)
+    void showUnsupportedServer(ProfilerMessage reason)
     {
         Telemetry.INSTANCE.logQueryProfilerUnsupportedServer();
 
@@ -994,8 +1089,8 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         if (WidgetUtils.isDisposed(queryCodeView)) return;
         
         queryCodeView.setQuery(query);
-        queryCodeView.updateGroupByPipeline();
-        queryCodeView.updateResultsPipeline();
+        queryCodeView.updateAggregationItem();
+        queryCodeView.updateCollectionItem();
         queryCodeView.layout(true, true);
     }
     

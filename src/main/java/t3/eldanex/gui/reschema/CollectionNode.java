@@ -76,7 +76,7 @@ public class CollectionNode extends ConnectionNode {
         return new PagedQuery(conn, source, true, isShallow);
     }
 	
-	private String getConnectionLabel() {
+	public String getConnectionLabel() {
 		MongoConnectionInfo connection = getConnection();
 		return (connection != null) ? connection.getDisplayString() : "Connection no longer exists";
 	}
@@ -129,12 +129,12 @@ public class CollectionNode extends ConnectionNode {
 
     @Override
     public String getPrimaryInfo() {
-        return primaryInfo(this.getConnection());
+        return getConnectionServerOf(this.getConnection());
     }
 
     @Override
     public String getSecondaryInfo() {
-        return secondaryInfo(this.getConnection());
+        return getConnectionHostOf(this.getConnection());
     }
 
     @Override

@@ -80,6 +80,35 @@ public abstract class ConnectionNode implements ContentPiece {
 
 	public abstract String getCollectionName();
 
+	/** The collection as the list of units shows it. */
+	public String getCollectionDisplay() {
+		return getCollectionLabel();
+	}
+
+	/** The first line of the source's description: the connection's name. */
+	public String getPrimaryInfo() {
+		return getConnectionServerOf(getConnection());
+	}
+
+	/** The second line of the source's description: the host the connection points at. */
+	public String getSecondaryInfo() {
+		return getConnectionHostOf(getConnection());
+	}
+
+	/** More about the source, where there is more to say than its collection; null otherwise. */
+	public String getDetail() {
+		return null;
+	}
+
+	/** The host and port of the connection; null for a connection that no longer exists. */
+	protected static String getConnectionHostOf(MongoConnectionInfo info) {
+		return info == null ? null : info.getHost() + ":" + info.getPort();
+	}
+
+	protected static String getConnectionServerOf(MongoConnectionInfo info) {
+		return info == null ? "Connection no longer exists" : info.getDisplayString();
+	}
+
     @Override
     public String getText() {
         return getLabel();

@@ -3,7 +3,8 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 /**
- * Every element is cast to UnitTabHolder, and its unit's long description becomes the column text.
+ * Every element is cast to UnitTabHolder, and the long description of its unit's scan becomes the
+ * column text.
  */
 class DescriptionLabelProvider extends ColumnLabelProvider {
 
@@ -15,6 +16,6 @@ class DescriptionLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getText(Object ob) {
-        return ((UnitTabHolder) ob).getUnit().getDescription().toLongDescription();
+        return ((UnitTabHolder) ob).getUnit().getScanConfig().toLongDescription();
     }
 }

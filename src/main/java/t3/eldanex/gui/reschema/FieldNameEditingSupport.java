@@ -76,7 +76,7 @@ class FieldNameEditingSupport extends EditingSupport {
             // The full key is built from the parent's key. For example, parent "a" with name "b"
             // gives "a.b", and a root parent gives "b".
             var key = Strings.isNullOrEmpty(parent.getKey()) ? name : parent.getKey() + "." + name;
-            var doc = view.schema.findNode(key);
+            var doc = view.schema.getByPath(key);
             boolean isUnique = (doc == null);
             if (!isUnique) {
                 // Reusing the node's own name is allowed and changes nothing.

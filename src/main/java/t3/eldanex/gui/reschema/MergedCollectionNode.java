@@ -144,6 +144,14 @@ public class MergedCollectionNode extends ConnectionNode {
         return lookups.size() + " collections";
     }
 
+    private StyledString getStyledDatabase() {
+        return new StyledString(this.database);
+    }
+
+    private StyledString getStyledCollection() {
+        return new StyledString(this.sourceCollection);
+    }
+
     public void addLookup(Document lookup) {
         this.lookups.add(lookup);
     }

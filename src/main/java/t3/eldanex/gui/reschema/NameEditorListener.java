@@ -22,7 +22,7 @@ class NameEditorListener implements ICellEditorListener {
 
 	@Override
 	public void applyEditorValue() {
-		if (changed) host.owner.changeListener.run();
+		if (changed) host.view.changeListener.run();
 	}
 
 	@Override
@@ -35,12 +35,12 @@ class NameEditorListener implements ICellEditorListener {
 		// a new entry that never got a name is dropped again
 		if (Strings.isNullOrEmpty(database.getName())) {
 			((Database) database.getParent()).removeChild(database);
-			host.owner.addedFields.remove(editedObject);
+			host.view.addedFields.remove(editedObject);
 		}
 
 		// Runs on every cancel, whether or not the entry was removed.
-		host.owner.editing = false;
-		host.owner.updateSelectionState();
+		host.view.editing = false;
+		host.view.updateSelectionState();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class NodeLabelProvider extends ImageLabelProvider {
     public Image getImage(Object ob) {
         var uth = (UnitTabHolder) ob;
         var id = uth.getUnit()
-                    .getConnectionNode()
+                    .getSource()
                     .getConnectionId();
         // If the unit's connection id is no longer registered with ConnectionManager, a
         // broken-link icon replaces the normal image.
@@ -37,7 +37,7 @@ class NodeLabelProvider extends ImageLabelProvider {
     public StyledString getStyledText(Object ob) {
         var uth = (UnitTabHolder) ob;
         return uth.getUnit()
-                  .getConnectionNode()
+                  .getSource()
                   .getStyledLabel();
     }
 }

@@ -173,7 +173,7 @@ public class ReschemaAction {
                                 .start();
                         task.attachLog(logDir.toPath());
 						ImportOperation ExportOperationTask = new ImportOperation(op, data.buildImportPlan(logDir));
-						TabOpener.getCurrent().getMongoService().getJobRunner().submit(ExportOperationTask, task);
+						TabOpener.getCurrent().getMongoService().getQueryRunner().runJob(ExportOperationTask, task);
 					});
                 } catch (Exception e) {
 					Logger.error(e);

@@ -36,6 +36,25 @@ public class ScanConfig {
 		this.numDocsToScan = numDocsToScan;
 	}
 	
+	/** What the scan reads, e.g. "Quick scan of 200 documents". */
+	public String toLongDescription() {
+		switch (scanMode) {
+		case FULL:
+			return "Full scan";
+		case FIRST:
+			return "First " + numDocsToScan + " documents";
+		case LAST:
+			return "Last " + numDocsToScan + " documents";
+		case RANDOM:
+			return "Random sample of " + numDocsToScan + " documents";
+		case DO_NOT_SCAN:
+			return "No scan";
+		case QUICK:
+		default:
+			return "Quick scan of " + numDocsToScan + " documents";
+		}
+	}
+
 	/**
 	 * The mode is stored by enum name; fromMap expects the same keys.
 	 */

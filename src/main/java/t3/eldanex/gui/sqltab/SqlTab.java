@@ -39,7 +39,7 @@ import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.bookmarks.PreferenceContentProvider;
 import t3.eldanex.gui.events.AlwaysShowAuthDbListener;
 import t3.eldanex.gui.editor.HintBar;
-import t3.eldanex.gui.hints.toggles.ProposalFactory;
+import t3.eldanex.gui.editor.sync.ToggleSync;
 import t3.eldanex.gui.codegen.QueryCodePanel;
 import t3.eldanex.gui.codegen.QueryTab;
 import t3.eldanex.gui.tour.ResultsPanelRegistry;
@@ -600,7 +600,7 @@ public final class SqlTab extends CollectionHandler
             setScriptModified(false);
             setScriptPath(null);
             model().clearQuery();
-            model().resetDirty();
+            model().clearName();
             refreshState();
             updateActions();
         }
@@ -616,7 +616,7 @@ public final class SqlTab extends CollectionHandler
     void initProposals() {
         if (WidgetUtils.isAlive(editorToolbar)) {
             editorToolbar.setHintText("Use SQL Query to auto-suggest hints as you type");
-            proposalsRefresher = ProposalFactory.createToggleUpdater(editorToolbar.getToggleItem(), () -> showProposals);
+            proposalsRefresher = ToggleSync.sync(editorToolbar.getToggleItem(), () -> showProposals);
             proposalsRefresher.run();
             editorToolbar.addToggleListener(SWT.Selection, event -> toggleProposals());
         }
@@ -707,7 +707,7 @@ public final class SqlTab extends CollectionHandler
         // Only the query text is carried over; a fresh bookmark is built, so id, name and folder
         // of the argument are not used.
         SqlBookmark sqlBookmark = SqlBookmark.create(newBookmark.getQuery(), new AtomicBoolean());
-        return SaveQueryDialog.open(getShell(), sqlBookmark, metaDataOnly, trigger, SavedQueriesTab.SQL_TAB, this::applySavedBookmark);
+        return SaveQueryDialog.showSaveQuery(getShell(), sqlBookmark, metaDataOnly, trigger, SavedQueriesTab.SQL_TAB, this::applySavedBookmark);
     }
 
     public OpenTarget getCurrentQuery() {
@@ -1393,7 +1393,8 @@ public final class SqlTab extends CollectionHandler
     }
 
     @Override
-    public void saveUnsavedChanges(SqlBookmark saveBookmark, boolean destructive) {
+    public void applyQuery(OpenTarget query, boolean destructive) {
+        SqlBookmark saveBookmark = (SqlBookmark) query;
         // A destructive save overwrites the given bookmark with the current text; otherwise a new
         // bookmark is saved.
         if (destructive) {
@@ -1456,7 +1457,7 @@ public final class SqlTab extends CollectionHandler
     }
 
     @Override
-    public boolean isSaved(OpenTarget bookmark) {
+    public boolean confirmSave(OpenTarget bookmark) {
         return isSavedBookmark((SqlBookmark) bookmark);
     }
 }

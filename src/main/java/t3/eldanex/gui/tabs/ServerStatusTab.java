@@ -17,7 +17,7 @@ import t3.utils.widgets.tabs.FocusableControl;
 /**
  * Tab showing the result of the serverStatus command of a server as a tree.
  */
-public final class ServerStatusTab extends BaseTab {
+public final class ServerStatusTab extends BaseTab implements t3.eldanex.gui.server.ServerStatusTab {
 
     public static ServerStatusTab create(FocusableControl parent, TabOpener appWindow, Connection2 connection) {
         return new ServerStatusTab(parent, appWindow, connection);

@@ -16,7 +16,7 @@ import t3.utils.telemetry.Telemetry;
 /**
  * Tab showing the server build info document as a fully expanded tree.
  */
-public final class ServerBuildInfoTab extends BaseTab {
+public final class ServerBuildInfoTab extends BaseTab implements t3.eldanex.gui.server.ServerTab {
     private static final String UNAUTHORIZED_MESSAGE = "Unauthorized";
     private static final String TAB_NAME = "ServerBuildInfoTab";
 

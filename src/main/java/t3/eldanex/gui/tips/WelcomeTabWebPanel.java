@@ -433,11 +433,11 @@ public final class WelcomeTabWebPanel extends WelcomeTabBase {
 		if( tempConnections != null ) {
 			for( MongoConnectionInfo connection : tempConnections ) {
 				String name = Escaper.DEFAULT.escape( connection.getName() );
-				String details = Escaper.DEFAULT.escape( connection.getLastUsedDate() );
+				String details = Escaper.DEFAULT.escape( connection.getLastAccessedAgo() );
 				// Applied after the Escaper output, because the page inserts these values as HTML.
 				String name2 = StringEscapeUtils.escapeHtml4( name );
 				String details2 = StringEscapeUtils.escapeHtml4( details );
-				Color color = connection.getAppearance().getColor();
+				Color color = connection.getSecrets().getColor();
 				String colorValue;
 				if( color == null ) {
 					// "default" is sent when the connection has no colour set.

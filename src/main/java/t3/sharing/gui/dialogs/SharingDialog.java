@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.sharing.invite.ResourceAdapter;
 import t3.h.cache.SharedFolderCache;
 import t3.teamsharing.DropPayload;
-import t3.teamsharing.ItemRecord;
+import t3.model.ItemRecord;
 
 /**
  * Shows how an item is shared: its name and kind, the shared folder holding it and who set it

@@ -2,6 +2,7 @@ package t3.utils.connman.errors;
 
 import java.util.Objects;
 
+import com.mongodb.ServerAddress;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.basic.AbstractSingleValueConverter;
 
@@ -10,7 +11,7 @@ import inet.ipaddr.HostName;
 /**
  * The address of one MongoDB server of a connection: host name and port.
  */
-public class ConnectOptions implements ServerEndpoint {
+public class ConnectOptions implements ServerEndpoint, Comparable<ConnectOptions> {
 
     public static final int DEFAULT_PORT = 27017;
 
@@ -28,6 +29,10 @@ public class ConnectOptions implements ServerEndpoint {
 
     public ConnectOptions(ConnectOptions other) {
         this(other.host, other.port);
+    }
+
+    public ConnectOptions(ServerAddress address) {
+        this(address.getHost(), address.getPort());
     }
 
     /**
@@ -125,12 +130,31 @@ public class ConnectOptions implements ServerEndpoint {
         return (host.contains(":") ? "[" + host + "]" : host) + ":" + port;
     }
 
+    /** The address as a connection string lists it, "host:port". */
+    public String toAddressString() {
+        return getHostPort();
+    }
+
+    /**
+     * Whether TLS can be used to reach this server: a Unix domain socket path ("....sock") cannot.
+     */
+    public boolean hasSslSupportedServers() {
+        return host == null || !host.endsWith(".sock");
+    }
+
     /**
      * Whether the address can be connected to at all: a valid host name or address and a port in
      * range. No network lookup is made.
      */
     public boolean isReachable() {
         return parseHost(host) != null && port > 0 && port <= 65535;
+    }
+
+    /** Orders servers by host name, then port, as the connection dialog lists them. */
+    @Override
+    public int compareTo(ConnectOptions other) {
+        int byHost = String.valueOf(host).compareTo(String.valueOf(other.host));
+        return byHost != 0 ? byHost : Integer.compare(port, other.port);
     }
 
     @Override

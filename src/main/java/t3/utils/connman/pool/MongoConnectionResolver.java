@@ -16,6 +16,8 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.ConnectionString;
 import com.mongodb.MongoClientSettings;
+import com.mongodb.event.ClusterDescriptionChangedEvent;
+import com.mongodb.event.ClusterListener;
 import com.mongodb.ServerAddress;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -103,6 +105,13 @@ public final class MongoConnectionResolver {
                 });
             }
 
+            // Kept so that a server selection timeout can be explained server by server.
+            builder.applyToClusterSettings(cluster -> cluster.addClusterListener(new ClusterListener() {
+                @Override
+                public void clusterDescriptionChanged(ClusterDescriptionChangedEvent event) {
+                    info.setClusterDescription(event.getNewDescription());
+                }
+            }));
             client = MongoClients.create(builder.build());
             client.getDatabase("admin").runCommand(new Document("ping", 1));
             Connection2 connection = new Connection2(info, client);

@@ -115,7 +115,7 @@ public class ConnectionTreeManager {
      * hung under it.
      */
     public List<ItemRecord> listResources(boolean doCollect) {
-        List<ItemRecord> result = new ArrayList<>(store.getConnections().stream().map(ItemMapper::getRecord).toList());
+        List<ItemRecord> result = new ArrayList<>(((List<CollectionNames>) store.getConnections()).stream().map(ItemMapper::getRecord).toList());
 
         ensureLocalRoot();
         // The store's connections never include the local root, so it is put in here on every
@@ -277,9 +277,9 @@ public class ConnectionTreeManager {
             List<ItemRecord> allowedNodes = allNodes.stream().filter(Predicate.not(filteredOut::contains)).toList();
 
             List<ItemRecord> filteredUnlockedNodes = filterUnlocked(allowedNodes);
-            // peek calls prepareForMove on each moved node before it is persisted into its new
+            // peek calls prepareForSharing on each moved node before it is persisted into its new
             // share.
-            List<CollectionNames> cacheNodes = filteredOut.stream().map(ResourceNode::getContent).map(o -> (CollectionNames) o).peek(CollectionNames::prepareForMove).toList();
+            List<CollectionNames> cacheNodes = filteredOut.stream().map(ResourceNode::getContent).map(o -> (CollectionNames) o).peek(CollectionNames::prepareForSharing).toList();
 
             var src = (DropPayload) entry.getKey();
             toPersistByFile.put(src, cacheNodes);
@@ -295,7 +295,7 @@ public class ConnectionTreeManager {
             mainSuccess &= success;
             // Records per node id whether the copy succeeded. A failed copy keeps the node in its
             // old share further below.
-            nodesToPersist.forEach((n) -> brokenDependencies.put(n.getId(), success));
+            nodesToPersist.forEach((n) -> brokenDependencies.put(n.getKey(), success));
         }
 
         for (Map.Entry<DropPayload, List<ItemRecord>> entry : nodesByFile.entrySet()) {
@@ -367,7 +367,7 @@ public class ConnectionTreeManager {
             localRoot = (CollectionNames) resourceFactory.get();
             localRoot.setName(LOCAL_NAME);
             localRoot.setUuid(LOCAL_UUID);
-            localRoot.setFolder(true);
+            localRoot.setGroup(true);
         }
     }
 
@@ -388,7 +388,7 @@ public class ConnectionTreeManager {
             } else {
                 uuidsByObjectId.put(description.getObjectId(), cache.getUuid());
             }
-            cache.setFolder(true);
+            cache.setGroup(true);
         } else {
             cache = (CollectionNames) existing.get();
         }

@@ -138,7 +138,7 @@ public class StudioConnectionStore extends ConnectionStoreBase {
 
             deleteLegacyRecentFile();
         } else {
-            int count = (int) candidates.stream().filter((r) -> CollectionNames.getLastUsed(r.getDescriptor().getId()) != null).count();
+            int count = (int) candidates.stream().filter((r) -> CollectionNames.loadLastAccessed(r.getDescriptor().getId()) != null).count();
 
             // When there is no legacy file and no connection has ever been used, the saved recent
             // count is reset to 0.
@@ -150,8 +150,8 @@ public class StudioConnectionStore extends ConnectionStoreBase {
 
         try {
             return (List) candidates.stream().sorted((a, b) -> {
-                Instant aResult = CollectionNames.getLastUsed(a.getDescriptor().getId());
-                Instant bResult = CollectionNames.getLastUsed(b.getDescriptor().getId());
+                Instant aResult = CollectionNames.loadLastAccessed(a.getDescriptor().getId());
+                Instant bResult = CollectionNames.loadLastAccessed(b.getDescriptor().getId());
 
                 if (aResult == null && bResult == null) {
                     return 0;

@@ -114,7 +114,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 
 	/** Shows the result in place of the current one. */
 	public void setResult(DocumentResult result, boolean tableMode) {
-		applyResults(result, tableMode);
+		onQueryResult(result, tableMode);
 	}
 
 	/** A view that shows all of its cursor at once hides its paging controls. */
@@ -179,34 +179,34 @@ public abstract class LiveCursorView extends BaseDocsView implements
 
 		setLayout(GridLayoutBuilder.swtDefaults().create());
 		
-		applyTheme(this);
+		createPagingBar(this);
 		
 		createStatusBar();
 
-		resultsPanel = new CollectionResultsPanel(this, kb,
-				this, viewOptions);
-		resultsPanel
+		viewContainer = new CollectionResultsPanel(this, kb,
+				this, valueFormatter);
+		viewContainer
 				.setLayoutData(GridDataBuilder.fillDefaults()
 						.align(SWT.FILL, SWT.FILL).grab(true, true)
 						.create());
-		resultsPanel.initWithFormat(false, true, false, initialType,
+		viewContainer.initWithFormat(false, true, false, initialType,
 				AppSettings.getInstance().getJsonViewFormat());
-		resultsPanel.setFormat(viewFormat);
+		viewContainer.setFocusListener(focusHandler);
 
-		createMainControls(this);
+		refreshTreeHolder(this);
 
 		if (initialType != ViewType.TREE_VIEW) {
-			createTableControls(this);
+			attachTreeHolder(this);
 		}
 
 		setViewType(ActiveViewKind.values()[initialType.ordinal()]);
-		updateViewState();
-		createMenus(this);
+		attachViewListeners();
+		createDefaultStatusComposite(this);
 
 		afterCreate();
 
 		// The constructor itself loads the first page from the cursor that was passed in.
-		loadPage(0, pageSize);
+		fetchPage(0, pageSize);
 	}
 	
 	protected void afterCreate()
@@ -214,17 +214,17 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	}
 
 	protected void createStatusBar() {
-		statusBar.setLayout(PopupFactory
+		viewSwitchComposite.setLayout(PopupFactory
 				.createGridLayout(2));
 
-		label = WidgetUtils.createLabel(statusBar, GridDataBuilder.swtDefaults()
+		label = WidgetUtils.createLabel(viewSwitchComposite, GridDataBuilder.swtDefaults()
 				.hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
-		toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(statusBar);
+		toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(viewSwitchComposite);
 		toolBar.setLayoutData(GridDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
-		searchItem = createSearchItem(toolBar);
+		searchItem = createFindItem(toolBar);
 
 	}
 
@@ -256,7 +256,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	}
 
 	@Override
-	protected void closeCursor() {
+	protected void closeQueryResult() {
 		if (cursor != null) {
 			try {
 				cursor.close();
@@ -268,14 +268,14 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	}
 
 	@Override
-	protected boolean canLoadMore() {
+	protected boolean hasNoNextPage() {
 		// Paging forward is allowed only when the base check passes and the cursor has nothing
 		// more to give.
-		return super.canLoadMore() && !cursorHasNext();
+		return super.hasNoNextPage() && !hasOperationQueryResult();
 	}
 
 	@Override
-	protected boolean cursorHasNext() {
+	protected boolean hasOperationQueryResult() {
 		if (cursor == null) {
 			return false;
 		}
@@ -283,13 +283,13 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		try {
 			return cursor.hasNext();
 		} catch (Exception error) {
-			closeCursor();
+			closeQueryResult();
 			return false;
 		}
 	}
 
 	@Override
-	protected void stopRetrieval() {
+	public void onCleared() {
 		// This returns early once the shell is gone, so the callback never runs against disposed
 		// widgets.
 		if (!WidgetUtils.isAvailable(getShell())) {
@@ -326,7 +326,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 					// The cursor is closed as soon as it is empty, which makes later hasNext calls
 					// return false.
 					if (!cursor.hasNext()) {
-						closeCursor();
+						closeQueryResult();
 					}
 				} catch (Exception cause) {
 					error = new Exception("Could not retrieve the next "
@@ -341,17 +341,17 @@ public abstract class LiveCursorView extends BaseDocsView implements
 
 			final Exception finalError = error;
 			display.asyncExec(() -> {
-				result.setDisplayOptions(displayOptions);
+				result.setDisplayOptions(valueFormatter);
 				result.setSkip(skip);
 				result.setMaxSkip(maxSkip);
 				result.setPageHandle(new DocsViewEvent());
 				batch.forEach((Consumer<Collection2>) result::add);
 
-				applyResults(result, true);
+				onQueryResult(result, true);
 
 				// On a stop, the rows already read are still shown, and then the cursor is closed.
 				if (stopRequested) {
-					closeCursor();
+					closeQueryResult();
 					endLoading();
 				} else if (finalError == null) {
 					endLoading();
@@ -372,16 +372,16 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	}
 
 	@Override
-	public void loadPage(int skip, int limit) {
+	public void fetchPage(int skip, int limit) {
 		// Pages already in the cache are shown without touching the cursor.
-		if (pageCache.contains(skip, limit)) {
-			showCachedPage(skip, limit);
+		if (documentList.containsRange(skip, limit)) {
+			showPage(skip, limit);
 			return;
 		}
 
 		// The cursor only moves forward, so pages that have dropped out of the cache cannot be
 		// read again.
-		if (skip < pageCache.getFirstIndex()) {
+		if (skip < documentList.getFirstIndex()) {
 			MessageDialog
 					.openInformation(getShell(), "Page no longer available",
 							"The page is no longer available in memory. Please rerun the query.");
@@ -394,13 +394,13 @@ public abstract class LiveCursorView extends BaseDocsView implements
 
 		// Only the rows that are not cached are fetched. For skip 50, limit 50 and 20 missing, 20
 		// rows are read and maxSkip is 80.
-		int requiredLimit = pageCache.getMissingCount(skip, limit);
+		int requiredLimit = documentList.getMissingCount(skip, limit);
 
 		setReady(false);
 
 		retrieveNextPage(requiredLimit, skip, skip + limit - requiredLimit);
 
-		hasResults = true;
+		operationPending = true;
 
 	}
 
@@ -413,7 +413,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 			MenuItem item = new MenuItem(pElement, SWT.SEPARATOR);
 			item = new ToggleButton(pElement, SWT.PUSH);
 			item.setText("Export Documents");
-			item.setImage(exportImage);;
+			item.setImage(blankIcon);;
 			item.addSelectionListener(new ExportSelectionListener(this));
 		}
 	}
@@ -427,25 +427,25 @@ public abstract class LiveCursorView extends BaseDocsView implements
 				: source;
 		// The export uses exportSource when one is given and falls back to the view's own source
 		// otherwise.
-		exportConfig.collection = new CollectionRef(getServer().getName(),
+		exportConfig.collection = new CollectionRef(getServer().getId(),
 				actualSource.getDatabaseName(), actualSource.getCollectionName());
 		exportConfig.dataSource = new ExportDataSource2(
 				actualSource);
 
 		// Add selection export source (if available)
-		if (!resultsPanel.getSelectedDocuments().isEmpty()) {
+		if (!viewContainer.getSelectedDocuments().isEmpty()) {
 			// Specify the feature required to export a selection
 			exportConfig.selectionFeatureCheck = () -> AppInfo
 					.hasFeature(EditionFeature.EXPORT_SELECTED_DOCUMENTS);
 
 			exportConfig.selectionSource = new DocumentsExportSource(
-					resultsPanel.getSelectedDocuments(), getExportColumns(), exportOptions,
-					exportFormat);
+					viewContainer.getSelectedDocuments(), getServer().getId(), actualSource.getDatabaseName(),
+					actualSource.getCollectionName());
 		}
 
 		// Add cursor export source (if available)
-		if (lastResult != null
-				&& !lastResult.getDocuments().getItems().isEmpty()) {
+		if (queryResult != null
+				&& !queryResult.getDocuments().getItems().isEmpty()) {
 			// Specify the feature required to export the cursor
 			exportConfig.cursorFeatureCheck = () -> AppInfo
 					.hasFeature(EditionFeature.EXPORT_CURRENT_CURSOR);
@@ -457,10 +457,10 @@ public abstract class LiveCursorView extends BaseDocsView implements
 							.getCollectionName(), actualSource
 							.getFilter(), actualSource
 							.getProjection(), actualSource
-							.getSort()), lastResult.getDocuments()
+							.getSort()), queryResult.getDocuments()
 							.getItems(), cursor,
-					getExportColumns(), exportOptions,
-					exportFormat);
+					getServer().getId(), actualSource.getDatabaseName(),
+					actualSource.getCollectionName());
 		}
 
 		ExportWizard exportWizard = new ExportWizard(
@@ -470,7 +470,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 			FocusableControl control = Editor
 					.forShell(getShell())
 					.getFocusedControl();
-			TabOpener.getCurrent().openWizard(exportWizard.getSourceConfig(),
+			TabOpener.getCurrent().openExportTabIn(java.util.List.of(exportWizard.getSourceConfig()),
 					exportWizard.getTargetConfig(),
 					"T3WizardDialog",
 					control);
@@ -486,7 +486,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	}
 
 	@Override
-	public void applyResults(DocumentResult pResult, boolean tableMode) {
+	public void onQueryResult(DocumentResult pResult, boolean tableMode) {
 
 		if (isDisposed() == true) {
 			return;
@@ -494,17 +494,17 @@ public abstract class LiveCursorView extends BaseDocsView implements
 
 		// The page handle is cleared on the view and on the result, so the live cursor is used for
 		// paging rather than a handle.
-		setPageHandle((DocsViewEvent) null);
+		setCurrentRequest((DocsViewEvent) null);
 		pResult.setPageHandle((DocsViewEvent) null);
 
-		super.applyResults(pResult, tableMode);
+		super.onQueryResult(pResult, tableMode);
 
 		//
 		// Expand the only document
 		//
 		if (pResult != null && (pResult.getDocuments().size() == 1)) {
-			resultsPanel.getTreePanel().getViewer().setExpandedState(
-					pResult.getDocuments().getFirstItem(), true);
+			viewContainer.getTreeView().getTreeViewer().setExpandedState(
+					pResult.getDocuments().getFirstDocument(), true);
 		}
 
 		if (focusControl != null) {
@@ -518,17 +518,17 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	}
 
 	@Override
-	public void onActivated
+	public void showUpdateDialog
 	(boolean fieldEdited) {
 	}
 
 	@Override
-	public void onDeactivated
+	public void showDeleteDialog
 	(boolean fieldEdited) {
 	}
 
 	@Override
-	public void onNodeCreated(DocumentNode pNode,
+	public void addFieldValue(DocumentNode pNode,
 			List pParents, int pCurrentLevel,
 			String pFieldName,
 			FieldType pFieldType, Object pFieldValue,
@@ -537,22 +537,22 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	}
 
 	@Override
-	public void onNodeRenamed(DocumentNode pNode,
+	public void renameField(DocumentNode pNode,
 			String pNewName) {
 	}
 
 	@Override
-	public void onNodeValueChanged(
+	public void setValue(
 			DocumentNode pNode,
 			FieldType pFieldType, Object pFieldValue) {
 	}
 
 	@Override
-	public void onRefreshStart() {
+	public void renameSelectedField() {
 	}
 
 	@Override
-	public void onRefreshEnd() {
+	public void removeFieldAction() {
 	}
 
 	@Override
@@ -560,47 +560,47 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	}
 
 	@Override
-	public void onSortChanged() {
+	public void removeSelectedItems() {
 	}
 
 	@Override
-	public void onRowsChanged() {
+	public void pasteFromClipboard() {
 	}
 
 	@Override
-	public void onColumnsChanged() {
+	public void addFieldAction() {
 	}
 
 	@Override
-	public void onHeaderChanged() {
+	public void editTableCellValue() {
 	}
 
 	@Override
-	public void onScrollChanged() {
+	public void addTableColumn() {
 	}
 
 	@Override
-	public void onDataCleared() {
+	public void editDocument() {
 	}
 
 	@Override
-	public void onSearchChanged() {
+	public void insertDocument() {
 	}
 
 	@Override
-	public void onPageChanged() {
+	public void deleteDocument() {
 	}
 
 	@Override
-	public void onFieldChanged() {
+	public void editValue() {
 	}
 
 	@Override
-	public void onTreeExpanded() {
+	public void addElementAction() {
 	}
 
 	@Override
-	public void onTreeCollapsed() {
+	public void pasteDocuments() {
 	}
 
 	@Override
@@ -609,26 +609,26 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	}
 
 	@Override
-	public boolean supportsPaging() {
+	public boolean hasCountWidget() {
 		return true;
 	}
 
 	@Override
-	public DocsViewEvent createPageHandle(boolean autoPageSize,
+	public DocsViewEvent createCountJob(boolean autoPageSize,
 			TriConsumer miscSetup) {
-		return queryRunner.createPageHandle(source, this,
+		return controller.createCountRequest(source, this,
 				miscSetup);
 	}
 
 	@Override
-	public void updateToolbar() {
-		super.updateToolbar();
+	public void updatePagingItems() {
+		super.updatePagingItems();
 
 		if (!WidgetUtils.isDisposed(searchItem)) {
-			if (resultsPanel.isTreeActive()) {
+			if (viewContainer.isTreeActive()) {
 				searchItem.setEnabled(AppInfo
 						.hasFeature(EditionFeature.TREE_VIEW_SEARCH));
-			} else if (resultsPanel.isTableActive()) {
+			} else if (viewContainer.isTableActive()) {
 				searchItem.setEnabled(AppInfo
 						.hasFeature(EditionFeature.TABLE_VIEW_SEARCH));
 			} else {
@@ -638,7 +638,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	}
 
 	@Override
-	public void runQuery(int dataSkip, int dataLimit) {
+	public void requery(int dataSkip, int dataLimit) {
 
 		// Check feature
 		if (!isFeatureAvailable()) {
@@ -657,33 +657,33 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		clearResults();
 
 		try {
-			prepareQuery();
+			clearCountWidget();
 
 			setReady(false);
 
 
-			if(!elapsedTimeLabel.isDisposed())
+			if(!statusPanel.isDisposed())
 			{			
-				elapsedTimeLabel.setElapsed(Duration.ZERO, false);
+				statusPanel.update(Duration.ZERO, false);
 				
 				final LocalDateTime currTime = LocalDateTime.now();			
-				elapsedTimeLabel.setStartTime(currTime);
+				statusPanel.setStartTime(currTime);
 				
-				elapsedTimer = TimerUtils.start(elapsedTimeLabel, currTime);
+				pendingTask = TimerUtils.start(statusPanel, currTime);
 				
 				// The timer is stopped on dispose. A listener is added on every run.
 				this.addDisposeListener(e -> {
-					TimerUtils.stop(elapsedTimer);
+					TimerUtils.stop(pendingTask);
 				});
 			}
 
-			setPageHandle(queryRunner
-					.execute(getServer(),
+			setCurrentRequest(controller
+					.createPageRequest(getServer(),
 							this.source,
 							dataSkip, dataLimit,
 							this));
 
-			startProgress();
+			applyIdReadOnly();
 		} catch (Exception e) {
 			Dialogs.showError(getShell(),
 					"Retrieve Documents",
@@ -693,12 +693,12 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		}
 		showStatus("Reading documents", false, false);
 
-		hasResults = true;
-		queryExecuted = true;
+		operationPending = true;
+		refreshPending = true;
 	}
 
 	@Override
-	public final ViewDescriptor createLiveCursorEditor() {
+	public final ViewDescriptor createRootNode() {
 		return new LiveCursorEditor(this);
 	}
 

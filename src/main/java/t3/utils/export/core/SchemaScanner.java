@@ -11,7 +11,6 @@ import app.utils.TriConsumer;
 import app.utils.document.Collection2;
 import t3.utils.mongo.importexport.cursor.DocumentCursor;
 import t3.utils.mongo.importexport.cursor.PreferenceContentProvider;
-import t3.utils.schema.SchemaBuilder;
 
 /**
  * Schema scanner, guarantees that at most only one scan is performed at a time, and closes the cursor when it is finished.
@@ -55,7 +54,7 @@ public class SchemaScanner {
 				cursor.open();
 				PreferenceContentProvider it = cursor.iterator();
 				while (!stopRequested && it.hasNext()) {
-					SchemaBuilder.mergeInto(schema, it.next(), false);
+					t3.utils.scan.SchemaScanner.mergeInto(schema, it.next(), false);
 					counter++;
 				}
 

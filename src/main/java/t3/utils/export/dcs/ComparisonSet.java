@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Collectors;
 
 import app.diff.rows.TreeComparisonRow;
 import t3.compare2.ComparisonModel;
@@ -33,11 +35,14 @@ public class ComparisonSet {
 		for (TreeComparisonRow row : model.getRows()) {
 			copy.getRows().add(new TreeComparisonRow(row.copy()));
 		}
+		copy.setSourceConnectionIds(new ArrayList<>(model.getSourceConnectionIds()));
+		copy.setTargetConnectionIds(new ArrayList<>(model.getTargetConnectionIds()));
 		return new ComparisonSet(copy);
 	}
 
 	/**
-	 * The comparisons under "comparisonSet", each as its config's map.
+	 * The comparisons under "comparisonSet", each as its config's map, with the ids of the
+	 * connections they were made on.
 	 */
 	public Map toMap() {
 		List<Map> comparisons = new ArrayList<>();
@@ -46,6 +51,8 @@ public class ComparisonSet {
 		}
 		Map<String, Object> set = new LinkedHashMap<>();
 		set.put("comparisons", comparisons);
+		set.put("sourceConnectionIds", model.getSourceConnectionIds().stream().map(UUID::toString).collect(Collectors.toList()));
+		set.put("targetConnectionIds", model.getTargetConnectionIds().stream().map(UUID::toString).collect(Collectors.toList()));
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("comparisonSet", set);
 		return map;

@@ -91,7 +91,6 @@ public class ExportPage extends Composite {
 		Button run = new Button(modeRow, SWT.PUSH);
 		run.setText("Start import");
 		run.addListener(SWT.Selection, e -> confirm());
-		run.addMouseListener(new ArchiveDoubleClickListener(this));
 
 		SashForm sash = new SashForm(this, SWT.HORIZONTAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

@@ -3,7 +3,9 @@ package t3.utils.gui.wizard;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -65,6 +67,23 @@ public class ExportWizardDialog extends WizardDialog {
             getShell().setBackground(Theme.getColor("primary-background"));
         }
         return contents;
+    }
+
+    @Override
+    protected Control createButtonBar(Composite parent) {
+        Control buttonBar = super.createButtonBar(parent);
+        if (getWizard() instanceof BaseWizard wizard && buttonBar instanceof Composite bar
+                && bar.getLayout() instanceof GridLayout layout) {
+            Composite wizardButtons = new Composite(bar, SWT.NONE);
+            wizard.createButtonBar(wizardButtons);
+            if (wizardButtons.getChildren().length == 0) {
+                wizardButtons.dispose();
+            } else {
+                layout.numColumns++;
+                wizardButtons.moveAbove(null);
+            }
+        }
+        return buttonBar;
     }
 
     @Override

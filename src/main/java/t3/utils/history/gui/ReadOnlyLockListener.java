@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.sharing.invite.ResourceAdapter;
 import app.utils.QueryType;
 import t3.h.notification.TeamSharingClient;
-import t3.teamsharing.ItemRecord;
+import t3.model.ItemRecord;
 import t3.utils.gui.dialogs.Dialogs;
 
 /**

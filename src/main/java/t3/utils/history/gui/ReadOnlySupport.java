@@ -13,7 +13,7 @@ import t3.common.auth.AccountDetails;
 import t3.common.auth.AuthManager;
 import t3.teamsharing.DropPayload;
 import t3.sharing.MemberRole;
-import t3.teamsharing.ItemRecord;
+import t3.model.ItemRecord;
 import app.sharing.invite.ResourceAdapter;
 import t3.h.cache.ResourceCache;
 import t3.h.cache.SharedFolderCache;

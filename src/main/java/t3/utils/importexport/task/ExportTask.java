@@ -61,7 +61,6 @@ public class ExportTask implements BackgroundTask {
             source.open();
             try {
                 total = source.count();
-                sink.attachProgress(callback);
                 sink.open();
                 try {
                     var records = source.records();
@@ -71,6 +70,8 @@ public class ExportTask implements BackgroundTask {
                         sink.write(document, null);
                         progress = ++written;
                     }
+                    // A sink may take this as the end of the run (a masking writer flushes its batch here).
+                    sink.attachProgress(callback);
                 } finally {
                     sink.close();
                 }

@@ -22,4 +22,18 @@ public abstract class AbstractHandler extends ItemHandler
     }
 
     public abstract String getDatabaseName();
+
+    /** The state this tab saves with the session, or null where it saves none. */
+    public t3.utils.session.DocumentNode saveState()
+    {
+        return null;
+    }
+
+    /** Records the tab's connection in its saved state, so that a restore reconnects to it. */
+    protected void saveConnectionState(t3.utils.session.DocumentNode state)
+    {
+        if (connection != null) {
+            state.put("connectionId", connection.getId().toString());
+        }
+    }
 }

@@ -17,6 +17,8 @@ import t3.utils.state.DocumentNode;
 public abstract class CollectionHandler extends ItemHandler implements DataSourceTab
 {
     private Connection2 connection;
+    // the read-only lock set on the tab; null while the connection's read-only option holds
+    private Boolean readOnlyLocked;
 
     protected CollectionHandler(Composite parent, int style, Connection2 connection)
     {
@@ -73,6 +75,29 @@ public abstract class CollectionHandler extends ItemHandler implements DataSourc
     public boolean isReadOnlyView()
     {
         return false;
+    }
+
+    /** Whether the tab's read-only lock is on; until it is set, the connection's read-only option decides. */
+    public boolean isReadOnlyLocked()
+    {
+        if (readOnlyLocked != null) {
+            return readOnlyLocked;
+        }
+        Connection2 c = getConnection();
+        return c != null && c.getConnectionInfo().isReadOnlyOption();
+    }
+
+    /** Sets the tab's read-only lock: while it is on, the tab shows its data without changing it. */
+    public void setReadOnlyView(boolean readOnly)
+    {
+        readOnlyLocked = readOnly;
+    }
+
+    /** Tells the tab that what it shows changed: its label is drawn again and its state saved. */
+    protected void fireStateChanged()
+    {
+        refreshTab();
+        saveState();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class BackupExporter {
 
 		for (String coll : collections) {
 			allTasks.put(ExportJob.collectionKey(dbName, coll), exportCollection(copyTasks, task,
-					CollectionNames.of(connection, dbName, coll), dbBasename));
+					CollectionNames.styledCollectionName(connection, dbName, coll), dbBasename));
 		}
 
 		if (dumpDbUsersAndRoles) {

@@ -1,21 +1,20 @@
 package t3.utils.data.importexport.unit;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import t3.utils.data.importexport.sink.target.OutputTarget;
+import t3.utils.mongo.importexport.range.RangeSpec;
 
 /**
- * The output targets that running export units write through, by unit id, so that an export
- * context can find the target of its unit.
+ * The ranges of incremental export units, by unit id: the field and the last value that a unit
+ * exported, so that the export context of its next run reads only the documents after it.
  */
 public class OutputTargetRegistry {
 
 	private static final OutputTargetRegistry INSTANCE = new OutputTargetRegistry();
 
-	private final Map<UUID, OutputTarget> targets = new ConcurrentHashMap<>();
+	private final Map<UUID, RangeSpec> ranges = new ConcurrentHashMap<>();
 
 	private OutputTargetRegistry() {
 	}
@@ -24,18 +23,18 @@ public class OutputTargetRegistry {
 		return INSTANCE;
 	}
 
-	public void register(UUID unitId, OutputTarget target) {
-		targets.put(unitId, target);
+	public void register(UUID unitId, RangeSpec range) {
+		ranges.put(unitId, range);
 	}
 
 	public void unregister(UUID unitId) {
-		targets.remove(unitId);
+		ranges.remove(unitId);
 	}
 
 	/**
-	 * Empty while the unit has no target registered.
+	 * Null while the unit has not exported yet, so that its run reads every document.
 	 */
-	public Optional<OutputTarget> forId(UUID unitId) {
-		return Optional.ofNullable(targets.get(unitId));
+	public RangeSpec forId(UUID unitId) {
+		return ranges.get(unitId);
 	}
 }

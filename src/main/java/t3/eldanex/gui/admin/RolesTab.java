@@ -1,0 +1,186 @@
+package t3.eldanex.gui.admin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import app.utils.BackgroundTask;
+import app.utils.connman.Connection2;
+import eldanex.gui.TabOpener;
+import t3.eldanex.gui.users.roles.RoleDialog;
+import t3.eldanex.gui.users.roles.RoleDialogMode;
+import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
+import t3.utils.mongoauth.MongoRoleManager;
+import t3.utils.mongoauth.model.DbRole;
+import t3.utils.mongoauth.model.RoleType;
+import t3.utils.widgets.tabs.EditorTab;
+import t3.utils.widgets.tabs.FocusableControl;
+import t3.utils.widgets.tabs.ItemHandler;
+
+/**
+ * Tab listing the roles of a database, built-in and user-defined, with the roles they inherit;
+ * user-defined roles are added, edited and dropped here, built-in ones can be viewed.
+ */
+public class RolesTab extends ItemHandler implements EditorTab {
+
+    private final Connection2 connection;
+    private final MongoRoleManager roleManager;
+    private final String database;
+    /** The role to select after the next load; null selects none. */
+    private String selectedRole;
+
+    private final Table table;
+
+    public static RolesTab create(FocusableControl parent, TabOpener appWindow, Connection2 connection, MongoRoleManager roleManager,
+            String database, String role) {
+        return new RolesTab(parent, appWindow, connection, roleManager, database, role);
+    }
+
+    private RolesTab(Composite parent, TabOpener appWindow, Connection2 connection, MongoRoleManager roleManager,
+            String database, String role) {
+        super(parent, SWT.NONE);
+        this.connection = connection;
+        this.roleManager = roleManager;
+        this.database = database;
+        this.selectedRole = role;
+        setLayout(new GridLayout(1, false));
+
+        ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+        addItem(toolBar, "Add Role", IconName.Add, this::addRole);
+        addItem(toolBar, "Edit Role", IconName.Edit, this::editRole);
+        addItem(toolBar, "Drop Role", IconName.Delete, this::dropRole);
+        addItem(toolBar, "Refresh", IconName.Refresh, this::refresh);
+
+        table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        table.setHeaderVisible(true);
+        table.setLinesVisible(true);
+        column("Role", 200);
+        column("Database", 140);
+        column("Type", 100);
+        column("Inherited roles", 420);
+        table.addListener(SWT.DefaultSelection, e -> editRole());
+    }
+
+    private void addItem(ToolBar toolBar, String text, IconName icon, Runnable action) {
+        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+        item.setText(text);
+        item.setImage(IconFactory.getImage(icon));
+        item.addListener(SWT.Selection, e -> action.run());
+    }
+
+    private void column(String title, int width) {
+        TableColumn column = new TableColumn(table, SWT.NONE);
+        column.setText(title);
+        column.setWidth(width);
+    }
+
+    /** Reads the roles of the database, with their privileges, off the UI thread and lists them. */
+    public void refresh() {
+        if (isDisposed()) return;
+        BackgroundTask.loadAsync(() -> roleManager.fetchRoles(connection, database, true, true),
+                e -> getDisplay().asyncExec(() -> {
+                    if (!isDisposed()) Dialogs.showError(getShell(), "Roles", "Failed to list the roles of " + database, e);
+                }),
+                loaded -> getDisplay().asyncExec(() -> {
+                    if (!isDisposed()) show(loaded);
+                }));
+    }
+
+    private void show(List<DbRole> roles) {
+        table.removeAll();
+        for (DbRole role : roles) {
+            List<String> inherited = new ArrayList<>();
+            for (DbRole parent : role.getRoles()) {
+                inherited.add(parent.getName() + "@" + parent.getDatabase());
+            }
+            TableItem item = new TableItem(table, SWT.NONE);
+            item.setText(new String[] { role.getName(), role.getDatabase(), String.valueOf(role.getType()), String.join(", ", inherited) });
+            item.setData(role);
+            if (role.getName().equals(selectedRole)) {
+                table.setSelection(item);
+            }
+        }
+        selectedRole = null;
+    }
+
+    private List<DbRole> getSelectedRoles() {
+        List<DbRole> selected = new ArrayList<>();
+        for (TableItem item : table.getSelection()) {
+            selected.add((DbRole) item.getData());
+        }
+        return selected;
+    }
+
+    private void addRole() {
+        RoleDialog dialog = new RoleDialog(getShell(), roleManager, RoleDialogMode.ADD_NEW_2_6);
+        dialog.setConnection(connection);
+        DbRole role = new DbRole("", database);
+        role.setType(RoleType.USER);
+        dialog.setRole(role);
+        if (dialog.open() == 0) {
+            selectedRole = dialog.getRole().getName();
+            refresh();
+        }
+    }
+
+    /** Edits a user-defined role; a built-in role opens view-only. */
+    private void editRole() {
+        List<DbRole> selected = getSelectedRoles();
+        if (selected.size() != 1) return;
+        DbRole role = selected.get(0);
+        RoleDialogMode mode = RoleType.USER.equals(role.getType()) ? RoleDialogMode.EDIT_2_6 : RoleDialogMode.VIEW_2_6;
+        RoleDialog dialog = new RoleDialog(getShell(), roleManager, mode);
+        dialog.setConnection(connection);
+        dialog.setRole(role);
+        if (dialog.open() == 0 && mode == RoleDialogMode.EDIT_2_6) {
+            selectedRole = role.getName();
+            refresh();
+        }
+    }
+
+    private void dropRole() {
+        List<DbRole> selected = getSelectedRoles();
+        selected.removeIf(role -> !RoleType.USER.equals(role.getType()));
+        if (selected.isEmpty()) {
+            Dialogs.showInfo(getShell(), "Drop Role", "Built-in roles cannot be dropped.");
+            return;
+        }
+        String message = selected.size() == 1 ? "Drop role \"" + selected.get(0).getName() + "\"?" : "Drop " + selected.size() + " roles?";
+        if (!Dialogs.confirm(getShell(), "Drop Role", message)) return;
+
+        BackgroundTask.loadAsync(() -> {
+            for (DbRole role : selected) {
+                roleManager.dropRole(connection, role);
+            }
+            return selected.size();
+        }, e -> getDisplay().asyncExec(() -> {
+            Logger.warn(e, "Dropping roles failed");
+            if (isDisposed()) return;
+            Dialogs.showError(getShell(), "Drop Role", "Failed to drop the role", e);
+            refresh();
+        }), count -> getDisplay().asyncExec(this::refresh));
+    }
+
+    @Override
+    public Connection2 getConnection() {
+        return connection;
+    }
+
+    @Override
+    public String getDatabaseName() {
+        return database;
+    }
+}

@@ -1,0 +1,13 @@
+package t3.eldanex.gui.functions;
+
+import java.util.List;
+
+/**
+ * A view that lists the stored functions of a database, from which the connection tree removes the
+ * functions selected in it.
+ */
+public interface ItemView {
+
+    /** Removes the named functions from the database and from the view. */
+    void removeItems(List<String> names);
+}
