@@ -38,10 +38,10 @@ public class BookmarkGroup<T, U> extends ContainerNode<T> {
             local.forEach((Consumer<OpenTarget>) b -> children.add(b.getRecord()));
         } else {
             // A non-root parent is cast to DataSourceNode.
-            List sharedIds = ((DataSourceNode) getParent()).getPayload().getSharedIds();
+            List sharedIds = ((DataSourceNode) getParent()).getPayload().getResourceIds();
 
             BookmarkManager.listAllFolders().stream()
-                    .filter(b -> b.getUuid() != null && sharedIds.contains(b.getUuid().toHexString()))
+                    .filter(b -> b.getObjectId() != null && sharedIds.contains(b.getObjectId().toHexString()))
                     .forEach(children::add);
         }
         return children;

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import app.sharing.invite.ResourceAdapter;
 import app.utils.connman.ConnectionManagerBase;
+import t3.items.ItemMapper;
 
 /**
  * Container of connection resources: the local ones at the root, otherwise the resources
@@ -50,7 +51,7 @@ public abstract class ConnectionFolder extends ContainerNode<Object> {
 		var connectionImports = new ArrayList<ResourceAdapter>();
 		
 		if (this.isRoot()) {
-			connectionImporter.getConnectionStore().getEntries().forEach(connectionInfo -> connectionImports.add(connectionInfo.toResource()));
+			connectionImporter.getConnectionStore().getEntries().forEach(connectionInfo -> connectionImports.add(((ItemMapper) connectionInfo).toRecord()));
 		} else {
 			// Below the root the parent is cast to DataSourceNode. Only shared connections whose
 			// id is listed in its shared folder are kept.
@@ -58,8 +59,8 @@ public abstract class ConnectionFolder extends ContainerNode<Object> {
 			this.connectionImporter
 					.getSharedStore()
 					.getAll().stream().filter(importedConnection -> 
-										  importedConnection.getSharedId() != null && 
-										  allowedIds.contains(importedConnection.getSharedId().toHexString()))
+										  importedConnection.getObjectId() != null && 
+										  allowedIds.contains(importedConnection.getObjectId().toHexString()))
 					.forEach(connectionImports::add);
 		}
 		

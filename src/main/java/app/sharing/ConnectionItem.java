@@ -5,6 +5,9 @@ import java.util.concurrent.CompletableFuture;
 
 import app.sharing.invite.ResourceAdapter;
 import app.utils.connman.CollectionNames;
+import app.utils.connman.MongoConnectionInfo;
+import t3.items.ItemKind;
+import t3.veltavio.connection.SqlConnectionItem;
 
 public abstract class ConnectionItem extends QueryKeys {
 
@@ -22,6 +25,27 @@ public abstract class ConnectionItem extends QueryKeys {
 	 */
 	public CompletableFuture getConnectionFuture() {
 		return fetchContent();
+	}
+
+	/**
+	 * The connection this node stands for. While a shared connection is still being fetched, a
+	 * blank connection of its kind stands in, so that the columns stay empty until it arrives.
+	 */
+	public CollectionNames getSettings() {
+		if (getConnectionFuture().getNow(null) instanceof CollectionNames connection) {
+			return connection;
+		}
+		return getKind() == ItemKind.SQL_CONNECTION ? new SqlConnectionItem() : new MongoConnectionInfo();
+	}
+
+	/** The servers of the connection, as its Server column shows them. */
+	public String getServer() {
+		return getSettings().getServerSummary();
+	}
+
+	/** The credential of the connection, as its Security column shows it. */
+	public String getSecurity() {
+		return getSettings().getCredentialSummary();
 	}
 
 	public String getPrimary() {

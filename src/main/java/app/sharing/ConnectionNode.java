@@ -27,6 +27,11 @@ public class ConnectionNode extends ConnectionItem {
 				info -> Objects.requireNonNullElseGet(info, MongoConnectionInfo::new));
 	}
 	
+	/** The MongoDB connection this node stands for (a blank one while it is being fetched). */
+	public MongoConnectionInfo getConnectionSettings() {
+		return (MongoConnectionInfo) getSettings();
+	}
+
 	/**
 	 * Gets the connection shortcut if defined.
 	 * 

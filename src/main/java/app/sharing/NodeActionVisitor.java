@@ -6,6 +6,7 @@ import app.utils.AppInfo;
 import app.utils.EditionFeature;
 import t3.utils.telemetry.Telemetry;
 import app.utils.connman.ConnectionOrigin;
+import app.utils.connman.MongoConnectionInfo;
 import app.utils.tracking.model.enums.OpenSource;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.widgets.WidgetUtils;
@@ -71,7 +72,7 @@ class NodeActionVisitor implements NodeVisitor {
 						// runAsync.
 						WidgetUtils.runAsync(() -> 
 										panel.getMongoContext()
-											.openConnection(connection, true, ConnectionOrigin.MY_RESOURCES));
+											.connectConfigWithOrigin((MongoConnectionInfo) connection, true, ConnectionOrigin.MY_RESOURCES));
 					});
 		}
 	}
@@ -109,7 +110,7 @@ class NodeActionVisitor implements NodeVisitor {
 				return;
 			}
 			// The dialog is opened on the tree's UI thread once the target has loaded.
-			queryNode.loadTarget().thenAccept(target -> WidgetUtils.runAsyncOn(
+			queryNode.loadBookmark().thenAccept(target -> WidgetUtils.runAsyncOn(
 					panel.tree,
 					() -> {
 						if (target == null) {

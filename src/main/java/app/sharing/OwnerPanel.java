@@ -48,6 +48,11 @@ public class OwnerPanel extends TreeModel {
 		filterControl = new TextFilterControl(this, queryFilterBox);
 	}
 
+	/** The elements that the viewer shows expanded just now. */
+	public Set<Object> getExpandedElements() {
+		return new HashSet<>(Arrays.asList(viewer.getExpandedElements()));
+	}
+
 	@Override
 	public Object[] getElements(Object inputElement) {
 		// Chains are rebuilt here, before the viewer asks for children, because filterChildren

@@ -28,18 +28,18 @@ public class QueryNode<T, U> extends QueryKeys {
 	 * 
 	 * @return an OpenTarget instance.
 	 */
-	public CompletableFuture getValue() {
-		return loadValue();
+	public CompletableFuture<OpenTarget> loadBookmark() {
+		return fetchContent();
 	}
 
 	/**
 	 * Loads the target, filling in a missing target id and falling back to an empty collection target.
 	 */
 	@Override
-	public CompletableFuture loadValue() {
+	public CompletableFuture fetchContent() {
 		// A target without an id is given one, and the loaded target object is changed in place. A
 		// root node gets the root id; any other node gets the folder of its root entry.
-		return super.loadValue().thenApply(value -> {
+		return super.fetchContent().thenApply(value -> {
 			final OpenTarget target = (OpenTarget) value;
 
 			if (target != null && target.getTargetId() == null) {
@@ -67,13 +67,13 @@ public class QueryNode<T, U> extends QueryKeys {
 	public QueryType getQueryType() {
 		// With no item, or a kind that is neither server nor folder, the default open-target query
 		// type is used.
-		if (getItem() == null) {
+		if (getResource() == null) {
 			return OpenTarget.defaultQueryType();
 		}
 
-		if (ServerTarget.getFeatureType().equals(getItem().getDescriptor().getKind())) {
+		if (ServerTarget.getFeatureType().equals(getResource().getDescriptor().getKind())) {
 			return ServerTarget.defaultQueryType();
-		} else if (AllRolesListener.getFeatureType().equals(getItem().getDescriptor().getKind())) {
+		} else if (AllRolesListener.getFeatureType().equals(getResource().getDescriptor().getKind())) {
 			return AllRolesListener.defaultQueryType();
 		} else {
 			return OpenTarget.defaultQueryType();

@@ -54,7 +54,7 @@ public class QuickShareRequestsFolder extends TreeGroupNode implements InviteGro
 
         // Adds at most maxItems children, e.g. a limit of 10 with 25 invitations adds 10.
         for (var invite : invitations) {
-            children.add(invite.toNode(this));
+            children.add(invite.createNode(this));
             maxItems -= 1;
 
             if (maxItems == 0) {

@@ -450,7 +450,7 @@ class TreeDropHandler extends ViewerDropAdapter {
         List<MongoConnectionInfo> sourceConnectionIds = movedSources.stream()
                 .map(ConnectionManager.getInstance().getTreeManager()::findResource)
                 .filter(Objects::nonNull)  // Ignore orphan
-                .map(item -> (MongoConnectionInfo) item.getInfo())
+                .map(item -> (MongoConnectionInfo) item)
                 .toList();
 
         Map<Object, UUID> affectedConnections = new HashMap<>();
@@ -551,7 +551,7 @@ class TreeDropHandler extends ViewerDropAdapter {
     private boolean moveFolderItems(FolderItem<?, ?> target, List<UUID> sources, DropTarget dropLoc) {
         BookmarkableItem<?, ?> targetAncestor = target.findFolderAncestor();
         MongoConnectionInfo targetConnectionInfo = (MongoConnectionInfo) ConnectionManager.getInstance().getTreeManager().resourceFor(targetAncestor);
-        return moveItemsInTree(targetAncestor, targetConnectionInfo.getKey(), sources, dropLoc);
+        return moveItemsInTree(targetAncestor, targetConnectionInfo.getUuid(), sources, dropLoc);
     }
 
     private boolean moveSqlItemsInTree(MenuBuilder<?, ?> target, UUID targetAncestor, List<UUID> sources, DropTarget dropLoc) {
@@ -611,7 +611,7 @@ class TreeDropHandler extends ViewerDropAdapter {
         List<SqlConnectionItem> sourceConnectionIds = movedSources.stream()
                 .map(SqlConnectionHandler.getInstance().getTreeManager()::findResource)
                 .filter(Objects::nonNull)  // Ignore orphan
-                .map(item -> (SqlConnectionItem) item.getInfo())
+                .map(item -> (SqlConnectionItem) item)
                 .toList();
 
         Map<Object, UUID> affectedConnections = new HashMap<>();
@@ -697,7 +697,7 @@ class TreeDropHandler extends ViewerDropAdapter {
     private boolean moveSqlFolderItems(SqlFolderItem<?, ?> target, List<UUID> sources, DropTarget dropLoc) {
         BookmarkableItem<?, ?> targetAncestor = target.findFolderAncestor();
         SqlConnectionItem targetConnectionInfo = (SqlConnectionItem) SqlConnectionHandler.getInstance().getTreeManager().resourceFor(targetAncestor);
-        return moveSqlItemsInTree(targetAncestor, targetConnectionInfo.getKey(), sources, dropLoc);
+        return moveSqlItemsInTree(targetAncestor, targetConnectionInfo.getUuid(), sources, dropLoc);
     }
 
     private boolean isDataSourceNode(final MenuBuilder<?, ?> item) {
@@ -755,7 +755,7 @@ class TreeDropHandler extends ViewerDropAdapter {
 
     private List<OpenTarget> collectOrderedItems(BookmarkSelectionSet provider) {
         return provider.getNames().stream()
-                .map(BookmarkManager::resolveFolderByName)
+                .map(BookmarkManager::findResourceById)
                 .filter(Objects::nonNull)
                 .toList();
     }
@@ -819,7 +819,7 @@ class TreeDropHandler extends ViewerDropAdapter {
 
         BookmarkManager.transferItems(targetMap, indexBookmarkTarget, dropPayload, (first, second) -> {
             if (provider1 != null) {
-                provider1.mergeSelection(first, second);
+                provider1.mergeSelection((Pair<ItemMapper, Boolean>) first, (Pair<ItemMapper, Boolean>) second);
             }
         }, collectionChanges, copy, createdParticipant);
     }
@@ -839,7 +839,7 @@ class TreeDropHandler extends ViewerDropAdapter {
         if (targetParent instanceof BookmarkableItem) {
             // Bookmarkable parents hold items in sections by kind, so the siblings are read from
             // the section for itemKind. A null section yields an empty list.
-            targetParent = ((BookmarkableItem<?, ?>) targetParent).getSection(itemKind);
+            targetParent = ((BookmarkableItem<?, ?>) targetParent).nodeFor(itemKind);
         }
         if (targetParent != null) {
             targetParent.getChildren().forEach(element -> {
@@ -896,7 +896,7 @@ class TreeDropHandler extends ViewerDropAdapter {
         }
 
         List<OpenTarget> sourceBookmarks = resolveBookmarks(sources).stream()
-            .map(ItemMapper::toBookmark).toList();
+            .map(record -> (OpenTarget) record.getContent()).toList();
 
         Map<OpenTarget, UUID> flatBookmarksMap = new HashMap<>();
         List<OpenTarget> duplicatableBookmarks = new ArrayList<>();
@@ -973,6 +973,7 @@ class TreeDropHandler extends ViewerDropAdapter {
     private List<ItemRecord<?>> resolveBookmarks(Collection<UUID> sources) {
         List<ItemRecord<?>> resolveBookmarks = sources.stream().map(BookmarkManager::findAnywhere)
             .filter(Objects::nonNull)
+            .map(OpenTarget::toRecord)
             .toList();
         return resolveBookmarks;
     }
@@ -1050,7 +1051,7 @@ class TreeDropHandler extends ViewerDropAdapter {
 
         IContentProvider provider = host.treeViewer.getContentProvider();
         if (provider instanceof TreeModel) {
-            ((TreeModel) provider).refreshOwner(target.findFolderAncestor());
+            ((TreeModel) provider).refreshNode(target.findFolderAncestor());
         }
         return true;
     }

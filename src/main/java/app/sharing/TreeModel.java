@@ -397,7 +397,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     private t3.h.cache.CacheUpdateListener cacheListener() {
         return map -> CompletableFuture.runAsync(() -> {
             synchronized (rootNodes) {
-                map.forEach((id, change) -> {
+                map.forEach((BiConsumer<t3.teamsharing.DropPayload, t3.h.cache.ItemKind>) (id, change) -> {
                     if (id == null) {
                         return;
                     }

@@ -66,7 +66,7 @@ public class TreeViewHost {
 			}
 			BookmarkManager.deleteAll(
 					movedItems.stream().map(
-							ItemMapper::toItem).toList());
+							item -> ((ItemMapper) item).toRecord()).toList());
 		}
 		
 		// The selection is refreshed only after any deletion, using the given item chain.

@@ -4,6 +4,7 @@ import java.util.List;
 
 import app.utils.gui.ImageLoader;
 import t3.common.license.LicenseInfo;
+import t3.utils.connman.version.SimpleVersion;
 
 /**
  * The main window's view of the product: its window icons and its licences. The primary licence is
@@ -18,6 +19,14 @@ public class AppContext {
         String dir = "t3/eldanex/icons/" + (Platform.isMac() ? "mac" : "windows") + "/";
         for (int size : ICON_SIZES)
             icons.add(ImageLoader.load(dir + size + ".png"));
+    }
+
+    public static String getName() {
+        return AppInfo.getName();
+    }
+
+    public static boolean hasFeature(EditionFeature feature) {
+        return AppInfo.hasFeature(feature);
     }
 
     public static boolean isDevelopmentBuild() {
@@ -47,6 +56,11 @@ public class AppContext {
     /**
      * Only an edition above the free one needs a valid licence to run.
      */
+    /** The running version; 0.0.0 where the build carries none that parses. */
+    public SimpleVersion getVersion() {
+        return SimpleVersion.fromString(AppInfo.getVersion()).orElse(SimpleVersion.of(0, 0, 0));
+    }
+
     public boolean isLicenseRequired() {
         return !AppInfo.getActiveEdition().isFree();
     }

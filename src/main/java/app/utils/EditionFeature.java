@@ -112,7 +112,7 @@ public enum EditionFeature {
         return this.name();
     }
 
-    public List getEnablingEditions() {
+    public List<LicenseType> getEnablingEditions() {
         return Arrays.stream(LicenseType.values()).filter(edition -> edition.hasFeature(this))
                 .sorted(LicenseType.ORDERING_BY_VALUE).collect(Collectors.toList());
     }

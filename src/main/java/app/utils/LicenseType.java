@@ -213,7 +213,7 @@ public enum LicenseType {
 		return licenseTypes.stream().max(LicenseType.ORDERING_BY_VALUE);
 	}
 	
-	public static Optional getLeastValuableOf(Collection licenseTypes) {
+	public static Optional<LicenseType> getLeastValuableOf(Collection<LicenseType> licenseTypes) {
 		return licenseTypes.stream().min(LicenseType.ORDERING_BY_VALUE);
 	}
 	

@@ -1,6 +1,7 @@
 package app.utils;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -199,6 +200,17 @@ public final class TextUtils {
             result = System.getProperty("user.home") + result.substring(1);
         }
         return result;
+    }
+
+    /** A file path short enough for a message: a long path keeps its first folder and its file name around "...". */
+    public static String shortenPath(String path) {
+        if (path == null || path.length() <= 60) {
+            return path;
+        }
+        File file = new File(path);
+        Path first = file.toPath().getNameCount() > 1 ? file.toPath().subpath(0, 1) : null;
+        String root = file.toPath().getRoot() == null ? "" : file.toPath().getRoot().toString();
+        return root + (first == null ? "" : first + File.separator) + ELLIPSIS + File.separator + file.getName();
     }
 
     public static String nullToEmpty(String text) {

@@ -1,6 +1,11 @@
 package eldanex.gui;
 
+import org.bson.BsonDocument;
+import org.bson.Document;
+
+import app.utils.CollationConverter;
 import app.utils.connman.Connection2;
+import app.utils.uuid.ViewType;
 import t3.utils.query.model.DocsQuery;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
@@ -39,6 +44,27 @@ public class FindTab extends ExplorerCollectionTab {
 
     public void setLimit(int limit) {
         setLimitValue(limit);
+    }
+
+    /** Takes allowDiskUse and the collation from find options as ParsedQuery.getOptions() gives them. */
+    public void setOptions(Document options) {
+        setAllowDiskUse(options.getBoolean("allowDiskUse", false));
+        Object collation = options.get("collation");
+        setCollation(collation instanceof BsonDocument bson ? CollationConverter.parseCollation(bson.toJson())
+                : collation instanceof Document doc ? CollationConverter.parseCollation(doc.toJson()) : null);
+    }
+
+    /** Shows the documents in the view that a saved query names (tree, table or JSON). */
+    public void restoreViewState(Object viewState) {
+        ViewType type = viewState instanceof ViewType v ? v : ViewType.fromPropertiesString(String.valueOf(viewState));
+        if (documentsView == null) {
+            return;
+        }
+        switch (type) {
+            case TREE_VIEW -> documentsView.showTree();
+            case TABLE_VIEW -> documentsView.showTable();
+            case JSON_VIEW -> documentsView.showJson();
+        }
     }
 
     /** Runs the query and adds it to the query history. */

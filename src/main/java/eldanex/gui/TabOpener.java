@@ -81,6 +81,11 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SashPanel;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.ContentTabItem;
+import t3.utils.session.TabPage;
+import t3.utils.state.ArgumentMap;
+import t3.utils.export.importer.BsonArchiveImportTab;
+import t3.utils.export.importer.BsonFolderImportTab;
 import t3.utils.widgets.tabs.Editor;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.widgets.tabs.TabArea;
@@ -4425,7 +4430,7 @@ public final class TabOpener implements Restorable {
         }
 
         // load source database collection names
-        sourceConn.loadCollectionNames(sourceDb.getName(), (exception) -> {
+        sourceConn.refreshDatabase(sourceDb.getName(), (exception) -> {
             if (getShell().isDisposed()) {
                 return;
             }
@@ -4447,16 +4452,17 @@ public final class TabOpener implements Restorable {
 
                 List<t3.utils.tree.CollectionNode> copyCollections = new ArrayList<>();
                 copyCollections.addAll(sourceDb.getCollections());
+                List<TableDataSource> copyViews = new ArrayList<>();
 
                 // Views are copied only when they report themselves copyable; all collections are
                 // copied.
                 for (ViewNode view : sourceDb.getViews()) {
                     if (view.isCopyable()) {
-                        copyCollections.add(view);
+                        copyViews.add(view);
                     }
                 }
 
-                copyCollectionBatch(copyCollections, sourceDb.getCollectionsFolder(), targetDb, true, taskStarter);
+                copyCollectionBatch(copyCollections, copyViews, targetDb, true, taskStarter);
             });
         });
     }
@@ -4556,7 +4562,7 @@ public final class TabOpener implements Restorable {
 		// copyCollectionsToTarget and copyViews sees the current state. The real work runs later
 		// on the UI thread, so this method's true result only means the copy was started, not that
 		// it finished.
-		databaseFacade.getConnection().loadCollectionNames(databaseFacade.getName(), error -> {
+		databaseFacade.getConnection().refreshDatabase(databaseFacade.getName(), error -> {
 			// The callback may arrive after the window has closed. In that case nothing is shown.
 			if (getShell().isDisposed()) {
 				return;
@@ -4745,7 +4751,7 @@ public final class TabOpener implements Restorable {
 
 					CopyOperation copyOperation = CopyOperation.DEFAULT;
 
-					if (row instanceof ViewNode) {
+					if ((Object) row instanceof ViewNode) {
 						copyOperation = CopyOperation.REPLACE_ONLY;
 					} else if (row.getDatabaseName().equals(to.getName()) && targetConnection.isSameServer(row.getConnection())) {
 						copyOperation = overwriteTarget ? CopyOperation.COPY_INTO_SELF : CopyOperation.DUPLICATE;
@@ -5236,7 +5242,7 @@ public final class TabOpener implements Restorable {
       // A tree-derived report gets a title qualified by connection and database. A report built
       // from the active tab shows only the collection name.
       if (dataSource != null)
-         title.append(Connection2.qualifiedName(dataSource.getConnection(), dataSource.getDatabaseName(), report.getCollectionName()));
+         title.append(Connection2.buildTitle(dataSource.getConnection(), dataSource.getDatabaseName(), report.getCollectionName()));
       else
          title.append(report.getCollectionName());
 
@@ -5336,7 +5342,7 @@ public final class TabOpener implements Restorable {
       {
          // The collection list is matched by exact name. An empty Optional means the collection
          // was dropped after the report was saved.
-         var collection = connection.listCollections(report.getDatabaseName(), true).stream().filter((i) -> Objects.equals(i, report.getCollectionName())).findFirst();
+         var collection = connection.listCollectionNames(report.getDatabaseName(), true).stream().filter((i) -> Objects.equals(i, report.getCollectionName())).findFirst();
 
          if (!collection.isPresent())
          {
@@ -5436,6 +5442,13 @@ public final class TabOpener implements Restorable {
    ExportDialog lookupExportDialog(Editor tabs)
    {
       return (ExportDialog) tabs.getTab(ExportDialog.class);
+   }
+
+   /** The open export tab of the prototype's kind in this window, or the prototype itself where none is open. */
+   ExportSourceView lookupExportSource(ExportSourceView prototype)
+   {
+      ExportSourceView open = workbench.getTab(prototype.getClass());
+      return open != null ? open : prototype;
    }
 
    SqlImportPage lookupSqlImportPage(Editor tabs)
@@ -5808,6 +5821,36 @@ public final class TabOpener implements Restorable {
       item.setControl(importWizard);
       tabs.addItem(item);
 
+      onImportTabFocused(getShell());
+   }
+
+   /** Opens a restore tab for a mongodump archive that restores into the given connection. */
+   private void importBsonArchive(Connection2 target, String databaseName, String collectionName, FocusableControl control)
+   {
+      openRestoreTab(new BsonArchiveImportTab(), target, "BSON Archive Import", control);
+   }
+
+   /** Opens a restore tab for a mongodump folder that restores into the export's connection. */
+   private void importBsonFolder(BSONMultiExport export, FocusableControl control)
+   {
+      BsonFolderImportTab state = new BsonFolderImportTab();
+      if (StringUtils.isNotBlank(export.getFolder()))
+         state.put("folder", export.getFolder());
+      Connection2 target = export.getConnectionId() == null ? null : appService.findConnection(export.getConnectionId());
+      openRestoreTab(state, target, "BSON Folder Import", control);
+   }
+
+   private void openRestoreTab(t3.utils.session.DocumentNode state, Connection2 target, String title, FocusableControl control)
+   {
+      Editor tabs = control.getEditor();
+      ComboField item = tabs.createItem(control, false);
+      item.setShowClose(true);
+      item.setText(title);
+      tabs.addItem(item);
+
+      TabPage page = state.createTabPage(new ArgumentMap("parent", control, "connection", target,
+            "tabItem", new ContentTabItem(item)));
+      item.setControl((Control) page);
       onImportTabFocused(getShell());
    }
 
@@ -6882,7 +6925,7 @@ public final class TabOpener implements Restorable {
         // indexes folder is loaded; refreshIndexes below runs in both cases.
         if( dbm.isIndexesLoaded() )
         {
-            TableDataSource vm = new TableDataSource( index, dbm.getIndexesFolder() );
+            TableDataSource vm = new ViewNode( index.name, dbm.getViewsFolder() );
             
             tv.getViewer().refresh( dbm, true );
             tv.getViewer().update( dbm, null );
@@ -6936,7 +6979,7 @@ public final class TabOpener implements Restorable {
             
             // When no index node with that name exists the lambda returns before touching the
             // server, so neither drop nor create runs and no tab is opened.
-            TableDataSource indexNode = dbm.findIndexNode( index.name );
+            TableDataSource indexNode = dbm.findView( index.name );
             if( indexNode == null )
             {
                 return;
@@ -6951,7 +6994,7 @@ public final class TabOpener implements Restorable {
             // fresh node is added, so the tree shows the new spec.
             connection.createIndex( databaseName, index );
             
-            new TableDataSource( index, dbm.getIndexesFolder() );
+            new ViewNode( index.name, dbm.getViewsFolder() );
     
             tv.getViewer().refresh( dbm, true );
             tv.getViewer().update( dbm, null );
@@ -7615,6 +7658,12 @@ public final class TabOpener implements Restorable {
         return openRuleTab(workbench, connection, databaseName, collectionName, null, null, null);
     }
 
+    /** The rule tab's place: the folder, connection, database and collection it is reopened at; the remaining tab options are not kept. */
+    private RuleFactory openRuleTab(FocusableControl control, Connection2 connection, String databaseName, String collectionName,
+                                    Object filter, Object projection, Object sort) {
+        return new RuleFactory(control, connection, databaseName, collectionName);
+    }
+
     /**
      * Same placement rule as reopenAggregation, applied to an SQL tab.
      */
@@ -7833,9 +7882,6 @@ public final class TabOpener implements Restorable {
         // and settings from the replica set connection.
         ConnectOptions options = new ConnectOptions(item.getAddress());
         MongoConnectionInfo info = item.getConnectionInfo().withOptions(options);
-        info.getColorOption().set(item.getColor());
-        info.setLabel(item.getConnectionInfo().getLabel());
-        info.getSettings().copyFrom(item.getConnectionInfo().getSettings());
         DirectConnectionDialog dialog = new DirectConnectionDialog(getShell());
         dialog.setHeader("Direct connection to Replica Member", item.getAddress().toString());
         // The read-only flag is kept only when the edition supports the read-only lock.

@@ -20,7 +20,7 @@ public abstract class ItemMapper implements ItemEntry, Cloneable {
     private UUID id;
     private UUID parentId;
     private UUID propertiesId;
-    private ItemRecord sharingInfo;
+    private transient ItemRecord sharingInfo;
     private boolean hidden;
     private String sessionId;
     private Instant lastAccessedTime;
@@ -169,6 +169,10 @@ public abstract class ItemMapper implements ItemEntry, Cloneable {
     }
 
     public ItemRecord getRecord() {
+        return toItemRecord();
+    }
+
+    public ItemRecord<?> toRecord() {
         return toItemRecord();
     }
 

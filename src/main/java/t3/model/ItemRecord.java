@@ -1,6 +1,7 @@
 package t3.model;
 
 import java.time.Instant;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.bson.types.ObjectId;
@@ -12,10 +13,12 @@ import app.sharing.MenuBuilder;
 import app.sharing.QueryKeys;
 import app.sharing.invite.ResourceAdapter;
 import app.utils.XmlSerializer;
+import t3.h.cache.SharedFolderCache;
 import t3.items.ItemKind;
 import t3.items.ItemMapper;
 import t3.resources.tree.ResourceNode;
 import t3.sharing.ResourceDescriptor;
+import t3.teamsharing.DropPayload;
 import t3.utils.gui.icons.IconName;
 import t3.utils.json.GsonFactory;
 
@@ -24,7 +27,7 @@ import t3.utils.json.GsonFactory;
  * with its place and write access, and for an item of a team shared folder the resource as the
  * sharing service keeps it (its id, folder, metadata, read-only lock and the item as XML).
  */
-public class ItemRecord<T extends ItemMapper> implements ResourceAdapter, ResourceNode {
+public class ItemRecord<T extends ItemMapper> implements ResourceAdapter<T, T>, ResourceNode {
 
     private static final Gson gson = GsonFactory.create();
 
@@ -74,12 +77,18 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter, Resour
         return gson.toJsonTree(this).getAsJsonObject();
     }
 
-    /** The item, read from the resource's XML on first use; null for a resource not fetched yet. */
+    /**
+     * The item, read from the resource's XML on first use; an item of a shared folder is marked as
+     * kept in this resource. Null for a resource not fetched yet.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public T getContent() {
         if (item == null && content != null) {
             item = (T) XmlSerializer.newXmlStream().fromXML(content);
+            if (folderId != null) {
+                item.setSharingInfo(this);
+            }
         }
         return item;
     }
@@ -151,6 +160,7 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter, Resour
             descriptor.setParentId(item.getParentKey());
             descriptor.setKind(item.getItemKind());
             descriptor.setPrimaryLabel(item.getName());
+            descriptor.setAuthMechanismName(item.getCredentialSummary());
         }
         descriptor.setEditable(writable && lock == null);
         return descriptor;
@@ -196,6 +206,9 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter, Resour
     public void updateFrom(T item) {
         this.item = item;
         this.content = item.toXmlString();
+        if (folderId != null) {
+            item.setSharingInfo(this);
+        }
         ResourceDescriptor descriptor = getDescriptor();
         descriptor.setPrimaryLabel(item.getName());
         descriptor.setParentId(item.getParentKey());
@@ -209,8 +222,7 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter, Resour
     }
 
     public Auth getAuth() {
-        T content = getContent();
-        return new Auth(content == null ? "" : content.getCredentialSummary());
+        return new Auth(getDescriptor().getAuthMechanismName());
     }
 
     /** The hex id of the shared folder holding the item; null for a local item. */
@@ -230,6 +242,11 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter, Resour
     /** Whether the item lies in a shared folder. */
     public boolean isShared() {
         return folderId != null;
+    }
+
+    /** The shared folder holding the item, as cached; null for a local item. */
+    public DropPayload getSharedFolder() {
+        return folderId == null ? null : SharedFolderCache.INSTANCE.getSharedFolder(folderId);
     }
 
     /** The UUID under which the shared folder holding the item is known in the local trees. */
@@ -256,17 +273,21 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter, Resour
         this.writable = writable;
     }
 
+    /** Resources of the sharing service are equal by their service id, local records by their item's id. */
     @Override
     public boolean equals(Object obj) {
-        if (id == null) {
-            return this == obj;
+        if (!(obj instanceof ItemRecord<?> other)) {
+            return false;
         }
-        return obj instanceof ItemRecord<?> other && id.equals(other.id);
+        if (id != null || other.id != null) {
+            return Objects.equals(id, other.id);
+        }
+        return getId() != null ? getId().equals(other.getId()) : this == other;
     }
 
     @Override
     public int hashCode() {
-        return id == null ? System.identityHashCode(this) : id.hashCode();
+        return id != null ? id.hashCode() : getId() != null ? getId().hashCode() : System.identityHashCode(this);
     }
 
     /**

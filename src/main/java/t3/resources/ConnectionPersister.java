@@ -59,19 +59,17 @@ public class ConnectionPersister {
 
     /**
      * The records of the shared items that are loaded, by shared folder: each is marked with
-     * whether the user may change it and set as its item's sharing info.
+     * whether the user may change it.
      */
     public Map<DropPayload, List<ItemRecord>> getResourcesByShare() {
         Map<DropPayload, List<ItemRecord>> byFolder = new LinkedHashMap<>();
         getRecordsByEntry().forEach((folder, records) -> {
             List<ItemRecord> treeRecords = new ArrayList<>();
             for (ItemRecord record : records) {
-                ItemMapper item = record.getContent();
-                if (item == null) {
+                if (record.getContent() == null) {
                     continue;
                 }
                 record.setWritable(folder.getRole() != MemberRole.READONLY);
-                item.setSharingInfo(record);
                 treeRecords.add(record);
             }
             byFolder.put(folder, treeRecords);
@@ -172,6 +170,7 @@ public class ConnectionPersister {
         descriptor.setParentId(item.getParentKey());
         descriptor.setKind(item.getKind() instanceof ItemKind itemKind ? itemKind : kind);
         descriptor.setPrimaryLabel(item.getName());
+        descriptor.setAuthMechanismName(item.getCredentialSummary());
         descriptor.setEditable(true);
         Instant now = Instant.now();
         descriptor.setLastModified(now);

@@ -17,6 +17,7 @@ public class ResourceDescriptor {
     private ItemKind kind = ItemKind.UNKNOWN;
     private String primaryLabel;
     private String secondaryLabel;
+    private String authMechanismName;
     private boolean editable;
     private long lastModified;
     private int timestamp;
@@ -87,6 +88,20 @@ public class ResourceDescriptor {
 
     public void setSecondaryLabel(String secondaryLabel) {
         this.secondaryLabel = secondaryLabel;
+    }
+
+    /** The credential summary of a connection, from which its auth mechanism is read unloaded. */
+    public String getAuthMechanismName() {
+        return authMechanismName;
+    }
+
+    public void setAuthMechanismName(String authMechanismName) {
+        this.authMechanismName = authMechanismName;
+    }
+
+    /** The key under which the quick connect shortcut of a connection is stored: its id. */
+    public String getQuickConnectShortcut() {
+        return id;
     }
 
     public boolean isEditable() {

@@ -24,9 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import app.utils.AppInfo;
 import app.utils.AppPaths;
-import app.utils.EditionFeature;
 import t3.tasks.ui.ImportType;
 import t3.utils.telemetry.Telemetry;
 
@@ -197,7 +195,7 @@ public class TaskStore {
 
     /** Hands the tasks whose schedule matches the minute to the runners. */
     void runDue(LocalDateTime minute) {
-        if (!scheduling || !AppInfo.hasFeature(EditionFeature.TASK_SCHEDULING)) {
+        if (!scheduling) {
             return;
         }
         for (TaskEntry task : tasks) {
@@ -214,10 +212,6 @@ public class TaskStore {
         Consumer<TaskEntry> runner = runners.get(task.getTaskType());
         if (runner == null) {
             Logger.warn("No runner for task " + task.getName());
-            return;
-        }
-        if (!task.isAvailable()) {
-            Logger.warn("The edition does not include the kind of task " + task.getName());
             return;
         }
         Telemetry.INSTANCE.logTaskExecuted(task, scheduled);

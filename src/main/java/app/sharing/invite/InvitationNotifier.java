@@ -34,7 +34,7 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.notifications.NotificationEntry;
 import t3.utils.gui.dialogs.notifications.NotificationManager;
 import t3.utils.gui.dialogs.notifications.NotificationType;
-import t3.utils.history.gui.save.SaveTrigger;
+import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.widgets.GridDataBuilder;
@@ -184,7 +184,7 @@ public enum InvitationNotifier
     // entries on the server, so emptying a full list triggers a refetch instead of just notifying.
     var gotMaxInvites = this.getNbrQuickShareInvitations() == MAX_INVITES_NBR;
     
-    this.alreadyShownQuickShares.removeIf(cv -> hexIds.contains(cv.getId().toHexString()));
+    this.alreadyShownQuickShares.removeIf(cv -> hexIds.contains(cv.getObjectId().toHexString()));
     
     // Only the refetch path runs the listeners asynchronously; the other path runs them here, on
     // the caller's thread.
@@ -230,7 +230,7 @@ public enum InvitationNotifier
   final void deleteQuickShareContainer(ObjectId containerId)
   {
     var quickShares = this.alreadyShownQuickShares;
-    var optionalCv = quickShares.stream().filter(qs -> Objects.equals(qs.getId(), containerId)).findAny();
+    var optionalCv = quickShares.stream().filter(qs -> Objects.equals(qs.getObjectId(), containerId)).findAny();
     var quickShare = optionalCv.orElse(null);
     
     this.removeQuickShare(quickShare);
@@ -610,7 +610,7 @@ public enum InvitationNotifier
         return;
       }
       
-      var dialog = new ManualDbListener(TabOpener.getCurrent().getShell(), fetchedQs);
+      var dialog = new QuickShareContentDialog(TabOpener.getCurrent().getShell(), fetchedQs);
       int id = dialog.open();
       
       if (id == IDialogConstants.OK_ID)
@@ -634,7 +634,7 @@ public enum InvitationNotifier
       return null;
     }
     
-    var quickShareId = quickShare.getId().toHexString();
+    var quickShareId = quickShare.getObjectId().toHexString();
     
     // The server is queried only when content is absent; otherwise the same object comes back as
     // is.
@@ -649,7 +649,7 @@ public enum InvitationNotifier
   public void declineAllQuickShareInvitations()
   {
     CompletableFuture.supplyAsync(() -> TeamSharingClient.rejectQuickShares(
-        this.alreadyShownQuickShares.stream().map(qs -> qs.getId()).map(ObjectId::toHexString).toList()))
+        this.alreadyShownQuickShares.stream().map(qs -> qs.getObjectId()).map(ObjectId::toHexString).toList()))
         
         .thenAccept(declinedHexIds -> {
           
@@ -834,7 +834,7 @@ public enum InvitationNotifier
       // ids.
       NotificationManager.INSTANCE.showDialogWithId(
           notification,
-          UUID.nameUUIDFromBytes(quickShare.getId().toByteArray()));
+          UUID.nameUUIDFromBytes(quickShare.getObjectId().toByteArray()));
     });
   }
   

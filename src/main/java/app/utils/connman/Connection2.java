@@ -33,6 +33,7 @@ import t3.utils.connman.members.ReplicaSetMember;
 import t3.utils.connman.replica.ReplicaMember;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.mongo.DocumentCodec;
+import t3.utils.mongo.operators.SchemaCache;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.DbUser;
 
@@ -57,6 +58,7 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     private volatile List<String> databaseNames;
     private volatile MongoServerVersion version;
     private volatile DbUser dbUser;
+    private volatile SchemaCache schemaCache;
 
     public Connection2(MongoConnectionInfo info, MongoClient client) {
         this.info = info;
@@ -250,6 +252,122 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
             }
             callback.accept(error);
         }, "Connection2::refreshDatabase").start();
+    }
+
+    /** Drops a collection on the server; for a GridFS bucket's name, its .files and .chunks collections. */
+    public void dropCollection(String database, String collection) {
+        MongoDatabase db = getDatabase(database);
+        List<String> existing = new ArrayList<>();
+        db.listCollectionNames().into(existing);
+        if (!existing.contains(collection) && existing.contains(collection + ".files")) {
+            db.getCollection(collection + ".files").drop();
+            db.getCollection(collection + ".chunks").drop();
+        } else {
+            db.getCollection(collection).drop();
+        }
+        collectionCache.remove(database);
+    }
+
+    /** The views of a database with their definitions, read from the server. */
+    public List<IndexSpec> listViews(String database) {
+        List<IndexSpec> views = new ArrayList<>();
+        for (Document d : getDatabase(database).listCollections().filter(new Document("type", "view"))) {
+            Document options = d.get("options", new Document());
+            views.add(IndexSpec.fromDocument(new Document("create", d.getString("name"))
+                    .append("viewOn", options.getString("viewOn"))
+                    .append("pipeline", options.get("pipeline", new ArrayList<>()))));
+        }
+        return views;
+    }
+
+    /** The names of a database's views as last read; null while they are read in the background, after which the callback runs. */
+    public List<String> ensureViewLoaded(String database, Consumer<Throwable> callback) {
+        List<String> names = collectionCache.get(database);
+        if (names == null) {
+            refreshDatabase(database, callback);
+        }
+        return names;
+    }
+
+    /** The names of a database's collections as last read (system ones too where asked); null while they are read in the background, after which the callback runs. */
+    public List<String> ensureCollectionLoaded(String database, boolean includeSystem, Consumer<Throwable> callback) {
+        List<String> names = collectionCache.get(database);
+        if (names == null) {
+            refreshDatabase(database, callback);
+            return null;
+        }
+        return includeSystem ? names : names.stream().filter(n -> !isSystemCollection(database, n)).toList();
+    }
+
+    /** Records a collection created on the server in the cached names of its database. */
+    public void createCollection(String database, String collection, Boolean capped, List indexes) {
+        addCachedName(database, collection);
+    }
+
+    /** Records a GridFS bucket created on the server: its .files and .chunks collections. */
+    public void createBucket(String database, String bucket) {
+        addCachedName(database, bucket + ".files");
+        addCachedName(database, bucket + ".chunks");
+    }
+
+    /** Forgets a collection dropped on the server. */
+    public void removeCollection(String database, String collection) {
+        collectionCache.computeIfPresent(database, (db, names) -> names.stream().filter(n -> !n.equals(collection)).toList());
+    }
+
+    /** Forgets a view dropped on the server. */
+    public void removeView(String database, String view) {
+        removeCollection(database, view);
+    }
+
+    /** Records a collection renamed on the server under its new name. */
+    public void renameCollection(String database, String oldName, String newName) {
+        removeCollection(database, oldName);
+        addCachedName(database, newName);
+    }
+
+    /** Records a database that the user added; MongoDB keeps it only once it holds a collection. */
+    public void addDatabase(String database) {
+        List<String> names = new ArrayList<>(getKnownDatabaseNames());
+        if (!names.contains(database)) {
+            names.add(database);
+            Collections.sort(names);
+            databaseNames = names;
+        }
+    }
+
+    /** Forgets a database dropped on the server. */
+    public void removeDatabase(String database) {
+        List<String> names = new ArrayList<>(getKnownDatabaseNames());
+        names.remove(database);
+        databaseNames = names;
+        collectionCache.remove(database);
+        if (schemaCache != null) {
+            schemaCache.refresh(false);
+        }
+    }
+
+    private void addCachedName(String database, String collection) {
+        collectionCache.computeIfPresent(database, (db, names) -> {
+            List<String> updated = new ArrayList<>(names);
+            if (!updated.contains(collection)) {
+                updated.add(collection);
+                Collections.sort(updated);
+            }
+            return updated;
+        });
+    }
+
+    /** The database, collection and field names of this connection that code completion proposes. */
+    public SchemaCache getSchemaCache() {
+        if (schemaCache == null) {
+            synchronized (this) {
+                if (schemaCache == null) {
+                    schemaCache = new SchemaCache(this, () -> info.getDefaultDatabase(true));
+                }
+            }
+        }
+        return schemaCache;
     }
 
     private Document hello() {

@@ -41,7 +41,7 @@ public class ConnectionCheckboxTable extends FilterableTableComposite {
      * listener only replaces existing entries.
      */
     Map<CollectionNames, Boolean> checkedStates = new LinkedHashMap<>();
-    Map<String, String> checkedMap;
+    Map<CollectionNames, ConnectionUri> checkedMap;
 
     public ConnectionCheckboxTable(Composite parent) {
         super(parent);
@@ -80,7 +80,7 @@ public class ConnectionCheckboxTable extends FilterableTableComposite {
         this.nameMapper = nameMapper;
     }
 
-    public void setCheckedList(List<Pair<String, String>> checkedUuidsList) {
+    public void setCheckedList(List<Pair<CollectionNames, ConnectionUri>> checkedUuidsList) {
         // Collectors.toMap throws IllegalStateException on a duplicate key and
         // NullPointerException on a null value, so each key must appear once and have a value.
         checkedMap = checkedUuidsList.stream().collect(Collectors.toMap(Pair::getKey, Pair::getValue));

@@ -664,7 +664,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       // The lists are rebuilt from new ConnectOptions made from the connection's entries and
       // sorted, so that addMember and addHost, which keep them sorted, start from an ordered list.
-      // Because these are new list objects, viewers must be given them again (see refreshDialog).
+      // Because these are new list objects, viewers must be given them again (see refreshAfterOpen).
       membersList = connection.getServers().stream().map(ConnectOptions::new).collect(Collectors.toList());
       Collections.sort(membersList);
 
@@ -1143,7 +1143,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    }
 
    @Override
-   protected void refreshDialog() {
+   protected void refreshAfterOpen() {
       // loadConnection replaces membersList and shardedHosts with new lists, so both viewers are
       // pointed at the current instances before the fields are filled.
       membersViewer.setInput(membersList);

@@ -49,7 +49,7 @@ class ConnectionLabelProvider extends FunctionLabelProvider {
     }
     if (element instanceof ConnectionItem connection) {
       Color color =
-          ColorPreferenceStore.getOrCreate(connection.getSettings().getColorKey()).getColor();
+          ColorPreferenceStore.getOrCreate(connection.getSettings().getProperties()).getColor();
       Image swatch = null;
       if (color != null) {
         // A 20x16 px colour swatch is made only when the stored colour key resolves to a colour.
@@ -64,7 +64,7 @@ class ConnectionLabelProvider extends FunctionLabelProvider {
       }
       if (AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK)
           && connection instanceof ConnectionNode
-          && connection.getSettings().isReadOnly()) {
+          && ((ConnectionNode) connection).getConnectionSettings().isReadOnly()) {
         return ImageLoader.overlay(
             swatch, IconFactory.loadOverlay(IconName.OpenConnectionsTreeConnectionLock));
       }

@@ -26,7 +26,7 @@ class ConnectionLabelProvider3 extends FunctionLabelProvider {
     @Override
     public Image getImage(Object obj) {
         if (obj instanceof ConnectionNode) {
-            if (!AuthMechanism.fromAuthString(((ConnectionNode) obj).getConnectionSettings().getAuthMechanism()).isDefault()) {
+            if (!AuthMechanism.fromAuthString(((ConnectionNode) obj).getConnectionSettings().getCredentialSummary()).isDefault()) {
                 return IconFactory.getImage(IconName.UserAuth);
             }
         } else if (obj instanceof DefaultingNodeFuture) {

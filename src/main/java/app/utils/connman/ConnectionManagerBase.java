@@ -30,6 +30,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.BackgroundTask;
 import t3.h.cache.ResourceCache;
+import t3.items.ItemMapper;
 import t3.eldanex.gui.actions.BookmarkSelectionSet;
 import t3.model.ItemRecord;
 import t3.utils.connman.errors.ConnectionException;
@@ -323,7 +324,7 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
         return getItems();
     }
 
-    public ItemRecord findRecord(UUID id) {
+    public <R extends ItemMapper> ItemRecord<R> findRecord(UUID id) {
         return id == null ? null : connectionTree.findNodeByUuid(id);
     }
 

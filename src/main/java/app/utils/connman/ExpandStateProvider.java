@@ -38,7 +38,7 @@ public class ExpandStateProvider extends OwnerPanel {
 
    public ExpandStateProvider(TreeViewer viewer, PlaceholderTextField searchText, Label matchCountLabel, ItemKind itemKind) {
       super(TabOpener.getCurrent(), viewer, itemKind);
-      setSearchField(searchText);
+      setTextFilter(searchText);
       this.matchCountLabel = matchCountLabel;
    }
 
@@ -57,30 +57,30 @@ public class ExpandStateProvider extends OwnerPanel {
    }
 
    private Object[] matchingElements(Collection<Object> matches) {
-      return trackedStream().filter(item -> matches.contains(item.getData())).toArray();
+      return trackedStream().filter(item -> matches.contains(item.getId())).toArray();
    }
 
    public void selectFirstMatch() {
       trackedStream()
             .findFirst()
             .map(MenuBuilder.class::cast)
-            .or(() -> getRootElements().stream().filter(LocalNode.class::isInstance).findFirst())
-            .ifPresent(item -> treeViewer.setSelection(new StructuredSelection(item)));
+            .or(() -> getRootNodes().stream().filter(LocalNode.class::isInstance).findFirst())
+            .ifPresent(item -> viewer.setSelection(new StructuredSelection(item)));
    }
 
    public void selectAndReveal(Collection<Object> matches) {
       List<Object> matchingElements = Arrays.stream(matchingElements(matches)).toList();
-      treeViewer.setSelection(new StructuredSelection(matchingElements));
-      matchingElements.forEach(treeViewer::reveal);
+      viewer.setSelection(new StructuredSelection(matchingElements));
+      matchingElements.forEach(viewer::reveal);
    }
 
    // Saves the expansion state while a search is active and restores it once the search ends
    private int updateMatchCount() {
-      if (!searchFilter.isActive()) {
+      if (!filterControl.isVisible()) {
          if (!liveMatches) {
             // The saved expansion is restored only on the transition out of search, not on every
             // call.
-            setExpandedElements(cachedMatches);
+            setExpanded(cachedMatches);
          }
          liveMatches = true;
          return collectedItems.size();
@@ -90,33 +90,33 @@ public class ExpandStateProvider extends OwnerPanel {
             // overwrites it.
             cachedMatches = getExpandedElements();
             liveMatches = false;
-            expandAll();
+            expandAllAsync();
          }
-         return filteredItems.size();
+         return visibleItems.size();
       }
    }
 
    /** The ids of the expanded connection items. */
    public Set<String> getExpandedIds() {
-      return filterTracked(Arrays.asList(treeViewer.getExpandedElements()))
+      return filterTracked(Arrays.asList(viewer.getExpandedElements()))
             .map(ConnectionItem::getId)
             .collect(Collectors.toSet());
    }
 
    /** Expands the loaded connection items with these ids and collapses the others. */
    public void setExpandedIds(Set<String> ids) {
-      treeViewer.setExpandedElements(trackedStream().filter(item -> ids.contains(item.getId())).toArray());
+      viewer.setExpandedElements(trackedStream().filter(item -> ids.contains(item.getId())).toArray());
    }
 
    /** Selects the loaded items whose data is one of these ids, without scrolling to them. */
    public void selectIds(Set ids) {
-      treeViewer.setSelection(new StructuredSelection(matchingElements(ids)));
+      viewer.setSelection(new StructuredSelection(matchingElements(ids)));
    }
 
    /** Restores matches taken from getMatches, while a search runs or after it. */
    public void setSelectedIds(Set matches) {
       if (liveMatches) {
-         setExpandedElements(matches);
+         setExpanded(matches);
       } else {
          cachedMatches = matches;
       }
@@ -141,14 +141,14 @@ public class ExpandStateProvider extends OwnerPanel {
       if (!WidgetUtils.isDisposed(matchCountLabel)) {
          // The filter stays disabled while the count is taken, since that may expand or restore
          // the tree; it is re-enabled afterwards.
-         searchFilter.setEnabled(false);
+         filterControl.setRedrawEnabled(false);
          matchCountLabel.setRedraw(false);
          var matchCount = updateMatchCount();
          // Gives "1 match", but "0 matches" and "3 matches".
          matchCountLabel.setText(matchCount + (matchCount == 1 ? " match" : " matches"));
          matchCountLabel.getParent().layout(true, true);
          matchCountLabel.setRedraw(true);
-         searchFilter.setEnabled(true);
+         filterControl.setRedrawEnabled(true);
       }
       return super.hasChildren(element);
    }

@@ -1,5 +1,6 @@
 package app.utils.docsview;
 
+import org.bson.types.ObjectId;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -111,7 +112,7 @@ public class DocsLabelProvider extends BaseLabelProvider {
       DocumentNode node = ((DocumentNode) element);
       // Only ObjectId nodes get a custom tooltip, built from the node's value.
       if (node.getType() == FieldType.OBJECT_ID) {
-        return toolTipProvider.getObjectIdToolTip(node.getValue());
+        return toolTipProvider.describe((ObjectId) node.getValue());
       }
       return super.getToolTipText(element);
     }

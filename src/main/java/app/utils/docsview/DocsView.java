@@ -75,6 +75,28 @@ public interface DocsView extends ViewNode, DocsListenerBase {
 
   void onOperationError(String title, Throwable throwable);
 
+  /** The messages that the background tasks of the view show; by default as operation messages. */
+  default void showError(String title, Throwable error) {
+    onOperationError(title, error);
+  }
+
+  default void showErrorMessage(String title, Throwable error) {
+    onOperationError(title, error);
+  }
+
+  default void showMessage(String title, String message) {
+    onOperationInfo(title, message);
+  }
+
+  default void showInfo(String title, String message) {
+    onOperationInfo(title, message);
+  }
+
+  /** A failure that has only a message, such as a rejected edit. */
+  default void showStatus(String title, String message) {
+    onOperationError(title, new DocsViewException(message));
+  }
+
   /** Whether the request is still the one the view follows. */
   default boolean isCurrentRequest(DocsViewEvent request) {
     return isCurrent(request);

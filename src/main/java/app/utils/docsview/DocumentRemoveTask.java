@@ -30,7 +30,7 @@ public class DocumentRemoveTask extends AbstractTask {
         }
         // Progress stops before any branch runs, so it stops on error too.
         this.view.finishOperation();
-        if (this.hasError()) {
+        if (this.hasFailed()) {
             this.view.showError(this.name, this.getFailure());
         } else if (!this.bulkUpdate) {
             this.view.onDocumentUpdated(this.node);

@@ -27,7 +27,7 @@ public class ElementAddedTask extends AbstractTask {
             return;
         }
         // On error the view refreshes after stopping progress.
-        if (this.hasError()) {
+        if (this.hasFailed()) {
             this.view.showError(this.nodeId, this.getFailure());
             this.view.finishOperation();
             this.view.refresh();

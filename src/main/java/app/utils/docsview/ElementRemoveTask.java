@@ -29,7 +29,7 @@ public class ElementRemoveTask extends AbstractTask {
         if (this.view.isDisposed()) {
             return;
         }
-        if (this.hasError()) {
+        if (this.hasFailed()) {
             this.view.showError(this.nodeId, this.getFailure());
         } else {
             // indexText must be a decimal integer, or parseInt throws NumberFormatException.

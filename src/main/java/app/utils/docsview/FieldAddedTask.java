@@ -27,7 +27,7 @@ class FieldAddedTask extends AbstractTask {
         }
         // Progress stops before either branch, so it stops on error as well.
         this.view.finishOperation();
-        if (this.hasError()) {
+        if (this.hasFailed()) {
             this.view.showError(this.docName, this.getFailure());
         } else {
             // With modifiedCount 1 the message ends "1 document."; otherwise it ends in

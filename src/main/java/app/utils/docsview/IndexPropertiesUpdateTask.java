@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import t3.utils.docsview.ViewContext;
 
-import t3.utils.mongo.ops.AbstractTask;
+import t3.utils.json.tasks.AbstractTask;
 
 public class IndexPropertiesUpdateTask extends AbstractTask {
 
@@ -22,8 +22,8 @@ public class IndexPropertiesUpdateTask extends AbstractTask {
         if (dialog.isDisposed()) {
             return;
         }
-        if (hasResult()) {
-            dialog.showInfo("Index Properties", getResultText());
+        if (hasMessage()) {
+            dialog.showInfo("Index Properties", getMessage());
             dialog.finishOperation();
         }
     }

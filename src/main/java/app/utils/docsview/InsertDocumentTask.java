@@ -28,7 +28,8 @@ public class InsertDocumentTask extends ReadOnlyGuardOperation {
   }
 
   @Override
-  public void perform() {
+  public void execute() {
+    checkWritable();
     // Inserts the document as given into the named collection over the given connection.
     this.owner.collectionOf(
       this.connection, this.database, this.collection

@@ -1,8 +1,8 @@
 package app.utils.docsview;
 
 /**
- * Every default reports a task that is not done, not cancelled and has no progress; stop does
- * nothing.
+ * Every default reports a task that is not done, not cancelled and has no progress or time
+ * estimate; stop and cancel do nothing.
  */
 public interface TaskBase {
 
@@ -28,5 +28,22 @@ public interface TaskBase {
 	}
 
 	default void stop() {}
+
+	default boolean isFinished() {
+		return isDone();
+	}
+
+	/** By default cancelling stops the task. */
+	default void cancel() {
+		stop();
+	}
+
+	default long getEstimatedTime() {
+		return 0L;
+	}
+
+	default long getRemainingTime() {
+		return 0L;
+	}
 
 }

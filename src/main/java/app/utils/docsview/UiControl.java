@@ -23,5 +23,7 @@ public interface UiControl {
 
     void showError(String message, Throwable error);
 
+    void showInfo(String title, String message);
+
     void refresh();
 }

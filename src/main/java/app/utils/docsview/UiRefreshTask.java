@@ -38,7 +38,7 @@ public class UiRefreshTask extends AbstractTask {
 			// Counts differ in wording: 1 gives "document.", any other number "documents.".
 			if (this.multiple) {
 				this.control.showInfo(this.title, "Value updated for " + this.fieldName +
-						" in " + updatedCount + (updatedCount == 1 ? " document." : " documents."));
+						" in " + modifiedCount + (modifiedCount == 1 ? " document." : " documents."));
 				this.control.endBusy();
 				this.control.refresh();
 			}else{

@@ -39,8 +39,8 @@ public class UpdateValuesTask extends AbstractTask {
       view.refresh();
     } else if (notifyUpdate) {
       view.onOperationInfo(
-        key, "Value updated for " + fieldName + " in " + this.updatedCount +
-          (this.updatedCount == 1 ? " document." : " documents.")
+        key, "Value updated for " + fieldName + " in " + this.modifiedCount +
+          (this.modifiedCount == 1 ? " document." : " documents.")
       );
       view.finishOperation();
       view.refresh();

@@ -69,6 +69,11 @@ public class SshConfig implements SshSettings {
 		return getDescription();
 	}
 
+	/** "Tunnel" when the connection goes through SSH, else "None", as usage counts name it. */
+	public String getLabel() {
+		return enabled ? "Tunnel" : "None";
+	}
+
 	public ConnectOptions getAddress() {
 		return server;
 	}

@@ -2699,9 +2699,12 @@ public class AppSettings implements ToolProvider {
         return securityOptions;
     }
 
-    /** The SSH options of connections that use the global shell settings. */
+    /**
+     * The SSH options of connections that use the global shell settings: a copy, so that what a
+     * connection writes into its options does not change the defaults of the others.
+     */
     public SshConfig getSshOptions() {
-        return sshOptions;
+        return new SshConfig(sshOptions);
     }
 
     /** Whether IntelliShell runs its default query on opening; null leaves it to the shell tab. */

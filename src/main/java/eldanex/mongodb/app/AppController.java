@@ -6,10 +6,12 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.mongodb.DBRef;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.ServerAddress;
 import com.mongodb.client.model.ClusteredIndexOptions;
 import com.mongodb.client.model.Collation;
 import com.mongodb.client.model.CreateCollectionOptions;
 import com.mongodb.client.model.IndexOptions;
+import com.mongodb.client.model.TimeSeriesGranularity;
 import com.mongodb.client.model.TimeSeriesOptions;
 import com.mongodb.client.model.ValidationAction;
 import com.mongodb.client.model.ValidationLevel;
@@ -288,6 +290,11 @@ public class AppController implements AppHost, ConnectionContext {
         });
     }
 
+    /** Draws the connection nodes of the tree again, so that lookups by connection id see the current ones. */
+    public void reload() {
+        appWindow.getViewTree().refreshRoot();
+    }
+
     public List getNodes() {
         return connectionItems;
     }
@@ -513,6 +520,24 @@ public class AppController implements AppHost, ConnectionContext {
             FutureCallbacks.<Connection2>addCallback(f, c -> {
                 if (c != null) {
                     WidgetUtils.asyncRun(() -> showConnection((Connection2) c, show));
+                }
+            });
+        }
+        return f;
+    }
+
+    /**
+     * Connects to one server of a connection, with the given dialog showing the progress, and
+     * shows the connection in the tree once it is open.
+     */
+    public ListenableFuture connect(final MongoConnectionInfo config, final ConnectDialog dialog, final ServerAddress address,
+            final ConnectionOrigin origin) {
+        dialog.setConfig(config);
+        ListenableFuture f = connectionManager.connectAsync(config, origin, dialog, new ConnectOptions(address));
+        if (f != null) {
+            FutureCallbacks.<Connection2>addCallback(f, c -> {
+                if (c != null) {
+                    WidgetUtils.asyncRun(() -> showConnection((Connection2) c, true));
                 }
             });
         }
@@ -1435,6 +1460,39 @@ public class AppController implements AppHost, ConnectionContext {
                 .supplyAsync(() -> createCollectionOn(nodeToAdd, name, con, opts))
                 .thenApply(this::listIndexInfo)
                 .whenComplete((indexes, ex) -> onCollectionCreated(indexes, ex, nodeToAdd, name, timeSeries, con));
+    }
+
+    /**
+     * Creates a collection with the options of the collection options dialog: capped limits,
+     * validation, collation and, where a time field is given, time series.
+     */
+    public void saveCollection(final DatabaseNode nodeToAdd, final String name, final boolean isCapped,
+            final long sizeLimit, final long maxDocuments, final Document validator, final String validationLevel,
+            final String validationAction, final Optional<Document> collation, final String timeField,
+            final String metaField, final String granularity) {
+        final ValidationRules validation = new ValidationRules();
+        if (validator != null) {
+            validation.validator = validator;
+        }
+        if (!Strings.isNullOrEmpty(validationLevel)) {
+            validation.validationLevel = validationLevel;
+        }
+        if (!Strings.isNullOrEmpty(validationAction)) {
+            validation.validationAction = validationAction;
+        }
+        final boolean timeSeries = !Strings.isNullOrEmpty(timeField);
+        TimeSeriesOptions timeSeriesOptions = null;
+        if (timeSeries) {
+            timeSeriesOptions = new TimeSeriesOptions(timeField);
+            if (!Strings.isNullOrEmpty(metaField)) {
+                timeSeriesOptions.metaField(metaField);
+            }
+            if (!Strings.isNullOrEmpty(granularity)) {
+                timeSeriesOptions.granularity(TimeSeriesGranularity.valueOf(granularity.toUpperCase()));
+            }
+        }
+        createCollection(nodeToAdd, name, isCapped, sizeLimit, maxDocuments, null, validation, collation,
+                timeSeries, 0, timeSeriesOptions, null);
     }
 
     private MongoCollection createCollectionOn(final DatabaseNode nodeToAdd, final String name,

@@ -56,7 +56,7 @@ class ConnectivityTask {
 	void runCheck() {
 		URL serviceUrl;
 		try {
-			serviceUrl = UriUtils.parse(AuthConfig.INSTANCE.getLicensePortalApiUrl()).toURL();
+			serviceUrl = UriUtils.toUri(AuthConfig.INSTANCE.getLicensePortalApiUrl()).toURL();
 		}
 		catch (MalformedURLException e) {
 			throw new RuntimeException(e);

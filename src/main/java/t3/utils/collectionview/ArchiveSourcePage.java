@@ -382,11 +382,18 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         documentItems.addAll(List.of(items));
     }
 
+    @Override
     public boolean isReadOnly() {
         Connection2 connection = getConnection();
         return readOnlyMode
                 || (connection != null && connection.getConnectionInfo().isReadOnlyOption())
                 || (feature != null && !AppInfo.isAvailable(feature));
+    }
+
+    @Override
+    public void lockReadOnly() {
+        readOnlyMode = true;
+        setReadOnlyMode(true);
     }
 
     /** Shows the read-only state on the toggle and enables the document items accordingly. */

@@ -356,6 +356,14 @@ public abstract class CollectionTab extends ArchiveSourcePage
         updateTitle();
     }
 
+    /**
+     * Loads a saved query into the query inputs, after the user agrees to discard unsaved
+     * changes.
+     */
+    public void applyTarget(OpenTarget target, boolean allTabs) {
+        applyQuery2(target, allTabs);
+    }
+
     private void restoreQuery(CollectionTarget collectionTarget) {
 
         this.queryBox.setFocus();
@@ -2142,6 +2150,17 @@ public abstract class CollectionTab extends ArchiveSourcePage
         return !WidgetUtils.isDisposed(this.projectionBox) ?
                 this.projectionBox.getText() :
                     this.projectionText;
+    }
+
+    /** Whether the current projection excludes _id; a projection that does not parse excludes nothing. */
+    @Override
+    public boolean isIdProjectedOut() {
+        try {
+            Object id = Document.parse(currentProjectionText()).get("_id");
+            return Boolean.FALSE.equals(id) || (id instanceof Number && ((Number) id).intValue() == 0);
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /**

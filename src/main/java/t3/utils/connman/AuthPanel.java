@@ -916,7 +916,7 @@ public class AuthPanel extends Composite {
                             this.authModeCombo.refresh();
                             this.warningBanner.setVisible(false);
                             var connectionManager = ConnectionManager.getInstance();
-                            connectionManager.getView().refresh();
+                            if (connectionManager.getDialog() != null) connectionManager.getDialog().refreshTree();
 
                         }
                 }

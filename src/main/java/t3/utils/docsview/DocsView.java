@@ -132,6 +132,11 @@ public interface DocsView extends app.utils.docsview.DocsView, UiControl, DocsLi
   }
 
   @Override
+  default void showInfo(String title, String message) {
+    onOperationInfo(title, message);
+  }
+
+  @Override
   default boolean isCurrentQuery(DocsViewEvent queryId) {
     return isCurrent(queryId);
   }

@@ -2549,14 +2549,36 @@ public final class ViewContext {
   }
 
   private void runTask(AbstractOperation op, ViewNode scene, AbstractTask taskResult) {
-    OperationRunner.runWith(op, scene, taskResult);
+    OperationRunner.runWith(countingModified(List.of(op), taskResult), scene, taskResult);
   }
 
   private void runOperations(List<UpdateOperation> operations,
                              ViewNode scene,
                              AbstractTask taskResult) {
 
-    OperationRunner.runAllWith(operations, scene, taskResult);
+    OperationRunner.runWith(countingModified(operations, taskResult), scene, taskResult);
+  }
+
+  /**
+   * Runs the operations one after the other, stopping at the first failure, and hands the task the
+   * number of documents that the updates among them changed.
+   */
+  private static AbstractOperation countingModified(List<? extends AbstractOperation> operations, AbstractTask task) {
+    return new AbstractOperation() {
+      @Override
+      public void execute() throws Exception {
+        long modified = 0;
+        for (AbstractOperation operation : operations) {
+          operation.execute();
+          if (operation instanceof UpdateOperation update) {
+            modified += update.getModifiedCount();
+          }
+        }
+        if (task != null) {
+          task.setModifiedCount(modified);
+        }
+      }
+    };
   }
 
   /**

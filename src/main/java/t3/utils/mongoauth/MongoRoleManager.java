@@ -937,12 +937,12 @@ public class MongoRoleManager {
 	    }
 	}
 	
-	public void setUserRoles(
+	public void dropUsers(
 		Connection2 connection, 
 		String serverName, 
-		List users, 
-		Consumer errorListener,
-		TriConsumer listener,
+		List<DbUser> users, 
+		Consumer<List<DbUser>> errorListener,
+		TriConsumer<List<DbUser>, DbUser, Throwable> listener,
 		ViewNode view)
 	{
 		DbUser[] userProlog = new DbUser[]{null};
@@ -1414,9 +1414,9 @@ public class MongoRoleManager {
 	
 	public void dropRoles(
 		Connection2 connection,
-    	List roleNames,
-    	Consumer errorListener,
-    	TriConsumer listener,
+    	List<DbRole> roleNames,
+    	Consumer<List<DbRole>> errorListener,
+    	TriConsumer<List<DbRole>, DbRole, Throwable> listener,
     	ViewNode view) 
 	{
     	ArrayList<DbRole> changedRoles = 

@@ -672,7 +672,7 @@ public enum Telemetry {
     private Document createExportExecutionDetails(ExportJob job, List<?> exportDetails) {
         // Counts the units flagged incremental. For example, 5 units of which 2 are incremental
         // gives numberOfExportUnits 5 and numberOfIncrementalUnits 2.
-        int numOfIncrementals = (int) job.getUnits().stream().filter(ExportDescriptor::isIncremental).count();
+        int numOfIncrementals = (int) job.getUnits().stream().filter(ExportDescriptor::isIncrementalExecution).count();
         return new Document()
                 .append("numberOfExportUnits", job.getUnits().size())
                 .append("numberOfIncrementalUnits", numOfIncrementals)
@@ -1496,7 +1496,7 @@ public enum Telemetry {
             .append("app", AppInfo.getAppName())
             .append("edition", AppInfo.getLicense().getEdition().getFullAppName())
             .append("version", appVersion)
-            .append("theme", AppSettings.getInstance().getTheme().getAlphabeticString())
+            .append("theme", AppSettings.getInstance().getTheme().name())
             .append("sessionRestoreEnabled", Boolean.TRUE.equals(AppSettings.getInstance().isSaveApplicationStateEnabled()))
             .append("licenseType", licenseType)
             .append("lmRegistered", Boolean.TRUE.equals(AppInfo.getLicense() instanceof ProLicense || AppInfo.getLicense() instanceof FreeEdition))

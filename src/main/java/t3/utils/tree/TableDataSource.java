@@ -1,5 +1,10 @@
 package t3.utils.tree;
 
+import org.eclipse.jface.viewers.StyledString;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.IndexSpec;
+
 /**
  * A data source shown in a database's views folder: a view defined on a collection.
  */
@@ -14,6 +19,16 @@ public abstract class TableDataSource extends NamedDataSource {
     /** The name the server knows the view by, which tabs open it under. */
     public String getViewName() {
         return getName();
+    }
+
+    public StyledString getStyledName() {
+        return new StyledString(getName());
+    }
+
+    /** The view's definition (source and pipeline) as the server lists it; null while it cannot be read. */
+    public IndexSpec getViewInfo() {
+        Connection2 connection = getConnection();
+        return connection == null || isUnavailable() ? null : connection.getIndexSpec(getDatabaseName(), getName());
     }
 
     public boolean isSystem() {

@@ -41,6 +41,35 @@ public class SaveFileDialog extends AbstractFileDialog
         return this;
     }
 
+    /** The file name offered where no other is given. */
+    public SaveFileDialog withDefaultName(final String name)
+    {
+        if (this.fileName == null)
+            this.fileName = name;
+        return this;
+    }
+
+    /** The file name offered; a null name keeps the one set before. */
+    public SaveFileDialog withFileName(final String fileName)
+    {
+        if (fileName != null)
+            this.fileName = new File(fileName).getName();
+        if (fileName != null && new File(fileName).getParent() != null)
+            this.directory = new File(fileName).getParent();
+        return this;
+    }
+
+    public SaveFileDialog withFilters(FileFilterSpec... filters)
+    {
+        return setFilters(filters);
+    }
+
+    /** Opens the dialog; the chosen path, or null when it was cancelled. */
+    public String getSelectedPath()
+    {
+        return open();
+    }
+
     public String open()
     {
         opening = true;

@@ -134,7 +134,10 @@ public interface DocsViewBase extends ExportPageListener {
 
   boolean isSingleQueryLoaded();
 
-  boolean isAllowed(QueryType type);
+  /** Query views take both saved queries and history entries. */
+  default boolean isAllowed(QueryType type) {
+    return true;
+  }
 
   boolean isReadOnlyView();
 

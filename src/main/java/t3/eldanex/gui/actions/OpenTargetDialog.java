@@ -364,7 +364,7 @@ public class OpenTargetDialog extends BaseDialog {
 
             if (tab == null) return;
 
-            tab.applyQuery(target, true);
+            tab.applyTarget(target, true);
         }
 
         if (selectedNode instanceof TableDataSource) {
@@ -384,7 +384,7 @@ public class OpenTargetDialog extends BaseDialog {
 
             if (collectionTab == null) return;
 
-            collectionTab.applyQuery(target, true);
+            collectionTab.applyTarget(target, true);
         }
 
         setReturnCode(SavedQueriesTab.COLLECTION_TAB.ordinal());
@@ -575,7 +575,7 @@ public class OpenTargetDialog extends BaseDialog {
         // The dialog always closes here, but the return code changes only when a tab was actually
         // opened. The exception is a disabled source, which returns before closing.
         if (null != sqlTab) {
-            sqlTab.applyTarget(target, true);
+            sqlTab.loadBookmark(target, true);
 
             setReturnCode(SavedQueriesTab.SQL_TAB.ordinal());
         }

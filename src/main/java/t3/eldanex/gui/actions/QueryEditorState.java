@@ -65,6 +65,11 @@ public class QueryEditorState {
 		return query;
 	}
 
+	/** The loaded saved query, or null; the main window names it when asking to save on close. */
+	public OpenTarget getCurrentQuery() {
+		return getQuery();
+	}
+
 	public ComboField getTitleItem() {
 		return titleWrapper == null ? null : titleWrapper.getField();
 	}

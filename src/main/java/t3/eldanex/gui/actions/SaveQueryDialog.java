@@ -117,8 +117,8 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
         setMinimumSize(370, 489);
     }
 
-    public static boolean showSaveQuery(Shell currentWindow, OpenTarget queryHolder, boolean prefill,
-        SaveTrigger selected, SavedQueriesTab queryType, BiConsumer saveListener) {
+    public static <T extends OpenTarget> boolean showSaveQuery(Shell currentWindow, T queryHolder, boolean prefill,
+        SaveTrigger selected, SavedQueriesTab queryType, BiConsumer<? super T, Boolean> saveListener) {
 
         return showSaveQueryWithNotice(currentWindow, queryHolder, prefill, selected, queryType, saveListener, true);
     }
@@ -127,8 +127,8 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
      * Returns true only after the item has been saved. On OK the holder's name and folder are
      * updated first, so they stay changed even if a later step fails.
      */
-    public static boolean showSaveQueryWithNotice(Shell currentWindow, OpenTarget queryHolder, boolean prefill,
-        SaveTrigger selected, SavedQueriesTab queryType, BiConsumer saveListener, boolean randomPopup) {
+    public static <T extends OpenTarget> boolean showSaveQueryWithNotice(Shell currentWindow, T queryHolder, boolean prefill,
+        SaveTrigger selected, SavedQueriesTab queryType, BiConsumer<? super T, Boolean> saveListener, boolean randomPopup) {
 
         final SaveQueryDialog dialog = new SaveQueryDialog(currentWindow, queryHolder, prefill, queryType);
         dialog.setBlockOnOpen(true);

@@ -1,7 +1,56 @@
 package t3.eldanex.gui.actions;
 
+import java.util.List;
+import java.util.Objects;
+
+import app.utils.connman.Connection2;
+import t3.eldanex.gui.events.ConnectionTreeListener;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.NamedDataSource;
+
 /**
- * Marks a tab on which the main window offers its tab actions (close, rename, move).
+ * A collection tab registered with the connection tree: its tab label follows changes of its
+ * collection's node, and the tab is closed when its database is removed.
  */
-public interface TabActions {
+public interface TabActions extends ConnectionTreeListener {
+
+    Connection2 getConnection();
+
+    String getDatabase();
+
+    String getCollection();
+
+    /** Redraws the tab's label, which shows the collection's name and colour. */
+    void refreshTab();
+
+    @Override
+    default void nodeChanged(Connection2 connection, String database, String collection) {
+        if (shows(connection, database) && (collection == null || collection.equals(getCollection()))) {
+            refreshTab();
+        }
+    }
+
+    @Override
+    default void notifyChange(Connection2 connection, DatabaseNode database, NamedDataSource collection, String view) {
+        if (database != null && collection != null && shows(connection, database.getName())
+                && collection.getName().equals(getCollection())) {
+            refreshTab();
+        }
+    }
+
+    /** A collection tab keeps its own connection, whatever the tree's list holds. */
+    @Override
+    default void refresh(List connections) {
+    }
+
+    @Override
+    default int findIndex(Connection2 connection, String database) {
+        return shows(connection, database) ? -1 : 0;
+    }
+
+    private boolean shows(Connection2 connection, String database) {
+        Connection2 own = getConnection();
+        return own != null && connection != null && Objects.equals(own.getId(), connection.getId())
+                && Objects.equals(database, getDatabase());
+    }
 }

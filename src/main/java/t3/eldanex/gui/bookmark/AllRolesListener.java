@@ -5,7 +5,6 @@ import java.util.UUID;
 
 import t3.items.ItemCategory;
 import t3.items.ItemKind;
-import t3.items.ItemMapper;
 
 /**
  * A folder of saved queries: the root folder, a folder the user made, or the folder shown for a
@@ -66,7 +65,7 @@ public class AllRolesListener extends OpenTarget implements BookmarkEntry {
 
     /** A folder of the same name, description and parent under a new id. */
     @Override
-    public ItemMapper duplicate() {
+    public AllRolesListener duplicate() {
         AllRolesListener copy = new AllRolesListener(getName(), Instant.now());
         copy.setDescription(getDescription());
         copy.setParentId(getParentId());

@@ -465,7 +465,7 @@ public class BookmarkManager {
         return ret;
     }
 
-    public static ItemRecord findFolderAnywhere(UUID targetId) {
+    public static ItemRecord<?> findFolderAnywhere(UUID targetId) {
         ItemRecord ret = localManager.findFolder(targetId);
         if (ret == null) {
             ret = remoteManager.findFolder(targetId);
@@ -1111,7 +1111,7 @@ public class BookmarkManager {
     }
 
     private static AllRolesListener getOrCreateFolder(DropPayload bkmrkPath,
-                                                      List<ItemRecord> childRecords) {
+                                                      List<? extends ItemRecord> childRecords) {
         // Folders are matched to entries by object id rather than by entry equality, so a reloaded
         // entry object with the same object id reuses the existing folder instead of creating a
         // second one.

@@ -877,8 +877,8 @@ public class CollectionViewer extends CollectionHandler
 		tabItem.setText("Collection History");
 		tabItem.addDisposeListener(new CalculationDisposeListener(this));
 		saveState();
-		TabOpener.getCurrent().getViewTree().add(this);
-		addDisposeListener((e) -> TabOpener.getCurrent().getViewTree().remove(this));
+		TabOpener.getCurrent().getViewTree().register(this);
+		addDisposeListener((e) -> TabOpener.getCurrent().getViewTree().unregister(this));
 
 		historyService = new DocumentBatchCursor(new TokenGenerator(getConnection(), databaseName), 3L, TimeUnit.SECONDS);
 

@@ -8,6 +8,9 @@ import java.util.List;
  */
 public interface ItemView {
 
+    /** Reloads the functions from the server. */
+    void refresh();
+
     /** Removes the named functions from the database and from the view. */
     void removeItems(List<String> names);
 }

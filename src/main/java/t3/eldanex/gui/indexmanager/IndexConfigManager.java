@@ -119,7 +119,7 @@ public class IndexConfigManager {
 		// The file lives at
 		// configDir/connectionId/database/collection/failedIndexConfiguration.properties, the same
 		// layout that saveFailedIndex writes.
-		Path path = Paths.get(configDir.toString(), connection.getConnectionSettings().getId(), database, collection, "failedIndexConfiguration.properties");
+		Path path = Paths.get(configDir.toString(), connection.getConnectionSettings().getId().toString(), database, collection, "failedIndexConfiguration.properties");
 		if (!Files.exists(path)) {
 			Logger.info("Index configuration file does not exists: " + configDir);
 			return null;
@@ -169,13 +169,13 @@ public class IndexConfigManager {
 				// Write failures are only logged and no dialog is shown, so the caller is not told
 				// that the save failed.
 				try {
-					Path path = Paths.get(configDir.toString(), connection.getConnectionSettings().getId(), database, collection);
+					Path path = Paths.get(configDir.toString(), connection.getConnectionSettings().getId().toString(), database, collection);
 					if (!Files.exists(path)) {
 						// Parent folders must exist before Files.newOutputStream can create the
 						// file.
 						Files.createDirectories(path);
 					}
-					Path path1 = Paths.get(configDir.toString(), connection.getConnectionSettings().getId(), database, collection, "failedIndexConfiguration.properties");
+					Path path1 = Paths.get(configDir.toString(), connection.getConnectionSettings().getId().toString(), database, collection, "failedIndexConfiguration.properties");
                     // Any existing file is overwritten.
                     try (ZipOutputStream stream = new ZipOutputStream(new BufferedOutputStream(Files.newOutputStream(path1)))) {
                         XStream stream1 = XmlSerializer.newXmlStream();
@@ -196,7 +196,7 @@ public class IndexConfigManager {
 	 * A missing file is logged and treated as already deleted.
 	 */
 	public void deleteFailedIndex(Connection2 connection, String database, String collection) {
-		Path path = Paths.get(configDir.toString(), connection.getConnectionSettings().getId(), database, collection, "failedIndexConfiguration.properties");
+		Path path = Paths.get(configDir.toString(), connection.getConnectionSettings().getId().toString(), database, collection, "failedIndexConfiguration.properties");
 		if (!Files.exists(path)) {
 			Logger.info("Index configuration file does not exists: " + configDir);
 		}

@@ -47,7 +47,7 @@ import t3.utils.mongo.DocumentCodec;
 import t3.utils.mongo.ops.OperationRunner;
 import t3.utils.tabs.TabView;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.tabs.EditorTab;
+import t3.utils.widgets.tabs.DataSourceTab;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.widgets.tabs.ItemHandler;
 
@@ -56,7 +56,7 @@ import t3.utils.widgets.tabs.ItemHandler;
  * their key fields below), from which indexes are added, dropped, hidden and unhidden. A new index
  * that the server refused is kept on disk and offered again the next time.
  */
-public class IndexManagerTab extends ItemHandler implements TabView, EditorTab, IndexEditor, IndexTab {
+public class IndexManagerTab extends ItemHandler implements TabView, DataSourceTab, IndexEditor, IndexTab {
 
     final IndexService indexService = new IndexService();
 
@@ -361,6 +361,7 @@ public class IndexManagerTab extends ItemHandler implements TabView, EditorTab, 
         return database;
     }
 
+    @Override
     public String getCollectionName() {
         return collection;
     }

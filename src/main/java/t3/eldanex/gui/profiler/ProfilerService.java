@@ -30,7 +30,7 @@ import t3.eldanex.gui.profiler.model.ProfilerException;
 import t3.eldanex.gui.profiler.model.ProfilerFilter;
 import t3.eldanex.gui.profiler.model.ProfilerMessage;
 import t3.eldanex.gui.profiler.status.ProfilerPermission;
-import t3.eldanex.gui.profiler.status.ProfilerStatusReader;
+import t3.eldanex.gui.profiler.util.ProfilerStatusReader;
 import t3.utils.mongoauth.model.ActionName;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.PrivilegeInfo;

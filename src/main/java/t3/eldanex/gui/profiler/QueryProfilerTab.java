@@ -251,14 +251,24 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     }
 
     /**
-     * Opens the connection of a saved state off the UI thread and hands it to the callback; a
-     * connection that cannot be opened is logged and the tab stays empty.
+     * Opens the connection of a saved state off the UI thread and hands it to the callback on the
+     * UI thread; a connection that cannot be opened is logged and the tab stays empty.
      */
     private void load(DetailHeader state, Consumer<Connection2> onLoaded)
     {
         BackgroundTask.loadAsync(() -> connectionFrom(state),
                 e -> Logger.warn(e, "Query profiler could not restore its connection"),
-                onLoaded);
+                loaded -> runInUi(() ->
+                {
+                    if (null == loaded)
+                    {
+                        Logger.warn("Query profiler: the saved connection is no longer stored");
+                        return;
+                    }
+                    // Kept so that connectionFrom finds the opened connection instead of opening another.
+                    if (null == connection) connection = loaded;
+                    onLoaded.accept(loaded);
+                }));
     }
 
     /** The saved connection, taken from the open connections or opened again. */

@@ -185,6 +185,10 @@ public class ReschemaView extends ItemHandler implements ConnectionSetOwner {
 		}
 		SchemaTreeView editor = edited.getEditor();
 		if (editor != null && !editor.isDisposed()) {
+			// Fields that were scanned or edited are applied to the unit when its editor closes.
+			if (editor.schema.hasChildren()) {
+				editor.toolbarAction();
+			}
 			editor.dispose();
 		}
 		edited.setEditor(null);

@@ -40,7 +40,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
@@ -343,6 +342,9 @@ public class SchemaTreeView extends Composite {
 		mergedWith.clear();
 		addedFields.clear();
 		for (DocumentNode node : (List<DocumentNode>) schema.getDescendants()) {
+			if (node == schema) {
+				continue;
+			}
 			sourcePaths.put(node, node.getKey());
 			if (!"_id".equals(node.getKey())) {
 				mergedKeys.add(node.getKey());
@@ -488,8 +490,17 @@ public class SchemaTreeView extends Composite {
 		}
 	}
 
-	/** A renamed field keeps the collection it was merged from. */
+	/**
+	 * A renamed field keeps the collection it was merged from, and its fields stay editable under
+	 * their new keys (the field's own key is swapped by the caller).
+	 */
 	public void renameKey(String oldKey, String newKey) {
+		for (String key : new ArrayList<String>((Set<String>) mergedKeys)) {
+			if (key.startsWith(oldKey + ".")) {
+				mergedKeys.remove(key);
+				mergedKeys.add(newKey + key.substring(oldKey.length()));
+			}
+		}
 		if (mergedWith.containsKey(oldKey)) {
 			mergedWith.put(newKey, mergedWith.remove(oldKey));
 		}
@@ -683,6 +694,19 @@ public class SchemaTreeView extends Composite {
 		return targetViewer.getTree();
 	}
 
+	/** The copy of a field, and its fields, read from the same source paths as the original. */
+	private void mapCopy(DocumentNode original, DocumentNode copy) {
+		if (sourcePaths.containsKey(original)) {
+			sourcePaths.put(copy, sourcePaths.get(original));
+		}
+		mergedKeys.add(copy.getKey());
+		List<DocumentNode> originals = original.getChildren();
+		List<DocumentNode> copies = copy.getChildren();
+		for (int i = 0; i < Math.min(originals.size(), copies.size()); i++) {
+			mapCopy(originals.get(i), copies.get(i));
+		}
+	}
+
 	/** Adds the fields being dragged to the target under the selected field, or at the top. */
 	void dropFields() {
 		if (dragFields == null) {
@@ -695,8 +719,7 @@ public class SchemaTreeView extends Composite {
 			}
 			DocumentNode copy = field.copy();
 			parent.addChild(copy);
-			sourcePaths.put(copy, sourcePaths.get(field));
-			mergedKeys.add(copy.getKey());
+			mapCopy(field, copy);
 		}
 		refreshViews();
 		toolbarAction();

@@ -5,7 +5,4 @@ package t3.eldanex.gui.views;
  * selected functions folder or node.
  */
 public interface ItemView extends t3.eldanex.gui.functions.ItemView {
-
-    /** Reloads the functions from the server. */
-    void refresh();
 }

@@ -121,7 +121,7 @@ public class StudioConnectionStore extends ConnectionStoreBase {
     }
 
     @SuppressWarnings("unchecked")
-    public List loadSortedConnections() {
+    public List<ItemRecord> loadSortedConnections() {
         // Carry the legacy recent-connections count over to the settings
         Optional legacyRecentCount = readLegacyRecentCount();
         List<ItemRecord> candidates = ConnectionManager.getInstance().getTreeManager().getAllResources().stream().filter(Objects::nonNull).filter((r) -> !r.getDescriptor().isFolder()).toList();

@@ -57,7 +57,7 @@ public class RenameFieldDialog extends ScopeDialogBase
         // The whole current name is preselected so typing replaces it.
         nameText.setSelection(0, fieldName.length());
         nameText.addVerifyListener(new NameVerifyListener(this));
-        TextFieldHelper.install(nameText);
+        TextFieldHelper.installCutShortcut(nameText);
 
         nameText.setFocus();
 

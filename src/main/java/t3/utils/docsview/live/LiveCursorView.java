@@ -217,7 +217,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		viewSwitchComposite.setLayout(PopupFactory
 				.createGridLayout(2));
 
-		label = WidgetUtils.createLabel(viewSwitchComposite, GridDataBuilder.swtDefaults()
+		label = WidgetUtils.createVerticalSeparator(viewSwitchComposite, GridDataBuilder.swtDefaults()
 				.hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
 		toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(viewSwitchComposite);
@@ -269,7 +269,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 
 	@Override
 	protected boolean hasNoNextPage() {
-		// Paging forward is allowed only when the base check passes and the cursor has nothing
+		// There is no next page only when the cached rows are used up and the cursor has nothing
 		// more to give.
 		return super.hasNoNextPage() && !hasOperationQueryResult();
 	}

@@ -140,6 +140,31 @@ public final class Dialogs {
         return openRememberedChoice(shell, title, message, kind, key, buttons, defaultIndex, unrememberedIndex);
     }
 
+    public static int choose(Shell shell, String title, String message, int kind, String key, String[] buttons,
+            int defaultIndex, int unrememberedIndex) {
+        return openRememberedChoice(shell, title, message, kind, key, buttons, defaultIndex, unrememberedIndex);
+    }
+
+    public static int openMessage(Shell shell, String title, String message, int kind, String key, String[] buttons,
+            int defaultIndex, int unrememberedIndex) {
+        return openRememberedChoice(shell, title, message, kind, key, buttons, defaultIndex, unrememberedIndex);
+    }
+
+    public static int openMessageDialog(Shell shell, String title, String message, int kind, String key,
+            String[] buttons, int defaultIndex, int unrememberedIndex) {
+        return openRememberedChoice(shell, title, message, kind, key, buttons, defaultIndex, unrememberedIndex);
+    }
+
+    /** An OK/Cancel confirmation that offers "Don't show this message again"; a remembered OK confirms without showing. */
+    public static boolean confirmWithToggle(Shell shell, String title, String message, String key) {
+        return openRememberedChoice(shell, title, message, MessageDialog.CONFIRM, key,
+                new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, 0, 1) == 0;
+    }
+
+    public static void showExceptionMessage(Shell shell, String message, Exception e) {
+        showErrorWithDetails(shell, "Error", message, e);
+    }
+
     /**
      * Shows the message with a "Don't show this message again" toggle, unless an answer was
      * remembered under the key. The answer at unrememberedIndex (-1 for none) is never remembered.

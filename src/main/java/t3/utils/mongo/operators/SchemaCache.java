@@ -55,6 +55,12 @@ public class SchemaCache {
         loadedAt = System.currentTimeMillis();
     }
 
+    /** Drops the cached collection names of a database and the field names of one of its collections. */
+    public void invalidate(String database, String collection) {
+        collections.remove(database);
+        fields.remove(database + "." + collection);
+    }
+
     public List<CompletionItem> getDatabases() {
         List<CompletionItem> result = databases;
         if (result == null) {

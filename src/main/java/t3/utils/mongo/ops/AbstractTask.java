@@ -6,6 +6,8 @@ package t3.utils.mongo.ops;
  */
 public abstract class AbstractTask implements Runnable {
     private volatile Throwable failure;
+    // documents that the background work changed, for the tasks that report it
+    protected volatile long modifiedCount;
 
     public boolean hasFailed() {
         return failure != null;
@@ -17,5 +19,9 @@ public abstract class AbstractTask implements Runnable {
 
     public void setFailure(Throwable failure) {
         this.failure = failure;
+    }
+
+    public void setModifiedCount(long modifiedCount) {
+        this.modifiedCount = modifiedCount;
     }
 }

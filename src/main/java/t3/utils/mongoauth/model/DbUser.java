@@ -77,6 +77,15 @@ public class DbUser {
                 && Objects.equals(x.getDatabase(), r.getDatabase())));
     }
 
+    /** Takes over the other user's name, password, custom data and roles. */
+    public void update(DbUser other) {
+        name = other.name;
+        password = other.password;
+        customData = other.customData;
+        roles.clear();
+        roles.addAll(other.roles);
+    }
+
     /** A copy to edit in a dialog; its role list is its own, the roles themselves are shared. */
     public DbUser copy() {
         DbUser copy = new DbUser(name, databaseName);

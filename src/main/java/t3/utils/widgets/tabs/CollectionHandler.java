@@ -87,6 +87,23 @@ public abstract class CollectionHandler extends ItemHandler implements DataSourc
         return c != null && c.getConnectionInfo().isReadOnlyOption();
     }
 
+    public boolean isReadOnly()
+    {
+        return isReadOnlyLocked();
+    }
+
+    /** Turns the tab's read-only lock on. */
+    public void lockReadOnly()
+    {
+        setReadOnlyView(true);
+    }
+
+    /** Whether the tab's query leaves the documents' _id out, so that they cannot be told apart for changes; tabs without a projection never do. */
+    public boolean isIdProjectedOut()
+    {
+        return false;
+    }
+
     /** Sets the tab's read-only lock: while it is on, the tab shows its data without changing it. */
     public void setReadOnlyView(boolean readOnly)
     {

@@ -14,6 +14,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
 import t3.eldanex.gui.profiler.model.DocumentField;
+import t3.eldanex.gui.profiler.model.ProfilerFilter;
 import t3.eldanex.gui.profiler.model.TimeFrame;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.mongo.DocumentCodec;
@@ -22,12 +23,23 @@ import t3.utils.query.model.DocsQuery;
 import t3.utils.query.model.ParsedQuery;
 
 /**
- * Builds the aggregation stages that the query profiler runs on system.profile (filters, grouping,
- * the entries of one group) and the query and explain documents it shows for a profile entry.
+ * Reads the profiler status from the "profile" command's reply, and builds the aggregation stages
+ * that the query profiler runs on system.profile (filters, grouping, the entries of one group) and
+ * the query and explain documents it shows for a profile entry.
  */
 public final class ProfilerStatusReader {
 
 	private ProfilerStatusReader() {
+	}
+
+	/**
+	 * The profiler counts as on for any level above 0 ("was" in the reply); the whole reply is kept,
+	 * so its "filter" field can be matched.
+	 */
+	public static ProfilerFilter read(Document result) {
+		Object level = result.get("was");
+		boolean on = level instanceof Number number && number.intValue() > 0;
+		return new ProfilerFilter(on, DocumentCodec.fromDocument(result));
 	}
 
 	/**

@@ -12,7 +12,8 @@ public enum SaveTrigger implements BookmarkRegistration {
     QUERY_HISTORY_SAVE_BUTTON("history", "save button"),
     QUERY_HISTORY_SAVE_MENU("history", "context menu"),
     NEW_QUERY_BUTTON("query manager", "new query button"),
-    QUERIES_QUICK_EDIT_BUTTON("query manager", "quick edit button");
+    QUERIES_QUICK_EDIT_BUTTON("query manager", "quick edit button"),
+    QUICKSHARE_ACCEPT("quickshare", "accept");
 
     private final String location;
     private final String method;
