@@ -38,7 +38,7 @@ class RestoreTask implements Runnable
     {
         try
         {
-            var result = this.service.getDocumentService().insertDocuments(this.connection, this.database, this.collection, this.documents, this.mode);
+            var result = this.service.getDocsView().bulkWriteDocuments(this.connection, this.database, this.collection, this.documents, this.mode);
 
             // An unacknowledged write counts as failure; the thrown exception is caught below,
             // which records it and stops the executor.

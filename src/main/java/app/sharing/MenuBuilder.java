@@ -111,6 +111,14 @@ public abstract class MenuBuilder<T, U> {
 		return iconsEquals && namesEquals;
 	}
 
+	/**
+	 * Indicates whether the node still stands for an existing item; nodes that hold no resource
+	 * always do.
+	 */
+	public boolean isValid() {
+		return true;
+	}
+
 	public boolean isRoot() {
 		return getParent() == null || getParent().isRoot();
 	}

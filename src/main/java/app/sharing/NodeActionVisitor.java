@@ -2,6 +2,7 @@ package app.sharing;
 
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.actions.OpenTargetDialog;
+import t3.eldanex.gui.bookmark.OpenTarget;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
 import t3.utils.telemetry.Telemetry;
@@ -117,7 +118,7 @@ class NodeActionVisitor implements NodeVisitor {
 							return;
 						}
 						int result;
-						result = new OpenTargetDialog(TabOpener.getCurrent().getShell(), target).open();
+						result = new OpenTargetDialog(TabOpener.getCurrent().getShell(), (OpenTarget) target).open();
 						// The dialog's return code is mapped to a saved-queries tab for telemetry.
 						Telemetry.INSTANCE.logBookmarkApplied(SavedQueriesTab.fromOrdinal(result), OpenSource.MY_QUERIES_DOUBLE_CLICK);
 					}

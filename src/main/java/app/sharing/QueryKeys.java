@@ -105,6 +105,22 @@ public class QueryKeys<T> extends MenuBuilder {
         return container == null || container.isSelectable();
     }
 
+    /** A node whose resource can no longer be found stands for nothing. */
+    @Override
+    public boolean isValid() {
+        return resolveResource(true) != null;
+    }
+
+    /** The user's own items are the local ones, not those of a shared folder. */
+    public boolean isOwned() {
+        return isLocal();
+    }
+
+    /** The key under which the node's expansion is remembered: the id of its resource. */
+    public String getHash() {
+        return getId();
+    }
+
     public boolean isQuickShare() {
         // Checks only the directly held resource, so a node resolved by id never counts as a quick
         // share.

@@ -7,6 +7,7 @@ import t3.eldanex.gui.bookmark.AllRolesListener;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.editor.ServerTarget;
 import app.sharing.invite.ResourceAdapter;
+import t3.items.ItemMapper;
 import app.utils.QueryType;
 import t3.utils.collectionview.CollectionTarget;
 
@@ -28,7 +29,7 @@ public class QueryNode<T, U> extends QueryKeys {
 	 * 
 	 * @return an OpenTarget instance.
 	 */
-	public CompletableFuture<OpenTarget> loadBookmark() {
+	public CompletableFuture loadBookmark() {
 		return fetchContent();
 	}
 
@@ -56,6 +57,20 @@ public class QueryNode<T, U> extends QueryKeys {
 			// future never yields null.
 			return target == null ? new CollectionTarget("{}") : target;
 		});
+	}
+
+	/** The saved query of this node once its content is loaded, otherwise null. */
+	public ItemMapper getQuery() {
+		ResourceAdapter resource = getResource();
+		return resource == null ? null : resource.getContent();
+	}
+
+	/** The kind of saved query, in lower case for use inside sentences. */
+	public String getTypeName() {
+		if (getQuery() instanceof OpenTarget target) {
+			return target.getTypeName();
+		}
+		return getDescriptor().getKind().getDescription().toLowerCase();
 	}
 
 	/**

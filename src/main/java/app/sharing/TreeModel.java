@@ -62,6 +62,8 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
 
     protected SharedFolderInvitesGroup invitesGroup;
     protected LocalNode localNode;
+    /** Work that waits until the roots are built; see {@link #runPendingTasks()}. */
+    protected final List pendingTasks = new CopyOnWriteArrayList<>();
 
     public TreeModel(TabOpener appWindow, TreeViewer viewer, t3.items.ItemKind kind) {
         this.viewer = viewer;
@@ -69,6 +71,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
         this.kind = kind;
         // Roots are built off the calling thread; loadFuture() lets callers wait until they exist.
         this.loadFuture = CompletableFuture.runAsync(this::buildRoots);
+        loadFuture.thenRun(this::runPendingTasks);
 
         registerMongo(this::refreshMongo);
         registerSql(this::refreshSql);
@@ -141,6 +144,11 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
         if (popup != null) {
             popup.close();
         }
+    }
+
+    /** Runs the work that waited for the roots, on the tree's UI thread. */
+    public void runPendingTasks() {
+        WidgetUtils.run(viewer.getTree(), () -> pendingTasks.forEach((Consumer<Runnable>) Runnable::run));
     }
 
     public CompletableFuture loadFuture() {

@@ -16,6 +16,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.utils.uuid.AppSettings;
 import eldanex.mongodb.app.AppLauncher;
 import t3.common.edition.FreeEdition;
 import t3.common.edition.FreeEditionProvider;
@@ -107,6 +108,7 @@ public class AppInfo {
 
     public static void initialize() {
         reloadLicense();
+        AppSettings.reloadInstance();
     }
 
     public static String getName() {

@@ -10,6 +10,8 @@ import org.apache.commons.collections.map.HashedMap;
 public class DragDataRegistry {
 
   public static String keyPrefix = "qb_";
+  /** The key prefix of drags of connection tree items. */
+  public static final String TREE_ITEMS = "tree_";
   static Map store = new HashedMap();
 
   public static Object take(String dragKey) {

@@ -19,7 +19,7 @@ public class FutureCallbacks {
 	/**
 	 * onFailure receives the failure Throwable. The overloads without it drop failures silently.
 	 */
-	public static void addCallback(Executor executor, ListenableFuture future, Consumer onSuccess, Consumer onFailure) {
+	public static void addCallback(Executor executor, ListenableFuture future, Consumer onSuccess, Consumer<? super Throwable> onFailure) {
         Futures.addCallback(future, new ConsumerCallback(onSuccess, onFailure), executor);
 	}
 
@@ -31,7 +31,7 @@ public class FutureCallbacks {
 	 * The direct executor runs callbacks on the thread that completes the future, or on the caller
 	 * if it is already done.
 	 */
-	public static void addCallback(ListenableFuture future, Consumer onSuccess, Consumer onFailure) {
+	public static void addCallback(ListenableFuture future, Consumer onSuccess, Consumer<? super Throwable> onFailure) {
 		addCallback(MoreExecutors.directExecutor(), future, onSuccess, onFailure);
 	}
 
@@ -63,7 +63,7 @@ public class FutureCallbacks {
 
 	/** Passes the future's value to the consumer once it completes; failures are logged. */
 	public static void thenAccept(ListenableFuture future, Consumer onSuccess) {
-		addCallback(future, onSuccess, e -> Logger.error((Throwable) e, "Background task failed"));
+		addCallback(future, onSuccess, e -> Logger.error(e, "Background task failed"));
 	}
 
 	public static ListenableFuture runInBackground(Callable callable, String taskName) {

@@ -44,6 +44,7 @@ import t3.utils.gui.preferences.PreferencesDialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
+import t3.utils.gui.theming.ThemeSettings;
 import app.utils.uuid.AppSettings;
 import app.utils.uuid.ToolbarSetting;
 import t3.utils.state.ArgumentMap;
@@ -206,7 +207,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * A dark theme uses one icon on every platform. Otherwise Mac gets its own variant and every
      * other platform gets the Win variant.
      */
-    Image annotationIcon = IconFactory.getImage(Theme.CURRENT.isDark() ?
+    Image annotationIcon = IconFactory.getImage(ThemeSettings.INSTANCE.isDarkTheme() ?
             IconName.ElementAnnotation : Platform.isMac() ?
             IconName.ElementAnnotationMac : IconName.ElementAnnotationWin);
 
@@ -1327,7 +1328,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             final Object data = item.getData();
             if (data instanceof t3.utils.tree.ConnectionNode) {
                 final t3.utils.tree.ConnectionNode node = (t3.utils.tree.ConnectionNode) data;
-                if (Objects.equals(node.getConnection().getDefinition().getUuid(), uuid)) {
+                if (Objects.equals(node.getConnection().getUuid(), uuid)) {
                     return node.getConnection();
                 }
             }
@@ -4618,7 +4619,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 .collect(Collectors.toList());
         // Per-server submenus appear only in MULTIPLE mode with more than one
         // ServerAddressCollector. Otherwise plain actions are added without a host list.
-        boolean allServers = selection.getConnection().getConnectionMode()
+        boolean allServers = selection.getConnection().getConnectionInfo().getClusterConnectionMode()
                 .equals(ClusterConnectionMode.MULTIPLE)
                 && specificServers.size() > 1;
 
@@ -5450,7 +5451,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                             stats = (Collection2) future.get(100L, TimeUnit.MILLISECONDS);
                         } catch (Exception ex) {}
                         if (stats != null) {
-                            Object value = stats.getValue("count");
+                            Object value = stats.findValue("count").orElse(null);
                             if (value instanceof Number) {
                                 // intValue() narrows the count to an int, so counts above
                                 // Integer.MAX_VALUE do not keep their value.
@@ -5598,7 +5599,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 appWindow.getMongoService().getSettingsStore());
         dialog.setTarget(usersFolder.getConnection(), usersFolder.getDatabaseName());
         if (dialog.open() == 0) {
-            appWindow.onUserAdded(
+            appWindow.addEntry(
                 usersFolder.getConnection(),
                 usersFolder.getDatabaseName(),
                 dialog.getUser());
@@ -5618,7 +5619,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // back from the dialog only on OK.
         dialog.setUser(userNode.getUser().copy());
         if (dialog.open() == 0) {
-            appWindow.onUserUpdated(
+            appWindow.updateEntry(
                 userNode.getConnection(),
                 userNode.getDatabaseName(),
                 userNode.getName(),
@@ -5697,7 +5698,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         role.setType(RoleType.USER);
         dlg.setRole(role);
         if (dlg.open() == 0) {
-            appWindow.onRoleAdded(
+            appWindow.addDocument(
                 rolesFolder.getConnection(), rolesFolder.getDatabaseName(), dlg.getRole());
         }
     }
@@ -5725,7 +5726,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         // OK on a view-only dialog must not be reported as an update.
         if (action != RoleDialogMode.VIEW_2_6) {
-            appWindow.onRoleUpdated(
+            appWindow.updateDocument(
                 roleNode.getConnection(), roleNode.getDatabaseName(),
                 dlg.getRole());
         }
@@ -5766,7 +5767,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             r -> {
                 // Only the names in r are reported, not the whole selection. The failure path
                 // below does the same before showing the error.
-                appWindow.onRolesRemoved(
+                appWindow.removeDocuments(
                     rolesFolder.getConnection(),
                     rolesFolder.getDatabaseName(),
                     r.stream()
@@ -5774,7 +5775,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                         .collect(Collectors.toList()));
             },
             (r, failedRole, e) -> {
-                appWindow.onRolesRemoved(
+                appWindow.removeDocuments(
                     rolesFolder.getConnection(),
                     rolesFolder.getDatabaseName(),
                     r.stream()

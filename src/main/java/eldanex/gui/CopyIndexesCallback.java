@@ -34,7 +34,7 @@ class CopyIndexesCallback extends AbstractTask {
             if (indexManagerTab != null && !indexManagerTab.isDisposed()) {
                 indexManagerTab.getStatusBar().setStatus("Copying " + noun.toLowerCase() + " failed", StatusType.FAILED);
             }
-            appWindow.showCollectionError(getError());
+            appWindow.showCollectionError(getFailure());
             return;
         }
         if (indexManagerTab != null && !indexManagerTab.isDisposed()) {

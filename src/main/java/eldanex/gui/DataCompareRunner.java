@@ -85,7 +85,7 @@ class DataCompareRunner extends ComparisonRunner {
 				// taken in the system's default zone.
 				var timePrefix = namePrefix.isEmpty() ? new StyledString("") : new StyledString(namePrefix + "@" + time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ");
 
-				editField.setTitle(timePrefix.append(Connection2.describe(aConn, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())).append("→").append(Connection2.describe(bConn, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName())));
+				editField.setTitle(timePrefix.append(Connection2.buildTitle(aConn, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())).append("→").append(Connection2.buildTitle(bConn, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName())));
 
 				editField.setControl(comparisonView);
 

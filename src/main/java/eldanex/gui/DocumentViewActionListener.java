@@ -20,7 +20,7 @@ class DocumentViewActionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         DocsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
         if (view != null) {
-            view.showEmbeddedSelection();
+            view.showEmbeddedFields();
         }
 
     }

@@ -491,7 +491,7 @@ public class DragAndDropComposite extends Composite
     this.contentPiece = contentPiece;
     // The read-only lock icon is used only if the edition has that feature and the piece is
     // read-only.
-    serverIcon.setImage(ConnectionIcons.getIcon(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && contentPiece.isReadOnly()));
+    serverIcon.setImage(ConnectionIcons.iconFor(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && contentPiece.isReadOnly()));
     collectionIcon.setImage(IconFactory.get(IconName.Collection));
 
     if(contentPiece instanceof ExportDataSource)

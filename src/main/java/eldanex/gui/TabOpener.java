@@ -372,6 +372,7 @@ public final class TabOpener implements Restorable {
 
     
     private TabArea workbench;
+    private final ReferenceResolver referenceResolver = new ReferenceResolver();
 
     private Timer licenseTimer;
     private final LicenseGuard licenseGuard = new LicenseGuard();
@@ -5444,6 +5445,12 @@ public final class TabOpener implements Restorable {
       return (ExportDialog) tabs.getTab(ExportDialog.class);
    }
 
+   /** The active tab folder of the tab area, whose top right holds the tab controls. */
+   private static FocusableControl getTabControls(TabArea area)
+   {
+      return area.getActiveFolder();
+   }
+
    /** The open export tab of the prototype's kind in this window, or the prototype itself where none is open. */
    ExportSourceView lookupExportSource(ExportSourceView prototype)
    {
@@ -8267,6 +8274,11 @@ public final class TabOpener implements Restorable {
 
     public static TabOpener getInstance() {
         return instance;
+    }
+
+    /** Resolves the targets of DBRef fields that the documents views follow. */
+    public ReferenceResolver getReferenceResolver() {
+        return referenceResolver;
     }
 
     public void openSqlQuery() {

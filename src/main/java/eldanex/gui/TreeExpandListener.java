@@ -16,7 +16,7 @@ class TreeExpandListener implements TreeListener {
     }
 
     public void treeCollapsed(TreeEvent event) {
-        Display display = this.window.tree.getDisplay();
+        Display display = this.window.getTreeControl().getDisplay();
         ConnectionTreeView host = this.window;
         // Deferred with asyncExec so the layout runs once the tree has finished changing its items
         // rather than during the event.
@@ -26,7 +26,7 @@ class TreeExpandListener implements TreeListener {
     }
 
     public void treeExpanded(TreeEvent event) {
-        Display display = this.window.tree.getDisplay();
+        Display display = this.window.getTreeControl().getDisplay();
         ConnectionTreeView host = this.window;
         display.asyncExec(() -> {
             host.updateLayout();

@@ -1106,7 +1106,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
                 if (comparisonsCount > 20
                     && AppSettings.getInstance().getPreferences().getRememberedChoice(warningKey) < 0)
                 {
-                    enableComparisons = Dialogs.openRememberable(getShell(),
+                    enableComparisons = Dialogs.openRememberedChoice(getShell(),
                         "High number of comparisons",
                         "You're about to compare " + comparisonsCount
                         + " collection pairs at once. That many comparisons could cause "
@@ -1150,7 +1150,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
 
     private void addConnectionFromExplorer()
     {
-        Connection2 connection = TabOpener.getInstance().getConnectionTree().connectSelected(true);
+        Connection2 connection = TabOpener.getInstance().getViewTree().connectSelected(true);
         if (connection == null)
         {
             return;
@@ -1456,7 +1456,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
                 if (treeNode == null)
                 {
                     Logger.warn(String.format("Database: %s could not be found in connection: %s",
-                        node.getName(), connection.getConnectionInfo().getDescription()));
+                        node.getName(), connection.getConnectionInfo().getDisplayString()));
                     return;
                 }
 

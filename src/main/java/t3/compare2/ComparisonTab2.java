@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.utils.EditionFeature;
 import t3.utils.state.ArgumentMap;
-import t3.utils.views.DocumentNode;
+import t3.utils.state.DocumentNode;
 import t3.utils.views.DocumentView;
 
 /**

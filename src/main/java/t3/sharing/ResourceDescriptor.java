@@ -20,6 +20,7 @@ public class ResourceDescriptor {
     private String authMechanismName;
     private boolean editable;
     private long lastModified;
+    private String lastModifiedBy;
     private int timestamp;
 
     public String getId() {
@@ -118,6 +119,15 @@ public class ResourceDescriptor {
 
     public void setLastModified(Instant lastModified) {
         this.lastModified = lastModified.toEpochMilli();
+    }
+
+    /** The e-mail address of the user who last changed the item; null for a local item. */
+    public String getLastModifiedBy() {
+        return lastModifiedBy;
+    }
+
+    public void setLastModifiedBy(String lastModifiedBy) {
+        this.lastModifiedBy = lastModifiedBy;
     }
 
     /** The creation time in seconds, by which lists from the service are sorted. */

@@ -19,6 +19,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
@@ -26,6 +27,7 @@ import org.bson.codecs.configuration.CodecRegistry;
 import org.pmw.tinylog.Logger;
 
 import app.utils.BackgroundTask;
+import app.utils.DocumentResult;
 import app.utils.document.Collection2;
 import eldanex.gui.CollectionType;
 import t3.utils.connman.errors.ConnectOptions;
@@ -574,6 +576,16 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         return System.identityHashCode(client);
     }
 
+    /** Identifies the server (its hosts), equal for connections to the same server; see isSameServer. */
+    public String getServerKey() {
+        return info.getServerSummary();
+    }
+
+    /** The connection string of this connection, with the user name and without the password. */
+    public String getUri() {
+        return ConnectionManager.getInstance().toUriString(info, true, false, true, true);
+    }
+
     public boolean isSameServer(Connection2 other) {
         return other != null && (client == other.client
                 || Objects.equals(info.getServerSummary(), other.info.getServerSummary()));
@@ -678,6 +690,36 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
                 }
             }, "Connection2::fetchCollectionStats").start();
             return future;
+        }
+
+        /** The collStats of each collection of the database (views left out), one document each, read in the background. */
+        public void fetchStats(Connection2 connection, String database, Function<DocumentResult, ?> onResult, Consumer<Throwable> onError) {
+            new BackgroundTask(() -> {
+                try {
+                    DocumentResult result = new DocumentResult();
+                    for (String collection : connection.getCollectionNames(database, true, false)) {
+                        result.add(DocumentCodec.fromDocument(connection.getDatabase(database).runCommand(new Document("collStats", collection))));
+                    }
+                    onResult.apply(result);
+                } catch (Exception e) {
+                    Logger.warn(e, "Failed to read the collection statistics of " + database);
+                    onError.accept(e);
+                }
+            }, "Connection2::fetchStats").start();
+        }
+
+        /** The server's buildInfo as a one-document result, read in the background. */
+        public void fetchBuildInfo(Connection2 connection, Consumer<DocumentResult> onResult, Consumer<Throwable> onError) {
+            new BackgroundTask(() -> {
+                try {
+                    DocumentResult result = new DocumentResult();
+                    result.add(DocumentCodec.fromDocument(connection.getDatabase("admin").runCommand(new Document("buildInfo", 1))));
+                    onResult.accept(result);
+                } catch (Exception e) {
+                    Logger.warn(e, "Failed to read the build info of " + connection.getDescription());
+                    onError.accept(e);
+                }
+            }, "Connection2::fetchBuildInfo").start();
         }
     }
 

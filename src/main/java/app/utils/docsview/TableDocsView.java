@@ -479,6 +479,20 @@ public class TableDocsView extends Composite implements FindTarget {
         this.autoSizeMode = autoSizeMode == null ? ValueDisplayMode2.OFF : autoSizeMode;
     }
 
+    /** Fits the columns to their full values when on; leaves their widths alone when off. */
+    public void setAutoSize(boolean autoSize) {
+        setAutoSizeMode(autoSize ? ValueDisplayMode2.FULL_VALUES : ValueDisplayMode2.OFF);
+        resizeColumns();
+    }
+
+    public void setShowHeader(boolean show) {
+        viewer.getTable().setHeaderVisible(show);
+    }
+
+    public void setShowGrid(boolean show) {
+        viewer.getTable().setLinesVisible(show);
+    }
+
     /** Fits the columns to their content, capped at the compact size limit in compact mode. */
     public void resizeColumns() {
         if (autoSizeMode.isOff()) {

@@ -91,7 +91,7 @@ public class OptionButton {
 		this.button.setText(this.text);
 		this.button.setEnabled(true);
 		
-		this.button.addSelectionListener(new SelectionIdListener(this));
+		this.button.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> this.selected = this.button.getSelection()));
 		
 		// Set before binding, so a bound setting takes precedence over the constructor default.
 		this.button.setSelection(selected);

@@ -175,6 +175,7 @@ public class AppController implements AppHost, ConnectionContext {
     private final TaskManager appServices;
 
     private final ImportExportService queryRunner;
+    private final FunctionService functionService = new FunctionService();
 
     private final SqlExporter sqlExporter;
 
@@ -992,6 +993,10 @@ public class AppController implements AppHost, ConnectionContext {
     @Override
     public TaskManager getNodeCountTasks() {
         return appServices;
+    }
+
+    public FunctionService getFunctionService() {
+        return functionService;
     }
 
     @Override

@@ -395,9 +395,9 @@ public enum NotificationService {
       Proxy proxy = proxies.get(0);
       if (proxy.type() != Proxy.Type.DIRECT) {
         InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
-        String proxyUsername = app.utils.uuid.AppSettings.getInstance().getProxyConfig().username();
+        String proxyUsername = app.utils.uuid.AppSettings.getInstance().getProxyConfigForLicenseManager().getUsername();
         Credentials2 proxyPassword =
-            app.utils.uuid.AppSettings.getInstance().getProxyConfig().credentials();
+            app.utils.uuid.AppSettings.getInstance().getProxyConfigForLicenseManager().getCredentials();
 
         ProxyConfiguration.Proxy jettyProxy;
         if (proxy.type() == Proxy.Type.HTTP) {

@@ -68,7 +68,7 @@ public class TeamSharingClient {
 
         try {
             HttpResult result = HttpClientFactory.getDefault().get(buildApiUri("/folder"))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             // Any status of 300 or above counts as failure, including redirects, and the empty
             // list is returned. A parse error later also returns whatever was added so far, which
             // may be a partial list.
@@ -101,7 +101,7 @@ public class TeamSharingClient {
 
         try {
             HttpResult result = HttpClientFactory.getDefault().get(buildApiUri("/folder/" + id))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
                 return null;
@@ -133,7 +133,7 @@ public class TeamSharingClient {
         try {
             HttpResult result = HttpClientFactory.getDefault()
                     .postJson(buildApiUri("/folder"), nameProperty)
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
                 return null;
@@ -164,7 +164,7 @@ public class TeamSharingClient {
         try {
             HttpResult result = HttpClientFactory.getDefault()
                     .patch(buildApiUri("/folder/" + id), nameProperty)
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
                 return null;
@@ -192,7 +192,7 @@ public class TeamSharingClient {
         try {
             HttpResult result = HttpClientFactory.getDefault()
                     .delete(buildApiUri("/folder/" + id))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result);
             }
@@ -220,7 +220,7 @@ public class TeamSharingClient {
         try {
             HttpResult result = HttpClientFactory.getDefault()
                     .post(buildApiUri("/folder/" + id + "/unsubscribe"))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
             }
@@ -246,7 +246,7 @@ public class TeamSharingClient {
 
         try {
             HttpResult result = HttpClientFactory.getDefault().get(buildApiUri("/invitation"))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
                 return invitations;
@@ -277,7 +277,7 @@ public class TeamSharingClient {
 
         try {
             HttpResult result = HttpClientFactory.getDefault().get(buildApiUri("/invitation/" + id))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
                 return null;
@@ -316,7 +316,7 @@ public class TeamSharingClient {
             HttpResult result = HttpClientFactory
                     .getDefault()
                     .postJson(buildApiUri("/invitation/accept"), uuidArray)
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
 
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
@@ -359,7 +359,7 @@ public class TeamSharingClient {
             HttpResult result = HttpClientFactory
                     .getDefault()
                     .postJson(buildApiUri("/invitation/decline"), uuidArray)
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
                 return null;
@@ -393,7 +393,7 @@ public class TeamSharingClient {
         try {
             HttpResult result = HttpClientFactory.getDefault()
                     .get(buildApiUri("/folder/" + id + "/shared"))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
                 return shares;
@@ -432,7 +432,7 @@ public class TeamSharingClient {
             HttpResult result = HttpClientFactory
                     .getDefault()
                     .put(buildApiUri("/folder/" + id + "/shared"), gson.toJson(shares))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
             }
@@ -461,7 +461,7 @@ public class TeamSharingClient {
         try {
             HttpResult result = HttpClientFactory.getDefault()
                     .get(buildApiUri("/folder/" + folderId + "/resource/" + id))
-                    .withAccessToken(accountManager.getAccessToken())
+                    .withBearerToken(accountManager.getAccessToken())
                     .execute();
 
             if (result.getStatusCode() >= 300) {
@@ -500,7 +500,7 @@ public class TeamSharingClient {
         final HttpResult result = HttpClientFactory
                 .getDefault()
                 .postJson(buildApiUri("/folder/" + folderId + "/resource"), arr)
-                .withAccessToken(accountManager.getAccessToken())
+                .withBearerToken(accountManager.getAccessToken())
                 .execute();
 
         if (result.getStatusCode() >= 300) {
@@ -535,7 +535,7 @@ public class TeamSharingClient {
         try {
             HttpResult result = HttpClientFactory.getDefault()
                     .patch(buildApiUri("/folder/" + folderId + "/resource/" + item.getObjectId()), item.toJson())
-                    .withAccessToken(accountManager.getAccessToken())
+                    .withBearerToken(accountManager.getAccessToken())
                     .execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
@@ -571,7 +571,7 @@ public class TeamSharingClient {
             HttpResult result = HttpClientFactory
                     .getDefault()
                     .postJson(buildApiUri("/folder/" + folderId + "/deleteResources"), uuidArray)
-                    .withAccessToken(accountManager.getAccessToken())
+                    .withBearerToken(accountManager.getAccessToken())
                     .execute();
 
             if (result.getStatusCode() >= 300) {
@@ -602,7 +602,7 @@ public class TeamSharingClient {
             HttpResult result = HttpClientFactory
                     .getDefault()
                     .post(buildApiUri("/folder/" + folderId + "/resource/" + resourceId + "/lock"))
-                    .withAccessToken(accountManager.getAccessToken())
+                    .withBearerToken(accountManager.getAccessToken())
                     .execute();
 
             if (result.getStatusCode() >= 300) {
@@ -633,7 +633,7 @@ public class TeamSharingClient {
             HttpResult result = HttpClientFactory
                     .getDefault()
                     .post(buildApiUri("/folder/" + folderId + "/resource/" + resourceId + "/release"))
-                    .withAccessToken(accountManager.getAccessToken())
+                    .withBearerToken(accountManager.getAccessToken())
                     .execute();
 
             if (result.getStatusCode() >= 300) {
@@ -661,7 +661,7 @@ public class TeamSharingClient {
 
         try {
             HttpResult result = HttpClientFactory.getDefault().get(buildApiUri("/quickShare"))
-                    .withAccessToken(accountManager.getAccessToken())
+                    .withBearerToken(accountManager.getAccessToken())
                     .execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
@@ -691,7 +691,7 @@ public class TeamSharingClient {
         try {
             HttpResult result = HttpClientFactory.getDefault()
                     .postJson(buildApiUri("/quickShare"), quickShare.toJson())
-                    .withAccessToken(accountManager.getAccessToken())
+                    .withBearerToken(accountManager.getAccessToken())
                     .execute();
 
             // Any status below 300 counts as success.
@@ -721,7 +721,7 @@ public class TeamSharingClient {
         try {
             HttpResult result = HttpClientFactory.getDefault()
                     .get(buildApiUri("/quickShare/" + id + "/preview"))
-                    .withAccessToken(accountManager.getAccessToken())
+                    .withBearerToken(accountManager.getAccessToken())
                     .execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
@@ -749,7 +749,7 @@ public class TeamSharingClient {
         try {
             HttpResult result = HttpClientFactory.getDefault()
                     .post(buildApiUri("/quickShare/" + id + "/accept"))
-                    .withAccessToken(accountManager.getAccessToken())
+                    .withBearerToken(accountManager.getAccessToken())
                     .execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
@@ -788,7 +788,7 @@ public class TeamSharingClient {
 
             HttpResult result = HttpClientFactory.getDefault()
                     .postJson(buildApiUri("/quickShare/reject"), uuidArray)
-                    .withAccessToken(accountManager.getAccessToken())
+                    .withBearerToken(accountManager.getAccessToken())
                     .execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
@@ -821,7 +821,7 @@ public class TeamSharingClient {
 
         try {
             HttpResult result = HttpClientFactory.getDefault().get(buildApiUri("/contactList"))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // failed
                 return contacts;
@@ -844,7 +844,7 @@ public class TeamSharingClient {
         // login surfaces as an exception, so the method returns null.
         try {
             HttpResult result = HttpClientFactory.getDefault().get(buildApiUri("/blockList"))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // request failed
                 return null;
@@ -881,7 +881,7 @@ public class TeamSharingClient {
         HttpResult result = HttpClientFactory
                 .getDefault()
                 .put(buildApiUri("/blockList"), jsonBlockList)
-                .withAccessToken(accountManager.getAccessToken())
+                .withBearerToken(accountManager.getAccessToken())
                 .execute();
 
         if (result.getStatusCode() >= 300) {
@@ -899,7 +899,7 @@ public class TeamSharingClient {
         // Not gated, and it parses the same way as getBlockList: null on any failure.
         try {
             HttpResult result = HttpClientFactory.getDefault().get(buildApiUri("/spamExclusionList"))
-                    .withAccessToken(accountManager.getAccessToken()).execute();
+                    .withBearerToken(accountManager.getAccessToken()).execute();
             if (result.getStatusCode() >= 300) {
                 logFailure(result); // request failed
                 return null;
@@ -934,7 +934,7 @@ public class TeamSharingClient {
         HttpResult result = HttpClientFactory
                 .getDefault()
                 .put(buildApiUri("/spamExclusionList"), jsonBlockList)
-                .withAccessToken(accountManager.getAccessToken())
+                .withBearerToken(accountManager.getAccessToken())
                 .execute();
 
         if (result.getStatusCode() >= 300) {

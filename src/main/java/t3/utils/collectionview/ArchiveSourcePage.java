@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -418,9 +419,9 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         return collectionName;
     }
 
-    /** The connection that exports of the tab's documents read from. */
-    public Connection2 getExportConnection() {
-        return getConnection();
+    /** The id of the connection that exports of the tab's documents read from. */
+    public UUID getExportConnection() {
+        return getConnection().getUuid();
     }
 
     /** Whether the query was put together in the visual query builder. */

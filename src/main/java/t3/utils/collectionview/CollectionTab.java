@@ -146,8 +146,8 @@ public abstract class CollectionTab extends ArchiveSourcePage
     /**
      * Query history store; executed queries are added to it.
      */
-    private static QueryHistoryStore bookmarkStore =
-            QueryHistoryStore.getInstance();
+    private static CollectionViewStore bookmarkStore =
+            CollectionViewStore.getInstance();
 
     /**
      * The BookmarkManager instance for the user's saved queries
@@ -521,7 +521,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         loadQuery(clonedQuery, true);
 
-        NotificationManager.INSTANCE.show(getShell(), NotificationType.INFO,
+        NotificationManager.INSTANCE.showNotice(getShell(), NotificationType.INFO,
                 clonedQuery.getDisplayName() + " has been successfully updated.");
 
         // The return value is the save result from the store.
@@ -652,7 +652,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                     this.runToolBar,
                     queryStorage,
                     this::openSavedQueriesDialog,
-                    this::restoreQuery);
+                    target -> restoreQuery((CollectionTarget) target));
 
             this.saveItem = new ToolItem(this.runToolBar, SWT.DROP_DOWN);
             this.saveItem.setText("Save query");
@@ -2234,7 +2234,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         updateQueryCode();
 
-        NotificationManager.INSTANCE.show(
+        NotificationManager.INSTANCE.showNotice(
                 getShell(),
                 NotificationType.INFO,
                 "Your new default query" +
@@ -2291,7 +2291,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                 getDatabaseName(),
                 getCollectionName(), null);
 
-        NotificationManager.INSTANCE.show(
+        NotificationManager.INSTANCE.showNotice(
                 getShell(),
                 NotificationType.INFO,
                 "The default query has been cleared successfully");
@@ -2586,7 +2586,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             if (updateTimestamp
                     && this.runToolBar != null) {
 
-                bookmarkStore.add(
+                bookmarkStore.record(
                         buildCurrentQuery());
             }
 
@@ -2865,12 +2865,12 @@ public abstract class CollectionTab extends ArchiveSourcePage
                 exportConfig = ExportWizardBuilder.createConfig();
 
         exportConfig.collection = new CollectionRef(
-                getConnection().getInfo(),
+                getConnection().getUuid(),
                         this.databaseName,
                         this.collectionName);
 
         exportConfig.dataSource = new FindQuerySource(
-                getConnection().getInfo(),
+                getConnection().getUuid(),
                         this.databaseName,
                         this.collectionName,
                         currentQueryJson(),

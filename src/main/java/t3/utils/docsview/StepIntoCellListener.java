@@ -15,6 +15,6 @@ class StepIntoCellListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    view.showEmbeddedSelection();
+    view.showEmbeddedFields();
   }
 }

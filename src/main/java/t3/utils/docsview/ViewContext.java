@@ -42,7 +42,7 @@ import org.pmw.tinylog.Logger;
 import t3.compare.DocumentComparator;
 import app.compare.ui.CompareEditor;
 import t3.utils.connman.provider.ConnectionCache;
-import t3.eldanex.gui.options.InsertMode;
+import t3.eldanex.gui.collectionhistory.ConflictResolution;
 import app.utils.BackgroundTask;
 import app.utils.BsonTypes;
 import app.utils.FilterSpec;
@@ -400,7 +400,7 @@ public final class ViewContext {
       String database,
       String collection,
       List<Document> documents,
-      InsertMode scope) {
+      ConflictResolution scope) {
 
     List<? extends WriteModel<Document>> models = prepareModels(documents, scope);
 
@@ -410,16 +410,16 @@ public final class ViewContext {
 
   private List<? extends WriteModel<Document>> prepareModels(
       List<Document> documents,
-      InsertMode scope) {
+      ConflictResolution scope) {
 
     final List<? extends WriteModel<Document>> models;
 
     // Any scope other than the two named ones inserts the documents unchanged. The server then
     // rejects documents whose _id already exists.
-    if (InsertMode.OVERWRITE_EXISTING_DOCUMENTS.equals(scope)) {
+    if (ConflictResolution.OVERWRITE_EXISTING_DOCUMENTS.equals(scope)) {
       models = prepareOverwrites(documents);
     }
-    else if (InsertMode.ALWAYS_INSERT_AS_NEW_DOCUMENTS.equals(scope)) {
+    else if (ConflictResolution.ALWAYS_INSERT_AS_NEW_DOCUMENTS.equals(scope)) {
       models = prepareInsertWithNewIds(documents);
     }
     else {

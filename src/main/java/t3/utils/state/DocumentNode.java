@@ -4,6 +4,9 @@ import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.utils.EditionFeature;
+import t3.utils.views.DocumentView;
+
 /**
  * Saved state of a component (window layout, tab, query builder part, ...), kept by name under
  * its type and version; the state of child components is kept under their state keys.
@@ -22,7 +25,10 @@ public abstract class DocumentNode implements Serializable {
         this.values = values;
     }
 
-    public abstract int getVersion();
+    /** The layout version of the saved state; states saved without one are version 1. */
+    public int getVersion() {
+        return get("version") instanceof Number n ? n.intValue() : 1;
+    }
 
     public abstract String getType();
 
@@ -32,6 +38,26 @@ public abstract class DocumentNode implements Serializable {
      */
     public Object create(ArgumentMap arguments) {
         throw new UnsupportedOperationException(getType() + " is restored through its component's constructor");
+    }
+
+    /** Tabs are restored in ascending order. */
+    public int getOrder() {
+        return getTabOrder();
+    }
+
+    /** The position of the tab among the tabs of its document. */
+    public int getTabOrder() {
+        return 0;
+    }
+
+    /** The edition feature the view needs, or null when every edition opens it. */
+    public EditionFeature getAppFeature() {
+        return null;
+    }
+
+    /** Builds the view of this tab; by default the component that {@link #create} gives. */
+    public DocumentView buildView(ArgumentMap args) {
+        return (DocumentView) create(args);
     }
 
     public Object get(String key) {

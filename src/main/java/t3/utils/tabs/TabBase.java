@@ -162,10 +162,7 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         this.titleControl = titleControl;
         this.context = appController.createFactory();
 
-        addDisposeListener(e -> {
-            onClose();
-            onDispose();
-        });
+        addDisposeListener(e -> onDispose());
     }
 
     /**

@@ -682,7 +682,7 @@ public enum Telemetry {
     private Document createDatabaseCountDetails(DatabaseNode database, int numCollections) {
         // The connection address is sent only as a hash. All databases on one connection therefore
         // share the same "hash" value.
-        return new Document().append("hash", hash(database.getOwner().getConnection().getAddress().toString())).append("count", numCollections);
+        return new Document().append("hash", hash(database.getOwner().getConnection().getServerKey())).append("count", numCollections);
     }
     
     public void logDatabaseCount(DatabaseNode database, int numCollections) {
@@ -693,7 +693,7 @@ public enum Telemetry {
     private Document createCollectionCountDetails(CollectionNode collection, int numDocuments) {
         // Hashes "address.collectionName", so the same collection on the same address always
         // produces the same value.
-        return new Document().append("hash", hash(collection.getOwner().getConnection().getAddress() + "." + collection.getName())).append("count", numDocuments);
+        return new Document().append("hash", hash(collection.getOwner().getConnection().getServerKey() + "." + collection.getName())).append("count", numDocuments);
     }
     
     public void logCollectionCount(CollectionNode collection, int numDocuments) {
@@ -1438,8 +1438,8 @@ public enum Telemetry {
                 // Tallies connections per option label. For example, 3 connections labelled "None"
                 // and 1 labelled "Tunnel" give {None=3, Tunnel=1}.
                 sshInfo.merge(c.getSshOptions().getLabel(), 1, Integer::sum);
-                mongodumpInfo.merge(c.getMongodumpOptions().getLabel(), 1, Integer::sum);
-                mongorestoreInfo.merge(c.getMongorestoreOptions().getLabel(), 1, Integer::sum);
+                mongodumpInfo.merge(c.getMongodumpOptions().getSource().getPropertiesKey(), 1, Integer::sum);
+                mongorestoreInfo.merge(c.getMongorestoreOptions().getSource().getPropertiesKey(), 1, Integer::sum);
             }
         }
 

@@ -34,6 +34,11 @@ public abstract class AbstractTreeView {
         viewer.addOpenListener(event -> openSelected2());
     }
 
+    /** Whether the user can select items of this tree; views that only show items say no. */
+    public boolean isSelectable() {
+        return false;
+    }
+
     public TreeViewer2 getViewer() {
         return viewer;
     }

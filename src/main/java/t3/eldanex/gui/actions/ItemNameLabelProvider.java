@@ -27,7 +27,7 @@ class ItemNameLabelProvider extends ColumnLabelProvider {
             QueryNode node = (QueryNode) element;
 
             if (!node.isFolder()) {
-                s = ValueFormatter.formatDate(node.getInfo().getLastModified());
+                s = ValueFormatter.formatDate(node.getDescriptor().getLastModified());
             }
         }
 

@@ -27,7 +27,7 @@ class OwnerLabelProvider extends ColumnLabelProvider {
 
                 // Local items and a missing modifier give an empty cell. An email equal to the
                 // current account's email is shown as "Me".
-                final String email = item.getInfo().getLastModifiedBy();
+                final String email = item.getDescriptor().getLastModifiedBy();
 
                 return
                     item.isLocal() ?

@@ -88,10 +88,10 @@ public class QueryResultsDialog extends Composite {
         setQueryNode(node);
         titleLabel.setText(node.getName());
         StringBuilder details = new StringBuilder(node.isFolder() ? "Folder" : "Saved query");
-        if (node.getInfo() != null) {
-            details.append("\nLast modified: ").append(ValueFormatter.formatDate(node.getInfo().getLastModified()));
-            if (!node.isLocal() && node.getInfo().getLastModifiedBy() != null) {
-                details.append("\nModified by: ").append(node.getInfo().getLastModifiedBy());
+        if (node.getDescriptor() != null) {
+            details.append("\nLast modified: ").append(ValueFormatter.formatDate(node.getDescriptor().getLastModified()));
+            if (!node.isLocal() && node.getDescriptor().getLastModifiedBy() != null) {
+                details.append("\nModified by: ").append(node.getDescriptor().getLastModifiedBy());
             }
         }
         detailsLabel.setText(details.toString());

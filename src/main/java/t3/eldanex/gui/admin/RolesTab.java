@@ -8,26 +8,23 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
-import org.pmw.tinylog.Logger;
 
-import app.utils.BackgroundTask;
 import app.utils.connman.Connection2;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.users.roles.RoleDialog;
 import t3.eldanex.gui.users.roles.RoleDialogMode;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.mongoauth.MongoRoleManager;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.RoleType;
+import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.tabs.EditorTab;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.widgets.tabs.ItemHandler;
+import t3.utils.widgets.tabs.TabWidgets;
 
 /**
  * Tab listing the roles of a database, built-in and user-defined, with the roles they inherit;
@@ -58,45 +55,25 @@ public class RolesTab extends ItemHandler implements EditorTab {
         setLayout(new GridLayout(1, false));
 
         ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
-        addItem(toolBar, "Add Role", IconName.Add, this::addRole);
-        addItem(toolBar, "Edit Role", IconName.Edit, this::editRole);
-        addItem(toolBar, "Drop Role", IconName.Delete, this::dropRole);
-        addItem(toolBar, "Refresh", IconName.Refresh, this::refresh);
+        TabWidgets.addItem(toolBar, "Add Role", IconName.Add, this::addRole);
+        TabWidgets.addItem(toolBar, "Edit Role", IconName.Edit, this::editRole);
+        TabWidgets.addItem(toolBar, "Drop Role", IconName.Delete, this::dropRole);
+        TabWidgets.addItem(toolBar, "Refresh", IconName.Refresh, this::refresh);
 
-        table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+        table = WidgetFactory.buildTable(this, true, true, true, false, true, true, false);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        table.setHeaderVisible(true);
-        table.setLinesVisible(true);
-        column("Role", 200);
-        column("Database", 140);
-        column("Type", 100);
-        column("Inherited roles", 420);
+        TabWidgets.addColumn(table, "Role", 200);
+        TabWidgets.addColumn(table, "Database", 140);
+        TabWidgets.addColumn(table, "Type", 100);
+        TabWidgets.addColumn(table, "Inherited roles", 420);
         table.addListener(SWT.DefaultSelection, e -> editRole());
-    }
-
-    private void addItem(ToolBar toolBar, String text, IconName icon, Runnable action) {
-        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
-        item.setText(text);
-        item.setImage(IconFactory.getImage(icon));
-        item.addListener(SWT.Selection, e -> action.run());
-    }
-
-    private void column(String title, int width) {
-        TableColumn column = new TableColumn(table, SWT.NONE);
-        column.setText(title);
-        column.setWidth(width);
     }
 
     /** Reads the roles of the database, with their privileges, off the UI thread and lists them. */
     public void refresh() {
         if (isDisposed()) return;
-        BackgroundTask.loadAsync(() -> roleManager.fetchRoles(connection, database, true, true),
-                e -> getDisplay().asyncExec(() -> {
-                    if (!isDisposed()) Dialogs.showError(getShell(), "Roles", "Failed to list the roles of " + database, e);
-                }),
-                loaded -> getDisplay().asyncExec(() -> {
-                    if (!isDisposed()) show(loaded);
-                }));
+        TabWidgets.loadAsync(this, () -> roleManager.fetchRoles(connection, database, true, true),
+                "Roles", "Failed to list the roles of " + database, this::show);
     }
 
     private void show(List<DbRole> roles) {
@@ -116,14 +93,6 @@ public class RolesTab extends ItemHandler implements EditorTab {
         selectedRole = null;
     }
 
-    private List<DbRole> getSelectedRoles() {
-        List<DbRole> selected = new ArrayList<>();
-        for (TableItem item : table.getSelection()) {
-            selected.add((DbRole) item.getData());
-        }
-        return selected;
-    }
-
     private void addRole() {
         RoleDialog dialog = new RoleDialog(getShell(), roleManager, RoleDialogMode.ADD_NEW_2_6);
         dialog.setConnection(connection);
@@ -138,7 +107,7 @@ public class RolesTab extends ItemHandler implements EditorTab {
 
     /** Edits a user-defined role; a built-in role opens view-only. */
     private void editRole() {
-        List<DbRole> selected = getSelectedRoles();
+        List<DbRole> selected = TabWidgets.getSelectedData(table, DbRole.class);
         if (selected.size() != 1) return;
         DbRole role = selected.get(0);
         RoleDialogMode mode = RoleType.USER.equals(role.getType()) ? RoleDialogMode.EDIT_2_6 : RoleDialogMode.VIEW_2_6;
@@ -152,7 +121,7 @@ public class RolesTab extends ItemHandler implements EditorTab {
     }
 
     private void dropRole() {
-        List<DbRole> selected = getSelectedRoles();
+        List<DbRole> selected = TabWidgets.getSelectedData(table, DbRole.class);
         selected.removeIf(role -> !RoleType.USER.equals(role.getType()));
         if (selected.isEmpty()) {
             Dialogs.showInfo(getShell(), "Drop Role", "Built-in roles cannot be dropped.");
@@ -161,17 +130,12 @@ public class RolesTab extends ItemHandler implements EditorTab {
         String message = selected.size() == 1 ? "Drop role \"" + selected.get(0).getName() + "\"?" : "Drop " + selected.size() + " roles?";
         if (!Dialogs.confirm(getShell(), "Drop Role", message)) return;
 
-        BackgroundTask.loadAsync(() -> {
+        TabWidgets.changeAsync(this, () -> {
             for (DbRole role : selected) {
                 roleManager.dropRole(connection, role);
             }
             return selected.size();
-        }, e -> getDisplay().asyncExec(() -> {
-            Logger.warn(e, "Dropping roles failed");
-            if (isDisposed()) return;
-            Dialogs.showError(getShell(), "Drop Role", "Failed to drop the role", e);
-            refresh();
-        }), count -> getDisplay().asyncExec(this::refresh));
+        }, "Drop Role", "Failed to drop the role", this::refresh);
     }
 
     @Override

@@ -9,25 +9,22 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
-import org.pmw.tinylog.Logger;
 
-import app.utils.BackgroundTask;
 import app.utils.connman.Connection2;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.users.UserDialog;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.mongoauth.MongoRoleManager;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.DbUser;
+import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.tabs.EditorTab;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.widgets.tabs.ItemHandler;
+import t3.utils.widgets.tabs.TabWidgets;
 
 /**
  * Tab listing the users of a database with their roles, from which users are added, edited and
@@ -57,32 +54,17 @@ public class UsersTab extends ItemHandler implements EditorTab {
         setLayout(new GridLayout(1, false));
 
         ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
-        addItem(toolBar, "Add User", IconName.Add, this::addUser);
-        addItem(toolBar, "Edit User", IconName.Edit, this::editUser);
-        addItem(toolBar, "Drop User", IconName.Delete, this::dropUser);
-        addItem(toolBar, "Refresh", IconName.Refresh, this::refresh);
+        TabWidgets.addItem(toolBar, "Add User", IconName.Add, this::addUser);
+        TabWidgets.addItem(toolBar, "Edit User", IconName.Edit, this::editUser);
+        TabWidgets.addItem(toolBar, "Drop User", IconName.Delete, this::dropUser);
+        TabWidgets.addItem(toolBar, "Refresh", IconName.Refresh, this::refresh);
 
-        table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+        table = WidgetFactory.buildTable(this, true, true, true, false, true, true, false);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        table.setHeaderVisible(true);
-        table.setLinesVisible(true);
-        column("User", 200);
-        column("Database", 140);
-        column("Roles", 480);
+        TabWidgets.addColumn(table, "User", 200);
+        TabWidgets.addColumn(table, "Database", 140);
+        TabWidgets.addColumn(table, "Roles", 480);
         table.addListener(SWT.DefaultSelection, e -> editUser());
-    }
-
-    private void addItem(ToolBar toolBar, String text, IconName icon, Runnable action) {
-        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
-        item.setText(text);
-        item.setImage(IconFactory.getImage(icon));
-        item.addListener(SWT.Selection, e -> action.run());
-    }
-
-    private void column(String title, int width) {
-        TableColumn column = new TableColumn(table, SWT.NONE);
-        column.setText(title);
-        column.setWidth(width);
     }
 
     private MongoRoleManager roleManager() {
@@ -92,13 +74,8 @@ public class UsersTab extends ItemHandler implements EditorTab {
     /** Reads the users of the database off the UI thread and lists them. */
     public void refresh() {
         if (isDisposed()) return;
-        BackgroundTask.loadAsync(() -> roleManager().getUsers(connection, database),
-                e -> getDisplay().asyncExec(() -> {
-                    if (!isDisposed()) Dialogs.showError(getShell(), "Users", "Failed to list the users of " + database, e);
-                }),
-                loaded -> getDisplay().asyncExec(() -> {
-                    if (!isDisposed()) show(loaded);
-                }));
+        TabWidgets.loadAsync(this, () -> roleManager().getUsers(connection, database),
+                "Users", "Failed to list the users of " + database, this::show);
     }
 
     private void show(List<DbUser> loaded) {
@@ -120,14 +97,6 @@ public class UsersTab extends ItemHandler implements EditorTab {
         selectedUser = null;
     }
 
-    private List<DbUser> getSelectedUsers() {
-        List<DbUser> selected = new ArrayList<>();
-        for (TableItem item : table.getSelection()) {
-            selected.add((DbUser) item.getData());
-        }
-        return selected;
-    }
-
     private void addUser() {
         UserDialog dialog = new UserDialog(getShell(), true, roleManager());
         dialog.setTarget(connection, database);
@@ -138,7 +107,7 @@ public class UsersTab extends ItemHandler implements EditorTab {
     }
 
     private void editUser() {
-        List<DbUser> selected = getSelectedUsers();
+        List<DbUser> selected = TabWidgets.getSelectedData(table, DbUser.class);
         if (selected.size() != 1) return;
         UserDialog dialog = new UserDialog(getShell(), false, roleManager());
         dialog.setTarget(connection, database);
@@ -150,22 +119,17 @@ public class UsersTab extends ItemHandler implements EditorTab {
     }
 
     private void dropUser() {
-        List<DbUser> selected = getSelectedUsers();
+        List<DbUser> selected = TabWidgets.getSelectedData(table, DbUser.class);
         if (selected.isEmpty()) return;
         String message = selected.size() == 1 ? "Drop user \"" + selected.get(0).getName() + "\"?" : "Drop " + selected.size() + " users?";
         if (!Dialogs.confirm(getShell(), "Drop User", message)) return;
 
-        BackgroundTask.loadAsync(() -> {
+        TabWidgets.changeAsync(this, () -> {
             for (DbUser user : selected) {
                 connection.getDatabase(database).runCommand(new Document("dropUser", user.getName()));
             }
             return selected.size();
-        }, e -> getDisplay().asyncExec(() -> {
-            Logger.warn(e, "Dropping users failed");
-            if (isDisposed()) return;
-            Dialogs.showError(getShell(), "Drop User", "Failed to drop the user", e);
-            refresh();
-        }), count -> getDisplay().asyncExec(this::refresh));
+        }, "Drop User", "Failed to drop the user", this::refresh);
     }
 
     @Override

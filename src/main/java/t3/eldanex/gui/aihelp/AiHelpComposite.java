@@ -407,7 +407,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
         for (CollectionRef ref : selectedCollections) {
             // Each reference connects on its own; the last connection is kept in connection, which
             // updateButtons needs to be non-null before generation is allowed.
-            connection = TabOpener.getCurrent().getMongoService().connect(ref.getConnectionUuid(), false);
+            connection = TabOpener.getCurrent().getMongoService().connectAndShow(ref.getConnectionUuid(), false);
 
             if (serverUuid == null) {
                 serverUuid = connection.getUuid();
@@ -578,7 +578,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
                 if (StringUtils.isNotEmpty(proxyConfig.getProxyUser())) {
                     client.proxyAuthenticator((route, response) -> {
                         String credentials = Credentials.basic(proxyConfig.getProxyUser(),
-                                proxyConfig.getProxyCredentials().getPassword());
+                                proxyConfig.getProxyCredentials().password());
                         return response.request().newBuilder().addHeader("Proxy-Authorization", credentials).build();
                     });
                 }

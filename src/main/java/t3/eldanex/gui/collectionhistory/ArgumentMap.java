@@ -1,5 +1,7 @@
 package t3.eldanex.gui.collectionhistory;
 
+import java.util.Map;
+
 import t3.utils.state.DocumentNode;
 
 /**
@@ -9,6 +11,14 @@ import t3.utils.state.DocumentNode;
 class ArgumentMap extends DocumentNode {
 
     private static final long serialVersionUID = 1L;
+
+    ArgumentMap() {
+    }
+
+    /** The state as saved, to be read back when the tab is restored. */
+    ArgumentMap(Map values) {
+        super(values);
+    }
 
     void set(String key, Object value) {
         put(key, value);

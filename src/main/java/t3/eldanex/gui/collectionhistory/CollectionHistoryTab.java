@@ -5,6 +5,7 @@ import java.util.concurrent.TimeoutException;
 
 import app.store.service.StoreException;
 import t3.utils.config.ArgumentMap;
+import t3.utils.state.RestoreContext;
 import t3.utils.tabs.TabContent;
 
 /**
@@ -40,7 +41,9 @@ public class CollectionHistoryTab extends t3.utils.tabs.DocumentNode {
      */
     public CollectionViewer createViewer(ArgumentMap globalArguments) { 
         try {
-            return new CollectionViewer(this, globalArguments);
+            RestoreContext context = new RestoreContext();
+            context.putAll(globalArguments);
+            return new CollectionViewer(new t3.eldanex.gui.collectionhistory.ArgumentMap(values), context);
         } catch (StoreException | TimeoutException e) {
             throw new RuntimeException(e);
         }

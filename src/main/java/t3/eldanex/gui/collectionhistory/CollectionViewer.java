@@ -98,7 +98,7 @@ import t3.utils.widgets.tabs.ComboField;
  * page with the table and detail tabs.
  */
 public class CollectionViewer extends CollectionHandler
-	implements AlwaysShowAuthDbListener, SectionHolder, TabContent
+	implements AlwaysShowAuthDbListener, SectionHolder, TabContent, t3.utils.tabs.TabContent
 {
 
 	/**
@@ -144,7 +144,7 @@ public class CollectionViewer extends CollectionHandler
 	{
 		if ((restoreTask != null && !restoreTask.isDone()) || (restoreManager != null && !restoreManager.isDone()))
 		{
-			boolean confirm = Dialogs.confirmCustom(getShell(), "Close tab", "A document restore operation is currently running.\n\nDo you want to interrupt it and close the tab?", "Interrupt and Close");
+			boolean confirm = Dialogs.confirm(getShell(), "Close tab", "A document restore operation is currently running.\n\nDo you want to interrupt it and close the tab?", "Interrupt and Close");
 			if (confirm)
 			{
 				if (restoreTask != null && !restoreTask.isDone()) restoreTask.stopWorker();
@@ -177,7 +177,7 @@ public class CollectionViewer extends CollectionHandler
 	@Override
 	protected void saveState()
 	{
-		ComboField state = getState();
+		ComboField state = getItem();
 		if (WidgetUtils.isDisposed(state)) return;
 
 		DetailHeader.show(state, MongoObjectType.COLLECTION_HISTORY, Connection2.databaseKey(connection, databaseName), Connection2.collectionKey(connection, databaseName, collectionName));
@@ -191,9 +191,9 @@ public class CollectionViewer extends CollectionHandler
 	public Color getColor()
 	{
 		if (connection == null) return null;
-		Color color = connection.getColorSettings().resolveColor(getDatabaseName(), getCollectionName(), "$CollectionHistory");
+		Color color = connection.getColorSettings().getColor(getDatabaseName(), getCollectionName(), "$CollectionHistory");
 		if (color != null) return color;
-		else return connection.getColorSettings().resolveColor(getDatabaseName(), Connection2.isSystemCollection(getDatabaseName(), getCollectionName()) ? "$System" : "$Collections", getCollectionName());
+		else return connection.getColorSettings().getColor(getDatabaseName(), Connection2.isSystemCollection(getDatabaseName(), getCollectionName()) ? "$System" : "$Collections", getCollectionName());
 	}
 
 	@Override
@@ -242,8 +242,8 @@ public class CollectionViewer extends CollectionHandler
 	}
 
 	/**
-	 * The restore constructor reads these back as "CollectionHistoryTabState.databaseName",
-	 * "CollectionHistoryTabState.collectionName" and "sourceConnectionId".
+	 * The restore constructor reads these back from "CollectionHistoryTabState" (databaseName,
+	 * collectionName) and "sourceConnectionId".
 	 */
 	@Override
 	public DocumentNode serialize()
@@ -628,7 +628,7 @@ public class CollectionViewer extends CollectionHandler
 		}
 		ConflictRow entry = getSelectedEntry();
 		long count = entry.record.getCount();
-		boolean confirm = Dialogs.showConfirm(getShell(), "Restore documents", "This will restore " + count + " " + TextUtils.pluralize("document", count) + ".\n\nWould you like to continue?", "ddr_restore_documents");
+		boolean confirm = Dialogs.confirmWithToggle(getShell(), "Restore documents", "This will restore " + count + " " + TextUtils.pluralize("document", count) + ".\n\nWould you like to continue?", "ddr_restore_documents");
 		if (!confirm) return;
 
 		Telemetry.INSTANCE.logCollectionHistoryRestoreOperationInit(count);
@@ -677,7 +677,7 @@ public class CollectionViewer extends CollectionHandler
 						// The conflict dialog opens only while the tab folder is visible.
 						// Otherwise the job is parked in restoreManager and marked as waiting for
 						// focus.
-						if (getState().getTabFolder().isVisible())
+						if (getItem().getTabFolder().isVisible())
 						{
 							RestoreConflictDialog conflictDialog = new RestoreConflictDialog(getShell(), getCollectionName(), connection, source, target, config, diffs);
 							if (conflictDialog.open() == Window.OK)
@@ -771,7 +771,7 @@ public class CollectionViewer extends CollectionHandler
 		restoreProgress.setLabel("Documents restoring");
 
 		restoreProgress.setCancelAction((Consumer<SelectionEvent>) (actionListener) -> {
-			boolean confirm = Dialogs.confirmCustom(getShell(), "Interrupt restore operation",
+			boolean confirm = Dialogs.confirm(getShell(), "Interrupt restore operation",
 					"Interrupting the document restore operation will stop the running task. The documents that have\n" + "already been restored will not be rolled back, and the collection history entry will be kept.\n" + "\n"
 							+ "Do you want to interrupt anyway?",
 					"Interrupt");
@@ -796,7 +796,7 @@ public class CollectionViewer extends CollectionHandler
 
 	private void showDeleteInProgressError()
 	{
-		Dialogs.confirmCustom(getShell(), "Operation Error", "Current operation can not be executed, because of ongoing 'delete' operation from the collection '" + collectionName + "'");
+		Dialogs.confirm(getShell(), "Operation Error", "Current operation can not be executed, because of ongoing 'delete' operation from the collection '" + collectionName + "'");
 	}
 
 	/**
@@ -971,7 +971,7 @@ public class CollectionViewer extends CollectionHandler
 	 */
 	final void reinit() throws TimeoutException, StoreException
 	{
-		init(getState(), restoreState, connection, databaseName);
+		init(getItem(), restoreState, connection, databaseName);
 	}
 
 	/**
@@ -1008,8 +1008,8 @@ public class CollectionViewer extends CollectionHandler
 		this((Composite) dataState.get("parent"),
 				(ComboField) dataState.get("tabItem"),
 				TabOpener.getCurrent().getMongoService(),
-				(String) queryState.get("CollectionHistoryTabState.databaseName"),
-				(String) queryState.get("CollectionHistoryTabState.collectionName"));
+				(String) ((Map) queryState.get("CollectionHistoryTabState")).get("databaseName"),
+				(String) ((Map) queryState.get("CollectionHistoryTabState")).get("collectionName"));
 
 		WidgetUtils.runWhenReady(this, () -> connection = resolveConnection(queryState, "sourceConnectionId"));
 

@@ -12,22 +12,18 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
-import org.pmw.tinylog.Logger;
 
-import app.utils.BackgroundTask;
 import app.utils.connman.Connection2;
 import eldanex.gui.TabOpener;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.tabs.EditorTab;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.widgets.tabs.ItemHandler;
+import t3.utils.widgets.tabs.TabWidgets;
 
 /**
  * Tab listing the operations running on a server (the currentOp command), narrowed to a database
@@ -54,38 +50,23 @@ public class CurrentOpsTab extends ItemHandler implements EditorTab {
         setLayout(new GridLayout(2, false));
 
         ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
-        addItem(toolBar, "Refresh", IconName.Refresh, this::refresh);
-        addItem(toolBar, "Kill Operation", IconName.Delete, this::killSelected);
+        TabWidgets.addItem(toolBar, "Refresh", IconName.Refresh, this::refresh);
+        TabWidgets.addItem(toolBar, "Kill Operation", IconName.Delete, this::killSelected);
 
         allOpsButton = new Button(this, SWT.CHECK);
         allOpsButton.setText("Include idle connections and system operations");
         allOpsButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
         allOpsButton.addListener(SWT.Selection, e -> refresh());
 
-        table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+        table = WidgetFactory.buildTable(this, true, true, true, false, true, true, false);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-        table.setHeaderVisible(true);
-        table.setLinesVisible(true);
-        column("Op ID", 90);
-        column("Type", 80);
-        column("Namespace", 200);
-        column("Running (s)", 90);
-        column("Client", 140);
-        column("Description", 140);
-        column("Command", 360);
-    }
-
-    private void addItem(ToolBar toolBar, String text, IconName icon, Runnable action) {
-        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
-        item.setText(text);
-        item.setImage(IconFactory.getImage(icon));
-        item.addListener(SWT.Selection, e -> action.run());
-    }
-
-    private void column(String title, int width) {
-        TableColumn column = new TableColumn(table, SWT.NONE);
-        column.setText(title);
-        column.setWidth(width);
+        TabWidgets.addColumn(table, "Op ID", 90);
+        TabWidgets.addColumn(table, "Type", 80);
+        TabWidgets.addColumn(table, "Namespace", 200);
+        TabWidgets.addColumn(table, "Running (s)", 90);
+        TabWidgets.addColumn(table, "Client", 140);
+        TabWidgets.addColumn(table, "Description", 140);
+        TabWidgets.addColumn(table, "Command", 360);
     }
 
     /** The currentOp command, narrowed to the tab's database or collection. */
@@ -106,13 +87,9 @@ public class CurrentOpsTab extends ItemHandler implements EditorTab {
     public void refresh() {
         if (isDisposed()) return;
         Document command = buildCommand();
-        BackgroundTask.loadAsync(() -> connection.getDatabase("admin").runCommand(command),
-                e -> getDisplay().asyncExec(() -> {
-                    if (!isDisposed()) Dialogs.showError(getShell(), "Current Operations", "Failed to read the current operations", e);
-                }),
-                result -> getDisplay().asyncExec(() -> {
-                    if (!isDisposed()) show(result.getList("inprog", Document.class, new ArrayList<>()));
-                }));
+        TabWidgets.loadAsync(this, () -> connection.getDatabase("admin").runCommand(command),
+                "Current Operations", "Failed to read the current operations",
+                result -> show(result.getList("inprog", Document.class, new ArrayList<>())));
     }
 
     private void show(List<Document> operations) {
@@ -143,17 +120,12 @@ public class CurrentOpsTab extends ItemHandler implements EditorTab {
         String message = opIds.size() == 1 ? "Kill operation " + opIds.get(0) + "?" : "Kill " + opIds.size() + " operations?";
         if (!Dialogs.confirm(getShell(), "Kill Operation", message)) return;
 
-        BackgroundTask.loadAsync(() -> {
+        TabWidgets.changeAsync(this, () -> {
             for (Object opId : opIds) {
                 connection.getDatabase("admin").runCommand(new Document("killOp", 1).append("op", opId));
             }
             return opIds.size();
-        }, e -> WidgetUtils.runAsync(() -> {
-            Logger.warn(e, "Killing operations failed");
-            if (isDisposed()) return;
-            Dialogs.showError(getShell(), "Kill Operation", "Failed to kill the operation", e);
-            refresh();
-        }), count -> WidgetUtils.runAsync(this::refresh));
+        }, "Kill Operation", "Failed to kill the operation", this::refresh);
     }
 
     @Override

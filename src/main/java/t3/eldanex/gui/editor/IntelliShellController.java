@@ -989,7 +989,7 @@ public class IntelliShellController {
   // Option 0 is Discard Execution. Confirming cancels the query and then restarts the shell
   // process, because the running operation cannot be stopped inside the process.
   private void confirmCancel() {
-    if (Dialogs.confirm(
+    if (Dialogs.openRememberedChoice(
         shellView.getShell(),
         "Discard Operation",
         "IntelliShell runs on top of a MongoDB Shell process."

@@ -41,7 +41,6 @@ import t3.eldanex.gui.index.IndexModel;
 import t3.eldanex.gui.indexes.IndexEditor;
 import t3.eldanex.gui.indexes.manager.tabs.IndexTab;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.mongo.ops.OperationRunner;
@@ -50,6 +49,7 @@ import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.DataSourceTab;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.widgets.tabs.ItemHandler;
+import t3.utils.widgets.tabs.TabWidgets;
 
 /**
  * The index manager of one collection: a tree of its indexes (name, type, size, properties, with
@@ -106,12 +106,12 @@ public class IndexManagerTab extends ItemHandler implements TabView, DataSourceT
         setLayout(new GridLayout(1, false));
 
         ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
-        addItem(toolBar, "Add Index", IconName.Add, new AddIndexListener(this));
-        dropItem = addItem(toolBar, "Drop Index", IconName.Delete, SelectionListener.widgetSelectedAdapter(e -> dropSelectedIndex()));
-        hideItem = addItem(toolBar, "Hide Index", IconName.Edit, SelectionListener.widgetSelectedAdapter(e -> toggleHidden()));
-        addItem(toolBar, "Expand All", null, new CollapseAllListener(this));
-        addItem(toolBar, "Collapse All", null, new ExpandAllListener(this));
-        addItem(toolBar, "Refresh", IconName.Refresh, SelectionListener.widgetSelectedAdapter(e -> refreshIndexes()));
+        TabWidgets.addItem(toolBar, "Add Index", IconName.Add, new AddIndexListener(this));
+        dropItem = TabWidgets.addItem(toolBar, "Drop Index", IconName.Delete, SelectionListener.widgetSelectedAdapter(e -> dropSelectedIndex()));
+        hideItem = TabWidgets.addItem(toolBar, "Hide Index", IconName.Edit, SelectionListener.widgetSelectedAdapter(e -> toggleHidden()));
+        TabWidgets.addItem(toolBar, "Expand All", null, new CollapseAllListener(this));
+        TabWidgets.addItem(toolBar, "Collapse All", null, new ExpandAllListener(this));
+        TabWidgets.addItem(toolBar, "Refresh", IconName.Refresh, SelectionListener.widgetSelectedAdapter(e -> refreshIndexes()));
 
         treeViewer = new Tree(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
         treeViewer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -132,16 +132,6 @@ public class IndexManagerTab extends ItemHandler implements TabView, DataSourceT
         EventBus.getInstance().register(indexListener);
         addDisposeListener(e -> EventBus.getInstance().unregister(indexListener));
         onIndexSelected();
-    }
-
-    private ToolItem addItem(ToolBar toolBar, String text, IconName icon, SelectionListener listener) {
-        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
-        item.setText(text);
-        if (null != icon) {
-            item.setImage(IconFactory.getImage(icon));
-        }
-        item.addSelectionListener(listener);
-        return item;
     }
 
     private TreeColumn column(String title, int width, ColumnLabelProvider labels) {

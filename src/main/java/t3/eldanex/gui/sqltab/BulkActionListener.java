@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Runs the tab's bulk action when the control is selected.
+ * Refreshes the main window's actions when another results tab is selected.
  */
 class BulkActionListener extends SelectionAdapter {
     final SqlTab tab;
@@ -16,6 +16,6 @@ class BulkActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        tab.runBulkAction();
+        tab.updateActions();
     }
 }

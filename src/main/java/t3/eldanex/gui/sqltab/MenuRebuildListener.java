@@ -48,7 +48,7 @@ class MenuRebuildListener extends MenuAdapter {
                 Optional.ofNullable((SqlBookmark) tab.getCurrentQuery())
                         .map(ItemMapper::getSharingInfo)
                         .orElse(null),
-                SqlBookmark.getSharedItemType()
+                SqlBookmark.defaultQueryType()
             );
         }
     }

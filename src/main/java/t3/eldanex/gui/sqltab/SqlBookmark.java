@@ -2,6 +2,7 @@ package t3.eldanex.gui.sqltab;
 
 import java.time.Instant;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -69,6 +70,22 @@ public class SqlBookmark extends OpenTarget {
         result.setId(possibleUUID);
 
         return result;
+    }
+
+    /**
+     * A new bookmark of the given query text under a new id; isNew is set, as fromMap sets it for
+     * an entry that had no id, so the caller knows it must be saved.
+     */
+    public static SqlBookmark create(String query, AtomicBoolean isNew) {
+        SqlBookmark result = new SqlBookmark(query, Instant.now());
+        result.setId(UUID.randomUUID());
+        isNew.set(true);
+        return result;
+    }
+
+    /** Whether the other entry holds the same query text; null holds none. */
+    public boolean isSameQuery(SqlBookmark other) {
+        return other != null && Objects.equals(getQueryText(), other.getQueryText());
     }
 
     /**

@@ -42,16 +42,16 @@ class SqlBookmarkPanel extends LiveCursorView {
     }
 
     @Override
-    protected void createToolItems() {
+    protected void createPagingItems() {
         // Built before the items from the superclass, so Refresh comes first on the toolbar,
         // followed by a spacer of width 8.
-        actionItem = new ToolItem(toolBar, SWT.PUSH);
+        actionItem = new ToolItem(pagingToolBar, SWT.PUSH);
         actionItem.setImage(IconFactory.getImage(IconName.Refresh));
         actionItem.setToolTipText("Refresh");
         actionItem.addSelectionListener(new CursorPanelRefreshListener(this));
         actionItem.setEnabled(false);
-        toolbarItems.add(WidgetUtils.createToolItem(toolBar, 8));
-        super.createToolItems();
+        pagingItems.add(WidgetUtils.createToolItem(pagingToolBar, 8));
+        super.createPagingItems();
     }
 
     @Override
@@ -62,8 +62,8 @@ class SqlBookmarkPanel extends LiveCursorView {
     }
 
     @Override
-    public void updateToolbar() {
-        super.updateToolbar();
+    public void updatePagingItems() {
+        super.updatePagingItems();
         // The item may already be disposed while the panel is being torn down, so it is checked
         // before use.
         if (!WidgetUtils.isDisposed(actionItem)) actionItem.setEnabled(true);

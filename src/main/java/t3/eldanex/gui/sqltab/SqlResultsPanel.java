@@ -38,17 +38,17 @@ class SqlResultsPanel extends DocumentToolbarModel {
     }
 
     @Override
-    protected void createToolItems() {
+    protected void createPagingItems() {
         // The refresh item and its spacer are created before the items from the superclass, so
         // they come first on the toolbar.
-        actionItem = new ToolItem(toolBar, SWT.PUSH);
+        actionItem = new ToolItem(pagingToolBar, SWT.PUSH);
         actionItem.setImage(IconFactory.getImage(IconName.Refresh));
         actionItem.setToolTipText("Refresh");
         actionItem.addSelectionListener(new SqlPanelRefreshListener(this));
         actionItem.setEnabled(false);
         // Adds a spacer item, width 8, after the refresh button.
-        toolbarItems.add(WidgetUtils.createToolItem(toolBar, 8));
-        super.createToolItems();
+        pagingItems.add(WidgetUtils.createToolItem(pagingToolBar, 8));
+        super.createPagingItems();
     }
 
     @Override
@@ -59,8 +59,8 @@ class SqlResultsPanel extends DocumentToolbarModel {
     }
 
     @Override
-    public void updateToolbar() {
-        super.updateToolbar();
+    public void updatePagingItems() {
+        super.updatePagingItems();
         // The item may already be disposed while the panel is being torn down, so it is checked
         // before use.
         if (!WidgetUtils.isDisposed(actionItem)) actionItem.setEnabled(true);
@@ -73,9 +73,9 @@ class SqlResultsPanel extends DocumentToolbarModel {
     }
 
     @Override
-    protected void fillContextMenu(Menu menu, DocumentActionState docState) {
+    protected void buildContextMenu(Menu menu, DocumentActionState docState) {
         // The default context menu is filled only once the model, source and context are all set;
         // otherwise the menu stays empty.
-        if (viewModel != null && viewSource != null && viewContext != null) super.fillContextMenu(menu, docState);
+        if (queryResult != null && isReadyToLoad() && getConnection() != null) super.buildContextMenu(menu, docState);
     }
 }

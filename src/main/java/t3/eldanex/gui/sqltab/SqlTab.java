@@ -9,7 +9,9 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
@@ -24,6 +26,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Widget;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.DatabaseInfoBar;
@@ -108,6 +111,7 @@ import t3.utils.sql.parser.context.QueryTarget;
 import t3.utils.sql.parser.errors.SqlParseException;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.DocumentNode;
+import t3.utils.document.DocumentTab;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.ProgressPanel;
@@ -125,7 +129,7 @@ import t3.utils.widgets.tabs.ComboField;
 
 public final class SqlTab extends CollectionHandler
         implements TreeOwner, AlwaysShowAuthDbListener, ConnectionSelectedAction, DocsViewCallback, Dismissable,
-                   ScriptHost, ImportContext, RefreshableTab, FeatureAware {
+                   ScriptHost, ImportContext, RefreshableTab, FeatureAware, DocumentTab {
 
     private final String SQL_PREFIX = "SQL: ";
 
@@ -180,7 +184,7 @@ public final class SqlTab extends CollectionHandler
 
     public static SqlTab create(Composite parent, int style, Connection2 connection, String database, String collection, TabOpener appWindow, ComboField tabItem)  {
         SqlTab sqlTab = new SqlTab(parent, style, connection, database, collection, appWindow, tabItem, false);
-        sqlTab.finishInit();
+        sqlTab.fireStateChanged();
         return sqlTab;
     }
 
@@ -348,7 +352,7 @@ public final class SqlTab extends CollectionHandler
                 (TabOpener) configuration.get("appWindow"), (ComboField) configuration.get("tabItem"), true);
         beginRestore();
         restoreSelectedResultsTab(settings);
-        restoreTabState(settings);
+        restoreLoadedQuery(settings);
         this.restoreScriptState(settings);
         if (settings.get("showAutomaticProposals") != null) {
             this.showProposals = (Boolean) settings.get("showAutomaticProposals");
@@ -509,7 +513,7 @@ public final class SqlTab extends CollectionHandler
         SqlBookmark current = (SqlBookmark) queryHistoryModel.getQuery();
         if (isSavedBookmark(current)) {
             boolean saveQueryInFile;
-            switch (SaveChoiceDialog.open(getShell(), current.getDisplayName(), SqlBookmark.getTypeName())) {
+            switch (SaveChoiceDialog.open(getShell(), current.getDisplayName(), SqlBookmark.getTypeLabel())) {
                 // Cancel reports that nothing was saved; any choice other than Save or Cancel
                 // saves a new bookmark.
                 case CANCEL:
@@ -552,7 +556,7 @@ public final class SqlTab extends CollectionHandler
         // A saved bookmark's folder and name are used as defaults, and the dialog then edits
         // metadata only.
         if (isSavedBookmark(tabSqlBookmark)) {
-            sqlBookmark.setFolder(tabSqlBookmark.getFolder());
+            sqlBookmark.setFolderId(tabSqlBookmark.getFolderId());
             sqlBookmark.setName(tabSqlBookmark.getName());
         }
         return saveNewBookmark(sqlBookmark, isSavedBookmark(tabSqlBookmark), SaveTrigger.QUERY_SAVE_AS_BUTTON);
@@ -601,7 +605,7 @@ public final class SqlTab extends CollectionHandler
             setScriptPath(null);
             model().clearQuery();
             model().clearName();
-            refreshState();
+            fireStateChanged();
             updateActions();
         }
     }
@@ -691,14 +695,14 @@ public final class SqlTab extends CollectionHandler
         // The stored bookmark's id, folder and name are copied onto the new content, so the update
         // replaces the stored entry rather than adding one.
         currentBookmark.setId(newBookmark.getId());
-        currentBookmark.setFolder(newBookmark.getFolder());
+        currentBookmark.setFolderId(newBookmark.getFolderId());
         currentBookmark.setName(newBookmark.getName());
-        currentBookmark.touch();
+        currentBookmark.markModified();
 
         final BookmarkEditResult saveResult = bookmarkType.update(newBookmark, currentBookmark);
         Telemetry.INSTANCE.logBookmarkEdited(SavedQueriesTab.SQL_TAB, trigger, saveResult);
         applySavedBookmark(currentBookmark, true);
-        NotificationManager.INSTANCE.show(getShell(), NotificationType.INFO, currentBookmark.getLabel() + " has been successfully updated.");
+        NotificationManager.INSTANCE.showNotice(getShell(), NotificationType.INFO, currentBookmark.getLabel() + " has been successfully updated.");
         return saveResult.isSaved();
     }
 
@@ -706,7 +710,7 @@ public final class SqlTab extends CollectionHandler
                               boolean metaDataOnly, SaveTrigger trigger) {
         // Only the query text is carried over; a fresh bookmark is built, so id, name and folder
         // of the argument are not used.
-        SqlBookmark sqlBookmark = SqlBookmark.create(newBookmark.getQuery(), new AtomicBoolean());
+        SqlBookmark sqlBookmark = SqlBookmark.create(newBookmark.getQueryText(), new AtomicBoolean());
         return SaveQueryDialog.showSaveQuery(getShell(), sqlBookmark, metaDataOnly, trigger, SavedQueriesTab.SQL_TAB, this::applySavedBookmark);
     }
 
@@ -730,7 +734,7 @@ public final class SqlTab extends CollectionHandler
 
         setCurrentBookmark(item, modified);
 
-        refreshState();
+        fireStateChanged();
     }
 
     private SqlBookmark createCurrentItem() {
@@ -782,7 +786,7 @@ public final class SqlTab extends CollectionHandler
         this.queryCodePanel.setLayout(GridLayoutBuilder.createEmpty().columns(1).equalWidth(false).spacing(0, 0).marginSize(0, 0).margins(0, 0, 0,0).build());
         this.queryCodePanel.setLayoutData(GridDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
         this.queryCodePanel.setEditorLayoutData(GridDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
-        this.queryCodePanel.createLanguageBar();
+        this.queryCodePanel.restoreLanguageSelection();
         this.queryCodePanel.createCodeView();
         this.queryCodePanel.updateCode();
         this.resultTabs.addDescribedTab("Query Code", "The equivalent query code in the selected language.", this.queryCodePanel);
@@ -936,7 +940,7 @@ public final class SqlTab extends CollectionHandler
                     Connection2.formatDatabase(getConnection(), getDatabaseName()),
                     Connection2.formatCollection(getConnection(), getDatabaseName(), currentItem.getCollection()));
             browser.refreshTitle();
-            notifyTargetChanged();
+            fireStateChanged();
         }
     }
 
@@ -1034,7 +1038,7 @@ public final class SqlTab extends CollectionHandler
         aggregateResults = new SqlBookmarkPanel(this, this.aggregatePlaceholder, KeyBuilder.SQL_QUERY, source, null, cursor, this.appWindow.getMongoService(), AppSettings.getInstance().getDefaultDocumentsView(), null, AppSettings.getInstance().getInitNumDocsInDocsView(), EditionFeature.SQL_QUERY);
         Connection2 connection = this.getConnection();
         aggregateResults.setConnection(connection);
-        aggregateResults.setDatabase(source.getDatabase());
+        aggregateResults.setDatabaseName(source.getDatabase());
         aggregateResults.setEmbedded(true);
         aggregateResults.setPagingEnabled(false);
         aggregateResults.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -1311,6 +1315,21 @@ public final class SqlTab extends CollectionHandler
     }
 
     @Override
+    public void dismiss() {
+        resetFocusArea();
+    }
+
+    @Override
+    public boolean isDismissed() {
+        return selectNextTab();
+    }
+
+    @Override
+    public boolean isActive() {
+        return selectPreviousTab();
+    }
+
+    @Override
     public void onFileOpened(final String sql) {
         Telemetry.INSTANCE.logOpenedFileInSqlTab(sql);
     }
@@ -1344,7 +1363,7 @@ public final class SqlTab extends CollectionHandler
         if (!getDatabaseName().equals(database) || collection != null && (getCollectionName() == null || !getCollectionName().equals(collection))) {
             return;
         }
-        refreshState();
+        fireStateChanged();
         // The info bar's collection is set to the database name here.
         browser.setCollection(getDatabaseName());
         browser.setCollectionOrView(getCollectionName());
@@ -1409,7 +1428,7 @@ public final class SqlTab extends CollectionHandler
         settings.put("showAutomaticProposals", this.showProposals);
         // The style is always stored as 0, so restored tabs use the default style.
         settings.put("style", 0);
-        storeTabState(settings);
+        storeLoadedQuery(settings);
         storeScriptState(settings);
         storeHistoryState(settings);
         storeConnectionState(settings);
@@ -1451,8 +1470,64 @@ public final class SqlTab extends CollectionHandler
         resultsFolder.setSelection(selectedTab);
     }
 
+    /** Saves the statement last run, as the "SQL Query" results tab shows it. */
+    private void storeHistoryState(SqlTabFeature settings) {
+        settings.put("history.lastStatement", queryCodeEditor.getText());
+    }
+
+    private void storeConnectionState(SqlTabFeature settings) {
+        if (getConnection() != null) {
+            settings.put("connectionInfo.id", getConnection().getId().toString());
+        }
+    }
+
+    /**
+     * Titles the tab item that shows this tab with its database and collection; a restored tab
+     * is titled once restoreConnection has attached its connection.
+     */
+    private void attachToTab() {
+        if (getConnection() != null) {
+            setDatabaseTitle(getCollectionName());
+        }
+    }
+
+    /** A restored tab runs nothing until restoreConnection has attached its connection. */
+    private void beginRestore() {
+        runItem.setEnabled(false);
+        explainItem.setEnabled(false);
+    }
+
+    /**
+     * Once the main window has restored its connection tree, attaches the tab to the open
+     * connection that the settings name and hands it on; a connection that is not open leaves the
+     * tab unconnected.
+     */
+    private void restoreConnection(SqlTabFeature settings, Consumer<Connection2> onConnected) {
+        Object id = settings.get("connectionInfo.id");
+        if (id == null) {
+            return;
+        }
+        WidgetUtils.asyncExec(this, () -> {
+            Connection2 connection = appWindow.getMongoService().findConnection(UUID.fromString(id.toString()));
+            if (connection == null) {
+                Logger.info("Connection {} of a restored SQL tab is not open", id);
+                return;
+            }
+            setConnection(connection);
+            attachToTab();
+            runItem.setEnabled(true);
+            explainItem.setEnabled(true);
+            onConnected.accept(connection);
+        });
+    }
+
+    /** Names a widget for UI test tools, under the key that SWTBot looks widgets up by. */
+    private static void setWidgetId(Widget widget, String id) {
+        widget.setData("org.eclipse.swtbot.widget.key", id);
+    }
+
     @Override
-    public DocumentNode createState() {
+    public DocumentNode serialize() {
         return this.getSettings();
     }
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.FocusEvent;
 import app.utils.gui.FocusArea;
 
 /**
- * Marks the top-level tab as the focus area before calling the tab's focus handler.
+ * Marks the top-level tab as the focus area and sets the main window's actions for the SQL tab.
  */
 class TopLevelFocusListener extends FocusAdapter {
     final SqlTab tab;
@@ -19,6 +19,6 @@ class TopLevelFocusListener extends FocusAdapter {
     @Override
     public void focusGained(FocusEvent e) {
         tab.focusArea = FocusArea.TOP_LEVEL_TAB;
-        tab.onFocusGained();
+        tab.appWindow.onSqlTabFocused(tab.getShell());
     }
 }

@@ -28,6 +28,7 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.widgets.tabs.DataSourceTab;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.widgets.tabs.ItemHandler;
+import t3.utils.widgets.tabs.TabWidgets;
 
 /**
  * Tab listing the stored JavaScript functions of a database (its system.js collection) with the code
@@ -83,20 +84,17 @@ public class StoredFunctionsTab extends ItemHandler implements ItemView, DataSou
     @Override
     public void refresh() {
         if (isDisposed()) return;
-        BackgroundTask.loadAsync(() -> {
+        TabWidgets.loadAsync(this, () -> {
             List<String> names = new ArrayList<>();
             for (Document function : functions().find().projection(new Document("_id", 1))) {
                 names.add(String.valueOf(function.get("_id")));
             }
             return names;
-        }, e -> getDisplay().asyncExec(() -> {
-            if (!isDisposed()) Dialogs.showError(getShell(), "Stored Functions", "Failed to list the stored functions", e);
-        }), names -> getDisplay().asyncExec(() -> {
-            if (isDisposed()) return;
+        }, "Stored Functions", "Failed to list the stored functions", names -> {
             nameList.setItems(names.toArray(new String[0]));
             codeText.setText("");
             saveButton.setEnabled(false);
-        }));
+        });
     }
 
     private void showSelected() {

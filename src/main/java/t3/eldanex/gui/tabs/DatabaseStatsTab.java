@@ -13,9 +13,12 @@ import t3.utils.mongo.DocumentCodec;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
- * Tab showing the dbStats document of one database as a fully expanded tree.
+ * Tab showing the dbStats document of one database as a fully expanded tree; subclasses show
+ * another statistics command the same way.
  */
-public final class DatabaseStatsTab extends BaseTab {
+public class DatabaseStatsTab extends BaseTab {
+
+    private final String title;
 
     public static DatabaseStatsTab create(FocusableControl parent, TabOpener appWindow, Connection2 connection) {
         DatabaseStatsTab tab = new DatabaseStatsTab(parent, appWindow, connection);
@@ -24,9 +27,20 @@ public final class DatabaseStatsTab extends BaseTab {
     }
 
     private DatabaseStatsTab(FocusableControl parent, TabOpener appWindow, Connection2 connection) {
-        super(parent, appWindow, connection);
+        this(parent, appWindow, connection, "Database Statistics");
+    }
 
-        infoLabel.setText("Database Statistics");
+    /** The title names the statistics in the tab, its progress message and its errors. */
+    protected DatabaseStatsTab(FocusableControl parent, TabOpener appWindow, Connection2 connection, String title) {
+        super(parent, appWindow, connection);
+        this.title = title;
+
+        infoLabel.setText(title);
+    }
+
+    /** The command whose result the tab shows, run on the tab's database. */
+    protected Document statsCommand() {
+        return new Document("dbStats", 1);
     }
 
     /**
@@ -42,10 +56,11 @@ public final class DatabaseStatsTab extends BaseTab {
         final Display display = getDisplay();
         final Connection2 connection = getConnection();
         final String database = databaseName;
+        final Document command = statsCommand();
 
         new BackgroundTask(() -> {
             try {
-                Document stats = connection.getDatabase(database).runCommand(new Document("dbStats", 1));
+                Document stats = connection.getDatabase(database).runCommand(command);
                 DocumentResult result = new DocumentResult();
                 result.add(DocumentCodec.fromDocument(stats));
                 display.asyncExec(() -> {
@@ -53,19 +68,19 @@ public final class DatabaseStatsTab extends BaseTab {
                         return;
                     finishLoading();
                     showResult(result, /* reset */ false);
-                    docsView.getTreeView().getViewer().expandAll();
+                    docsView.getTreeView().getTreeViewer().expandAll();
                 });
             } catch (Exception ex) {
                 display.asyncExec(() -> {
                     if (isDisposed())
                         return;
-                    showErrorDialog("Database Statistics", ex);
+                    showErrorDialog(title, ex);
                     finishLoading();
                 });
             }
-        }, "DatabaseStatsTab::refresh").start();
+        }, getClass().getSimpleName() + "::refresh").start();
 
-        showProgress("Reading database statistics", true, false);
+        showProgress("Reading " + title.toLowerCase(), true, false);
         dataLoaded = false;
     }
 }

@@ -59,7 +59,7 @@ public final class ServerStatusTab extends BaseTab implements t3.eldanex.gui.ser
                         DocumentResult result = new DocumentResult();
                         result.add(DocumentCodec.fromDocument(status));
                         showResult(result, /* reset */ false);
-                        docsView.getTreeView().getViewer().expandToLevel(2);
+                        docsView.getTreeView().getTreeViewer().expandToLevel(2);
                     });
                 });
 

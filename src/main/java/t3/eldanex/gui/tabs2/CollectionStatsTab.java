@@ -148,7 +148,7 @@ public final class CollectionStatsTab extends BaseTab {
 
         // Callbacks may arrive off the UI thread; they check that the display is not disposed and
         // marshal through asyncExec.
-        getConnection().getStatsService().fetchStats(getConnection(), databaseName, result -> {
+        getConnection().getStatistics().fetchStats(getConnection(), databaseName, result -> {
             if (display.isDisposed())
                 return null;
 

@@ -71,7 +71,7 @@ public final class ServerBuildInfoTab extends BaseTab implements t3.eldanex.gui.
 
         Display display = getDisplay();
 
-        getConnection().getStatsService().fetchBuildInfo(getConnection(), result -> {
+        getConnection().getStatistics().fetchBuildInfo(getConnection(), result -> {
             if (display.isDisposed())
                 return;
 
@@ -116,7 +116,7 @@ public final class ServerBuildInfoTab extends BaseTab implements t3.eldanex.gui.
         super.showResult(result, restoreSelection);
 
         // Expanding runs after super.showResult, once the tree holds the new result.
-        docsView.getTreeView().getViewer().expandAll();
+        docsView.getTreeView().getTreeViewer().expandAll();
     }
 
 

@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 class BrowserLocationListener extends LocationAdapter {
 
     private static final String CONNECTIONS = "three://connections/";
-    private static final String MANAGER = "three://manager/";
+    private static final String MANAGER = "three://license/";
 
     final WelcomeTabWebPanel owner;
 

@@ -8,7 +8,7 @@ import t3.utils.views.ViewPanel;
 /**
  * Descriptor of the basic welcome tab.
  */
-public class WelcomeTabBasicDescriptor extends t3.utils.views.DocumentNode {
+public class WelcomeTabBasicDescriptor extends t3.utils.state.DocumentNode {
 
 	public WelcomeTabBasicDescriptor() {
 		super();

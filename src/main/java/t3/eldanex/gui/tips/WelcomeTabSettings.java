@@ -7,7 +7,7 @@ import t3.utils.state.ArgumentMap;
 /**
  * Descriptor of the browser-based welcome tab, from which the tab is restored.
  */
-public class WelcomeTabSettings extends t3.utils.views.DocumentNode {
+public class WelcomeTabSettings extends t3.utils.state.DocumentNode {
 
 	public WelcomeTabSettings() {
 		super();

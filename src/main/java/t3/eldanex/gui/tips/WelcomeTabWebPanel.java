@@ -48,7 +48,7 @@ import t3.utils.gui.theming.ThemeSettings;
 import app.utils.uuid.AppSettings;
 import t3.utils.jsoneditor.Escaper;
 import t3.utils.state.ArgumentMap;
-import t3.utils.views.DocumentNode;
+import t3.utils.state.DocumentNode;
 
 /**
  * Quickstart tab that renders a bundled HTML page in an SWT Browser and fills it by running
@@ -425,7 +425,7 @@ public final class WelcomeTabWebPanel extends WelcomeTabBase {
 		// empty script.
 		Collection<MongoConnectionInfo> tempConnections = null;
 		if( getConnectionManager() != null ) {
-			tempConnections = getConnectionManager().getConnections();
+			tempConnections = getConnectionManager().getConnections().stream().map( c -> c.getConnectionInfo() ).toList();
 		} else return;
 		StringBuilder data = new StringBuilder();
 		data.append( "updateRecentConnection(" );
@@ -592,7 +592,7 @@ public final class WelcomeTabWebPanel extends WelcomeTabBase {
 	}
 
 	@Override
-	public DocumentNode createDescriptor() {
+	public DocumentNode getState() {
 		return this.createSettings();
 	}
 }

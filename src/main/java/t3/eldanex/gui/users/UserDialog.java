@@ -1,6 +1,5 @@
 package t3.eldanex.gui.users;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -14,15 +13,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.mongoauth.MongoRoleManager;
-import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.DbUser;
 
 /**
@@ -40,8 +36,7 @@ public class UserDialog extends Dialog {
     private Text nameText;
     private Text passwordText;
     private Text confirmText;
-    private Table rolesTable;
-    private final List<DbRole> availableRoles = new ArrayList<>();
+    private RoleChecklist roles;
 
     public UserDialog(Shell parentShell, boolean isNew, MongoRoleManager roleManager) {
         super(parentShell);
@@ -81,19 +76,12 @@ public class UserDialog extends Dialog {
         passwordText = field(area, isNew ? "Password:" : "New password:", SWT.BORDER | SWT.PASSWORD);
         confirmText = field(area, "Confirm password:", SWT.BORDER | SWT.PASSWORD);
 
-        Label rolesLabel = new Label(area, SWT.NONE);
-        rolesLabel.setText("Roles:");
-        rolesLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
-        rolesTable = new Table(area, SWT.BORDER | SWT.CHECK | SWT.V_SCROLL);
-        GridData tableData = new GridData(SWT.FILL, SWT.FILL, true, true);
-        tableData.heightHint = 220;
-        tableData.widthHint = 360;
-        rolesTable.setLayoutData(tableData);
+        roles = new RoleChecklist(area, "Roles:", 220, 360);
 
         if (null != user) {
             nameText.setText(StringUtils.defaultString(user.getName()));
         }
-        loadRoles();
+        roles.load(roleManager, connection, database, null == user ? List.of() : user.getRoles(), null);
         return area;
     }
 
@@ -102,28 +90,6 @@ public class UserDialog extends Dialog {
         Text text = new Text(parent, style);
         text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         return text;
-    }
-
-    /** Lists the roles of the database and the built-in ones, checking those the user has. */
-    private void loadRoles() {
-        try {
-            availableRoles.addAll(roleManager.fetchRoles(connection, database, true, false));
-        } catch (Exception e) {
-            Logger.warn(e, "Could not list the roles of " + database);
-        }
-        List<String> granted = new ArrayList<>();
-        if (null != user) {
-            for (DbRole role : user.getRoles()) {
-                granted.add(role.getName() + "@" + role.getDatabase());
-            }
-        }
-        for (DbRole role : availableRoles) {
-            TableItem item = new TableItem(rolesTable, SWT.NONE);
-            String key = role.getName() + "@" + role.getDatabase();
-            item.setText(key);
-            item.setData(role);
-            item.setChecked(granted.contains(key));
-        }
     }
 
     @Override
@@ -148,13 +114,7 @@ public class UserDialog extends Dialog {
         if (null != user) {
             edited.setCustomData(user.getCustomData());
         }
-        List<DbRole> roles = new ArrayList<>();
-        for (TableItem item : rolesTable.getItems()) {
-            if (item.getChecked()) {
-                roles.add((DbRole) item.getData());
-            }
-        }
-        edited.setRoles(roles);
+        edited.setRoles(roles.getChecked());
 
         Exception[] failure = new Exception[1];
         BusyIndicator.showWhile(getShell().getDisplay(), () -> {

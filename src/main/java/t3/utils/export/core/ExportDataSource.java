@@ -2,18 +2,24 @@ package t3.utils.export.core;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.preference.JFacePreferences;
 import org.eclipse.jface.viewers.StyledString;
+import org.pmw.tinylog.Logger;
 
 import app.utils.EditionFeature;
 import app.utils.PathUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
+import app.utils.document.Collection2;
 import t3.eldanex.gui.reschema.ScanConfig;
+import t3.utils.data.importexport.cursor.RecordCursor;
 import t3.utils.mongo.importexport.cursor.DocumentCursor;
 
 /**
@@ -57,6 +63,38 @@ public interface ExportDataSource {
 	 * One entry per exported cursor: a Pair of the entry's label and its DocumentCursor.
 	 */
 	List createExportEntries(ExportContext context) throws Exception;
+
+	/**
+	 * The cursors of the export entries, in entry order, each read as a cursor of records (the
+	 * export preview reads them so).
+	 */
+	default List<RecordCursor<Collection2>> openCursors(ExportContext context) throws Exception {
+		List<RecordCursor<Collection2>> cursors = new ArrayList<>();
+		for (Object entry : createExportEntries(context)) {
+			DocumentCursor cursor = (DocumentCursor) ((Pair) entry).getSecond();
+			cursors.add(new RecordCursor<>() {
+				@Override
+				public void open() throws Exception {
+					cursor.open();
+				}
+
+				@Override
+				public Iterator<Collection2> records() {
+					return cursor.iterator();
+				}
+
+				@Override
+				public void close() {
+					try {
+						cursor.close();
+					} catch (Exception e) {
+						Logger.warn(e, "Failed to close the cursor of " + getDisplayPath());
+					}
+				}
+			});
+		}
+		return cursors;
+	}
 
 	default DocumentCursor openSchemaCursor(Connection2 connection, ScanConfig scanConfig) {
 		throw new UnsupportedOperationException(getTypeName() + " cannot be read for a schema");

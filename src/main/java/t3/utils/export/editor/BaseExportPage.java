@@ -41,6 +41,12 @@ public abstract class BaseExportPage extends Composite {
 	/** The width that the page needs, before scaling. */
 	public abstract int getPreferredWidth();
 
+	/** Copies the page's query to the clipboard. */
+	public abstract void copyQuery();
+
+	/** Takes a query pasted from the clipboard for the given connection into the page. */
+	public abstract void pasteQuery(UUID targetCollectionRef, String text);
+
 	/** The export preferences that the page contributes. */
 	public ExportOptions getPreferences() {
 		return ExportOptions.DEFAULT;

@@ -486,7 +486,7 @@ public abstract class ExportDescriptor implements ExportUnit {
                 OutputTargetRegistry.getInstance().forId(id)
         );
 
-        return this.source.createSinks(context);
+        return this.source.createExportEntries(context);
     }
 
     public ScanConfig getSettings() {

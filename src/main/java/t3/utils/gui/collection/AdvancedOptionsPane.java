@@ -591,7 +591,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 						boolean isWaiting = waiting.get();
 						dialog.close();
 						if (isWaiting)
-							Dialogs.showError(scrollComposite.getShell(), "Check failed", (Throwable) e);
+							Dialogs.showError(scrollComposite.getShell(), "Check failed", e);
 					});
 				});
 

@@ -97,6 +97,13 @@ public class ViewListPage extends PreferencePageBase {
 		this.pendingItems = pendingItems;
 	}
 
+	/** Shows colours copied from another category's page; they are stored when the page is saved. */
+	public void copySettings(ViewEditorItem copied) {
+		colorsCheckbox.setSelection(copied.isShowColors());
+		editorPanel.setEnabled(copied.isShowColors());
+		editorPanel.show(copied);
+	}
+
 	@Override
 	protected ValidationResult save() {
 		// onApply receives the collected settings before the base class save runs.

@@ -102,7 +102,7 @@ public final class Dialogs {
         showErrorWithDetails(shell, title, messageOf(e), e);
     }
 
-    public static void showException(Shell shell, String title, String message, Exception e) {
+    public static void showException(Shell shell, String title, String message, Throwable e) {
         showErrorWithDetails(shell, title, message, e);
     }
 
@@ -219,6 +219,21 @@ public final class Dialogs {
             store.save();
         }
         return choice;
+    }
+
+    /**
+     * A message dialog whose message area is built by the content factory. Returns the index of the
+     * pressed button, or -1 when the dialog is closed without one.
+     */
+    public static int showCustomDialog(Shell shell, String title,
+            Function<Composite, org.eclipse.swt.widgets.Control> content, int kind, String[] buttons, int defaultIndex) {
+        MessageDialog dialog = new MessageDialog(shell, title, null, "", kind, defaultIndex, buttons) {
+            @Override
+            protected org.eclipse.swt.widgets.Control createCustomArea(Composite parent) {
+                return content.apply(parent);
+            }
+        };
+        return dialog.open();
     }
 
     private static String messageOf(Throwable t) {

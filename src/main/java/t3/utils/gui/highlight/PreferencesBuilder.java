@@ -109,13 +109,13 @@ public class PreferencesBuilder {
                         false
                 )
             );
-        ((ViewListPage) tableViewNode.getPage()).setLinkedItems(List.of(
+        ((ViewListPage) tableViewNode.getPage()).setPendingItems(List.of(
                 new CategoryLinkItem(
                     PreferenceCategoryType.TREE_VIEW.getCategoryName(),
                     ((ViewListPage) treeViewNode.getPage())::copySettings
                 )
         ));
-        ((ViewListPage) treeViewNode.getPage()).setLinkedItems(List.of(
+        ((ViewListPage) treeViewNode.getPage()).setPendingItems(List.of(
                 new CategoryLinkItem(
                     PreferenceCategoryType.TABLE_VIEW.getCategoryName(),
                     ((ViewListPage) tableViewNode.getPage())::copySettings

@@ -85,6 +85,10 @@ public final class Theme {
         return Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
     }
 
+    public static Color color(String name, Color defaultColor) {
+        return getColor(name, defaultColor);
+    }
+
     public static Color getColor(String name) {
         return getColor(name, (Color) null);
     }

@@ -755,7 +755,7 @@ public abstract class AbstractShell {
     protected ShellHandle writeDecryptedCertificate(final MongoConnectionInfo info) throws Exception {
         confirmPassphrase();
 
-        final char[] passwordChars = info.getSslClientCertPassword().getPassword().toCharArray();
+        final char[] passwordChars = info.getSslClientCertPassword().password().toCharArray();
 
         //the returned handle erases and deletes this file after starting the shell
         final Path tmpFile = Files.createTempFile(TEMP_KEY_PREFIX, TEMP_KEY_SUFFIX);

@@ -39,7 +39,7 @@ class AuthCommands {
     private static String scramAuthCommand(MongoConnectionInfo connectionInfo) {
         return String.format("db.auth(\"%s\", \"%s\");",
                 Escapers.JS_STRING.escape(connectionInfo.getUsername()),
-                Escapers.JS_STRING.escape(connectionInfo.getPassword().asString()));
+                Escapers.JS_STRING.escape(connectionInfo.getPassword().password()));
     }
 
     /**
@@ -48,7 +48,7 @@ class AuthCommands {
     private static String ldapAuthCommand(MongoConnectionInfo connectionInfo) {
         return String.format("db.getSiblingDB(\"$external\").auth({mechanism: \"PLAIN\", user: \"%s\", pwd: \"%s\"});",
                 Escapers.JS_STRING.escape(connectionInfo.getUsername()),
-                Escapers.JS_STRING.escape(connectionInfo.getPassword().asString()));
+                Escapers.JS_STRING.escape(connectionInfo.getPassword().password()));
     }
 
     private static String kerberosAuthCommand(MongoConnectionInfo connectionInfo) {
@@ -82,7 +82,7 @@ class AuthCommands {
     private static String awsAuthCommand(MongoConnectionInfo connectionInfo) {
         return String.format("db.auth({mechanism: \"MONGODB-AWS\", user: \"%s\", pwd: \"%s\"});",
                 Escapers.JS_STRING.escape(connectionInfo.getUsername()),
-                Escapers.JS_STRING.escape(connectionInfo.getPassword().asString()));
+                Escapers.JS_STRING.escape(connectionInfo.getPassword().password()));
     }
 
     /**

@@ -3,9 +3,11 @@ package t3.utils.widgets.tabs;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.ToolBar;
 
 /**
  * One tab folder of an Editor; the tab contents are its children.
@@ -57,6 +59,15 @@ public class FocusableControl extends CTabFolder
     {
         ComboField item = getSelectedItem();
         return item == null ? null : item.getControl();
+    }
+
+    /** The tool bar of tab controls at the folder's top right, made on first use. */
+    public ToolBar getToolbar()
+    {
+        if (!(getTopRight() instanceof ToolBar)) {
+            setTopRight(new ToolBar(this, SWT.FLAT | SWT.RIGHT));
+        }
+        return (ToolBar) getTopRight();
     }
 
     @Override

@@ -12,10 +12,13 @@ import t3.utils.state.DocumentNode;
 public class ItemHandler extends Composite
 {
     private boolean modified;
+    // the kind of tab as getKey gives it; null for the class name
+    private String kindKey;
 
     public ItemHandler(Composite parent, int style)
     {
         super(parent, style);
+        addDisposeListener(e -> onClose());
     }
 
     /** The tab that shows this content, or null before it is attached. */
@@ -31,9 +34,10 @@ public class ItemHandler extends Composite
         return null;
     }
 
-    public ComboField getState()
+    /** The state this tab saves with the session; by default its layout state. */
+    public DocumentNode getState()
     {
-        return getItem();
+        return getLayoutState();
     }
 
     public ComboField getTab()
@@ -60,7 +64,13 @@ public class ItemHandler extends Composite
     /** What this tab shows, the same for tabs that show the same thing; by default the kind of tab. */
     public String getKey()
     {
-        return getClass().getName();
+        return kindKey != null ? kindKey : getClass().getName();
+    }
+
+    /** Names the kind of tab that getKey gives, in place of the class name. */
+    public void setTabKey(String key)
+    {
+        kindKey = key;
     }
 
     public boolean allowsClose()
@@ -76,6 +86,17 @@ public class ItemHandler extends Composite
     public boolean isSelectable()
     {
         return true;
+    }
+
+    /** Whether the content may not be changed in this tab. */
+    public boolean isReadOnly()
+    {
+        return false;
+    }
+
+    /** Called once as the tab closes, when its content is disposed. */
+    public void onClose()
+    {
     }
 
     /** The colour of this tab, or null for the folder's own colour. */

@@ -14,12 +14,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
+import t3.eldanex.gui.users.RoleChecklist;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.mongoauth.MongoRoleManager;
 import t3.utils.mongoauth.model.ActionName;
@@ -39,7 +37,7 @@ public class RoleDialog extends Dialog {
     private DbRole role;
 
     private Text nameText;
-    private Table rolesTable;
+    private RoleChecklist roles;
     private Text privilegesText;
 
     public RoleDialog(Shell parentShell, MongoRoleManager roleManager, RoleDialogMode mode) {
@@ -87,15 +85,8 @@ public class RoleDialog extends Dialog {
         new Label(area, SWT.NONE).setText("Database:");
         new Label(area, SWT.NONE).setText(StringUtils.defaultString(role.getDatabase()));
 
-        Label rolesLabel = new Label(area, SWT.NONE);
-        rolesLabel.setText("Inherited roles:");
-        rolesLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
-        rolesTable = new Table(area, SWT.BORDER | SWT.CHECK | SWT.V_SCROLL);
-        GridData tableData = new GridData(SWT.FILL, SWT.FILL, true, true);
-        tableData.heightHint = 160;
-        tableData.widthHint = 380;
-        rolesTable.setLayoutData(tableData);
-        rolesTable.setEnabled(editable);
+        roles = new RoleChecklist(area, "Inherited roles:", 160, 380);
+        roles.setEnabled(editable);
 
         Label privilegesLabel = new Label(area, SWT.NONE);
         privilegesLabel.setText("Privileges:");
@@ -106,32 +97,9 @@ public class RoleDialog extends Dialog {
         privilegesText.setLayoutData(privilegesData);
         privilegesText.setText(describePrivileges(role.getPrivileges()));
 
-        loadRoles();
+        // the role cannot inherit itself
+        roles.load(roleManager, connection, role.getDatabase(), role.getRoles(), RoleChecklist.key(role));
         return area;
-    }
-
-    /** Lists the roles that this role may inherit, checking those it inherits. */
-    private void loadRoles() {
-        List<DbRole> available = new ArrayList<>();
-        try {
-            available.addAll(roleManager.fetchRoles(connection, role.getDatabase(), true, false));
-        } catch (Exception e) {
-            Logger.warn(e, "Could not list the roles of " + role.getDatabase());
-        }
-        List<String> inherited = new ArrayList<>();
-        for (DbRole r : role.getRoles()) {
-            inherited.add(r.getName() + "@" + r.getDatabase());
-        }
-        for (DbRole r : available) {
-            if (r.getName().equals(role.getName()) && r.getDatabase().equals(role.getDatabase())) {
-                continue;
-            }
-            TableItem item = new TableItem(rolesTable, SWT.NONE);
-            String key = r.getName() + "@" + r.getDatabase();
-            item.setText(key);
-            item.setData(r);
-            item.setChecked(inherited.contains(key));
-        }
     }
 
     private static String describePrivileges(List<PrivilegeInfo> privileges) {
@@ -158,12 +126,9 @@ public class RoleDialog extends Dialog {
             return;
         }
         role.setName(name);
+        List<DbRole> inherited = roles.getChecked();
         role.getRoles().clear();
-        for (TableItem item : rolesTable.getItems()) {
-            if (item.getChecked()) {
-                role.getRoles().add((DbRole) item.getData());
-            }
-        }
+        role.getRoles().addAll(inherited);
 
         if (mode == RoleDialogMode.ADD_NEW_2_6) {
             Exception[] failure = new Exception[1];

@@ -104,7 +104,8 @@ public class ViewEditorPanel extends Composite {
         }
     }
 
-    private void show(ViewEditorItem item) {
+    /** Shows the given colours in the rows. */
+    public void show(ViewEditorItem item) {
         colors.clear();
         Map<Enum<?>, Object> given = item == null ? Map.of() : item.getColors();
         for (Object type : types) {
