@@ -1020,21 +1020,20 @@ class TreeDropHandler extends ViewerDropAdapter {
         TaskStore store = TaskStore.getInstance();
 
         TaskEntry destination = target.getItem();
-        UUID effectiveAncestor = resolveDropTargetUuid(destination.asRecord(), dropLoc);
+        // Tasks are no tree records, so resolveDropTargetUuid's rule is taken here: into a folder
+        // dropped on, otherwise beside the destination (the top level when it has no folder).
+        UUID effectiveAncestor = destination.isFolder() && dropLoc != DropTarget.BEFORE && dropLoc != DropTarget.AFTER
+                ? destination.getId() : destination.getFolderUuid();
 
         // Tasks are matched by key against the dragged ids and placed before or after the
         // destination. Positions are renumbered from 0 in list order.
-        List<ResourceAdapter<?, ?>> toInsert = store.getTasks().stream().filter(item -> sources.contains(item.getKey()))
-                .map(ItemMapper::toRecord)
+        List<TaskEntry> toInsert = store.getTasks().stream().filter(item -> sources.contains(item.getKey()))
                 .collect(Collectors.toList());
 
-        List<ResourceAdapter<?, ?>> existing = store.getTasksIn(effectiveAncestor).stream()
-                .map(ItemMapper::toRecord)
-                .collect(Collectors.toList());
-        insertAtPosition(existing, toInsert, destination.asRecord(), dropLoc, items -> {
+        List<TaskEntry> existing = new ArrayList<>(store.getTasksIn(effectiveAncestor));
+        insertAtPosition(existing, toInsert, destination, dropLoc, items -> {
             AtomicInteger position = new AtomicInteger(0);
-            items.forEach(item -> {
-                TaskEntry entry = (TaskEntry) item.getSource();
+            items.forEach(entry -> {
                 try {
                     // A task already in the destination folder only changes position. Others are
                     // moved with their new position. A failure on one task does not stop the rest.
@@ -1060,8 +1059,8 @@ class TreeDropHandler extends ViewerDropAdapter {
         return false;
     }
 
-    private void insertAtPosition(List<ResourceAdapter<?, ?>> existing, Collection<?> toInsert, ResourceAdapter<?, ?> referenceTarget,
-                                  DropTarget dropLoc, Consumer<List<ResourceAdapter<?, ?>>> treeViewerOperation) {
+    private <T> void insertAtPosition(List<T> existing, Collection<?> toInsert, T referenceTarget,
+                                  DropTarget dropLoc, Consumer<List<T>> treeViewerOperation) {
         // Removing the dragged items first means a reorder inside the same parent does not leave
         // duplicates. The index of the reference target is then taken in the shortened list.
         // Example: existing [A,B,C,D], moving B AFTER C gives [A,C,D], then index of C is 1, so B

@@ -9,7 +9,7 @@ import t3.utils.widgets.tabs.FocusableControl;
  * Collection tab opened from the connection tree on one collection: its documents are paged with
  * find queries from the first page.
  */
-public class CollectionView extends ExplorerCollectionTab {
+public class CollectionView extends ExplorerCollectionTab implements ScriptEditor {
 
     CollectionView(FocusableControl pane, TabOpener appWindow, Connection2 connection, ComboField field,
             String databaseName, String collectionName) {
@@ -24,6 +24,16 @@ public class CollectionView extends ExplorerCollectionTab {
     @Override
     public void reload() {
         refresh();
+    }
+
+    @Override
+    public void setScript(String script) {
+        setQueryText(script);
+    }
+
+    @Override
+    public void setCursor(int pageSize, int offset) {
+        runQueryPage(pageSize, offset);
     }
 
     /** Runs the built query from its first page; null means the tab is already disposed. */

@@ -5142,7 +5142,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         final ConnectionNode c = (ConnectionNode) selection[0];
         final PageNavigator dlg = new PageNavigator(appWindow.getShell(), true);
         dlg.setUri(c.getConnection().getUri());
-        dlg.setOptions(appWindow.getReportRegistry().getOptions());
+        dlg.setManager(appWindow.getMongoService().getConnectionManager());
         dlg.setTitle("Export URI");
         dlg.open();
     }

@@ -8,6 +8,6 @@ public interface ScriptEditor {
 
     void setScript(String script);
 
-    /** Places the cursor at the offset, as the given cursor mode setting asks. */
-    void setCursor(Object cursorMode, int offset);
+    /** Runs the script as a query and shows the page of the given size at the offset. */
+    void setCursor(int pageSize, int offset);
 }

@@ -4981,7 +4981,7 @@ public final class TabOpener implements Restorable {
 					.label(row.source.getStyledName().append(" → ").append(row.target))
 					.flags(ProgressFlag.INDETERMINATE_PROGRESS, ProgressFlag.ADD_PROGRESS_AT_END)
 					.build();
-			DocsViewEvent docsViewEvent = appService.getDocsView().copyView(
+			DocsViewEvent docsViewEvent = appService.getDocsView().copyViews(
 					row.source.getViewInfo(), subTask,
 					targetConnection, to.getName(), row.target
 			);
@@ -8266,6 +8266,26 @@ public final class TabOpener implements Restorable {
     @Override
     public t3.utils.state.DocumentNode getLayoutState() {
         return saveWindowState();
+    }
+
+    /** Opens an SQL tab on the collection with the given query text, the way a saved SQL tab is restored. */
+    private SqlTab openQueryTab(t3.schema.model.CollectionRef collection, String initialSql, Editor tabs) {
+        if (!AppInfo.checkFeature(shell, EditionFeature.SQL_QUERY)) {
+            return null;
+        }
+        FocusableControl control = tabs.getActive();
+        ComboField item = tabs.createItem(control);
+        t3.eldanex.gui.sqltab.SqlTabFeature settings = new t3.eldanex.gui.sqltab.SqlTabFeature();
+        settings.put("style", 0);
+        settings.put("connectionInfo.database", collection.database());
+        settings.put("connectionInfo.collection", collection.collection());
+        if (collection.connection() != null) {
+            settings.put("connectionInfo.id", collection.connection().getId().toString());
+        }
+        settings.put("script.text", initialSql);
+        SqlTab tab = settings.createTab(new ArgumentMap("parent", control, "appWindow", this, "tabItem", item));
+        tabs.setSelection(item);
+        return tab;
     }
 
     private void openTabFor(t3.schema.model.CollectionRef collection, String initialSql, Editor tabs) {

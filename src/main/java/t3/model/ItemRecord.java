@@ -9,8 +9,11 @@ import org.bson.types.ObjectId;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import app.sharing.ConnectionNode;
+import app.sharing.DefaultingNodeFuture;
 import app.sharing.MenuBuilder;
 import app.sharing.QueryKeys;
+import app.sharing.QueryNode;
 import app.sharing.invite.ResourceAdapter;
 import app.utils.XmlSerializer;
 import t3.h.cache.SharedFolderCache;
@@ -146,7 +149,7 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter<T, T>, 
     }
 
     /**
-     * The item's ids, kind, labels and edit right: as the service keeps them for a shared
+     * The item's ids, kind, labels and folder flag: as the service keeps them for a shared
      * resource, taken from the item for a local one.
      */
     @Override
@@ -158,11 +161,12 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter<T, T>, 
         if (item != null) {
             descriptor.setId(item.getKey());
             descriptor.setParentId(item.getParentKey());
-            descriptor.setKind(item.getItemKind());
+            descriptor.setKind(item.getFeatureKind());
             descriptor.setPrimaryLabel(item.getName());
             descriptor.setAuthMechanismName(item.getCredentialSummary());
+            // The trees read the descriptor's editable flag as "a folder, which expands".
+            descriptor.setEditable(item.isFolder());
         }
-        descriptor.setEditable(writable && lock == null);
         return descriptor;
     }
 
@@ -178,7 +182,7 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter<T, T>, 
 
     /** Whether the user may change the item: not in a read-only folder, not locked. */
     public boolean isEditable() {
-        return getDescriptor().isEditable() && writable && lock == null;
+        return writable && lock == null;
     }
 
     @Override
@@ -192,14 +196,23 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter<T, T>, 
             case FOLDER -> IconName.OpenConnectionsTreeFolder;
             case MONGODB_CONNECTION -> IconName.OpenConnectionsTreeConnection;
             case SQL_CONNECTION -> IconName.OpenConnectionsTreeSQLConnection;
-            case BOOKMARK -> IconName.Bookmark;
+            case BOOKMARK, COLLECTION_QUERY, SHELL_SCRIPT, AGGREGATION_QUERY -> IconName.Bookmark;
             default -> IconName.GlobalToolBarSQLQuery;
         };
     }
 
+    /**
+     * The node of the tree that lists the item's kind: connections and their folders, SQL
+     * connections and their folders, saved queries and their folders.
+     */
     @Override
     public QueryKeys createNode(MenuBuilder parent) {
-        return new QueryKeys(this, id, parent);
+        return switch (getKind()) {
+            case MONGODB_CONNECTION -> new ConnectionNode(this, parent);
+            case SQL_CONNECTION -> new DefaultingNodeFuture(this, parent);
+            case FOLDER, BOOKMARK, COLLECTION_QUERY, SHELL_SCRIPT, AGGREGATION_QUERY, SQL_QUERY -> new QueryNode(this, parent);
+            default -> new QueryKeys(this, id, parent);
+        };
     }
 
     /** Takes the item and its name and place from the given item, keeping the resource's id. */

@@ -3,10 +3,12 @@ package t3.resources;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import org.pmw.tinylog.Logger;
 
@@ -27,20 +29,28 @@ import t3.teamsharing.DropPayload;
  */
 public class ConnectionPersister {
 
+    /** The kinds of the saved queries and their folders, which the bookmark tree lists together. */
+    private static final Set<ItemKind> BOOKMARK_KINDS = EnumSet.of(ItemKind.FOLDER, ItemKind.COLLECTION_QUERY,
+            ItemKind.SHELL_SCRIPT, ItemKind.AGGREGATION_QUERY, ItemKind.SQL_QUERY);
+
     private final ItemKind kind;
 
     public ConnectionPersister(ItemKind kind) {
         this.kind = kind;
     }
 
-    /** The cached resources of this kind, and the folders among them, by shared folder. */
+    /**
+     * The cached resources of this kind by shared folder: connections with their folders, which
+     * are of the connection's kind, or saved queries of every kind with their folders.
+     */
     public Map<DropPayload, List<ItemRecord>> getRecordsByEntry() {
         Map<DropPayload, List<ItemRecord>> byFolder = new LinkedHashMap<>();
         for (DropPayload folder : SharedFolderCache.INSTANCE.getSharedFolders()) {
             List<ItemRecord> records = new ArrayList<>();
             for (String id : folder.getResourceIds()) {
                 ItemRecord record = ResourceCache.INSTANCE.getResource(id);
-                if (record != null && (record.getKind() == kind || record.getKind() == ItemKind.FOLDER)) {
+                if (record != null && (record.getKind() == kind
+                        || kind == ItemKind.BOOKMARK && BOOKMARK_KINDS.contains(record.getKind()))) {
                     records.add(record);
                 }
             }
@@ -171,7 +181,7 @@ public class ConnectionPersister {
         descriptor.setKind(item.getKind() instanceof ItemKind itemKind ? itemKind : kind);
         descriptor.setPrimaryLabel(item.getName());
         descriptor.setAuthMechanismName(item.getCredentialSummary());
-        descriptor.setEditable(true);
+        descriptor.setEditable(item.isFolder());
         Instant now = Instant.now();
         descriptor.setLastModified(now);
         descriptor.setTimestamp((int) now.getEpochSecond());

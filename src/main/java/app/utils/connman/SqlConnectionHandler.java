@@ -138,6 +138,12 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
         return ChangeFlags.splitUris(uri);
     }
 
+    /** The connections of the URIs with their folder paths, as the import dialog lists them. */
+    @Override
+    public List parseUriList(String uris) {
+        return ChangeFlags.parseUriList(uris);
+    }
+
     @Override
     String buildUri(SqlConnectionItem connection, boolean snapshotResources, boolean setRevealingFlag, boolean provideCipherPropsInUri, boolean useTlsInUri) {
         return ChangeFlags.connectionToUri(connection, snapshotResources, this::getConnectionById, setRevealingFlag, provideCipherPropsInUri, useTlsInUri);
@@ -266,6 +272,11 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
     @Override
     protected boolean saveConnectionAt(SqlConnectionItem info, int indexToReplace) {
         return saveConnection(info, indexToReplace);
+    }
+
+    /** Stores the connection at the end of the tree; false when it could not be saved. */
+    public boolean addConnection(SqlConnectionItem connection) {
+        return saveConnectionAt(connection, -1);
     }
 
     @Override

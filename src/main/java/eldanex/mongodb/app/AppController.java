@@ -912,11 +912,11 @@ public class AppController implements AppHost, ConnectionContext {
      * @return the default {@link VeltaVioConnection}.
      */
     public VeltaVioConnection getDefaultVeltaVio() {
-        return (VeltaVioConnection) getVeltaVioFactory().getDefault(appWindow.getShell());
+        return (VeltaVioConnection) getVeltaVioFactory().openConnection(appWindow.getShell(), null, true, true, null, ConnectionKind.OTHER, false);
     }
 
     public VeltaVioConnection createConnectionOf(ConnectionKind kind) {
-        return (VeltaVioConnection) getVeltaVioFactory().createConnectionOf(appWindow.getShell(), kind);
+        return (VeltaVioConnection) getVeltaVioFactory().openConnection(appWindow.getShell(), null, true, true, null, kind, false);
     }
 
     public void showDefaultVeltaVio() {
@@ -924,11 +924,11 @@ public class AppController implements AppHost, ConnectionContext {
     }
 
     public void showVeltaVio(SqlConnectionItem preset) {
-        getVeltaVioFactory().openVeltaVio(appWindow.getShell(), null, false, false, preset, ConnectionKind.OTHER);
+        getVeltaVioFactory().openConnection(appWindow.getShell(), null, false, false, preset, ConnectionKind.OTHER, false);
     }
 
     public void openVeltaVioWithOption(SqlConnectionItem preset) {
-        getVeltaVioFactory().openVeltaVioWithOption(appWindow.getShell(), null, true, false, preset,
+        getVeltaVioFactory().openConnection(appWindow.getShell(), null, true, false, preset,
                 ConnectionKind.OTHER, false);
     }
 

@@ -1,5 +1,6 @@
 package t3.common.auth;
 
+import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 
 import t3.common.license.client.NotLoggedInException;
@@ -25,7 +26,7 @@ public class AuthManager {
         return getAccountDetails() != null;
     }
 
-    public String getAccessToken() throws NotLoggedInException {
+    public String getAccessToken() throws NotLoggedInException, IOException {
         throw new NotLoggedInException(NOT_AVAILABLE);
     }
 

@@ -570,7 +570,7 @@ public abstract class DocsViewBase
     return findItem;
   }
 
-  protected ToolItem createReadOnlyItem(ToolBar toolBar)
+  public ToolItem createReadOnlyItem(ToolBar toolBar)
   {
     if (!AppInfo.isAvailable(EditionFeature.READ_ONLY_LOCK)) {
       return null;

@@ -65,6 +65,7 @@ import t3.utils.export.DocumentInsertionMode;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportSettings;
 import t3.utils.export.KerberosLinkListener;
+import t3.utils.export.RecordsExport;
 import t3.utils.export.CopyMode;
 import t3.utils.export.TransferRequest;
 import t3.utils.export.core.SerializableExportSource;
@@ -116,6 +117,8 @@ public class ImportExportService {
     private final TaskManager taskManager;
     private final ConnectionRegistry connectionManager;
     private final Supplier shellProvider;
+    /** What runs once the export of that id has succeeded. */
+    private final Map<UUID, Runnable> exportDoneActions = new java.util.concurrent.ConcurrentHashMap<>();
 
     public ImportExportService(
             TaskManager taskManager,
@@ -202,6 +205,12 @@ public class ImportExportService {
      * @param backgroundTask currently running background task
      * @param suppressDialog if true and this operation is already running, don't show dialog to warn about it
      */
+    /** Starts an export of records to files; onDone runs once the export has succeeded. */
+    public void startRecordsExport(RecordsExport export, BackgroundTask backgroundTask, Runnable onDone, boolean showProgress) {
+        exportDoneActions.put(export.getId(), onDone);
+        startExport(export, backgroundTask, !showProgress);
+    }
+
     public void startExport(
             KerberosLinkListener exportItems,
             BackgroundTask backgroundTask,
@@ -218,6 +227,10 @@ public class ImportExportService {
                 .withTitle("Export")
                 .onSuccess(s -> {
                     OperationLock.getInstance().unlock(exportItems.getId());
+                    Runnable done = exportDoneActions.remove(exportItems.getId());
+                    if (done != null) {
+                        done.run();
+                    }
                     return null;
                 })
                 .onFailure(t -> {

@@ -14,6 +14,7 @@ import app.utils.connman.CollectionNames;
 import app.utils.connman.Connection2;
 import app.utils.connman.MessageLogger;
 import app.utils.connman.ReplicaConnectException;
+import t3.items.ItemKind;
 import t3.veltavio.SqlFormat;
 import t3.veltavio.dialect.SqlDialect;
 import t3.veltavio.dialect.SqlSession;
@@ -121,6 +122,11 @@ public class SqlConnectionItem extends CollectionNames implements SqlConnection 
      */
     public boolean isEditable() {
         return getSharingInfo() == null || getSharingInfo().isWritable();
+    }
+
+    @Override
+    public ItemKind getItemKind() {
+        return ItemKind.SQL_CONNECTION;
     }
 
     /**

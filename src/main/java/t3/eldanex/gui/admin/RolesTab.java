@@ -4,12 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.ToolBar;
 
 import app.utils.connman.Connection2;
 import eldanex.gui.TabOpener;
@@ -20,25 +16,18 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.mongoauth.MongoRoleManager;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.RoleType;
-import t3.utils.widgets.WidgetFactory;
-import t3.utils.widgets.tabs.EditorTab;
 import t3.utils.widgets.tabs.FocusableControl;
-import t3.utils.widgets.tabs.ItemHandler;
 import t3.utils.widgets.tabs.TabWidgets;
 
 /**
  * Tab listing the roles of a database, built-in and user-defined, with the roles they inherit;
  * user-defined roles are added, edited and dropped here, built-in ones can be viewed.
  */
-public class RolesTab extends ItemHandler implements EditorTab {
+public class RolesTab extends DatabaseTableTab {
 
-    private final Connection2 connection;
     private final MongoRoleManager roleManager;
-    private final String database;
     /** The role to select after the next load; null selects none. */
     private String selectedRole;
-
-    private final Table table;
 
     public static RolesTab create(FocusableControl parent, TabOpener appWindow, Connection2 connection, MongoRoleManager roleManager,
             String database, String role) {
@@ -47,21 +36,15 @@ public class RolesTab extends ItemHandler implements EditorTab {
 
     private RolesTab(Composite parent, TabOpener appWindow, Connection2 connection, MongoRoleManager roleManager,
             String database, String role) {
-        super(parent, SWT.NONE);
-        this.connection = connection;
+        super(parent, connection, database);
         this.roleManager = roleManager;
-        this.database = database;
         this.selectedRole = role;
-        setLayout(new GridLayout(1, false));
 
-        ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
         TabWidgets.addItem(toolBar, "Add Role", IconName.Add, this::addRole);
         TabWidgets.addItem(toolBar, "Edit Role", IconName.Edit, this::editRole);
         TabWidgets.addItem(toolBar, "Drop Role", IconName.Delete, this::dropRole);
         TabWidgets.addItem(toolBar, "Refresh", IconName.Refresh, this::refresh);
 
-        table = WidgetFactory.buildTable(this, true, true, true, false, true, true, false);
-        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         TabWidgets.addColumn(table, "Role", 200);
         TabWidgets.addColumn(table, "Database", 140);
         TabWidgets.addColumn(table, "Type", 100);
@@ -136,15 +119,5 @@ public class RolesTab extends ItemHandler implements EditorTab {
             }
             return selected.size();
         }, "Drop Role", "Failed to drop the role", this::refresh);
-    }
-
-    @Override
-    public Connection2 getConnection() {
-        return connection;
-    }
-
-    @Override
-    public String getDatabaseName() {
-        return database;
     }
 }

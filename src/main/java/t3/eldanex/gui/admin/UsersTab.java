@@ -5,12 +5,8 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.ToolBar;
 
 import app.utils.connman.Connection2;
 import eldanex.gui.TabOpener;
@@ -20,25 +16,19 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.mongoauth.MongoRoleManager;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.DbUser;
-import t3.utils.widgets.WidgetFactory;
-import t3.utils.widgets.tabs.EditorTab;
 import t3.utils.widgets.tabs.FocusableControl;
-import t3.utils.widgets.tabs.ItemHandler;
 import t3.utils.widgets.tabs.TabWidgets;
 
 /**
  * Tab listing the users of a database with their roles, from which users are added, edited and
  * dropped.
  */
-public class UsersTab extends ItemHandler implements EditorTab {
+public class UsersTab extends DatabaseTableTab {
 
     private final TabOpener appWindow;
-    private final Connection2 connection;
-    private final String database;
     /** The user to select after the next load; null selects none. */
     private String selectedUser;
 
-    private final Table table;
     private final List<DbUser> users = new ArrayList<>();
 
     public static UsersTab create(FocusableControl parent, TabOpener appWindow, Connection2 connection, String database, String user) {
@@ -46,21 +36,15 @@ public class UsersTab extends ItemHandler implements EditorTab {
     }
 
     private UsersTab(Composite parent, TabOpener appWindow, Connection2 connection, String database, String user) {
-        super(parent, SWT.NONE);
+        super(parent, connection, database);
         this.appWindow = appWindow;
-        this.connection = connection;
-        this.database = database;
         this.selectedUser = user;
-        setLayout(new GridLayout(1, false));
 
-        ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
         TabWidgets.addItem(toolBar, "Add User", IconName.Add, this::addUser);
         TabWidgets.addItem(toolBar, "Edit User", IconName.Edit, this::editUser);
         TabWidgets.addItem(toolBar, "Drop User", IconName.Delete, this::dropUser);
         TabWidgets.addItem(toolBar, "Refresh", IconName.Refresh, this::refresh);
 
-        table = WidgetFactory.buildTable(this, true, true, true, false, true, true, false);
-        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         TabWidgets.addColumn(table, "User", 200);
         TabWidgets.addColumn(table, "Database", 140);
         TabWidgets.addColumn(table, "Roles", 480);
@@ -130,15 +114,5 @@ public class UsersTab extends ItemHandler implements EditorTab {
             }
             return selected.size();
         }, "Drop User", "Failed to drop the user", this::refresh);
-    }
-
-    @Override
-    public Connection2 getConnection() {
-        return connection;
-    }
-
-    @Override
-    public String getDatabaseName() {
-        return database;
     }
 }

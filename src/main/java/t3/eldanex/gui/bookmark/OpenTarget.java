@@ -102,8 +102,13 @@ public abstract class OpenTarget extends ItemMapper {
         return map;
     }
 
-    /** A copy of this entry with the same id, so that it can be changed without touching this one. */
+    /** A copy of this entry under a new id, as a copied bookmark is saved. */
     public OpenTarget copy() {
+        return (OpenTarget) duplicate();
+    }
+
+    /** A copy of this entry with the same id, so that it can be changed without touching this one. */
+    public OpenTarget copySameId() {
         try {
             return (OpenTarget) clone();
         } catch (CloneNotSupportedException e) {

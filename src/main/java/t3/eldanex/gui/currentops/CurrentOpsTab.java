@@ -20,19 +20,16 @@ import eldanex.gui.TabOpener;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconName;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.widgets.tabs.EditorTab;
+import t3.utils.widgets.tabs.DatabaseTab;
 import t3.utils.widgets.tabs.FocusableControl;
-import t3.utils.widgets.tabs.ItemHandler;
 import t3.utils.widgets.tabs.TabWidgets;
 
 /**
  * Tab listing the operations running on a server (the currentOp command), narrowed to a database
  * or collection when one is given, from which selected operations can be killed.
  */
-public class CurrentOpsTab extends ItemHandler implements EditorTab {
+public class CurrentOpsTab extends DatabaseTab {
 
-    private final Connection2 connection;
-    private final String database;
     private final String collection;
 
     private final Button allOpsButton;
@@ -43,9 +40,7 @@ public class CurrentOpsTab extends ItemHandler implements EditorTab {
     }
 
     private CurrentOpsTab(Composite parent, Connection2 connection, String database, String collection) {
-        super(parent, SWT.NONE);
-        this.connection = connection;
-        this.database = database;
+        super(parent, SWT.NONE, connection, database);
         this.collection = collection;
         setLayout(new GridLayout(2, false));
 
@@ -126,15 +121,5 @@ public class CurrentOpsTab extends ItemHandler implements EditorTab {
             }
             return opIds.size();
         }, "Kill Operation", "Failed to kill the operation", this::refresh);
-    }
-
-    @Override
-    public Connection2 getConnection() {
-        return connection;
-    }
-
-    @Override
-    public String getDatabaseName() {
-        return database;
     }
 }

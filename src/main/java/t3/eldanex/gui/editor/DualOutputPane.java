@@ -1,5 +1,7 @@
 package t3.eldanex.gui.editor;
 
+import java.util.List;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
@@ -77,7 +79,7 @@ public class DualOutputPane extends OutputPanelBase
       }
       // Connection, duration and names are set before the document is shown, so the view is not
       // shown with outdated details.
-      resultOutput.showDocument(entry.getViewNode());
+      resultOutput.showDocuments(List.of(entry.getViewNode()));
 
       showOutput(resultOutput);
    }

@@ -989,7 +989,7 @@ public abstract class QueryEditorPanel extends Composite {
         }
         if (session.isStored(loadedModel)) {
             model.setParentId(loadedModel.getParentId());
-            model.assignName(loadedModel.getName());
+            model.setName(loadedModel.getName());
         }
         return getController().getShellView().save(model, loadedModel != null, SaveAction.QUERY_SAVE_AS_BUTTON);
     }

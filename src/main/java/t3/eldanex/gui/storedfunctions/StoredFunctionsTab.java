@@ -26,21 +26,19 @@ import t3.eldanex.gui.functions.FunctionDialogs;
 import t3.eldanex.gui.views.ItemView;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.widgets.tabs.DataSourceTab;
+import t3.utils.widgets.tabs.DatabaseTab;
 import t3.utils.widgets.tabs.FocusableControl;
-import t3.utils.widgets.tabs.ItemHandler;
 import t3.utils.widgets.tabs.TabWidgets;
 
 /**
  * Tab listing the stored JavaScript functions of a database (its system.js collection) with the code
  * of the selected one, which can be edited and saved.
  */
-public class StoredFunctionsTab extends ItemHandler implements ItemView, DataSourceTab {
+public class StoredFunctionsTab extends DatabaseTab implements ItemView, DataSourceTab {
 
     private static final String SYSTEM_JS = "system.js";
 
     private final TabOpener appWindow;
-    private final Connection2 connection;
-    private final String database;
 
     private final org.eclipse.swt.widgets.List nameList;
     private final Text codeText;
@@ -53,10 +51,8 @@ public class StoredFunctionsTab extends ItemHandler implements ItemView, DataSou
     }
 
     private StoredFunctionsTab(Composite parent, TabOpener appWindow, Connection2 connection, String database) {
-        super(parent, SWT.NONE);
+        super(parent, SWT.NONE, connection, database);
         this.appWindow = appWindow;
-        this.connection = connection;
-        this.database = database;
         setLayout(new GridLayout(1, false));
 
         SashForm sash = new SashForm(this, SWT.HORIZONTAL);
@@ -162,16 +158,6 @@ public class StoredFunctionsTab extends ItemHandler implements ItemView, DataSou
         if (index >= 0) {
             nameList.setItem(index, newName);
         }
-    }
-
-    @Override
-    public Connection2 getConnection() {
-        return connection;
-    }
-
-    @Override
-    public String getDatabaseName() {
-        return database;
     }
 
     @Override

@@ -32,6 +32,7 @@ import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ReadPreference2;
 import app.utils.connman.ReplicaConnectException;
 import app.utils.ssh.SshSettings;
+import eldanex.gui.CollectionType;
 import t3.utils.connman.errors.ConnectOptions;
 import t3.utils.ssh.SshSessionException;
 import t3.utils.ssh.SshTunnel;
@@ -166,6 +167,16 @@ public final class MongoConnectionResolver {
         close(connection);
     }
 
+    /** The collections and views of a database, each with its kind, as the server lists them. */
+    public List<CollectionEntry> listCollections(Connection2 connection, String database) {
+        List<CollectionEntry> entries = new ArrayList<>();
+        for (Document info : connection.getDatabase(database).listCollections()) {
+            CollectionType type = "view".equals(info.getString("type")) ? CollectionType.VIEW : CollectionType.COLLECTION;
+            entries.add(new CollectionEntry(info.getString("name"), type));
+        }
+        return entries;
+    }
+
     /** The servers that the DNS seed list (SRV records) of the settings names. */
     public static List<ServerAddress> resolveSrvAddresses(MongoConnectionInfo info) throws Exception {
         String service = StringUtils.defaultIfBlank(info.getSrvServiceName(), "mongodb");
@@ -206,5 +217,21 @@ public final class MongoConnectionResolver {
             mode = null;
         }
         return mode == null || mode == ReadPreference2.DEFAULT ? Optional.empty() : Optional.of(mode);
+    }
+
+    /** A collection of a database and its kind; its text is its name. */
+    public static final class CollectionEntry {
+        public final String name;
+        public final CollectionType type;
+
+        CollectionEntry(String name, CollectionType type) {
+            this.name = name;
+            this.type = type;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 }

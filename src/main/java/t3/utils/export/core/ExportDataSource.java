@@ -20,6 +20,7 @@ import app.utils.connman.ConnectionRegistry;
 import app.utils.document.Collection2;
 import t3.eldanex.gui.reschema.ScanConfig;
 import t3.utils.data.importexport.cursor.RecordCursor;
+import t3.utils.importexport.source.CollectionSource;
 import t3.utils.mongo.importexport.cursor.DocumentCursor;
 
 /**
@@ -70,9 +71,27 @@ public interface ExportDataSource {
 	 */
 	default List<RecordCursor<Collection2>> openCursors(ExportContext context) throws Exception {
 		List<RecordCursor<Collection2>> cursors = new ArrayList<>();
+		for (Object entry : createSinks(context)) {
+			cursors.add((CollectionSource) ((Pair) entry).getSecond());
+		}
+		return cursors;
+	}
+
+	/**
+	 * The export entries with each DocumentCursor read as a CollectionSource: a Pair of the entry's
+	 * label and its source, as the export service writes them out.
+	 */
+	default List<Pair<String, CollectionSource>> createSinks(ExportContext context) throws Exception {
+		List<Pair<String, CollectionSource>> sources = new ArrayList<>();
 		for (Object entry : createExportEntries(context)) {
+			String label = (String) ((Pair) entry).getFirst();
 			DocumentCursor cursor = (DocumentCursor) ((Pair) entry).getSecond();
-			cursors.add(new RecordCursor<>() {
+			sources.add(new Pair<>(label, new CollectionSource() {
+				@Override
+				public String getDisplayString() {
+					return label == null || label.isEmpty() ? getDisplayPath() : getDisplayPath() + " " + label;
+				}
+
 				@Override
 				public void open() throws Exception {
 					cursor.open();
@@ -91,9 +110,9 @@ public interface ExportDataSource {
 						Logger.warn(e, "Failed to close the cursor of " + getDisplayPath());
 					}
 				}
-			});
+			}));
 		}
-		return cursors;
+		return sources;
 	}
 
 	default DocumentCursor openSchemaCursor(Connection2 connection, ScanConfig scanConfig) {

@@ -486,7 +486,7 @@ public abstract class ExportDescriptor implements ExportUnit {
                 OutputTargetRegistry.getInstance().forId(id)
         );
 
-        return this.source.createExportEntries(context);
+        return this.source.createSinks(context);
     }
 
     public ScanConfig getSettings() {

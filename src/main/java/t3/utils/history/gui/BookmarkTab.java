@@ -174,7 +174,7 @@ public class BookmarkTab implements HistorySubTab, HistoryListener {
         if (dialog.open() != Window.OK) {
             return;
         }
-        OpenTarget changed = original.copy();
+        OpenTarget changed = original.copySameId();
         changed.setName(dialog.getValue().trim());
         changed.markModified();
         if (!original.getManager().updateResource(original, changed).isSaved()) {

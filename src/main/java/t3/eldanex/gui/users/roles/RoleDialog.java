@@ -126,9 +126,8 @@ public class RoleDialog extends Dialog {
             return;
         }
         role.setName(name);
-        List<DbRole> inherited = roles.getChecked();
         role.getRoles().clear();
-        role.getRoles().addAll(inherited);
+        role.getRoles().addAll(roles.getChecked());
 
         if (mode == RoleDialogMode.ADD_NEW_2_6) {
             Exception[] failure = new Exception[1];

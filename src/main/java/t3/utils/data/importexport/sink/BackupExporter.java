@@ -219,7 +219,7 @@ public class BackupExporter {
 
 					copyTaskList.put(ExportJob.collectionKey(dbName, collName),
 							exportCollection(copyTasks, task,
-									Connection2.collectionLabel(connection2, dbName,
+									CollectionNames.styledCollectionName(connection, dbName,
 											options.getCollection()),
 									dbBasename));
 					submitJob(copyService, clientConnection, copyTaskList, rootTask);
