@@ -574,13 +574,27 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		updateLayout();
 	}
 	
+	/** Whether the query field holds a filter other than the empty one. */
+	private boolean isFilterApplied() {
+		String filter = WidgetUtils.isGone( filterText) ? "" : StringUtils.deleteWhitespace( filterText.getText());
+		return !filter.isEmpty() && !"{}".equals( filter);
+	}
+
+	/** Opens the change history of the tab's collection, as the connection tree's item does. */
+	public void showHistory() {
+		t3.utils.tree.CollectionNode node = appWindow.getMongoService().findCollectionNode( getConnection(), getDatabase(), getCollection());
+		if( node != null) {
+			appWindow.openCollectionHistory( node);
+		}
+	}
+
   @Override
 	protected void populateMenu( final Menu menu, final DocumentActionState actionState) {
 		
 		actionState.setConnectionRequired( true);
 		
 		// Results of an applied filter are read-only in the menu.
-		if( null != activeFilter && activeFilter.isApplied()) {
+		if( isFilterApplied()) {
 			actionState.setModifiable( false);
 		}
 		

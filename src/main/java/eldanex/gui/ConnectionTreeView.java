@@ -6024,6 +6024,18 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     /**
+     * The connection of the first selected node, connected first when it is not; null when nothing
+     * is selected or the connect fails. show also shows the connection once connected.
+     */
+    public Connection2 connectSelected(boolean show) {
+        Object selected = getFirstSelected();
+        if (!(selected instanceof ConnectionNode2)) {
+            return null;
+        }
+        return appWindow.getMongoService().connectIfNeeded(toConnection(selected).getId(), true, show);
+    }
+
+    /**
      * The root node of the given connection, or null when the tree does not show it.
      */
     public ConnectionNode getConnectionNode(Connection2 connection) {

@@ -8230,6 +8230,10 @@ public final class TabOpener implements Restorable {
         return navigator;
     }
 
+    public t3.eldanex.gui.panes.SidebarComposite getSidebar() {
+        return navigator;
+    }
+
     public void setReadOnly(boolean state) {
         // The read-only state is only kept in the busy flag; nothing else is changed here.
         busy = state;

@@ -181,6 +181,8 @@ public class AppController implements AppHost, ConnectionContext {
 
     private final ShellSupplier shellSupplier;
 
+    private final ScriptTasks scriptTasks;
+
     private final ReschemaAction gridFsManager;
 
     private final DialogManager dialogManager;
@@ -217,6 +219,7 @@ public class AppController implements AppHost, ConnectionContext {
         this.queryRunner = new ImportExportService(appServices, ConnectionManager.getInstance(), appWindow::getShell);
         this.sqlExporter = new SqlExporter(appServices, queryRunner, appWindow::getShell);
         this.shellSupplier = new ShellSupplier(appWindow::getShell);
+        this.scriptTasks = new ScriptTasks(appWindow::getShell, id -> connectIfNeeded(id, false, false));
         this.gridFsManager = new ReschemaAction(appServices, ConnectionManager.getInstance(), appWindow::getShell);
         this.dialogManager = new DialogManager(appServices, appWindow::getShell);
         this.docsViewController = new ViewContext(queryRunner);
@@ -720,6 +723,13 @@ public class AppController implements AppHost, ConnectionContext {
         return false;
     }
 
+    /**
+     * The saved connections offered for a quick connect, most recently used first.
+     */
+    public List<MongoConnectionInfo> getRecentConnections() {
+        return new ArrayList<>((Collection<MongoConnectionInfo>) connectionManager.getQuickConnects());
+    }
+
     public void refreshConnection(final UUID connectionId) {
         for (ConnectionNode mc : getConnectionNodes()) {
             if (mc.getConnection() != null) {
@@ -1011,6 +1021,10 @@ public class AppController implements AppHost, ConnectionContext {
 
     public ShellSupplier getShellSupplier() {
         return shellSupplier;
+    }
+
+    public ScriptTasks getScriptTasks() {
+        return scriptTasks;
     }
 
     @Override

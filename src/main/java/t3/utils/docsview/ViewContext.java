@@ -863,6 +863,28 @@ public final class ViewContext {
         onConnectionPool, insertAsNewDocuments);
   }
 
+  /**
+   * Copies a collection to the target: replaceTarget or dropExisting drop the target first, and
+   * without includeData only the collection's indexes are copied.
+   */
+  public DocsViewEvent copyCollection(
+      Connection2 connection,
+      String database,
+      String collection,
+      DocsListenerBase view,
+      Connection2 targetConnection,
+      String targetDatabase,
+      String targetCollection,
+      DocumentInsertionMode insertionMode,
+      boolean replaceTarget,
+      boolean includeData,
+      boolean dropExisting) {
+
+    return delegate.copyCollection(connection, database, collection, view,
+        targetConnection, targetDatabase, targetCollection, insertionMode, replaceTarget,
+        includeData, dropExisting);
+  }
+
   public DocsViewEvent copyViews(
       IndexSpec nodeProvider,
       DocsListenerBase viewListener,

@@ -1473,11 +1473,49 @@ public class ImportExportService {
             boolean copyIndexesAlso,
             boolean onConnectionPool,
             boolean insertAsNewDocuments) {
+        return runCollectionCopy(source, sourceDatabase, sourceCollection, listener, target, targetDatabase,
+                targetCollection, ParsedQuery.forCollection(source, sourceDatabase, sourceCollection), null,
+                insertionMode, copyIndexesAlso, onConnectionPool, insertAsNewDocuments);
+    }
+
+    /**
+     * Copies a collection as the copy-collections command asks: replaceTarget or dropExisting drop
+     * the target first, without includeData only the source's indexes are created on the target,
+     * and with data the indexes follow the documents.
+     */
+    public DocsViewEvent copyCollection(
+            Connection2 source,
+            String sourceDatabase,
+            String sourceCollection,
+            DocsListenerBase listener,
+            Connection2 target,
+            String targetDatabase,
+            String targetCollection,
+            DocumentInsertionMode insertionMode,
+            boolean replaceTarget,
+            boolean includeData,
+            boolean dropExisting) {
+        ParsedQuery query = ParsedQuery.forCollection(source, sourceDatabase, sourceCollection);
+        if (!includeData) {
+            // every document has an _id, so this reads none
+            query = query.withFilter(new org.bson.Document("_id", new org.bson.Document("$exists", false)));
+        }
+        // a collection copied onto itself is never dropped, as that would drop the source
+        boolean drop = (replaceTarget || dropExisting)
+                && !isSameTarget(source, sourceDatabase, sourceCollection, target, targetDatabase, targetCollection);
+        return runCollectionCopy(source, sourceDatabase, sourceCollection, listener, target, targetDatabase,
+                targetCollection, query, drop ? CollectionMode.DROP_EXISTING_COLLECTION : null,
+                insertionMode, true, true, false);
+    }
+
+    private DocsViewEvent runCollectionCopy(Connection2 source, String sourceDatabase, String sourceCollection,
+            DocsListenerBase listener, Connection2 target, String targetDatabase, String targetCollection,
+            ParsedQuery query, CollectionMode collectionMode, DocumentInsertionMode insertionMode,
+            boolean copyIndexesAlso, boolean onConnectionPool, boolean insertAsNewDocuments) {
         DocsViewEvent taskChain = new DocsViewEvent();
         ExportTask copyTask = new ExportTask(
-                new PagedQuery(new FixedConnectionProvider(source),
-                        ParsedQuery.forCollection(source, sourceDatabase, sourceCollection), true, false),
-                new ConnectionSink(new FixedConnectionProvider(target), targetDatabase, targetCollection, null,
+                new PagedQuery(new FixedConnectionProvider(source), query, true, false),
+                new ConnectionSink(new FixedConnectionProvider(target), targetDatabase, targetCollection, collectionMode,
                         insertionMode, insertAsNewDocuments));
         ExportListener copyListener = createListener(listener, taskChain, OperationType.COPY);
         if (copyIndexesAlso) {

@@ -1,13 +1,20 @@
 package t3.utils.sqlexport;
 
+import java.util.List;
 import java.util.function.Supplier;
 
+import eldanex.gui.TabOpener;
 import t3.c.ToolProvider;
 import t3.utils.connman.provider.AuthCredentials;
 import t3.utils.connman.provider.DirectConnector;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportSettings;
+import t3.utils.export.core.CollectionRef;
+import t3.utils.export.model.CollectionSelection;
+import t3.utils.export.model.ExportSource;
 import t3.utils.importexport.BackgroundTask;
 import t3.utils.importexport.ImportExportService;
+import t3.utils.jsonexport.JsonExport;
 import t3.utils.tasks.TaskManager;
 
 /**
@@ -32,6 +39,22 @@ public class SqlExporter {
      */
     public void startSqlExport(SqlExport export, boolean showProgress) {
         importExportService.startExport(export, new SqlExportRun(export), !showProgress);
+    }
+
+    /**
+     * Opens the export tab over the source's collection in JSON format, as a saved export task
+     * opens; the tab runs the export and shows its progress. Only a collection holds documents to
+     * export, not a file or folder container.
+     */
+    public void startJsonExport(ExportSource source, JsonExport export, boolean showProgress) {
+        if (!source.isCollection()) {
+            throw new IllegalArgumentException("Only a collection can be exported to JSON: " + source.describe());
+        }
+        CollectionSelection collection = source.getCollection();
+        List<CollectionRef> sources = List.of(new CollectionRef(collection.getConnectionId(),
+                collection.getDatabaseName(), collection.getSelectionName()));
+        TabOpener window = TabOpener.getCurrent();
+        window.getShell().getDisplay().asyncExec(() -> window.openExportTab(sources, ExportFormat.JSON, null));
     }
 
     /** What a SQL export runs with: direct connections and the export's own settings. */

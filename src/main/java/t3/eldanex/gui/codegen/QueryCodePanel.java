@@ -296,7 +296,7 @@ public class QueryCodePanel extends Composite {
     }
 
     public void openInAggregationEditor() {
-        TabOpener.getInstance().getAggregationOpener().open((DataSource2) currentQuery);
+        TabOpener.getInstance().getViewTree().copyQueryToAggregation((DataSource2) currentQuery);
     }
 
     public void openInCollectionTab() {

@@ -5,4 +5,7 @@ package t3.eldanex.gui.collection;
  * copy, edit and file actions and its "Edit metadata" action.
  */
 public interface CollectionEditor extends t3.eldanex.gui.editor.CollectionEditor, t3.eldanex.gui.forms.CollectionEditor {
+
+    /** Which file actions the bucket's current selection allows. */
+    t3.eldanex.gui.gridfs.GridFsState getGridFsState();
 }

@@ -96,7 +96,7 @@ public class SidebarComposite extends Composite {
       // selected flag.
       this.connectionsTab = new SidebarTab(this.tabBar, "Open connections", () -> !WidgetUtils.isDisposedOrNull(this.resourceArea) && this.resourceArea.isVisible(), () -> {
          if (this.collapsed) {
-            FloatingPanelWindow dialog = new FloatingPanelWindow(appWindow.getShell(), (Composite)TabOpener.getCurrent().getViewTree().getControl(), actionsBar.getBounds(), ((GridLayout)this.getLayout()).marginBottom, () -> this.connectionsTab.setSelected(false));
+            FloatingPanelWindow dialog = new FloatingPanelWindow(appWindow.getShell(), (Composite)TabOpener.getCurrent().getViewTree().getTreeControl(), actionsBar.getBounds(), ((GridLayout)this.getLayout()).marginBottom, () -> this.connectionsTab.setSelected(false));
             dialog.open();
          }
 
@@ -144,8 +144,8 @@ public class SidebarComposite extends Composite {
       this.resourceArea.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
       ConnectionTreeView previousView = this.resourceView;
       this.resourceView = ConnectionTreeView.getInstance(this.resourceArea, appWindow);
-      this.resourceView.getControl().setLayoutData(GridDataBuilder.create().grab(true, true).build());
-      this.resourceView.getEventHub().addListener(11, (event) -> appWindow.refreshLayout());
+      this.resourceView.getTreeControl().setLayoutData(GridDataBuilder.create().grab(true, true).build());
+      this.resourceView.getTreeControl().addListener(11, (event) -> appWindow.refreshLayout());
       this.pageArea = new Composite(this.splitter, 0);
       this.pageArea.setLayout(GridLayoutBuilder.create().build());
       this.pageArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -220,7 +220,7 @@ public class SidebarComposite extends Composite {
             }));
          }
       });
-      this.resourceView.getModel().reload();
+      this.resourceView.getViewer().refresh();
       this.pageArea.redraw();
       // With false, the resources pane is only reopened when sharing is enabled and the saved
       // preference says expanded.
@@ -286,7 +286,7 @@ public class SidebarComposite extends Composite {
       Control body = ResourceViewFactory.createOperationsView(leftTopFocusable, this.appWindow, this.getSplitWeights(), false);
       cboOperations.setControl(body);
       leftTopFocusable.setSelection(cboOperations);
-      cboOperations.getBody().layout();
+      ((Composite)cboOperations.getBody()).layout();
       this.appWindow.applyLeafSelection(this.getShell());
       this.layout(true, true);
       this.appWindow.refreshLayout();
@@ -325,6 +325,14 @@ public class SidebarComposite extends Composite {
    }
 
    public boolean isCollapsed() {
+      return this.collapsed;
+   }
+
+   /**
+    * While collapsed, a tab opens its pane in a floating window and stays marked until that window
+    * closes; while expanded, the panes' visibility marks the tabs.
+    */
+   public boolean isActive() {
       return this.collapsed;
    }
 

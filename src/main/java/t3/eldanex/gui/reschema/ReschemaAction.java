@@ -150,7 +150,7 @@ public class ReschemaAction {
 						Function onSuccess = (Function<String, Void>) message -> {
 							UiExecutor.runOnUiLater(() -> {
 								for (UUID id : (Set<UUID>) ids) {
-									TabOpener.getCurrent().getMongoService().invalidateConnection(id);
+									TabOpener.getCurrent().getMongoService().refreshConnection(id);
 								}
 							});
 							return null;

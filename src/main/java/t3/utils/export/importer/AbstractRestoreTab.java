@@ -129,7 +129,7 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
         () -> {
           final Connection2 connection = TabOpener.getCurrent()
               .getMongoService()
-              .chooseConnection(false);
+              .openNewConnection(false);
           // A null from the chooser means the user cancelled, so the current target is kept.
           if (connection != null) {
             this.setTargetConnection(connection);

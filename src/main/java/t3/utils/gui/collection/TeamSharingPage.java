@@ -471,7 +471,7 @@ public class TeamSharingPage extends PreferencePageBase {
 
                 NotificationService.INSTANCE.restart(0);
                 TabOpener.getCurrent().setSidebarVisible(FeatureFlags.TEAM_SHARING.isEnabled());
-                TabOpener.getCurrent().getSharingClient().refreshSharing(true);
+                TabOpener.getCurrent().applyTeamSharing(true);
 
                 // The telemetry flag is true when Team Sharing was turned off.
                 Telemetry.INSTANCE.logDisableTeamSharingFromPreference(!enabled);
