@@ -207,7 +207,7 @@ public final class ConnectionStringParser {
         if (!k.startsWith("3t")) {
           continue; // skip non extended params
         }
-        final String v = string.substring(pos + 1);
+        final String v = string.substring(pos + 1).replace("&amp;", "&");
         var k1 = map.get(k);
         if (k1 == null) {
           k1 = new ArrayList<>(1);

@@ -815,17 +815,13 @@ public final class MongoConnectionInfo extends CollectionNames
         return null;
     }
 
+    /**
+     * The connection's own SSH tunnel settings; the global fallback of the shell settings is
+     * {@link #getShellConfig()}.
+     */
     public SshConfig getSshOptions()
     {
-        if (useGlobalSecurityOptions)
-        {
-            return AppSettings.getInstance().getSshOptions();
-        }
-        else
-        {
-            return sshOptions;
-        }
-
+        return sshOptions;
     }
 
     public void setSshOptions(SshConfig opts)

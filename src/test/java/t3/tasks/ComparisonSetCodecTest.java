@@ -1,0 +1,45 @@
+package t3.tasks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+import app.compare.ComparisonConfig;
+import t3.compare2.ComparisonModel;
+import t3.utils.export.dcs.ComparisonSet;
+
+/**
+ * Compare sets of the old format (one connection pair, comparisons with few settings), an absent
+ * set and a unit of another kind, as a compare task or tab reads them.
+ */
+class ComparisonSetCodecTest {
+
+    @Test
+    void oldFormatSetsTakeTheirOneConnectionPair() {
+        UUID source = UUID.randomUUID();
+        UUID target = UUID.randomUUID();
+        Map<String, Object> comparison = Map.of("VERSION", 1,
+                "sourceCollectionConfig", Map.of("databaseName", "shop", "collectionName", "orders"),
+                "targetCollectionConfig", Map.of("databaseName", "shop", "collectionName", "orders_copy"));
+        Map<String, Object> saved = Map.of("comparisonSet", Map.of("sourceConnectionId", source.toString(),
+                "targetConnectionId", target.toString(), "comparisons", List.of(comparison)));
+
+        ComparisonModel model = ((ComparisonSet) ComparisonSetCodec.decode(ComparisonSetCodec.DCS_UNIT, saved)).getModel();
+
+        assertEquals(List.of(source), model.getSourceConnectionIds());
+        assertEquals(List.of(target), model.getTargetConnectionIds());
+        ComparisonConfig row = model.getRows().get(0);
+        assertEquals(source, row.getSourceConfig().getConnectionId());
+        assertEquals(target, row.getTargetConfig().getConnectionId());
+        assertEquals("orders_copy", row.getTargetConfig().getCollectionName());
+
+        assertTrue(((ComparisonSet) ComparisonSetCodec.decode(ComparisonSetCodec.DCS_UNIT, null)).getModel().getRows().isEmpty());
+        assertThrows(IllegalArgumentException.class, () -> ComparisonSetCodec.decode("SqlImportUnit", saved));
+    }
+}
