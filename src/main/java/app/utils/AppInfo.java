@@ -121,7 +121,7 @@ public class AppInfo {
 
     public static String getVersion() {
         String version = manifest.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
-        return version != null ? version : "0.0.0-dev";
+        return version != null ? version : "0.0.0";
     }
 
     public static BuildInfo getBuild() {

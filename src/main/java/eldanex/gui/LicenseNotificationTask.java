@@ -26,13 +26,15 @@ class LicenseNotificationTask extends TimerTask {
             cancel();
             return;
         }
-        try {
-            AppContext.reloadLicenses();
-        } catch (RuntimeException e) {
-            Logger.error(e, "Failed to reload the licences.");
-        }
+        // The licence listeners (the toolbar among them) touch widgets, so the reload runs on the
+        // UI thread.
         shell.getDisplay().asyncExec(() -> {
             if (!shell.isDisposed()) {
+                try {
+                    AppContext.reloadLicenses();
+                } catch (RuntimeException e) {
+                    Logger.error(e, "Failed to reload the licences.");
+                }
                 appWindow.updateLicenseState();
                 appWindow.updateNotificationArea();
             }

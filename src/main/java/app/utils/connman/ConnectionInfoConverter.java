@@ -2,7 +2,9 @@ package app.utils.connman;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.pmw.tinylog.Logger;
@@ -59,6 +61,10 @@ public class ConnectionInfoConverter implements Converter {
             }
             if (value == null) {
                 continue;
+            }
+            // The setters keep unmodifiable lists, whose JDK classes XStream cannot reach into.
+            if (value instanceof List<?> list && !(value instanceof ArrayList)) {
+                value = new ArrayList<>(list);
             }
             writer.startNode(entry.getKey());
             if (!field.getType().isPrimitive() && value.getClass() != field.getType()) {

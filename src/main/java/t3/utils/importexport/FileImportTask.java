@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import app.utils.document.Collection2;
 import app.utils.document.Database;
@@ -27,19 +28,25 @@ class FileImportTask extends ExportTask {
         super(new JsonFileSource(Path.of(path)), new CountingSink());
     }
 
-    /** The documents of the file, parsed when the source opens. */
+    /** The documents of a JSON text (a file, or the clipboard), parsed when the source opens. */
     static final class JsonFileSource extends CollectionSource {
 
-        private final Path path;
+        private final String origin;
+        private final Callable<String> text;
         private List<Collection2> documents = List.of();
 
         JsonFileSource(Path path) {
-            this.path = path;
+            this(path.toString(), () -> Files.readString(path, StandardCharsets.UTF_8));
+        }
+
+        JsonFileSource(String origin, Callable<String> text) {
+            this.origin = origin;
+            this.text = text;
         }
 
         @Override
         public void open() throws Exception {
-            documents = parseDocuments(Files.readString(path, StandardCharsets.UTF_8), path.toString());
+            documents = parseDocuments(text.call(), origin);
         }
 
         /** The documents of a JSON text: one array of documents, or documents one after another. */
@@ -106,7 +113,7 @@ class FileImportTask extends ExportTask {
 
         @Override
         public String getDisplayString() {
-            return path.toString();
+            return origin;
         }
     }
 

@@ -1,15 +1,10 @@
 package t3.utils.importexport;
 
-import java.util.Iterator;
-import java.util.List;
-
 import app.utils.connman.Connection2;
-import app.utils.document.Collection2;
 import t3.utils.connman.provider.FixedConnectionProvider;
 import t3.utils.export.ClipboardReader;
 import t3.utils.export.DocumentInsertionMode;
 import t3.utils.importexport.sink.ConnectionSink;
-import t3.utils.importexport.source.CollectionSource;
 import t3.utils.importexport.task.ExportTask;
 
 /**
@@ -25,42 +20,7 @@ public final class ImportJobFactory {
             String collectionName, DocumentInsertionMode insertMode) {
         ConnectionSink sink = new ConnectionSink(new FixedConnectionProvider(connection), databaseName, collectionName,
                 null, insertMode, false);
-        return new ExportTask(new ClipboardSource(reader.getText()), sink);
-    }
-
-    /** The documents of the clipboard text, parsed when the source opens. */
-    private static final class ClipboardSource extends CollectionSource {
-
-        private final String text;
-        private List<Collection2> documents = List.of();
-
-        ClipboardSource(String text) {
-            this.text = text;
-        }
-
-        @Override
-        public void open() throws Exception {
-            documents = FileImportTask.JsonFileSource.parseDocuments(text, getDisplayString());
-        }
-
-        @Override
-        public long count() {
-            return documents.size();
-        }
-
-        @Override
-        public Iterator<Collection2> records() {
-            return documents.iterator();
-        }
-
-        @Override
-        public void close() {
-            documents = List.of();
-        }
-
-        @Override
-        public String getDisplayString() {
-            return "clipboard";
-        }
+        String text = reader.getText();
+        return new ExportTask(new FileImportTask.JsonFileSource("clipboard", () -> text), sink);
     }
 }

@@ -1,10 +1,10 @@
 package t3.utils.connman.pool;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
@@ -25,6 +25,7 @@ import com.mongodb.connection.ClusterConnectionMode;
 
 import app.utils.connman.ClusterType;
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionOutcome;
 import app.utils.connman.ConnectionStringParser;
 import app.utils.connman.MessageLogger;
@@ -82,7 +83,7 @@ public final class MongoConnectionResolver {
         List<SshTunnel> tunnels = new ArrayList<>();
         MongoClient client = null;
         try {
-            String uri = ConnectionStringParser.toUriString2(target, id -> Collections.emptyList(), true, true, false, false);
+            String uri = ConnectionStringParser.toUriString2(target, id -> ConnectionManager.getInstance().lookupConnection((UUID) id), true, true, false, false);
             ConnectionString connectionString = new ConnectionString(uri);
             MongoClientSettings.Builder builder = MongoClientSettings.builder().applyConnectionString(connectionString);
 

@@ -16,9 +16,19 @@ class SourceContent implements ContentPiece {
         this.tab = tab;
     }
 
+    /** The connection this selector shows. */
+    Connection2 connection() {
+        return tab.getSourceConnection();
+    }
+
+    /** Which side of the transfer this selector stands for, as the prompt names it. */
+    String side() {
+        return "source";
+    }
+
     @Override
     public String getConnectionName() {
-        Connection2 c = tab.getSourceConnection();
+        Connection2 c = connection();
         return c == null ? null : c.getInfo().getDisplayString();
     }
 
@@ -29,6 +39,6 @@ class SourceContent implements ContentPiece {
 
     @Override
     public String getMissingSourceMessage() {
-        return tab.getSourceConnection() == null ? "Select source connection" : null;
+        return connection() == null ? "Select " + side() + " connection" : null;
     }
 }
