@@ -312,7 +312,7 @@ public class MainMenuBuilder
         databaseMenu.addMenuListener(new DatabaseMenuShownAdapter(this,
                 databaseAddDatabaseItem, databaseCopyAllItem, databasePasteCollectionItem,
                 databaseExportItem, databaseImportItem, databaseCopyItem, databasePasteDocumentsItem, databaseDropDatabase,
-                databaseAddCollection, databaseAddView, databaseAddGridFsBucketItem, databaseManageUsersItem, databaseManageRolesItem, databaseStoredFunctionsItem, queryProfilerItem, databaseStatisticsItem, collectionStatisticsItem, databaseCurrentItem));
+                databaseAddCollection, databaseAddView, databaseAddGridFsBucketItem, databaseManageUsersItem, databaseManageRolesItem, databaseStoredFunctionsItem, databaseStatisticsItem, queryProfilerItem, collectionStatisticsItem, databaseCurrentItem));
     }
 
     /**

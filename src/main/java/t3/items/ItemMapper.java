@@ -154,9 +154,12 @@ public abstract class ItemMapper implements ItemEntry, Cloneable {
         this.lastAccessedTime = lastAccessedTime;
     }
 
-    /** The record of the shared resource this item is kept as; null while it is not shared. */
+    /**
+     * The record of the shared resource this item is kept as; for a local item, its local record,
+     * which lies in no shared folder.
+     */
     public ItemRecord getSharingInfo() {
-        return sharingInfo;
+        return toItemRecord();
     }
 
     public void setSharingInfo(ItemRecord sharingInfo) {

@@ -303,11 +303,13 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
     /** The active shell, or the first open one when the application is not in front. */
     public Shell getParentShell() {
         Display display = Display.getDefault();
-        Shell shell = display.getActiveShell();
-        if (shell == null && display.getShells().length > 0) {
-            shell = display.getShells()[0];
-        }
-        return shell;
+        return display.syncCall(() -> {
+            Shell shell = display.getActiveShell();
+            if (shell == null && display.getShells().length > 0) {
+                shell = display.getShells()[0];
+            }
+            return shell;
+        });
     }
 
     // ---- items

@@ -134,7 +134,7 @@ class SslOptionsPanel extends Composite implements ConnectionDialogHost {
             }
         }
         sniHostText.setEnabled(active && sniButton.getSelection());
-        useSslButton.setToolTipText(Boolean.TRUE.equals(sshEnabled.get())
+        useSslButton.setToolTipText(active && Boolean.TRUE.equals(sshEnabled.get())
                 ? "The SSL connection is made through the SSH tunnel." : null);
     }
 

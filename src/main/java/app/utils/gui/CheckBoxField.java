@@ -16,9 +16,10 @@ import app.utils.Setting;
  */
 public class CheckBoxField extends SettingField {
     Button checkBox;
-    private boolean textVisible = true;
+    private boolean textVisible;
 
     public CheckBoxField(Composite composite, Setting setting, Supplier supplier) {
+        this.textVisible = true;
         super(composite, setting, supplier);
     }
 

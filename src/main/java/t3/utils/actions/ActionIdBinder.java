@@ -21,6 +21,10 @@ public final class ActionIdBinder {
     }
 
     public static void bind(Item item, CommandId command) {
+        // Items of features that the edition lacks are never created.
+        if (item == null) {
+            return;
+        }
         String text = item instanceof ToolItem toolItem && toolItem.getToolTipText() != null
                 ? toolItem.getToolTipText() : item.getText();
         bind(item, text, command);

@@ -56,7 +56,7 @@ import t3.utils.plan.ExplainMode;
 import t3.utils.export.ExportJob;
 import t3.utils.export.unit.ExportDescriptor;
 import t3.utils.export.ExportFormat;
-import t3.utils.export.model.ExportSource;
+import t3.utils.export.core.ExportDataSource;
 import t3.utils.process.ProcessRunner;
 import t3.utils.savedqueries.bookmarks.model.BookmarkEditResult;
 import t3.utils.savedqueries.bookmarks.model.BookmarkOrigin;
@@ -653,14 +653,14 @@ public enum Telemetry {
         log(TelemetryEvent.EXECUTED_RESCHEMA, details);    
     }
     
-    public void logOpenExportTab(List<ExportSource> selectedTables, ExportFormat exportFormat, String substr) {
+    public void logOpenExportTab(List<ExportDataSource> selectedTables, ExportFormat exportFormat, String substr) {
         Document details = createExportTelemetryDetails(selectedTables, exportFormat, substr);
         log(TelemetryEvent.OPENED_EXPORT_TAB, details);
     }
 
-    private Document createExportTelemetryDetails(List<ExportSource> selectedTables, ExportFormat exportFormat, String substr) {
-        // Only the source names are sent, in the order the tables were selected.
-        List<String> exportSources = selectedTables.stream().map(ExportSource::describe).toList();
+    private Document createExportTelemetryDetails(List<ExportDataSource> selectedTables, ExportFormat exportFormat, String substr) {
+        // Only the kinds of the sources are sent (such as "Collection"), in the order they were selected.
+        List<String> exportSources = selectedTables.stream().map(ExportDataSource::getTypeName).toList();
         return new Document("format", exportFormat.name()).append("exportSources", exportSources).append("origin", substr);
     }
 

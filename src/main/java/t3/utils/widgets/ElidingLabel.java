@@ -4,6 +4,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -16,10 +17,13 @@ public class ElidingLabel extends StyledText
 
     private StyledString content = new StyledString();
 
+    /** Set while the text is being replaced, which can resize the label by showing or hiding a scroll bar. */
+    private boolean showing;
+
     public ElidingLabel(Composite parent, int style)
     {
         super(parent, style | SWT.READ_ONLY);
-        addListener(SWT.Resize, e -> showContent());
+        addListener(SWT.Resize, e -> { if (!showing) showContent(); });
     }
 
     public void setStyledText(StyledString text)
@@ -51,6 +55,29 @@ public class ElidingLabel extends StyledText
         return content == null ? super.getText() : content.getString();
     }
 
+    /** The size of the whole text, so that a layout or pack gives the label the room to show all of it. */
+    @Override
+    public Point computeSize(int wHint, int hHint, boolean changed)
+    {
+        Point size = super.computeSize(wHint, hHint, changed);
+        String shownText = super.getText();
+        if (content != null && !shownText.equals(content.getString())) {
+            GC gc = new GC(this);
+            try {
+                gc.setFont(getFont());
+                Point full = gc.textExtent(content.getString());
+                Point shown = gc.textExtent(shownText);
+                int moreLines = content.getString().split("\n", -1).length - shownText.split("\n", -1).length;
+                size.x += wHint == SWT.DEFAULT ? full.x - shown.x : 0;
+                size.y += hHint == SWT.DEFAULT ? full.y - shown.y + moreLines * getLineSpacing() : 0;
+            }
+            finally {
+                gc.dispose();
+            }
+        }
+        return size;
+    }
+
     private void showContent()
     {
         String full = content.getString();
@@ -69,7 +96,9 @@ public class ElidingLabel extends StyledText
             }
         }
         boolean elided = shown.length() < full.length();
+        showing = true;
         super.setText(elided ? shown + ELLIPSIS : full);
+        showing = false;
         setToolTipText(elided ? full : null);
         for (var range : content.getStyleRanges()) {
             int end = Math.min(range.start + range.length, shown.length());

@@ -70,7 +70,7 @@ public final class WidgetUtils
             return w.isDisposed();
         if (o instanceof Viewer v)
             return v.getControl() == null || v.getControl().isDisposed();
-        return false;
+        return o == null;
     }
 
     public static boolean isNullOrDisposed(Object o)

@@ -121,6 +121,9 @@ public final class MongoConnectionResolver {
                 connection.addListener(() -> SshTunnels.closeAll(target));
             }
             log(logger, "Connected to " + target.getName());
+            if (logger != null) {
+                logger.flush();
+            }
             return connection;
         } catch (Exception e) {
             if (client != null) {

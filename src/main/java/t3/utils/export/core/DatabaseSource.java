@@ -52,7 +52,7 @@ public class DatabaseSource extends SerializableExportSource {
 
 	@Override
 	public String getDisplayPath() {
-		return toCompactString();
+		return getConnectionText() + " > " + dJ;
 	}
 
 	@Override
