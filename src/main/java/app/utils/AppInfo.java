@@ -299,14 +299,16 @@ public class AppInfo {
     }
 
     /**
-     * Loads the licence in force and tells the listeners. This build has no licence verifier, so a
-     * licence file is never accepted and the free edition stays in force.
+     * Loads the licence in force and tells the listeners when it changed. This build has no licence
+     * verifier, so a licence file is never accepted and the free edition stays in force.
      */
     public static void reloadLicense() {
         if (hasLicenseFile())
             Logger.warn("Licence file {} was not accepted; running as the free edition", getLicenseFilePath());
+        LicenseInfo previous = license;
         license = getFallbackLicense();
-        events.fire();
+        if (license != previous)
+            events.fire();
     }
 
     public static void reloadLicenseInfo() {

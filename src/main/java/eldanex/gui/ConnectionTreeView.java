@@ -2517,30 +2517,30 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      */
     private void populateDatabaseMenu(Menu menu) {
         NodeState gd = getServerMenuState();
-        if (gd.canShowServerInfo) {
+        if (gd.serverInfo) {
             this.buildServerInfoMenu(menu);
         }
-        if (gd.showCurrentOperations) {
+        if (gd.currentOperations) {
             this.addCurrentOperationsItem(menu, true);
             ContextMenuHelper.addSeparator(menu);
         }
 
-        if (gd.canOpenShell) {
+        if (gd.intelliShell) {
             this.addIntelliShellItem(menu, "Open Inte&lliShell");
         }
-        if (gd.canSearchValues) {
+        if (gd.searchValues) {
             this.addSearchValuesItem(menu);
             ContextMenuHelper.addSeparator(menu);
         }
-        if (gd.canPasteDatabases) {
+        if (gd.pasteDatabases) {
             this.addPasteDatabasesItem(menu);
             ContextMenuHelper.addSeparator(menu);
         }
-        if (gd.canAdd) {
+        if (gd.addCollection) {
             this.addAddDatabaseItem(menu);
             ContextMenuHelper.addSeparator(menu);
         }
-        if (gd.canCopyName) {
+        if (gd.copyName) {
             this.addCopyNameItem(menu, gd);
         }
         if (gd.canExportUri) {
@@ -2548,11 +2548,11 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         // One separator closes the copy-name and export-URI group. It is added only when at least
         // one of the two items was shown.
-        if (gd.canCopyName || gd.canExportUri) {
+        if (gd.copyName || gd.canExportUri) {
             ContextMenuHelper.addSeparator(menu);
         }
 
-        if (gd.canPaste) {
+        if (gd.pasteCollections) {
             ToggleButton item = new ToggleButton(menu, 0);
             item.applyDefaults();
             // The flag is true while the clipboard list holds fewer than two entries: 1 gives
@@ -2562,14 +2562,14 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             ActionIdBinder.bind(item, CommandId.MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
             item.addSelectionListener(new HandlerActionListener(this));
         }
-        if (gd.canImport) {
+        if (gd.importable) {
             this.addEnabledTextItem(menu, "&Import...", true);
         }
-        if (gd.canExport) {
+        if (gd.exportable) {
             this.addPlainItem(menu, "&Export...");
         }
         // One separator closes the import/export group, again only when either item was shown.
-        if (gd.canImport || gd.canExport) {
+        if (gd.importable || gd.exportable) {
             ContextMenuHelper.addSeparator(menu);
         }
         this.addSqlMigrationMenu(menu, gd, false, true);
@@ -4619,7 +4619,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 .collect(Collectors.toList());
         // Per-server submenus appear only in MULTIPLE mode with more than one
         // ServerAddressCollector. Otherwise plain actions are added without a host list.
-        boolean allServers = selection.getConnection().getConnectionInfo().getClusterConnectionMode()
+        boolean allServers = selection.getConnection().getConnectionInfo().resolveClusterConnectionMode()
                 .equals(ClusterConnectionMode.MULTIPLE)
                 && specificServers.size() > 1;
 

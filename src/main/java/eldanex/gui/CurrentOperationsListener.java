@@ -3,6 +3,11 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import java.util.List;
+
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.TreeNode;
+
 /**
  * Menu listener that opens the current operations of the selected connection.
  */
@@ -21,9 +26,13 @@ class CurrentOperationsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // The active collection page, when there is one, gives the connection, database and collection.
-        if (host.getSelectedItem() instanceof t3.utils.widgets.tabs.CollectionHandler page) {
-            appWindow.openCurrentOps(host, page.getConnection(), page.getDatabaseName(), page.getCollectionName());
+        // The first node selected in the connection tree gives the connection, and the database and
+        // collection it lies in.
+        List<TreeNode> nodes = appWindow.getViewTree().getSelectedConnections();
+        if (!nodes.isEmpty()) {
+            TreeNode node = nodes.get(0);
+            CollectionNode collection = node.getCollectionNode();
+            appWindow.openCurrentOps(host, node.getConnection(), node.getDatabaseName(), collection == null ? null : collection.getName());
         }
     }
 }

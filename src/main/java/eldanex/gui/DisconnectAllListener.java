@@ -6,7 +6,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.ConnectionManager;
 
 /**
  * Disconnects every connection open in the connection tree, closing their tabs first.
@@ -25,9 +24,7 @@ class DisconnectAllListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         for (Connection2 connection : connections) {
             // A connection whose tabs refuse to close stays open.
-            if (view.appWindow.closeConnectionTabs(connection)) {
-                ConnectionManager.getInstance().closeConnection(connection);
-            }
+            view.appWindow.getMongoService().disconnect(connection);
         }
         view.refreshAll();
     }

@@ -7,7 +7,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.ConnectionManager;
 
 /**
  * Disconnects every connection of the connection tree except the selected ones, closing their
@@ -28,8 +27,8 @@ class DisconnectOthersListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         for (Connection2 connection : connections) {
-            if (!selected.contains(connection) && view.appWindow.closeConnectionTabs(connection)) {
-                ConnectionManager.getInstance().closeConnection(connection);
+            if (!selected.contains(connection)) {
+                view.appWindow.getMongoService().disconnect(connection);
             }
         }
         view.refreshAll();

@@ -3,6 +3,8 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.utils.tree.TreeNode;
+
 /**
  * Disconnects the connections selected in the connection tree, as the tree's disconnect key does.
  */
@@ -16,6 +18,9 @@ class DisconnectSelectedListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.refreshState();
+        view.getSelectedConnections().stream()
+                .map(TreeNode::getConnection)
+                .distinct()
+                .forEach(view.appWindow.getMongoService()::disconnect);
     }
 }

@@ -239,9 +239,14 @@ public class GlobalToolbar {
         clearBar(toolBar);
 
         if (onLinux) {
+            boolean visible = toolBar.getVisible();
             toolBar.dispose();
             recreateToolbar();
-            resetBarHeight(toolBar);
+            if (visible) {
+                resetBarHeight(toolBar);
+            } else {
+                setVisibleState(false);
+            }
         }
 
         populate(toolBar);

@@ -200,6 +200,7 @@ public class MainMenuBuilder
         {
             serverStatusChartsItem = new ToggleButton(fileMenu, SWT.PUSH);
             serverStatusChartsItem.setText("Server Status &Charts");
+            serverStatusChartsItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> appWindow.openServerStatusCharts()));
         }
         else
         {
@@ -208,9 +209,11 @@ public class MainMenuBuilder
 
         serverStatusItem = new ToggleButton(fileMenu, SWT.PUSH);
         serverStatusItem.setText("Server Stat&us");
+        serverStatusItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> appWindow.openServerStatus()));
 
         serverBuildInfoItem = new ToggleButton(fileMenu, SWT.PUSH);
         serverBuildInfoItem.setText("Server &Build Info");
+        serverBuildInfoItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> appWindow.openServerInfo()));
 
         // On macOS in standalone mode no Exit item is added; quitting goes through the application
         // menu instead.

@@ -1,7 +1,9 @@
 package eldanex.gui;
 
+import org.eclipse.swt.SWTError;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.tips.WelcomeTabWebPanel;
 import t3.utils.widgets.tabs.ComboField;
@@ -20,10 +22,16 @@ class ShowDocsListener2 extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         FocusableControl folder = host.getFocusedControl();
+        WelcomeTabWebPanel panel;
+        try {
+            panel = WelcomeTabWebPanel.create(folder);
+        } catch (SWTError e) {
+            Logger.error(e, "Quickstart Tab cannot be created");
+            return;
+        }
         ComboField tab = host.createTab(folder, false);
         tab.setShowClose(true);
         tab.setText("Quickstart");
-        WelcomeTabWebPanel panel = WelcomeTabWebPanel.create(folder);
         tab.setControl(panel);
         folder.setSelection(tab);
         panel.setFocus();

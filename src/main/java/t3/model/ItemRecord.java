@@ -161,7 +161,7 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter<T, T>, 
         if (item != null) {
             descriptor.setId(item.getKey());
             descriptor.setParentId(item.getParentKey());
-            descriptor.setKind(item.getFeatureKind());
+            descriptor.setKind(item.isFolder() ? ItemKind.FOLDER : item.getFeatureKind());
             descriptor.setPrimaryLabel(item.getName());
             descriptor.setAuthMechanismName(item.getCredentialSummary());
             // The trees read the descriptor's editable flag as "a folder, which expands".
@@ -207,7 +207,7 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter<T, T>, 
      */
     @Override
     public QueryKeys createNode(MenuBuilder parent) {
-        return switch (getKind()) {
+        return switch (item != null ? item.getFeatureKind() : getKind()) {
             case MONGODB_CONNECTION -> new ConnectionNode(this, parent);
             case SQL_CONNECTION -> new DefaultingNodeFuture(this, parent);
             case FOLDER, BOOKMARK, COLLECTION_QUERY, SHELL_SCRIPT, AGGREGATION_QUERY, SQL_QUERY -> new QueryNode(this, parent);

@@ -18,6 +18,6 @@ class CollectionSupplier extends ColumnLabelProvider {
         if (!(element instanceof CollectionNames connection) || connection.isFolder()) {
             return "";
         }
-        return String.join(", ", connection.getServerLabels());
+        return connection.getServerSummary();
     }
 }

@@ -3,6 +3,7 @@ package app.utils.connman;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.mongodb.MongoClientSettings;
+import com.mongodb.MongoCommandException;
 import com.mongodb.MongoException;
 import com.mongodb.MongoNamespace;
 import com.mongodb.client.MongoClient;
@@ -374,7 +375,12 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
 
     private Document hello() {
         if (hello == null) {
-            hello = getDatabase("admin").runCommand(new Document("hello", 1));
+            try {
+                hello = getDatabase("admin").runCommand(new Document("hello", 1));
+            } catch (MongoCommandException e) {
+                // Servers before MongoDB 4.4 know the command only as isMaster.
+                hello = getDatabase("admin").runCommand(new Document("isMaster", 1));
+            }
         }
         return hello;
     }

@@ -356,7 +356,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       result.setReplicaSetReadPreference(readPref);
       result.setShardedClusterReadPreference(readPrefMode);
       result.setSrvReplicaSetReadPreference(srvReadPref);
-      result.setReadOnlyOption(readOnlyLock);
+      result.setReadOnly(readOnlyLock);
       result.setRetryWrites(retryWrites);
       result.setLoadBalanced(loadBalanced);
 
@@ -678,7 +678,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       readPref = connection.getReplicaSetReadPreference();
       readPrefMode = connection.getShardedClusterReadPreference();
       srvReadPref = connection.getSrvReplicaSetReadPreference();
-      readOnlyLock = connection.isReadOnlyOption();
+      readOnlyLock = connection.isReadOnly();
 
       switch (connectionType) {
          case REPLICA_SET:

@@ -423,6 +423,7 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
 
     /** Replaces the stored settings of an item by the edited ones, keeping its id. */
     public boolean updateItem(T oldItem, T newItem) {
+        ((CollectionNames) newItem).setId(((CollectionNames) oldItem).getId());
         return connectionTree.syncAndPersist(List.of((CollectionNames) newItem));
     }
 

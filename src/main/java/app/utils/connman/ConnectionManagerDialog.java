@@ -109,7 +109,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         final ConnectionState state = new ConnectionState(this, isConnected);
 
         WidgetUtils.setToolItemEnabled(newConnectionItem, state.editable);
-        WidgetUtils.setToolItemEnabled(newFolderItem, state.singleSelection);
+        WidgetUtils.setToolItemEnabled(newFolderItem, state.folderTarget);
         WidgetUtils.setToolItemEnabled(editItem, state.singleSelection && !state.locked && (!state.containsFolder || state.editable));
         WidgetUtils.setToolItemEnabled(deleteItem, state.anySelection && !state.locked && state.editable);
         WidgetUtils.setToolItemEnabled(duplicateItem, state.singleSelection && !state.folderSelected && !state.locked);
@@ -606,7 +606,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     protected List getRecentIds() {
-        return getManager().getFolderNames();
+        return getManager().getFolderOptions();
     }
 
     //returns the selected folder, or the folder containing the selected connection

@@ -12,6 +12,7 @@ class ConnectionState {
     final boolean folderSelected;
     final boolean containsFolder;
     final boolean locked;
+    final boolean folderTarget;
 
     ConnectionState(ConnectionManagerDialog dialog, boolean isConnected) {
         final List<?> entries = dialog.treeView == null ? List.of() : dialog.treeView.getSelectedEntries();
@@ -21,6 +22,8 @@ class ConnectionState {
         singleSelection = entries.size() == 1;
         folderSelected = singleSelection && ((CollectionNames) entries.get(0)).isFolder();
         containsFolder = entries.stream().anyMatch(e -> ((CollectionNames) e).isFolder());
+        // A selected root, which is no entry, is a place for a new folder as a folder is.
+        folderTarget = singleSelection || (dialog.treeView != null && dialog.treeView.getSelectedEntry() != null);
         locked = entries.stream().anyMatch(e -> e instanceof MongoConnectionInfo info && info.isReadOnly());
     }
 }

@@ -67,7 +67,7 @@ class ExportDialog extends BaseDialog {
     }
 
     private String export() {
-        return manager.exportConnections(entries, false, true, true, includeSecretsButton.getSelection());
+        return manager.exportConnections(entries, true, includeSecretsButton.getSelection(), true, true);
     }
 
     @Override

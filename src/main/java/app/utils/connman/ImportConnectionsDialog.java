@@ -45,6 +45,7 @@ import t3.veltavio.connection.SqlConnectionItem;
 import app.utils.ClipboardUtils;
 import app.utils.HistoryEntry;
 import app.utils.NameUtils;
+import t3.utils.connman.store.ConnectionTreeManager;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
@@ -425,7 +426,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
         while (it.hasNext()) {
             CollectionNames connection = (CollectionNames) it.next();
             ConnectionUri path = (ConnectionUri) paths.getOrDefault(connection, ConnectionUri.defaultUri());
-            UUID uuid = null;
+            UUID uuid = ConnectionTreeManager.getLocalUuid();
             if (folder != null) {
                 uuid = folder.getId();
             }

@@ -214,6 +214,7 @@ public final class MongoConnectionInfo extends CollectionNames
      */
     ReadPreference2 shardedClusterReadPreference = ReadPreference2.DEFAULT;
     boolean readOnly = true;
+    boolean readOnlyLock;
     int sessionTimeout = -1;
 
     List readPreferenceTags = Collections.emptyList();
@@ -2210,6 +2211,7 @@ public final class MongoConnectionInfo extends CollectionNames
         this.kerberosPassword=other.getKerberosPassword();
         this.sessionOverride =other.getSessionOverride();
         this.connectionType = other.connectionType;
+        this.clusterConnectionMode = other.clusterConnectionMode;
         this.connectionStringFormat = other.connectionStringFormat;
         // The list is shared, not copied. setReplicaSetMembers always stores an unmodifiable list,
         // so sharing it cannot leak changes between the two instances.
@@ -2355,7 +2357,7 @@ public final class MongoConnectionInfo extends CollectionNames
 
     public boolean isReadOnly()
     {
-        return readOnly;
+        return readOnlyLock;
     }
 
     public boolean isReadOnlyLocked()
@@ -2417,7 +2419,7 @@ public final class MongoConnectionInfo extends CollectionNames
 
     public void setReadOnly(boolean readOnly)
     {
-        this.readOnly = readOnly;
+        this.readOnlyLock = readOnly;
     }
 
     /** A shared connection can be changed only where its share is writable. */

@@ -215,7 +215,7 @@ class SslOptionsPanel extends Composite implements ConnectionDialogHost {
     /** The subject of the client certificate file, in RFC 2253 form; empty when it cannot be read. */
     @Override
     public String getSubjectName() {
-        final String path = getClientCertPath();
+        final String path = clientCertText.getText().strip();
         if (path.isEmpty()) {
             return "";
         }
@@ -235,17 +235,17 @@ class SslOptionsPanel extends Composite implements ConnectionDialogHost {
 
     @Override
     public String getClientCertPath() {
-        return clientCertText.getText().strip();
+        return clientCertificate;
     }
 
     @Override
     public String getRootCaPath() {
-        return caFileText.getText().strip();
+        return caFile;
     }
 
     @Override
     public boolean isUseClientCertPassword() {
-        return !passphraseText.getText().isEmpty();
+        return passphrase.length > 0;
     }
 
     @Override

@@ -51,6 +51,7 @@ public class JsonDocsView extends Composite {
         textView = new ScriptEditor(this, SWT.NONE, EditorLanguage.JAVA_JSON, 0);
         textView.setEditableState(false);
         textView.getViewer().getTextWidget().addMouseListener(new RightClickListener(this, session));
+        setMenu(textView.getContextMenu());
     }
 
     public ScriptEditor getEditor() {

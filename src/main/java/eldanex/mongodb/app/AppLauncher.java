@@ -342,7 +342,7 @@ public class AppLauncher {
         AppInfo.addShutdownHook(MessageType.INSTANCE::stop);
 
         StateAutoSaver.INSTANCE.start();
-        AppInfo.addShutdownHook(StateAutoSaver.INSTANCE::stop);
+        mainShell.addListener(SWT.Dispose, e -> StateAutoSaver.INSTANCE.stop());
 
         System.setProperty("org.eclipse.swt.display.useSystemTheme", "false");
 

@@ -387,7 +387,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
     public boolean isReadOnly() {
         Connection2 connection = getConnection();
         return readOnlyMode
-                || (connection != null && connection.getConnectionInfo().isReadOnlyOption())
+                || (connection != null && connection.getConnectionInfo().isReadOnly())
                 || (feature != null && !AppInfo.isAvailable(feature));
     }
 

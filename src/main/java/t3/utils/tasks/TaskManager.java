@@ -217,7 +217,9 @@ public class TaskManager {
         }
 
         public ProgressTask build() {
-            return new ProgressTask(TaskManager.this, this);
+            ProgressTask task = new ProgressTask(TaskManager.this, this);
+            add(task);
+            return task;
         }
 
         public ProgressTask start() {

@@ -9,7 +9,7 @@ import app.utils.connman.Connection2;
 /**
  * The tree node of one open server connection; its children are the databases the server lists.
  */
-public class ConnectionNode extends TreeNode {
+public class ConnectionNode extends ServerNode {
 
     private final Connection2 connection;
     private boolean databasesLoaded;

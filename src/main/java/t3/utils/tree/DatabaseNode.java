@@ -181,7 +181,7 @@ public class DatabaseNode extends TreeNode {
     }
 
     public boolean isReadOnly() {
-        return getConnection().getConnectionInfo().isReadOnlyOption();
+        return getConnection().getConnectionInfo().isReadOnly();
     }
 
     /** Whether the database holds no collection, asking the server when it is not loaded. */

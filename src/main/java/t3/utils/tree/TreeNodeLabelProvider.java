@@ -1,8 +1,10 @@
 package t3.utils.tree;
 
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelProvider;
+import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
 import app.utils.TextUtils;
@@ -12,10 +14,10 @@ import t3.utils.tree.folders.CollectionContainer;
 import t3.utils.tree.folders.FolderNode;
 
 /**
- * Labels the connection tree's nodes in picker trees: the node's name with its alias, and the
- * icon of its kind.
+ * Labels the connection tree's nodes in picker trees: the node's name with its alias, its colour,
+ * and the icon of its kind.
  */
-public class TreeNodeLabelProvider extends LabelProvider implements IStyledLabelProvider {
+public class TreeNodeLabelProvider extends LabelProvider implements IStyledLabelProvider, IColorProvider {
 
     @Override
     public StyledString getStyledText(Object element) {
@@ -35,6 +37,17 @@ public class TreeNodeLabelProvider extends LabelProvider implements IStyledLabel
     public Image getImage(Object element) {
         IconName icon = iconOf(element);
         return icon == null ? null : IconFactory.getImage(icon);
+    }
+
+    /** The colour the user gave the node or one of its parents, in which its label is drawn. */
+    @Override
+    public Color getForeground(Object element) {
+        return element instanceof ConnectionNode2 node ? node.getColor() : null;
+    }
+
+    @Override
+    public Color getBackground(Object element) {
+        return null;
     }
 
     private static IconName iconOf(Object element) {

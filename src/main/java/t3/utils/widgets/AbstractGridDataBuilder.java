@@ -90,11 +90,24 @@ public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<
         return span(horizontal, vertical);
     }
 
+    /**
+     * Size hints in pixels. Callers also give the alignments here, as hint(SWT.FILL, SWT.CENTER):
+     * a pair of SWT alignments sets the alignment and leaves the size hints as they are.
+     */
     public B hint(int width, int height)
     {
+        if (isAlignment(width) && isAlignment(height)) {
+            return align(width, height);
+        }
         widthHint = width;
         heightHint = height;
         return self();
+    }
+
+    private static boolean isAlignment(int value)
+    {
+        return value == SWT.FILL || value == SWT.BEGINNING || value == SWT.CENTER || value == SWT.END
+                || value == SWT.LEFT || value == SWT.RIGHT || value == SWT.TOP || value == SWT.BOTTOM;
     }
 
     public B hint(Point size)

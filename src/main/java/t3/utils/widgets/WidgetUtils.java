@@ -716,11 +716,11 @@ public final class WidgetUtils
     }
 
     /**
-     * A selectable control is a read-only text whose content can be copied, otherwise a label.
+     * A selectable control is a link, otherwise a label.
      */
     public static Control createTextControl(Composite parent, boolean selectable)
     {
-        Control control = selectable ? new Text(parent, SWT.READ_ONLY | SWT.WRAP) : new Label(parent, SWT.WRAP);
+        Control control = selectable ? new Link(parent, SWT.WRAP) : new Label(parent, SWT.WRAP);
         control.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         return control;
     }

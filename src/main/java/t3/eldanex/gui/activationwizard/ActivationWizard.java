@@ -133,8 +133,9 @@ public class ActivationWizard extends BaseWizard {
 
   private void completeInstallation() {
     // Recording the machine id makes WizardState treat this machine as registered on the next
-    // start.
+    // start; the EULA accepted on the way is recorded for this version.
     AppSettings.getInstance().setMachineId(AppInfo.getActivationConfig().getMachineId());
+    AppSettings.getInstance().acceptEulaVersion(AppInfo.getAppVersion().asString());
     AppSettings.getInstance().save();
   }
 

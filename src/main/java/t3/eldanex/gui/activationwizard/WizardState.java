@@ -13,7 +13,7 @@ class WizardState {
 
   public WizardState() {
     hasValidLicense = checkValidLicense();
-    hasLicense = !AppInfo.getLicenseInfo()
+    hasLicense = !AppInfo.getLicensedEdition()
         .isNone();
   }
 

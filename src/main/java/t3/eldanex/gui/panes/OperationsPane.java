@@ -136,7 +136,7 @@ public class OperationsPane extends AbstractPane {
         controller.addListener(new ViewerRefreshListener(this));
 
         viewer = new ResourceViewer(container, controller);
-        viewer.setLayoutData(GridDataBuilder.fill().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+        viewer.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
         // Connect changes in the controller directly to updates of the viewer.
         controller.addListener(viewer);
 

@@ -1,30 +1,23 @@
 package t3.eldanex.gui.whatsnew;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
-import org.apache.commons.io.IOUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
+import app.utils.online.updates.UpdateManager;
 import eldanex.gui.TabOpener;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
  * The content of the What's New tab: the release notes of the running version, read from the
- * bundled whatsnew.txt.
+ * changelog address of the update service.
  */
 public final class WhatsNewPanel extends Composite {
-
-    private static final String NOTES_RESOURCE = "/whatsnew.txt";
 
     private final Text notes;
 
@@ -41,14 +34,8 @@ public final class WhatsNewPanel extends Composite {
     }
 
     private static String readNotes() {
-        try (InputStream in = WhatsNewPanel.class.getResourceAsStream(NOTES_RESOURCE)) {
-            if (in != null) {
-                return IOUtils.toString(in, StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            Logger.error(e, "Could not read the release notes");
-        }
-        return "No release notes are available for this version.";
+        String changelog = UpdateManager.getInstance().downloadChangelog();
+        return changelog.isBlank() ? "No release notes are available for this version." : changelog;
     }
 
     /** Builds the panel in the given tab folder; the caller puts it into a tab. */

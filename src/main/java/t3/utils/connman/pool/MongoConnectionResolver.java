@@ -105,6 +105,9 @@ public final class MongoConnectionResolver {
                         cluster.mode(ClusterConnectionMode.SINGLE);
                     }
                 });
+            } else if (target.getClusterConnectionMode() == ClusterConnectionMode.SINGLE) {
+                // A direct connection talks to its one server, whichever role it has in its set.
+                builder.applyToClusterSettings(cluster -> cluster.mode(ClusterConnectionMode.SINGLE).requiredReplicaSetName(null));
             }
 
             // Kept so that a server selection timeout can be explained server by server.

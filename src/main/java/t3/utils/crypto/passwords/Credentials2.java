@@ -59,7 +59,7 @@ public class Credentials2 {
     }
 
     public byte[] getIv() {
-        return iv == null ? null : iv.clone();
+        return iv == null ? new byte[0] : iv.clone();
     }
 
     /** The plain characters, or null when the secret cannot be decrypted with the active key store. */

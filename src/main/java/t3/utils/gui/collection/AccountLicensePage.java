@@ -469,7 +469,7 @@ public class AccountLicensePage extends PreferencePageBase {
 
         int contentHeight = this.licenseListContent.computeSize(-1, -1).y + rowHeight + extraHeight;
         this.licenseScroller.setMinSize(this.licenseListContent.getSize().x, contentHeight);
-        this.licenseConsumer.accept(LicenseRegistry.getAccountInfo());
+        this.licenseConsumer.accept(LicenseRegistry.createLicenseSummary());
     }
 
     private void openImportDialog() {

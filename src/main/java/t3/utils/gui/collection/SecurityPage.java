@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.utils.uuid.AppSettings;
 import t3.utils.crypto.KeyStoreManager;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -146,6 +147,7 @@ public class SecurityPage extends PreferencePageBase {
                 handler.accept(oldKeys, newKeys);
             }
             KeyStoreManager.setInstance(newKeys);
+            AppSettings.getInstance().setKeyStore(newKeys.getKeyStore());
             if (!wanted) {
                 KeyStoreManager.deleteKeyStore();
             }

@@ -7,7 +7,7 @@ import t3.utils.gui.highlight.CategoryNode;
 
 /**
  * Filter of the preferences tree during a search: a node stays when its name or its page matched,
- * or when one of its descendants did.
+ * when its parent's name did, or when one of its descendants matched.
  */
 class NodeContentProvider extends ViewerFilter {
     final PreferencesDialog dialog;
@@ -22,7 +22,8 @@ class NodeContentProvider extends ViewerFilter {
     }
 
     private boolean matches(CategoryNode node) {
-        if (dialog.matchedNodes.contains(node) || dialog.matchedElements.contains(node.getPage())) {
+        if (dialog.matchedNodes.contains(node) || dialog.matchedElements.contains(node.getPage())
+                || node.getParent() != null && dialog.matchedNodes.contains(node.getParent())) {
             return true;
         }
         for (Object child : node.getChildren()) {

@@ -31,7 +31,14 @@ public abstract class PreferencePageBase {
     /** The parent's children before this page was constructed. */
     private final List<Control> childrenBefore;
 
+    /** The page made last, whose contents, if its constructor built them, are there when the next page is made. */
+    private static PreferencePageBase lastConstructed;
+
     protected PreferencePageBase(Composite parent) {
+        if (lastConstructed != null && lastConstructed.control == null && lastConstructed.parent == parent && parent != null) {
+            lastConstructed.control = lastConstructed.newChild(lastConstructed.childrenBefore);
+        }
+        lastConstructed = this;
         this.parent = parent;
         this.childrenBefore = parent == null ? List.of() : List.of(parent.getChildren());
     }
@@ -54,8 +61,12 @@ public abstract class PreferencePageBase {
             searchEntries.clear();
             overlays.clear();
             List<Control> before = parent == null ? List.of() : List.of(parent.getChildren());
+            control = null;
             createControls(parent);
-            control = parent == null ? null : newChild(before);
+            // A page that asks for its control while building it has claimed it already.
+            if (control == null) {
+                control = parent == null ? null : newChild(before);
+            }
         }
         return control;
     }

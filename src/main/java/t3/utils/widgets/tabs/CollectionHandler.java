@@ -77,14 +77,14 @@ public abstract class CollectionHandler extends ItemHandler implements DataSourc
         return false;
     }
 
-    /** Whether the tab's read-only lock is on; until it is set, the connection's read-only option decides. */
+    /** Whether the tab's read-only lock is on; until it is set, the connection's read-only lock decides. */
     public boolean isReadOnlyLocked()
     {
         if (readOnlyLocked != null) {
             return readOnlyLocked;
         }
         Connection2 c = getConnection();
-        return c != null && c.getConnectionInfo().isReadOnlyOption();
+        return c != null && c.getConnectionInfo().isReadOnly();
     }
 
     public boolean isReadOnly()

@@ -1,0 +1,32 @@
+package t3.utils.tree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.eclipse.swt.graphics.Color;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionStringParser;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.connman.pool.MongoConnectionResolver;
+
+/** A connection's colour is drawn on its node and on the nodes below it. */
+class ConnectionColourTest {
+
+    @Test
+    void databaseTakesItsConnectionsColour() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey())) {
+            ConnectionNode node = new ConnectionNode(connection);
+            Color red = new Color(200, 0, 0);
+            node.setColor(red);
+
+            assertEquals(red, new TreeNodeLabelProvider().getForeground(new DatabaseNode("shop", node)));
+        } finally {
+            server.shutdownNow();
+        }
+    }
+}
