@@ -135,9 +135,8 @@ public class ComparisonConfig {
                 "Comparison config has missing fields: " + missingFields);
         }
 
-        // The cast assumes VERSION was stored as an Integer, as toMap writes it. Any other type
-        // throws ClassCastException.
-        int version = (int) map.get("VERSION");
+        // toMap writes an Integer; read back from JSON it is a Double.
+        int version = ((Number) map.get("VERSION")).intValue();
 
         FieldMatchList matchFields = null;
         FieldMatchList comparisonFields = null;

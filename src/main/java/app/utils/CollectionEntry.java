@@ -21,7 +21,7 @@ public class CollectionEntry {
      */
     public static ColumnDef createColumns(String tableName, List documents, boolean flatten,
                                           boolean appendToExisting, boolean valueOnly) {
-        Collection2 schema = SchemaScanner.mergeLimited(documents, false, documents.size());
+        Collection2 schema = SchemaScanner.merge(documents, false);
         return SqlExporter.export(tableName, schema, flatten, appendToExisting, valueOnly);
     }
 }

@@ -19,6 +19,7 @@ import app.utils.EditionFeature;
 import app.utils.LicenseType;
 import app.utils.Platform;
 import app.utils.TaskHost;
+import t3.tasks.ui.TaskFormProvider;
 import t3.utils.docsview.DocsViewBase;
 import app.utils.docsview.ValueDisplayMode;
 import app.utils.docsview.ActiveViewKind;
@@ -1039,9 +1040,9 @@ public class MainMenuBuilder
         saveTaskItem.addListener(SWT.Selection, event ->
         {
             ItemHandler handler = host.getTabFolder().getActiveHandler();
-            if (handler instanceof TaskHost)
+            if (handler instanceof TaskFormProvider)
             {
-               ((TaskHost) handler).saveTask();
+               ((TaskFormProvider) handler).getTaskForm().save();
             }
         });
         ActionIdBinder.bind(saveTaskItem, CommandId.MAIN_MENU_TASK_SAVE_TASK, shortcutTable);

@@ -5184,7 +5184,7 @@ public final class TabOpener implements Restorable {
 
    /**
     * Opens a schema explorer tab. When the active collection tab can supply a valid name and
-    * connection, the report is built from that tab. Otherwise it falls back to the first item in
+    * connection, the report is built from that tab. Otherwise it falls back to the selected item in
     * the navigator tree, and then to an empty untitled report.
     */
    void openSchemaTab()
@@ -5193,9 +5193,9 @@ public final class TabOpener implements Restorable {
          return;
       Report report;
       var activeHandler = activeHandler(workbench);
-      var treeItems = navigator.getTreeView().getTree().getItems();
-      // Only the first top-level tree item is looked at. An empty tree yields null, which leads to
-      // the empty "Schema" report further down.
+      var treeItems = navigator.getTreeView().getSelection();
+      // Only the first selected tree item is looked at. An empty selection yields null, which leads
+      // to the empty "Schema" report further down.
       Object selectedNode = ((treeItems == null || treeItems.length == 0) ? null : treeItems[0].getData());
       t3.utils.tree.NamedDataSource dataSource = null;
 
@@ -5931,7 +5931,7 @@ public final class TabOpener implements Restorable {
         return mapReduceTab;
     }
     
-    private boolean openMigrationToSql(final Connection2 migrationT, final List list, final FocusableControl focusableControl) {
+    public boolean openMigrationToSql(final Connection2 migrationT, final List list, final FocusableControl focusableControl) {
         if (!AppInfo.isFeatureAvailable(this.shell, EditionFeature.SQL_MIGRATION)) {
             return false;
         }

@@ -10,6 +10,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
@@ -64,6 +65,17 @@ public final class TaskRunners {
 
     private static List<Connection2> connected(List<UUID> ids, Map<UUID, Connection2> connections) {
         return ids.stream().map(connections::get).filter(Objects::nonNull).toList();
+    }
+
+    /** Connects the task's source connection, then opens a Migration To SQL tab over its saved collection. */
+    public static void openMigrationToSql(TabOpener window, TaskEntry task) {
+        Map settings = task.getSettings();
+        Shell shell = window.getShell();
+        shell.getDisplay().asyncExec(() -> ConnectionManager.getInstance().connectFromId(
+                UUID.fromString((String) settings.get("sourceConnectionId")), shell,
+                (previous, connection) -> window.openMigrationToSql(connection,
+                        List.of(new Pair<>(settings.get("sourceDatabase"), settings.get("sourceCollection"))),
+                        window.getTabGroup().activeControl())));
     }
 
     /** Opens an export tab over the task's saved sources, in its saved format. */

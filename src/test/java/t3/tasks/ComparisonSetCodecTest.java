@@ -42,4 +42,16 @@ class ComparisonSetCodecTest {
         assertTrue(((ComparisonSet) ComparisonSetCodec.decode(ComparisonSetCodec.DCS_UNIT, null)).getModel().getRows().isEmpty());
         assertThrows(IllegalArgumentException.class, () -> ComparisonSetCodec.decode("SqlImportUnit", saved));
     }
+
+    @Test
+    void oldFormatSetReadBackFromJsonKeepsItsComparison() {
+        String json = "{\"comparisonSet\": {\"comparisons\": [{\"VERSION\": 1,"
+                + " \"sourceCollectionConfig\": {\"databaseName\": \"shop\", \"collectionName\": \"items\"},"
+                + " \"targetCollectionConfig\": {\"databaseName\": \"shop\", \"collectionName\": \"items2\"}}]}}";
+
+        ComparisonModel model = ((ComparisonSet) ComparisonSetCodec.decode(ComparisonSetCodec.DCS_UNIT,
+                new com.google.gson.Gson().fromJson(json, Map.class))).getModel();
+
+        assertEquals("items2", model.getRows().get(0).getTargetConfig().getCollectionName());
+    }
 }

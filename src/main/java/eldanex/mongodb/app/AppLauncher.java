@@ -336,6 +336,7 @@ public class AppLauncher {
         TaskStore.getInstance().load();
         TaskStore.getInstance().addRunner(ImportType.DCS, task -> TaskRunners.runComparison(mainWindow, task));
         TaskStore.getInstance().addRunner(ImportType.EXPORT, task -> TaskRunners.openExport(mainWindow, task));
+        TaskStore.getInstance().addRunner(ImportType.MIGRATION_TO_SQL, task -> TaskRunners.openMigrationToSql(mainWindow, task));
         TaskStore.getInstance().startScheduling();
 
         MessageType.INSTANCE.start();

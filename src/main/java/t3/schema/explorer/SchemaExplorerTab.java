@@ -1,6 +1,7 @@
 package t3.schema.explorer;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -19,6 +20,7 @@ import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
 import t3.reports.view.ReportRegistry;
 import t3.schema.SchemaTarget;
+import t3.utils.export.SqlColumnMapping;
 import t3.utils.schemascan.SchemaScanner;
 import t3.utils.ui.UiThread;
 import t3.utils.widgets.tabs.CollectionHandler;
@@ -92,7 +94,8 @@ public class SchemaExplorerTab extends CollectionHandler
         viewer.getTree().setHeaderVisible(true);
         viewer.setContentProvider(new FieldContentProvider());
         addColumn("Field", 300, node -> node.getName());
-        addColumn("Type", 150, node -> node.getType() == null ? "" : node.getType().toString());
+        addColumn("Type", 150, node -> SqlColumnMapping.getWeightedTypes(node).stream()
+                .map(type -> String.valueOf(type.getKey())).collect(Collectors.joining(", ")));
     }
 
     private void addColumn(String title, int width, java.util.function.Function<DocumentNode, String> text)

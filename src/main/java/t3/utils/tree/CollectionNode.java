@@ -6,6 +6,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.connman.Connection2;
+import t3.eldanex.gui.collectionhistory.CollectionHistoryHelper;
 import t3.utils.tree.folders.IndexesNode;
 
 /**
@@ -31,6 +32,11 @@ public class CollectionNode extends NamedDataSource implements BucketCollectionN
         this.capped = capped;
         this.autoSharded = autoSharded;
         new IndexesNode(this);
+        Connection2 connection = getConnection();
+        if (connection != null && CollectionHistoryHelper.isHistoryEnabledFor(connection.getConnectionInfo().getHistorySetting(),
+                connection.getConnectionInfo())) {
+            new HistoryNode(this);
+        }
     }
 
     /** Takes the collection type ("collection", "timeseries") that the server lists. */

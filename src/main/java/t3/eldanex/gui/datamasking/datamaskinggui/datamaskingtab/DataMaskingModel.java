@@ -58,6 +58,11 @@ public class DataMaskingModel {
         return collection;
     }
 
+    /** The collection the masked documents are written to, beside the source one. */
+    public String getTargetCollection() {
+        return collection + "_masked";
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

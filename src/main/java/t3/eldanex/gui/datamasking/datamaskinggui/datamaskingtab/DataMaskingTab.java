@@ -259,7 +259,7 @@ public class DataMaskingTab extends ItemHandler {
 		// Trial editions mask a limited number of documents, as the imports do.
 		int limit = !rules.isEmpty() && AppFlags.isMaskingLimited() ? AppFlags.MASKING_DOCUMENT_LIMIT : 0;
 		Sink sink = DataMaskingTaskBuilder.create(new ConnectionSink(new FixedConnectionProvider(target), model.getDatabase(),
-				model.getCollection(), null, DocumentInsertionMode.OVERWRITE_EXISTING, false), rules, null).build();
+				model.getTargetCollection(), null, DocumentInsertionMode.OVERWRITE_EXISTING, false), rules, null).build();
 		sink.open();
 		try (MongoCursor<Document> cursor = source.getDatabase(model.getDatabase()).getCollection(model.getCollection())
 				.find().limit(limit).iterator()) {

@@ -2,15 +2,17 @@ package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.function.BiFunction;
 
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Tree of the fields of a masking table, each labelled with the masking applied to it. The input
- * is a TableNode; a table without fields shows a placeholder row.
+ * Tree of the fields of a masking table, each named and labelled with the masking applied to it.
+ * The input is a TableNode; a table without fields shows a placeholder row.
  */
 public class FieldTreeViewer extends TreeViewer {
 
@@ -44,7 +46,20 @@ public class FieldTreeViewer extends TreeViewer {
                 return element instanceof ColumnGroupNode node && node.hasChildren();
             }
         });
-        setLabelProvider(new MaskingTreeLabelProvider(this));
+        getTree().setHeaderVisible(true);
+        TreeViewerColumn field = new TreeViewerColumn(this, SWT.NONE);
+        field.getColumn().setText("Field");
+        field.getColumn().setWidth(200);
+        field.setLabelProvider(new ColumnLabelProvider() {
+            @Override
+            public String getText(Object element) {
+                return element instanceof ColumnGroupNode node ? node.getName() : "";
+            }
+        });
+        TreeViewerColumn masking = new TreeViewerColumn(this, SWT.NONE);
+        masking.getColumn().setText("Masking");
+        masking.getColumn().setWidth(200);
+        masking.setLabelProvider(new MaskingTreeLabelProvider(this));
     }
 
     public void setForegroundProvider(BiFunction<Object, Color, Color> foregroundProvider) {

@@ -3,7 +3,7 @@ package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import org.eclipse.jface.viewers.StyledString;
 
 /**
- * Target collection column labels: masked documents go to the collection of the source's name.
+ * Target collection column labels: masked documents go to a collection named after the source's.
  */
 class TargetCollectionLabelProvider extends DescriptionLabelProvider {
 
@@ -13,7 +13,7 @@ class TargetCollectionLabelProvider extends DescriptionLabelProvider {
 
     @Override
     public StyledString getStyledText(Object element) {
-        return element instanceof DataMaskingModel m && m.getCollection() != null ? new StyledString(m.getCollection())
+        return element instanceof DataMaskingModel m && m.getCollection() != null ? new StyledString(m.getTargetCollection())
                 : new StyledString("");
     }
 }
