@@ -140,7 +140,7 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
             final DocumentList documents = (DocumentList) inputElement;
             // When the first document is an ArrayDocument, its item template becomes the only
             // root.
-            if (documents.getDocument(0) instanceof ArrayDocument) {
+            if (documents.size() > 0 && documents.getDocument(0) instanceof ArrayDocument) {
                 return new Object[]{((ArrayDocument) documents.getDocument(0)).getItemTemplate()};
             }
             return documents.getDocuments().toArray();

@@ -3,7 +3,10 @@ package app.utils.docsview;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mongodb.MongoClientSettings;
+
 import org.bson.Document;
+import org.bson.codecs.DocumentCodec;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
@@ -186,7 +189,8 @@ public class JsonDocsView extends Composite {
                 if (item instanceof Collection2) {
                     offsets.add(text.length());
                     shown.add((Collection2) item);
-                    text.append(((Document) toBson((Collection2) item)).toJson(settings)).append('\n');
+                    text.append(((Document) toBson((Collection2) item)).toJson(settings,
+                            new DocumentCodec(MongoClientSettings.getDefaultCodecRegistry()))).append('\n');
                 }
             }
         }

@@ -79,6 +79,11 @@ public class TreeDocsView extends Composite implements FindTarget {
         treeViewer.setLabelProvider(new DocsLabelProvider(getDisplay(), JFaceResources.getDefaultFont(),
                 JFaceResources.getBannerFont(), JFaceResources.getTextFont(), true, context) {
             @Override
+            public String getText(Object element) {
+                return element instanceof DocumentNode node ? context.formatLabel(node) : super.getText(element);
+            }
+
+            @Override
             public Color getForeground(Object element) {
                 return showTypeColors ? super.getForeground(element) : null;
             }

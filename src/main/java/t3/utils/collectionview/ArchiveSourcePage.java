@@ -1,5 +1,6 @@
 package t3.utils.collectionview;
 
+import com.mongodb.MongoClientSettings;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
@@ -92,9 +93,13 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
 
     private static final JsonWriterSettings JSON_SETTINGS =
             JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(true).build();
+    /** Writes documents with the driver's codecs, which include DBRef. */
+    private static final org.bson.codecs.DocumentCodec JSON_CODEC =
+            new org.bson.codecs.DocumentCodec(MongoClientSettings.getDefaultCodecRegistry());
 
     /** Checks the JSON of the document dialogs with the same parser that reads it. */
-    private static final JsonValidator VALIDATOR = (json, finalCheck) -> JsonParser2.validate(json, true);
+    private static final JsonValidator VALIDATOR = (json, finalCheck) -> JsonParser2.looksLikeArray(json)
+            ? JsonParser2.parseArray(json, true) != null : JsonParser2.validate(json, true);
 
     protected final ConnectionContext context;
     protected final EditionFeature feature;
@@ -843,7 +848,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         }
         Document document = DocumentCodec.toDocument(selected);
         DetailsDialog.open(getShell(), "View Document", "Document " + document.get("_id") + "\n"
-                + document.toJson(JSON_SETTINGS), DetailsDialog.options());
+                + document.toJson(JSON_SETTINGS, JSON_CODEC), DetailsDialog.options());
     }
 
     /** Opens the JSON of the selected document for editing and replaces the stored document by it. */
@@ -854,7 +859,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         }
         Object id = DocumentCodec.toDocument(selected).get("_id");
         AddDocumentDialog dialog = new AddDocumentDialog(getShell(), VALIDATOR, true);
-        dialog.setInitialText(DocumentCodec.toDocument(selected).toJson(JSON_SETTINGS));
+        dialog.setInitialText(DocumentCodec.toDocument(selected).toJson(JSON_SETTINGS, JSON_CODEC));
         dialog.setOnAccept(json -> {
             try {
                 UpdateResult result = collection().replaceOne(Filters.eq("_id", id),
@@ -938,7 +943,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
             return;
         }
         try {
-            DeleteResult result = collection().deleteMany(toDocument(dialog.getQuery()));
+            DeleteResult result = collection().deleteMany(DocumentCodec.toDocument(JsonParser2.parse(dialog.getQuery(), true)));
             Dialogs.showInfo(getShell(), "Delete Documents", result.getDeletedCount() + " documents deleted");
             refresh();
         } catch (Exception e) {

@@ -127,11 +127,11 @@ public class CollectionTarget extends OpenTarget {
     }
 
     public String getProjection() {
-        return stringOf(document, QueryDocumentField.PROJECTION);
+        return StringUtils.defaultString(stringOf(document, QueryDocumentField.PROJECTION));
     }
 
     public String getSort() {
-        return stringOf(document, QueryDocumentField.SORT);
+        return StringUtils.defaultString(stringOf(document, QueryDocumentField.SORT));
     }
 
     public int getSkip() {

@@ -583,7 +583,10 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
                     });
                 }
 
-                OpenAiApi api = OpenAiService.defaultRetrofit(client.build(), mapper).create(OpenAiApi.class);
+                // The AI service is not rebuilt: requests go to this machine unless the setting
+                // acme.ai.url names another address.
+                OpenAiApi api = OpenAiService.defaultRetrofit(client.build(), mapper).newBuilder()
+                        .baseUrl(System.getProperty("acme.ai.url", "http://127.0.0.1:8483/")).build().create(OpenAiApi.class);
                 OpenAiService service = new OpenAiService(api);
 
                 // Create completion request
