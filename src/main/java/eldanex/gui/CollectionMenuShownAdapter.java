@@ -87,19 +87,19 @@ class CollectionMenuShownAdapter extends MenuAdapter {
 
     // A view selection takes precedence in the label; any other case, openable or not, gets the
     // collection label.
-    if (viewState.openable) {
+    if (viewState.openCollection) {
       WidgetUtils.setText(parentWindow.openCollectionTabItem, "&Open View Tab");
     }
-    else if (collectionState.openable || refState.openable) {
+    else if (collectionState.openCollection || refState.openCollection) {
       WidgetUtils.setText(parentWindow.openCollectionTabItem, "&Open Collection Tab");
     }
     else {
       WidgetUtils.setText(parentWindow.openCollectionTabItem, "&Open Collection Tab");
     }
 
-    WidgetUtils.setEnabled(parentWindow.openCollectionTabItem, sessionActive && (viewState.openable || collectionState.openable || refState.openable));
-    WidgetUtils.setEnabled(parentWindow.aggregationEditorItem, sessionActive && (viewState.aggregatable || collectionState.aggregatable || refState.aggregatable));
-    WidgetUtils.setEnabled(parentWindow.mapReduceItem, sessionActive && (viewState.mapReducible || collectionState.mapReducible || refState.mapReducible));
+    WidgetUtils.setEnabled(parentWindow.openCollectionTabItem, sessionActive && (viewState.openCollection || collectionState.openCollection || refState.openCollection));
+    WidgetUtils.setEnabled(parentWindow.aggregationEditorItem, sessionActive && (viewState.openAggregation || collectionState.openAggregation || refState.openAggregation));
+    WidgetUtils.setEnabled(parentWindow.mapReduceItem, sessionActive && (viewState.mapReduce || collectionState.mapReduce || refState.mapReduce));
 
     // With no active session and a documents tab present, the tab decides the document actions;
     // otherwise a default state built with true is used.
@@ -118,18 +118,18 @@ class CollectionMenuShownAdapter extends MenuAdapter {
     ActionIdBinder.bind(removeItem, CommandId.MAIN_MENU_COLLECTION_REMOVE_DIALOG);
 
     // Open and save can be enabled without a session, through the tab's action state alone.
-    openItem.setEnabled(ia.canView() || sessionActive && collectionState.fileOpenable);
-    saveItem.setEnabled(ia.canSave() && hasDocument || sessionActive && collectionState.savable);
+    openItem.setEnabled(ia.canView() || sessionActive && collectionState.exportable);
+    saveItem.setEnabled(ia.canSave() && hasDocument || sessionActive && collectionState.importable);
 
     // Collection or secondary copyability wins over view copyability, so a mixed selection gets a
     // collection label.
-    if (collectionState.copyable || refState.copyable) {
+    if (collectionState.copyCollections || refState.copyCollections) {
       // The plural form is used whenever the selection is not a single node.
-      WidgetUtils.setText(copyItem, "Cop&y " + TextUtils.pluralize("Collection", !collectionState.singular));
+      WidgetUtils.setText(copyItem, "Cop&y " + TextUtils.pluralize("Collection", !collectionState.multiple));
       WidgetUtils.setEnabled(copyItem, sessionActive);
     }
-    else if (viewState.copyable) {
-      WidgetUtils.setText(copyItem, "Cop&y " + TextUtils.pluralize("View", !viewState.singular));
+    else if (viewState.copyCollections) {
+      WidgetUtils.setText(copyItem, "Cop&y " + TextUtils.pluralize("View", !viewState.multiple));
       WidgetUtils.setEnabled(copyItem, sessionActive);
     }
     else {
@@ -140,27 +140,26 @@ class CollectionMenuShownAdapter extends MenuAdapter {
     }
     ActionIdBinder.bind(copyItem, CommandId.MAIN_MENU_COLLECTION_COPY);
 
-    pasteItem.setEnabled(sessionActive && (collectionState.pasteable || refState.pasteable));
+    pasteItem.setEnabled(sessionActive && (collectionState.addIndex || refState.addIndex));
 
-    WidgetUtils.setEnabled(renameItem, sessionActive && collectionState.renamable);
+    WidgetUtils.setEnabled(renameItem, sessionActive && collectionState.editValidator);
 
-    // Sort is enabled by refreshability, not by any sort-specific flag.
-    WidgetUtils.setEnabled(sortItem, sessionActive && (collectionState.refreshable || refState.refreshable || viewState.refreshable));
+    WidgetUtils.setEnabled(sortItem, sessionActive && (collectionState.addView || refState.addView || viewState.addView));
 
-    filterItem.setEnabled(sessionActive && (collectionState.filterable || refState.filterable));
+    filterItem.setEnabled(sessionActive && (collectionState.collectionStatistics || refState.collectionStatistics));
 
     // Duplicate is not gated on the session, unlike the items around it.
-    WidgetUtils.setEnabled(duplicateItem, viewState.duplicable || collectionState.duplicable);
-    WidgetUtils.setEnabled(exportItem, sessionActive && (viewState.exportable || collectionState.exportable || refState.exportable));
-    WidgetUtils.setEnabled(viewItem, sessionActive && collectionState.viewable);
-    WidgetUtils.setEnabled(editItem, sessionActive && collectionState.editable);
+    WidgetUtils.setEnabled(duplicateItem, viewState.objectActions || collectionState.objectActions);
+    WidgetUtils.setEnabled(exportItem, sessionActive && (viewState.schemaTools || collectionState.schemaTools || refState.schemaTools));
+    WidgetUtils.setEnabled(viewItem, sessionActive && collectionState.queryProfiler);
+    WidgetUtils.setEnabled(editItem, sessionActive && collectionState.dataTools);
     WidgetUtils.setEnabled(importItem, sessionActive && (viewState.importable || collectionState.importable || refState.importable));
-    moveUpItem.setEnabled(sessionActive && collectionState.movableUp);
-    moveDownItem.setEnabled(sessionActive && collectionState.movableDown);
+    moveUpItem.setEnabled(sessionActive && collectionState.rename);
+    moveDownItem.setEnabled(sessionActive && collectionState.duplicate);
 
     // Clear has no view branch; only collections can enable it.
-    if (collectionState.clearable) {
-      clearItem.setText("C&lear " + TextUtils.pluralize("Collection", !collectionState.singular));
+    if (collectionState.clear) {
+      clearItem.setText("C&lear " + TextUtils.pluralize("Collection", !collectionState.multiple));
       clearItem.setEnabled(sessionActive);
     }
     else {
@@ -170,12 +169,12 @@ class CollectionMenuShownAdapter extends MenuAdapter {
     ActionIdBinder.bind(clearItem, CommandId.MAIN_MENU_COLLECTION_CLEAR);
 
     // Drop prefers collections over views, like copy does.
-    if (collectionState.droppable) {
-      dropItem.setText("D&rop " + TextUtils.pluralize("Collection", !collectionState.singular));
+    if (collectionState.dropEnabled) {
+      dropItem.setText("D&rop " + TextUtils.pluralize("Collection", !collectionState.multiple));
       dropItem.setEnabled(sessionActive);
     }
-    else if (viewState.droppable) {
-      dropItem.setText("D&rop " + TextUtils.pluralize("View", !viewState.singular));
+    else if (viewState.dropEnabled) {
+      dropItem.setText("D&rop " + TextUtils.pluralize("View", !viewState.multiple));
       dropItem.setEnabled(sessionActive);
     }
     else {

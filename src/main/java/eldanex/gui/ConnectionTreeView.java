@@ -1722,7 +1722,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // Pasting into a database needs a non-empty clipboard with no indexes and hasRoot unset.
         // Root-level content is offered on a server instead, through pasteDatabases in
         // getServerMenuState.
-        nodeState.pasteCollections = all_belong_to_one_connection && all_belong_to_databases && collections.size() == 1 && !clipboard.isEmpty() && clipboard.indexes.isEmpty() && !clipboard.hasRoot;
+        nodeState.canPaste = all_belong_to_one_connection && all_belong_to_databases && collections.size() == 1 && !clipboard.isEmpty() && clipboard.indexes.isEmpty() && !clipboard.hasRoot;
 
         // Export availability comes from isAggregatable alone and does not depend on how many
         // nodes are selected or what they are.
@@ -1784,7 +1784,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             addCopyAllCollectionsItem(parent, menuState);
         if (menuState.copyName)
             addCopyNameItem(parent, menuState);
-        if (menuState.pasteCollections)
+        if (menuState.canPaste)
             addPasteCollectionsItem(parent);
         if (menuState.exportable)
             addPlainItem(parent, "&Export Collections...");
@@ -1859,7 +1859,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
         nodeState.addIndex = selection.length == 1;
         // Offered only when the clipboard holds indexes.
-        nodeState.pasteCollections = !nodeState.multiple && clipboard.containsIndexes();
+        nodeState.canPaste = !nodeState.multiple && clipboard.containsIndexes();
         nodeState.properties = selection.length == 1;
         return nodeState;
     }
@@ -1948,7 +1948,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         final boolean can_paste = !clipboard.containsDatabases() && !clipboard.containsViews() && !clipboard.containsSystemCollections() && !clipboard.containsBuckets() && (clipboard.containsCollections() || clipboard.containsIndexes());
         // A paste targets a single collection, so it is refused for multi-selections and for
         // selections with other node kinds.
-        nodeState.pasteCollections = !nodeState.multiple && only_collections && can_paste;
+        nodeState.canPaste = !nodeState.multiple && only_collections && can_paste;
 
         return nodeState;
     }
@@ -2016,7 +2016,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             transfer_items_added = true;
             addCopyNameItem(parent, menuState);
         }
-        if (menuState.pasteCollections) {
+        if (menuState.canPaste) {
             transfer_items_added = true;
             addPasteCollectionsItem(parent);
         }
@@ -2231,7 +2231,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.singleBucket = buckets.size() == 1;
         nodeState.copyCollections = nodeState.copyEnabled = same_database && only_buckets;
         nodeState.copyName = only_buckets;
-        nodeState.pasteCollections = single && clipboard.containsBuckets();
+        nodeState.canPaste = single && clipboard.containsBuckets();
         nodeState.exportable = isAggregatable();
         nodeState.dropEnabled = nodeState.clear = same_connection && only_buckets;
         nodeState.serverInfo = single;
@@ -2446,7 +2446,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         NodeState menuState = getIndexesMenuState();
         if (menuState.addIndex)
             addTextItem(parent, "Add Inde&x...");
-        if (menuState.pasteCollections) {
+        if (menuState.canPaste) {
             ContextMenuHelper.addSeparator(parent);
             addPasteCollectionsItem(parent);
         }
@@ -2503,9 +2503,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.copyName = true;
         nodeState.multiple = !single;
         nodeState.serverTools = single;
-        // One pasteCollections flag covers both pasting databases and pasting collections into a
+        // One canPaste flag covers both pasting databases and pasting collections into a
         // server.
-        nodeState.pasteCollections = can_paste_databases || can_paste_collections;
+        nodeState.canPaste = can_paste_databases || can_paste_collections;
         return nodeState;
     }
 
@@ -2552,7 +2552,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             ContextMenuHelper.addSeparator(menu);
         }
 
-        if (gd.pasteCollections) {
+        if (gd.canPaste) {
             ToggleButton item = new ToggleButton(menu, 0);
             item.applyDefaults();
             // The flag is true while the clipboard list holds fewer than two entries: 1 gives
@@ -5399,6 +5399,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         connection.refreshDatabase(database.getName(), error -> WidgetUtils.asyncExec(tree, () -> {
+            database.release();
             viewer.refresh(database, true);
             viewer.update(database, null);
         }));
@@ -5426,11 +5427,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         Object selected = selData[0];
         if (selected instanceof DatabaseNode) {
-            DatabaseNode database = (DatabaseNode) selected;
-            Connection2 connection = database.getConnection();
-            if (connection != null) {
-                connection.getStatistics().refreshDatabase(database.getName());
-            }
+            refreshDatabase((DatabaseNode) selected);
         } else if (selected instanceof CollectionNode) {
             CollectionNode collection = (CollectionNode) selected;
             Connection2 connection = collection.getConnection();

@@ -5,7 +5,7 @@ import java.util.List;
 import t3.eldanex.gui.indexmanager.IndexManagerTab;
 import t3.eldanex.gui.indexmanager.StatusType;
 import t3.utils.mongo.ops.AbstractTask;
-import t3.utils.tree.IndexNode;
+import t3.utils.tree.IndexCopy;
 import t3.utils.tree.ServerContext;
 
 /**
@@ -16,10 +16,10 @@ class CopyIndexesCallback extends AbstractTask {
 
     final TabOpener appWindow;
     final IndexManagerTab indexManagerTab;
-    final List<IndexNode> indexNodes;
+    final List<IndexCopy> indexNodes;
     final ServerContext target;
 
-    CopyIndexesCallback(TabOpener appWindow, IndexManagerTab indexManagerTab, List<IndexNode> indexNodes,
+    CopyIndexesCallback(TabOpener appWindow, IndexManagerTab indexManagerTab, List<IndexCopy> indexNodes,
             ServerContext target) {
         this.appWindow = appWindow;
         this.indexManagerTab = indexManagerTab;

@@ -69,39 +69,39 @@ class DatabaseMenuShownAdapter extends MenuAdapter {
     final NodeState state = parentWindow.appWindow.getViewTree().getDatabaseMenuState();
     final boolean isActive = parentWindow.isShellReady() && parentWindow.appWindow.getViewTree().isSessionActive();
 
-    WidgetUtils.setEnabled(cutItem, isActive && dbs.selectable);
-    WidgetUtils.setEnabled(pasteCollectionItem, isActive && state.copyable);
-    WidgetUtils.setEnabled(pasteClipItem, isActive && state.pasteClippable);
+    WidgetUtils.setEnabled(cutItem, isActive && dbs.addCollection);
+    WidgetUtils.setEnabled(pasteCollectionItem, isActive && state.copyCollections);
+    WidgetUtils.setEnabled(pasteClipItem, isActive && state.canPaste);
     // The label shows the clipboard's current text, so it must be rebuilt on every opening.
     WidgetUtils.setText(pasteClipItem, "&Paste " + parentWindow.appWindow.getViewTree().getClipboard().toString());
-    WidgetUtils.setEnabled(undoItem, isActive && state.fileOpenable);
-    WidgetUtils.setEnabled(redoItem, isActive && state.savable);
+    WidgetUtils.setEnabled(undoItem, isActive && state.exportable);
+    WidgetUtils.setEnabled(redoItem, isActive && state.importable);
 
     // The plural form is used whenever the selection is not a single database.
-    WidgetUtils.setText(copyDatabaseItem, "Copy " + TextUtils.pluralize("Database", !state.singular));
-    WidgetUtils.setEnabled(copyDatabaseItem, isActive && state.copyDatabasable);
+    WidgetUtils.setText(copyDatabaseItem, "Copy " + TextUtils.pluralize("Database", !state.multiple));
+    WidgetUtils.setEnabled(copyDatabaseItem, isActive && state.copyDatabase);
     ActionIdBinder.bind(copyDatabaseItem, CommandId.MAIN_MENU_DATABASE_COPY_DATABASES);
 
     // Based on clipboard size: two or more items give the plural label, zero or one the singular.
     WidgetUtils.setText(pasteDatabaseItem, "Paste " + TextUtils.pluralize("Database", !(parentWindow.appWindow.getViewTree().getClipboard().collections.size() >= 2)));
-    WidgetUtils.setEnabled(pasteDatabaseItem, isActive && dbs.pasteDatabasable);
+    WidgetUtils.setEnabled(pasteDatabaseItem, isActive && dbs.pasteDatabases);
     ActionIdBinder.bind(pasteDatabaseItem, CommandId.MAIN_MENU_DATABASE_PASTE_DATABASES);
 
-    WidgetUtils.setText(dropDatabaseItem, "&Drop " + TextUtils.pluralize("Database", !state.singular));
+    WidgetUtils.setText(dropDatabaseItem, "&Drop " + TextUtils.pluralize("Database", !state.multiple));
     ActionIdBinder.bind(dropDatabaseItem, CommandId.MAIN_MENU_DATABASE_DROP);
-    WidgetUtils.setEnabled(dropDatabaseItem, isActive && state.droppable);
-    WidgetUtils.setEnabled(renameDatabaseItem, isActive && state.selectable);
-    WidgetUtils.setEnabled(refreshItem, isActive && state.refreshable);
-    WidgetUtils.setEnabled(analyzeItem, isActive && state.selectable);
-    WidgetUtils.setEnabled(indexItem, isActive && state.indexable);
-    WidgetUtils.setEnabled(statsItem, isActive && state.statsable);
-    WidgetUtils.setEnabled(settingsItem, isActive && state.settingsable);
-    WidgetUtils.setEnabled(viewLogItem, isActive && state.viewable);
-    WidgetUtils.setEnabled(profileItem, isActive && state.profilable);
-    WidgetUtils.setEnabled(explainItem, isActive && state.filterable);
+    WidgetUtils.setEnabled(dropDatabaseItem, isActive && state.dropEnabled);
+    WidgetUtils.setEnabled(renameDatabaseItem, isActive && state.addCollection);
+    WidgetUtils.setEnabled(refreshItem, isActive && state.addView);
+    WidgetUtils.setEnabled(analyzeItem, isActive && state.addCollection);
+    WidgetUtils.setEnabled(indexItem, isActive && state.manageUsers);
+    WidgetUtils.setEnabled(statsItem, isActive && state.manageRoles);
+    WidgetUtils.setEnabled(settingsItem, isActive && state.storedFunctions);
+    WidgetUtils.setEnabled(viewLogItem, isActive && state.databaseStatistics);
+    WidgetUtils.setEnabled(profileItem, isActive && state.queryProfiler);
+    WidgetUtils.setEnabled(explainItem, isActive && state.collectionStatistics);
     // The query builder is enabled by any open collection, query or aggregation tab even with no
     // session; only the selection path needs a session.
-    WidgetUtils.setEnabled(queryBuilderItem, parentWindow.appWindow.lookupCollectionTab(parentWindow.host) != null || parentWindow.appWindow.lookupQueryEditor(parentWindow.host) != null || parentWindow.appWindow.lookupAggregationTab(parentWindow.host) != null || parentWindow.appWindow.getViewTree().isSessionActive() && state.queryBuildable);
+    WidgetUtils.setEnabled(queryBuilderItem, parentWindow.appWindow.lookupCollectionTab(parentWindow.host) != null || parentWindow.appWindow.lookupQueryEditor(parentWindow.host) != null || parentWindow.appWindow.lookupAggregationTab(parentWindow.host) != null || parentWindow.appWindow.getViewTree().isSessionActive() && state.currentOperations);
   }
 
   /**

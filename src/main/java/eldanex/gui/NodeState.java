@@ -88,7 +88,6 @@ public class NodeState {
     public boolean openCollection;
     public boolean openable;
     public boolean pasteClippable;
-    public boolean pasteCollections;
     public boolean pasteDatabasable;
     public boolean pasteDatabases;
     public boolean pasteable;

@@ -295,7 +295,8 @@ import t3.utils.mapreduce.MapReduceHandler;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.DbUser;
 import t3.utils.tree.BucketNode;
-import t3.utils.nodes.IndexField;
+import t3.utils.nodes.IndexInfo;
+import t3.utils.tree.IndexCopy;
 import t3.utils.tree.IndexNode;
 import t3.utils.tree.NamedDataSource;
 import t3.utils.tree.ServerContext;
@@ -4598,14 +4599,14 @@ public final class TabOpener implements Restorable {
 		return true;
 	}
 
-	public void copyIndexes(List<IndexNode> indexNodes, ServerContext db) {
+	public void copyIndexes(List<IndexCopy> indexNodes, ServerContext db) {
 		if (indexNodes == null || indexNodes.isEmpty() || db == null) {
 			return;
 		}
 
 		final Set<Document> allIndexes = new HashSet<>();
 		try {
-			for (IndexNode indexNode : indexNodes) {
+			for (IndexCopy indexNode : indexNodes) {
 				Connection2 srcConnection = indexNode.getConnection();
 				if (srcConnection.isClosed()) {
 					throw new IllegalStateException("Source connection was closed.");
@@ -4863,7 +4864,7 @@ public final class TabOpener implements Restorable {
 			DocsViewEvent docsViewEvent = appService.getDocsView().copyCollection(
 					from, firstSourceDb.getName(), row.source.getName(), subTask,
 					targetConnection, to.getName(), row.target, row.insertMode,
-					row.clashPolicy == CopyMode.REPLACE_TARGET, row.includeData, row.dropExisting
+					row.clashPolicy == CopyMode.REPLACE_TARGET, row.includeData, row.includeIndexes
 			);
 			subTask.attach(docsViewEvent);
 			taskHandle.attach(docsViewEvent);
@@ -6853,17 +6854,10 @@ public final class TabOpener implements Restorable {
         // the collection's.
         if( databaseNode.isCollectionsLoaded() )
         {
-            boolean autoSharded = false;
-            if( indexes.size() > 0 )
-            {
-                // The auto-sharded flag is taken from the first index only; an empty index list
-                // leaves it false.
-                autoSharded = ( (IndexField) indexes.get( 0 ) ).isAutoSharded();
-            }
+            // A collection just created is not sharded yet; the server's index list tells nothing of it.
+            cn = new t3.utils.tree.CollectionNode( name, capped, databaseNode.getCollectionsFolder(), false );
             
-            cn = new t3.utils.tree.CollectionNode( name, capped, databaseNode.getCollectionsFolder(), autoSharded );
-            
-            indexes.forEach( idx -> new IndexNode( (IndexField) idx, cn.getIndexesFolder() ) );
+            indexes.forEach( idx -> new IndexNode( new Document( "name", ( (IndexInfo) idx ).name() ), cn.getIndexesFolder() ) );
             
             final Connection2 connection = databaseNode.getConnection();
             

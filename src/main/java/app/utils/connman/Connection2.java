@@ -307,8 +307,10 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         addCachedName(database, collection);
     }
 
-    /** Records a GridFS bucket created on the server: its .files and .chunks collections. */
+    /** Creates a GridFS bucket on the server: its .files and .chunks collections. */
     public void createBucket(String database, String bucket) {
+        getDatabase(database).createCollection(bucket + ".files");
+        getDatabase(database).createCollection(bucket + ".chunks");
         addCachedName(database, bucket + ".files");
         addCachedName(database, bucket + ".chunks");
     }

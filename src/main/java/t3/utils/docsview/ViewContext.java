@@ -878,11 +878,11 @@ public final class ViewContext {
       DocumentInsertionMode insertionMode,
       boolean replaceTarget,
       boolean includeData,
-      boolean dropExisting) {
+      boolean includeIndexes) {
 
     return delegate.copyCollection(connection, database, collection, view,
         targetConnection, targetDatabase, targetCollection, insertionMode, replaceTarget,
-        includeData, dropExisting);
+        includeData, includeIndexes);
   }
 
   public DocsViewEvent copyViews(

@@ -1479,9 +1479,9 @@ public class ImportExportService {
     }
 
     /**
-     * Copies a collection as the copy-collections command asks: replaceTarget or dropExisting drop
-     * the target first, without includeData only the source's indexes are created on the target,
-     * and with data the indexes follow the documents.
+     * Copies a collection as the copy-collections command asks: replaceTarget drops the target
+     * first, without includeData no document is copied, and with includeIndexes the source's
+     * indexes follow.
      */
     public DocsViewEvent copyCollection(
             Connection2 source,
@@ -1494,18 +1494,18 @@ public class ImportExportService {
             DocumentInsertionMode insertionMode,
             boolean replaceTarget,
             boolean includeData,
-            boolean dropExisting) {
+            boolean includeIndexes) {
         ParsedQuery query = ParsedQuery.forCollection(source, sourceDatabase, sourceCollection);
         if (!includeData) {
             // every document has an _id, so this reads none
             query = query.withFilter(new org.bson.Document("_id", new org.bson.Document("$exists", false)));
         }
         // a collection copied onto itself is never dropped, as that would drop the source
-        boolean drop = (replaceTarget || dropExisting)
+        boolean drop = replaceTarget
                 && !isSameTarget(source, sourceDatabase, sourceCollection, target, targetDatabase, targetCollection);
         return runCollectionCopy(source, sourceDatabase, sourceCollection, listener, target, targetDatabase,
                 targetCollection, query, drop ? CollectionMode.DROP_EXISTING_COLLECTION : null,
-                insertionMode, true, true, false);
+                insertionMode, includeIndexes, true, false);
     }
 
     private DocsViewEvent runCollectionCopy(Connection2 source, String sourceDatabase, String sourceCollection,

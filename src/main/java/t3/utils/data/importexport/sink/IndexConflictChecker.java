@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 
 import app.utils.document.Collection2;
-import t3.utils.tree.IndexNode;
+import t3.utils.tree.IndexCopy;
 import t3.utils.tree.ServerContext;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.connman.version.MongoServerVersion;
@@ -26,14 +26,14 @@ public class IndexConflictChecker {
 	 * conflicts the message reads "indices which already exist" followed by "[a]" and "[b]" on
 	 * separate lines.
 	 */
-	public boolean checkPasteConflicts(List<IndexNode> indexes, List<String> existingLabels, Consumer<String> errorCallback) {
+	public boolean checkPasteConflicts(List<IndexCopy> indexes, List<String> existingLabels, Consumer<String> errorCallback) {
 		boolean success = true;
-		List<IndexNode> conflictIndexes = indexes.stream().filter(index -> existingLabels.stream().anyMatch(il ->
+		List<IndexCopy> conflictIndexes = indexes.stream().filter(index -> existingLabels.stream().anyMatch(il ->
 				il.equals(index.getIndexName()))).collect(Collectors.toList());
 		if (!conflictIndexes.isEmpty()) {
 			// Joins with "]\n[" between items and brackets at the ends, so each namespace sits on
 			// its own bracketed line.
-			String indexLabels = conflictIndexes.stream().map(IndexNode::getIndexName).collect(Collectors.joining("]\n[", "[", "]"));
+			String indexLabels = conflictIndexes.stream().map(IndexCopy::getIndexName).collect(Collectors.joining("]\n[", "[", "]"));
 			String s = conflictIndexes.size() == 1 ? "an index" : "indices";
 			String s2 = conflictIndexes.size() == 1 ? "exists" : "exist";
 			errorCallback.accept(String.format("You are trying to paste %s which already %s:\n%s", s, s2, indexLabels));
