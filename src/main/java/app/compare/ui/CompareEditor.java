@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
+import org.bson.Document;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -21,7 +23,10 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
 import com.google.common.collect.Iterables;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Filters;
 
+import app.compare.CollectionConfig;
 import app.compare.ComparisonConfig;
 import app.compare.DocComparator;
 import app.diff.rows.DiffEntry;
@@ -93,7 +98,7 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 		setLayout( layout );
 
 		Composite toolbar = new Composite( this, SWT.NONE );
-		toolbar.setLayout( new GridLayout( 6, false ) );
+		toolbar.setLayout( new GridLayout( 7, false ) );
 		toolbar.setLayoutData( new GridData( SWT.FILL, SWT.CENTER, true, false, 3, 1 ) );
 		Button previous = new Button( toolbar, SWT.PUSH );
 		previous.setText( "Previous page" );
@@ -107,6 +112,9 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 		Button legend = new Button( toolbar, SWT.PUSH );
 		legend.setText( "Show legend" );
 		legend.addSelectionListener( new OpenDialogListener( this ) );
+		Button synchronize = new Button( toolbar, SWT.PUSH );
+		synchronize.setText( "Synchronize..." );
+		synchronize.addSelectionListener( SelectionListener.widgetSelectedAdapter( e -> performAction() ) );
 		statusLabel = new Label( toolbar, SWT.NONE );
 		statusLabel.setLayoutData( new GridData( SWT.FILL, SWT.CENTER, true, false ) );
 		progressBar = new ProgressBar( toolbar, SWT.HORIZONTAL );
@@ -248,6 +256,56 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 
 		activeSide = side;
 		activate();
+	}
+
+	/**
+	 * Synchronizes from the side that last had the focus to the other one: copies the differing and
+	 * the unmatched documents and removes those of the other side alone, as chosen in the dialog.
+	 */
+	public void performAction() {
+
+		boolean toTarget = activeSide == EndpointSide.SOURCE;
+		DiffSide fromOnly = toTarget ? DiffSide.SOURCE_ONLY : DiffSide.TARGET_ONLY;
+		DiffSide toOnly = toTarget ? DiffSide.TARGET_ONLY : DiffSide.SOURCE_ONLY;
+		SynchronizeDialog dialog = new SynchronizeDialog( getShell(), activeSide, count( DiffSide.DIFFERING ), count( fromOnly ), count( toOnly ) );
+		if( dialog.open() != Window.OK ) {
+			return;
+		}
+		MongoCollection<Document> from = collection( toTarget ? sourceConnection : targetConnection, toTarget ? config.getSourceConfig() : config.getTargetConfig() );
+		MongoCollection<Document> to = collection( toTarget ? targetConnection : sourceConnection, toTarget ? config.getTargetConfig() : config.getSourceConfig() );
+		CompletableFuture.runAsync( () -> {
+			for( DiffEntry entry : entries ) {
+				Object fromId = toTarget ? entry.getLeftValue() : entry.getRightValue();
+				Object toId = toTarget ? entry.getRightValue() : entry.getLeftValue();
+				if( entry.getDocument() == DiffSide.DIFFERING && dialog.getCopyDiffering() || entry.getDocument() == fromOnly && dialog.getCopyUnmatched() ) {
+					Document document = from.find( Filters.eq( "_id", fromId ) ).first();
+					if( toId != null ) {
+						to.deleteOne( Filters.eq( "_id", toId ) );
+						if( dialog.getRetainId() ) {
+							document.put( "_id", toId );
+						}
+					}
+					to.insertOne( document );
+				} else if( entry.getDocument() == toOnly && dialog.getRemoveUnmatched() ) {
+					to.deleteOne( Filters.eq( "_id", toId ) );
+				}
+			}
+		} ).whenComplete( ( v, error ) -> asyncExecOnUiThread( () -> {
+			if( error != null ) {
+				reportError( "Couldn't synchronize the documents", error );
+			}
+			refresh();
+		} ) );
+	}
+
+	private int count( DiffSide category ) {
+
+		return (int) entries.stream().filter( entry -> entry.getDocument() == category ).count();
+	}
+
+	private static MongoCollection<Document> collection( Connection2 connection, CollectionConfig side ) {
+
+		return connection.getMongoClient().getDatabase( side.getDatabaseName() ).getCollection( side.getCollectionName() );
 	}
 
 	/** Selects the tree item of the document in both trees; null clears the selection. */

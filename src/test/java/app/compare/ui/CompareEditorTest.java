@@ -1,0 +1,71 @@
+package app.compare.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoDatabase;
+
+import app.compare.CollectionConfig;
+import app.compare.ComparisonConfig;
+import app.compare.FieldMatchList;
+import app.compare.FieldMode;
+import app.diff.rows.DiffEntry;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionStringParser;
+import app.utils.document.DiffSide;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.connman.pool.MongoConnectionResolver;
+
+/**
+ * Synchronizing a comparison from the source copies the differing and the unmatched source
+ * documents to the target and removes the target's unmatched ones.
+ */
+class CompareEditorTest {
+
+    @Test
+    void synchronizeCopiesAndRemoves() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            MongoDatabase db = connection.getDatabase("shop");
+            db.getCollection("a").insertMany(List.of(new Document("_id", 1).append("v", "new"), new Document("_id", 2)));
+            db.getCollection("b").insertMany(List.of(new Document("_id", 1).append("v", "old"), new Document("_id", 3)));
+            CollectionConfig a = new CollectionConfig(connection.getId(), "shop", "a", "{}", "{}");
+            CollectionConfig b = new CollectionConfig(connection.getId(), "shop", "b", "{}", "{}");
+            ComparisonConfig config = new ComparisonConfig(a, b, true, new FieldMatchList(), FieldMode.ALL_FIELDS, new FieldMatchList(), new FieldMatchList());
+            List<DiffEntry> entries = List.of(new DiffEntry(DiffSide.DIFFERING, a, b, 1, 1),
+                    new DiffEntry(DiffSide.SOURCE_ONLY, a, b, 2, null), new DiffEntry(DiffSide.TARGET_ONLY, a, b, null, 3));
+            CompareEditor editor = new CompareEditor(shell, config, connection, connection, entries, 0);
+            // The dialog is modal: its Synchronize button is pressed once it is open.
+            display.timerExec(500, () -> {
+                for (Shell dialog : display.getShells()) {
+                    if ("Synchronize Documents".equals(dialog.getText())) {
+                        dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
+                    }
+                }
+            });
+            editor.performAction();
+            long end = System.currentTimeMillis() + 5000;
+            while (db.getCollection("b").countDocuments(new Document("_id", 3)) > 0 && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) Thread.sleep(10);
+            }
+            assertEquals(List.of(new Document("_id", 1).append("v", "new"), new Document("_id", 2)),
+                    db.getCollection("b").find().sort(new Document("_id", 1)).into(new ArrayList<>()));
+        } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+}
