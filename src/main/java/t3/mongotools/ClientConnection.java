@@ -4,8 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
 
 import app.utils.OptionValue;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionStringParser;
 import app.utils.connman.MongoConnectionInfo;
 
@@ -55,7 +57,7 @@ public class ClientConnection {
     public List<String> buildCommand() {
         List<String> command = new ArrayList<>();
         command.add(executable);
-        command.add("--uri=" + ConnectionStringParser.toUriString2(connectionInfo, id -> null, true, true, false, false));
+        command.add("--uri=" + ConnectionStringParser.toUriString2(connectionInfo, id -> ConnectionManager.getInstance().lookupConnection((UUID) id), true, true, false, false));
         for (OptionValue option : options)
             command.add(option.hasValue() ? option.getKey() + "=" + option.getValue() : option.getKey());
         if (inputPath != null)

@@ -1,5 +1,9 @@
 package t3.veltavio;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Path;
+import java.sql.Driver;
 import java.sql.DriverManager;
 
 /**
@@ -21,6 +25,15 @@ public enum AuthSettings {
 
     public String getClassName() {
         return className;
+    }
+
+    /**
+     * Loads the driver class from a driver file that the user chose and registers it, wrapped, with
+     * the DriverManager, which does not take drivers of other class loaders as they are.
+     */
+    public void loadDriver(Path driverFile) throws Exception {
+        URLClassLoader loader = new URLClassLoader(new URL[] {driverFile.toUri().toURL()}, AuthSettings.class.getClassLoader());
+        DriverManager.registerDriver(new DelegatingDriver((Driver) Class.forName(className, true, loader).getDeclaredConstructor().newInstance()));
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -20,7 +21,10 @@ class ConnectionSourcePage extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         final CollectionNames folder = owner.getContextConnection();
-        final MongoConnectionInfo created = ((ConnectionManager) owner.getManager()).connectionFor(folder == null ? null : folder.getId());
+        final UUID folderId = folder == null ? null : folder.getId();
+        // The SQL connection manager creates SQL connections; the MongoDB one, MongoDB connections.
+        final Object created = owner.getManager() instanceof SqlConnectionHandler sql ? sql.createConnection(folderId)
+                : ((ConnectionManager) owner.getManager()).connectionFor(folderId);
         if (created != null) {
             owner.refreshTree();
             owner.selectItems(List.of(created));

@@ -82,6 +82,7 @@ import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.gui.wizard.BackgroundStyle;
 import t3.utils.gui.wizard.ExportWizardDialog;
 import app.utils.uuid.AppSettings;
+import t3.utils.gui.collection.JdbcDriversPage;
 import t3.utils.state.StateAutoSaver;
 import t3.utils.state.StateStore;
 import t3.utils.widgets.WidgetUtils;
@@ -203,6 +204,7 @@ public class AppLauncher {
 
         // Set up theming before the display is created
         ThemeSettings.INSTANCE.setTheme(AppSettings.getInstance().getTheme());
+        JdbcDriversPage.loadDrivers();
 
         ResourceMonitor resMon = null;
         if (AppInfo.isDebugMode()) {

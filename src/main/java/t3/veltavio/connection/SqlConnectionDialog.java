@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.connman.SqlConnectionHandler;
+import t3.utils.connman.store.ConnectionTreeManager;
 import t3.veltavio.SqlFormat;
 
 /**
@@ -72,7 +73,8 @@ public class SqlConnectionDialog extends Dialog {
     }
 
     public void setFolderId(UUID folderId) {
-        connectionItem.setFolderId(folderId);
+        // As in the MongoDB connection dialog, a connection made outside any folder goes to the local root.
+        connectionItem.setFolderId(folderId == null ? ConnectionTreeManager.getLocalUuid() : folderId);
     }
 
     @Override

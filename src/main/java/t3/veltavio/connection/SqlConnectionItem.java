@@ -48,6 +48,9 @@ public class SqlConnectionItem extends CollectionNames implements SqlConnection 
 
     public static void registerConverters(XStream xs) {
         xs.alias("SqlConnection", SqlConnectionItem.class);
+        // The MongoDB server list of the base class is no part of a SQL connection, and its
+        // unmodifiable list cannot be written by reflection.
+        xs.omitField(CollectionNames.class, "servers");
     }
 
     @Override

@@ -108,7 +108,17 @@ public class MigrationFromSqlTab extends Composite {
     private void connectSource() {
         int index = sourceCombo.getSelectionIndex();
         if (index < 0) {
-            return;
+            // With no source chosen, the SQL connection manager opens; the connection picked there
+            // becomes the source.
+            SqlSession picked = (SqlSession) TabOpener.getCurrent().getMongoService().getDefaultVeltaVio();
+            if (picked == null) {
+                return;
+            }
+            SqlConnectionHandler.getInstance().closeSession(picked);
+            sources.add(picked.getConnectionItem());
+            sourceCombo.add(picked.getConnectionItem().getName() + " (" + picked.getConnectionItem().getDatabaseType().getDisplayName() + ")");
+            sourceCombo.select(sources.size() - 1);
+            index = sources.size() - 1;
         }
         SqlConnectionItem item = sources.get(index);
         connectButton.setEnabled(false);
@@ -160,14 +170,16 @@ public class MigrationFromSqlTab extends Composite {
             tables.add((String) checked);
         }
         if (tables.isEmpty() || session == null) {
+            Dialogs.showError(getShell(), "Migration From SQL", "Connect a source server and check the tables to copy first.");
             return;
         }
         SqlSession source = session;
         runButton.setEnabled(false);
         statusLabel.setText("Copying " + tables.size() + " table(s) ...");
+        // The connect shows its progress dialog, so it starts on the UI thread.
+        ListenableFuture connecting = TabOpener.getCurrent().getMongoService().connectAsync(connectionId, false);
         new BackgroundTask(() -> {
             try {
-                ListenableFuture connecting = TabOpener.getCurrent().getMongoService().connectAsync(connectionId, false);
                 if (connecting == null) {
                     throw new IllegalStateException("The target MongoDB connection is not in the connection manager.");
                 }

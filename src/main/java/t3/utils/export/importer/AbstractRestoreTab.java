@@ -118,9 +118,8 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
         targetSection,
         targetConnection == null && getConnection() == null ? ConnectionTarget.SELECT_TARGET : ConnectionTarget.CHANGE_TARGET,
         () -> {
-          // Any known target switches the selector to change mode before its label is returned.
+          // The selector's mode follows the target in updateConnectionState; this only gives the label.
           if (this.targetConnection != null) {
-            this.targetSelector.setConnectionTarget(ConnectionTarget.CHANGE_TARGET);
             return new StyledString(this.targetConnection.getConnectionInfo().getDisplayString());
           } else {
             return new StyledString("Select target connection");

@@ -34,6 +34,7 @@ import t3.utils.export.items.ExportItem;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.session.TabPage;
 import t3.utils.state.ArgumentMap;
+import t3.utils.settings.export.DefaultExportSettings;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.ContentTabItem;
 
@@ -212,7 +213,7 @@ public class AlwaysShowAuthDbListener extends AbstractRestoreTab implements TabP
 			return;
 		}
 		TabOpener.getCurrent().getMongoService().getQueryRunner().startImport(new TransferRequest(UUID.randomUUID(), new ArrayList<>(items)),
-				null, () -> WidgetUtils.asyncExec(() -> {
+				new DefaultExportSettings(), () -> WidgetUtils.asyncExec(() -> {
 					if (!isDisposed()) refreshState();
 				}), false);
 	}

@@ -28,6 +28,7 @@ import t3.utils.export.imports.BsonImportItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.session.TabPage;
+import t3.utils.settings.export.DefaultExportSettings;
 import t3.utils.state.ArgumentMap;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.ContentTabItem;
@@ -164,7 +165,7 @@ public class ArchiveSourcePage extends AbstractRestoreTab implements TabPage {
 		t3.utils.export.imports.ExportItem.Target target = new t3.utils.export.imports.ExportItem.Target(connectionId, null, null, null,
 				new DataMaskingModel());
 		BsonImportItem item = new BsonImportItem(archive, options, List.of(), target);
-		TabOpener.getCurrent().getMongoService().getQueryRunner().startImport(new TransferRequest(UUID.randomUUID(), List.of(item)), null,
+		TabOpener.getCurrent().getMongoService().getQueryRunner().startImport(new TransferRequest(UUID.randomUUID(), List.of(item)), new DefaultExportSettings(),
 				() -> WidgetUtils.asyncExec(() -> {
 					if (!isDisposed()) refreshState();
 				}), false);

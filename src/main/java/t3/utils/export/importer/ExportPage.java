@@ -21,9 +21,14 @@ import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.ReplaceOptions;
 
 import app.utils.connman.Connection2;
+import app.utils.document.Collection2;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingModel;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTaskBuilder;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TableNode;
 import t3.utils.common.task.core.ExportTask;
 import t3.utils.data.importexport.sink.DocumentCollector;
+import t3.utils.data.importexport.sink.ProgressCallback;
+import t3.utils.data.importexport.sink.Sink;
 import t3.utils.export.ContentPiece;
 import t3.utils.export.DocumentInsertionMode;
 import t3.utils.gui.dialogs.Dialogs;
@@ -215,20 +220,37 @@ public class ExportPage extends Composite {
 		Thread worker = new Thread(() -> {
 			String message;
 			boolean failed = false;
-			int written = 0;
-			try (MongoCursor<Document> cursor = source.find().iterator()) {
-				while (cursor.hasNext()) {
-					written += write(target, cursor.next(), mode);
+			int[] written = {0};
+			TableNode table = maskingModel.getTable();
+			Sink masked = DataMaskingTaskBuilder.create(new Sink() {
+				@Override
+				public void open() {
 				}
-				message = written + " documents imported from " + description;
+
+				@Override
+				public void write(Collection2 document, ProgressCallback callback) {
+					written[0] += ExportPage.write(target, DocumentCodec.toDocument(document), mode);
+				}
+
+				@Override
+				public void close() {
+				}
+			}, table == null ? List.of() : table.getRules(), null).build().toSink();
+			try (MongoCursor<Document> cursor = source.find().iterator()) {
+				masked.open();
+				while (cursor.hasNext()) {
+					masked.write(DocumentCodec.fromDocument(cursor.next()), null);
+				}
+				masked.close();
+				message = written[0] + " documents imported from " + description;
 			} catch (MongoWriteException e) {
 				Logger.warn(e, "Collection import of {} stopped", description);
 				failed = true;
-				message = "The import stopped after " + written + " documents: " + e.getMessage();
+				message = "The import stopped after " + written[0] + " documents: " + e.getMessage();
 			} catch (Exception e) {
 				Logger.warn(e, "Collection import of {} failed", description);
 				failed = true;
-				message = "The import failed after " + written + " documents: " + e.getMessage();
+				message = "The import failed after " + written[0] + " documents: " + e.getMessage();
 			}
 			final String text = message;
 			final boolean error = failed;

@@ -1,5 +1,6 @@
 package t3.utils.gui.collection;
 
+import java.nio.file.Paths;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -13,11 +14,13 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
+import org.pmw.tinylog.Logger;
 
 import app.utils.DocUrls;
 import app.utils.uuid.AppSettings;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
+import t3.veltavio.AuthSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -97,7 +100,27 @@ public class JdbcDriversPage extends PreferencePageBase {
         store(oracleText, settings::setLastLoadedFileNameOracleJDBC);
         store(db2Text, settings::setLastLoadedFileNameDB2JDBC);
         store(sybaseText, settings::setLastLoadedFileNameSybaseJDBC);
+        loadDrivers();
         return null;
+    }
+
+    /** Registers the drivers of the chosen driver files, so that their SQL databases can be used. */
+    public static void loadDrivers() {
+        AppSettings settings = AppSettings.getInstance();
+        loadDriver(AuthSettings.ORACLE_DRIVER, settings.getLastLoadedFileNameOracleJDBC());
+        loadDriver(AuthSettings.DB2_DRIVER, settings.getLastLoadedFileNameDB2JDBC());
+        loadDriver(AuthSettings.SYBASE, settings.getLastLoadedFileNameSybaseJDBC());
+    }
+
+    private static void loadDriver(AuthSettings driver, String file) {
+        if (file == null || driver.checkAvailable()) {
+            return;
+        }
+        try {
+            driver.loadDriver(Paths.get(file));
+        } catch (Exception | LinkageError e) {
+            Logger.warn(e, "Could not load the JDBC driver {} from {}", driver.getClassName(), file);
+        }
     }
 
     private static void store(Text text, Consumer<String> setter) {
