@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -76,7 +77,7 @@ public class CollectionTree extends Composite {
         // The main tree's providers are wrapped, so that disposing this viewer leaves them working.
         ITreeContentProvider source = contentProvider != null
                 ? contentProvider : (ITreeContentProvider) mainViewer.getContentProvider();
-        ILabelProvider labels = (ILabelProvider) mainViewer.getLabelProvider();
+        ILabelProvider labels = (ILabelProvider) ((DelegatingStyledCellLabelProvider) mainViewer.getLabelProvider()).getStyledStringProvider();
         this.contentProvider = new ITreeContentProvider() {
             @Override
             public Object[] getElements(Object input) {

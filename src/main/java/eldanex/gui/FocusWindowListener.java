@@ -16,6 +16,6 @@ class FocusWindowListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.builder.appWindow.refreshActiveEditor();
+        this.builder.appWindow.getViewTree().openAggregationEditor();
     }
 }

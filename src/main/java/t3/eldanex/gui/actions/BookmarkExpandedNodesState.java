@@ -16,8 +16,8 @@ class BookmarkExpandedNodesState extends ExpandedNodesState {
   final BookmarkTreeContentProvider contentProvider;
 
   BookmarkExpandedNodesState(final BookmarkTreeContentProvider contentProvider, TreeViewer viewer, List rootItems, SavedQueriesTab... filters) {
-    super(viewer, rootItems, filters);
     this.contentProvider = contentProvider;
+    super(viewer, rootItems, filters);
   }
 
   /**

@@ -10,8 +10,8 @@ class BookmarkTreeViewer2 extends BookmarkTreeContentProvider {
     final ActionHandler owner;
 
     BookmarkTreeViewer2(ActionHandler owner, TreeViewer tree, boolean enableDND, boolean monitorTeamsUpdate) {
-        super(tree, enableDND, monitorTeamsUpdate);
         this.owner = owner;
+        super(tree, enableDND, monitorTeamsUpdate);
     }
 
     @Override

@@ -488,7 +488,8 @@ public class BookmarkManager {
     }
 
     public void unlink(OpenTarget value) {
-        updateResource(findAnywhere(value.getId()), value);
+        getStore().delete(List.of(value));
+        notifyListeners();
     }
 
     public static void deleteFolder(ItemRecord folder) {

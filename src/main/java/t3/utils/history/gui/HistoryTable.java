@@ -79,7 +79,6 @@ public class HistoryTable implements FindTarget {
         });
         viewer.addDoubleClickListener(e -> subTab.applyPrimary());
         table.addListener(SWT.MenuDetect, e -> new HistoryMenuBuilder(tab, subTab, table).createContextMenu(getSelection()));
-        table.addListener(SWT.DefaultSelection, e -> subTab.applyPrimary());
     }
 
     /** The text on one line, cut to a length the table can show. */

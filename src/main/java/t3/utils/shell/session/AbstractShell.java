@@ -631,7 +631,7 @@ public abstract class AbstractShell {
         final MongoConnectionInfo info = new MongoConnectionInfo(connection.getConnectionInfo());
 
         if (servers == null) {
-            servers = connection.getServers().stream().map(s -> new ServerAddress(s.getHost(), s.getPort())).collect(Collectors.toList());
+            servers = info.resolveServerAddresses(null, messageLogger::logLine);
         }
 
         final String testingConnectionText = "Starting shell";
