@@ -27,6 +27,7 @@ public class ConnectionManagerWindow extends ConnectionManagerDialog {
         super(parent);
         this.manager = manager;
         this.action = action;
+        setDialogTitle("Connection Manager");
         setFilters(manager.getActions());
     }
 

@@ -49,9 +49,11 @@ class DocsViewListener implements Converter {
         store.defaultRgb = parse(reader.getAttribute("default"));
         while (reader.hasMoreChildren()) {
             reader.moveDown();
+            // The key is read first: once the value is read the reader is past the attributes.
+            String key = reader.getAttribute("k");
             RGB rgb = parse(reader.getValue());
             if (rgb != null) {
-                store.colorMap.put(reader.getAttribute("k"), rgb);
+                store.colorMap.put(key, rgb);
             }
             reader.moveUp();
         }

@@ -5,7 +5,7 @@ import java.util.function.Function;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
-import t3.items.ItemMapper;
+import app.sharing.ConnectionItem;
 
 class FunctionLabelProvider extends ColumnLabelProvider {
 
@@ -20,13 +20,13 @@ class FunctionLabelProvider extends ColumnLabelProvider {
 
   @Override
   public String getText(final Object element) {
-    if (!(element instanceof ItemMapper)) {
+    if (!(element instanceof ConnectionItem)) {
       return "";
     }
-    final ItemMapper item = (ItemMapper) element;
-    // Non-ItemMapper elements and hidden items show an empty cell; the function is only applied to
-    // visible SharedItems.
-    return item.isHidden() ? "" : (String) textFunction.apply(item);
+    final ConnectionItem item = (ConnectionItem) element;
+    // Non-connection nodes, folders and hidden items show an empty cell; the function is only
+    // applied to visible connections.
+    return item.isFolder() || item.getSettings().isHidden() ? "" : (String) textFunction.apply(item);
   }
 
   @Override

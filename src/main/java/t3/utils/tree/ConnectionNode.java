@@ -4,7 +4,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.mongodb.ServerAddress;
+
 import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnectionInfo;
+import t3.utils.connman.errors.ConnectOptions;
+import t3.utils.connman.replica.ReplicaMember;
 
 /**
  * The tree node of one open server connection; its children are the databases the server lists.
@@ -35,6 +40,13 @@ public class ConnectionNode extends ServerNode {
     /** The database nodes, read from the server the first time they are asked for. */
     public synchronized List<DatabaseNode> getDatabases() {
         if (!databasesLoaded) {
+            MongoConnectionInfo info = connection.getConnectionInfo();
+            if (!info.getReplicaSetName().isEmpty() && findChild(info.getReplicaSetName()) == null) {
+                ReplicaSetNode replicaSet = new ReplicaSetNode(info.getReplicaSetName(), this);
+                for (ConnectOptions member : info.getServers()) {
+                    new ReplicaMemberNode(new ServerAddress(member.getHost(), member.getPort()), new ReplicaMember(member.getHostPort(), false), replicaSet);
+                }
+            }
             for (String databaseName : connection.getDatabaseNames()) {
                 if (findChild(databaseName) == null) {
                     new DatabaseNode(databaseName, this);

@@ -141,12 +141,31 @@ public abstract class ConnectionNode2 {
         return annotation;
     }
 
+    /** The colour kept for the node's path in its connection's colour settings, else the parent's. */
     public Color getColor() {
+        Connection2 connection = getConnection();
+        if (color == null && connection != null) {
+            return connection.getColorSettings().getColor(getColorPath());
+        }
         return color != null || parent == null ? color : parent.getColor();
     }
 
+    /** Sets the node's colour and saves it in its connection's colour settings. */
     public void setColor(Color color) {
         this.color = color;
+        Connection2 connection = getConnection();
+        if (connection != null) {
+            connection.getColorSettings().setColor(color, getColorPath());
+        }
+    }
+
+    /** The names from below the connection's node down to this node. */
+    private String[] getColorPath() {
+        List<String> path = new ArrayList<>();
+        for (ConnectionNode2 n = this; n != null && !(n instanceof ConnectionNode); n = n.parent) {
+            path.add(0, n.getName());
+        }
+        return path.toArray(new String[0]);
     }
 
     /** Whether the user starred the node; kept in the user's preferences under the node's path. */

@@ -10,13 +10,14 @@ import t3.utils.connman.replica.ReplicaMember;
  * A member server of a replica set connection, by its address; the main window can open a direct
  * connection to it with the replica set's settings, and an IntelliShell opened on it talks to it.
  */
-public class ReplicaNode extends ServerNode {
+public class ReplicaNode extends DirectConnectionNode {
 
     private final ServerAddress address;
     private final ReplicaMember replicaMember;
 
     public ReplicaNode(ServerAddress address, ReplicaMember replicaMember, ConnectionNode2 parent) {
-        super(address.toString(), parent);
+        super(parent.getConnection(), parent);
+        name = address.toString();
         this.address = address;
         this.replicaMember = replicaMember;
     }

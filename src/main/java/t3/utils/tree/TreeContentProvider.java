@@ -34,7 +34,7 @@ public class TreeContentProvider implements ITreeContentProvider {
     @Override
     public Object[] getChildren(Object parent) {
         if (parent instanceof ConnectionNode) {
-            return ((ConnectionNode) parent).getDatabases().toArray();
+            ((ConnectionNode) parent).getDatabases();
         }
         if (parent instanceof DatabaseNode) {
             DatabaseNode database = (DatabaseNode) parent;

@@ -25,6 +25,9 @@ class ConnectionColourTest {
             node.setColor(red);
 
             assertEquals(red, new TreeNodeLabelProvider().getForeground(new DatabaseNode("shop", node)));
+            new DatabaseNode("crm", node).setColor(new Color(0, 0, 200));
+            // The tree built again after a reconnect reads the colours kept for the connection.
+            assertEquals(new Color(0, 0, 200).getRGB(), new DatabaseNode("crm", new ConnectionNode(connection)).getColor().getRGB());
         } finally {
             server.shutdownNow();
         }
