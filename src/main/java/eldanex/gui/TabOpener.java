@@ -6427,14 +6427,14 @@ public final class TabOpener implements Restorable {
         if (databaseNode == null) {
             return;
         }
-        final IndexesNode indexesNode = databaseNode.getIndexesNode();
+        final t3.utils.tree.ConnectionNode2 functionsFolder = databaseNode.findChild("Functions");
         // An existing entry with the same name stops here, so adding a name twice leaves a single
         // tree entry.
-        if (indexesNode.getChildren().stream().anyMatch(entry -> entry.getName().equals(functionName))) {
+        if (functionsFolder.findChild(functionName) != null) {
             return;
         }
-        new IndexEntryNode(functionName, indexesNode);
-        viewTree.getViewer().refresh(indexesNode);
+        new t3.utils.tree.StoredFunctionNode(functionName, functionsFolder);
+        viewTree.getViewer().refresh(functionsFolder);
     }
     
     public void renameFunction(final Connection2 connection, final String database, final String oldName, final String newName) {

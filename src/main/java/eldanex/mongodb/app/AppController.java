@@ -1478,7 +1478,7 @@ public class AppController implements AppHost, ConnectionContext {
         CompletableFuture
                 .supplyAsync(() -> createCollectionOn(nodeToAdd, name, con, opts))
                 .thenApply(this::listIndexInfo)
-                .whenComplete((indexes, ex) -> onCollectionCreated(indexes, ex, nodeToAdd, name, timeSeries, con));
+                .whenComplete((indexes, ex) -> onCollectionCreated(indexes, ex, nodeToAdd, name, isCapped, con));
     }
 
     /**
@@ -1545,15 +1545,15 @@ public class AppController implements AppHost, ConnectionContext {
      * Reports the result of creating a collection on the UI thread.
      */
     private void onCollectionCreated(final List<IndexInfo> indexes, Throwable ex, final DatabaseNode nodeToAdd,
-            final String name, final boolean timeSeries, final Connection2 con) {
+            final String name, final boolean capped, final Connection2 con) {
         // whenComplete runs on a pool thread, so the UI update is posted to the display thread.
-        Display.getDefault().asyncExec(() -> onCollectionCreatedUi(indexes, ex, nodeToAdd, name, timeSeries, con));
+        Display.getDefault().asyncExec(() -> onCollectionCreatedUi(indexes, ex, nodeToAdd, name, capped, con));
     }
 
     private void onCollectionCreatedUi(final List<IndexInfo> indexes, Throwable ex, final DatabaseNode nodeToAdd,
-            final String name, final boolean timeSeries, final Connection2 con) {
+            final String name, final boolean capped, final Connection2 con) {
         if (ex == null) {
-            appWindow.createCollection(nodeToAdd, name, timeSeries, indexes);
+            appWindow.createCollection(nodeToAdd, name, capped, indexes);
         } else {
             appWindow.showCollectionError(ex);
         }

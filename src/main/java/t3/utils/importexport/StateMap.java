@@ -38,6 +38,9 @@ class StateMap implements ExportListener {
     @Override
     public void finish(ExportTask task) {
         Logger.info("{}{} finished: {} documents", prefix, type.description, service.formatCount(task.getProgress()));
+        if (listener instanceof t3.utils.docsview.DocsListenerBase view) {
+            view.onInfo(prefix + type.description, service.formatCount(task.getProgress()) + " documents");
+        }
     }
 
     @Override
@@ -48,6 +51,9 @@ class StateMap implements ExportListener {
     @Override
     public void fail(ExportTask task, Throwable e) {
         Logger.error(e, "{}{} failed", prefix, type.description);
+        if (listener instanceof t3.utils.docsview.DocsListenerBase view) {
+            view.onError(prefix + type.description, e);
+        }
     }
 
     @Override

@@ -3,9 +3,12 @@ package t3.eldanex.gui.storedfunctions;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
 import org.bson.types.Code;
 import org.bson.types.CodeWithScope;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.GridData;
@@ -89,7 +92,7 @@ public class StoredFunctionsTab extends DatabaseTab implements ItemView, DataSou
         }, "Stored Functions", "Failed to list the stored functions", names -> {
             nameList.setItems(names.toArray(new String[0]));
             codeText.setText("");
-            saveButton.setEnabled(false);
+            saveButton.setEnabled(true);
         });
     }
 
@@ -108,16 +111,19 @@ public class StoredFunctionsTab extends DatabaseTab implements ItemView, DataSou
                 }));
     }
 
+    /** Saves the code under the selected name, or under a name asked for when none is selected. */
     private void saveSelected() {
         int index = nameList.getSelectionIndex();
-        if (index < 0) return;
-        String name = nameList.getItem(index);
+        InputDialog prompt = new InputDialog(getShell(), "Add Stored Function", "Name of the new function:", "",
+                value -> StringUtils.isBlank(value) ? "The name cannot be empty." : null);
+        if (index < 0 && prompt.open() != Window.OK) return;
+        String name = index < 0 ? prompt.getValue().trim() : nameList.getItem(index);
         Document function = new Document("_id", name).append("value", new Code(codeText.getText()));
         BackgroundTask.loadAsync(() -> functions().replaceOne(Filters.eq("_id", name), function, new ReplaceOptions().upsert(true)),
                 e -> getDisplay().asyncExec(() -> {
                     if (!isDisposed()) Dialogs.showError(getShell(), "Save Function", "Failed to save function \"" + name + "\"", e);
                 }),
-                result -> Logger.debug("Stored function " + name + " saved"));
+                result -> getDisplay().asyncExec(() -> appWindow.addFunction(connection, database, name)));
     }
 
     /** Removes the named functions from the server, then from this tab and the connection tree. */

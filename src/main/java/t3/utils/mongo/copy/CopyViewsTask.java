@@ -43,7 +43,7 @@ public class CopyViewsTask implements BackgroundTask {
             connection.getDatabase(targetDatabase).runCommand(command);
             callback.accept(null, targetDatabase + "." + targetName);
         } catch (RuntimeException e) {
-            Logger.warn(e, "Could not copy view {} to {}.{}", view.name, targetDatabase, targetName);
+            Logger.warn(e, "Could not copy a view to {}.{}", targetDatabase, targetName);
             callback.accept(e, targetDatabase + "." + targetName);
         } finally {
             finished = true;
