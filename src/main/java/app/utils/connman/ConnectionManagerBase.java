@@ -252,7 +252,7 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
                 progress.setCloseWhenDone(closeOnSuccess);
                 progress.addCancelCallback(this::cancelConnect);
             }
-            ListenableFuture<C> future = connectAsync(connection, ConnectionOrigin.CONNECT, progress);
+            ListenableFuture<C> future = connectAsync(connection, ConnectionOrigin.CONNECT, progress != null ? progress : new LogBuffer());
             if (future == null) {
                 return null;
             }

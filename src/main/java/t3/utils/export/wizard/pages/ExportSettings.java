@@ -118,7 +118,7 @@ public class ExportSettings extends Composite {
             if (format == ExportFormat.COLLECTION) {
                 continue;
             }
-            String name = FileNameBuilder.build(unit.getSource().getName(), settings.getDefaultFilePlaceholder());
+            String name = FileNameBuilder.build(unit.getSource().getShortName(), settings.getDefaultFilePlaceholder());
             unit.setTarget(new ExportSource(DocsTableViewStateConverter.fromPath(folder.resolve(name + unit.getFileExtension()))));
         }
         refreshTable();
