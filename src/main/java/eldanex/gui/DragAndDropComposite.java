@@ -298,10 +298,8 @@ public class DragAndDropComposite extends Composite
                                      .setAlignment(SWT.FILL, SWT.CENTER)
                                      .setGrab(false, false).build());
 
-    // This runs before replaceComposite and menuLabel exist, so only the controls created so far
-    // get the span data. setServerVisible and the other visibility helpers cast their layout data
-    // to GridData, so it must be present.
-    WidgetUtils.applyLayoutData(this, GridDataBuilder.create().setSpan(1, 16).build());
+    // A vertical separator between the source labels and the replace link.
+    WidgetUtils.createVerticalSeparator(this, GridDataBuilder.create().setSpan(1, 16).build());
 
     replaceComposite = new ReplaceComposite(this, this, SWT.NONE);
     replaceComposite.setLayout(GridLayoutBuilder.create().setSpacing(2).setPadding(0, 0).setMargins(9, 5, 0, 0).setMarginSize(3, 0).build());

@@ -124,7 +124,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
 
     protected void createToolBar() {
         viewSwitchComposite.setLayout(PopupFactory.createGridLayout(2));
-        WidgetUtils.applyLayoutData(viewSwitchComposite, GridDataBuilder.swtDefaults().hint(8, 16).align(
+        WidgetUtils.createVerticalSeparator(viewSwitchComposite, GridDataBuilder.swtDefaults().hint(8, 16).align(
                 SWT.FILL, 16777216).grab(false, false).create());
 
         ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(

@@ -87,7 +87,7 @@ public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<
 
     public B setSpan(int horizontal, int vertical)
     {
-        return span(horizontal, vertical);
+        return hint(horizontal, vertical);
     }
 
     /**
@@ -159,10 +159,10 @@ public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<
         return self();
     }
 
-    /** GridData has no padding of its own: the gap before the control is its indent. */
+    /** The callers give the alignments here, as padding(SWT.FILL, SWT.END). */
     public B padding(int horizontal, int vertical)
     {
-        return indent(horizontal, vertical);
+        return align(horizontal, vertical);
     }
 
     public B margin(int horizontal, int vertical)

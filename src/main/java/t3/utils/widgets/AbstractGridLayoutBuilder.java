@@ -166,7 +166,7 @@ public abstract class AbstractGridLayoutBuilder<B extends AbstractGridLayoutBuil
 
     public B setSpacing(int spacing)
     {
-        return spacing(spacing, spacing);
+        return numColumns(spacing);
     }
 
     public B verticalSpacing(int vertical)

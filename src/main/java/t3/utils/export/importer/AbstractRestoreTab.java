@@ -157,7 +157,7 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
         }
     );
 
-    WidgetUtils.bindAction(targetSelector, () -> targetSelector.setContentPiece(targetChangeListener));
+    WidgetUtils.runLater(targetSelector, () -> targetSelector.setContentPiece(targetChangeListener));
   }
 
   /**
@@ -174,7 +174,7 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
     // Attach only after the field holds the new connection, so the listener goes onto the new one.
     attachConnectionListener();
     //set the target content piece on the selector
-    WidgetUtils.bindAction(targetSelector, () -> targetSelector.setContentPiece(targetChangeListener));
+    WidgetUtils.runLater(targetSelector, () -> targetSelector.setContentPiece(targetChangeListener));
     // Changing the target counts as an edit, even when the same connection is chosen again.
     markDirty();
   }

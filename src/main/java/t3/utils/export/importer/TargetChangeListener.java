@@ -25,6 +25,6 @@ class TargetChangeListener implements ContentPiece {
 
   @Override
   public String getMissingSourceMessage() {
-    return "Select target connection";
+    return tab.targetConnection == null ? "Select target connection" : null;
   }
 }

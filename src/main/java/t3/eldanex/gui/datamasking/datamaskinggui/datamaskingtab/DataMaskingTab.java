@@ -89,7 +89,7 @@ public class DataMaskingTab extends ItemHandler {
 		removeButton.setEnabled(false);
 
 		DataMaskingUnitsPanel panel = new DataMaskingUnitsPanel(this, this);
-		panel.setLayoutData(GridDataBuilder.builder().grab(true, true).build());
+		panel.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		updateState();
 	}
 

@@ -1,0 +1,52 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionStringParser;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.gui.DragAndDropComposite;
+import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.widgets.tabs.Editor;
+import t3.utils.widgets.tabs.FocusableControl;
+
+/**
+ * The masking tab's connection boxes show the connection's name and address in full.
+ */
+class DataMaskingTabTest {
+
+    @Test
+    void connectionBoxShowsTheConnectionName() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Shell shell = new Shell(Display.getDefault());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            FocusableControl folder = new FocusableControl(new Editor(shell, SWT.NONE, f -> { }), SWT.NONE);
+            DataMaskingTab tab = DataMaskingTab.create(folder, null, connection, new ArrayList<>(List.of(Pair.create("shop", "items"))));
+            tab.setSize(1200, 500);
+            tab.layout(true, true);
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                if (!Display.getDefault().readAndDispatch()) Thread.sleep(10);
+            }
+            Composite content = (Composite) tab.sourceComposite.getChildren()[0];
+            assertEquals(connection.getInfo().getDisplayString(), ((Label) content.getChildren()[1]).getText());
+        } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+}

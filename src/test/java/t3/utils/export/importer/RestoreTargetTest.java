@@ -1,0 +1,51 @@
+package t3.utils.export.importer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionStringParser;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.state.ArgumentMap;
+import t3.utils.widgets.tabs.ContentTabItem;
+import t3.utils.widgets.tabs.Editor;
+import t3.utils.widgets.tabs.FocusableControl;
+
+/**
+ * A chosen restore target shows its name in the restore tab's connection box.
+ */
+class RestoreTargetTest {
+
+    @Test
+    void chosenTargetIsNamedInTheBox() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Shell shell = new Shell(Display.getDefault());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            FocusableControl folder = new FocusableControl(new Editor(shell, SWT.NONE, f -> { }), SWT.NONE);
+            AbstractRestoreTab tab = (AbstractRestoreTab) new BsonArchiveImportTab().createTabPage(new ArgumentMap("parent", folder,
+                    "connection", null, "tabItem", new ContentTabItem(folder.getEditor().createItem(folder, false))));
+            tab.setSize(1200, 500);
+            tab.setTargetConnection(connection);
+            tab.layout(true, true);
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                if (!Display.getDefault().readAndDispatch()) Thread.sleep(10);
+            }
+            Composite content = (Composite) tab.targetSelector.getChildren()[0];
+            assertEquals(connection.getInfo().getDisplayString(), ((Label) content.getChildren()[1]).getText());
+        } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+}
