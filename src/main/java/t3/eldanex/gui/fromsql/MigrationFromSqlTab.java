@@ -151,7 +151,7 @@ public class MigrationFromSqlTab extends Composite {
         String catalog = catalogCombo.getText();
         try {
             session.useDatabase(catalog);
-            try (ResultSet rs = session.getMetaData().getTables(catalog, null, "%", new String[] { "TABLE", "VIEW" })) {
+            try (ResultSet rs = session.getMetaData().getTables(session.getConnection().getCatalog(), session.getConnection().getSchema(), "%", new String[] { "TABLE", "VIEW" })) {
                 while (rs.next()) {
                     String schema = rs.getString("TABLE_SCHEM");
                     tables.add(schema == null ? rs.getString("TABLE_NAME") : schema + "." + rs.getString("TABLE_NAME"));
