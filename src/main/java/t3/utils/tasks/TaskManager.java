@@ -223,9 +223,7 @@ public class TaskManager {
         }
 
         public ProgressTask start() {
-            ProgressTask task = build();
-            add(task);
-            return task;
+            return build();
         }
     }
 }

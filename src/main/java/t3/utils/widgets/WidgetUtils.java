@@ -342,12 +342,6 @@ public final class WidgetUtils
         control.addListener(SWT.Resize, e -> r.run());
     }
 
-    public static void bindAction(Control control, Runnable r)
-    {
-        control.addListener(SWT.Selection, e -> r.run());
-        control.addListener(SWT.Modify, e -> r.run());
-    }
-
     /**
      * Calls the callback with each sash resize, so that the caller can store the weights.
      */
@@ -599,11 +593,6 @@ public final class WidgetUtils
             layout.horizontalSpacing = spacing.x;
             layout.verticalSpacing = spacing.y;
         }
-    }
-
-    public static void applyLayoutData(Control control, Object data)
-    {
-        control.setLayoutData(data);
     }
 
     public static void setLayoutData(Control control, Object data)

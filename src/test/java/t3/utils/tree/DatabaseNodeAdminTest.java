@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
-import app.utils.connman.MessageLogger;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.connman.pool.MongoConnectionResolver;
@@ -25,26 +24,8 @@ class DatabaseNodeAdminTest {
     void freshConnectionDatabaseTakesAdministration() throws Exception {
         MongoServer server = new MongoServer(new MemoryBackend());
         int port = server.bind().getPort();
-        MessageLogger quiet = new MessageLogger() {
-            @Override
-            public String getName() {
-                return "quiet";
-            }
-
-            @Override
-            public void logLine(String message) {
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void log(String message, boolean captureFailure, Throwable error, boolean trackStatus) {
-            }
-        };
         try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
-                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), quiet, null)) {
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
             DatabaseNode shop = new DatabaseNode("shop", new ConnectionNode(connection));
             assertFalse(shop.isReadOnly());
             assertFalse(connection.isSharded());
