@@ -1,19 +1,19 @@
 package eldanex.gui;
 
 import app.utils.connman.Connection2;
-import t3.utils.query.model.DocsQuery;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
  * Collection tab opened from the connection tree on one collection: its documents are paged with
- * find queries from the first page.
+ * find queries from the first page, beside the visual query builder, the query code and the explain
+ * plan.
  */
-public class CollectionView extends ExplorerCollectionTab implements ScriptEditor {
+public class CollectionView extends CollectionTab2 implements ScriptEditor {
 
     CollectionView(FocusableControl pane, TabOpener appWindow, Connection2 connection, ComboField field,
             String databaseName, String collectionName) {
-        super(pane, appWindow, connection, field, databaseName, collectionName);
+        super(pane, appWindow, connection, field, collectionName, databaseName);
     }
 
     public static CollectionView create(FocusableControl pane, TabOpener appWindow, Connection2 connection,
@@ -22,25 +22,22 @@ public class CollectionView extends ExplorerCollectionTab implements ScriptEdito
     }
 
     @Override
-    public void reload() {
-        refresh();
-    }
-
-    @Override
     public void setScript(String script) {
-        setQueryText(script);
+        setFilterText(script);
     }
 
     @Override
     public void setCursor(int pageSize, int offset) {
-        runQueryPage(pageSize, offset);
+        requery(pageSize, offset);
     }
 
-    /** Runs the built query from its first page; null means the tab is already disposed. */
-    @Override
-    protected void onQueryBuilt(DocsQuery options) {
-        if (options != null) {
-            runQueryPage(currentPageSize, 0);
-        }
+    /** Names the tab after the report that it shows. */
+    public void setReportName(String reportName) {
+        getTitleControl().setText(reportName);
+    }
+
+    /** Puts the filter into the query box, for the next run. */
+    public void setFilterText(String filter) {
+        filterText.setText(filter);
     }
 }

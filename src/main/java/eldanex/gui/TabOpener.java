@@ -2953,7 +2953,7 @@ public final class TabOpener implements Restorable {
         }
         // The first query starts at page 0, for example pages of 50 documents start with documents
         // 0 to 49.
-        tab.runQuery( pageSize, /* start page */0, false );
+        tab.requery( pageSize, /* start page */0 );
         return tab;
     }
 
@@ -5373,7 +5373,7 @@ public final class TabOpener implements Restorable {
          {
             pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
          }
-         tab.reloadPage(pageSize, 0);
+         tab.requery(pageSize, 0);
       }
    }
 
