@@ -117,6 +117,7 @@ import app.utils.connman.ReplicaConnectException;
 import app.utils.connman.SqlConnectionHandler;
 import app.utils.docsview.DocsViewCallback;
 import app.utils.docsview.DocsViewEvent;
+import app.utils.gui.FocusArea;
 import t3.utils.docsview.DocsViewBase;
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -5595,7 +5596,7 @@ public final class TabOpener implements Restorable {
       var fileEditor = lookupEditorTab(tabs);
       var blobManager = lookupContentTab(tabs);
 
-      if (collectionTab != null && collectionTab.isActive())
+      if (collectionTab != null && collectionTab.focusLevel == FocusArea.RESULTS_TAB)
       {
          return collectionTab;
       }

@@ -232,8 +232,8 @@ public class CollectionResultsPanel extends Composite
 	public void setDocument(DocumentList document){
 		this.document = document;
 		this.treeView.setDocument(this.document);
-		// getItem(0) means an empty list must not be passed here.
-		if(document.getItem(0) instanceof ArrayDocument) {
+		// An empty page (a query that matched nothing) has no first item.
+		if(document.size() > 0 && document.getItem(0) instanceof ArrayDocument) {
 			// special mode: populate the table from the archive page
 			ArrayDocument page = (ArrayDocument)document.getItem(0);
 			this.tableView.setArchivePage(page);

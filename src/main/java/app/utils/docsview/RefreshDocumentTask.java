@@ -68,9 +68,9 @@ public class RefreshDocumentTask extends ReadOnlyGuardOperation {
 		}
 		
 		Collection2 collection2 = DocumentCodec.fromDocument(docu);
-		// Name and parent name are copied from the edited document onto the decoded one.
+		// The name of the edited document and the collection's name go onto the decoded one.
 		collection2.setName(mode.getName());
-		collection2.setParentName(mode.getParent().getName());
+		collection2.setParentName(collectionName);
 		// The result goes into slot 0 of the caller's array.
 		resultHolder[0] = collection2;
 	}

@@ -2,6 +2,7 @@ package t3.utils.codegen;
 
 import org.eclipse.swt.widgets.Shell;
 
+import app.utils.CursorUtils;
 import t3.utils.query.model.DocsQuery;
 import t3.utils.query.model.ParsedQuery;
 
@@ -36,6 +37,11 @@ public class CodeLanguage {
     }
 
     public String generate(DocsQuery query) {
+        if (query instanceof ParsedQuery parsed) {
+            return "use " + databaseName(query) + ";\n\n" + CursorUtils.toShellCommand(collectionName(query), filter(query),
+                    parsed.hasProjection() ? parsed.getProjection() : null, parsed.hasSort() ? parsed.getSort() : null,
+                    parsed.getSkip(), parsed.getLimit(), false, parsed.getCollation()) + ";\n";
+        }
         return "use " + databaseName(query) + ";\n\n"
                 + "db.getCollection(" + quoted(collectionName(query)) + ").find(" + filter(query) + ");\n";
     }

@@ -63,9 +63,11 @@ public interface DocsView extends app.utils.docsview.DocsView, UiControl, DocsLi
     onQueryError(result, throwable);
   }
 
-  /** Runs the view's query again. */
+  /**
+   * Called before the view type switches and before the customize menu opens; the view's query is
+   * not run again (refresh does that).
+   */
   default void reload() {
-    refresh();
   }
 
   void refreshDocument(Collection2 doc);

@@ -1239,10 +1239,10 @@ public abstract class DocsViewBase
   protected boolean hasNoNextPage()
   {
     // No next page when the last visible row reaches the end of the cache and the cursor has
-    // nothing more to fetch. For example, offset 100 with 50 visible and 150 cached gives 149 >=
-    // 150, which is false, so a next page exists. With a live query result, more documents on the
-    // server also keep next enabled.
-    boolean no = (pageOffset + getVisibleRowCount() - 1) >= documentList.size();
+    // nothing more to fetch. For example, offset 100 with 50 visible and 150 cached gives 150 >=
+    // 150, the end of the cache. With a live query result, more documents on the server also keep
+    // next enabled.
+    boolean no = (pageOffset + getVisibleRowCount()) >= documentList.size();
     if (queryResult != null) {
       no = no && !queryResult.hasMore();
     }

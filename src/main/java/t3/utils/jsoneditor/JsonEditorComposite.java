@@ -74,7 +74,8 @@ public class JsonEditorComposite extends Composite {
 
     @Override
     public boolean setFocus() {
-        return viewer.getTextWidget().setFocus();
+        // the text widget is gone once the editor is disposed, as when its dialog closes
+        return viewer.getTextWidget() != null && viewer.getTextWidget().setFocus();
     }
 
     /** Runs the undo manager's undo, the editor's toolbar action. */

@@ -3,6 +3,7 @@ package t3.utils.tabs;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Collation;
+import com.mongodb.client.model.CountOptions;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -275,7 +276,7 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         run.setImage(IconFactory.getImage(IconName.Refresh));
         run.setText("Run");
         run.setToolTipText("Runs the query and shows its documents");
-        run.addListener(SWT.Selection, e -> refresh());
+        run.addListener(SWT.Selection, e -> refreshOnLoad());
     }
 
     /** Builds the header of a collection tab: the bar naming its database and collection. */
@@ -434,7 +435,7 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     }
 
     protected void refreshOnLoad() {
-        refresh();
+        requery(pageSize, 0);
     }
 
     /**
@@ -460,6 +461,7 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         }
         int count = getLimit() > 0 ? Math.min(pageSizeValue, getLimit() - offset) : pageSizeValue;
         final int skip = getSkip() + offset;
+        final int limit = getLimit();
         final String database = databaseName;
         final String collection = collectionName;
 
@@ -476,10 +478,12 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
                     for (Document document : found) {
                         result.add(DocumentCodec.fromDocument(document));
                     }
+                    // how far the query reaches, which tells the view whether a next page follows
+                    result.setMaxSkip((int) source.countDocuments(filter, new CountOptions().skip(skip - offset).limit(limit).collation(getCollation())));
                 }
                 runInUi(() -> {
                     finishLoading();
-                    showResult(result, true);
+                    setResult(result, false);
                 });
             } catch (Exception e) {
                 runInUi(() -> showErrorMessage("Read " + collection, e));

@@ -15,12 +15,15 @@ import org.junit.jupiter.api.Test;
 import com.mongodb.DBRef;
 
 import app.utils.document.DocumentList;
+import app.utils.uuid.ViewType;
+import t3.utils.export.ExportFormat;
 import t3.utils.json.JsonFormatter;
 import t3.utils.mongo.DocumentCodec;
 
 /**
  * The collection tab's JSON and tree views: a page with a DBRef is written as JSON, the tree labels
- * each field with its value, and an empty page (as a new query clears the results) gives no rows;
+ * each field with its value, and an empty page (a query that matches nothing, or the page after the
+ * last) gives no rows in the results panel;
  * the JSON view hands its panel the editor's context menu, which the panel fills when it opens.
  */
 class JsonDocsViewTest {
@@ -49,6 +52,19 @@ class JsonDocsViewTest {
             view.setDocument(page);
             view.getTreeViewer().expandAll();
             assertEquals("item : pen", view.getTree().getItem(0).getItem(1).getText());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void resultsPanelShowsAnEmptyPage() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            CollectionResultsPanel panel = new CollectionResultsPanel(shell, KeyBuilder.DEFAULT, null, null);
+            panel.initWithFormat(true, true, false, ViewType.TABLE_VIEW, ExportFormat.JSON_PURE_MULTILINE);
+            panel.setDocument(DocumentList.emptyList());
+            assertEquals(0, panel.getTableView().getItemCount());
         } finally {
             shell.dispose();
         }

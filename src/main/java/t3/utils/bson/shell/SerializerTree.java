@@ -6,6 +6,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bson.Document;
+
+import com.mongodb.DBRef;
+
 import app.utils.JsonWriterOptions;
 import app.utils.document.ContainerElement;
 import app.utils.document.DocumentNode;
@@ -75,6 +79,11 @@ class SerializerTree
             builder.append(doubleFormatter.format(object.toString()));
         else if(object instanceof Collection)
             writeList((Collection<?>)object, builder);
+        else if(object instanceof DBRef ref)
+        {
+            Document fields = new Document("$ref", ref.getCollectionName()).append("$id", ref.getId());
+            writeValue(ref.getDatabaseName() == null ? fields : fields.append("$db", ref.getDatabaseName()), builder, options);
+        }
         else
             builder.append(object);
     }

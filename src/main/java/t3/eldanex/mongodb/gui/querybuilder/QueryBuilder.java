@@ -225,7 +225,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		queryEditor = ClauseGroup.create(queryRow, null, LogicalOperator.AND, new QueryBuilderListener(this),
 				queryToggle);
 		queryEditor.setLayoutData(
-				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).hint(0, 3).build());
+				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).minSize(0, 3).build());
 
 		// Sets the first size of the content before the remaining rows are added.
 		resizeContent();
@@ -254,7 +254,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		});
 		projectionEditor = ProjectionContainer2.create(projectionRow, new QueryBuilderEditable(this), projectionToggle);
 		projectionEditor.setLayoutData(
-				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
+				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).minSize(0, 3).build());
 		
 		sortRow = new QueryRowComposite(editorContent, SWT.BORDER);
 		sortRow.setBackground(headerBackground);
@@ -280,7 +280,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		});
 		sortEditor = SortContainer2.create(sortRow, new SortListener(this), sortToggle);
 		sortEditor.setLayoutData(
-				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
+				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).minSize(0, 3).build());
 		
 		problemsPanel = new Composite(cardContainer, SWT.NONE);
 		problemsPanel.setLayout(GridLayoutBuilder.newBuilder().margin(8, 8).spacing(16, 16).build());
@@ -721,13 +721,13 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 	}
 
 	/**
-	 * Joins the names of the node's children with dots. An object child whose parent is an array
-	 * is skipped, so array element wrappers add no path segment. A child with no parent is skipped
-	 * too. No children gives "".
+	 * Joins the names of the nodes on the node's path with dots. An object child whose parent is an array
+	 * is skipped, so array element wrappers add no path segment. A node with no parent is skipped
+	 * too. An empty path gives "".
 	 */
 	private String getFieldPath(DocumentNode node) {
 		String path = "";
-		List<DocumentNode> children = node.getChildren();
+		List<DocumentNode> children = node.getPathNodes();
 
 		for (DocumentNode child : children) {
 			FieldType childType = child.getType();

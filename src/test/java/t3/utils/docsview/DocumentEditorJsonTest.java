@@ -1,0 +1,28 @@
+package t3.utils.docsview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.DBRef;
+
+import app.utils.JsonWriteMode;
+import t3.utils.extjson.JsonParser2;
+import t3.utils.json.JsonFormatter;
+import t3.utils.mongo.DocumentCodec;
+
+/**
+ * The document editor of the collection tab: a document with a DBRef is written in shell form and
+ * read back with the reference's id of the same type, so an update keeps the reference.
+ */
+class DocumentEditorJsonTest {
+
+    @Test
+    void dbRefKeepsItsIdThroughTheEditor() throws Exception {
+        Document order = new Document("_id", 2).append("cust", new DBRef("customers", 101));
+        String json = new JsonFormatter().withDefaultFormat().write(DocumentCodec.fromDocument(order), JsonWriteMode.NONE).text;
+        Document edited = DocumentCodec.toDocument(new JsonParser2().parseDocument(json, true));
+        assertEquals(101, ((DBRef) edited.get("cust")).getId());
+    }
+}
