@@ -205,9 +205,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		// non-null aiHelper.
 		createAiHelper();
     
-    // Arguments are passed as (collection, database) while setUpConnection declares (database,
-    // collection); the names in the two places do not match.
-    setUpConnection(connection, collection, database);
+    setUpConnection(connection, database, collection);
 		
 		DocumentNode node = DocumentNodes.current();
 		if (node != null && node.getOptions().get( "queryBuilder") != null)

@@ -17,11 +17,13 @@ import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.format.FormatSelection;
 import t3.eldanex.gui.onboarding.ViewDecoration;
 import t3.utils.docsview.ContextMenuState;
+import t3.utils.docsview.DocsViewBase;
 import app.utils.DocsViewContext;
 import app.utils.document.ArrayDocument;
 import app.utils.document.Collection2;
@@ -127,6 +129,16 @@ public class CollectionResultsPanel extends Composite
 		this.tableView = createTableView(this.contentArea, includeEditable, allowSorting, allowDirectEdit, allowPagination);
 		
 		this.jsonView = createJsonView(this.contentArea);
+
+		// The tree's and the table's context menu, which the documents view fills each time it opens.
+		if (this.session instanceof DocsViewBase frame) {
+			for (Control view : List.of(this.treeView.control, this.tableView.control)) {
+				Menu menu = new Menu(view);
+				view.setMenu(menu);
+				view.getParent().setMenu(menu);
+				menu.addMenuListener(new MenuPopulateListener(frame));
+			}
+		}
 		
 		// Patch with correct component ids
 		this.treeView.getTree().setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RESULTS_TREE_VIEW_TREE" );

@@ -39,6 +39,8 @@ import eldanex.gui.DatabaseInfoBar;
 import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.format.FormatSelection;
+import app.utils.CollationConverter;
+import app.utils.CollationException;
 import app.utils.BackgroundTask;
 import app.utils.ClipboardUtils;
 import app.utils.CursorUtils;
@@ -141,6 +143,8 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     protected Text sortText;
     protected Text skipText;
     protected Text limitText;
+    protected Text collationText;
+    protected Text hintText;
     protected DatabaseInfoBar filterCombo;
     protected boolean indexHintEnabled;
     protected Collation collation;
@@ -258,6 +262,8 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         sortText = addQueryField(bar, "Sort:", "{}", true);
         skipText = addQueryField(bar, "Skip:", "0", false);
         limitText = addQueryField(bar, "Limit:", "0", false);
+        collationText = addQueryField(bar, "Collation:", "", true);
+        hintText = addQueryField(bar, "Hint:", "", true);
     }
 
     private Text addQueryField(Composite bar, String label, String value, boolean grab) {
@@ -451,11 +457,15 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         final Document filter;
         final Document projection;
         final Document sort;
+        final Document hint;
         try {
             filter = Document.parse(StringUtils.defaultIfBlank(WidgetUtils.isGone(filterText) ? null : filterText.getText(), "{}"));
             projection = Document.parse(StringUtils.defaultIfBlank(getProjectionText(), "{}"));
             sort = Document.parse(StringUtils.defaultIfBlank(getSortText(), "{}"));
-        } catch (RuntimeException e) {
+            hint = WidgetUtils.isGone(hintText) || hintText.getText().isBlank() ? null : Document.parse(hintText.getText());
+            collation = WidgetUtils.isGone(collationText) || collationText.getText().isBlank() ? null
+                    : CollationConverter.toCollation(Document.parse(collationText.getText()));
+        } catch (RuntimeException | CollationException e) {
             showErrorDialog("Query Error", e);
             return;
         }
@@ -475,11 +485,14 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
                     if (getCollation() != null) {
                         found = found.collation(getCollation());
                     }
+                    if (hint != null) {
+                        found = found.hint(hint);
+                    }
                     for (Document document : found) {
                         result.add(DocumentCodec.fromDocument(document));
                     }
                     // how far the query reaches, which tells the view whether a next page follows
-                    result.setMaxSkip((int) source.countDocuments(filter, new CountOptions().skip(skip - offset).limit(limit).collation(getCollation())));
+                    result.setMaxSkip((int) source.countDocuments(filter, new CountOptions().skip(skip - offset).limit(limit).collation(getCollation()).hint(hint)));
                 }
                 runInUi(() -> {
                     finishLoading();

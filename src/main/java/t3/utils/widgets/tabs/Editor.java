@@ -262,9 +262,13 @@ public class Editor extends Composite
         return getTabs().toArray(new ComboField[0]);
     }
 
-    /** The first tab content of the given class, or null. */
+    /** The selected tab's content when it is of the given class, else the first of that class, or null. */
     public <T> T getTab(Class<T> cls)
     {
+        Control active = folders.isEmpty() ? null : getFocusedControl().getActiveTab();
+        if (cls.isInstance(active)) {
+            return cls.cast(active);
+        }
         for (ComboField tab : getTabs()) {
             Control control = tab.getControl();
             if (cls.isInstance(control)) {
