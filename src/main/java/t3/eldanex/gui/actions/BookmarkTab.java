@@ -187,7 +187,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		this.duplicateItem = new ToolItem(this.toolBar, SWT.PUSH);
 		this.duplicateItem.setImage(IconFactory.create(IconName.Duplicate));
 		this.duplicateItem.setText("Duplicate");
-		this.duplicateItem.addSelectionListener(new ReloadOnSelectListener(this));
+		this.duplicateItem.addSelectionListener(new DuplicateItemsListener(this));
 
 		ActionIdBinder.bind(
 				this.duplicateItem,
@@ -198,7 +198,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		this.deleteItem = new ToolItem(this.toolBar, SWT.PUSH);
 		this.deleteItem.setImage(IconFactory.create(IconName.Delete));
 		this.deleteItem.setText("Delete");
-		this.deleteItem.addSelectionListener(new RefreshSelectionListener(this));
+		this.deleteItem.addSelectionListener(new DeleteItemsListener(this));
 
 		ActionIdBinder.bind(
 				this.deleteItem,
@@ -306,21 +306,19 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 						&&
 						!selectionState.anyFolderSelected
 						&&
-						!selectionState.allOwned
+						!selectionState.allFolders
 		);
 
 		WidgetUtils.setEnabled(quickEditItem,
 				singleNonFolder
 						&&
-						(!selectionState.allOwned || selectionState.allFolders)
+						(selectionState.allOwned || selectionState.allFolders)
 		);
 
 		WidgetUtils.setEnabled(duplicateItem,
 				selectionState.anySelected
 						&&
 						!selectionState.anyFolderSelected
-						&&
-						selectionState.allFolders
 		);
 
 		WidgetUtils.setEnabled(deleteItem,
@@ -328,8 +326,6 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 						&&
 						(
 								!selectionState.anyFolderSelected
-										&&
-										(selectionState.allFolders)
 						)
 
 		);

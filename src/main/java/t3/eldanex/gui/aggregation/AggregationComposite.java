@@ -38,6 +38,7 @@ import app.utils.docsview.DocumentsView;
 import app.utils.docsview.KeyBuilder;
 import app.utils.uuid.AppSettings;
 import eldanex.gui.TabOpener;
+import t3.eldanex.gui.actions.SaveQueryDialog;
 import t3.eldanex.gui.aggregation.history.AggregationHistoryStore;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
@@ -45,7 +46,9 @@ import t3.utils.docsview.DocsViewBase;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
+import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.mongo.DocumentCodec;
+import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.query.model.DataSource2;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.DataSourceTab;
@@ -541,8 +544,14 @@ public class AggregationComposite extends ItemHandler implements DataSourceTab {
         return BookmarkManager.networkManager.listResourcesIn(BookmarkManager.getRootId());
     }
 
-    /** Adds the items that save the pipeline as a view on the collection. */
+    /** Adds the items that save the pipeline as a saved query or as a view on the collection. */
     public void addSaveMenu(Menu menu) {
+        MenuItem saveAsQuery = new MenuItem(menu, SWT.PUSH);
+        saveAsQuery.setImage(IconFactory.getImage(IconName.Save));
+        saveAsQuery.setText("Save Pipeline As &Query...");
+        saveAsQuery.addListener(SWT.Selection, e -> SaveQueryDialog.showSaveQuery(getShell(),
+                new AggregationHistoryItem(getQueryText(), Instant.now()).createDefault(), false, SaveTrigger.QUERY_SAVE_BUTTON,
+                SavedQueriesTab.AGGREGATION_EDITOR, (item, saved) -> setModified(false)));
         MenuItem saveAsView = new MenuItem(menu, SWT.PUSH);
         saveAsView.setImage(IconFactory.getImage(IconName.Save));
         saveAsView.setText("Save Pipeline As &View...");

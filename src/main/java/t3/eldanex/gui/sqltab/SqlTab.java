@@ -683,7 +683,7 @@ public final class SqlTab extends CollectionHandler
         if (!confirmDiscardChanges()) {
             return;
         }
-        sqlEditor.setText(bookmark.toString());
+        sqlEditor.setText(bookmark.getQueryText());
         int length = sqlEditor.getText().length();
         // The caret goes to the end of the loaded text.
         sqlEditor.selectRange(length, length);

@@ -5,15 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Instant;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 
 import t3.eldanex.gui.bookmark.BookmarkManager;
+import t3.eldanex.gui.bookmark.OpenTarget;
 
 /**
  * The SQL tab's saved queries and history, as the query manager and the history panel use them: a
- * deleted saved query leaves its store, and a statement run is found again in the history.
+ * deleted saved query leaves its store, a duplicated one is saved under a new name, and a statement
+ * run is found again in the history.
  */
 class SqlSavedQueriesTest {
 
@@ -26,6 +29,20 @@ class SqlSavedQueriesTest {
         BookmarkManager.deleteResource(query);
 
         assertFalse(SqlBookmarkStore.getInstance().listItems().stream().anyMatch(item -> item.getId().equals(query.getId())));
+    }
+
+    @Test
+    void duplicatedQueryIsSavedBesideItAndDeletedAgain() {
+        SqlBookmark query = SqlBookmark.create("select item from orders where qty > 4", new AtomicBoolean());
+        query.setName("pens");
+        assertTrue(SqlBookmarkStore.getInstance().save(query));
+
+        OpenTarget copy = BookmarkManager.collectBookmarks(List.of(),
+                List.of(BookmarkManager.findResourceById(query.getId().toString()))).get(0);
+        assertEquals("pens (2)", BookmarkManager.findResourceById(copy.getId().toString()).getName());
+
+        assertTrue(BookmarkManager.deleteAll(List.of(copy.toRecord(), query.toRecord())));
+        assertFalse(SqlBookmarkStore.getInstance().listItems().stream().anyMatch(item -> item.getName().startsWith("pens")));
     }
 
     @Test
