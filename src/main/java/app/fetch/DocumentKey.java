@@ -55,7 +55,7 @@ public class DocumentKey
      */
     public static DocumentKey fromChange(Collection2 collection)
     {
-        return new DocumentKey(collection.getIdEntry().getValue());
+        return new DocumentKey(collection.getIdNode().getValue());
     }
 
     public static DocumentKey fromDocument(Document document)

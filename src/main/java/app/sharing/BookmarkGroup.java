@@ -29,13 +29,13 @@ public class BookmarkGroup<T, U> extends ContainerNode<T> {
         ArrayList children = new ArrayList<>();
         if (isRoot()) {
             List local = new ArrayList<>();
-            local.addAll(AlwaysShowAuthDbListener.getInstance().listItems());
-            local.addAll(ArchiveSourcePage.getInstance().listItems());
-            local.addAll(CollectionViewRegistry.getInstance().listItems());
-            local.addAll(SqlBookmarkStore.getInstance().listItems());
-            local.addAll(ExternalStore.getInstance().listItems());
+            local.addAll(AlwaysShowAuthDbListener.getInstance().loadAll());
+            local.addAll(ArchiveSourcePage.getInstance().loadAll());
+            local.addAll(CollectionViewRegistry.getInstance().loadAll());
+            local.addAll(SqlBookmarkStore.getInstance().loadAll());
+            local.addAll(ExternalStore.getInstance().loadAll());
 
-            local.forEach((Consumer<OpenTarget>) b -> children.add(b.getRecord()));
+            local.forEach((Consumer<OpenTarget>) b -> children.add(b.toItemRecord()));
         } else {
             // A non-root parent is cast to DataSourceNode.
             List sharedIds = ((DataSourceNode) getParent()).getPayload().getResourceIds();

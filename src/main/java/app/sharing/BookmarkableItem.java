@@ -57,14 +57,6 @@ public abstract class BookmarkableItem<T, U> extends TreeGroupNode {
 		}
 	}
 
-	/**
-	 * Items may be dropped into the group unless it cannot be selected, as a folder shared
-	 * read-only.
-	 */
-	public boolean acceptsDrops() {
-		return isSelectable();
-	}
-
 	public FolderItem getFolderItem() {
 		return this.folderItem;
 	}

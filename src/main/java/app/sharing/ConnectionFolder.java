@@ -51,7 +51,7 @@ public abstract class ConnectionFolder extends ContainerNode<Object> {
 		var connectionImports = new ArrayList<ResourceAdapter>();
 		
 		if (this.isRoot()) {
-			connectionImporter.getConnectionStore().getEntries().forEach(connectionInfo -> connectionImports.add(((ItemMapper) connectionInfo).toRecord()));
+			connectionImporter.getConnectionStore().getConnections().forEach(connectionInfo -> connectionImports.add(((ItemMapper) connectionInfo).toItemRecord()));
 		} else {
 			// Below the root the parent is cast to DataSourceNode. Only shared connections whose
 			// id is listed in its shared folder are kept.

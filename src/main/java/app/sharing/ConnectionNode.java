@@ -39,7 +39,7 @@ public class ConnectionNode extends ConnectionItem {
 	 */
 	@Override
 	public String getShortcutText() {
-		final CommandId shortcutId = MongoConnectionInfo.loadQuickConnectShortcut(getKey()); 
+		final CommandId shortcutId = MongoConnectionInfo.loadQuickConnectShortcut(getResourceId()); 
 		// With no quick-connect shortcut this returns an empty string, never null.
 		return shortcutId == null ? "" : shortcutId.formatFirstKeyCombination();
 	}

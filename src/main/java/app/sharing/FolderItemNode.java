@@ -57,7 +57,7 @@ public class FolderItemNode<T> extends MenuBuilder {
         }
         // Each call creates new child node objects, so callers rely on equals and hashCode rather
         // than identity.
-        return TaskStore.getInstance().childrenOf(item.getId())
+        return TaskStore.getInstance().getTasksIn(item.getId())
                 .stream()
                 .map(child -> new FolderItemNode(child, this))
                 .toList();

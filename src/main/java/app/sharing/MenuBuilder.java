@@ -70,14 +70,6 @@ public abstract class MenuBuilder<T, U> {
 	public abstract boolean isEditable();
 	
 	/**
-	 * Indicates whether the node is a folder, which a double click expands rather than opens
-	 * (the same test as {@link #isEditable()}, see NodeActionVisitor).
-	 */
-	public boolean isFolder() {
-		return isEditable();
-	}
-	
-	/**
 	 * Indicates whether the node may be selected
 	 * 
 	 * @return {@code true} if the node may be selected
@@ -141,15 +133,6 @@ public abstract class MenuBuilder<T, U> {
 	 */
 	public boolean isLocal() {
 		return findFolderAncestor() instanceof LocalNode;
-	}
-
-	/**
-	 * Indicates whether tasks may be placed under this node while shareable tasks are off
-	 * 
-	 * @return {@code true} if the node is a local one
-	 */
-	public boolean allowsTasks() {
-		return isLocal();
 	}
 
 	/**

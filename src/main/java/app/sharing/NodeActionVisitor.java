@@ -93,7 +93,7 @@ class NodeActionVisitor implements NodeVisitor {
 		} else {
 			// Returns without action when the edition lacks tasks. The item is opened only if it
 			// reports itself available.
-			if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TASKS)) {
+			if (!AppInfo.checkFeature(panel.getShell(), EditionFeature.TASKS)) {
 				return;
 			}
 			if (folderItemNode.getItem().isAvailable()) {
@@ -107,11 +107,11 @@ class NodeActionVisitor implements NodeVisitor {
 		if (queryNode.isEditable()) {
 			panel.toggleExpanded(queryNode);
 		} else {
-			if (!AppInfo.isFeatureAvailable(TabOpener.getCurrent().getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+			if (!AppInfo.checkFeature(TabOpener.getCurrent().getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
 				return;
 			}
 			// The dialog is opened on the tree's UI thread once the target has loaded.
-			queryNode.loadBookmark().thenAccept(target -> WidgetUtils.runAsyncOn(
+			queryNode.fetchContent().thenAccept(target -> WidgetUtils.runAsyncOn(
 					panel.tree,
 					() -> {
 						if (target == null) {
@@ -128,7 +128,7 @@ class NodeActionVisitor implements NodeVisitor {
 
 	@Override
 	public void visitOverflow(OverflowItem overFlowItem) {
-		if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TEAM_SHARING)) {
+		if (!AppInfo.checkFeature(panel.getShell(), EditionFeature.TEAM_SHARING)) {
 			return;
 		}
 		// Grows the parent's limit, then refreshes the viewer so the extra items appear.
@@ -148,7 +148,7 @@ class NodeActionVisitor implements NodeVisitor {
 
 	@Override
 	public void visitInvitation(InvitationNode inviteItem) {
-		if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TEAM_SHARING)) {
+		if (!AppInfo.checkFeature(panel.getShell(), EditionFeature.TEAM_SHARING)) {
 			return;
 		}
 		inviteItem.showInvitationDetails();
@@ -156,9 +156,9 @@ class NodeActionVisitor implements NodeVisitor {
 
 	@Override
 	public void visitQueryKeys(QueryKeys connectionHandler) {
-		if (!AppInfo.isFeatureAvailable(panel.getShell(), EditionFeature.TEAM_SHARING)) {
+		if (!AppInfo.checkFeature(panel.getShell(), EditionFeature.TEAM_SHARING)) {
 			return;
 		}
-		connectionHandler.activate();
+		connectionHandler.showShareDetails();
 	}
 }

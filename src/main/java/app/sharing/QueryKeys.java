@@ -58,11 +58,6 @@ public class QueryKeys<T> extends MenuBuilder {
         return resourceId != null ? resourceId : getId();
     }
 
-    /** The key by which the node is dragged and its local settings are found. */
-    public String getKey() {
-        return getResourceId();
-    }
-
     /**
      * When only the id is known and the cache lacks it, the parent is reloaded unless force is
      * set; null is returned either way.
@@ -111,16 +106,6 @@ public class QueryKeys<T> extends MenuBuilder {
         return resolveResource(true) != null;
     }
 
-    /** The user's own items are the local ones, not those of a shared folder. */
-    public boolean isOwned() {
-        return isLocal();
-    }
-
-    /** The key under which the node's expansion is remembered: the id of its resource. */
-    public String getHash() {
-        return getId();
-    }
-
     public boolean isQuickShare() {
         // Checks only the directly held resource, so a node resolved by id never counts as a quick
         // share.
@@ -141,11 +126,6 @@ public class QueryKeys<T> extends MenuBuilder {
         }
         QuickShare share = (QuickShare) resource;
         InvitationNotifier.INSTANCE.declineQuickShare(share);
-    }
-
-    /** Opens the node; a quick share shows its details. */
-    public void activate() {
-        showShareDetails();
     }
 
     public void showShareDetails() {

@@ -25,15 +25,6 @@ public class QueryNode<T, U> extends QueryKeys {
 	}
 
 	/**
-	 * Gets OpenTarget of this query node.
-	 * 
-	 * @return an OpenTarget instance.
-	 */
-	public CompletableFuture loadBookmark() {
-		return fetchContent();
-	}
-
-	/**
 	 * Loads the target, filling in a missing target id and falling back to an empty collection target.
 	 */
 	@Override
@@ -43,13 +34,13 @@ public class QueryNode<T, U> extends QueryKeys {
 		return super.fetchContent().thenApply(value -> {
 			final OpenTarget target = (OpenTarget) value;
 
-			if (target != null && target.getTargetId() == null) {
+			if (target != null && target.getParentId() == null) {
 				if (isRoot()) {
-					target.setTargetId(BookmarkManager.getRootId());
+					target.setParentId(BookmarkManager.getRootId());
 				} else {
 					// This assumes the root node is a DataSourceNode; any other root makes the
 					// cast throw inside the future.
-					target.setTargetId(BookmarkManager.folderForEntry(((DataSourceNode) getRootNode()).getEntry()).getId());
+					target.setParentId(BookmarkManager.folderForEntry(((DataSourceNode) getRootNode()).getEntry()).getId());
 				}
 			}
 

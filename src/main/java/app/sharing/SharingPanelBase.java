@@ -173,7 +173,7 @@ public abstract class SharingPanelBase extends Composite {
 		// The viewer input is set once the content provider has loaded
 		loadFuture = contentProvider.load().thenRun(
 				() -> WidgetUtils.runWhenReady(tree, () -> this.treeViewer.setInput(contentProvider
-						.getInput()))).exceptionally(e -> {
+						.getRootNodes()))).exceptionally(e -> {
 							// Failures from loading or from setInput are logged and swallowed, so
 							// loadFuture completes normally with null even then.
 							Logger.error(e);
@@ -219,12 +219,12 @@ public abstract class SharingPanelBase extends Composite {
 	 * @param registry the shortcuts registry
 	 */
 	protected void registerShortcuts(Tree tree, KeyBindings registry) {
-		registry.bind(CommandId.GENERAL_EXPAND_ALL)
-			.onSelect(this::expandAllFolders);
-		registry.bind(CommandId.GENERAL_COLLAPSE_ALL)
-			.onSelect(this::collapseAllFolders);
-		registry.bind(CommandId.FIND_REPLACE_OPEN_FIND)
-			.onSelect(this::openFindReplace);
+		registry.onCommand(CommandId.GENERAL_EXPAND_ALL)
+			.perform(this::expandAllFolders);
+		registry.onCommand(CommandId.GENERAL_COLLAPSE_ALL)
+			.perform(this::collapseAllFolders);
+		registry.onCommand(CommandId.FIND_REPLACE_OPEN_FIND)
+			.perform(this::openFindReplace);
 	}
 	
 	protected void openFindReplace() {
@@ -327,7 +327,7 @@ public abstract class SharingPanelBase extends Composite {
 		if (icon == null) {
 			item.clearImage();
 		} else {
-			item.setImage(IconFactory.createImage(icon));
+			item.setImage(IconFactory.getImage(icon));
 		}
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(eventHandler));
 		return item;
@@ -355,14 +355,14 @@ public abstract class SharingPanelBase extends Composite {
 		if (this.treeViewer.getExpandedState(selected)) {
     		defaultItem = createMenuItem(menu, "&Collapse", event -> collapseItem(selected));
 	    	if (hasTreeChild) {
-	    		ActionIdBinder.bindTo(createMenuItem(menu, 
+	    		ActionIdBinder.bind(createMenuItem(menu, 
 	    				"&Collapse recursively", event -> collapseRecursively()),
 	    				CommandId.GENERAL_COLLAPSE_RECURSIVELY);
 	    	}
     	} else {
     		defaultItem = createMenuItem(menu, "&Expand", event -> expandItem(selected));
 	    	if (hasTreeChild) {
-	    		ActionIdBinder.bindTo(createMenuItem(menu, "&Expand recursively", event -> expandRecursively()), 
+	    		ActionIdBinder.bind(createMenuItem(menu, "&Expand recursively", event -> expandRecursively()), 
 	    				CommandId.GENERAL_EXPAND_RECURSIVELY);
 	    	}
     	}
@@ -371,11 +371,11 @@ public abstract class SharingPanelBase extends Composite {
 	    	// Compares counts only. For example, 5 folders with 3 expanded elements still offers
 	    	// "Expand all folders". The expanded elements are not checked to be folders.
 	    	if (this.contentProvider.getFolders().size() > expandedItems.length) {
-	    		ActionIdBinder.bindTo(createMenuItem(menu, "&Expand all folders", event -> expandAllFolders()), 
+	    		ActionIdBinder.bind(createMenuItem(menu, "&Expand all folders", event -> expandAllFolders()), 
 	    				CommandId.GENERAL_EXPAND_ALL);
 	    	}
 	    	if (expandedItems.length > 0) {
-	    		ActionIdBinder.bindTo(createMenuItem(menu, "&Collapse all folders", event -> collapseAllFolders()), 
+	    		ActionIdBinder.bind(createMenuItem(menu, "&Collapse all folders", event -> collapseAllFolders()), 
 	    				CommandId.GENERAL_COLLAPSE_ALL);
 	    	}
     	}

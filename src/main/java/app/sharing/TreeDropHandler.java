@@ -194,7 +194,7 @@ class TreeDropHandler extends ViewerDropAdapter {
 
             BookmarkableItem<?, ?> targetMainOwner = targetItem.findFolderAncestor();
 
-            if (targetMainOwner != null && targetMainOwner.acceptsDrops()) {
+            if (targetMainOwner != null && targetMainOwner.isSelectable()) {
 
                 excludedItems = collectSelectedAncestors(host.treeViewer.getStructuredSelection().toList());
 
@@ -224,7 +224,7 @@ class TreeDropHandler extends ViewerDropAdapter {
                             // The collection is the target itself only for ON or AS_FIRST_CHILD
                             // drops on a folder. Otherwise it is the target's parent.
                             itemCollection = (dropLocation == DropTarget.ON || dropLocation == DropTarget.AS_FIRST_CHILD)
-                                    && targetItem.isFolder() ? targetItem
+                                    && targetItem.isEditable() ? targetItem
                                     : targetItem.getParent();
 
                             // matchingItem is the equivalent sibling of the moveable element on new list.
@@ -244,7 +244,7 @@ class TreeDropHandler extends ViewerDropAdapter {
                             // While shareable tasks are disabled, a task node can only go into a
                             // collection that allows tasks.
                             if (!FeatureFlags.SHAREABLE_TASKS.isEnabled()
-                                    && movableElement instanceof FolderItemNode && !itemCollection.allowsTasks()) {
+                                    && movableElement instanceof FolderItemNode && !itemCollection.isLocal()) {
                                 return false;
                             }
                             if (!movableElement.getRootNode().equals(itemCollection.getRootNode())) {
@@ -524,7 +524,7 @@ class TreeDropHandler extends ViewerDropAdapter {
 
             // Create items to move.
             resultList = targetBookmarks.stream()
-                    .map(ItemMapper::toRecord)
+                    .<ItemRecord<?>>map(ItemMapper::toItemRecord)
                     .collect(Collectors.toList());
             moveRecordsInTree(target, targetFolder, resultList, dropLoc, ItemKind.MONGODB_CONNECTION);
         }
@@ -551,7 +551,7 @@ class TreeDropHandler extends ViewerDropAdapter {
     private boolean moveFolderItems(FolderItem<?, ?> target, List<UUID> sources, DropTarget dropLoc) {
         BookmarkableItem<?, ?> targetAncestor = target.findFolderAncestor();
         MongoConnectionInfo targetConnectionInfo = (MongoConnectionInfo) ConnectionManager.getInstance().getTreeManager().resourceFor(targetAncestor);
-        return moveItemsInTree(targetAncestor, targetConnectionInfo.getUuid(), sources, dropLoc);
+        return moveItemsInTree(targetAncestor, targetConnectionInfo.getId(), sources, dropLoc);
     }
 
     private boolean moveSqlItemsInTree(MenuBuilder<?, ?> target, UUID targetAncestor, List<UUID> sources, DropTarget dropLoc) {
@@ -673,7 +673,7 @@ class TreeDropHandler extends ViewerDropAdapter {
                     createdParticipant::set, collectionChanges, isCopyOperation(), provider1);
 
             resultList = targetBookmarks.stream()
-                    .map(ItemMapper::toRecord)
+                    .<ItemRecord<?>>map(ItemMapper::toItemRecord)
                     .collect(Collectors.toList());
             moveRecordsInTree(target, targetFolder, resultList, dropLoc, ItemKind.SQL_CONNECTION);
         }
@@ -697,7 +697,7 @@ class TreeDropHandler extends ViewerDropAdapter {
     private boolean moveSqlFolderItems(SqlFolderItem<?, ?> target, List<UUID> sources, DropTarget dropLoc) {
         BookmarkableItem<?, ?> targetAncestor = target.findFolderAncestor();
         SqlConnectionItem targetConnectionInfo = (SqlConnectionItem) SqlConnectionHandler.getInstance().getTreeManager().resourceFor(targetAncestor);
-        return moveSqlItemsInTree(targetAncestor, targetConnectionInfo.getUuid(), sources, dropLoc);
+        return moveSqlItemsInTree(targetAncestor, targetConnectionInfo.getId(), sources, dropLoc);
     }
 
     private boolean isDataSourceNode(final MenuBuilder<?, ?> item) {
@@ -830,7 +830,7 @@ class TreeDropHandler extends ViewerDropAdapter {
         UUID effectiveAncestor = resolveDropTargetUuid(targetFolder, position);
 
         // Here the reference is the target folder's own id, compared with the effective ancestor.
-        MenuBuilder<?, ?> targetParent = (Objects.equals(targetFolder.getUuid(), effectiveAncestor))
+        MenuBuilder<?, ?> targetParent = (Objects.equals(targetFolder.getId(), effectiveAncestor))
                 ? target
                 :
                 target.getParent();
@@ -862,7 +862,7 @@ class TreeDropHandler extends ViewerDropAdapter {
         UUID effectiveAncestor = resolveDropTargetUuid(targetFolder, dropLoc);
 
         // A dragged query already under the target parent means a reorder.
-        MenuBuilder<?, ?> targetParent = (Objects.equals(targetFolder.getUuid(), effectiveAncestor))
+        MenuBuilder<?, ?> targetParent = (Objects.equals(targetFolder.getId(), effectiveAncestor))
                 ? target
                 :
                 target.getParent();
@@ -942,10 +942,10 @@ class TreeDropHandler extends ViewerDropAdapter {
         }
 
         // Move to tree before deleting elements.
-        moveRecordsInTree(target, targetFolder, orderedBookmarks.stream().map(ItemMapper::toRecord).collect(Collectors.toList()), dropLoc, ItemKind.BOOKMARK);
+        moveRecordsInTree(target, targetFolder, orderedBookmarks.stream().map(ItemMapper::toItemRecord).collect(Collectors.toList()), dropLoc, ItemKind.BOOKMARK);
         List<ItemRecord<?>> bookmarksDeselection = new ArrayList<>((resolveUuidsToItems(uuidRemap.values())).stream().filter(Predicate.not(ItemRecord::isFolder)).toList());
         if (!isCopyOperation()) {
-            bookmarksDeselection.addAll(duplicatableBookmarks.stream().map(ItemMapper::toRecord).toList());
+            bookmarksDeselection.addAll(duplicatableBookmarks.stream().<ItemRecord<?>>map(ItemMapper::toItemRecord).toList());
         }
         BookmarkManager.deleteAll(bookmarksDeselection);
 
@@ -973,7 +973,7 @@ class TreeDropHandler extends ViewerDropAdapter {
     private List<ItemRecord<?>> resolveBookmarks(Collection<UUID> sources) {
         List<ItemRecord<?>> resolveBookmarks = sources.stream().map(BookmarkManager::findAnywhere)
             .filter(Objects::nonNull)
-            .map(OpenTarget::toRecord)
+            .<ItemRecord<?>>map(OpenTarget::toItemRecord)
             .toList();
         return resolveBookmarks;
     }
@@ -989,9 +989,9 @@ class TreeDropHandler extends ViewerDropAdapter {
         }
         // A record with no parent is a root. Items always go directly under a root, whatever the
         // drop location.
-        if (targetFolder.getParentUuid() == null) {
+        if (targetFolder.getParentId() == null) {
             // Drop on root node
-            return targetFolder.getUuid();
+            return targetFolder.getId();
         } else {
             // For a folder, only BEFORE and AFTER place the items beside it, under its parent. ON
             // and AS_FIRST_CHILD place them inside the folder.
@@ -1000,19 +1000,19 @@ class TreeDropHandler extends ViewerDropAdapter {
                 return (dropLoc == DropTarget.BEFORE
                         || dropLoc == DropTarget.AFTER)
                         // Before or after drop is on parent
-                                ? targetFolder.getParentUuid()
+                                ? targetFolder.getParentId()
                                 :
                     // On drop ignore user drop location
-                    targetFolder.getUuid();
+                    targetFolder.getId();
             } else {
                 // Other item on not root node
-                return targetFolder.getParentUuid();
+                return targetFolder.getParentId();
             }
         }
     }
 
     private boolean moveBookmarkGroup(BookmarkGroup<?, ?> target, List<UUID> sources, DropTarget dropLoc) {
-        ItemRecord<?> targetFolder = BookmarkManager.folderOf(target.findFolderAncestor()).getRecord();
+        ItemRecord<?> targetFolder = BookmarkManager.folderOf(target.findFolderAncestor()).toItemRecord();
         return moveBookmarkItems(target, targetFolder, sources, dropLoc);
     }
 

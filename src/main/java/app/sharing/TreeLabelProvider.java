@@ -40,7 +40,7 @@ public class TreeLabelProvider extends ColumnLabelProvider {
 			final MenuBuilder resource = (MenuBuilder) element;
 			// The image is created on every call. Disabled nodes get the greyed variant of their
 			// icon.
-			final Image image = IconFactory.createImage((
+			final Image image = IconFactory.getImage((
 					(MenuBuilder) element).getIcon());
 			return resource.isDisabled() 
 					? WidgetFactory.toDisabledImage(image)

@@ -160,11 +160,6 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
         return loadFuture;
     }
 
-    /** The viewer input: the list of roots. */
-    public Object getInput() {
-        return getRootNodes();
-    }
-
     /** Reloads every root and refreshes the tree. */
     public void reload() {
         synchronized (rootNodes) {
@@ -177,7 +172,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     public List getFolders() {
         List folders = new ArrayList<>(getRootNodes());
         ((Collection<MenuBuilder>) collectAllChildren()).stream()
-                .filter(MenuBuilder::isFolder)
+                .filter(MenuBuilder::isEditable)
                 .forEach(folders::add);
         return folders;
     }
@@ -319,7 +314,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
             return (DataSourceNode) rootNodes.stream()
                     .filter(DataSourceNode.class::isInstance)
                     .map(DataSourceNode.class::cast)
-                    .filter(i -> ((DataSourceNode) i).getPayload().getUuid().toHexString().equals(folderId))
+                    .filter(i -> ((DataSourceNode) i).getPayload().getId().toHexString().equals(folderId))
                     .findFirst().orElse(null);
         }
     }
@@ -409,7 +404,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
                     if (id == null) {
                         return;
                     }
-                    DataSourceNode match = findDataSource(id.getUuid().toHexString());
+                    DataSourceNode match = findDataSource(id.getId().toHexString());
                     if (change == t3.h.cache.ItemKind.CHANGED) {
                         int index = -1;
                         if (match != null) {
@@ -418,7 +413,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
                             index = rootNodes.indexOf(match);
                             rootNodes.remove(match);
                         }
-                        addItem(t3.h.cache.SharedFolderCache.INSTANCE.getSharedFolder(id.getUuid().toHexString()), index);
+                        addItem(t3.h.cache.SharedFolderCache.INSTANCE.getSharedFolder(id.getId().toHexString()), index);
                     } else {
                         rootNodes.remove(match);
                     }

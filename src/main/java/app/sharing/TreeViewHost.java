@@ -42,7 +42,7 @@ public class TreeViewHost {
 	final String getItemKey(MenuBuilder resource) {
 		// Nodes that are not QueryKeys have no key and yield null.
 		return !(resource instanceof QueryKeys) ? null 
-				: ((QueryKeys) resource).getKey();
+				: ((QueryKeys) resource).getResourceId();
 	}
 	
 	public DragSourceListener createDragListener() {
@@ -66,7 +66,7 @@ public class TreeViewHost {
 			}
 			BookmarkManager.deleteAll(
 					movedItems.stream().map(
-							item -> ((ItemMapper) item).toRecord()).toList());
+							item -> ((ItemMapper) item).toItemRecord()).toList());
 		}
 		
 		// The selection is refreshed only after any deletion, using the given item chain.

@@ -129,22 +129,6 @@ public class AppInfo {
         return new BuildInfo(getVersion(), number != null ? number : "0");
     }
 
-    public static BuildInfo getBuildInfo() {
-        return getBuild();
-    }
-
-    public static BuildInfo getVersionInfo() {
-        return getBuild();
-    }
-
-    public static BuildInfo getAppVersion() {
-        return getBuild();
-    }
-
-    public static BuildInfo getCurrent() {
-        return getBuild();
-    }
-
     /**
      * No product version record is kept for this build, so the online version check does not run.
      */
@@ -158,14 +142,6 @@ public class AppInfo {
 
     public static boolean isDebugMode() {
         return Boolean.getBoolean("acme.debug");
-    }
-
-    public static boolean isDebugBuild() {
-        return isDevelopmentBuild();
-    }
-
-    public static boolean isDevelopment() {
-        return isDevelopmentBuild();
     }
 
     /**
@@ -192,14 +168,6 @@ public class AppInfo {
 
     public static void addShutdownHook(Runnable hook) {
         shutdownHooks.add(hook);
-    }
-
-    public static void registerHook(Runnable hook) {
-        addShutdownHook(hook);
-    }
-
-    public static void registerShutdownHook(Runnable hook) {
-        addShutdownHook(hook);
     }
 
     /**
@@ -311,35 +279,11 @@ public class AppInfo {
             events.fire();
     }
 
-    public static void reloadLicenseInfo() {
-        reloadLicense();
-    }
-
-    public static void reloadLicenses() {
-        reloadLicense();
-    }
-
-    public static void refresh() {
-        reloadLicense();
-    }
-
-    public static void refreshFeatures() {
-        reloadLicense();
-    }
-
-    public static void refreshLicenseState() {
-        reloadLicense();
-    }
-
     /**
      * True only while a licence other than the free edition is in force.
      */
     public static boolean isLicensed() {
         return !(license instanceof FreeEdition);
-    }
-
-    public static boolean isLicenseApplied() {
-        return isLicensed();
     }
 
     public static boolean isTrialExtended() {
@@ -375,28 +319,12 @@ public class AppInfo {
         return licensed.isNone() ? new Edition(LicenseType.FREE) : licensed;
     }
 
-    public static Edition getEdition() {
-        return getActiveEdition();
-    }
-
     public LicenseType getLicenseType() {
         return getActiveEdition().getType();
     }
 
     public static boolean hasFeature(EditionFeature feature) {
         return getActiveEdition().getType().hasFeature(feature);
-    }
-
-    public static boolean isAvailable(EditionFeature feature) {
-        return hasFeature(feature);
-    }
-
-    public static boolean isFeatureAvailable(EditionFeature feature) {
-        return hasFeature(feature);
-    }
-
-    public static boolean isFeatureEnabled(EditionFeature feature) {
-        return hasFeature(feature);
     }
 
     /**
@@ -411,40 +339,12 @@ public class AppInfo {
         return false;
     }
 
-    public static boolean isAllowed(Shell shell, EditionFeature feature) {
-        return checkFeature(shell, feature);
-    }
-
-    public static boolean isAvailable(Shell shell, EditionFeature feature) {
-        return checkFeature(shell, feature);
-    }
-
-    public static boolean isEnabled(Shell shell, EditionFeature feature) {
-        return checkFeature(shell, feature);
-    }
-
-    public static boolean isFeatureAvailable(Shell shell, EditionFeature feature) {
-        return checkFeature(shell, feature);
-    }
-
-    public static boolean isFeatureEnabled(Shell shell, EditionFeature feature) {
-        return checkFeature(shell, feature);
-    }
-
     public boolean allowsExternalAuth() {
         return hasFeature(EditionFeature.KERBEROS_AND_LDAP_AUTH);
     }
 
     public boolean isFreeEdition() {
         return getActiveEdition().isFree();
-    }
-
-    public boolean isLimitedEdition() {
-        return isFreeEdition();
-    }
-
-    public boolean isRestricted() {
-        return isHistoryUnavailable();
     }
 
     public boolean isHistoryUnavailable() {

@@ -41,7 +41,7 @@ public class CodeViewerDialog extends BaseDialog {
 		setDialogTitle("Code Viewer");
 
 		codeViewer = new ScriptEditor(comp, 0, context, style);
-		codeViewer.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).hint(600, 400).create());
+		codeViewer.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).hint(600, 400).build());
 
 		// The text is escaped with the configured tab width once, when the area is built.
 		TextEscaper te = new TextEscaper(AppSettings.getInstance().getEditorTabWidth());

@@ -75,10 +75,6 @@ public class CollationConverter {
         }
     }
 
-    public static Collation convert(String collation) {
-        return parseCollation(collation);
-    }
-
     public static String collationToJson(Collation collation) {
         return collation == null ? null : collation.asDocument().toJson();
     }
@@ -111,14 +107,6 @@ public class CollationConverter {
         } catch (RuntimeException e) {
             return json;
         }
-    }
-
-    public static String toJson(Document document) {
-        return toJsonText(document);
-    }
-
-    public static String toJsonString(Object value) {
-        return toJsonText(value);
     }
 
     /**

@@ -185,20 +185,6 @@ public class CompletionItem {
 		return requiredFlags == null || requiredFlags.contains(flag);
 	}
 
-	/**
-	 * The first server version that has this item.
-	 */
-	public CompletionItem since(MongoServerVersion version) {
-		return withPrimaryRenderer(version);
-	}
-
-	/**
-	 * The first server version that no longer has this item.
-	 */
-	public CompletionItem until(MongoServerVersion version) {
-		return withSecondaryRenderer(version);
-	}
-
 	public RendererPair getFrom() {
 		return primaryRenderer;
 	}
@@ -207,20 +193,8 @@ public class CompletionItem {
 		return secondaryRenderer;
 	}
 
-	public boolean appliesTo(ServerType serverType) {
-		return hasFlag(serverType);
-	}
-
 	public String getDetail() {
 		return documentation;
-	}
-
-	public String getDescription() {
-		return getDescriptionJson();
-	}
-
-	public StyledString getLabel() {
-		return getStyledLabel();
 	}
 
 	/**

@@ -11,7 +11,7 @@ import app.utils.connman.CollectionNames;
 class ConnectionLabelProvider extends AbstractLabelProvider {
 
     protected String uuidString(app.utils.connman.CollectionNames coll) {
-        UUID uuid = coll.getUuid();
+        UUID uuid = coll.getId();
         // A null UUID is shown as noValueText rather than "null".
         return uuid == null ? noValueText : uuid.toString();
     }

@@ -26,11 +26,6 @@ public class CursorUtils {
         return describe(collection, filter, projection, sort, skip, limit, allowDiskUse, collation);
     }
 
-    public static String toFindScript(String collection, Object filter, Object projection, Object sort, int skip,
-                                      int limit, boolean allowDiskUse, Object collation) {
-        return describe(collection, filter, projection, sort, skip, limit, allowDiskUse, collation);
-    }
-
     public static CharSequence build(String collection, Object filter, Object projection, Object sort, int skip,
                                      int limit, boolean explain, Object collation) {
         return findCommand(collection, filter, projection, sort, skip, limit, false, collation, explain);

@@ -114,22 +114,6 @@ public class DocUrls {
         return withParam("utm_content", content);
     }
 
-    public DocUrls source(String source) {
-        return withSource(source);
-    }
-
-    public DocUrls medium(String medium) {
-        return withMedium(medium);
-    }
-
-    public DocUrls campaign(String campaign) {
-        return withCampaign(campaign);
-    }
-
-    public DocUrls content(String content) {
-        return withContent(content);
-    }
-
     @Override
     public String toString() {
         return url;

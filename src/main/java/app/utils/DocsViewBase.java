@@ -28,8 +28,8 @@ public class DocsViewBase extends DropHandler {
     if (TextTransfer.getInstance().isSupportedType(event.currentDataType)) {
       // Calls on a disposed SWT control throw SWTException, so disposal is checked first.
       if (!target.isDisposed()) {
-        Color bkg = ColorFactory.getDropBackground();
-        Color fg = ColorFactory.getDropForeground();
+        Color bkg = ColorFactory.getSelectionBackground();
+        Color fg = ColorFactory.getSelectionForeground();
         applyColors(target, bkg, fg, true);
       }
     }

@@ -78,10 +78,6 @@ public class DocumentResult {
         return (T) query;
     }
 
-    public <T> T getCurrentQuery() {
-        return getQuery();
-    }
-
     /**
      * Starts reading for the given request: earlier documents are dropped.
      */
@@ -116,10 +112,6 @@ public class DocumentResult {
 
     public synchronized long getCount() {
         return Math.max(count, page.size());
-    }
-
-    public long getTotal() {
-        return getCount();
     }
 
     public long getFetchedCount() {

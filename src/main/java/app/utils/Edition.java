@@ -27,13 +27,6 @@ public class Edition {
         return type == LicenseType.ENTERPRISE;
     }
 
-    /**
-     * Without a licensed edition there is no update channel to check.
-     */
-    public boolean isUpdateCheckUnavailable() {
-        return isNone();
-    }
-
     @Override
     public String toString() {
         return isNone() ? "None" : type.displayString();

@@ -16,19 +16,7 @@ public class FieldDescriptor<T> extends Setting<T> {
         this.type = type;
     }
 
-    public String getName() {
-        return getKey();
-    }
-
     public Class<T> getType() {
         return type;
-    }
-
-    public T getValue(Object owner) {
-        return get(owner);
-    }
-
-    public void setValue(Object owner, Object value) {
-        set(owner, value);
     }
 }

@@ -55,26 +55,8 @@ public class FutureCallbacks {
 		return future;
 	}
 
-	/** Like addCallback; onFailure receives the failure Throwable. */
-	public static <T> void addCallbacks(ListenableFuture<T> future, Consumer<? super T> onSuccess,
-			Consumer<? super Throwable> onFailure) {
-		addCallback(future, onSuccess, onFailure);
-	}
-
 	/** Passes the future's value to the consumer once it completes; failures are logged. */
 	public static void thenAccept(ListenableFuture future, Consumer onSuccess) {
 		addCallback(future, onSuccess, e -> Logger.error(e, "Background task failed"));
-	}
-
-	public static ListenableFuture runInBackground(Callable callable, String taskName) {
-		return submit(callable, taskName);
-	}
-
-	public static ListenableFuture submitAsync(Callable callable, String taskName) {
-		return submit(callable, taskName);
-	}
-
-	public static ListenableFuture supplyAsync(Callable callable, String taskName) {
-		return submit(callable, taskName);
 	}
 }

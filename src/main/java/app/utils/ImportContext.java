@@ -80,48 +80,4 @@ public interface ImportContext {
             }
         }
     }
-
-    default String getCurrentFile() {
-        return getScriptPath();
-    }
-
-    default void setCurrentFile(String path) {
-        setScriptPath(path);
-    }
-
-    default String getFileName() {
-        return getScriptName();
-    }
-
-    default boolean isFileOpened() {
-        return isScriptSaved();
-    }
-
-    default void setFileOpened(boolean opened) {
-        setScriptSaved(opened);
-    }
-
-    default boolean isModified() {
-        return isScriptModified();
-    }
-
-    default void setModified(boolean modified) {
-        setScriptModified(modified);
-    }
-
-    default boolean isValid() {
-        return canLoadScript();
-    }
-
-    default String getQueryTextOrNull() throws Exception {
-        return getScriptText();
-    }
-
-    default boolean saveFileContent(String path, String content) throws Exception {
-        return saveScript(path, content);
-    }
-
-    default void showError(String message, Exception ex) {
-        onScriptError(message, ex);
-    }
 }

@@ -28,10 +28,6 @@ public final class NameUtils {
         return name + " (" + n + ")";
     }
 
-    public static String makeUnique(String name, List<String> existing) {
-        return uniqueName(name, existing);
-    }
-
     /** Unique names for each of the given names, in their order, unique also among each other. */
     public static List<String> makeUnique(List<String> names, List<String> existing) {
         List<String> taken = new ArrayList<>(existing);

@@ -22,7 +22,7 @@ class QueryJsonEditListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		JsonEditorDialog jed = new JsonEditorDialog(parent.getShell(), 0, 0);
-		jed.setTitle("Query JSON Editor");
+		jed.setDialogTitle("Query JSON Editor");
 		jed.setOkButtonText(IDialogConstants.OK_LABEL);
 		
 		// The dialog edits the query escaped with the configured tab width.

@@ -267,10 +267,6 @@ public class QueryOptionsEditor {
                 parsed.getSkip(), parsed.getLimit(), isAllowDiskUse(), CollationConverter.prettify(CollationConverter.collationToJson(parsed.getCollation())));
     }
 
-    public void setParsed(ParsedQuery parsed) {
-        setParsedQuery(parsed);
-    }
-
     public void setReadOnly(boolean readOnly) {
         setEditable(!readOnly);
     }

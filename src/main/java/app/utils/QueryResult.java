@@ -13,17 +13,9 @@ public class QueryResult extends DocumentResult {
         setRequest(operation);
     }
 
-    public DocumentResult.Page getResultPage() {
-        return getDocuments();
-    }
-
     /** Whether the query limited the fields, so that the shown columns are not all of them. */
     public boolean hasProjection() {
         ParsedQuery query = getQuery();
         return query != null && query.hasProjection();
-    }
-
-    public boolean belongsTo(Object operation) {
-        return isFor(operation);
     }
 }

@@ -55,18 +55,6 @@ public final class TextUtils {
         return singular ? word : pluralOf(word);
     }
 
-    public static String choose(String word, boolean singular) {
-        return pluralize(word, singular);
-    }
-
-    public static String singularOrPlural(String word, boolean singular) {
-        return pluralize(word, singular);
-    }
-
-    public static String pluralize(String word) {
-        return pluralOf(word);
-    }
-
     /** The word in the form that goes with {@code count}, without the count. */
     public static String pluralize(String word, long count) {
         return pluralize(word, count == 1);
@@ -76,14 +64,6 @@ public final class TextUtils {
         return pluralize(word, (long) count);
     }
 
-    public static String plural(String word, long count) {
-        return pluralize(word, count);
-    }
-
-    public static String withPlural(String word, int count) {
-        return pluralize(word, count);
-    }
-
     /** The count followed by the word in the matching form, e.g. "3 documents". */
     public static String pluralize(long count, String word) {
         return count + " " + pluralize(word, count);
@@ -91,10 +71,6 @@ public final class TextUtils {
 
     public static String pluralize(int count, String word) {
         return pluralize((long) count, word);
-    }
-
-    public static String countOf(int count, String word) {
-        return pluralize(count, word);
     }
 
     public static String pluralOf(String word) {
@@ -151,10 +127,6 @@ public final class TextUtils {
             unit++;
         }
         return String.format(Locale.US, "%.1f %s", value, SIZE_UNITS[unit]);
-    }
-
-    public static String formatSize(long bytes) {
-        return formatByteSize(bytes);
     }
 
     public static String formatDate(Instant instant) {

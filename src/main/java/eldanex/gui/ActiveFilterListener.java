@@ -22,7 +22,7 @@ class ActiveFilterListener extends SelectionAdapter {
         ComboField field = owner.host.getActiveField();
         // The host may have no active field; in that case the click does nothing.
         if (field != null) {
-            field.setActive(true);
+            field.setSelected(true);
         }
     }
 }

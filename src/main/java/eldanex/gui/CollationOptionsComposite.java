@@ -77,7 +77,7 @@ public final class CollationOptionsComposite extends Composite implements Subord
 
 		overallFocus = focus;
 
-		setLayout(GridLayoutBuilder.create().margins(0, 8).columns(2).build());
+		setLayout(GridLayoutBuilder.create().margins(0, 8).numColumns(2).build());
 
 		// use custom collation checkbox
 
@@ -108,7 +108,7 @@ public final class CollationOptionsComposite extends Composite implements Subord
 
 		optionsHost.setLayoutData(GridDataBuilder.create().grab(true, false).span(2, 1).build());
 
-		optionsHost.setLayout(GridLayoutBuilder.create().margins(20, 5).columns(2).build());
+		optionsHost.setLayout(GridLayoutBuilder.create().margins(20, 5).numColumns(2).build());
 
 		optionWidgets = new LinkedList();
 

@@ -185,7 +185,7 @@ class CollectionMenuShownAdapter extends MenuAdapter {
 
     // When a collection viewer is in the host, the builder item is only disabled, and its label
     // keeps whatever text it had last.
-    if (parentWindow.host.findFirstOfType(CollectionViewer.class) != null) {
+    if (parentWindow.host.find(CollectionViewer.class) != null) {
       parentWindow.visualQueryBuilderItem.setEnabled(false);
     }
     else if (panel != null) {

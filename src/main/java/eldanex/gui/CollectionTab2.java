@@ -167,7 +167,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     setSourceName( collection);
     setSourceId( database);
 
-    setLayout( GridLayoutBuilder.standard().margins(0, 0, 0, 8).build());
+    setLayout( GridLayoutBuilder.create().extendedMargins(0, 0, 0, 8).build());
     // Layout, toolbar and header must be built before the sash, because the grid layout places
     // children in creation order.
     initLayout(this, Optional.empty());
@@ -184,7 +184,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 
     // create the sash
     sash = new SplitPane( this, SWT.HORIZONTAL);
-    sash.setLayoutData( GridDataBuilder.filled().align(SWT.FILL,SWT.FILL).grab(true,true).minSize(0, 10).build());
+    sash.setLayoutData( GridDataBuilder.fill().align(SWT.FILL,SWT.FILL).grab(true,true).minSize(0, 10).build());
     
     // 2b. create +add the results table/tree tabs 
     createResultsTabs( sash);
@@ -193,11 +193,11 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     // which are shown through the stackLayout
     //
     queryBuilderPane = new Composite( sash, SWT.NONE);
-    queryBuilderPane.setLayout( GridLayoutBuilder.compact().build());
-    queryBuilderPane.setLayoutData( GridDataBuilder.plain().align(SWT.FILL,SWT.FILL).grab(true,true).build());
+    queryBuilderPane.setLayout( GridLayoutBuilder.noMargins().build());
+    queryBuilderPane.setLayoutData( GridDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true,true).build());
 
     contentComposite = new Composite( queryBuilderPane, SWT.NONE);
-    contentComposite.setLayoutData( GridDataBuilder.plain().align(SWT.FILL,SWT.FILL).grab(true,true).build());
+    contentComposite.setLayoutData( GridDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true,true).build());
     stackLayout = new StackLayout();
     contentComposite.setLayout( stackLayout);       
 		
@@ -220,7 +220,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     // The shell check is needed because the callback can fire while the window is closing, after
     // which the shell can no longer be read.
     WidgetUtils.trackSashWeights(shell, prefsKey, sash, e -> {
-        if (WidgetUtils.isGone(shell))
+        if (WidgetUtils.isNullOrDisposed(shell))
           return;
         AppSettings.getInstance().getSashWeights().putIntArray(
           prefsKey + WidgetUtils.getShellKey(shell),
@@ -318,7 +318,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	
 	private void createAiHelper() {
 		// With the feature off, aiHelper stays null and every AI path below checks for null.
-		if( AppInfo.isFeatureEnabled( EditionFeature.AI_HELPER)) {       
+		if( AppInfo.hasFeature( EditionFeature.AI_HELPER)) {       
 		  aiHelper = AiHelpComposite.create2( 
 		  	contentComposite,
 		  	SWT.BORDER,
@@ -351,11 +351,11 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	private void createResultsTabs( Composite parent) {
 		
     final Composite results_cont = new Composite( parent, SWT.NONE);
-    results_cont.setLayoutData( GridDataBuilder.plain().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
-    results_cont.setLayout( GridLayoutBuilder.create().spacing(0,0).margins(8,8,0,0).columns(1).build());
+    results_cont.setLayoutData( GridDataBuilder.create().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
+    results_cont.setLayout( GridLayoutBuilder.create().spacing(0,0).extendedMargins(8,8,0,0).numColumns(1).build());
 
 		resultsTabFolder = new TabFolderPanel( results_cont, true);
-		resultsTabFolder.setLayoutData( GridDataBuilder.plain().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
+		resultsTabFolder.setLayoutData( GridDataBuilder.create().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
 		
 		resultsComposite = createResultsComposite( resultsTabFolder);
 		resultsTabFolder.addTab( 
@@ -363,7 +363,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 			resultsComposite, 
 			RESULT_TAB_ID
 		);
-		resultsTabFolder.appendTab( "Query Code", createQueryCodeTab( resultsTabFolder));
+		resultsTabFolder.addItemAtEnd( "Query Code", createQueryCodeTab( resultsTabFolder));
 		explainComposite = createExplainTab( resultsTabFolder);
 		resultsTabFolder.addTab( "Explain", explainComposite, EXPLAIN_TAB_ID);
 
@@ -392,13 +392,13 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	private Composite createResultsComposite(CTabFolder parent) {
 		
     Composite results = new Composite( parent, SWT.V_SCROLL);
-    results.setLayout( GridLayoutBuilder.create().columns(1).equalWidth(false).marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
-    results.setLayoutData( GridDataBuilder.filled().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
+    results.setLayout( GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
+    results.setLayoutData( GridDataBuilder.fill().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
     
     // The composite is created with SWT.V_SCROLL but the bar is hidden; the inner results view
     // handles its own scrolling.
     results.getVerticalBar().setVisible( false);
-    createToolbar( results);
+    createPagingBar( results);
     resultsView = new CollectionResultsPanel(
     	results, 
     	KeyBuilder.DEFAULT, 
@@ -412,7 +412,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
   		AppSettings.getInstance().getJsonViewFormat()
     );
 	  resultsView.setFormat( format);
-    resultsView.setLayoutData( GridDataBuilder.filled().align(SWT.FILL,SWT.FILL).grab(true,true).build());
+    resultsView.setLayoutData( GridDataBuilder.fill().align(SWT.FILL,SWT.FILL).grab(true,true).build());
 		
     initTreeBindings( results);
     // Tree bindings are always set up; table bindings are only added when the starting view is not
@@ -421,7 +421,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
       initTableBindings( results);
     }
     applyViewType( AppSettings.getInstance().getDefaultDocumentsView());
-    initFooter( results);
+    createDefaultStatusComposite( results);
     
     return results;
 	}
@@ -431,9 +431,9 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		DocsViewPanel query_docs_panel = new DocsViewPanel( this);
     
     queryCodePanel = new QueryTab( this, resultsTabFolder, SWT.NONE, query_docs_panel, t3.eldanex.gui.codegen.QueryTab.COLLECTION_TAB);
-		queryCodePanel.setLayout( GridLayoutBuilder.create().columns(1).equalWidth(false).marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
-		queryCodePanel.setLayoutData(  GridDataBuilder.filled().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
-		queryCodePanel.setEditorLayoutData( GridDataBuilder.filled().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
+		queryCodePanel.setLayout( GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
+		queryCodePanel.setLayoutData(  GridDataBuilder.fill().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
+		queryCodePanel.setEditorLayoutData( GridDataBuilder.fill().align(SWT.FILL,SWT.FILL).span(1,1).grab(true,true).build());
 		queryCodePanel.addIntelliShellItem();
 		
 		return queryCodePanel;
@@ -528,7 +528,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     	getShell(), 
     	(aw1, aw2) -> future.set( aw2));
     
-    FutureCallbacks.addCallbacks( future, (Consumer<Connection2>) future::set, (Consumer<Throwable>) future::setException);
+    FutureCallbacks.addCallback( future, (Consumer<Connection2>) future::set, (Consumer<Throwable>) future::setException);
     return future;
 	}
   
@@ -574,7 +574,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	
 	/** Whether the query field holds a filter other than the empty one. */
 	private boolean isFilterApplied() {
-		String filter = WidgetUtils.isGone( filterText) ? "" : StringUtils.deleteWhitespace( filterText.getText());
+		String filter = WidgetUtils.isNullOrDisposed( filterText) ? "" : StringUtils.deleteWhitespace( filterText.getText());
 		return !filter.isEmpty() && !"{}".equals( filter);
 	}
 
@@ -768,7 +768,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	protected void flushPendingUpdate() {
 		// Only flags the update; updateQueryBuilder does the work, which batches many results into
 		// one sync.
-		if( !queryBuilderOpen || WidgetUtils.isGone( visualQueryBuilder)) {
+		if( !queryBuilderOpen || WidgetUtils.isNullOrDisposed( visualQueryBuilder)) {
 			return;
 		}
 		synchronized (updateLock) {
@@ -781,7 +781,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 			// The UI work is posted with asyncExec, but the flag is cleared under the lock right
 			// away, so an update requested during the async run sets the flag again and is not
 			// lost.
-			if ((updatePending || immediate) && queryBuilderOpen && !WidgetUtils.isGone( visualQueryBuilder)) {
+			if ((updatePending || immediate) && queryBuilderOpen && !WidgetUtils.isNullOrDisposed( visualQueryBuilder)) {
 				visualQueryBuilder.getDisplay().asyncExec( () -> {
 						try {
 							ParsedQuery query = parseCurrentQuery(false);
@@ -860,7 +860,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	 */
 	private void updateTitle() {
 		final ComboField f = getTitleControl();
-		if( WidgetUtils.isGone( f)) {
+		if( WidgetUtils.isNullOrDisposed( f)) {
 			return;
 		}
 		StyledString text = new StyledString();
@@ -869,7 +869,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 			text.append( ".");
 		}
 		text.append( Connection2.buildTitle(getConnection(), getDatabase(), collectionName));
-		f.setTitle( text);
+		f.setStyledText( text);
 		
 		onTitleChanged();
 	}
@@ -907,9 +907,9 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
   public void reloadResults() {
   	super.reloadResults();
   	
-  	if( !WidgetUtils.isGone( resultsTabFolder)) {
+  	if( !WidgetUtils.isNullOrDisposed( resultsTabFolder)) {
 	  	CTabItem si = resultsTabFolder.getSelection();
-	  	if( !WidgetUtils.isGone( si)) {
+	  	if( !WidgetUtils.isNullOrDisposed( si)) {
 	  		TabOpener.getCurrent().findView( this.getShell()).setViewModesEnabled(
 	  			RESULT_TAB_ID.equals( si.getData())
 	  		);
@@ -948,7 +948,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	
 	private void showSampleDocuments( final Collection2 pSampleDocs) {
 	  
-		if( WidgetUtils.isGone( visualQueryBuilder)) {
+		if( WidgetUtils.isNullOrDisposed( visualQueryBuilder)) {
 			return;
 		}
 		

@@ -70,7 +70,7 @@ public class CollectionTree extends Composite {
         this.preselected = preselected == null ? Collections.emptyList() : preselected;
         this.revealPreselected = revealPreselected;
         this.connectionFilter = connectionFilter;
-        setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
+        setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         TreeViewer mainViewer = TabOpener.getCurrent().getViewTree().getViewer();

@@ -70,7 +70,7 @@ class ConnectMenuListener extends SelectionAdapter {
                     final Color color = info.getSecrets().getColor();
 
                     if (color == null) {
-                        mi.setBlankImage();
+                        mi.useBlankImage();
                     } else {
                         mi.setImage(ImageLoader.createColorImage(color, 16, 16));
                     }

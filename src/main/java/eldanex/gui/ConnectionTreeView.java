@@ -80,7 +80,6 @@ import t3.utils.widgets.ViewerSelectionUtil;
 import t3.utils.widgets.WidgetUtils;
 import app.utils.ClipboardUtils;
 import app.utils.ComputingMap;
-import app.utils.EditionFeature;
 import app.utils.FeatureFlags;
 import app.utils.PropertyMap;
 import app.utils.TextUtils;
@@ -373,52 +372,52 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         KeyBindings lacu = new KeyBindings();
 
         // drop actions
-        lacu.bind(MAIN_MENU_COLLECTION_DROP).when(() -> getFirstSelected() instanceof CollectionNode).perform(appWindow::removeSelectedCollections);
-        lacu.bind(MAIN_MENU_COLLECTION_DROP).when(() -> getFirstSelected() instanceof TableDataSource).perform(appWindow::removeSelectedDatabases);
-        lacu.bind(MAIN_MENU_DATABASE_DROP).when(() -> getFirstSelected() instanceof DatabaseNode).perform(appWindow::copySelected);
-        lacu.bind(MAIN_MENU_INDEX_DROP).when(() -> getFirstSelected() instanceof IndexNode).perform(appWindow::deleteSelected);
-        lacu.bind(MAIN_MENU_GRIDFS_DROP).when(() -> getFirstSelected() instanceof BucketNode).perform(appWindow::dropSelectedBuckets);
+        lacu.onCommand(MAIN_MENU_COLLECTION_DROP).when(() -> getFirstSelected() instanceof CollectionNode).perform(appWindow::removeSelectedCollections);
+        lacu.onCommand(MAIN_MENU_COLLECTION_DROP).when(() -> getFirstSelected() instanceof TableDataSource).perform(appWindow::removeSelectedDatabases);
+        lacu.onCommand(MAIN_MENU_DATABASE_DROP).when(() -> getFirstSelected() instanceof DatabaseNode).perform(appWindow::copySelected);
+        lacu.onCommand(MAIN_MENU_INDEX_DROP).when(() -> getFirstSelected() instanceof IndexNode).perform(appWindow::deleteSelected);
+        lacu.onCommand(MAIN_MENU_GRIDFS_DROP).when(() -> getFirstSelected() instanceof BucketNode).perform(appWindow::dropSelectedBuckets);
         // clear collection
-        lacu.bind(MAIN_MENU_COLLECTION_CLEAR).perform(this::clearCollection);
+        lacu.onCommand(MAIN_MENU_COLLECTION_CLEAR).perform(this::clearCollection);
 
-        lacu.bind(CONNECTION_TREE_REFRESH_ALL).perform(this::collapseItem);
+        lacu.onCommand(CONNECTION_TREE_REFRESH_ALL).perform(this::collapseItem);
         // Refreshes the first applicable level, in the order connection, database, collection,
         // folder. If none applies, nothing happens.
-        lacu.bind(CONNECTION_TREE_REFRESH_SELECTED_ITEM).perform(() -> {
+        lacu.onCommand(CONNECTION_TREE_REFRESH_SELECTED_ITEM).perform(() -> {
             NodeState state = getDetailsPage();
             if (state.canRefreshConnection) {
                 expandItem();
             } else if (state.canRefreshDatabase) {
-                refreshDatabase();
+                refreshSelectedNode();
             } else if (state.canRefreshCollection) {
-                refreshCollection();
+                refreshSelectedNode();
             } else if (state.canRefreshFolder) {
                 refreshFolder();
             }
         });
-        lacu.bind(MAIN_MENU_DATABASE_COPY_DATABASES)
+        lacu.onCommand(MAIN_MENU_DATABASE_COPY_DATABASES)
                 .when(() -> getFirstSelected() instanceof DatabaseNode && getDatabaseMenuState().copyDatabase)
                 .perform(this::copyDatabases);
-        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionsFolder && getCollectionsMenuState().canCopy).perform(this::copyCollectionGroup);
-        lacu.bind(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketsFolder && getBucketsMenuState().canCopy).perform(this::copyBucketGroup);
-        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof ViewsFolder && getViewsMenuState().canCopy).perform(this::showCopyViewsHelp);
-        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof SystemCollectionNode && getSystemCollectionMenuState().canCopy).perform(this::copySystemCollections);
-        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionNode && getCollectionMenuState().canCopy).perform(this::copyCollections);
-        lacu.bind(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof TableDataSource && getViewMenuState().canCopy).perform(this::copyViews);
-        lacu.bind(MAIN_MENU_INDEX_COPY).when(() -> getFirstSelected() instanceof IndexNode && getDocumentMenuState().canCopy).perform(this::copyIndexes);
-        lacu.bind(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketNode && getBucketMenuState().canCopy).perform(this::copyBuckets);
-        lacu.bind(CONNECTION_TREE_COPY_NAME).perform(this::copyItemNames);
-        lacu.bind(MAIN_MENU_DATABASE_PASTE_DATABASES).perform(this::pasteItems);
+        lacu.onCommand(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionsFolder && getCollectionsMenuState().canCopy).perform(this::copyCollectionGroup);
+        lacu.onCommand(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketsFolder && getBucketsMenuState().canCopy).perform(this::copyBucketGroup);
+        lacu.onCommand(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof ViewsFolder && getViewsMenuState().canCopy).perform(this::showCopyViewsHelp);
+        lacu.onCommand(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof SystemCollectionNode && getSystemCollectionMenuState().canCopy).perform(this::copySystemCollections);
+        lacu.onCommand(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionNode && getCollectionMenuState().canCopy).perform(this::copyCollections);
+        lacu.onCommand(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof TableDataSource && getViewMenuState().canCopy).perform(this::copyViews);
+        lacu.onCommand(MAIN_MENU_INDEX_COPY).when(() -> getFirstSelected() instanceof IndexNode && getDocumentMenuState().canCopy).perform(this::copyIndexes);
+        lacu.onCommand(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketNode && getBucketMenuState().canCopy).perform(this::copyBuckets);
+        lacu.onCommand(CONNECTION_TREE_COPY_NAME).perform(this::copyItemNames);
+        lacu.onCommand(MAIN_MENU_DATABASE_PASTE_DATABASES).perform(this::pasteItems);
 
-        lacu.bind(CONNECTION_TREE_DISCONNECT).perform(this::refreshState);
+        lacu.onCommand(CONNECTION_TREE_DISCONNECT).perform(this::refreshState);
 
-        lacu.bind(GENERAL_EXPAND).perform(() -> ViewerSelectionUtil.expand(viewer, false));
-        lacu.bind(GENERAL_EXPAND_RECURSIVELY).perform(() -> ViewerSelectionUtil.expand(viewer, true));
-        lacu.bind(GENERAL_COLLAPSE).perform(() -> ViewerSelectionUtil.collapse(viewer, false));
-        lacu.bind(GENERAL_COLLAPSE_RECURSIVELY).perform(() -> ViewerSelectionUtil.collapse(viewer, true));
+        lacu.onCommand(GENERAL_EXPAND).perform(() -> ViewerSelectionUtil.expand(viewer, false));
+        lacu.onCommand(GENERAL_EXPAND_RECURSIVELY).perform(() -> ViewerSelectionUtil.expand(viewer, true));
+        lacu.onCommand(GENERAL_COLLAPSE).perform(() -> ViewerSelectionUtil.collapse(viewer, false));
+        lacu.onCommand(GENERAL_COLLAPSE_RECURSIVELY).perform(() -> ViewerSelectionUtil.collapse(viewer, true));
 
         // edit indexes
-        lacu.bind(MAIN_MENU_INDEX_EDIT).when(() -> getFirstSelected() instanceof IndexNode).perform(appWindow::openSelectedIndexProperties);
+        lacu.onCommand(MAIN_MENU_INDEX_EDIT).when(() -> getFirstSelected() instanceof IndexNode).perform(appWindow::openSelectedIndexProperties);
 
         return lacu;
     }
@@ -441,7 +440,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // Unchecked cast. An element that is not an IndexNode throws ClassCastException. An empty
         // list gives false.
         for (IndexNode c : (List<IndexNode>) list) {
-            if (c.isFlagged())
+            if (c.isHidden())
                 return true;
         }
         return false;
@@ -815,8 +814,8 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // Choice 0 opens the dedicated tab. Choice 1 falls through to open the collection
             // directly. Any other result, such as cancel or closing the dialog, returns without
             // opening anything.
-            if (systemCollection.isSystemUsers() && AppInfo.isFeatureEnabled(EditionFeature.USERS_TAB)) {
-                choice = Dialogs.choose(tree.getShell(), "User Management",
+            if (systemCollection.isSystemUsers() && AppInfo.hasFeature(EditionFeature.USERS_TAB)) {
+                choice = Dialogs.openRememberedChoice(tree.getShell(), "User Management",
                         "MongoDB discourages / disallows directly manipulating 'system.users'. Instead, it is highly recommended to use " +
                                 AppInfo.getName() + "'s dedicated Users Tab to manage your users.",
                         2, "system.users.direct_hotfix",
@@ -829,8 +828,8 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 if (choice != 1) {
                     return;
                 }
-            } else if (systemCollection.isSystemRoles() && AppInfo.isFeatureEnabled(EditionFeature.ROLES_TAB)) {
-                choice = Dialogs.choose(tree.getShell(), "Role Management",
+            } else if (systemCollection.isSystemRoles() && AppInfo.hasFeature(EditionFeature.ROLES_TAB)) {
+                choice = Dialogs.openRememberedChoice(tree.getShell(), "Role Management",
                         "MongoDB discourages / disallows directly manipulating 'system.roles'. Instead, it is highly recommended to use " +
                                 AppInfo.getName() + "'s dedicated Roles Tab to manage your roles.",
                         2, "system.users.direct_hotfix",
@@ -884,16 +883,16 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         } else if (obj instanceof ShellNode) {
             openIntelliShellForNode(obj);
             return;
-        } else if (obj instanceof BucketNode && AppInfo.isFeatureEnabled(EditionFeature.GRIDFS_TAB)) {
+        } else if (obj instanceof BucketNode && AppInfo.hasFeature(EditionFeature.GRIDFS_TAB)) {
             openNode(obj);
             return;
         } else if (obj instanceof FunctionsNode) {
             removeSelectedItems();
             return;
-        } else if (obj instanceof CollectionNode2 && AppInfo.isFeatureEnabled(EditionFeature.USERS_TAB)) {
+        } else if (obj instanceof CollectionNode2 && AppInfo.hasFeature(EditionFeature.USERS_TAB)) {
             appWindow.openUsersTabForSelection();
             return;
-        } else if (obj instanceof RolesNode && AppInfo.isFeatureEnabled(EditionFeature.ROLES_TAB)) {
+        } else if (obj instanceof RolesNode && AppInfo.hasFeature(EditionFeature.ROLES_TAB)) {
             appWindow.openRolesTabForSelection();
             return;
         } else if (obj instanceof InfoNode) {
@@ -1003,7 +1002,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         final Connection2 connection = table.getConnection();
-        appWindow.openCollectionTab(connection, table.getDatabaseName(), connection.getIndexSpec(table.getDatabaseName(), table.getViewName()));
+        appWindow.openCollectionTab(connection, table.getDatabaseName(), connection.getIndexSpec(table.getDatabaseName(), table.getName()));
     }
 
     final void openViewInNewWindow() {
@@ -1014,7 +1013,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 return;
             }
             final Connection2 connection = table.getConnection();
-            appWindow.openViewWithPageSize(connection, table.getDatabaseName(), connection.getIndexSpec(table.getDatabaseName(), table.getViewName()));
+            appWindow.openViewWithPageSize(connection, table.getDatabaseName(), connection.getIndexSpec(table.getDatabaseName(), table.getName()));
         }
     }
 
@@ -1088,7 +1087,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private app.utils.DbRefLink toTarget(final Object o, final boolean allowTable, final boolean force) {
         if (o instanceof CollectionNode) {
             final CollectionNode collection = (CollectionNode) o;
-            if (!collection.isSystemCollection() || force) {
+            if (!collection.isSystem() || force) {
                 return new app.utils.DbRefLink(collection.getConnection(), collection.getDatabaseName(), collection.getName());
             }
         } else if (allowTable && o instanceof t3.utils.tree.TableDataSource) {
@@ -1364,7 +1363,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (selected instanceof t3.utils.tree.DatabaseNode) {
             database = (t3.utils.tree.DatabaseNode) selected;
         } else if (selected instanceof t3.utils.tree.folders.DatabaseContainer) {
-            database = ((t3.utils.tree.folders.DatabaseContainer) selected).getParentDatabase();
+            database = ((t3.utils.tree.folders.DatabaseContainer) selected).getDatabaseNode();
         } else {
             if (!(selected instanceof CollectionNode)) {
                 t3.utils.gui.dialogs.Dialogs.showInfo(tree.getShell(), "Map-Reduce Tab",
@@ -2000,7 +1999,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         if (menuState.exportable) {
             transfer_items_added = true;
             // The noun's form follows !multiple, so it matches the number of selected collections.
-            addPlainItem(parent, "&Export " + TextUtils.singularOrPlural("Collection", !menuState.multiple) + "...");
+            addPlainItem(parent, "&Export " + TextUtils.pluralize("Collection", !menuState.multiple) + "...");
         }
         if (menuState.importable) {
             transfer_items_added = true;
@@ -2159,7 +2158,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             }
         }
         if (menuState.exportable)
-            addPlainItem(parent, "&Export " + TextUtils.singularOrPlural("View", !menuState.multiple) + "...");
+            addPlainItem(parent, "&Export " + TextUtils.pluralize("View", !menuState.multiple) + "...");
         if (menuState.copyCollections)
             addCopyViewItem(parent, menuState);
         if (menuState.copyName) {
@@ -2254,7 +2253,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             }
         }
         if (menuState.exportable)
-            addPlainItem(parent, "&Export " + TextUtils.singularOrPlural("Bucket", !menuState.multiple) + "...");
+            addPlainItem(parent, "&Export " + TextUtils.pluralize("Bucket", !menuState.multiple) + "...");
         if (menuState.copyCollections)
             addCopyBucketItem(parent, menuState);
         if (menuState.copyName) {
@@ -2409,7 +2408,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             ContextMenuHelper.addSeparator(parent);
         }
         if (menuState.exportable)
-            addPlainItem(parent, "&Export " + TextUtils.singularOrPlural("Collection", !menuState.multiple) + "...");
+            addPlainItem(parent, "&Export " + TextUtils.pluralize("Collection", !menuState.multiple) + "...");
         if (menuState.importable)
             addEnabledTextItem(parent, "&Import Data...", true);
         if (menuState.copyCollections)
@@ -2554,7 +2553,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
         if (gd.canPaste) {
             ToggleButton item = new ToggleButton(menu, 0);
-            item.applyDefaults();
+            item.useBlankImage();
             // The flag is true while the clipboard list holds fewer than two entries: 1 gives
             // true, 3 gives false. It is read when the menu is built, so the label matches the
             // clipboard at the time the menu opens.
@@ -3257,7 +3256,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                     kMMRoles.add(node);
                     // Builtin roles are still collected into the list, so they count toward
                     // multipleSelected and the edit rule. They only block drop below.
-                    if (((RoleNode)o).getRole().getKind() != RoleType.BUILTIN) continue;
+                    if (((RoleNode)o).getRole().getType() != RoleType.BUILTIN) continue;
                     containsReadOnlyRole = true;
                     continue;
                 }
@@ -3308,18 +3307,18 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addRefreshSelectedItem(Menu menu) {
         ToggleButton item = new ToggleButton(menu, 0);
         item.setText("Refres&h Selected Item");
-        item.applyDefaults();
+        item.useBlankImage();
         ActionIdBinder.bind(item, CommandId.CONNECTION_TREE_REFRESH_SELECTED_ITEM);
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> this.refreshSelection()));
     }
 
     private void addCompareItem(Menu menu) {
-        if (!AppInfo.isAvailable(EditionFeature.COMPARE_AND_SYNC)) {
+        if (!AppInfo.hasFeature(EditionFeature.COMPARE_AND_SYNC)) {
             return;
         }
         ToggleButton item = new ToggleButton(menu, 8);
         item.setText("Co&mpare To...");
-        item.setImage(IconFactory.getIcon(IconName.DCS));
+        item.setImage(IconFactory.getImage(IconName.DCS));
         item.addSelectionListener(new FileActionListener(this));
         // Availability and entitlement are checked separately. If the feature is unavailable, no
         // item is added at all. In edition "B" without the feature, the item is shown disabled
@@ -3335,44 +3334,44 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * on the item being present, even when they pass enabled=true.
      */
     private void addCurrentOperationsItem(Menu menu, boolean enabled) {
-        if (!AppInfo.isAvailable(EditionFeature.CURRENT_OPERATIONS)) {
+        if (!AppInfo.hasFeature(EditionFeature.CURRENT_OPERATIONS)) {
             return;
         }
         ToggleButton item = new ToggleButton(menu, 8);
         item.setText("Current &Operations");
-        item.applyDefaults();
+        item.useBlankImage();
         item.setEnabled(enabled);
         item.addSelectionListener(new CurrentOperationsListener(this));
     }
 
     private void addCollectionStatisticsItem(Menu menu, boolean enabled) {
-        if (!AppInfo.isAvailable(EditionFeature.COLLECTION_STATISTICS)) {
+        if (!AppInfo.hasFeature(EditionFeature.COLLECTION_STATISTICS)) {
             return;
         }
         ToggleButton item = new ToggleButton(menu, 8);
         item.setText("Collection S&tatistics");
-        item.applyDefaults();
+        item.useBlankImage();
         item.setEnabled(enabled);
         item.addSelectionListener(new CollectionStatisticsListener(this));
     }
 
     private void addQueryProfilerItem(Menu menu, Runnable refresh) {
-        if (!AppInfo.isAvailable(EditionFeature.QUERY_PROFILER)) {
+        if (!AppInfo.hasFeature(EditionFeature.QUERY_PROFILER)) {
             return;
         }
         ToggleButton item = new ToggleButton(menu, 8);
         item.setText("Query Profiler");
-        item.setImage(IconFactory.getIcon(IconName.QueryProfiler));
+        item.setImage(IconFactory.getImage(IconName.QueryProfiler));
         item.addSelectionListener(new QueryProfilerListener(this, refresh));
     }
 
     private void addDatabaseStatisticsItem(Menu menu, boolean enabled) {
-        if (!AppInfo.isAvailable(EditionFeature.DATABASE_STATISTICS)) {
+        if (!AppInfo.hasFeature(EditionFeature.DATABASE_STATISTICS)) {
             return;
         }
         ToggleButton item = new ToggleButton(menu, 8);
         item.setText("D&B Statistics");
-        item.applyDefaults();
+        item.useBlankImage();
         item.setEnabled(enabled);
         item.addSelectionListener(new DatabaseStatisticsListener(this));
     }
@@ -3383,7 +3382,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      */
     private void addStoredFunctionsItem(Menu menu, boolean enabled) {
         ToggleButton item = new ToggleButton(menu, 8);
-        item.applyDefaults();
+        item.useBlankImage();
         item.setText("Add / Edit Stored Functions");
         item.addSelectionListener(new StoredFunctionsListener(this));
         item.setEnabled(enabled);
@@ -3402,7 +3401,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addPropertiesItem(Menu menu) {
         ToggleButton item = new ToggleButton(menu, SWT.PUSH);
         item.setText("&Properties...");
-        item.reserveImageSpace();
+        item.useBlankImage();
         item.addSelectionListener(new EditIndexListener(this));
     }
 
@@ -3411,11 +3410,11 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * entry even though canManageRoles is true.
      */
     private void addRolesItem(Menu menu, String label, boolean enabled) {
-        if (!AppInfo.isAvailable(EditionFeature.ROLES_TAB)) {
+        if (!AppInfo.hasFeature(EditionFeature.ROLES_TAB)) {
             return;
         }
         ToggleButton item = new ToggleButton(menu, 8);
-        item.applyDefaults();
+        item.useBlankImage();
         item.setText(label);
         item.setEnabled(enabled);
         item.addSelectionListener(new ManageRolesListener(this));
@@ -3426,11 +3425,11 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      * entry even though canManageUsers is true.
      */
     private void addManageUsersItem(Menu menu) {
-        if (!AppInfo.isAvailable(EditionFeature.USERS_TAB)) {
+        if (!AppInfo.hasFeature(EditionFeature.USERS_TAB)) {
             return;
         }
         ToggleButton item = new ToggleButton(menu, 8);
-        item.applyDefaults();
+        item.useBlankImage();
         item.setText("Manage &Users");
         item.addSelectionListener(new ManageUsersListener(this));
     }
@@ -3446,7 +3445,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("Add GridFS &Bucket...");
         menuItem.setEnabled(enabled);
         menuItem.addSelectionListener(new CloseAppListener(this));
@@ -3460,7 +3459,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
-        menuItem.setImage(IconFactory.get(IconName.ViewAdd));
+        menuItem.setImage(IconFactory.getImage(IconName.ViewAdd));
         menuItem.setText(collectionName);
         menuItem.setEnabled(enabled);
         menuItem.addSelectionListener(new AddViewListener(this));
@@ -3469,7 +3468,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
     private void addDropDatabaseItem(Menu menu, NodeState dbState) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         // noun gets true for a single selection. The item is disabled when the database node is
         // read-only.
         menuItem.setText("&Drop " + noun("Database", !dbState.multiSelect));
@@ -3483,7 +3482,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      */
     private void addEnabledTextItem(Menu menu, String text, boolean enableState) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText(text);
         menuItem.setEnabled(enableState);
         menuItem.addSelectionListener(new EnabledTextItemListener(this));
@@ -3491,7 +3490,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
     private void addPlainItem(Menu menu, String text) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText(text);
 
         menuItem.addSelectionListener(new PlainActionListener(this));
@@ -3505,7 +3504,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("&Paste " + this.clipboard.toString());
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
 
@@ -3521,7 +3520,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         // Unlike the collections paste item, this one has no enabled check. The singular flag
         // counts clipboard collections: one copied collection gives true.
         menuItem.setText("&Paste "
@@ -3535,7 +3534,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      */
     private void addCopyNameItem(Menu menu, NodeState alState) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("Cop&y " + noun("Name", alState.multiSelect == false));
 
         ActionIdBinder.bind(menuItem, CommandId.CONNECTION_TREE_COPY_NAME);
@@ -3547,7 +3546,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      */
     private void addExportUriItem(Menu menu) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("Export URI...");
         menuItem.addSelectionListener(new RefreshDataListener(this));
     }
@@ -3557,7 +3556,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
      */
     private void addRunnableItem(Menu menu, String text, Runnable runnable) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText(text);
 
         menuItem.addSelectionListener(new RunnableSelectionListener(this, runnable));
@@ -3576,7 +3575,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
         menuItem.setText("Open SQL");
-        menuItem.setImage(IconFactory.get(IconName.SQLQuery));
+        menuItem.setImage(IconFactory.getImage(IconName.SQLQuery));
 
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_FILE_OPEN_SQL);
         menuItem.addSelectionListener(new OpenSqlListener(this));
@@ -3590,7 +3589,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addRefreshSelectedTreeItem(Menu menu) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
         menuItem.setText("Refres&h Selected Item");
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         ActionIdBinder.bind(menuItem, CommandId.CONNECTION_TREE_REFRESH_SELECTED_ITEM);
         menuItem.addSelectionListener(new RefreshSelectionListener(this));
     }
@@ -3600,7 +3599,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("&Copy " + noun("Collection", isCollection == false));
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_COPY);
         menuItem.addSelectionListener(new ShowSettingsListener(this));
@@ -3615,7 +3614,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("Collection S&tatistics");
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.addSelectionListener(new OwnerDisplayListener(this));
     }
 
@@ -3626,7 +3625,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addClearCollectionItem(Menu menu, NodeState collState) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("C&lear " + noun("Collection", collState.multiSelect == false));
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_CLEAR);
         menuItem.addSelectionListener(new ClearCollectionListener(this));
     }
@@ -3637,7 +3636,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addDropCollectionItem(Menu menu, NodeState collState) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("D&rop " + noun("Collection", collState.multiSelect == false));
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_DROP);
         menuItem.addSelectionListener(new DropCollectionListener(this));
     }
@@ -3648,7 +3647,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addRenameCollectionItem(Menu menu) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("Rena&me Collection...");
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.addSelectionListener(new WindowActionListener3(this));
     }
 
@@ -3662,7 +3661,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("Open &Map-Reduce");
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE);
-        menuItem.setImage(IconFactory.get(IconName.MapReduceColor));
+        menuItem.setImage(IconFactory.getImage(IconName.MapReduceColor));
         menuItem.addSelectionListener(new OpenMapReduceListener(this));
         if (edition.equals("B") && !AppInfo.hasFeature(EditionFeature.MAP_REDUCE)) {
             menuItem.setEnabled(false);
@@ -3676,7 +3675,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
         menuItem.setText("Open &Aggregation Editor");
-        menuItem.setImage(IconFactory.get(IconName.Aggregation));
+        menuItem.setImage(IconFactory.getImage(IconName.Aggregation));
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
         menuItem.addSelectionListener(new OpenAggregationEditorListener(this));
         if (edition.equals("B") && !AppInfo.hasFeature(EditionFeature.AGGREGATION_EDITOR)) {
@@ -3695,7 +3694,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("Open Collection With Custom &Page Size...");
 
         menuItem.addSelectionListener(new ForwardingSelectionListener(this));
@@ -3710,7 +3709,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return null;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.setImage(IconFactory.get(IconName.Collection));
+        menuItem.setImage(IconFactory.getImage(IconName.Collection));
         menuItem.setText("&Open Collection Tab");
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
         menuItem.addSelectionListener(new OpenCollectionTabListener(this));
@@ -3731,7 +3730,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
         menuItem.setText("&Open GridFS View");
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
 
         menuItem.addSelectionListener(new OpenGridFsViewListener(this));
         return menuItem;
@@ -3746,7 +3745,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("Open &View With Custom Page Size...");
 
         menuItem.addSelectionListener(new OpenViewPageSizeListener(this));
@@ -3761,7 +3760,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return null;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.setImage(IconFactory.get(IconName.Collection));
+        menuItem.setImage(IconFactory.getImage(IconName.Collection));
         menuItem.setText("&Open View Tab");
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
         menuItem.addSelectionListener(new OpenViewTabListener(this));
@@ -3776,7 +3775,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("&Copy " + noun("View", vState.multiSelect == false));
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_COPY);
         menuItem.addSelectionListener(new FrameActionListener(this));
@@ -3790,7 +3789,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("&Edit View");
 
         menuItem.addSelectionListener(new EditViewListener(this));
@@ -3802,7 +3801,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addRenameViewItem(Menu menu) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("Rena&me View...");
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.addSelectionListener(new ViewListener(this));
     }
 
@@ -3812,7 +3811,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addDropViewItem(Menu menu, NodeState vState) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("D&rop " + noun("View", vState.multiSelect == false));
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_DROP);
         menuItem.addSelectionListener(new WindowActionListener(this));
     }
@@ -3826,7 +3825,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("Reschema...");
-        menuItem.setImage(IconFactory.get(IconName.Reschema));
+        menuItem.setImage(IconFactory.getImage(IconName.Reschema));
         menuItem.addSelectionListener(new ReschemaListener2(this));
         if (edition.equals("B") && !AppInfo.hasFeature(EditionFeature.RESCHEMA)) {
             menuItem.setEnabled(false);
@@ -3845,7 +3844,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
         menuItem.setText("Mask " + noun(objectType, state.multiSelect == false));
-        menuItem.setImage(IconFactory.get(IconName.DataMasking));
+        menuItem.setImage(IconFactory.getImage(IconName.DataMasking));
         menuItem.addSelectionListener(new DataMaskingListener(this));
         if (edition.equals("B") && !AppInfo.hasFeature(EditionFeature.DATA_MASKING)) {
             menuItem.setEnabled(false);
@@ -3862,7 +3861,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("&Copy " + noun("Bucket", bucket.multiSelect == false));
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_GRIDFS_COPY);
         menuItem.addSelectionListener(new CopyBucketListener(this));
@@ -3874,7 +3873,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("D&rop " + noun("Bucket", alState.multiSelect == false));
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_GRIDFS_DROP);
         menuItem.addSelectionListener(new DropBucketListener(this));
     }
@@ -3885,7 +3884,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private ToggleButton addNamedItem(Menu menu, String namedId) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
         menuItem.setText(namedId);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.addSelectionListener(new ToolbarActionListener(this));
         return menuItem;
     }
@@ -3899,7 +3898,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             return;
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         menuItem.setText("&Copy " + noun("Collection", collState.multiSelect == false));
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_COPY);
         menuItem.addSelectionListener(new TreeActionListener(this));
@@ -3914,7 +3913,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("&Analyze Schema...");
-        menuItem.setImage(IconFactory.get(IconName.SchemaExplorer));
+        menuItem.setImage(IconFactory.getImage(IconName.SchemaExplorer));
         menuItem.addSelectionListener(new ShowDetailsFromHandlerListener(this));
         if (edition.equals("B") && !AppInfo.hasFeature(EditionFeature.SCHEMA_EXPLORER)) {
             menuItem.setEnabled(false);
@@ -3932,7 +3931,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
         MenuItem menuItem = new ToggleButton(menu, SWT.NONE);
         menuItem.setText(label);
-        menuItem.setImage(IconFactory.get(IconName.IntelliShell));
+        menuItem.setImage(IconFactory.getImage(IconName.IntelliShell));
 
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_FILE_OPEN_INTELLISHELL);
         menuItem.addSelectionListener(new ActiveEditorListener(this));
@@ -3948,7 +3947,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         }
 
         ToggleButton mi = new ToggleButton(root, SWT.PUSH);
-        mi.setImage(IconFactory.get(IconName.Search));
+        mi.setImage(IconFactory.getImage(IconName.Search));
 
         mi.setText("Search in...");
         ActionIdBinder.bind(mi, CommandId.MAIN_MENU_FILE_OPEN_VALUESEARCH);
@@ -3966,7 +3965,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addAddDatabaseItem(Menu menu) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.PUSH);
         menuItem.setText("&Add Database...");
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
 
         menuItem.addSelectionListener(new AddDatabaseListener(this));
     }
@@ -3974,7 +3973,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void addRefreshTreeItem(Menu menu) {
         ToggleButton menuItem = new ToggleButton(menu, SWT.NONE);
         menuItem.setText("Refres&h Selected Item");
-        menuItem.reserveImageSpace();
+        menuItem.useBlankImage();
         ActionIdBinder.bind(menuItem, CommandId.CONNECTION_TREE_REFRESH_SELECTED_ITEM);
         menuItem.addSelectionListener(new RefreshTreeListener(this));
     }
@@ -3985,7 +3984,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		// Without the licence, nothing is added to the menu.
 		if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) { return; }
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
-		item.applyDefaults();
+		item.useBlankImage();
 		item.setText("&Copy Collections");
 		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_COLLECTION_COPY);
 		item.addSelectionListener(new CopyCollectionsListener(this));
@@ -3994,7 +3993,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private void addActionItem(Menu menu, String name, boolean enabled) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText(name);
-		item.applyDefaults();
+		item.useBlankImage();
 		item.setEnabled(enabled);
 		item.addSelectionListener(new ActionItemSelectionListener(this));
 	}
@@ -4002,8 +4001,8 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private void addCopyDatabaseItem(Menu menu, NodeState state) {
 		if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) { return; }
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
-		item.applyDefaults();
-		item.setText("Copy " + TextUtils.choose("Database", !state.plural));
+		item.useBlankImage();
+		item.setText("Copy " + TextUtils.pluralize("Database", !state.plural));
 		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_DATABASE_COPY_DATABASES);
 		item.setEnabled(!state.locked);
 		item.addSelectionListener(new CopyDatabasesListener(this));
@@ -4012,7 +4011,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private void addCopyAllCollectionsItem(Menu menu, NodeState state) {
 		if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) { return; }
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
-		item.applyDefaults();
+		item.useBlankImage();
 		item.setText("&Copy All Collections/Views/Buckets");
 		item.setEnabled(!state.locked);
 		item.addSelectionListener(new CopyAllItemsListener(this));
@@ -4021,7 +4020,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private void addCopyViewsItem(Menu menu) {
 		if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) { return; }
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
-		item.applyDefaults();
+		item.useBlankImage();
 		item.setText("&Copy Views");
 		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_COLLECTION_COPY);
 		item.addSelectionListener(new CopyViewsListener(this));
@@ -4030,7 +4029,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private void addCopyBucketsItem(Menu menu) {
 		if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) { return; }
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
-		item.applyDefaults();
+		item.useBlankImage();
 		item.setText("&Copy Bucket(s)");
 		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_GRIDFS_COPY);
 		item.addSelectionListener(new CopyBucketsListener(this));
@@ -4040,7 +4039,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		if (!AppInfo.hasFeature(EditionFeature.GRIDFS_BUCKET_MANAGEMENT)) { return; }
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Add Bucket...");
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(new AddBucketListener(this));
 	}
 
@@ -4048,7 +4047,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Drop " + (state.plural ? "Indexes" : "Index"));
 		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_INDEX_DROP);
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(new DropIndexListener(this));
 	}
 
@@ -4061,7 +4060,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		} else {
 			item.setText("&Unhide Index");
 		}
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(new ToggleIndexVisibilityListener(this, state));
 	}
 
@@ -4071,7 +4070,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private ToggleButton addEditIndexItem(Menu menu) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Edit Index");
-		item.applyDefaults();
+		item.useBlankImage();
 		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_INDEX_EDIT);
 		item.addSelectionListener(new EditIndexListener(this));
 		return item;
@@ -4080,7 +4079,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private ToggleButton addTextItem(Menu menu, String text) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText(text);
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(new TextItemSelectionListener(this));
 		return item;
 	}
@@ -4088,7 +4087,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private void addCopyIndexItem(Menu menu, NodeState state) {
 		if (!AppInfo.hasFeature(EditionFeature.COPY_CONNECTION_TREE_ITEMS)) { return; }
 		ToggleButton item = new ToggleButton(menu, SWT.NONE);
-		item.applyDefaults();
+		item.useBlankImage();
 		item.setText("Copy " + (state.plural ? "&Indexes" : "&Index"));
 		t3.utils.actions.ActionIdBinder.bind(item, t3.utils.actions.CommandId.MAIN_MENU_INDEX_COPY);
 		item.addSelectionListener(new CopyIndexListener(this));
@@ -4097,35 +4096,35 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private void addOpenDirectConnectionItem(Menu menu) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("Open Direct Connection");
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(new OpenDirectConnectionListener(this));
 	}
 
 	private void addAddStoredFunctionItem(Menu menu) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Add Stored Function");
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshSelection()));
 	}
 
 	private void addRemoveFunctionItem(Menu menu, NodeState state) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
-		item.setText("&Remove " + TextUtils.choose("Function", !state.plural) + "...");
-		item.applyDefaults();
+		item.setText("&Remove " + TextUtils.pluralize("Function", !state.plural) + "...");
+		item.useBlankImage();
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> removeSelectedFunctions()));
 	}
 
 	private void addRenameFunctionItem(Menu menu) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("Re&name Function");
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> renameSelectedFunction()));
 	}
 
 	private ToggleButton addEditFunctionItem(Menu menu, NodeState state) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
-		item.setText("&Edit " + TextUtils.choose("Function", !state.plural));
-		item.applyDefaults();
+		item.setText("&Edit " + TextUtils.pluralize("Function", !state.plural));
+		item.useBlankImage();
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> removeSelectedItems()));
 		return item;
 	}
@@ -4133,28 +4132,28 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private void addAddUserItem(Menu menu) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Add User...");
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> editSelectedTablePermissions()));
 	}
 
 	private void addDropUserItem(Menu menu, NodeState state) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
-		item.setText("&Drop " + TextUtils.choose("User", !state.plural) + "...");
-		item.applyDefaults();
+		item.setText("&Drop " + TextUtils.pluralize("User", !state.plural) + "...");
+		item.useBlankImage();
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> dropSelectedUsers()));
 	}
 
 	private void addEditUserItem(Menu menu) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Edit User...");
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> editSelectedUserPermissions()));
 	}
 
 	private ToggleButton addShowUserItem(Menu menu, NodeState state) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
-		item.applyDefaults();
-		item.setText("Show &" + TextUtils.choose("User", !state.plural));
+		item.useBlankImage();
+		item.setText("Show &" + TextUtils.pluralize("User", !state.plural));
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openSelected2()));
 		return item;
 	}
@@ -4162,28 +4161,28 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	private void addAddRoleItem(Menu menu) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Add Role...");
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> addNewRole()));
 	}
 
 	private void addRemoveRoleItem(Menu menu, NodeState state) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
-		item.setText("&Remove " + TextUtils.choose("Role", !state.plural) + "...");
-		item.applyDefaults();
+		item.setText("&Remove " + TextUtils.pluralize("Role", !state.plural) + "...");
+		item.useBlankImage();
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> removeSelectedRoles()));
 	}
 
 	private void addEditRoleItem(Menu menu) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Edit/View Role...");
-		item.applyDefaults();
+		item.useBlankImage();
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> editSelectedRole()));
 	}
 
 	private ToggleButton addShowRoleItem(Menu menu, NodeState state) {
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
-		item.applyDefaults();
-		item.setText("Show &" + TextUtils.choose("Role", !state.plural));
+		item.useBlankImage();
+		item.setText("Show &" + TextUtils.pluralize("Role", !state.plural));
 		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openSelected2()));
 		return item;
 	}
@@ -4199,7 +4198,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		if (separator1) { new MenuItem(menu, SWT.SEPARATOR); }
 		// contained menu
 		ToggleButton containerMigration = new ToggleButton(menu, SWT.CASCADE);
-		containerMigration.applyDefaults();
+		containerMigration.useBlankImage();
 		containerMigration.setText("&SQL Migration");
 		// In this case the cascade stays visible but disabled, with a tooltip. The submenu is
 		// still built beneath it.
@@ -4210,12 +4209,12 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		Menu migrationMenu = new Menu(menu);
 		containerMigration.setMenu(migrationMenu);
 		ToggleButton migrateSQLBtn = new ToggleButton(migrationMenu, SWT.NONE);
-		migrateSQLBtn.applyDefaults();
+		migrateSQLBtn.useBlankImage();
 		migrateSQLBtn.setText("SQL \u2192" + " MongoDB Migration");
 		migrateSQLBtn.addSelectionListener(new SqlToMongoMigrationListener(this));
 		migrateSQLBtn.setEnabled(state.canMigrateToSql);
 		ToggleButton migrateMongoBtn = new ToggleButton(migrationMenu, SWT.NONE);
-		migrateMongoBtn.applyDefaults();
+		migrateMongoBtn.useBlankImage();
 		migrateMongoBtn.setText("MongoDB \u2192" + " SQL Migration");
 		migrateMongoBtn.addSelectionListener(new MongoToSqlMigrationListener(this));
 		migrateMongoBtn.setEnabled(state.canMigrateFromSql);
@@ -4239,12 +4238,12 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 			ToggleButton addToStarredBtn = new ToggleButton(menu, SWT.PUSH);
 			// getStarred may be null, which counts as not starred.
 			addToStarredBtn.setText(node.getStarred() != null && node.getStarred() ? "Remove from Starred" : "Add to Starred");
-			addToStarredBtn.applyDefaults();
+			addToStarredBtn.useBlankImage();
 			addToStarredBtn.addSelectionListener(new ToggleStarredListener(this, node));
 		}
 		// aliases/annotations
 		ToggleButton containerAliases = new ToggleButton(menu, SWT.CASCADE);
-		containerAliases.applyDefaults();
+		containerAliases.useBlankImage();
 		containerAliases.setText("Aliases / Notes");
 		Menu aliasesMenu = new Menu(menu);
 		containerAliases.setMenu(aliasesMenu);
@@ -4254,13 +4253,13 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 			// aliases
 			ToggleButton addAlias = new ToggleButton(aliasesMenu, SWT.PUSH);
 			addAlias.setText(node.getAlias() == null ? "Add Alias" : "Edit Alias");
-			addAlias.applyDefaults();
+			addAlias.useBlankImage();
 			addAlias.addSelectionListener(new EditAliasListener(this, node));
 			// Remove and Copy appear only when an alias already exists.
 			if (node.getAlias() != null) {
 				ToggleButton removeAlias = new ToggleButton(aliasesMenu, SWT.PUSH);
 				removeAlias.setText("Remove Alias");
-				removeAlias.applyDefaults();
+				removeAlias.useBlankImage();
 				removeAlias.addSelectionListener(new RemoveAliasListener(this));
 				addRunnableItem(aliasesMenu, "Copy Alias", this::copyAlias);
 			}
@@ -4269,12 +4268,12 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 			// annotation
 			ToggleButton addAnnotation = new ToggleButton(aliasesMenu, SWT.PUSH);
 			addAnnotation.setText(node.getAnnotation() == null ? "Add Note" : "Edit Note");
-			addAnnotation.applyDefaults();
+			addAnnotation.useBlankImage();
 			addAnnotation.addSelectionListener(new EditNoteListener(this, node));
 			if (node.getAnnotation() != null) {
 				ToggleButton removeAnnotation = new ToggleButton(aliasesMenu, SWT.PUSH);
 				removeAnnotation.setText("Remove Note");
-				removeAnnotation.applyDefaults();
+				removeAnnotation.useBlankImage();
 				removeAnnotation.addSelectionListener(new RemoveNoteListener(this));
 				addRunnableItem(aliasesMenu, "Copy Note", this::copyAnnotations);
 			}
@@ -4282,7 +4281,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		if (FeatureFlags.ITEM_LABELS.isEnabled()) {
 			ToggleButton addLabels = new ToggleButton(aliasesMenu, SWT.PUSH);
 			addLabels.setText("Add Labels");
-			addLabels.applyDefaults();
+			addLabels.useBlankImage();
 			addLabels.addSelectionListener(new AddLabelsListener(this));
 		}
 
@@ -4357,7 +4356,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 				HistoryNode hist = (HistoryNode)connNode;
 				ToggleButton viewItem = new ToggleButton(menu, SWT.NONE);
 				viewItem.setText("Open Collection History");
-				viewItem.applyDefaults();
+				viewItem.useBlankImage();
 				viewItem.addSelectionListener(new OpenCollectionHistoryListener(this, hist));
 			}
 		}
@@ -4377,7 +4376,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		// refresh all connections
 		ToggleButton refreshAll = new ToggleButton(menu, SWT.NONE);
 		refreshAll.setText("&Refresh All");
-		refreshAll.applyDefaults();
+		refreshAll.useBlankImage();
 		refreshAll.setEnabled(!connList.isEmpty());
 		t3.utils.actions.ActionIdBinder.bind(refreshAll, t3.utils.actions.CommandId.CONNECTION_TREE_REFRESH_ALL);
 		refreshAll.addSelectionListener(new RefreshAllListener(this));
@@ -4425,14 +4424,14 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		// The label depends on the number of distinct connections, not nodes. Three nodes from one
 		// connection still read "Disconnect".
 		disconnectSelected.setText(selectedConns.size() == 1 ? "Disconnect" : "Disconnect Selected");
-		disconnectSelected.applyDefaults();
+		disconnectSelected.useBlankImage();
 		disconnectSelected.setEnabled(!selectedConns.isEmpty());
 		t3.utils.actions.ActionIdBinder.bind(disconnectSelected, t3.utils.actions.CommandId.CONNECTION_TREE_DISCONNECT);
 		disconnectSelected.addSelectionListener(new DisconnectSelectedListener(this));
 		// disconnect other items
 		ToggleButton disconnectOthers = new ToggleButton(menu, SWT.NONE);
 		disconnectOthers.setText("Disconnect Others");
-		disconnectOthers.applyDefaults();
+		disconnectOthers.useBlankImage();
 		// Enabled only when some connections, but not all, are selected. For example, with 3
 		// connections open and 1 selected it is enabled; with all 3 selected there are no others,
 		// so it is disabled.
@@ -4443,7 +4442,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		// disconnect all
 		ToggleButton disconnectAll = new ToggleButton(menu, SWT.NONE);
 		disconnectAll.setText("Disconnect All");
-		disconnectAll.applyDefaults();
+		disconnectAll.useBlankImage();
 		disconnectAll.setEnabled(!connList.isEmpty());
 		disconnectAll.addSelectionListener(new DisconnectAllListener(this, connList));
 	}
@@ -4490,7 +4489,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 	 * Active listeners are refreshed before pending ones. The connection list is fetched again for
 	 * each listener.
 	 */
-	private void refreshListeners() {
+	public void refreshListeners() {
 		// refresh active listeners
 		for (t3.eldanex.gui.listeners.TreeListener lstnr : activeNodes) {
 			lstnr.refresh(getConnections());
@@ -4499,10 +4498,6 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		for (t3.eldanex.gui.listeners.TreeListener lstnr : pendingNodes) {
 			lstnr.refresh(getConnections());
 		}
-	}
-
-	public void onModelChanged() {
-		refreshListeners();
 	}
 
 	/**
@@ -4527,7 +4522,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		// candidates are left untouched.
 		for (t3.eldanex.gui.listeners.TreeListener lstnr : candidates) {
 			if (lstnr instanceof AggregationComposite) {
-				((AggregationComposite)lstnr).getWidget().dispose();
+				((AggregationComposite)lstnr).getItem().dispose();
 			} else if (lstnr instanceof WidgetHolder) {
 				((WidgetHolder)lstnr).getWidget().dispose();
 			}
@@ -4603,7 +4598,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     private void buildServerInfoMenu(final Menu parent) {
         ToggleButton item = new ToggleButton(parent, SWT.CASCADE);
         item.setText("Server In&fo");
-        item.applyDefaults();
+        item.useBlankImage();
 
         Menu menu = new Menu(parent);
         item.setMenu(menu);
@@ -4628,7 +4623,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             Menu chartsMenu = null;
             // chartsMenu stays null unless the charts feature is enabled. The loop re-checks the
             // same flag before adding to it, so the two checks must stay in step.
-            if (AppInfo.isAvailable(EditionFeature.SERVER_STATUS_CHARTS)) {
+            if (AppInfo.hasFeature(EditionFeature.SERVER_STATUS_CHARTS)) {
                 ToggleButton chartsItem = new ToggleButton(menu, SWT.CASCADE);
                 chartsMenu = new Menu(menu);
                 chartsItem.setText("Server Status &Charts");
@@ -4646,7 +4641,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // Adds one entry per server to each submenu, labelled by host, and each listener is
             // given that server's options.
             for (ConnectOptions op : options) {
-                if (AppInfo.isAvailable(EditionFeature.SERVER_STATUS_CHARTS)) {
+                if (AppInfo.hasFeature(EditionFeature.SERVER_STATUS_CHARTS)) {
                     MenuItem serverItem = new MenuItem(chartsMenu, SWT.PUSH);
                     serverItem.setText(op.getHost());
                     serverItem.addSelectionListener(new CopySelectedListener(this, op));
@@ -4659,7 +4654,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 serverItem.addSelectionListener(new CopyDocumentsListener(this, op));
             }
         } else {
-            if (AppInfo.isAvailable(EditionFeature.SERVER_STATUS_CHARTS)) {
+            if (AppInfo.hasFeature(EditionFeature.SERVER_STATUS_CHARTS)) {
                 MenuItem so = new MenuItem(menu, SWT.PUSH);
                 so.setText("Server Status &Charts");
                 so.addSelectionListener(new WindowSelectionListener(this));
@@ -4860,7 +4855,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
         }
         // show message dialog
-        Dialogs.openMessageDialog(
+        Dialogs.openRememberedChoice(
                 appWindow.getShell(),
                 "Copy Collections",
                 "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste Collections\".",
@@ -4917,7 +4912,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     private void showCopyIndexesNotification() {
-        Dialogs.openMessageDialog(appWindow.getShell(), "Copy indexes",
+        Dialogs.openRememberedChoice(appWindow.getShell(), "Copy indexes",
                 "How to copy indexes between databases:\n\nRight-click your target collection, then choose \"Paste Index\".", MessageType.INFORMATION.imageID, "OpenConnectionsTree::notificationAfterCopyingIndexes",
                 new String[]{"OK", "Cancel"}, 0, 1);
     }
@@ -4991,7 +4986,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
         }
         // show message dialog
-        Dialogs.openMessageDialog(
+        Dialogs.openRememberedChoice(
                 appWindow.getShell(),
                 "Copy System Collections",
                 "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste System Collections\".",
@@ -5031,7 +5026,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
         }
         // show message dialog
-        Dialogs.openMessageDialog(
+        Dialogs.openRememberedChoice(
                 appWindow.getShell(),
                 "Copy Views",
                 "How to copy views between databases:\n\nRight-click your target database, then choose \"Paste Views\".",
@@ -5072,7 +5067,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 
         }
         // show message dialog
-        Dialogs.openMessageDialog(
+        Dialogs.openRememberedChoice(
                 appWindow.getShell(),
                 "Copy Buckets",
                 "How to copy buckets between databases:\n\nRight-click your target database, then choose \"Paste Buckets\".",
@@ -5143,7 +5138,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         final PageNavigator dlg = new PageNavigator(appWindow.getShell(), true);
         dlg.setUri(c.getConnection().getUri());
         dlg.setManager(appWindow.getMongoService().getConnectionManager());
-        dlg.setTitle("Export URI");
+        dlg.setDialogTitle("Export URI");
         dlg.open();
     }
 
@@ -5250,7 +5245,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         });
 
         // show message dialog
-        Dialogs.openMessageDialog(
+        Dialogs.openRememberedChoice(
                 appWindow.getShell(),
                 "Copy Databases",
                 "How to copy databases between servers:\n\nRight-click your target server, then choose \"Paste Database\".",
@@ -5276,7 +5271,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             clipboard = new DatabaseSelection();
             clipboard.collections.add(database);
             // show message dialog
-            Dialogs.openMessageDialog(
+            Dialogs.openRememberedChoice(
                     appWindow.getShell(),
                     "Copy Collections",
                     "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste Collections\".",
@@ -5302,13 +5297,13 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             if (!cg.isLoaded()) {
                 return;
             }
-            if (cg.getCount() == 0) {
+            if (cg.getItemCount() == 0) {
                 return;
             }
             clipboard = new DatabaseSelection();
             clipboard.collectionList = cg.getCollectionList();
             // show message dialog
-            Dialogs.openMessageDialog(
+            Dialogs.openRememberedChoice(
                     appWindow.getShell(),
                     "Copy Collections",
                     "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste Collections\".",
@@ -5334,13 +5329,13 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             if (!cg.isLoaded()) {
                 return;
             }
-            if (cg.getCount() == 0) {
+            if (cg.getItemCount() == 0) {
                 return;
             }
             clipboard = new DatabaseSelection();
             clipboard.buckets = cg.getBucketList();
             // show message dialog
-            Dialogs.openMessageDialog(
+            Dialogs.openRememberedChoice(
                     appWindow.getShell(),
                     "Copy Buckets",
                     "How to copy buckets between databases:\n\nRight-click your target database, then choose \"Paste Buckets\".",
@@ -5374,7 +5369,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // earlier is dropped.
             clipboard = new DatabaseSelection();
             clipboard.views = viewsFolder.getViews();
-            Dialogs.openMessage(appWindow.getShell(), "Copy Views",
+            Dialogs.openRememberedChoice(appWindow.getShell(), "Copy Views",
                 "How to copy views between databases:\n\nRight-click your target database, then choose \"Paste Views\".",
                 2, "copy_collections", new String[]{IDialogConstants.OK_LABEL}, 0, -1);
         }
@@ -5403,14 +5398,6 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             viewer.refresh(database, true);
             viewer.update(database, null);
         }));
-    }
-
-    private void refreshDatabase() {
-        refreshSelectedNode();
-    }
-
-    private void refreshCollection() {
-        refreshSelectedNode();
     }
 
     /** A folder's content comes from its database, so the database is read again. */
@@ -5490,7 +5477,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             if (databaseNode.isDisabled()) {
                 return;
             }
-            connection = databaseNode.getConnectionParent().getConnection();
+            connection = databaseNode.getConnectionNode().getConnection();
         }
         appWindow.openInTabGroup(appWindow.getTabGroup(), connection, databaseNode != null ? databaseNode.getName() : null, collectionNode != null ? collectionNode.getName() : null);
     }
@@ -5924,7 +5911,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                     exists ? "Edit Note" : "Add Note",
                     exists ? new StyledString("Edit the Note for ").append(name) : new StyledString(
                     "Add a Note for ").append(name),
-                    item.getNote());
+                    item.getAnnotation());
             if (dlg.open() != 0) {
                 return;
             }
@@ -6118,11 +6105,6 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         return item != null && item.getData() instanceof ConnectionNode node ? node : null;
     }
 
-    /** Tells the tree's listeners about the connections now at its root. */
-    public void refreshRoot() {
-        refreshListeners();
-    }
-
     public Connection2 findConnection(UUID connectionId) {
         TreeItem item = findConnectionItem(connectionId);
         if (item != null && item.getData() instanceof ConnectionNode) {
@@ -6163,10 +6145,6 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     
     public TreeItem[] getSelectedItems() {
         return getTreeControl().getSelection();
-    }
-
-    public TreeItem[] getSelection() {
-        return getSelectedItems();
     }
 
     public boolean hasSelection() {
@@ -6246,10 +6224,6 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         return !tree.isDisposed() && tree.isFocusControl();
     }
 
-    public Tree getTree() {
-        return getTreeControl();
-    }
-
     public final TreeState createState() {
         TreeState state = new TreeState();
         saveState(state);
@@ -6297,7 +6271,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                         UUID connectionId = connectionNode.getConnection().getId();
                         // The connection is opened only after its node is registered with the
                         // service.
-                        appWindow.getMongoService().openConnection(connectionId, false);
+                        appWindow.getMongoService().connectAsync(connectionId, false);
                     }
                     // The view is refreshed even when the restore returned null.
                     refreshView(true);

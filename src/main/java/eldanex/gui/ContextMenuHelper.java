@@ -18,24 +18,10 @@ public final class ContextMenuHelper {
         return new MenuItem(menu, SWT.SEPARATOR);
     }
 
-    /** Adds the separator that sets the following items apart from those before. */
-    public static void addMenuItems(Menu menu) {
-        addSeparator(menu);
-    }
-
-    /** Adds the separator that opens a group of items. */
-    public static void configure(Menu menu) {
-        addSeparator(menu);
-    }
-
     public static void clear(Menu menu) {
         for (MenuItem item : menu.getItems()) {
             item.dispose();
         }
-    }
-
-    public static void clearItems(Menu menu) {
-        clear(menu);
     }
 
     /**

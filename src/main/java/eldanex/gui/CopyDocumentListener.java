@@ -33,7 +33,7 @@ class CopyDocumentListener extends SelectionAdapter {
             appWindow.openServerStatusWith(server);
             return;
         }
-        DocsViewBase view = appWindow.getDocumentsView(host);
+        DocsViewBase view = appWindow.findActiveTabProvider(host);
         if (view != null) {
             view.copySelectedDocuments();
         }

@@ -19,7 +19,7 @@ class CopyEditorListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        CollectionEditor editor = this.builder.appWindow.getCollectionEditor(this.builder.host);
+        CollectionEditor editor = this.builder.appWindow.lookupCollectionEditor(this.builder.host);
         if (editor != null) {
             editor.copy();
         }

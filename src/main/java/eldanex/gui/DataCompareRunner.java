@@ -49,7 +49,7 @@ class DataCompareRunner extends ComparisonRunner {
 
 			for (var config : (List<ComparisonConfig>) plan.getComparisons()) {
 
-				var editorCanvas = editor.createControl();
+				var editorCanvas = editor.getFocusedControl();
 
 				Connection2 aConn = null;
 
@@ -85,14 +85,14 @@ class DataCompareRunner extends ComparisonRunner {
 				// taken in the system's default zone.
 				var timePrefix = namePrefix.isEmpty() ? new StyledString("") : new StyledString(namePrefix + "@" + time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ");
 
-				editField.setTitle(timePrefix.append(Connection2.buildTitle(aConn, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())).append("→").append(Connection2.buildTitle(bConn, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName())));
+				editField.setStyledText(timePrefix.append(Connection2.buildTitle(aConn, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())).append("→").append(Connection2.buildTitle(bConn, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName())));
 
 				editField.setControl(comparisonView);
 
 				// When false, the field is built but left off the editor.
 				if (addToEditor) {
 
-					editor.addField(editField);
+					editor.showTab(editField);
 				}
 			}
 		}

@@ -433,7 +433,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
             this.addHighlight(this, text);
         } else {
             for (DecoratorOverlay decorator : (List<DecoratorOverlay>)this.highlights) {
-                decorator.update(text);
+                decorator.setContent(text);
             }
         }
     }

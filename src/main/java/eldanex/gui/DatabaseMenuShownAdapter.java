@@ -101,7 +101,7 @@ class DatabaseMenuShownAdapter extends MenuAdapter {
     WidgetUtils.setEnabled(explainItem, isActive && state.collectionStatistics);
     // The query builder is enabled by any open collection, query or aggregation tab even with no
     // session; only the selection path needs a session.
-    WidgetUtils.setEnabled(queryBuilderItem, parentWindow.appWindow.lookupCollectionTab(parentWindow.host) != null || parentWindow.appWindow.lookupQueryEditor(parentWindow.host) != null || parentWindow.appWindow.lookupAggregationTab(parentWindow.host) != null || parentWindow.appWindow.getViewTree().isSessionActive() && state.currentOperations);
+    WidgetUtils.setEnabled(queryBuilderItem, parentWindow.appWindow.lookupCollectionTab(parentWindow.host) != null || parentWindow.appWindow.lookupQueryEditor(parentWindow.host) != null || parentWindow.appWindow.lookupAggregation(parentWindow.host) != null || parentWindow.appWindow.getViewTree().isSessionActive() && state.currentOperations);
   }
 
   /**

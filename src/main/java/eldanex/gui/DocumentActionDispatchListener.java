@@ -24,26 +24,26 @@ class DocumentActionDispatchListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		CollectionTab2 tab1 = builder.appWindow.findCollectionTab(
+		CollectionTab2 tab1 = builder.appWindow.lookupCollectionTab2(
 				builder.host);
 
         if (tab1 != null) {
         	tab1.showHistory();
         }else{
 
-			EditorTab editor = builder.appWindow.findEditorTab(builder.host);
+			EditorTab editor = builder.appWindow.lookupEditorTab(builder.host);
 			if (editor != null) {
-				editor.getEditor().showHistory();
+				editor.getQueryEditor().showHistory();
 			}else {
 
 				//1) Look for an SQL Tab first
-				SqlTab sqlTab = builder.appWindow.findSqlTab(builder.host);
+				SqlTab sqlTab = builder.appWindow.lookupSqlTab(builder.host);
 				if (sqlTab != null) {
 					sqlTab.showHistory();
 				} else {
 
 					//2) If null then look for Aggregations
-					AggregationComposite aggregationTab = builder.appWindow.findAggregationTab(builder.host);
+					AggregationComposite aggregationTab = builder.appWindow.lookupAggregation(builder.host);
 					// When no tab type matches, the selection does nothing.
 					if (aggregationTab != null) {
 						aggregationTab.openHistory();

@@ -18,7 +18,7 @@ class DocumentViewActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        DocsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
+        DocsViewBase view = this.builder.appWindow.findActiveTabProvider(this.builder.host);
         if (view != null) {
             view.showEmbeddedFields();
         }

@@ -128,11 +128,11 @@ public class DragAndDropComposite extends Composite
    * Not final, because setContentPiece switches it to the stale border color and back. The paint
    * listener reads it on every repaint.
    */
-  private Color linkColor = Theme.color("links", ColorFactory.create(68, 128, 234));
+  private Color linkColor = Theme.getColor("links", ColorFactory.getColor(68, 128, 234));
 
-  private final Color staleBorderColor = Theme.color("stale-source-border", ColorFactory.create(147, 79, 79));
+  private final Color staleBorderColor = Theme.getColor("stale-source-border", ColorFactory.getColor(147, 79, 79));
 
-  private final Color staleBackgroundColor = Theme.color("stale-source-background", ColorFactory.create(233, 212, 212));
+  private final Color staleBackgroundColor = Theme.getColor("stale-source-background", ColorFactory.getColor(233, 212, 212));
 
   /**
    * DnD constructor.
@@ -236,10 +236,10 @@ public class DragAndDropComposite extends Composite
                           Runnable rescanAction, Runnable changeScanAction, Runnable copyPathAction, Consumer<Object> dropHandler,
                           boolean changeScanAllowed, boolean rescanAllowed, boolean withMenu)
   {
-    setLayoutData(GridDataBuilder.create().setGrab(true, false).setAlignment(SWT.FILL, SWT.FILL).build());
+    setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
     // The paint listener and adjustLabelSize both cast getLayout() to GridLayout, so this layout
     // must remain a GridLayout.
-    setLayout(GridLayoutBuilder.create().setMargins(5, 0, 0, 0).setMarginSize(0, 0).setSpacing(5).setEqualWidth(false).build());
+    setLayout(GridLayoutBuilder.create().extendedMargins(5, 0, 0, 0).margins(0, 0).numColumns(5).equalWidth(false).build());
 
     this.rescanAction = rescanAction;
     this.rescanAllowed = rescanAllowed;
@@ -252,77 +252,77 @@ public class DragAndDropComposite extends Composite
     // Source information label composite.
     contentComposite = new Composite(this, SWT.NONE);
     contentComposite.setLayout(GridLayoutBuilder.create()
-                               .setSpacing(11)
-                               .setPadding(0, 0)
-                               .setMargins(0, 9, 0, 0)
-                               .setMarginSize(5, 0).build());
+                               .numColumns(11)
+                               .margins(0, 0)
+                               .extendedMargins(0, 9, 0, 0)
+                               .margins(5, 0).build());
 
     serverIcon = new Label(contentComposite, SWT.NONE);
-    serverIcon.setImage(IconFactory.get(IconName.Server));
+    serverIcon.setImage(IconFactory.getImage(IconName.Server));
 
     serverText = new Label(contentComposite, SWT.NONE);
     serverText.setLayoutData(GridDataBuilder.create()
-                             .setAlignment(SWT.FILL, SWT.CENTER)
-                             .setGrab(false, false).build());
+                             .align(SWT.FILL, SWT.CENTER)
+                             .grab(false, false).build());
 
     serverArrow = new Label(contentComposite, SWT.NONE);
-    serverArrow.setImage(IconFactory.get(IconName.ExpandRight));
+    serverArrow.setImage(IconFactory.getImage(IconName.ExpandRight));
 
     databaseIcon = new Label(contentComposite, SWT.NONE);
-    databaseIcon.setImage(IconFactory.get(IconName.Database));
+    databaseIcon.setImage(IconFactory.getImage(IconName.Database));
 
     databaseText = new ElidingLabel(contentComposite, SWT.NONE);
     databaseText.setLayoutData(GridDataBuilder.create()
-                               .setAlignment(SWT.FILL, SWT.CENTER)
-                               .setGrab(false, false).build());
+                               .align(SWT.FILL, SWT.CENTER)
+                               .grab(false, false).build());
 
     databaseArrow = new Label(contentComposite, SWT.NONE);
-    databaseArrow.setImage(IconFactory.get(IconName.ExpandRight));
+    databaseArrow.setImage(IconFactory.getImage(IconName.ExpandRight));
 
     collectionIcon = new Label(contentComposite, SWT.NONE);
-    collectionIcon.setImage(IconFactory.get(IconName.Collection));
+    collectionIcon.setImage(IconFactory.getImage(IconName.Collection));
 
     collectionText = new ElidingLabel(contentComposite, SWT.NONE);
     collectionText.setLayoutData(GridDataBuilder.create()
-                                 .setAlignment(SWT.FILL, SWT.CENTER)
-                                 .setGrab(false, false).build());
+                                 .align(SWT.FILL, SWT.CENTER)
+                                 .grab(false, false).build());
 
     collectionArrow = new Label(contentComposite, SWT.NONE);
-    collectionArrow.setImage(IconFactory.get(IconName.ExpandRight));
+    collectionArrow.setImage(IconFactory.getImage(IconName.ExpandRight));
 
     cancelIcon = new Label(contentComposite, SWT.NONE);
-    cancelIcon.setImage(IconFactory.get(IconName.Cancel));
+    cancelIcon.setImage(IconFactory.getImage(IconName.Cancel));
 
     additionalInfoText = new Label(contentComposite, SWT.NONE);
     additionalInfoText.setLayoutData(GridDataBuilder.create()
-                                     .setAlignment(SWT.FILL, SWT.CENTER)
-                                     .setGrab(false, false).build());
+                                     .align(SWT.FILL, SWT.CENTER)
+                                     .grab(false, false).build());
 
     // A vertical separator between the source labels and the replace link.
-    WidgetUtils.createVerticalSeparator(this, GridDataBuilder.create().setSpan(1, 16).build());
+    WidgetUtils.createVerticalSeparator(this, GridDataBuilder.create().hint(1, 16).build());
 
     replaceComposite = new ReplaceComposite(this, this, SWT.NONE);
-    replaceComposite.setLayout(GridLayoutBuilder.create().setSpacing(2).setPadding(0, 0).setMargins(9, 5, 0, 0).setMarginSize(3, 0).build());
-    replaceComposite.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(false, false).setHint(30,  -1).build());
+    replaceComposite.setLayout(GridLayoutBuilder.create().numColumns(2).margins(0, 0).extendedMargins(9, 5, 0, 0).margins(3, 0).build());
+    replaceComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).hint(30,  -1).build());
     replaceComposite.setCursor(handCursor);
     // A mouse-down anywhere on the replace area runs replaceAction, not just a click on the icon
     // or the text.
     replaceComposite.addMouseListener(new RunOnMouseDownListener(this, replaceAction));
 
     replaceLabel = new Label(replaceComposite, SWT.NONE);
-    replaceLabel.setImage(IconFactory.get(IconName.ReplaceColored));
+    replaceLabel.setImage(IconFactory.getImage(IconName.ReplaceColored));
     replaceLabel.addMouseListener(new ReplaceLabelMouseListener(this, replaceAction));
-    replaceLabel.setLayoutData(GridDataBuilder.create().setAlignment(SWT.CENTER, SWT.CENTER).build());
+    replaceLabel.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
 
     typeLabel = new Label(replaceComposite, SWT.NONE);
     // connectionTarget must be non-null here. refreshDescription and the menu texts also
     // dereference it.
     typeLabel.setText(connectionTarget.getType() + " " + connectionTarget.getApplicableComponent());
-    typeLabel.setForeground(Theme.color("links", ColorFactory.create(68, 128, 234)));
-    typeLabel.setLayoutData(GridDataBuilder.createVertical().setGrab(false, true)
-                            .setAlignment(SWT.LEFT, SWT.CENTER).build());
+    typeLabel.setForeground(Theme.getColor("links", ColorFactory.getColor(68, 128, 234)));
+    typeLabel.setLayoutData(GridDataBuilder.create().grab(false, true)
+                            .align(SWT.LEFT, SWT.CENTER).build());
     typeLabel.addMouseListener(new RunnableMouseDownListener(this, replaceAction));
-    typeLabel.setForeground(Theme.color("links", ColorFactory.create(68, 128, 234)));
+    typeLabel.setForeground(Theme.getColor("links", ColorFactory.getColor(68, 128, 234)));
 
     // Decorators are created on the first call, for contentComposite and every child existing at
     // that moment. Controls added later get no decorator.
@@ -359,7 +359,7 @@ public class DragAndDropComposite extends Composite
       // menuLabel stays null when there is no menu. The width math in the paint listener and in
       // adjustLabelSize checks for that null.
       menuLabel = new Label(this, SWT.NONE);
-      menuLabel.setImage(IconFactory.get(IconName.ExpandDown));
+      menuLabel.setImage(IconFactory.getImage(IconName.ExpandDown));
       menuLabel.addMouseListener(new DropdownMouseListener(this, menu));
       menuLabel.setCursor(handCursor);
     }
@@ -461,10 +461,10 @@ public class DragAndDropComposite extends Composite
       else if (additionalInfoWidth + collectionWidth + databaseWidth > width) { return DisplayMode.COLLECTION; }
     }
 
-    if (contentPiece.getServerName() != null)
+    if (contentPiece.getConnectionLabel() != null)
     {
       int serverWidth =
-          gc.textExtent(contentPiece.getServerName()).x +
+          gc.textExtent(contentPiece.getConnectionLabel()).x +
           serverArrow.getBounds().width +
           serverIcon.getBounds().width;
 
@@ -490,14 +490,14 @@ public class DragAndDropComposite extends Composite
     // The read-only lock icon is used only if the edition has that feature and the piece is
     // read-only.
     serverIcon.setImage(ConnectionIcons.iconFor(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && contentPiece.isReadOnly()));
-    collectionIcon.setImage(IconFactory.get(IconName.Collection));
+    collectionIcon.setImage(IconFactory.getImage(IconName.Collection));
 
     if(contentPiece instanceof ExportDataSource)
     {
       ExportDataSource exportDataSource = (ExportDataSource)contentPiece;
       // Temporary or locked sources set the flag to false, which enables the change-scan item,
       // because the item is enabled when the flag is unset.
-      setChangeScanAllowed(!exportDataSource.isTemporary() && !exportDataSource.isLocked());
+      setChangeScanAllowed(!exportDataSource.isTemporary() && !exportDataSource.isReadOnlyLocked());
 
       if(exportDataSource.isStale())
       {
@@ -514,7 +514,7 @@ public class DragAndDropComposite extends Composite
       {
         setRescanAllowed(false);
 
-        setLinkColor(Theme.color("links", ColorFactory.create(68, 128, 234)));
+        setLinkColor(Theme.getColor("links", ColorFactory.getColor(68, 128, 234)));
         setBackground(getParent().getBackground());
       }
     }
@@ -538,7 +538,7 @@ public class DragAndDropComposite extends Composite
     // A piece without a source leaves the previous labels and widthHint unchanged.
     if(contentPiece.getSource() != null)
     {
-      String serverName = contentPiece.getServerName();
+      String serverName = contentPiece.getConnectionLabel();
       StyledString databaseLabel = contentPiece.getDatabaseLabel() == null ? null : new StyledString(contentPiece.getDatabaseLabel());
       StyledString collectionLabel = contentPiece.getCollectionLabel() == null ? null : new StyledString(contentPiece.getCollectionLabel());
       String additionalInfo = contentPiece.getAdditionalInfo();

@@ -28,7 +28,7 @@ class DragHighlightListener extends DropTargetBase {
         // Saved here so dragLeave can put back whatever background was showing before the
         // highlight.
         this.previousBackground = composite.getBackground();
-        composite.setBackground(ColorFactory.bkg());
+        composite.setBackground(ColorFactory.getSelectionBackground());
         composite.selected = true;
     }
 
@@ -40,7 +40,7 @@ class DragHighlightListener extends DropTargetBase {
         composite.setBackground(this.previousBackground);
         // The link colour comes from the theme, falling back to RGB 68, 128, 234 when the theme
         // has no "links" entry.
-        composite.typeLabel.setForeground(Theme.getColor("links", ColorFactory.rgb(68, 128, 234)));
+        composite.typeLabel.setForeground(Theme.getColor("links", ColorFactory.getColor(68, 128, 234)));
         composite.selected = false;
     }
 }

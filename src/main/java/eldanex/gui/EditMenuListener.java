@@ -50,7 +50,7 @@ class EditMenuListener extends MenuAdapter {
             // left untouched stays enabled.
             MainMenuBuilder.setItemsEnabledExcept(this.menu, true);
             boolean canPaste = false;
-            DocsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
+            DocsViewBase view = this.builder.appWindow.findActiveTabProvider(this.builder.host);
             // Without a documents view, a default state built with true is used, so the document
             // items still depend on that state.
             DocumentActionState state = new DocumentActionState(true);
@@ -59,7 +59,7 @@ class EditMenuListener extends MenuAdapter {
                 canPaste = view.hasDocumentId();
             }
 
-            CollectionEditor editor = this.builder.appWindow.getCollectionEditor(this.builder.host);
+            CollectionEditor editor = this.builder.appWindow.lookupCollectionEditor(this.builder.host);
             // Binding comes before the label is set; the label then reflects the active view, or
             // an editor when no view exists.
             ActionIdBinder.bind(this.copyItem, CommandId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);

@@ -18,7 +18,7 @@ class EditorActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        CollectionEditor editor = this.builder.appWindow.getCollectionEditor(this.builder.host);
+        CollectionEditor editor = this.builder.appWindow.lookupCollectionEditor(this.builder.host);
         if (editor != null) {
             editor.runEditAction();
         }

@@ -44,16 +44,6 @@ public abstract class ExplorerCollectionTab extends CollectionTab {
         }
     }
 
-    /** Puts the filter into the query box, for the next run. */
-    public void setFilterText(String filter) {
-        setQueryText(filter);
-    }
-
-    /** Runs the query again and shows the page at the offset. */
-    public void reloadPage(int pageSize, int offset) {
-        runQueryPage(pageSize, offset);
-    }
-
     @Override
     protected void updateQueryCode() {
         updateControlStates();

@@ -26,26 +26,6 @@ public class FindTab extends ExplorerCollectionTab {
         return new FindTab(pane, appWindow, connection, field, databaseName, collectionName);
     }
 
-    public void setQuery(String query) {
-        setQueryText(query);
-    }
-
-    public void setProjection(String projection) {
-        setProjectionText(projection);
-    }
-
-    public void setSort(String sort) {
-        setSortText(sort);
-    }
-
-    public void setSkip(int skip) {
-        setSkipValue(skip);
-    }
-
-    public void setLimit(int limit) {
-        setLimitValue(limit);
-    }
-
     /** Takes allowDiskUse and the collation from find options as ParsedQuery.getOptions() gives them. */
     public void setOptions(Document options) {
         setAllowDiskUse(options.getBoolean("allowDiskUse", false));

@@ -19,7 +19,7 @@ class FinishEditListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         CollectionEditor edit;
-        edit = owner.appWindow.getCollectionEditor(owner.host);
+        edit = owner.appWindow.lookupCollectionEditor(owner.host);
         // A null result means the host has no collection editor open, so the click is ignored.
         if (edit != null) {
             edit.finishEdit();

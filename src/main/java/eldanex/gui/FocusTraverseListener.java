@@ -27,7 +27,7 @@ class FocusTraverseListener extends SelectionAdapter {
         if (!WidgetUtils.isNullOrDisposed(selectedTab) && selectedTab instanceof Dismissable && ((Dismissable)selectedTab).isDismissed()) {
             return;
         }
-        FocusableControl focusControl = this.workspace.host.getFocusTarget();
+        FocusableControl focusControl = this.workspace.host.getFocusedControl();
         if (WidgetUtils.isNullOrDisposed(focusControl)) {
             return;
         }

@@ -106,12 +106,12 @@ public class GlobalToolbar {
 
     private static void createContainer() {
         container = new ThemedComposite(appWindow.getShell(), SWT.NONE);
-        GridData gridData = GridDataBuilder.create().sizeHint(SWT.FILL, SWT.FILL)
+        GridData gridData = GridDataBuilder.create().hint(SWT.FILL, SWT.FILL)
                 .span(1, 1)
                 .grab(true, false)
                 .build();
         container.setLayoutData(gridData);
-        container.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
+        container.setLayout(GridLayoutBuilder.create().extendedMargins(0, 0, 0, 0).build());
     }
 
     private static void layoutToolbar() {
@@ -121,22 +121,22 @@ public class GlobalToolbar {
         if (null == toolBar) {
             if (isModernMac) {
                 container.setLayout(
-                        GridLayoutBuilder.create().margins(10,1,8,8).build());
+                        GridLayoutBuilder.create().extendedMargins(10,1,8,8).build());
             } else {
                 container.setLayout(
-                        GridLayoutBuilder.create().margins(0,0,4,4).build());
+                        GridLayoutBuilder.create().extendedMargins(0,0,4,4).build());
             }
             container.addPaintListener(event -> {
                 if (onWindows || isModernMac) {
-                    Color color = Theme.getColor("smooth-border", ColorFactory.rgb(203, 202, 203));
-                    WidgetUtils.drawBorder(event.gc, container,
+                    Color color = Theme.getColor("smooth-border", ColorFactory.getColor(203, 202, 203));
+                    WidgetUtils.drawSides(event.gc, container,
                             toolBar.isVisible() ? color : container.getBackground(), false, true, false, false);
                 }
             });
             recreateToolbar();
 
         } else {
-            toolBar.setForeground(ColorFactory.foreground());
+            toolBar.setForeground(ColorFactory.getSelectionForeground());
             toolBar.addPaintListener(event -> {
                 if (ThemeSettings.current.isDark()) {
                     for (ToolItem toolItem : toolBar.getItems()) {
@@ -152,7 +152,7 @@ public class GlobalToolbar {
                 }
             });
 
-            toolBar.setLayoutData(GridDataBuilder.create().sizeHint(SWT.FILL, SWT.FILL)
+            toolBar.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL)
                     .span(1, 1)
                     .grab(true, false)
                     .build());
@@ -184,8 +184,8 @@ public class GlobalToolbar {
         }
 
         container.layout(true, true);
-        toolBar = (ToolBar) WidgetFactory.INSTANCE.createToolbar(container);
-        toolBar.setLayoutData(GridDataBuilder.create().sizeHint(SWT.FILL, SWT.FILL)
+        toolBar = (ToolBar) WidgetFactory.INSTANCE.createToolBar(container);
+        toolBar.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .build());
 
@@ -208,9 +208,9 @@ public class GlobalToolbar {
             return;
         }
 
-        if (license.getType() == LicenseType.FREE ||
-                AppInfo.activeLicense().getType() == LicenseType.FREE ||
-                license.getType() != AppInfo.activeLicense().getType() ||
+        if (license.getEdition() == LicenseType.FREE ||
+                AppInfo.activeLicense().getEdition() == LicenseType.FREE ||
+                license.getEdition() != AppInfo.activeLicense().getEdition() ||
                 license.isTrial() || AppInfo.activeLicense().isTrial()) {
 
             //if we get here, we need a rebuild of the toolbar
@@ -331,7 +331,7 @@ public class GlobalToolbar {
 
             addFeedbackButton(toolBar);
         }
-        if (license.getType() == LicenseType.FREE) {
+        if (license.getEdition() == LicenseType.FREE) {
             addSeparatorIfNeeded(toolBar);
             addResumeTrialButton(toolBar);
 
@@ -365,7 +365,7 @@ public class GlobalToolbar {
     }
 
     private static void addCollectionButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(COLLECTION_TAB)) {
+        if (!AppInfo.hasFeature(COLLECTION_TAB)) {
             return;
         }
         ToolItem item = createItem(toolBar, SWT.PUSH, ToolbarAction.COLLECTION.getName());
@@ -381,7 +381,7 @@ public class GlobalToolbar {
     }
 
     private static void addIntelliShellButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(INTELLISHELL)) {
+        if (!AppInfo.hasFeature(INTELLISHELL)) {
             return;
         }
         ToolItem item = createItem(toolBar, SWT.PUSH, ToolbarAction.INTELLISHELL.getName());
@@ -393,7 +393,7 @@ public class GlobalToolbar {
     }
 
     private static void addSqlButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(SQL_QUERY)) {
+        if (!AppInfo.hasFeature(SQL_QUERY)) {
             return;
         }
         ToolItem item = createItemWithText(toolBar, SWT.PUSH, ToolbarAction.SQL.getName());
@@ -411,7 +411,7 @@ public class GlobalToolbar {
     }
 
     private static void addSqlMigrationButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(SQL_MIGRATION)) {
+        if (!AppInfo.hasFeature(SQL_MIGRATION)) {
             return;
         }
 
@@ -428,7 +428,7 @@ public class GlobalToolbar {
     }
 
     private static void addAggregateButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(AGGREGATION_EDITOR)) {
+        if (!AppInfo.hasFeature(AGGREGATION_EDITOR)) {
             return;
         }
         ToolItem item = createItem(toolBar, SWT.PUSH, ToolbarAction.AGGREGATE.getName());
@@ -444,7 +444,7 @@ public class GlobalToolbar {
     }
 
     private static void addQueryProfilerButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(QUERY_PROFILER)) {
+        if (!AppInfo.hasFeature(QUERY_PROFILER)) {
             return;
         }
         ToolItem item = createItemWithText(toolBar, SWT.PUSH, ToolbarAction.QUERY_PROFILER.getName());
@@ -464,7 +464,7 @@ public class GlobalToolbar {
     }
 
     private static void addValueSearchButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(VALUE_SEARCH)) {
+        if (!AppInfo.hasFeature(VALUE_SEARCH)) {
             return;
         }
         ToolItem item = createItem(toolBar, SWT.PUSH, ToolbarAction.VALUE_SEARCH.getName());
@@ -478,7 +478,7 @@ public class GlobalToolbar {
     }
 
     private static void addCompareButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(COMPARE_AND_SYNC)) {
+        if (!AppInfo.hasFeature(COMPARE_AND_SYNC)) {
             return;
         }
         ToolItem item = createItemWithText(toolBar, SWT.PUSH, ToolbarAction.COMPARE.getName());
@@ -495,7 +495,7 @@ public class GlobalToolbar {
     }
 
     private static void addSchemaButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(SCHEMA_EXPLORER)) {
+        if (!AppInfo.hasFeature(SCHEMA_EXPLORER)) {
             return;
         }
         ToolItem item = createItemWithText(toolBar, SWT.PUSH, ToolbarAction.SCHEMA.getName());
@@ -512,7 +512,7 @@ public class GlobalToolbar {
     }
 
     private static void addReschemaButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(RESCHEMA)) {
+        if (!AppInfo.hasFeature(RESCHEMA)) {
             return;
         }
         ToolItem item = createItemWithText(toolBar, SWT.NONE, ToolbarAction.RESCHEMA.getName());
@@ -529,7 +529,7 @@ public class GlobalToolbar {
     }
 
     private static void addTasksButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(TASKS)) {
+        if (!AppInfo.hasFeature(TASKS)) {
             return;
         }
 
@@ -565,7 +565,7 @@ public class GlobalToolbar {
     }
 
     private static void addDataMaskingButton(ToolBar toolBar) {
-        if (! AppInfo.isAvailable(DATA_MASKING)) {
+        if (! AppInfo.hasFeature(DATA_MASKING)) {
             return;
         }
 
@@ -582,7 +582,7 @@ public class GlobalToolbar {
     }
 
     private static void addUsersButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(USERS_TAB)) {
+        if (!AppInfo.hasFeature(USERS_TAB)) {
             return;
         }
         ToolItem item = createItemWithText(toolBar, SWT.PUSH, ToolbarAction.USERS.getName());
@@ -594,7 +594,7 @@ public class GlobalToolbar {
     }
 
     private static void addRolesButton(ToolBar toolBar) {
-        if (!AppInfo.isAvailable(ROLES_TAB)) {
+        if (!AppInfo.hasFeature(ROLES_TAB)) {
             return;
         }
         ToolItem item = createItemWithText(toolBar, SWT.PUSH, ToolbarAction.ROLES.getName());
@@ -739,7 +739,7 @@ public class GlobalToolbar {
 
             ToggleButton hideMenuItem = new ToggleButton(menu, SWT.NONE);
             hideMenuItem.setText("Hide global toolbar");
-            hideMenuItem.setAccelerator(CommandId.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR.getFirstAccelerator());
+            hideMenuItem.setAccelerator(CommandId.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR.getShortcut());
             hideMenuItem.addListener(SWT.Selection, (e) -> {
                 toggleVisibility();
             });

@@ -49,7 +49,7 @@ class GoToFreeListener extends SelectionAdapter {
 					&& !LicenseSource.getInstance().isLicensed()) {
 				
 				this.trialState.setAcknowledged(true);
-				AppInfo.reloadLicenseInfo();
+				AppInfo.reloadLicense();
 				GlobalToolbar.appWindow.updateLicenseState();
 				
 			}
@@ -61,7 +61,7 @@ class GoToFreeListener extends SelectionAdapter {
             Telemetry.INSTANCE.logClickOnToolbarIcon(ToolbarAction.DISABLE_TRIAL.getId());
 			
 			this.trialState.setAcknowledged(true);
-			AppInfo.reloadLicenseInfo();
+			AppInfo.reloadLicense();
 			GlobalToolbar.appWindow.updateLicenseState();
 			
 		}

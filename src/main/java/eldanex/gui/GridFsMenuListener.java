@@ -51,7 +51,7 @@ class GridFsMenuListener extends MenuAdapter {
 
 		var state = treeView.getBucketMenuState();
 
-		var editor = parent.appWindow.getCollectionEditor(parent.host);
+		var editor = parent.appWindow.lookupCollectionEditor(parent.host);
 
 		// Without an editor for the host, a default state object is used so every file item reads
 		// its default flag.
@@ -129,6 +129,6 @@ class GridFsMenuListener extends MenuAdapter {
 	@Override
 	public void menuHidden(MenuEvent menuEvent) {
 
-		MainMenuBuilder.clearAccelerators(menu);
+		MainMenuBuilder.clearAcceleratorsExcept(menu);
 	}
 }

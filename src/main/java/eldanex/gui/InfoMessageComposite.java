@@ -16,7 +16,7 @@ public class InfoMessageComposite extends Composite {
     
 	public InfoMessageComposite(Composite parent, String text) {
         super(parent, SWT.NONE);
-        setLayout(GridLayoutBuilder.create().columns(2).margins(10,0).build());
+        setLayout(GridLayoutBuilder.create().numColumns(2).margins(10,0).build());
         
         Label imageLabel = new Label(this, SWT.NONE);
         imageLabel.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.TOP).build());

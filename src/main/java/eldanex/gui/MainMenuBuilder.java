@@ -133,8 +133,8 @@ public class MainMenuBuilder
         if (menuBar.isDisposed() || appWindow.isExiting()) return;
 
         // Rebuild only when switching to or from the free license
-        if (licenseType != LicenseType.FREE && AppInfo.getLicense().getLicenseType() != LicenseType.FREE
-                || licenseType == AppInfo.getLicense().getLicenseType()) return;
+        if (licenseType != LicenseType.FREE && AppInfo.getLicense().getEdition() != LicenseType.FREE
+                || licenseType == AppInfo.getLicense().getEdition()) return;
 
         // Only the top-level entries are disposed. buildMenus then recreates every top menu in its
         // usual order, appended to the now-empty bar.
@@ -155,7 +155,7 @@ public class MainMenuBuilder
     private void buildMenus()
     {
         // This value is what refreshMenus compares against on its next call.
-        licenseType = AppInfo.getLicense().getLicenseType();
+        licenseType = AppInfo.getLicense().getEdition();
 
         buildFileMenu();
         buildEditMenu();
@@ -937,7 +937,7 @@ public class MainMenuBuilder
         {
             // Resolved at selection time, so the action follows whichever tab is active. Wrapped
             // handlers are unwrapped before the type check.
-            ItemHandler handler = host.getTabFolder().getActiveHandler();
+            ItemHandler handler = host.getFocusedControl().getActiveHandler();
             if (handler instanceof WrappingHandler)
             {
                 handler = ((WrappingHandler) handler).getWrappedHandler();
@@ -962,7 +962,7 @@ public class MainMenuBuilder
         openTaskItem.addListener(SWT.Selection, event ->
         {
             // Does nothing when the active tab is not a TaskHost.
-            ItemHandler handler = host.getTabFolder().getActiveHandler();
+            ItemHandler handler = host.getFocusedControl().getActiveHandler();
             if (handler instanceof TaskHost)
             {
                 ((TaskHost) handler).loadTask();
@@ -1001,7 +1001,7 @@ public class MainMenuBuilder
         saveQueryItem.setImage(IconFactory.getImage(IconName.Save));
         saveQueryItem.addListener(SWT.Selection, event ->
         {
-            ItemHandler handler = host.getTabFolder().getActiveHandler();
+            ItemHandler handler = host.getFocusedControl().getActiveHandler();
             if (handler instanceof TreeOwner)
             {
                 ((TreeOwner) handler).isSingleQueryLoaded();
@@ -1020,7 +1020,7 @@ public class MainMenuBuilder
         saveQueryAsItem.setImage(IconFactory.getImage(IconName.Save));
         saveQueryAsItem.addListener(SWT.Selection, event ->
         {
-            ItemHandler handler = host.getTabFolder().getActiveHandler();
+            ItemHandler handler = host.getFocusedControl().getActiveHandler();
             if (handler instanceof TreeOwner)
             {
                 ((TreeOwner) handler).isReadOnlyView();
@@ -1039,7 +1039,7 @@ public class MainMenuBuilder
         saveTaskItem.setImage(IconFactory.getImage(IconName.SaveAsTask));
         saveTaskItem.addListener(SWT.Selection, event ->
         {
-            ItemHandler handler = host.getTabFolder().getActiveHandler();
+            ItemHandler handler = host.getFocusedControl().getActiveHandler();
             if (handler instanceof TaskFormProvider)
             {
                ((TaskFormProvider) handler).getTaskForm().save();
@@ -1058,7 +1058,7 @@ public class MainMenuBuilder
         saveTaskAsItem.setImage(IconFactory.getImage(IconName.SaveAsTask));
         saveTaskAsItem.addListener(SWT.Selection, event ->
         {
-            ItemHandler handler = host.getTabFolder().getActiveHandler();
+            ItemHandler handler = host.getFocusedControl().getActiveHandler();
             if (handler instanceof TaskHost)
             {
                 ((TaskHost) handler).saveTaskAs();
@@ -1917,7 +1917,7 @@ public class MainMenuBuilder
         treeViewItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e ->
         {
             // A null view, when no documents panel belongs to host, makes the selection a no-op.
-            DocsViewBase panel = appWindow.getDocumentsView(host);
+            DocsViewBase panel = appWindow.findActiveTabProvider(host);
             if (panel != null)
             {
                 panel.onViewTypeSelected(ActiveViewKind.TREE);
@@ -1932,7 +1932,7 @@ public class MainMenuBuilder
 
         tableViewItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e ->
         {
-            DocsViewBase panel = appWindow.getDocumentsView(host);
+            DocsViewBase panel = appWindow.findActiveTabProvider(host);
             if (panel != null)
             {
                 panel.onViewTypeSelected(ActiveViewKind.TABLE);
@@ -1947,7 +1947,7 @@ public class MainMenuBuilder
 
         jsonViewItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e ->
         {
-            DocsViewBase panel = appWindow.getDocumentsView(host);
+            DocsViewBase panel = appWindow.findActiveTabProvider(host);
             if (panel != null)
             {
                 panel.onViewTypeSelected(ActiveViewKind.JSON);
@@ -2009,7 +2009,7 @@ public class MainMenuBuilder
         ToggleButton checkUpdatesItem = createItem(helpMenu, "Check for Updates...");
         checkUpdatesItem.addSelectionListener(new CheckForUpdatesListener(this, checkUpdatesItem));
 
-        if (AppInfo.getEdition().isUpdateCheckUnavailable())
+        if (AppInfo.getActiveEdition().isNone())
         {
             checkUpdatesItem.setEnabled(false);
             // The suffix is appended to the text once, since the item is created fresh on every
@@ -2048,11 +2048,11 @@ public class MainMenuBuilder
         fromSqlItem.setText("Migration from SQL");
         reschemaItem.setText("Reschema");
 
-        aggregationItem.addListener(SWT.Selection, event -> Operation.AGGREGATION.createInAppTutorialTab(host.getTabContainer()));
-        maskItem.addListener(SWT.Selection, event -> Operation.DATA_MASKING.createInAppTutorialTab(host.getTabContainer()));
-        toSqlItem.addListener(SWT.Selection, event -> Operation.MIGRATION_TO_SQL.createInAppTutorialTab(host.getTabContainer()));
-        fromSqlItem.addListener(SWT.Selection, event -> Operation.MIGRATION_FROM_SQL.createInAppTutorialTab(host.getTabContainer()));
-        reschemaItem.addListener(SWT.Selection, event -> Operation.RESCHEMA.createInAppTutorialTab(host.getTabContainer()));
+        aggregationItem.addListener(SWT.Selection, event -> Operation.AGGREGATION.createInAppTutorialTab(host.getFocusedControl()));
+        maskItem.addListener(SWT.Selection, event -> Operation.DATA_MASKING.createInAppTutorialTab(host.getFocusedControl()));
+        toSqlItem.addListener(SWT.Selection, event -> Operation.MIGRATION_TO_SQL.createInAppTutorialTab(host.getFocusedControl()));
+        fromSqlItem.addListener(SWT.Selection, event -> Operation.MIGRATION_FROM_SQL.createInAppTutorialTab(host.getFocusedControl()));
+        reschemaItem.addListener(SWT.Selection, event -> Operation.RESCHEMA.createInAppTutorialTab(host.getFocusedControl()));
     }
 
     protected ToggleButton createWhatsNewItem(Menu helpMenu)
@@ -2118,11 +2118,6 @@ public class MainMenuBuilder
         {
             if (!asList(skipped).contains(item)) item.setEnabled(enable);
         }
-    }
-
-    protected static void clearAccelerators(Menu parent)
-    {
-        clearAcceleratorsExcept(parent);
     }
 
     /**

@@ -18,7 +18,7 @@ class OpenDocsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        DocsViewBase panel = this.workspace.appWindow.findDocumentsView(this.workspace.host);
+        DocsViewBase panel = this.workspace.appWindow.findActiveTabProvider(this.workspace.host);
         if (panel != null) {
             panel.insertDocument();
         }

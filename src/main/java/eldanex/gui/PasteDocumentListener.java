@@ -17,7 +17,7 @@ class PasteDocumentListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        t3.utils.docsview.DocsViewBase view = appWindow.getDocumentsView(host);
+        t3.utils.docsview.DocsViewBase view = appWindow.findActiveTabProvider(host);
         if (view != null) {
             view.pasteDocuments();
         }

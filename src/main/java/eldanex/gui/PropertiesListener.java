@@ -15,6 +15,6 @@ class PropertiesListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		window.appWindow.getDocumentsView(window.host).refreshSelectedDocument();
+		window.appWindow.findActiveTabProvider(window.host).refreshSelectedDocument();
 	}
 }

@@ -20,7 +20,7 @@ class RefreshViewListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        ItemHandler handler = this.builder.host.getItemHandler();
+        ItemHandler handler = this.builder.host.getSelectedItem();
         if (handler instanceof Refreshable) {
             ((Refreshable)handler).refresh();
         }

@@ -20,8 +20,8 @@ class SaveFileListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        ComboField tab = host.getComboField();
-        Object item = tab == null ? null : tab.getItem();
+        ComboField tab = host.getActiveField();
+        Object item = tab == null ? null : tab.getHandler();
         if (item instanceof ImportContext) {
             appWindow.save((ImportContext) item);
         }

@@ -17,6 +17,6 @@ class ShowDetailsFromHandlerListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.showDetails();
+        owner.appWindow.openSchemaTab();
     }
 }

@@ -16,6 +16,6 @@ class ShowDetailsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.showDetails();
+        owner.appWindow.openSchemaTab();
     }
 }

@@ -28,7 +28,7 @@ class ShowDocsListener extends SelectionAdapter {
 	@Override
     public void widgetSelected(final SelectionEvent e) {
 	
-		final DocsViewBase docsView = this.appWindowHolder.appWindow.getDocumentsView(this.appWindowHolder.host);
+		final DocsViewBase docsView = this.appWindowHolder.appWindow.findActiveTabProvider(this.appWindowHolder.host);
 		
 		// The documents view may be null for the host; then the selection does nothing.
 		if (docsView != null) {

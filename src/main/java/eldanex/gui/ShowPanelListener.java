@@ -17,6 +17,6 @@ class ShowPanelListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.showPanel();
+        owner.appWindow.openRolesTabForSelection();
     }
 }

@@ -16,6 +16,6 @@ class ShowPanelListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.builder.appWindow.showPanel();
+        this.builder.appWindow.openRolesTabForSelection();
     }
 }

@@ -97,7 +97,6 @@ import app.utils.CloseOptions;
 import app.utils.CollationConverter;
 import app.utils.DatabaseNameValidator;
 import app.utils.DbRefLink;
-import app.utils.AppInfo;
 import app.utils.ErrorTextFormatter;
 import app.utils.FileFilterSpec;
 import app.utils.FileType;
@@ -455,14 +454,14 @@ public final class TabOpener implements Restorable {
 
         DiffSide.initColours();
 
-        initComponents();
+        updateNotificationArea();
         initListeners();
 
         initMenus();
         initToolbar();
         initTimers();
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
-            initTeamSharing();
+            showTeamSharingVerification();
         }
         
         AppSettings.getInstance().addSaveListener(keys -> {
@@ -503,7 +502,7 @@ public final class TabOpener implements Restorable {
             expandedWeights = Ints.toArray((List) h.get("window.openConnectionsTree.expandedWeights"));
 
             final List list1 = (List) h.get("window.openConnectionsTree.treeViewWeights");
-            final SashPanel b1 = navigator.getTreeSash();
+            final SashPanel b1 = navigator.getSplitter();
             // The saved tree weights are applied only when their count matches the current tree
             // sash children. Otherwise setWeights would be given a wrong-length array.
             if (list1.size() == b1.getChildren().length) {
@@ -517,7 +516,7 @@ public final class TabOpener implements Restorable {
             final boolean minimize = null == minimised ? true : minimised;
 
             if (false == (null == popped ? false : popped) && !minimize) {
-                navigator.showTaskBar();
+                navigator.revealOperations();
             }
         });
     }
@@ -685,10 +684,10 @@ public final class TabOpener implements Restorable {
             MainMenuBuilder menuBar = (MainMenuBuilder) supplier.get();
             // The active shell's own menu shortcuts take precedence over global shortcuts. A key
             // is marked consumed only when one of the tables handles it.
-            if (null != menuBar && menuBar.getShortcutTable().handleKeyDown(event.keyCode, event.stateMask)) {
+            if (null != menuBar && menuBar.getShortcutTable().handleKey(event.keyCode, event.stateMask)) {
                 event.doit = false;
             }
-            else if (ShortcutManager.INSTANCE.getShortcutTable().handleKeyDown(event.keyCode, event.stateMask)) {
+            else if (ShortcutManager.INSTANCE.getShortcutTable().handleKey(event.keyCode, event.stateMask)) {
                 event.doit = false;
             }
         };
@@ -715,7 +714,7 @@ public final class TabOpener implements Restorable {
         for (final CommandId command : (List<CommandId>) ConnectionManager.QUICK_CONNECT_LIST) {
             // Each quick-connect command is enabled only when the controller can quick-connect for
             // it. Invoking it connects every connection that command returns.
-            ShortcutManager.INSTANCE.getShortcutTable().bind(command).enabledWhen((Predicate<Void>) v -> appService.isCommandAvailable(command)).onInvoke(() -> appService.getConnectionsFor(command).forEach(connection -> appService.connectConfigWithOrigin(connection, true, ConnectionOrigin.QUICK_CONNECT)));
+            ShortcutManager.INSTANCE.getShortcutTable().onCommand(command).enabledWhen((Predicate<Void>) v -> appService.isCommandAvailable(command)).perform(() -> appService.getConnectionsFor(command).forEach(connection -> appService.connectConfigWithOrigin(connection, true, ConnectionOrigin.QUICK_CONNECT)));
         }
 
         notificationArea = new NotificationBar(shell, SWT.NONE);
@@ -911,7 +910,7 @@ public final class TabOpener implements Restorable {
     }
 
     private void showWhatsNew() {
-        FocusableControl  p = TabOpener.instance.getTabGroup().getActiveFolder();
+        FocusableControl  p = TabOpener.instance.getTabGroup().getFocusedControl();
 
         openWhatsNewTab(p);
     }
@@ -934,7 +933,7 @@ public final class TabOpener implements Restorable {
                 return;
             }
         } else {
-            panel = (WhatsNewPanel) wf.getContent();
+            panel = (WhatsNewPanel) wf.getControl();
         }
         wf.setControl(panel);
         p.setSelection(wf);
@@ -960,7 +959,7 @@ public final class TabOpener implements Restorable {
     }
 
     public void showMyResourcesTab() {
-        FocusableControl  p = TabOpener.instance.getTabGroup().getActiveFolder();
+        FocusableControl  p = TabOpener.instance.getTabGroup().getFocusedControl();
 
         ComboField wf = MyResourcesPanel.findTab();
         MyResourcesPanel panel;
@@ -977,7 +976,7 @@ public final class TabOpener implements Restorable {
                 return;
             }
         } else {
-            panel = (MyResourcesPanel) wf.getContent();
+            panel = (MyResourcesPanel) wf.getControl();
         }
         wf.setControl(panel);
         p.setSelection(wf);
@@ -994,7 +993,7 @@ public final class TabOpener implements Restorable {
         if (!hide) {
             AppLauncher.onWelcomeShown();
 
-            FocusableControl  p = TabOpener.instance.getTabGroup().getActiveFolder();
+            FocusableControl  p = TabOpener.instance.getTabGroup().getFocusedControl();
 
             ComboField wf = WelcomePanel.findTab();
             WelcomePanel panel;
@@ -1013,7 +1012,7 @@ public final class TabOpener implements Restorable {
                     return;
                 }
             } else {
-                panel = (WelcomePanel) wf.getContent();
+                panel = (WelcomePanel) wf.getControl();
             }
 
             wf.setControl(panel);
@@ -1026,7 +1025,7 @@ public final class TabOpener implements Restorable {
             // Unless the user keeps the layout, the navigator is toggled to match the collapsed
             // state chosen at launch.
             if (false == AppSettings.getInstance().isKeepNavigatorLayout() && AppLauncher.isNavigatorCollapsed() != TabOpener.getCurrent().getNavigator().isCollapsed()) {
-                TabOpener.getCurrent().getNavigator().toggle();
+                TabOpener.getCurrent().getNavigator().toggleCollapsed();
             }
         }
     }
@@ -1173,7 +1172,7 @@ public final class TabOpener implements Restorable {
             onMapReduceTabFocused(shell);
         }
         else if (aggregation != null) {
-            aggregation.activate();
+            aggregation.setFocus();
         }
         else if (group.getTab(SchemaExplorerTab.class) != null) {
             onSchemaTabFocused(shell);
@@ -1286,14 +1285,14 @@ public final class TabOpener implements Restorable {
         boolean rtn = true;
 
         // check tabs with background operations
-        int num = (int) navigator.getTaskBar().getTasks().stream()
+        int num = (int) navigator.getOperationsPanel().getTasks().stream()
                 .filter(task -> task.getState() == TaskState.RUNNING && task.isBackground()
                         && task.isAbortable())
                 .count();
 
         if (num > 0) {
             // unhide window so user sees the question
-            navigator.showTaskBar();
+            navigator.revealOperations();
 
             rtn = confirmAbortOperations(num);
         }
@@ -1336,11 +1335,11 @@ public final class TabOpener implements Restorable {
         if (editor == null) {
             return;
         }
-        t3.utils.widgets.tabs.ComboField tab = editor.getComboField();
+        t3.utils.widgets.tabs.ComboField tab = editor.getActiveField();
         if (tab == null) {
             return;
         }
-        ItemHandler item = tab.getItem();
+        ItemHandler item = tab.getHandler();
         if (item instanceof ItemWrapper) {
             item = ((ItemWrapper) item).getWrappedItem();
         }
@@ -1352,7 +1351,7 @@ public final class TabOpener implements Restorable {
     }
 
     public void promptAndOpen(ImportContext ctx) {
-        if(!AppInfo.isFeatureEnabled(ctx.getShell(), ctx.getAppFeature())){
+        if(!AppInfo.checkFeature(ctx.getShell(), ctx.getAppFeature())){
             return;
         }
         CloseOptions options = new CloseOptions();
@@ -1366,7 +1365,7 @@ public final class TabOpener implements Restorable {
     }
 
     public void openFileAt(ImportContext ctx, String path) {
-        if(!AppInfo.isFeatureEnabled(ctx.getShell(), ctx.getAppFeature())){
+        if(!AppInfo.checkFeature(ctx.getShell(), ctx.getAppFeature())){
             return;
         }
 
@@ -1549,7 +1548,7 @@ public final class TabOpener implements Restorable {
                 // For split options a new shell tab is opened and its item is delivered
                 // asynchronously through the callback.
                 tryOpenShell(((EditorHolder) prototype).getFocusable(), (Consumer<t3.utils.widgets.tabs.ComboField>) tab ->
-                        onResult.accept(tab.getItem()), onError);
+                        onResult.accept(tab.getHandler()), onError);
             } else {
                 onResult.accept(prototype);
             }
@@ -1577,7 +1576,7 @@ public final class TabOpener implements Restorable {
             Composite parent = item.getParent();
             if (parent instanceof t3.utils.widgets.tabs.FocusableControl) {
                 for (t3.utils.widgets.tabs.ComboField tab : ((t3.utils.widgets.tabs.FocusableControl)parent).getComboFields()) {
-                    if (tab.getItem() == item) {
+                    if (tab.getHandler() == item) {
                         tab.setSelected(true);
                     }
                 }
@@ -1600,7 +1599,7 @@ public final class TabOpener implements Restorable {
         FileType type = ctx.getFileType();
         FileFilterSpec[] filters = type.getFileFilters();
         List<File> files = new OpenFileDialog(getShell(), "Open "+type.getName())
-            .withFilters(filters).getSelectedFiles();
+            .setFilters(filters).getSelectedFiles();
 
         // Every chosen file is added to the recent list before any size or type check, so skipped
         // files appear there too.
@@ -1612,8 +1611,8 @@ public final class TabOpener implements Restorable {
         FileFilterSpec[] filters = ctx.getFileType().getFileFilters();
         String path = new SaveFileDialog(getShell(), "Save file")
             .withDefaultName("untitled")
-            .withFileName(ctx.getCurrentFile())
-            .withFilters(filters).getSelectedPath();
+            .withFileName(ctx.getScriptPath())
+            .setFilters(filters).open();
 
         // A null path means the dialog was cancelled. It becomes a null File, which callers treat
         // as aborting the save.
@@ -1624,11 +1623,11 @@ public final class TabOpener implements Restorable {
         if (e == null) {
             return;
         }
-        t3.utils.widgets.tabs.ComboField c = e.getComboField();
+        t3.utils.widgets.tabs.ComboField c = e.getActiveField();
         if (c == null) {
             return;
         }
-        ItemHandler item = c.getItem();
+        ItemHandler item = c.getHandler();
         if (item instanceof ImportContext) {
             save((ImportContext) item);
         }
@@ -1638,11 +1637,11 @@ public final class TabOpener implements Restorable {
         if (e == null) {
             return;
         }
-        t3.utils.widgets.tabs.ComboField c = e.getComboField();
+        t3.utils.widgets.tabs.ComboField c = e.getActiveField();
         if (c == null) {
             return;
         }
-        ItemHandler item = c.getItem();
+        ItemHandler item = c.getHandler();
         if (item instanceof ImportContext) {
             saveAs((ImportContext) item);
         }
@@ -1656,7 +1655,7 @@ public final class TabOpener implements Restorable {
         if (options.discardAll) {
             return;
         }
-        if (!ctx.isModified()) {
+        if (!ctx.isScriptModified()) {
             return;
         }
         boolean shouldSave = false, saveAs = false;
@@ -1680,9 +1679,9 @@ public final class TabOpener implements Restorable {
                 if (ctx instanceof TreeOwner) {
                     TreeOwner owner = (TreeOwner) ctx;
                     if (owner.hasUnsavedChanges()) {
-                        String collName = StringUtils.capitalize(owner.model().getCurrentQuery().getType().toString());
+                        String collName = StringUtils.capitalize(owner.model().getQuery().getType().toString());
                         String message = "%s '%s' contains unsaved changes.\n\nWould you like to save the changes now?\n\n(Use %s to close a tab without being prompted to save.)";
-                        message = message.formatted(collName, owner.model().getCurrentQuery().getName(), closeShortcut);
+                        message = message.formatted(collName, owner.model().getQuery().getName(), closeShortcut);
                         action = CloseDialog.open(control.getShell(), title, message, options.multiple, false, false);
                     } else {
                         // In this branch the save outcome is later taken from isSingleQueryLoaded,
@@ -1694,7 +1693,7 @@ public final class TabOpener implements Restorable {
                         action = CloseDialog.open(control.getShell(), title, message, options.multiple, true, owner.canCloseSafely());
                     }
                 } else {
-                    String fileTitle = StringUtils.isBlank(ctx.getFileName()) ? "Current file" : "File '" + TextUtils.shortenPath(ctx.getFileName()) + "'";
+                    String fileTitle = StringUtils.isBlank(ctx.getScriptName()) ? "Current file" : "File '" + TextUtils.shortenPath(ctx.getScriptName()) + "'";
                     String message = "%s contains unsaved changes.\n\nWould you like to save the changes now?\n\n(Use %s to close a tab without being prompted to save.)";
                     message = message.formatted(fileTitle, closeShortcut);
                     action = CloseDialog.open(control.getShell(), title, message, options.multiple, false, false);
@@ -1756,14 +1755,14 @@ public final class TabOpener implements Restorable {
      * @param async if true, do not block the thread and save the script in the background.
      */
     public boolean saveScript(ImportContext ctx, boolean forceSelectFile, boolean async) {
-        String currentFile = ctx.getCurrentFile();
-        if (!ctx.isValid()) {
+        String currentFile = ctx.getScriptPath();
+        if (!ctx.canLoadScript()) {
             return false;
         }
         String filePath;
         // A new path is asked for when there is no current file, the file is not marked open, or a
         // fresh choice is forced.
-        if (currentFile == null || !ctx.isFileOpened() || forceSelectFile) {
+        if (currentFile == null || !ctx.isScriptSaved() || forceSelectFile) {
             File file = promptSaveFile(ctx);
             if (file == null) {
                 return false;
@@ -1777,9 +1776,9 @@ public final class TabOpener implements Restorable {
         try {
             // The text is captured on the calling thread before any background work, so later
             // edits do not change what is saved.
-            contents = ctx.getQueryTextOrNull();
+            contents = ctx.getScriptText();
         } catch (Exception ex) {
-            ctx.showError("Failed to serialize script", ex);
+            ctx.onScriptError("Failed to serialize script", ex);
             return false;
         }
 
@@ -1791,10 +1790,10 @@ public final class TabOpener implements Restorable {
             }
 
             // The path, opened flag and modified flag are updated only after a successful write.
-            if (ctx.saveFileContent(filePath, contents)) {
-                ctx.setFileOpened(true);
-                ctx.setCurrentFile(filePath);
-                ctx.setModified(false);
+            if (ctx.saveScript(filePath, contents)) {
+                ctx.setScriptSaved(true);
+                ctx.setScriptPath(filePath);
+                ctx.setScriptModified(false);
                 return true;
             }
             return false;
@@ -1804,14 +1803,14 @@ public final class TabOpener implements Restorable {
             new BackgroundTask(()->{try{
                 runnable.call();
             }catch(Exception ex){
-                ctx.showError("Failed to save script", ex); }
+                ctx.onScriptError("Failed to save script", ex); }
             }, "3T::saveScript").start();
             return true;
         }else{
             try {
                 return (boolean)runnable.call();
             }catch(Exception ex){
-                ctx.showError("Failed to save script", ex);
+                ctx.onScriptError("Failed to save script", ex);
                 return false;
             }
         }
@@ -1833,10 +1832,10 @@ public final class TabOpener implements Restorable {
                 control.setFocus();
             }
 
-            if(Strings.isNullOrEmpty(ctx.getCurrentFile()) && ctx instanceof TreeOwner){
+            if(Strings.isNullOrEmpty(ctx.getScriptPath()) && ctx instanceof TreeOwner){
                 return SaveDialog.promptForQuery(ctx.getShell(), "query");
             }
-            return SaveDialog.promptForFile(ctx.getShell(), ctx.getFileName());
+            return SaveDialog.promptForFile(ctx.getShell(), ctx.getScriptName());
         }else{
             return SaveChoice.DO_NOT_SAVE;
         }
@@ -1868,13 +1867,13 @@ public final class TabOpener implements Restorable {
     }
 
     public void runCurrent() {
-        t3.utils.widgets.tabs.FocusableControl c = workbench.getActive();
+        t3.utils.widgets.tabs.FocusableControl c = workbench.getFocusedControl();
         runScript(c);
     }
 
     public void runScript(t3.utils.widgets.tabs.FocusableControl c) {
         Object source = null;
-        ConnectionTreeView tree = navigator.getTreeView();
+        ConnectionTreeView tree = navigator.getResourceView();
         if (tree.hasSelection()) {
             runWith(Arrays.stream(tree.getSelectedItems()).map(i -> t3.utils.export.core.ExportSources.forNode(i.getData()))
                     .filter(Objects::nonNull).collect(Collectors.toList()), c);
@@ -1884,7 +1883,7 @@ public final class TabOpener implements Restorable {
     }
 
     public void runWith(List selection, t3.utils.widgets.tabs.FocusableControl c) {
-        if(!AppInfo.isFeatureEnabled(getShell(), EditionFeature.INTELLISHELL_SCRIPT_TASK)){
+        if(!AppInfo.checkFeature(getShell(), EditionFeature.INTELLISHELL_SCRIPT_TASK)){
             return;
         }
 
@@ -1910,14 +1909,14 @@ public final class TabOpener implements Restorable {
     }
 
     public void exportCurrent() {
-        t3.utils.widgets.tabs.FocusableControl c = workbench.getActive();
+        t3.utils.widgets.tabs.FocusableControl c = workbench.getFocusedControl();
         exportView(c);
     }
 
     public void exportView(t3.utils.widgets.tabs.FocusableControl c) {
         t3.utils.widgets.tabs.Editor editor = c.getEditor();
-        ItemHandler root = editor.getRoot();
-        ConnectionTreeView tree = navigator.getTreeView();
+        ItemHandler root = editor.getSelectedItem();
+        ConnectionTreeView tree = navigator.getResourceView();
         // When a tree selection exists or a task is busy, the tree is refreshed instead of
         // starting an export.
         if (tree.hasSelection() || busy) {
@@ -1946,7 +1945,7 @@ public final class TabOpener implements Restorable {
     }
 
     public static void openActionChooser(Shell shell) {
-        t3.utils.widgets.tabs.FocusableControl focus = t3.utils.widgets.tabs.Editor.forShell(shell).getActive();
+        t3.utils.widgets.tabs.FocusableControl focus = t3.utils.widgets.tabs.Editor.forShell(shell).getFocusedControl();
         ActionChooserDialog dialog = new ActionChooserDialog(shell);
         if (dialog.open() != 0) {
             return;
@@ -1968,7 +1967,7 @@ public final class TabOpener implements Restorable {
             return false;
         }
 
-        ConnectionTreeView tree = navigator.getTreeView();
+        ConnectionTreeView tree = navigator.getResourceView();
         
          // The tree's namespace selection is read once up front; only the migration-to-SQL,
          // reschema and data-masking cases use it.
@@ -2094,7 +2093,7 @@ public final class TabOpener implements Restorable {
 
         DbRefLink link;
 
-        ConnectionTreeView fn = navigator.getTreeView();
+        ConnectionTreeView fn = navigator.getResourceView();
         // While busy, the tree selection wins even if an editor has focus, so a running operation
         // cannot retarget the action to the current tab.
         if ( fn.isFocused() || busy ) {
@@ -2137,14 +2136,14 @@ public final class TabOpener implements Restorable {
             // projected-out ids.
             if(  n.isIdProjectedOut() && !type.ignoreIdFieldProjectedOut() ) {
                 n.lockReadOnly();
-                Dialogs.showMessage(getShell(), "Read-Only Lock", 
+                Dialogs.showInfo(getShell(), "Read-Only Lock", 
                         String.format( "This collection is set to read-only by default "
                                 + "as document id is projected out, %s is not allowed.", 
                                 type.getDescription() ) );
                 return false;
             }
             if(  n.isReadOnly() ) {
-                Dialogs.showMessage(getShell(), "Read-Only Lock", 
+                Dialogs.showInfo(getShell(), "Read-Only Lock", 
                         String.format( "Read-only lock has been enabled, %s is not allowed.", 
                                 type.getDescription() ) );
                 return false;
@@ -2164,7 +2163,7 @@ public final class TabOpener implements Restorable {
         // The connection config decides when no tab matched; the cast assumes the link's
         // connection is a Connection2.
         if(  link != null && ((Connection2) link.connection).getConfig().isReadOnly() ) {
-            Dialogs.showMessage(getShell(), "Read-Only Lock", 
+            Dialogs.showInfo(getShell(), "Read-Only Lock", 
                     String.format( "This connection is set to read-only, %s is not allowed.", 
                             type.getDescription() ) );
             return false;
@@ -2190,7 +2189,7 @@ public final class TabOpener implements Restorable {
                                         t3.tasks.ui.ImportType.BSON_ARCHIVE_IMPORT, t3.tasks.ui.ImportType.BSON_FOLDER_IMPORT, 
                                         t3.tasks.ui.ImportType.COLLECTION_IMPORT ));
         
-        ConnectionTreeView fn = navigator.getTreeView();
+        ConnectionTreeView fn = navigator.getResourceView();
         // Captured before the wizard opens, since opening the dialog moves focus away from the
         // tree.
         boolean treeFocused = fn.isFocused();
@@ -2606,7 +2605,7 @@ public final class TabOpener implements Restorable {
      connection tree is focused.
      */
     private CollectionHandler findActiveTab( Editor editor ) {
-        ConnectionTreeView fn = navigator.getTreeView();
+        ConnectionTreeView fn = navigator.getResourceView();
         // While the tree is focused no tab handler is returned, so callers fall back to the tree's
         // own selection.
         return fn.isFocused() ? null : lookupCollectionHandler( editor );
@@ -2647,7 +2646,7 @@ public final class TabOpener implements Restorable {
         if( connection != null && ! isInvalidName(dbname) && ! isInvalidName(collection) ) {
             openAggregationEditor(ec, connection, dbname, collection, true);
         } else {
-            ConnectionTreeView fn = navigator.getTreeView();
+            ConnectionTreeView fn = navigator.getResourceView();
             fn.openAggregationEditor();
         }
     }
@@ -2709,13 +2708,13 @@ public final class TabOpener implements Restorable {
             // activated only after the composite has been opened.
             ComboField tabItem = workbench.createTab(ec);
 
-            AggregationComposite.open(
+            AggregationComposite.create(
                         ec, SWT.NONE, true,
                         connection, dbname, collection,
                         true, 
                         this, tabItem, true);
             
-            workbench.activateTab(tabItem);
+            workbench.showTab(tabItem);
         }
     }
 
@@ -2746,7 +2745,7 @@ public final class TabOpener implements Restorable {
                         index, 
                         this, tabItem);
 
-            workbench.activateTab(tabItem);
+            workbench.showTab(tabItem);
         }
     }
     
@@ -2792,7 +2791,7 @@ public final class TabOpener implements Restorable {
         if( shell.isDisposed() ) {
             return null;
         }
-        UUID connId = connection.getConfig().getConnectionId();
+        UUID connId = connection.getConfig().getId();
         // A connection without an id never matches any open tab, so a new one is always opened.
         if( connId == null ) {
             return null;
@@ -2805,7 +2804,7 @@ public final class TabOpener implements Restorable {
                         IndexManagerTab ag =  (IndexManagerTab) handler;
                         UUID connId2 = null;
                         if( ag.getConnection() != null ) {
-                            connId2 = ag.getConnection().getConfig().getConnectionId();
+                            connId2 = ag.getConnection().getConfig().getId();
                         }
                         // Matching uses the connection id rather than the connection object, so a
                         // different Connection2 instance with the same id still matches; null
@@ -2863,7 +2862,7 @@ public final class TabOpener implements Restorable {
         if( shell.isDisposed() ) {
             return null;
         }
-        UUID connId = connection.getConfig().getConnectionId();
+        UUID connId = connection.getConfig().getId();
         if( connId == null ) {
             return null;
         }
@@ -2877,7 +2876,7 @@ public final class TabOpener implements Restorable {
                         CollectionHandler ccv =  (CollectionHandler) handler;
                         UUID connId2 = null;
                         if( ccv.getConnection() != null ) {
-                            connId2 = ccv.getConnection().getConfig().getConnectionId();
+                            connId2 = ccv.getConnection().getConfig().getId();
                         }
                         if( Objects.equals( connId2, connId ) 
                                 && Objects.equals( dbname , ccv.getDatabaseName() ) 
@@ -2920,7 +2919,7 @@ public final class TabOpener implements Restorable {
             }
             
         } else {
-            ConnectionTreeView fn = navigator.getTreeView();
+            ConnectionTreeView fn = navigator.getResourceView();
             fn.openSelectedNode();
         }
     }
@@ -2938,7 +2937,7 @@ public final class TabOpener implements Restorable {
              Pair<ComboField, CollectionView> e 
                      = findExistingCollectionTab( CollectionView.class, connection, dbname, collname );            
             if( e != null ) {
-                e.getFirst().getTabFolder().setSelection( (CTabItem) e.getFirst() );
+                e.getFirst().getFolder().setSelection( (CTabItem) e.getFirst() );
                 WidgetUtils.bringToFront( ((CollectionView) e.getSecond()).getShell() );
                 return e.getSecond();
             }
@@ -2977,11 +2976,11 @@ public final class TabOpener implements Restorable {
 
             ParsedQuery parsedQuery = (ParsedQuery) query;
 
-            findTab.setQuery(parsedQuery.getQuery());
-            findTab.setProjection(parsedQuery.getProjection() != null ? parsedQuery.getProjection().toJson() : new Document().toJson());
-            findTab.setSkip(parsedQuery.getSkip());
-            findTab.setSort(parsedQuery.getSort() != null ? parsedQuery.getSort().toJson() : new Document().toJson());
-            findTab.setLimit(parsedQuery.getLimit());
+            findTab.setQueryText(parsedQuery.getQuery());
+            findTab.setProjectionText(parsedQuery.getProjection() != null ? parsedQuery.getProjection().toJson() : new Document().toJson());
+            findTab.setSkipValue(parsedQuery.getSkip());
+            findTab.setSortText(parsedQuery.getSort() != null ? parsedQuery.getSort().toJson() : new Document().toJson());
+            findTab.setLimitValue(parsedQuery.getLimit());
             findTab.setOptions(parsedQuery.getOptions());
 
             // View state is restored last so it applies to a tab that already holds the query
@@ -3037,7 +3036,7 @@ public final class TabOpener implements Restorable {
         final FindTab findTab = openFindTab(database, collection, mpd);
         // The id is rendered with the session formatter so that non-string ids such as ObjectIds
         // are written in shell syntax inside the filter.
-        findTab.setQuery("{ _id: " + appService.getValueFormat().getFormatter().format(docId).text + " }");
+        findTab.setQueryText("{ _id: " + appService.getValueFormat().getFormatter().format(docId).text + " }");
         // Runs the query at once, fetching one document from offset 0, since an _id filter matches
         // at most one.
         findTab.runQuery(1, 0);
@@ -3122,7 +3121,7 @@ public final class TabOpener implements Restorable {
         tabItem.setText("Index Manager - " + collection);
         tabItem.setControl(tab);
 
-        workbench.addTabItem(tabItem);
+        workbench.showTab(tabItem);
         Telemetry.INSTANCE.logOpenedIndexTab();
 
         return tab;
@@ -3142,7 +3141,7 @@ public final class TabOpener implements Restorable {
         item.setText("Data Masking");
         item.setControl(DataMaskingTab.create(fcontrol, item, connection, selectedDocuments));
 
-        editor.addTabItem(item);
+        editor.showTab(item);
 
         // Adding a tab here does not update the shell on its own, so the shell state is refreshed
         // explicitly.
@@ -3155,7 +3154,7 @@ public final class TabOpener implements Restorable {
 
     void openSelectedIndexes() {
 
-        final TreeItem[] selection = navigator.getTreeView().getSelection();
+        final TreeItem[] selection = navigator.getResourceView().getSelectedItems();
         if (null == selection || selection.length == 0) return;
 
         final Object selected = selection[0].getData();
@@ -3169,7 +3168,7 @@ public final class TabOpener implements Restorable {
 
     void refreshSelectedIndexes() {
 
-        final TreeItem[] selection = navigator.getTreeView().getSelection();
+        final TreeItem[] selection = navigator.getResourceView().getSelectedItems();
         if (null == selection || selection.length == 0) return;
 
         final Object selected = selection[0].getData();
@@ -3177,13 +3176,13 @@ public final class TabOpener implements Restorable {
         final IndexManagerTab indexManagerTab = openIndexManager(selected);
 
         if (null != indexManagerTab) {
-            indexManagerTab.refreshIndexes();
+            indexManagerTab.reload();
         }
     }
 
     void openValidatorForSelection() {
 
-        final TreeItem[] selection = navigator.getTreeView().getSelection();
+        final TreeItem[] selection = navigator.getResourceView().getSelectedItems();
         if (null == selection || selection.length == 0) return;
 
         final Object selected = selection[0].getData();
@@ -3307,7 +3306,7 @@ public final class TabOpener implements Restorable {
         final UsersTab tab = UsersTab.create(focusedControl, this, connection, database, user);
 
         tabItem.setControl(tab);
-        workbench.addTabItem(tabItem);
+        workbench.showTab(tabItem);
 
         tab.refresh();
 
@@ -3333,12 +3332,12 @@ public final class TabOpener implements Restorable {
             ;
         } else {
 
-            final ConnectionTreeView connectionTree = navigator.getTreeView();
+            final ConnectionTreeView connectionTree = navigator.getResourceView();
 
-            final TreeItem[] selection = connectionTree.getSelection();
+            final TreeItem[] selection = connectionTree.getSelectedItems();
             if (null == selection || selection.length == 0) {
-                Dialogs.showMessage(connectionTree.getTree().getShell(), "Users Tab", "Please select a database in the connection tree in the left-hand pane.");
-                connectionTree.getTree().setFocus();
+                Dialogs.showInfo(connectionTree.getTreeControl().getShell(), "Users Tab", "Please select a database in the connection tree in the left-hand pane.");
+                connectionTree.getTreeControl().setFocus();
                 return null;
             }
 
@@ -3359,8 +3358,8 @@ public final class TabOpener implements Restorable {
                     user = ((t3.utils.tree.UserNode) selected).getName();
                 }
             } else {
-                Dialogs.showMessage(connectionTree.getTree().getShell(), "Users Tab", "Please select a database or a user in the connection tree in the left-hand pane.");
-                connectionTree.getTree().setFocus();
+                Dialogs.showInfo(connectionTree.getTreeControl().getShell(), "Users Tab", "Please select a database or a user in the connection tree in the left-hand pane.");
+                connectionTree.getTreeControl().setFocus();
                 return null;
             }
         }
@@ -3397,7 +3396,7 @@ public final class TabOpener implements Restorable {
         final RolesTab tab = RolesTab.create(focusedControl, this, connection, appService.getSettingsStore(), database, role);
 
         tabItem.setControl(tab);
-        workbench.addTabItem(tabItem);
+        workbench.showTab(tabItem);
 
         tab.refresh();
 
@@ -3420,12 +3419,12 @@ public final class TabOpener implements Restorable {
             ;
         } else {
 
-            final ConnectionTreeView connectionTree = navigator.getTreeView();
+            final ConnectionTreeView connectionTree = navigator.getResourceView();
 
-            final TreeItem[] selection = connectionTree.getSelection();
+            final TreeItem[] selection = connectionTree.getSelectedItems();
             if (null == selection || selection.length == 0) {
-                Dialogs.showMessage(connectionTree.getTree().getShell(), "Roles Tab", "Please select a database in the connection tree in the left-hand pane.");
-                connectionTree.getTree().setFocus();
+                Dialogs.showInfo(connectionTree.getTreeControl().getShell(), "Roles Tab", "Please select a database in the connection tree in the left-hand pane.");
+                connectionTree.getTreeControl().setFocus();
                 return null;
             }
 
@@ -3445,16 +3444,16 @@ public final class TabOpener implements Restorable {
                     role = ((RoleNode) selected).getName();
                 }
             } else {
-                Dialogs.showMessage(connectionTree.getTree().getShell(), "Roles Tab", "Please select a database in the connection tree in the left-hand pane.");
-                connectionTree.getTree().setFocus();
+                Dialogs.showInfo(connectionTree.getTreeControl().getShell(), "Roles Tab", "Please select a database in the connection tree in the left-hand pane.");
+                connectionTree.getTreeControl().setFocus();
                 return null;
             }
 
             // Roles cannot be managed on $external, so it is rejected; this check runs only for a
             // navigator selection, not for a database taken from the active tab.
             if (DatabaseNode.isExternal(database)) {
-                Dialogs.showMessage(connectionTree.getTree().getShell(), "Roles Tab", "This operation is not available on $external.");
-                connectionTree.getTree().setFocus();
+                Dialogs.showInfo(connectionTree.getTreeControl().getShell(), "Roles Tab", "This operation is not available on $external.");
+                connectionTree.getTreeControl().setFocus();
                 return null;
             }
         }
@@ -3495,7 +3494,7 @@ public final class TabOpener implements Restorable {
 
         final TasksTab tab = TasksTab.create(focusedControl);
         tabItem.setControl(tab);
-        editor.addTabItem(tabItem);
+        editor.showTab(tabItem);
 
         return tab;
 
@@ -3538,7 +3537,7 @@ public final class TabOpener implements Restorable {
         final BookmarkTab tab = BookmarkTab.create(focusedControl);
 
         tabItem.setControl(tab);
-        editor.addTabItem(tabItem);
+        editor.showTab(tabItem);
     }
 
     /* Application [ Collection History ] */
@@ -3577,13 +3576,13 @@ public final class TabOpener implements Restorable {
             // task; the user is told to retry rather than shown an error trace.
             CollectionViewer.create(focusedControl, item, getMongoService(), mpd, databaseNode.getName(), collectionNode.getName());
             item.setShowClose(true);
-            workbench.addTabItem(item);
+            workbench.showTab(item);
 
         } catch (final TimeoutException e) {
             // The tab item was created before opening the viewer, so every failure path must
             // dispose it or an empty tab header would remain.
             item.dispose();
-            Dialogs.showMessage(getShell(), "Collection History tab",
+            Dialogs.showInfo(getShell(), "Collection History tab",
                     "We can not open Collection History tab for this collection at the moment, since Collection History Cleaner is busy with this database, please try to open it in a few moments.");
             return;
         } catch (StoreException ex) {
@@ -3595,7 +3594,7 @@ public final class TabOpener implements Restorable {
 
     BaseTab openStatsTab() {
 
-        final TreeItem[] selection = navigator.getTreeView().getSelection();
+        final TreeItem[] selection = navigator.getResourceView().getSelectedItems();
         if (null == selection || selection.length == 0) return null;
 
         final Object selected = selection[0].getData();
@@ -3628,15 +3627,15 @@ public final class TabOpener implements Restorable {
 
     QueryProfilerTab openQueryProfiler() {
 
-        final TreeItem selection[] = navigator.getTreeView().getSelection();
+        final TreeItem selection[] = navigator.getResourceView().getSelectedItems();
 
         if (!AppInfo.checkFeature(getShell(), EditionFeature.QUERY_PROFILER)) {
             return null;
         }
 
         if (null == selection || selection.length == 0) {
-            Dialogs.showMessage(navigator.getTreeView().getTree().getShell(), "Select database", "Please select a database in the connection tree in the left-hand pane.");
-            navigator.getTreeView().getTree().getShell().setFocus();
+            Dialogs.showInfo(navigator.getResourceView().getTreeControl().getShell(), "Select database", "Please select a database in the connection tree in the left-hand pane.");
+            navigator.getResourceView().getTreeControl().getShell().setFocus();
             return null;
         }
 
@@ -3653,8 +3652,8 @@ public final class TabOpener implements Restorable {
         } else if (selected instanceof CollectionNode) {
             databaseNode = ((CollectionNode) selected).getDatabaseNode();
         } else {
-            Dialogs.showMessage(navigator.getTreeView().getTree().getShell(), "Select database", "Please select a database in the connection tree in the left-hand pane.");
-            navigator.getTreeView().getTree().getShell().setFocus();
+            Dialogs.showInfo(navigator.getResourceView().getTreeControl().getShell(), "Select database", "Please select a database in the connection tree in the left-hand pane.");
+            navigator.getResourceView().getTreeControl().getShell().setFocus();
             return null;
         }
 
@@ -3680,7 +3679,7 @@ public final class TabOpener implements Restorable {
         // item is added to the workbench.
         qpt.start();
 
-        workbench.addTabItem(item);
+        workbench.showTab(item);
 
         return qpt;
     }
@@ -3688,7 +3687,7 @@ public final class TabOpener implements Restorable {
 
 
     BaseTab openDatabaseStats() {
-        TreeItem[] items = navigator.getTreeView().getSelectedItems();
+        TreeItem[] items = navigator.getResourceView().getSelectedItems();
         if (items == null || items.length == 0)
             return null;
 
@@ -3711,7 +3710,7 @@ public final class TabOpener implements Restorable {
             return null;
         }
         Connection2 connection = dn.getConnectionNode().getConnection();
-        statTab = DatabaseStatsTab.create(workbench.getFocusableControl(), this, connection);
+        statTab = DatabaseStatsTab.create(workbench.getFocusedControl(), this, connection);
         addTab( "Stats: " + dn.getName(), statTab);
         // The tab is added before the database name is set and data is loaded.
         statTab.setDatabaseName(dn.getName());
@@ -3720,7 +3719,7 @@ public final class TabOpener implements Restorable {
     }
 
     BaseTab openAllStats() {
-        TreeItem[] items = navigator.getTreeView().getSelectedItems();
+        TreeItem[] items = navigator.getResourceView().getSelectedItems();
         if (items == null || items.length == 0)
             return null;
 
@@ -3732,7 +3731,7 @@ public final class TabOpener implements Restorable {
                 return null;
             }
             Connection2 connection = dn.getConnectionNode().getConnection();
-            statTab = CollectionStatsTab.create(workbench.getFocusableControl(), this, connection);
+            statTab = CollectionStatsTab.create(workbench.getFocusedControl(), this, connection);
             addTab( "All Stats: " + dn.getName(), statTab);
             statTab.setDatabaseName(dn.getName());
             statTab.refresh();
@@ -3742,7 +3741,7 @@ public final class TabOpener implements Restorable {
 
     CurrentOpsTab openCurrentOps(Editor ntb, Connection2 connection,
                                                         String database, String collection) {
-        FocusableControl focusableControl = ntb.getFocusableControl();
+        FocusableControl focusableControl = ntb.getFocusedControl();
         // No control to host the tab means nothing is opened and no telemetry is logged.
         if (focusableControl==null) {
             return null;
@@ -3765,7 +3764,7 @@ public final class TabOpener implements Restorable {
      * title.
      */
     private void addTab(String title, Control tab) {
-        FocusableControl focusableControl = workbench.getFocusableControl();
+        FocusableControl focusableControl = workbench.getFocusedControl();
         ComboField cti = workbench.createTabItem(focusableControl);
         cti.setShowClose(true);
         cti.setText(title);
@@ -3781,7 +3780,7 @@ public final class TabOpener implements Restorable {
     BaseTab openServerInfoFor(ConnectOptions connOptions) {
         Connection2 connection = resolveConnection(connOptions);
 
-        ServerBuildInfoTab serverInfoTab = ServerBuildInfoTab.create(workbench.getFocusableControl(), this, connection);
+        ServerBuildInfoTab serverInfoTab = ServerBuildInfoTab.create(workbench.getFocusedControl(), this, connection);
 
         addTab( "Server Info", serverInfoTab);
         serverInfoTab.setDatabaseName("admin");
@@ -3808,7 +3807,7 @@ public final class TabOpener implements Restorable {
 
         Connection2 connection = resolveConnection(connOptions);
 
-        ServerStatusChartsTab sgctab = ServerStatusChartsTab.create(workbench.getFocusableControl(), connection);
+        ServerStatusChartsTab sgctab = ServerStatusChartsTab.create(workbench.getFocusedControl(), connection);
 
         addTab( "Server Status Charts", sgctab);
 
@@ -3826,7 +3825,7 @@ public final class TabOpener implements Restorable {
 
         Connection2 connection = resolveConnection(connOptions);
 
-        t3.eldanex.gui.tabs.ServerStatusTab serverInfoTab = t3.eldanex.gui.tabs.ServerStatusTab.create(workbench.getFocusableControl(), this, connection);
+        t3.eldanex.gui.tabs.ServerStatusTab serverInfoTab = t3.eldanex.gui.tabs.ServerStatusTab.create(workbench.getFocusedControl(), this, connection);
 
         addTab( "Server Status", serverInfoTab);
         serverInfoTab.setDatabaseName("admin");
@@ -3839,7 +3838,7 @@ public final class TabOpener implements Restorable {
 
     private Connection2 resolveConnection(ConnectOptions connOptions)
     {
-        TreeItem[] items = navigator.getTreeView().getSelectedItems();
+        TreeItem[] items = navigator.getResourceView().getSelectedItems();
         // Returns null when nothing is selected or the first item is not a server node, and tabs
         // are then built with a null connection.
         if (items == null || items.length == 0)
@@ -3861,7 +3860,7 @@ public final class TabOpener implements Restorable {
                 //show server status charts for selected single server
                 MongoConnectionInfo connInfo = connection.getConnectionInfo();
                 Logger.info("Showing server status for single shard server: "+connInfo.getServerSummary());
-                connInfo.setServer(connOptions.getHost(), connOptions.getPort());
+                connInfo.addServer(connOptions.getHost(), connOptions.getPort());
 
                 try
                 {
@@ -3878,7 +3877,7 @@ public final class TabOpener implements Restorable {
 
     void refreshSelectedTab() {
 
-        TreeItem[] items = navigator.getTreeView().getSelectedItems();
+        TreeItem[] items = navigator.getResourceView().getSelectedItems();
         if (items == null || items.length == 0) {
             return;
         }
@@ -3911,7 +3910,7 @@ public final class TabOpener implements Restorable {
     }
 
     BaseTab openSelectedIndexProperties() {
-        TreeItem[] items = navigator.getTreeView().getSelectedItems();
+        TreeItem[] items = navigator.getResourceView().getSelectedItems();
         if (items == null || items.length == 0)
             return null;
 
@@ -4009,7 +4008,7 @@ public final class TabOpener implements Restorable {
     }
 
     void copySelected() {
-        List<t3.utils.tree.DatabaseNode> list = navigator.getTreeView().getSelectedDatabases();
+        List<t3.utils.tree.DatabaseNode> list = navigator.getResourceView().getSelectedDatabases();
         if (t3.utils.tree.DatabaseNode.isInvalidSelection(list))
             return;
 
@@ -4017,12 +4016,12 @@ public final class TabOpener implements Restorable {
     }
 
     void pasteSelected() {
-        List<t3.utils.tree.CollectionNode> list = navigator.getTreeView().getSelectedCollections();
+        List<t3.utils.tree.CollectionNode> list = navigator.getResourceView().getSelectedCollections();
         appService.clearCollections(list);
     }
 
     void deleteSelected2() {
-        ConnectionTreeView viewTree = navigator.getTreeView();
+        ConnectionTreeView viewTree = navigator.getResourceView();
         // Databases take precedence: collections are removed only when the database action is
         // disabled.
         if (viewTree.getDatabaseMenuState().dropEnabled) {
@@ -4034,20 +4033,20 @@ public final class TabOpener implements Restorable {
 
     void removeSelectedCollections() {
 
-        List<t3.utils.tree.CollectionNode> list = navigator.getTreeView().getSelectedCollections();
+        List<t3.utils.tree.CollectionNode> list = navigator.getResourceView().getSelectedCollections();
         appService.dropCollections(list);
     }
 
     void removeSelectedDatabases() {
 
-        List<t3.utils.tree.DatabaseNode> list = navigator.getTreeView().getSelectedDatabases();
+        List<t3.utils.tree.DatabaseNode> list = navigator.getResourceView().getSelectedDatabases();
         appService.dropDatabases(list);
     }
 
     void dropSelectedBuckets() {
         List<t3.utils.tree.CollectionNode> list = new ArrayList<>();
 
-        List<BucketNode> bucketList = navigator.getTreeView().getSelectedBuckets();
+        List<BucketNode> bucketList = navigator.getResourceView().getSelectedBuckets();
 
         for (BucketNode bucket : bucketList) {
             t3.utils.tree.DatabaseNode parentDB = bucket.getDatabase();
@@ -4102,7 +4101,7 @@ public final class TabOpener implements Restorable {
 
         bucketList.forEach((bucket -> {
             bucket.getConnection().dropCollection(bucket.getDatabaseName(), bucket.getName());
-            bucket.removeFromTree();
+            bucket.remove();
         }));
 
         // The listener receives the .files and .chunks collections that were found, not the bucket
@@ -4112,7 +4111,7 @@ public final class TabOpener implements Restorable {
 
     void dropSelectedCollection()
     {
-        TreeItem[] items = navigator.getTreeView().getSelectedItems();
+        TreeItem[] items = navigator.getResourceView().getSelectedItems();
         if (items == null || items.length == 0)
             return;
 
@@ -4130,7 +4129,7 @@ public final class TabOpener implements Restorable {
 
     void dropSelectedDatabase()
     {
-        TreeItem[] items = navigator.getTreeView().getSelectedItems();
+        TreeItem[] items = navigator.getResourceView().getSelectedItems();
         if (items == null || items.length == 0)
             return;
 
@@ -4288,9 +4287,9 @@ public final class TabOpener implements Restorable {
         t3.utils.tree.DatabaseNode sourceDb = copyItemEnt.getValue();
         String targetServerName = targetConn.getConnectionInfo().getName();
 
-        return navigator.getProgressManager().newTask().name("Copy Database")
-                .withFlags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .labels(new StyledString("Source DB: ").append(sourceDb.getDisplayName()).append(" @ ")
+        return navigator.getOperationsState().newTask().name("Copy Database")
+                .flags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .descriptions(new StyledString("Source DB: ").append(sourceDb.getDisplayName()).append(" @ ")
                                 .append(sourceServerName),
                         new StyledString("Target DB: ").append(copyParams.getTargetName()).append(" @ ")
                                 .append(targetServerName))
@@ -4298,7 +4297,7 @@ public final class TabOpener implements Restorable {
                     // The refresh runs on the UI thread once the whole copy task has finished.
                     WidgetUtils.syncExec(() -> getMongoService().revealNode(targetConn, null));
                     return null;
-                }).start();
+                }).build();
     }
 
     private String resolveDatabaseNameOn(Connection2 targetConn, String dbName) throws Exception {
@@ -4444,7 +4443,7 @@ public final class TabOpener implements Restorable {
             }
 
             getShell().getDisplay().asyncExec(() -> {
-                ConnectionTreeView navi = navigator.getTreeView();
+                ConnectionTreeView navi = navigator.getResourceView();
                 sourceDb.forEachFolder((folder) -> {
                     // Folders are refreshed only while the tree widget still exists; the database
                     // node refresh below has no such check.
@@ -4471,7 +4470,7 @@ public final class TabOpener implements Restorable {
     }
 
     void copySelectedCollection() {
-        TreeItem[] items = navigator.getTreeView().getSelectedItems();
+        TreeItem[] items = navigator.getResourceView().getSelectedItems();
         if (items == null || items.length == 0)
             return;
 
@@ -4542,7 +4541,7 @@ public final class TabOpener implements Restorable {
 				// with an error dialog instead of copying without the validator check.
 				existsTargetCollection = documentFacade.stream().anyMatch(srcCollection -> hasDocumentValidator(srcCollection));
 			} catch (Exception e) {
-				Dialogs.showException(getShell(), "Copy Collections / Views", "Failed to access source collections", e);
+				Dialogs.showErrorWithDetails(getShell(), "Copy Collections / Views", "Failed to access source collections", e);
 				return false;
 			}
 			// The warning appears only when some source has a validator and the target database
@@ -4572,12 +4571,12 @@ public final class TabOpener implements Restorable {
 			}
 			if (error != null) {
 				getShell().getDisplay().asyncExec(() -> {
-					Dialogs.showException(getShell(), "Copy Collections / Views", "Failed to read target collection/view names", error);
+					Dialogs.showErrorWithDetails(getShell(), "Copy Collections / Views", "Failed to read target collection/view names", error);
 				});
 				return;
 			}
 			getShell().getDisplay().asyncExec(() -> {
-				final ConnectionTreeView viewer = navigator.getTreeView();
+				final ConnectionTreeView viewer = navigator.getResourceView();
 				databaseFacade.forEachChild(node -> {
 					if (!WidgetUtils.isDisposed(viewer.getViewer().getTree())) {
 						viewer.getViewer().refresh(node, true);
@@ -4822,7 +4821,7 @@ public final class TabOpener implements Restorable {
 		// LazyHolder attach under the same parent.
 		Optional parent = parentTask.isResolved() ?
 				parentTask.getResolved() : parentTask.resolve();
-		TaskManager progress = navigator.getTaskManager();
+		TaskManager progress = navigator.getOperationsState();
 		ProgressTask taskHandle = progress.newTask().parent((ProgressTask) parent.orElse(null))
 				.titlePrefix("Copy Collections - ").flags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.ADD_PROGRESS_AT_END).descriptions(
 						new StyledString("Source DB: ").append(firstSourceDb.getStyledName()).append(" @ ").append(from.getProfile().getName()),
@@ -4833,7 +4832,7 @@ public final class TabOpener implements Restorable {
 		// example, with 3 copies the task shows 0/3, then 1/3 and 2/3, and is completed on the
 		// third callback instead of being set to 3/3.
 		final int[] progress2 = new int[]{0, copySetting.size()};
-		taskHandle.setProgress(progress2[0], progress2[1]);
+		taskHandle.update(progress2[0], progress2[1]);
 		for (final ExportOptions row : copySetting) {
 			// This runs for both success and failure, because errorHandler forwards to it, so
 			// every sub-task advances the shared count exactly once. The counter is only touched
@@ -4844,9 +4843,9 @@ public final class TabOpener implements Restorable {
 					if (progress2[0] >= progress2[1]) {
 						taskHandle.complete();
 					} else {
-						taskHandle.setProgress(progress2[0], progress2[1]);
+						taskHandle.update(progress2[0], progress2[1]);
 					}
-					navigator.getTreeView().refreshNode(to);
+					navigator.getResourceView().refreshNode(to);
 				});
 				return null;
 			};
@@ -4870,7 +4869,7 @@ public final class TabOpener implements Restorable {
 			subTask.attach(docsViewEvent);
 			taskHandle.attach(docsViewEvent);
 		}
-		navigator.getTaskView().addTask(taskHandle);
+		navigator.getOperationsView().addTask(taskHandle);
 		navigator.refreshView();
 		return true;
 	}
@@ -4951,7 +4950,7 @@ public final class TabOpener implements Restorable {
 		// Show progress
 		Optional parent = parentTask.isResolved() ?
 				parentTask.getResolved() : parentTask.resolve();
-		TaskManager progress = navigator.getTaskManager();
+		TaskManager progress = navigator.getOperationsState();
 		ProgressTask taskHandle = progress.newTask().parent((ProgressTask) parent.orElse(null))
 				.titlePrefix("Copy Views - ")
 				.flags(ProgressFlag.PROGRESS_IN_TITLE)
@@ -4959,7 +4958,7 @@ public final class TabOpener implements Restorable {
 						new StyledString("Target DB: ").append(to.getStyledName()).append(" @ ").append(targetConnection.getProfile().getName()))
 				.build();
 		final int[] progress2 = new int[]{0, copySetting.size()};
-		taskHandle.setProgress(progress2[0], progress2[1]);
+		taskHandle.update(progress2[0], progress2[1]);
 		for (final ViewCopy row : copySetting) {
 			Function<String, Void> fxCompleted = errorText -> {
 				WidgetUtils.runOnUiThread(() -> {
@@ -4967,9 +4966,9 @@ public final class TabOpener implements Restorable {
 					if (progress2[0] >= progress2[1]) {
 						taskHandle.complete();
 					} else {
-						taskHandle.setProgress(progress2[0], progress2[1]);
+						taskHandle.update(progress2[0], progress2[1]);
 					}
-					navigator.getTreeView().refreshNode(to);
+					navigator.getResourceView().refreshNode(to);
 				});
 				return null;
 			};
@@ -4990,12 +4989,12 @@ public final class TabOpener implements Restorable {
 			subTask.attach(docsViewEvent);
 			taskHandle.attach(docsViewEvent);
 		}
-		navigator.getTaskView().addTask(taskHandle);
+		navigator.getOperationsView().addTask(taskHandle);
 		refreshView();
 	}
 
 	void addView() {
-		ConnectionTreeView viewFacade = navigator.getTreeView();
+		ConnectionTreeView viewFacade = navigator.getResourceView();
 		TreeItem[] selectedElements = viewFacade.getSelectedItems();
 		if (selectedElements == null || selectedElements.length == 0) {
 			return;
@@ -5027,7 +5026,7 @@ public final class TabOpener implements Restorable {
 	}
 
 	void editCollection() {
-		ConnectionTreeView viewFacade = navigator.getTreeView();
+		ConnectionTreeView viewFacade = navigator.getResourceView();
 		TreeItem[] selectedElements = viewFacade.getSelectedItems();
 		if (selectedElements == null || selectedElements.length == 0) {
 			return;
@@ -5063,7 +5062,7 @@ public final class TabOpener implements Restorable {
 	}
 
 	public void selectNode(Connection2 connectionFacade, t3.utils.tree.DatabaseNode n, NamedDataSource h, String type) {
-		ConnectionTreeView codeViewNavigator = navigator.getTreeView();
+		ConnectionTreeView codeViewNavigator = navigator.getResourceView();
 		if (codeViewNavigator == null) {
 			return;
 		}
@@ -5071,7 +5070,7 @@ public final class TabOpener implements Restorable {
 	}
 
 	public void selectDatabase(Connection2 connectionFacade, String database) {
-		ConnectionTreeView codeViewNavigator = navigator.getTreeView();
+		ConnectionTreeView codeViewNavigator = navigator.getResourceView();
 		if (codeViewNavigator == null) {
 			return;
 		}
@@ -5079,7 +5078,7 @@ public final class TabOpener implements Restorable {
 	}
 
 	void deleteCollection() {
-		ConnectionTreeView viewFacade = navigator.getTreeView();
+		ConnectionTreeView viewFacade = navigator.getResourceView();
 		TreeItem[] selectedElements = viewFacade.getSelectedItems();
 		if (selectedElements == null || selectedElements.length == 0) {
 			return;
@@ -5105,7 +5104,7 @@ public final class TabOpener implements Restorable {
 	}
 
 	void deleteDatabase() {
-		ConnectionTreeView viewFacade = navigator.getTreeView();
+		ConnectionTreeView viewFacade = navigator.getResourceView();
 		TreeItem[] selectedElements = viewFacade.getSelectedItems();
 		if (selectedElements == null || selectedElements.length == 0) {
 			return;
@@ -5122,7 +5121,7 @@ public final class TabOpener implements Restorable {
 	}
 
 	void deleteSelected() {
-		List<IndexNode> selected = navigator.getTreeView().getSelectedIndexes();
+		List<IndexNode> selected = navigator.getResourceView().getSelectedIndexes();
 		if (selected.isEmpty() || ConnectionTreeView.isInvalidSelection(selected)) {
 			return;
 		}
@@ -5131,7 +5130,7 @@ public final class TabOpener implements Restorable {
 	}
 
 	void setIndexHidden(boolean hidden) {
-		List<IndexNode> selected = navigator.getTreeView().getSelectedIndexes();
+		List<IndexNode> selected = navigator.getResourceView().getSelectedIndexes();
 		if (selected.isEmpty() || ConnectionTreeView.isInvalidSelection(selected)) {
 			return;
 		}
@@ -5150,13 +5149,13 @@ public final class TabOpener implements Restorable {
 	 * collection nodes open it with a connection.
 	 */
 	void addIndex() {
-		t3.utils.widgets.tabs.CollectionHandler activePageViewBundle = getActivePageViewBundle(workbench);
+		t3.utils.widgets.tabs.CollectionHandler activePageViewBundle = findActiveTab(workbench);
 		if (activePageViewBundle != null && !busy) {
 			activePageViewBundle.getConnection();
 			activePageViewBundle.getDatabaseName();
 			activePageViewBundle.getCollectionName();
 		} else {
-			ConnectionTreeView tree = navigator.getTreeView();
+			ConnectionTreeView tree = navigator.getResourceView();
 			TreeItem[] selectedConnections = tree.getSelectedItems();
 			if (selectedConnections != null && selectedConnections.length != 0) {
 				final Object data = selectedConnections[0].getData();
@@ -5166,13 +5165,13 @@ public final class TabOpener implements Restorable {
 					// This cast assumes each of the three accepted node types is a
 					// ConnectionNode2.
 					t3.utils.tree.ConnectionNode2 n = (t3.utils.tree.ConnectionNode2) data;
-					openCompareTab(n.getConnection(), n, workbench.getActiveContext());
+					openCompareTab(n.getConnection(), n, workbench.getFocusedControl());
 					return;
 				}
 			}
 		}
 
-		openCompareTab((Connection2) null, (t3.utils.tree.ConnectionNode2) null, workbench.getActiveContext());
+		openCompareTab((Connection2) null, (t3.utils.tree.ConnectionNode2) null, workbench.getFocusedControl());
 	}
 
 	/**
@@ -5191,11 +5190,11 @@ public final class TabOpener implements Restorable {
     */
    void openSchemaTab()
    {
-      if (!AppInfo.isFeatureEnabled(this.shell, EditionFeature.SCHEMA_EXPLORER))
+      if (!AppInfo.checkFeature(this.shell, EditionFeature.SCHEMA_EXPLORER))
          return;
       Report report;
-      var activeHandler = activeHandler(workbench);
-      var treeItems = navigator.getTreeView().getSelection();
+      var activeHandler = findActiveTab(workbench);
+      var treeItems = navigator.getResourceView().getSelectedItems();
       // Only the first selected tree item is looked at. An empty selection yields null, which leads
       // to the empty "Schema" report further down.
       Object selectedNode = ((treeItems == null || treeItems.length == 0) ? null : treeItems[0].getData());
@@ -5296,7 +5295,7 @@ public final class TabOpener implements Restorable {
     */
    private void openReportInView(ReportBinding binding, String reportName, Editor tabs)
    {
-      if (!AppInfo.isFeatureEnabled(getShell(), EditionFeature.COLLECTION_TAB))
+      if (!AppInfo.checkFeature(getShell(), EditionFeature.COLLECTION_TAB))
          return;
 
       var report = binding.getReport();
@@ -5310,7 +5309,7 @@ public final class TabOpener implements Restorable {
 
          if (view == null)
          {
-            Dialogs.showMessage(getShell(), "View could not be found.", "The view '" + report.getDatabaseName() + "." + report.getCollectionName() + "' on which this report is based, does no longer exist.");
+            Dialogs.showInfo(getShell(), "View could not be found.", "The view '" + report.getDatabaseName() + "." + report.getCollectionName() + "' on which this report is based, does no longer exist.");
             return;
          }
          var tab = openViewTab(tabs, binding.getDatabaseName(), view, report.getConnectionRef().get());
@@ -5321,11 +5320,11 @@ public final class TabOpener implements Restorable {
          // Document filters are turned to JSON text, and any other non-null filter uses its
          // toString. A missing filter becomes the empty query "{}".
          if (binding.getFilter() instanceof Document)
-            tab.setFilterText(CollationConverter.toJson((Document) binding.getFilter()));
+            tab.setQueryText(CollationConverter.toJsonText((Document) binding.getFilter()));
          else if (binding.getFilter() != null)
-            tab.setFilterText(binding.getFilter().toString());
+            tab.setQueryText(binding.getFilter().toString());
          else
-            tab.setFilterText("{}");
+            tab.setQueryText("{}");
 
          int pageSize;
 
@@ -5339,7 +5338,7 @@ public final class TabOpener implements Restorable {
          {
             pageSize = AppSettings.getInstance().getInitNumDocsInDocsView();
          }
-         tab.reloadPage(pageSize, 0);
+         tab.runQueryPage(pageSize, 0);
       }
       else
       {
@@ -5349,7 +5348,7 @@ public final class TabOpener implements Restorable {
 
          if (!collection.isPresent())
          {
-            Dialogs.showMessage(getShell(), "Collection could not be found.", "The collection '" + report.getDatabaseName() + "." + report.getCollectionName() + "' on which this report is based, does no longer exist.");
+            Dialogs.showInfo(getShell(), "Collection could not be found.", "The collection '" + report.getDatabaseName() + "." + report.getCollectionName() + "' on which this report is based, does no longer exist.");
             return;
          }
          var tab = openCollectionTabIn(tabs, binding.getDatabaseName(), binding.getCollectionName(), report.getConnectionRef().get());
@@ -5358,7 +5357,7 @@ public final class TabOpener implements Restorable {
          tab.setReportName(reportName);
 
          if (binding.getFilter() instanceof Document)
-            tab.setFilterText(CollationConverter.toJson((Document) binding.getFilter()));
+            tab.setFilterText(CollationConverter.toJsonText((Document) binding.getFilter()));
          else if (binding.getFilter() != null)
             tab.setFilterText(binding.getFilter().toString());
          else
@@ -5450,7 +5449,7 @@ public final class TabOpener implements Restorable {
    /** The active tab folder of the tab area, whose top right holds the tab controls. */
    private static FocusableControl getTabControls(TabArea area)
    {
-      return area.getActiveFolder();
+      return area.getFocusedControl();
    }
 
    /** The open export tab of the prototype's kind in this window, or the prototype itself where none is open. */
@@ -5629,17 +5628,17 @@ public final class TabOpener implements Restorable {
 
    public ConnectionTreeView getViewTree()
    {
-      return navigator.getTreeView();
+      return navigator.getResourceView();
    }
 
    public TaskManager getCodeFacade()
    {
-      return navigator.getCodeFacade();
+      return navigator.getOperationsState();
    }
 
    public ResourceViewer getSessionFacade()
    {
-      return navigator.getSessionFacade();
+      return navigator.getOperationsView();
    }
 
    public void refreshView()
@@ -5659,7 +5658,7 @@ public final class TabOpener implements Restorable {
 
    public String getLastSelectedLanguage()
    {
-      return app.utils.uuid.AppContext.getInstance().getStore("CodeGeneration").getString("lastSelectedLanguage");
+      return app.utils.uuid.AppContext.getInstance().getStore("CodeGeneration").get("lastSelectedLanguage");
    }
 
    /**
@@ -5684,12 +5683,12 @@ public final class TabOpener implements Restorable {
 
    public void setInput2(List list)
    {
-      navigator.getTreeView().getViewer().setInput(list);
+      navigator.getResourceView().getViewer().setInput(list);
    }
 
    public void setEditable(boolean editable)
    {
-      navigator.getTreeView().setEditable(editable);
+      navigator.getResourceView().setEditable(editable);
    }
 
    private void openCsvImportTab(Connection2 source, String databaseName, String collectionName, FocusableControl control)
@@ -5698,7 +5697,7 @@ public final class TabOpener implements Restorable {
       ComboField item = tabs.createItem(control, false);
       item.setShowClose(true);
       item.setText("CSV Import");
-      tabs.addItem(item);
+      tabs.showTab(item);
 
       ExportDialog dialog = ExportDialog.create(control, item, null, source, databaseName, collectionName);
       item.setControl(dialog);
@@ -5711,7 +5710,7 @@ public final class TabOpener implements Restorable {
       ComboField item = tabs.createItem(control, false);
       item.setShowClose(true);
       item.setText("Collection Import");
-      tabs.addItem(item);
+      tabs.showTab(item);
 
       ExportPage importWizard = ExportPage.create(control, item, source, databaseName, collectionName);
       item.setControl(importWizard);
@@ -5726,7 +5725,7 @@ public final class TabOpener implements Restorable {
       // position.
       ComboField item = sash.createItem(origin, -1, false);
       item.setShowClose(true);
-      sash.addItem(item);
+      sash.showTab(item);
 
       ExportPanel fileImport = ExportPanel.create(origin, item, source, databaseName, collectionName);
       item.setControl(fileImport);
@@ -5746,7 +5745,7 @@ public final class TabOpener implements Restorable {
       Editor tabs = control.getEditor();
       ComboField item = tabs.createItem(control, position, false);
       item.setShowClose(true);
-      tabs.addItem(item);
+      tabs.showTab(item);
 
       ExportSession panel = ExportSession.create(control, item, target.getSource().getConnectionName(), target, target.getOptions());
       item.setControl(panel);
@@ -5758,7 +5757,7 @@ public final class TabOpener implements Restorable {
 
    public void openExportTab(List selection, ExportFormat mode, String currentCollection)
    {
-      FocusableControl control = workbench.activeControl();
+      FocusableControl control = workbench.getFocusedControl();
       openExportTabIn(selection, mode, currentCollection, control);
    }
 
@@ -5793,7 +5792,7 @@ public final class TabOpener implements Restorable {
       fileExport.configure(selection, mode);
       item.setText("Export");
       item.setControl(fileExport);
-      tabs.addItem(item);
+      tabs.showTab(item);
       onImportTabFocused(getShell());
    }
 
@@ -5828,7 +5827,7 @@ public final class TabOpener implements Restorable {
       ImportPage importWizard = ImportPage.create(control, item, source, databaseName, collectionName);
       item.setText("JSON Import");
       item.setControl(importWizard);
-      tabs.addItem(item);
+      tabs.showTab(item);
 
       onImportTabFocused(getShell());
    }
@@ -5855,7 +5854,7 @@ public final class TabOpener implements Restorable {
       ComboField item = tabs.createItem(control, false);
       item.setShowClose(true);
       item.setText(title);
-      tabs.addItem(item);
+      tabs.showTab(item);
 
       TabPage page = state.createTabPage(new ArgumentMap("parent", control, "connection", target,
             "tabItem", new ContentTabItem(item)));
@@ -5869,7 +5868,7 @@ public final class TabOpener implements Restorable {
     */
    private boolean openSqlImportTab(Connection2 source, String databaseName, String collectionName, FocusableControl control)
    {
-      if (!AppInfo.isFeatureEnabled(shell, EditionFeature.SQL_IMPORT))
+      if (!AppInfo.checkFeature(shell, EditionFeature.SQL_IMPORT))
          return false;
       Telemetry.INSTANCE.logOpenedSqlImportTab();
 
@@ -5879,7 +5878,7 @@ public final class TabOpener implements Restorable {
 
       SqlImportPage importWizard = SqlImportPage.create(control, item, source, databaseName, collectionName);
       item.setControl(importWizard);
-      tabs.addItem(item);
+      tabs.showTab(item);
 
       onImportTabFocused(getShell());
 
@@ -5892,7 +5891,7 @@ public final class TabOpener implements Restorable {
     */
    private boolean openReschemaTab(Connection2 source, String databaseName, String collectionName, FocusableControl control)
    {
-      if (!AppInfo.isFeatureEnabled(shell, EditionFeature.RESCHEMA))
+      if (!AppInfo.checkFeature(shell, EditionFeature.RESCHEMA))
          return false;
 
       Editor tabs = control.getEditor();
@@ -5902,7 +5901,7 @@ public final class TabOpener implements Restorable {
 
       ReschemaView view = ReschemaView.create(control, item);
       item.setControl(view);
-      tabs.addItem(item);
+      tabs.showTab(item);
 
       // An initial unit is offered only for a concrete user collection. A missing source, an empty
       // database or collection name, or a "system." collection opens the view without a unit.
@@ -5922,7 +5921,7 @@ public final class TabOpener implements Restorable {
 
     public MapReduceTab openMapReduceTab(final FocusableControl pane, final Connection2 connection, final String database, final String collection, final String query, final String sort, final String limit) {
         // Returns null without opening a tab when the edition lacks map-reduce.
-        if (!AppInfo.isFeatureAvailable(this.getShell(), EditionFeature.MAP_REDUCE)) {
+        if (!AppInfo.checkFeature(this.getShell(), EditionFeature.MAP_REDUCE)) {
             return null;
         }
         Telemetry.INSTANCE.logOpenedMapReduceScreen();
@@ -5934,7 +5933,7 @@ public final class TabOpener implements Restorable {
     }
     
     public boolean openMigrationToSql(final Connection2 migrationT, final List list, final FocusableControl focusableControl) {
-        if (!AppInfo.isFeatureAvailable(this.shell, EditionFeature.SQL_MIGRATION)) {
+        if (!AppInfo.checkFeature(this.shell, EditionFeature.SQL_MIGRATION)) {
             return false;
         }
         Telemetry.INSTANCE.logOpenedMigrationToSqlTab();
@@ -5953,7 +5952,7 @@ public final class TabOpener implements Restorable {
     }
     
     private boolean openMigrationFromSql(final UUID connectionId, final String database, final FocusableControl pane) {
-        if (!AppInfo.isFeatureAvailable(this.shell, EditionFeature.SQL_MIGRATION)) {
+        if (!AppInfo.checkFeature(this.shell, EditionFeature.SQL_MIGRATION)) {
             return false;
         }
         Telemetry.INSTANCE.logOpenedMigrationFromSqlTab();
@@ -5992,7 +5991,7 @@ public final class TabOpener implements Restorable {
     }
     
     public StoredFunctionsTab getSelectedNode() {
-        final TreeItem[] selection = this.navigator.getTreeView().getSelectedItems();
+        final TreeItem[] selection = this.navigator.getResourceView().getSelectedItems();
         // Only the first selected tree item is used; with nothing selected, null is returned.
         if (selection != null && selection.length != 0) {
             return this.openStoredFunctions((Object) selection[0].getData());
@@ -6001,7 +6000,7 @@ public final class TabOpener implements Restorable {
     }
     
     public CollectionView openCollectionTab(final String s, final String s2, final Connection2 collectionViewT) {
-        if (!AppInfo.isFeatureAvailable(this.getShell(), EditionFeature.COLLECTION_TAB)) {
+        if (!AppInfo.checkFeature(this.getShell(), EditionFeature.COLLECTION_TAB)) {
             return null;
         }
         return this.openCollectionTabIn(this.workbench, s, s2, collectionViewT);
@@ -6034,7 +6033,7 @@ public final class TabOpener implements Restorable {
         }
         Telemetry.INSTANCE.logOpenedStoredJsManager();
         final Connection2 connection = databaseNode.getConnectionNode().getConnection();
-        final FocusableControl pane = this.workbench.getActivePane();
+        final FocusableControl pane = this.workbench.getFocusedControl();
         final ComboField comboField = this.workbench.addTab(pane);
         comboField.setShowClose(true);
         comboField.setText("Stored Functions: " + databaseNode.getName());
@@ -6045,7 +6044,7 @@ public final class TabOpener implements Restorable {
     }
     
     public CollectionTab openViewTab(final Editor editor, final String s, final IndexSpec indexSpec, final Connection2 collectionViewT) {
-        final FocusableControl pane = editor.getActivePane();
+        final FocusableControl pane = editor.getFocusedControl();
         final ComboField tabItem = editor.addTab(pane);
         tabItem.setShowClose(true);
         final CollectionTab tab = CollectionTab.create(pane, this, collectionViewT, tabItem, s, indexSpec);
@@ -6058,7 +6057,7 @@ public final class TabOpener implements Restorable {
     }
     
     private DetailTab openDetailTab(final String s, final Connection2 detailTabT, final String s2, final String s3, final String s4) {
-        final FocusableControl pane = this.workbench.getActivePane();
+        final FocusableControl pane = this.workbench.getFocusedControl();
         final ComboField tabItem = this.workbench.createTab(pane, false);
         final DetailTab detailTab = DetailTab.create(pane, this, detailTabT, s2, s3, s4, tabItem);
         tabItem.setShowClose(true);
@@ -6068,7 +6067,7 @@ public final class TabOpener implements Restorable {
     }
     
     private ComboField openControlTab(final String text, final t3.utils.widgets.tabs.ItemHandler control) {
-        final ComboField tabItem = this.workbench.addTab(this.workbench.getActivePane());
+        final ComboField tabItem = this.workbench.addTab(this.workbench.getFocusedControl());
         tabItem.setShowClose(true);
         tabItem.setText(text);
         tabItem.setControl(control);
@@ -6077,7 +6076,7 @@ public final class TabOpener implements Restorable {
     }
     
     void openSearchTab(final FocusableControl pane, final Connection2 connection, final String database, final String collection) {
-        if (!AppInfo.isFeatureAvailable(this.getShell(), EditionFeature.VALUE_SEARCH)) {
+        if (!AppInfo.checkFeature(this.getShell(), EditionFeature.VALUE_SEARCH)) {
             return;
         }
         final Editor editor = pane.getEditor();
@@ -6095,7 +6094,7 @@ public final class TabOpener implements Restorable {
     }
     
     t3.eldanex.gui.gridfs.CollectionEditor openBucketTab(final String database, final String bucket, final Connection2 connection) {
-        final FocusableControl pane = this.workbench.getActivePane();
+        final FocusableControl pane = this.workbench.getFocusedControl();
         final ComboField tabItem = this.workbench.addTab(pane);
         tabItem.setShowClose(true);
         tabItem.setText(Connection2.buildTitle(connection, database, bucket));
@@ -6105,17 +6104,17 @@ public final class TabOpener implements Restorable {
     }
     
     public void refreshActiveTab() {
-        final FocusableControl pane = this.workbench.getActivePane();
+        final FocusableControl pane = this.workbench.getFocusedControl();
         this.refreshTab(pane);
     }
     
     public void reloadActiveTab() {
-        final FocusableControl pane = this.workbench.getActivePane();
+        final FocusableControl pane = this.workbench.getFocusedControl();
         this.reloadTab(pane);
     }
     
     public void reloadTab(final FocusableControl focusableControl) {
-        final ConnectionTreeView viewTree = this.navigator.getTreeView();
+        final ConnectionTreeView viewTree = this.navigator.getResourceView();
         viewTree.reload(focusableControl);
     }
     
@@ -6125,7 +6124,7 @@ public final class TabOpener implements Restorable {
             return;
         }
         final DataSourceTab activeTab = this.findActiveTab(editor);
-        final ConnectionTreeView viewTree = this.navigator.getTreeView();
+        final ConnectionTreeView viewTree = this.navigator.getResourceView();
         // While the tree is locked or this opener is busy, the active tab is ignored and the tree
         // handles the request.
         if (viewTree.isFocused() || this.busy) {
@@ -6164,7 +6163,7 @@ public final class TabOpener implements Restorable {
         // Open stored-function tabs are updated before the tree, and still are when the database
         // node is later missing.
         this.tabsFor(StoredFunctionsTab.class, connection, database).forEach(storedFunctionsTab -> storedFunctionsTab.removeFunctions(functionNames));
-        final ConnectionTreeView viewTree = this.navigator.getTreeView();
+        final ConnectionTreeView viewTree = this.navigator.getResourceView();
         final DatabaseNode databaseNode = viewTree.findDatabaseNode(connection, database);
         if (databaseNode == null) {
             Logger.warn("Could not find database node for " + database + "@" + connection.getDisplayName());
@@ -6216,12 +6215,12 @@ public final class TabOpener implements Restorable {
                     set2.add(namedDataSource.getDatabaseNode());
                 }
             } else if (namedDataSource instanceof t3.utils.tree.TableDataSource) {
-                connection.removeView(databaseNode.getName(), namedDataSource.getName());
+                connection.removeCollection(databaseNode.getName(), namedDataSource.getName());
             }
             // Connection info is read again after the removal calls, so the tab match below
             // compares against the connection's current state.
             mongo = connection.getConnectionInfo();
-            for (final Editor editor : (Collection<Editor>) Editor.getEditors()) {
+            for (final Editor editor : (Collection<Editor>) Editor.getAll()) {
                 if (editor != null) {
                     if (editor.isDisposed()) {
                         continue;
@@ -6229,7 +6228,7 @@ public final class TabOpener implements Restorable {
                     final ComboField[] tabItems = editor.getTabItems();
                     for (int length2 = tabItems.length, j = 0; j < length2; ++j) {
                         final ComboField comboField = tabItems[j];
-                        final t3.utils.widgets.tabs.ItemHandler itemHandler = comboField.getItemHandler();
+                        final t3.utils.widgets.tabs.ItemHandler itemHandler = comboField.getHandler();
                         // isTabOf also accepts every CollectionViewer and IndexManagerTab whatever
                         // the node type, so those tabs close whenever their connection, database
                         // and name match.
@@ -6283,7 +6282,7 @@ public final class TabOpener implements Restorable {
             // the node's name and bucket name.
             namedDataSource.remove();
         }
-        final TreeViewer viewer = this.navigator.getTreeView().getViewer();
+        final TreeViewer viewer = this.navigator.getResourceView().getViewer();
         // The refresh is deferred to after the loop so each database is redrawn once, including
         // its label via update.
         for (final DatabaseNode databaseNode : (Set<DatabaseNode>) set) {
@@ -6308,7 +6307,7 @@ public final class TabOpener implements Restorable {
                 continue;
             }
             collectionNode.addIndex(indexNode);
-            final ConnectionTreeView viewTree = this.navigator.getTreeView();
+            final ConnectionTreeView viewTree = this.navigator.getResourceView();
             final Pair selectDatabase = this.findExistingView(indexNode.getConnection(), indexNode.getDatabaseName(), indexNode.getCollectionName());
             // Clearing the selection in a matching index manager tab keeps it from holding an
             // index that has just changed.
@@ -6353,7 +6352,7 @@ public final class TabOpener implements Restorable {
         }
         final CollectionNode collectionNode = indexNode.getParent().getCollectionNode();
         collectionNode.updateIndex(indexNode);
-        final ConnectionTreeView viewTree = this.navigator.getTreeView();
+        final ConnectionTreeView viewTree = this.navigator.getResourceView();
         final Pair selectDatabase = this.findExistingView(indexNode.getConnection(), indexNode.getDatabaseName(), indexNode.getCollectionName());
         if (null != selectDatabase) {
             ((IndexManagerTab)selectDatabase.getSecond()).setSelectedIndex(null);
@@ -6389,7 +6388,7 @@ public final class TabOpener implements Restorable {
         }
         // connectAsync can return null when the handler gives no future; that value goes straight
         // to addCallbacks.
-        FutureCallbacks.addCallbacks(this.connectAsync(connectionItem), consumer, consumer2);
+        FutureCallbacks.addCallback(this.connectAsync(connectionItem), consumer, consumer2);
     }
     
     /**
@@ -6407,7 +6406,7 @@ public final class TabOpener implements Restorable {
         }
         // Callers only ever see this future, so a success always carries a non-null connection.
         final SettableFuture create = SettableFuture.create();
-        FutureCallbacks.addCallbacks(future, (Consumer<SqlConnection>)(sqlConnection -> {
+        FutureCallbacks.addCallback(future, (Consumer<SqlConnection>)(sqlConnection -> {
             if (sqlConnection != null) {
                 create.set(sqlConnection);
             }
@@ -6423,7 +6422,7 @@ public final class TabOpener implements Restorable {
             return;
         }
         this.tabsFor(StoredFunctionsTab.class, connection, database).forEach(storedFunctionsTab -> storedFunctionsTab.addFunction(functionName));
-        final ConnectionTreeView viewTree = this.navigator.getTreeView();
+        final ConnectionTreeView viewTree = this.navigator.getResourceView();
         final DatabaseNode databaseNode = viewTree.findDatabaseNode(connection, database);
         if (databaseNode == null) {
             return;
@@ -6443,7 +6442,7 @@ public final class TabOpener implements Restorable {
             return;
         }
         this.tabsFor(StoredFunctionsTab.class, connection, database).forEach(storedFunctionsTab -> storedFunctionsTab.renameFunction(oldName, newName));
-        final ConnectionTreeView viewTree = this.navigator.getTreeView();
+        final ConnectionTreeView viewTree = this.navigator.getResourceView();
         final DatabaseNode databaseNode = viewTree.findDatabaseNode(connection, database);
         if (databaseNode == null) {
             Logger.warn("Could not find database node for " + database + "@" + connection.getDisplayName());
@@ -6476,7 +6475,7 @@ public final class TabOpener implements Restorable {
     
     public Stream<t3.utils.widgets.tabs.ItemHandler> openTabs() {
         // Null and disposed editors are skipped, so handlers only come from live tab folders.
-        return ((Collection<Editor>) Editor.getEditors()).stream().filter(editor -> editor != null && !editor.isDisposed()).flatMap(editor -> Arrays.stream(editor.getTabItems())).map(ComboField::getItemHandler);
+        return ((Collection<Editor>) Editor.getAll()).stream().filter(editor -> editor != null && !editor.isDisposed()).flatMap(editor -> Arrays.stream(editor.getTabItems())).map(ComboField::getHandler);
     }
     
     public CollectionViewTab openCollectionViewTab(final Connection2 connection, final String database, final String collection) {
@@ -6484,7 +6483,7 @@ public final class TabOpener implements Restorable {
     }
 
     private CollectionViewTab openCollectionViewTab(final String database, final String collection, final Connection2 connection) {
-        final FocusableControl pane = workbench.getActivePane();
+        final FocusableControl pane = workbench.getFocusedControl();
         final ComboField tabItem = workbench.addTab(pane);
         tabItem.setShowClose(true);
         final CollectionViewTab tab = new CollectionViewTab(pane, this, connection, tabItem, database, collection);
@@ -6493,7 +6492,7 @@ public final class TabOpener implements Restorable {
     }
 
     private FindTab openFindTab(final String database, final String collection, final Connection2 connection) {
-        final FocusableControl pane = workbench.getActivePane();
+        final FocusableControl pane = workbench.getFocusedControl();
         final ComboField tabItem = workbench.addTab(pane);
         tabItem.setShowClose(true);
         final FindTab tab = FindTab.create(pane, this, connection, tabItem, database, collection);
@@ -6502,7 +6501,7 @@ public final class TabOpener implements Restorable {
     }
 
     private CollectionView openCollectionTabIn(final Editor cTabFolder2, final String s, final String s2, final Connection2 collectionViewT) {
-        final FocusableControl pane = cTabFolder2.getActivePane();
+        final FocusableControl pane = cTabFolder2.getFocusedControl();
         final ComboField tabItem = cTabFolder2.addTab(pane);
         tabItem.setShowClose(true);
         final CollectionView view = CollectionView.create(pane, this, collectionViewT, tabItem, s, s2);
@@ -6519,7 +6518,7 @@ public final class TabOpener implements Restorable {
         if ((databaseNode = collectionNode.getDatabaseNode()) == null) {
             return;
         }
-        final Iterator<Editor> iterator = ((Collection<Editor>) Editor.getEditors()).iterator();
+        final Iterator<Editor> iterator = ((Collection<Editor>) Editor.getAll()).iterator();
         while (iterator.hasNext()) {
             final Editor editor = iterator.next();
             if (editor != null) {
@@ -6527,7 +6526,7 @@ public final class TabOpener implements Restorable {
                     continue;
                 }
                 for (final ComboField comboField : editor.getTabItems()) {
-                    final t3.utils.widgets.tabs.ItemHandler itemHandler = comboField.getItemHandler();
+                    final t3.utils.widgets.tabs.ItemHandler itemHandler = comboField.getHandler();
                     if (itemHandler instanceof CollectionTab2) {
                         final CollectionTab2 collectionTab2 = (CollectionTab2)itemHandler;
                         // Only a tab on the same connection info, database and collection is
@@ -6558,7 +6557,7 @@ public final class TabOpener implements Restorable {
         tabsFor( UserListener.class, connection, databaseName )
             .forEach( l -> l.userAdded( newUser ) );
         
-        ConnectionTreeView navi = navigator.getTreeView();
+        ConnectionTreeView navi = navigator.getResourceView();
         t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
@@ -6595,7 +6594,7 @@ public final class TabOpener implements Restorable {
             .forEach( l -> l.userUpdated( oldName, user ) );
         
         // refresh node
-        ConnectionTreeView navi = navigator.getTreeView();
+        ConnectionTreeView navi = navigator.getResourceView();
         t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
@@ -6639,7 +6638,7 @@ public final class TabOpener implements Restorable {
         tabsFor( UserListener.class, connection, databaseName )
             .forEach( l -> l.usersRemoved( users ) );
         
-        ConnectionTreeView navi = navigator.getTreeView();
+        ConnectionTreeView navi = navigator.getResourceView();
         t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
@@ -6675,7 +6674,7 @@ public final class TabOpener implements Restorable {
         tabsFor( DocumentListener.class, connection, databaseName )
                 .forEach( l -> l.roleAdded( newRole ) );
         
-        ConnectionTreeView navi = navigator.getTreeView();
+        ConnectionTreeView navi = navigator.getResourceView();
         t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
@@ -6707,7 +6706,7 @@ public final class TabOpener implements Restorable {
         tabsFor( DocumentListener.class, connection, databaseName )
                 .forEach( l -> l.roleUpdated( role ) );
         
-        ConnectionTreeView navi = navigator.getTreeView();
+        ConnectionTreeView navi = navigator.getResourceView();
         t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
@@ -6749,7 +6748,7 @@ public final class TabOpener implements Restorable {
         tabsFor( DocumentListener.class, connection, databaseName )
             .forEach( l -> l.rolesRemoved( roles ) );
         
-        ConnectionTreeView navi = navigator.getTreeView();
+        ConnectionTreeView navi = navigator.getResourceView();
         t3.utils.tree.DatabaseNode dbm = navi.findDatabaseNode( connection, databaseName );
         
         if( dbm == null )
@@ -6781,7 +6780,7 @@ public final class TabOpener implements Restorable {
         {
             if( composite == null || composite.isDisposed() ) continue;
             
-            ComboField[] tf = composite.getItems().toArray(new ComboField[0]);
+            ComboField[] tf = composite.getTabs().toArray(new ComboField[0]);
             for( ComboField key : tf )
             {
                 t3.utils.widgets.tabs.ItemHandler item = key.getHandler();
@@ -6829,7 +6828,7 @@ public final class TabOpener implements Restorable {
         
         node.setName( newName );
         
-        ConnectionTreeView cnt = navigator.getTreeView();
+        ConnectionTreeView cnt = navigator.getResourceView();
         // refresh updates the node's children and update redraws its label, so both are needed
         // after a rename.
         cnt.getViewer().refresh( node, true );
@@ -6862,7 +6861,7 @@ public final class TabOpener implements Restorable {
             
             final Connection2 connection = databaseNode.getConnection();
             
-            ConnectionTreeView tv = navigator.getTreeView();
+            ConnectionTreeView tv = navigator.getResourceView();
             tv.getViewer().refresh( databaseNode, true );
             tv.getViewer().update( databaseNode, null );
             // The node is added and selected before the server call, so the tree shows the
@@ -6897,7 +6896,7 @@ public final class TabOpener implements Restorable {
             // Without the collection tab feature a shell is opened instead, using the active
             // control of the tab group, with empty success and error callbacks.
             launchShell(
-                getTabGroup().getActiveControl(),
+                getTabGroup().getFocusedControl(),
                 databaseNode.getConnection(),
                 databaseNode.getName(),
                 ShellOrigin.COLLECTION_FIND,
@@ -6916,7 +6915,7 @@ public final class TabOpener implements Restorable {
     {
         if( shell.isDisposed() ) return;
         
-        ConnectionTreeView tv = navigator.getTreeView();
+        ConnectionTreeView tv = navigator.getResourceView();
         t3.utils.tree.DatabaseNode dbm = tv.findDatabaseNode( connection, databaseName );
         if( dbm == null )
         {
@@ -6954,7 +6953,7 @@ public final class TabOpener implements Restorable {
     {
         if( shell.isDisposed() ) return;
         
-        final ConnectionTreeView tv = navigator.getTreeView();
+        final ConnectionTreeView tv = navigator.getResourceView();
         
         final t3.utils.tree.DatabaseNode dbm = tv.findDatabaseNode( connection, databaseName );
         if( dbm == null )
@@ -7024,7 +7023,7 @@ public final class TabOpener implements Restorable {
         }
         else
         {
-            connection.loadIndexes(
+            connection.refreshDatabase(
                 databaseName,
                 (Consumer<Throwable>) exi ->
                 {
@@ -7056,7 +7055,7 @@ public final class TabOpener implements Restorable {
             final BucketNode bm =
                 new BucketNode( bucketName, dbm.getBucketsFolder() );
             
-            final ConnectionTreeView tv = navigator.getTreeView();
+            final ConnectionTreeView tv = navigator.getResourceView();
             tv.getViewer().refresh( dbm, true );
             tv.getViewer().update( dbm, null );
             tv.select( bm, true );
@@ -7085,7 +7084,7 @@ public final class TabOpener implements Restorable {
         // database.
         new t3.utils.tree.DatabaseNode( name, manager );
         
-        final ConnectionTreeView tv = navigator.getTreeView();
+        final ConnectionTreeView tv = navigator.getResourceView();
         tv.getViewer().refresh( manager, true );
         tv.getViewer().update( manager, null );
     }
@@ -7134,7 +7133,7 @@ public final class TabOpener implements Restorable {
                     continue;
                 }
                 
-                final ComboField[] items = container.getItems().toArray(new ComboField[0]);
+                final ComboField[] items = container.getTabs().toArray(new ComboField[0]);
                 
                 for( ComboField item : items )
                 {
@@ -7183,7 +7182,7 @@ public final class TabOpener implements Restorable {
         }
         
         // refresh GUI
-        TreeViewer dmvt = navigator.getTreeView().getViewer();
+        TreeViewer dmvt = navigator.getResourceView().getViewer();
         for( t3.utils.tree.ConnectionNode node : affected )
         {
             dmvt.refresh( node, true );
@@ -7201,7 +7200,7 @@ public final class TabOpener implements Restorable {
     
     public void openSelection()
     {
-       openNode( workbench.getActiveControl() );
+       openNode( workbench.getFocusedControl() );
     }
     
     void openNode( FocusableControl control )
@@ -7212,7 +7211,7 @@ public final class TabOpener implements Restorable {
             return;
         }
         
-        final ConnectionTreeView navi = navigator.getTreeView();
+        final ConnectionTreeView navi = navigator.getResourceView();
         
         // While busy, or when the tree has focus, the navigator opens its own selection and the
         // tab items are not consulted.
@@ -7295,13 +7294,13 @@ public final class TabOpener implements Restorable {
         SqlTab tab = SqlTab.create( control, 0,
                 connection, databaseName, collectionName, this, item );
         
-        container.setSelection( item );
+        container.showTab( item );
         return tab;
     }
     
     public void openSelectionShell()
     {
-       openShell( workbench.getActiveControl() );
+       openShell( workbench.getFocusedControl() );
     }
     
     /**
@@ -7313,7 +7312,7 @@ public final class TabOpener implements Restorable {
      */
     public void openShell( FocusableControl control )
     {
-        ConnectionTreeView navi = navigator.getTreeView();
+        ConnectionTreeView navi = navigator.getResourceView();
         if( navi.isFocused() || busy )
         {
             navi.openIntelliShell( control );
@@ -7366,7 +7365,7 @@ public final class TabOpener implements Restorable {
         }
         else
         {
-            final ConnectionTreeView navi = navigator.getTreeView();
+            final ConnectionTreeView navi = navigator.getResourceView();
             navi.openIntelliShell( control );
         }
         
@@ -7401,7 +7400,7 @@ public final class TabOpener implements Restorable {
             return;
         }
         
-        Logger.debug( "Opening IntelliShell on " + connection.getConnectionInfo().getDisplayName() + "..." );
+        Logger.debug( "Opening IntelliShell on " + connection.getConnectionInfo().getDisplayString() + "..." );
         MongoConnectionInfo mci = connection.getConnectionInfo();
         
         // The error dialog parent is the given composite's shell when one is passed, otherwise the
@@ -7416,7 +7415,7 @@ public final class TabOpener implements Restorable {
         if( sc != null && sc.getShellVersion().isLegacyShell()
                 && sc.getSource().equals( ShellSource.BUNDLED ) )
         {
-            switch( connection.getConnectionInfo().getAuthMethod() )
+            switch( connection.getConnectionInfo().getAuthMechanism() )
             {
                 case KERBEROS:
                 case LDAP:
@@ -7544,7 +7543,7 @@ public final class TabOpener implements Restorable {
                 // The editor is initialised only after it is attached as the tab's control, and
                 // before the tab is shown and handed to editorInitializer.
                 md.init();
-                tabs.show(item);
+                tabs.showTab(item);
                 editorInitializer.accept(item);
                 // The connection is opened on the editor's runner, not on this task; if it fails,
                 // the error is reported first and then the new tab is closed with close(true), so
@@ -7578,7 +7577,7 @@ public final class TabOpener implements Restorable {
         // The item must hold a ScriptEditor; any other control makes this cast throw before the
         // tab is shown.
         ScriptEditor editor = (ScriptEditor) item.getControl();
-        tabs.show(item);
+        tabs.showTab(item);
         // A failure to generate or run the script is only logged; the tab stays shown and nothing
         // is thrown to the caller.
         try {
@@ -7600,7 +7599,7 @@ public final class TabOpener implements Restorable {
      */
     public void loadFileIntoTab(Editor tabs, ComboField item, ScriptFile fileDesc, Runnable callback) {
         ScriptEditor editor = (ScriptEditor) item.getControl();
-        tabs.show(item);
+        tabs.showTab(item);
         // A load failure is only logged; the tab has already been shown by then.
         try {
             editor.getRunner().load(fileDesc, callback);
@@ -7633,7 +7632,7 @@ public final class TabOpener implements Restorable {
         final String databaseName = aggregationComposite.getDatabaseName();
         final String collectionName = aggregationComposite.getCollectionName();
         final Connection2 connection = aggregationComposite.getConnection();
-        var workbench = this.workbench.getActiveControl();
+        var workbench = this.workbench.getFocusedControl();
         final Composite parent = aggregationComposite.getParent();
         // Only a direct FocusableControl parent is used; any other parent falls back to the active
         // control.
@@ -7652,7 +7651,7 @@ public final class TabOpener implements Restorable {
         final String databaseName = ruleEditor.getDatabaseName();
         final String collectionName = ruleEditor.getCollectionName();
         final Connection2 connection = ruleEditor.getConnection();
-        var workbench = this.workbench.getActiveControl();
+        var workbench = this.workbench.getFocusedControl();
         final var parent = ruleEditor.getParent();
         if (parent instanceof FocusableControl appControl) {
             workbench = appControl;
@@ -7673,7 +7672,7 @@ public final class TabOpener implements Restorable {
         final String databaseName = aggregationComposite.getDatabaseName();
         final String collectionName = aggregationComposite.getCollectionName();
         final Connection2 connection = aggregationComposite.getConnection();
-        var workbench = this.workbench.getActiveControl();
+        var workbench = this.workbench.getFocusedControl();
         final var parent = aggregationComposite.getParent();
         if (parent instanceof FocusableControl appControl) {
             workbench = appControl;
@@ -7688,13 +7687,13 @@ public final class TabOpener implements Restorable {
                                                     boolean setFocus) {
         // Returns null without creating a tab when the edition lacks the aggregation editor, so
         // callers must handle a null result.
-        if (!AppInfo.isFeatureEnabled(this.workbench.getShell(), EditionFeature.AGGREGATION_EDITOR))
+        if (!AppInfo.checkFeature(this.workbench.getShell(), EditionFeature.AGGREGATION_EDITOR))
             return null;
         ComboField item = control.getEditor().createItem(control);
         // The composite receives this opener and the new item; setFocus is passed through, yet
         // focus is still requested explicitly after the tab is shown.
         AggregationComposite edit = AggregationComposite.create(control, 0, false, connection, dbName, collName, true, this, item, setFocus);
-        control.getEditor().show(item);
+        control.getEditor().showTab(item);
         edit.setFocus();
         return edit;
     }
@@ -7710,7 +7709,7 @@ public final class TabOpener implements Restorable {
         // Content is loaded only after the control is attached to the tab, and before the tab is
         // shown.
         support.load();
-        parentCompositeEx.getEditor().show(item);
+        parentCompositeEx.getEditor().showTab(item);
         support.setFocus();
     }
 
@@ -7723,7 +7722,7 @@ public final class TabOpener implements Restorable {
      * the feature check has passed.
      */
     private boolean openCompareTab(Connection2 connection, ConnectionNode2 item, FocusableControl control) {
-        if (!AppInfo.isFeatureEnabled(shell, EditionFeature.COMPARE_AND_SYNC))
+        if (!AppInfo.checkFeature(shell, EditionFeature.COMPARE_AND_SYNC))
             return false;
 
         Telemetry.INSTANCE.logOpenedDataCompareAndSync();
@@ -7736,7 +7735,7 @@ public final class TabOpener implements Restorable {
         // A null connection is allowed and opens the comparison with no source connection info.
         final MongoConnectionInfo info = connection != null ? connection.getConnectionInfo() : null;
         tab2.setControl(ComparisonTab.open(control, tab2, null, info, createCallbacks(), item));
-        tabs.show(tab2);
+        tabs.showTab(tab2);
         return true;
     }
 
@@ -7746,13 +7745,13 @@ public final class TabOpener implements Restorable {
      */
     public SchemaExplorerTab openSchemaExplorer(final StyledString name, final SchemaTarget descriptor) {
         Telemetry.INSTANCE.logOpenedSchemaExplorer();
-        FocusableControl control = workbench.getActiveControl();
+        FocusableControl control = workbench.getFocusedControl();
         SchemaExplorerTab parentComposite = SchemaExplorerTab.create(control, reportRegistry, descriptor);
         ComboField item = workbench.createItem(control);
         item.setShowClose(true);
         item.setStyledText(name);
         item.setControl(parentComposite);
-        workbench.show(item);
+        workbench.showTab(item);
         return parentComposite;
 
     }
@@ -7764,7 +7763,7 @@ public final class TabOpener implements Restorable {
      */
     public boolean importSqlScript(ConnectionNode node, boolean isOracle) {
         TabOpener am = this;
-        ConnectionTreeView treeView = am.getNavigator().getTreeView();
+        ConnectionTreeView treeView = am.getNavigator().getResourceView();
         Tree tree = treeView.getViewer().getTree();
 
         // Returns false before touching the tree when the node has no matching item, so the
@@ -7872,7 +7871,7 @@ public final class TabOpener implements Restorable {
     }
 
     public void openReplicaConnection() {
-        TreeItem[] currentSelection = navigator.getTreeView().getSelection();
+        TreeItem[] currentSelection = navigator.getResourceView().getSelectedItems();
         // Acts only when exactly one tree item is selected and its data is a ReplicaNode.
         if (currentSelection == null || currentSelection.length != 1)
             return;
@@ -7883,11 +7882,11 @@ public final class TabOpener implements Restorable {
         // The new connection info targets the member's own address, and carries over color, label
         // and settings from the replica set connection.
         ConnectOptions options = new ConnectOptions(item.getAddress());
-        MongoConnectionInfo info = item.getConnectionInfo().withOptions(options);
+        MongoConnectionInfo info = item.getConnectionInfo().copyForServer(options);
         DirectConnectionDialog dialog = new DirectConnectionDialog(getShell());
-        dialog.setHeader("Direct connection to Replica Member", item.getAddress().toString());
+        dialog.setMessages("Direct connection to Replica Member", item.getAddress().toString());
         // The read-only flag is kept only when the edition supports the read-only lock.
-        dialog.setReadOnly(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && info.isReadOnlyLocked());
+        dialog.setReadOnly(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && info.isReadOnly());
 
         appService.connect(info, dialog, item.getAddress(), ConnectionOrigin.CONNECT);
     }
@@ -7900,7 +7899,7 @@ public final class TabOpener implements Restorable {
     /**
      * Cancels any earlier timer first, so repeated calls keep only one schedule running.
      */
-    private void scheduleLicenseNotifications() {
+    public void scheduleLicenseNotifications() {
         if (licenseTimer != null) {
             licenseTimer.cancel();
         }
@@ -7921,7 +7920,7 @@ public final class TabOpener implements Restorable {
         // Throwable is caught so that a failing promotion fetch never breaks the caller; the error
         // is only logged.
         try {
-            PromotionBuilder builder = new PromotionBuilder(AppInfo.getAppName(), AppInfo.getAppVersion(), PlatformApplicationLauncher.getInstance().getClientId());
+            PromotionBuilder builder = new PromotionBuilder(AppInfo.getAppName(), AppInfo.getBuild(), PlatformApplicationLauncher.getInstance().getClientId());
             builder.update(notificationArea);
         } catch (Throwable e) {
             Logger.error(e, "Failed to update the notification area.");
@@ -8009,7 +8008,7 @@ public final class TabOpener implements Restorable {
         ConnectionNode item = findConnectionItem(uuid);
         if (item == null)
             return;
-        getNavigator().getTreeView().select(item, true);
+        getNavigator().getResourceView().select(item, true);
     }
 
     public void selectConnection(Connection2 conn) {
@@ -8042,7 +8041,7 @@ public final class TabOpener implements Restorable {
 
         if (namedItem == null)
             return;
-        getNavigator().getTreeView().select(namedItem, true);
+        getNavigator().getResourceView().select(namedItem, true);
     }
 
     public void selectDatabaseItem(Connection2 conn, String databaseName) {
@@ -8098,9 +8097,9 @@ public final class TabOpener implements Restorable {
             dataSource = namedItem.findView(objectName);
 
         if (dataSource == null)
-            getNavigator().getTreeView().select(namedItem, false);
+            getNavigator().getResourceView().select(namedItem, false);
         else
-            getNavigator().getTreeView().select(dataSource, true);
+            getNavigator().getResourceView().select(dataSource, true);
     }
 
     public void selectElementItem(Connection2 conn, String databaseName, String objectName) {
@@ -8122,24 +8121,24 @@ public final class TabOpener implements Restorable {
         // Selection falls back one level at a time, to the database or to the connection, when the
         // deeper node is missing.
         if (dbItem == null) {
-            getNavigator().getTreeView().select(connItem, false);
+            getNavigator().getResourceView().select(connItem, false);
             return;
         }
 
         final CollectionNode namedItem = dbItem.findCollection(objectName);
         if (namedItem == null) {
-            getNavigator().getTreeView().select(dbItem, false);
+            getNavigator().getResourceView().select(dbItem, false);
             return;
         }
 
         FieldsNode item = namedItem.getFieldsNode();
         // When the collection has no fields node, the object name string itself is passed to
         // select.
-        getNavigator().getTreeView().select(item != null ? item : objectName, true);
+        getNavigator().getResourceView().select(item != null ? item : objectName, true);
     }
 
     public void clearSelection() {
-        getNavigator().getTreeView().select(null, false);
+        getNavigator().getResourceView().select(null, false);
     }
 
     private void placeholder() {
@@ -8255,9 +8254,9 @@ public final class TabOpener implements Restorable {
         // on the next load.
         store.put("window.openConnectionsTree.weights", Arrays.stream(mainSash.getWeights()).boxed().collect(Collectors.toList()));
         store.put("window.openConnectionsTree.expandedWeights", Arrays.stream(expandedWeights).boxed().collect(Collectors.toList()));
-        store.put("window.openConnectionsTree.treeViewWeights", navigator.getTreeViewWeights());
+        store.put("window.openConnectionsTree.treeViewWeights", navigator.getSplitWeights());
         store.put("window.openConnectionsTree.collapsed", navigator.isCollapsed());
-        store.put("window.taskBar.minimized", navigator.isTaskBarMinimized());
+        store.put("window.taskBar.minimized", navigator.isOperationsHidden());
         store.put("window.taskBar.poppedOut", navigator.isTaskBarPoppedOut());
         return node;
     }
@@ -8272,7 +8271,7 @@ public final class TabOpener implements Restorable {
         if (!AppInfo.checkFeature(shell, EditionFeature.SQL_QUERY)) {
             return null;
         }
-        FocusableControl control = tabs.getActive();
+        FocusableControl control = tabs.getFocusedControl();
         ComboField item = tabs.createItem(control);
         t3.eldanex.gui.sqltab.SqlTabFeature settings = new t3.eldanex.gui.sqltab.SqlTabFeature();
         settings.put("style", 0);
@@ -8283,12 +8282,8 @@ public final class TabOpener implements Restorable {
         }
         settings.put("script.text", initialSql);
         SqlTab tab = settings.createTab(new ArgumentMap("parent", control, "appWindow", this, "tabItem", item));
-        tabs.setSelection(item);
+        tabs.showTab(item);
         return tab;
-    }
-
-    private void openTabFor(t3.schema.model.CollectionRef collection, String initialSql, Editor tabs) {
-        openQueryTab(collection, initialSql, tabs);
     }
 
     public static TabOpener getInstance() {
@@ -8301,22 +8296,22 @@ public final class TabOpener implements Restorable {
     }
 
     public void openSqlQuery() {
-        navigator.getTreeView().openSqlQuery(workbench.getFocusedControl());
+        navigator.getResourceView().openSqlQuery(workbench.getFocusedControl());
     }
 
     public void openValueSearch() {
-        navigator.getTreeView().openSearchFor(workbench.getFocusedControl());
+        navigator.getResourceView().openSearchFor(workbench.getFocusedControl());
     }
 
     public void openCollection() {
-        navigator.getTreeView().openCollectionOrView();
+        navigator.getResourceView().openCollectionOrView();
     }
 
     /**
      * Hides the indexes selected in the connection tree from the query planner, or unhides them.
      */
     public void setPanelVisible(boolean hide) {
-        List<t3.utils.tree.IndexNode> nodes = navigator.getTreeView().getSelectedIndexes();
+        List<t3.utils.tree.IndexNode> nodes = navigator.getResourceView().getSelectedIndexes();
         if (!nodes.isEmpty()) {
             appService.updateIndexState(nodes, hide);
         }
@@ -8350,55 +8345,6 @@ public final class TabOpener implements Restorable {
         updateTitle();
     }
 
-    public void refreshLicenseState() {
-        updateLicenseState();
-    }
-
-    CollectionTab2 findCollectionTab(Editor tabs) {
-        return lookupCollectionTab2(tabs);
-    }
-
-    CollectionEditor getCollectionEditor(Editor tabs) {
-        return lookupCollectionEditor(tabs);
-    }
-
-    SqlTab findSqlTab(Editor tabs) {
-        return lookupSqlTab(tabs);
-    }
-
-    EditorTab findEditorTab(Editor tabs) {
-        return lookupEditorTab(tabs);
-    }
-
-    /**
-     * The documents view of the editor's active tab, or null when it shows none.
-     */
-    public DocsViewBase getDocumentsView(Editor tabs) {
-        return findActiveTabProvider(tabs);
-    }
-
-    DocsViewBase findDocumentsView(Editor tabs) {
-        return findActiveTabProvider(tabs);
-    }
-
-    AggregationComposite findAggregationTab(Editor tabs) {
-        return lookupAggregation(tabs);
-    }
-
-    AggregationComposite lookupAggregationTab(Editor tabs) {
-        return lookupAggregation(tabs);
-    }
-
-    /** Opens the schema analysis of the selected collection. */
-    public void showDetails() {
-        openSchemaTab();
-    }
-
-    /** Opens the roles of the selected database. */
-    public void showPanel() {
-        openRolesTabForSelection();
-    }
-
     public TabArea getEditorStack() {
         return workbench;
     }
@@ -8429,11 +8375,6 @@ public final class TabOpener implements Restorable {
         t3.utils.state.StateStore.getInstance().put(WINDOW_ID, getLayoutState());
     }
 
-    /** Fills the notification area with the current promotions. */
-    private void initComponents() {
-        updateNotificationArea();
-    }
-
     /** Runs the registered shutdown tasks when the main shell goes away. */
     private void initListeners() {
         shell.addDisposeListener(e -> runShutdownTasks());
@@ -8460,11 +8401,6 @@ public final class TabOpener implements Restorable {
         });
     }
 
-    /** Asks a signed-in user whose email is not verified yet to verify it, for Team Sharing. */
-    private void initTeamSharing() {
-        showTeamSharingVerification();
-    }
-
     /** Shows the dates of the open document views again in the new zone or format. */
     private void onDateFormatChanged() {
         shell.getDisplay().asyncExec(() -> {
@@ -8489,15 +8425,6 @@ public final class TabOpener implements Restorable {
         return editor == null ? null : lookupCollectionHandler(editor);
     }
 
-    /** The collection handler of the area's current tab, unless the connection tree has the focus. */
-    private CollectionHandler getActivePageViewBundle(TabArea area) {
-        return findActiveTab(area);
-    }
-
-    private CollectionHandler activeHandler(TabArea area) {
-        return findActiveTab(area);
-    }
-
     /** Opens Compare/Sync, starting from the node when it is one of the connection tree's. */
     private boolean openDataCompare(Connection2 connection, NavigatorNode node, FocusableControl control) {
         return openCompareTab(connection, node instanceof ConnectionNode2 ? (ConnectionNode2) node : null, control);
@@ -8509,7 +8436,7 @@ public final class TabOpener implements Restorable {
      */
     private IndexPropertiesTab openDetailTabFor(String title, Connection2 connection, String databaseName,
             String collectionName, String indexName) {
-        FocusableControl pane = workbench.getActivePane();
+        FocusableControl pane = workbench.getFocusedControl();
         ComboField tabItem = workbench.addTab(pane);
         tabItem.setShowClose(true);
         tabItem.setText(title);
@@ -8524,7 +8451,7 @@ public final class TabOpener implements Restorable {
      * the database and collection where they are given.
      */
     void openInTabGroup(TabArea area, Connection2 connection, String databaseName, String collectionName) {
-        openSearchTab(area.getActiveControl(), connection, databaseName, collectionName);
+        openSearchTab(area.getFocusedControl(), connection, databaseName, collectionName);
     }
 
     /** Takes the welcome control; it is closed as soon as the user has a saved connection. */
@@ -8541,10 +8468,6 @@ public final class TabOpener implements Restorable {
     public final class LicenseGuard {
         public boolean isReadOnly() {
             return AppContext.getProduct().isLicenseRequired() && !getLicense().isValid();
-        }
-
-        public void activate() {
-            scheduleLicenseNotifications();
         }
     }
 }

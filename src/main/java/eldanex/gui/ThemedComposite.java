@@ -13,7 +13,7 @@ public class ThemedComposite extends Composite {
 
     public ThemedComposite(final Composite parent, final int style) {
         super(parent, style);
-        if (ThemeSettings.INSTANCE.useAlternateBackground()) {
+        if (ThemeSettings.INSTANCE.isEnabled()) {
             this.setBackground(Theme.getColor("alternate-background"));
         }
     }

@@ -22,7 +22,7 @@ class TraverseActionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(final SelectionEvent aEvent) {
-    ItemHandler item = parentWindow.host.getFocusedItem();
+    ItemHandler item = parentWindow.host.getSelectedItem();
     // Leaves the key to an open dismissable item rather than changing pages under it.
     if (!WidgetUtils.isNullOrDisposed(item) && item instanceof Dismissable && ((Dismissable)item).isActive()) {
       return;

@@ -33,7 +33,7 @@ class TrialToolBarListener extends SelectionAdapter {
             this.license.setTrialPaused(false);
             // App info is refreshed before the window updates its license state, so that update
             // sees the resumed trial.
-            AppInfo.refresh();
+            AppInfo.reloadLicense();
             GlobalToolbar.appWindow.updateLicenseState();
         } else {
             GlobalToolbar.hideTooltip();

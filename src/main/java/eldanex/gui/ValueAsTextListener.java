@@ -21,11 +21,11 @@ class ValueAsTextListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        DocsViewBase view = this.builder.appWindow.getDocumentsView(this.builder.host);
+        DocsViewBase view = this.builder.appWindow.findActiveTabProvider(this.builder.host);
         if (view != null) {
             view.copySelection(ValueDisplayMode.VALUE_AS_TEXT);
         } else {
-            CollectionEditor editor = this.builder.appWindow.getCollectionEditor(this.builder.host);
+            CollectionEditor editor = this.builder.appWindow.lookupCollectionEditor(this.builder.host);
             if (editor != null) {
                 editor.copyValueAsText();
             }

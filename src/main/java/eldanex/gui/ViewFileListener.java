@@ -19,7 +19,7 @@ class ViewFileListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        CollectionEditor editor = appWindow.getCollectionEditor(host);
+        CollectionEditor editor = appWindow.lookupCollectionEditor(host);
         if (editor != null) {
             editor.viewFile();
         }

@@ -17,7 +17,7 @@ class VisualQueryBuilderListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        CollectionTab2 tab = appWindow.findCollectionTab(host);
+        CollectionTab2 tab = appWindow.lookupCollectionTab2(host);
         if (tab != null) {
             tab.toggleVisualQueryBuilder();
         }

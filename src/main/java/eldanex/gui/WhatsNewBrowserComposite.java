@@ -57,10 +57,10 @@ public abstract class WhatsNewBrowserComposite extends ItemHandler implements Ta
 		}
         // When the theme asks for it, the browser starts hidden and is shown only after a script
         // has been run on a loaded page.
-        if (ThemeSettings.instance.shouldHideBrowser()) {
+        if (ThemeSettings.instance.hideBrowserUntilLoaded()) {
         	browser.setVisible(false);
         }
-        browser.setLayoutData(GridDataBuilder.start().grab(true, true).build());
+        browser.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		browser.setJavascriptEnabled(true);
 		// Closing the browser on dispose ties its lifetime to this composite.
 		addDisposeListener(e -> browser.close());
@@ -101,7 +101,7 @@ public abstract class WhatsNewBrowserComposite extends ItemHandler implements Ta
 				// page content is skipped without marking anything seen.
 				if (StringUtils.isNotEmpty(browser.getText()) && browser.getText().contains("executeOnLoad();")) {
 					browser.evaluate(scriptString);
-					if (ThemeSettings.instance.shouldHideBrowser()) {
+					if (ThemeSettings.instance.hideBrowserUntilLoaded()) {
 						browser.setVisible(true);
 					}
 

@@ -38,14 +38,6 @@ public abstract class ComparisonRunner {
   public abstract void stop();
 
   /**
-   * Brings the runner's owner up to date with the tab that has just taken the focus; a runner
-   * whose stop() hands the window back to the tab does that.
-   */
-  public void flush() {
-    stop();
-  }
-
-  /**
    * Returns the shared pool, so shutting it down affects every runner.
    */
   public ExecutorService getExecutor() {

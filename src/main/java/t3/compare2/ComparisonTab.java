@@ -206,7 +206,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         tabItemRef = new TabItemHolder(tab);
         comparisonSet = new ComparisonSet(new ComparisonModel());
         this.runner = runner;
-        setLayout(GridLayoutBuilder.fillDefaults().create());
+        setLayout(GridLayoutBuilder.fillDefaults().build());
         addFocusListener(focusListener);
         addDisposeListener(e -> {
             for (Connection2 connection : sourceConnections)
@@ -223,7 +223,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         WidgetUtils.addSeparator(this);
 
         splitter = new SplitPane(this, SWT.VERTICAL);
-        splitter.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        splitter.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
         splitter.setSashWidth(WidgetUtils.scale(8));
 
         buildTrees(splitter, dragMode, source, node);
@@ -1048,10 +1048,10 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
     private void buildSetupPanel(Composite parent, SavedTask task)
     {
         Composite form = new Composite(parent, SWT.NONE);
-        form.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        form.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         form.setLayout(GridLayoutBuilder.defaults()
             .margins(8, 5)
-            .create());
+            .build());
 
         UUID taskId = (task != null) ? task.getId() : null;
         String name = (task != null) ? task.getName() : null;
@@ -1255,23 +1255,23 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
             .numColumns(3)
             .spacing(0, LayoutConstants.getSpacing().x)
             .extendedMargins(8, 8, 5, 0)
-            .create());
-        headerPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+            .build());
+        headerPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         Label leftHeader = new Label(headerPanel, SWT.NONE);
         leftHeader.setText("Source connection(s):");
-        leftHeader.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        leftHeader.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         new Label(headerPanel, SWT.NONE); // spacer matching drop hint column
         Label rightHeader = new Label(headerPanel, SWT.NONE);
         rightHeader.setText("Target connection(s):");
-        rightHeader.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        rightHeader.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
         // Source tree
         sourcePane = new Composite(headerPanel, SWT.NONE);
         sourcePane.addFocusListener(focusListener);
         sourcePane.setLayout(GridLayoutBuilder.swtDefaults()
             .margins(0, 0)
-            .create());
-        sourcePane.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+            .build());
+        sourcePane.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
         Tree srcWidget = (Tree)WidgetFactory.TREE
             .create(sourcePane);
         srcWidget.setLinesVisible(false);
@@ -1287,7 +1287,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
             srcWidget.addListener(SWT.EraseItem, new SourceTreeEventListener(this));
         }
         sourceTree = new TreeItemAwareTree(srcWidget);
-        sourceTree.getTree().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        sourceTree.getTree().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
         TreeContentProvider srcContent = new TreeContentProvider(sourceTree);
         sourceTree.setContentProvider(srcContent);
         sourceTree.setLabelProvider(new DelegatingStyledCellLabelProvider(new TreeNodeLabelProvider()));
@@ -1314,11 +1314,11 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         installDoubleClickExpand(sourceTree);
 
         canvas = new Composite(headerPanel, SWT.DOUBLE_BUFFERED);
-        canvas.setLayoutData(GridDataBuilder.fillDefaults().hint(180, -1).create());
+        canvas.setLayoutData(GridDataBuilder.fillDefaults().hint(180, -1).build());
         canvas.setLayout(GridLayoutBuilder.defaults()
-            .create());
+            .build());
         hintLabel = new Label(canvas, SWT.CENTER | SWT.WRAP);
-        hintLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.CENTER).create());
+        hintLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.CENTER).build());
         hintLabel.setText("\u2192\nDrag and drop source collection onto target collection to add to the comparison\n\nOnce added, right click the collection on either side or on the row below to edit");
 
         // Target tree
@@ -1326,9 +1326,9 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         targetPane.setLayout(
             GridLayoutBuilder.swtDefaults()
                 .margins(0, 0)
-                .create()
+                .build()
         );
-        targetPane.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        targetPane.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
         Tree targetWidget = (Tree)WidgetFactory.TREE
             .create(targetPane);
         targetWidget.setLinesVisible(false);
@@ -1342,7 +1342,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
             targetWidget.addListener(SWT.EraseItem, new TargetTreeEventListener(this));
         }
         targetTree = new TreeItemAwareTree(targetWidget);
-        targetTree.getTree().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        targetTree.getTree().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
         TreeContentProvider targetContent = new TreeContentProvider(targetTree);
         targetTree.setContentProvider(targetContent);
         targetTree.setLabelProvider(new DelegatingStyledCellLabelProvider(new TreeNodeLabelProvider()));
@@ -1479,7 +1479,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
             DatabaseNode sourceDatabaseNode = possibleRootNode.findDatabase(databaseName);
             if (sourceDatabaseNode != null)
             {
-                connection.loadDatabase(databaseName, (error) -> {
+                connection.loadCollections(databaseName, (error) -> {
                     if (error != null)
                     {
                         onErrorConsumer.accept(error);
@@ -1558,24 +1558,24 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         overviewPanel = new Composite(parent, SWT.NONE);
         overviewPanel.setLayout(GridLayoutBuilder.defaults()
             .margins(8, 8)
-            .create());
-        overviewPanel.setLayoutData(GridDataBuilder.fillDefaults().create());
+            .build());
+        overviewPanel.setLayoutData(GridDataBuilder.fillDefaults().build());
 
         Composite barContainer = new Composite(overviewPanel, SWT.BORDER);
         barContainer.setLayout(GridLayoutBuilder.swtDefaults()
             .numColumns(2)
-            .create());
+            .build());
         barContainer.setLayoutData(GridDataBuilder.swtDefaults()
             .grab(true, false)
             .align(SWT.FILL, SWT.CENTER)
-            .create());
+            .build());
         barContainer.addMouseListener(new OverviewMouseListener(this));
 
         Label title = new Label(barContainer, SWT.NONE);
         title.setLayoutData(GridDataBuilder.swtDefaults()
             .grab(true, false)
             .align(SWT.CENTER, SWT.CENTER)
-            .create());
+            .build());
         title.setText("Comparison overview");
         title.addMouseListener(new OverviewLabelListener(this));
 
@@ -1593,28 +1593,28 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         Composite wrapper = new Composite(parent, SWT.NONE);
         wrapper.setLayout(GridLayoutBuilder.fillDefaults()
             .extendedMargins(8, 8, 0, 8)
-            .create());
-        wrapper.setLayoutData(GridDataBuilder.fillDefaults().create());
+            .build());
+        wrapper.setLayoutData(GridDataBuilder.fillDefaults().build());
 
         Composite container = new Composite(wrapper, SWT.BORDER);
-        container.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
-        container.setLayout(GridLayoutBuilder.fillDefaults().create());
+        container.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
+        container.setLayout(GridLayoutBuilder.fillDefaults().build());
 
         // Title bar
         Composite titleBar = new Composite(container, SWT.NONE);
         titleBar.setLayoutData(GridDataBuilder.swtDefaults()
             .grab(true, false)
             .align(SWT.FILL, SWT.CENTER)
-            .create());
+            .build());
         titleBar.setLayout(GridLayoutBuilder.swtDefaults()
             .numColumns(2)
-            .create());
+            .build());
         titleBar.addMouseListener(new ExpandBarMouseListener(this));
         Label title = new Label(titleBar, SWT.NONE);
         title.setLayoutData(GridDataBuilder.swtDefaults()
             .grab(true, false)
             .align(SWT.CENTER, SWT.CENTER)
-            .create());
+            .build());
         title.setText("Comparison overview");
         title.addMouseListener(new ExpandLabelListener(this));
         ToolBar collapseBar = (ToolBar)WidgetFactory.SMALL_TOOLBAR
@@ -1627,10 +1627,10 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
 
         // Header buttons
         Composite headerButtons = new Composite(container, SWT.NONE);
-        headerButtons.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        headerButtons.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         headerButtons.setLayout(GridLayoutBuilder.defaults()
             .margins(5, 5)
-            .create());
+            .build());
         ToolBar actions = (ToolBar)WidgetFactory.TOOLBAR
             .create(headerButtons);
         ToolItem configureItem = new ToolItem(actions, SWT.PUSH);
@@ -1648,8 +1648,8 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         WidgetUtils.addSeparator(container);
 
         Composite tableHolder = new Composite(container, SWT.NONE);
-        tableHolder.setLayout(GridLayoutBuilder.defaults().create());
-        tableHolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        tableHolder.setLayout(GridLayoutBuilder.defaults().build());
+        tableHolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 
         // Table widget; columns and viewer are built below
         comparisonTable = Platform.isWindows() && ThemeSettings.INSTANCE.isDarkTheme()
@@ -1734,8 +1734,8 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         comparisonTable.addMouseListener(new DocsViewBase(this));
         
         KeyBindings keyBindings = new KeyBindings();
-        keyBindings.onCommand(CommandId.GENERAL_REMOVE_ITEM).run(this::removeSelectedComparisons);
-        keyBindings.onBinding(ActionIdBinder.getOpenBinding()).run(this::openSelectedComparison);
+        keyBindings.onCommand(CommandId.GENERAL_REMOVE_ITEM).perform(this::removeSelectedComparisons);
+        keyBindings.on(ActionIdBinder.openId()).perform(this::openSelectedComparison);
         KeyListenerFactory.install(comparisonTable, keyBindings);
     }
 
@@ -1883,7 +1883,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
 
     final void flushTaskState()
     {
-        runner.flush();
+        runner.stop();
     }
 
     @Override
@@ -2075,7 +2075,7 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
                 }
 
                 int ii = i;
-                foundNode.getConnection().loadDatabase(databaseName, (error) -> {
+                foundNode.getConnection().loadCollections(databaseName, (error) -> {
                     if (error != null)
                     {
                         onError.accept(error);

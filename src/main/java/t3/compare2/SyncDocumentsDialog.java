@@ -97,12 +97,12 @@ public class SyncDocumentsDialog extends BaseDialog {
       nonMatchSample.setText("Match fields");
       // The theme background is set only for custom themes; otherwise the platform default is
       // kept.
-      if (ThemeSettings.current.isCustomTheme()) {
+      if (ThemeSettings.current.isEnabled()) {
         nonMatchSample.setBackground(backgroundColour);
       }
       // Custom themes take the "links" colour and others use system blue, so the sample looks like
       // a link.
-      nonMatchSample.setForeground(ThemeSettings.current.isCustomTheme() ? Theme.getColor("links") : Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
+      nonMatchSample.setForeground(ThemeSettings.current.isEnabled() ? Theme.getColor("links") : Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
       matchFieldsLabel = Optional.of(nonMatchSample);
     }
 
@@ -110,7 +110,7 @@ public class SyncDocumentsDialog extends BaseDialog {
       Label ignoredPairSample = new Label(shell, SWT.NONE);
       ignoredPairSample.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       ignoredPairSample.setText("Fields excluded from the analysis");
-      if (ThemeSettings.current.isCustomTheme()) {
+      if (ThemeSettings.current.isEnabled()) {
         ignoredPairSample.setBackground(backgroundColour);
       }
       // This sample is not stored, so the dark-theme pass below leaves its grey text unchanged.
@@ -122,7 +122,7 @@ public class SyncDocumentsDialog extends BaseDialog {
       Label sameSample = new Label(shell, SWT.NONE);
       sameSample.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       sameSample.setText("No difference between source and target");
-      if (ThemeSettings.current.isCustomTheme()) {
+      if (ThemeSettings.current.isEnabled()) {
         sameSample.setBackground(backgroundColour);
         sameSample.setForeground(Theme.getColor("text"));
       }
@@ -141,7 +141,7 @@ public class SyncDocumentsDialog extends BaseDialog {
         int themeWeight = ThemeSettings.current.getWeight();
         // Darkens each channel by weight minus 5 and clamps at 0; weight 15 takes 10 off, so 255
         // becomes 245. A weight under 5 brightens instead, with no clamp at 255.
-        nonMatchSample.setForeground(ColorFactory.color(Math.max(0, color.getRed() - (themeWeight - 5)),
+        nonMatchSample.setForeground(ColorFactory.getColor(Math.max(0, color.getRed() - (themeWeight - 5)),
                                                         Math.max(0, color.getGreen() - (themeWeight - 5)), Math.max(0, color.getBlue() - (themeWeight - 5))));
       }
       noDiffLabel.ifPresent(each -> each.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE)));

@@ -15,7 +15,7 @@ public final class DocumentPreparer {
 
     public static void prepare(Collection2 document) {
         if (Strings.isNullOrEmpty(document.getIdFieldName())) {
-            document.setIdKey("_id");
+            document.setKey("_id");
         }
     }
 }

@@ -37,26 +37,10 @@ public abstract class ItemMapper implements ItemEntry, Cloneable {
         this.id = id;
     }
 
-    public UUID getUuid() {
-        return getId();
-    }
-
-    public void setUuid(UUID uuid) {
-        setId(uuid);
-    }
-
     /** The id as text, under which credentials and preferences of the item are stored. */
     @Override
     public String getKey() {
         return getId() == null ? null : getId().toString();
-    }
-
-    public UUID toUuid() {
-        return getId();
-    }
-
-    public UUID toId() {
-        return getId();
     }
 
     public UUID getParentId() {
@@ -65,14 +49,6 @@ public abstract class ItemMapper implements ItemEntry, Cloneable {
 
     public void setParentId(UUID parentId) {
         this.parentId = parentId;
-    }
-
-    public UUID getParentUuid() {
-        return getParentId();
-    }
-
-    public void setParentUuid(UUID parentUuid) {
-        setParentId(parentUuid);
     }
 
     public String getParentKey() {
@@ -117,11 +93,6 @@ public abstract class ItemMapper implements ItemEntry, Cloneable {
     /** The kind of tab the item opens in. */
     public ItemKind getFeatureKind() {
         return getKind() instanceof ItemKind kind ? kind : getItemKind();
-    }
-
-    /** Folders are listed in every tab, whatever kind of items they hold. */
-    public boolean matchesAll() {
-        return isFolder();
     }
 
     /** The words the item is found by in filters. */
@@ -169,14 +140,6 @@ public abstract class ItemMapper implements ItemEntry, Cloneable {
     /** The record under which this item is listed in folder choosers and trees. */
     public ItemRecord toItemRecord() {
         return sharingInfo != null ? sharingInfo : new ItemRecord(this);
-    }
-
-    public ItemRecord getRecord() {
-        return toItemRecord();
-    }
-
-    public ItemRecord<?> toRecord() {
-        return toItemRecord();
     }
 
     public String toXmlString() {

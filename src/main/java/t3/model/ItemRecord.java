@@ -117,20 +117,12 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter<T, T>, 
         return item != null ? item.getId() : getDescriptor().getUuid();
     }
 
-    public UUID getUuid() {
-        return getId();
-    }
-
     public UUID getParentId() {
         if (item != null) {
             return item.getParentId();
         }
         String parentId = getDescriptor().getParentId();
         return parentId == null ? null : UUID.fromString(parentId);
-    }
-
-    public UUID getParentUuid() {
-        return getParentId();
     }
 
     /** The sharing service's id of the resource; null for an item that only this machine keeps. */
@@ -172,11 +164,6 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter<T, T>, 
 
     @Override
     public ResourceDescriptor getMetadata() {
-        return getDescriptor();
-    }
-
-    /** The descriptor of the item the resource holds, by whose id its owner is known. */
-    public ResourceDescriptor getOwnership() {
         return getDescriptor();
     }
 

@@ -32,13 +32,6 @@ public class ClientConnection {
         this.options.addAll(options);
     }
 
-    /**
-     * The restore tool takes its options as arguments; they replace any set before.
-     */
-    public void setArguments(Collection<OptionValue> arguments) {
-        setOptions(arguments);
-    }
-
     public boolean hasOption(DumpOption option) {
         return options.stream().anyMatch(o -> option.getFlag().equals(o.getKey()));
     }

@@ -136,7 +136,7 @@ public class TaskEntry {
 
     /** Opens the tool of this task's kind in the tab area. */
     public void openIn(TabArea area) {
-        TabOpener.getCurrent().executeActionFor(getTaskType(), area.getActive());
+        TabOpener.getCurrent().executeActionFor(getTaskType(), area.getFocusedControl());
     }
 
     public boolean isRunning() {
@@ -149,7 +149,7 @@ public class TaskEntry {
 
     /** A folder that holds entries can be expanded in the tree. */
     public boolean isExpandable() {
-        return isFolder() && !TaskStore.getInstance().childrenOf(id).isEmpty();
+        return isFolder() && !TaskStore.getInstance().getTasksIn(id).isEmpty();
     }
 
     @Override

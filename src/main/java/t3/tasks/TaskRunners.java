@@ -75,7 +75,7 @@ public final class TaskRunners {
                 UUID.fromString((String) settings.get("sourceConnectionId")), shell,
                 (previous, connection) -> window.openMigrationToSql(connection,
                         List.of(new Pair<>(settings.get("sourceDatabase"), settings.get("sourceCollection"))),
-                        window.getTabGroup().activeControl())));
+                        window.getTabGroup().getFocusedControl())));
     }
 
     /** Opens an export tab over the task's saved sources, in its saved format. */

@@ -94,10 +94,6 @@ public class TaskStore {
                 .toList();
     }
 
-    public List<TaskEntry> childrenOf(UUID folder) {
-        return getTasksIn(folder);
-    }
-
     /** The entry with the id, or else the first task of that name; null when there is neither. */
     public TaskEntry find(UUID id, String name) {
         if (id != null) {
@@ -161,7 +157,7 @@ public class TaskStore {
     /** Removes the entry, and with a folder everything in it. */
     public synchronized void remove(TaskEntry entry) {
         if (entry.isFolder()) {
-            for (TaskEntry child : childrenOf(entry.getId())) {
+            for (TaskEntry child : getTasksIn(entry.getId())) {
                 remove(child);
             }
         }

@@ -26,14 +26,6 @@ public class DropPayload {
         return new ObjectId(id);
     }
 
-    public ObjectId getUuid() {
-        return getId();
-    }
-
-    public ObjectId getObjectId() {
-        return getId();
-    }
-
     public String getName() {
         return name;
     }

@@ -28,10 +28,6 @@ public class QuickShare extends ItemRecord<ItemMapper> {
         return sender;
     }
 
-    public ItemKind getItemKind() {
-        return getKind();
-    }
-
     /** Tells the service that the item was accepted; null when it failed. */
     public QuickShare confirmAccept() {
         return TeamSharingClient.acceptQuickShare(getObjectId().toHexString());

@@ -45,7 +45,7 @@ class DriverFileManager {
     public List listDriverFiles(AuthSettings driverInfo) throws IOException {
         List result = new LinkedList<>();
         // A path from the registry comes first in the result, ahead of any installed files.
-        final String registryDriverPath = LocalRegistrySettings.lookup(driverPathFor(driverInfo.getClassName()));
+        final String registryDriverPath = LocalRegistrySettings.getRegistryString(driverPathFor(driverInfo.getClassName()));
         if(registryDriverPath != null) {
             Path registryPath = Paths.get(registryDriverPath);
             // A stale registry path that no longer exists is skipped.

@@ -19,7 +19,7 @@ class LicenseEventsTest {
         AtomicInteger told = new AtomicInteger();
         AppInfo.events().onChange(told::incrementAndGet);
 
-        AppInfo.refreshLicenseState();
+        AppInfo.reloadLicense();
 
         assertEquals(0, told.get());
         assertFalse(AppInfo.isLicensed());

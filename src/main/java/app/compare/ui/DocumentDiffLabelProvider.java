@@ -40,10 +40,10 @@ public class DocumentDiffLabelProvider extends DocsLabelProvider {
 		unmatchedColor = display.getSystemColor( SWT.COLOR_DARK_GRAY );
 
 		int shade = ThemeSettings.current.getShade();
-		Color color = ThemeSettings.current.useLinkColor() ? Theme.getColor( "links" ) : Display.getCurrent().getSystemColor( SWT.COLOR_BLUE );
+		Color color = ThemeSettings.current.isEnabled() ? Theme.getColor( "links" ) : Display.getCurrent().getSystemColor( SWT.COLOR_BLUE );
 		// Each channel is darkened by the theme shade and clamped at 0, for example a blue of
 		// 0,0,255 with shade 40 gives 0,0,215.
-		Color darkerColor = ColorFactory.rgb( Math.max( 0, color.getRed() - shade ), Math.max( 0, color.getGreen() - shade ), Math.max( 0, color.getBlue() - shade ) );
+		Color darkerColor = ColorFactory.getColor( Math.max( 0, color.getRed() - shade ), Math.max( 0, color.getGreen() - shade ), Math.max( 0, color.getBlue() - shade ) );
 		// The darker link colour is used only on Linux with a darkened theme.
 		this.linkColor = Platform.isLinux() && ThemeSettings.current.isDarkened() ? darkerColor : color;
 	}
@@ -130,9 +130,9 @@ public class DocumentDiffLabelProvider extends DocsLabelProvider {
 			if( Platform.isLinux() && ThemeSettings.current.isDarkened() ) {
 				fontColor = display.getSystemColor( SWT.COLOR_WHITE );
 			} else if( !highlightFields ) {
-				fontColor = ColorFactory.rgb( 0, 0, 0 );
+				fontColor = ColorFactory.getColor( 0, 0, 0 );
 			} else {
-				fontColor = Theme.getColor( "text", ColorFactory.rgb( 0, 0, 0 ) );
+				fontColor = Theme.getColor( "text", ColorFactory.getColor( 0, 0, 0 ) );
 			}
 
 			if( element instanceof Collection2 ) {

@@ -340,7 +340,7 @@ public class DocumentTable extends Composite implements ViewController {
         rightTable.viewer.addSelectionChangedListener(new SelectionCountListener(this, consumer));
     }
 
-    private void fireSelection() {
+    public void fireSelection() {
         if (selectionConsumer != null) {
             selectionConsumer.accept(rightTable.viewer.getTree().getSelectionCount() > 0);
         }
@@ -362,18 +362,10 @@ public class DocumentTable extends Composite implements ViewController {
         return false;
     }
 
-    public void activate() {
-        fireSelection();
-    }
-
     @Override
     public void refresh() {
         leftTable.viewer.refresh();
         rightTable.viewer.refresh();
-        refreshSummary();
-    }
-
-    public void refreshStatus() {
         refreshSummary();
     }
 

@@ -41,11 +41,11 @@ public class DocumentTreeLabelProvider extends DocumentTreeLabelProviderBase {
 		this.mode = mode;
 		// Grey used for fields that the current mode leaves out of the comparison.
 		defaultColor = display.getSystemColor(SWT.COLOR_DARK_GRAY);
-		final int amount = ThemeSettings.instance.getColorOffset();
-		final Color base = (ThemeSettings.instance.isThemeActive()) ? Theme.getColor("links")
+		final int amount = ThemeSettings.instance.getShade();
+		final Color base = (ThemeSettings.instance.isEnabled()) ? Theme.getColor("links")
 				: Display.getCurrent().getSystemColor(SWT.COLOR_BLUE);
 		// Darkened variant of the link colour, used on Linux with a dark theme
-		final Color path4 = ColorFactory.createColor(Math.max(0, base.getRed() - amount),
+		final Color path4 = ColorFactory.getColor(Math.max(0, base.getRed() - amount),
 				Math.max(0, base.getGreen() - amount), Math.max(0, base.getBlue() - amount));
 		// The darkened link colour is used only on Linux with a dark theme; everywhere else the
 		// base link colour is kept.
@@ -99,8 +99,8 @@ public class DocumentTreeLabelProvider extends DocumentTreeLabelProviderBase {
 				// On Linux with a dark theme, white overrides the themed and black text colours.
 				final boolean isLinux = Platform.isLinux() && ThemeSettings.instance.isDarkTheme();
 				Color color = (isLinux) ? display.getSystemColor(SWT.COLOR_WHITE)
-						: ((unchanged) ? Theme.getColorOrDefault("text", ColorFactory.createColor(0, 0, 0))
-								: ColorFactory.createColor(0, 0, 0));
+						: ((unchanged) ? Theme.getColor("text", ColorFactory.getColor(0, 0, 0))
+								: ColorFactory.getColor(0, 0, 0));
 				if (element instanceof Collection2) {
 					return color;
 				} else if (element instanceof DocumentNode) {

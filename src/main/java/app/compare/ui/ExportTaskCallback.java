@@ -1,6 +1,6 @@
 package app.compare.ui;
 
-import static t3.utils.ui.UiThread.runOnUi;
+import t3.utils.ui.UiThread;
 
 import t3.app.core.export.ExportListener;
 import t3.app.core.export.ExportProgress;
@@ -28,7 +28,7 @@ class ExportTaskCallback implements ExportListener {
 	@Override
 	public void onComplete() {
 
-		runOnUi( () -> {
+		UiThread.runAsync( () -> {
 			if( !exportListener.isCurrent(pairId) ) {
 				return;
 			}
@@ -40,7 +40,7 @@ class ExportTaskCallback implements ExportListener {
 	@Override
 	public void onCancel() {
 
-		runOnUi( () -> {
+		UiThread.runAsync( () -> {
 			if( !exportListener.isCurrent(pairId) ) {
 				return;
 			}
@@ -52,7 +52,7 @@ class ExportTaskCallback implements ExportListener {
 	@Override
 	public void onError( Throwable throwable ) {
 
-		runOnUi( () -> {
+		UiThread.runAsync( () -> {
 			if( !exportListener.isCurrent(pairId) ) {
 				return;
 			}
@@ -63,7 +63,7 @@ class ExportTaskCallback implements ExportListener {
 	@Override
 	public void update() {
 
-		runOnUi( () -> {
+		UiThread.runAsync( () -> {
 			if( !exportListener.isCurrent(pairId) ) {
 				return;
 			}

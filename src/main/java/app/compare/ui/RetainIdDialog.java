@@ -59,15 +59,15 @@ public class RetainIdDialog extends MessageDialog {
 		Composite composite = new Composite(parent, SWT.NONE);
 
 		composite.setLayoutData(GridDataBuilder.fillDefaults()
-				.grab(true, false).create());
+				.grab(true, false).build());
 		composite.setLayout(GridLayoutBuilder.fillDefaults()
-				.numColumns(1).create());
+				.numColumns(1).build());
 
 		retainButton = new Button(composite, SWT.CHECK);
 		// The label names target or source; any side other than TARGET is shown as source.
 		retainButton.setText("Retain original " + (side == EndpointSide.TARGET ? "target" : "source") + " document _id");
 		retainButton.setLayoutData(GridDataBuilder.swtDefaults()
-				.indent(0, 15).create());
+				.indent(0, 15).build());
 		retainButton.setSelection(CompareEditor.retainOriginalId);
 
 		return composite;

@@ -53,8 +53,8 @@ public class SynchronizeDialog extends BaseDialog {
 
 		// Create the dialog display area
 		Composite container = (Composite) super.createDialogArea( parent );
-		container.setLayout( GridLayoutBuilder.create().columns( 1).margins( 5, 10 ).build() );
-		container.setLayoutData( GridDataBuilder.create().grab( true, true ).size( 450, -1 ).build() );
+		container.setLayout( GridLayoutBuilder.create().numColumns( 1).margins( 5, 10 ).build() );
+		container.setLayoutData( GridDataBuilder.create().grab( true, true ).hint( 450, -1 ).build() );
 
 		// Action label
 		Label label = new Label( container, SWT.NONE );
@@ -69,7 +69,7 @@ public class SynchronizeDialog extends BaseDialog {
 		// If there are differing documents, a check-box button shall be shown for them
 		if( differingCount > 0 ) {
 			copyDifferingButton = new Button( container, SWT.CHECK );
-			copyDifferingButton.setLayoutData( GridDataBuilder.createFilled().margin(4,4).grab( true, false ).build() );
+			copyDifferingButton.setLayoutData( GridDataBuilder.fill().indent(4,4).grab( true, false ).build() );
 			copyDifferingButton.setSelection( true );
 			copyDifferingButton.setText( "Copy " + TextUtils.pluralize( differingCount, "differing document" ) );
 
@@ -79,7 +79,7 @@ public class SynchronizeDialog extends BaseDialog {
 		// If there are source only documents, a check-box button shall be shown for them
 		if( sourceOnlyCount > 0 ) {
 			copyUnmatchedButton = new Button( container, SWT.CHECK );
-			copyUnmatchedButton.setLayoutData( GridDataBuilder.createFilled().margin(4,4).grab( true, false ).build() );
+			copyUnmatchedButton.setLayoutData( GridDataBuilder.fill().indent(4,4).grab( true, false ).build() );
 			copyUnmatchedButton.setSelection( true );
 			// The wording swaps with direction: copying from source means the documents have no
 			// target match.
@@ -90,7 +90,7 @@ public class SynchronizeDialog extends BaseDialog {
 		// If there are target only documents, a check-box button shall be shown for them
 		if( targetOnlyCount > 0 ) {
 			removeUnmatchedButton = new Button( container, SWT.CHECK );
-			removeUnmatchedButton.setLayoutData( GridDataBuilder.createFilled().margin(4,4).grab( true, false ).build() );
+			removeUnmatchedButton.setLayoutData( GridDataBuilder.fill().indent(4,4).grab( true, false ).build() );
 			removeUnmatchedButton.setSelection( true );
 			removeUnmatchedButton.setText( "Remove " + TextUtils.pluralize( targetOnlyCount, "document" ) + (direction == EndpointSide.SOURCE ? " with no source match" : " with no target match") );
 		}

@@ -15,6 +15,6 @@ class ViewFocusGainedListener extends FocusAdapter {
 	
 	@Override
 	public void focusGained(FocusEvent e) {
-		view.refreshStatus();
+		view.refreshSummary();
 	}
 }

@@ -17,6 +17,6 @@ class ViewFocusListener extends FocusAdapter {
 	@Override
 	public void focusGained( FocusEvent e ) {
 
-		panel.activate();
+		panel.fireSelection();
 	}
 }

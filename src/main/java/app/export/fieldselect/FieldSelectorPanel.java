@@ -90,24 +90,24 @@ public class FieldSelectorPanel {
 
     private void buildLayout(Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.builder().build());
-        panel.setLayoutData(GridDataBuilder.builder().grab(true, true).build());
+        panel.setLayout(GridLayoutBuilder.create().build());
+        panel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
         Label label = new Label(panel, SWT.NONE);
         label.setText("Select fields");
-        label.setLayoutData(GridDataBuilder.labelBuilder().grab(true, false)
+        label.setLayoutData(GridDataBuilder.create().grab(true, false)
                 .align(SWT.LEFT, SWT.CENTER).build());
         label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         buildToolBar(panel);
 
         Composite content = new Composite(panel, SWT.NONE);
-        content.setLayout(GridLayoutBuilder.builder().build());
-        content.setLayoutData(GridDataBuilder.builder().grab(true, true).build());
+        content.setLayout(GridLayoutBuilder.create().build());
+        content.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
         filterText = new PlaceholderTextField(content, "Click here to filter fields", SWT.SEARCH);
         filterText.setToolTipText("Filter fields by name.");
-        filterText.setLayoutData(GridDataBuilder.builder().grab(true, false).build());
+        filterText.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         viewer = buildTable(content);
         viewer.getTable().setMenu(buildMenu(content));
@@ -119,39 +119,39 @@ public class FieldSelectorPanel {
         filterText.addChangeListener((TextChangeListener2) viewer::refresh);
 
         KeyBindings s = new KeyBindings();
-        s.command(CommandId.FIND_REPLACE_OPEN_FIND).action(() -> viewer.getTable().setFocus());
+        s.onCommand(CommandId.FIND_REPLACE_OPEN_FIND).perform(() -> viewer.getTable().setFocus());
         // Escape clears a non-empty filter and returns focus to the table.
-        s.key(SWT.ESC).action(this::clearFilter);
-        KeyListenerFactory.bind(filterText, s);
+        s.onKey(SWT.ESC).perform(this::clearFilter);
+        KeyListenerFactory.install(filterText, s);
     }
 
     private void buildToolBar(Composite panel) {
         Composite tools = new Composite(panel, SWT.NONE);
-        tools.setLayout(GridLayoutBuilder.builder().columns(3).equalWidth(false).build());
-        tools.setLayoutData(GridDataBuilder.builder().align(GridData.FILL, GridData.FILL).grab(true, false).build());
+        tools.setLayout(GridLayoutBuilder.create().numColumns(3).equalWidth(false).build());
+        tools.setLayoutData(GridDataBuilder.create().align(GridData.FILL, GridData.FILL).grab(true, false).build());
 
         ToolBar toolbar = (ToolBar) WidgetFactory.toolBar.create(tools);
-        toolbar.setLayoutData(GridDataBuilder.builder().build());
+        toolbar.setLayoutData(GridDataBuilder.create().build());
 
         moveUpItem = new ToolItem(toolbar, SWT.PUSH);
         moveUpItem.addSelectionListener(new MoveUpListener(this));
-        moveUpItem.setImage(IconFactory.imageFor(IconName.MoveUp));
+        moveUpItem.setImage(IconFactory.getImage(IconName.MoveUp));
         moveDownItem = new ToolItem(toolbar, SWT.PUSH);
         moveDownItem.addSelectionListener(new MoveDownListener(this));
-        moveDownItem.setImage(IconFactory.imageFor(IconName.MoveDown));
+        moveDownItem.setImage(IconFactory.getImage(IconName.MoveDown));
         WidgetUtils.addSeparator(toolbar);
         selectAllItem = new ToolItem(toolbar, SWT.PUSH);
         selectAllItem.setText("Select all");
-        selectAllItem.setImage(IconFactory.imageFor(IconName.SelectAll));
+        selectAllItem.setImage(IconFactory.getImage(IconName.SelectAll));
         selectAllItem.addSelectionListener(new SelectAllListener(this));
         deselectAllItem = new ToolItem(toolbar, SWT.PUSH);
         deselectAllItem.setText("Deselect all");
-        deselectAllItem.setImage(IconFactory.imageFor(IconName.DeselectAll));
+        deselectAllItem.setImage(IconFactory.getImage(IconName.DeselectAll));
         deselectAllItem.addSelectionListener(new DeselectAllListener(this));
 
         Label label = new Label(tools, SWT.NONE);
         label.setText("Sort by:");
-        label.setLayoutData(GridDataBuilder.labelBuilder().grab(true, false)
+        label.setLayoutData(GridDataBuilder.create().grab(true, false)
                 .align(SWT.RIGHT, SWT.CENTER).build());
 
         sortCombo = (Combo) WidgetFactory.combo.create(tools);
@@ -165,12 +165,12 @@ public class FieldSelectorPanel {
     private FieldTableViewer buildTable(Composite content) {
         Composite tableComposite = new Composite(content, SWT.BORDER);
         tableComposite.setLayoutData(
-                GridDataBuilder.labelBuilder().align(GridData.FILL, GridData.FILL)
+                GridDataBuilder.create().align(GridData.FILL, GridData.FILL)
                         .grab(true, true).hint(SWT.DEFAULT, 175).build());
 
         viewer = FieldTableViewer.create(tableComposite);
         viewer.getTable().setLayoutData(
-                GridDataBuilder.labelBuilder().align(GridData.FILL, GridData.FILL)
+                GridDataBuilder.create().align(GridData.FILL, GridData.FILL)
                         .grab(true, true).build());
 
         Table table = viewer.getTable();
@@ -247,19 +247,19 @@ public class FieldSelectorPanel {
 
     private void bindShortcuts(TableViewer viewer) {
         KeyBindings s = new KeyBindings();
-        s.command(CommandId.EXPORT_TICK_FIELDS).commandAction(() -> setTicked(true));
-        s.command(CommandId.EXPORT_UNTICK_FIELDS).commandAction(() -> setTicked(false));
+        s.onCommand(CommandId.EXPORT_TICK_FIELDS).perform(() -> setTicked(true));
+        s.onCommand(CommandId.EXPORT_UNTICK_FIELDS).perform(() -> setTicked(false));
         // Select all picks every field through a copy of the list, not the live list.
-        s.command(CommandId.GENERAL_SELECT_ALL).commandAction(() -> viewer.setSelection(new StructuredSelection(copyFields())));
-        s.command(CommandId.FIND_REPLACE_OPEN_FIND).commandAction(() -> {
-            if (WidgetUtils.isEmpty(filterText))
+        s.onCommand(CommandId.GENERAL_SELECT_ALL).perform(() -> viewer.setSelection(new StructuredSelection(copyFields())));
+        s.onCommand(CommandId.FIND_REPLACE_OPEN_FIND).perform(() -> {
+            if (WidgetUtils.isNullOrDisposed(filterText))
                 return;
 
             filterText.setFocus();
         });
-        s.command(CommandId.EXPORT_MOVE_UP).commandAction(this::moveSelectedUp);
-        s.command(CommandId.EXPORT_MOVE_DOWN).commandAction(this::moveSelectedDown);
-        KeyListenerFactory.bind(viewer.getTable(), s);
+        s.onCommand(CommandId.EXPORT_MOVE_UP).perform(this::moveSelectedUp);
+        s.onCommand(CommandId.EXPORT_MOVE_DOWN).perform(this::moveSelectedDown);
+        KeyListenerFactory.install(viewer.getTable(), s);
     }
 
     private void setFields(List fields) {
@@ -343,7 +343,7 @@ public class FieldSelectorPanel {
     }
 
     private boolean clearFilter() {
-        if (!WidgetUtils.isEmpty(filterText)) {
+        if (!WidgetUtils.isNullOrDisposed(filterText)) {
             if (filterText.getValue().isPresent()) {
                 filterText.clear();
                 viewer.refresh();

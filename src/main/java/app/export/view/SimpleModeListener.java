@@ -31,11 +31,11 @@ class SimpleModeListener extends SelectionAdapter {
 
             // A zero size hint with no grab lets the hidden pane give up its space instead of
             // leaving a gap.
-            fieldsPane.setLayoutData(GridDataBuilder.builder().align(SWT.LEFT, SWT.TOP).grab(false, false)
+            fieldsPane.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.TOP).grab(false, false)
                     .hint(0, 0).build());
             fieldsPane.setVisible(false);
 
-            orderPane.setLayoutData(GridDataBuilder.builder().align(SWT.LEFT, SWT.TOP).grab(false, false)
+            orderPane.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.TOP).grab(false, false)
                     .hint(0, 0).build());
             orderPane.setVisible(false);
 

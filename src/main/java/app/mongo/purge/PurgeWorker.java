@@ -45,7 +45,7 @@ public class PurgeWorker {
                     "This worker is not supposed to be called several times.");
 
         // The hook cancels the running task, if one has been created.
-        AppInfo.registerHook(
+        AppInfo.addShutdownHook(
                 () -> cancelWorker());
 
         CompletableFuture<TaskResult> cc = new CompletableFuture<>();

@@ -718,7 +718,7 @@ public enum InvitationNotifier
             }
           });
           
-          Telemetry.INSTANCE.logQuickShareAcceptInvite(false, qs.getItemKind(), accepted != null, false);
+          Telemetry.INSTANCE.logQuickShareAcceptInvite(false, qs.getKind(), accepted != null, false);
         });
       }
     });
@@ -740,7 +740,7 @@ public enum InvitationNotifier
           
           this.removeQuickShare(quickShare);
           
-          Telemetry.INSTANCE.logQuickShareRejectInvite(false, quickShare.getItemKind(), declined, false);
+          Telemetry.INSTANCE.logQuickShareRejectInvite(false, quickShare.getKind(), declined, false);
         }));
     
   }
@@ -762,7 +762,7 @@ public enum InvitationNotifier
     
     boolean stored;
     
-    switch (qs.getItemKind())
+    switch (qs.getKind())
     {
       case SQL_CONNECTION:
         stored = SqlConnectionHandler.getInstance().addConnection((SqlConnectionItem) qs.getContent());
@@ -822,7 +822,7 @@ public enum InvitationNotifier
           String.format(
               "%s would like to share the %s \"%s\" with you.",
               quickShare.getSender().getDisplayName(),
-              quickShare.getItemKind().getDescription(),
+              quickShare.getKind().getDescription(),
               quickShare.getName()),
           "Review Quick Share",
           () -> WidgetUtils.asyncExec(() -> {

@@ -83,7 +83,7 @@ class QuickShareContentDialog extends Dialog
   /** What accepting does with the element, by its kind. */
   AcceptOption getOption(Object element)
   {
-    ItemKind kind = element instanceof QueryKeys<?> node && node.getKind() != null ? node.getKind() : quickShare.getItemKind();
+    ItemKind kind = element instanceof QueryKeys<?> node && node.getKind() != null ? node.getKind() : quickShare.getKind();
     return switch (kind)
     {
       case MONGODB_CONNECTION -> AcceptOption.MONGODB_CONNECTION;
@@ -110,7 +110,7 @@ class QuickShareContentDialog extends Dialog
     label.setText(String.format(
         "%s would like to share the %s \"%s\" with you. Would you like to accept it?",
         quickShare.getSender() == null ? "Someone" : quickShare.getSender().getDisplayName(),
-        quickShare.getItemKind().getDescription(),
+        quickShare.getKind().getDescription(),
         quickShare.getName()));
     
     contentViewer = new TableViewer(area, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
@@ -133,7 +133,7 @@ class QuickShareContentDialog extends Dialog
       @Override
       public Image getImage(Object element)
       {
-        return element instanceof MenuBuilder<?,?> node && node.getIcon() != null ? IconFactory.load(node.getIcon()) : null;
+        return element instanceof MenuBuilder<?,?> node && node.getIcon() != null ? IconFactory.getImage(node.getIcon()) : null;
       }
     });
     

@@ -29,7 +29,7 @@ class QuickShareLabelProvider extends BaseNode
     if (element instanceof MenuBuilder x)
     {
       return new StyledString(
-          x.isFolder() ? quickShare.getOption(element).getTextToDisplayFolder() : quickShare.getOption(element).getTextToDisplay());
+          x.isEditable() ? quickShare.getOption(element).getTextToDisplayFolder() : quickShare.getOption(element).getTextToDisplay());
     }
     // Anything else gets an empty label instead of null.
     return new StyledString("");

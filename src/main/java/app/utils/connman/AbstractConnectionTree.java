@@ -112,9 +112,9 @@ public abstract class AbstractConnectionTree extends SharingPanelBase {
     super.registerShortcuts(tree, bindings);
     // Select-all works on the SWT tree directly. The open shortcut reuses the double-click action.
     // The remove shortcut runs removeAction. Both do nothing while unset.
-    bindings.command(CommandId.GENERAL_SELECT_ALL).invoke(tree::selectAll);
-    bindings.bindId(ActionIdBinder.openId()).invoke(this::fireDoubleClick);
-    bindings.command(CommandId.GENERAL_REMOVE_ITEM).invoke(this::fireRemove);
+    bindings.onCommand(CommandId.GENERAL_SELECT_ALL).perform(tree::selectAll);
+    bindings.on(ActionIdBinder.openId()).perform(this::fireDoubleClick);
+    bindings.onCommand(CommandId.GENERAL_REMOVE_ITEM).perform(this::fireRemove);
   }
 
   @Override
@@ -130,7 +130,7 @@ public abstract class AbstractConnectionTree extends SharingPanelBase {
     int columns = 2;
     Composite container = new Composite(parent, SWT.NONE);
     // Two columns: the filter field takes the spare width and the count label sits to its right.
-    container.setLayout(GridLayoutBuilder.create().margins(5, 5, 8, 4).columns(columns).build());
+    container.setLayout(GridLayoutBuilder.create().extendedMargins(5, 5, 8, 4).numColumns(columns).build());
     container.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
     filterField = new FilterTextField(this, container, placeholder, 128);
@@ -294,7 +294,7 @@ public abstract class AbstractConnectionTree extends SharingPanelBase {
   private void handleEscape(TraverseEvent event, PlaceholderTextField filterField) {
     // Escape is consumed only when the filter has text. Otherwise doit stays true and the shell
     // handles Escape itself.
-    if (!WidgetUtils.isDisposedOrNull(filterField)
+    if (!WidgetUtils.isNullOrDisposed(filterField)
         && event.character == SWT.ESC
         && filterField.getValue().isPresent()) {
       filterField.clear();
@@ -405,7 +405,7 @@ public abstract class AbstractConnectionTree extends SharingPanelBase {
     // collapse in the set.
     connectionSet.selectAndReveal(
         ((Collection<CollectionNames>) connections).stream()
-            .map(ItemMapper::toUuid)
+            .map(ItemMapper::getId)
             .map(UUID::toString)
             .collect(Collectors.toSet()));
   }
@@ -435,7 +435,7 @@ public abstract class AbstractConnectionTree extends SharingPanelBase {
     if (columnWidthMap.isEmpty()) {
       return;
     }
-    if (WidgetUtils.isDisposedOrNull(tree)) {
+    if (WidgetUtils.isNullOrDisposed(tree)) {
       return;
     }
 
@@ -449,7 +449,7 @@ public abstract class AbstractConnectionTree extends SharingPanelBase {
   }
 
   public TreeColumn[] getColumns() {
-    if (WidgetUtils.isDisposedOrNull(tree)) {
+    if (WidgetUtils.isNullOrDisposed(tree)) {
       // An empty array rather than null once the tree is gone.
       return new TreeColumn[0];
     }

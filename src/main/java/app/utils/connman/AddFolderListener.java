@@ -47,9 +47,9 @@ class AddFolderListener extends SelectionAdapter {
     final CollectionNames connection = connectionView.getSelectedConnection();
     if (connection != null) {
       if (connection.isFolder()) {
-        parentUuid = connection.getUuid();
+        parentUuid = connection.getId();
       } else {
-        parentUuid = connection.getParentUuid();
+        parentUuid = connection.getParentId();
       }
     }
     // A selected item without a parent also falls back to the local root.

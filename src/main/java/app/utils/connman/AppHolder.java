@@ -20,6 +20,6 @@ final class AppHolder {
 
     /** Fills the dialog and gives the connection table room for a few rows. */
     static GridDataBuilder dialogAreaData() {
-        return GridDataBuilder.createFilling().grab(true, true).hint(700, 400);
+        return GridDataBuilder.fill().grab(true, true).hint(700, 400);
     }
 }

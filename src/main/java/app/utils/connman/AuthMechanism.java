@@ -93,7 +93,7 @@ public enum AuthMechanism {
     public String getDisplayNameWithLicenseRestriction() {
         LicenseInfo licenseInfo = AppInfo.getLicenseInfo();
         boolean isEnterpriseLicRestrictedMethod = (this == MONGODB_AWS) || (this == LDAP) || (this == KERBEROS);
-        if (isEnterpriseLicRestrictedMethod && !licenseInfo.hasEnterpriseFeatures()) {
+        if (isEnterpriseLicRestrictedMethod && !licenseInfo.isEnterprise()) {
             return getDisplayName() + " - Acme Client " + LicenseType.ENTERPRISE.displayString();
         } else {
             return getDisplayName();

@@ -221,7 +221,7 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	 */
 	public void applyProxyConfig(t3.utils.proxy.ProxySettings proxyConfig) {
 		setProxyType(proxyConfig.getProxyType());
-		setProxyMode(proxyConfig.getProxyMode());
+		setProxyMode(proxyConfig.getProtocol());
 		setHost(proxyConfig.getHost());
 		setPort(proxyConfig.getPort());
 	}
@@ -230,7 +230,7 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	 * @return list of all server labels
 	 */
 	public List<String> getServerLabels() {
-		return this.servers.stream().filter(Objects::nonNull).map(t3.utils.connman.errors.ConnectOptions::getLabel).collect(Collectors.toList());
+		return this.servers.stream().filter(Objects::nonNull).map(t3.utils.connman.errors.ConnectOptions::getHostPort).collect(Collectors.toList());
 	}
 
 	/**
@@ -374,13 +374,6 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 		ConnectionCredentialStore.INSTANCE.setPassword(id, ConnectionCredentialStore.INSTANCE.getPassword(oldId));
 		ConnectionCredentialStore.INSTANCE.setSSHUsername(id, ConnectionCredentialStore.INSTANCE.getSSHUsername(oldId));
 		ConnectionCredentialStore.INSTANCE.setSSHPassword(id, ConnectionCredentialStore.INSTANCE.getSSHPassword(oldId));
-	}
-
-	/**
-	 * @return the key the connection's credentials and secrets are stored under
-	 */
-	public String getSecretsKey() {
-		return getKey();
 	}
 
 	/**
@@ -668,20 +661,6 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	}
 
 	/**
-	 * Styles the database name with its variables resolved.
-	 */
-	public static StyledString styledDatabaseName(CollectionNames connection, String databaseName) {
-		return styledVariables(connection, databaseName);
-	}
-
-	/**
-	 * Styles the collection name of the database with its variables resolved.
-	 */
-	public static StyledString styledCollectionName(CollectionNames connection, String databaseName, String collectionName) {
-		return styledPath(connection, databaseName, collectionName);
-	}
-
-	/**
 	 * Styles any known reference in the value, resolved in "$Collections" or else in "$Views".
 	 */
 	public static StyledString styledPath(CollectionNames connection,
@@ -759,7 +738,7 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 			return null;
 		}
 
-		return connection.getVariableResolver().resolveLiteral(value);
+		return connection.getVariableResolver().lookup(value);
 	}
 
 	/**
@@ -775,9 +754,9 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 			return null;
 		}
 
-		String result = connection.getVariableResolver().resolveLiteralInGroup(value, "$Collections", name); //$NON-NLS-1$
+		String result = connection.getVariableResolver().lookup(value, "$Collections", name); //$NON-NLS-1$
 		if (result == null) {
-			result = connection.getVariableResolver().resolveLiteralInGroup(value, "$Views", name); //$NON-NLS-1$
+			result = connection.getVariableResolver().lookup(value, "$Views", name); //$NON-NLS-1$
 		}
 
 		return result;
@@ -804,7 +783,7 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 		} else if (eldanex.gui.CollectionType.VIEW.equals(scope)) {
 			groupType = "$Views"; //$NON-NLS-1$
 		}
-		String result = collection.getVariableResolver().resolveLiteralInGroup(value, groupType, name);
+		String result = collection.getVariableResolver().lookup(value, groupType, name);
 
 		return result;
 	}

@@ -20,24 +20,8 @@ public class ConnectDialog extends ProgressTrackerDialog {
         addCancelCallback(listener::run);
     }
 
-    public void setCloseListener(EditDocumentListener listener) {
-        addDisposeCallback(listener);
-    }
-
-    public void setConfig(MongoConnectionInfo config) {
-        showConnectingTo(config);
-    }
-
-    public void setConnection(CollectionNames connection) {
-        showConnectingTo(connection);
-    }
-
     /** Shows the lock icon while connecting to a connection that is locked read-only. */
     public void setReadOnly(Boolean readOnly) {
         setIcon(ConnectionIcons.iconFor(readOnly));
-    }
-
-    public void showProgress(String title, String status) {
-        setMessages(title, status);
     }
 }

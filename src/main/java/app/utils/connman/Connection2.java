@@ -96,10 +96,6 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         return collection + " @ " + databaseLabel(connection, database);
     }
 
-    public static String formatDatabase(Connection2 connection, String database) {
-        return databaseLabel(connection, database);
-    }
-
     public static String formatCollection(Connection2 connection, String database, String collection) {
         return collection;
     }
@@ -158,11 +154,6 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     public MongoDatabase getDatabase(String name) {
         ensureInitialized();
         return client.getDatabase(name).withCodecRegistry(codecRegistry);
-    }
-
-    /** The collection names of a database, read from the server. */
-    public List<String> getDatabase(String name, boolean includeSystem, boolean includeViews) {
-        return getCollectionNames(name, includeSystem, includeViews);
     }
 
     public List<String> getCollectionNames(String database, boolean includeSystem, boolean includeViews) {
@@ -224,11 +215,6 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         collectionCache.remove(database);
     }
 
-    /** Reads the collections and views of a database again in the background; the callback gets the error or null. */
-    public void loadIndexes(String database, Consumer<Throwable> callback) {
-        refreshDatabase(database, callback);
-    }
-
     /** Loads the collection names of a database in the background; the callback gets the error or null. */
     public void loadCollections(String database, Consumer<Throwable> callback) {
         if (collectionCache.containsKey(database)) {
@@ -236,10 +222,6 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
             return;
         }
         refreshDatabase(database, callback);
-    }
-
-    public void loadDatabase(String database, Consumer<Throwable> callback) {
-        loadCollections(database, callback);
     }
 
     /** Reads the collection names of a database again in the background and tells the change listeners. */
@@ -318,11 +300,6 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     /** Forgets a collection dropped on the server. */
     public void removeCollection(String database, String collection) {
         collectionCache.computeIfPresent(database, (db, names) -> names.stream().filter(n -> !n.equals(collection)).toList());
-    }
-
-    /** Forgets a view dropped on the server. */
-    public void removeView(String database, String view) {
-        removeCollection(database, view);
     }
 
     /** Records a collection renamed on the server under its new name. */
@@ -416,10 +393,6 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         return members;
     }
 
-    public List<ConnectOptions> getMembers() {
-        return getReplicaSetMembers();
-    }
-
     public List<ConnectOptions> getServers() {
         return info.getServers();
     }
@@ -457,20 +430,12 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         this.version = version;
     }
 
-    public MongoServerVersion getVersion() {
-        return getServerVersion();
-    }
-
     public ServerInfo getServerInfo() {
         return new ServerInfo(getServerVersion());
     }
 
     public boolean isAtLeast(MongoServerVersion minVersion) {
         return getServerVersion().isAtLeast(minVersion);
-    }
-
-    public boolean supportsVersion(MongoServerVersion minVersion) {
-        return isAtLeast(minVersion);
     }
 
     /** The user this connection is authenticated as, with its roles; null without authentication. */
@@ -491,10 +456,6 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
             dbUser = user;
         }
         return dbUser;
-    }
-
-    public DbUser getAuthInfo() {
-        return getDbUser();
     }
 
     public MongoConnectionInfo getConnectionInfo() {
@@ -573,10 +534,6 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     /** Identifies the saved connection; equal for two connections opened from the same settings. */
     public String getKey() {
         return String.valueOf(info.getId());
-    }
-
-    public String getConnectionKey() {
-        return getKey();
     }
 
     /** Equal for connections that share one client, and so one view of the cluster topology. */

@@ -171,7 +171,7 @@ public class ConnectionCheckboxTable extends FilterableTableComposite {
     protected void bindSelectAll() {
         KeyBindings commands = new KeyBindings();
         // Selects rows only; check states are left unchanged.
-        commands.on(CommandId.GENERAL_SELECT_ALL)
+        commands.onCommand(CommandId.GENERAL_SELECT_ALL)
                 .perform(() -> table.selectAll());
         KeyListenerFactory.install(getTable(), commands);
     }

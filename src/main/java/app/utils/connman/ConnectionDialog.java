@@ -124,7 +124,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
    private Combo folderCombo;
    private Button saveButton;
-   private Color connectionColor = ColorFactory.rgb(0, 0, 0);
+   private Color connectionColor = ColorFactory.getColor(0, 0, 0);
    private boolean colorChanged = false;
    private ToolBar colorToolBar;
 
@@ -347,7 +347,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       result.setStandaloneServer(standaloneServer);
       result.setServers(membersList);
-      result.setShardedClusterServers(shardedHosts);
+      result.setReplicaSetMembers(shardedHosts);
 
       result.setSrvServer(seedlistServer);
       result.setReplicaSetName(replicaSetName);
@@ -454,13 +454,13 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       srvServiceNameText.setText(srvServiceName);
 
       readPrefSelector.select(readPref);
-      readPrefSelector.refreshSelection();
+      readPrefSelector.fireChanged();
       // seedlistReadPrefSelector is the sharded panel's selector and shows the sharded preference
       // held in readPrefMode.
       seedlistReadPrefSelector.select(readPrefMode);
-      seedlistReadPrefSelector.refreshSelection();
+      seedlistReadPrefSelector.fireChanged();
       srvReadPrefSelector.select(srvReadPref);
-      srvReadPrefSelector.refreshSelection();
+      srvReadPrefSelector.fireChanged();
 
       if (readOnlyLockButton != null) {
          readOnlyLockButton.setSelection(readOnlyLock);
@@ -472,7 +472,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       authPanel.load(authSettings);
 
       sslPanel.load(intelliShellSettings);
-      sshPanel.load(sslSettings);
+      sshPanel.setConfig(sslSettings);
 
       // Protocols other than HTTP and SOCKS clear the combo selection. The labels must match the
       // combo items.
@@ -777,7 +777,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
          }
          standaloneServer = new ConnectOptions(host.getHost(), port);
       } else if (ClusterType.DNS_SEEDLIST.equals(connectionType)) {// seedlist connection
-         seedlistServer = ((String) seedlistText.getOptionalText().orElse(StringUtils.EMPTY)).strip();
+         seedlistServer = ((String) seedlistText.getValue().orElse(StringUtils.EMPTY)).strip();
          if (seedlistServer.isEmpty()) {
             throw new Exception("Invalid DNS Seedlist server definition");
          }
@@ -961,7 +961,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
          minSize.y = Math.min(minSize.y, maxSize.y);
       }
       GridDataBuilder b = GridDataBuilder
-         .newBuilder()
+         .create()
          .align(SWT.FILL, SWT.FILL)
          .grab(true, true);
       if (maxSize != null) {
@@ -970,38 +970,38 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       container.setLayoutData(b.build());
 
       final GridLayout layout = GridLayoutBuilder
-         .newBuilder()
+         .create()
          .margins(10, 0)
          .extendedMargins(0, 0, 10, 0)
          .spacing(5, 10)
-         .columns(3)
+         .numColumns(3)
          .equalWidth(false)
          .build();
       container.setLayout(layout);
 
       KeyBindings bindings = new KeyBindings();
-      bindings.bind(CommandId.MAIN_MENU_VIEW_NEXT_TAB).perform(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT));
-      bindings.bind(CommandId.MAIN_MENU_VIEW_PREVIOUS_TAB).perform(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS));
+      bindings.onCommand(CommandId.MAIN_MENU_VIEW_NEXT_TAB).perform(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT));
+      bindings.onCommand(CommandId.MAIN_MENU_VIEW_PREVIOUS_TAB).perform(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS));
       KeyListenerFactory.install(container, bindings);
 
       final Label nameLabel = new Label(container, SWT.NONE);
       nameLabel.setText("Connection name:");
-      nameLabel.setLayoutData(GridDataBuilder.newBuilder().span(1, 1).build());
+      nameLabel.setLayoutData(GridDataBuilder.create().span(1, 1).build());
 
       // The container has 3 columns. With connection coloring enabled the colour toolbar takes the
       // third column, so the name field spans 1; otherwise it spans 2.
       nameText = (Text) WidgetFactory.TEXT.create(container);
       nameText.setLayoutData(
          GridDataBuilder
-            .newBuilder()
+            .create()
             .align(SWT.FILL, SWT.CENTER)
             .grab(true, false)
-            .span(AppInfo.isFeatureEnabled(EditionFeature.CONNECTION_COLORING) ? 1 : 2, 1)
+            .span(AppInfo.hasFeature(EditionFeature.CONNECTION_COLORING) ? 1 : 2, 1)
             .build());
       nameText.setFocus();
       nameText.addModifyListener(event -> updateSaveState());
 
-      if (AppInfo.isFeatureEnabled(EditionFeature.CONNECTION_COLORING)) {
+      if (AppInfo.hasFeature(EditionFeature.CONNECTION_COLORING)) {
          colorToolBar = (ToolBar) WidgetFactory.TOOLBAR.create(container);
          colorToolBar.setBackground(connectionColor);
          ToolItem colorButton = new ToolItem(colorToolBar, SWT.WRAP);
@@ -1047,20 +1047,20 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       final Label folderLabel = new Label(container, SWT.NONE);
       folderLabel.setText("Connection folder:");
-      folderLabel.setLayoutData(GridDataBuilder.newBuilder().span(1, 1).build());
+      folderLabel.setLayoutData(GridDataBuilder.create().span(1, 1).build());
 
       // The span follows the name field: 1 column when the colour toolbar is present, 2 otherwise.
       // folderSelected is shared with the selector.
       folderCombo = new FolderSelector(container, folderSelected,
-         AppInfo.isFeatureEnabled(EditionFeature.CONNECTION_COLORING) ? 1 : 2)
-         .getCombo();
+         AppInfo.hasFeature(EditionFeature.CONNECTION_COLORING) ? 1 : 2)
+         .createCombo();
 
       folderCombo.addListener(SWT.Selection, event -> ConnectionDialog.this.updateSaveState());
 
       tabFolder = new TabPanel(container, true);
       tabFolder.setLayoutData(
          GridDataBuilder
-            .newFillBuilder()
+            .fill()
             .align(SWT.FILL, SWT.FILL)
             .grab(true, true)
             .span(3, 1)
@@ -1077,7 +1077,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       tabFolder.addItemAtEnd("Authentication", authTab);
 
       sslTab = WidgetUtils.createPage(tabFolder, composite -> sslPanel =
-         new SslOptionsPanel(composite, () -> sshPanel.isSshEnabled(), () -> authPanel.getAuthMode()));
+         new SslOptionsPanel(composite, () -> sshPanel.isTunnelEnabled(), () -> authPanel.getAuthMode()));
       tabFolder.addItemAtEnd("SSL", sslTab);
 
       sshTab = WidgetUtils.createPage(tabFolder, composite -> sshPanel =
@@ -1138,7 +1138,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       Point s = getShell().getSize();
       // Grows the packed height by 15 px scaled by the DPI factor. For example, a scale of 2.0
       // adds 30 px.
-      getShell().setSize(s.x, s.y + (int) Math.round(15.0 * WidgetUtils.getDpiScale()));
+      getShell().setSize(s.x, s.y + (int) Math.round(15.0 * WidgetUtils.getScaleX()));
       tabFolder.setSelection(0);
    }
 
@@ -1168,7 +1168,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    @Override
    protected void createButtonsForButtonBar(final Composite parent) {
       parent.setLayoutData(GridDataBuilder
-                              .newFillBuilder()
+                              .fill()
                               .align(SWT.FILL, SWT.CENTER)
                               .grab(true, false)
                               .build());
@@ -1179,7 +1179,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       testConnectionButton.addSelectionListener(new TestConnectionListener(this));
       // This empty label grabs the horizontal space, pushing Save and Cancel to the right.
       new Label(parent, SWT.NONE).setLayoutData(GridDataBuilder
-                                                   .newFillBuilder()
+                                                   .fill()
                                                    .align(SWT.FILL, SWT.CENTER)
                                                    .grab(true, false)
                                                    .build());
@@ -1263,8 +1263,8 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
    private Composite createConnectionTypePanel(Composite composite) {
       Composite container = new Composite(composite, SWT.NONE);
-      container.setLayout(GridLayoutBuilder.newBuilder()
-                             .columns(4)
+      container.setLayout(GridLayoutBuilder.create()
+                             .numColumns(4)
                              .equalWidth(false)
                              .margins(10, 10)
                              .spacing(10, 5)
@@ -1277,7 +1277,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
          Arrays.asList(ClusterType.values()),
          ClusterType.STANDALONE,
          (Function<ClusterType, String>) ClusterType::getDescription);
-      connectionTypeSelector.setLayoutData(GridDataBuilder.newFillBuilder()
+      connectionTypeSelector.setLayoutData(GridDataBuilder.fill()
                                               .align(SWT.FILL, SWT.CENTER)
                                               .grab(true, false)
                                               .span(3, 1)
@@ -1288,7 +1288,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       WidgetUtils.addSpacer(container, new Point(4, 1), new Point(0, 5));
 
       typeStack = new Composite(container, SWT.NONE);
-      typeStack.setLayoutData(GridDataBuilder.newFillBuilder()
+      typeStack.setLayoutData(GridDataBuilder.fill()
                                  .span(4, 1)
                                  .indent(0, 5)
                                  .grab(true, false)
@@ -1303,7 +1303,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       typeStack.setLayout(stackLayout);
 
       detailsStack = new Composite(container, SWT.NONE);
-      detailsStack.setLayoutData(GridDataBuilder.newFillBuilder()
+      detailsStack.setLayoutData(GridDataBuilder.fill()
                                     .span(4, 1)
                                     .indent(0, 5)
                                     .grab(true, false)
@@ -1322,8 +1322,8 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
          WidgetUtils.addSpacer(container, new Point(4, 1), new Point(0, 5));
 
          var lockComp = new Composite(container, SWT.NONE);
-         lockComp.setLayout(GridLayoutBuilder.newTightBuilder().equalWidth(false).columns(2).build());
-         lockComp.setLayoutData(GridDataBuilder.newFillBuilder()
+         lockComp.setLayout(GridLayoutBuilder.noMargins().equalWidth(false).numColumns(2).build());
+         lockComp.setLayoutData(GridDataBuilder.fill()
                                    .span(3, 1)
                                    .grab(true, false)
                                    .build());
@@ -1336,7 +1336,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       }
 
       new Composite(container, SWT.NONE).setLayoutData(GridDataBuilder
-                                                          .newFillBuilder()
+                                                          .fill()
                                                           .grab(true, true)
                                                           .span(4, 1)
                                                           .hint(0, 0)
@@ -1345,9 +1345,9 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       WidgetUtils.addSpacer(container, new Point(4, 1));
 
       Composite buttonComp = new Composite(container, SWT.NONE);
-      buttonComp.setLayoutData(GridDataBuilder.newFillBuilder().span(4, 1).indent(0, 5).grab(true, false).build());
-      buttonComp.setLayout(GridLayoutBuilder.newBuilder()
-                              .columns(2)
+      buttonComp.setLayoutData(GridDataBuilder.fill().span(4, 1).indent(0, 5).grab(true, false).build());
+      buttonComp.setLayout(GridLayoutBuilder.create()
+                              .numColumns(2)
                               .equalWidth(false)
                               .margins(0, 0)
                               .spacing(15, 5)
@@ -1360,7 +1360,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       fromUriButton.addSelectionListener(new ImportUriSelectionAdapter(ConnectionDialog.this));
 
       Link fromUriHelp = new Link(buttonComp, SWT.WRAP);
-      fromUriHelp.setLayoutData(GridDataBuilder.newFillBuilder()
+      fromUriHelp.setLayoutData(GridDataBuilder.fill()
                                    .align(SWT.FILL, SWT.CENTER)
                                    .grab(true, false)
                                    .span(1, 1)
@@ -1374,7 +1374,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       toUriButton.addSelectionListener(new ToUriListener(ConnectionDialog.this));
 
       Link toUriHelp = new Link(buttonComp, SWT.WRAP);
-      toUriHelp.setLayoutData(GridDataBuilder.newFillBuilder()
+      toUriHelp.setLayoutData(GridDataBuilder.fill()
                                  .align(SWT.FILL, SWT.CENTER)
                                  .grab(true, false)
                                  .span(1, 1)
@@ -1387,7 +1387,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private Composite createIntelliShellPanel(final Composite parent) {
       final Composite container = new Composite(parent, SWT.NONE);
       container.setLayout(GridLayoutBuilder
-                             .newBuilder()
+                             .create()
                              .margins(10, 10)
                              .spacing(10, 10)
                              .build());
@@ -1404,7 +1404,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private Composite createMongoDbToolsPanel(final Composite parent) {
       final Composite container = new Composite(parent, SWT.NONE);
       container.setLayout(GridLayoutBuilder
-                             .newBuilder()
+                             .create()
                              .margins(10, 10)
                              .spacing(10, 10)
                              .build());
@@ -1453,21 +1453,21 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private Composite createStandalonePanel(final Composite parent) {
       final Composite container = new Composite(parent, SWT.NONE);
       container.setLayout(GridLayoutBuilder
-                             .newTightBuilder()
-                             .columns(4)
+                             .noMargins()
+                             .numColumns(4)
                              .spacing(10, 5)
                              .build());
 
       Label hostLabel = new Label(container, SWT.NONE);
       hostLabel.setText("Server:");
       hostLabel.setLayoutData(GridDataBuilder
-                                 .newFillBuilder()
+                                 .fill()
                                  .align(SWT.FILL, SWT.CENTER)
                                  .build());
 
       serverText = new Text(container, SWT.BORDER);
       serverText.setLayoutData(GridDataBuilder
-                                  .newFillBuilder()
+                                  .fill()
                                   .align(SWT.FILL, SWT.CENTER)
                                   .grab(true, false)
                                   .build());
@@ -1475,13 +1475,13 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       Label portLabel = new Label(container, SWT.NONE);
       portLabel.setText("Port:");
       portLabel.setLayoutData(GridDataBuilder
-                                 .newFillBuilder()
+                                 .fill()
                                  .align(SWT.FILL, SWT.CENTER)
                                  .build());
 
       portText = new Text(container, SWT.BORDER);
       portText.setLayoutData(GridDataBuilder
-                                .newFillBuilder()
+                                .fill()
                                 .align(SWT.FILL, SWT.CENTER)
                                 .build());
 
@@ -1494,15 +1494,15 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private Composite createReplicaSetPanel(final Composite parent) {
       final Composite container = new Composite(parent, SWT.NONE);
       container.setLayout(GridLayoutBuilder
-                             .newTightBuilder()
-                             .columns(4)
+                             .noMargins()
+                             .numColumns(4)
                              .spacing(10, 5)
                              .build());
       Composite labels = new Composite(container, SWT.NONE);
-      labels.setLayout(GridLayoutBuilder.newTightBuilder()
+      labels.setLayout(GridLayoutBuilder.noMargins()
                           .margins(0, 5)
                           .build());
-      labels.setLayoutData(GridDataBuilder.newFillBuilder()
+      labels.setLayoutData(GridDataBuilder.fill()
                               .span(1, 2)
                               .build());
       Label membersLabel = new Label(labels, SWT.NONE);
@@ -1513,19 +1513,19 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       Composite fields = new Composite(container, SWT.NONE);
       fields.setLayoutData(GridDataBuilder
-                              .newFillBuilder()
+                              .fill()
                               .grab(true, true)
                               .span(3, 3)
                               .build());
       fields.setLayout(GridLayoutBuilder
-                                 .newTightBuilder()
-                                 .columns(3)
+                                 .noMargins()
+                                 .numColumns(3)
                                  .spacing(10, 5)
                                  .build());
 
       membersViewer = new ListViewer(fields, SWT.BORDER | SWT.V_SCROLL | SWT.MULTI);
       membersViewer.getList().setLayoutData(GridDataBuilder
-                                               .newFillBuilder()
+                                               .fill()
                                                .align(SWT.FILL, SWT.FILL)
                                                .grab(true, true)
                                                .span(2, 4)
@@ -1546,7 +1546,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       addMemberButton = new Button(fields, SWT.PUSH);
       addMemberButton.setLayoutData(GridDataBuilder
-                                       .newFillBuilder()
+                                       .fill()
                                        .align(SWT.FILL, SWT.TOP)
                                        .grab(false, false)
                                        .build());
@@ -1555,7 +1555,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       removeMemberButton = new Button(fields, SWT.PUSH);
       removeMemberButton.setLayoutData(GridDataBuilder
-                                          .newFillBuilder()
+                                          .fill()
                                           .align(SWT.FILL, SWT.TOP)
                                           .grab(false, false)
                                           .build());
@@ -1564,7 +1564,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       discoverButton = new Button(fields, SWT.PUSH);
       discoverButton.setLayoutData(GridDataBuilder
-                                      .newFillBuilder()
+                                      .fill()
                                       .align(SWT.FILL, SWT.TOP)
                                       .grab(false, false)
                                       .build());
@@ -1573,7 +1573,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       editMemberButton = new Button(fields, SWT.PUSH);
       editMemberButton.setLayoutData(GridDataBuilder
-                                        .newFillBuilder()
+                                        .fill()
                                         .align(SWT.FILL, SWT.TOP)
                                         .grab(false, false)
                                         .build());
@@ -1586,15 +1586,15 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private Composite createShardedPanel(final Composite parent) {
       final Composite container = new Composite(parent, SWT.NONE);
       container.setLayout(GridLayoutBuilder
-                             .newTightBuilder()
-                             .columns(4)
+                             .noMargins()
+                             .numColumns(4)
                              .spacing(10, 5)
                              .build());
       Composite labels = new Composite(container, SWT.NONE);
-      labels.setLayout(GridLayoutBuilder.newTightBuilder()
+      labels.setLayout(GridLayoutBuilder.noMargins()
                           .margins(0, 5)
                           .build());
-      labels.setLayoutData(GridDataBuilder.newFillBuilder()
+      labels.setLayoutData(GridDataBuilder.fill()
                               .span(1, 2)
                               .build());
       Label hostsLabel = new Label(labels, SWT.NONE);
@@ -1605,19 +1605,19 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       Composite fields = new Composite(container, SWT.NONE);
       fields.setLayoutData(GridDataBuilder
-                              .newFillBuilder()
+                              .fill()
                               .grab(true, true)
                               .span(3, 3)
                               .build());
       fields.setLayout(GridLayoutBuilder
-                                 .newTightBuilder()
-                                 .columns(3)
+                                 .noMargins()
+                                 .numColumns(3)
                                  .spacing(10, 5)
                                  .build());
 
       hostsList = new ListViewer(fields, SWT.BORDER | SWT.V_SCROLL | SWT.MULTI);
       hostsList.getList().setLayoutData(GridDataBuilder
-                                           .newFillBuilder()
+                                           .fill()
                                            .align(SWT.FILL, SWT.FILL)
                                            .grab(true, true)
                                            .span(2, 3)
@@ -1636,7 +1636,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       addHostButton = new Button(fields, SWT.PUSH);
       addHostButton.setLayoutData(GridDataBuilder
-                                     .newFillBuilder()
+                                     .fill()
                                      .align(SWT.FILL, SWT.TOP)
                                      .grab(false, false)
                                      .build());
@@ -1645,7 +1645,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       removeHostButton = new Button(fields, SWT.PUSH);
       removeHostButton.setLayoutData(GridDataBuilder
-                                        .newFillBuilder()
+                                        .fill()
                                         .align(SWT.FILL, SWT.TOP)
                                         .grab(false, false)
                                         .build());
@@ -1654,7 +1654,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       editHostButton = new Button(fields, SWT.PUSH);
       editHostButton.setLayoutData(GridDataBuilder
-                                      .newFillBuilder()
+                                      .fill()
                                       .align(SWT.FILL, SWT.TOP)
                                       .grab(false, false)
                                       .build());
@@ -1711,8 +1711,8 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private Composite createSeedlistPanel(final Composite parent) {
       final Composite fields = new Composite(parent, SWT.NONE);
       fields.setLayout(GridLayoutBuilder
-                          .newTightBuilder()
-                          .columns(2)
+                          .noMargins()
+                          .numColumns(2)
                           .spacing(10, 5)
                           .build());
 
@@ -1721,7 +1721,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       seedlistText = new PlaceholderTextField(fields, "test.example.com");
       seedlistText.setLayoutData(GridDataBuilder
-                                    .newFillBuilder()
+                                    .fill()
                                     .grab(true, false)
                                     .build());
 
@@ -1729,7 +1729,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       notice.setVisible(false);
       Link linkText = new Link(fields, SWT.NONE);
       linkText.setLayoutData(GridDataBuilder
-                                .newFillBuilder()
+                                .fill()
                                 .grab(true, false)
                                 .build());
       linkText.setText(String.format(
@@ -1743,12 +1743,12 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private Composite createReplicaSetDetails(final Composite parent) {
       replicaSetDetails = new Composite(parent, SWT.NONE);
       replicaSetDetails.setLayout(GridLayoutBuilder
-                                     .newTightBuilder()
-                                     .columns(4)
+                                     .noMargins()
+                                     .numColumns(4)
                                      .extendedMargins(0, 0, 0, 0)
                                      .build());
       replicaSetDetails.setLayoutData(GridDataBuilder
-                                         .newFillBuilder()
+                                         .fill()
                                          .span(4, 1)
                                          .grab(true, false)
                                          .build());
@@ -1760,7 +1760,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       replicaSetNameText = new Text(replicaSetDetails, SWT.BORDER);
       replicaSetNameText.setLayoutData(GridDataBuilder
-                                          .newFillBuilder()
+                                          .fill()
                                           .span(3, 1)
                                           .grab(true, false)
                                           .build());
@@ -1770,13 +1770,13 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       Composite readPrefFields = new Composite(replicaSetDetails, SWT.NONE);
       readPrefFields.setLayoutData(GridDataBuilder
-                                      .newFillBuilder()
+                                      .fill()
                                       .span(3, 1)
                                       .grab(true, false)
                                       .build());
       readPrefFields.setLayout(GridLayoutBuilder
-                                  .newTightBuilder()
-                                  .columns(3)
+                                  .noMargins()
+                                  .numColumns(3)
                                   .spacing(10, 5)
                                   .margins(0, 0)
                                   .build());
@@ -1788,7 +1788,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
               (Function<ReadPreference2, String>) ReadPreference2::toString
       );
       readPrefSelector.setLayoutData(GridDataBuilder
-                                        .newFillBuilder()
+                                        .fill()
                                         .align(SWT.FILL, SWT.CENTER)
                                         .grab(true, false)
                                         .span(3, 1)
@@ -1803,12 +1803,12 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private Composite createShardedDetails(final Composite parent) {
       shardedDetails = new Composite(parent, SWT.NONE);
       shardedDetails.setLayout(GridLayoutBuilder
-                                  .newTightBuilder()
-                                  .columns(4)
+                                  .noMargins()
+                                  .numColumns(4)
                                   .extendedMargins(0, 0, 0, 0)
                                   .build());
       shardedDetails.setLayoutData(GridDataBuilder
-                                      .newFillBuilder()
+                                      .fill()
                                       .span(4, 1)
                                       .grab(true, false)
                                       .build());
@@ -1820,13 +1820,13 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       Composite readPrefFields = new Composite(shardedDetails, SWT.NONE);
       readPrefFields.setLayoutData(GridDataBuilder
-                                      .newFillBuilder()
+                                      .fill()
                                       .span(3, 1)
                                       .grab(true, false)
                                       .build());
       readPrefFields.setLayout(GridLayoutBuilder
-                                  .newTightBuilder()
-                                  .columns(3)
+                                  .noMargins()
+                                  .numColumns(3)
                                   .spacing(10, 5)
                                   .margins(0, 0)
                                   .build());
@@ -1838,7 +1838,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
               (Function<ReadPreference2, String>) ReadPreference2::toString
       );
       seedlistReadPrefSelector.setLayoutData(GridDataBuilder
-                                                .newFillBuilder()
+                                                .fill()
                                                 .align(SWT.FILL, SWT.CENTER)
                                                 .grab(true, false)
                                                 .span(3, 1)
@@ -1853,12 +1853,12 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private Composite createSeedlistDetails(final Composite parent) {
       seedlistDetails = new Composite(parent, SWT.NONE);
       seedlistDetails.setLayout(GridLayoutBuilder
-                                   .newTightBuilder()
-                                   .columns(4)
+                                   .noMargins()
+                                   .numColumns(4)
                                    .extendedMargins(0, 0, 0, 0)
                                    .build());
       seedlistDetails.setLayoutData(GridDataBuilder
-                                       .newFillBuilder()
+                                       .fill()
                                        .span(4, 1)
                                        .grab(true, false)
                                        .build());
@@ -1870,7 +1870,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       seedlistReplicaSetText = new Text(seedlistDetails, SWT.BORDER);
       seedlistReplicaSetText.setLayoutData(GridDataBuilder
-                                              .newFillBuilder()
+                                              .fill()
                                               .span(3, 1)
                                               .grab(true, false)
                                               .build());
@@ -1880,13 +1880,13 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       Composite readPrefFields = new Composite(seedlistDetails, SWT.NONE);
       readPrefFields.setLayoutData(GridDataBuilder
-                                      .newFillBuilder()
+                                      .fill()
                                       .span(3, 1)
                                       .grab(true, false)
                                       .build());
       readPrefFields.setLayout(GridLayoutBuilder
-                                  .newTightBuilder()
-                                  .columns(3)
+                                  .noMargins()
+                                  .numColumns(3)
                                   .spacing(10, 5)
                                   .margins(0, 0)
                                   .build());
@@ -1895,7 +1895,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       srvServiceNameText = new Text(seedlistDetails, SWT.BORDER);
       srvServiceNameText.setLayoutData(GridDataBuilder
-                                          .newFillBuilder()
+                                          .fill()
                                           .span(3, 1)
                                           .grab(true, false)
                                           .build());
@@ -1907,7 +1907,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
               (Function<ReadPreference2, String>) ReadPreference2::toString
       );
       srvReadPrefSelector.setLayoutData(GridDataBuilder
-                                           .newFillBuilder()
+                                           .fill()
                                            .align(SWT.FILL, SWT.CENTER)
                                            .grab(true, false)
                                            .span(3, 1)
@@ -1926,11 +1926,11 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
    private void createTagsEditor(final Composite parent, final AuthModeCombo modeCombo, final List<TagSet> tags) {
       final Composite tagsField = new Composite(parent, SWT.NONE);
       tagsField.setLayout(GridLayoutBuilder
-                             .newTightBuilder()
-                             .columns(4)
+                             .noMargins()
+                             .numColumns(4)
                              .build());
       tagsField.setLayoutData(GridDataBuilder
-                                 .newFillBuilder()
+                                 .fill()
                                  .span(4, 1)
                                  .grab(true, false)
                                  .build());
@@ -1945,19 +1945,19 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       final Composite tagsFields = new Composite(tagsField, SWT.NONE);
       tagsFields.setLayoutData(GridDataBuilder
-                                  .newFillBuilder()
+                                  .fill()
                                   .grab(true, true)
                                   .span(3, 4)
                                   .build());
       tagsFields.setLayout(GridLayoutBuilder
-                              .newTightBuilder()
-                              .columns(3)
+                              .noMargins()
+                              .numColumns(3)
                               .spacing(10, 5)
                               .build());
 
       final ListViewer tagsViewer = new ListViewer(tagsFields, SWT.BORDER | SWT.V_SCROLL | SWT.MULTI);
       tagsViewer.getList().setLayoutData(GridDataBuilder
-                                            .newFillBuilder()
+                                            .fill()
                                             .align(SWT.FILL, SWT.FILL)
                                             .grab(true, true)
                                             .span(2, 4)
@@ -1983,7 +1983,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       final Button addTagButton = new Button(tagsFields, SWT.PUSH);
       addTagButton.setLayoutData(GridDataBuilder
-                                    .newFillBuilder()
+                                    .fill()
                                     .align(SWT.FILL, SWT.TOP)
                                     .grab(false, false)
                                     .build());
@@ -1992,7 +1992,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       final Button removeTagButton = new Button(tagsFields, SWT.PUSH);
       removeTagButton.setLayoutData(GridDataBuilder
-                                       .newFillBuilder()
+                                       .fill()
                                        .align(SWT.FILL, SWT.TOP)
                                        .grab(false, false)
                                        .build());
@@ -2001,7 +2001,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       final Button moveTagUpButton = new Button(tagsFields, SWT.PUSH);
       moveTagUpButton.setLayoutData(GridDataBuilder
-                                       .newFillBuilder()
+                                       .fill()
                                        .align(SWT.FILL, SWT.TOP)
                                        .grab(false, false)
                                        .build());
@@ -2010,7 +2010,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       final Button moveTagDownButton = new Button(tagsFields, SWT.PUSH);
       moveTagDownButton.setLayoutData(GridDataBuilder
-                                         .newFillBuilder()
+                                         .fill()
                                          .align(SWT.FILL, SWT.TOP)
                                          .grab(false, false)
                                          .build());
@@ -2081,8 +2081,8 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       final Composite container = new Composite(parent, SWT.NONE);
 
       container.setLayout(GridLayoutBuilder
-                             .newTightBuilder()
-                             .columns(4)
+                             .noMargins()
+                             .numColumns(4)
                              .margins(10, 10)
                              .spacing(10, 5)
                              .extendedMargins(0, 0, 0, 0)
@@ -2090,7 +2090,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       final Label connectUsingLabel = new Label(container, SWT.NONE);
       connectUsingLabel.setText("Connect using:");
-      connectUsingLabel.setLayoutData(GridDataBuilder.newFillBuilder()
+      connectUsingLabel.setLayoutData(GridDataBuilder.fill()
                                          .span(4, 1)
                                          .indent(0, 3)
                                          .build());
@@ -2098,7 +2098,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       final int charSpace = Platform.isMac() ? ' ' : '\n';
       proxyDirectButton = new Button(container, SWT.RADIO);
       proxyDirectButton.setLayoutData(GridDataBuilder
-                                         .newFillBuilder()
+                                         .fill()
                                          .span(4, 1)
                                          .indent(0, 4)
                                          .build());
@@ -2109,7 +2109,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       proxyDefaultButton = new Button(container, SWT.RADIO);
       proxyDefaultButton.setLayoutData(GridDataBuilder
-                                          .newFillBuilder()
+                                          .fill()
                                           .span(4, 1)
                                           .indent(0, 4)
                                           .build());
@@ -2122,7 +2122,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       proxyCustomButton = new Button(container, SWT.RADIO);
       proxyCustomButton.setLayoutData(GridDataBuilder
-                                         .newFillBuilder()
+                                         .fill()
                                          .span(4, 1)
                                          .indent(0, 4)
                                          .build());
@@ -2135,13 +2135,13 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       final Label proxyProtocolLabel = new Label(container, SWT.NONE);
       proxyProtocolLabel.setText("Protocol:");
       proxyProtocolLabel.setLayoutData(GridDataBuilder
-                                          .newFillBuilder()
+                                          .fill()
                                           .indent(15, 4)
                                           .build());
 
       proxyProtocolCombo = (Combo) WidgetFactory.COMBO.create(container);
       proxyProtocolCombo.setLayoutData(GridDataBuilder
-                                          .newFillBuilder()
+                                          .fill()
                                           .align(SWT.LEFT, SWT.CENTER)
                                           .grab(false, false)
                                           .span(3, 1)
@@ -2151,13 +2151,13 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       final Label proxyHostLabel = new Label(container, SWT.NONE);
       proxyHostLabel.setText("Host name or address:");
       proxyHostLabel.setLayoutData(GridDataBuilder
-                                      .newFillBuilder()
+                                      .fill()
                                       .indent(15, 5)
                                       .build());
 
       proxyHostText = (Text) WidgetFactory.TEXT.create(container);
       proxyHostText.setLayoutData(GridDataBuilder
-                                     .newFillBuilder()
+                                     .fill()
                                      .indent(0, 3)
                                      .grab(true, false)
                                      .build());
@@ -2165,13 +2165,13 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       final Label proxyPortLabel = new Label(container, SWT.NONE);
       proxyPortLabel.setText("Port:");
       proxyPortLabel.setLayoutData(GridDataBuilder
-                                      .newFillBuilder()
+                                      .fill()
                                       .indent(0, 5)
                                       .build());
 
       proxyPortText = (Text) WidgetFactory.TEXT.create(container);
       proxyPortText.setLayoutData(GridDataBuilder
-                                     .newFillBuilder()
+                                     .fill()
                                      .indent(0, 3)
                                      .build());
       proxyPortText.setTextLimit(5);
@@ -2188,7 +2188,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       proxyInfoLabel = new StatusIconLabel(ConnectionDialog.this, container, SWT.NONE);
       proxyInfoLabel.setLayoutData(GridDataBuilder
-                                      .newFillBuilder()
+                                      .fill()
                                       .align(SWT.END, SWT.CENTER)
                                       .grab(false, false)
                                       .span(1, 1)
@@ -2200,7 +2200,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       // Keeps the label's original foreground colour.
       proxyNoteColor = proxyNoteLabel.getForeground();
       proxyNoteLabel.setLayoutData(GridDataBuilder
-                                      .newFillBuilder()
+                                      .fill()
                                       .align(SWT.FILL, SWT.CENTER)
                                       .grab(true, false)
                                       .span(3, 1)
@@ -2227,8 +2227,8 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       var container = new Composite(parent, SWT.NONE);
 
       container.setLayout(GridLayoutBuilder
-         .newBuilder()
-         .columns(1)
+         .create()
+         .numColumns(1)
          .equalWidth(false)
          .margins(10, 10)
          .spacing(5, 9)
@@ -2238,7 +2238,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       // These locals shadow the Optional fields of the same names; they are stored into those
       // fields below.
       var globalHistoryButton = new Button(container, SWT.RADIO);
-      globalHistoryButton.setLayoutData(GridDataBuilder.newBuilder()
+      globalHistoryButton.setLayoutData(GridDataBuilder.create()
          .span(2, 1)
          .build());
       globalHistoryButton.setText("Use the global default");
@@ -2246,14 +2246,14 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
          new GlobalDefaultListener(ConnectionDialog.this, globalHistoryButton));
 
       var alwaysOnHistoryButton = new Button(container, SWT.RADIO);
-      alwaysOnHistoryButton.setLayoutData(GridDataBuilder.newBuilder()
+      alwaysOnHistoryButton.setLayoutData(GridDataBuilder.create()
          .build());
       alwaysOnHistoryButton.setText("Always enable history for this connection");
       alwaysOnHistoryButton.addSelectionListener(
          new AlwaysEnabledListener(ConnectionDialog.this, alwaysOnHistoryButton));
 
       var alwaysOffHistoryButton = new Button(container, SWT.RADIO);
-      alwaysOffHistoryButton.setLayoutData(GridDataBuilder.newBuilder()
+      alwaysOffHistoryButton.setLayoutData(GridDataBuilder.create()
          .build());
       alwaysOffHistoryButton.setText("Never enable history for this connection");
       alwaysOffHistoryButton.addSelectionListener(
@@ -2273,8 +2273,8 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       Composite container = new Composite(parent, SWT.NONE);
 
       container.setLayout(GridLayoutBuilder
-                             .newBuilder()
-                             .columns(4)
+                             .create()
+                             .numColumns(4)
                              .equalWidth(false)
                              .margins(10, 10)
                              .spacing(5, 9)
@@ -2284,7 +2284,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       Label maxIdleTimeLabel = new Label(container, SWT.NONE);
       maxIdleTimeLabel.setFont(
          FontUtils.getFontForDisplay(FontKind.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
-      maxIdleTimeLabel.setLayoutData(GridDataBuilder.newBuilder()
+      maxIdleTimeLabel.setLayoutData(GridDataBuilder.create()
          .span(4, 1)
          .build());
       maxIdleTimeLabel.setText("Advanced connection settings");
@@ -2293,7 +2293,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       label.setText("Max. connection idle time (in ms):");
 
       maxIdleTimeText = (Text) WidgetFactory.TEXT.create(container);
-      maxIdleTimeText.setLayoutData(GridDataBuilder.newFillBuilder()
+      maxIdleTimeText.setLayoutData(GridDataBuilder.fill()
                                       .align(SWT.FILL, SWT.CENTER)
                                       .grab(true, false)
                                       .span(2, 1)
@@ -2309,7 +2309,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       label2.setText("Max. connection pool size (0 for default):");
 
       maxPoolSizeText = (Text) WidgetFactory.TEXT.create(container);
-      maxPoolSizeText.setLayoutData(GridDataBuilder.newFillBuilder()
+      maxPoolSizeText.setLayoutData(GridDataBuilder.fill()
                                       .align(SWT.FILL, SWT.CENTER)
                                       .grab(true, false)
                                       .span(2, 1)
@@ -2321,7 +2321,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       label3.setText("Server selection timeout (in ms):");
 
       serverSelectionTimeoutText = (Text) WidgetFactory.TEXT.create(container);
-      serverSelectionTimeoutText.setLayoutData(GridDataBuilder.newFillBuilder()
+      serverSelectionTimeoutText.setLayoutData(GridDataBuilder.fill()
                                       .align(SWT.FILL, SWT.CENTER)
                                       .grab(true, false)
                                       .span(2, 1)
@@ -2336,7 +2336,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       label4.setText("Socket timeout (in ms):");
 
       socketTimeoutText = (Text) WidgetFactory.TEXT.create(container);
-      socketTimeoutText.setLayoutData(GridDataBuilder.newFillBuilder()
+      socketTimeoutText.setLayoutData(GridDataBuilder.fill()
                                           .align(SWT.FILL, SWT.CENTER)
                                           .grab(true, false)
                                           .span(2, 1)
@@ -2350,7 +2350,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       label5.setText("Connect timeout (in ms):");
 
       connectTimeoutText = (Text) WidgetFactory.TEXT.create(container);
-      connectTimeoutText.setLayoutData(GridDataBuilder.newFillBuilder()
+      connectTimeoutText.setLayoutData(GridDataBuilder.fill()
                                       .align(SWT.FILL, SWT.CENTER)
                                       .grab(true, false)
                                       .span(2, 1)
@@ -2365,12 +2365,12 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       Composite rwContainer = new Composite(container, SWT.NONE);
 
       rwContainer.setLayout(GridLayoutBuilder
-         .newTightBuilder()
+         .noMargins()
          .equalWidth(false)
-         .columns(2)
+         .numColumns(2)
          .build());
 
-      rwContainer.setLayoutData(GridDataBuilder.newFillBuilder()
+      rwContainer.setLayoutData(GridDataBuilder.fill()
          .span(4, 1)
          .grab(true, false)
          .build());
@@ -2386,12 +2386,12 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       Composite lbContainer = new Composite(container, SWT.NONE);
 
       lbContainer.setLayout(GridLayoutBuilder
-                                .newTightBuilder()
+                                .noMargins()
                                 .equalWidth(false)
-                                .columns(2)
+                                .numColumns(2)
                                 .build());
 
-      lbContainer.setLayoutData(GridDataBuilder.newFillBuilder()
+      lbContainer.setLayoutData(GridDataBuilder.fill()
                                       .span(4, 1)
                                       .grab(true, false)
                                       .build());
@@ -2406,13 +2406,13 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
 
       Composite pageSizeContainer = new Composite(container, SWT.NONE);
       pageSizeContainer.setLayout(GridLayoutBuilder
-         .newTightBuilder()
+         .noMargins()
          .margins(0, 5)
          .spacing(10, 9)
-         .columns(2)
+         .numColumns(2)
          .build());
 
-      pageSizeContainer.setLayoutData(GridDataBuilder.newFillBuilder()
+      pageSizeContainer.setLayoutData(GridDataBuilder.fill()
          .span(4, 1)
          .grab(true, false)
          .build());
@@ -2420,25 +2420,25 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       final Label sectionTitle = new Label(pageSizeContainer, SWT.NONE);
       sectionTitle.setFont(
          FontUtils.getFontForDisplay(FontKind.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
-      sectionTitle.setLayoutData(GridDataBuilder.newBuilder().span(2, 1).build());
+      sectionTitle.setLayoutData(GridDataBuilder.create().span(2, 1).build());
       sectionTitle.setText("Default results page size");
 
       final Label infoLabel = new Label(pageSizeContainer, SWT.NONE);
-      infoLabel.setLayoutData(GridDataBuilder.newBuilder().span(2, 1).build());
+      infoLabel.setLayoutData(GridDataBuilder.create().span(2, 1).build());
       infoLabel.setText("Initial page size when showing result documents:");
 
       useGlobalPageSizeButton = new Button(pageSizeContainer, SWT.RADIO);
-      useGlobalPageSizeButton.setLayoutData(GridDataBuilder.newBuilder().span(2, 1).build());
+      useGlobalPageSizeButton.setLayoutData(GridDataBuilder.create().span(2, 1).build());
       useGlobalPageSizeButton.setText("Use global setting");
       useGlobalPageSizeButton.addSelectionListener(new DisableButtonListener(ConnectionDialog.this));
 
       customPageSizeButton = new Button(pageSizeContainer, SWT.RADIO);
-      customPageSizeButton.setLayoutData(GridDataBuilder.newBuilder().build());
+      customPageSizeButton.setLayoutData(GridDataBuilder.create().build());
       customPageSizeButton.setText("Use the following value");
       customPageSizeButton.addSelectionListener(new EnableButtonListener(ConnectionDialog.this));
 
       pageSizeText = (Text) WidgetFactory.TEXT.create(pageSizeContainer);
-      pageSizeText.setLayoutData(GridDataBuilder.newBuilder()
+      pageSizeText.setLayoutData(GridDataBuilder.create()
                                     .align(SWT.FILL, SWT.END)
                                     .grab(true, false)
                                     .indent(15, -1)
@@ -2473,7 +2473,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       // membersList is refilled in place, so the viewer, already bound to it, needs only a
       // refresh.
       membersList.clear();
-      membersList.addAll(connection2.getMembers());
+      membersList.addAll(connection2.getReplicaSetMembers());
       Collections.sort(membersList);
       membersViewer.refresh(true);
    }

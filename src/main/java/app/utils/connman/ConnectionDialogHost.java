@@ -23,20 +23,20 @@ class ConnectionDialogHost extends Composite {
 
     ConnectionDialogHost(Composite parent) {
         super(parent, SWT.NONE);
-        setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
+        setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).build());
 
         useSslButton = new Button(this, SWT.CHECK);
         useSslButton.setText("Use SSL protocol to connect");
-        useSslButton.setLayoutData(GridDataBuilder.fillDefaults().span(2, 1).create());
+        useSslButton.setLayoutData(GridDataBuilder.fillDefaults().span(2, 1).build());
 
         sniButton = new Button(this, SWT.CHECK);
         sniButton.setText("Use SNI host name:");
         sniHostText = new Text(this, SWT.BORDER);
-        sniHostText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        sniHostText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
         form = new Composite(this, SWT.NONE);
-        form.setLayout(GridLayoutBuilder.fillDefaults().create());
-        form.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).span(2, 1).create());
+        form.setLayout(GridLayoutBuilder.fillDefaults().build());
+        form.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).span(2, 1).build());
         new Label(form, SWT.NONE).setText("Certificates and options apply to SSL connections only.");
 
         SelectionSyncListener sync = new SelectionSyncListener(this);

@@ -24,8 +24,4 @@ public abstract class ConnectionFilter {
     public String getDecoration(Object element) {
         return element instanceof ItemRecord record ? getBlockMessage(record) : null;
     }
-
-    public void handle(Shell shell, ItemRecord record) {
-        resolveBlock(shell, record);
-    }
 }

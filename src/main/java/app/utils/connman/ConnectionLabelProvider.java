@@ -45,7 +45,7 @@ class ConnectionLabelProvider extends FunctionLabelProvider {
     // Bookmarkable items are checked first, so they always get their own icon, even if they are
     // also ConnectionItems.
     if (element instanceof BookmarkableItem item) {
-      return IconFactory.load(item.getIcon());
+      return IconFactory.getImage(item.getIcon());
     }
     if (element instanceof ConnectionItem connection) {
       Color color =
@@ -60,19 +60,19 @@ class ConnectionLabelProvider extends FunctionLabelProvider {
       // ConnectionNode marked read-only.
       if (connection.isEditable()) {
         return ImageLoader.overlay(
-            swatch, IconFactory.loadOverlay(IconName.ConnectionManagerTreeGroup));
+            swatch, IconFactory.getImage(IconName.ConnectionManagerTreeGroup));
       }
       if (AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK)
           && connection instanceof ConnectionNode
           && ((ConnectionNode) connection).getConnectionSettings().isReadOnly()) {
         return ImageLoader.overlay(
-            swatch, IconFactory.loadOverlay(IconName.OpenConnectionsTreeConnectionLock));
+            swatch, IconFactory.getImage(IconName.OpenConnectionsTreeConnectionLock));
       }
       return ImageLoader.overlay(
           swatch,
           connection instanceof DefaultingNodeFuture
-              ? IconFactory.loadOverlay(IconName.OpenConnectionsTreeSQLConnection)
-              : IconFactory.loadOverlay(
+              ? IconFactory.getImage(IconName.OpenConnectionsTreeSQLConnection)
+              : IconFactory.getImage(
                   IconName.OpenConnectionsTreeConnection));
     }
     return super.getImage(element);

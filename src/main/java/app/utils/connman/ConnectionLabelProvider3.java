@@ -41,7 +41,7 @@ class ConnectionLabelProvider3 extends FunctionLabelProvider {
             } else {
                 // Non-root nodes look up the stored password by connection id. A missing or empty
                 // credential keeps the default icon.
-                Credentials2 password = ConnectionCredentialStore.INSTANCE.getPassword(nodeFuture.getKey());
+                Credentials2 password = ConnectionCredentialStore.INSTANCE.getPassword(nodeFuture.getResourceId());
                 if (password != null && password.isSet()) {
                     return IconFactory.getImage(IconName.UserAuth);
                 }

@@ -1288,7 +1288,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		if (name.equals(folder.getName())) {
 			return false;
 		}
-		UUID parentId = folder.getParentUuid() != null ? folder.getParentUuid() : root.getUuid();
+		UUID parentId = folder.getParentId() != null ? folder.getParentId() : root.getId();
 		if (folderExists(parentId, name, getFolderOptions())) {
 			MessageDialog.openInformation(shell, "Edit Connection Folder",
 					"A folder by the name of '" + name + "' already exists at this level.");

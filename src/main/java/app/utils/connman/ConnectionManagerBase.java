@@ -322,10 +322,6 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
         return connectionTree.getAllResources();
     }
 
-    public List<ItemRecord> getRecords() {
-        return getItems();
-    }
-
     public <R extends ItemMapper> ItemRecord<R> findRecord(UUID id) {
         return id == null ? null : connectionTree.findNodeByUuid(id);
     }
@@ -338,10 +334,6 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
         }
         ItemRecord cached = ResourceCache.INSTANCE.ensureResourceContentIsCached(record);
         return cached == null ? null : (T) cached.getContent();
-    }
-
-    public T getConnectionById(UUID id) {
-        return getItem(id);
     }
 
     /** The connections (not folders) of the tree. */
@@ -382,7 +374,7 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
         parents.forEach((item, parentId) -> {
             CollectionNames node = (CollectionNames) item;
             CollectionNames target = copy ? copyTree(node, changed) : node;
-            target.setParentUuid(parentId != null ? parentId : ancestor);
+            target.setParentId(parentId != null ? parentId : ancestor);
             changed.add(target);
             result.add((T) target);
         });
@@ -394,10 +386,10 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
     /** A copy of the node with a new id; the copies of a folder's contents go into copies. */
     private CollectionNames copyTree(CollectionNames node, List<CollectionNames> copies) {
         CollectionNames copy = node.copy();
-        copy.setUuid(UUID.randomUUID());
+        copy.setId(UUID.randomUUID());
         for (CollectionNames child : connectionTree.collectChildren(node, false)) {
             CollectionNames childCopy = copyTree(child, copies);
-            childCopy.setParentUuid(copy.getUuid());
+            childCopy.setParentId(copy.getId());
             copies.add(childCopy);
         }
         return copy;
@@ -425,10 +417,6 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
     public boolean updateItem(T oldItem, T newItem) {
         ((CollectionNames) newItem).setId(((CollectionNames) oldItem).getId());
         return connectionTree.syncAndPersist(List.of((CollectionNames) newItem));
-    }
-
-    public boolean replaceConnection(T oldItem, T newItem) {
-        return updateItem(oldItem, newItem);
     }
 
     public void removeItems(List items) {

@@ -135,7 +135,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
         // Expansion is applied only once the tree has loaded, since ids of folders not yet in the
         // tree could not be expanded; syncExec puts the work back on the UI thread.
-        treeView.whenLoaded().thenRun(() -> {
+        treeView.getLoadFuture().thenRun(() -> {
             WidgetUtils.syncExec(treeView, () -> {
                 treeView.setExpandedIds(expanded);
                 treeView.applyExpanded();
@@ -154,17 +154,17 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         installShellListener();
 
         dialogArea = (Composite) super.createDialogArea(parent);
-        dialogArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).hint(Platform.isLinux() ? 750 : 700, 300).create());
-        dialogArea.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(0, 0).create());
+        dialogArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).hint(Platform.isLinux() ? 750 : 700, 300).build());
+        dialogArea.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(0, 0).build());
 
         toolBarArea = new Composite(dialogArea, SWT.NONE);
-        toolBarArea.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).extendedMargins(10, 1, 8, 0).numColumns(1).create());
-        toolBarArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        toolBarArea.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).extendedMargins(10, 1, 8, 0).numColumns(1).build());
+        toolBarArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         createToolBar();
         addToolItems(toolBar);
 
         treeView = createTreeView(dialogArea);
-        treeView.setLayoutData(GridDataBuilder.fillDefaults().span(1, 1).grab(true, true).create());
+        treeView.setLayoutData(GridDataBuilder.fillDefaults().span(1, 1).grab(true, true).build());
 
         final Color highlightColor = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
         treeView.setColorProvider((object, color) -> {
@@ -188,9 +188,9 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
             return null;
         });
-        treeView.onSelectionChanged((Consumer<Boolean>) this::updateButtonStates);
-        treeView.onDefaultSelection(this::connectSelected);
-        treeView.onDelete(this::deleteSelected);
+        treeView.setSelectionListener((Consumer<Boolean>) this::updateButtonStates);
+        treeView.setDoubleClickAction(this::connectSelected);
+        treeView.setRemoveAction(this::deleteSelected);
 
         treeView.onMenuShow((Consumer<Menu>) this::populateMenu);
 
@@ -211,18 +211,18 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         final TreeViewer treeViewer = treeView.getViewer();
         final Tree tree = treeView.getTree();
 
-        bindings.bind(CommandId.GENERAL_SELECT_ALL)
+        bindings.onCommand(CommandId.GENERAL_SELECT_ALL)
                 .perform(tree::selectAll);
         bindings.bindKeys(ActionIdBinder.getDefaultActionKeys())
                 .perform(this::connectSelected);
         // Delete by key follows the delete tool item, so the key does nothing whenever the button
         // is disabled.
-        bindings.bind(CommandId.GENERAL_REMOVE_ITEM)
+        bindings.onCommand(CommandId.GENERAL_REMOVE_ITEM)
                 .when(() -> WidgetUtils.isNotDisposed(deleteItem) && deleteItem.getEnabled())
                 .perform(this::deleteSelected);
-        bindings.bind(CommandId.GENERAL_EXPAND_ALL)
+        bindings.onCommand(CommandId.GENERAL_EXPAND_ALL)
                 .perform(treeViewer::expandAll);
-        bindings.bind(CommandId.GENERAL_COLLAPSE_ALL)
+        bindings.onCommand(CommandId.GENERAL_COLLAPSE_ALL)
                 .perform(treeViewer::collapseAll);
 
         KeyListenerFactory.install(tree, bindings);
@@ -231,7 +231,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
     private void createToolBar() {
         toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolBarArea);
-        toolBar.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, false).create());
+        toolBar.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, false).build());
 
         addToolBarControl(toolBar);
     }
@@ -426,7 +426,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
         final QueryKeys colorParam = getColorSetting();
 
-        if (AppInfo.isFeatureAvailable(EditionFeature.CONNECTION_COLORING) && colorParam != null) {
+        if (AppInfo.hasFeature(EditionFeature.CONNECTION_COLORING) && colorParam != null) {
 
             ContextMenuHelper.addSeparator(menu);
             // The color is applied only if the edition allows coloring at click time; then the
@@ -437,7 +437,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
                 Telemetry.INSTANCE.logColorCodeConnection();
                 colorParam.getColors().setColor(color);
-                treeView.refresh();
+                treeView.refreshViewer();
                 TabOpener.getCurrent().getViewTree().refreshView(false);
                 TabOpener.getCurrent().refreshTabs();
             }, () -> colorParam.getColors().getColor()), state.singleSelection);
@@ -478,7 +478,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
             final ToggleButton toggleButton = new ToggleButton(menu, SWT.NONE);
             toggleButton.setText(isExpanded ? "&Collapse" : "&Expand");
             toggleButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> viewer.setExpandedState(item, !isExpanded)));
-            ActionIdBinder.bindAccelerator(toggleButton, isExpanded ? CommandId.GENERAL_COLLAPSE : CommandId.GENERAL_EXPAND);
+            ActionIdBinder.bind(toggleButton, isExpanded ? CommandId.GENERAL_COLLAPSE : CommandId.GENERAL_EXPAND);
 
             if (hasChildren) {
                 final ToggleButton recursive = new ToggleButton(menu, SWT.NONE);
@@ -490,7 +490,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                         ViewerSelectionUtil.expandSelected(viewer, true);
                     }
                 }));
-                ActionIdBinder.bindAccelerator(recursive, isExpanded ? CommandId.GENERAL_COLLAPSE_RECURSIVELY : CommandId.GENERAL_EXPAND_RECURSIVELY);
+                ActionIdBinder.bind(recursive, isExpanded ? CommandId.GENERAL_COLLAPSE_RECURSIVELY : CommandId.GENERAL_EXPAND_RECURSIVELY);
             }
         }
         if (collectionNames.isRootGroup()) {
@@ -502,13 +502,13 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 final ToggleButton toggleButton3 = new ToggleButton(menu, SWT.NONE);
                 toggleButton3.setText("&Expand all folders");
                 toggleButton3.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> viewer.expandAll()));
-                ActionIdBinder.bindAccelerator(toggleButton3, CommandId.GENERAL_EXPAND_ALL);
+                ActionIdBinder.bind(toggleButton3, CommandId.GENERAL_EXPAND_ALL);
             }
             if (expandedElements.length > 0) {
                 final ToggleButton toggleButton2 = new ToggleButton(menu, SWT.NONE);
                 toggleButton2.setText("&Collapse all folders");
                 toggleButton2.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> viewer.collapseAll()));
-                ActionIdBinder.bindAccelerator(toggleButton2, CommandId.GENERAL_COLLAPSE_ALL);
+                ActionIdBinder.bind(toggleButton2, CommandId.GENERAL_COLLAPSE_ALL);
             }
         }
     }
@@ -540,9 +540,9 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         WidgetUtils.asyncExec(treeView, () -> {
             treeView.select(
                     (Set<UUID>) ((Collection<ItemMapper>) items).stream()
-                            .map(ItemMapper::toId)
+                            .map(ItemMapper::getId)
                             .collect(Collectors.toSet()));
-            treeView.reveal(items);
+            treeView.selectConnections(items);
         });
         updateButtonStates(true);
     }
@@ -556,7 +556,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
         treeView.setExpandedIds(
                 (Set<UUID>) ((Collection<ItemMapper>) items).stream()
-                        .map(ItemMapper::toId)
+                        .map(ItemMapper::getId)
                         .collect(Collectors.toSet()));
     }
 
@@ -624,12 +624,12 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     protected void deleteSelected() {
-        final List selectedEntries = treeView.getSelectedEntries();
+        final List selectedEntries = treeView.getSelectedConnections();
         getManager().removeItems(new ArrayList(selectedEntries));
     }
 
     protected void forgetSelected() {
-        final List selectedEntries = treeView.getSelectedEntries();
+        final List selectedEntries = treeView.getSelectedConnections();
         // Duplicates exactly one selected entry; zero or several selected do nothing.
         if (selectedEntries.size() != 1)
             return;
@@ -660,7 +660,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     private void removeFolder(final CollectionNames folder) {
         final boolean removed = ((ConnectionManager) getManager()).removeFolder(folder, getManager().getTreeManager().getLocalRoot());
         if (removed) {
-            treeView.refresh();
+            treeView.refreshViewer();
         }
     }
 
@@ -705,7 +705,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 dlg.setCancelAction((CancelAction) () -> getManager().cancelConnect());
                 // The close listener may fire after this dialog is gone, so it checks the shell
                 // before touching any tool item.
-                dlg.setCloseListener((EditDocumentListener) () -> {
+                dlg.addDisposeCallback((EditDocumentListener) () -> {
                     if (WidgetUtils.isDisposed(getShell())) {
                         return;
                     }
@@ -717,7 +717,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                     // and the entry itself is marked read-only; both must hold.
                     dlg.setReadOnly(Boolean.valueOf(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && (((MongoConnectionInfo) connInfo).isReadOnly())));
                 }
-                dlg.setConnection(connInfo);
+                dlg.showConnectingTo(connInfo);
                 f = getManager().connectAsync((MongoConnectionInfo) connInfo, ConnectionOrigin.CONNECT, dlg);
             }
         } catch (final Exception e) {
@@ -805,7 +805,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         // On export, we need to add all children connections of selected folders, but we can't have
         // both the parent and all of its children in the selectedEntries or the results list will contain
         // duplicates
-        List selectedEntries = treeView.getSelectedEntries();
+        List selectedEntries = treeView.getSelectedConnections();
         // A LinkedHashMap keyed by id drops duplicates while keeping selection order; for example
         // a folder holding A and B selected along with A exports A and B once each.
         HashMap toExport = new LinkedHashMap<UUID, CollectionNames>();
@@ -849,13 +849,13 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     protected void openUriExport() {
-        final List selectedEntries = treeView.getSelectedEntries();
+        final List selectedEntries = treeView.getSelectedConnections();
         // URI export needs exactly one selected entry; otherwise nothing opens.
         if (selectedEntries.size() == 1) {
             final PageNavigator navigator = new PageNavigator(getShell(), false);
             navigator.setEntry((CollectionNames) selectedEntries.get(0));
             navigator.setManager((ConnectionManager) getManager());
-            navigator.setTitle("Export URI");
+            navigator.setDialogTitle("Export URI");
             navigator.open();
         }
     }
@@ -870,7 +870,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         for (final Iterator it = filters.iterator(); it.hasNext(); ) {
             final ConnectionFilter filter = (ConnectionFilter) it.next();
             if (filter.matches(o)) {
-                filter.handle(getShell(), o);
+                filter.resolveBlock(getShell(), o);
                 return true;
             }
         }
@@ -882,14 +882,14 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         if (treeView == null)
             return selected;
 
-        return treeView.getSelectedEntry();
+        return treeView.getSelectedConnection();
     }
 
     private QueryKeys getColorSetting() {
         if (treeView == null)
             return null;
 
-        return treeView.getSelectedColorItem();
+        return treeView.getSelectedGroup();
     }
 
     protected final CollectionNames getConnectTarget() {
@@ -924,7 +924,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     public void refreshTree() {
-        treeView.refresh();
+        treeView.refreshViewer();
     }
 
     protected abstract void saveState(Map map, AppSettings settings);

@@ -16,9 +16,4 @@ public interface ConnectionRegistry
   MongoConnectionInfo create(UUID parentId);
 
   MongoConnectionInfo getConnection(UUID id);
-
-  /** The stored settings of the connection, or null when there is none of that id. */
-  default MongoConnectionInfo getInfo(UUID id) {
-    return getConnection(id);
-  }
 }

@@ -15,7 +15,7 @@ class ConnectionState {
     final boolean folderTarget;
 
     ConnectionState(ConnectionManagerDialog dialog, boolean isConnected) {
-        final List<?> entries = dialog.treeView == null ? List.of() : dialog.treeView.getSelectedEntries();
+        final List<?> entries = dialog.treeView == null ? List.of() : dialog.treeView.getSelectedConnections();
         // While a connect is running the dialog is not editable.
         editable = isConnected;
         anySelection = !entries.isEmpty();
@@ -23,7 +23,7 @@ class ConnectionState {
         folderSelected = singleSelection && ((CollectionNames) entries.get(0)).isFolder();
         containsFolder = entries.stream().anyMatch(e -> ((CollectionNames) e).isFolder());
         // A selected root, which is no entry, is a place for a new folder as a folder is.
-        folderTarget = singleSelection || (dialog.treeView != null && dialog.treeView.getSelectedEntry() != null);
+        folderTarget = singleSelection || (dialog.treeView != null && dialog.treeView.getSelectedConnection() != null);
         locked = entries.stream().anyMatch(e -> e instanceof MongoConnectionInfo info && info.isReadOnly());
     }
 }

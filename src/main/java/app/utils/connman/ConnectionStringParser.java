@@ -380,7 +380,7 @@ public final class ConnectionStringParser {
         info.setStandaloneServer(servers.get(0));
       } else {
         info.setConnectionType(ClusterType.SHARDED_CLUSTER);
-        info.setShardedClusterServers(uriToParse.getHosts().stream().collect(HostAddress.collector()));
+        info.setReplicaSetMembers(uriToParse.getHosts().stream().collect(HostAddress.collector()));
         final Pair<ReadPreference2, List<TagSet>> modeAndTags = toModeAndTags(uriToParse.getOptions().getReadPreference());
         info.setShardedClusterReadPreference(modeAndTags.getKey());
         info.setReadPreferenceTags(modeAndTags.getValue());
@@ -412,7 +412,7 @@ public final class ConnectionStringParser {
       switch (cred.getAuthenticationMechanism()) {
         case GSSAPI:
           info.setAuthMechanism(AuthMechanism.KERBEROS);
-          info.setKerberosServiceName((String) cred.getMechanismProperty("service_name", MongoConnectionInfo.defaultKerberosServiceName()));
+          info.setKerberosServiceName((String) cred.getMechanismProperty("service_name", MongoConnectionInfo.getDefaultAuthSourceName()));
           break;
         case PLAIN:
           info.setAuthMechanism(AuthMechanism.LDAP);
@@ -727,11 +727,11 @@ public final class ConnectionStringParser {
     // hosts
     switch (info.getConnectionType()) {
       case STANDALONE:
-        str.append(info.getStandaloneServer().toAddressString());
+        str.append(info.getStandaloneServer().getHostPort());
         break;
 
       case REPLICA_SET:
-        str.append(info.getServers().stream().filter(Objects::nonNull).map(ConnectOptions::toAddressString).collect(Collectors.joining(",")));
+        str.append(info.getServers().stream().filter(Objects::nonNull).map(ConnectOptions::getHostPort).collect(Collectors.joining(",")));
         break;
 
       case DNS_SEEDLIST:
@@ -739,7 +739,7 @@ public final class ConnectionStringParser {
         break;
 
       case SHARDED_CLUSTER:
-        str.append(info.getShardedClusterServers().stream().filter(Objects::nonNull).map(ConnectOptions::toAddressString).collect(Collectors.joining(",")));
+        str.append(info.getShardedClusterServers().stream().filter(Objects::nonNull).map(ConnectOptions::getHostPort).collect(Collectors.joining(",")));
     }
 
     str.append("/");
@@ -843,7 +843,7 @@ public final class ConnectionStringParser {
       params.add("maxIdleTimeMS=" + info.getMaxIdleTimeMS());
     }
     // serverSelectionTimeoutMS
-    if (info.getServerSelectionTimeoutMS() != MongoConnectionInfo.defaultServerSelectionTimeoutMS()) {
+    if (info.getServerSelectionTimeoutMS() != MongoConnectionInfo.getDefaultServerSelectionTimeout()) {
       params.add("serverSelectionTimeoutMS=" + info.getServerSelectionTimeoutMS());
     }
     // connectTimeoutMS
@@ -851,7 +851,7 @@ public final class ConnectionStringParser {
       params.add("connectTimeoutMS=" + info.getConnectTimeoutMS());
     }
     // socketTimeoutMS
-    if (info.getSocketTimeoutMS() != MongoConnectionInfo.defaultSocketTimeoutMS()) {
+    if (info.getSocketTimeoutMS() != MongoConnectionInfo.getDefaultSocketTimeout()) {
       params.add("socketTimeoutMS=" + info.getSocketTimeoutMS());
     }
 

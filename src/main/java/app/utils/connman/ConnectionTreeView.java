@@ -49,18 +49,10 @@ public class ConnectionTreeView extends AbstractConnectionTree {
         return contentProvider;
     }
 
-    public CompletableFuture whenLoaded() {
-        return getLoadFuture();
-    }
-
-    public void refresh() {
-        refreshViewer();
-    }
-
     /** Shows a newly created item: the tree is reloaded and the item selected once it is in. */
     public void addItem(CollectionNames item) {
         reloadContent();
-        whenLoaded().thenRun(() -> getDisplay().asyncExec(() -> selectConnection(item)));
+        getLoadFuture().thenRun(() -> getDisplay().asyncExec(() -> selectConnection(item)));
     }
 
     public void update(CollectionNames item) {
@@ -69,10 +61,6 @@ public class ConnectionTreeView extends AbstractConnectionTree {
 
     public void select(Set<UUID> ids) {
         getConnectionSet().selectAndReveal(ids.stream().map(UUID::toString).collect(Collectors.toSet()));
-    }
-
-    public void reveal(Collection items) {
-        selectConnections(items);
     }
 
     /** The ids of the expanded folders, kept as strings whether given as UUIDs or strings. */
@@ -103,36 +91,8 @@ public class ConnectionTreeView extends AbstractConnectionTree {
         }
     }
 
-    public Color getRowForeground(Object element, Color defaultForeground) {
-        return adjustForeground(element, defaultForeground);
-    }
-
-    public QueryKeys getSelectedColorItem() {
-        return getSelectedGroup();
-    }
-
-    public CollectionNames getSelectedEntry() {
-        return getSelectedConnection();
-    }
-
-    public List getSelectedEntries() {
-        return getSelectedConnections();
-    }
-
     public void setColumnWidths(Map<String, Integer> widths) {
         applyColumnWidths(widths);
-    }
-
-    public void onSelectionChanged(Consumer<Boolean> listener) {
-        setSelectionListener(listener);
-    }
-
-    public void onDefaultSelection(Runnable action) {
-        setDoubleClickAction(action);
-    }
-
-    public void onDelete(Runnable action) {
-        setRemoveAction(action);
     }
 
     public void onMenuShow(Consumer<Menu> listener) {

@@ -25,21 +25,21 @@ class CredentialsPanel extends Composite {
 
     CredentialsPanel(Composite parent, String selectorText) {
         super(parent, SWT.NONE);
-        setLayout(GridLayoutBuilder.fillDefaults().numColumns(3).create());
+        setLayout(GridLayoutBuilder.fillDefaults().numColumns(3).build());
 
         selector = new Button(this, SWT.CHECK);
         selector.setText(selectorText);
-        selector.setLayoutData(GridDataBuilder.fillDefaults().span(3, 1).create());
+        selector.setLayoutData(GridDataBuilder.fillDefaults().span(3, 1).build());
         selector.addSelectionListener(new ShowSelectionListener(this));
 
         new Label(this, SWT.NONE).setText("Password:");
         passwordField = new Text(this, SWT.BORDER | SWT.PASSWORD);
-        passwordField.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        passwordField.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         maskChar = passwordField.getEchoChar();
 
         ToolBar toolBar = new ToolBar(this, SWT.FLAT);
         ToolItem toggle = new ToolItem(toolBar, SWT.PUSH);
-        toggle.setImage(IconFactory.load(IconName.ShowPassword));
+        toggle.setImage(IconFactory.getImage(IconName.ShowPassword));
         toggle.addSelectionListener(new PasswordVisibilityListener(this, toggle));
 
         applySelection(false);

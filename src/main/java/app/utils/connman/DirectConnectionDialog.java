@@ -10,9 +10,4 @@ public class DirectConnectionDialog extends ConnectDialog {
     public DirectConnectionDialog(Shell parent) {
         super(parent);
     }
-
-    /** Shows what is being connected to, such as the member's address. */
-    public void setHeader(String title, String target) {
-        setMessages(title, target);
-    }
 }

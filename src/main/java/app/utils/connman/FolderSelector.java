@@ -45,10 +45,6 @@ public class FolderSelector {
         return combo;
     }
 
-    public Combo getCombo() {
-        return createCombo();
-    }
-
     private void updateTooltip() {
         if (!WidgetUtils.isDisposed(combo)) {
             combo.setToolTipText(invalidSelection.get() ? "The item cannot be saved in this folder. Please choose another one." : null);

@@ -26,7 +26,7 @@ class FunctionLabelProvider extends ColumnLabelProvider {
     final ConnectionItem item = (ConnectionItem) element;
     // Non-connection nodes, folders and hidden items show an empty cell; the function is only
     // applied to visible connections.
-    return item.isFolder() || item.getSettings().isHidden() ? "" : (String) textFunction.apply(item);
+    return item.isEditable() || item.getSettings().isHidden() ? "" : (String) textFunction.apply(item);
   }
 
   @Override

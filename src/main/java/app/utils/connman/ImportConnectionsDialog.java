@@ -124,14 +124,14 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
     @Override
     protected Control createDialogArea(Composite composite) {
         Composite composite2 = (Composite) super.createDialogArea(composite);
-        composite2.setLayout(GridLayoutBuilder.create().columns(2).margins(10, 10).build());
+        composite2.setLayout(GridLayoutBuilder.create().numColumns(2).margins(10, 10).build());
         composite2.setLayoutData(AppHolder.dialogAreaData().build());
         this.folderLabel = new Label(composite2, 0);
         this.folderLabel.setLayoutData(GridDataBuilder.create().grab(false, false).span(1, 1).align(4, 16777216).build());
         // Shared with the folder selector, so the Import button follows whether the chosen folder
         // is writable.
         AtomicBoolean folderReadOnly = new AtomicBoolean(false);
-        this.folderCombo = new FolderSelector(composite2, folderReadOnly).getCombo();
+        this.folderCombo = new FolderSelector(composite2, folderReadOnly).createCombo();
         this.folderCombo.addListener(13, event -> {
             // A null selection leaves the previous writable state. The disposed check covers
             // events that fire before the button bar exists or after it is gone.
@@ -145,7 +145,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
             }
         });
         ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(composite2);
-        toolBar.setLayoutData(GridDataBuilder.createFilling().align(4, 16777224).span(2, 1).grab(false, false).build());
+        toolBar.setLayoutData(GridDataBuilder.fill().align(4, 16777224).span(2, 1).grab(false, false).build());
         this.infoLabel = new Label(composite2, 0);
         this.infoLabel.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 16777216).span(2, 1).build());
         this.infoLabel.setText("Please select connection settings to import:");
@@ -158,7 +158,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
         toolItem2.setImage(IconFactory.getImage(IconName.Open));
         toolItem2.addSelectionListener(new OpenUriFileListener(this));
         this.connectionTree = new ConnectionCheckboxTable(composite2, true);
-        this.connectionTree.setLayoutData(GridDataBuilder.createFilling().align(4, 4).span(2, 1).grab(true, true).build());
+        this.connectionTree.setLayoutData(GridDataBuilder.fill().align(4, 4).span(2, 1).grab(true, true).build());
         this.connectionTree.setCheckedList(this.importPairs);
         // Lets the table resolve ids to connections through the importer.
         this.connectionTree.setNameMapper((Function<UUID, CollectionNames>) this.importer::findById);
@@ -167,11 +167,11 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
         // space toggles the selected rows; the include and remove shortcuts check or uncheck them
         KeyBindings keyActions = new KeyBindings();
         keyActions.onKey(32).perform(this::toggleChecked);
-        keyActions.onShortcut(ActionIdBinder.checkShortcut()).perform(() -> setChecked(true));
+        keyActions.on(ActionIdBinder.checkShortcut()).perform(() -> setChecked(true));
         keyActions.onCommand(CommandId.GENERAL_REMOVE_ITEM).perform(() -> {
             setChecked(false);
         });
-        KeyListenerFactory.attach(this.connectionTree.getTable(), keyActions);
+        KeyListenerFactory.install(this.connectionTree.getTable(), keyActions);
         return composite2;
     }
 
@@ -295,7 +295,7 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
         // Only a null clipboard is reported here. An empty string is still parsed and ends in "No
         // connections found".
         if (text == null) {
-            Dialogs.showMessage(getShell(), "Import from Clipboard", "Clipboard is empty. Cannot import any connection from it.");
+            Dialogs.showInfo(getShell(), "Import from Clipboard", "Clipboard is empty. Cannot import any connection from it.");
         } else {
             importConnectionString((String) null, text);
         }

@@ -103,20 +103,8 @@ public final class MongoConnectionInfo extends CollectionNames
         return 0;
     }
 
-    public static int defaultSocketTimeoutMS() {
-        return getDefaultSocketTimeout();
-    }
-
     public static int defaultConnectTimeoutMS() {
         return DEFAULT_CONNECT_TIMEOUT_MS;
-    }
-
-    public static int defaultServerSelectionTimeoutMS() {
-        return getDefaultServerSelectionTimeout();
-    }
-
-    public static String defaultKerberosServiceName() {
-        return getDefaultAuthSourceName();
     }
 
     public static int getDefaultAuthRetries() {
@@ -229,7 +217,7 @@ public final class MongoConnectionInfo extends CollectionNames
     int sessionTimeoutOption = getDefaultAuthRetries();
 
     int maxIdleTimeMS = defaultMaxIdleTimeMS();
-    int socketTimeoutMS = defaultSocketTimeoutMS();
+    int socketTimeoutMS = getDefaultSocketTimeout();
     // Stored connections written before these settings existed read 0 and false, which mean the defaults.
     int maxPoolSize = 0;
     boolean ownPageSize = false;
@@ -254,7 +242,7 @@ public final class MongoConnectionInfo extends CollectionNames
     public MongoConnectionInfo()
     {
         setStandaloneServer(new ConnectOptions("localhost", 27017));
-        setServer(new ConnectOptions("localhost", 27017));
+        setServers(new ConnectOptions("localhost", 27017));
         setReplicaSetMembersVarargs((new ConnectOptions("localhost", 27017)));
     }
 
@@ -266,7 +254,7 @@ public final class MongoConnectionInfo extends CollectionNames
                                Credentials2 credentials, boolean persistPwd, Instant lastAccessed)
     {
         super(id, userName, userPwd, credentials, persistPwd, lastAccessed);
-        setServer(new ConnectOptions(dbasename, Integer.parseInt(dbaseport)));
+        setServers(new ConnectOptions(dbasename, Integer.parseInt(dbaseport)));
         this.userDB = userDB;
     }
 
@@ -585,7 +573,7 @@ public final class MongoConnectionInfo extends CollectionNames
             return clientCertPath;
         }
 
-        String secretPath = ConnectionSecrets.INSTANCE.getClientCertPath(getSecretsKey());
+        String secretPath = ConnectionSecrets.INSTANCE.getClientCertPath(getKey());
         return secretPath == null ? clientCertPath : secretPath;
     }
 
@@ -606,7 +594,7 @@ public final class MongoConnectionInfo extends CollectionNames
             return rootCACertPath;
         }
 
-        String path = ConnectionSecrets.INSTANCE.getRootCAPath(getSecretsKey());
+        String path = ConnectionSecrets.INSTANCE.getRootCAPath(getKey());
         return path == null ? rootCACertPath : path;
     }
 
@@ -677,7 +665,7 @@ public final class MongoConnectionInfo extends CollectionNames
             return sslClientCertPassword;
         }
 
-        Credentials2 secretPwd = ConnectionSecrets.INSTANCE.getSSLClientCertPassword(getSecretsKey());
+        Credentials2 secretPwd = ConnectionSecrets.INSTANCE.getSSLClientCertPassword(getKey());
         if (secretPwd != null && secretPwd.isSet())
         {
             return secretPwd;
@@ -895,7 +883,7 @@ public final class MongoConnectionInfo extends CollectionNames
         // been set. A null override falls back to the global value.
         if (useGlobalSecurityOptions || sessionOverride==null)
         {
-            return AppSettings.getInstance().getSessionOverride();
+            return AppSettings.getInstance().getAutoRunDefaultIntelliShellQuery();
         }
         else
         {
@@ -911,7 +899,7 @@ public final class MongoConnectionInfo extends CollectionNames
     {
         if (useGlobalSecurityOptions)
         {
-            return AppSettings.getInstance().getServerSettings().isUseServerDefaults();
+            return AppSettings.getInstance().getServerSettings().isQueryAssistByDefault();
         }
         else
         {
@@ -1000,7 +988,7 @@ public final class MongoConnectionInfo extends CollectionNames
     public void discoverReplicaSet(Shell shell, DiscoveryService service, Consumer consumer)
     {
         ConnectDialog dlg = new ConnectDialog(shell);
-        dlg.showProgress("Discovering Replica Set members", getName());
+        dlg.setMessages("Discovering Replica Set members", getName());
         ListenableFuture future = service.discover(this, dlg);
         if (future != null)
         {
@@ -1488,7 +1476,7 @@ public final class MongoConnectionInfo extends CollectionNames
         super.copySecretsTo(id);
 
         // Merge Password Values
-        String oldID = getSecretsKey();
+        String oldID = getKey();
 
         ConnectionSecrets.INSTANCE.setRootCAPath(id, ConnectionSecrets.INSTANCE.getRootCAPath(oldID));
         ConnectionSecrets.INSTANCE.setClientCertPath(id, ConnectionSecrets.INSTANCE.getClientCertPath(oldID));
@@ -1499,7 +1487,7 @@ public final class MongoConnectionInfo extends CollectionNames
     protected void storeSecrets()
     {
         super.storeSecrets();
-        ConnectionSecrets.INSTANCE.setSSLClientCertPassword(getSecretsKey(), getSslClientCertPassword());
+        ConnectionSecrets.INSTANCE.setSSLClientCertPassword(getKey(), getSslClientCertPassword());
     }
 
     /**
@@ -1530,7 +1518,7 @@ public final class MongoConnectionInfo extends CollectionNames
         if (other instanceof MongoConnectionInfo)
         {
             MongoConnectionInfo otherConnectionInfo = (MongoConnectionInfo) other;
-            String secretsKey = getSecretsKey();
+            String secretsKey = getKey();
             ConnectionSecrets.INSTANCE.setRootCAPath(secretsKey, getRootCACertPath());
             ConnectionSecrets.INSTANCE.setClientCertPath(secretsKey, getClientCertPath());
             ConnectionSecrets.INSTANCE.setSSLClientCertPassword(secretsKey, getSslClientCertPassword());
@@ -1748,7 +1736,7 @@ public final class MongoConnectionInfo extends CollectionNames
 
     public CommandId getQuickConnectShortcut()
     {
-        return loadQuickConnectShortcut(getSecretsKey());
+        return loadQuickConnectShortcut(getKey());
     }
     /**
      * Returns null when no shortcut is stored. An unknown stored name makes valueOf throw
@@ -1768,11 +1756,11 @@ public final class MongoConnectionInfo extends CollectionNames
     {
         if (commandId == null)
         {
-            ConnectionPropertyStore.INSTANCE.removeProperty(getSecretsKey(), "quickConnectShortcut");
+            ConnectionPropertyStore.INSTANCE.removeProperty(getKey(), "quickConnectShortcut");
         }
         else
         {
-            ConnectionPropertyStore.INSTANCE.setProperty(getSecretsKey(), "quickConnectShortcut", commandId.name());
+            ConnectionPropertyStore.INSTANCE.setProperty(getKey(), "quickConnectShortcut", commandId.name());
         }
     }
 
@@ -1785,17 +1773,12 @@ public final class MongoConnectionInfo extends CollectionNames
     {
         MongoConnectionInfo other = new MongoConnectionInfo(this);
         other.setId(UUID.randomUUID());
-        other.setServer(options);
+        other.setServers(options);
         other.setClusterConnectionMode(ClusterConnectionMode.SINGLE);
         other.setReplicaSetName(null);
         other.setName(options.getHostPort() + " - " + other.getName());
 
         return other;
-    }
-
-    public MongoConnectionInfo withOptions(ConnectOptions options)
-    {
-        return copyForServer(options);
     }
 
     public boolean hasUnreachableServers()
@@ -2137,7 +2120,7 @@ public final class MongoConnectionInfo extends CollectionNames
      */
     public int getEffectiveReadOnly()
     {
-        return isReadOnlyOption() ? AppSettings.getInstance().getReadOnlyValue() : getReadOnlyValue();
+        return isReadOnlyOption() ? AppSettings.getInstance().getTimeoutSetting() : getReadOnlyValue();
     }
 
     @Override
@@ -2291,62 +2274,10 @@ public final class MongoConnectionInfo extends CollectionNames
         }
     }
 
-    /** Makes the given server the connection's only replica set member. */
-    public void setServer(ConnectOptions server)
-    {
-        setServers(server);
-    }
-
-    public void setServer(String host, int port)
-    {
-        addServer(host, port);
-    }
-
-    public UUID getConnectionId()
-    {
-        return getId();
-    }
-
-    public String getDisplayName()
-    {
-        return getDisplayString();
-    }
-
-    public AuthMechanism getAuthMethod()
-    {
-        return getAuthMechanism();
-    }
-
-    /** The text of the servers, for progress and log messages. */
-    public String getServerAddress()
-    {
-        return getServerSummary();
-    }
-
     /** Sharded cluster hosts are kept in replicaSetMembers (see getSharedClusterSummary). */
     public List<ConnectOptions> getShardedClusterServers()
     {
         return replicaSetMembers;
-    }
-
-    public void setShardedClusterServers(List<ConnectOptions> servers)
-    {
-        setReplicaSetMembers(servers);
-    }
-
-    public Credentials2 getPassword()
-    {
-        return getSavedPassword();
-    }
-
-    public boolean hasPassword()
-    {
-        return hasSavedPassword();
-    }
-
-    public boolean usesSsh()
-    {
-        return isUseSSH();
     }
 
     /** Kerberos (GSSAPI) and LDAP (PLAIN) authentication need MongoDB Enterprise. */
@@ -2358,21 +2289,6 @@ public final class MongoConnectionInfo extends CollectionNames
     public boolean isReadOnly()
     {
         return readOnlyLock;
-    }
-
-    public boolean isReadOnlyLocked()
-    {
-        return isReadOnly();
-    }
-
-    public ClusterType getClusterType()
-    {
-        return getConnectionType();
-    }
-
-    public boolean isAuthEnabled()
-    {
-        return requiresAuthentication();
     }
 
     /**
@@ -2576,7 +2492,7 @@ public final class MongoConnectionInfo extends CollectionNames
         other.copyFrom(this, false);
         // This must run after copyFrom. The new object's secrets key has to exist before root CA
         // path, client cert path and password are written under it.
-        copySecretsTo(other.getSecretsKey());
+        copySecretsTo(other.getKey());
 
         return other;
     }

@@ -47,10 +47,6 @@ public class PageNavigator extends BaseDialog {
         this.uri = uri == null ? "" : uri;
     }
 
-    public void setTitle(String title) {
-        setDialogTitle(title);
-    }
-
     @Override
     protected Control createDialogArea(Composite parent) {
         final Composite container = (Composite) super.createDialogArea(parent);

@@ -24,10 +24,10 @@ class PasswordVisibilityListener extends SelectionAdapter {
     if (panel.passwordField.getEchoChar() == '\0') {
       panel.passwordField.setEchoChar(panel.maskChar);
       // The icon shows the action the next click will perform.
-      toolItem.setImage(IconFactory.load(IconName.ShowPassword));
+      toolItem.setImage(IconFactory.getImage(IconName.ShowPassword));
     } else {
       panel.passwordField.setEchoChar('\0');
-      toolItem.setImage(IconFactory.load(IconName.HidePassword));
+      toolItem.setImage(IconFactory.getImage(IconName.HidePassword));
     }
   }
 }

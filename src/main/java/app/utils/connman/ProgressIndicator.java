@@ -29,11 +29,6 @@ public class ProgressIndicator extends ProgressToolbar implements ShellRequest {
         super.setLabel(label);
     }
 
-    /** The listener replaces the row's default cancel, which only closes it. */
-    public void addCancelListener(Consumer listener) {
-        setCancelAction(listener);
-    }
-
     /** A click on cancel marks the request cancelled, then runs the action. */
     public void setCancelAction(Runnable action) {
         setCancelAction(e -> {
@@ -54,10 +49,6 @@ public class ProgressIndicator extends ProgressToolbar implements ShellRequest {
     /** Cancels as a click on the cancel button does. */
     public void stop() {
         WidgetUtils.runInUi(this::cancel);
-    }
-
-    public void close() {
-        finish();
     }
 
     @Override

@@ -155,7 +155,7 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
       // .. The button bar holds four columns:
       // . 1) Show/Hide details, 2) spacer, 3) OK, 4) Cancel
 
-      var layoutData = GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create();
+      var layoutData = GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build();
       parent.setLayoutData(layoutData);
 
       // Custom id 3. createButton counts its own column in the button bar, but the spacer below is
@@ -166,7 +166,7 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
       setDetailsHidden(detailsHidden);
 
       var spacer = new Label(parent, SWT.NONE);
-      layoutData = GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create();
+      layoutData = GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build();
       spacer.setLayoutData(layoutData);
 
       // .. Count the spacer label as a column
@@ -187,10 +187,10 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
    protected Control createDialogArea(Composite parent) {
       var container = (Composite)super.createDialogArea(parent);
 
-      var layoutData = GridDataBuilder.fillDefaults().hint(500, SWT.DEFAULT).grab(true, true).create();
+      var layoutData = GridDataBuilder.fillDefaults().hint(500, SWT.DEFAULT).grab(true, true).build();
       container.setLayoutData(layoutData);
 
-      var layout = GridLayoutBuilder.fillDefaults().margins(10, 10).spacing(10, 10).create();
+      var layout = GridLayoutBuilder.fillDefaults().margins(10, 10).spacing(10, 10).build();
       container.setLayout(layout);
 
       // Disposing the dialog runs the dispose callbacks and stops the update thread: clearing
@@ -206,15 +206,15 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
       });
 
       var messagesContainer = new Composite(container, SWT.NONE);
-      layoutData = GridDataBuilder.fillDefaults().grab(true, false).create();
+      layoutData = GridDataBuilder.fillDefaults().grab(true, false).build();
       messagesContainer.setLayoutData(layoutData);
 
-      layout = GridLayoutBuilder.fillDefaults().spacing(10, 10).numColumns(2).create();
+      layout = GridLayoutBuilder.fillDefaults().spacing(10, 10).numColumns(2).build();
       messagesContainer.setLayout(layout);
 
       if (!title.isEmpty()) {
          var titleLabel = new Label(messagesContainer, SWT.NONE);
-         layoutData = GridDataBuilder.fillDefaults().span(2, 1).grab(true, false).create();
+         layoutData = GridDataBuilder.fillDefaults().span(2, 1).grab(true, false).build();
          titleLabel .setLayoutData(layoutData);
          titleLabel.setText(title);
       }
@@ -222,7 +222,7 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
       if (!status.isEmpty()) {
          var iconLabel = new Label(messagesContainer, SWT.NONE);
          iconLabel.setImage(icon);
-         layoutData = GridDataBuilder.fillDefaults().align(1, 1).create();
+         layoutData = GridDataBuilder.fillDefaults().align(1, 1).build();
          iconLabel.setLayoutData(layoutData);
 
          // This local label only shows the initial status. The statusLabel field is the one from
@@ -233,15 +233,15 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
 
       // .. Create a panel that will hold the progress bar(s)
       var progressContainer = new Composite(container, SWT.NONE);
-      layoutData = GridDataBuilder.fillDefaults().grab(true, false).create();
+      layoutData = GridDataBuilder.fillDefaults().grab(true, false).build();
       progressContainer.setLayoutData(layoutData);
-      layout = GridLayoutBuilder.fillDefaults().spacing(10, 10).create();
+      layout = GridLayoutBuilder.fillDefaults().spacing(10, 10).build();
       progressContainer.setLayout(layout);
 
       // .. A subpanel that holds the actual progress bar: Initially its StackLayout shows just an indeterminate
       // . progress bar, which is switched out for a full determinate bar when an error is shown or the task finishes
       var progressCanvas = new Composite(progressContainer, SWT.NONE);
-      layoutData = GridDataBuilder.fillDefaults().grab(true, false).create();
+      layoutData = GridDataBuilder.fillDefaults().grab(true, false).build();
       progressCanvas.setLayoutData(layoutData);
       stackLayout = new StackLayout();
       progressCanvas.setLayout(stackLayout);
@@ -258,19 +258,19 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
 
    protected void createDetailsArea(Composite parent) {
       statusLabel = new Label(parent, SWT.NONE);
-      var layoutData = GridDataBuilder.fillDefaults().grab(true, false).create();
+      var layoutData = GridDataBuilder.fillDefaults().grab(true, false).build();
       statusLabel.setLayoutData( layoutData );
 
       detailsPane = new SplitContainer(parent, SWT.VERTICAL);
 
-      layoutData = GridDataBuilder.fillDefaults().grab(true, true).hint(700, 300).create();
+      layoutData = GridDataBuilder.fillDefaults().grab(true, true).hint(700, 300).build();
       detailsPane.setLayoutData(layoutData);
 
       // .. Holder for the table of operations and their status
       var tableHolder = new TableHolderComposite(detailsPane, SWT.NONE);
       table = (Table) WidgetFactory.TABLE.create(tableHolder);
 
-      if (Platform.isWindows() && ThemeSettings.current.isCustomPainted()) {
+      if (Platform.isWindows() && ThemeSettings.current.isEnabled()) {
          // Clearing FOREGROUND stops the native text drawing, so the PaintItem listener below
          // draws the text itself.
          table.addListener(SWT.EraseItem, event -> event.detail &= ~SWT.FOREGROUND);
@@ -462,7 +462,7 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
          var details = detailTexts.get(update);
          if (details == null) {
             details = new Text(detailsPane, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
-            var layoutData = GridDataBuilder.fillDefaults().grab(true, false).create();
+            var layoutData = GridDataBuilder.fillDefaults().grab(true, false).build();
             details.setLayoutData(layoutData);
 
             var weights = detailsPane.getWeights();

@@ -146,12 +146,12 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
 
     @Override
     String buildUri(SqlConnectionItem connection, boolean snapshotResources, boolean setRevealingFlag, boolean provideCipherPropsInUri, boolean useTlsInUri) {
-        return ChangeFlags.connectionToUri(connection, snapshotResources, this::getConnectionById, setRevealingFlag, provideCipherPropsInUri, useTlsInUri);
+        return ChangeFlags.connectionToUri(connection, snapshotResources, this::getItem, setRevealingFlag, provideCipherPropsInUri, useTlsInUri);
     }
 
     @Override
     String buildUriForIds(Collection<UUID> ids, boolean snapshotResources, boolean setRevealingFlag, boolean provideCipherPropsInUri, boolean useTlsInUri) {
-        return ChangeFlags.idsToUri(ids, this::getConnectionById, snapshotResources, setRevealingFlag, provideCipherPropsInUri, useTlsInUri);
+        return ChangeFlags.idsToUri(ids, this::getItem, snapshotResources, setRevealingFlag, provideCipherPropsInUri, useTlsInUri);
     }
 
     /**
@@ -182,7 +182,7 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
      */
     @Override
     public boolean updateConnection(UUID id, List<String> javaArguments) {
-        SqlConnectionItem existingConnection = getConnectionById(id);
+        SqlConnectionItem existingConnection = getItem(id);
         if (null == existingConnection) {
             return false;
         }
@@ -196,7 +196,7 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
         if (dialogResultCode != Window.OK) {
             return false;
         }
-        return replaceConnection(existingConnection, connectionDialog.getConnectionItem());
+        return updateItem(existingConnection, connectionDialog.getConnectionItem());
     }
 
     /**
@@ -211,7 +211,7 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
         }
         ResourceCache.INSTANCE.ensureResourceContentIsCached(record);
         SqlConnectionItem connectionItem = record.getContent();
-        saveConnection(connectionItem, getRecords().indexOf(record) + 1);
+        saveConnection(connectionItem, getItems().indexOf(record) + 1);
     }
 
 
@@ -229,8 +229,8 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
 
         // Siblings are the records whose parent is the source's folder, so the name only has to be
         // unique there.
-        List<String> names = getRecords().stream()
-                .filter(t -> Objects.equals(t.getParentId(), connection.getFolderId()))
+        List<String> names = getItems().stream()
+                .filter(t -> Objects.equals(t.getParentId(), connection.getParentId()))
                 .map(ItemRecord::getName)
                 .toList();
         connectionNew.setName(NameUtils.uniqueName(connectionNew.getName(), names));
@@ -242,7 +242,7 @@ public class SqlConnectionHandler extends ConnectionManagerBase<SqlConnectionIte
         if (Window.OK == returnCode) {
             // indexToReplace is a position beside the source, so it is used only when the folder
             // is unchanged. A copy moved to another folder is appended.
-            if (!Objects.equals(connection.getFolderId(), connectionNew.getFolderId())) {
+            if (!Objects.equals(connection.getParentId(), connectionNew.getParentId())) {
                 insertConnections(-1, connectionNew);
             } else {
                 insertConnections(indexToReplace, connectionNew);

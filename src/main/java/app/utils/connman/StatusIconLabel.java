@@ -21,6 +21,6 @@ class StatusIconLabel extends Label {
   @Override
   public void setEnabled(final boolean enabled) {
     // Disabling restores the dialog's default image rather than clearing the icon.
-    owner.proxyInfoLabel.setImage(enabled ? IconFactory.getIcon(IconName.Info) : owner.infoImage);
+    owner.proxyInfoLabel.setImage(enabled ? IconFactory.getImage(IconName.Info) : owner.infoImage);
   }
 }

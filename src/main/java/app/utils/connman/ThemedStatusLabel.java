@@ -24,7 +24,7 @@ class ThemedStatusLabel extends Label {
     if (enabled) {
       // When enabled, the themed text color is used if a theme is active, otherwise the dialog's
       // own text color; disabled always shows system gray.
-      setForeground(ThemeSettings.INSTANCE.isThemeActive() ? Theme.getColor("text") : owner.proxyNoteColor);
+      setForeground(ThemeSettings.INSTANCE.isEnabled() ? Theme.getColor("text") : owner.proxyNoteColor);
     } else {
       setForeground(getDisplay().getSystemColor(SWT.COLOR_GRAY));
     }

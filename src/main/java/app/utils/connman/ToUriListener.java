@@ -39,7 +39,7 @@ class ToUriListener extends SelectionAdapter {
         final PageNavigator navigator = new PageNavigator(dialog.getShell(), false);
         navigator.setEntry(info);
         navigator.setManager(ConnectionManager.getInstance());
-        navigator.setTitle("Export URI");
+        navigator.setDialogTitle("Export URI");
         navigator.open();
     }
 }

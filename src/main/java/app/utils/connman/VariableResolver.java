@@ -28,7 +28,7 @@ public final class VariableResolver {
         return AppContext.getInstance().getStore("connection-aliases");
     }
 
-    private String lookup(String... segments) {
+    public String lookup(String... segments) {
         for (String segment : segments) {
             if (segment == null) {
                 return null;
@@ -45,15 +45,5 @@ public final class VariableResolver {
     /** The alias of the named item of the group ($Collections, $Views, $Buckets) of the database. */
     public String resolveInGroup(String database, String group, String name) {
         return database == null || name == null ? null : lookup(database.trim(), group, name.trim());
-    }
-
-    /** The alias of the database, with its name taken exactly as given. */
-    public String resolveLiteral(String database) {
-        return lookup(database);
-    }
-
-    /** The alias of the named item of the group, with the names taken exactly as given. */
-    public String resolveLiteralInGroup(String database, String group, String name) {
-        return lookup(database, group, name);
     }
 }

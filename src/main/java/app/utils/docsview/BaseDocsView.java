@@ -22,7 +22,7 @@ public abstract class BaseDocsView extends DocsViewBase {
 
     @Override
     public boolean isReadOnly() {
-        return super.isReadOnly() || (requiredFeature != null && !AppInfo.isAvailable(requiredFeature));
+        return super.isReadOnly() || (requiredFeature != null && !AppInfo.hasFeature(requiredFeature));
     }
 
     /**

@@ -22,7 +22,7 @@ public class CancelListener extends SelectionAdapter {
 		if (documentsViewBase.operationPending) {
 			this.documentsViewBase.onCleared();
 		} else {
-			Dialogs.showMessage(documentsViewBase.getShell(), "Cancel operation", "The current server-side operation cannot be cancelled.");
+			Dialogs.showInfo(documentsViewBase.getShell(), "Cancel operation", "The current server-side operation cannot be cancelled.");
 		}
 	}
 }

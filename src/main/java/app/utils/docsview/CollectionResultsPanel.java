@@ -481,7 +481,7 @@ public class CollectionResultsPanel extends Composite
 			return this.treeView.getSelectedNode();
 		}
 		else if (isTableActive()) {
-			return this.tableView.getSelectedElement();
+			return this.tableView.getSelectedNode();
 		}
 		else if (isJsonActive()) {
 			return this.jsonView.getSelectedDocument();
@@ -513,7 +513,7 @@ public class CollectionResultsPanel extends Composite
 		}else if (isTableActive()) {
 			return this.tableView.getVisibleItems();
 		}else if(isJsonActive()){
-			return this.jsonView.getVisibleItems();
+			return this.jsonView.getItems();
 		}
 		return new ArrayList();
 	}

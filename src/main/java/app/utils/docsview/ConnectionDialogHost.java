@@ -26,10 +26,6 @@ public class ConnectionDialogHost {
         return new ArrayList(documents);
     }
 
-    public List getContent() {
-        return getDocuments();
-    }
-
     public synchronized void clear() {
         documents.clear();
         firstIndex = 0;

@@ -59,7 +59,7 @@ public class DeleteHistoryDialog extends MessageDialog {
     parent.setLayoutData(GridDataBuilder.create().align(4, SWT.CENTER).span(2, 1).grab(true, false).build());
     // The checkbox appears only when history starts enabled; if it starts off, it cannot be turned
     // on here.
-    if (!AppInfo.getInstance().isRestricted() && this.addToHistory) {
+    if (!AppInfo.getInstance().isHistoryUnavailable() && this.addToHistory) {
       Button button = new Button(parent, SWT.CHECK);
       button.setEnabled(this.addToHistory);
       button.setSelection(this.addToHistory);
@@ -78,6 +78,6 @@ public class DeleteHistoryDialog extends MessageDialog {
 
   public boolean isAddToHistory() {
     // Restricted mode overrides any choice, including one made by the checkbox.
-    return !AppInfo.getInstance().isRestricted() && this.addToHistory;
+    return !AppInfo.getInstance().isHistoryUnavailable() && this.addToHistory;
   }
 }

@@ -84,10 +84,6 @@ public interface DocsView extends ViewNode, DocsListenerBase {
     onOperationError(title, error);
   }
 
-  default void showMessage(String title, String message) {
-    onOperationInfo(title, message);
-  }
-
   default void showInfo(String title, String message) {
     onOperationInfo(title, message);
   }
@@ -104,11 +100,6 @@ public interface DocsView extends ViewNode, DocsListenerBase {
 
   default void onRequestFinished() {
     finishOperation();
-  }
-
-  /** A load starts: the view follows its request from now on. */
-  default void startLoading(DocsViewEvent request) {
-    attach(request);
   }
 
 }

@@ -36,7 +36,7 @@ public class DocumentRemoveTask extends AbstractTask {
             this.view.onDocumentUpdated(this.node);
         } else {
             // With modifiedCount 1 the message ends "1 document."; with 3 it ends "3 documents.".
-            this.view.showMessage(this.name, "'" + this.node.getPath() + "' removed from " + this.modifiedCount + ((this.modifiedCount == 1L) ? " document." : " documents."));
+            this.view.onOperationInfo(this.name, "'" + this.node.getPath() + "' removed from " + this.modifiedCount + ((this.modifiedCount == 1L) ? " document." : " documents."));
             // A bulk change can touch documents beyond this node, so the whole view is refreshed.
             this.view.refresh();
         }

@@ -90,7 +90,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         super(parent,0,context,formFeature);
         setConnection(connection);
         this.pageSize = connection == null? AppSettings.getInstance().getInitNumDocsInDocsView() : connection.getSettings().getPageSize();
-        this.jobBuilder = context.getCodeFacade();
+        this.jobBuilder = context.getJobBuilder();
         this.connectionManager = context.getConnectionManager();
         int maxLines = AppSettings.getInstance().getEditorTabWidth();
         this.escaper = new TextEscaper(maxLines);
@@ -126,7 +126,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         super.createPagingItems();
         pagingItems.add(WidgetUtils.createSeparator(pagingToolBar,4));
         lastPageItem = new ToolItem(pagingToolBar, SWT.PUSH);
-        lastPageItem.setImage(IconFactory.getIcon(IconName.LastPage));
+        lastPageItem.setImage(IconFactory.getImage(IconName.LastPage));
         lastPageItem.setToolTipText("Show last page of results");
         lastPageItem.addSelectionListener(new LastPageListener(this));
         lastPageItem.setEnabled(false);
@@ -134,7 +134,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
 
     protected void createToolbar() {
         this.viewSwitchComposite.setLayout(PopupFactory.createGridLayout(2));
-        WidgetUtils.setLayoutData(viewSwitchComposite, GridDataBuilder.createWithDefaults().margin(8,16).align(SWT.FILL,SWT.CENTER).grab(false,false).build());
+        WidgetUtils.setLayoutData(viewSwitchComposite, GridDataBuilder.create().indent(8,16).align(SWT.FILL,SWT.CENTER).grab(false,false).build());
         ToolBar editorToolbar = (ToolBar)WidgetFactory.DEFAULT.createToolBar(this.viewSwitchComposite);
         editorToolbar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
         // The read-only item may be absent, so its listener is added only when one was created.
@@ -143,27 +143,27 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             ro.addSelectionListener(new UpdateViewListener(this));
         }
         this.addDocumentItem = new ToolItem(editorToolbar, SWT.PUSH);
-        this.addDocumentItem.setImage(IconFactory.getIcon(IconName.DocumentAdd));
+        this.addDocumentItem.setImage(IconFactory.getImage(IconName.DocumentAdd));
         ActionIdBinder.bind(this.addDocumentItem,"Add Document", CommandId.MAIN_MENU_COLLECTION_INSERT_DOCUMENT);
         this.addDocumentItem.addSelectionListener(new AddDocumentListener(this));
         this.addDocumentItem.setEnabled(false);
         this.viewDocumentItem = new ToolItem(editorToolbar, SWT.PUSH);
-        this.viewDocumentItem.setImage(IconFactory.getIcon(IconName.DocumentView));
+        this.viewDocumentItem.setImage(IconFactory.getImage(IconName.DocumentView));
         ActionIdBinder.bind(this.viewDocumentItem, "View Document", CommandId.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
         this.viewDocumentItem.addSelectionListener(new ViewDocumentListener(this));
         this.viewDocumentItem.setEnabled(false);
         this.editDocumentItem = new ToolItem(editorToolbar, SWT.PUSH);
-        this.editDocumentItem.setImage(IconFactory.getIcon(IconName.DocumentEdit));
+        this.editDocumentItem.setImage(IconFactory.getImage(IconName.DocumentEdit));
         ActionIdBinder.bind(this.editDocumentItem, "Edit Document", CommandId.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT);
         this.editDocumentItem.addSelectionListener(new EditDocumentListener(this));
         this.editDocumentItem.setEnabled(false);
         this.updateDialogItem = new ToolItem(editorToolbar, SWT.PUSH);
-        this.updateDialogItem.setImage(IconFactory.getIcon(IconName.ShowUpdateDialog));
+        this.updateDialogItem.setImage(IconFactory.getImage(IconName.ShowUpdateDialog));
         ActionIdBinder.bind(this.updateDialogItem, "Show update dialog", CommandId.MAIN_MENU_COLLECTION_UPDATE_DIALOG);
         this.updateDialogItem.addSelectionListener(new ShowUpdateDialogListener(this));
         this.updateDialogItem.setEnabled(false);
         this.removeDialogItem = new ToolItem(editorToolbar, SWT.PUSH);
-        this.removeDialogItem.setImage(IconFactory.getIcon(IconName.ShowRemoveDialog));
+        this.removeDialogItem.setImage(IconFactory.getImage(IconName.ShowRemoveDialog));
         ActionIdBinder.bind(this.removeDialogItem, "Show delete dialog", CommandId.MAIN_MENU_COLLECTION_REMOVE_DIALOG);
         this.removeDialogItem.addSelectionListener(new ShowRemoveDialogListener(this));
         this.removeDialogItem.setEnabled(false);
@@ -235,7 +235,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             return;
         }
         if (this.busy) {
-            Dialogs.showMessage(this.getShell(), "Busy", "Previous operation still running!");
+            Dialogs.showInfo(this.getShell(), "Busy", "Previous operation still running!");
         } else {
             this.clearCountWidget();
             try {
@@ -310,7 +310,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         if (isCountKnown()) {
             return this.documentCount;
         }
-        return this.queryResult == null ? 0 : this.queryResult.getTotal();
+        return this.queryResult == null ? 0 : this.queryResult.getCount();
     }
 
     protected boolean isReadyToLoad() {
@@ -330,7 +330,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
     @Override
     public void showPageRange(int skip, int count) {
         if (busy) {
-            Dialogs.showMessage(this.getShell(), "Busy", "Previous operation still running!");
+            Dialogs.showInfo(this.getShell(), "Busy", "Previous operation still running!");
             return;
         }
 
@@ -376,12 +376,12 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
     @Override
     public void onCleared() {
         if (currentJob != null) {
-            connection.cancel(currentJob.getCurrentRequest());
+            connection.cancelDocsEvent(currentJob.getCurrentRequest());
         } else if (this.getCurrentRequest() != null){
             if(refreshPending && !WidgetUtils.isShellActive(getShell())) {
                 return;
             }
-            connection.cancel(this.getCurrentRequest());
+            connection.cancelDocsEvent(this.getCurrentRequest());
             this.finishOperation();
         }
     }
@@ -400,8 +400,8 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             // Queries that are not parsed show as "{}"; the text is escaped up to the configured
             // escape level.
             String queryText = "{}";
-            if(result.getCurrentQuery() instanceof ParsedQuery) {
-                ParsedQuery pq = (ParsedQuery) result.getCurrentQuery();
+            if(result.getQuery() instanceof ParsedQuery) {
+                ParsedQuery pq = (ParsedQuery) result.getQuery();
                 queryText = pq.getQueryTextForDialog();
             }
             this.queryText = this.escaper.escape(queryText);
@@ -455,9 +455,9 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
                     getConnectionId(),
                     this.databaseName,
                     this.collectionName,
-                    parsedQuery.getFilter() == null ? "" : CollationConverter.toJsonString(parsedQuery.getFilter()),
-                    parsedQuery.getSort() == null ? "" : CollationConverter.toJsonString(parsedQuery.getSort()),
-                    parsedQuery.getProjection() == null ? "" : CollationConverter.toJsonString(parsedQuery.getProjection()),
+                    parsedQuery.getFilter() == null ? "" : CollationConverter.toJsonText(parsedQuery.getFilter()),
+                    parsedQuery.getSort() == null ? "" : CollationConverter.toJsonText(parsedQuery.getSort()),
+                    parsedQuery.getProjection() == null ? "" : CollationConverter.toJsonText(parsedQuery.getProjection()),
                     parsedQuery.getSkip(),
                     parsedQuery.getLimit(),
                     parsedQuery.isAllowDiskUse(),
@@ -510,7 +510,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         ExportWizardDialog dialog = new ExportWizardDialog(getShell(), wizard);
         // The result tab opens only when the dialog returns 0.
         if(dialog.open() == 0) {
-            t3.utils.widgets.tabs.FocusableControl fc = Editor.forShell(getShell()).getFocusable();
+            t3.utils.widgets.tabs.FocusableControl fc = Editor.forShell(getShell()).getFocusedControl();
             TabOpener.getCurrent().openExportTabIn(java.util.List.of(wizard.getSourceConfig()),
                     wizard.getTargetConfig(),
                     "T3WizardDialog",

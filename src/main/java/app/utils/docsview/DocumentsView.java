@@ -70,7 +70,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
         this.jobBuilder = connectionContext.getJobBuilder();
 
         this.pageSize = pageSize;
-        this.setLayout(GridLayoutBuilder.fillDefaults().create());
+        this.setLayout(GridLayoutBuilder.fillDefaults().build());
 
         // prepare paging bar
         createPagingBar(this);
@@ -81,7 +81,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
 
         viewContainer = new CollectionResultsPanel(this, builder, this, valueFormatter);
         // Values 4 and 16777216 are the SWT FILL and CENTER alignment constants.
-        viewContainer.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).span(1, 1).grab(true, true).create());
+        viewContainer.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).span(1, 1).grab(true, true).build());
         viewContainer.initWithFormat(false, false, false, vt, AppSettings.getInstance().getJsonViewFormat());
         viewContainer.setFocusListener(focusHandler);
         // The tree holder is always refreshed, but it is attached only when the first view is not
@@ -125,12 +125,12 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
     protected void createToolBar() {
         viewSwitchComposite.setLayout(PopupFactory.createGridLayout(2));
         WidgetUtils.createVerticalSeparator(viewSwitchComposite, GridDataBuilder.swtDefaults().hint(8, 16).align(
-                SWT.FILL, 16777216).grab(false, false).create());
+                SWT.FILL, 16777216).grab(false, false).build());
 
         ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(
                 viewSwitchComposite);
         toolBar.setLayoutData(GridDataBuilder.fillDefaults().align(
-                SWT.FILL, 16777216).grab(false, false).create());
+                SWT.FILL, 16777216).grab(false, false).build());
 
         findItem = createFindItem(toolBar);
     }

@@ -21,7 +21,7 @@ class EditDocumentListener extends SelectionAdapter {
             // Editing needs exactly one document; with several or none selected, a prompt is shown
             // instead.
             if (!state.isSingleDocument()) {
-                Dialogs.showMessage(this.editor.getShell(), "Edit", "Please select the specific document to edit.");
+                Dialogs.showInfo(this.editor.getShell(), "Edit", "Please select the specific document to edit.");
             } else {
                 this.editor.editDocument();
             }

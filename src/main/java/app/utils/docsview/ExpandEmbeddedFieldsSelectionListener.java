@@ -31,7 +31,7 @@ public class ExpandEmbeddedFieldsSelectionListener extends SelectionAdapter {
         } else if (view.isTreeViewActive()) {
             boolean value = settings.isExpandEmbeddedFieldsTableView();
             settings.setExpandEmbeddedFieldsTableView(!value);
-            view.viewContainer.getTreeView().setExpandEmbeddedFields(!value);
+            view.viewContainer.getTreeView().setExpandedState(!value);
             view.viewContainer.getTreeView().refresh();
         }
         // Saves even when neither view is active.

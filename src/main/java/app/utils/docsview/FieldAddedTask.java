@@ -32,7 +32,7 @@ class FieldAddedTask extends AbstractTask {
         } else {
             // With modifiedCount 1 the message ends "1 document."; otherwise it ends in
             // "documents.".
-            this.view.showMessage(this.docName, "'" + this.addedName + "' added to " + this.modifiedCount + ((this.modifiedCount == 1L) ? " document." : " documents."));
+            this.view.onOperationInfo(this.docName, "'" + this.addedName + "' added to " + this.modifiedCount + ((this.modifiedCount == 1L) ? " document." : " documents."));
             this.view.refresh();
         }
     }

@@ -22,7 +22,7 @@ public class IndexPropertiesUpdateTask extends AbstractTask {
         if (dialog.isDisposed()) {
             return;
         }
-        if (hasMessage()) {
+        if (hasFailed()) {
             dialog.showInfo("Index Properties", getMessage());
             dialog.finishOperation();
         }

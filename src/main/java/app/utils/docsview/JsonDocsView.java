@@ -139,10 +139,6 @@ public class JsonDocsView extends Composite {
         return new ArrayList(shown);
     }
 
-    public List getVisibleItems() {
-        return getItems();
-    }
-
     public int getItemCount() {
         return shown.size();
     }

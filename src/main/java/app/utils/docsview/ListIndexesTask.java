@@ -69,7 +69,7 @@ public class ListIndexesTask extends AbstractOperation {
 
                 Collection2 docItem = DocumentCodec.fromDocument(index);
 
-                docItem.addHeader("(1) {index properties}");
+                docItem.setLabel("(1) {index properties}");
 
                 items.add(owner.toListItem(docItem));
             }

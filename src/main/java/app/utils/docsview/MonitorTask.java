@@ -40,7 +40,7 @@ class MonitorTask extends AbstractTask {
 			return;
 		}
 		
-		if (hasMessage()) {
+		if (hasFailed()) {
 			widget.showStatus("Task Monitor", getMessage());
 		}
 		// Only the first message is shown as a dialog, and only when detail is requested.

@@ -37,7 +37,7 @@ public class ReadOnlyToggleListener extends SelectionAdapter {
 			// The lock follows the toolbar item's own checked state, then the toolbar is redrawn
 			// to match.
 			view.applyReadOnlyLock(view.readOnlyItem.getSelection(), false);
-			view.updateToolbar();
+			view.updatePagingItems();
 		}
 	}
 }

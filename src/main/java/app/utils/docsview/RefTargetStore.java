@@ -41,7 +41,7 @@ public class RefTargetStore {
         target.put("TARGET_DB", targetDb);
         target.put("TARGET_COLL", targetColl);
         settings.put(buildCacheKey(connection, sourceDb, sourceColl, field), XmlSerializer.toXml(target));
-        settings.flush();
+        settings.save();
     }
 
     public RefTarget loadTarget(Connection2 connection, String sourceDb, String sourceColl, String field) {

@@ -29,7 +29,7 @@ class RefreshAfterUpdateHandler implements Function<String, Void> {
         view.finishOperation();
         view.refresh();
 
-        Dialogs.showMessage(view.getShell(), "Update Documents", result);
+        Dialogs.showInfo(view.getShell(), "Update Documents", result);
 
         return null;
     }

@@ -452,15 +452,10 @@ public class TableDocsView extends Composite implements FindTarget {
         expandedPaths.clear();
         addedColumns.clear();
         removedColumns.clear();
-        resetColumns();
-    }
-
-    /** Builds the columns again from the rows, with their default widths. */
-    public void resetColumns() {
         rebuildColumns();
     }
 
-    private void rebuildColumns() {
+    public void rebuildColumns() {
         showRows(rows);
     }
 
@@ -504,10 +499,6 @@ public class TableDocsView extends Composite implements FindTarget {
                 column.setWidth(autoSizeMode.getSizeLimit());
             }
         }
-    }
-
-    public DocumentNode getSelectedElement() {
-        return getSelectedNode();
     }
 
     public List getSelectedItems() {

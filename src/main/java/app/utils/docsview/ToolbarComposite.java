@@ -29,7 +29,7 @@ public class ToolbarComposite extends Composite {
         this.buildToolbar(this);
         // Defaults are applied before the content composite exists.
         WidgetUtils.applyDefaults(this);
-        (this.content = new Composite(this, 0)).setLayoutData(GridDataBuilder.newBuilder().align(4, 4).grab(true, true).build());
+        (this.content = new Composite(this, 0)).setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
         if (init) {
             this.initContent();
         }
@@ -40,10 +40,10 @@ public class ToolbarComposite extends Composite {
      * SWT.CENTER.
      */
     protected void buildToolbar(final Composite composite) {
-        (this.toolbarHolder = new Composite(composite, 0)).setLayout(GridLayoutBuilder.newBuilder().numColumns(8).equalWidth(false).margins(5, 0).spacing(5, 5).build());
-        this.toolbarHolder.setLayoutData(GridDataBuilder.newBuilder().align(4, 16777216).span(1, 1).grab(true, false).build());
+        (this.toolbarHolder = new Composite(composite, 0)).setLayout(GridLayoutBuilder.create().numColumns(8).equalWidth(false).margins(5, 0).spacing(5, 5).build());
+        this.toolbarHolder.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
         this.toolBar = (ToolBar) WidgetFactory.toolBarFactory.create(this.toolbarHolder);
-        this.toolBar.setLayoutData(GridDataBuilder.newBuilder().align(4, 16777216).grab(false, false).build());
+        this.toolBar.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(false, false).build());
         // The hook runs during the superclass constructor, before subclass fields are initialized.
         this.onToolbarBuilt();
     }

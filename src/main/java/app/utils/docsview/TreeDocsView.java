@@ -149,10 +149,6 @@ public class TreeDocsView extends Composite implements FindTarget {
         state.changed |= active;
     }
 
-    public void collapseNode(DocumentNode node, boolean allLevels) {
-        onNodeCollapsed(node, allLevels);
-    }
-
     /** Shows the node's children, loading them into the tree. */
     public void loadChildren(DocumentNode node) {
         treeViewer.refresh(node);
@@ -200,11 +196,6 @@ public class TreeDocsView extends Composite implements FindTarget {
                 return ((DocumentNode) a).getName().compareToIgnoreCase(((DocumentNode) b).getName());
             }
         });
-    }
-
-    /** Expands every node, so that the fields of embedded objects show, or collapses them all. */
-    public void setExpandEmbeddedFields(boolean expand) {
-        setExpandedState(expand);
     }
 
     public SortOrder getSortOrder() {

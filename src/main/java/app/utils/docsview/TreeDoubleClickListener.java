@@ -34,7 +34,7 @@ class TreeDoubleClickListener implements IDoubleClickListener {
             if (((ITreeContentProvider) owner.treeViewer.getContentProvider()).hasChildren(element)) {
                 if (owner.treeViewer.getExpandedState(element)) {
                     owner.treeViewer.collapseToLevel(element, TreeViewer.ALL_LEVELS);
-                    owner.collapseNode((DocumentNode) element, false);
+                    owner.onNodeCollapsed((DocumentNode) element, false);
                 } else {
                     owner.treeViewer.expandToLevel(element, 1);
                     owner.loadChildren((DocumentNode) element);

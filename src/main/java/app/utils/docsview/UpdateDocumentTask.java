@@ -33,7 +33,7 @@ public class UpdateDocumentTask extends AbstractTask {
 		}
 		// On a message the document is renamed and removed from the widget; otherwise only a
 		// compare editor receives the document.
-		if (hasMessage()) {
+		if (hasFailed()) {
 			widget.showStatus(title, getMessage());
 			document.setName(docName);
 			widget.onDocumentRemoved(document);

@@ -16,6 +16,6 @@ class UpdateViewListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		target.updateToolbar();
+		target.updatePagingItems();
 	}
 }

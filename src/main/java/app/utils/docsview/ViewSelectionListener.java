@@ -20,7 +20,7 @@ class ViewSelectionListener extends SelectionAdapter {
         // refresh runs before the selection is checked.
         this.panel.refresh();
         if (!this.panel.currentSelectionState().isSingleDocument()) {
-            Dialogs.showMessage(this.panel.getShell(), "View", "Please select the specific document to view.");
+            Dialogs.showInfo(this.panel.getShell(), "View", "Please select the specific document to view.");
         } else {
             this.panel.viewDocument();
         }

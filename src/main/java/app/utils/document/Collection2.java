@@ -151,19 +151,6 @@ public class Collection2 extends Database {
         return ma;
     }
 
-    public void addField(DocumentNode field) {
-        appendChild(field);
-    }
-
-    /** shows the given text in place of the document's name */
-    public void addHeader(String header) {
-        setLabel(header);
-    }
-
-    public Collection2 cloneDocument() {
-        return copy2();
-    }
-
     /** every node below this document in pre-order, with the document itself first if asked */
     public java.util.stream.Stream<DocumentNode> descendants(boolean includeSelf) {
         List<DocumentNode> all = getDescendants();
@@ -179,18 +166,6 @@ public class Collection2 extends Database {
         return findValue(path).filter(v -> v instanceof String).map(v -> (String) v);
     }
 
-    public DocumentNode getField(String name) {
-        return getChild(name);
-    }
-
-    public boolean hasField(String name) {
-        return hasChild(name);
-    }
-
-    public List<DocumentNode> listChildren() {
-        return getChildren();
-    }
-
     /** all fields below this document grouped by name, optionally leaves only */
     public java.util.Map<String, List<DocumentNode>> getFieldsByName(boolean leavesOnly) {
         java.util.Map<String, List<DocumentNode>> m = new java.util.LinkedHashMap<>();
@@ -202,10 +177,6 @@ public class Collection2 extends Database {
         return m;
     }
 
-    public void setIdKey(String key) {
-        setKey(key);
-    }
-
     public String getIdFieldName() {
         return bvB;
     }
@@ -213,10 +184,6 @@ public class Collection2 extends Database {
     /** the field holding the document's key (its _id), or null when it was not loaded */
     public DocumentNode getIdNode() {
         return getChild(bvB);
-    }
-
-    public DocumentNode getIdEntry() {
-        return getIdNode();
     }
 
     public Object getId() {

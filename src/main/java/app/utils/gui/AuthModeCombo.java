@@ -76,38 +76,9 @@ public class AuthModeCombo extends Composite {
         combo.select(index);
     }
 
-    public void setSelectedItem(Object value) {
-        select(value);
-    }
-
-    public void setValue(Object value) {
-        select(value);
-    }
-
-    /** Tells the listeners about the current value, as if it had just been picked. */
-    public void refreshSelection() {
-        fireChanged();
-    }
-
     @SuppressWarnings("unchecked")
     public <V> V getSelected() {
         return (V) current;
-    }
-
-    public <V> V getSelection() {
-        return getSelected();
-    }
-
-    public <V> V getSelectedItem() {
-        return getSelected();
-    }
-
-    public <V> V getSelectedValue() {
-        return getSelected();
-    }
-
-    public <V> V getCurrentMode() {
-        return getSelected();
     }
 
     /** The value selected before the latest change. */
@@ -126,23 +97,7 @@ public class AuthModeCombo extends Composite {
         listeners.add((Consumer<Object>) Objects.requireNonNull(listener));
     }
 
-    public <V> void addSelectionListener(Consumer<V> listener) {
-        addChangeListener(listener);
-    }
-
-    public <V> void addSelectionHandler(Consumer<V> listener) {
-        addChangeListener(listener);
-    }
-
-    public <V> void addValueListener(Consumer<V> listener) {
-        addChangeListener(listener);
-    }
-
-    public <V> void onSelection(Consumer<V> listener) {
-        addChangeListener(listener);
-    }
-
-    private void fireChanged() {
+    public void fireChanged() {
         for (Consumer<Object> listener : new ArrayList<>(listeners)) {
             listener.accept(current);
         }

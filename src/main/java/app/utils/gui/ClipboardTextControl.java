@@ -192,9 +192,9 @@ public class ClipboardTextControl {
 		KeyBindings builder = new KeyBindings();
 
 		if (showStandardMenu) {
-			builder.forCommand(CommandId.CODE_EDITORS_CUT).execute(() -> cut());
-			builder.forCommand(CommandId.CODE_EDITORS_COPY).execute(() -> copy());
-			builder.forCommand(CommandId.CODE_EDITORS_PASTE).execute(() -> paste());
+			builder.onCommand(CommandId.CODE_EDITORS_CUT).perform(() -> cut());
+			builder.onCommand(CommandId.CODE_EDITORS_COPY).perform(() -> copy());
+			builder.onCommand(CommandId.CODE_EDITORS_PASTE).perform(() -> paste());
 		}
 
 		for (ActionEntry entry : (List<ActionEntry>) entries) {
@@ -203,7 +203,7 @@ public class ClipboardTextControl {
 				continue;
 			}
 		
-			builder.forCommand(entry.command).execute(() -> {
+			builder.onCommand(entry.command).perform(() -> {
 				// The action is checked when the shortcut fires, so entries without one do
 				// nothing.
 				if (null != entry.action) {

@@ -28,34 +28,6 @@ public final class ColorFactory {
         return getColor(new RGB(clamp(r), clamp(g), clamp(b)));
     }
 
-    public static Color rgb(int r, int g, int b) {
-        return getColor(r, g, b);
-    }
-
-    public static Color get(int r, int g, int b) {
-        return getColor(r, g, b);
-    }
-
-    public static Color color(int r, int g, int b) {
-        return getColor(r, g, b);
-    }
-
-    public static Color create(int r, int g, int b) {
-        return getColor(r, g, b);
-    }
-
-    public static Color createColor(int r, int g, int b) {
-        return getColor(r, g, b);
-    }
-
-    public static Color defaultRgb(int r, int g, int b) {
-        return getColor(r, g, b);
-    }
-
-    public static Color rgbClamped(int r, int g, int b) {
-        return getColor(r, g, b);
-    }
-
     private static int clamp(int v) {
         return Math.max(0, Math.min(255, v));
     }
@@ -78,14 +50,6 @@ public final class ColorFactory {
         return getColor((c.getRed() * keep + 255 * (255 - keep)) / 255,
                 (c.getGreen() * keep + 255 * (255 - keep)) / 255,
                 (c.getBlue() * keep + 255 * (255 - keep)) / 255);
-    }
-
-    public static Color withAlpha(Color c, int alpha) {
-        return fade(c, alpha);
-    }
-
-    public static Color blend(Color c, int alpha) {
-        return fade(c, alpha);
     }
 
     /** The average of the colours, or the device's white for an empty list. */
@@ -113,34 +77,6 @@ public final class ColorFactory {
 
     public static Color getSelectionForeground() {
         return system(SWT.COLOR_LIST_SELECTION_TEXT);
-    }
-
-    public static Color dropHighlightBackground() {
-        return getSelectionBackground();
-    }
-
-    public static Color dropHighlightForeground() {
-        return getSelectionForeground();
-    }
-
-    public static Color getDropBackground() {
-        return dropHighlightBackground();
-    }
-
-    public static Color getDropForeground() {
-        return dropHighlightForeground();
-    }
-
-    public static Color background() {
-        return dropHighlightBackground();
-    }
-
-    public static Color bkg() {
-        return dropHighlightBackground();
-    }
-
-    public static Color foreground() {
-        return dropHighlightForeground();
     }
 
     public static Color highlightBackground() {

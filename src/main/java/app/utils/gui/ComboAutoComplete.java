@@ -69,8 +69,4 @@ public class ComboAutoComplete {
             combo.removeListener(SWT.FocusOut, restrictListener);
         }
     }
-
-    public void detach() {
-        release();
-    }
 }

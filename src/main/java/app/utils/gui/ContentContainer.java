@@ -21,10 +21,10 @@ public class ContentContainer extends Composite {
     setLayout(GridLayoutBuilder.swtDefaults()
               .numColumns(2)
               .margins(0, 0)
-              .create());
+              .build());
 
     this.contentArea = new Composite(this, SWT.NONE);
-    this.contentArea.setLayout(GridLayoutBuilder.fillDefaults().create());
+    this.contentArea.setLayout(GridLayoutBuilder.fillDefaults().build());
 
     WidgetUtils.addLabel(this, labelText);
   }

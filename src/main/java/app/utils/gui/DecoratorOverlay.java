@@ -38,10 +38,6 @@ public class DecoratorOverlay {
         hide();
     }
 
-    public void update(StyledString content) {
-        setContent(content);
-    }
-
     private void show(Event event) {
         if (content == null || content.length() == 0 || (popup != null && !popup.isDisposed())) {
             return;

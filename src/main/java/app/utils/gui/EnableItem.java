@@ -22,10 +22,6 @@ public class EnableItem extends MenuItem {
         return item;
     }
 
-    public static EnableItem createMenuItem(String text, Menu parent, Listener listener) {
-        return createMenuEntry(text, parent, listener);
-    }
-
     @Override
     protected void checkSubclass() {
         // Subclassing is intended.

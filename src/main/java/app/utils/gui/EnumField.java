@@ -25,9 +25,9 @@ public class EnumField<T extends Enum<T>> extends FormField {
 	private Combo combo;
 
 	public EnumField(Composite parent, FieldDescriptor field, Supplier ownerSupplier) {
-		this.getter = () -> field.getValue(ownerSupplier.get());
-		this.setter = v -> field.setValue(ownerSupplier.get(), v);
-		super(parent, field.getName());
+		this.getter = () -> field.get(ownerSupplier.get());
+		this.setter = v -> field.set(ownerSupplier.get(), v);
+		super(parent, field.getKey());
 	}
 
 	public EnumField(Composite parent, PropertyAccessor data, Supplier ownerSupplier) {

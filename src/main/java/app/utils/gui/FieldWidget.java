@@ -16,16 +16,16 @@ public abstract class FieldWidget extends FormField {
     public FieldWidget(Composite parent, FieldDescriptor field, Supplier ownerSupplier) {
         this.field = field;
         this.ownerSupplier = ownerSupplier;
-        super(parent, field.getName());
+        super(parent, field.getKey());
     }
 
     /** The field's current value in the owner. */
     protected Object get() {
-        return field.getValue(ownerSupplier.get());
+        return field.get(ownerSupplier.get());
     }
 
     protected void setFieldValue(Object value) {
-        field.setValue(ownerSupplier.get(), value);
+        field.set(ownerSupplier.get(), value);
     }
 
     public abstract void writeValue();

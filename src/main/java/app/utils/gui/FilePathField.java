@@ -51,17 +51,17 @@ public class FilePathField extends PropertyField {
 		Composite comp = new Composite(parent, 0);
 		comp.setLayout(GridLayoutBuilder.fillDefaults()
 				.numColumns(2)
-				.create());
-		comp.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+				.build());
+		comp.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
 		pathText = (Text) WidgetFactory.TEXT.create(comp);
-		pathText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+		pathText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
 		toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(comp);
 		toolBar.setLayoutData(GridDataBuilder.swtDefaults()
 				.align(SWT.RIGHT, SWT.CENTER)
 				.grab(false, false)
-				.create());
+				.build());
 		browseItem = new ToolItem(toolBar, SWT.PUSH);
 		browseItem.setImage(IconFactory.getImage(IconName.FilePicker));
 		browseItem.addSelectionListener(new BrowseSelectionListener(this, comp));
@@ -71,7 +71,7 @@ public class FilePathField extends PropertyField {
 	protected String openFileDialog(Shell shell) {
 		File selectedFile = (File) new FileDialogBuilder(shell, "Select File")
 				.withType(FileType.ALL)
-				.open();
+				.openFile();
 		if (selectedFile == null)
 			return null;
 		else

@@ -20,8 +20,4 @@ public class FilterTextField extends PlaceholderTextField {
 	public Optional<String> getFilterValue() {
 		return getValue().map(String::trim).filter(s -> !s.isEmpty());
 	}
-
-	public void addTextChangeListener(TextChangeListener2 listener) {
-		addChangeListener(listener);
-	}
 }

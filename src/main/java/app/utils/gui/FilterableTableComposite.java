@@ -64,7 +64,7 @@ public abstract class FilterableTableComposite extends Composite {
             // Wraps whatever content provider createContent installed, so that provider must
             // already be set and must be an IStructuredContentProvider.
             viewer.setContentProvider(new FilteredContentProvider(this, filterText, (IStructuredContentProvider) viewer.getContentProvider()));
-            filterText.addTextChangeListener(this::refreshViewer);
+            filterText.addChangeListener(this::refreshViewer);
         }
 
         // ESC clears an active filter and returns the focus to the table
@@ -83,12 +83,12 @@ public abstract class FilterableTableComposite extends Composite {
         final KeyBindings keyBindings = new KeyBindings();
         // The find shortcut in the table moves focus to the filter field; the field binds the same
         // command back to the table, so the key toggles between them.
-        keyBindings.bind(CommandId.FIND_REPLACE_OPEN_FIND).run(() -> {
+        keyBindings.onCommand(CommandId.FIND_REPLACE_OPEN_FIND).perform(() -> {
             if (!WidgetUtils.isNullOrDisposed(filterText)) {
                 filterText.setFocus();
             }
         });
-        KeyListenerFactory.attach(table, keyBindings);
+        KeyListenerFactory.install(table, keyBindings);
     }
 
     protected void refreshViewer() {
@@ -126,8 +126,8 @@ public abstract class FilterableTableComposite extends Composite {
             final KeyBindings keyBindings = new KeyBindings();
             // table is read when the key is pressed, not here, since createContent has not yet run
             // at this point.
-            keyBindings.bind(CommandId.FIND_REPLACE_OPEN_FIND).apply(() -> table.setFocus());
-            KeyListenerFactory.attach(filterText, keyBindings);
+            keyBindings.onCommand(CommandId.FIND_REPLACE_OPEN_FIND).perform(() -> table.setFocus());
+            KeyListenerFactory.install(filterText, keyBindings);
 
             filterText.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
             countLabel = new Label(filterbar, SWT.NONE);
@@ -139,8 +139,8 @@ public abstract class FilterableTableComposite extends Composite {
 
     protected void bindSelectAll() {
         final KeyBindings keyBindings = new KeyBindings();
-        keyBindings.bind(CommandId.GENERAL_SELECT_ALL).run(table::selectAll);
-        KeyListenerFactory.attach(getTable(), keyBindings);
+        keyBindings.onCommand(CommandId.GENERAL_SELECT_ALL).perform(table::selectAll);
+        KeyListenerFactory.install(getTable(), keyBindings);
     }
 
     public void clearFilter() {

@@ -157,10 +157,6 @@ public class FindReplaceBar extends Composite {
         runSearch(Integer.MAX_VALUE);
     }
 
-    public void applySearch() {
-        updateMatches();
-    }
-
     public boolean hasMatches() {
         return matchCount > 0;
     }
@@ -211,10 +207,6 @@ public class FindReplaceBar extends Composite {
 
     public boolean isSearchActive() {
         return isOpen() && !findText.getText().isEmpty();
-    }
-
-    public boolean isSearchVisible() {
-        return isOpen();
     }
 
     public boolean isOpen() {

@@ -150,10 +150,6 @@ public interface FindTarget {
         return isDisposed();
     }
 
-    default void addMenuItems(Menu menu) {
-        fillContextMenu(menu);
-    }
-
     default boolean canExpand() {
         return false;
     }

@@ -174,25 +174,6 @@ public class FontUtils {
 		return fr.get(kind.name());
 	}
 
-	public static org.eclipse.swt.graphics.Font getFont(FontKind kind, Display display) {
-		return getFontForDisplay(kind, display);
-	}
-
-	public static org.eclipse.swt.graphics.Font font(FontKind kind, Display display) {
-		return getFontForDisplay(kind, display);
-	}
-
-	public static org.eclipse.swt.graphics.Font get(FontKind kind, Display display) {
-		return getFontForDisplay(kind, display);
-	}
-
-	/**
-	 * Applies the fonts stored in the settings; called once at start-up.
-	 */
-	public static void loadFonts() {
-		loadEditorFontFromSettings();
-	}
-
 	/**
 	 * Drops every override, so that all kinds, also in registries already created, use their
 	 * default fonts again.

@@ -25,7 +25,7 @@ class HoverBackgroundListener extends MouseTrackAdapter {
 	@Override
 	public void mouseEnter(MouseEvent e) {
 		// Uses the theme color when there is one, or the system highlight shadow color.
-		target.setBackground(Theme.getColorOrDefault("tertiary-background", Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW)));
+		target.setBackground(Theme.getColor("tertiary-background", Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW)));
 	}
 
 	@Override

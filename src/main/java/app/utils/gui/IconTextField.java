@@ -31,7 +31,7 @@ public class IconTextField extends Composite {
         
         // Two zero-margin columns: the text grabs width, the icon column keeps its size hint.
         this.setLayout(GridLayoutBuilder.fillDefaults()
-        	.columns(2)
+        	.numColumns(2)
         	.margins(0, 0)
         	.spacing(0, 0)
         	.extendedMargins(0, 0, 0, 0)

@@ -26,7 +26,7 @@ public class LinkPopup {
         this.link = new Link(this.shell, SWT.NONE);
         this.link.setText(text);
         this.link.setBackground(this.shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
-        this.link.setLayoutData(GridDataBuilder.createStandard().build());
+        this.link.setLayoutData(GridDataBuilder.create().build());
         this.link.addSelectionListener(new ConnectionFilter(this, action));
         this.link.addMouseListener(new MouseRunListener(this, action));
         this.link.addFocusListener(new FocusRunListener(this, action));

@@ -81,7 +81,7 @@ public class OptionButton {
 		
 		Composite c = new Composite(parent, SWT.NO_RADIO_GROUP);
 		c.setLayout(GridLayoutBuilder.swtDefaults()
-				.columns(3)
+				.numColumns(3)
 			.build());
 		c.setLayoutData(GridDataBuilder.fillDefaults()
 			.grab(true, false)

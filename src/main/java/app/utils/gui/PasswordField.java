@@ -117,8 +117,8 @@ public class PasswordField extends FieldWidget {
                 new FieldDescriptor<Credentials2>
                         (Credentials2.class, (owner, realValue) -> {
                             realValue.withChars(realChars ->
-                                    field.setValue(owner, realChars));
-                        }, owner -> new Credentials2((char[]) field.getValue(owner)), field.getName()), ownerSupplier);
+                                    field.set(owner, realChars));
+                        }, owner -> new Credentials2((char[]) field.get(owner)), field.getKey()), ownerSupplier);
     }
 
 

@@ -73,21 +73,21 @@ public class PlaceholderTextField extends Composite {
 	 */
 	public PlaceholderTextField(Composite parent, String placeholder, int textStyle) {
 		super(parent, SWT.NONE);
-		setLayout(GridLayoutBuilder.fillDefaults().create());
+		setLayout(GridLayoutBuilder.fillDefaults().build());
 		// The placeholder is trimmed once here; a null placeholder throws NullPointerException.
 		this.placeholder = Objects.requireNonNull(placeholder).trim();
 
 		this.textControl = new Text(this, textStyle);
 
-		this.textControl.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+		this.textControl.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 
 		// use the theme colors if theming is active
-		if (ThemeSettings.INSTANCE.isThemed()) {
+		if (ThemeSettings.INSTANCE.isEnabled()) {
 			textColor = Theme.getColor("text");
 			placeholderColor = Theme.getColor("text-placeholder");
 		} else {
-			textColor = ColorFactory.rgb(0, 0, 0);
-			placeholderColor = ColorFactory.rgb(127, 127, 127);
+			textColor = ColorFactory.getColor(0, 0, 0);
+			placeholderColor = ColorFactory.getColor(127, 127, 127);
 		}
 
 		// The field starts in placeholder state, gray and showing the placeholder text.
@@ -201,13 +201,6 @@ public class PlaceholderTextField extends Composite {
 			value = Optional.empty();
 		}
 		return value;
-	}
-
-	/**
-	 * Returns the entered text, or empty while the field shows its placeholder.
-	 */
-	public Optional<String> getOptionalText() {
-		return getValue();
 	}
 
 	/*

@@ -48,7 +48,7 @@ public class PopupFactory {
         shell.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         shell.setLayout(GridLayoutBuilder.create()
                 .numColumns(1)
-                .makeColumnsEqualWidth(false)
+                .equalWidth(false)
                 .build());
 
         // Only an initial size; the styled and link variants repack the shell to fit its content
@@ -59,7 +59,7 @@ public class PopupFactory {
         // The smooth border is painted by hand only on Windows and only when the theme asks for
         // it.
         if (Platform.isWindows()) {
-            if (ThemeSettings.INSTANCE.usesSmoothBorder()) {
+            if (ThemeSettings.INSTANCE.isEnabled()) {
                 shell.addPaintListener(e -> {
                     GC gc = e.gc;
                     gc.setLineWidth(2);
@@ -123,14 +123,14 @@ public class PopupFactory {
         shell.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         shell.setLayout(GridLayoutBuilder.create()
                 .numColumns(1)
-                .makeColumnsEqualWidth(false)
+                .equalWidth(false)
                 .build());
 
         shell.setSize(WidgetUtils.scaleHorizontal(width), WidgetUtils.scaleVertical(height));
         shell.addMouseListener(new ShellCloseOnMouseDown(shell, parent));
 
         if (Platform.isWindows()) {
-            if (ThemeSettings.INSTANCE.usesSmoothBorder()) {
+            if (ThemeSettings.INSTANCE.isEnabled()) {
                 shell.addPaintListener(e -> {
                     GC gc = e.gc;
                     gc.setLineWidth(2);
@@ -293,19 +293,19 @@ public class PopupFactory {
      */
     public static void addNumberedLinks(Composite parent, List<String> links) {
         Composite column = new Composite(parent, SWT.NONE);
-        column.setLayoutData(GridDataBuilder.createStandard().align(SWT.FILL, SWT.BEGINNING).grab(true, false).indent(20, 0).build());
-        column.setLayout(GridLayoutBuilder.createStandard().numColumns(2).build());
+        column.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).indent(20, 0).build());
+        column.setLayout(GridLayoutBuilder.create().numColumns(2).build());
 
         for (int i = 0; i < links.size(); i++) {
             String link = links.get(i);
             int count = i + 1;
             Label labelNumber = new Label(column, SWT.WRAP);
             labelNumber.setText(count + ".");
-            labelNumber.setLayoutData(GridDataBuilder.createStandard().align(SWT.FILL, SWT.BEGINNING).build());
+            labelNumber.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).build());
 
             Link labelLink = new Link(column, SWT.WRAP);
             labelLink.setText(link);
-            labelLink.setLayoutData(GridDataBuilder.createStandard().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
+            labelLink.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
             WidgetUtils.setupLink(labelLink);
         }
     }
@@ -316,9 +316,9 @@ public class PopupFactory {
     public static GridLayout createGridLayout(int numColumns) {
         return GridLayoutBuilder.create()
                 .numColumns(numColumns)
-                .makeColumnsEqualWidth(false)
+                .equalWidth(false)
                 .spacing(0, 0)
-                .margins(0, 0, 0, 0)
+                .extendedMargins(0, 0, 0, 0)
                 .build();
     }
 }

@@ -23,12 +23,12 @@ class StyledPreview {
     StyledPreview(DetailHeader header, HeaderEntry entry, Consumer consumer) {
         this.container = new Composite(header, SWT.NONE);
         this.container.setLayout(
-                GridLayoutBuilder.create().numColumns(1).makeColumnsEqualWidth(false).spacing(0, 0).margins(0, 0, 0, 0).build());
+                GridLayoutBuilder.create().numColumns(1).equalWidth(false).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
 
         ElidingLabel label = new ElidingLabel(this.container, SWT.NONE);
         label.setStyledText(entry.getStyledText());
         if (entry.getTableView() == null) {
-            label.setForeground(ColorFactory.rgb(127, 127, 127));
+            label.setForeground(ColorFactory.getColor(127, 127, 127));
         }
         label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
         label.addMouseMoveListener(new PreviewMouseMoveListener(this));

@@ -29,12 +29,12 @@ public class TextFieldHelper {
 		KeyBindings builder = new KeyBindings();
 		// Shift+Del cuts only while the field has at least one SWT.Verify listener; otherwise the
 		// shortcut does nothing.
-		builder.forKeys(SWT.SHIFT, SWT.DEL)
-			.withCondition((Predicate<Void>) v -> {
+		builder.onKeys(SWT.SHIFT, SWT.DEL)
+			.enabledWhen((Predicate<Void>) v -> {
 				return hasCutListeners(textField);
 			})
-			.execute(textField::cut);
-		textField.addKeyListener(KeyListenerFactory.createKeyListener(builder));
+			.perform(textField::cut);
+		textField.addKeyListener(KeyListenerFactory.create(builder));
 	}
 
 	/**

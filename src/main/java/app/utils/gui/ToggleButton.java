@@ -36,26 +36,9 @@ public class ToggleButton extends MenuItem {
         return item;
     }
 
-    public static ToggleButton createItem(String text, Menu menu, Listener listener) {
-        return addMenuItem(text, menu, listener);
-    }
-
     /** Shows a transparent image, so that the label lines up with those of items with icons. */
     public void useBlankImage() {
         setImage(getBlankImage(getDisplay()));
-    }
-
-    public void setBlankImage() {
-        useBlankImage();
-    }
-
-    public void reserveImageSpace() {
-        useBlankImage();
-    }
-
-    /** The connection tree's items take the blank image, like every item without an icon. */
-    public void applyDefaults() {
-        useBlankImage();
     }
 
     public void clearImage() {

@@ -115,7 +115,7 @@ public class Tooltip {
             this.refreshLink.setLayoutData(
                     GridDataBuilder.swtDefaults()
                             .align(SWT.RIGHT, SWT.FILL)
-                            .span(1, 1).grab(false, false).create());
+                            .span(1, 1).grab(false, false).build());
             this.refreshLink.addSelectionListener(new ToolSelectListener(this));
             this.refreshLink.addMouseListener(new ImportContext(this));
             this.refreshLink.addFocusListener(new RefreshLinkFocusHandler(this));
@@ -166,7 +166,7 @@ public class Tooltip {
                 .hint(SWT.DEFAULT, actualspace - (this.refreshLink != null? 30 : 0))
                 .span(1, 1)
                 .grab(true, false)
-                .create());
+                .build());
         this.setLocation(actualLocation);
         this.shell.layout(true, true);
         this.shell.redraw();
@@ -200,7 +200,7 @@ public class Tooltip {
             toDisplay.append("\n");
         }
         toDisplay.append(text);
-        this.textWidget.setStyledString(toDisplay);
+        this.textWidget.setStyledText(toDisplay);
 
         this.shell.layout(true, true);
         // on Linux the shell is packed once more later on

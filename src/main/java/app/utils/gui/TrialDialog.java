@@ -75,7 +75,7 @@ public class TrialDialog extends MessageDialog {
                 licChecker.setTrialDisabled(false);
                 // Features are refreshed and tabs rebuilt so the re-enabled trial takes effect at
                 // once.
-                AppInfo.refreshFeatures();
+                AppInfo.reloadLicense();
                 TabOpener tabOpener = TabOpener.getInstance();
                 if (tabOpener != null) {
                     tabOpener.reinitialize();

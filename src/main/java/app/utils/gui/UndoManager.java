@@ -113,8 +113,8 @@ public class UndoManager {
 
     private void registerActions() {
         KeyBindings bindings = new KeyBindings();
-        bindings.bind(CommandId.GENERAL_UNDO).perform(this::performUndo);
-        bindings.bind(CommandId.GENERAL_REDO).perform(this::performRedo);
+        bindings.onCommand(CommandId.GENERAL_UNDO).perform(this::performUndo);
+        bindings.onCommand(CommandId.GENERAL_REDO).perform(this::performRedo);
 
         KeyListenerFactory.install(this.editor, bindings);
     }

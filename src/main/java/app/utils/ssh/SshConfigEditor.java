@@ -61,7 +61,7 @@ public class SshConfigEditor extends Composite {
 	
 	public SshConfigEditor(Composite parent) {
 		super(parent, SWT.NONE);
-		setLayout(GridLayoutBuilder.createDefault().build());					
+		setLayout(GridLayoutBuilder.create().build());					
 		
 		buildControls(this);
 	}
@@ -87,13 +87,13 @@ public class SshConfigEditor extends Composite {
 	}
 
 	protected void addSpacer(Composite parent) {
-		new Label(parent, SWT.NONE).setLayoutData(GridDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(2, 1).build());
+		new Label(parent, SWT.NONE).setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(2, 1).build());
 	}
 	
 	protected Composite createContainer(Composite parent) {
 		var container = new Composite(parent, SWT.NONE);
 		container.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-		container.setLayout(GridLayoutBuilder.create().numColumns(2).makeColumnsEqualWidth(false).marginSize(10, 10).spacing(10, 5).margin(0, 0, 0, 0).build());
+		container.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(10, 10).spacing(10, 5).extendedMargins(0, 0, 0, 0).build());
 		return container;
 	}
 	

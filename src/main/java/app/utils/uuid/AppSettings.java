@@ -1909,7 +1909,7 @@ public class AppSettings implements ToolProvider {
         map.put(KEY_RETAIN_PREV_AGGREGATION_TABS, retainPrevAggregationResultTabs);
         map.put(KEY_RETAIN_PREV_MAPREDUCE_TABS, retainPrevMapReduceResultTabs);
         map.put(KEY_NUM_COLS_DOCS_VIEW, numColsDocsView);
-        map.put(KEY_DEFAULT_COLLECTION_VIEW_TYPE, defaultCollectionViewType.encode());
+        map.put(KEY_DEFAULT_COLLECTION_VIEW_TYPE, defaultCollectionViewType.name());
         map.put(KEY_NUM_CHILDREN_TREE_VIEW, numChildrenTreeView);
         map.put(KEY_DISABLE_BACKGROUND_UPDATER, disableBackgroundUpdater);
         map.put(KEY_TASK_MONITOR_EXPIRED_TIMEOUT, taskMonitorExpiredTimeout);
@@ -1929,7 +1929,7 @@ public class AppSettings implements ToolProvider {
         map.put(KEY_IS_LICENSE_TAMPERED, isLicenseTampered);
         map.put(KEY_WHATS_NEW_HIGHEST_VERSION_SHOWN, whatsNewHighestVersionShown);
         map.put(KEY_BUNDLED_TOOLS_VERSION, bundledToolsVersion.getPropertyString());
-        map.put(KEY_DEFAULT_SCHEMA_SCAN_ORDER, defaultSchemaScanOrder.encode());
+        map.put(KEY_DEFAULT_SCHEMA_SCAN_ORDER, defaultSchemaScanOrder.name());
         map.put(KEY_TABLE_VIEW_AUTO_SIZE_MODE, tableViewAutoSizeMode);
         // Left out while null, so the next load falls back to the edition-based default.
         if (saveApplicationState != null) {
@@ -2707,11 +2707,6 @@ public class AppSettings implements ToolProvider {
         return new SshConfig(sshOptions);
     }
 
-    /** Whether IntelliShell runs its default query on opening; null leaves it to the shell tab. */
-    public Boolean getSessionOverride() {
-        return getAutoRunDefaultIntelliShellQuery();
-    }
-
     /** The IntelliShell defaults that a connection with the global shell settings follows. */
     public IntelliShellOptions getServerSettings() {
         return intelliShellOptions;
@@ -2793,7 +2788,7 @@ public class AppSettings implements ToolProvider {
         // null from this method.
         HistoryRetention historyRetention = ToolLocator.findConfig(toolExecutablePathMap.get(HistoryRetention.keyFor(toolName, source)), false);
         if (historyRetention == null) {
-            historyRetention = ToolLocator.defaultConfig(toolName);
+            historyRetention = ToolLocator.bundled(toolName);
         }
         return historyRetention;
     }
@@ -2802,7 +2797,7 @@ public class AppSettings implements ToolProvider {
         // Falls back to the default shell config when nothing usable is stored for this source.
         ShellConfig sc = ShellLocator.findConfig(toolExecutablePathMap.get(ShellConfig.keyFor(shellSource)), false);
         if (sc == null) {
-            sc = ShellLocator.defaultConfig();
+            sc = ShellLocator.bundled();
         }
         return sc;
     }
@@ -3007,7 +3002,7 @@ public class AppSettings implements ToolProvider {
     }
     
     public void addTrialVersion(SimpleVersion version) {
-        trialsForVersions.add(version.toTrialString());
+        trialsForVersions.add(version.majorMinor());
     }
     
     Set<String> copyTrialsForVersions() {
@@ -3556,11 +3551,6 @@ public class AppSettings implements ToolProvider {
 
     public int getTimeoutSetting() {
         return intelliShellTimeout;
-    }
-
-    /** The shell session timeout, in seconds, for connections that take the global one. */
-    public int getReadOnlyValue() {
-        return getTimeoutSetting();
     }
 
     public void setTimeoutSetting(int seconds) {

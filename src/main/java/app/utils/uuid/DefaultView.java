@@ -24,11 +24,6 @@ public enum DefaultView {
         return appFeature;
     }
 
-    /** The name under which the view is stored in the settings file. */
-    public String encode() {
-        return name();
-    }
-
     /** The stored view; an absent or unknown value gives the collection view. */
     public static DefaultView decode(Object value) {
         for (DefaultView view : values()) {

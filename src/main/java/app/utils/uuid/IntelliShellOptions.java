@@ -63,11 +63,6 @@ public class IntelliShellOptions {
         return queryAssistByDefault;
     }
 
-    /** Whether connections that follow these defaults use query assist in IntelliShell. */
-    public boolean isUseServerDefaults() {
-        return isQueryAssistByDefault();
-    }
-
     public void setQueryAssistByDefault(Boolean value, boolean save) {
         queryAssistByDefault = Boolean.TRUE.equals(value);
         saveIf(save);

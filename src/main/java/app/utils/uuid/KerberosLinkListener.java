@@ -18,6 +18,6 @@ public class KerberosLinkListener {
     }
 
     public void flush() {
-        store.flush();
+        store.save();
     }
 }

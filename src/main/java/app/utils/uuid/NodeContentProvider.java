@@ -33,6 +33,6 @@ public class NodeContentProvider {
     }
 
     public void flush() {
-        store.flush();
+        store.save();
     }
 }

@@ -38,10 +38,6 @@ public class PropertyStore {
         return values.get(key);
     }
 
-    public String getString(String key) {
-        return get(key);
-    }
-
     public synchronized void put(String key, String value) {
         // Re-inserting moves the key to the end, so the most recently written entries are kept.
         values.remove(key);
@@ -60,10 +56,6 @@ public class PropertyStore {
 
     public void put(String key, long value) {
         put(key, Long.toString(value));
-    }
-
-    public void putString(String key, String value) {
-        put(key, value);
     }
 
     public void setInt(String key, int value) {
@@ -101,10 +93,6 @@ public class PropertyStore {
         } catch (IOException e) {
             Logger.error(e, "Unable to save settings to " + file);
         }
-    }
-
-    public void flush() {
-        save();
     }
 
     private void load() {

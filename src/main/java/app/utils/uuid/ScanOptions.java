@@ -13,11 +13,6 @@ public enum ScanOptions {
         this.label = label;
     }
 
-    /** The name under which the option is stored in the settings file. */
-    public String encode() {
-        return name();
-    }
-
     /** The stored option; an absent or unknown value gives LAST_ENTRIES. */
     public static ScanOptions decode(Object value) {
         for (ScanOptions option : values()) {

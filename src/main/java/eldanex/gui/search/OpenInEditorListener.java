@@ -40,7 +40,7 @@ class OpenInEditorListener extends SelectionAdapter {
 			
 			JsonFormatter jf = new JsonFormatter();
 			// Wraps the id's JSON text in braces to form the editor script.
-			s.setScript("{ " + jf.writer().toJson(doc.getId()).text + " }");
+			s.setScript("{ " + jf.writer().format(doc.getId()).text + " }");
 			s.setCursor(AppSettings.getInstance().getInitNumDocsInDocsView(), 0);
 			
 		}

@@ -76,8 +76,8 @@ public class QueryToolbar {
 	public void createControl(Composite parent) {
 		
 		panel = new Composite(parent, SWT.NONE);
-		panel.setLayout(GridLayoutBuilder.builder().margins(0, 0).build());
-		panel.setLayoutData(GridDataBuilder.builder().padding(4, 4).grab(true, true).span(2,1).build());
+		panel.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
+		panel.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).span(2,1).build());
 		panel.setBackground(ThemeColors.getPanelBackground());		
 
 		ToolBar upperBar = (ToolBar) WidgetFactory.DEFAULT.createToolBar(panel);
@@ -89,12 +89,12 @@ public class QueryToolbar {
 			this::showSavedQueries, this::openQueryFromFile, (Consumer<CollectionTarget>)this::applyBookmark);
 				
 		ToolItem copyItem = new ToolItem(upperBar, SWT.PUSH);
-		copyItem.setImage(IconFactory.getIcon(IconName.Copy));
+		copyItem.setImage(IconFactory.getImage(IconName.Copy));
 		copyItem.setText("Copy query to clipboard");
 		copyItem.addSelectionListener(new CopyQueryListener(this));
 
 		pasteItem = new ToolItem(upperBar, SWT.PUSH);
-		pasteItem.setImage(IconFactory.getIcon(IconName.Paste));
+		pasteItem.setImage(IconFactory.getImage(IconName.Paste));
 		pasteItem.setText("Paste query from clipboard");
 		pasteItem.addSelectionListener(new PasteQueryListener(this));
 
@@ -119,7 +119,7 @@ public void openQueryFromFile() {
 		File file;		
 		try {
 			file = new FileDialogBuilder(WidgetUtils.getDisplay().getActiveShell(), 
-					"Open " + format.getName()).filters(filters).open();
+					"Open " + format.getName()).filters(filters).openFile();
 			// A cancelled dialog returns null; nothing is pasted, but onChange still runs.
 			if (file != null) {
 				// Read with the platform default charset, so files in another encoding may decode
@@ -285,7 +285,7 @@ public void openQueryFromFile() {
 				target.getProjection(), target.getSort(), 
 				target.getSkip(), target.getLimit(),
 				target.isExplain(), 
-				CollationConverter.convert(target.getCollation()));
+				CollationConverter.parseCollation(target.getCollation()));
 		onChange.run();		
 	}
 		

@@ -66,7 +66,7 @@ public class SearchTabPage extends CollectionHandler implements DocumentContent 
 	private final List<DocumentEntry> found = new ArrayList<DocumentEntry>();
 	List<DocumentEntry> results = new ArrayList<DocumentEntry>();
 	boolean showHidden;
-	final IdResolver nameResolver = id -> new JsonFormatter().writer().toJson(id).text;
+	final IdResolver nameResolver = id -> new JsonFormatter().writer().format(id).text;
 
 	Text searchField;
 	private Button matchCaseButton;
@@ -94,10 +94,10 @@ public class SearchTabPage extends CollectionHandler implements DocumentContent 
 	}
 
 	private void createControls() {
-		setLayout(GridLayoutBuilder.create().columns(1).build());
+		setLayout(GridLayoutBuilder.create().numColumns(1).build());
 
 		Composite searchRow = new Composite(this, SWT.NONE);
-		searchRow.setLayout(GridLayoutBuilder.create().columns(6).margins(0, 0).build());
+		searchRow.setLayout(GridLayoutBuilder.create().numColumns(6).margins(0, 0).build());
 		searchRow.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		new Label(searchRow, SWT.NONE).setText("Search for:");
 		searchField = new Text(searchRow, SWT.BORDER | SWT.SINGLE);
@@ -117,7 +117,7 @@ public class SearchTabPage extends CollectionHandler implements DocumentContent 
 
 		queryToolbar = new QueryToolbar(this, this::markChanged, () -> collection == null ? "" : collection);
 		Composite queryButtons = new Composite(this, SWT.NONE);
-		queryButtons.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
+		queryButtons.setLayout(GridLayoutBuilder.create().numColumns(2).margins(0, 0).build());
 		Button apply = new Button(queryButtons, SWT.PUSH);
 		apply.setText("Apply query");
 		apply.addSelectionListener(new ApplyListener(this));
@@ -126,7 +126,7 @@ public class SearchTabPage extends CollectionHandler implements DocumentContent 
 		reset.addSelectionListener(new ResetListener(this));
 
 		Composite filterRow = new Composite(this, SWT.NONE);
-		filterRow.setLayout(GridLayoutBuilder.create().columns(5).margins(0, 0).build());
+		filterRow.setLayout(GridLayoutBuilder.create().numColumns(5).margins(0, 0).build());
 		filterRow.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		new Label(filterRow, SWT.NONE).setText("Filter results:");
 		filterField = new Text(filterRow, SWT.BORDER | SWT.SINGLE);
@@ -253,7 +253,7 @@ public class SearchTabPage extends CollectionHandler implements DocumentContent 
 		ParsedQuery query;
 		List<MongoCollection> collections = new ArrayList<MongoCollection>();
 		try {
-			query = ParsedQuery.create(database, collection);
+			query = ParsedQuery.of(database, collection);
 			query.setQueryAndProjection(queryToolbar.getQuery(), queryToolbar.getProjection());
 			query.setSort(queryToolbar.getSort());
 			query.setSkip(queryToolbar.getSkip());

@@ -296,7 +296,7 @@ public class AppController implements AppHost, ConnectionContext {
 
     /** Draws the connection nodes of the tree again, so that lookups by connection id see the current ones. */
     public void reload() {
-        appWindow.getViewTree().refreshRoot();
+        appWindow.getViewTree().refreshListeners();
     }
 
     public List getNodes() {
@@ -468,13 +468,6 @@ public class AppController implements AppHost, ConnectionContext {
         return connectFull(connectionId, true, show, ConnectionOrigin.RECENT_CONNECTION_WELCOME_TAB);
     }
 
-    /**
-     * Connects to a saved connection picked on the welcome page, in the background.
-     */
-    public ListenableFuture openConnection(final UUID connectionId, final boolean show) {
-        return connectAsync(connectionId, show);
-    }
-
     public ListenableFuture connectAsyncWith(final UUID connectionId, final boolean retrieveMetrics,
             final boolean show) {
         return connectFull(connectionId, retrieveMetrics, show, ConnectionOrigin.RECENT_CONNECTION_WELCOME_TAB);
@@ -536,7 +529,7 @@ public class AppController implements AppHost, ConnectionContext {
      */
     public ListenableFuture connect(final MongoConnectionInfo config, final ConnectDialog dialog, final ServerAddress address,
             final ConnectionOrigin origin) {
-        dialog.setConfig(config);
+        dialog.showConnectingTo(config);
         ListenableFuture f = connectionManager.connectAsync(config, origin, dialog, new ConnectOptions(address));
         if (f != null) {
             FutureCallbacks.<Connection2>addCallback(f, c -> {
@@ -589,7 +582,7 @@ public class AppController implements AppHost, ConnectionContext {
     @Override
     public ListenableFuture connectAsyncWithOptions(MongoConnectionInfo config, ConnectOptions options) {
         final ConnectDialog dialog = connectionManager.newConnectDialog(appWindow.getShell());
-        dialog.setConfig(config);
+        dialog.showConnectingTo(config);
         ListenableFuture f = connectionManager.connectAsync(config, ConnectionOrigin.CONNECT, dialog, options);
         return f;
     }
@@ -667,10 +660,10 @@ public class AppController implements AppHost, ConnectionContext {
         // The node is added only once per connection. Existing nodes skip the tree refresh and tab
         // reset but are still passed to importSqlScript.
         if (node == null) {
-            node = ConnectionNode.create(connection);
+            node = ConnectionNode.of(connection);
             connectionItems.add(node);
             appWindow.getViewTree().refreshView(show);
-            appWindow.getViewTree().refreshRoot();
+            appWindow.getViewTree().refreshListeners();
             if (AppSettings.getInstance().isSaveApplicationStateEnabled()) {
                 appWindow.resetConnectionTabs(connection);
             }
@@ -777,7 +770,7 @@ public class AppController implements AppHost, ConnectionContext {
         // Only the first root tree item whose text equals the connection's name is collapsed.
         for (ConnectionNode conNode : getConnectionNodes()) {
             if (conNode.getConnection().equals(connection)) {
-                TreeItem[] roots = appWindow.getViewTree().getTree().getItems();
+                TreeItem[] roots = appWindow.getViewTree().getTreeControl().getItems();
                 for (final TreeItem childItem : roots) {
                     if (childItem.getText().equals(conNode.getName())) {
                         childItem.setExpanded(false);
@@ -813,7 +806,7 @@ public class AppController implements AppHost, ConnectionContext {
         }
         // Every root is collapsed and every connection is reconnected here, not only the one
         // passed in.
-        TreeItem[] roots = appWindow.getViewTree().getTree().getItems();
+        TreeItem[] roots = appWindow.getViewTree().getTreeControl().getItems();
         for (final TreeItem childItem : roots) {
             childItem.setExpanded(false);
         }
@@ -845,7 +838,7 @@ public class AppController implements AppHost, ConnectionContext {
             connectionManager.closeConnection(con);
         }
 
-        ConnectionNode newNode = ConnectionNode.create(replacement);
+        ConnectionNode newNode = ConnectionNode.of(replacement);
         // Insert, then remove at index + 1, so the new node takes the old node's place in the root
         // order.
         connectionItems.add(index, newNode);
@@ -1051,7 +1044,7 @@ public class AppController implements AppHost, ConnectionContext {
         // show continue dialog
         final int dialogButton;
         if (colNodes.size() == 1) {
-            dialogButton = Dialogs.open(appWindow.getShell(), "Clear Collection",
+            dialogButton = Dialogs.ask(appWindow.getShell(), "Clear Collection",
                     "Clear collection\n" + colNodes.get(0).getDatabaseName() + "." + colNodes.get(0).getName()
                             + "\non\n" + con.getDisplayName()
                             + " ?\n\nThis operation will remove all documents in the collection,"
@@ -1059,7 +1052,7 @@ public class AppController implements AppHost, ConnectionContext {
                             + " It cannot be undone.",
                     3, new String[] { "&Clear Collection", "&Cancel" }, 0);
         } else {
-            dialogButton = Dialogs.open(appWindow.getShell(), "Clear Collections",
+            dialogButton = Dialogs.ask(appWindow.getShell(), "Clear Collections",
                     "Clear " + colNodes.size() + " collections\non\n"
                             + con.getDisplayName() + " ?\n\nThis operation will remove all documents in"
                             + " the collection, though existing index definitions will"
@@ -1096,28 +1089,28 @@ public class AppController implements AppHost, ConnectionContext {
         final int dialogButton;
         String str = "";
         if (nodes.get(0) instanceof CollectionNode) {
-            str = "This operation will remove the " + (nodes.size() == 1 ? kind : TextUtils.pluralize(kind))
+            str = "This operation will remove the " + (nodes.size() == 1 ? kind : TextUtils.pluralOf(kind))
                     + " including all documents, index definitions, Collection History. It cannot be undone.";
         } else {
-            str = "This operation will remove the " + (nodes.size() == 1 ? kind : TextUtils.pluralize(kind))
+            str = "This operation will remove the " + (nodes.size() == 1 ? kind : TextUtils.pluralOf(kind))
                     + ". It cannot be undone.";
 
         }
         if (nodes.size() == 1) {
-            dialogButton = Dialogs.open(appWindow.getShell(), "Drop " + StringUtils.capitalize(kind),
+            dialogButton = Dialogs.ask(appWindow.getShell(), "Drop " + StringUtils.capitalize(kind),
                     "Drop " + kind + "\n" + nodes.get(0).getDatabaseName() + "." + nodes.get(0).getName()
                             + "\non\n" + con2.getDisplayName() + " ?\n\n" + str,
                     3, new String[] { "&Drop " + StringUtils.capitalize(kind), "&Cancel" }, 0);
         } else {
-            dialogButton = Dialogs.open(appWindow.getShell(), "Drop " + StringUtils.capitalize(kind),
+            dialogButton = Dialogs.ask(appWindow.getShell(), "Drop " + StringUtils.capitalize(kind),
                     "Drop " + nodes.size() + " "
-                            + TextUtils.pluralize(kind)
+                            + TextUtils.pluralOf(kind)
                             + "\n"
                             + "on\n"
                             + con2.getDisplayName()
                             + " ?\n\n"
                             + str,
-                    3, new String[] { "&Drop " + TextUtils.pluralize(kind), "&Cancel" }, 0);
+                    3, new String[] { "&Drop " + TextUtils.pluralOf(kind), "&Cancel" }, 0);
         }
         if (dialogButton != 0) {
             return;
@@ -1156,11 +1149,11 @@ public class AppController implements AppHost, ConnectionContext {
         // show continue dialog
         final int dialogButton;
         if (indexNodes.size() == 1) {
-            dialogButton = Dialogs.open(appWindow.getShell(), "Drop Index",
+            dialogButton = Dialogs.ask(appWindow.getShell(), "Drop Index",
                     "Drop index " + indexNodes.get(0).getIndexName() + " ?\n\nThis operation cannot be undone.", 3,
                     new String[] { "&Drop Index", "&Cancel" }, 0);
         } else {
-            dialogButton = Dialogs.open(appWindow.getShell(), "Drop indexes",
+            dialogButton = Dialogs.ask(appWindow.getShell(), "Drop indexes",
                     "Drop " + indexNodes.size() + " indexes?\n\nThis operation cannot be undone.", 3,
                     new String[] { "&Drop indexes", "&Cancel" }, 0);
         }
@@ -1681,7 +1674,7 @@ public class AppController implements AppHost, ConnectionContext {
         }
         final int dialogButton;
         if (dbNodes.size() == 1) {
-            dialogButton = Dialogs.open(appWindow.getShell(), "Drop Database",
+            dialogButton = Dialogs.ask(appWindow.getShell(), "Drop Database",
                     "Drop database\n"
                             + dbNodes.get(0).getName()
                             + "\non\n"
@@ -1689,7 +1682,7 @@ public class AppController implements AppHost, ConnectionContext {
                             + " ?\n\nThis operation cannot be undone.",
                     3, new String[] { "&Drop Database", "&Cancel" }, 0);
         } else {
-            dialogButton = Dialogs.open(appWindow.getShell(), "Drop Databases",
+            dialogButton = Dialogs.ask(appWindow.getShell(), "Drop Databases",
                     "Drop " + dbNodes.size() + " databases\non\n" + con.getDisplayName()
                             + "?\n\nThis operation cannot be undone.",
                     3, new String[] { "&Drop Databases", "&Cancel" }, 0);

@@ -91,7 +91,6 @@ import t3.utils.telemetry.Telemetry;
 import t3.utils.telemetry.TelemetryFileWriter;
 import t3.utils.telemetry.TelemetrySender;
 import t3.utils.typescript.TypeScriptEngine;
-import t3.utils.update.BundleCleaner;
 
 /**
  * Desktop application entry point; run() builds the display and main window, starts background
@@ -223,7 +222,7 @@ public class AppLauncher {
             throw new RuntimeException("Forced RuntimeException");
         }
 
-        FontUtils.loadFonts();
+        FontUtils.loadEditorFontFromSettings();
 
         checkLicenseState();
 
@@ -392,10 +391,10 @@ public class AppLauncher {
      * neither path applies is the current license path saved in settings.
      */
     private static void checkLicenseState() {
-        if (AppInfo.hasPendingLicense() && !AppInfo.isLicenseApplied()) {
+        if (AppInfo.hasPendingLicense() && !AppInfo.isLicensed()) {
             AppInfo.applyPendingLicense();
         }
-        else if (AppInfo.hasLicenseFile() && !AppInfo.isLicenseApplied()) {
+        else if (AppInfo.hasLicenseFile() && !AppInfo.isLicensed()) {
             LicenseFileInfo licenseFileInfo = new LicenseFileInfo(AppInfo.getLicenseFilePath());
 
             if (licenseFileInfo.isInvalid()) {
@@ -414,13 +413,13 @@ public class AppLauncher {
             LicenseSource.getInstance().setRefreshInterval(4000);
         }
 
-        AppInfo.refreshLicenseState();
+        AppInfo.reloadLicense();
 
         // A trial extension flag is cleared once the app is unlicensed, and the state is
         // recomputed without it.
         if (!AppInfo.isLicensed() && AppInfo.isTrialExtended()) {
             AppInfo.setTrialExtended(false);
-            AppInfo.refreshLicenseState();
+            AppInfo.reloadLicense();
         }
     }
 
@@ -430,7 +429,7 @@ public class AppLauncher {
      */
     private static void checkEncryptionUpgrade(Display display) {
         if (AppSettings.getInstance().getEncryptionMode().equals(CipherMode.AES_CBC)) {
-            int res = Dialogs.showMessage(display.getActiveShell(),
+            int res = Dialogs.ask(display.getActiveShell(),
                     "Encryption",
                     "To ensure your passwords and incremental execution states are securely stored, we have " +
                             "updated our encryption algorithm. " +
@@ -467,7 +466,7 @@ public class AppLauncher {
                     final String sizeString = TextUtils.formatByteSize(size);
                     // The message key lets the dialog be suppressed once the user has dismissed it
                     // permanently.
-                    final int res = Dialogs.showMessageWithKey(getMainShell(),
+                    final int res = Dialogs.openRememberedChoice(getMainShell(),
                             "Collection History",
                             "Size of collection history is " + sizeString + ". " +
                                     "We recommend clearing this data or adjusting the clearing options in the Collection History preferences.",
@@ -494,12 +493,12 @@ public class AppLauncher {
 
     public static void checkActivation() {
         if (!AppInfo.isLicensed()) {
-            AppInfo.refreshLicenseState();
+            AppInfo.reloadLicense();
         }
 
         // The wizard appears when no edition is licensed or when activation was not recorded for
         // this exact app version, so each new version asks again.
-        if (AppInfo.getLicensedEdition().isNone() || !AppSettings.getInstance().hasAcceptedEula(AppInfo.getAppVersion().asString()))
+        if (AppInfo.getLicensedEdition().isNone() || !AppSettings.getInstance().hasAcceptedEula(AppInfo.getBuild().asString()))
             showActivationWizard();
     }
 
@@ -539,7 +538,7 @@ public class AppLauncher {
         }
 
         activationInProgress = false;
-        AppInfo.refreshLicenseState();
+        AppInfo.reloadLicense();
     }
 
     public static boolean isActivationInProgress() {
@@ -572,7 +571,7 @@ public class AppLauncher {
 
         if (!readOnlyMode && !licenseChecked) {
             licenseChecked = true;
-            mainWindow.getLicenseGuard().activate();
+            mainWindow.scheduleLicenseNotifications();
         }
     }
 
@@ -721,7 +720,7 @@ public class AppLauncher {
     private static void initTelemetry() {
         // The visitor returns the license type name used as the telemetry license label.
         String licenseString = (String) AppInfo.getLicense().accept(new LicenseTypeNameVisitor());
-        Telemetry.INSTANCE.setAppVersion(AppInfo.getAppVersion().asString());
+        Telemetry.INSTANCE.setAppVersion(AppInfo.getBuild().asString());
         Telemetry.INSTANCE.setLicenseType(licenseString);
 
         TelemetrySender.INSTANCE.initialize();
@@ -739,7 +738,7 @@ public class AppLauncher {
         // The marker is written only when none is stored, so it keeps the name and version of the
         // first run, separated by "$".
         if (Strings.nullToEmpty(AppSettings.getInstance().getFirstInstalledAppVersion()).isEmpty()) {
-            AppSettings.getInstance().setFirstInstalledAppVersion(AppInfo.getLicense().getProductInfo().getFullAppName() + "$" + AppInfo.getAppVersion().asString());
+            AppSettings.getInstance().setFirstInstalledAppVersion(AppInfo.getLicense().getEdition().getFullAppName() + "$" + AppInfo.getBuild().asString());
             AppSettings.getInstance().save();
         }
     }

@@ -62,7 +62,7 @@ class ConnectivityTask {
 			throw new RuntimeException(e);
 		}
 
-		var lmApiFut = FutureCallbacks.supplyAsync(() -> {
+		var lmApiFut = FutureCallbacks.submit(() -> {
 			try {
 				// Timeout of 1000 * 30 = 30000 ms.
 				new LicenseApiClient().checkConnectivityWith(1000 * 30, ConnectionSettings.from(config));

@@ -41,7 +41,7 @@ public class LicenseImportDialog extends BaseDialog {
 
 		new Label(composite, SWT.NONE).setText("License file:");
 		pathText = new Text(composite, SWT.BORDER);
-		pathText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).hint(320, -1).create());
+		pathText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).hint(320, -1).build());
 		Button browse = new Button(composite, SWT.PUSH);
 		browse.setText("Browse...");
 		browse.addSelectionListener(new BrowseSelectionListener(this, pathText));

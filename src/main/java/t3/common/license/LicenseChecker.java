@@ -40,10 +40,6 @@ public class LicenseChecker {
 		return AppInfo.getLicense() instanceof EvaluationLicense evaluation ? evaluation : null;
 	}
 
-	public LicenseInfo getEvaluationLicense() {
-		return getEvaluation();
-	}
-
 	/**
 	 * The subscription in force, or null while none is.
 	 */

@@ -32,18 +32,6 @@ public interface LicenseInfo {
 		return (LicenseType) LicenseType.getMostValuableOf(getEditions()).orElse(LicenseType.FREE);
 	}
 
-	default LicenseType getLicenseType() {
-		return getEdition();
-	}
-
-	default LicenseType getType() {
-		return getEdition();
-	}
-
-	default LicenseType getProductInfo() {
-		return getEdition();
-	}
-
 	/**
 	 * True when the licence grants no edition at all.
 	 */
@@ -58,19 +46,12 @@ public interface LicenseInfo {
 		return !isNone() && !isFree();
 	}
 
-	/**
-	 * True when a trial stands in for the licence, as after a usage token could not be renewed.
-	 */
-	default boolean hasTrialFallback() {
-		return isEvaluation();
-	}
-
 	default boolean isValid() {
 		return getStatus().isValid();
 	}
 
 	default boolean isActive() {
-		return getStatus().isActive();
+		return getStatus().isValid();
 	}
 
 	default boolean isTrial() {
@@ -111,10 +92,6 @@ public interface LicenseInfo {
 		return isValid() && getEditions().contains(LicenseType.ENTERPRISE);
 	}
 
-	default boolean hasEnterpriseFeatures() {
-		return isEnterprise();
-	}
-
 	/**
 	 * Only a licence granted for non-commercial use answers true.
 	 */
@@ -127,20 +104,6 @@ public interface LicenseInfo {
 	 */
 	default boolean isCommercial() {
 		return isValid() && !isFree() && !isTrial() && !isNonCommercial();
-	}
-
-	/**
-	 * A licence of the Ultimate edition, which LicenseType names ENTERPRISE.
-	 */
-	default boolean isUltimate() {
-		return isEnterprise();
-	}
-
-	/**
-	 * A licence of the business (Ultimate) edition.
-	 */
-	default boolean isBusiness() {
-		return isEnterprise();
 	}
 
 	/**

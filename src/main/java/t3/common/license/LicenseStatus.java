@@ -71,13 +71,6 @@ public class LicenseStatus {
 		return type == Type.VALID;
 	}
 
-	/**
-	 * Active while the licence may be used; same as valid.
-	 */
-	public boolean isActive() {
-		return isValid();
-	}
-
 	public boolean isExpired() {
 		return type == Type.EXPIRED;
 	}

@@ -56,7 +56,7 @@ public class ActionChooserDialog extends Dialog {
             @Override
             public Image getImage(Object element) {
                 ImportType type = (ImportType) element;
-                return type.getIcon() == null ? null : IconFactory.load(type.getIcon());
+                return type.getIcon() == null ? null : IconFactory.getImage(type.getIcon());
             }
         });
         viewer.setInput(Arrays.stream(ImportType.values()).filter(t -> !NOT_ACTIONS.contains(t)).toArray());

@@ -41,13 +41,13 @@ public class ConnectionFilter {
         if (save) {
             ToolItem item = new ToolItem(toolBar, SWT.PUSH);
             item.setText("Save Task");
-            item.setImage(IconFactory.load(IconName.LargeTasksAdd));
+            item.setImage(IconFactory.getImage(IconName.LargeTasksAdd));
             item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> form.save()));
         }
         if (run) {
             ToolItem item = new ToolItem(toolBar, SWT.PUSH);
             item.setText("Run");
-            item.setImage(IconFactory.load(IconName.LargeTasksRun));
+            item.setImage(IconFactory.getImage(IconName.LargeTasksRun));
             item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> form.run()));
         }
         if ((save || run) && !items.isEmpty()) {

@@ -147,7 +147,7 @@ class TaskContextMenu extends MenuAdapter {
             // The expand and collapse items are added only when at least one selected task is
             // scheduled.
             if (hasScheduledTasks) {
-                ContextMenuHelper.configure(menu);
+                ContextMenuHelper.addSeparator(menu);
                 TreeViewer treeViewer = this.owner.view.getTreeViewer();
 
                 if (!hasMultiple) {

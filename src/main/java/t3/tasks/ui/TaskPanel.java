@@ -51,7 +51,7 @@ public class TaskPanel extends Composite {
     /** Opens the tool for the kind; the task is saved from there. */
     public void runTask(ImportType type) {
         if (type != null && type.canBeUsedWithCurrentLicense(false)) {
-            TabOpener.getCurrent().executeActionFor(type, Editor.forShell(getShell()).getActive());
+            TabOpener.getCurrent().executeActionFor(type, Editor.forShell(getShell()).getFocusedControl());
         }
     }
 }

@@ -45,15 +45,15 @@ import t3.utils.widgets.tabs.Editor;
  */
 public class TasksPanel extends Composite {
 
-    static final Image ICON_RUN = IconFactory.load(IconName.LargeTasksRun);
-    static final Image ICON_NEW_FOLDER = IconFactory.load(IconName.OpenConnectionsTreeFolder);
-    static final Image ICON_NEW_TASK = IconFactory.load(IconName.LargeTasksAdd);
-    static final Image ICON_EDIT = IconFactory.load(IconName.LargeTasksEdit);
-    static final Image ICON_RENAME = IconFactory.load(IconName.CollectionRename);
-    static final Image ICON_DUPLICATE = IconFactory.load(IconName.LargeTasksClone);
-    static final Image ICON_DELETE = IconFactory.load(IconName.LargeTasksRemove);
-    static final Image ICON_SCHEDULE = IconFactory.load(IconName.LargeTasksSchedule);
-    static final Image ICON_UNSCHEDULE = IconFactory.load(IconName.LargeTasksUnschedule);
+    static final Image ICON_RUN = IconFactory.getImage(IconName.LargeTasksRun);
+    static final Image ICON_NEW_FOLDER = IconFactory.getImage(IconName.OpenConnectionsTreeFolder);
+    static final Image ICON_NEW_TASK = IconFactory.getImage(IconName.LargeTasksAdd);
+    static final Image ICON_EDIT = IconFactory.getImage(IconName.LargeTasksEdit);
+    static final Image ICON_RENAME = IconFactory.getImage(IconName.CollectionRename);
+    static final Image ICON_DUPLICATE = IconFactory.getImage(IconName.LargeTasksClone);
+    static final Image ICON_DELETE = IconFactory.getImage(IconName.LargeTasksRemove);
+    static final Image ICON_SCHEDULE = IconFactory.getImage(IconName.LargeTasksSchedule);
+    static final Image ICON_UNSCHEDULE = IconFactory.getImage(IconName.LargeTasksUnschedule);
 
     final TaskTree view;
 
@@ -142,7 +142,7 @@ public class TasksPanel extends Composite {
         if (selected.size() != 1 || selected.get(0).isFolder()) {
             return;
         }
-        TabOpener.getCurrent().executeActionFor(selected.get(0).getTaskType(), Editor.forShell(getShell()).getActive());
+        TabOpener.getCurrent().executeActionFor(selected.get(0).getTaskType(), Editor.forShell(getShell()).getFocusedControl());
     }
 
     void renameSelected() {
@@ -237,7 +237,7 @@ public class TasksPanel extends Composite {
             @Override
             public Object[] getChildren(Object element) {
                 TaskEntry entry = (TaskEntry) element;
-                return entry.isFolder() ? TaskStore.getInstance().childrenOf(entry.getId()).toArray() : new Object[0];
+                return entry.isFolder() ? TaskStore.getInstance().getTasksIn(entry.getId()).toArray() : new Object[0];
             }
 
             @Override
@@ -272,7 +272,7 @@ public class TasksPanel extends Composite {
                 @Override
                 public Image getImage(Object element) {
                     IconName icon = ((TaskEntry) element).getIcon();
-                    return icon == null ? null : IconFactory.load(icon);
+                    return icon == null ? null : IconFactory.getImage(icon);
                 }
             });
             treeViewer.setInput(TaskStore.getInstance());

@@ -59,39 +59,10 @@ public final class ActionIdBinder {
         return item instanceof MenuItem m ? m.isEnabled() : !(item instanceof ToolItem t) || t.isEnabled();
     }
 
-    public static void bindMenuItem(MenuItem item, CommandId command) {
-        bind(item, command);
-    }
-
-    /** Gives the menu item the command's accelerator, shown after its label. */
-    public static void bindAccelerator(Item item, CommandId command) {
-        bind(item, command);
-    }
-
-    public static void bindTo(Item item, CommandId command) {
-        bind(item, command);
-    }
-
-    public static void bindToolItem(ToolItem item, String text, CommandId command) {
-        bind(item, text, command);
-    }
-
     /** Gives the tool item the text followed by the command's shortcut, then the hint. */
     public static void bindToolItemWithHint(ToolItem item, String text, CommandId command, String hint) {
         bind(item, text, command);
         item.setToolTipText(item.getToolTipText() + hint);
-    }
-
-    public static void bind(ToolItem item, String text, CommandId command, String hint) {
-        bindToolItemWithHint(item, text, command, hint);
-    }
-
-    public static void bindToolItemWithShortcut(ToolItem item, String text, CommandId command, String suffix) {
-        bindToolItemWithHint(item, text, command, suffix);
-    }
-
-    public static void bindWithSuffix(ToolItem item, String text, CommandId command, String suffix) {
-        bindToolItemWithHint(item, text, command, suffix);
     }
 
     /** Gives the tool item the tooltip and suffix, followed by the command's shortcut. */
@@ -122,10 +93,6 @@ public final class ActionIdBinder {
     /** The key that opens the selected item. */
     public static int openId() {
         return SWT.CR;
-    }
-
-    public static int getOpenBinding() {
-        return openId();
     }
 
     /** The key that checks the selected rows. */

@@ -204,11 +204,6 @@ public enum CommandId {
         return strokes.isEmpty() ? 0 : strokes.get(0).toAccelerator();
     }
 
-    /** The accelerator of the command's first key combination, 0 for none. */
-    public int getFirstAccelerator() {
-        return getShortcut();
-    }
-
     /** The first key combination of the command as shown in menus, or "" when it has none. */
     public String formatFirstKeyCombination() {
         int shortcut = getShortcut();

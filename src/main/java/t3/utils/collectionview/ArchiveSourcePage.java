@@ -393,7 +393,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         Connection2 connection = getConnection();
         return readOnlyMode
                 || (connection != null && connection.getConnectionInfo().isReadOnly())
-                || (feature != null && !AppInfo.isAvailable(feature));
+                || (feature != null && !AppInfo.hasFeature(feature));
     }
 
     @Override
@@ -607,7 +607,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
     }
 
     public void resetColumns() {
-        documentsView.getTableView().resetColumns();
+        documentsView.getTableView().rebuildColumns();
     }
 
     /** Adds a column for a field to the table view; the documents stay as they are. */
@@ -629,7 +629,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
 
     /** Puts the documents of a result into the cache and shows the page that was asked for. */
     public void onResultLoaded(QueryResult result, boolean keepSelected) {
-        List<?> documents = result.getResultPage().getDocuments();
+        List<?> documents = result.getDocuments().getDocuments();
         int start = result.getStartIndex();
         if (pageCache.getLoadedSize() > 0 && start == pageCache.size()) {
             pageCache.append(documents);
@@ -640,7 +640,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         if (!keepSelected) {
             documentsView.expandDefault();
         }
-        TimerUtils.stop(elapsedTimer);
+        TimerUtils.cancel(elapsedTimer);
         elapsedTimeLabel.setDuration(result.getDuration());
         elapsedTimeLabel.setEndTime(LocalDateTime.now());
     }
@@ -650,7 +650,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         busy = false;
         runningInBackground = false;
         cancellable = false;
-        TimerUtils.stop(elapsedTimer);
+        TimerUtils.cancel(elapsedTimer);
         if (!WidgetUtils.isNullOrDisposed(cancelItem)) {
             cancelItem.setEnabled(false);
         }
@@ -829,7 +829,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
                     collection().insertMany(documents);
                     dialog.showResult(null, documents.size() + " documents inserted");
                 } else {
-                    collection().insertOne(DocumentCodec.toDocument(JsonParser2.parseDocument(json, true)));
+                    collection().insertOne(DocumentCodec.toDocument(JsonParser2.parse(json, true)));
                     dialog.showResult(null, "Document inserted");
                 }
                 refresh();
@@ -863,7 +863,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         dialog.setOnAccept(json -> {
             try {
                 UpdateResult result = collection().replaceOne(Filters.eq("_id", id),
-                        DocumentCodec.toDocument(JsonParser2.parseDocument(json, true)));
+                        DocumentCodec.toDocument(JsonParser2.parse(json, true)));
                 dialog.showResult(null, result.getModifiedCount() + " document updated");
                 refresh();
             } catch (Exception e) {
@@ -885,7 +885,7 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         }
         String selection = selectionQuery();
         UpdateDocumentsDialog dialog = new UpdateDocumentsDialog(getShell(), VALIDATOR,
-                getConnection().supportsVersion(MongoServerVersion.ofMajorMinor(4, 2)), true);
+                getConnection().isAtLeast(MongoServerVersion.ofMajorMinor(4, 2)), true);
         dialog.setQuery(currentQueryJson());
         dialog.setSelectionQuery(selection);
         if (searchQuery) {
@@ -1092,8 +1092,8 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         public DocsViewEvent find(Connection2 connection, String database, String collection, String filter,
                 String projection, String sort, int skip, int limit, boolean allowDiskUse, Collation collation,
                 int pageSize, int offset, ArchiveSourcePage page) throws JsonValidationException {
-            ParsedQuery query = ParsedQuery.forCollection(connection, database, collection)
-                    .withQuery(filter, projection)
+            ParsedQuery query = ParsedQuery.of(connection, database, collection)
+                    .withQueryAndProjection(filter, projection)
                     .withSort(sort)
                     .withSkip(skip)
                     .withLimit(limit);
@@ -1107,8 +1107,8 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         /** Prepares the find of the first document that matches the filter. */
         public DocsViewEvent findOne(Connection2 connection, String database, String collection, String filter,
                 String projection, ArchiveSourcePage page) throws JsonValidationException {
-            ParsedQuery query = ParsedQuery.forCollection(connection, database, collection)
-                    .withQuery(filter, projection)
+            ParsedQuery query = ParsedQuery.of(connection, database, collection)
+                    .withQueryAndProjection(filter, projection)
                     .withLimit(1);
             FindRequest find = new FindRequest(connection.getDatabase(database).getCollection(collection), query, 0, 1);
             return prepare(find, event -> runFind(event, find, 1, 0, page));
@@ -1144,8 +1144,8 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         public DocsViewEvent scan(Connection2 connection, String database, String collection, String filter,
                 int skip, int limit, ArchiveSourcePage page,
                 TriConsumer<DocsViewEvent, List<Collection2>, Throwable> visitor) throws JsonValidationException {
-            ParsedQuery query = ParsedQuery.forCollection(connection, database, collection)
-                    .withQuery(filter, "{}")
+            ParsedQuery query = ParsedQuery.of(connection, database, collection)
+                    .withQueryAndProjection(filter, "{}")
                     .withSkip(skip)
                     .withLimit(limit);
             FindRequest find = new FindRequest(connection.getDatabase(database).getCollection(collection), query,

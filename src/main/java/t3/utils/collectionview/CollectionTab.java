@@ -283,12 +283,12 @@ public abstract class CollectionTab extends ArchiveSourcePage
                     // the shortcut does nothing.
                     if (editor != null) {
                         return this.equals(
-                                editor.getTabFolder().getActiveTab());
+                                editor.getFocusedControl().getActiveTab());
                     } else {
                         return false;
                     }
                 })
-                .then(() -> {
+                .perform(() -> {
 
                     runQueryPage(currentPageSize, 0);
                     logBookmarkRun();
@@ -317,7 +317,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
      * @param collectionTarget The query object to load
      * @param allTabs flag passed on together with the loaded query
      */
-    protected void applyQuery2(
+    public void applyQuery2(
             OpenTarget collectionTarget,
             boolean allTabs) {
 
@@ -354,14 +354,6 @@ public abstract class CollectionTab extends ArchiveSourcePage
                 allTabs);
 
         updateTitle();
-    }
-
-    /**
-     * Loads a saved query into the query inputs, after the user agrees to discard unsaved
-     * changes.
-     */
-    public void applyTarget(OpenTarget target, boolean allTabs) {
-        applyQuery2(target, allTabs);
     }
 
     private void restoreQuery(CollectionTarget collectionTarget) {
@@ -583,13 +575,13 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         ToggleButton run2 = new ToggleButton(getMenu, SWT.PUSH);
         run2.setText("Run \"findOne(...)\"");
-        run2.reserveImageSpace();
+        run2.useBlankImage();
         run2.addSelectionListener(
                 new RunFindOneListener(this));
 
         ToggleButton run3 = new ToggleButton(getMenu, SWT.PUSH);
         run3.setText("Run \"count(...)\"");
-        run3.reserveImageSpace();
+        run3.useBlankImage();
         run3.addSelectionListener(
                 new RunCountListener(this));
 
@@ -636,7 +628,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                 "@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RUN_BUTTON");
         this.runItem.setImage(IconFactory.getImage(IconName.Run));
 
-        ActionIdBinder.bindWithSuffix(this.runItem, "Run Query",
+        ActionIdBinder.bindToolItemWithHint(this.runItem, "Run Query",
                 CommandId.COLLECTION_RUN_QUERY, "");
 
         WidgetUtils.addSeparator(this.runToolBar, 4);
@@ -644,7 +636,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         // The load, save and history items exist only when this feature is enabled. Otherwise
         // saveItem and historyItem stay null.
-        if (AppInfo.isFeatureEnabled(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (AppInfo.hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
 
             WidgetUtils.addSeparator(this.runToolBar, 4);
 
@@ -711,7 +703,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         // aiHelperItem is created only for a CollectionViewTab with the feature enabled, and stays
         // null otherwise.
-        if(AppInfo.isFeatureEnabled(EditionFeature.AI_HELPER)
+        if(AppInfo.hasFeature(EditionFeature.AI_HELPER)
                 && this instanceof CollectionViewTab) {
             this.aiHelperItem = new ToolItem(this.secondaryToolBar, SWT.CHECK);
             this.aiHelperItem.setImage(IconFactory.getImage(IconName.AiHelper));
@@ -787,7 +779,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             // the save dialog for a separate entry.
             switch (ReadOnlySupport.ask(
                     getShell(),
-                    clonedBookmark.getTitle(),
+                    clonedBookmark.getName(),
                     clonedBookmark.getTypeName())) {
 
                 case SAVE:
@@ -1381,7 +1373,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             // Query options need a 4.4 or later server, matching the tooltip. Without a connection
             // the button is disabled.
             this.queryOptionsItem.setEnabled(
-                    connection.supportsVersion(
+                    connection.isAtLeast(
                             MongoServerVersion.ofMajorMinor(4, 4)));
         }
     }
@@ -1404,7 +1396,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         copyItem.addSelectionListener(
                 new CopyTextListener(this, text));
         binding.onCommand(CommandId.CODE_EDITORS_COPY)
-                .then(() -> text.invokeAction(ST.COPY));
+                .perform(() -> text.invokeAction(ST.COPY));
         ActionIdBinder.bind(
                 copyItem,
                 CommandId.CODE_EDITORS_COPY,
@@ -1417,7 +1409,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         pasteItem.addSelectionListener(
                 new NoteTreeView(this, text));
         binding.onCommand(CommandId.CODE_EDITORS_PASTE)
-                .then(() -> text.invokeAction(ST.PASTE));
+                .perform(() -> text.invokeAction(ST.PASTE));
         ActionIdBinder.bind(
                 pasteItem,
                 CommandId.CODE_EDITORS_PASTE,
@@ -1430,7 +1422,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         cutItem.addSelectionListener(
                 new OptionsPage(this, text));
         binding.onCommand(CommandId.CODE_EDITORS_CUT)
-                .then(() -> text.invokeAction(ST.CUT));
+                .perform(() -> text.invokeAction(ST.CUT));
         ActionIdBinder.bind(
                 cutItem,
                 CommandId.CODE_EDITORS_CUT,
@@ -1482,12 +1474,12 @@ public abstract class CollectionTab extends ArchiveSourcePage
         // Arrow down opens the query history with the box's text as the search term. Nothing
         // happens when the saved queries feature is missing.
         binding.onKey(SWT.ARROW_DOWN)
-                .then(() -> openHistoryWithSearch(
+                .perform(() -> openHistoryWithSearch(
                         text.getText()));
 
         binding.onCommand(CommandId.GENERAL_SELECT_ALL)
-                .then(() -> text.invokeAction(ST.SELECT_ALL));
-        KeyListenerFactory.attach(
+                .perform(() -> text.invokeAction(ST.SELECT_ALL));
+        KeyListenerFactory.install(
                 text, binding);
 
         return menu;
@@ -1661,7 +1653,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                     (sc, key) -> WidgetUtils.isRefreshKey(sc) &&
                                     ActionIdBinder
                                             .matchesModifier(SWT.MOD1, key))
-                    .then(this::refresh);
+                    .perform(this::refresh);
             idFieldSortPanel.addKeyListener(
                     KeyListenerFactory.create(shortcutHandler));
 
@@ -2055,7 +2047,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                         0,
                         0);
 
-        dialog.setTitle("Query JSON Editor");
+        dialog.setDialogTitle("Query JSON Editor");
         dialog.setOkButtonText("Run");
         dialog.setJson(currentQueryJson());
 
@@ -2572,11 +2564,11 @@ public abstract class CollectionTab extends ArchiveSourcePage
                 this.elapsedTimeLabel.update(Duration.ZERO, false);
                 final LocalDateTime timerStart = LocalDateTime.now();
                 this.elapsedTimeLabel.setStartTime(timerStart);
-                this.elapsedTimer = TimerUtils.start(
+                this.elapsedTimer = TimerUtils.schedule(
                         this.elapsedTimeLabel, timerStart);
                 addDisposeListener(event -> {
 
-                    TimerUtils.stop(this.elapsedTimer);
+                    TimerUtils.cancel(this.elapsedTimer);
                 });
             }
 
@@ -2596,14 +2588,14 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
             // If building the query fails, the timer is stopped and the inputs are made editable
             // again. The method then returns before any background work is started.
-            TimerUtils.stop(this.elapsedTimer);
+            TimerUtils.cancel(this.elapsedTimer);
             showParseError(ex);
             setEditable(true);
             return;
 
         } catch (Exception ex) {
 
-            TimerUtils.stop(this.elapsedTimer);
+            TimerUtils.cancel(this.elapsedTimer);
             Dialogs.showError(getShell(), "Run Query", ex);
             Logger.warn(ex);
             setEditable(true);
@@ -2634,11 +2626,11 @@ public abstract class CollectionTab extends ArchiveSourcePage
         ParsedQuery
                 queryOptions =
                 ParsedQuery
-                        .forCollection(
+                        .of(
                                 getConnection(),
                                 this.databaseName,
                                 this.collectionName)
-                        .withQuery(currentFilterText(),
+                        .withQueryAndProjection(currentFilterText(),
                                 currentProjectionText())
                         .withSort(
                                 currentSortText())
@@ -2667,7 +2659,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         ParsedQuery
                 queryOptions =
                 ParsedQuery
-                        .forCollection(
+                        .of(
                                 getConnection(),
                                 this.databaseName,
                                 this.collectionName)
@@ -2805,7 +2797,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         // Results from an operation that is no longer the current one, for example a cancelled
         // run, are dropped. This stops a stale result from overwriting a newer one.
-        if (queryResults.belongsTo(getCurrentOperation())) {
+        if (queryResults.isFor(getCurrentOperation())) {
 
             super.onResultLoaded(queryResults, keepSelected);
 
@@ -2831,7 +2823,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         ClipboardUtils.copyText(
                 CursorUtils
-                        .toFindScript(
+                        .describe(
                                 collectionName,
                                 currentQueryJson(),
                                 currentProjectionText(),
@@ -2894,7 +2886,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         }
 
         // The cursor source is offered only when the last result has documents.
-        if (this.lastResult != null && !this.lastResult.getResultPage().getDocuments().isEmpty()) {
+        if (this.lastResult != null && !this.lastResult.getDocuments().getDocuments().isEmpty()) {
             // Set cursor source
             exportConfig.cursorFeatureCheck = () ->
                     AppInfo.hasFeature(EditionFeature.EXPORT_CURRENT_CURSOR);
@@ -2915,7 +2907,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             }
 
             exportConfig.cursorSource = new CursorExportSource(
-                    CursorUtils.toFindScript(
+                    CursorUtils.describe(
                             collectionName,
                             CollationConverter.toJsonText(parsedOptions.getFilter()),
                             CollationConverter.toJsonText(parsedOptions.getProjection()),
@@ -2924,7 +2916,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                             parsedOptions.getLimit(),
                             parsedOptions.isAllowDiskUse(),
                             parsedOptions.getCollation()),
-                    this.lastResult.getResultPage().getDocuments(),
+                    this.lastResult.getDocuments().getDocuments(),
                     cursor,
                             getExportConnection(),
                             this.databaseName,
@@ -3230,36 +3222,36 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         text.addMouseListener(
                 new DocsViewPanel(this, text));
-        shortcutListener.onShortcut(ActionIdBinder.getRunShortcut())
-                .then(() -> runQueryPage(currentPageSize, 0));
+        shortcutListener.on(ActionIdBinder.getRunShortcut())
+                .perform(() -> runQueryPage(currentPageSize, 0));
 
         // On macOS the word keys use Option (MOD3), with Shift (MOD2) added to select. On other
         // platforms they use MOD1, with MOD2 added to select.
         if (Platform.isMac()) {
 
             shortcutListener.onKeys((SWT.MOD2 + SWT.MOD3), SWT.ARROW_RIGHT)
-                            .then(() -> cancelListener.selectWordRight());
+                            .perform(() -> cancelListener.selectWordRight());
             shortcutListener.onKeys((SWT.MOD2 + SWT.MOD3), SWT.ARROW_LEFT)
-                            .then(() -> cancelListener.selectWordLeft());
+                            .perform(() -> cancelListener.selectWordLeft());
             shortcutListener.onKeys(SWT.MOD3, SWT.ARROW_LEFT)
-                            .then(() -> cancelListener.moveWordLeft());
+                            .perform(() -> cancelListener.moveWordLeft());
             shortcutListener.onKeys(SWT.MOD3, SWT.ARROW_RIGHT)
-                            .then(() -> cancelListener.moveWordRight());
+                            .perform(() -> cancelListener.moveWordRight());
 
         } else {
 
             shortcutListener.onKeys((SWT.MOD1 + SWT.MOD2), SWT.ARROW_RIGHT)
-                            .then(() -> cancelListener.selectWordRight());
+                            .perform(() -> cancelListener.selectWordRight());
             shortcutListener.onKeys((SWT.MOD1 + SWT.MOD2), SWT.ARROW_LEFT)
-                            .then(() -> cancelListener.selectWordLeft());
+                            .perform(() -> cancelListener.selectWordLeft());
             shortcutListener.onKeys(SWT.MOD1, SWT.ARROW_LEFT)
-                            .then(() -> cancelListener.moveWordLeft());
+                            .perform(() -> cancelListener.moveWordLeft());
             shortcutListener.onKeys(SWT.MOD1, SWT.ARROW_RIGHT)
-                            .then(() -> cancelListener.moveWordRight());
+                            .perform(() -> cancelListener.moveWordRight());
         }
 
         KeyListenerFactory
-                .attach(text, shortcutListener);
+                .install(text, shortcutListener);
         // Every text inserted by typing or pasting is run through TextUtils.sanitize before it
         // reaches the widget.
         text.addVerifyListener(event -> {

@@ -94,7 +94,7 @@ public class CollectionTarget extends OpenTarget {
         result.setName(String.valueOf(map.get(getNameKey())));
         result.setDescription((String) map.get(getDescriptionKey()));
         String folderId = (String) map.get(getFolderIdKey());
-        result.setFolderId(StringUtils.isEmpty(folderId) ? null : UUID.fromString(folderId));
+        result.setParentId(StringUtils.isEmpty(folderId) ? null : UUID.fromString(folderId));
         String id = (String) map.get(getIdKey());
         if (StringUtils.isEmpty(id)) {
             result.setId(UUID.randomUUID());
@@ -164,10 +164,6 @@ public class CollectionTarget extends OpenTarget {
     /** Stamps the query with the current time, as when it is run or saved again. */
     public void updateTimestamp() {
         document.put(QueryDocumentField.TIMESTAMP.getFieldValue(), new BsonInt64(Instant.now().toEpochMilli()));
-    }
-
-    public String getTitle() {
-        return getName();
     }
 
     public String getTypeName() {
@@ -250,7 +246,7 @@ public class CollectionTarget extends OpenTarget {
         CollectionTarget copy = new CollectionTarget(document);
         copy.setName(getName());
         copy.setDescription(getDescription());
-        copy.setFolderId(getFolderId());
+        copy.setParentId(getParentId());
         copy.setId(UUID.randomUUID());
         return copy;
     }

@@ -47,12 +47,12 @@ public class CollectionViewRegistry extends BookmarkStoreBase {
             var item = CollectionTarget.fromMap(settingsMap, updateRecords);
 
             // items whose folder is missing or unknown are moved to the root folder
-            var folderId = item.getFolderId();
+            var folderId = item.getParentId();
             if (folderId == null || !BookmarkManager.localManager.hasResource(folderId)) {
                 if (folderId != null) {
                     updateRecords.set(true);
                 }
-                item.setFolderId(BookmarkManager.getRootId());
+                item.setParentId(BookmarkManager.getRootId());
             }
             result.add(item);
         });

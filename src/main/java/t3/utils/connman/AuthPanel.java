@@ -142,7 +142,7 @@ public class AuthPanel extends Composite {
         // Settings are copied into fields before any widget exists. Nothing appears on screen
         // until populateFields is called.
         loadSettings((AuthSettings) authSupplier.get());
-        setLayout(GridLayoutBuilder.create().columns(4).equalWidth(false).margins(10, 10).spacing(
+        setLayout(GridLayoutBuilder.create().numColumns(4).equalWidth(false).margins(10, 10).spacing(
                     5, 5).extendedMargins(0, 0, 0, 0).build());
         this.createAuthModeSection(this);
         authStack = new Composite(this, SWT.NONE);
@@ -194,12 +194,12 @@ public class AuthPanel extends Composite {
         List<AuthMechanism> authModes = List.of(AuthMechanism.NONE, AuthMechanism.SHA256, AuthMechanism.SHA1, AuthMechanism.X509, AuthMechanism.KERBEROS, AuthMechanism.LDAP, AuthMechanism.MONGODB_AWS);
         authModeCombo = new AuthModeCombo(composite, authModes, AuthMechanism.NONE, AuthMechanism::getDisplayNameWithLicenseRestriction);
         authModeCombo.setLayoutData(GridDataBuilder.create().span(3, 1).grab(true, false).build());
-        authModeCombo.addSelectionHandler((mode) -> {
+        authModeCombo.addChangeListener((mode) -> {
             onAuthModeChanged();
         });
         securityLink = new Link(composite, 0);
         securityLink.setLayoutData(GridDataBuilder.create().span(4, 1).build());
-        securityLink.setFont(FontUtils.getFont(FontKind.SPECIAL_INFO_MESSAGE_FONT, Display.getCurrent()));
+        securityLink.setFont(FontUtils.getFontForDisplay(FontKind.SPECIAL_INFO_MESSAGE_FONT, Display.getCurrent()));
         // The notice stays excluded from layout unless the mode is NONE or SHA1; see
         // onAuthModeChanged.
         securityLink.setText("You have chosen an authentication method which might make your MongoDB instance vulnerable to attacks.\nPlease refer to the <a>MongoDB Security Checklist</a> to help secure your database(s).");
@@ -223,19 +223,19 @@ public class AuthPanel extends Composite {
      */
     private Composite createScramAuthPage(Composite composite) {
         Composite composite1 = new Composite(composite, 0);
-        composite1.setLayout(GridLayoutBuilder.standard().columns(4).spacing(5, 5).build());
+        composite1.setLayout(GridLayoutBuilder.create().numColumns(4).spacing(5, 5).build());
         new Label(composite1, 0).setText("User name:");
         scramUserField = (Text)WidgetFactory.TEXT.create(composite1);
         scramUserField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
         new Label(composite1, 0).setText("Password:");
         Composite ccomposite1 = new Composite(composite1, 0);
-        ccomposite1.setLayoutData(GridDataBuilder.newBuilder().align(4, 128).grab(true, false).span(3, 1).build());
-        ccomposite1.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
+        ccomposite1.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(3, 1).build());
+        ccomposite1.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
         scramPasswordField = (Text)WidgetFactory.PASSWORD.create(ccomposite1);
 
-        scramPasswordField.setLayoutData(GridDataBuilder.newBuilder().align(4, 128).grab(true, false).span(1, 1).build());
+        scramPasswordField.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(1, 1).build());
         ToolBar toolBar = (ToolBar)WidgetFactory.TOOL_BAR.create(ccomposite1);
-        toolBar.setLayoutData(GridDataBuilder.newBuilder().align(131072, 16777216).grab(false, false).build());
+        toolBar.setLayoutData(GridDataBuilder.create().align(131072, 16777216).grab(false, false).build());
         ToolItem button = new ToolItem(toolBar, 8);
         button.setImage(IconFactory.getImage(IconName.ShowPassword));
         button.addSelectionListener(new PasswordRevealListener(this, button));
@@ -255,7 +255,7 @@ public class AuthPanel extends Composite {
         new Label(composite1, 0);
         new Label(composite1, 0).setText("Authentication DB:");
         authDbField = (Text)WidgetFactory.TEXT.create(composite1);
-        authDbField.setLayoutData(GridDataBuilder.newBuilder().align(4, 16777216).grab(true, false).span(3, 1).build());
+        authDbField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
 
         // strip leading '$' characters
         authDbField.addModifyListener((e) -> {
@@ -328,10 +328,10 @@ public class AuthPanel extends Composite {
 
     private Composite createKerberosAuthPage(Composite composite) {
         Composite composite1 = new Composite(composite, 0);
-        composite1.setLayout(GridLayoutBuilder.standard().columns(4).spacing(5, 5).build());
+        composite1.setLayout(GridLayoutBuilder.create().numColumns(4).spacing(5, 5).build());
         new Label(composite1, 0).setText("User name:");
         kerberosUserField = (Text)WidgetFactory.TEXT.create(composite1);
-        kerberosUserField.setLayoutData(GridDataBuilder.newBuilder().align(4, 16777216).grab(true, false).span(3, 1).build());
+        kerberosUserField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
         // upper-case everything from the '@' on, keeping the caret position
         kerberosUserField.addModifyListener((e) -> {
             String newText = this.kerberosUserField.getText();
@@ -352,8 +352,8 @@ public class AuthPanel extends Composite {
         });
         new Label(composite1, 0).setText("Password (optional):");
         Composite composite2 = new Composite(composite1, 0);
-        composite2.setLayoutData(GridDataBuilder.newBuilder().align(4, 128).grab(true, false).span(3, 1).build());
-        composite2.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
+        composite2.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(3, 1).build());
+        composite2.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
         // This field comes from the plain TEXT factory and gets echoChar by hand, while the other
         // secret fields use the PASSWORD factory.
         kerberosPasswordField = (Text)WidgetFactory.TEXT.create(composite2);
@@ -383,7 +383,7 @@ public class AuthPanel extends Composite {
         // The override checkbox reveals or hides the service name, realm, KDC and canonicalization
         // rows.
         overrideDefaultsCheck = new Button(composite1, SWT.CHECK);
-        overrideDefaultsCheck.setLayoutData(GridDataBuilder.newBuilder().span(4, 1).build());
+        overrideDefaultsCheck.setLayoutData(GridDataBuilder.create().span(4, 1).build());
         overrideDefaultsCheck.setText("Override default settings");
         overrideDefaultsCheck.addSelectionListener(new PreferenceContentProvider(this));
         serviceNameLabel = new Label(composite1, SWT.NONE);
@@ -481,18 +481,18 @@ public class AuthPanel extends Composite {
 
     private Composite createAwsAuthPage(Composite composite) {
         Composite composite1 = new Composite(composite, 0);
-        composite1.setLayout(GridLayoutBuilder.standard().columns(4).spacing(5, 5).build());
+        composite1.setLayout(GridLayoutBuilder.create().numColumns(4).spacing(5, 5).build());
         new Label(composite1, 0).setText("Access Key ID:");
         awsAccessKeyField = (Text)WidgetFactory.TEXT.create(composite1);
         awsAccessKeyField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
         new Label(composite1, 0).setText("Secret Access Key:");
         Composite composite2 = new Composite(composite1, 0);
-        composite2.setLayoutData(GridDataBuilder.newBuilder().align(4, 128).grab(true, false).span(3, 1).build());
-        composite2.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
+        composite2.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(3, 1).build());
+        composite2.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
         awsSecretKeyField = (Text)WidgetFactory.PASSWORD.create(composite2);
-        awsSecretKeyField.setLayoutData(GridDataBuilder.newBuilder().align(4, 128).grab(true, false).span(1, 1).build());
+        awsSecretKeyField.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(1, 1).build());
         ToolBar toolBar = (ToolBar)WidgetFactory.TOOL_BAR.create(composite2);
-        toolBar.setLayoutData(GridDataBuilder.newBuilder().align(131072, 16777216).grab(false, false).build());
+        toolBar.setLayoutData(GridDataBuilder.create().align(131072, 16777216).grab(false, false).build());
         ToolItem button = new ToolItem(toolBar, 8);
         button.setImage(IconFactory.getImage(IconName.ShowPassword));
         button.addSelectionListener(new BaseNode(this, button));
@@ -509,7 +509,7 @@ public class AuthPanel extends Composite {
         addSpacer(composite1, 4);
 
         sessionTokenCheck = new Button(composite1, SWT.CHECK);
-        sessionTokenCheck.setLayoutData(GridDataBuilder.newBuilder().span(4, 1).build());
+        sessionTokenCheck.setLayoutData(GridDataBuilder.create().span(4, 1).build());
         sessionTokenCheck.setText("Include session token");
         sessionTokenCheck.addSelectionListener(new NodeContentProvider(this));
 
@@ -573,14 +573,14 @@ public class AuthPanel extends Composite {
 
     private Composite createLdapAuthPage(Composite parent) {
         Composite page = new Composite(parent, 0);
-        page.setLayout(GridLayoutBuilder.standard().columns(4).spacing(5, 5).build());
+        page.setLayout(GridLayoutBuilder.create().numColumns(4).spacing(5, 5).build());
         new Label(page, 0).setText("User name:");
         ldapUserField = (Text)WidgetFactory.TEXT.create(page);
         ldapUserField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
         new Label(page, 0).setText("Password:");
         Composite group = new Composite(page, 0);
         group.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(3, 1).build());
-        group.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
+        group.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
         ldapPasswordField = (Text)WidgetFactory.PASSWORD.create(group);
         ldapPasswordField.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(1, 1).build());
         ToolBar toolbar = (ToolBar)WidgetFactory.TOOL_BAR.create(group);
@@ -633,7 +633,7 @@ public class AuthPanel extends Composite {
 
     private Composite createX509AuthPage(Composite parent) {
         Composite page = new Composite(parent, 0);
-        page.setLayout(GridLayoutBuilder.standard().spacing(5, 5).build());
+        page.setLayout(GridLayoutBuilder.create().spacing(5, 5).build());
         Link link = new Link(page, 0);
         link.setLayoutData(GridDataBuilder.create().build());
         link.setText("X.509 Authentication requires SSL in order to work.\n\nBoth the Root CA Certificate as well as the Client Certificate are necessary.\n\nYou should set these in the <a>SSL tab</a>.\n");
@@ -660,19 +660,19 @@ public class AuthPanel extends Composite {
 
     private Composite createDbVisibilitySection(Composite composite) {
         Composite compositeDb = new Composite(composite, 0);
-        compositeDb.setLayout(GridLayoutBuilder.standard().columns(4).build());
+        compositeDb.setLayout(GridLayoutBuilder.create().numColumns(4).build());
         WidgetUtils.addSeparator(compositeDb, new Point(4, 1), new Point(0, 5));
         Composite compositeCb = new Composite(compositeDb, 0);
         compositeCb.setLayoutData(GridDataBuilder.create().grab(true, false).span(4, 1).build());
         compositeCb.setLayout(PopupFactory.createGridLayout(2));
         authDbVisibleCheck = new Button(compositeCb, SWT.CHECK);
         authDbVisibleCheck.setText("Always show the authentication database of the user account");
-        authDbVisibleCheck.setLayoutData(GridDataBuilder.newBuilder().span(2,1).build());
+        authDbVisibleCheck.setLayoutData(GridDataBuilder.create().span(2,1).build());
         authDbVisibleCheck.addSelectionListener(new AlwaysShowAuthDbListener(this));
 
         allRolesDbCheck = new Button(compositeCb, SWT.CHECK);
         allRolesDbCheck.setText("Always show all databases and collections defined in roles of the user account");
-        allRolesDbCheck.setLayoutData(GridDataBuilder.newBuilder().span(2,1).build());
+        allRolesDbCheck.setLayoutData(GridDataBuilder.create().span(2,1).build());
         allRolesDbCheck.addSelectionListener(new AllRolesListener(this));
 
         manualDbCheck = new Button(compositeCb, SWT.CHECK);
@@ -765,7 +765,7 @@ public class AuthPanel extends Composite {
         Composite page;
         StackLayout stackLayout = (StackLayout)authStack.getLayout();
         AuthMechanism oldAuthMode = (AuthMechanism)authModeCombo.getPreviousMode();
-        AuthMechanism currentAuthMode = (AuthMechanism)authModeCombo.getCurrentMode();
+        AuthMechanism currentAuthMode = (AuthMechanism)authModeCombo.getSelected();
         // The security notice is shown for NONE and SHA1 only.
         boolean showSecurityLink = currentAuthMode == AuthMechanism.NONE || currentAuthMode == AuthMechanism.SHA1;
         ((GridData) this.securityLink.getLayoutData()).exclude = !showSecurityLink;
@@ -1082,7 +1082,7 @@ public class AuthPanel extends Composite {
         this.kerberosServiceName = getServiceName();
         this.canonicalize = isCanonicalize();
         // Only the current mode's page is read. Values left on other pages are discarded.
-        this.authMode = (AuthMechanism)authModeCombo.getCurrentMode();
+        this.authMode = (AuthMechanism)authModeCombo.getSelected();
         switch (this.authMode) {
 
             case SHA1, SHA256:

@@ -37,23 +37,7 @@ public interface ConnectionContext extends t3.utils.collectionview.ConnectionCon
     /** The jobs that show the background work of the views in the operations list. */
     JobManager getJobBuilder();
 
-    default JobManager getCodeFacade() {
-        return getJobBuilder();
-    }
-
-    default ImportExportService getImportExportService() {
-        return getQueryRunner();
-    }
-
     default ControllerFactory getControllerFactory() {
         return view -> new MongoDocsViewController(getDocsView().withReadOnlyCheck(view));
-    }
-
-    default void cancelRequest(DocsViewEvent request) {
-        cancelDocsEvent(request);
-    }
-
-    default void cancel(DocsViewEvent request) {
-        cancelDocsEvent(request);
     }
 }

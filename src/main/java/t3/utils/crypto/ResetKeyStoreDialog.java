@@ -23,7 +23,7 @@ public class ResetKeyStoreDialog extends BaseDialog
 {
 	protected char[] oldPassword;
 
-	public static final Color outOfDateBackground = Theme.getColor("out-of-date-background", ColorFactory.rgb(255, 244, 206));
+	public static final Color outOfDateBackground = Theme.getColor("out-of-date-background", ColorFactory.getColor(255, 244, 206));
 
 	public ResetKeyStoreDialog(Shell parentShell)
 	{
@@ -43,7 +43,7 @@ public class ResetKeyStoreDialog extends BaseDialog
 		
 		Composite container = new ThemedComposite(this, composite, SWT.NONE);
 		container.setBackground(outOfDateBackground);
-		container.setLayout(GridLayoutBuilder.create().margins(6, 1).spacing(5, 0).columns(3).build());
+		container.setLayout(GridLayoutBuilder.create().margins(6, 1).spacing(5, 0).numColumns(3).build());
 		container.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
 		container.addPaintListener((e) -> {
 			WidgetUtils.drawBorder(e.gc, container, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)));
@@ -58,7 +58,7 @@ public class ResetKeyStoreDialog extends BaseDialog
 
 		final Composite buttonsComposite = new Composite(container, SWT.NONE);
 		buttonsComposite.setBackground(outOfDateBackground);
-		buttonsComposite.setLayout(GridLayoutBuilder.create().margins(5, 5).spacing(5, 0).columns(3).build());
+		buttonsComposite.setLayout(GridLayoutBuilder.create().margins(5, 5).spacing(5, 0).numColumns(3).build());
 		buttonsComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
 		final Label connectionLabel = new Label(buttonsComposite, SWT.WRAP);

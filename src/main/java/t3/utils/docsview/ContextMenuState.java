@@ -51,7 +51,7 @@ public class ContextMenuState {
     this.node = selected == 1 ? selection.get(0) : null;
   }
 
-  private boolean isSingleField() {
+  public boolean isSingleField() {
     return node != null && !(node instanceof Collection2);
   }
 
@@ -69,10 +69,6 @@ public class ContextMenuState {
 
   public boolean areMultipleDocumentsInTable() {
     return areDocumentsInTable() && selected > 1;
-  }
-
-  public boolean hasValueSelected() {
-    return isSingleField();
   }
 
   public boolean hasMultipleItemsSelected() {
@@ -143,24 +139,12 @@ public class ContextMenuState {
     return tree && node != null && node.hasChildren();
   }
 
-  public boolean canExpandRecursively() {
-    return canExpand();
-  }
-
-  public boolean canCollapse() {
-    return canExpand();
-  }
-
   public boolean canFollowReference() {
     return isSingleField() && (node.getType() == FieldType.OBJECT_ID || node.getType() == FieldType.DBREF);
   }
 
   public boolean canStepIntoColumn() {
     return table && isSingleField() && node.hasChildren();
-  }
-
-  public boolean canStepIntoCell() {
-    return canStepIntoColumn();
   }
 
   public boolean canStepOut() {
@@ -190,10 +174,6 @@ public class ContextMenuState {
 
   public boolean canRefreshDocument() {
     return node != null;
-  }
-
-  public boolean canShowQueryBuilder() {
-    return isSingleField();
   }
 
   public boolean canShowUpdateDialogs() {

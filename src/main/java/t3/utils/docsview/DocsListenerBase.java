@@ -10,10 +10,6 @@ public interface DocsListenerBase extends app.utils.docsview.DocsListenerBase {
 
   void setCurrentRequest(DocsViewEvent request);
 
-  default boolean isStillListening(DocsViewEvent event) {
-    return isCurrent(event);
-  }
-
   void onError(String title, Throwable throwable);
 
   void onInfo(String title, String message);

@@ -342,7 +342,7 @@ public abstract class DocsViewBase
     this.connection = connection;
     this.valueFormatter = valueFormatter;
     controller = connection.getControllerFactory().create(this);
-    importExportService = connection.getImportExportService();
+    importExportService = connection.getQueryRunner();
 
     List<String> colorSettingKeys = Arrays.asList("showTypeIconsTableView", "showTypeIconsTreeView",
       "showTypeColorsTableView", "showTypeColorsTreeView", "tableViewColorDefinitions",
@@ -392,7 +392,7 @@ public abstract class DocsViewBase
       }
 
       if (getCurrentRequest() != null && operationPending) {
-        connection.cancelRequest(getCurrentRequest());
+        connection.cancelDocsEvent(getCurrentRequest());
       }
     });
   }
@@ -572,7 +572,7 @@ public abstract class DocsViewBase
 
   public ToolItem createReadOnlyItem(ToolBar toolBar)
   {
-    if (!AppInfo.isAvailable(EditionFeature.READ_ONLY_LOCK)) {
+    if (!AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK)) {
       return null;
     }
 
@@ -618,16 +618,16 @@ public abstract class DocsViewBase
   protected void createPagingBar(Composite parent)
   {
     pagingComposite = new Composite(parent, SWT.NONE);
-    pagingComposite.setLayout(GridLayoutBuilder.forComposite().columns(9).equalWidth(false).margins(5, 0).spacing(5, 5).build());
-    pagingComposite.setLayoutData(GridDataBuilder.forToolBar().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+    pagingComposite.setLayout(GridLayoutBuilder.create().numColumns(9).equalWidth(false).margins(5, 0).spacing(5, 5).build());
+    pagingComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
     pagingToolBar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.create(pagingComposite);
-    pagingToolBar.setLayoutData(GridDataBuilder.forToolBar().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+    pagingToolBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
     pagingItems = new ArrayList<ToolItem>();
     createPagingItems();
 
-    pagingLabelLeft = WidgetUtils.createVerticalSeparator(pagingComposite, GridDataBuilder.forControl().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+    pagingLabelLeft = WidgetUtils.createVerticalSeparator(pagingComposite, GridDataBuilder.create().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
     pageSizeCombo = (Combo) WidgetFactory.EDITABLE_COMBO.create(pagingComposite);
     pageSizeCombo.addVerifyListener(new NumericVerifyListener());
@@ -650,24 +650,24 @@ public abstract class DocsViewBase
       pageSizeCombo.add("" + pageSize);
     }
 
-    pageSizeCombo.setLayoutData(GridDataBuilder.forControl().align(SWT.FILL, SWT.CENTER).
+    pageSizeCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).
       hint(3 * pageSizeCombo.getTextHeight(), -1).
       build());
     pageSizeCombo.setText("" + pageSize);
     pageSizeCombo.setToolTipText("Sets the number of documents to show per page");
     pageSizeCombo.setEnabled(false);
 
-    pagingLabelRight = WidgetUtils.createVerticalSeparator(pagingComposite, GridDataBuilder.forControl().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+    pagingLabelRight = WidgetUtils.createVerticalSeparator(pagingComposite, GridDataBuilder.create().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
     pageInfoLabel = new Label(pagingComposite, SWT.NONE);
-    pageInfoLabel.setLayoutData(GridDataBuilder.forControl().align(SWT.FILL, SWT.CENTER).build());
+    pageInfoLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
 
     viewSwitchComposite = new Composite(pagingComposite, SWT.NONE);
-    viewSwitchComposite.setLayoutData(GridDataBuilder.forToolBar().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+    viewSwitchComposite.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
     viewSwitchComposite.setLayout(PopupFactory.createGridLayout(1));
 
     customComposite = new Composite(pagingComposite, SWT.NONE);
-    customComposite.setLayoutData(GridDataBuilder.forControl().grab(true, false).build());
+    customComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     initCompositeLayout(customComposite);
 
     createViewTypeControls();
@@ -682,7 +682,7 @@ public abstract class DocsViewBase
     KeyBindings pick = new KeyBindings();
     // Enter commits the typed size, writing back any correction below 1, and reloads the current
     // offset with it. Plain edits only update pageSize, without touching the text or reloading.
-    pick.bindKeys(ActionIdBinder.getDefaultActionKeys()).then(() -> {
+    pick.bindKeys(ActionIdBinder.getDefaultActionKeys()).perform(() -> {
       applyPageSize(true);
       goToPage(pageOffset, pageSize);
     });
@@ -751,7 +751,7 @@ public abstract class DocsViewBase
 
   protected void initCompositeLayout(Composite composite)
   {
-    composite.setLayout(GridLayoutBuilder.forColumns().columns(0).build());
+    composite.setLayout(GridLayoutBuilder.create().numColumns(0).build());
   }
 
   public void setPageSizeEnabled(boolean enabled)
@@ -837,7 +837,7 @@ public abstract class DocsViewBase
     viewTypeCombo.setEnabled(false);
 
     customizeToolBar = (ToolBar)WidgetFactory.FLAT_TOOLBAR.create(pagingComposite);
-    customizeToolBar.setLayoutData(GridDataBuilder.forToolBar().align(SWT.CENTER, SWT.CENTER).span(1, 1).grab(false, true).build());
+    customizeToolBar.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).span(1, 1).grab(false, true).build());
 
     customizeViewItem = new ToolItem(customizeToolBar, SWT.PUSH);
     customizeViewItem.setImage(IconFactory.getImage(IconName.CogWheel));
@@ -1298,7 +1298,7 @@ public abstract class DocsViewBase
     statusComposite = WidgetUtils.createStatusBar(parent, 5, canBeBold, canBeItalic, canBeClickable, showRefreshOnMenu);
 
     statusToolBar = (ToolBar) WidgetFactory.STATUS_TOOLBAR.create(statusComposite);
-    statusToolBar.setLayoutData(GridDataBuilder.forToolBar().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
+    statusToolBar.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
 
     ToolItem cancelItem = new ToolItem(statusToolBar, SWT.PUSH);
     cancelItem.setImage(cancelIcon);
@@ -1308,11 +1308,11 @@ public abstract class DocsViewBase
     cancelItem.addSelectionListener(new CancelListener(this));
 
     progressComposite = new Composite(statusComposite, SWT.NONE);
-    progressComposite.setLayoutData(GridDataBuilder.forToolBar().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).build());
-    progressComposite.setLayout(GridLayoutBuilder.forComposite().columns(1).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
+    progressComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).build());
+    progressComposite.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
 
     statusLabel = new Label(statusComposite, SWT.NONE);
-    statusLabel.setLayoutData(GridDataBuilder.forToolBar().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
+    statusLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
 
     if (hasCountWidget()) {
       addEmbeddedCountWidget();
@@ -1328,14 +1328,14 @@ public abstract class DocsViewBase
     // Three extra grid columns: separator, count widget, separator.
     layout.numColumns += 3;
 
-    WidgetUtils.createVerticalSeparator(statusComposite, GridDataBuilder.forControl().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+    WidgetUtils.createVerticalSeparator(statusComposite, GridDataBuilder.create().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
     documentCountWidget = new CountWidget(statusComposite, SWT.NONE, new DocumentCountListener(this));
-    documentCountWidget.setLayoutData(GridDataBuilder.forControl().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+    documentCountWidget.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
     documentCountWidget.setLayout(PopupFactory.createGridLayout(1));
     documentCountWidget.setEnabled(false);
 
-    WidgetUtils.createVerticalSeparator(statusComposite, GridDataBuilder.forControl().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+    WidgetUtils.createVerticalSeparator(statusComposite, GridDataBuilder.create().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
   }
 
   protected boolean hasCountWidget()
@@ -1476,7 +1476,7 @@ public abstract class DocsViewBase
           if ((progressBar.getStyle() & SWT.INDETERMINATE) == 0) {
             progressBar.dispose();
             progressBar = new ProgressBar(progressComposite, SWT.SMOOTH | SWT.INDETERMINATE);
-            progressBar.setLayoutData(GridDataBuilder.forToolBar().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
+            progressBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
             progressComposite.layout(true);
           }
         }
@@ -1485,7 +1485,7 @@ public abstract class DocsViewBase
           if ((progressBar.getStyle() & SWT.INDETERMINATE) != 0) {
             progressBar.dispose();
             progressBar = new ProgressBar(progressComposite, SWT.SMOOTH);
-            progressBar.setLayoutData(GridDataBuilder.forToolBar().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
+            progressBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
             progressComposite.layout(true);
           }
           statusLabel.setText(String.format("%s %s", statusText, sizeFormatter.format(current, total)));
@@ -1597,7 +1597,7 @@ public abstract class DocsViewBase
       style |= SWT.INDETERMINATE;
     }
     progressBar = new ProgressBar(progressComposite, style);
-    progressBar.setLayoutData(GridDataBuilder.forToolBar().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
+    progressBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
 
     GridData stbLayoutData = ((GridData) statusToolBar.getLayoutData());
     stbLayoutData.widthHint = -1;
@@ -1727,7 +1727,7 @@ public abstract class DocsViewBase
     if (isJsonViewActive()) {
       viewContainer.getJsonView().getEditor().copy();
     }
-    else if (state.hasValueSelected()) {
+    else if (state.isSingleField()) {
       DocumentNode field = viewContainer.getSelectedNode();
 
       yields = controller.formatValue(field, displayMode);
@@ -1989,7 +1989,7 @@ public abstract class DocsViewBase
       boolean separate = false;
 
       MenuGroup mg = WidgetUtils.createSubMenuAt(menu, state.isArrayElement() ? "Array Element" : "Field", IconFactory.getImage(IconName.Field), position++);
-      if (AppInfo.isAvailable(EditionFeature.EDIT_VALUE_TYPE)) {
+      if (AppInfo.hasFeature(EditionFeature.EDIT_VALUE_TYPE)) {
         if (state.canEditValue()) {
           MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
           menuItem.setText("Edit Value / Type...");
@@ -2010,7 +2010,7 @@ public abstract class DocsViewBase
         }
       }
 
-      if (AppInfo.isAvailable(EditionFeature.REMOVE_FIELD)) {
+      if (AppInfo.hasFeature(EditionFeature.REMOVE_FIELD)) {
         if (state.canRemoveField()) {
           MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
           menuItem.setText("Remove Field...");
@@ -2036,7 +2036,7 @@ public abstract class DocsViewBase
         }
       }
 
-      if (AppInfo.isAvailable(EditionFeature.RENAME_FIELD) && state.canRenameField()) {
+      if (AppInfo.hasFeature(EditionFeature.RENAME_FIELD) && state.canRenameField()) {
         MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Rename Field...");
         menuItem.setEnabled(hasId);
@@ -2046,7 +2046,7 @@ public abstract class DocsViewBase
         separate = true;
       }
 
-      if (AppInfo.isAvailable(EditionFeature.ADD_FIELD)) {
+      if (AppInfo.hasFeature(EditionFeature.ADD_FIELD)) {
         if (state.isArrayElement()) {
           MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
           menuItem.setText("Add Element...");
@@ -2075,8 +2075,8 @@ public abstract class DocsViewBase
       }
 
       if (state.isBinaryField()) {
-        ToggleButton.createItem("Save to File...", mg.subMenu, selectionEvent -> showFileSaveTask());
-        ToggleButton.createItem("Load from File...", mg.subMenu, selectionEvent -> importBinaryFromFile());
+        ToggleButton.addMenuItem("Save to File...", mg.subMenu, selectionEvent -> showFileSaveTask());
+        ToggleButton.addMenuItem("Load from File...", mg.subMenu, selectionEvent -> importBinaryFromFile());
         separate = true;
       }
 
@@ -2159,7 +2159,7 @@ public abstract class DocsViewBase
       separate = true;
     }
 
-    if (state.hasValueSelected()) { // cell or value in tree view
+    if (state.isSingleField()) { // cell or value in tree view
       MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
       menuItem.setText("Copy Value As Text");
       ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
@@ -2232,7 +2232,7 @@ public abstract class DocsViewBase
     }
 
     if (state.isDocumentInTable()) { // document in table view
-      if (AppInfo.isAvailable(EditionFeature.COPY_DOCUMENT_AS_CSV)) {
+      if (AppInfo.hasFeature(EditionFeature.COPY_DOCUMENT_AS_CSV)) {
         MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Copy Document as CSV");
         menuItem.setImage(blankIcon);
@@ -2245,7 +2245,7 @@ public abstract class DocsViewBase
         separate = true;
       }
 
-      if (AppInfo.isAvailable(EditionFeature.COPY_DOCUMENT_FOR_EXCEL)) {
+      if (AppInfo.hasFeature(EditionFeature.COPY_DOCUMENT_FOR_EXCEL)) {
         MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Copy Document for Excel");
         menuItem.setImage(blankIcon);
@@ -2258,7 +2258,7 @@ public abstract class DocsViewBase
         separate = true;
       }
     } else if (state.areMultipleDocumentsInTable()) { // selection of documents in table view
-      if (AppInfo.isAvailable(EditionFeature.COPY_DOCUMENT_AS_CSV)) {
+      if (AppInfo.hasFeature(EditionFeature.COPY_DOCUMENT_AS_CSV)) {
         MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Copy Selected Documents as CSV");
         menuItem.setImage(blankIcon);
@@ -2270,7 +2270,7 @@ public abstract class DocsViewBase
         menuItem.addSelectionListener(new EditLockListener(this));
         separate = true;
       }
-      if (AppInfo.isAvailable(EditionFeature.COPY_DOCUMENT_FOR_EXCEL)) {
+      if (AppInfo.hasFeature(EditionFeature.COPY_DOCUMENT_FOR_EXCEL)) {
         MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Copy Selected Documents for Excel");
         menuItem.setImage(blankIcon);
@@ -2298,7 +2298,7 @@ public abstract class DocsViewBase
     }
 
     // separate expand stuff from copy/paste stuff with a separator
-    if (state.canExpand() || state.canCollapse() || state.canExpandRecursively()) {
+    if (state.canExpand() || state.canExpand() || state.canExpand()) {
       new MenuItem(menu, SWT.SEPARATOR);
     }
 
@@ -2311,7 +2311,7 @@ public abstract class DocsViewBase
       menuItem.addSelectionListener(new ExpandListener(this));
     }
 
-    if (state.canExpandRecursively()) {
+    if (state.canExpand()) {
       // expand row recursively
       MenuItem menuItem = new ToggleButton(menu, SWT.PUSH);
       menuItem.setText("Expand Recursively");
@@ -2320,7 +2320,7 @@ public abstract class DocsViewBase
       menuItem.addSelectionListener(new ExpandRecursiveListener(this));
     }
 
-    if (state.canCollapse()) {
+    if (state.canExpand()) {
       // collapse row
       MenuItem menuItem = new ToggleButton(menu, SWT.PUSH);
       menuItem.setText("Collapse");
@@ -2329,7 +2329,7 @@ public abstract class DocsViewBase
       menuItem.addSelectionListener(new QueryPanel(this));
     }
 
-    if (AppInfo.isAvailable(EditionFeature.FOLLOW_REFERENCE) && state.canFollowReference()) {
+    if (AppInfo.hasFeature(EditionFeature.FOLLOW_REFERENCE) && state.canFollowReference()) {
       // separator
       new MenuItem(menu, SWT.SEPARATOR);
 
@@ -2341,8 +2341,8 @@ public abstract class DocsViewBase
     }
 
     // One separator serves the whole group of step and embedded-field items.
-    if (state.canStepIntoColumn() || state.canStepIntoCell() || state.canStepOut()
-      || AppInfo.isAvailable(EditionFeature.TOGGLE_EMBEDDED_FIELDS) && state.getEmbeddedFieldsAction().isPresent()) {
+    if (state.canStepIntoColumn() || state.canStepIntoColumn() || state.canStepOut()
+      || AppInfo.hasFeature(EditionFeature.TOGGLE_EMBEDDED_FIELDS) && state.getEmbeddedFieldsAction().isPresent()) {
       new MenuItem(menu, SWT.SEPARATOR);
     }
 
@@ -2357,7 +2357,7 @@ public abstract class DocsViewBase
       menu.setDefaultItem(stepInTableItem);
     }
 
-    if (state.canStepIntoCell()) {
+    if (state.canStepIntoColumn()) {
       MenuItem stepCellItem = new ToggleButton(menu, SWT.PUSH);
       stepCellItem.setText("Step Into Cell");
       ActionIdBinder.bind(stepCellItem, CommandId.MAIN_MENU_VIEW_STEP_INTO_CELL);
@@ -2365,7 +2365,7 @@ public abstract class DocsViewBase
       stepCellItem.addSelectionListener(new StepIntoCellListener(this));
     }
 
-    if (AppInfo.isAvailable(EditionFeature.TOGGLE_EMBEDDED_FIELDS) && state.getEmbeddedFieldsAction().isPresent()) {
+    if (AppInfo.hasFeature(EditionFeature.TOGGLE_EMBEDDED_FIELDS) && state.getEmbeddedFieldsAction().isPresent()) {
       MenuItem embeddedItem = new ToggleButton(menu, SWT.PUSH);
       switch (state.getEmbeddedFieldsAction().get()) {
         case COLLECTION_SHOW_EMBEDDED_FIELDS:
@@ -2416,7 +2416,7 @@ public abstract class DocsViewBase
       viewContainer.getJsonView().getEditor().addFoldingItems(menu);
     }
 
-    if (state.canShowQueryBuilder()) {
+    if (state.isSingleField()) {
       new MenuItem(menu, SWT.SEPARATOR);
 
       MenuItem menuItem = new ToggleButton(menu, SWT.PUSH);
@@ -2567,7 +2567,7 @@ public abstract class DocsViewBase
   {
     TableDocsView tdv = viewContainer.getTableView();
     if (tdv != null) {
-      tdv.resetColumns();
+      tdv.rebuildColumns();
     }
   }
 
@@ -2721,10 +2721,10 @@ public abstract class DocsViewBase
 
     // The tree counts every selected node as an item, while the table counts rows as documents.
     if (isTreeViewActive()) {
-      statusLabel.setText(TextUtils.countOf(numberSelected, "item") + " selected");
+      statusLabel.setText(TextUtils.pluralize(numberSelected, "item") + " selected");
     }
     else {
-      statusLabel.setText(TextUtils.countOf(numberSelected, "document") + " selected");
+      statusLabel.setText(TextUtils.pluralize(numberSelected, "document") + " selected");
     }
   }
 
@@ -2757,7 +2757,7 @@ public abstract class DocsViewBase
     StringBuilder msg = new StringBuilder();
     msg.append("Displaying ");
     msg.append(f.format(documentPage.size()));
-    msg.append(TextUtils.withPlural(" document", documentPage.size()));
+    msg.append(TextUtils.pluralize(" document", documentPage.size()));
 
     statusLabel.setText(msg.toString());
 
@@ -2783,12 +2783,6 @@ public abstract class DocsViewBase
     WidgetUtils.setEnabled(customizeViewItem, true);
   }
 
-  /** Brings the toolbar items in step with the view's state. */
-  public void updateToolbar()
-  {
-    updatePagingItems();
-  }
-
   /**
    * Assigns sequential numbers to documents for user reference, has no other
    * purpose but displaying.
@@ -2809,7 +2803,7 @@ public abstract class DocsViewBase
         number++;
         String qualifier = "";
 
-        if (collection2.hasField("_id")) {
+        if (collection2.hasChild("_id")) {
           qualifier = " {_id : " + valueFormatter.toIdString(collection2.getIdNode()) + "}";
         }
 
@@ -3462,7 +3456,7 @@ public abstract class DocsViewBase
     }
 
     String title = "Document Count";
-    String message = NumberFormat.getNumberInstance(Locale.US).format(count) + " " + TextUtils.plural("document", count) + " found matching your search criteria";
+    String message = NumberFormat.getNumberInstance(Locale.US).format(count) + " " + TextUtils.pluralize("document", count) + " found matching your search criteria";
 
     // The second button, index 1, copies the raw count without grouping separators. For example,
     // 12345 is copied as "12345", not "12,345".
@@ -4010,7 +4004,7 @@ public abstract class DocsViewBase
     UpdateDocumentsDialog uuu = new UpdateDocumentsDialog(
       getShell(),
       this::validateJson,
-      getConnection().supportsVersion(MongoServerVersion.of(4, 2, 0)),
+      getConnection().isAtLeast(MongoServerVersion.of(4, 2, 0)),
       true
     );
 
@@ -5338,7 +5332,7 @@ public abstract class DocsViewBase
 
     // select file to import
     final Shell shell = getShell();
-    File file = new FileOpenDialog(shell, "Select file to import").setFilter(FileFilters.ALL_FILES).open();
+    File file = new FileOpenDialog(shell, "Select file to import").setFilter(FileFilters.ALL_FILES).openFile();
     if (file == null) {
       return;
     }

@@ -19,7 +19,7 @@ class QueryPanel extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     DocumentNode node = view.viewContainer.getSelectedNode();
     if (node != null) {
-      view.viewContainer.getTreeView().collapseNode(node, true);
+      view.viewContainer.getTreeView().onNodeCollapsed(node, true);
     }
   }
 }

@@ -371,10 +371,10 @@ public final class ViewContext {
       BiConsumer consumer) throws JsonValidationException {
 
     // The _id key is set before the check below, so getIdNode looks for "_id".
-    document.setIdKey("_id");
+    document.setKey("_id");
 
     if (document.getIdNode() == null) {
-      document.addField(new DocumentNode("_id", FieldType.OBJECT_ID, new ObjectId()));
+      document.appendChild(new DocumentNode("_id", FieldType.OBJECT_ID, new ObjectId()));
     }
 
     Document mongoDocument = DocumentCodec.toDocument(document);
@@ -544,7 +544,7 @@ public final class ViewContext {
 
     // allowDiskUse is applied only for server version 4.4 or later. On older servers the flag is
     // dropped without any message.
-    if (allowDiskUse && connection.supportsVersion(MongoServerVersion.ofMajorMinor(4, 4))) {
+    if (allowDiskUse && connection.isAtLeast(MongoServerVersion.ofMajorMinor(4, 4))) {
       parse.setAllowDiskUse(allowDiskUse);
     }
 
@@ -895,9 +895,9 @@ public final class ViewContext {
 
     // Runs on the UI thread. Results that arrive after the listener has stopped listening for this
     // event are dropped.
-    BiConsumer callback = (BiConsumer<Throwable, String>) (error, viewName) -> UiThread.runLater(() ->
+    BiConsumer callback = (BiConsumer<Throwable, String>) (error, viewName) -> UiThread.runAsync(() ->
     {
-      if (!viewListener.isStillListening(mainEvent)) {
+      if (!viewListener.isCurrent(mainEvent)) {
         return; // lost interest
       }
 
@@ -934,7 +934,7 @@ public final class ViewContext {
       if (lenient) {
         parser.parseLenient(value, false, true, true);
       } else {
-        parser.parseObject(value, true);
+        parser.parse(value, true);
       }
     }
 
@@ -942,7 +942,7 @@ public final class ViewContext {
   }
 
   public String formatNode(DocumentNode node, JsonWriterOptions options) {
-    return new JsonFormatter().writer().write(node, options).text;
+    return new JsonFormatter().writer().formatWithMode(node, options).text;
   }
 
   /**
@@ -1359,7 +1359,7 @@ public final class ViewContext {
       case RESULT_SET_WITH_FIELD_PRESENT: {
         final Document queryPart;
         try {
-          queryPart = DocumentCodec.toDocument(new JsonParser2().parseObject(query, false));
+          queryPart = DocumentCodec.toDocument(new JsonParser2().parse(query, false));
         } catch (JsonValidationException ex) {
           view.showErrorDetail(title, "Current query is invalid:\n" + query, ex);
           return false;
@@ -1375,7 +1375,7 @@ public final class ViewContext {
       case RESULT_SET_WITH_FIELD_NOT_PRESENT: {
         final Document queryPart;
         try {
-          queryPart = DocumentCodec.toDocument(new JsonParser2().parseObject(query, false));
+          queryPart = DocumentCodec.toDocument(new JsonParser2().parse(query, false));
         } catch (JsonValidationException ex) {
           view.showErrorDetail(title, "Current query is invalid:\n" + query, ex);
           return false;
@@ -1388,7 +1388,7 @@ public final class ViewContext {
       }
       case RESULT_SET: {
         try {
-          find = DocumentCodec.toDocument(new JsonParser2().parseObject(query, false));
+          find = DocumentCodec.toDocument(new JsonParser2().parse(query, false));
           upsert = true;
           break;
         } catch (JsonValidationException ex) {
@@ -1507,7 +1507,7 @@ public final class ViewContext {
         Document query2;
 
         try {
-          query2 = DocumentCodec.toDocument(new JsonParser2().parseObject(query, false));
+          query2 = DocumentCodec.toDocument(new JsonParser2().parse(query, false));
         } catch (JsonValidationException ex) {
           view.showErrorDetail(title, "Current query is invalid:\n" + query, ex);
           return false;
@@ -1523,7 +1523,7 @@ public final class ViewContext {
         Document query3;
 
         try {
-          query3 = DocumentCodec.toDocument(new JsonParser2().parseObject(query, false));
+          query3 = DocumentCodec.toDocument(new JsonParser2().parse(query, false));
         } catch (JsonValidationException ex) {
           view.showErrorDetail(title, "Current query is invalid:\n" + query, ex);
           return false;
@@ -1537,7 +1537,7 @@ public final class ViewContext {
 
       case RESULT_SET:
         try {
-          q = DocumentCodec.toDocument(new JsonParser2().parseObject(query, false));
+          q = DocumentCodec.toDocument(new JsonParser2().parse(query, false));
           matchAllItems = true;
           break;
         } catch (JsonValidationException ex) {
@@ -1714,7 +1714,7 @@ public final class ViewContext {
 
   /** An index description as a row of the index list, which knows it by the index name. */
   public Collection2 toListItem(Collection2 index) {
-    index.setIdKey("name");
+    index.setKey("name");
     return index;
   }
 
@@ -1774,7 +1774,7 @@ public final class ViewContext {
       Document nonArray = notElemMatchFilter(oldPath);
       if (updateType == DocumentScope.RESULT_SET) {
         try {
-          flt2 = DocumentCodec.toDocument(new JsonParser2().parseObject(query, false));
+          flt2 = DocumentCodec.toDocument(new JsonParser2().parse(query, false));
         } catch (JsonValidationException ex) {
           view.showErrorDetail(title, "Current query is invalid:\n" + query, ex);
           return false;
@@ -1855,7 +1855,7 @@ public final class ViewContext {
       if (updateType == DocumentScope.RESULT_SET) {
         Document qs;
         try {
-          qs = DocumentCodec.toDocument(new JsonParser2().parseObject(query, false));
+          qs = DocumentCodec.toDocument(new JsonParser2().parse(query, false));
         } catch (JsonValidationException ex) {
           view.showErrorDetail(title, "Current query is invalid:\n" + query, ex);
           return null;
@@ -1925,7 +1925,7 @@ public final class ViewContext {
     } else {
       String queryOrAllDocuments = query.isEmpty() ? "{}" : query;
       try {
-        q = DocumentCodec.toDocument(new JsonParser2().parseObject(queryOrAllDocuments, false));
+        q = DocumentCodec.toDocument(new JsonParser2().parse(queryOrAllDocuments, false));
       } catch (Exception ex) {
         view.showErrorDetail(title, "error parsing query", ex);
         return false;
@@ -2053,17 +2053,17 @@ public final class ViewContext {
           text = json.valueAsText(selectedValue);
           break;
         case VALUE:
-          text = json.writer().write(selectedValue, JsonWriterOptions.FIELD_VALUE_ONLY).text;
+          text = json.writer().formatWithMode(selectedValue, JsonWriterOptions.FIELD_VALUE_ONLY).text;
           break;
         case FIELD:
-          text = json.writer().write(selectedValue, JsonWriterOptions.FIELD_WITH_FULL_PATHNAME).text;
+          text = json.writer().formatWithMode(selectedValue, JsonWriterOptions.FIELD_WITH_FULL_PATHNAME).text;
           break;
         case FIELD_PATH:
           text = Escaper.DEFAULT.escape(selectedValue.getPath());
           break;
         default:
           Logger.warn("Unhandled copy format {0}, default to JSON with full path", copyMode);
-          text = json.writer().write(selectedValue, JsonWriterOptions.FIELD_WITH_FULL_PATHNAME).text;
+          text = json.writer().formatWithMode(selectedValue, JsonWriterOptions.FIELD_WITH_FULL_PATHNAME).text;
           break;
       }
 
@@ -2330,7 +2330,7 @@ public final class ViewContext {
     // Lenient parsing of the edited JSON text. A parse error is thrown to the caller before any
     // task is queued.
     Collection2 updated = new JsonParser2().parseLenient(expandedJson, false, true, true);
-    updated.setIdKey("_id");
+    updated.setKey("_id");
 
     BiConsumer<String, String> onError = view::showWarning;
 
@@ -2388,10 +2388,10 @@ public final class ViewContext {
     else {
       // Copies the old _id into the edited document if the edit removed it, so the comparison does
       // not report _id as dropped.
-      if (!updated.hasField("_id")) {
+      if (!updated.hasChild("_id")) {
         DocumentNode oldNode = oldDocument.getIdNode();
-        updated.addField(new DocumentNode("_id", oldNode.getType(), oldNode.getValue()));
-        updated.setIdKey("_id");
+        updated.appendChild(new DocumentNode("_id", oldNode.getType(), oldNode.getValue()));
+        updated.setKey("_id");
       }
 
       // The comparator marks the diff side on each node. The $unset and $set building below reads

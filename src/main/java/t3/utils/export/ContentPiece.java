@@ -31,13 +31,6 @@ public interface ContentPiece {
     }
 
     /**
-     * The server part shown first in the selector.
-     */
-    default String getServerName() {
-        return getConnectionLabel();
-    }
-
-    /**
      * The host the connection points at, shown beside the server name.
      */
     default String getConnectionHost() {
@@ -45,7 +38,7 @@ public interface ContentPiece {
     }
 
     default String getConnectionServer() {
-        return getServerName();
+        return getConnectionLabel();
     }
 
     default String getTooltip() {
@@ -77,7 +70,7 @@ public interface ContentPiece {
      * database.
      */
     default String describeDatabase(Connection2 connection) {
-        return connection == null || getDatabaseName() == null ? null : Connection2.formatDatabase(connection, getDatabaseName());
+        return connection == null || getDatabaseName() == null ? null : Connection2.databaseLabel(connection, getDatabaseName());
     }
 
     /**
@@ -93,7 +86,7 @@ public interface ContentPiece {
      * The piece that the labels describe; null while nothing is selected.
      */
     default Object getSource() {
-        return getServerName() != null ? this : null;
+        return getConnectionLabel() != null ? this : null;
     }
 
     /**
@@ -132,7 +125,7 @@ public interface ContentPiece {
     }
 
     default String getServerPath() {
-        return getServerName();
+        return getConnectionLabel();
     }
 
     default String getServerPathAlt() {

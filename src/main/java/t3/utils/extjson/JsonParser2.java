@@ -85,14 +85,6 @@ public class JsonParser2 {
         return new JsonParser2().readRoot(json, strict, false);
     }
 
-    public static Collection2 parseObject(String json, boolean strict) throws JsonValidationException {
-        return parse(json, strict);
-    }
-
-    public static Collection2 parseDocument(String json, boolean strict) throws JsonValidationException {
-        return parse(json, strict);
-    }
-
     /**
      * As parse, and also accepts trailing commas in objects and arrays and a closing semicolon.
      */

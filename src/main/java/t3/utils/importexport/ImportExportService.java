@@ -151,21 +151,21 @@ public class ImportExportService {
 
         // On success the root task releases the lock for this request id.
         ProgressTask task = taskManager.newTask()
-                .withTitle("Import")
+                .name("Import")
                 .onSuccess(s -> {
                     OperationLock.getInstance().unlock(importItems.getId());
                     return null;
                 })
-                .onFailure(t -> {
+                .onError(t -> {
                     // A cancelled import does not release the lock in this callback. Any other
                     // failure does.
                     if (!(t instanceof OperationCancelledException)) {
                         OperationLock.getInstance().unlock(importItems.getId());
                     }
                 })
-                .withFlags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .flags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription("Importing " + importItems.getItems().size() +
-                        TextUtils.plural(" unit", importItems.getItems().size()))
+                        TextUtils.pluralize(" unit", importItems.getItems().size()))
                 .build();
 
         // With dialogs suppressed, a task is still built so that the refused run is reported in
@@ -224,7 +224,7 @@ public class ImportExportService {
         }
 
         ProgressTask task = taskManager.newTask()
-                .withTitle("Export")
+                .name("Export")
                 .onSuccess(s -> {
                     OperationLock.getInstance().unlock(exportItems.getId());
                     Runnable done = exportDoneActions.remove(exportItems.getId());
@@ -233,15 +233,15 @@ public class ImportExportService {
                     }
                     return null;
                 })
-                .onFailure(t -> {
+                .onError(t -> {
                     // As with import, a cancelled export leaves the lock held by this callback.
                     if (!(t instanceof OperationCancelledException)) {
                         OperationLock.getInstance().unlock(exportItems.getId());
                     }
                 })
-                .withFlags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .flags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription("Exporting " + exportItems.getUnits().size() +
-                        TextUtils.plural(" unit", exportItems.getUnits().size()))
+                        TextUtils.pluralize(" unit", exportItems.getUnits().size()))
                 .build();
 
         if (suppressDialog && !lockAcquired) {
@@ -294,11 +294,11 @@ public class ImportExportService {
             boolean suppressDialog) {
         // This is a child of the root export task. Its title reads "<source> -> <Output type>".
         ProgressTask unitTask = this.taskManager.newTask()
-                .withParent(task)
+                .parent(task)
                 .label(exportUnit.getSource().describe()
                         .append(" -> ")
                         .append(StringUtils.capitalize(exportUnit.getOutputType().userFriendlyString)))
-                .withFlags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .flags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription("Exporting from 1 source")
                 .build();
 
@@ -340,15 +340,15 @@ public class ImportExportService {
         // success or failure.
         UUID taskUuid = exportUnit.getId();
         ProgressTask unitTask = this.taskManager.newTask()
-                .withParent(task)
+                .parent(task)
                 .label(exportUnit.getSource().describe())
-                .withFlags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .flags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription("Preparing export...")
                 .onSuccess(s -> {
                     ExportLockRegistry.getInstance().onExportSucceeded(taskUuid);
                     return null;
                 })
-                .onFailure(t -> ExportLockRegistry.getInstance().onExportFailed(taskUuid))
+                .onError(t -> ExportLockRegistry.getInstance().onExportFailed(taskUuid))
                 .build();
 
         // The shell is fetched on the calling thread, before the worker thread starts, and then
@@ -407,7 +407,7 @@ public class ImportExportService {
                 unitTask.fail("Export Operation Failed", new Throwable("Export has failed because source doesn't exist."));
             }
 
-            unitTask.setDescription("Exporting from " + TextUtils.countOf(detailHeaders.size(), "source"));
+            unitTask.setDescription("Exporting from " + TextUtils.pluralize(detailHeaders.size(), "source"));
 
             // Each resolved source becomes a cancellable child task with its own export running in
             // the background pool.
@@ -416,9 +416,9 @@ public class ImportExportService {
 
                 CollectionSource source = detailHeader.getSource();
                 ProgressTask detailTask = this.taskManager.newTask()
-                        .withParent(unitTask)
-                        .withTitle(source.getDisplayString() + " -> " + detailHeader.getType())
-                        .withFlags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                        .parent(unitTask)
+                        .name(source.getDisplayString() + " -> " + detailHeader.getType())
+                        .flags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
                         .withDescription("Exporting documents")
                         .cancellable(true)
                         .build();
@@ -446,7 +446,7 @@ public class ImportExportService {
 
         // The SQL connection is looked up from the first item only. The rest of this method also
         // reads only the first item.
-        SqlConnectionItem connectionItem = (SqlConnectionItem) sqlConnectionHandler.getConnectionById(firstImportItem.getSqlConnectionId());
+        SqlConnectionItem connectionItem = (SqlConnectionItem) sqlConnectionHandler.getItem(firstImportItem.getSqlConnectionId());
 
         // The license checks return after only logging. No unit task is created and the unlock
         // callback is not run on these paths.
@@ -483,14 +483,14 @@ public class ImportExportService {
 
         ProgressTask unitTask = tabFactory.getCodeFacade()
                 .newTask()
-                .withParent(progressTask)
+                .parent(progressTask)
                 .onSuccess(afterAuth)
-                .onFailure(onError)
-                .withTitle("Import from SQL: " + NamespaceUtils.join(firstImportItem.getCatalog(), firstImportItem.getSchema()) +
+                .onError(onError)
+                .name("Import from SQL: " + NamespaceUtils.join(firstImportItem.getCatalog(), firstImportItem.getSchema()) +
                         "." + firstImportItem.getTable() + " from " + connectionItem.getServer().getDisplayName() +
                         " (" + connectionItem.getName() + ") → " + firstImportItem.getDatabase() +
-                        "." + firstImportItem.getCollection() + "@" + (authed == null ? "n/a" : authed.getServerAddress()))
-                .withFlags(ProgressFlag.ADD_PROGRESS_AT_END)
+                        "." + firstImportItem.getCollection() + "@" + (authed == null ? "n/a" : authed.getServerSummary()))
+                .flags(ProgressFlag.ADD_PROGRESS_AT_END)
                 .withDescription("Importing documents")
                 .cancellable(true)
                 .build();
@@ -568,11 +568,11 @@ public class ImportExportService {
         Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorTextFormatter.format("", e));
 
         ProgressTask unitTask = this.taskManager.newTask()
-                .withParent(progressTask)
+                .parent(progressTask)
                 .onSuccess(afterAuth)
-                .onFailure(onError)
-                .withTitle("Import from CSV:" + csvFormat + " → " + targetCollection + "." + targetSchema + "@" + (authed == null ? "n/a" : authed.getServerAddress()))
-                .withFlags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                .onError(onError)
+                .name("Import from CSV:" + csvFormat + " → " + targetCollection + "." + targetSchema + "@" + (authed == null ? "n/a" : authed.getServerSummary()))
+                .flags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
                 .withDescription("Importing documents")
                 .cancellable(true)
                 .build();
@@ -647,11 +647,11 @@ public class ImportExportService {
         // A single-element array is passed as the task description.
         String[] description = {String.format("Target: %s", authed == null ? "n/a" : authed.getName())};
         ProgressTask unitTask = this.taskManager.newTask()
-                .withParent(progressTask)
+                .parent(progressTask)
                 .onSuccess(afterAuth)
-                .onFailure(onError)
-                .withTitle("Import JSON")
-                .withFlags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.NO_DONE_MESSAGE_IN_DESCRIPTION,
+                .onError(onError)
+                .name("Import JSON")
+                .flags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.NO_DONE_MESSAGE_IN_DESCRIPTION,
                         ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription(description)
                 .cancellable(true)
@@ -711,23 +711,23 @@ public class ImportExportService {
             // The same path string is used both for the task title and for the validation job.
             String uri = ((DocsTableViewStateConverter) jsonFormat).getPath().toString();
             ProgressTask fileTask = this.taskManager.newTask()
-                    .withParent(unitTask)
-                    .withTitle(uri + " → " + targetCollection + "." + targetSchema)
-                    .withFlags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                    .parent(unitTask)
+                    .name(uri + " → " + targetCollection + "." + targetSchema)
+                    .flags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                     .cancellable(true)
                     .build();
 
             ProgressTask validatingFileImportTask = this.taskManager.newTask()
-                    .withParent(fileTask)
-                    .withTitle("Validating JSON file -")
-                    .withFlags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                    .parent(fileTask)
+                    .name("Validating JSON file -")
+                    .flags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
                     .cancellable(true)
                     .build();
 
             ProgressTask docFileImportTask = this.taskManager.newTask()
-                    .withParent(fileTask)
-                    .withTitle("Importing documents -")
-                    .withFlags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                    .parent(fileTask)
+                    .name("Importing documents -")
+                    .flags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
                     .cancellable(true)
                     .build();
 
@@ -749,8 +749,8 @@ public class ImportExportService {
 
             // A failure in either step aborts the whole per-file task, so its sibling step is
             // stopped too.
-            validatingFileImportTask.setOnFailure(t -> taskManager.abort(fileTask));
-            docFileImportTask.setOnFailure(t -> taskManager.abort(fileTask));
+            validatingFileImportTask.setOnFailure(t -> taskManager.cancel(fileTask));
+            docFileImportTask.setOnFailure(t -> taskManager.cancel(fileTask));
             // Validation starts right away. The validating task is both the progress listener and
             // the holder of the success callback above.
             DocsViewEvent importTask = this.importFileAsync(
@@ -764,9 +764,9 @@ public class ImportExportService {
             // Without validation, a single task covers the import, with progress shown as a
             // percentage.
             ProgressTask fileTask = this.taskManager.newTask()
-                    .withParent(unitTask)
-                    .withTitle(jsonFormat + " → " + targetCollection + "." + targetSchema)
-                    .withFlags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                    .parent(unitTask)
+                    .name(jsonFormat + " → " + targetCollection + "." + targetSchema)
+                    .flags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
                     .withDescription("Importing documents")
                     .cancellable(true)
                     .build();
@@ -806,11 +806,11 @@ public class ImportExportService {
         // failed.
         String[] description = {String.format("Target: %s", authed == null ? "n/a" : authed.getName())};
         ProgressTask unitTask = this.taskManager.newTask()
-                .withParent(progressTask)
+                .parent(progressTask)
                 .onSuccess(afterAuth)
-                .onFailure(onError)
-                .withTitle("BSON Import")
-                .withFlags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.NO_DONE_MESSAGE_IN_DESCRIPTION,
+                .onError(onError)
+                .name("BSON Import")
+                .flags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.NO_DONE_MESSAGE_IN_DESCRIPTION,
                         ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription(description)
                 .cancellable(true)
@@ -863,15 +863,15 @@ public class ImportExportService {
         Consumer onError = (Consumer<Throwable>) e -> afterAuth.apply(ErrorTextFormatter.format("", e));
 
         String description = "Import collection: " + source.getDatabase() + "." + source.getCollection() +
-                "@" + (originInfo == null ? "n/a" : originInfo.getServerAddress()) + " → " + targetCollection + "." + targetSchema +
-                "@" + (targetInfo == null ? "n/a" : targetInfo.getServerAddress());
+                "@" + (originInfo == null ? "n/a" : originInfo.getServerSummary()) + " → " + targetCollection + "." + targetSchema +
+                "@" + (targetInfo == null ? "n/a" : targetInfo.getServerSummary());
 
         ProgressTask unitTask = this.taskManager.newTask()
-                .withParent(progressTask)
+                .parent(progressTask)
                 .onSuccess(afterAuth)
-                .onFailure(onError)
-                .withTitle(description)
-                .withFlags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                .onError(onError)
+                .name(description)
+                .flags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
                 .withDescription("Importing documents")
                 .cancellable(true)
                 .build();
@@ -901,7 +901,7 @@ public class ImportExportService {
 
         // The whole source collection is read with a null filter.
         PagedQuery collectionQuerySource = new PagedQuery(sourceConnectionHandle,
-                ParsedQuery.forCollection(null, source.getDatabase(), source.getCollection()), true, true);
+                ParsedQuery.of(null, source.getDatabase(), source.getCollection()), true, true);
 
         // The masking limit is applied as a query limit here, because PagedQuery takes no limit
         // argument.
@@ -934,7 +934,7 @@ public class ImportExportService {
     private ConsumingSink createWriteListener(final ExportDescriptor unit, Sink targetSink) {
         return new ConsumingSink(targetSink, (Consumer<Collection2>)
                 document -> {
-                    DocumentNode documentNode = document.getField(unit.getPyloFieldName());
+                    DocumentNode documentNode = document.getChild(unit.getPyloFieldName());
                     if (documentNode != null) {
                         ExportLockRegistry.getInstance().recordValue(unit.getId(), unit.getPyloFieldName(), documentNode);
                     }
@@ -1080,10 +1080,10 @@ public class ImportExportService {
 
         // database level tasks, created on first use
         ComputingMap topLevelTaskEvent = new ComputingMap((Function<String, ProgressTask>) s1 -> this.taskManager.newTask()
-                .withParent(unitTask)
-                .onFailure(onFailure)
-                .withTitle(s1)
-                .withFlags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.NO_DONE_MESSAGE_IN_DESCRIPTION,
+                .parent(unitTask)
+                .onError(onFailure)
+                .name(s1)
+                .flags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.NO_DONE_MESSAGE_IN_DESCRIPTION,
                         ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .cancellable(true)
                 .build());
@@ -1094,7 +1094,7 @@ public class ImportExportService {
             BsonImportItem importItem = (BsonImportItem) exportItem;
             // Each item gets its own restore process configured with that item's arguments.
             ClientConnection connection = restoreTool.createRestore(info);
-            connection.setArguments(importItem.getRestoreOptions().getClientOptions());
+            connection.setOptions(importItem.getRestoreOptions().getClientOptions());
             // Archive restores take no input path. Only directory or file restores set one.
             if (!importItem.getRestoreOptions().isArchive())
                 connection.setInputPath(importItem.getSource().toString());
@@ -1110,10 +1110,10 @@ public class ImportExportService {
                 }
 
                 secondLevelTaskEvents.put(key, this.taskManager.newTask()
-                        .withParent((ProgressTask) topLevelTaskEvent.get(formatOption.getDatabase()))
-                        .onFailure(onFailure)
-                        .withTitle(formatOption.getCollection())
-                        .withFlags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.NO_DONE_MESSAGE_IN_DESCRIPTION)
+                        .parent((ProgressTask) topLevelTaskEvent.get(formatOption.getDatabase()))
+                        .onError(onFailure)
+                        .name(formatOption.getCollection())
+                        .flags(ProgressFlag.PROGRESS_IN_TITLE, ProgressFlag.NO_DONE_MESSAGE_IN_DESCRIPTION)
                         .withDescription("Importing " + formatOption.getSourceDatabase() + "." +
                                 formatOption.getSourceCollection() + "  as  " +
                                 formatOption.getDatabase() + "." + formatOption.getCollection())
@@ -1143,10 +1143,10 @@ public class ImportExportService {
             // The map is seeded with the namespace tasks above, so known namespaces reuse them.
             // Namespaces first reported by the restore get an indeterminate task under parentTask.
             ComputingMap taskEvent = new ComputingMap(secondLevelTaskEvents, (Function<String, ProgressTask>) s1 -> this.taskManager.newTask()
-                    .withParent(parentTask)
-                    .onFailure(onFailure)
-                    .withTitle(MongoRestoreTask.displayName(s1))
-                    .withFlags(ProgressFlag.INDETERMINATE_PROGRESS, ProgressFlag.NO_DONE_MESSAGE_IN_DESCRIPTION)
+                    .parent(parentTask)
+                    .onError(onFailure)
+                    .name(MongoRestoreTask.displayName(s1))
+                    .flags(ProgressFlag.INDETERMINATE_PROGRESS, ProgressFlag.NO_DONE_MESSAGE_IN_DESCRIPTION)
                     .withDescription("")
                     .build());
 
@@ -1474,7 +1474,7 @@ public class ImportExportService {
             boolean onConnectionPool,
             boolean insertAsNewDocuments) {
         return runCollectionCopy(source, sourceDatabase, sourceCollection, listener, target, targetDatabase,
-                targetCollection, ParsedQuery.forCollection(source, sourceDatabase, sourceCollection), null,
+                targetCollection, ParsedQuery.of(source, sourceDatabase, sourceCollection), null,
                 insertionMode, copyIndexesAlso, onConnectionPool, insertAsNewDocuments);
     }
 
@@ -1495,7 +1495,7 @@ public class ImportExportService {
             boolean replaceTarget,
             boolean includeData,
             boolean includeIndexes) {
-        ParsedQuery query = ParsedQuery.forCollection(source, sourceDatabase, sourceCollection);
+        ParsedQuery query = ParsedQuery.of(source, sourceDatabase, sourceCollection);
         if (!includeData) {
             // every document has an _id, so this reads none
             query = query.withFilter(new org.bson.Document("_id", new org.bson.Document("$exists", false)));

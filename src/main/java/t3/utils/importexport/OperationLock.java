@@ -39,7 +39,7 @@ public final class OperationLock {
 
     /** Shows the message in a dialog over the shell that the supplier gives. */
     public void showAlreadyRunning(String operation, String message, Supplier shellProvider) {
-        WidgetUtils.runOnUi(() -> Dialogs.showMessage((Shell) shellProvider.get(), StringUtils.capitalize(operation), message));
+        WidgetUtils.runOnUi(() -> Dialogs.showInfo((Shell) shellProvider.get(), StringUtils.capitalize(operation), message));
     }
 
     /**

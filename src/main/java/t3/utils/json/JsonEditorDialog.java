@@ -31,10 +31,6 @@ public class JsonEditorDialog extends BaseDialog {
         }
     }
 
-    public void setTitle(String title) {
-        setDialogTitle(title);
-    }
-
     public void setOkButtonText(String text) {
         this.okButtonText = text;
     }

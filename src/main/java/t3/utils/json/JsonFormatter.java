@@ -277,16 +277,8 @@ public class JsonFormatter extends ValueFormat implements AbstractStateSource {
             return this.formatter.formatWithMode(object, options);
         }
 
-        public EditorSettings write(Object object, JsonWriterOptions options) {
-            return formatWithMode(object, options);
-        }
-
         public EditorSettings write(Object object, JsonWriteMode mode) {
             return formatWithMode(object, JsonWriterOptions.valueOf(mode.name()));
-        }
-
-        public EditorSettings toJson(Object object) {
-            return format(object);
         }
     }
 }

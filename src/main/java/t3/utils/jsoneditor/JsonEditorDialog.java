@@ -94,7 +94,7 @@ public class JsonEditorDialog extends BaseDialog {
     @Override
     protected void layoutControls() {
         Composite infoPanelWrapper = new Composite(dialogArea, SWT.NONE);
-        infoPanelWrapper.setLayout(GridLayoutBuilder.create().columns(1).spacing(0, 0).extendedMargins(8, 8, 0, 0).build());
+        infoPanelWrapper.setLayout(GridLayoutBuilder.create().numColumns(1).spacing(0, 0).extendedMargins(8, 8, 0, 0).build());
         infoPanelWrapper.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, false).build());
 
         DatabaseInfoBar infoPanel = DatabaseInfoBar.open(infoPanelWrapper, connManager, documentName, initialText, CollectionType.COLLECTION, Optional.empty());
@@ -123,7 +123,7 @@ public class JsonEditorDialog extends BaseDialog {
         // While the supplier reports true, OK is refused and the dialog stays open; a null
         // busyCheck skips this test.
         if (busyCheck != null && (Boolean) busyCheck.get()) {
-            Dialogs.showMessage(getShell(), "Busy", "Previous operation still running!");
+            Dialogs.showInfo(getShell(), "Busy", "Previous operation still running!");
             return;
         }
         // Invalid JSON keeps the dialog open without calling onAccept.
@@ -142,7 +142,7 @@ public class JsonEditorDialog extends BaseDialog {
         // Only an explicit choice of "Discard Changes" (index 0) lets the close continue; any
         // other answer returns focus to the editor and keeps it open.
         if (unsavedChanges && jsonEditor.isDirty()) {
-            if (Dialogs.showChoice(getShell(), "JSON Document Editor", "You have unsaved JSON changes.", 3, new String[]{"Discard Changes", "Cancel Closing"}, 0) != 0) {
+            if (Dialogs.ask(getShell(), "JSON Document Editor", "You have unsaved JSON changes.", 3, new String[]{"Discard Changes", "Cancel Closing"}, 0) != 0) {
                 jsonEditor.setFocus();
                 return false;
             }

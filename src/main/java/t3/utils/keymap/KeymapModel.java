@@ -28,10 +28,6 @@ public class KeymapModel {
         return defaults;
     }
 
-    public List<KeyStrokeUtils> getBindings(CommandId command) {
-        return getKeyStrokes(command);
-    }
-
     public synchronized void addKeyStroke(CommandId command, KeyStrokeUtils stroke) {
         List<KeyStrokeUtils> strokes = getKeyStrokes(command);
         if (!strokes.contains(stroke)) {
@@ -48,10 +44,6 @@ public class KeymapModel {
 
     public synchronized void clearKeyStrokes(CommandId command) {
         overrides.put(command, new ArrayList<>());
-    }
-
-    public void clearBindings(CommandId command) {
-        clearKeyStrokes(command);
     }
 
     public synchronized void resetToDefaults() {

@@ -44,10 +44,6 @@ public class KeyBindings {
         return on(modifiers | keyCode);
     }
 
-    public ShortcutBinding forKeys(int modifiers, int keyCode) {
-        return onKeys(modifiers, keyCode);
-    }
-
     /** Binds the keys for which the test, given the key code and the modifier mask, holds. */
     public ShortcutBinding onMatch(BiPredicate<Integer, Integer> test) {
         return withCondition((stateMask, keyCode) -> test.test(keyCode, stateMask));
@@ -82,42 +78,6 @@ public class KeyBindings {
         return binding;
     }
 
-    public ShortcutBinding on(CommandId command) {
-        return onCommand(command);
-    }
-
-    public ShortcutBinding forCommand(CommandId command) {
-        return onCommand(command);
-    }
-
-    public ShortcutBinding command(CommandId command) {
-        return onCommand(command);
-    }
-
-    public ShortcutBinding bind(CommandId command) {
-        return onCommand(command);
-    }
-
-    public ShortcutBinding bind(int accelerator) {
-        return on(accelerator);
-    }
-
-    public ShortcutBinding bindId(int accelerator) {
-        return on(accelerator);
-    }
-
-    public ShortcutBinding onBinding(int accelerator) {
-        return on(accelerator);
-    }
-
-    public ShortcutBinding onShortcut(int accelerator) {
-        return on(accelerator);
-    }
-
-    public ShortcutBinding key(int keyCode) {
-        return onKey(keyCode);
-    }
-
     /** Runs the first binding that matches the key and is enabled; true if one ran. */
     public boolean handleKey(int keyCode, int stateMask) {
         ShortcutBinding binding = find(keyCode, stateMask);
@@ -138,10 +98,6 @@ public class KeyBindings {
      */
     public boolean handleTraverse(int keyCode, int stateMask) {
         return find(keyCode, stateMask) != null;
-    }
-
-    public boolean handleKeyDown(int keyCode, int stateMask) {
-        return handleKey(keyCode, stateMask);
     }
 
     private ShortcutBinding find(int keyCode, int stateMask) {

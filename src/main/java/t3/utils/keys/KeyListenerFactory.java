@@ -24,20 +24,8 @@ public final class KeyListenerFactory {
         };
     }
 
-    public static KeyListener createKeyListener(KeyBindings bindings) {
-        return create(bindings);
-    }
-
     /** Adds a listener for the bindings to the control. */
     public static void install(Control control, KeyBindings bindings) {
         control.addKeyListener(create(bindings));
-    }
-
-    public static void attach(Control control, KeyBindings bindings) {
-        install(control, bindings);
-    }
-
-    public static void bind(Control control, KeyBindings bindings) {
-        install(control, bindings);
     }
 }

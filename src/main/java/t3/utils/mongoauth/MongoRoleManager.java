@@ -1101,7 +1101,7 @@ public class MongoRoleManager {
 	{
 		List privileges;
 		// Servers older than 2.6 get an empty list regardless of the table contents.
-		if (am.supportsVersion(
+		if (am.isAtLeast(
 				MongoServerVersion
 			.of(2,  6, 0))) 
 		{
@@ -1121,7 +1121,7 @@ public class MongoRoleManager {
 		        // An action is offered only when the server is at least its first version and, if
 		        // a last version is set, the server is below it; an action whose last version the
 		        // server has reached is excluded.
-		        if (am.supportsVersion(minVersion) &&  
+		        if (am.isAtLeast(minVersion) &&  
 		            (maxVersion == null || 
 		            !maxVersion.isAtMost(
 		            		am.getServerVersion()))) 

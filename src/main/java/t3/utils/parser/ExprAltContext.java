@@ -22,7 +22,7 @@ public class ExprAltContext extends ExprContext {
 	}
 	public TerminalNode getSecondToken() { return getToken(15, 0); }
 	public TerminalNode getThirdToken() { return getToken(30, 0); }
-	public ExprAltContext(ExprContext ctx) { copyFromContext(ctx); }
+	public ExprAltContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterExprAltContext(this);

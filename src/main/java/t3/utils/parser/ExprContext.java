@@ -21,11 +21,4 @@ public class ExprContext extends ParserRuleContext {
 	public void copyFrom(ExprContext ctx) {
 		super.copyFrom(ctx);
 	}
-
-	/**
-	 * The same as copyFrom, under the name some alternatives call.
-	 */
-	public void copyFromContext(ExprContext ctx) {
-		copyFrom(ctx);
-	}
 }

@@ -21,7 +21,7 @@ public class KeywordCallContext extends RuleContextBase {
 	public IncDecContext getIncDec() {
 		return getRuleContext(IncDecContext.class,0);
 	}
-	public KeywordCallContext(RuleContextBase ctx) { copyFromContext(ctx); }
+	public KeywordCallContext(RuleContextBase ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterKeywordCallContext(this);

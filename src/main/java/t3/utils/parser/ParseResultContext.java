@@ -73,10 +73,6 @@ public class ParseResultContext extends Parser {
 		return root;
 	}
 
-	public RootContext parseProgram() {
-		return getRoot();
-	}
-
 	/**
 	 * The tree of a single expression, parsed on the first call; a semicolon may end it, anything
 	 * else after it is a syntax error.

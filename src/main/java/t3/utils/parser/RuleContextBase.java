@@ -19,11 +19,4 @@ public class RuleContextBase extends ParserRuleContext {
   public void copyFrom(RuleContextBase ctx) {
     super.copyFrom(ctx);
   }
-
-  /**
-   * The same as copyFrom, under the name some alternatives call.
-   */
-  public void copyFromContext(RuleContextBase ctx) {
-    copyFrom(ctx);
-  }
 }

@@ -298,11 +298,6 @@ public abstract class PlanStage {
         return Math.max(0, timeMillis - maxChildMillis);
     }
 
-    /** Documents this stage returned, or -1 when the explain has no statistics. */
-    public long getDocumentCount() {
-        return getNReturned();
-    }
-
     public long getTimeMillis() {
         // currently this just shows the total execution time
         return getExecutionTimeMillis();

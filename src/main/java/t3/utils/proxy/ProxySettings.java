@@ -27,11 +27,6 @@ public abstract class ProxySettings {
         return ProxyProtocol.NONE;
     }
 
-    /** The protocol, stored with the connection as its proxy mode. */
-    public ProxyProtocol getProxyMode() {
-        return getProtocol();
-    }
-
     public String getHost() {
         return "";
     }

@@ -50,10 +50,4 @@ public class LocalRegistrySettings extends RegistrySettings
         }
         return null;
     }
-
-    /** The string value of the given name, or null when it is not set. */
-    public static String lookup(String propertyName)
-    {
-        return getRegistryString(propertyName);
-    }
 }

@@ -34,7 +34,7 @@ public class SchemaScanner extends t3.utils.scan.SchemaScanner {
         // Descending _id with limit briefScanSize reads only the briefScanSize documents with the
         // highest _id values.
         final Document sort = new Document("_id", -1);
-        final ParsedQuery cursor = ParsedQuery.of(connection, database, collection).sort(sort).limit(briefScanSize);
+        final ParsedQuery cursor = ParsedQuery.of(connection, database, collection).sort(sort).withLimit(briefScanSize);
 
         scanTask = new SecurityLinkListener(connection, cursor,
                 new SchemaScanListener(this, overwriteable, maxVarietySize, database, collection, callback), briefScanSize);

@@ -63,8 +63,4 @@ public class ShellLocator {
         }
         return config;
     }
-
-    public static ShellConfig defaultConfig() {
-        return bundled();
-    }
 }

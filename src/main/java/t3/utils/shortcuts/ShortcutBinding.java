@@ -49,52 +49,8 @@ public class ShortcutBinding {
         return when(() -> enabled.test(null));
     }
 
-    public ShortcutBinding withCondition(Predicate<Void> enabled) {
-        return enabledWhen(enabled);
-    }
-
     public ShortcutBinding perform(Runnable action) {
         this.action = action;
         return this;
-    }
-
-    public ShortcutBinding run(Runnable action) {
-        return perform(action);
-    }
-
-    public ShortcutBinding then(Runnable action) {
-        return perform(action);
-    }
-
-    public ShortcutBinding execute(Runnable action) {
-        return perform(action);
-    }
-
-    public ShortcutBinding action(Runnable action) {
-        return perform(action);
-    }
-
-    public ShortcutBinding apply(Runnable action) {
-        return perform(action);
-    }
-
-    public ShortcutBinding invoke(Runnable action) {
-        return perform(action);
-    }
-
-    public ShortcutBinding commandAction(Runnable action) {
-        return perform(action);
-    }
-
-    public ShortcutBinding onInvoke(Runnable action) {
-        return perform(action);
-    }
-
-    public ShortcutBinding onSelect(Runnable action) {
-        return perform(action);
-    }
-
-    public ShortcutBinding to(Runnable action) {
-        return perform(action);
     }
 }

@@ -18,17 +18,9 @@ public class SshPanel extends SshConfigEditor {
         super(parent);
     }
 
-    public void load(SshConfig config) {
-        setConfig(config);
-    }
-
     /** Writes every field back into the loaded settings. */
     public void readFields() {
         Stream.of(tunnelCheck, addressInput, userInput, authModeInput, passwordInput, passphraseInput,
                 privateKeyInput, notProtectedCheck).forEach(FormField::commitValue);
-    }
-
-    public boolean isSshEnabled() {
-        return isTunnelEnabled();
     }
 }

@@ -28,14 +28,6 @@ public interface Restorable {
         return (Restorable) DocumentNodes.restore(componentClass, DocumentNodes.fromValues(values), args);
     }
 
-    static Restorable lookup(Class componentClass, ArgumentMap args) {
-        return restore(componentClass, args);
-    }
-
-    static Restorable lookup(Class componentClass, Map values, ArgumentMap args) {
-        return restore(componentClass, values, args);
-    }
-
     /** Restores the component saved under the given key of the state being restored. */
     static Restorable lookup(Class componentClass, String key, ArgumentMap args) {
         DocumentNode parent = DocumentNodes.current();

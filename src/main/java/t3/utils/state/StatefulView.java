@@ -16,8 +16,4 @@ public interface StatefulView {
     static DocumentNode currentView() {
         return DocumentNodes.current();
     }
-
-    static DocumentNode getActive() {
-        return currentView();
-    }
 }

@@ -151,7 +151,7 @@ public class SupportUrlBuilder {
 	}
 
 	private static String getStudioVersion() {
-		return AppInfo.getCurrent().getVersionString();
+		return AppInfo.getBuild().getVersionString();
 	}
 
 	private static String getOperatingSystem() {

@@ -226,7 +226,7 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
 
     /** Redraws the tab's label after its title changed. */
     protected void onTitleChanged() {
-        if (!WidgetUtils.isGone(titleControl)) {
+        if (!WidgetUtils.isNullOrDisposed(titleControl)) {
             titleControl.refreshLabel();
         }
     }
@@ -245,7 +245,7 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         Label header = new Label(parent, SWT.NONE);
         header.setText(text);
         header.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        header.setLayoutData(GridDataBuilder.cellData().align(SWT.FILL, SWT.CENTER).grab(true, false).indent(8, 8).build());
+        header.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).indent(8, 8).build());
     }
 
     /**
@@ -254,8 +254,8 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
      */
     protected void initLayout(Composite parent, Optional<?> config) {
         Composite bar = new Composite(parent, SWT.NONE);
-        bar.setLayout(GridLayoutBuilder.create().margins(8, 8, 5, 0).columns(10).build());
-        bar.setLayoutData(GridDataBuilder.cellData().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        bar.setLayout(GridLayoutBuilder.create().extendedMargins(8, 8, 5, 0).numColumns(10).build());
+        bar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         filterText = addQueryField(bar, "Query:", config.map(String::valueOf).orElse("{}"), true);
         projectionText = addQueryField(bar, "Projection:", "{}", true);
@@ -270,14 +270,14 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         new Label(bar, SWT.NONE).setText(label);
         Text text = new Text(bar, SWT.BORDER | SWT.SINGLE);
         text.setText(value);
-        text.setLayoutData(GridDataBuilder.cellData().align(SWT.FILL, SWT.CENTER).grab(grab, false).build());
+        text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(grab, false).build());
         return text;
     }
 
     /** Builds the tool bar of a collection tab, whose item runs the query again. */
     protected void buildToolbar(Composite parent) {
         ToolBar runBar = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
-        runBar.setLayoutData(GridDataBuilder.cellData().align(SWT.FILL, SWT.CENTER).grab(true, false).indent(8, 0).build());
+        runBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).indent(8, 0).build());
         ToolItem run = new ToolItem(runBar, SWT.PUSH);
         run.setImage(IconFactory.getImage(IconName.Refresh));
         run.setText("Run");
@@ -293,8 +293,8 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     /** Makes the tab's tool bar inside the given parent and fills it through createToolbar(). */
     protected void attachToParent(Composite parent) {
         toolbar = new Composite(parent, SWT.NONE);
-        toolbar.setLayout(GridLayoutBuilder.newPanelBuilder().margins(0, 0, 0, 0).build());
-        toolbar.setLayoutData(GridDataBuilder.cellData().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        toolbar.setLayout(GridLayoutBuilder.create().extendedMargins(0, 0, 0, 0).build());
+        toolbar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         toolBar = new ToolBar(toolbar, SWT.FLAT | SWT.RIGHT);
         createToolbar();
         toolbar.layout(true, true);
@@ -307,11 +307,6 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         refreshItem.setToolTipText("Refresh");
         refreshItem.addListener(SWT.Selection, e -> refresh());
         toolBarControls.add(refreshItem);
-    }
-
-    /** Adds the paging bar above the documents of a collection tab. */
-    protected void createToolbar(Composite parent) {
-        createPagingBar(parent);
     }
 
     /** Lets the documents view take the documents panel that the subclass made in docsView. */
@@ -342,10 +337,6 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         if (docsView == null) {
             initTreeBindings(parent);
         }
-    }
-
-    protected void initFooter(Composite parent) {
-        createDefaultStatusComposite(parent);
     }
 
     /** Remembers the view type the tab opens with, until the documents panel exists. */
@@ -420,7 +411,7 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
             clearResults();
         }
         onQueryResult(result, true);
-        pager.totalCount = result == null ? 0 : Math.max(result.getTotal(), result.getCount());
+        pager.totalCount = result == null ? 0 : Math.max(result.getCount(), result.getCount());
         dataLoaded = true;
     }
 
@@ -459,11 +450,11 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         final Document sort;
         final Document hint;
         try {
-            filter = Document.parse(StringUtils.defaultIfBlank(WidgetUtils.isGone(filterText) ? null : filterText.getText(), "{}"));
+            filter = Document.parse(StringUtils.defaultIfBlank(WidgetUtils.isNullOrDisposed(filterText) ? null : filterText.getText(), "{}"));
             projection = Document.parse(StringUtils.defaultIfBlank(getProjectionText(), "{}"));
             sort = Document.parse(StringUtils.defaultIfBlank(getSortText(), "{}"));
-            hint = WidgetUtils.isGone(hintText) || hintText.getText().isBlank() ? null : Document.parse(hintText.getText());
-            collation = WidgetUtils.isGone(collationText) || collationText.getText().isBlank() ? null
+            hint = WidgetUtils.isNullOrDisposed(hintText) || hintText.getText().isBlank() ? null : Document.parse(hintText.getText());
+            collation = WidgetUtils.isNullOrDisposed(collationText) || collationText.getText().isBlank() ? null
                     : CollationConverter.toCollation(Document.parse(collationText.getText()));
         } catch (RuntimeException | CollationException e) {
             showErrorDialog("Query Error", e);
@@ -581,19 +572,19 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     }
 
     public int getSkip() {
-        return WidgetUtils.isGone(skipText) ? 0 : NumberUtils.toInt(skipText.getText().trim(), 0);
+        return WidgetUtils.isNullOrDisposed(skipText) ? 0 : NumberUtils.toInt(skipText.getText().trim(), 0);
     }
 
     public int getLimit() {
-        return WidgetUtils.isGone(limitText) ? 0 : NumberUtils.toInt(limitText.getText().trim(), 0);
+        return WidgetUtils.isNullOrDisposed(limitText) ? 0 : NumberUtils.toInt(limitText.getText().trim(), 0);
     }
 
     public String getProjectionText() {
-        return WidgetUtils.isGone(projectionText) ? "{}" : projectionText.getText();
+        return WidgetUtils.isNullOrDisposed(projectionText) ? "{}" : projectionText.getText();
     }
 
     public String getSortText() {
-        return WidgetUtils.isGone(sortText) ? "{}" : sortText.getText();
+        return WidgetUtils.isNullOrDisposed(sortText) ? "{}" : sortText.getText();
     }
 
     public boolean isIndexHintEnabled() {
@@ -606,7 +597,7 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
 
     /** The current query as a shell find command. */
     public String getShellText() {
-        String filter = WidgetUtils.isGone(filterText) ? "{}" : filterText.getText();
+        String filter = WidgetUtils.isNullOrDisposed(filterText) ? "{}" : filterText.getText();
         return CursorUtils.toShellCommand(collectionName, filter, getProjectionText(), getSortText(), getSkip(), getLimit(),
                 isIndexHintEnabled(), getCollation());
     }
@@ -631,9 +622,9 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
      * the filter, projection or sort of the query empty.
      */
     protected DocsQuery buildCurrentQuery() {
-        ParsedQuery query = ParsedQuery.forCollection(getConnection(), databaseName, collectionName);
+        ParsedQuery query = ParsedQuery.of(getConnection(), databaseName, collectionName);
         try {
-            query.setQueryAndProjection(WidgetUtils.isGone(filterText) ? "{}" : filterText.getText(), getProjectionText());
+            query.setQueryAndProjection(WidgetUtils.isNullOrDisposed(filterText) ? "{}" : filterText.getText(), getProjectionText());
             query.setSort(getSortText());
         } catch (JsonValidationException e) {
             Logger.debug(e, "Query bar of {} is not valid JSON", collectionName);
@@ -729,14 +720,6 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     /** The items of the documents view's menu; read-only tabs offer fewer. */
     protected void addContextMenuItems(Menu menu, DocumentActionState state) {
         super.fillContextMenu(menu, getContextMenuState());
-    }
-
-    public void copyWithMode(ValueDisplayMode mode) {
-        copySelection(mode);
-    }
-
-    public void copyDocument() {
-        copySelectedDocuments();
     }
 
     public boolean canSave(boolean allowApply) {

@@ -88,11 +88,6 @@ public class ProgressTask implements DocsListenerBase {
         return state.isFinished();
     }
 
-    /** A finished task may be removed from the view. */
-    public boolean isAvailable() {
-        return isFinished();
-    }
-
     /** Top-level tasks are the background operations of the window; children belong to them. */
     public boolean isBackground() {
         return parent == null;
@@ -165,10 +160,6 @@ public class ProgressTask implements DocsListenerBase {
 
     public long getTotal() {
         return total;
-    }
-
-    public void setProgress(int done, int total) {
-        update(done, total);
     }
 
     public void update(long done, long total) {
@@ -269,10 +260,6 @@ public class ProgressTask implements DocsListenerBase {
             }
         }
         finished();
-    }
-
-    public void error(String title, Exception exception) {
-        fail(title, exception);
     }
 
     /** Stops the requests of this task and of its children and marks it cancelled. */

@@ -91,10 +91,6 @@ public class TaskManager {
         task.cancel();
     }
 
-    public void abort(ProgressTask task) {
-        cancel(task);
-    }
-
     void fireChanged(ProgressTask task) {
         for (TaskListener listener : listeners) {
             listener.onTaskChanged(task);
@@ -122,14 +118,6 @@ public class TaskManager {
             return this;
         }
 
-        public Builder title(String title) {
-            return name(title);
-        }
-
-        public Builder withTitle(String title) {
-            return name(title);
-        }
-
         public Builder withDescription(String... descriptions) {
             for (String description : descriptions) {
                 this.descriptions.add(new StyledString(description));
@@ -152,10 +140,6 @@ public class TaskManager {
             return this;
         }
 
-        public Builder labels(StyledString... labels) {
-            return descriptions(labels);
-        }
-
         public Builder withMessage(String message) {
             this.message = message;
             return this;
@@ -166,21 +150,9 @@ public class TaskManager {
             return this;
         }
 
-        public Builder withFlags(ProgressFlag... flags) {
-            return flags(flags);
-        }
-
         public Builder parent(ProgressTask parent) {
             this.parent = parent;
             return this;
-        }
-
-        public Builder withParent(ProgressTask parent) {
-            return parent(parent);
-        }
-
-        public Builder childOf(ProgressTask parent) {
-            return parent(parent);
         }
 
         public Builder onSuccess(Function<String, Void> onSuccess) {
@@ -201,10 +173,6 @@ public class TaskManager {
             return this;
         }
 
-        public Builder onFailure(Consumer<Throwable> onFailure) {
-            return onError(onFailure);
-        }
-
         /** The task ends by itself once all of its children have ended. */
         public Builder autoFinish(boolean autoFinish) {
             this.autoFinish = autoFinish;
@@ -220,10 +188,6 @@ public class TaskManager {
             ProgressTask task = new ProgressTask(TaskManager.this, this);
             add(task);
             return task;
-        }
-
-        public ProgressTask start() {
-            return build();
         }
     }
 }

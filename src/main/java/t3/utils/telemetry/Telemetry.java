@@ -693,7 +693,7 @@ public enum Telemetry {
     private Document createCollectionCountDetails(CollectionNode collection, int numDocuments) {
         // Hashes "address.collectionName", so the same collection on the same address always
         // produces the same value.
-        return new Document().append("hash", hash(collection.getOwner().getConnection().getServerKey() + "." + collection.getName())).append("count", numDocuments);
+        return new Document().append("hash", hash(collection.getConnectionNode().getConnection().getServerKey() + "." + collection.getName())).append("count", numDocuments);
     }
     
     public void logCollectionCount(CollectionNode collection, int numDocuments) {
@@ -1394,7 +1394,7 @@ public enum Telemetry {
         Map<String, Integer> mongodumpInfo = new HashMap<>();
         Map<String, Integer> mongorestoreInfo = new HashMap<>();
 
-        for (MongoConnectionInfo c : (List<MongoConnectionInfo>) connectionManager.getConnectionStore().getAll()) {
+        for (MongoConnectionInfo c : (List<MongoConnectionInfo>) connectionManager.getConnectionStore().getConnections()) {
             // Hidden connections are left out of every count below.
             if (!c.isHidden()) {
                 totalConnections++;
@@ -1455,7 +1455,7 @@ public enum Telemetry {
 
         // The SQL counts include every stored connection; there is no hidden-flag filter here.
         // Dialects matching none of the checks add only to the total.
-        for (SqlConnection connection : sqlConnectionHandler.getConnectionStore().getAll()) {
+        for (SqlConnection connection : sqlConnectionHandler.getConnectionStore().getConnections()) {
             totalNumSQLConnections ++;
             if (connection.getDialect().isOracle()) {
                 totalOracleSQLConnections ++;

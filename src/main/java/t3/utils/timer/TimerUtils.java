@@ -50,18 +50,10 @@ public final class TimerUtils {
         return task;
     }
 
-    public static TimerTask start(StatusPanel panel, LocalDateTime start) {
-        return schedule(panel, start);
-    }
-
     /** Cancels the task if there is one; a task that already ran or was cancelled is left as it is. */
     public static void cancel(TimerTask task) {
         if (task != null) {
             task.cancel();
         }
-    }
-
-    public static void stop(TimerTask task) {
-        cancel(task);
     }
 }

@@ -57,10 +57,6 @@ public class ToolLocator {
         return config;
     }
 
-    public static HistoryRetention defaultConfig(String toolName) {
-        return bundled(toolName);
-    }
-
     private static String executableName(String toolName) {
         return toolName + (Platform.isWindows() ? ".exe" : "");
     }

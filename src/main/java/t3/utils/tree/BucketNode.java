@@ -14,8 +14,4 @@ public class BucketNode extends TreeNode {
     public boolean isSystem() {
         return Connection2.isSystemKey(getDatabaseName(), name);
     }
-
-    public void removeFromTree() {
-        remove();
-    }
 }

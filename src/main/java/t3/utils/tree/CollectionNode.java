@@ -44,10 +44,6 @@ public class CollectionNode extends NamedDataSource implements BucketCollectionN
         this.type = type;
     }
 
-    public ConnectionNode getOwner() {
-        return getConnectionNode();
-    }
-
     public StyledString getStyledName() {
         String alias = getAlias();
         StyledString styled = new StyledString(alias != null && !alias.isEmpty() ? alias : name);
@@ -62,14 +58,6 @@ public class CollectionNode extends NamedDataSource implements BucketCollectionN
 
     public boolean isSystem() {
         return Connection2.isSystemCollection(getDatabaseName(), name);
-    }
-
-    public boolean isSystemCollection() {
-        return isSystem();
-    }
-
-    public boolean isHidden() {
-        return isSystem();
     }
 
     public boolean isTimeSeries() {

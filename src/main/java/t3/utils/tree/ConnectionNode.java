@@ -28,10 +28,6 @@ public class ConnectionNode extends ServerNode {
         return new ConnectionNode(connection);
     }
 
-    public static ConnectionNode create(Connection2 connection) {
-        return of(connection);
-    }
-
     @Override
     public Connection2 getConnection() {
         return connection;
@@ -64,10 +60,6 @@ public class ConnectionNode extends ServerNode {
             }
         }
         return null;
-    }
-
-    public DatabaseNode getDatabaseNode(String databaseName) {
-        return findDatabase(databaseName);
     }
 
     public void removeDatabase(DatabaseNode database) {

@@ -70,10 +70,6 @@ public class DatabaseNode extends TreeNode {
         return (ConnectionNode) parent;
     }
 
-    public ConnectionNode getConnectionParent() {
-        return getConnectionNode();
-    }
-
     public String getServerAddress() {
         return getConnection().getConnectionInfo().getServerSummary();
     }
@@ -215,10 +211,6 @@ public class DatabaseNode extends TreeNode {
 
     public boolean hasCollection(String collectionName) {
         return findCollection(collectionName) != null;
-    }
-
-    public CollectionNode getCollectionNode(String collectionName) {
-        return findCollection(collectionName);
     }
 
     public ViewNode findView(String viewName) {

@@ -48,11 +48,6 @@ public class IndexNode extends TreeNode {
         return spec.getBoolean("hidden", false);
     }
 
-    /** A hidden index is flagged in the tree. */
-    public boolean isFlagged() {
-        return isHidden();
-    }
-
     /** An index can be picked while its collection can be read. */
     public boolean isSelectable() {
         CollectionNode collection = getTarget();

@@ -21,10 +21,6 @@ public abstract class NamedDataSource extends SelectableNode {
         return connection == null || !connection.isConnected();
     }
 
-    public boolean isDisabled() {
-        return isUnavailable();
-    }
-
     @Override
     public boolean isSelectable() {
         return !isUnavailable();

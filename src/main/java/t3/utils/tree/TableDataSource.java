@@ -16,11 +16,6 @@ public abstract class TableDataSource extends NamedDataSource {
         super(name, parent);
     }
 
-    /** The name the server knows the view by, which tabs open it under. */
-    public String getViewName() {
-        return getName();
-    }
-
     public StyledString getStyledName() {
         return new StyledString(getName());
     }

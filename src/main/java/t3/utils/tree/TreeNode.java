@@ -88,10 +88,6 @@ public abstract class TreeNode extends ConnectionNode2 implements NamedNode, Nav
         return getAnnotation();
     }
 
-    public String getNote() {
-        return getAnnotation();
-    }
-
     public void setNote(String note) {
         readStored();
         this.annotation = note;

@@ -15,14 +15,4 @@ public final class UiThread
     {
         Display.getDefault().asyncExec(runnable);
     }
-
-    public static void runLater(Runnable runnable)
-    {
-        runAsync(runnable);
-    }
-
-    public static void runOnUi(Runnable runnable)
-    {
-        runAsync(runnable);
-    }
 }

@@ -9,19 +9,7 @@ import t3.utils.jsoneditor.JsonValidationException;
  */
 public class JsonValidator {
 
-    public static void validateQuery(String query) throws JsonValidationException {
-        validateDocument(query);
-    }
-
-    public static void validateProjection(String projection) throws JsonValidationException {
-        validateDocument(projection);
-    }
-
-    public static void validateSort(String sort) throws JsonValidationException {
-        validateDocument(sort);
-    }
-
-    private static void validateDocument(String json) throws JsonValidationException {
+    public static void validateDocument(String json) throws JsonValidationException {
         JsonParser2.parse(json, false, true);
     }
 }

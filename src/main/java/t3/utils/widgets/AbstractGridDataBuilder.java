@@ -44,16 +44,6 @@ public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<
         return self();
     }
 
-    public B alignment(int horizontal, int vertical)
-    {
-        return align(horizontal, vertical);
-    }
-
-    public B setAlignment(int horizontal, int vertical)
-    {
-        return align(horizontal, vertical);
-    }
-
     /** Fills the cell in each direction given as true. */
     public B fill(boolean horizontal, boolean vertical)
     {
@@ -73,21 +63,11 @@ public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<
         return self();
     }
 
-    public B setGrab(boolean horizontal, boolean vertical)
-    {
-        return grab(horizontal, vertical);
-    }
-
     public B span(int horizontal, int vertical)
     {
         spanH = horizontal;
         spanV = vertical;
         return self();
-    }
-
-    public B setSpan(int horizontal, int vertical)
-    {
-        return hint(horizontal, vertical);
     }
 
     /**
@@ -115,29 +95,9 @@ public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<
         return hint(size.x, size.y);
     }
 
-    public B setHint(int width, int height)
-    {
-        return hint(width, height);
-    }
-
-    public B sizeHint(int width, int height)
-    {
-        return hint(width, height);
-    }
-
     public B sizeHint(Point size)
     {
         return hint(size.x, size.y);
-    }
-
-    public B size(int width, int height)
-    {
-        return hint(width, height);
-    }
-
-    public B widthHint(int width, int height)
-    {
-        return hint(width, height);
     }
 
     public B minSize(int width, int height)
@@ -147,27 +107,11 @@ public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<
         return self();
     }
 
-    public B minimumSize(int width, int height)
-    {
-        return minSize(width, height);
-    }
-
     public B indent(int horizontal, int vertical)
     {
         indentH = horizontal;
         indentV = vertical;
         return self();
-    }
-
-    /** The callers give the alignments here, as padding(SWT.FILL, SWT.END). */
-    public B padding(int horizontal, int vertical)
-    {
-        return align(horizontal, vertical);
-    }
-
-    public B margin(int horizontal, int vertical)
-    {
-        return indent(horizontal, vertical);
     }
 
     public B exclude(boolean excluded)
@@ -187,10 +131,5 @@ public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<
         data.verticalIndent = indentV;
         data.exclude = exclude;
         return data;
-    }
-
-    public GridData toData()
-    {
-        return build();
     }
 }

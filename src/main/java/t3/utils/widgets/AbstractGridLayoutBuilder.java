@@ -30,11 +30,6 @@ public abstract class AbstractGridLayoutBuilder<B extends AbstractGridLayoutBuil
         return self();
     }
 
-    public B columns(int columns)
-    {
-        return numColumns(columns);
-    }
-
     /** GridLayout has no row count: a layout of rows is one control per row, in a single column. */
     public B numRows(int rows)
     {
@@ -45,16 +40,6 @@ public abstract class AbstractGridLayoutBuilder<B extends AbstractGridLayoutBuil
     {
         layout.makeColumnsEqualWidth = equal;
         return self();
-    }
-
-    public B makeColumnsEqual(boolean equal)
-    {
-        return equalWidth(equal);
-    }
-
-    public B makeColumnsEqualWidth(boolean equal)
-    {
-        return equalWidth(equal);
     }
 
     public B margins(int width, int height)
@@ -73,41 +58,6 @@ public abstract class AbstractGridLayoutBuilder<B extends AbstractGridLayoutBuil
         return margins(width, -1);
     }
 
-    public B setEqualWidth(boolean equal)
-    {
-        return equalWidth(equal);
-    }
-
-    public B setMarginSize(int width, int height)
-    {
-        return margins(width, height);
-    }
-
-    public B setPadding(int width, int height)
-    {
-        return margins(width, height);
-    }
-
-    public B marginSize(int width, int height)
-    {
-        return margins(width, height);
-    }
-
-    public B marginWidthHeight(int width, int height)
-    {
-        return margins(width, height);
-    }
-
-    public B margin(int width, int height)
-    {
-        return margins(width, height);
-    }
-
-    public B padding(int width, int height)
-    {
-        return margins(width, height);
-    }
-
     /** Extra margins beyond marginWidth/marginHeight, in the order left, right, top, bottom. */
     public B extendedMargins(int left, int right, int top, int bottom)
     {
@@ -116,41 +66,6 @@ public abstract class AbstractGridLayoutBuilder<B extends AbstractGridLayoutBuil
         layout.marginTop = top;
         layout.marginBottom = bottom;
         return self();
-    }
-
-    public B margins(int left, int right, int top, int bottom)
-    {
-        return extendedMargins(left, right, top, bottom);
-    }
-
-    public B margin(int left, int right, int top, int bottom)
-    {
-        return extendedMargins(left, right, top, bottom);
-    }
-
-    public B padding(int left, int right, int top, int bottom)
-    {
-        return extendedMargins(left, right, top, bottom);
-    }
-
-    public B inset(int left, int right, int top, int bottom)
-    {
-        return extendedMargins(left, right, top, bottom);
-    }
-
-    public B insets(int left, int right, int top, int bottom)
-    {
-        return extendedMargins(left, right, top, bottom);
-    }
-
-    public B span(int left, int right, int top, int bottom)
-    {
-        return extendedMargins(left, right, top, bottom);
-    }
-
-    public B setMargins(int left, int right, int top, int bottom)
-    {
-        return extendedMargins(left, right, top, bottom);
     }
 
     public B spacing(int horizontal, int vertical)
@@ -164,20 +79,9 @@ public abstract class AbstractGridLayoutBuilder<B extends AbstractGridLayoutBuil
         return self();
     }
 
-    public B setSpacing(int spacing)
-    {
-        return numColumns(spacing);
-    }
-
     public B verticalSpacing(int vertical)
     {
         return spacing(-1, vertical);
-    }
-
-    /** The gap that the layout keeps between its cells. */
-    public B sizeHint(int horizontal, int vertical)
-    {
-        return spacing(horizontal, vertical);
     }
 
     public GridLayout build()
@@ -192,10 +96,5 @@ public abstract class AbstractGridLayoutBuilder<B extends AbstractGridLayoutBuil
         copy.horizontalSpacing = layout.horizontalSpacing;
         copy.verticalSpacing = layout.verticalSpacing;
         return copy;
-    }
-
-    public GridLayout toLayout()
-    {
-        return build();
     }
 }

@@ -32,16 +32,6 @@ public class ElidingLabel extends StyledText
         showContent();
     }
 
-    public void setStyledString(StyledString text)
-    {
-        setStyledText(text);
-    }
-
-    public void setContent(StyledString text)
-    {
-        setStyledText(text);
-    }
-
     @Override
     public void setText(String text)
     {

@@ -29,9 +29,4 @@ public class FileDialogBuilder extends OpenFileDialog
     {
         return filters(FileFilters.ALL_FILES);
     }
-
-    public File open()
-    {
-        return openFile();
-    }
 }

@@ -21,9 +21,4 @@ public class FileOpenDialog extends OpenFileDialog
         setFilters(filter);
         return this;
     }
-
-    public File open()
-    {
-        return openFile();
-    }
 }

@@ -29,11 +29,6 @@ public class OpenFileDialog extends AbstractFileDialog
         return this;
     }
 
-    public OpenFileDialog withFilters(FileFilterSpec... filters)
-    {
-        return setFilters(filters);
-    }
-
     /** Lets the user choose several files; none when the dialog is cancelled. */
     public List<File> getSelectedFiles()
     {

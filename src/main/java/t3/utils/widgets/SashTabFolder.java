@@ -26,8 +26,8 @@ public class SashTabFolder extends TabFolderBase
      */
     private int[] savedWeights = {70, 30};
 
-    Image collapseIcon = IconFactory.load(IconName.CollapseUp);
-    Image expandIcon = IconFactory.load(IconName.ExpandDown);
+    Image collapseIcon = IconFactory.getImage(IconName.CollapseUp);
+    Image expandIcon = IconFactory.getImage(IconName.ExpandDown);
 
     public SashTabFolder(final Composite parent, final boolean darkTheme)
     {

@@ -59,17 +59,6 @@ public class SaveFileDialog extends AbstractFileDialog
         return this;
     }
 
-    public SaveFileDialog withFilters(FileFilterSpec... filters)
-    {
-        return setFilters(filters);
-    }
-
-    /** Opens the dialog; the chosen path, or null when it was cancelled. */
-    public String getSelectedPath()
-    {
-        return open();
-    }
-
     public String open()
     {
         opening = true;

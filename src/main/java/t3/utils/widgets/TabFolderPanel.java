@@ -14,26 +14,11 @@ public class TabFolderPanel extends TabFolderBase
         super(parent, darkTheme);
     }
 
-    public CTabItem addTab(String title, Composite tab)
-    {
-        return addItemAtEnd(title, tab);
-    }
-
-    public CTabItem appendTab(String title, Composite tab)
-    {
-        return addItemAtEnd(title, tab);
-    }
-
     /**
      * Adds a tab whose data is the id, so that it can be found again.
      */
     public CTabItem addTab(String title, Composite tab, String id)
     {
         return addItem(title, tab, (Object) id);
-    }
-
-    public CTabItem addDescribedTab(String title, String description, Composite tab)
-    {
-        return addItem(title, description, tab);
     }
 }

@@ -130,11 +130,6 @@ public class WidgetFactory<W extends Widget>
         return new ToolBar(parent, SWT.FLAT | SWT.HORIZONTAL);
     }
 
-    public ToolBar createToolbar(Composite parent)
-    {
-        return createToolBar(parent);
-    }
-
     public Table createTable(Composite parent)
     {
         return buildTable(parent, true, true, false, false, true, false, true);

@@ -78,21 +78,6 @@ public final class WidgetUtils
         return o == null || isDisposed(o);
     }
 
-    public static boolean isDisposedOrNull(Object o)
-    {
-        return isNullOrDisposed(o);
-    }
-
-    public static boolean isGone(Object o)
-    {
-        return isNullOrDisposed(o);
-    }
-
-    public static boolean isEmpty(Object o)
-    {
-        return isNullOrDisposed(o);
-    }
-
     public static boolean isAlive(Object o)
     {
         return !isNullOrDisposed(o);
@@ -353,11 +338,6 @@ public final class WidgetUtils
     }
 
     // ---- scaling ----
-
-    public static double getDpiScale()
-    {
-        return getScaleX();
-    }
 
     public static double getScaleX()
     {
@@ -775,11 +755,6 @@ public final class WidgetUtils
         return addSpacer(parent, new Point(1, 1));
     }
 
-    public static Label addSpacer(Composite parent, Object layoutData)
-    {
-        return addFiller(parent, layoutData);
-    }
-
     public static Label addSpacer(Composite parent, Point span)
     {
         return addSpacer(parent, span, new Point(0, 0));
@@ -1140,11 +1115,6 @@ public final class WidgetUtils
         drawSides(gc, control, color, true, true, true, true);
     }
 
-    public static void drawBorder(GC gc, Control control, Color color, boolean top, boolean bottom, boolean left, boolean right)
-    {
-        drawSides(gc, control, color, top, bottom, left, right);
-    }
-
     public static void drawBorder(GC gc, Control control, boolean top, boolean bottom, boolean left, boolean right)
     {
         drawSides(gc, control, control.getDisplay().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW), top, bottom, left, right);
@@ -1153,16 +1123,6 @@ public final class WidgetUtils
     public static void paintBorder(GC gc, Control control)
     {
         drawBorder(gc, control, true, true, true, true);
-    }
-
-    public static void paintBorder(GC gc, Control control, boolean top, boolean bottom, boolean left, boolean right)
-    {
-        drawBorder(gc, control, top, bottom, left, right);
-    }
-
-    public static void drawBackground(GC gc, Control control, Color color, boolean top, boolean bottom, boolean left, boolean right)
-    {
-        drawSides(gc, control, color, top, bottom, left, right);
     }
 
     /**

@@ -74,7 +74,7 @@ public class SqlConnectionDialog extends Dialog {
 
     public void setFolderId(UUID folderId) {
         // As in the MongoDB connection dialog, a connection made outside any folder goes to the local root.
-        connectionItem.setFolderId(folderId == null ? ConnectionTreeManager.getLocalUuid() : folderId);
+        connectionItem.setParentId(folderId == null ? ConnectionTreeManager.getLocalUuid() : folderId);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class SqlConnectionDialog extends Dialog {
         portSpinner.setValues(connectionItem.getPort(), 0, 65535, 0, 1, 100);
 
         databaseText = addText(composite, "Database:", connectionItem.getDatabaseName(), SWT.BORDER);
-        userText = addText(composite, "User:", connectionItem.getUser(), SWT.BORDER);
+        userText = addText(composite, "User:", connectionItem.getUsername(), SWT.BORDER);
         passwordText = addText(composite, "Password:", connectionItem.getPassword().reveal(), SWT.BORDER | SWT.PASSWORD);
 
         new Label(composite, SWT.NONE);

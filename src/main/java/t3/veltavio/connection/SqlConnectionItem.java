@@ -88,10 +88,6 @@ public class SqlConnectionItem extends CollectionNames implements SqlConnection 
         this.databaseName = databaseName;
     }
 
-    public String getUser() {
-        return getUsername();
-    }
-
     public Password getPassword() {
         return new Password(getSavedPassword().password());
     }
@@ -110,14 +106,6 @@ public class SqlConnectionItem extends CollectionNames implements SqlConnection 
 
     public void setTrustServerCertificate(boolean trustServerCertificate) {
         this.trustServerCertificate = trustServerCertificate;
-    }
-
-    public UUID getFolderId() {
-        return getParentId();
-    }
-
-    public void setFolderId(UUID folderId) {
-        setParentId(folderId);
     }
 
     /**

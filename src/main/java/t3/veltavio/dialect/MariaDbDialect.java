@@ -31,7 +31,7 @@ public class MariaDbDialect extends SqlDialect {
     @Override
     protected SqlSession openConnection() throws Exception {
         Properties other = new Properties();
-        other.put("user", getSettings().getUser());
+        other.put("user", getSettings().getUsername());
         other.put("password", getSettings().getPassword().reveal());
         // Both datetime settings come before the extra properties, so the extra properties can
         // replace them.

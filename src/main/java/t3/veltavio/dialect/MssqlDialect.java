@@ -29,7 +29,7 @@ public class MssqlDialect extends SqlDialect {
     @Override
     protected SqlSession openConnection() throws Exception {
         Properties other = new Properties();
-        other.put("user", getSettings().getUser());
+        other.put("user", getSettings().getUsername());
         // The password is revealed only into the driver properties.
         other.put("password", getSettings().getPassword().reveal());
         other.put("databaseName", getSettings().getDatabaseName());

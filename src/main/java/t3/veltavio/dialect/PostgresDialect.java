@@ -29,7 +29,7 @@ public class PostgresDialect extends SqlDialect {
     @Override
     protected SqlSession openConnection() throws Exception {
         Properties other = new Properties();
-        other.put("user", getSettings().getUser());
+        other.put("user", getSettings().getUsername());
         other.put("password", getSettings().getPassword().reveal());
         // The database name is passed both as a property and in the URL path.
         other.put("database", getSettings().getDatabaseName());

@@ -25,7 +25,7 @@ public class SybaseDialect extends SqlDialect {
     @Override
     protected SqlSession openConnection() throws Exception {
         Properties other = new Properties();
-        other.put("user", getSettings().getUser());
+        other.put("user", getSettings().getUsername());
         other.put("password", getSettings().getPassword().reveal());
         // Extra properties replace user or password if they use the same keys.
         other.putAll(getSettings().getExtraProperties());

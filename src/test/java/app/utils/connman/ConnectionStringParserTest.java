@@ -41,7 +41,7 @@ class ConnectionStringParserTest {
         for (MongoConnectionInfo c : List.of(info, back)) {
             assertEquals(ClusterType.REPLICA_SET, c.getConnectionType());
             assertEquals("rs0", c.getReplicaSetName());
-            assertEquals(List.of("db1:27017", "db2:27018"), c.getServers().stream().map(s -> s.toAddressString()).toList());
+            assertEquals(List.of("db1:27017", "db2:27018"), c.getServers().stream().map(s -> s.getHostPort()).toList());
             assertEquals("Prod RS", c.getName());
             assertEquals("ann", c.getUsername());
             assertEquals("s@cret", c.getSavedPassword().password());

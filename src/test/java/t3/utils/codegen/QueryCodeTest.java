@@ -14,8 +14,8 @@ class QueryCodeTest {
 
     @Test
     void shellCodeCarriesTheWholeFind() throws Exception {
-        ParsedQuery query = ParsedQuery.forCollection("shop", "orders")
-                .withQuery("{\"qty\": {\"$gt\": 2}}", "{\"item\": 1}").withSort("{\"qty\": -1}").withSkip(1).withLimit(2);
+        ParsedQuery query = ParsedQuery.of("shop", "orders")
+                .withQueryAndProjection("{\"qty\": {\"$gt\": 2}}", "{\"item\": 1}").withSort("{\"qty\": -1}").withSkip(1).withLimit(2);
         assertEquals("use shop;\n\ndb.getCollection(\"orders\").find({\"qty\": {\"$gt\": 2}}, {\"item\": 1}).sort({\"qty\": -1}).skip(1).limit(2);\n",
                 LanguageRegistry.findByName("MongoDB Shell").generate(query));
     }

@@ -22,7 +22,7 @@ class DocumentEditorJsonTest {
     void dbRefKeepsItsIdThroughTheEditor() throws Exception {
         Document order = new Document("_id", 2).append("cust", new DBRef("customers", 101));
         String json = new JsonFormatter().withDefaultFormat().write(DocumentCodec.fromDocument(order), JsonWriteMode.NONE).text;
-        Document edited = DocumentCodec.toDocument(new JsonParser2().parseDocument(json, true));
+        Document edited = DocumentCodec.toDocument(new JsonParser2().parse(json, true));
         assertEquals(101, ((DBRef) edited.get("cust")).getId());
     }
 }

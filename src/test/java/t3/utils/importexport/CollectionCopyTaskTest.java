@@ -29,7 +29,7 @@ class CollectionCopyTaskTest {
                 ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
             connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
             TaskManager manager = new TaskManager(task -> { });
-            ProgressTask copy = manager.newTask().withTitle("orders → orders").build();
+            ProgressTask copy = manager.newTask().name("orders → orders").build();
             new ImportExportService(manager, null, null).copyCollection(connection, "shop", "orders", copy,
                     connection, "archive", "orders", DocumentInsertionMode.INSERT_WITH_NEW_ID_ON_CLASH, false, true, false);
             for (int i = 0; i < 100 && !copy.isFinished(); i++) {

@@ -15,7 +15,7 @@ class TaskManagerTest {
     @Test
     void builtTaskIsListed() {
         TaskManager manager = new TaskManager(task -> { });
-        ProgressTask export = manager.newTask().withTitle("Export").build();
+        ProgressTask export = manager.newTask().name("Export").build();
         assertEquals(List.of(export), manager.getTasks());
     }
 }

@@ -33,7 +33,7 @@ class ReplicaMemberNodeTest {
             assertEquals(2, replicaSet.getChildren().size());
             ReplicaNode member = assertInstanceOf(ReplicaNode.class, replicaSet.getChildren().get(1));
             assertInstanceOf(DirectConnectionNode.class, member);
-            assertEquals("127.0.0.2:" + port, member.getConnectionInfo().withOptions(new t3.utils.connman.errors.ConnectOptions(member.getAddress())).getServers().get(0).getHostPort());
+            assertEquals("127.0.0.2:" + port, member.getConnectionInfo().copyForServer(new t3.utils.connman.errors.ConnectOptions(member.getAddress())).getServers().get(0).getHostPort());
         } finally {
             server.shutdownNow();
         }

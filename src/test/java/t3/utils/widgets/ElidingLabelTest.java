@@ -26,7 +26,7 @@ class ElidingLabelTest {
             shell.layout(true, true);
             String stats = "ns: shop.orders\ncount: 20\nsize: 1210\navgObjSize: 60\nnindexes: 1\nok: 1.0\n";
 
-            label.setStyledString(new StyledString(stats));
+            label.setStyledText(new StyledString(stats));
             shell.pack();
 
             assertEquals(stats, label.getTextRange(0, label.getCharCount()));

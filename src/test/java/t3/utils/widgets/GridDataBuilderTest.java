@@ -14,7 +14,7 @@ class GridDataBuilderTest {
     @Test
     void alignmentsGivenAsHintAlign() {
         GridData data = GridDataBuilder.create().hint(SWT.FILL, SWT.CENTER).build();
-        GridData spacer = GridDataBuilder.swtDefaults().hint(1, 10).create();
+        GridData spacer = GridDataBuilder.swtDefaults().hint(1, 10).build();
 
         assertEquals(SWT.FILL, data.horizontalAlignment);
         assertEquals(SWT.CENTER, data.verticalAlignment);

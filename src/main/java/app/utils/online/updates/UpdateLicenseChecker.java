@@ -29,7 +29,7 @@ public class UpdateLicenseChecker {
     public boolean canCheckForUpdates() {
         LicenseInfo licenseInfo = AppInfo.getLicense();
 
-        if (AppInfo.getBuildInfo().isUpdateDisabled()) {
+        if (AppInfo.getBuild().isUpdateDisabled()) {
             return false;
         }
 
@@ -80,6 +80,6 @@ public class UpdateLicenseChecker {
 
     public boolean isNonCommercialLicense() {
         // Only licences that are neither commercial nor business count as non-commercial.
-        return !AppInfo.getLicense().isCommercial() && !AppInfo.getLicense().isBusiness();
+        return !AppInfo.getLicense().isCommercial() && !AppInfo.getLicense().isEnterprise();
     }
 }

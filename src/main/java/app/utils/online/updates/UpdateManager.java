@@ -327,7 +327,7 @@ public class UpdateManager extends Observable implements AppComponent {
 
                     // Telemetry reads updateDescriptorEntry when the callback runs, so a check run
                     // in the meantime can change which version is logged.
-                    Telemetry.INSTANCE.logUpdateDownload(AppInfo.getVersionInfo().getVersion(), updateDescriptorEntry.getNewVersion(), e);
+                    Telemetry.INSTANCE.logUpdateDownload(AppInfo.getBuild().getVersion(), updateDescriptorEntry.getNewVersion(), e);
 
                     isDownloadingUpdate = false;
                 };
@@ -341,7 +341,7 @@ public class UpdateManager extends Observable implements AppComponent {
                         setChanged();
                         notifyObservers(getUpdateScheduledEvent());
                     }
-                    Telemetry.INSTANCE.logUpdateDownload(AppInfo.getVersionInfo().getVersion(), updateDescriptorEntry.getNewVersion(), e);
+                    Telemetry.INSTANCE.logUpdateDownload(AppInfo.getBuild().getVersion(), updateDescriptorEntry.getNewVersion(), e);
 
                     isDownloadingUpdate = false;
                 };
@@ -352,7 +352,7 @@ public class UpdateManager extends Observable implements AppComponent {
                         saveUpdateOnNextStartup(false);
                         update();
                     }
-                    Telemetry.INSTANCE.logUpdateDownload(AppInfo.getVersionInfo().getVersion(), updateDescriptorEntry.getNewVersion(), e);
+                    Telemetry.INSTANCE.logUpdateDownload(AppInfo.getBuild().getVersion(), updateDescriptorEntry.getNewVersion(), e);
                     isDownloadingUpdate = false;
                 };
                 break;
@@ -425,7 +425,7 @@ public class UpdateManager extends Observable implements AppComponent {
      */
     public int getRemindMeLaterCount() {
         try {
-            String bonus = "remindMeCount" + AppInfo.getVersionInfo().getVersion();
+            String bonus = "remindMeCount" + AppInfo.getBuild().getVersion();
             return Integer.parseInt(propertyStore.get(bonus));
         } catch (NumberFormatException e) {
             return 3;
@@ -468,7 +468,7 @@ public class UpdateManager extends Observable implements AppComponent {
         if (propertyStore != null) {
             // Can go below zero; nothing here clamps the value.
             int newValue = getRemindMeLaterCount() - 1;
-            String bonus = "remindMeCount" + AppInfo.getVersionInfo().getVersion();
+            String bonus = "remindMeCount" + AppInfo.getBuild().getVersion();
 
             propertyStore.put(bonus, newValue);
 
@@ -486,7 +486,7 @@ public class UpdateManager extends Observable implements AppComponent {
 
     private void saveSkippedVersion(String skippedVersion) {
         if (propertyStore != null) {
-            propertyStore.putString("skippedVersion", skippedVersion);
+            propertyStore.put("skippedVersion", skippedVersion);
 
             propertyStore.save();
         }

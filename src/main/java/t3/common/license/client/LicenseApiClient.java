@@ -287,9 +287,9 @@ public class LicenseApiClient {
     i.hostname = UrlUtils.getHostName().orElse(null);
     if (currentLicense instanceof EvaluationLicense) {
       EvaluationLicense l = (EvaluationLicense) currentLicense;
-      i.isOnInitialTrial = l.isInitialTrial();
-      i.isOnRenewedTrial = l.isRenewedTrial();
-      i.isOnReactivatedTrial = l.isReactivatedTrial();
+      i.isOnInitialTrial = l.isInitial();
+      i.isOnRenewedTrial = l.isRenewed();
+      i.isOnReactivatedTrial = l.isReactivated();
     }
     LicenseInfo activeLicense = pProvider.getActiveLicense();
     if (activeLicense instanceof EvaluationLicense) {
@@ -298,11 +298,11 @@ public class LicenseApiClient {
       i.trialExpirationDate = l.getExpirationDate();
       i.trialStatus = l.getStatus().getType().name();
       // The first matching flag wins; if none is set, trialType stays null.
-      if (l.isInitialTrial()) {
+      if (l.isInitial()) {
         i.trialType = "INITIAL";
-      } else if (l.isRenewedTrial()) {
+      } else if (l.isRenewed()) {
         i.trialType = "RENEWED";
-      } else if (l.isReactivatedTrial()) {
+      } else if (l.isReactivated()) {
         i.trialType = "REACTIVATED";
       }
     }

@@ -21,6 +21,6 @@ class BuyLicenseListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected( SelectionEvent e ) {
-        Program.launch( DocUrls.BUY_LICENSE.campaign( "freetrialexpire" ).medium( "dialog" ).source( "inapp" ).toUrl() );
+        Program.launch( DocUrls.BUY_LICENSE.withCampaign( "freetrialexpire" ).withMedium( "dialog" ).withSource( "inapp" ).toUrl() );
     }
 }

@@ -21,6 +21,6 @@ class DisableTrialListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected( SelectionEvent e ) {
-        Program.launch( DocUrls.BUY_LICENSE.campaign( "freedisabletrial" ).medium( "dialog" ).source( "inapp" ).toUrl() );
+        Program.launch( DocUrls.BUY_LICENSE.withCampaign( "freedisabletrial" ).withMedium( "dialog" ).withSource( "inapp" ).toUrl() );
     }
 }

@@ -41,8 +41,8 @@ public abstract class EditionComparisonDialog extends BaseDialog {
     private static void addFeatureSection( Composite parent, String title, List items ) {
 
         Composite sectionContainer = new Composite( parent, SWT.NONE );
-        sectionContainer.setLayout( GridLayoutBuilder.fillDefaults().margins( 1, 1 ).create() );
-        sectionContainer.setLayoutData( GridDataBuilder.fillDefaults().create() );
+        sectionContainer.setLayout( GridLayoutBuilder.fillDefaults().margins( 1, 1 ).build() );
+        sectionContainer.setLayoutData( GridDataBuilder.fillDefaults().build() );
 
         // The border is drawn on every repaint. The 1-pixel margins set above keep the header and
         // items from covering it.
@@ -52,23 +52,23 @@ public abstract class EditionComparisonDialog extends BaseDialog {
         );
 
         HeaderComposite header = new HeaderComposite( sectionContainer, SWT.NONE );
-        header.setLayout( GridLayoutBuilder.fillDefaults().margins( 0, 5 ).create() );
-        header.setLayoutData( GridDataBuilder.fillDefaults().grab( true, false ).create() );
+        header.setLayout( GridLayoutBuilder.fillDefaults().margins( 0, 5 ).build() );
+        header.setLayoutData( GridDataBuilder.fillDefaults().grab( true, false ).build() );
         // Header, title label and border share one blue, so the header reads as a single band
         // joined to the frame.
         header.setBackground( ColorFactory.getColor( 0x00, 0x78, 0xD7 ) );
 
         Label titleLabel = new Label( header, SWT.NONE );
         titleLabel.setText( title );
-        titleLabel.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).grab( true, false ).create() );
+        titleLabel.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).grab( true, false ).build() );
         titleLabel.setBackground( ColorFactory.getColor( 0x00, 0x78, 0xD7 ) );
         titleLabel.setForeground( WidgetUtils.getDisplay().getSystemColor( SWT.COLOR_WHITE ) );
 
         Composite itemSection1 = new Composite( sectionContainer, SWT.NONE );
         // The column count follows the item count, so all features sit in one row. For example,
         // six Basic items give six columns spaced 15 pixels apart.
-        itemSection1.setLayout( GridLayoutBuilder.fillDefaults().extendedMargins( 5, 5, 10, 15 ).spacing( 15, 0 ).numColumns( items.size() ).create() );
-        itemSection1.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).grab( true, false ).create() );
+        itemSection1.setLayout( GridLayoutBuilder.fillDefaults().extendedMargins( 5, 5, 10, 15 ).spacing( 15, 0 ).numColumns( items.size() ).build() );
+        itemSection1.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).grab( true, false ).build() );
 
         for ( Object item : items ) {
             new FeatureItemComposite( itemSection1, ( StateMap ) item );
@@ -81,14 +81,14 @@ public abstract class EditionComparisonDialog extends BaseDialog {
         // Built directly on parent rather than through super.createDialogArea, so the extended
         // margins here are the only padding around the content.
         Composite container = new Composite( parent, SWT.NONE );
-        container.setLayout( GridLayoutBuilder.fillDefaults().extendedMargins( 14, 14, 10, 20 ).create() );
+        container.setLayout( GridLayoutBuilder.fillDefaults().extendedMargins( 14, 14, 10, 20 ).build() );
 
         // Title
         // --------------------------------------------------------
 
         Composite compTitle = new Composite( container, SWT.NONE );
-        compTitle.setLayout( GridLayoutBuilder.fillDefaults().margins( 0, 10 ).create() );
-        compTitle.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).create() );
+        compTitle.setLayout( GridLayoutBuilder.fillDefaults().margins( 0, 10 ).build() );
+        compTitle.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).build() );
 
         Label lblTitle = new Label( compTitle, SWT.NONE );
         lblTitle.setText( getTitle() );
@@ -101,25 +101,25 @@ public abstract class EditionComparisonDialog extends BaseDialog {
         // --------------------------------------------------------
 
         Composite compDescription = new Composite( container, SWT.NONE );
-        compDescription.setLayout( GridLayoutBuilder.fillDefaults().extendedMargins( 0, 0, 5, 10 ).spacing( 0, 0 ).create() );
-        compDescription.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).create() );
+        compDescription.setLayout( GridLayoutBuilder.fillDefaults().extendedMargins( 0, 0, 5, 10 ).spacing( 0, 0 ).build() );
+        compDescription.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).build() );
 
         Label lblDescription = new Label( compDescription, SWT.NONE );
         lblDescription.setText( getDescription() );
-        lblDescription.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).create() );
+        lblDescription.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).build() );
 
         Label lblPricingNote = new Label( compDescription, SWT.NONE );
         // The zero vertical spacing keeps the pricing note tight under the description, so the two
         // labels read as one paragraph.
         lblPricingNote.setText( getPricingNote() );
-        lblPricingNote.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).create() );
+        lblPricingNote.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).build() );
 
         // Edition list
         // --------------------------------------------------------
 
         Composite compList = new Composite( container, SWT.NONE );
-        compList.setLayout( GridLayoutBuilder.fillDefaults().spacing( 0, 15 ).create() );
-        compList.setLayoutData( GridDataBuilder.fillDefaults().create() );
+        compList.setLayout( GridLayoutBuilder.fillDefaults().spacing( 0, 15 ).build() );
+        compList.setLayoutData( GridDataBuilder.fillDefaults().build() );
 
         // Section order here sets the on-screen order: Basic, then Pro, then Ultimate.
         List basicItems = new ArrayList<>( Arrays.asList(

@@ -18,14 +18,14 @@ class FeatureItemComposite extends Composite {
     public FeatureItemComposite(Composite parent, StateMap item ) {
         super(parent, SWT.NONE);
 
-        setLayout( GridLayoutBuilder.fillDefaults().create() );
+        setLayout( GridLayoutBuilder.fillDefaults().build() );
 
         Label iconLabel = new Label( this, SWT.NONE );
 
         iconLabel.setImage( item.getIcon() );
         // Only the icon gets centred layout data. The text label keeps GridLayout defaults and
         // aligns to the start of its cell.
-        iconLabel.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).create() );
+        iconLabel.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.CENTER, SWT.FILL ).build() );
 
         Label textLabel = new Label( this, SWT.NONE );
 

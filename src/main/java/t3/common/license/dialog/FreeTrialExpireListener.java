@@ -21,6 +21,6 @@ class FreeTrialExpireListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected( SelectionEvent e ) {
-        Program.launch( DocUrls.COMPARE_EDITIONS.campaign( "freetrialexpire" ).medium( "dialog" ).source( "inapp" ).toUrl() );
+        Program.launch( DocUrls.COMPARE_EDITIONS.withCampaign( "freetrialexpire" ).withMedium( "dialog" ).withSource( "inapp" ).toUrl() );
     }
 }

@@ -28,10 +28,10 @@ public class LicenseUpdateFailedDialog extends MessageDialog3 {
     @Override
     protected Control createControl( Composite parent ) {
         Composite container = new Composite( parent, SWT.NONE );
-        container.setLayout( GridLayoutBuilder.swtDefaults().create() );
+        container.setLayout( GridLayoutBuilder.swtDefaults().build() );
         // Width hint 500 with -1 height gives the SWT.WRAP links a width to wrap at instead of one
         // long line each.
-        container.setLayoutData( GridDataBuilder.fillDefaults().hint( 500, -1 ).create() );
+        container.setLayoutData( GridDataBuilder.fillDefaults().hint( 500, -1 ).build() );
 
 
         addMessageLink( container, "Studio 3T needs to keep your local license key up to date by periodically contacting the license portal where your license information is centrally stored. In this way Studio 3T can " +
@@ -63,7 +63,7 @@ public class LicenseUpdateFailedDialog extends MessageDialog3 {
 
         // The campaign, medium and content values tag the support URL with this dialog and the
         // expired-usage-token case as the point of origin.
-        addMessageLink( container, "Please make sure that you have a working connection to the Internet and then press \"Refresh license info\". If that doesn't solve your issue, you can " + DocUrls.SUPPORT.campaign( "license-manager" ).medium( "dialog" ).content( "expired-usage-token" ).toLink( "reach our support team" ) + "." );
+        addMessageLink( container, "Please make sure that you have a working connection to the Internet and then press \"Refresh license info\". If that doesn't solve your issue, you can " + DocUrls.SUPPORT.withCampaign( "license-manager" ).withMedium( "dialog" ).withContent( "expired-usage-token" ).toLink( "reach our support team" ) + "." );
 
         addSpacer( container, 10 );
 

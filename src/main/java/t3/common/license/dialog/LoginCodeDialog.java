@@ -43,12 +43,12 @@ public class LoginCodeDialog extends BaseDialog {
     @Override
     protected Control createDialogArea(Composite parent) {
         final Composite container = (Composite) super.createDialogArea(parent);
-        container.setLayout(GridLayoutBuilder.swtDefaults().numColumns(1).equalWidth(false).spacing(5, 5).margins(5, 5).create());
+        container.setLayout(GridLayoutBuilder.swtDefaults().numColumns(1).equalWidth(false).spacing(5, 5).margins(5, 5).build());
 
         codeInput = new Text(container, SWT.BORDER);
         // align(4, 4) is SWT.FILL both ways. The 200 width hint sets the field's starting width.
         codeInput.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, true)
-                .hint(200, -1).create());
+                .hint(200, -1).build());
 
         errorLabel = new Label(container, SWT.NONE);
         errorLabel.setText("Sorry, something went wrong.\nPlease try to sign in again or contact support.");

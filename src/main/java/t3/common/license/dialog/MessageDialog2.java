@@ -29,10 +29,10 @@ public class MessageDialog2 extends MessageDialog3 {
     @Override
     protected Control createControl( Composite parent ) {
         Composite container = new Composite( parent, SWT.NONE );
-        container.setLayout( GridLayoutBuilder.swtDefaults().create() );
+        container.setLayout( GridLayoutBuilder.swtDefaults().build() );
         // Width hint 500 with -1 (SWT.DEFAULT) height gives the wrapping links a width to break
         // at, so they do not stretch into single long rows.
-        container.setLayoutData( GridDataBuilder.fillDefaults().hint( 500, -1 ).create() );
+        container.setLayoutData( GridDataBuilder.fillDefaults().hint( 500, -1 ).build() );
 
         // You are listed as user... but no one has assigned you a seat
 

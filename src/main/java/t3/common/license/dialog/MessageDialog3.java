@@ -77,13 +77,13 @@ public abstract class MessageDialog3 extends BaseDialog {
 
     protected final void addSpacer( Composite container, int height ) {
         // An empty 1-pixel-wide composite reserves height pixels of vertical gap.
-        new Composite( container, SWT.NONE ).setLayoutData( GridDataBuilder.swtDefaults().hint( 1, height ).create() );
+        new Composite( container, SWT.NONE ).setLayoutData( GridDataBuilder.swtDefaults().hint( 1, height ).build() );
     }
 
     protected final Link addMessageLink( Composite container, String message ) {
         // SWT.WRAP together with the horizontal grab makes long messages wrap to the dialog width.
         final Link link = new Link( container, SWT.WRAP );
-        link.setLayoutData( GridDataBuilder.fillDefaults().grab( true, false ).create() );
+        link.setLayoutData( GridDataBuilder.fillDefaults().grab( true, false ).build() );
         link.setText( message );
         WidgetUtils.openLinksInBrowser( link );
         return link;

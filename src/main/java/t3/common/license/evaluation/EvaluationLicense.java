@@ -64,18 +64,6 @@ public abstract class EvaluationLicense extends TrialLicense {
 		return kind == Kind.REACTIVATED;
 	}
 
-	public boolean isInitialTrial() {
-		return isInitial();
-	}
-
-	public boolean isRenewedTrial() {
-		return isRenewed();
-	}
-
-	public boolean isReactivatedTrial() {
-		return isReactivated();
-	}
-
 	@Override
 	public LicenseStatus getStatus() {
 		return deactivated ? LicenseStatus.invalid("The trial was deactivated.") : super.getStatus();

@@ -95,7 +95,7 @@ public class ActionHandler {
         tree.addSelectionListener(new QueryDefaultSelectListener(this, target, callback));
         tree.addListener(SWT.Selection, e -> fireSelection());
         tree.addMouseListener(new DoubleClickHandler(this));
-        treeViewer.setInput(bookmarkView.getInput());
+        treeViewer.setInput(bookmarkView.getRootNodes());
         bookmarkView.loadFuture().thenRun(() -> WidgetUtils.asyncExecIfNotDisposed(tree, this::onElementsUpdated));
         showOwnerColumn(FeatureFlags.TEAM_SHARING.isEnabled());
     }
@@ -164,19 +164,11 @@ public class ActionHandler {
         return nodes.isEmpty() ? null : (MenuBuilder) nodes.get(0);
     }
 
-    public MenuBuilder getSelectedNode() {
-        return getSelection();
-    }
-
-    public MenuBuilder getSelectedItem() {
-        return getSelection();
-    }
-
     /** The selected saved queries, without folders. */
     public List getSelectedBookmarks() {
         return ((List<Object>) getNodes()).stream()
                 .filter(QueryNode.class::isInstance)
-                .filter(n -> !((QueryNode) n).isFolder())
+                .filter(n -> !((QueryNode) n).isEditable())
                 .toList();
     }
 
@@ -230,7 +222,7 @@ public class ActionHandler {
             return BookmarkManager.folderOf(item);
         }
         if (node instanceof QueryNode query && query.getResource() != null) {
-            String id = query.isFolder() ? query.getResource().getMetadata().getId() : query.getResource().getMetadata().getParentId();
+            String id = query.isEditable() ? query.getResource().getMetadata().getId() : query.getResource().getMetadata().getParentId();
             return id == null ? null : (AllRolesListener) BookmarkManager.localManager.findResource(UUID.fromString(id));
         }
         return null;
@@ -241,7 +233,7 @@ public class ActionHandler {
      * changed.
      */
     public CompletableFuture<BookmarkEditResult> getBookmarkInfo(QueryNode node) {
-        CompletableFuture<OpenTarget> loaded = (CompletableFuture<OpenTarget>) node.loadBookmark();
+        CompletableFuture<OpenTarget> loaded = (CompletableFuture<OpenTarget>) node.fetchContent();
         return loaded.thenCompose(target -> {
             CompletableFuture<BookmarkEditResult> edited = new CompletableFuture<>();
             WidgetUtils.asyncExecFor(control, () -> {
@@ -269,10 +261,10 @@ public class ActionHandler {
         if (node == null) {
             return;
         }
-        if (node.isFolder()) {
+        if (node.isEditable()) {
             treeViewer.setExpandedState(node, !treeViewer.getExpandedState(node));
         } else if (node instanceof QueryNode query) {
-            ((CompletableFuture<OpenTarget>) query.loadBookmark())
+            ((CompletableFuture<OpenTarget>) query.fetchContent())
                     .thenAccept(target -> WidgetUtils.asyncExecFor(control, () -> showBookmark(target)));
         }
     }
@@ -280,7 +272,7 @@ public class ActionHandler {
     /** A double click on a folder opens or closes it; queries open through the default selection. */
     public void handleDoubleClick() {
         MenuBuilder node = getSelection();
-        if (node != null && node.isFolder()) {
+        if (node != null && node.isEditable()) {
             treeViewer.setExpandedState(node, !treeViewer.getExpandedState(node));
         }
     }
@@ -294,7 +286,7 @@ public class ActionHandler {
     }
 
     public Image getImageFor(MenuBuilder node) {
-        return IconFactory.create(node.getIcon());
+        return IconFactory.getImage(node.getIcon());
     }
 
     /**
@@ -315,11 +307,6 @@ public class ActionHandler {
         return false;
     }
 
-    /** Tells the tab again which node is selected and which actions apply. */
-    public void onSelectionRequested() {
-        fireSelection();
-    }
-
     /** After the top-level nodes changed: refills the folder filter and restores the expansion. */
     public void onElementsUpdated() {
         if (WidgetUtils.isNullOrDisposed(folderDropdown)) {
@@ -336,11 +323,7 @@ public class ActionHandler {
         fireSelection();
     }
 
-    public void onRefreshed() {
-        fireSelection();
-    }
-
-    private void fireSelection() {
+    public void fireSelection() {
         if (tree.isDisposed()) {
             return;
         }

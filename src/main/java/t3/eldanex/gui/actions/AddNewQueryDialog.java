@@ -102,7 +102,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
 
         Composite container = (Composite) super.createDialogArea(parent);
 
-        container.setLayout(GridLayoutBuilder.createDialog().numColumns(2).equalWidth(false).margins(10, 10).spacing(10, 10).build());
+        container.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(10, 10).spacing(10, 10).build());
         container.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
         // Plain Return keeps its traversal, so it triggers the default Save button; Ctrl+Return is
@@ -139,7 +139,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
     private Composite createCollectionArea(Composite parent) {
         Composite area = new Composite(parent, SWT.NONE);
         area.setLayout(t3.utils.widgets.GridLayoutBuilder.create().numColumns(2).margins(10, 10).build());
-        area.setLayoutData(GridDataBuilder.create().size(600, 400).grab(true, true).build());
+        area.setLayoutData(GridDataBuilder.create().hint(600, 400).grab(true, true).build());
 
         CollectionTarget item = new CollectionTarget("{}");
         collectionPane = new TextEditorPane(area, item);
@@ -149,8 +149,8 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
 
     private Composite createSqlArea(Composite parent) {
         Composite area = new Composite(parent, SWT.NONE);
-        area.setLayout(GridLayoutBuilder.createDialog().numColumns(2).margins(10, 10).build());
-        area.setLayoutData(GridDataBuilder.create().size(600, 400).grab(true, true).build());
+        area.setLayout(GridLayoutBuilder.create().numColumns(2).margins(10, 10).build());
+        area.setLayoutData(GridDataBuilder.create().hint(600, 400).grab(true, true).build());
 
         SqlBookmark item = new SqlBookmark("", Instant.now());
         sqlPane = new HistoryEditorPane(area, item);
@@ -160,8 +160,8 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
 
     private Composite createAggregationArea(Composite parent) {
         Composite area = new Composite(parent, SWT.NONE);
-        area.setLayout(GridLayoutBuilder.createDialog().numColumns(2).margins(10, 10).build());
-        area.setLayoutData(GridDataBuilder.create().size(600, 400).grab(true, true).build());
+        area.setLayout(GridLayoutBuilder.create().numColumns(2).margins(10, 10).build());
+        area.setLayoutData(GridDataBuilder.create().hint(600, 400).grab(true, true).build());
 
         // Seeds the aggregation editor with a template script that has an empty pipeline.
         AggregationHistoryItem aggregation = new AggregationHistoryItem("db = db.getSiblingDB(\"testDb\");\ndb.getCollection(\"testColl\").aggregate(\n  [\n  \n  ],\n  {\n   \"allowDiskUsage\" : false\n  }\n);\n", Instant.now());
@@ -172,8 +172,8 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
 
     private Composite createScriptArea(Composite parent) {
         Composite area = new Composite(parent, SWT.NONE);
-        area.setLayout(GridLayoutBuilder.createDialog().numColumns(2).margins(10, 10).build());
-        area.setLayoutData(GridDataBuilder.create().size(600, 400).grab(true, true).build());
+        area.setLayout(GridLayoutBuilder.create().numColumns(2).margins(10, 10).build());
+        area.setLayoutData(GridDataBuilder.create().hint(600, 400).grab(true, true).build());
 
         ServerTarget serverTarget = new ServerTarget("", Instant.now());
         scriptPane = new ScriptEditorPane(area, serverTarget);
@@ -215,7 +215,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
         QueryEditorPane pane = null;
 
         if (!WidgetUtils.isDisposed(typeSelector)) {
-            ActionKind selection = typeSelector.getSelection();
+            ActionKind selection = typeSelector.getSelected();
             switch (selection) {
                 case COLLECTION -> {
                     pane = collectionPane;
@@ -250,7 +250,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
         entry.setQueryText(queryText.trim());
         ItemRecord folder = getSelectedFolder(locationCombo);
         // With no folder selected, the target gets a null folder id.
-        entry.setFolderId(folder == null ? null : folder.getId());
+        entry.setParentId(folder == null ? null : folder.getId());
 
         return entry;
     }
@@ -272,10 +272,10 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
 
         typeSelector = new AuthModeCombo(parent, list, ActionKind.COLLECTION, ActionKind::getDescription);
         typeSelector.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
-        typeSelector.addSelectionListener(this::showTypePane);
+        typeSelector.addChangeListener(this::showTypePane);
 
         // Seeds the current kind so that selecting it again is a no-op.
-        typeSelector.setData("currentSelection", typeSelector.getSelection());
+        typeSelector.setData("currentSelection", typeSelector.getSelected());
     }
 
     @Override
@@ -289,7 +289,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
         // On macOS the field is padded 2 px left and 3 px top.
         int topHeightMargin = Platform.isMac() ? 3 : 0;
         int leftWidthMargin = Platform.isMac() ? 2 : 0;
-        nameContainer.setLayout(t3.utils.widgets.GridLayoutBuilder.create().padding(leftWidthMargin, topHeightMargin, 0, 0).build());
+        nameContainer.setLayout(t3.utils.widgets.GridLayoutBuilder.create().extendedMargins(leftWidthMargin, topHeightMargin, 0, 0).build());
 
         nameField = new PlaceholderTextField(nameContainer, name);
         nameField.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
@@ -376,13 +376,13 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
         // successful placement; otherwise it stays open.
         WidgetUtils.runAsync(WidgetUtils.getDisplay(), () -> {
 
-            final ItemRecord item = queryResult.getManager().findFolderByName(queryResult.getName(), queryResult.getParentId());
+            final ItemRecord item = queryResult.getBookmarkManager().findFolderByName(queryResult.getName(), queryResult.getParentId());
 
             boolean okayToProceed = true;
 
             // A clash is a folder of the same name under the same parent whose owner id differs
             // from the new target's id.
-            if (item != null && !queryResult.getId().toString().equals(item.getOwnership().getIdString())) {
+            if (item != null && !queryResult.getId().toString().equals(item.getDescriptor().getIdString())) {
 
                 if(!ReadOnlySupport.canEditOrOwn(item)) {
 

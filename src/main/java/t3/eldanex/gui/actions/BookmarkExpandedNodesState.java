@@ -28,7 +28,7 @@ class BookmarkExpandedNodesState extends ExpandedNodesState {
     if (changed == null && removedNavID == null) {
       return;
     }
-    if (StatefulView.getActive() != null) {
+    if (StatefulView.currentView() != null) {
       return;
     }
     // Once only shared nodes remain pending, the pending state is cleared and the listener is

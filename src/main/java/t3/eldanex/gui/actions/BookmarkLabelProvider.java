@@ -33,7 +33,7 @@ class BookmarkLabelProvider extends ColumnLabelProvider {
 	public Image getImage(Object element) {
 		if (element instanceof MenuBuilder) {
 			// A new image is requested from the factory on every call.
-			return IconFactory.create(((MenuBuilder) element).getIcon());
+			return IconFactory.getImage(((MenuBuilder) element).getIcon());
 		}
 		return super.getImage(element);
 	}
@@ -42,7 +42,7 @@ class BookmarkLabelProvider extends ColumnLabelProvider {
 	public Font getFont(Object element) {
 		// Elements that are not BookmarkableItem fall back to the default font.
 		if (element instanceof BookmarkableItem)
-			return FontUtils.get(FontKind.DIALOG_TITLE_MAIN_FONT, WidgetUtils.getDisplay());
+			return FontUtils.getFontForDisplay(FontKind.DIALOG_TITLE_MAIN_FONT, WidgetUtils.getDisplay());
 		return super.getFont(element);
 	}
 

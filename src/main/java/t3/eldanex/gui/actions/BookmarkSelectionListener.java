@@ -16,6 +16,6 @@ class BookmarkSelectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent selectionEvent) {
-		actionHandler.onSelectionRequested();
+		actionHandler.fireSelection();
 	}
 }

@@ -39,7 +39,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 	/**
 	 * Created once when the class loads and shared by every tab.
 	 */
-	private static final Image openIcon = IconFactory.create(IconName.Open);
+	private static final Image openIcon = IconFactory.getImage(IconName.Open);
 
 	private final QueryResultsDialog infoPane;
 	private final SplitPane splitter;
@@ -64,22 +64,15 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 
 	public static BookmarkTab create(Composite parent) {
 		BookmarkTab view = new BookmarkTab(parent);
-		view.initialize();
+		view.updateState();
 		return view;
-	}
-
-	/**
-	 * Records the new tab's state, so the tab is restored at the next start.
-	 */
-	public void initialize() {
-		updateState();
 	}
 
 	public BookmarkTab(Composite comp) {
 		super(comp, SWT.NONE);
 
 		setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-		setLayout(GridLayoutBuilder.builder().build());
+		setLayout(GridLayoutBuilder.create().build());
 
 		// The toolbar must come before the tree container so it sits above it in the single-column
 		// grid.
@@ -88,15 +81,15 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		WidgetUtils.installDefaults(this);
 
 		Composite paneContainer = new Composite(this, SWT.NONE);
-		paneContainer.setLayoutData(GridDataBuilder.builder().grab(true, true).build());
-		paneContainer.setLayout(GridLayoutBuilder.builder().spacing(8, 8).margins(0, 5).build());
+		paneContainer.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+		paneContainer.setLayout(GridLayoutBuilder.create().spacing(8, 8).margins(0, 5).build());
 
 		Composite treeContainer = new Composite(paneContainer, SWT.NONE);
-		treeContainer.setLayoutData(GridDataBuilder.builder().grab(true, false).build());
-		treeContainer.setLayout(GridLayoutBuilder.tightBuilder().columns(3).spacing(0, 0).margins(-1, 0).build());
+		treeContainer.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+		treeContainer.setLayout(GridLayoutBuilder.noMargins().numColumns(3).spacing(0, 0).margins(-1, 0).build());
 
 		this.splitter = new SplitPane(paneContainer, SWT.HORIZONTAL);
-		this.splitter.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		this.splitter.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		this.splitter.setSashWidth(WidgetUtils.dpToPx(8));
 
 		// The tree goes into the splitter before the info pane, so it takes the first, wider
@@ -129,33 +122,33 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 
 	private void buildToolbar(Composite composite) {
 		Composite rowPane = new Composite(composite, SWT.NONE);
-		rowPane.setLayoutData(GridDataBuilder.builder().grab(true, false).build());
-		rowPane.setLayout(GridLayoutBuilder.paddedBuilder().columns(2).spacing(8, 5).build());
+		rowPane.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+		rowPane.setLayout(GridLayoutBuilder.create().numColumns(2).spacing(8, 5).build());
 
 		this.toolBar = (ToolBar) WidgetFactory.TOOLBAR_FACTORY.create(rowPane);
-		this.toolBar.setLayoutData(GridDataBuilder.builder().grab(true, false).build());
+		this.toolBar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		// Runs before the other items are added, so the shared-folder button takes index 0 and
 		// appears first.
 		ensureSharedFolderItem();
 
 		this.newQueryItem = new ToolItem(this.toolBar, SWT.PUSH);
-		this.newQueryItem.setImage(IconFactory.create(IconName.NewQueryIcon));
+		this.newQueryItem.setImage(IconFactory.getImage(IconName.NewQueryIcon));
 		this.newQueryItem.setText("New query");
 		this.newQueryItem.addSelectionListener(new NewQueryButtonListener(this));
 
-		ActionIdBinder.bind(
+		ActionIdBinder.bindToolItemWithHint(
 				this.newQueryItem,
 				"Add a new query",
 				CommandId.BOOKMARK_NEW_QUERY,
 				"");
 
 		this.newFolderItem = new ToolItem(this.toolBar, SWT.PUSH);
-		this.newFolderItem.setImage(IconFactory.create(IconName.NewBookmarkFolder));
+		this.newFolderItem.setImage(IconFactory.getImage(IconName.NewBookmarkFolder));
 		this.newFolderItem.setText("New folder");
 		this.newFolderItem.addSelectionListener(new LockItemListener(this));
 
-		ActionIdBinder.bind(
+		ActionIdBinder.bindToolItemWithHint(
 				this.newFolderItem,
 				"Add a new folder",
 				CommandId.BOOKMARK_NEW_FOLDER,
@@ -167,48 +160,48 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		this.loadItem.setText("Load");
 		this.loadItem.addSelectionListener(new RefreshSelectionListener(this));
 
-		ActionIdBinder.bind(
+		ActionIdBinder.bindToolItemWithHint(
 				this.loadItem,
 				"Load the selected query",
 				CommandId.BOOKMARK_OPEN_QUERY,
 				"");
 
 		this.quickEditItem = new ToolItem(this.toolBar, SWT.PUSH);
-		this.quickEditItem.setImage(IconFactory.create(IconName.Edit));
+		this.quickEditItem.setImage(IconFactory.getImage(IconName.Edit));
 		this.quickEditItem.setText("Quick edit");
 		this.quickEditItem.addSelectionListener(new QuickEditListener(this));
 
-		ActionIdBinder.bind(
+		ActionIdBinder.bindToolItemWithHint(
 				this.quickEditItem,
 				"Quick edit the selected query",
 				CommandId.BOOKMARK_EDIT_QUERY,
 				"");
 
 		this.duplicateItem = new ToolItem(this.toolBar, SWT.PUSH);
-		this.duplicateItem.setImage(IconFactory.create(IconName.Duplicate));
+		this.duplicateItem.setImage(IconFactory.getImage(IconName.Duplicate));
 		this.duplicateItem.setText("Duplicate");
 		this.duplicateItem.addSelectionListener(new DuplicateItemsListener(this));
 
-		ActionIdBinder.bind(
+		ActionIdBinder.bindToolItemWithHint(
 				this.duplicateItem,
 				"Duplicate all selected queries and folders",
 				CommandId.BOOKMARK_DUPLICATE,
 				"");
 
 		this.deleteItem = new ToolItem(this.toolBar, SWT.PUSH);
-		this.deleteItem.setImage(IconFactory.create(IconName.Delete));
+		this.deleteItem.setImage(IconFactory.getImage(IconName.Delete));
 		this.deleteItem.setText("Delete");
 		this.deleteItem.addSelectionListener(new DeleteItemsListener(this));
 
-		ActionIdBinder.bind(
+		ActionIdBinder.bindToolItemWithHint(
 				this.deleteItem,
 				"Delete selected folder and queries",
 				CommandId.BOOKMARK_DELETE,
 				"");
 
 		this.secondaryToolBar = (ToolBar) WidgetFactory.TOOLBAR_FACTORY.create(rowPane);
-		this.secondaryToolBar.setLayoutData(GridDataBuilder.builder().align(SWT.END, SWT.CENTER).indent(0, 5).build());
-		this.secondaryToolBar.setLayout(GridLayoutBuilder.tightBuilder().build());
+		this.secondaryToolBar.setLayoutData(GridDataBuilder.create().align(SWT.END, SWT.CENTER).indent(0, 5).build());
+		this.secondaryToolBar.setLayout(GridLayoutBuilder.noMargins().build());
 
 		addInfoItem();
 	}
@@ -234,7 +227,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 			sharedFolderItems = WidgetUtils.getToolItems(toolBar, 0);
 			// Index 0 places the button ahead of every item already on the toolbar.
 			newSharedFolderItem = new ToolItem(this.toolBar, SWT.PUSH, 0);
-			newSharedFolderItem.setImage(IconFactory.create(IconName.TeamSharingAddFolder));
+			newSharedFolderItem.setImage(IconFactory.getImage(IconName.TeamSharingAddFolder));
 			newSharedFolderItem.setText("New shared folder");
 			newSharedFolderItem.addSelectionListener(new QueryManagerListener(this));
 		}
@@ -243,7 +236,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 	private void addInfoItem() {
 		if (FeatureFlags.TEAM_SHARING.isEnabled()) {
 			infoItem = new ToolItem(secondaryToolBar, SWT.PUSH);
-			infoItem.setImage(IconFactory.create(IconName.Info));
+			infoItem.setImage(IconFactory.getImage(IconName.Info));
 			infoItem.setText(infoPaneVisible ? "Hide info pane" : "Show info pane");
 			infoItem.addSelectionListener(new RefreshListener(this));
 		}

@@ -117,7 +117,7 @@ public class BookmarkTreeContentProvider extends OwnerPanel
 
   public void onItemChanged(MenuBuilder item) {
     if (filters != null) {
-      filters.itemChanged(item, false);
+      filters.setExpansion(item, false);
     }
   }
 
@@ -160,10 +160,10 @@ public class BookmarkTreeContentProvider extends OwnerPanel
     if (adapter == null) {
       return false;
     }
-    if (adapter.getTarget().matchesAll()) {
+    if (adapter.getTarget().isFolder()) {
       return true;
     }
-    if (!adapter.getTarget().matchesAll() && onlyExisting) {
+    if (!adapter.getTarget().isFolder() && onlyExisting) {
       return false;
     }
     final ItemKind dsFeatureType =

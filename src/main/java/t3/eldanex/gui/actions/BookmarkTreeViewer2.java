@@ -34,7 +34,7 @@ class BookmarkTreeViewer2 extends BookmarkTreeContentProvider {
         // Runs after the base refresh, and only while the viewer is alive.
         WidgetUtils.runIfAlive(this.viewer, () -> {
             this.viewer.getControl().redraw();
-            owner.onRefreshed();
+            owner.fireSelection();
         });
     }
 }

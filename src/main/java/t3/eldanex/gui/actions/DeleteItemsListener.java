@@ -28,7 +28,7 @@ class DeleteItemsListener extends SelectionAdapter {
       final var records = ((List<Object>) panel.bookmarkTree.getNodes()).stream()
           .map(node -> BookmarkManager.findResourceById(((QueryKeys) node).getResourceId()))
           .filter(Objects::nonNull)
-          .map(OpenTarget::toRecord)
+          .map(OpenTarget::toItemRecord)
           .toList();
       if (BookmarkManager.deleteAll(records)) {
         panel.bookmarkTree.reload();

@@ -145,11 +145,6 @@ public abstract class ExpandedNodesState {
             addNode(node.getParent());
     }
 
-    /** A changed node is recorded with the expansion it has now. */
-    public void itemChanged(MenuBuilder node, boolean expanded) {
-        setExpansion(node, expanded);
-    }
-
     public void setExpansion(MenuBuilder node, boolean expanded) {
         if (node == null)
             return;
@@ -253,7 +248,7 @@ public abstract class ExpandedNodesState {
                 // their order.
                 Set snapshotChildren = children.stream()
                         .filter(QueryNode.class::isInstance)
-                        .map(QueryNode.class::cast).map(QueryKeys::getHash).collect(Collectors.toSet());
+                        .map(QueryNode.class::cast).map(QueryKeys::getId).collect(Collectors.toSet());
 
                 // The local root is saved under LOCAL_KEY and data sources under the hex of their
                 // connection id. Other parent kinds are dropped, and so are data sources when team
@@ -308,7 +303,7 @@ public abstract class ExpandedNodesState {
                             try {
                                 if (current instanceof QueryNode) {
                                     QueryNode queryNode = (QueryNode) current;
-                                    if (current.isValid() && queryNode.getQuery() != null && hashes.contains(queryNode.getHash())) {
+                                    if (current.isValid() && queryNode.getQuery() != null && hashes.contains(queryNode.getId())) {
                                         ((LinkedHashSet) activeShared.get(rootNode)).add(queryNode);
                                     }
                                 }
@@ -368,7 +363,7 @@ public abstract class ExpandedNodesState {
                             MenuBuilder current = (MenuBuilder) tempStack.pop();
                             if (current instanceof QueryNode) {
                                 QueryNode queryNode = (QueryNode) current;
-                                if (current.isValid() && queryNode.getQuery() != null && hashes.contains(queryNode.getHash())) {
+                                if (current.isValid() && queryNode.getQuery() != null && hashes.contains(queryNode.getId())) {
                                     ((LinkedHashSet) activeLocal.get(rootNode)).add(current);
                                 }
                             }
@@ -456,7 +451,7 @@ public abstract class ExpandedNodesState {
                     if (current instanceof QueryNode) {
                         QueryNode queryNode = (QueryNode) current;
                         if (current.isValid() && queryNode.getQuery() != null) {
-                            if (queryNode.getHash().equals(computedHash)) {
+                            if (queryNode.getId().equals(computedHash)) {
                                 ((LinkedHashSet) activeNodes.get(rootNode)).add(queryNode);
                             }
                         }

@@ -62,7 +62,7 @@ public class FolderTreePanel implements FindTarget {
     searchBar.setMargins(0, 0, 5, 5);
 
     final var docsHolder = new Composite(parent, SWT.NONE);
-       docsHolder.setLayoutData(GridDataBuilder.filling().grab(true, true).build());
+       docsHolder.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
     columnLayout = new TreeColumnLayout();
         docsHolder.setLayout(columnLayout);
     tree = (Tree) WidgetFactory.TREE.create(docsHolder);
@@ -204,14 +204,6 @@ public class FolderTreePanel implements FindTarget {
 
   public void refresh() {
     if (viewer != null) viewer.refresh();
-  }
-
-  /**
-   * The selected node that a new folder goes into (a query stands for its folder), or null unless
-   * exactly one node is selected.
-   */
-  public MenuBuilder getSelectedFolder() {
-    return getSingleSelection();
   }
 
   /** Reveals and selects the folder; with startEditing its name is opened for editing. */

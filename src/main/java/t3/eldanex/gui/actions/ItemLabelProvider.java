@@ -30,6 +30,6 @@ class ItemLabelProvider extends ColumnLabelProvider {
 
     @Override
     public Image getImage(Object element) {
-        return element instanceof MenuBuilder ? IconFactory.create(((MenuBuilder) element).getIcon()) : null;
+        return element instanceof MenuBuilder ? IconFactory.getImage(((MenuBuilder) element).getIcon()) : null;
     }
 }

@@ -26,7 +26,7 @@ class ItemNameLabelProvider extends ColumnLabelProvider {
         if (element instanceof QueryNode) {
             QueryNode node = (QueryNode) element;
 
-            if (!node.isFolder()) {
+            if (!node.isEditable()) {
                 s = ValueFormatter.formatDate(node.getDescriptor().getLastModified());
             }
         }

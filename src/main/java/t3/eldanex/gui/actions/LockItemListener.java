@@ -28,7 +28,7 @@ class LockItemListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
 
         if (host.bookmarkTree != null) {
-            final MenuBuilder node = host.bookmarkTree.getSelectedNode();
+            final MenuBuilder node = host.bookmarkTree.getSelection();
 
             if (node != null) {
                 host.bookmarkTree.reveal(node);

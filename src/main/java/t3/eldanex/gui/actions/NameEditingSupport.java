@@ -32,7 +32,7 @@ class NameEditingSupport extends EditingSupport {
     /** Only editable folders below the roots can be renamed. */
     @Override
     protected boolean canEdit(Object element) {
-        return element instanceof QueryNode node && node.isFolder() && node.isEditable() && node.getResource() != null;
+        return element instanceof QueryNode node && node.isEditable() && node.isEditable() && node.getResource() != null;
     }
 
     @Override

@@ -27,12 +27,12 @@ class NewFolderListener extends SelectionAdapter {
     if (owner.folderChooser == null) {
       return;
     }
-    if (owner.folderChooser.getSelectedFolder() == null) {
+    if (owner.folderChooser.getSingleSelection() == null) {
       return;
     }
     String newFldName = "New Folder";
 
-    UUID parentFolder = owner.resolveFolderId(owner.folderChooser.getSelectedFolder());
+    UUID parentFolder = owner.resolveFolderId(owner.folderChooser.getSingleSelection());
     assert parentFolder != null;
 
     // The default name is made unique within the parent so repeated clicks give distinct names.

@@ -22,7 +22,7 @@ class NewQueryButtonListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (owner.bookmarkTree != null) {
-            final MenuBuilder selectedItem = owner.bookmarkTree.getSelectedItem();
+            final MenuBuilder selectedItem = owner.bookmarkTree.getSelection();
 
             if (selectedItem != null) {
                 owner.bookmarkTree.selectItem(selectedItem);

@@ -89,7 +89,7 @@ public class OpenTargetDialog extends BaseDialog {
 
     private Composite createInnerComposite(Composite c) {
         Composite inner = new Composite(c, SWT.NONE);
-        inner.setLayout(t3.utils.widgets.GridLayoutBuilder.create().marginSize(0, 0).build());
+        inner.setLayout(t3.utils.widgets.GridLayoutBuilder.create().margins(0, 0).build());
         inner.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         return inner;
@@ -100,7 +100,7 @@ public class OpenTargetDialog extends BaseDialog {
         final Composite dialogArea = (Composite) super.createDialogArea(parent);
 
         dialogArea.setLayout(t3.utils.widgets.GridLayoutBuilder.create()
-                .marginSize(0, 0)
+                .margins(0, 0)
                 .spacing(0, 0)
                 .build());
 
@@ -111,7 +111,7 @@ public class OpenTargetDialog extends BaseDialog {
 
         final Composite mainArea = new Composite(dialogArea, SWT.NONE);
 
-        mainArea.setLayout(t3.utils.widgets.GridLayoutBuilder.create().spacing(5, 5).marginSize(10, 10).build());
+        mainArea.setLayout(t3.utils.widgets.GridLayoutBuilder.create().spacing(5, 5).margins(10, 10).build());
         mainArea.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         // inner composite
@@ -142,22 +142,22 @@ public class OpenTargetDialog extends BaseDialog {
      */
     protected Control createHeader(Composite composite, String title, String imageName) {
         final Composite titleComposite = new Composite(composite, SWT.NONE);
-        titleComposite.setLayout(GridLayoutBuilder.create().columns(1).marginSize(0, 0).padding(0, 0, 0, 9).spacing(0, 0).build());
-        titleComposite.setLayoutData(GridDataBuilder.createBasic().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        titleComposite.setLayout(GridLayoutBuilder.create().numColumns(1).margins(0, 0).extendedMargins(0, 0, 0, 9).spacing(0, 0).build());
+        titleComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         Composite textComposite = new Composite(titleComposite, SWT.NONE);
-        textComposite.setLayout(GridLayoutBuilder.create().columns(1).padding(14, 14, 16, 15).spacing(0, 3).build());
-        textComposite.setLayoutData(GridDataBuilder.createBasic().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        textComposite.setLayout(GridLayoutBuilder.create().numColumns(1).extendedMargins(14, 14, 16, 15).spacing(0, 3).build());
+        textComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         titleLabel = new Label(textComposite, SWT.LEFT);
-        titleLabel.setFont(FontUtils.getFont(FontKind.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+        titleLabel.setFont(FontUtils.getFontForDisplay(FontKind.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
         titleLabel.setText(title);
-        titleLabel.setLayoutData(GridDataBuilder.createBasic().grab(true, false).build());
+        titleLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         CLabel descriptionLabel = new CLabel(textComposite, SWT.NONE);
-        descriptionLabel.setFont(FontUtils.getFont(FontKind.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault()));
+        descriptionLabel.setFont(FontUtils.getFontForDisplay(FontKind.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault()));
         descriptionLabel.setText(imageName);
-        descriptionLabel.setLayoutData(GridDataBuilder.createBasic().grab(true, false).build());
+        descriptionLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         WidgetUtils.applyDefaultStyle(titleComposite);
 
@@ -353,7 +353,7 @@ public class OpenTargetDialog extends BaseDialog {
         if (selectedNode instanceof CollectionNode) {
             CollectionNode collection = (CollectionNode) selectedNode;
 
-            if (collection.isDisabled()) return;
+            if (collection.isUnavailable()) return;
 
             CollectionViewTab tab = null;
             tab = appWindow.openCollectionViewTab(
@@ -364,13 +364,13 @@ public class OpenTargetDialog extends BaseDialog {
 
             if (tab == null) return;
 
-            tab.applyTarget(target, true);
+            tab.applyQuery2(target, true);
         }
 
         if (selectedNode instanceof TableDataSource) {
             TableDataSource table = (TableDataSource) selectedNode;
 
-            if (table.isDisabled()) return;
+            if (table.isUnavailable()) return;
 
             // Tables are opened through the index spec looked up on the connection, not by name as
             // collections are.
@@ -384,7 +384,7 @@ public class OpenTargetDialog extends BaseDialog {
 
             if (collectionTab == null) return;
 
-            collectionTab.applyTarget(target, true);
+            collectionTab.applyQuery2(target, true);
         }
 
         setReturnCode(SavedQueriesTab.COLLECTION_TAB.ordinal());
@@ -470,7 +470,7 @@ public class OpenTargetDialog extends BaseDialog {
         ReplicaMember replicaCopy = replica;
 
         appWindow.launchShell(
-                appWindow.getTabGroup().getActiveControl(),     // tab folder
+                appWindow.getTabGroup().getFocusedControl(),     // tab folder
                 connection,      // connection
                 databaseName,   // database name
                 null,
@@ -513,11 +513,11 @@ public class OpenTargetDialog extends BaseDialog {
         if (selectedNode instanceof CollectionNode || selectedNode instanceof TableDataSource) {
             NamedDataSource source = (NamedDataSource) selectedNode;
 
-            if (source.isDisabled()) return;
+            if (source.isUnavailable()) return;
 
             Connection2 connection = source.getConnection();
             AggregationComposite aggregationComposite = appWindow.openAggregationEditorDefault(
-                    appWindow.getTabGroup().getActiveControl(),
+                    appWindow.getTabGroup().getFocusedControl(),
                     connection,
                     source.getDatabaseName(),
                     source.getName()
@@ -544,10 +544,10 @@ public class OpenTargetDialog extends BaseDialog {
         if (selectedNode instanceof CollectionNode || selectedNode instanceof TableDataSource) {
             NamedDataSource source = (NamedDataSource) selectedNode;
 
-            if (source.isDisabled()) return;
+            if (source.isUnavailable()) return;
 
             sqlTab = appWindow.openCollectionView(
-                    appWindow.getTabGroup().getActiveControl(),
+                    appWindow.getTabGroup().getFocusedControl(),
                     source.getConnection(),
                     source.getDatabaseName(),
                     source.getName()
@@ -556,7 +556,7 @@ public class OpenTargetDialog extends BaseDialog {
             ViewNode viewNode = (ViewNode) selectedNode;
 
             sqlTab = appWindow.openCollectionView(
-                appWindow.getTabGroup().getActiveControl(),
+                appWindow.getTabGroup().getFocusedControl(),
                 viewNode.getConnection(),
                 viewNode.getDatabaseName(),
                 null
@@ -565,7 +565,7 @@ public class OpenTargetDialog extends BaseDialog {
             DatabaseNode databaseNode = (DatabaseNode) selectedNode;
 
             sqlTab = appWindow.openCollectionView(
-                    appWindow.getTabGroup().getActiveControl(),
+                    appWindow.getTabGroup().getFocusedControl(),
                     databaseNode.getConnection(),
                     databaseNode.getName(),
                     null

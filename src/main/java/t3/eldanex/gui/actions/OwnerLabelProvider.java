@@ -23,7 +23,7 @@ class OwnerLabelProvider extends ColumnLabelProvider {
         if (element instanceof QueryNode) {
             QueryNode item = (QueryNode) element;
 
-            if (!item.isFolder()) {
+            if (!item.isEditable()) {
 
                 // Local items and a missing modifier give an empty cell. An email equal to the
                 // current account's email is shown as "Me".

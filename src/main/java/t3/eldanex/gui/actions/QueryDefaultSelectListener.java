@@ -43,7 +43,7 @@ class QueryDefaultSelectListener extends SelectionAdapter {
     if (eventItemData instanceof QueryNode) {
       QueryNode navData = (QueryNode) eventItemData;
       // Folders have no bookmark to load, so a default selection on them does nothing.
-      if (navData.isFolder()) {
+      if (navData.isEditable()) {
         return;
       }
       // Outside the saved queries tab the feature check gates opening; a failed check stops here.
@@ -51,7 +51,7 @@ class QueryDefaultSelectListener extends SelectionAdapter {
           !AppInfo.checkFeature(owner.control.getShell(), EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
         return;
       }
-      navData.loadBookmark().thenAccept((Consumer<OpenTarget>) openTarget -> {
+      navData.fetchContent().thenAccept((Consumer<OpenTarget>) openTarget -> {
         if (isSavedQueriesTab) {
           // Both branches run on the UI thread of the owner control, since the load may complete
           // off it.

@@ -65,11 +65,6 @@ public class QueryEditorState {
 		return query;
 	}
 
-	/** The loaded saved query, or null; the main window names it when asking to save on close. */
-	public OpenTarget getCurrentQuery() {
-		return getQuery();
-	}
-
 	public ComboField getTitleItem() {
 		return titleWrapper == null ? null : titleWrapper.getField();
 	}
@@ -156,7 +151,7 @@ public class QueryEditorState {
 		// signed-in account.
 		AccountDetails accountDetails = new AuthManager().getAccountDetails();
 		if (query != null && WidgetUtils.isLive(titleItem) && accountDetails != null) {
-			ItemRecord item = query.getRecord();
+			ItemRecord item = query.toItemRecord();
 			DropPayload sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(item.getSharedFolderId());
 			if (!ReadOnlySupport.isNewOrUnlocked(item) && !ReadOnlySupport.isLockOwnerOrAdmin(item, sharedFolder, accountDetails)) {
 				QueryType type = query.getQueryType();
@@ -170,7 +165,7 @@ public class QueryEditorState {
 								: Platform.isLinux() ? StringUtils.abbreviate(item.getLock().getDisplayName(), 34)
 								: StringUtils.abbreviate(item.getLock().getDisplayName(), 38))
 						.append(". Any changes to it can only be saved as a new ").append(type).append(".");
-				NotificationManager.INSTANCE.showNotice(titleItem.getPanel().getShell(),
+				NotificationManager.INSTANCE.showNotice(titleItem.getControl().getShell(),
 						NotificationType.WARNING, message.toString());
 			}
 		}

@@ -98,7 +98,7 @@ public class QueryPreviewPanel {
         grabContainer.setLayoutData(t3.utils.widgets.GridDataBuilder.create().grab(true, !isBookmark).build());
 
         Label icon = new Label(hintPanel, SWT.NONE);
-        icon.setImage(IconFactory.getIcon(IconName.Info));
+        icon.setImage(IconFactory.getImage(IconName.Info));
         icon.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 
         hintLabel = new Label(hintPanel, SWT.WRAP);

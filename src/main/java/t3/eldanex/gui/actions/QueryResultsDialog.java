@@ -45,7 +45,7 @@ public class QueryResultsDialog extends Composite {
         setLayout(GridLayoutBuilder.create().margins(8, 8).build());
 
         titleLabel = new Label(this, SWT.WRAP);
-        titleLabel.setFont(FontUtils.get(FontKind.DIALOG_TITLE_MAIN_FONT, getDisplay()));
+        titleLabel.setFont(FontUtils.getFontForDisplay(FontKind.DIALOG_TITLE_MAIN_FONT, getDisplay()));
         titleLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         detailsLabel = new Label(this, SWT.WRAP);
@@ -87,7 +87,7 @@ public class QueryResultsDialog extends Composite {
     public void showFor(QueryNode node) {
         setQueryNode(node);
         titleLabel.setText(node.getName());
-        StringBuilder details = new StringBuilder(node.isFolder() ? "Folder" : "Saved query");
+        StringBuilder details = new StringBuilder(node.isEditable() ? "Folder" : "Saved query");
         if (node.getDescriptor() != null) {
             details.append("\nLast modified: ").append(ValueFormatter.formatDate(node.getDescriptor().getLastModified()));
             if (!node.isLocal() && node.getDescriptor().getLastModifiedBy() != null) {
@@ -96,8 +96,8 @@ public class QueryResultsDialog extends Composite {
         }
         detailsLabel.setText(details.toString());
         queryText.setText("");
-        if (!node.isFolder()) {
-            ((CompletableFuture<OpenTarget>) node.loadBookmark()).thenAccept(target -> WidgetUtils.asyncExecFor(this, () -> {
+        if (!node.isEditable()) {
+            ((CompletableFuture<OpenTarget>) node.fetchContent()).thenAccept(target -> WidgetUtils.asyncExecFor(this, () -> {
                 if (node != queryNode) {
                     return;
                 }

@@ -24,7 +24,7 @@ class RefreshSelectionListener extends SelectionAdapter {
         QueryNode defNode = (QueryNode) panel.bookmarkTree.getNodes().get(0);
         // Loads asynchronously; showing the bookmark is posted back to the UI thread because the
         // load may complete elsewhere.
-        defNode.loadBookmark().thenApply(
+        defNode.fetchContent().thenApply(
             fst -> {
               WidgetUtils.asyncExec(() -> panel.bookmarkTree.showBookmark(fst));
               return fst;

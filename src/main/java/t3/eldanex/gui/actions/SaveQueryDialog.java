@@ -104,7 +104,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
         super(parent, "SaveQueryDialog_", true);
         this.name = "";
         this.queryHolder = queryHolder;
-        this.folderId = queryHolder.getFolderId();
+        this.folderId = queryHolder.getParentId();
         this.queryType = queryType;
 
         if (prefill) {
@@ -136,7 +136,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
         if (dialog.open() == Window.OK) {
 
             queryHolder.setName(dialog.getName());
-            queryHolder.setFolderId(dialog.getFolderId());
+            queryHolder.setParentId(dialog.getFolderId());
             queryHolder.markModified();
 
             boolean success = true;
@@ -185,8 +185,8 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
         final Composite container = (Composite) super.createDialogArea(parent);
 
         // Configure the main layout for the dialog area.
-        container.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, 5).margins(10, 10).create());
-        container.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        container.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, 5).margins(10, 10).build());
+        container.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 
         // Let the return key traversal through when Ctrl isn't held.
         container.addTraverseListener(event -> {
@@ -208,7 +208,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
         awkwardlyForcedSpace.setLayoutData(GridDataBuilder.fillDefaults()
             .align(SWT.FILL, SWT.CENTER)
             .grab(true, false)
-            .create());
+            .build());
 
         // Place the controls for controlling the folder location to save to.
         createLocationRow(container);
@@ -225,7 +225,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
     public void createNameRow(Composite parent, String defaultName) {
 
         final Label nameLabel = new Label(parent, 1);
-        nameLabel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).create());
+        nameLabel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).build());
         nameLabel.setText(String.format("%s name", itemKind.getTitle()));
         WidgetUtils.applyLabelStyle(nameLabel);
 
@@ -234,7 +234,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
         nameField.setLayoutData(GridDataBuilder.swtDefaults()
             .align(SWT.FILL, SWT.CENTER)
             .grab(true, false)
-            .create());
+            .build());
         nameField.setText(defaultName);
         nameField.addChangeListener(() -> {
             // The name is trimmed on every edit, and Save is enabled only while it is not empty.
@@ -252,17 +252,17 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
 
         // Destination Folder location input label
         final Label locationLabel = new Label(parent, SWT.NONE);
-        locationLabel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).create());
+        locationLabel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).build());
         locationLabel.setText(String.format("%s location", itemKind.getTitle()));
         WidgetUtils.applyLabelStyle(locationLabel);
 
         final Composite locationPanel = new Composite(parent, SWT.NONE);
-        locationPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
-        locationPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).extendedMargins(0,0, 0, 0).spacing(SWT.DEFAULT, 0).create());
+        locationPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
+        locationPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).extendedMargins(0,0, 0, 0).spacing(SWT.DEFAULT, 0).build());
 
         // Tool bar for the action buttons
         locationToolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(locationPanel);
-        locationToolBar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        locationToolBar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
         addFolderItem = new ToolItem(locationToolBar, SWT.PUSH);
         addFolderItem.setText("&Add new folder");
@@ -324,7 +324,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
         readOnlyLabel.setLayoutData(GridDataBuilder.swtDefaults()
             .align(SWT.LEFT, SWT.CENTER)
             .span(2, 1)
-            .create());
+            .build());
 
         readOnlyLabel.setText("Read-only lock");
 
@@ -333,7 +333,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
         readOnlyLabel.setFont(newFont);
 
         final Composite rowPanel = new Composite(parent, SWT.NONE);
-        rowPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).numColumns(2).create());
+        rowPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).numColumns(2).build());
 
         this.readOnlyButton = new Button(rowPanel, SWT.CHECK);
 
@@ -399,7 +399,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
 
             if (item != null) {
 
-                if (node.isFolder()) {
+                if (node.isEditable()) {
                     name = item.getDescriptor().getId();
                 } else {
                     name = item.getDescriptor().getParentId();
@@ -461,7 +461,7 @@ public class SaveQueryDialog extends BaseDialog implements SaveTarget {
             folderId = resolveFolderId(folderChooser.getSingleSelection());
         }
 
-        existingItem = queryHolder.getRepository().findFolderByName(name, folderId);
+        existingItem = queryHolder.getBookmarkManager().findFolderByName(name, folderId);
 
         // Names longer than 125 characters after trimming are rejected with a warning and the
         // dialog stays open.

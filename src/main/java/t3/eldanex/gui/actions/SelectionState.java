@@ -41,7 +41,7 @@ public class SelectionState {
       // queries plus 1 folder gives anyOwned true and allOwned false.
       long selectedOwnedQuery =
               Arrays.stream(items).map(TreeItem::getData).filter(QueryNode.class::isInstance).map(QueryNode.class::cast)
-                      .filter(QueryKeys::isOwned).count();
+                      .filter(QueryKeys::isLocal).count();
       anyFolderSelected =
               Arrays.stream(items).map(TreeItem::getData).anyMatch(BookmarkableItem.class::isInstance);
       anyOwned = selectedOwnedQuery > 0;
@@ -53,7 +53,7 @@ public class SelectionState {
     this.allOwned = allOwned;
     // Items whose data is not a MenuBuilder are ignored, so an empty selection yields allFolders
     // true.
-    this.allFolders = Arrays.stream(items).map(TreeItem::getData).filter(MenuBuilder.class::isInstance).map(MenuBuilder.class::cast).allMatch(MenuBuilder::isFolder);
+    this.allFolders = Arrays.stream(items).map(TreeItem::getData).filter(MenuBuilder.class::isInstance).map(MenuBuilder.class::cast).allMatch(MenuBuilder::isEditable);
   }
 
 }

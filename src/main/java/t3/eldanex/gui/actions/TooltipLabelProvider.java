@@ -20,7 +20,7 @@ class TooltipLabelProvider extends ColumnLabelProvider {
   public String getToolTipText(Object element) {
     if (element instanceof QueryNode) {
       QueryNode node = (QueryNode) element;
-      if (node.isOwned()) {
+      if (node.isLocal()) {
         return null;
       } else {
         ResourceAdapter ri = node.getResource();

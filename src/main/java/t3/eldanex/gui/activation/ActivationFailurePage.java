@@ -41,19 +41,19 @@ public class ActivationFailurePage extends WizardPage {
     void buildControls(Composite parent) {
 
         Composite composite = new Composite(parent, SWT.NONE);
-        composite.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(30, 30, 30, 0).spacing(0, 15).create());
-        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        composite.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(30, 30, 30, 0).spacing(0, 15).build());
+        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 
         Composite headerComposite = new Composite(composite, SWT.NONE);
-        headerComposite.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
-        headerComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        headerComposite.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).build());
+        headerComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
         Label iconLabel = new Label(headerComposite, SWT.NONE);
         iconLabel.setImage(IconFactory.getImage(IconName.RegistrationWarning));
 
         Composite textComposite = new Composite(headerComposite, SWT.NONE);
-        textComposite.setLayout(GridLayoutBuilder.fillDefaults().verticalSpacing(5).create());
-        textComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        textComposite.setLayout(GridLayoutBuilder.fillDefaults().verticalSpacing(5).build());
+        textComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 
         Label creationFailedLabel = (Label) WidgetUtils.createTextControl(textComposite, false);
         creationFailedLabel.setText("There was a problem activating Studio 3T");
@@ -68,7 +68,7 @@ public class ActivationFailurePage extends WizardPage {
         ((Label) WidgetUtils.createTextControl(composite, false)).setText("Should the issue persist, please contact your network administrator or try one of the following options:");
 
         Composite options = new Composite(composite, SWT.NONE);
-        options.setLayout(GridLayoutBuilder.fillDefaults().verticalSpacing(5).create());
+        options.setLayout(GridLayoutBuilder.fillDefaults().verticalSpacing(5).build());
         addActionLink(options, IconName.CogWheel, "Change network proxy settings", () ->
                 ProxySettingsDialog.open(getShell()));
         // An imported licence lets the wizard finish from this page (see ActivationWizard.canFinish).
@@ -84,8 +84,8 @@ public class ActivationFailurePage extends WizardPage {
 
 
         Composite logsComposite = new Composite(composite, SWT.NONE);
-        logsComposite.setLayout(GridLayoutBuilder.fillDefaults().verticalSpacing(15).create());
-        logsComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        logsComposite.setLayout(GridLayoutBuilder.fillDefaults().verticalSpacing(15).build());
+        logsComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
         Link link = (Link) WidgetUtils.createTextControl(logsComposite, true);
         link.setText("Alternatively, generate the report with the link below and attach it to the <a>technical support request</a> for help.");
         link.addSelectionListener(new ConnectivityFailureListener(this));

@@ -34,7 +34,7 @@ public class ActivationSuccessInfoPage extends WizardPage {
     Composite composite = new Composite(parent, SWT.NONE);
     composite.setLayout(
         GridLayoutBuilder.create()
-            .margins(30, 30, 30, 0)
+            .extendedMargins(30, 30, 30, 0)
             .spacing(0, 15)
             .build()
     );

@@ -29,19 +29,19 @@ public class ActivationSuccessPage extends WizardPage {
     @Override
     void buildControls(Composite parent) {
         Composite composite = new Composite(parent, SWT.NONE);
-        composite.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(30, 30, 30, 0).spacing(0, 15).create());
-        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        composite.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(30, 30, 30, 0).spacing(0, 15).build());
+        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
         Composite headerComposite = new Composite(composite, SWT.NONE);
-        headerComposite.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
-        headerComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        headerComposite.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).build());
+        headerComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
         Label iconLabel = new Label(headerComposite, SWT.NONE);
         iconLabel.setImage(IconFactory.getImage(IconName.RegistrationSuccessWithWarning));
 
         Composite textComposite = new Composite(headerComposite, SWT.NONE);
-        textComposite.setLayout(GridLayoutBuilder.fillDefaults().create());
-        textComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(false, true).create());
+        textComposite.setLayout(GridLayoutBuilder.fillDefaults().build());
+        textComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(false, true).build());
 
         Label activationComplete = (Label) WidgetUtils.createTextControl(textComposite, false);
         activationComplete.setText("Activation completed with warning");
@@ -49,7 +49,7 @@ public class ActivationSuccessPage extends WizardPage {
 
         // The support link appears only with a trial fallback, when the license is on too many
         // computers.
-        if (AppInfo.getLicense().hasTrialFallback()) {
+        if (AppInfo.getLicense().isEvaluation()) {
             Link link = (Link) WidgetUtils.createTextControl(textComposite, true);
             link.setText("Your license is being used on too many computers. Please <a href=\"mailto:"+DocUrls.SUPPORT_EMAIL+"\">contact our customer support</a> to resolve this issue. ");
             WidgetUtils.enableLinks(link);
@@ -59,7 +59,7 @@ public class ActivationSuccessPage extends WizardPage {
         String usageTokenExpiredMessage;
         // The trial-fallback branch casts the license to EvaluationLicense to read the trial
         // length, so a fallback license must be that type.
-        if (AppInfo.getLicense().hasTrialFallback()) {
+        if (AppInfo.getLicense().isEvaluation()) {
             usageTokenExpiredMessage = "In the meantime you still have access to the Free edition of Studio 3T, and a " +
                     ((EvaluationLicense) AppInfo.getLicense()).getTrialDays() + "-day full product trial, which is now active.";
         } else {

@@ -29,8 +29,8 @@ public class FinishPageBase extends WizardPage {
     @Override
     void buildControls(Composite parent) {
         Composite composite = new Composite(parent, SWT.NONE);
-        composite.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(30, 30, 30, 0).spacing(0, 15).create());
-        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        composite.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(30, 30, 30, 0).spacing(0, 15).build());
+        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 
         Label heading = (Label) WidgetUtils.createTextControl(composite, false);
         heading.setText("Sign in to your account");

@@ -40,7 +40,7 @@ public class LoginCodePage extends WizardPage {
     contentComposite = new PlaceholderComposite(parent, SWT.NONE);
     contentComposite.setLayout(
         GridLayoutBuilder.create()
-            .margins(30, 30, 30, 0)
+            .extendedMargins(30, 30, 30, 0)
             .spacing(0, 15)
             .build()
     );

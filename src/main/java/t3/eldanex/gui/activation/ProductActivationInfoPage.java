@@ -40,7 +40,7 @@ public class ProductActivationInfoPage extends WizardPage {
     composite.setLayout(
         GridLayoutBuilder.create()
             .spacing(-1, 15)
-            .margins(30, 30, 30, 30)
+            .extendedMargins(30, 30, 30, 30)
             .build()
     );
     composite.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -49,7 +49,7 @@ public class ProductActivationInfoPage extends WizardPage {
     textComposite.setLayout(
         GridLayoutBuilder.create()
             .numRows(13)
-            .margins(0, 0, 5, 0)
+            .extendedMargins(0, 0, 5, 0)
             .build()
     );
     textComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
@@ -116,7 +116,7 @@ public class ProductActivationInfoPage extends WizardPage {
     troubleshootingComposite.setLayoutData(
         GridDataBuilder.create()
             .grab(false, true)
-            .alignment(SWT.LEFT, SWT.BOTTOM)
+            .align(SWT.LEFT, SWT.BOTTOM)
             .build());
     // The troubleshooting link jumps straight to the status page, bypassing normal Next order.
     addSection(troubleshootingComposite,
@@ -135,14 +135,14 @@ public class ProductActivationInfoPage extends WizardPage {
     // Each refresh creates a new login callback and restarts the login check.
     getActivationWizard().startActivation();
 
-    connectivityFuture = FutureCallbacks.runInBackground(() -> {
+    connectivityFuture = FutureCallbacks.submit(() -> {
       // Timeout of 30000, which is 30 seconds if it is in milliseconds. A failure is only logged
       // and does not block the wizard.
       new LicenseApiClient().checkConnectivity(30000);
       return null;
     }, "License Manager connectivity check");
 
-    FutureCallbacks.addCallbacks(connectivityFuture, (Void verified) -> {
+    FutureCallbacks.addCallback(connectivityFuture, verified -> {
       // all ok
     }, (error) -> {
       Logger.error(error);

@@ -89,8 +89,8 @@ public abstract class WizardPage extends org.eclipse.jface.wizard.WizardPage {
     /** A row of an optional icon and a link that runs the action. */
     protected Link addActionLink(Composite parent, IconName icon, String text, Runnable action) {
         Composite row = new Composite(parent, SWT.NONE);
-        row.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
-        row.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        row.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).build());
+        row.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         if (icon != null) {
             new Label(row, SWT.NONE).setImage(IconFactory.getImage(icon));
         }

@@ -73,7 +73,7 @@ public class ActivationWizard extends BaseWizard {
     // the EULA page is only shown while this machine isn't registered yet
     if (!licenseState.hasValidLicense) {
       eulaPage = new LoginPageBase(PageTitle.Eula.getText());
-      addWizardPage(eulaPage);
+      addPage(eulaPage);
     }
 
     // A registered machine that also has a license should never reach this wizard, so the error is
@@ -86,24 +86,24 @@ public class ActivationWizard extends BaseWizard {
     // When eulaPage is null, the activation page has no previous page.
     activationPage = new ProductActivationPage(this, PageTitle.ProductActivation.getText(),
         eulaPage);
-    addWizardPage(activationPage);
+    addPage(activationPage);
     activationStatusPage = new ActivationStatusPage(this, PageTitle.ProductActivation.getText());
-    addWizardPage(activationStatusPage);
+    addPage(activationStatusPage);
 
     loginCheckPage = new LoginCheckPage(this, PageTitle.LoginPage.getText());
-    addWizardPage(loginCheckPage);
+    addPage(loginCheckPage);
 
     loginPage = new LoginPage(this, PageTitle.LoginPage.getText());
-    addWizardPage(loginPage);
+    addPage(loginPage);
 
     finishedPage = new FinishedPage(this, PageTitle.Finish.getText());
-    addWizardPage(finishedPage);
+    addPage(finishedPage);
 
     successPage = new SuccessPage(this, PageTitle.Finish.getText());
-    addWizardPage(successPage);
+    addPage(successPage);
 
     finishPage = new FinishPage(this, PageTitle.Finish.getText());
-    addWizardPage(finishPage);
+    addPage(finishPage);
   }
 
   @Override
@@ -135,7 +135,7 @@ public class ActivationWizard extends BaseWizard {
     // Recording the machine id makes WizardState treat this machine as registered on the next
     // start; the EULA accepted on the way is recorded for this version.
     AppSettings.getInstance().setMachineId(AppInfo.getActivationConfig().getMachineId());
-    AppSettings.getInstance().acceptEulaVersion(AppInfo.getAppVersion().asString());
+    AppSettings.getInstance().acceptEulaVersion(AppInfo.getBuild().asString());
     AppSettings.getInstance().save();
   }
 
@@ -162,7 +162,7 @@ public class ActivationWizard extends BaseWizard {
    */
   public boolean importLicense() {
     if (licenseHelper.isManagedByOrganization())
-      Dialogs.showMessage(getShell(),
+      Dialogs.showInfo(getShell(),
           "Cannot Import a New License",
           "Cannot import a new license! This setting is managed by your organization administrator. Please contact your administrator if your license has expired.");
     else if (new LicenseImportDialog(getShell()).open() == IDialogConstants.OK_ID) {
@@ -196,7 +196,7 @@ public class ActivationWizard extends BaseWizard {
 
     cancelButton = new Button(parent, SWT.PUSH);
     // Fixed width of 92 with -1 leaving the height to the default.
-    cancelButton.setLayoutData(GridDataBuilder.create().size(92, -1).build());
+    cancelButton.setLayoutData(GridDataBuilder.create().hint(92, -1).build());
     cancelButton.setText("Cancel");
     cancelButton.addSelectionListener(new CancelButtonListener(this));
   }

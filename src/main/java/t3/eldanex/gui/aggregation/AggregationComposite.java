@@ -104,11 +104,6 @@ public class AggregationComposite extends ItemHandler implements DataSourceTab {
         return composite;
     }
 
-    public static AggregationComposite open(FocusableControl parent, int style, boolean viewEditor, Connection2 connection,
-            String databaseName, String collectionName, boolean editable, TabOpener appWindow, ComboField item, boolean setFocus) {
-        return create(parent, style, viewEditor, connection, databaseName, collectionName, editable, appWindow, item, setFocus);
-    }
-
     /** Opens the editor on an existing view: its source collection and its pipeline. */
     public static AggregationComposite open(FocusableControl parent, int style, Connection2 connection, String databaseName,
             IndexSpec view, TabOpener appWindow, ComboField item) {
@@ -484,11 +479,6 @@ public class AggregationComposite extends ItemHandler implements DataSourceTab {
         throw new IllegalArgumentException("The aggregation pipeline is not closed");
     }
 
-    /** Replaces the stages with those of a saved or history entry, and runs them when asked. */
-    public void loadBookmark(AggregationHistoryItem bookmark, boolean run) {
-        restoreFromHistory(bookmark, run);
-    }
-
     public void restoreFromHistory(OpenTarget target, boolean run) {
         try {
             setPipeline(parsePipeline(target.getType()));
@@ -620,16 +610,6 @@ public class AggregationComposite extends ItemHandler implements DataSourceTab {
 
     public DocsViewBase getActiveDocsView() {
         return resultsView;
-    }
-
-    /** The tab of this editor; disposing it closes the editor. */
-    public ComboField getWidget() {
-        return getItem();
-    }
-
-    /** Brings the editor forward with the stage list focused. */
-    public void activate() {
-        setFocus();
     }
 
     @Override

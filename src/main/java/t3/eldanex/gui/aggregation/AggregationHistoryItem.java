@@ -42,7 +42,7 @@ public class AggregationHistoryItem extends OpenTarget {
         var name = (String) map.get(getNameKey());
         result.setName(StringUtils.isBlank(name) ? "Aggregation query" : name);
         var parentIdStr = (String) map.get(getFolderIdKey());
-        result.setFolderId(StringUtils.isEmpty(parentIdStr) ? null : UUID.fromString(parentIdStr));
+        result.setParentId(StringUtils.isEmpty(parentIdStr) ? null : UUID.fromString(parentIdStr));
         result.setDescription((String) map.get(getDescriptionKey()));
 
         var id = (String) map.get(getIdKey());

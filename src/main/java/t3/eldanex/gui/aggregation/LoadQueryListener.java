@@ -26,7 +26,7 @@ class LoadQueryListener extends SelectionAdapter {
 			return;
 		}
 		// The query is loaded before telemetry records it as applied.
-		editor.panel.loadBookmark(bookmark, true);
+		editor.panel.restoreFromHistory(bookmark, true);
 
 		Telemetry.INSTANCE.logBookmarkApplied(SavedQueriesTab.AGGREGATION_EDITOR,
 				BookmarkTrigger.LOAD_QUERY_BUTTON);

@@ -60,13 +60,13 @@ class StageContextMenuListener extends MenuAdapter {
         addButton.setEnabled(true);
         addButton.addSelectionListener(new AddStageListener(this));
         ToggleButton addButton2 = new ToggleButton(menu, SWT.NONE);
-        addButton2.setBlankImage();
+        addButton2.useBlankImage();
         addButton2.setText("Add New Stage &Before Selected Stage");
         addButton2.setEnabled(stage != null);
         addButton2.addSelectionListener(new AddStageBeforeListener(this, stage));
         addButton2.setEnabled(stage != null);
         ToggleButton addButton3 = new ToggleButton(menu, SWT.NONE);
-        addButton3.setBlankImage();
+        addButton3.useBlankImage();
         addButton3.setText("Add New Stage A&fter Selected Stage");
         addButton3.setEnabled(stage != null);
         addButton3.addSelectionListener(new SelectNextListener(this, stage));
@@ -104,7 +104,7 @@ class StageContextMenuListener extends MenuAdapter {
         // selected.
         if (stage != null) {
             ToggleButton excludeButton = new ToggleButton(menu, SWT.NONE);
-            excludeButton.setBlankImage();
+            excludeButton.useBlankImage();
 
             if (!stage.isEnabled())
                 excludeButton.setText("Include Stage In Pipeline");

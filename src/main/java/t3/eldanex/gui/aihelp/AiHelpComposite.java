@@ -122,7 +122,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
     private Link seePromptLink;
     String prompt = null;
     private final StyledText questionText;
-    protected Color borderColor = ThemeSettings.current.isDark() ? ColorFactory.rgb(73, 75, 78) : ColorFactory.rgb(188, 188, 188);
+    protected Color borderColor = ThemeSettings.current.isDark() ? ColorFactory.getColor(73, 75, 78) : ColorFactory.getColor(188, 188, 188);
     protected final Cursor handCursor = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
 
     private final StackLayout stackLayout;
@@ -173,60 +173,60 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
         this.closeCallback = closeCallback;
         this.preamble = questionHeader;
         this.caller = caller;
-        this.setLayout(GridLayoutBuilder.builder().numColumns(1).margins(1, 1).spacing(0, 0).build());
-        this.setLayoutData(GridDataBuilder.fillBuilder().grab(true, true).build());
+        this.setLayout(GridLayoutBuilder.create().numColumns(1).margins(1, 1).spacing(0, 0).build());
+        this.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
 
         var pane = new Composite(this, SWT.NONE);
-        pane.setLayoutData(GridDataBuilder.fillBuilder().grab(true, true).build());
+        pane.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
         stackLayout = new StackLayout();
         pane.setLayout(stackLayout);
 
         // AI Help
         formPane = new Composite(pane, SWT.NONE);
-        formPane.setLayout(GridLayoutBuilder.builder().numColumns(1).spacing(0, 0).build());
-        formPane.setLayoutData(GridDataBuilder.fillBuilder().grab(true, true).build());
+        formPane.setLayout(GridLayoutBuilder.create().numColumns(1).spacing(0, 0).build());
+        formPane.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
 
         // Header row
         var headerContainer = new Composite(formPane, 0);
         headerContainer.setBackground(getBackgroundColor());
-        headerContainer.setLayout(GridLayoutBuilder.compactBuilder().numColumns(2).margins(6, 6).build());
-        headerContainer.setLayoutData(GridDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
-        headerContainer.addPaintListener(event -> WidgetUtils.drawBackground(event.gc, headerContainer, borderColor, false, true, false, false));
+        headerContainer.setLayout(GridLayoutBuilder.noMargins().numColumns(2).margins(6, 6).build());
+        headerContainer.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        headerContainer.addPaintListener(event -> WidgetUtils.drawSides(event.gc, headerContainer, borderColor, false, true, false, false));
 
         var labelVerticalHeader = new Label(headerContainer, 1);
         labelVerticalHeader.setText("AI Helper");
-        labelVerticalHeader.setLayoutData(GridDataBuilder.plainBuilder().grab(true, false).build());
+        labelVerticalHeader.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         labelVerticalHeader.setBackground(getBackgroundColor());
         WidgetUtils.styleAsHeader(labelVerticalHeader);
 
         var headerToolbar = (ToolBar) WidgetFactory.headerToolBarFactory.create(headerContainer);
         headerToolbar.setBackground(getBackgroundColor());
-        headerToolbar.setLayoutData(GridDataBuilder.plainBuilder().build());
+        headerToolbar.setLayoutData(GridDataBuilder.create().build());
 
         var headerConfigureItem = new ToolItem(headerToolbar, SWT.PUSH);
-        headerConfigureItem.setImage(IconFactory.get(IconName.CogWheel));
+        headerConfigureItem.setImage(IconFactory.getImage(IconName.CogWheel));
         headerConfigureItem.setToolTipText("Configure");
         headerConfigureItem.addSelectionListener(new RefreshSourcesListener(this));
 
         var headerCloseItem = new ToolItem(headerToolbar, SWT.PUSH);
-        headerCloseItem.setImage(ImageLoader.load(ThemeSettings.current.getIconPrefix() + "Close.png"));
+        headerCloseItem.setImage(ImageLoader.load(ThemeSettings.current.getIconPath() + "Close.png"));
         headerCloseItem.addListener(SWT.Selection, event -> closeCallback.run());
 
         headerToolbar.addListener(SWT.MouseEnter, event -> headerToolbar.setCursor(handCursor));
 
         // Content
         var composite = new Composite(formPane, SWT.NONE);
-        composite.setLayout(GridLayoutBuilder.compactBuilder().numColumns(2).build());
-        composite.setLayoutData(GridDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+        composite.setLayout(GridLayoutBuilder.noMargins().numColumns(2).build());
+        composite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         var labelCollection1 = new Label(composite, SWT.NONE);
         var sourceToolbar = (ToolBar) WidgetFactory.sourceToolBarFactory.create(composite);
-        sourceToolbar.setLayoutData(GridDataBuilder.fillBuilder().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+        sourceToolbar.setLayoutData(GridDataBuilder.fill().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
 
         if (caller instanceof CollectionTab) {
             labelCollection1.setText("Data source for query generation");
             collectionPicker = DatabaseInfoBar.open(composite, connection, "", "", CollectionType.COLLECTION, Optional.empty());
-            collectionPicker.setLayoutData(GridDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+            collectionPicker.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         } else {
             labelCollection1.setText("Data sources for query generation");
             WidgetUtils.setTooltipWithWidth(sourceToolbar, "Select one or more collections that the AI Helper will use as data sources to generate the query. Selected collections must belong to the same server and database.", 200);
@@ -282,24 +282,24 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
                 refreshSourceSelector();
                 markStateChanged();
             });
-            sourceSelector.setLayoutData(GridDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.FILL).span(2, 1).grab(true, false).build());
+            sourceSelector.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, false).build());
         }
 
         // Question section
         var labelQuestion = new Label(composite, SWT.NONE);
-        labelQuestion.setLayoutData(GridDataBuilder.plainBuilder().span(2, 1).build());
+        labelQuestion.setLayoutData(GridDataBuilder.create().span(2, 1).build());
         labelQuestion.setText("Describe below your query using natural language");
 
         questionText = (StyledText) WidgetFactory.styledTextFactory.create(composite);
-        questionText.setLayoutData(GridDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.FILL).span(2, 1).grab(true, true).build());
+        questionText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, true).build());
         questionText.addModifyListener(e -> {
             updateButtons();
             markStateChanged();
         });
 
         var reduceTokensComposite = new Composite(composite, SWT.NONE);
-        reduceTokensComposite.setLayout(GridLayoutBuilder.builder().equalWidth(false).numColumns(2).build());
-        reduceTokensComposite.setLayoutData(GridDataBuilder.fillBuilder().span(3, 1).grab(true, false).build());
+        reduceTokensComposite.setLayout(GridLayoutBuilder.create().equalWidth(false).numColumns(2).build());
+        reduceTokensComposite.setLayoutData(GridDataBuilder.fill().span(3, 1).grab(true, false).build());
         limitTokensCheckbox = new Button(reduceTokensComposite, SWT.CHECK);
         limitTokensCheckbox.setText("Limit the number of field names sent to OpenAI");
         WidgetUtils.setTooltip(reduceTokensComposite, "Limits the number of field names sent to OpenAI to create a query. It generates a less accurate answer but fixes the error \"Prompt has too many tokens\" that may appear after generating a query.");
@@ -307,8 +307,8 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
 
         // Generate button
         var buttonsComposite = new Composite(composite, SWT.NONE);
-        buttonsComposite.setLayout(GridLayoutBuilder.compactBuilder().numColumns(2).build());
-        buttonsComposite.setLayoutData(GridDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.FILL).grab(false, false).span(2, 1).build());
+        buttonsComposite.setLayout(GridLayoutBuilder.noMargins().numColumns(2).build());
+        buttonsComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(false, false).span(2, 1).build());
 
         generateButton = new Button(buttonsComposite, SWT.PUSH);
         generateButton.addSelectionListener(new PromptListener(this));
@@ -316,21 +316,21 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
         generateButton.setText("Generate query");
 
         seePromptLink = new Link(buttonsComposite, SWT.NONE);
-        seePromptLink.setLayoutData(GridDataBuilder.plainBuilder().alignment(SWT.END, SWT.CENTER).grab(true, false).build());
+        seePromptLink.setLayoutData(GridDataBuilder.create().align(SWT.END, SWT.CENTER).grab(true, false).build());
         seePromptLink.addSelectionListener(new PromptPreviewListener(this));
         seePromptLink.setEnabled(true);
         seePromptLink.setText("<a>See prompt data</a>");
 
         // Tutorial
-        tutorialPanel = new StyledLabelProvider(pane, IconFactory.get(IconName.AiHelperTutorial), "AI Helper", false, (Consumer<Composite>) tutorialComposite -> {
+        tutorialPanel = new StyledLabelProvider(pane, IconFactory.getImage(IconName.AiHelperTutorial), "AI Helper", false, (Consumer<Composite>) tutorialComposite -> {
             var tutorialText = new Label(tutorialComposite, SWT.WRAP);
-            tutorialText.setLayoutData(GridDataBuilder.plainBuilder().grab(true, true).build());
+            tutorialText.setLayoutData(GridDataBuilder.create().grab(true, true).build());
             tutorialText.setText("AI Helper leverages OpenAI's capabilities to create queries using natural language. To get started, you need to provide your Open AI Api Key. Go to Preferences / IntelliShell, or configure the tool using the button below.");
-            tutorialText.setForeground(ThemeSettings.current.hasAlternateText() ? Theme.getTextColor("text-alternate") : ColorFactory.rgb(66, 66, 66));
+            tutorialText.setForeground(ThemeSettings.current.hasAlternateText() ? Theme.getColor("text-alternate") : ColorFactory.getColor(66, 66, 66));
 
             var configureButton = new Button(tutorialComposite, SWT.PUSH);
             configureButton.setText("Configure");
-            configureButton.setLayoutData(GridDataBuilder.plainBuilder().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).widthHint(getPlatformOffset(), 0).build());
+            configureButton.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(false, false).hint(getPlatformOffset(), 0).build());
             configureButton.addSelectionListener(new ClearSourcesListener(this));
         });
 
@@ -407,7 +407,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
         for (CollectionRef ref : selectedCollections) {
             // Each reference connects on its own; the last connection is kept in connection, which
             // updateButtons needs to be non-null before generation is allowed.
-            connection = TabOpener.getCurrent().getMongoService().connectAndShow(ref.getConnectionUuid(), false);
+            connection = TabOpener.getCurrent().getMongoService().connectAndShow(ref.getConnectionId(), false);
 
             if (serverUuid == null) {
                 serverUuid = connection.getUuid();
@@ -624,9 +624,9 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
 
                     // Show the error
                     if (msg.isEmpty()) {
-                        Dialogs.showMessage(getShell(), "Something went wrong", e);
+                        Dialogs.showError(getShell(), "Something went wrong", e);
                     } else {
-                        Dialogs.showMessage(getShell(), "Something went wrong", msg);
+                        Dialogs.showInfo(getShell(), "Something went wrong", msg);
                     }
                 });
                 // The finally block still runs after this return, so the controls are re-enabled
@@ -730,7 +730,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
             // any field; the empty return tells askOpenAI to stop, and the controls are re-enabled
             // here.
             if (maxDepth == -1) {
-                Dialogs.showMessage(getShell(), "No fields", "All of the selected collections have no fields.");
+                Dialogs.showInfo(getShell(), "No fields", "All of the selected collections have no fields.");
                 updateButtons();
                 questionText.setEnabled(true);
                 return "";
@@ -745,7 +745,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
                 // Once every collection has run out of reduced fields there is nothing left to
                 // cut, so prompt building gives up instead of looping forever.
                 if (reducedFieldsByCollection.isEmpty()) {
-                    Dialogs.showMessage(getShell(), "No fields", "All of the collections' fields have been removed but the question is still too long.\nConsider removing some collections or make the question shorter.");
+                    Dialogs.showInfo(getShell(), "No fields", "All of the collections' fields have been removed but the question is still too long.\nConsider removing some collections or make the question shorter.");
                     updateButtons();
                     questionText.setEnabled(true);
                     return "";
@@ -820,7 +820,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
         // Every selected collection must have been scanned before the prompt is built
         for (CollectionRef ref : selectedCollections) {
             if (!fieldsByCollection.containsKey(ref.getCollectionName())) {
-                Dialogs.showMessage(getShell(), "Collection Scanning in progress", "The collection " + ref.getCollectionName() + " has still not been scanned.");
+                Dialogs.showInfo(getShell(), "Collection Scanning in progress", "The collection " + ref.getCollectionName() + " has still not been scanned.");
                 updateButtons();
                 questionText.setEnabled(true);
                 return true;
@@ -857,12 +857,12 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
     }
 
     private Color getBackgroundColor() {
-        var color = Theme.getColor("primary-background", ColorFactory.rgb(227, 227, 227));
+        var color = Theme.getColor("primary-background", ColorFactory.getColor(227, 227, 227));
         // In dark themes the background is lightened by 6 on each channel, clamped so it stays
         // within the valid colour range.
         int diff = ThemeSettings.current.isDark() ? 6 : 0;
 
-        return ColorFactory.rgbClamped(color.getRed() + diff, color.getGreen() + diff, color.getBlue() + diff);
+        return ColorFactory.getColor(color.getRed() + diff, color.getGreen() + diff, color.getBlue() + diff);
     }
 
     public String getDatabaseName() {

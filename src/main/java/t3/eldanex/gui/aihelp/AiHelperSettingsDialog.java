@@ -68,20 +68,20 @@ public class AiHelperSettingsDialog extends BaseDialog {
                 .grab(true, true)
                 .minSize(460, 220)
                 .hint(460, 220)
-                .create());
+                .build());
         final GridLayout gridLayout = GridLayoutBuilder.swtDefaults()
                 .numColumns(3)
                 .equalWidth(false)
                 .margins(10, 10)
                 .spacing(10, 10)
-                .create();
+                .build();
         dialogArea.setLayout(gridLayout);
 
         Link link = new Link(dialogArea, SWT.WRAP);
         link.setLayoutData(GridDataBuilder.swtDefaults()
                 .span(3, 1)
                 .grab(true, false)
-                .create());
+                .build());
         // Installed before setText so that the anchor in the text is clickable from the first
         // display.
         link.addSelectionListener(new ApiKeyLinkListener(this));
@@ -98,13 +98,13 @@ public class AiHelperSettingsDialog extends BaseDialog {
         apiKeyInput.addModifyListener(new ApiKeyModifyListener(this, apiKeyInput));
         apiKeyInput.setLayoutData(GridDataBuilder.fillDefaults()
                 .grab(true, false)
-                .create());
+                .build());
 
         ToolBar toolBar = (ToolBar)WidgetFactory.TOOL_BAR.create(dialogArea);
         toolBar.setLayoutData(GridDataBuilder.fillDefaults()
                 .align(SWT.RIGHT, SWT.CENTER)
                 .grab(false, false)
-                .create());
+                .build());
         ToolItem showItem = new ToolItem(toolBar, SWT.PUSH);
         showItem.setImage(IconFactory.getImage(IconName.ShowPassword));
         showItem.addSelectionListener(new RevealPasswordListener(this, apiKeyInput, showItem));

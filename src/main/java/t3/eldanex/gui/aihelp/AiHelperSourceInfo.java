@@ -72,7 +72,7 @@ class AiHelperSourceInfo implements ContentPiece {
         if (composite.connection != null) {
             // The lock applies only when the edition has the read-only lock feature and the
             // connection itself is locked.
-            return AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && composite.connection.getConnection().isReadOnlyLocked();
+            return AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && composite.connection.getConnection().isReadOnly();
         }
         return false;
     }

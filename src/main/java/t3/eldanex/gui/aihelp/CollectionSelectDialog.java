@@ -65,12 +65,12 @@ public class CollectionSelectDialog extends BaseDialog {
         parent.setLayout(GridLayoutBuilder.swtDefaults()
                 .numColumns(1)
                 .equalWidth(false)
-                .create());
+                .build());
         parent.setLayoutData(GridDataBuilder.swtDefaults()
                 .align(4, 4)
                 .grab(true, true)
                 .hint(-1, 400)
-                .create());
+                .build());
         selector = new CollectionTree(parent,
                 true,
                 SWT.NONE,

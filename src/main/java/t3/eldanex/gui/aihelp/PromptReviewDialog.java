@@ -50,32 +50,32 @@ public class PromptReviewDialog extends BaseDialog {
         dialogComposite.setLayoutData(GridDataBuilder.fillDefaults()
                 .grab(true, true)
                 .hint(500, SWT.DEFAULT)
-                .create());
+                .build());
         Label textLabel = new Label(dialogComposite, SWT.WRAP);
         textLabel.setLayoutData(GridDataBuilder.fillDefaults()
                 .align(4, 4)
                 .hint(350, SWT.DEFAULT)
                 .grab(true, false)
-                .create());
+                .build());
         textLabel.setText(text);
         Group infoGroup = new Group(dialogComposite, SWT.NONE);
-        infoGroup.setLayout(GridLayoutBuilder.fillDefaults().create());
+        infoGroup.setLayout(GridLayoutBuilder.fillDefaults().build());
         infoGroup.setLayoutData(GridDataBuilder.fillDefaults()
                 .hint(400, 200)
                 .grab(true, true)
-                .create());
+                .build());
 
         ScrolledComposite scrollableComposite = new ScrolledComposite(infoGroup, SWT.V_SCROLL);
-        scrollableComposite.setLayout(GridLayoutBuilder.fillDefaults().create());
+        scrollableComposite.setLayout(GridLayoutBuilder.fillDefaults().build());
         scrollableComposite.setLayoutData(GridDataBuilder.fillDefaults()
                 .hint(400,
                         ((WidgetUtils.scale(getShell().getSize().y)*2))/3).grab(true, true)
-                .create());
+                .build());
 
         Label textContent = new Label(scrollableComposite, SWT.WRAP);
         textContent.setLayoutData(GridDataBuilder.fillDefaults()
                 .grab(true, true)
-                .create());
+                .build());
         // Leading and trailing whitespace of the prompt is trimmed before display only.
         textContent.setText(promptText.trim());
 

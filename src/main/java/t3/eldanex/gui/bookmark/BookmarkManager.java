@@ -143,7 +143,7 @@ public class BookmarkManager {
                     DropPayload bookmarkPath = key;
 
                     AllRolesListener folder = getOrCreateFolder(bookmarkPath, folderAndBookmarks.stream()
-                            .map(ItemMapper::toRecord).toList());
+                            .map(ItemMapper::toItemRecord).toList());
 
                     // For the folder kind the entry's synthetic folder goes in front of its
                     // contents, so a tree built from the list sees the parent before its children.
@@ -206,11 +206,11 @@ public class BookmarkManager {
     }
 
     public static DropPayload findBookmarkFor(OpenTarget resourceTarget) {
-        return resolveFolderChain(resourceTarget.toRecord(), Collections.emptyList());
+        return resolveFolderChain(resourceTarget.toItemRecord(), Collections.emptyList());
     }
 
     public static DropPayload resolveFolder(OpenTarget resourceTarget, Collection<? extends OpenTarget> allLoadedRecords) {
-        return resolveFolderChain(resourceTarget.toRecord(), allLoadedRecords.stream().map(ItemMapper::toRecord).toList());
+        return resolveFolderChain(resourceTarget.toItemRecord(), allLoadedRecords.stream().map(ItemMapper::toItemRecord).toList());
     }
 
     public static DropPayload resolveFolder(ItemRecord recordWithBookmarks) {
@@ -298,7 +298,7 @@ public class BookmarkManager {
             OpenTarget addedEntity = (OpenTarget) avaliableGroups.get(0);
 
             List<ItemRecord> resources = BookmarkManager.getAllByParent(addedEntity.getParentId());
-            ItemRecord resourceContainer = addedEntity.toRecord();
+            ItemRecord resourceContainer = addedEntity.toItemRecord();
 
             if (resourceContainer != null) {
                 // A lock is taken only when a move was requested and the target belongs to a
@@ -327,8 +327,8 @@ public class BookmarkManager {
         Map<ItemCategory, List<OpenTarget>> grouping = new HashMap<>();
 
         for (OpenTarget added : addedEntries) {
-            grouping.putIfAbsent(added.toRecord().getMetadata().getKind(), new ArrayList<>());
-            grouping.get(added.toRecord().getMetadata().getKind()).add(added);
+            grouping.putIfAbsent(added.toItemRecord().getMetadata().getKind(), new ArrayList<>());
+            grouping.get(added.toItemRecord().getMetadata().getKind()).add(added);
         }
 
         List<OpenTarget> returnedResources = new ArrayList<>();
@@ -404,20 +404,20 @@ public class BookmarkManager {
             newValue = (OpenTarget) newValue.copy();
             hasUpdated = getStore().save(newValue);
             if (hasUpdated) {
-                bookmarkService.delete(originalEntry, List.of(originalValue.toRecord()));
+                bookmarkService.delete(originalEntry, List.of(originalValue.toItemRecord()));
             }
 
         } else {
             // Same entry: the existing record is updated in place, keeping its identity within the
             // entry.
-            if (originalEntry.getObjectId().equals(newEntry.getObjectId())) {
-                ItemRecord record = originalValue.toRecord();
+            if (originalEntry.getId().equals(newEntry.getId())) {
+                ItemRecord record = originalValue.toItemRecord();
                 record.updateFrom(newValue);
                 bookmarkService.update(newEntry, List.of(record));
             } else {
                 newValue = (OpenTarget) newValue.copy();
                 if (bookmarkService.save(newEntry, List.of(newValue))) {
-                    bookmarkService.delete(originalEntry, List.of(originalValue.toRecord()));
+                    bookmarkService.delete(originalEntry, List.of(originalValue.toItemRecord()));
                 }
             }
 
@@ -484,7 +484,7 @@ public class BookmarkManager {
     }
 
     public static void deleteResource(OpenTarget targetEntity) {
-        targetEntity.getManager().unlink(targetEntity);
+        targetEntity.getBookmarkManager().unlink(targetEntity);
     }
 
     public void unlink(OpenTarget value) {
@@ -630,7 +630,7 @@ public class BookmarkManager {
 
     public static List<ItemRecord> getAllByParent(UUID parentId) {
         return listAllFolders().stream()
-                .filter(r -> Objects.equals(r.getParentUuid(), parentId))
+                .filter(r -> Objects.equals(r.getParentId(), parentId))
                 .sorted(TreePositioner.INSTANCE.getComparator())
                 .collect(Collectors.toList());
     }
@@ -754,12 +754,12 @@ public class BookmarkManager {
     public List<ItemRecord> listFolders() {
         List<ItemRecord> folders = new ArrayList<>();
         if (AllRolesListener.getFeatureType().equals(kind)) {
-            folders.add(getRoot().toRecord());
+            folders.add(getRoot().toItemRecord());
         }
 
         getStore().loadAll()
                 .stream()
-                .map(ItemMapper::toRecord)
+                .map(ItemMapper::toItemRecord)
                 .filter(r -> kind.equals(r.getMetadata().getKind()))
                 .forEach(folders::add);
 
@@ -774,7 +774,7 @@ public class BookmarkManager {
                     AllRolesListener folder = getOrCreateFolder(bookmarkPath, folderAndBookmarks);
 
                     if (AllRolesListener.getFeatureType().equals(kind)) {
-                        folders.add(folder.toRecord());
+                        folders.add(folder.toItemRecord());
                     }
                     folders.addAll(folderAndBookmarks);
                 }
@@ -934,7 +934,7 @@ public class BookmarkManager {
             }
 
             Pair<ItemCategory, UUID> currKeys = Pair.create(copy.getKind(), copy.getParentId());
-            String name = uniqueName(copy.getManager(), copy, targetFolder,
+            String name = uniqueName(copy.getBookmarkManager(), copy, targetFolder,
                     true, subTreeFolderNames.computeIfAbsent(currKeys, (k) -> new ArrayList<>()),
                     null);
             copy.setName(name);
@@ -955,7 +955,7 @@ public class BookmarkManager {
             return true;
         }
 
-        return !entry1.getObjectId().equals(entry2.getObjectId());
+        return !entry1.getId().equals(entry2.getId());
     }
 
 
@@ -980,7 +980,7 @@ public class BookmarkManager {
              * requested, or when the source cannot be moved
              */
 
-            boolean copyFolder = differentEntry || sameParent || !p.getFirst().isMovable();
+            boolean copyFolder = differentEntry || sameParent || !p.getFirst().isEditable();
             Map<OpenTarget, OpenTarget> copied = BookmarkManager.copyFolder(p.getFirst(),
                     p.getSecond(), copyFolder, subTreeFolderNames, updateTooltip,
                     bookmarksSaved);
@@ -991,7 +991,7 @@ public class BookmarkManager {
         bookmarks.forEach(p -> {
             boolean differentEntry = entriesDiffer(BookmarkManager.findBookmarkFor(
                     (OpenTarget) p.getFirst()), sourceEntry);
-            boolean copyResource = differentEntry || sameParent || !p.getFirst().isMovable();
+            boolean copyResource = differentEntry || sameParent || !p.getFirst().isEditable();
             Map<OpenTarget, OpenTarget> copiedResources = copyResourceList(List.of((OpenTarget) p.getFirst()),
                     (UUID) p.getSecond(), bookmarkCopies, copyResource, bookmarksSaved);
             newSourceFolderResourcesData.putAll(copiedResources);
@@ -1003,7 +1003,7 @@ public class BookmarkManager {
             boolean saveSuccessOp = successOps.contains(newTarget);
             bookmarksSaved.set(bookmarksSaved.get() && saveSuccessOp);
             updateTooltip.accept(
-                    new Pair(oldTarget, saveSuccessOp && !sameParent && oldTarget.isMovable()),
+                    new Pair(oldTarget, saveSuccessOp && !sameParent && oldTarget.isEditable()),
                     new Pair(newTarget, saveSuccessOp));
         });
     }
@@ -1036,7 +1036,7 @@ public class BookmarkManager {
                 replaceKey = replacedIds.get(resource.getId());
             }
 
-            String name = uniqueName(copy.getManager(), copy, targetFolder, copyResource,
+            String name = uniqueName(copy.getBookmarkManager(), copy, targetFolder, copyResource,
                     subTreeFolderNames.computeIfAbsent(currKeys, (k) -> new ArrayList<>()), replaceKey);
             copy.setName(name);
             subTreeFolderNames.get(currKeys).add(copy.getName());
@@ -1044,7 +1044,7 @@ public class BookmarkManager {
             if (copyResource) {
                 ret.put(resource, copy);
             } else {
-                SaveResult saveResult = resource.getManager().updateResource(resource, copy);
+                SaveResult saveResult = resource.getBookmarkManager().updateResource(resource, copy);
                 bookmarksSaved.set(bookmarksSaved.get() && saveResult.isSaved());
             }
         });
@@ -1075,7 +1075,7 @@ public class BookmarkManager {
 
         names.addAll(currSubTreeFolderNames);
 
-        return NameUtils.makeUnique(targetEntity.getName(), names);
+        return NameUtils.uniqueName(targetEntity.getName(), names);
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class BookmarkManager {
         // entry object with the same object id reuses the existing folder instead of creating a
         // second one.
         Optional<AllRolesListener> folderEntry = folderEntries.entrySet().stream()
-                .filter(e -> e.getValue().getObjectId().equals(bkmrkPath.getObjectId()))
+                .filter(e -> e.getValue().getId().equals(bkmrkPath.getId()))
                 .map(Map.Entry::getKey).findFirst();
 
         AllRolesListener folder;
@@ -1126,7 +1126,7 @@ public class BookmarkManager {
             // The id is derived from the entry's object id, so the same entry maps to the same
             // folder id across runs; it is applied only if no known folder or the root already
             // uses it, otherwise the folder keeps its fresh id.
-            UUID id = UUID.nameUUIDFromBytes(bkmrkPath.getObjectId().toByteArray());
+            UUID id = UUID.nameUUIDFromBytes(bkmrkPath.getId().toByteArray());
             // The root id is excluded as well, so an entry folder can never take the root's place.
             if (folderEntries.keySet().stream().noneMatch(f -> f.getId().equals(id))
                     && !getRootId().equals(id)) {
@@ -1274,7 +1274,7 @@ public class BookmarkManager {
             if (entry == null) {
                 break;
             }
-            if (mdlCopy.isFolder()) {
+            if (mdlCopy.isEditable()) {
                 folderId = UUID.fromString(entry.getMetadata().getId());
             } else {
                 folderId = UUID.fromString(entry.getMetadata().getParentId());

@@ -30,11 +30,6 @@ public abstract class BookmarkStoreBase {
         return new ArrayList<>(getItems());
     }
 
-    /** The saved entries, as the local root of the saved-queries tree lists them. */
-    public List<OpenTarget> listItems() {
-        return loadAll();
-    }
-
     public synchronized boolean save(OpenTarget item) {
         getItems().add(item);
         return write();

@@ -172,37 +172,8 @@ public abstract class OpenTarget extends ItemMapper {
         this.description = description;
     }
 
-    /** The folder the entry is kept in: its parent in the saved-queries tree. */
-    public UUID getFolderId() {
-        return getParentId();
-    }
-
-    public void setFolderId(UUID folderId) {
-        setParentId(folderId);
-    }
-
-    public UUID getTargetId() {
-        return getParentId();
-    }
-
-    public void setTargetId(UUID targetId) {
-        setParentId(targetId);
-    }
-
-    public BookmarkManager getManager() {
-        return getBookmarkManager();
-    }
-
-    public BookmarkManager getRepository() {
-        return getBookmarkManager();
-    }
-
     /** Local entries are the user's own, so they may always be changed and moved. */
     public boolean isEditable() {
         return true;
-    }
-
-    public boolean isMovable() {
-        return isEditable();
     }
 }

@@ -25,7 +25,7 @@ public class BaseNode {
     public void setValue(String value) {
         PropertyStore store = store();
         store.put(key, value);
-        store.flush();
+        store.save();
     }
 
     private static PropertyStore store() {

@@ -156,25 +156,25 @@ public class QueryCodePanel extends Composite {
     public Composite createLanguageBar(final Composite parent) {
         final Composite c = new Composite(parent, SWT.NONE);
         c.setLayout(GridLayoutBuilder.swtDefaults()
-                .numColumns(2).equalWidth(false).spacing(5, 0).margins(0,5).create());
+                .numColumns(2).equalWidth(false).spacing(5, 0).margins(0,5).build());
         c.setLayoutData(GridDataBuilder.swtDefaults()
                 .align(SWT.LEFT, SWT.CENTER)
                 .grab(true, false)
-                .create());
+                .build());
 
         Label l = new Label(c, SWT.NONE);
         l.setText("Language:");
         l.setLayoutData(GridDataBuilder.fillDefaults()
                 .align(SWT.LEFT, SWT.CENTER)
                 .grab(false, false)
-                .create());
+                .build());
 
         languageCombo = (Combo) WidgetFactory.COMBO.create(c);
         for (CodeLanguage language : LanguageRegistry.getLanguages())
             languageCombo.add(language.getName());
         languageCombo.setLayoutData(GridDataBuilder.fillDefaults()
                 .align(SWT.FILL, SWT.CENTER)
-                .create());
+                .build());
         restoreLanguageSelection();
         languageCombo.addSelectionListener(new LanguageSelectionListener(this));
         languageCombo.addFocusListener(new LanguageFocusListener(this));
@@ -192,7 +192,7 @@ public class QueryCodePanel extends Composite {
         toolBar.setLayoutData(GridDataBuilder.swtDefaults()
                 .align(SWT.FILL, SWT.CENTER)
                 .grab(false, false)
-                .create());
+                .build());
         ToolItem copyItem = new ToolItem(toolBar, SWT.PUSH);
         copyItem.setImage(IconFactory.getImage(IconName.Copy));
         copyItem.setText("Copy code");
@@ -287,7 +287,7 @@ public class QueryCodePanel extends Composite {
         Editor editor = Editor.create(getShell());
 
         // Failures when opening the connection are ignored by the empty error consumer.
-        TabOpener.getInstance().tryOpenShell(editor.getTarget(),
+        TabOpener.getInstance().tryOpenShell(editor.getFocusedControl(),
                 (Consumer<ComboField>) field -> TabOpener.getInstance().openScriptInTab(editor, field, currentQuery),
                 (Consumer<Exception>) e -> {
                 }

@@ -20,10 +20,6 @@ class ArgumentMap extends DocumentNode {
         super(values);
     }
 
-    void set(String key, Object value) {
-        put(key, value);
-    }
-
     @Override
     public int getVersion() {
         return 2;

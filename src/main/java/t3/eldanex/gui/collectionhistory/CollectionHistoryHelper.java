@@ -41,7 +41,7 @@ public class CollectionHistoryHelper {
 	public static void refreshHistoryState() {
 		// The free edition forces history off but remembers the prior value, so the else branch
 		// can restore it after an upgrade.
-		if(AppInfo.getLicense().getType()==LicenseType.FREE) {
+		if(AppInfo.getLicense().getEdition()==LicenseType.FREE) {
 			//Dispose all open collection viewers
 			for(CollectionViewer viewer : findOpenRestoreDialogs()) {
 				viewer.getItem().dispose();
@@ -51,7 +51,7 @@ public class CollectionHistoryHelper {
 			AppSettings.getInstance().setEnableCollectionHistory(false);
 			AppSettings.getInstance().save();
 		}
-		else if(AppInfo.getAccount().getStatus().isActive()) {
+		else if(AppInfo.getAccount().getStatus().isValid()) {
 			Optional<Boolean> setting = AppSettings.getInstance().getCollectionHistoryWasInUse();
 			if(setting.isPresent() && setting.get()) {
 				AppSettings.getInstance().setEnableCollectionHistory(true);
@@ -94,7 +94,7 @@ public class CollectionHistoryHelper {
 		List<CollectionViewer> foundViewers = new ArrayList<>();
 		for(Editor editor : (Collection<Editor>) Editor.getAll()) {
 			if(editor!=null && !editor.isDisposed()) {
-				for(ComboField field : editor.getItems()) {
+				for(ComboField field : editor.getTabs()) {
 					ItemHandler handler = field.getHandler();
 					if(handler instanceof CollectionViewer) {
 						foundViewers.add(((CollectionViewer)handler));
@@ -118,7 +118,7 @@ public class CollectionHistoryHelper {
 			return;
 		}
 		
-		int choice = Dialogs.showChoice(
+		int choice = Dialogs.ask(
 			shell,
 			"Enable Collection History",
 			"Documents deleted through the collection viewer can now be restored through the Collection History section of the connection tree.\nWould you like to enable this feature?\n\nCollection History can be managed through the preferences, or for each individual connection through the Collection Manager.",
@@ -178,7 +178,7 @@ public class CollectionHistoryHelper {
 		connection.refreshDatabase(database, (error) -> WidgetUtils.syncExec(() -> {
 			//Expand this collection's tree
 			ConnectionTreeView connectionTree = TabOpener.getCurrent().getViewTree();
-			DatabaseNode dbNode = connectionTree.getConnectionNode(connection).getDatabaseNode(database);
+			DatabaseNode dbNode = connectionTree.getConnectionNode(connection).findDatabase(database);
 			connectionTree.getTreeViewer().expandToLevel(dbNode, 1);
 			// The database node is loaded on demand so its collection node exists before it is
 			// expanded.
@@ -186,7 +186,7 @@ public class CollectionHistoryHelper {
 				dbNode.load((nodeLoader)->{});
 			}
 			
-			connectionTree.getTreeViewer().expandToLevel(dbNode.getCollectionNode(collection), 1);
+			connectionTree.getTreeViewer().expandToLevel(dbNode.findCollection(collection), 1);
 		}));
 	}
 	

@@ -224,7 +224,7 @@ public class CollectionViewer extends CollectionHandler
 		if (WidgetUtils.isDisposed(this)) return;
 		if (sourceConnection != null && databaseNode != null && collectionNode != null)
 		{
-			if (getCollectionName() != null && connection.getConnectionKey().equals(sourceConnection.getConnectionKey()) && getDatabaseName().equals(databaseNode.getName()) && getCollectionName().equals(collectionNode.getName()))
+			if (getCollectionName() != null && connection.getKey().equals(sourceConnection.getKey()) && getDatabaseName().equals(databaseNode.getName()) && getCollectionName().equals(collectionNode.getName()))
 			{
 				collectionName = newNameValue;
 				headerBar.setCollectionOrView(collectionName);
@@ -249,8 +249,8 @@ public class CollectionViewer extends CollectionHandler
 	public DocumentNode serialize()
 	{
 		ArgumentMap map = new ArgumentMap();
-		map.set("CollectionHistoryTabState", toMap());
-		map.set("sourceConnectionId", connection.getUuid().toString());
+		map.put("CollectionHistoryTabState", toMap());
+		map.put("sourceConnectionId", connection.getUuid().toString());
 		return map;
 	}
 
@@ -258,7 +258,7 @@ public class CollectionViewer extends CollectionHandler
 	{
 		Composite toolBarContainer = new Composite(parent, SWT.NONE);
 		toolBarContainer.setLayout(GridLayoutBuilder.create().spacing(8, 5).build());
-		toolBarContainer.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.FILL).grab(true, false).build());
+		toolBarContainer.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, false).build());
 		headerBar = DatabaseInfoBar.open(toolBarContainer, connection, getDatabaseName(), getCollectionName(), CollectionType.COLLECTION, Optional.empty());
 	}
 
@@ -266,34 +266,34 @@ public class CollectionViewer extends CollectionHandler
 	{
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(GridLayoutBuilder.create().spacing(0, 5).build());
-		container.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
+		container.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
 
 		Composite toolbarWrapper = new Composite(container, SWT.NONE);
-		toolbarWrapper.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
+		toolbarWrapper.setLayoutData(GridDataBuilder.create().hint(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
 		toolbarWrapper.setLayout(PopupFactory.createGridLayout(1));
 		ToolBar toolbarControl = (ToolBar) WidgetFactory.toolBarFactory.create(toolbarWrapper);
-		toolbarControl.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.CENTER).grab(false, false).build());
+		toolbarControl.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		refreshItem = new ToolItem(toolbarControl, SWT.PUSH);
-		refreshItem.setImage(IconFactory.get(IconName.Refresh));
+		refreshItem.setImage(IconFactory.getImage(IconName.Refresh));
 		refreshItem.addSelectionListener(new AuthSettings(this));
 
 		new ToolItem(toolbarControl, SWT.SEPARATOR | SWT.VERTICAL);
 		restoreItem = new ToolItem(toolbarControl, SWT.PUSH);
-		restoreItem.setImage(IconFactory.get(IconName.Undo));
+		restoreItem.setImage(IconFactory.getImage(IconName.Undo));
 		restoreItem.setText("Restore documents");
 		restoreItem.setEnabled(false);
 		restoreItem.addSelectionListener(new SecurityLinkListener(this));
 
 		new ToolItem(toolbarControl, SWT.SEPARATOR | SWT.VERTICAL);
 		removeItem = new ToolItem(toolbarControl, SWT.PUSH);
-		removeItem.setImage(IconFactory.get(IconName.Delete));
+		removeItem.setImage(IconFactory.getImage(IconName.Delete));
 		removeItem.setText("Remove from history");
 		removeItem.setEnabled(false);
 		removeItem.addSelectionListener(new t3.eldanex.gui.collectionhistory.AlwaysShowAuthDbListener(this));
 
 		emptyItem = new ToolItem(toolbarControl, SWT.PUSH);
-		emptyItem.setImage(IconFactory.get(IconName.Broom));
+		emptyItem.setImage(IconFactory.getImage(IconName.Broom));
 		emptyItem.setText("Empty history for this collection");
 		emptyItem.setEnabled(false);
 		emptyItem.addSelectionListener(new AllRolesListener(this));
@@ -302,10 +302,10 @@ public class CollectionViewer extends CollectionHandler
 	private void createHistoryTable(Composite parent)
 	{
 		Composite tableContainer = new Composite(parent, SWT.BORDER);
-		tableContainer.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
+		tableContainer.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
 		historyTable = (Table) WidgetFactory.tableFactory.create(tableContainer);
-		historyTable.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
+		historyTable.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		historyViewer = new ListTableViewer(historyTable);
 
 		FocusCellRowHighlighter navigationStrategy = new FocusCellRowHighlighter(historyViewer);
@@ -382,10 +382,10 @@ public class CollectionViewer extends CollectionHandler
 		KeyBindings listener = new KeyBindings();
 		// Each shortcut is enabled by the same condition as its toolbar item, so a key press
 		// cannot run an action whose button is disabled.
-		listener.bind(CommandId.MAIN_MENU_VIEW_REFRESH_VIEW).when(() -> refreshItem.getEnabled()).perform(this::onRefresh);
-		listener.bind(SWT.CR).when(() -> restoreItem.getEnabled()).perform(this::onRestore);
-		listener.bind(CommandId.GENERAL_REMOVE_ITEM).when(() -> removeItem.getEnabled()).perform(this::onRemove);
-		listener.bind(SWT.SHIFT | SWT.DEL).when(() -> emptyItem.getEnabled()).perform(this::onEmptyHistory);
+		listener.onCommand(CommandId.MAIN_MENU_VIEW_REFRESH_VIEW).when(() -> refreshItem.getEnabled()).perform(this::onRefresh);
+		listener.on(SWT.CR).when(() -> restoreItem.getEnabled()).perform(this::onRestore);
+		listener.onCommand(CommandId.GENERAL_REMOVE_ITEM).when(() -> removeItem.getEnabled()).perform(this::onRemove);
+		listener.on(SWT.SHIFT | SWT.DEL).when(() -> emptyItem.getEnabled()).perform(this::onEmptyHistory);
 		KeyListenerFactory.install(historyTable, listener);
 		historyTable.setMenu(contextMenu);
 		// The viewer is given this same list instance. reloadEntries only clears and refills it,
@@ -400,11 +400,11 @@ public class CollectionViewer extends CollectionHandler
 	private void createDetailPane(Composite parent)
 	{
 		Composite detailsComposite = new Composite(parent, SWT.NONE);
-		detailsComposite.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
-		detailsComposite.setLayout(GridLayoutBuilder.createCompact().margins(8, 8, 0, 8).build());
+		detailsComposite.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+		detailsComposite.setLayout(GridLayoutBuilder.noMargins().extendedMargins(8, 8, 0, 8).build());
 
 		modeTabs = WidgetUtils.createTabsContainer(detailsComposite);
-		modeTabs.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
+		modeTabs.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		modeTabs.addSelectionListener(new BaseNode(this));
 
 		new PreviewPanel(this, modeTabs, SWT.NONE);
@@ -677,7 +677,7 @@ public class CollectionViewer extends CollectionHandler
 						// The conflict dialog opens only while the tab folder is visible.
 						// Otherwise the job is parked in restoreManager and marked as waiting for
 						// focus.
-						if (getItem().getTabFolder().isVisible())
+						if (getItem().getFolder().isVisible())
 						{
 							RestoreConflictDialog conflictDialog = new RestoreConflictDialog(getShell(), getCollectionName(), connection, source, target, config, diffs);
 							if (conflictDialog.open() == Window.OK)
@@ -812,25 +812,25 @@ public class CollectionViewer extends CollectionHandler
 	final Composite createNoConflictsPanel(Composite parent)
 	{
 		Composite displayPanel = new Composite(parent, SWT.NONE);
-		displayPanel.setLayout(GridLayoutBuilder.createBasic().numColumns(1).makeColumnsEqual(false).marginWidthHeight(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
-		displayPanel.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+		displayPanel.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
+		displayPanel.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 
 		Label lblTopSpacer = new Label(displayPanel, SWT.NONE);
-		lblTopSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblTopSpacer.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		Label lblContent = new Label(displayPanel, SWT.WRAP);
-		lblContent.setImage(IconFactory.get(IconName.Success));
-		lblContent.setLayoutData(GridDataBuilder.createSimple().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		lblContent.setImage(IconFactory.getImage(IconName.Success));
+		lblContent.setLayoutData(GridDataBuilder.create().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 
 		Label lblDescription = new Label(displayPanel, SWT.WRAP);
-		lblDescription.setLayoutData(GridDataBuilder.createSimple().minimumSize(-1, 10).hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		lblDescription.setLayoutData(GridDataBuilder.create().minSize(-1, 10).hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		LocalDateTime now = LocalDateTime.now();
 		// The timestamp is fixed when the panel is built. It is not refreshed afterwards.
 		lblDescription.setText("No restore conflicts found as of " + now.format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM)) + ".\nThis action is safe to restore.");
 		lblDescription.setAlignment(SWT.CENTER);
 
 		Label lblBottomSpacer = new Label(displayPanel, SWT.NONE);
-		lblBottomSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblBottomSpacer.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		return displayPanel;
 	}
@@ -838,30 +838,30 @@ public class CollectionViewer extends CollectionHandler
 	final Composite createScanningPanel(Composite parent)
 	{
 		Composite displayPanel = new Composite(parent, SWT.NONE);
-		displayPanel.setLayout(GridLayoutBuilder.createBasic().numColumns(1).makeColumnsEqual(false).marginWidthHeight(0, 5).spacing(0, 0).margins(0, 0, 0, 0).build());
-		displayPanel.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+		displayPanel.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(0, 5).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
+		displayPanel.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 
 		Label lblTopSpacer = new Label(displayPanel, SWT.NONE);
-		lblTopSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblTopSpacer.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		Composite progressBarContainer = new Composite(displayPanel, SWT.NONE);
-		progressBarContainer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		progressBarContainer.setLayoutData(GridDataBuilder.create().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		ProgressSpinner progressBar = SpinnerFactory.create(progressBarContainer, SWT.CENTER, SpinnerIcon.Spinner16x16);
 		// The spinner starts as soon as the panel is created.
 		progressBar.start();
 
 		Label lblDescription = new Label(displayPanel, SWT.WRAP);
-		lblDescription.setLayoutData(GridDataBuilder.createSimple().minimumSize(-1, 10).hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		lblDescription.setLayoutData(GridDataBuilder.create().minSize(-1, 10).hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		lblDescription.setText("Calculating restore conflicts. Please wait, this may take a while.");
 		lblDescription.setAlignment(SWT.CENTER);
 
 		Button btnStopScan = new Button(displayPanel, SWT.PUSH);
 		btnStopScan.setText("Stop scan");
-		btnStopScan.setLayoutData(GridDataBuilder.createWithHint().hint(SWT.CENTER, SWT.TOP).grab(true, false).build());
+		btnStopScan.setLayoutData(GridDataBuilder.create().hint(SWT.CENTER, SWT.TOP).grab(true, false).build());
 		btnStopScan.addSelectionListener(new CancelCalculationListener(this, progressBar));
 
 		Label lblBottomSpacer = new Label(displayPanel, SWT.NONE);
-		lblBottomSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblBottomSpacer.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		return displayPanel;
 	}
@@ -885,17 +885,17 @@ public class CollectionViewer extends CollectionHandler
 		restoreManager = new RestoreController(this, dataState, connection, databaseName);
 
 		Composite container = new Composite(this, SWT.NONE);
-		container.setLayout(GridLayoutBuilder.createCompact().marginWidthHeight(0, 0).build());
+		container.setLayout(GridLayoutBuilder.noMargins().margins(0, 0).build());
 		createHeader(container);
 		WidgetUtils.prepareComposite(container);
 
 		splitContainer = new SplitContainer(container, SWT.VERTICAL);
-		splitContainer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		splitContainer.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 		splitContainer.setSashWidth(WidgetUtils.scale(8));
 
 		Composite leftPanel = new Composite(splitContainer, SWT.NONE);
-		leftPanel.setLayoutData(GridDataBuilder.createSimple().grab(true, true).build());
-		leftPanel.setLayout(GridLayoutBuilder.create().margins(8, 8, 0, 0).build());
+		leftPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+		leftPanel.setLayout(GridLayoutBuilder.create().extendedMargins(8, 8, 0, 0).build());
 
 		createToolbar(leftPanel);
 		createHistoryTable(leftPanel);
@@ -936,24 +936,24 @@ public class CollectionViewer extends CollectionHandler
 	private void vb()
 	{
 		final Composite composite = new Composite(this, SWT.NONE);
-		composite.setLayout(GridLayoutBuilder.createCompact().build());
-		composite.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		composite.setLayout(GridLayoutBuilder.noMargins().build());
+		composite.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		Label lblTopSpacer = new Label(composite, SWT.NONE);
-		lblTopSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblTopSpacer.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		Label lblInfoIcon = new Label(composite, SWT.NONE);
-		lblInfoIcon.setImage(IconFactory.get(IconName.Info));
+		lblInfoIcon.setImage(IconFactory.getImage(IconName.Info));
 		GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(false, false).applyTo(lblInfoIcon);
 
 		Label lblDescription = new Label(composite, SWT.WRAP);
-		lblDescription.setLayoutData(GridDataBuilder.createSimple().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		lblDescription.setLayoutData(GridDataBuilder.create().hint(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		lblDescription.setAlignment(SWT.CENTER);
 		lblDescription.setText("Session restore did not save the results of the current collection history as the original data set may be too large or outdated. You may reload this collection history again to display updated results.");
 		lblDescription.pack();
 
 		reloadButton = new Button(composite, SWT.PUSH);
-		reloadButton.setLayoutData(GridDataBuilder.createWithHint().grab(true, false).hint(SWT.CENTER, SWT.CENTER).build());
+		reloadButton.setLayoutData(GridDataBuilder.create().grab(true, false).hint(SWT.CENTER, SWT.CENTER).build());
 		reloadButton.setText("Reload collection history");
 		reloadButton.setEnabled(true);
 		reloadButton.addSelectionListener(new OpenHistoryListener(this));
@@ -962,7 +962,7 @@ public class CollectionViewer extends CollectionHandler
 		pageLayout.topControl = composite;
 
 		Label lblBottomSpacer = new Label(composite, SWT.NONE);
-		lblBottomSpacer.setLayoutData(GridDataBuilder.createSimple().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+		lblBottomSpacer.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 	}
 
 	/**

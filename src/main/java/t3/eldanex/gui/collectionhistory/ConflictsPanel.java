@@ -66,14 +66,14 @@ public class ConflictsPanel extends Composite {
      */
     public void calculateConflicts(ConflictRow item) throws StoreException {
         Composite holder = new Composite(this, SWT.NONE);
-        holder.setLayout(GridLayoutBuilder.builder().numColumns(1).margins(5, 5).build());
-        holder.setLayoutData(GridDataBuilder.builder().grab(true, false).build());
+        holder.setLayout(GridLayoutBuilder.create().numColumns(1).margins(5, 5).build());
+        holder.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         createToolBar(holder);
 
         Composite center = new Composite(holder, SWT.NONE);
         center.setLayoutData(
-                GridDataBuilder.fillBuilder().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+                GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         StackLayout centerStack = new StackLayout();
         center.setLayout(centerStack);
 
@@ -172,31 +172,31 @@ public class ConflictsPanel extends Composite {
     private Composite createEmptyPanel(Composite parent) {
         Composite composite = new Composite(parent, SWT.V_SCROLL);
 
-        composite.setLayout(GridLayoutBuilder.builderWide().build());
-        composite.setLayoutData(GridDataBuilder.fillBuilder().alignment(SWT.FILL, SWT.FILL)
+        composite.setLayout(GridLayoutBuilder.create().build());
+        composite.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL)
                 .span(1, 1).grab(true, true).build());
         // The scrollbar style is requested but the bar is hidden.
         composite.getVerticalBar().setVisible(false);
 
         Label topLabel = new Label(composite, SWT.NONE);
         topLabel.setLayoutData(
-                GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+                GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         Label imageLabel = new Label(composite, SWT.NONE);
-        imageLabel.setImage(IconFactory.get(IconName.Info));
+        imageLabel.setImage(IconFactory.getImage(IconName.Info));
         imageLabel.setLayoutData(
-                GridDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+                GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         imageLabel.setAlignment(SWT.CENTER);
 
         Label infoLabel = new Label(composite, SWT.WRAP);
-        infoLabel.setLayoutData(GridDataBuilder.builder().alignment(SWT.CENTER, SWT.CENTER)
+        infoLabel.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER)
                 .grab(true, false).build());
         infoLabel.setText("Please select an action from the list to see conflicts.");
         infoLabel.setAlignment(SWT.CENTER);
 
         Label labelBottom = new Label(composite, SWT.NONE);
         labelBottom.setLayoutData(
-                GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+                GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         return composite;
     }
@@ -216,36 +216,36 @@ public class ConflictsPanel extends Composite {
 
     private void createToolBar(Composite parent) {
         Composite toolBox = new Composite(parent, SWT.NONE);
-        toolBox.setLayoutData(GridDataBuilder.builder().grab(true, false).build());
-        toolBox.setLayout(GridLayoutBuilder.builderWide().numColumns(10).spacing(5, 5).build());
+        toolBox.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+        toolBox.setLayout(GridLayoutBuilder.create().numColumns(10).spacing(5, 5).build());
 
         // Apart from refresh, every navigation and view control starts disabled and nothing here
         // enables it.
         ToolBar navButtonsBar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolBox);
-        navButtonsBar.setLayoutData(GridDataBuilder.builder().build());
+        navButtonsBar.setLayoutData(GridDataBuilder.create().build());
 
         ToolItem refreshButton = new ToolItem(navButtonsBar, SWT.PUSH);
-        refreshButton.setImage(IconFactory.get(IconName.Refresh));
+        refreshButton.setImage(IconFactory.getImage(IconName.Refresh));
         refreshButton.setToolTipText("Refresh current page of results");
         refreshButton.addSelectionListener(new ConflictDetailsListener(this));
 
         ToolItem firstPageButton = new ToolItem(navButtonsBar, SWT.PUSH);
-        firstPageButton.setImage(IconFactory.get(IconName.FirstPage));
+        firstPageButton.setImage(IconFactory.getImage(IconName.FirstPage));
         firstPageButton.setToolTipText("Show first page of results");
         firstPageButton.setEnabled(false);
 
         ToolItem prevPageButton = new ToolItem(navButtonsBar, SWT.PUSH);
-        prevPageButton.setImage(IconFactory.get(IconName.PrevPage));
+        prevPageButton.setImage(IconFactory.getImage(IconName.PrevPage));
         prevPageButton.setToolTipText("Show previous page of results");
         prevPageButton.setEnabled(false);
 
         ToolItem nextPageButton = new ToolItem(navButtonsBar, SWT.PUSH);
-        nextPageButton.setImage(IconFactory.get(IconName.NextPage));
+        nextPageButton.setImage(IconFactory.getImage(IconName.NextPage));
         nextPageButton.setToolTipText("Show next page of results");
         nextPageButton.setEnabled(false);
 
         ToolItem lastPageButton = new ToolItem(navButtonsBar, SWT.PUSH);
-        lastPageButton.setImage(IconFactory.get(IconName.LastPage));
+        lastPageButton.setImage(IconFactory.getImage(IconName.LastPage));
         lastPageButton.setToolTipText("Show last page of results");
         lastPageButton.setEnabled(false);
 
@@ -253,7 +253,7 @@ public class ConflictsPanel extends Composite {
 
         Combo pageSizeCombo = (Combo) WidgetFactory.COMBO.create(toolBox);
         pageSizeCombo
-                .setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER)
+                .setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER)
                         .hint(3 * pageSizeCombo.getTextHeight(), -1).build());
         pageSizeCombo.setText("50");
         pageSizeCombo.setEnabled(false);
@@ -264,7 +264,7 @@ public class ConflictsPanel extends Composite {
         pageMarker.setText("No documents available");
 
         Label spacer = new Label(toolBox, SWT.NONE);
-        spacer.setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).build());
+        spacer.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
 
         addSpacer(toolBox);
 
@@ -291,7 +291,7 @@ public class ConflictsPanel extends Composite {
         ToolBar rightButtonsBar = (ToolBar) WidgetFactory.TOOL_BAR_RIGHT.create(toolBox);
 
         ToolItem legendButton = new ToolItem(rightButtonsBar, SWT.PUSH);
-        legendButton.setImage(IconFactory.get(IconName.ShowLegend));
+        legendButton.setImage(IconFactory.getImage(IconName.ShowLegend));
         legendButton.setText("Show Legend");
         legendButton.setEnabled(false);
 
@@ -301,7 +301,7 @@ public class ConflictsPanel extends Composite {
 
     private void addSpacer(Composite parent) {
         Label spacer = new Label(parent, SWT.SEPARATOR | SWT.VERTICAL);
-        spacer.setLayoutData(GridDataBuilder.builder().hint(8, 16)
-                .alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+        spacer.setLayoutData(GridDataBuilder.create().hint(8, 16)
+                .align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
     }
 }

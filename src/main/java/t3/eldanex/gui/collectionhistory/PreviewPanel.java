@@ -75,31 +75,31 @@ public class PreviewPanel extends Composite {
 
     private Composite createEmptyPanel(Composite parent) {
         Composite composite = new Composite(parent, SWT.V_SCROLL);
-        composite.setLayout(GridLayoutBuilder.builderCompact().numColumns(1)
-                .makeColumnsEqual(false).margins(0, 0).spacing(0, 0).padding(0, 0, 0, 0).build());
-        composite.setLayoutData(GridDataBuilder.fillBuilder().alignment(SWT.FILL, SWT.FILL)
+        composite.setLayout(GridLayoutBuilder.noMargins().numColumns(1)
+                .equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
+        composite.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL)
                 .span(1, 1).grab(true, true).build());
         composite.getVerticalBar().setVisible(false);
 
         Label topLabel = new Label(composite, SWT.NONE);
         topLabel.setLayoutData(
-                GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+                GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         Label imageLabel = new Label(composite, SWT.NONE);
-        imageLabel.setImage(IconFactory.get(IconName.Info));
+        imageLabel.setImage(IconFactory.getImage(IconName.Info));
         imageLabel.setLayoutData(
-                GridDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+                GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         imageLabel.setAlignment(SWT.CENTER);
 
         Label infoLabel = new Label(composite, SWT.WRAP);
-        infoLabel.setLayoutData(GridDataBuilder.builder().alignment(SWT.CENTER, SWT.CENTER)
+        infoLabel.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER)
                 .grab(true, false).build());
         infoLabel.setText("Please select an action from the list to see its preview.");
         infoLabel.setAlignment(SWT.CENTER);
 
         Label labelBottom = new Label(composite, SWT.NONE);
         labelBottom.setLayoutData(
-                GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+                GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         return composite;
     }
 

@@ -96,7 +96,7 @@ public class RestoreConflictDialog extends Dialog {
 	protected void okPressed() {
 		// The strategy is copied only on OK, so a cancelled dialog keeps the default rather than
 		// the combo's initial SKIP_CONFLICTED_DOCUMENTS.
-		selectedStrategy=(ConflictResolution) strategyCombo.getSelection();
+		selectedStrategy=(ConflictResolution) strategyCombo.getSelected();
 		super.okPressed();
 	}
 	
@@ -117,7 +117,7 @@ public class RestoreConflictDialog extends Dialog {
 		Composite area = (Composite) super.createDialogArea(parent);
 		// The 1500x500 hint is a preferred size. configureShell sets 800x300 as the minimum the
 		// user can shrink to.
-		area.setLayoutData(GridDataBuilder.swtDefaults().hint(1500,500).grab(true, true).create());
+		area.setLayoutData(GridDataBuilder.swtDefaults().hint(1500,500).grab(true, true).build());
 		area.setLayout(GridLayoutBuilder.fillDefaults().margins(10, 10).build());
 		Label description = new Label(area, SWT.NONE);
 		description.setText(String.format("The collection %s already contains documents with the same _id you are trying to restore. What would you like to do?", collectionName));
@@ -144,19 +144,19 @@ public class RestoreConflictDialog extends Dialog {
 		// This panel holds the paging toolbar and the document table.
 		Composite contentPanel = new Composite(area, SWT.BORDER);
 		contentPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).build());
-		contentPanel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).indent(18, 0).grab(true, true).create());
+		contentPanel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).indent(18, 0).grab(true, true).build());
 
 		Composite upperPanel = new Composite(contentPanel, SWT.NONE);
-		upperPanel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
+		upperPanel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
 		upperPanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(3).margins(0, 0).extendedMargins(10, 0, 5, 0).build());
 
 		Label rangeInfoLabel = new Label(upperPanel, SWT.NONE);
-		rangeInfoLabel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.RIGHT, SWT.CENTER).create());
+		rangeInfoLabel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.RIGHT, SWT.CENTER).build());
 		// Matches the initial pageEnd of 50, so the label reads "0 - 50" before any paging.
 		rangeInfoLabel.setText("0 - " + PAGE_SIZE);
 		
 		ToolBar statusPanel = (ToolBar)WidgetFactory.TOOLBAR.create(upperPanel);
-		statusPanel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
+		statusPanel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
 
 		ToolItem firstPage = new ToolItem(statusPanel, SWT.PUSH);
 		firstPage.setImage(IconFactory.getImage(IconName.FirstPage));
@@ -202,7 +202,7 @@ public class RestoreConflictDialog extends Dialog {
 		legend.addSelectionListener(new LegendListener(this));
 		
 		Label info = new Label(contentPanel, SWT.SEPARATOR | SWT.HORIZONTAL);
-		info.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).create());
+		info.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).build());
 		
 		// Conflict rows are computed from the history job before the table is filled with the
 		// sorted result.
@@ -210,7 +210,7 @@ public class RestoreConflictDialog extends Dialog {
 		diff.rebuild();
 
 		Composite browser = new Composite(contentPanel, SWT.NONE);
-		browser.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true,true).create());
+		browser.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true,true).build());
 		browser.setLayout(GridLayoutBuilder.swtDefaults().margins(15, 0).build());
 		// If construction fails, the error is shown but documentTable stays null, so the calls
 		// below throw.

@@ -11,7 +11,7 @@ class SizeColumnLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getText(Object element) {
-        return TextUtils.formatSize(((ConflictRow) element).record.getTotalSize());
+        return TextUtils.formatByteSize(((ConflictRow) element).record.getTotalSize());
     }
     
     SizeColumnLabelProvider(CollectionViewer viewer) {

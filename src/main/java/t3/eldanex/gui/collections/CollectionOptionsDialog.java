@@ -55,7 +55,7 @@ public class CollectionOptionsDialog extends BaseDialog {
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite area = (Composite) super.createDialogArea(parent);
-        area.setLayout(GridLayoutBuilder.create().columns(2).build());
+        area.setLayout(GridLayoutBuilder.create().numColumns(2).build());
 
         new Label(area, SWT.NONE).setText("Collection name:");
         nameText = new Text(area, SWT.BORDER);
@@ -95,7 +95,7 @@ public class CollectionOptionsDialog extends BaseDialog {
     private static Group group(Composite parent, String title) {
         Group group = new Group(parent, SWT.NONE);
         group.setText(title);
-        group.setLayout(GridLayoutBuilder.create().columns(2).build());
+        group.setLayout(GridLayoutBuilder.create().numColumns(2).build());
         group.setLayoutData(GridDataBuilder.create().span(2, 1).grab(true, false).build());
         return group;
     }

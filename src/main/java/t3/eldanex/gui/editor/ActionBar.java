@@ -30,13 +30,13 @@ class ActionBar extends MenuAdapter
     @Override
     public void menuShown(final MenuEvent e)
     {
-        ContextMenuHelper.clearItems(menu);
+        ContextMenuHelper.clear(menu);
 
         if (savedQueries)
         {
             final MenuItem saveScriptItem = new MenuItem(menu, SWT.PUSH);
             saveScriptItem.setText("&Save script");
-            saveScriptItem.setImage(IconFactory.get(IconName.Save));
+            saveScriptItem.setImage(IconFactory.getImage(IconName.Save));
             saveScriptItem.addListener(SWT.Selection, event -> panel.saveScript());
             panel.addSaveAsItem(menu);
             ContextMenuHelper.addSeparator(menu);
@@ -44,7 +44,7 @@ class ActionBar extends MenuAdapter
 
         final MenuItem saveFileItem = new MenuItem(menu, SWT.PUSH);
         saveFileItem.setText("&Save file");
-        saveFileItem.setImage(IconFactory.get(IconName.SaveAsFile));
+        saveFileItem.setImage(IconFactory.getImage(IconName.SaveAsFile));
         saveFileItem.addListener(SWT.Selection, event -> panel.saveFile());
         panel.addSaveFileAsItem(menu);
     }

@@ -19,10 +19,6 @@ public abstract class EditorTab extends ShellView {
         this.focusHandler = focusHandler;
     }
 
-    public QueryEditorPanel getEditor() {
-        return getQueryEditor();
-    }
-
     /** The documents view of the result shown now, or null when no result is shown. */
     public abstract DocsViewBase getResultsView();
 }

@@ -262,10 +262,6 @@ public class IntelliShellController {
     return lastResult;
   }
 
-  ShellContext getShellContext() {
-    return getCurrentContext();
-  }
-
   ShellHost getCurrentContext() {
     if (shellProcess == null) {
       return null;
@@ -294,7 +290,7 @@ public class IntelliShellController {
         hostLabel = hostLabel.replace(replicaSetName + "/", "");
       }
     }
-    final Optional<Map<String, String>> aliases = shellProcess.getAliases();
+    final Optional<Map<String, String>> aliases = shellProcess.getChildAddresses();
     final List<String> hostList = Arrays.stream(hostLabel.split(","))
         .filter(hst -> !hst.isEmpty())
         .map(hst -> {
@@ -311,9 +307,9 @@ public class IntelliShellController {
     // Standalone connections never get a role suffix. A single host gets PRIMARY or SECONDARY only
     // when it matches a replica set member as "host:port"; several hosts show the role reported by
     // the shell host.
-    if (label.length() > 0 && connection.getSettings().getClusterType() != ClusterType.STANDALONE) {
+    if (label.length() > 0 && connection.getSettings().getConnectionType() != ClusterType.STANDALONE) {
       if (hostList.size() == 1) {
-        connection.getMembers().stream().filter(m ->
+        connection.getReplicaSetMembers().stream().filter(m ->
             hostList.get(0).equals(String.format("%s:%s", m.getHost(), m.getPort()))
                 && m instanceof ReplicaSetMember).findFirst().ifPresent(server -> {
           final ReplicaSetMember rsm = (ReplicaSetMember) server;
@@ -346,7 +342,7 @@ public class IntelliShellController {
       }
     }
     // Needs a running shell process; called with none this fails on the null field.
-    final Optional<Map<String, String>> aliases = shellProcess.getAliases();
+    final Optional<Map<String, String>> aliases = shellProcess.getChildAddresses();
     final List<String> hostList = Arrays.stream(hostLabel.split(","))
         .filter(hst -> !hst.isEmpty())
         .map(hst -> {
@@ -360,7 +356,7 @@ public class IntelliShellController {
       final String hst = hostList.get(i);
       StringBuilder label = new StringBuilder();
       label.append(hst);
-      connection.getMembers().stream().filter(m ->
+      connection.getReplicaSetMembers().stream().filter(m ->
           hst.equals(String.format("%s:%s", m.getHost(), m.getPort()))
               && m instanceof ReplicaSetMember).findFirst().ifPresent(server -> {
         final ReplicaSetMember rsm = (ReplicaSetMember) server;
@@ -388,10 +384,6 @@ public class IntelliShellController {
 
   boolean isBusy() {
     return !isIdle();
-  }
-
-  boolean canRunQueries() {
-    return isIdle();
   }
 
   boolean isShellReady() {
@@ -561,7 +553,7 @@ public class IntelliShellController {
   }
 
   boolean canCompleteStatement(final Statement statement) {
-    return CompletionChecks.canComplete(completionProvider, shellProcess.getSchema(), statement);
+    return CompletionChecks.canComplete(completionProvider, shellProcess.getEnvironment(), statement);
   }
 
   void submitStatements(final List<Statement> statements) {
@@ -836,7 +828,7 @@ public class IntelliShellController {
                 if (result.getText().contains("SyntaxError:")) {
                   queryFuture.cancel(true);
                   DisplayUtils.runAsync(() ->
-                      Dialogs.showMessage(shellView.getShell(),
+                      Dialogs.showInfo(shellView.getShell(),
                           "Query execution interrupted",
                           "A syntax error was detected at the runtime." +
                               " Please consider using a higher shell version or use the syntax supported by your current shell."));
@@ -866,7 +858,7 @@ public class IntelliShellController {
                         (message, description) ->
                             DisplayUtils.runAsync(
                                 () ->
-                                    Dialogs.showMessage(
+                                    Dialogs.showInfo(
                                         shellView.getShell(),
                                         message,
                                         description)));
@@ -921,7 +913,7 @@ public class IntelliShellController {
     shellView.bindConnection(connection);
 
     if (result != null) {
-      final boolean authEnabled = connection.getSettings().isAuthEnabled();
+      final boolean authEnabled = connection.getSettings().requiresAuthentication();
       if (result.isSingleton()) {
         shellView.setInteractive(result.isInteractive());
       } else {
@@ -973,7 +965,7 @@ public class IntelliShellController {
   public void openRunningIndicator() {
     runningIndicator = new ProgressIndicator(getShellView());
     runningIndicator.setLabel("Running");
-    runningIndicator.addCancelListener(sl -> confirmCancel());
+    runningIndicator.setCancelAction(sl -> confirmCancel());
   }
 
   // Closes the indicator after the first results arrive for each statement; the field stays set,
@@ -983,7 +975,7 @@ public class IntelliShellController {
       return;
     }
     runningIndicator.update("Running", true, false);
-    runningIndicator.close();
+    runningIndicator.finish();
   }
 
   // Option 0 is Discard Execution. Confirming cancels the query and then restarts the shell
@@ -1004,7 +996,7 @@ public class IntelliShellController {
         == 0) {
       cancelQueryThen(
           () -> {
-            runningIndicator.close();
+            runningIndicator.finish();
             runningIndicator.cancelTask();
             restartShell();
           });
@@ -1021,7 +1013,7 @@ public class IntelliShellController {
           cancelled.set(true);
           consumer.accept(new AlwaysShowAuthDbListener("IntelliShell was canceled by user"));
         });
-    final boolean showOutput = shellView.captureLayout();
+    final boolean showOutput = shellView.isOutputVisible();
     final BackgroundTask tsk =
         new BackgroundTask(
             () -> {
@@ -1059,12 +1051,12 @@ public class IntelliShellController {
                         });
               } catch (Exception e) {
                 progress.finish(progress.getState(), false, e, false);
-                progress.close();
+                progress.finish();
                 DisplayUtils.asyncExec(shellView, () -> consumer.accept(e));
                 return;
               } finally {
                 starting = false;
-                progress.close();
+                progress.finish();
                 DisplayUtils.asyncExec(shellView, shellView::refreshViewState);
                 if (isSingleScriptMode()) {
                   DisplayUtils.asyncExec(shellView, shellView::hideTabs);

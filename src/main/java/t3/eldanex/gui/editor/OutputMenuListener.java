@@ -27,7 +27,7 @@ class OutputMenuListener extends MenuAdapter
    @Override
    public void menuShown(final MenuEvent e)
    {
-      ContextMenuHelper.clearItems(menu);
+      ContextMenuHelper.clear(menu);
       final StyledText text = panel.getOutputView().getSourceViewer().getTextWidget();
 
       final MenuItem copyItem = new MenuItem(menu, SWT.PUSH);

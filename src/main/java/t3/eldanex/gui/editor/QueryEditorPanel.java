@@ -155,11 +155,11 @@ public abstract class QueryEditorPanel extends Composite {
 
         initNoticePanel(this);
         splitter = new WeightedSplitter(this, SWT.HORIZONTAL);
-        splitter.setLayout(GridLayoutBuilder.standard().build());
+        splitter.setLayout(GridLayoutBuilder.create().build());
         splitter.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         final Composite editorComposite = new Composite(splitter, SWT.NONE);
-        editorComposite.setLayout(GridLayoutBuilder.noMargins().margins(1, 1, 1, 1).build());
-        editorComposite.setLayout(GridLayoutBuilder.compact().spacing(0, 0).margins(1, 1, 1, 1).build());
+        editorComposite.setLayout(GridLayoutBuilder.noMargins().extendedMargins(1, 1, 1, 1).build());
+        editorComposite.setLayout(GridLayoutBuilder.noMargins().spacing(0, 0).extendedMargins(1, 1, 1, 1).build());
         editorComposite.addPaintListener(e -> WidgetUtils.paintBorder(e.gc, editorComposite));
         editor = createEditor(editorComposite);
         editor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -205,7 +205,7 @@ public abstract class QueryEditorPanel extends Composite {
         resetEditor();
 
         bottomHost = new Composite(splitter, SWT.NONE);
-        bottomHost.setLayout(GridLayoutBuilder.compact().margins(10, 0, 0, 0).build());
+        bottomHost.setLayout(GridLayoutBuilder.noMargins().extendedMargins(10, 0, 0, 0).build());
         bottomHost.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         stackHost = new Composite(bottomHost, SWT.NONE);
@@ -232,8 +232,8 @@ public abstract class QueryEditorPanel extends Composite {
                 // This registry is created locally and never kept, so the binding on it is only
                 // reachable through this instance. The working toggle binding is the one
                 // registered in registerShortcuts().
-                new KeyBindings().bind(CommandId.MAIN_MENU_COLLECTION_TOGGLE_VQB).to(this::toggleVisualBuilder);
-                KeyListenerFactory.attach(visualBuilder, shortcuts);
+                new KeyBindings().onCommand(CommandId.MAIN_MENU_COLLECTION_TOGGLE_VQB).perform(this::toggleVisualBuilder);
+                KeyListenerFactory.install(visualBuilder, shortcuts);
                 visualBuilder.addControlListener(new ControlResizeListener(this));
             } else {
                 visualBuilder = null;
@@ -599,7 +599,7 @@ public abstract class QueryEditorPanel extends Composite {
             }
         }
 
-        final File scriptFile = ((FileDialogBuilder) new FileDialogBuilder(getShell(), "Select Script File").filters(FileFilters.SCRIPT_FILES, FileFilters.ALL_FILES)).open();
+        final File scriptFile = ((FileDialogBuilder) new FileDialogBuilder(getShell(), "Select Script File").filters(FileFilters.SCRIPT_FILES, FileFilters.ALL_FILES)).openFile();
         if (scriptFile == null) {
             return false;
         }
@@ -668,16 +668,16 @@ public abstract class QueryEditorPanel extends Composite {
 
     void registerShortcuts(final KeyBindings shortcuts) {
         if (null != controller && !controller.isEmbedded()) {
-            shortcuts.bind(CommandId.INTELLISHELL_TOGGLE_QUERY_ASSIST).to(() -> {
+            shortcuts.onCommand(CommandId.INTELLISHELL_TOGGLE_QUERY_ASSIST).perform(() -> {
                 if (queryAssistItem == null) {
                     return;
                 }
                 toggleQueryAssist(queryAssistItem.getSelection());
             });
-            shortcuts.bind(CommandId.INTELLISHELL_NEW_SCRIPT).to(this::createNewScript);
+            shortcuts.onCommand(CommandId.INTELLISHELL_NEW_SCRIPT).perform(this::createNewScript);
         }
-        shortcuts.bind(CommandId.MAIN_MENU_COLLECTION_TOGGLE_VQB).to(this::toggleVisualBuilder);
-        shortcuts.bind(CommandId.INTELLISHELL_CLEAR_RESULT_VIEW).to(() -> getController().clearOutputView());
+        shortcuts.onCommand(CommandId.MAIN_MENU_COLLECTION_TOGGLE_VQB).perform(this::toggleVisualBuilder);
+        shortcuts.onCommand(CommandId.INTELLISHELL_CLEAR_RESULT_VIEW).perform(() -> getController().clearOutputView());
     }
     
     /**
@@ -730,7 +730,7 @@ public abstract class QueryEditorPanel extends Composite {
         disableQueryAssist();
         pendingItems.add(queryAssistItem);
         final ToolItem runItem = new ToolItem(toolBar, SWT.PUSH);
-        runItem.setImage(IconFactory.get(controller.isEmbedded() ? IconName.RunRawShell : IconName.Run));
+        runItem.setImage(IconFactory.getImage(controller.isEmbedded() ? IconName.RunRawShell : IconName.Run));
         initRunItem(runItem);
         toolItems.add(runItem);
         toolItems.addAll(createToolItems(toolBar));
@@ -738,8 +738,8 @@ public abstract class QueryEditorPanel extends Composite {
         if (!controller.isEmbedded()) {
             newItem = new ToolItem(toolBar, SWT.PUSH);
             newItem.setText("New");
-            newItem.setImage(IconFactory.get(IconName.DocumentAdd));
-            ActionIdBinder.bindToolItem(newItem, "New script", CommandId.INTELLISHELL_NEW_SCRIPT);
+            newItem.setImage(IconFactory.getImage(IconName.DocumentAdd));
+            ActionIdBinder.bind(newItem, "New script", CommandId.INTELLISHELL_NEW_SCRIPT);
             newItem.addSelectionListener(new NewScriptListener(this));
         }
 
@@ -760,15 +760,15 @@ public abstract class QueryEditorPanel extends Composite {
         if (!controller.isEmbedded()) {
             saveItem = new ToolItem(toolBar, SWT.DROP_DOWN);
             saveItem.setText(savedQueries ? "Save script" : "Save file");
-            saveItem.setImage(IconFactory.get(IconName.Save));
+            saveItem.setImage(IconFactory.getImage(IconName.Save));
             saveItem.addSelectionListener(new SaveScriptListener(this, actionMenu));
-            ActionIdBinder.bindToolItem(saveItem, "Save the current script", CommandId.MAIN_MENU_QUERY_SAVE_QUERY);
+            ActionIdBinder.bind(saveItem, "Save the current script", CommandId.MAIN_MENU_QUERY_SAVE_QUERY);
             WidgetUtils.addSpacer(toolBar, 4);
         }
         
         if (savedQueries) {
             historyItem = new ToolItem(toolBar, SWT.PUSH);
-            historyItem.setImage(IconFactory.get(IconName.History));
+            historyItem.setImage(IconFactory.getImage(IconName.History));
             historyItem.setText("Script history");
             historyItem.setToolTipText("Search script history");
             historyItem.addSelectionListener(new HistoryListener(this));
@@ -789,7 +789,7 @@ public abstract class QueryEditorPanel extends Composite {
                     + "> db.collection.find( ... ).count()\n"
                     + "> db.collection.find( ... ).explain()\n"
                     + "> db.collection.find( ... ).forEach(document => ... ) etc.\n");
-            queryAssistItem.setImage(IconFactory.get(IconName.Wand));
+            queryAssistItem.setImage(IconFactory.getImage(IconName.Wand));
             // The returned runnable resyncs the check state from the controller. It is run once
             // now and again from runPendingAssist().
             assistRunnable = ToggleSync.sync(queryAssistItem, () -> getController().isQueryAssistEnabled());
@@ -864,7 +864,7 @@ public abstract class QueryEditorPanel extends Composite {
 
     private ToolItem createAiHelperItem(ToolBar parent) {
         ToolItem aiHelperItem = new ToolItem(parent, SWT.CHECK);
-        aiHelperItem.setImage(IconFactory.get(IconName.AiHelper));
+        aiHelperItem.setImage(IconFactory.getImage(IconName.AiHelper));
         aiHelperItem.setText("AI Helper");
         aiHelperItem.addSelectionListener(new AiHelperListener(this));
         return aiHelperItem;
@@ -876,10 +876,10 @@ public abstract class QueryEditorPanel extends Composite {
         }
         
         final ToggleButton loadScriptItem = new ToggleButton(loadMenu, SWT.NONE);
-        loadScriptItem.setImage(IconFactory.get(IconName.Open));
+        loadScriptItem.setImage(IconFactory.getImage(IconName.Open));
         loadScriptItem.setText("&Load script");
         loadScriptItem.addListener(SWT.Selection, event -> loadScript());
-        ActionIdBinder.bindMenuItem(loadScriptItem, CommandId.MAIN_MENU_QUERY_LOAD_QUERY);
+        ActionIdBinder.bind(loadScriptItem, CommandId.MAIN_MENU_QUERY_LOAD_QUERY);
     }
 
     private void loadScript() {
@@ -897,9 +897,9 @@ public abstract class QueryEditorPanel extends Composite {
     private void addLoadFileItem(final Menu loadMenu) {
         final ToggleButton loadScriptFileItem = new ToggleButton(loadMenu, SWT.NONE);
         loadScriptFileItem.setText("&Load file");
-        loadScriptFileItem.setImage(IconFactory.get(IconName.OpenFile));
+        loadScriptFileItem.setImage(IconFactory.getImage(IconName.OpenFile));
         loadScriptFileItem.addListener(SWT.Selection, event -> loadFile());
-        ActionIdBinder.bindMenuItem(loadScriptFileItem, CommandId.MAIN_MENU_FILE_OPEN_FILE);
+        ActionIdBinder.bind(loadScriptFileItem, CommandId.MAIN_MENU_FILE_OPEN_FILE);
     }
 
     private void loadFile() {
@@ -916,9 +916,9 @@ public abstract class QueryEditorPanel extends Composite {
         
         final ToggleButton saveScriptItem = new ToggleButton(saveMenu, SWT.NONE);
         saveScriptItem.setText("&Save script");
-        saveScriptItem.setImage(IconFactory.get(IconName.Save));
+        saveScriptItem.setImage(IconFactory.getImage(IconName.Save));
         saveScriptItem.addListener(SWT.Selection, event -> saveScript());
-        ActionIdBinder.bindMenuItem(saveScriptItem, CommandId.MAIN_MENU_QUERY_SAVE_QUERY);
+        ActionIdBinder.bind(saveScriptItem, CommandId.MAIN_MENU_QUERY_SAVE_QUERY);
     }
 
     public boolean saveScript() {
@@ -967,9 +967,9 @@ public abstract class QueryEditorPanel extends Composite {
         
         final ToggleButton saveAsItem = new ToggleButton(saveMenu, SWT.NONE);
         saveAsItem.setText("&Save script as");
-        saveAsItem.setImage(IconFactory.get(IconName.SaveAs));
+        saveAsItem.setImage(IconFactory.getImage(IconName.SaveAs));
         saveAsItem.addListener(SWT.Selection, event -> saveScriptAs());
-        ActionIdBinder.bindMenuItem(saveAsItem, CommandId.MAIN_MENU_QUERY_SAVE_QUERY_AS);
+        ActionIdBinder.bind(saveAsItem, CommandId.MAIN_MENU_QUERY_SAVE_QUERY_AS);
     }
 
     /**
@@ -997,17 +997,17 @@ public abstract class QueryEditorPanel extends Composite {
     private void addSaveFileItem(final Menu saveMenu) {
         final ToggleButton saveFileItem = new ToggleButton(saveMenu, SWT.NONE);
         saveFileItem.setText("&Save file");
-        saveFileItem.setImage(IconFactory.get(IconName.SaveAsFile));
+        saveFileItem.setImage(IconFactory.getImage(IconName.SaveAsFile));
         saveFileItem.addListener(SWT.Selection, event -> saveFile());
-        ActionIdBinder.bindMenuItem(saveFileItem, CommandId.MAIN_MENU_FILE_SAVE_FILE);
+        ActionIdBinder.bind(saveFileItem, CommandId.MAIN_MENU_FILE_SAVE_FILE);
     }
 
     final void addSaveFileAsItem(final Menu saveMenu) {
         final ToggleButton saveAsFileItem = new ToggleButton(saveMenu, SWT.NONE);
         saveAsFileItem.setText("&Save file as");
-        saveAsFileItem.setImage(IconFactory.get(IconName.SaveAsFile));
+        saveAsFileItem.setImage(IconFactory.getImage(IconName.SaveAsFile));
         saveAsFileItem.addListener(SWT.Selection, event -> saveFileAs());
-        ActionIdBinder.bindMenuItem(saveAsFileItem, CommandId.MAIN_MENU_FILE_SAVE_FILE_AS);
+        ActionIdBinder.bind(saveAsFileItem, CommandId.MAIN_MENU_FILE_SAVE_FILE_AS);
     }
 
     protected void buildFileMenu(final Menu mainMenu) {
@@ -1015,7 +1015,7 @@ public abstract class QueryEditorPanel extends Composite {
 
         final Menu saveMenu = new Menu(mainMenu);
         final ToggleButton saveMenuItem = new ToggleButton(mainMenu, SWT.CASCADE);
-        saveMenuItem.setImage(IconFactory.get(IconName.Save));
+        saveMenuItem.setImage(IconFactory.getImage(IconName.Save));
         saveMenuItem.setText("&Save");
         saveMenuItem.setMenu(saveMenu);
 
@@ -1031,7 +1031,7 @@ public abstract class QueryEditorPanel extends Composite {
 
         final Menu loadMenu = new Menu(mainMenu);
         final ToggleButton loadMenuItem = new ToggleButton(mainMenu, SWT.CASCADE);
-        loadMenuItem.setImage(IconFactory.get(IconName.Open));
+        loadMenuItem.setImage(IconFactory.getImage(IconName.Open));
         loadMenuItem.setText("&Load");
         loadMenuItem.setMenu(loadMenu);
 
@@ -1045,7 +1045,7 @@ public abstract class QueryEditorPanel extends Composite {
     }
 
     boolean isQueryAssistOn() {
-        return getController().canRunQueries();
+        return getController().isIdle();
     }
 
     void updateToolItems() {
@@ -1155,7 +1155,7 @@ public abstract class QueryEditorPanel extends Composite {
         node = getQueryRegion(true);
         final Connection2 connection = getController().getConnection();
         String selectedDatabase = null;
-        final ShellContext shellContext = getController().getShellContext();
+        final ShellContext shellContext = getController().getCurrentContext();
         if (shellContext != null) {
             selectedDatabase = shellContext.getDatabase();
         }

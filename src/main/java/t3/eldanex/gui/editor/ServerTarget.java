@@ -49,7 +49,7 @@ public class ServerTarget extends OpenTarget {
         }
         result.setName(name);
         var parentIdStr = (String) map.get(getFolderIdKey());
-        result.setFolderId(parentIdStr != null && !parentIdStr.isEmpty()
+        result.setParentId(parentIdStr != null && !parentIdStr.isEmpty()
             ? UUID.fromString(parentIdStr) : null);
         result.setDescription((String) map.get(getDescriptionKey()));
 

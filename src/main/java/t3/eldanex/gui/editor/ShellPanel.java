@@ -86,7 +86,7 @@ class ShellPanel extends ShellPanelBase implements ShellEventListener
    {
       // Wrapper composite holding the toolbar
       final Composite toolbarHolder = new Composite(parent, SWT.NONE);
-      toolbarHolder.setLayout(GridLayoutBuilder.createColumns().numColumns(3).spacing(3,3).margins(5,0).inset(0,0,2,2).build());
+      toolbarHolder.setLayout(GridLayoutBuilder.create().numColumns(3).spacing(3,3).margins(5,0).extendedMargins(0,0,2,2).build());
       toolbarHolder.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
       
       toolBar = (ToolBar) WidgetFactory.TOOLBAR.create(toolbarHolder);
@@ -97,7 +97,7 @@ class ShellPanel extends ShellPanelBase implements ShellEventListener
       restartItem.setText("Restart the MongoDB Shell");
       restartItem.setToolTipText("Restart the underlying MongoDB Shell process");
       restartItem.addSelectionListener(new RestartShellListener(this));
-      restartItem.setImage(IconFactory.imageFor(IconName.RestartMongoShell));
+      restartItem.setImage(IconFactory.getImage(IconName.RestartMongoShell));
 
       WidgetUtils.addToolSpacer(toolBar, 4);
 
@@ -109,7 +109,7 @@ class ShellPanel extends ShellPanelBase implements ShellEventListener
       
       // Clear
       final ToolItem clearItem = new ToolItem(toolBar, SWT.PUSH);
-      clearItem.setImage(IconFactory.imageFor(IconName.Broom));
+      clearItem.setImage(IconFactory.getImage(IconName.Broom));
       clearItem.setText("Clear raw shell output");
       ActionIdBinder.bindWithToolTip(clearItem, "Clears the raw shell output tab", CommandId.INTELLISHELL_CLEAR_RESULT_VIEW, "");
       clearItem.addSelectionListener(new ClearOutputListener(this));
@@ -119,7 +119,7 @@ class ShellPanel extends ShellPanelBase implements ShellEventListener
       final ToolItem pinItem = new ToolItem(toolBar, SWT.CHECK);
       pinItem.setText("Pin new results");
       pinItem.setToolTipText("Pin new result tabs by default");
-      pinItem.setImage(IconFactory.imageFor(IconName.Pin));
+      pinItem.setImage(IconFactory.getImage(IconName.Pin));
       // The check state follows shellHost.isCacheEnabled; pinToggle is kept so the state can be
       // re-synced later, and it is run once here so the item starts out correct.
       pinToggle = ToggleSync.sync(pinItem, shellHost::isCacheEnabled);
@@ -134,7 +134,7 @@ class ShellPanel extends ShellPanelBase implements ShellEventListener
       // disableLegacyShellSwitch sets its real state once the shell is known.
       legacyShellItem = new ToolItem(toolBar, SWT.CHECK);
       legacyShellItem.setText("Use legacy shell");
-      legacyShellItem.setImage(IconFactory.imageFor(IconName.UseLegacyShell));
+      legacyShellItem.setImage(IconFactory.getImage(IconName.UseLegacyShell));
       legacyShellItem.setEnabled(false);
       legacyShellItem.setToolTipText("Switching the MongoDB Shell is not available, since the IntelliShell is using a custom executable.\n" +
                                      "Please manually edit the \"IntelliShell\" settings on the global preferences instead and restart the shell.");
@@ -238,8 +238,8 @@ class ShellPanel extends ShellPanelBase implements ShellEventListener
       final KeyBindings keyBindings = new KeyBindings();
       
       // ESC stops the running indicator
-      keyBindings.onKey(SWT.ESC).run(() -> { if (shellHost.runningIndicator != null) shellHost.runningIndicator.stop(); });
-      keyBindings.onCommand(CommandId.INTELLISHELL_CLEAR_RESULT_VIEW).run(this::onOutputClear);
+      keyBindings.onKey(SWT.ESC).perform(() -> { if (shellHost.runningIndicator != null) shellHost.runningIndicator.stop(); });
+      keyBindings.onCommand(CommandId.INTELLISHELL_CLEAR_RESULT_VIEW).perform(this::onOutputClear);
 
       return keyBindings;
    }

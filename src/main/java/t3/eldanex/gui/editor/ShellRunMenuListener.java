@@ -33,13 +33,13 @@ class ShellRunMenuListener extends MenuAdapter
    {
       // The menu is rebuilt on each show so that icons and enabled states follow the host's
       // current state.
-      ContextMenuHelper.clearItems(menu);
+      ContextMenuHelper.clear(menu);
 
       // Run script
       MenuItem scriptItem = new ActionMenuItem(menu, SWT.PUSH);
       scriptItem.setText("Run Entire Script");
       // Embedded shells get the raw-shell icon variants; the commands stay the same.
-      scriptItem.setImage(IconFactory.imageFor(host.getController().isEmbedded() ? IconName.RunRawShell : IconName.Run));
+      scriptItem.setImage(IconFactory.getImage(host.getController().isEmbedded() ? IconName.RunRawShell : IconName.Run));
       ActionIdBinder.bind(scriptItem, CommandId.INTELLISHELL_RUN_SCRIPT);
       scriptItem.addSelectionListener(new RunScriptListener(this));
       scriptItem.setEnabled(host.canRun());
@@ -47,7 +47,7 @@ class ShellRunMenuListener extends MenuAdapter
       // Run statement at cursor
       MenuItem statementItem = new ActionMenuItem(menu, SWT.PUSH);
       statementItem.setText("Run Statement At Cursor");
-      statementItem.setImage(IconFactory.imageFor(host.getController().isEmbedded() ? IconName.RunAtCursorRawShell : IconName.RunAtCursor));
+      statementItem.setImage(IconFactory.getImage(host.getController().isEmbedded() ? IconName.RunAtCursorRawShell : IconName.RunAtCursor));
       ActionIdBinder.bind(statementItem, CommandId.INTELLISHELL_RUN_STATEMENT_AT_CURSOR);
       statementItem.addSelectionListener(new RunStatementListener(this));
       statementItem.setEnabled(host.canRun());
@@ -55,7 +55,7 @@ class ShellRunMenuListener extends MenuAdapter
       // Run selection
       MenuItem selectionItem = new ActionMenuItem(menu, SWT.PUSH);
       selectionItem.setText("Run Selection");
-      selectionItem.setImage(IconFactory.imageFor(host.getController().isEmbedded() ? IconName.RunSelectionRawShell : IconName.RunSelection));
+      selectionItem.setImage(IconFactory.getImage(host.getController().isEmbedded() ? IconName.RunSelectionRawShell : IconName.RunSelection));
       ActionIdBinder.bind(selectionItem, CommandId.INTELLISHELL_RUN_SELECTION);
       selectionItem.addSelectionListener(new RunSelectionListener(this));
       // Run Selection needs both a runnable host and a non-empty selection; the other items only

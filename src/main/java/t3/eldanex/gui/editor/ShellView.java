@@ -186,10 +186,6 @@ public abstract class ShellView extends Composite implements ScriptSession {
         return true;
     }
 
-    /** Whether the output is shown now, so that a shell start can put it back afterwards. */
-    public boolean captureLayout() {
-        return isOutputVisible();
-    }
     //endregion
 
     //region messages

@@ -91,7 +91,7 @@ public class VisualBuilderPanel extends Composite {
     public static ToolItem createToolItem(final ToolBar toolBar, final QueryEditorPanel panel) {
         final ToolItem item = new ToolItem(toolBar, SWT.CHECK);
         item.setText("Visual Query Builder");
-        item.setImage(IconFactory.get(IconName.VisualQueryBuilder));
+        item.setImage(IconFactory.getImage(IconName.VisualQueryBuilder));
         item.setToolTipText("Show or hide the Visual Query Builder");
         item.addListener(SWT.Selection, e -> panel.toggleVisualBuilder());
         return item;
@@ -100,7 +100,7 @@ public class VisualBuilderPanel extends Composite {
     private void addToolItem(final ToolBar toolBar, final String text, final IconName icon, final Runnable action) {
         final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
         item.setText(text);
-        item.setImage(IconFactory.get(icon));
+        item.setImage(IconFactory.getImage(icon));
         item.addListener(SWT.Selection, e -> action.run());
     }
 
@@ -191,9 +191,9 @@ public class VisualBuilderPanel extends Composite {
 
     /** Fills the fields from a parsed find query; the collection is set by the caller. */
     public void load(final ParsedQuery query) {
-        filterText.setText(query.getFilter() == null ? "" : CollationConverter.toJsonString(query.getFilter()));
-        projectionText.setText(query.getProjection() == null ? "" : CollationConverter.toJsonString(query.getProjection()));
-        sortText.setText(query.getSort() == null ? "" : CollationConverter.toJsonString(query.getSort()));
+        filterText.setText(query.getFilter() == null ? "" : CollationConverter.toJsonText(query.getFilter()));
+        projectionText.setText(query.getProjection() == null ? "" : CollationConverter.toJsonText(query.getProjection()));
+        sortText.setText(query.getSort() == null ? "" : CollationConverter.toJsonText(query.getSort()));
         skipSpinner.setSelection(query.getSkip());
         limitSpinner.setSelection(query.getLimit());
         showStatus("");

@@ -15,6 +15,6 @@ class ActionSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The action is stored but not read here; every selection simply reloads the panel.
-        owner.panel.reload();
+        owner.panel.updateState();
     }
 }

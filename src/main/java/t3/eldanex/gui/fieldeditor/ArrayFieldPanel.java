@@ -21,14 +21,14 @@ public class ArrayFieldPanel extends Composite {
     public ArrayFieldPanel(Composite parent, int style, ActionBar source) {
         super(parent, style);
         setLayout(GridLayoutBuilder.create().build());
-        setLayoutData(GridDataBuilder.createWithMargins()
+        setLayoutData(GridDataBuilder.create()
                 .grab(true, false)
                 .align(GridData.FILL, GridData.FILL)
                 .build());
 
         Composite body = new Composite(this, SWT.NONE);
         body.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-        body.setLayout(GridLayoutBuilder.create().columns(2).build());
+        body.setLayout(GridLayoutBuilder.create().numColumns(2).build());
 
         // The name input exists only when a source is given; otherwise getFieldName() returns null
         // and getFieldEditor() returns null.
@@ -61,7 +61,7 @@ public class ArrayFieldPanel extends Composite {
     }
 
     public ArrayContent getSelectedValue() {
-        return arrayContent.getSelectedValue();
+        return arrayContent.getSelected();
     }
 
     public String getFieldName() {

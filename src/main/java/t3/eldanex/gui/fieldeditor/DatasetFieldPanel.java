@@ -17,7 +17,7 @@ public class DatasetFieldPanel extends Composite {
 
     public DatasetFieldPanel(Composite parent, int style, ActionBar source) {
         super(parent, style);
-        setLayout(GridLayoutBuilder.create().columns(2).build());
+        setLayout(GridLayoutBuilder.create().numColumns(2).build());
         setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         Label label = new Label(this, SWT.NONE);

@@ -57,7 +57,7 @@ class FieldNameInput {
         messageLabel = new Label(parentForState, SWT.NONE);
         // Each channel gets a theme-dependent offset on top of a base red, so the exact shade
         // varies with the theme variation.
-        messageLabel.setForeground(ColorFactory.rgb(200 + ThemeVariation.VARIATION.next(),
+        messageLabel.setForeground(ColorFactory.getColor(200 + ThemeVariation.VARIATION.next(),
                 58 + ThemeVariation.VARIATION.next(), 58 + ThemeVariation.VARIATION.next()));
 
         // The label is sized once using its longest message, so switching between messages later

@@ -119,7 +119,7 @@ class FieldTreePanel extends Composite {
         // The remove shortcut shares the menu's action map, so it does nothing when no field row
         // is selected.
         var shortcuts = new KeyBindings();
-        shortcuts.bind( CommandId.GENERAL_REMOVE_ITEM ).perform( () -> {
+        shortcuts.onCommand( CommandId.GENERAL_REMOVE_ITEM ).perform( () -> {
             var actions = buildActions();
             // REMOVE_ONE_FIELD is tried first; the two keys are never both present, since one or
             // several selected rows pick exactly one of them.
@@ -197,11 +197,11 @@ class FieldTreePanel extends Composite {
             gen.addItem( "&Clear content", actions.get( FieldAction.CLEAR_ARRAY ) );
         if( actions.containsKey( FieldAction.REMOVE_ONE_FIELD ) ) 
             gen.addItem( "&Remove this field", 
-                CommandId.GENERAL_REMOVE_ITEM.getFirstAccelerator(),
+                CommandId.GENERAL_REMOVE_ITEM.getShortcut(),
                 actions.get( FieldAction.REMOVE_ONE_FIELD ) );
         if( actions.containsKey( FieldAction.REMOVE_MULTIPLE_FIELDS ) ) 
             gen.addItem( "&Remove selected fields", 
-                CommandId.GENERAL_REMOVE_ITEM.getFirstAccelerator(),
+                CommandId.GENERAL_REMOVE_ITEM.getShortcut(),
                 actions.get( FieldAction.REMOVE_MULTIPLE_FIELDS ) );
         
         ContextMenuHelper.clear( menu );
@@ -524,7 +524,7 @@ class FieldTreePanel extends Composite {
             return Display.getCurrent().getSystemColor( SWT.COLOR_RED );
         if( value instanceof RelationValue ) {
             return ThemeSettings.current.isDark() ?
-                ColorFactory.rgb( 0, 114, 225 ) 
+                ColorFactory.getColor( 0, 114, 225 ) 
                     : Display.getCurrent().getSystemColor( SWT.COLOR_BLUE );
         }
         return null;

@@ -18,7 +18,7 @@ abstract class HighlightLabelProvider extends ColumnLabelProvider {
         if (((DataItem) element).isHighlighted()) {
             // Highlighted rows are drawn in the table's own foreground color at alpha 100, which
             // makes them appear dimmed.
-            return ColorFactory.withAlpha(owner.panel.treeViewer.getTable().getForeground(), 100);
+            return ColorFactory.fade(owner.panel.treeViewer.getTable().getForeground(), 100);
         }
         // Returning null falls back to the viewer's default color.
         return null;

@@ -20,7 +20,7 @@ class LinkColumnLabelProvider extends ColumnLabelProvider {
 
     @Override
     public Image getImage(Object element) {
-        return IconFactory.imageFor(IconName.Link);
+        return IconFactory.getImage(IconName.Link);
     }
 
     @Override

@@ -71,8 +71,8 @@ abstract class MigrationItem {
     }
 
     public Color getBackgroundColor() {
-        Color selectedColor = Theme.getColorOr("sql-import-main-blue", ColorFactory.defaultRgb(188, 207, 220));
-        Color parentColor = Theme.getColorOr("sql-import-lighter-blue", ColorFactory.defaultRgb(222, 231, 237));
+        Color selectedColor = Theme.getColor("sql-import-main-blue", ColorFactory.getColor(188, 207, 220));
+        Color parentColor = Theme.getColor("sql-import-lighter-blue", ColorFactory.getColor(222, 231, 237));
 
         ItemKey selectedItem = context.selectedKey;
 

@@ -39,7 +39,7 @@ public class MigrationTab extends Composite {
         reload.addSelectionListener(new ActionSelectionListener(this, action));
         panel = new Panel(this, action, items);
         panel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        panel.reload();
+        panel.updateState();
     }
 
     /** The fields' table with its model and state line. */
@@ -87,11 +87,6 @@ public class MigrationTab extends Composite {
 
             status = new Label(this, SWT.NONE);
             status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        }
-
-        /** Shows the model's items again, in their nesting order. */
-        void reload() {
-            updateState();
         }
 
         void updateState() {

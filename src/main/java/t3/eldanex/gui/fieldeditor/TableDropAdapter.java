@@ -50,7 +50,7 @@ class TableDropAdapter extends ViewerDropAdapter {
 
         // The edition feature is checked before the model is touched, so an unlicensed drop
         // changes nothing.
-        if (!AppInfo.isFeatureAvailable(owner.getShell(), EditionFeature.SQL_MIGRATION)) {
+        if (!AppInfo.checkFeature(owner.getShell(), EditionFeature.SQL_MIGRATION)) {
             return false;
         }
 

@@ -25,7 +25,7 @@ public class UnusedDatasetPicker extends Composite {
         super(parent, SWT.NONE);
 
         // The outer grid holds the list panel and, below it, the field panel.
-        setLayout(GridLayoutBuilder.create().margins(10, 10).spacing(10, 15).padding(0, 0, 5, 15).build());
+        setLayout(GridLayoutBuilder.create().margins(10, 10).spacing(10, 15).extendedMargins(0, 0, 5, 15).build());
 
         Composite listPanel = new Composite(this, SWT.NONE);
         listPanel.setLayoutData(GridDataBuilder.create().grab(true, true).hint(SWT.DEFAULT, 220).build());

@@ -695,7 +695,7 @@ public final class IndexModel {
 		
 		// The first key that matches decides the type. A wildcard name is checked before the key
 		// value, so "$**" wins over any value.
-		for(Object itm: keys.listChildren()){
+		for(Object itm: keys.getChildren()){
 			DocumentNode key = (DocumentNode) itm;
 			if(key.getName().contains("$**")){
 				return WILDCARD_TYPE;
@@ -708,7 +708,7 @@ public final class IndexModel {
 			}
 		}
 		// The clustered type is only reported when no key has given a special type.
-		for(Object itm: options.listChildren()){
+		for(Object itm: options.getChildren()){
 			DocumentNode key = (DocumentNode) itm;
 			if(key.getName().equals("clustered") && key.getValue().equals(true)){
 				return CLUSTERED_TYPE;

@@ -111,7 +111,7 @@ public class IndexManagerTab extends ItemHandler implements TabView, DataSourceT
         hideItem = TabWidgets.addItem(toolBar, "Hide Index", IconName.Edit, SelectionListener.widgetSelectedAdapter(e -> toggleHidden()));
         TabWidgets.addItem(toolBar, "Expand All", null, new CollapseAllListener(this));
         TabWidgets.addItem(toolBar, "Collapse All", null, new ExpandAllListener(this));
-        TabWidgets.addItem(toolBar, "Refresh", IconName.Refresh, SelectionListener.widgetSelectedAdapter(e -> refreshIndexes()));
+        TabWidgets.addItem(toolBar, "Refresh", IconName.Refresh, SelectionListener.widgetSelectedAdapter(e -> reload()));
 
         treeViewer = new Tree(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
         treeViewer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -180,10 +180,6 @@ public class IndexManagerTab extends ItemHandler implements TabView, DataSourceT
                     statusBar.setStatus(indexes.size() + (indexes.size() == 1 ? " index" : " indexes"), StatusType.INFO);
                     applySelection();
                 }));
-    }
-
-    public void refreshIndexes() {
-        reload();
     }
 
     /** Shows the indexes, loading them first when they are not loaded yet. */

@@ -147,7 +147,7 @@ public class MapReduceTab extends ItemHandler implements DataSourceTab {
                 display.asyncExec(() -> {
                     showResult("");
                     if (!isDisposed())
-                        Dialogs.showErrorDialog(getShell(), "Map-Reduce", "Map-reduce failed", ex);
+                        Dialogs.showErrorWithDetails(getShell(), "Map-Reduce", "Map-reduce failed", ex);
                 });
             }
         }, "MapReduceTab::run").start();

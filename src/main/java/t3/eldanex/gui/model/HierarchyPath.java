@@ -51,12 +51,12 @@ public class HierarchyPath implements ContentPiece {
 
     @Override
     public String getCategory() {
-        return Rj.getCategory();
+        return Rj.getDatabaseName();
     }
 
     @Override
     public String getSubcategory() {
-        return Rj.getSubcategory();
+        return Rj.getCollectionName();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ScriptTab implements DisplayItem {
 
     @Override
     public StyledString getStyledText() {
-	    return Oy.getSource().getStyledText();
+	    return Oy.getSource().getStyledDisplayPath();
     }
 
     /**

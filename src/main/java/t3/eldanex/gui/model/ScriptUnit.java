@@ -146,7 +146,7 @@ public class ScriptUnit {
      */
     public String getDescription() {
         final MongoConnectionInfo connection =
-                (MongoConnectionInfo) ConnectionManager.getInstance().getConnectionById(getSourceId());
+                (MongoConnectionInfo) ConnectionManager.getInstance().getItem(getSourceId());
         StringBuilder builder = new StringBuilder();
         builder.append("IntelliShell Script").append("\n\n");
         builder.append("Source connection (MongoDB):\n\t")

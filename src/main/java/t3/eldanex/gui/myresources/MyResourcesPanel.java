@@ -30,7 +30,7 @@ public final class MyResourcesPanel extends Composite {
 
     /** The open My Resources tab, or null if there is none. */
     public static ComboField findTab() {
-        return TabOpener.getInstance().findTab(tab -> ((ComboField) tab).getContent() instanceof MyResourcesPanel);
+        return TabOpener.getInstance().findTab(tab -> ((ComboField) tab).getControl() instanceof MyResourcesPanel);
     }
 
     @Override

@@ -23,36 +23,23 @@ public class NavigatorPanel extends SidebarComposite {
         super(parent, appWindow);
     }
 
-    public ConnectionTreeView getTreeView() {
-        return getResourceView();
-    }
-
-    /** The split between the connection tree and the operations pane. */
-    public SashPanel getTreeSash() {
-        return getSplitter();
-    }
-
-    public List<Integer> getTreeViewWeights() {
-        return getSplitWeights();
-    }
-
     /** The first node selected in the connection tree, if any. */
     public Optional<Object> findSelection() {
-        IStructuredSelection selection = getTreeView().getViewer().getStructuredSelection();
+        IStructuredSelection selection = getResourceView().getViewer().getStructuredSelection();
         return Optional.ofNullable(selection.getFirstElement());
     }
 
     public void refreshView() {
-        getTreeView().getViewer().refresh();
+        getResourceView().getViewer().refresh();
     }
 
     /** Refreshes the tree; with updateLabels the labels of known nodes are redrawn too. */
     public void refresh(boolean updateLabels) {
-        getTreeView().getViewer().refresh(updateLabels);
+        getResourceView().getViewer().refresh(updateLabels);
     }
 
     public void collapseView() {
-        getTreeView().getViewer().collapseAll();
+        getResourceView().getViewer().collapseAll();
     }
 
     /** Narrows the sidebar to its actions bar beside the tabs; the window keeps its width for expand. */
@@ -66,42 +53,6 @@ public class NavigatorPanel extends SidebarComposite {
         if (isCollapsed()) {
             expandSidebar();
         }
-    }
-
-    public void toggle() {
-        toggleCollapsed();
-    }
-
-    public OperationsPane getTaskBar() {
-        return getOperationsPanel();
-    }
-
-    public TaskManager getTaskManager() {
-        return getOperationsState();
-    }
-
-    public TaskManager getProgressManager() {
-        return getOperationsState();
-    }
-
-    public TaskManager getCodeFacade() {
-        return getOperationsState();
-    }
-
-    public ResourceViewer getTaskView() {
-        return getOperationsView();
-    }
-
-    public ResourceViewer getSessionFacade() {
-        return getOperationsView();
-    }
-
-    public void showTaskBar() {
-        revealOperations();
-    }
-
-    public boolean isTaskBarMinimized() {
-        return isOperationsHidden();
     }
 
     /** The operations view is popped out into a tab while its viewer sits outside the pane. */

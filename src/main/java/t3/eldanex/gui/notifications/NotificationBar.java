@@ -30,10 +30,10 @@ public class NotificationBar extends Composite implements NotificationArea {
 
     public NotificationBar(Shell shell, int style) {
         super(shell, style);
-        setLayout(GridLayoutBuilder.create().margin(0, 0).spacing(0, 0).build());
+        setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 0).build());
         setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).build());
         rows = new Composite(this, SWT.NONE);
-        rows.setLayout(GridLayoutBuilder.create().margin(0, 0).spacing(0, 1).build());
+        rows.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 1).build());
         rows.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).build());
         refresh();
     }
@@ -97,7 +97,7 @@ public class NotificationBar extends Composite implements NotificationArea {
     private void addRow(Object key, String message, Runnable onClose) {
         removeRow(key);
         Composite row = new Composite(rows, SWT.BORDER);
-        row.setLayout(GridLayoutBuilder.create().columns(2).margins(8, 2).build());
+        row.setLayout(GridLayoutBuilder.create().numColumns(2).margins(8, 2).build());
         row.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         Label text = new Label(row, SWT.WRAP);
         text.setText(message);

@@ -19,9 +19,9 @@ public class TabComposite extends Composite {
     // Zero spacing and margins let the two columns sit flush against the parent's edges.
     this.setLayout(t3.utils.widgets.GridLayoutBuilder.create()
             .spacing(0, 0)
-            .margins(0, 0, 0, 0)
-            .marginSize(0, 0)
-            .columns(2)
+            .extendedMargins(0, 0, 0, 0)
+            .margins(0, 0)
+            .numColumns(2)
             .build());
   }
 }

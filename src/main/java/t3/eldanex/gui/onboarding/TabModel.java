@@ -32,7 +32,7 @@ public class TabModel extends Composite implements NoticePanel, MessageArea {
     public TabModel(Composite parent, int style, boolean closable) {
         super(parent, style);
         this.closable = closable;
-        setLayout(GridLayoutBuilder.create().margin(0, 0).spacing(0, 1).build());
+        setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 1).build());
         setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).build());
         refresh();
     }
@@ -80,7 +80,7 @@ public class TabModel extends Composite implements NoticePanel, MessageArea {
         removeRow(key);
         TabComposite row = new TabComposite(this, this);
         Label icon = new Label(row, SWT.NONE);
-        icon.setImage(IconFactory.getIcon(IconName.Info));
+        icon.setImage(IconFactory.getImage(IconName.Info));
         Link link = new Link(row, SWT.WRAP);
         link.setText(text);
         link.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());

@@ -50,14 +50,14 @@ public class UnwindOperation extends Operation {
             //apply operations to unwound values
             if (target.getType().equals(FieldType.OBJECT) || target.getType().equals(FieldType.ARRAY)) {
                 for (DocumentNode doc : target.getChildren()) {
-                    var cCopy = c.cloneDocument();
+                    var cCopy = c.copy2();
                     // Renames the source node in the root document itself, not a copy.
                     doc.setName("extractedValue");
                     applyToValue(doc, cCopy, root, errorLog);
                     output.addOutput(getTargetCollection(), cCopy);
                 }
             } else {
-                var cCopy = c.cloneDocument();
+                var cCopy = c.copy2();
                 target.setName("extractedValue");
                 applyToValue(target, cCopy, root, errorLog);
                 output.addOutput(getTargetCollection(), cCopy);

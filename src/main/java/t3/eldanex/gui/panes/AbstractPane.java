@@ -30,15 +30,15 @@ public abstract class AbstractPane extends Composite {
     public AbstractPane(Composite parent, int style, TabOpener owner) {
         super(parent, style);
         this.appWindow = owner;
-        setLayout(GridLayoutBuilder.create().margin(0, 0).spacing(0, 0).build());
+        setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 0).build());
         setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         content = new Composite(this, SWT.NONE);
-        content.setLayout(GridLayoutBuilder.create().margin(0, 0).spacing(0, 0).build());
+        content.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 0).build());
         content.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         topBar = new Composite(content, SWT.NONE);
-        topBar.setLayout(GridLayoutBuilder.create().columns(2).margins(6, 2, 2, 2).build());
+        topBar.setLayout(GridLayoutBuilder.create().numColumns(2).extendedMargins(6, 2, 2, 2).build());
         topBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         Label title = new Label(topBar, SWT.NONE);
         title.setText(getTitle());
@@ -47,11 +47,11 @@ public abstract class AbstractPane extends Composite {
         createToolItems();
 
         viewArea = new Composite(content, SWT.NONE);
-        viewArea.setLayout(GridLayoutBuilder.create().margin(0, 0).build());
+        viewArea.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         viewArea.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         bottomBar = new Composite(content, SWT.NONE);
-        bottomBar.setLayout(GridLayoutBuilder.create().margin(0, 0).build());
+        bottomBar.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         bottomBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).hint(-1, WidgetUtils.scaled(4)).build());
 
         initialize();

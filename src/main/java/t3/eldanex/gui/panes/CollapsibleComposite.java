@@ -22,7 +22,7 @@ class CollapsibleComposite extends Composite {
         this.collapsed = collapsed;
         addPaintListener(ev -> {
             if (collapsed.getAsBoolean()) {
-                WidgetUtils.drawBorder(ev.gc, this, Theme.get("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), true, true, true, true);
+                WidgetUtils.drawSides(ev.gc, this, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), true, true, true, true);
             }
         });
     }

@@ -44,12 +44,12 @@ public class FloatingPanelWindow extends Window {
 	protected Control createContents(Composite parent) {
 		// create a wrapper composite to hold the content
 		PopupContent wrapper = new PopupContent(this, parent, SWT.NONE, this);
-		wrapper.setLayout(GridLayoutBuilder.createCompact().span(0, 1, 1, 1).build());
-		wrapper.setLayoutData(GridDataBuilder.createDefault().grab(true, true).build());
+		wrapper.setLayout(GridLayoutBuilder.noMargins().extendedMargins(0, 1, 1, 1).build());
+		wrapper.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
 		// draw a border around the content
 		wrapper.addPaintListener(
-				e -> WidgetUtils.drawBorder(e.gc, wrapper, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), true, true, false, true));
+				e -> WidgetUtils.drawSides(e.gc, wrapper, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), true, true, false, true));
 
 		// Moves the content in and records its previous parent so that restoreContent can put it
 		// back.

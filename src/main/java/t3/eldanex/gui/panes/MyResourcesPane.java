@@ -76,26 +76,26 @@ public class MyResourcesPane extends AbstractPane {
     public void createToolItems() {
         ToolItem addItem = new ToolItem(toolBar, SWT.PUSH);
         addItem.setToolTipText("Add a new shared folder");
-        addItem.setImage(IconFactory.load(IconName.TeamSharingAddFolder));
+        addItem.setImage(IconFactory.getImage(IconName.TeamSharingAddFolder));
         addItem.addSelectionListener(new AddSharedFolderListener(this));
         addSpacer();
 
         manageItem = new ToolItem(toolBar, SWT.PUSH);
         manageItem.setToolTipText("Manage members rights for the folder");
-        manageItem.setImage(IconFactory.load(IconName.ManageAccessFolder));
+        manageItem.setImage(IconFactory.getImage(IconName.ManageAccessFolder));
         manageItem.addSelectionListener(new ManageAccessListener(this));
         manageItem.setEnabled(false);
         addSpacer();
 
         refreshItem = new ToolItem(toolBar, SWT.PUSH);
         refreshItem.setToolTipText(refreshTooltip);
-        refreshItem.setImage(IconFactory.load(IconName.Refresh));
+        refreshItem.setImage(IconFactory.getImage(IconName.Refresh));
         refreshItem.addSelectionListener(new RefreshResourcesListener2(this));
         addSpacer();
 
         ToolItem helpItem = new ToolItem(toolBar, SWT.PUSH);
         helpItem.setToolTipText("New to Team Sharing? Click here to view the tutorial.");
-        helpItem.setImage(IconFactory.load(IconName.Help));
+        helpItem.setImage(IconFactory.getImage(IconName.Help));
         helpItem.addSelectionListener(new AlwaysShowAuthDbListener(this));
     }
 

@@ -51,7 +51,7 @@ public class OperationsPane extends AbstractPane {
     public void createToolItems() {
         cancelItem = new ToolItem(toolBar, SWT.PUSH);
         cancelItem.setToolTipText("Cancel operation");
-        cancelItem.setImage(IconFactory.load(IconName.Cancel));
+        cancelItem.setImage(IconFactory.getImage(IconName.Cancel));
         cancelItem.setEnabled(false);
         cancelItem.addSelectionListener(new CancelOperationListener(this));
         addSpacer();
@@ -59,7 +59,7 @@ public class OperationsPane extends AbstractPane {
         statusLogItem = new ToolItem(toolBar, SWT.PUSH);
         statusLogItem.setToolTipText("Show status log");
         statusLogItem.setEnabled(false);
-        statusLogItem.setImage(IconFactory.load(IconName.ShowStatusLog));
+        statusLogItem.setImage(IconFactory.getImage(IconName.ShowStatusLog));
         statusLogItem.addSelectionListener(new ReloadListener(this));
 
         WidgetUtils.addSeparator(toolBar, 10, false);
@@ -69,7 +69,7 @@ public class OperationsPane extends AbstractPane {
                 ? "Reveal in Finder"
                 : "Open in File Explorer");
         revealItem.setEnabled(false);
-        revealItem.setImage(IconFactory.load(IconName.FilePicker));
+        revealItem.setImage(IconFactory.getImage(IconName.FilePicker));
         revealItem.addSelectionListener(new OpenFileListener(this));
 
         addSpacer();
@@ -77,19 +77,19 @@ public class OperationsPane extends AbstractPane {
         removeOneItem = new ToolItem(toolBar,  SWT.PUSH);
         removeOneItem.setToolTipText("Remove one finished operation");
         removeOneItem.setEnabled(false);
-        removeOneItem.setImage(IconFactory.load(IconName.Broom));
+        removeOneItem.setImage(IconFactory.getImage(IconName.Broom));
         addSpacer();
         removeAllItem = new ToolItem(toolBar,  SWT.PUSH);
         removeAllItem.setToolTipText("Remove all finished operations");
         // Runs before initialize creates the viewer, so getViewer() is usually null here and the
         // button starts disabled.
         removeAllItem.setEnabled(getViewer() != null && !getViewer().hasFinished());
-        removeAllItem.setImage(IconFactory.load(IconName.BroomMultiple));
+        removeAllItem.setImage(IconFactory.getImage(IconName.BroomMultiple));
         removeAllItem.addSelectionListener(new ClearViewerListener(this));
         addSpacer();
         popOutItem = new ToolItem(toolBar, SWT.PUSH);
         popOutItem.setToolTipText("Pop out into full tab");
-        popOutItem.setImage(IconFactory.load(IconName.OpenInTab));
+        popOutItem.setImage(IconFactory.getImage(IconName.OpenInTab));
         popOutItem.addSelectionListener(new PopOutOperationsListener(this));
         addSpacer();
         // This listener is attached last, after every other item has been built.
@@ -132,7 +132,7 @@ public class OperationsPane extends AbstractPane {
      */
     public ResourceViewer createViewer(Composite container) {
         // Cancelling a task forwards its id to the current tab's Mongo service.
-        controller = new TaskManager((ProgressTask task) -> TabOpener.getCurrent().getMongoService().cancel(task.getId()));
+        controller = new TaskManager((ProgressTask task) -> TabOpener.getCurrent().getMongoService().cancelDocsEvent(task.getId()));
         controller.addListener(new ViewerRefreshListener(this));
 
         viewer = new ResourceViewer(container, controller);

@@ -18,7 +18,7 @@ class SelectOperationListener extends SelectionAdapter {
    @Override
    public void widgetSelected(SelectionEvent e) {
       this.panel.getSecondarySelected().ifPresent((item) -> {
-         if (item.isAvailable()) {
+         if (item.isFinished()) {
             this.panel.viewer.removeItem(item);
             this.panel.viewer.refreshItems();
             this.disableActions();

@@ -66,35 +66,35 @@ public class SidebarComposite extends Composite {
       // The actions bar is 36 wide on Linux and 28 elsewhere.
       boolean collapsedActionsBar = Platform.isLinux();
       Composite sidebarArea = this;
-      this.setLayout(GridLayoutBuilder.create().margins(8, 2, 8, 5).build());
+      this.setLayout(GridLayoutBuilder.create().extendedMargins(8, 2, 8, 5).build());
       this.setLayoutData(GridDataBuilder.createCentered().align(4, 4).grab(true, true).build());
       this.contentArea = new Composite(sidebarArea, 0);
-      this.contentArea.setLayout(GridLayoutBuilder.create().spacing(1, 1).margin(0, 0).columns(2).build());
+      this.contentArea.setLayout(GridLayoutBuilder.create().spacing(1, 1).margins(0, 0).numColumns(2).build());
       this.contentArea.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
       // The frame is painted only while expanded, so every state change must be followed by a
       // redraw.
       this.contentArea.addPaintListener((ev) -> {
          if (!this.collapsed) {
-            WidgetUtils.drawBorder(ev.gc, this.contentArea, Theme.get("smooth-border", Display.getDefault().getSystemColor(15)), true, true, false, true);
+            WidgetUtils.drawSides(ev.gc, this.contentArea, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), true, true, false, true);
          }
 
       });
       Composite actionsBar = new CollapsibleComposite(this.contentArea, this::isCollapsed, 0);
-      actionsBar.setLayout(GridLayoutBuilder.create().margin(0, 0).margins(1, 0, 1, 1).build());
+      actionsBar.setLayout(GridLayoutBuilder.create().margins(0, 0).extendedMargins(1, 0, 1, 1).build());
       actionsBar.setLayoutData(GridDataBuilder.create().grab(false, true).hint(collapsedActionsBar ? 36 : 28, -1).build());
       this.tabBar = new TabBarComposite(sidebarArea, actionsBar, 0);
       this.tabBar.setLayout(GridLayoutBuilder.create().build());
       this.tabBar.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       this.tabBar.addPaintListener((ev) -> {
          if (!this.collapsed) {
-            WidgetUtils.drawBorder(ev.gc, this.tabBar, Theme.get("smooth-border", Display.getDefault().getSystemColor(15)), false, false, false, true);
+            WidgetUtils.drawSides(ev.gc, this.tabBar, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), false, false, false, true);
          }
 
       });
       // Active while the resource area exists and is visible. A click does something only when
       // collapsed: it opens the tree in a floating window whose close callback clears the tab's
       // selected flag.
-      this.connectionsTab = new SidebarTab(this.tabBar, "Open connections", () -> !WidgetUtils.isDisposedOrNull(this.resourceArea) && this.resourceArea.isVisible(), () -> {
+      this.connectionsTab = new SidebarTab(this.tabBar, "Open connections", () -> !WidgetUtils.isNullOrDisposed(this.resourceArea) && this.resourceArea.isVisible(), () -> {
          if (this.collapsed) {
             FloatingPanelWindow dialog = new FloatingPanelWindow(appWindow.getShell(), (Composite)TabOpener.getCurrent().getViewTree().getTreeControl(), actionsBar.getBounds(), ((GridLayout)this.getLayout()).marginBottom, () -> this.connectionsTab.setSelected(false));
             dialog.open();
@@ -102,9 +102,9 @@ public class SidebarComposite extends Composite {
 
       });
       this.tabButtons = new Composite(actionsBar, 0);
-      this.tabButtons.setLayout(GridLayoutBuilder.create().margin(0, 0).build());
+      this.tabButtons.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
       this.tabButtons.setLayoutData(GridDataBuilder.create().build());
-      this.tabButtons.addPaintListener((ev) -> WidgetUtils.drawBorder(ev.gc, this.tabButtons, Theme.get("smooth-border", Display.getDefault().getSystemColor(15)), false, false, false, true));
+      this.tabButtons.addPaintListener((ev) -> WidgetUtils.drawSides(ev.gc, this.tabButtons, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), false, false, false, true));
       // When collapsed, the pane content opens in a floating window. When expanded, the pane is
       // toggled in place in the page area.
       this.resourcesTab = new SidebarTab(this.tabButtons, "My resources", () -> this.resourcesPanel.isVisible(), () -> {
@@ -126,7 +126,7 @@ public class SidebarComposite extends Composite {
 
       });
       // Icon and tooltip are switched by expandSidebar and collapseSidebar, not here.
-      this.collapseButton = new ToolbarButton(actionsBar, IconFactory.getIcon(IconName.PrevPage), "Collapse sidebar", () -> {
+      this.collapseButton = new ToolbarButton(actionsBar, IconFactory.getImage(IconName.PrevPage), "Collapse sidebar", () -> {
          if (this.collapsed) {
             this.expandSidebar();
          } else {
@@ -134,13 +134,13 @@ public class SidebarComposite extends Composite {
          }
 
       });
-      this.collapseButton.addPaintListener((ev) -> WidgetUtils.drawBorder(ev.gc, this.collapseButton, Theme.get("smooth-border", Display.getDefault().getSystemColor(15)), false, this.collapsed, false, true));
+      this.collapseButton.addPaintListener((ev) -> WidgetUtils.drawSides(ev.gc, this.collapseButton, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), false, this.collapsed, false, true));
       actionsBar.setBackground(ThemeColors.getPanelBackground());
       this.splitter = new SplitContainer(this.contentArea, 0);
       this.splitter.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
       this.splitter.setOrientation(512);
       this.resourceArea = new Composite(this.splitter, 0);
-      this.resourceArea.setLayout(GridLayoutBuilder.create().margins(0, 0, Platform.isMac() ? 0 : 7, 0).build());
+      this.resourceArea.setLayout(GridLayoutBuilder.create().extendedMargins(0, 0, Platform.isMac() ? 0 : 7, 0).build());
       this.resourceArea.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
       ConnectionTreeView previousView = this.resourceView;
       this.resourceView = ConnectionTreeView.getInstance(this.resourceArea, appWindow);
@@ -234,7 +234,7 @@ public class SidebarComposite extends Composite {
    public void refreshTeamSharing(boolean refreshResources) {
       boolean sharing = FeatureFlags.TEAM_SHARING.isEnabled();
       this.resourcesTab.setVisible(sharing);
-      if (!WidgetUtils.isDisposedOrNull(this.resourcesPanel)) {
+      if (!WidgetUtils.isNullOrDisposed(this.resourcesPanel)) {
          boolean subPanelvisible = this.resourcesPanel.getVisible();
          if (refreshResources) {
             if (subPanelvisible && !sharing) {
@@ -286,7 +286,7 @@ public class SidebarComposite extends Composite {
       Control body = ResourceViewFactory.createOperationsView(leftTopFocusable, this.appWindow, this.getSplitWeights(), false);
       cboOperations.setControl(body);
       leftTopFocusable.setSelection(cboOperations);
-      ((Composite)cboOperations.getBody()).layout();
+      ((Composite)cboOperations.getControl()).layout();
       this.appWindow.applyLeafSelection(this.getShell());
       this.layout(true, true);
       this.appWindow.refreshLayout();
@@ -350,7 +350,7 @@ public class SidebarComposite extends Composite {
     * before the redraw so the paint listeners draw the frames again.
     */
    public void expandSidebar() {
-      this.collapseButton.setImage(IconFactory.getIcon(IconName.PrevPage));
+      this.collapseButton.setImage(IconFactory.getImage(IconName.PrevPage));
       this.collapseButton.setToolTipText("Collapse sidebar");
       this.splitter.setVisible(true);
       ((GridData)this.splitter.getLayoutData()).exclude = !this.splitter.getVisible();
@@ -365,7 +365,7 @@ public class SidebarComposite extends Composite {
     * the repaint that follows.
     */
    public void collapseSidebar() {
-      this.collapseButton.setImage(IconFactory.getIcon(IconName.NextPage));
+      this.collapseButton.setImage(IconFactory.getImage(IconName.NextPage));
       this.collapseButton.setToolTipText("Expand sidebar");
       this.splitter.setVisible(false);
       ((GridData)this.splitter.getLayoutData()).exclude = !this.splitter.getVisible();
@@ -395,7 +395,7 @@ public class SidebarComposite extends Composite {
     */
    public void hidePanel(AbstractPane pane) {
       if (!this.appWindow.isExiting() && !this.appWindow.isClosing()) {
-         if (!WidgetUtils.isDisposedOrNull(this.splitter)) {
+         if (!WidgetUtils.isNullOrDisposed(this.splitter)) {
             Control[] children = this.pageArea.getChildren();
             int count = children.length;
 
@@ -415,7 +415,7 @@ public class SidebarComposite extends Composite {
             // The operations tab is shown again even when the resources pane was the one hidden.
             this.operationsTab.setVisible(true);
             this.splitter.setMaximizedControl(this.resourceArea);
-            if (!WidgetUtils.isDisposedOrNull(this.contentArea)) {
+            if (!WidgetUtils.isNullOrDisposed(this.contentArea)) {
                this.redraw();
                this.appWindow.refreshLayout();
             }
@@ -444,7 +444,7 @@ public class SidebarComposite extends Composite {
     */
    public void revealOperations(boolean force) {
       if (!this.appWindow.isExiting() && !this.appWindow.isClosing()) {
-         if (!WidgetUtils.isDisposedOrNull(this.splitter)) {
+         if (!WidgetUtils.isNullOrDisposed(this.splitter)) {
             if (force || !this.hasPendingOperations()) {
                if (force) {
                   this.operationsPanel.getViewer().setParent(this.operationsPanel.getContent());
@@ -464,7 +464,7 @@ public class SidebarComposite extends Composite {
     */
    public void showPanel(AbstractPane target) {
       if (!this.appWindow.isExiting() && !this.appWindow.isClosing()) {
-         if (!WidgetUtils.isDisposedOrNull(this.splitter)) {
+         if (!WidgetUtils.isNullOrDisposed(this.splitter)) {
             this.splitter.setMaximizedControl(null);
             this.pageArea.setVisible(true);
             Control[] children = this.pageArea.getChildren();

@@ -27,7 +27,7 @@ public abstract class SidebarTabBase extends Composite {
 
    public SidebarTabBase(Composite parent, Supplier selectedSupplier, int style) {
       super(parent, style);
-      this.setLayout(GridLayoutBuilder.create().margins(0, 1, 1, 1).build());
+      this.setLayout(GridLayoutBuilder.create().extendedMargins(0, 1, 1, 1).build());
       this.setCursor(this.cursor);
       this.addMouseTrackListener(this.createHoverListener());
       this.addPaintListener((ev) -> {
@@ -36,12 +36,12 @@ public abstract class SidebarTabBase extends Composite {
          boolean isSidebarTabBar = parent == TabOpener.getCurrent().getSidebar().getTabBar();
          // A tab counts as active when either its own flag or the supplier says so.
          boolean active = this.selected || (Boolean)selectedSupplier.get();
-         WidgetUtils.drawBorder(ev.gc, this, Theme.get("smooth-border", Display.getDefault().getSystemColor(15)), active && !isSidebarTabBar || !active && isSidebarTabBar, active, false, !active);
+         WidgetUtils.drawSides(ev.gc, this, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), active && !isSidebarTabBar || !active && isSidebarTabBar, active, false, !active);
          // Background priority: active first, then hovered, then the plain panel background.
          if (active) {
-            this.setBackground(Theme.get("primary-background", WidgetUtils.getDisplay().getSystemColor(22)));
+            this.setBackground(Theme.getColor("primary-background", WidgetUtils.getDisplay().getSystemColor(22)));
          } else if (this.hovered) {
-            this.setBackground(Theme.get("tab-non-selection-hover-background", ColorFactory.rgb(247, 247, 247)));
+            this.setBackground(Theme.getColor("tab-non-selection-hover-background", ColorFactory.getColor(247, 247, 247)));
          } else {
             this.setBackground(ThemeColors.getPanelBackground());
          }

@@ -30,7 +30,7 @@ class AlwaysShowAuthDbListener implements Consumer<Boolean> {
 
     @Override
     public void accept(Boolean enable) {
-        if (!AppInfo.isAvailable(owner.getShell(), EditionFeature.QUERY_PROFILER)) {
+        if (!AppInfo.checkFeature(owner.getShell(), EditionFeature.QUERY_PROFILER)) {
             return;
         }
         final Connection2 connection = owner.activeConnection;

@@ -19,7 +19,7 @@ class DocsTableViewStateConverter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        if (!AppInfo.isAvailable(this.panel.parentComposite.getShell(), EditionFeature.QUERY_PROFILER)) {
+        if (!AppInfo.checkFeature(this.panel.parentComposite.getShell(), EditionFeature.QUERY_PROFILER)) {
             return;
         }
 

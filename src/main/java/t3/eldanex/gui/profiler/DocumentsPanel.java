@@ -104,7 +104,7 @@ public class DocumentsPanel implements DocsView {
         this.connection = connection;
         this.mode = mode;
 
-        this.parentComposite.setLayout(GridLayoutBuilder.newBuilder().margins(0,0,8,0).build());
+        this.parentComposite.setLayout(GridLayoutBuilder.create().extendedMargins(0,0,8,0).build());
 
         // This has to run before createToolBar, because the combo items and its initial text are
         // built from pageSize.
@@ -131,7 +131,7 @@ public class DocumentsPanel implements DocsView {
         tableComposite = new Composite(parentComposite, SWT.NONE);
 
         tableComposite.setLayoutData(
-                GridDataBuilder.newBuilder().alignment(SWT.FILL, SWT.FILL).grab(true, true).size(-1, 500).build());
+                GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(-1, 500).build());
 
         table = (Table) WidgetFactory.TABLE.create(tableComposite);
 
@@ -218,20 +218,20 @@ public class DocumentsPanel implements DocsView {
 
         // Six columns: tool bar, spacer, page size combo, spacer, range label and the JSON tool
         // bar.
-        navBar.setLayout(GridLayoutBuilder.newBuilder().margins(5,5,0,0).columns(6).equalWidth(false).build());
+        navBar.setLayout(GridLayoutBuilder.create().extendedMargins(5,5,0,0).numColumns(6).equalWidth(false).build());
         navBar.setLayoutData(
-                GridDataBuilder.newBuilder().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+                GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         // Create the tool bar
         final ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(navBar);
 
-        final Object layoutData = GridDataBuilder.newCompactBuilder().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build();
+        final Object layoutData = GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build();
         toolBar.setLayoutData(layoutData);
 
         // Refresh item
         if( this.mode == TableMode.GROUP_BY_TABLE) {
             refreshItem = new ToolItem(toolBar, SWT.PUSH);
-            refreshItem.setImage(IconFactory.create(IconName.Refresh));
+            refreshItem.setImage(IconFactory.getImage(IconName.Refresh));
             refreshItem.setToolTipText("Refresh");
 
             WidgetUtils.addSeparator(toolBar, SWT.FILL);
@@ -239,31 +239,31 @@ public class DocumentsPanel implements DocsView {
 
         // Page navigation
         firstPageItem = new ToolItem(toolBar, SWT.PUSH);
-        firstPageItem.setImage(IconFactory.create(IconName.FirstPage));
+        firstPageItem.setImage(IconFactory.getImage(IconName.FirstPage));
         firstPageItem.setToolTipText("Show first page of results");
         firstPageItem.setEnabled(false);
 
         WidgetUtils.addSeparator(toolBar, SWT.FILL);
 
         prevPageItem = new ToolItem(toolBar, SWT.PUSH);
-        prevPageItem.setImage(IconFactory.create(IconName.PrevPage));
+        prevPageItem.setImage(IconFactory.getImage(IconName.PrevPage));
         prevPageItem.setToolTipText("Show previous page of results");
         prevPageItem.setEnabled(false);
 
         WidgetUtils.addSeparator(toolBar, SWT.FILL);
 
         nextPageItem = new ToolItem(toolBar, SWT.PUSH);
-        nextPageItem.setImage(IconFactory.create(IconName.NextPage));
+        nextPageItem.setImage(IconFactory.getImage(IconName.NextPage));
         nextPageItem.setToolTipText("Show next page of results");
         nextPageItem.setEnabled(false);
 
         // add a horizontal spacer
-        WidgetUtils.addSpacer(navBar, GridDataBuilder.newBuilder().size(8,16).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+        WidgetUtils.addFiller(navBar, GridDataBuilder.create().hint(8,16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
         // Create the page size combo list
         pageSizeCombo = (Combo) WidgetFactory.COMBO.create(navBar);
 
-        WidgetUtils.addSpacer(navBar, GridDataBuilder.newBuilder().size(8,16).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+        WidgetUtils.addFiller(navBar, GridDataBuilder.create().hint(8,16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
         rangeLabel = new Label(navBar, SWT.NONE);
 
@@ -285,8 +285,8 @@ public class DocumentsPanel implements DocsView {
             pageSizeCombo.add("" + pageSize);
         }
 
-        Object ld = GridDataBuilder.newBuilder().alignment(SWT.FILL, SWT.CENTER)
-                .size(3 * pageSizeCombo.getTextHeight(), -1).build();
+        Object ld = GridDataBuilder.create().align(SWT.FILL, SWT.CENTER)
+                .hint(3 * pageSizeCombo.getTextHeight(), -1).build();
         pageSizeCombo.setLayoutData(ld);
 
         pageSizeCombo.setText("" + pageSize);
@@ -308,7 +308,7 @@ public class DocumentsPanel implements DocsView {
 
         // The refresh key in the combo re-reads the typed size, with a warning allowed, and
         // reloads from the current offset.
-        pageSizeBinder.bind(ActionIdBinder.refreshAction()).perform(() ->
+        pageSizeBinder.onCommand(ActionIdBinder.refreshAction()).perform(() ->
         {
             readPageSize(true);
             loadPageWithRefresh(pageOffset, pageSize);
@@ -360,15 +360,15 @@ public class DocumentsPanel implements DocsView {
     public void createJsonToolBar(final Composite parent) {
         // Create the tool bar
         final ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(parent);
-        final GridLayout layout = GridLayoutBuilder.newBuilderNoMargins().build();
+        final GridLayout layout = GridLayoutBuilder.noMargins().build();
         toolBar.setLayout(layout);
 
-        GridData layoutData = GridDataBuilder.newBuilder().alignment(SWT.END, SWT.CENTER).grab(true, false).build();
+        GridData layoutData = GridDataBuilder.create().align(SWT.END, SWT.CENTER).grab(true, false).build();
         toolBar.setLayoutData(layoutData);
 
         this.jsonItem = new ToolItem(toolBar, SWT.NONE);
         this.jsonItem.setText("View Full JSON");
-        final Image image = IconFactory.create(IconName.DocumentView);
+        final Image image = IconFactory.getImage(IconName.DocumentView);
         this.jsonItem.setImage(image);
 
         this.jsonItem.addSelectionListener(new ViewFullJsonListener(this));

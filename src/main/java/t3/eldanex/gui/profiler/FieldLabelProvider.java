@@ -30,7 +30,7 @@ class FieldLabelProvider extends ColumnLabelProvider {
         if (!(element instanceof Collection2 row)) {
             return null;
         }
-        DocumentNode node = row.getField(field.getFieldName());
+        DocumentNode node = row.getChild(field.getFieldName());
         if (null == node) {
             return null;
         }

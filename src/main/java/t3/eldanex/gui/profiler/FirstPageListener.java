@@ -24,7 +24,7 @@ class FirstPageListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        if (!AppInfo.isAvailable(this.panel.parentComposite.getShell(), EditionFeature.QUERY_PROFILER)) {
+        if (!AppInfo.checkFeature(this.panel.parentComposite.getShell(), EditionFeature.QUERY_PROFILER)) {
             return;
         }
         // Always starts at offset 0 with the panel's current pageSize.

@@ -19,7 +19,7 @@ class ManualDbListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
         if (owner.queryShapeButton.getSelection()) {
-            if (!AppInfo.isAvailable(this.owner.getShell(), EditionFeature.QUERY_PROFILER)) {
+            if (!AppInfo.checkFeature(this.owner.getShell(), EditionFeature.QUERY_PROFILER)) {
                 return;
             }
 

@@ -26,7 +26,7 @@ class NextPageListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        if (!AppInfo.isAvailable(this.panel.parentComposite.getShell(), EditionFeature.QUERY_PROFILER)) {
+        if (!AppInfo.checkFeature(this.panel.parentComposite.getShell(), EditionFeature.QUERY_PROFILER)) {
             return;
         }
 

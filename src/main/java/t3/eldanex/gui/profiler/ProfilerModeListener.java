@@ -24,7 +24,7 @@ class ProfilerModeListener extends SelectionAdapter {
         // Reacts only when the exact-query button is selected. Deselecting it does nothing, and
         // the edition check happens before anything changes.
         if( owner.exactQueryButton.getSelection() ) {
-            if (!AppInfo.isAvailable(this.owner.getShell(), EditionFeature.QUERY_PROFILER)) {
+            if (!AppInfo.checkFeature(this.owner.getShell(), EditionFeature.QUERY_PROFILER)) {
                 return;
             }
 

@@ -120,8 +120,8 @@ public class ProfilerService {
 		byte permission = 0;
 
 		List<PrivilegeInfo> privileges = new ArrayList<>();
-		if (null != c.getAuthInfo()){
-			for (DbRole role: (List<DbRole>) c.getAuthInfo().getRoles()){
+		if (null != c.getDbUser()){
+			for (DbRole role: (List<DbRole>) c.getDbUser().getRoles()){
 				privileges.addAll(role.getPrivileges());
 			}
 		} else {
@@ -129,8 +129,8 @@ public class ProfilerService {
 		}
 
 		for (PrivilegeInfo p: privileges) {
-			String dbResourceName = p.getResource().getDatabaseName();
-			boolean isDbProfile = "system.profile".equals(p.getResource().getCollectionName());
+			String dbResourceName = p.getResource().getDatabase();
+			boolean isDbProfile = "system.profile".equals(p.getResource().getCollection());
 			boolean isDbOk = databaseName.equals(dbResourceName) || "".equals(dbResourceName);
 
 			// Viewing needs find on system.profile; configuring needs enableProfiler on the
@@ -143,7 +143,7 @@ public class ProfilerService {
 			}
 			// anyAction grants everything, but only on system.profile or on every collection of a
 			// matching database.
-			if (isDbOk && (isDbProfile || "".equals(p.getResource().getCollectionName()))
+			if (isDbOk && (isDbProfile || "".equals(p.getResource().getCollection()))
 					&& p.getActions().contains(new ActionName("anyAction"))) {
 				permission |= ProfilerPermission.ALL;
 			}
@@ -180,7 +180,7 @@ public class ProfilerService {
 
 		// Loading is marked started before the task is submitted, so a fast callback cannot arrive
 		// before the view is in loading state.
-		docsView.startLoading(loadEvent);
+		docsView.attach(loadEvent);
 		Future future = (Future)ThreadPools.IMMEDIATE_POOL.submit(f);
 		// The task is registered under its event so it can be looked up later by that event.
 		TaskRegistry.register(loadEvent, future, f);

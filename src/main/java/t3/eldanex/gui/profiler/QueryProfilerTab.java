@@ -12,11 +12,8 @@ import static t3.eldanex.gui.profiler.util.ProfilerPermissions.hasConfigureOnlyP
 import static t3.eldanex.gui.profiler.util.ProfilerPermissions.hasFullPermission;
 import static t3.eldanex.gui.profiler.util.ProfilerPermissions.hasNoPermission;
 import static t3.eldanex.gui.profiler.util.ProfilerPermissions.hasToggleOnlyPermission;
-import static t3.utils.widgets.GridDataBuilder.fillData;
-import static t3.utils.widgets.GridDataBuilder.newData;
-import static t3.utils.widgets.GridLayoutBuilder.compactLayout;
-import static t3.utils.widgets.GridLayoutBuilder.defaultLayout;
-import static t3.utils.widgets.GridLayoutBuilder.tightLayout;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 import com.mongodb.AggregationOptions;
 
@@ -86,7 +83,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
             ComboField tabItem)
     {
         QueryProfilerTab tab = new QueryProfilerTab(parent, connection, database, tabItem);
-        tab.initialize();
+        tab.initializeUi();
 
         return tab;
     }
@@ -102,7 +99,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     {
         super(parent, SWT.NONE, connection);
         
-        setLayout(defaultLayout().build());
+        setLayout(GridLayoutBuilder.create().build());
         
         this.connection = connection;
         this.database = database;
@@ -114,7 +111,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     {
         super(parent, SWT.NONE, null);
         
-        setLayout(defaultLayout().build());
+        setLayout(GridLayoutBuilder.create().build());
         this.database = database;
         this.tabItem = tabItem;
     }
@@ -125,7 +122,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         
         // When the edition lacks the profiler feature, the tab closes itself before any connection
         // or widget is built.
-        if (!AppInfo.isFeatureEnabled(getShell(), EditionFeature.QUERY_PROFILER))
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.QUERY_PROFILER))
         {
             if (!WidgetUtils.isDisposed(tabItem))
             {
@@ -219,15 +216,6 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
             });
         });
 
-    }
-
-    /**
-     * Finishes the set-up of a newly created tab: the member connection opened for a replica set is
-     * closed with the tab.
-     */
-    public void initialize()
-    {
-        initializeUi();
     }
 
     /** Starts profiling once the tab is attached to its item: the tab's connection is selected. */
@@ -336,17 +324,17 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
             title.append(" - " + database);
         }
         
-        tabItem.setTitle(title);
+        tabItem.setStyledText(title);
     }
     
     private void buildConnectionSelector(Composite parent)
     {
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayoutData(newData().grab(true, false).build());
-        panel.setLayout(defaultLayout().margins(0, 0, 5, 0).spacing(8, 0).columns(2).build());
+        panel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+        panel.setLayout(GridLayoutBuilder.create().extendedMargins(0, 0, 5, 0).spacing(8, 0).numColumns(2).build());
         connectionSelector = ConnectionSelector.create(panel, activeConnection, database, null, ConnectionSelectorMode.NONE, false);
         
-        connectionSelector.setLayoutData(newData().grab(true, false).build());
+        connectionSelector.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         connectionSelector.setConnection(connection.isReplicaSet() ? activeConnection : connection);
         connectionSelector.loadData();
         connectionSelector.refreshView();
@@ -358,7 +346,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         {
             activeConnection = connectionSelector.getConnection();
             
-            if (!AppInfo.isFeatureEnabled(getShell(), EditionFeature.QUERY_PROFILER)) return;
+            if (!AppInfo.checkFeature(getShell(), EditionFeature.QUERY_PROFILER)) return;
             
             showLoading();
             resetResults();
@@ -374,7 +362,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
             // The database is stored before the feature check, so the field stays in step with the
             // selector even when loading is skipped.
             database = connectionSelector.getDatabase();
-            if (!AppInfo.isFeatureEnabled(getShell(), EditionFeature.QUERY_PROFILER)) return;
+            if (!AppInfo.checkFeature(getShell(), EditionFeature.QUERY_PROFILER)) return;
             
             showLoading();
             resetResults();
@@ -458,7 +446,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         stackLayout.marginWidth = 8;
         
         contentPane = new Composite(parent, SWT.NONE);
-        contentPane.setLayoutData(newData().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+        contentPane.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
         contentPane.setLayout(stackLayout);
 
         loadingPane = buildLoadingPanel(contentPane);
@@ -473,21 +461,21 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     private Composite buildLoadingPanel(Composite parent)
     {
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(compactLayout().margins(0, 0, 8, 8).sizeHint(SWT.DEFAULT,20).build());
-        panel.setLayoutData(fillData().grab(true, true).hint(SWT.CENTER, SWT.CENTER).build());
+        panel.setLayout(GridLayoutBuilder.noMargins().extendedMargins(0, 0, 8, 8).spacing(SWT.DEFAULT,20).build());
+        panel.setLayoutData(GridDataBuilder.fill().grab(true, true).hint(SWT.CENTER, SWT.CENTER).build());
 
         Composite spinnerPanel = new Composite(panel, SWT.NONE);
-        spinnerPanel.setLayout(tightLayout().spacing(0, 0).build());
-        spinnerPanel.setLayoutData(fillData().grab(true, true).hint(SWT.CENTER, SWT.END).build());
+        spinnerPanel.setLayout(GridLayoutBuilder.noMargins().spacing(0, 0).build());
+        spinnerPanel.setLayoutData(GridDataBuilder.fill().grab(true, true).hint(SWT.CENTER, SWT.END).build());
         
         loadingSpinner = SpinnerFactory.create(spinnerPanel, SWT.NONE, SpinnerImage.Spinner64x64);
         
         Composite labelPanel = new Composite(panel, SWT.NONE);
-        labelPanel.setLayout(compactLayout().build());
-        labelPanel.setLayoutData(fillData().grab(true, true).hint(SWT.CENTER, SWT.BEGINNING).build());
+        labelPanel.setLayout(GridLayoutBuilder.noMargins().build());
+        labelPanel.setLayoutData(GridDataBuilder.fill().grab(true, true).hint(SWT.CENTER, SWT.BEGINNING).build());
         
         loadingLabel = new Label(labelPanel, SWT.NONE);
-        loadingLabel.setLayoutData(fillData().hint(SWT.FILL, SWT.FILL).grab(true, false).build());
+        loadingLabel.setLayoutData(GridDataBuilder.fill().hint(SWT.FILL, SWT.FILL).grab(true, false).build());
         
         return panel;
     }
@@ -495,25 +483,25 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     private void buildBody(Composite parent)
     {
         resultsPane = new Composite(parent, SWT.NONE);
-        resultsPane.setLayout(defaultLayout().spacing(0, 0).sizeHint(0, 8).margins(0, 0, 0, 0).build());
-        resultsPane.setLayoutData(newData().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+        resultsPane.setLayout(GridLayoutBuilder.create().spacing(0, 0).spacing(0, 8).extendedMargins(0, 0, 0, 0).build());
+        resultsPane.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         Composite messagePanel = new Composite(resultsPane, SWT.NONE);
-        messagePanel.setLayout(defaultLayout().spacing(0, 0).sizeHint(0, 0).margins(0, 0, 0, 0).build());
-        messagePanel.setLayoutData(newData().grab(true, false).build());
+        messagePanel.setLayout(GridLayoutBuilder.create().spacing(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
+        messagePanel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         buildMessageBar(messagePanel);
         
         Composite toolbarPanel = new Composite(resultsPane, SWT.BORDER);
-        toolbarPanel.setLayout(defaultLayout().spacing(0, 0).sizeHint(0, 0).margins(0, 0, 0, 0).build());
-        toolbarPanel.setLayoutData(newData().grab(true, true).build());
+        toolbarPanel.setLayout(GridLayoutBuilder.create().spacing(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
+        toolbarPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         buildToolbar(toolbarPanel);
         WidgetUtils.attachListeners(toolbarPanel);
                 
         buildGroupByTable(toolbarPanel);
         
         Composite splitPanel = new Composite(resultsPane, SWT.NONE);
-        splitPanel.setLayout(defaultLayout().columns(2).equalWidth(true).spacing(0, 0).sizeHint(8, 0).margins(0, 0, 0, 8).build());
-        splitPanel.setLayoutData(newData().grab(true, true).build());
+        splitPanel.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(true).spacing(0, 0).spacing(8, 0).extendedMargins(0, 0, 0, 8).build());
+        splitPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         buildGroupByArea(splitPanel);
         buildQueryCodeArea(splitPanel);
     }
@@ -525,7 +513,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         layout.marginWidth = 0;
         
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayoutData(newData().grab(true, true).build());
+        panel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         panel.setLayout(layout);
         
         Composite explainPlanTabs = buildResultsTable(panel);
@@ -550,7 +538,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         layout.marginWidth = 0;
         
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayoutData(newData().grab(true, true).build());
+        panel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         panel.setLayout(layout);
         
         Composite editorTabs = buildQueryCodeTabs(panel);
@@ -569,15 +557,15 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     public Composite buildNoResultPanel(Composite parent)
     {
         Composite placeholder = new Composite(parent, SWT.BORDER);
-        placeholder.setLayout(defaultLayout().build());
-        placeholder.setLayoutData(newData().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+        placeholder.setLayout(GridLayoutBuilder.create().build());
+        placeholder.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
         
         Label icon = new Label(placeholder, SWT.NONE);
-        icon.setLayoutData(newData().hint(SWT.CENTER, SWT.END).grab(true, true).build());
-        icon.setImage(IconFactory.getIcon(IconName.Info));
+        icon.setLayoutData(GridDataBuilder.create().hint(SWT.CENTER, SWT.END).grab(true, true).build());
+        icon.setImage(IconFactory.getImage(IconName.Info));
         
         Label text = new Label(placeholder, SWT.NONE);
-        text.setLayoutData(newData().hint(SWT.CENTER, SWT.BEGINNING).grab(true, true).build());
+        text.setLayoutData(GridDataBuilder.create().hint(SWT.CENTER, SWT.BEGINNING).grab(true, true).build());
         text.setEnabled(false);
         text.setText("Select a result from the table above to see data here.");
         
@@ -593,8 +581,8 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     private void buildToolbar(Composite parent)
     {
         Composite toolbar = new Composite(parent, SWT.NONE);
-        toolbar.setLayout(tightLayout().spacing(0, 0).margins(8, 8, 5, 5).columns(4).build());
-        toolbar.setLayoutData(fillData().hint(SWT.FILL, SWT.FILL).grab(true, false).build());
+        toolbar.setLayout(GridLayoutBuilder.noMargins().spacing(0, 0).extendedMargins(8, 8, 5, 5).numColumns(4).build());
+        toolbar.setLayoutData(GridDataBuilder.fill().hint(SWT.FILL, SWT.FILL).grab(true, false).build());
                 
         Label profiler = new Label(toolbar, SWT.NONE);
         profiler.setText("Profiler");
@@ -604,18 +592,18 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         profilerSwitch.addListener(new AlwaysShowAuthDbListener(this));
         
         ToolBar info = (ToolBar) WidgetFactory.INFO_BUTTON.create(toolbar);
-        info.setLayoutData(fillData().hint(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+        info.setLayoutData(GridDataBuilder.fill().hint(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         WidgetUtils.setTooltip(info, ProfilerMessage.QUERY_PROFILER_INFO_MESSAGE.getMessage(), 200);
         
         Composite rightPanel = new Composite(toolbar, SWT.NONE);
-        rightPanel.setLayoutData(newData().grab(true, true).hint(SWT.END, SWT.CENTER).build());
-        rightPanel.setLayout(defaultLayout().columns(3).build());
+        rightPanel.setLayoutData(GridDataBuilder.create().grab(true, true).hint(SWT.END, SWT.CENTER).build());
+        rightPanel.setLayout(GridLayoutBuilder.create().numColumns(3).build());
 
         Label groupByLabel = new Label(rightPanel, SWT.NONE);
         groupByLabel.setText("Group by:");
         
         exactQueryButton = new Button(rightPanel, SWT.RADIO);
-        exactQueryButton.setLayoutData(newData().build());
+        exactQueryButton.setLayoutData(GridDataBuilder.create().build());
         exactQueryButton.setText("Exact query");
         exactQueryButton.setSelection(true); 
         
@@ -624,7 +612,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         exactQueryButton.addSelectionListener(new ProfilerModeListener(this));
         
         queryShapeButton = new Button(rightPanel, SWT.RADIO);
-        queryShapeButton.setLayoutData(newData().build());
+        queryShapeButton.setLayoutData(GridDataBuilder.create().build());
         queryShapeButton.setText("Query shape");
         queryShapeButton.setSelection(false);
         
@@ -643,8 +631,8 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     private void buildGroupByTable(Composite parent)
     {
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(defaultLayout().build());
-        panel.setLayoutData(newData().hint(SWT.FILL, SWT.FILL).span(2, 1).grab(true, true).build());
+        panel.setLayout(GridLayoutBuilder.create().build());
+        panel.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).span(2, 1).grab(true, true).build());
 
         groupByTable = new StateMap(this, panel, activeConnection, TableMode.GROUP_BY_TABLE);
     }
@@ -652,8 +640,8 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     private Composite buildResultsTable(Composite parent)
     {
         Composite panel = new Composite(parent, SWT.BORDER);
-        panel.setLayout(defaultLayout().build());
-        panel.setLayoutData(newData().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+        panel.setLayout(GridLayoutBuilder.create().build());
+        panel.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
         
         resultsTable = new ProfilerDocumentsPanel(this, panel, activeConnection, TableMode.RESULTS_TABLE);
         
@@ -664,7 +652,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     private Composite buildQueryCodeTabs(Composite parent)
     {
         TabFolderPanel tabs = new TabFolderPanel(parent, true);
-        tabs.setLayoutData(newData().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+        tabs.setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
         
         tabs.addItemAtEnd("Query Code", buildQueryCodeView(tabs));
         
@@ -679,9 +667,9 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     private Composite buildQueryCodeView(Composite parent)
     {
         queryCodeView = new ShellTabPanel(parent, SWT.NONE, QueryTab.QUERY_PROFILER);
-        queryCodeView.setLayout(tightLayout().columns(1).equalWidth(false).sizeHint(0, 5).spacing(8, 5).margins(0, 0, 0, 0).build());
-        queryCodeView.setLayoutData(fillData().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
-        queryCodeView.setEditorLayoutData(fillData().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+        queryCodeView.setLayout(GridLayoutBuilder.noMargins().numColumns(1).equalWidth(false).spacing(0, 5).spacing(8, 5).extendedMargins(0, 0, 0, 0).build());
+        queryCodeView.setLayoutData(GridDataBuilder.fill().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
+        queryCodeView.setEditorLayoutData(GridDataBuilder.fill().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
         queryCodeView.addCollectionItem();
         queryCodeView.addAggregationItem();
         queryCodeView.addIntelliShellItem();
@@ -977,7 +965,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
             // The filter stages are added first so they narrow system.profile before grouping. The
             // grouping stages depend on the server version and on the Exact query / Query shape
             // choice.
-            docs.addAll(ProfilerStatusReader.buildPipeline(activeConnection.getVersion(), 
+            docs.addAll(ProfilerStatusReader.buildPipeline(activeConnection.getServerVersion(), 
                     groupByQueryHash 
                         ? ProfilerStatusReader.groupByHashPipeline() 
                         : ProfilerStatusReader.groupByShapePipeline()
@@ -1020,7 +1008,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     
     private void loadResultsTable(Collection2 doc)
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), EditionFeature.QUERY_PROFILER)) return;
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.QUERY_PROFILER)) return;
 
         // With no connection or no selected document, the results table is cleared and no query
         // runs.
@@ -1031,7 +1019,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         }
 
         // The namespace comes from the selected group row and is assumed to be a string.
-        String ns = (String) doc.getField("ns").getValue();
+        String ns = (String) doc.getChild("ns").getValue();
         List<Document> pipeline = new ArrayList<>();
         
         Document nsOnly = ProfilerStatusReader.namespaceFilter(ns);
@@ -1049,7 +1037,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
              * Limits the time interval to match the one being used in the group
              * by table.
              */
-            Date mostRecent = (Date) doc.getField(MOST_RECENT_OCCURRENCE.getFieldName()).getValue();
+            Date mostRecent = (Date) doc.getChild(MOST_RECENT_OCCURRENCE.getFieldName()).getValue();
             if (null != mostRecent)
             {
                 ((Document)((Document)times.get("$match")).get("ts")).append("$lte", mostRecent);
@@ -1060,11 +1048,11 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         
         if (groupByQueryHash)
         {
-            pipeline.addAll(ProfilerStatusReader.buildResultsPipeline(activeConnection.getVersion(), doc));
+            pipeline.addAll(ProfilerStatusReader.buildResultsPipeline(activeConnection.getServerVersion(), doc));
         }
         else
         {
-            List<Document> fallback = ProfilerStatusReader.buildFallbackPipeline(activeConnection.getVersion(), doc);
+            List<Document> fallback = ProfilerStatusReader.buildFallbackPipeline(activeConnection.getServerVersion(), doc);
             // Returns without running a query when no fallback pipeline can be built, so the
             // results table keeps whatever it showed before.
             if (null == fallback) return;
@@ -1119,14 +1107,14 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
             
             explainPlanView.hidePlan();
         }
-        else if (null != doc.getField("execStats") && doc.getField("execStats").isDocument())
+        else if (null != doc.getChild("execStats") && doc.getChild("execStats").isDocument())
         {
             ExplainResult plan = ExplainResult.create(
                     ProfilerStatusReader.explainDocument(database, doc), 
                     activeConnection.getSettings());
             explainPlanView.showResult(plan);
             
-            String time = DateFormats.timeFormat.format(doc.getField("ts").getValue());
+            String time = DateFormats.timeFormat.format(doc.getChild("ts").getValue());
             explainPlanView.showMessage("Query plan and execution statistics when the query ran at " + time, MessageLevel.INFO.getBackgroundColor());
         }
         else

@@ -24,7 +24,7 @@ class RefreshListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
 
-        if (!AppInfo.isAvailable(this.parentListener.owner.getShell(), EditionFeature.QUERY_PROFILER)) {
+        if (!AppInfo.checkFeature(this.parentListener.owner.getShell(), EditionFeature.QUERY_PROFILER)) {
             return;
         }
 

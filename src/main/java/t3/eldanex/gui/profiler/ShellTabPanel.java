@@ -21,11 +21,11 @@ public class ShellTabPanel extends QueryCodePanel {
     @Override
     public Composite createLanguageBar(Composite parent) {
         final Composite c = new Composite(parent, SWT.NONE);
-        c.setLayout(GridLayoutBuilder.newBuilderTight()
+        c.setLayout(GridLayoutBuilder.noMargins()
                 .equalWidth(false)
                 .spacing(5,0)
                 .build());
-        c.setLayoutData(GridDataBuilder.newCompactBuilder().alignment(SWT.LEFT, SWT.CENTER).grab(true, false).build());
+        c.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
 
         createToolBar(c);
 

@@ -41,18 +41,18 @@ public class CollectionNode extends ConnectionNode {
 		// back to the whole collection with no limit.
 		case LAST:
 			try {
-				source = ParsedQuery.forCollection(database, collectionName).sort("{ _id: -1 }").limit(sampleSize);
+				source = ParsedQuery.of(database, collectionName).withSort("{ _id: -1 }").withLimit(sampleSize);
 			} catch (JsonValidationException ignore) {
-				source = ParsedQuery.forCollection(database, collectionName);
+				source = ParsedQuery.of(database, collectionName);
 			}
 			break;
 		case FIRST:
 		case QUICK:
-			source = ParsedQuery.forCollection(database, collectionName).limit(sampleSize);
+			source = ParsedQuery.of(database, collectionName).withLimit(sampleSize);
 			break;
 		// Uses a $sample aggregation stage of sampleSize documents.
 		case RANDOM:
-		    DataSource2 dataSource = DataSource2.forCollectionSample(database, collectionName);
+		    DataSource2 dataSource = DataSource2.create(database, collectionName);
 			Document options = new Document();
 			options.append("size", sampleSize);
 			dataSource.addStage("$sample", options);
@@ -60,7 +60,7 @@ public class CollectionNode extends ConnectionNode {
 			break;
 		case FULL:
 		default:
-			source = ParsedQuery.forCollection(database, collectionName);
+			source = ParsedQuery.of(database, collectionName);
 			break;
 		}
 		// The last flag is true for a full scan or for any sample larger than 1000 documents.
@@ -69,10 +69,10 @@ public class CollectionNode extends ConnectionNode {
 
 	@Override
     public DataOperation fetchPreview(Connection2 conn, boolean isShallow) {
-        ParsedQuery source = ParsedQuery.forCollection(database, collectionName);
+        ParsedQuery source = ParsedQuery.of(database, collectionName);
         // When the preference is set, the preview is capped at 1000 documents.
         if (Preferences.isPreviewLimited())
-            source.limit(1000);
+            source.withLimit(1000);
         return new PagedQuery(conn, source, true, isShallow);
     }
 	

@@ -16,6 +16,6 @@ class DeleteActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.delete();
+        owner.deleteSelected();
     }
 }

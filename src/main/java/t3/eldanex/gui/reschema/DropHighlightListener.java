@@ -28,8 +28,8 @@ class DropHighlightListener extends DropTargetBase {
         // Non-text drags leave the panel colours unchanged.
         if (TextTransfer.getInstance().isSupportedType(e.currentDataType)
             && !control.isDisposed()) {
-            panel.setBackground(ColorFactory.background());
-            panel.setForeground(ColorFactory.foreground());
+            panel.setBackground(ColorFactory.getSelectionBackground());
+            panel.setForeground(ColorFactory.getSelectionForeground());
         }
     }
 

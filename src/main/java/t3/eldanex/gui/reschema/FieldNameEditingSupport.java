@@ -32,7 +32,7 @@ class FieldNameEditingSupport extends EditingSupport {
     @Override
     protected CellEditor getCellEditor(final Object element) {
         view.editing = true;
-        view.updateEditState();
+        view.updateSelectionState();
         TextCellEditor cellEditor = new TextCellEditor(view.treeViewer.getTree());
         var listener = new NameEditorListener(this, element);
         cellEditor.addListener(listener);
@@ -127,6 +127,6 @@ class FieldNameEditingSupport extends EditingSupport {
         
         // Editing mode is cleared on every path through setValue.
         view.editing = false;
-        view.updateEditState();
+        view.updateSelectionState();
     }
 }

@@ -29,7 +29,7 @@ class NodeLabelProvider extends ImageLabelProvider {
         // If the unit's connection id is no longer registered with ConnectionManager, a
         // broken-link icon replaces the normal image.
         return !ConnectionManager.getInstance().hasConnection(id)
-            ? IconFactory.getIcon(IconName.LinkBreak)
+            ? IconFactory.getImage(IconName.LinkBreak)
             : super.getImage(ob);
     }
 

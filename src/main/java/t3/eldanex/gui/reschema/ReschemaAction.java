@@ -71,7 +71,7 @@ public class ReschemaAction {
 		List list = unitSet.getUnits();
 		ProgressTask progressTask = taskManager.builder()
                 .name("Reschema")
-                .withFlags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .flags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withMessage("Running " + list.size() + TextUtils.pluralize(" unit", list.size()))
                 .onSuccess((Function<String, Void>) message -> {
                 	OperationLock.getInstance().unlock(key);
@@ -83,7 +83,7 @@ public class ReschemaAction {
                 	if (!(e instanceof OperationCancelledException))
                         OperationLock.getInstance().unlock(key);
                 })
-                .start();
+                .build();
 
 		// When a run-button call finds nothing running, the new parent task is attached under the
 		// lock and the call returns before any unit is started.
@@ -100,12 +100,12 @@ public class ReschemaAction {
 		try {
             for (ImportJob data : (List<ImportJob>) list) {
                 UUID sourceConnId = data.getSource().getConnectionId();
-                MongoConnectionInfo connInfo = connectionRegistry.getInfo(sourceConnId);
+                MongoConnectionInfo connInfo = connectionRegistry.getConnection(sourceConnId);
                 if (ConnectionManager.getInstance().prepareConnection(connInfo, (Shell) shellSupplier.get(), isInvokedByRunButton) == null) {
                 	throw new Exception("Authentication failed");
                 }
                 for (CollectionKey k1 : (Set<CollectionKey>) data.getSchemaKeys()) {
-                    MongoConnectionInfo connInfoDest = connectionRegistry.getInfo(k1.getConnectionId());
+                    MongoConnectionInfo connInfoDest = connectionRegistry.getConnection(k1.getConnectionId());
                     if (ConnectionManager.getInstance().prepareConnection(connInfoDest, (Shell) shellSupplier.get(), isInvokedByRunButton) == null) {
                     	throw new Exception("Authentication failed");
                     }
@@ -163,14 +163,14 @@ public class ReschemaAction {
 						File logDir = Objects.requireNonNull(AppPaths.getExportLogsFile(
 								uniqueName(data.getSource().getCollectionName() + ".log", usedFileNames))).toFile();
                         ProgressTask task = taskManager.builder()
-                                .childOf(progressTask)
+                                .parent(progressTask)
                                 .onSuccess(onSuccess)
                                 .onError(onError)
                                 .name(op.getDisplayString())
-                                .withFlags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                                .flags(ProgressFlag.ADD_PROGRESS_AT_END, ProgressFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
                                 .withMessage("Migrating documents")
                                 .cancellable(true)
-                                .start();
+                                .build();
                         task.attachLog(logDir.toPath());
 						ImportOperation ExportOperationTask = new ImportOperation(op, data.buildImportPlan(logDir));
 						TabOpener.getCurrent().getMongoService().getQueryRunner().runJob(ExportOperationTask, task);

@@ -401,23 +401,11 @@ public class SchemaTreeView extends Composite {
 		treeViewer.editElement(field, 0);
 	}
 
-	public void renameField() {
-		editSelection();
-	}
-
 	public void editSelection() {
 		Database field = selectedField();
 		if (field != null) {
 			treeViewer.editElement(field, 0);
 		}
-	}
-
-	public void removeField() {
-		deleteSelected();
-	}
-
-	public void delete() {
-		deleteSelected();
 	}
 
 	/** Removes the selected fields that may be removed (not _id, nor a field of a removed one). */
@@ -544,10 +532,6 @@ public class SchemaTreeView extends Composite {
 			button.setEnabled(canChange);
 		}
 		view.updateToolbar();
-	}
-
-	public void updateEditState() {
-		updateSelectionState();
 	}
 
 	/** Asks which part of the unwound value the selected field of the target takes. */

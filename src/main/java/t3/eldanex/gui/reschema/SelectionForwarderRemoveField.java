@@ -14,5 +14,5 @@ class SelectionForwarderRemoveField extends SelectionAdapter {
 	}
 
 	@Override
-	public void widgetSelected(SelectionEvent e) { owner.removeField(); }
+	public void widgetSelected(SelectionEvent e) { owner.deleteSelected(); }
 }

@@ -14,5 +14,5 @@ class SelectionForwarderRenameField extends SelectionAdapter {
 	}
 	
 	@Override
-	public void widgetSelected(SelectionEvent e) { owner.renameField(); }
+	public void widgetSelected(SelectionEvent e) { owner.editSelection(); }
 }

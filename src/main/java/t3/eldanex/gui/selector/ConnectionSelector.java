@@ -37,7 +37,7 @@ public class ConnectionSelector extends Composite {
     private ConnectionSelector(Composite parent, ConnectionSelectorMode mode, boolean includeSystemDatabases) {
         super(parent, SWT.NONE);
         this.includeSystemDatabases = includeSystemDatabases;
-        setLayout(GridLayoutBuilder.create().columns(4).margins(0, 0).build());
+        setLayout(GridLayoutBuilder.create().numColumns(4).margins(0, 0).build());
 
         new Label(this, SWT.NONE).setText("Connection:");
         connectionCombo = new Combo(this, SWT.READ_ONLY);

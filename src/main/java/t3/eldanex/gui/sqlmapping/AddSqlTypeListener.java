@@ -18,7 +18,7 @@ class AddSqlTypeListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent event) {
-        DatabaseTypeMappings mappings = (DatabaseTypeMappings) owner.sqlDatabases.get(owner.databaseCombo.getSelectedItem());
+        DatabaseTypeMappings mappings = (DatabaseTypeMappings) owner.sqlDatabases.get(owner.databaseCombo.getSelected());
         TypeMappingEntry entry = new TypeMappingEntry("", "", false);
         mappings.addEntry(entry);
         owner.refreshViewerInput();

@@ -61,15 +61,7 @@ class ArchiveSourcePage extends Composite {
         fireChanged();
     }
 
-    void updateTarget() {
-        fireChanged();
-    }
-
-    void updateOptions() {
-        fireChanged();
-    }
-
-    private void fireChanged() {
+    void fireChanged() {
         listener.choiceChanged(sourceIndex < 0 ? null : sourceCombo.getItem(sourceIndex),
             targetIndex < 0 ? null : targetCombo.getItem(targetIndex), options.isOptionEnabled());
     }

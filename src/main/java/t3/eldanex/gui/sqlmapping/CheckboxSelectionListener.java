@@ -18,6 +18,6 @@ class CheckboxSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         boolean flag = owner.optionButton.getSelection();
         owner.options.setOptionEnabled(flag);
-        owner.updateOptions();
+        owner.fireChanged();
     }
 }

@@ -21,7 +21,7 @@ abstract class GrayedLabelProvider extends ColumnLabelProvider {
     public Color getForeground(Object element) {
         ColumnMapping field = (ColumnMapping) element;
         if (!field.isIncluded()) {
-            return ColorFactory.blend(owner.view.viewer.getTable().getForeground(), 100);
+            return ColorFactory.fade(owner.view.viewer.getTable().getForeground(), 100);
         }
         return null;
     }

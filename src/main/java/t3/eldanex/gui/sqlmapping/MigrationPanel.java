@@ -174,16 +174,16 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     // Redraw stays off until the end of this method, so every widget is built before the first
     // paint.
     setRedraw(false);
-    setLayout(GridLayoutBuilder.newLayout().extendedMargins(8, 8, 5, 8).create());
+    setLayout(GridLayoutBuilder.newLayout().extendedMargins(8, 8, 5, 8).build());
     buildToolBar(this);
 
     SplitContainer split = new SplitContainer(this, SWT.VERTICAL);
-    split.setLayoutData(GridDataBuilder.fillBoth().grab(true, true).create());
+    split.setLayoutData(GridDataBuilder.fillBoth().grab(true, true).build());
     split.setSashWidth(WidgetUtils.scale(8));
 
     scrolledHost = new ScrolledComposite(split, SWT.V_SCROLL);
-    scrolledHost.setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).extendedMargins(0, 0, 0, 0).spacing(0, 0).create());
-    scrolledHost.setLayoutData(GridDataBuilder.defaults().grab(true, false).hint(split.getSashWidth(), 600).create());
+    scrolledHost.setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).extendedMargins(0, 0, 0, 0).spacing(0, 0).build());
+    scrolledHost.setLayoutData(GridDataBuilder.defaults().grab(true, false).hint(split.getSashWidth(), 600).build());
     scrolledHost.setExpandHorizontal(true);
     scrolledHost.setExpandVertical(true);
 
@@ -191,8 +191,8 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     pega.setText("pega");
 
     Composite mappingComposite = new Composite(scrolledHost, SWT.NONE);
-    mappingComposite.setLayout(GridLayoutBuilder.swtDefaults().create());
-    mappingComposite.setLayoutData(GridDataBuilder.fillBoth().grab(true, true).create());
+    mappingComposite.setLayout(GridLayoutBuilder.swtDefaults().build());
+    mappingComposite.setLayoutData(GridDataBuilder.fillBoth().grab(true, true).build());
 
     scrolledHost.setContent(mappingComposite);
 
@@ -200,11 +200,11 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     scrolledHost.addListener(SWT.Resize, e -> updateScrollSize());
 
     KeyBindings commandBinding = new KeyBindings();
-    commandBinding.bind(CommandId.MIGRATION_TO_SQL_NEW_MAPPING).perform(this::showNewMappingDialog);
+    commandBinding.onCommand(CommandId.MIGRATION_TO_SQL_NEW_MAPPING).perform(this::showNewMappingDialog);
     mappingTree = new MappingTree(mappingComposite, SWT.NONE);
     KeyListenerFactory.install(mappingTree.getViewer().getTree(), commandBinding);
     mappingTree.getViewer().addSelectionChangedListener(e -> onMappingSelectionChanged());
-    mappingTree.setLayoutData(GridDataBuilder.fillBoth().grab(true, true).minSize(-1, 250).create());
+    mappingTree.setLayoutData(GridDataBuilder.fillBoth().grab(true, true).minSize(-1, 250).build());
     toolbarState = new MappingToolbarState(mappingTree);
 
     // resultsPanel is only assigned further down, so the preset and field-name callbacks passed
@@ -260,7 +260,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
 
     resultsPanel = new CollectionEntry(split, SWT.NONE, databaseNotFound, fcc);
 
-    resultsPanel.setLayoutData(GridDataBuilder.fillBoth().grab(true, true).create());
+    resultsPanel.setLayoutData(GridDataBuilder.fillBoth().grab(true, true).build());
 
     // Deferred so the options panel has been laid out and reports its real height.
     WidgetUtils.asyncExec(this, this::updateScrollSize);
@@ -296,15 +296,15 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
 
   private void buildToolBar(Composite aParent) {
     Composite toolBarHost = new Composite(aParent, SWT.NONE);
-    toolBarHost.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, 0).margins(0, 0).numColumns(2).create());
-    toolBarHost.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
+    toolBarHost.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, 0).margins(0, 0).numColumns(2).build());
+    toolBarHost.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
     ToolBar toolBar = (ToolBar) WidgetFactory.TOOLBAR.create(toolBarHost);
-    toolBar.setLayout(GridLayoutBuilder.swtDefaults().create());
-    toolBar.setLayoutData(GridDataBuilder.fillBoth().grab(false, false).create());
+    toolBar.setLayout(GridLayoutBuilder.swtDefaults().build());
+    toolBar.setLayoutData(GridDataBuilder.fillBoth().grab(false, false).build());
 
     ToolItem newMappingItem = new ToolItem(toolBar, SWT.PUSH);
-    newMappingItem.setImage(IconFactory.get(IconName.File));
+    newMappingItem.setImage(IconFactory.getImage(IconName.File));
     ActionIdBinder.bind(
         newMappingItem,
         "New mapping",
@@ -314,7 +314,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     new ToolItem(toolBar, SWT.SEPARATOR);
 
     addChildItem = new ToolItem(toolBar, SWT.PUSH);
-    addChildItem.setImage(IconFactory.get(IconName.AddChildMapping));
+    addChildItem.setImage(IconFactory.getImage(IconName.AddChildMapping));
     ActionIdBinder.bind(
         addChildItem,
         "Add child mapping to selection",
@@ -322,7 +322,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     addChildItem.addSelectionListener(new MoveDownSelectionListener(this));
 
     addSiblingItem = new ToolItem(toolBar, SWT.PUSH);
-    addSiblingItem.setImage(IconFactory.get(IconName.AddSiblingMapping));
+    addSiblingItem.setImage(IconFactory.getImage(IconName.AddSiblingMapping));
     ActionIdBinder.bind(
         addSiblingItem,
         "Add sibling mapping to selection",
@@ -330,7 +330,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     addSiblingItem.addSelectionListener(new PollSelectionListener(this));
 
     removeItem = new ToolItem(toolBar, SWT.PUSH);
-    removeItem.setImage(IconFactory.get(IconName.Delete));
+    removeItem.setImage(IconFactory.getImage(IconName.Delete));
     ActionIdBinder.bind(
         removeItem,
         "Remove the selected mapping(s)",
@@ -340,7 +340,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     new ToolItem(toolBar, SWT.SEPARATOR);
 
     editItem = new ToolItem(toolBar, SWT.PUSH);
-    editItem.setImage(IconFactory.get(IconName.Edit));
+    editItem.setImage(IconFactory.getImage(IconName.Edit));
     ActionIdBinder.bind(
         editItem,
         "Edit the selected mapping",
@@ -348,7 +348,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     editItem.addSelectionListener(new EditMappingListener(this));
 
     toggleItem = new ToolItem(toolBar, SWT.CHECK);
-    toggleItem.setImage(IconFactory.get(IconName.IncludeMapping));
+    toggleItem.setImage(IconFactory.getImage(IconName.IncludeMapping));
     ActionIdBinder.bind(
         toggleItem,
         "Include or exclude the selected mapping(s)",
@@ -358,24 +358,24 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     new ToolItem(toolBar, SWT.SEPARATOR);
 
     moveUpItem = new ToolItem(toolBar, SWT.PUSH);
-    moveUpItem.setImage(IconFactory.get(IconName.MoveUp));
+    moveUpItem.setImage(IconFactory.getImage(IconName.MoveUp));
     ActionIdBinder.bind(moveUpItem, "Move the selected mapping up", CommandId.MIGRATION_TO_SQL_MOVE_UP);
     moveUpItem.addSelectionListener(new MoveMappingUpListener(this));
 
     moveDownItem = new ToolItem(toolBar, SWT.PUSH);
-    moveDownItem.setImage(IconFactory.get(IconName.MoveDown));
+    moveDownItem.setImage(IconFactory.getImage(IconName.MoveDown));
     ActionIdBinder.bind(moveDownItem, "Move the selected mapping down", CommandId.MIGRATION_TO_SQL_MOVE_DOWN);
     moveDownItem.addSelectionListener(new MoveMappingDownListener(this));
 
     new ToolItem(toolBar, SWT.SEPARATOR);
 
     runItem = new ToolItem(toolBar, SWT.PUSH);
-    runItem.setImage(IconFactory.get(IconName.Run));
+    runItem.setImage(IconFactory.getImage(IconName.Run));
     runItem.setToolTipText("Run monitored export (with logs and option to revert)");
     runItem.addSelectionListener(new RunExportListener(this));
 
     revertItem = new ToolItem(toolBar, SWT.PUSH);
-    revertItem.setImage(IconFactory.get(IconName.Undo));
+    revertItem.setImage(IconFactory.getImage(IconName.Undo));
     revertItem.setToolTipText("Revert most recent monitored export");
     // Stays disabled until an export supplies revert statements.
     revertItem.setEnabled(false);
@@ -392,30 +392,30 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
    */
   private void buildModeArea(Composite aParent) {
     Composite modeArea = new Composite(aParent, SWT.NONE);
-    modeArea.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
-    modeArea.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
+    modeArea.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).build());
+    modeArea.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
     modeStackHost = new Composite(modeArea, SWT.NONE);
     modeStack = new StackLayout();
     modeStackHost.setLayout(modeStack);
-    modeStackHost.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
+    modeStackHost.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
     databaseModePanel = new Composite(modeStackHost, SWT.NONE);
-    databaseModePanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).margins(0, 0).spacing(5, 0).create());
+    databaseModePanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).margins(0, 0).spacing(5, 0).build());
 
     Label targetDbLabel = new Label(databaseModePanel, SWT.NONE);
     targetDbLabel.setText("Target Database: ");
 
     dbStatusHost = new Composite(databaseModePanel, SWT.NONE);
-    dbStatusHost.setLayout(GridLayoutBuilder.fillDefaults().create());
-    dbStatusHost.setLayoutData(GridDataBuilder.fillBoth().grab(true, false).create());
+    dbStatusHost.setLayout(GridLayoutBuilder.fillDefaults().build());
+    dbStatusHost.setLayoutData(GridDataBuilder.fillBoth().grab(true, false).build());
 
     dbStatusStack = new StackLayout();
     dbStatusHost.setLayout(dbStatusStack);
 
     disconnectedPanel = new LinkPanel(dbStatusHost, SWT.NONE);
-    disconnectedPanel.setLayout(GridLayoutBuilder.fillDefaults().create());
-    disconnectedPanel.setLayoutData(GridDataBuilder.fillBoth().grab(true, false).create());
+    disconnectedPanel.setLayout(GridLayoutBuilder.fillDefaults().build());
+    disconnectedPanel.setLayoutData(GridDataBuilder.fillBoth().grab(true, false).build());
 
     StyledText disconnectedLabel = new StyledText(disconnectedPanel, SWT.NONE);
 
@@ -424,7 +424,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     disconnectedLabel.setText(connectDatabase);
     disconnectedLabel.setEditable(false);
     disconnectedLabel.setBackground(disconnectedPanel.getBackground());
-    disconnectedLabel.setForeground(Theme.getColor("links", ColorFactory.rgb(0x44, 0x80, 0xea)));
+    disconnectedLabel.setForeground(Theme.getColor("links", ColorFactory.getColor(0x44, 0x80, 0xea)));
     StyleRange disconnectedLabelStyle = new StyleRange();
     disconnectedLabelStyle.start = 0;
     // The underline covers the whole text because the length comes from the same constant.
@@ -443,8 +443,8 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
         });
 
     selectDatabasePanel = new LinkPanel(dbStatusHost, SWT.NONE);
-    selectDatabasePanel.setLayout(GridLayoutBuilder.fillDefaults().create());
-    selectDatabasePanel.setLayoutData(GridDataBuilder.fillBoth().grab(true, false).create());
+    selectDatabasePanel.setLayout(GridLayoutBuilder.fillDefaults().build());
+    selectDatabasePanel.setLayoutData(GridDataBuilder.fillBoth().grab(true, false).build());
 
     StyledText selectDatabaseLabel = new StyledText(selectDatabasePanel, SWT.NONE);
 
@@ -453,7 +453,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     selectDatabaseLabel.setText(selectDatabase);
     selectDatabaseLabel.setEditable(false);
     selectDatabaseLabel.setBackground(selectDatabasePanel.getBackground());
-    selectDatabaseLabel.setForeground(Theme.getColor("links", ColorFactory.rgb(0x44, 0x80, 0xea)));
+    selectDatabaseLabel.setForeground(Theme.getColor("links", ColorFactory.getColor(0x44, 0x80, 0xea)));
     StyleRange selectDatabaseLabelStyle = new StyleRange();
     selectDatabaseLabelStyle.start = 0;
     selectDatabaseLabelStyle.length = selectDatabase.length();
@@ -469,11 +469,11 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
         });
 
     databaseChosenPanel = new LinkPanel(dbStatusHost, SWT.NONE);
-    databaseChosenPanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(4).create());
-    databaseChosenPanel.setLayoutData(GridDataBuilder.fillBoth().grab(true, false).create());
+    databaseChosenPanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(4).build());
+    databaseChosenPanel.setLayoutData(GridDataBuilder.fillBoth().grab(true, false).build());
 
     Label databaseIcon = new Label(databaseChosenPanel, SWT.NONE);
-    databaseIcon.setImage(IconFactory.get(IconName.Database));
+    databaseIcon.setImage(IconFactory.getImage(IconName.Database));
 
     databaseNameLabel = new Label(databaseChosenPanel, SWT.NONE);
     // Only visible after updateDatabaseStatus has replaced it, since that is the only branch that
@@ -485,7 +485,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     changeDatabaseLink.setText(change);
     changeDatabaseLink.setEditable(false);
     changeDatabaseLink.setBackground(databaseChosenPanel.getBackground());
-    changeDatabaseLink.setForeground(Theme.getColor("links", ColorFactory.rgb(0x44, 0x80, 0xea)));
+    changeDatabaseLink.setForeground(Theme.getColor("links", ColorFactory.getColor(0x44, 0x80, 0xea)));
     StyleRange changeStyle = new StyleRange();
     changeStyle.start = 0;
     changeStyle.length = change.length();
@@ -502,7 +502,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
 
     fileModePanel = new Composite(modeStackHost, SWT.NONE);
     fileModePanel.setLayout(
-        GridLayoutBuilder.fillDefaults().numColumns(2).extendedMargins(0, 0, 2, 0).margins(0, 0).spacing(5, 0).create());
+        GridLayoutBuilder.fillDefaults().numColumns(2).extendedMargins(0, 0, 2, 0).margins(0, 0).spacing(5, 0).build());
 
     Label targetFileLabel = new Label(fileModePanel, SWT.NONE);
     targetFileLabel.setText("Target File: ");
@@ -685,7 +685,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     // The check state and icon follow isIncluded even while the toggle is disabled.
     boolean toggleSelected = toolbarState.isIncluded();
     toggleItem.setSelection(toggleSelected);
-    toggleItem.setImage(IconFactory.get(toggleSelected
+    toggleItem.setImage(IconFactory.getImage(toggleSelected
         ? IconName.IncludeMappingToggled
         : IconName.IncludeMapping));
 
@@ -1018,7 +1018,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
       BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(newFile));
       printStream = new PrintStream(outputStream);
     } catch (FileNotFoundException e) {
-      Dialogs.showException(
+      Dialogs.showErrorWithDetails(
           getShell(),
           "Error",
           "The revert script target file could not be opened for writing.",
@@ -1123,7 +1123,7 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
                     this,
                     () -> {
                       progressDialog.close();
-                      Dialogs.showException(
+                      Dialogs.showErrorWithDetails(
                           getShell(),
                           "Revert Export To Server Failed",
                           "Reverting the last export failed with an error.",

@@ -18,7 +18,7 @@ class PreviousTabListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         if (owner.targetCombo.getSelectionIndex() != owner.targetIndex) {
             owner.targetIndex = owner.targetCombo.getSelectionIndex();
-            owner.updateTarget();
+            owner.fireChanged();
         }
     }
 }

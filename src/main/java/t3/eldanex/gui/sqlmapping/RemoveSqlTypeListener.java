@@ -22,7 +22,7 @@ class RemoveSqlTypeListener extends SelectionAdapter {
         if (entry == null || entry.isBuiltIn()) {
             return;
         }
-        DatabaseTypeMappings mappings = (DatabaseTypeMappings) owner.sqlDatabases.get(owner.databaseCombo.getSelectedItem());
+        DatabaseTypeMappings mappings = (DatabaseTypeMappings) owner.sqlDatabases.get(owner.databaseCombo.getSelected());
         mappings.removeEntry(entry);
         owner.refreshViewerInput();
         owner.updateButtonStates();

@@ -71,16 +71,16 @@ public class SqlTypeDialog extends BaseDialog {
         
         Composite databaseComposite = new Composite(c, SWT.NONE); 
         databaseComposite.setLayout(GridLayoutBuilder.swtDefaults()
-               .numColumns(2).margins(10,15).create());
+               .numColumns(2).margins(10,15).build());
         databaseComposite.setLayoutData(
             GridDataBuilder.swtDefaults()
                .grab(true, false).align(4, 4)
-               .create());
+               .build());
         Label label = new Label(databaseComposite, SWT.WRAP);
         label.setText("SQL database: ");
         label.setLayoutData(GridDataBuilder.swtDefaults()
                .span(1, 1).grab(false, false)
-               .create());
+               .build());
 
         // The combo offers every key of sqlDatabases and starts on sqlFormat, so sqlFormat is
         // expected to be one of those keys.
@@ -90,27 +90,27 @@ public class SqlTypeDialog extends BaseDialog {
             GridDataBuilder.swtDefaults()
                .align(4, SWT.CENTER)
                .span(1, 1).grab(true, false)
-               .create());
+               .build());
         
         Composite tableComposite = new Composite(c, SWT.NONE); 
         tableComposite.setLayout(GridLayoutBuilder.swtDefaults()
-               .numColumns(2).margins(-1,15).create());
+               .numColumns(2).margins(-1,15).build());
         tableComposite.setLayoutData(
             GridDataBuilder.swtDefaults()
                .grab(true, true).align(4, 4)
                .hint(520,  400)
-               .create());
+               .build());
         
         ToolBar toolBar = new ToolBar(tableComposite, SWT.FLAT | SWT.RIGHT);
         if (Platform.isMac()) {
             
         }
         toolBar.setLayout(GridLayoutBuilder.fillDefaults()
-                .create());
+                .build());
         toolBar.setLayoutData(
             GridDataBuilder.fillDefaults()
                 .span(2, 1).grab(false, false)
-                .create());
+                .build());
         
         ToolItem item = new ToolItem (toolBar, SWT.FLAT | SWT.PUSH);
         item.setImage(IconFactory.getImage(IconName.Add));
@@ -138,7 +138,7 @@ public class SqlTypeDialog extends BaseDialog {
                 GridDataBuilder.swtDefaults()
                 .align(4, 4)
                 .grab(true, true).span(2, 1)
-                .create());
+                .build());
         
         Table table = (Table) WidgetFactory.DEFAULT.createTable(innerComposite);
         TableColumn iconColumn  = new TableColumn(table, SWT.NONE);
@@ -196,7 +196,7 @@ public class SqlTypeDialog extends BaseDialog {
         // The selected key must be in sqlDatabases; a missing key gives null here and the
         // getEntries call fails. The entries are copied into an array, so later changes to the
         // list show only after the input is set again.
-        typeViewer.setInput(((DatabaseTypeMappings)sqlDatabases.get(databaseCombo.getSelectedItem())).getEntries().toArray());
+        typeViewer.setInput(((DatabaseTypeMappings)sqlDatabases.get(databaseCombo.getSelected())).getEntries().toArray());
 
         return c;
     }
@@ -224,7 +224,7 @@ public class SqlTypeDialog extends BaseDialog {
      * same null risk as in createDialogArea.
      */
     protected void refreshViewerInput() {
-        typeViewer.setInput(((DatabaseTypeMappings)sqlDatabases.get(databaseCombo.getSelectedItem())).getEntries().toArray());
+        typeViewer.setInput(((DatabaseTypeMappings)sqlDatabases.get(databaseCombo.getSelected())).getEntries().toArray());
     }
     
     

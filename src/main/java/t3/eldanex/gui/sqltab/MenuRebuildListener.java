@@ -36,7 +36,7 @@ class MenuRebuildListener extends MenuAdapter {
             item.dispose();
         }
         tab.addSaveQueryAsItem(saveMenu);
-        ContextMenuHelper.addMenuItems(saveMenu);
+        ContextMenuHelper.addSeparator(saveMenu);
         tab.addSaveFileItem(saveMenu);
         tab.addSaveFileAsItem(saveMenu);
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {

@@ -56,7 +56,7 @@ public class SqlBookmark extends OpenTarget {
         result.setName(name);
         var parentIdStr = (String) map.get(getFolderIdKey());
         // Null or empty folder ids become null. A malformed id makes UUID.fromString throw.
-        result.setFolderId(parentIdStr != null && !parentIdStr.isEmpty()
+        result.setParentId(parentIdStr != null && !parentIdStr.isEmpty()
             ? UUID.fromString(parentIdStr) : null);
         result.setDescription((String) map.get(getDescriptionKey()));
 

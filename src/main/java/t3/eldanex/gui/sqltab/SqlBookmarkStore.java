@@ -64,7 +64,7 @@ public class SqlBookmarkStore extends BookmarkStoreBase {
             var item = SqlBookmark.fromMap(settingsMap, updateRecords);
 
             // items whose folder is missing or unknown are moved to the root folder
-            var possibleUUID = item.getFolderId();
+            var possibleUUID = item.getParentId();
             var predicateResult = possibleUUID == null ||
                 BookmarkManager.localManager.hasResource(possibleUUID);
             // A null folder is moved to root without forcing a save, while an unknown folder also
@@ -73,7 +73,7 @@ public class SqlBookmarkStore extends BookmarkStoreBase {
                 if (!predicateResult) {
                     updateRecords.set(true);
                 }
-                item.setFolderId(BookmarkManager.getRootId());
+                item.setParentId(BookmarkManager.getRootId());
             }
 
             result.add(item);

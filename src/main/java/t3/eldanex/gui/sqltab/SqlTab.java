@@ -220,7 +220,7 @@ public final class SqlTab extends CollectionHandler
         createEditor(split, collection);
 
         resultsPanel = new Composite(split, SWT.NONE);
-        resultsPanel.setLayout(GridLayoutBuilder.create().margins(8, 8, 0, 8).build());
+        resultsPanel.setLayout(GridLayoutBuilder.create().extendedMargins(8, 8, 0, 8).build());
 
         resultsFolder = createResultsFolder(resultsPanel);
         resultsFolder.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -283,8 +283,8 @@ public final class SqlTab extends CollectionHandler
 
     private void createEditor(Composite parent, String collection) {
         Composite editorPanel = new Composite(parent, SWT.NONE);
-        editorPanel.setLayout(GridLayoutBuilder.create().marginSize(8, 0).build());
-        GridLayout gridLayout = GridLayoutBuilder.create().marginSize(1, 1).build();
+        editorPanel.setLayout(GridLayoutBuilder.create().margins(8, 0).build());
+        GridLayout gridLayout = GridLayoutBuilder.create().margins(1, 1).build();
         this.editorPanel = new Composite(editorPanel, SWT.NONE);
         this.editorPanel.setLayout(gridLayout);
         this.editorPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -370,25 +370,25 @@ public final class SqlTab extends CollectionHandler
 
     @Override
     public void setDatabaseTitle(final String collectionName) {
-        ComboField tab = getTab();
+        ComboField tab = getItem();
         if (WidgetUtils.isNullOrDisposed(tab)) {
             return;
         }
         StyledString name = new StyledString();
         name.append(getTitlePrefix());
-        name.append(Connection2.formatDatabase(getConnection(), getDatabaseName()));
+        name.append(Connection2.databaseLabel(getConnection(), getDatabaseName()));
         if (AppSettings.getInstance().isShowCollectionInTitle() && !Strings.isNullOrEmpty(collectionName)) {
             name.append(".");
             name.append(Connection2.formatCollection(getConnection(), getDatabaseName(), collectionName));
         }
-        tab.setStyledTitle(name);
+        tab.setStyledText(name);
         tab.setStyledToolTip(name);
         updateTitle();
     }
 
     private void createInfoBar(Composite parent, String database, String collection) {
         Composite controlsPanel = new Composite(parent, SWT.NONE);
-        controlsPanel.setLayout(GridLayoutBuilder.create().margins(8, 8, 5, 5).build());
+        controlsPanel.setLayout(GridLayoutBuilder.create().extendedMargins(8, 8, 5, 5).build());
         controlsPanel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         browser = DatabaseInfoBar.open(controlsPanel, getConnection(), database, collection, CollectionType.COLLECTION, Optional.empty());
@@ -398,7 +398,7 @@ public final class SqlTab extends CollectionHandler
     private void createToolBar(Composite parent) {
         Composite toolBarPanel = new Composite(parent, SWT.NONE);
         toolBarPanel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-        GridLayout gridLayout = GridLayoutBuilder.createFlat().columns(6).spacing(0, 0).marginSize(8, 5).build();
+        GridLayout gridLayout = GridLayoutBuilder.noMargins().numColumns(6).spacing(0, 0).margins(8, 5).build();
         toolBarPanel.setLayout(gridLayout);
         toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolBarPanel);
         toolBar.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
@@ -416,8 +416,8 @@ public final class SqlTab extends CollectionHandler
 
         newButton = new ToolItem(toolBar, SWT.PUSH);
         newButton.setText("New");
-        newButton.setImage(IconFactory.get(IconName.DocumentAdd));
-        ActionIdBinder.bindToolItem(newButton, "New query", CommandId.SQL_NEW_SCRIPT);
+        newButton.setImage(IconFactory.getImage(IconName.DocumentAdd));
+        ActionIdBinder.bind(newButton, "New query", CommandId.SQL_NEW_SCRIPT);
         newButton.addSelectionListener(new ExportListener(this));
 
         WidgetUtils.addSpacer(toolBar, 4);
@@ -428,18 +428,18 @@ public final class SqlTab extends CollectionHandler
         menu.addMenuListener(new MenuRebuildListener(this, menu));
 
         new QueryLoadToolItem(toolBar, bookmarkType, this::loadQuery, this::loadFile, bookmark -> openBookmark((SqlBookmark) bookmark));
-        boolean availableUltimate = AppInfo.isAvailable(EditionFeature.SAVED_QUERIES_AND_HISTORY);
+        boolean availableUltimate = AppInfo.hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY);
 
         saveButton = new ToolItem(toolBar, SWT.DROP_DOWN);
         saveButton.setText(availableUltimate ? "Save query" : "Save file");
-        saveButton.setImage(IconFactory.get(IconName.Save));
+        saveButton.setImage(IconFactory.getImage(IconName.Save));
         saveButton.addSelectionListener(new DropdownMenuListener(this, menu));
-        ActionIdBinder.bindToolItem(saveButton, "Save the current query", CommandId.MAIN_MENU_QUERY_SAVE_QUERY);
+        ActionIdBinder.bind(saveButton, "Save the current query", CommandId.MAIN_MENU_QUERY_SAVE_QUERY);
 
-        if (AppInfo.isAvailable(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (AppInfo.hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
             WidgetUtils.addSpacer(toolBar, 4);
             historyButton = new ToolItem(toolBar, SWT.NONE);
-            historyButton.setImage(IconFactory.get(IconName.History));
+            historyButton.setImage(IconFactory.getImage(IconName.History));
             historyButton.setText("Query history");
             historyButton.setToolTipText("Search query history");
             historyButton.addSelectionListener(new ReloadListener(this));
@@ -452,14 +452,14 @@ public final class SqlTab extends CollectionHandler
     }
 
     final void addLoadQueryItem(Menu menu) {
-        if (!AppInfo.isAvailable(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         ToggleButton loadQueryItem = new ToggleButton(menu, SWT.NONE);
         loadQueryItem.setText("&Load query");
-        loadQueryItem.setImage(IconFactory.get(IconName.Open));
+        loadQueryItem.setImage(IconFactory.getImage(IconName.Open));
         loadQueryItem.addListener(SWT.Selection, event -> loadQuery());
-        ActionIdBinder.bindMenuItem(loadQueryItem, CommandId.MAIN_MENU_QUERY_LOAD_QUERY);
+        ActionIdBinder.bind(loadQueryItem, CommandId.MAIN_MENU_QUERY_LOAD_QUERY);
     }
 
     @Override
@@ -470,9 +470,9 @@ public final class SqlTab extends CollectionHandler
     private void addLoadFileItem(Menu menu) {
         ToggleButton loadFile = new ToggleButton(menu, SWT.NONE);
         loadFile.setText("&Load file");
-        loadFile.setImage(IconFactory.get(IconName.OpenFile));
+        loadFile.setImage(IconFactory.getImage(IconName.OpenFile));
         loadFile.addListener(SWT.Selection, event -> loadFile());
-        ActionIdBinder.bindMenuItem(loadFile, CommandId.MAIN_MENU_FILE_OPEN_FILE);
+        ActionIdBinder.bind(loadFile, CommandId.MAIN_MENU_FILE_OPEN_FILE);
     }
 
     private void loadFile() {
@@ -484,19 +484,19 @@ public final class SqlTab extends CollectionHandler
     }
 
     final void addSaveQueryItem(Menu menu) {
-        if (!AppInfo.isAvailable(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         ToggleButton saveQueryItem = new ToggleButton(menu, SWT.NONE);
         saveQueryItem.setText("&Save query");
-        saveQueryItem.setImage(IconFactory.get(IconName.Save));
+        saveQueryItem.setImage(IconFactory.getImage(IconName.Save));
         saveQueryItem.addListener(SWT.Selection, event -> isSingleQueryLoaded());
-        ActionIdBinder.bindMenuItem(saveQueryItem, CommandId.MAIN_MENU_QUERY_SAVE_QUERY);
+        ActionIdBinder.bind(saveQueryItem, CommandId.MAIN_MENU_QUERY_SAVE_QUERY);
     }
 
     @Override
     public boolean isSingleQueryLoaded() {
-        if (!AppInfo.isAvailable(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
         return saveQuery(SaveTrigger.QUERY_SAVE_BUTTON);
@@ -533,19 +533,19 @@ public final class SqlTab extends CollectionHandler
     }
 
     final void addSaveQueryAsItem(Menu menu) {
-        if (!AppInfo.isAvailable(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         ToggleButton saveQueryAsItem = new ToggleButton(menu, SWT.NONE);
         saveQueryAsItem.setText("&Save query as");
-        saveQueryAsItem.setImage(IconFactory.get(IconName.SaveAs));
+        saveQueryAsItem.setImage(IconFactory.getImage(IconName.SaveAs));
         saveQueryAsItem.addListener(SWT.Selection, event -> isReadOnlyView());
-        ActionIdBinder.bindMenuItem(saveQueryAsItem, CommandId.MAIN_MENU_QUERY_SAVE_QUERY_AS);
+        ActionIdBinder.bind(saveQueryAsItem, CommandId.MAIN_MENU_QUERY_SAVE_QUERY_AS);
     }
 
     @Override
     public boolean isReadOnlyView() {
-        if (!AppInfo.isAvailable(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(EditionFeature.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
         SqlBookmark sqlBookmark = createCurrentItem();
@@ -556,7 +556,7 @@ public final class SqlTab extends CollectionHandler
         // A saved bookmark's folder and name are used as defaults, and the dialog then edits
         // metadata only.
         if (isSavedBookmark(tabSqlBookmark)) {
-            sqlBookmark.setFolderId(tabSqlBookmark.getFolderId());
+            sqlBookmark.setParentId(tabSqlBookmark.getParentId());
             sqlBookmark.setName(tabSqlBookmark.getName());
         }
         return saveNewBookmark(sqlBookmark, isSavedBookmark(tabSqlBookmark), SaveTrigger.QUERY_SAVE_AS_BUTTON);
@@ -569,9 +569,9 @@ public final class SqlTab extends CollectionHandler
     final void addSaveFileItem(Menu menu) {
         ToggleButton saveFileItem = new ToggleButton(menu, SWT.NONE);
         saveFileItem.setText("&Save file");
-        saveFileItem.setImage(IconFactory.get(IconName.SaveAsFile));
+        saveFileItem.setImage(IconFactory.getImage(IconName.SaveAsFile));
         saveFileItem.addListener(SWT.Selection, event -> saveFile());
-        ActionIdBinder.bindMenuItem(saveFileItem, CommandId.MAIN_MENU_FILE_SAVE_FILE);
+        ActionIdBinder.bind(saveFileItem, CommandId.MAIN_MENU_FILE_SAVE_FILE);
     }
 
     final void saveFile() {
@@ -582,9 +582,9 @@ public final class SqlTab extends CollectionHandler
     final void addSaveFileAsItem(Menu menu) {
         ToggleButton saveFileItem = new ToggleButton(menu, SWT.NONE);
         saveFileItem.setText("&Save file as");
-        saveFileItem.setImage(IconFactory.get(IconName.SaveAsFile));
+        saveFileItem.setImage(IconFactory.getImage(IconName.SaveAsFile));
         saveFileItem.addListener(SWT.Selection, event -> saveFileAs());
-        ActionIdBinder.bindMenuItem(saveFileItem, CommandId.MAIN_MENU_FILE_SAVE_FILE_AS);
+        ActionIdBinder.bind(saveFileItem, CommandId.MAIN_MENU_FILE_SAVE_FILE_AS);
     }
 
     private void saveFileAs() {
@@ -695,7 +695,7 @@ public final class SqlTab extends CollectionHandler
         // The stored bookmark's id, folder and name are copied onto the new content, so the update
         // replaces the stored entry rather than adding one.
         currentBookmark.setId(newBookmark.getId());
-        currentBookmark.setFolderId(newBookmark.getFolderId());
+        currentBookmark.setParentId(newBookmark.getParentId());
         currentBookmark.setName(newBookmark.getName());
         currentBookmark.markModified();
 
@@ -769,7 +769,7 @@ public final class SqlTab extends CollectionHandler
         this.queryResults.setEmbedded(true);
 
         this.aggregatePlaceholder = new Composite(resultsHost, SWT.NONE);
-        this.aggregatePlaceholder.setLayout(GridLayoutBuilder.createFlat().build());
+        this.aggregatePlaceholder.setLayout(GridLayoutBuilder.noMargins().build());
 
         // Query results are shown first; aggregate runs swap in a progress panel and later the
         // placeholder.
@@ -777,22 +777,22 @@ public final class SqlTab extends CollectionHandler
 
 
         //tabs
-        this.resultsTab = this.resultTabs.addTab("Result", this.resultsHost);
+        this.resultsTab = this.resultTabs.addItemAtEnd("Result", this.resultsHost);
 
         this.queryCodeEditor = new ScriptEditor(this.resultTabs, SWT.NONE, EditorLanguage.JAVA_JSON, 5);
-        this.resultTabs.addDescribedTab("SQL Query", "The SQL query that was run.", queryCodeEditor);
+        this.resultTabs.addItem("SQL Query", "The SQL query that was run.", queryCodeEditor);
 
         this.queryCodePanel = new QueryCodePanel(this.resultTabs, 0, QueryTab.SQL_TAB);
-        this.queryCodePanel.setLayout(GridLayoutBuilder.createEmpty().columns(1).equalWidth(false).spacing(0, 0).marginSize(0, 0).margins(0, 0, 0,0).build());
-        this.queryCodePanel.setLayoutData(GridDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
-        this.queryCodePanel.setEditorLayoutData(GridDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
+        this.queryCodePanel.setLayout(GridLayoutBuilder.noMargins().numColumns(1).equalWidth(false).spacing(0, 0).margins(0, 0).extendedMargins(0, 0, 0,0).build());
+        this.queryCodePanel.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+        this.queryCodePanel.setEditorLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
         this.queryCodePanel.restoreLanguageSelection();
         this.queryCodePanel.createCodeView();
         this.queryCodePanel.updateCode();
-        this.resultTabs.addDescribedTab("Query Code", "The equivalent query code in the selected language.", this.queryCodePanel);
+        this.resultTabs.addItem("Query Code", "The equivalent query code in the selected language.", this.queryCodePanel);
 
         explainPanel = new GuardedResultsTab(this, resultTabs, PanelMode.SQL_TAB);
-        explainTab = this.resultTabs.addTab("Explain", explainPanel);
+        explainTab = this.resultTabs.addItemAtEnd("Explain", explainPanel);
 
         tabFolder.addSelectionListener(new ResultsTabListener(this));
 
@@ -820,9 +820,9 @@ public final class SqlTab extends CollectionHandler
 
     private KeyBindings createCommandBindings() {
         KeyBindings bindings = new KeyBindings();
-        bindings.on(CommandId.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR).run(this::runStatement);
-        bindings.on(CommandId.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR).run(this::explainStatement);
-        bindings.on(CommandId.SQL_NEW_SCRIPT).run(this::newScript);
+        bindings.onCommand(CommandId.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR).perform(this::runStatement);
+        bindings.onCommand(CommandId.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR).perform(this::explainStatement);
+        bindings.onCommand(CommandId.SQL_NEW_SCRIPT).perform(this::newScript);
         return bindings;
     }
 
@@ -936,8 +936,8 @@ public final class SqlTab extends CollectionHandler
             connectionStream.getContext().setCollection(currentItem.getCollection());
             browser.setCollectionOrView(currentItem.getCollection());
             setDatabaseTitle(currentItem.getCollection());
-            TabTitles.setTitle(getTab(), TabKind.SQL,
-                    Connection2.formatDatabase(getConnection(), getDatabaseName()),
+            TabTitles.setTitle(getItem(), TabKind.SQL,
+                    Connection2.databaseLabel(getConnection(), getDatabaseName()),
                     Connection2.formatCollection(getConnection(), getDatabaseName(), currentItem.getCollection()));
             browser.refreshTitle();
             fireStateChanged();
@@ -985,7 +985,7 @@ public final class SqlTab extends CollectionHandler
             // The previous aggregate view is emptied right away so stale documents are not shown
             // next to the new progress panel.
             if (aggregateResults != null) {
-                aggregateResults.setResult(new DocumentResult(), true);
+                aggregateResults.onQueryResult(new DocumentResult(), true);
             }
             this.runStartTime = LocalDateTime.now();
             pp.setStartTime(runStartTime);
@@ -1005,9 +1005,9 @@ public final class SqlTab extends CollectionHandler
                     WidgetUtils.asyncExec(this, () -> {
                         showAggregateResults((DataSource2) currentItem, cursor);
                         aggregateResults.setExecutionTime(elapsed);
-                        aggregateResults.getQueryInfo().setStartTime(runStartTime);
-                        aggregateResults.getQueryInfo().setDuration(elapsed);
-                        aggregateResults.getQueryInfo().setEndTime(LocalDateTime.now());
+                        aggregateResults.getStatusPanel().setStartTime(runStartTime);
+                        aggregateResults.getStatusPanel().setDuration(elapsed);
+                        aggregateResults.getStatusPanel().setEndTime(LocalDateTime.now());
                     });
                 } catch (Exception e) {
                     Logger.warn(e);
@@ -1079,7 +1079,7 @@ public final class SqlTab extends CollectionHandler
         if (activeView instanceof DocsViewCallback && activeView.getCurrentDocuments() != null) {
             ((DocsViewCallback) activeView).refreshView();
         } else {
-            Dialogs.showMessage(getShell(), "Export", "No exportable results");
+            Dialogs.showInfo(getShell(), "Export", "No exportable results");
         }
     }
 
@@ -1336,7 +1336,7 @@ public final class SqlTab extends CollectionHandler
 
     @Override
     public void onViewChanged(Connection2 connection, DatabaseNode database, NamedDataSource collection, String view) {
-        ComboField tab = getTab();
+        ComboField tab = getItem();
         if (WidgetUtils.isNullOrDisposed(tab)) {
             return;
         }
@@ -1395,10 +1395,10 @@ public final class SqlTab extends CollectionHandler
     }
 
     final void updateToolItems() {
-        runItem.setImage(IconFactory.get(IconName.Run));
-        ActionIdBinder.bindToolItemWithShortcut(runItem, "Run SQL statement at cursor", CommandId.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
-        explainItem.setImage(IconFactory.get(IconName.Explain));
-        ActionIdBinder.bindToolItemWithShortcut(explainItem, "Explain SQL statement at cursor", CommandId.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
+        runItem.setImage(IconFactory.getImage(IconName.Run));
+        ActionIdBinder.bindToolItemWithHint(runItem, "Run SQL statement at cursor", CommandId.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
+        explainItem.setImage(IconFactory.getImage(IconName.Explain));
+        ActionIdBinder.bindToolItemWithHint(explainItem, "Explain SQL statement at cursor", CommandId.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
     }
 
     @Override

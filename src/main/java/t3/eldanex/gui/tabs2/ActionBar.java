@@ -17,6 +17,6 @@ class ActionBar extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.copyWithMode(ValueDisplayMode.VALUE);
+        owner.copySelection(ValueDisplayMode.VALUE);
     }
 }

@@ -64,8 +64,8 @@ public abstract class BaseTab extends TabBase {
 
 
     private void initLayout(Optional config) {
-        GridLayout layout = GridLayoutBuilder.newPanelBuilder()
-                .margins(0, 0, 0, 8)
+        GridLayout layout = GridLayoutBuilder.create()
+                .extendedMargins(0, 0, 0, 8)
                 .build();
         setLayout(layout);
 
@@ -75,13 +75,13 @@ public abstract class BaseTab extends TabBase {
         WidgetUtils.applyStyle(this);
 
         Composite contentPanel = new Composite(this, SWT.NONE);
-        GridData gd = GridDataBuilder.cellData()
+        GridData gd = GridDataBuilder.create()
                 .align(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .build();
         contentPanel.setLayoutData(gd);
-        layout = GridLayoutBuilder.newPanelBuilder()
-                .margins(8, 8, 5, 0)
+        layout = GridLayoutBuilder.create()
+                .extendedMargins(8, 8, 5, 0)
                 .build();
         contentPanel.setLayout(layout);
 
@@ -91,7 +91,7 @@ public abstract class BaseTab extends TabBase {
         docsView = new CollectionResultsPanel(contentPanel, KeyBuilder.DEFAULT, this, context);
         docsView.initTree(false, true, true);
         docsView.setFormat(defaultFormat);
-        gd = GridDataBuilder.cellData()
+        gd = GridDataBuilder.create()
                 .align(SWT.FILL, SWT.FILL)
                 .span(1, 1)
                 .grab(true, true)

@@ -46,25 +46,25 @@ class ChartSelectionDialog extends BaseDialog {
     protected Control createDialogArea(Composite parent) {
         Composite dialogArea = (Composite) super.createDialogArea(parent);
 
-        GridLayout layout = GridLayoutBuilder.newDialogBuilder().build();
+        GridLayout layout = GridLayoutBuilder.create().build();
         dialogArea.setLayout(layout);
-        dialogArea.setLayoutData(GridDataBuilder.widgetData().grab(true, true).size(580, 500).build());
+        dialogArea.setLayoutData(GridDataBuilder.create().grab(true, true).hint(580, 500).build());
         dialogArea.getShell().setText("Select Server Status Charts");
 
         for (int i = 0, size = owner.charts.size(); i < size; i++) {
             ServerStatusChart chart = (ServerStatusChart) owner.charts.get(i);
 
             Composite row = new Composite(dialogArea, SWT.NONE);
-            row.setLayout(GridLayoutBuilder.newRowBuilder().margins(0, 0, 0, 3).build());
-            row.setLayoutData(GridDataBuilder.widgetData().grab(true, false).build());
+            row.setLayout(GridLayoutBuilder.create().extendedMargins(0, 0, 0, 3).build());
+            row.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
             Button button = new Button(row, SWT.CHECK);
-            button.setLayoutData(GridDataBuilder.cellData().grab(true, false).build());
+            button.setLayoutData(GridDataBuilder.create().grab(true, false).build());
             button.setText(chart.title);
             button.addSelectionListener(new ChartToggleListener(this, chart, button));
 
             Label label = new Label(row, SWT.WRAP);
-            label.setLayoutData(GridDataBuilder.widgetData().grab(true, false).indent(16, 0).build());
+            label.setLayoutData(GridDataBuilder.create().grab(true, false).indent(16, 0).build());
             label.setText(chart.description);
 
             boolean selected = owner.selectedChartIds.contains(chart.id);
@@ -85,14 +85,14 @@ class ChartSelectionDialog extends BaseDialog {
     protected void createButtonsForButtonBar(Composite buttonArea) {
         // Add two buttons and a spacer before the default buttons
 
-        buttonArea.setLayoutData(GridDataBuilder.widgetData().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        buttonArea.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         // Ids 18 and 19 must match the checks in buttonPressed.
         createButton(buttonArea, 18, "Select All", false);
         createButton(buttonArea, 19, "Select None", false);
 
         Label stretch = new Label(buttonArea, SWT.NONE);
-        stretch.setLayoutData(GridDataBuilder.widgetData().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        stretch.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         GridLayout layout = (GridLayout) buttonArea.getLayout();
         // One column is added for the stretch label, and unequal widths let it take up the spare

@@ -82,7 +82,7 @@ public final class CollectionStatsTab extends BaseTab {
         toolBarControls.add(WidgetUtils.separator(toolBar, 4));
 
         lastPageButton = new ToolItem(toolBar, SWT.PUSH);
-        lastPageButton.setImage(IconFactory.getIcon(IconName.LastPage));
+        lastPageButton.setImage(IconFactory.getImage(IconName.LastPage));
         lastPageButton.setToolTipText("Show last page of results");
         lastPageButton.addSelectionListener(new LastPageListener(this));
         // The button starts disabled; busy and page-size changes switch it on later.

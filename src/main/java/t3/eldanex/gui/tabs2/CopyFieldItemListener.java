@@ -17,6 +17,6 @@ class CopyFieldItemListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.copyWithMode(ValueDisplayMode.FIELD);
+        owner.copySelection(ValueDisplayMode.FIELD);
     }
 }

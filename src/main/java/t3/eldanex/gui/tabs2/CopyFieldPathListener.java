@@ -17,6 +17,6 @@ class CopyFieldPathListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.copyWithMode(ValueDisplayMode.FIELD_PATH);
+        owner.copySelection(ValueDisplayMode.FIELD_PATH);
     }
 }

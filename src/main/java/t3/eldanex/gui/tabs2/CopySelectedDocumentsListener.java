@@ -15,6 +15,6 @@ class CopySelectedDocumentsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.copyDocument();
+        owner.copySelectedDocuments();
     }
 }

@@ -17,6 +17,6 @@ class CopyValueAsTextListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.copyWithMode(ValueDisplayMode.VALUE_AS_TEXT);
+        owner.copySelection(ValueDisplayMode.VALUE_AS_TEXT);
     }
 }

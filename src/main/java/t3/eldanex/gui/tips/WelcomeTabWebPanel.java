@@ -69,7 +69,7 @@ public final class WelcomeTabWebPanel extends WelcomeTabBase {
 	 */
 	public static WelcomeTabWebPanel create( Composite parent ) {
 		WelcomeTabWebPanel panel = new WelcomeTabWebPanel( parent );
-		panel.onCreated();
+		panel.refresh();
 		return panel;
 	}
 
@@ -101,13 +101,6 @@ public final class WelcomeTabWebPanel extends WelcomeTabBase {
 		new BrowserLogFunction( this, browser, "executeOnLoad" );
 		browser.addLocationListener( new BrowserLocationListener( this ) );
 		loadPage();
-	}
-
-	/**
-	 * Brings the page up to date once the panel is fully built.
-	 */
-	final void onCreated() {
-		refresh();
 	}
 
 	final void openLink( String url ) {
@@ -544,7 +537,7 @@ public final class WelcomeTabWebPanel extends WelcomeTabBase {
 				try {
 					// Logged before the UUID is parsed, so it is recorded even when parsing fails.
 					Telemetry.INSTANCE.logOpenedConnectionFromQuickstartPage();
-					getConnectionManager().openConnection( UUID.fromString( action ), true );
+					getConnectionManager().connectAsync( UUID.fromString( action ), true );
 				} catch( IllegalArgumentException e ) {
 					Logger.error( e, "Failed to parse the connection target." );
 				}

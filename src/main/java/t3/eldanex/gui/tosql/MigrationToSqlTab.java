@@ -164,7 +164,7 @@ public class MigrationToSqlTab extends SqlMappingTab {
         for (MigrationPanel panel : panels) {
             panel.getExportService().getOptions().setSqlFormat(item.getDatabaseType());
             panel.getExportService().getOptions().setExportToServer(true);
-            panel.getExportService().getOptions().setTargetConnectionId(String.valueOf(item.getUuid()));
+            panel.getExportService().getOptions().setTargetConnectionId(String.valueOf(item.getId()));
         }
     }
 

@@ -29,7 +29,7 @@ public final class WelcomePanel extends Composite {
 
     /** The open welcome tab, or null if there is none. */
     public static ComboField findTab() {
-        return TabOpener.getInstance().findTab(tab -> ((ComboField) tab).getContent() instanceof WelcomePanel);
+        return TabOpener.getInstance().findTab(tab -> ((ComboField) tab).getControl() instanceof WelcomePanel);
     }
 
     @Override

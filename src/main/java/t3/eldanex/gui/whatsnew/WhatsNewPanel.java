@@ -45,7 +45,7 @@ public final class WhatsNewPanel extends Composite {
 
     /** The open What's New tab, or null if there is none. */
     public static ComboField findTab() {
-        return TabOpener.getInstance().findTab(tab -> ((ComboField) tab).getContent() instanceof WhatsNewPanel);
+        return TabOpener.getInstance().findTab(tab -> ((ComboField) tab).getControl() instanceof WhatsNewPanel);
     }
 
     @Override

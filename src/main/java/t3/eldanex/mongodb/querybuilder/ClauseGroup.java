@@ -130,9 +130,9 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         this.glue = glue;
         this.callbacks = cbs;
         this.rootInclude = rootInclude;
-        this.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).extendedMargins(0, 0, 0, 0).spacing(5, 0).build());
+        this.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).extendedMargins(0, 0, 0, 0).spacing(5, 0).build());
         (this.header = new GroupHeader(this)).setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(2, 1).build());
-        this.header.setLayout(GridLayoutBuilder.create().columns(this.isRoot() ? 5 : 6).equalWidth(false).margins(0, 0).spacing(5, -1).extendedMargins(0, 5, 0, 0).build());
+        this.header.setLayout(GridLayoutBuilder.create().numColumns(this.isRoot() ? 5 : 6).equalWidth(false).margins(0, 0).spacing(5, -1).extendedMargins(0, 5, 0, 0).build());
         this.header.setBackground(this.header.getParent().getBackground());
         // 19 = copy | move | default drop operations
         final DropTarget headerDropTarget = new DropTarget(this.header, 19);
@@ -438,7 +438,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                 this.arrayPanel = new Composite(this.header, SWT.NONE);
                 this.arrayPanel.setBackground(this.header.getBackground());
                 this.arrayPanel.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(5, 1).build());
-                this.arrayPanel.setLayout(GridLayoutBuilder.create().columns(this.isRoot() ? 5 : 6).equalWidth(false).margins(0, 5).spacing(5, -1).extendedMargins(5, 5, 0, 0).build());
+                this.arrayPanel.setLayout(GridLayoutBuilder.create().numColumns(this.isRoot() ? 5 : 6).equalWidth(false).margins(0, 5).spacing(5, -1).extendedMargins(5, 5, 0, 0).build());
                 (this.arrayLabel = new Label(this.arrayPanel, SWT.NONE)).setBackground(this.header.getBackground());
                 this.arrayLabel.setText("Array:");
                 this.arrayLabel.setLayoutData(GridDataBuilder.create().align(16384, 16777216).grab(false, false).build());
@@ -915,12 +915,12 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         final int r = background.getRed() - offset;
         final int g = background.getGreen() - offset;
         final int b = background.getBlue() - offset;
-        return (offset > 0) ? ColorFactory.get(Math.max(r, 0), Math.max(g, 0), Math.max(b, 0)) : ColorFactory.get(Math.min(r, 255), Math.min(g, 255), Math.min(b, 255));
+        return (offset > 0) ? ColorFactory.getColor(Math.max(r, 0), Math.max(g, 0), Math.max(b, 0)) : ColorFactory.getColor(Math.min(r, 255), Math.min(g, 255), Math.min(b, 255));
     }
 
     @Override
     protected void refresh() {
-        final Color bgColor = ThemeSettings.INSTANCE.isThemed() ? Theme.getColor("primary-background") : this.getDisplay().getSystemColor(1);
+        final Color bgColor = ThemeSettings.INSTANCE.isEnabled() ? Theme.getColor("primary-background") : this.getDisplay().getSystemColor(1);
         if (this.isRoot()) {
             this.setBackground(bgColor);
             if (this.settingsBar != null) {
@@ -966,7 +966,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                 this.arrayCombo.setItems(this.callbacks.getOperators());
                 this.arrayCombo.setText(text);
                 if (this.arrayItems != null) {
-                    this.arrayItems.detach();
+                    this.arrayItems.release();
                     this.arrayItems = new CharFilteredCombo(this.arrayCombo, this.callbacks.getOperators());
                 }
             }

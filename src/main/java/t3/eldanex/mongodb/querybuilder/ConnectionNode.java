@@ -13,7 +13,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 class ConnectionNode extends Composite {
    ConnectionNode(ClauseGroup group) {
       super(group, SWT.NONE);
-      this.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(0, 0).spacing(0, 4)
+      this.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 4)
             .extendedMargins(5, 5, 0, 5).build());
       this.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).span(2, 1).build());
    }

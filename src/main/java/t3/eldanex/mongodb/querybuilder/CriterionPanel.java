@@ -360,9 +360,9 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         super(parent, SWT.BORDER, categoryPanel);
         this.serializer = new JsonFormatter();
         this.operator = ExpressionType.EQUALS;
-        this.setLayout(GridLayoutBuilder.create().columns(4).equalWidth(false).marginSize(5, 5).spacing(3, 3).build());
+        this.setLayout(GridLayoutBuilder.create().numColumns(4).equalWidth(false).margins(5, 5).spacing(3, 3).build());
         this.addDragSource(this);
-        (this.moveIcon = new Label(this, 0)).setImage(IconFactory.get(IconName.Move));
+        (this.moveIcon = new Label(this, 0)).setImage(IconFactory.getImage(IconName.Move));
         this.moveIcon.setToolTipText("Drag this icon to move this query criterion");
         // 4 is SWT.FILL and 16777216 is SWT.CENTER, here and in the other layout calls.
         this.moveIcon.setLayoutData(GridDataBuilder.create().align(4, 16777216).build());
@@ -404,7 +404,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
             }
         });
         final KeyBindings keyActions = new KeyBindings();
-        keyActions.bind(ActionIdBinder.defaultId()).onInvoke(() -> this.group.getCallbacks().beginEdit());
+        keyActions.on(ActionIdBinder.defaultId()).perform(() -> this.group.getCallbacks().beginEdit());
         this.fieldCombo.addKeyListener(KeyListenerFactory.create(keyActions));
         this.fieldCompletion = new CharFilteredCombo(this.fieldCombo, categoryPanel.getProposals());
         CompletionBinder.attach(this.fieldCombo, this);
@@ -426,15 +426,15 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         this.bindState(this.operatorCombo, "operator");
         (this.toolBar = (ToolBar)WidgetFactory.TOOLBAR.create(this)).setLayoutData(GridDataBuilder.create().align(131072, 16777216).grab(false, false).build());
         final ToolItem duplicateItem = new ToolItem(this.toolBar, 8);
-        duplicateItem.setImage(IconFactory.get(IconName.Duplicate));
+        duplicateItem.setImage(IconFactory.getImage(IconName.Duplicate));
         duplicateItem.setToolTipText("Duplicate this field rule");
         duplicateItem.addSelectionListener(new PreferenceContentProvider(this));
         final ToolItem deleteItem = new ToolItem(this.toolBar, 8);
-        deleteItem.setImage(IconFactory.get(IconName.Delete));
+        deleteItem.setImage(IconFactory.getImage(IconName.Delete));
         deleteItem.setToolTipText("Remove this field rule");
         deleteItem.addSelectionListener(new ItemSelectionListener(this));
         (this.valueComposite = new ValueContainer(this)).setLayoutData(GridDataBuilder.create().grab(true, false).span(4, 1).align(4, 16777216).build());
-        this.valueComposite.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
+        this.valueComposite.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
         this.valueComposite.setBackground(parent.getBackground());
         this.valueEditor = ValueEditor.create(this.valueComposite, this, this.group.getCallbacks());
         // The editor is applied from the rule only when the factory returns null. setOperator
@@ -522,7 +522,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
             this.operator = ExpressionType.IS_NULL;
             this.setOperatorText(this.operator.toString());
             if (this.valueEditor != null) {
-                this.valueEditor.clearState();
+                this.valueEditor.unregisterState();
                 this.valueEditor.dispose();
             }
             this.valueEditor = EmptyValueEditor.create(this.valueComposite);
@@ -644,7 +644,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         // The old editor must be cleared and disposed before a new one is created in the same
         // composite; otherwise both would sit in the grid.
         if (this.valueEditor != null) {
-            this.valueEditor.clearState();
+            this.valueEditor.unregisterState();
             this.valueEditor.dispose();
         }
         if (op == ExpressionType.TYPE || op == ExpressionType.DOES_NOT_HAVE_TYPE) {
@@ -772,7 +772,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         this.setBackground(this.group.getBackground());
         this.moveIcon.setBackground(this.getBackground());
         this.valueComposite.setBackground(this.getBackground());
-        this.valueEditor.refresh();
+        this.valueEditor.applyParentBackground();
         this.toolBar.setBackground(this.getBackground());
         // The checkbox background is set only on Windows and on Linux with a dark theme.
         if (Platform.isWindows() || (Platform.isLinux() && ThemeSettings.SETTINGS.isDarkTheme())) {

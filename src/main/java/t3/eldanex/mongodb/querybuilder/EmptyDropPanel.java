@@ -28,7 +28,7 @@ public class EmptyDropPanel extends DraggableItem {
       super(parent, SWT.NONE, container);
       // Four columns: left spacer, add icon, hint, right spacer. Both spacers grab extra width,
       // which keeps the icon and hint centred.
-      this.setLayout(GridLayoutBuilder.grid().columns(4).equalWidth(false).margins(5, 5).spacing(5, 5).toLayout());
+      this.setLayout(GridLayoutBuilder.create().numColumns(4).equalWidth(false).margins(5, 5).spacing(5, 5).build());
       this.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_WHITE));
       // Draws a dashed (line style 2) border of width 2 around the whole panel to mark it as a
       // drop zone.
@@ -43,21 +43,21 @@ public class EmptyDropPanel extends DraggableItem {
       // Every child gets the panel's background and its own mouse listener, so clicking anywhere
       // in the area works and the children do not hide the white fill.
       this.leftSpacer = new Label(this, 0);
-      this.leftSpacer.setLayoutData(GridDataBuilder.data().align(SWT.FILL, SWT.CENTER).grab(true, false).toData());
+      this.leftSpacer.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
       this.leftSpacer.addMouseListener(new SpacerClickListener(this, container));
       this.leftSpacer.setBackground(this.getBackground());
       this.addButton = new Label(this, 0);
       this.addButton.setImage(IconFactory.getImage(IconName.Add));
-      this.addButton.setLayoutData(GridDataBuilder.data().align(SWT.FILL, SWT.CENTER).toData());
+      this.addButton.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
       this.addButton.addMouseListener(new AddClauseListener(this, container));
       this.addButton.setBackground(this.getBackground());
       this.hintLabel = new Label(this, 0);
       this.hintLabel.setText("Drag and drop fields here or double-click");
       this.hintLabel.setBackground(this.getBackground());
-      this.hintLabel.setLayoutData(GridDataBuilder.data().align(SWT.CENTER, SWT.CENTER).toData());
+      this.hintLabel.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
       this.hintLabel.addMouseListener(new EmptyDropHintListener(this, container));
       this.rightSpacer = new Label(this, 0);
-      this.rightSpacer.setLayoutData(GridDataBuilder.data().align(SWT.FILL, SWT.CENTER).grab(true, false).toData());
+      this.rightSpacer.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
       this.rightSpacer.setBackground(this.getBackground());
       this.rightSpacer.addMouseListener(new SortDoubleClickListener(this, container));
       // Takes the same text transfer and operations (19 is copy, move and default) as the panels,

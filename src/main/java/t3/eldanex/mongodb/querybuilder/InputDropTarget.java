@@ -44,8 +44,8 @@ class InputDropTarget extends DropTargetAdapter {
       if (TextTransfer.getInstance().isSupportedType(event.currentDataType)) {
          // The highlight is shown only while the editor reports itself invalid.
          if (!target.group.getCallbacks().isValid()) {
-            control.setBackground(ColorFactory.dropHighlightBackground());
-            control.setForeground(ColorFactory.dropHighlightForeground());
+            control.setBackground(ColorFactory.getSelectionBackground());
+            control.setForeground(ColorFactory.getSelectionForeground());
          }
       }
       target.group.setDropBefore(target);
@@ -61,17 +61,17 @@ class InputDropTarget extends DropTargetAdapter {
          // on Windows and for text fields, a fixed dark grey for combos in macOS dark mode, and
          // the colours saved in the constructor for anything else.
          if (Combo.class.isAssignableFrom(control.getClass()) && Platform.isWindows()) {
-            control.setBackground(Theme.getColorOrDefault("secondary-background", background));
-            control.setForeground(Theme.getColorOrDefault("text", foreground));
+            control.setBackground(Theme.getColor("secondary-background", background));
+            control.setForeground(Theme.getColor("text", foreground));
          }
          else if (Combo.class.isAssignableFrom(control.getClass()) && Platform.isMac() 
             && Display.isSystemDarkTheme() && ThemeSettings.ACTIVE.isDark()) {
-            control.setBackground(ColorFactory.rgb(75, 75, 78));
+            control.setBackground(ColorFactory.getColor(75, 75, 78));
             control.setForeground(Theme.getColor("text"));
          }
          else if (Text.class.isAssignableFrom(control.getClass())) {
-            control.setBackground(Theme.getColorOrDefault("secondary-background", background));
-            control.setForeground(Theme.getColorOrDefault("text", foreground));
+            control.setBackground(Theme.getColor("secondary-background", background));
+            control.setForeground(Theme.getColor("text", foreground));
          }
          else {
             control.setBackground(background);

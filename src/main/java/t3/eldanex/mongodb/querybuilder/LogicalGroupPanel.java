@@ -30,7 +30,7 @@ public class LogicalGroupPanel extends DraggablePanel {
 
    public LogicalGroupPanel(Composite parent, ClauseGroup group) {
       super(parent, SWT.NONE, group);
-      this.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(3, 3).spacing(5, 0).build());
+      this.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(3, 3).spacing(5, 0).build());
       this.addIcon = new Label(this, SWT.NONE);
       this.addIcon.setImage(IconFactory.getImage(IconName.Add));
       this.addIcon.setToolTipText("Double-click to add a query criterion");

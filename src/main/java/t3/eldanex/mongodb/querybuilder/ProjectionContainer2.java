@@ -65,7 +65,7 @@ public final class ProjectionContainer2 extends Composite implements Restorable,
         );
         
         // Reuse a restored instance if one exists
-        ProjectionContainer2 instance = (ProjectionContainer2) Restorable.lookup(ProjectionContainer2.class, args);
+        ProjectionContainer2 instance = (ProjectionContainer2) Restorable.restore(ProjectionContainer2.class, args);
         if (instance == null) {
             instance = new ProjectionContainer2(parent, callbacks, rootBtnInclude);
             instance.registerState();
@@ -81,7 +81,7 @@ public final class ProjectionContainer2 extends Composite implements Restorable,
         this.rootState = rootBtnInclude;
         include = AppSettings.getInstance().isIncludeByDefault();
 
-        setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(0,0,5,0).spacing(0,5).build());
+        setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).extendedMargins(0,0,5,0).spacing(0,5).build());
         setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
         // The placeholder is added first and must stay the last entry of items, since insertField
         // and readFields insert at size - 1.
@@ -181,7 +181,7 @@ public final class ProjectionContainer2 extends Composite implements Restorable,
      * visual query builder. An empty name leaves the field unset; any other name is escaped first.
      */
     public void insertField(final String name, ProjectionMode edit, Object data, boolean focus, boolean isRefresh) {
-        if( !AppInfo.isAllowed(getShell(), EditionFeature.VISUAL_QUERY_BUILDER) ) {
+        if( !AppInfo.checkFeature(getShell(), EditionFeature.VISUAL_QUERY_BUILDER) ) {
             return;
         }
         ProjectionFieldEditor item = ProjectionFieldEditor.create(this, this);
@@ -449,7 +449,7 @@ public final class ProjectionContainer2 extends Composite implements Restorable,
         // The "fields" entry must be present; a missing entry fails on the forEach call.
         List<Map> serializedFields = (List<Map>) state.get("fields");
         serializedFields.forEach(map -> {
-            ProjectionFieldEditor item = (ProjectionFieldEditor) Restorable.lookup(ProjectionFieldEditor.class, map, childArgs);
+            ProjectionFieldEditor item = (ProjectionFieldEditor) Restorable.restore(ProjectionFieldEditor.class, map, childArgs);
             // Each restored editor is inserted before the placeholder, which keeps the placeholder
             // at the end of the list.
             items.add(items.size() - 1, item);

@@ -26,7 +26,7 @@ public class ProjectionEmptyPanel extends ContainerItem {
 
    public ProjectionEmptyPanel(Composite parent, ProjectionContainer2 container) {
       super(parent, SWT.NONE, container);
-      this.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(5, 5).spacing(5, 5).build());
+      this.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(5, 5).spacing(5, 5).build());
       this.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_WHITE));
       // A dashed border marks the panel as a drop zone.
       this.addPaintListener(event -> {

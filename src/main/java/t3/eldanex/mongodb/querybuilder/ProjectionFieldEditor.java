@@ -58,7 +58,7 @@ public class ProjectionFieldEditor extends ContainerItem implements Restorable {
 
    private ProjectionFieldEditor(Composite parent, ProjectionContainer2 container) {
       super(parent, SWT.BORDER, container);
-      this.setLayout(GridLayoutBuilder.create().columns(6).equalWidth(false).marginSize(5, 3).spacing(5, 0).build());
+      this.setLayout(GridLayoutBuilder.create().numColumns(6).equalWidth(false).margins(5, 3).spacing(5, 0).build());
       this.moveIcon = new Label(this, SWT.NONE);
       this.moveIcon.setImage(IconFactory.getImage(IconName.Move));
       this.moveIcon.setToolTipText("Drag this icon to move this projection field");
@@ -267,7 +267,7 @@ public class ProjectionFieldEditor extends ContainerItem implements Restorable {
       this.fieldCombo.setItems(fieldNames);
       this.fieldCombo.setText(text);
       if (this.fieldCompletion != null) {
-         this.fieldCompletion.detach();
+         this.fieldCompletion.release();
       }
       this.fieldCompletion = new CharFilteredCombo(this.fieldCombo, fieldNames);
    }

@@ -34,7 +34,7 @@ public class RangeValueEditor extends ValueEditor {
       this.callbacks = callbacks;
       this.lowerBound = new DocumentNode("", type, value);
       this.upperBound = new DocumentNode("", type, value);
-      this.setLayout(GridLayoutBuilder.create().columns(3).equalWidth(false).margins(0, 0).spacing(5, 0).build());
+      this.setLayout(GridLayoutBuilder.create().numColumns(3).equalWidth(false).margins(0, 0).spacing(5, 0).build());
       this.lowerText = this.createText(this.lowerBound);
       this.andLabel = new Label(this, SWT.NONE);
       this.andLabel.setText("and");

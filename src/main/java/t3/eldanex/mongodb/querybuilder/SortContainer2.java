@@ -61,7 +61,7 @@ public final class SortContainer2 extends Composite implements Restorable, Compo
 
         // Returns the instance already registered for these arguments when one exists; only a
         // newly built container registers its own state.
-        SortContainer2 instance = (SortContainer2) Restorable.lookup(SortContainer2.class, args);
+        SortContainer2 instance = (SortContainer2) Restorable.restore(SortContainer2.class, args);
         if (instance == null) {
             instance = new SortContainer2(parent, callbacks, rootBtnInclude);
             instance.registerState();
@@ -77,7 +77,7 @@ public final class SortContainer2 extends Composite implements Restorable, Compo
         this.rootState = rootBtnInclude;
         include = AppSettings.getInstance().isIncludeByDefault();
 
-        setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(0, 0, 5, 0).spacing(0, 5).build());
+        setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).extendedMargins(0, 0, 5, 0).spacing(0, 5).build());
         setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
         // The placeholder is added first and must stay the last entry of items, since insertion
         // uses index size - 1.
@@ -181,7 +181,7 @@ public final class SortContainer2 extends Composite implements Restorable, Compo
      * field unset; any other value is escaped first.
      */
     public void insertField(final String value, boolean include, boolean focus, boolean isRefresh) {
-        if (!AppInfo.isAllowed(getShell(), EditionFeature.VISUAL_QUERY_BUILDER)) {
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.VISUAL_QUERY_BUILDER)) {
             return;
         }
         SortFieldWidget item = SortFieldWidget.create(this, this, include);
@@ -405,7 +405,7 @@ public final class SortContainer2 extends Composite implements Restorable, Compo
         // The "fields" entry must be present; a missing entry fails on the forEach call.
         List<Map> serialized = (List<Map>) state.get("fields");
         serialized.forEach(map -> {
-            SortFieldWidget item = (SortFieldWidget) Restorable.lookup(SortFieldWidget.class, map, args);
+            SortFieldWidget item = (SortFieldWidget) Restorable.restore(SortFieldWidget.class, map, args);
             items.add(items.size() - 1, item);
         });
 

@@ -58,7 +58,7 @@ public class SortFieldWidget extends DraggableItem implements Restorable, Compon
    private SortFieldWidget(Composite parent, SortContainer2 container) {
       super(parent, SWT.BORDER, container);
       this.sortContainer = container;
-      this.setLayout(GridLayoutBuilder.create().columns(5).equalWidth(false).marginSize(5, 3).spacing(5, 0).build());
+      this.setLayout(GridLayoutBuilder.create().numColumns(5).equalWidth(false).margins(5, 3).spacing(5, 0).build());
       this.moveIcon = new Label(this, SWT.NONE);
       this.moveIcon.setImage(IconFactory.getImage(IconName.Move));
       this.moveIcon.setToolTipText("Drag this icon to move this sort field");
@@ -188,7 +188,7 @@ public class SortFieldWidget extends DraggableItem implements Restorable, Compon
       this.fieldCombo.setItems(fieldNames);
       this.fieldCombo.setText(text);
       if (this.fieldCompletion != null) {
-         this.fieldCompletion.detach();
+         this.fieldCompletion.release();
       }
       this.fieldCompletion = new CharFilteredCombo(this.fieldCombo, fieldNames);
    }

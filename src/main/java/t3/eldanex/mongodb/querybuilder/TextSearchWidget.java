@@ -38,7 +38,7 @@ public class TextSearchWidget extends ValueEditor implements ComponentWidget {
       super(parent, SWT.NONE);
       this.callbacks = callbacks;
       this.searchNode = new DocumentNode("", FieldType.STRING, value == null ? "" : String.valueOf(value));
-      this.setLayout(GridLayoutBuilder.create().columns(1).margins(0, 0).spacing(0, 3).build());
+      this.setLayout(GridLayoutBuilder.create().numColumns(1).margins(0, 0).spacing(0, 3).build());
       this.searchText = new Text(this, SWT.BORDER);
       this.searchText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
       this.searchText.setMessage("Text to search for");

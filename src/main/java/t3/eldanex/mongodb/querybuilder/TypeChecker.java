@@ -41,7 +41,7 @@ public class TypeChecker extends ValueEditor {
       super(parent, SWT.NONE);
       this.callbacks = callbacks;
       this.fieldNode = new DocumentNode("", isSupportedType(type) ? type : FieldType.STRING, value);
-      this.setLayout(GridLayoutBuilder.create().columns(3).equalWidth(false).margins(0, 0).spacing(3, 0).build());
+      this.setLayout(GridLayoutBuilder.create().numColumns(3).equalWidth(false).margins(0, 0).spacing(3, 0).build());
       this.valueText = new Text(this, SWT.BORDER);
       this.valueText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
       this.valueText.addModifyListener(event -> {

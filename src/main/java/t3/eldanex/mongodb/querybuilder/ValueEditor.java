@@ -53,18 +53,8 @@ public abstract class ValueEditor extends Composite implements Restorable
         refreshState();
     }
 
-    /** Drops the editor's saved state before the editor is replaced. */
-    public void clearState() {
-        unregisterState();
-    }
-
     public void focusEditor() {
         setEditorFocus();
-    }
-
-    /** Takes the parent's background again, as after the panel was recoloured. */
-    public void refresh() {
-        applyParentBackground();
     }
 
     /**

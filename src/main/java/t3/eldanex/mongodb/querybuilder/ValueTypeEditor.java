@@ -36,7 +36,7 @@ public class ValueTypeEditor extends ValueEditor {
       super(parent, SWT.NONE);
       this.callbacks = callbacks;
       this.typeNode = new DocumentNode("", type == null || type == FieldType.UNKNOWN ? FieldType.STRING : type);
-      this.setLayout(GridLayoutBuilder.create().columns(1).margins(0, 0).build());
+      this.setLayout(GridLayoutBuilder.create().numColumns(1).margins(0, 0).build());
       this.typeCombo = new Combo(this, SWT.DROP_DOWN | SWT.READ_ONLY);
       this.typeCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
       for (FieldType fieldType : FieldType.values()) {

@@ -15,7 +15,7 @@ public class DefaultLabelProvider extends CellLabelProvider {
     public void update(ViewerCell cell) {
         if (cell.getElement() instanceof MenuBuilder node) {
             cell.setText(node.getName() == null ? "" : node.getName());
-            cell.setImage(node.getIcon() == null ? null : IconFactory.getIcon(node.getIcon()));
+            cell.setImage(node.getIcon() == null ? null : IconFactory.getImage(node.getIcon()));
         } else {
             cell.setText(String.valueOf(cell.getElement()));
         }

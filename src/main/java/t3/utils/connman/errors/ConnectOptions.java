@@ -122,17 +122,8 @@ public class ConnectOptions implements ServerEndpoint, Comparable<ConnectOptions
         return port;
     }
 
-    public String getLabel() {
-        return getHostPort();
-    }
-
     public String getHostPort() {
         return (host.contains(":") ? "[" + host + "]" : host) + ":" + port;
-    }
-
-    /** The address as a connection string lists it, "host:port". */
-    public String toAddressString() {
-        return getHostPort();
     }
 
     /**

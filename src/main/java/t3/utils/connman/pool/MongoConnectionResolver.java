@@ -170,10 +170,6 @@ public final class MongoConnectionResolver {
         }
     }
 
-    public void release(Connection2 connection) {
-        close(connection);
-    }
-
     /** The collections and views of a database, each with its kind, as the server lists them. */
     public List<CollectionEntry> listCollections(Connection2 connection, String database) {
         List<CollectionEntry> entries = new ArrayList<>();

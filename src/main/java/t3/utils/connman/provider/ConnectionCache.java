@@ -28,7 +28,7 @@ public class ConnectionCache {
    * getConnection then locks on the handle itself.
    */
   private synchronized ConnectionHandle getOrCreateProvider(MongoConnectionInfo connInfo) {
-    return (ConnectionHandle) connectionsByUuid.computeIfAbsent(connInfo.getUuid(), (uuid) ->
+    return (ConnectionHandle) connectionsByUuid.computeIfAbsent(connInfo.getId(), (uuid) ->
         ConnectionFactory.createManaged(connInfo));
   }
   

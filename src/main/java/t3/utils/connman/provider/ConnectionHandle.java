@@ -26,7 +26,7 @@ public final class ConnectionHandle implements ConnectionProvider {
   private static final ScheduledExecutorService disconnectExecutor = Executors.newSingleThreadScheduledExecutor(BackgroundTask.threadFactory("CachedConnectionProvider disconnection thread"));
 
   static {
-    AppInfo.registerShutdownHook(() -> disconnectExecutor.shutdown());
+    AppInfo.addShutdownHook(() -> disconnectExecutor.shutdown());
   }
 
   private final MongoConnectionInfo connectionInfo;
@@ -122,7 +122,7 @@ public final class ConnectionHandle implements ConnectionProvider {
    * connect again.
    */
   private void disconnect() {
-    MongoConnectionResolver.getInstance().release(connection);
+    MongoConnectionResolver.getInstance().close(connection);
     connection = null;
   }
 

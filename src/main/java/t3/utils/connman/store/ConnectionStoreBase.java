@@ -64,23 +64,15 @@ public abstract class ConnectionStoreBase<T extends CollectionNames, S> {
         if (connections == null) {
             connections = new LinkedHashMap<>();
             for (T item : load()) {
-                connections.put(item.getUuid(), item);
+                connections.put(item.getId(), item);
             }
         }
         return new ArrayList<>(connections.values());
     }
 
-    public List<T> getEntries() {
-        return getConnections();
-    }
-
-    public List<T> getAll() {
-        return getConnections();
-    }
-
     public synchronized void insertNodes(List<? extends T> nodes) {
         getConnections();
-        nodes.forEach(node -> connections.put(node.getUuid(), node));
+        nodes.forEach(node -> connections.put(node.getId(), node));
         changed();
     }
 
@@ -92,7 +84,7 @@ public abstract class ConnectionStoreBase<T extends CollectionNames, S> {
 
     public synchronized void removeNodes(Collection<? extends T> nodes) {
         getConnections();
-        nodes.forEach(node -> connections.remove(node.getUuid()));
+        nodes.forEach(node -> connections.remove(node.getId()));
         changed();
     }
 

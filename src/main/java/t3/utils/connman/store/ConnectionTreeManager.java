@@ -95,7 +95,7 @@ public class ConnectionTreeManager {
         }
 
         // parent id can be null
-        List<CollectionNames> children = getAllResources().stream().filter(r -> Objects.equals(r.getDescriptor().getParentId(), parent.getUuid().toString())).map(ResourceCache.INSTANCE::ensureResourceContentIsCached).filter(Objects::nonNull).map(ResourceNode::getContent).map(o -> (CollectionNames) o).toList();
+        List<CollectionNames> children = getAllResources().stream().filter(r -> Objects.equals(r.getDescriptor().getParentId(), parent.getId().toString())).map(ResourceCache.INSTANCE::ensureResourceContentIsCached).filter(Objects::nonNull).map(ResourceNode::getContent).map(o -> (CollectionNames) o).toList();
 
         if (recurse) {
             children.forEach(c -> results.addAll(collectChildren(c, true)));
@@ -115,12 +115,12 @@ public class ConnectionTreeManager {
      * hung under it.
      */
     public List<ItemRecord> listResources(boolean doCollect) {
-        List<ItemRecord> result = new ArrayList<>(((List<CollectionNames>) store.getConnections()).stream().map(ItemMapper::getRecord).toList());
+        List<ItemRecord> result = new ArrayList<>(((List<CollectionNames>) store.getConnections()).stream().map(ItemMapper::toItemRecord).toList());
 
         ensureLocalRoot();
         // The store's connections never include the local root, so it is put in here on every
         // call.
-        result.add(0, localRoot.getRecord());
+        result.add(0, localRoot.toItemRecord());
         if (doCollect) {
             persister.getResourcesByShare().forEach((key, value) -> {
                 ArrayList<ItemRecord> nodes = new ArrayList<>(value);
@@ -148,7 +148,7 @@ public class ConnectionTreeManager {
         Stream<CollectionNames> nodes = source.stream();
         // A null payload selects nodes with no share id, which are local ones. Otherwise it keeps
         // nodes whose share id is the payload's ObjectId in hex.
-        nodes = desc == null ? nodes.filter(n -> n.getRecord().getShareId() == null) : nodes.filter(n -> desc.getObjectId().toHexString().equals(n.getRecord().getShareId()));
+        nodes = desc == null ? nodes.filter(n -> n.toItemRecord().getShareId() == null) : nodes.filter(n -> desc.getId().toHexString().equals(n.toItemRecord().getShareId()));
         return new ArrayList<>(nodes.toList());
     }
 
@@ -158,10 +158,10 @@ public class ConnectionTreeManager {
      */
     public Collection<CollectionNames> filterByAncestors(Collection<CollectionNames> source) {
         Set<CollectionNames> result = new HashSet<>();
-        Map<String, CollectionNames> collectionsById = source.stream().collect(Collectors.toMap(n -> n.getUuid().toString(), Function.identity()));
+        Map<String, CollectionNames> collectionsById = source.stream().collect(Collectors.toMap(n -> n.getId().toString(), Function.identity()));
         Map<String, ItemRecord> allResources = getAllResources().stream().collect(Collectors.toMap(r -> r.getDescriptor().getId(), Function.identity()));
         for (CollectionNames collection : source) {
-            UUID parentId = collection.getParentUuid();
+            UUID parentId = collection.getParentId();
             ItemRecord parentRecord = parentId != null ? (ItemRecord) allResources.get(parentId.toString()) : null;
             // Walks up through parent ids until a record is missing from allResources; the loop
             // ends only if the parent chain has no cycle.
@@ -196,15 +196,15 @@ public class ConnectionTreeManager {
         }
 
         for (CollectionNames node : source) {
-            resourcesById.put(node.getRecord().getDescriptor().getId(), node.getRecord());
+            resourcesById.put(node.toItemRecord().getDescriptor().getId(), node.toItemRecord());
         }
 
         // peek reads the head and pop removes it after the body, so ids added during the body are
         // still visited.
-        for (remainingUuids.add(root.getUuid().toString()); !remainingUuids.isEmpty(); remainingUuids.pop()) {
+        for (remainingUuids.add(root.getId().toString()); !remainingUuids.isEmpty(); remainingUuids.pop()) {
             String item = remainingUuids.peek();
             remaining.forEach((n) -> {
-                if (n.getParentUuid() != null && n.getParentUuid().toString().equals(item)) {
+                if (n.getParentId() != null && n.getParentId().toString().equals(item)) {
                     targets.add(n);
                 }
             });
@@ -220,7 +220,7 @@ public class ConnectionTreeManager {
     }
 
     public ItemRecord findNodeByUuid(UUID uid) {
-        return getAllResources().stream().filter(n -> Objects.equals(n.getUuid(), uid)).findFirst().orElse(null);
+        return getAllResources().stream().filter(n -> Objects.equals(n.getId(), uid)).findFirst().orElse(null);
     }
 
     private List<ItemRecord> filterUnlocked(List<ItemRecord> items) {
@@ -261,7 +261,7 @@ public class ConnectionTreeManager {
 
         if (!rootChildren.isEmpty()) {
             // toMap throws if two nodes share a UUID.
-            store.putNodes(rootChildren.stream().collect(Collectors.toMap(ItemMapper::getUuid, Function.identity())));
+            store.putNodes(rootChildren.stream().collect(Collectors.toMap(ItemMapper::getId, Function.identity())));
         }
         // Local-tagged nodes that are no longer under the local root are dropped from the store.
         store.removeNodes(parent);
@@ -270,10 +270,10 @@ public class ConnectionTreeManager {
         Map<DropPayload, List<ItemRecord>> persistedByFile = new HashMap<>();
         Map<DropPayload, List<CollectionNames>> toPersistByFile = new HashMap<>();
         for (Map.Entry<DropPayload, List<CollectionNames>> entry : targetsByFile.entrySet()) {
-            List<ItemRecord> allNodes = entry.getValue().stream().map(ItemMapper::getRecord).toList();
+            List<ItemRecord> allNodes = entry.getValue().stream().map(ItemMapper::toItemRecord).toList();
             // Nodes now under this share but tagged with another share, or with none, have just
             // been moved in.
-            List<ItemRecord> filteredOut = allNodes.stream().filter(n -> (!((DropPayload) entry.getKey()).getObjectId().toHexString().equals(n.getShareId()))).toList();
+            List<ItemRecord> filteredOut = allNodes.stream().filter(n -> (!((DropPayload) entry.getKey()).getId().toHexString().equals(n.getShareId()))).toList();
             List<ItemRecord> allowedNodes = allNodes.stream().filter(Predicate.not(filteredOut::contains)).toList();
 
             List<ItemRecord> filteredUnlockedNodes = filterUnlocked(allowedNodes);
@@ -284,7 +284,7 @@ public class ConnectionTreeManager {
             var src = (DropPayload) entry.getKey();
             toPersistByFile.put(src, cacheNodes);
             nodesByFile.put(src, filteredUnlockedNodes);
-            persistedByFile.put(src, removedByFile.get(entry.getKey()).stream().map(ItemMapper::getRecord).toList());
+            persistedByFile.put(src, removedByFile.get(entry.getKey()).stream().map(ItemMapper::toItemRecord).toList());
         }
 
         Map<String, Boolean> brokenDependencies = new HashMap<>();
@@ -332,7 +332,7 @@ public class ConnectionTreeManager {
         }
 
         for (Map.Entry<DropPayload, List<CollectionNames>> entry : nodesByFile.entrySet()) {
-            persister.removeRecords((DropPayload) entry.getKey(), entry.getValue().stream().map(ItemMapper::getRecord).toList());
+            persister.removeRecords((DropPayload) entry.getKey(), entry.getValue().stream().map(ItemMapper::toItemRecord).toList());
         }
     }
 
@@ -366,27 +366,27 @@ public class ConnectionTreeManager {
         if (localRoot == null) {
             localRoot = (CollectionNames) resourceFactory.get();
             localRoot.setName(LOCAL_NAME);
-            localRoot.setUuid(LOCAL_UUID);
+            localRoot.setId(LOCAL_UUID);
             localRoot.setGroup(true);
         }
     }
 
     @SuppressWarnings("unchecked")
     private CollectionNames getOrCreateResource(DropPayload description, List<ItemRecord> nodes) {
-        Optional<CollectionNames> existing = groupByResource.entrySet().stream().filter(n -> n.getValue().getObjectId().equals(description.getObjectId())).map(Map.Entry::getKey).findFirst();
+        Optional<CollectionNames> existing = groupByResource.entrySet().stream().filter(n -> n.getValue().getId().equals(description.getId())).map(Map.Entry::getKey).findFirst();
         CollectionNames cache;
 
         if (existing.isEmpty()) {
             cache = (CollectionNames) resourceFactory.get();
             // Name-based UUID from the ObjectId bytes, so the same share gets the same root id in
             // every session.
-            UUID uuid = (UUID) uuidsByObjectId.computeIfAbsent(description.getObjectId(), id -> UUID.nameUUIDFromBytes(((ObjectId) id).toByteArray()));
+            UUID uuid = (UUID) uuidsByObjectId.computeIfAbsent(description.getId(), id -> UUID.nameUUIDFromBytes(((ObjectId) id).toByteArray()));
             // If the derived UUID already belongs to another root or to the local root, the
             // factory's own UUID is kept and recorded instead.
-            if (groupByResource.keySet().stream().noneMatch(existingCache -> existingCache.getUuid().equals(uuid)) && (localRoot == null || !localRoot.getUuid().equals(uuid))) {
-                cache.setUuid(uuid);
+            if (groupByResource.keySet().stream().noneMatch(existingCache -> existingCache.getId().equals(uuid)) && (localRoot == null || !localRoot.getId().equals(uuid))) {
+                cache.setId(uuid);
             } else {
-                uuidsByObjectId.put(description.getObjectId(), cache.getUuid());
+                uuidsByObjectId.put(description.getId(), cache.getId());
             }
             cache.setGroup(true);
         } else {
@@ -401,15 +401,15 @@ public class ConnectionTreeManager {
             // already have a parent keep it.
             if (record.getDescriptor().getParentId() == null) {
                 if (record.getContent() == null) {
-                    record.getDescriptor().setParentId(cache.getUuid().toString());
+                    record.getDescriptor().setParentId(cache.getId().toString());
                 } else {
-                    ((CollectionNames)record.getContent()).setParentUuid(cache.getUuid());
+                    ((CollectionNames)record.getContent()).setParentId(cache.getId());
                 }
             }
 
         });
         // The share's root record goes first in the list that is handed back to the caller.
-        nodes.add(0, cache.getRecord());
+        nodes.add(0, cache.toItemRecord());
         return cache;
     }
 
@@ -456,7 +456,7 @@ public class ConnectionTreeManager {
             return getLocalRoot();
         }
         for (CollectionNames cache : groupByResource.keySet()) {
-            if (Objects.equals(uuid, cache.getUuid())) {
+            if (Objects.equals(uuid, cache.getId())) {
                 return cache;
             }
         }
@@ -472,10 +472,10 @@ public class ConnectionTreeManager {
     }
 
     public String uniqueLabel(ConnectionTreeManager manager, CollectionNames initial, UUID newActual, boolean includeLocal, UUID forceUid, List<String> existingNames) {
-        UUID targetActual = newActual == null ? initial.getParentUuid() : newActual;
+        UUID targetActual = newActual == null ? initial.getParentId() : newActual;
         // Collects sibling names under the target parent, which is newActual or else initial's
         // parent. Without includeLocal, initial's own record is left out.
-        List<String> existing = (List<String>) manager.getAllResources().stream().filter((record) -> Objects.equals(record.getParentUuid(), targetActual) && (includeLocal || !Objects.equals(record, initial.getRecord()))).filter((record) -> forceUid == null || Objects.equals(record, forceUid)).map(ResourceNode::getName).toList();
+        List<String> existing = (List<String>) manager.getAllResources().stream().filter((record) -> Objects.equals(record.getParentId(), targetActual) && (includeLocal || !Objects.equals(record, initial.toItemRecord()))).filter((record) -> forceUid == null || Objects.equals(record, forceUid)).map(ResourceNode::getName).toList();
         List<String> allExisting = new ArrayList<>(existingNames);
         allExisting.addAll(existing);
         return NameUtils.uniqueName(initial.getName(), allExisting);

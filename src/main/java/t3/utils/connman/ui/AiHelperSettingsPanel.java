@@ -68,8 +68,8 @@ public class AiHelperSettingsPanel extends Composite {
   private void loadCredentials() {
     PropertyStore store = AppContext.getInstance().getStore("aiHelper");
     
-    String ivStr = store.getString("iv");
-    String encStr = store.getString("encryptedPassword");
+    String ivStr = store.get("iv");
+    String encStr = store.get("encryptedPassword");
     
     // Start with empty credentials and a random IV
     SecureRandom random = new SecureRandom();
@@ -90,7 +90,7 @@ public class AiHelperSettingsPanel extends Composite {
   }
 
   private void initLayout() {
-    setLayout(GridLayoutBuilder.create().padding(0, 0).build());
+    setLayout(GridLayoutBuilder.create().margins(0, 0).build());
     setLayoutData(GridDataBuilder.create().grab(true, false).build());
     buildControls();
   }
@@ -122,7 +122,7 @@ public class AiHelperSettingsPanel extends Composite {
     Composite westPadding = new Composite(this, SWT.NONE);
     // Rows get less vertical padding on macOS: 2 pixels instead of 4.
     int vertPadding = Platform.isMac() ? 2 : 4;
-    westPadding.setLayout(GridLayoutBuilder.create().margins(5, 5, 15, 10).padding(vertPadding, 0).numColumns(2).build());
+    westPadding.setLayout(GridLayoutBuilder.create().extendedMargins(5, 5, 15, 10).margins(vertPadding, 0).numColumns(2).build());
 
     deferredTasks.add(() -> {
       Label label = new Label(westPadding, SWT.NONE);
@@ -138,7 +138,7 @@ public class AiHelperSettingsPanel extends Composite {
     WidgetUtils.addHelpTip(westPadding, helpText, 200);
 
     Composite eastPadding = new Composite(this, SWT.NONE);
-    eastPadding.setLayout(GridLayoutBuilder.create().padding(5, 0).spacing(5, 0).numColumns(2).build());
+    eastPadding.setLayout(GridLayoutBuilder.create().margins(5, 0).spacing(5, 0).numColumns(2).build());
     GridData ctrlLayout = GridDataBuilder.create().grab(true, false).build();
     eastPadding.setLayoutData(ctrlLayout);
     passwordField = (Text) WidgetFactory.TEXT_FACTORY.create(eastPadding);
@@ -149,10 +149,10 @@ public class AiHelperSettingsPanel extends Composite {
     passwordField.addVerifyListener(evt -> evt.text = TextUtils.normalize(evt.text).strip());
 
     ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR_FACTORY.create(eastPadding);
-    GridData right = GridDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).build();
+    GridData right = GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).build();
     toolBar.setLayoutData(right);
     ToolItem showPasswordButton = new ToolItem(toolBar, SWT.PUSH);
-    showPasswordButton.setImage(IconFactory.getIcon(IconName.ShowPassword));
+    showPasswordButton.setImage(IconFactory.getImage(IconName.ShowPassword));
     showPasswordButton.addSelectionListener(new ShowPasswordListener(this, showPasswordButton));
 
     // The reveal button is still created when policy disables it, so the layout stays the same.
@@ -161,7 +161,7 @@ public class AiHelperSettingsPanel extends Composite {
     }
 
     Composite linkPadding = new Composite(this, SWT.NONE);
-    linkPadding.setLayout(GridLayoutBuilder.create().margins(5, 25, 5, 15).build());
+    linkPadding.setLayout(GridLayoutBuilder.create().extendedMargins(5, 25, 5, 15).build());
     linkPadding.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     
     deferredTasks.add(() -> {
@@ -180,7 +180,7 @@ public class AiHelperSettingsPanel extends Composite {
     
     InfoLabel label = new InfoLabel(padding, "Please note that the following information will be sent via HTTPS to OpenAI’s services on each AI Helper request: collection names, field names, and field types. Your documents and field values will remain local and will NOT be sent to OpenAI or to any third party.", MessageLevel.INFO);
     
-    deferredTasks.add(label::toPair);
+    deferredTasks.add(label::getSearchEntry);
     
     // The field is prefilled only when the stored key decrypts to at least one character.
     if (encryptor.isSet()) {

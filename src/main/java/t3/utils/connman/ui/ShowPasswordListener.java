@@ -27,10 +27,10 @@ class ShowPasswordListener extends SelectionAdapter {
     // char.
     if (owner.passwordField.getEchoChar() == '\0') {
       owner.passwordField.setEchoChar(owner.echoChar);
-      toolItem.setImage(IconFactory.getIcon(IconName.ShowPassword));
+      toolItem.setImage(IconFactory.getImage(IconName.ShowPassword));
     } else {
       owner.passwordField.setEchoChar('\0');
-      toolItem.setImage(IconFactory.getIcon(IconName.HidePassword));
+      toolItem.setImage(IconFactory.getImage(IconName.HidePassword));
     }
   }
 }

@@ -63,11 +63,6 @@ public final class SimpleVersion extends SemanticVersion {
         return getMajor() + "." + getMinor() + "." + getRevision();
     }
 
-    /** The "major.minor" form under which a trial is recorded, since a trial covers every revision of a release. */
-    public String toTrialString() {
-        return majorMinor();
-    }
-
     public boolean isEqualTo(SimpleVersion otherVersion) {
         if (this == otherVersion) return true;
         if (otherVersion == null) return false;

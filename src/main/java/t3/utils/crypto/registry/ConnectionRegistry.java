@@ -26,11 +26,11 @@ public final class ConnectionRegistry {
 
     /** Registers a saved MongoDB connection, replacing an earlier one of the same id. */
     public void addConnection(MongoConnectionInfo connection) {
-        connections.put(connection.getUuid(), connection);
+        connections.put(connection.getId(), connection);
     }
 
     /** Registers a saved SQL connection, replacing an earlier one of the same id. */
     public void addSqlConnection(SqlConnectionItem connection) {
-        sqlConnections.put(connection.getUuid(), connection);
+        sqlConnections.put(connection.getId(), connection);
     }
 }

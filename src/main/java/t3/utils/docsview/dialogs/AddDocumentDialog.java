@@ -71,7 +71,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
         Composite panel = parent;
 
         panel.setLayout(GridLayoutBuilder.create()
-                .columns(1)
+                .numColumns(1)
                 .equalWidth(false)
                 .build());
 
@@ -80,7 +80,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
         // The minimum height is worth 20 editor lines. For example, a line height of 15 gives
         // computeHeight(300).
         editorComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true)
-                .minimumSize(640, WidgetUtils.computeHeight(editor.getLineHeight() * 20)).build());
+                .minSize(640, WidgetUtils.computeHeight(editor.getLineHeight() * 20)).build());
 
         // Text set through setInitialText replaces the generated _id template.
         String text = initialText == null ? buildTemplateJson() : initialText;
@@ -144,7 +144,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
     protected Composite createEditorComposite(Composite parent)
     {
         add = new Composite(parent, SWT.NONE);
-        add.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).spacing(5, 5).margins(5, 5).build());
+        add.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).spacing(5, 5).margins(5, 5).build());
 
         createEditor();
 
@@ -352,7 +352,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
         editor = new ScriptEditor(add, SWT.BORDER, EditorLanguage.JAVA_JSON, 1542, this);
         // The minimum height is 10 lines. For example, a line height of 15 gives 10 ×
         // computeHeight(15).
-        editor.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).minimumSize(450, 10 * WidgetUtils.computeHeight(editor.getLineHeight())).build());
+        editor.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).minSize(450, 10 * WidgetUtils.computeHeight(editor.getLineHeight())).build());
 
         createMessageLabel(add);
     }

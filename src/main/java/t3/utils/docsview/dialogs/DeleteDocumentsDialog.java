@@ -117,8 +117,8 @@ public class DeleteDocumentsDialog extends DocsViewBase
     protected Control createDialogArea(Composite parent)
     {
         Composite panel = (Composite)super.createDialogArea(parent);
-        panel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).sizeHint(500, 350).build());
-        panel.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).spacing(10, 10).margins(10, 10).build());
+        panel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(500, 350).build());
+        panel.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).spacing(10, 10).margins(10, 10).build());
 
         Label messageLabel = new Label(panel, SWT.WRAP);
         messageLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());

@@ -37,14 +37,14 @@ public class PickerTextField extends TextValueEditor
     {
         // Two columns hold the text and the picker button, and no margins are used, so the field
         // lines up with plain text editors.
-        setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).margins(0, 0).create());
+        setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).margins(0, 0).build());
         
         textField = (Text) WidgetFactory.TEXT.create(this);
-        textField.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, true).hint(-1, WidgetUtils.heightHint(textField.getLineHeight())).create());
+        textField.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, true).hint(-1, WidgetUtils.heightHint(textField.getLineHeight())).build());
         textField.setText("");
         
         pickerButton = new Button(this, SWT.CENTER | SWT.FLAT);
-        pickerButton.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.RIGHT, SWT.CENTER).grab(false, false).create());
+        pickerButton.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         pickerButton.setText("...");
         // Because fieldType is unset during construction, this comparison sees null here, so the
         // button starts enabled for every type.

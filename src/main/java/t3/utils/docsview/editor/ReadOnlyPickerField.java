@@ -38,17 +38,17 @@ public class ReadOnlyPickerField extends ValueEditor
         super(parent, context);
         this.fieldType = fieldType;
         
-        setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).margins(0, 0).create());
+        setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).margins(0, 0).build());
         
         textField = (Text) WidgetFactory.TEXT.create(this);
-        textField.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).hint(-1, WidgetUtils.heightHint(textField.getLineHeight())).create());
+        textField.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).hint(-1, WidgetUtils.heightHint(textField.getLineHeight())).build());
         // The text is read-only, so the value can change only through setValue, which the picker
         // dialog calls.
         textField.setEditable(false);
         textField.setText("");
         
         pickerButton = new Button(this, SWT.CENTER | SWT.FLAT);
-        pickerButton.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.RIGHT, SWT.CENTER).grab(false, false).create());
+        pickerButton.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         pickerButton.setText("...");
         pickerButton.setEnabled(fieldType != FieldType.NULL);
         pickerButton.addSelectionListener(new PickerSelectionListener(this, fieldType));

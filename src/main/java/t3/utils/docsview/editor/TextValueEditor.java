@@ -60,10 +60,10 @@ public class TextValueEditor extends ValueEditor
     
     protected void buildControls()
     {
-        setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).margins(0, 0).create());
+        setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).margins(0, 0).build());
         
         textField = (Text) WidgetFactory.TEXT.create(this);
-        textField.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(-1, WidgetUtils.heightHint(textField.getLineHeight())).create());
+        textField.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(-1, WidgetUtils.heightHint(textField.getLineHeight())).build());
         textField.setText("");
     }
     

@@ -36,13 +36,13 @@ public class BrowseCellEditor extends ValidatingTextCellEditor
         Composite composite = new Composite(parent, SWT.NONE);
         // Two columns: the text field fills the width and the button sits to its right with a 5
         // pixel horizontal gap.
-        GridLayout layout = GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0,0).padding(0,0,0,0).spacing(0, 5).build();
+        GridLayout layout = GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0,0).extendedMargins(0,0,0,0).spacing(0, 5).build();
         composite.setLayout(layout);
         composite.setFont(parent.getFont());
         composite.setBackground(parent.getBackground());
         super.createControl(composite);
         Text textControl = this.text;
-        GridData layoutData = GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).size(SWT.DEFAULT, WidgetUtils.linesToHeight(textControl.getLineHeight())).build();
+        GridData layoutData = GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).hint(SWT.DEFAULT, WidgetUtils.linesToHeight(textControl.getLineHeight())).build();
         textControl.setLayoutData(layoutData);
         textControl.addFocusListener(new FocusHandler(this));
         this.browseButton = new Button(composite, 1024);
@@ -84,7 +84,7 @@ public class BrowseCellEditor extends ValidatingTextCellEditor
         // Deferred so that the new focus owner is known when the check runs. By then the editor
         // may already be gone, so it is checked again inside.
         display.asyncExec(() -> {
-            if(display.isDisposed() || WidgetUtils.isGone(getControl())) return;
+            if(display.isDisposed() || WidgetUtils.isNullOrDisposed(getControl())) return;
             if(Platform.isMac())
             {
                 if(!dialogOpened) 

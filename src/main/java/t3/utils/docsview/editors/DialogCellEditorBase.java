@@ -68,8 +68,8 @@ public abstract class DialogCellEditorBase extends DialogCellEditor
         this.text.addTraverseListener(new TraverseHandler2(this));
         var shortcuts = new KeyBindings();
         // Key code 32 is the space bar; pressing it activates the browse button as a click would.
-        shortcuts.onKey(32).action(() -> WidgetUtils.press(this.button));
-        shortcuts.onKey(SWT.ESC).action(this::fireCancelEditor);
+        shortcuts.onKey(32).perform(() -> WidgetUtils.press(this.button));
+        shortcuts.onKey(SWT.ESC).perform(this::fireCancelEditor);
         this.text.addKeyListener(KeyListenerFactory.create(shortcuts));
         return this.text;
     }

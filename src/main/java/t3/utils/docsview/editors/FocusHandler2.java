@@ -27,7 +27,7 @@ class FocusHandler2 extends FocusAdapter
         Display display = e.display;
         // Deferred so that the new focus owner is known when the check runs.
         display.asyncExec(() -> {
-            if (WidgetUtils.isGone(editor.button) || display.getFocusControl() == editor.button) {
+            if (WidgetUtils.isNullOrDisposed(editor.button) || display.getFocusControl() == editor.button) {
                 return;
             }
             editor.button.notifyListeners(SWT.FocusOut, new Event());

@@ -137,14 +137,14 @@ public class MultilineEditorDialog extends EditorDialog implements JsonEditorHos
     private void recreateEditor()
     {
         // Nothing to rebuild if the editor was never created or is already disposed.
-        if(WidgetUtils.isGone(this.editor)) return;
+        if(WidgetUtils.isNullOrDisposed(this.editor)) return;
         String text = editor.getText();
         // Text and selection are saved before disposing and restored into the new editor, so
         // switching wrap keeps the user's place.
         final int[] selections = editor.getSelectionRanges();
         this.editor.dispose();
         this.editor = null;
-        if(!WidgetUtils.isGone(this.messageLabel))
+        if(!WidgetUtils.isNullOrDisposed(this.messageLabel))
         {
             // The label is recreated by createEditor, and disposing it first keeps it below the
             // new editor rather than above it.
@@ -165,13 +165,13 @@ public class MultilineEditorDialog extends EditorDialog implements JsonEditorHos
         this.editor = new ScriptEditor(this.dialogComposite, (Platform.isMac() ? 0 : SWT.BORDER) | SWT.MULTI | SWT.WRAP | 4 | 0x10, this.language, flags, this);
         // Fixed starting size: 450 pixels wide and ten lines tall. initializeBounds then turns
         // this into the minimum size.
-        this.editor.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).size(450, WidgetUtils.linesToHeight(this.editor.getLineHeight()) * 10).build());
+        this.editor.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(450, WidgetUtils.linesToHeight(this.editor.getLineHeight()) * 10).build());
         this.editor.setText(this.text);
         KeyBindings shortcuts = new KeyBindings();
         // MOD1 with a plain modifier mask confirms the dialog from inside the editor, as if OK had
         // been pressed.
         shortcuts.withCondition((modifierMask, keyCode) -> ActionIdBinder.matches(SWT.MOD1, keyCode) && WidgetUtils.isPlainModifier(modifierMask))
-            .action(this::okPressed);
+            .perform(this::okPressed);
         this.editor.addKeyListener(KeyListenerFactory.create(shortcuts));
         if(readOnly)
         {
@@ -181,8 +181,8 @@ public class MultilineEditorDialog extends EditorDialog implements JsonEditorHos
         if(message != null)
         {
             messageLabel = new Label(dialogComposite, SWT.WRAP);
-            messageLabel.setLayoutData(GridDataBuilder.createSimpleLabelGridDataBuilder().grab(true, false).size(450, SWT.DEFAULT).build());
-            messageLabel.setFont(FontUtils.get(FontKind.DIALOG_TITLE_DESCRIPTION_FONT, getShell().getDisplay()));
+            messageLabel.setLayoutData(GridDataBuilder.create().grab(true, false).hint(450, SWT.DEFAULT).build());
+            messageLabel.setFont(FontUtils.getFontForDisplay(FontKind.DIALOG_TITLE_DESCRIPTION_FONT, getShell().getDisplay()));
             messageLabel.setText(message);
         }
     }

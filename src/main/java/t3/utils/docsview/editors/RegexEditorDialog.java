@@ -86,7 +86,7 @@ public class RegexEditorDialog extends EditorDialog
         composite.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).spacing(10, 10).margins(10, 10).build());
         patternText = new Text(composite, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
         var patternGd = GridDataBuilder.create().align(SWT.FILL, SWT.FILL)
-            .grab(true, true).size(SWT.DEFAULT, WidgetUtils.linesToHeight(this.patternText.getLineHeight()) * 5).build();
+            .grab(true, true).hint(SWT.DEFAULT, WidgetUtils.linesToHeight(this.patternText.getLineHeight()) * 5).build();
         this.patternText.setLayoutData(patternGd);
         Group flagGroup = new Group(composite, SWT.NONE);
         flagGroup.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(true).spacing(15, 5).build());

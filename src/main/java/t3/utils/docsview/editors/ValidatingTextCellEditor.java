@@ -57,7 +57,7 @@ public class ValidatingTextCellEditor extends TextCellEditor
         // The validator is created only here, so doGetValue and doSetValue need the control to
         // exist first.
         validator = createValidator();
-        var normalBackground = Theme.get("primary-background", text.getBackground());
+        var normalBackground = Theme.getColor("primary-background", text.getBackground());
         validator.setHint("The original value will be kept");
         validator.addChangeListener(() ->
         {

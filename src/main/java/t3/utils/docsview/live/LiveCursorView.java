@@ -112,11 +112,6 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		this.connection = connection;
 	}
 
-	/** Shows the result in place of the current one. */
-	public void setResult(DocumentResult result, boolean tableMode) {
-		onQueryResult(result, tableMode);
-	}
-
 	/** A view that shows all of its cursor at once hides its paging controls. */
 	public void setPagingEnabled(boolean enabled) {
 		if (!WidgetUtils.isNullOrDisposed(pagingComposite)) {
@@ -128,7 +123,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 
 	/** Shows the time that opening the cursor took. */
 	public void setExecutionTime(Duration elapsed) {
-		getQueryInfo().update(elapsed, false);
+		getStatusPanel().update(elapsed, false);
 	}
 
 	/** The server connection that the cursor reads from. */
@@ -146,18 +141,9 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		busy = !ready;
 	}
 
-	protected void endLoading() {
-		finishOperation();
-	}
-
 	protected void reportError(String title, Exception error) {
-		endLoading();
+		finishOperation();
 		showErrorDialog(title, error);
-	}
-
-	/** The status panel with the start, duration and end of the query. */
-	public StatusPanel getQueryInfo() {
-		return getStatusPanel();
 	}
 
 	public LiveCursorView(Composite parent, KeyBuilder kb,
@@ -177,7 +163,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		this.exportSource = exportDataSource;
 		this.connection = connectionContext.getConnection();
 
-		setLayout(GridLayoutBuilder.swtDefaults().create());
+		setLayout(GridLayoutBuilder.swtDefaults().build());
 		
 		createPagingBar(this);
 		
@@ -188,7 +174,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		viewContainer
 				.setLayoutData(GridDataBuilder.fillDefaults()
 						.align(SWT.FILL, SWT.FILL).grab(true, true)
-						.create());
+						.build());
 		viewContainer.initWithFormat(false, true, false, initialType,
 				AppSettings.getInstance().getJsonViewFormat());
 		viewContainer.setFocusListener(focusHandler);
@@ -218,11 +204,11 @@ public abstract class LiveCursorView extends BaseDocsView implements
 				.createGridLayout(2));
 
 		label = WidgetUtils.createVerticalSeparator(viewSwitchComposite, GridDataBuilder.swtDefaults()
-				.hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+				.hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(viewSwitchComposite);
 		toolBar.setLayoutData(GridDataBuilder.fillDefaults()
-				.align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+				.align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		searchItem = createFindItem(toolBar);
 
@@ -297,7 +283,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		}
 
 		stopRequested = true;
-		endLoading();
+		finishOperation();
 
 		if (completionCallback != null) {
 			completionCallback.run();
@@ -352,9 +338,9 @@ public abstract class LiveCursorView extends BaseDocsView implements
 				// On a stop, the rows already read are still shown, and then the cursor is closed.
 				if (stopRequested) {
 					closeQueryResult();
-					endLoading();
+					finishOperation();
 				} else if (finalError == null) {
-					endLoading();
+					finishOperation();
 				} else {
 					// On an error the rows read before the failure are still shown, and endLoading
 					// is not called in this branch.
@@ -669,11 +655,11 @@ public abstract class LiveCursorView extends BaseDocsView implements
 				final LocalDateTime currTime = LocalDateTime.now();			
 				statusPanel.setStartTime(currTime);
 				
-				pendingTask = TimerUtils.start(statusPanel, currTime);
+				pendingTask = TimerUtils.schedule(statusPanel, currTime);
 				
 				// The timer is stopped on dispose. A listener is added on every run.
 				this.addDisposeListener(e -> {
-					TimerUtils.stop(pendingTask);
+					TimerUtils.cancel(pendingTask);
 				});
 			}
 

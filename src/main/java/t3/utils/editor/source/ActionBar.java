@@ -48,7 +48,7 @@ class ActionBar implements IAnnotationAccess, IAnnotationAccessExtension {
         } else {
             int size = Math.min(bounds.width, bounds.height) - 4;
             if (size <= 0) return;
-            gc.setBackground(ColorFactory.rgb(232, 112, 112));
+            gc.setBackground(ColorFactory.getColor(232, 112, 112));
             gc.fillOval(bounds.x + (bounds.width - size) / 2, bounds.y + 2, size, size);
         }
     }

@@ -21,7 +21,7 @@ class EditorExtension {
         uninstall();
         this.editor = editor;
         this.painter = new MatchingCharacterPainter(editor.getViewer(), new DefaultCharacterPairMatcher(PAIRS));
-        this.painter.setColor(Theme.getColor("editor.matching-bracket", ColorFactory.rgb(160, 160, 160)));
+        this.painter.setColor(Theme.getColor("editor.matching-bracket", ColorFactory.getColor(160, 160, 160)));
         editor.getViewer().addPainter(this.painter);
     }
 

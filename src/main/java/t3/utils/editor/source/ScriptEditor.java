@@ -188,7 +188,7 @@ public class ScriptEditor extends Composite implements FindTarget {
 
     private Color disabledBackground;
 
-    private final Color highlightColor = Theme.getRgbColor("editor.line-highlight", new RGB(255, 250, 227));
+    private final Color highlightColor = Theme.getColor("editor.line-highlight", new RGB(255, 250, 227));
 
     private int line = 1;
 
@@ -266,13 +266,13 @@ public class ScriptEditor extends Composite implements FindTarget {
         // 0x800 is SWT.BORDER. With it, a one-pixel margin is reserved and a border is painted
         // around the whole composite.
         if ((style & 0x800) != 0) {
-            this.setLayout(GridLayoutBuilder.standard()
+            this.setLayout(GridLayoutBuilder.create()
 				.spacing(5, 0)
 				.margins(1, 1)
 				.build());
             this.addPaintListener(event -> WidgetUtils.drawBorder(event.gc, ScriptEditor.this, true, true, true, true));
         } else {
-            this.setLayout(GridLayoutBuilder.standard()
+            this.setLayout(GridLayoutBuilder.create()
 				.spacing(5, 0)
 				.margins(0, 0)
 				.build());
@@ -283,7 +283,7 @@ public class ScriptEditor extends Composite implements FindTarget {
             this.findBar.setMargins(5, 5, 5, 5);
         }
 
-        Font font = FontUtils.getFont(FontKind.EDITOR_FONT, this.getDisplay());
+        Font font = FontUtils.getFontForDisplay(FontKind.EDITOR_FONT, this.getDisplay());
 
         ActionBar sharedTextColors = new ActionBar();
         OverviewRuler e = null;
@@ -296,8 +296,8 @@ public class ScriptEditor extends Composite implements FindTarget {
             this.lineNumberRuler.setForeground(this.rulerForeground);
             this.lineNumberRuler.setBackground(this.rulerBackground);
             this.lineNumberRuler.setCurrentLineForeground(Theme.getColor("editor.ruler-current-line-foreground", Display.getDefault().getSystemColor(2)));
-            this.lineNumberRuler.setErrorLineForeground(Theme.getColor("editor.ruler-error-annotation-line-foreground", ColorFactory.rgb(232, 112, 112)));
-            this.lineNumberRuler.setErrorCurrentLineForeground(Theme.getColor("editor.ruler-error-annotation-current-line-foreground", ColorFactory.rgb(168, 0, 0)));
+            this.lineNumberRuler.setErrorLineForeground(Theme.getColor("editor.ruler-error-annotation-line-foreground", ColorFactory.getColor(232, 112, 112)));
+            this.lineNumberRuler.setErrorCurrentLineForeground(Theme.getColor("editor.ruler-error-annotation-current-line-foreground", ColorFactory.getColor(168, 0, 0)));
             this.errorRuler = new AnnotationRulerColumn(12, sharedTextColors);
             this.errorRuler.addAnnotationType("editor_error_annotation");
             this.errorRuler.addAnnotationType("query_assist_annotation");
@@ -322,7 +322,7 @@ public class ScriptEditor extends Composite implements FindTarget {
         Composite container = new Composite(this, 0);
         container.setLayoutData(GridDataBuilder.create()
 			.grab(true, true).build());
-        container.setLayout(GridLayoutBuilder.compact().build());
+        container.setLayout(GridLayoutBuilder.noMargins().build());
 
         // 768 is SWT.V_SCROLL | SWT.H_SCROLL. The ruler and overview ruler can be null, in which
         // case the viewer has none.
@@ -539,7 +539,7 @@ public class ScriptEditor extends Composite implements FindTarget {
             if (!modifiedProperties.contains("editorTabWidth") && !modifiedProperties.contains("editorColorDefinitions")) {
                 if (modifiedProperties.contains("editorFontName") || modifiedProperties.contains("editorFontStyle") || modifiedProperties.contains("editorFontHeight")) {
                     if (!ScriptEditor.this.isDisposed()) {
-                        Font newFont = FontUtils.getFont(FontKind.EDITOR_FONT, Display.getDefault());
+                        Font newFont = FontUtils.getFontForDisplay(FontKind.EDITOR_FONT, Display.getDefault());
                         // This assumes a line-number ruler. With FLAG_NO_LINE_RULER,
                         // lineNumberRuler is null here.
                         ScriptEditor.this.lineNumberRuler.setFont(newFont);
@@ -635,7 +635,7 @@ public class ScriptEditor extends Composite implements FindTarget {
             painter.addAnnotationType("editor_error_annotation", "editor_error_annotation");
             painter.addDrawingStrategy("editor_error_annotation", this.createErrorStrategy());
             viewer.addPainter(painter);
-            Color errorColor = Theme.getColor("editor.error-highlight", ColorFactory.rgb(245, 73, 73));
+            Color errorColor = Theme.getColor("editor.error-highlight", ColorFactory.getColor(245, 73, 73));
             Color queryColor = Theme.getColor("editor.line-highlight", this.getDisplay().getSystemColor(8));
             painter.setAnnotationTypeColor("editor_error_annotation", errorColor);
             if (overviewRuler != null) {
@@ -1385,7 +1385,7 @@ public class ScriptEditor extends Composite implements FindTarget {
 
     private KeyBindings createShortcutTable() {
         KeyBindings shortcutTable = new KeyBindings();
-        shortcutTable.bind(CommandId.CODE_EDITORS_OPEN_AUTO_COMPLETION).perform(() -> {
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_OPEN_AUTO_COMPLETION).perform(() -> {
             // 13 = ISourceViewer.CONTENTASSIST_PROPOSALS. It is only run when the configuration
             // installed a content assistant.
             if (ScriptEditor.this.viewer.canDoOperation(13)) {
@@ -1393,10 +1393,10 @@ public class ScriptEditor extends Composite implements FindTarget {
             }
 
         });
-        shortcutTable.bind(CommandId.CODE_EDITORS_SHOW_HELP).perform(ScriptEditor.this::showHelp);
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_SHOW_HELP).perform(ScriptEditor.this::showHelp);
         // A handler set through setSelectAllHandler replaces the default select-all. The
         // constructor's selectAllListener always runs afterwards as an extra hook.
-        shortcutTable.bind(CommandId.GENERAL_SELECT_ALL).perform(() -> {
+        shortcutTable.onCommand(CommandId.GENERAL_SELECT_ALL).perform(() -> {
             if (this.selectAllHandler != null) {
                 this.selectAllHandler.run();
             } else {
@@ -1408,38 +1408,38 @@ public class ScriptEditor extends Composite implements FindTarget {
             }
 
         });
-        shortcutTable.bind(CommandId.CODE_EDITORS_CUT).perform(() -> {
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_CUT).perform(() -> {
             StyledText textWidget = ScriptEditor.this.viewer.getTextWidget();
             if (!textWidget.getSelectionText().isEmpty() && textWidget.getEditable()) {
                 ScriptEditor.this.cutText(textWidget);
             }
 
         });
-        shortcutTable.bind(CommandId.CODE_EDITORS_COPY).perform(() -> {
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_COPY).perform(() -> {
             StyledText textWidget = ScriptEditor.this.viewer.getTextWidget();
             if (!textWidget.getSelectionText().isEmpty()) {
                 ScriptEditor.this.copyText(textWidget);
             }
 
         });
-        shortcutTable.bind(CommandId.CODE_EDITORS_PASTE).perform(() -> ScriptEditor.this.pasteText(ScriptEditor.this.viewer.getTextWidget()));
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_PASTE).perform(() -> ScriptEditor.this.pasteText(ScriptEditor.this.viewer.getTextWidget()));
         // Duplicate-line is bound only if the editor is editable at construction. Toggling
         // editability later does not add or remove the binding.
         if (this.isEditable()) {
-            shortcutTable.bind(CommandId.CODE_EDITORS_DUPLICATE_LINE).perform(() -> ScriptEditor.this.duplicateLine(ScriptEditor.this.viewer.getTextWidget()));
+            shortcutTable.onCommand(CommandId.CODE_EDITORS_DUPLICATE_LINE).perform(() -> ScriptEditor.this.duplicateLine(ScriptEditor.this.viewer.getTextWidget()));
         }
 
-        shortcutTable.bind(CommandId.CODE_EDITORS_DELETE_LINE).perform(() -> ScriptEditor.this.deleteLine(ScriptEditor.this.viewer.getTextWidget()));
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_DELETE_LINE).perform(() -> ScriptEditor.this.deleteLine(ScriptEditor.this.viewer.getTextWidget()));
         // These commands are conditional. When the predicate is false, handleKey does not consume
         // the key, so it falls through to the find bar or the widget.
-        shortcutTable.bind(CommandId.GENERAL_UNDO).when(() -> ScriptEditor.this.isUndoEnabled()).perform(ScriptEditor.this::undo);
-        shortcutTable.bind(CommandId.GENERAL_REDO).when(() -> ScriptEditor.this.isUndoEnabled()).perform(ScriptEditor.this::redo);
-        shortcutTable.bind(CommandId.CODE_EDITORS_COLLAPSE_ALL).when(() -> ScriptEditor.this.hasFlag(FLAG_FOLDING)).perform(ScriptEditor.this::collapseAllSections);
-        shortcutTable.bind(CommandId.CODE_EDITORS_EXPAND_ALL).when(() -> ScriptEditor.this.hasFlag(FLAG_FOLDING)).perform(ScriptEditor.this::expandAllSections);
-        shortcutTable.bind(CommandId.CODE_EDITORS_FORMAT_SCRIPT).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL)).perform(ScriptEditor.this::formatCode);
-        shortcutTable.bind(CommandId.CODE_EDITORS_COMMENT_CODE).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).perform(ScriptEditor.this::commentCode);
-        shortcutTable.bind(CommandId.CODE_EDITORS_INDENT_CODE).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).perform(ScriptEditor.this::indentCode);
-        shortcutTable.bind(CommandId.CODE_EDITORS_DEDENT_CODE).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).perform(ScriptEditor.this::dedentCode);
+        shortcutTable.onCommand(CommandId.GENERAL_UNDO).when(() -> ScriptEditor.this.isUndoEnabled()).perform(ScriptEditor.this::undo);
+        shortcutTable.onCommand(CommandId.GENERAL_REDO).when(() -> ScriptEditor.this.isUndoEnabled()).perform(ScriptEditor.this::redo);
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_COLLAPSE_ALL).when(() -> ScriptEditor.this.hasFlag(FLAG_FOLDING)).perform(ScriptEditor.this::collapseAllSections);
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_EXPAND_ALL).when(() -> ScriptEditor.this.hasFlag(FLAG_FOLDING)).perform(ScriptEditor.this::expandAllSections);
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_FORMAT_SCRIPT).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL)).perform(ScriptEditor.this::formatCode);
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_COMMENT_CODE).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).perform(ScriptEditor.this::commentCode);
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_INDENT_CODE).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).perform(ScriptEditor.this::indentCode);
+        shortcutTable.onCommand(CommandId.CODE_EDITORS_DEDENT_CODE).when(() -> ScriptEditor.this.isEditable() && (ScriptEditor.this.language == EditorLanguage.JAVA_JSON || ScriptEditor.this.language == EditorLanguage.MEGASHELL || ScriptEditor.this.language == EditorLanguage.SQL)).perform(ScriptEditor.this::dedentCode);
         return shortcutTable;
     }
 
@@ -1789,7 +1789,7 @@ public class ScriptEditor extends Composite implements FindTarget {
             if (this.getText().length() > 1048576) {
                 this.getViewer().disableProjection();
                 this.setFoldingItemsEnabled(false);
-                String size = TextUtils.formatSize(Integer.valueOf(MAX_FOLDING_LENGTH));
+                String size = TextUtils.formatByteSize(Integer.valueOf(MAX_FOLDING_LENGTH));
                 this.showMessage(MessageId.SCRIPT_EDITOR_DEGRADES_ON_BIG_DOCUMENT, String.format("The size of the editor content exceeds the limit of %s. Code folding will not be available for the currently displayed content.", size));
             } else {
                 this.hideMessage(MessageId.SCRIPT_EDITOR_DEGRADES_ON_BIG_DOCUMENT);

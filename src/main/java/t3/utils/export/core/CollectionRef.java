@@ -34,10 +34,6 @@ public class CollectionRef extends BaseExportSource {
 		return collectionName;
 	}
 
-	public UUID getConnectionUuid() {
-		return getConnectionId();
-	}
-
 	@Override
 	public CollectionRef getCollectionRef() {
 		return this;
@@ -55,13 +51,13 @@ public class CollectionRef extends BaseExportSource {
 
 	@Override
 	public List createExportEntries(ExportContext context) throws Exception {
-		ParsedQuery query = ParsedQuery.create(dJ, collectionName);
+		ParsedQuery query = ParsedQuery.of(dJ, collectionName);
 		return Collections.singletonList(new Pair("", new PagedQuery(context.getConnection(), query, context.isIncludeDocuments(), context.isFlatten())));
 	}
 
 	@Override
 	public DocumentCursor openSchemaCursor(Connection2 connection, ScanConfig scanConfig) {
-		ParsedQuery query = ParsedQuery.create(dJ, collectionName);
+		ParsedQuery query = ParsedQuery.of(dJ, collectionName);
 		if (scanConfig.getScanMode() != SampleMode.FULL) {
 			query.setLimit(scanConfig.getNumDocsToScan());
 		}

@@ -94,7 +94,7 @@ public class DatabaseSource extends SerializableExportSource {
 		try {
 			for (Object child : listChildren(provider.getConnection())) {
 				String collectionName = String.valueOf(child);
-				ParsedQuery query = ParsedQuery.create(dJ, collectionName);
+				ParsedQuery query = ParsedQuery.of(dJ, collectionName);
 				entries.add(new Pair(collectionName, new PagedQuery(provider, query, context.isIncludeDocuments(), context.isFlatten())));
 			}
 		} finally {

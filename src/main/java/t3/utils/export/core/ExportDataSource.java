@@ -135,10 +135,6 @@ public interface ExportDataSource {
 		return getDisplayPath();
 	}
 
-	default StyledString getStyledText() {
-		return getStyledDisplayPath();
-	}
-
 	default StyledString describe() {
 		return new StyledString().append(getStyledDisplayPath());
 	}
@@ -185,10 +181,6 @@ public interface ExportDataSource {
 		return false;
 	}
 
-	default boolean isLocked() {
-		return isReadOnlyLocked();
-	}
-
 	default boolean isReadOnly() {
 		return isReadOnlyLocked();
 	}
@@ -197,14 +189,6 @@ public interface ExportDataSource {
 		String path = getDisplayPath();
 		int end = path == null ? -1 : path.indexOf(" > ");
 		return end < 0 ? path : path.substring(0, end);
-	}
-
-	default String getCategory() {
-		return getDatabaseName();
-	}
-
-	default String getSubcategory() {
-		return getCollectionName();
 	}
 
 	default String getCategoryStyle() {

@@ -215,7 +215,7 @@ public class FindQuerySource extends BaseExportSource {
 	 * projection, sort, skip and limit.
 	 */
 	private ParsedQuery createQuery(String query) throws Exception {
-		ParsedQuery parsedQuery = ParsedQuery.create(getDatabaseName(), getCollectionName());
+		ParsedQuery parsedQuery = ParsedQuery.of(getDatabaseName(), getCollectionName());
 		parsedQuery.setQueryAndProjection(query, projection);
 		parsedQuery.setSkip(skip);
 		parsedQuery.setSort(sort);
@@ -362,9 +362,9 @@ public class FindQuerySource extends BaseExportSource {
 		// The first failing validator stops the rest, so the list holds at most one error.
 		List<Exception> errors = new ArrayList<>();
 		try {
-			JsonValidator.validateQuery(query);
-			JsonValidator.validateProjection(projection);
-			JsonValidator.validateSort(sort);
+			JsonValidator.validateDocument(query);
+			JsonValidator.validateDocument(projection);
+			JsonValidator.validateDocument(sort);
 		} catch (JsonValidationException e) {
 			errors.add(e);
 		}

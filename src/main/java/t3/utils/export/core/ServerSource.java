@@ -69,7 +69,7 @@ public class ServerSource extends SerializableExportSource {
 			Connection2 connection = provider.getConnection();
 			for (String databaseName : connection.getDatabaseNames()) {
 				for (String collectionName : connection.listCollectionNames(databaseName, false)) {
-					ParsedQuery query = ParsedQuery.create(databaseName, collectionName);
+					ParsedQuery query = ParsedQuery.of(databaseName, collectionName);
 					entries.add(new Pair(databaseName + "." + collectionName, new PagedQuery(provider, query, context.isIncludeDocuments(), context.isFlatten())));
 				}
 			}

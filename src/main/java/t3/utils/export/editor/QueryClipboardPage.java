@@ -80,11 +80,11 @@ public class QueryClipboardPage extends BaseExportPage implements Action2, Expor
 		savedQueriesBar = new QueryLoadToolItem(toolBar, BookmarkManager.remoteManager, this::openSavedQueries, this::run, item -> applySavedQuery((CollectionTarget) item));
 		savedQueriesBar.setEnabled(isSet);
 		ToolItem copyItem = new ToolItem(toolBar, SWT.PUSH);
-		copyItem.setImage(IconFactory.getIcon(IconName.Copy));
+		copyItem.setImage(IconFactory.getImage(IconName.Copy));
 		copyItem.setText("Copy to clipboard");
 		copyItem.addSelectionListener(new CopyQueryListener(this));
 		pasteItem = new ToolItem(toolBar, SWT.PUSH);
-		pasteItem.setImage(IconFactory.getIcon(IconName.Paste));
+		pasteItem.setImage(IconFactory.getImage(IconName.Paste));
 		pasteItem.setText("Paste from clipboard");
 		pasteItem.setEnabled(isSet);
 		pasteItem.addSelectionListener(new ApplyScope(this, toolBar));
@@ -214,7 +214,7 @@ public class QueryClipboardPage extends BaseExportPage implements Action2, Expor
 					default: break;
 				}
 
-				queryEditor.setParsed(parsed);
+				queryEditor.setParsedQuery(parsed);
 				storeQuery(collectionName);
 			}
 

@@ -16,10 +16,6 @@ public class ExportOptions {
 
 	private final List<OptionValue> options = new ArrayList<>();
 
-	public void add(OptionValue option) {
-		addOption(option);
-	}
-
 	/**
 	 * Adds the option, replacing one with the same key.
 	 */

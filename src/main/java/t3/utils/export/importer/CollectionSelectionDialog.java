@@ -56,10 +56,10 @@ public class CollectionSelectionDialog extends BaseDialog {
     protected Control createDialogArea(Composite area) {
         Composite master = (Composite) super.createDialogArea(area);
         master.setLayoutData(GridDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true, true).build());
-        master.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).spacing(10, 10).build());
+        master.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).spacing(10, 10).build());
         Composite connectionRow = new Composite(master, SWT.NONE);
         connectionRow.setLayoutData(GridDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true, false).build());
-        connectionRow.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).build());
+        connectionRow.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).build());
         Label labelC = new Label(connectionRow, SWT.NONE);
         labelC.setText("Connection: ");
         connectionWidget = new AppHolder(this, connectionRow, new ConnectionSelectedAction(this), "Click here to connect to a server ...", IconFactory.getImage(IconName.Server));

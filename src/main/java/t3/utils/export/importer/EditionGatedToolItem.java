@@ -33,7 +33,7 @@ class EditionGatedToolItem extends ToolItem {
         LicenseInfo license = AppInfo.getLicense();
         // The requested state applies only on the Ultimate edition or with a valid license.
         // Otherwise the item is forced disabled and shows a tooltip explaining why.
-        if (AppInfo.getEdition().isUltimate() || license.isValid()) {
+        if (AppInfo.getActiveEdition().isUltimate() || license.isValid()) {
             super.setEnabled(enabled);
         } else {
             super.setEnabled(false);

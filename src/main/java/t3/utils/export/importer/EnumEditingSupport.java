@@ -35,11 +35,6 @@ class EnumEditingSupport extends ChoiceEditingSupport {
         context.onEdited.run();
     }
 
-    /** Sets the mode of a row from the table's menu, as an edit in the cell would. */
-    void applyMode(Object item, DuplicateMode mode) {
-        setValue(item, mode);
-    }
-
     /**
      * Offers every mode for every row. The item does not narrow the choices.
      */

@@ -26,14 +26,14 @@ public class ImportFormatPage extends BaseWizardPage
     @Override protected void createPageContent(final Composite parent) 
     {
         // Both the shell and the parent get zero-margin grid layouts.
-        this.getShell().setLayout(t3.utils.widgets.GridLayoutBuilder.builder().margins(0, 0).build());
-        parent.setLayout(t3.utils.widgets.GridLayoutBuilder.builder().margins(0, 0).build());
+        this.getShell().setLayout(t3.utils.widgets.GridLayoutBuilder.create().margins(0, 0).build());
+        parent.setLayout(t3.utils.widgets.GridLayoutBuilder.create().margins(0, 0).build());
         
         this.createHeader(parent, this.getTitle(), this.getDescription());
 
         final t3.utils.export.common.format.selection.FormatGroup formatGroup = new t3.utils.export.common.format.selection.FormatGroup(parent, 0);
-        formatGroup.setLayout(t3.utils.widgets.GridLayoutBuilder.builder().extendedMargins(15, 15, 0, 6).spacing(-1, 15).build());
-        formatGroup.setLayoutData(t3.utils.widgets.GridDataBuilder.builder().align(4, 4).grab(true, false).build());
+        formatGroup.setLayout(t3.utils.widgets.GridLayoutBuilder.create().extendedMargins(15, 15, 0, 6).spacing(-1, 15).build());
+        formatGroup.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
         
         // When licensed, only the upgrade prompt is shown. When not licensed, only the per-format
         // upgrade hints are shown.

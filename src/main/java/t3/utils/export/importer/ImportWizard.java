@@ -17,7 +17,7 @@ public class ImportWizard extends BaseWizard {
     @Override
     public void addPages() {
         configurePage = new ImportFormatPage();
-        appendPage(configurePage);
+        addPage(configurePage);
     }
 
     /**

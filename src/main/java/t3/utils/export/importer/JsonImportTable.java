@@ -180,7 +180,7 @@ public class JsonImportTable extends Composite
 							+ "data: %s\tdata class: %s", data, data.getClass());
 					continue;
 				}
-				this.modeEditingSupport.applyMode(data, inMode);
+				this.modeEditingSupport.setValue(data, inMode);
 			}
 		});
 	}

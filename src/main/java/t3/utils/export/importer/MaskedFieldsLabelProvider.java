@@ -15,7 +15,7 @@ class MaskedFieldsLabelProvider extends ColumnLabelProvider {
     @Override
     public String getText(Object element) {
         LicenseInfo license = AppInfo.getLicense();
-        if (!AppInfo.getEdition().isUltimate() && !license.isValid()) {
+        if (!AppInfo.getActiveEdition().isUltimate() && !license.isValid()) {
             return "N/A";
         }
         ImportEntry entry = (ImportEntry) element;

@@ -51,10 +51,10 @@ public class DatabaseSelection
 
 		styledPath.append( " > " );
 		// getConnection may return null here; the styled name helpers receive it as is.
-		styledPath.append( CollectionNames.styledDatabaseName( getConnection(), databaseName ) );
+		styledPath.append( CollectionNames.styledVariables( getConnection(), databaseName ) );
 
 		styledPath.append( " > " );
-		styledPath.append( CollectionNames.styledCollectionName( getConnection(), databaseName, selectionName ) );
+		styledPath.append( CollectionNames.styledPath( getConnection(), databaseName, selectionName ) );
 		return styledPath;
 	}
 
@@ -98,7 +98,7 @@ public class DatabaseSelection
 
 	public MongoConnectionInfo getConnection()
 	{
-		return ConnectionRegistry.getInstance().getInfo( connectionId );
+		return ConnectionRegistry.getInstance().getConnection( connectionId );
 	}
 	
 	public Map toMap()

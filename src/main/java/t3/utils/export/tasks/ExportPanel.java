@@ -48,13 +48,13 @@ public class ExportPanel extends Composite {
         super(parent, SWT.NONE);
         this.connection = connection;
         tabItem.setText("Import");
-        setLayout(GridLayoutBuilder.builder().numColumns(3).margins(10, 10).build());
+        setLayout(GridLayoutBuilder.create().numColumns(3).margins(10, 10).build());
 
         new Label(this, SWT.NONE).setText("Files:");
         fileList = new org.eclipse.swt.widgets.List(this, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
-        fileList.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        fileList.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         Composite fileButtons = new Composite(this, SWT.NONE);
-        fileButtons.setLayout(GridLayoutBuilder.builder().margins(0, 0).build());
+        fileButtons.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         Button addButton = new Button(fileButtons, SWT.PUSH);
         addButton.setText("Add files...");
         addButton.addListener(SWT.Selection, e -> addFiles());
@@ -65,19 +65,19 @@ public class ExportPanel extends Composite {
         new Label(this, SWT.NONE).setText("Database:");
         databaseText = new Text(this, SWT.BORDER);
         databaseText.setText(databaseName == null ? "" : databaseName);
-        databaseText.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
+        databaseText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
         new Label(this, SWT.NONE).setText("Collection:");
         collectionText = new Text(this, SWT.BORDER);
         collectionText.setText(collectionName == null ? "" : collectionName);
-        collectionText.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
+        collectionText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 
         dropButton = new Button(this, SWT.CHECK);
         dropButton.setText("Drop the collection before the import");
-        dropButton.setLayoutData(GridDataBuilder.builder().span(3, 1).build());
+        dropButton.setLayoutData(GridDataBuilder.create().span(3, 1).build());
         validateButton = new Button(this, SWT.CHECK);
         validateButton.setText("Validate each file before importing it");
         validateButton.setSelection(true);
-        validateButton.setLayoutData(GridDataBuilder.builder().span(3, 1).build());
+        validateButton.setLayoutData(GridDataBuilder.create().span(3, 1).build());
         startButton = new Button(this, SWT.PUSH);
         startButton.setText("Start import");
         startButton.addListener(SWT.Selection, e -> start());

@@ -58,18 +58,18 @@ public class ExportSession extends Composite {
         this.source = target.getSource();
         this.settings = settings;
         tabItem.setText("Export");
-        setLayout(GridLayoutBuilder.builder().numColumns(3).margins(10, 10).build());
+        setLayout(GridLayoutBuilder.create().numColumns(3).margins(10, 10).build());
 
         new Label(this, SWT.NONE).setText("Source:");
         Label sourceLabel = new Label(this, SWT.NONE);
         sourceLabel.setText(connectionName + " > " + source.getDatabaseName()
                 + (source.getCollectionName() == null ? "" : " > " + source.getCollectionName()));
-        sourceLabel.setLayoutData(GridDataBuilder.builder().span(2, 1).build());
+        sourceLabel.setLayoutData(GridDataBuilder.create().span(2, 1).build());
 
         new Label(this, SWT.NONE).setText("Folder:");
         folderText = new Text(this, SWT.BORDER);
         folderText.setText(settings.getDefaultPath() == null ? "" : settings.getDefaultPath());
-        folderText.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        folderText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         Button browse = new Button(this, SWT.PUSH);
         browse.setText("Browse...");
         browse.addListener(SWT.Selection, e -> {
@@ -85,13 +85,13 @@ public class ExportSession extends Composite {
         fileNameText = new Text(this, SWT.BORDER);
         String name = source.getCollectionName() != null ? source.getCollectionName() : source.getDatabaseName();
         fileNameText.setText(FileNameRules.replaceInvalidChars(name == null ? "export" : name, settings.invalidCharReplacement));
-        fileNameText.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
+        fileNameText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 
         runButton = new Button(this, SWT.PUSH);
         runButton.setText("Run export");
         runButton.addListener(SWT.Selection, e -> run());
         statusLabel = new Label(this, SWT.NONE);
-        statusLabel.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
+        statusLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
     }
 
     public static ExportSession create(FocusableControl control, ComboField item, String connectionName, ExportTarget target, ExportSettings settings) {

@@ -40,10 +40,10 @@ public abstract class AbstractJobExport extends ExportDescriptor {
         if (this.dataMaskingUnit != null && this.dataMaskingUnit.getFilterSource() != null &&
                 KerberosLinkListener.isKerberosEnabled() &&
                 isDataMaskingEnabled()) {
-            outputFilters = this.dataMaskingUnit.getFilterSource().getFilters();
+            outputFilters = this.dataMaskingUnit.getFilterSource().getRules();
         }
         return DataMaskingTaskBuilder.create(coreOutputTarget, outputFilters, null)
-                .toTask()
+                .build()
                 .toSink();
     }
 

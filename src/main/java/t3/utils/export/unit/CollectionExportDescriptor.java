@@ -57,14 +57,14 @@ public class CollectionExportDescriptor extends ExportDescriptor {
         List outputFilters = new ArrayList<>();
         if (dataMaskingUnit != null && dataMaskingUnit.getFilterSource() != null && KerberosLinkListener.isKerberosEnabled() &&
                 isDataMaskingEnabled()) {
-            outputFilters = dataMaskingUnit.getFilterSource().getFilters();
+            outputFilters = dataMaskingUnit.getFilterSource().getRules();
         }
         var collection = getTarget().getCollection();
         var conn = ConnectionFactory.create(collection.getConnection(), authCredentials);
         final CollectionWriter outputTarget = new CollectionWriter(conn, collection.getDatabaseName(),
                 collection.getSelectionName(), documentInsertionMode);
         return DataMaskingTaskBuilder.create(outputTarget, outputFilters, null)
-                .toTask()
+                .build()
                 .toSink();
     }
 

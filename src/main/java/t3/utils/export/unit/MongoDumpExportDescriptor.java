@@ -70,14 +70,14 @@ public class MongoDumpExportDescriptor extends ExportDescriptor {
         // client.
         outputPath = resolveOutputPath(outputPath);
         DumpOption dumpOption = dumpMode == DumpOutputFormat.BSON_FOLDER ? DumpOption.OUT : DumpOption.ARCHIVE;
-        options.add(clientFactory.createOption(dumpOption, outputPath.toString()));
+        options.addOption(clientFactory.createOption(dumpOption, outputPath.toString()));
         // The parent folders are created so that the client can write the folder or archive.
         outputPath.getParent().toFile().mkdirs();
         // Other options are stored with null values, so each becomes a flag without an argument.
         ((Map<?, ?>) getOtherOptions()).entrySet().stream()
                 .map(option -> clientFactory.createOption((DumpOption) ((Map.Entry) option).getKey(),
                         (String) ((Map.Entry) option).getValue()))
-                .forEach(options::add);
+                .forEach(options::addOption);
         return new BackupExporter(clientFactory, connection, options);
     }
 
@@ -91,12 +91,12 @@ public class MongoDumpExportDescriptor extends ExportDescriptor {
 
         String databaseName = source.getDatabaseName();
         if (databaseName != null) {
-            options.add(clientFactory.createOption(DumpOption.DATABASE, databaseName));
+            options.addOption(clientFactory.createOption(DumpOption.DATABASE, databaseName));
         }
 
         String collectionName = source.getCollectionName();
         if (collectionName != null) {
-            options.add(clientFactory.createOption(DumpOption.COLLECTION, collectionName));
+            options.addOption(clientFactory.createOption(DumpOption.COLLECTION, collectionName));
         }
 
         String query = source.getQuery();
@@ -121,7 +121,7 @@ public class MongoDumpExportDescriptor extends ExportDescriptor {
                 }
             }
             if (tmpFile != null) {
-                options.add(clientFactory.createOption(DumpOption.QUERY_FILE, tmpFile.getAbsolutePath()));
+                options.addOption(clientFactory.createOption(DumpOption.QUERY_FILE, tmpFile.getAbsolutePath()));
             }
         }
 

@@ -114,7 +114,7 @@ public class AccountLicensePage extends PreferencePageBase {
         avatarRow.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         Label avatar = new Label(avatarRow, SWT.NONE);
-        avatar.setImage(IconFactory.get(IconName.ProfileBig));
+        avatar.setImage(IconFactory.getImage(IconName.ProfileBig));
         avatar.setLayoutData(GridDataBuilder.create().align(4, 128).build());
 
         this.accountDetailsContainer = new Composite(avatarRow, SWT.NONE);
@@ -166,7 +166,7 @@ public class AccountLicensePage extends PreferencePageBase {
         ToolBar copyToolBar = new ToolBar(emailRow, SWT.FLAT | SWT.RIGHT);
         copyToolBar.setLayoutData(GridDataBuilder.create().align(4, SWT.CENTER).build());
         ToolItem copyItem = new ToolItem(copyToolBar, SWT.PUSH);
-        copyItem.setImage(IconFactory.get(IconName.Copy));
+        copyItem.setImage(IconFactory.getImage(IconName.Copy));
         copyItem.addSelectionListener(new OpenLinkListener(this));
         copyItem.setToolTipText("Copy email");
 
@@ -322,10 +322,10 @@ public class AccountLicensePage extends PreferencePageBase {
      */
     private void refreshAfterChange() {
         WidgetUtils.asyncExec(this.pageComposite, (Runnable) (() -> {
-            AppInfo.reloadLicenses();
+            AppInfo.reloadLicense();
             TabOpener tabOpener = TabOpener.getInstance();
             if (tabOpener != null) {
-                tabOpener.refreshLicenseState();
+                tabOpener.updateLicenseState();
             }
 
             // The page may have been disposed before the async task runs; widgets are touched only
@@ -372,17 +372,17 @@ public class AccountLicensePage extends PreferencePageBase {
         toolBar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         String manageText = "Manage license";
         ToolItem manageItem = new ToolItem(toolBar, SWT.PUSH);
-        manageItem.setImage(IconFactory.get(IconName.CogWheel));
+        manageItem.setImage(IconFactory.getImage(IconName.CogWheel));
         manageItem.setText(manageText);
         manageItem.addSelectionListener(new OpenUrlSelectionAdapter(this));
         String refreshText = "Refresh list";
         ToolItem refreshItem = new ToolItem(toolBar, SWT.PUSH);
-        refreshItem.setImage(IconFactory.get(IconName.Refresh));
+        refreshItem.setImage(IconFactory.getImage(IconName.Refresh));
         refreshItem.setText(refreshText);
         refreshItem.addSelectionListener(new SecondaryActionListener(this));
         String copyText = "Copy license info to clipboard";
         ToolItem copyItem = new ToolItem(toolBar, SWT.PUSH);
-        copyItem.setImage(IconFactory.get(IconName.Copy));
+        copyItem.setImage(IconFactory.getImage(IconName.Copy));
         copyItem.setText(copyText);
         copyItem.addSelectionListener(new LicenseInfoCopier(this));
 
@@ -447,7 +447,7 @@ public class AccountLicensePage extends PreferencePageBase {
         this.licenseRows.clear();
         int extraHeight = 0;
 
-        for (LicenseInfo licenseInfo : LicenseRegistry.getLicenses(true)) {
+        for (LicenseInfo licenseInfo : LicenseRegistry.collectLicenses(true)) {
             this.licenseRows.add((LicenseBanner) licenseInfo.accept(panelFactory));
             // A free edition outside Windows adds padding: 10 px on Mac and 20 px elsewhere.
             if (licenseInfo instanceof FreeEdition && !Platform.isWindows()) {
@@ -475,7 +475,7 @@ public class AccountLicensePage extends PreferencePageBase {
     private void openImportDialog() {
         // A return value of 0 is the dialog's OK result; only then are licenses reloaded.
         if (new LicenseImportDialog(this.pageComposite.getShell()).open() == 0) {
-            AppInfo.reloadLicenses();
+            AppInfo.reloadLicense();
             this.reloadLicenseList();
         }
     }

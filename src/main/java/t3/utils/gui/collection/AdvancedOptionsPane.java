@@ -116,7 +116,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 
 	private void buildProxyGroup(Composite parent) {
 		Composite topComposite = new Composite(parent, SWT.NONE);
-		topComposite.setLayout(GridLayoutBuilder.create().spacing(-1, 5).padding(0, 0, 0, 10).build());
+		topComposite.setLayout(GridLayoutBuilder.create().spacing(-1, 5).extendedMargins(0, 0, 0, 10).build());
 		topComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		// header
@@ -150,7 +150,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		Composite proxyEnablePane = new Composite(mainPane, SWT.NONE);
 		proxyEnablePane.setLayout(GridLayoutBuilder.create()
 				.spacing(5, 0)
-				.columns(2)
+				.numColumns(2)
 				.margins(5, 5)
 				.build());
 		proxyEnablePane.setLayoutData(GridDataBuilder.create().grab(true, false).build());
@@ -171,7 +171,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		Composite proxyPane = new Composite(mainPane, SWT.NONE);
 		proxyPane.setLayout(GridLayoutBuilder.create()
 				.spacing(5, 0)
-				.columns(2)
+				.numColumns(2)
 				.margins(5, 5)
 				.build());
 		proxyPane.setLayoutData(GridDataBuilder.create().grab(true, false)
@@ -200,7 +200,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		Composite hostPortComposite = new Composite(mainPane, SWT.NONE);
 		hostPortComposite.setLayout(GridLayoutBuilder.create()
 				.spacing(5, 0)
-				.columns(4)
+				.numColumns(4)
 				.margins(5, 5)
 				.build());
 		hostPortComposite.setLayoutData(GridDataBuilder.create().grab(true, false)
@@ -245,7 +245,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		int spanningTopPaneBottomMargin = Platform.isMac() ? 10 : 15;
 		Composite topComposite = new Composite(parent, SWT.NONE);
 		topComposite.setLayout(
-				GridLayoutBuilder.create().spacing(0, 5).padding(0, 0, 0, spanningTopPaneBottomMargin).build());
+				GridLayoutBuilder.create().spacing(0, 5).extendedMargins(0, 0, 0, spanningTopPaneBottomMargin).build());
 		topComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		// header
@@ -267,7 +267,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 
 		errorComposite = new Composite(mainPane, SWT.NONE);
 		errorLayoutData = GridDataBuilder.create().grab(true, false).align(SWT.LEFT, SWT.TOP).build();
-		errorComposite.setLayout(GridLayoutBuilder.create().marginWidth(10).margins(5, 5).columns(4).build());
+		errorComposite.setLayout(GridLayoutBuilder.create().marginWidth(10).margins(5, 5).numColumns(4).build());
 		errorComposite.setLayoutData(errorLayoutData);
 
 		Label errorCompositeLabTag = new Label(errorComposite, SWT.NONE);
@@ -300,7 +300,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		errorDetailsButton.addSelectionListener(new ViewDetailsListener(this));
 
 		Label errorCompositeLabClose = new Label(errorComposite, SWT.PUSH);
-		errorCompositeLabClose.setImage(new ImageBuilder().icon(IconName.ClosePanel));
+		errorCompositeLabClose.setImage(new ImageBuilder().createImage(IconName.ClosePanel));
 		errorCompositeLabClose.addMouseListener(new MouseDownCloser(this));
 
 		Color errorCompositeColorBackground = Theme.getColor("error-diagnostic-composite-background", new RGB(253, 231, 233));
@@ -343,15 +343,15 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		});
 
 		Composite proxyPane = new Composite(mainPane, SWT.NONE);
-		proxyPane.setLayout(GridLayoutBuilder.create().spacing(-1, 0).margins(0, 0).columns(3).build());
+		proxyPane.setLayout(GridLayoutBuilder.create().spacing(-1, 0).margins(0, 0).numColumns(3).build());
 		proxyPane.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		Composite proxyModePane = new Composite(proxyPane, SWT.NONE);
 		proxyModePane.setLayout(GridLayoutBuilder.create()
 				.spacing(10, 5)
 				.margins(5, 0)
-				.padding(0, 0, 5, 0)
-				.columns(3)
+				.extendedMargins(0, 0, 5, 0)
+				.numColumns(3)
 				.build());
 		proxyModePane.setLayoutData(GridDataBuilder.create().grab(false, false).build());
 		Label useLabel = new Label(proxyModePane, SWT.NONE);
@@ -382,9 +382,9 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		Composite authPane = new Composite(proxyModePane, SWT.NONE);
 		authPane.setLayout(GridLayoutBuilder.create()
 				.spacing(5, 0)
-				.columns(2)
+				.numColumns(2)
 				.margins(5, 0)
-				.padding(0, 0, 10, 0)
+				.extendedMargins(0, 0, 10, 0)
 				.build());
 		authPane.setLayoutData(GridDataBuilder.create().grab(true, false)
 				.span(2, 1).build());
@@ -407,8 +407,8 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		credentialPane.setLayout(GridLayoutBuilder.create()
 				.spacing(5, 5)
 				.margins(5, 0)
-				.padding(0, 0, 5, 0)
-				.columns(2)
+				.extendedMargins(0, 0, 5, 0)
+				.numColumns(2)
 				.build());
 		credentialPane.setLayoutData(GridDataBuilder.create().grab(true, false)
 				.hint(0, SWT.DEFAULT).span(2, 1).build());
@@ -497,7 +497,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 		Composite proxyEnablePane = new Composite(checkPane, SWT.NONE);
 		proxyEnablePane.setLayout(GridLayoutBuilder.create()
 				.spacing(5, 0)
-				.columns(2)
+				.numColumns(2)
 				.margins(5, 5)
 				.build());
 		proxyEnablePane.setLayoutData(GridDataBuilder.create().grab(true, false).build());
@@ -512,7 +512,7 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 
 		int checkPartVBottomMargin = Platform.isMac() ? 40 : 60;
 		Composite proxyPane = new Composite(checkPane, SWT.NONE);
-		proxyPane.setLayout(GridLayoutBuilder.create().spacing(5, 5).margins(5, 0).padding(0, 0, 5, checkPartVBottomMargin).columns(2).build());
+		proxyPane.setLayout(GridLayoutBuilder.create().spacing(5, 5).margins(5, 0).extendedMargins(0, 0, 5, checkPartVBottomMargin).numColumns(2).build());
 		proxyPane.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		add(() -> {
@@ -618,8 +618,8 @@ public class AdvancedOptionsPane extends PreferencePageBase {
 	 * Listeners can fire while the page is being torn down, so disposed widgets are skipped.
 	 */
 	private void updateAuthFieldsEnabled() {
-		if (directButton.isDisposed() || WidgetUtils.isDisposedOrNull(usernameText) ||
-				WidgetUtils.isDisposedOrNull(passwordText)) {
+		if (directButton.isDisposed() || WidgetUtils.isNullOrDisposed(usernameText) ||
+				WidgetUtils.isNullOrDisposed(passwordText)) {
 			return;
 		}
 

@@ -24,8 +24,8 @@ public class AiHelperSettingsPage extends PreferencePageBase {
 	@Override
 	protected void createControls(Composite parent) {
 		pageComposite = new Composite(parent, SWT.NONE);
-		pageComposite.setLayout(GridLayoutBuilder.from().margins(25, 0).spacing(-1, 10).build());
-		pageComposite.setLayoutData(GridDataBuilder.from().grab(true, false).build());
+		pageComposite.setLayout(GridLayoutBuilder.create().margins(25, 0).spacing(-1, 10).build());
+		pageComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		connectionPanel = new AiHelperSettingsPanel(pageComposite, this);
 	}
 
@@ -51,7 +51,7 @@ public class AiHelperSettingsPage extends PreferencePageBase {
 		// decrypt.
 		credsNode.put("encryptedPassword", Base64.getEncoder().encodeToString(c.getEncrypted()));
 		credsNode.put("iv", Base64.getEncoder().encodeToString(c.getIv()));
-		credsNode.flush();
+		credsNode.save();
 		// Null means no validation error.
 		return null; 
 	}

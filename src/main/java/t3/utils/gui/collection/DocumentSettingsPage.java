@@ -33,14 +33,14 @@ public class DocumentSettingsPage extends PreferencePageBase {
 	@Override
 	protected void createControls(Composite parent) {
 		pageComposite = new Composite(parent, SWT.NONE);
-		pageComposite.setLayout(GridLayoutBuilder.from().margins(25, 0).spacing(-1, 10).build());
-		pageComposite.setLayoutData(GridDataBuilder.from().grab(true, false).build());
+		pageComposite.setLayout(GridLayoutBuilder.create().margins(25, 0).spacing(-1, 10).build());
+		pageComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		Composite leftPartComposite = new Composite(pageComposite, SWT.NONE);
-		leftPartComposite.setLayout(GridLayoutBuilder.from().numColumns(2).equalWidth(false).spacing(5, -1)
+		leftPartComposite.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).spacing(5, -1)
 				.margins(5, 5)
 				.build());
-		leftPartComposite.setLayoutData(GridDataBuilder.from().grab(true, false).build());
+		leftPartComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		
 		// The label text is registered with the page search so this row can be found by filter.
 		add(() -> {Label l = new Label(leftPartComposite, SWT.NONE); String t = "Default type for auto-generated document _id:"; l.setText(t); return new Pair<String, Control>(t, l);});
@@ -54,10 +54,10 @@ public class DocumentSettingsPage extends PreferencePageBase {
 		idTypeCombo.add("String of UUID");
 		
 		Composite rightPartComposite = new Composite(pageComposite, SWT.NONE);
-		rightPartComposite.setLayout(GridLayoutBuilder.from().numColumns(2).equalWidth(false).spacing(5, -1)
+		rightPartComposite.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).spacing(5, -1)
 		.margins(5, 5)
 		.build());
-		rightPartComposite.setLayoutData(GridDataBuilder.from().grab(true, false).build());
+		rightPartComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		
 		add(() -> {Label l = new Label(rightPartComposite, SWT.NONE); String t = "Data for preliminary document set schema scan:"; l.setText(t); return new Pair<String, Control>(t, l);});
 		scanTypeSelector = new AuthModeCombo(rightPartComposite, new ArrayList<ScanOptions>(Arrays.asList(ScanOptions.values())), AppSettings.getInstance().getDefaultSchemaScanOrder(), ScanOptions::toString);
@@ -65,10 +65,10 @@ public class DocumentSettingsPage extends PreferencePageBase {
 		
 		
 		historySizeRow = new Composite(pageComposite, SWT.NONE);
-		historySizeRow.setLayout(GridLayoutBuilder.from().numColumns(2).equalWidth(false).spacing(5, -1)
+		historySizeRow.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).spacing(5, -1)
 				.margins(5, 5)
 				.build());
-		historySizeRow.setLayoutData(GridDataBuilder.from().grab(true, false).build());
+		historySizeRow.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		
 		{Label l = new Label(historySizeRow, SWT.NONE); String t = "Max number of queries saved in query history:"; l.setText(t);historySizeLabel = new Pair<String, Control>(t, l);}
 		historySizeText = (Text) WidgetFactory.TEXT.create(historySizeRow);
@@ -137,7 +137,7 @@ public class DocumentSettingsPage extends PreferencePageBase {
 			AppSettings.getInstance().setDefaultIdType(app.utils.uuid.ObjectIdType.NONE);
 		}
 
-		ScanOptions selectedScanType = (ScanOptions) scanTypeSelector.getSelectedItem();
+		ScanOptions selectedScanType = (ScanOptions) scanTypeSelector.getSelected();
 		AppSettings.getInstance().setDefaultSchemaScanOrder(selectedScanType);
 		return null;
 	}
@@ -207,7 +207,7 @@ public class DocumentSettingsPage extends PreferencePageBase {
 		default:
 			idTypeCombo.select(0);
 		}
-		scanTypeSelector.setSelectedItem(AppSettings.getInstance().getDefaultSchemaScanOrder());
+		scanTypeSelector.select(AppSettings.getInstance().getDefaultSchemaScanOrder());
 		// Sets the history row and its value as part of loading.
 		refreshHistoryEnabled();
 	}

@@ -34,8 +34,8 @@ public class IntelliShellSettingsPage extends PreferencePageBase {
 	@Override
 	protected void createControls(Composite parent) {
 		pageComposite = new Composite(parent, SWT.NONE);
-		pageComposite.setLayout(GridLayoutBuilder.from().margins(25, 0).spacing(-1, 10).build());
-		pageComposite.setLayoutData(GridDataBuilder.from().grab(true, false).build());
+		pageComposite.setLayout(GridLayoutBuilder.create().margins(25, 0).spacing(-1, 10).build());
+		pageComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		connectionPanel = new IntelliShellOptionsPanel(pageComposite);
 		
 		//Register all label and button texts as searchable 
@@ -64,7 +64,7 @@ public class IntelliShellSettingsPage extends PreferencePageBase {
 	
 	private void createLimitRow() {
 		Composite row = new Composite(connectionPanel, SWT.NONE);
-		row.setLayout(GridLayoutBuilder.from().numColumns(2).margins(5, 5).spacing(5, 0).build());
+		row.setLayout(GridLayoutBuilder.create().numColumns(2).margins(5, 5).spacing(5, 0).build());
 		row.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).build());
 		
 		limitCheckbox = new Button(row, SWT.CHECK);

@@ -28,7 +28,7 @@ class JoinedTextLabelProvider extends ColumnLabelProvider {
 
 			// A command with no bindings yields an empty string, since joining an empty stream
 			// produces "".
-			return page.keymap.getBindings((CommandId) element).stream().map(KeyStrokeUtils::format)
+			return page.keymap.getKeyStrokes((CommandId) element).stream().map(KeyStrokeUtils::format)
 					.collect(Collectors.joining(", "));
 		}
 

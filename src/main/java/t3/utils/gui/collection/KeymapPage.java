@@ -209,7 +209,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
       treeViewer.refresh();
     }));
 
-    if (AppInfo.isDevelopment()) {
+    if (AppInfo.isDevelopmentBuild()) {
       Button excel = new Button(parent, SWT.WRAP);
       excel.setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).build());
       excel.setText("Dev option: Copy for Excel");
@@ -257,7 +257,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
       // the tree and its shell are alive.
       if (!treeViewer.getTree().isDisposed() && !dialogParent.isDisposed()) {
         String openButton = Platform.isMac() ? "Reveal in Finder..." : "Open in File Explorer...";
-        int i = Dialogs.open(dialogParent, dialogTitle,
+        int i = Dialogs.ask(dialogParent, dialogTitle,
             "Successfully exported " + AppInfo.getName() + " keymap to:\n" + TextUtils.abbreviate(path, 120, "... "),
             MessageDialog.INFORMATION, new String[]{openButton, IDialogConstants.OK_LABEL}, 1
         );
@@ -395,7 +395,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
           "actions. Do you want to remove the shortcut from " +
           "the other actions?";
       String[] buttons = {IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL};
-      int i = Dialogs.open(treeParent, title, message, MessageDialog.WARNING, buttons, 0);
+      int i = Dialogs.ask(treeParent, title, message, MessageDialog.WARNING, buttons, 0);
 
       // Button order is Yes, No, Cancel. Cancel drops the new stroke; No keeps it on the other
       // actions too, so they end up sharing it.
@@ -541,7 +541,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
 
   @Override
   public boolean isSearchVisible() {
-    return this.findBar.isSearchVisible();
+    return this.findBar.isOpen();
   }
 
   @Override

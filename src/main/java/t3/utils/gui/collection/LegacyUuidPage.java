@@ -39,9 +39,9 @@ public class LegacyUuidPage extends PreferencePageBase {
     protected void createContents(Composite parent) {
         contentArea = new Composite(parent, SWT.NONE);
         contentArea.setLayout(
-            GridLayoutBuilder.createUneven().spacing(-1, 5).margins(25, 0).build()
+            GridLayoutBuilder.create().spacing(-1, 5).margins(25, 0).build()
         );
-        contentArea.setLayoutData(GridDataBuilder.create().grab(true, true).padding(4, 4).build());
+        contentArea.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
 
         Composite headerRow = new Composite(contentArea, SWT.NONE);
         headerRow.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
@@ -72,7 +72,7 @@ public class LegacyUuidPage extends PreferencePageBase {
                     encodingMode = AlwaysShowAuthDbListener.RAW;
                 }
             );
-            return rawOption.getRegistration();
+            return rawOption.getSearchEntry();
         });
         add(() -> {
             csharpOption = new ProxyModeOption(
@@ -86,7 +86,7 @@ public class LegacyUuidPage extends PreferencePageBase {
                     encodingMode = AlwaysShowAuthDbListener.CSUUID;
                 }
             );
-            return csharpOption.getRegistration();
+            return csharpOption.getSearchEntry();
         });
         add(() -> {
             javaOption = new ProxyModeOption(
@@ -100,7 +100,7 @@ public class LegacyUuidPage extends PreferencePageBase {
                     encodingMode = AlwaysShowAuthDbListener.JUUID;
                 }
             );
-            return javaOption.getRegistration();
+            return javaOption.getSearchEntry();
         });
         add(() -> {
             pythonOption = new ProxyModeOption(optionsRow, "Legacy Python encoding", "The default encoding used by the Python driver. Acme Workbench will read, store and display the UUID the same way a Python application would do.", () -> {
@@ -109,12 +109,12 @@ public class LegacyUuidPage extends PreferencePageBase {
                 javaOption.setSelected(false);
                 encodingMode = AlwaysShowAuthDbListener.PYUUID;
             });
-            return pythonOption.getRegistration();
+            return pythonOption.getSearchEntry();
         });
 
         Composite linkRow = new Composite(contentArea, SWT.NONE);
         linkRow.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
-        linkRow.setLayoutData(GridDataBuilder.create().padding(4, SWT.END).grab(true, true).build());
+        linkRow.setLayoutData(GridDataBuilder.create().align(4, SWT.END).grab(true, true).build());
         add(() -> {
             Link blogLink = new Link(linkRow, SWT.WRAP);
             String linkText = "Best Practices for UUID Data in Your MongoDB Database (blog.acme.example)";

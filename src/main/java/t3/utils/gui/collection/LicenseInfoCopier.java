@@ -22,7 +22,7 @@ class LicenseInfoCopier extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        ClipboardUtils.copyText((String) LicenseRegistry.getLicenses(false).stream()
+        ClipboardUtils.copyText((String) LicenseRegistry.collectLicenses(false).stream()
                 .map(LicenseInfo::getDisplayInfoString)
                 .collect(Collectors.joining("\n\n")));
     }

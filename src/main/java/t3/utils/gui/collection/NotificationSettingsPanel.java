@@ -49,7 +49,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 	@Override
 	protected void createContents(Composite parent) {
 		contentComposite = new Composite(parent, SWT.NONE);
-		contentComposite.setLayout(GridLayoutBuilder.fill()
+		contentComposite.setLayout(GridLayoutBuilder.noMargins()
 				.margins(25, 0)
 				.spacing(-1, 10)
 				.build());
@@ -68,7 +68,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 
 	private void createDurationSection(Composite parent) {
 		var sectionContainer = new Composite(parent, SWT.NONE);
-		sectionContainer.setLayout(GridLayoutBuilder.fill()
+		sectionContainer.setLayout(GridLayoutBuilder.noMargins()
 				.spacing(5, 10)
 				.margins(5, 5)
 				.extendedMargins(0, 0, 0, 10)
@@ -96,12 +96,12 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 		);
 
 		// Only updates the pending field; nothing is persisted until the page is saved.
-		durationCombo.addValueListener((Long v) -> notificationDuration = v);
+		durationCombo.addChangeListener((Long v) -> notificationDuration = v);
 	}
 
 	private void createReintroduceSection(Composite parent) {
 		var sectionContainer = new Composite(parent, SWT.NONE);
-		sectionContainer.setLayout(GridLayoutBuilder.fill()
+		sectionContainer.setLayout(GridLayoutBuilder.noMargins()
 				.spacing(-1, 5)
 				.extendedMargins(0, 0, 5, 0)
 				.build());
@@ -111,7 +111,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 
 		// Heading
 		var headingContainer = new Composite(sectionContainer, SWT.NONE);
-		headingContainer.setLayout(GridLayoutBuilder.fill()
+		headingContainer.setLayout(GridLayoutBuilder.noMargins()
 				.margins(5, 5)
 				.build());
 		headingContainer.setLayoutData(GridDataBuilder.fill()
@@ -127,7 +127,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 
 		// Description
 		var descContainer = new Composite(sectionContainer, SWT.NONE);
-		descContainer.setLayout(GridLayoutBuilder.fill()
+		descContainer.setLayout(GridLayoutBuilder.noMargins()
 				.margins(5, 5)
 				.spacing(-1, 10)
 				.build());
@@ -169,7 +169,7 @@ public class NotificationSettingsPanel extends PreferencePageBase {
 	protected void refreshFromSettings() {
 		this.notificationDuration = AppSettings.getInstance().getToastNotificationDuration();
 
-		durationCombo.setValue(notificationDuration);
+		durationCombo.select(notificationDuration);
 	}
 
 	/**

@@ -23,11 +23,11 @@ class PasswordToggleListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         if (passwordField.getEchoChar() == '\u0000') {
             passwordField.setEchoChar(passwordOptions.echoChar);
-            toolItem.setImage(IconFactory.getIcon(IconName.ShowPassword));
+            toolItem.setImage(IconFactory.getImage(IconName.ShowPassword));
         }
         else {
             passwordField.setEchoChar('\u0000');
-            toolItem.setImage(IconFactory.getIcon(IconName.HidePassword));
+            toolItem.setImage(IconFactory.getImage(IconName.HidePassword));
         }
     }
 }

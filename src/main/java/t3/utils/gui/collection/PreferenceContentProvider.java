@@ -34,6 +34,6 @@ public class PreferenceContentProvider extends SelectionAdapter {
         }
         Display display = Display.getCurrent();
         Shell shell = display.getActiveShell();
-        Dialogs.showMessage(shell, "Disable Collection History", "After saving the Preferences all opened Collection History tabs will be closed.");
+        Dialogs.showInfo(shell, "Disable Collection History", "After saving the Preferences all opened Collection History tabs will be closed.");
     }
 }

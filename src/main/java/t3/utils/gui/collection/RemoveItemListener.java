@@ -29,7 +29,7 @@ class RemoveItemListener extends SelectionAdapter {
 	public void widgetSelected(final SelectionEvent e) {
 
 		// The item must be a CommandId, otherwise the cast throws ClassCastException.
-		panel.keymap.clearBindings((CommandId) item);
+		panel.keymap.clearKeyStrokes((CommandId) item);
 		treeViewer.refresh(item);
 
 	}

@@ -107,7 +107,7 @@ public class SecurityPage extends PreferencePageBase {
         echoChar = field.getEchoChar();
         ToolBar toolBar = new ToolBar(container, SWT.FLAT);
         ToolItem toggle = new ToolItem(toolBar, SWT.PUSH);
-        toggle.setImage(IconFactory.getIcon(IconName.ShowPassword));
+        toggle.setImage(IconFactory.getImage(IconName.ShowPassword));
         toggle.addSelectionListener(new PasswordToggleListener(this, field, toggle));
         passwordFields.add(field);
     }

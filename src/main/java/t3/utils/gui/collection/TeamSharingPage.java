@@ -124,8 +124,8 @@ public class TeamSharingPage extends PreferencePageBase {
         this.scrollArea = sc;
 
         Composite content = new Composite(scrollArea, SWT.NONE);
-        content.setLayout(GridLayoutBuilder.create().spacing(25, 0).margins(0, 0, 0, 10)
-                .padding(SWT.DEFAULT, 10).build());
+        content.setLayout(GridLayoutBuilder.create().spacing(25, 0).extendedMargins(0, 0, 0, 10)
+                .margins(SWT.DEFAULT, 10).build());
         content.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         warningBanner = new InfoLabel(
@@ -217,7 +217,7 @@ public class TeamSharingPage extends PreferencePageBase {
         blockListDescription.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         Composite enterEmailToAdd = new Composite(section, SWT.NONE);
-        enterEmailToAdd.setLayout(GridLayoutBuilder.create().columns(3).margins(0, 5, 5, 5).padding(5, 5).build());
+        enterEmailToAdd.setLayout(GridLayoutBuilder.create().numColumns(3).extendedMargins(0, 5, 5, 5).margins(5, 5).build());
         enterEmailToAdd.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         blockEmailLabel = new Label(enterEmailToAdd, SWT.NONE);
@@ -302,7 +302,7 @@ public class TeamSharingPage extends PreferencePageBase {
         allowListDescription.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         Composite enterEmailToAdd = new Composite(section, SWT.NONE);
-        enterEmailToAdd.setLayout(GridLayoutBuilder.create().columns(3).margins(0, 5, 5, 5).padding(5, 5).build());
+        enterEmailToAdd.setLayout(GridLayoutBuilder.create().numColumns(3).extendedMargins(0, 5, 5, 5).margins(5, 5).build());
         enterEmailToAdd.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         allowEmailLabel = new Label(enterEmailToAdd, SWT.NONE);

@@ -252,7 +252,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
      * gaps. The advanced controls are searchable only while they are shown.
      */
     public void updateVisibility() {
-        boolean showAdvanced = !AppInfo.getInstance().isLimitedEdition();
+        boolean showAdvanced = !AppInfo.getInstance().isFreeEdition();
 
         ((GridData) defaultViewGroup.getLayoutData()).exclude = !showAdvanced;
         defaultViewGroup.setVisible(showAdvanced);
@@ -280,7 +280,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
             // listed items, not among all DefaultView values, so the index matches the combo
             // entry.
             for (DefaultView fv : DefaultView.values()) {
-                if (AppInfo.isAvailable(fv.getAppFeature())) {
+                if (AppInfo.hasFeature(fv.getAppFeature())) {
                     defaultViewCombo.add(fv.toString());
                     if (fv == AppSettings.getInstance().getDefaultCollectionViewType()) {
                         selected = i;
@@ -418,7 +418,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         fontButton.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(Platform.isWindows() ? 130 : 170, -1).grab(true, false).build());
         // Takes the first FontData of the current editor font. This copy is what the font button
         // shows and what applyChanges saves.
-        editorFont = FontUtils.getFont(FontKind.EDITOR_FONT, row.getShell().getDisplay()).getFontData()[0];
+        editorFont = FontUtils.getFontForDisplay(FontKind.EDITOR_FONT, row.getShell().getDisplay()).getFontData()[0];
         updateFontButtonText(editorFont, fontButton);
         fontButton.addSelectionListener(new FontButtonListener(this, row));
 
@@ -555,12 +555,12 @@ public class ViewPreferencesPage extends PreferencePageBase {
 
         // The notice is shown only for selections the user makes, not when loadSettings sets the
         // item in code.
-        keyOrderSelector.onSelection((Consumer<SortOrder>) order -> {
+        keyOrderSelector.addChangeListener((Consumer<SortOrder>) order -> {
             if (!keyOrderSelector.isUserSelection()) {
                 return;
             }
 
-            Dialogs.showMessage(contentHolder.getShell(), "Default key order",
+            Dialogs.openRememberedChoice(contentHolder.getShell(), "Default key order",
                     "This changes how Table and Tree views behave by default.\nViews which are manually set will not be affected by this change.\n\nTo apply the default order to a specific view:\n1. Open it\n2. Click the cog wheel and select 'Show keys in default order'",
                     2, "PropertiesDialog_sort_keys_alphabetically_by_default", new String[]{IDialogConstants.OK_LABEL}, 0, -1);
         });
@@ -741,7 +741,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
      */
     @Override
     protected boolean hasChanges() {
-        return !Objects.equals(themeSelector.getSelectedItem(), AppSettings.getInstance().getTheme());
+        return !Objects.equals(themeSelector.getSelected(), AppSettings.getInstance().getTheme());
     }
 
     /**
@@ -752,7 +752,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
      */
     @Override
     protected ValidationResult applyChanges() {
-        final Theme2 selectedTheme = (Theme2) themeSelector.getSelectedItem();
+        final Theme2 selectedTheme = (Theme2) themeSelector.getSelected();
         AppSettings.getInstance().setTheme(selectedTheme);
         ValidationResult result = validateMaxColumns();
         if (result != null) {
@@ -785,7 +785,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
 
         // Fields hidden in the limited edition are not written back, so their stored values are
         // kept.
-        if (!AppInfo.getInstance().isLimitedEdition()) {
+        if (!AppInfo.getInstance().isFreeEdition()) {
             // The view is looked up from the combo's display text, which was filled with
             // DefaultView.toString.
             DefaultView selectedView = DefaultView.fromString(defaultViewCombo.getText());
@@ -815,7 +815,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         AppSettings.getInstance().setShowFunctionsInConnectionTree(showFunctionsCheckbox.getSelection());
         AppSettings.getInstance().setEditorTabWidth(tabWidthSpinner.getSelection());
         // Assumes the key order selector always has a selected item; a null item would fail here.
-        AppSettings.getInstance().setKeysSortAlpha(keyOrderSelector.getSelectedItem().equals(SortOrder.Alphabetical));
+        AppSettings.getInstance().setKeysSortAlpha(keyOrderSelector.getSelected().equals(SortOrder.Alphabetical));
 
         result = validatePageSize();
         if (result != null) {
@@ -857,7 +857,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
     protected void loadSettings() {
         updateVisibility();
 
-        themeSelector.setSelectedItem(AppSettings.getInstance().getTheme());
+        themeSelector.select(AppSettings.getInstance().getTheme());
         // If the stored zone matches no entry, the combo keeps its current selection, which is the
         // first entry when the page is first built.
         for (int i = 0; i < timeZoneNames.length; i++) {
@@ -900,12 +900,12 @@ public class ViewPreferencesPage extends PreferencePageBase {
         // loaded values.
         syncIconLabelControls();
 
-        final FontData fd = FontUtils.getFont(FontKind.EDITOR_FONT, WidgetUtils.getDisplay()).getFontData()[0];
+        final FontData fd = FontUtils.getFontForDisplay(FontKind.EDITOR_FONT, WidgetUtils.getDisplay()).getFontData()[0];
         if (fd != null) {
             editorFont = fd;
             updateFontButtonText(fd, fontButton);
         }
-        keyOrderSelector.setSelectedItem(AppSettings.getInstance().isKeysSortAlpha() ? SortOrder.Alphabetical : SortOrder.Natural);
+        keyOrderSelector.select(AppSettings.getInstance().isKeysSortAlpha() ? SortOrder.Alphabetical : SortOrder.Natural);
     }
 
     /**

@@ -1,7 +1,6 @@
 package t3.utils.gui.dialogs;
 
-import static t3.utils.widgets.GridDataBuilder.fillBuilder;
-import static t3.utils.widgets.GridDataBuilder.grabBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import static t3.utils.widgets.WidgetUtils.scaleHeight;
 import static t3.utils.widgets.WidgetUtils.scaleWidth;
 
@@ -67,7 +66,7 @@ public class AboutDialog extends Dialog {
         container.setLayout(GridLayoutBuilder.create().margins(margin, margin).build());
 
         ItemListView listView = new ItemListView(container, false);
-        listView.setLayoutData(fillBuilder().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+        listView.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 
         // Pages are added in order, so "About" comes first in the list.
         listView.addItemAtEnd("About", createAboutPage(listView));
@@ -78,15 +77,15 @@ public class AboutDialog extends Dialog {
 
     private Composite createAboutPage(Composite parent) {
         Composite result = new Composite(parent, SWT.NONE);
-        result.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).build());
+        result.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).build());
 
         Label imgLabel = new Label(result, SWT.NONE);
         imgLabel.setImage(icon);
-        imgLabel.setLayoutData(fillBuilder().align(SWT.CENTER, SWT.FILL)
+        imgLabel.setLayoutData(GridDataBuilder.fill().align(SWT.CENTER, SWT.FILL)
                 .build());
 
         Label lbTitle = new Label(result, SWT.CENTER | SWT.WRAP);
-        lbTitle.setLayoutData(fillBuilder().align(SWT.CENTER, SWT.BOTTOM)
+        lbTitle.setLayoutData(GridDataBuilder.fill().align(SWT.CENTER, SWT.BOTTOM)
                 .build());
         // An ampersand would be read as a mnemonic marker in the label, so each one is doubled to
         // show it literally. A null version is appended as the text "null".
@@ -99,7 +98,7 @@ public class AboutDialog extends Dialog {
         lnWebsite.setText("\u00A9 2023"
                 + " Acme Example Corp. <a href=\"#internal-link\">"
                 + DocUrls.WEBSITE + "</a>");
-        lnWebsite.setLayoutData(grabBuilder().grab(true, false)
+        lnWebsite.setLayoutData(GridDataBuilder.create().grab(true, false)
                 .align(SWT.CENTER, SWT.CENTER).build());
         lnWebsite.addSelectionListener(new WebsiteLinkListener(this));
 
@@ -108,11 +107,11 @@ public class AboutDialog extends Dialog {
 
     private Composite createLicensePage(Composite parent) {
         Composite result = new Composite(parent, SWT.NONE);
-        result.setLayoutData(fillBuilder().align(SWT.FILL, SWT.FILL)
+        result.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .build());
         result.setLayout(
-                GridLayoutBuilder.create().columns(2).equalWidth(false).
+                GridLayoutBuilder.create().numColumns(2).equalWidth(false).
                         build());
 
         LicenseAgreementPanel.getInstance().createContent(result);

@@ -35,18 +35,6 @@ public final class Dialogs {
         return new CustomMessageDialog(shell, title, null, message, kind, buttons, defaultIndex).open();
     }
 
-    public static int open(Shell shell, String title, String message, int kind, String[] buttons, int defaultIndex) {
-        return ask(shell, title, message, kind, buttons, defaultIndex);
-    }
-
-    public static int showChoice(Shell shell, String title, String message, int kind, String[] buttons, int defaultIndex) {
-        return ask(shell, title, message, kind, buttons, defaultIndex);
-    }
-
-    public static int showMessage(Shell shell, String title, String message, int kind, String[] buttons, int defaultIndex) {
-        return ask(shell, title, message, kind, buttons, defaultIndex);
-    }
-
     public static boolean askYesNo(Shell shell, String title, String message) {
         return MessageDialog.openQuestion(shell, title, message);
     }
@@ -61,10 +49,6 @@ public final class Dialogs {
                 new String[] { okLabel, IDialogConstants.CANCEL_LABEL }, 0) == 0;
     }
 
-    public static boolean openConfirm(Shell shell, String title, String message, String okLabel) {
-        return confirm(shell, title, message, okLabel);
-    }
-
     public static boolean showWarningPrompt(Shell shell, String title, String message, String okLabel) {
         return ask(shell, title, message, MessageDialog.WARNING,
                 new String[] { okLabel, IDialogConstants.CANCEL_LABEL }, 0) == 0;
@@ -72,14 +56,6 @@ public final class Dialogs {
 
     public static void showInfo(Shell shell, String title, String message) {
         MessageDialog.openInformation(shell, title, message);
-    }
-
-    public static void showMessage(Shell shell, String title, String message) {
-        showInfo(shell, title, message);
-    }
-
-    public static void showMessage(Shell shell, String title, Exception e) {
-        showError(shell, title, e);
     }
 
     public static void showWarning(Shell shell, String title, String message) {
@@ -102,14 +78,6 @@ public final class Dialogs {
         showErrorWithDetails(shell, title, messageOf(e), e);
     }
 
-    public static void showException(Shell shell, String title, String message, Throwable e) {
-        showErrorWithDetails(shell, title, message, e);
-    }
-
-    public static void showErrorDialog(Shell shell, String title, String message, Throwable t) {
-        showErrorWithDetails(shell, title, message, t);
-    }
-
     /** An error message with the exception's stack trace in a read-only text below it. */
     public static void showErrorWithDetails(Shell shell, String title, String message, Throwable t) {
         Logger.error(t, message);
@@ -128,31 +96,6 @@ public final class Dialogs {
         };
         new CustomMessageDialog(shell, title, null, message, MessageDialog.ERROR,
                 new String[] { IDialogConstants.OK_LABEL }, 0, content).open();
-    }
-
-    public static int showMessage(Shell shell, String title, String message, int kind, String key, String[] buttons,
-            int defaultIndex, int unrememberedIndex) {
-        return openRememberedChoice(shell, title, message, kind, key, buttons, defaultIndex, unrememberedIndex);
-    }
-
-    public static int showMessageWithKey(Shell shell, String title, String message, int kind, String key,
-            String[] buttons, int defaultIndex, int unrememberedIndex) {
-        return openRememberedChoice(shell, title, message, kind, key, buttons, defaultIndex, unrememberedIndex);
-    }
-
-    public static int choose(Shell shell, String title, String message, int kind, String key, String[] buttons,
-            int defaultIndex, int unrememberedIndex) {
-        return openRememberedChoice(shell, title, message, kind, key, buttons, defaultIndex, unrememberedIndex);
-    }
-
-    public static int openMessage(Shell shell, String title, String message, int kind, String key, String[] buttons,
-            int defaultIndex, int unrememberedIndex) {
-        return openRememberedChoice(shell, title, message, kind, key, buttons, defaultIndex, unrememberedIndex);
-    }
-
-    public static int openMessageDialog(Shell shell, String title, String message, int kind, String key,
-            String[] buttons, int defaultIndex, int unrememberedIndex) {
-        return openRememberedChoice(shell, title, message, kind, key, buttons, defaultIndex, unrememberedIndex);
     }
 
     /** An OK/Cancel confirmation that offers "Don't show this message again"; a remembered OK confirms without showing. */

@@ -1,8 +1,7 @@
 package t3.utils.gui.dialogs;
 
-import static t3.utils.widgets.GridDataBuilder.fillBuilder;
-import static t3.utils.widgets.GridDataBuilder.grabBuilder;
-import static t3.utils.widgets.GridLayoutBuilder.createWithColumns;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -46,15 +45,15 @@ public class NoteEditDialog extends Dialog {
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite topComposite = (Composite) super.createDialogArea(parent);
-        topComposite.setLayoutData(fillBuilder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-        topComposite.setLayout(createWithColumns().columns(1).margins(10, 10).build());
+        topComposite.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        topComposite.setLayout(GridLayoutBuilder.create().numColumns(1).margins(10, 10).build());
 
         editor = new ElidingLabel(topComposite, SWT.NONE);
-        editor.setContent(styledContent);
-        editor.setLayoutData(grabBuilder().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).build());
+        editor.setStyledText(styledContent);
+        editor.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).build());
 
         noteText = new Text(topComposite, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP);
-        noteText.setLayoutData(grabBuilder().grab(true, true).span(2, 1).build());
+        noteText.setLayoutData(GridDataBuilder.create().grab(true, true).span(2, 1).build());
         noteText.setText(note);
         noteText.setFocus();
         noteText.addModifyListener(e -> updateCounter());
@@ -78,14 +77,14 @@ public class NoteEditDialog extends Dialog {
 
         counterLabel = new Label(topComposite, SWT.NONE);
         counterLabel.setFont(JFaceResources.getFontRegistry().getItalic(JFaceResources.DEFAULT_FONT));
-        counterLabel.setLayoutData(grabBuilder().grab(true, false).build());
+        counterLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         // The counter is updated here because the modify listener only fires on later edits.
         updateCounter();
 
         InfoMessageComposite localStorageInfoComposite = new InfoMessageComposite(topComposite, "A notepad icon will be shown next to items " +
                 "with a note and the note will be displayed when the user hovers over the item. \n\nNotes are only saved locally.");
 
-        localStorageInfoComposite.setLayoutData(fillBuilder().grab(true, false).span(1, 1).build());
+        localStorageInfoComposite.setLayoutData(GridDataBuilder.fill().grab(true, false).span(1, 1).build());
 
         return topComposite;
     }

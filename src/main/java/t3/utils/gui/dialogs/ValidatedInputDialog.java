@@ -59,12 +59,12 @@ public class ValidatedInputDialog extends InputDialog {
     protected Control createDialogArea(Composite parent) {
         Composite dlgArea = new Composite(parent, SWT.NONE);
         dlgArea.setLayout(GridLayoutBuilder.create().margins(10, 10).spacing(0, 10).build());
-        dlgArea.setLayoutData(GridDataBuilder.fillBuilder().grab(true, false).build());
+        dlgArea.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
 
         if (message != null) {
             Label label = new Label(dlgArea, SWT.WRAP);
             label.setText(message);
-            GridData layoutData = GridDataBuilder.fillBuilder().align(SWT.FILL, SWT.CENTER)
+            GridData layoutData = GridDataBuilder.fill().align(SWT.FILL, SWT.CENTER)
                     .grab(true, true).hint(convertHorizontalDLUsToPixels(300), SWT.DEFAULT).build();
 
             label.setLayoutData(layoutData);
@@ -74,14 +74,14 @@ public class ValidatedInputDialog extends InputDialog {
         // The modify listener validates on every edit, including the setText done when the buttons
         // are created.
         this.textField = (Text) WidgetFactory.TEXT.create(dlgArea);
-        this.textField.setLayoutData(GridDataBuilder.fillBuilder().grab(true, false).align(SWT.FILL, 1).build());
+        this.textField.setLayoutData(GridDataBuilder.fill().grab(true, false).align(SWT.FILL, 1).build());
         this.textField.addModifyListener(e -> ValidatedInputDialog.this.validateInput());
 
         errorLabel = new CLabel(dlgArea, SWT.WRAP);
-        errorLabel.setFont(FontUtils.getFont(FontKind.DIALOG_ERROR_MESSAGE_FONT, Display.getDefault()));
+        errorLabel.setFont(FontUtils.getFontForDisplay(FontKind.DIALOG_ERROR_MESSAGE_FONT, Display.getDefault()));
         // The fixed height hint of 15 reserves room for the error line, so the layout does not
         // jump when a message appears.
-        errorLabel.setLayoutData(GridDataBuilder.fillBuilder().grab(true, false).hint(SWT.DEFAULT, 15)
+        errorLabel.setLayoutData(GridDataBuilder.fill().grab(true, false).hint(SWT.DEFAULT, 15)
                 .align(SWT.FILL, 1).build());
 
         applyDialogFont(dlgArea);

@@ -76,12 +76,12 @@ public class AccountPanel {
         subtitleArea.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         subtitleLabel = new Label(subtitleArea, SWT.NONE);
-        subtitleLabel.setFont(FontUtils.getFont(FontKind.PREFERENCES_USER_PROFILE_SUBTITLE, Display.getDefault()));
+        subtitleLabel.setFont(FontUtils.getFontForDisplay(FontKind.PREFERENCES_USER_PROFILE_SUBTITLE, Display.getDefault()));
         subtitleLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         licenseLabel = new Label(subtitleArea, SWT.NONE);
         licenseLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-        licenseLabel.setFont(FontUtils.getFont(FontKind.PREFERENCES_USER_PROFILE_SUBTITLE, Display.getDefault()));
+        licenseLabel.setFont(FontUtils.getFontForDisplay(FontKind.PREFERENCES_USER_PROFILE_SUBTITLE, Display.getDefault()));
 
         // Each child gets the listener too, because SWT mouse events do not bubble from a child
         // label to its parent composite.

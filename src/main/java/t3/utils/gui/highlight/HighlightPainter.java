@@ -50,7 +50,7 @@ class HighlightPainter implements PaintListener {
 
 			// Falls back to a fixed pale yellow when the theme defines no
 			// "search-highlight-border" color.
-			final Color highlightColor = Theme.getColor("search-highlight-border", ColorFactory.rgb(229, 207, 129));
+			final Color highlightColor = Theme.getColor("search-highlight-border", ColorFactory.getColor(229, 207, 129));
 			event.gc.setForeground(highlightColor);
 
 			// The outline sits 2 scaled pixels outside each edge, so width and height grow by 4;

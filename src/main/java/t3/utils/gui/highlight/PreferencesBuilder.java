@@ -322,7 +322,7 @@ public class PreferencesBuilder {
                 }
                 
                 CategoryNode categoryNode = (CategoryNode) currentNode;
-                categoryNode.getPage().initialize();
+                categoryNode.getPage().getControl();
                 Deque childrenQueue = (Deque) pageQueue;
                 List children = categoryNode.getChildren();
                 for (CategoryNode child : (List<CategoryNode>) children) {

@@ -45,7 +45,7 @@ public class SectionPage extends PreferencePageBase {
         container = new Composite(parent, SWT.NONE);
         container.setLayout(
             GridLayoutBuilder
-                .createDefault()
+                .create()
                 .margins(20, 10)
                 .spacing(25, 0)
                 .build()
@@ -60,7 +60,7 @@ public class SectionPage extends PreferencePageBase {
         Composite titleArea = new Composite(container, SWT.NONE);
         titleArea.setLayout(
             GridLayoutBuilder
-                .createDefault()
+                .create()
                 .spacing(5, 5)
                 .build()
         );
@@ -77,7 +77,7 @@ public class SectionPage extends PreferencePageBase {
             String title = this.description;
             label.setText(title);
             label.setLayoutData(
-                GridDataBuilder.createDefault()
+                GridDataBuilder.create()
                     .grab(true, false)
                     .build()
             );
@@ -87,7 +87,7 @@ public class SectionPage extends PreferencePageBase {
         Composite linksArea = new Composite(container, SWT.NONE);
         linksArea.setLayout(
             GridLayoutBuilder
-                .createDefault()
+                .create()
                 .margins(5, 5)
                 .spacing(5, 5)
                 .build()

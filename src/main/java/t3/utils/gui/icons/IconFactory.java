@@ -32,33 +32,4 @@ public final class IconFactory {
     public static Image getImage(IconName name) {
         return loadImage(resourceName(name));
     }
-
-    public static Image get(IconName name) {
-        return getImage(name);
-    }
-
-    public static Image getIcon(IconName name) {
-        return getImage(name);
-    }
-
-    public static Image create(IconName name) {
-        return getImage(name);
-    }
-
-    public static Image createImage(IconName name) {
-        return getImage(name);
-    }
-
-    public static Image imageFor(IconName name) {
-        return getImage(name);
-    }
-
-    public static Image load(IconName name) {
-        return getImage(name);
-    }
-
-    /** The icon as drawn over another image, such as a connection's colour swatch. */
-    public static Image loadOverlay(IconName name) {
-        return getImage(name);
-    }
 }

@@ -14,8 +14,4 @@ public class ImageBuilder {
     public Image createImage(IconName name) {
         return ImageLoader.load(resolver.resourceName(name));
     }
-
-    public Image icon(IconName name) {
-        return createImage(name);
-    }
 }

@@ -33,7 +33,7 @@ public class LicenseBanner extends Composite {
      * value for the key.
      */
     private final Color backgroundColor= Theme.getColor("alternate-background", new RGB(227, 227, 227));
-    private final Color borderColor = Theme.getColorOr("smooth-border", Display.getDefault().getSystemColor(15));
+    private final Color borderColor = Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15));
     private final Color disabledTextColor= Theme.getColor("license-text-disabled", new RGB(153, 153, 153));
 
     LicenseBanner(Composite composite,String title, String linkText,Consumer toolBarAction,boolean enabled,Consumer bodyAction){
@@ -58,7 +58,7 @@ public class LicenseBanner extends Composite {
         Composite headerComposite =new Composite(this, 0);
         // Two columns put the title on the left and the toolbar on the right; without a toolbar
         // the second column stays empty.
-        headerComposite.setLayout(GridLayoutBuilder.create().margins(10, 10).columns(2).build());
+        headerComposite.setLayout(GridLayoutBuilder.create().margins(10, 10).numColumns(2).build());
         headerComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         headerComposite.setBackground(backgroundColor);
 
@@ -73,13 +73,13 @@ public class LicenseBanner extends Composite {
         if(!enabled){
             titleLabel.setForeground(disabledTextColor);
         }else{
-            titleLabel.setForeground(Theme.colorOf("text"));
+            titleLabel.setForeground(Theme.getColor("text"));
         }
         if(toolBarAction!=null){
             ToolBar toolBar=new ToolBar(headerComposite, 8519680);
             toolBar.setLayoutData(GridDataBuilder.create().align(131072, 16777216).build());
             toolBar.setBackground(backgroundColor);
-            toolBar.setForeground(Theme.colorOf("text"));
+            toolBar.setForeground(Theme.getColor("text"));
             toolBarAction.accept(toolBar);
         }
         
@@ -106,7 +106,7 @@ public class LicenseBanner extends Composite {
         if(!enabled){
             link.setForeground(disabledTextColor);
         }else{
-            link.setForeground(Theme.colorOf("text"));
+            link.setForeground(Theme.getColor("text"));
         }
 
     }

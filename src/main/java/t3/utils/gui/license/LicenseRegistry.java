@@ -29,12 +29,12 @@ public class LicenseRegistry {
      * @param includeEndedEvaluation - whether an ended or deactivated evaluation license is included at the end.
      * @return the licenses in display order
      */
-    public static List collectLicenses(boolean includeEndedEvaluation) {
+    public static List<t3.common.license.LicenseInfo> collectLicenses(boolean includeEndedEvaluation) {
         // The display order is active Pro, active subscription, running evaluation, inactive Pro,
         // inactive subscription, free edition, and then the ended evaluation if asked for.
         List licenses = new ArrayList<>();        
         t3.common.license.LicenseInfo subscription = licenseInfo.getSubscriptionLicense();
-        t3.common.license.LicenseInfo evaluation = licenseInfo.getEvaluationLicense();
+        t3.common.license.LicenseInfo evaluation = licenseInfo.getEvaluation();
         t3.common.license.LicenseInfo managed = activeLicenseSource.getLicense();
         t3.common.license.LicenseInfo freeEdition = trialSource.getEdition();        
         
@@ -63,7 +63,7 @@ public class LicenseRegistry {
         }
         
         // add free 
-        if(!(managed instanceof t3.common.license.managed.ProLicense) && freeEdition instanceof t3.common.edition.FreeEdition && freeEdition.getStatus().isActive()){            
+        if(!(managed instanceof t3.common.license.managed.ProLicense) && freeEdition instanceof t3.common.edition.FreeEdition && freeEdition.getStatus().isValid()){            
             licenses.add(freeEdition);
         }
     
@@ -99,12 +99,6 @@ public class LicenseRegistry {
     }
     
 
-
-    /** The licenses in display order, see collectLicenses. */
-    @SuppressWarnings("unchecked")
-    public static List<t3.common.license.LicenseInfo> getLicenses(boolean includeEndedEvaluation) {
-        return collectLicenses(includeEndedEvaluation);
-    }
 
     public static t3.common.license.LicenseChecker getLicenseChecker() {
         return licenseInfo;

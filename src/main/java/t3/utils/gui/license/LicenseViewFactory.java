@@ -79,7 +79,7 @@ public class LicenseViewFactory implements LicenseVisitor {
             if (daysLeft < 0) {
                 if (license.isMonthly()) {
                     renewUrl = DocUrls.RENEW_MONTHLY_EXPIRED.toUrl();
-                } else if (license.isUltimate()) {
+                } else if (license.isEnterprise()) {
                     renewUrl = DocUrls.RENEW_ULTIMATE_EXPIRED.toUrl();
                 } else if (license.isPro()) {
                     renewUrl = DocUrls.RENEW_PRO_EXPIRED.toUrl();
@@ -88,7 +88,7 @@ public class LicenseViewFactory implements LicenseVisitor {
                 }
             } else if (license.isMonthly()) {
                 renewUrl = DocUrls.RENEW_MONTHLY.toUrl();
-            } else if (license.isUltimate()) {
+            } else if (license.isEnterprise()) {
                 renewUrl = DocUrls.RENEW_ULTIMATE.toUrl();
             } else if (license.isPro()) {
                 renewUrl = DocUrls.RENEW_PRO.toUrl();
@@ -226,7 +226,7 @@ public class LicenseViewFactory implements LicenseVisitor {
 
             // A free fallback links to purchase; any other fallback names its type, or the Free
             // type when it is none, and links to the license manager.
-            text = text + (fallbackLicense.isFree() ? "At the end of this period, Studio 3T will automatically switch to " + fallbackLicense.getLicenseType().displayString() + ". To purchase one or more of our commercial editions, " + DocUrls.PURCHASE.withSource("license-manager").withMedium("button").withCampaign("inapp").withContent("licensing-options").toLink("click here") + "." : "At the end of this period, Studio 3T will automatically switch to " + (fallbackLicense.isNone() ? LicenseType.FREE.displayString() : fallbackLicense.getLicenseType().displayString()) + ". To purchase additional licenses, " + DocUrls.LICENSE_MANAGER.withSource("license-manager").withMedium("button").withCampaign("inapp").withContent("licensing-options").toLink("click here") + ".");
+            text = text + (fallbackLicense.isFree() ? "At the end of this period, Studio 3T will automatically switch to " + fallbackLicense.getEdition().displayString() + ". To purchase one or more of our commercial editions, " + DocUrls.PURCHASE.withSource("license-manager").withMedium("button").withCampaign("inapp").withContent("licensing-options").toLink("click here") + "." : "At the end of this period, Studio 3T will automatically switch to " + (fallbackLicense.isNone() ? LicenseType.FREE.displayString() : fallbackLicense.getEdition().displayString()) + ". To purchase additional licenses, " + DocUrls.LICENSE_MANAGER.withSource("license-manager").withMedium("button").withCampaign("inapp").withContent("licensing-options").toLink("click here") + ".");
             if (!hasFallback) {
                 text = text + "\n\nYour Trial cannot be disabled because there are no other fallback licenses. Log in to your 3T Account, " + DocUrls.PURCHASE.toLink("purchase a new Studio 3T license") + " or " + DocUrls.LICENSE_MANAGER.toLink("add seats through the License Manager") + ".";
             }

@@ -58,8 +58,4 @@ public class InfoLabel extends Composite {
     public Pair<String, Control> getSearchEntry() {
         return new Pair<>(text.getText().replaceAll("</?a[^>]*>", ""), this);
     }
-
-    public Pair<String, Control> toPair() {
-        return getSearchEntry();
-    }
 }

@@ -43,11 +43,6 @@ public abstract class PreferencePageBase {
         this.childrenBefore = parent == null ? List.of() : List.of(parent.getChildren());
     }
 
-    /** Builds the page's widgets if they do not exist yet. */
-    public void initialize() {
-        getControl();
-    }
-
     /**
      * The top control that the page created in its parent, built on first call and again after it
      * was disposed. A page that built its contents in its constructor keeps those. A page without

@@ -47,8 +47,4 @@ public class ProxyModeOption extends Composite {
     public Pair<String, Control> getSearchEntry() {
         return new Pair<>(title, button);
     }
-
-    public Pair<String, Control> getRegistration() {
-        return getSearchEntry();
-    }
 }

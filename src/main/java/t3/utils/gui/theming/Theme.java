@@ -85,39 +85,11 @@ public final class Theme {
         return Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
     }
 
-    public static Color color(String name, Color defaultColor) {
-        return getColor(name, defaultColor);
-    }
-
     public static Color getColor(String name) {
         return getColor(name, (Color) null);
     }
 
     public static Color getColor(String name, RGB defaultRgb) {
         return getColor(name, ColorFactory.getColor(defaultRgb));
-    }
-
-    public static Color get(String name, Color defaultColor) {
-        return getColor(name, defaultColor);
-    }
-
-    public static Color colorOf(String name) {
-        return getColor(name);
-    }
-
-    public static Color getColorOr(String name, Color defaultColor) {
-        return getColor(name, defaultColor);
-    }
-
-    public static Color getColorOrDefault(String name, Color defaultColor) {
-        return getColor(name, defaultColor);
-    }
-
-    public static Color getRgbColor(String name, RGB defaultRgb) {
-        return getColor(name, defaultRgb);
-    }
-
-    public static Color getTextColor(String name) {
-        return getColor(name);
     }
 }

@@ -53,34 +53,6 @@ public final class ThemeSettings {
         return theme != Theme2.system_theme;
     }
 
-    public boolean isThemeActive() {
-        return isEnabled();
-    }
-
-    public boolean isThemed() {
-        return isEnabled();
-    }
-
-    public boolean isCustomTheme() {
-        return isEnabled();
-    }
-
-    public boolean isCustomPainted() {
-        return isEnabled();
-    }
-
-    public boolean useLinkColor() {
-        return isEnabled();
-    }
-
-    public boolean useAlternateBackground() {
-        return isEnabled();
-    }
-
-    public boolean usesSmoothBorder() {
-        return isEnabled();
-    }
-
     /** Web pages take the operating system's look unless a theme paints them. */
     public boolean useOsStyling() {
         return !isEnabled();
@@ -107,10 +79,6 @@ public final class ThemeSettings {
         return dark;
     }
 
-    public boolean shouldHideBrowser() {
-        return hideBrowserUntilLoaded();
-    }
-
     /** Windows draws its scroll bars light, so a dark theme keeps them in step itself. */
     public boolean isScrollbarSyncEnabled() {
         return dark && Platform.isWindows();
@@ -121,10 +89,6 @@ public final class ThemeSettings {
         return dark ? 40 : 0;
     }
 
-    public int getColorOffset() {
-        return getShade();
-    }
-
     /** Weight by which sample text is toned down; 5 leaves it unchanged. */
     public int getWeight() {
         return dark ? 15 : 5;
@@ -133,10 +97,6 @@ public final class ThemeSettings {
     /** Class-path folder of the theme's own icons, ending in a slash. */
     public String getIconPath() {
         return dark ? "t3/utils/Icons8/dark/" : "t3/utils/Icons8/light/";
-    }
-
-    public String getIconPrefix() {
-        return getIconPath();
     }
 
     /** Style sheet that gives embedded web pages the theme's colours. */

@@ -21,12 +21,4 @@ public abstract class BaseWizard extends Wizard {
      */
     public void createButtonBar(Composite parent) {
     }
-
-    protected void appendPage(IWizardPage page) {
-        addPage(page);
-    }
-
-    protected void addWizardPage(IWizardPage page) {
-        addPage(page);
-    }
 }

@@ -21,7 +21,7 @@ public abstract class BaseWizardPage extends org.eclipse.jface.wizard.WizardPage
     @Override
     public void createControl(Composite parent) {
         Composite content = new Composite(parent, SWT.NONE);
-        content.setLayout(GridLayoutBuilder.builder().margins(0, 0).build());
+        content.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         createPageContent(content);
         setControl(content);
     }
@@ -31,13 +31,13 @@ public abstract class BaseWizardPage extends org.eclipse.jface.wizard.WizardPage
     /** A bold title over a description line, across the top of the page. */
     protected void createHeader(Composite parent, String title, String description) {
         Composite header = new Composite(parent, SWT.NONE);
-        header.setLayout(GridLayoutBuilder.builder().margins(15, 10).spacing(0, 5).build());
-        header.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        header.setLayout(GridLayoutBuilder.create().margins(15, 10).spacing(0, 5).build());
+        header.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         Label titleLabel = new Label(header, SWT.NONE);
         titleLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         titleLabel.setText(title == null ? "" : title);
         Label descriptionLabel = new Label(header, SWT.WRAP);
         descriptionLabel.setText(description == null ? "" : description);
-        descriptionLabel.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        descriptionLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
     }
 }

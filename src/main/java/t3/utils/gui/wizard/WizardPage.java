@@ -17,7 +17,7 @@ public abstract class WizardPage extends org.eclipse.jface.wizard.WizardPage {
     @Override
     public void createControl(Composite parent) {
         Composite content = new Composite(parent, SWT.NONE);
-        content.setLayout(GridLayoutBuilder.builder().build());
+        content.setLayout(GridLayoutBuilder.create().build());
         createControls(content);
         setControl(content);
     }

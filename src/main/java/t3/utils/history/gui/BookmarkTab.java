@@ -102,7 +102,7 @@ public class BookmarkTab implements HistorySubTab, HistoryListener {
     @Override
     public void restoreInitialQuery() {
         table.getFindBar().setSearchText("");
-        table.getFindBar().applySearch();
+        table.getFindBar().updateMatches();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class BookmarkTab implements HistorySubTab, HistoryListener {
             return;
         }
         action.accept(entries.get(0), false);
-        container.dismiss();
+        container.close();
     }
 
     /** Asks for a new name of the selected saved query and saves it under that name. */
@@ -177,7 +177,7 @@ public class BookmarkTab implements HistorySubTab, HistoryListener {
         OpenTarget changed = original.copySameId();
         changed.setName(dialog.getValue().trim());
         changed.markModified();
-        if (!original.getManager().updateResource(original, changed).isSaved()) {
+        if (!original.getBookmarkManager().updateResource(original, changed).isSaved()) {
             Logger.warn("Saved query {} could not be renamed", original.getId());
         }
         loadHistory(table.getFindBar().getSearchText(), false);

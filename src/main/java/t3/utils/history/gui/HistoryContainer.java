@@ -93,9 +93,4 @@ public class HistoryContainer extends Dialog {
             super.buttonPressed(buttonId);
         }
     }
-
-    /** Closes the window once an entry was applied. */
-    public void dismiss() {
-        close();
-    }
 }

@@ -94,7 +94,7 @@ public class HistoryMenuBuilder {
     }
 
     private void addSelectItem(Menu parent) {
-        EnableItem apply = EnableItem.createMenuItem("Select Item", parent, event -> subTab.applyPrimary());
+        EnableItem apply = EnableItem.createMenuEntry("Select Item", parent, event -> subTab.applyPrimary());
         apply.setAccelerator(SWT.CR);
     }
 
@@ -106,7 +106,7 @@ public class HistoryMenuBuilder {
 
         BookmarkTab bookmarkTab = (BookmarkTab) subTab;
 
-        EnableItem edit = EnableItem.createMenuItem(String.format("Edit %s", queryType.getDisplayName()), parent, event -> bookmarkTab.editBookmark());
+        EnableItem edit = EnableItem.createMenuEntry(String.format("Edit %s", queryType.getDisplayName()), parent, event -> bookmarkTab.editBookmark());
         KeyBindings.bind(edit, CommandId.HISTORY_BOOKMARK_MANAGER_EDIT_BOOKMARK);
     }
 
@@ -120,13 +120,13 @@ public class HistoryMenuBuilder {
         String display = String.format("Set default %s", queryType);
 
         MenuItem disclaim = (MenuItem) EnableItem.createMenuEntry(display, parent, (Listener) event -> subTab.applySecondary());
-        disclaim.setImage(IconFactory.getIcon(IconName.SetDefault));
+        disclaim.setImage(IconFactory.getImage(IconName.SetDefault));
     }
 
     private void addRemoveItem(Menu parent) {
         EnableItem remove = EnableItem.createMenuEntry("Remove selected", parent, (Listener) event -> subTab.removeSelected());
         KeyBindings.bind(remove, CommandId.GENERAL_REMOVE_ITEM);
-        remove.setImage(IconFactory.getIcon(IconName.Delete));
+        remove.setImage(IconFactory.getImage(IconName.Delete));
     }
 
     private void addSaveAsItem(Menu parent) {
@@ -140,7 +140,7 @@ public class HistoryMenuBuilder {
         String display = String.format("Save as %s", queryType);
 
         MenuItem disclaim = (MenuItem) EnableItem.createMenuEntry(display, parent, (Listener) event -> panel.fireAction(SaveTrigger.QUERY_HISTORY_SAVE_MENU));
-        disclaim.setImage(IconFactory.getIcon(IconName.Save));
+        disclaim.setImage(IconFactory.getImage(IconName.Save));
     }
 
     private void addClearAllItem(Menu parent) {
@@ -148,8 +148,8 @@ public class HistoryMenuBuilder {
         // The separator goes before "Clear all" in both menu variants.
         ContextMenuHelper.addSeparator(parent);
 
-        EnableItem clearAll = EnableItem.createMenuItem("Clear all", parent, event -> subTab.clearAll());
+        EnableItem clearAll = EnableItem.createMenuEntry("Clear all", parent, event -> subTab.clearAll());
         KeyBindings.bind(clearAll, CommandId.HISTORY_BOOKMARK_MANAGER_CLEAR_ALL_ENTRIES);
-        clearAll.setImage(IconFactory.getIcon(IconName.BroomMultiple));
+        clearAll.setImage(IconFactory.getImage(IconName.BroomMultiple));
     }
 }

@@ -117,14 +117,14 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
 
         sashHost = new Composite(panel, SWT.NONE);
         sashHost.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
-        sashHost.setLayout(GridLayoutBuilder.create().margins(8, 8, 0, 8).spacing(0, 8).build());
+        sashHost.setLayout(GridLayoutBuilder.create().extendedMargins(8, 8, 0, 8).spacing(0, 8).build());
 
         sash = new SashPanel(sashHost, SWT.VERTICAL);
         sash.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
         sash.setSashWidth(WidgetUtils.scaled(8));
         expandedArea = new Composite(sash, SWT.NONE);
         expandedArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-        expandedArea.setLayout(GridLayoutBuilder.createPlain().build());
+        expandedArea.setLayout(GridLayoutBuilder.noMargins().build());
 
         // The search bar is passed in empty; the table fills it, so the filter row sits above the
         // sash.
@@ -160,7 +160,7 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
             if (selectionCollection) {
                 deselectAll();
             }
-            onEntriesLoaded();
+            updateButtons();
             linkPreview(detailView, table);
         });
     }
@@ -171,7 +171,7 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
             FindReplaceBar findBar = table.getFindBar();
             if (!WidgetUtils.isNullOrDisposed(findBar)) {
                 findBar.setSearchText(initialQuery.orElse(""));
-                findBar.applySearch();
+                findBar.updateMatches();
             }
         }
     }
@@ -183,8 +183,8 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
     protected void createCollapsedHeader(Composite host) {
 
         previewHeader = new Composite(host, SWT.BORDER);
-        previewHeader.setLayout(GridLayoutBuilder.createCompact().columns(2).build());
-        previewHeader.setLayoutData(GridDataBuilder.createAligned()
+        previewHeader.setLayout(GridLayoutBuilder.noMargins().numColumns(2).build());
+        previewHeader.setLayoutData(GridDataBuilder.create()
             .grab(true, false)
             .align(SWT.FILL, SWT.CENTER)
             .build());
@@ -192,7 +192,7 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
 
         Label libelle = new Label(previewHeader, SWT.NONE);
         libelle.setText(String.format("%s preview", queryType.getDisplayName()));
-        libelle.setLayoutData(GridDataBuilder.createAligned()
+        libelle.setLayoutData(GridDataBuilder.create()
             .align(SWT.LEFT, SWT.CENTER)
             .grab(true, false)
             .build());
@@ -200,7 +200,7 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
 
         ToolBar expandBar = (ToolBar) ToolBarBuilder.DEFAULT.createToolBar(previewHeader);
         ToolItem expandButton = new ToolItem(expandBar, SWT.PUSH);
-        expandButton.setImage(IconFactory.getIcon(IconName.CollapseUp));
+        expandButton.setImage(IconFactory.getImage(IconName.CollapseUp));
         expandButton.addSelectionListener(new ConflictStrategy(this));
     }
 
@@ -221,29 +221,29 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
     protected void createPreviewPanel(Composite parent) {
         Composite panel = new Composite(parent, SWT.BORDER);
         panel.setLayout(
-            GridLayoutBuilder.createCompact().margins(0, 0).spacing(0, 0).build()
+            GridLayoutBuilder.noMargins().margins(0, 0).spacing(0, 0).build()
         );
-        panel.setLayoutData(GridDataBuilder.createAligned()
+        panel.setLayoutData(GridDataBuilder.create()
             .grab(true, false)
             .align(SWT.FILL, SWT.CENTER)
             .build());
 
         Composite toolbarComposite = new Composite(panel, SWT.NONE);
-        toolbarComposite.setLayout(GridLayoutBuilder.createCompact().columns(2).build());
-        toolbarComposite.setLayoutData(GridDataBuilder.createAligned()
+        toolbarComposite.setLayout(GridLayoutBuilder.noMargins().numColumns(2).build());
+        toolbarComposite.setLayoutData(GridDataBuilder.create()
             .grab(true, false)
             .align(SWT.FILL, SWT.CENTER)
             .build());
         toolbarComposite.addMouseListener(new HeaderDoubleClickListener(this));
         toolbarComposite.addPaintListener(new PaintListener() {
             public void paintControl(PaintEvent e) {
-                WidgetUtils.drawBorder(e.gc, toolbarComposite, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), false, true, false, false);
+                WidgetUtils.drawSides(e.gc, toolbarComposite, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), false, true, false, false);
             }
         });
 
         Label libelle = new Label(toolbarComposite, SWT.NONE);
         libelle.setText(String.format("%s preview", queryType.getDisplayName()));
-        libelle.setLayoutData(GridDataBuilder.createAligned()
+        libelle.setLayoutData(GridDataBuilder.create()
             .align(SWT.LEFT, SWT.CENTER)
             .grab(true, false)
             .build());
@@ -251,7 +251,7 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
 
         final ToolBar expandBar = (ToolBar) ToolBarBuilder.DEFAULT.createToolBar(toolbarComposite);
         final ToolItem expandButton = new ToolItem(expandBar, SWT.PUSH);
-        expandButton.setImage(IconFactory.getIcon(IconName.ExpandDown));
+        expandButton.setImage(IconFactory.getImage(IconName.ExpandDown));
         expandButton.addSelectionListener(new ExpandButtonListener(this));
 
         createDetailView(panel);
@@ -365,7 +365,7 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
 
         onApply.accept(item, false);
 
-        container.dismiss();
+        container.close();
     }
 
     @Override
@@ -386,7 +386,7 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
 
         onApplyAndRun.accept(item, false);
 
-        container.dismiss();
+        container.close();
     }
 
     @Override
@@ -498,9 +498,5 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
         if (view != null && !selection.isEmpty()) {
             view.showDetails(selection.get(0));
         }
-    }
-
-    private void onEntriesLoaded() {
-        updateButtons();
     }
 }

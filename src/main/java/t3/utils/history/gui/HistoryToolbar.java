@@ -38,7 +38,7 @@ class HistoryToolbar {
     private static ToolItem createItem(ToolBar toolBar, String text, IconName icon, Consumer<Void> action) {
         ToolItem item = new ToolItem(toolBar, SWT.PUSH);
         item.setText(text);
-        item.setImage(IconFactory.getIcon(icon));
+        item.setImage(IconFactory.getImage(icon));
         item.addListener(SWT.Selection, e -> action.accept(null));
         return item;
     }

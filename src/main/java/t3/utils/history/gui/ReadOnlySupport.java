@@ -36,7 +36,7 @@ public class ReadOnlySupport {
 
     public static EnableItem createReadOnlyMenuItem(Menu parent, ItemRecord item, QueryType type) {
         EnableItem lockItem = new EnableItem(parent, SWT.NONE);
-        lockItem.setImage(IconFactory.getIcon(IconName.LockLocked));
+        lockItem.setImage(IconFactory.getImage(IconName.LockLocked));
         lockItem.setText("&Set as read-only");
 
         // The item is looked up again in ResourceCache by its hex id; a null item gives null here.
@@ -65,7 +65,7 @@ public class ReadOnlySupport {
             if (saved.getLock() != null) {
 
                 lockItem.setText("Remove read\u2012only lock");
-                lockItem.setImage(IconFactory.getIcon(IconName.LockUnlocked));
+                lockItem.setImage(IconFactory.getImage(IconName.LockUnlocked));
 
                 // Only the folder admin or the lock owner may remove a lock. Emails are compared
                 // ignoring case.
@@ -151,7 +151,7 @@ public class ReadOnlySupport {
             "?"
         );
 
-        boolean choice = Dialogs.openConfirm(shell, title, msg, "Save as");
+        boolean choice = Dialogs.confirm(shell, title, msg, "Save as");
 
         return choice ? AlwaysShowAuthDbListener.SAVE_AS : AlwaysShowAuthDbListener.CANCEL;
     }
@@ -205,7 +205,7 @@ public class ReadOnlySupport {
      * a new one (SAVE_AS) or nothing (CANCEL, also when the dialog is closed).
      */
     public static AlwaysShowAuthDbListener ask(Shell shell, String name, String typeName) {
-        int choice = Dialogs.showChoice(shell, "Save changes to " + typeName,
+        int choice = Dialogs.ask(shell, "Save changes to " + typeName,
             String.format("Do you want to overwrite the %s \"%s\", or save your changes as a new %s?", typeName, name, typeName),
             MessageDialog.QUESTION, new String[]{"Overwrite", "Save as new", IDialogConstants.CANCEL_LABEL}, 0);
         return choice == 0 ? AlwaysShowAuthDbListener.SAVE

@@ -23,7 +23,7 @@ public final class ExportTaskFactory {
     public static ExportTask createCopyTask(Connection2 source, String sourceDatabase, String sourceCollection,
             Connection2 target, String targetDatabase, String targetCollection, boolean replaceTarget,
             CollectionMode collectionMode, boolean useJavaScript, boolean allowDiskUse) {
-        ParsedQuery query = ParsedQuery.forCollection(source, sourceDatabase, sourceCollection);
+        ParsedQuery query = ParsedQuery.of(source, sourceDatabase, sourceCollection);
         query.setAllowDiskUse(allowDiskUse);
         return new ExportTask(new PagedQuery(new FixedConnectionProvider(source), query, true, false),
                 new ConnectionSink(new FixedConnectionProvider(target), targetDatabase, targetCollection, collectionMode,

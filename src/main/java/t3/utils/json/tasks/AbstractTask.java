@@ -6,10 +6,6 @@ package t3.utils.json.tasks;
  */
 public abstract class AbstractTask extends t3.utils.mongo.ops.AbstractTask {
 
-    public boolean hasMessage() {
-        return hasFailed();
-    }
-
     /** The failure's message, or its class name where it has none. */
     public String getMessage() {
         Throwable failure = getFailure();

@@ -84,7 +84,7 @@ public class CompletionProvider {
         // request.
         this.pendingFuture = SettableFuture.create();
         this.extraProposals = null;
-        connection = shell != null ? shell.getShellVersion() : null;
+        connection = shell != null ? shell.getSessionInfo() : null;
     }
 
     public SemanticVersion getConnection() {
@@ -160,12 +160,12 @@ public class CompletionProvider {
         CommonTokenStream tokens = new CommonTokenStream(lexer);
         ParseResultContext parser = new ParseResultContext(tokens);
         parser.removeErrorListener(ConsoleErrorListener.INSTANCE);
-        AuthSettings sl = AuthSettings.forCursor(parser.parseProgram(), tokens, offset);
+        AuthSettings sl = AuthSettings.forCursor(parser.getRoot(), tokens, offset);
         // Without a shell, no local identifier types are known, so only the API docs drive
         // resolution.
         Map typeMap = Collections.emptyMap();
         if (shell != null) {
-            typeMap = shell.getTypeMap();
+            typeMap = shell.getEnvironment();
         }
 
         NodeContentProvider component = sl.getComponent();
@@ -243,13 +243,13 @@ public class CompletionProvider {
              * Large scripts are parsed on a background task while the TypeScript
              * proposals are computed.
              */
-            pendingFuture = FutureCallbacks.submitAsync(
+            pendingFuture = FutureCallbacks.submit(
                     () -> parseAndComplete(text, offset), "Compute javaScript completion proposals");
 
             // On success, the parsed prefix completes the returned future that the TypeScript
             // completer receives. On failure, the error is passed on and the TypeScript
             // computation is cancelled, so it does not wait for a prefix that will never come.
-            FutureCallbacks.addCallbacks(pendingFuture,
+            FutureCallbacks.addCallback(pendingFuture,
                     (Consumer<PasswordRevealListener>) r -> returned.set(r.prefix),
                     (Consumer<Throwable>) e -> {
                         returned.setException(e);
@@ -327,7 +327,7 @@ public class CompletionProvider {
             String type = shellProposal.getType();
             String detail = shellProposal.getDetail();
             String signature = shellProposal.getSignature();
-            String description = shellProposal.getDescription();
+            String description = shellProposal.getDescriptionJson();
 
             // Helpers with a database placeholder are expanded into one proposal per entry. Each
             // expanded proposal's label shows that entry styled in place of the placeholder.
@@ -336,14 +336,14 @@ public class CompletionProvider {
                     dbs.stream()
                             .map(p -> {
                                 String dbName = p.getName();
-                                StyledString label = p.getLabel();
+                                StyledString label = p.getStyledLabel();
                                 String proposalContent = name.replace("<database-name>", dbName);
                                 StyledString labelWithStyle = StyleUtils.replaceWithStyle(
                                         name, "<database-name>", label);
                                 // The helper's own description wins, and the database's
                                 // description is only a fallback.
                                 return createProposalWithLabel(proposalContent, type, detail,
-                                        signature, description != null ? description : p.getDescription(),
+                                        signature, description != null ? description : p.getDescriptionJson(),
                                         labelWithStyle);
                             })
                             .toList());
@@ -676,7 +676,7 @@ public class CompletionProvider {
         for (CompletionItem c : zeroMinver) {
             // When a shell type is given, items that do not apply to it are skipped before any
             // version check.
-            if (onlyShellType != null && !c.appliesTo(onlyShellType)) {
+            if (onlyShellType != null && !c.hasFlag(onlyShellType)) {
                 continue;
             }
             SemanticVersion minver = null;
@@ -1035,7 +1035,7 @@ public class CompletionProvider {
 
     private static AlwaysShowAuthDbListener toProposalWith(CompletionItem h, PreferenceContentProvider mapper) {
         return createProposalFull(h.getName(), h.getType(), h.getDetail(), h.getSignature(),
-                h.getDescription(), h.getLabel(), mapper);
+                h.getDescriptionJson(), h.getStyledLabel(), mapper);
     }
 
     private static List toProposals(List<CompletionItem> helpers) {
@@ -1163,7 +1163,7 @@ public class CompletionProvider {
     private void logCompletionException(String text, int offset, Exception e) {
         // Failing requests are written to disk only in debug builds. Each one writes the script
         // and its stack trace, in files named by the current time and the caret offset.
-        if (AppInfo.isDebugBuild()) {
+        if (AppInfo.isDevelopmentBuild()) {
             String scriptId = Long.toString(System.currentTimeMillis())
                     + "-completion-exception-at-offset-" + offset;
 

@@ -46,14 +46,6 @@ public class DbResource {
         return collection;
     }
 
-    public String getDatabaseName() {
-        return getDatabase();
-    }
-
-    public String getCollectionName() {
-        return getCollection();
-    }
-
     @Override
     public String toString() {
         return cluster ? "cluster" : anyResource ? "anyResource" : database + "." + collection;

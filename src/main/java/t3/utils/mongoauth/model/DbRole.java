@@ -49,10 +49,6 @@ public class DbRole {
         return type;
     }
 
-    public RoleType getKind() {
-        return getType();
-    }
-
     public void setType(RoleType type) {
         this.type = type;
     }

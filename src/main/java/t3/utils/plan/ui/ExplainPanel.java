@@ -122,14 +122,14 @@ public class ExplainPanel extends Composite {
 
     private void configureLayout() {
         setLayoutData(GridDataBuilder
-                .builder()
+                .create()
                 .align(SWT.FILL, SWT.FILL)
                 .span(1, 1)
                 .grab(true, true)
                 .build());
 
         // add layout to self
-        GridLayout layout = GridLayoutBuilder.builder().build();
+        GridLayout layout = GridLayoutBuilder.create().build();
         setLayout(layout);
     }
 
@@ -141,7 +141,7 @@ public class ExplainPanel extends Composite {
     }
 
     public void showResult(ExplainResult result) {
-    	if (!AppInfo.isEnabled(getShell(), EditionFeature.VISUAL_EXPLAIN))
+    	if (!AppInfo.checkFeature(getShell(), EditionFeature.VISUAL_EXPLAIN))
 			return;    	
     	
         rebuild();
@@ -175,7 +175,7 @@ public class ExplainPanel extends Composite {
     }
 
     private void showNoticeDialog() {
-        Dialogs.showMessage(getShell(),
+        Dialogs.openRememberedChoice(getShell(),
             "Explain query",
             "The explain diagram is currently in \"query planner\" mode, without runtime statistics.\n" +
                 "\n" +
@@ -192,7 +192,7 @@ public class ExplainPanel extends Composite {
         // The progress panel's cancel button cancels the running explain.
         progressPanel = new ProgressPanel(this, SWT.NONE, true, false, this::cancelExplain);
         progressPanel.setLayoutData(GridDataBuilder
-                .builder()
+                .create()
                 .align(SWT.FILL, SWT.BOTTOM)
                 .span(1, 1)
                 .build());
@@ -209,23 +209,23 @@ public class ExplainPanel extends Composite {
     private void buildHeader() {
         content = new Composite(this, SWT.NONE);
         content.setLayoutData(GridDataBuilder
-                .builder()
+                .create()
                 .align(SWT.FILL, SWT.CENTER)
                 .grab(true, false)
                 .build());
         content.addPaintListener(paintEvent -> {
-            WidgetUtils.paintBorder(paintEvent.gc, content, false, true, false, false);
+            WidgetUtils.drawBorder(paintEvent.gc, content, false, true, false, false);
         });
 
         // Profiler mode builds a message header instead of toolbar items, so runFullItem and
         // viewJsonItem stay null there.
         if (mode == PanelMode.QUERY_PROFILER) {
-            content.setLayout(GridLayoutBuilder.builder().columns(2).spacing(5, -1).margins(5, 5, 5, 6).build());
+            content.setLayout(GridLayoutBuilder.create().numColumns(2).spacing(5, -1).extendedMargins(5, 5, 5, 6).build());
 
             content.setBackground(MessageLevel.INFO.getBackgroundColor());
 
             infoIcon = new Label(content, SWT.NONE);
-            infoIcon.setImage(IconFactory.getIcon(IconName.Info));
+            infoIcon.setImage(IconFactory.getImage(IconName.Info));
             infoIcon.setBackground(MessageLevel.INFO.getBackgroundColor());
 
             messageLabel = new Label(content, SWT.NONE);
@@ -234,26 +234,26 @@ public class ExplainPanel extends Composite {
         }
         else {
             content.setLayout(GridLayoutBuilder
-                    .builder()
-                    .margins(5, 5, 5, 6)
+                    .create()
+                    .extendedMargins(5, 5, 5, 6)
                     .build());
 
             toolBar = WidgetFactory.toolBars.createToolBar(content);
             toolBar.setLayoutData(GridDataBuilder
-                    .builder()
+                    .create()
                     .align(SWT.FILL, SWT.CENTER)
                     .grab(true, false)
                     .build());
 
             runFullItem = new ToolItem(toolBar, SWT.PUSH);
-            runFullItem.setImage(IconFactory.getIcon(IconName.ExplainFull));
+            runFullItem.setImage(IconFactory.getImage(IconName.ExplainFull));
             runFullItem.setEnabled(false);
             runFullItem.setText("Run full explain");
             runFullItem.setToolTipText("Run full explain");
             runFullItem.addSelectionListener(new RunExplainListener(this));
 
             viewJsonItem = new ToolItem(toolBar, SWT.PUSH);
-            viewJsonItem.setImage(IconFactory.getIcon(IconName.DocumentView));
+            viewJsonItem.setImage(IconFactory.getImage(IconName.DocumentView));
             viewJsonItem.setText("View JSON");
             viewJsonItem.setToolTipText("View original JSON document");
             viewJsonItem.setEnabled(false);
@@ -264,12 +264,12 @@ public class ExplainPanel extends Composite {
     private void buildPlanContainer() {
         planContainer = new Composite(this, SWT.NONE);
         planContainer.setLayoutData(GridDataBuilder
-                .builder()
+                .create()
                 .align(SWT.FILL, SWT.FILL)
                 .span(1, 1)
                 .grab(true, true)
                 .build());
-        planContainer.setLayout(GridLayoutBuilder.builder().build());
+        planContainer.setLayout(GridLayoutBuilder.create().build());
 
         diagram = new PlanDiagram(planContainer);
     }
@@ -299,7 +299,7 @@ public class ExplainPanel extends Composite {
     }
 
     protected void showJson() {
-    	if (!AppInfo.isEnabled(getShell(), EditionFeature.VISUAL_EXPLAIN))
+    	if (!AppInfo.checkFeature(getShell(), EditionFeature.VISUAL_EXPLAIN))
 			return;
     	
         if (explainResult != null)
@@ -315,7 +315,7 @@ public class ExplainPanel extends Composite {
     }
 
     public void explain(DocsQuery query, ExplainMode mode) {
-    	if (!AppInfo.isEnabled(getShell(), EditionFeature.VISUAL_EXPLAIN))
+    	if (!AppInfo.checkFeature(getShell(), EditionFeature.VISUAL_EXPLAIN))
 			return;
     	
         rebuild();
@@ -356,7 +356,7 @@ public class ExplainPanel extends Composite {
             if (err != null) {
                 // An interrupted run is taken as a cancellation and shows no error dialog.
                 if (! (err.getCause() instanceof InterruptedException))
-                    Dialogs.showErrorDialog(getShell(), "Explain failed", "Failed to determine query execution plan", err);
+                    Dialogs.showErrorWithDetails(getShell(), "Explain failed", "Failed to determine query execution plan", err);
 
                 return;
             }

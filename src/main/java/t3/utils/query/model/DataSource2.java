@@ -37,11 +37,6 @@ public class DataSource2 extends DocsQuery {
         return create(databaseName, collectionName, null, null);
     }
 
-    /** An empty pipeline on the collection, to which the sampling stages are added. */
-    public static DataSource2 forCollectionSample(String databaseName, String collectionName) {
-        return create(databaseName, collectionName);
-    }
-
     /** Appends the stage { operator: argument } to the pipeline. */
     public void addStage(String operator, Object argument) {
         pipeline.add(new Document(operator, argument));

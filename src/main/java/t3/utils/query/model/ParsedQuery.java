@@ -41,18 +41,6 @@ public class ParsedQuery extends DocsQuery {
         return new ParsedQuery(null, databaseName, collectionName);
     }
 
-    public static ParsedQuery create(String databaseName, String collectionName) {
-        return of(databaseName, collectionName);
-    }
-
-    public static ParsedQuery forCollection(String databaseName, String collectionName) {
-        return of(databaseName, collectionName);
-    }
-
-    public static ParsedQuery forCollection(Connection2 connection, String databaseName, String collectionName) {
-        return of(connection, databaseName, collectionName);
-    }
-
     /** Parses shell-style JSON text; blank text gives null. */
     private static Document parse(String json) throws JsonValidationException {
         if (json == null || json.isBlank()) {
@@ -72,10 +60,6 @@ public class ParsedQuery extends DocsQuery {
         return this;
     }
 
-    public ParsedQuery withQuery(String query, String projection) throws JsonValidationException {
-        return withQueryAndProjection(query, projection);
-    }
-
     /** As withQuery; a find query takes the same filter and projection whether or not the export pipes. */
     public ParsedQuery withExportQuery(String query, String projection, boolean usePipe) throws JsonValidationException {
         return withQueryAndProjection(query, projection);
@@ -84,10 +68,6 @@ public class ParsedQuery extends DocsQuery {
     public ParsedQuery withSort(String sort) throws JsonValidationException {
         setSort(sort);
         return this;
-    }
-
-    public ParsedQuery sort(String sort) throws JsonValidationException {
-        return withSort(sort);
     }
 
     public ParsedQuery sort(Document sort) {
@@ -103,10 +83,6 @@ public class ParsedQuery extends DocsQuery {
     public ParsedQuery withLimit(int limit) {
         this.limit = limit;
         return this;
-    }
-
-    public ParsedQuery limit(int limit) {
-        return withLimit(limit);
     }
 
     public ParsedQuery withCollation(Collation collation) {

@@ -188,26 +188,6 @@ public abstract class ShellProcess extends MongoShellSession {
         return new ShellHost(hosts, "PRIMARY", database);
     }
 
-    /** The local addresses of SSH tunnels mapped to the server addresses behind them, if any. */
-    public Optional<Map<String, String>> getAliases() {
-        return getChildAddresses();
-    }
-
-    /** The version of the shell executable, or null when it cannot be told. */
-    public SemanticVersion getShellVersion() {
-        return getSessionInfo();
-    }
-
-    /** The completion items of the shell's variables and types by their names, as it last reported them. */
-    public Map getTypeMap() {
-        return getEnvironment();
-    }
-
-    /** What the shell knows of its variables, as used to decide how statements can be completed. */
-    public Map getSchema() {
-        return getEnvironment();
-    }
-
     /** Ends the shell process, forcibly when asked, and the threads that read its output. */
     public void dispose(boolean force) {
         stop(force);

@@ -820,7 +820,7 @@ public abstract class AbstractShell {
         final int[] result = { -1 };
 
         // syncExec blocks this thread until the dialog on the UI thread is closed.
-        Display.getDefault().syncExec(() -> result[0] = Dialogs.showMessage(Display.getDefault().getActiveShell(), "Client certificate private key is passphrase encrypted",
+        Display.getDefault().syncExec(() -> result[0] = Dialogs.openRememberedChoice(Display.getDefault().getActiveShell(), "Client certificate private key is passphrase encrypted",
                 passphraseMessage(), SWT.ICON_QUESTION, "intellishell.decrypt_private_key", new String[]{"Yes", "Cancel"},
                 1, 1));
 

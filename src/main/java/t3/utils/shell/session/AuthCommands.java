@@ -39,7 +39,7 @@ class AuthCommands {
     private static String scramAuthCommand(MongoConnectionInfo connectionInfo) {
         return String.format("db.auth(\"%s\", \"%s\");",
                 Escapers.JS_STRING.escape(connectionInfo.getUsername()),
-                Escapers.JS_STRING.escape(connectionInfo.getPassword().password()));
+                Escapers.JS_STRING.escape(connectionInfo.getSavedPassword().password()));
     }
 
     /**
@@ -48,7 +48,7 @@ class AuthCommands {
     private static String ldapAuthCommand(MongoConnectionInfo connectionInfo) {
         return String.format("db.getSiblingDB(\"$external\").auth({mechanism: \"PLAIN\", user: \"%s\", pwd: \"%s\"});",
                 Escapers.JS_STRING.escape(connectionInfo.getUsername()),
-                Escapers.JS_STRING.escape(connectionInfo.getPassword().password()));
+                Escapers.JS_STRING.escape(connectionInfo.getSavedPassword().password()));
     }
 
     private static String kerberosAuthCommand(MongoConnectionInfo connectionInfo) {
@@ -56,7 +56,7 @@ class AuthCommands {
         List<String> args = new ArrayList<>(4);
         args.add("mechanism: \"GSSAPI\"");
         args.add(String.format("user: \"%s\"", Escapers.JS_STRING.escape(connectionInfo.getUsername())));
-        connectionInfo.getPassword().withChars((Consumer<char[]>) p -> {
+        connectionInfo.getSavedPassword().withChars((Consumer<char[]>) p -> {
             // The password is only added when one is set.
             if (p != null && p.length > 0) {
                 args.add(String.format("pwd: \"%s\"", Escapers.JS_STRING.escape(new String(p))));
@@ -82,7 +82,7 @@ class AuthCommands {
     private static String awsAuthCommand(MongoConnectionInfo connectionInfo) {
         return String.format("db.auth({mechanism: \"MONGODB-AWS\", user: \"%s\", pwd: \"%s\"});",
                 Escapers.JS_STRING.escape(connectionInfo.getUsername()),
-                Escapers.JS_STRING.escape(connectionInfo.getPassword().password()));
+                Escapers.JS_STRING.escape(connectionInfo.getSavedPassword().password()));
     }
 
     /**
@@ -120,7 +120,7 @@ class AuthCommands {
                     .append("\n\n")
                     .append("You can download it at:\n")
                     .append("https://www.mongodb.com/download-center/enterprise");
-        } else if (!connectionInfo.hasPassword() && errorMessage.contains("Missing expected field \"pwd\""))
+        } else if (!connectionInfo.hasSavedPassword() && errorMessage.contains("Missing expected field \"pwd\""))
         {
             // This case is reached only when no password is configured and the server reports the
             // pwd field as missing.

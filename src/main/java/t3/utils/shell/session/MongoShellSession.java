@@ -76,7 +76,7 @@ public class MongoShellSession extends AbstractShell {
         MongoConnectionInfo connectionInfo = connection.getConnectionInfo();
 
         // With SSH, a tunnel is opened to every host and the shell connects through the tunnels.
-        if (connectionInfo.usesSsh()) {
+        if (connectionInfo.isUseSSH()) {
             // Close the existing tunnels if any of them is down.
             if (childShells != null && childShells.stream().anyMatch(sh -> !sh.isOpen())) {
                 closeChildren();
@@ -127,7 +127,7 @@ public class MongoShellSession extends AbstractShell {
 
         // If connection is not replicated, do not use replicaSet name even if specified.
         if (!Strings.isNullOrEmpty(connectionInfo.getReplicaSetName()) && hosts.size() > 1) {
-            if (connectionInfo.usesSsh()) {
+            if (connectionInfo.isUseSSH()) {
                 // Over SSH tunnels the replica set name is not passed; the user is told which features are unavailable.
                 shellOutputBuilder.appendText(
                         "[INFO] Connections to replica sets using SSH tunnelling are not fully supported by " +

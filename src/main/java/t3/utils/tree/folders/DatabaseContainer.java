@@ -12,8 +12,4 @@ public abstract class DatabaseContainer extends ChildNode {
     protected DatabaseContainer(String name, ConnectionNode2 parent) {
         super(name, parent);
     }
-
-    public DatabaseNode getParentDatabase() {
-        return getDatabaseNode();
-    }
 }

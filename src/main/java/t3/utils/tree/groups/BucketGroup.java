@@ -15,10 +15,6 @@ public abstract class BucketGroup extends BucketsFolder {
         super(name, parent);
     }
 
-    public int getCount() {
-        return getItemCount();
-    }
-
     public List<BucketNode> getBucketList() {
         getChildren();
         return childrenOf(BucketNode.class);

@@ -15,10 +15,6 @@ public abstract class CollectionGroup extends CollectionsFolder {
         super(name, parent);
     }
 
-    public int getCount() {
-        return getItemCount();
-    }
-
     public List<CollectionNode> getCollectionList() {
         getChildren();
         return childrenOf(CollectionNode.class);

@@ -29,39 +29,9 @@ public class ComboField extends BaseTabItem
         return c instanceof ItemHandler ? (ItemHandler) c : null;
     }
 
-    public ItemHandler getItemHandler()
-    {
-        return getHandler();
-    }
-
-    public ItemHandler getItem()
-    {
-        return getHandler();
-    }
-
-    public Control getContent()
-    {
-        return getControl();
-    }
-
-    public Control getBody()
-    {
-        return getControl();
-    }
-
-    public Control getPanel()
-    {
-        return getControl();
-    }
-
     public FocusableControl getFolder()
     {
         return (FocusableControl) getParent();
-    }
-
-    public FocusableControl getTabFolder()
-    {
-        return getFolder();
     }
 
     /** Registers, under the given key (replacing one of the same key), a listener told when the title changes. */
@@ -93,16 +63,6 @@ public class ComboField extends BaseTabItem
         setText(text.getString());
     }
 
-    public void setTitle(StyledString title)
-    {
-        setStyledText(title);
-    }
-
-    public void setStyledTitle(StyledString title)
-    {
-        setStyledText(title);
-    }
-
     public void setStyledToolTip(StyledString toolTip)
     {
         setToolTipText(toolTip.getString());
@@ -120,11 +80,6 @@ public class ComboField extends BaseTabItem
     {
         ItemHandler handler = getHandler();
         return handler == null ? null : handler.getColor();
-    }
-
-    public void setActive(boolean active)
-    {
-        setSelected(active);
     }
 
     public void setSelected(boolean selected)

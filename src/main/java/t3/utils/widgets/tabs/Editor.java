@@ -42,11 +42,6 @@ public class Editor extends Composite
         return Collections.unmodifiableList(new ArrayList<>(editors));
     }
 
-    public static Collection<Editor> getEditors()
-    {
-        return getAll();
-    }
-
     /** The editor of the given shell, or null when that shell has none. */
     public static Editor forShell(Shell shell)
     {
@@ -105,11 +100,6 @@ public class Editor extends Composite
         return null;
     }
 
-    public static <T> T findFirstOfType(Class<T> cls)
-    {
-        return find(cls);
-    }
-
     /** Adds a new tab folder to this editor. */
     public FocusableControl createFocusable()
     {
@@ -146,52 +136,6 @@ public class Editor extends Composite
         return focused;
     }
 
-    public FocusableControl getActive()
-    {
-        return getFocusedControl();
-    }
-
-    public FocusableControl getFocusable()
-    {
-        return getFocusedControl();
-    }
-
-    public FocusableControl getFocusableControl()
-    {
-        return getFocusedControl();
-    }
-
-    public FocusableControl getFocusTarget()
-    {
-        return getFocusedControl();
-    }
-
-    public FocusableControl getTabFolder()
-    {
-        return getFocusedControl();
-    }
-
-    public FocusableControl getTabContainer()
-    {
-        return getFocusedControl();
-    }
-
-    public FocusableControl getActivePane()
-    {
-        return getFocusedControl();
-    }
-
-    public FocusableControl getTarget()
-    {
-        return getFocusedControl();
-    }
-
-    /** The parent for a new tab's content: the focused folder. */
-    public Composite createControl()
-    {
-        return getFocusedControl();
-    }
-
     public boolean isReady()
     {
         return !isDisposed() && !folders.isEmpty();
@@ -215,29 +159,9 @@ public class Editor extends Composite
         return getFocusedControl().getSelectedItem();
     }
 
-    public ComboField getComboField()
-    {
-        return getActiveField();
-    }
-
     public ItemHandler getSelectedItem()
     {
         return getFocusedControl().getActiveHandler();
-    }
-
-    public ItemHandler getFocusedItem()
-    {
-        return getSelectedItem();
-    }
-
-    public ItemHandler getItemHandler()
-    {
-        return getSelectedItem();
-    }
-
-    public ItemHandler getRoot()
-    {
-        return getSelectedItem();
     }
 
     /** The tabs of all folders of this editor. */
@@ -250,11 +174,6 @@ public class Editor extends Composite
             }
         }
         return tabs;
-    }
-
-    public List<ComboField> getItems()
-    {
-        return getTabs();
     }
 
     public ComboField[] getTabItems()
@@ -397,34 +316,9 @@ public class Editor extends Composite
         }
     }
 
-    public void show(ComboField item)
-    {
-        showTab(item);
-    }
-
-    public void addItem(ComboField item)
-    {
-        showTab(item);
-    }
-
     /** A new tab at the end of the folder, selected when select is set. */
     public ComboField addItem(FocusableControl folder, boolean select)
     {
         return createItem(folder, -1, select);
-    }
-
-    public void addTabItem(ComboField item)
-    {
-        showTab(item);
-    }
-
-    public void addField(ComboField item)
-    {
-        showTab(item);
-    }
-
-    public void setSelection(ComboField item)
-    {
-        showTab(item);
     }
 }

@@ -40,11 +40,6 @@ public class ItemHandler extends Composite
         return getLayoutState();
     }
 
-    public ComboField getTab()
-    {
-        return getItem();
-    }
-
     public FocusableControl getFocusable()
     {
         return getParent() instanceof FocusableControl ? (FocusableControl) getParent() : null;

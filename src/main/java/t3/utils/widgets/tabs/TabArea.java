@@ -24,36 +24,6 @@ public class TabArea extends Editor
         return area;
     }
 
-    public FocusableControl getActiveFolder()
-    {
-        return getFocusedControl();
-    }
-
-    public FocusableControl activeControl()
-    {
-        return getFocusedControl();
-    }
-
-    public FocusableControl getActiveControl()
-    {
-        return getFocusedControl();
-    }
-
-    public FocusableControl getActiveContext()
-    {
-        return getFocusedControl();
-    }
-
-    public Shell getRootShell()
-    {
-        return getShell();
-    }
-
-    public void activateTab(ComboField item)
-    {
-        showTab(item);
-    }
-
     /** Shows or hides the area; with relayout the parent lays it out again. */
     public void setVisible(boolean visible, boolean relayout)
     {

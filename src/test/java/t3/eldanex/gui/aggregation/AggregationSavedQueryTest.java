@@ -24,7 +24,7 @@ class AggregationSavedQueryTest {
                 + "        {\n            \"$match\" : {qty:{$gt:1}}\n        },\n"
                 + "        {\n            \"$sort\" : {qty:-1}\n        }\n    ]\n);\n", Instant.now()).createDefault();
         query.setName("big orders");
-        query.setFolderId(BookmarkManager.getRootId());
+        query.setParentId(BookmarkManager.getRootId());
         assertTrue(BookmarkManager.placeOnTree(query, false));
 
         OpenTarget saved = BookmarkManager.networkManager.listResourcesIn(BookmarkManager.getRootId()).stream()

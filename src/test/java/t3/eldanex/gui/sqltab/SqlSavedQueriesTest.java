@@ -28,7 +28,7 @@ class SqlSavedQueriesTest {
 
         BookmarkManager.deleteResource(query);
 
-        assertFalse(SqlBookmarkStore.getInstance().listItems().stream().anyMatch(item -> item.getId().equals(query.getId())));
+        assertFalse(SqlBookmarkStore.getInstance().loadAll().stream().anyMatch(item -> item.getId().equals(query.getId())));
     }
 
     @Test
@@ -41,8 +41,8 @@ class SqlSavedQueriesTest {
                 List.of(BookmarkManager.findResourceById(query.getId().toString()))).get(0);
         assertEquals("pens (2)", BookmarkManager.findResourceById(copy.getId().toString()).getName());
 
-        assertTrue(BookmarkManager.deleteAll(List.of(copy.toRecord(), query.toRecord())));
-        assertFalse(SqlBookmarkStore.getInstance().listItems().stream().anyMatch(item -> item.getName().startsWith("pens")));
+        assertTrue(BookmarkManager.deleteAll(List.of(copy.toItemRecord(), query.toItemRecord())));
+        assertFalse(SqlBookmarkStore.getInstance().loadAll().stream().anyMatch(item -> item.getName().startsWith("pens")));
     }
 
     @Test

@@ -28,7 +28,7 @@ class ExplainQueryTest {
         try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
                 ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
             connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("qty", 3));
-            ParsedQuery query = ParsedQuery.forCollection(connection, "shop", "orders").withQuery("{\"qty\": {\"$gt\": 2}}", "{}");
+            ParsedQuery query = ParsedQuery.of(connection, "shop", "orders").withQueryAndProjection("{\"qty\": {\"$gt\": 2}}", "{}");
             MongoCommandException refused = assertThrows(MongoCommandException.class, () -> query.explain(ExplainMode.QUERY_PLANNER));
             assertEquals("no such command: 'explain'", refused.getErrorMessage());
         } finally {

@@ -31,8 +31,8 @@ class FindQueryTest {
                     new Document("_id", 2).append("item", "ink").append("qty", 7),
                     new Document("_id", 3).append("item", "pad").append("qty", 1),
                     new Document("_id", 5).append("item", "eraser").append("qty", 5)));
-            ParsedQuery query = ParsedQuery.forCollection("shop", "orders")
-                    .withQuery("{\"qty\": {\"$gt\": 2}}", "{\"item\": 1}").withSort("{\"qty\": -1}").withSkip(1).withLimit(2);
+            ParsedQuery query = ParsedQuery.of("shop", "orders")
+                    .withQueryAndProjection("{\"qty\": {\"$gt\": 2}}", "{\"item\": 1}").withSort("{\"qty\": -1}").withSkip(1).withLimit(2);
             List<Object> items = new ArrayList<>();
             orders.find(query.getFilter()).projection(query.getProjection()).sort(query.getSort()).skip(1)
                     .limit(query.getLimit()).forEach(document -> items.add(document.get("item")));

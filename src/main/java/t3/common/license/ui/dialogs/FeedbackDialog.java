@@ -22,8 +22,8 @@ public class FeedbackDialog extends MessageDialog3 {
     @Override
     protected Control createControl(Composite parent) {
         Composite container = new Composite(parent, SWT.NONE);
-        container.setLayout(GridLayoutBuilder.swtDefaults().create());
-        container.setLayoutData(GridDataBuilder.fillDefaults().hint(500, -1).create());
+        container.setLayout(GridLayoutBuilder.swtDefaults().build());
+        container.setLayoutData(GridDataBuilder.fillDefaults().hint(500, -1).build());
         addMessageLink(container, "Is something missing, or could something work better?");
         addSpacer(container, 10);
         addMessageLink(container, "Tell us on our " + DocUrls.FEEDBACK.toLink("feedback page") + ".");

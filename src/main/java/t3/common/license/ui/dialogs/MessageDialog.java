@@ -24,8 +24,8 @@ public class MessageDialog extends MessageDialog3 {
     @Override
     protected Control createControl(Composite parent) {
         Composite container = new Composite(parent, SWT.NONE);
-        container.setLayout(GridLayoutBuilder.swtDefaults().create());
-        container.setLayoutData(GridDataBuilder.fillDefaults().hint(500, -1).create());
+        container.setLayout(GridLayoutBuilder.swtDefaults().build());
+        container.setLayoutData(GridDataBuilder.fillDefaults().hint(500, -1).build());
         addMessageLink(container, message);
         return container;
     }

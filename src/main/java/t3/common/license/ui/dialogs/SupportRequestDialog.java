@@ -31,8 +31,8 @@ public class SupportRequestDialog extends MessageDialog {
     @Override
     protected Control createControl(Composite parent) {
         Composite container = new Composite(parent, SWT.NONE);
-        container.setLayout(GridLayoutBuilder.swtDefaults().create());
-        container.setLayoutData(GridDataBuilder.fillDefaults().hint(500, -1).create());
+        container.setLayout(GridLayoutBuilder.swtDefaults().build());
+        container.setLayoutData(GridDataBuilder.fillDefaults().hint(500, -1).build());
         addMessageLink(container, problem + ".");
         addSpacer(container, 10);
         DocUrls url = new DocUrls(SupportUrlBuilder.create().withDialog("license").withElement(problem).build());

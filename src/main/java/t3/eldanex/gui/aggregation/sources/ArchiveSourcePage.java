@@ -47,12 +47,12 @@ public class ArchiveSourcePage extends BookmarkStoreBase {
         for (Map settingsMap : (List<Map>) settings) {
             var item = AggregationHistoryItem.fromMap(settingsMap, updateRecords);
             // Items whose folder is unknown are moved to the root folder and saved again.
-            var folderId = item.getFolderId();
+            var folderId = item.getParentId();
             if (folderId == null || !BookmarkManager.localManager.hasResource(folderId)) {
                 if (folderId != null) {
                     updateRecords.set(true);
                 }
-                item.setFolderId(BookmarkManager.getRootId());
+                item.setParentId(BookmarkManager.getRootId());
             }
             result.add(item);
         }

@@ -51,7 +51,7 @@ public final class ProfilerStatusReader {
 			return false;
 		}
 		try {
-			Logger.debug("Query profiler on server version " + connection.getVersion());
+			Logger.debug("Query profiler on server version " + connection.getServerVersion());
 			return !connection.isSrvFormatOrSharded();
 		} catch (Exception e) {
 			Logger.warn(e, "Query profiler could not read the server version");

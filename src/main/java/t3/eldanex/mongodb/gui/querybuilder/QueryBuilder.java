@@ -144,9 +144,9 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 			Consumer sortChangeHandler, Runnable runQueryAction) {
 		// Adds a border only when the parent has none, so borders are never doubled.
 		super(parent, ((parent.getStyle() & SWT.BORDER) == 0) ? SWT.BORDER : SWT.NONE);
-		setLayout(GridLayoutBuilder.newLayout().numColumns(1).makeColumnsEqualWidth(false).padding(0, 0, 0, 0)
-				.spacing(0, 0).margin(5, 0).build());
-		setLayoutData(GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+		setLayout(GridLayoutBuilder.newLayout().numColumns(1).equalWidth(false).extendedMargins(0, 0, 0, 0)
+				.spacing(0, 0).margins(5, 0).build());
+		setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		this.queryChangeHandler = queryChangeHandler;
 		this.projectionChangeHandler = projectionChangeHandler;
@@ -181,18 +181,18 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		this.stackLayout = new StackLayout();
 		cardContainer = new Composite(this, SWT.NONE);
 		cardContainer.setLayout(stackLayout);
-		cardContainer.setLayoutData(GridDataBuilder.newData().grab(true, true).build());
+		cardContainer.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		
 		editorScroll = new ScrolledComposite(cardContainer, SWT.V_SCROLL);
-		editorScroll.setLayout(GridLayoutBuilder.newBuilder().margin(0, 0).build());
-		editorScroll.setLayoutData(GridDataBuilder.newData().grab(true, true).build());
+		editorScroll.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
+		editorScroll.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		editorScroll.setAlwaysShowScrollBars(true);
 		editorScroll.setShowFocusedControl(true);
 		
 		editorContent = new Composite(editorScroll, SWT.NONE);
-		editorContent.setLayout(GridLayoutBuilder.newBuilder().numColumns(1).makeColumnsEqualWidth(true)
-				.margin(5, 3).spacing(3, 3).padding(0, Platform.isMac() ? 13 : 0, 0, 0).build());
-		editorContent.setLayoutData(GridDataBuilder.newData().grab(true, true).build());
+		editorContent.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(true)
+				.margins(5, 3).spacing(3, 3).extendedMargins(0, Platform.isMac() ? 13 : 0, 0, 0).build());
+		editorContent.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		editorScroll.setContent(editorContent);
 		
 		// Re-fits the content width whenever the scrolled area is resized.
@@ -204,15 +204,15 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		queryLabel.setAlignment(SWT.CENTER);
 		queryLabel.setText("Query");
 		queryLabel.setBackground(headerBackground);
-		queryLabel.setLayoutData(GridDataBuilder.newData().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
+		queryLabel.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
 		// on Windows, shift the toggle down by 6 px
 		Composite toggleShim = new Composite(queryRow, SWT.NONE);
-		toggleShim.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
-		toggleShim.setLayout(GridLayoutBuilder.newBuilder().spacing(0, 0).margin(0, 0).numColumns(1)
-				.padding(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
+		toggleShim.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
+		toggleShim.setLayout(GridLayoutBuilder.create().spacing(0, 0).margins(0, 0).numColumns(1)
+				.extendedMargins(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
 		toggleShim.setBackground(headerBackground);
 		queryToggle = new QueryToggleButton(toggleShim);
-		queryToggle.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
+		queryToggle.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
 		queryToggle.setBackground(headerBackground);
 		queryToggle.setState(ToggleState.TRUE);
 		queryToggle.setToolTipText("Include query criteria");
@@ -225,7 +225,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		queryEditor = ClauseGroup.create(queryRow, null, LogicalOperator.AND, new QueryBuilderListener(this),
 				queryToggle);
 		queryEditor.setLayoutData(
-				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).minSize(0, 3).build());
+				GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).minSize(0, 3).build());
 
 		// Sets the first size of the content before the remaining rows are added.
 		resizeContent();
@@ -236,15 +236,15 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		projectionLabel.setAlignment(SWT.CENTER);
 		projectionLabel.setText("Projection");
 		projectionLabel.setBackground(headerBackground);
-		projectionLabel.setLayoutData(GridDataBuilder.newData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		projectionLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// on Windows, shift the toggle down by 6 px
 		toggleShim = new Composite(projectionRow, SWT.NONE);
-		toggleShim.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
-		toggleShim.setLayout(GridLayoutBuilder.newBuilder().spacing(0, 0).margin(0, 0).numColumns(1)
-				.padding(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
+		toggleShim.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
+		toggleShim.setLayout(GridLayoutBuilder.create().spacing(0, 0).margins(0, 0).numColumns(1)
+				.extendedMargins(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
 		toggleShim.setBackground(headerBackground);
 		projectionToggle = new QueryToggleButton(toggleShim);
-		projectionToggle.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
+		projectionToggle.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
 		projectionToggle.setBackground(headerBackground);
 		projectionToggle.setState(ToggleState.TRUE);
 		projectionToggle.setToolTipText("Include projections");
@@ -254,7 +254,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		});
 		projectionEditor = ProjectionContainer2.create(projectionRow, new QueryBuilderEditable(this), projectionToggle);
 		projectionEditor.setLayoutData(
-				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).minSize(0, 3).build());
+				GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).minSize(0, 3).build());
 		
 		sortRow = new QueryRowComposite(editorContent, SWT.BORDER);
 		sortRow.setBackground(headerBackground);
@@ -262,15 +262,15 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		sortLabel.setAlignment(SWT.CENTER);
 		sortLabel.setText("Sort");
 		sortLabel.setBackground(headerBackground);
-		sortLabel.setLayoutData(GridDataBuilder.newData().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		sortLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// on Windows, shift the toggle down by 6 px
 		toggleShim = new Composite(sortRow, SWT.NONE);
-		toggleShim.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
-		toggleShim.setLayout(GridLayoutBuilder.newBuilder().spacing(0, 0).margin(0, 0).numColumns(1)
-				.padding(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
+		toggleShim.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
+		toggleShim.setLayout(GridLayoutBuilder.create().spacing(0, 0).margins(0, 0).numColumns(1)
+				.extendedMargins(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
 		toggleShim.setBackground(headerBackground);
 		sortToggle = new QueryToggleButton(toggleShim);
-		sortToggle.setLayoutData(GridDataBuilder.newData().alignment(SWT.CENTER, SWT.CENTER).build());
+		sortToggle.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
 		sortToggle.setBackground(headerBackground);
 		sortToggle.setState(ToggleState.TRUE);
 		sortToggle.setToolTipText("Include sort");
@@ -280,19 +280,19 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		});
 		sortEditor = SortContainer2.create(sortRow, new SortListener(this), sortToggle);
 		sortEditor.setLayoutData(
-				GridDataBuilder.newGridData().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).minSize(0, 3).build());
+				GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).minSize(0, 3).build());
 		
 		problemsPanel = new Composite(cardContainer, SWT.NONE);
-		problemsPanel.setLayout(GridLayoutBuilder.newBuilder().margin(8, 8).spacing(16, 16).build());
-		problemsPanel.setLayoutData(GridDataBuilder.newData().grab(true, true).build());
+		problemsPanel.setLayout(GridLayoutBuilder.create().margins(8, 8).spacing(16, 16).build());
+		problemsPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		Label icon = new Label(problemsPanel, SWT.NONE);
-		icon.setLayoutData(GridDataBuilder.newData().grab(true, false).alignment(SWT.CENTER,SWT.TOP).build());
-		icon.setImage(IconFactory.getIcon(IconName.Info));
+		icon.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.CENTER,SWT.TOP).build());
+		icon.setImage(IconFactory.getImage(IconName.Info));
 		Label msg = new Label(problemsPanel, SWT.NONE);
-		msg.setLayoutData(GridDataBuilder.newData().grab(true, false).alignment(SWT.CENTER,SWT.TOP).build());
+		msg.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.CENTER,SWT.TOP).build());
 		msg.setText("The current query cannot be represented in the query builder.");
 		problemLabel = new Label(problemsPanel, SWT.NONE);
-		problemLabel.setLayoutData(GridDataBuilder.newData().grab(true, true).alignment(SWT.BEGINNING,SWT.TOP).build());
+		problemLabel.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.BEGINNING,SWT.TOP).build());
 		problemLabel.setText("");
 		
 		// The editor card starts on top. The problems card is shown only by showProblems.
@@ -570,7 +570,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		if (!AppInfo.hasFeature(EditionFeature.VISUAL_QUERY_BUILDER)) {
 			return;
 		}
-		if (WidgetUtils.isEmpty(queryEditor) || !enabled) {
+		if (WidgetUtils.isNullOrDisposed(queryEditor) || !enabled) {
 			return;
 		}
 		queryChangeHandler.accept(queryEditor.getTypeName());
@@ -580,7 +580,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		if (!AppInfo.hasFeature(EditionFeature.VISUAL_QUERY_BUILDER)) {
 			return;
 		}
-		if (WidgetUtils.isEmpty(projectionEditor) || !enabled) {
+		if (WidgetUtils.isNullOrDisposed(projectionEditor) || !enabled) {
 			return;
 		}
 		projectionChangeHandler.accept(projectionEditor.toExpressionString());
@@ -590,7 +590,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 		if (!AppInfo.hasFeature(EditionFeature.VISUAL_QUERY_BUILDER)) {
 			return;
 		}
-		if (WidgetUtils.isEmpty(sortEditor) || !enabled) {
+		if (WidgetUtils.isNullOrDisposed(sortEditor) || !enabled) {
 			return;
 		}
 		sortChangeHandler.accept(sortEditor.toExpressionString());
@@ -610,20 +610,20 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 	}
 	
 	public String getQueryText() {
-		if (WidgetUtils.isEmpty(queryEditor)) {
+		if (WidgetUtils.isNullOrDisposed(queryEditor)) {
 			return "";
 		}
 		return queryEditor.getTypeName();
 	}
 
 	public String getProjectionText() {
-		if (WidgetUtils.isEmpty(projectionEditor)) {
+		if (WidgetUtils.isNullOrDisposed(projectionEditor)) {
 			return "";
 		}
 		return projectionEditor.toExpressionString();
 	}
 	public String getSortText() {
-		if (WidgetUtils.isEmpty(sortEditor)) {
+		if (WidgetUtils.isNullOrDisposed(sortEditor)) {
 			return "";
 		}
 		return sortEditor.toExpressionString();
@@ -644,7 +644,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 	 */
 	public boolean hasChanges(ParsedQuery oldQuery, String idField, String idFieldSpec) throws JsonValidationException {
 		ParsedQuery newQuery = ParsedQuery.of(idField, idFieldSpec)
-			.withQuery(getQueryText(), getProjectionText())
+			.withQueryAndProjection(getQueryText(), getProjectionText())
 			.withSort(getSortText())
 			.withSkip(getSkip())
 			.withLimit(getLimit());
@@ -809,8 +809,8 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 	public static int[] readWeights(PropertyStore ipc, int left, int right) {
 		int[] result = new int[] { left, right };
 		if (ipc != null) {
-			String leftStr = ipc.getString("left_weight");
-			String rightStr = ipc.getString("right_weight");
+			String leftStr = ipc.get("left_weight");
+			String rightStr = ipc.get("right_weight");
 			if (!Strings.isNullOrEmpty(leftStr) && !Strings.isNullOrEmpty(rightStr)) {
 				try {
 					int leftInt = Integer.parseInt(leftStr);

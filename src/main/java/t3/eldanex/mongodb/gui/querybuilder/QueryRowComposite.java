@@ -14,8 +14,8 @@ class QueryRowComposite extends Composite {
 
 	QueryRowComposite(Composite parent, int style) {
 		super(parent, style);
-		setLayout(GridLayoutBuilder.newBuilder().numColumns(2).makeColumnsEqualWidth(false).margin(5, 3)
+		setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(5, 3)
 				.spacing(5, 3).build());
-		setLayoutData(GridDataBuilder.newData().alignment(SWT.FILL, SWT.TOP).grab(true, false).build());
+		setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).build());
 	}
 }

@@ -64,7 +64,7 @@ public class BackupExporter {
 					baseName + File.separator + collName + ".bson" + (options.find(DumpOption.GZIP).isPresent() ? ".gz" : "")));
 		} catch (InvalidPathException pe) {
 			Logger.error(pe);
-			task.error("", new Exception("Collection or database name contains reserved OS characters."));
+			task.fail("", new Exception("Collection or database name contains reserved OS characters."));
 		} catch (Exception e) {
 			Logger.error(e);
 		}
@@ -80,7 +80,7 @@ public class BackupExporter {
 		ProgressTask task;
 		Map<String, ProgressTask> allTasks = new HashMap<>();
 
-		task = copyTasks.newTask().parent(parentTask).title(dbName)
+		task = copyTasks.newTask().parent(parentTask).name(dbName)
 				.flags(ProgressFlag.PROGRESS_IN_TITLE,
 						ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.autoFinish(true).build();
@@ -92,14 +92,14 @@ public class BackupExporter {
 
 		for (String coll : collections) {
 			allTasks.put(ExportJob.collectionKey(dbName, coll), exportCollection(copyTasks, task,
-					CollectionNames.styledCollectionName(connection, dbName, coll), dbBasename));
+					CollectionNames.styledPath(connection, dbName, coll), dbBasename));
 		}
 
 		if (dumpDbUsersAndRoles) {
 			String t = ExportJob.usersKey(dbName);
 			// This reassigns task, so the users task becomes a child of the database task and not
 			// a sibling of the collections.
-			task = copyTasks.newTask().parent(task).title("User & Roles")
+			task = copyTasks.newTask().parent(task).name("User & Roles")
 					.flags(ProgressFlag.ADD_PROGRESS_AT_END).autoFinish(true).build();
 			task.log("In progress...");
 			allTasks.put(t, task);
@@ -133,7 +133,7 @@ public class BackupExporter {
 		}
 		if (dumpOplog) {
 			// The oplog task hangs off the root, not off any database.
-			task = copyTasks.newTask().parent(rootTaskPlaceholder).title("Oplog")
+			task = copyTasks.newTask().parent(rootTaskPlaceholder).name("Oplog")
 					.flags(ProgressFlag.PROGRESS_IN_TITLE,
 							ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 					.autoFinish(true).build();
@@ -148,7 +148,7 @@ public class BackupExporter {
 		// LinkedHashMap keeps the server's database order.
 		final Map<String, List<String>> databases = new LinkedHashMap<>();
 		for (String name : names) {
-			List<String> allCollections = connection2.getDatabase(name, true, true);
+			List<String> allCollections = connection2.getCollectionNames(name, true, true);
 			databases.put(name, allCollections);
 		}
 		return databases;
@@ -219,7 +219,7 @@ public class BackupExporter {
 
 					copyTaskList.put(ExportJob.collectionKey(dbName, collName),
 							exportCollection(copyTasks, task,
-									CollectionNames.styledCollectionName(connection, dbName,
+									CollectionNames.styledPath(connection, dbName,
 											options.getCollection()),
 									dbBasename));
 					submitJob(copyService, clientConnection, copyTaskList, rootTask);

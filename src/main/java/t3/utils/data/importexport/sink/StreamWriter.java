@@ -73,7 +73,7 @@ public final class StreamWriter implements Sink {
 
 	@Override
 	public String describe() {
-		return target.describe();
+		return target.getDisplayString();
 	}
 
 }

@@ -25,7 +25,7 @@ public class ValueBinder
 
     public void deactivate()
     {
-        if (!WidgetUtils.isGone(text)) {
+        if (!WidgetUtils.isNullOrDisposed(text)) {
             text.removeModifyListener(modifyListener);
         }
         text = null;
@@ -44,7 +44,7 @@ public class ValueBinder
     /** Runs the action on the UI thread after the events now pending, or at once when unbound. */
     public void runDeferred(Runnable action)
     {
-        if (WidgetUtils.isGone(text)) {
+        if (WidgetUtils.isNullOrDisposed(text)) {
             action.run();
         }
         else {

@@ -58,7 +58,7 @@ public abstract class ValueValidator
 
     public void deactivate()
     {
-        if (!WidgetUtils.isGone(text)) {
+        if (!WidgetUtils.isNullOrDisposed(text)) {
             text.removeModifyListener(modifyListener);
             text.setToolTipText(null);
         }

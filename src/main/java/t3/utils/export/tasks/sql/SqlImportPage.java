@@ -59,11 +59,11 @@ public class SqlImportPage extends Composite {
         super(parent, SWT.NONE);
         this.connection = connection;
         tabItem.setText("SQL Import");
-        setLayout(GridLayoutBuilder.builder().numColumns(2).margins(10, 10).build());
+        setLayout(GridLayoutBuilder.create().numColumns(2).margins(10, 10).build());
 
         new Label(this, SWT.NONE).setText("SQL connection:");
         connectionCombo = new Combo(this, SWT.READ_ONLY);
-        connectionCombo.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        connectionCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         sqlConnections = new ArrayList<>(SqlConnectionHandler.getInstance().getConnections());
         for (SqlConnectionItem item : sqlConnections) {
             connectionCombo.add(item.getName());
@@ -72,17 +72,17 @@ public class SqlImportPage extends Composite {
 
         new Label(this, SWT.NONE).setText("Table:");
         tableCombo = new Combo(this, SWT.READ_ONLY);
-        tableCombo.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        tableCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         new Label(this, SWT.NONE).setText("Database:");
         databaseText = new Text(this, SWT.BORDER);
         databaseText.setText(databaseName == null ? "" : databaseName);
-        databaseText.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        databaseText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         new Label(this, SWT.NONE).setText("Collection:");
         collectionText = new Text(this, SWT.BORDER);
         collectionText.setText(collectionName == null ? "" : collectionName);
-        collectionText.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        collectionText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         tableCombo.addListener(SWT.Selection, e -> {
             if (collectionText.getText().isBlank()) {
                 collectionText.setText(tables.get(tableCombo.getSelectionIndex()).name());
@@ -91,12 +91,12 @@ public class SqlImportPage extends Composite {
 
         dropButton = new Button(this, SWT.CHECK);
         dropButton.setText("Drop the collection before the import");
-        dropButton.setLayoutData(GridDataBuilder.builder().span(2, 1).build());
+        dropButton.setLayoutData(GridDataBuilder.create().span(2, 1).build());
         Button startButton = new Button(this, SWT.PUSH);
         startButton.setText("Start import");
         startButton.addListener(SWT.Selection, e -> start());
         statusLabel = new Label(this, SWT.NONE);
-        statusLabel.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        statusLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
     }
 
     public static SqlImportPage create(FocusableControl control, ComboField item, Connection2 connection, String databaseName, String collectionName) {

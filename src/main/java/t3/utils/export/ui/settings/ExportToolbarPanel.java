@@ -15,7 +15,7 @@ class ExportToolbarPanel {
 
     ExportToolbarPanel(Composite parent) {
         this.panel = new Composite(parent, SWT.NONE);
-        this.panel.setLayout(t3.utils.widgets.GridLayoutBuilder.create().marginSize(0, 0).build());
+        this.panel.setLayout(t3.utils.widgets.GridLayoutBuilder.create().margins(0, 0).build());
         this.toolBar = new ToolBar(this.panel, SWT.FLAT | SWT.RIGHT);
     }
 

@@ -39,7 +39,7 @@ public class ExportRequest extends BaseWizard {
 
     @Override
     public void addPages() {
-        appendPage(new FormatPage());
+        addPage(new FormatPage());
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ExportWizard extends BaseWizard {
 
     @Override
     public void addPages() {
-        appendPage(new SourcePage());
+        addPage(new SourcePage());
     }
 
     @Override

@@ -93,12 +93,12 @@ public class ExportWizardState {
         protected void createPageContent(Composite parent) {
             createHeader(parent, getTitle(), getDescription());
             Composite form = new Composite(parent, SWT.NONE);
-            form.setLayout(GridLayoutBuilder.builder().numColumns(2).margins(15, 10).build());
-            form.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+            form.setLayout(GridLayoutBuilder.create().numColumns(2).margins(15, 10).build());
+            form.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
             new Label(form, SWT.NONE).setText("Connection:");
             Combo connectionCombo = new Combo(form, SWT.READ_ONLY);
-            connectionCombo.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+            connectionCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             List<MongoConnectionInfo> connections = ConnectionManager.getInstance().getConnections();
             for (MongoConnectionInfo connection : connections) {
                 connectionCombo.add(connection.getName());
@@ -106,12 +106,12 @@ public class ExportWizardState {
 
             new Label(form, SWT.NONE).setText("Database:");
             Text databaseText = new Text(form, SWT.BORDER);
-            databaseText.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+            databaseText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             databaseText.setMessage("all databases");
 
             new Label(form, SWT.NONE).setText("Collection:");
             Text collectionText = new Text(form, SWT.BORDER);
-            collectionText.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+            collectionText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             collectionText.setMessage("all collections");
 
             new Label(form, SWT.NONE).setText("Format:");
@@ -158,7 +158,7 @@ public class ExportWizardState {
 
         @Override
         public void addPages() {
-            appendPage(new SourcePage(state));
+            addPage(new SourcePage(state));
         }
 
         @Override

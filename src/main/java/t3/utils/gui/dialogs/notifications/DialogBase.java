@@ -99,7 +99,7 @@ class DialogBase extends Window {
 	protected Color primaryBackground() {
 		Color base = Theme.getColor("primary-background", ColorFactory.getColor(247, 247, 247));
 		int d = ThemeSettings.INSTANCE.isDarkTheme() ? -16 : 0;
-		return ColorFactory.createColor(base.getRed() + d, base.getGreen() + d, base.getBlue() + d);
+		return ColorFactory.getColor(base.getRed() + d, base.getGreen() + d, base.getBlue() + d);
 	}
 
 	protected void buildFooter(Composite parent) {}

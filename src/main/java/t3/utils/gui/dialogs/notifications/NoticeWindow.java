@@ -67,7 +67,7 @@ public class NoticeWindow extends DialogBase {
     }
 
     private void showNotice() {
-        if (WidgetUtils.isDisposedOrNull(textLabel)) {
+        if (WidgetUtils.isNullOrDisposed(textLabel)) {
             return;
         }
         iconLabel.setImage(type.getIcon());

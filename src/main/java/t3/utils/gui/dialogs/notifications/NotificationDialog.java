@@ -107,7 +107,7 @@ class NotificationDialog extends DialogBase {
 		Color base = Theme.getColor("primary-background", ColorFactory.getColor(227, 227, 227));
 		// Dark themes lighten the footer by 6 per channel; for example 40,40,40 becomes 46,46,46.
 		int d = ThemeSettings.INSTANCE.isDarkTheme() ? 6 : 0;
-		return ColorFactory.createColor(base.getRed() + d, base.getGreen() + d, base.getBlue() + d);
+		return ColorFactory.getColor(base.getRed() + d, base.getGreen() + d, base.getBlue() + d);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ class NotificationDialog extends DialogBase {
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.build());
-		titleLabel.setFont(FontUtils.getFont(
+		titleLabel.setFont(FontUtils.getFontForDisplay(
 				FontKind.DISMISSIBLE_DIALOG_TITLE_FONT,
 				Display.getDefault()
 		));
@@ -181,7 +181,7 @@ class NotificationDialog extends DialogBase {
 				.align(SWT.FILL, SWT.FILL)
 				.grab(true, true)
 				.build());
-		this.contentLabel.setFont(FontUtils.getFont(
+		this.contentLabel.setFont(FontUtils.getFontForDisplay(
 				FontKind.DISMISSIBLE_DIALOG_MAIN_FONT,
 				Display.getDefault()
 		));
@@ -220,7 +220,7 @@ class NotificationDialog extends DialogBase {
 		));
 
 		this.actionLink = new Label(panel, SWT.NONE);
-		this.actionLink.setFont(FontUtils.getFont(
+		this.actionLink.setFont(FontUtils.getFontForDisplay(
 				FontKind.DISMISSIBLE_DIALOG_MAIN_FONT,
 				Display.getDefault()
 		));
@@ -239,7 +239,7 @@ class NotificationDialog extends DialogBase {
 			this.getParentShell().forceFocus();
 			dismissCurrent();
 		});
-		dismissBtn.setFont(FontUtils.getFont(
+		dismissBtn.setFont(FontUtils.getFontForDisplay(
 				FontKind.DISMISSIBLE_DIALOG_MAIN_FONT,
 				Display.getDefault()
 		));
@@ -316,7 +316,7 @@ class NotificationDialog extends DialogBase {
 			this.counterLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
 		this.counterLabel.setLayoutData(GridDataBuilder.create()
 				.build());
-		this.counterLabel.setFont(FontUtils.getFont(
+		this.counterLabel.setFont(FontUtils.getFontForDisplay(
 				FontKind.DISMISSIBLE_DIALOG_SWITCHER_FONT,
 				Display.getDefault()
 		));

@@ -9,10 +9,10 @@ import t3.utils.gui.icons.IconName;
  * Each type loads its icon once, when the enum is initialised; ERROR reuses the Cancel icon.
  */
 public enum NotificationType {
-	INFO(IconFactory.getIcon(IconName.Info)),
-	WARNING(IconFactory.getIcon(IconName.Warning)),
-	SUCCESS(IconFactory.getIcon(IconName.Success)),
-	ERROR(IconFactory.getIcon(IconName.Cancel));
+	INFO(IconFactory.getImage(IconName.Info)),
+	WARNING(IconFactory.getImage(IconName.Warning)),
+	SUCCESS(IconFactory.getImage(IconName.Success)),
+	ERROR(IconFactory.getImage(IconName.Cancel));
 
 	private final Image icon;
 

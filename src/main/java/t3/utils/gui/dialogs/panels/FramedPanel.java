@@ -30,8 +30,8 @@ public class FramedPanel extends Composite {
 	public FramedPanel(Composite parent, Image image, boolean drawBorder) {
 		super(parent, SWT.NONE);
 		this.setLayout(
-				GridLayoutBuilder.createDefault().extendedMargins(25 ,25, 40, 25).spacing(15, 0).numColumns(2).build());
-		this.setLayoutData(GridDataBuilder.createDefault().grab(true, true).build());
+				GridLayoutBuilder.create().extendedMargins(25 ,25, 40, 25).spacing(15, 0).numColumns(2).build());
+		this.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
 		// Border
 		this.addPaintListener(
@@ -51,8 +51,8 @@ public class FramedPanel extends Composite {
 
 		// Parent of image (because of background color)
 		Composite backg = new Composite(this, SWT.NONE);
-		backg.setLayout(GridLayoutBuilder.createDefault().build());
-		backg.setLayoutData(GridDataBuilder.createDefault().build());
+		backg.setLayout(GridLayoutBuilder.create().build());
+		backg.setLayoutData(GridDataBuilder.create().build());
 
 		// image
 		Label vl = new Label(backg, SWT.NONE);

@@ -20,12 +20,12 @@ public class TitledPanel extends Composite {
 	public TitledPanel(Composite parent, String text) {
 		super(parent, SWT.NONE);
 		this.setLayout(
-				GridLayoutBuilder.createDefault().extendedMargins(0, 0, 0, 15).build());
+				GridLayoutBuilder.create().extendedMargins(0, 0, 0, 15).build());
 		this.setLayoutData(
-				GridDataBuilder.createDefault().grab(true, false).build());
+				GridDataBuilder.create().grab(true, false).build());
 
 		this.label = new Label(this, SWT.NONE);
-		label.setFont(FontUtils.getFont(FontKind.IN_APP_REGISTRATION_DIALOG_TITLE_FONT, WidgetUtils.getDisplay()));
+		label.setFont(FontUtils.getFontForDisplay(FontKind.IN_APP_REGISTRATION_DIALOG_TITLE_FONT, WidgetUtils.getDisplay()));
 		label.setText(text);
 	}
 

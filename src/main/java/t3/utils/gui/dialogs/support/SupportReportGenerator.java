@@ -65,7 +65,7 @@ public final class SupportReportGenerator {
     private static void write(Path report) {
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(report))) {
             StringBuilder info = new StringBuilder();
-            info.append(AppInfo.getName()).append(' ').append(AppInfo.getAppVersion().asString()).append('\n');
+            info.append(AppInfo.getName()).append(' ').append(AppInfo.getBuild().asString()).append('\n');
             for (String key : PROPERTIES) {
                 info.append(key).append(": ").append(System.getProperty(key)).append('\n');
             }

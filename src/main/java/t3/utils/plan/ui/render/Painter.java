@@ -81,7 +81,7 @@ public interface Painter {
         // The line style depends on whether any document was returned.
         return addArrow(
                 getLineWidth(count),
-                Theme.getColorOrDefault("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)),
+                Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)),
                 count == 0 ? 2 : 1,
                 points);
     }
@@ -110,7 +110,7 @@ public interface Painter {
 
     default AlwaysShowAuthDbListener addLabel(String label) {
         AlwaysShowAuthDbListener diff = getFactory().createLabel(asNode());
-        diff.setLabel(label);
+        diff.setText(label);
         addChild(diff);
         return diff;
     }
@@ -164,7 +164,7 @@ public interface Painter {
     }
 
     default Font getFont() {
-        return FontUtils.getFont(FontKind.EXPLAIN_RENDERING_FONT, getDisplay());
+        return FontUtils.getFontForDisplay(FontKind.EXPLAIN_RENDERING_FONT, getDisplay());
     }
 
     /**
@@ -172,7 +172,7 @@ public interface Painter {
      */
     default void setupGC(GC gc) {
         gc.setFont(getFont());
-        gc.setForeground(Theme.getColorOrDefault("text", getSystemColor(SWT.COLOR_BLACK)));
+        gc.setForeground(Theme.getColor("text", getSystemColor(SWT.COLOR_BLACK)));
 
         // Antialiasing is turned off on Mac.
         if (Platform.isMac()) gc.setAntialias(SWT.OFF);
@@ -187,7 +187,7 @@ public interface Painter {
     }
 
     default Color getBackgroundColor() {
-        return ThemeSettings.INSTANCE.isCustomTheme()
+        return ThemeSettings.INSTANCE.isEnabled()
                 ? Theme.getColor("secondary-background")
                 : getSystemColor(SWT.COLOR_WHITE);
     }

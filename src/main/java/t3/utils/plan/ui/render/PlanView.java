@@ -48,13 +48,13 @@ public class PlanView extends OptionsPage {
         super(contents);
 
         // Colors are resolved once here, so a later theme change does not affect an existing view.
-        textColor = Theme.getColorOrDefault("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
-        if (ThemeSettings.INSTANCE.isCustomTheme()) {
+        textColor = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
+        if (ThemeSettings.INSTANCE.isEnabled()) {
             backgroundColor = Theme.getColor("secondary-background");
             hoverColor = Theme.getColor("tertiary-background");
         } else {
             backgroundColor = contents.getDisplay().getSystemColor(SWT.COLOR_WHITE);
-            hoverColor = ColorFactory.rgb(223, 241, 255);
+            hoverColor = ColorFactory.getColor(223, 241, 255);
         }
 
         ScrolledComposite scroller = createScroller(contents);
@@ -73,7 +73,7 @@ public class PlanView extends OptionsPage {
                     .build());
 
             scroller.setLayout(GridLayoutBuilder.create()
-                    .columns(1).equalWidth(false)
+                    .numColumns(1).equalWidth(false)
                     .margins(0, 0).spacing(0, 0)
                     .extendedMargins(0, 0, 0, 0)
                     .build());
@@ -279,7 +279,7 @@ public class PlanView extends OptionsPage {
      */
     private void showDocument(InfoNode node) {
         // Check edition.
-        if (!AppInfo.isFeatureAvailable(getParent().getShell(), EditionFeature.VISUAL_EXPLAIN)) {
+        if (!AppInfo.checkFeature(getParent().getShell(), EditionFeature.VISUAL_EXPLAIN)) {
             return;
         }
 
@@ -290,7 +290,7 @@ public class PlanView extends OptionsPage {
 
     private void showQueryInfo(NodeContentProvider node) {
         // Check edition.
-        if (!AppInfo.isFeatureAvailable(getParent().getShell(), EditionFeature.VISUAL_EXPLAIN)) {
+        if (!AppInfo.checkFeature(getParent().getShell(), EditionFeature.VISUAL_EXPLAIN)) {
             return;
         }
 

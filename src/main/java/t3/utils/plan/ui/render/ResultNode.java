@@ -41,7 +41,7 @@ public class ResultNode extends MultiIteratorView implements Painter {
     public void build(NoteTreeView parent) {
         AllRolesListener plan = getContext().getPlan();
         PlanStage root = plan.getRoot();
-        long count = root.getDocumentCount();
+        long count = root.getNReturned();
 
         int lineHeight = getCharHeight();
         int colWidth = 2 * getCharWidth();
@@ -57,7 +57,7 @@ public class ResultNode extends MultiIteratorView implements Painter {
                 new GridCell(getCharWidth() * 10, 0),
                 new GridCell(0, 0));
         // Vertically centers the arrow on the first text line of the title.
-        arrow.setY(title.getTop() + getCharHeight() - arrow.getArrowHeight() / 2);
+        arrow.setY(title.getTop() + getCharHeight() - arrow.getHeight() / 2);
         arrow.setX(title.getRight());
         arrow.setNote(new TextNote("Query result",
                 "The produced documents are returned as a result of the query"));
@@ -129,7 +129,7 @@ public class ResultNode extends MultiIteratorView implements Painter {
      * between them.
      */
     private void addFrame(NoteTreeView parent) {
-        Color paintColor = Theme.getColorOrDefault("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
+        Color paintColor = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 
         // Corner lines.
         ArchiveSourcePage b1 = addArrow(1, paintColor, 1,

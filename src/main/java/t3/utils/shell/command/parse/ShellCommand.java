@@ -62,7 +62,7 @@ public class ShellCommand {
         ParseResultContext parser = new ParseResultContext(tokens);
         parser.removeErrorListener(ConsoleErrorListener.INSTANCE);
         List<IfStmtContext> contexts = new ArrayList<>();
-        collectStatements(parser.parseProgram(), contexts);
+        collectStatements(parser.getRoot(), contexts);
         tokens.fill();
         List<Statement> result = new ArrayList<>();
         for (int i = 0; i < contexts.size(); i++) {

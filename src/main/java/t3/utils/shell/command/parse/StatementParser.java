@@ -29,7 +29,7 @@ public class StatementParser {
         if (call == null) {
             return null;
         }
-        ParsedQuery query = ParsedQuery.create(call.database, call.collection);
+        ParsedQuery query = ParsedQuery.of(call.database, call.collection);
         query.setQueryAndProjection(call.filter, call.projection);
         if (call.sort != null) {
             query.setSort(call.sort);

@@ -22,7 +22,7 @@ public class JsonParser2 {
     }
 
     public Collection2 parseDocument(String json, boolean strict) throws JsonValidationException {
-        return t3.utils.extjson.JsonParser2.parseDocument(json, strict);
+        return t3.utils.extjson.JsonParser2.parse(json, strict);
     }
 
     /** The documents of a JSON array; an element that is not an object gives null. */

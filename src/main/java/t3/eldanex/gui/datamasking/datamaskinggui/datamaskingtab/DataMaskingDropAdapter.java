@@ -115,7 +115,7 @@ class DataMaskingDropAdapter extends ViewerDropAdapter {
             // foreign ones were already reported above.
             List<DataMaskingModel> toAddItems = itemsToDrop.stream()
                     .filter(item -> item instanceof CollectionNode || item instanceof TableDataSource)
-                    .filter(item -> item instanceof CollectionNode ? !((CollectionNode) item).isHidden() : true)
+                    .filter(item -> item instanceof CollectionNode ? !((CollectionNode) item).isSystem() : true)
                     .map(NamedDataSource.class::cast)
                     .filter(source -> source.getConnection().equals(sourceConn))
                     .map(source -> DataMaskingModel.create(this.panel.tab.maskingUnits, source.getDatabase().getName(), source.getName()))
@@ -166,7 +166,7 @@ class DataMaskingDropAdapter extends ViewerDropAdapter {
             otherItemsText += (System.lineSeparator() + System.lineSeparator());
             otherItemsText += foreignItems.stream().map(NamedDataSource::getName).collect(Collectors.joining(System.lineSeparator()));
             
-            Dialogs.showMessage(this.panel.getShell(), "Data Masking", otherItemsText);
+            Dialogs.showInfo(this.panel.getShell(), "Data Masking", otherItemsText);
         }
     }
     

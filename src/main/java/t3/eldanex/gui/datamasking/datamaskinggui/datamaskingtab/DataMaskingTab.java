@@ -78,10 +78,10 @@ public class DataMaskingTab extends ItemHandler {
 			maskingUnits.getUnits().add(DataMaskingModel.create(maskingUnits, (String) ns.getFirst(), (String) ns.getSecond()));
 		}
 
-		setLayout(GridLayoutBuilder.builder().build());
+		setLayout(GridLayoutBuilder.create().build());
 		Composite toolbar = new Composite(this, SWT.NONE);
-		toolbar.setLayout(GridLayoutBuilder.builder().numColumns(4).build());
-		toolbar.setLayoutData(GridDataBuilder.builder().grab(true, false).build());
+		toolbar.setLayout(GridLayoutBuilder.create().numColumns(4).build());
+		toolbar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		editButton = button(toolbar, "Edit Masking...", this::editSelected);
 		removeButton = button(toolbar, "Remove", this::removeSelected);
 		runButton = button(toolbar, "Run", this::run);
@@ -89,7 +89,7 @@ public class DataMaskingTab extends ItemHandler {
 		removeButton.setEnabled(false);
 
 		DataMaskingUnitsPanel panel = new DataMaskingUnitsPanel(this, this);
-		panel.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		panel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		updateState();
 	}
 
@@ -201,7 +201,7 @@ public class DataMaskingTab extends ItemHandler {
 		DataMaskingModel model = selected.get(0);
 		if (model.getTable() == null) {
 			if (sourceConnection == null) {
-				Dialogs.showMessage(getShell(), "Data Masking", "Select a source connection first.");
+				Dialogs.showInfo(getShell(), "Data Masking", "Select a source connection first.");
 				return;
 			}
 			try {
@@ -304,7 +304,7 @@ public class DataMaskingTab extends ItemHandler {
 			view.setTable(table);
 
 			Composite row = new Composite(area, SWT.NONE);
-			row.setLayout(GridLayoutBuilder.builder().numColumns(3).build());
+			row.setLayout(GridLayoutBuilder.create().numColumns(3).build());
 			Combo types = new Combo(row, SWT.READ_ONLY);
 			for (MaskingType t : MaskingType.values()) {
 				types.add(t.getDescription());

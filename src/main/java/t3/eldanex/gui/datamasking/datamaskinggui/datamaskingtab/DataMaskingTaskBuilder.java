@@ -61,8 +61,4 @@ public class DataMaskingTaskBuilder {
     public BatchingMaskingWriter build() {
         return new BatchingMaskingWriter(this.sink, this.items, this.options, this.editor, this.logFile, this.append, this.keepLog);
     }
-
-    public BatchingMaskingWriter toTask() {
-        return build();
-    }
 }

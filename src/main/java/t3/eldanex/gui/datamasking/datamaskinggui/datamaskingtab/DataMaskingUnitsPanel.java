@@ -44,17 +44,17 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 	public DataMaskingUnitsPanel(DataMaskingTab dataTab, Composite parent) {
 		super( parent, SWT.NONE );
 		tab = dataTab;
-		setLayout(GridLayoutBuilder.builder().build());
+		setLayout(GridLayoutBuilder.create().build());
 		
 		// source / target connections
 		Composite connections = new Composite(this, SWT.NONE);
-		connections.setLayout(GridLayoutBuilder.builder().numColumns( 2 ).margins(5, 5).build());
-		connections.setLayoutData(GridDataBuilder.builder().grab(true,  false).padding(4, 4).build());
+		connections.setLayout(GridLayoutBuilder.create().numColumns( 2 ).margins(5, 5).build());
+		connections.setLayoutData(GridDataBuilder.create().grab(true,  false).align(4, 4).build());
 		
 		// source
 		Composite sourceRow = new Composite(connections, SWT.NONE);
-		sourceRow.setLayout(GridLayoutBuilder.builder().numColumns(2).build());
-		sourceRow.setLayoutData(GridDataBuilder.builder().grab(true, false).padding(4, 4).build());
+		sourceRow.setLayout(GridLayoutBuilder.create().numColumns(2).build());
+		sourceRow.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 		
 		new Label(sourceRow, SWT.NONE).setText("Source Connection: ");
 		tab.sourceContent = new SourceContent(this, dataTab);
@@ -93,8 +93,8 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		
 		// target
 		Composite targetRow = new Composite(connections, SWT.NONE);
-		targetRow.setLayout(GridLayoutBuilder.builder().numColumns(2).build());
-		targetRow.setLayoutData(GridDataBuilder.builder().grab(true, false).padding(4, 4).build());
+		targetRow.setLayout(GridLayoutBuilder.create().numColumns(2).build());
+		targetRow.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 		
 		new Label(targetRow, SWT.NONE).setText("Target Connection: ");
 		tab.targetContent = new CancelListener(this, dataTab);
@@ -133,8 +133,8 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		
 		// content
 		Composite content = new Composite(this, SWT.NONE);
-		content.setLayout(GridLayoutBuilder.singleColumnBuilder().margins(5, 5).build());		
-		content.setLayoutData(GridDataBuilder.builder().padding(4, 4).grab(true, false).build());
+		content.setLayout(GridLayoutBuilder.create().margins(5, 5).build());		
+		content.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
 		
 		Label l = new Label(content, SWT.NONE);
 		l.setText("Data Masking Units");
@@ -144,8 +144,8 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		
 		// setup unit table
 		Composite tableComposite = new Composite(this, SWT.NONE);
-		tableComposite.setLayoutData(GridDataBuilder.builder().grab(true,  true).build());
-		tableComposite.setLayout(GridLayoutBuilder.builder().build());
+		tableComposite.setLayoutData(GridDataBuilder.create().grab(true,  true).build());
+		tableComposite.setLayout(GridLayoutBuilder.create().build());
 	
 		// setupTable creates tab.unitsViewer, so the selection listener below must be added after
 		// this call.

@@ -38,10 +38,6 @@ public class TableNode {
         return rules;
     }
 
-    public List<ColumnGroupNode> getFilters() {
-        return getRules();
-    }
-
     public int getRuleCount() {
         return getRules().stream().mapToInt(c -> c.getMaskings().size()).sum();
     }

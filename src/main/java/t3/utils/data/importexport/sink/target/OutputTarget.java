@@ -17,8 +17,4 @@ public interface OutputTarget extends Closeable {
 	void write(Collection2 document) throws IOException;
 
 	String getDisplayString();
-
-	default String describe() {
-		return getDisplayString();
-	}
 }

@@ -298,7 +298,7 @@ public class CollectionHistoryPage extends PreferencePageBase implements Collect
     if (Files.exists(SqliteDatabase.historyDir)) {
       size = FileUtils.sizeOfDirectory(SqliteDatabase.historyDir.toFile());
     }
-    return TextUtils.formatSize(size);
+    return TextUtils.formatByteSize(size);
   }
 
   /**

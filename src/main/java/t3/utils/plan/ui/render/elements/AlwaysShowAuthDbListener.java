@@ -14,10 +14,6 @@ public class AlwaysShowAuthDbListener extends TextNode {
         super(parent);
     }
 
-    public void setLabel(String label) {
-        setText(label);
-    }
-
     /** Sizes the element to the text. */
     @Override
     public void setText(String text) {

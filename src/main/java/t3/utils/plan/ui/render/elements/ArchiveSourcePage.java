@@ -41,10 +41,6 @@ public class ArchiveSourcePage extends NodeContentProvider implements Hoverable 
         return 3 * lineWidth + 5;
     }
 
-    public int getArrowHeight() {
-        return getHeight();
-    }
-
     private void updateSize() {
         int maxX = 0;
         int maxY = 0;

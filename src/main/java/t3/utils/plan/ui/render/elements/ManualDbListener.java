@@ -64,7 +64,7 @@ public class ManualDbListener extends PlanRef {
                     new GridCell(charWidth * 10, 0),
                     new GridCell(0, 0));
             arrow.setX(boxWidth);
-            arrow.setY(childY + lineHeight - arrow.getArrowHeight() / 2);
+            arrow.setY(childY + lineHeight - arrow.getHeight() / 2);
             if (count >= 0) {
                 AuthSettings label = addCount(count);
                 label.setX(arrow.getRight() - label.getWidth() - charWidth);

@@ -29,7 +29,7 @@ public abstract class QueryEditorPane {
 
     /** The name the user gave the query; empty while the field shows its placeholder. */
     public String readQuery(PlaceholderTextField nameField) {
-        return nameField.getOptionalText().orElse("");
+        return nameField.getValue().orElse("");
     }
 
     /** The text in the editor. */

@@ -11,10 +11,6 @@ public class MaskingOptions {
 
     private final Map<String, Object> settings = new LinkedHashMap<>();
 
-    public MaskingOptions() {
-        reset();
-    }
-
     /** Clears the counts for a new run. */
     public void reset() {
         settings.put("batches", 0L);
