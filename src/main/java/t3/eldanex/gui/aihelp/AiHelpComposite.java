@@ -330,7 +330,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
 
             var configureButton = new Button(tutorialComposite, SWT.PUSH);
             configureButton.setText("Configure");
-            configureButton.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(false, false).hint(getPlatformOffset(), 0).build());
+            configureButton.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(false, false).indent(getPlatformOffset(), 0).build());
             configureButton.addSelectionListener(new ClearSourcesListener(this));
         });
 
