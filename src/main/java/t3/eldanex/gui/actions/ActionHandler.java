@@ -25,6 +25,7 @@ import app.sharing.MenuBuilder;
 import app.sharing.QueryNode;
 import app.utils.FeatureFlags;
 import t3.eldanex.gui.bookmark.AllRolesListener;
+import app.sharing.QueryKeys;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.utils.gui.icons.IconFactory;
@@ -169,6 +170,14 @@ public class ActionHandler {
         return ((List<Object>) getNodes()).stream()
                 .filter(QueryNode.class::isInstance)
                 .filter(n -> !((QueryNode) n).isEditable())
+                .toList();
+    }
+
+    /** The stored saved queries and folders of the selected nodes. */
+    public List<OpenTarget> getSelectedTargets() {
+        return ((List<Object>) getNodes()).stream()
+                .map(node -> BookmarkManager.findResourceById(((QueryKeys) node).getResourceId()))
+                .filter(Objects::nonNull)
                 .toList();
     }
 

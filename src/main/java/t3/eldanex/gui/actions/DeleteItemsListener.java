@@ -1,12 +1,8 @@
 package t3.eldanex.gui.actions;
 
-import java.util.List;
-import java.util.Objects;
-
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.sharing.QueryKeys;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
 
@@ -25,9 +21,7 @@ class DeleteItemsListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     if (panel.bookmarkTree != null) {
-      final var records = ((List<Object>) panel.bookmarkTree.getNodes()).stream()
-          .map(node -> BookmarkManager.findResourceById(((QueryKeys) node).getResourceId()))
-          .filter(Objects::nonNull)
+      final var records = panel.bookmarkTree.getSelectedTargets().stream()
           .map(OpenTarget::toItemRecord)
           .toList();
       if (BookmarkManager.deleteAll(records)) {

@@ -1,12 +1,10 @@
 package t3.eldanex.gui.actions;
 
 import java.util.List;
-import java.util.Objects;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.sharing.QueryKeys;
 import t3.eldanex.gui.bookmark.AllRolesListener;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
@@ -26,10 +24,7 @@ class DuplicateItemsListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     if (panel.bookmarkTree != null) {
-      final List<OpenTarget> items = ((List<Object>) panel.bookmarkTree.getNodes()).stream()
-          .map(node -> BookmarkManager.findResourceById(((QueryKeys) node).getResourceId()))
-          .filter(Objects::nonNull)
-          .toList();
+      final List<OpenTarget> items = panel.bookmarkTree.getSelectedTargets();
       if (!BookmarkManager.collectBookmarks(
           items.stream().filter(AllRolesListener.class::isInstance).map(AllRolesListener.class::cast).toList(),
           items.stream().filter(item -> !item.isFolder()).toList()).isEmpty()) {
