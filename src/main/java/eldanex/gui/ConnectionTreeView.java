@@ -1920,7 +1920,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.openBucket = nodeState.openCollection && collections.get(0).isBucketCollection();
         // Copying collections needs one shared database. Copying names only needs a selection made
         // up entirely of collections.
-        nodeState.copyCollections = same_database && only_collections;
+        nodeState.copyCollections = nodeState.canCopy = same_database && only_collections;
         nodeState.copyName = only_collections;
         nodeState.exportable = isAggregatable();
         nodeState.importable = same_connection && only_collections && collections.size() == 1;
@@ -2113,7 +2113,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.sql = nodeState.openCollection;
         nodeState.rename = single;
         nodeState.copyName = only_views;
-        nodeState.copyCollections = same_database && only_views;
+        nodeState.copyCollections = nodeState.canCopy = same_database && only_views;
         nodeState.exportable = isAggregatable();
         nodeState.addView = single;
         nodeState.dropEnabled = nodeState.clear = same_connection && only_views;
@@ -2228,7 +2228,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.sql = single;
         nodeState.openBucket = nodeState.gridFsEnabled = single;
         nodeState.singleBucket = buckets.size() == 1;
-        nodeState.copyCollections = nodeState.copyEnabled = same_database && only_buckets;
+        nodeState.copyCollections = nodeState.canCopy = nodeState.copyEnabled = same_database && only_buckets;
         nodeState.copyName = only_buckets;
         nodeState.canPaste = single && clipboard.containsBuckets();
         nodeState.exportable = isAggregatable();
@@ -2331,7 +2331,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.openAggregation = nodeState.openCollection;
         nodeState.mapReduce = nodeState.openCollection;
         nodeState.searchValues = nodeState.openCollection;
-        nodeState.copyCollections = same_database && only_system_collections && all_copyable;
+        nodeState.copyCollections = nodeState.canCopy = same_database && only_system_collections && all_copyable;
         nodeState.copyName = only_system_collections;
         nodeState.exportable = isAggregatable();
         nodeState.importable = single;

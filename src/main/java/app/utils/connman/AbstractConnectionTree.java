@@ -151,7 +151,7 @@ public abstract class AbstractConnectionTree extends SharingPanelBase {
     // Created on parent, not container, so the tree sits below the filter row. createColumns gives
     // it a TreeColumnLayout, which expects the tree to be its only child.
     tableComposite = new Composite(parent, SWT.NONE);
-    tableComposite.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+    tableComposite.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
     return tableComposite;
   }

@@ -44,14 +44,16 @@ public abstract class AbstractGridDataBuilder<B extends AbstractGridDataBuilder<
         return self();
     }
 
-    /** Fills the cell in each direction given as true. */
+    /** Fills the cell and takes the free space in each direction given as true, as SWT's FILL_BOTH does. */
     public B fill(boolean horizontal, boolean vertical)
     {
         if (horizontal) {
             hAlign = SWT.FILL;
+            grabH = true;
         }
         if (vertical) {
             vAlign = SWT.FILL;
+            grabV = true;
         }
         return self();
     }

@@ -44,9 +44,10 @@ public class GridDataBuilder extends AbstractGridDataBuilder<GridDataBuilder>
         return new Factory(false);
     }
 
+    /** Fills the cell in both directions: the callers' grab(true, true) fills the area it takes. */
     public static GridDataBuilder create()
     {
-        return new GridDataBuilder(false);
+        return new GridDataBuilder(true);
     }
 
     public static GridDataBuilder createCentered()

@@ -704,7 +704,7 @@ public final class WidgetUtils
     public static Label createSpacerLabel(Composite parent)
     {
         Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         return label;
     }
 

@@ -70,7 +70,7 @@ public class SidebarComposite extends Composite {
       this.setLayoutData(GridDataBuilder.createCentered().align(4, 4).grab(true, true).build());
       this.contentArea = new Composite(sidebarArea, 0);
       this.contentArea.setLayout(GridLayoutBuilder.create().spacing(1, 1).margins(0, 0).numColumns(2).build());
-      this.contentArea.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+      this.contentArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       // The frame is painted only while expanded, so every state change must be followed by a
       // redraw.
       this.contentArea.addPaintListener((ev) -> {
@@ -137,14 +137,14 @@ public class SidebarComposite extends Composite {
       this.collapseButton.addPaintListener((ev) -> WidgetUtils.drawSides(ev.gc, this.collapseButton, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), false, this.collapsed, false, true));
       actionsBar.setBackground(ThemeColors.getPanelBackground());
       this.splitter = new SplitContainer(this.contentArea, 0);
-      this.splitter.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+      this.splitter.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       this.splitter.setOrientation(512);
       this.resourceArea = new Composite(this.splitter, 0);
       this.resourceArea.setLayout(GridLayoutBuilder.create().extendedMargins(0, 0, Platform.isMac() ? 0 : 7, 0).build());
       this.resourceArea.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
       ConnectionTreeView previousView = this.resourceView;
       this.resourceView = ConnectionTreeView.getInstance(this.resourceArea, appWindow);
-      this.resourceView.getTreeControl().setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+      this.resourceView.getTreeControl().setLayoutData(GridDataBuilder.create().grab(true, true).build());
       this.resourceView.getTreeControl().addListener(11, (event) -> appWindow.refreshLayout());
       this.pageArea = new Composite(this.splitter, 0);
       this.pageArea.setLayout(GridLayoutBuilder.create().build());

@@ -141,7 +141,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       pageStackLayout = new StackLayout();
       pageStack.setLayout(pageStackLayout);
       pageStack.setLayoutData(
-         GridDataBuilder.fill().grab(true, true).build()
+         GridDataBuilder.create().grab(true, true).build()
       );
 
       treePage = new BackgroundComposite(pageStack, SWT.NONE);
@@ -307,7 +307,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
    private void createTree() {
       Composite treeComposite = new BackgroundComposite( treeHost, SWT.NONE );
       treeComposite.setLayoutData(
-         GridDataBuilder.fill().grab( true, true).build()
+         GridDataBuilder.create().grab( true, true).build()
       );
       TreeColumnLayout treeLayout = new TreeColumnLayout();
       treeComposite.setLayout(treeLayout);

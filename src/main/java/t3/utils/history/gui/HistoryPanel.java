@@ -116,11 +116,11 @@ public class HistoryPanel implements HistorySubTab, HistoryListener {
         searchBar.setLayout(GridLayoutBuilder.create().margins(8, 8).spacing(-1, 0).build());
 
         sashHost = new Composite(panel, SWT.NONE);
-        sashHost.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+        sashHost.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         sashHost.setLayout(GridLayoutBuilder.create().extendedMargins(8, 8, 0, 8).spacing(0, 8).build());
 
         sash = new SashPanel(sashHost, SWT.VERTICAL);
-        sash.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+        sash.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         sash.setSashWidth(WidgetUtils.scaled(8));
         expandedArea = new Composite(sash, SWT.NONE);
         expandedArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());

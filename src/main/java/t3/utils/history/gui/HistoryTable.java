@@ -47,7 +47,7 @@ public class HistoryTable implements FindTarget {
 
         viewer = new TableViewer(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
         Table table = viewer.getTable();
-        table.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+        table.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
         viewer.setContentProvider(ArrayContentProvider.getInstance());

@@ -77,7 +77,7 @@ public class ExportRequest extends BaseWizard {
             createHeader(parent, "Export", sources.size() + " source(s) will be exported");
             new Label(parent, SWT.NONE).setText("Format:");
             Combo combo = new Combo(parent, SWT.READ_ONLY);
-            combo.setLayoutData(GridDataBuilder.create().grab(true, false).fill(true, false).build());
+            combo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
             for (ExportFormat f : FORMATS) {
                 combo.add(f.toLongDescription());
             }

@@ -92,7 +92,7 @@ public class ExportWizard extends BaseWizard {
             Group sourceGroup = new Group(parent, SWT.NONE);
             sourceGroup.setText("Source");
             sourceGroup.setLayout(GridLayoutBuilder.create().build());
-            sourceGroup.setLayoutData(GridDataBuilder.create().grab(true, false).fill(true, false).build());
+            sourceGroup.setLayoutData(GridDataBuilder.create().grab(true, false).build());
             for (int i = 0; i < sources.size(); i++) {
                 final int index = i;
                 ExportDataSource source = sources.get(i);
@@ -110,7 +110,7 @@ public class ExportWizard extends BaseWizard {
             Group formatGroup = new Group(parent, SWT.NONE);
             formatGroup.setText("Format");
             formatGroup.setLayout(GridLayoutBuilder.create().build());
-            formatGroup.setLayoutData(GridDataBuilder.create().grab(true, false).fill(true, false).build());
+            formatGroup.setLayoutData(GridDataBuilder.create().grab(true, false).build());
             Combo combo = new Combo(formatGroup, SWT.READ_ONLY);
             for (ExportFormat f : FORMATS) {
                 combo.add(f.toLongDescription());

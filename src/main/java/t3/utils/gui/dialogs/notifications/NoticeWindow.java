@@ -50,6 +50,13 @@ public class NoticeWindow extends DialogBase {
         showNotice();
     }
 
+    /** As high as the wrapped message needs, so that a long notice is read to its end. */
+    @Override
+    protected Point getInitialSize() {
+        contentSize = getShell().computeSize(contentSize.x, SWT.DEFAULT, true);
+        return contentSize;
+    }
+
     @Override
     public int open() {
         int result = super.open();
