@@ -1130,7 +1130,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
     }
 
     public void refreshAll() {
-        appWindow.getMongoService().refreshTreeFor(null, null);
+        collapseItem();
     }
 
     /**
@@ -2502,6 +2502,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.copyName = true;
         nodeState.multiple = !single;
         nodeState.serverTools = single;
+        nodeState.canRefreshTree = single;
         // One canPaste flag covers both pasting databases and pasting collections into a
         // server.
         nodeState.canPaste = can_paste_databases || can_paste_collections;

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the item selected in the connection tree.
+ * Refreshes the connection selected in the connection tree, reading its databases again.
  */
 class RefreshTreeListener extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class RefreshTreeListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.refreshSelectedNode();
+        view.expandItem();
     }
 }

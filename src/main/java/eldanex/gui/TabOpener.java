@@ -7773,7 +7773,8 @@ public final class TabOpener implements Restorable {
             return false;
 
         // The item is expanded before it is revealed, so that showItem scrolls to its final
-        // position.
+        // position. The viewer fills the item's children, which expanding the item alone does not.
+        treeView.getViewer().expandToLevel(node, 1);
         item.setExpanded(true);
         tree.showItem(item);
         tree.setSelection(item);
@@ -7879,8 +7880,8 @@ public final class TabOpener implements Restorable {
         if (!(data instanceof ReplicaNode))
             return;
         ReplicaNode item = (ReplicaNode) data;
-        // The new connection info targets the member's own address, and carries over color, label
-        // and settings from the replica set connection.
+        // The new connection info is a copy of the replica set connection (colour, label and
+        // settings included) under a new id, for the member's address alone and named after it.
         ConnectOptions options = new ConnectOptions(item.getAddress());
         MongoConnectionInfo info = item.getConnectionInfo().copyForServer(options);
         DirectConnectionDialog dialog = new DirectConnectionDialog(getShell());

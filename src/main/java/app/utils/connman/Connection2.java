@@ -578,9 +578,16 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         getColorSettings().touch();
     }
 
-    /** Saves the connection's settings, such as the last connected time, in the connection store. */
+    /**
+     * Saves the last connected time in the connection that the user saved; a connection never
+     * saved (a test, a direct connection) stays out of the store.
+     */
     public void persistSettings() {
-        ConnectionManager.getInstance().updateItem(info, info);
+        MongoConnectionInfo saved = ConnectionManager.getInstance().findById(getId());
+        if (saved != null) {
+            saved.setLastConnected(info.getLastAccessedTime());
+            ConnectionManager.getInstance().updateItem(saved, saved);
+        }
     }
 
     public void addListener(ConnectionListener listener) {

@@ -2543,6 +2543,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       }
       combo.setItems(paths);
       combo.select(selected);
+      combo.notifyListeners(SWT.Selection, null);
    }
 
    private ItemRecord findRecord(final UUID id) {

@@ -79,7 +79,7 @@ public final class MongoConnectionResolver {
     public Connection2 connect(MongoConnectionInfo info, MessageLogger logger, ConnectOptions server)
             throws ReplicaConnectException {
         MongoConnectionInfo target = server == null ? info : info.copyForServer(server);
-        log(logger, "Connecting to " + target.getName());
+        log(logger, "Connecting to " + info.getName());
         List<SshTunnel> tunnels = new ArrayList<>();
         MongoClient client = null;
         try {
@@ -123,7 +123,7 @@ public final class MongoConnectionResolver {
             if (!tunnels.isEmpty()) {
                 connection.addListener(() -> SshTunnels.closeAll(target));
             }
-            log(logger, "Connected to " + target.getName());
+            log(logger, "Connected to " + info.getName());
             if (logger != null) {
                 logger.flush();
             }
