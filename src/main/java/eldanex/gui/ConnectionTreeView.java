@@ -1589,7 +1589,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         final NodeState state = new NodeState();
         final Object selected = getFirstSelected();
         if (selected instanceof t3.utils.tree.ConnectionNode) {
-            return getDirectMenuState();
+            return getServerMenuState();
         }
         if (selected instanceof t3.utils.tree.DatabaseNode) {
             return getDatabaseMenuState();
@@ -2866,14 +2866,14 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // Editing has the same requirements as opening and additionally needs a non-system
             // index.
             gd.canEdit = okToAdd && allIndexes && selectedIndexes.size() == 1 && !selectedIndexes.get(0).isSystem();
-            // Unlike the flags around it, canShow skips the allIndexes and same-connection checks.
+            // Unlike the flags around it, visible skips the allIndexes and same-connection checks.
             // One index plus other node types still qualifies, as long as that index is not
             // hidden.
-            gd.canShow = selectedIndexes.size() == 1 && !selectedIndexes.get(0).isHidden();
+            gd.visible = selectedIndexes.size() == 1 && !selectedIndexes.get(0).isHidden();
             gd.canDrop = okToAdd && allIndexes;
             gd.canCopyName = allIndexes;
             gd.canCopy = allIndexes;
-            gd.multipleSelected = selectedIndexes.size() > 1;
+            gd.plural = selectedIndexes.size() > 1;
             // A single system index anywhere in the selection clears both drop and copy for the
             // whole selection, and the loop stops at the first one. For example, three indexes
             // with one system index give canDrop=false and canCopy=false, while canCopyName stays
@@ -3064,7 +3064,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // Connection and database are compared across the whole selection, not just the
             // function nodes.
             boolean sameDatabase = this.allSameConnection(selectedObjects) && this.allSameDatabase(selectedObjects);
-            gd.multipleSelected = openables.size() > 1;
+            gd.plural = openables.size() > 1;
             gd.canEdit = openableOnly;
             gd.canRename = openables.size() == 1 && openableOnly;
             gd.canDrop = sameDatabase && openableOnly;
@@ -3161,11 +3161,11 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 return gd;
             }
             boolean sameDatabase = this.allSameConnection(selectedObjects) && this.allSameDatabase(selectedObjects);
-            gd.multipleSelected = userList.size() > 1;
+            gd.plural = userList.size() > 1;
             // Managing users accepts several users as long as they share a connection and a
             // database. Editing needs exactly one user.
             gd.canManageUsers = sameDatabase && canDrop;
-            gd.canEdit = !gd.multipleSelected && canDrop;
+            gd.canEdit = !gd.plural && canDrop;
             gd.canDrop = sameDatabase && canDrop;
             gd.canShowServerInfo = userList.size() == 1 && canDrop;
             return gd;
@@ -3267,9 +3267,9 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                 return gd;
             }
             boolean sameDatabase = this.allSameConnection(selectedObjects) && this.allSameDatabase(selectedObjects);
-            gd.multipleSelected = kMMRoles.size() > 1;
+            gd.plural = kMMRoles.size() > 1;
             gd.canManageRoles = sameDatabase && canDrop;
-            gd.canEdit = !gd.multipleSelected && canDrop;
+            gd.canEdit = !gd.plural && canDrop;
             // Drop needs every role on one connection and one database, and no builtin role. Two
             // custom roles plus one builtin role can be managed but not dropped.
             gd.canDrop = sameDatabase && canDrop && !containsReadOnlyRole;
@@ -4327,7 +4327,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 				addViewMenuItems(menu);
 			} else if (connNode instanceof IndexGroupNode) {
 				populateIndexMenu(menu);
-			} else if (connNode instanceof t3.utils.tree.DocumentNode) {
+			} else if (connNode instanceof IndexNode) {
 				populateDocumentMenu(menu);
 			} else if (connNode instanceof DirectNode) {
 				populateDirectMenu(menu);
@@ -4345,11 +4345,11 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 				populateStoredFunctionMenu(menu);
 			} else if (connNode instanceof OpenableNode) {
 				populateOpenableMenu(menu);
-			} else if (connNode instanceof t3.utils.tree.UserNode) {
+			} else if (connNode instanceof CollectionContainer) {
 				populateUserMenu(menu);
 			} else if (connNode instanceof CollectionNode2) {
 				populateItemMenu(menu);
-			} else if (connNode instanceof t3.utils.tree.RoleNode) {
+			} else if (connNode instanceof DocumentContainer) {
 				populateRoleMenu(menu);
 			} else if (connNode instanceof SelectableNode) {
 				populateSelectableMenu(menu);

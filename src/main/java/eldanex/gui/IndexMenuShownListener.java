@@ -45,15 +45,15 @@ class IndexMenuShownListener extends MenuAdapter {
         NodeState state = view.getDocumentMenuState();
 
         boolean enabled = window.isShellReady() && view.isSessionActive();
-        dropIndexItemEnabler.setEnabled(enabled && state.indexSelected);
-        hideIndexEnabler.setEnabled(enabled && state.indexHideable);
+        dropIndexItemEnabler.setEnabled(enabled && state.canEdit);
+        hideIndexEnabler.setEnabled(enabled && state.canView);
         // The labels follow the selection count, e.g. two selected indexes give "Copy Indexes" and
         // one gives "Copy Index".
         WidgetUtils.setItemText(copyIndexItem, "Cop&y " + (state.plural ? "Indexes" : "Index"));
-        WidgetUtils.setItemEnabled(copyIndexItem, enabled && state.copyable);
+        WidgetUtils.setItemEnabled(copyIndexItem, enabled && state.canCopy);
         
         dropIndexItem.setText("Drop " + (state.plural ? "Indexes" : "Index"));
-        dropIndexItem.setEnabled(enabled && state.droppable);
+        dropIndexItem.setEnabled(enabled && state.canDrop);
     	// The drop command binding is set on every show, and menuHidden clears its accelerator
     	// again.
     	ActionIdBinder.bind(dropIndexItem, CommandId.MAIN_MENU_INDEX_DROP);
@@ -61,9 +61,9 @@ class IndexMenuShownListener extends MenuAdapter {
         hideIndexItem.setText("Hide Index");
         // Hide and Unhide exclude each other: both need a single selected index, and the visible
         // flag decides which one is enabled.
-        hideIndexItem.setEnabled(enabled && !state.plural && state.indexSelected && state.visible);
+        hideIndexItem.setEnabled(enabled && !state.plural && state.canEdit && state.visible);
         unhideIndexItem.setText("Unhide Index");
-        unhideIndexItem.setEnabled(enabled && !state.plural && state.indexSelected && !state.visible);
+        unhideIndexItem.setEnabled(enabled && !state.plural && state.canEdit && !state.visible);
     }
 
 	/**

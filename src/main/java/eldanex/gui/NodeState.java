@@ -37,7 +37,6 @@ public class NodeState {
     public boolean canRefreshTree;
     public boolean canRename;
     public boolean canSearchValues;
-    public boolean canShow;
     public boolean canShowServerInfo;
     public boolean canView;
     public boolean clear;
@@ -49,12 +48,10 @@ public class NodeState {
     public boolean copyDatabase;
     public boolean copyEnabled;
     public boolean copyName;
-    public boolean copyable;
     public boolean currentOperations;
     public boolean dataTools;
     public boolean databaseStatistics;
     public boolean dropEnabled;
-    public boolean droppable;
     public boolean duplicable;
     public boolean duplicate;
     public boolean editValidator;
@@ -66,8 +63,6 @@ public class NodeState {
     public boolean gridFsEnabled;
     public boolean hidden;
     public boolean importable;
-    public boolean indexHideable;
-    public boolean indexSelected;
     public boolean indexable;
     public boolean intelliShell;
     public boolean itemMenu;
@@ -81,7 +76,6 @@ public class NodeState {
     public boolean movableUp;
     public boolean multiSelect;
     public boolean multiple;
-    public boolean multipleSelected;
     public boolean objectActions;
     public boolean openAggregation;
     public boolean openBucket;

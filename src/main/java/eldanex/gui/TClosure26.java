@@ -3,10 +3,11 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.TreeNode;
 
 /**
- * Menu listener that adds a database to the connection selected in the connection tree.
+ * Menu listener that adds a database to the connection of the node selected in the connection
+ * tree.
  */
 class TClosure26 extends SelectionAdapter {
     final TabOpener appWindow;
@@ -17,9 +18,9 @@ class TClosure26 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        for (Object node : appWindow.getViewTree().getSelectedConnections()) {
-            if (node instanceof ConnectionNode) {
-                appWindow.getMongoService().createDatabase((ConnectionNode) node);
+        for (TreeNode node : appWindow.getViewTree().getSelectedConnections()) {
+            if (node.getConnectionNode() != null) {
+                appWindow.getMongoService().createDatabase(node.getConnectionNode());
                 return;
             }
         }

@@ -3052,8 +3052,8 @@ public final class TabOpener implements Restorable {
     }
 
     /**
-     * Accepts a collection, index or view node from the navigator; any other object yields null,
-     * as do a restricted collection and a cancelled version prompt.
+     * Accepts a collection, its indexes node, an index or a view node from the navigator; any other
+     * object yields null, as do a restricted collection and a cancelled version prompt.
      */
     IndexManagerTab openIndexManager(Object data) {
 
@@ -3061,8 +3061,8 @@ public final class TabOpener implements Restorable {
         final String _indexName;
         final boolean selectAll;
 
-        if (data instanceof CollectionNode) {
-            collectionNode = (CollectionNode) data;
+        if (data instanceof CollectionNode || data instanceof IndexesNode) {
+            collectionNode = ((t3.utils.tree.ConnectionNode2) data).getCollectionNode();
             // An empty index name together with selectAll means no single index is preselected;
             // for a new tab null is passed instead, for an existing tab the empty string.
             _indexName = "";
@@ -4846,6 +4846,7 @@ public final class TabOpener implements Restorable {
 						taskHandle.update(progress2[0], progress2[1]);
 					}
 					navigator.getResourceView().refreshNode(to);
+					navigator.getResourceView().refreshDatabase(to);
 				});
 				return null;
 			};
@@ -4969,6 +4970,7 @@ public final class TabOpener implements Restorable {
 						taskHandle.update(progress2[0], progress2[1]);
 					}
 					navigator.getResourceView().refreshNode(to);
+					navigator.getResourceView().refreshDatabase(to);
 				});
 				return null;
 			};
@@ -6169,13 +6171,13 @@ public final class TabOpener implements Restorable {
             Logger.warn("Could not find database node for " + database + "@" + connection.getDisplayName());
             return;
         }
-        final IndexesNode indexesNode = databaseNode.getIndexesNode();
+        final t3.utils.tree.ConnectionNode2 functionsFolder = databaseNode.findChild("Functions");
         // Names with no matching tree entry are dropped, so only entries that exist are removed
         // and the tree refreshes only if any were found.
-        final List list = (List) ((List<String>) functionNames).stream().map(indexesNode::findByName).filter(Objects::nonNull).collect(Collectors.toList());
+        final List list = (List) ((List<String>) functionNames).stream().map(functionsFolder::findChild).filter(Objects::nonNull).collect(Collectors.toList());
         if (!list.isEmpty()) {
-            list.forEach((Consumer<IndexEntryNode>) IndexEntryNode::remove);
-            viewTree.getViewer().refresh(indexesNode);
+            list.forEach((Consumer<t3.utils.tree.ConnectionNode2>) t3.utils.tree.ConnectionNode2::remove);
+            viewTree.getViewer().refresh(functionsFolder);
         }
     }
     
@@ -6450,14 +6452,15 @@ public final class TabOpener implements Restorable {
         }
         // If the old name is not in the tree, the new name is added as a fresh entry, so the tree
         // still ends up showing it.
-        final IndexEntryNode indexEntryNode = (IndexEntryNode)databaseNode.getIndexesNode().findByName(oldName);
-        if (indexEntryNode != null) {
-            indexEntryNode.setName(newName);
-            viewTree.getViewer().refresh(indexEntryNode);
+        final t3.utils.tree.ConnectionNode2 functionsFolder = databaseNode.findChild("Functions");
+        final t3.utils.tree.ConnectionNode2 functionNode = functionsFolder.findChild(oldName);
+        if (functionNode != null) {
+            functionNode.setName(newName);
+            viewTree.getViewer().refresh(functionNode);
         }
         else {
-            new IndexEntryNode(newName, databaseNode.getIndexesNode());
-            viewTree.getViewer().refresh(databaseNode.getIndexesNode());
+            new t3.utils.tree.StoredFunctionNode(newName, functionsFolder);
+            viewTree.getViewer().refresh(functionsFolder);
         }
     }
     

@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Adds an index to the collection selected in the connection tree.
+ * Opens the index manager of the collection selected in the connection tree, where indexes are
+ * added.
  */
 class TextItemSelectionListener extends SelectionAdapter {
 
@@ -16,6 +17,6 @@ class TextItemSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.appWindow.addIndex();
+        view.appWindow.openSelectedIndexes();
     }
 }

@@ -4,8 +4,8 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * Mouse handler of the connection tree: a click shows or hides a connection's statistics popup,
- * a double click opens the clicked node.
+ * Mouse handler of the connection tree: a click shows or hides a connection's statistics popup;
+ * the tree viewer's open listener opens a node on double click.
  */
 class TreeMouseListener extends MouseAdapter {
 
@@ -20,10 +20,5 @@ class TreeMouseListener extends MouseAdapter {
         if (e.button == 1) {
             view.onMouseClick(e);
         }
-    }
-
-    @Override
-    public void mouseDoubleClick(MouseEvent e) {
-        view.openSelected2();
     }
 }

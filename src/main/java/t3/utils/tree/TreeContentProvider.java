@@ -5,11 +5,13 @@ import java.util.Collection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 
+import t3.utils.tree.folders.IndexesNode;
 import t3.utils.tree.folders.ItemContainer;
 
 /**
  * Gives a tree viewer the connection tree's nodes: the input's connections, then each node's
- * children, reading a server's databases and a database's collections when first expanded.
+ * children, reading a server's databases, a database's collections and a collection's indexes
+ * when first expanded.
  */
 public class TreeContentProvider implements ITreeContentProvider {
 
@@ -43,6 +45,9 @@ public class TreeContentProvider implements ITreeContentProvider {
                 });
             }
         }
+        if (parent instanceof IndexesNode) {
+            ((IndexesNode) parent).getCollection().getIndexes();
+        }
         if (parent instanceof ConnectionNode2) {
             return ((ConnectionNode2) parent).getChildren().toArray();
         }
@@ -63,6 +68,9 @@ public class TreeContentProvider implements ITreeContentProvider {
             return !((DatabaseNode) element).isUnavailable();
         }
         if (element instanceof ItemContainer && !((ItemContainer) element).isLoaded()) {
+            return true;
+        }
+        if (element instanceof IndexesNode && !((IndexesNode) element).getCollection().hasIndexesLoaded()) {
             return true;
         }
         return element instanceof ConnectionNode2 && !((ConnectionNode2) element).getChildren().isEmpty();

@@ -53,7 +53,6 @@ public final class FunctionDialogs {
             return new NullProgressMonitor();
         }
         ProgressMonitorDialog dialog = new ProgressMonitorDialog(shell);
-        dialog.setOpenOnRun(false);
         dialog.open();
         dialog.getShell().setText(title);
         IProgressMonitor monitor = dialog.getProgressMonitor();

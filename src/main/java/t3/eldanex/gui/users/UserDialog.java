@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
+import app.utils.document.Collection2;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.mongoauth.MongoRoleManager;
 import t3.utils.mongoauth.model.DbUser;
@@ -111,9 +112,7 @@ public class UserDialog extends Dialog {
 
         DbUser edited = new DbUser(name, database);
         edited.setPassword(password.isEmpty() ? null : password);
-        if (null != user) {
-            edited.setCustomData(user.getCustomData());
-        }
+        edited.setCustomData(null != user ? user.getCustomData() : new Collection2());
         edited.setRoles(roles.getChecked());
 
         Exception[] failure = new Exception[1];
