@@ -35,4 +35,10 @@ public enum QueryType {
     public String value() {
         return title;
     }
+
+    /** The kind in words, for use inside sentences. */
+    @Override
+    public String toString() {
+        return title.toLowerCase();
+    }
 }

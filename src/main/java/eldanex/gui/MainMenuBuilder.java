@@ -186,6 +186,7 @@ public class MainMenuBuilder
         intelliShellItem = createOpenIntelliShellItem(fileMenu);
         openSqlItem = createOpenSqlItem(fileMenu);
         openTasksItem = createOpenTasksItem(fileMenu);
+        createOpenQueryManagerItem(fileMenu);
         searchValuesItem = createSearchInValuesItem(fileMenu);
         ToggleButton manageSqlConnectionsItem = createManageSqlConnectionsItem(fileMenu);
 
@@ -1309,6 +1310,16 @@ public class MainMenuBuilder
         ActionIdBinder.bind(newTasksItem, CommandId.MAIN_MENU_FILE_OPEN_TASKS, shortcutTable);
         newTasksItem.addSelectionListener(new OpenTasksListener(this));
         return newTasksItem;
+    }
+
+    protected ToggleButton createOpenQueryManagerItem(Menu menu)
+    {
+        if (!AppInfo.hasFeature(SAVED_QUERIES_AND_HISTORY)) return null;
+
+        ToggleButton queryManagerItem = createItem(menu, "Open &Query Manager");
+        queryManagerItem.setImage(IconFactory.getImage(IconName.OpenQueryManager));
+        queryManagerItem.addListener(SWT.Selection, event -> appWindow.openQueryManager());
+        return queryManagerItem;
     }
 
     protected ToggleButton createOpenSqlItem(Menu menu)

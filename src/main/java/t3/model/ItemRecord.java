@@ -17,6 +17,7 @@ import app.sharing.QueryNode;
 import app.sharing.invite.ResourceAdapter;
 import app.utils.XmlSerializer;
 import t3.h.cache.SharedFolderCache;
+import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.items.ItemKind;
 import t3.items.ItemMapper;
 import t3.resources.tree.ResourceNode;
@@ -158,6 +159,9 @@ public class ItemRecord<T extends ItemMapper> implements ResourceAdapter<T, T>, 
             descriptor.setAuthMechanismName(item.getCredentialSummary());
             // The trees read the descriptor's editable flag as "a folder, which expands".
             descriptor.setEditable(item.isFolder());
+            if (item instanceof OpenTarget target) {
+                descriptor.setLastModified(target.getLastModified());
+            }
         }
         return descriptor;
     }

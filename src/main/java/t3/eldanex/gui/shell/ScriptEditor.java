@@ -247,8 +247,11 @@ public class ScriptEditor extends Composite {
 
         @Override
         public void update(final String state, final boolean done, final boolean failed) {
+            // A step is logged when it starts and again when it ends; it is shown once.
+            if (!state.equals(this.state)) {
+                appendOutput(state);
+            }
             this.state = state;
-            appendOutput(state);
         }
 
         @Override

@@ -221,7 +221,12 @@ public abstract class AbstractShell {
      * straight to runScript.
      */
     private String sendWithMarker(final String marker, final String statement) {
-        commandWriter.println(statement);
+        // The ';' closes the last line, so that the shell reports a statement left open there
+        // instead of reading the marker into it; mongosh's ".break" drops one still open (a block).
+        commandWriter.println(StringUtils.stripEnd(statement, null) + ";");
+        if ("mongosh".equals(getExecutableName())) {
+            commandWriter.println(".break");
+        }
         commandWriter.flush();
 
         try {

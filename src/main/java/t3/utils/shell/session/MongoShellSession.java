@@ -291,9 +291,9 @@ public class MongoShellSession extends AbstractShell {
                 if (line == null) {
                     // Sleep and wait for more output
                     pause(10);
-                } else if (line.equals(endOfOutputMarker) || line.endsWith("> " + endOfOutputMarker)) {
-                    // the marker may be prefixed with the shell prompt followed by '> ',
-                    // so we'll cater for both cases
+                } else if (line.equals(endOfOutputMarker) || line.endsWith(" " + endOfOutputMarker)) {
+                    // the marker may be prefixed with the shell prompt followed by '> ', or
+                    // with the '... ' of a statement left open, so we'll cater for all cases
                     //
                     // found our marker, we're done
                     break;
