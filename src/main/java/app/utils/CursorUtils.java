@@ -3,6 +3,10 @@ package app.utils;
 import com.google.common.base.Strings;
 import com.mongodb.client.model.Collation;
 
+import org.bson.Document;
+
+import t3.utils.bson.shell.ShellFormatter;
+
 /**
  * Writes find queries as mongo shell commands, for labels, the clipboard and cursor exports.
  */
@@ -66,7 +70,10 @@ public class CursorUtils {
         return s.toString();
     }
 
+    /** Text is kept as it was typed; documents are written in the shell's syntax (ISODate(...), /regex/). */
     private static String text(Object value) {
-        return CollationConverter.toDisplayString(value).trim();
+        if (value instanceof Document document)
+            return new ShellFormatter().format(document).text;
+        return value instanceof String s ? s.trim() : CollationConverter.toDisplayString(value).trim();
     }
 }

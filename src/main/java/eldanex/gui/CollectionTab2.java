@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.gui.actions.TabActions;
 import t3.eldanex.gui.aggregation.AggregationComposite;
@@ -138,8 +137,6 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
   protected FocusArea focusLevel = FocusArea.TOP_LEVEL_TAB;
   protected boolean queryBuilderOpen;
   protected boolean aiHelperOpen;
-  protected ToolItem queryBuilderItem;
-  protected ToolItem aiHelperItem;
   protected CollectionResultsPanel resultsView;
   protected Image exportImage = IconFactory.getImage(IconName.TaskExport);
   
@@ -680,10 +677,12 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
     }
     // The access check applies only when opening; closing is always allowed.
     if( !queryBuilderOpen && !AppInfo.checkFeature(getShell(), EditionFeature.VISUAL_QUERY_BUILDER)) {
+			queryBuilderItem.setSelection( false);
 			return;
 		}
 
 		queryBuilderOpen = !queryBuilderOpen;
+		queryBuilderItem.setSelection( queryBuilderOpen);
 		if( queryBuilderOpen) {
 			
 			// Created lazily on first open; sample documents that arrived earlier are applied
@@ -746,6 +745,8 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 			return;
 		}
 		super.setResult( result, pInsertAtTop);
+		// Marks an open builder for a sync with the query of the new result; the timer performs it.
+		flushPendingUpdate();
 		
 		// sample the documents of the first result for the query builder
 		if( null != result && firstLoad) {

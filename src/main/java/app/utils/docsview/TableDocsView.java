@@ -249,8 +249,14 @@ public class TableDocsView extends Composite implements FindTarget {
         viewer.setSelection(new StructuredSelection(doc), true);
     }
 
+    /**
+     * Shows a change of the result: the rows are rebuilt when documents were added to it or
+     * removed from it, else the given document's row (all rows for null) is redrawn.
+     */
     public void refreshDocument(Collection2 doc) {
-        if (doc == null) {
+        if (document != null && !rows.equals(document.getDocuments())) {
+            setDocument(document);
+        } else if (doc == null) {
             viewer.refresh();
         } else {
             viewer.refresh(doc);

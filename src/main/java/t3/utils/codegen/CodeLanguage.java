@@ -1,5 +1,10 @@
 package t3.utils.codegen;
 
+import java.util.function.UnaryOperator;
+
+import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.CursorUtils;
@@ -38,7 +43,7 @@ public class CodeLanguage {
 
     public String generate(DocsQuery query) {
         if (query instanceof ParsedQuery parsed) {
-            return "use " + databaseName(query) + ";\n\n" + CursorUtils.toShellCommand(collectionName(query), filter(query),
+            return "use " + databaseName(query) + ";\n\n" + CursorUtils.toShellCommand(collectionName(query), parsed.getFilter(),
                     parsed.hasProjection() ? parsed.getProjection() : null, parsed.hasSort() ? parsed.getSort() : null,
                     parsed.getSkip(), parsed.getLimit(), false, parsed.getCollation()) + ";\n";
         }
@@ -55,14 +60,38 @@ public class CodeLanguage {
     }
 
     /**
-     * The query's filter as (extended) JSON text; an unparsed query has the empty filter.
+     * The query's filter as relaxed extended JSON, which the drivers' JSON loaders read; an
+     * unparsed query has the empty filter.
      */
     protected static String filter(DocsQuery query) {
-        if (query instanceof ParsedQuery parsed) {
-            String text = parsed.getQueryTextForDialog();
-            if (text != null && !text.isBlank()) return text.strip();
-        }
-        return "{}";
+        return query instanceof ParsedQuery parsed ? json(parsed.getFilter()) : "{}";
+    }
+
+    /** The query's projection as relaxed extended JSON, or null when it has none. */
+    protected static String projection(DocsQuery query) {
+        return query instanceof ParsedQuery parsed && parsed.hasProjection() ? json(parsed.getProjection()) : null;
+    }
+
+    /** The query's sort as relaxed extended JSON, or null when it has none. */
+    protected static String sort(DocsQuery query) {
+        return query instanceof ParsedQuery parsed && parsed.hasSort() ? json(parsed.getSort()) : null;
+    }
+
+    /**
+     * Appends the projection, sort, skip and limit that the query has, each through its pattern,
+     * where %s stands for the value; projection and sort are first read in by the loader. A null
+     * pattern leaves that part out.
+     */
+    protected static void appendOptions(StringBuilder code, DocsQuery query, UnaryOperator<String> loader, String projection,
+            String sort, String skip, String limit) {
+        if (projection != null && projection(query) != null) code.append(projection.formatted(loader.apply(projection(query))));
+        if (sort != null && sort(query) != null) code.append(sort.formatted(loader.apply(sort(query))));
+        if (query != null && query.getSkip() > 0) code.append(skip.formatted(query.getSkip()));
+        if (query instanceof ParsedQuery parsed && parsed.getLimit() > 0) code.append(limit.formatted(parsed.getLimit()));
+    }
+
+    private static String json(Document document) {
+        return document == null ? "{}" : document.toJson(JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build());
     }
 
     protected static String quoted(String text) {

@@ -3,6 +3,8 @@ package t3.utils.codegen;
 import java.util.List;
 
 import t3.utils.codegen.csharp.CSharpLanguage;
+import t3.utils.codegen.java.JavaLanguage;
+import t3.utils.codegen.javascript.JavaScriptLanguage;
 import t3.utils.codegen.php.PhpLanguage;
 import t3.utils.codegen.python.PythonLanguage;
 import t3.utils.codegen.ruby.RubyLanguage;
@@ -14,6 +16,10 @@ public class LanguageRegistry {
     private static final List<CodeLanguage> LANGUAGES = List.of(
             new CodeLanguage("MongoDB Shell"),
             new CSharpLanguage(),
+            new JavaLanguage(4),
+            new JavaLanguage(3),
+            new JavaLanguage(2),
+            new JavaScriptLanguage(),
             new PythonLanguage(),
             new PhpLanguage(),
             new RubyLanguage());

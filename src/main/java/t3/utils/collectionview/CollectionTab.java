@@ -6,7 +6,6 @@ import com.mongodb.client.model.Collation;
 import com.mongodb.internal.client.model.FindOptions;
 
 import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -3144,30 +3143,11 @@ public abstract class CollectionTab extends ArchiveSourcePage
      */
     private CollectionTarget buildCurrentQuery() {
 
-        CollectionTarget result;
         // Each call stamps the current time, so two queries built from the same inputs differ in
         // their timestamp. The collation is stored as JSON, which may be null.
-        Document document = new Document().
-                append(QueryDocumentField.QUERY.getFieldValue(),
-                        currentFilterText()).
-                append(QueryDocumentField.PROJECTION.getFieldValue(),
-                        currentProjectionText()).
-                append(QueryDocumentField.SORT.getFieldValue(),
-                        currentSortText()).
-                append(QueryDocumentField.LIMIT.getFieldValue(),
-                        currentLimitValue()).
-                append(QueryDocumentField.SKIP.getFieldValue(),
-                        currentSkipValue()).
-                append(QueryDocumentField.TIMESTAMP.getFieldValue(),
-                        Instant.now().toEpochMilli()).
-                append(QueryDocumentField.ALLOW_DISK_USE.getFieldValue(),
-                        isAllowDiskUse()).
-                append(QueryDocumentField.COLLATION.getFieldValue(),
-                        CollationConverter.collationToJson(currentCollation()));
-
-        result = new CollectionTarget(
-                CollationConverter.wrapDocument(document));
-        return result;
+        return CollectionTarget.of(currentFilterText(), currentProjectionText(), currentSortText(),
+                currentLimitValue(), currentSkipValue(), isAllowDiskUse(),
+                CollationConverter.collationToJson(currentCollation()));
     }
 
     @Override

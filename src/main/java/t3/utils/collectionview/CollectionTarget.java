@@ -57,6 +57,23 @@ public class CollectionTarget extends OpenTarget {
     }
 
     /**
+     * A collection tab's query as it stands now, stamped with the current time; the collation is
+     * its JSON, or null.
+     */
+    public static CollectionTarget of(String query, String projection, String sort, int limit, int skip,
+            boolean allowDiskUse, String collation) {
+        return new CollectionTarget(CollationConverter.wrapDocument(new Document()
+                .append(QueryDocumentField.QUERY.getFieldValue(), query)
+                .append(QueryDocumentField.PROJECTION.getFieldValue(), projection)
+                .append(QueryDocumentField.SORT.getFieldValue(), sort)
+                .append(QueryDocumentField.LIMIT.getFieldValue(), limit)
+                .append(QueryDocumentField.SKIP.getFieldValue(), skip)
+                .append(QueryDocumentField.TIMESTAMP.getFieldValue(), Instant.now().toEpochMilli())
+                .append(QueryDocumentField.ALLOW_DISK_USE.getFieldValue(), allowDiskUse)
+                .append(QueryDocumentField.COLLATION.getFieldValue(), collation)));
+    }
+
+    /**
      * Copies the stored document into a new entry. An entry without an id gets a new one, and
      * isFirstMigration is set so that the caller knows the records must be saved again.
      */

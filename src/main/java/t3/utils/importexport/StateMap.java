@@ -38,7 +38,10 @@ class StateMap implements ExportListener {
     @Override
     public void finish(ExportTask task) {
         Logger.info("{}{} finished: {} documents", prefix, type.description, service.formatCount(task.getProgress()));
-        if (listener instanceof t3.utils.docsview.DocsListenerBase view) {
+        // An import started from a documents view went into its collection: the view offers to show it.
+        if (type == OperationType.IMPORT && listener instanceof t3.utils.docsview.DocsView view) {
+            view.onOperationMessage(prefix + type.description, service.formatCount(task.getProgress()) + " documents", true);
+        } else if (listener instanceof t3.utils.docsview.DocsListenerBase view) {
             view.onInfo(prefix + type.description, service.formatCount(task.getProgress()) + " documents");
         }
     }

@@ -39,6 +39,7 @@ import eldanex.gui.DatabaseInfoBar;
 import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.format.FormatSelection;
+import app.utils.AppInfo;
 import app.utils.CollationConverter;
 import app.utils.CollationException;
 import app.utils.BackgroundTask;
@@ -146,6 +147,8 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     protected Text collationText;
     protected Text hintText;
     protected DatabaseInfoBar filterCombo;
+    protected ToolItem queryBuilderItem;
+    protected ToolItem aiHelperItem;
     protected boolean indexHintEnabled;
     protected Collation collation;
 
@@ -274,7 +277,10 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         return text;
     }
 
-    /** Builds the tool bar of a collection tab, whose item runs the query again. */
+    /**
+     * Builds the tool bar of a collection tab: its item that runs the query again, and the toggles
+     * of the visual query builder and, where the edition has it, the AI helper.
+     */
     protected void buildToolbar(Composite parent) {
         ToolBar runBar = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
         runBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).indent(8, 0).build());
@@ -283,6 +289,17 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         run.setText("Run");
         run.setToolTipText("Runs the query and shows its documents");
         run.addListener(SWT.Selection, e -> refreshOnLoad());
+        if (AppInfo.hasFeature(EditionFeature.AI_HELPER)) {
+            aiHelperItem = new ToolItem(runBar, SWT.CHECK);
+            aiHelperItem.setImage(IconFactory.getImage(IconName.AiHelper));
+            aiHelperItem.setText("AI Helper");
+            aiHelperItem.addListener(SWT.Selection, e -> toggleAiHelper());
+        }
+        queryBuilderItem = new ToolItem(runBar, SWT.CHECK);
+        queryBuilderItem.setImage(IconFactory.getImage(IconName.VisualQueryBuilder));
+        queryBuilderItem.setText("Visual Query Builder");
+        queryBuilderItem.setToolTipText("Show visual query builder");
+        queryBuilderItem.addListener(SWT.Selection, e -> toggleVisualQueryBuilder());
     }
 
     /** Builds the header of a collection tab: the bar naming its database and collection. */

@@ -64,7 +64,7 @@ public class TypeChecker extends ValueEditor {
       Menu menu = new Menu(this.typeSelector);
       for (FieldType allowed : ALLOWED_TYPES) {
          MenuItem item = new MenuItem(menu, SWT.RADIO);
-         item.setText(allowed.toString());
+         item.setText(allowed.getDescription());
          item.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {

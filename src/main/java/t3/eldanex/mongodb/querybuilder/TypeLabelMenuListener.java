@@ -27,8 +27,8 @@ class TypeLabelMenuListener extends MenuAdapter {
       int i;
       for(i = 0; i < items.length; ++i) {
          // Items are matched by their text, so menu item labels must equal the value type's
-         // toString output exactly.
-         if (items[i].getText().equals(this.owner.fieldNode.getValueType().toString())) {
+         // description exactly.
+         if (items[i].getText().equals(this.owner.fieldNode.getValueType().getDescription())) {
             items[i].setSelection(true);
          } else {
             items[i].setSelection(false);

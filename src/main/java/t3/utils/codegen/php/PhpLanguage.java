@@ -14,13 +14,20 @@ public class PhpLanguage extends CodeLanguage {
 
     @Override
     public String generate(DocsQuery query) {
+        StringBuilder options = new StringBuilder();
+        appendOptions(options, query, PhpLanguage::parse, "    'projection' => %s,\n", "    'sort' => %s,\n", "    'skip' => %s,\n", "    'limit' => %s,\n");
         return "<?php\n\n"
                 + "require 'vendor/autoload.php';\n\n"
                 + "$client = new MongoDB\\Client('mongodb://localhost:27017');\n"
                 + "$collection = $client->selectCollection(" + singleQuoted(databaseName(query)) + ", " + singleQuoted(collectionName(query)) + ");\n\n"
-                + "$filter = MongoDB\\BSON\\toPHP(MongoDB\\BSON\\fromJSON(" + singleQuoted(filter(query)) + "));\n\n"
-                + "foreach ($collection->find($filter) as $document) {\n"
+                + "$filter = " + parse(filter(query)) + ";\n"
+                + "$options = [\n" + options + "];\n\n"
+                + "foreach ($collection->find($filter, $options) as $document) {\n"
                 + "    var_dump($document);\n"
                 + "}\n";
+    }
+
+    private static String parse(String json) {
+        return "MongoDB\\BSON\\toPHP(MongoDB\\BSON\\fromJSON(" + singleQuoted(json) + "))";
     }
 }

@@ -14,13 +14,16 @@ public class PythonLanguage extends CodeLanguage {
 
     @Override
     public String generate(DocsQuery query) {
-        return "from pymongo import MongoClient\n"
+        StringBuilder code = new StringBuilder("from pymongo import MongoClient\n"
                 + "from bson.json_util import loads\n\n"
                 + "client = MongoClient(\"mongodb://localhost:27017\")\n"
                 + "database = client[" + quoted(databaseName(query)) + "]\n"
                 + "collection = database[" + quoted(collectionName(query)) + "]\n\n"
-                + "query = loads(r'''" + filter(query) + "''')\n\n"
-                + "for document in collection.find(query):\n"
-                + "    print(document)\n";
+                + "query = loads(" + quoted(filter(query)) + ")\n"
+                + "cursor = collection.find(query");
+        appendOptions(code, query, CodeLanguage::quoted, ", projection=loads(%s)", ", sort=list(loads(%s).items())", ", skip=%s", ", limit=%s");
+        return code.append(")\n\n"
+                + "for document in cursor:\n"
+                + "    print(document)\n").toString();
     }
 }

@@ -14,12 +14,19 @@ public class RubyLanguage extends CodeLanguage {
 
     @Override
     public String generate(DocsQuery query) {
-        return "require 'mongo'\n\n"
+        StringBuilder code = new StringBuilder("require 'mongo'\n\n"
                 + "client = Mongo::Client.new(['localhost:27017'], database: " + singleQuoted(databaseName(query)) + ")\n"
                 + "collection = client[" + singleQuoted(collectionName(query)) + "]\n\n"
-                + "filter = BSON::ExtJSON.parse(" + singleQuoted(filter(query)) + ")\n\n"
-                + "collection.find(filter).each do |document|\n"
+                + "filter = " + parse(filter(query)) + "\n"
+                + "view = collection.find(filter)");
+        appendOptions(code, query, RubyLanguage::parse, "\n  .projection(%s)", "\n  .sort(%s)", "\n  .skip(%s)", "\n  .limit(%s)");
+        return code.append("\n\n"
+                + "view.each do |document|\n"
                 + "  puts document\n"
-                + "end\n";
+                + "end\n").toString();
+    }
+
+    private static String parse(String json) {
+        return "BSON::ExtJSON.parse(" + singleQuoted(json) + ")";
     }
 }
