@@ -70,7 +70,7 @@ import t3.utils.widgets.WidgetUtils;
 
 public abstract class ConnectionManagerDialog extends BaseDialog {
 
-    protected Connection2 connection = null;
+    protected Object connection = null;
 
     static String lastClipboardText;
     private CollectionNames selected;
@@ -574,8 +574,10 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         updateButtonStates(true);
     }
 
-    public Connection2 getConnection() {
-        return connection;
+    /** The connection that OK opened: a MongoDB connection, or a SQL session in the SQL manager. */
+    @SuppressWarnings("unchecked")
+    public <C> C getConnection() {
+        return (C) connection;
     }
 
     public void setFilters(List l) {
@@ -685,7 +687,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         updateButtonStates(isConnected);
         setNewConnectionEnabled(false);
 
-        Future<Connection2> f = null;
+        Future<?> f = null;
         try {
             // A matching filter takes over the entry entirely, so no connection is opened and the
             // buttons are restored at once.
@@ -718,7 +720,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                     dlg.setReadOnly(Boolean.valueOf(AppInfo.hasFeature(EditionFeature.READ_ONLY_LOCK) && (((MongoConnectionInfo) connInfo).isReadOnly())));
                 }
                 dlg.showConnectingTo(connInfo);
-                f = getManager().connectAsync((MongoConnectionInfo) connInfo, ConnectionOrigin.CONNECT, dlg);
+                f = getManager().connectAsync(connInfo, ConnectionOrigin.CONNECT, dlg);
             }
         } catch (final Exception e) {
             Logger.error(e, "Unexpected Exception while attempting to connect.");
@@ -728,7 +730,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         // dialog does not stay locked.
         if (f != null) {
             //effectively final copy for the background task
-            final Future<Connection2> future = f;
+            final Future<?> future = f;
             // future.get() blocks until the connect finishes, so it runs on a background thread;
             // the result is handed back to the UI thread with asyncExec because close() and the
             // button updates touch widgets.

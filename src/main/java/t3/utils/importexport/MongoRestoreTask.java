@@ -85,6 +85,10 @@ public class MongoRestoreTask implements BackgroundTask {
                 endAll(null);
             }
         } catch (Exception e) {
+            if (cancelled) {
+                endAll(new OperationCancelledException("mongorestore was cancelled"));
+                return;
+            }
             Logger.error(e, "mongorestore failed");
             endAll(e);
         } finally {

@@ -136,6 +136,11 @@ public class SqlConnectionItem extends CollectionNames implements SqlConnection 
     }
 
     @Override
+    public String getServerSummary() {
+        return getHost() + ":" + getPort();
+    }
+
+    @Override
     public boolean isUriBased() {
         return false;
     }

@@ -26,7 +26,8 @@ class MappingTree extends Composite {
         viewer.setLabelProvider(new LabelProvider() {
             @Override
             public String getText(Object element) {
-                return element instanceof MappingNode ? ((MappingNode) element).getName() : String.valueOf(element);
+                return element instanceof MappingNode ? ((MappingNode) element).getName()
+                    : element instanceof SqlMapping ? ((SqlMapping) element).getSource().getName() : String.valueOf(element);
             }
         });
     }

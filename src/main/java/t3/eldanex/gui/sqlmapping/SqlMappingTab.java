@@ -302,6 +302,12 @@ public abstract class SqlMappingTab extends Composite implements SqlExportContro
         case "ObjectId":
             return ((ObjectId) value).toByteArray();
         default:
+            if (value instanceof Number || value instanceof Boolean) {
+                return value.toString();
+            } else if (value instanceof Document || value instanceof List) {
+                String json = new Document("v", value).toJson();
+                return json.substring("{\"v\": ".length(), json.length() - 1);
+            }
             return value instanceof String ? value : value instanceof ObjectId ? ((ObjectId) value).toHexString()
                 : JsonFormatter.format(value);
         }

@@ -32,7 +32,7 @@ public abstract class AbstractExportPanel extends Composite {
 	final Runnable onChange;
 	protected final Runnable onAction;
 	/** Resolves the source's connection id to the connection that the preview reads through. */
-	private final Function<UUID, Connection2> connectionResolver;
+	protected final Function<UUID, Connection2> connectionResolver;
 	/** The settings that the export, and so the preview, runs with. */
 	private final Supplier<ExportSettings> settingsProvider;
 	/** Receives the documents of each finished preview. */

@@ -171,6 +171,7 @@ public abstract class AbstractRestoreTab extends ConnectionComposite implements 
     this.targetConnection = targetConnection;
     updateConnectionState();
     setConnection(targetConnection);
+    refreshConnectionSettings();
     // Attach only after the field holds the new connection, so the listener goes onto the new one.
     attachConnectionListener();
     //set the target content piece on the selector

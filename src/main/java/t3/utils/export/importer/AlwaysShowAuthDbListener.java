@@ -79,6 +79,7 @@ public class AlwaysShowAuthDbListener extends AbstractRestoreTab implements TabP
 
 		addOptions();
 		createBsonSection(this, 5, 2);
+		refreshConnectionSettings();
 
 		Button run = new Button(this, SWT.PUSH);
 		run.setText("Start restore");

@@ -72,6 +72,7 @@ public class ArchiveSourcePage extends AbstractRestoreTab implements TabPage {
 
 		addOptions();
 		createBsonSection(this, 5, 2);
+		refreshConnectionSettings();
 
 		Button run = new Button(this, SWT.PUSH);
 		run.setText("Start restore");

@@ -1,6 +1,11 @@
 package t3.utils.export.importer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -11,21 +16,30 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
+import app.utils.uuid.AppSettings;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.state.ArgumentMap;
+import t3.utils.tools.HistoryRetention;
+import t3.utils.tools.ToolSource;
 import t3.utils.widgets.tabs.ContentTabItem;
 import t3.utils.widgets.tabs.Editor;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
- * A chosen restore target shows its name in the restore tab's connection box.
+ * A chosen restore target shows its name in the restore tab's connection box, and the restore
+ * options follow what the configured mongorestore accepts (job 51).
  */
 class RestoreTargetTest {
 
     @Test
-    void chosenTargetIsNamedInTheBox() throws Exception {
+    void chosenTargetIsNamedAndItsToolSetsTheOptions() throws Exception {
+        // A mongorestore whose --help names --drop alone.
+        Path tool = Files.createTempFile("mongorestore", ".sh");
+        Files.writeString(tool, "#!/bin/sh\necho '  --drop'\n");
+        tool.toFile().setExecutable(true);
+        AppSettings.getInstance().setToolExecutablePath(new HistoryRetention("mongorestore", ToolSource.USER_SPECIFIED, tool.toString()), true);
         MongoServer server = new MongoServer(new MemoryBackend());
         int port = server.bind().getPort();
         Shell shell = new Shell(Display.getDefault());
@@ -43,6 +57,9 @@ class RestoreTargetTest {
             }
             Composite content = (Composite) tab.targetSelector.getChildren()[0];
             assertEquals(connection.getInfo().getDisplayString(), ((Label) content.getChildren()[1]).getText());
+            tab.refreshOptionStates();
+            assertTrue(tab.primaryOptions.get("--drop").isAvailable());
+            assertFalse(tab.primaryOptions.get("--keepIndexVersion").isAvailable());
         } finally {
             shell.dispose();
             server.shutdownNow();

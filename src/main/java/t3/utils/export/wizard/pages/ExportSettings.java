@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -23,6 +24,8 @@ import t3.utils.export.DocsTableViewStateConverter;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.KerberosLinkListener;
 import t3.utils.export.core.ExportDataSource;
+import t3.utils.export.editor.AbstractExportPanel;
+import t3.utils.export.editor.ExportPanelFactory;
 import t3.utils.export.model.ExportSource;
 import t3.utils.export.ui.settings.ExportSettingsDialog;
 import t3.utils.export.unit.ExportDescriptor;
@@ -37,8 +40,8 @@ import t3.utils.widgets.tabs.FocusableControl;
 
 /**
  * The export tab: one export unit for each selected source in the chosen format, each written
- * under the output folder (or, for a copy, to the collection beside its source), run through the
- * import/export service with the export settings of the tab.
+ * under the output folder (or, for a copy, to the collection beside its source), with the options
+ * of the selected unit below them, run through the import/export service with the tab's settings.
  */
 public class ExportSettings extends Composite {
 
@@ -47,6 +50,8 @@ public class ExportSettings extends Composite {
     private final Label header;
     private final Text folderText;
     private final Table table;
+    private final Composite optionsHolder;
+    private AbstractExportPanel optionsPanel;
     private t3.utils.export.ExportSettings settings;
     private ExportFormat format;
 
@@ -79,6 +84,11 @@ public class ExportSettings extends Composite {
             column.setText(title);
             column.setWidth(360);
         }
+        table.addListener(SWT.Selection, e -> showOptions());
+
+        optionsHolder = new Composite(this, SWT.NONE);
+        optionsHolder.setLayout(new FillLayout());
+        optionsHolder.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
         Composite buttons = new Composite(this, SWT.NONE);
         buttons.setLayout(new GridLayout(3, false));
@@ -109,6 +119,25 @@ public class ExportSettings extends Composite {
             tabItem.setToolTipText("Export to " + mode.userFriendlyString);
         }
         retarget();
+        if (!units.isEmpty()) {
+            table.select(0);
+        }
+        showOptions();
+    }
+
+    /** Shows the options of the selected unit below the units; an edit there retargets the units. */
+    private void showOptions() {
+        if (optionsPanel != null) {
+            optionsPanel.dispose();
+            optionsPanel = null;
+        }
+        int index = table.getSelectionIndex();
+        if (index >= 0) {
+            ExportDescriptor unit = units.get(index);
+            optionsPanel = ExportPanelFactory.create(optionsHolder, unit, this::retarget, this::run,
+                    id -> TabOpener.getCurrent().getMongoService().findConnection((UUID) id), () -> settings, unit::getSource, null);
+        }
+        layout(true, true);
     }
 
     /** Points every file unit at its file under the output folder, named by the settings' template. */
@@ -125,11 +154,15 @@ public class ExportSettings extends Composite {
     }
 
     private void refreshTable() {
+        int selected = table.getSelectionIndex();
         table.removeAll();
         for (ExportDescriptor unit : units) {
             TableItem item = new TableItem(table, SWT.NONE);
             item.setText(0, unit.getSource().getDisplayPath());
             item.setText(1, unit.getTarget() == null ? "" : unit.getTarget().describe());
+        }
+        if (selected >= 0 && selected < units.size()) {
+            table.select(selected);
         }
     }
 
@@ -156,6 +189,7 @@ public class ExportSettings extends Composite {
             units.remove(selected[i]);
         }
         refreshTable();
+        showOptions();
     }
 
     /** Starts the export of every unit; the operations pane shows its course. */

@@ -2,8 +2,9 @@ package t3.utils.data.importexport.sink.format;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
@@ -16,15 +17,16 @@ import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.mongo.DocumentCodec;
 
 /**
- * Writes exported documents to a CSV file: a header of the first document's fields, then one
- * record a document, with embedded documents and arrays as JSON.
+ * Writes exported documents to a CSV file: a header of every document's fields, then one record
+ * a document, with embedded documents and arrays as JSON.
  */
 public class CsvFormatter implements OutputTarget {
 
 	private final CsvOptions options;
 	private InputSource source;
 	private CSVPrinter printer;
-	private List<String> columns;
+	private Set<String> columns;
+	private List<Document> documents;
 
 	public CsvFormatter(CsvOptions options) {
 		this.options = options;
@@ -33,35 +35,39 @@ public class CsvFormatter implements OutputTarget {
 	@Override
 	public void start(InputSource source) throws IOException {
 		this.source = source;
-		this.columns = null;
-		CSVFormat format = CSVFormat.DEFAULT;
-		Object delimiter = ((Map) options.toMap()).get("delimiter");
-		if (delimiter != null && !delimiter.toString().isEmpty())
-			format = format.withDelimiter(delimiter.toString().charAt(0));
+		this.columns = new LinkedHashSet<>();
+		this.documents = new ArrayList<>();
+		CSVFormat format = CSVFormat.DEFAULT.withDelimiter(options.delimiter).withQuote(options.quoteChar)
+				.withRecordSeparator(options.unixLineEnding ? "\n" : "\r\n");
 		printer = new CSVPrinter(source.getWriter(), format);
 	}
 
 	@Override
 	public void write(Collection2 document) throws IOException {
 		Document values = DocumentCodec.toDocument(document);
-		if (columns == null) {
-			columns = new ArrayList<>(values.keySet());
-			printer.printRecord(columns);
-		}
-		List<Object> record = new ArrayList<>();
-		for (String column : columns) {
-			Object value = values.get(column);
-			record.add(value instanceof Document ? ((Document) value).toJson()
-					: value instanceof List ? new Document("v", value).toJson().replaceFirst("^\\{\"v\": ", "").replaceFirst("}$", "")
-					: value);
-		}
-		printer.printRecord(record);
+		columns.addAll(values.keySet());
+		documents.add(values);
 	}
 
+	/** Writes the header of every document's fields, then the records, as the columns are known only now. */
 	@Override
 	public void close() throws IOException {
-		if (printer != null)
-			printer.flush();
+		if (printer == null)
+			return;
+		if (!documents.isEmpty())
+			printer.printRecord(columns);
+		for (Document values : documents) {
+			List<Object> record = new ArrayList<>();
+			for (String column : columns) {
+				Object value = values.get(column);
+				record.add(value instanceof Document ? ((Document) value).toJson()
+						: value instanceof List ? new Document("v", value).toJson().replaceFirst("^\\{\"v\": ", "").replaceFirst("}$", "")
+						: value);
+			}
+			printer.printRecord(record);
+		}
+		documents.clear();
+		printer.flush();
 	}
 
 	@Override

@@ -9,22 +9,25 @@ import org.bson.json.JsonWriterSettings;
 import app.utils.document.Collection2;
 import t3.utils.data.importexport.sink.source.InputSource;
 import t3.utils.data.importexport.sink.target.OutputTarget;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.formatoptions.JsonWriterOptions;
 import t3.utils.mongo.DocumentCodec;
 
 /**
- * Writes exported documents to a JSON file, one document a line, or as one array.
+ * Writes exported documents to a JSON file in mongo shell or mongoexport notation, one document a
+ * line, or as one array.
  */
 public class JsonFormatter implements OutputTarget {
 
-	private static final JsonWriterSettings SETTINGS = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build();
-
 	private final JsonWriterOptions options;
+	private final JsonWriterSettings settings;
 	private InputSource source;
 	private boolean first = true;
 
 	public JsonFormatter(JsonWriterOptions options) {
 		this.options = options;
+		this.settings = JsonWriterSettings.builder()
+				.outputMode(options.format == ExportFormat.JSON_MONGO_SHELL ? JsonMode.SHELL : JsonMode.RELAXED).build();
 	}
 
 	@Override
@@ -43,7 +46,7 @@ public class JsonFormatter implements OutputTarget {
 			writer.write(",\n");
 		else if (!first)
 			writer.write("\n");
-		writer.write(DocumentCodec.toDocument(document).toJson(SETTINGS));
+		writer.write(DocumentCodec.toDocument(document).toJson(settings));
 		first = false;
 	}
 

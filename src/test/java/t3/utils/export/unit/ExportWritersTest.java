@@ -1,0 +1,58 @@
+package t3.utils.export.unit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import t3.utils.data.importexport.sink.source.InputSource;
+import t3.utils.data.importexport.sink.target.OutputTarget;
+import t3.utils.export.ExportFormat;
+import t3.utils.mongo.DocumentCodec;
+
+/**
+ * The files that CSV and JSON export units write follow the unit's options and hold every
+ * document's fields (job 48).
+ */
+class ExportWritersTest {
+
+    private static List<String> write(ExportDescriptor unit, Path file, Document... documents) throws Exception {
+        OutputTarget writer = ((AbstractJobExport) unit).createUnitBuilder();
+        InputSource target = new InputSource(file);
+        target.open();
+        writer.start(target);
+        for (Document document : documents) {
+            writer.write(DocumentCodec.fromDocument(document));
+        }
+        writer.close();
+        target.close();
+        return Files.readAllLines(file);
+    }
+
+    @Test
+    void csvHeaderHoldsEveryDocumentsFields(@TempDir Path dir) throws Exception {
+        CsvExportDescriptor unit = new CsvExportDescriptor();
+        unit.getCsvOptions().delimiter = ';';
+
+        List<String> lines = write(unit, dir.resolve("orders.csv"), new Document("_id", 1).append("item", "pen"),
+                new Document("_id", 2).append("note", "rush"));
+
+        assertEquals(List.of("_id;item;note", "1;pen;", "2;;rush"), lines);
+    }
+
+    @Test
+    void jsonFollowsTheChosenFlavour(@TempDir Path dir) throws Exception {
+        JsonExportDescriptor unit = new JsonExportDescriptor();
+        Document order = new Document("_id", 1).append("qty", 2L);
+
+        assertEquals(List.of("{\"_id\": 1, \"qty\": NumberLong(2)}"), write(unit, dir.resolve("shell.json"), order));
+        unit.setJsonFormat(ExportFormat.JSON_MONGOEXPORT);
+        unit.setExportAsArray(true);
+        assertEquals(List.of("[", "{\"_id\": 1, \"qty\": 2}", "]"), write(unit, dir.resolve("export.json"), order));
+    }
+}
