@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that opens the statistics tab of the selected collection.
+ * Menu listener that opens the statistics of the selected database's collections.
  */
 class CollectionStatisticsListener extends SelectionAdapter {
     final TabOpener appWindow;
@@ -19,6 +19,6 @@ class CollectionStatisticsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        appWindow.openStatsTab();
+        appWindow.openAllStats();
     }
 }

@@ -1932,6 +1932,7 @@ public class MainMenuBuilder
             if (panel != null)
             {
                 panel.onViewTypeSelected(ActiveViewKind.TREE);
+                panel.showTreeView(true);
                 if (panel.isTreeViewActive())
                 {
                     treeViewItem.setSelection(true);
@@ -1947,6 +1948,7 @@ public class MainMenuBuilder
             if (panel != null)
             {
                 panel.onViewTypeSelected(ActiveViewKind.TABLE);
+                panel.showTableView(true);
                 if (panel.isTableViewActive())
                 {
                     treeViewItem.setSelection(false);
@@ -1962,6 +1964,7 @@ public class MainMenuBuilder
             if (panel != null)
             {
                 panel.onViewTypeSelected(ActiveViewKind.JSON);
+                panel.showJsonView(true);
                 if (panel.isJsonViewActive())
                 {
                     treeViewItem.setSelection(false);

@@ -11,11 +11,9 @@ import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 
 import t3.eldanex.gui.format.FormatSelection;
 import app.utils.DocsViewContext;
@@ -152,19 +150,10 @@ public class JsonDocsView extends Composite {
         return renderedText.equals(textView.getText());
     }
 
-    /** The text view's menu at the given point of the text; copying needs a selection. */
+    /** Opens the text view's own menu at the given point of the text; its items follow the selection. */
     void showContextMenu(int x, int y, boolean hasSelection) {
-        Menu menu = new Menu(textView.getViewer().getTextWidget());
-        menu.addListener(SWT.Hide, e -> getDisplay().asyncExec(menu::dispose));
-        MenuItem copy = new MenuItem(menu, SWT.PUSH);
-        copy.setText("&Copy");
-        copy.setEnabled(hasSelection);
-        copy.addListener(SWT.Selection, e -> textView.copy());
-        MenuItem selectAll = new MenuItem(menu, SWT.PUSH);
-        selectAll.setText("Select &All");
-        selectAll.addListener(SWT.Selection, e -> textView.getViewer().getTextWidget().selectAll());
-        Point location = textView.getViewer().getTextWidget().toDisplay(x, y);
-        menu.setLocation(location);
+        Menu menu = getMenu();
+        menu.setLocation(textView.getViewer().getTextWidget().toDisplay(x, y));
         menu.setVisible(true);
     }
 

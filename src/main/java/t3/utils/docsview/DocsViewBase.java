@@ -1006,6 +1006,11 @@ public abstract class DocsViewBase
    */
   public final void updateDataTypeItemLabels()
   {
+    // Views without the view switcher (the monitoring tabs) have no customize menu.
+    if (null == dataTypeIconItem) {
+      return;
+    }
+
     boolean iconsShown = false;
     boolean colorsShown = false;
 
@@ -1027,6 +1032,11 @@ public abstract class DocsViewBase
 
   protected void selectViewTab(ViewType displayCollectionResultsAs)
   {
+    // Views without the view switcher (the monitoring tabs) have no combo to follow the view.
+    if (null == viewTypeCombo) {
+      return;
+    }
+
     // Indices 0, 1 and 2 must match the order of ActiveViewKind in the combo: tree, table, JSON.
     switch (displayCollectionResultsAs) {
       case TREE_VIEW:

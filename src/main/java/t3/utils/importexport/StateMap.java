@@ -6,6 +6,7 @@ import app.utils.docsview.DocsListenerBase;
 import app.utils.docsview.DocsViewEvent;
 import t3.utils.data.importexport.task.ExportListener;
 import t3.utils.importexport.task.ExportTask;
+import t3.utils.tasks.ProgressTask;
 
 /**
  * Reports the course of one transfer task to the view or progress task that started it: its
@@ -38,6 +39,9 @@ class StateMap implements ExportListener {
     @Override
     public void finish(ExportTask task) {
         Logger.info("{}{} finished: {} documents", prefix, type.description, service.formatCount(task.getProgress()));
+        if (listener instanceof ProgressTask progressTask) {
+            progressTask.update(task.getProgress(), task.getTotal());
+        }
         // An import started from a documents view went into its collection: the view offers to show it.
         if (type == OperationType.IMPORT && listener instanceof t3.utils.docsview.DocsView view) {
             view.onOperationMessage(prefix + type.description, service.formatCount(task.getProgress()) + " documents", true);
@@ -49,6 +53,9 @@ class StateMap implements ExportListener {
     @Override
     public void warn(ExportTask task, String warning) {
         Logger.warn("{}{}", prefix, warning);
+        if (listener instanceof ProgressTask progressTask) {
+            progressTask.log(prefix + warning);
+        }
     }
 
     @Override

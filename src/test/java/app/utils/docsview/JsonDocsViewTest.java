@@ -4,12 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.DBRef;
@@ -24,7 +34,8 @@ import t3.utils.mongo.DocumentCodec;
  * The collection tab's JSON and tree views: a page with a DBRef is written as JSON, the tree labels
  * each field with its value, and an empty page (a query that matches nothing, or the page after the
  * last) gives no rows in the results panel;
- * the JSON view hands its panel the editor's context menu, which the panel fills when it opens.
+ * the JSON view hands its panel the editor's context menu, which the panel fills when it opens,
+ * and a right-click opens that menu alone, whose Copy copies the selection.
  */
 class JsonDocsViewTest {
 
@@ -82,6 +93,40 @@ class JsonDocsViewTest {
             JsonDocsView view = new JsonDocsView(shell, SWT.NONE, null, null);
             assertSame(view.getEditor().getContextMenu(), view.getMenu());
         } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void rightClickOpensTheEditorsMenuWhoseCopyCopiesTheSelection() throws InterruptedException {
+        Shell shell = new Shell(Display.getDefault());
+        Set<Widget> shown = new HashSet<>();
+        Listener recorder = e -> {
+            if (e.widget instanceof Menu) shown.add(e.widget);
+        };
+        Display.getDefault().addFilter(SWT.Show, recorder);
+        try {
+            JsonDocsView view = new JsonDocsView(shell, SWT.NONE, null, null);
+            DocumentList page = DocumentList.emptyList();
+            page.add(DocumentCodec.fromDocument(new Document("_id", 1).append("item", "pen")));
+            view.setDocument(page, false);
+            shell.open();
+            int start = view.getEditor().getText().indexOf("pen");
+            view.getEditor().getViewer().getTextWidget().setSelection(start, start + 3);
+
+            view.showContextMenu(10, 10, false);
+            long end = System.currentTimeMillis() + 2000;
+            while (shown.isEmpty() && System.currentTimeMillis() < end) {
+                if (!Display.getDefault().readAndDispatch()) Thread.sleep(10);
+            }
+            assertEquals(Set.of(view.getMenu()), shown);
+            MenuItem copy = Arrays.stream(view.getMenu().getItems()).filter(i -> i.getText().startsWith("&Copy")).findFirst().orElseThrow();
+            assertTrue(copy.getEnabled());
+            view.getMenu().setVisible(false);
+            copy.notifyListeners(SWT.Selection, new Event());
+            assertEquals("pen", new Clipboard(Display.getDefault()).getContents(TextTransfer.getInstance()));
+        } finally {
+            Display.getDefault().removeFilter(SWT.Show, recorder);
             shell.dispose();
         }
     }

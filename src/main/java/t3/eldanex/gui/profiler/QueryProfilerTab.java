@@ -617,6 +617,31 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         queryShapeButton.setSelection(false);
         
         queryShapeButton.addSelectionListener(new ManualDbListener(this));
+
+        Composite filterPanel = new Composite(toolbar, SWT.NONE);
+        filterPanel.setLayoutData(GridDataBuilder.create().span(4, 1).grab(true, false).build());
+        filterPanel.setLayout(GridLayoutBuilder.noMargins().numColumns(4).build());
+
+        Label collectionLabel = new Label(filterPanel, SWT.NONE);
+        collectionLabel.setText("Collection:");
+        collectionCombo = new Combo(filterPanel, SWT.READ_ONLY);
+        collectionCombo.addListener(SWT.Selection, e -> reloadFiltered());
+
+        Label resultsLabel = new Label(filterPanel, SWT.NONE);
+        resultsLabel.setText("Results for the last:");
+        resultsCombo = new Combo(filterPanel, SWT.READ_ONLY);
+        resultsCombo.setItems(TimeFrame.getDurationDescriptions());
+        resultsCombo.select(TimeFrame.LAST_8_HOURS.ordinal());
+        resultsCombo.addListener(SWT.Selection, e -> reloadFiltered());
+    }
+
+    /** Reads the profile again with the collection and time frame just chosen. */
+    private void reloadFiltered()
+    {
+        if (!AppInfo.checkFeature(getShell(), EditionFeature.QUERY_PROFILER)) return;
+        setControlsEnabled(false);
+        refreshData(false);
+        refreshView();
     }
 
     final void logProfilerSwitch(boolean toggleStatus, String message) {

@@ -15,6 +15,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskListener;
 import t3.utils.tasks.TaskManager;
@@ -138,10 +139,14 @@ public class ResourceViewer extends Composite implements TaskListener {
         manager.removeFinished();
     }
 
+    /** Refreshes the task's row and shows its status log. */
     public void refresh(ProgressTask task) {
         runOnUi(() -> {
             treeViewer.refresh(task, true);
             treeViewer.setExpandedState(task, true);
+            if (!task.getLog().isEmpty()) {
+                Dialogs.showInfo(getShell(), task.getTitle(), String.join("\n", task.getLog()));
+            }
         });
     }
 
