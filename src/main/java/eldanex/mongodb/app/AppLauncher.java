@@ -162,7 +162,7 @@ public class AppLauncher {
         // logged regardless of thread.
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             if (t == uiThread) {
-                ErrorReporter.INSTANCE.handleCaughtException(e);
+                ErrorReporter.getInstance().handleCaughtException(e);
             }
             Logger.error(e, "Uncaught exception on thread {}", t.getName());
         });

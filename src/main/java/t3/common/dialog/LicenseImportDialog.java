@@ -22,8 +22,8 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
- * Lets the user pick a licence file and puts it where the program looks for its licence; whether
- * the licence is accepted is decided when the licence is loaded again (AppInfo).
+ * Lets the user pick a licence file and puts it where the program looks for its licence; a file
+ * that AppInfo does not accept when the licence is loaded again is refused and removed.
  */
 public class LicenseImportDialog extends BaseDialog {
 
@@ -60,6 +60,12 @@ public class LicenseImportDialog extends BaseDialog {
 		} catch (IOException e) {
 			Logger.error(e, "Could not import the license file {}", source);
 			Dialogs.showError(getShell(), "Import License", "The license file could not be imported: " + e.getMessage());
+			return;
+		}
+		AppInfo.reloadLicense();
+		if (!AppInfo.isLicensed()) {
+			AppInfo.removeInvalidLicenseFile();
+			Dialogs.showError(getShell(), "Import License", "The license file was not accepted: it holds no valid license.");
 			return;
 		}
 		super.okPressed();

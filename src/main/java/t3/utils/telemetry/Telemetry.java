@@ -1509,7 +1509,7 @@ public enum Telemetry {
             .append("featureTourTestGroup", AppSettings.getInstance().isTestGroupActiveFor(SimpleVersion.of(2023, 4, 1)) &&  !Platform.isLinux() ? AppSettings.getInstance().getToolbarSetting(ToolbarSetting.FeatureTour) : "Non applicable")
             .append("vqbTestGroup", AppSettings.getInstance().isTestGroupActiveFor(SimpleVersion.of(2023, 7, 0)) ? AppSettings.getInstance().getToolbarSetting(ToolbarSetting.VQB) : "Non applicable")
             .append("trialHasExpired", Boolean.TRUE.equals(new LicenseChecker().isTrialExpired()))
-            .append("firstInstalledVersion", AppSettings.getInstance().getFirstInstalledVersionNumber())
+            .append("firstInstalledVersion", AppSettings.getInstance().getFirstInstalledAppVersion())
             .append("os", Platform.get().toString())
             .append("osName", System.getProperty("os.name", "unknown"))
             .append("osArch", System.getProperty("os.arch", "unknown"))

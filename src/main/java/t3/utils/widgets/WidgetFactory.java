@@ -75,6 +75,9 @@ public class WidgetFactory<W extends Widget>
     public static final WidgetFactory<Tree> def = new TreeFactoryB();
     public static final WidgetFactory<Tree> TREE_STYLE_WINDOWS = new TreeFactoryD();
     public static final WidgetFactory<Tree> TREE_STYLE_DEFAULT = new TreeFactoryE();
+    /** TREE's tree with check boxes, for the import tree. */
+    public static final WidgetFactory<Tree> CHECK_TREE =
+            new WidgetFactory<>(p -> buildTree(p, style(true, true, true, true), true, true, true));
 
     public static final WidgetFactory<StyledText> styledTextFactory = new StyledTextFactory();
 
@@ -164,10 +167,19 @@ public class WidgetFactory<W extends Widget>
         return table;
     }
 
+    /**
+     * The fourth flag gives no style: TREE sets it for the preferences and keymap trees, and
+     * TREE_STYLE_DEFAULT for the connection trees, none of which have check boxes.
+     */
     public static Tree buildTree(Composite parent, boolean border, boolean fullSelection, boolean multi,
-                                 boolean check, boolean headerVisible, boolean linesVisible, boolean themed)
+                                 boolean fourth, boolean headerVisible, boolean linesVisible, boolean themed)
     {
-        Tree tree = new Tree(parent, style(border, fullSelection, multi, check));
+        return buildTree(parent, style(border, fullSelection, multi, false), headerVisible, linesVisible, themed);
+    }
+
+    private static Tree buildTree(Composite parent, int style, boolean headerVisible, boolean linesVisible, boolean themed)
+    {
+        Tree tree = new Tree(parent, style);
         tree.setHeaderVisible(headerVisible);
         tree.setLinesVisible(linesVisible);
         if (themed)

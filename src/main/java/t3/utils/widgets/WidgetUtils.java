@@ -670,16 +670,19 @@ public final class WidgetUtils
         return page;
     }
 
-    public static Label createLabel(Composite parent, boolean wrap)
+    /**
+     * A label that fills its row; it wraps its text unless singleLine is set.
+     */
+    public static Label createLabel(Composite parent, boolean singleLine)
     {
-        Label label = new Label(parent, wrap ? SWT.WRAP : SWT.NONE);
+        Label label = new Label(parent, singleLine ? SWT.NONE : SWT.WRAP);
         label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         return label;
     }
 
     public static Label addLabel(Composite parent, String text)
     {
-        Label label = createLabel(parent, false);
+        Label label = createLabel(parent, true);
         label.setText(text);
         return label;
     }

@@ -1,6 +1,8 @@
 package t3.common.crash.reporting;
 
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -24,6 +26,20 @@ public class CrashReporter {
 
 	private Path getCrashFile() {
 		return AppPaths.getRoamingDirectoryFile("crash.log");
+	}
+
+	/**
+	 * Writes the crash file with the fault that ends this run, so that the next start offers to
+	 * report it.
+	 */
+	public void writeCrashFile(Throwable e) {
+		StringWriter trace = new StringWriter();
+		e.printStackTrace(new PrintWriter(trace));
+		try {
+			Files.writeString(getCrashFile(), trace.toString());
+		} catch (IOException ex) {
+			Logger.warn(ex, "Could not write the crash file");
+		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
 import app.utils.Platform;
+import t3.common.crash.reporting.CrashReporter;
 
 /**
  * Turns exceptions the program did not handle into error reports and sends them to the error
@@ -16,7 +17,7 @@ import app.utils.Platform;
  */
 public class ErrorReporter {
 
-	public static final ErrorReporter INSTANCE = new ErrorReporter();
+	private static final ErrorReporter INSTANCE = new ErrorReporter();
 
 	private ErrorReporter() {
 	}
@@ -26,15 +27,15 @@ public class ErrorReporter {
 	}
 
 	/**
-	 * Logs the exception and sends a report of it in the background, so the UI thread never waits
-	 * on the network.
+	 * Logs the exception, writes the crash file and sends a report of it in the background, so the
+	 * UI thread never waits on the network; the sender is no daemon, so a report of a fault that
+	 * ends the program still goes out.
 	 */
 	public void handleCaughtException(Throwable e) {
 		Logger.error(e, "Unhandled exception");
+		CrashReporter.getInstance().writeCrashFile(e);
 		Document report = createReport(e);
-		Thread sender = new Thread(() -> t3.utils.online.ErrorReporter.sendErrorReport(report), "error-report");
-		sender.setDaemon(true);
-		sender.start();
+		new Thread(() -> t3.utils.online.ErrorReporter.sendErrorReport(report), "error-report").start();
 	}
 
 	private Document createReport(Throwable e) {

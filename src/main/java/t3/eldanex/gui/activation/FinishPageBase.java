@@ -51,18 +51,31 @@ public class FinishPageBase extends WizardPage {
             WidgetUtils.runLater(() -> {
                 loginSubmitted = true;
                 loginSucceeded = error == null;
-                if (getContainer() == null) {
-                    return;
-                }
-                getContainer().updateButtons();
-                if (shouldAdvance()) {
-                    IWizardPage nextPage = getNextPage();
-                    if (nextPage != null) {
-                        getContainer().showPage(nextPage);
-                    }
-                }
+                showOutcome();
             });
         });
+    }
+
+    /** A sign-in that ended before this page was shown moves the wizard on once it is. */
+    @Override
+    public void refresh() {
+        super.refresh();
+        if (loginSubmitted) {
+            WidgetUtils.runLater(this::showOutcome);
+        }
+    }
+
+    private void showOutcome() {
+        if (getContainer() == null) {
+            return;
+        }
+        getContainer().updateButtons();
+        if (shouldAdvance()) {
+            IWizardPage nextPage = getNextPage();
+            if (nextPage != null) {
+                getContainer().showPage(nextPage);
+            }
+        }
     }
 
     @Override

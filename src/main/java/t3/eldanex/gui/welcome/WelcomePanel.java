@@ -1,6 +1,7 @@
 package t3.eldanex.gui.welcome;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
@@ -19,7 +20,13 @@ public final class WelcomePanel extends Composite {
     private WelcomePanel(Composite parent) {
         super(parent, SWT.NONE);
         setLayout(new FillLayout());
-        page = WelcomeTabWebPanel.create(this);
+        try {
+            page = WelcomeTabWebPanel.create(this);
+        } catch (SWTError e) {
+            // As the page does, the panel leaves nothing behind in the tab folder without a browser.
+            dispose();
+            throw e;
+        }
     }
 
     /** Builds the panel in the given tab folder; the caller puts it into a tab. */

@@ -56,7 +56,7 @@ final class CollectionTreeComposite extends Composite {
     this.setLayout(treeColumnLayout);
 
     // The tree is created under this composite so the TreeColumnLayout can size its columns.
-    tree = (Tree) WidgetFactory.TREE.create(this);
+    tree = (Tree) WidgetFactory.CHECK_TREE.create(this);
     final CheckboxTreeViewer checkboxTreeViewer = new CheckboxTreeViewer(tree);
 
     checkboxTreeViewer.setCheckStateProvider(new CheckStateProvider(this));

@@ -7,7 +7,7 @@ import t3.utils.gui.highlight.CategoryNode;
 
 /**
  * Filter of the preferences tree during a search: a node stays when its name or its page matched,
- * when its parent's name did, or when one of its descendants matched.
+ * when the name of one of its ancestors did, or when one of its descendants matched.
  */
 class NodeContentProvider extends ViewerFilter {
     final PreferencesDialog dialog;
@@ -22,9 +22,13 @@ class NodeContentProvider extends ViewerFilter {
     }
 
     private boolean matches(CategoryNode node) {
-        if (dialog.matchedNodes.contains(node) || dialog.matchedElements.contains(node.getPage())
-                || node.getParent() != null && dialog.matchedNodes.contains(node.getParent())) {
+        if (dialog.matchedElements.contains(node.getPage())) {
             return true;
+        }
+        for (CategoryNode n = node; n != null; n = n.getParent()) {
+            if (dialog.matchedNodes.contains(n)) {
+                return true;
+            }
         }
         for (Object child : node.getChildren()) {
             if (matches((CategoryNode) child)) {

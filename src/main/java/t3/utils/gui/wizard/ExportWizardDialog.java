@@ -5,6 +5,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -81,6 +82,10 @@ public class ExportWizardDialog extends WizardDialog {
             } else {
                 layout.numColumns++;
                 wizardButtons.moveAbove(null);
+                // The wizard's own buttons replace the dialog's Cancel.
+                Button cancel = getButton(IDialogConstants.CANCEL_ID);
+                cancel.setVisible(false);
+                ((GridData) cancel.getLayoutData()).exclude = true;
             }
         }
         return buttonBar;

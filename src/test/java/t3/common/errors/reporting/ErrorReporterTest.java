@@ -1,6 +1,7 @@
 package t3.common.errors.reporting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -17,13 +18,17 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import app.utils.DocUrls;
+import t3.common.crash.reporting.CrashReporter;
 
 /**
- * An exception the program did not handle reaches the address of acme.errorReport.url as a report.
+ * An exception the program did not handle reaches the address of acme.errorReport.url as a report,
+ * from a sender that outlives the program's end, and leaves the crash file that the next start
+ * offers to report.
  */
 class ErrorReporterTest {
 
     private static final CompletableFuture<String> received = new CompletableFuture<>();
+    private static volatile boolean daemonSender;
     private static final HttpServer server = serve();
 
     private static HttpServer serve() {
@@ -31,6 +36,8 @@ class ErrorReporterTest {
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.createContext("/error-report", exchange -> {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                daemonSender = Thread.getAllStackTraces().keySet().stream()
+                        .anyMatch(t -> t.getName().equals("error-report") && t.isDaemon());
                 exchange.sendResponseHeaders(200, -1);
                 exchange.close();
                 received.complete(body);
@@ -56,5 +63,7 @@ class ErrorReporterTest {
 
         String report = URLDecoder.decode(received.get(10, TimeUnit.SECONDS), StandardCharsets.UTF_8);
         assertTrue(report.contains("\"message\": \"widget gone\""), report);
+        assertFalse(daemonSender);
+        assertTrue(CrashReporter.getInstance().removeCrashFile());
     }
 }
