@@ -877,6 +877,10 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	
 	void refreshResults() {
 		DocsQuery           query = buildCurrentQuery();
+		// A query bar that does not parse keeps the code of the last query; its run shows the error.
+		if( query == null) {
+			return;
+		}
 		shellQuery = LanguageRegistry.findByName( "MongoDB Shell").generate( query);
 		queryCodePanel.setQuery( query);
 		queryCodePanel.setModified(false);

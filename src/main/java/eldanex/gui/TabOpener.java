@@ -7703,11 +7703,10 @@ public final class TabOpener implements Restorable {
 
     private void openSearchTab(FocusableControl parentCompositeEx, String databaseName, String collectionName,
                                Connection2 connection) {
-        // The tab title always reads all collections, even when a collection name is passed.
         SearchTab support = SearchTab.create(connection, databaseName, collectionName, parentCompositeEx);
         ComboField item = parentCompositeEx.getEditor().addItem(parentCompositeEx, false);
         item.setShowClose(true);
-        item.setText("Search in: <all collections>");
+        item.setText("Search in: " + (collectionName == null ? "<all collections>" : collectionName));
         item.setControl(support);
         // Content is loaded only after the control is attached to the tab, and before the tab is
         // shown.

@@ -11,6 +11,8 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import com.mongodb.DBRef;
+
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -53,6 +55,8 @@ import app.utils.gui.FindTarget;
 public class TableDocsView extends Composite implements FindTarget {
 
     private final DocsSession session;
+    // writes reference cells as the tree view shows them
+    private final DocsViewContext context;
     private final TableViewer viewer;
     private List<DocumentNode> rows = new ArrayList<>();
     // the result the rows come from; null while an archived array page is shown
@@ -84,6 +88,7 @@ public class TableDocsView extends Composite implements FindTarget {
             boolean includeEditable, boolean allowSorting, boolean allowDirectEdit, boolean allowPagination) {
         super(parent, SWT.NONE);
         this.session = session;
+        this.context = context;
         setLayout(new FillLayout());
         viewer = new TableViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
         control = viewer.getTable();
@@ -202,7 +207,7 @@ public class TableDocsView extends Composite implements FindTarget {
         return -1;
     }
 
-    private static String cellText(DocumentNode row, String field) {
+    private String cellText(DocumentNode row, String field) {
         DocumentNode cell = cellNode(row, field);
         if (cell == null) {
             return "";
@@ -213,7 +218,8 @@ public class TableDocsView extends Composite implements FindTarget {
         if (cell instanceof Database nested) {
             return "{ " + nested.childCount() + " fields }";
         }
-        return String.valueOf(cell.getValue());
+        // A reference is written as the tree writes it, so that its id keeps its type.
+        return String.valueOf(cell.getValue() instanceof DBRef ? context.visit(cell) : cell.getValue());
     }
 
     private String rowText(DocumentNode row) {

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import com.mongodb.DBRef;
+
 import org.bson.BsonBinarySubType;
 import org.bson.BsonRegularExpression;
 import org.bson.BsonTimestamp;
@@ -347,6 +349,8 @@ public class JsonParser2 {
                 return new DocumentNode(name, FieldType.MAX_KEY, new MaxKey());
             case "RegExp":
                 return new DocumentNode(name, FieldType.REGEX, new BsonRegularExpression(stringArg(args, 0), args.size() > 1 ? stringArg(args, 1) : ""));
+            case "DBRef":
+                return new DocumentNode(name, FieldType.DBREF, args.size() > 2 ? new DBRef(stringArg(args, 2), stringArg(args, 0), args.get(1).getValue()) : new DBRef(stringArg(args, 0), args.get(1).getValue()));
             default:
                 throw error("Unknown function " + function + "()");
         }

@@ -7,6 +7,7 @@ import app.utils.docsview.DocsViewEvent;
 import t3.utils.data.importexport.task.ExportListener;
 import t3.utils.importexport.task.ExportTask;
 import t3.utils.tasks.ProgressTask;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Reports the course of one transfer task to the view or progress task that started it: its
@@ -42,11 +43,12 @@ class StateMap implements ExportListener {
         if (listener instanceof ProgressTask progressTask) {
             progressTask.update(task.getProgress(), task.getTotal());
         }
-        // An import started from a documents view went into its collection: the view offers to show it.
-        if (type == OperationType.IMPORT && listener instanceof t3.utils.docsview.DocsView view) {
-            view.onOperationMessage(prefix + type.description, service.formatCount(task.getProgress()) + " documents", true);
-        } else if (listener instanceof t3.utils.docsview.DocsListenerBase view) {
+        if (listener instanceof t3.utils.docsview.DocsListenerBase view) {
             view.onInfo(prefix + type.description, service.formatCount(task.getProgress()) + " documents");
+        }
+        // An import started from a documents view (a paste) went into its collection: the view shows it at once.
+        if (type == OperationType.IMPORT && listener instanceof t3.utils.docsview.DocsView view) {
+            WidgetUtils.runOnUiThread(view::refresh);
         }
     }
 

@@ -635,8 +635,8 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
     }
 
     /**
-     * The query of the query bar on the tab's collection; fields that are not valid JSON leave
-     * the filter, projection or sort of the query empty.
+     * The query of the query bar on the tab's collection; null where its filter, projection or
+     * sort is not valid JSON.
      */
     protected DocsQuery buildCurrentQuery() {
         ParsedQuery query = ParsedQuery.of(getConnection(), databaseName, collectionName);
@@ -645,6 +645,7 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
             query.setSort(getSortText());
         } catch (JsonValidationException e) {
             Logger.debug(e, "Query bar of {} is not valid JSON", collectionName);
+            return null;
         }
         query.setSkip(getSkip());
         query.setLimit(getLimit());
@@ -663,7 +664,10 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
 
     /** Explains the current query again. */
     public void updateExplainDisplay() {
-        showExplain(buildCurrentQuery());
+        DocsQuery query = buildCurrentQuery();
+        if (query != null) {
+            showExplain(query);
+        }
     }
 
     /** The query builder changed the filter text: it goes into the query bar. */

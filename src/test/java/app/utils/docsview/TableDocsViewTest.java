@@ -8,13 +8,16 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 
+import com.mongodb.DBRef;
+
 import app.utils.document.Collection2;
 import app.utils.document.DocumentList;
+import t3.utils.json.JsonFormatter;
 import t3.utils.mongo.DocumentCodec;
 
 /**
  * The table of a collection tab shows a deleted or an inserted document as soon as the documents
- * view refreshes its page, as the tree does.
+ * view refreshes its page, and writes its values as the tree does.
  */
 class TableDocsViewTest {
 
@@ -22,7 +25,7 @@ class TableDocsViewTest {
     void deletedAndInsertedDocumentsShowAtOnce() {
         Shell shell = new Shell(Display.getDefault());
         try {
-            TableDocsView view = new TableDocsView(shell, KeyBuilder.DEFAULT, null, null, true, true, true, true);
+            TableDocsView view = new TableDocsView(shell, KeyBuilder.DEFAULT, null, new JsonFormatter(), true, true, true, true);
             DocumentList page = new DocumentList("orders", "");
             Collection2 pen = DocumentCodec.fromDocument(new Document("_id", 1).append("item", "pen"));
             page.add(pen);
@@ -40,6 +43,20 @@ class TableDocsViewTest {
             view.refreshDocument(cap);
             assertEquals(2, table.getItemCount());
             assertEquals("cap", table.getItem(1).getText(1));
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void referenceCellKeepsItsIdType() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            TableDocsView view = new TableDocsView(shell, KeyBuilder.DEFAULT, null, new JsonFormatter(), true, true, true, true);
+            DocumentList page = new DocumentList("orders", "");
+            page.add(DocumentCodec.fromDocument(new Document("_id", 4).append("cust", new DBRef("customers", 100))));
+            view.setDocument(page);
+            assertEquals("{ \"$ref\" : \"customers\", \"$id\" : NumberInt(100) }", ((Table) view.control).getItem(0).getText(1));
         } finally {
             shell.dispose();
         }

@@ -25,4 +25,10 @@ class DocumentEditorJsonTest {
         Document edited = DocumentCodec.toDocument(new JsonParser2().parse(json, true));
         assertEquals(101, ((DBRef) edited.get("cust")).getId());
     }
+
+    @Test
+    void dbRefInShellSyntaxIsRead() throws Exception {
+        DBRef ref = (DBRef) DocumentCodec.toDocument(new JsonParser2().parse("{ cust: DBRef(\"customers\", 101, \"shop\") }", true)).get("cust");
+        assertEquals(new DBRef("shop", "customers", 101), ref);
+    }
 }
