@@ -19,7 +19,6 @@ import app.utils.EditionFeature;
 import app.utils.LicenseType;
 import app.utils.Platform;
 import app.utils.TaskHost;
-import t3.tasks.ui.TaskFormProvider;
 import t3.utils.docsview.DocsViewBase;
 import app.utils.docsview.ValueDisplayMode;
 import app.utils.docsview.ActiveViewKind;
@@ -1041,9 +1040,9 @@ public class MainMenuBuilder
         saveTaskItem.addListener(SWT.Selection, event ->
         {
             ItemHandler handler = host.getFocusedControl().getActiveHandler();
-            if (handler instanceof TaskFormProvider)
+            if (handler instanceof TaskHost)
             {
-               ((TaskFormProvider) handler).getTaskForm().save();
+               ((TaskHost) handler).saveTask();
             }
         });
         ActionIdBinder.bind(saveTaskItem, CommandId.MAIN_MENU_TASK_SAVE_TASK, shortcutTable);

@@ -242,6 +242,7 @@ import t3.schema.SchemaTarget;
 import t3.schema.explorer.SchemaExplorerTab;
 import app.store.service.StoreException;
 import t3.tasks.BSONMultiExport;
+import t3.tasks.SavedTask;
 import t3.utils.export.ui.wizard.ExportRequest;
 import t3.tasks.gui.TasksTab;
 import t3.tasks.ui.ActionChooserDialog;
@@ -2451,6 +2452,9 @@ public final class TabOpener implements Restorable {
         MainMenuBuilder tb = findView(shell);
         ActionMask s = new ActionMask().withExportActions();
         tb.applyMask( s );
+        MenuState state = new MenuStateBuilder().build();
+        state.taskTabActive = true;
+        tb.applyState( state );
         if( isMainShell(shell) ) {
             refreshActions();
         }
@@ -7737,6 +7741,21 @@ public final class TabOpener implements Restorable {
         // A null connection is allowed and opens the comparison with no source connection info.
         final MongoConnectionInfo info = connection != null ? connection.getConnectionInfo() : null;
         tab2.setControl(ComparisonTab.open(control, tab2, null, info, createCallbacks(), item));
+        tabs.showTab(tab2);
+        return true;
+    }
+
+    /** Opens Compare/Sync over the saved task, with its comparisons on the connections it was saved with. */
+    public boolean openComparisonTask(SavedTask task, FocusableControl control) {
+        if (!AppInfo.checkFeature(shell, EditionFeature.COMPARE_AND_SYNC))
+            return false;
+
+        Editor tabs = control.getEditor();
+        ComboField tab2 = tabs.addItem(control, false);
+        tab2.setShowClose(true);
+        tab2.setText(task.getName());
+
+        tab2.setControl(ComparisonTab.openTask(control, tab2, task, createCallbacks()));
         tabs.showTab(tab2);
         return true;
     }

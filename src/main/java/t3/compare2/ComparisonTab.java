@@ -44,6 +44,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -86,6 +87,7 @@ import app.utils.BackgroundTask;
 import app.utils.ClosableTab;
 import app.utils.EditionFeature;
 import app.utils.Platform;
+import app.utils.TaskHost;
 import app.utils.TriConsumer;
 import app.utils.WindowHost;
 import app.utils.connman.Connection2;
@@ -126,7 +128,7 @@ import t3.utils.widgets.tabs.ItemHandler;
 import t3.utils.views.DocumentView;
 import t3.utils.widgets.tabs.TabItemHolder;
 
-public final class ComparisonTab extends ItemHandler implements TaskFormProvider, ActionAware, ConnectionInfo, ClosableTab, DocumentView
+public final class ComparisonTab extends ItemHandler implements TaskFormProvider, TaskHost, ActionAware, ConnectionInfo, ClosableTab, DocumentView
 {
     private static final String TAB_NAME = "ComparisonTab";
 
@@ -189,6 +191,21 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
         ComparisonTab instance = new ComparisonTab(holder, tab, task, source, runner, node, false);
         instance.finishOpen();
         return instance;
+    }
+
+    /** Opens the tab over a saved task: its comparisons, on the connections that it was saved with. */
+    public static ComparisonTab openTask(Composite holder, ComboField tab, SavedTask task, ComparisonRunner runner)
+    {
+        ComparisonTab instance = open(holder, tab, task, runner, true);
+        ComparisonModel model = ((ComparisonSet)ComparisonSetCodec.decode(ComparisonSetCodec.DCS_UNIT, task.getSettings())).getModel();
+        instance.replaceComparisonSet(findConnections(model.getSourceConnectionIds()), findConnections(model.getTargetConnectionIds()), model);
+        return instance;
+    }
+
+    private static List<MongoConnectionInfo> findConnections(List<UUID> ids)
+    {
+        return ids.stream().map(id -> (MongoConnectionInfo)ConnectionManager.getInstance().findConnection(id))
+            .filter(Objects::nonNull).toList();
     }
 
     // -- Creates and initializes the setup-mode UI layout.
@@ -1372,6 +1389,43 @@ public final class ComparisonTab extends ItemHandler implements TaskFormProvider
     public SaveTaskForm getTaskForm()
     {
         return taskForm;
+    }
+
+    /** Opens, in a tab of its own, the saved comparison task that the user picks. */
+    @Override
+    public void loadTask()
+    {
+        List<TaskEntry> tasks = TaskStore.getInstance().getTasks().stream()
+            .filter(task -> task.getTaskType() == ImportType.DCS).toList();
+        int[] chosen = { -1 };
+        MessageDialog dialog = new MessageDialog(getShell(), "Load task", null, "Saved comparison tasks:",
+            MessageDialog.NONE, 0, IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL)
+        {
+            @Override
+            protected Control createCustomArea(Composite parent)
+            {
+                org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(parent, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+                tasks.forEach(task -> list.add(task.getName()));
+                list.addListener(SWT.Selection, e -> chosen[0] = list.getSelectionIndex());
+                return list;
+            }
+        };
+        if (dialog.open() == 0 && chosen[0] >= 0)
+        {
+            TabOpener.getInstance().openComparisonTask((SavedTask)tasks.get(chosen[0]), Editor.forShell(getShell()).getFocusedControl());
+        }
+    }
+
+    @Override
+    public void saveTask()
+    {
+        taskForm.save();
+    }
+
+    @Override
+    public void saveTaskAs()
+    {
+        taskForm.saveAs();
     }
 
     private void installDoubleClickExpand(TreeViewer viewer)

@@ -2,6 +2,7 @@ package app.compare.ui;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -72,7 +73,7 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 	private final Connection2 sourceConnection;
 	private final Connection2 targetConnection;
 	private final List<DiffEntry> entries;
-	private final int identicalCount;
+	private int identicalCount;
 	private final Label statusLabel;
 	private final ProgressBar progressBar;
 	private List<DiffEntry> shown = new ArrayList<>();
@@ -273,6 +274,8 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 		}
 		MongoCollection<Document> from = collection( toTarget ? sourceConnection : targetConnection, toTarget ? config.getSourceConfig() : config.getTargetConfig() );
 		MongoCollection<Document> to = collection( toTarget ? targetConnection : sourceConnection, toTarget ? config.getTargetConfig() : config.getSourceConfig() );
+		Set<DiffEntry> copied = new HashSet<>();
+		Set<DiffEntry> removed = new HashSet<>();
 		CompletableFuture.runAsync( () -> {
 			for( DiffEntry entry : entries ) {
 				Object fromId = toTarget ? entry.getLeftValue() : entry.getRightValue();
@@ -286,11 +289,17 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 						}
 					}
 					to.insertOne( document );
+					copied.add( entry );
 				} else if( entry.getDocument() == toOnly && dialog.getRemoveUnmatched() ) {
 					to.deleteOne( Filters.eq( "_id", toId ) );
+					removed.add( entry );
 				}
 			}
 		} ).whenComplete( ( v, error ) -> asyncExecOnUiThread( () -> {
+			// The copied documents are identical now and the removed ones are gone: neither is a difference left.
+			entries.removeAll( copied );
+			entries.removeAll( removed );
+			identicalCount += copied.size();
 			if( error != null ) {
 				reportError( "Couldn't synchronize the documents", error );
 			}

@@ -95,7 +95,7 @@ public class SchemaExplorerTab extends CollectionHandler
         viewer.setContentProvider(new FieldContentProvider());
         addColumn("Field", 300, node -> node.getName());
         addColumn("Type", 150, node -> SqlColumnMapping.getWeightedTypes(node).stream()
-                .map(type -> String.valueOf(type.getKey())).collect(Collectors.joining(", ")));
+                .map(type -> type.getKey() + " " + Math.round(type.getValue() * 100) + "%").collect(Collectors.joining(", ")));
     }
 
     private void addColumn(String title, int width, java.util.function.Function<DocumentNode, String> text)

@@ -128,4 +128,18 @@ public class SaveTaskForm {
         }
         return true;
     }
+
+    /** Saves the tab as a new task under a name that the user gives; the task it was saved as before stays. */
+    public boolean saveAs() {
+        UUID id = taskId;
+        String name = taskName;
+        taskId = null;
+        taskName = null;
+        if (save()) {
+            return true;
+        }
+        taskId = id;
+        taskName = name;
+        return false;
+    }
 }

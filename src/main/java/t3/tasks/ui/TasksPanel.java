@@ -33,7 +33,9 @@ import com.google.gson.GsonBuilder;
 import app.utils.AppInfo;
 import app.utils.EditionFeature;
 import eldanex.gui.TabOpener;
+import t3.tasks.SavedTask;
 import t3.tasks.TaskEntry;
+import t3.tasks.TaskRunners;
 import t3.tasks.TaskStore;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -142,7 +144,13 @@ public class TasksPanel extends Composite {
         if (selected.size() != 1 || selected.get(0).isFolder()) {
             return;
         }
-        TabOpener.getCurrent().executeActionFor(selected.get(0).getTaskType(), Editor.forShell(getShell()).getFocusedControl());
+        TaskEntry task = selected.get(0);
+        switch (task.getTaskType()) {
+            case DCS -> TabOpener.getCurrent().openComparisonTask((SavedTask) task, Editor.forShell(getShell()).getFocusedControl());
+            case EXPORT -> TaskRunners.openExport(TabOpener.getCurrent(), task);
+            case MIGRATION_TO_SQL -> TaskRunners.openMigrationToSql(TabOpener.getCurrent(), task);
+            default -> TabOpener.getCurrent().executeActionFor(task.getTaskType(), Editor.forShell(getShell()).getFocusedControl());
+        }
     }
 
     void renameSelected() {

@@ -7,7 +7,10 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +30,8 @@ import t3.utils.connman.pool.MongoConnectionResolver;
 
 /**
  * Synchronizing a comparison from the source copies the differing and the unmatched source
- * documents to the target and removes the target's unmatched ones.
+ * documents to the target and removes the target's unmatched ones; none of them is left to
+ * synchronize again.
  */
 class CompareEditorTest {
 
@@ -45,8 +49,8 @@ class CompareEditorTest {
             CollectionConfig a = new CollectionConfig(connection.getId(), "shop", "a", "{}", "{}");
             CollectionConfig b = new CollectionConfig(connection.getId(), "shop", "b", "{}", "{}");
             ComparisonConfig config = new ComparisonConfig(a, b, true, new FieldMatchList(), FieldMode.ALL_FIELDS, new FieldMatchList(), new FieldMatchList());
-            List<DiffEntry> entries = List.of(new DiffEntry(DiffSide.DIFFERING, a, b, 1, 1),
-                    new DiffEntry(DiffSide.SOURCE_ONLY, a, b, 2, null), new DiffEntry(DiffSide.TARGET_ONLY, a, b, null, 3));
+            List<DiffEntry> entries = new ArrayList<>(List.of(new DiffEntry(DiffSide.DIFFERING, a, b, 1, 1),
+                    new DiffEntry(DiffSide.SOURCE_ONLY, a, b, 2, null), new DiffEntry(DiffSide.TARGET_ONLY, a, b, null, 3)));
             CompareEditor editor = new CompareEditor(shell, config, connection, connection, entries, 0);
             // The dialog is modal: its Synchronize button is pressed once it is open.
             display.timerExec(500, () -> {
@@ -58,14 +62,27 @@ class CompareEditorTest {
             });
             editor.performAction();
             long end = System.currentTimeMillis() + 5000;
-            while (db.getCollection("b").countDocuments(new Document("_id", 3)) > 0 && System.currentTimeMillis() < end) {
+            while (!status(editor).contains(" of 0 differences") && System.currentTimeMillis() < end) {
                 if (!display.readAndDispatch()) Thread.sleep(10);
             }
             assertEquals(List.of(new Document("_id", 1).append("v", "new"), new Document("_id", 2)),
                     db.getCollection("b").find().sort(new Document("_id", 1)).into(new ArrayList<>()));
+            // Nothing is left to synchronize: a second run would copy the source-only document again.
+            assertEquals("0 - 0 of 0 differences, 2 identical", status(editor));
         } finally {
             shell.dispose();
             server.shutdownNow();
         }
+    }
+
+    private static String status(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            String text = child instanceof Label && ((Label) child).getText().contains("differences") ? ((Label) child).getText()
+                    : child instanceof Composite ? status((Composite) child) : "";
+            if (!text.isEmpty()) {
+                return text;
+            }
+        }
+        return "";
     }
 }

@@ -40,7 +40,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.pmw.tinylog.Logger;
 
+import app.utils.BackgroundTask;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.Collection2;
@@ -57,7 +59,8 @@ import t3.eldanex.gui.reschema.units.ExtractedValueUnit;
 import t3.eldanex.gui.reschema.units.SchemaUnit;
 import t3.eldanex.gui.reschema.units.Unit;
 import t3.eldanex.gui.reschema.units.UnwindUnit;
-import t3.utils.schemascan.SchemaScanner;
+import t3.utils.importexport.operations.sources.DataOperation;
+import t3.utils.scan.SchemaScanner;
 import t3.utils.ui.UiThread;
 
 /**
@@ -305,21 +308,30 @@ public class SchemaTreeView extends Composite {
 			status.setText("Connect to " + job.getSource().getLabel() + " to scan its fields.");
 			return;
 		}
-		String collection = job.getSource() instanceof MergedCollectionNode
-				? ((MergedCollectionNode) job.getSource()).sourceCollection
-				: job.getSource().getCollectionName();
 		int scan = ++scanNumber;
 		pageStack.topControl = loadingPage;
 		pageHolder.layout();
 		loadingTimer.start();
 		progressTimer.start();
-		new SchemaScanner().scan(connection, job.getSource().getDatabase(), collection,
-				job.getScanConfig().getNumDocsToScan(), false,
-				(found, complete) -> UiThread.runAsync(() -> {
-					if (scan == scanNumber && !isDisposed()) {
-						showSchema(found);
-					}
-				}), MAX_FIELDS);
+		// The source's own sample: a merged source's documents come with what its lookups matched.
+		DataOperation documents = job.getSource().fetch(connection, job.getScanConfig().getScanMode(), job.getScanConfig().getNumDocsToScan());
+		new BackgroundTask(() -> {
+			List<Collection2> read = new ArrayList<>();
+			try {
+				documents.open();
+				documents.records().forEachRemaining(read::add);
+			} catch (Exception e) {
+				Logger.error(e, "Failed to scan " + job.getSource().getLabel());
+			} finally {
+				documents.close();
+			}
+			Collection2 found = SchemaScanner.mergeLimited(read, false, MAX_FIELDS);
+			UiThread.runAsync(() -> {
+				if (scan == scanNumber && !isDisposed()) {
+					showSchema(found);
+				}
+			});
+		}, "SchemaTreeView::scan").start();
 	}
 
 	/** Stops waiting for the running scan; the fields shown stay as they are. */
@@ -354,8 +366,8 @@ public class SchemaTreeView extends Composite {
 			mergedWith.put(lookup.getString("as"), lookup.getString("from"));
 			DocumentNode merged = schema.getChild(lookup.getString("as"));
 			if (merged == null) {
-				// The lookup's results are not in the scanned documents: they are added by the
-				// lookup itself, as an array.
+				// No scanned document holds the lookup's results (none was read): they are added
+				// by the lookup itself, as an array.
 				merged = new Database(schema, lookup.getString("as"), FieldType.ARRAY);
 				schema.addChild(merged);
 				sourcePaths.put(merged, merged.getKey());
