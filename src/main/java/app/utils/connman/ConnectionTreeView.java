@@ -29,7 +29,6 @@ public class ConnectionTreeView extends AbstractConnectionTree {
 
     private final Set<String> expandedIds = new HashSet<>();
     private Consumer<Menu> menuListener;
-    private Function<Object, Object> decorationProvider;
 
     public ConnectionTreeView(Composite parent) {
         super(parent, false, ItemKind.MONGODB_CONNECTION);
@@ -106,12 +105,8 @@ public class ConnectionTreeView extends AbstractConnectionTree {
         }
     }
 
+    /** The decoration the connection filters give an item, its block message, is the item's tooltip. */
     public void setDecorationProvider(Function<Object, Object> decorationProvider) {
-        this.decorationProvider = decorationProvider;
-    }
-
-    /** The decoration the connection filters give an item, or null. */
-    public Object getDecoration(Object element) {
-        return decorationProvider == null ? null : decorationProvider.apply(element);
+        setTooltipProvider(record -> (String) decorationProvider.apply(record));
     }
 }

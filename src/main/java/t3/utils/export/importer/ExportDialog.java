@@ -329,15 +329,15 @@ public class ExportDialog extends Composite {
 			return;
 		}
 		if (Dialogs.confirm(getShell(), "CSV Import", "Import " + files.size() + (files.size() == 1 ? " file" : " files")
-				+ " into " + databaseName + "." + collectionName + "?")) {
+				+ " into " + databaseName + (collectionName == null ? "" : "." + collectionName) + "?")) {
 			startImport(new ArrayList<>(files));
 		}
 	}
 
 	private void startImport(List<Path> toImport) {
 		if (toImport.isEmpty()) return;
-		if (connection == null || databaseName == null || collectionName == null) {
-			Dialogs.showError(getShell(), "CSV Import", "There is no target collection for this import.");
+		if (connection == null || databaseName == null) {
+			Dialogs.showError(getShell(), "CSV Import", "There is no target database for this import.");
 			return;
 		}
 		List<String> names = new ArrayList<>();
@@ -349,14 +349,17 @@ public class ExportDialog extends Composite {
 		char delimiter = csvOptions.delimiter;
 		boolean header = options.enabled;
 		DuplicateMode mode = insertionMode;
-		MongoCollection<Document> collection = connection.getDatabase(databaseName).getCollection(collectionName);
 		Thread worker = new Thread(() -> {
 			StringBuilder report = new StringBuilder();
 			boolean failed = false;
 			for (Path file : toImport) {
 				try {
+					// without a target collection each file goes into the collection named after it
+					MongoCollection<Document> collection = connection.getDatabase(databaseName).getCollection(
+							collectionName != null ? collectionName : file.getFileName().toString().replaceFirst("\\.[^.]*$", ""));
 					int written = importFile(collection, file, delimiter, header, names, enabled, mode);
-					report.append(file.getFileName()).append(": ").append(written).append(" documents imported\n");
+					report.append(file.getFileName()).append(": ").append(written).append(" documents imported into ")
+							.append(collection.getNamespace()).append('\n');
 				} catch (Exception e) {
 					Logger.warn(e, "CSV import of {} failed", file);
 					failed = true;

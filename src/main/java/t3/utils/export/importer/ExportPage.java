@@ -200,14 +200,19 @@ public class ExportPage extends Composite {
 			Dialogs.showError(getShell(), "Collection Import", "Select the source collection first.");
 			return;
 		}
-		if (targetConnection == null || targetDatabase == null || targetCollection == null) {
-			Dialogs.showError(getShell(), "Collection Import", "There is no target collection for this import.");
+		if (targetConnection == null || targetDatabase == null) {
+			Dialogs.showError(getShell(), "Collection Import", "There is no target database for this import.");
 			return;
 		}
 		if (Dialogs.confirm(getShell(), "Collection Import", "Import the documents of " + sourceDatabase + "." + sourceCollection
-				+ " into " + targetDatabase + "." + targetCollection + "?")) {
+				+ " into " + targetDatabase + "." + targetName() + "?")) {
 			runSelected();
 		}
+	}
+
+	/** The target collection; a tab opened on a database imports into a collection of the source's name. */
+	private String targetName() {
+		return targetCollection != null ? targetCollection : sourceCollection;
 	}
 
 	/** Copies the selected source collection into the target on a background thread. */
@@ -215,8 +220,8 @@ public class ExportPage extends Composite {
 		if (sourceCollection == null || targetConnection == null) return;
 		DocumentInsertionMode mode = DocumentInsertionMode.values()[modeCombo.getSelectionIndex()];
 		MongoCollection<Document> source = sourceConnection.getDatabase(sourceDatabase).getCollection(sourceCollection);
-		MongoCollection<Document> target = targetConnection.getDatabase(targetDatabase).getCollection(targetCollection);
-		String description = sourceDatabase + "." + sourceCollection + " into " + targetDatabase + "." + targetCollection;
+		MongoCollection<Document> target = targetConnection.getDatabase(targetDatabase).getCollection(targetName());
+		String description = sourceDatabase + "." + sourceCollection + " into " + targetDatabase + "." + targetName();
 		Thread worker = new Thread(() -> {
 			String message;
 			boolean failed = false;

@@ -1,0 +1,89 @@
+package t3.utils.export.importer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoCollection;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionStringParser;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.connman.pool.MongoConnectionResolver;
+
+/**
+ * A CSV or collection import tab opened on a database, with no collection chosen, imports into a
+ * collection named after its source (jobs 49 and 50).
+ */
+class ImportIntoDatabaseTest {
+
+    private MongoServer server;
+    private Connection2 connection;
+    private Shell shell;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null);
+        shell = new Shell(Display.getDefault());
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        shell.dispose();
+        connection.close();
+        server.shutdownNow();
+    }
+
+    @Test
+    void csvFileGoesIntoTheCollectionOfItsName() throws Exception {
+        Path file = Files.createTempDirectory("csv").resolve("goods.csv");
+        Files.writeString(file, "sku,price\nA1,12.5\nB2,99\n");
+        ExportDialog tab = new ExportDialog(shell, null, connection, "shop", null);
+        Method start = ExportDialog.class.getDeclaredMethod("startImport", List.class);
+        start.setAccessible(true);
+        // an error shown instead of the import is closed, so that the test fails rather than waits
+        Display.getDefault().timerExec(2000, () -> {
+            if (!shell.isDisposed()) {
+                for (Shell dialog : shell.getShells()) dialog.dispose();
+            }
+        });
+        start.invoke(tab, List.of(file));
+
+        assertEquals(2, awaitCount(connection.getDatabase("shop").getCollection("goods"), 2));
+    }
+
+    @Test
+    void sourceCollectionGoesIntoTheCollectionOfItsName() throws Exception {
+        connection.getDatabase("src").getCollection("orders").insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));
+        ExportPage tab = new ExportPage(shell, null, connection, "shop", null);
+        tab.sourceConnection = connection;
+        tab.sourceDatabase = "src";
+        tab.sourceCollection = "orders";
+        tab.runSelected();
+
+        assertEquals(2, awaitCount(connection.getDatabase("shop").getCollection("orders"), 2));
+    }
+
+    /** The collection's count once it reaches the expected one, or after two seconds. */
+    private static long awaitCount(MongoCollection<Document> collection, long expected) throws InterruptedException {
+        long count = 0;
+        for (int i = 0; i < 100 && (count = collection.countDocuments()) < expected; i++) {
+            Thread.sleep(20);
+        }
+        return count;
+    }
+}
