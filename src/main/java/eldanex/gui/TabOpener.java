@@ -737,6 +737,8 @@ public final class TabOpener implements Restorable {
             shellMenus.put(p.getShell(), menu);
 
             p.getShell().addShellListener(shellListener);
+            // selecting another tab brings the menus in line with it
+            p.addListener(SWT.Selection, e -> resetActions(p.getShell()));
         };
 
         workbench = TabArea.create(mainSash, consumer);
@@ -1155,6 +1157,11 @@ public final class TabOpener implements Restorable {
         final ResultViewer viewer = group.getTab(ResultViewer.class);
 
         final IndexEditor indexEditor = group.getTab(IndexEditor.class);
+        // File's task items are on only while a compare tab is the active one (onCompareTabFocused).
+        final MainMenuBuilder menus = findView(shell);
+        if (menus != null) {
+            menus.setTasksEnabled(false);
+        }
         // Checks run in order, and the first match decides the menus. The aggregation, viewer and
         // index editor lookups are done up front and reused.
         if (lookupQueryEditor(group) != null) {

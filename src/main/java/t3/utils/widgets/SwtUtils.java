@@ -10,6 +10,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 
+import app.utils.uuid.AppSettings;
+
 /**
  * Window helpers of the main window: the monitor it is on, its stored bounds and sash weights.
  */
@@ -68,8 +70,13 @@ public final class SwtUtils
         });
     }
 
+    /**
+     * Sets the weights saved under the key for this monitor size, when there are any, and then
+     * reports each resize to the callback, which stores them.
+     */
     public static void trackWeights(Shell shell, String key, SashForm sash, Consumer<Event> onChange)
     {
+        sash.setWeights(AppSettings.getInstance().getSashWeights().getIntArray(key + getMonitorKey(shell), sash.getWeights()));
         WidgetUtils.trackSashWeights(shell, key, sash, onChange);
     }
 }

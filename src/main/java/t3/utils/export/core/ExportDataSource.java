@@ -98,6 +98,11 @@ public interface ExportDataSource {
 				}
 
 				@Override
+				public long count() {
+					return cursor.count();
+				}
+
+				@Override
 				public Iterator<Collection2> records() {
 					return cursor.iterator();
 				}

@@ -312,6 +312,8 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       TreeColumnLayout treeLayout = new TreeColumnLayout();
       treeComposite.setLayout(treeLayout);
       Tree tree = (Tree)WidgetFactory.TREE.create(treeComposite);
+      // the factory's trees show their column headers (Keymap names its columns); this one has none
+      tree.setHeaderVisible(false);
       tree.setLayoutData(
          GridDataBuilder.create().grab( true, true).build()
       );

@@ -12,6 +12,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -86,7 +87,7 @@ public class Editor extends Composite
         return true;
     }
 
-    /** The first handler of the given class in any open editor, or null. */
+    /** The selected tab's handler of the given class in the first open editor that shows one, or null. */
     public static <T> T find(Class<T> cls)
     {
         for (Editor editor : getAll()) {
@@ -181,20 +182,11 @@ public class Editor extends Composite
         return getTabs().toArray(new ComboField[0]);
     }
 
-    /** The selected tab's content when it is of the given class, else the first of that class, or null. */
+    /** The selected tab's content when it is of the given class, or null. */
     public <T> T getTab(Class<T> cls)
     {
         Control active = folders.isEmpty() ? null : getFocusedControl().getActiveTab();
-        if (cls.isInstance(active)) {
-            return cls.cast(active);
-        }
-        for (ComboField tab : getTabs()) {
-            Control control = tab.getControl();
-            if (cls.isInstance(control)) {
-                return cls.cast(control);
-            }
-        }
-        return null;
+        return cls.isInstance(active) ? cls.cast(active) : null;
     }
 
     /** The tabs, with their contents, whose content has the given key: in this editor, or in all editors when everywhere is set. */
@@ -302,7 +294,7 @@ public class Editor extends Composite
         return createItem(folder, -1, select);
     }
 
-    /** Selects the tab in its folder and makes that folder the focused one. */
+    /** Selects the tab in its folder and makes that folder the focused one; the folder tells its selection listeners, as a click on the tab does. */
     public void showTab(ComboField item)
     {
         if (item == null || item.isDisposed()) {
@@ -311,6 +303,9 @@ public class Editor extends Composite
         FocusableControl folder = item.getFolder();
         focused = folder;
         folder.setSelection(item);
+        Event selected = new Event();
+        selected.item = item;
+        folder.notifyListeners(SWT.Selection, selected);
         if (item.getControl() != null && !item.getControl().isDisposed()) {
             item.getControl().setFocus();
         }

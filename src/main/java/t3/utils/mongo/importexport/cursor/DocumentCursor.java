@@ -11,4 +11,9 @@ public interface DocumentCursor {
     PreferenceContentProvider iterator();
 
     void close() throws Exception;
+
+    /** The number of documents the open cursor will give, or 0 where it is not known. */
+    default long count() {
+        return 0;
+    }
 }

@@ -37,6 +37,12 @@ public class PagedQuery implements DocumentCursor {
         query.prepare(connection);
     }
 
+    /** Counted on the server, with the query's filter and limit, once the cursor is open. */
+    @Override
+    public long count() {
+        return query.totalCount();
+    }
+
     @Override
     public PreferenceContentProvider iterator() {
         return new PreferenceContentProvider() {
