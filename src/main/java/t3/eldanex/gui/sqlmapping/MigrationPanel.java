@@ -994,7 +994,9 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     ExportOptions options = exportService.getOptions();
     String exportFileName = exportService.getTargetFilePath();
     String formatName = options.getTargetDirectory();
-    String exportFileNameFormat = new File(formatName, exportFileName).getPath();
+    // A file chosen with Browse has its whole path; only a bare name lies in the folder.
+    String exportFileNameFormat = (new File(exportFileName).isAbsolute() ? new File(exportFileName)
+        : new File(formatName, exportFileName)).getPath();
 
     // Example: directory "/out" and file "data.sql" give "/out/data_revert.sql"; "data.txt" gives
     // "/out/data.txt_revert". The ".sql" check is case-sensitive.

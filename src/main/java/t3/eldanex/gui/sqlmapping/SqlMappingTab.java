@@ -198,7 +198,9 @@ public abstract class SqlMappingTab extends Composite implements SqlExportContro
                 }
             }
         } else {
-            File file = new File(task.getOptions().getTargetDirectory(), task.getTargetFilePath());
+            // A file chosen with Browse has its whole path; only a bare name lies in the folder.
+            File file = new File(task.getTargetFilePath()).isAbsolute() ? new File(task.getTargetFilePath())
+                : new File(task.getOptions().getTargetDirectory(), task.getTargetFilePath());
             try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
                     MongoCursor<Document> cursor = source.find().iterator()) {
                 out.println(create + ";");

@@ -418,7 +418,8 @@ public class ExportDialog extends Composite {
 
 	private static int write(MongoCollection<Document> collection, Document document, DuplicateMode mode) {
 		if (mode == DuplicateMode.INSERT_WITH_NEW_ID) {
-			document.remove("_id");
+			// a new _id only where the target holds the document's _id already
+			if (collection.countDocuments(Filters.eq("_id", document.get("_id"))) > 0) document.remove("_id");
 			collection.insertOne(document);
 			return 1;
 		}

@@ -8,8 +8,12 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,7 +29,8 @@ import t3.veltavio.SqlFormat;
 
 /**
  * A field whose values have several types is migrated to SQL as plain text: numbers and booleans as
- * their values, documents and lists as JSON (job 55).
+ * their values, documents and lists as JSON; a script file chosen with Browse is written, and its
+ * revert script beside it, once into its folder (job 55).
  */
 class SqlMappingTabTest {
 
@@ -69,5 +74,67 @@ class SqlMappingTabTest {
             shell.dispose();
             server.shutdownNow();
         }
+    }
+
+    @Test
+    void scriptFileChosenWithBrowseIsWrittenIntoItsFolder(@TempDir Path dir) throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Shell shell = new Shell(Display.getDefault());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            connection.getDatabase("shop").getCollection("things").insertOne(new Document("_id", 1).append("name", "pen"));
+            SqlMappingTab tab = new SqlMappingTab(shell, SWT.NONE, connection) {
+                @Override
+                public void showOverview() {
+                }
+            };
+            SqlExportTask task = new SqlExportTask("shop", "things");
+            task.setMapping(new SqlMapping("things", ContainerType.COLLECTION, null, 255));
+            task.getOptions().setTargetDirectory(dir.toString());
+            // the whole path, as the file dialog of Browse gives it
+            task.setTargetFilePath(dir.resolve("things.sql").toString());
+            MigrationPanel panel = new MigrationPanel(shell, task, tab);
+            panel.startExport();
+            // Revert is on once the export has ended, as for a user
+            ToolItem revertItem = toolItem(panel, "Revert most recent monitored export");
+            for (int i = 0; i < 200 && !revertItem.isEnabled(); i++) {
+                while (Display.getDefault().readAndDispatch()) {
+                }
+                Thread.sleep(20);
+            }
+            // an error shown instead of the revert script is closed, so that the test fails rather than waits
+            Display.getDefault().timerExec(3000, () -> {
+                if (!shell.isDisposed()) {
+                    for (Shell dialog : shell.getShells()) dialog.dispose();
+                }
+            });
+            panel.revertExport();
+            Path revert = dir.resolve("things_revert.sql");
+            for (int i = 0; i < 100 && !(Files.exists(revert) && Files.readString(revert).contains("DROP")); i++) {
+                Thread.sleep(20);
+            }
+
+            assertEquals(2, Files.readAllLines(dir.resolve("things.sql")).size());
+            assertEquals(List.of("DROP TABLE `things`"), Files.readAllLines(revert));
+        } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    private static ToolItem toolItem(Composite parent, String toolTip) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof ToolBar bar) {
+                for (ToolItem item : bar.getItems()) {
+                    if (toolTip.equals(item.getToolTipText())) {
+                        return item;
+                    }
+                }
+            } else if (child instanceof Composite composite && toolItem(composite, toolTip) != null) {
+                return toolItem(composite, toolTip);
+            }
+        }
+        return null;
     }
 }

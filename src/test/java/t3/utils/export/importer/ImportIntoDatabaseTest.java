@@ -20,11 +20,14 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingModel;
 import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.export.DuplicateMode;
 
 /**
  * A CSV or collection import tab opened on a database, with no collection chosen, imports into a
- * collection named after its source (jobs 49 and 50).
+ * collection named after its source; a CSV or JSON file's _id is given up only where the target
+ * holds it already (jobs 49 and 50).
  */
 class ImportIntoDatabaseTest {
 
@@ -51,7 +54,9 @@ class ImportIntoDatabaseTest {
     @Test
     void csvFileGoesIntoTheCollectionOfItsName() throws Exception {
         Path file = Files.createTempDirectory("csv").resolve("goods.csv");
-        Files.writeString(file, "sku,price\nA1,12.5\nB2,99\n");
+        Files.writeString(file, "_id,sku,price\n1,A1,12.5\n2,B2,99\n");
+        MongoCollection<Document> goods = connection.getDatabase("shop").getCollection("goods");
+        goods.insertOne(new Document("_id", 2L).append("sku", "old"));
         ExportDialog tab = new ExportDialog(shell, null, connection, "shop", null);
         Method start = ExportDialog.class.getDeclaredMethod("startImport", List.class);
         start.setAccessible(true);
@@ -63,7 +68,25 @@ class ImportIntoDatabaseTest {
         });
         start.invoke(tab, List.of(file));
 
-        assertEquals(2, awaitCount(connection.getDatabase("shop").getCollection("goods"), 2));
+        assertEquals(3, awaitCount(goods, 3));
+        // the default "Insert the document with a new _id" gives a new _id only where the _id exists
+        assertEquals("A1", goods.find(new Document("_id", 1L)).first().getString("sku"));
+    }
+
+    @Test
+    void jsonFileKeepsTheIdsThatTheTargetHasNot() throws Exception {
+        Path file = Files.createTempDirectory("json").resolve("goods.json");
+        Files.writeString(file, "{\"_id\": 1, \"sku\": \"A1\"}\n{\"_id\": 2, \"sku\": \"B2\"}\n");
+        MongoCollection<Document> goods = connection.getDatabase("shop").getCollection("goods");
+        goods.insertOne(new Document("_id", 2).append("sku", "old"));
+        ImportPage tab = new ImportPage(shell, null, connection, "shop", null);
+        ImportEntry entry = new ImportEntry(new ImportEntry.Source(file), "shop", "goods", new DataMaskingModel());
+        entry.setDuplicateMode(DuplicateMode.INSERT_WITH_NEW_ID);
+        tab.entries.add(entry);
+        tab.runSelected();
+
+        assertEquals(3, awaitCount(goods, 3));
+        assertEquals("A1", goods.find(new Document("_id", 1)).first().getString("sku"));
     }
 
     @Test

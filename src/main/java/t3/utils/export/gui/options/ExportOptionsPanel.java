@@ -1,5 +1,6 @@
 package t3.utils.export.gui.options;
 
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
@@ -14,6 +15,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.sqlexport.ExportOptions;
+import t3.utils.sqlexport.OptionProperty;
 import t3.utils.sqlexport.SqlExportTask;
 import t3.veltavio.SqlFormat;
 
@@ -114,7 +116,6 @@ public class ExportOptionsPanel {
 			refresh();
 		});
 
-		if (options.getSqlFormat() != null) formatCombo.select(options.getSqlFormat().ordinal());
 		if (options.getTargetDirectory() != null) directoryText.setText(options.getTargetDirectory());
 		if (options.getNamingConvention() != null) namingText.setText(options.getNamingConvention());
 		// A preset fixes the dialect its mappings were written for.
@@ -126,6 +127,10 @@ public class ExportOptionsPanel {
 			}
 		}
 		refresh();
+		// The owner sets options too (a connected target gives the dialect and the server target).
+		Consumer<OptionProperty> optionListener = property -> refresh();
+		options.addListener(optionListener);
+		content.addDisposeListener(e -> options.removeListener(optionListener));
 	}
 
 	public Composite getContent() {
@@ -148,6 +153,7 @@ public class ExportOptionsPanel {
 		boolean toServer = task.getOptions().isExportToServer();
 		serverButton.setSelection(toServer);
 		fileButton.setSelection(!toServer);
+		if (task.getOptions().getSqlFormat() != null) formatCombo.select(task.getOptions().getSqlFormat().ordinal());
 		directoryRow.setVisible(!toServer);
 		((GridData) directoryRow.getLayoutData()).exclude = toServer;
 		presetLabel.setText(task.isUsingPreset() ? String.valueOf(task.getPresetName()) : "none");

@@ -5,10 +5,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
+import app.utils.document.Collection2;
 import eldanex.gui.TabOpener;
 import t3.utils.export.DocsTableViewStateConverter;
 import t3.utils.export.ExportFormat;
@@ -32,16 +33,19 @@ import t3.utils.export.unit.ExportDescriptor;
 import t3.utils.export.unit.ExportUnitFactory;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.importexport.naming.FileNameBuilder;
+import t3.utils.json.JsonFormatter;
 import t3.utils.settings.export.DefaultExportSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
  * The export tab: one export unit for each selected source in the chosen format, each written
  * under the output folder (or, for a copy, to the collection beside its source), with the options
- * of the selected unit below them, run through the import/export service with the tab's settings.
+ * of the selected unit below them and its preview's documents beside those, run through the
+ * import/export service with the tab's settings.
  */
 public class ExportSettings extends Composite {
 
@@ -51,6 +55,7 @@ public class ExportSettings extends Composite {
     private final Text folderText;
     private final Table table;
     private final Composite optionsHolder;
+    private final Text previewText;
     private AbstractExportPanel optionsPanel;
     private t3.utils.export.ExportSettings settings;
     private ExportFormat format;
@@ -87,8 +92,11 @@ public class ExportSettings extends Composite {
         table.addListener(SWT.Selection, e -> showOptions());
 
         optionsHolder = new Composite(this, SWT.NONE);
-        optionsHolder.setLayout(new FillLayout());
+        optionsHolder.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).build());
         optionsHolder.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+        // The preview's documents show beside the options, as high as they are.
+        previewText = new Text(optionsHolder, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+        previewText.setLayoutData(GridDataBuilder.create().fill(true, true).hint(0, 0).build());
 
         Composite buttons = new Composite(this, SWT.NONE);
         buttons.setLayout(new GridLayout(3, false));
@@ -131,13 +139,22 @@ public class ExportSettings extends Composite {
             optionsPanel.dispose();
             optionsPanel = null;
         }
+        previewText.setText("");
         int index = table.getSelectionIndex();
         if (index >= 0) {
             ExportDescriptor unit = units.get(index);
             optionsPanel = ExportPanelFactory.create(optionsHolder, unit, this::retarget, this::run,
-                    id -> TabOpener.getCurrent().getMongoService().findConnection((UUID) id), () -> settings, unit::getSource, null);
+                    id -> TabOpener.getCurrent().getMongoService().findConnection((UUID) id), () -> settings, unit::getSource, this::showPreview);
+            optionsPanel.moveAbove(previewText);
         }
         layout(true, true);
+    }
+
+    /** Shows the documents of a finished preview as JSON; called on the preview's thread. */
+    private void showPreview(Object documents) {
+        JsonFormatter formatter = new JsonFormatter();
+        String rows = ((List<Collection2>) documents).stream().map(d -> formatter.getOptions().format(d).text).collect(Collectors.joining("\n"));
+        WidgetUtils.asyncExec(previewText, () -> previewText.setText(rows));
     }
 
     /** Points every file unit at its file under the output folder, named by the settings' template. */

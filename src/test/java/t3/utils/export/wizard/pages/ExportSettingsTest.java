@@ -2,8 +2,11 @@ package t3.utils.export.wizard.pages;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
+
+import org.bson.Document;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -13,17 +16,27 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.ConnectionRegistry2;
+import app.utils.connman.ConnectionStringParser;
 import app.utils.connman.MongoConnectionInfo;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.gui.TabOpener;
+import eldanex.mongodb.app.AppController;
+import sun.misc.Unsafe;
+import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.core.CollectionRef;
 
 /**
- * Two collections exported as CSV to one folder get a file each, named after the collection, and
- * the options shown below the units change what a unit writes (job 48).
+ * Two collections exported as CSV to one folder get a file each, named after the collection, the
+ * options shown below the units change what a unit writes, and their Preview shows the first
+ * documents of the unit (job 48).
  */
 class ExportSettingsTest {
 
@@ -87,6 +100,78 @@ class ExportSettingsTest {
             assertTrue(table.getItem(1).getText(1).endsWith("customers.csv"), table.getItem(1).getText(1));
         } finally {
             window.dispose();
+        }
+    }
+
+    @Test
+    void previewShowsTheFirstDocumentsOfEachFormat() throws Exception {
+        registerConnection();
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Shell window = new Shell(Display.getDefault());
+        Field instance = TabOpener.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("_id", 1).append("item", "pen"),
+                    new Document("_id", 2).append("item", "ink")));
+            // The preview finds the open connection through the main window, which a test cannot build; its
+            // service stands in with that lookup only.
+            Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            Unsafe unsafe = (Unsafe) unsafeField.get(null);
+            TabOpener main = (TabOpener) unsafe.allocateInstance(TabOpener.class);
+            AppController service = (AppController) unsafe.allocateInstance(OpenConnections.class);
+            OpenConnections.connection = connection;
+            Field appService = TabOpener.class.getDeclaredField("appService");
+            appService.setAccessible(true);
+            appService.set(main, service);
+            instance.set(null, main);
+
+            for (ExportFormat format : List.of(ExportFormat.JSON, ExportFormat.CSV, ExportFormat.SQL, ExportFormat.MONGODUMP,
+                    ExportFormat.COLLECTION)) {
+                ExportSettings page = new ExportSettings(window, null);
+                page.configure(List.of(new CollectionRef(connection.getUuid(), "shop", "orders")), format);
+                find(page, "Preview").notifyListeners(SWT.Selection, new Event());
+                Text preview = previewText(page);
+                for (int i = 0; i < 200 && preview.getText().isEmpty(); i++) {
+                    while (Display.getDefault().readAndDispatch()) {
+                    }
+                    Thread.sleep(20);
+                }
+
+                assertTrue(preview.getText().contains("\"pen\"") && preview.getText().contains("\"ink\""), format + ": " + preview.getText());
+                page.dispose();
+            }
+        } finally {
+            instance.set(null, null);
+            window.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    private static Text previewText(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            Text found = child instanceof Text text && (text.getStyle() & SWT.READ_ONLY) != 0 ? text
+                    : child instanceof Composite composite ? previewText(composite) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The main window's service as far as the preview asks it: the open connection of an id. */
+    static class OpenConnections extends AppController {
+        static Connection2 connection;
+
+        OpenConnections() {
+            super(null);
+        }
+
+        @Override
+        public Connection2 findConnection(UUID connectionId) {
+            return connection;
         }
     }
 }

@@ -1,0 +1,81 @@
+package t3.eldanex.gui.tosql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+import t3.utils.widgets.tabs.Editor;
+import t3.utils.widgets.tabs.FocusableControl;
+import t3.veltavio.SqlFormat;
+import t3.veltavio.connection.SqlConnectionItem;
+import t3.veltavio.dialect.SqlSession;
+
+/**
+ * Once a target SQL server is connected, each collection's export options show a server target and
+ * the server's dialect (job 55).
+ */
+class MigrationToSqlTabTest {
+
+    @Test
+    void connectedTargetShowsItsDialectAndAServerTarget() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            FocusableControl folder = new FocusableControl(new Editor(shell, SWT.NONE, f -> { }), SWT.NONE);
+            MigrationToSqlTab tab = MigrationToSqlTab.create(folder, null, null, List.of(new Pair<>("shop", "orders")));
+            SqlConnectionItem target = new SqlConnectionItem();
+            target.setName("pg");
+            target.setDatabaseType(SqlFormat.POSTGRE);
+            // what the Connect button runs once the server answered
+            Method onConnected = MigrationToSqlTab.class.getDeclaredMethod("onConnected", SqlConnectionItem.class, SqlSession.class);
+            onConnected.setAccessible(true);
+            onConnected.invoke(tab, target, null);
+
+            List<Control> options = new ArrayList<>();
+            collect(find(tab), options);
+            Button server = (Button) options.stream().filter(c -> c instanceof Button b && "SQL server".equals(b.getText())).findFirst().get();
+            Text folderText = (Text) options.stream().filter(c -> c instanceof Text).findFirst().get();
+            Combo dialect = (Combo) options.stream().filter(c -> c instanceof Combo).findFirst().get();
+            assertTrue(server.getSelection());
+            assertFalse(folderText.getParent().getVisible());
+            assertEquals("PostgreSQL", dialect.getText());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    private static Group find(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            Group found = child instanceof Group group && "Export options".equals(group.getText()) ? group
+                    : child instanceof Composite composite ? find(composite) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(Composite parent, List<Control> out) {
+        for (Control child : parent.getChildren()) {
+            out.add(child);
+            if (child instanceof Composite composite) {
+                collect(composite, out);
+            }
+        }
+    }
+}
