@@ -94,6 +94,11 @@ public class DocumentResult {
         count++;
     }
 
+    /** Ends the reading: the result holds all the documents it gets, and is no longer pending. */
+    public void finish() {
+        running = false;
+    }
+
     public void cancel() {
         aborted = true;
         running = false;

@@ -8,7 +8,7 @@ public interface ToolbarAware {
 
     void reloadPage(int count, int skip);
 
-    void showPageRange(int skip, int count);
+    void fetchPage(int skip, int count);
 
     void updatePagingItems();
 

@@ -283,7 +283,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
     final void goToLastPage() {
         if (!isCountKnown()) {
             final int pageNumber = documentList.getLastIndex()/pageSize; //we have a skip value for the page we are on;
-            showPageRange(Math.max(0,pageNumber*pageSize), pageSize);
+            fetchPage(Math.max(0,pageNumber*pageSize), pageSize);
         } else {
             this.reloadPage(pageSize,-1);
         }
@@ -328,7 +328,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
     }
 
     @Override
-    public void showPageRange(int skip, int count) {
+    public void fetchPage(int skip, int count) {
         if (busy) {
             Dialogs.showInfo(this.getShell(), "Busy", "Previous operation still running!");
             return;

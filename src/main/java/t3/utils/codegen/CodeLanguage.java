@@ -1,6 +1,7 @@
 package t3.utils.codegen;
 
 import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.bson.json.JsonMode;
@@ -8,12 +9,15 @@ import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.CursorUtils;
+import t3.utils.bson.shell.ShellFormatter;
+import t3.utils.query.model.DataSource2;
 import t3.utils.query.model.DocsQuery;
 import t3.utils.query.model.ParsedQuery;
 
 /**
  * A language that the query code panel can turn a collection query into. This base class writes
- * the query as a MongoDB Shell statement; each driver language overrides generate.
+ * the query as a MongoDB Shell statement (a find, or an aggregate with its pipeline); each driver
+ * language overrides generate.
  */
 public class CodeLanguage {
     private final String name;
@@ -46,6 +50,11 @@ public class CodeLanguage {
             return "use " + databaseName(query) + ";\n\n" + CursorUtils.toShellCommand(collectionName(query), parsed.getFilter(),
                     parsed.hasProjection() ? parsed.getProjection() : null, parsed.hasSort() ? parsed.getSort() : null,
                     parsed.getSkip(), parsed.getLimit(), false, parsed.getCollation()) + ";\n";
+        }
+        if (query instanceof DataSource2 aggregation) {
+            return "use " + databaseName(query) + ";\n\n" + "db.getCollection(" + quoted(collectionName(query)) + ").aggregate([\n    "
+                    + aggregation.getPipeline().stream().map(stage -> new ShellFormatter().format(stage).text)
+                            .collect(Collectors.joining(",\n    ")) + "\n]);\n";
         }
         return "use " + databaseName(query) + ";\n\n"
                 + "db.getCollection(" + quoted(collectionName(query)) + ").find(" + filter(query) + ");\n";

@@ -557,7 +557,7 @@ public final class ViewContext {
     if (offset == -1) {
       startIndex = lastPageSkip(parse.totalCount(), pageSize);
     }
-    parse.setSkip(startIndex);
+    parse.setPageStart(startIndex);
     parse.setBatchSize(pageSize);
 
     final DocsViewEvent mainEvent = new DocsViewEvent(parse);
@@ -601,7 +601,7 @@ public final class ViewContext {
     }
 
     parsedQuery.setBatchSize(batchSize);
-    parsedQuery.setSkip((int) startIndex);
+    parsedQuery.setPageStart((int) startIndex);
 
     Logger.debug(String.format("starting new query (%d , %d)", startIndex, batchSize));
 

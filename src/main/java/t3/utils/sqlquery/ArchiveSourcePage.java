@@ -1,5 +1,7 @@
 package t3.utils.sqlquery;
 
+import java.util.Locale;
+
 import org.bson.Document;
 
 /**
@@ -10,6 +12,26 @@ public abstract class ArchiveSourcePage extends Expression {
 
     protected ArchiveSourcePage(Expression argument) {
         super(argument);
+    }
+
+    /**
+     * The aggregate that the function of this name (any case) makes of its argument, or null when
+     * no aggregate has that name.
+     */
+    public static ArchiveSourcePage of(String functionName, Expression argument) {
+        switch (functionName.toUpperCase(Locale.ROOT)) {
+        case "COUNT":
+            return new CountAggregate(argument);
+        case "SUM":
+        case "AVG":
+        case "MIN":
+        case "MAX":
+            return new FieldAggregate(functionName.toUpperCase(Locale.ROOT), argument);
+        case "STDEV":
+            return new StdDevAggregate(argument);
+        default:
+            return null;
+        }
     }
 
     public abstract String getFunctionName();

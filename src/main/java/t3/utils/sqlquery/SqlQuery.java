@@ -1,6 +1,8 @@
 package t3.utils.sqlquery;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.bson.Document;
@@ -15,6 +17,7 @@ public class SqlQuery {
     private Document havingFilter;
     private Set havingAggregates = new HashSet();
     private Set havingFields = new HashSet();
+    private final Set aggregates = new LinkedHashSet();
 
     public Document getFilter() {
         return filter;
@@ -39,6 +42,10 @@ public class SqlQuery {
         this.groupByFields = groupByFields;
     }
 
+    public Document getHavingFilter() {
+        return havingFilter;
+    }
+
     public void setHavingFilter(Document havingFilter) {
         this.havingFilter = havingFilter;
     }
@@ -49,5 +56,45 @@ public class SqlQuery {
 
     public void setHavingFields(Set havingFields) {
         this.havingFields = havingFields;
+    }
+
+    /**
+     * Adds an aggregate of the select list or ORDER BY to the grouping and gives the field that
+     * holds its result.
+     */
+    public String addAggregate(ArchiveSourcePage aggregate) {
+        aggregates.add(aggregate);
+        return new ConnectionNode(aggregate).getOutputPath();
+    }
+
+    /**
+     * Whether the query groups its documents: it has GROUP BY fields or aggregates.
+     */
+    public boolean isGrouped() {
+        return !groupByFields.isEmpty() || !aggregates.isEmpty() || !havingAggregates.isEmpty();
+    }
+
+    /**
+     * The $group stage, with the GROUP BY fields as _id and one accumulator for each aggregate of
+     * the select list, ORDER BY and HAVING, and a $project that brings the GROUP BY fields out of
+     * _id under their own paths, where HAVING, ORDER BY and the select list find them.
+     */
+    public List<Document> getGroupStages() {
+        Document id = new Document();
+        Document project = new Document("_id", 0);
+        for (Identifier field : (Set<Identifier>)groupByFields) {
+            String key = field.getPath().replace('.', '_');
+            id.put(key, "$" + field.getPath());
+            project.put(field.getPath(), "$_id." + key);
+        }
+        Document group = new Document("_id", id.isEmpty() ? null : id);
+        Set all = new LinkedHashSet(aggregates);
+        all.addAll(havingAggregates);
+        for (ArchiveSourcePage aggregate : (Set<ArchiveSourcePage>)all) {
+            String path = new ConnectionNode(aggregate).getOutputPath();
+            group.put(path, aggregate.toDocument());
+            project.put(path, 1);
+        }
+        return List.of(new Document("$group", group), new Document("$project", project));
     }
 }

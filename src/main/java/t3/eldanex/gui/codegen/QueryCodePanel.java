@@ -135,11 +135,11 @@ public class QueryCodePanel extends Composite {
     }
 
     /**
-     * Forgets the query and clears the code shown.
+     * Shows the code from its first line, as not modified; the query and its code stay.
      */
     public void reset() {
-        currentQuery = null;
-        codeEditor.setText("");
+        codeEditor.setTopLine(0);
+        codeEditor.setModified(false);
     }
 
     /**

@@ -53,6 +53,7 @@ public class PageLoadTask implements ViewTask {
                 result.cancel();
                 callback.onCancelled(result);
             } else {
+                result.finish();
                 callback.onCompleted(result);
             }
         } catch (Exception e) {
@@ -71,7 +72,7 @@ public class PageLoadTask implements ViewTask {
 
     /** Opens the query at the skip position and reads the page into the result. */
     protected void load() {
-        query.setSkip(skip);
+        query.setPageStart(skip);
         if (batchSize > 0) {
             query.setBatchSize(batchSize);
         }

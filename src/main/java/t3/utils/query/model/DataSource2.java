@@ -91,8 +91,8 @@ public class DataSource2 extends DocsQuery {
     /** The pipeline with the paging skip added. */
     private AggregateIterable<Document> aggregate(MongoCollection<Document> collection) {
         List<Document> stages = new ArrayList<>(pipeline);
-        if (skip > 0) {
-            stages.add(new Document("$skip", skip));
+        if (pageStart > 0) {
+            stages.add(new Document("$skip", pageStart));
         }
         return aggregate(collection, stages);
     }

@@ -21,6 +21,8 @@ public abstract class DocsQuery {
     protected String databaseName;
     protected String collectionName;
     protected int skip;
+    /** Where the page that the view reads starts, counted after the query's own skip. */
+    protected int pageStart;
     protected int batchSize;
     private MongoCursor<Document> cursor;
 
@@ -78,6 +80,10 @@ public abstract class DocsQuery {
 
     public void setSkip(int skip) {
         this.skip = skip;
+    }
+
+    public void setPageStart(int pageStart) {
+        this.pageStart = pageStart;
     }
 
     public int getBatchSize() {

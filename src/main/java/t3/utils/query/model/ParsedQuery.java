@@ -218,7 +218,7 @@ public class ParsedQuery extends DocsQuery {
     }
 
     private FindIterable<Document> find(MongoCollection<Document> collection) {
-        FindIterable<Document> find = collection.find(filter).projection(projection).sort(sort).skip(skip).limit(limit)
+        FindIterable<Document> find = collection.find(filter).projection(projection).sort(sort).skip(skip + pageStart).limit(limit)
                 .collation(collation);
         if (batchSize > 0) {
             find.batchSize(batchSize);
@@ -241,7 +241,7 @@ public class ParsedQuery extends DocsQuery {
 
     @Override
     protected long count(MongoCollection<Document> collection) {
-        CountOptions options = new CountOptions().collation(collation);
+        CountOptions options = new CountOptions().collation(collation).skip(skip);
         if (limit > 0) {
             options.limit(limit);
         }

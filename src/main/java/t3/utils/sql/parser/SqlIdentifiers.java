@@ -12,7 +12,8 @@ public class SqlIdentifiers {
     private static final Pattern PLAIN = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
 
     static final Set<String> KEYWORDS = Set.of("SELECT", "FROM", "WHERE", "AND", "OR", "NOT", "IN", "IS", "NULL",
-            "LIKE", "ORDER", "BY", "ASC", "DESC", "LIMIT", "OFFSET", "TRUE", "FALSE", "AS");
+            "LIKE", "ORDER", "BY", "ASC", "DESC", "LIMIT", "OFFSET", "TRUE", "FALSE", "AS", "GROUP", "HAVING", "JOIN",
+            "INNER", "LEFT", "OUTER", "CROSS", "ON");
 
     private SqlIdentifiers() {
     }
