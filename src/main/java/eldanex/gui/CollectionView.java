@@ -14,6 +14,9 @@ import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.utils.collectionview.CollectionTarget;
 import t3.utils.collectionview.CollectionViewStore;
+import t3.utils.collectionview.MenuDropdownListener;
+import t3.utils.gui.dialogs.notifications.NotificationManager;
+import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.history.gui.HistoryContainer;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.history.gui.SavedQueriesTab;
@@ -31,6 +34,9 @@ import t3.utils.widgets.tabs.FocusableControl;
 public class CollectionView extends CollectionTab2 implements ScriptEditor, TreeOwner {
 
     private final QueryEditorState queryState;
+
+    /** The default query of each collection, which its tab opens with. */
+    private static final MenuDropdownListener defaultQueryStore = new MenuDropdownListener();
 
     // names the loaded saved query in the tab's tool tip
     private final DocsView queryView = new DocsView() {
@@ -56,6 +62,7 @@ public class CollectionView extends CollectionTab2 implements ScriptEditor, Tree
             String databaseName, String collectionName) {
         super(pane, appWindow, connection, field, collectionName, databaseName);
         queryState = new QueryEditorState(this, field);
+        putQuery(defaultQueryStore.load(connection, databaseName, collectionName));
     }
 
     public static CollectionView create(FocusableControl pane, TabOpener appWindow, Connection2 connection,
@@ -101,13 +108,24 @@ public class CollectionView extends CollectionTab2 implements ScriptEditor, Tree
             return;
         }
         CollectionTarget query = (CollectionTarget) target;
+        putQuery(query);
+        loadQuery(query, true);
+    }
+
+    private void putQuery(CollectionTarget query) {
         filterText.setText(query.getQuery());
         projectionText.setText(query.getProjection());
         sortText.setText(query.getSort());
         skipText.setText(Integer.toString(query.getSkip()));
         limitText.setText(Integer.toString(query.getLimit()));
         collationText.setText(query.getCollation() == null ? "" : query.getCollation());
-        loadQuery(query, true);
+    }
+
+    /** Makes the query in the bar the collection's default, which its tab opens with from now on. */
+    void saveDefaultQuery() {
+        defaultQueryStore.store(getConnection(), databaseName, collectionName, currentQuery());
+        NotificationManager.INSTANCE.showNotice(getShell(), NotificationType.INFO,
+                "Your new default query has been successfully set. It will be loaded every time you open this collection.");
     }
 
     @Override
@@ -131,7 +149,7 @@ public class CollectionView extends CollectionTab2 implements ScriptEditor, Tree
                 (target, all) -> showQuery(target),
                 (target, all) -> {
                     showQuery(target);
-                    refreshOnLoad();
+                    saveDefaultQuery();
                 },
                 (trigger, target) -> saveQuery((CollectionTarget) target, false, trigger)).open();
     }

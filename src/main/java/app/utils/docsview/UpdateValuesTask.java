@@ -46,7 +46,7 @@ public class UpdateValuesTask extends AbstractTask {
       view.refresh();
     } else {
       view.finishOperation();
-      view.onDocumentRemoved(document.getParent());
+      view.onDocumentRemoved(document.getDocumentRoot());
     }
   }
 

@@ -108,7 +108,7 @@ public class CollectionTarget extends OpenTarget {
             fields.append(QueryDocumentField.TIMESTAMP.getFieldValue(), date);
         }
         CollectionTarget result = new CollectionTarget(CollationConverter.wrapDocument(fields));
-        result.setName(String.valueOf(map.get(getNameKey())));
+        result.setName((String) map.get(getNameKey()));
         result.setDescription((String) map.get(getDescriptionKey()));
         String folderId = (String) map.get(getFolderIdKey());
         result.setParentId(StringUtils.isEmpty(folderId) ? null : UUID.fromString(folderId));

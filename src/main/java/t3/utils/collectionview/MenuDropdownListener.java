@@ -15,19 +15,18 @@ import app.utils.connman.Connection2;
  * Store of the default query of each collection, keyed by connection, database and collection;
  * the defaults are kept in a JSON file in the user's data directory.
  */
-class MenuDropdownListener {
+public class MenuDropdownListener {
 
     private final Path file;
-    private BsonDocument defaults;
 
-    MenuDropdownListener() {
+    public MenuDropdownListener() {
         this.file = AppPaths.getUserDataFile("collection-default-queries.json");
     }
 
     /**
      * Stores the query as the collection's default; a null query removes the default.
      */
-    synchronized void store(Connection2 connection, String databaseName, String collectionName,
+    public synchronized void store(Connection2 connection, String databaseName, String collectionName,
             CollectionTarget query) {
         BsonDocument all = read();
         String key = key(connection, databaseName, collectionName);
@@ -42,31 +41,29 @@ class MenuDropdownListener {
     /**
      * Returns the collection's default query, or an empty query when none is stored.
      */
-    synchronized CollectionTarget load(Connection2 connection, String databaseName, String collectionName) {
+    public synchronized CollectionTarget load(Connection2 connection, String databaseName, String collectionName) {
         BsonDocument all = read();
         String key = key(connection, databaseName, collectionName);
         if (all.isDocument(key)) {
             return new CollectionTarget(all.getDocument(key));
         }
-        return new CollectionTarget("{}");
+        return CollectionTarget.of("{}", "{}", "{}", 0, 0, false, null);
     }
 
     private static String key(Connection2 connection, String databaseName, String collectionName) {
         return (connection == null ? "" : String.valueOf(connection.getId())) + "/" + databaseName + "/" + collectionName;
     }
 
+    /** Reads the file each time, so that the stores of the view tabs and the collection tabs agree. */
     private BsonDocument read() {
-        if (defaults == null) {
-            defaults = new BsonDocument();
-            if (file != null && Files.isRegularFile(file)) {
-                try {
-                    defaults = BsonDocument.parse(Files.readString(file, StandardCharsets.UTF_8));
-                } catch (IOException | RuntimeException e) {
-                    Logger.warn(e, "Failed to read default queries from {}", file);
-                }
+        if (file != null && Files.isRegularFile(file)) {
+            try {
+                return BsonDocument.parse(Files.readString(file, StandardCharsets.UTF_8));
+            } catch (IOException | RuntimeException e) {
+                Logger.warn(e, "Failed to read default queries from {}", file);
             }
         }
-        return defaults;
+        return new BsonDocument();
     }
 
     private void write(BsonDocument all) {

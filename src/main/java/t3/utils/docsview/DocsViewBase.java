@@ -3414,11 +3414,20 @@ public abstract class DocsViewBase
     });
   }
 
-  /** Redraws a node whose value or name was changed in place. */
+  /**
+   * Shows a changed node: a whole document is read again from the server, where a value set through
+   * the Edit Value dialog was written without the view holding it; a field changed in place is
+   * redrawn.
+   */
   @Override
   public void onDocumentRemoved(DocumentNode document)
   {
-    refreshNode(document);
+    if (document instanceof Collection2 changedDocument) {
+      refreshDocument(changedDocument);
+    }
+    else {
+      refreshNode(document);
+    }
   }
 
   /** A single field was removed on the server: it is taken out of the view too. */

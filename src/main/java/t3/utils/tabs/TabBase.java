@@ -273,7 +273,8 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         new Label(bar, SWT.NONE).setText(label);
         Text text = new Text(bar, SWT.BORDER | SWT.SINGLE);
         text.setText(value);
-        text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(grab, false).build());
+        // The width hint keeps a long value from widening its field and squeezing the others.
+        text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(grab, false).hint(grab ? 100 : 40, SWT.DEFAULT).build());
         return text;
     }
 

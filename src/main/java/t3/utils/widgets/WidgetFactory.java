@@ -37,10 +37,11 @@ public class WidgetFactory<W extends Widget>
     public static final WidgetFactory<Combo> comboFactory = COMBO;
     public static final WidgetFactory<Combo> SELECT_COMBO = COMBO;
     public static final WidgetFactory<Combo> READONLY_COMBO = COMBO;
-    public static final WidgetFactory<Combo> DROP_DOWN = COMBO;
     public static final WidgetFactory<Combo> COMBO_OPERATOR = COMBO;
     public static final WidgetFactory<Combo> EDITABLE_COMBO =
             new WidgetFactory<>(p -> new Combo(p, SWT.DROP_DOWN | SWT.BORDER));
+    /** A drop-down that also takes typed text, as SWT's DROP_DOWN style without READ_ONLY is. */
+    public static final WidgetFactory<Combo> DROP_DOWN = EDITABLE_COMBO;
     public static final WidgetFactory<Combo> TEXT_COMBO = EDITABLE_COMBO;
     public static final WidgetFactory<Combo> COMBO_FIELD = EDITABLE_COMBO;
 

@@ -179,6 +179,17 @@ public class FolderTreePanel implements FindTarget {
     if(tree == null || queryItem == null) {
       return false;
     }
+    // The roots are built off the UI thread, and a tree shown before they were there is empty:
+    // the query is revealed once they are built and shown.
+    if (tree.getItemCount() == 0) {
+      contentProvider.loadFuture().thenRun(() -> WidgetUtils.asyncExecIfNotDisposed(tree, () -> {
+        viewer.refresh();
+        if (tree.getItemCount() != 0) {
+          revealQuery(queryItem, startEditing);
+        }
+      }));
+      return true;
+    }
     // Make sure that nodes are expanded to show the query item. Top-down.
     expandState.restoreExpanded(viewer);
     // Only the direct parent is expanded here; higher levels rely on the restored expansion state.

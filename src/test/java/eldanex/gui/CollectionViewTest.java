@@ -1,0 +1,192 @@
+package eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.sharing.LocalNode;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionStringParser;
+import app.utils.docsview.DocumentScope;
+import app.utils.docsview.FollowReferenceDialog;
+import app.utils.document.DocumentNode;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.mongodb.app.AppController;
+import t3.eldanex.gui.actions.FolderTreePanel;
+import t3.eldanex.gui.bookmark.BookmarkManager;
+import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.history.gui.SavedQueriesTab;
+import t3.utils.state.StateStore;
+import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.FocusableControl;
+
+/**
+ * The collection tab in the main window: a long query leaves the bar's other fields usable, a query
+ * set as the collection's default is the query that its next tab opens with, a value set through
+ * the Edit Value dialog shows as soon as it is stored, the follow dialog lists the databases and
+ * collections, and the save dialog's folder tree selects its folder.
+ */
+class CollectionViewTest {
+
+    private static MongoServer server;
+    private static Connection2 connection;
+    private static TabOpener window;
+
+    @BeforeAll
+    static void openWindow() throws Exception {
+        server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null);
+        StateStore.init(Files.createTempDirectory("state").resolve("state"));
+        window = TabOpener.forShell(new Shell(Display.getDefault()));
+        new AppController(window);
+    }
+
+    @AfterAll
+    static void closeWindow() throws Exception {
+        window.getShell().dispose();
+        connection.close();
+        server.shutdownNow();
+    }
+
+    private static CollectionView openTab(String collection) {
+        FocusableControl pane = window.getTabGroup().getFocusedControl();
+        ComboField item = pane.getEditor().addTab(pane);
+        CollectionView tab = CollectionView.create(pane, window, connection, item, "shop", collection);
+        pane.getEditor().showTab(item);
+        return tab;
+    }
+
+    /** The text field after the label of the given text. */
+    private static Text field(CollectionView tab, String label) {
+        for (Control bar : tab.getChildren()) {
+            if (bar instanceof Composite composite) {
+                Control[] row = composite.getChildren();
+                for (int i = 0; i + 1 < row.length; i++) {
+                    if (row[i] instanceof Label l && label.equals(l.getText())) {
+                        return (Text) row[i + 1];
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no field " + label);
+    }
+
+    /** Runs the event loop until the condition holds, for at most five seconds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    @Test
+    void longQueryLeavesTheOtherFieldsUsable() {
+        CollectionView tab = openTab("orders");
+        window.getShell().setSize(1200, 700);
+        window.getShell().layout(true, true);
+        field(tab, "Query:").setText("{ \"item\": { \"$in\": [\"pen\", \"ink\", \"pad\", \"pencil\", \"eraser\", \"ruler\", \"stapler\"] }, \"qty\": { \"$gte\": 1 } }");
+        tab.layout(true, true);
+        assertTrue(field(tab, "Sort:").getSize().x >= 100, "Sort is " + field(tab, "Sort:").getSize().x + " px wide");
+        assertTrue(field(tab, "Projection:").getSize().x >= 100);
+    }
+
+    @Test
+    void defaultQueryOpensTheNextTab() {
+        CollectionView tab = openTab("customers");
+        field(tab, "Query:").setText("{city: \"Oslo\"}");
+        field(tab, "Sort:").setText("{age: -1}");
+        tab.saveDefaultQuery();
+
+        CollectionView next = openTab("customers");
+        assertEquals("{city: \"Oslo\"}", field(next, "Query:").getText());
+        assertEquals("{age: -1}", field(next, "Sort:").getText());
+        assertEquals("{}", field(openTab("orders"), "Query:").getText());
+    }
+
+    @Test
+    void editedValueShowsAtOnce() throws Exception {
+        connection.getDatabase("shop").getCollection("stock").insertOne(new Document("_id", 1).append("ship", new Document("city", "Oslo")));
+        CollectionView tab = openTab("stock");
+        tab.requery(50, 0);
+        waitFor(() -> tab.viewContainer.isLoaded() && tab.viewContainer.getDocument().size() == 1);
+        DocumentNode city = tab.viewContainer.getDocument().getItem(0).getChild("ship").getChild("city");
+
+        window.getMongoService().getDocsView().editValue(connection, "shop", "stock", tab, city, "{}", "Bergen",
+                DocumentScope.CURRENT_DOCUMENT, false);
+        waitFor(() -> "Bergen".equals(shownCity(tab)));
+        assertEquals("Bergen", shownCity(tab));
+    }
+
+    private static Object shownCity(CollectionView tab) {
+        return tab.viewContainer.getDocument().getItem(0).getChild("ship").getChild("city").getValue();
+    }
+
+    @Test
+    void followDialogListsDatabasesAndCollections() throws Exception {
+        connection.getDatabase("shop").getCollection("customers").insertOne(new Document("_id", 5));
+        FollowReferenceDialog dialog = new FollowReferenceDialog(window.getShell(), connection, "5", "shop", "customers");
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            List<Combo> combos = new ArrayList<>();
+            collect(dialog.getShell(), Combo.class, combos);
+            assertEquals("shop", combos.get(0).getText());
+            waitFor(() -> combos.get(1).getItemCount() > 0);
+            assertTrue(List.of(combos.get(0).getItems()).contains("shop"));
+            assertTrue(List.of(combos.get(1).getItems()).contains("customers"));
+            assertEquals("customers", combos.get(1).getText());
+        } finally {
+            dialog.close();
+        }
+    }
+
+    private static <W extends Control> void collect(Composite parent, Class<W> type, List<W> found) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            } else if (child instanceof Composite composite) {
+                collect(composite, type, found);
+            }
+        }
+    }
+
+    @Test
+    void saveDialogSelectsItsFolderOnceTheTreeIsBuilt() throws Exception {
+        Shell dialog = new Shell(window.getShell());
+        try {
+            FolderTreePanel folders = new FolderTreePanel(dialog, SavedQueriesTab.COLLECTION_TAB);
+            // The tree's roots are built off the UI thread; a tree drawn before they were there has
+            // no items when the dialog reveals its folder.
+            List<Tree> trees = new ArrayList<>();
+            collect(dialog, Tree.class, trees);
+            trees.get(0).removeAll();
+            folders.revealQuery(BookmarkManager.getRoot(), false);
+            waitFor(() -> folders.getSingleSelection() != null);
+            assertTrue(folders.getSingleSelection() instanceof LocalNode);
+        } finally {
+            dialog.dispose();
+        }
+    }
+}
