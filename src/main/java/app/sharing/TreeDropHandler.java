@@ -406,10 +406,10 @@ class TreeDropHandler extends ViewerDropAdapter {
         if (provider instanceof ExpandStateProvider) {
             // Save expanded status on tree to restore it later.
             ExpandStateProvider target1 = (ExpandStateProvider) provider;
-            previousNodes = new HashSet<>(target1.getExpandedIds());
+            previousNodes = new HashSet<>(target1.collectExpandedIds());
             nodeExpansionSetter = newValue -> {
                 host.treeViewer.getTree().setRedraw(false);
-                target1.setExpandedIds(newValue);
+                target1.expandFor(newValue);
                 host.treeViewer.getTree().setRedraw(true);
             };
         }
@@ -571,10 +571,10 @@ class TreeDropHandler extends ViewerDropAdapter {
         if (provider instanceof ExpandStateProvider) {
             // Save expanded status on tree to restore it later.
             ExpandStateProvider target1 = (ExpandStateProvider) provider;
-            previousNodes = new HashSet<>(target1.getExpandedIds());
+            previousNodes = new HashSet<>(target1.collectExpandedIds());
             nodeExpansionSetter = newValue -> {
                 host.treeViewer.getTree().setRedraw(false);
-                target1.setExpandedIds(newValue);
+                target1.expandFor(newValue);
                 host.treeViewer.getTree().setRedraw(true);
             };
         }

@@ -141,7 +141,6 @@ import t3.utils.tree.FunctionNode;
 import t3.utils.tree.HistoryNode;
 import t3.utils.tree.IndexContainer;
 import t3.utils.tree.IndexCopy;
-import t3.utils.tree.IndexGroupNode;
 import t3.utils.tree.IndexListNode;
 import t3.utils.tree.NamedDataSource;
 import t3.utils.tree.NamedNode;
@@ -2919,7 +2918,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             boolean okToAdd = this.allSameConnection(selectedObjects);
             boolean indexGroupsOnly = true;
             for (Object o : selectedObjects) {
-                if (o instanceof IndexGroupNode) continue;
+                if (o instanceof IndexesNode) continue;
                 indexGroupsOnly = false;
             }
             // Refresh accepts any number of index groups, as long as they all share one
@@ -4325,7 +4324,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 				populateDatabaseMenu(menu);
 			} else if (connNode instanceof TableDataSource) {
 				addViewMenuItems(menu);
-			} else if (connNode instanceof IndexGroupNode) {
+			} else if (connNode instanceof IndexesNode) {
 				populateIndexMenu(menu);
 			} else if (connNode instanceof IndexNode) {
 				populateDocumentMenu(menu);
@@ -5416,6 +5415,8 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         Object selected = selData[0];
         if (selected instanceof DatabaseNode) {
             refreshDatabase((DatabaseNode) selected);
+        } else if (selected instanceof IndexesNode) {
+            refreshFolder();
         } else if (selected instanceof CollectionNode) {
             CollectionNode collection = (CollectionNode) selected;
             Connection2 connection = collection.getConnection();

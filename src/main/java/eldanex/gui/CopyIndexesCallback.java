@@ -10,7 +10,8 @@ import t3.utils.tree.ServerContext;
 
 /**
  * Runs after the indexes were pasted: reports the result in the target's index manager tab when
- * one is open, shows the error when the paste failed, and refreshes the connection tree.
+ * one is open, shows the error when the paste failed, and reads the target's indexes into the
+ * connection tree again.
  */
 class CopyIndexesCallback extends AbstractTask {
 
@@ -40,6 +41,6 @@ class CopyIndexesCallback extends AbstractTask {
         if (indexManagerTab != null && !indexManagerTab.isDisposed()) {
             indexManagerTab.getStatusBar().setStatus(noun + " copied", StatusType.SUCCESS);
         }
-        appWindow.refreshView();
+        appWindow.getViewTree().refreshIndexes(target.getConnection(), target.getDatabaseName());
     }
 }

@@ -56,14 +56,17 @@ class CollectionViewTest {
         int port = server.bind().getPort();
         connection = MongoConnectionResolver.getInstance().connect(
                 ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null);
-        StateStore.init(Files.createTempDirectory("state").resolve("state"));
-        window = TabOpener.forShell(new Shell(Display.getDefault()));
+        // one main window per test run, as in the program
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Files.createTempDirectory("state").resolve("state"));
+            TabOpener.forShell(new Shell(Display.getDefault()));
+        }
+        window = TabOpener.getCurrent();
         new AppController(window);
     }
 
     @AfterAll
     static void closeWindow() throws Exception {
-        window.getShell().dispose();
         connection.close();
         server.shutdownNow();
     }

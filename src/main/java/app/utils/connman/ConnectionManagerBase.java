@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -419,9 +420,12 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
         return connectionTree.syncAndPersist(List.of((CollectionNames) newItem));
     }
 
+    /** Removes the items; a removed folder takes what it holds, at any depth, with it. */
     public void removeItems(List items) {
-        adjustQuickConnectCount(items);
-        connectionTree.moveToStore(items);
+        Set<CollectionNames> removed = new LinkedHashSet<>((List<CollectionNames>) items);
+        ((List<CollectionNames>) items).forEach(item -> removed.addAll(connectionTree.collectChildren(item, true)));
+        adjustQuickConnectCount(removed);
+        connectionTree.moveToStore(removed);
     }
 
     /** Connection settings of other tools found on this computer, offered for import; the base finds none. */

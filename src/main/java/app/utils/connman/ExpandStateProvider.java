@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -56,8 +55,9 @@ public class ExpandStateProvider extends OwnerPanel {
       return filterTracked(collectedItems);
    }
 
+   /** The loaded items with these ids, also those under a folder the viewer has not opened yet. */
    private Object[] matchingElements(Collection<Object> matches) {
-      return trackedStream().filter(item -> matches.contains(item.getId())).toArray();
+      return filterTracked((Collection<Object>) collectAllChildren()).filter(item -> matches.contains(item.getId())).toArray();
    }
 
    public void selectFirstMatch() {
@@ -94,18 +94,6 @@ public class ExpandStateProvider extends OwnerPanel {
          }
          return visibleItems.size();
       }
-   }
-
-   /** The ids of the expanded connection items. */
-   public Set<String> getExpandedIds() {
-      return filterTracked(Arrays.asList(viewer.getExpandedElements()))
-            .map(ConnectionItem::getId)
-            .collect(Collectors.toSet());
-   }
-
-   /** Expands the loaded connection items with these ids and collapses the others. */
-   public void setExpandedIds(Set<String> ids) {
-      viewer.setExpandedElements(trackedStream().filter(item -> ids.contains(item.getId())).toArray());
    }
 
    /** Selects the loaded items whose data is one of these ids, without scrolling to them. */

@@ -3,6 +3,8 @@ package eldanex.mongodb.app;
 import java.util.ArrayList;
 
 import t3.utils.mongo.ops.AbstractTask;
+import t3.utils.tree.IndexNode;
+import t3.utils.tree.folders.IndexesNode;
 
 /**
  * Runs after the indexes were dropped: takes the dropped index nodes out of the tree, or shows
@@ -21,8 +23,10 @@ class ActionBar extends AbstractTask {
     @Override
     public void run() {
         // Indexes dropped before a failure are gone from the server, so they leave the tree too.
-        if (!droppedNodes.isEmpty()) {
-            mainController.appWindow.removeNodes(droppedNodes);
+        for (Object node : droppedNodes) {
+            IndexesNode folder = ((IndexNode) node).getIndexesFolder();
+            ((IndexNode) node).remove();
+            mainController.appWindow.getViewTree().getViewer().refresh(folder);
         }
         if (hasFailed()) {
             mainController.appWindow.showCollectionError(getFailure());

@@ -1,6 +1,8 @@
 package t3.eldanex.gui.users.roles;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -8,12 +10,18 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.connman.Connection2;
@@ -21,13 +29,15 @@ import t3.eldanex.gui.users.RoleChecklist;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.mongoauth.MongoRoleManager;
 import t3.utils.mongoauth.model.ActionName;
+import t3.utils.mongoauth.model.DbResource;
 import t3.utils.mongoauth.model.DbRole;
 import t3.utils.mongoauth.model.PrivilegeInfo;
 
 /**
  * Adds, edits or shows a role: its name, the roles it inherits and its privileges. In the add and
- * edit modes OK creates or updates the role on the server, and the dialog closes once that
- * succeeded; a view-only role shows its fields read-only.
+ * edit modes a privilege is added from its resource and the checked actions, OK creates or updates
+ * the role on the server, and the dialog closes once that succeeded; a view-only role shows its
+ * fields read-only.
  */
 public class RoleDialog extends Dialog {
 
@@ -38,7 +48,11 @@ public class RoleDialog extends Dialog {
 
     private Text nameText;
     private RoleChecklist roles;
-    private Text privilegesText;
+    private org.eclipse.swt.widgets.List privilegesList;
+    private final List<PrivilegeInfo> privileges = new ArrayList<>();
+    private Text privilegeDatabaseText;
+    private Text privilegeCollectionText;
+    private Table actionsTable;
 
     public RoleDialog(Shell parentShell, MongoRoleManager roleManager, RoleDialogMode mode) {
         super(parentShell);
@@ -91,27 +105,105 @@ public class RoleDialog extends Dialog {
         Label privilegesLabel = new Label(area, SWT.NONE);
         privilegesLabel.setText("Privileges:");
         privilegesLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
-        privilegesText = new Text(area, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.WRAP);
+        privilegesList = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
         GridData privilegesData = new GridData(SWT.FILL, SWT.FILL, true, true);
         privilegesData.heightHint = 120;
-        privilegesText.setLayoutData(privilegesData);
-        privilegesText.setText(describePrivileges(role.getPrivileges()));
+        privilegesList.setLayoutData(privilegesData);
+        privileges.addAll(role.getPrivileges());
+        privileges.forEach(privilege -> privilegesList.add(describePrivilege(privilege)));
+        if (editable) {
+            createPrivilegeFields(area);
+        }
 
         // the role cannot inherit itself
         roles.load(roleManager, connection, role.getDatabase(), role.getRoles(), RoleChecklist.key(role));
         return area;
     }
 
-    private static String describePrivileges(List<PrivilegeInfo> privileges) {
-        StringBuilder text = new StringBuilder();
-        for (PrivilegeInfo privilege : privileges) {
-            List<String> actions = new ArrayList<>();
-            for (ActionName action : privilege.getActions()) {
-                actions.add(action.getName());
-            }
-            text.append(privilege.getResource()).append(": ").append(String.join(", ", actions)).append('\n');
+    private static String describePrivilege(PrivilegeInfo privilege) {
+        List<String> actions = new ArrayList<>();
+        for (ActionName action : privilege.getActions()) {
+            actions.add(action.getName());
         }
-        return text.toString();
+        return privilege.getResource() + ": " + String.join(", ", actions);
+    }
+
+    /** The resource (database, collection) and the actions the server offers for a new privilege. */
+    private void createPrivilegeFields(Composite area) {
+        new Label(area, SWT.NONE).setText("Resource:");
+        Composite resource = new Composite(area, SWT.NONE);
+        GridLayout resourceLayout = new GridLayout(4, false);
+        resourceLayout.marginWidth = 0;
+        resourceLayout.marginHeight = 0;
+        resource.setLayout(resourceLayout);
+        resource.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        new Label(resource, SWT.NONE).setText("Database:");
+        privilegeDatabaseText = new Text(resource, SWT.BORDER);
+        privilegeDatabaseText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        privilegeDatabaseText.setText(StringUtils.defaultString(role.getDatabase()));
+        new Label(resource, SWT.NONE).setText("Collection:");
+        privilegeCollectionText = new Text(resource, SWT.BORDER);
+        privilegeCollectionText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+
+        Label actionsLabel = new Label(area, SWT.NONE);
+        actionsLabel.setText("Actions:");
+        actionsLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
+        actionsTable = new Table(area, SWT.BORDER | SWT.CHECK | SWT.V_SCROLL);
+        GridData actionsData = new GridData(SWT.FILL, SWT.FILL, true, true);
+        actionsData.heightHint = 160;
+        actionsData.widthHint = 380;
+        actionsTable.setLayoutData(actionsData);
+        new TableColumn(actionsTable, SWT.NONE);
+        new TableColumn(actionsTable, SWT.NONE);
+        List<ActionName> available = new ArrayList<>(roleManager.getAvailablePrivileges(connection));
+        available.sort(Comparator.comparing(ActionName::getName));
+        for (ActionName action : available) {
+            TableItem item = new TableItem(actionsTable, SWT.NONE);
+            item.setText(new String[] { action.getName(), StringUtils.defaultString(action.getDescription()) });
+            item.setData(action);
+        }
+        for (TableColumn column : actionsTable.getColumns()) {
+            column.pack();
+        }
+
+        new Label(area, SWT.NONE);
+        Composite buttons = new Composite(area, SWT.NONE);
+        buttons.setLayout(new RowLayout());
+        Button addButton = new Button(buttons, SWT.PUSH);
+        addButton.setText("Add Privilege");
+        addButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> addPrivilege()));
+        Button removeButton = new Button(buttons, SWT.PUSH);
+        removeButton.setText("Remove Privilege");
+        removeButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> removePrivileges()));
+    }
+
+    private void addPrivilege() {
+        List<ActionName> actions = new ArrayList<>();
+        for (TableItem item : actionsTable.getItems()) {
+            if (item.getChecked()) {
+                actions.add((ActionName) item.getData());
+            }
+        }
+        if (actions.isEmpty()) {
+            Dialogs.showError(getShell(), "Role", "Check the actions of the privilege.");
+            return;
+        }
+        PrivilegeInfo privilege = new PrivilegeInfo(DbResource.of(privilegeDatabaseText.getText().trim(), privilegeCollectionText.getText().trim()));
+        privilege.setActions(actions);
+        privileges.add(privilege);
+        privilegesList.add(describePrivilege(privilege));
+        for (TableItem item : actionsTable.getItems()) {
+            item.setChecked(false);
+        }
+    }
+
+    private void removePrivileges() {
+        int[] selected = privilegesList.getSelectionIndices();
+        Arrays.sort(selected);
+        for (int i = selected.length - 1; i >= 0; i--) {
+            privileges.remove(selected[i]);
+        }
+        privilegesList.remove(selected);
     }
 
     @Override
@@ -128,6 +220,8 @@ public class RoleDialog extends Dialog {
         role.setName(name);
         role.getRoles().clear();
         role.getRoles().addAll(roles.getChecked());
+        role.getPrivileges().clear();
+        role.getPrivileges().addAll(privileges);
 
         if (mode == RoleDialogMode.ADD_NEW_2_6) {
             Exception[] failure = new Exception[1];

@@ -111,11 +111,12 @@ class ExportSettingsTest {
         Shell window = new Shell(Display.getDefault());
         Field instance = TabOpener.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        Object mainWindow = instance.get(null);
         try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
                 ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
             connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("_id", 1).append("item", "pen"),
                     new Document("_id", 2).append("item", "ink")));
-            // The preview finds the open connection through the main window, which a test cannot build; its
+            // The preview finds the open connection through the main window, which this test does not build; its
             // service stands in with that lookup only.
             Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
             unsafeField.setAccessible(true);
@@ -144,7 +145,7 @@ class ExportSettingsTest {
                 page.dispose();
             }
         } finally {
-            instance.set(null, null);
+            instance.set(null, mainWindow);
             window.dispose();
             server.shutdownNow();
         }

@@ -1,0 +1,150 @@
+package app.sharing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.ConnectionStringParser;
+import app.utils.connman.ConnectionTreeView;
+import app.utils.connman.MongoConnectionInfo;
+import eldanex.gui.TabOpener;
+import t3.utils.connman.store.ConnectionTreeManager;
+import t3.utils.state.StateStore;
+
+/**
+ * The connection manager's tree shows a saved connection at once, also in a folder it has not
+ * opened yet, and keeps its root open after a connection is dragged into a folder.
+ */
+class ManagerTreeTest {
+
+    private final List<MongoConnectionInfo> added = new ArrayList<>();
+
+    /** The tree takes the main window; one is built per test run and stays, as in the program. */
+    @BeforeAll
+    static void openMainWindow() {
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Path.of("target/main-window-test.state"));
+            TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
+        }
+    }
+
+    @Test
+    void savedConnectionIsShownInItsFolder() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            ConnectionTreeView view = load(shell);
+            MongoConnectionInfo folder = add(folder("Saved into 91"));
+            MongoConnectionInfo saved = add(connection("Saved 91", folder.getId()));
+            settle();
+
+            // as the manager selects a connection that its dialog saved
+            view.select(Set.of(saved.getId()));
+            settle();
+
+            IStructuredSelection selection = view.getViewer().getStructuredSelection();
+            assertEquals(List.of(saved.getId().toString()), selection.toList().stream().map(n -> ((QueryKeys) n).getId()).toList());
+            assertTrue(view.getTree().getSelection()[0].getParentItem().getExpanded());
+        } finally {
+            shell.dispose();
+            ConnectionManager.getInstance().removeItems(added);
+        }
+    }
+
+    @Test
+    void rootStaysOpenAfterADrag() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            ConnectionTreeView view = load(shell);
+            MongoConnectionInfo folder = add(folder("Drop into 91"));
+            MongoConnectionInfo dragged = add(connection("Dragged 91", ConnectionTreeManager.getLocalUuid()));
+            settle();
+            TreeViewer viewer = view.getViewer();
+            Object root = view.getConnectionSet().getRootNodes().get(0);
+            viewer.setExpandedState(root, true);
+            Object target = node(view, folder.getId());
+            viewer.setSelection(new StructuredSelection(node(view, dragged.getId())));
+
+            TreeViewHost host = new TreeViewHost(viewer);
+            TreeDropHandler drop = new TreeDropHandler(host, viewer);
+            set(drop, "dropTarget", target);
+            set(drop, "dropLocation", DropTarget.ON);
+            drop.validateDrop(target, DND.DROP_MOVE, null);
+            assertTrue(drop.performDrop(host.prefix + "_" + dragged.getId()));
+            settle();
+
+            assertEquals(folder.getId(), ConnectionManager.getInstance().getItem(dragged.getId()).getParentId());
+            assertTrue(viewer.getExpandedState(root));
+            assertTrue(view.getTree().getItem(0).getItemCount() > 0);
+        } finally {
+            shell.dispose();
+            ConnectionManager.getInstance().removeItems(added);
+        }
+    }
+
+    private static ConnectionTreeView load(Shell shell) throws Exception {
+        ConnectionTreeView view = new ConnectionTreeView(shell);
+        view.setSelectionListener(selected -> { });
+        view.getLoadFuture().get();
+        settle();
+        return view;
+    }
+
+    private MongoConnectionInfo add(MongoConnectionInfo item) {
+        ConnectionManager.getInstance().addItem(-1, item);
+        added.add(0, item);
+        return item;
+    }
+
+    private static Object node(ConnectionTreeView view, UUID id) {
+        return ((List<?>) new ArrayList<>(view.getConnectionSet().collectAllChildren())).stream()
+                .filter(n -> ((QueryKeys) n).getId().equals(id.toString())).findFirst().orElseThrow();
+    }
+
+    private static MongoConnectionInfo folder(String name) {
+        MongoConnectionInfo folder = new MongoConnectionInfo();
+        folder.setName(name);
+        folder.setGroup(true);
+        folder.setParentId(ConnectionTreeManager.getLocalUuid());
+        return folder;
+    }
+
+    private static MongoConnectionInfo connection(String name, UUID parent) throws Exception {
+        MongoConnectionInfo connection = ConnectionStringParser.parseUri("mongodb://127.0.0.1:27104").getKey();
+        connection.setName(name);
+        connection.setParentId(parent);
+        return connection;
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = TreeDropHandler.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    private static void settle() throws InterruptedException {
+        Display display = Display.getDefault();
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package eldanex.mongodb.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionOrigin;
+import app.utils.connman.ConnectionStringParser;
+import app.utils.connman.MongoConnectionInfo;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.gui.ConnectionTreeView;
+import eldanex.gui.TabOpener;
+import t3.utils.mongo.tasks.TaskRunner;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.IndexCopy;
+import t3.utils.tree.IndexNode;
+import t3.utils.tree.ServerContext;
+import t3.utils.tree.folders.IndexesNode;
+import t3.utils.state.StateStore;
+
+/**
+ * The Indexes folder of a collection in the connection tree: indexes dropped from the tree leave
+ * it, its menu offers its items, indexes pasted into it and indexes added on the server show in it.
+ */
+class IndexesFolderTest {
+
+    private static MongoServer server;
+    private static AppController controller;
+    private static ConnectionTreeView tree;
+    private static Connection2 connection;
+
+    @BeforeAll
+    static void connect() throws Exception {
+        server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        MongoConnectionInfo info = ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey();
+        info.setName("Indexes 91");
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port)) {
+            MongoDatabase shop = client.getDatabase("shop");
+            // the stand-in drops an index by name in every collection of the database: one name each
+            shop.getCollection("drops").createIndex(new Document("a", 1));
+            shop.getCollection("drops").createIndex(new Document("b", -1));
+            shop.getCollection("orders").createIndex(new Document("item", 1));
+            shop.getCollection("refreshed").createIndex(new Document("x", 1));
+            shop.getCollection("customers").insertOne(new Document("name", "Ann"));
+        }
+        // one main window per test run, as in the program
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Path.of("target/main-window-test.state"));
+            TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
+        }
+        TabOpener window = TabOpener.getCurrent();
+        controller = new AppController(window);
+        tree = window.getViewTree();
+        controller.connectInBackground(info, window.getConnectionHandler(), null, ConnectionOrigin.CONNECT);
+        for (int i = 0; i < 100 && (connection = controller.findConnection(info.getId())) == null; i++) {
+            settle(100);
+        }
+    }
+
+    @AfterAll
+    static void close() {
+        controller.disconnect(connection);
+        server.shutdownNow();
+    }
+
+    @Test
+    void droppedIndexesLeaveTheirFolder() throws Exception {
+        IndexesNode folder = indexesOf("drops");
+        List<IndexNode> nodes = new ArrayList<>(folder.getCollection().getIndexes().subList(1, 3));
+        ArrayList dropped = new ArrayList<>();
+
+        // as AppController.dropIndexes runs them once the user confirmed
+        TaskRunner.run(new DropIndexesTask(controller, nodes, dropped), null, new ActionBar(controller, dropped));
+        settle(1000);
+
+        assertEquals(List.of("_id_"), shown(folder));
+    }
+
+    @Test
+    void indexesFolderOffersItsItems() throws Exception {
+        tree.select(indexesOf("orders"), true);
+        Menu menu = tree.getViewer().getTree().getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        List<String> items = Arrays.stream(menu.getItems()).map(MenuItem::getText).toList();
+
+        assertTrue(items.contains("Add Inde&x..."), items.toString());
+        assertTrue(items.contains("Refres&h Selected Item"), items.toString());
+    }
+
+    @Test
+    void pastedIndexesShowInTheFolder() throws Exception {
+        IndexesNode customers = indexesOf("customers");
+        shown(customers);
+        CollectionNode target = customers.getCollection();
+
+        // the paste of copied indexes onto the folder, behind the copy gate
+        TabOpener.getCurrent().copyIndexes(List.of(new IndexCopy(connection, "shop", "orders", "item_1")),
+                new ServerContext(connection, "shop", "customers", TabOpener.getCurrent().listIndexNames(target)));
+        settle(1500);
+
+        assertEquals(List.of("_id_", "item_1"), shown(indexesOf("customers")));
+    }
+
+    @Test
+    void refreshReadsTheIndexesAgain() throws Exception {
+        shown(indexesOf("refreshed"));
+        connection.getDatabase("shop").getCollection("refreshed").createIndex(new Document("name", 1));
+
+        tree.select(indexesOf("refreshed"), true);
+        tree.refreshSelectedNode();
+        settle(1000);
+
+        assertEquals(List.of("_id_", "name_1", "x_1"), shown(indexesOf("refreshed")));
+    }
+
+    /** The Indexes node of a collection of shop, as the tree shows it once opened. */
+    private static IndexesNode indexesOf(String collection) throws Exception {
+        TreeItem item = open(tree.getViewer().getTree().getItems(), "Indexes 91");
+        for (String name : List.of("shop", "Collections", collection, "Indexes")) {
+            item = open(item.getItems(), name);
+        }
+        return (IndexesNode) item.getData();
+    }
+
+    private static TreeItem open(TreeItem[] items, String name) throws Exception {
+        for (TreeItem item : items) {
+            if (item.getText().equals(name)) {
+                tree.getViewer().setExpandedState(item.getData(), true);
+                settle(300);
+                return item;
+            }
+        }
+        throw new AssertionError(name + " not in the tree");
+    }
+
+    /** The names of the index items shown below the folder. */
+    private static List<String> shown(IndexesNode folder) throws Exception {
+        tree.getViewer().setExpandedState(folder, true);
+        settle(300);
+        List<String> names = new ArrayList<>();
+        for (TreeItem item : ((TreeItem) tree.getViewer().testFindItem(folder)).getItems()) {
+            names.add(item.getText());
+        }
+        names.sort(null);
+        return names;
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        Display display = Display.getDefault();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+    }
+}
