@@ -39,12 +39,14 @@ public class SqlOptionsPanel extends AbstractExportPanel {
 		sourceKindLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		Label note = new Label(parent, SWT.WRAP);
 		note.setText("One INSERT statement is written per document; embedded documents and arrays are written as JSON text.");
-		note.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1));
+		GridData noteData = new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1);
+		noteData.widthHint = 300;
+		note.setLayoutData(noteData);
 	}
 
 	@Override
 	protected void refreshControls() {
-		tableLabel.setText(unit.getSource() == null ? "" : unit.getSource().getCollectionName());
+		tableLabel.setText(unit.getSource() == null || unit.getSource().getCollectionName() == null ? "" : unit.getSource().getCollectionName());
 		String typeKey = unit.getSqlOptions() == null ? null : unit.getSqlOptions().typeKey;
 		sourceKindLabel.setText(typeKey == null ? "" : typeKey);
 		tableLabel.getParent().layout(true);

@@ -140,7 +140,6 @@ public class ImportPage extends Composite implements ViewTab
 		sash.setLayoutData(GridDataBuilder.create().fill(true, true).build());
 		table = new JsonImportTable(sash, entries, this::markDirty, this::removeSelected);
 		table.addSelectionListener(event -> onSelectionChanged());
-		table.t.addMouseListener(new PageDoubleClickListener(this));
 		table.t.addFocusListener(new ImportPageFocusHandler(this));
 		preview = new Preview(sash);
 		sash.setWeights(new int[] { 3, 2 });

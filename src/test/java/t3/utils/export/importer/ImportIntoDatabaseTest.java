@@ -1,6 +1,7 @@
 package t3.utils.export.importer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -8,7 +9,11 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,7 +32,8 @@ import t3.utils.export.DuplicateMode;
 /**
  * A CSV or collection import tab opened on a database, with no collection chosen, imports into a
  * collection named after its source; a CSV or JSON file's _id is given up only where the target
- * holds it already (jobs 49 and 50).
+ * holds it already, and a double-click on a JSON file's target cell edits it and imports nothing
+ * (jobs 49 and 50).
  */
 class ImportIntoDatabaseTest {
 
@@ -87,6 +93,32 @@ class ImportIntoDatabaseTest {
 
         assertEquals(3, awaitCount(goods, 3));
         assertEquals("A1", goods.find(new Document("_id", 1)).first().getString("sku"));
+    }
+
+    @Test
+    void doubleClickOnATargetCellEditsItAndImportsNothing() throws Exception {
+        Path file = Files.createTempDirectory("json").resolve("goods.json");
+        Files.writeString(file, "{\"_id\": 1, \"sku\": \"A1\"}\n");
+        shell.setLayout(new FillLayout());
+        ImportPage tab = new ImportPage(shell, null, connection, "shop", null);
+        tab.entries.add(new ImportEntry(new ImportEntry.Source(file), "shop", "goods", new DataMaskingModel()));
+        tab.markDirty();
+        shell.setSize(900, 500);
+        shell.open();
+        // the table's columns get their widths in a later turn of the event loop
+        while (Display.getDefault().readAndDispatch()) {
+        }
+        tab.table.t.select(0);
+        Rectangle cell = tab.table.t.getItem(0).getBounds(2);
+        Event doubleClick = new Event();
+        doubleClick.x = cell.x + 5;
+        doubleClick.y = cell.y + 5;
+        doubleClick.button = 1;
+        doubleClick.count = 2;
+        tab.table.t.notifyListeners(SWT.MouseDoubleClick, doubleClick);
+
+        assertTrue(tab.table.viewer.isCellEditorActive());
+        assertEquals(0, awaitCount(connection.getDatabase("shop").getCollection("goods"), 1));
     }
 
     @Test

@@ -3,6 +3,7 @@ package t3.utils.export.wizard.pages;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -32,11 +33,14 @@ import sun.misc.Unsafe;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.core.CollectionRef;
+import t3.utils.export.core.DatabaseSource;
+import t3.utils.state.StateStore;
 
 /**
  * Two collections exported as CSV to one folder get a file each, named after the collection, the
  * options shown below the units change what a unit writes, and their Preview shows the first
- * documents of the unit (job 48).
+ * documents of the unit, readable beside the SQL options at the main window's start size; a
+ * database exports as SQL (job 48).
  */
 class ExportSettingsTest {
 
@@ -53,6 +57,37 @@ class ExportSettingsTest {
 
             Table table = (Table) page.getChildren()[2];
             assertTrue(table.getItem(0).getText(1).endsWith("orders.agz"), table.getItem(0).getText(1));
+        } finally {
+            window.dispose();
+        }
+    }
+
+    @Test
+    void sqlPreviewIsReadableAtTheWindowsStartSize() throws Exception {
+        registerConnection();
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Files.createTempDirectory("state").resolve("state"));
+            TabOpener.forShell(new Shell(Display.getDefault()));
+        }
+        TabOpener window = TabOpener.getCurrent();
+        window.getShell().setSize(1006, 654);
+        window.openExportTab(List.of(new CollectionRef(UUID.randomUUID(), "shop", "orders")), ExportFormat.SQL, null);
+        window.getShell().layout(true, true);
+
+        Text preview = previewText(window.getTabGroup().getTab(ExportSettings.class));
+        assertTrue(preview.getSize().x >= 300, "the preview is " + preview.getSize().x + " px wide");
+    }
+
+    @Test
+    void databaseExportsAsSql() {
+        registerConnection();
+        Shell window = new Shell(Display.getDefault());
+        try {
+            ExportSettings page = new ExportSettings(window, null);
+            page.configure(List.of(new DatabaseSource(UUID.randomUUID(), "shop")), ExportFormat.SQL);
+
+            Table table = (Table) page.getChildren()[2];
+            assertTrue(table.getItem(0).getText(1).endsWith("shop.sql"), table.getItem(0).getText(1));
         } finally {
             window.dispose();
         }
