@@ -1323,7 +1323,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 	public void addConnection(MongoConnectionInfo connectionInfo, ConnectionUri path) {
 		List<CollectionNames> folders = getFolderModel().getFolders();
 		List<MongoConnectionInfo> created = new ArrayList<>();
-		UUID parentId = null;
+		UUID parentId = ConnectionTreeManager.getLocalUuid();
 		for (String name : path.getPath()) {
 			UUID currentParentId = parentId;
 			CollectionNames folder = folders.stream()

@@ -278,7 +278,13 @@ public class TableDocsView extends Composite implements FindTarget {
     }
 
     public void updateNode(DocumentNode node, NodeUpdate update) {
-        viewer.refresh(rowOf(node));
+        if (update == NodeUpdate.KEY_ADDED) {
+            // the new field may need a column of its own
+            showRows(rows);
+            selectNode(node);
+        } else {
+            viewer.refresh(rowOf(node));
+        }
     }
 
     public void selectNode(DocumentNode node) {

@@ -12,12 +12,14 @@ import com.mongodb.DBRef;
 
 import app.utils.document.Collection2;
 import app.utils.document.DocumentList;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
 import t3.utils.json.JsonFormatter;
 import t3.utils.mongo.DocumentCodec;
 
 /**
  * The table of a collection tab shows a deleted or an inserted document as soon as the documents
- * view refreshes its page, and writes its values as the tree does.
+ * view refreshes its page, gives an added field its column, and writes its values as the tree does.
  */
 class TableDocsViewTest {
 
@@ -43,6 +45,26 @@ class TableDocsViewTest {
             view.refreshDocument(cap);
             assertEquals(2, table.getItemCount());
             assertEquals("cap", table.getItem(1).getText(1));
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void addedFieldGetsItsColumn() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            TableDocsView view = new TableDocsView(shell, KeyBuilder.DEFAULT, null, new JsonFormatter(), true, true, true, true);
+            DocumentList page = new DocumentList("orders", "");
+            Collection2 pen = DocumentCodec.fromDocument(new Document("_id", 1).append("item", "pen"));
+            page.add(pen);
+            view.setDocument(page);
+            // as AddFieldTask shows a field that the server took
+            pen.appendChild(new DocumentNode("status", FieldType.STRING, "paid"));
+            view.updateNode(pen, NodeUpdate.KEY_ADDED);
+            Table table = (Table) view.control;
+            assertEquals("status", table.getColumn(2).getText());
+            assertEquals("paid", table.getItem(0).getText(2));
         } finally {
             shell.dispose();
         }

@@ -4,10 +4,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
+import app.utils.FieldNameError;
 import app.utils.ValueFormat;
 import app.utils.docsview.DocumentScope;
 import app.utils.document.Database;
 import app.utils.document.FieldType;
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Asks for the name, type and value of a new field of an object, and for the documents that get it.
@@ -60,5 +62,19 @@ public class AddFieldDialog extends ScopeDialogBase
 
         nameText.setFocus();
         return panel;
+    }
+
+    @Override
+    protected void okPressed()
+    {
+        String name = nameText.getText();
+        FieldNameError error = name.isEmpty() ? FieldNameError.IS_EMPTY : name.startsWith("$") ? FieldNameError.STARTS_WITH_DOLLAR_SIGN
+                : name.contains(".") ? FieldNameError.CONTAINS_DOT : name.indexOf('\0') >= 0 ? FieldNameError.CONTAINS_NULL_CHAR : FieldNameError.IS_VALID;
+        if (error != FieldNameError.IS_VALID) {
+            Dialogs.showWarning(getShell(), "Add Field", error.getMessage());
+            nameText.setFocus();
+            return;
+        }
+        super.okPressed();
     }
 }

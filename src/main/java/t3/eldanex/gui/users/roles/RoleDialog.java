@@ -218,6 +218,8 @@ public class RoleDialog extends Dialog {
             return;
         }
         role.setName(name);
+        List<DbRole> oldRoles = new ArrayList<>(role.getRoles());
+        List<PrivilegeInfo> oldPrivileges = new ArrayList<>(role.getPrivileges());
         role.getRoles().clear();
         role.getRoles().addAll(roles.getChecked());
         role.getPrivileges().clear();
@@ -248,6 +250,10 @@ public class RoleDialog extends Dialog {
                     }
                 },
                 (updated, failure) -> {
+                    role.getRoles().clear();
+                    role.getRoles().addAll(oldRoles);
+                    role.getPrivileges().clear();
+                    role.getPrivileges().addAll(oldPrivileges);
                     if (null != getShell() && !getShell().isDisposed()) {
                         getButton(IDialogConstants.OK_ID).setEnabled(true);
                         Dialogs.showError(getShell(), "Edit Role", "Failed to update role \"" + name + "\"", (Throwable) failure);

@@ -26,7 +26,10 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import io.netty.channel.Channel;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.mongoauth.MongoRoleManager;
+import t3.utils.mongoauth.model.ActionName;
+import t3.utils.mongoauth.model.DbResource;
 import t3.utils.mongoauth.model.DbRole;
+import t3.utils.mongoauth.model.PrivilegeInfo;
 
 /**
  * Add Role sends the privileges given in the dialog, each with its resource and the actions
@@ -90,6 +93,54 @@ class RolePrivilegesTest {
                     + "{\"resource\" : {\"db\" : \"shop\", \"collection\" : \"\"}, \"actions\" : [ \"remove\" ]}]",
                     received.get(0).get("privileges").toString());
             assertTrue(answers.get(0).getMessage().contains("createRole"));
+        } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void refusedEditLeavesTheRoleAsItWas() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Shell shell = new Shell(Display.getDefault());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+            DbRole role = new DbRole("reporting", "shop");
+            PrivilegeInfo find = new PrivilegeInfo(DbResource.of("shop", "orders"));
+            find.setActions(List.of(new ActionName("find")));
+            role.getPrivileges().add(find);
+            RoleDialog dialog = new RoleDialog(shell, new MongoRoleManager(), RoleDialogMode.EDIT_2_6);
+            dialog.setConnection(connection);
+            dialog.setRole(role);
+            dialog.create();
+            List<Control> controls = new ArrayList<>();
+            collect(dialog.getShell(), controls);
+            check(controls.stream().filter(c -> c instanceof Table t && t.getColumnCount() == 2).map(Table.class::cast).findFirst().orElseThrow(), "insert");
+            controls.stream().filter(c -> c instanceof Button b && b.getText().equals("Add Privilege")).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            dialog.okPressed();
+            // the server refuses updateRole; its error is closed once it is up, then the edit is cancelled
+            List<String> refused = new ArrayList<>();
+            Runnable closeError = () -> {
+                for (Shell error : dialog.getShell().getShells()) {
+                    refused.add(error.getText());
+                    error.close();
+                }
+            };
+            long end = System.currentTimeMillis() + 5000;
+            while (refused.isEmpty() && System.currentTimeMillis() < end) {
+                Display.getDefault().timerExec(200, closeError);
+                if (!Display.getDefault().readAndDispatch()) {
+                    Thread.sleep(10);
+                }
+            }
+            controls.stream().filter(c -> c instanceof Button b && b.getText().equals("Cancel")).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+
+            assertEquals(List.of("Edit Role"), refused);
+            assertEquals(List.of(find), role.getPrivileges());
         } finally {
             shell.dispose();
             server.shutdownNow();
