@@ -32,12 +32,23 @@ import t3.utils.sql.parser.CollectionView;
 /**
  * The results view of a statement with OFFSET pages from the statement's offset on: the pager's
  * page start is added to the offset, and the next page is read from the server once the first
- * page has been read.
+ * page has been read. A statement's LIMIT holds on later pages.
  */
 class StatementPagesTest {
 
     @Test
     void pagesStartAtTheOffset() throws Exception {
+        assertEquals(List.of(List.of(3, 4, 5, 6, 7, 8, 9, 10, 11, 12), List.of(13, 14, 15, 16, 17, 18, 19)),
+                firstTwoPages("select n from lines order by n offset 3"));
+    }
+
+    @Test
+    void laterPagesKeepTheLimit() throws Exception {
+        assertEquals(List.of(10, 11, 12, 13, 14), firstTwoPages("select n from lines order by n limit 15").get(1));
+    }
+
+    /** The n of each document of the first and the next page of the statement over lines n = 0..19, pages of 10. */
+    private static List<List<Object>> firstTwoPages(String statement) throws Exception {
         MongoServer server = new MongoServer(new MemoryBackend());
         int port = server.bind().getPort();
         Shell shell = new Shell(Display.getDefault());
@@ -51,13 +62,13 @@ class StatementPagesTest {
             DocumentToolbarModel view = new DocumentToolbarModel(shell, KeyBuilder.SQL_QUERY, new Context(),
                     null, ViewType.TABLE_VIEW, EditionFeature.SQL_QUERY);
             view.pageSize = 10;
-            DocsQuery query = CollectionView.parse("select n from lines order by n offset 3").statementAt(0).getQuery();
+            DocsQuery query = CollectionView.parse(statement).statementAt(0).getQuery();
             query.setDatabaseName("shop");
             view.setQuery(connection, query);
-            assertEquals(List.of(3, 4, 5, 6, 7, 8, 9, 10, 11, 12), shown(view, null));
+            List<Object> firstPage = shown(view, null);
             DocumentResult first = view.queryResult;
             view.nextPage();
-            assertEquals(List.of(13, 14, 15, 16, 17, 18, 19), shown(view, first));
+            return List.of(firstPage, shown(view, first));
         } finally {
             shell.dispose();
             server.shutdownNow();

@@ -102,6 +102,9 @@ public abstract class LiveCursorView extends BaseDocsView implements
 	/** The server connection of the cursor. */
 	private Connection2 connection;
 
+	/** False for a view that shows all of its cursor at once; the worker thread reads it. */
+	private volatile boolean pagingEnabled = true;
+
 	public void setExportEnabled(boolean exportEnabled) {
 		this.exportEnabled = exportEnabled;
 	}
@@ -112,8 +115,10 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		this.connection = connection;
 	}
 
-	/** A view that shows all of its cursor at once hides its paging controls. */
+	/** Without paging the view reads and shows all of its cursor at once, and hides its paging controls. */
 	public void setPagingEnabled(boolean enabled) {
+		pagingEnabled = enabled;
+		pageSize = enabled ? pageSize : Integer.MAX_VALUE;
 		if (!WidgetUtils.isNullOrDisposed(pagingComposite)) {
 			pagingComposite.setVisible(enabled);
 			((GridData) pagingComposite.getLayoutData()).exclude = !enabled;
@@ -298,7 +303,8 @@ public abstract class LiveCursorView extends BaseDocsView implements
 		Display display = getDisplay();
 
 		Thread worker = new BackgroundTask(() -> {
-			List batch = new ArrayList<>(limit);
+			// A view without paging reads on after the rows it holds, so that it keeps all of them.
+			List batch = pagingEnabled ? new ArrayList<>(limit) : new ArrayList<>(documentList.getDocuments());
 			Exception error = null;
 
 			if (cursor != null) {
@@ -348,6 +354,11 @@ public abstract class LiveCursorView extends BaseDocsView implements
 				}
 
 				setReady(true);
+
+				// A view without paging reads the rest of its cursor after its first page.
+				if (!pagingEnabled && finalError == null && cursor != null) {
+					retrieveNextPage(pageSize, 0, 0);
+				}
 			});
 		}, "LiveCursorView::retrieveNextDoc");
 

@@ -1,5 +1,7 @@
 package t3.utils.query.model;
 
+import java.util.List;
+
 import org.bson.Document;
 
 import com.mongodb.ExplainVerbosity;
@@ -218,7 +220,10 @@ public class ParsedQuery extends DocsQuery {
     }
 
     private FindIterable<Document> find(MongoCollection<Document> collection) {
-        FindIterable<Document> find = collection.find(filter).projection(projection).sort(sort).skip(skip + pageStart).limit(limit)
+        // Past the first page the statement's limit is what is left of it; with none left nothing matches.
+        int left = limit - pageStart;
+        FindIterable<Document> find = collection.find(limit > 0 && left <= 0 ? new Document("_id", new Document("$in", List.of())) : filter)
+                .projection(projection).sort(sort).skip(skip + pageStart).limit(limit > 0 ? left : 0)
                 .collation(collation);
         if (batchSize > 0) {
             find.batchSize(batchSize);
