@@ -2,6 +2,7 @@ package t3.utils.data.importexport.sink.format;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -23,9 +24,12 @@ public class SqlFormatter implements OutputTarget {
 	private final String title;
 	private final SqlOptions options;
 	private InputSource source;
+	private String tableName;
 
 	/**
-	 * @param title "database: collection"; the part after the colon names the table
+	 * @param title "database: collection"; the part after the colon names the table. A database's
+	 *        unit has no collection ("database: null"): each of its collections is written to a
+	 *        file named after it, whose name names the table then.
 	 */
 	public SqlFormatter(String title, SqlOptions options) {
 		this.title = title;
@@ -35,13 +39,15 @@ public class SqlFormatter implements OutputTarget {
 	@Override
 	public void start(InputSource source) throws IOException {
 		this.source = source;
-		source.getWriter().write("-- " + title + "\n");
+		String collection = title.substring(title.indexOf(':') + 1).trim();
+		tableName = !"null".equals(collection) ? collection
+				: Paths.get(source.getDisplayString()).getFileName().toString().replaceFirst("\\.sql$", "");
+		source.getWriter().write("-- " + title.substring(0, title.indexOf(':') + 1) + " " + tableName + "\n");
 	}
 
 	@Override
 	public void write(Collection2 document) throws IOException {
 		Document values = DocumentCodec.toDocument(document);
-		String tableName = title.substring(title.indexOf(':') + 1).trim();
 
 		Writer writer = source.getWriter();
 		writer.write("INSERT INTO " + quoteName(tableName) + " (");
