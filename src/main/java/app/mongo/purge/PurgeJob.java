@@ -26,6 +26,7 @@ public class PurgeJob {
     private final DeleteThread deleter;
     private final DocumentBatchCursor store;
     private final String jobName;
+    private final long sessionStart;
 
     /**
      * Error that terminated the delete thread, if any.
@@ -43,6 +44,7 @@ public class PurgeJob {
             LocalDateTime sessionLocalTime) throws StoreException {
 
         this.jobName = jobName;
+        this.sessionStart = sessionStart;
         this.store = new DocumentBatchCursor(new TokenGenerator(connection, db));
         this.store.createCollection(jobName);
         this.deleter = new DeleteThread(
@@ -56,10 +58,6 @@ public class PurgeJob {
         //  errors of the delete thread are recorded and stop further assignments
         this.deleter.setUncaughtExceptionHandler(
                 new PurgeErrorHandler(this));
-
-        // The job is registered under sessionStart here; the delete thread's exit is the only
-        // place that unregisters it.
-        jobs.register(jobName, sessionStart);
     }
 
     public void start() throws PurgeException {
@@ -76,6 +74,8 @@ public class PurgeJob {
             throw new PurgeException(x);
         }
 
+        // Registered only for a delete thread that runs, whose exit unregisters it.
+        jobs.register(this.jobName, this.sessionStart);
         this.deleter.start();
     }
 

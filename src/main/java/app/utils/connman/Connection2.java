@@ -494,10 +494,13 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         return ColorPreferenceStore.getOrCreate(getId());
     }
 
-    /** The per-collection history choice stored for this connection, if the user made one. */
+    /**
+     * True where no history may be kept for the collection's deleted documents: a read-only connection or
+     * one whose history setting is NEVER_ENABLED. The application's setting only decides whether the box
+     * starts ticked, which the delete dialogs read themselves.
+     */
     public Optional<Boolean> getCollectionHistoryOverride(String database, String collection) {
-        return Optional.ofNullable(ConnectionPropertyStore.INSTANCE.getProperty(getId(), "history:" + database + "." + collection))
-                .map(Boolean::valueOf);
+        return Optional.of(info.isReadOnly() || info.getHistorySetting() == HistorySetting.NEVER_ENABLED);
     }
 
     public UUID getId() {

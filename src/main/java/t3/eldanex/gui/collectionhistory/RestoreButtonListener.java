@@ -30,7 +30,7 @@ class RestoreButtonListener extends SelectionAdapter {
 		}
 
 		// Acts only when this viewer's tab is the editor's selected tab.
-		if (viewer.getEditor().getActiveField().getHandler().equals(editField.getHandler())) {
+		if (editField.getHandler().equals(viewer.getEditor().getActiveField().getHandler())) {
 			if (viewer.restoreManager.isActive()) {
 				// The pending flag is cleared before the dialog opens, so a second click cannot
 				// open another one.

@@ -1,0 +1,136 @@
+package t3.eldanex.gui.collectionhistory;
+
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.mongo.purge.PurgeJob;
+import app.mongo.purge.PurgeWorker;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionStringParser;
+import app.utils.connman.HistorySetting;
+import app.utils.docsview.BaseDocsView;
+import app.utils.docsview.CollectionResultsPanel;
+import app.utils.docsview.KeyBuilder;
+import app.utils.uuid.ViewType;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.gui.TabOpener;
+import eldanex.mongodb.app.AppController;
+import t3.tasks.gui.TasksTab;
+import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.docsview.DocsViewBase;
+import t3.utils.export.ExportFormat;
+import t3.utils.crypto.KeyStoreManager;
+import t3.utils.state.StateStore;
+import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.FocusableControl;
+
+/**
+ * Collection history in the main window: the documents delete dialog offers to keep the deleted
+ * documents, a history delete that matches nothing leaves the collection free to restore, and the
+ * history tab stays up beside a tab that is not an item handler.
+ */
+class CollectionHistoryJobTest {
+
+    private static MongoServer server;
+    private static Connection2 connection;
+    private static TabOpener window;
+
+    @BeforeAll
+    static void openWindow() throws Exception {
+        KeyStoreManager.activateNewKeyStore();
+        server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null);
+        // one main window per test run, as in the program
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Files.createTempDirectory("state").resolve("state"));
+            TabOpener.forShell(new Shell(Display.getDefault()));
+        }
+        window = TabOpener.getCurrent();
+        new AppController(window);
+    }
+
+    @AfterAll
+    static void closeWindow() throws Exception {
+        connection.close();
+        server.shutdownNow();
+    }
+
+    @Test
+    void documentsDeleteDialogOffersHistory() {
+        connection.getConnectionInfo().setHistorySetting(HistorySetting.ALWAYS_ENABLED);
+        // a documents view of an edition that lets it write, as the collection tab's is
+        DocsViewBase view = new BaseDocsView(window.getShell(), SWT.NONE, window.getMongoService(), null) { };
+        view.viewContainer = new CollectionResultsPanel(view, KeyBuilder.DEFAULT, view, null);
+        view.viewContainer.initWithFormat(true, true, false, ViewType.TABLE_VIEW, ExportFormat.JSON_PURE_MULTILINE);
+        view.setConnection(connection);
+        view.databaseName = "shop";
+        view.collectionName = "items";
+        StringBuilder box = new StringBuilder("no box");
+        Display.getDefault().asyncExec(new Runnable() {
+            @Override
+            public void run() {
+                for (Shell shell : Display.getDefault().getShells()) {
+                    if ("Delete Documents".equals(shell.getText())) {
+                        Button add = find(shell, "Add documents deleted through this operation to collection history.");
+                        box.replace(0, box.length(), add == null ? "no box" : "enabled " + add.isEnabled() + ", ticked " + add.getSelection());
+                        shell.close();
+                        return;
+                    }
+                }
+                Display.getDefault().asyncExec(this);
+            }
+        });
+        view.showDeleteDialog(false);
+        view.dispose();
+        assertEquals("enabled true, ticked true", box.toString());
+    }
+
+    private static Button find(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Button button && text.equals(button.getText())) {
+                return button;
+            }
+            Button found = child instanceof Composite composite ? find(composite, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void historyDeleteMatchingNothingLeavesTheCollectionFreeToRestore() throws Exception {
+        new PurgeWorker().start(new Document("_id", 99), connection, "shop", "spare").get(10, TimeUnit.SECONDS);
+        assertFalse(PurgeJob.jobs.containsName("spare"));
+    }
+
+    @Test
+    void historyTabStaysBesideATasksTab() throws Exception {
+        FocusableControl pane = window.getTabGroup().getFocusedControl();
+        ComboField history = window.getTabGroup().newTabItem(pane);
+        CollectionViewer.create(pane, history, window.getMongoService(), connection, "shop", "items");
+        window.getTabGroup().showTab(history);
+
+        ComboField tasks = window.getTabGroup().createTabItem(pane, false);
+        tasks.setControl(TasksTab.create(pane));
+        assertDoesNotThrow(() -> window.getTabGroup().showTab(tasks));
+    }
+}
