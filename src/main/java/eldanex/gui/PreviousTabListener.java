@@ -3,6 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
@@ -20,7 +21,7 @@ class PreviousTabListener extends SelectionAdapter {
         FocusableControl folder = host.getFocusedControl();
         int count = folder.getItemCount();
         if (count > 1) {
-            folder.setSelection((folder.getSelectionIndex() + count - 1) % count);
+            host.showTab((ComboField) folder.getItem((folder.getSelectionIndex() + count - 1) % count));
         }
     }
 }

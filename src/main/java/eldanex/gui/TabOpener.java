@@ -737,8 +737,9 @@ public final class TabOpener implements Restorable {
             shellMenus.put(p.getShell(), menu);
 
             p.getShell().addShellListener(shellListener);
-            // selecting another tab brings the menus in line with it
+            // selecting another tab, or moving to another pane, brings the menus in line with it
             p.addListener(SWT.Selection, e -> resetActions(p.getShell()));
+            p.addListener(SWT.Activate, e -> resetActions(p.getShell()));
         };
 
         workbench = TabArea.create(mainSash, consumer);
@@ -1157,10 +1158,14 @@ public final class TabOpener implements Restorable {
         final ResultViewer viewer = group.getTab(ResultViewer.class);
 
         final IndexEditor indexEditor = group.getTab(IndexEditor.class);
-        // File's task items are on only while a compare tab is the active one (onCompareTabFocused).
+        // File's task items are on only while a compare tab is the active one (onCompareTabFocused);
+        // the view modes wherever the tab has a documents view (a collection tab's also while its
+        // query bar has the focus).
+        final boolean viewModes = lookupCollectionTab2(group) != null || findActiveTabProvider(group) != null;
         final MainMenuBuilder menus = findView(shell);
         if (menus != null) {
             menus.setTasksEnabled(false);
+            menus.setViewModesEnabled(viewModes);
         }
         // Checks run in order, and the first match decides the menus. The aggregation, viewer and
         // index editor lookups are done up front and reused.
@@ -1271,7 +1276,9 @@ public final class TabOpener implements Restorable {
                         else {
                             // The menu state is reset to defaults before the default menus are
                             // applied. Actions are refreshed only for the main window.
-                            findView(shell).applyState(new MenuStateBuilder().build());
+                            MenuState state = new MenuStateBuilder().build();
+                            state.viewModesAvailable = viewModes;
+                            findView(shell).applyState(state);
 
                             if (isMainShell(shell)) {
                                 refreshActions();

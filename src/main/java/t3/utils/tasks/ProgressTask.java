@@ -262,15 +262,18 @@ public class ProgressTask implements DocsListenerBase {
         finished();
     }
 
-    /** Stops the requests of this task and of its children and marks it cancelled. */
+    /**
+     * Marks the task cancelled, then stops its requests and those of its children, so that a request
+     * ending on the cancel cannot complete it first.
+     */
     public void cancel() {
+        fail("", new CancellationException("Cancelled"));
         for (ProgressTask child : children) {
             child.cancel();
         }
         for (DocsViewEvent event : events) {
             TaskRegistry.cancel(event);
         }
-        fail("", new CancellationException("Cancelled"));
     }
 
     private void finished() {

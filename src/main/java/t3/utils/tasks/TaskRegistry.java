@@ -58,15 +58,17 @@ public class TaskRegistry {
         // The same task may have been registered for several view events
         TASKS.entrySet().removeIf(e -> e.getValue().getFirst() == taskPair.getFirst() && e.getValue().getSecond() == taskPair.getSecond());
 
+        // The task is told to stop before its thread is interrupted, so that it cannot take the
+        // interrupt for the end of its work and complete.
+        if (taskPair.getSecond() != null) {
+            taskPair.getSecond().stop();
+        }
+
         if (taskPair.getFirst() != null) {
             try {
                 taskPair.getFirst().cancel(true);
             } catch (Exception e) {
             }
-        }
-
-        if (taskPair.getSecond() != null) {
-            taskPair.getSecond().stop();
         }
 
         Logger.debug("task cancelled: " + viewEvent);

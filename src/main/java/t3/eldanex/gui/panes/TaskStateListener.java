@@ -36,7 +36,7 @@ class TaskStateListener implements TaskListener {
     }
 
     private void updateButtons() {
-        if (WidgetUtils.isUsable(owner.removeAllItem) && owner.getViewer() != null) {
+        if (!WidgetUtils.isNullOrDisposed(owner.removeAllItem) && owner.getViewer() != null) {
             owner.removeAllItem.setEnabled(owner.getViewer().hasFinished());
         }
     }

@@ -1,0 +1,124 @@
+package eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionStringParser;
+import app.utils.connman.MongoConnectionInfo;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.mongodb.app.AppController;
+import t3.compare2.ComparisonTab;
+import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.state.StateStore;
+import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.Editor;
+import t3.utils.widgets.tabs.FocusableControl;
+
+/**
+ * The main window's View menu follows the active tab: its Tree, Table and JSON View items are on
+ * for a collection tab and off for a compare tab, after a click on a tab, after Next and Previous
+ * Tab, and after a move to the other pane of a split window.
+ */
+class TabMenusTest {
+
+    private static MongoServer server;
+    private static Connection2 connection;
+    private static TabOpener window;
+    private static Editor editor;
+
+    @BeforeAll
+    static void openWindow() throws Exception {
+        server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null);
+        // one main window per test run, as in the program
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Files.createTempDirectory("state").resolve("state"));
+            TabOpener.forShell(new Shell(Display.getDefault()));
+        }
+        window = TabOpener.getCurrent();
+        new AppController(window);
+        editor = window.getTabGroup();
+    }
+
+    @AfterAll
+    static void closeWindow() throws Exception {
+        connection.close();
+        server.shutdownNow();
+    }
+
+    @AfterEach
+    void closeTabs() {
+        editor.getTabs().forEach(ComboField::dispose);
+    }
+
+    private static ComboField collectionTab(FocusableControl pane) {
+        ComboField item = editor.addTab(pane);
+        CollectionView.create(pane, window, connection, item, "shop", "orders");
+        return item;
+    }
+
+    private static ComboField compareTab(FocusableControl pane) {
+        ComboField item = editor.addTab(pane);
+        item.setControl(ComparisonTab.open(pane, item, null, (MongoConnectionInfo) null, window.createCallbacks(), null));
+        return item;
+    }
+
+    private static boolean viewModesOn() {
+        return window.findView(window.getShell()).tableViewItem.getEnabled();
+    }
+
+    @Test
+    void clickOnATabSetsTheViewModes() {
+        FocusableControl pane = editor.getFocusedControl();
+        ComboField compare = compareTab(pane);
+        ComboField collection = collectionTab(pane);
+        editor.showTab(compare);
+        assertFalse(viewModesOn());
+        editor.showTab(collection);
+        assertTrue(viewModesOn());
+    }
+
+    @Test
+    void nextAndPreviousTabBringTheMenusAlong() {
+        FocusableControl pane = editor.getFocusedControl();
+        ComboField compare = compareTab(pane);
+        collectionTab(pane);
+        editor.showTab(compare);
+        MainMenuBuilder menus = window.findView(window.getShell());
+        menus.nextTabItem.notifyListeners(SWT.Selection, new Event());
+        assertTrue(viewModesOn());
+        menus.previousTabItem.notifyListeners(SWT.Selection, new Event());
+        assertFalse(viewModesOn());
+    }
+
+    @Test
+    void moveToTheOtherPaneBringsTheMenusAlong() {
+        FocusableControl top = editor.getFocusedControl();
+        FocusableControl bottom = editor.createFocusable();
+        try {
+            editor.showTab(collectionTab(top));
+            editor.showTab(compareTab(bottom));
+            assertFalse(viewModesOn());
+            // what the display sends when the focus enters the top pane
+            top.notifyListeners(SWT.Activate, new Event());
+            assertTrue(viewModesOn());
+        } finally {
+            bottom.dispose();
+        }
+    }
+}
