@@ -1238,41 +1238,6 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		}
 	}
 
-	public void disconnectAll(Connection2 connection, ConnectionHandler handler, ConnectionCallback callback) {
-		disconnectAll(connection, handler, callback, null);
-	}
-
-	/**
-	 * Closes the connection and opens it again through the handler. The callback gets the old
-	 * connection and the new one (null when reconnecting failed) on the UI thread, then the
-	 * follow-up task runs.
-	 */
-	public void disconnectAll(Connection2 connection, ConnectionHandler handler, ConnectionCallback callback, Runnable then) {
-		MongoConnectionInfo info = connection.getConnectionInfo();
-		closeConnection(connection);
-		// connect may prompt for credentials, so it starts on this (UI) thread; only the wait is moved off it
-		ListenableFuture<Connection2> future = handler.connect(info, null);
-		new BackgroundTask(() -> {
-			Connection2 fresh = null;
-			if (future != null) {
-				try {
-					fresh = future.get();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				} catch (Exception e) {
-					Logger.warn(e, "Reconnecting " + info.getName() + " failed");
-				}
-			}
-			final Connection2 result = fresh;
-			Display.getDefault().asyncExec(() -> {
-				callback.connectionRefreshed(connection, result);
-				if (then != null) {
-					then.run();
-				}
-			});
-		}, "ConnectionManager::reconnectTask").start();
-	}
-
 	/**
 	 * Edits a folder: asks for its new name and saves it, refusing a name another folder of the
 	 * same level has. A top-level folder sits under the given root. True when the folder changed.

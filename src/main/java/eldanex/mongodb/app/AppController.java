@@ -781,9 +781,9 @@ public class AppController implements AppHost, ConnectionContext {
             }
         }
 
-        // The connection is torn down and rebuilt; ReconnectCallback restores the expanded paths
-        // and the item afterwards.
-        connectionManager.disconnectAll(connection, handler,
+        // A live connection is kept (and stays with its open tabs), a dead one is opened again;
+        // ReconnectCallback restores the expanded paths and the item afterwards.
+        connectionManager.refreshConnection(connection, handler,
                 new ReconnectCallback(this, expandedPaths, item), then);
 
     }
@@ -804,7 +804,7 @@ public class AppController implements AppHost, ConnectionContext {
             CollectionNode cNode = (CollectionNode) toExpand;
             appWindow.getViewTree().select(cNode, true);
         }
-        // Every root is collapsed and every connection is reconnected here, not only the one
+        // Every root is collapsed and every connection is refreshed here, not only the one
         // passed in.
         TreeItem[] roots = appWindow.getViewTree().getTreeControl().getItems();
         for (final TreeItem childItem : roots) {
@@ -814,7 +814,7 @@ public class AppController implements AppHost, ConnectionContext {
             if (e instanceof ConnectionNode) {
                 ConnectionNode cNode = (ConnectionNode) e;
                 Connection2 c = cNode.getConnection();
-                connectionManager.disconnectAll(c, appWindow.getConnectionHandler(),
+                connectionManager.refreshConnection(c, appWindow.getConnectionHandler(),
                         new ReconnectAllCallback(this, expandedPaths, toExpand));
             }
         }

@@ -3,6 +3,7 @@ package t3.eldanex.gui.collectionhistory;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,7 @@ import app.utils.connman.HistorySetting;
 import app.utils.docsview.BaseDocsView;
 import app.utils.docsview.CollectionResultsPanel;
 import app.utils.docsview.KeyBuilder;
+import app.utils.uuid.AppSettings;
 import app.utils.uuid.ViewType;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -37,13 +39,15 @@ import t3.utils.docsview.DocsViewBase;
 import t3.utils.export.ExportFormat;
 import t3.utils.crypto.KeyStoreManager;
 import t3.utils.state.StateStore;
+import t3.utils.tree.ConnectionNode;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
  * Collection history in the main window: the documents delete dialog offers to keep the deleted
- * documents, a history delete that matches nothing leaves the collection free to restore, and the
- * history tab stays up beside a tab that is not an item handler.
+ * documents, a history delete that matches nothing leaves the collection free to restore, the
+ * history tab stays up beside a tab that is not an item handler, and turning history on keeps the
+ * connection that open collection tabs hold.
  */
 class CollectionHistoryJobTest {
 
@@ -132,5 +136,27 @@ class CollectionHistoryJobTest {
         ComboField tasks = window.getTabGroup().createTabItem(pane, false);
         tasks.setControl(TasksTab.create(pane));
         assertDoesNotThrow(() -> window.getTabGroup().showTab(tasks));
+    }
+
+    @Test
+    void turningHistoryOnKeepsTheConnectionOfOpenTabs() throws Exception {
+        boolean enabled = AppSettings.getInstance().isEnableCollectionHistory();
+        AppController controller = window.getMongoService();
+        ConnectionNode node = ConnectionNode.of(connection);
+        controller.getNodes().add(node);
+        window.getViewTree().refreshView(true);
+
+        CollectionHistoryHelper.enableCollectionHistory();
+        // the tree puts a new node in place of the old one once the connection is refreshed
+        for (long end = System.currentTimeMillis() + 10000; controller.getNodes().contains(node) && System.currentTimeMillis() < end; ) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        AppSettings.getInstance().setEnableCollectionHistory(enabled);
+        AppSettings.getInstance().save();
+        assertNotSame(node, controller.getNodes().get(0));
+        // a collection tab reads through the connection it was opened with
+        assertDoesNotThrow(() -> connection.getDatabase("shop").getCollection("items").countDocuments());
     }
 }
