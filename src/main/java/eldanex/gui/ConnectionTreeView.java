@@ -5415,7 +5415,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         Object selected = selData[0];
         if (selected instanceof DatabaseNode) {
             refreshDatabase((DatabaseNode) selected);
-        } else if (selected instanceof IndexesNode) {
+        } else if (selected instanceof IndexesNode || selected instanceof CollectionsFolder || selected instanceof ViewsFolder || selected instanceof BucketsFolder) {
             refreshFolder();
         } else if (selected instanceof CollectionNode) {
             CollectionNode collection = (CollectionNode) selected;
@@ -5492,6 +5492,8 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         t3.eldanex.gui.functions.ItemView detail = getItemView();
         if (detail != null) {
             detail.refresh();
+        } else {
+            refreshSelectedNode();
         }
     }
     

@@ -43,6 +43,7 @@ import t3.utils.state.StateStore;
 /**
  * The Indexes folder of a collection in the connection tree: indexes dropped from the tree leave
  * it, its menu offers its items, indexes pasted into it and indexes added on the server show in it.
+ * Refresh Selected Item on the Collections folder lists a collection added on the server.
  */
 class IndexesFolderTest {
 
@@ -134,6 +135,21 @@ class IndexesFolderTest {
         settle(1000);
 
         assertEquals(List.of("_id_", "name_1", "x_1"), shown(indexesOf("refreshed")));
+    }
+
+    @Test
+    void refreshSelectedItemListsANewCollection() throws Exception {
+        TreeItem folder = open(open(open(tree.getViewer().getTree().getItems(), "Indexes 91").getItems(), "shop").getItems(), "Collections");
+        connection.getDatabase("shop").createCollection("fresh");
+
+        tree.select(folder.getData(), true);
+        Menu menu = tree.getViewer().getTree().getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        Arrays.stream(menu.getItems()).filter(item -> item.getText().equals("Refres&h Selected Item")).findFirst()
+                .orElseThrow().notifyListeners(SWT.Selection, new Event());
+        settle(1000);
+
+        assertTrue(Arrays.stream(folder.getItems()).anyMatch(item -> item.getText().equals("fresh")));
     }
 
     /** The Indexes node of a collection of shop, as the tree shows it once opened. */
