@@ -4847,8 +4847,8 @@ public final class TabOpener implements Restorable {
 				.build();
 		// Element 0 counts finished copies and element 1 holds the total. An array is used because
 		// the lambdas below must change the count, and they cannot reassign a captured local. For
-		// example, with 3 copies the task shows 0/3, then 1/3 and 2/3, and is completed on the
-		// third callback instead of being set to 3/3.
+		// example, with 3 copies the task shows 0/3, then 1/3 and 2/3, and the third callback
+		// completes it, which shows 3/3.
 		final int[] progress2 = new int[]{0, copySetting.size()};
 		taskHandle.update(progress2[0], progress2[1]);
 		for (final ExportOptions row : copySetting) {

@@ -234,6 +234,7 @@ public class ProgressTask implements DocsListenerBase {
         if (message != null && !message.isEmpty()) {
             log(title == null || title.isEmpty() ? message : title + ": " + message);
         }
+        done = Math.max(done, total);
         state = TaskState.COMPLETED;
         if (onSuccess != null) {
             try {

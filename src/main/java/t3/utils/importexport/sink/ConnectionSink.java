@@ -1,10 +1,13 @@
 package t3.utils.importexport.sink;
 
+import java.util.ArrayList;
+
 import org.bson.Document;
 
 import com.mongodb.ErrorCategory;
 import com.mongodb.MongoWriteException;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.ReplaceOptions;
 
@@ -18,8 +21,9 @@ import t3.utils.mongo.DocumentCodec;
 
 /**
  * Writes the documents of an import or copy into a MongoDB collection. With
- * DROP_EXISTING_COLLECTION the collection is dropped first; the insertion mode decides what a
- * document whose _id the collection already holds does (by default the write fails).
+ * DROP_EXISTING_COLLECTION the collection is dropped first; a collection that does not exist is
+ * created, so that an empty source makes it too. The insertion mode decides what a document whose
+ * _id the collection already holds does (by default the write fails).
  */
 public class ConnectionSink implements Sink {
 
@@ -50,13 +54,18 @@ public class ConnectionSink implements Sink {
 
     @Override
     public void open() {
+        MongoDatabase database;
         try {
-            collection = provider.getConnection().getDatabase(databaseName).getCollection(collectionName);
+            database = provider.getConnection().getDatabase(databaseName);
+            collection = database.getCollection(collectionName);
         } catch (Exception e) {
             throw new IllegalStateException("Couldn't connect to " + describe(), e);
         }
         if (mode == CollectionMode.DROP_EXISTING_COLLECTION) {
             collection.drop();
+        }
+        if (!database.listCollectionNames().into(new ArrayList<>()).contains(collectionName)) {
+            database.createCollection(collectionName);
         }
     }
 
