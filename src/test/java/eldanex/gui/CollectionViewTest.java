@@ -41,8 +41,9 @@ import t3.utils.widgets.tabs.FocusableControl;
 /**
  * The collection tab in the main window: a long query leaves the bar's other fields usable, a query
  * set as the collection's default is the query that its next tab opens with, a value set through
- * the Edit Value dialog shows as soon as it is stored, the follow dialog lists the databases and
- * collections, and the save dialog's folder tree selects its folder.
+ * the Edit Value dialog shows as soon as it is stored, the field, update and delete dialogs take the
+ * query of the shown result, the follow dialog lists the databases and collections, and the save
+ * dialog's folder tree selects its folder.
  */
 class CollectionViewTest {
 
@@ -140,6 +141,15 @@ class CollectionViewTest {
                 DocumentScope.CURRENT_DOCUMENT, false);
         waitFor(() -> "Bergen".equals(shownCity(tab)));
         assertEquals("Bergen", shownCity(tab));
+    }
+
+    @Test
+    void dialogsTakeTheQueryOfTheShownResult() throws Exception {
+        CollectionView tab = openTab("orders");
+        field(tab, "Query:").setText("{qty: {$gt: 5}}");
+        tab.requery(50, 0);
+        waitFor(() -> !tab.getQueryText().isEmpty());
+        assertEquals("{qty: {$gt: 5}}", tab.getQueryText());
     }
 
     private static Object shownCity(CollectionView tab) {

@@ -483,10 +483,11 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         final int limit = getLimit();
         final String database = databaseName;
         final String collection = collectionName;
+        final DocsQuery query = buildCurrentQuery();
 
         new BackgroundTask(() -> {
             try {
-                DocumentResult result = new DocumentResult();
+                DocumentResult result = new DocumentResult(query);
                 result.setStart(offset);
                 if (count > 0) {
                     MongoCollection<Document> source = connection.getDatabase(database).getCollection(collection);
@@ -595,6 +596,12 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
 
     public int getLimit() {
         return WidgetUtils.isNullOrDisposed(limitText) ? 0 : NumberUtils.toInt(limitText.getText().trim(), 0);
+    }
+
+    /** The filter of the shown result, for the dialogs that act on the documents matching it. */
+    @Override
+    public String getQueryText() {
+        return queryResult != null && queryResult.getQuery() instanceof ParsedQuery query ? query.getQueryTextForDialog() : "";
     }
 
     public String getProjectionText() {

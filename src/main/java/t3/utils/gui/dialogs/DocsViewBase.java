@@ -44,6 +44,13 @@ public class DocsViewBase extends Dialog {
         }
     }
 
+    /** Builds the dialog and loads the query of its preset, as resetPresetSelection does. */
+    @Override
+    public void create() {
+        super.create();
+        resetPresetSelection();
+    }
+
     @Override
     protected Point getInitialSize() {
         String saved = helpPrefix == null ? null : sizeStore().get(helpPrefix + "size");
