@@ -5,8 +5,8 @@ import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Remembers the most recently activated of the shells it listens to, so that keyboard shortcuts
- * go to the menu of the window that has focus.
+ * Remembers which of the shells it listens to is active, so that keyboard shortcuts go to the
+ * menu of the window that has focus, and to none of them while another window (a dialog) has it.
  */
 class ActiveShellTracker extends ShellAdapter {
 
@@ -15,6 +15,11 @@ class ActiveShellTracker extends ShellAdapter {
     @Override
     public void shellActivated(ShellEvent e) {
         activeShell = (Shell) e.widget;
+    }
+
+    @Override
+    public void shellDeactivated(ShellEvent e) {
+        shellClosed(e);
     }
 
     @Override

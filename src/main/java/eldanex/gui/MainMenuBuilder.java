@@ -771,12 +771,11 @@ public class MainMenuBuilder
 
     /**
      * Enables the top-level menus whose actions the mask allows; File, View and Help stay as they
-     * are.
+     * are, and so does Edit, whose items its own listener sets (Preferences always on).
      */
     public void applyMask (ActionMask mask)
     {
         this.mask = mask;
-        setTopMenuEnabled("&Edit", mask.allows(ActionMask.Group.EDIT));
         setTopMenuEnabled("&Database", mask.allows(ActionMask.Group.DATABASE));
         setTopMenuEnabled("Co&llection", mask.allows(ActionMask.Group.COLLECTION));
         setTopMenuEnabled("&Index", mask.allows(ActionMask.Group.INDEX));
@@ -810,7 +809,7 @@ public class MainMenuBuilder
 
     public void refreshEditItems (boolean enabled)
     {
-        setTopMenuEnabled("&Edit", enabled && mask.allows(ActionMask.Group.EDIT));
+        setTopMenuEnabled("&Edit", enabled);
     }
 
     public void refreshViewItems (boolean enabled)

@@ -116,7 +116,6 @@ import app.utils.connman.ReplicaConnectException;
 import app.utils.connman.SqlConnectionHandler;
 import app.utils.docsview.DocsViewCallback;
 import app.utils.docsview.DocsViewEvent;
-import app.utils.gui.FocusArea;
 import t3.utils.docsview.DocsViewBase;
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -1159,9 +1158,8 @@ public final class TabOpener implements Restorable {
 
         final IndexEditor indexEditor = group.getTab(IndexEditor.class);
         // File's task items are on only while a compare tab is the active one (onCompareTabFocused);
-        // the view modes wherever the tab has a documents view (a collection tab's also while its
-        // query bar has the focus).
-        final boolean viewModes = lookupCollectionTab2(group) != null || findActiveTabProvider(group) != null;
+        // the view modes wherever the tab has a documents view.
+        final boolean viewModes = findActiveTabProvider(group) != null;
         final MainMenuBuilder menus = findView(shell);
         if (menus != null) {
             menus.setTasksEnabled(false);
@@ -5600,10 +5598,10 @@ public final class TabOpener implements Restorable {
    }
 
    /**
-    * Picks the documents view for the current context in a fixed order. A collection tab counts
-    * only while it is active, but every later kind is taken as soon as it exists. The file editor
-    * is checked after the content tab even though it is looked up before it. Returns null when
-    * none is present.
+    * Picks the documents view for the current context in a fixed order, each kind taken as soon
+    * as it exists (a collection tab's whichever of its parts has the focus). The file editor is
+    * checked after the content tab even though it is looked up before it. Returns null when none
+    * is present.
     */
    protected DocsViewBase findActiveTabProvider(Editor tabs)
    {
@@ -5615,7 +5613,7 @@ public final class TabOpener implements Restorable {
       var fileEditor = lookupEditorTab(tabs);
       var blobManager = lookupContentTab(tabs);
 
-      if (collectionTab != null && collectionTab.focusLevel == FocusArea.RESULTS_TAB)
+      if (collectionTab != null)
       {
          return collectionTab;
       }

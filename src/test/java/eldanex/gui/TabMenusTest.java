@@ -1,5 +1,6 @@
 package eldanex.gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +9,9 @@ import java.nio.file.Files;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,7 +33,8 @@ import t3.utils.widgets.tabs.FocusableControl;
 /**
  * The main window's View menu follows the active tab: its Tree, Table and JSON View items are on
  * for a collection tab and off for a compare tab, after a click on a tab, after Next and Previous
- * Tab, and after a move to the other pane of a split window.
+ * Tab, and after a move to the other pane of a split window; they switch a collection tab after a
+ * click on its header. Edit stays open for Preferences, and keys typed in a dialog stay there.
  */
 class TabMenusTest {
 
@@ -119,6 +123,49 @@ class TabMenusTest {
             assertTrue(viewModesOn());
         } finally {
             bottom.dispose();
+        }
+    }
+
+    @Test
+    void viewItemsSwitchACollectionTabAfterAClickOnItsHeader() {
+        ComboField collection = collectionTab(editor.getFocusedControl());
+        editor.showTab(collection);
+        MainMenuBuilder menus = window.findView(window.getShell());
+        menus.jsonViewItem.notifyListeners(SWT.Selection, new Event());
+        assertTrue(((CollectionView) collection.getControl()).isJsonViewActive());
+        menus.jsonViewItem.getParent().notifyListeners(SWT.Show, new Event());
+        assertTrue(menus.jsonViewItem.getSelection());
+    }
+
+    @Test
+    void preferencesStayReachableAfterAConnectionIsSelected() {
+        window.onConnectionSelected(window.getShell());
+        MenuItem edit = window.getShell().getMenuBar().getItem(1);
+        assertEquals("&Edit", edit.getText());
+        assertTrue(edit.getEnabled());
+    }
+
+    @Test
+    void keysTypedInADialogStayInTheDialog() {
+        ComboField collection = collectionTab(editor.getFocusedControl());
+        editor.showTab(collection);
+        Shell dialog = new Shell(window.getShell());
+        Text search = new Text(dialog, SWT.NONE);
+        Event ctrlW = new Event();
+        ctrlW.keyCode = 'w';
+        ctrlW.stateMask = SWT.MOD1;
+        try {
+            window.getShell().notifyListeners(SWT.Activate, new Event());
+            window.getShell().notifyListeners(SWT.Deactivate, new Event());
+            ctrlW.doit = true;
+            search.notifyListeners(SWT.KeyDown, ctrlW);
+            assertFalse(collection.isDisposed());
+            window.getShell().notifyListeners(SWT.Activate, new Event());
+            ctrlW.doit = true;
+            search.notifyListeners(SWT.KeyDown, ctrlW);
+            assertTrue(collection.isDisposed());
+        } finally {
+            dialog.dispose();
         }
     }
 }
