@@ -9,9 +9,9 @@ import org.apache.commons.lang3.Validate;
 import app.utils.AppInfo;
 import app.utils.BackgroundTask;
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.ReplicaConnectException;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.pool.MongoConnectionResolver;
 
 /**
  * Lazily connects once and shares the connection among counted users. When the count reaches zero,
@@ -122,7 +122,7 @@ public final class ConnectionHandle implements ConnectionProvider {
    * connect again.
    */
   private void disconnect() {
-    MongoConnectionResolver.getInstance().close(connection);
+    ConnectionManager.getInstance().closeConnection(connection);
     connection = null;
   }
 
