@@ -9,8 +9,8 @@ import t3.utils.tree.ConnectionNode2;
 import t3.utils.tree.DatabaseNode;
 
 /**
- * The content of a picker's connection tree: the open connections, their databases and each
- * database's folders, read from the server as they are expanded.
+ * The content of a picker's connection tree: the open connections, their replica set members and
+ * databases and each database's folders, read from the server as they are expanded.
  */
 public class ContentProvider {
 
@@ -29,7 +29,7 @@ public class ContentProvider {
         @Override
         public Object[] getChildren(Object parent) {
             if (parent instanceof ConnectionNode) {
-                return ((ConnectionNode) parent).getDatabases().toArray();
+                ((ConnectionNode) parent).getDatabases();
             }
             if (parent instanceof DatabaseNode && !((DatabaseNode) parent).isLoaded()) {
                 ((DatabaseNode) parent).load(database -> {
