@@ -921,6 +921,11 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 	  	}
   	}
   }
+
+  @Override
+  public void onDocumentSelected( app.utils.document.DocumentNode document) {
+  	appWindow.onDocumentSelected( getShell(), true);
+  }
   
   @Override
 	public void openInTree(){

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -34,7 +36,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * The main window's View menu follows the active tab: its Tree, Table and JSON View items are on
  * for a collection tab and off for a compare tab, after a click on a tab, after Next and Previous
  * Tab, and after a move to the other pane of a split window; they switch a collection tab after a
- * click on its header. Edit stays open for Preferences, and keys typed in a dialog stay there.
+ * click on its header. Edit stays open for Preferences, and keys typed in a dialog stay there. A
+ * document selected in a collection tab's results turns the Document menu on.
  */
 class TabMenusTest {
 
@@ -167,5 +170,30 @@ class TabMenusTest {
         } finally {
             dialog.dispose();
         }
+    }
+
+    @Test
+    void selectingADocumentTurnsTheDocumentMenuOn() throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+        ComboField item = collectionTab(editor.getFocusedControl());
+        editor.showTab(item);
+        CollectionView tab = (CollectionView) item.getControl();
+        tab.requery(50, 0);
+        long end = System.currentTimeMillis() + 5000;
+        while (!(tab.viewContainer.isLoaded() && tab.viewContainer.getDocument().size() == 1) && System.currentTimeMillis() < end) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        window.onConnectionSelected(window.getShell());
+        MenuItem document = window.getShell().getMenuBar().getItem(5);
+        assertEquals("Docu&ment", document.getText());
+        assertFalse(document.getEnabled());
+        Table table = (Table) tab.viewContainer.getTableView().getChildren()[0];
+        table.setSelection(0);
+        Event click = new Event();
+        click.item = table.getItem(0);
+        table.notifyListeners(SWT.Selection, click);
+        assertTrue(document.getEnabled());
     }
 }
