@@ -5927,10 +5927,10 @@ public final class TabOpener implements Restorable {
       {
          var dialogInput = new UnitDialogInput("Add new reschema unit", false, true, true, new ScanConfig());
 
-         // The unit is added only when the dialog returns 0. It is keyed by the connection's host
+         // The unit is added only when the dialog returns 0. It is keyed by the connection's id
          // together with the database and collection names.
          if (new ExportWizardDialog(getShell(), dialogInput).open() == 0)
-            view.addUnit(dialogInput.getResult(), new CollectionRef(source.getConnection().getHost(), databaseName, collectionName));
+            view.addUnit(dialogInput.getResult(), new CollectionRef(source.getId(), databaseName, collectionName));
       }
       return true;
    }

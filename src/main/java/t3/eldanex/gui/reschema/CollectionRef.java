@@ -1,7 +1,9 @@
 package t3.eldanex.gui.reschema;
 
+import java.util.UUID;
+
 /**
- * The collection a reschema unit was opened on: connection host, database and collection name.
+ * The collection a reschema unit was opened on: connection id, database and collection name.
  */
-public record CollectionRef(String host, String database, String collection) {
+public record CollectionRef(UUID connectionId, String database, String collection) {
 }

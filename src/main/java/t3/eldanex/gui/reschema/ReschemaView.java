@@ -24,12 +24,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
-import app.utils.connman.ConnectionManager;
 import eldanex.gui.TabOpener;
 import t3.eldanex.gui.reschema.dialog.UnitDialogInput;
 import t3.eldanex.gui.reschema.units.Unit;
-import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.widgets.tabs.ItemHandler;
@@ -118,11 +115,7 @@ public class ReschemaView extends ItemHandler implements ConnectionSetOwner {
 		if (result == null) {
 			return;
 		}
-		UUID connectionId = findConnectionId(collection.host());
-		if (connectionId == null) {
-			Dialogs.showError(getShell(), "Reschema", "No open connection to " + collection.host() + ".");
-			return;
-		}
+		UUID connectionId = collection.connectionId();
 		ConnectionNode source;
 		if (result.isMerge()) {
 			Document lookup = new Document("from", result.mergeCollection()).append("localField", result.localField())
@@ -139,15 +132,6 @@ public class ReschemaView extends ItemHandler implements ConnectionSetOwner {
 		treeViewer.refresh();
 		closeEditor();
 		openEditor(holder);
-	}
-
-	private static UUID findConnectionId(String host) {
-		for (Connection2 connection : ConnectionManager.getInstance().getAll()) {
-			if (host != null && host.equals(connection.getConnection().getHost())) {
-				return connection.getId();
-			}
-		}
-		return null;
 	}
 
 	/** Whether the list of units is in use; while a unit is edited, only Done applies. */

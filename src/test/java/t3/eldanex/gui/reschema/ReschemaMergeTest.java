@@ -58,7 +58,7 @@ class ReschemaMergeTest {
             FocusableControl folder = new Editor(shell, SWT.NONE, null).getFocusedControl();
             ReschemaView view = ReschemaView.create(folder, null);
             view.addUnit(new UnitDialogInput.Result(new ScanConfig(), "customers", "cust", "_id"),
-                    new CollectionRef(connection.getConnection().getHost(), "shop", "orders"));
+                    new CollectionRef(connection.getId(), "shop", "orders"));
             UnitTabHolder holder = view.getUnitHolders().get(0);
             long end = System.currentTimeMillis() + 5000;
             while (holder.getUnit().getSourceSchema() == null && System.currentTimeMillis() < end) {
@@ -94,6 +94,35 @@ class ReschemaMergeTest {
         } finally {
             openConnections.remove(connection);
             connection.close();
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void unitTakesTheConnectionItWasMadeFrom() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        String uri = "mongodb://127.0.0.1:" + server.bind().getPort();
+        Shell shell = new Shell(Display.getDefault());
+        // Two connections made from URIs to one server, so neither has a host of its own.
+        Connection2 first = MongoConnectionResolver.getInstance().connect(ConnectionStringParser.parseUri(uri).getKey(), null, null);
+        Connection2 second = MongoConnectionResolver.getInstance().connect(ConnectionStringParser.parseUri(uri).getKey(), null, null);
+        Field open = ConnectionManager.class.getDeclaredField("openConnections");
+        open.setAccessible(true);
+        Set<Connection2> openConnections = (Set<Connection2>) open.get(ConnectionManager.getInstance());
+        openConnections.addAll(List.of(first, second));
+        try {
+            ReschemaView view = ReschemaView.create(new Editor(shell, SWT.NONE, null).getFocusedControl(), null);
+            for (Connection2 connection : List.of(first, second)) {
+                view.addUnit(new UnitDialogInput.Result(new ScanConfig(), null, null, null), new CollectionRef(connection.getId(), "shop", "orders"));
+            }
+            assertEquals(first.getId(), view.getUnitHolders().get(0).getUnit().getSource().getConnectionId());
+            assertEquals(second.getId(), view.getUnitHolders().get(1).getUnit().getSource().getConnectionId());
+        } finally {
+            openConnections.removeAll(List.of(first, second));
+            first.close();
+            second.close();
             shell.dispose();
             server.shutdownNow();
         }
