@@ -200,7 +200,7 @@ public class ActionHandler {
         selectItem(node);
     }
 
-    /** Selects the node of the saved query or folder with the given id, once it is shown. */
+    /** Selects the node of the folder with the given id, once it is shown. */
     public void selectById(UUID id) {
         MenuBuilder node = BookmarkManager.findTreeItem(id, tree);
         if (node != null) {
@@ -221,7 +221,7 @@ public class ActionHandler {
             return false;
         }
         reload();
-        selectById(dialog.getResult().getId());
+        selectById(dialog.getResult().getParentId());
         return true;
     }
 

@@ -247,7 +247,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
 
         OpenTarget entry = currentPane().createTarget();
 
-        entry.setQueryText(queryText.trim());
+        entry.setName(queryText.trim());
         ItemRecord folder = getSelectedFolder(locationCombo);
         // With no folder selected, the target gets a null folder id.
         entry.setParentId(folder == null ? null : folder.getId());

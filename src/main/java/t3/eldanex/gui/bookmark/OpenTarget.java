@@ -125,11 +125,6 @@ public abstract class OpenTarget extends ItemMapper {
         return queryText;
     }
 
-    public void setQueryText(String queryText) {
-        this.queryText = queryText;
-        markModified();
-    }
-
     public Instant getDate() {
         return date;
     }

@@ -23,6 +23,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ShellRequest;
 import app.utils.uuid.AppSettings;
 import t3.core.ShellDescriptor;
+import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.eldanex.gui.editor.ScriptFile;
 import t3.eldanex.gui.editor.ShellOrigin;
 import t3.utils.display.DisplayUtils;
@@ -33,12 +34,13 @@ import t3.utils.shell.process.ShellProcess;
 import t3.utils.shell.process.ShellResult;
 import t3.utils.ui.EditorCallback;
 import t3.utils.widgets.tabs.ComboField;
+import t3.utils.widgets.tabs.ItemHandler;
 
 /**
  * The IntelliShell tab that the main window opens for a connection: a script editor above the
  * shell's output, running the script through the connection's mongosh process.
  */
-public class ScriptEditor extends Composite {
+public class ScriptEditor extends ItemHandler implements t3.eldanex.gui.editor.ScriptEditor {
 
     /** Work done on the editor's background thread; it may fail with any exception. */
     public interface Job {
@@ -133,6 +135,12 @@ public class ScriptEditor extends Composite {
             item.setText(title);
         }
         editor.setFocus();
+    }
+
+    /** Puts the saved script in the editor, in place of its script or after it. */
+    @Override
+    public void applyTarget(final OpenTarget target, final boolean replace) {
+        editor.setText(replace ? target.getQueryText() : editor.getText() + target.getQueryText());
     }
 
     public void setTitle(final String title) {

@@ -2,26 +2,44 @@ package t3.eldanex.gui.sqltab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
+import app.utils.gui.AuthModeCombo;
+import app.utils.gui.PlaceholderTextField;
+import eldanex.gui.TabOpener;
+import t3.eldanex.gui.actions.ActionHandler;
+import t3.eldanex.gui.actions.ActionKind;
+import t3.eldanex.gui.actions.AddNewQueryDialog;
+import t3.eldanex.gui.actions.BookmarkTab;
 import t3.eldanex.gui.actions.SaveQueryDialog;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.utils.collectionview.CollectionTarget;
 import t3.utils.history.gui.SavedQueriesTab;
+import t3.utils.state.StateStore;
+import t3.utils.tabs.queries.common.panes.QueryEditorPane;
 
 /**
  * The SQL tab's saved queries and history, as the query manager and the history panel use them: a
  * deleted saved query leaves its store, a duplicated one is saved under a new name, a statement
  * run is found again in the history, the save dialog names the kind in words and the manager's
- * records carry each query's time.
+ * records carry each query's time; the manager's New query keeps the name and text of each kind of
+ * query under an id of its own, and selects the folder that it saved the query in.
  */
 class SqlSavedQueriesTest {
 
@@ -79,5 +97,55 @@ class SqlSavedQueriesTest {
         query.markModified();
 
         assertEquals(query.getLastModified().toEpochMilli(), query.toItemRecord().getDescriptor().getLastModified().toEpochMilli());
+    }
+
+    @Test
+    void newQueryKeepsItsNameAndTextUnderAnId() throws Exception {
+        Shell window = new Shell(Display.getDefault());
+        try {
+            AddNewQueryDialog dialog = new AddNewQueryDialog(window, null);
+            dialog.create();
+            ((PlaceholderTextField) field(AddNewQueryDialog.class, dialog, "nameField")).setText("big orders");
+            for (ActionKind kind : List.of(ActionKind.COLLECTION, ActionKind.SCRIPT, ActionKind.SQL, ActionKind.AGGREGATION)) {
+                ((AuthModeCombo) field(AddNewQueryDialog.class, dialog, "typeSelector")).select(kind);
+                Object pane = field(AddNewQueryDialog.class, dialog, kind.name().toLowerCase() + "Pane");
+                ((StyledText) field(QueryEditorPane.class, pane, "editor")).setText("select item from orders");
+
+                OpenTarget query = dialog.buildQuery();
+                assertEquals(List.of("big orders", "select item from orders"), Arrays.asList(query.getName(), query.getQueryText()));
+                assertNotNull(query.getId(), kind.name());
+            }
+        } finally {
+            window.dispose();
+        }
+    }
+
+    @Test
+    void newQueryInTheManagerSelectsItsFolder() throws Exception {
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Path.of("target/main-window-test.state"));
+            TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
+        }
+        Shell window = new Shell(Display.getDefault());
+        Display display = window.getDisplay();
+        try {
+            ActionHandler manager = (ActionHandler) field(BookmarkTab.class, BookmarkTab.create(window), "bookmarkTree");
+            // Save in the dialog, once it is open, keeps its name "New query"
+            display.timerExec(500, () -> Arrays.stream(display.getShells()).filter(s -> "Add new query".equals(s.getText()))
+                    .forEach(s -> s.getDefaultButton().notifyListeners(SWT.Selection, new Event())));
+
+            assertTrue(manager.addBookmark(manager.getContentProvider().getRootBookmark()));
+            assertEquals(manager.getContentProvider().getRootBookmark(), manager.getSelection());
+        } finally {
+            window.dispose();
+            new CollectionTarget("{}").getBookmarkStore().loadAll().stream().filter(query -> "New query".equals(query.getName()))
+                    .forEach(BookmarkManager::deleteResource);
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

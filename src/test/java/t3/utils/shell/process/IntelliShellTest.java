@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.time.Instant;
 import java.util.function.Function;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -18,14 +22,22 @@ import app.utils.connman.ConnectionStringParser;
 import app.utils.connman.ShellRequest;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.gui.TabOpener;
 import t3.core.ShellDescriptor;
+import t3.eldanex.gui.actions.OpenTargetDialog;
+import t3.eldanex.gui.editor.ServerTarget;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.shell.ShellLocator;
+import t3.utils.state.StateStore;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.widgets.tabs.ComboField;
 
 /**
  * IntelliShell starts the mongosh that the README installs into target/mongosh, loads its
  * extensions, reports its state and prints what an insert and a find give; a statement left open
- * gives mongosh's error and the shell goes on; the tab shows each step of the start once.
+ * gives mongosh's error and the shell goes on; the tab shows each step of the start once; a saved
+ * script opened on a database from the open dialog is in the editor of the shell tab it opens.
  */
 class IntelliShellTest {
 
@@ -82,6 +94,34 @@ class IntelliShellTest {
                     + "Initializing shell\nShell started\n", ((StyledText) output.get(tab[0])).getText());
         } finally {
             window.dispose();
+        }
+    }
+
+    @Test
+    void savedScriptOpensInTheShellTabsEditor() throws Exception {
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Path.of("target/main-window-test.state"));
+            TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
+        }
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + server.bind().getPort() + "/test").getKey(), null, null)) {
+            OpenTargetDialog dialog = new OpenTargetDialog(TabOpener.getCurrent().getShell(), new ServerTarget("db.orders.countDocuments()", Instant.now()));
+            Field node = OpenTargetDialog.class.getDeclaredField("selectedNode");
+            node.setAccessible(true);
+            node.set(dialog, new DatabaseNode("shop", new ConnectionNode(connection)));
+            Method open = OpenTargetDialog.class.getDeclaredMethod("openIntelliShell");
+            open.setAccessible(true);
+            open.invoke(dialog);
+
+            Field editor = t3.eldanex.gui.shell.ScriptEditor.class.getDeclaredField("editor");
+            editor.setAccessible(true);
+            ComboField tab = TabOpener.getCurrent().getTabGroup().getTabs().stream().filter(t -> t.getText().endsWith(" - shop")).findFirst().orElseThrow();
+            String script = ((t3.utils.editor.source.ScriptEditor) editor.get(tab.getControl())).getText();
+            tab.close(true);
+            assertEquals("db.orders.countDocuments()", script);
+        } finally {
+            server.shutdownNow();
         }
     }
 

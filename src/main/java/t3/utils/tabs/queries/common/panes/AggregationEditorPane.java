@@ -18,6 +18,6 @@ public class AggregationEditorPane extends QueryEditorPane {
 
     @Override
     public OpenTarget createTarget() {
-        return new AggregationHistoryItem(getEditorText(), Instant.now());
+        return new AggregationHistoryItem(getEditorText(), Instant.now()).createDefault();
     }
 }

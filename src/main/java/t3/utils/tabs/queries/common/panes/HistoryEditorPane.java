@@ -1,6 +1,6 @@
 package t3.utils.tabs.queries.common.panes;
 
-import java.time.Instant;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.widgets.Composite;
 
@@ -18,6 +18,6 @@ public class HistoryEditorPane extends QueryEditorPane {
 
     @Override
     public OpenTarget createTarget() {
-        return new SqlBookmark(getEditorText(), Instant.now());
+        return SqlBookmark.create(getEditorText(), new AtomicBoolean());
     }
 }

@@ -18,6 +18,6 @@ public class ScriptEditorPane extends QueryEditorPane {
 
     @Override
     public OpenTarget createTarget() {
-        return new ServerTarget(getEditorText(), Instant.now());
+        return new ServerTarget(getEditorText(), Instant.now()).createDefault();
     }
 }

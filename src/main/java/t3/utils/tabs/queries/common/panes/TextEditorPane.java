@@ -1,5 +1,7 @@
 package t3.utils.tabs.queries.common.panes;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.bookmark.OpenTarget;
@@ -16,6 +18,6 @@ public class TextEditorPane extends QueryEditorPane {
 
     @Override
     public OpenTarget createTarget() {
-        return new CollectionTarget(getEditorText());
+        return CollectionTarget.fromDocument(new CollectionTarget(getEditorText()).getDocument(), new AtomicBoolean());
     }
 }
