@@ -163,6 +163,9 @@ public class ProgressTask implements DocsListenerBase {
     }
 
     public void update(long done, long total) {
+        if (isFinished()) {
+            return;
+        }
         this.done = done;
         this.total = total;
         changed();
@@ -234,7 +237,7 @@ public class ProgressTask implements DocsListenerBase {
         if (message != null && !message.isEmpty()) {
             log(title == null || title.isEmpty() ? message : title + ": " + message);
         }
-        done = Math.max(done, total);
+        done = children.stream().allMatch(c -> c.getState() == TaskState.COMPLETED) ? Math.max(done, total) : done;
         state = TaskState.COMPLETED;
         if (onSuccess != null) {
             try {

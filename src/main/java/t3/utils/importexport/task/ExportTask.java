@@ -85,8 +85,10 @@ public class ExportTask implements BackgroundTask {
             }
             listener.finish(this);
         } catch (Exception e) {
-            Logger.warn(e, "Transfer from {} failed", source.getDisplayString());
-            listener.fail(this, e);
+            if (!cancelled) {
+                Logger.warn(e, "Transfer from {} failed", source.getDisplayString());
+                listener.fail(this, e);
+            }
         } finally {
             finished = true;
         }

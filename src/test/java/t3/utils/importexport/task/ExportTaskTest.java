@@ -11,6 +11,8 @@ import java.util.stream.IntStream;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
+import com.mongodb.MongoInterruptedException;
+
 import app.utils.document.Collection2;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ColumnGroupNode;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTaskBuilder;
@@ -18,13 +20,14 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRuleItem;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingType;
 import t3.utils.data.importexport.sink.ProgressCallback;
 import t3.utils.data.importexport.sink.Sink;
+import t3.utils.data.importexport.task.ExportListener;
 import t3.utils.importexport.source.CollectionSource;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.sqlexport.model.ColumnDef;
 
 /**
  * A transfer through a masking writer: every document, the last partial batch too, reaches the
- * target masked.
+ * target masked. A cancelled transfer that ends in an error reports no failure.
  */
 class ExportTaskTest {
 
@@ -33,25 +36,6 @@ class ExportTaskTest {
         List<Collection2> documents = IntStream.range(0, 150)
                 .mapToObj(i -> DocumentCodec.fromDocument(new Document("_id", i).append("ssn", "123-45-" + i)))
                 .toList();
-        CollectionSource source = new CollectionSource() {
-            @Override
-            public void open() {
-            }
-
-            @Override
-            public Iterator<Collection2> records() {
-                return documents.iterator();
-            }
-
-            @Override
-            public void close() {
-            }
-
-            @Override
-            public String getDisplayString() {
-                return "people";
-            }
-        };
         List<Collection2> written = new ArrayList<>();
         Sink target = new Sink() {
             @Override
@@ -70,7 +54,7 @@ class ExportTaskTest {
         ColumnGroupNode ssn = new ColumnGroupNode(null, new ColumnDef(null, "ssn", null));
         ssn.getMaskings().add(new MaskingRuleItem(MaskingType.REDACT, "", null));
 
-        ExportTask task = new ExportTask(source, DataMaskingTaskBuilder.create(target, List.of(ssn), null).build().toSink());
+        ExportTask task = new ExportTask(source(documents), DataMaskingTaskBuilder.create(target, List.of(ssn), null).build().toSink());
         task.run();
 
         assertTrue(task.isFinished());
@@ -78,5 +62,78 @@ class ExportTaskTest {
         assertEquals(149, written.get(149).getChild("_id").getValue());
         assertEquals("**********", written.get(149).getChild("ssn").getValue());
         assertEquals("123-45-149", documents.get(149).getChild("ssn").getValue());
+    }
+
+    @Test
+    void cancelledTransferEndingInAnErrorReportsNoFailure() {
+        List<Throwable> failures = new ArrayList<>();
+        ExportTask[] task = new ExportTask[1];
+        task[0] = new ExportTask(source(List.of(DocumentCodec.fromDocument(new Document("_id", 1)))), new Sink() {
+            @Override
+            public void open() {
+            }
+
+            @Override
+            public void write(Collection2 d, ProgressCallback cb) {
+                // a cancel stops the task, then interrupts its thread, and the driver throws
+                task[0].stop();
+                throw new MongoInterruptedException("Interrupted waiting for lock", null);
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        task[0].setListener(new ExportListener() {
+            @Override
+            public void start(ExportTask t) {
+            }
+
+            @Override
+            public void finish(ExportTask t) {
+            }
+
+            @Override
+            public void warn(ExportTask t, String warning) {
+            }
+
+            @Override
+            public void fail(ExportTask t, Throwable e) {
+                failures.add(e);
+            }
+
+            @Override
+            public void log(String line) {
+            }
+
+            @Override
+            public void progress(long done, long total) {
+            }
+        });
+        task[0].run();
+
+        assertEquals(List.of(), failures);
+    }
+
+    private static CollectionSource source(List<Collection2> documents) {
+        return new CollectionSource() {
+            @Override
+            public void open() {
+            }
+
+            @Override
+            public Iterator<Collection2> records() {
+                return documents.iterator();
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public String getDisplayString() {
+                return "people";
+            }
+        };
     }
 }
