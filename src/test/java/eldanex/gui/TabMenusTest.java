@@ -26,6 +26,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.mongodb.app.AppController;
 import t3.compare2.ComparisonTab;
+import t3.eldanex.gui.tabs.DatabaseStatsTab;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.state.StateStore;
 import t3.utils.widgets.tabs.ComboField;
@@ -37,7 +38,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * for a collection tab and off for a compare tab, after a click on a tab, after Next and Previous
  * Tab, and after a move to the other pane of a split window; they switch a collection tab after a
  * click on its header. Edit stays open for Preferences, and keys typed in a dialog stay there. A
- * document selected in a collection tab's results turns the Document menu on.
+ * document selected in a collection tab's results turns the Document menu on. A statistics tab
+ * takes no documents: Paste Document(s) is off there.
  */
 class TabMenusTest {
 
@@ -195,5 +197,17 @@ class TabMenusTest {
         click.item = table.getItem(0);
         table.notifyListeners(SWT.Selection, click);
         assertTrue(document.getEnabled());
+    }
+
+    @Test
+    void pasteIsOffOnAStatisticsTab() {
+        FocusableControl pane = editor.getFocusedControl();
+        ComboField item = editor.addTab(pane);
+        item.setControl(DatabaseStatsTab.create(pane, window, connection));
+        editor.showTab(item);
+        MenuItem edit = window.getShell().getMenuBar().getItem(1);
+        edit.getMenu().notifyListeners(SWT.Show, new Event());
+        assertTrue(edit.getMenu().getItem(5).getText().startsWith("&Paste Document(s)"));
+        assertFalse(edit.getMenu().getItem(5).getEnabled());
     }
 }

@@ -327,7 +327,7 @@ public class Database extends ContainerElement
 	/** true for a container that has no name, such as an array element object */
 	public boolean isUnnamed()
 	{
-		return( ( this.name == null ) || this.name.isEmpty() );
+		return( ( this.name == null ) || this.name.isEmpty() || ( this.getParent() instanceof ArrayField ) );
 	}
 	/** the document this container belongs to */
 	public Collection2 getSource()

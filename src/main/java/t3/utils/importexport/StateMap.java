@@ -44,7 +44,7 @@ class StateMap implements ExportListener {
             progressTask.update(task.getProgress(), task.getTotal());
         }
         if (listener instanceof t3.utils.docsview.DocsListenerBase view) {
-            view.onInfo(prefix + type.description, service.formatCount(task.getProgress()) + " documents");
+            view.onInfo(prefix + type.description, updateTaskChain ? service.formatCount(task.getProgress()) + " documents" : "");
         }
         // An import started from a documents view (a paste) went into its collection: the view shows it at once.
         if (type == OperationType.IMPORT && listener instanceof t3.utils.docsview.DocsView view) {
