@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that opens the map-reduce editor for the selected collection.
+ * Menu listener that opens the map-reduce editor for the active tab's collection and query, or
+ * else for the collection selected in the connection tree.
  */
 class AppWindowIListener extends SelectionAdapter {
     final TabOpener appWindow;
@@ -15,6 +16,6 @@ class AppWindowIListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        appWindow.getViewTree().openMapReduce();
+        appWindow.refreshActiveTab();
     }
 }

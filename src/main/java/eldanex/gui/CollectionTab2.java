@@ -29,6 +29,7 @@ import t3.eldanex.gui.results.ResultPage;
 import t3.eldanex.mongodb.gui.querybuilder.QueryBuilder;
 import app.utils.AppInfo;
 import app.utils.ClipboardUtils;
+import app.utils.CollationConverter;
 import app.utils.CursorUtils;
 import app.utils.DocumentResult;
 import app.utils.EditionFeature;
@@ -37,6 +38,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.docsview.ActiveViewKind;
 import app.utils.docsview.CollectionResultsPanel;
+import app.utils.docsview.DocsViewCallback;
 import app.utils.docsview.DocumentActionState;
 import app.utils.docsview.KeyBuilder;
 import app.utils.document.Collection2;
@@ -47,7 +49,15 @@ import t3.utils.plan.ui.PanelMode;
 import app.utils.gui.Dismissable;
 import app.utils.gui.FocusArea;
 import app.utils.gui.ToggleButton;
+import t3.utils.export.core.CollectionRef;
+import t3.utils.export.core.CursorExportSource;
+import t3.utils.export.core.DocumentsExportSource;
+import t3.utils.export.core.FindQuerySource;
+import t3.utils.export.ui.wizard.ExportWizard;
+import t3.utils.export.ui.wizard.config.ExportConfig;
+import t3.utils.export.ui.wizard.config.ExportWizardBuilder;
 import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.codegen.LanguageRegistry;
@@ -80,7 +90,7 @@ import t3.utils.widgets.tabs.ComboField;
  * that shows either the visual query builder or the AI helper through a stack layout; only one of
  * the two is visible at a time.
  */
-public abstract class CollectionTab2 extends TabBase implements TabActions, Layoutable, Dismissable {
+public abstract class CollectionTab2 extends TabBase implements TabActions, Layoutable, Dismissable, DocsViewCallback {
 	
 	private static final String RESULT_TAB_ID = "result_tab";
 	private static final String EXPLAIN_TAB_ID = "explain_tab";
@@ -609,6 +619,38 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
       m.setImage( exportImage);
       m.addSelectionListener( new ImportMenuListener( this));
     }
+	}
+
+	/**
+	 * Export... of the results: the export wizard for the query that they were read with, the
+	 * selected documents and the documents shown, as a documents view's export does.
+	 */
+	@Override
+	public void refreshView() {
+		if( !( queryResult != null && queryResult.getQuery() instanceof ParsedQuery query)) {
+			return;
+		}
+		ExportConfig config = ExportWizardBuilder.createConfig();
+		config.dataSource = new FindQuerySource( getConnectionId(), databaseName, collectionName,
+				CollationConverter.toJsonText( query.getFilter()), CollationConverter.toJsonText( query.getProjection()),
+				CollationConverter.toJsonText( query.getSort()), query.getSkip(), query.getLimit(), query.isAllowDiskUse(),
+				CollationConverter.collationToJson( query.getCollation()));
+		if( !viewContainer.getSelectedDocuments().isEmpty()) {
+			config.selectionFeatureCheck = () -> AppInfo.hasFeature( EditionFeature.EXPORT_SELECTED_DOCUMENTS);
+			config.selectionSource = new DocumentsExportSource( viewContainer.getSelectedDocuments(), getConnectionId(), databaseName, collectionName);
+		}
+		if( !queryResult.getDocument().isEmpty()) {
+			config.cursorFeatureCheck = () -> AppInfo.hasFeature( EditionFeature.EXPORT_CURRENT_CURSOR);
+			config.cursorSource = new CursorExportSource( CursorUtils.describe( collectionName, query.getFilter(), query.getProjection(), query.getSort(),
+					query.getSkip(), query.getLimit(), query.isAllowDiskUse(), query.getCollation()),
+					queryResult.getDocument().getDocuments(), query.getCursor(), getConnectionId(), databaseName, collectionName);
+		}
+		config.collection = new CollectionRef( getConnectionId(), databaseName, collectionName);
+		ExportWizard wizard = new ExportWizard( config);
+		if( new ExportWizardDialog( getShell(), wizard).open() == 0) {
+			appWindow.openExportTabIn( java.util.List.of( wizard.getSourceConfig()), wizard.getTargetConfig(), "T3WizardDialog",
+					t3.utils.widgets.tabs.Editor.forShell( getShell()).getFocusedControl());
+		}
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.utils.AppInfo;
 import app.utils.CollationConverter;
 import app.utils.EditionFeature;
+import app.utils.Refreshable;
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.actions.QueryEditorState;
 import t3.eldanex.gui.actions.SaveQueryDialog;
@@ -21,6 +22,8 @@ import t3.utils.history.gui.HistoryContainer;
 import t3.utils.history.gui.ReadOnlySupport;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.history.gui.SavedQueryType;
+import t3.utils.mapreduce.MapReduceHandler;
+import t3.utils.query.ReportSource;
 import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.ComboField;
@@ -31,7 +34,7 @@ import t3.utils.widgets.tabs.FocusableControl;
  * find queries from the first page, beside the visual query builder, the query code and the explain
  * plan. Its query is saved, loaded and kept in the query history as the collection tabs' queries are.
  */
-public class CollectionView extends CollectionTab2 implements ScriptEditor, TreeOwner {
+public class CollectionView extends CollectionTab2 implements ScriptEditor, TreeOwner, Refreshable, MapReduceHandler, ReportSource {
 
     private final QueryEditorState queryState;
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Exports the collection tab's active editor when the tab's Export item is selected.
+ * Opens the export wizard for the collection tab's results when the tab's Export item is selected.
  */
 class PanelSelectionListener extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class PanelSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.panel.getAppWindow().exportActiveEditor();
+        this.panel.refreshView();
     }
 }

@@ -1276,6 +1276,7 @@ public final class TabOpener implements Restorable {
                             // applied. Actions are refreshed only for the main window.
                             MenuState state = new MenuStateBuilder().build();
                             state.viewModesAvailable = viewModes;
+                            state.canRefreshView = group.getSelectedItem() instanceof app.utils.Refreshable;
                             findView(shell).applyState(state);
 
                             if (isMainShell(shell)) {
@@ -5254,7 +5255,7 @@ public final class TabOpener implements Restorable {
          if (activeHandler instanceof ReportSource)
          {
             report.setQuery(((ReportSource) activeHandler).getQueryText());
-            report.setProjection(((ReportSource) activeHandler).getProjection());
+            report.setProjection(((ReportSource) activeHandler).getProjectionText());
          }
       }
       var title = new StyledString("Schema: ");

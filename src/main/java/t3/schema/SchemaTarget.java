@@ -15,6 +15,12 @@ public interface SchemaTarget {
 
     String getCollectionName();
 
+    /** The filter of the documents scanned, as JSON text, or null for all documents. */
+    String getQuery();
+
+    /** The projection of the documents scanned, as JSON text, or null for whole documents. */
+    String getProjection();
+
     /** Whether the scan starts as soon as the explorer opens. */
     boolean isRunOnOpen();
 }

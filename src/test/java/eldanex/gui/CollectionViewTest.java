@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -23,7 +25,10 @@ import org.junit.jupiter.api.Test;
 
 import app.sharing.LocalNode;
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionRegistry;
+import app.utils.connman.ConnectionRegistry2;
 import app.utils.connman.ConnectionStringParser;
+import app.utils.connman.MongoConnectionInfo;
 import app.utils.docsview.DocumentScope;
 import app.utils.docsview.FollowReferenceDialog;
 import app.utils.document.DocumentNode;
@@ -43,7 +48,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * set as the collection's default is the query that its next tab opens with, a value set through
  * the Edit Value dialog shows as soon as it is stored, the field, update and delete dialogs take the
  * query of the shown result, the follow dialog lists the databases and collections, and the save
- * dialog's folder tree selects its folder.
+ * dialog's folder tree selects its folder. Export... of the results offers the query of the shown
+ * result, and Open Map-Reduce starts from the active tab.
  */
 class CollectionViewTest {
 
@@ -200,6 +206,69 @@ class CollectionViewTest {
             assertTrue(folders.getSingleSelection() instanceof LocalNode);
         } finally {
             dialog.dispose();
+        }
+    }
+
+    @Test
+    void exportOffersTheQueryOfTheShownResult() throws Exception {
+        CollectionView tab = openTab("orders");
+        field(tab, "Query:").setText("{qty: {$gt: 5}}");
+        tab.requery(50, 0);
+        waitFor(() -> !tab.getQueryText().isEmpty());
+        // the export sources find their connection in the registry that the program registers at start-up
+        ConnectionRegistry2.register(new ConnectionRegistry() {
+            @Override
+            public MongoConnectionInfo create(UUID parentId) {
+                return null;
+            }
+
+            @Override
+            public MongoConnectionInfo getConnection(UUID id) {
+                return connection.getConnectionInfo();
+            }
+        });
+        String dialog = dialogOf(() -> new PanelSelectionListener(tab).widgetSelected(null));
+        assertTrue(dialog.contains("Find Query - db.getCollection(\"orders\").find({\"qty\": {\"$gt\": 5}}"), dialog);
+    }
+
+    @Test
+    void mapReduceStartsFromTheActiveTab() {
+        openTab("orders");
+        String dialog = dialogOf(() -> new AppWindowIListener(window.findView(window.getShell())).widgetSelected(null));
+        // the edition refuses the tab that the active tab's route opens; the tree's route asks for a selection
+        assertTrue(dialog.contains("Map-reduce tab is not available"), dialog);
+    }
+
+    /** Runs the action, which opens a dialog, and returns the texts of that dialog, which is closed. */
+    private static String dialogOf(Runnable action) {
+        Display display = Display.getDefault();
+        List<Shell> before = List.of(display.getShells());
+        StringBuilder texts = new StringBuilder();
+        long end = System.currentTimeMillis() + 5000;
+        Runnable[] close = new Runnable[1];
+        close[0] = () -> {
+            for (Shell shell : display.getShells()) {
+                if (!before.contains(shell) && shell.isVisible()) {
+                    texts(shell, texts);
+                    shell.close();
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() < end) {
+                display.timerExec(20, close[0]);
+            }
+        };
+        display.timerExec(20, close[0]);
+        action.run();
+        return texts.toString();
+    }
+
+    private static void texts(Composite parent, StringBuilder texts) {
+        for (Control child : parent.getChildren()) {
+            texts.append(child instanceof Label l ? l.getText() : child instanceof Button b ? b.getText() : "").append('\n');
+            if (child instanceof Composite composite) {
+                texts(composite, texts);
+            }
         }
     }
 }

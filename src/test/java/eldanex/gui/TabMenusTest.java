@@ -38,8 +38,9 @@ import t3.utils.widgets.tabs.FocusableControl;
  * for a collection tab and off for a compare tab, after a click on a tab, after Next and Previous
  * Tab, and after a move to the other pane of a split window; they switch a collection tab after a
  * click on its header. Edit stays open for Preferences, and keys typed in a dialog stay there. A
- * document selected in a collection tab's results turns the Document menu on. A statistics tab
- * takes no documents: Paste Document(s) is off there.
+ * document selected in a collection tab's results turns the Document menu on, and View > Refresh
+ * View reads a collection tab again. A statistics tab takes no documents: Paste Document(s) is off
+ * there.
  */
 class TabMenusTest {
 
@@ -209,5 +210,31 @@ class TabMenusTest {
         edit.getMenu().notifyListeners(SWT.Show, new Event());
         assertTrue(edit.getMenu().getItem(5).getText().startsWith("&Paste Document(s)"));
         assertFalse(edit.getMenu().getItem(5).getEnabled());
+    }
+
+    @Test
+    void refreshViewReadsACollectionTabAgain() throws Exception {
+        ComboField item = collectionTab(editor.getFocusedControl());
+        CollectionView tab = (CollectionView) item.getControl();
+        long before = connection.getDatabase("shop").getCollection("orders").countDocuments();
+        tab.requery(50, 0);
+        loaded(tab, before);
+        editor.showTab(item);
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", "outside"));
+        MenuItem refresh = window.findView(window.getShell()).refreshViewItem;
+        assertTrue(refresh.getEnabled());
+        refresh.notifyListeners(SWT.Selection, new Event());
+        assertTrue(loaded(tab, before + 1));
+    }
+
+    /** Whether the tab shows the given number of documents within five seconds. */
+    private static boolean loaded(CollectionView tab, long count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!(tab.viewContainer.isLoaded() && tab.viewContainer.getDocument().size() == count) && System.currentTimeMillis() < end) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        return tab.viewContainer.getDocument().size() == count;
     }
 }

@@ -21,6 +21,8 @@ import app.utils.document.DocumentNode;
 import t3.reports.view.ReportRegistry;
 import t3.schema.SchemaTarget;
 import t3.utils.export.SqlColumnMapping;
+import t3.utils.jsoneditor.JsonValidationException;
+import t3.utils.query.model.ParsedQuery;
 import t3.utils.schemascan.SchemaScanner;
 import t3.utils.ui.UiThread;
 import t3.utils.widgets.tabs.CollectionHandler;
@@ -112,16 +114,25 @@ public class SchemaExplorerTab extends CollectionHandler
         });
     }
 
-    /** Reads the newest documents of the collection in the background and shows their merged fields. */
+    /**
+     * Reads the newest documents of the collection that the target's query matches in the
+     * background and shows their merged fields.
+     */
     public void scan()
     {
         if (getConnection() == null || target.getCollectionName() == null) {
             status.setText("Open the schema explorer on a collection to scan it.");
             return;
         }
+        ParsedQuery query;
+        try {
+            query = ParsedQuery.of(getConnection(), getDatabaseName(), getCollectionName()).withQueryAndProjection(target.getQuery(), target.getProjection());
+        } catch (JsonValidationException e) {
+            status.setText("The query or projection does not parse: " + e.getMessage());
+            return;
+        }
         status.setText("Scanning " + getDatabaseName() + "." + getCollectionName() + "...");
-        scanner.scan(getConnection(), getDatabaseName(), getCollectionName(), SAMPLE_SIZE, false,
-                (schema, complete) -> UiThread.runAsync(() -> show(schema)), MAX_FIELDS);
+        scanner.scan(query, SAMPLE_SIZE, false, (schema, complete) -> UiThread.runAsync(() -> show(schema)), MAX_FIELDS);
     }
 
     private void show(Collection2 schema)

@@ -9,5 +9,5 @@ public interface ReportSource {
     String getQueryText();
 
     /** The projection of the tab's current query, as JSON text. */
-    String getProjection();
+    String getProjectionText();
 }

@@ -23,7 +23,12 @@ public class SchemaScanner extends t3.utils.scan.SchemaScanner {
     @Override
     public void scan(Connection2 connection, String database, String collection, int briefScanSize, boolean overwriteable, t3.utils.scan.SchemaScanListener callback,
             int maxVarietySize) {
+        scan(ParsedQuery.of(connection, database, collection), briefScanSize, overwriteable, callback, maxVarietySize);
+    }
 
+    /** Scans the newest documents that the query matches, as much of them as its projection keeps. */
+    public void scan(ParsedQuery query, int briefScanSize, boolean overwriteable, t3.utils.scan.SchemaScanListener callback, int maxVarietySize) {
+        final Connection2 connection = query.getConnection();
         // A null connection returns before enabled is touched and before any thread is started.
         if (connection == null)
             return;
@@ -34,10 +39,10 @@ public class SchemaScanner extends t3.utils.scan.SchemaScanner {
         // Descending _id with limit briefScanSize reads only the briefScanSize documents with the
         // highest _id values.
         final Document sort = new Document("_id", -1);
-        final ParsedQuery cursor = ParsedQuery.of(connection, database, collection).sort(sort).withLimit(briefScanSize);
+        final ParsedQuery cursor = query.sort(sort).withLimit(briefScanSize);
 
         scanTask = new SecurityLinkListener(connection, cursor,
-                new SchemaScanListener(this, overwriteable, maxVarietySize, database, collection, callback), briefScanSize);
+                new SchemaScanListener(this, overwriteable, maxVarietySize, query.getDatabaseName(), query.getCollectionName(), callback), briefScanSize);
 
         // Each call replaces the stored task and thread references with the new scan.
         scanThread = new BackgroundTask(scanTask, "SchemaScannerMongoDB::readAndScanDocuments");

@@ -2,7 +2,9 @@ package t3.schema.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -31,6 +33,7 @@ import t3.utils.widgets.tabs.Editor;
 /**
  * A scanned field takes the types its documents hold, and the schema explorer's Type column shows
  * each with its share of them: a field of one type that one, a field of mixed types each of them.
+ * The report of a query counts only the documents that the query matches.
  */
 class SchemaTypesTest {
 
@@ -52,6 +55,18 @@ class SchemaTypesTest {
 
     @Test
     void typeColumnShowsEachTypeWithItsShare() throws Exception {
+        Map<String, String> types = explore(null);
+        assertEquals("STRING 100%", types.get("name"));
+        assertEquals("NUMBER_INT 75%, STRING 25%", types.get("qty"));
+    }
+
+    @Test
+    void reportOfAQueryScansOnlyTheDocumentsItMatches() throws Exception {
+        assertEquals("NUMBER_INT 100%", explore("{name: {$ne: \"pad\"}}").get("qty"));
+    }
+
+    /** The Type column of the explorer of a report on the orders with the given query, by field. */
+    private static Map<String, String> explore(String query) throws Exception {
         MongoServer server = new MongoServer(new MemoryBackend());
         int port = server.bind().getPort();
         Display display = Display.getDefault();
@@ -61,29 +76,23 @@ class SchemaTypesTest {
             connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("name", "pen").append("qty", 5),
                     new Document("name", "cup").append("qty", 7), new Document("name", "ink").append("qty", 1),
                     new Document("name", "pad").append("qty", "two")));
-            SchemaExplorerTab.create(new Editor(shell, SWT.NONE, null).getFocusedControl(), null,
-                    Report.create(connection, true, "shop", "orders"));
+            Report report = Report.create(connection, true, "shop", "orders");
+            report.setQuery(query);
+            SchemaExplorerTab.create(new Editor(shell, SWT.NONE, null).getFocusedControl(), null, report);
             Tree tree = tree(shell);
             long end = System.currentTimeMillis() + 5000;
             while (tree.getItemCount() < 3 && System.currentTimeMillis() < end) {
                 if (!display.readAndDispatch()) Thread.sleep(10);
             }
-
-            assertEquals("STRING 100%", type(tree, "name"));
-            assertEquals("NUMBER_INT 75%, STRING 25%", type(tree, "qty"));
+            Map<String, String> types = new HashMap<>();
+            for (TreeItem item : tree.getItems()) {
+                types.put(item.getText(0), item.getText(1));
+            }
+            return types;
         } finally {
             shell.dispose();
             server.shutdownNow();
         }
-    }
-
-    private static String type(Tree tree, String field) {
-        for (TreeItem item : tree.getItems()) {
-            if (item.getText(0).equals(field)) {
-                return item.getText(1);
-            }
-        }
-        return null;
     }
 
     private static Tree tree(Composite parent) {
