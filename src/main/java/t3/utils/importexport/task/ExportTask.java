@@ -85,7 +85,11 @@ public class ExportTask implements BackgroundTask {
             }
             listener.finish(this);
         } catch (Exception e) {
-            if (!cancelled) {
+            // A cancel interrupts the transfer, and the driver may throw: it ends as a cancel does.
+            if (cancelled) {
+                listener.warn(this, "Cancelled after " + progress + " documents");
+                listener.finish(this);
+            } else {
                 Logger.warn(e, "Transfer from {} failed", source.getDisplayString());
                 listener.fail(this, e);
             }

@@ -27,7 +27,7 @@ import t3.utils.sqlexport.model.ColumnDef;
 
 /**
  * A transfer through a masking writer: every document, the last partial batch too, reaches the
- * target masked. A cancelled transfer that ends in an error reports no failure.
+ * target masked. A cancelled transfer that ends in an error ends as cancelled, with no failure.
  */
 class ExportTaskTest {
 
@@ -65,8 +65,9 @@ class ExportTaskTest {
     }
 
     @Test
-    void cancelledTransferEndingInAnErrorReportsNoFailure() {
+    void cancelledTransferEndingInAnErrorEndsAsCancelled() {
         List<Throwable> failures = new ArrayList<>();
+        List<String> warnings = new ArrayList<>();
         ExportTask[] task = new ExportTask[1];
         task[0] = new ExportTask(source(List.of(DocumentCodec.fromDocument(new Document("_id", 1)))), new Sink() {
             @Override
@@ -95,6 +96,7 @@ class ExportTaskTest {
 
             @Override
             public void warn(ExportTask t, String warning) {
+                warnings.add(warning);
             }
 
             @Override
@@ -113,6 +115,7 @@ class ExportTaskTest {
         task[0].run();
 
         assertEquals(List.of(), failures);
+        assertEquals(List.of("Cancelled after 0 documents"), warnings);
     }
 
     private static CollectionSource source(List<Collection2> documents) {
