@@ -78,22 +78,20 @@ public class ExportTask implements BackgroundTask {
             } finally {
                 source.close();
             }
-            if (cancelled) {
-                listener.warn(this, "Cancelled after " + progress + " documents");
-            } else {
+            if (!cancelled) {
                 listener.log(progress + " documents from " + source.getDisplayString());
             }
             listener.finish(this);
         } catch (Exception e) {
-            // A cancel interrupts the transfer, and the driver may throw: it ends as a cancel does.
-            if (cancelled) {
-                listener.warn(this, "Cancelled after " + progress + " documents");
-                listener.finish(this);
-            } else {
+            if (!cancelled) {
                 Logger.warn(e, "Transfer from {} failed", source.getDisplayString());
                 listener.fail(this, e);
             }
         } finally {
+            // A cancel interrupts the thread, so the driver may throw in a write or in the listener's finish.
+            if (cancelled) {
+                listener.warn(this, "Cancelled after " + progress + " documents");
+            }
             finished = true;
         }
     }

@@ -66,56 +66,62 @@ class ExportTaskTest {
 
     @Test
     void cancelledTransferEndingInAnErrorEndsAsCancelled() {
-        List<Throwable> failures = new ArrayList<>();
-        List<String> warnings = new ArrayList<>();
-        ExportTask[] task = new ExportTask[1];
-        task[0] = new ExportTask(source(List.of(DocumentCodec.fromDocument(new Document("_id", 1)))), new Sink() {
-            @Override
-            public void open() {
-            }
+        // a cancel stops the task, then interrupts its thread: the driver throws in the write or in
+        // the listener's finish (a copy lists the source's indexes there)
+        for (boolean inWrite : new boolean[] {true, false}) {
+            List<Throwable> failures = new ArrayList<>();
+            List<String> warnings = new ArrayList<>();
+            ExportTask[] task = new ExportTask[1];
+            task[0] = new ExportTask(source(List.of(DocumentCodec.fromDocument(new Document("_id", 1)))), new Sink() {
+                @Override
+                public void open() {
+                }
 
-            @Override
-            public void write(Collection2 d, ProgressCallback cb) {
-                // a cancel stops the task, then interrupts its thread, and the driver throws
-                task[0].stop();
-                throw new MongoInterruptedException("Interrupted waiting for lock", null);
-            }
+                @Override
+                public void write(Collection2 d, ProgressCallback cb) {
+                    task[0].stop();
+                    if (inWrite) {
+                        throw new MongoInterruptedException("Interrupted waiting for lock", null);
+                    }
+                }
 
-            @Override
-            public void close() {
-            }
-        });
-        task[0].setListener(new ExportListener() {
-            @Override
-            public void start(ExportTask t) {
-            }
+                @Override
+                public void close() {
+                }
+            });
+            task[0].setListener(new ExportListener() {
+                @Override
+                public void start(ExportTask t) {
+                }
 
-            @Override
-            public void finish(ExportTask t) {
-            }
+                @Override
+                public void finish(ExportTask t) {
+                    throw new MongoInterruptedException("Interrupted waiting for lock", null);
+                }
 
-            @Override
-            public void warn(ExportTask t, String warning) {
-                warnings.add(warning);
-            }
+                @Override
+                public void warn(ExportTask t, String warning) {
+                    warnings.add(warning);
+                }
 
-            @Override
-            public void fail(ExportTask t, Throwable e) {
-                failures.add(e);
-            }
+                @Override
+                public void fail(ExportTask t, Throwable e) {
+                    failures.add(e);
+                }
 
-            @Override
-            public void log(String line) {
-            }
+                @Override
+                public void log(String line) {
+                }
 
-            @Override
-            public void progress(long done, long total) {
-            }
-        });
-        task[0].run();
+                @Override
+                public void progress(long done, long total) {
+                }
+            });
+            task[0].run();
 
-        assertEquals(List.of(), failures);
-        assertEquals(List.of("Cancelled after 0 documents"), warnings);
+            assertEquals(List.of(), failures);
+            assertEquals(List.of("Cancelled after " + (inWrite ? 0 : 1) + " documents"), warnings);
+        }
     }
 
     private static CollectionSource source(List<Collection2> documents) {
