@@ -26,7 +26,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.mongodb.app.AppController;
 import t3.compare2.ComparisonTab;
-import t3.eldanex.gui.tabs.DatabaseStatsTab;
+import t3.eldanex.gui.tabs2.CollectionStatsTab;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.state.StateStore;
 import t3.utils.widgets.tabs.ComboField;
@@ -204,7 +204,7 @@ class TabMenusTest {
     void pasteIsOffOnAStatisticsTab() {
         FocusableControl pane = editor.getFocusedControl();
         ComboField item = editor.addTab(pane);
-        item.setControl(DatabaseStatsTab.create(pane, window, connection));
+        item.setControl(CollectionStatsTab.create(pane, window, connection));
         editor.showTab(item);
         MenuItem edit = window.getShell().getMenuBar().getItem(1);
         edit.getMenu().notifyListeners(SWT.Show, new Event());

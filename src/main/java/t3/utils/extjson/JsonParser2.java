@@ -329,6 +329,7 @@ public class JsonParser2 {
             case "ISODate":
             case "Date":
                 return new DocumentNode(name, FieldType.DATE, dateOf(args));
+            case "Long":
             case "NumberLong":
                 return new DocumentNode(name, FieldType.NUMBER_LONG, Long.parseLong(numberText(args)));
             case "NumberInt":

@@ -34,7 +34,6 @@ public class DatabaseStatsTab extends BaseTab {
     protected DatabaseStatsTab(FocusableControl parent, TabOpener appWindow, Connection2 connection, String title) {
         super(parent, appWindow, connection);
         this.title = title;
-        lockReadOnly();
 
         infoLabel.setText(title);
     }

@@ -49,6 +49,7 @@ public abstract class BaseTab extends TabBase {
         this.databaseName = databaseName;
         caption = viewName;
         this.appWindow = appWindow;
+        lockReadOnly();
         // Layout is built inside the constructor, so infoLabel and docsView already exist when a
         // subclass constructor runs.
         initLayout(config);

@@ -76,7 +76,7 @@ class SerializerTree
         else if(object instanceof String)
             writeString((String)object, builder);
         else if(object instanceof Double)
-            builder.append(doubleFormatter.format(object.toString()));
+            builder.append(doubleFormatter.format(object.toString()).replaceFirst("^-?\\d+$", "$0.0"));
         else if(object instanceof Collection)
             writeList((Collection<?>)object, builder);
         else if(object instanceof DBRef ref)
