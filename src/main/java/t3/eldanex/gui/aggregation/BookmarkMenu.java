@@ -24,8 +24,8 @@ class BookmarkMenu {
         for (OpenTarget entry : entries) {
             if (entry instanceof AggregationHistoryItem item) {
                 MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
-                String label = item.getName() != null ? item.getName() : item.getType();
-                menuItem.setText(label.length() > 80 ? label.substring(0, 80) + "..." : label.replace('\n', ' '));
+                String label = (item.getName() != null ? item.getName() : item.getType()).replaceAll("\\s+", " ");
+                menuItem.setText(label.length() > 80 ? label.substring(0, 80) + "..." : label);
                 menuItem.addSelectionListener(new LoadQueryListener(this, item));
             }
         }

@@ -3,6 +3,7 @@ package t3.eldanex.gui.sqltab;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -31,6 +32,7 @@ import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
 import t3.utils.collectionview.CollectionTarget;
 import t3.utils.history.gui.SavedQueriesTab;
+import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.state.StateStore;
 import t3.utils.tabs.queries.common.panes.QueryEditorPane;
 
@@ -39,7 +41,8 @@ import t3.utils.tabs.queries.common.panes.QueryEditorPane;
  * deleted saved query leaves its store, a duplicated one is saved under a new name, a statement
  * run is found again in the history, the save dialog names the kind in words and the manager's
  * records carry each query's time; the manager's New query keeps the name and text of each kind of
- * query under an id of its own, and selects the folder that it saved the query in.
+ * query under an id of its own, refuses a collection filter that does not parse, starts an
+ * aggregation from its template, and selects the folder that it saved the query in.
  */
 class SqlSavedQueriesTest {
 
@@ -109,12 +112,39 @@ class SqlSavedQueriesTest {
             for (ActionKind kind : List.of(ActionKind.COLLECTION, ActionKind.SCRIPT, ActionKind.SQL, ActionKind.AGGREGATION)) {
                 ((AuthModeCombo) field(AddNewQueryDialog.class, dialog, "typeSelector")).select(kind);
                 Object pane = field(AddNewQueryDialog.class, dialog, kind.name().toLowerCase() + "Pane");
-                ((StyledText) field(QueryEditorPane.class, pane, "editor")).setText("select item from orders");
+                ((StyledText) field(QueryEditorPane.class, pane, "editor")).setText("{item: 'pen'}");
 
                 OpenTarget query = dialog.buildQuery();
-                assertEquals(List.of("big orders", "select item from orders"), Arrays.asList(query.getName(), query.getQueryText()));
+                assertEquals(List.of("big orders", "{item: 'pen'}"), Arrays.asList(query.getName(), query.getQueryText()));
                 assertNotNull(query.getId(), kind.name());
             }
+        } finally {
+            window.dispose();
+        }
+    }
+
+    @Test
+    void newQueryRefusesAFilterThatDoesNotParse() throws Exception {
+        Shell window = new Shell(Display.getDefault());
+        try {
+            AddNewQueryDialog dialog = new AddNewQueryDialog(window, null);
+            dialog.create();
+            Object pane = field(AddNewQueryDialog.class, dialog, "collectionPane");
+            ((StyledText) field(QueryEditorPane.class, pane, "editor")).setText("{city: 'Oslo', qty: {$gte: }");
+            assertThrows(JsonValidationException.class, dialog::buildQuery);
+        } finally {
+            window.dispose();
+        }
+    }
+
+    @Test
+    void newAggregationQueryStartsFromItsTemplate() throws Exception {
+        Shell window = new Shell(Display.getDefault());
+        try {
+            AddNewQueryDialog dialog = new AddNewQueryDialog(window, null);
+            dialog.create();
+            ((AuthModeCombo) field(AddNewQueryDialog.class, dialog, "typeSelector")).select(ActionKind.AGGREGATION);
+            assertTrue(dialog.buildQuery().getQueryText().startsWith("db = db.getSiblingDB(\"testDb\");"));
         } finally {
             window.dispose();
         }

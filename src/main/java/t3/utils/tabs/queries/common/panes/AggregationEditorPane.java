@@ -13,7 +13,7 @@ import t3.eldanex.gui.bookmark.OpenTarget;
 public class AggregationEditorPane extends QueryEditorPane {
 
     public AggregationEditorPane(Composite area, AggregationHistoryItem template) {
-        super(area, "Aggregation script:", "");
+        super(area, "Aggregation script:", template.getQueryText());
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Label;
 
 import app.utils.gui.PlaceholderTextField;
 import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.utils.jsoneditor.JsonValidationException;
 
 /**
  * The editor of one kind of saved query in the new-query dialog: a label and a text editor
@@ -37,6 +38,6 @@ public abstract class QueryEditorPane {
         return editor.getText();
     }
 
-    /** A new saved query of this pane's kind holding the editor's text. */
-    public abstract OpenTarget createTarget();
+    /** A new saved query of this pane's kind holding the editor's text; throws when the text does not parse. */
+    public abstract OpenTarget createTarget() throws JsonValidationException;
 }
