@@ -4262,9 +4262,9 @@ public final class TabOpener implements Restorable {
         }).thenApply(v -> ! targetConnNode.getConnection().getDatabaseNames(true).contains(name)).join();
 
         if (deleted) {
-            // The tree update must run on the UI thread, so it is wrapped in syncExec; the outer
-            // join() makes the tree removal finish before the replacement database is created.
-            CompletableFuture.runAsync(() -> WidgetUtils.syncExec(() -> dropDatabases(del))).join();
+            // The paste runs on the UI thread, so the tree removal runs here, before the replacement
+            // database is created.
+            dropDatabases(del);
 
         } else {
             throw new Exception("The target database wasn't deleted.");
@@ -4461,6 +4461,9 @@ public final class TabOpener implements Restorable {
 
             getShell().getDisplay().asyncExec(() -> {
                 ConnectionTreeView navi = navigator.getResourceView();
+                // The names read again reach the node that the copy reads, as Refresh Selected Item does.
+                sourceDb.release();
+                sourceDb.load(loaded -> {});
                 sourceDb.forEachFolder((folder) -> {
                     // Folders are refreshed only while the tree widget still exists; the database
                     // node refresh below has no such check.

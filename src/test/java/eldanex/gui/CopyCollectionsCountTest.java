@@ -1,15 +1,19 @@
 package eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
@@ -29,17 +33,21 @@ import eldanex.mongodb.app.AppController;
 import t3.utils.state.StateStore;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskManager;
+import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
 
 /**
  * A finished paste of collections reads its whole count in the Operations pane: one collection
- * copied reads 1/1. A cancelled copy keeps the count it reached.
+ * copied reads 1/1. A cancelled copy keeps the count it reached. A database paste copies the
+ * collections the server holds, and "Replace the existing database" replaces it.
  */
 class CopyCollectionsCountTest {
 
     private static final MongoServer SERVER = new MongoServer(new MemoryBackend());
+    private static final MongoServer OTHER = new MongoServer(new MemoryBackend());
     private static TabOpener window;
     private static TreeItem connection;
+    private static AppController controller;
 
     @BeforeAll
     static void connect() throws Exception {
@@ -51,12 +59,15 @@ class CopyCollectionsCountTest {
                         IntStream.range(0, 30_000).mapToObj(i -> new Document("item", i)).toList());
             }
             client.getDatabase("archive").getCollection("old").insertOne(new Document("item", "ink"));
+            client.getDatabase("post").getCollection("read").insertOne(new Document("item", "card"));
+            client.getDatabase("mail").getCollection("inbox").insertOne(new Document("item", "note"));
         }
         StateStore.init(Files.createTempDirectory("state").resolve("state"));
         window = TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
         MongoConnectionInfo info = ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey();
         info.setName("Copy 106");
-        new AppController(window).connectInBackground(info, window.getConnectionHandler(), null, ConnectionOrigin.CONNECT);
+        controller = new AppController(window);
+        controller.connectInBackground(info, window.getConnectionHandler(), null, ConnectionOrigin.CONNECT);
         until(() -> window.getViewTree().getViewer().getTree().getItemCount() > 0);
         connection = window.getViewTree().getViewer().getTree().getItem(0);
         window.getViewTree().getViewer().setExpandedState(connection.getData(), true);
@@ -69,6 +80,7 @@ class CopyCollectionsCountTest {
     @AfterAll
     static void stop() {
         SERVER.shutdownNow();
+        OTHER.shutdownNow();
     }
 
     @Test
@@ -97,6 +109,72 @@ class CopyCollectionsCountTest {
         until(() -> System.currentTimeMillis() > end);
 
         assertEquals("Copy Collections -  (0/2)", copy.getTitle());
+    }
+
+    @Test
+    void databasePasteCopiesACollectionMadeAfterTheTreeReadIt() throws Exception {
+        DatabaseNode post = database(connection, "post");
+        window.getViewTree().getViewer().setExpandedState(post, true);
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + SERVER.getLocalAddress().getPort())) {
+            client.getDatabase("post").getCollection("late").insertOne(new Document("item", "stamp"));
+            // as the tree's paste of a database onto a database calls it
+            window.copyCollections(post, database(connection, "archive"), LazyHolder.absent());
+            List<String> names = new ArrayList<>();
+            until(() -> { names.clear(); return client.getDatabase("archive").listCollectionNames().into(names).contains("late"); });
+
+            assertTrue(names.contains("late"), names.toString());
+        }
+    }
+
+    @Test
+    void replacingADatabaseEndsWithTheSourceCopied() throws Exception {
+        int port = OTHER.bind().getPort();
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port)) {
+            client.getDatabase("mail").getCollection("junk").insertOne(new Document("item", "spam"));
+            MongoConnectionInfo info = ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey();
+            info.setName("Other 118");
+            controller.connectInBackground(info, window.getConnectionHandler(), null, ConnectionOrigin.CONNECT);
+            until(() -> window.getViewTree().getViewer().getTree().getItemCount() > 1);
+            ConnectionNode other = (ConnectionNode) window.getViewTree().getViewer().getTree().getItem(1).getData();
+            until(() -> other.findDatabase("mail") != null);
+            answerReplace();
+            // as the tree's paste of a database onto a server calls it
+            window.copyDatabases(other, new LinkedList<>(List.of(database(connection, "mail"))));
+            List<String> names = new ArrayList<>();
+            until(() -> { names.clear(); return client.getDatabase("mail").listCollectionNames().into(names).equals(List.of("inbox")); });
+
+            assertEquals(List.of("inbox"), names);
+        }
+    }
+
+    /** Answers the paste's copy mode dialog with "Replace the existing database" and OK once it opens. */
+    private static void answerReplace() {
+        Display display = Display.getDefault();
+        display.timerExec(100, () -> {
+            Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Paste Database")).findFirst().orElse(null);
+            if (dialog == null) {
+                answerReplace();
+                return;
+            }
+            for (Button button : buttons(dialog)) {
+                if ((button.getStyle() & SWT.RADIO) != 0) {
+                    button.setSelection(button.getText().startsWith("Replace"));
+                }
+            }
+            buttons(dialog).stream().filter(b -> b.getText().equals("OK")).findFirst().get().notifyListeners(SWT.Selection, null);
+        });
+    }
+
+    private static List<Button> buttons(org.eclipse.swt.widgets.Composite parent) {
+        List<Button> buttons = new ArrayList<>();
+        for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+            if (child instanceof Button button) {
+                buttons.add(button);
+            } else if (child instanceof org.eclipse.swt.widgets.Composite composite) {
+                buttons.addAll(buttons(composite));
+            }
+        }
+        return buttons;
     }
 
     /** The paste of the named collections of shop onto archive, behind the copy gate; returns its task. */
