@@ -44,12 +44,12 @@ import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
- * The collection tab in the main window: a long query leaves the bar's other fields usable, a query
- * set as the collection's default is the query that its next tab opens with, a value set through
- * the Edit Value dialog shows as soon as it is stored, the field, update and delete dialogs take the
- * query of the shown result, the follow dialog lists the databases and collections, and the save
- * dialog's folder tree selects its folder. Export... of the results offers the query of the shown
- * result, and Open Map-Reduce starts from the active tab.
+ * The collection tab in the main window: a long query leaves the bar's other fields usable, a loaded
+ * query shows on the bar's one line, a query set as the collection's default is the query that its
+ * next tab opens with, a value set through the Edit Value dialog shows as soon as it is stored, the
+ * field, update and delete dialogs take the query of the shown result, the follow dialog lists the
+ * databases and collections, and the save dialog's folder tree selects its folder. Export... of the
+ * results offers the query of the shown result, and Open Map-Reduce starts from the active tab.
  */
 class CollectionViewTest {
 
@@ -120,6 +120,17 @@ class CollectionViewTest {
         tab.layout(true, true);
         assertTrue(field(tab, "Sort:").getSize().x >= 100, "Sort is " + field(tab, "Sort:").getSize().x + " px wide");
         assertTrue(field(tab, "Projection:").getSize().x >= 100);
+    }
+
+    @Test
+    void loadedQueryShowsOnTheBarsLine() {
+        CollectionViewTab tab = window.openCollectionViewTab(connection, "shop", "orders");
+        try {
+            tab.setQueryText("{city: 'Oslo', qty: {$gte: 5}}");
+            assertEquals("{ city: 'Oslo', qty: { $gte: 5 } }", tab.currentFilterText());
+        } finally {
+            tab.dispose();
+        }
     }
 
     @Test

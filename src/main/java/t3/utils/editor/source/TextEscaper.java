@@ -24,11 +24,11 @@ public class TextEscaper {
     }
 
     /**
-     * With keepUnbalanced, text whose brackets do not pair up is returned as it is.
+     * With singleLine, the members are laid out on one line, for a one-line box; a line comment
+     * still ends its line.
      */
-    public String escape(String text, boolean keepUnbalanced) {
+    public String escape(String text, boolean singleLine) {
         if (text == null) return null;
-        if (keepUnbalanced && !isBalanced(text)) return text;
         StringBuilder out = new StringBuilder(text.length() * 2);
         int depth = 0;
         int length = text.length();
@@ -42,7 +42,7 @@ public class TextEscaper {
                 int end = text.indexOf('\n', i);
                 end = end < 0 ? length : end;
                 out.append(text, i, end);
-                newLine(out, depth);
+                newLine(out, depth, false);
                 i = end;
             } else if (c == '{' || c == '[') {
                 int next = nextNonSpace(text, i + 1);
@@ -51,15 +51,15 @@ public class TextEscaper {
                     i = next;
                 } else {
                     out.append(c);
-                    newLine(out, ++depth);
+                    newLine(out, ++depth, singleLine);
                 }
             } else if (c == '}' || c == ']') {
                 depth = Math.max(0, depth - 1);
-                newLine(out, depth);
+                newLine(out, depth, singleLine);
                 out.append(c);
             } else if (c == ',') {
                 out.append(c);
-                newLine(out, depth);
+                newLine(out, depth, singleLine);
             } else if (c == ':') {
                 out.append(": ");
             } else if (!Character.isWhitespace(c)) {
@@ -94,7 +94,11 @@ public class TextEscaper {
         return out.toString();
     }
 
-    private void newLine(StringBuilder out, int depth) {
+    private void newLine(StringBuilder out, int depth, boolean singleLine) {
+        if (singleLine) {
+            out.append(' ');
+            return;
+        }
         out.append('\n');
         out.append(" ".repeat(depth * this.tabWidth));
     }
@@ -123,20 +127,5 @@ public class TextEscaper {
             }
         }
         return text.length();
-    }
-
-    private static boolean isBalanced(String text) {
-        int depth = 0;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '"' || c == '\'') {
-                i = stringEnd(text, i) - 1;
-            } else if (c == '{' || c == '[') {
-                depth++;
-            } else if (c == '}' || c == ']') {
-                if (--depth < 0) return false;
-            }
-        }
-        return depth == 0;
     }
 }
