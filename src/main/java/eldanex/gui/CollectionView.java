@@ -93,11 +93,13 @@ public class CollectionView extends CollectionTab2 implements ScriptEditor, Tree
         filterText.setText(filter);
     }
 
-    /** Each query run from the tab goes into the query history. */
+    /** Each query run from the tab goes into the query history; one that does not parse does not run. */
     @Override
     void refreshResults() {
         super.refreshResults();
-        CollectionViewStore.getInstance().record(currentQuery());
+        if (buildCurrentQuery() != null) {
+            CollectionViewStore.getInstance().record(currentQuery());
+        }
     }
 
     private CollectionTarget currentQuery() {

@@ -37,17 +37,22 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.actions.FolderTreePanel;
 import t3.eldanex.gui.bookmark.BookmarkManager;
+import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.utils.collectionview.CollectionTarget;
+import t3.utils.collectionview.CollectionViewStore;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.history.gui.SavedQueriesTab;
+import t3.utils.query.model.ParsedQuery;
 import t3.utils.state.StateStore;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
  * The collection tab in the main window: a long query leaves the bar's other fields usable, a loaded
- * query shows on the bar's one line, a query set as the collection's default is the query that its
- * next tab opens with, a value set through the Edit Value dialog shows as soon as it is stored, the
- * field, update and delete dialogs take the query of the shown result, the follow dialog lists the
+ * query shows on the bar's one line, a line comment included, a query that does not parse stays out
+ * of the query history, a query set as the collection's default is the query that its next tab
+ * opens with, a value set through the Edit Value dialog shows as soon as it is stored, the field,
+ * update and delete dialogs take the query of the shown result, the follow dialog lists the
  * databases and collections, and the save dialog's folder tree selects its folder. Export... of the
  * results offers the query of the shown result, and Open Map-Reduce starts from the active tab.
  */
@@ -131,6 +136,39 @@ class CollectionViewTest {
         } finally {
             tab.dispose();
         }
+    }
+
+    @Test
+    void loadedQueryWithALineCommentStandsWholeOnTheBarsLine() throws Exception {
+        CollectionViewTab tab = window.openCollectionViewTab(connection, "shop", "orders");
+        try {
+            String query = "{city: 'Oslo', // the city\n qty: {$lt: 6}}";
+            tab.applyQuery2(CollectionTarget.of(query, "", "", 0, 0, false, null), true);
+            assertEquals("{ city: 'Oslo', /* the city */ qty: { $lt: 6 } }", tab.currentFilterText());
+            assertEquals(ParsedQuery.of("shop", "orders").withQueryAndProjection(query, "").getFilter(),
+                    ParsedQuery.of("shop", "orders").withQueryAndProjection(tab.currentFilterText(), "").getFilter());
+        } finally {
+            tab.dispose();
+        }
+    }
+
+    @Test
+    void queryThatDoesNotParseStaysOutOfTheHistory() {
+        CollectionView tab = openTab("orders");
+        // what the Run button does behind the edition's refusal of the collection tab
+        Runnable run = () -> {
+            tab.requery(50, 0);
+            tab.refreshResults();
+        };
+        // the history is kept in the user's files: this run's queries are told by their own tag
+        String tag = UUID.randomUUID().toString();
+        field(tab, "Query:").setText("{qty: 7, sid: {$gt: }, tag: '" + tag + "'}");
+        String error = dialogOf(run);
+        assertTrue(error.contains("JSON"), error);
+        field(tab, "Query:").setText("{qty: 7, sid: {$gt: 1}, tag: '" + tag + "'}");
+        run.run();
+        List<String> history = CollectionViewStore.getInstance().findEntries(tag).stream().map(OpenTarget::getQueryText).toList();
+        assertEquals(List.of("{qty: 7, sid: {$gt: 1}, tag: '" + tag + "'}"), history);
     }
 
     @Test

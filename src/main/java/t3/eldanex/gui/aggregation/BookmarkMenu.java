@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.utils.format.ValueFormatter;
 
 /**
  * Pop-up menu of saved or history aggregation queries; choosing one loads it into the editor.
@@ -25,7 +26,7 @@ class BookmarkMenu {
             if (entry instanceof AggregationHistoryItem item) {
                 MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
                 String label = (item.getName() != null ? item.getName() : item.getType()).replaceAll("\\s+", " ");
-                menuItem.setText(label.length() > 80 ? label.substring(0, 80) + "..." : label);
+                menuItem.setText(ValueFormatter.formatDate(item.getDate()) + "  " + (label.length() > 80 ? label.substring(0, 80) + "..." : label));
                 menuItem.addSelectionListener(new LoadQueryListener(this, item));
             }
         }

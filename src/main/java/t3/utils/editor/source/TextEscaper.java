@@ -25,7 +25,7 @@ public class TextEscaper {
 
     /**
      * With singleLine, the members are laid out on one line, for a one-line box; a line comment
-     * still ends its line.
+     * becomes a block comment there.
      */
     public String escape(String text, boolean singleLine) {
         if (text == null) return null;
@@ -41,8 +41,8 @@ public class TextEscaper {
             } else if (c == '/' && text.startsWith("//", i)) {
                 int end = text.indexOf('\n', i);
                 end = end < 0 ? length : end;
-                out.append(text, i, end);
-                newLine(out, depth, false);
+                out.append(singleLine ? "/*" + text.substring(i + 2, end) + " */" : text.substring(i, end));
+                newLine(out, depth, singleLine);
                 i = end;
             } else if (c == '{' || c == '[') {
                 int next = nextNonSpace(text, i + 1);

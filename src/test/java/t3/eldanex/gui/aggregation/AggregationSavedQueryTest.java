@@ -21,6 +21,7 @@ import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.utils.format.ValueFormatter;
 import t3.utils.state.StateStore;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.Editor;
@@ -29,7 +30,7 @@ import t3.utils.widgets.tabs.FocusableControl;
 /**
  * The aggregation editor's pipeline saved as a query, as its save menu places it, is listed among
  * the saved queries that its load button offers and gives back the same stages; its history pop-up
- * shows each pipeline's own text on one line.
+ * shows each entry on one line, after its date, so that pipelines with the same start read apart.
  */
 class AggregationSavedQueryTest {
 
@@ -51,7 +52,7 @@ class AggregationSavedQueryTest {
     }
 
     @Test
-    void historyMenuShowsEachPipelineOnItsOwnLine() {
+    void historyMenuTellsEntriesApartByTheirDates() {
         if (TabOpener.getCurrent() == null) {
             StateStore.init(Path.of("target/main-window-test.state"));
             TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
@@ -70,15 +71,18 @@ class AggregationSavedQueryTest {
             FocusableControl folder = new FocusableControl(new Editor(window, SWT.NONE, f -> {}), SWT.NONE);
             AggregationComposite editor = AggregationComposite.create(folder, SWT.NONE, false, null, "shop", "orders",
                     true, TabOpener.getCurrent(), new ComboField(folder, SWT.NONE, 0), false);
-            String script = "db.getCollection(\"orders\").aggregate(\n    [\n        {\n            \"$group\" : {\n"
-                    + "                \"_id\" : \"$%s\",\n                \"total\" : { \"$sum\" : \"$qty\" }\n            }\n        }\n    ]\n);\n";
-            new BookmarkMenu(editor).show(List.of(new AggregationHistoryItem(script.formatted("city"), Instant.now()),
-                    new AggregationHistoryItem(script.formatted("item"), Instant.now())));
+            // two pipelines that differ only after the 80 characters that the menu shows of them
+            String script = "db.getCollection(\"orders\").aggregate(\n    [\n        {\n            \"$match\" : { \"qty\" : { \"$lt\" : 10 } }\n"
+                    + "        },\n        {\n            \"$group\" : { \"_id\" : \"$%s\" }\n        }\n    ]\n);\n";
+            Instant first = Instant.parse("2026-03-02T09:15:00Z");
+            Instant second = Instant.parse("2026-03-02T09:20:30Z");
+            new BookmarkMenu(editor).show(List.of(new AggregationHistoryItem(script.formatted("city"), first),
+                    new AggregationHistoryItem(script.formatted("item"), second)));
             for (long end = System.currentTimeMillis() + 2000; labels.isEmpty() && System.currentTimeMillis() < end;)
                 window.getDisplay().readAndDispatch();
 
-            String label = "db.getCollection(\"orders\").aggregate( [ { \"$group\" : { \"_id\" : \"$%s\", \"total\" ...";
-            assertEquals(List.of(label.formatted("city"), label.formatted("item")), labels);
+            String label = "  db.getCollection(\"orders\").aggregate( [ { \"$match\" : { \"qty\" : { \"$lt\" : 10 } } ...";
+            assertEquals(List.of(ValueFormatter.formatDate(first) + label, ValueFormatter.formatDate(second) + label), labels);
         } finally {
             window.getDisplay().removeFilter(SWT.Show, shown);
             window.dispose();
