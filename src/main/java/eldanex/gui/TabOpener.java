@@ -4262,9 +4262,9 @@ public final class TabOpener implements Restorable {
         }).thenApply(v -> ! targetConnNode.getConnection().getDatabaseNames(true).contains(name)).join();
 
         if (deleted) {
-            // The paste runs on the UI thread, so the tree removal runs here, before the replacement
-            // database is created.
-            dropDatabases(del);
+            // The paste runs on the UI thread, where syncExec runs the tree removal at once, before the
+            // replacement database is created; a failure there is logged and the copy goes on.
+            WidgetUtils.syncExec(() -> dropDatabases(del));
 
         } else {
             throw new Exception("The target database wasn't deleted.");

@@ -39,7 +39,8 @@ import t3.utils.tree.DatabaseNode;
 /**
  * A finished paste of collections reads its whole count in the Operations pane: one collection
  * copied reads 1/1. A cancelled copy keeps the count it reached. A database paste copies the
- * collections the server holds, and "Replace the existing database" replaces it.
+ * collections the server holds, and "Replace the existing database" replaces it, also where the
+ * target's tree has not listed it.
  */
 class CopyCollectionsCountTest {
 
@@ -48,6 +49,7 @@ class CopyCollectionsCountTest {
     private static TabOpener window;
     private static TreeItem connection;
     private static AppController controller;
+    private static ConnectionNode other;
 
     @BeforeAll
     static void connect() throws Exception {
@@ -61,6 +63,7 @@ class CopyCollectionsCountTest {
             client.getDatabase("archive").getCollection("old").insertOne(new Document("item", "ink"));
             client.getDatabase("post").getCollection("read").insertOne(new Document("item", "card"));
             client.getDatabase("mail").getCollection("inbox").insertOne(new Document("item", "note"));
+            client.getDatabase("news").getCollection("daily").insertOne(new Document("item", "paper"));
         }
         StateStore.init(Files.createTempDirectory("state").resolve("state"));
         window = TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
@@ -75,6 +78,16 @@ class CopyCollectionsCountTest {
         DatabaseNode shop = database(connection, "shop");
         window.getViewTree().getViewer().setExpandedState(shop, true);
         until(() -> shop.findCollection("big3") != null);
+        int otherPort = OTHER.bind().getPort();
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + otherPort)) {
+            client.getDatabase("mail").getCollection("junk").insertOne(new Document("item", "spam"));
+        }
+        MongoConnectionInfo otherInfo = ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + otherPort).getKey();
+        otherInfo.setName("Other 118");
+        controller.connectInBackground(otherInfo, window.getConnectionHandler(), null, ConnectionOrigin.CONNECT);
+        until(() -> window.getViewTree().getViewer().getTree().getItemCount() > 1);
+        other = (ConnectionNode) window.getViewTree().getViewer().getTree().getItem(1).getData();
+        until(() -> other.findDatabase("mail") != null);
     }
 
     @AfterAll
@@ -128,15 +141,7 @@ class CopyCollectionsCountTest {
 
     @Test
     void replacingADatabaseEndsWithTheSourceCopied() throws Exception {
-        int port = OTHER.bind().getPort();
-        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port)) {
-            client.getDatabase("mail").getCollection("junk").insertOne(new Document("item", "spam"));
-            MongoConnectionInfo info = ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey();
-            info.setName("Other 118");
-            controller.connectInBackground(info, window.getConnectionHandler(), null, ConnectionOrigin.CONNECT);
-            until(() -> window.getViewTree().getViewer().getTree().getItemCount() > 1);
-            ConnectionNode other = (ConnectionNode) window.getViewTree().getViewer().getTree().getItem(1).getData();
-            until(() -> other.findDatabase("mail") != null);
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + OTHER.getLocalAddress().getPort())) {
             answerReplace();
             // as the tree's paste of a database onto a server calls it
             window.copyDatabases(other, new LinkedList<>(List.of(database(connection, "mail"))));
@@ -144,6 +149,23 @@ class CopyCollectionsCountTest {
             until(() -> { names.clear(); return client.getDatabase("mail").listCollectionNames().into(names).equals(List.of("inbox")); });
 
             assertEquals(List.of("inbox"), names);
+        }
+    }
+
+    @Test
+    void replacingADatabaseTheTreeHasNotListedEndsWithTheSourceCopied() throws Exception {
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + OTHER.getLocalAddress().getPort())) {
+            client.getDatabase("news").getCollection("junk").insertOne(new Document("item", "spam"));
+            answerReplace();
+            // an error shown instead of the copy is closed, so that the test fails rather than waits
+            Display.getDefault().timerExec(5000, () -> Arrays.stream(Display.getDefault().getShells())
+                    .filter(s -> s.getText().equals("Process failed.")).forEach(Shell::close));
+            // as the tree's paste of a database onto a server calls it
+            window.copyDatabases(other, new LinkedList<>(List.of(database(connection, "news"))));
+            List<String> names = new ArrayList<>();
+            until(() -> { names.clear(); return client.getDatabase("news").listCollectionNames().into(names).equals(List.of("daily")); });
+
+            assertEquals(List.of("daily"), names);
         }
     }
 

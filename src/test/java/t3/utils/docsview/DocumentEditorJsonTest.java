@@ -22,8 +22,8 @@ import t3.utils.mongo.DocumentCodec;
  * The document editor of the collection tab: a document with a DBRef is written in shell form and
  * read back with the reference's id of the same type, so an update keeps the reference; an array of
  * sub-documents is written without the elements' indexes, so it reads back unchanged; a whole-number
- * double is written with its point, so an unchanged edit finds no change; a 64-bit integer as the
- * shell writes it, Long("4"), reads back as one.
+ * double is written with its point and a negative zero with its sign, so an unchanged edit finds
+ * no change; a 64-bit integer as the shell writes it, Long("4"), reads back as one.
  */
 class DocumentEditorJsonTest {
 
@@ -51,6 +51,14 @@ class DocumentEditorJsonTest {
     @Test
     void wholeNumberDoubleKeepsItsType() throws Exception {
         Collection2 document = DocumentCodec.fromDocument(new Document("_id", 105).append("price", 150.0));
+        // as DocsViewBase.openDocumentEditor writes it and ViewContext.updateFromJsonAsync reads it back
+        Collection2 edited = JsonParser2.parseLenient(new ViewContext(null).formatNode(document, JsonWriterOptions.NONE), false, true, true);
+        assertFalse(new DocumentComparator(true).findDifferences(document, edited));
+    }
+
+    @Test
+    void negativeZeroKeepsItsSign() throws Exception {
+        Collection2 document = DocumentCodec.fromDocument(new Document("_id", 7).append("t", -0.0));
         // as DocsViewBase.openDocumentEditor writes it and ViewContext.updateFromJsonAsync reads it back
         Collection2 edited = JsonParser2.parseLenient(new ViewContext(null).formatNode(document, JsonWriterOptions.NONE), false, true, true);
         assertFalse(new DocumentComparator(true).findDifferences(document, edited));

@@ -14,6 +14,9 @@ class DoubleFormatter
             case "Infinity":
             case "-Infinity":
                 return representation;
+            case "-0.0":
+                // BigDecimal has no negative zero; the shell prints it as -0.
+                return "-0";
             default:
                 break;
         }

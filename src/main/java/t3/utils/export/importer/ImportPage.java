@@ -12,6 +12,8 @@ import java.util.stream.Collectors;
 import org.bson.BsonArray;
 import org.bson.BsonValue;
 import org.bson.Document;
+import org.bson.codecs.DecoderContext;
+import org.bson.codecs.DocumentCodec;
 import org.bson.json.JsonParseException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -373,7 +375,7 @@ public class ImportPage extends Composite implements ViewTab
 				{
 					break;
 				}
-				documents.add(Document.parse(value.asDocument().toJson()));
+				documents.add(new DocumentCodec().decode(value.asDocument().asBsonReader(), DecoderContext.builder().build()));
 			}
 			return documents;
 		}

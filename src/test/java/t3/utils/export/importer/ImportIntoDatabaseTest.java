@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.bson.Document;
+import org.bson.types.Decimal128;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -32,8 +33,8 @@ import t3.utils.export.DuplicateMode;
 /**
  * A CSV or collection import tab opened on a database, with no collection chosen, imports into a
  * collection named after its source; a CSV or JSON file's _id is given up only where the target
- * holds it already, and a double-click on a JSON file's target cell edits it and imports nothing
- * (jobs 49 and 50).
+ * holds it already, a JSON file written as one array keeps its values' types, and a double-click
+ * on a JSON file's target cell edits it and imports nothing (jobs 49 and 50).
  */
 class ImportIntoDatabaseTest {
 
@@ -93,6 +94,20 @@ class ImportIntoDatabaseTest {
 
         assertEquals(3, awaitCount(goods, 3));
         assertEquals("A1", goods.find(new Document("_id", 1)).first().getString("sku"));
+    }
+
+    @Test
+    void jsonArrayFileKeepsItsTypes() throws Exception {
+        Path file = Files.createTempDirectory("json").resolve("goods.json");
+        Files.writeString(file, "[{\"_id\": 1, \"qty\": NumberLong(40), \"n\": NumberInt(3), \"p\": NumberDecimal(\"1.5\"), \"w\": 2.0}]");
+        MongoCollection<Document> goods = connection.getDatabase("shop").getCollection("goods");
+        ImportPage tab = new ImportPage(shell, null, connection, "shop", null);
+        tab.entries.add(new ImportEntry(new ImportEntry.Source(file), "shop", "goods", new DataMaskingModel()));
+        tab.runSelected();
+
+        assertEquals(1, awaitCount(goods, 1));
+        assertEquals(new Document("_id", 1).append("qty", 40L).append("n", 3).append("p", Decimal128.parse("1.5")).append("w", 2.0),
+                goods.find().first());
     }
 
     @Test
