@@ -7,15 +7,15 @@ import org.eclipse.swt.events.SelectionEvent;
  * Menu listener that closes the active tab without asking about unsaved changes.
  */
 class CloseTabNoPromptListener extends SelectionAdapter {
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     CloseTabNoPromptListener(MainMenuBuilder builder) {
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        t3.utils.widgets.tabs.ComboField tab = host.getActiveField();
+        t3.utils.widgets.tabs.ComboField tab = builder.host.getActiveField();
         if (tab != null) {
             tab.close(true);
         }

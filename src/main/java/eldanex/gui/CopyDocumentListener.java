@@ -12,18 +12,18 @@ import t3.utils.docsview.DocsViewBase;
  */
 class CopyDocumentListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
     final ConnectOptions server;
 
     CopyDocumentListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
+        this.builder = builder;
         this.server = null;
     }
 
     CopyDocumentListener(ConnectionTreeView view, ConnectOptions server) {
         this.appWindow = view.appWindow;
-        this.host = view.appWindow.getTabGroup();
+        this.builder = null;
         this.server = server;
     }
 
@@ -33,7 +33,7 @@ class CopyDocumentListener extends SelectionAdapter {
             appWindow.openServerStatusWith(server);
             return;
         }
-        DocsViewBase view = appWindow.findActiveTabProvider(host);
+        DocsViewBase view = appWindow.findActiveTabProvider(builder.host);
         if (view != null) {
             view.copySelectedDocuments();
         }

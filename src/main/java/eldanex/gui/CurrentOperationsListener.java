@@ -13,11 +13,11 @@ import t3.utils.tree.TreeNode;
  */
 class CurrentOperationsListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     CurrentOperationsListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     CurrentOperationsListener(ConnectionTreeView view) {
@@ -32,7 +32,7 @@ class CurrentOperationsListener extends SelectionAdapter {
         if (!nodes.isEmpty()) {
             TreeNode node = nodes.get(0);
             CollectionNode collection = node.getCollectionNode();
-            appWindow.openCurrentOps(host, node.getConnection(), node.getDatabaseName(), collection == null ? null : collection.getName());
+            appWindow.openCurrentOps(builder.host, node.getConnection(), node.getDatabaseName(), collection == null ? null : collection.getName());
         }
     }
 }

@@ -7,15 +7,15 @@ import org.eclipse.swt.events.SelectionEvent;
  * Menu listener that toggles the main window between full screen and normal size.
  */
 class FullScreenListener extends SelectionAdapter {
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     FullScreenListener(MainMenuBuilder builder) {
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        org.eclipse.swt.widgets.Shell shell = host.getShell();
+        org.eclipse.swt.widgets.Shell shell = builder.host.getShell();
         shell.setFullScreen(!shell.getFullScreen());
     }
 }

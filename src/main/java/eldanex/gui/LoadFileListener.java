@@ -8,15 +8,15 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class LoadFileListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     LoadFileListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        appWindow.handleOpenEvent(host.getFocusedControl());
+        appWindow.handleOpenEvent(builder.host.getFocusedControl());
     }
 }

@@ -9,14 +9,14 @@ import t3.utils.gui.preferences.PreferencesDialogs;
  * Menu listener that opens the preferences dialog.
  */
 class PreferencesListener extends SelectionAdapter {
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     PreferencesListener(MainMenuBuilder builder) {
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        PreferencesDialogs.open(host.getShell(), null);
+        PreferencesDialogs.open(builder.host.getShell(), null);
     }
 }

@@ -10,18 +10,18 @@ import t3.utils.widgets.tabs.FocusableControl;
  * Menu listener that selects the previous tab of the focused tab folder, wrapping around at the start.
  */
 class PreviousTabListener extends SelectionAdapter {
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     PreviousTabListener(MainMenuBuilder builder) {
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        FocusableControl folder = host.getFocusedControl();
+        FocusableControl folder = builder.host.getFocusedControl();
         int count = folder.getItemCount();
         if (count > 1) {
-            host.showTab((ComboField) folder.getItem((folder.getSelectionIndex() + count - 1) % count));
+            builder.host.showTab((ComboField) folder.getItem((folder.getSelectionIndex() + count - 1) % count));
         }
     }
 }

@@ -10,16 +10,16 @@ import t3.eldanex.gui.editor.CollectionEditor;
  */
 class RemoveFilesListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     RemoveFilesListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        CollectionEditor editor = appWindow.lookupCollectionEditor(host);
+        CollectionEditor editor = appWindow.lookupCollectionEditor(builder.host);
         if (editor != null) {
             editor.removeFiles();
         }

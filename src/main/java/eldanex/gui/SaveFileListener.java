@@ -11,16 +11,16 @@ import t3.utils.widgets.tabs.ComboField;
  */
 class SaveFileListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     SaveFileListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        ComboField tab = host.getActiveField();
+        ComboField tab = builder.host.getActiveField();
         Object item = tab == null ? null : tab.getHandler();
         if (item instanceof ImportContext) {
             appWindow.save((ImportContext) item);

@@ -13,15 +13,15 @@ import t3.utils.widgets.tabs.FocusableControl;
  * Menu listener that opens the Quickstart page in a new tab of the focused tab folder.
  */
 class ShowDocsListener2 extends SelectionAdapter {
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     ShowDocsListener2(MainMenuBuilder builder) {
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        FocusableControl folder = host.getFocusedControl();
+        FocusableControl folder = builder.host.getFocusedControl();
         WelcomeTabWebPanel panel;
         try {
             panel = WelcomeTabWebPanel.create(folder);
@@ -29,7 +29,7 @@ class ShowDocsListener2 extends SelectionAdapter {
             Logger.error(e, "Quickstart Tab cannot be created");
             return;
         }
-        ComboField tab = host.createTab(folder, false);
+        ComboField tab = builder.host.createTab(folder, false);
         tab.setShowClose(true);
         tab.setText("Quickstart");
         tab.setControl(panel);

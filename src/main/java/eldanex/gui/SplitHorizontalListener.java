@@ -10,16 +10,16 @@ import org.eclipse.swt.layout.FillLayout;
  * Menu listener that splits the tab area into two folders side by side.
  */
 class SplitHorizontalListener extends SelectionAdapter {
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     SplitHorizontalListener(MainMenuBuilder builder) {
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
         // A second tab folder is placed beside the focused one, side by side or one above the other.
-        host.setLayout(new FillLayout(SWT.HORIZONTAL));
-        host.createFocusable();
+        builder.host.setLayout(new FillLayout(SWT.HORIZONTAL));
+        builder.host.createFocusable();
     }
 }

@@ -10,16 +10,16 @@ import org.eclipse.swt.layout.FillLayout;
  * Menu listener that splits the tab area into two folders, one above the other.
  */
 class SplitVerticalListener extends SelectionAdapter {
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     SplitVerticalListener(MainMenuBuilder builder) {
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
         // A second tab folder is placed beside the focused one, side by side or one above the other.
-        host.setLayout(new FillLayout(SWT.VERTICAL));
-        host.createFocusable();
+        builder.host.setLayout(new FillLayout(SWT.VERTICAL));
+        builder.host.createFocusable();
     }
 }

@@ -8,16 +8,16 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class StepOutListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     StepOutListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        t3.utils.docsview.DocsViewBase view = appWindow.findActiveTabProvider(host);
+        t3.utils.docsview.DocsViewBase view = appWindow.findActiveTabProvider(builder.host);
         if (view != null) {
             view.hideEmbeddedFields();
         }

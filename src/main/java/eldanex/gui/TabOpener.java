@@ -727,6 +727,13 @@ public final class TabOpener implements Restorable {
         expandedWeights = new int[] { 2, 5 };
 
         Consumer consumer = (Consumer<FocusableControl>) p -> {
+            // selecting another tab, or moving to another pane, brings the menus in line with it
+            p.addListener(SWT.Selection, e -> resetActions(p.getShell()));
+            p.addListener(SWT.Activate, e -> resetActions(p.getShell()));
+            // a window that has its menu (the main window's standalone one) keeps it for each further folder
+            if (shellMenus.containsKey(p.getShell())) {
+                return;
+            }
             // Each new tab folder window gets its own menu, registered under its shell. The key
             // filters find it through the shared shell tracker.
             MainMenuBuilder menu = new MainMenuBuilder(this, p.getTabArea());
@@ -736,9 +743,6 @@ public final class TabOpener implements Restorable {
             shellMenus.put(p.getShell(), menu);
 
             p.getShell().addShellListener(shellListener);
-            // selecting another tab, or moving to another pane, brings the menus in line with it
-            p.addListener(SWT.Selection, e -> resetActions(p.getShell()));
-            p.addListener(SWT.Activate, e -> resetActions(p.getShell()));
         };
 
         workbench = TabArea.create(mainSash, consumer);

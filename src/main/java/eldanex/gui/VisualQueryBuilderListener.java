@@ -8,16 +8,16 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class VisualQueryBuilderListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     VisualQueryBuilderListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        CollectionTab2 tab = appWindow.lookupCollectionTab2(host);
+        CollectionTab2 tab = appWindow.lookupCollectionTab2(builder.host);
         if (tab != null) {
             tab.toggleVisualQueryBuilder();
         }

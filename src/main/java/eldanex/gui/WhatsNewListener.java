@@ -8,15 +8,15 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class WhatsNewListener extends SelectionAdapter {
     final TabOpener appWindow;
-    final t3.utils.widgets.tabs.Editor host;
+    final MainMenuBuilder builder;
 
     WhatsNewListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
-        this.host = builder.host;
+        this.builder = builder;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        appWindow.openWhatsNewTab(host.getFocusedControl());
+        appWindow.openWhatsNewTab(builder.host.getFocusedControl());
     }
 }

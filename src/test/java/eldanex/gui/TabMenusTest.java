@@ -40,7 +40,7 @@ import t3.utils.widgets.tabs.FocusableControl;
  * click on its header. Edit stays open for Preferences, and keys typed in a dialog stay there. A
  * document selected in a collection tab's results turns the Document menu on, and View > Refresh
  * View reads a collection tab again. A statistics tab takes no documents: Paste Document(s) is off
- * there.
+ * there. The main window keeps its own menu bar, with File > Connect... on, after a split.
  */
 class TabMenusTest {
 
@@ -129,6 +129,20 @@ class TabMenusTest {
             assertTrue(viewModesOn());
         } finally {
             bottom.dispose();
+        }
+    }
+
+    @Test
+    void connectStaysOnAfterASplit() {
+        MainMenuBuilder menus = window.findView(window.getShell());
+        menus.splitHorizontalItem.notifyListeners(SWT.Selection, new Event());
+        FocusableControl added = editor.getFolders().get(editor.getFolders().size() - 1);
+        try {
+            MenuItem connect = window.getShell().getMenuBar().getItem(0).getMenu().getItem(0);
+            assertTrue(connect.getText().startsWith("Co&nnect..."));
+            assertTrue(connect.getEnabled());
+        } finally {
+            added.dispose();
         }
     }
 

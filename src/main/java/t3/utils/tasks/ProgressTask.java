@@ -299,6 +299,9 @@ public class ProgressTask implements DocsListenerBase {
             long failed = children.stream().filter(c -> c.getState() != TaskState.COMPLETED).count();
             if (failed == 0) {
                 complete();
+            } else if (children.stream().noneMatch(c -> c.getState() == TaskState.FAILED)) {
+                // children that did not complete were cancelled: the parent ends cancelled, as a cancel of its own row does
+                fail("", new CancellationException("Cancelled"));
             } else {
                 fail("", new Exception(failed + " of " + children.size() + " operations did not complete"));
             }

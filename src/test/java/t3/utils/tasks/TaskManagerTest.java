@@ -15,7 +15,7 @@ import t3.utils.importexport.task.ExportTask;
 /**
  * A task that an operation builds (an export, an import) is listed at once in the Operations
  * pane's task manager, and a task cancelled there ends cancelled: its export is told to stop
- * before its thread is interrupted.
+ * before its thread is interrupted. Parents whose one unit was cancelled end cancelled too.
  */
 class TaskManagerTest {
 
@@ -40,6 +40,19 @@ class TaskManagerTest {
             }
         });
         manager.cancel(export);
+        assertEquals(TaskState.CANCELLED, export.getState());
+    }
+
+    @Test
+    void cancellingOneUnitEndsItsParentsCancelled() {
+        TaskManager manager = new TaskManager(task -> { });
+        ProgressTask export = manager.newTask().name("Export").flags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).build();
+        ProgressTask database = manager.newTask().parent(export).name("shop").flags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).build();
+        ProgressTask orders = manager.newTask().parent(database).name("orders -> JSON").cancellable(true).build();
+        ProgressTask big = manager.newTask().parent(database).name("big -> JSON").cancellable(true).build();
+        manager.cancel(big);
+        orders.complete();
+        assertEquals(TaskState.CANCELLED, database.getState());
         assertEquals(TaskState.CANCELLED, export.getState());
     }
 

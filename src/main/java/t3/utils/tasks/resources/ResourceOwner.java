@@ -33,10 +33,11 @@ public class ResourceOwner extends Composite {
             if (viewer.isDisposed() || pane.isDisposed()) {
                 return;
             }
-            if (reveal) {
-                sidebar.revealOperations(true);
-            } else {
-                viewer.setParent(pane.getContent());
+            // the viewer goes back to the pane and the sidebar's Operations tab shows again; the
+            // pane itself opens only with reveal
+            sidebar.revealOperations(true);
+            if (!reveal) {
+                sidebar.hideOperationsPanel();
             }
         });
     }

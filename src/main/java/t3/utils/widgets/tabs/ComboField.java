@@ -20,6 +20,13 @@ public class ComboField extends BaseTabItem
     public ComboField(FocusableControl parent, int style, int index)
     {
         super(parent, style, index);
+        // a tab closed by its close button, or by close(), takes its content with it
+        addDisposeListener(e -> {
+            Control control = getControl();
+            if (control != null && !control.isDisposed()) {
+                control.dispose();
+            }
+        });
     }
 
     /** The handler shown by this tab, or null when its control is not an ItemHandler. */
@@ -103,11 +110,7 @@ public class ComboField extends BaseTabItem
         if (!force && handler != null && !handler.canClose()) {
             return false;
         }
-        Control control = getControl();
         dispose();
-        if (control != null && !control.isDisposed()) {
-            control.dispose();
-        }
         return true;
     }
 }
