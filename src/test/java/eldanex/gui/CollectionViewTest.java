@@ -55,6 +55,7 @@ import t3.utils.widgets.tabs.FocusableControl;
  * update and delete dialogs take the query of the shown result, the follow dialog lists the
  * databases and collections, and the save dialog's folder tree selects its folder. Export... of the
  * results offers the query of the shown result, and Open Map-Reduce starts from the active tab.
+ * A query with a block comment runs from the bar.
  */
 class CollectionViewTest {
 
@@ -164,11 +165,24 @@ class CollectionViewTest {
         String tag = UUID.randomUUID().toString();
         field(tab, "Query:").setText("{qty: 7, sid: {$gt: }, tag: '" + tag + "'}");
         String error = dialogOf(run);
-        assertTrue(error.contains("JSON"), error);
+        assertTrue(error.contains("Unexpected character"), error);
         field(tab, "Query:").setText("{qty: 7, sid: {$gt: 1}, tag: '" + tag + "'}");
         run.run();
         List<String> history = CollectionViewStore.getInstance().findEntries(tag).stream().map(OpenTarget::getQueryText).toList();
         assertEquals(List.of("{qty: 7, sid: {$gt: 1}, tag: '" + tag + "'}"), history);
+    }
+
+    @Test
+    void queryWithACommentRunsFromTheBar() throws Exception {
+        connection.getDatabase("shop").getCollection("bins").insertMany(List.of(new Document("_id", 1).append("bin", "C"),
+                new Document("_id", 2).append("bin", "A")));
+        CollectionView tab = openTab("bins");
+        // the one-line form of a loaded query with a line comment, as the history puts it back on the bar
+        field(tab, "Query:").setText("{ bin: 'C', /* bin C only */ _id: { $gt: 0 } }");
+        String error = dialogOf(() -> tab.requery(50, 0));
+        waitFor(() -> tab.viewContainer.isLoaded() && tab.viewContainer.getDocument().size() == 1);
+        assertEquals("", error.strip());
+        assertEquals(1, tab.viewContainer.getDocument().getItem(0).getChild("_id").getValue());
     }
 
     @Test

@@ -468,13 +468,13 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         final Document sort;
         final Document hint;
         try {
-            filter = Document.parse(StringUtils.defaultIfBlank(WidgetUtils.isNullOrDisposed(filterText) ? null : filterText.getText(), "{}"));
+            filter = ParsedQuery.of(databaseName, collectionName).withQueryAndProjection(WidgetUtils.isNullOrDisposed(filterText) ? null : filterText.getText(), null).getFilter();
             projection = Document.parse(StringUtils.defaultIfBlank(getProjectionText(), "{}"));
             sort = Document.parse(StringUtils.defaultIfBlank(getSortText(), "{}"));
             hint = WidgetUtils.isNullOrDisposed(hintText) || hintText.getText().isBlank() ? null : Document.parse(hintText.getText());
             collation = WidgetUtils.isNullOrDisposed(collationText) || collationText.getText().isBlank() ? null
                     : CollationConverter.toCollation(Document.parse(collationText.getText()));
-        } catch (RuntimeException | CollationException e) {
+        } catch (RuntimeException | CollationException | JsonValidationException e) {
             showErrorDialog("Query Error", e);
             return;
         }
