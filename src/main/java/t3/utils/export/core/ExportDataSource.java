@@ -160,8 +160,9 @@ public interface ExportDataSource {
 		return isLeaf();
 	}
 
+	/** A leaf source exports as one file; the others write a file for each of their named entries. */
 	default boolean isFileBased() {
-		return false;
+		return isLeaf();
 	}
 
 	/**

@@ -157,15 +157,18 @@ public class ExportSettings extends Composite {
         WidgetUtils.asyncExec(previewText, () -> previewText.setText(rows));
     }
 
-    /** Points every file unit at its file under the output folder, named by the settings' template. */
+    /**
+     * Points every file unit at its file under the output folder, named by the settings' template,
+     * and every other unit (a database, a dump folder) at a folder named after its source.
+     */
     private void retarget() {
         Path folder = Paths.get(folderText.getText().trim());
         for (ExportDescriptor unit : units) {
             if (format == ExportFormat.COLLECTION) {
                 continue;
             }
-            String name = FileNameBuilder.build(unit.getSource().getShortName(), settings.getDefaultFilePlaceholder());
-            unit.setTarget(new ExportSource(DocsTableViewStateConverter.fromPath(folder.resolve(name + unit.getFileExtension()))));
+            String name = unit.isFileOutput() ? FileNameBuilder.build(unit.getSource().getShortName(), settings.getDefaultFilePlaceholder()) + unit.getFileExtension() : unit.getSource().getShortName();
+            unit.setTarget(new ExportSource(DocsTableViewStateConverter.fromPath(folder.resolve(name))));
         }
         refreshTable();
     }

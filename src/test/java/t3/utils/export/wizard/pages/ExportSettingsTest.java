@@ -1,9 +1,11 @@
 package t3.utils.export.wizard.pages;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -40,7 +42,7 @@ import t3.utils.state.StateStore;
  * Two collections exported as CSV to one folder get a file each, named after the collection, the
  * options shown below the units change what a unit writes, and their Preview shows the first
  * documents of the unit, readable beside the SQL options at the main window's start size; a
- * database exports as SQL (job 48).
+ * database exports as SQL into a folder named after it, a file for each collection (job 48).
  */
 class ExportSettingsTest {
 
@@ -87,7 +89,7 @@ class ExportSettingsTest {
             page.configure(List.of(new DatabaseSource(UUID.randomUUID(), "shop")), ExportFormat.SQL);
 
             Table table = (Table) page.getChildren()[2];
-            assertTrue(table.getItem(0).getText(1).endsWith("shop.sql"), table.getItem(0).getText(1));
+            assertEquals("shop", Path.of(table.getItem(0).getText(1)).getFileName().toString());
         } finally {
             window.dispose();
         }
