@@ -1,5 +1,7 @@
 package t3.utils.export.importer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -79,11 +81,11 @@ public class ArchiveSourcePage extends AbstractRestoreTab implements TabPage {
 		run.addListener(SWT.Selection, e -> runAction());
 
 		suppressDirty = true;
+		Object savedGzip = state.get("gzip");
 		Object archive = state.get("archive");
 		if (archive != null) {
 			setArchive(Paths.get(archive.toString()));
 		}
-		Object savedGzip = state.get("gzip");
 		if (savedGzip != null) {
 			gzip = Boolean.parseBoolean(savedGzip.toString());
 			checkbox.setSelection(gzip);
@@ -97,9 +99,6 @@ public class ArchiveSourcePage extends AbstractRestoreTab implements TabPage {
 		String path = dialog.open();
 		if (path != null) {
 			setArchive(Paths.get(path));
-			// Archives that mongodump wrote with --gzip end in .agz or .gz.
-			setSelected(path.endsWith(".agz") || path.endsWith(".gz"));
-			checkbox.setSelection(gzip);
 			markDirty();
 		}
 	}
@@ -111,6 +110,13 @@ public class ArchiveSourcePage extends AbstractRestoreTab implements TabPage {
 		ExportItem entry = new ExportItem(archive.toString());
 		entry.getOptions().addOption(new OptionValue(DumpOption.ARCHIVE.getFlag(), archive.toString()));
 		entries.add(entry);
+		// The box follows what the file holds, as the program names every archive .agz: a gzip stream starts with 0x1f 0x8b.
+		try (InputStream in = Files.newInputStream(archive)) {
+			setSelected(in.read() == 0x1f && in.read() == 0x8b);
+		} catch (IOException e) {
+			setSelected(false);
+		}
+		checkbox.setSelection(gzip);
 		refreshOptionStates();
 	}
 

@@ -2,6 +2,7 @@ package t3.utils.sqlexport.model;
 
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
+import t3.utils.export.SqlColumnMapping;
 
 /**
  * A table or column definition taken from a document schema: a table has no parent and holds its
@@ -30,7 +31,8 @@ public class ColumnDef {
         String name = flatten ? node.getPath() : node.getName();
         ColumnList children = new ColumnList();
         ColumnDef column = new ColumnDef(parent, name, children);
-        column.type = node.getType();
+        // a scanned field's own type is undefined; its type is the one the scan met most often
+        column.type = SqlColumnMapping.getWeightedTypes(node).get(0).getKey();
         column.appendToExisting = appendToExisting;
         if (!valueOnly && node.hasChildren()) {
             for (DocumentNode child : node.getChildren()) {

@@ -61,11 +61,12 @@ public class Editor extends Composite
         return editor != null || editors.isEmpty() ? editor : editors.get(0);
     }
 
+    /** Drops the colour each open tab was drawn in for its content's colour now; the tab areas and tabs stay. */
     public static void disposeAll()
     {
         for (Editor editor : getAll()) {
-            if (!editor.isDisposed()) {
-                editor.dispose();
+            for (ComboField tab : editor.getTabs()) {
+                tab.setForeground(tab.getColor());
             }
         }
     }

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -64,5 +68,29 @@ class RestoreTargetTest {
             shell.dispose();
             server.shutdownNow();
         }
+    }
+
+    /** The gzip box follows what the chosen archive holds, whatever its name: the program names every archive .agz. */
+    @Test
+    void gzipBoxFollowsTheArchiveContent() throws Exception {
+        Path plain = Files.createTempFile("plain", ".agz");
+        Files.write(plain, new byte[] { 0x6d, (byte) 0xe2, (byte) 0x99, (byte) 0x81 });
+        Path gzip = Files.createTempFile("gzip", ".agz");
+        try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(gzip))) {
+            out.write(plain.toString().getBytes());
+        }
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            FocusableControl folder = new FocusableControl(new Editor(shell, SWT.NONE, f -> { }), SWT.NONE);
+            assertFalse(restored(folder, plain).checkbox.getSelection());
+            assertTrue(restored(folder, gzip).checkbox.getSelection());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    private static ArchiveSourcePage restored(FocusableControl folder, Path archive) {
+        return new BsonArchiveImportTab(new HashMap<>(Map.of("archive", archive.toString()))).createPage(new ArgumentMap("parent", folder,
+                "connection", null, "tabItem", new ContentTabItem(folder.getEditor().createItem(folder, false))));
     }
 }

@@ -1,8 +1,11 @@
 package t3.utils.widgets.tabs;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -27,6 +30,30 @@ class EditorTabTest {
             second.setControl(selected);
             editor.showTab(second);
             assertSame(selected, editor.getTab(Composite.class));
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** A colour change disposes the tabs' drawn colour only: the tab area and its tabs stay, drawn in their content's colour. */
+    @Test
+    void colourChangeKeepsTheTabsAndDrawsTheirColour() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            Editor editor = new Editor(shell, SWT.NONE, null);
+            FocusableControl folder = editor.getFocusedControl();
+            ComboField tab = editor.addTab(folder);
+            Color red = new Color(200, 0, 0);
+            tab.setControl(new ItemHandler(folder, SWT.NONE) {
+                @Override
+                public Color getColor()
+                {
+                    return red;
+                }
+            });
+            Editor.disposeAll();
+            assertFalse(editor.isDisposed());
+            assertEquals(red, tab.getForeground());
         } finally {
             shell.dispose();
         }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import app.utils.document.FieldType;
 import t3.utils.sqlexport.model.ColumnDef;
+import t3.utils.sqlexport.types.DataType;
 
 /**
  * A field of the masking tree, built from a column definition: it holds the masking rules applied
@@ -58,6 +59,17 @@ public class ColumnGroupNode {
 
     public boolean isArray() {
         return column.getType() == FieldType.ARRAY || column.getType() == FieldType.ARRAY_DOCUMENT;
+    }
+
+    /** The kind of data the field holds, by which its masking types are offered; fields of other kinds count as binary. */
+    public DataType getDataType() {
+        return column.getType() == null ? DataType.BINARY : switch (column.getType()) {
+            case STRING -> DataType.TEXT;
+            case NUMBER, NUMBER_INT, NUMBER_LONG, NUMBER_DECIMAL -> DataType.NUMBER;
+            case DATE, TIMESTAMP -> DataType.DATE;
+            case BOOLEAN -> DataType.BOOLEAN;
+            default -> DataType.BINARY;
+        };
     }
 
     public boolean isArrayItem() {

@@ -310,10 +310,18 @@ public class DataMaskingTab extends ItemHandler {
 				types.add(t.getDescription());
 			}
 			types.select(0);
+			// The types offered are those that suit the selected field's kind of data.
+			view.fieldViewer.addSelectionChangedListener(e -> {
+				ColumnGroupNode field = selectedField(view);
+				if (field != null) {
+					types.setItems(MaskingTypeCatalog.forDataType(field.getDataType()).stream().map(MaskingType::getDescription).toArray(String[]::new));
+					types.select(0);
+				}
+			});
 			button(row, "Add Rule", () -> {
 				ColumnGroupNode field = selectedField(view);
 				if (field != null) {
-					MaskingType type = MaskingType.values()[types.getSelectionIndex()];
+					MaskingType type = MaskingTypeCatalog.forDataType(field.getDataType()).get(types.getSelectionIndex());
 					field.getMaskings().add(new MaskingRuleItem(type, "Field " + field.getPath(), null));
 					refresh(view, field);
 				}

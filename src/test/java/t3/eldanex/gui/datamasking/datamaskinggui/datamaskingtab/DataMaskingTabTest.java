@@ -6,19 +6,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
+import app.utils.CollectionEntry;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.gui.DragAndDropComposite;
 import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.mongo.DocumentCodec;
 import t3.utils.widgets.tabs.Editor;
 import t3.utils.widgets.tabs.FocusableControl;
 
@@ -48,5 +54,39 @@ class DataMaskingTabTest {
             shell.dispose();
             server.shutdownNow();
         }
+    }
+
+    /** The rule dialog offers a number field only the masking types that change numbers: Shuffle is not among them. */
+    @Test
+    void numberFieldIsOfferedItsOwnMaskingTypes() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            FocusableControl folder = new FocusableControl(new Editor(shell, SWT.NONE, f -> { }), SWT.NONE);
+            DataMaskingTab tab = DataMaskingTab.create(folder, null, null, new ArrayList<>(List.of(Pair.create("shop", "people"))));
+            DataMaskingModel unit = tab.maskingUnits.getUnits().get(0);
+            unit.setTable(new TableNode(CollectionEntry.createColumns("people",
+                    List.of(DocumentCodec.fromDocument(new Document("name", "Ann").append("age", 34))), true, true, true)));
+            tab.unitsViewer.setSelection(new StructuredSelection(unit));
+            List<String> offered = new ArrayList<>();
+            Display.getDefault().asyncExec(() -> {
+                Shell dialog = Display.getDefault().getActiveShell();
+                MaskingTreeView view = find(dialog, MaskingTreeView.class);
+                view.fieldViewer.setSelection(new StructuredSelection(unit.getTable().getColumns().stream().filter(c -> c.getName().equals("age")).findFirst().get()));
+                offered.addAll(List.of(find(dialog, Combo.class).getItems()));
+                dialog.close();
+            });
+            tab.editSelected();
+            assertEquals(List.of("Set to null", "Random value"), offered);
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    private static <T> T find(Composite parent, Class<T> type) {
+        for (Control c : parent.getChildren()) {
+            T found = type.isInstance(c) ? type.cast(c) : c instanceof Composite child ? find(child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 }
