@@ -2,7 +2,8 @@ package eldanex.gui;
 
 /**
  * Which main-menu actions the focused tab or selection allows; MainMenuBuilder.applyState enables
- * the menu items from it. Every flag is off by default.
+ * the menu items from it. Every flag is off by default; MenuStateBuilder turns the open actions
+ * on.
  */
 public class MenuState {
     public boolean canOpenCollectionTab;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -37,10 +38,11 @@ import t3.utils.widgets.tabs.FocusableControl;
  * The main window's View menu follows the active tab: its Tree, Table and JSON View items are on
  * for a collection tab and off for a compare tab, after a click on a tab, after Next and Previous
  * Tab, and after a move to the other pane of a split window; they switch a collection tab after a
- * click on its header. Edit stays open for Preferences, and keys typed in a dialog stay there. A
- * document selected in a collection tab's results turns the Document menu on, and View > Refresh
- * View reads a collection tab again. A statistics tab takes no documents: Paste Document(s) is off
- * there. The main window keeps its own menu bar, with File > Connect... on, after a split.
+ * click on its header. File > Open IntelliShell stays on for a compare tab. Edit stays open for
+ * Preferences, and keys typed in a dialog stay there. A document selected in a collection tab's
+ * results turns the Document menu on, and View > Refresh View reads a collection tab again. A
+ * statistics tab takes no documents: Paste Document(s) is off there. The main window keeps its
+ * own menu bar, with File > Connect... on, after a split.
  */
 class TabMenusTest {
 
@@ -101,6 +103,14 @@ class TabMenusTest {
         assertFalse(viewModesOn());
         editor.showTab(collection);
         assertTrue(viewModesOn());
+    }
+
+    @Test
+    void openIntelliShellStaysOnOnACompareTab() {
+        editor.showTab(compareTab(editor.getFocusedControl()));
+        MenuItem open = Arrays.stream(window.getShell().getMenuBar().getItem(0).getMenu().getItems())
+                .filter(item -> item.getText().startsWith("Open Inte&lliShell")).findFirst().orElseThrow();
+        assertTrue(open.getEnabled());
     }
 
     @Test

@@ -15,7 +15,8 @@ public final class ToolBarUtils
 
     /**
      * Lays out the tool bar and the given number of its ancestors, so that changed items get
-     * their size.
+     * their size, and lays it out again once the display runs, so that items added after this
+     * call get theirs too.
      */
     public static void updateLayout(ToolBar toolBar, int levels)
     {
@@ -23,6 +24,7 @@ public final class ToolBarUtils
         Composite c = toolBar.getParent();
         for (int i = 0; i < levels && c != null; i++, c = c.getParent())
             c.layout(true, true);
+        toolBar.requestLayout();
     }
 
     public static void attachMenu(ToolBar toolBar, Menu menu)

@@ -827,8 +827,9 @@ public final class WidgetUtils
     }
 
     /**
-     * Shows the menu below the tool bar's first drop-down item when that item's arrow is pressed,
-     * or below the whole tool bar.
+     * Shows the menu below the tool bar's first drop-down item when that item's arrow is pressed.
+     * A tool bar without a drop-down item yet is left alone: a press there belongs to the item
+     * under it, and the caller's own drop-down item, made later, shows the menu.
      */
     public static void attachMenu(ToolBar toolBar, Menu menu)
     {
@@ -845,7 +846,6 @@ public final class WidgetUtils
                 return;
             }
         }
-        attachMenu((Composite) toolBar, menu);
     }
 
     public static void attachMenu(Composite composite, Menu menu)
