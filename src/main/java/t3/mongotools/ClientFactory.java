@@ -20,8 +20,6 @@ import t3.c.ToolProvider;
  */
 public class ClientFactory {
 
-    static final String TOOL_NAME = "mongodump";
-
     /**
      * Settings that apply while the user has not changed them.
      */
@@ -37,7 +35,7 @@ public class ClientFactory {
     }
 
     public static ClientFactory create(MongoConnectionInfo connection, ToolProvider tools) {
-        return new ClientFactory(connection, tools.getToolExecutablePath(TOOL_NAME).getPath());
+        return new ClientFactory(connection, connection.mongodumpTool(tools).getPath());
     }
 
     public ClientConnection connect(MongoConnectionInfo info) {

@@ -8,12 +8,10 @@ import t3.c.ToolProvider;
  */
 public class RestoreTool {
 
-    static final String TOOL_NAME = "mongorestore";
-
     private final String executable;
 
-    public RestoreTool(ToolProvider tools) {
-        this.executable = tools.getToolExecutablePath(TOOL_NAME).getPath();
+    public RestoreTool(ToolProvider tools, MongoConnectionInfo connection) {
+        this.executable = connection.mongorestoreTool(tools).getPath();
     }
 
     public ClientConnection createRestore(MongoConnectionInfo info) {

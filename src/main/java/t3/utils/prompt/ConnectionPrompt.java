@@ -20,7 +20,7 @@ import t3.utils.process.ProcessRunner;
 import t3.utils.tools.HistoryRetention;
 
 /**
- * Finds out what the MongoDB tool configured in the settings can do, by asking its executable for
+ * Finds out what the MongoDB tool configured for a connection can do, by asking its executable for
  * its command-line flags, and tells the user when it cannot be run.
  */
 public class ConnectionPrompt {
@@ -38,7 +38,7 @@ public class ConnectionPrompt {
      * user is told and no flag is supported, so that its options are offered disabled.
      */
     public Optional<ConnectionSettings> open(Shell shell, MongoConnectionInfo connectionInfo) {
-        ConnectionSettings toolSettings = probe(shell, "mongorestore");
+        ConnectionSettings toolSettings = probe(shell, "mongorestore", connectionInfo.mongorestoreTool(settings));
         return Optional.of(toolSettings != null ? toolSettings : new ConnectionSettings(List.of()));
     }
 
@@ -47,11 +47,10 @@ public class ConnectionPrompt {
      * after telling the user when it cannot be run.
      */
     public Supplier<ConnectionSettings> requestSession(Shell shell, MongoConnectionInfo connectionInfo) {
-        return () -> probe(shell, "mongodump");
+        return () -> probe(shell, "mongodump", connectionInfo.mongodumpTool(settings));
     }
 
-    private ConnectionSettings probe(Shell shell, String toolName) {
-        HistoryRetention tool = settings.getToolExecutablePath(toolName);
+    private ConnectionSettings probe(Shell shell, String toolName, HistoryRetention tool) {
         String path = tool.getPath();
         try {
             Set<String> flags = new LinkedHashSet<>();

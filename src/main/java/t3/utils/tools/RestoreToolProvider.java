@@ -32,10 +32,10 @@ public class RestoreToolProvider {
      */
     public Supplier<RestoreTool> forConnection(Shell shell, MongoConnectionInfo connection) {
         return () -> {
-            HistoryRetention config = tools.getToolExecutablePath(TOOL_NAME);
+            HistoryRetention config = connection.mongorestoreTool(tools);
             String path = config.getPath();
             if (new File(path).canExecute()) {
-                return new RestoreTool(tools);
+                return new RestoreTool(tools, connection);
             }
             Logger.warn("No executable {} at {} for the import into {}", TOOL_NAME, path, connection.getName());
             WidgetUtils.runOnUiThread(shell, () -> Dialogs.showError(shell, "MongoDB Tools",

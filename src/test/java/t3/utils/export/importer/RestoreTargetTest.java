@@ -20,12 +20,16 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
+import app.utils.connman.MongoConnectionInfo;
 import app.utils.uuid.AppSettings;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.mongotools.ClientFactory;
 import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.prompt.ConnectionPrompt;
 import t3.utils.state.ArgumentMap;
 import t3.utils.tools.HistoryRetention;
+import t3.utils.tools.RestoreToolProvider;
 import t3.utils.tools.ToolSource;
 import t3.utils.widgets.tabs.ContentTabItem;
 import t3.utils.widgets.tabs.Editor;
@@ -87,6 +91,28 @@ class RestoreTargetTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    /** A connection that names its own mongodump and mongorestore has them asked and run, not the global ones. */
+    @Test
+    void connectionsOwnToolsAreTheOnesRun() throws Exception {
+        Path global = Files.createTempFile("global", ".sh");
+        Files.writeString(global, "#!/bin/sh\necho '  --archive'\n");
+        Path own = Files.createTempFile("own", ".sh");
+        Files.writeString(own, "#!/bin/sh\necho '  --gzip'\n");
+        global.toFile().setExecutable(true);
+        own.toFile().setExecutable(true);
+        AppSettings settings = AppSettings.getInstance();
+        settings.setToolExecutablePath(new HistoryRetention("mongodump", ToolSource.USER_SPECIFIED, global.toString()), true);
+        settings.setToolExecutablePath(new HistoryRetention("mongorestore", ToolSource.USER_SPECIFIED, global.toString()), true);
+        MongoConnectionInfo info = ConnectionStringParser.parseUri("mongodb://127.0.0.1:27017").getKey();
+        info.setUseGlobalConnectionOptions(false);
+        info.setDumpTool(new HistoryRetention("mongodump", ToolSource.USER_SPECIFIED, own.toString()));
+        info.setRestoreTool(new HistoryRetention("mongorestore", ToolSource.USER_SPECIFIED, own.toString()));
+
+        assertTrue(new ConnectionPrompt(settings).requestSession(null, info).get().supportsOption("--gzip"));
+        assertEquals(own.toString(), ClientFactory.create(info, settings).connect(null).buildCommand().get(0));
+        assertEquals(own.toString(), new RestoreToolProvider(settings).forConnection(null, info).get().createRestore(info).buildCommand().get(0));
     }
 
     private static ArchiveSourcePage restored(FocusableControl folder, Path archive) {
