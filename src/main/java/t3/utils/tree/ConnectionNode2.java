@@ -13,6 +13,8 @@ import org.eclipse.swt.graphics.Color;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
+import t3.utils.tree.folders.CollectionsFolderNode;
+import t3.utils.tree.folders.SystemCollectionsFolderNode;
 
 /**
  * Base of every node of the connection tree: its name, its parent and children, and the alias,
@@ -159,11 +161,14 @@ public abstract class ConnectionNode2 {
         }
     }
 
-    /** The names from below the connection's node down to this node. */
+    /**
+     * The names from below the connection's node down to this node; the Collections and System
+     * folders stand under the keys that the tabs read their colour from.
+     */
     private String[] getColorPath() {
         List<String> path = new ArrayList<>();
         for (ConnectionNode2 n = this; n != null && !(n instanceof ConnectionNode); n = n.parent) {
-            path.add(0, n.getName());
+            path.add(0, n instanceof CollectionsFolderNode || n instanceof SystemCollectionsFolderNode ? "$" + n.getName() : n.getName());
         }
         return path.toArray(new String[0]);
     }

@@ -5,13 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.eclipse.swt.graphics.Color;
 import org.junit.jupiter.api.Test;
 
+import app.utils.connman.ColorPreferenceStore;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.tree.folders.CollectionsFolderNode;
 
-/** A connection's colour is drawn on its node and on the nodes below it. */
+/** A connection's colour is drawn on its node and on the nodes below it, and reaches the tabs. */
 class ConnectionColourTest {
 
     @Test
@@ -28,6 +30,9 @@ class ConnectionColourTest {
             new DatabaseNode("crm", node).setColor(new Color(0, 0, 200));
             // The tree built again after a reconnect reads the colours kept for the connection.
             assertEquals(new Color(0, 0, 200).getRGB(), new DatabaseNode("crm", new ConnectionNode(connection)).getColor().getRGB());
+            // A colour on a Collections folder is kept where a collection's tab reads it (CollectionTab2.getColor).
+            new CollectionsFolderNode(new DatabaseNode("crm", node)).setColor(new Color(0, 160, 0));
+            assertEquals(new Color(0, 160, 0).getRGB(), connection.getColorSettings().findRgb("crm", ColorPreferenceStore.COLLECTIONS_FOLDER, "people"));
         } finally {
             server.shutdownNow();
         }
