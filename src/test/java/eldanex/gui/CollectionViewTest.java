@@ -5,25 +5,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.sharing.LocalNode;
+import app.utils.ClipboardUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.ConnectionRegistry2;
@@ -42,6 +49,7 @@ import t3.utils.collectionview.CollectionTarget;
 import t3.utils.collectionview.CollectionViewStore;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.history.gui.SavedQueriesTab;
+import t3.utils.query.ExportTextParser;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.state.StateStore;
 import t3.utils.widgets.tabs.ComboField;
@@ -55,7 +63,9 @@ import t3.utils.widgets.tabs.FocusableControl;
  * update and delete dialogs take the query of the shown result, the follow dialog lists the
  * databases and collections, and the save dialog's folder tree selects its folder. Export... of the
  * results offers the query of the shown result, and Open Map-Reduce starts from the active tab.
- * A query with a block comment runs from the bar.
+ * A query with a block comment runs from the bar. A loaded query with a line comment is copied whole,
+ * the query box keeps the focus, a query pasted into it stands there once, and a sort and a projection
+ * with a comment run and are kept in the history.
  */
 class CollectionViewTest {
 
@@ -148,9 +158,80 @@ class CollectionViewTest {
             assertEquals("{ city: 'Oslo', /* the city */ qty: { $lt: 6 } }", tab.currentFilterText());
             assertEquals(ParsedQuery.of("shop", "orders").withQueryAndProjection(query, "").getFilter(),
                     ParsedQuery.of("shop", "orders").withQueryAndProjection(tab.currentFilterText(), "").getFilter());
+            // Copy query copies it whole
+            toolItem(tab, "Copy query to clipboard").notifyListeners(SWT.Selection, new Event());
+            assertEquals(ParsedQuery.of("shop", "orders").withQueryAndProjection(query, "").getFilter(),
+                    ExportTextParser.parse((String) ClipboardUtils.getTextObject()).getFilter());
         } finally {
             tab.dispose();
         }
+    }
+
+    @Test
+    void queryPastedIntoTheBarStandsOnce() {
+        CollectionViewTab tab = window.openCollectionViewTab(connection, "shop", "orders");
+        try {
+            StyledText box = queryBox(tab);
+            box.setText("");
+            ClipboardUtils.copyText("{city: 'Oslo'}");
+            Event ctrlV = new Event();
+            ctrlV.keyCode = 'v';
+            ctrlV.character = 0x16;
+            ctrlV.stateMask = SWT.CTRL;
+            box.notifyListeners(SWT.KeyDown, ctrlV);
+            assertEquals("{city: 'Oslo'}", box.getText());
+        } finally {
+            tab.dispose();
+        }
+    }
+
+    @Test
+    void queryBoxKeepsTheFocus() throws Exception {
+        window.getShell().open();
+        CollectionViewTab tab = window.openCollectionViewTab(connection, "shop", "orders");
+        try {
+            StyledText box = queryBox(tab);
+            boolean[] focused = new boolean[1];
+            box.addListener(SWT.FocusIn, event -> focused[0] = true);
+            box.setFocus();
+            waitFor(() -> focused[0]);
+            assertEquals(box, Display.getDefault().getFocusControl());
+        } finally {
+            tab.dispose();
+        }
+    }
+
+    private static ToolItem toolItem(Composite tab, String toolTip) {
+        List<ToolBar> bars = new ArrayList<>();
+        collect(tab, ToolBar.class, bars);
+        return bars.stream().flatMap(bar -> Arrays.stream(bar.getItems())).filter(item -> toolTip.equals(item.getToolTipText()))
+                .findFirst().orElseThrow();
+    }
+
+    private static StyledText queryBox(Composite tab) {
+        List<StyledText> boxes = new ArrayList<>();
+        collect(tab, StyledText.class, boxes);
+        return boxes.stream().filter(box -> "COLLECTION_VIEW_QUERY_BOX".equals(box.getData("@@_3T_COMPONENT_ID_@@"))).findFirst().orElseThrow();
+    }
+
+    @Test
+    void sortAndProjectionWithACommentRunAndAreKept() throws Exception {
+        String tag = UUID.randomUUID().toString();
+        connection.getDatabase("shop").getCollection("crates").insertMany(List.of(new Document("_id", 1).append("qty", 2).append("tag", tag),
+                new Document("_id", 2).append("qty", 9).append("tag", tag)));
+        CollectionView tab = openTab("crates");
+        field(tab, "Query:").setText("{tag: '" + tag + "'}");
+        field(tab, "Projection:").setText("{ qty: 1 /* count only */ }");
+        field(tab, "Sort:").setText("{ qty: -1 /* most first */ }");
+        String error = dialogOf(() -> {
+            tab.requery(50, 0);
+            tab.refreshResults();
+        });
+        waitFor(() -> tab.viewContainer.isLoaded() && tab.viewContainer.getDocument().size() == 2);
+        assertEquals("", error.strip());
+        assertEquals(9, tab.viewContainer.getDocument().getItem(0).getChild("qty").getValue());
+        assertEquals(List.of("{ qty: -1 /* most first */ }"),
+                CollectionViewStore.getInstance().findEntries(tag).stream().map(target -> ((CollectionTarget) target).getSort()).toList());
     }
 
     @Test
@@ -309,6 +390,7 @@ class CollectionViewTest {
         StringBuilder texts = new StringBuilder();
         long end = System.currentTimeMillis() + 5000;
         Runnable[] close = new Runnable[1];
+        boolean[] done = new boolean[1];
         close[0] = () -> {
             for (Shell shell : display.getShells()) {
                 if (!before.contains(shell) && shell.isVisible()) {
@@ -317,12 +399,14 @@ class CollectionViewTest {
                     return;
                 }
             }
-            if (System.currentTimeMillis() < end) {
+            // a dialog opens while the action runs: once it returned, the next test's dialogs are left alone
+            if (System.currentTimeMillis() < end && !done[0]) {
                 display.timerExec(20, close[0]);
             }
         };
         display.timerExec(20, close[0]);
         action.run();
+        done[0] = true;
         return texts.toString();
     }
 

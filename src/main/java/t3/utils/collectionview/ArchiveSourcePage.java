@@ -721,11 +721,11 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         pageSizeText.setEnabled(!busy);
     }
 
-    /** Brings the documents view to the front and gives it the focus. */
+    /**
+     * Called as a query box gets the focus: the tab shows its one documents view in front already,
+     * and the focus stays in the box, so that the query can be typed there.
+     */
     public void activateResultsTab() {
-        if (documentsView != null && !documentsView.isDisposed()) {
-            documentsView.focusActiveView();
-        }
     }
 
     /** Reads the shown page again, keeping how the documents are shown. */

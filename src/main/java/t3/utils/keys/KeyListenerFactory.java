@@ -1,5 +1,6 @@
 package t3.utils.keys;
 
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
@@ -24,8 +25,15 @@ public final class KeyListenerFactory {
         };
     }
 
-    /** Adds a listener for the bindings to the control. */
+    /**
+     * Adds a listener for the bindings to the control. A StyledText acts on a key before its key
+     * listeners hear it, so there the bindings hear the key first, as it is verified.
+     */
     public static void install(Control control, KeyBindings bindings) {
-        control.addKeyListener(create(bindings));
+        if (control instanceof StyledText text) {
+            text.addVerifyKeyListener(create(bindings)::keyPressed);
+        } else {
+            control.addKeyListener(create(bindings));
+        }
     }
 }

@@ -67,6 +67,7 @@ import t3.utils.docsview.MongoDocsViewController;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
+import t3.utils.json.JsonDocuments;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.mongo.DocumentCodec;
 import t3.utils.query.ExportTextParser;
@@ -469,11 +470,11 @@ public abstract class TabBase extends BaseDocsView implements NodeTab {
         final Document hint;
         try {
             filter = ParsedQuery.of(databaseName, collectionName).withQueryAndProjection(WidgetUtils.isNullOrDisposed(filterText) ? null : filterText.getText(), null).getFilter();
-            projection = Document.parse(StringUtils.defaultIfBlank(getProjectionText(), "{}"));
-            sort = Document.parse(StringUtils.defaultIfBlank(getSortText(), "{}"));
-            hint = WidgetUtils.isNullOrDisposed(hintText) || hintText.getText().isBlank() ? null : Document.parse(hintText.getText());
+            projection = JsonDocuments.toDocument(StringUtils.defaultIfBlank(getProjectionText(), "{}"));
+            sort = JsonDocuments.toDocument(StringUtils.defaultIfBlank(getSortText(), "{}"));
+            hint = WidgetUtils.isNullOrDisposed(hintText) || hintText.getText().isBlank() ? null : JsonDocuments.toDocument(hintText.getText());
             collation = WidgetUtils.isNullOrDisposed(collationText) || collationText.getText().isBlank() ? null
-                    : CollationConverter.toCollation(Document.parse(collationText.getText()));
+                    : CollationConverter.toCollation(JsonDocuments.toDocument(collationText.getText()));
         } catch (RuntimeException | CollationException | JsonValidationException e) {
             showErrorDialog("Query Error", e);
             return;

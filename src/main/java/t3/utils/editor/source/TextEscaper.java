@@ -73,7 +73,8 @@ public class TextEscaper {
     }
 
     /**
-     * Removes the whitespace outside strings, giving the compact one-line form.
+     * Removes the whitespace outside strings, giving the compact form; a line comment keeps the
+     * line break that ends it.
      */
     public String unescape(String text) {
         if (text == null) return null;
@@ -83,6 +84,11 @@ public class TextEscaper {
             char c = text.charAt(i);
             if (c == '"' || c == '\'') {
                 int end = stringEnd(text, i);
+                out.append(text, i, end);
+                i = end - 1;
+            } else if (c == '/' && text.startsWith("//", i)) {
+                int end = text.indexOf('\n', i);
+                end = end < 0 ? length : end + 1;
                 out.append(text, i, end);
                 i = end - 1;
             } else if (!Character.isWhitespace(c)) {
