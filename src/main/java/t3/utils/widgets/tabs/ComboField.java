@@ -75,10 +75,11 @@ public class ComboField extends BaseTabItem
         setToolTipText(toolTip.getString());
     }
 
-    /** Shows the title again, after the handler changed what it should say. */
+    /** Shows the title again, in the handler's colour, after the handler changed what it should say. */
     public void refreshLabel()
     {
         setText(getText());
+        setForeground(getColor());
         getParent().redraw();
     }
 

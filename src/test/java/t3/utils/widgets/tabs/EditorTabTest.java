@@ -41,21 +41,41 @@ class EditorTabTest {
         Shell shell = new Shell(Display.getDefault());
         try {
             Editor editor = new Editor(shell, SWT.NONE, null);
-            FocusableControl folder = editor.getFocusedControl();
-            ComboField tab = editor.addTab(folder);
             Color red = new Color(200, 0, 0);
-            tab.setControl(new ItemHandler(folder, SWT.NONE) {
-                @Override
-                public Color getColor()
-                {
-                    return red;
-                }
-            });
+            ComboField tab = colouredTab(editor, red);
             Editor.disposeAll();
             assertFalse(editor.isDisposed());
             assertEquals(red, tab.getForeground());
         } finally {
             shell.dispose();
         }
+    }
+
+    /** A tab that shows its title, as a collection tab does when it opens, is drawn in its content's colour. */
+    @Test
+    void openedTabIsDrawnInItsContentsColour() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            Color orange = new Color(230, 120, 0);
+            ComboField tab = colouredTab(new Editor(shell, SWT.NONE, null), orange);
+            tab.getHandler().refreshTab();
+            assertEquals(orange, tab.getForeground());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** A new tab of the editor whose content has the given colour. */
+    private static ComboField colouredTab(Editor editor, Color color) {
+        FocusableControl folder = editor.getFocusedControl();
+        ComboField tab = editor.addTab(folder);
+        tab.setControl(new ItemHandler(folder, SWT.NONE) {
+            @Override
+            public Color getColor()
+            {
+                return color;
+            }
+        });
+        return tab;
     }
 }
