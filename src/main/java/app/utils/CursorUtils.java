@@ -70,10 +70,16 @@ public class CursorUtils {
         return s.toString();
     }
 
-    /** Text is kept as it was typed; documents are written in the shell's syntax (ISODate(...), /regex/). */
+    /**
+     * Text is kept as it was typed, and a line comment on its last line gets the line break that ends
+     * it, so that it does not swallow what the command writes next; documents are written in the
+     * shell's syntax (ISODate(...), /regex/).
+     */
     private static String text(Object value) {
         if (value instanceof Document document)
             return new ShellFormatter().format(document).text;
-        return value instanceof String s ? s.trim() : CollationConverter.toDisplayString(value).trim();
+        String text = value instanceof String s ? s.trim() : CollationConverter.toDisplayString(value).trim();
+        String lastLine = text.substring(text.lastIndexOf('\n') + 1).replaceAll("\"(\\\\.|[^\"\\\\])*\"|'(\\\\.|[^'\\\\])*'", "");
+        return lastLine.contains("//") ? text + "\n" : text;
     }
 }

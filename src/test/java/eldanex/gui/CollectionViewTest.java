@@ -64,6 +64,7 @@ import t3.utils.widgets.tabs.FocusableControl;
  * databases and collections, and the save dialog's folder tree selects its folder. Export... of the
  * results offers the query of the shown result, and Open Map-Reduce starts from the active tab.
  * A query with a block comment runs from the bar. A loaded query with a line comment is copied whole,
+ * a sort that ends in one too, Ctrl+Z in the query box takes back the edit,
  * the query box keeps the focus, a query pasted into it stands there once, and a sort and a projection
  * with a comment run and are kept in the history.
  */
@@ -154,14 +155,15 @@ class CollectionViewTest {
         CollectionViewTab tab = window.openCollectionViewTab(connection, "shop", "orders");
         try {
             String query = "{city: 'Oslo', // the city\n qty: {$lt: 6}}";
-            tab.applyQuery2(CollectionTarget.of(query, "", "", 0, 0, false, null), true);
+            tab.applyQuery2(CollectionTarget.of(query, "", "{qty: -1} // most first", 0, 0, false, null), true);
             assertEquals("{ city: 'Oslo', /* the city */ qty: { $lt: 6 } }", tab.currentFilterText());
             assertEquals(ParsedQuery.of("shop", "orders").withQueryAndProjection(query, "").getFilter(),
                     ParsedQuery.of("shop", "orders").withQueryAndProjection(tab.currentFilterText(), "").getFilter());
-            // Copy query copies it whole
+            // Copy query copies it whole, the sort that ends in a line comment too
             toolItem(tab, "Copy query to clipboard").notifyListeners(SWT.Selection, new Event());
-            assertEquals(ParsedQuery.of("shop", "orders").withQueryAndProjection(query, "").getFilter(),
-                    ExportTextParser.parse((String) ClipboardUtils.getTextObject()).getFilter());
+            ParsedQuery copied = ExportTextParser.parse((String) ClipboardUtils.getTextObject());
+            assertEquals(ParsedQuery.of("shop", "orders").withQueryAndProjection(query, "").getFilter(), copied.getFilter());
+            assertEquals(new Document("qty", -1), copied.getSort());
         } finally {
             tab.dispose();
         }
@@ -180,6 +182,24 @@ class CollectionViewTest {
             ctrlV.stateMask = SWT.CTRL;
             box.notifyListeners(SWT.KeyDown, ctrlV);
             assertEquals("{city: 'Oslo'}", box.getText());
+        } finally {
+            tab.dispose();
+        }
+    }
+
+    @Test
+    void ctrlZInTheQueryBoxTakesBackTheEdit() {
+        CollectionViewTab tab = window.openCollectionViewTab(connection, "shop", "orders");
+        try {
+            StyledText box = queryBox(tab);
+            String before = box.getText();
+            box.replaceTextRange(0, 0, "{city: 'Oslo'}");
+            Event ctrlZ = new Event();
+            ctrlZ.keyCode = 'z';
+            ctrlZ.character = 0x1a;
+            ctrlZ.stateMask = SWT.CTRL;
+            box.notifyListeners(SWT.KeyDown, ctrlZ);
+            assertEquals(before, box.getText());
         } finally {
             tab.dispose();
         }

@@ -16,10 +16,16 @@ public final class KeyListenerFactory {
 
     public static KeyListener create(KeyBindings bindings) {
         return new KeyAdapter() {
+            // A key that a binding's action sends to the control (as the Undo item does) is left
+            // to the control's other bindings, so that the action does not run itself again.
+            private boolean running;
+
             @Override
             public void keyPressed(KeyEvent e) {
-                if (e.doit && bindings.handleKey(e.keyCode, e.stateMask)) {
-                    e.doit = false;
+                if (e.doit && !running) {
+                    running = true;
+                    e.doit = !bindings.handleKey(e.keyCode, e.stateMask);
+                    running = false;
                 }
             }
         };
