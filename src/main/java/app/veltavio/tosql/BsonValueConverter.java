@@ -20,11 +20,11 @@ import t3.utils.json.JsonFormatter;
  * visit method delegates to the matching as-method, and a value with no form of that kind yields
  * null.
  */
-class BsonValueConverter implements ValueVisitor {
+public class BsonValueConverter implements ValueVisitor {
 
     final Object value;
 
-    BsonValueConverter(Object value) {
+    public BsonValueConverter(Object value) {
         this.value = value;
     }
 

@@ -6,12 +6,12 @@ import t3.veltavio.SqlFormat;
  * Maps each value kind to a column type for the target SQL format. Each visit method must stay
  * paired with the same method in BsonValueConverter so the column fits the converted value.
  */
-class SqlTypeVisitor implements ValueVisitor {
+public class SqlTypeVisitor implements ValueVisitor {
 
     final SqlType type;
     final SqlFormat format;
 
-    SqlTypeVisitor(SqlType type, SqlFormat format) {
+    public SqlTypeVisitor(SqlType type, SqlFormat format) {
         this.type = type;
         this.format = format;
     }

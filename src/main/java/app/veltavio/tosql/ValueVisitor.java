@@ -4,7 +4,7 @@ package app.veltavio.tosql;
  * One visit method per column kind of SqlType: a converter answers the value in that kind's form,
  * a type visitor answers the column type that holds it.
  */
-interface ValueVisitor {
+public interface ValueVisitor {
 
     Object visitLong();
 

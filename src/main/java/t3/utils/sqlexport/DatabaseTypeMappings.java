@@ -21,4 +21,18 @@ public class DatabaseTypeMappings {
     public void removeEntry(TypeMappingEntry entry) {
         entries.remove(entry);
     }
+
+    /**
+     * The SQL type of a source type: that of its last row, so that a custom row added for it wins
+     * over the built-in one; a source type with no row takes the String row's.
+     */
+    public String getSqlType(String sourceType) {
+        String sqlType = null;
+        for (TypeMappingEntry entry : entries) {
+            if (entry.getSourceType().equals(sourceType)) {
+                sqlType = entry.getTypeInfo().getSqlType();
+            }
+        }
+        return sqlType != null ? sqlType : getSqlType("String");
+    }
 }

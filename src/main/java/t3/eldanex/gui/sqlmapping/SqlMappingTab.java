@@ -4,8 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.math.BigDecimal;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -22,11 +20,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
-import org.bson.BsonTimestamp;
 import org.bson.Document;
-import org.bson.types.Binary;
-import org.bson.types.Decimal128;
-import org.bson.types.ObjectId;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
@@ -35,6 +29,7 @@ import com.mongodb.client.MongoCursor;
 
 import app.utils.BackgroundTask;
 import app.utils.connman.Connection2;
+import app.veltavio.tosql.BsonValueConverter;
 import t3.tasks.TaskEntry;
 import t3.tasks.TaskStore;
 import t3.tasks.ui.ImportType;
@@ -44,7 +39,6 @@ import t3.utils.sqlexport.DatabaseTypeMappings;
 import t3.utils.sqlexport.SqlExportJob;
 import t3.utils.sqlexport.SqlExportTask;
 import t3.utils.sqlexport.SqlTypeMappings;
-import t3.utils.sqlexport.TypeMappingEntry;
 import t3.utils.sqlexport.mongomappings.MappingNode;
 import t3.utils.sqlexport.mongomappings.SqlRecordSession;
 import t3.veltavio.SqlExpression;
@@ -157,13 +151,13 @@ public abstract class SqlMappingTab extends Composite implements SqlExportContro
         MappingNode root = task.getMapping().getRootNode();
 
         Map<String, String> columnTypes = findColumnTypes(source, root);
-        DatabaseTypeMappings typeMappings = root.getTypeMappings() != null ? root.getTypeMappings()
-            : SqlTypeMappings.forFormat(format, session == null ? null : session.getMetaData());
+        // Asked at each run, so that the types edited in the SQL type dialog since the panel's activation count.
+        DatabaseTypeMappings typeMappings = SqlTypeMappings.forFormat(format, session == null ? null : session.getMetaData());
         SqlStatementBuilder builder = new SqlStatementBuilder(format);
         String table = builder.quote(root.getName());
         List<String> columns = new ArrayList<>(columnTypes.keySet());
         String create = "CREATE TABLE " + table + " ("
-            + columns.stream().map(c -> builder.quote(c) + " " + sqlType(typeMappings, columnTypes.get(c)))
+            + columns.stream().map(c -> builder.quote(c) + " " + typeMappings.getSqlType(columnTypes.get(c)))
                 .collect(Collectors.joining(", ")) + ")";
         String insert = "INSERT INTO " + table + " (" + columns.stream().map(builder::quote).collect(Collectors.joining(", "))
             + ") VALUES (";
@@ -184,7 +178,7 @@ public abstract class SqlMappingTab extends Composite implements SqlExportContro
                 while (cursor.hasNext()) {
                     Document document = cursor.next();
                     for (int i = 0; i < columns.size(); i++) {
-                        statement.setObject(i + 1, toSqlValue(document.get(columns.get(i)), columnTypes.get(columns.get(i))));
+                        statement.setObject(i + 1, convert(document.get(columns.get(i)), columnTypes.get(columns.get(i))));
                     }
                     statement.addBatch();
                     job.getProgress().incrementAndGet();
@@ -208,7 +202,7 @@ public abstract class SqlMappingTab extends Composite implements SqlExportContro
                     Document document = cursor.next();
                     List<String> values = new ArrayList<>();
                     for (String column : columns) {
-                        values.add(toLiteral(toSqlValue(document.get(column), columnTypes.get(column)), format));
+                        values.add(toLiteral(convert(document.get(column), columnTypes.get(column)), format));
                     }
                     out.println(insert + String.join(", ", values) + ");");
                     job.getProgress().incrementAndGet();
@@ -230,6 +224,7 @@ public abstract class SqlMappingTab extends Composite implements SqlExportContro
      * of several types is written as text.
      */
     private static Map<String, String> findColumnTypes(MongoCollection<Document> source, MappingNode root) {
+        JsonFormatter formatter = new JsonFormatter();
         Map<String, String> types = new LinkedHashMap<>();
         List<String> mapped = root.getChildren().stream().filter(MappingNode::isIncluded).map(MappingNode::getName)
             .collect(Collectors.toList());
@@ -240,7 +235,7 @@ public abstract class SqlMappingTab extends Composite implements SqlExportContro
                     if ((!mapped.isEmpty() && !types.containsKey(field.getKey())) || field.getValue() == null) {
                         continue;
                     }
-                    String type = sourceType(field.getValue());
+                    String type = formatter.typeOf(field.getValue()).getDescription();
                     String known = types.get(field.getKey());
                     types.put(field.getKey(), known == null || known.equals(type) ? type : "String");
                 }
@@ -250,77 +245,19 @@ public abstract class SqlMappingTab extends Composite implements SqlExportContro
         return types;
     }
 
-    /** The source type names of the type mappings; documents, arrays and other values are text. */
-    private static String sourceType(Object value) {
-        if (value instanceof Integer) {
-            return "Int32";
-        } else if (value instanceof Long) {
-            return "Int64";
-        } else if (value instanceof Double) {
-            return "Double";
-        } else if (value instanceof Decimal128) {
-            return "Decimal128";
-        } else if (value instanceof Boolean) {
-            return "Boolean";
-        } else if (value instanceof Date) {
-            return "Date";
-        } else if (value instanceof BsonTimestamp) {
-            return "Timestamp";
-        } else if (value instanceof Binary || value instanceof byte[]) {
-            return "Binary";
-        } else if (value instanceof ObjectId) {
-            return "ObjectId";
-        }
-        return "String";
-    }
-
-    private static String sqlType(DatabaseTypeMappings mappings, String sourceType) {
-        for (TypeMappingEntry entry : mappings.getEntries()) {
-            if (entry.getSourceType().equals(sourceType)) {
-                return entry.getTypeInfo().getSqlType();
-            }
-        }
-        return sqlType(mappings, "String");
-    }
-
-    private static Object toSqlValue(Object value, String sourceType) {
-        if (value == null) {
-            return null;
-        }
-        switch (sourceType) {
-        case "Int32":
-        case "Int64":
-        case "Double":
-        case "Boolean":
-            return value;
-        case "Decimal128":
-            return ((Decimal128) value).bigDecimalValue();
-        case "Date":
-            return LocalDateTime.ofInstant(((Date) value).toInstant(), ZoneOffset.UTC);
-        case "Timestamp":
-            return ByteBuffer.allocate(8).putLong(((BsonTimestamp) value).getValue()).array();
-        case "Binary":
-            return value instanceof Binary ? ((Binary) value).getData() : value;
-        case "ObjectId":
-            return ((ObjectId) value).toByteArray();
-        default:
-            if (value instanceof Number || value instanceof Boolean) {
-                return value.toString();
-            } else if (value instanceof Document || value instanceof List) {
-                String json = new Document("v", value).toJson();
-                return json.substring("{\"v\": ".length(), json.length() - 1);
-            }
-            return value instanceof String ? value : value instanceof ObjectId ? ((ObjectId) value).toHexString()
-                : JsonFormatter.format(value);
-        }
+    /**
+     * The value in the form that the converter gives for its column's kind; a date as its date and time
+     * in UTC, as the JDBC drivers take no java.util.Date for a timestamp column.
+     */
+    private static Object convert(Object value, String sourceType) {
+        Object converted = value == null ? null : SqlTypeMappings.kindOf(sourceType).accept(new BsonValueConverter(value));
+        return converted instanceof Date ? LocalDateTime.ofInstant(((Date) converted).toInstant(), ZoneOffset.UTC) : converted;
     }
 
     /** A value written into a SQL file, in the notation of the file's SQL format. */
     private static String toLiteral(Object value, SqlFormat format) {
         if (value == null) {
             return "NULL";
-        } else if (value instanceof BigDecimal) {
-            return ((BigDecimal) value).toPlainString();
         } else if (value instanceof Number) {
             return value.toString();
         } else if (value instanceof Boolean) {

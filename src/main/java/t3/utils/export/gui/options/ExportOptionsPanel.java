@@ -14,15 +14,17 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
+import t3.eldanex.gui.sqlmapping.SqlTypeDialog;
 import t3.utils.sqlexport.ExportOptions;
 import t3.utils.sqlexport.OptionProperty;
 import t3.utils.sqlexport.SqlExportTask;
+import t3.utils.sqlexport.SqlTypeMappings;
 import t3.veltavio.SqlFormat;
 
 /**
  * The export options of a migration to SQL: whether it writes to a SQL server or to script files
  * (and where), the SQL dialect, the naming convention of new columns, and the preset that the
- * mapping was loaded from.
+ * mapping was loaded from; the SQL types of the dialect are edited from here.
  */
 public class ExportOptionsPanel {
 
@@ -110,11 +112,15 @@ public class ExportOptionsPanel {
 
 		Button reload = new Button(content, SWT.PUSH);
 		reload.setText("Load mappings from server");
-		reload.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 3, 1));
+		reload.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false, 2, 1));
 		reload.addListener(SWT.Selection, e -> {
 			loadFromServer.run();
 			refresh();
 		});
+		Button sqlTypes = new Button(content, SWT.PUSH);
+		sqlTypes.setText("Edit SQL types...");
+		sqlTypes.addListener(SWT.Selection,
+				e -> new SqlTypeDialog(content.getShell(), SqlTypeMappings.getMappings(), options.getSqlFormat()).open());
 
 		if (options.getTargetDirectory() != null) directoryText.setText(options.getTargetDirectory());
 		if (options.getNamingConvention() != null) namingText.setText(options.getNamingConvention());
@@ -122,7 +128,7 @@ public class ExportOptionsPanel {
 		formatCombo.setEnabled(!usingPreset);
 		if (readOnly) {
 			for (org.eclipse.swt.widgets.Control control : new org.eclipse.swt.widgets.Control[] { serverButton, fileButton,
-					directoryRow, formatCombo, namingText, clearPresetButton, reload }) {
+					directoryRow, formatCombo, namingText, clearPresetButton, reload, sqlTypes }) {
 				control.setEnabled(false);
 			}
 		}
