@@ -3,6 +3,8 @@ package eldanex.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FileNotFoundException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,15 +41,18 @@ import app.utils.connman.MongoConnectionInfo;
 import app.utils.docsview.DocumentScope;
 import app.utils.docsview.FollowReferenceDialog;
 import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.actions.FolderTreePanel;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.eldanex.gui.indexmanager.IndexManagerTab;
 import t3.utils.collectionview.CollectionTarget;
 import t3.utils.collectionview.CollectionViewStore;
 import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.docsview.DocsViewBase;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.query.ExportTextParser;
 import t3.utils.query.model.ParsedQuery;
@@ -66,7 +71,9 @@ import t3.utils.widgets.tabs.FocusableControl;
  * A query with a block comment runs from the bar. A loaded query with a line comment is copied whole,
  * a sort that ends in one too, Ctrl+Z in the query box takes back the edit,
  * the query box keeps the focus, a query pasted into it stands there once, and a sort and a projection
- * with a comment run and are kept in the history.
+ * with a comment run and are kept in the history. A field added to all documents is reported with
+ * their count, a failed Save to File shows its cause, and Add Index shows the first check that the
+ * keys fail and stays open.
  */
 class CollectionViewTest {
 
@@ -320,6 +327,67 @@ class CollectionViewTest {
         tab.requery(50, 0);
         waitFor(() -> !tab.getQueryText().isEmpty());
         assertEquals("{qty: {$gt: 5}}", tab.getQueryText());
+    }
+
+    @Test
+    void fieldAddedToAllDocumentsIsReported() throws Exception {
+        connection.getDatabase("shop").getCollection("lids").insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));
+        CollectionView tab = openTab("lids");
+        tab.requery(50, 0);
+        waitFor(() -> tab.viewContainer.isLoaded() && tab.viewContainer.getDocument().size() == 2);
+        String dialog = dialogOf(() -> {
+            window.getMongoService().getDocsView().addField(connection, "shop", "lids", tab, tab.viewContainer.getDocument().getItem(0),
+                    "{}", FieldType.STRING, "flag", "yes", DocumentScope.ALL_DOCUMENTS);
+            try {
+                waitFor(() -> tab.viewContainer.getDocument().getItem(0).getChild("flag") != null);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(dialog.contains("'flag' added to 2 documents."), dialog);
+    }
+
+    @Test
+    void failedSaveToFileShowsTheCause() throws Exception {
+        Method showFileError = DocsViewBase.class.getDeclaredMethod("showFileError", Shell.class, String.class, String.class, Throwable.class);
+        showFileError.setAccessible(true);
+        String dialog = dialogOf(() -> {
+            try {
+                showFileError.invoke(null, window.getShell(), "Export File", "Error writing to file",
+                        new FileNotFoundException("/proc/x.bin (No such file or directory)"));
+                while (Display.getDefault().readAndDispatch()) {
+                    // the error shows once the queued dialog runs
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(dialog.contains("/proc/x.bin (No such file or directory)"), dialog);
+    }
+
+    @Test
+    void addIndexShowsTheFirstCheckThatFailsAndStaysOpen() {
+        IndexManagerTab manager = IndexManagerTab.create(window.getTabGroup().getFocusedControl(), connection, "shop", "orders", null);
+        String[] message = new String[1];
+        boolean[] open = new boolean[1];
+        Display.getDefault().timerExec(100, () -> {
+            for (Shell shell : Display.getDefault().getShells()) {
+                if ("Add Index".equals(shell.getText())) {
+                    List<Text> texts = new ArrayList<>();
+                    collect(shell, Text.class, texts);
+                    texts.get(0).setText("{ \"w\": \"txt\" }");
+                    List<Button> buttons = new ArrayList<>();
+                    collect(shell, Button.class, buttons);
+                    Button ok = buttons.stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow();
+                    message[0] = dialogOf(() -> ok.notifyListeners(SWT.Selection, new Event()));
+                    open[0] = !shell.isDisposed();
+                    shell.close();
+                }
+            }
+        });
+        manager.openNewIndexDialog();
+        assertTrue(message[0].contains("Field \"w\" contains invalid index type."), message[0]);
+        assertTrue(open[0]);
     }
 
     private static Object shownCity(CollectionView tab) {

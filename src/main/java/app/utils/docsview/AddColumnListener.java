@@ -5,10 +5,10 @@ import t3.utils.docsview.DocsViewBase;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class AddColumnListener extends SelectionAdapter {
+public class AddColumnListener extends SelectionAdapter {
   final DocsViewBase base;
 
-  AddColumnListener(DocsViewBase base) {
+  public AddColumnListener(DocsViewBase base) {
     this.base = base;
   }
 

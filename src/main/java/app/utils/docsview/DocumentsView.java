@@ -165,25 +165,25 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
             item1.setText("Copy Value As Text");
             ActionIdBinder.bind(item1, CommandId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
             item1.setImage(copyIcon);
-            item1.addSelectionListener(new CopyValueAsTextListener(this));
+            item1.addSelectionListener(new ValueAsTextSelectionListener2(this));
 
             ToggleButton item2 = new ToggleButton(parentMenu, SWT.PUSH);
             item2.setText("Copy Value");
             ActionIdBinder.bind(item2, CommandId.MAIN_MENU_EDIT_COPY_VALUE);
             item2.setImage(blankIcon);
-            item2.addSelectionListener(new CopyValueListener(this));
+            item2.addSelectionListener(new ValueSelectionListener2(this));
 
             MenuItem item3 = new ToggleButton(parentMenu, SWT.PUSH);
             item3.setText("Copy Field");
             ActionIdBinder.bind(item3, CommandId.MAIN_MENU_EDIT_COPY_FIELD);
             item3.setImage(blankIcon);
-            item3.addSelectionListener(new CopyFieldListener(this));
+            item3.addSelectionListener(new FieldSelectionListener2(this));
 
             MenuItem item5 = new ToggleButton(parentMenu, SWT.PUSH);
             item5.setText("Copy Field Path");
             ActionIdBinder.bind(item5, CommandId.MAIN_MENU_EDIT_COPY_PATH);
             item5.setImage(blankIcon);
-            item5.addSelectionListener(new CopyFieldPathListener(this));
+            item5.addSelectionListener(new FieldPathSelectionListener(this));
 
             new ToggleButton(parentMenu, SWT.SEPARATOR);
         } else if (state.isMultipleFields()) {

@@ -5,10 +5,10 @@ import t3.utils.docsview.DocsViewBase;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class EnableSelectionListener extends SelectionAdapter {
+public class EnableSelectionListener extends SelectionAdapter {
     final DocsViewBase owner;
 
-    EnableSelectionListener(DocsViewBase owner) {
+    public EnableSelectionListener(DocsViewBase owner) {
         this.owner = owner;
     }
 

@@ -7,14 +7,14 @@ import t3.utils.gui.dialogs.Dialogs;
 /**
  * Shows an error dialog if the shell still exists when this runs.
  */
-class ErrorDialogRunnable implements Runnable {
+public class ErrorDialogRunnable implements Runnable {
 	
 	private final Shell shell;
 	private final String title;
 	private final String message;
 	private final Throwable error;
 	
-	ErrorDialogRunnable(Shell shell, String title, String message, Throwable error) {
+	public ErrorDialogRunnable(Shell shell, String title, String message, Throwable error) {
 		this.shell = shell;
 		this.title = title;
 		this.message = message;

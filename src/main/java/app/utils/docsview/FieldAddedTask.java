@@ -7,13 +7,13 @@ import t3.utils.mongo.ops.AbstractTask;
 /**
  * Reports a bulk field addition and refreshes the view; does nothing once the view is disposed.
  */
-class FieldAddedTask extends AbstractTask {
+public class FieldAddedTask extends AbstractTask {
     final DocsView view;
     final String docName;
     final String addedName;
     final ViewContext owner;
 
-    FieldAddedTask(final ViewContext owner, final DocsView view, final String docName, final String addedName) {
+    public FieldAddedTask(final ViewContext owner, final DocsView view, final String docName, final String addedName) {
         this.owner = owner;
         this.view = view;
         this.docName = docName;

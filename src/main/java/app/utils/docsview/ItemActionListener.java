@@ -5,10 +5,10 @@ import t3.utils.docsview.DocsViewBase;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ItemActionListener extends SelectionAdapter {
+public class ItemActionListener extends SelectionAdapter {
   final DocsViewBase base;
 
-  ItemActionListener(DocsViewBase base) {
+  public ItemActionListener(DocsViewBase base) {
     this.base = base;
   }
 

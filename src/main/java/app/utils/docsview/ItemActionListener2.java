@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection opens the value editor of the view.
  */
-class ItemActionListener2 extends SelectionAdapter {
+public class ItemActionListener2 extends SelectionAdapter {
 
 	private final DocsViewBase view;
 
-	ItemActionListener2(DocsViewBase view) {
+	public ItemActionListener2(DocsViewBase view) {
 		this.view = view;
 	}
 

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.export.ExportFormat;
 import app.utils.uuid.AppSettings;
 
-class JsonModeSelectionListener extends SelectionAdapter {
+public class JsonModeSelectionListener extends SelectionAdapter {
     final DocsViewBase owner;
 
-    JsonModeSelectionListener(DocsViewBase owner) {
+    public JsonModeSelectionListener(DocsViewBase owner) {
         this.owner = owner;
     }
 

@@ -10,11 +10,11 @@ import t3.utils.gui.dialogs.Dialogs;
  * Called with the result text once an update of documents has finished;
  * refreshes the view unless it has been disposed and shows the result.
  */
-class RefreshAfterUpdateHandler implements Function<String, Void> {
+public class RefreshAfterUpdateHandler implements Function<String, Void> {
 
     final DocsViewBase view;
 
-    RefreshAfterUpdateHandler(DocsViewBase editorView) {
+    public RefreshAfterUpdateHandler(DocsViewBase editorView) {
         this.view = editorView;
     }
 

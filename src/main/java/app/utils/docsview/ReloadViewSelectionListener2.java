@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection handler that renames the selected field of the frame.
  */
-class ReloadViewSelectionListener2 extends SelectionAdapter {
+public class ReloadViewSelectionListener2 extends SelectionAdapter {
     final DocsViewBase frame;
 
-    ReloadViewSelectionListener2(final DocsViewBase frame) {
+    public ReloadViewSelectionListener2(final DocsViewBase frame) {
         this.frame = frame;
     }
 

@@ -33,6 +33,7 @@ import app.utils.document.Collection2;
 import app.utils.document.DocumentList;
 import app.utils.document.DocumentNode;
 import app.utils.gui.FindTarget;
+import t3.utils.docsview.DocsViewBase;
 
 /**
  * Tree view of a result's documents, each expandable down to its fields; expansions are reported
@@ -290,7 +291,7 @@ public class TreeDocsView extends Composite implements FindTarget {
     public void fillContextMenu(Menu contextMenu) {
         MenuItem expand = new MenuItem(contextMenu, SWT.PUSH);
         expand.setText("Expand All");
-        expand.addListener(SWT.Selection, e -> setExpandedState(true));
+        expand.addSelectionListener(new ApplySelectionListener((DocsViewBase) session));
         MenuItem collapse = new MenuItem(contextMenu, SWT.PUSH);
         collapse.setText("Collapse All");
         collapse.addListener(SWT.Selection, e -> setExpandedState(false));

@@ -5,10 +5,10 @@ import t3.utils.docsview.DocsViewBase;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ValueSelectionListener extends SelectionAdapter {
+public class ValueSelectionListener extends SelectionAdapter {
     final DocsViewBase owner;
 
-    ValueSelectionListener(DocsViewBase owner) {
+    public ValueSelectionListener(DocsViewBase owner) {
         this.owner = owner;
     }
 

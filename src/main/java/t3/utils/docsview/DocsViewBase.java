@@ -1,6 +1,7 @@
 package t3.utils.docsview;
 
 import app.utils.docsview.ActiveViewKind;
+import app.utils.docsview.AddColumnListener;
 import app.utils.docsview.CancelListener;
 import app.utils.docsview.ClearSelectionListener;
 import app.utils.docsview.CollapseSelectionListener;
@@ -8,17 +9,21 @@ import app.utils.docsview.CollectionResultsPanel;
 import app.utils.docsview.ConfigurePage;
 import app.utils.docsview.ConnectionDialogHost;
 import app.utils.docsview.CopySelectedDocumentsListener;
-import app.utils.docsview.CopyValueListener;
 import app.utils.docsview.CustomSortSelectListener;
 import app.utils.docsview.DeleteHistoryDialog;
 import app.utils.docsview.DisplayModeSelectionListener;
 import app.utils.docsview.DocumentScope;
 import app.utils.docsview.EditLockListener;
+import app.utils.docsview.EnableSelectionListener;
+import app.utils.docsview.ErrorDialogRunnable;
 import app.utils.docsview.ExpandAllSelectionListener;
 import app.utils.docsview.ExpandEmbeddedFieldsSelectionListener;
 import app.utils.docsview.FieldPathSelectListener;
 import app.utils.docsview.FieldSelectionListener;
 import app.utils.docsview.FollowReferenceDialog;
+import app.utils.docsview.ItemActionListener;
+import app.utils.docsview.ItemActionListener2;
+import app.utils.docsview.JsonModeSelectionListener;
 import app.utils.docsview.ResetSelectionListener;
 import app.utils.docsview.ToggleSelectionListener2;
 import app.utils.docsview.ValueDisplayMode2;
@@ -33,8 +38,10 @@ import app.utils.docsview.ReadOnlyToggleListener;
 import app.utils.docsview.ReadOnlyable;
 import app.utils.docsview.RefTarget;
 import app.utils.docsview.RefTargetStore;
+import app.utils.docsview.RefreshAfterUpdateHandler;
 import app.utils.docsview.RefreshListener;
 import app.utils.docsview.ReloadViewListener;
+import app.utils.docsview.ReloadViewSelectionListener2;
 import app.utils.docsview.RevertListener;
 import app.utils.docsview.SelectionHandler;
 import app.utils.docsview.SelectionListener2;
@@ -44,6 +51,7 @@ import app.utils.docsview.TableDocsView;
 import app.utils.docsview.ToggleListener;
 import app.utils.docsview.ValueAsTextSelectionListener;
 import app.utils.docsview.ValueDisplayMode;
+import app.utils.docsview.ValueSelectionListener;
 import app.utils.docsview.ViewActionListener;
 import app.utils.docsview.ViewSwitchListener;
 
@@ -973,7 +981,7 @@ public abstract class DocsViewBase
 
     jsonMongoShellItem.addSelectionListener(new JsonMongoShellListener(this));
     jsonMongoshItem.addSelectionListener(new JsonMongoshListener(this));
-    jsonSimpleItem.addSelectionListener(new JsonSimpleListener(this));
+    jsonSimpleItem.addSelectionListener(new JsonModeSelectionListener(this));
     jsonPureItem.addSelectionListener(new JsonPureListener(this));
     jsonMongoexportItem.addSelectionListener(new JsonMongoexportListener(this));
   }
@@ -2006,7 +2014,7 @@ public abstract class DocsViewBase
           menuItem.setEnabled(hasId);
           ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_DOCUMENT_EDIT_VALUE);
           menuItem.setImage(IconFactory.getImage(IconName.FieldEdit));
-          menuItem.addSelectionListener(new WcLb(this));
+          menuItem.addSelectionListener(new ItemActionListener2(this));
           separate = true;
         }
         else if (state.canEditTableValue()) { // element in table view
@@ -2052,7 +2060,7 @@ public abstract class DocsViewBase
         menuItem.setEnabled(hasId);
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_DOCUMENT_RENAME_FIELD);
         menuItem.setImage(blankIcon);
-        menuItem.addSelectionListener(new RenameFieldListener(this));
+        menuItem.addSelectionListener(new ReloadViewSelectionListener2(this));
         separate = true;
       }
 
@@ -2079,7 +2087,7 @@ public abstract class DocsViewBase
           subItem.setEnabled(hasId);
           ActionIdBinder.bind(subItem, CommandId.MAIN_MENU_DOCUMENT_ADD_FIELD);
           subItem.setImage(IconFactory.getImage(IconName.FieldAdd));
-          subItem.addSelectionListener(new ItemIeListener(this));
+          subItem.addSelectionListener(new AddColumnListener(this));
           separate = true;
         }
       }
@@ -2180,7 +2188,7 @@ public abstract class DocsViewBase
       menuItem.setText("Copy Value");
       ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_EDIT_COPY_VALUE);
       menuItem.setImage(blankIcon);
-      menuItem.addSelectionListener(new CopyValueListener(this));
+      menuItem.addSelectionListener(new ValueSelectionListener(this));
 
       menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
       menuItem.setText("Copy Field");
@@ -2272,7 +2280,7 @@ public abstract class DocsViewBase
         MenuItem menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Copy Selected Documents as CSV");
         menuItem.setImage(blankIcon);
-        menuItem.addSelectionListener(new StyledLabelProvider(this));
+        menuItem.addSelectionListener(new EnableSelectionListener(this));
 
         menuItem = new ToggleButton(mg.subMenu, SWT.PUSH);
         menuItem.setText("Copy Selected Documents as CSV (no headers)");
@@ -2415,7 +2423,7 @@ public abstract class DocsViewBase
       menuItem.setText("Step Out");
       ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_VIEW_STEP_OUT);
       menuItem.setImage(blankIcon);
-      menuItem.addSelectionListener(new StepOutListener(this));
+      menuItem.addSelectionListener(new ItemActionListener(this));
     }
 
     if (viewContainer.getActivePanel() != null) {
@@ -4100,7 +4108,7 @@ public abstract class DocsViewBase
       return;
     }
 
-    JsonFormatterView jsonFormatterView = new JsonFormatterView(this);
+    RefreshAfterUpdateHandler jsonFormatterView = new RefreshAfterUpdateHandler(this);
     try {
 
       // An empty filter matches every document, so the user must confirm explicitly before
@@ -5295,7 +5303,7 @@ public abstract class DocsViewBase
   private static void showFileError(Shell shell, String title, String message, Throwable error)
   {
     if (shell.isDisposed()) return;
-    shell.getDisplay().asyncExec(new ShellErrorTask(shell, title, message, error));
+    shell.getDisplay().asyncExec(new ErrorDialogRunnable(shell, title, message, error));
   }
 
   /**

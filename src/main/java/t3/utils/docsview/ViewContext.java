@@ -62,6 +62,7 @@ import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.DocumentLoadCallback;
 import app.utils.docsview.DocumentRemoveTask;
 import app.utils.docsview.DocumentScope;
+import app.utils.docsview.FieldAddedTask;
 import app.utils.docsview.IndexPropertiesUpdateTask;
 import app.utils.docsview.InsertDocumentTask;
 import app.utils.docsview.ListIndexesTask;
@@ -1882,7 +1883,7 @@ public final class ViewContext {
     }
     else {
       execute = createUpdate(connection, database, collection, flt, u, true, false);
-      updateUi = new AddFieldPathTask(ViewContext.this,
+      updateUi = new FieldAddedTask(ViewContext.this,
           view,
           title,
           fullPath);

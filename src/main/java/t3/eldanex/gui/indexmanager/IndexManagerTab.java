@@ -3,6 +3,7 @@ package t3.eldanex.gui.indexmanager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
@@ -34,10 +35,16 @@ import com.mongodb.client.MongoCollection;
 
 import app.utils.BackgroundTask;
 import t3.utils.config.ArgumentMap;
+import t3.utils.connman.version.MongoServerVersion;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
+import app.utils.document.Collection2;
 import t3.eldanex.gui.index.IndexConfiguration;
 import t3.eldanex.gui.index.IndexModel;
+import t3.eldanex.gui.index.options.GeoIndexValidator;
+import t3.eldanex.gui.index.options.IndexOptionsValidator;
+import t3.eldanex.gui.index.options.StorageEngineValidator;
+import t3.eldanex.gui.index.options.TextIndexOptionsValidator;
 import t3.eldanex.gui.indexes.IndexEditor;
 import t3.eldanex.gui.indexes.manager.tabs.IndexTab;
 import t3.utils.gui.dialogs.Dialogs;
@@ -268,7 +275,7 @@ public class IndexManagerTab extends ItemHandler implements TabView, DataSourceT
     /** Asks for the keys and options of a new index and creates it; a refused index is kept for the next try. */
     public void openNewIndexDialog() {
         IndexConfiguration failed = IndexConfigManager.getInstance().loadFailedIndex(connection, database, collection);
-        NewIndexDialog dialog = new NewIndexDialog(getShell(), failed);
+        NewIndexDialog dialog = new NewIndexDialog(getShell(), failed, connection.getServerVersion());
         if (dialog.open() != Dialog.OK) return;
 
         IndexModel model = new IndexModel();
@@ -430,14 +437,16 @@ public class IndexManagerTab extends ItemHandler implements TabView, DataSourceT
     private static final class NewIndexDialog extends Dialog {
 
         private final IndexConfiguration preset;
+        private final MongoServerVersion serverVersion;
         private Text keysText;
         private Text optionsText;
         Document keys;
         Document options;
 
-        NewIndexDialog(Shell shell, IndexConfiguration preset) {
+        NewIndexDialog(Shell shell, IndexConfiguration preset, MongoServerVersion serverVersion) {
             super(shell);
             this.preset = preset;
+            this.serverVersion = serverVersion;
             setShellStyle(getShellStyle() | SWT.RESIZE);
         }
 
@@ -475,9 +484,14 @@ public class IndexManagerTab extends ItemHandler implements TabView, DataSourceT
                 Dialogs.showError(getShell(), "Add Index", "The keys and options must be JSON documents", e);
                 return;
             }
-            if (keys.isEmpty()) {
-                Dialogs.showError(getShell(), "Add Index", "Enter at least one key field.");
-                return;
+            Collection2 optionNodes = DocumentCodec.fromDocument(options);
+            for (Optional<?> error : List.of(IndexOptionsValidator.validateKeys(DocumentCodec.fromDocument(keys), serverVersion),
+                    IndexOptionsValidator.validateOptions(optionNodes), GeoIndexValidator.validateGeoOptions(optionNodes),
+                    TextIndexOptionsValidator.validateTextOptions(optionNodes), StorageEngineValidator.validateStorageEngine(optionNodes))) {
+                if (error.isPresent()) {
+                    Dialogs.showError(getShell(), "Add Index", String.valueOf(error.get()));
+                    return;
+                }
             }
             super.okPressed();
         }
