@@ -9,10 +9,6 @@ import org.eclipse.swt.events.SelectionEvent;
 class AddViewListener extends SelectionAdapter {
     final TabOpener appWindow;
 
-    AddViewListener(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
-    }
-
     AddViewListener(ConnectionTreeView view) {
         this.appWindow = view.appWindow;
     }

@@ -2869,6 +2869,8 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // One index plus other node types still qualifies, as long as that index is not
             // hidden.
             gd.visible = selectedIndexes.size() == 1 && !selectedIndexes.get(0).isHidden();
+            // What Hide/Unhide Index sets: a visible index is hidden, a hidden one shown again.
+            gd.hidden = gd.visible;
             gd.canDrop = okToAdd && allIndexes;
             gd.canCopyName = allIndexes;
             gd.canCopy = allIndexes;
@@ -3591,7 +3593,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         menuItem.setText("Refres&h Selected Item");
         menuItem.useBlankImage();
         ActionIdBinder.bind(menuItem, CommandId.CONNECTION_TREE_REFRESH_SELECTED_ITEM);
-        menuItem.addSelectionListener(new RefreshSelectionListener(this));
+        menuItem.addSelectionListener(new RefreshCurrentListener(this));
     }
 
     private void addCopyCollectionItem(Menu menu, boolean isCollection) {
@@ -3763,7 +3765,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         menuItem.setImage(IconFactory.getImage(IconName.Collection));
         menuItem.setText("&Open View Tab");
         ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
-        menuItem.addSelectionListener(new OpenViewTabListener(this));
+        menuItem.addSelectionListener(new OpenSavedViewListener(this));
         return menuItem;
     }
 
@@ -3995,7 +3997,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		item.setText(name);
 		item.useBlankImage();
 		item.setEnabled(enabled);
-		item.addSelectionListener(new ActionItemSelectionListener(this));
+		item.addSelectionListener(new ShowAboutListener(this));
 	}
 
 	private void addCopyDatabaseItem(Menu menu, NodeState state) {
@@ -4040,7 +4042,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		ToggleButton item = new ToggleButton(menu, SWT.PUSH);
 		item.setText("&Add Bucket...");
 		item.useBlankImage();
-		item.addSelectionListener(new AddBucketListener(this));
+		item.addSelectionListener(new WindowActionListener2(this));
 	}
 
 	private void addDropIndexItem(Menu menu, NodeState state) {
@@ -4061,7 +4063,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 			item.setText("&Unhide Index");
 		}
 		item.useBlankImage();
-		item.addSelectionListener(new ToggleIndexVisibilityListener(this, state));
+		item.addSelectionListener(new SelectBaseListener(this, state));
 	}
 
 	/**
@@ -4216,7 +4218,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		ToggleButton migrateMongoBtn = new ToggleButton(migrationMenu, SWT.NONE);
 		migrateMongoBtn.useBlankImage();
 		migrateMongoBtn.setText("MongoDB \u2192" + " SQL Migration");
-		migrateMongoBtn.addSelectionListener(new MongoToSqlMigrationListener(this));
+		migrateMongoBtn.addSelectionListener(new MigrationToSqlListener(this));
 		migrateMongoBtn.setEnabled(state.canMigrateFromSql);
 		// separator
 		if (separator2) { new MenuItem(menu, SWT.SEPARATOR); }
@@ -4379,7 +4381,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
 		refreshAll.useBlankImage();
 		refreshAll.setEnabled(!connList.isEmpty());
 		t3.utils.actions.ActionIdBinder.bind(refreshAll, t3.utils.actions.CommandId.CONNECTION_TREE_REFRESH_ALL);
-		refreshAll.addSelectionListener(new RefreshAllListener(this));
+		refreshAll.addSelectionListener(new RescanListener(this));
 
 		// The colour menu is offered only when at least one selected node belongs to a connection.
 		if (AppInfo.hasFeature(EditionFeature.CONNECTION_COLORING) && !selectedConns.isEmpty()) {

@@ -9,10 +9,6 @@ import org.eclipse.swt.events.SelectionEvent;
 class DatabaseStatisticsListener extends SelectionAdapter {
     final TabOpener appWindow;
 
-    DatabaseStatisticsListener(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
-    }
-
     DatabaseStatisticsListener(ConnectionTreeView view) {
         this.appWindow = view.appWindow;
     }

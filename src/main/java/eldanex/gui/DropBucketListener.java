@@ -9,10 +9,6 @@ import org.eclipse.swt.events.SelectionEvent;
 class DropBucketListener extends SelectionAdapter {
     final TabOpener appWindow;
 
-    DropBucketListener(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
-    }
-
     DropBucketListener(ConnectionTreeView view) {
         this.appWindow = view.appWindow;
     }

@@ -1139,7 +1139,7 @@ public class MainMenuBuilder
     {
         ToggleButton showGlobalToolbarItem = createItem(viewMenu, "Show Global Toolbar");
         ActionIdBinder.bind(showGlobalToolbarItem, CommandId.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR, shortcutTable);
-        showGlobalToolbarItem.addSelectionListener(new ShowGlobalToolbarListener(this));
+        showGlobalToolbarItem.addSelectionListener(new HelpActionListener(this));
         
         return showGlobalToolbarItem;
     }
@@ -1200,7 +1200,7 @@ public class MainMenuBuilder
         ToggleButton nextTabItem = createItem(viewMenu, "Ne&xt Tab");
         nextTabItem.setEnabled(false);
         ActionIdBinder.bind(nextTabItem, CommandId.MAIN_MENU_VIEW_NEXT_TAB, shortcutTable);
-        nextTabItem.addSelectionListener(new NextTabListener(this));
+        nextTabItem.addSelectionListener(new FocusTraverseListener(this));
 
         return nextTabItem;
     }
@@ -1210,7 +1210,7 @@ public class MainMenuBuilder
         ToggleButton previousTabItem = createItem(viewMenu, "&Previous Tab");
         previousTabItem.setEnabled(false);
         ActionIdBinder.bind(previousTabItem, CommandId.MAIN_MENU_VIEW_PREVIOUS_TAB, shortcutTable);
-        previousTabItem.addSelectionListener(new PreviousTabListener(this));
+        previousTabItem.addSelectionListener(new TraverseActionListener(this));
 
         return previousTabItem;
     }
@@ -1766,7 +1766,7 @@ public class MainMenuBuilder
     protected ToggleButton createDatabaseStatisticsItem(Menu menu)
     {
         ToggleButton databaseStatsItem = createItem(menu, "Database &Statistics");
-        databaseStatsItem.addSelectionListener(new DatabaseStatisticsListener(this));
+        databaseStatsItem.addSelectionListener(new AppWindowCommandListener(this));
 
         return databaseStatsItem;
     }
@@ -1775,7 +1775,7 @@ public class MainMenuBuilder
     {
         MenuItem storedFunctionsItem = new MenuItem(menu, SWT.PUSH);
         storedFunctionsItem.setText("Add / Edit Stored Functions");
-        storedFunctionsItem.addSelectionListener(new StoredFunctionsListener(this));
+        storedFunctionsItem.addSelectionListener(new AppWindowDismissListener(this));
 
         return storedFunctionsItem;
     }
@@ -1813,7 +1813,7 @@ public class MainMenuBuilder
         if (!AppInfo.hasFeature(AGGREGATION_EDITOR)) return null;
 
         ToggleButton addViewItem = createItem(menu, "Add &View...");
-        addViewItem.addSelectionListener(new AddViewListener(this));
+        addViewItem.addSelectionListener(new AppWindowCloseListener(this));
 
         return addViewItem;
     }
@@ -1831,7 +1831,7 @@ public class MainMenuBuilder
         if (!AppInfo.hasFeature(GRIDFS_BUCKET_MANAGEMENT)) return null;
 
         ToggleButton dropBucketItem = createItem(gridFsMenu, "&Drop Bucket");
-        dropBucketItem.addSelectionListener(new DropBucketListener(this));
+        dropBucketItem.addSelectionListener(new DropBucketsListener(this));
 
         return dropBucketItem;
     }

@@ -9,10 +9,6 @@ import org.eclipse.swt.events.SelectionEvent;
 class StoredFunctionsListener extends SelectionAdapter {
     final TabOpener appWindow;
 
-    StoredFunctionsListener(MainMenuBuilder builder) {
-        this.appWindow = builder.appWindow;
-    }
-
     StoredFunctionsListener(ConnectionTreeView view) {
         this.appWindow = view.appWindow;
     }

@@ -42,7 +42,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * Preferences, and keys typed in a dialog stay there. A document selected in a collection tab's
  * results turns the Document menu on, and View > Refresh View reads a collection tab again. A
  * statistics tab takes no documents: Paste Document(s) is off there. The main window keeps its
- * own menu bar, with File > Connect... on, after a split.
+ * own menu bar, with File > Connect... on, after a split. While a collection tab's results tabs
+ * have the focus, Next Tab moves them rather than the tab.
  */
 class TabMenusTest {
 
@@ -124,6 +125,21 @@ class TabMenusTest {
         assertTrue(viewModesOn());
         menus.previousTabItem.notifyListeners(SWT.Selection, new Event());
         assertFalse(viewModesOn());
+    }
+
+    @Test
+    void nextTabLeavesACollectionTabWhoseResultsHaveTheFocus() {
+        FocusableControl pane = editor.getFocusedControl();
+        compareTab(pane);
+        ComboField collection = collectionTab(pane);
+        editor.showTab(collection);
+        CollectionView view = (CollectionView) collection.getControl();
+        // what the display sends when the focus enters the results tabs
+        view.resultsTabFolder.notifyListeners(SWT.Activate, new Event());
+        int results = view.resultsTabFolder.getSelectionIndex();
+        window.findView(window.getShell()).nextTabItem.notifyListeners(SWT.Selection, new Event());
+        assertEquals(collection, pane.getSelection());
+        assertEquals(results + 1, view.resultsTabFolder.getSelectionIndex());
     }
 
     @Test

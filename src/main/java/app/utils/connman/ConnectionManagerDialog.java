@@ -295,7 +295,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         }
         WidgetUtils.setToolItemEnabled(duplicateItem, false);
         duplicateItem.setImage(GlobalToolbar.iconFor(IconName.ConnectionManagerClone));
-        duplicateItem.addSelectionListener(new DuplicateListener(this));
+        duplicateItem.addSelectionListener(new OwnerSelectionAdapter(this));
 
         final ToolItem separator2 = WidgetUtils.addSeparator(toolBar, (Platform.isMac()) ? 25 : 30, false);
         addToolBarControl(separator2.getControl());
@@ -409,7 +409,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         connect.addSelectionListener(new ClickAdapter(this));
         edit.addSelectionListener(new StyledLabelProvider(this));
         delete.addSelectionListener(new DeleteListener(this));
-        duplicate.addSelectionListener(new ViewParent(this));
+        duplicate.addSelectionListener(new OwnerSelectionAdapter(this));
         ContextMenuHelper.addSeparator(menu);
 
         ToggleButton to_via_wizard = new ToggleButton(menu, SWT.PUSH);

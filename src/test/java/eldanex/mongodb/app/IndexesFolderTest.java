@@ -24,6 +24,8 @@ import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 
+import io.netty.channel.Channel;
+
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionOrigin;
 import app.utils.connman.ConnectionStringParser;
@@ -43,7 +45,8 @@ import t3.utils.state.StateStore;
 /**
  * The Indexes folder of a collection in the connection tree: indexes dropped from the tree leave
  * it, its menu offers its items, indexes pasted into it and indexes added on the server show in it.
- * Refresh Selected Item on the Collections folder lists a collection added on the server.
+ * Refresh Selected Item on the Collections folder lists a collection added on the server. Hide Index
+ * on a visible index asks the server to hide it.
  */
 class IndexesFolderTest {
 
@@ -51,10 +54,22 @@ class IndexesFolderTest {
     private static AppController controller;
     private static ConnectionTreeView tree;
     private static Connection2 connection;
+    private static final List<de.bwaldvogel.mongo.bson.Document> collMods = new ArrayList<>();
 
     @BeforeAll
     static void connect() throws Exception {
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new MemoryBackend() {
+            // the stand-in knows no collMod: the command is kept and answered as a server would
+            @Override
+            public de.bwaldvogel.mongo.bson.Document handleCommand(Channel channel, String database, String command,
+                    de.bwaldvogel.mongo.bson.Document query) {
+                if (command.equals("collMod")) {
+                    collMods.add(query);
+                    return new de.bwaldvogel.mongo.bson.Document("ok", 1.0);
+                }
+                return super.handleCommand(channel, database, command, query);
+            }
+        });
         int port = server.bind().getPort();
         MongoConnectionInfo info = ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey();
         info.setName("Indexes 91");
@@ -65,6 +80,7 @@ class IndexesFolderTest {
             shop.getCollection("drops").createIndex(new Document("b", -1));
             shop.getCollection("orders").createIndex(new Document("item", 1));
             shop.getCollection("refreshed").createIndex(new Document("x", 1));
+            shop.getCollection("hiding").createIndex(new Document("n", 1));
             shop.getCollection("customers").insertOne(new Document("name", "Ann"));
         }
         // one main window per test run, as in the program
@@ -150,6 +166,19 @@ class IndexesFolderTest {
         settle(1000);
 
         assertTrue(Arrays.stream(folder.getItems()).anyMatch(item -> item.getText().equals("fresh")));
+    }
+
+    @Test
+    void hideIndexHidesAVisibleIndex() throws Exception {
+        shown(indexesOf("hiding"));
+        tree.select(indexesOf("hiding").getCollection().getIndexes().get(1), true);
+        Menu menu = tree.getViewer().getTree().getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        Arrays.stream(menu.getItems()).filter(item -> item.getText().equals("&Hide Index")).findFirst()
+                .orElseThrow().notifyListeners(SWT.Selection, new Event());
+        settle(1000);
+
+        assertEquals(new de.bwaldvogel.mongo.bson.Document("name", "n_1").append("hidden", true), collMods.get(0).get("index"));
     }
 
     /** The Indexes node of a collection of shop, as the tree shows it once opened. */
