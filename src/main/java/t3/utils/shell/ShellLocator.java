@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.utils.AppPaths;
+import app.utils.MongoExecutables;
 import app.utils.Platform;
 
 /**
@@ -32,19 +33,8 @@ public class ShellLocator {
 
     /** The first mongosh found on the PATH, or the bare command name when there is none. */
     public static ShellConfig onPath() {
-        String command = "mongosh" + (Platform.isWindows() ? ".exe" : "");
-        String path = command;
-        String systemPath = System.getenv("PATH");
-        if (systemPath != null) {
-            for (String dir : systemPath.split(File.pathSeparator)) {
-                File candidate = new File(dir, command);
-                if (candidate.canExecute()) {
-                    path = candidate.getAbsolutePath();
-                    break;
-                }
-            }
-        }
-        return new ShellConfig(ShellSource.ON_PATH, path, ShellVersion.DEFAULT);
+        String path = MongoExecutables.findExecutable("mongosh");
+        return new ShellConfig(ShellSource.ON_PATH, path.isEmpty() ? "mongosh" + (Platform.isWindows() ? ".exe" : "") : path, ShellVersion.DEFAULT);
     }
 
     public static ShellConfig userSpecified(String path) {

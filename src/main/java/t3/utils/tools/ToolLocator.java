@@ -5,6 +5,7 @@ import java.nio.file.Paths;
 
 import app.utils.AppInfo;
 import app.utils.AppPaths;
+import app.utils.MongoExecutables;
 import app.utils.Platform;
 
 /**
@@ -25,19 +26,8 @@ public class ToolLocator {
 
     /** The first executable of the tool found on the PATH, or the bare command name when there is none. */
     public static HistoryRetention onPath(String toolName) {
-        String command = executableName(toolName);
-        String path = command;
-        String systemPath = System.getenv("PATH");
-        if (systemPath != null) {
-            for (String dir : systemPath.split(File.pathSeparator)) {
-                File candidate = new File(dir, command);
-                if (candidate.canExecute()) {
-                    path = candidate.getAbsolutePath();
-                    break;
-                }
-            }
-        }
-        return new HistoryRetention(toolName, ToolSource.ON_PATH, path);
+        String path = MongoExecutables.findExecutable(toolName);
+        return new HistoryRetention(toolName, ToolSource.ON_PATH, path.isEmpty() ? executableName(toolName) : path);
     }
 
     public static HistoryRetention userSpecified(String toolName, String path) {

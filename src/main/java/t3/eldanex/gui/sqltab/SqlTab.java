@@ -794,7 +794,7 @@ public final class SqlTab extends CollectionHandler
         explainPanel = new GuardedResultsTab(this, resultTabs, PanelMode.SQL_TAB);
         explainTab = this.resultTabs.addItemAtEnd("Explain", explainPanel);
 
-        tabFolder.addSelectionListener(new ResultsTabListener(this));
+        tabFolder.addSelectionListener(new ResultTabSelectionListener(this));
 
         tabFolder.setSelection(resultsTab);
         WidgetUtils.styleTabFolder(tabFolder);

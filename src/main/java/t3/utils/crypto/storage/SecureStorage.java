@@ -1,14 +1,20 @@
 package t3.utils.crypto.storage;
 
+import java.util.List;
+
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.utils.connman.CollectionNames;
+import app.utils.connman.ConnectionManager;
 import app.utils.uuid.AppSettings;
+import t3.utils.connman.store.ConnectionTreeManager;
 import t3.utils.crypto.KeyStoreManager;
 import t3.utils.crypto.KeyStoreType;
+import t3.utils.crypto.ResetKeyStoreDialog;
 
 /**
  * Opens the key store that encrypts the stored passwords once the main window exists: the default
@@ -41,6 +47,10 @@ public final class SecureStorage {
                 }
             };
             if (dialog.open() != Window.OK) {
+                if (new ResetKeyStoreDialog(parentShell).open() == Window.OK) {
+                    resetKeyStore();
+                    return;
+                }
                 // Without the master password the stored passwords stay locked; the default key
                 // store lets the application run without them.
                 Logger.warn("Master password not given; stored passwords cannot be decrypted");
@@ -54,6 +64,22 @@ public final class SecureStorage {
                 Logger.warn(e, "Could not open the key store");
                 message = "The master password is wrong. Enter the master password of your cryptographic key store.";
             }
+        }
+    }
+
+    /**
+     * Replaces the key store whose master password is lost by the default one and clears the saved
+     * passwords of the connections, which only the lost key could decrypt.
+     */
+    private static void resetKeyStore() {
+        KeyStoreManager.activateNewKeyStore();
+        AppSettings.getInstance().setKeyStore(KeyStoreManager.getInstance().getKeyStore());
+        KeyStoreManager.deleteKeyStore();
+        ConnectionTreeManager tree = ConnectionManager.getInstance().getTreeManager();
+        List<CollectionNames> connections = tree.getCachedResources();
+        connections.forEach(CollectionNames::clearPasswords);
+        if (!tree.syncAndPersist(connections)) {
+            Logger.error("The connections could not be saved with their passwords cleared");
         }
     }
 }

@@ -3,6 +3,12 @@ package t3.eldanex.gui.activationwizard;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipFile;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -10,6 +16,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
+import t3.utils.gui.dialogs.support.SupportReportGenerator;
 import t3.utils.gui.wizard.BackgroundStyle;
 import t3.utils.gui.wizard.ExportWizardDialog;
 
@@ -17,7 +24,7 @@ import t3.utils.gui.wizard.ExportWizardDialog;
  * Without a licence the free edition does not pass the wizard: it builds the activation, sign-in
  * and failure pages after the EULA page and cannot finish. In the application's wizard dialog the
  * wizard's Cancel is the only one, and a refused sign-in moves the sign-in page on to the failure
- * page.
+ * page, whose report holds the licence server's connectivity checks.
  */
 class ActivationWizardTest {
 
@@ -62,6 +69,24 @@ class ActivationWizardTest {
             assertSame(wizard.finishedPage, dialog.getCurrentPage());
         } finally {
             shell.dispose();
+        }
+    }
+
+    /** The failure page's Generate report: the licence stand-in on this machine refuses each of the seven checks. */
+    @Test
+    void reportHoldsTheConnectivityChecks() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        Path report = Files.createTempFile("support-report", ".zip");
+        try {
+            SupportReportGenerator.generate(shell, report);
+            try (ZipFile zip = new ZipFile(report.toFile())) {
+                String checks = new String(zip.getInputStream(zip.getEntry("connectivity-report.txt")).readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(checks.startsWith("License Manager Network Diagnostic Report:"), checks);
+                assertTrue(checks.contains("Test 7") && !checks.contains("Successfully Completed"), checks);
+            }
+        } finally {
+            shell.dispose();
+            Files.delete(report);
         }
     }
 }

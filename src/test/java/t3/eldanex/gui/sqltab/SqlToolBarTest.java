@@ -1,13 +1,19 @@
 package t3.eldanex.gui.sqltab;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -24,13 +30,16 @@ import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.state.StateStore;
+import t3.utils.telemetry.Telemetry;
+import t3.utils.telemetry.TelemetryEvent;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
  * The SQL tab's tool bar, as the main window opens the tab behind the SQL Query gate: a press on
- * Run statement leaves the Save drop-down's menu closed, and the Save drop-down, added after the
- * Load item, gets its room in the tool bar.
+ * Run statement leaves the Save drop-down's menu closed, the Save drop-down, added after the
+ * Load item, gets its room in the tool bar, and choosing the Explain and Query Code result tabs
+ * explains the statement and logs the opened tab.
  */
 class SqlToolBarTest {
 
@@ -96,5 +105,44 @@ class SqlToolBarTest {
         }
         Rectangle save = tab.saveButton.getBounds();
         assertTrue(save.x + save.width <= tab.toolBar.getSize().x, save + " in " + tab.toolBar.getSize());
+    }
+
+    /** Choosing Explain runs the explain (here the Visual Explain gate refuses), but not again in explain mode. */
+    @Test
+    void explainResultTabExplainsOnceOutsideExplainMode() {
+        List<String> refusals = new ArrayList<>();
+        tab.explainMode = false;
+        choose(tab.explainPanel, refusals);
+        tab.explainMode = true;
+        choose(tab.explainPanel, refusals);
+        assertEquals(List.of("Visual Explain"), refusals);
+    }
+
+    @Test
+    void queryCodeResultTabIsLogged() {
+        List<TelemetryEvent> events = new ArrayList<>();
+        Telemetry.INSTANCE.addListener((event, details) -> events.add(event));
+        choose(tab.queryCodePanel, new ArrayList<>());
+        assertTrue(events.contains(TelemetryEvent.OPEN_QUERY_CODE_SUBTAB), events.toString());
+    }
+
+    /** Selects the result tab of the control as a click does, closing (and naming) any dialog it opens. */
+    private static void choose(Control control, List<String> dialogs) {
+        CTabItem item = Arrays.stream(tab.resultTabs.getItems()).filter(i -> i.getControl() == control).findFirst().orElseThrow();
+        Display.getDefault().asyncExec(() -> {
+            for (Shell dialog : Display.getDefault().getShells()) {
+                if (dialog.getData() instanceof Dialog) {
+                    dialogs.add(dialog.getText());
+                    dialog.close();
+                }
+            }
+        });
+        tab.resultTabs.setSelection(item);
+        Event selection = new Event();
+        selection.item = item;
+        tab.resultTabs.notifyListeners(SWT.Selection, selection);
+        while (Display.getDefault().readAndDispatch()) {
+            // runs the dialog check when no dialog opened
+        }
     }
 }

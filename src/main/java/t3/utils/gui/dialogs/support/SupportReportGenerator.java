@@ -9,23 +9,27 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
+import app.utils.uuid.AppSettings;
+import t3.common.connectivity.ConnectivityChecker;
+import t3.common.connectivity.DiagnosticReport;
 
 /**
  * Writes a support report, a zip with the application's version, the Java and operating system
- * details and the log file, for the user to attach to a support request.
+ * details, the licence server's connectivity report and the log file, for the user to attach to a
+ * support request.
  */
 public final class SupportReportGenerator {
     private static final List<String> PROPERTIES = List.of("java.version", "java.vendor", "os.name", "os.version",
@@ -51,18 +55,16 @@ public final class SupportReportGenerator {
             }
             file = Path.of(chosen);
         }
+        // The checks run on their own threads; the UI keeps handling events until they are done.
+        CompletableFuture<?> checks = ConnectivityChecker.runConnectivityChecks(AppSettings.getInstance());
+        BusyIndicator.showWhile(checks);
         Path report = file;
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            executor.submit(() -> write(report)).get();
-        } finally {
-            executor.shutdown();
-        }
+        write(report, ((DiagnosticReport) checks.get()).buildReport());
         Logger.info("Support report written to {}", report);
         Program.launch(report.toAbsolutePath().getParent().toUri().toURL().toString());
     }
 
-    private static void write(Path report) {
+    private static void write(Path report, String connectivity) {
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(report))) {
             StringBuilder info = new StringBuilder();
             info.append(AppInfo.getName()).append(' ').append(AppInfo.getBuild().asString()).append('\n');
@@ -72,6 +74,9 @@ public final class SupportReportGenerator {
             info.append("max memory: ").append(Runtime.getRuntime().maxMemory()).append('\n');
             zip.putNextEntry(new ZipEntry("system-info.txt"));
             zip.write(info.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry("connectivity-report.txt"));
+            zip.write(connectivity.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
             String logFile = System.getProperty("tinylog.writer.filename");
             if (logFile != null && Files.isRegularFile(Path.of(logFile))) {

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import app.utils.ListMover;
+
 /**
  * A data masking unit: the ordered collections to mask from one source connection, under an id
  * that the usage log and saved tasks refer to.
@@ -36,13 +38,11 @@ public class DataMaskingUnit {
 
     /** Moves the given models, in their current order, to just after the target. */
     public void moveAfter(List<DataMaskingModel> moved, DataMaskingModel target) {
-        units.removeAll(moved);
-        units.addAll(target == null ? units.size() : units.indexOf(target) + 1, moved);
+        ListMover.moveAfter(units, moved, target);
     }
 
     /** Moves the given models, in their current order, to just before the target. */
     public void moveBefore(List<DataMaskingModel> moved, DataMaskingModel target) {
-        units.removeAll(moved);
-        units.addAll(target == null ? 0 : units.indexOf(target), moved);
+        ListMover.moveBefore(units, moved, target);
     }
 }

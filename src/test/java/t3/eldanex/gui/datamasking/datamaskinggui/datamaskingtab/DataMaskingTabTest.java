@@ -29,7 +29,8 @@ import t3.utils.widgets.tabs.Editor;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
- * The masking tab's connection boxes show the connection's name and address in full.
+ * The masking tab's connection boxes show the connection's name and address in full, and units
+ * dragged in its table move around the unit they are dropped on.
  */
 class DataMaskingTabTest {
 
@@ -77,6 +78,27 @@ class DataMaskingTabTest {
             });
             tab.editSelected();
             assertEquals(List.of("Set to null", "Random value"), offered);
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** The drop adapter's moves: after and before a unit, and a drop of a unit on itself, which leaves the order. */
+    @Test
+    void droppedUnitsMoveAroundTheTarget() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            FocusableControl folder = new FocusableControl(new Editor(shell, SWT.NONE, f -> { }), SWT.NONE);
+            DataMaskingTab tab = DataMaskingTab.create(folder, null, null, new ArrayList<>(List.of(
+                    Pair.create("shop", "a"), Pair.create("shop", "b"), Pair.create("shop", "c"))));
+            List<DataMaskingModel> units = tab.maskingUnits.getUnits();
+            DataMaskingModel a = units.get(0), b = units.get(1), c = units.get(2);
+            tab.maskingUnits.moveAfter(List.of(b), b);
+            assertEquals(List.of(a, b, c), units);
+            tab.maskingUnits.moveAfter(List.of(a), c);
+            assertEquals(List.of(b, c, a), units);
+            tab.maskingUnits.moveBefore(List.of(a, c), b);
+            assertEquals(List.of(c, a, b), units);
         } finally {
             shell.dispose();
         }
