@@ -6,7 +6,8 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * Drop listener of a control that hands dropped text to a consumer while the control is alive.
+ * Drop listener of a control that hands dropped text, or the objects of a drag registered under
+ * that text, to a consumer while the control is alive.
  */
 public class DropTargetBase extends DropHandler {
 
@@ -21,5 +22,12 @@ public class DropTargetBase extends DropHandler {
     public void drop(DropTargetEvent event) {
         if (!control.isDisposed())
             super.drop(event);
+    }
+
+    /** Dropped text that is a key of {@link DragDataRegistry}, as a connection tree drag sends, gives the dragged objects. */
+    @Override
+    protected Object dropData(DropTargetEvent event) {
+        Object dragged = event.data instanceof String key ? DragDataRegistry.take(key) : null;
+        return dragged != null ? dragged : event.data;
     }
 }

@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import org.bson.Document;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
@@ -18,6 +19,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -40,6 +43,7 @@ import app.utils.document.Collection2;
 import app.utils.document.Database;
 import app.utils.document.DiffSide;
 import app.utils.document.DocumentNode;
+import eldanex.gui.TabOpener;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.pairs.EndpointSide;
 import t3.utils.widgets.WidgetUtils;
@@ -136,6 +140,11 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 			side.getViewer().addTreeListener( new TreeExpansionSync( this ) );
 			tree.addSelectionListener( new PageSelectionListener( this ) );
 			tree.addFocusListener( new PageFocusLostListener( this ) );
+			Menu menu = new Menu( tree );
+			MenuItem copy = new MenuItem( menu, SWT.PUSH );
+			copy.setText( "Copy selected documents to " + (side == leftTable ? "target" : "source") );
+			copy.addSelectionListener( SelectionListener.widgetSelectedAdapter( e -> copySelected( side ) ) );
+			tree.setMenu( menu );
 		}
 		leftTable.getViewer().getTree().addSelectionListener(
 				new TreeSyncSelectionListener( this, leftTable.getViewer().getTree(), rightTable.getViewer().getTree() ) );
@@ -305,6 +314,27 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 			}
 			refresh();
 		} ) );
+	}
+
+	/**
+	 * Copies the documents selected in one tree to the other side once RetainIdDialog is confirmed;
+	 * the dialog keeps the choice of _id for the copy.
+	 */
+	void copySelected( DocumentTable.Side from ) {
+
+		EndpointSide targetSide = from == leftTable ? EndpointSide.TARGET : EndpointSide.SOURCE;
+		List<DocumentNode> nodes = new ArrayList<>( from.getViewer().getStructuredSelection().toList() );
+		if( nodes.isEmpty() ) {
+			return;
+		}
+		RetainIdDialog dialog = new RetainIdDialog( getShell(), "Copy documents", null, "Copy the " + nodes.size() + " selected document(s) to the "
+				+ (targetSide == EndpointSide.TARGET ? "target" : "source") + "?", MessageDialog.QUESTION, new String[] { "Copy", "Cancel" }, 0, targetSide );
+		if( dialog.open() != Window.OK ) {
+			return;
+		}
+		TabOpener.getCurrent().getMongoService().getDocsView().startCopyPairs( nodes, null, targetSide, false, sourceConnection,
+				config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName(), targetConnection,
+				config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName(), this, false, false );
 	}
 
 	private int count( DiffSide category ) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.resource.JFaceResources;
@@ -60,9 +61,12 @@ public class FieldSelectorPanel {
     private List selectedNames = new ArrayList();
 
     private List<FieldItem> fields;
+    /** Gets the checked names, in their order, after each change. */
+    private final Consumer<List> onChange;
 
-    public FieldSelectorPanel(Composite composite, List allFields) {
+    public FieldSelectorPanel(Composite composite, List allFields, Consumer<List> onChange) {
         this.allFields = allFields;
+        this.onChange = onChange;
         buildLayout(composite);
     }
 
@@ -430,6 +434,7 @@ public class FieldSelectorPanel {
 
     private void updateSelectedNames() {
         this.selectedNames = FieldItem.selectedNames(this.fields);
+        onChange.accept(this.selectedNames);
     }
 
     /**

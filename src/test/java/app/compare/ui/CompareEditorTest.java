@@ -2,6 +2,7 @@ package app.compare.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,8 +11,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoDatabase;
@@ -26,12 +29,17 @@ import app.utils.connman.ConnectionStringParser;
 import app.utils.document.DiffSide;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.gui.TabOpener;
+import eldanex.mongodb.app.AppController;
+import sun.misc.Unsafe;
+import t3.utils.docsview.ViewContext;
 import t3.utils.connman.pool.MongoConnectionResolver;
 
 /**
  * Synchronizing a comparison from the source copies the differing and the unmatched source
  * documents to the target and removes the target's unmatched ones; none of them is left to
- * synchronize again.
+ * synchronize again. A document selected in a result tree is copied to the other side, keeping
+ * the _id of its counterpart there where RetainIdDialog says so (job 46).
  */
 class CompareEditorTest {
 
@@ -70,6 +78,69 @@ class CompareEditorTest {
             // Nothing is left to synchronize: a second run would copy the source-only document again.
             assertEquals("0 - 0 of 0 differences, 2 identical", status(editor));
         } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void copyToTheTargetKeepsTheTargetsIdWhenAsked() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        Field instance = TabOpener.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object mainWindow = instance.get(null);
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            MongoDatabase db = connection.getDatabase("shop");
+            db.getCollection("a").insertOne(new Document("_id", 1).append("name", "pen").append("v", "new"));
+            db.getCollection("b").insertOne(new Document("_id", 101).append("name", "pen").append("v", "old"));
+            CollectionConfig a = new CollectionConfig(connection.getId(), "shop", "a", "{}", "{}");
+            CollectionConfig b = new CollectionConfig(connection.getId(), "shop", "b", "{}", "{}");
+            ComparisonConfig config = new ComparisonConfig(a, b, false, new FieldMatchList(), FieldMode.ALL_FIELDS, new FieldMatchList(), new FieldMatchList());
+            // The copy runs through the main window's documents view, which this test does not build; its service
+            // stands in with that view only.
+            Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            Unsafe unsafe = (Unsafe) unsafeField.get(null);
+            TabOpener main = (TabOpener) unsafe.allocateInstance(TabOpener.class);
+            AppController service = (AppController) unsafe.allocateInstance(AppController.class);
+            Field docsView = AppController.class.getDeclaredField("docsViewController");
+            docsView.setAccessible(true);
+            docsView.set(service, new ViewContext(null));
+            Field appService = TabOpener.class.getDeclaredField("appService");
+            appService.setAccessible(true);
+            appService.set(main, service);
+            instance.set(null, main);
+            CompareEditor editor = new CompareEditor(shell, config, connection, connection,
+                    new ArrayList<>(List.of(new DiffEntry(DiffSide.DIFFERING, a, b, 1, 101))), 0);
+            Tree source = editor.leftTable.getViewer().getTree();
+            long end = System.currentTimeMillis() + 5000;
+            while (source.getItemCount() == 0 && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) Thread.sleep(10);
+            }
+            source.select(source.getItem(0));
+            // RetainIdDialog is modal: its Copy button is pressed once it is open, with the target's _id kept.
+            display.timerExec(500, () -> {
+                for (Shell dialog : display.getShells()) {
+                    if ("Copy documents".equals(dialog.getText())) {
+                        dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
+                    }
+                }
+            });
+            CompareEditor.retainOriginalId = true;
+            source.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+            end = System.currentTimeMillis() + 5000;
+            while (!"new".equals(db.getCollection("b").find().first().get("v")) && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) Thread.sleep(10);
+            }
+
+            assertEquals(List.of(new Document("_id", 101).append("name", "pen").append("v", "new")),
+                    db.getCollection("b").find().into(new ArrayList<>()));
+        } finally {
+            instance.set(null, mainWindow);
             shell.dispose();
             server.shutdownNow();
         }

@@ -34,7 +34,7 @@ public abstract class AbstractExportPanel extends Composite {
 	/** Resolves the source's connection id to the connection that the preview reads through. */
 	protected final Function<UUID, Connection2> connectionResolver;
 	/** The settings that the export, and so the preview, runs with. */
-	private final Supplier<ExportSettings> settingsProvider;
+	protected final Supplier<ExportSettings> settingsProvider;
 	/** Receives the documents of each finished preview. */
 	private final Consumer<List<Collection2>> previewResultReceiver;
 

@@ -1,5 +1,8 @@
 package t3.utils.export.editor;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -13,14 +16,17 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
+import app.export.fieldselect.FieldSelectorPanel;
+import app.utils.document.Collection2;
 import t3.utils.export.formatoptions.CsvDelimiter;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.LineEnding;
 import t3.utils.export.unit.CsvExportDescriptor;
+import t3.utils.mongo.DocumentCodec;
 
 /**
  * Options panel of a CSV export: a Commons CSV preset, or a custom delimiter, quote character and
- * line ending, all stored in the unit's CSV options.
+ * line ending, and the fields written, all stored in the unit's CSV options.
  */
 public class CsvOptionsPanel extends AbstractExportPanel {
 
@@ -90,6 +96,16 @@ public class CsvOptionsPanel extends AbstractExportPanel {
 		for (LineEnding ending : LineEnding.values()) {
 			lineEndingCombo.add(ending.getDescription());
 		}
+
+		// The fields to choose from are those of the first records, as the preview reads them.
+		Set<String> fieldNames = new LinkedHashSet<>();
+		for (Object record : descriptor.previewRecords(connectionResolver.apply(descriptor.getSource().getConnectionId()), settingsProvider.get())) {
+			fieldNames.addAll(DocumentCodec.toDocument((Collection2) record).keySet());
+		}
+		Composite fieldsHolder = new Composite(parent, SWT.NONE);
+		fieldsHolder.setLayout(new GridLayout(1, false));
+		fieldsHolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+		new FieldSelectorPanel(fieldsHolder, new ArrayList<>(fieldNames), names -> settingsHolder.getSettings().fields = new ArrayList<>(names));
 
 		formatCombo.addSelectionListener(new CsvFormatSelectListener(this, formatCombo, delimiterText, delimiterCombo, customDelimiterPanel, quoteText, lineEndingCombo));
 		delimiterCombo.addListener(SWT.Selection, e -> {

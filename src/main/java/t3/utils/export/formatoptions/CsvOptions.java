@@ -1,11 +1,14 @@
 package t3.utils.export.formatoptions;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * How a CSV export writes its records: the preset format it started from, the delimiter, the
- * quote character and the line ending. Saved with the export unit as a map.
+ * quote character, the line ending and the fields written, in their order (null: every document's
+ * fields). Saved with the export unit as a map.
  */
 public class CsvOptions {
 
@@ -13,6 +16,7 @@ public class CsvOptions {
 	public char delimiter = CsvDelimiter.COMMA.getDelimiter();
 	public Character quoteChar = '"';
 	public boolean unixLineEnding = !System.lineSeparator().equals(LineEnding.WINDOWS_LF.getSeparator());
+	public List<String> fields;
 
 	public Map toMap() {
 		Map map = new HashMap();
@@ -22,6 +26,9 @@ public class CsvOptions {
 			map.put("quoteChar", String.valueOf(quoteChar));
 		}
 		map.put("unixLineEnding", unixLineEnding);
+		if (fields != null) {
+			map.put("fields", fields);
+		}
 		return map;
 	}
 
@@ -44,6 +51,9 @@ public class CsvOptions {
 		options.quoteChar = quote == null || quote.isEmpty() ? null : quote.charAt(0);
 		if (map.get("unixLineEnding") != null) {
 			options.unixLineEnding = (Boolean) map.get("unixLineEnding");
+		}
+		if (map.get("fields") != null) {
+			options.fields = new ArrayList<>((List<String>) map.get("fields"));
 		}
 		return options;
 	}

@@ -2,8 +2,12 @@ package t3.utils.export.importer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.bson.Document;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.GridData;
@@ -22,6 +26,9 @@ import com.mongodb.client.model.ReplaceOptions;
 
 import app.utils.connman.Connection2;
 import app.utils.document.Collection2;
+import eldanex.gui.ConnectionTarget;
+import eldanex.gui.DragAndDropComposite;
+import eldanex.gui.TabOpener;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingModel;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTaskBuilder;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TableNode;
@@ -33,6 +40,7 @@ import t3.utils.export.ContentPiece;
 import t3.utils.export.DocumentInsertionMode;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.mongo.DocumentCodec;
+import t3.utils.tree.ConnectionNode;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.FocusableControl;
@@ -51,13 +59,16 @@ public class ExportPage extends Composite {
 	Connection2 sourceConnection;
 	String sourceDatabase;
 	String sourceCollection;
-	final Connection2 targetConnection;
+	Connection2 targetConnection;
 	final String targetDatabase;
 	final String targetCollection;
 	/** The columns that the preview found, for masking the copied fields. */
 	final DataMaskingModel maskingModel = new DataMaskingModel();
 	final ImportPage.Preview preview;
-	private final ConnectionPicker sourcePicker;
+	private final ContentPiece sourceInfo = new SourceSelectionInfo(this);
+	private final ContentPiece targetInfo = new TargetSelectionInfo(this);
+	private final DragAndDropComposite sourceSelector;
+	private DragAndDropComposite targetSelector;
 	private final Combo databaseCombo;
 	private final org.eclipse.swt.widgets.List collectionList;
 	private final Combo modeCombo;
@@ -71,21 +82,20 @@ public class ExportPage extends Composite {
 		this.targetCollection = targetCollection;
 		setLayout(new GridLayout(1, false));
 
-		Label target = new Label(this, SWT.NONE);
-		target.setText("Target: " + (targetConnection == null ? "no connection" : targetConnection.getName())
-				+ (targetDatabase == null ? "" : " > " + targetDatabase)
-				+ (targetCollection == null ? "" : " > " + targetCollection));
-
+		sourceSelector = buildSelector(ImportSide.SOURCE, ConnectionTarget.SELECT_SOURCE, sourceInfo, () -> sourceConnection, this::onSourceConnectionChanged);
 		Composite sourceRow = new Composite(this, SWT.NONE);
-		sourceRow.setLayout(new GridLayout(4, false));
+		sourceRow.setLayout(new GridLayout(2, false));
 		sourceRow.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-		sourcePicker = new ConnectionPicker(ImportSide.SOURCE);
-		sourcePicker.build(sourceRow);
 		new Label(sourceRow, SWT.NONE).setText("Database:");
 		databaseCombo = new Combo(sourceRow, SWT.READ_ONLY);
 		databaseCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		sourcePicker.addChangeListener(this::onSourceConnectionChanged);
 		databaseCombo.addListener(SWT.Selection, e -> onSourceDatabaseChanged());
+		targetSelector = buildSelector(ImportSide.TARGET, targetConnection == null ? ConnectionTarget.SELECT_TARGET : ConnectionTarget.CHANGE_TARGET,
+				targetInfo, () -> this.targetConnection, connection -> {
+					this.targetConnection = connection;
+					targetSelector.setConnectionTarget(ConnectionTarget.CHANGE_TARGET);
+					targetSelector.setContentPiece(targetInfo);
+				});
 
 		Composite modeRow = new Composite(this, SWT.NONE);
 		modeRow.setLayout(new GridLayout(3, false));
@@ -113,6 +123,36 @@ public class ExportPage extends Composite {
 		return new ExportPage(control, item, connection, databaseName, collectionName);
 	}
 
+	/**
+	 * Builds the selector of one side as the restore tab builds its target's: a connection chosen
+	 * through it, or one dropped on it, goes to onConnection, and the selector shows the side's content.
+	 */
+	private DragAndDropComposite buildSelector(ImportSide side, ConnectionTarget mode, ContentPiece content, Supplier<Connection2> current,
+			Consumer<Connection2> onConnection) {
+		Label label = new Label(this, SWT.NONE);
+		label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
+		label.setText(side.string + " connection");
+		DragAndDropComposite selector = new DragAndDropComposite(this, mode,
+				() -> new StyledString(current.get() != null ? current.get().getConnectionInfo().getDisplayString() : "Select " + mode.getApplicableComponent() + " connection"),
+				() -> {
+					Connection2 connection = TabOpener.getCurrent().getMongoService().openNewConnection(false);
+					if (connection != null) {
+						onConnection.accept(connection);
+					}
+				},
+				dropped -> {
+					List nodes = (List) dropped;
+					if (nodes.size() != 1) return;
+					if (nodes.get(0) instanceof ConnectionNode) {
+						onConnection.accept(((ConnectionNode) nodes.get(0)).getConnection());
+					} else {
+						Dialogs.showError(getShell(), "Invalid Import " + side.string, "Selected " + mode.getApplicableComponent() + " must be a connection node");
+					}
+				});
+		WidgetUtils.runLater(selector, () -> selector.setContentPiece(content));
+		return selector;
+	}
+
 	/** The import as a whole, named as its tab. */
 	ContentPiece getNode() {
 		String name = tabItem == null || tabItem.getStyledText() == null ? "Collection Import" : tabItem.getStyledText().getString();
@@ -128,6 +168,8 @@ public class ExportPage extends Composite {
 		sourceConnection = connection;
 		sourceDatabase = null;
 		sourceCollection = null;
+		sourceSelector.setConnectionTarget(ConnectionTarget.CHANGE_SOURCE);
+		sourceSelector.setContentPiece(sourceInfo);
 		databaseCombo.removeAll();
 		collectionList.removeAll();
 		preview.clear();
@@ -145,6 +187,7 @@ public class ExportPage extends Composite {
 	private void onSourceDatabaseChanged() {
 		sourceDatabase = databaseCombo.getText();
 		sourceCollection = null;
+		sourceSelector.setContentPiece(sourceInfo);
 		collectionList.removeAll();
 		preview.clear();
 		try {
@@ -171,6 +214,7 @@ public class ExportPage extends Composite {
 			return;
 		}
 		sourceCollection = collectionList.getSelection()[0];
+		sourceSelector.setContentPiece(sourceInfo);
 		MongoCollection<Document> collection = sourceConnection.getDatabase(sourceDatabase).getCollection(sourceCollection);
 		DocumentCollector result = new DocumentCollector();
 		preview.setBusy(true);

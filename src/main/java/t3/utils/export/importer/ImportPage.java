@@ -36,7 +36,9 @@ import com.mongodb.client.model.ReplaceOptions;
 
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingModel;
+import t3.utils.common.task.core.ExportTask;
 import t3.utils.config.ArgumentMap;
+import t3.utils.data.importexport.sink.DocumentCollector;
 import t3.utils.export.DuplicateMode;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.tabs.ViewTab;
@@ -224,29 +226,16 @@ public class ImportPage extends Composite implements ViewTab
 		}
 		final Integer index = (Integer)table.getSelectedIndices().get(0);
 		final Path path = selected.get(0).getSource().getPath();
+		DocumentCollector result = new DocumentCollector();
 		preview.setBusy(true);
-		Thread reader = new Thread(() -> {
-			try
+		Thread reader = new Thread(new ExportTask(new JsonPreviewCallback(this, result, selected.get(0), index)) {
+			@Override
+			protected void export() throws Exception
 			{
-				List<Document> documents = readDocuments(path, PREVIEW_SIZE);
-				List<String> rows = documents.stream().map(Document::toJson).collect(Collectors.toList());
-				WidgetUtils.asyncExec(() -> {
-					// only show the preview if its entry is still the selected one
-					if (!WidgetUtils.isDisposed(preview) && !table.getSelectedIndices().isEmpty()
-							&& index.equals(table.getSelectedIndices().get(0)))
-					{
-						preview.setRows(rows);
-					}
-				});
-			}
-			catch (Exception e)
-			{
-				WidgetUtils.asyncExec(() -> {
-					if (!WidgetUtils.isDisposed(preview))
-					{
-						preview.setErrorMessage(e.getMessage());
-					}
-				});
+				for (Document document : readDocuments(path, PREVIEW_SIZE))
+				{
+					result.write(t3.utils.mongo.DocumentCodec.fromDocument(document), null);
+				}
 			}
 		}, "ImportPage::preview");
 		reader.setDaemon(true);

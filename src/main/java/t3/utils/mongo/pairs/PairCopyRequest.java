@@ -1,8 +1,8 @@
 package t3.utils.mongo.pairs;
 
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
@@ -12,6 +12,7 @@ import com.mongodb.client.model.UpdateOptions;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import app.compare.ui.CompareEditor;
 import app.utils.connman.Connection2;
 import app.utils.docsview.TaskBase;
 import app.utils.document.DocumentNode;
@@ -20,7 +21,8 @@ import t3.utils.pairs.EndpointSide;
 /**
  * Copies documents, or the given field paths of them, between the source and target collection
  * of a comparison, towards the given side; with deleteSource the copied data is removed from where
- * it came from.
+ * it came from. A copied document keeps its counterpart's _id where the compare view's
+ * {@link CompareEditor#retainOriginalId} says so.
  */
 public class PairCopyRequest implements Runnable, TaskBase {
     private final List<DocumentNode> nodes;
@@ -63,22 +65,23 @@ public class PairCopyRequest implements Runnable, TaskBase {
                 ? targetConnection.getDatabase(targetDatabase).getCollection(targetCollection)
                 : sourceConnection.getDatabase(sourceDatabase).getCollection(sourceCollection);
         try {
-            // Several selected nodes of one document copy that document once.
-            Set<Object> ids = new LinkedHashSet<>();
+            // Several selected nodes of one document copy that document once; each id maps to the
+            // _id of its counterpart on the other side, or null.
+            Map<Object, Object> ids = new LinkedHashMap<>();
             for (DocumentNode node : nodes) {
                 Object id = node.getIdValue();
                 if (id != null) {
-                    ids.add(id);
+                    ids.put(id, node.getCounterpart() == null ? null : node.getCounterpart().getIdValue());
                 }
             }
             total = ids.size();
-            for (Object id : ids) {
+            for (Map.Entry<Object, Object> id : ids.entrySet()) {
                 if (cancelled) {
                     return;
                 }
-                Document original = from.find(Filters.eq("_id", id)).first();
+                Document original = from.find(Filters.eq("_id", id.getKey())).first();
                 if (original != null) {
-                    copy(id, original, from, to);
+                    copy(id.getKey(), id.getValue(), original, from, to);
                 }
                 progress++;
             }
@@ -87,9 +90,20 @@ public class PairCopyRequest implements Runnable, TaskBase {
         }
     }
 
-    private void copy(Object id, Document original, MongoCollection<Document> from, MongoCollection<Document> to) {
+    /**
+     * A whole document replaces its counterpart, which keeps its own _id where the compare view's
+     * choice says so.
+     */
+    private void copy(Object id, Object counterpartId, Document original, MongoCollection<Document> from, MongoCollection<Document> to) {
         if (paths == null || paths.isEmpty()) {
-            to.replaceOne(Filters.eq("_id", id), original, new ReplaceOptions().upsert(true));
+            if (counterpartId != null && !counterpartId.equals(id)) {
+                if (CompareEditor.retainOriginalId) {
+                    original.put("_id", counterpartId);
+                } else {
+                    to.deleteOne(Filters.eq("_id", counterpartId));
+                }
+            }
+            to.replaceOne(Filters.eq("_id", original.get("_id")), original, new ReplaceOptions().upsert(true));
             if (deleteSource) {
                 from.deleteOne(Filters.eq("_id", id));
             }

@@ -3,6 +3,7 @@ package t3.utils.export.importer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,30 +12,45 @@ import java.util.List;
 import org.bson.Document;
 import org.bson.types.Decimal128;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoCollection;
 
+import app.utils.DragDataRegistry;
+import app.utils.ObjectDragSource;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.gui.DragAndDropComposite;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingModel;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.export.DuplicateMode;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.widgets.ElidingLabel;
 
 /**
  * A CSV or collection import tab opened on a database, with no collection chosen, imports into a
  * collection named after its source; a CSV or JSON file's _id is given up only where the target
  * holds it already, a JSON file written as one array keeps its values' types, and a double-click
- * on a JSON file's target cell edits it and imports nothing (jobs 49 and 50).
+ * on a JSON file's target cell edits it and imports nothing; a JSON file's preview shows the program's JSON form
+ * and fills the file's masking table, and the collection import shows its source and target in selectors, its
+ * source taking a connection dropped from the connection tree (jobs 49 and 50).
  */
 class ImportIntoDatabaseTest {
 
@@ -146,6 +162,101 @@ class ImportIntoDatabaseTest {
         tab.runSelected();
 
         assertEquals(2, awaitCount(connection.getDatabase("shop").getCollection("orders"), 2));
+    }
+
+    @Test
+    void jsonPreviewShowsTheProgramsFormAndFillsTheMaskingTable() throws Exception {
+        Path file = Files.createTempDirectory("json").resolve("people.json");
+        Files.writeString(file, "{\"_id\": 1, \"visits\": NumberLong(\"9007199254740993\"), \"since\": ISODate(\"2024-03-05T10:20:30Z\")}\n");
+        ImportPage tab = new ImportPage(shell, null, connection, "shop", null);
+        ImportEntry entry = new ImportEntry(new ImportEntry.Source(file), "shop", "people", new DataMaskingModel());
+        tab.entries.add(entry);
+        tab.markDirty();
+        tab.table.t.select(0);
+        tab.onSelectionChanged();
+        Text preview = (Text) tab.preview.getChildren()[0];
+        for (int i = 0; i < 200 && !preview.getText().contains("visits"); i++) {
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            Thread.sleep(10);
+        }
+
+        assertTrue(preview.getText().contains("\"visits\" : Long(\"9007199254740993\")"), preview.getText());
+        assertTrue(preview.getText().contains("\"since\" : ISODate(\"2024-03-05T10:20:30.000Z\")"), preview.getText());
+        // the "Data masking" column counts the masked fields of this table
+        assertEquals(List.of("_id", "visits", "since"),
+                entry.getMaskingModel().getTable().getColumns().stream().map(column -> column.getName()).toList());
+    }
+
+    @Test
+    void collectionImportShowsSourceAndTargetInItsSelectors() throws Exception {
+        connection.getDatabase("src").getCollection("orders").insertOne(new Document("_id", 1));
+        shell.setLayout(new FillLayout());
+        ExportPage tab = new ExportPage(shell, null, connection, "shop", "goods");
+        tab.sourceConnection = connection;
+        tab.sourceDatabase = "src";
+        org.eclipse.swt.widgets.List collections = find(tab, org.eclipse.swt.widgets.List.class);
+        collections.add("orders");
+        collections.select(0);
+        collections.notifyListeners(SWT.Selection, new Event());
+        shell.setSize(900, 500);
+        shell.open();
+        for (int i = 0; i < 20; i++) {
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            Thread.sleep(10);
+        }
+
+        List<String> texts = texts(tab);
+        assertTrue(texts.contains("orders") && texts.contains("goods"), texts.toString());
+        assertTrue(texts.stream().noneMatch(text -> text.startsWith("Target:")), texts.toString());
+    }
+
+    @Test
+    void connectionDroppedFromTheTreeBecomesTheSource() throws Exception {
+        ExportPage tab = new ExportPage(shell, null, connection, "shop", "goods");
+        DropTarget selector = (DropTarget) find(tab, DragAndDropComposite.class).getData(DND.DROP_TARGET_KEY);
+        // the connection tree's drag sends the key under which it registered the dragged nodes
+        Event dragged = (Event) constructor(Class.forName("org.eclipse.swt.dnd.DNDEvent")).newInstance();
+        dragged.widget = selector;
+        dragged.data = new ObjectDragSource(DragDataRegistry.TREE_ITEMS, () -> List.of(new ConnectionNode(connection))).registerData();
+        DropTargetEvent drop = (DropTargetEvent) constructor(DropTargetEvent.class, dragged.getClass()).newInstance(dragged);
+        for (DropTargetListener listener : selector.getDropListeners()) {
+            listener.drop(drop);
+        }
+
+        assertEquals(connection, tab.sourceConnection);
+    }
+
+    private static Constructor<?> constructor(Class<?> type, Class<?>... parameters) throws Exception {
+        Constructor<?> constructor = type.getDeclaredConstructor(parameters);
+        constructor.setAccessible(true);
+        return constructor;
+    }
+
+    private static <T> T find(Composite parent, Class<T> type) {
+        for (Control child : parent.getChildren()) {
+            T found = type.isInstance(child) ? type.cast(child) : child instanceof Composite composite ? find(composite, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the labels under the parent, in the selectors' labels too. */
+    private static List<String> texts(Composite parent) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Label label) {
+                texts.add(label.getText());
+            } else if (child instanceof ElidingLabel label) {
+                texts.add(label.getText());
+            } else if (child instanceof Composite composite) {
+                texts.addAll(texts(composite));
+            }
+        }
+        return texts;
     }
 
     /** The collection's count once it reaches the expected one, or after two seconds. */

@@ -17,7 +17,7 @@ import t3.utils.mongo.DocumentCodec;
 
 /**
  * The files that CSV and JSON export units write follow the unit's options and hold every
- * document's fields (job 48).
+ * document's fields, or the CSV options' chosen fields in their order (job 48).
  */
 class ExportWritersTest {
 
@@ -43,6 +43,17 @@ class ExportWritersTest {
                 new Document("_id", 2).append("note", "rush"));
 
         assertEquals(List.of("_id;item;note", "1;pen;", "2;;rush"), lines);
+    }
+
+    @Test
+    void csvHoldsTheChosenFieldsInTheirOrder(@TempDir Path dir) throws Exception {
+        CsvExportDescriptor unit = new CsvExportDescriptor();
+        unit.getCsvOptions().fields = List.of("qty", "_id");
+
+        List<String> lines = write(unit, dir.resolve("orders.csv"), new Document("_id", 1).append("item", "pen").append("qty", 2),
+                new Document("_id", 2));
+
+        assertEquals(List.of("qty,_id", "2,1", ",2"), lines);
     }
 
     @Test

@@ -9,6 +9,8 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -25,8 +27,10 @@ import t3.utils.export.DocsTableViewStateConverter;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.KerberosLinkListener;
 import t3.utils.export.core.ExportDataSource;
+import t3.utils.export.core.FindQuerySource;
 import t3.utils.export.editor.AbstractExportPanel;
 import t3.utils.export.editor.ExportPanelFactory;
+import t3.utils.export.editor.QueryClipboardPage;
 import t3.utils.export.model.ExportSource;
 import t3.utils.export.ui.settings.ExportSettingsDialog;
 import t3.utils.export.unit.ExportDescriptor;
@@ -54,9 +58,11 @@ public class ExportSettings extends Composite {
     private final Label header;
     private final Text folderText;
     private final Table table;
+    private final ScrolledComposite optionsScroll;
     private final Composite optionsHolder;
     private final Text previewText;
     private AbstractExportPanel optionsPanel;
+    private QueryClipboardPage queryPage;
     private t3.utils.export.ExportSettings settings;
     private ExportFormat format;
 
@@ -81,9 +87,12 @@ public class ExportSettings extends Composite {
         browse.setText("Browse...");
         browse.addListener(SWT.Selection, e -> chooseFolder());
 
-        table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+        // The units above, the selected unit's options below them, scrolled where they are higher
+        // than the room left.
+        SashForm sash = new SashForm(this, SWT.VERTICAL);
+        sash.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+        table = new Table(sash, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
         table.setHeaderVisible(true);
-        table.setLayoutData(GridDataBuilder.create().fill(true, true).build());
         for (String title : new String[] { "Source", "Target" }) {
             TableColumn column = new TableColumn(table, SWT.LEFT);
             column.setText(title);
@@ -91,9 +100,13 @@ public class ExportSettings extends Composite {
         }
         table.addListener(SWT.Selection, e -> showOptions());
 
-        optionsHolder = new Composite(this, SWT.NONE);
+        optionsScroll = new ScrolledComposite(sash, SWT.V_SCROLL);
+        optionsScroll.setExpandHorizontal(true);
+        optionsScroll.setExpandVertical(true);
+        optionsHolder = new Composite(optionsScroll, SWT.NONE);
         optionsHolder.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).build());
-        optionsHolder.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+        optionsScroll.setContent(optionsHolder);
+        sash.setWeights(1, 3);
         // The preview's documents show beside the options, as high as they are.
         previewText = new Text(optionsHolder, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
         previewText.setLayoutData(GridDataBuilder.create().fill(true, true).hint(0, 0).build());
@@ -133,11 +146,18 @@ public class ExportSettings extends Composite {
         showOptions();
     }
 
-    /** Shows the options of the selected unit below the units; an edit there retargets the units. */
+    /**
+     * Shows the options of the selected unit below the units, under the unit's query page when it
+     * exports a find query; an edit there retargets the units.
+     */
     private void showOptions() {
         if (optionsPanel != null) {
             optionsPanel.dispose();
             optionsPanel = null;
+        }
+        if (queryPage != null) {
+            queryPage.dispose();
+            queryPage = null;
         }
         previewText.setText("");
         int index = table.getSelectionIndex();
@@ -146,7 +166,13 @@ public class ExportSettings extends Composite {
             optionsPanel = ExportPanelFactory.create(optionsHolder, unit, this::retarget, this::run,
                     id -> TabOpener.getCurrent().getMongoService().findConnection((UUID) id), () -> settings, unit::getSource, this::showPreview);
             optionsPanel.moveAbove(previewText);
+            if (unit.getSource() instanceof FindQuerySource) {
+                queryPage = new QueryClipboardPage(optionsHolder, SWT.NONE, unit, this::retarget, unit.getSource()::getShortName);
+                queryPage.setLayoutData(GridDataBuilder.create().fill(true, false).span(2, 1).build());
+                queryPage.moveAbove(optionsPanel);
+            }
         }
+        optionsScroll.setMinSize(optionsHolder.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         layout(true, true);
     }
 

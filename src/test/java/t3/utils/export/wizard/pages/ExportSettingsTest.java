@@ -20,8 +20,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
+import app.utils.ClipboardUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.ConnectionRegistry2;
@@ -36,13 +39,16 @@ import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.core.CollectionRef;
 import t3.utils.export.core.DatabaseSource;
+import t3.utils.export.core.FindQuerySource;
+import t3.utils.export.unit.CsvExportDescriptor;
 import t3.utils.state.StateStore;
 
 /**
  * Two collections exported as CSV to one folder get a file each, named after the collection, the
  * options shown below the units change what a unit writes, and their Preview shows the first
  * documents of the unit, readable beside the SQL options at the main window's start size; a
- * database exports as SQL into a folder named after it, a file for each collection (job 48).
+ * database exports as SQL into a folder named after it, a file for each collection; a find query's unit is edited
+ * in its query page, and a field unticked in the CSV options is no column of the unit's CSV (job 48).
  */
 class ExportSettingsTest {
 
@@ -57,7 +63,7 @@ class ExportSettingsTest {
             archive.setSelection(true);
             archive.notifyListeners(SWT.Selection, new Event());
 
-            Table table = (Table) page.getChildren()[2];
+            Table table = (Table) ((Composite) page.getChildren()[2]).getChildren()[0];
             assertTrue(table.getItem(0).getText(1).endsWith("orders.agz"), table.getItem(0).getText(1));
         } finally {
             window.dispose();
@@ -88,7 +94,7 @@ class ExportSettingsTest {
             ExportSettings page = new ExportSettings(window, null);
             page.configure(List.of(new DatabaseSource(UUID.randomUUID(), "shop")), ExportFormat.SQL);
 
-            Table table = (Table) page.getChildren()[2];
+            Table table = (Table) ((Composite) page.getChildren()[2]).getChildren()[0];
             assertEquals("shop", Path.of(table.getItem(0).getText(1)).getFileName().toString());
         } finally {
             window.dispose();
@@ -123,19 +129,22 @@ class ExportSettingsTest {
     }
 
     @Test
-    void eachCollectionGetsItsOwnFile() {
+    void eachCollectionGetsItsOwnFile() throws Exception {
         registerConnection();
         Shell window = new Shell(Display.getDefault());
+        // The CSV options read the field names through the main window's open connections: here none.
+        Object mainWindow = openConnections(null);
         try {
             ExportSettings page = new ExportSettings(window, null);
             UUID connection = UUID.randomUUID();
             page.configure(List.of(new CollectionRef(connection, "shop", "orders"), new CollectionRef(connection, "shop", "customers")),
                     ExportFormat.CSV);
-            Table table = (Table) page.getChildren()[2];
+            Table table = (Table) ((Composite) page.getChildren()[2]).getChildren()[0];
 
             assertTrue(table.getItem(0).getText(1).endsWith("orders.csv"), table.getItem(0).getText(1));
             assertTrue(table.getItem(1).getText(1).endsWith("customers.csv"), table.getItem(1).getText(1));
         } finally {
+            instance().set(null, mainWindow);
             window.dispose();
         }
     }
@@ -146,25 +155,13 @@ class ExportSettingsTest {
         MongoServer server = new MongoServer(new MemoryBackend());
         int port = server.bind().getPort();
         Shell window = new Shell(Display.getDefault());
-        Field instance = TabOpener.class.getDeclaredField("instance");
-        instance.setAccessible(true);
+        Field instance = instance();
         Object mainWindow = instance.get(null);
         try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
                 ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
             connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("_id", 1).append("item", "pen"),
                     new Document("_id", 2).append("item", "ink")));
-            // The preview finds the open connection through the main window, which this test does not build; its
-            // service stands in with that lookup only.
-            Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
-            unsafeField.setAccessible(true);
-            Unsafe unsafe = (Unsafe) unsafeField.get(null);
-            TabOpener main = (TabOpener) unsafe.allocateInstance(TabOpener.class);
-            AppController service = (AppController) unsafe.allocateInstance(OpenConnections.class);
-            OpenConnections.connection = connection;
-            Field appService = TabOpener.class.getDeclaredField("appService");
-            appService.setAccessible(true);
-            appService.set(main, service);
-            instance.set(null, main);
+            openConnections(connection);
 
             for (ExportFormat format : List.of(ExportFormat.JSON, ExportFormat.CSV, ExportFormat.SQL, ExportFormat.MONGODUMP,
                     ExportFormat.COLLECTION)) {
@@ -186,6 +183,108 @@ class ExportSettingsTest {
             window.dispose();
             server.shutdownNow();
         }
+    }
+
+    @Test
+    void findQueryIsEditedInTheUnitsQueryPage() {
+        registerConnection();
+        Shell window = new Shell(Display.getDefault());
+        try {
+            ExportSettings page = new ExportSettings(window, null);
+            FindQuerySource query = new FindQuerySource(UUID.randomUUID(), "shop", "orders", "{}", "{}", "{}", 0, 0, false, null);
+            page.configure(List.of(query), ExportFormat.JSON);
+            ClipboardUtils.copyText("db.getCollection(\"orders\").find({\"qty\": 5}).limit(2)");
+            ToolItem paste = toolItem(page, "Paste from clipboard");
+            paste.notifyListeners(SWT.Selection, new Event());
+
+            assertEquals("{\"qty\": 5}", query.getQuery());
+            assertEquals(2, query.getLimit());
+        } finally {
+            window.dispose();
+        }
+    }
+
+    @Test
+    void untickedFieldIsNoCsvColumn() throws Exception {
+        registerConnection();
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Shell window = new Shell(Display.getDefault());
+        Object mainWindow = instance().get(null);
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("item", "pen").append("qty", 2));
+            openConnections(connection);
+            ExportSettings page = new ExportSettings(window, null);
+            page.configure(List.of(new CollectionRef(connection.getUuid(), "shop", "orders")), ExportFormat.CSV);
+            Table fields = fieldTable(page);
+            fields.getItem(1).setChecked(false);
+            Event untick = new Event();
+            untick.detail = SWT.CHECK;
+            untick.item = fields.getItem(1);
+            fields.notifyListeners(SWT.Selection, untick);
+
+            Field units = ExportSettings.class.getDeclaredField("units");
+            units.setAccessible(true);
+            assertEquals(List.of("_id", "qty"), ((CsvExportDescriptor) ((List<?>) units.get(page)).get(0)).getCsvOptions().fields);
+        } finally {
+            instance().set(null, mainWindow);
+            window.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    private static ToolItem toolItem(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            ToolItem found = null;
+            if (child instanceof ToolBar bar) {
+                for (ToolItem item : bar.getItems()) {
+                    found = text.equals(item.getText()) ? item : found;
+                }
+            } else if (child instanceof Composite composite) {
+                found = toolItem(composite, text);
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Table fieldTable(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            Table found = child instanceof Table table && table.getColumnCount() == 1 && "Field name".equals(table.getColumn(0).getText()) ? table
+                    : child instanceof Composite composite ? fieldTable(composite) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Field instance() throws Exception {
+        Field instance = TabOpener.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        return instance;
+    }
+
+    /**
+     * The preview finds the open connection through the main window, which these tests do not build; its service
+     * stands in with that lookup only. Gives the main window that was there before.
+     */
+    private static Object openConnections(Connection2 connection) throws Exception {
+        Object before = instance().get(null);
+        Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Unsafe unsafe = (Unsafe) unsafeField.get(null);
+        TabOpener main = (TabOpener) unsafe.allocateInstance(TabOpener.class);
+        AppController service = (AppController) unsafe.allocateInstance(OpenConnections.class);
+        OpenConnections.connection = connection;
+        Field appService = TabOpener.class.getDeclaredField("appService");
+        appService.setAccessible(true);
+        appService.set(main, service);
+        instance().set(null, main);
+        return before;
     }
 
     private static Text previewText(Composite parent) {

@@ -17,8 +17,8 @@ import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.mongo.DocumentCodec;
 
 /**
- * Writes exported documents to a CSV file: a header of every document's fields, then one record
- * a document, with embedded documents and arrays as JSON.
+ * Writes exported documents to a CSV file: a header of the options' fields (or of every document's
+ * fields), then one record a document, with embedded documents and arrays as JSON.
  */
 public class CsvFormatter implements OutputTarget {
 
@@ -35,7 +35,7 @@ public class CsvFormatter implements OutputTarget {
 	@Override
 	public void start(InputSource source) throws IOException {
 		this.source = source;
-		this.columns = new LinkedHashSet<>();
+		this.columns = options.fields == null ? new LinkedHashSet<>() : new LinkedHashSet<>(options.fields);
 		this.documents = new ArrayList<>();
 		CSVFormat format = CSVFormat.DEFAULT.withDelimiter(options.delimiter).withQuote(options.quoteChar)
 				.withRecordSeparator(options.unixLineEnding ? "\n" : "\r\n");
@@ -45,11 +45,12 @@ public class CsvFormatter implements OutputTarget {
 	@Override
 	public void write(Collection2 document) throws IOException {
 		Document values = DocumentCodec.toDocument(document);
-		columns.addAll(values.keySet());
+		if (options.fields == null)
+			columns.addAll(values.keySet());
 		documents.add(values);
 	}
 
-	/** Writes the header of every document's fields, then the records, as the columns are known only now. */
+	/** Writes the header, then the records, as the columns of every document's fields are known only now. */
 	@Override
 	public void close() throws IOException {
 		if (printer == null)
