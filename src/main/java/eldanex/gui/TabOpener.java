@@ -1187,7 +1187,7 @@ public final class TabOpener implements Restorable {
             onMapReduceTabFocused(shell);
         }
         else if (aggregation != null) {
-            aggregation.setFocus();
+            // The menus stay as they are, and the focus where the user put it.
         }
         else if (group.getTab(SchemaExplorerTab.class) != null) {
             onSchemaTabFocused(shell);

@@ -27,6 +27,8 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.mongodb.app.AppController;
 import t3.compare2.ComparisonTab;
+import t3.eldanex.gui.aggregation.AggregationComposite;
+import t3.eldanex.gui.indexmanager.IndexManagerTab;
 import t3.eldanex.gui.tabs2.CollectionStatsTab;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.state.StateStore;
@@ -43,7 +45,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * results turns the Document menu on, and View > Refresh View reads a collection tab again. A
  * statistics tab takes no documents: Paste Document(s) is off there. The main window keeps its
  * own menu bar, with File > Connect... on, after a split. While a collection tab's results tabs
- * have the focus, Next Tab moves them rather than the tab.
+ * have the focus, Next Tab moves them rather than the tab. Updating the menus for an Index Manager
+ * or aggregation tab leaves the focus where it is.
  */
 class TabMenusTest {
 
@@ -189,6 +192,29 @@ class TabMenusTest {
         MenuItem edit = window.getShell().getMenuBar().getItem(1);
         assertEquals("&Edit", edit.getText());
         assertTrue(edit.getEnabled());
+    }
+
+    @Test
+    void menusForAnIndexManagerOrAggregationTabLeaveTheFocus() {
+        FocusableControl pane = editor.getFocusedControl();
+        ComboField indexes = editor.addTab(pane);
+        indexes.setControl(IndexManagerTab.create(pane, connection, "shop", "orders", ""));
+        ComboField aggregation = editor.addTab(pane);
+        AggregationComposite.create(pane, SWT.NONE, false, connection, "shop", "orders", true, window, aggregation, false);
+        Text elsewhere = new Text(window.getShell(), SWT.NONE);
+        window.getShell().open();
+        try {
+            for (ComboField tab : new ComboField[] {indexes, aggregation}) {
+                editor.showTab(tab);
+                window.getShell().forceActive();
+                elsewhere.setFocus();
+                // what a selection in the connection tree does
+                window.updateMenusFor(editor);
+                assertTrue(elsewhere.isFocusControl(), tab.getText());
+            }
+        } finally {
+            elsewhere.dispose();
+        }
     }
 
     @Test

@@ -1176,6 +1176,10 @@ public class ImportExportService {
             app.utils.docsview.BackgroundTask exportJob,
             ProgressTask progressTask) {
         DocsViewEvent taskChain = new DocsViewEvent();
+        // A transfer reports its end to its listener, which ends the task.
+        if (exportJob instanceof ExportTask transfer) {
+            transfer.setListener(createListener(progressTask, taskChain, OperationType.IMPORT));
+        }
         submitBackgroundTask(exportJob, taskChain, progressTask);
         progressTask.attach(taskChain);
         return taskChain;

@@ -15,12 +15,15 @@ import t3.utils.data.importexport.sink.Sink;
 import t3.utils.importexport.source.CollectionSource;
 import t3.utils.importexport.task.ExportTask;
 import t3.utils.mongo.DocumentCodec;
+import t3.utils.tasks.ProgressFlag;
 import t3.utils.tasks.ProgressTask;
+import t3.utils.tasks.TaskState;
 import t3.utils.tasks.TaskManager;
 
 /**
  * An export's task in the Operations pane gets the export's count when it ends, and a cancelled
- * export leaves how far it got in the task's status log.
+ * export leaves how far it got in the task's status log. A reschema unit's transfer, run as a job,
+ * ends its unit and, with the last unit, the reschema.
  */
 class ExportOperationTaskTest {
 
@@ -44,6 +47,22 @@ class ExportOperationTaskTest {
             Thread.sleep(20);
         }
         assertTrue(cancelled.getLog().get(1).matches("Cancelled after \\d+ documents"), cancelled.getLog().toString());
+    }
+
+    @Test
+    void reschemaUnitRunAsAJobEndsWithItsReschema() throws Exception {
+        TaskManager manager = new TaskManager(task -> { });
+        ImportExportService service = new ImportExportService(manager, null, null);
+        // as ReschemaAction builds the run's task and the unit's
+        ProgressTask reschema = manager.builder().name("Reschema").flags(ProgressFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).build();
+        ProgressTask unit = manager.builder().parent(reschema).name("shop.orders").build();
+
+        service.runJob(new ExportTask(source(3), sink(0)), unit);
+        for (int i = 0; i < 100 && !reschema.isFinished(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(TaskState.COMPLETED, unit.getState());
+        assertEquals(TaskState.COMPLETED, reschema.getState());
     }
 
     private static CollectionSource source(int count) {

@@ -246,7 +246,7 @@ public class MigrationFromSqlTab extends Composite {
         } else if (value instanceof Short || value instanceof Byte) {
             return ((Number) value).intValue();
         } else if (value instanceof Float) {
-            return ((Float) value).doubleValue();
+            return Double.valueOf(value.toString());
         } else if (value instanceof byte[]) {
             return new Binary((byte[]) value);
         } else if (value instanceof Blob) {

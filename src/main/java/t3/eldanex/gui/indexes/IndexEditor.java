@@ -6,6 +6,6 @@ package t3.eldanex.gui.indexes;
  */
 public interface IndexEditor {
 
-    /** Takes the focus and brings the tab's view up to date. */
+    /** Brings the tab's view up to date; the focus stays where it is. */
     void activate();
 }

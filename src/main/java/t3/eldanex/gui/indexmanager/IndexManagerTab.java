@@ -240,7 +240,6 @@ public class IndexManagerTab extends ItemHandler implements TabView, DataSourceT
     @Override
     public void activate() {
         if (isDisposed()) return;
-        treeViewer.setFocus();
         onIndexSelected();
     }
 

@@ -125,7 +125,7 @@ public class SqlTableSource extends CollectionSource {
             return value;
         }
         if (value instanceof Short || value instanceof Byte) return ((Number) value).intValue();
-        if (value instanceof Float) return ((Float) value).doubleValue();
+        if (value instanceof Float) return Double.valueOf(value.toString());
         if (value instanceof BigDecimal) return new Decimal128((BigDecimal) value);
         if (value instanceof Date) return new Date(((Date) value).getTime());
         if (value instanceof java.time.LocalDate) {

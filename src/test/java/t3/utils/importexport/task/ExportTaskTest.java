@@ -1,6 +1,9 @@
 package t3.utils.importexport.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -9,6 +12,7 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 import org.bson.Document;
+import org.bson.types.Decimal128;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.MongoInterruptedException;
@@ -27,7 +31,9 @@ import t3.utils.sqlexport.model.ColumnDef;
 
 /**
  * A transfer through a masking writer: every document, the last partial batch too, reaches the
- * target masked. A cancelled transfer that ends in an error ends as cancelled, with no failure.
+ * target masked; an object or array field is written as its rule says, a random Decimal128 stays a
+ * Decimal128 and a shuffled number keeps none of its original value. A cancelled transfer that ends
+ * in an error ends as cancelled, with no failure.
  */
 class ExportTaskTest {
 
@@ -37,24 +43,10 @@ class ExportTaskTest {
                 .mapToObj(i -> DocumentCodec.fromDocument(new Document("_id", i).append("ssn", "123-45-" + i)))
                 .toList();
         List<Collection2> written = new ArrayList<>();
-        Sink target = new Sink() {
-            @Override
-            public void open() {
-            }
-
-            @Override
-            public void write(Collection2 d, ProgressCallback cb) {
-                written.add(d);
-            }
-
-            @Override
-            public void close() {
-            }
-        };
         ColumnGroupNode ssn = new ColumnGroupNode(null, new ColumnDef(null, "ssn", null));
         ssn.getMaskings().add(new MaskingRuleItem(MaskingType.REDACT, "", null));
 
-        ExportTask task = new ExportTask(source(documents), DataMaskingTaskBuilder.create(target, List.of(ssn), null).build().toSink());
+        ExportTask task = new ExportTask(source(documents), DataMaskingTaskBuilder.create(into(written), List.of(ssn), null).build().toSink());
         task.run();
 
         assertTrue(task.isFinished());
@@ -62,6 +54,30 @@ class ExportTaskTest {
         assertEquals(149, written.get(149).getChild("_id").getValue());
         assertEquals("**********", written.get(149).getChild("ssn").getValue());
         assertEquals("123-45-149", documents.get(149).getChild("ssn").getValue());
+    }
+
+    @Test
+    void maskedTransferWritesObjectsArraysDecimalsAndNumbersAsTheirRulesSay() {
+        List<Collection2> written = new ArrayList<>();
+        List<ColumnGroupNode> rules = new ArrayList<>();
+        for (String[] rule : new String[][] {{"address", "HASH"}, {"tags", "NULLIFY"}, {"price", "RANDOM"}, {"phone", "SHUFFLE"}}) {
+            ColumnGroupNode field = new ColumnGroupNode(null, new ColumnDef(null, rule[0], null));
+            field.getMaskings().add(new MaskingRuleItem(MaskingType.valueOf(rule[1]), "", null));
+            rules.add(field);
+        }
+        Document original = new Document("_id", 1).append("address", new Document("city", "Oslo")).append("tags", List.of("a", "b"))
+                .append("price", Decimal128.parse("12.50")).append("phone", 5550123L);
+
+        new ExportTask(source(List.of(DocumentCodec.fromDocument(original))), DataMaskingTaskBuilder.create(into(written), rules, null).build().toSink()).run();
+
+        assertEquals(1, written.size());
+        // as the connection sink writes it
+        Document masked = DocumentCodec.toDocument(written.get(0));
+        assertEquals(64, ((String) masked.get("address")).length());
+        assertNull(masked.get("tags"));
+        assertInstanceOf(Decimal128.class, masked.get("price"));
+        assertNotEquals(original.get("price"), masked.get("price"));
+        assertInstanceOf(String.class, masked.get("phone"));
     }
 
     @Test
@@ -122,6 +138,23 @@ class ExportTaskTest {
             assertEquals(List.of(), failures);
             assertEquals(List.of("Cancelled after " + (inWrite ? 0 : 1) + " documents"), warnings);
         }
+    }
+
+    private static Sink into(List<Collection2> written) {
+        return new Sink() {
+            @Override
+            public void open() {
+            }
+
+            @Override
+            public void write(Collection2 d, ProgressCallback cb) {
+                written.add(d);
+            }
+
+            @Override
+            public void close() {
+            }
+        };
     }
 
     private static CollectionSource source(List<Collection2> documents) {

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -10,9 +11,16 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
+import org.bson.types.Decimal128;
+
+import app.utils.document.ArrayField;
 import app.utils.document.Collection2;
+import app.utils.document.ContainerElement;
+import app.utils.document.Database;
 import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.masking.MaskingOptions;
+import t3.utils.mongo.DocumentCodec;
 
 /**
  * Applies the masking rules of a field to the values of that field in a document, and keeps the
@@ -40,8 +48,17 @@ final class MaskingEngine {
         String path = field.getPath();
         List<DocumentNode> nodes = document.descendants(false).filter(n -> path.equals(n.getPath())).toList();
         for (DocumentNode node : nodes) {
+            Object value = node instanceof Database object ? DocumentCodec.toDocument(object)
+                    : node instanceof ArrayField array ? DocumentCodec.toList(array) : node.getValue();
             for (MaskingRuleItem rule : field.getMaskings()) {
-                node.setValue(mask(rule.getMaskingType(), node.getValue()));
+                value = mask(rule.getMaskingType(), value);
+            }
+            if (node instanceof ContainerElement) {
+                // An object or array keeps its children in its value: the masked value takes the node's place.
+                FieldType type = value == null ? FieldType.NULL : FieldType.STRING;
+                ((Database) node.getParent()).replaceChild(node, new DocumentNode(node.getName(), type, value));
+            } else {
+                node.setValue(value);
             }
         }
         session.count("documents", 1);
@@ -71,7 +88,7 @@ final class MaskingEngine {
                 Collections.shuffle(chars);
                 StringBuilder shuffled = new StringBuilder();
                 chars.forEach(shuffled::append);
-                return value instanceof String ? shuffled.toString() : value;
+                return shuffled.toString();
             case RANDOM:
                 ThreadLocalRandom random = ThreadLocalRandom.current();
                 if (value instanceof Integer) {
@@ -84,6 +101,8 @@ final class MaskingEngine {
                     return random.nextBoolean();
                 } else if (value instanceof Date) {
                     return new Date(random.nextLong(System.currentTimeMillis()));
+                } else if (value instanceof Decimal128) {
+                    return new Decimal128(BigDecimal.valueOf(random.nextDouble()));
                 }
                 StringBuilder b = new StringBuilder();
                 for (int i = 0; i < text.length(); i++) {
