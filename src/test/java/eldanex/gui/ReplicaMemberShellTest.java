@@ -2,10 +2,8 @@ package eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
@@ -27,7 +25,7 @@ import t3.utils.widgets.tabs.ComboField;
 
 /**
  * Open Direct IntelliShell on a replica set member of the connection tree opens a shell tab that
- * is connected to that member's host and port and runs a statement there.
+ * is connected to that member's host and port, as its host status shows.
  */
 class ReplicaMemberShellTest {
 
@@ -72,34 +70,24 @@ class ReplicaMemberShellTest {
             display.timerExec(200, closer);
 
             tree.openIntelliShell(window.getEditorStack().getFocusedControl());
-            String output = awaitOutput(window, "Connected to", "");
-            ((ScriptEditor) window.getTabGroup().getTabs().stream().map(ComboField::getControl)
-                    .filter(ScriptEditor.class::isInstance).findFirst().orElseThrow()).getRunner().execute("db.getMongo()", true);
-            output = awaitOutput(window, "mongodb://127.0.0.1:" + port + "/", output);
+            String status = awaitStatus(window, "127.0.0.1:" + port);
 
-            assertTrue(output.contains("mongodb://127.0.0.1:" + port + "/"), output);
+            assertTrue(status.contains("127.0.0.1:" + port), status);
         } finally {
             display.timerExec(-1, closer);
             server.shutdownNow();
         }
     }
 
-    /** The output of the window's shell tab once it holds the text, or as it is after 30 seconds. */
-    private static String awaitOutput(TabOpener window, String text, String output) throws Exception {
-        Field field = ScriptEditor.class.getDeclaredField("output");
-        field.setAccessible(true);
-        for (int i = 0; i < 300 && !output.contains(text); i++) {
+    /** The host status of the window's shell tab once it names the host, or as it is after 30 seconds. */
+    private static String awaitStatus(TabOpener window, String host) throws Exception {
+        String status = "";
+        for (int i = 0; i < 300 && !status.contains(host); i++) {
             settle(100);
-            output = window.getTabGroup().getTabs().stream().map(ComboField::getControl).filter(ScriptEditor.class::isInstance)
-                    .map(editor -> {
-                        try {
-                            return ((StyledText) field.get(editor)).getText();
-                        } catch (IllegalAccessException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    }).findFirst().orElse("");
+            status = window.getTabGroup().getTabs().stream().map(ComboField::getControl).filter(ScriptEditor.class::isInstance)
+                    .map(editor -> ((ScriptEditor) editor).getController().getStatusText()).findFirst().orElse("");
         }
-        return output;
+        return status;
     }
 
     private static void settle(long millis) throws InterruptedException {

@@ -117,13 +117,15 @@ public final class StyleUtils
 
     /**
      * The text with its first placeholder replaced by the styled replacement, whose styles are
-     * kept.
+     * kept; a null replacement, as an item without a styled label gives, removes the placeholder.
      */
     public static StyledString replaceWithStyle(String text, String placeholder, StyledString replacement)
     {
         int at = text.indexOf(placeholder);
         if (at < 0)
             return new StyledString(text);
+        if (replacement == null)
+            return new StyledString(text.substring(0, at) + text.substring(at + placeholder.length()));
         StyledString result = new StyledString(text.substring(0, at));
         int offset = result.length();
         result.append(replacement.getString());

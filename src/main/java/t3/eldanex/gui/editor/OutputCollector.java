@@ -36,7 +36,8 @@ class OutputCollector
    private void add(final Object line)
    {
       synchronized (pending) {
-         pending.add(line);
+         // a null ends the statement's output
+         if (line != null) pending.add(line);
          if (flushScheduled) return;
          flushScheduled = true;
       }

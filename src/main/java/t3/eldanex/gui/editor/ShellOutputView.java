@@ -145,7 +145,8 @@ class ShellOutputView extends Composite
             line = line.substring(0, MAX_LINE_LENGTH);
             truncated = true;
          }
-         text.append(line).append('\n');
+         // the shell's lines come with their line break
+         text.append(line.endsWith("\n") ? line : line + '\n');
          lines.add(item);
       }
 

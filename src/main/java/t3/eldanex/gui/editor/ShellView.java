@@ -21,13 +21,14 @@ import t3.utils.history.gui.save.SaveAction;
 import t3.utils.shell.ShellConfig;
 import t3.utils.shell.command.parse.ShellCommand;
 import t3.utils.shell.command.parse.Statement;
+import t3.utils.widgets.tabs.ItemHandler;
 
 /**
  * The IntelliShell view that an {@link IntelliShellController} drives: script tabs with their query
  * editor, the shell output and the panels around them. It keeps the connection, the open scripts,
  * the lock and the update nesting; the concrete view supplies its panels.
  */
-public abstract class ShellView extends Composite implements ScriptSession {
+public abstract class ShellView extends ItemHandler implements ScriptSession {
 
     /** The results area below the editor, whose document views follow the shell's busy state. */
     public interface ResultPanel {

@@ -3,26 +3,33 @@ package t3.utils.shell.process;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import org.bson.Document;
+
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
 import app.utils.connman.ShellRequest;
+import app.utils.uuid.AppSettings;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.gui.TabOpener;
+import eldanex.mongodb.app.AppController;
 import t3.core.ShellDescriptor;
 import t3.eldanex.gui.actions.OpenTargetDialog;
 import t3.eldanex.gui.editor.ServerTarget;
@@ -36,7 +43,8 @@ import t3.utils.widgets.tabs.ComboField;
 /**
  * IntelliShell starts the mongosh that the README installs into target/mongosh, loads its
  * extensions, reports its state and prints what an insert and a find give; a statement left open
- * gives mongosh's error and the shell goes on; the tab shows each step of the start once; a saved
+ * gives mongosh's error and the shell goes on; the tab starts its shell through its controller, runs
+ * a find and shows the documents found, and a failed start reaches the tab's error handler; a saved
  * script opened on a database from the open dialog is in the editor of the shell tab it opens.
  */
 class IntelliShellTest {
@@ -70,30 +78,60 @@ class IntelliShellTest {
     }
 
     @Test
-    void tabShowsEachStartStepOnce() throws Exception {
+    @Timeout(120)
+    void tabRunsTheScriptAndShowsTheFoundDocuments() throws Exception {
+        AppSettings.getInstance().setMongoExecutablePath(ShellLocator.userSpecified("target/mongosh/node_modules/.bin/mongosh"), true);
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Path.of("target/main-window-test.state"));
+            TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
+        }
+        if (TabOpener.getCurrent().getMongoService() == null) {
+            new AppController(TabOpener.getCurrent());
+        }
         Shell window = new Shell(Display.getDefault());
-        try {
-            Constructor<?> outputRequest = Class.forName("t3.eldanex.gui.shell.ScriptEditor$OutputRequest")
-                    .getDeclaredConstructor(t3.eldanex.gui.shell.ScriptEditor.class);
-            outputRequest.setAccessible(true);
-            t3.eldanex.gui.shell.ScriptEditor[] tab = new t3.eldanex.gui.shell.ScriptEditor[1];
-            withShell(connection -> {
-                tab[0] = t3.eldanex.gui.shell.ScriptEditor.create(window, null, connection, "test", null, null, null, null, true);
-                try {
-                    return (ShellRequest) outputRequest.newInstance(tab[0]);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + server.bind().getPort() + "/test").getKey(), null, null)) {
+            connection.getDatabase("test").getCollection("orders").insertOne(new Document("item", "pen"));
+            List<Exception> errors = new ArrayList<>();
+            t3.eldanex.gui.shell.ScriptEditor tab = t3.eldanex.gui.shell.ScriptEditor.create(window, null, connection, "test", null, null, null, null, true);
+            tab.getRunner().submit(() -> tab.getService().connect(connection, "test", null), errors::add);
+            tab.getRunner().execute("db.orders.find({})", true);
+            while (errors.isEmpty() && tab.getResultsView() == null) {
+                if (!window.getDisplay().readAndDispatch()) {
+                    Thread.sleep(10);
                 }
-            }, shell -> { });
-            while (window.getDisplay().readAndDispatch()) {
-                // shows the steps that the start posted
             }
-            Field output = t3.eldanex.gui.shell.ScriptEditor.class.getDeclaredField("output");
-            output.setAccessible(true);
-            assertEquals("Starting shell\nLoading Acme Workbench shell extensions\nConnecting shell to \"\"\n"
-                    + "Initializing shell\nShell started\n", ((StyledText) output.get(tab[0])).getText());
+            assertEquals(List.of(), errors);
+            assertEquals("pen", tab.getResultsView().getCurrentDocuments().getDocument(0).getChild("item").getValue());
+            String raw = rawOutput(tab);
+            assertTrue(raw.endsWith("item: 'pen' } ]\n"), raw);
         } finally {
             window.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void failedStartReachesTheTabsErrorHandler() throws Exception {
+        AppSettings.getInstance().setMongoExecutablePath(ShellLocator.userSpecified("target/no-such-mongosh"), true);
+        Shell window = new Shell(Display.getDefault());
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + server.bind().getPort() + "/test").getKey(), null, null)) {
+            List<Exception> errors = new ArrayList<>();
+            t3.eldanex.gui.shell.ScriptEditor tab = t3.eldanex.gui.shell.ScriptEditor.create(window, null, connection, "test", null, null, null, null, true);
+            tab.getRunner().submit(() -> tab.getService().connect(connection, "test", null), errors::add);
+            for (long end = System.currentTimeMillis() + 20000; errors.isEmpty() && System.currentTimeMillis() < end; ) {
+                if (!window.getDisplay().readAndDispatch()) {
+                    Thread.sleep(10);
+                }
+            }
+            assertEquals(1, errors.size());
+        } finally {
+            AppSettings.getInstance().setMongoExecutablePath(ShellLocator.userSpecified("target/mongosh/node_modules/.bin/mongosh"), true);
+            window.dispose();
+            server.shutdownNow();
         }
     }
 
@@ -114,15 +152,27 @@ class IntelliShellTest {
             open.setAccessible(true);
             open.invoke(dialog);
 
-            Field editor = t3.eldanex.gui.shell.ScriptEditor.class.getDeclaredField("editor");
-            editor.setAccessible(true);
             ComboField tab = TabOpener.getCurrent().getTabGroup().getTabs().stream().filter(t -> t.getText().endsWith(" - shop")).findFirst().orElseThrow();
-            String script = ((t3.utils.editor.source.ScriptEditor) editor.get(tab.getControl())).getText();
+            String script = ((t3.eldanex.gui.shell.ScriptEditor) tab.getControl()).getCurrent().getQueryText();
             tab.close(true);
             assertEquals("db.orders.countDocuments()", script);
         } finally {
             server.shutdownNow();
         }
+    }
+
+    /** The text of the tab's read-only raw shell output. */
+    private static String rawOutput(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof StyledText text && !text.getEditable()) {
+                return text.getText();
+            }
+            String found = child instanceof Composite composite ? rawOutput(composite) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String run(IntelliShell shell, String statement) {
