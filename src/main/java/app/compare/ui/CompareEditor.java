@@ -332,6 +332,15 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 		if( dialog.open() != Window.OK ) {
 			return;
 		}
+		// A document without a counterpart is copied under its own _id, which the refreshed page then reads on both sides.
+		for( DiffEntry entry : shown ) {
+			Object id = targetSide == EndpointSide.TARGET ? entry.getLeftValue() : entry.getRightValue();
+			if( (targetSide == EndpointSide.TARGET ? entry.getRightValue() : entry.getLeftValue()) == null
+					&& nodes.stream().anyMatch( node -> id != null && id.equals( node.getIdValue() ) ) ) {
+				entry.setLeftValue( id );
+				entry.setRightValue( id );
+			}
+		}
 		TabOpener.getCurrent().getMongoService().getDocsView().startCopyPairs( nodes, null, targetSide, false, sourceConnection,
 				config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName(), targetConnection,
 				config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName(), this, false, false );

@@ -27,6 +27,7 @@ import app.diff.rows.DiffEntry;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
 import app.utils.document.DiffSide;
+import app.utils.document.DocumentNode;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.gui.TabOpener;
@@ -39,7 +40,8 @@ import t3.utils.connman.pool.MongoConnectionResolver;
  * Synchronizing a comparison from the source copies the differing and the unmatched source
  * documents to the target and removes the target's unmatched ones; none of them is left to
  * synchronize again. A document selected in a result tree is copied to the other side, keeping
- * the _id of its counterpart there where RetainIdDialog says so (job 46).
+ * the _id of its counterpart there where RetainIdDialog says so; one without a counterpart then
+ * shows on both sides (job 46).
  */
 class CompareEditorTest {
 
@@ -96,7 +98,8 @@ class CompareEditorTest {
                 ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
             MongoDatabase db = connection.getDatabase("shop");
             db.getCollection("a").insertOne(new Document("_id", 1).append("name", "pen").append("v", "new"));
-            db.getCollection("b").insertOne(new Document("_id", 101).append("name", "pen").append("v", "old"));
+            db.getCollection("b").insertMany(List.of(new Document("_id", 101).append("name", "pen").append("v", "old"),
+                    new Document("_id", 7).append("name", "cup")));
             CollectionConfig a = new CollectionConfig(connection.getId(), "shop", "a", "{}", "{}");
             CollectionConfig b = new CollectionConfig(connection.getId(), "shop", "b", "{}", "{}");
             ComparisonConfig config = new ComparisonConfig(a, b, false, new FieldMatchList(), FieldMode.ALL_FIELDS, new FieldMatchList(), new FieldMatchList());
@@ -115,7 +118,7 @@ class CompareEditorTest {
             appService.set(main, service);
             instance.set(null, main);
             CompareEditor editor = new CompareEditor(shell, config, connection, connection,
-                    new ArrayList<>(List.of(new DiffEntry(DiffSide.DIFFERING, a, b, 1, 101))), 0);
+                    new ArrayList<>(List.of(new DiffEntry(DiffSide.DIFFERING, a, b, 1, 101), new DiffEntry(DiffSide.TARGET_ONLY, a, b, null, 7))), 0);
             Tree source = editor.leftTable.getViewer().getTree();
             long end = System.currentTimeMillis() + 5000;
             while (source.getItemCount() == 0 && System.currentTimeMillis() < end) {
@@ -137,8 +140,25 @@ class CompareEditorTest {
                 if (!display.readAndDispatch()) Thread.sleep(10);
             }
 
-            assertEquals(List.of(new Document("_id", 101).append("name", "pen").append("v", "new")),
+            assertEquals(List.of(new Document("_id", 101).append("name", "pen").append("v", "new"), new Document("_id", 7).append("name", "cup")),
                     db.getCollection("b").find().into(new ArrayList<>()));
+
+            // A target document without a counterpart, copied to the source, shows on both sides once the page is read again.
+            Tree target = editor.rightTable.getViewer().getTree();
+            target.select(target.getItem(1));
+            display.timerExec(500, () -> {
+                for (Shell dialog : display.getShells()) {
+                    if ("Copy documents".equals(dialog.getText())) {
+                        dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
+                    }
+                }
+            });
+            target.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+            end = System.currentTimeMillis() + 5000;
+            while (!((DocumentNode) source.getItem(1).getData()).hasChildren() && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) Thread.sleep(10);
+            }
+            assertEquals(7, ((DocumentNode) source.getItem(1).getData()).getIdValue());
         } finally {
             instance.set(null, mainWindow);
             shell.dispose();

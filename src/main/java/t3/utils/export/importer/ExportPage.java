@@ -61,7 +61,9 @@ public class ExportPage extends Composite {
 	String sourceCollection;
 	Connection2 targetConnection;
 	final String targetDatabase;
-	final String targetCollection;
+	String targetCollection;
+	/** Opened on a database: the target collection takes the name of the chosen source collection. */
+	private final boolean namedAfterSource;
 	/** The columns that the preview found, for masking the copied fields. */
 	final DataMaskingModel maskingModel = new DataMaskingModel();
 	final ImportPage.Preview preview;
@@ -80,6 +82,7 @@ public class ExportPage extends Composite {
 		this.targetConnection = targetConnection;
 		this.targetDatabase = targetDatabase;
 		this.targetCollection = targetCollection;
+		this.namedAfterSource = targetCollection == null;
 		setLayout(new GridLayout(1, false));
 
 		sourceSelector = buildSelector(ImportSide.SOURCE, ConnectionTarget.SELECT_SOURCE, sourceInfo, () -> sourceConnection, this::onSourceConnectionChanged);
@@ -215,6 +218,10 @@ public class ExportPage extends Composite {
 		}
 		sourceCollection = collectionList.getSelection()[0];
 		sourceSelector.setContentPiece(sourceInfo);
+		if (namedAfterSource) {
+			targetCollection = sourceCollection;
+			targetSelector.setContentPiece(targetInfo);
+		}
 		MongoCollection<Document> collection = sourceConnection.getDatabase(sourceDatabase).getCollection(sourceCollection);
 		DocumentCollector result = new DocumentCollector();
 		preview.setBusy(true);

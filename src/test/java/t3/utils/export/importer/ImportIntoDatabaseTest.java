@@ -190,9 +190,23 @@ class ImportIntoDatabaseTest {
 
     @Test
     void collectionImportShowsSourceAndTargetInItsSelectors() throws Exception {
+        List<String> texts = selectorTexts("goods");
+        assertTrue(texts.contains("orders") && texts.contains("goods"), texts.toString());
+        assertTrue(texts.stream().noneMatch(text -> text.startsWith("Target:")), texts.toString());
+    }
+
+    @Test
+    void importOpenedOnADatabaseShowsTheSourcesNameAsItsTarget() throws Exception {
+        List<String> texts = selectorTexts(null);
+        // the source selector and the target selector each name the collection
+        assertEquals(2, texts.stream().filter("orders"::equals).count(), texts.toString());
+    }
+
+    /** The texts of a collection import into shop's collection (null: opened on shop) once src.orders is chosen. */
+    private List<String> selectorTexts(String targetCollection) throws Exception {
         connection.getDatabase("src").getCollection("orders").insertOne(new Document("_id", 1));
         shell.setLayout(new FillLayout());
-        ExportPage tab = new ExportPage(shell, null, connection, "shop", "goods");
+        ExportPage tab = new ExportPage(shell, null, connection, "shop", targetCollection);
         tab.sourceConnection = connection;
         tab.sourceDatabase = "src";
         org.eclipse.swt.widgets.List collections = find(tab, org.eclipse.swt.widgets.List.class);
@@ -206,10 +220,7 @@ class ImportIntoDatabaseTest {
             }
             Thread.sleep(10);
         }
-
-        List<String> texts = texts(tab);
-        assertTrue(texts.contains("orders") && texts.contains("goods"), texts.toString());
-        assertTrue(texts.stream().noneMatch(text -> text.startsWith("Target:")), texts.toString());
+        return texts(tab);
     }
 
     @Test
