@@ -65,6 +65,7 @@ import t3.utils.shell.command.parse.ShellCommand;
 import t3.utils.shell.command.parse.Statement;
 import t3.utils.shell.command.result.ShellMessage;
 import t3.utils.shell.command.result.StatusSection;
+import t3.utils.shell.parse.model.QueryModel;
 import t3.utils.shell.parse.model.QueryNode;
 import t3.utils.shell.process.ShellResult;
 import t3.utils.widgets.GridDataBuilder;
@@ -94,6 +95,7 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
     private boolean welcomeTyped;
     private boolean started;
     private boolean runOnStart;
+    private String databaseName;
 
     protected ShellTab(final Composite parent, final FocusListener focusHandler, final Connection2 connection,
             final String title, final Supplier preferredServer, final boolean embedded) {
@@ -134,6 +136,7 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
      */
     protected void startShell(final String databaseName) throws Exception {
         final CompletableFuture<Void> start = new CompletableFuture<>();
+        this.databaseName = databaseName;
         DisplayUtils.syncExec(this, () -> {
             controller.startShellQuietly(null);
             controller.startShell(() -> start.complete(null),
@@ -143,9 +146,6 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
             start.get();
         } catch (ExecutionException e) {
             throw e.getCause() instanceof Exception exception ? exception : e;
-        }
-        if (databaseName != null && !databaseName.isEmpty() && controller.shellProcess != null) {
-            controller.shellProcess.useDatabase(databaseName, true);
         }
         DisplayUtils.asyncExec(this, () -> {
             started = true;
@@ -183,9 +183,12 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
         if (!controller.isCacheEnabled()) {
             closeResults();
         }
-        commandRunning = true;
-        shellPanel.onCommandStarted();
         controller.executeCommand(new ShellCommand(text), true);
+        // the indicator opens once the query runs: executeCommand refreshes the view before it starts
+        if (controller.isQueryRunning()) {
+            commandRunning = true;
+            shellPanel.onCommandStarted();
+        }
     }
 
     private void closeResults() {
@@ -224,9 +227,12 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
 
     @Override
     public void runStatementAtCursor() {
-        final QueryNode node = queryEditor.getQueryRegion(false);
+        // the script as it is now: the editor's own parse may lag behind the last keys
+        final String script = getScript();
+        final QueryNode node = QueryModel.parse(script, true)
+                .findNode(queryEditor.getEditor().getViewer().getTextWidget().getCaretOffset());
         if (node != null) {
-            run(getScript().substring(node.getStartOffset(), node.getEndOffset()));
+            run(script.substring(node.getStartOffset(), node.getEndOffset()));
         }
     }
 
@@ -525,6 +531,10 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
             // completion proposes the connection's databases, collections and fields
             controller.getHintProvider().setSchema(getConnection().getSchemaCache());
             queryEditor.refreshAssistant(false);
+            // every start, a restart too, switches the shell to the tab's database
+            if (databaseName != null && !databaseName.isEmpty()) {
+                controller.shellProcess.useDatabase(databaseName, true);
+            }
             shellPanel.onShellReset();
             if (!welcomeTyped) {
                 welcomeTyped = true;

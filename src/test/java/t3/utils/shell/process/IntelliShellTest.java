@@ -1,6 +1,7 @@
 package t3.utils.shell.process;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -16,6 +17,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -43,14 +45,20 @@ import t3.utils.widgets.tabs.ComboField;
 /**
  * IntelliShell starts the mongosh that the README installs into target/mongosh, loads its
  * extensions, reports its state and prints what an insert and a find give; a statement left open
- * gives mongosh's error and the shell goes on; the tab starts its shell through its controller, runs
- * a find and shows the documents found, and a failed start reaches the tab's error handler; a saved
- * script opened on a database from the open dialog is in the editor of the shell tab it opens.
+ * gives mongosh's error and the shell goes on; the statement at the cursor is cut from the editor's
+ * text as it is now; the tab starts its shell through its controller, runs a find and shows the
+ * documents found, a running script shows the running indicator until it ends, a restarted shell
+ * is on the tab's database, and a failed start reaches the tab's error handler; a saved script
+ * opened on a database from the open dialog is in the editor of the shell tab it opens.
  */
 class IntelliShellTest {
 
     interface ShellWork {
         void run(IntelliShell shell) throws Exception;
+    }
+
+    interface TabWork {
+        void run(t3.eldanex.gui.shell.ScriptEditor tab) throws Exception;
     }
 
     @Test
@@ -113,6 +121,71 @@ class IntelliShellTest {
     }
 
     @Test
+    @Timeout(120)
+    void restartedShellIsOnTheTabsDatabase() throws Exception {
+        withStartedTab("shop", tab -> {
+            Method restart = tab.getController().getClass().getDeclaredMethod("restartShell");
+            restart.setAccessible(true);
+            restart.invoke(tab.getController());
+            waitUntilIdle(tab);
+            tab.getRunner().execute("db.getName()", true);
+            waitUntilIdle(tab);
+            assertTrue(rawOutput(tab).endsWith("\nshop\n"), rawOutput(tab));
+        });
+    }
+
+    @Test
+    @Timeout(120)
+    void runningScriptShowsTheRunningIndicator() throws Exception {
+        withStartedTab("test", tab -> {
+            tab.getRunner().execute("sleep(1000)", true);
+            assertTrue(hasLabel(tab, "Running..."));
+            waitUntilIdle(tab);
+            assertFalse(hasLabel(tab, "Running..."));
+        });
+    }
+
+    /** Opens the tab on the database of a new server the way the main window does, and works on it once its shell runs. */
+    private static void withStartedTab(String database, TabWork work) throws Exception {
+        AppSettings.getInstance().setMongoExecutablePath(ShellLocator.userSpecified("target/mongosh/node_modules/.bin/mongosh"), true);
+        Shell window = new Shell(Display.getDefault());
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + server.bind().getPort() + "/test").getKey(), null, null)) {
+            t3.eldanex.gui.shell.ScriptEditor tab = t3.eldanex.gui.shell.ScriptEditor.create(window, null, connection, database, null, null, null, null, true);
+            tab.getRunner().submit(() -> tab.getService().connect(connection, database, null), e -> { });
+            waitUntilIdle(tab);
+            work.run(tab);
+        } finally {
+            window.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    private static boolean hasLabel(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Label label && text.equals(label.getText())
+                    || child instanceof Composite composite && hasLabel(composite, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Dispatches the UI events until the tab's shell can run, and for a second more. */
+    private static void waitUntilIdle(t3.eldanex.gui.shell.ScriptEditor tab) throws InterruptedException {
+        long ready = System.currentTimeMillis() + 60000;
+        for (long end = ready; System.currentTimeMillis() < end; ) {
+            if (end == ready && tab.canRun()) {
+                end = System.currentTimeMillis() + 1000;
+            }
+            if (!tab.getDisplay().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    @Test
     void failedStartReachesTheTabsErrorHandler() throws Exception {
         AppSettings.getInstance().setMongoExecutablePath(ShellLocator.userSpecified("target/no-such-mongosh"), true);
         Shell window = new Shell(Display.getDefault());
@@ -157,6 +230,28 @@ class IntelliShellTest {
             tab.close(true);
             assertEquals("db.orders.countDocuments()", script);
         } finally {
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void statementAtCursorIsTheOneNowInTheEditor() throws Exception {
+        Shell window = new Shell(Display.getDefault());
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + server.bind().getPort() + "/test").getKey(), null, null)) {
+            t3.eldanex.gui.shell.ScriptEditor tab = t3.eldanex.gui.shell.ScriptEditor.create(window, null, connection, "test", null, null, null, null, true);
+            tab.getRunner().execute("db.orders.find({item: \"pen\"}).sort({price: -1}).limit(3)", false);
+            for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; ) {
+                // the editor parses its text once it stays unchanged
+                if (!window.getDisplay().readAndDispatch()) {
+                    Thread.sleep(10);
+                }
+            }
+            tab.getRunner().execute("db.orders.find()", false);
+            tab.runStatementAtCursor();
+        } finally {
+            window.dispose();
             server.shutdownNow();
         }
     }
