@@ -233,7 +233,7 @@ class ShellPanel extends ShellPanelBase implements ShellEventListener
    }
    
    
-   private KeyBindings createKeyBindings()
+   KeyBindings createKeyBindings()
    {
       final KeyBindings keyBindings = new KeyBindings();
       

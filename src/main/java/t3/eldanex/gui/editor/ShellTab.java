@@ -55,6 +55,7 @@ import t3.utils.history.gui.SavedQueryType;
 import t3.utils.history.gui.save.SaveAction;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.keys.KeyBindings;
+import t3.utils.keys.KeyListenerFactory;
 import t3.utils.actions.CommandId;
 import t3.utils.mongo.operators.CompletionProvider;
 import t3.utils.query.execution.entries.ResultEntry;
@@ -127,6 +128,10 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
         statusLabel.setLayoutData(GridDataBuilder.create().align(SWT.END, SWT.CENTER).build());
         queryEditor.getEditor().getViewer().getTextWidget().addFocusListener(new ShellFocusAdapter(this));
         shellPanel.getOutputView().getSourceViewer().getTextWidget().addFocusListener(new OutputFocusAdapter(this));
+        // the raw output's keys (Esc stops the running statement) reach it from the editor and the output
+        final KeyBindings outputKeys = shellPanel.createKeyBindings();
+        KeyListenerFactory.install(queryEditor.getEditor().getViewer().getTextWidget(), outputKeys);
+        KeyListenerFactory.install(shellPanel.getOutputView().getSourceViewer().getTextWidget(), outputKeys);
         refreshViewState();
     }
 

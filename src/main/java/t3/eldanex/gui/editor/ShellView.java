@@ -152,11 +152,13 @@ public abstract class ShellView extends ItemHandler implements ScriptSession {
     //endregion
 
     //region updates and state
-    /** Updates nest; the view redraws once the outermost one ends. */
+    /**
+     * Updates nest; the view refreshes its state once the outermost one ends. Its drawing stays on:
+     * a running statement's update lasts until it ends, and GTK takes no clicks on a view that does
+     * not redraw, the running indicator's cancel item too.
+     */
     public void beginUpdate() {
-        if (updateDepth++ == 0 && !isDisposed()) {
-            setRedraw(false);
-        }
+        updateDepth++;
     }
 
     public void endUpdate() {
@@ -164,7 +166,6 @@ public abstract class ShellView extends ItemHandler implements ScriptSession {
             return;
         }
         if (--updateDepth == 0 && !isDisposed()) {
-            setRedraw(true);
             refreshViewState();
         }
     }

@@ -17,6 +17,12 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ProgressBar;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -47,7 +53,8 @@ import t3.utils.widgets.tabs.ComboField;
  * extensions, reports its state and prints what an insert and a find give; a statement left open
  * gives mongosh's error and the shell goes on; the statement at the cursor is cut from the editor's
  * text as it is now; the tab starts its shell through its controller, runs a find and shows the
- * documents found, a running script shows the running indicator until it ends, a restarted shell
+ * documents found, a running script shows the running indicator until it ends and Esc in the
+ * editor or a click on its cancel item stops it after the Discard Operation prompt, a restarted shell
  * is on the tab's database, and a failed start reaches the tab's error handler; a saved script
  * opened on a database from the open dialog is in the editor of the shell tab it opens.
  */
@@ -142,6 +149,51 @@ class IntelliShellTest {
             assertTrue(hasLabel(tab, "Running..."));
             waitUntilIdle(tab);
             assertFalse(hasLabel(tab, "Running..."));
+        });
+    }
+
+    @Test
+    @Timeout(120)
+    void escInTheEditorStopsTheRunningStatement() throws Exception {
+        withStartedTab("test", tab -> {
+            StyledText editor = styledText(tab, true);
+            tab.getRunner().execute("sleep(30000)", true);
+            List<String> asked = answerDiscard(tab);
+            Event esc = new Event();
+            esc.keyCode = SWT.ESC;
+            esc.character = SWT.ESC;
+            long start = System.currentTimeMillis();
+            editor.notifyListeners(SWT.KeyDown, esc);
+            waitUntilIdle(tab);
+            assertEquals(List.of("Discard Operation"), asked);
+            assertTrue(System.currentTimeMillis() - start < 30000);
+        });
+    }
+
+    @Test
+    @Timeout(120)
+    void aClickOnTheRunningIndicatorsCancelItemStopsTheStatement() throws Exception {
+        withStartedTab("test", tab -> {
+            tab.getShell().setBounds(0, 0, 800, 600);
+            tab.getShell().open();
+            tab.setBounds(tab.getShell().getClientArea());
+            tab.getRunner().execute("sleep(30000)", true);
+            ToolItem cancel = cancelItem(tab);
+            Rectangle bounds = cancel.getBounds();
+            Point center = cancel.getParent().toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+            List<String> asked = answerDiscard(tab);
+            long start = System.currentTimeMillis();
+            for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+                Event mouse = new Event();
+                mouse.type = type;
+                mouse.x = center.x;
+                mouse.y = center.y;
+                mouse.button = 1;
+                tab.getDisplay().post(mouse);
+            }
+            waitUntilIdle(tab);
+            assertEquals(List.of("Discard Operation"), asked);
+            assertTrue(System.currentTimeMillis() - start < 30000);
         });
     }
 
@@ -256,18 +308,59 @@ class IntelliShellTest {
         }
     }
 
-    /** The text of the tab's read-only raw shell output. */
-    private static String rawOutput(Composite parent) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof StyledText text && !text.getEditable()) {
-                return text.getText();
+    /** Answers Discard Execution when the Discard Operation prompt opens, and lists the prompts so answered. */
+    private static List<String> answerDiscard(t3.eldanex.gui.shell.ScriptEditor tab) {
+        List<String> asked = new ArrayList<>();
+        Runnable[] discard = new Runnable[1];
+        discard[0] = () -> {
+            if (tab.isDisposed()) {
+                return;
             }
-            String found = child instanceof Composite composite ? rawOutput(composite) : null;
+            for (Shell shell : tab.getDisplay().getShells()) {
+                if ("Discard Operation".equals(shell.getText())) {
+                    asked.add(shell.getText());
+                    // the default button is Discard Execution
+                    shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
+            }
+            tab.getDisplay().timerExec(50, discard[0]);
+        };
+        tab.getDisplay().timerExec(50, discard[0]);
+        return asked;
+    }
+
+    /** The cancel item of the running indicator: the tool item beside its progress bar. */
+    private static ToolItem cancelItem(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof ProgressBar bar) {
+                return ((ToolBar) bar.getParent().getParent().getChildren()[0]).getItem(0);
+            }
+            ToolItem found = child instanceof Composite composite ? cancelItem(composite) : null;
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    /** The tab's first text that is editable (the script editor) or read-only (the raw shell output). */
+    private static StyledText styledText(Composite parent, boolean editable) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof StyledText text && text.getEditable() == editable) {
+                return text;
+            }
+            StyledText found = child instanceof Composite composite ? styledText(composite, editable) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the tab's read-only raw shell output. */
+    private static String rawOutput(Composite parent) {
+        return styledText(parent, false).getText();
     }
 
     private static String run(IntelliShell shell, String statement) {
