@@ -3,18 +3,20 @@ package t3.common.auth;
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 
+import t3.common.auth2.OAuthFlow;
 import t3.common.license.client.NotLoggedInException;
 
 /**
- * Stand-in for the account and sign-in service, which is not rebuilt: no account is ever signed
- * in, signing in fails with a notice, and asking for an access token throws NotLoggedInException.
+ * Signs in to an account through the OAuth flow of the sign-in service at AuthConfig2's domain, and
+ * keeps the session it yields for the whole program until sign-out.
  */
 public class AuthManager {
 
-    public static final String NOT_AVAILABLE = "Signing in to an account is not available in this build.";
+    private static volatile AccountSession session;
 
     public AccountDetails getAccountDetails() {
-        return null;
+        AccountSession current = session;
+        return current == null ? null : current.getAccount();
     }
 
     public static String getAccountEmail() {
@@ -27,14 +29,29 @@ public class AuthManager {
     }
 
     public String getAccessToken() throws NotLoggedInException, IOException {
-        throw new NotLoggedInException(NOT_AVAILABLE);
+        AccountSession current = session;
+        if (current == null) {
+            throw new NotLoggedInException();
+        }
+        return current.getAccessToken();
     }
 
+    /**
+     * Opens the sign-in page in the browser; the future completes once the browser's redirect or a
+     * code pasted into the callback has been exchanged, and the session is kept by then.
+     */
     public CompletableFuture<AccountSession> signIn(LoginCallback callback) {
-        return CompletableFuture.failedFuture(new NotLoggedInException(NOT_AVAILABLE));
+        try {
+            AuthConfig2 config = new AuthConfig2();
+            OAuthFlow flow = new OAuthFlow(config, "https://" + config.getDomain() + "/login", callback);
+            flow.login();
+            return flow.getSessionFuture().thenApply(signedIn -> session = signedIn);
+        } catch (Exception e) {
+            return CompletableFuture.failedFuture(e);
+        }
     }
 
     public void signOut() {
-        // Nobody is signed in, so there is no session to end.
+        session = null;
     }
 }

@@ -1,13 +1,20 @@
 package t3.eldanex.gui.activationwizard;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -23,8 +30,8 @@ import t3.utils.gui.wizard.ExportWizardDialog;
 /**
  * Without a licence the free edition does not pass the wizard: it builds the activation, sign-in
  * and failure pages after the EULA page and cannot finish. In the application's wizard dialog the
- * wizard's Cancel is the only one, and a refused sign-in moves the sign-in page on to the failure
- * page, whose report holds the licence server's connectivity checks.
+ * wizard's Cancel is the only one, its sign-in goes to the sign-in service at acme.auth.domain, and
+ * the failure page's report holds the licence server's connectivity checks.
  */
 class ActivationWizardTest {
 
@@ -46,28 +53,29 @@ class ActivationWizardTest {
         }
     }
 
+    /**
+     * The sign-in that the activation page starts waits for the browser; a login code handed to the
+     * wizard's callback reaches the token exchange at acme.auth.domain and fails with its error.
+     */
     @Test
-    void refusedSignInMovesOnInTheWizardDialog() {
+    void pastedCodeReachesTheTokenExchange() throws Exception {
         Shell shell = new Shell(Display.getDefault());
-        try {
+        try (ServerSocket signInService = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("acme.auth.domain", "127.0.0.1:" + signInService.getLocalPort());
             ActivationWizard wizard = new ActivationWizard();
             ExportWizardDialog dialog = new ExportWizardDialog(shell, wizard, BackgroundStyle.NONE, false, false, false);
             dialog.create();
             // the wizard's own Cancel is the way out
             assertFalse(dialog.getButton(IDialogConstants.CANCEL_ID).getVisible());
 
-            // the sign-in stand-in refuses before the sign-in page is shown
             wizard.startActivation();
-            long end = System.currentTimeMillis() + 5000;
-            while (!wizard.loginCheckPage.loginSubmitted && System.currentTimeMillis() < end) {
-                Display.getDefault().readAndDispatch();
-            }
-            dialog.showPage(wizard.loginCheckPage);
-            while (Display.getDefault().readAndDispatch()) {
-                // the page moves on after the current event
-            }
-            assertSame(wizard.finishedPage, dialog.getCurrentPage());
+            CompletableFuture<Void> exchange = wizard.getActivationClient().awaitAuthCode("pasted-code");
+            signInService.setSoTimeout(10000);
+            signInService.accept().close();
+            ExecutionException error = assertThrows(ExecutionException.class, () -> exchange.get(10, TimeUnit.SECONDS));
+            assertInstanceOf(IOException.class, error.getCause());
         } finally {
+            System.clearProperty("acme.auth.domain");
             shell.dispose();
         }
     }
