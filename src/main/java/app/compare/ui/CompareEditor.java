@@ -332,15 +332,16 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 		if( dialog.open() != Window.OK ) {
 			return;
 		}
-		// A document without a counterpart is copied under its own _id, which the refreshed page then reads on both sides.
+		// The copied pairs are identical now, as a sync leaves them: no difference is left for a sync to act on.
+		List<DiffEntry> copied = new ArrayList<>();
 		for( DiffEntry entry : shown ) {
 			Object id = targetSide == EndpointSide.TARGET ? entry.getLeftValue() : entry.getRightValue();
-			if( (targetSide == EndpointSide.TARGET ? entry.getRightValue() : entry.getLeftValue()) == null
-					&& nodes.stream().anyMatch( node -> id != null && id.equals( node.getIdValue() ) ) ) {
-				entry.setLeftValue( id );
-				entry.setRightValue( id );
+			if( nodes.stream().anyMatch( node -> id != null && id.equals( node.getIdValue() ) ) ) {
+				copied.add( entry );
 			}
 		}
+		entries.removeAll( copied );
+		identicalCount += copied.size();
 		TabOpener.getCurrent().getMongoService().getDocsView().startCopyPairs( nodes, null, targetSide, false, sourceConnection,
 				config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName(), targetConnection,
 				config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName(), this, false, false );

@@ -65,12 +65,13 @@ public class WidgetFactory<W extends Widget>
 
     public static final WidgetFactory<Table> TABLE = new TableFactoryA();
     public static final WidgetFactory<Table> tableFactory = TABLE;
-    public static final WidgetFactory<Table> tableBuilder = TABLE;
     public static final WidgetFactory<Table> THEMED_TABLE = new TableFactoryB();
     public static final WidgetFactory<Table> CHECK_TABLE =
             new WidgetFactory<>(p -> buildTable(p, true, true, false, true, true, false, true));
     public static final WidgetFactory<Table> COMPACT_CHECK_TABLE =
             new WidgetFactory<>(p -> buildTable(p, false, true, false, true, false, false, true));
+    /** The check table, for the data masking units, whose check boxes enable a unit. */
+    public static final WidgetFactory<Table> tableBuilder = CHECK_TABLE;
 
     public static final WidgetFactory<Tree> TREE = new TreeFactoryA();
     public static final WidgetFactory<Tree> def = new TreeFactoryB();

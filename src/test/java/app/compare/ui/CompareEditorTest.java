@@ -27,7 +27,6 @@ import app.diff.rows.DiffEntry;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
 import app.utils.document.DiffSide;
-import app.utils.document.DocumentNode;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.gui.TabOpener;
@@ -35,13 +34,14 @@ import eldanex.mongodb.app.AppController;
 import sun.misc.Unsafe;
 import t3.utils.docsview.ViewContext;
 import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.pairs.EndpointSide;
 
 /**
  * Synchronizing a comparison from the source copies the differing and the unmatched source
  * documents to the target and removes the target's unmatched ones; none of them is left to
  * synchronize again. A document selected in a result tree is copied to the other side, keeping
- * the _id of its counterpart there where RetainIdDialog says so; one without a counterpart then
- * shows on both sides (job 46).
+ * the _id of its counterpart there where RetainIdDialog says so; the copied pairs then count as
+ * identical, so a sync leaves them alone (job 46).
  */
 class CompareEditorTest {
 
@@ -143,27 +143,43 @@ class CompareEditorTest {
             assertEquals(List.of(new Document("_id", 101).append("name", "pen").append("v", "new"), new Document("_id", 7).append("name", "cup")),
                     db.getCollection("b").find().into(new ArrayList<>()));
 
-            // A target document without a counterpart, copied to the source, shows on both sides once the page is read again.
+            // The copied pair is identical now; the target document without a counterpart, copied to the source, too.
+            waitForStatus(editor, "1 - 1 of 1 differences, 1 identical");
             Tree target = editor.rightTable.getViewer().getTree();
-            target.select(target.getItem(1));
-            display.timerExec(500, () -> {
-                for (Shell dialog : display.getShells()) {
-                    if ("Copy documents".equals(dialog.getText())) {
-                        dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
-                    }
-                }
-            });
+            target.select(target.getItem(0));
+            display.timerExec(500, () -> pressDefault("Copy documents"));
             target.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
-            end = System.currentTimeMillis() + 5000;
-            while (!((DocumentNode) source.getItem(1).getData()).hasChildren() && System.currentTimeMillis() < end) {
+            waitForStatus(editor, "0 - 0 of 0 differences, 2 identical");
+            // A sync from the source finds nothing left to remove.
+            editor.selectSide(EndpointSide.SOURCE);
+            display.timerExec(500, () -> pressDefault("Synchronize Documents"));
+            editor.performAction();
+            for (int i = 0; i < 50; i++) {
                 if (!display.readAndDispatch()) Thread.sleep(10);
             }
-            assertEquals(7, ((DocumentNode) source.getItem(1).getData()).getIdValue());
+            assertEquals(List.of(7, 101), db.getCollection("b").distinct("_id", Integer.class).into(new ArrayList<>()));
+            assertEquals(List.of(1, 7), db.getCollection("a").distinct("_id", Integer.class).into(new ArrayList<>()));
         } finally {
             instance.set(null, mainWindow);
             shell.dispose();
             server.shutdownNow();
         }
+    }
+
+    private static void pressDefault(String title) {
+        for (Shell dialog : Display.getDefault().getShells()) {
+            if (title.equals(dialog.getText())) {
+                dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
+            }
+        }
+    }
+
+    private static void waitForStatus(CompareEditor editor, String expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!status(editor).equals(expected) && System.currentTimeMillis() < end) {
+            if (!Display.getDefault().readAndDispatch()) Thread.sleep(10);
+        }
+        assertEquals(expected, status(editor));
     }
 
     private static String status(Composite parent) {

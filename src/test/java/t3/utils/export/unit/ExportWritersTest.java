@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.List;
 
 import org.bson.Document;
@@ -17,7 +18,8 @@ import t3.utils.mongo.DocumentCodec;
 
 /**
  * The files that CSV and JSON export units write follow the unit's options and hold every
- * document's fields, or the CSV options' chosen fields in their order (job 48).
+ * document's fields, or the CSV options' chosen fields in their order, a date in ISO form with its
+ * milliseconds (job 48).
  */
 class ExportWritersTest {
 
@@ -54,6 +56,13 @@ class ExportWritersTest {
                 new Document("_id", 2));
 
         assertEquals(List.of("qty,_id", "2,1", ",2"), lines);
+    }
+
+    @Test
+    void csvWritesADateAsTheJsonExportDoes(@TempDir Path dir) throws Exception {
+        List<String> lines = write(new CsvExportDescriptor(), dir.resolve("orders.csv"), new Document("_id", 1).append("at", new Date(1700000000000L)));
+
+        assertEquals(List.of("_id,at", "1,2023-11-14T22:13:20.000Z"), lines);
     }
 
     @Test

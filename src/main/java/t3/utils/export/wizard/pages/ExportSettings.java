@@ -14,6 +14,7 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
@@ -148,7 +149,8 @@ public class ExportSettings extends Composite {
 
     /**
      * Shows the options of the selected unit below the units, under the unit's query page when it
-     * exports a find query; an edit there retargets the units.
+     * exports a find query; an edit there retargets the units and builds the options again, for the
+     * fields that the new query reads.
      */
     private void showOptions() {
         if (optionsPanel != null) {
@@ -163,17 +165,34 @@ public class ExportSettings extends Composite {
         int index = table.getSelectionIndex();
         if (index >= 0) {
             ExportDescriptor unit = units.get(index);
-            optionsPanel = ExportPanelFactory.create(optionsHolder, unit, this::retarget, this::run,
-                    id -> TabOpener.getCurrent().getMongoService().findConnection((UUID) id), () -> settings, unit::getSource, this::showPreview);
-            optionsPanel.moveAbove(previewText);
+            createOptionsPanel(unit);
             if (unit.getSource() instanceof FindQuerySource) {
-                queryPage = new QueryClipboardPage(optionsHolder, SWT.NONE, unit, this::retarget, unit.getSource()::getShortName);
+                queryPage = new QueryClipboardPage(optionsHolder, SWT.NONE, unit, () -> queryChanged(unit), unit.getSource()::getShortName);
                 queryPage.setLayoutData(GridDataBuilder.create().fill(true, false).span(2, 1).build());
                 queryPage.moveAbove(optionsPanel);
             }
         }
         optionsScroll.setMinSize(optionsHolder.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         layout(true, true);
+    }
+
+    private void createOptionsPanel(ExportDescriptor unit) {
+        optionsPanel = ExportPanelFactory.create(optionsHolder, unit, this::retarget, this::run,
+                id -> TabOpener.getCurrent().getMongoService().findConnection((UUID) id), () -> settings, unit::getSource, this::showPreview);
+        optionsPanel.moveAbove(previewText);
+    }
+
+    private void queryChanged(ExportDescriptor unit) {
+        Control typing = getDisplay().getFocusControl();
+        retarget();
+        optionsPanel.dispose();
+        createOptionsPanel(unit);
+        optionsScroll.setMinSize(optionsHolder.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+        optionsHolder.layout(true, true);
+        // The CSV options' field list takes the focus as it is built: it goes back to the query.
+        if (typing != null && !typing.isDisposed()) {
+            typing.setFocus();
+        }
     }
 
     /** Shows the documents of a finished preview as JSON; called on the preview's thread. */

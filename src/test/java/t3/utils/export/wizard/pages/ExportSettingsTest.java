@@ -48,7 +48,8 @@ import t3.utils.state.StateStore;
  * options shown below the units change what a unit writes, and their Preview shows the first
  * documents of the unit, readable beside the SQL options at the main window's start size; a
  * database exports as SQL into a folder named after it, a file for each collection; a find query's unit is edited
- * in its query page, and a field unticked in the CSV options is no column of the unit's CSV (job 48).
+ * in its query page, whose new query gives the CSV options its fields, and a field unticked in the CSV options is
+ * no column of the unit's CSV (job 48).
  */
 class ExportSettingsTest {
 
@@ -216,7 +217,11 @@ class ExportSettingsTest {
             connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("item", "pen").append("qty", 2));
             openConnections(connection);
             ExportSettings page = new ExportSettings(window, null);
-            page.configure(List.of(new CollectionRef(connection.getUuid(), "shop", "orders")), ExportFormat.CSV);
+            page.configure(List.of(new FindQuerySource(connection.getUuid(), "shop", "orders", "{}", "{\"qty\": 1}", "{}", 0, 0, false, null)),
+                    ExportFormat.CSV);
+            // A new query gives the options the fields that it reads.
+            ClipboardUtils.copyText("db.getCollection(\"orders\").find({}, {\"item\": 1, \"qty\": 1})");
+            toolItem(page, "Paste from clipboard").notifyListeners(SWT.Selection, new Event());
             Table fields = fieldTable(page);
             fields.getItem(1).setChecked(false);
             Event untick = new Event();

@@ -1,7 +1,9 @@
 package t3.utils.data.importexport.sink.format;
 
 import java.io.IOException;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -15,10 +17,12 @@ import t3.utils.data.importexport.sink.source.InputSource;
 import t3.utils.data.importexport.sink.target.OutputTarget;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.mongo.DocumentCodec;
+import t3.utils.time.ShellContexts;
 
 /**
  * Writes exported documents to a CSV file: a header of the options' fields (or of every document's
- * fields), then one record a document, with embedded documents and arrays as JSON.
+ * fields), then one record a document, with embedded documents and arrays as JSON and dates in ISO
+ * form with their milliseconds, as the JSON export writes them.
  */
 public class CsvFormatter implements OutputTarget {
 
@@ -63,6 +67,7 @@ public class CsvFormatter implements OutputTarget {
 				Object value = values.get(column);
 				record.add(value instanceof Document ? ((Document) value).toJson()
 						: value instanceof List ? new Document("v", value).toJson().replaceFirst("^\\{\"v\": ", "").replaceFirst("}$", "")
+						: value instanceof Date ? ShellContexts.dateFormatter().format(((Date) value).toInstant().atOffset(ZoneOffset.UTC))
 						: value);
 			}
 			printer.printRecord(record);

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +14,10 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
 import app.utils.CollectionEntry;
@@ -29,8 +32,9 @@ import t3.utils.widgets.tabs.Editor;
 import t3.utils.widgets.tabs.FocusableControl;
 
 /**
- * The masking tab's connection boxes show the connection's name and address in full, and units
- * dragged in its table move around the unit they are dropped on.
+ * The masking tab's connection boxes show the connection's name and address in full, its units
+ * have check boxes that enable them, and units dragged in its table move around the unit they are
+ * dropped on.
  */
 class DataMaskingTabTest {
 
@@ -78,6 +82,26 @@ class DataMaskingTabTest {
             });
             tab.editSelected();
             assertEquals(List.of("Set to null", "Random value"), offered);
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** A unit shows ticked while enabled; unticked in the units table it is disabled, so a run leaves it out (job 45). */
+    @Test
+    void untickedUnitIsDisabled() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            FocusableControl folder = new FocusableControl(new Editor(shell, SWT.NONE, f -> { }), SWT.NONE);
+            DataMaskingTab tab = DataMaskingTab.create(folder, null, null, new ArrayList<>(List.of(Pair.create("shop", "a"), Pair.create("shop", "b"))));
+            TableItem item = tab.unitsViewer.getTable().getItem(0);
+            assertTrue(item.getChecked());
+            item.setChecked(false);
+            Event untick = new Event();
+            untick.detail = SWT.CHECK;
+            untick.item = item;
+            tab.unitsViewer.getTable().notifyListeners(SWT.Selection, untick);
+            assertEquals(List.of(false, true), tab.maskingUnits.getUnits().stream().map(DataMaskingModel::isEnabled).toList());
         } finally {
             shell.dispose();
         }
