@@ -38,6 +38,7 @@ public class FinishPageBase extends WizardPage {
 
         Label description = (Label) WidgetUtils.createTextControl(composite, false);
         description.setText("Please complete the sign-in in your browser. The activation goes on once you have signed in.");
+        addActionLink(composite, null, "I am asked to type an activation code", () -> getContainer().showPage(getActivationWizard().loginPage));
     }
 
     /** Starts the sign-in with the wizard's activation callback. */

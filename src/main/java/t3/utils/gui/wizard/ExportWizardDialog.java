@@ -91,6 +91,14 @@ public class ExportWizardDialog extends WizardDialog {
         return buttonBar;
     }
 
+    /** An activation page sends the code it holds first; the wizard moves on only when it may. */
+    @Override
+    protected void nextPressed() {
+        if (!(getCurrentPage() instanceof t3.eldanex.gui.activation.WizardPage page) || page.submitActivationCode()) {
+            super.nextPressed();
+        }
+    }
+
     @Override
     public void updateButtons() {
         super.updateButtons();

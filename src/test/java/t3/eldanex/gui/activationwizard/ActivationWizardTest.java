@@ -1,26 +1,28 @@
 package t3.eldanex.gui.activationwizard;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.gui.dialogs.support.SupportReportGenerator;
@@ -54,11 +56,11 @@ class ActivationWizardTest {
     }
 
     /**
-     * The sign-in that the activation page starts waits for the browser; a login code handed to the
-     * wizard's callback reaches the token exchange at acme.auth.domain and fails with its error.
+     * The sign-in page's link leads to the code page; a code typed there goes, on Next, to the token
+     * exchange at acme.auth.domain, whose failure shows on the page's error label and keeps the page.
      */
     @Test
-    void pastedCodeReachesTheTokenExchange() throws Exception {
+    void typedCodeReachesTheTokenExchange() throws Exception {
         Shell shell = new Shell(Display.getDefault());
         try (ServerSocket signInService = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty("acme.auth.domain", "127.0.0.1:" + signInService.getLocalPort());
@@ -69,15 +71,31 @@ class ActivationWizardTest {
             assertFalse(dialog.getButton(IDialogConstants.CANCEL_ID).getVisible());
 
             wizard.startActivation();
-            CompletableFuture<Void> exchange = wizard.getActivationClient().awaitAuthCode("pasted-code");
+            dialog.showPage(wizard.loginCheckPage);
+            find(wizard.loginCheckPage.getControl(), Link.class).notifyListeners(SWT.Selection, new Event());
+            find(wizard.loginPage.getControl(), Text.class).setText("typed-code");
+            dialog.getButton(IDialogConstants.NEXT_ID).notifyListeners(SWT.Selection, new Event());
             signInService.setSoTimeout(10000);
             signInService.accept().close();
-            ExecutionException error = assertThrows(ExecutionException.class, () -> exchange.get(10, TimeUnit.SECONDS));
-            assertInstanceOf(IOException.class, error.getCause());
+            CLabel error = find(wizard.loginPage.getControl(), CLabel.class);
+            for (long end = System.currentTimeMillis() + 10000; !error.getVisible() && System.currentTimeMillis() < end; ) {
+                if (!Display.getDefault().readAndDispatch()) Thread.sleep(10);
+            }
+            assertTrue(error.getVisible());
+            assertSame(wizard.loginPage, dialog.getCurrentPage());
         } finally {
             System.clearProperty("acme.auth.domain");
             shell.dispose();
         }
+    }
+
+    private static <T extends Control> T find(Control control, Class<T> type) {
+        if (type.isInstance(control)) return type.cast(control);
+        for (Control child : control instanceof Composite parent ? parent.getChildren() : new Control[0]) {
+            T found = find(child, type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The failure page's Generate report: the licence stand-in on this machine refuses each of the seven checks. */
