@@ -3,8 +3,10 @@ package t3.eldanex.gui.aggregation;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
+import org.antlr.v4.runtime.CommonTokenStream;
 import org.bson.Document;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -32,6 +34,8 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Collation;
 
 import app.utils.ClipboardUtils;
+import app.utils.CollationConverter;
+import app.utils.DbRefLink;
 import app.utils.connman.Connection2;
 import app.utils.connman.IndexSpec;
 import app.utils.docsview.DocumentsView;
@@ -48,6 +52,9 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.mongo.DocumentCodec;
+import t3.utils.parser.FunctionGrammarParser;
+import t3.utils.parser.ParseResultContext;
+import t3.utils.parser.RootContext;
 import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.query.model.DataSource2;
 import t3.utils.widgets.tabs.ComboField;
@@ -426,17 +433,32 @@ public class AggregationComposite extends ItemHandler implements DataSourceTab {
 
     // ---- query text ---------------------------------------------------------------------------
 
-    /** The pipeline as an aggregate call of the shell, with excluded stages left out. */
+    /**
+     * The pipeline as an aggregate call of the shell with its options; the excluded stages, with
+     * their positions, go into the variable that AggregateVisitor reads them from.
+     */
     public String getQueryText() {
-        StringBuilder text = new StringBuilder("db.getCollection(\"").append(collectionName).append("\").aggregate(\n    [\n");
         List<String> stages = new ArrayList<>();
+        List<String> excluded = new ArrayList<>();
         for (PipelineStage stage : stageEntries) {
+            String object = "{\n            \"" + stage.getStageName() + "\" : " + stage.getContent().replace("\n", "\n            ") + "\n        }";
             if (stage.isEnabled())
-                stages.add("        {\n            \"" + stage.getStageName() + "\" : " + stage.getContent().replace("\n", "\n            ") + "\n        }");
+                stages.add("        " + object);
+            else
+                excluded.add("    {\n        stage: " + stage.getPosition() + ",\n        source: " + object + "\n    }");
         }
+        StringBuilder text = new StringBuilder();
+        if (!excluded.isEmpty())
+            text.append("var ").append(QueryContext.DISABLED_STAGE_VARIABLES.get(0)).append(" = [\n").append(String.join(",\n", excluded)).append("\n];\n");
+        text.append("db.getCollection(\"").append(collectionName).append("\").aggregate(\n    [\n");
         text.append(String.join(",\n", stages)).append("\n    ]");
+        List<String> options = new ArrayList<>();
         if (allowDiskUseButton.getSelection())
-            text.append(",\n    {\n        \"allowDiskUse\" : true\n    }");
+            options.add("        \"allowDiskUse\" : true");
+        if (collation != null)
+            options.add("        \"collation\" : " + CollationConverter.collationToJson(collation));
+        if (!options.isEmpty())
+            text.append(",\n    {\n").append(String.join(",\n", options)).append("\n    }");
         return text.append("\n);\n").toString();
     }
 
@@ -445,44 +467,31 @@ public class AggregationComposite extends ItemHandler implements DataSourceTab {
     }
 
     /**
-     * Reads the stages of an aggregate call from a script: the array that follows "aggregate(".
-     * Throws IllegalArgumentException when there is none or it does not parse.
+     * Loads the first aggregate call of a saved or history script, as AggregateVisitor reads it:
+     * its stages, the excluded ones among them, and its options.
      */
-    static List<Document> parsePipeline(String script) {
-        int call = script.indexOf("aggregate(");
-        int start = call < 0 ? script.indexOf('[') : script.indexOf('[', call);
-        if (start < 0)
-            throw new IllegalArgumentException("The script holds no aggregation pipeline");
-        int depth = 0;
-        char quote = 0;
-        for (int i = start; i < script.length(); i++) {
-            char c = script.charAt(i);
-            if (quote != 0) {
-                if (c == '\\')
-                    i++;
-                else if (c == quote)
-                    quote = 0;
-            } else if (c == '"' || c == '\'') {
-                quote = c;
-            } else if (c == '[') {
-                depth++;
-            } else if (c == ']' && --depth == 0) {
-                Object stages = Document.parse("{\"p\": " + script.substring(start, i + 1) + "}").get("p");
-                List<Document> pipeline = new ArrayList<>();
-                for (Object stage : (List<?>) stages) {
-                    if (stage instanceof Document doc)
-                        pipeline.add(doc);
-                }
-                return pipeline;
-            }
-        }
-        throw new IllegalArgumentException("The aggregation pipeline is not closed");
-    }
-
     public void restoreFromHistory(OpenTarget target, boolean run) {
         try {
-            setPipeline(parsePipeline(target.getType()));
-        } catch (RuntimeException e) {
+            ParseResultContext parser = new FunctionGrammarParser(target.getType()).parse();
+            RootContext script = parser.getRoot();
+            if (parser.getNumberOfSyntaxErrors() > 0)
+                throw new IllegalArgumentException("The script does not parse");
+            QueryContext context = new QueryContext((CommonTokenStream) parser.getTokenStream());
+            new AggregateVisitor(context).walk(script);
+            ConnectionNode node = context.getNodes().isEmpty() ? null : context.getNodes().get(0);
+            if (node != null && node.getError() != null)
+                throw node.getError();
+            if (node == null || node.getCollectionName() == null)
+                throw new IllegalArgumentException("The script holds no aggregate call");
+            Object options = node.getOptions().get("collation");
+            collation = options instanceof Map<?, ?> map ? CollationConverter.toCollation(new Document((Map<String, Object>) map)) : null;
+            allowDiskUseButton.setSelection(Boolean.TRUE.equals(node.getOptions().get("allowDiskUse")));
+            stageEntries.clear();
+            for (DbRefLink stage : node.getStages())
+                stageEntries.add(new PipelineStage(stageEntries.size() + 1, (String) stage.first, (String) stage.second, Boolean.TRUE.equals(stage.third)));
+            currentStage = null;
+            refreshStages(stageEntries.isEmpty() ? null : stageEntries.get(0));
+        } catch (Exception e) {
             Dialogs.showError(getShell(), "Load Query", "The query cannot be loaded: " + e.getMessage());
             return;
         }

@@ -27,11 +27,14 @@ public class QueryContext {
         this.tokenStream = tokenStream;
     }
 
-    /** The text of a stage's argument, trimmed; a parse tree gives the text of its tokens. */
+    /**
+     * The text of a stage's argument, trimmed, its lines after the first without the indentation
+     * that they share in the script; a parse tree gives the text of its tokens.
+     */
     static String formatContent(Object content) {
-        if (content instanceof ParseTree tree)
-            return tree.getText().trim();
-        return content == null ? "" : content.toString().trim();
+        String text = content instanceof ParseTree tree ? tree.getText().trim() : content == null ? "" : content.toString().trim();
+        int lineEnd = text.indexOf('\n');
+        return lineEnd < 0 ? text : text.substring(0, lineEnd + 1) + text.substring(lineEnd + 1).stripIndent();
     }
 
     void addAggregation(String collectionName, List<DbRefLink> stages, Map options) {

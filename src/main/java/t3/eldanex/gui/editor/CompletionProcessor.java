@@ -1,7 +1,9 @@
 package t3.eldanex.gui.editor;
 
+import java.util.List;
 import java.util.function.Supplier;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
@@ -17,7 +19,8 @@ import t3.utils.mongo.operators.ManualDbListener;
 
 /**
  * Content assist of the IntelliShell editor: completes the statement at the caret from the shell's
- * parser and schema, while the shell that supplies the proposals runs.
+ * parser and schema, with the proposals that the typed prefix starts, while the shell that supplies
+ * them runs.
  */
 class CompletionProcessor extends AssistProcessor {
 
@@ -60,11 +63,13 @@ class CompletionProcessor extends AssistProcessor {
         }
         final String prefix = result.prefix == null ? "" : result.prefix;
         final int replaceOffset = Math.max(start, offset - prefix.length());
-        final ICompletionProposal[] proposals = new ICompletionProposal[result.proposals.size()];
+        final List<AlwaysShowAuthDbListener> matching = result.proposals.stream()
+                .filter(item -> StringUtils.startsWithIgnoreCase(item.name, prefix)).toList();
+        final ICompletionProposal[] proposals = new ICompletionProposal[matching.size()];
         for (int i = 0; i < proposals.length; i++) {
-            final AlwaysShowAuthDbListener item = result.proposals.get(i);
+            final AlwaysShowAuthDbListener item = matching.get(i);
             final String content = item.content != null ? item.content : item.name;
-            final int cursor = item.cursorOffset >= 0 ? item.cursorOffset : content.length();
+            final int cursor = content.length() + item.cursorPosition;
             final String display = item.label != null ? item.label.getString() : item.name;
             proposals[i] = new CompletionProposal(content, replaceOffset, offset - replaceOffset, cursor, null,
                     display, null, item.description);

@@ -6,6 +6,7 @@ import java.util.function.Supplier;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
+import org.eclipse.swt.custom.VerifyKeyListener;
 
 import t3.utils.editor.source.ChangeDispatcher;
 import t3.utils.editor.source.ScriptEditor;
@@ -13,8 +14,8 @@ import t3.utils.shell.parse.model.QueryModel;
 import t3.utils.shell.parse.model.QueryNode;
 
 /**
- * Opens the completion proposals of a script editor by itself after the text was parsed, when the
- * query under the caret is one that the filter wants suggestions for.
+ * Opens the completion proposals of a script editor by itself after the text that the user typed
+ * was parsed, when the query under the caret is one that the filter wants suggestions for.
  */
 class SuggestionHelper
 {
@@ -23,6 +24,9 @@ class SuggestionHelper
     private final Function<QueryNode, Boolean> filter;
     private ScriptEditor editor;
     private boolean active = true;
+    /** Whether the user typed into the editor since the last parse; text that the program sets is not typed. */
+    private boolean typed;
+    private final VerifyKeyListener typingListener = event -> typed |= event.doit && event.character != 0;
 
     SuggestionHelper(final ChangeDispatcher dispatcher, final Supplier<IRegion> regionSource, final Function<QueryNode, Boolean> filter)
     {
@@ -33,11 +37,15 @@ class SuggestionHelper
 
     void attach(final ScriptEditor editor)
     {
+        detach();
         this.editor = editor;
+        editor.getViewer().getTextWidget().addVerifyKeyListener(typingListener);
     }
 
     void detach()
     {
+        if (editor != null && !editor.isDisposed())
+            editor.getViewer().getTextWidget().removeVerifyKeyListener(typingListener);
         this.editor = null;
     }
 
@@ -56,7 +64,9 @@ class SuggestionHelper
      */
     void update()
     {
-        if (!active || editor == null || editor.isDisposed() || !editor.getViewer().getTextWidget().isFocusControl()) return;
+        final boolean userTyped = typed;
+        typed = false;
+        if (!userTyped || !active || editor == null || editor.isDisposed() || !editor.getViewer().getTextWidget().isFocusControl()) return;
 
         final Object query = dispatcher.getQuery();
         final IRegion region = regionSource.get();

@@ -13,9 +13,9 @@ public class AlwaysShowAuthDbListener {
     public final String description;
     public final String content;
     public final StyledString label;
-    /** The offset within content at which the caret is placed; -1 for its end. */
+    /** Where the replaced text starts, from the start of the typed prefix: 0, or less to take in the receiver before it. */
     public final int cursorOffset;
-    /** The position of the caret within the proposal's arguments; -1 for none. */
+    /** Where the caret goes, from the end of content: 0 after it, -1 before a call's closing parenthesis. */
     public final int cursorPosition;
 
     public AlwaysShowAuthDbListener(String name, String type, String detail, String description, String content,

@@ -8,7 +8,6 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
@@ -29,37 +28,40 @@ import t3.utils.widgets.tabs.FocusableControl;
 
 /**
  * The aggregation editor's pipeline saved as a query, as its save menu places it, is listed among
- * the saved queries that its load button offers and gives back the same stages; its history pop-up
+ * the saved queries that its load button offers and loads back with its excluded stage and its
+ * options, written again as they were saved; its history pop-up
  * shows each entry on one line, after its date, so that pipelines with the same start read apart.
  */
 class AggregationSavedQueryTest {
 
     @Test
-    void savedPipelineLoadsBackItsStages() {
-        AggregationHistoryItem query = new AggregationHistoryItem("db.getCollection(\"orders\").aggregate(\n    [\n"
-                + "        {\n            \"$match\" : {qty:{$gt:1}}\n        },\n"
-                + "        {\n            \"$sort\" : {qty:-1}\n        }\n    ]\n);\n", Instant.now()).createDefault();
+    void savedPipelineLoadsBackWithItsExcludedStageAndOptions() {
+        AggregationHistoryItem query = new AggregationHistoryItem("var __disabled_aggregation_stages = [\n    {\n        stage: 2,\n"
+                + "        source: {\n            \"$sort\" : {\n              \"qty\" : -1\n            }\n        }\n    }\n];\n"
+                + "db.getCollection(\"orders\").aggregate(\n    [\n        {\n            \"$match\" : {qty:{$gt:1}}\n        }\n    ],\n"
+                + "    {\n        \"allowDiskUse\" : true\n    }\n);\n", Instant.now()).createDefault();
         query.setName("big orders");
         query.setParentId(BookmarkManager.getRootId());
         assertTrue(BookmarkManager.placeOnTree(query, false));
 
         OpenTarget saved = BookmarkManager.networkManager.listResourcesIn(BookmarkManager.getRootId()).stream()
                 .filter(item -> query.getId().equals(item.getId())).findFirst().orElseThrow();
-
-        assertEquals(List.of(Document.parse("{$match: {qty: {$gt: 1}}}"), Document.parse("{$sort: {qty: -1}}")),
-                AggregationComposite.parsePipeline(saved.getType()));
-        BookmarkManager.deleteResource(saved);
+        Shell window = new Shell(Display.getDefault());
+        try {
+            AggregationComposite editor = newEditor(window);
+            editor.restoreFromHistory(saved, false);
+            assertEquals(List.of("1. $match", "2. $sort (excluded)"), editor.stageEntries.stream().map(String::valueOf).toList());
+            assertEquals(saved.getType(), editor.getQueryText());
+        } finally {
+            window.dispose();
+            BookmarkManager.deleteResource(saved);
+        }
     }
 
     @Test
     void historyMenuTellsEntriesApartByTheirDates() {
-        if (TabOpener.getCurrent() == null) {
-            StateStore.init(Path.of("target/main-window-test.state"));
-            TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
-        }
-        if (TabOpener.getCurrent().getMongoService() == null)
-            new AppController(TabOpener.getCurrent());
         Shell window = new Shell(Display.getDefault());
+        AggregationComposite editor = newEditor(window);
         List<String> labels = new ArrayList<>();
         Listener shown = e -> {
             if (e.widget instanceof Menu menu)
@@ -68,9 +70,6 @@ class AggregationSavedQueryTest {
         };
         window.getDisplay().addFilter(SWT.Show, shown);
         try {
-            FocusableControl folder = new FocusableControl(new Editor(window, SWT.NONE, f -> {}), SWT.NONE);
-            AggregationComposite editor = AggregationComposite.create(folder, SWT.NONE, false, null, "shop", "orders",
-                    true, TabOpener.getCurrent(), new ComboField(folder, SWT.NONE, 0), false);
             // two pipelines that differ only after the 80 characters that the menu shows of them
             String script = "db.getCollection(\"orders\").aggregate(\n    [\n        {\n            \"$match\" : { \"qty\" : { \"$lt\" : 10 } }\n"
                     + "        },\n        {\n            \"$group\" : { \"_id\" : \"$%s\" }\n        }\n    ]\n);\n";
@@ -87,5 +86,18 @@ class AggregationSavedQueryTest {
             window.getDisplay().removeFilter(SWT.Show, shown);
             window.dispose();
         }
+    }
+
+    /** An aggregation editor on shop.orders in a tab of the window, as the main window makes it. */
+    private static AggregationComposite newEditor(Shell window) {
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Path.of("target/main-window-test.state"));
+            TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
+        }
+        if (TabOpener.getCurrent().getMongoService() == null)
+            new AppController(TabOpener.getCurrent());
+        FocusableControl folder = new FocusableControl(new Editor(window, SWT.NONE, f -> {}), SWT.NONE);
+        return AggregationComposite.create(folder, SWT.NONE, false, null, "shop", "orders", true, TabOpener.getCurrent(),
+                new ComboField(folder, SWT.NONE, 0), false);
     }
 }

@@ -9,9 +9,11 @@ import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
@@ -56,7 +58,9 @@ import t3.utils.widgets.tabs.ComboField;
  * documents found, a running script shows the running indicator until it ends and Esc in the
  * editor or a click on its cancel item stops it after the Discard Operation prompt, a restarted shell
  * is on the tab's database, and a failed start reaches the tab's error handler; a saved script
- * opened on a database from the open dialog is in the editor of the shell tab it opens.
+ * opened on a database from the open dialog is in the editor of the shell tab it opens; completion
+ * offers the proposals that the typed prefix starts and leaves the caret after the one chosen, and
+ * the proposals open by themselves when the user types, not when the program sets the text.
  */
 class IntelliShellTest {
 
@@ -194,6 +198,43 @@ class IntelliShellTest {
             waitUntilIdle(tab);
             assertEquals(List.of("Discard Operation"), asked);
             assertTrue(System.currentTimeMillis() - start < 30000);
+        });
+    }
+
+    @Test
+    @Timeout(120)
+    void completionKeepsTheProposalsOfTheTypedPrefix() throws Exception {
+        withStartedTab("test", tab -> {
+            t3.utils.editor.source.ScriptEditor editor = sourceEditor(tab);
+            tab.getRunner().execute("db.getN", false);
+            ICompletionProposal[] proposals = editor.getContentAssistProcessor().computeCompletionProposals(editor.getViewer(), 7);
+            assertEquals(List.of("getName"), Arrays.stream(proposals).map(ICompletionProposal::getDisplayString).toList());
+            proposals[0].apply(editor.getDocument());
+            assertEquals("db.getName()", editor.getText());
+            assertEquals(12, proposals[0].getSelection(editor.getDocument()).x);
+        });
+    }
+
+    @Test
+    @Timeout(120)
+    void proposalsOpenWhenTypedNotWhenTheProgramSetsTheText() throws Exception {
+        withStartedTab("test", tab -> {
+            tab.getShell().setBounds(0, 0, 800, 600);
+            tab.getShell().open();
+            tab.setBounds(tab.getShell().getClientArea());
+            StyledText text = styledText(tab, true);
+            text.forceFocus();
+            tab.getRunner().execute("db.orders.find({})\ndb.g", false);
+            dispatch(tab, 2000);
+            assertTrue(text.isFocusControl());
+            assertFalse(sourceEditor(tab).isAssistOpen());
+            text.setCaretOffset(text.getCharCount());
+            Event key = new Event();
+            key.character = 'e';
+            key.keyCode = 'e';
+            text.notifyListeners(SWT.KeyDown, key);
+            dispatch(tab, 2000);
+            assertTrue(sourceEditor(tab).isAssistOpen());
         });
     }
 
@@ -356,6 +397,24 @@ class IntelliShellTest {
             }
         }
         return null;
+    }
+
+    /** Dispatches the UI events for the given time, in which the editor parses a changed text. */
+    private static void dispatch(Composite tab, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            if (!tab.getDisplay().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    /** The tab's script editor, which holds its editable text. */
+    private static t3.utils.editor.source.ScriptEditor sourceEditor(Composite tab) {
+        Composite parent = styledText(tab, true).getParent();
+        while (!(parent instanceof t3.utils.editor.source.ScriptEditor)) {
+            parent = parent.getParent();
+        }
+        return (t3.utils.editor.source.ScriptEditor) parent;
     }
 
     /** The text of the tab's read-only raw shell output. */
