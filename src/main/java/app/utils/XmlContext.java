@@ -1,9 +1,7 @@
 package app.utils;
 
-import com.thoughtworks.xstream.core.MapBackedDataHolder;
-
 /**
  * The data that converters share while one XML stream is read.
  */
-public class XmlContext extends MapBackedDataHolder {
+public class XmlContext extends ValueStore {
 }

@@ -1751,6 +1751,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.serverInfo = all_belong_to_one_connection && all_belong_to_databases && collections.size() == 1;
 
         nodeState.refresh = all_belong_to_one_connection && all_belong_to_databases && collections.size() == 1;
+        nodeState.canRefreshDatabase = nodeState.refresh;
 
         nodeState.compare = all_belong_to_one_connection && all_belong_to_databases && collections.size() == 1;
 
@@ -1933,6 +1934,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.currentOperations = same_connection && only_collections && collections.size() == 1;
         nodeState.serverInfo = same_connection && only_collections && collections.size() == 1;
         nodeState.refresh = same_connection && only_collections;
+        nodeState.canRefreshCollection = nodeState.refresh;
         nodeState.schemaTools = same_connection && only_collections && collections.size() == 1;
         nodeState.dataTools = same_connection && only_collections && collections.size() == 1;
         nodeState.properties = same_connection && only_collections && collections.size() == 1;
@@ -2339,6 +2341,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.collectionStatistics = single;
         nodeState.currentOperations = single;
         nodeState.refresh = same_connection && only_system_collections;
+        nodeState.canRefreshCollection = nodeState.refresh;
         nodeState.schemaTools = single;
         nodeState.properties = single;
         nodeState.collectionStatistics = single;
@@ -2502,6 +2505,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         nodeState.multiple = !single;
         nodeState.serverTools = single;
         nodeState.canRefreshTree = single;
+        nodeState.canRefreshConnection = nodeState.canRefreshTree;
         // One canPaste flag covers both pasting databases and pasting collections into a
         // server.
         nodeState.canPaste = can_paste_databases || can_paste_collections;
@@ -2611,6 +2615,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             // Paste depends on the shared clipboard holding a collection list.
             gd.canPaste = selectedDatabases.size() == 1 && selectionHasOnlyDatabases && this.clipboard.hasCollectionList();
             gd.canRefresh = selectedDatabases.size() == 1 && selectionHasOnlyDatabases;
+            gd.canRefreshFolder = gd.canRefresh;
             gd.canExport = this.isAggregatable();
             gd.canImport = selectedDatabases.size() == 1 && selectionHasOnlyDatabases;
             gd.canShowServerInfo = selectedDatabases.size() == 1 && selectionHasOnlyDatabases;
@@ -2678,6 +2683,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             gd.canCopy = viewsList.size() == 1 && canProcess && viewsList.get(0).isCopyable() && viewsList.get(0).getItemCount() > 0;
             gd.canPaste = viewsList.size() == 1 && canProcess && this.clipboard.hasViews();
             gd.canRefresh = viewsList.size() == 1 && canProcess;
+            gd.canRefreshFolder = gd.canRefresh;
             gd.canExport = this.isAggregatable();
             gd.canImport = viewsList.size() == 1 && canProcess;
             gd.canShowServerInfo = viewsList.size() == 1 && canProcess;
@@ -2740,6 +2746,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             gd.canCopy = bucketsList.size() == 1 && canPaste && bucketsList.get(0).isCopyable() && bucketsList.get(0).getItemCount() > 0;
             gd.canPaste = bucketsList.size() == 1 && canPaste && this.clipboard.hasBuckets();
             gd.canRefresh = bucketsList.size() == 1 && canPaste;
+            gd.canRefreshFolder = gd.canRefresh;
             gd.canExport = this.isAggregatable();
             gd.canImport = bucketsList.size() == 1 && canPaste;
             gd.canShowServerInfo = bucketsList.size() == 1 && canPaste;
@@ -2798,6 +2805,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             }
             gd.canPaste = systemCollectionList.size() == 1 && canPaste && this.clipboard.hasSystemCollections();
             gd.canRefresh = systemCollectionList.size() == 1 && canPaste;
+            gd.canRefreshFolder = gd.canRefresh;
             gd.canOpenShell = systemCollectionList.size() == 1 && canPaste;
             gd.canView = systemCollectionList.size() == 1 && canPaste;
             gd.canExport = this.isAggregatable();
@@ -3017,6 +3025,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             gd.canAdd = storedFunctions.size() == 1 && canAdd;
             gd.canEditFunctions = storedFunctions.size() == 1 && canAdd;
             gd.canRefresh = storedFunctions.size() == 1 && canAdd;
+            gd.canRefreshFolder = gd.canRefresh;
             gd.canShowServerInfo = storedFunctions.size() == 1 && canAdd;
             return gd;
         }
@@ -3120,6 +3129,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             gd.canAdd = collectionContainers.size() == 1 && canAdd;
             gd.canManageUsers = collectionContainers.size() == 1 && canAdd;
             gd.canRefresh = collectionContainers.size() == 1 && canAdd;
+            gd.canRefreshFolder = gd.canRefresh;
             gd.canShowServerInfo = collectionContainers.size() == 1 && canAdd;
             return gd;
         }
@@ -3221,6 +3231,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             gd.canAdd = reportingNodes.size() == 1 && canAdd;
             gd.canManageRoles = reportingNodes.size() == 1 && canAdd;
             gd.canRefresh = reportingNodes.size() == 1 && canAdd;
+            gd.canRefreshFolder = gd.canRefresh;
             gd.canShowServerInfo = reportingNodes.size() == 1 && canAdd;
             return gd;
         }

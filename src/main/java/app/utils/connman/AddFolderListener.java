@@ -67,7 +67,7 @@ class AddFolderListener extends SelectionAdapter {
           "A folder by the name of '" + folderName + "' already exists at this level.");
       return;
     }
-    final CollectionNames newFolder = ((ConnectionManager) connectionView.getManager()).createFolder(folderName, parentUuid);
+    final CollectionNames newFolder = connectionView.getManager().createFolder(folderName, parentUuid);
     if (PolicySettings.isAuditLogEnabled()) {
       ConfigurePage.recordAudit(
           ZonedDateTime.now(),

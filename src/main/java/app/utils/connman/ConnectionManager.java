@@ -20,7 +20,6 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
-import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWTError;
@@ -50,7 +49,6 @@ import t3.utils.connman.store.ConnectionTreeManager;
 import t3.utils.connman.store.StudioConnectionStore;
 import t3.utils.gui.dialogs.AuthType;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.jsoneditor.Escaper;
 import t3.utils.settings.PolicySettings;
 import app.utils.uuid.AppSettings;
 import t3.utils.telemetry.Telemetry;
@@ -1161,22 +1159,13 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		return folderId == null ? null : getItem(folderId);
 	}
 
-	/** Creates a folder under the given parent and saves it. */
-	public CollectionNames createFolder(String name, UUID parentId) {
-		MongoConnectionInfo folder = create(parentId);
-		folder.setName(name);
-		folder.setGroup(true);
-		addItem(-1, folder);
-		return folder;
-	}
-
 	/**
 	 * True, after telling the user, when another connection of the same folder already has this
 	 * name; the dialog then stays open.
 	 */
-	public boolean handleDuplicate(UUID connectionId, UUID parentId, String name, Shell shell) {
+	public boolean handleDuplicate(UUID folderId, UUID connectionId, String name, Shell shell) {
 		boolean duplicate = getConnections().stream().anyMatch(c -> !Objects.equals(c.getId(), connectionId)
-				&& Objects.equals(c.getParentId(), parentId) && Objects.equals(c.getName(), name));
+				&& Objects.equals(c.getParentId(), folderId) && Objects.equals(c.getName(), name));
 		if (duplicate) {
 			MessageDialog.openInformation(shell, "Duplicate Connection",
 					"A connection named '" + name + "' already exists in this folder. Please choose another name.");
@@ -1236,36 +1225,6 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		} finally {
 			clearDialog();
 		}
-	}
-
-	/**
-	 * Edits a folder: asks for its new name and saves it, refusing a name another folder of the
-	 * same level has. A top-level folder sits under the given root. True when the folder changed.
-	 */
-	public boolean removeFolder(CollectionNames folder, CollectionNames root) {
-		Shell shell = getParentShell();
-		InputDialog input = new InputDialog(shell, "Edit Connection Folder", "Please enter your connection folder name",
-				folder.getName(), text -> text.trim().isEmpty() ? "" : null);
-		if (input.open() != Window.OK) {
-			return false;
-		}
-		String name = Escaper.DEFAULT.escape(input.getValue().trim());
-		if (name.equals(folder.getName())) {
-			return false;
-		}
-		UUID parentId = folder.getParentId() != null ? folder.getParentId() : root.getId();
-		if (folderExists(parentId, name, getFolderOptions())) {
-			MessageDialog.openInformation(shell, "Edit Connection Folder",
-					"A folder by the name of '" + name + "' already exists at this level.");
-			return false;
-		}
-		String oldName = folder.getName();
-		folder.setName(name);
-		boolean saved = connectionTree.syncAndPersist(List.of(folder));
-		if (PolicySettings.isAuditLogEnabled()) {
-			ConfigurePage.recordAudit(ZonedDateTime.now(), "Connection Manager", oldName, "Edit Folder", saved);
-		}
-		return saved;
 	}
 
 	/** A blank connection under the given folder, not yet stored. */

@@ -4,6 +4,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -24,6 +25,8 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -38,6 +41,8 @@ import t3.utils.connman.errors.ConnectionException;
 import t3.utils.connman.store.ConnectionStoreBase;
 import t3.utils.connman.store.ConnectionTreeManager;
 import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.jsoneditor.Escaper;
+import t3.utils.settings.PolicySettings;
 
 /**
  * Common base of the managers of saved connections (MongoDB and SQL): keeps the items in a
@@ -360,6 +365,46 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
     /** Whether one of the given folders directly under the parent already has this name. */
     public boolean folderExists(UUID parentId, String name, List<ItemRecord> folders) {
         return folders.stream().anyMatch(f -> Objects.equals(f.getParentId(), parentId) && Objects.equals(f.getName(), name));
+    }
+
+    /** Creates a folder under the given parent and saves it. */
+    public CollectionNames createFolder(String name, UUID parentId) {
+        CollectionNames folder = (CollectionNames) newConnectionTemplate();
+        folder.setParentId(parentId);
+        folder.setName(name);
+        folder.setGroup(true);
+        addItem(-1, (T) folder);
+        return folder;
+    }
+
+    /**
+     * Edits a folder: asks for its new name and saves it, refusing a name another folder of the
+     * same level has. A top-level folder sits under the given root. True when the folder changed.
+     */
+    public boolean removeFolder(CollectionNames folder, CollectionNames root) {
+        Shell shell = getParentShell();
+        InputDialog input = new InputDialog(shell, "Edit Connection Folder", "Please enter your connection folder name",
+                folder.getName(), text -> text.trim().isEmpty() ? "" : null);
+        if (input.open() != Window.OK) {
+            return false;
+        }
+        String name = Escaper.DEFAULT.escape(input.getValue().trim());
+        if (name.equals(folder.getName())) {
+            return false;
+        }
+        UUID parentId = folder.getParentId() != null ? folder.getParentId() : root.getId();
+        if (folderExists(parentId, name, getFolderOptions())) {
+            MessageDialog.openInformation(shell, "Edit Connection Folder",
+                    "A folder by the name of '" + name + "' already exists at this level.");
+            return false;
+        }
+        String oldName = folder.getName();
+        folder.setName(name);
+        boolean saved = connectionTree.syncAndPersist(List.of(folder));
+        if (PolicySettings.isAuditLogEnabled()) {
+            ConfigurePage.recordAudit(ZonedDateTime.now(), "Connection Manager", oldName, "Edit Folder", saved);
+        }
+        return saved;
     }
 
     /**

@@ -52,6 +52,7 @@ import app.utils.EditionFeature;
 import app.utils.FeatureFlags;
 import app.utils.Platform;
 import app.utils.gui.ToggleButton;
+import t3.utils.connman.store.ConnectionTreeManager;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -622,7 +623,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 connectionId = entry.getParentId();
             }
         }
-        return (CollectionNames) getManager().getItem(connectionId);
+        return (CollectionNames) getManager().getItem(connectionId == null ? ConnectionTreeManager.getLocalUuid() : connectionId);
     }
 
     protected void deleteSelected() {
@@ -660,7 +661,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     }
 
     private void removeFolder(final CollectionNames folder) {
-        final boolean removed = ((ConnectionManager) getManager()).removeFolder(folder, getManager().getTreeManager().getLocalRoot());
+        final boolean removed = getManager().removeFolder(folder, getManager().getTreeManager().getLocalRoot());
         if (removed) {
             treeView.refreshViewer();
         }

@@ -30,10 +30,13 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionOrigin;
 import app.utils.connman.ConnectionStringParser;
 import app.utils.connman.MongoConnectionInfo;
+import app.utils.uuid.AppSettings;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.gui.ConnectionTreeView;
 import eldanex.gui.TabOpener;
+import t3.utils.actions.CommandId;
+import t3.utils.keymap.KeyStrokeUtils;
 import t3.utils.mongo.tasks.TaskRunner;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.IndexCopy;
@@ -45,7 +48,8 @@ import t3.utils.state.StateStore;
 /**
  * The Indexes folder of a collection in the connection tree: indexes dropped from the tree leave
  * it, its menu offers its items, indexes pasted into it and indexes added on the server show in it.
- * Refresh Selected Item on the Collections folder lists a collection added on the server. Hide Index
+ * Refresh Selected Item on the Collections folder, from its menu or its shortcut, lists a collection
+ * added on the server. Hide Index
  * on a visible index asks the server to hide it.
  */
 class IndexesFolderTest {
@@ -166,6 +170,27 @@ class IndexesFolderTest {
         settle(1000);
 
         assertTrue(Arrays.stream(folder.getItems()).anyMatch(item -> item.getText().equals("fresh")));
+    }
+
+    @Test
+    void refreshSelectedItemKeyListsANewCollection() throws Exception {
+        TreeItem folder = open(open(open(tree.getViewer().getTree().getItems(), "Indexes 91").getItems(), "shop").getItems(), "Collections");
+        connection.getDatabase("shop").createCollection("keyed");
+        // the user's shortcut from Preferences > Keymap
+        KeyStrokeUtils ctrlAltJ = KeyStrokeUtils.of(SWT.CTRL | SWT.ALT | 'J');
+        AppSettings.getInstance().getShortcutManager().addKeyStroke(CommandId.CONNECTION_TREE_REFRESH_SELECTED_ITEM, ctrlAltJ);
+        try {
+            tree.select(folder.getData(), true);
+            Event key = new Event();
+            key.keyCode = 'j';
+            key.stateMask = SWT.CTRL | SWT.ALT;
+            tree.getViewer().getTree().notifyListeners(SWT.KeyDown, key);
+            settle(1000);
+        } finally {
+            AppSettings.getInstance().getShortcutManager().removeKeyStroke(CommandId.CONNECTION_TREE_REFRESH_SELECTED_ITEM, ctrlAltJ);
+        }
+
+        assertTrue(Arrays.stream(folder.getItems()).anyMatch(item -> item.getText().equals("keyed")));
     }
 
     @Test

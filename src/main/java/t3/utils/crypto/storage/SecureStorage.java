@@ -9,7 +9,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.CollectionNames;
+import app.utils.connman.ConnectionCredentialStore;
 import app.utils.connman.ConnectionManager;
+import app.utils.connman.SharedResourcesManager;
 import app.utils.uuid.AppSettings;
 import t3.utils.connman.store.ConnectionTreeManager;
 import t3.utils.crypto.KeyStoreManager;
@@ -69,15 +71,22 @@ public final class SecureStorage {
 
     /**
      * Replaces the key store whose master password is lost by the default one and clears the saved
-     * passwords of the connections, which only the lost key could decrypt.
+     * passwords of the connections, in their settings and in the credential store, which only the
+     * lost key could decrypt.
      */
     private static void resetKeyStore() {
         KeyStoreManager.activateNewKeyStore();
         AppSettings.getInstance().setKeyStore(KeyStoreManager.getInstance().getKeyStore());
         KeyStoreManager.deleteKeyStore();
+        // The stored passwords are read in first, so that clearing them also removes them from the file.
+        SharedResourcesManager.INSTANCE.loadSharedResourcesSettings();
         ConnectionTreeManager tree = ConnectionManager.getInstance().getTreeManager();
         List<CollectionNames> connections = tree.getCachedResources();
-        connections.forEach(CollectionNames::clearPasswords);
+        for (CollectionNames connection : connections) {
+            connection.clearPasswords();
+            ConnectionCredentialStore.INSTANCE.setPassword(connection.getKey(), null);
+            ConnectionCredentialStore.INSTANCE.setSSHPassword(connection.getKey(), null);
+        }
         if (!tree.syncAndPersist(connections)) {
             Logger.error("The connections could not be saved with their passwords cleared");
         }

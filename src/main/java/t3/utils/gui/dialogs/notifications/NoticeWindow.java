@@ -57,12 +57,15 @@ public class NoticeWindow extends DialogBase {
         return contentSize;
     }
 
+    /** Shows the notice without activating it, so that the keys keep going to the window below. */
     @Override
     public int open() {
-        int result = super.open();
+        create();
+        constrainShellSize();
         positionWindow();
+        getShell().setVisible(true);
         scheduleClose();
-        return result;
+        return getReturnCode();
     }
 
     /** Replaces the shown notice and starts the close delay again. */
