@@ -123,6 +123,14 @@ public class DocumentResult {
         return start + page.size();
     }
 
+    /**
+     * How many documents the whole result holds as far as known: the count, or one past this page
+     * while more follow.
+     */
+    public int getTotal() {
+        return Math.max(maxSkip, end);
+    }
+
     public boolean hasMore() {
         return maxSkip > start + page.size() || end > start + page.size();
     }

@@ -1,8 +1,10 @@
 package eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -13,6 +15,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
+import org.bson.types.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
@@ -22,7 +25,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -38,10 +44,16 @@ import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.ConnectionRegistry2;
 import app.utils.connman.ConnectionStringParser;
 import app.utils.connman.MongoConnectionInfo;
+import app.utils.docsview.BaseDocsView;
+import app.utils.docsview.CollectionResultsPanel;
 import app.utils.docsview.DocumentScope;
 import app.utils.docsview.FollowReferenceDialog;
+import app.utils.docsview.KeyBuilder;
+import app.utils.document.DocumentList;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
+import app.utils.uuid.ViewType;
+import com.mongodb.client.gridfs.GridFSBuckets;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.mongodb.app.AppController;
@@ -52,7 +64,10 @@ import t3.eldanex.gui.indexmanager.IndexManagerTab;
 import t3.utils.collectionview.CollectionTarget;
 import t3.utils.collectionview.CollectionViewStore;
 import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.docsview.ContextMenuState;
 import t3.utils.docsview.DocsViewBase;
+import t3.utils.export.ExportFormat;
+import t3.utils.json.JsonFormatter;
 import t3.utils.history.gui.SavedQueriesTab;
 import t3.utils.query.ExportTextParser;
 import t3.utils.query.model.ParsedQuery;
@@ -73,7 +88,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * the query box keeps the focus, a query pasted into it stands there once, and a sort and a projection
  * with a comment run and are kept in the history. A field added to all documents is reported with
  * their count, a failed Save to File shows its cause, and Add Index shows the first check that the
- * keys fail and stays open.
+ * keys fail and stays open. Three rows selected in the table go to the several-documents delete, which
+ * deletes them all, and the GridFS tab shows a file's id as the program shows values.
  */
 class CollectionViewTest {
 
@@ -388,6 +404,56 @@ class CollectionViewTest {
         manager.openNewIndexDialog();
         assertTrue(message[0].contains("Field \"w\" contains invalid index type."), message[0]);
         assertTrue(open[0]);
+    }
+
+    @Test
+    void selectedRowsGoToTheSeveralDocumentsDelete() throws Exception {
+        connection.getDatabase("shop").getCollection("bin").insertMany(List.of(new Document("_id", 1), new Document("_id", 2), new Document("_id", 3)));
+        // a documents view of an edition that lets it write, as the collection tab's is
+        DocsViewBase view = new BaseDocsView(window.getShell(), SWT.NONE, window.getMongoService(), null) { };
+        view.viewContainer = new CollectionResultsPanel(view, KeyBuilder.DEFAULT, view, new JsonFormatter());
+        view.viewContainer.initWithFormat(true, true, false, ViewType.TABLE_VIEW, ExportFormat.JSON_PURE_MULTILINE);
+        view.setConnection(connection);
+        view.databaseName = "shop";
+        view.collectionName = "bin";
+        DocumentList page = DocumentList.emptyList();
+        connection.getDatabase("shop").getCollection("bin").find().forEach(d -> page.add(t3.utils.mongo.DocumentCodec.fromDocument(d)));
+        view.viewContainer.setDocument(page);
+        ((Table) view.viewContainer.getTableView().control).selectAll();
+        // the Document menu's Delete then runs the several-documents delete, not the one of the first row
+        assertFalse(view.currentSelectionState().canDeleteDocument());
+
+        Menu menu = new Menu(window.getShell());
+        Method fill = DocsViewBase.class.getDeclaredMethod("fillContextMenu", Menu.class, ContextMenuState.class);
+        fill.setAccessible(true);
+        fill.invoke(view, menu, view.getContextMenuState());
+        Menu documentMenu = Arrays.stream(menu.getItems()).filter(i -> "Document".equals(i.getText())).findFirst().orElseThrow().getMenu();
+        MenuItem delete = Arrays.stream(documentMenu.getItems()).filter(i -> "Delete Selected Documents...".equals(i.getText())).findFirst().orElseThrow();
+        Display.getDefault().timerExec(100, () -> {
+            for (Shell shell : Display.getDefault().getShells()) {
+                if ("Delete Selected Documents".equals(shell.getText())) {
+                    List<Button> buttons = new ArrayList<>();
+                    collect(shell, Button.class, buttons);
+                    buttons.stream().filter(b -> "&Delete Documents".equals(b.getText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+                }
+            }
+        });
+        delete.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> connection.getDatabase("shop").getCollection("bin").countDocuments() == 0);
+        assertEquals(0, connection.getDatabase("shop").getCollection("bin").countDocuments());
+        view.dispose();
+    }
+
+    @Test
+    void gridFsTabShowsTheIdAsAValue() throws Exception {
+        ObjectId id = GridFSBuckets.create(connection.getDatabase("shop"), "fs").uploadFromStream("a.txt", new ByteArrayInputStream(new byte[] {1}));
+        t3.eldanex.gui.gridfs.CollectionEditor editor = window.openBucketTab("shop", "fs", connection);
+        editor.createContents();
+        editor.reload();
+        List<Table> tables = new ArrayList<>();
+        collect(editor, Table.class, tables);
+        waitFor(() -> tables.get(0).getItemCount() == 1);
+        assertEquals("ObjectId(\"" + id.toHexString() + "\")", tables.get(0).getItem(0).getText(3));
     }
 
     private static Object shownCity(CollectionView tab) {

@@ -77,7 +77,7 @@ public class DocumentActionState {
     public boolean canPasteDocuments() { return canWrite(); }
     public boolean canViewDocument() { return enabled && isSingleDocument(); }
     public boolean canEditDocument() { return canWrite() && isSingleDocument(); }
-    public boolean canDeleteDocument() { return canWrite() && documentCount > 0; }
+    public boolean canDeleteDocument() { return canWrite() && documentCount == 1 && fieldCount == 0; }
     public boolean canDeleteSelection() { return canWrite() && (documentCount > 0 || fieldCount > 0); }
     public boolean canAddField() { return canWrite() && (documentCount == 1 || fieldCount == 1); }
     public boolean canAddColumn() { return canWrite(); }

@@ -3,12 +3,6 @@ package app.utils.docsview;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mongodb.MongoClientSettings;
-
-import org.bson.Document;
-import org.bson.codecs.DocumentCodec;
-import org.bson.json.JsonMode;
-import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.layout.FillLayout;
@@ -17,22 +11,21 @@ import org.eclipse.swt.widgets.Menu;
 
 import t3.eldanex.gui.format.FormatSelection;
 import app.utils.DocsViewContext;
-import app.utils.document.ArrayField;
+import app.utils.JsonWriteMode;
 import app.utils.document.Collection2;
-import app.utils.document.ContainerElement;
 import app.utils.document.DocumentList;
-import app.utils.document.DocumentNode;
 import t3.utils.editor.EditorLanguage;
 import t3.utils.editor.source.ScriptEditor;
 import t3.utils.export.ExportFormat;
+import t3.utils.json.JsonFormatter;
 
 /**
- * Read-only JSON text of a result's documents, one after another, in shell syntax or pure JSON;
+ * Read-only JSON text of a result's documents, one after another, in the chosen JSON export format;
  * the document under the caret counts as the selected one.
  */
 public class JsonDocsView extends Composite {
 
-    /** The format type that selects pure JSON (relaxed extended JSON) over shell syntax. */
+    /** The format type that selects pure JSON over the format chosen before. */
     public static final String PURE_JSON_FORMAT_TYPE = "pure";
 
     final ScriptEditor textView;
@@ -42,7 +35,7 @@ public class JsonDocsView extends Composite {
     // start offset in the text of each shown document
     private final List<Integer> offsets = new ArrayList<>();
     private String renderedText = "";
-    private boolean pureJson;
+    private ExportFormat exportFormat = ExportFormat.JSON_MONGO_SHELL;
     private FormatSelection format;
 
     public JsonDocsView(Composite parent, int style, DocsSession session, DocsViewContext context) {
@@ -60,7 +53,7 @@ public class JsonDocsView extends Composite {
     }
 
     public void setExportFormat(ExportFormat exportFormat) {
-        pureJson = exportFormat == ExportFormat.JSON_PURE_MULTILINE;
+        this.exportFormat = exportFormat;
         rerender();
     }
 
@@ -72,7 +65,9 @@ public class JsonDocsView extends Composite {
     /** Selects the format and whether its type is pure JSON, then shows the text again. */
     public void updateFormat(FormatSelection format, String formatType) {
         this.format = format;
-        pureJson = PURE_JSON_FORMAT_TYPE.equals(formatType);
+        if (PURE_JSON_FORMAT_TYPE.equals(formatType)) {
+            exportFormat = ExportFormat.JSON_PURE_MULTILINE;
+        }
         rerender();
     }
 
@@ -164,8 +159,7 @@ public class JsonDocsView extends Composite {
     }
 
     private void render() {
-        JsonWriterSettings settings = JsonWriterSettings.builder().indent(true)
-                .outputMode(pureJson ? JsonMode.RELAXED : JsonMode.SHELL).build();
+        JsonFormatter.Writer writer = new JsonFormatter().withFormat(exportFormat);
         shown.clear();
         offsets.clear();
         StringBuilder text = new StringBuilder();
@@ -174,28 +168,11 @@ public class JsonDocsView extends Composite {
                 if (item instanceof Collection2) {
                     offsets.add(text.length());
                     shown.add((Collection2) item);
-                    text.append(((Document) toBson((Collection2) item)).toJson(settings,
-                            new DocumentCodec(MongoClientSettings.getDefaultCodecRegistry()))).append('\n');
+                    text.append(writer.write(item, JsonWriteMode.NONE).text).append('\n');
                 }
             }
         }
         renderedText = text.toString();
         textView.setText(renderedText);
-    }
-
-    /** The node's value as BSON: containers become documents or lists of their children's values. */
-    private static Object toBson(DocumentNode node) {
-        if (!(node instanceof ContainerElement)) {
-            return node.getValue();
-        }
-        List<DocumentNode> children = node.getChildren();
-        if (node instanceof ArrayField) {
-            List<Object> values = new ArrayList<>();
-            children.forEach(child -> values.add(toBson(child)));
-            return values;
-        }
-        Document doc = new Document();
-        children.forEach(child -> doc.put(child.getName(), toBson(child)));
-        return doc;
     }
 }

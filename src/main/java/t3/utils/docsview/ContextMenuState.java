@@ -76,7 +76,7 @@ public class ContextMenuState {
   }
 
   public boolean hasMultipleFieldsSelected() {
-    return fields > 1;
+    return documents + fields > 1;
   }
 
   public boolean isArrayElement() {

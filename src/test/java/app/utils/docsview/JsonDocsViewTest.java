@@ -31,9 +31,9 @@ import t3.utils.json.JsonFormatter;
 import t3.utils.mongo.DocumentCodec;
 
 /**
- * The collection tab's JSON and tree views: a page with a DBRef is written as JSON, the tree labels
- * each field with its value, and an empty page (a query that matches nothing, or the page after the
- * last) gives no rows in the results panel;
+ * The collection tab's JSON and tree views: a page with a DBRef is written as JSON, each JSON format
+ * chosen writes its own form, the tree labels each field with its value, and an empty page (a query
+ * that matches nothing, or the page after the last) gives no rows in the results panel;
  * the JSON view hands its panel the editor's context menu, which the panel fills when it opens,
  * and a right-click opens that menu alone, whose Copy copies the selection.
  */
@@ -47,7 +47,24 @@ class JsonDocsViewTest {
             DocumentList page = DocumentList.emptyList();
             page.add(DocumentCodec.fromDocument(new Document("_id", 1).append("cust", new DBRef("customers", 100))));
             view.setDocument(page, false);
-            assertTrue(view.getEditor().getText().contains("\"$ref\": \"customers\""));
+            assertTrue(view.getEditor().getText().contains("\"$ref\" : \"customers\""), view.getEditor().getText());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void jsonViewWritesTheChosenFormat() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            JsonDocsView view = new JsonDocsView(shell, SWT.NONE, null, null);
+            DocumentList page = DocumentList.emptyList();
+            page.add(DocumentCodec.fromDocument(new Document("_id", 1).append("qty", 5)));
+            view.setDocument(page, false);
+            view.setExportFormat(ExportFormat.JSON_MONGO_SHELL);
+            assertTrue(view.getEditor().getText().contains("\"qty\" : NumberInt(5)"), view.getEditor().getText());
+            view.setExportFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
+            assertTrue(view.getEditor().getText().contains("\"qty\" : 5"), view.getEditor().getText());
         } finally {
             shell.dispose();
         }

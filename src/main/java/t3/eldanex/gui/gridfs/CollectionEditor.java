@@ -11,8 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.bson.BsonDocument;
+import org.bson.BsonDocumentReader;
 import org.bson.BsonValue;
 import org.bson.Document;
+import org.bson.codecs.DecoderContext;
+import org.bson.codecs.DocumentCodec;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -41,6 +45,7 @@ import app.utils.connman.Connection2;
 import eldanex.gui.TabOpener;
 import t3.utils.common.format.DateFormats;
 import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.json.JsonFormatter;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.DataSourceTab;
@@ -129,10 +134,16 @@ public class CollectionEditor extends ItemHandler implements t3.eldanex.gui.coll
                     file.getFilename(),
                     FileUtils.byteCountToDisplaySize(file.getLength()),
                     null == file.getUploadDate() ? "" : DateFormats.timeFormat.format(file.getUploadDate()),
-                    String.valueOf(file.getId()),
+                    JsonFormatter.format(idValue(file)),
                     null == file.getMetadata() ? "" : file.getMetadata().toJson() });
             item.setData(file);
         }
+    }
+
+    /** The file's id as the driver decodes it into a document's value, such as an ObjectId. */
+    private static Object idValue(GridFSFile file) {
+        BsonDocumentReader reader = new BsonDocumentReader(new BsonDocument("_id", file.getId()));
+        return new DocumentCodec().decode(reader, DecoderContext.builder().build()).get("_id");
     }
 
     private List<GridFSFile> getSelectedFiles() {

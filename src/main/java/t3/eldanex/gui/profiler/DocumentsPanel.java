@@ -488,7 +488,7 @@ public class DocumentsPanel implements DocsView {
             return;
         }
 
-        pagination.setDocuments(result.getResult().getDocuments(), result.getOffset());
+        pagination.setData(result.getResult().getDocuments(), result.getOffset(), result.getTotal());
 
         // pageSize is passed as the count of rows to show, starting at the result offset.
         showRange(result.getOffset(), pageSize);

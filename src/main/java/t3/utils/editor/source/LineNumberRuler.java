@@ -15,6 +15,8 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Display;
 
+import t3.utils.widgets.WidgetUtils;
+
 /**
  * Line-number column of a ScriptEditor that shows the caret line and lines holding an error
  * annotation in their own colours.
@@ -52,11 +54,14 @@ public class LineNumberRuler extends LineNumberRulerColumn {
     }
 
     /**
-     * Re-reads the error lines from the annotation model and repaints.
+     * Re-reads the error lines from the annotation model and repaints, on the UI thread, since the
+     * model may report its changes from another thread.
      */
     public void update() {
-        this.errorLines = computeErrorLines();
-        redraw();
+        WidgetUtils.runOnUiThread(() -> {
+            this.errorLines = computeErrorLines();
+            redraw();
+        });
     }
 
     private Set<Integer> computeErrorLines() {
