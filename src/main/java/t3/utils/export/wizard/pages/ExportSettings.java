@@ -64,6 +64,8 @@ public class ExportSettings extends Composite {
     private final Text previewText;
     private AbstractExportPanel optionsPanel;
     private QueryClipboardPage queryPage;
+    /** The collection and projection of the find query whose fields the options show. */
+    private String fieldsRead;
     private t3.utils.export.ExportSettings settings;
     private ExportFormat format;
 
@@ -149,8 +151,8 @@ public class ExportSettings extends Composite {
 
     /**
      * Shows the options of the selected unit below the units, under the unit's query page when it
-     * exports a find query; an edit there retargets the units and builds the options again, for the
-     * fields that the new query reads.
+     * exports a find query; an edit there retargets the units, and one of its collection or projection
+     * builds the options again, for the fields that the new query reads.
      */
     private void showOptions() {
         if (optionsPanel != null) {
@@ -167,6 +169,7 @@ public class ExportSettings extends Composite {
             ExportDescriptor unit = units.get(index);
             createOptionsPanel(unit);
             if (unit.getSource() instanceof FindQuerySource) {
+                fieldsRead = fieldsRead(unit);
                 queryPage = new QueryClipboardPage(optionsHolder, SWT.NONE, unit, () -> queryChanged(unit), unit.getSource()::getShortName);
                 queryPage.setLayoutData(GridDataBuilder.create().fill(true, false).span(2, 1).build());
                 queryPage.moveAbove(optionsPanel);
@@ -185,6 +188,11 @@ public class ExportSettings extends Composite {
     private void queryChanged(ExportDescriptor unit) {
         Control typing = getDisplay().getFocusControl();
         retarget();
+        // Only another collection or projection reads other fields: the fields chosen stay for any other edit.
+        if (fieldsRead(unit).equals(fieldsRead)) {
+            return;
+        }
+        fieldsRead = fieldsRead(unit);
         optionsPanel.dispose();
         createOptionsPanel(unit);
         optionsScroll.setMinSize(optionsHolder.computeSize(SWT.DEFAULT, SWT.DEFAULT));
@@ -193,6 +201,11 @@ public class ExportSettings extends Composite {
         if (typing != null && !typing.isDisposed()) {
             typing.setFocus();
         }
+    }
+
+    private static String fieldsRead(ExportDescriptor unit) {
+        FindQuerySource source = (FindQuerySource) unit.getSource();
+        return source.getCollectionName() + "\n" + source.getProjection();
     }
 
     /** Shows the documents of a finished preview as JSON; called on the preview's thread. */

@@ -49,7 +49,7 @@ import t3.utils.state.StateStore;
  * documents of the unit, readable beside the SQL options at the main window's start size; a
  * database exports as SQL into a folder named after it, a file for each collection; a find query's unit is edited
  * in its query page, whose new query gives the CSV options its fields, and a field unticked in the CSV options is
- * no column of the unit's CSV (job 48).
+ * no column of the unit's CSV, also after a new filter (job 48).
  */
 class ExportSettingsTest {
 
@@ -231,6 +231,10 @@ class ExportSettingsTest {
 
             Field units = ExportSettings.class.getDeclaredField("units");
             units.setAccessible(true);
+            assertEquals(List.of("_id", "qty"), ((CsvExportDescriptor) ((List<?>) units.get(page)).get(0)).getCsvOptions().fields);
+            // A new filter reads the same fields: the unticked one stays out.
+            ClipboardUtils.copyText("{\"qty\": {\"$gt\": 0}}");
+            toolItem(page, "Paste from clipboard").notifyListeners(SWT.Selection, new Event());
             assertEquals(List.of("_id", "qty"), ((CsvExportDescriptor) ((List<?>) units.get(page)).get(0)).getCsvOptions().fields);
         } finally {
             instance().set(null, mainWindow);
