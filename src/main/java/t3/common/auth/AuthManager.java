@@ -3,6 +3,7 @@ package t3.common.auth;
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 
+import app.utils.AppInfo;
 import t3.common.auth2.OAuthFlow;
 import t3.common.license.client.NotLoggedInException;
 
@@ -44,6 +45,8 @@ public class AuthManager {
         try {
             AuthConfig2 config = new AuthConfig2();
             OAuthFlow flow = new OAuthFlow(config, "https://" + config.getDomain() + "/login", callback);
+            // A sign-in still open at exit is ended, so that the flow's worker thread lets the program end.
+            AppInfo.addShutdownHook(() -> flow.getSessionFuture().cancel(false));
             flow.login();
             return flow.getSessionFuture().thenApply(signedIn -> session = signedIn);
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package t3.eldanex.gui.activationwizard;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
@@ -10,6 +11,11 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -25,6 +31,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
+import app.utils.AppInfo;
+import t3.common.auth.AuthManager;
+import t3.common.auth.LoginCallback;
 import t3.utils.gui.dialogs.support.SupportReportGenerator;
 import t3.utils.gui.wizard.BackgroundStyle;
 import t3.utils.gui.wizard.ExportWizardDialog;
@@ -86,6 +95,31 @@ class ActivationWizardTest {
         } finally {
             System.clearProperty("acme.auth.domain");
             shell.dispose();
+        }
+    }
+
+    /** A sign-in still open at exit ends with the program, so that the worker of its pasted code lets the program end. */
+    @Test
+    void openSignInEndsAtExit() throws Exception {
+        try (ServerSocket signInService = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("acme.auth.domain", "127.0.0.1:" + signInService.getLocalPort());
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            LoginCallback callback = new LoginCallback();
+            new AuthManager().signIn(callback);
+            CompletableFuture<Void> exchange = callback.awaitAuthCode("pasted-code");
+            signInService.setSoTimeout(10000);
+            signInService.accept().close();
+            assertThrows(ExecutionException.class, () -> exchange.get(10, TimeUnit.SECONDS));
+            List<Thread> started = Thread.getAllStackTraces().keySet().stream().filter(t -> !t.isDaemon() && !before.contains(t)).toList();
+
+            AppInfo.runShutdownHooks();
+            for (Thread thread : started) {
+                thread.join(5000);
+            }
+            assertFalse(started.isEmpty());
+            assertTrue(started.stream().noneMatch(Thread::isAlive));
+        } finally {
+            System.clearProperty("acme.auth.domain");
         }
     }
 
