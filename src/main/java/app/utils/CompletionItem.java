@@ -193,10 +193,6 @@ public class CompletionItem {
 		return secondaryRenderer;
 	}
 
-	public String getDetail() {
-		return documentation;
-	}
-
 	/**
 	 * Only name, type, description document and signature count; renderers, flags and suppliers
 	 * are ignored, so with copies equal the original.

@@ -9,6 +9,10 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.CompletionProposal;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.ICompletionProposalExtension4;
+import org.eclipse.jface.text.contentassist.IContextInformation;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.mongodb.querybuilder.assist.AssistProcessor;
@@ -71,9 +75,23 @@ class CompletionProcessor extends AssistProcessor {
             final String content = item.content != null ? item.content : item.name;
             final int cursor = content.length() + item.cursorPosition;
             final String display = item.label != null ? item.label.getString() : item.name;
-            proposals[i] = new CompletionProposal(content, replaceOffset, offset - replaceOffset, cursor, null,
-                    display, null, item.description);
+            proposals[i] = new ListedProposal(new CompletionProposal(content, replaceOffset, offset - replaceOffset, cursor,
+                    null, display, null, item.description));
         }
         return proposals;
+    }
+
+    /**
+     * A proposal that the pop-up lists even when it is the only one, so that a pop-up that opens by
+     * itself while the user types inserts nothing that the user did not choose.
+     */
+    private record ListedProposal(ICompletionProposal proposal) implements ICompletionProposal, ICompletionProposalExtension4 {
+        public void apply(final IDocument document) { proposal.apply(document); }
+        public Point getSelection(final IDocument document) { return proposal.getSelection(document); }
+        public String getAdditionalProposalInfo() { return proposal.getAdditionalProposalInfo(); }
+        public String getDisplayString() { return proposal.getDisplayString(); }
+        public Image getImage() { return proposal.getImage(); }
+        public IContextInformation getContextInformation() { return proposal.getContextInformation(); }
+        public boolean isAutoInsertable() { return false; }
     }
 }

@@ -23,6 +23,7 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
@@ -128,9 +129,13 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
         statusLabel.setLayoutData(GridDataBuilder.create().align(SWT.END, SWT.CENTER).build());
         queryEditor.getEditor().getViewer().getTextWidget().addFocusListener(new ShellFocusAdapter(this));
         shellPanel.getOutputView().getSourceViewer().getTextWidget().addFocusListener(new OutputFocusAdapter(this));
-        // the raw output's keys (Esc stops the running statement) reach it from the editor and the output
+        // the raw output's keys (Esc stops the running statement) reach it from the editor and the
+        // output; in the editor they leave Esc to its proposal pop-up while that is open, to close it
         final KeyBindings outputKeys = shellPanel.createKeyBindings();
-        KeyListenerFactory.install(queryEditor.getEditor().getViewer().getTextWidget(), outputKeys);
+        final KeyListener editorKeys = KeyListenerFactory.create(outputKeys);
+        queryEditor.getEditor().getViewer().getTextWidget().addVerifyKeyListener(e -> {
+            if (!queryEditor.getEditor().isAssistOpen()) editorKeys.keyPressed(e);
+        });
         KeyListenerFactory.install(shellPanel.getOutputView().getSourceViewer().getTextWidget(), outputKeys);
         refreshViewState();
     }

@@ -24,9 +24,12 @@ class SuggestionHelper
     private final Function<QueryNode, Boolean> filter;
     private ScriptEditor editor;
     private boolean active = true;
-    /** Whether the user typed into the editor since the last parse; text that the program sets is not typed. */
+    /**
+     * Whether the user typed into the editor since the last parse; text that the program sets is not
+     * typed, nor a key that the open proposal pop-up takes, as Return that chooses a proposal.
+     */
     private boolean typed;
-    private final VerifyKeyListener typingListener = event -> typed |= event.doit && event.character != 0;
+    private final VerifyKeyListener typingListener = event -> typed |= event.doit && event.character != 0 && !editor.isAssistOpen();
 
     SuggestionHelper(final ChangeDispatcher dispatcher, final Supplier<IRegion> regionSource, final Function<QueryNode, Boolean> filter)
     {

@@ -51,8 +51,8 @@ class ActionBar {
             if (matcher.end(2) == offset || !name.startsWith(prefix) || name.equals(prefix) || !seen.add(name)) continue;
             String type = matcher.group(1).equals("function") ? "function" : "variable";
             String content = type.equals("function") ? name + "()" : name;
-            proposals.add(new AlwaysShowAuthDbListener(name, type, null, null, content, null,
-                    type.equals("function") ? content.length() - 1 : -1, -1));
+            proposals.add(new AlwaysShowAuthDbListener(name, type, null, null, content, null, 0,
+                    type.equals("function") ? -1 : 0));
         }
         return proposals;
     }

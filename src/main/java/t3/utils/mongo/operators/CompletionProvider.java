@@ -325,8 +325,8 @@ public class CompletionProvider {
         for (CompletionItem shellProposal : shellProposals) {
             String name = shellProposal.getName();
             String type = shellProposal.getType();
-            String detail = shellProposal.getDetail();
-            String signature = shellProposal.getSignature();
+            String detail = shellProposal.getSignature();
+            String signature = shellProposal.getDocumentation();
             String description = shellProposal.getDescriptionJson();
 
             // Helpers with a database placeholder are expanded into one proposal per entry. Each
@@ -1034,7 +1034,7 @@ public class CompletionProvider {
     }
 
     private static AlwaysShowAuthDbListener toProposalWith(CompletionItem h, PreferenceContentProvider mapper) {
-        return createProposalFull(h.getName(), h.getType(), h.getDetail(), h.getSignature(),
+        return createProposalFull(h.getName(), h.getType(), h.getSignature(), h.getDocumentation(),
                 h.getDescriptionJson(), h.getStyledLabel(), mapper);
     }
 

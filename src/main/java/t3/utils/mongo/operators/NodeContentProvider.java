@@ -55,9 +55,12 @@ public abstract class NodeContentProvider {
         return name.substring(0, end);
     }
 
-    /** Whether the component follows another one, as in db.orders. */
+    /**
+     * Whether the component starts the expression, as db does in db.orders: there the shell
+     * helpers, built-in functions and operators are offered, and not after a dot.
+     */
     public boolean isMemberAccess() {
-        return parent != null;
+        return parent == null;
     }
 
     /** Whether proposals can be offered for this component; subclasses that cannot say so. */

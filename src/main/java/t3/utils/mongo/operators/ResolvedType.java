@@ -57,7 +57,8 @@ public class ResolvedType {
 
     /**
      * The key under which the members of the given step are listed: "root" before the first step,
-     * else the first of its types that the shell API docs list, else its dot-joined path.
+     * else the first of its types that the shell API docs list, else its dot-joined path after
+     * "root", as in root.rs.
      */
     public static String keyOf(ResolvedType type) {
         if (type == null) {
@@ -72,6 +73,7 @@ public class ResolvedType {
         for (ResolvedType step = type; step != null; step = step.parent) {
             path.addFirst(step.name);
         }
+        path.addFirst(ROOT_KEY);
         return String.join(".", path);
     }
 

@@ -60,7 +60,9 @@ import t3.utils.widgets.tabs.ComboField;
  * is on the tab's database, and a failed start reaches the tab's error handler; a saved script
  * opened on a database from the open dialog is in the editor of the shell tab it opens; completion
  * offers the proposals that the typed prefix starts and leaves the caret after the one chosen, and
- * the proposals open by themselves when the user types, not when the program sets the text.
+ * the proposals open by themselves when the user types, not when the program sets the text, list a
+ * lone proposal without inserting it, close on Esc and stay closed after Return chooses one; the
+ * members of rs are offered, the shell helpers not after db., and a call inserts its template.
  */
 class IntelliShellTest {
 
@@ -224,18 +226,60 @@ class IntelliShellTest {
             tab.setBounds(tab.getShell().getClientArea());
             StyledText text = styledText(tab, true);
             text.forceFocus();
-            tab.getRunner().execute("db.orders.find({})\ndb.g", false);
+            tab.getRunner().execute("db.orders.find({})\ndb.getNam", false);
             dispatch(tab, 2000);
             assertTrue(text.isFocusControl());
             assertFalse(sourceEditor(tab).isAssistOpen());
             text.setCaretOffset(text.getCharCount());
-            Event key = new Event();
-            key.character = 'e';
-            key.keyCode = 'e';
-            text.notifyListeners(SWT.KeyDown, key);
+            press(text, 'e', 'e');
             dispatch(tab, 2000);
             assertTrue(sourceEditor(tab).isAssistOpen());
+            // the only proposal is listed, not inserted; Esc closes the list
+            assertEquals("db.orders.find({})\ndb.getName", text.getText());
+            press(text, SWT.ESC, SWT.ESC);
+            assertFalse(sourceEditor(tab).isAssistOpen());
+            // Return that chooses a proposal is not typing: the list does not open again
+            tab.getRunner().execute("db.orders.fi", false);
+            dispatch(tab, 2000);
+            text.setCaretOffset(text.getCharCount());
+            press(text, 'n', 'n');
+            dispatch(tab, 2000);
+            press(text, SWT.CR, SWT.CR);
+            dispatch(tab, 2000);
+            assertEquals("db.orders.find({})", text.getText());
+            assertFalse(sourceEditor(tab).isAssistOpen());
         });
+    }
+
+    @Test
+    @Timeout(120)
+    void completionOffersWhatTheReceiverHasAndInsertsItsCallTemplate() throws Exception {
+        withStartedTab("test", tab -> {
+            t3.utils.editor.source.ScriptEditor editor = sourceEditor(tab);
+            Function<String, ICompletionProposal[]> complete = script -> {
+                tab.getRunner().execute(script, false);
+                return editor.getContentAssistProcessor().computeCompletionProposals(editor.getViewer(), script.length());
+            };
+            Function<String, List<String>> offered = script -> Arrays.stream(complete.apply(script)).map(ICompletionProposal::getDisplayString).toList();
+            assertEquals(List.of("status", "stepDown"), offered.apply("rs.st"));
+            assertFalse(offered.apply("db.").contains("show dbs"));
+            assertEquals(List.of("ObjectId"), offered.apply("ObjectI"));
+            ICompletionProposal find = complete.apply("db.orders.fi")[0];
+            find.apply(editor.getDocument());
+            assertEquals("db.orders.find({})", editor.getText());
+            assertEquals(16, find.getSelection(editor.getDocument()).x);
+            ICompletionProposal variable = complete.apply("var total = 1;\ntot")[0];
+            variable.apply(editor.getDocument());
+            assertEquals(20, variable.getSelection(editor.getDocument()).x);
+        });
+    }
+
+    /** Presses a key in the editor's text as the keyboard does. */
+    private static void press(StyledText text, char character, int keyCode) {
+        Event key = new Event();
+        key.character = character;
+        key.keyCode = keyCode;
+        text.notifyListeners(SWT.KeyDown, key);
     }
 
     /** Opens the tab on the database of a new server the way the main window does, and works on it once its shell runs. */
