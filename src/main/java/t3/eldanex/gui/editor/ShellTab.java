@@ -362,7 +362,7 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
                     openScript((ServerTarget) target, true);
                     runScript();
                 },
-                (trigger, target) -> save((ServerTarget) target, false, null)).open();
+                (trigger, target) -> save(((ServerTarget) target).createDefault(), false, null)).open();
     }
 
     @Override

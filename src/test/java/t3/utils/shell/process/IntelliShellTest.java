@@ -2,6 +2,7 @@ package t3.utils.shell.process;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
@@ -27,6 +29,8 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -42,6 +46,9 @@ import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import t3.core.ShellDescriptor;
 import t3.eldanex.gui.actions.OpenTargetDialog;
+import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.eldanex.gui.editor.EditorHistoryStore;
+import t3.eldanex.gui.editor.ExternalStore;
 import t3.eldanex.gui.editor.ServerTarget;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.shell.ShellLocator;
@@ -62,7 +69,8 @@ import t3.utils.widgets.tabs.ComboField;
  * offers the proposals that the typed prefix starts and leaves the caret after the one chosen, and
  * the proposals open by themselves when the user types, not when the program sets the text, list a
  * lone proposal without inserting it, close on Esc and stay closed after Return chooses one; the
- * members of rs are offered, the shell helpers not after db., and a call inserts its template.
+ * members of rs are offered, the shell helpers not after db., and a call inserts its template; a
+ * script from the history saved as a bookmark is saved as a copy with an id of its own.
  */
 class IntelliShellTest {
 
@@ -369,6 +377,58 @@ class IntelliShellTest {
         } finally {
             server.shutdownNow();
         }
+    }
+
+    @Test
+    @Timeout(120)
+    void historyEntrySavedAsBookmarkIsACopyWithAnIdOfItsOwn() throws Exception {
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Path.of("target/main-window-test.state"));
+            TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
+        }
+        ServerTarget entry = new ServerTarget("db.orders.find({qty: 7})", Instant.now());
+        EditorHistoryStore.getInstance().record(entry);
+        withStartedTab("test", tab -> {
+            Display display = tab.getDisplay();
+            display.timerExec(500, () -> {
+                Shell history = Arrays.stream(display.getShells()).filter(s -> s.getText().endsWith("Saved queries and history")).findFirst().orElseThrow();
+                try {
+                    // the newest entry comes first
+                    Table table = control(history, Table.class, t -> t.getItemCount() > 0 && t.getItem(0).getText().equals(entry.getQueryText()));
+                    table.setSelection(0);
+                    table.notifyListeners(SWT.Selection, new Event());
+                    ToolItem save = control(history, ToolBar.class, bar -> bar.getItem(0).getText().equals("Save as Bookmark")).getItem(0);
+                    assertTrue(save.getEnabled());
+                    display.timerExec(500, () -> Arrays.stream(display.getShells()).filter(s -> "Save bookmark".equals(s.getText())).forEach(dialog -> {
+                        control(dialog, Text.class, t -> true).setText("qty seven");
+                        dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                    }));
+                    save.notifyListeners(SWT.Selection, new Event());
+                } finally {
+                    history.close();
+                }
+            });
+            tab.openScriptHistory();
+        });
+        OpenTarget saved = ExternalStore.getInstance().loadAll().stream().filter(query -> "qty seven".equals(query.getName())).findFirst().orElseThrow();
+        ExternalStore.getInstance().delete(List.of(saved));
+        EditorHistoryStore.getInstance().removeEntries(List.of(entry));
+        assertEquals(entry.getQueryText(), saved.getQueryText());
+        assertNotNull(saved.getId());
+    }
+
+    /** The first control of the type under the parent that passes the test. */
+    private static <T extends Control> T control(Composite parent, Class<T> type, Predicate<T> test) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child) && test.test(type.cast(child))) {
+                return type.cast(child);
+            }
+            T found = child instanceof Composite composite ? control(composite, type, test) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
