@@ -14,10 +14,10 @@ import t3.model.ItemRecord;
 class ConnectionInfo {
 
     private final Shell shell;
-    private final ConnectionManager manager;
+    private final ConnectionManagerBase manager;
     private final ItemRecord record;
 
-    ConnectionInfo(Shell shell, ConnectionManager manager, ItemRecord record) {
+    ConnectionInfo(Shell shell, ConnectionManagerBase manager, ItemRecord record) {
         this.shell = shell;
         this.manager = manager;
         this.record = record;

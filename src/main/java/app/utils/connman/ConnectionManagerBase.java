@@ -90,7 +90,7 @@ public abstract class ConnectionManagerBase<T, C, P> implements DiscoveryService
 
     String exportConnections(Collection connections, boolean includeRootNode, boolean includeGroup, boolean includeAfterCommandScripts, boolean keepSecrets) {
         return ((Collection<T>) connections).stream()
-                .map(c -> buildUri(c, false, keepSecrets, includeAfterCommandScripts, false))
+                .map(c -> buildUri(c, includeRootNode, includeGroup, includeAfterCommandScripts, keepSecrets))
                 .collect(Collectors.joining("\n"));
     }
 

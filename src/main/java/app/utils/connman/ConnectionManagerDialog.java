@@ -828,7 +828,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                 }
             }
         }
-        ExportDialog dlg = new ExportDialog(getShell(), (ConnectionManager) getManager());
+        ExportDialog dlg = new ExportDialog(getShell(), getManager());
         dlg.setEntries(toExport.values());
         dlg.open();
     }
@@ -847,7 +847,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         if (connInfo == null) {
             connInfo = getManager().getTreeManager().getLocalRoot();
         }
-        ConnectionInfo dlg = new ConnectionInfo(getShell(), (ConnectionManager) getManager(), connInfo.toItemRecord());
+        ConnectionInfo dlg = new ConnectionInfo(getShell(), getManager(), connInfo.toItemRecord());
         dlg.open();
     }
 
@@ -857,7 +857,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
         if (selectedEntries.size() == 1) {
             final PageNavigator navigator = new PageNavigator(getShell(), false);
             navigator.setEntry((CollectionNames) selectedEntries.get(0));
-            navigator.setManager((ConnectionManager) getManager());
+            navigator.setManager(getManager());
             navigator.setDialogTitle("Export URI");
             navigator.open();
         }

@@ -29,12 +29,12 @@ import t3.utils.gui.dialogs.Dialogs;
  */
 class ExportDialog extends BaseDialog {
 
-    private final ConnectionManager manager;
+    private final ConnectionManagerBase manager;
     private final List<CollectionNames> entries = new ArrayList<>();
     private Button includeSecretsButton;
     private Text preview;
 
-    ExportDialog(Shell parent, ConnectionManager manager) {
+    ExportDialog(Shell parent, ConnectionManagerBase manager) {
         super(parent, true);
         this.manager = manager;
     }

@@ -24,7 +24,7 @@ public class PageNavigator extends BaseDialog {
     /** True when the URI is given by setUri and cannot be rebuilt with other options. */
     private final boolean fixedUri;
     private CollectionNames entry;
-    private ConnectionManager manager;
+    private ConnectionManagerBase manager;
     private String uri = "";
     private Text uriText;
     private Button includeUserButton;
@@ -39,7 +39,7 @@ public class PageNavigator extends BaseDialog {
         this.entry = entry;
     }
 
-    public void setManager(ConnectionManager manager) {
+    public void setManager(ConnectionManagerBase manager) {
         this.manager = manager;
     }
 
@@ -92,13 +92,13 @@ public class PageNavigator extends BaseDialog {
      * Builds the URI again from the saved connection with the chosen options.
      */
     void refresh() {
-        if (!fixedUri && entry instanceof MongoConnectionInfo info && manager != null) {
+        if (!fixedUri && manager != null) {
             final boolean includeUser = includeUserButton == null || includeUserButton.getSelection();
             final boolean includePassword = includeUser && includePasswordButton != null && includePasswordButton.getSelection();
             if (includePasswordButton != null) {
                 includePasswordButton.setEnabled(includeUser);
             }
-            uri = manager.toUriString(info, includeUser, includePassword, true, true);
+            uri = manager.buildUri(entry, includeUser, includePassword, true, true);
         }
         if (uriText != null && !uriText.isDisposed()) {
             uriText.setText(uri);

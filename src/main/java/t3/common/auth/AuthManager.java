@@ -14,6 +14,7 @@ import t3.common.license.client.NotLoggedInException;
 public class AuthManager {
 
     private static volatile AccountSession session;
+    private static volatile CompletableFuture<AccountSession> openSignIn = CompletableFuture.completedFuture(null);
 
     public AccountDetails getAccountDetails() {
         AccountSession current = session;
@@ -44,7 +45,10 @@ public class AuthManager {
     public CompletableFuture<AccountSession> signIn(LoginCallback callback) {
         try {
             AuthConfig2 config = new AuthConfig2();
+            // The sign-in still open is ended, as at exit, before the new one starts.
+            openSignIn.cancel(false);
             OAuthFlow flow = new OAuthFlow(config, "https://" + config.getDomain() + "/login", callback);
+            openSignIn = flow.getSessionFuture();
             // A sign-in still open at exit is ended, so that the flow's worker thread lets the program end.
             AppInfo.addShutdownHook(() -> flow.getSessionFuture().cancel(false));
             flow.login();

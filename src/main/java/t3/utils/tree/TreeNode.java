@@ -1,5 +1,8 @@
 package t3.utils.tree;
 
+import com.google.common.hash.Hashing;
+
+import java.nio.charset.StandardCharsets;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -37,18 +40,19 @@ public abstract class TreeNode extends ConnectionNode2 implements NamedNode, Nav
     private void readStored() {
         if (!stored) {
             stored = true;
-            String key = getKey();
-            alias = STORE.get(ALIAS + key, alias);
-            annotation = STORE.get(NOTE + key, annotation);
+            alias = STORE.get(storeKey(ALIAS), alias);
+            annotation = STORE.get(storeKey(NOTE), annotation);
         }
     }
 
-    private void write(String prefix, String value) {
+    /** The prefix and this node's key, or their digest where they are too long for a Preferences key. */
+    private String storeKey(String prefix) {
         String key = prefix + getKey();
-        // Preferences keys are limited in length; a longer path is kept for this session only.
-        if (key.length() > Preferences.MAX_KEY_LENGTH) {
-            return;
-        }
+        return key.length() > Preferences.MAX_KEY_LENGTH ? prefix + Hashing.sha256().hashString(key, StandardCharsets.UTF_8) : key;
+    }
+
+    private void write(String prefix, String value) {
+        String key = storeKey(prefix);
         if (value == null) {
             STORE.remove(key);
         } else {

@@ -31,13 +31,15 @@ import t3.utils.crypto.KeyStoreManager;
 import t3.utils.crypto.KeyStoreType;
 import t3.utils.crypto.storage.SecureStorage;
 import t3.utils.state.StateStore;
+import t3.veltavio.connection.SqlConnectionItem;
 import t3.veltavio.connection.SqlConnectionPanel;
 
 /**
  * The connection managers (job 8, job 52): a new connection made with nothing selected can be saved
  * once it has a name, Save refuses a name that another connection of the folder has, and New
- * folder in the SQL connection manager makes the folder. Reset of the key store whose master
- * password is not given clears the stored passwords (job 64).
+ * folder in the SQL connection manager makes the folder; its Export, To URI and Edit of a folder
+ * open their dialogs. Reset of the key store whose master password is not given clears the stored
+ * passwords (job 64).
  */
 class ConnectionSettingsTest {
 
@@ -127,6 +129,38 @@ class ConnectionSettingsTest {
             window.dispose();
             handler.removeItems(new ArrayList<>(handler.getAllConnections().stream()
                     .filter(c -> c.getName().equals("Reports 142")).toList()));
+        }
+    }
+
+    @Test
+    void sqlManagerExportsAndShowsItsItems() throws Exception {
+        SqlConnectionHandler handler = SqlConnectionHandler.getInstance();
+        CollectionNames folder = handler.createFolder("Depot 148", ConnectionTreeManager.getLocalUuid());
+        SqlConnectionItem crates = new SqlConnectionItem();
+        crates.setName("Crates 148");
+        crates.setParentId(folder.getId());
+        handler.addItem(-1, crates);
+        Shell window = new Shell(Display.getDefault());
+        List<String> opened = new ArrayList<>();
+        try {
+            SqlConnectionPanel panel = new SqlConnectionPanel(window, handler);
+            panel.setBlockOnOpen(false);
+            panel.open();
+            panel.selectItems(List.of(crates));
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            // Export, To URI, and Edit on the folder, each closed once it shows
+            answer(shell -> shell.getText().equals("Export Connections"), shell -> { opened.add(shell.getText()); press(shell, "Cancel"); });
+            panel.openExportDialog();
+            answer(shell -> shell.getText().equals("Export URI"), shell -> { opened.add(shell.getText()); press(shell, "&Close"); });
+            panel.openUriExport();
+            answer(shell -> shell.getText().equals("Folder Details"), shell -> { opened.add(shell.getText()); press(shell, "OK"); });
+            panel.openDetails(folder);
+
+            assertEquals(List.of("Export Connections", "Export URI", "Folder Details"), opened);
+        } finally {
+            window.dispose();
+            handler.removeItems(new ArrayList<>(List.of(folder)));
         }
     }
 

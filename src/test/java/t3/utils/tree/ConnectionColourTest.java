@@ -8,12 +8,16 @@ import org.junit.jupiter.api.Test;
 import app.utils.connman.ColorPreferenceStore;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
+import app.utils.connman.MongoConnectionInfo;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.tree.folders.CollectionsFolderNode;
 
-/** A connection's colour is drawn on its node and on the nodes below it, and reaches the tabs. */
+/**
+ * A connection's colour is drawn on its node and on the nodes below it, and reaches the tabs; a
+ * collection's alias comes back on the node of a tree built again, however long its path.
+ */
 class ConnectionColourTest {
 
     @Test
@@ -36,5 +40,18 @@ class ConnectionColourTest {
         } finally {
             server.shutdownNow();
         }
+    }
+
+    @Test
+    void collectionAliasWithALongKeyIsReadBack() throws Exception {
+        MongoConnectionInfo info = ConnectionStringParser.parseUri("mongodb://127.0.0.1:27104").getKey();
+        info.setName("Pier CRM North");
+        Connection2 connection = new Connection2(info, null);
+        new CollectionNode("crates", new CollectionsFolderNode(new DatabaseNode("depot", new ConnectionNode(connection)))).setAlias("Shipping crates");
+
+        // the tree built again, as after a restart
+        CollectionNode crates = new CollectionNode("crates", new CollectionsFolderNode(new DatabaseNode("depot", new ConnectionNode(connection))));
+        assertEquals("Shipping crates", crates.getAlias());
+        crates.removeAlias();
     }
 }

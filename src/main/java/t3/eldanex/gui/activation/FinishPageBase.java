@@ -1,5 +1,7 @@
 package t3.eldanex.gui.activation;
 
+import java.util.concurrent.CancellationException;
+
 import javax.annotation.Nonnull;
 
 import org.eclipse.jface.wizard.IWizardPage;
@@ -46,6 +48,10 @@ public class FinishPageBase extends WizardPage {
         loginSubmitted = false;
         loginSucceeded = false;
         new AuthManager().signIn(getActivationWizard().getActivationClient()).whenComplete((session, error) -> {
+            // A sign-in that the next one ended (AuthManager.signIn) leaves the outcome to that one.
+            if (error != null && error.getCause() instanceof CancellationException) {
+                return;
+            }
             if (error != null) {
                 Logger.warn(error, "Sign-in failed");
             }

@@ -74,7 +74,7 @@ public class MigrationFromSqlTab extends Composite {
         new Label(this, SWT.NONE).setText("Source SQL server:");
         sourceCombo = new Combo(this, SWT.READ_ONLY);
         sourceCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        for (SqlConnectionItem item : SqlConnectionHandler.getInstance().getConnectionStore().getConnections()) {
+        for (SqlConnectionItem item : SqlConnectionHandler.getInstance().getConnections()) {
             sources.add(item);
             sourceCombo.add(item.getName() + " (" + item.getDatabaseType().getDisplayName() + ")");
         }

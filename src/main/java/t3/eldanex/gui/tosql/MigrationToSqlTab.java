@@ -88,7 +88,7 @@ public class MigrationToSqlTab extends SqlMappingTab {
         new Label(overview, SWT.NONE).setText("Target SQL server:");
         targetCombo = new Combo(overview, SWT.READ_ONLY);
         targetCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        for (SqlConnectionItem item : SqlConnectionHandler.getInstance().getConnectionStore().getConnections()) {
+        for (SqlConnectionItem item : SqlConnectionHandler.getInstance().getConnections()) {
             targets.add(item);
             targetCombo.add(item.getName() + " (" + item.getDatabaseType().getDisplayName() + ")");
         }

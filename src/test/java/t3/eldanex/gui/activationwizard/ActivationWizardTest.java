@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import app.utils.AppInfo;
+import t3.common.auth.AccountSession;
 import t3.common.auth.AuthManager;
 import t3.common.auth.LoginCallback;
 import t3.utils.gui.dialogs.support.SupportReportGenerator;
@@ -120,6 +121,29 @@ class ActivationWizardTest {
             assertTrue(started.stream().noneMatch(Thread::isAlive));
         } finally {
             System.clearProperty("acme.auth.domain");
+        }
+    }
+
+    /**
+     * Each showing of the activation page starts a sign-in, which ends the one still open; the wizard
+     * does not take the ended one for a failed sign-in.
+     */
+    @Test
+    void newSignInEndsTheOpenOne() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            ActivationWizard wizard = new ActivationWizard();
+            new WizardDialog(shell, wizard).create();
+            wizard.startActivation();
+            CompletableFuture<AccountSession> open = new AuthManager().signIn(new LoginCallback());
+            wizard.startActivation();
+            while (Display.getDefault().readAndDispatch()) {
+            }
+
+            assertTrue(open.isDone());
+            assertFalse(wizard.loginCheckPage.loginSubmitted);
+        } finally {
+            shell.dispose();
         }
     }
 

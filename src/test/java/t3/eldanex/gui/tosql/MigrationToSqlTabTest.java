@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
@@ -20,6 +21,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
+import app.utils.connman.CollectionNames;
+import app.utils.connman.SqlConnectionHandler;
+import t3.eldanex.gui.fromsql.MigrationFromSqlTab;
+import t3.utils.connman.store.ConnectionTreeManager;
 import t3.utils.widgets.tabs.Editor;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.veltavio.SqlFormat;
@@ -28,7 +33,8 @@ import t3.veltavio.dialect.SqlSession;
 
 /**
  * Once a target SQL server is connected, each collection's export options show a server target and
- * the server's dialect (job 55).
+ * the server's dialect (job 55). Neither migration offers a folder of the SQL connection manager as
+ * a server (jobs 53, 54).
  */
 class MigrationToSqlTabTest {
 
@@ -56,6 +62,25 @@ class MigrationToSqlTabTest {
             assertEquals("PostgreSQL", dialect.getText());
         } finally {
             shell.dispose();
+        }
+    }
+
+    @Test
+    void serverListsHoldNoFolder() {
+        SqlConnectionHandler handler = SqlConnectionHandler.getInstance();
+        CollectionNames folder = handler.createFolder("Depot 148", ConnectionTreeManager.getLocalUuid());
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            FocusableControl pane = new FocusableControl(new Editor(shell, SWT.NONE, f -> { }), SWT.NONE);
+            List<Control> controls = new ArrayList<>();
+            collect(MigrationToSqlTab.create(pane, null, null, List.of()), controls);
+            collect(MigrationFromSqlTab.create(pane, null, null, "depot"), controls);
+
+            List<String> servers = controls.stream().filter(Combo.class::isInstance).flatMap(c -> Arrays.stream(((Combo) c).getItems())).toList();
+            assertTrue(servers.stream().noneMatch(server -> server.startsWith("Depot 148")), servers.toString());
+        } finally {
+            shell.dispose();
+            handler.removeItems(new ArrayList<>(List.of(folder)));
         }
     }
 
