@@ -11,7 +11,7 @@ import t3.utils.tree.ServerContext;
 /**
  * Runs after the indexes were pasted: reports the result in the target's index manager tab when
  * one is open, shows the error when the paste failed, and reads the target's indexes into the
- * connection tree again.
+ * connection tree again, also those made before a failure.
  */
 class CopyIndexesCallback extends AbstractTask {
 
@@ -36,9 +36,7 @@ class CopyIndexesCallback extends AbstractTask {
                 indexManagerTab.getStatusBar().setStatus("Copying " + noun.toLowerCase() + " failed", StatusType.FAILED);
             }
             appWindow.showCollectionError(getFailure());
-            return;
-        }
-        if (indexManagerTab != null && !indexManagerTab.isDisposed()) {
+        } else if (indexManagerTab != null && !indexManagerTab.isDisposed()) {
             indexManagerTab.getStatusBar().setStatus(noun + " copied", StatusType.SUCCESS);
         }
         appWindow.getViewTree().refreshIndexes(target.getConnection(), target.getDatabaseName());

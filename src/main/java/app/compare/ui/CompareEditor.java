@@ -86,6 +86,8 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 	private EndpointSide activeSide = EndpointSide.SOURCE;
 	/** The level to expand the trees to once the next page is shown, or -1 to keep their state. */
 	private int pendingLevel = -1;
+	/** The pairs of the last copy of selected documents, counted as identical unless the copy fails. */
+	private List<DiffEntry> copying = new ArrayList<>();
 
 	public CompareEditor( Composite parent, ComparisonConfig config, Connection2 sourceConnection, Connection2 targetConnection,
 			List<DiffEntry> entries, int identicalCount ) {
@@ -332,7 +334,7 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 		if( dialog.open() != Window.OK ) {
 			return;
 		}
-		// The copied pairs are identical now, as a sync leaves them: no difference is left for a sync to act on.
+		// The copied pairs are identical now, as a sync leaves them, unless the copy fails (copyFailed).
 		List<DiffEntry> copied = new ArrayList<>();
 		for( DiffEntry entry : shown ) {
 			Object id = targetSide == EndpointSide.TARGET ? entry.getLeftValue() : entry.getRightValue();
@@ -342,6 +344,7 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 		}
 		entries.removeAll( copied );
 		identicalCount += copied.size();
+		copying = copied;
 		TabOpener.getCurrent().getMongoService().getDocsView().startCopyPairs( nodes, null, targetSide, false, sourceConnection,
 				config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName(), targetConnection,
 				config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName(), this, false, false );
@@ -459,6 +462,13 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 		statusLabel.setText( (total == 0 ? 0 : offset + 1) + " - " + (offset + shown.size()) + " of " + total + " differences, "
 				+ identicalCount + " identical" + (selected > 0 ? ", " + selected + " selected" : "") );
 		statusLabel.getParent().layout( true );
+	}
+
+	/** Puts the pairs of the copy that reported an error back among the differences. */
+	public void copyFailed() {
+
+		entries.addAll( copying );
+		identicalCount -= copying.size();
 	}
 
 	public void reportError( String title, Throwable error ) {

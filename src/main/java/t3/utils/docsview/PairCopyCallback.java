@@ -11,7 +11,7 @@ import t3.utils.pairs.EndpointSide;
 
 /**
  * Runs after nodes were copied between compare endpoints: the compare editor stops its progress,
- * shows a failure, and reloads both sides.
+ * shows a failure with the copied pairs back among its differences, and reloads both sides.
  */
 class PairCopyCallback extends AbstractTask {
   final ViewContext owner;
@@ -44,6 +44,7 @@ class PairCopyCallback extends AbstractTask {
     }
     view.hideProgress();
     if (hasFailed()) {
+      view.copyFailed();
       view.reportError("Failed to copy " + nodes.size() + " item(s)", getFailure());
     }
     view.refresh();

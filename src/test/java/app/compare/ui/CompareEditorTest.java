@@ -3,6 +3,7 @@ package app.compare.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +19,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.IndexOptions;
 
 import app.compare.CollectionConfig;
 import app.compare.ComparisonConfig;
@@ -35,13 +37,14 @@ import sun.misc.Unsafe;
 import t3.utils.docsview.ViewContext;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.pairs.EndpointSide;
+import t3.utils.state.StateStore;
 
 /**
  * Synchronizing a comparison from the source copies the differing and the unmatched source
  * documents to the target and removes the target's unmatched ones; none of them is left to
  * synchronize again. A document selected in a result tree is copied to the other side, keeping
  * the _id of its counterpart there where RetainIdDialog says so; the copied pairs then count as
- * identical, so a sync leaves them alone (job 46).
+ * identical, so a sync leaves them alone, unless the server refuses the copy (job 46).
  */
 class CompareEditorTest {
 
@@ -161,6 +164,49 @@ class CompareEditorTest {
             assertEquals(List.of(1, 7), db.getCollection("a").distinct("_id", Integer.class).into(new ArrayList<>()));
         } finally {
             instance.set(null, mainWindow);
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void aCopyTheServerRefusesStaysADifference() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        // one main window per test run, as in the program: the copy runs through its documents view
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Path.of("target/main-window-test.state"));
+            TabOpener.forShell(new Shell(display, SWT.SHELL_TRIM));
+        }
+        if (TabOpener.getCurrent().getMongoService() == null) {
+            new AppController(TabOpener.getCurrent());
+        }
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            MongoDatabase db = connection.getDatabase("shop");
+            db.getCollection("a").insertOne(new Document("_id", 2).append("name", "cup"));
+            db.getCollection("b").createIndex(new Document("name", 1), new IndexOptions().unique(true));
+            db.getCollection("b").insertOne(new Document("_id", 7).append("name", "cup"));
+            CollectionConfig a = new CollectionConfig(connection.getId(), "shop", "a", "{}", "{}");
+            CollectionConfig b = new CollectionConfig(connection.getId(), "shop", "b", "{}", "{}");
+            ComparisonConfig config = new ComparisonConfig(a, b, true, new FieldMatchList(), FieldMode.ALL_FIELDS, new FieldMatchList(), new FieldMatchList());
+            CompareEditor editor = new CompareEditor(shell, config, connection, connection,
+                    new ArrayList<>(List.of(new DiffEntry(DiffSide.SOURCE_ONLY, a, b, 2, null), new DiffEntry(DiffSide.TARGET_ONLY, a, b, null, 7))), 0);
+            waitForStatus(editor, "1 - 2 of 2 differences, 0 identical");
+            Tree source = editor.leftTable.getViewer().getTree();
+            source.select(source.getItem(0));
+            display.timerExec(500, () -> pressDefault("Copy documents"));
+            // the server refuses the copy (duplicate key on name): its error box is closed once it is open
+            display.timerExec(1500, () -> pressDefault("Failed to copy 1 item(s)"));
+            source.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+                if (!display.readAndDispatch()) Thread.sleep(10);
+            }
+
+            waitForStatus(editor, "1 - 2 of 2 differences, 0 identical");
+        } finally {
             shell.dispose();
             server.shutdownNow();
         }

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.IndexOptions;
 
 import io.netty.channel.Channel;
 
@@ -47,7 +48,8 @@ import t3.utils.state.StateStore;
 
 /**
  * The Indexes folder of a collection in the connection tree: indexes dropped from the tree leave
- * it, its menu offers its items, indexes pasted into it and indexes added on the server show in it.
+ * it, its menu offers its items, indexes pasted into it, also those made before a paste failed, and
+ * indexes added on the server show in it.
  * Refresh Selected Item on the Collections folder, from its menu or its shortcut, lists a collection
  * added on the server. Hide Index
  * on a visible index asks the server to hide it.
@@ -86,6 +88,8 @@ class IndexesFolderTest {
             shop.getCollection("refreshed").createIndex(new Document("x", 1));
             shop.getCollection("hiding").createIndex(new Document("n", 1));
             shop.getCollection("customers").insertOne(new Document("name", "Ann"));
+            shop.getCollection("keys").createIndex(new Document("u", 1), new IndexOptions().unique(true));
+            shop.getCollection("twins").insertMany(List.of(new Document("u", 1), new Document("u", 1)));
         }
         // one main window per test run, as in the program
         if (TabOpener.getCurrent() == null) {
@@ -143,6 +147,22 @@ class IndexesFolderTest {
         settle(1500);
 
         assertEquals(List.of("_id_", "item_1"), shown(indexesOf("customers")));
+    }
+
+    @Test
+    void anIndexMadeBeforeAFailedPasteShowsInTheFolder() throws Exception {
+        IndexesNode twins = indexesOf("twins");
+        shown(twins);
+        connection.getDatabase("shop").getCollection("twins").createIndex(new Document("w", 1));
+        // the unique index cannot be made on the twins: the error box is closed once it is open
+        Display.getDefault().timerExec(1000, () -> Arrays.stream(Display.getDefault().getShells())
+                .filter(shell -> shell.getText().equals("Collection operation failed")).forEach(Shell::close));
+
+        TabOpener.getCurrent().copyIndexes(List.of(new IndexCopy(connection, "shop", "keys", "u_1")),
+                new ServerContext(connection, "shop", "twins", TabOpener.getCurrent().listIndexNames(twins.getCollection())));
+        settle(1500);
+
+        assertEquals(List.of("_id_", "w_1"), shown(indexesOf("twins")));
     }
 
     @Test

@@ -194,7 +194,11 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
             closeResults();
         }
         controller.executeCommand(new ShellCommand(text), true);
-        // the indicator opens once the query runs: executeCommand refreshes the view before it starts
+        startCommand();
+    }
+
+    /** Opens the running indicator once the query runs: executeCommand refreshes the view before it starts. */
+    private void startCommand() {
         if (controller.isQueryRunning()) {
             commandRunning = true;
             shellPanel.onCommandStarted();
@@ -701,6 +705,7 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
             runItem.addListener(SWT.Selection, event -> {
                 if (controller.isQueryAssistEnabled()) {
                     applyEditorQuery(true);
+                    startCommand();
                 } else {
                     runScript();
                 }

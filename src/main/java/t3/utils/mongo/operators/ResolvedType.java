@@ -57,15 +57,16 @@ public class ResolvedType {
 
     /**
      * The key under which the members of the given step are listed: "root" before the first step,
-     * else the first of its types that the shell API docs list, else its dot-joined path after
-     * "root", as in root.rs.
+     * else for an identifier the first of its types that the shell API docs list, else its
+     * dot-joined path after "root", as in root.rs. A call's path names no entry, so the members of
+     * each type that the completion data gives its result are listed, as for find() a cursor's.
      */
     public static String keyOf(ResolvedType type) {
         if (type == null) {
             return ROOT_KEY;
         }
         for (String t : new TreeSet<>(type.types)) {
-            if (MongoShellHelp.apiDocs.containsKey(t)) {
+            if (type.kind == DocsTableViewStateConverter.Identifier && MongoShellHelp.apiDocs.containsKey(t)) {
                 return t;
             }
         }

@@ -63,13 +63,15 @@ import t3.utils.widgets.tabs.ComboField;
  * gives mongosh's error and the shell goes on; the statement at the cursor is cut from the editor's
  * text as it is now; the tab starts its shell through its controller, runs a find and shows the
  * documents found, a running script shows the running indicator until it ends and Esc in the
- * editor or a click on its cancel item stops it after the Discard Operation prompt, a restarted shell
+ * editor or a click on its cancel item stops it after the Discard Operation prompt, as for a statement
+ * that the Run button starts with Query Assist on, a restarted shell
  * is on the tab's database, and a failed start reaches the tab's error handler; a saved script
  * opened on a database from the open dialog is in the editor of the shell tab it opens; completion
  * offers the proposals that the typed prefix starts and leaves the caret after the one chosen, and
  * the proposals open by themselves when the user types, not when the program sets the text, list a
  * lone proposal without inserting it, close on Esc and stay closed after Return chooses one; the
- * members of rs are offered, the shell helpers not after db., and a call inserts its template; a
+ * members of rs are offered, the shell helpers not after db., a cursor's methods after find(), and a
+ * call inserts its template; a
  * script from the history saved as a bookmark is saved as a copy with an id of its own.
  */
 class IntelliShellTest {
@@ -213,6 +215,24 @@ class IntelliShellTest {
 
     @Test
     @Timeout(120)
+    void theRunButtonsStatementShowsTheRunningIndicatorAndItsCancelItemStopsIt() throws Exception {
+        withStartedTab("test", tab -> {
+            tab.getRunner().execute("sleep(30000)", false);
+            // the editor parses its text once it stays unchanged; Query Assist is on, as in a new tab
+            dispatch(tab, 1500);
+            control(tab, ToolBar.class, bar -> bar.getItemCount() > 0 && bar.getItem(0).getText().equals("Run")).getItem(0).notifyListeners(SWT.Selection, new Event());
+            assertTrue(hasLabel(tab, "Running..."));
+            List<String> asked = answerDiscard(tab);
+            long start = System.currentTimeMillis();
+            cancelItem(tab).notifyListeners(SWT.Selection, new Event());
+            waitUntilIdle(tab);
+            assertEquals(List.of("Discard Operation"), asked);
+            assertTrue(System.currentTimeMillis() - start < 30000);
+        });
+    }
+
+    @Test
+    @Timeout(120)
     void completionKeepsTheProposalsOfTheTypedPrefix() throws Exception {
         withStartedTab("test", tab -> {
             t3.utils.editor.source.ScriptEditor editor = sourceEditor(tab);
@@ -279,6 +299,21 @@ class IntelliShellTest {
             ICompletionProposal variable = complete.apply("var total = 1;\ntot")[0];
             variable.apply(editor.getDocument());
             assertEquals(20, variable.getSelection(editor.getDocument()).x);
+        });
+    }
+
+    @Test
+    @Timeout(120)
+    void completionAfterFindOffersTheCursorsMethods() throws Exception {
+        withStartedTab("test", tab -> {
+            t3.utils.editor.source.ScriptEditor editor = sourceEditor(tab);
+            Function<String, List<String>> offered = script -> {
+                tab.getRunner().execute(script, false);
+                return Arrays.stream(editor.getContentAssistProcessor().computeCompletionProposals(editor.getViewer(), script.length()))
+                        .map(ICompletionProposal::getDisplayString).toList();
+            };
+            assertEquals(List.of("sort"), offered.apply("db.orders.find().so"));
+            assertTrue(offered.apply("db.orders.find().").containsAll(List.of("limit", "skip", "count", "toArray", "pretty")));
         });
     }
 
