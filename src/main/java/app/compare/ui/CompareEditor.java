@@ -86,7 +86,7 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 	private EndpointSide activeSide = EndpointSide.SOURCE;
 	/** The level to expand the trees to once the next page is shown, or -1 to keep their state. */
 	private int pendingLevel = -1;
-	/** The pairs of the last copy of selected documents, counted as identical unless the copy fails. */
+	/** The pairs of the last copy of selected documents, counted as identical unless the copy fails before them. */
 	private List<DiffEntry> copying = new ArrayList<>();
 
 	public CompareEditor( Composite parent, ComparisonConfig config, Connection2 sourceConnection, Connection2 targetConnection,
@@ -334,7 +334,7 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 		if( dialog.open() != Window.OK ) {
 			return;
 		}
-		// The copied pairs are identical now, as a sync leaves them, unless the copy fails (copyFailed).
+		// The copied pairs are identical now, as a sync leaves them, unless the copy fails before them (copyFailed).
 		List<DiffEntry> copied = new ArrayList<>();
 		for( DiffEntry entry : shown ) {
 			Object id = targetSide == EndpointSide.TARGET ? entry.getLeftValue() : entry.getRightValue();
@@ -464,11 +464,12 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 		statusLabel.getParent().layout( true );
 	}
 
-	/** Puts the pairs of the copy that reported an error back among the differences. */
-	public void copyFailed() {
+	/** Puts the pairs of the copy that reported an error back among the differences, all but the first ones it copied. */
+	public void copyFailed( long copied ) {
 
-		entries.addAll( copying );
-		identicalCount -= copying.size();
+		List<DiffEntry> failed = copying.subList( (int) copied, copying.size() );
+		entries.addAll( failed );
+		identicalCount -= failed.size();
 	}
 
 	public void reportError( String title, Throwable error ) {

@@ -11,7 +11,7 @@ import t3.utils.pairs.EndpointSide;
 
 /**
  * Runs after nodes were copied between compare endpoints: the compare editor stops its progress,
- * shows a failure with the copied pairs back among its differences, and reloads both sides.
+ * shows a failure with the pairs not copied back among its differences, and reloads both sides.
  */
 class PairCopyCallback extends AbstractTask {
   final ViewContext owner;
@@ -44,7 +44,7 @@ class PairCopyCallback extends AbstractTask {
     }
     view.hideProgress();
     if (hasFailed()) {
-      view.copyFailed();
+      view.copyFailed(copy.getProgress());
       view.reportError("Failed to copy " + nodes.size() + " item(s)", getFailure());
     }
     view.refresh();

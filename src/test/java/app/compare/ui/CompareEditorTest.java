@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoDatabase;
@@ -186,26 +187,27 @@ class CompareEditorTest {
         try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
                 ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
             MongoDatabase db = connection.getDatabase("shop");
-            db.getCollection("a").insertOne(new Document("_id", 2).append("name", "cup"));
+            db.getCollection("a").insertMany(List.of(new Document("_id", 1).append("name", "pen"), new Document("_id", 2).append("name", "cup")));
             db.getCollection("b").createIndex(new Document("name", 1), new IndexOptions().unique(true));
             db.getCollection("b").insertOne(new Document("_id", 7).append("name", "cup"));
             CollectionConfig a = new CollectionConfig(connection.getId(), "shop", "a", "{}", "{}");
             CollectionConfig b = new CollectionConfig(connection.getId(), "shop", "b", "{}", "{}");
             ComparisonConfig config = new ComparisonConfig(a, b, true, new FieldMatchList(), FieldMode.ALL_FIELDS, new FieldMatchList(), new FieldMatchList());
             CompareEditor editor = new CompareEditor(shell, config, connection, connection,
-                    new ArrayList<>(List.of(new DiffEntry(DiffSide.SOURCE_ONLY, a, b, 2, null), new DiffEntry(DiffSide.TARGET_ONLY, a, b, null, 7))), 0);
-            waitForStatus(editor, "1 - 2 of 2 differences, 0 identical");
+                    new ArrayList<>(List.of(new DiffEntry(DiffSide.SOURCE_ONLY, a, b, 1, null), new DiffEntry(DiffSide.SOURCE_ONLY, a, b, 2, null),
+                            new DiffEntry(DiffSide.TARGET_ONLY, a, b, null, 7))), 0);
+            waitForStatus(editor, "1 - 3 of 3 differences, 0 identical");
             Tree source = editor.leftTable.getViewer().getTree();
-            source.select(source.getItem(0));
+            source.setSelection(new TreeItem[] { source.getItem(0), source.getItem(1) });
             display.timerExec(500, () -> pressDefault("Copy documents"));
-            // the server refuses the copy (duplicate key on name): its error box is closed once it is open
-            display.timerExec(1500, () -> pressDefault("Failed to copy 1 item(s)"));
+            // the server takes the pen and refuses the cup (duplicate key on name): its error box is closed once it is open
+            display.timerExec(1500, () -> pressDefault("Failed to copy 2 item(s)"));
             source.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
                 if (!display.readAndDispatch()) Thread.sleep(10);
             }
 
-            waitForStatus(editor, "1 - 2 of 2 differences, 0 identical");
+            waitForStatus(editor, "1 - 2 of 2 differences, 1 identical");
         } finally {
             shell.dispose();
             server.shutdownNow();
