@@ -15,6 +15,7 @@ import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -807,10 +808,10 @@ public class IntelliShellController {
               }
               shellView.showResults(list);
             });
-    // The future is assigned before the UI calls below, and the worker thread reads it through the
-    // field for cancellation checks, so it must be set before the task can observe it.
-    queryFuture =
-        executor.submit(
+    // The worker thread reads the future through the field for cancellation checks, so the field is
+    // set before the task is handed to the executor.
+    final FutureTask<List> task =
+        new FutureTask<>(
             () -> {
               final List sources = new ArrayList<>();
               for (final ShellInput input : statements) {
@@ -874,6 +875,8 @@ public class IntelliShellController {
               DisplayUtils.asyncExec(shellView, shellView::endUpdate);
               return sources;
             });
+    queryFuture = task;
+    executor.execute(task);
 
     // These run on the calling thread after submit, so the worker may already be running; the
     // worker's final endUpdate is posted asynchronously and lands after this beginUpdate.
