@@ -61,6 +61,7 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
     private volatile List<String> databaseNames;
     private volatile MongoServerVersion version;
     private volatile DbUser dbUser;
+    private volatile boolean dbUserRead;
     private volatile SchemaCache schemaCache;
 
     public Connection2(MongoConnectionInfo info, MongoClient client) {
@@ -438,13 +439,14 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
         return getServerVersion().isAtLeast(minVersion);
     }
 
-    /** The user this connection is authenticated as, with its roles; null without authentication. */
+    /** The user this connection is authenticated as, with its roles; null without authentication. Read once. */
     public DbUser getDbUser() {
-        if (dbUser == null) {
+        if (!dbUserRead) {
             Document status = getDatabase("admin").runCommand(new Document("connectionStatus", 1));
             Document authInfo = status.get("authInfo", Document.class);
             List<Document> users = authInfo == null ? List.of() : authInfo.getList("authenticatedUsers", Document.class, List.of());
             if (users.isEmpty()) {
+                dbUserRead = true;
                 return null;
             }
             DbUser user = new DbUser(users.get(0).getString("user"), users.get(0).getString("db"));
@@ -454,6 +456,7 @@ public class Connection2 implements DatabaseConnection, DbConnection, Closeable 
             }
             user.setRoles(roles);
             dbUser = user;
+            dbUserRead = true;
         }
         return dbUser;
     }

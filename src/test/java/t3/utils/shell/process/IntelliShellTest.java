@@ -109,6 +109,24 @@ class IntelliShellTest {
     }
 
     @Test
+    @Timeout(60)
+    void discardedStatementReportsNoError() throws Exception {
+        withShell(shell -> {
+            // as each start of a tab's shell switches it to the tab's database
+            run(shell, "db.getName()");
+            List<Throwable> errors = new ArrayList<>();
+            Thread statement = Thread.currentThread();
+            // Discard Execution cancels the statement's task, which interrupts its thread
+            shell.execute(new ShellInput("sleep(30000)", true, true), null, () -> {
+                statement.interrupt();
+                return true;
+            }, (title, message, error) -> errors.add(error));
+            Thread.interrupted();
+            assertEquals(List.of(), errors);
+        });
+    }
+
+    @Test
     @Timeout(120)
     void tabRunsTheScriptAndShowsTheFoundDocuments() throws Exception {
         AppSettings.getInstance().setMongoExecutablePath(ShellLocator.userSpecified("target/mongosh/node_modules/.bin/mongosh"), true);
