@@ -4,7 +4,8 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 
 /**
- * Closes the connection tree's statistics popup when the pointer leaves the tree.
+ * Closes the connection tree's statistics popup when the pointer leaves the tree for somewhere
+ * other than the popup.
  */
 class TreeMouseTrackListener extends MouseTrackAdapter {
 
@@ -16,6 +17,11 @@ class TreeMouseTrackListener extends MouseTrackAdapter {
 
     @Override
     public void mouseExit(MouseEvent e) {
-        view.closeStats();
+        // The cursor control is only known once the exit event is processed.
+        e.display.asyncExec(() -> {
+            if (view.statsPopup == null || !view.statsPopup.isMouseOver()) {
+                view.closeStats();
+            }
+        });
     }
 }

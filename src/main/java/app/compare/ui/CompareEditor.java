@@ -29,6 +29,7 @@ import org.pmw.tinylog.Logger;
 import com.google.common.collect.Iterables;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.ReplaceOptions;
 
 import app.compare.CollectionConfig;
 import app.compare.ComparisonConfig;
@@ -293,13 +294,18 @@ public class CompareEditor extends Composite implements ViewNode, DocsListenerBa
 				Object toId = toTarget ? entry.getRightValue() : entry.getLeftValue();
 				if( entry.getDocument() == DiffSide.DIFFERING && dialog.getCopyDiffering() || entry.getDocument() == fromOnly && dialog.getCopyUnmatched() ) {
 					Document document = from.find( Filters.eq( "_id", fromId ) ).first();
-					if( toId != null ) {
-						to.deleteOne( Filters.eq( "_id", toId ) );
-						if( dialog.getRetainId() ) {
-							document.put( "_id", toId );
+					if( toId != null && dialog.getRetainId() ) {
+						document.put( "_id", toId );
+					}
+					// A refused write leaves the other side's document as it was: another _id goes only once the copy is in.
+					if( document.get( "_id" ).equals( toId ) ) {
+						to.replaceOne( Filters.eq( "_id", toId ), document, new ReplaceOptions().upsert( true ) );
+					} else {
+						to.insertOne( document );
+						if( toId != null ) {
+							to.deleteOne( Filters.eq( "_id", toId ) );
 						}
 					}
-					to.insertOne( document );
 					copied.add( entry );
 				} else if( entry.getDocument() == toOnly && dialog.getRemoveUnmatched() ) {
 					to.deleteOne( Filters.eq( "_id", toId ) );

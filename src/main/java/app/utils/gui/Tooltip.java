@@ -258,7 +258,7 @@ public class Tooltip {
     public boolean isMouseOver() {
         Display display = Display.getCurrent();
         Control control = display.getCursorControl();
-        return control == this.shell || control == this.textWidget;
+        return control == this.shell || control == this.textWidget || control == this.refreshLink;
     }
 
     public void close() {

@@ -13,6 +13,7 @@ import org.eclipse.swt.graphics.Color;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
+import t3.utils.json.JsonFormatter;
 import t3.utils.tree.folders.CollectionsFolderNode;
 import t3.utils.tree.folders.SystemCollectionsFolderNode;
 
@@ -228,7 +229,7 @@ public abstract class ConnectionNode2 {
             try {
                 Document stats = readStats();
                 if (stats != null) {
-                    stats.forEach((key, value) -> text.append(key, StyledString.QUALIFIER_STYLER).append(": " + value + "\n"));
+                    stats.forEach((key, value) -> text.append(key, StyledString.QUALIFIER_STYLER).append(": " + (value instanceof Document || value instanceof List ? JsonFormatter.format(value) : value) + "\n"));
                 }
             } catch (RuntimeException e) {
                 Logger.warn(e, "Cannot read the stats of {}", name);

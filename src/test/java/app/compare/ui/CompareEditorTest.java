@@ -45,7 +45,8 @@ import t3.utils.state.StateStore;
  * documents to the target and removes the target's unmatched ones; none of them is left to
  * synchronize again. A document selected in a result tree is copied to the other side, keeping
  * the _id of its counterpart there where RetainIdDialog says so; the copied pairs then count as
- * identical, so a sync leaves them alone, unless the server refuses the copy (job 46).
+ * identical, so a sync leaves them alone, unless the server refuses the copy (job 46); a refused copy leaves
+ * the target's document as it was.
  */
 class CompareEditorTest {
 
@@ -83,6 +84,37 @@ class CompareEditorTest {
                     db.getCollection("b").find().sort(new Document("_id", 1)).into(new ArrayList<>()));
             // Nothing is left to synchronize: a second run would copy the source-only document again.
             assertEquals("0 - 0 of 0 differences, 2 identical", status(editor));
+        } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void aRefusedSynchronizeKeepsTheTargetsDocument() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            MongoDatabase db = connection.getDatabase("shop");
+            db.getCollection("a").insertOne(new Document("_id", 1).append("name", "cup"));
+            db.getCollection("b").createIndex(new Document("name", 1), new IndexOptions().unique(true));
+            db.getCollection("b").insertMany(List.of(new Document("_id", 1).append("name", "pen"), new Document("_id", 2).append("name", "cup")));
+            CollectionConfig a = new CollectionConfig(connection.getId(), "shop", "a", "{}", "{}");
+            CollectionConfig b = new CollectionConfig(connection.getId(), "shop", "b", "{}", "{}");
+            ComparisonConfig config = new ComparisonConfig(a, b, true, new FieldMatchList(), FieldMode.ALL_FIELDS, new FieldMatchList(), new FieldMatchList());
+            CompareEditor editor = new CompareEditor(shell, config, connection, connection, new ArrayList<>(List.of(new DiffEntry(DiffSide.DIFFERING, a, b, 1, 1))), 0);
+            display.timerExec(500, () -> pressDefault("Synchronize Documents"));
+            // the server refuses the copy (duplicate key on name): its error box is closed once it is open
+            display.timerExec(1500, () -> pressDefault("Couldn't synchronize the documents"));
+            editor.performAction();
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+                if (!display.readAndDispatch()) Thread.sleep(10);
+            }
+
+            assertEquals(new Document("_id", 1).append("name", "pen"), db.getCollection("b").find(new Document("_id", 1)).first());
         } finally {
             shell.dispose();
             server.shutdownNow();

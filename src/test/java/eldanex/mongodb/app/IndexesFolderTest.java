@@ -1,6 +1,7 @@
 package eldanex.mongodb.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -10,11 +11,16 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,7 +58,8 @@ import t3.utils.state.StateStore;
  * indexes added on the server show in it.
  * Refresh Selected Item on the Collections folder, from its menu or its shortcut, lists a collection
  * added on the server. Hide Index
- * on a visible index asks the server to hide it.
+ * on a visible index asks the server to hide it. A click on a collection opens its statistics, nested values as
+ * JSON, which stay open while the pointer moves from the row onto their text and their Refresh link.
  */
 class IndexesFolderTest {
 
@@ -224,6 +231,45 @@ class IndexesFolderTest {
         settle(1000);
 
         assertEquals(new de.bwaldvogel.mongo.bson.Document("name", "n_1").append("hidden", true), collMods.get(0).get("index"));
+    }
+
+    @Test
+    void aCollectionsStatsStayOpenUnderThePointer() throws Exception {
+        TreeItem folder = open(open(open(tree.getViewer().getTree().getItems(), "Indexes 91").getItems(), "shop").getItems(), "Collections");
+        TreeItem row = Arrays.stream(folder.getItems()).filter(item -> item.getText().equals("customers")).findFirst().orElseThrow();
+        Tree widget = tree.getViewer().getTree();
+        widget.getShell().setBounds(0, 0, 1000, 700);
+        widget.getShell().open();
+        widget.showItem(row);
+        settle(500);
+        // the pointer on the row, and a click there
+        Event click = new Event();
+        click.button = 1;
+        click.x = row.getBounds().x + 10;
+        click.y = row.getBounds().y + row.getBounds().height / 2;
+        move(widget.toDisplay(click.x, click.y));
+        widget.notifyListeners(SWT.MouseUp, click);
+        settle(1500);
+        Shell popup = Arrays.stream(widget.getShell().getShells()).filter(shell -> shell.getChildren()[shell.getChildren().length - 1] instanceof Link)
+                .findFirst().orElseThrow();
+        StyledText text = (StyledText) popup.getChildren()[0];
+        assertTrue(text.getText().contains("indexSize: { \"_id_\" : "), text.getText());
+
+        // from the row onto the text, then onto the Refresh link
+        for (Point point : Arrays.stream(popup.getChildren()).map(control -> control.toDisplay(control.getSize().x / 2, control.getSize().y / 2)).toList()) {
+            move(point);
+            settle(500);
+        }
+        assertFalse(popup.isDisposed());
+    }
+
+    /** Moves the pointer to the point, as the user does. */
+    private static void move(Point point) {
+        Event mouse = new Event();
+        mouse.type = SWT.MouseMove;
+        mouse.x = point.x;
+        mouse.y = point.y;
+        Display.getDefault().post(mouse);
     }
 
     /** The Indexes node of a collection of shop, as the tree shows it once opened. */

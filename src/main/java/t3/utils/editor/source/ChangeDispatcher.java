@@ -51,9 +51,15 @@ public class ChangeDispatcher {
     }
 
     /**
-     * The result of the last parse; null when it failed.
+     * The parse of the editor's current text, made at once where the text differs from the last
+     * parsed one; null when it failed.
      */
     public Object getQuery() {
+        String text = textSource.get();
+        if (text != null && !text.equals(lastText)) {
+            lastText = text;
+            parse(text);
+        }
         return query;
     }
 

@@ -97,15 +97,18 @@ public class CsvOptionsPanel extends AbstractExportPanel {
 			lineEndingCombo.add(ending.getDescription());
 		}
 
-		// The fields to choose from are those of the first records, as the preview reads them.
-		Set<String> fieldNames = new LinkedHashSet<>();
-		for (Object record : descriptor.previewRecords(connectionResolver.apply(descriptor.getSource().getConnectionId()), settingsProvider.get())) {
-			fieldNames.addAll(DocumentCodec.toDocument((Collection2) record).keySet());
+		// The fields to choose from are those of the first records, as the preview reads them; a source of
+		// several collections (a database) has none to choose, so each collection's file gets its own fields.
+		if (descriptor.getSource().isLeaf()) {
+			Set<String> fieldNames = new LinkedHashSet<>();
+			for (Object record : descriptor.previewRecords(connectionResolver.apply(descriptor.getSource().getConnectionId()), settingsProvider.get())) {
+				fieldNames.addAll(DocumentCodec.toDocument((Collection2) record).keySet());
+			}
+			Composite fieldsHolder = new Composite(parent, SWT.NONE);
+			fieldsHolder.setLayout(new GridLayout(1, false));
+			fieldsHolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+			new FieldSelectorPanel(fieldsHolder, new ArrayList<>(fieldNames), names -> settingsHolder.getSettings().fields = new ArrayList<>(names));
 		}
-		Composite fieldsHolder = new Composite(parent, SWT.NONE);
-		fieldsHolder.setLayout(new GridLayout(1, false));
-		fieldsHolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-		new FieldSelectorPanel(fieldsHolder, new ArrayList<>(fieldNames), names -> settingsHolder.getSettings().fields = new ArrayList<>(names));
 
 		formatCombo.addSelectionListener(new CsvFormatSelectListener(this, formatCombo, delimiterText, delimiterCombo, customDelimiterPanel, quoteText, lineEndingCombo));
 		delimiterCombo.addListener(SWT.Selection, e -> {

@@ -8,18 +8,28 @@ import java.util.Date;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionStringParser;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.data.importexport.sink.source.InputSource;
 import t3.utils.data.importexport.sink.target.OutputTarget;
 import t3.utils.export.ExportFormat;
+import t3.utils.export.core.DatabaseSource;
+import t3.utils.export.editor.ExportPanelFactory;
 import t3.utils.mongo.DocumentCodec;
+import t3.utils.settings.export.DefaultExportSettings;
 
 /**
  * The files that CSV and JSON export units write follow the unit's options and hold every
  * document's fields, or the CSV options' chosen fields in their order, a date in ISO form with its
- * milliseconds (job 48).
+ * milliseconds; a database's CSV options choose no fields, so each collection's file holds its own (job 48).
  */
 class ExportWritersTest {
 
@@ -56,6 +66,26 @@ class ExportWritersTest {
                 new Document("_id", 2));
 
         assertEquals(List.of("qty,_id", "2,1", ",2"), lines);
+    }
+
+    @Test
+    void eachCollectionOfADatabasesCsvHoldsItsOwnFields(@TempDir Path dir) throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Shell shell = new Shell(Display.getDefault());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            connection.getDatabase("shop").getCollection("crates").insertOne(new Document("_id", 1).append("label", "C1"));
+            connection.getDatabase("shop").getCollection("boxes").insertOne(new Document("_id", 2).append("size", 3));
+            ExportDescriptor unit = ExportUnitFactory.create(new DatabaseSource(connection.getUuid(), "shop"), ExportFormat.CSV);
+            // the unit's options, as the export tab shows them
+            ExportPanelFactory.create(shell, unit, () -> { }, null, id -> connection, () -> new DefaultExportSettings().getOutputSettings(), unit::getSource, null);
+
+            assertEquals(List.of("_id,size", "2,3"), write(unit, dir.resolve("boxes.csv"), new Document("_id", 2).append("size", 3)));
+        } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
     }
 
     @Test

@@ -64,7 +64,7 @@ import t3.utils.widgets.tabs.ComboField;
  * text as it is now; the tab starts its shell through its controller, runs a find and shows the
  * documents found, a running script shows the running indicator until it ends and Esc in the
  * editor or a click on its cancel item stops it after the Discard Operation prompt, as for a statement
- * that the Run button starts with Query Assist on, a restarted shell
+ * that the Run button starts with Query Assist on, which runs the text as it is at the click, a restarted shell
  * is on the tab's database, and a failed start reaches the tab's error handler; a saved script
  * opened on a database from the open dialog is in the editor of the shell tab it opens; completion
  * offers the proposals that the typed prefix starts and leaves the caret after the one chosen, and
@@ -236,8 +236,7 @@ class IntelliShellTest {
     void theRunButtonsStatementShowsTheRunningIndicatorAndItsCancelItemStopsIt() throws Exception {
         withStartedTab("test", tab -> {
             tab.getRunner().execute("sleep(30000)", false);
-            // the editor parses its text once it stays unchanged; Query Assist is on, as in a new tab
-            dispatch(tab, 1500);
+            // Query Assist is on, as in a new tab
             control(tab, ToolBar.class, bar -> bar.getItemCount() > 0 && bar.getItem(0).getText().equals("Run")).getItem(0).notifyListeners(SWT.Selection, new Event());
             assertTrue(hasLabel(tab, "Running..."));
             List<String> asked = answerDiscard(tab);
@@ -246,6 +245,19 @@ class IntelliShellTest {
             waitUntilIdle(tab);
             assertEquals(List.of("Discard Operation"), asked);
             assertTrue(System.currentTimeMillis() - start < 30000);
+        });
+    }
+
+    @Test
+    @Timeout(120)
+    void theRunButtonRunsTheTextJustTyped() throws Exception {
+        withStartedTab("test", tab -> {
+            tab.getRunner().execute("db.getCollection(\"crates\").getFullName()", false);
+            dispatch(tab, 1500);
+            tab.getRunner().execute("db.getCollection(\"boxes\").getFullName()", false);
+            control(tab, ToolBar.class, bar -> bar.getItemCount() > 0 && bar.getItem(0).getText().equals("Run")).getItem(0).notifyListeners(SWT.Selection, new Event());
+            waitUntilIdle(tab);
+            assertEquals("test.boxes\n", rawOutput(tab));
         });
     }
 
