@@ -119,6 +119,9 @@ public class Tooltip {
             this.refreshLink.addSelectionListener(new ToolSelectListener(this));
             this.refreshLink.addMouseListener(new ImportContext(this));
             this.refreshLink.addFocusListener(new RefreshLinkFocusHandler(this));
+            if (this.mouseTrackListener != null) {
+                this.refreshLink.addMouseTrackListener(this.mouseTrackListener);
+            }
         }
 
     }

@@ -13,7 +13,6 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
@@ -59,7 +58,8 @@ import t3.utils.state.StateStore;
  * Refresh Selected Item on the Collections folder, from its menu or its shortcut, lists a collection
  * added on the server. Hide Index
  * on a visible index asks the server to hide it. A click on a collection opens its statistics, nested values as
- * JSON, which stay open while the pointer moves from the row onto their text and their Refresh link.
+ * JSON, which stay open while the pointer moves from the row onto their text and their Refresh link, and close
+ * once it leaves the link for neither.
  */
 class IndexesFolderTest {
 
@@ -261,6 +261,10 @@ class IndexesFolderTest {
             settle(500);
         }
         assertFalse(popup.isDisposed());
+        // off the link, away from both the tree and the popup
+        move(new Point(1200, 900));
+        settle(500);
+        assertTrue(popup.isDisposed());
     }
 
     /** Moves the pointer to the point, as the user does. */
