@@ -89,7 +89,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * with a comment run and are kept in the history. A field added to all documents is reported with
  * their count, a failed Save to File shows its cause, and Add Index shows the first check that the
  * keys fail and stays open. Three rows selected in the table go to the several-documents delete, which
- * deletes them all, and the GridFS tab shows a file's id as the program shows values.
+ * deletes them all, and the GridFS tab shows a file's id as the program shows values. A click on the tab
+ * bar after a tab with query boxes closed reaches no menu of that tab.
  */
 class CollectionViewTest {
 
@@ -477,6 +478,15 @@ class CollectionViewTest {
         } finally {
             dialog.close();
         }
+    }
+
+    @Test
+    void aClosedTabLeavesTheTabBarWorking() {
+        CollectionViewTab tab = window.openCollectionViewTab(connection, "shop", "customers");
+        Composite tabBar = tab.getParent();
+        tab.dispose();
+        // a click on the tab bar: nothing of the closed tab answers it
+        tabBar.notifyListeners(SWT.MouseDown, new Event());
     }
 
     private static <W extends Control> void collect(Composite parent, Class<W> type, List<W> found) {

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * The Edit button of the connection manager: opens the edit dialog of the selected connection, or
- * the details of the selected folder.
+ * asks for the selected folder's new name.
  */
 class EditItemListener extends SelectionAdapter {
 
@@ -22,7 +22,7 @@ class EditItemListener extends SelectionAdapter {
             return;
         }
         if (selected.isFolder()) {
-            owner.openDetails(selected);
+            owner.refreshConnectionState();
         } else if (owner.getManager().saveConnection(selected.getId(), owner.getManager().getFolderNames())) {
             owner.refreshItem(owner.findConnection(selected.getId()));
         }

@@ -848,14 +848,13 @@ public final class WidgetUtils
         }
     }
 
+    /**
+     * Ties a pop-up menu, which belongs to the shell, to the composite: it is disposed with the
+     * composite. A press on the composite belongs to what is under it; the caller shows the menu.
+     */
     public static void attachMenu(Composite composite, Menu menu)
     {
-        composite.addListener(SWT.MouseDown, e ->
-        {
-            Rectangle bounds = composite.getBounds();
-            menu.setLocation(composite.getParent().toDisplay(bounds.x, bounds.y + bounds.height));
-            menu.setVisible(true);
-        });
+        composite.addDisposeListener(e -> menu.dispose());
     }
 
     public static void showMenu(Menu menu)

@@ -107,10 +107,11 @@ class CompareEditorTest {
             ComparisonConfig config = new ComparisonConfig(a, b, true, new FieldMatchList(), FieldMode.ALL_FIELDS, new FieldMatchList(), new FieldMatchList());
             CompareEditor editor = new CompareEditor(shell, config, connection, connection, new ArrayList<>(List.of(new DiffEntry(DiffSide.DIFFERING, a, b, 1, 1))), 0);
             display.timerExec(500, () -> pressDefault("Synchronize Documents"));
-            // the server refuses the copy (duplicate key on name): its error box is closed once it is open
-            display.timerExec(1500, () -> pressDefault("Couldn't synchronize the documents"));
+            // the server refuses the copy (duplicate key on name): its error box is closed whenever it opens
+            boolean[] closed = new boolean[1];
+            closeWhenOpen("Couldn't synchronize the documents", closed);
             editor.performAction();
-            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 5000; !closed[0] && System.currentTimeMillis() < end; ) {
                 if (!display.readAndDispatch()) Thread.sleep(10);
             }
 
@@ -232,10 +233,11 @@ class CompareEditorTest {
             Tree source = editor.leftTable.getViewer().getTree();
             source.setSelection(new TreeItem[] { source.getItem(0), source.getItem(1) });
             display.timerExec(500, () -> pressDefault("Copy documents"));
-            // the server takes the pen and refuses the cup (duplicate key on name): its error box is closed once it is open
-            display.timerExec(1500, () -> pressDefault("Failed to copy 2 item(s)"));
+            // the server takes the pen and refuses the cup (duplicate key on name): its error box is closed whenever it opens
+            boolean[] closed = new boolean[1];
+            closeWhenOpen("Failed to copy 2 item(s)", closed);
             source.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
-            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 5000; !closed[0] && System.currentTimeMillis() < end; ) {
                 if (!display.readAndDispatch()) Thread.sleep(10);
             }
 
@@ -246,12 +248,25 @@ class CompareEditorTest {
         }
     }
 
-    private static void pressDefault(String title) {
+    private static boolean pressDefault(String title) {
+        boolean pressed = false;
         for (Shell dialog : Display.getDefault().getShells()) {
             if (title.equals(dialog.getText())) {
                 dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
+                pressed = true;
             }
         }
+        return pressed;
+    }
+
+    /** Closes the box of this title whenever it opens: the timer is set again until the box is met. */
+    private static void closeWhenOpen(String title, boolean[] closed) {
+        Display.getDefault().timerExec(100, () -> {
+            closed[0] = pressDefault(title);
+            if (!closed[0]) {
+                closeWhenOpen(title, closed);
+            }
+        });
     }
 
     private static void waitForStatus(CompareEditor editor, String expected) throws InterruptedException {

@@ -37,8 +37,8 @@ import t3.veltavio.connection.SqlConnectionPanel;
 /**
  * The connection managers (job 8, job 52): a new connection made with nothing selected can be saved
  * once it has a name, Save refuses a name that another connection of the folder has, and New
- * folder in the SQL connection manager makes the folder; its Export, To URI and Edit of a folder
- * open their dialogs. Reset of the key store whose master password is not given clears the stored
+ * folder in the SQL connection manager makes the folder; its Export and To URI open their dialogs,
+ * and Edit of a folder renames it. Reset of the key store whose master password is not given clears the stored
  * passwords (job 64).
  */
 class ConnectionSettingsTest {
@@ -154,10 +154,22 @@ class ConnectionSettingsTest {
             panel.openExportDialog();
             answer(shell -> shell.getText().equals("Export URI"), shell -> { opened.add(shell.getText()); press(shell, "&Close"); });
             panel.openUriExport();
-            answer(shell -> shell.getText().equals("Folder Details"), shell -> { opened.add(shell.getText()); press(shell, "OK"); });
-            panel.openDetails(folder);
+            // Edit on the folder asks for its new name
+            panel.selectItems(List.of(folder));
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            answer(shell -> shell.getText().contains("Folder"), shell -> {
+                opened.add(shell.getText());
+                Text name = find(shell, Text.class, "Depot 148");
+                if (name != null) {
+                    name.setText("Yard 155");
+                }
+                press(shell, "OK");
+            });
+            find(panel.getShell(), ToolItem.class, "&Edit").notifyListeners(SWT.Selection, new Event());
 
-            assertEquals(List.of("Export Connections", "Export URI", "Folder Details"), opened);
+            assertEquals(List.of("Export Connections", "Export URI", "Edit Connection Folder"), opened);
+            assertTrue(handler.getFolderNames().contains("Yard 155"));
         } finally {
             window.dispose();
             handler.removeItems(new ArrayList<>(List.of(folder)));
@@ -229,7 +241,7 @@ class ConnectionSettingsTest {
         find(shell, Button.class, text).notifyListeners(SWT.Selection, new Event());
     }
 
-    /** The first widget of the type with this text, or for a tool item this component id. */
+    /** The first widget of the type with this text, or for a tool item this component id or text. */
     private static <W extends Widget> W find(Composite parent, Class<W> type, String text) {
         for (Control child : parent.getChildren()) {
             if (type.isInstance(child) && (child instanceof Button button ? button.getText().equals(text)
@@ -238,7 +250,7 @@ class ConnectionSettingsTest {
             }
             if (child instanceof ToolBar bar) {
                 for (ToolItem item : bar.getItems()) {
-                    if (type.isInstance(item) && text.equals(item.getData("@@_3T_COMPONENT_ID_@@"))) {
+                    if (type.isInstance(item) && (text.equals(item.getData("@@_3T_COMPONENT_ID_@@")) || text.equals(item.getText()))) {
                         return type.cast(item);
                     }
                 }

@@ -97,8 +97,9 @@ public class CsvOptionsPanel extends AbstractExportPanel {
 			lineEndingCombo.add(ending.getDescription());
 		}
 
-		// The fields to choose from are those of the first records, as the preview reads them; a source of
-		// several collections (a database) has none to choose, so each collection's file gets its own fields.
+		// The fields to choose from are those of the first records, as the preview reads them; a field that
+		// later records have and the list does not offer is written after them. A source of several
+		// collections (a database) has none to choose, so each collection's file gets its own fields.
 		if (descriptor.getSource().isLeaf()) {
 			Set<String> fieldNames = new LinkedHashSet<>();
 			for (Object record : descriptor.previewRecords(connectionResolver.apply(descriptor.getSource().getConnectionId()), settingsProvider.get())) {
@@ -107,7 +108,10 @@ public class CsvOptionsPanel extends AbstractExportPanel {
 			Composite fieldsHolder = new Composite(parent, SWT.NONE);
 			fieldsHolder.setLayout(new GridLayout(1, false));
 			fieldsHolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-			new FieldSelectorPanel(fieldsHolder, new ArrayList<>(fieldNames), names -> settingsHolder.getSettings().fields = new ArrayList<>(names));
+			new FieldSelectorPanel(fieldsHolder, new ArrayList<>(fieldNames), names -> {
+				settingsHolder.getSettings().fields = new ArrayList<>(names);
+				settingsHolder.getSettings().unticked = fieldNames.stream().filter(name -> !names.contains(name)).toList();
+			});
 		}
 
 		formatCombo.addSelectionListener(new CsvFormatSelectListener(this, formatCombo, delimiterText, delimiterCombo, customDelimiterPanel, quoteText, lineEndingCombo));

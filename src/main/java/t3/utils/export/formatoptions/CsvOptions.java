@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * How a CSV export writes its records: the preset format it started from, the delimiter, the
- * quote character, the line ending and the fields written, in their order (null: every document's
- * fields). Saved with the export unit as a map.
+ * quote character, the line ending, the chosen fields written first, in their order, and the fields
+ * unticked (every other field of the documents is written after them). Saved with the export unit as a map.
  */
 public class CsvOptions {
 
@@ -17,6 +17,7 @@ public class CsvOptions {
 	public Character quoteChar = '"';
 	public boolean unixLineEnding = !System.lineSeparator().equals(LineEnding.WINDOWS_LF.getSeparator());
 	public List<String> fields;
+	public List<String> unticked;
 
 	public Map toMap() {
 		Map map = new HashMap();
@@ -28,6 +29,9 @@ public class CsvOptions {
 		map.put("unixLineEnding", unixLineEnding);
 		if (fields != null) {
 			map.put("fields", fields);
+		}
+		if (unticked != null) {
+			map.put("unticked", unticked);
 		}
 		return map;
 	}
@@ -54,6 +58,9 @@ public class CsvOptions {
 		}
 		if (map.get("fields") != null) {
 			options.fields = new ArrayList<>((List<String>) map.get("fields"));
+		}
+		if (map.get("unticked") != null) {
+			options.unticked = new ArrayList<>((List<String>) map.get("unticked"));
 		}
 		return options;
 	}

@@ -20,8 +20,8 @@ import t3.utils.mongo.DocumentCodec;
 import t3.utils.time.ShellContexts;
 
 /**
- * Writes exported documents to a CSV file: a header of the options' fields (or of every document's
- * fields), then one record a document, with embedded documents and arrays as JSON and dates in ISO
+ * Writes exported documents to a CSV file: a header of the options' fields, then of every other field
+ * of the documents that is not unticked, then one record a document, with embedded documents and arrays as JSON and dates in ISO
  * form with their milliseconds, as the JSON export writes them.
  */
 public class CsvFormatter implements OutputTarget {
@@ -49,8 +49,9 @@ public class CsvFormatter implements OutputTarget {
 	@Override
 	public void write(Collection2 document) throws IOException {
 		Document values = DocumentCodec.toDocument(document);
-		if (options.fields == null)
-			columns.addAll(values.keySet());
+		for (String field : values.keySet())
+			if (options.unticked == null || !options.unticked.contains(field))
+				columns.add(field);
 		documents.add(values);
 	}
 
