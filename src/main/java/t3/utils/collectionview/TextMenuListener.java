@@ -4,13 +4,13 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 
-import app.utils.ClipboardUtils;
 import app.utils.gui.ToggleButton;
 import app.utils.gui.UndoManager;
 
 /**
  * Enables the entries of a query box's context menu, when it is shown, according to the box's
- * selection, editability, undo history and the clipboard.
+ * selection, editability and undo history. The clipboard is not read here: on GTK reading it while
+ * the menu opens waits for its owner and closes the menu again.
  */
 class TextMenuListener extends MenuAdapter {
 
@@ -44,7 +44,7 @@ class TextMenuListener extends MenuAdapter {
 
         copyItem.setEnabled(hasSelection);
         cutItem.setEnabled(hasSelection && editable);
-        pasteItem.setEnabled(editable && ClipboardUtils.getTextObject() instanceof String);
+        pasteItem.setEnabled(editable);
         selectAllItem.setEnabled(text.getCharCount() > 0);
         undoItem.setEnabled(editable && undo != null && !undo.isUndoStackEmpty());
         redoItem.setEnabled(editable && undo != null && !undo.isRedoStackEmpty());
