@@ -8,7 +8,8 @@ import java.util.Map;
 /**
  * How a CSV export writes its records: the preset format it started from, the delimiter, the
  * quote character, the line ending, the chosen fields written first, in their order, and the fields
- * unticked (every other field of the documents is written after them). Saved with the export unit as a map.
+ * unticked (every other field of the documents is written after them). Saved with the export unit
+ * as a map.
  */
 public class CsvOptions {
 

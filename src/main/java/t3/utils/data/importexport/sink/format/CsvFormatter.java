@@ -20,9 +20,9 @@ import t3.utils.mongo.DocumentCodec;
 import t3.utils.time.ShellContexts;
 
 /**
- * Writes exported documents to a CSV file: a header of the options' fields, then of every other field
- * of the documents that is not unticked, then one record a document, with embedded documents and arrays as JSON and dates in ISO
- * form with their milliseconds, as the JSON export writes them.
+ * Writes exported documents to a CSV file: a header of the options' fields, then of every other
+ * field of the documents that is not unticked, then one record a document, with embedded documents
+ * and arrays as JSON and dates in ISO form with their milliseconds, as the JSON export writes them.
  */
 public class CsvFormatter implements OutputTarget {
 
