@@ -90,7 +90,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * their count, a failed Save to File shows its cause, and Add Index shows the first check that the
  * keys fail and stays open. Three rows selected in the table go to the several-documents delete, which
  * deletes them all, and the GridFS tab shows a file's id as the program shows values. A click on the tab
- * bar after a tab with query boxes closed reaches no menu of that tab.
+ * bar after a tab with query boxes closed reaches no menu of that tab. The tree's find bar selects
+ * each field whose value holds the text, one after the other.
  */
 class CollectionViewTest {
 
@@ -442,6 +443,28 @@ class CollectionViewTest {
         delete.notifyListeners(SWT.Selection, new Event());
         waitFor(() -> connection.getDatabase("shop").getCollection("bin").countDocuments() == 0);
         assertEquals(0, connection.getDatabase("shop").getCollection("bin").countDocuments());
+        view.dispose();
+    }
+
+    @Test
+    void findBarSelectsEachValueFoundInTheTree() throws Exception {
+        DocsViewBase view = new BaseDocsView(window.getShell(), SWT.NONE, window.getMongoService(), null) { };
+        view.viewContainer = new CollectionResultsPanel(view, KeyBuilder.DEFAULT, view, new JsonFormatter());
+        view.viewContainer.initWithFormat(true, true, false, ViewType.TREE_VIEW, ExportFormat.JSON_PURE_MULTILINE);
+        DocumentList page = DocumentList.emptyList();
+        page.add(t3.utils.mongo.DocumentCodec.fromDocument(new Document("_id", 1).append("ship", new Document("port", "Oslo"))));
+        page.add(t3.utils.mongo.DocumentCodec.fromDocument(new Document("_id", 2).append("port", "Oslo fjord")));
+        view.viewContainer.setDocument(page);
+        // what Find Value does behind the edition's refusal of the tree view's search
+        view.viewContainer.getActivePanel().setFindBarOpen(true, false);
+        List<Text> find = new ArrayList<>();
+        collect(view, Text.class, find);
+        find.get(0).setText("oslo");
+        Tree tree = view.viewContainer.getTreeView().getTree();
+        waitFor(() -> tree.getSelectionCount() == 1);
+        assertEquals("port : Oslo", tree.getSelection()[0].getText());
+        find.get(0).notifyListeners(SWT.DefaultSelection, new Event());
+        assertEquals("port : Oslo fjord", tree.getSelection()[0].getText());
         view.dispose();
     }
 

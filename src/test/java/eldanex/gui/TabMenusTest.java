@@ -258,7 +258,7 @@ class TabMenusTest {
         MenuItem document = window.getShell().getMenuBar().getItem(5);
         assertEquals("Docu&ment", document.getText());
         assertFalse(document.getEnabled());
-        Table table = (Table) tab.viewContainer.getTableView().getChildren()[0];
+        Table table = (Table) tab.viewContainer.getTableView().control;
         table.setSelection(0);
         Event click = new Event();
         click.item = table.getItem(0);

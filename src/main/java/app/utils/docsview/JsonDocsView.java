@@ -42,7 +42,7 @@ public class JsonDocsView extends Composite {
         super(parent, style);
         this.session = session;
         setLayout(new FillLayout());
-        textView = new ScriptEditor(this, SWT.NONE, EditorLanguage.JAVA_JSON, 0);
+        textView = new ScriptEditor(this, SWT.NONE, EditorLanguage.JAVA_JSON, ScriptEditor.FLAG_FIND);
         textView.setEditableState(false);
         textView.getViewer().getTextWidget().addMouseListener(new RightClickListener(this, session));
         setMenu(textView.getContextMenu());

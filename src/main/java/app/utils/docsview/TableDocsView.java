@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import com.mongodb.DBRef;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -25,7 +26,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
@@ -46,7 +46,10 @@ import app.utils.document.FieldType;
 import t3.utils.docsview.tableview.TableViewActions;
 import t3.utils.query.model.DocsQuery;
 import t3.utils.docsview.tableview.TableViewModel;
+import app.utils.gui.FindReplaceBar;
 import app.utils.gui.FindTarget;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Table view of a result: one row per document (or per element of an archived array page) and one
@@ -83,15 +86,20 @@ public class TableDocsView extends Composite implements FindTarget {
     DocsQuery.QueryKind currentQuery;
     // whether the rows are focused as they are shown
     boolean expandOnLoad = true;
+    private final FindReplaceBar findBar;
+    // the cells that hold the searched text: their row and the index of their column
+    private final List<Map.Entry<DocumentNode, Integer>> matches = new ArrayList<>();
 
     public TableDocsView(Composite parent, KeyBuilder settingsScope, DocsSession session, DocsViewContext context,
             boolean includeEditable, boolean allowSorting, boolean allowDirectEdit, boolean allowPagination) {
         super(parent, SWT.NONE);
         this.session = session;
         this.context = context;
-        setLayout(new FillLayout());
+        setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 0).build());
+        findBar = new FindReplaceBar(this, SWT.NONE, this, false, true, true, false);
         viewer = new TableViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
         control = viewer.getTable();
+        control.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         viewer.getTable().setHeaderVisible(true);
         viewer.getTable().setLinesVisible(true);
         viewer.setContentProvider(ArrayContentProvider.getInstance());
@@ -557,6 +565,38 @@ public class TableDocsView extends Composite implements FindTarget {
             lines.add(rowText((DocumentNode) row).trim());
         }
         return String.join("\n", lines);
+    }
+
+    @Override
+    public int search(String searchText, boolean caseSensitive, boolean forward) {
+        matches.clear();
+        for (Object row : getVisibleItems()) {
+            for (int i = 0; i < columnPaths.size(); i++) {
+                String cell = cellText((DocumentNode) row, columnPaths.get(i));
+                if (caseSensitive ? cell.contains(searchText) : StringUtils.containsIgnoreCase(cell, searchText)) {
+                    matches.add(Map.entry((DocumentNode) row, i));
+                }
+            }
+        }
+        return matches.size();
+    }
+
+    @Override
+    public boolean selectMatch(int index) {
+        focusColumn = matches.get(index).getValue();
+        viewer.setSelection(new StructuredSelection(matches.get(index).getKey()), true);
+        viewer.getTable().showColumn(viewer.getTable().getColumn(focusColumn));
+        return true;
+    }
+
+    @Override
+    public void setFindBarOpen(boolean open, boolean withSelection) {
+        findBar.setOpen(open, withSelection);
+    }
+
+    @Override
+    public boolean isFindBarOpen() {
+        return findBar.isOpen();
     }
 
     @Override

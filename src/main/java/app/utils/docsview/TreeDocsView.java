@@ -6,8 +6,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -16,7 +18,6 @@ import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -32,8 +33,11 @@ import app.utils.Platform;
 import app.utils.document.Collection2;
 import app.utils.document.DocumentList;
 import app.utils.document.DocumentNode;
+import app.utils.gui.FindReplaceBar;
 import app.utils.gui.FindTarget;
 import t3.utils.docsview.DocsViewBase;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Tree view of a result's documents, each expandable down to its fields; expansions are reported
@@ -67,13 +71,18 @@ public class TreeDocsView extends Composite implements FindTarget {
     private boolean showTypeColors = true;
     /** The tree widget, which the documents view colours. */
     public final Control control;
+    private final FindReplaceBar findBar;
+    // the nodes whose labels hold the searched text, in the order of the documents
+    private final List<DocumentNode> matches = new ArrayList<>();
 
     public TreeDocsView(Composite parent, KeyBuilder settingsScope, DocsSession session, DocsViewContext context,
             boolean includeEditable, boolean allowSorting, boolean allowPagination) {
         super(parent, SWT.NONE);
         this.session = session;
-        setLayout(new FillLayout());
+        setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 0).build());
+        findBar = new FindReplaceBar(this, SWT.NONE, this, false, true, true, false);
         Tree tree = new Tree(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+        tree.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         control = tree;
         treeViewer = new DocsTreeViewer(this, tree, session);
         treeViewer.setContentProvider(new DocumentTreeContentProvider());
@@ -295,6 +304,37 @@ public class TreeDocsView extends Composite implements FindTarget {
         MenuItem collapse = new MenuItem(contextMenu, SWT.PUSH);
         collapse.setText("Collapse All");
         collapse.addListener(SWT.Selection, e -> setExpandedState(false));
+    }
+
+    @Override
+    public int search(String searchText, boolean caseSensitive, boolean forward) {
+        matches.clear();
+        ILabelProvider labels = (ILabelProvider) treeViewer.getLabelProvider();
+        for (Object doc : getItems()) {
+            for (Object node : ((DocumentNode) doc).getDescendants()) {
+                String label = labels.getText(node);
+                if (caseSensitive ? label.contains(searchText) : StringUtils.containsIgnoreCase(label, searchText)) {
+                    matches.add((DocumentNode) node);
+                }
+            }
+        }
+        return matches.size();
+    }
+
+    @Override
+    public boolean selectMatch(int index) {
+        revealNode(matches.get(index));
+        return true;
+    }
+
+    @Override
+    public void setFindBarOpen(boolean open, boolean withSelection) {
+        findBar.setOpen(open, withSelection);
+    }
+
+    @Override
+    public boolean isFindBarOpen() {
+        return findBar.isOpen();
     }
 
     @Override

@@ -244,6 +244,7 @@ public class FindReplaceBar extends Composite {
     /** Opens or closes the bar; on opening it takes the target's selected text when withSelection is set. */
     public void setOpen(boolean open, boolean withSelection) {
         this.open = open || alwaysOpen;
+        updateLayout();
         if (this.open) {
             String selected = withSelection ? searchTarget.getSelectedText() : null;
             if (selected != null && !selected.isEmpty() && !selected.contains("\n")) {
@@ -252,7 +253,6 @@ public class FindReplaceBar extends Composite {
             findText.setFocus();
             findText.selectAll();
         }
-        updateLayout();
     }
 
     /** Shows or hides the bar to match its open state. */

@@ -28,14 +28,6 @@ public interface FindTarget {
         return 0;
     }
 
-    /** Moves to the next match, or the previous one when backward is set. */
-    default void search(boolean backward, boolean wrap) {
-    }
-
-    default boolean isSearchingBackward() {
-        return false;
-    }
-
     /** Selects the match with this index; false when it is gone. */
     default boolean selectMatch(int index) {
         return false;

@@ -13,8 +13,8 @@ class ParentSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Any selection on the widget runs a search with the fixed flags true and false.
-        parent.searcher.search(true, false);
+        // Any selection on the widget opens the target's find bar.
+        parent.searcher.setFindBarOpen(true, false);
     }
 
 }

@@ -1,5 +1,9 @@
 package t3.utils.actions;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
@@ -16,6 +20,9 @@ import t3.utils.keys.KeyBindings;
  * the open, check, reset and default actions.
  */
 public final class ActionIdBinder {
+
+    // the menu items bound so far, which a saved keymap binds again
+    private static final Map<MenuItem, CommandId> MENU_ITEMS = new WeakHashMap<>();
 
     private ActionIdBinder() {
     }
@@ -37,11 +44,22 @@ public final class ActionIdBinder {
         String label = tab >= 0 ? text.substring(0, tab) : text;
         String suffix = shortcut == 0 ? "" : LegacyActionTools.convertAccelerator(shortcut);
         if (item instanceof MenuItem menuItem) {
+            MENU_ITEMS.put(menuItem, command);
             menuItem.setAccelerator(shortcut);
-            menuItem.setText(suffix.isEmpty() ? label : label + '\t' + suffix);
+            // a label that showed a shortcut keeps its tab, so that a removed shortcut is no longer shown
+            menuItem.setText(suffix.isEmpty() && tab < 0 ? label : label + '\t' + suffix);
         } else if (item instanceof ToolItem toolItem) {
             toolItem.setToolTipText(suffix.isEmpty() ? label : label + " (" + suffix + ")");
         }
+    }
+
+    /** Gives every menu item still shown the shortcut that the keymap now holds for its command. */
+    public static void rebindMenuItems() {
+        new HashMap<>(MENU_ITEMS).forEach((item, command) -> {
+            if (!item.isDisposed()) {
+                bind(item, item.getText(), command);
+            }
+        });
     }
 
     /** Shows the shortcut, and has the bindings select the item when its key is pressed. */

@@ -27,7 +27,6 @@ import org.bson.Document;
 import org.bson.conversions.Bson;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
-import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -371,13 +370,8 @@ public abstract class ArchiveSourcePage extends CollectionHandler implements Doc
         item.setToolTipText("Find a value in the shown documents");
         item.addListener(SWT.Selection, event -> {
             FindTarget target = documentsView.getActivePanel();
-            if (target == null) {
-                return;
-            }
-            InputDialog dialog = new InputDialog(getShell(), "Find", "Text to find:", target.getSelectedText(), null);
-            if (dialog.open() == Window.OK && !dialog.getValue().isEmpty()
-                    && target.search(dialog.getValue(), false, true) == 0) {
-                Dialogs.showInfo(getShell(), "Find", "\"" + dialog.getValue() + "\" was not found.");
+            if (target != null) {
+                target.setFindBarOpen(true, false);
             }
         });
         return item;

@@ -4339,9 +4339,9 @@ public abstract class DocsViewBase
 
     FindTarget findTarget = viewContainer.getActivePanel();
     if (findTarget != null) {
-      // Searches backward when called with forward false, or when the target is already searching
-      // backward and forward is requested.
-      findTarget.search(!forward || !findTarget.isSearchingBackward(), false);
+      // Opens the find bar of the active view; with forward set (the Find Value item) an open bar
+      // closes.
+      findTarget.setFindBarOpen(!forward || !findTarget.isFindBarOpen(), false);
     }
   }
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Searches the active view forward (the "Find Value" tool item).
+ * Opens or closes the find bar of the active view (the "Find Value" tool item).
  */
 class GoAndShowListener extends SelectionAdapter {
   final DocsViewBase view;

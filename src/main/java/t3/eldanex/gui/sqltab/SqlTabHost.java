@@ -7,13 +7,12 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 /**
- * Adds the run and explain actions of a SQL tab at the top of its editor's context menu the
- * first time the menu opens.
+ * Adds the run and explain actions of a SQL tab at the top of its editor's context menu each time
+ * the menu opens, after the editor has built the menu anew.
  */
 class SqlTabHost extends MenuAdapter {
     final SqlTab tab;
     final Menu menu;
-    private boolean itemsAdded = false;
 
     SqlTabHost(SqlTab sqlTab, Menu scriptMenu) {
         tab = sqlTab;
@@ -23,10 +22,6 @@ class SqlTabHost extends MenuAdapter {
 
     @Override
     public void menuShown(MenuEvent event) {
-        if (itemsAdded) {
-            return;
-        }
-        itemsAdded = true;
         MenuItem runItem = new MenuItem(menu, SWT.PUSH, 0);
         runItem.setText("Run SQL Query");
         runItem.addSelectionListener(new HostRunListener(this));

@@ -52,6 +52,7 @@ import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.preferences.PreferencePageBase;
 import t3.utils.gui.preferences.ValidationResult;
 import t3.utils.actions.ActionCategory;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.keymap.ActionFilter;
 import t3.utils.actions.CommandId;
 import t3.utils.keymap.KeyStrokeUtils;
@@ -422,6 +423,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
   @Override
   public ValidationResult save() {
     AppSettings.getInstance().getShortcutManager().load(this.keymap.toMap());
+    ActionIdBinder.rebindMenuItems();
     // Returning null reports no validation problem.
     return null;
   }

@@ -13,9 +13,12 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TypedListener;
 import org.junit.jupiter.api.AfterAll;
@@ -29,6 +32,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.editor.source.ScriptEditor;
 import t3.utils.state.StateStore;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.telemetry.TelemetryEvent;
@@ -39,7 +43,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * The SQL tab's tool bar, as the main window opens the tab behind the SQL Query gate: a press on
  * Run statement leaves the Save drop-down's menu closed, the Save drop-down, added after the
  * Load item, gets its room in the tool bar, and choosing the Explain and Query Code result tabs
- * explains the statement and logs the opened tab.
+ * explains the statement and logs the opened tab. The editor's menu starts with Run SQL Query and
+ * Explain SQL Query each time it opens.
  */
 class SqlToolBarTest {
 
@@ -124,6 +129,27 @@ class SqlToolBarTest {
         Telemetry.INSTANCE.addListener((event, details) -> events.add(event));
         choose(tab.queryCodePanel, new ArrayList<>());
         assertTrue(events.contains(TelemetryEvent.OPEN_QUERY_CODE_SUBTAB), events.toString());
+    }
+
+    @Test
+    void runItemsTopTheEditorMenuAtEachOpening() {
+        Menu menu = sqlEditor(tab).getContextMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        menu.notifyListeners(SWT.Show, new Event());
+        assertEquals(List.of("Run SQL Query", "Explain SQL Query"),
+                Arrays.stream(menu.getItems()).limit(2).map(MenuItem::getText).toList());
+    }
+
+    /** The tab's SQL editor, which carries the widget key "sqlEditor". */
+    private static ScriptEditor sqlEditor(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            ScriptEditor found = "sqlEditor".equals(child.getData("org.eclipse.swtbot.widget.key")) ? (ScriptEditor) child
+                    : child instanceof Composite composite ? sqlEditor(composite) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Selects the result tab of the control as a click does, closing (and naming) any dialog it opens. */

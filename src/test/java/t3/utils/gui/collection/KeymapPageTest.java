@@ -1,0 +1,48 @@
+package t3.utils.gui.collection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import eldanex.gui.TabOpener;
+import t3.utils.actions.CommandId;
+import t3.utils.keymap.KeyStrokeUtils;
+import t3.utils.state.StateStore;
+
+/**
+ * Preferences > Keymap: a shortcut saved on the page reaches the main window's menu item at once,
+ * in its label and as its accelerator.
+ */
+class KeymapPageTest {
+
+    @Test
+    void savedShortcutReachesTheBuiltMenu() throws Exception {
+        // one main window per test run, as in the program
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Files.createTempDirectory("state").resolve("state"));
+            TabOpener.forShell(new Shell(Display.getDefault()));
+        }
+        MenuItem connect = TabOpener.getCurrent().getShell().getMenuBar().getItem(0).getMenu().getItem(0);
+        Shell preferences = new Shell(Display.getDefault());
+        KeymapPage page = new KeymapPage(preferences);
+        KeyStrokeUtils ctrlAltJ = KeyStrokeUtils.of(SWT.MOD1 | SWT.MOD3 | 'J');
+        try {
+            page.keymap.clearKeyStrokes(CommandId.MAIN_MENU_FILE_CONNECT);
+            page.keymap.addKeyStroke(CommandId.MAIN_MENU_FILE_CONNECT, ctrlAltJ);
+            page.save();
+            assertEquals(ctrlAltJ.toAccelerator(), connect.getAccelerator());
+            assertTrue(connect.getText().endsWith("\tCtrl+Alt+J"), connect.getText());
+        } finally {
+            page.keymap.resetToDefaults();
+            page.save();
+            preferences.dispose();
+        }
+    }
+}
