@@ -175,6 +175,10 @@ public class TableDocsView extends Composite implements FindTarget {
         } finally {
             table.setRedraw(true);
         }
+        // an open search counts and selects the matches of the new rows
+        if (findBar.isSearchActive()) {
+            findBar.updateMatches();
+        }
     }
 
     /** Adds the paths of the fields of the container, going into the expanded object fields. */

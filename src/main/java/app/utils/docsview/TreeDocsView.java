@@ -123,6 +123,10 @@ public class TreeDocsView extends Composite implements FindTarget {
     public void setDocument(DocumentList document) {
         this.document = document;
         treeViewer.setInput(document);
+        // an open search counts and selects the matches of the new documents
+        if (findBar.isSearchActive()) {
+            findBar.updateMatches();
+        }
     }
 
     /** Adds a listener told of each change of the selected nodes. */
