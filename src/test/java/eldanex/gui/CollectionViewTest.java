@@ -18,6 +18,7 @@ import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -91,7 +92,7 @@ import t3.utils.widgets.tabs.FocusableControl;
  * keys fail and stays open. Three rows selected in the table go to the several-documents delete, which
  * deletes them all, and the GridFS tab shows a file's id as the program shows values. A click on the tab
  * bar after a tab with query boxes closed reaches no menu of that tab. The tree's find bar selects
- * each field whose value holds the text, one after the other.
+ * each field whose value holds the text, one after the other; the table's brings the row found into view.
  */
 class CollectionViewTest {
 
@@ -465,6 +466,40 @@ class CollectionViewTest {
         assertEquals("port : Oslo", tree.getSelection()[0].getText());
         find.get(0).notifyListeners(SWT.DefaultSelection, new Event());
         assertEquals("port : Oslo fjord", tree.getSelection()[0].getText());
+        view.dispose();
+    }
+
+    @Test
+    void findBarBringsTheRowFoundInTheTableIntoView() throws Exception {
+        DocsViewBase view = new BaseDocsView(window.getShell(), SWT.NONE, window.getMongoService(), null) { };
+        view.viewContainer = new CollectionResultsPanel(view, KeyBuilder.DEFAULT, view, new JsonFormatter());
+        view.viewContainer.initWithFormat(true, true, false, ViewType.TABLE_VIEW, ExportFormat.JSON_PURE_MULTILINE);
+        DocumentList page = DocumentList.emptyList();
+        for (int i = 0; i < 60; i++) {
+            Document document = new Document("_id", i);
+            for (int field = 0; field < 12; field++) {
+                document.append("leg" + field, "a leg of the voyage along the coast");
+            }
+            page.add(t3.utils.mongo.DocumentCodec.fromDocument(document.append("port", i == 50 ? "Oslo" : "Bergen")));
+        }
+        view.viewContainer.setDocument(page);
+        window.getShell().open();
+        view.setBounds(0, 0, 600, 300);
+        view.viewContainer.setBounds(view.getClientArea());
+        view.viewContainer.layout(true, true);
+        // what Find Value does behind the edition's refusal of the table view's search
+        view.viewContainer.getActivePanel().setFindBarOpen(true, false);
+        List<Text> find = new ArrayList<>();
+        collect(view.viewContainer.getTableView(), Text.class, find);
+        find.get(0).setText("oslo");
+        Table table = (Table) view.viewContainer.getTableView().control;
+        BooleanSupplier shown = () -> {
+            Rectangle cell = table.getItem(50).getBounds(13);
+            Rectangle area = table.getClientArea();
+            return cell.y >= 0 && cell.y + cell.height <= area.y + area.height && cell.x >= area.x && cell.x + cell.width <= area.x + area.width;
+        };
+        waitFor(shown);
+        assertTrue(shown.getAsBoolean(), "row 50, port, at " + table.getItem(50).getBounds(13) + " in " + table.getClientArea());
         view.dispose();
     }
 

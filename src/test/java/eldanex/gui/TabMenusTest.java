@@ -46,7 +46,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * statistics tab takes no documents: Paste Document(s) is off there. The main window keeps its
  * own menu bar, with File > Connect... on, after a split. While a collection tab's results tabs
  * have the focus, Next Tab moves them rather than the tab. Updating the menus for an Index Manager
- * or aggregation tab leaves the focus where it is.
+ * or aggregation tab leaves the focus where it is, and the Run pipeline key runs the active
+ * aggregation tab's pipeline.
  */
 class TabMenusTest {
 
@@ -215,6 +216,29 @@ class TabMenusTest {
         } finally {
             elsewhere.dispose();
         }
+    }
+
+    @Test
+    void runPipelineKeyRunsTheActiveAggregationTab() throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", "piped"));
+        FocusableControl pane = editor.getFocusedControl();
+        ComboField item = editor.addTab(pane);
+        AggregationComposite aggregation = AggregationComposite.create(pane, SWT.NONE, false, connection, "shop", "orders", true, window, item, false);
+        editor.showTab(item);
+        window.getShell().open();
+        window.getShell().forceActive();
+        Event f5 = new Event();
+        f5.keyCode = SWT.F5;
+        // F5 with the focus in the stage list, as a user presses it there
+        aggregation.setFocus();
+        Display.getDefault().getFocusControl().notifyListeners(SWT.KeyDown, f5);
+        long end = System.currentTimeMillis() + 5000;
+        while (aggregation.getActiveDocsView().viewContainer.getDocument() == null && System.currentTimeMillis() < end) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        assertTrue(aggregation.getActiveDocsView().viewContainer.getDocument() != null, "the pipeline did not run");
     }
 
     @Test

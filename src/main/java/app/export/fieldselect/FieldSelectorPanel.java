@@ -61,11 +61,14 @@ public class FieldSelectorPanel {
     private List selectedNames = new ArrayList();
 
     private List<FieldItem> fields;
+    /** Names shown unticked when the panel is built; every other field starts ticked. */
+    private final List unticked;
     /** Gets the checked names, in their order, after each change. */
     private final Consumer<List> onChange;
 
-    public FieldSelectorPanel(Composite composite, List allFields, Consumer<List> onChange) {
+    public FieldSelectorPanel(Composite composite, List allFields, List unticked, Consumer<List> onChange) {
         this.allFields = allFields;
+        this.unticked = unticked;
         this.onChange = onChange;
         buildLayout(composite);
     }
@@ -268,6 +271,7 @@ public class FieldSelectorPanel {
 
     private void setFields(List fields) {
         this.fields = FieldItem.fromNames(fields);
+        this.fields.forEach(item -> item.setChecked(!unticked.contains(item.getFieldName())));
 
         viewer.setInput(this.fields);
         viewer.refresh();

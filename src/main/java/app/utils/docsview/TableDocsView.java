@@ -26,6 +26,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
@@ -589,7 +590,13 @@ public class TableDocsView extends Composite implements FindTarget {
     public boolean selectMatch(int index) {
         focusColumn = matches.get(index).getValue();
         viewer.setSelection(new StructuredSelection(matches.get(index).getKey()), true);
-        viewer.getTable().showColumn(viewer.getTable().getColumn(focusColumn));
+        // not showColumn: on GTK it stops the row's scroll that is still running
+        Table table = viewer.getTable();
+        Rectangle cell = table.getSelection()[0].getBounds(focusColumn);
+        Rectangle area = table.getClientArea();
+        if (cell.x < area.x || cell.x + cell.width > area.x + area.width) {
+            table.getHorizontalBar().setSelection(table.getHorizontalBar().getSelection() + cell.x - area.x);
+        }
         return true;
     }
 

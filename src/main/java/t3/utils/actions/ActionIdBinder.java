@@ -1,8 +1,11 @@
 package t3.utils.actions;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.swt.SWT;
@@ -21,8 +24,10 @@ import t3.utils.keys.KeyBindings;
  */
 public final class ActionIdBinder {
 
-    // the menu items bound so far, which a saved keymap binds again
-    private static final Map<MenuItem, CommandId> MENU_ITEMS = new WeakHashMap<>();
+    // the items bound so far, each with the binding that a saved keymap does again
+    private static final Map<Item, Consumer<Item>> BINDINGS = new WeakHashMap<>();
+    // the menu items whose keys run through key bindings: no menu clears them as it closes
+    private static final Set<Item> ARMED = Collections.newSetFromMap(new WeakHashMap<>());
 
     private ActionIdBinder() {
     }
@@ -44,20 +49,24 @@ public final class ActionIdBinder {
         String label = tab >= 0 ? text.substring(0, tab) : text;
         String suffix = shortcut == 0 ? "" : LegacyActionTools.convertAccelerator(shortcut);
         if (item instanceof MenuItem menuItem) {
-            MENU_ITEMS.put(menuItem, command);
+            BINDINGS.put(menuItem, i -> bind(i, i.getText(), command));
             menuItem.setAccelerator(shortcut);
             // a label that showed a shortcut keeps its tab, so that a removed shortcut is no longer shown
             menuItem.setText(suffix.isEmpty() && tab < 0 ? label : label + '\t' + suffix);
         } else if (item instanceof ToolItem toolItem) {
+            BINDINGS.put(toolItem, i -> bind(i, text, command));
             toolItem.setToolTipText(suffix.isEmpty() ? label : label + " (" + suffix + ")");
         }
     }
 
-    /** Gives every menu item still shown the shortcut that the keymap now holds for its command. */
-    public static void rebindMenuItems() {
-        new HashMap<>(MENU_ITEMS).forEach((item, command) -> {
-            if (!item.isDisposed()) {
-                bind(item, item.getText(), command);
+    /**
+     * Gives every item still shown the shortcut that the keymap now holds for its command; a menu
+     * item whose key its closed menu cleared gets it as the menu opens again.
+     */
+    public static void rebindItems() {
+        new HashMap<>(BINDINGS).forEach((item, binding) -> {
+            if (!item.isDisposed() && (!(item instanceof MenuItem menuItem) || menuItem.getAccelerator() != 0 || ARMED.contains(item))) {
+                binding.accept(item);
             }
         });
     }
@@ -65,6 +74,7 @@ public final class ActionIdBinder {
     /** Shows the shortcut, and has the bindings select the item when its key is pressed. */
     public static void bind(Item item, CommandId command, KeyBindings bindings) {
         bind(item, command);
+        ARMED.add(item);
         bindings.onCommand(command).when(() -> !item.isDisposed() && isEnabled(item)).perform(() -> {
             if (item instanceof MenuItem menuItem && (menuItem.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
                 menuItem.setSelection(!menuItem.getSelection());
@@ -81,6 +91,7 @@ public final class ActionIdBinder {
     public static void bindToolItemWithHint(ToolItem item, String text, CommandId command, String hint) {
         bind(item, text, command);
         item.setToolTipText(item.getToolTipText() + hint);
+        BINDINGS.put(item, i -> bindToolItemWithHint((ToolItem) i, text, command, hint));
     }
 
     /** Gives the tool item the tooltip and suffix, followed by the command's shortcut. */

@@ -46,6 +46,7 @@ import t3.eldanex.gui.actions.SaveQueryDialog;
 import t3.eldanex.gui.aggregation.history.AggregationHistoryStore;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.utils.actions.CommandId;
 import t3.utils.docsview.DocsViewBase;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconFactory;
@@ -57,8 +58,11 @@ import t3.utils.parser.ParseResultContext;
 import t3.utils.parser.RootContext;
 import t3.utils.queries.saved.dialogs.SaveTrigger;
 import t3.utils.query.model.DataSource2;
+import t3.utils.shortcuts.ShortcutBinding;
+import t3.utils.shortcuts.ShortcutManager;
 import t3.utils.widgets.tabs.ComboField;
 import t3.utils.widgets.tabs.DataSourceTab;
+import t3.utils.widgets.tabs.Editor;
 import t3.utils.widgets.tabs.FocusableControl;
 import t3.utils.widgets.tabs.ItemHandler;
 
@@ -137,6 +141,13 @@ public class AggregationComposite extends ItemHandler implements DataSourceTab {
         this.collectionName = collectionName;
         this.editable = editable;
         this.appWindow = appWindow;
+        // ShortcutManager is shared by every tab, so each tab registers its own binding, as a
+        // collection tab does: only the active tab of the active shell's editor runs its pipeline.
+        ShortcutBinding binding = ShortcutManager.INSTANCE.getShortcutTable().onCommand(CommandId.AGGREGATION_RUN_PIPELINE).when(args -> {
+            Editor editor = Editor.forShell(Display.getCurrent().getActiveShell());
+            return editor != null && equals(editor.getFocusedControl().getActiveTab());
+        }).perform(this::runPipeline);
+        addDisposeListener(e -> binding.remove());
         createContents();
         setPipeline(List.of());
     }

@@ -1,7 +1,9 @@
 package t3.utils.export.editor;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -108,7 +110,12 @@ public class CsvOptionsPanel extends AbstractExportPanel {
 			Composite fieldsHolder = new Composite(parent, SWT.NONE);
 			fieldsHolder.setLayout(new GridLayout(1, false));
 			fieldsHolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-			new FieldSelectorPanel(fieldsHolder, new ArrayList<>(fieldNames), names -> {
+			// Shown again, the list keeps the unit's choice: its unticked fields unticked, its chosen ones in their order.
+			CsvOptions options = settingsHolder.getSettings();
+			List<String> chosen = options.fields == null ? List.of() : options.fields.stream().filter(fieldNames::contains).toList();
+			Iterator<String> inOrder = chosen.iterator();
+			List<String> shown = fieldNames.stream().map(name -> chosen.contains(name) ? inOrder.next() : name).toList();
+			new FieldSelectorPanel(fieldsHolder, new ArrayList<>(shown), options.unticked == null ? List.of() : options.unticked, names -> {
 				settingsHolder.getSettings().fields = new ArrayList<>(names);
 				settingsHolder.getSettings().unticked = fieldNames.stream().filter(name -> !names.contains(name)).toList();
 			});

@@ -423,7 +423,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
   @Override
   public ValidationResult save() {
     AppSettings.getInstance().getShortcutManager().load(this.keymap.toMap());
-    ActionIdBinder.rebindMenuItems();
+    ActionIdBinder.rebindItems();
     // Returning null reports no validation problem.
     return null;
   }

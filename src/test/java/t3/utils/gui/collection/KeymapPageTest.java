@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -18,7 +22,7 @@ import t3.utils.state.StateStore;
 
 /**
  * Preferences > Keymap: a shortcut saved on the page reaches the main window's menu item at once,
- * in its label and as its accelerator.
+ * in its label and as its accelerator; the keys that a closed menu cleared stay cleared.
  */
 class KeymapPageTest {
 
@@ -42,6 +46,25 @@ class KeymapPageTest {
         } finally {
             page.keymap.resetToDefaults();
             page.save();
+            preferences.dispose();
+        }
+    }
+
+    @Test
+    void savedKeymapLeavesAClosedMenusKeysCleared() throws Exception {
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Files.createTempDirectory("state").resolve("state"));
+            TabOpener.forShell(new Shell(Display.getDefault()));
+        }
+        Menu edit = TabOpener.getCurrent().getShell().getMenuBar().getItem(1).getMenu();
+        // the Edit menu opened and closed: it binds its items' keys, Ctrl+C and Ctrl+V among them, then clears them
+        edit.notifyListeners(SWT.Show, new Event());
+        edit.notifyListeners(SWT.Hide, new Event());
+        Shell preferences = new Shell(Display.getDefault());
+        try {
+            new KeymapPage(preferences).save();
+            assertEquals(List.of(), Arrays.stream(edit.getItems()).filter(item -> item.getAccelerator() != 0).map(MenuItem::getText).toList());
+        } finally {
             preferences.dispose();
         }
     }

@@ -1,6 +1,7 @@
 package t3.utils.export.wizard.pages;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -49,7 +50,7 @@ import t3.utils.state.StateStore;
  * documents of the unit, readable beside the SQL options at the main window's start size; a
  * database exports as SQL into a folder named after it, a file for each collection; a find query's unit is edited
  * in its query page, whose new query gives the CSV options its fields, and a field unticked in the CSV options is
- * no column of the unit's CSV, also after a new filter (job 48).
+ * no column of the unit's CSV, also after a new filter (job 48) and when the unit's options show again.
  */
 class ExportSettingsTest {
 
@@ -235,6 +236,10 @@ class ExportSettingsTest {
             // A new filter reads the same fields: the unticked one stays out.
             ClipboardUtils.copyText("{\"qty\": {\"$gt\": 0}}");
             toolItem(page, "Paste from clipboard").notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of("_id", "qty"), ((CsvExportDescriptor) ((List<?>) units.get(page)).get(0)).getCsvOptions().fields);
+            // a click on the unit's row, already selected, shows its options again: the field stays unticked
+            ((Table) ((Composite) page.getChildren()[2]).getChildren()[0]).notifyListeners(SWT.Selection, new Event());
+            assertFalse(fieldTable(page).getItem(1).getChecked());
             assertEquals(List.of("_id", "qty"), ((CsvExportDescriptor) ((List<?>) units.get(page)).get(0)).getCsvOptions().fields);
         } finally {
             instance().set(null, mainWindow);
