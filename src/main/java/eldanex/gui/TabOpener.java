@@ -1187,7 +1187,11 @@ public final class TabOpener implements Restorable {
             onMapReduceTabFocused(shell);
         }
         else if (aggregation != null) {
-            // The menus stay as they are, and the focus where the user put it.
+            // The menus stay as they are, and the focus where the user put it; only Refresh View goes
+            // off, as the tab has nothing to refresh, so that its F5 leaves Run pipeline's to the tab.
+            if (menus != null) {
+                menus.setRefreshViewEnabled(false);
+            }
         }
         else if (group.getTab(SchemaExplorerTab.class) != null) {
             onSchemaTabFocused(shell);

@@ -47,7 +47,7 @@ import t3.utils.widgets.tabs.FocusableControl;
  * own menu bar, with File > Connect... on, after a split. While a collection tab's results tabs
  * have the focus, Next Tab moves them rather than the tab. Updating the menus for an Index Manager
  * or aggregation tab leaves the focus where it is, and the Run pipeline key runs the active
- * aggregation tab's pipeline.
+ * aggregation tab's pipeline, also after a collection tab.
  */
 class TabMenusTest {
 
@@ -222,11 +222,17 @@ class TabMenusTest {
     void runPipelineKeyRunsTheActiveAggregationTab() throws Exception {
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", "piped"));
         FocusableControl pane = editor.getFocusedControl();
+        // shown after a collection tab, whose Refresh View has the same key
+        editor.showTab(collectionTab(pane));
+        window.updateMenusFor(editor);
         ComboField item = editor.addTab(pane);
         AggregationComposite aggregation = AggregationComposite.create(pane, SWT.NONE, false, connection, "shop", "orders", true, window, item, false);
         editor.showTab(item);
+        window.updateMenusFor(editor);
         window.getShell().open();
         window.getShell().forceActive();
+        // the main window active, so its menu bar's keys are tried first, as in the program
+        window.getShell().notifyListeners(SWT.Activate, new Event());
         Event f5 = new Event();
         f5.keyCode = SWT.F5;
         // F5 with the focus in the stage list, as a user presses it there

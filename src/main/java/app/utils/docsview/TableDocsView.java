@@ -589,11 +589,15 @@ public class TableDocsView extends Composite implements FindTarget {
     @Override
     public boolean selectMatch(int index) {
         focusColumn = matches.get(index).getValue();
-        viewer.setSelection(new StructuredSelection(matches.get(index).getKey()), true);
-        // not showColumn: on GTK it stops the row's scroll that is still running
+        viewer.setSelection(new StructuredSelection(matches.get(index).getKey()), false);
+        // Through the scroll bars: on GTK a revealed row scrolls on in steps, which any horizontal scroll stops.
         Table table = viewer.getTable();
         Rectangle cell = table.getSelection()[0].getBounds(focusColumn);
         Rectangle area = table.getClientArea();
+        int below = cell.y + cell.height - (area.y + area.height);
+        if (cell.y < 0 || below > 0) {
+            table.getVerticalBar().setSelection(table.getVerticalBar().getSelection() + (cell.y < 0 ? cell.y : below));
+        }
         if (cell.x < area.x || cell.x + cell.width > area.x + area.width) {
             table.getHorizontalBar().setSelection(table.getHorizontalBar().getSelection() + cell.x - area.x);
         }
