@@ -634,7 +634,7 @@ public class AggregationComposite extends ItemHandler implements DataSourceTab {
 
     @Override
     public boolean setFocus() {
-        return stageView.setFocus();
+        return stageView.isDisposed() ? super.setFocus() : stageView.setFocus();
     }
 
     @Override

@@ -57,6 +57,7 @@ import t3.utils.history.gui.save.SaveAction;
 import t3.utils.jsoneditor.JsonValidationException;
 import t3.utils.keys.KeyBindings;
 import t3.utils.keys.KeyListenerFactory;
+import t3.utils.actions.ActionIdBinder;
 import t3.utils.actions.CommandId;
 import t3.utils.mongo.operators.CompletionProvider;
 import t3.utils.query.execution.entries.ResultEntry;
@@ -700,8 +701,8 @@ public abstract class ShellTab extends EditorTab implements ShellTabHost {
         @Override
         protected void initRunItem(final ToolItem runItem) {
             runItem.setText("Run");
-            runItem.setToolTipText("Run the entire script (" + CommandId.INTELLISHELL_RUN_SCRIPT.formatFirstKeyCombination()
-                    + "); right-click the tool bar for the other runs");
+            ActionIdBinder.bindToolItemWithHint(runItem, "Run the entire script", CommandId.INTELLISHELL_RUN_SCRIPT,
+                    "; right-click the tool bar for the other runs");
             runItem.addListener(SWT.Selection, event -> {
                 if (controller.isQueryAssistEnabled()) {
                     applyEditorQuery(true);

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
@@ -31,6 +32,7 @@ import t3.utils.widgets.tabs.FocusableControl;
  * the saved queries that its load button offers and loads back with its excluded stage and its
  * options, written again as they were saved; its history pop-up
  * shows each entry on one line, after its date, so that pipelines with the same start read apart.
+ * Its window closes without an error while the focus is in its results.
  */
 class AggregationSavedQueryTest {
 
@@ -86,6 +88,19 @@ class AggregationSavedQueryTest {
             window.getDisplay().removeFilter(SWT.Show, shown);
             window.dispose();
         }
+    }
+
+    @Test
+    void windowClosesWithTheFocusInTheResults() {
+        Shell window = new Shell(Display.getDefault());
+        window.setLayout(new FillLayout());
+        AggregationComposite editor = newEditor(window);
+        ((FocusableControl) editor.getParent()).setSelection(0);
+        window.open();
+        window.forceActive();
+        assertTrue(editor.getActiveDocsView().setFocus());
+        // closed as File > Exit closes the main window: the focused control, released after the stage list, hands the focus on
+        window.dispose();
     }
 
     /** An aggregation editor on shop.orders in a tab of the window, as the main window makes it. */

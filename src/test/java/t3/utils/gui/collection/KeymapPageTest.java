@@ -13,16 +13,25 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionStringParser;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.gui.TabOpener;
+import t3.eldanex.gui.shell.ScriptEditor;
 import t3.utils.actions.CommandId;
+import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.keymap.KeyStrokeUtils;
 import t3.utils.state.StateStore;
 
 /**
  * Preferences > Keymap: a shortcut saved on the page reaches the main window's menu item at once,
- * in its label and as its accelerator; the keys that a closed menu cleared stay cleared.
+ * in its label and as its accelerator; the keys that a closed menu cleared stay cleared; an open
+ * IntelliShell tab's Run item shows the new key in its tooltip.
  */
 class KeymapPageTest {
 
@@ -66,6 +75,31 @@ class KeymapPageTest {
             assertEquals(List.of(), Arrays.stream(edit.getItems()).filter(item -> item.getAccelerator() != 0).map(MenuItem::getText).toList());
         } finally {
             preferences.dispose();
+        }
+    }
+
+    @Test
+    void savedShortcutReachesAnOpenIntelliShellsRunItem() throws Exception {
+        if (TabOpener.getCurrent() == null) {
+            StateStore.init(Files.createTempDirectory("state").resolve("state"));
+            TabOpener.forShell(new Shell(Display.getDefault()));
+        }
+        MongoServer server = new MongoServer(new MemoryBackend());
+        Shell window = new Shell(Display.getDefault());
+        KeymapPage page = new KeymapPage(window);
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + server.bind().getPort()).getKey(), null, null)) {
+            ScriptEditor tab = ScriptEditor.create(window, null, connection, "test", null, null, null, null, false);
+            ToolItem run = ((ToolBar) tab.getToolBarHost().getChildren()[0]).getItem(0);
+            page.keymap.clearKeyStrokes(CommandId.INTELLISHELL_RUN_SCRIPT);
+            page.keymap.addKeyStroke(CommandId.INTELLISHELL_RUN_SCRIPT, KeyStrokeUtils.of(SWT.F9));
+            page.save();
+            assertEquals("Run the entire script (F9); right-click the tool bar for the other runs", run.getToolTipText());
+        } finally {
+            page.keymap.resetToDefaults();
+            page.save();
+            window.dispose();
+            server.shutdownNow();
         }
     }
 }
