@@ -148,9 +148,9 @@ public class ComparisonConfig {
         String floatComparisonToleranceStr = null;
         boolean treatNullAsMissing = true;
 
-        // List and string settings are read only when the version is exactly 1. For any other
+        // List and string settings are read only when the version is 1 or dN. For any other
         // version they keep the defaults assigned below.
-        if (version == 1) { // read fields stored in the version 1 format.
+        if (version == 1 || version == dN) { // read fields stored in the version 1 and 2 formats.
             matchFields = FieldMatchList.fromMapList((List<Map>) map.get("matchFields"));
             comparisonFields = FieldMatchList.fromMapList((List<Map>) map.get("comparisonFields"));
             ignoredFields = FieldMatchList.fromMapList((List<Map>) map.get("ignoredFields"));
