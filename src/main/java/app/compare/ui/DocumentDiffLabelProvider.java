@@ -118,12 +118,12 @@ public class DocumentDiffLabelProvider extends DocsLabelProvider {
 			// Only nodes outside the six one-sided and differing states use the theme text colour;
 			// these six always get black.
 			boolean highlightFields =
-					!((DocumentNode) element).getSide().equals( DiffSide.SOURCE_ONLY_SOURCE_SIDE ) &&
-					!((DocumentNode) element).getSide().equals( DiffSide.SOURCE_ONLY_TARGET_SIDE ) &&
-					!((DocumentNode) element).getSide().equals( DiffSide.TARGET_ONLY_SOURCE_SIDE ) &&
-					!((DocumentNode) element).getSide().equals( DiffSide.TARGET_ONLY_TARGET_SIDE ) &&
-					!((DocumentNode) element).getSide().equals( DiffSide.DIFFERING_SOURCE_SIDE ) &&
-					!((DocumentNode) element).getSide().equals( DiffSide.DIFFERING_TARGET_SIDE );
+					!DiffSide.SOURCE_ONLY_SOURCE_SIDE.equals( ((DocumentNode) element).getSide() ) &&
+					!DiffSide.SOURCE_ONLY_TARGET_SIDE.equals( ((DocumentNode) element).getSide() ) &&
+					!DiffSide.TARGET_ONLY_SOURCE_SIDE.equals( ((DocumentNode) element).getSide() ) &&
+					!DiffSide.TARGET_ONLY_TARGET_SIDE.equals( ((DocumentNode) element).getSide() ) &&
+					!DiffSide.DIFFERING_SOURCE_SIDE.equals( ((DocumentNode) element).getSide() ) &&
+					!DiffSide.DIFFERING_TARGET_SIDE.equals( ((DocumentNode) element).getSide() );
 
 			Color fontColor;
 
