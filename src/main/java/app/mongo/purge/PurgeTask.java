@@ -137,7 +137,7 @@ class PurgeTask extends Thread {
 
                                         cursor.stop();
                                         job.stop();
-                                        ((List)errors.get()).add(((Throwable)e).getCause());
+                                        ((List)errors.get()).add(((Throwable)e).getCause() != null ? ((Throwable)e).getCause() : e);
                                         return null;
                                     });
                                 } catch (PurgeRejectedException x) {
