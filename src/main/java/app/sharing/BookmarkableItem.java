@@ -93,7 +93,8 @@ public abstract class BookmarkableItem<T, U> extends TreeGroupNode {
 	public boolean hasChildrenLoaded() {
 		// With a kind set, the loaded state is that of its single container.
 		if (this.kind != null) {
-			return nodeFor(this.kind).hasChildrenLoaded();
+			ContainerNode node = nodeFor(this.kind);
+			return node != null && node.hasChildrenLoaded();
 		}
 
 		return true;
