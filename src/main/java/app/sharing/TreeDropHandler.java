@@ -565,7 +565,7 @@ class TreeDropHandler extends ViewerDropAdapter {
         Set<String> previousNodes = new HashSet<>();
 
         // This follows the same steps as moveItemsInTree, using the SQL handler, SQL items and the
-        // SQL_CONNECTION kind. The reorder branch still passes MONGODB_CONNECTION.
+        // SQL_CONNECTION kind.
         Consumer<Set<String>> nodeExpansionSetter = nodes -> {};
         IContentProvider provider = host.treeViewer.getContentProvider();
         if (provider instanceof ExpandStateProvider) {
@@ -586,10 +586,10 @@ class TreeDropHandler extends ViewerDropAdapter {
                 target.getParent();
 
         if (!customOrder && !targetParent.getChildren().isEmpty()) {
-            // The reorder check here looks only for ConnectionNode children.
+            // The reorder check here looks for SQL connection children.
             customOrder = targetParent.getChildren().stream()
-                    .anyMatch(item -> (item instanceof ConnectionNode)
-                            && movedSources.contains(UUID.fromString(((ConnectionNode) item).getId())));
+                    .anyMatch(item -> (item instanceof DefaultingNodeFuture)
+                            && movedSources.contains(UUID.fromString(((DefaultingNodeFuture<?, ?>) item).getId())));
         }
 
         List<ItemRecord<?>> resultList = movedSources.stream()
@@ -598,7 +598,7 @@ class TreeDropHandler extends ViewerDropAdapter {
                 .collect(Collectors.toList());
 
         if (customOrder && !isCopyOperation()) {
-            boolean builtOnTree = moveRecordsInTree(target, targetFolder, resultList, dropLoc, ItemKind.MONGODB_CONNECTION);
+            boolean builtOnTree = moveRecordsInTree(target, targetFolder, resultList, dropLoc, ItemKind.SQL_CONNECTION);
             nodeExpansionSetter.accept(previousNodes);
             return builtOnTree;
         }
