@@ -247,7 +247,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     private void registerQuickShare() {
         // Both fields are assigned only in buildRoots and only when kind is null; otherwise
         // nothing is registered.
-        if (requestsFolder == null) {
+        if (kind != null) {
             return;
         }
         Runnable p = this::refreshQuickShare;
@@ -257,7 +257,7 @@ public class TreeModel implements ITreeContentProvider, BookmarkSelectionSet, Ch
     }
 
     private void registerInvites() {
-        if (invitesGroup == null) {
+        if (kind != null) {
             return;
         }
         Runnable p = this::refreshInvites;
