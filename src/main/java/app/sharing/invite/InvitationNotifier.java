@@ -1,12 +1,12 @@
 package app.sharing.invite;
 
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Function;
 
 import org.bson.types.ObjectId;
@@ -55,8 +55,8 @@ public enum InvitationNotifier
   /**
    * Keep track of all notifications that have already been shown.
    */
-  private final Set<Invitation> alreadyShownInvitations = new LinkedHashSet<>();
-  private final Set<QuickShare> alreadyShownQuickShares = new LinkedHashSet<>();
+  private final Set<Invitation> alreadyShownInvitations = new CopyOnWriteArraySet<>();
+  private final Set<QuickShare> alreadyShownQuickShares = new CopyOnWriteArraySet<>();
   
   
   /**
