@@ -109,6 +109,9 @@ public class ComparisonWorker extends Thread {
                         // same source; if the target's _id is not among the keys, sourceDoc is
                         // null.
                         org.bson.Document sourceDoc = tmpIds.remove(targetDoc.get("_id").toString());
+                        if (sourceDoc == null) {
+                            continue;
+                        }
                         DocumentKey documentKey = DocumentKey.fromDocument(sourceDoc);
                         documentSet.add(documentKey);
                         documentCache.put2(documentKey, sourceDoc, targetDoc);
