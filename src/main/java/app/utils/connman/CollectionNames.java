@@ -418,8 +418,9 @@ public abstract class CollectionNames extends t3.items.ItemMapper implements t3.
 	 */
 	public boolean reloadFromStore() {
 		CollectionNames other = fromXml(getNotes(), null);
+		boolean same = isSameAs(other);
 		assignFrom(other);
-		return isSameAs(other);
+		return same;
 	}
 
 	/**
