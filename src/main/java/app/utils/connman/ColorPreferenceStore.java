@@ -259,7 +259,10 @@ public class ColorPreferenceStore implements Serializable, Cloneable {
         convertedMap.put(newKey, rgb);
       }
     }
-    colorMap = convertedMap;
+    // Converted keys are stored encoded, as encodeKey gives them.
+    colorMap = new HashMap<>();
+    convertedMap.forEach(
+        (key, rgb) -> colorMap.put(URLEncoder.encode(key, StandardCharsets.UTF_8), rgb));
   }
 
   ColorPreferenceStore() {
@@ -326,7 +329,7 @@ public class ColorPreferenceStore implements Serializable, Cloneable {
       }
       // Setting or clearing a key also drops all its descendants, so the new value is inherited
       // below it.
-      final String rootKey = key + KEY_SEPARATOR;
+      final String rootKey = key + URLEncoder.encode(KEY_SEPARATOR, StandardCharsets.UTF_8);
       colorMap.keySet().removeIf((pKey) -> pKey.startsWith(rootKey));
     }
     touch();
