@@ -34,8 +34,8 @@ class ConnectionLabelProvider3 extends FunctionLabelProvider {
             if (nodeFuture.isRoot()) {
                 CompletableFuture<CollectionNames> future = nodeFuture.getConnectionFuture();
                 // The isDone check keeps the UI thread from blocking; join is only reached on a
-                // completed future.
-                if (future.isDone() && future.join().isUsable()) {
+                // normally completed future.
+                if (future.isDone() && !future.isCompletedExceptionally() && future.join().isUsable()) {
                     return IconFactory.getImage(IconName.UserAuth);
                 }
             } else {
