@@ -822,7 +822,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 		// This copy keeps only the dialog's new connections. The passed-in list itself gets all
 		// existing connections appended below, for the path lookup.
 		List<MongoConnectionInfo> connections = new ArrayList<>(newConnection);
-		boolean goExcludeConnections = new ArrayList<>( newConnection ).stream().anyMatch(c -> c.getId() == connectionInfoToUse.getParentId());
+		boolean goExcludeConnections = new ArrayList<>( newConnection ).stream().anyMatch(c -> Objects.equals(c.getId(), connectionInfoToUse.getParentId()));
 
 		if(!newConnection.isEmpty() && goExcludeConnections)
 		{
