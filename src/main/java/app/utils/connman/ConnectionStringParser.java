@@ -331,7 +331,7 @@ public final class ConnectionStringParser {
     }
     final MongoClientURI uriToParse = new MongoClientURI(source);
 
-    final String passwordSource = source.replaceAll("(?i)(\\?|&)authMechanism=GSSAPI(&|$)", "authMechanism=SCRAM-SHA-256");
+    final String passwordSource = source.replaceAll("(?i)(\\?|&)authMechanism=GSSAPI(&|$)", "$1authMechanism=SCRAM-SHA-256$2");
 
     final char[] password = new MongoClientURI(passwordSource).getPassword();
 
