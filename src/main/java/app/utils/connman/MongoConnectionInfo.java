@@ -1992,6 +1992,10 @@ public final class MongoConnectionInfo extends CollectionNames
                 Arrays.equals(certBytes, that.certBytes) &&
                 certPreference == that.certPreference &&
                 Objects.equals(sslTlsVersion, that.sslTlsVersion) &&
+                Objects.equals(srvServiceName, that.srvServiceName) &&
+                maxPoolSize == that.maxPoolSize && ownPageSize == that.ownPageSize && pageSize == that.pageSize &&
+                maxIdleTimeMS == that.maxIdleTimeMS && socketTimeoutMS == that.socketTimeoutMS &&
+                historySetting == that.historySetting && sessionTimeoutOption == that.sessionTimeoutOption &&
                 Objects.equals(srvServer, that.srvServer) &&
                 Objects.equals(replicaSetName, that.replicaSetName) &&
                 clusterConnectionMode == that.clusterConnectionMode &&
