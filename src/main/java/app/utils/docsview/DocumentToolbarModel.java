@@ -533,8 +533,8 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
             }
 
             long result = Dialogs.ask(dialog.getShell(), "JSON", count + " JSON " + label + " unsaved changes.", 3, new String[]{discard, "Cancel Closing"}, 0);
-            // Close proceeds only on result 1; any other answer cancels closing.
-            if (result == 1L) {
+            // Close proceeds only on result 0; any other answer cancels closing.
+            if (result == 0L) {
                 request.proceed = true;
             } else {
                 request.proceed = false;
