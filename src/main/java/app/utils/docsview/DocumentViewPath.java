@@ -164,13 +164,15 @@ public class DocumentViewPath {
 		StringBuilder builder = new StringBuilder();
 		List list = getElements();
 		List otherList = other != null ? other.getElements() : null;
+		boolean inPrefix = true;
 		for (int i = 0; i < list.size(); ++i) {
-			if (otherList != null && otherList.size() > i && Objects.equals(((PathElement) list.get(i)).name, ((PathElement) otherList.get(i)).name)) {
+			if (inPrefix && otherList != null && otherList.size() > i && Objects.equals(((PathElement) list.get(i)).name, ((PathElement) otherList.get(i)).name)) {
 				continue;
 			}
+			inPrefix = false;
 			builder.append(((PathElement) list.get(i)).name);
-			// The separator depends on the full list, so a skipped last element can leave a
-			// trailing dot.
+			// Only leading elements are skipped, so every separator is followed by another
+			// element.
 			if (i < list.size() - 1) {
 				builder.append(".");
 			}
@@ -264,7 +266,7 @@ public class DocumentViewPath {
 	 * size-3 path gives the first.
 	 */
 	public PathElement getElement(int reverseIndex) {
-		int index = Math.max(0, Math.min(this.size() - 1, this.size() - reverseIndex - 1));
+		int index = Math.max(0, Math.min(this.size() - 1, reverseIndex));
 		return elementAt(index);
 	}
 
