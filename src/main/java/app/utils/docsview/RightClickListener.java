@@ -22,8 +22,8 @@ class RightClickListener extends MouseAdapter {
         // Button 3 is the right mouse button in SWT.
         if (e.button == 3) {
             final Point range = this.owner.textView.getViewer().getSelectedRange();
-            // The menu opens only when the x and y of the selected range are equal.
-            if (Math.abs(range.x - range.y) == 0) {
+            // The menu opens only when the selected range is empty (y holds the length).
+            if (range.y == 0) {
                 this.owner.showContextMenu(e.x, e.y, false);
             }
         }
