@@ -45,7 +45,10 @@ public final class TableViewHelper {
 
     public static CancelableTask commitView(CancelableTask taskView) {
         // Embedded fields are collapsed before rebuilding, so the rebuilt view has none shown.
-        taskView.getTable().getViewState().collapseEmbeddedFields();
+        DocsTableViewState tableState = taskView.getTable().getViewState();
+        if (tableState != null) {
+            tableState.collapseEmbeddedFields();
+        }
         return taskView.rebuild();
     }
 
