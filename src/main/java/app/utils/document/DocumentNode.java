@@ -268,7 +268,7 @@ public class DocumentNode
 		
 		while( ( a != null ) && ( a.getParent() != null ) )
 		{
-			a = a == this.bFE? a.getRoot(): a.getParent();
+			a = a.getParent();
 		}
 		
 		return( a );
