@@ -46,6 +46,7 @@ public class PasswordField extends FieldWidget {
         }
 
         // toggleItem was created in createControl, run during the super constructor.
+        textField.setEchoChar(maskChar);
         toggleItem.setImage(IconFactory.getImage(IconName.ShowPassword));
 
         if (toggleDisabled) {
