@@ -144,7 +144,7 @@ public class Tooltip {
 
 
         // no reposition required.
-        if (topespace > shellBounds.height || bottomspace > shellBounds.height) {
+        if (topespace > shellBounds.height) {
             return;
         }
 
@@ -153,7 +153,7 @@ public class Tooltip {
         // The shell moves to whichever side has more room, pinned to the top margin when that is
         // the space above.
         if (bottomspace > actualspace) {
-            actualspace = bottomspace;
+            actualspace = Math.min(bottomspace, shellBounds.height);
             actualLocation.y = clientArea.y + constMargin;
         }
 
