@@ -17,7 +17,7 @@ import t3.utils.keys.KeyListenerFactory;
  */
 public class UndoManager {
     /**
-     * Entries are never removed here, so disposed editors stay referenced in this map.
+     * Entries are removed when their widget is disposed.
      */
     static HashMap undoManagers = new HashMap<>();
 
@@ -87,6 +87,7 @@ public class UndoManager {
     }
 
     private void setupListeners() {
+        this.editor.addDisposeListener((event) -> undoManagers.remove(this.editor));
         addVerifyListener();
         registerActions();
     }
