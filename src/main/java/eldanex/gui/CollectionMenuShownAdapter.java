@@ -101,9 +101,9 @@ class CollectionMenuShownAdapter extends MenuAdapter {
     WidgetUtils.setEnabled(parentWindow.aggregationEditorItem, sessionActive && (viewState.openAggregation || collectionState.openAggregation || refState.openAggregation));
     WidgetUtils.setEnabled(parentWindow.mapReduceItem, sessionActive && (viewState.mapReduce || collectionState.mapReduce || refState.mapReduce));
 
-    // With no active session and a documents tab present, the tab decides the document actions;
-    // otherwise a default state built with true is used.
-    final DocumentActionState ia = !sessionActive && browser != null ? new DocumentActionState(browser) : new DocumentActionState(true);
+    // With a documents tab present, the tab decides the document actions; otherwise a default
+    // state built with true is used.
+    final DocumentActionState ia = browser != null ? new DocumentActionState(browser) : new DocumentActionState(true);
     // Insert, update and remove stay disabled unless the active tab has a document id, whatever
     // the action state allows.
     final boolean hasDocument = browser != null && browser.hasDocumentId();
@@ -183,10 +183,11 @@ class CollectionMenuShownAdapter extends MenuAdapter {
     }
     ActionIdBinder.bind(dropItem, CommandId.MAIN_MENU_COLLECTION_DROP);
 
+    WidgetUtils.setEnabled(parentWindow.visualQueryBuilderItem, true);
     // When a collection viewer is in the host, the builder item is only disabled, and its label
     // keeps whatever text it had last.
     if (parentWindow.host.find(CollectionViewer.class) != null) {
-      parentWindow.visualQueryBuilderItem.setEnabled(false);
+      WidgetUtils.setEnabled(parentWindow.visualQueryBuilderItem, false);
     }
     else if (panel != null) {
       // The label follows the builder's current visibility so the item acts as a show/hide toggle.
