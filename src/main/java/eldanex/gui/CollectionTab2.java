@@ -838,9 +838,12 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 								// does not echo the change back to the text fields and loop.
 								visualQueryBuilder.setNotificationsEnabled( false);
 								visualQueryBuilder.setRedraw( false);  // note, suspending repainting here
-								visualQueryBuilder.setQuery( query);
-								visualQueryBuilder.setNotificationsEnabled( true);
-								visualQueryBuilder.setRedraw( true);   // and resuming
+								try {
+									visualQueryBuilder.setQuery( query);
+								} finally {
+									visualQueryBuilder.setNotificationsEnabled( true);
+									visualQueryBuilder.setRedraw( true);   // and resuming
+								}
 							}
 						} catch( JsonValidationException e) {}
 					}
