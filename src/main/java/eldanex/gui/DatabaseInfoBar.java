@@ -482,10 +482,10 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
         this.putUser((String)input.get("user"));
         this.setHostText((String)input.get("hostDescription"));
         ConnectionManager conman = ConnectionManager.getInstance();
-        // Assumes the stored connection id is a UUID, while writeState stores an empty string when
-        // there is no connection.
-        UUID connectionId = (UUID)input.get("connectionId");
-        this.setConnectionText(TextUtils.styledName((String)input.get("database"), CollectionNames.resolveValue(conman.findConnection(connectionId), (String)input.get("database"))));
+        // The stored connection id is a UUID, or an empty string when there was no connection.
+        Object storedConnectionId = input.get("connectionId");
+        UUID connectionId = storedConnectionId instanceof UUID ? (UUID)storedConnectionId : null;
+        this.setConnectionText(TextUtils.styledName((String)input.get("database"), CollectionNames.resolveValue(connectionId != null ? conman.findConnection(connectionId) : null, (String)input.get("database"))));
         this.setCollectionOrView((String)input.get("collectionOrView"));
         this.setTimeSeries(this.parseBoolean((String)input.get("isTimeSeries")));
         this.layout(true, true);
