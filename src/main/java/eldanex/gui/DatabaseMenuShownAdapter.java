@@ -109,13 +109,13 @@ class DatabaseMenuShownAdapter extends MenuAdapter {
    */
   @Override
   public void menuHidden(final MenuEvent aEvent) {
-    // Each disposal check guards a different item from the one it clears, except the drop pair.
+    // Each disposal check guards the item it clears.
     if (!WidgetUtils.isNullOrDisposed(copyDatabaseItem)) {
-      pasteCollectionItem.setAccelerator(0);
+      copyDatabaseItem.setAccelerator(0);
     }
 
     if (!WidgetUtils.isNullOrDisposed(pasteDatabaseItem)) {
-      pasteClipItem.setAccelerator(0);
+      pasteDatabaseItem.setAccelerator(0);
     }
 
     if (!WidgetUtils.isNullOrDisposed(dropDatabaseItem)) {
