@@ -111,6 +111,8 @@ public class QueryLoadToolItem {
     }
 
     public void setEnabled(boolean flag) {
-        this.toolItem.setEnabled(flag);
+        if (this.toolItem != null) {
+            this.toolItem.setEnabled(flag);
+        }
     }
 }
