@@ -1397,7 +1397,7 @@ public final class TabOpener implements Restorable {
             return;
         }
 
-        openFiles(ctx, List.of(new File(path)));
+        openFiles(ctx, new ArrayList<>(List.of(new File(path))));
     }
 
     /**
@@ -1484,8 +1484,7 @@ public final class TabOpener implements Restorable {
 
             if(!skipped.isEmpty()){
                 int originalFilesAmount = files.size();
-                // This mutates the caller's list. It must be modifiable, so the fixed List.of from
-                // openFileAt is not.
+                // This mutates the caller's list, so it must be modifiable.
                 files.removeAll(skipped);
                 // The oversize error is shown unless the user declined opening unsupported files.
                 // In that case skipped also holds files rejected by type, and the message would be
@@ -1681,7 +1680,7 @@ public final class TabOpener implements Restorable {
             return;
         }
         boolean shouldSave = false, saveAs = false;
-        Supplier historical = ()->false;
+        Supplier historical = () -> saveScript(ctx, false, false);
         if (ctx instanceof Control) {
             Control control = (Control) ctx;
             // A control with no enclosing tab item cannot show a prompt, so saving is assumed.
@@ -4365,10 +4364,18 @@ public final class TabOpener implements Restorable {
             }
 
             // After the user ticks "apply to all", later name clashes reuse the previous copy mode
-            // without a dialog; the target name is still the source name, so a CREATE_NEW_TARGET
-            // choice carries over with the original name rather than the edited one.
+            // without a dialog; a CREATE_NEW_TARGET choice gets its own unused copy name, since
+            // the edited name belonged to only one database.
             if (isGlobalOverWrite && prevTarget != null) {
-                copyItems.put(new ExportItem(this, sourceDb.getName(), prevTarget.getCopyMode(), prevTarget.isApplyToAll()), sourceDb);
+                String targetName = sourceDb.getName();
+                if (prevTarget.getCopyMode() == CopyMode.CREATE_NEW_TARGET) {
+                    Set<String> planned = copyItems.keySet().stream().map(ExportItem::getTargetName).collect(Collectors.toSet());
+                    targetName = "Copy_of_" + sourceDb.getName();
+                    for (int copyNo = 1; targetDbNames.contains(targetName) || planned.contains(targetName); copyNo++) {
+                        targetName = String.format("Copy(%d)_of_%s", copyNo, sourceDb.getName());
+                    }
+                }
+                copyItems.put(new ExportItem(this, targetName, prevTarget.getCopyMode(), prevTarget.isApplyToAll()), sourceDb);
                 continue;
             }
 
@@ -4888,10 +4895,9 @@ public final class TabOpener implements Restorable {
 					.label(row.source.getStyledName().append(" → ").append(row.target))
 					.flags(ProgressFlag.ADD_PROGRESS_AT_END)
 					.build();
-			// Every copy reads from the first source database's connection and name. Rows are
-			// assumed to share that source database.
+			// Each copy reads from its own source collection's connection and database.
 			DocsViewEvent docsViewEvent = appService.getDocsView().copyCollection(
-					from, firstSourceDb.getName(), row.source.getName(), subTask,
+					row.source.getConnection(), row.source.getDatabaseName(), row.source.getName(), subTask,
 					targetConnection, to.getName(), row.target, row.insertMode,
 					row.clashPolicy == CopyMode.REPLACE_TARGET, row.includeData, row.includeIndexes
 			);
