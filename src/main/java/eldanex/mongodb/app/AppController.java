@@ -1368,8 +1368,10 @@ public class AppController implements AppHost, ConnectionContext {
         // time series
         if (timeSeries) {
             opts.timeSeriesOptions(timeSeriesOptions);
-            // The expiry is set only for time series, even when expireAfterSeconds is 0.
-            opts.expireAfter(expireAfterSeconds, TimeUnit.SECONDS);
+            // The expiry is set only for time series, and only when expireAfterSeconds is above 0.
+            if (expireAfterSeconds > 0) {
+                opts.expireAfter(expireAfterSeconds, TimeUnit.SECONDS);
+            }
         }
     }
 
