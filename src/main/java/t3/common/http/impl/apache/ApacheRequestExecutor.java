@@ -41,8 +41,8 @@ class ApacheRequestExecutor {
             for (Header header : response.getAllHeaders()) {
                 ((List)headers.computeIfAbsent(header.getName(), name -> new ArrayList())).add(header.getValue());
             }
-            // EntityUtils.toString throws on a null entity, for example a response with no body.
-            return new HttpResult(statusLine.getStatusCode(), statusLine.getReasonPhrase(), headers, EntityUtils.toString(response.getEntity()));
+            // A response with no body has a null entity, which is read as an empty body.
+            return new HttpResult(statusLine.getStatusCode(), statusLine.getReasonPhrase(), headers, response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
         }
     }
 
