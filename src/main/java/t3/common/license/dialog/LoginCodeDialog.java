@@ -89,6 +89,9 @@ public class LoginCodeDialog extends BaseDialog {
                     WidgetUtils.asyncExec(this::close);
                 } else {
                     WidgetUtils.asyncExec(() -> {
+                        if (button.isDisposed() || errorLabel.isDisposed()) {
+                            return;
+                        }
                         button.setEnabled(true);
                         errorLabel.setVisible(true);
                     });
