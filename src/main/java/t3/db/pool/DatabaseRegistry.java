@@ -79,12 +79,14 @@ public class DatabaseRegistry {
         try {
             lock.lock();
             String url = buildUrl(dbName);
-            // Waits for one signal at most; a signal for any other url also ends the wait, so the
-            // url is checked again before giving up.
-            if (exclusiveDatabases.containsKey(url))
-                if (!lockReleased.await(timeout, unit))
-                    if (exclusiveDatabases.containsKey(url))
-                        throw new TimeoutException("Access to this database can not be gained, since it's in exclusive use already.");
+            // Waits until the url is released or the timeout runs out; a signal for any other url
+            // also ends a wait, so the url is checked again after each one.
+            long nanos = unit.toNanos(timeout);
+            while (exclusiveDatabases.containsKey(url)) {
+                if (nanos <= 0)
+                    throw new TimeoutException("Access to this database can not be gained, since it's in exclusive use already.");
+                nanos = lockReleased.awaitNanos(nanos);
+            }
             if (!databases.containsKey(url))
                 databases.put(url, new SqliteDatabase(url));
             return (SqliteDatabase) databases.get(url);
