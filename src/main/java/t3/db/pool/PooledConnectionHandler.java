@@ -38,9 +38,9 @@ class PooledConnectionHandler implements InvocationHandler {
             throw new RuntimeException(e.getUndeclaredThrowable().getMessage());
         } catch (InvocationTargetException e) {
             Logger.error(e);
-            // Only the message is kept; the original SQLException type reaches the caller wrapped
-            // in a RuntimeException.
-            throw new RuntimeException(e.getMessage());
+            // The original exception is kept as the cause; the original SQLException type reaches
+            // the caller wrapped in a RuntimeException.
+            throw new RuntimeException(e.getTargetException().getMessage(), e.getTargetException());
         }
     }
 }
