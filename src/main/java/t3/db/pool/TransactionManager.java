@@ -15,7 +15,7 @@ public class TransactionManager implements ConnectionProvider {
     }
 
     /**
-     * Any exception that is not an SQLException skips the rollback, but finally still clears the
+     * Any exception rolls back the transaction, and finally still clears the
      * thread's slot and returns the connection to the pool.
      */
     public <T> T callInTransaction(SqlCallable<T> callable) throws SQLException {
@@ -26,7 +26,7 @@ public class TransactionManager implements ConnectionProvider {
             T result = callable.call();
             connection.commit();
             return result;
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException | Error e) {
             connection.rollback();
             throw e;
         } finally {
@@ -44,7 +44,7 @@ public class TransactionManager implements ConnectionProvider {
             currentConnection.set(connection);
             task.run();
             connection.commit();
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException | Error e) {
             connection.rollback();
             throw e;
         } finally {
@@ -68,13 +68,12 @@ public class TransactionManager implements ConnectionProvider {
 
         try {
             connection.commit();
-            // Cleared only on success; after a failed commit the slot still points to the
-            // connection that finally has returned to the pool.
-            currentConnection.set(null);
         } catch (SQLException e) {
             connection.rollback();
             throw e;
         } finally {
+            // Cleared whether or not the commit succeeds, before the connection returns to the pool.
+            currentConnection.set(null);
             connection.close();
         }
     }
