@@ -164,7 +164,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryEntry, Query
         area.setLayoutData(GridDataBuilder.create().hint(600, 400).grab(true, true).build());
 
         // Seeds the aggregation editor with a template script that has an empty pipeline.
-        AggregationHistoryItem aggregation = new AggregationHistoryItem("db = db.getSiblingDB(\"testDb\");\ndb.getCollection(\"testColl\").aggregate(\n  [\n  \n  ],\n  {\n   \"allowDiskUsage\" : false\n  }\n);\n", Instant.now());
+        AggregationHistoryItem aggregation = new AggregationHistoryItem("db = db.getSiblingDB(\"testDb\");\ndb.getCollection(\"testColl\").aggregate(\n  [\n  \n  ],\n  {\n   \"allowDiskUse\" : false\n  }\n);\n", Instant.now());
         aggregationPane = new AggregationEditorPane(area, aggregation);
 
         return area;
