@@ -224,7 +224,7 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 		}
 
 		if (FeatureFlags.TEAM_SHARING.isEnabled()) {
-			sharedFolderItems = WidgetUtils.getToolItems(toolBar, 0);
+			sharedFolderItems = new ArrayList<>();
 			// Index 0 places the button ahead of every item already on the toolbar.
 			newSharedFolderItem = new ToolItem(this.toolBar, SWT.PUSH, 0);
 			newSharedFolderItem.setImage(IconFactory.getImage(IconName.TeamSharingAddFolder));
@@ -252,8 +252,10 @@ public class BookmarkTab extends ItemHandler implements ConnectionSelectedAction
 				infoPane.setVisible(infoPaneVisible);
 			}
 		} else {
-			// Assumes infoItem exists; it is created only when team sharing was enabled.
-			infoItem.dispose();
+			// infoItem exists only if team sharing was enabled when it was built.
+			if (!WidgetUtils.isNullOrDisposed(infoItem)) {
+				infoItem.dispose();
+			}
 			infoPane.setVisible(false);
 		}
 	}
