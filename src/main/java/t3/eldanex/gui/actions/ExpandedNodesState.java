@@ -474,14 +474,14 @@ public abstract class ExpandedNodesState {
 
     private void mergeShared(LinkedHashMap loaded, String tabName, DataSourceNode node) {
         // This works on the tab named by the argument, which may differ from this instance's own
-        // tab, and it reassigns sharedExpanded to that tab's map.
-        sharedExpanded = (LinkedHashMap) savedSharedExpanded.getOrDefault(tabName, new LinkedHashMap());
-        sharedExpanded.computeIfAbsent(node, n -> new LinkedHashSet<>());
-        if (sharedExpanded.containsKey(node)) {
+        // tab; this instance's sharedExpanded is left pointing at its own tab's map.
+        LinkedHashMap tabShared = (LinkedHashMap) savedSharedExpanded.getOrDefault(tabName, new LinkedHashMap());
+        tabShared.computeIfAbsent(node, n -> new LinkedHashSet<>());
+        if (tabShared.containsKey(node)) {
             Collection children = (Collection) loaded.get(node);
-            ((LinkedHashSet) sharedExpanded.get(node)).addAll(children);
+            ((LinkedHashSet) tabShared.get(node)).addAll(children);
         }
-        savedSharedExpanded.put(tabName, sharedExpanded);
+        savedSharedExpanded.put(tabName, tabShared);
         saveSettings();
     }
 
