@@ -246,9 +246,6 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
                 refreshSourceSelector();
                 markStateChanged();
             }, (Consumer<Object>) nodes -> {
-                if (serverUuid == null) {
-                    return;
-                }
                 List<CollectionNode> collectionNodes = ((List<?>) nodes).stream().filter(node -> node instanceof CollectionNode)
                         .map(node -> (CollectionNode) node).collect(Collectors.toList());
                 ConnectionNode cn = null;
