@@ -1181,14 +1181,13 @@ public class BookmarkManager {
         String name = "";
         AtomicBoolean alreadyExists = new AtomicBoolean(false);
         AtomicReference folder = new AtomicReference();
-        // Asks again after a blank name or a duplicate. Cancelling reports failure once and leaves
-        // the loop. The final accept still runs afterwards, so after a cancel the listener is
-        // called a second time.
+        // Asks again after a blank name or a duplicate. Cancelling reports failure once and returns
+        // without reaching the final accept.
         do {
             alreadyExists.set(false);
             if (dialog.open() != Window.OK) {
                 addListener.accept(false, null);
-                break;
+                return;
             }
 
             name = Strings.nullToEmpty(dialog.getValue()).strip();
@@ -1257,7 +1256,7 @@ public class BookmarkManager {
             alreadyExists.set(false);
             if (dialog.open() != Window.OK) {
                 addListener.accept(false, null);
-                break;
+                return;
             }
 
             name = Strings.nullToEmpty(dialog.getValue()).strip();
@@ -1269,10 +1268,10 @@ public class BookmarkManager {
 
             UUID folderId = null;
             ResourceAdapter entry = mdlCopy.getResource();
-            // With no backing resource the loop ends without creating anything, and the final
-            // callback reports success with a null folder.
+            // With no backing resource nothing is created, and failure is reported.
             if (entry == null) {
-                break;
+                addListener.accept(false, null);
+                return;
             }
             if (mdlCopy.isEditable()) {
                 folderId = UUID.fromString(entry.getMetadata().getId());
