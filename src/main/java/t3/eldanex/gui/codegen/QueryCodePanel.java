@@ -107,6 +107,10 @@ public class QueryCodePanel extends Composite {
     public void applyQuery(final DocsQuery query, boolean restoreTopPosition) {
         currentQuery = query;
         updateCodeForSelection(restoreTopPosition);
+        updateAggregationItem();
+        if (collectionItem != null) {
+            updateCollectionItem();
+        }
     }
 
     public void setEditorLayoutData(GridData gridData) {
