@@ -451,13 +451,19 @@ public class CollectionViewer extends CollectionHandler
 	 */
 	private void reloadEntries()
 	{
-		entries.clear();
+		synchronized (entries)
+		{
+			entries.clear();
+		}
 		try
 		{
 			List<ActionRecord> summaries = historyService.listSummaries(collectionName);
 			for (ActionRecord record : summaries)
 			{
-				entries.add(new ConflictRow(this, record));
+				synchronized (entries)
+				{
+					entries.add(new ConflictRow(this, record));
+				}
 			}
 		}
 		catch (StoreException bd)
@@ -498,7 +504,12 @@ public class CollectionViewer extends CollectionHandler
 	 */
 	private void loadDetails()
 	{
-		for (ConflictRow entry : entries)
+		List<ConflictRow> snapshot;
+		synchronized (entries)
+		{
+			snapshot = new ArrayList<>(entries);
+		}
+		for (ConflictRow entry : snapshot)
 		{
 			List documents = new ArrayList<>();
 			long space_id = entry.record.getActionId();
@@ -534,8 +545,8 @@ public class CollectionViewer extends CollectionHandler
 		{
 			WidgetUtils.runInDisplay(() -> Dialogs.showError(getShell(), "Error", bd));
 		}
-		((ConnectionDialogHost) entryCache.get(entryId)).clear();
-		entryCache.remove(entryId);
+		ConnectionDialogHost cached = (ConnectionDialogHost) entryCache.remove(entryId);
+		if (cached != null) cached.clear();
 		reloadEntries();
 	}
 
@@ -684,7 +695,7 @@ public class CollectionViewer extends CollectionHandler
 							{
 								restoreManager.restore(entryId, conflictDialog.getApplyScope(), conflictDialog.getSelectedStrategy(), conflictDialog.getSkippedDocuments(), conflictDialog.getInsertedDocuments(),
 										conflictDialog.getUpdatedDocuments()).thenAccept((r) -> {
-											deleteEntry(entryId);
+											WidgetUtils.runInDisplay(() -> deleteEntry(entryId));
 											success.run();
 										}).exceptionally((th) -> {
 											failure.accept(th);
@@ -710,7 +721,7 @@ public class CollectionViewer extends CollectionHandler
 				else
 				{
 					restoreManager.restoreAll(entryId).thenAccept((r) -> {
-						deleteEntry(entryId);
+						WidgetUtils.runInDisplay(() -> deleteEntry(entryId));
 						success.run();
 					}).exceptionally((th) -> {
 						failure.accept(th);
@@ -728,7 +739,7 @@ public class CollectionViewer extends CollectionHandler
 			modeTabs.setEnabled(false);
 			showRestoreProgress();
 			restoreManager.restoreAll(entryId).thenAccept((r) -> {
-				deleteEntry(entryId);
+				WidgetUtils.runInDisplay(() -> deleteEntry(entryId));
 				success.run();
 			}).exceptionally((th) -> {
 				failure.accept(th);
@@ -746,7 +757,7 @@ public class CollectionViewer extends CollectionHandler
 				showRestoreProgress();
 				restoreManager.restore(entryId, conflictDialog.getApplyScope(), conflictDialog.getSelectedStrategy(), conflictDialog.getSkippedDocuments(), conflictDialog.getInsertedDocuments(),
 						conflictDialog.getUpdatedDocuments()).thenAccept((r) -> {
-							deleteEntry(entryId);
+							WidgetUtils.runInDisplay(() -> deleteEntry(entryId));
 							success.run();
 						}).exceptionally((th) -> {
 							failure.accept(th);
