@@ -157,11 +157,12 @@ public class ConflictsPanel extends Composite {
                 });
                 return null;
             }
-            // Unlike the branch above, this check and dispose run on the future's thread, not
-            // through runOnUiThread.
-            if (!WidgetUtils.isDisposed(this)) {
-                centerStack.topControl.dispose();
-            }
+            // As in the branch above, this check and dispose run through runOnUiThread.
+            WidgetUtils.runOnUiThread(() -> {
+                if (!WidgetUtils.isDisposed(this)) {
+                    centerStack.topControl.dispose();
+                }
+            });
             return null;
         });
     }
