@@ -23,10 +23,11 @@ class OpenHistoryListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         viewer.reloadButton.setEnabled(false);
-        // On failure the button stays disabled, and the user only gets a warning to retry later.
+        // On failure the button is enabled again, and the user gets a warning to retry later.
         try {
             viewer.reinit();
         } catch (TimeoutException | StoreException e_) {
+            viewer.reloadButton.setEnabled(true);
             Dialogs.showWarning(viewer.getShell(), "Collection History tab", "We can not open Collection History tab for this collection at the moment, " +
                                         "since Collection History Cleaner is busy with this database, please try to open it in a few moments.");
         }
