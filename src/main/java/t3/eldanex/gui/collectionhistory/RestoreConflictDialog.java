@@ -212,12 +212,14 @@ public class RestoreConflictDialog extends Dialog {
 		Composite browser = new Composite(contentPanel, SWT.NONE);
 		browser.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true,true).build());
 		browser.setLayout(GridLayoutBuilder.swtDefaults().margins(15, 0).build());
-		// If construction fails, the error is shown but documentTable stays null, so the calls
-		// below throw.
+		// If construction fails, the error is shown and the dialog closes as cancelled, since
+		// nothing can be restored without the table.
 		try {
 			this.documentTable = new DocumentTable(browser, KeyBuilder.DEFAULT, connection, restoreSource, true, false);
 		} catch (StoreException ex) {
 			Dialogs.showError(getShell(), "Operation error", ex);
+			WidgetUtils.asyncExec(this::cancelPressed);
+			return area;
 		}
 		this.documentTable.initialize();
 		this.documentTable.setConnection(this.connection);
