@@ -15,11 +15,11 @@ class ModeSelectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Any selection resets the opener to DEFAULT, then sets the combo from the settings state,
-		// so the combo shows the stored mode rather than the one the user picked.
-		parentTab.opener.setMode(SourceMode.DEFAULT);
+		// Any selection sets the opener to the mode the user picked, and the combo shows that mode.
 		// This relies on the combo items being listed in the same order as the mode enum's
 		// ordinals.
-		parentTab.modeCombo.select(parentTab.settings.getState().getMode().ordinal());
+		SourceMode picked = SourceMode.values()[parentTab.modeCombo.getSelectionIndex()];
+		parentTab.opener.setMode(picked);
+		parentTab.modeCombo.select(picked.ordinal());
 	}
 }
