@@ -98,7 +98,7 @@ class TwoLineLabelProvider extends DelegatingStyledCellLabelProvider {
             gc.drawText(lines[1], extra + event.x - (Platform.isLinux() ? 2 * lineOffset : lineOffset), event.y + gc.textExtent(lines[1]).y + (Platform.isMac() ? 2 * vOffset : vOffset), true);            
             gc.setForeground(foreground);
         } else {
-            super.measure(event, element);
+            super.paint(event, element);
         }
     }
 }
