@@ -108,8 +108,10 @@ public final class IndexModel {
 					// "_fts" sitting directly before "_ftsx".
 					children.remove(i);
 					children.remove(i - 1);
-					// The loop ends here, so the key collection copied in the previous pass is not
-					// rebuilt and the expanded text keys never reach setKeys on this path.
+					// The key collection is rebuilt with the expanded text keys before the loop ends.
+					Collection2 dbText = new Collection2();
+					node.getChildren().forEach(dbText::addChild);
+					this.setKeys(dbText);
 					break;
 				}
 				// The key collection is rebuilt on every pass that does not break, so the last
@@ -148,15 +150,17 @@ public final class IndexModel {
 	}
 	
 	/**
-	 * The weight node is removed from "weights" here, not added, and "weights" is dropped once it
-	 * is empty.
+	 * The weight node is added to "weights", which is created when it does not exist yet.
 	 */
 	public void addWeight(DocumentNode weight){
 		DocumentNode dn = this.options.getChild("weights");
 		if(dn instanceof Database){
 			Database weights = (Database) dn;
-			weights.removeChild(weight);
-			removeIfEmpty(weights);
+			weights.addChild(weight);
+		} else {
+			Database weights = new Database(this.options, "weights");
+			weights.addChild(weight);
+			this.options.addChild(weights);
 		}
 	}
 	
@@ -871,7 +875,7 @@ public final class IndexModel {
 			result = 31 * result + (null != a.getName() ? a.getName().hashCode() : 0);
 			result = 31 * result + (null != a.getVersion() ? a.getVersion().hashCode() : 0);
 			result = 31 * result + (null != a.getWeights() ? a.getWeights().hashCode() : 0);
-			result = 31 * result + (null != a.getDefaultLanguage() ? a.getDefaultLanguage().hashCode() : 0);
+			result = 31 * result + (null != a.getDefaultLanguage() && !"english".equals(a.getDefaultLanguage()) ? a.getDefaultLanguage().hashCode() : 0);
 			result = 31 * result + (null != a.getLanguageOverride() ? a.getLanguageOverride().hashCode() : 0);
 			result = 31 * result + (null != a.getTextVersion() ? a.getTextVersion().hashCode() : 0);
 			result = 31 * result + (null != a.getSphereVersion() ? a.getSphereVersion().hashCode() : 0);
