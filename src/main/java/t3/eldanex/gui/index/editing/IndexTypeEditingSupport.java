@@ -100,6 +100,9 @@ public class IndexTypeEditingSupport extends EditingSupport {
             // A combo with no selection reports -1, which would index outside availableTypes.
             if (value instanceof Integer) {
                 int newValue = (int) value;
+                if (newValue < 0 || newValue >= availableTypes.length) {
+                    return;
+                }
                 // The listener gets the description, not the value, so it must map back with
                 // IndexType.fromDescription.
                 onChange.accept(node, availableTypes[newValue].getDescription());
