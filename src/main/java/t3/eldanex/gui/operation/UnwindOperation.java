@@ -51,15 +51,20 @@ public class UnwindOperation extends Operation {
             if (target.getType().equals(FieldType.OBJECT) || target.getType().equals(FieldType.ARRAY)) {
                 for (DocumentNode doc : target.getChildren()) {
                     var cCopy = c.copy2();
-                    // Renames the source node in the root document itself, not a copy.
+                    // Renames the source node in the root document itself, not a copy, and restores
+                    // its name afterwards.
+                    String originalName = doc.getName();
                     doc.setName("extractedValue");
                     applyToValue(doc, cCopy, root, errorLog);
+                    doc.setName(originalName);
                     output.addOutput(getTargetCollection(), cCopy);
                 }
             } else {
                 var cCopy = c.copy2();
+                String originalName = target.getName();
                 target.setName("extractedValue");
                 applyToValue(target, cCopy, root, errorLog);
+                target.setName(originalName);
                 output.addOutput(getTargetCollection(), cCopy);
             }
         }
