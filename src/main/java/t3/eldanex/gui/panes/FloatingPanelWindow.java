@@ -63,8 +63,8 @@ public class FloatingPanelWindow extends Window {
 	}
 
 	protected void restoreContent() {
-		// The content is moved back only when the original parent tests as unusable.
-		if (!WidgetUtils.isUsable(originalParent)) {
+		// The content is moved back only when the original parent tests as usable.
+		if (WidgetUtils.isUsable(originalParent)) {
 			content.setParent(originalParent);
 		}
 	}
