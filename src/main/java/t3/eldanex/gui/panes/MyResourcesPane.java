@@ -256,9 +256,9 @@ public class MyResourcesPane extends AbstractPane {
         } else {
             stackLayout.topControl = tree;
         }
-        // Returns early when the view area tests as usable, so the relayout runs only in the other
-        // case.
-        if (WidgetUtils.isUsable(getViewArea()))
+        // Returns early when the view area is not usable, so the relayout runs only on a live
+        // view area.
+        if (!WidgetUtils.isUsable(getViewArea()))
             return;
         getViewArea().layout(true, true);
     }
