@@ -118,9 +118,9 @@ public class OperationsPane extends AbstractPane {
         viewer.addSelectionListener(new UpdateToolbarStateListener(this));
         getController().addListener(new TaskStateListener(this));
 
-        // On refresh the cancel button is disabled only when it tests as unusable.
+        // On refresh the cancel button is disabled once no running task is selected.
         viewer.onRefresh(() -> {
-            if (!WidgetUtils.isUsable(cancelItem)) {
+            if (WidgetUtils.isUsable(cancelItem) && getSelected().map(ProgressTask::isFinished).orElse(true)) {
                 WidgetUtils.runOnUi(() -> cancelItem.setEnabled(false));
             }
         });
@@ -191,7 +191,7 @@ public class OperationsPane extends AbstractPane {
     public void setVisible(boolean visible) {
         // Rebuilds the viewer when it was disposed so that showing the pane again has content.
         if (viewer.isDisposed()) {
-            createViewer(getViewArea());
+            initialize();
         }
         super.setVisible(visible);
     }
