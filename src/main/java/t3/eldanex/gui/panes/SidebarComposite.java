@@ -190,7 +190,7 @@ public class SidebarComposite extends Composite {
             // Room the bottom part needs for the tab buttons, the collapse button, the pane
             // minimum and a scaled gap.
             int minOperationsHeight = this.tabButtons.getClientArea().height + this.collapseButton.getClientArea().height + this.operationsPanel.getMinimumHeight() + WidgetUtils.scaled(15);
-            if (this.pageArea.getSize().y < minOperationsHeight) {
+            if (this.pageArea.getSize().y < minOperationsHeight && this.splitter.getClientArea().height > 0) {
                // Integer percentage of the splitter height. For example, 211 needed out of 500
                // gives 42, so the weights become {58, 42}. The value is capped at 100, so the top
                // weight never goes negative.
