@@ -408,9 +408,8 @@ public class DocumentsPanel implements DocsView {
 
 
     /**
-     * The busy flag is set before the async load and is cleared only by onRequestFinished or
-     * onRequestFailed. If no connection or query runner is set, nothing clears it and later calls
-     * keep warning.
+     * The busy flag is set before the async load and is cleared by onRequestFinished or
+     * onRequestFailed. If no connection or query runner is set, it is cleared at once.
      */
     public void runQuery(final int numToSkip, final int limit) {
         if( this.busy ) {
@@ -423,12 +422,14 @@ public class DocumentsPanel implements DocsView {
         resetPageSizeText();
         if (null != connection && null != queryRunner) {
             profilerService.loadPagesAsync(connection, queryRunner, numToSkip, limit, this);
+        } else {
+            this.busy = false;
         }
     }
 
     /**
      * curRangeMax is used as a count rather than an end index, matching loadPageWithRefresh. Calls
-     * to runQuery pass the arguments as (count, start) into (numToSkip, limit).
+     * to runQuery pass (count, start), which loadPagesAsync takes as page size and start index.
      */
     public void loadRange(final int curRangeMin, final int curRangeMax) {
         if (pagination.containsRange(curRangeMin, curRangeMax)) {
@@ -746,6 +747,7 @@ public class DocumentsPanel implements DocsView {
         cancelCurrentQuery();
         currentResult = null;
         hasMoreResults = false;
+        pagination = new ConnectionDialogHost();
         pageOffset = 0;
         currentRows = Collections.emptyList();
         if (!WidgetUtils.isDisposed(table) && null != tableViewer) {
