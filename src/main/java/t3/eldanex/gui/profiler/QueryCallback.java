@@ -58,9 +58,9 @@ class QueryCallback implements Callback2 {
                 return;
             }
 
-            // Aborts are reported through onQueryStarted, and no finished or failed callback
+            // Aborts end the request through onRequestFinished, and no failed callback
             // follows.
-            capturedPanel.onQueryStarted(result);
+            capturedPanel.onRequestFinished();
         });
     }
 
