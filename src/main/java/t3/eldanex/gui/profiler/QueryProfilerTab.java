@@ -142,6 +142,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
             try
             {
                 activeConnection = connectionManager.connectReplicaMember(connection.getCurrentOptions(), info);
+                memberConnections.add(activeConnection);
             }
             catch (Exception e)
             {
@@ -231,9 +232,13 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         updateTitle();
         addDisposeListener(e ->
         {
-            if (null != activeConnection && activeConnection != connection)
+            if (null != activeConnection && activeConnection != connection && !memberConnections.contains(activeConnection))
             {
                 ConnectionManager.getInstance().closeConnection(activeConnection);
+            }
+            for (Connection2 member : memberConnections)
+            {
+                if (member != connection) ConnectionManager.getInstance().closeConnection(member);
             }
         });
     }
@@ -405,6 +410,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
                     if (options.equals(connection.getCurrentOptions())) continue;
                     
                     Connection2 member = connectionManager.connectReplicaMember(options, info);
+                    memberConnections.add(member);
                     connectionSelector.setConnection(member);
                     connectionSelector.loadData();
                     connectionSelector.refreshView();
@@ -1291,8 +1297,8 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
         header.put("database", database);
         header.put("isGroupByQueryHash", groupByQueryHash);
         // Combo indexes are saved as positions, so a restore depends on the same item order.
-        header.put("resultsForCombo", resultsCombo.getSelectionIndex());
-        header.put("collectionCombo", collectionCombo.getSelectionIndex());
+        header.put("resultsForCombo", WidgetUtils.isDisposed(resultsCombo) ? -1 : resultsCombo.getSelectionIndex());
+        header.put("collectionCombo", WidgetUtils.isDisposed(collectionCombo) ? -1 : collectionCombo.getSelectionIndex());
         saveSelector(header);
         
         return header;
@@ -1302,6 +1308,7 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     protected void saveConnectionState(DocumentNode header)
     {
         Connection2 c = connection;
+        if (null == c) return;
         header.put("connectionId", c.getId().toString());
         header.put("serverVersion", c.getServerInfo().getVersionString());
     }
@@ -1325,6 +1332,9 @@ public class QueryProfilerTab extends AbstractHandler implements ConnectionSelec
     
     /** The collection names listed for the collection filter. */
     private final List<String> collectionNames = new ArrayList<>();
+    
+    /** The replica set member connections opened by this view. */
+    private final List<Connection2> memberConnections = new ArrayList<>();
     
     /** Provides profiler capability to UI components. */
     final ProfilerService connectionManager = new ProfilerService();
