@@ -84,7 +84,7 @@ class FieldNameEditingSupport extends EditingSupport {
                     Dialogs.showError(view.getShell(), "A field with that name already exists",
                             "A field with that name already exists.");
                     // A node whose name is still empty is removed again
-                    if (node.getName().equals("")) {
+                    if (Strings.isNullOrEmpty(node.getName())) {
                         parent.removeChild(node);
                         view.treeViewer.remove(element);
                     }
@@ -101,12 +101,10 @@ class FieldNameEditingSupport extends EditingSupport {
 
                     while (!treeCopy.isEmpty()) {
                         BaseUnit u = (BaseUnit) treeCopy.remove();
-                        if (u instanceof ExtractedValueUnit) {
-                            if (u.getPath().equals(oldKey))
-                                ((ExtractedValueUnit) u).setPath(key1);
-                            else
-                                treeCopy.addAll(u.getChildren());
-                        }
+                        if (u instanceof ExtractedValueUnit && u.getPath().equals(oldKey))
+                            ((ExtractedValueUnit) u).setPath(key1);
+                        else
+                            treeCopy.addAll(u.getChildren());
                     }
                 }
 
