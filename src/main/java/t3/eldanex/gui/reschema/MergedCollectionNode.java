@@ -158,7 +158,7 @@ public class MergedCollectionNode extends ConnectionNode {
 
     @Override
     public String getConnectionLabel() {
-        return this.getConnection().getDisplayString();
+        return connectionName();
     }
 
     @Override
