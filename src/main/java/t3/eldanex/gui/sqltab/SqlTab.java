@@ -687,8 +687,11 @@ public final class SqlTab extends CollectionHandler
         int length = sqlEditor.getText().length();
         // The caret goes to the end of the loaded text.
         sqlEditor.selectRange(length, length);
-        applySavedBookmark((SqlBookmark) bookmark, runQuery);
+        applySavedBookmark((SqlBookmark) bookmark, false);
         updateActions();
+        if (runQuery) {
+            runStatement();
+        }
     }
 
     private boolean updateBookmark(final SqlBookmark newBookmark, final SqlBookmark currentBookmark, SaveTrigger trigger) {
@@ -702,7 +705,9 @@ public final class SqlTab extends CollectionHandler
         final BookmarkEditResult saveResult = bookmarkType.update(newBookmark, currentBookmark);
         Telemetry.INSTANCE.logBookmarkEdited(SavedQueriesTab.SQL_TAB, trigger, saveResult);
         applySavedBookmark(currentBookmark, true);
-        NotificationManager.INSTANCE.showNotice(getShell(), NotificationType.INFO, currentBookmark.getLabel() + " has been successfully updated.");
+        if (saveResult.isSaved()) {
+            NotificationManager.INSTANCE.showNotice(getShell(), NotificationType.INFO, currentBookmark.getLabel() + " has been successfully updated.");
+        }
         return saveResult.isSaved();
     }
 
@@ -989,10 +994,11 @@ public final class SqlTab extends CollectionHandler
             }
             this.runStartTime = LocalDateTime.now();
             pp.setStartTime(runStartTime);
+            final DocsQuery runItemQuery = this.currentItem;
             new BackgroundTask(() -> {
                 Instant start = Instant.now();
                 try {
-                    MongoCursor cursor = currentItem.openCursor();
+                    MongoCursor cursor = runItemQuery.openCursor();
                     // A cancel from the progress panel only takes effect after openCursor returns;
                     // the cursor is then dropped without being shown, and the finally block still
                     // restores the placeholder.
@@ -1003,7 +1009,7 @@ public final class SqlTab extends CollectionHandler
                     // from it.
                     Duration elapsed = Duration.between(start, Instant.now());
                     WidgetUtils.asyncExec(this, () -> {
-                        showAggregateResults((DataSource2) currentItem, cursor);
+                        showAggregateResults((DataSource2) runItemQuery, cursor);
                         aggregateResults.setExecutionTime(elapsed);
                         aggregateResults.getStatusPanel().setStartTime(runStartTime);
                         aggregateResults.getStatusPanel().setDuration(elapsed);
@@ -1344,7 +1350,7 @@ public final class SqlTab extends CollectionHandler
             return;
         }
         // Only events for this tab's own connection, database and collection update the view name.
-        if (getCollectionName() == null || !getConnection().getId().equals(connection.getId())
+        if (getCollectionName() == null || getConnection() == null || !getConnection().getId().equals(connection.getId())
                 || !getDatabaseName().equals(database.getName()) || !getCollectionName().equals(collection.getName())) {
             return;
         }
@@ -1364,7 +1370,7 @@ public final class SqlTab extends CollectionHandler
             return;
         }
         fireStateChanged();
-        // The info bar's collection is set to the database name here.
+        // Passes the database name on purpose; setCollection fills the info bar's database row.
         browser.setCollection(getDatabaseName());
         browser.setCollectionOrView(getCollectionName());
         browser.layout(true, true);
