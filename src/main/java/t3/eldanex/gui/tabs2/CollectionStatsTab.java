@@ -91,9 +91,9 @@ public final class CollectionStatsTab extends BaseTab {
 
 
     protected void goToLastPage() {
-        // Start of the page holding the last whole multiple of pageSize; a total of 45 with a page
-        // size of 20 gives offset 40.
-        goToPage(Math.max(0, (pager.getTotalCount() / pageSize) * pageSize), pageSize);
+        // Start of the last page; a total of 45 with a page size of 20 gives offset 40, and a
+        // total of 40 gives offset 20.
+        goToPage(Math.max(0, ((pager.getTotalCount() - 1) / pageSize) * pageSize), pageSize);
     }
 
 
@@ -102,8 +102,8 @@ public final class CollectionStatsTab extends BaseTab {
         super.setBusy(busy);
 
         if (! WidgetUtils.isDisposed(lastPageButton)) {
-            // The button is only enabled while busy and the page holds data.
-            lastPageButton.setEnabled(busy && ! isEmptyPage());
+            // The button is only enabled while not busy and the page holds data.
+            lastPageButton.setEnabled(! busy && ! isEmptyPage());
         }
     }
 
@@ -184,6 +184,11 @@ public final class CollectionStatsTab extends BaseTab {
 
         // The table is shown after every result, whatever view was selected before.
         docsView.showTable();
+
+        // The load ended before the result came in, so the button follows the page shown now.
+        if (! WidgetUtils.isDisposed(lastPageButton)) {
+            lastPageButton.setEnabled(! busy && ! isEmptyPage());
+        }
     }
 
 
