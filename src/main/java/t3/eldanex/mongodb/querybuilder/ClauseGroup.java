@@ -684,6 +684,9 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         // Layout is skipped here. If the synced editor is not a text search widget, the search,
         // case-sensitive and regex arguments are ignored.
         final CriterionPanel panel = this.addCondition(expr, false, false);
+        if (panel == null) {
+            return;
+        }
         panel.syncValueEditor();
         if (panel.valueEditor instanceof TextSearchWidget) {
             final TextSearchWidget textSearch = (TextSearchWidget)panel.valueEditor;
