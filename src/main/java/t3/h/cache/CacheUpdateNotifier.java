@@ -31,7 +31,9 @@ public class CacheUpdateNotifier {
   }
 
   public void recordUpdate(Object resource, ItemKind change) {
-    pendingUpdates.put(resource, change);
+    synchronized (pendingUpdates) {
+      pendingUpdates.put(resource, change);
+    }
   }
 
   /**
