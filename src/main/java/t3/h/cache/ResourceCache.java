@@ -144,8 +144,10 @@ public enum ResourceCache {
     cacheUpdateNotifier.addCacheUpdatedListener(cacheUpdateListener);
     if (SharedFolderCache.INSTANCE.isCacheCurrent()) {
       Map items = new LinkedHashMap<>();
-      for (t3.model.ItemRecord resource : cachedResources.values()) {
-        items.put(resource, ItemKind.CHANGED);
+      synchronized (cachedResources) {
+        for (t3.model.ItemRecord resource : cachedResources.values()) {
+          items.put(resource, ItemKind.CHANGED);
+        }
       }
       cacheUpdateListener.cacheItemsUpdated(items);
     }
