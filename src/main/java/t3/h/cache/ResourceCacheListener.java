@@ -2,6 +2,7 @@ package t3.h.cache;
 
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 
 import t3.teamsharing.DropPayload;
 import t3.h.notification.DisconnectedEvent;
@@ -24,7 +25,9 @@ class ResourceCacheListener implements NotificationHandler {
   @Override
   public void onDisconnected(DisconnectedEvent event) {
 
-    new HashSet<>(resourceCache.cachedResources.keySet()).forEach((id) -> resourceCache.removeResourceFromCache(id));
+    synchronized (resourceCache.cachedResources) {
+      new HashSet<>(resourceCache.cachedResources.keySet()).forEach((id) -> resourceCache.removeResourceFromCache(id));
+    }
 
   }
 
@@ -33,9 +36,9 @@ class ResourceCacheListener implements NotificationHandler {
     // A deleted folder takes all of its cached resources with it; other folder changes are ignored
     // here.
     if (event.getChange() == InvitationChange.DELETED) {
-      synchronized (this) {
+      synchronized (resourceCache.cachedResources) {
         for (String resourceId : resourceCache.cachedResources.entrySet().stream()
-            .filter(e -> e.getValue().getFolderId().equals(event.getFolderId()))
+            .filter(e -> Objects.equals(e.getValue().getFolderId(), event.getFolderId()))
             .map(Map.Entry::getKey)
             .toList()) {
           resourceCache.removeResourceFromCache(resourceId);
