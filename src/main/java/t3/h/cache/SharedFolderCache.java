@@ -71,14 +71,18 @@ public enum SharedFolderCache {
 
   public DropPayload getSharedFolder(UUID uuid) {
     // An unknown UUID looks up a null id and returns null.
-    return getSharedFolder(folderUUIDs.get(uuid));
+    synchronized (cacheUpdateNotifier) {
+      return getSharedFolder(folderUUIDs.get(uuid));
+    }
   }
 
   public DropPayload getSharedFolder(String id) {
-    if (!cacheIsCurrent) {
-      getSharedFolders();
+    synchronized (cacheUpdateNotifier) {
+      if (!cacheIsCurrent) {
+        getSharedFolders();
+      }
+      return cachedFolders.get(id);
     }
-    return cachedFolders.get(id);
   }
 
   private DropPayload fetchFolder(String id) {
@@ -91,17 +95,19 @@ public enum SharedFolderCache {
   }
 
   public List<DropPayload> getSharedFolders() {
-    // With the feature off, an outdated cache is left as it is and stays outdated.
-    if (!cacheIsCurrent && FeatureFlags.TEAM_SHARING.isEnabled()) {
-      cachedFolders.clear();
-      folderUUIDs.clear();
-      TeamSharingClient.getSharedFolders().forEach(this::putFolderIntoCache);
-      cacheIsCurrent = true;
+    synchronized (cacheUpdateNotifier) {
+      // With the feature off, an outdated cache is left as it is and stays outdated.
+      if (!cacheIsCurrent && FeatureFlags.TEAM_SHARING.isEnabled()) {
+        cachedFolders.clear();
+        folderUUIDs.clear();
+        TeamSharingClient.getSharedFolders().forEach(this::putFolderIntoCache);
+        cacheIsCurrent = true;
+      }
+      // Returns a new list sorted by id, so callers cannot change the cache through it.
+      return cachedFolders.values().stream()
+          .sorted(Comparator.comparing(DropPayload::getId))
+          .collect(Collectors.toList());
     }
-    // Returns a new list sorted by id, so callers cannot change the cache through it.
-    return cachedFolders.values().stream()
-        .sorted(Comparator.comparing(DropPayload::getId))
-        .collect(Collectors.toList());
   }
 
   private void putFolderIntoCache(SharedFolder sharedFolder) {
