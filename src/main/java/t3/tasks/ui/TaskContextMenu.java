@@ -145,8 +145,8 @@ class TaskContextMenu extends MenuAdapter {
             boolean hasCollapsedFolders = selectedTasks.stream().anyMatch(TaskEntry::isExpandable);
 
             // The expand and collapse items are added only when at least one selected task is
-            // scheduled.
-            if (hasScheduledTasks) {
+            // expandable.
+            if (hasCollapsedFolders) {
                 ContextMenuHelper.addSeparator(menu);
                 TreeViewer treeViewer = this.owner.view.getTreeViewer();
 
