@@ -512,8 +512,10 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         loadQuery(clonedQuery, true);
 
-        NotificationManager.INSTANCE.showNotice(getShell(), NotificationType.INFO,
-                clonedQuery.getDisplayName() + " has been successfully updated.");
+        if (boo.isSaved()) {
+            NotificationManager.INSTANCE.showNotice(getShell(), NotificationType.INFO,
+                    clonedQuery.getDisplayName() + " has been successfully updated.");
+        }
 
         // The return value is the save result from the store.
         return boo.isSaved();
@@ -1085,11 +1087,15 @@ public abstract class CollectionTab extends ArchiveSourcePage
         // parseAndApplyScript, and it applies the remaining options as a side effect.
         try {
             // First we need to make sure this is a valid query
-            parseAndApplyScript(scriptText.replace(
+            String replacedScript = scriptText.replace(
                     queryPart,
                     DocumentCodec.toDocument(
                             jsonParser2.parse(
-                                    queryPart, false, true)).toJson()));
+                                    queryPart, false, true)).toJson());
+            if (replacedScript.equals(scriptText)) {
+                return false;
+            }
+            parseAndApplyScript(replacedScript);
 
             // Then apply the query part
             setQueryText(queryPart);
@@ -2352,7 +2358,9 @@ public abstract class CollectionTab extends ArchiveSourcePage
         }
 
         // The run toolbar is redrawn so that the new enabled state is painted straight away.
-        this.runItem.getParent().redraw();
+        if (!WidgetUtils.isDisposed(this.runItem)) {
+            this.runItem.getParent().redraw();
+        }
     }
 
     @Override
