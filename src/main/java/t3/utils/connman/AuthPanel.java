@@ -1011,10 +1011,9 @@ public class AuthPanel extends Composite {
         setKerberosUser(this.userName);
         setKerberosPassword(this.password);
         setAwsAccessKey(this.userName);
+        // The AWS secret key is filled from the stored password.
+        setAwsSecretKey(this.password);
         if (hostSupplier.get() != null) {
-            // The AWS secret key is filled from the host's client certificate password, not from
-            // the stored password.
-            setAwsSecretKey(((ConnectionDialogHost) hostSupplier.get()).getClientCertPassword());
             setIncludeSessionToken(!Strings.isNullOrEmpty(this.quickConnectName));
             setSessionTokenVisible(isIncludeSessionToken());
         }
