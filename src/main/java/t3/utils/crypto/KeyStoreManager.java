@@ -402,7 +402,7 @@ public class KeyStoreManager {
         int bbIndex = 0;
         
         for (int i = 0; i < result.length; i++) {
-            lo = (char) bytes[bbIndex++];
+            lo = (char) (bytes[bbIndex++] & 0xFF);
             hi = 0;
             hi = (char) (hi + bytes[bbIndex++]);
             hi = (char) (hi  << 8); 
