@@ -465,13 +465,17 @@ public final class ViewContext {
 
   /**
    * Each document replaces the one with the same _id, or is inserted if none exists. A document
-   * without _id gives the filter {_id: null}.
+   * without _id is inserted as a new document.
    */
   private List<? extends WriteModel<Document>> prepareOverwrites(
       List<Document> documents) {
 
-    List<ReplaceOneModel<Document>> models = new ArrayList<>(documents.size());
+    List<WriteModel<Document>> models = new ArrayList<>(documents.size());
     for (Document document : documents) {
+      if (!document.containsKey("_id")) {
+        models.add(new InsertOneModel<>(document));
+        continue;
+      }
       Document key = new Document("_id", document.get("_id"));
 
       ReplaceOneModel<Document> model = new ReplaceOneModel<>(key, document,
@@ -513,7 +517,7 @@ public final class ViewContext {
     }
 
     int lastPageIndex = totalPages - 1;
-    return lastPageIndex * batchSize;
+    return Math.max(lastPageIndex, 0) * batchSize;
   }
 
   /**
@@ -596,8 +600,8 @@ public final class ViewContext {
         totalPages += 1;
       }
 
-      // With no documents, totalPages is 0 and startIndex becomes -batchSize.
-      long lastPageIndex = totalPages - 1;
+      // With no documents, totalPages is 0 and the first page is used.
+      long lastPageIndex = Math.max(totalPages - 1, 0);
       startIndex = lastPageIndex * batchSize;
     }
 
@@ -1622,8 +1626,8 @@ public final class ViewContext {
             continue;
           }
 
-          // Each distinct value is converted once. Its update matches that value in every
-          // document, including documents outside finalQuery.
+          // Each distinct value is converted once. Its update matches that value in the
+          // documents that finalQuery matches.
           if (alreadyDone.contains(fetchedValue)) {
             continue;
           }
@@ -1641,7 +1645,9 @@ public final class ViewContext {
 
           rest.add(createUpdate(connection,
               database, collection,
-              new Document(fieldPath, fetchedValue),
+              new Document("$and", Arrays.asList(
+                  finalQuery,
+                  new Document(fieldPath, fetchedValue))),
               pc,
               true, false));
         }
@@ -1781,8 +1787,8 @@ public final class ViewContext {
           return false;
         }
 
-        // Any top-level $and in the user's query is replaced by these two conditions.
-        flt2.put("$and", Arrays.asList(exists, nonArray));
+        // The user's query is combined with these two conditions.
+        flt2 = new Document("$and", Arrays.asList(flt2, exists, nonArray));
       } else {
         flt2 = new Document("$and", Arrays.asList(
             exists, nonArray
@@ -1861,9 +1867,8 @@ public final class ViewContext {
           view.showErrorDetail(title, "Current query is invalid:\n" + query, ex);
           return null;
         }
-        // The user's query keys are merged into the existence filter. A key with the same name,
-        // including $and, overwrites it.
-        flt.putAll(qs);
+        // The user's query is combined with the existence filter.
+        flt = new Document("$and", Arrays.asList(flt, qs));
       }
     }
 
