@@ -325,7 +325,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
 
     private void refreshEditor()
     {
-        if (WidgetUtils.isAlive(editor))
+        if (!WidgetUtils.isAlive(editor))
             return;
 
         String text = getJsonText();
@@ -334,7 +334,7 @@ public class AddDocumentDialog extends DocsViewBase implements JsonEditorHost
 
         editor = null;
 
-        if (!WidgetUtils.isAlive(messageLabel))
+        if (WidgetUtils.isAlive(messageLabel))
         {
             messageLabel.dispose();
             messageLabel = null;
