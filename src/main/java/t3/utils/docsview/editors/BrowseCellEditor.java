@@ -53,15 +53,16 @@ public class BrowseCellEditor extends ValidatingTextCellEditor
             if(kevt.character == SWT.ESC) fireCancelEditor();
         });
         browseButton.addListener(SWT.Selection, (selEvt) -> {
-            // Set before the dialog opens, so that the Mac branch of focusLost does not commit the
-            // edit while the dialog has focus. It is never reset.
-            dialogOpened = true;
             EditorDialog dialog = DialogFactory.createDialog(this.fieldType, parent.getShell());
             // When the field type has no dialog, the click does nothing and the editor stays
             // active.
             if(dialog == null) return;
+            // Set before the dialog opens, so that the Mac branch of focusLost does not commit the
+            // edit while the dialog has focus. It is reset once the dialog closes.
+            dialogOpened = true;
             dialog.setValue(this.getValue());
             int dialogResult = dialog.open();
+            dialogOpened = false;
             // Zero is the OK return code; any other result, including closing the window, cancels
             // the edit.
             if(0 == dialogResult)
