@@ -173,7 +173,7 @@ public class MultilineEditorDialog extends EditorDialog implements JsonEditorHos
         shortcuts.withCondition((modifierMask, keyCode) -> ActionIdBinder.matches(SWT.MOD1, keyCode) && WidgetUtils.isPlainModifier(modifierMask))
             .perform(this::okPressed);
         this.editor.addKeyListener(KeyListenerFactory.create(shortcuts));
-        if(readOnly)
+        if(!readOnly)
         {
             // The OK button is enabled only while the text is not blank after stripping.
             this.editor.addTextModifyListener((ModifyListener) mevt -> okButton.setEnabled(! editor.getText().strip().isEmpty()));
