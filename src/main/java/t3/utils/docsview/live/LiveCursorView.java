@@ -682,6 +682,7 @@ public abstract class LiveCursorView extends BaseDocsView implements
 
 			applyIdReadOnly();
 		} catch (Exception e) {
+			setReady(true);
 			Dialogs.showError(getShell(),
 					"Retrieve Documents",
 					"Couldn't retrieve documents",
