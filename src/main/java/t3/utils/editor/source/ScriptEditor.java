@@ -540,9 +540,9 @@ public class ScriptEditor extends Composite implements FindTarget {
                 if (modifiedProperties.contains("editorFontName") || modifiedProperties.contains("editorFontStyle") || modifiedProperties.contains("editorFontHeight")) {
                     if (!ScriptEditor.this.isDisposed()) {
                         Font newFont = FontUtils.getFontForDisplay(FontKind.EDITOR_FONT, Display.getDefault());
-                        // This assumes a line-number ruler. With FLAG_NO_LINE_RULER,
-                        // lineNumberRuler is null here.
-                        ScriptEditor.this.lineNumberRuler.setFont(newFont);
+                        // With FLAG_NO_LINE_RULER, lineNumberRuler is null here, so it is
+                        // only updated when present.
+                        if (ScriptEditor.this.lineNumberRuler != null) ScriptEditor.this.lineNumberRuler.setFont(newFont);
                         ScriptEditor.this.viewer.getTextWidget().setFont(newFont);
                         parent.layout(true, true);
                     }
@@ -1444,7 +1444,7 @@ public class ScriptEditor extends Composite implements FindTarget {
     }
 
     public void cutText(StyledText styledText) {
-        this.endCompoundEdit();
+        if (this.getViewer().getUndoManager() != null) this.endCompoundEdit();
         // In projection mode, cut goes through the viewer operation (3 = ITextOperationTarget.CUT)
         // so collapsed regions are handled in model coordinates. Redraw is suspended during the
         // cut to avoid flicker.
