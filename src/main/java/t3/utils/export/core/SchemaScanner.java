@@ -83,15 +83,18 @@ public class SchemaScanner {
 						Logger.error(e, "Failed to close cursor: ");
 					}
 				}
-				if (ex != null) {
-					errorConsumer.accept(ex);
-				} else {
-					resultConsumer.accept(schema, CollectionEntry.create("collection", schema, true, includeStats, includeIds), counter);
+				try {
+					if (ex != null) {
+						errorConsumer.accept(ex);
+					} else {
+						resultConsumer.accept(schema, CollectionEntry.create("collection", schema, true, includeStats, includeIds), counter);
+					}
+				} finally {
+					// Reset before unlocking so a stop meant for this scan does not cancel the next
+					// one.
+					stopRequested = false;
+					scanLock.unlock();
 				}
-				// Reset before unlocking so a stop meant for this scan does not cancel the next
-				// one.
-				stopRequested = false;
-				scanLock.unlock();
 			}
 
 		}, "SchemaScannableExportSource::getSchema").start();
