@@ -259,6 +259,9 @@ public class QueryClipboardPage extends BaseExportPage implements Action2, Expor
 				target.isAllowDiskUse(),
 				CollationConverter.prettify(target.getCollation()));
 		storeQuery(descriptor.getSource().getCollectionName());
+		FindQuerySource findQuerySource = (FindQuerySource) descriptor.getSource();
+		findQuerySource.setAllowDiskUse(queryEditor.isAllowDiskUse());
+		findQuerySource.setCollation(CollationConverter.normalize(queryEditor.getCollationText()));
 		onChange.run();
 	}
 
