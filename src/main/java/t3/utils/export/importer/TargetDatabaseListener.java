@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 import org.pmw.tinylog.Logger;
 
-import app.utils.TextUtils;
+import app.utils.NameValidator;
 
 class TargetDatabaseListener extends SelectionAdapter {
   final JsonImportTable tab;
@@ -27,11 +27,11 @@ class TargetDatabaseListener extends SelectionAdapter {
         "Target Database:",
         null,
         newText -> {
-          // Blank-only input gives a null error and is accepted; other input returns its lines as
-          // the error.
-          final List<String> lines = TextUtils.splitLines(newText);
+          // A valid name gives a null error and is accepted; otherwise each issue is shown on its
+          // own line, as the table's Target Database column does.
+          final List<String> issues = NameValidator.validate(newText);
 
-          return lines.isEmpty() ? null : String.join("\n", lines);
+          return issues.isEmpty() ? null : String.join("\n", issues);
         }
     );
 
