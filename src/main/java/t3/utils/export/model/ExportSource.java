@@ -191,7 +191,12 @@ public class ExportSource implements ContentPiece
 
 	@Override
 	public boolean isReadOnlyLocked() {
-		// Assumes a collection source; a container source has no collection and throws here.
+		// A container source has no collection and is never locked.
+		if ( collection == null )
+		{
+			return false;
+		}
+
 		MongoConnectionInfo info = collection.getConnection();
 
 		if ( info == null )
