@@ -365,7 +365,7 @@ public class ExtendedJsonParser {
 	
 	/**
 	 * Accepts one child {$binary: {base64, subType}} or two children {$binary, $type}. The subtype
-	 * is a hex byte read with signed Byte.parseByte: "7f" gives 127, while "80" and above throw.
+	 * is a hex byte: "7f" gives 127, and "80" to "ff" are stored as the same unsigned byte.
 	 */
 	private static DocumentNode parseBinary(Database element) throws JsonValidationException {
 		if (element.getChildren().size() == 1) {
@@ -397,7 +397,11 @@ public class ExtendedJsonParser {
 				byte value3;
 				
 				try {
-					value3 = Byte.parseByte(single_byte, 16);
+					int parsed = Integer.parseInt(single_byte, 16);
+					if (parsed < Byte.MIN_VALUE || parsed > 0xFF) {
+						throw new NumberFormatException();
+					}
+					value3 = (byte) parsed;
 				} catch (NumberFormatException e) {
 					throw new JsonValidationException("$type field value is not valid.", 0, 0, 0);
 				}
@@ -432,7 +436,11 @@ public class ExtendedJsonParser {
 				byte value2;
 				
 				try {
-					value2 = Byte.parseByte(single_byte, 16);
+					int parsed = Integer.parseInt(single_byte, 16);
+					if (parsed < Byte.MIN_VALUE || parsed > 0xFF) {
+						throw new NumberFormatException();
+					}
+					value2 = (byte) parsed;
 				} catch (NumberFormatException e) {
 					throw new JsonValidationException("$type field value is not valid.", 0, 0, 0);
 				}
