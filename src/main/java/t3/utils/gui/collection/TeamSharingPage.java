@@ -504,7 +504,7 @@ public class TeamSharingPage extends PreferencePageBase {
                                     if (cause instanceof RuntimeException) {
                                         // Unwraps both layers to store the exception thrown by the
                                         // client call, whose message becomes the dialog text.
-                                        error.set(cause.getCause());
+                                        error.set(cause.getCause() != null ? cause.getCause() : cause);
                                     }
                                 }
 
@@ -541,7 +541,7 @@ public class TeamSharingPage extends PreferencePageBase {
                                 if (e instanceof CompletionException) {
                                     Throwable cause = ((CompletionException) e).getCause();
                                     if (cause instanceof RuntimeException) {
-                                        error.set(cause.getCause());
+                                        error.set(cause.getCause() != null ? cause.getCause() : cause);
                                     }
                                 }
 
@@ -624,8 +624,8 @@ public class TeamSharingPage extends PreferencePageBase {
 
     /**
      * Does nothing unless canEdit. Only lists not yet loaded are fetched. Each list first shows a
-     * status text, which stays there if the fetch returns null. The callback fills the list off
-     * the UI thread and refreshes the viewer through runInUi.
+     * status text, which stays there if the fetch returns null. The callback fills the list and
+     * refreshes the viewer on the UI thread through runInUi.
      */
     private void loadLists() {
         if (!canEdit()) {
@@ -639,7 +639,7 @@ public class TeamSharingPage extends PreferencePageBase {
 
             CompletableFuture
                     .supplyAsync(TeamSharingClient::getBlockList)
-                    .thenAccept(list -> {
+                    .thenAccept(list -> WidgetUtils.runInUi(blockListViewer, () -> {
                         if (list == null) {
                             blockList.clear();
                             blockList.add("Could not load block list.");
@@ -657,11 +657,9 @@ public class TeamSharingPage extends PreferencePageBase {
 
                         // Re-runs setControlsEnabled so the add and remove controls pick up the
                         // new loaded flag.
-                        WidgetUtils.runInUi(blockListViewer, () -> {
-                            blockListViewer.refresh();
-                            setControlsEnabled(true);
-                        });
-                    });
+                        blockListViewer.refresh();
+                        setControlsEnabled(true);
+                    }));
         }
 
         if (!allowListLoaded) {
@@ -671,7 +669,7 @@ public class TeamSharingPage extends PreferencePageBase {
 
             CompletableFuture
                     .supplyAsync(TeamSharingClient::getSpamExclusionList)
-                    .thenAccept(list -> {
+                    .thenAccept(list -> WidgetUtils.runInUi(allowListViewer, () -> {
                         if (list == null) {
                             allowList.clear();
                             allowList.add("Could not load allow list.");
@@ -685,11 +683,9 @@ public class TeamSharingPage extends PreferencePageBase {
                             allowListLoaded = true;
                         }
 
-                        WidgetUtils.runInUi(allowListViewer, () -> {
-                            allowListViewer.refresh();
-                            setControlsEnabled(true);
-                        });
-                    });
+                        allowListViewer.refresh();
+                        setControlsEnabled(true);
+                    }));
         }
     }
 
