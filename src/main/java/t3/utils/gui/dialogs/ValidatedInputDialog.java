@@ -132,6 +132,8 @@ public class ValidatedInputDialog extends InputDialog {
             String errorMessage = validator.isValid(textField.getText());
             // A null or blank message hides the label and enables OK through showMessage.
             setErrorMessage(errorMessage);
+        } else {
+            setOkEnabled(true);
         }
     }
 
