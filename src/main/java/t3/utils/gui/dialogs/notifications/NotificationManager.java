@@ -25,6 +25,11 @@ public class NotificationManager {
 	private final List dialogs = new ArrayList<NotificationDialog>();
 	private final List notices = new ArrayList<NoticeWindow>();
 
+	private final Listener shellListener = (e) -> {
+		refreshDialog((Shell) e.widget);
+		refreshNotice((Shell) e.widget);
+	};
+
 	public void showDialog(NotificationEntry item) {
 		showDialogOn(TabOpener.getCurrent().getShell(), item, UUID.randomUUID());
 	}
@@ -89,12 +94,8 @@ public class NotificationManager {
 	// Keeps the windows anchored to the parent shell when it is moved or resized
 	private void ensureShellListener(Shell selectedShell, int type) {
 		boolean exists = false;
-		// A new lambda is created on every call, so equals only matches the same instance and each
-		// call may add another listener.
-		Listener listener = (e) -> {
-			refreshDialog(selectedShell);
-			refreshNotice(selectedShell);
-		};
+		// One shared listener instance serves every shell, so equals finds it once it has been added.
+		Listener listener = shellListener;
 
 		if (selectedShell.getListeners(type).length > 0) {
 			for (var l : selectedShell.getListeners(type))
