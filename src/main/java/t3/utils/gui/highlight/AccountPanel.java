@@ -134,9 +134,10 @@ public class AccountPanel {
                 String text = subtitle;
                 boolean modified = false;
                 // Skipped while the parent still has zero width; the 5-pixel margin keeps the
-                // ellipsis clear of the edge. Chopping an empty string leaves it empty, so a text
-                // wider even as "..." alone would not end the loop.
-                while (parentSize.x > 0 && gc.textExtent(text + "...").x > parentSize.x - 5) {
+                // ellipsis clear of the edge. Chopping stops once the text is empty, even if "..."
+                // alone is still wider than the space.
+                while (parentSize.x > 0 && !Strings.isNullOrEmpty(text)
+                        && gc.textExtent(text + "...").x > parentSize.x - 5) {
                     text = StringUtils.chop(text);
                     modified = true;
                 }
