@@ -245,6 +245,10 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
                         ((GridData)hintLabel.getLayoutData()).exclude = true;
                         treeHost.setVisible(false);
                         ((GridData)treeHost.getLayoutData()).exclude = true;
+                        pageStackLayout.topControl = treePage;
+                        pageStack.layout();
+                        detailStackLayout.topControl = detailPage;
+                        detailStack.layout();
                         treePage.layout();
                      }
                   } else {
@@ -255,6 +259,10 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
                         profileSelector.setVisible(false);
                         hintLabel.setVisible(false);
                         ((GridData)hintLabel.getLayoutData()).exclude = true;
+                     } else {
+                        profileSelector.setVisible(true);
+                        hintLabel.setVisible(true);
+                        ((GridData)hintLabel.getLayoutData()).exclude = false;
                      }
                      treeHost.setVisible(true);
                      ((GridData)treeHost.getLayoutData()).exclude = false;
