@@ -178,11 +178,12 @@ public class ReadOnlySupport {
     }
 
     /**
-     * This needs a locked item and a non-null sharedFolder and user. The owner check runs first.
+     * This needs a locked item and a non-null user; a null sharedFolder grants no admin role. The
+     * owner check runs first.
      */
     public static boolean isLockOwnerOrAdmin(ItemRecord item, DropPayload sharedFolder, AccountDetails user) {
         return item.getLock().getOwnerEmail().equalsIgnoreCase(user.getEmail())
-                || sharedFolder.getRole() == MemberRole.ADMIN;
+                || (sharedFolder != null && sharedFolder.getRole() == MemberRole.ADMIN);
     }
 
     public static boolean isNewOrUnlocked(ItemRecord item) {
