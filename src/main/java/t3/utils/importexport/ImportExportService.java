@@ -381,11 +381,13 @@ public class ImportExportService {
 
                     // Handles are reused per connection id across the units of one startExport
                     // call.
-                    if (connectionHandles.containsKey(connectionId)) {
-                        connectionHandle = (ConnectionHandle) connectionHandles.get(connectionId);
-                    } else {
-                        connectionHandle = ConnectionFactory.createManaged(connectionInfo);
-                        connectionHandles.put(connectionId, connectionHandle);
+                    synchronized (connectionHandles) {
+                        if (connectionHandles.containsKey(connectionId)) {
+                            connectionHandle = (ConnectionHandle) connectionHandles.get(connectionId);
+                        } else {
+                            connectionHandle = ConnectionFactory.createManaged(connectionInfo);
+                            connectionHandles.put(connectionId, connectionHandle);
+                        }
                     }
                 }
 
