@@ -497,7 +497,7 @@ public class CompletionProvider {
         } else if (resolvedExpr.getKind() != Expression) {
             String fieldName = resolvedExpr.getName();
             ResolvedType parentType = resolvedExpr.getParent();
-            if (parentType.getTypes().contains("database")) {
+            if (parentType != null && parentType.getTypes().contains("database")) {
                 if (parentType.hasArgument()) {
                     result = SchemaCache.toMap(schema.getFieldsOf(
                             parentType.getArgument(), fieldName));
