@@ -181,16 +181,16 @@ public class OnlineService {
 						doIt = AppSettings.getInstance().isCheckForUpdates();
 					}
 
-					if (doIt) {
+					check: if (doIt) {
 						// The response must hold a comma. The text after the first comma is the
 						// message, and an empty tail raises nothing.
 						if (!message.contains(",")) {
-							continue;
+							break check;
 						}
 
 						String warning = message.substring(message.indexOf(',') + 1);
 						if (warning.length() == 0) {
-							continue;
+							break check;
 						}
 
 						TabBuilder builder = new TabBuilder(Feature.UPDATE_AVAILABLE, warning);
