@@ -250,8 +250,9 @@ public abstract class AbstractShell {
     }
 
     /**
-     * With include false the script stays empty and nothing is sent. The message is trimmed and
-     * escaped so it stays a single JS string literal.
+     * With include false the script stays empty and nothing is sent, unless redirection is still
+     * on, in which case it is turned off. The message is trimmed and escaped so it stays a single
+     * JS string literal.
      */
     private void applyRedirect(final boolean include, final Consumer output, final BooleanSupplier cancelled) {
         synchronized (commandLock) {
@@ -263,7 +264,11 @@ public abstract class AbstractShell {
                 final String message = StringUtils.trimToEmpty(this.redirectMessage);
                 script.append("__t3_query_redirect_not_available_message = \"")
                         .append(StringEscapeUtils.escapeEcmaScript(message)).append("\";\n");
+            } else if (queryRedirect) {
+                //disable redirection
+                script.append("__t3_redirect_queries = false;\n");
             }
+            queryRedirect = include;
 
             //only update redirection if needed
             if (script.length() > 0) {
@@ -807,7 +812,7 @@ public abstract class AbstractShell {
                "'" + getExecutableName() + ".exe' on Windows systems.\n" +
                "\n" +
                "Attempted to execute:\n" +
-               Joiner.on(' ').join(process.getCommandLine()) + "\n" +
+               (process != null ? Joiner.on(' ').join(process.getCommandLine()) : connector.getConfig().getPath()) + "\n" +
                "\n" +
                "Please review the settings on the 'IntelliShell' page in the " +
                (connection.getConnectionInfo().isUseGlobalSecurityOptions() ?
