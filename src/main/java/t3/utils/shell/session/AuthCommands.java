@@ -80,7 +80,7 @@ class AuthCommands {
     }
 
     private static String awsAuthCommand(MongoConnectionInfo connectionInfo) {
-        return String.format("db.auth({mechanism: \"MONGODB-AWS\", user: \"%s\", pwd: \"%s\"});",
+        return String.format("db.getSiblingDB(\"$external\").auth({mechanism: \"MONGODB-AWS\", user: \"%s\", pwd: \"%s\"});",
                 Escapers.JS_STRING.escape(connectionInfo.getUsername()),
                 Escapers.JS_STRING.escape(connectionInfo.getSavedPassword().password()));
     }
