@@ -209,7 +209,8 @@ public class MongoShellSession extends AbstractShell {
 					 */
                     boolean authenticated = authOutput.equals("1")
                             || authOutput.startsWith("1\n")
-                            || authOutput.indexOf("\n1\n") > 0;
+                            || authOutput.indexOf("\n1\n") > 0
+                            || authOutput.endsWith("\n1");
                     messageLogger.logQuietly(authMsg, authenticated, false);
 
                     if (authenticated) {
