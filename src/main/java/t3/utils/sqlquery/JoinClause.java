@@ -7,8 +7,7 @@ import org.apache.commons.lang3.NotImplementedException;
 
 public class JoinClause extends ClauseVisitor {
     /**
-     * Never cleared, so each join receives the fields collected from every earlier addJoin call as
-     * well.
+     * Replaced at the start of each addJoin call, so each join receives only its own fields.
      */
     private Set joinFields = new HashSet();
 
@@ -22,8 +21,9 @@ public class JoinClause extends ClauseVisitor {
     }
 
     public void addJoin(OptionsPage join) {
+        this.joinFields = new HashSet();
         QueryCriteria c = join.getOnCriteria();
-        // Only CROSS may omit ON. A CROSS JOIN with no ON still gets the shared field set.
+        // Only CROSS may omit ON. A CROSS JOIN with no ON gets an empty field set.
         if (c == null) {
             if (join.getJoinType() != JoinType.CROSS)
                 throw new IllegalArgumentException(join.getJoinType() + " JOIN requires an ON expression");
