@@ -52,6 +52,8 @@ public class SashTabFolder extends TabFolderBase
         addPaintListener(
                 e ->
                 {
+                    if (getSelection() == null)
+                        return;
                     IconPlacement placement = computeButtonPlacement();
                     e.gc.drawImage(placement.getIcon(), placement.getX(), placement.getY());
                 });
@@ -60,6 +62,8 @@ public class SashTabFolder extends TabFolderBase
         addMouseListener(MouseListener.mouseUpAdapter(
                 e ->
                 {
+                    if (getSelection() == null)
+                        return;
                     IconPlacement placement = computeButtonPlacement();
                     Rectangle icon = placement.getIcon().getBounds();
                     if (new Rectangle(placement.getX(), placement.getY(), icon.width, icon.height).contains(e.x, e.y))
