@@ -43,12 +43,17 @@ public class MariaDbDialect extends SqlDialect {
         String databaseName = getSettings().getDatabaseName();
         try {
             // An empty or null database name still adds a trailing "/" segment to the URL.
-            Connection connection = connect("jdbc:mariadb://" + tunnel.getHost() + ":" + tunnel.getPort() + "/" + databaseName, other);
+            Connection connection = connect("jdbc:mariadb://" + tunnel.getHost() + ":" + tunnel.getPort() + "/" + Strings.nullToEmpty(databaseName), other);
             SqlSession session = new MariaDbConnection(getSettings(), connection, this::createStatementBuilder, new MariaDbInstantConverter());
             // An explicit USE is issued only for a non-empty name.
             if (!Strings.isNullOrEmpty(databaseName)) {
                 log.info(String.format("Switch to database: %s", databaseName));
-                session.useDatabase(databaseName);
+                try {
+                    session.useDatabase(databaseName);
+                } catch (Exception e) {
+                    connection.close();
+                    throw e;
+                }
             }
             // The close hook is attached only after the database switch succeeds. If the switch
             // throws, the catch below closes the endpoint.
