@@ -1,5 +1,7 @@
 package t3.veltavio.dialect;
 
+import com.google.common.base.Strings;
+
 import java.sql.Connection;
 import java.util.Properties;
 
@@ -32,7 +34,7 @@ public class SybaseDialect extends SqlDialect {
         Endpoint tunnel = createEndpoint();
         try {
             // The database name is given only in the URL path, not as a property.
-            Connection connection = connect("jdbc:sybase:Tds:" + tunnel.getHost() + ":" + tunnel.getPort() + "/" + getSettings().getDatabaseName(), other);
+            Connection connection = connect("jdbc:sybase:Tds:" + tunnel.getHost() + ":" + tunnel.getPort() + "/" + Strings.nullToEmpty(getSettings().getDatabaseName()), other);
             return new SybaseConnection(getSettings(), connection, this::createStatementBuilder, new SimpleInstantConverter()).onClose(tunnel::close);
         } catch (Exception ex) {
             // No session took ownership of the endpoint, so it is closed before rethrowing. On
