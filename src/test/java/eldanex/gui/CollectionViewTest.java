@@ -61,6 +61,8 @@ import eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.actions.FolderTreePanel;
 import t3.eldanex.gui.bookmark.BookmarkManager;
 import t3.eldanex.gui.bookmark.OpenTarget;
+import t3.eldanex.gui.index.IndexConfiguration;
+import t3.eldanex.gui.index.IndexModel;
 import t3.eldanex.gui.indexmanager.IndexManagerTab;
 import t3.utils.collectionview.CollectionTarget;
 import t3.utils.collectionview.CollectionViewStore;
@@ -89,7 +91,7 @@ import t3.utils.widgets.tabs.FocusableControl;
  * the query box keeps the focus, a query pasted into it stands there once, and a sort and a projection
  * with a comment run and are kept in the history. A field added to all documents is reported with
  * their count, a failed Save to File shows its cause, and Add Index shows the first check that the
- * keys fail and stays open. Three rows selected in the table go to the several-documents delete, which
+ * keys fail and stays open; a text index lists its weighted fields as its keys. Three rows selected in the table go to the several-documents delete, which
  * deletes them all, and the GridFS tab shows a file's id as the program shows values. A click on the tab
  * bar after a tab with query boxes closed reaches no menu of that tab. The tree's find bar selects
  * each field whose value holds the text, one after the other; the table's brings the row found into view.
@@ -407,6 +409,16 @@ class CollectionViewTest {
         manager.openNewIndexDialog();
         assertTrue(message[0].contains("Field \"w\" contains invalid index type."), message[0]);
         assertTrue(open[0]);
+    }
+
+    @Test
+    void textIndexListsItsWeightedFieldsAsKeys() {
+        // a text index as listIndexes returns it: the internal key pair, the fields in its weights
+        Document index = new Document("v", 2).append("key", new Document("_fts", "text").append("_ftsx", 1))
+                .append("name", "title_text").append("weights", new Document("title", 1));
+        IndexModel model = IndexConfiguration.fromIndexDocument(index, -1).getModel();
+        List<String> keys = model.getKeys().getChildren().stream().map(DocumentNode::getName).toList();
+        assertEquals(List.of("title"), keys);
     }
 
     @Test

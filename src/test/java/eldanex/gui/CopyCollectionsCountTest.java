@@ -40,7 +40,8 @@ import t3.utils.tree.DatabaseNode;
  * A finished paste of collections reads its whole count in the Operations pane: one collection
  * copied reads 1/1. A cancelled copy keeps the count it reached. A database paste copies the
  * collections the server holds, and "Replace the existing database" replaces it, also where the
- * target's tree has not listed it.
+ * target's tree has not listed it. Collections of two databases pasted at once are each read from
+ * their own database, and "New database" applied to all gives each clashing database a new one.
  */
 class CopyCollectionsCountTest {
 
@@ -64,6 +65,9 @@ class CopyCollectionsCountTest {
             client.getDatabase("post").getCollection("read").insertOne(new Document("item", "card"));
             client.getDatabase("mail").getCollection("inbox").insertOne(new Document("item", "note"));
             client.getDatabase("news").getCollection("daily").insertOne(new Document("item", "paper"));
+            client.getDatabase("desk").getCollection("pad").insertOne(new Document("item", "clip"));
+            client.getDatabase("red").getCollection("apples").insertOne(new Document("item", "apple"));
+            client.getDatabase("blue").getCollection("skies").insertOne(new Document("item", "sky"));
         }
         StateStore.init(Files.createTempDirectory("state").resolve("state"));
         window = TabOpener.forShell(new Shell(Display.getDefault(), SWT.SHELL_TRIM));
@@ -167,6 +171,50 @@ class CopyCollectionsCountTest {
 
             assertEquals(List.of("daily"), names);
         }
+    }
+
+    @Test
+    void collectionsOfTwoDatabasesAreEachReadFromTheirOwn() throws Exception {
+        DatabaseNode post = database(connection, "post");
+        window.getViewTree().getViewer().setExpandedState(post, true);
+        until(() -> post.findCollection("read") != null);
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + SERVER.getLocalAddress().getPort())) {
+            window.startCopyCollections(List.of(database(connection, "shop").findCollection("orders"), post.findCollection("read")),
+                    null, database(connection, "desk"));
+            until(() -> client.getDatabase("desk").getCollection("read").countDocuments() > 0);
+
+            assertEquals(1, client.getDatabase("desk").getCollection("read").countDocuments(new Document("item", "card")));
+        }
+    }
+
+    @Test
+    void newDatabaseForAllGivesEachClashingDatabaseItsOwn() throws Exception {
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + OTHER.getLocalAddress().getPort())) {
+            client.getDatabase("red").getCollection("old").insertOne(new Document("item", "kept"));
+            client.getDatabase("blue").getCollection("old").insertOne(new Document("item", "kept"));
+            answerNewDatabaseForAll();
+            // as the tree's paste of databases onto a server calls it
+            window.copyDatabases(other, new LinkedList<>(List.of(database(connection, "red"), database(connection, "blue"))));
+            List<String> names = new ArrayList<>();
+            until(() -> { names.clear(); return client.getDatabase("Copy_of_blue").listCollectionNames().into(names).contains("skies"); });
+
+            assertEquals(List.of("skies"), names);
+            assertEquals(List.of("old"), client.getDatabase("blue").listCollectionNames().into(new ArrayList<>()));
+        }
+    }
+
+    /** Answers the paste's copy mode dialog with its proposed new database, applied to all, and OK once it opens. */
+    private static void answerNewDatabaseForAll() {
+        Display display = Display.getDefault();
+        display.timerExec(100, () -> {
+            Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Paste Database")).findFirst().orElse(null);
+            if (dialog == null) {
+                answerNewDatabaseForAll();
+                return;
+            }
+            buttons(dialog).stream().filter(b -> b.getText().startsWith("Apply to all")).forEach(b -> b.setSelection(true));
+            buttons(dialog).stream().filter(b -> b.getText().equals("OK")).findFirst().get().notifyListeners(SWT.Selection, null);
+        });
     }
 
     /** Answers the paste's copy mode dialog with "Replace the existing database" and OK once it opens. */

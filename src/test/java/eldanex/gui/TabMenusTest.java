@@ -1,11 +1,14 @@
 package eldanex.gui;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -15,6 +18,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,11 +47,13 @@ import t3.utils.widgets.tabs.FocusableControl;
  * click on its header. File > Open IntelliShell stays on for a compare tab. Edit stays open for
  * Preferences, and keys typed in a dialog stay there. A document selected in a collection tab's
  * results turns the Document menu on, and View > Refresh View reads a collection tab again. A
- * statistics tab takes no documents: Paste Document(s) is off there. The main window keeps its
- * own menu bar, with File > Connect... on, after a split. While a collection tab's results tabs
+ * statistics tab takes no documents: Paste Document(s) is off there; once read, its Last page
+ * button is on and shows the last collections, also where they fill whole pages. The main window
+ * keeps its own menu bar, with File > Connect... on, after a split. While a collection tab's results tabs
  * have the focus, Next Tab moves them rather than the tab. Updating the menus for an Index Manager
  * or aggregation tab leaves the focus where it is, and the Run pipeline key runs the active
- * aggregation tab's pipeline, also after a collection tab.
+ * aggregation tab's pipeline, also after a collection tab. The Collection menu opens on a collection
+ * tab in an edition without the visual query builder.
  */
 class TabMenusTest {
 
@@ -309,6 +315,36 @@ class TabMenusTest {
     }
 
     @Test
+    void lastPageOfStatisticsShowsTheLastCollections() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            connection.getDatabase("stats").getCollection("c" + i).insertOne(new Document("_id", i));
+        }
+        FocusableControl pane = editor.getFocusedControl();
+        ComboField item = editor.addTab(pane);
+        CollectionStatsTab tab = CollectionStatsTab.create(pane, window, connection);
+        item.setControl(tab);
+        editor.showTab(item);
+        tab.setDatabaseName("stats");
+        tab.pageSize = 2;
+        tab.refresh();
+        Field field = CollectionStatsTab.class.getDeclaredField("lastPageButton");
+        field.setAccessible(true);
+        ToolItem lastPage = (ToolItem) field.get(tab);
+        long end = System.currentTimeMillis() + 5000;
+        while (!lastPage.getEnabled() && System.currentTimeMillis() < end) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        assertTrue(lastPage.getEnabled());
+        List<Object> first = tab.getCurrentDocuments().getDocuments().stream().map(d -> d.getChildValue("ns")).toList();
+        lastPage.notifyListeners(SWT.Selection, new Event());
+        List<Object> shown = tab.getCurrentDocuments().getDocuments().stream().map(d -> d.getChildValue("ns")).toList();
+        assertEquals(2, shown.size());
+        assertFalse(shown.stream().anyMatch(first::contains), shown + " after " + first);
+    }
+
+    @Test
     void refreshViewReadsACollectionTabAgain() throws Exception {
         ComboField item = collectionTab(editor.getFocusedControl());
         CollectionView tab = (CollectionView) item.getControl();
@@ -321,6 +357,14 @@ class TabMenusTest {
         assertTrue(refresh.getEnabled());
         refresh.notifyListeners(SWT.Selection, new Event());
         assertTrue(loaded(tab, before + 1));
+    }
+
+    @Test
+    void collectionMenuOpensWithoutTheQueryBuilder() {
+        editor.showTab(collectionTab(editor.getFocusedControl()));
+        MenuItem collection = Arrays.stream(window.getShell().getMenuBar().getItems())
+                .filter(item -> item.getText().equals("Co&llection")).findFirst().orElseThrow();
+        assertDoesNotThrow(() -> collection.getMenu().notifyListeners(SWT.Show, new Event()));
     }
 
     /** Whether the tab shows the given number of documents within five seconds. */

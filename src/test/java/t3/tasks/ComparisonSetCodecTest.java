@@ -10,7 +10,10 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
+import app.compare.CollectionConfig;
 import app.compare.ComparisonConfig;
+import app.compare.FieldMatchList;
+import app.compare.FieldMode;
 import t3.compare2.ComparisonModel;
 import t3.utils.export.dcs.ComparisonSet;
 
@@ -53,5 +56,19 @@ class ComparisonSetCodecTest {
                 new com.google.gson.Gson().fromJson(json, Map.class))).getModel();
 
         assertEquals("items2", model.getRows().get(0).getTargetConfig().getCollectionName());
+    }
+
+    @Test
+    void oldFormatSetKeepsTheSettingsOfAComparisonSavedByToMap() {
+        CollectionConfig source = new CollectionConfig(null, "shop", "orders", "{}", "{}");
+        CollectionConfig target = new CollectionConfig(null, "shop", "orders_copy", "{}", "{}");
+        ComparisonConfig saved = new ComparisonConfig(source, target, true, new FieldMatchList(), FieldMode.ALL_FIELDS,
+                new FieldMatchList(), new FieldMatchList(), 250, true, false, 0.5);
+        Map<String, Object> set = Map.of("comparisonSet", Map.of("comparisons", List.of(saved.toMap())));
+
+        ComparisonConfig row = ((ComparisonSet) ComparisonSetCodec.decode(ComparisonSetCodec.DCS_UNIT, set)).getModel().getRows().get(0);
+
+        assertEquals(250, row.getBatchSize());
+        assertTrue(row.isNumbersEqual());
     }
 }

@@ -7,10 +7,19 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 import com.google.gson.Gson;
@@ -24,11 +33,13 @@ import app.compare.MatchType;
 import app.diff.rows.TreeComparisonRow;
 import t3.compare2.ComparisonModel;
 import t3.tasks.ui.ImportType;
+import t3.tasks.ui.TasksPanel;
 import t3.utils.export.dcs.ComparisonSet;
 
 /**
  * Saved tasks: a data compare task reaches the runner of its kind with its comparisons, as the
- * tasks file keeps them, and schedules fire at the minutes their cron fields name.
+ * tasks file keeps them, schedules fire at the minutes their cron fields name, and the context menu
+ * of a folder in the tasks panel offers to expand it.
  */
 class TaskStoreTest {
 
@@ -78,5 +89,33 @@ class TaskStoreTest {
         assertTrue(TaskStore.matches("5/20 * * * *", monday.plusMinutes(15)));
         assertFalse(TaskStore.matches("5/20 * * * *", monday.plusMinutes(20)));
         assertFalse(TaskStore.matches("30 9 * *", monday));
+    }
+
+    @Test
+    void folderMenuOffersExpandAndCollapse() {
+        TaskEntry folder = new TaskEntry("Nightly", ImportType.FOLDER, null);
+        TaskStore.getInstance().put(folder);
+        TaskStore.getInstance().put(new TaskEntry("Copy orders", ImportType.JSON_IMPORT, folder.getId()));
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            TasksPanel panel = new TasksPanel(shell);
+            Tree tree = null;
+            for (Control child : panel.getChildren()) {
+                if (child instanceof Tree t) {
+                    tree = t;
+                }
+            }
+            for (TreeItem item : tree.getItems()) {
+                if (item.getData() == folder) {
+                    tree.setSelection(item);
+                }
+            }
+            tree.getMenu().notifyListeners(SWT.Show, new Event());
+            List<String> labels = Arrays.stream(tree.getMenu().getItems()).map(MenuItem::getText).toList();
+            assertTrue(labels.containsAll(List.of("&Expand all folders", "&Collapse all folders")), labels.toString());
+        } finally {
+            shell.dispose();
+            TaskStore.getInstance().remove(folder);
+        }
     }
 }

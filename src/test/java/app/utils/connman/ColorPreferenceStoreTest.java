@@ -27,4 +27,13 @@ class ColorPreferenceStoreTest {
         Map<?, ?> read = (Map<?, ?>) XmlSerializer.readXml(new ByteArrayInputStream(out.toByteArray()));
         assertEquals(new RGB(0, 128, 0), ((ColorPreferenceStore) read.get(id)).findRgb("shop"));
     }
+
+    @Test
+    void databaseColourReplacesItsCollectionsColour() {
+        ColorPreferenceStore store = ColorPreferenceStore.getOrCreate(UUID.randomUUID());
+        store.setRgb(new RGB(255, 0, 0), "shop", ColorPreferenceStore.COLLECTIONS_FOLDER, "orders");
+        store.setRgb(new RGB(0, 128, 0), "shop");
+
+        assertEquals(new RGB(0, 128, 0), store.findRgb("shop", ColorPreferenceStore.COLLECTIONS_FOLDER, "orders"));
+    }
 }

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.panes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -26,6 +27,7 @@ import t3.utils.widgets.tabs.FocusableControl;
  * The main window's operations pane turns "Remove all finished operations" on once an operation
  * has finished, and the button clears the finished rows. Popped out into a tab, the operations go
  * back to the sidebar when that tab is closed, and the sidebar shows its Operations tab again.
+ * Opened from the collapsed sidebar in a floating window, they go back when the window closes.
  */
 class RemoveFinishedTest {
 
@@ -67,6 +69,22 @@ class RemoveFinishedTest {
         assertEquals(pane.getContent(), pane.getViewer().getParent());
         assertEquals(shown, shownTabs(sidebar, new ArrayList<>()));
         folder.dispose();
+    }
+
+    @Test
+    void closingTheFloatingWindowGivesTheOperationsBackToTheSidebar() {
+        SidebarComposite sidebar = TabOpener.getCurrent().getSidebar();
+        OperationsPane pane = sidebar.getOperationsPanel();
+        Composite content = pane.getContent();
+        Composite parent = content.getParent();
+        // what the collapsed sidebar's Operations tab opens
+        sidebar.collapseSidebar();
+        new FloatingPanelWindow(sidebar.getShell(), content, sidebar.getBounds(), 0, () -> { }).open();
+
+        ((PopupContent) content.getParent()).getWindow().close();
+        sidebar.expandSidebar();
+        assertFalse(content.isDisposed());
+        assertEquals(parent, content.getParent());
     }
 
     /** The sidebar's tabs that show. */

@@ -7,6 +7,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
@@ -28,6 +30,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import com.mongodb.client.MongoCollection;
 
@@ -47,8 +50,9 @@ import t3.utils.widgets.ElidingLabel;
 /**
  * A CSV or collection import tab opened on a database, with no collection chosen, imports into a
  * collection named after its source; a CSV or JSON file's _id is given up only where the target
- * holds it already, a JSON file written as one array keeps its values' types, and a double-click
- * on a JSON file's target cell edits it and imports nothing; a JSON file's preview shows the program's JSON form
+ * holds it already, a JSON file written as one array keeps its values' types, Set Target Database
+ * takes a valid name only, and a double-click on a JSON file's target cell edits it and imports
+ * nothing; a JSON file's preview shows the program's JSON form
  * and fills the file's masking table, and the collection import shows its source and target in selectors, its
  * source taking a connection dropped from the connection tree (jobs 49 and 50).
  */
@@ -124,6 +128,33 @@ class ImportIntoDatabaseTest {
         assertEquals(1, awaitCount(goods, 1));
         assertEquals(new Document("_id", 1).append("qty", 40L).append("n", 3).append("p", Decimal128.parse("1.5")).append("w", 2.0),
                 goods.find().first());
+    }
+
+    @Test
+    @Timeout(60)
+    void setTargetDatabaseTakesAValidName() throws Exception {
+        Path file = Files.createTempDirectory("json").resolve("goods.json");
+        Files.writeString(file, "{\"_id\": 1}\n");
+        ImportPage tab = new ImportPage(shell, null, connection, "shop", null);
+        ImportEntry entry = new ImportEntry(new ImportEntry.Source(file), "shop", "goods", new DataMaskingModel());
+        tab.entries.add(entry);
+        tab.markDirty();
+        tab.table.t.select(0);
+        List<Boolean> okEnabled = new ArrayList<>();
+        Display display = shell.getDisplay();
+        display.timerExec(200, () -> {
+            Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Target Database".equals(s.getText())).findFirst().orElseThrow();
+            Text name = find(dialog, Text.class);
+            name.setText("arch.ive");
+            okEnabled.add(dialog.getDefaultButton().getEnabled());
+            name.setText("archive");
+            okEnabled.add(dialog.getDefaultButton().getEnabled());
+            dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+        });
+        tab.table.t.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+
+        assertEquals(List.of(false, true), okEnabled);
+        assertEquals("archive", entry.getDatabaseName());
     }
 
     @Test

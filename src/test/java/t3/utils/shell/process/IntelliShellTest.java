@@ -3,10 +3,12 @@ package t3.utils.shell.process;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -65,7 +67,8 @@ import t3.utils.widgets.tabs.ComboField;
  * documents found, a running script shows the running indicator until it ends and Esc in the
  * editor or a click on its cancel item stops it after the Discard Operation prompt, as for a statement
  * that the Run button starts with Query Assist on, which runs the text as it is at the click, a restarted shell
- * is on the tab's database, and a failed start reaches the tab's error handler; a saved script
+ * is on the tab's database, and a failed start reaches the tab's error handler; a shell that the
+ * system cannot launch says where to choose another; a saved script
  * opened on a database from the open dialog is in the editor of the shell tab it opens; completion
  * offers the proposals that the typed prefix starts and leaves the caret after the one chosen, and
  * the proposals open by themselves when the user types, not when the program sets the text, list a
@@ -414,6 +417,29 @@ class IntelliShellTest {
         } finally {
             AppSettings.getInstance().setMongoExecutablePath(ShellLocator.userSpecified("target/mongosh/node_modules/.bin/mongosh"), true);
             window.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void shellThatCannotBeLaunchedTellsWhereToChooseIt() throws Exception {
+        // an executable whose interpreter is missing, so the system cannot launch it
+        Path script = Files.createTempFile("mongosh", "");
+        Files.writeString(script, "#!/no/such/interpreter\n");
+        script.toFile().setExecutable(true);
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + server.bind().getPort() + "/test").getKey(), null, null)) {
+            IntelliShell shell = new IntelliShell(connection, "test", () -> { }, new ShellDescriptor(
+                    ShellLocator.userSpecified(script.toString()), true, true, false, false), null);
+            Exception error = assertThrows(Exception.class, () -> shell.send(new ShellRequest() {
+                public String getState() { return ""; }
+                public void update(String state, boolean done, boolean failed) { }
+                public void finish(String state, boolean success, Throwable error, boolean showError) { }
+                public boolean isCancelled() { return false; }
+            }));
+            assertTrue(String.valueOf(error.getMessage()).contains("Attempted to execute:\n" + script + "\n"), error.toString());
+        } finally {
             server.shutdownNow();
         }
     }
