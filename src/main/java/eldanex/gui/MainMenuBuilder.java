@@ -1342,7 +1342,7 @@ public class MainMenuBuilder
     protected ToggleButton createAddDatabaseItem(Menu menu)
     {
         ToggleButton addDatabaseItem = createItem(menu, "&Add Database...");
-        addDatabaseItem.addSelectionListener(new TClosure26(this));
+        addDatabaseItem.addSelectionListener(new CreateDatabaseListener(this));
 
         return addDatabaseItem;
     }
@@ -1413,7 +1413,7 @@ public class MainMenuBuilder
     protected ToggleButton createRenameCollectionItem (Menu menu)
     {
         ToggleButton renameCollectionItem = createItem(menu, "Rena&me Collection...");
-        renameCollectionItem.addSelectionListener(new AppWindowKxListener(this));
+        renameCollectionItem.addSelectionListener(new RenameCollectionListener(this));
 
         return renameCollectionItem;
     }
@@ -1448,7 +1448,7 @@ public class MainMenuBuilder
 
         ToggleButton item = createItem(menu, name);
         item.setImage(IconFactory.getImage(iconName));
-        item.addSelectionListener(new Y0Closure0(this, importType));
+        item.addSelectionListener(new ImportTypeActionListener(this, importType));
 
         return item;
     }
@@ -1475,7 +1475,7 @@ public class MainMenuBuilder
         if (!AppInfo.hasFeature(ADD_EDIT_VALIDATORS)) return null;
 
         ToggleButton addValidatorItem = createItem(menu, "Add / Edit &Validator...");
-        addValidatorItem.addSelectionListener(new KnClosure8(this));
+        addValidatorItem.addSelectionListener(new OpenValidatorListener(this));
         return addValidatorItem;
     }
 
@@ -1557,7 +1557,7 @@ public class MainMenuBuilder
         ToggleButton mapReduceItem = createItem(menu, "Open &Map-Reduce");
         mapReduceItem.setImage(IconFactory.getImage(IconName.MapReduceColor));
         ActionIdBinder.bind(mapReduceItem, CommandId.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE, shortcutTable);
-        mapReduceItem.addSelectionListener(new AppWindowIListener(this));
+        mapReduceItem.addSelectionListener(new ActiveTabMapReduceListener(this));
         return mapReduceItem;
     }
 
@@ -1582,7 +1582,7 @@ public class MainMenuBuilder
         ActionIdBinder.bind(collectionTabItem, CommandId.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB, shortcutTable);
         ActionIdBinder.bind(collectionTabItem, CommandId.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB, shortcutTable);
 
-        collectionTabItem.addSelectionListener(new AppWindowKaListener(this));
+        collectionTabItem.addSelectionListener(new OpenCollectionOrViewListener(this));
         collectionTabItem.setImage(IconFactory.getImage(IconName.Collection));
 
         return collectionTabItem;

@@ -612,7 +612,7 @@ class CollectionViewTest {
     @Test
     void mapReduceStartsFromTheActiveTab() {
         openTab("orders");
-        String dialog = dialogOf(() -> new AppWindowIListener(window.findView(window.getShell())).widgetSelected(null));
+        String dialog = dialogOf(() -> new ActiveTabMapReduceListener(window.findView(window.getShell())).widgetSelected(null));
         // the edition refuses the tab that the active tab's route opens; the tree's route asks for a selection
         assertTrue(dialog.contains("Map-reduce tab is not available"), dialog);
     }

@@ -8,11 +8,11 @@ import t3.tasks.ui.ImportType;
 /**
  * Menu listener that runs the given import, export or tool action on the focused editor or the tree selection.
  */
-class Y0Closure0 extends SelectionAdapter {
+class ImportTypeActionListener extends SelectionAdapter {
     final TabOpener appWindow;
     final ImportType importType;
 
-    Y0Closure0(MainMenuBuilder builder, ImportType importType) {
+    ImportTypeActionListener(MainMenuBuilder builder, ImportType importType) {
         this.appWindow = builder.appWindow;
         this.importType = importType;
     }

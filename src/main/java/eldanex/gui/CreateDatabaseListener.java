@@ -9,10 +9,10 @@ import t3.utils.tree.TreeNode;
  * Menu listener that adds a database to the connection of the node selected in the connection
  * tree.
  */
-class TClosure26 extends SelectionAdapter {
+class CreateDatabaseListener extends SelectionAdapter {
     final TabOpener appWindow;
 
-    TClosure26(MainMenuBuilder builder) {
+    CreateDatabaseListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Runs the tree view's primary action on selection.
  */
-class ActionListenerP extends SelectionAdapter {
+class OpenFirstSelectedListener extends SelectionAdapter {
   final ConnectionTreeView window;
 
-  ActionListenerP(final ConnectionTreeView window) {
+  OpenFirstSelectedListener(final ConnectionTreeView window) {
     this.window = window;
   }
 

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that renames the selected collection.
+ * Menu listener that opens the selected collection or view in a collection tab.
  */
-class AppWindowKxListener extends SelectionAdapter {
+class OpenCollectionOrViewListener extends SelectionAdapter {
     final TabOpener appWindow;
 
-    AppWindowKxListener(MainMenuBuilder builder) {
+    OpenCollectionOrViewListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        appWindow.dropSelectedCollection();
+        appWindow.getViewTree().openCollectionOrView();
     }
 }

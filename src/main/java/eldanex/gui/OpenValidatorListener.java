@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that opens the selected collection or view in a collection tab.
+ * Menu listener that opens the validator editor of the selected collection.
  */
-class AppWindowKaListener extends SelectionAdapter {
+class OpenValidatorListener extends SelectionAdapter {
     final TabOpener appWindow;
 
-    AppWindowKaListener(MainMenuBuilder builder) {
+    OpenValidatorListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        appWindow.getViewTree().openCollectionOrView();
+        appWindow.openValidatorForSelection();
     }
 }

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Menu listener that opens the map-reduce editor for the active tab's collection and query, or
  * else for the collection selected in the connection tree.
  */
-class AppWindowIListener extends SelectionAdapter {
+class ActiveTabMapReduceListener extends SelectionAdapter {
     final TabOpener appWindow;
 
-    AppWindowIListener(MainMenuBuilder builder) {
+    ActiveTabMapReduceListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
     }
 

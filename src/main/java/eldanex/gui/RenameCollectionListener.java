@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that opens the validator editor of the selected collection.
+ * Menu listener that renames the selected collection.
  */
-class KnClosure8 extends SelectionAdapter {
+class RenameCollectionListener extends SelectionAdapter {
     final TabOpener appWindow;
 
-    KnClosure8(MainMenuBuilder builder) {
+    RenameCollectionListener(MainMenuBuilder builder) {
         this.appWindow = builder.appWindow;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        appWindow.openValidatorForSelection();
+        appWindow.dropSelectedCollection();
     }
 }
