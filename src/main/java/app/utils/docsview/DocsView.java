@@ -35,13 +35,13 @@ public interface DocsView extends ViewNode, DocsListenerBase {
   }
 
   /**
-   * By default, starting a query ends the view's current operation.
+   * By default, a cancelled or failed query ends the view's current operation.
    */
-  default void onQueryStarted(DocumentResult result) {
+  default void onQueryAborted(DocumentResult result) {
     finishOperation();
   }
 
-  void onCollectionRemoved(Collection2 collection);
+  void onDocumentChanged(Collection2 document);
 
   void onCollectionMoved(Collection2 collection, Collection2 newCollection);
 
@@ -52,12 +52,12 @@ public interface DocsView extends ViewNode, DocsListenerBase {
   }
 
   /**
-   * Shows the error first, then goes through onQueryStarted so the pending operation is finished
+   * Shows the error first, then goes through onQueryAborted so the pending operation is finished
    * even on failure.
    */
   default void onQueryError(DocumentResult result, Throwable error) {
     showErrorAsync("Query Failed", "Failed to retrieve documents", error);
-    onQueryStarted(result);
+    onQueryAborted(result);
   }
 
   void refresh();

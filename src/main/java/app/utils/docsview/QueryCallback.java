@@ -46,7 +46,7 @@ public class QueryCallback implements Callback2 {
             if (!this.view.isCurrent(this.queryId)) {
                 return;
             }
-            this.view.onQueryStarted(result);
+            this.view.onQueryAborted(result);
         });
     }
 

@@ -19,7 +19,7 @@ public interface UiControl {
     void onCollectionMoved(Collection2 oldDocument, Collection2 newDocument);
 
     /** Called with the one document an update changed, so that the view shows it anew. */
-    void onCollectionRemoved(Collection2 document);
+    void onDocumentChanged(Collection2 document);
 
     void showError(String message, Throwable error);
 

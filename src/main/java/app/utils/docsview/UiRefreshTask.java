@@ -43,9 +43,9 @@ public class UiRefreshTask extends AbstractTask {
 				this.control.refresh();
 			}else{
 				this.control.endBusy();
-				// A single update ends by handing the node's document to onCollectionRemoved
+				// A single update ends by handing the node's document to onDocumentChanged
 				// instead of refreshing.
-				this.control.onCollectionRemoved(this.node.getDocument());
+				this.control.onDocumentChanged(this.node.getDocument());
 			}
 		}
 	}

@@ -2079,7 +2079,7 @@ public abstract class DocsViewBase
           menuItem.setEnabled(hasId);
           ActionIdBinder.bind(menuItem, CommandId.MAIN_MENU_DOCUMENT_ADD_FIELD);
           menuItem.setImage(IconFactory.getImage(IconName.FieldAdd));
-          menuItem.addSelectionListener(new ItemIxListener(this));
+          menuItem.addSelectionListener(new AddFieldValueListener(this));
           separate = true;
         } else if (state.canAddColumn()) { // field in table view
           MenuItem subItem = new ToggleButton(mg.subMenu, SWT.PUSH);
@@ -2369,7 +2369,7 @@ public abstract class DocsViewBase
       stepInTableItem.setText("Step Into Column");
       ActionIdBinder.bind(stepInTableItem, CommandId.MAIN_MENU_VIEW_STEP_INTO_COLUMN);
       stepInTableItem.setImage(IconFactory.getImage(IconName.TableColumn));
-      stepInTableItem.addSelectionListener(new MaXO(this));
+      stepInTableItem.addSelectionListener(new ShowEmbeddedFieldsListener(this));
       // Step Into Column becomes the default item, which is usually shown emphasized and used for
       // default activation.
       menu.setDefaultItem(stepInTableItem);
@@ -3465,7 +3465,7 @@ public abstract class DocsViewBase
 
   /** A single document was changed on the server: it is fetched again. */
   @Override
-  public void onCollectionRemoved(Collection2 document)
+  public void onDocumentChanged(Collection2 document)
   {
     refreshDocument(document);
   }

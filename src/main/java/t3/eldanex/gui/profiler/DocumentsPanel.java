@@ -411,7 +411,7 @@ public class DocumentsPanel implements DocsView {
      * The busy flag is set before the async load and is cleared by onRequestFinished or
      * onRequestFailed. If no connection or query runner is set, it is cleared at once.
      */
-    public void runQuery(final int numToSkip, final int limit) {
+    public void runQuery(final int maxResultPerPage, final int startIndex) {
         if( this.busy ) {
             Dialogs.showWarning(this.parentComposite.getShell(), "Busy", "Previous operation still running!");
             return;
@@ -421,7 +421,7 @@ public class DocumentsPanel implements DocsView {
         disableControls();
         resetPageSizeText();
         if (null != connection && null != queryRunner) {
-            profilerService.loadPagesAsync(connection, queryRunner, numToSkip, limit, this);
+            profilerService.loadPagesAsync(connection, queryRunner, maxResultPerPage, startIndex, this);
         } else {
             this.busy = false;
         }
@@ -846,7 +846,7 @@ public class DocumentsPanel implements DocsView {
     }
 
     @Override
-    public void onCollectionRemoved(Collection2 collection2) {
+    public void onDocumentChanged(Collection2 document) {
 
     }
 

@@ -167,16 +167,16 @@ public class ProfilerService {
 		return ProfilerMessage.OFF.getStyledFullMessage();
 	}
 
-	public void loadPagesAsync(Connection2 connection, DocsQuery query, int query_maxResultPerPage, int totalRecords, DocsView docsView) {
+	public void loadPagesAsync(Connection2 connection, DocsQuery query, int query_maxResultPerPage, int startIndex, DocsView docsView) {
 		// Clamps the page size to at least 1, so a zero or negative value still makes progress.
 		int maxResultPerPage = Math.max(query_maxResultPerPage,1);
-		long max = (long)totalRecords;
+		long start = (long)startIndex;
 
 		DocsViewEvent loadEvent = new DocsViewEvent(query);
 		Callback2 callback = createPageCallback(docsView, loadEvent);
 
 		CountTask f = new CountTask(
-				connection, query, 0, maxResultPerPage, (int) max, callback);
+				connection, query, 0, maxResultPerPage, (int) start, callback);
 
 		// Loading is marked started before the task is submitted, so a fast callback cannot arrive
 		// before the view is in loading state.
@@ -189,18 +189,18 @@ public class ProfilerService {
 
 	public DocsViewEvent loadNextPage(Connection2 c,
 	                                  DocsQuery query,
-	                                  int maxTime,
-	                                  int maxResultPerPage,
-	                                  int startRow,
+	                                  int skip,
+	                                  int limit,
+	                                  int batchSize,
 	                                  DocsView docsView) {
 		// Returns null and starts nothing when there is no query.
 		if (query == null) return null;
 
 		Logger.debug(String.format("retrieving next page (%d , %d)",
-				maxTime, startRow));
+				skip, batchSize));
 		DocsViewEvent loadEvent = new DocsViewEvent(query);
 		Callback2 callback = createPageCallback(docsView, loadEvent);
-		PageLoadTask pageLoadTask = new PageLoadTask(c, query, maxTime, maxResultPerPage, startRow, callback);
+		PageLoadTask pageLoadTask = new PageLoadTask(c, query, skip, limit, batchSize, callback);
 		Future<?> future = (Future<?>)ThreadPools.IMMEDIATE_POOL.submit(pageLoadTask);
 		TaskRegistry.register(loadEvent, future, pageLoadTask);
 

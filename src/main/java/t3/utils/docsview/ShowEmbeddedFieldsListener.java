@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Steps into the selected column, showing its embedded fields (the "Step Into Column" menu entry).
  */
-class MaXO extends SelectionAdapter {
+class ShowEmbeddedFieldsListener extends SelectionAdapter {
   final DocsViewBase view;
 
-  MaXO(DocsViewBase view) {
+  ShowEmbeddedFieldsListener(DocsViewBase view) {
     this.view = view;
   }
 

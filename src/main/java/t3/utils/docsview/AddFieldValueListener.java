@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Adds a field and value to the selected object (the "Add Field/Value..." menu entry).
  */
-class ItemIxListener extends SelectionAdapter {
+class AddFieldValueListener extends SelectionAdapter {
   final DocsViewBase view;
 
-  ItemIxListener(DocsViewBase view) {
+  AddFieldValueListener(DocsViewBase view) {
     this.view = view;
   }
 
