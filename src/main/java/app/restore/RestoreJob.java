@@ -33,13 +33,13 @@ public class RestoreJob
      * Overwrite, insert and ignore sets pick the conflict mode for each document; all other
      * documents are inserted with ABORT.
      */
-    public CompletableFuture start2(String collection, DocumentSet overwriteIds, DocumentSet ignoreIds, DocumentSet insertIds, long timeout)
+    public CompletableFuture start2(String collection, DocumentSet overwriteIds, DocumentSet ignoreIds, DocumentSet insertIds, long actionId)
     {
         this.future = new CompletableFuture();
 
         try
         {
-            new RestoreWorker(this, "3T::" + RestoreJob.class.getSimpleName(), collection, overwriteIds, ignoreIds, insertIds, timeout).start();
+            new RestoreWorker(this, "3T::" + RestoreJob.class.getSimpleName(), collection, overwriteIds, ignoreIds, insertIds, actionId).start();
         } catch (StoreException ex)
         {
             this.future.completeExceptionally(ex);

@@ -25,12 +25,12 @@ class RestoreWorker extends Thread
     private final DocumentSet ignoreIds;
     private final DocumentSet insertIds;
     private final DocumentBatchCursor store;
-    private final long timeout;
+    private final long actionId;
     private final String collection;
 
     final RestoreJob owner;
 
-    public RestoreWorker(RestoreJob owner, String name, String collection, DocumentSet overwriteIds, DocumentSet ignoreIds, DocumentSet insertIds, long timeout) throws StoreException
+    public RestoreWorker(RestoreJob owner, String name, String collection, DocumentSet overwriteIds, DocumentSet ignoreIds, DocumentSet insertIds, long actionId) throws StoreException
     {
         super(name);
         this.owner = owner;
@@ -38,7 +38,7 @@ class RestoreWorker extends Thread
         this.overwriteIds = overwriteIds;
         this.ignoreIds = ignoreIds;
         this.insertIds = insertIds;
-        this.timeout = timeout;
+        this.actionId = actionId;
         this.store = new DocumentBatchCursor(new TokenGenerator(this.owner.sourceConnection, this.owner.database));
     }
 
@@ -49,7 +49,7 @@ class RestoreWorker extends Thread
         // after the future has failed.
         try (var executor = new RestoreExecutor(this.owner.service, this.owner.connection, this.owner.database, this.collection))
         {
-            try (var reader = this.store.openCollection(this.collection, this.timeout))
+            try (var reader = this.store.openCollection(this.collection, this.actionId))
             {
                 while (reader.hasNext())
                 {

@@ -41,23 +41,23 @@ class RestoreController {
      * Under APPLY_TO_ALL, the skip-ID set is the one passed on, and its slot in start2 depends on
      * the resolution; the other two sets are ignored.
      */
-    public CompletableFuture<?> restore(long timeout, ApplyScope applyScope, ConflictResolution insertionIdResolution, 
-            DocumentSet onConflictModeSkipIds, DocumentSet onConflictModeOverwriteIds, DocumentSet onConflictModeAsNewIds) {
+    public CompletableFuture<?> restore(long actionId, ApplyScope applyScope, ConflictResolution insertionIdResolution, 
+            DocumentSet onConflictModeSkipIds, DocumentSet onConflictModeAsNewIds, DocumentSet onConflictModeOverwriteIds) {
         if (applyScope == ApplyScope.APPLY_TO_ALL) {
             if (insertionIdResolution == ConflictResolution.SKIP_CONFLICTED_DOCUMENTS) {
-                return job.start2(viewer.collectionName, DocumentSet.empty(), onConflictModeSkipIds, DocumentSet.empty(), timeout);
+                return job.start2(viewer.collectionName, DocumentSet.empty(), onConflictModeSkipIds, DocumentSet.empty(), actionId);
             } else if (insertionIdResolution == ConflictResolution.OVERWRITE_EXISTING_DOCUMENTS) {
-                return job.start2(viewer.collectionName, onConflictModeSkipIds, DocumentSet.empty(), DocumentSet.empty(), timeout);
+                return job.start2(viewer.collectionName, onConflictModeSkipIds, DocumentSet.empty(), DocumentSet.empty(), actionId);
             } else if (insertionIdResolution == ConflictResolution.ALWAYS_INSERT_AS_NEW_DOCUMENTS) {
-                return job.start2(viewer.collectionName, DocumentSet.empty(), DocumentSet.empty(), onConflictModeSkipIds, timeout);
+                return job.start2(viewer.collectionName, DocumentSet.empty(), DocumentSet.empty(), onConflictModeSkipIds, actionId);
             } else {
                 // Unknown modes come back as a failed future instead of throwing, so callers
                 // handle every error through the future.
                 return CompletableFuture.failedFuture(new RuntimeException("Not supported insertionModeForId : " + insertionIdResolution));
             }
         } else if (applyScope == ApplyScope.ONE_BY_ONE) {
-            // Under ONE_BY_ONE all three sets are passed, in the order as-new, skip, overwrite.
-            return job.start2(viewer.collectionName, onConflictModeAsNewIds, onConflictModeSkipIds, onConflictModeOverwriteIds, timeout);
+            // Under ONE_BY_ONE all three sets are passed, in the order overwrite, skip, as-new.
+            return job.start2(viewer.collectionName, onConflictModeOverwriteIds, onConflictModeSkipIds, onConflictModeAsNewIds, actionId);
         } else {
             return CompletableFuture.failedFuture(new RuntimeException("Not supported DocumentsInsertionMode : " + applyScope));
         }
@@ -66,8 +66,8 @@ class RestoreController {
     /**
      * Restores with all three conflict sets empty.
      */
-    public CompletableFuture<?> restoreAll(long timeout) {
-        return job.start2(viewer.collectionName, DocumentSet.empty(), DocumentSet.empty(), DocumentSet.empty(), timeout);
+    public CompletableFuture<?> restoreAll(long actionId) {
+        return job.start2(viewer.collectionName, DocumentSet.empty(), DocumentSet.empty(), DocumentSet.empty(), actionId);
     }
 
     /**
@@ -75,9 +75,9 @@ class RestoreController {
      * throws NullPointerException.
      */
     public CompletableFuture<?> restore(ApplyScope applyScope, ConflictResolution insertionIdResolution,
-            DocumentSet onConflictModeSkipIds, DocumentSet onConflictModeOverwriteIds, DocumentSet onConflictModeAsNewIds) {
-        return restore(params.get().timeout, applyScope, insertionIdResolution, 
-                onConflictModeSkipIds, onConflictModeOverwriteIds, onConflictModeAsNewIds);
+            DocumentSet onConflictModeSkipIds, DocumentSet onConflictModeAsNewIds, DocumentSet onConflictModeOverwriteIds) {
+        return restore(params.get().actionId, applyScope, insertionIdResolution, 
+                onConflictModeSkipIds, onConflictModeAsNewIds, onConflictModeOverwriteIds);
     }
 
     public void stop() {

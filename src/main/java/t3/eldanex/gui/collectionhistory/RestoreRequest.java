@@ -3,7 +3,7 @@ package t3.eldanex.gui.collectionhistory;
 import java.util.function.Consumer;
 
 /**
- * Immutable bundle of everything one restore needs; RestoreController reads the timeout from it.
+ * Immutable bundle of everything one restore needs; RestoreController reads the action id from it.
  */
 class RestoreRequest {
 
@@ -16,11 +16,11 @@ class RestoreRequest {
      * Raw Consumer, so the type of the error it receives is not checked here.
      */
     final Consumer onError;
-    final long timeout;
+    final long actionId;
     final CollectionViewer viewer;
 
     public RestoreRequest(CollectionViewer viewer, app.compare.CollectionConfig sourceCollection, app.compare.CollectionConfig targetCollection,
-            app.compare.ComparisonConfig restoreSource, app.compare.ComparisonJob compareJob, Runnable onDone, Consumer onError, long timeout) {
+            app.compare.ComparisonConfig restoreSource, app.compare.ComparisonJob compareJob, Runnable onDone, Consumer onError, long actionId) {
         this.viewer = viewer;
         this.sourceCollection = sourceCollection;
         this.targetCollection = targetCollection;
@@ -28,7 +28,7 @@ class RestoreRequest {
         this.collectionHistory = compareJob;
         this.onDone = onDone;
         this.onError = onError;
-        this.timeout = timeout;
+        this.actionId = actionId;
     }
     
 }
