@@ -573,7 +573,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		
 		updateTitle();
 		filterCombo.setDatabase( pDatabase); 
-		filterCombo.setCollection( pCollection);
+		filterCombo.setDatabaseName( pCollection);
 		filterCombo.layout( true, true);
 		resultsView.setFilter( pCollection);
 		updateLayout();

@@ -256,17 +256,17 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
         this.relayout();
     }
 
-    public void setCollection(String collectionName) {
-        this.setCollectionName(collectionName, this.maxCollectionLength);
+    public void setDatabaseName(String databaseName) {
+        this.setDatabaseName(databaseName, this.maxCollectionLength);
     }
 
     /**
      * Stores the value with putDatabase and formats it as a database name, so this sets the
-     * database row despite its name.
+     * database row.
      */
-    public void setCollectionName(String collectionName, int maxTextLength) {
-        this.putDatabase(collectionName);
-        this.setConnectionText(StyleUtils.abbreviate(Connection2.formatDatabaseName(this.getConnection(), collectionName), maxTextLength));
+    public void setDatabaseName(String databaseName, int maxTextLength) {
+        this.putDatabase(databaseName);
+        this.setConnectionText(StyleUtils.abbreviate(Connection2.formatDatabaseName(this.getConnection(), databaseName), maxTextLength));
         this.updateInfoText();
         this.relayout();
     }
@@ -496,8 +496,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
         // Order matters: the connection is set first so the database and collection are formatted
         // against it.
         this.setConnection(connection);
-        // Passes the database name on purpose; setCollection fills the database row.
-        this.setCollection(this.getDatabase());
+        this.setDatabaseName(this.getDatabase());
         this.setCollectionOrView(this.getCollection());
         this.layout(true, true);
         this.redraw();

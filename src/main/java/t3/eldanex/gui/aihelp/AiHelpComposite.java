@@ -887,7 +887,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
 
             if (caller instanceof CollectionTab) {
                 collectionPicker.setConnection(this.connection);
-                collectionPicker.setCollection(databaseName);
+                collectionPicker.setDatabaseName(databaseName);
                 collectionPicker.setCollectionOrView(collection);
             } else {
                 sourceSelector.setContentPiece(createExportContext());

@@ -1370,8 +1370,7 @@ public final class SqlTab extends CollectionHandler
             return;
         }
         fireStateChanged();
-        // Passes the database name on purpose; setCollection fills the info bar's database row.
-        browser.setCollection(getDatabaseName());
+        browser.setDatabaseName(getDatabaseName());
         browser.setCollectionOrView(getCollectionName());
         browser.layout(true, true);
         browser.redraw();
