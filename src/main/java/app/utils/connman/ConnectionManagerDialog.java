@@ -104,10 +104,10 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
      * Recomputes every tool item from the current selection; returns at once once the shell is
      * disposed, since the items would be disposed too.
      */
-    void updateButtonStates(final boolean isConnected) {
+    void updateButtonStates(final boolean notConnecting) {
         if (WidgetUtils.isDisposed(getShell())) return;
 
-        final ConnectionState state = new ConnectionState(this, isConnected);
+        final ConnectionState state = new ConnectionState(this, notConnecting);
 
         WidgetUtils.setToolItemEnabled(newConnectionItem, state.editable);
         WidgetUtils.setToolItemEnabled(newFolderItem, state.folderTarget);
@@ -684,8 +684,8 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
         // Buttons are disabled for the whole connect so a second connect cannot start; every exit
         // below must restore them with updateButtonStates(true) and setNewConnectionEnabled(true).
-        final boolean isConnected = false;
-        updateButtonStates(isConnected);
+        final boolean notConnecting = false;
+        updateButtonStates(notConnecting);
         setNewConnectionEnabled(false);
 
         Future<?> f = null;

@@ -14,10 +14,10 @@ class ConnectionState {
     final boolean locked;
     final boolean folderTarget;
 
-    ConnectionState(ConnectionManagerDialog dialog, boolean isConnected) {
+    ConnectionState(ConnectionManagerDialog dialog, boolean notConnecting) {
         final List<?> entries = dialog.treeView == null ? List.of() : dialog.treeView.getSelectedConnections();
         // While a connect is running the dialog is not editable.
-        editable = isConnected;
+        editable = notConnecting;
         anySelection = !entries.isEmpty();
         singleSelection = entries.size() == 1;
         folderSelected = singleSelection && ((CollectionNames) entries.get(0)).isFolder();
