@@ -32,7 +32,7 @@ class NoteTreeView implements MessageLogger {
   }
 
   @Override
-  public void log(String message, boolean captureFailure, Throwable error, boolean trackStatus) {
+  public void log(String message, boolean success, Throwable error, boolean trackStatus) {
     if (error != null) {
       Logger.warn(error, "{}: {}", getName(), message);
     } else {

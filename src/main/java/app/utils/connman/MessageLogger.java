@@ -12,13 +12,13 @@ public interface MessageLogger {
     void flush();
     
     /**
-     * The default methods below pass the flags by position: captureFailure second, trackStatus
+     * The default methods below pass the flags by position: success second, trackStatus
      * last; keep that order.
      */
-    void log(String message, boolean captureFailure, Throwable error, boolean trackStatus);
+    void log(String message, boolean success, Throwable error, boolean trackStatus);
     
     /**
-     * Passes false for captureFailure, and the caller's isError becomes trackStatus.
+     * Passes false for success, and the caller's isError becomes trackStatus.
      */
     default void logError(String message, Throwable error, boolean isError) {
         log(message, false, error, isError);
@@ -46,8 +46,8 @@ public interface MessageLogger {
     /**
      * Logs the logger's own name as the message and returns this so calls can be chained.
      */
-    default MessageLogger logChained(boolean skipFailureCheck, Throwable error, boolean trackStatus) {
-        log(getName(), skipFailureCheck, error, trackStatus);
+    default MessageLogger logChained(boolean success, Throwable error, boolean trackStatus) {
+        log(getName(), success, error, trackStatus);
         return this;
     }
     
@@ -60,13 +60,13 @@ public interface MessageLogger {
     }
     
     /**
-     * This is the only shortcut that sets captureFailure to true.
+     * This is the only shortcut that sets success to true.
      */
     default MessageLogger logFailure() {
         return logChained(true, null, false);
     }
     
-    default MessageLogger logWithTrace(boolean captureFailure, Throwable error) {
-        return logChained(captureFailure, error, true);
+    default MessageLogger logWithTrace(boolean success, Throwable error) {
+        return logChained(success, error, true);
     }
 }

@@ -64,8 +64,8 @@ public class ProgressToolbar implements MessageLogger {
      * Only buffers; unlike logLine, it does not update the status label.
      */
     @Override
-    public void log(String text, boolean showIndeterminate, Throwable thrown, boolean isHtml) {
-        log.log(text, showIndeterminate, thrown, isHtml);
+    public void log(String text, boolean success, Throwable thrown, boolean isHtml) {
+        log.log(text, success, thrown, isHtml);
     }
 
     @Override

@@ -106,8 +106,8 @@ public class ShellConnectionHandler extends ConnectionHandler {
     }
 
     @Override
-    public void log(String message, boolean captureFailure, Throwable error, boolean trackStatus) {
-        if (error != null || captureFailure) {
+    public void log(String message, boolean success, Throwable error, boolean trackStatus) {
+        if (error != null || success) {
             Logger.warn(error, message);
         } else {
             Logger.info(message);

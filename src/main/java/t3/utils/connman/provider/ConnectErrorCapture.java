@@ -23,7 +23,7 @@ class ConnectErrorCapture implements MessageLogger {
   }
 
   @Override
-  public void log(String s, boolean warning, Throwable error, boolean silent) {
+  public void log(String s, boolean success, Throwable error, boolean silent) {
     // A later call with a null error clears any error stored earlier.
     errorHolder.set(error);
   }

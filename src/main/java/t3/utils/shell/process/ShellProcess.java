@@ -220,7 +220,7 @@ public abstract class ShellProcess extends MongoShellSession {
         }
 
         @Override
-        public void log(String message, boolean captureFailure, Throwable error, boolean trackStatus) {
+        public void log(String message, boolean success, Throwable error, boolean trackStatus) {
             request.update(message, true, error != null);
         }
     }

@@ -41,7 +41,7 @@ class MongoConnectionResolverTest {
             }
 
             @Override
-            public void log(String message, boolean captureFailure, Throwable error, boolean trackStatus) {
+            public void log(String message, boolean success, Throwable error, boolean trackStatus) {
                 progress.add(message);
             }
         };
