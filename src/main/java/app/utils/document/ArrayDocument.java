@@ -66,7 +66,7 @@ public class ArrayDocument extends Collection2
 		{			
 			DocumentNode n = ( DocumentNode )q.remove( 0 );
 			
-			n.bFD = this;
+			n.root = this;
 			if( n instanceof ArrayField )
 			{
 				for( DocumentNode p: ( List< DocumentNode > )( ( ArrayField )n ).getElements() )

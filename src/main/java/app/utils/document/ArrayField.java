@@ -64,9 +64,9 @@ public class ArrayField extends ContainerElement
 
 	private void attach( DocumentNode element )
 	{
-		element.bFE = this;
-		element.bFD = this.bFD;
-		element.bFG = this;
+		element.parent = this;
+		element.root = this.root;
+		element.context = this;
 	}
 
 	public DocumentNode getElement( int index )

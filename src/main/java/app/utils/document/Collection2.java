@@ -14,14 +14,14 @@ import app.utils.DocsViewContext;
 import t3.utils.json.JsonFormatter;
 
 /**
- * Root document node: it is its own root, has type DOCUMENT, and keeps the child named by bvB (its
+ * Root document node: it is its own root, has type DOCUMENT, and keeps the child named by key (its
  * key) first whenever children are sorted.
  */
 public class Collection2 extends Database {
     // These field names are looked up by name in registerConverters
-    private String bvB;
-    private int bFy;
-    protected volatile boolean bFz = false;
+    private String key;
+    private int index;
+    protected volatile boolean modified = false;
     /** true for a document the user added in the view, which keeps its "(added)" name */
     public boolean added = false;
     /** the name of the collection this document was read from */
@@ -33,16 +33,16 @@ public class Collection2 extends Database {
 
     public Collection2(String name, String key) {
         super(name);
-        this.bvB = key;
-        this.bFD = this;
+        this.key = key;
+        this.root = this;
         this.type = FieldType.DOCUMENT;
-        this.bFy = 0;
+        this.index = 0;
     }
 
     public DocumentNode getTarget() {
         // Looked up by the key name; when no child carries that name this is null, and
         // getTargetValue and evaluate return null too.
-        DocumentNode v = getChild(this.bvB);
+        DocumentNode v = getChild(this.key);
         return v;
     }
 
@@ -57,7 +57,7 @@ public class Collection2 extends Database {
     }
 
     public String getKey() {
-        return bvB;
+        return key;
     }
 
     /**
@@ -86,12 +86,12 @@ public class Collection2 extends Database {
 
     @Override
     protected void sortChildren() {
-        // The sorted order goes only into bFV; the list in value keeps its insertion
+        // The sorted order goes only into sortedChildren; the list in value keeps its insertion
         // order.
         ArrayList<DocumentNode> children = (ArrayList<DocumentNode>) value;
 
-        bFV = new DocumentNode[0];
-        bFV = children.toArray(bFV);
+        sortedChildren = new DocumentNode[0];
+        sortedChildren = children.toArray(sortedChildren);
 
         int toIndex = children.size();
         int fromIndex = 0;
@@ -99,35 +99,35 @@ public class Collection2 extends Database {
         // Arrays.sort includes fromIndex and excludes toIndex, so starting at 1 pins the key child
         // in slot 0. Example: key "id" and children [id, c, a] give [id, a, c]. An empty list
         // sorts the range 0..0, which does nothing.
-        if (!children.isEmpty() && children.get(0).name.equals(bvB)) { //Preserve key field
+        if (!children.isEmpty() && children.get(0).name.equals(key)) { //Preserve key field
             fromIndex = 1;
         }
 
-        Arrays.sort(bFV, fromIndex, toIndex, bFW);
+        Arrays.sort(sortedChildren, fromIndex, toIndex, nameComparator);
     }
 
     @Override
     public void appendChild(DocumentNode e) {
         // The flag is set before delegating, so every append marks the document modified,
         // including the appends made by copy2.
-        bFz = true;
+        modified = true;
         super.appendChild(e);
     }
 
     public void setKey(String key) {
-        this.bvB = key;
+        this.key = key;
     }
 
     public int getIndex() {
-        return bFy;
+        return index;
     }
 
     public void setIndex(int index) {
-        this.bFy = index;
+        this.index = index;
     }
 
     public boolean isModified() {
-        return bFz;
+        return modified;
     }
 
     @Override
@@ -136,12 +136,12 @@ public class Collection2 extends Database {
     }
 
     public Collection2 copy2() {
-        // The copy keeps key, name and deep-copied children. bFy starts at 0 and added at false, and
-        // bFz turns true as soon as any child is appended.
+        // The copy keeps key, name and deep-copied children. index starts at 0 and added at false, and
+        // modified turns true as soon as any child is appended.
         Collection2 ma = new Collection2();
 
-        ma.bvB = bvB;
-        ma.bFD = ma;
+        ma.key = key;
+        ma.root = ma;
         ma.name = name;
 
         for (DocumentNode node : getChildren()) {
@@ -178,12 +178,12 @@ public class Collection2 extends Database {
     }
 
     public String getIdFieldName() {
-        return bvB;
+        return key;
     }
 
     /** the field holding the document's key (its _id), or null when it was not loaded */
     public DocumentNode getIdNode() {
-        return getChild(bvB);
+        return getChild(key);
     }
 
     public Object getId() {
@@ -232,29 +232,29 @@ public class Collection2 extends Database {
             // getDeclaredField throws here if a field is renamed. The exception ends the whole
             // block, so every alias after the failing one is skipped. Each field gets three
             // aliases, so input using any of them reads into the same field.
-            fld = Collection2.class.getDeclaredField("bvB");
+            fld = Collection2.class.getDeclaredField("key");
             xstream.aliasField("aWq", Collection2.class, fld.getName());
-            fld = Collection2.class.getDeclaredField("bFy");
+            fld = Collection2.class.getDeclaredField("index");
             xstream.aliasField("bge", Collection2.class, fld.getName());
-            fld = Collection2.class.getDeclaredField("bFz");
+            fld = Collection2.class.getDeclaredField("modified");
             xstream.aliasField("bgf", Collection2.class, fld.getName());
             fld = Collection2.class.getDeclaredField("added");
             xstream.aliasField("bgg", Collection2.class, fld.getName());
 
-            fld = Collection2.class.getDeclaredField("bvB");
+            fld = Collection2.class.getDeclaredField("key");
             xstream.aliasField("aXs", Collection2.class, fld.getName());
-            fld = Collection2.class.getDeclaredField("bFy");
+            fld = Collection2.class.getDeclaredField("index");
             xstream.aliasField("bhg", Collection2.class, fld.getName());
-            fld = Collection2.class.getDeclaredField("bFz");
+            fld = Collection2.class.getDeclaredField("modified");
             xstream.aliasField("bhh", Collection2.class, fld.getName());
             fld = Collection2.class.getDeclaredField("added");
             xstream.aliasField("bhi", Collection2.class, fld.getName());
 
-            fld = Collection2.class.getDeclaredField("bvB");
+            fld = Collection2.class.getDeclaredField("key");
             xstream.aliasField("aXO", Collection2.class, fld.getName());
-            fld = Collection2.class.getDeclaredField("bFy");
+            fld = Collection2.class.getDeclaredField("index");
             xstream.aliasField("bhI", Collection2.class, fld.getName());
-            fld = Collection2.class.getDeclaredField("bFz");
+            fld = Collection2.class.getDeclaredField("modified");
             xstream.aliasField("bhJ", Collection2.class, fld.getName());
             fld = Collection2.class.getDeclaredField("added");
             xstream.aliasField("bhK", Collection2.class, fld.getName());

@@ -15,9 +15,9 @@ import org.pmw.tinylog.Logger;
 public class Database extends ContainerElement
 {
 	/** sorted list of children by name */
-	protected DocumentNode[] bFV = null;
+	protected DocumentNode[] sortedChildren = null;
 	/** orders children by name */
-	protected NameComparator bFW = new NameComparator();
+	protected NameComparator nameComparator = new NameComparator();
 	/**
 	 * @param name
 	 */
@@ -57,11 +57,11 @@ public class Database extends ContainerElement
 	 */
 	public void insertChild( int offset, DocumentNode child )
 	{
-		child.bFE = this;
-		child.bFD = this.bFD;
-		child.bFG = this.bFG;
+		child.parent = this;
+		child.root = this.root;
+		child.context = this.context;
 		( ( ArrayList )this.value ).add( offset, child );
-		this.bFV = null;
+		this.sortedChildren = null;
 	}
 	@SuppressWarnings( "unchecked" )
 	public boolean replaceChild( DocumentNode oldChild, DocumentNode newChild )
@@ -75,10 +75,10 @@ public class Database extends ContainerElement
 			// its pointers.
 			if( ( DocumentNode )l.get( i ) == oldChild )
 			{
-				newChild.bFE = this;
-				newChild.bFD = this.bFD;
-				newChild.bFG = this.bFG;
-				this.bFV = null;
+				newChild.parent = this;
+				newChild.root = this.root;
+				newChild.context = this.context;
+				this.sortedChildren = null;
 				l.set( i, newChild );
 				
 				return( true );
@@ -92,7 +92,7 @@ public class Database extends ContainerElement
 	 */
 	public boolean removeChild( DocumentNode child )
 	{
-		this.bFV = null;
+		this.sortedChildren = null;
 		
 		return( ( ( ArrayList )this.value ).remove( child ) );
 	}
@@ -108,7 +108,7 @@ public class Database extends ContainerElement
 			if( ( ( DocumentNode )l.get( i ) ).getName().equals( child ) )
 			{
 				l.remove( i );
-				this.bFV = null;
+				this.sortedChildren = null;
 				
 				return( true );
 			}
@@ -163,18 +163,18 @@ public class Database extends ContainerElement
 	 */
 	public DocumentNode[] getSortedChildren()
 	{
-		if( this.bFV == null )
+		if( this.sortedChildren == null )
 		{
 			this.sortChildren();
 		}
-		return( this.bFV );
+		return( this.sortedChildren );
 	}
 	protected void sortChildren()
 	{
-		this.bFV = new DocumentNode[ 0 ];
-		this.bFV = ( ( ArrayList< DocumentNode > )this.getValue() ).toArray( this.bFV );
+		this.sortedChildren = new DocumentNode[ 0 ];
+		this.sortedChildren = ( ( ArrayList< DocumentNode > )this.getValue() ).toArray( this.sortedChildren );
 		// Object sorting is stable, so children with the same name keep their insertion order.
-		Arrays.sort( this.bFV, this.bFW );
+		Arrays.sort( this.sortedChildren, this.nameComparator );
 	}
 	@Override
 	public boolean hasChildren()
@@ -240,14 +240,14 @@ public class Database extends ContainerElement
 	 */
 	public DocumentNode getNextSortedChild( DocumentNode lastVisited )
 	{
-		if( this.bFV == null )
+		if( this.sortedChildren == null )
 		{
 			this.sortChildren();
 		}
 		boolean next = false;
 		DocumentNode result = this;
 		
-		for( DocumentNode c: this.bFV )
+		for( DocumentNode c: this.sortedChildren )
 		{
 			if( next )
 			{
@@ -362,12 +362,12 @@ public class Database extends ContainerElement
 		try
 		{
 			// A missing field is logged and skips the aliases that follow it.
-			x.aliasField( "bgC", Database.class, Database.class.getDeclaredField( "bFV" ).getName() );
-			x.aliasField( "bgD", Database.class, Database.class.getDeclaredField( "bFW" ).getName() );
-			x.aliasField( "bhE", Database.class, Database.class.getDeclaredField( "bFV" ).getName() );
-			x.aliasField( "bhF", Database.class, Database.class.getDeclaredField( "bFW" ).getName() );
-			x.aliasField( "big", Database.class, Database.class.getDeclaredField( "bFV" ).getName() );
-			x.aliasField( "bih", Database.class, Database.class.getDeclaredField( "bFW" ).getName() );
+			x.aliasField( "bgC", Database.class, Database.class.getDeclaredField( "sortedChildren" ).getName() );
+			x.aliasField( "bgD", Database.class, Database.class.getDeclaredField( "nameComparator" ).getName() );
+			x.aliasField( "bhE", Database.class, Database.class.getDeclaredField( "sortedChildren" ).getName() );
+			x.aliasField( "bhF", Database.class, Database.class.getDeclaredField( "nameComparator" ).getName() );
+			x.aliasField( "big", Database.class, Database.class.getDeclaredField( "sortedChildren" ).getName() );
+			x.aliasField( "bih", Database.class, Database.class.getDeclaredField( "nameComparator" ).getName() );
 		}
 		catch( NoSuchFieldException x2 )
 		{

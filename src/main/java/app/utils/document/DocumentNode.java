@@ -27,24 +27,24 @@ import t3.utils.json.JsonFormatter;
 public class DocumentNode
 {
 	/** used to represent arbitrary names in field paths */
-	public final static String bFB = "$";
+	public final static String ANY_NAME = "$";
 	protected FieldType type;
 	protected String name;
 	protected Object value;
 	/** attribute values keyed by their class */
-	private Map< Class, Object > bFC = null;
+	private Map< Class, Object > attributes = null;
 	/** the root Collection2 element of this node, or null if there is none */
-	protected Collection2 bFD = null;
+	protected Collection2 root = null;
 	/** the container element to which this node is attached, or null if this
 	 * node is detached from the tree
 	 */
-	protected DocumentNode bFE = null;
+	protected DocumentNode parent = null;
 	/** if true, indicates that the field is marked */
-	protected boolean bFF = false;
+	protected boolean marked = false;
 	/** if true, indicates that the field is optional */
-	protected boolean DO = false;
+	protected boolean optional = false;
 	/** the label of the field */
-	protected String aZI = "";
+	protected String label = "";
 	/**
 	 * Serializes only type, name and value. Parent, root, attributes and flags are dropped. A null
 	 * type throws a NullPointerException here.
@@ -96,7 +96,7 @@ public class DocumentNode
 	 */
 	public DocumentNode( DocumentNode parent, String name, FieldType type )
 	{
-		this.bFE = parent;
+		this.parent = parent;
 		this.name = name; 
 		this.type = type;
 	}
@@ -108,7 +108,7 @@ public class DocumentNode
 	 */
 	public DocumentNode( DocumentNode parent, String name, FieldType type, Object value )
 	{
-		this.bFE = parent;
+		this.parent = parent;
 		this.name = name; 
 		this.type = type;
 		this.value = value;
@@ -118,7 +118,7 @@ public class DocumentNode
 	 */
 	public void setParent( DocumentNode parent )
 	{
-		this.bFE = parent;
+		this.parent = parent;
 	}
 	/**
 	 * Gets an attribute 
@@ -128,7 +128,7 @@ public class DocumentNode
 	public Optional getAttribute( Class attributeClass )
 	{
 		// The attribute map is allocated lazily, so a null map means no attribute is present.
-		return( ( Optional )Optional.ofNullable( this.bFC != null? this.bFC.get( attributeClass ) : null ) );
+		return( ( Optional )Optional.ofNullable( this.attributes != null? this.attributes.get( attributeClass ) : null ) );
 	}
 	/** 
 	 * Finds the attribute for the given Class on this DocumentNode or,
@@ -171,7 +171,7 @@ public class DocumentNode
 		// returning null stores nothing.
 		this.ensureAttributes();
 		
-		return( this.bFC.computeIfAbsent( 
+		return( this.attributes.computeIfAbsent( 
 			attributeClass,
 			( Class k ) -> attributeFactory.get() ) );
 	}
@@ -186,15 +186,15 @@ public class DocumentNode
 		// ConcurrentHashMap rejects null keys and values, so a null attributeClass or attribute
 		// throws a NullPointerException.
 		this.ensureAttributes();		
-		this.bFC.put( attributeClass, attribute );
+		this.attributes.put( attributeClass, attribute );
 	}
 	/** ensure collection to hold attribute values is allocated */
 	private synchronized void ensureAttributes()
 	{
 		// Runs under this node's monitor, so concurrent first callers share one map.
-		if( this.bFC == null )
+		if( this.attributes == null )
 		{
-			this.bFC = new ConcurrentHashMap<>();
+			this.attributes = new ConcurrentHashMap<>();
 		}		
 	}
 	/**
@@ -255,7 +255,7 @@ public class DocumentNode
 	 */
 	public DocumentNode getParent()
 	{
-		return( this.bFE );
+		return( this.parent );
 	}
 	/**
 	 * returns the top-most ancestor of this node
@@ -289,7 +289,7 @@ public class DocumentNode
 	{
 		// Starts at the parent, so a node is never its own ancestor. Nodes are compared by
 		// identity.
-		DocumentNode p = this.bFE;		
+		DocumentNode p = this.parent;		
 		
 		while( p != null )
 		{
@@ -297,7 +297,7 @@ public class DocumentNode
 			{
 				return( true );
 			}
-			p = p.bFE;
+			p = p.parent;
 		}		
 		return( false );
 	}
@@ -326,7 +326,7 @@ public class DocumentNode
 		// excluded, by identity.
 		Collection c = new ArrayList<>();
 		
-		for( DocumentNode n: ( List< DocumentNode > )this.bFE.getChildren() )
+		for( DocumentNode n: ( List< DocumentNode > )this.parent.getChildren() )
 		{
 			if( ( n instanceof DocumentNode ) && ( n != this ) )
 			{
@@ -341,7 +341,7 @@ public class DocumentNode
 	 */
 	public boolean isMarked()
 	{
-		return( this.bFF );
+		return( this.marked );
 	}
 	/**
 	 * interface for tagging a node
@@ -349,51 +349,51 @@ public class DocumentNode
 	 */
 	public void setMarked( boolean marked )
 	{
-		this.bFF = marked;
+		this.marked = marked;
 	}
 	/**
 	 * @return the optional
 	 */
 	public boolean isOptional()
 	{
-		return( this.DO );
+		return( this.optional );
 	}
 	/**
 	 * @param optional the optional to set
 	 */
 	public void setOptional( boolean optional )
 	{
-		this.DO = optional;
+		this.optional = optional;
 	}
 	/**
 	 * @return the label
 	 */
 	public String getLabel()
 	{
-		return aZI;
+		return label;
 	}
 	/**
 	 * @param label the label to set
 	 */
 	public void setLabel( String label )
 	{
-		this.aZI = label;
+		this.label = label;
 	}
 	/**
 	 * returns the root collection of this node, if any
 	 */
 	public Collection2 getRoot()
 	{
-		return( this.bFD );
+		return( this.root );
 	}
 	/**
 	 * returns the target of this node's root, if any
 	 */
 	public Object getRootFirst()
 	{
-		if( this.bFD != null )
+		if( this.root != null )
 		{
-			return( this.bFD.getTarget() );
+			return( this.root.getTarget() );
 		}
 		return( null );
 	}
@@ -402,9 +402,9 @@ public class DocumentNode
 	 */
 	public Object getRootLast()
 	{
-		if( this.bFD != null )
+		if( this.root != null )
 		{
-			return( this.bFD.getTargetValue() );
+			return( this.root.getTargetValue() );
 		}
 		return( null );
 	}
@@ -413,7 +413,7 @@ public class DocumentNode
 	 */
 	public Object visitFromRoot( DocsViewContext documentContext )
 	{
-		Collection2 r = this.bFD;
+		Collection2 r = this.root;
 		
 		if( r != null )
 		{
@@ -431,13 +431,13 @@ public class DocumentNode
 		// ancestor's name is not included. Example: c under b under a under a Collection2 gives
 		// "a.b.c".
 		StringBuilder b = new StringBuilder( this.name );		
-		DocumentNode p = this.bFE;
+		DocumentNode p = this.parent;
 		
 		while( ( p != null ) && !( p instanceof Collection2 ) )
 		{
 			b.insert( 0, '.' );
 			b.insert( 0, p.name );
-			p = p.bFE;
+			p = p.parent;
 		}
 		return( b.toString() );
 	}
@@ -452,12 +452,12 @@ public class DocumentNode
 		DocumentNode p;
 		
 		l.add( this.name );		
-		p = this.bFE;
+		p = this.parent;
 		
 		while( ( p != null ) && !( p instanceof Collection2 ) )
 		{
 			l.add( 0, p.name );
-			p = p.bFE;
+			p = p.parent;
 		}
 		return( l );
 	}
@@ -474,12 +474,12 @@ public class DocumentNode
 		DocumentNode p;
 
 		l.add( this );		
-		p = this.bFE;
+		p = this.parent;
 		
 		while( ( p != null ) && !( p instanceof Collection2 ) )
 		{
 			l.add( 0, p );
-			p = p.bFE;
+			p = p.parent;
 		}
 		return( l );
 	}
@@ -488,7 +488,7 @@ public class DocumentNode
 	 */
 	public boolean hasDocumentParent()
 	{
-		return( ( this.bFE != null ) && ( this.bFE.getType() == FieldType.DOCUMENT ) );
+		return( ( this.parent != null ) && ( this.parent.getType() == FieldType.DOCUMENT ) );
 	}
 	/**
 	 * returns true if the path of this node equals the key of its root.
@@ -533,14 +533,14 @@ public class DocumentNode
 	 */
 	public boolean hasArrayParent()
 	{
-		return( ( this.bFE != null ) && ( this.bFE.getType() == FieldType.ARRAY ) );
+		return( ( this.parent != null ) && ( this.parent.getType() == FieldType.ARRAY ) );
 	}
 	/**
 	 * @return
 	 */
 	public ArrayField getContext()
 	{
-		return( this.bFG );
+		return( this.context );
 	}
     /**
      * Returns the nearest node, possibly this one, whose parent has type ARRAY. That is the array
@@ -555,20 +555,20 @@ public class DocumentNode
             {
                 return( n );
             }
-            n = n.bFE;
+            n = n.parent;
         }
         return( null );
     }
 	/** the array field context of this node */
-	protected ArrayField bFG = null;
+	protected ArrayField context = null;
 	/** the match mode of this node */
-	private DiffSide bFH = DiffSide.IDENTICAL;
+	private DiffSide matchMode = DiffSide.IDENTICAL;
 	/**
 	 * @return
 	 */
 	public DiffSide getMatchMode()
 	{
-		return( this.bFH );
+		return( this.matchMode );
 	}
 	/**
 	 * @param matchMode the matchMode to set
@@ -577,25 +577,25 @@ public class DocumentNode
 	{
 		// Sets the mode on this node only, even on a Database, whose setMatchMode override also
 		// updates its children.
-		this.bFH = matchMode;
+		this.matchMode = matchMode;
 	}
 	/** the schema of this node */
-	private EndpointSide bFI;
+	private EndpointSide schema;
 	/** if true, the node is skipped */
-	private boolean bFJ;
+	private boolean skipped;
 	/**
 	 * @return the schema
 	 */
 	public EndpointSide getSchema()
 	{
-		return bFI;
+		return schema;
 	}
 	/**
 	 * @param schema the schema to set
 	 */
 	public void setSchema( EndpointSide schema )
 	{
-		this.bFI = schema;
+		this.schema = schema;
 	}
 	/**
 	 * @param matchMode the matchMode to set
@@ -603,37 +603,37 @@ public class DocumentNode
 	public void setMatchMode( DiffSide matchMode )
 	{
 		// Database overrides this to push the mode to its children as well.
-		this.bFH = matchMode;
+		this.matchMode = matchMode;
 	}
 	/** the owner of this node */
-	private DocumentNode bFK;
+	private DocumentNode owner;
 	/**
 	 * @return the owner
 	 */
 	public DocumentNode getOwner()
 	{
-		return bFK;
+		return owner;
 	}
 	/**
 	 * @param owner the owner to set
 	 */
 	public void setOwner( DocumentNode owner )
 	{
-		this.bFK = owner;
+		this.owner = owner;
 	}
 	/**
 	 * @return the skipped
 	 */
 	public boolean isSkipped()
 	{
-		return bFJ;
+		return skipped;
 	}
 	/**
 	 * @param skipped the skipped to set
 	 */
 	public void setSkipped( boolean skipped )
 	{
-		this.bFJ = skipped;
+		this.skipped = skipped;
 	}
 	/**
 	 * resolves a path relative to this DocumentNode against the given token list.
@@ -712,9 +712,9 @@ public class DocumentNode
 		{
 			String step = ( String )path.get( i );
 			
-			// Tokens equal to bFB leave the current node unchanged, so "a.$.b" resolves like
+			// Tokens equal to ANY_NAME leave the current node unchanged, so "a.$.b" resolves like
 			// "a.b".
-			if( !step.equals( bFB ) )
+			if( !step.equals( ANY_NAME ) )
 			{
 				if( n instanceof Database )
 				{
@@ -781,12 +781,12 @@ public class DocumentNode
 		
 		// Only modes in ONE_SIDE_ONLY qualify. Climbs while the parent has the same mode and
 		// returns the highest node in that run; otherwise returns null.
-		if( ( this.bFH != null ) && ( DiffSide.ONE_SIDE_ONLY.contains( this.bFH ) ) ) 
+		if( ( this.matchMode != null ) && ( DiffSide.ONE_SIDE_ONLY.contains( this.matchMode ) ) ) 
 		{
 			n = this;
-			while( ( n.bFE != null ) && this.bFH.equals( n.bFE.bFH ) )
+			while( ( n.parent != null ) && this.matchMode.equals( n.parent.matchMode ) )
 			{
-				n = n.bFE;
+				n = n.parent;
 			}
 		}
 		else
@@ -1020,16 +1020,16 @@ public class DocumentNode
 	/** the comparison state of this node; the same as getMatchMode */
 	public DiffSide getDiffSide()
 	{
-		return( this.bFH );
+		return( this.matchMode );
 	}
 	public DiffSide getSide()
 	{
-		return( this.bFH );
+		return( this.matchMode );
 	}
 	/** the node this one is matched with on the other side of a comparison (see setOwner) */
 	public DocumentNode getCounterpart()
 	{
-		return( this.bFK );
+		return( this.owner );
 	}
 	/** the dotted path of this node, by which field lists and ignore rules name it */
 	public String getKey()
@@ -1050,7 +1050,7 @@ public class DocumentNode
 	}
 	public void setRoot( Collection2 root )
 	{
-		this.bFD = root;
+		this.root = root;
 	}
 	/** resolves a dotted path below this node, or null */
 	public DocumentNode getByPath( String path )
@@ -1087,9 +1087,9 @@ public class DocumentNode
 			{
 				return( ( Collection2 )n );
 			}
-			n = n.bFE;
+			n = n.parent;
 		}
-		return( this.bFD );
+		return( this.root );
 	}
 	public Collection2 getDocumentRoot()
 	{
@@ -1098,7 +1098,7 @@ public class DocumentNode
 	/** the nearest enclosing array of this node within its document, or null */
 	public ArrayField getArrayContainer()
 	{
-		DocumentNode p = this.bFE;
+		DocumentNode p = this.parent;
 
 		while( ( p != null ) && !( p instanceof Collection2 ) )
 		{
@@ -1106,7 +1106,7 @@ public class DocumentNode
 			{
 				return( ( ArrayField )p );
 			}
-			p = p.bFE;
+			p = p.parent;
 		}
 		return( null );
 	}
@@ -1115,7 +1115,7 @@ public class DocumentNode
 	{
 		ArrayField a = this.getArrayContainer();
 
-		return( a == null? null: a.getPath() + "." + bFB );
+		return( a == null? null: a.getPath() + "." + ANY_NAME );
 	}
 	/** the _id node of the document holding this node, or null when the _id is not loaded */
 	public DocumentNode getIdField()
@@ -1173,12 +1173,12 @@ public class DocumentNode
 	/** true for the _id field of a document */
 	public boolean isIdField()
 	{
-		return( ( this.bFE instanceof Collection2 ) && this.name.equals( ( ( Collection2 )this.bFE ).getKey() ) );
+		return( ( this.parent instanceof Collection2 ) && this.name.equals( ( ( Collection2 )this.parent ).getKey() ) );
 	}
 	/** true for a field directly under its document */
 	public boolean isPrimary()
 	{
-		return( this.bFE instanceof Collection2 );
+		return( this.parent instanceof Collection2 );
 	}
 	public boolean isTopLevel()
 	{
@@ -1190,7 +1190,7 @@ public class DocumentNode
 	}
 	public boolean isArrayElement()
 	{
-		return( this.bFE instanceof ArrayField );
+		return( this.parent instanceof ArrayField );
 	}
 	/** true when this node's name is an index into its parent array */
 	public boolean isArrayIndex()
@@ -1215,42 +1215,42 @@ public class DocumentNode
 
 		try
 		{
-			x.aliasField( "bgh", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFB" ).getName() );
-			x.aliasField( "bgi", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFC" ).getName() );
-			x.aliasField( "bgj", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFD" ).getName() );
-			x.aliasField( "bgk", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFE" ).getName() );
-			x.aliasField( "bgl", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFF" ).getName() );
-			x.aliasField( "wB", DocumentNode.class, DocumentNode.class.getDeclaredField( "DO" ).getName() );
-			x.aliasField( "bgm", DocumentNode.class, DocumentNode.class.getDeclaredField( "aZI" ).getName() );
-			x.aliasField( "bgn", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFG" ).getName() );
-			x.aliasField( "bgo", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFH" ).getName() );
-			x.aliasField( "bgp", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFI" ).getName() );
-			x.aliasField( "bgq", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFJ" ).getName() );
-			x.aliasField( "bgr", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFK" ).getName() );
-			x.aliasField( "bhj", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFB" ).getName() );
-			x.aliasField( "bhk", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFC" ).getName() );
-			x.aliasField( "bhl", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFD" ).getName() );
-			x.aliasField( "bhm", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFE" ).getName() );
-			x.aliasField( "bhn", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFF" ).getName() );
-			x.aliasField( "wQ", DocumentNode.class, DocumentNode.class.getDeclaredField( "DO" ).getName() );
-			x.aliasField( "bho", DocumentNode.class, DocumentNode.class.getDeclaredField( "aZI" ).getName() );
-			x.aliasField( "bhp", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFG" ).getName() );
-			x.aliasField( "bhq", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFH" ).getName() );
-			x.aliasField( "bhr", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFI" ).getName() );
-			x.aliasField( "bhs", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFJ" ).getName() );
-			x.aliasField( "bht", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFK" ).getName() );
-			x.aliasField( "bhL", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFB" ).getName() );
-			x.aliasField( "bhM", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFC" ).getName() );
-			x.aliasField( "bhN", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFD" ).getName() );
-			x.aliasField( "bhO", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFE" ).getName() );
-			x.aliasField( "bhP", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFF" ).getName() );
-			x.aliasField( "wR", DocumentNode.class, DocumentNode.class.getDeclaredField( "DO" ).getName() );
-			x.aliasField( "bhQ", DocumentNode.class, DocumentNode.class.getDeclaredField( "aZI" ).getName() );
-			x.aliasField( "bhR", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFG" ).getName() );
-			x.aliasField( "bhS", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFH" ).getName() );
-			x.aliasField( "bhT", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFI" ).getName() );
-			x.aliasField( "bhU", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFJ" ).getName() );
-			x.aliasField( "bhV", DocumentNode.class, DocumentNode.class.getDeclaredField( "bFK" ).getName() );
+			x.aliasField( "bgh", DocumentNode.class, DocumentNode.class.getDeclaredField( "ANY_NAME" ).getName() );
+			x.aliasField( "bgi", DocumentNode.class, DocumentNode.class.getDeclaredField( "attributes" ).getName() );
+			x.aliasField( "bgj", DocumentNode.class, DocumentNode.class.getDeclaredField( "root" ).getName() );
+			x.aliasField( "bgk", DocumentNode.class, DocumentNode.class.getDeclaredField( "parent" ).getName() );
+			x.aliasField( "bgl", DocumentNode.class, DocumentNode.class.getDeclaredField( "marked" ).getName() );
+			x.aliasField( "wB", DocumentNode.class, DocumentNode.class.getDeclaredField( "optional" ).getName() );
+			x.aliasField( "bgm", DocumentNode.class, DocumentNode.class.getDeclaredField( "label" ).getName() );
+			x.aliasField( "bgn", DocumentNode.class, DocumentNode.class.getDeclaredField( "context" ).getName() );
+			x.aliasField( "bgo", DocumentNode.class, DocumentNode.class.getDeclaredField( "matchMode" ).getName() );
+			x.aliasField( "bgp", DocumentNode.class, DocumentNode.class.getDeclaredField( "schema" ).getName() );
+			x.aliasField( "bgq", DocumentNode.class, DocumentNode.class.getDeclaredField( "skipped" ).getName() );
+			x.aliasField( "bgr", DocumentNode.class, DocumentNode.class.getDeclaredField( "owner" ).getName() );
+			x.aliasField( "bhj", DocumentNode.class, DocumentNode.class.getDeclaredField( "ANY_NAME" ).getName() );
+			x.aliasField( "bhk", DocumentNode.class, DocumentNode.class.getDeclaredField( "attributes" ).getName() );
+			x.aliasField( "bhl", DocumentNode.class, DocumentNode.class.getDeclaredField( "root" ).getName() );
+			x.aliasField( "bhm", DocumentNode.class, DocumentNode.class.getDeclaredField( "parent" ).getName() );
+			x.aliasField( "bhn", DocumentNode.class, DocumentNode.class.getDeclaredField( "marked" ).getName() );
+			x.aliasField( "wQ", DocumentNode.class, DocumentNode.class.getDeclaredField( "optional" ).getName() );
+			x.aliasField( "bho", DocumentNode.class, DocumentNode.class.getDeclaredField( "label" ).getName() );
+			x.aliasField( "bhp", DocumentNode.class, DocumentNode.class.getDeclaredField( "context" ).getName() );
+			x.aliasField( "bhq", DocumentNode.class, DocumentNode.class.getDeclaredField( "matchMode" ).getName() );
+			x.aliasField( "bhr", DocumentNode.class, DocumentNode.class.getDeclaredField( "schema" ).getName() );
+			x.aliasField( "bhs", DocumentNode.class, DocumentNode.class.getDeclaredField( "skipped" ).getName() );
+			x.aliasField( "bht", DocumentNode.class, DocumentNode.class.getDeclaredField( "owner" ).getName() );
+			x.aliasField( "bhL", DocumentNode.class, DocumentNode.class.getDeclaredField( "ANY_NAME" ).getName() );
+			x.aliasField( "bhM", DocumentNode.class, DocumentNode.class.getDeclaredField( "attributes" ).getName() );
+			x.aliasField( "bhN", DocumentNode.class, DocumentNode.class.getDeclaredField( "root" ).getName() );
+			x.aliasField( "bhO", DocumentNode.class, DocumentNode.class.getDeclaredField( "parent" ).getName() );
+			x.aliasField( "bhP", DocumentNode.class, DocumentNode.class.getDeclaredField( "marked" ).getName() );
+			x.aliasField( "wR", DocumentNode.class, DocumentNode.class.getDeclaredField( "optional" ).getName() );
+			x.aliasField( "bhQ", DocumentNode.class, DocumentNode.class.getDeclaredField( "label" ).getName() );
+			x.aliasField( "bhR", DocumentNode.class, DocumentNode.class.getDeclaredField( "context" ).getName() );
+			x.aliasField( "bhS", DocumentNode.class, DocumentNode.class.getDeclaredField( "matchMode" ).getName() );
+			x.aliasField( "bhT", DocumentNode.class, DocumentNode.class.getDeclaredField( "schema" ).getName() );
+			x.aliasField( "bhU", DocumentNode.class, DocumentNode.class.getDeclaredField( "skipped" ).getName() );
+			x.aliasField( "bhV", DocumentNode.class, DocumentNode.class.getDeclaredField( "owner" ).getName() );
 		}
 		catch( NoSuchFieldException x2 )
 		{
