@@ -22,32 +22,32 @@ import t3.utils.jsoneditor.Escaper;
 public class ComparisonConfig {
 
     // Field names must match the names looked up in registerConverters.
-    private final static int dN = 2;
+    private final static int VERSION = 2;
 
     /**
      * Shared, publicly mutable default match list holding only _id. getEffectiveMatchFields hands
      * back this same instance, so callers must not modify what it returns.
      */
-    public static final FieldMatchList dO = new FieldMatchList();
+    public static final FieldMatchList DEFAULT_MATCH_FIELDS = new FieldMatchList();
     static {
-        dO.addMatch(new FieldMatch("_id", MatchType.N_A));
+        DEFAULT_MATCH_FIELDS.addMatch(new FieldMatch("_id", MatchType.N_A));
     }
 
-    public static final int dP = 1000;
-    public static final double dQ = 0.000001;
+    public static final int DEFAULT_BATCH_SIZE = 1000;
+    public static final double DEFAULT_FLOAT_TOLERANCE = 0.000001;
 
-    private final CollectionConfig dR;
-    private final CollectionConfig dS;
-    private boolean dT;
-    private final FieldMatchList dU;
-    private FieldMode dV;
-    private final FieldMatchList dW;
-    private final FieldMatchList dX;
-    private int dY;
-    private boolean dZ;
-    private boolean ea;
-    private double eb;
-    private boolean ec;
+    private final CollectionConfig sourceConfig;
+    private final CollectionConfig targetConfig;
+    private boolean matchOnId;
+    private final FieldMatchList matchFields;
+    private FieldMode compareMode;
+    private final FieldMatchList comparisonFields;
+    private final FieldMatchList ignoredFields;
+    private int batchSize;
+    private boolean numbersEqual;
+    private boolean compareFloatsWithTolerance;
+    private double floatComparisonTolerance;
+    private boolean treatNullAsMissing;
 
     public ComparisonConfig(final CollectionConfig sourceConfig, final CollectionConfig targetConfig,
             final boolean matchOnId,
@@ -55,21 +55,21 @@ public class ComparisonConfig {
             final FieldMatchList comparisonFields,
             final FieldMatchList ignoredFields) {
 
-        this.dR = sourceConfig;
-        this.dS = targetConfig;
-        this.dT = matchOnId;
+        this.sourceConfig = sourceConfig;
+        this.targetConfig = targetConfig;
+        this.matchOnId = matchOnId;
         // Null lists are replaced with empty ones, so the getters and setters below can use these
         // fields without null checks.
-        this.dU = matchFields == null ? new FieldMatchList() : matchFields;
-        this.dV = compareMode;
-        this.dW = comparisonFields == null ? new FieldMatchList() : comparisonFields;
-        this.dX = ignoredFields == null ? new FieldMatchList() : ignoredFields;
+        this.matchFields = matchFields == null ? new FieldMatchList() : matchFields;
+        this.compareMode = compareMode;
+        this.comparisonFields = comparisonFields == null ? new FieldMatchList() : comparisonFields;
+        this.ignoredFields = ignoredFields == null ? new FieldMatchList() : ignoredFields;
 
-        // The short constructor sets the batch size to dP, numbersEqual to false and
-        // treatNullAsMissing to true. ea and eb keep Java's defaults of false and 0.0, not dQ.
-        this.dY = dP;
-        this.dZ = false;
-        this.ec = true;
+        // The short constructor sets the batch size to DEFAULT_BATCH_SIZE, numbersEqual to false and
+        // treatNullAsMissing to true. The float flag and tolerance keep false and 0.0, not the default.
+        this.batchSize = DEFAULT_BATCH_SIZE;
+        this.numbersEqual = false;
+        this.treatNullAsMissing = true;
 
     }
 
@@ -85,10 +85,10 @@ public class ComparisonConfig {
         this(sourceConfig, targetConfig, matchOnId, matchFields, compareMode,
              comparisonFields, ignoredFields);
         // These assignments follow the delegated call, so they override the defaults it set.
-        this.dY = batchSize;
-        this.dZ = numbersEqual;
-        this.ea = compareFloatsWithTolerance;
-        this.eb = floatComparisonTolerance;
+        this.batchSize = batchSize;
+        this.numbersEqual = numbersEqual;
+        this.compareFloatsWithTolerance = compareFloatsWithTolerance;
+        this.floatComparisonTolerance = floatComparisonTolerance;
     }
 
     public ComparisonConfig(final CollectionConfig sourceConfig, final CollectionConfig targetConfig,
@@ -105,7 +105,7 @@ public class ComparisonConfig {
              comparisonFields, ignoredFields, batchSize, numbersEqual, compareFloatsWithTolerance,
              floatComparisonTolerance);
 
-        this.ec = treatNullAsMissing;
+        this.treatNullAsMissing = treatNullAsMissing;
     }
 
     /**
@@ -119,8 +119,8 @@ public class ComparisonConfig {
     /**
      * Builds a config from a possibly partial saved map. Only VERSION and the two collection
      * configs are required. Every other value takes a default when absent: matchOnId true, match
-     * fields a copy of dO, empty comparison and ignored lists, batch size dP, flags false,
-     * tolerance dQ and treatNullAsMissing true.
+     * fields a copy of DEFAULT_MATCH_FIELDS, empty other lists, DEFAULT_BATCH_SIZE, flags false,
+     * tolerance DEFAULT_FLOAT_TOLERANCE and treatNullAsMissing true.
      */
     public static ComparisonConfig fromMap(final Map map, final UUID sourceUUID, final UUID targetUUID)
         throws IllegalStateException {
@@ -148,9 +148,9 @@ public class ComparisonConfig {
         String floatComparisonToleranceStr = null;
         boolean treatNullAsMissing = true;
 
-        // List and string settings are read only when the version is 1 or dN. For any other
+        // List and string settings are read only when the version is 1 or VERSION. For any other
         // version they keep the defaults assigned below.
-        if (version == 1 || version == dN) { // read fields stored in the version 1 and 2 formats.
+        if (version == 1 || version == VERSION) { // read fields stored in the version 1 and 2 formats.
             matchFields = FieldMatchList.fromMapList((List<Map>) map.get("matchFields"));
             comparisonFields = FieldMatchList.fromMapList((List<Map>) map.get("comparisonFields"));
             ignoredFields = FieldMatchList.fromMapList((List<Map>) map.get("ignoredFields"));
@@ -162,9 +162,9 @@ public class ComparisonConfig {
         }
 
         // Each list gets its own FieldMatchList, so later edits through the setters never touch
-        // the shared dO.
+        // the shared DEFAULT_MATCH_FIELDS.
         if (matchFields == null) {
-            matchFields = new FieldMatchList(dO);
+            matchFields = new FieldMatchList(DEFAULT_MATCH_FIELDS);
         }
         if (comparisonFields == null) {
             comparisonFields = new FieldMatchList();
@@ -176,12 +176,12 @@ public class ComparisonConfig {
         // default values, in case these are missing from the map
         int batchSize;
         if (batchSizeStr == null) {
-            batchSize = dP;
+            batchSize = DEFAULT_BATCH_SIZE;
         } else {
             try {
                 batchSize = Integer.parseInt(batchSizeStr);
             } catch (NumberFormatException e) {
-                batchSize = dP;
+                batchSize = DEFAULT_BATCH_SIZE;
             }
         }
         boolean numbersEqual;
@@ -199,15 +199,15 @@ public class ComparisonConfig {
             compareFloatsWithTolerance = compareFloatsWithTolStr.equals("true");
         }
         double floatToleranceVal;
-        // With the defaults, dQ gives a tolerance of 0.000001 when the value is absent or cannot
+        // DEFAULT_FLOAT_TOLERANCE gives a tolerance of 0.000001 when the value is absent or cannot
         // be parsed as a double.
         if (floatComparisonToleranceStr == null) {
-            floatToleranceVal = dQ;
+            floatToleranceVal = DEFAULT_FLOAT_TOLERANCE;
         } else {
             try {
                 floatToleranceVal = Double.parseDouble(floatComparisonToleranceStr);
             } catch (NumberFormatException e) {
-                floatToleranceVal = dQ;
+                floatToleranceVal = DEFAULT_FLOAT_TOLERANCE;
             }
         }
 
@@ -272,18 +272,18 @@ public class ComparisonConfig {
         // of being compared with a string.
         boolean treatNullAsMissing = (boolean) map.get("treatNullAsMissing");
 
-        // A batch size that is not an integer falls back to dP (1000) instead of failing the load.
+        // A non-integer batch size falls back to DEFAULT_BATCH_SIZE (1000) instead of failing the load.
         int batchSize;
         try {
             batchSize = Integer.parseInt(batchSizeStr);
         } catch (NumberFormatException e) {
-            batchSize = dP;
+            batchSize = DEFAULT_BATCH_SIZE;
         }
         double floatToleranceVal;
         try {
             floatToleranceVal = Double.parseDouble(floatComparisonToleranceStr);
         } catch (NumberFormatException e) {
-            floatToleranceVal = dQ;
+            floatToleranceVal = DEFAULT_FLOAT_TOLERANCE;
         }
 
         return new ComparisonConfig(
@@ -312,54 +312,54 @@ public class ComparisonConfig {
     public Map toMap() {
         Map<String, Object> map = new LinkedHashMap<>();
 
-        // The version written here is dN, which is 2.
-        map.put("VERSION", dN);
-        map.put("sourceCollectionConfig", dR.toMap());
-        map.put("targetCollectionConfig", dS.toMap());
-        map.put("matchOnId", dT);
-        map.put("matchFields", dU.toMapList());
-        map.put("compareMode", dV.toString());
-        map.put("comparisonFields", dW.toMapList());
-        map.put("ignoredFields", dX.toMapList());
-        map.put("batchSize", "" + dY);
-        map.put("numbersEqual", dZ ? "true" : "false");
+        // The version written here is VERSION, which is 2.
+        map.put("VERSION", VERSION);
+        map.put("sourceCollectionConfig", sourceConfig.toMap());
+        map.put("targetCollectionConfig", targetConfig.toMap());
+        map.put("matchOnId", matchOnId);
+        map.put("matchFields", matchFields.toMapList());
+        map.put("compareMode", compareMode.toString());
+        map.put("comparisonFields", comparisonFields.toMapList());
+        map.put("ignoredFields", ignoredFields.toMapList());
+        map.put("batchSize", "" + batchSize);
+        map.put("numbersEqual", numbersEqual ? "true" : "false");
         map.put("compareFloatsWithTolerance",
-                ea ? "true" : "false");
-        map.put("floatComparisonTolerance", "" + eb);
-        map.put("treatNullAsMissing", ec);
+                compareFloatsWithTolerance ? "true" : "false");
+        map.put("floatComparisonTolerance", "" + floatComparisonTolerance);
+        map.put("treatNullAsMissing", treatNullAsMissing);
 
         return map;
     }
 
     public CollectionConfig getSourceConfig() {
-        return dR;
+        return sourceConfig;
     }
 
     public CollectionConfig getTargetConfig() {
-        return dS;
+        return targetConfig;
     }
 
     public boolean isMatchOnId() {
-        return dT;
+        return matchOnId;
     }
 
     public void setMatchOnId(final boolean matchOnId) {
-        this.dT = matchOnId;
+        this.matchOnId = matchOnId;
     }
 
     /**
-     * When matching on id, the configured dU list is kept but ignored in favour of dO.
+     * When matching on id, the matchFields list is kept but ignored in favour of DEFAULT_MATCH_FIELDS.
      */
     public FieldMatchList getEffectiveMatchFields() {
-        if (this.dT) {
-            return dO;
+        if (this.matchOnId) {
+            return DEFAULT_MATCH_FIELDS;
         } else {
-            return this.dU;
+            return this.matchFields;
         }
     }
 
     public FieldMatchList getMatchFields() {
-        return dU;
+        return matchFields;
     }
 
     public String getMatchFieldsText() {
@@ -380,22 +380,22 @@ public class ComparisonConfig {
      * already returned by the getters therefore see the new contents.
      */
     public void setMatchFields(FieldMatchList matchFields) {
-        this.dU.clear();
+        this.matchFields.clear();
         for (FieldMatch fm : (Iterable<FieldMatch>) matchFields) {
-            this.dU.addMatch(fm);
+            this.matchFields.addMatch(fm);
         }
     }
 
     public FieldMode getCompareMode() {
-        return dV;
+        return compareMode;
     }
 
     public void setCompareMode(FieldMode compareMode) {
-        this.dV = compareMode;
+        this.compareMode = compareMode;
     }
 
     public FieldMatchList getComparisonFields() {
-        return dW;
+        return comparisonFields;
     }
 
     /**
@@ -409,10 +409,10 @@ public class ComparisonConfig {
         boolean first = true;
         StringBuilder sb = new StringBuilder();
         FieldMatchList fields;
-        if (this.dV == FieldMode.SPECIFIC_FIELDS) {
-            fields = this.dW;
+        if (this.compareMode == FieldMode.SPECIFIC_FIELDS) {
+            fields = this.comparisonFields;
         } else {
-            fields = this.dX;
+            fields = this.ignoredFields;
             sb.append("All fields, except: ");
         }
         for (FieldMatch fm : (Iterable<FieldMatch>) fields) {
@@ -429,61 +429,61 @@ public class ComparisonConfig {
     }
 
     public void setComparisonFields(FieldMatchList comparisonFields) {
-        this.dW.clear();
+        this.comparisonFields.clear();
         for (FieldMatch fm : (Iterable<FieldMatch>) comparisonFields) {
-            this.dW.addMatch(fm);
+            this.comparisonFields.addMatch(fm);
         }
     }
 
     public FieldMatchList getIgnoredFields() {
-        return dX;
+        return ignoredFields;
     }
 
     public void setIgnoredFields(FieldMatchList ignoredFields) {
-        this.dX.clear();
+        this.ignoredFields.clear();
         for (FieldMatch fm : (Iterable<FieldMatch>) ignoredFields) {
-            this.dX.addMatch(fm);
+            this.ignoredFields.addMatch(fm);
         }
     }
 
     public int getBatchSize() {
-        return dY;
+        return batchSize;
     }
 
     public void setBatchSize(int batchSize) {
-        this.dY = batchSize;
+        this.batchSize = batchSize;
     }
 
     public boolean isNumbersEqual() {
-        return dZ;
+        return numbersEqual;
     }
 
     public void setNumbersEqual(boolean numbersEqual) {
-        this.dZ = numbersEqual;
+        this.numbersEqual = numbersEqual;
     }
 
     public boolean isCompareFloatsWithTolerance() {
-        return ea;
+        return compareFloatsWithTolerance;
     }
 
     public void setCompareFloatsWithTolerance(final boolean compareFloatsWithTolerance) {
-        this.ea = compareFloatsWithTolerance;
+        this.compareFloatsWithTolerance = compareFloatsWithTolerance;
     }
 
     public double getFloatComparisonTolerance() {
-        return eb;
+        return floatComparisonTolerance;
     }
 
     public void setFloatComparisonTolerance(final double floatComparisonTolerance) {
-        this.eb = floatComparisonTolerance;
+        this.floatComparisonTolerance = floatComparisonTolerance;
     }
 
     public void setTreatNullAsMissing(boolean treatNullAsMissing) {
-        this.ec = treatNullAsMissing;
+        this.treatNullAsMissing = treatNullAsMissing;
     }
 
     public boolean isTreatNullAsMissing() {
-        return ec;
+        return treatNullAsMissing;
     }
 
     public boolean isValid() {
@@ -491,8 +491,8 @@ public class ComparisonConfig {
     }
 
     /**
-     * Only dR, dS, dV, the three field lists in order, dY and dZ take part in equality. dT, ea, eb
-     * and ec are ignored, so two configs that differ only in those compare as equal.
+     * Only the two configs, compareMode, the three lists in order, batchSize and numbersEqual count for
+     * equality. matchOnId and the float and null settings are ignored, so differing only there is equal.
      */
     @Override
     public boolean equals(final Object o) {
@@ -503,69 +503,69 @@ public class ComparisonConfig {
             return false;
         }
         final ComparisonConfig that = (ComparisonConfig) o;
-        if (!Objects.equals(this.dR, that.dR)) {
+        if (!Objects.equals(this.sourceConfig, that.sourceConfig)) {
             return false;
         }
-        if (!Objects.equals(this.dS, that.dS)) {
+        if (!Objects.equals(this.targetConfig, that.targetConfig)) {
             return false;
         }
-        if (this.dV != that.dV) {
+        if (this.compareMode != that.compareMode) {
             return false;
         }
 
-        // When dU is null the result depends on dU alone, and the later fields are not compared.
-        if (this.dU == null) {
-            return that.dU == null;
+        // When matchFields is null the result depends on it alone; the later fields are not compared.
+        if (this.matchFields == null) {
+            return that.matchFields == null;
         }
-        if (that.dU == null) {
-            // this.dU != null but that.dU == null
+        if (that.matchFields == null) {
+            // this.matchFields != null but that.matchFields == null
             return false;
         }
-        if (this.dU.size() != that.dU.size()) {
+        if (this.matchFields.size() != that.matchFields.size()) {
             return false;
         }
-        for (int i = 0; i < this.dU.size(); i++) {
-            if (!this.dU.getMatch(i).equals(that.dU.getMatch(i))) {
+        for (int i = 0; i < this.matchFields.size(); i++) {
+            if (!this.matchFields.getMatch(i).equals(that.matchFields.getMatch(i))) {
                 return false;
             }
         }
 
-        if (this.dW == null) {
-            return that.dW == null;
+        if (this.comparisonFields == null) {
+            return that.comparisonFields == null;
         }
-        if (that.dW == null) {
-            // this.dW != null but that.dW == null
+        if (that.comparisonFields == null) {
+            // this.comparisonFields != null but that.comparisonFields == null
             return false;
         }
-        if (this.dW.size() != that.dW.size()) {
+        if (this.comparisonFields.size() != that.comparisonFields.size()) {
             return false;
         }
-        for (int i = 0; i < this.dW.size(); i++) {
-            if (!this.dW.getMatch(i).equals(that.dW.getMatch(i))) {
+        for (int i = 0; i < this.comparisonFields.size(); i++) {
+            if (!this.comparisonFields.getMatch(i).equals(that.comparisonFields.getMatch(i))) {
                 return false;
             }
         }
 
-        if (this.dX == null) {
-            return that.dX == null;
+        if (this.ignoredFields == null) {
+            return that.ignoredFields == null;
         }
-        if (that.dX == null) {
-            // this.dX != null but that.dX == null
+        if (that.ignoredFields == null) {
+            // this.ignoredFields != null but that.ignoredFields == null
             return false;
         }
-        if (this.dX.size() != that.dX.size()) {
+        if (this.ignoredFields.size() != that.ignoredFields.size()) {
             return false;
         }
-        for (int i = 0; i < this.dX.size(); i++) {
-            if (!this.dX.getMatch(i).equals(that.dX.getMatch(i))) {
+        for (int i = 0; i < this.ignoredFields.size(); i++) {
+            if (!this.ignoredFields.getMatch(i).equals(that.ignoredFields.getMatch(i))) {
                 return false;
             }
         }
 
-        if (this.dY != that.dY) {
+        if (this.batchSize != that.batchSize) {
             return false;
         }
-        if (this.dZ != that.dZ) {
+        if (this.numbersEqual != that.numbersEqual) {
             return false;
         }
 
@@ -573,34 +573,34 @@ public class ComparisonConfig {
     }
 
     /**
-     * Hashes the same fields equals compares, in list order, so that equal configs hash alike. dV
+     * Hashes the fields equals compares, in list order, so that equal configs hash alike. compareMode
      * must be non-null here.
      */
     @Override
     public int hashCode() {
         int result = 0;
-        result = 31 * result + (dR != null ? dR.hashCode() : 0);
-        result = 31 * result + (dS != null ? dS.hashCode() : 0);
-        result = 31 * result + dV.hashCode();
-        for (FieldMatch fm : (Iterable<FieldMatch>) dU) {
+        result = 31 * result + (sourceConfig != null ? sourceConfig.hashCode() : 0);
+        result = 31 * result + (targetConfig != null ? targetConfig.hashCode() : 0);
+        result = 31 * result + compareMode.hashCode();
+        for (FieldMatch fm : (Iterable<FieldMatch>) matchFields) {
             result = 31 * result + (fm != null ? fm.hashCode() : 0);
         }
-        for (FieldMatch fm : (Iterable<FieldMatch>) dW) {
+        for (FieldMatch fm : (Iterable<FieldMatch>) comparisonFields) {
             result = 31 * result + (fm != null ? fm.hashCode() : 0);
         }
-        for (FieldMatch fm : (Iterable<FieldMatch>) dX) {
+        for (FieldMatch fm : (Iterable<FieldMatch>) ignoredFields) {
             result = 31 * result + (fm != null ? fm.hashCode() : 0);
         }
-        result = 31 * result + dY;
-        result = 31 * result + (dZ ? 1 : 0);
+        result = 31 * result + batchSize;
+        result = 31 * result + (numbersEqual ? 1 : 0);
         return result;
     }
 
     @Override
     public String toString() {
         return "ComparisonConfigData{" +
-            "sourceCollectionConfig=" + dR +
-            ", targetCollectionConfig=" + dS +
+            "sourceCollectionConfig=" + sourceConfig +
+            ", targetCollectionConfig=" + targetConfig +
             '}';
     }
 
@@ -613,52 +613,52 @@ public class ComparisonConfig {
         try {
             xstream.aliasField("dM", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dN").getName());
+                                   "VERSION").getName());
             xstream.aliasField("dN", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dO").getName());
+                                   "DEFAULT_MATCH_FIELDS").getName());
             xstream.aliasField("dO", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dP").getName());
+                                   "DEFAULT_BATCH_SIZE").getName());
             xstream.aliasField("dP", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dQ").getName());
+                                   "DEFAULT_FLOAT_TOLERANCE").getName());
             xstream.aliasField("dQ", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dR").getName());
+                                   "sourceConfig").getName());
             xstream.aliasField("dR", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dS").getName());
+                                   "targetConfig").getName());
             xstream.aliasField("dS", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dT").getName());
+                                   "matchOnId").getName());
             xstream.aliasField("dT", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dU").getName());
+                                   "matchFields").getName());
             xstream.aliasField("dU", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dV").getName());
+                                   "compareMode").getName());
             xstream.aliasField("dV", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dW").getName());
+                                   "comparisonFields").getName());
             xstream.aliasField("dW", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dX").getName());
+                                   "ignoredFields").getName());
             xstream.aliasField("dX", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dY").getName());
+                                   "batchSize").getName());
             xstream.aliasField("dY", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "dZ").getName());
+                                   "numbersEqual").getName());
             xstream.aliasField("dZ", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "ea").getName());
+                                   "compareFloatsWithTolerance").getName());
             xstream.aliasField("ea", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "eb").getName());
+                                   "floatComparisonTolerance").getName());
             xstream.aliasField("eb", ComparisonConfig.class,
                                ComparisonConfig.class.getDeclaredField(
-                                   "ec").getName());
+                                   "treatNullAsMissing").getName());
         } catch (NoSuchFieldException e) {
             Logger.error(e, "Field not found");
         }

@@ -100,7 +100,7 @@ public class ComparisonView extends Composite {
         MongoCollection<Document> sourceCollection = collection(source, sourceConfig);
         MongoCollection<Document> targetCollection = collection(target, targetConfig);
         FieldMatchList matchFields = config.getEffectiveMatchFields();
-        int batchSize = config.getBatchSize() > 0 ? config.getBatchSize() : ComparisonConfig.dP;
+        int batchSize = config.getBatchSize() > 0 ? config.getBatchSize() : ComparisonConfig.DEFAULT_BATCH_SIZE;
         DocComparator comparator = new DocComparator(config);
         Set<Object> matchedTargets = new HashSet<>();
         int identical = 0;
