@@ -104,7 +104,7 @@ public class AggregationQuerySource extends BaseExportSource {
 
 			@Override
 			public void open() throws Exception {
-				results = provider.getConnection().getDatabase(dJ).getCollection(collectionName)
+				results = provider.getConnection().getDatabase(databaseName).getCollection(collectionName)
 						.aggregate(stages).allowDiskUse(allowDiskUse).iterator();
 			}
 

@@ -34,7 +34,7 @@ public abstract class BaseExportSource extends DatabaseSource {
 	 * The collection the query reads, or null while none is chosen.
 	 */
 	public CollectionRef getCollectionRef() {
-		return collectionName == null ? null : new CollectionRef(getConnectionId(), dJ, collectionName);
+		return collectionName == null ? null : new CollectionRef(getConnectionId(), databaseName, collectionName);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class CollectionRef extends BaseExportSource {
 	}
 
 	public String databaseName() {
-		return dJ;
+		return databaseName;
 	}
 
 	public String collectionName() {
@@ -51,13 +51,13 @@ public class CollectionRef extends BaseExportSource {
 
 	@Override
 	public List createExportEntries(ExportContext context) throws Exception {
-		ParsedQuery query = ParsedQuery.of(dJ, collectionName);
+		ParsedQuery query = ParsedQuery.of(databaseName, collectionName);
 		return Collections.singletonList(new Pair("", new PagedQuery(context.getConnection(), query, context.isIncludeDocuments(), context.isFlatten())));
 	}
 
 	@Override
 	public DocumentCursor openSchemaCursor(Connection2 connection, ScanConfig scanConfig) {
-		ParsedQuery query = ParsedQuery.of(dJ, collectionName);
+		ParsedQuery query = ParsedQuery.of(databaseName, collectionName);
 		if (scanConfig.getScanMode() != SampleMode.FULL) {
 			query.setLimit(scanConfig.getNumDocsToScan());
 		}
@@ -68,7 +68,7 @@ public class CollectionRef extends BaseExportSource {
 	 * A driver sample of this collection for a schema scan, as the scan settings ask.
 	 */
 	public SchemaQuery toSchemaQuery(Connection2 connection, ScanConfig scanConfig) {
-		return new SchemaQuery(connection, dJ, collectionName, scanConfig);
+		return new SchemaQuery(connection, databaseName, collectionName, scanConfig);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class CollectionsNodeSource extends DatabaseSource {
 
 	@Override
 	protected List listChildren(Connection2 connection) {
-		return connection.getCollectionNames(dJ, false, false);
+		return connection.getCollectionNames(databaseName, false, false);
 	}
 
 	@Override

@@ -24,20 +24,20 @@ import t3.utils.query.model.ParsedQuery;
 public class DatabaseSource extends SerializableExportSource {
 
 	// field name is referenced by SerializableExportSource.registerConverters
-	protected String dJ;
+	protected String databaseName;
 
 	public DatabaseSource(UUID connectionId, String databaseName) {
 		super(connectionId);
-		this.dJ = databaseName;
+		this.databaseName = databaseName;
 	}
 
 	@Override
 	public String getDatabaseName() {
-		return dJ;
+		return databaseName;
 	}
 
 	public String getDatabaseLabel() {
-		return dJ;
+		return databaseName;
 	}
 
 	protected String getConnectionText() {
@@ -47,17 +47,17 @@ public class DatabaseSource extends SerializableExportSource {
 
 	@Override
 	public String toCompactString() {
-		return getConnectionText() + " > " + dJ;
+		return getConnectionText() + " > " + databaseName;
 	}
 
 	@Override
 	public String getDisplayPath() {
-		return getConnectionText() + " > " + dJ;
+		return getConnectionText() + " > " + databaseName;
 	}
 
 	@Override
 	public StyledString getStyledDisplayPath() {
-		return new StyledString(getConnectionText()).append(" > ").append(TextUtils.styleText(dJ, getCategoryStyle()));
+		return new StyledString(getConnectionText()).append(" > ").append(TextUtils.styleText(databaseName, getCategoryStyle()));
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class DatabaseSource extends SerializableExportSource {
 
 	@Override
 	public String getShortName() {
-		return dJ;
+		return databaseName;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class DatabaseSource extends SerializableExportSource {
 	 * The collections of the database that are exported, by name.
 	 */
 	protected List listChildren(Connection2 connection) {
-		return connection.listCollectionNames(dJ, false);
+		return connection.listCollectionNames(databaseName, false);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class DatabaseSource extends SerializableExportSource {
 		try {
 			for (Object child : listChildren(provider.getConnection())) {
 				String collectionName = String.valueOf(child);
-				ParsedQuery query = ParsedQuery.of(dJ, collectionName);
+				ParsedQuery query = ParsedQuery.of(databaseName, collectionName);
 				entries.add(new Pair(collectionName, new PagedQuery(provider, query, context.isIncludeDocuments(), context.isFlatten())));
 			}
 		} finally {
@@ -107,7 +107,7 @@ public class DatabaseSource extends SerializableExportSource {
 	public Map toMap() {
 		final Map map = super.toMap();
 		map.put("type", ExportSourceType.DATABASE.name());
-		map.put("databaseName", dJ);
+		map.put("databaseName", databaseName);
 		return map;
 	}
 
@@ -127,11 +127,11 @@ public class DatabaseSource extends SerializableExportSource {
 
 	@Override
 	public boolean equals(Object o) {
-		return super.equals(o) && Objects.equals(dJ, ((DatabaseSource) o).dJ);
+		return super.equals(o) && Objects.equals(databaseName, ((DatabaseSource) o).databaseName);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(super.hashCode(), dJ);
+		return Objects.hash(super.hashCode(), databaseName);
 	}
 }

@@ -88,7 +88,7 @@ public class FindQuerySource extends BaseExportSource {
 
 	@Override
 	public String getDatabaseName() {
-		return dJ;
+		return databaseName;
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class FindQuerySource extends BaseExportSource {
 		String collectionPart = sanitizePath(collectionName, format);
 		// Path is connection / database / collection / "find_query"; a missing connection falls
 		// back to "unspecified" so a path can still be built.
-		return Paths.get(PathUtils.joinPath(connectionPart, format), PathUtils.joinPath(dJ, format), PathUtils.joinPath(collectionPart, format), "find_query");
+		return Paths.get(PathUtils.joinPath(connectionPart, format), PathUtils.joinPath(databaseName, format), PathUtils.joinPath(collectionPart, format), "find_query");
 	}
 
 	@Override

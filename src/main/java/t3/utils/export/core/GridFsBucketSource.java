@@ -32,7 +32,7 @@ public class GridFsBucketSource extends BaseExportSource {
 
 	@Override
 	public List createExportEntries(ExportContext context) throws Exception {
-		ParsedQuery query = ParsedQuery.of(dJ, collectionName + ".files");
+		ParsedQuery query = ParsedQuery.of(databaseName, collectionName + ".files");
 		return Collections.singletonList(new Pair("", new PagedQuery(context.getConnection(), query, context.isIncludeDocuments(), context.isFlatten())));
 	}
 

@@ -17,21 +17,21 @@ import app.utils.connman.MongoConnectionInfo;
 public abstract class SerializableExportSource implements ExportDataSource {
 
 	// field name is referenced by registerConverters
-	private UUID dH;
+	private UUID connectionId;
 
 	public SerializableExportSource(UUID connectionId) {
-		this.dH = connectionId;
+		this.connectionId = connectionId;
 	}
 
 	@Override
 	public UUID getConnectionId() {
-		return dH;
+		return connectionId;
 	}
 
 	public MongoConnectionInfo getConnection() {
 		// Resolved on each call, so it returns null once the connection is removed from the
 		// registry.
-		return ConnectionRegistry.getInstance().getConnection(dH);
+		return ConnectionRegistry.getInstance().getConnection(connectionId);
 	}
 
 	public String getConnectionName() {
@@ -42,7 +42,7 @@ public abstract class SerializableExportSource implements ExportDataSource {
 	@Override
 	public Map toMap() {
 		Map map = new HashMap<>();
-		map.put("connectionId", dH.toString());
+		map.put("connectionId", connectionId.toString());
 		return map;
 	}
 
@@ -106,17 +106,17 @@ public abstract class SerializableExportSource implements ExportDataSource {
 			return false;
 		}
 		SerializableExportSource that = (SerializableExportSource) o;
-		return Objects.equals(dH, that.dH);
+		return Objects.equals(connectionId, that.connectionId);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(dH);
+		return Objects.hash(connectionId);
 	}
 
 	@Override
 	public String toString() {
-		return "SerializableExportSource{" + "connectionId=" + dH + '}';
+		return "SerializableExportSource{" + "connectionId=" + connectionId + '}';
 	}
 
 	@Override
@@ -147,9 +147,9 @@ public abstract class SerializableExportSource implements ExportDataSource {
 		try {
 
 			// Old name -> new name
-			stream.aliasField("we", SerializableExportSource.class, SerializableExportSource.class.getDeclaredField("dH").getName());
-			stream.aliasField("wh", SerializableExportSource.class, SerializableExportSource.class.getDeclaredField("dH").getName());
-			stream.aliasField("dR", DatabaseSource.class, DatabaseSource.class.getDeclaredField("dJ").getName());
+			stream.aliasField("we", SerializableExportSource.class, SerializableExportSource.class.getDeclaredField("connectionId").getName());
+			stream.aliasField("wh", SerializableExportSource.class, SerializableExportSource.class.getDeclaredField("connectionId").getName());
+			stream.aliasField("dR", DatabaseSource.class, DatabaseSource.class.getDeclaredField("databaseName").getName());
 
 			stream.aliasType("t3.utils.export.c.n", SerializableExportSource.class);
 			stream.aliasType("t3.utils.export.c.h", DatabaseSource.class);

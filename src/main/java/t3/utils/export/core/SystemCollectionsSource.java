@@ -45,8 +45,8 @@ public class SystemCollectionsSource extends DatabaseSource {
 
 	@Override
 	protected List listChildren(Connection2 connection) {
-		return connection.getCollectionNames(dJ, true, false).stream()
-				.filter(name -> Connection2.isSystemCollection(dJ, name))
+		return connection.getCollectionNames(databaseName, true, false).stream()
+				.filter(name -> Connection2.isSystemCollection(databaseName, name))
 				.collect(Collectors.toList());
 	}
 

@@ -44,8 +44,8 @@ public class ViewsSource extends DatabaseSource {
 
 	@Override
 	protected List listChildren(Connection2 connection) {
-		List<String> views = connection.getCollectionNames(dJ, false, true);
-		views.removeAll(connection.getCollectionNames(dJ, false, false));
+		List<String> views = connection.getCollectionNames(databaseName, false, true);
+		views.removeAll(connection.getCollectionNames(databaseName, false, false));
 		return views;
 	}
 
