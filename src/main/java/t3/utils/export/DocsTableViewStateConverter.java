@@ -18,15 +18,15 @@ public class DocsTableViewStateConverter extends ExportContainer {
     /**
      * The path as text, so that saved scripts stay readable.
      */
-    private final String bMl;
+    private final String path;
     /**
      * Whether the path named a folder when the container was made.
      */
-    private final boolean bHX;
+    private final boolean directory;
 
     private DocsTableViewStateConverter(String path, boolean directory) {
-        this.bMl = path;
-        this.bHX = directory;
+        this.path = path;
+        this.directory = directory;
     }
 
     public static DocsTableViewStateConverter fromPath(Path path) {
@@ -38,7 +38,7 @@ public class DocsTableViewStateConverter extends ExportContainer {
     }
 
     public Path getPath() {
-        return Paths.get(bMl);
+        return Paths.get(path);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class DocsTableViewStateConverter extends ExportContainer {
     public Map toMap() {
         Map map = new HashMap();
         map.put("type", TYPE);
-        map.put("path", bMl);
-        map.put("directory", bHX);
+        map.put("path", path);
+        map.put("directory", directory);
         return map;
     }
 
@@ -59,16 +59,16 @@ public class DocsTableViewStateConverter extends ExportContainer {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return Objects.equals(bMl, ((DocsTableViewStateConverter) o).bMl);
+        return Objects.equals(path, ((DocsTableViewStateConverter) o).path);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(bMl);
+        return Objects.hashCode(path);
     }
 
     @Override
     public String toString() {
-        return bMl;
+        return path;
     }
 }

@@ -12,10 +12,10 @@ import t3.utils.export.core.ExportDataSource;
  * source on every call.
  */
 public class HierarchyPath implements ContentPiece {
-    private final ExportDataSource Rj;
+    private final ExportDataSource source;
 
     public HierarchyPath(ExportDataSource source) {
-        this.Rj = source;
+        this.source = source;
     }
 
     /**
@@ -51,26 +51,26 @@ public class HierarchyPath implements ContentPiece {
 
     @Override
     public String getCategory() {
-        return Rj.getDatabaseName();
+        return source.getDatabaseName();
     }
 
     @Override
     public String getSubcategory() {
-        return Rj.getCollectionName();
+        return source.getCollectionName();
     }
 
     @Override
     public String getCategoryStyle() {
-        return Rj.getCategoryStyle();
+        return source.getCategoryStyle();
     }
 
     @Override
     public String getSubcategoryStyle() {
-        return Rj.getSubcategoryStyle();
+        return source.getSubcategoryStyle();
     }
 
     @Override
     public String getName() {
-        return Rj.getName();
+        return source.getName();
     }
 }

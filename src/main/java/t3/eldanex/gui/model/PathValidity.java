@@ -7,11 +7,11 @@ import java.util.Optional;
  * path.
  */
 public class PathValidity {
-    public Optional<String> RQ;
+    public Optional<String> invalidPath;
     /**
      * Volatile so a flag set on one thread is seen by readers on another.
      */
-    private volatile boolean RR;
+    private volatile boolean valid;
 
     public static PathValidity create() {
         return new PathValidity(true, Optional.empty());
@@ -21,26 +21,26 @@ public class PathValidity {
      * Unboxes valid, so a null Boolean throws NullPointerException.
      */
     public PathValidity(Boolean valid, Optional<String> invalidPath) {
-        this.RR = valid;
-        this.RQ = invalidPath;
+        this.valid = valid;
+        this.invalidPath = invalidPath;
     }
 
     public boolean isValid() {
-        return this.RR;
+        return this.valid;
     }
 
     public void setValid(Boolean valid) {
-        this.RR = valid;
+        this.valid = valid;
     }
 
     public void setInvalidPath(String invalidPath) {
-        this.RQ = Optional.ofNullable(invalidPath);
+        this.invalidPath = Optional.ofNullable(invalidPath);
     }
 
     /**
      * Returns an empty string rather than null when no invalid path is recorded.
      */
     public String getInvalidPath() {
-        return this.RQ.orElse("");
+        return this.invalidPath.orElse("");
     }
 }

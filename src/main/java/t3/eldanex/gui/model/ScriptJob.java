@@ -19,11 +19,11 @@ import t3.utils.export.ExportContainer;
  */
 public class ScriptJob {
 	private static final int VERSION = 2;
-	UUID RD;
-	private List RE = new ArrayList();
+	UUID jobId;
+	private List units = new ArrayList();
 
 	public ScriptJob(UUID jobId) {
-		this.RD = jobId;
+		this.jobId = jobId;
 	}
 
 	/**
@@ -31,45 +31,45 @@ public class ScriptJob {
 	 * id is made. A jobId without a version entry throws on unboxing.
 	 */
 	public ScriptJob(Map map) {
-		this.RE = new ArrayList();
+		this.units = new ArrayList();
 
 		if (map.containsKey("jobId") && (int) map.get("version") > 1) {
-			this.RD = UUID.fromString((String) map.get("jobId"));
+			this.jobId = UUID.fromString((String) map.get("jobId"));
 		} else if (map.containsKey("jobId") && (int) map.get("version") == 1) {
-			this.RD = (UUID) map.get("jobId");
+			this.jobId = (UUID) map.get("jobId");
 		} else {
-			this.RD = UUID.randomUUID();
+			this.jobId = UUID.randomUUID();
 		}
 
 		// A missing units list throws NullPointerException in the loop below.
 		List unitsMaps = (List) map.get("intelliShellScriptJobUnits");
 
 		for (Object unitsMap : unitsMaps) {
-			RE.add(ScriptUnit.fromMap((Map) unitsMap));
+			units.add(ScriptUnit.fromMap((Map) unitsMap));
 		}
 	}
 
 	public UUID getJobId() {
-		return RD;
+		return jobId;
 	}
 
 	/**
 	 * Keeps the given list itself, so later changes to it show in this job.
 	 */
 	public void setUnits(List units) {
-		this.RE = units;
+		this.units = units;
 	}
 
 	public List getUnits() {
-		return RE;
+		return units;
 	}
 
 	public Map toMap() {
 		Map map = new HashMap();
 		map.put("version", VERSION);
-		map.put("jobId", RD.toString());
+		map.put("jobId", jobId.toString());
 		map.put("intelliShellScriptJobUnits",
-		        RE.stream().map(unit -> ((ScriptUnit) unit).toMap()).collect(Collectors.toList()));
+		        units.stream().map(unit -> ((ScriptUnit) unit).toMap()).collect(Collectors.toList()));
 		return map;
 	}
 
@@ -91,8 +91,8 @@ public class ScriptJob {
 	 * Gives the job and every unit new ids, so a copy shares no id with the original.
 	 */
 	public void regenerateId() {
-		RD = UUID.randomUUID();
-		for (Object unit : RE)
+		jobId = UUID.randomUUID();
+		for (Object unit : units)
 			((ScriptUnit) unit).regenerateId();
 	}
 
@@ -101,27 +101,27 @@ public class ScriptJob {
 		// Field names are read by reflection so a renamed field fails here with
 		// NoSuchFieldException instead of silently losing data.
 		try {
-			xStream.aliasField("IZ", ScriptJob.class, ScriptJob.class.getDeclaredField("RD").getName());
-			xStream.aliasField("Ja", ScriptJob.class, ScriptJob.class.getDeclaredField("RE").getName());
-			xStream.aliasField("Jb", ScriptUnit.class, ScriptUnit.class.getDeclaredField("RF").getName());
-			xStream.aliasField("fJ", ScriptUnit.class, ScriptUnit.class.getDeclaredField("Cj").getName());
-			xStream.aliasField("Jc", ScriptUnit.class, ScriptUnit.class.getDeclaredField("RG").getName());
-			xStream.aliasField("Jd", ScriptUnit.class, ScriptUnit.class.getDeclaredField("RH").getName());
-			xStream.aliasField("Je", ScriptUnit.class, ScriptUnit.class.getDeclaredField("RI").getName());
-			xStream.aliasField("IA", ScriptUnit.class, ScriptUnit.class.getDeclaredField("Rj").getName());
-			xStream.aliasField("Jf", ScriptUnit.class, ScriptUnit.class.getDeclaredField("RJ").getName());
-			xStream.aliasField("Jg", ScriptUnit.class, ScriptUnit.class.getDeclaredField("RK").getName());
-			xStream.aliasField("Jh", ScriptUnit.class, ScriptUnit.class.getDeclaredField("RL").getName());
-			xStream.aliasField("IA", HierarchyPath.class, HierarchyPath.class.getDeclaredField("Rj").getName());
-			xStream.aliasField("Ji", ScriptTab.class, ScriptTab.class.getDeclaredField("RM").getName());
-			xStream.aliasField("Gb", ScriptTab.class, ScriptTab.class.getDeclaredField("Oy").getName());
-			xStream.aliasField("Jj", ScriptTab.class, ScriptTab.class.getDeclaredField("RN").getName());
-			xStream.aliasField("Jk", ScriptTarget.class, ScriptTarget.class.getDeclaredField("RO").getName());
-			xStream.aliasField("Jl", ScriptTarget.class, ScriptTarget.class.getDeclaredField("RP").getName());
-			xStream.aliasField("Jm", PathValidity.class, PathValidity.class.getDeclaredField("RQ").getName());
-			xStream.aliasField("Jn", PathValidity.class, PathValidity.class.getDeclaredField("RR").getName());
-			xStream.aliasField("bsa", DocsTableViewStateConverter.class, DocsTableViewStateConverter.class.getDeclaredField("bMl").getName());
-			xStream.aliasField("boa", DocsTableViewStateConverter.class, DocsTableViewStateConverter.class.getDeclaredField("bHX").getName());
+			xStream.aliasField("IZ", ScriptJob.class, ScriptJob.class.getDeclaredField("jobId").getName());
+			xStream.aliasField("Ja", ScriptJob.class, ScriptJob.class.getDeclaredField("units").getName());
+			xStream.aliasField("Jb", ScriptUnit.class, ScriptUnit.class.getDeclaredField("unitId").getName());
+			xStream.aliasField("fJ", ScriptUnit.class, ScriptUnit.class.getDeclaredField("sourceId").getName());
+			xStream.aliasField("Jc", ScriptUnit.class, ScriptUnit.class.getDeclaredField("script").getName());
+			xStream.aliasField("Jd", ScriptUnit.class, ScriptUnit.class.getDeclaredField("targetFilePath").getName());
+			xStream.aliasField("Je", ScriptUnit.class, ScriptUnit.class.getDeclaredField("hierarchy").getName());
+			xStream.aliasField("IA", ScriptUnit.class, ScriptUnit.class.getDeclaredField("source").getName());
+			xStream.aliasField("Jf", ScriptUnit.class, ScriptUnit.class.getDeclaredField("target").getName());
+			xStream.aliasField("Jg", ScriptUnit.class, ScriptUnit.class.getDeclaredField("listeners").getName());
+			xStream.aliasField("Jh", ScriptUnit.class, ScriptUnit.class.getDeclaredField("unitNumber").getName());
+			xStream.aliasField("IA", HierarchyPath.class, HierarchyPath.class.getDeclaredField("source").getName());
+			xStream.aliasField("Ji", ScriptTab.class, ScriptTab.class.getDeclaredField("index").getName());
+			xStream.aliasField("Gb", ScriptTab.class, ScriptTab.class.getDeclaredField("unit").getName());
+			xStream.aliasField("Jj", ScriptTab.class, ScriptTab.class.getDeclaredField("tabItem").getName());
+			xStream.aliasField("Jk", ScriptTarget.class, ScriptTarget.class.getDeclaredField("validity").getName());
+			xStream.aliasField("Jl", ScriptTarget.class, ScriptTarget.class.getDeclaredField("container").getName());
+			xStream.aliasField("Jm", PathValidity.class, PathValidity.class.getDeclaredField("invalidPath").getName());
+			xStream.aliasField("Jn", PathValidity.class, PathValidity.class.getDeclaredField("valid").getName());
+			xStream.aliasField("bsa", DocsTableViewStateConverter.class, DocsTableViewStateConverter.class.getDeclaredField("path").getName());
+			xStream.aliasField("boa", DocsTableViewStateConverter.class, DocsTableViewStateConverter.class.getDeclaredField("directory").getName());
 
 			xStream.aliasType("t3.eldanex.gui.h.a.b.a", ScriptJob.class);
 			xStream.aliasType("t3.eldanex.gui.h.a.b.b", ScriptUnit.class);

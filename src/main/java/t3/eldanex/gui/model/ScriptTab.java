@@ -8,47 +8,47 @@ import org.eclipse.swt.custom.CTabItem;
  */
 public class ScriptTab implements DisplayItem {
 
-	private int RM;
-	private ScriptUnit Oy;
+	private int index;
+	private ScriptUnit unit;
 	
 	/**
 	 * Not set by the constructor; stays null until setTabItem is called.
 	 */
-	private CTabItem RN;
+	private CTabItem tabItem;
 
 	public ScriptTab(int index, ScriptUnit unit) {
-		this.RM = index;
-		this.Oy = unit;
+		this.index = index;
+		this.unit = unit;
 	}
 
 	public int getIndex() {
-    	return RM;
+    	return index;
     }
 
 	public CTabItem getTabItem() {
-    	return RN;
+    	return tabItem;
     }
 
 	public void setIndex(int index) {
-    	this.RM = index;
+    	this.index = index;
     }
 
 	public ScriptUnit getScript() {
-    	return Oy;
+    	return unit;
     }
 
 	public void setTabItem(CTabItem tabItem) {
-    	this.RN = tabItem;
+    	this.tabItem = tabItem;
     }
 
     @Override
     public String getLabel() {
-	    return Oy.getHierarchy().getFullPath();
+	    return unit.getHierarchy().getFullPath();
     }
 
     @Override
     public StyledString getStyledText() {
-	    return Oy.getSource().getStyledDisplayPath();
+	    return unit.getSource().getStyledDisplayPath();
     }
 
     /**
@@ -57,15 +57,15 @@ public class ScriptTab implements DisplayItem {
      */
     @Override
     public String getText() {
-        if (Oy.getTarget() == null)
+        if (unit.getTarget() == null)
             return "";
-        else if (! Oy.getTarget().isValid())
-            return Oy.getTarget().getInvalidPath();
-        return Oy.getTarget().getDescription();
+        else if (! unit.getTarget().isValid())
+            return unit.getTarget().getInvalidPath();
+        return unit.getTarget().getDescription();
     }
 
     @Override
     public String getToolTipText() {
-	    return Oy.getHierarchy().getFullPath();
+	    return unit.getHierarchy().getFullPath();
     }
 }

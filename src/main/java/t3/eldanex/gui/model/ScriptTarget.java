@@ -12,15 +12,15 @@ import t3.utils.export.ExportContainer;
  */
 public class ScriptTarget {
 
-    private final PathValidity RO = PathValidity.create();
-    private ExportContainer RP;
+    private final PathValidity validity = PathValidity.create();
+    private ExportContainer container;
 
     public ScriptTarget(ExportContainer exportContainer) {
-        this.RP = exportContainer;
+        this.container = exportContainer;
     }
 
     public ExportContainer getContainer() {
-        return RP;
+        return container;
     }
 
     @Override
@@ -28,36 +28,36 @@ public class ScriptTarget {
         if (this == that) return true;
         if (that == null || getClass() != that.getClass()) return false;
         ScriptTarget linkItem = (ScriptTarget) that;
-        return Objects.equals(RP, linkItem.RP);
+        return Objects.equals(container, linkItem.container);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(RP);
+        return Objects.hash(container);
     }
 
     public String getType() {
-        return RP.getType();
+        return container.getType();
     }
 
     public String getDescription() {
-        return RP.toString();
+        return container.toString();
     }
 
     public void setValid(boolean valid) {
-        this.RO.setValid(valid);
+        this.validity.setValid(valid);
     }
 
     public void setInvalidPath(String dir) {
-        this.RO.setInvalidPath(dir);
+        this.validity.setInvalidPath(dir);
     }
 
     public boolean isValid() {
-        return RO.isValid();
+        return validity.isValid();
     }
 
     public String getInvalidPath() {
-        return RO.getInvalidPath();
+        return validity.getInvalidPath();
     }
 
     /**
@@ -66,7 +66,7 @@ public class ScriptTarget {
      */
     public Map toMap() {
         Map result = new HashMap();
-        result.put("container", RP.toMap());
+        result.put("container", container.toMap());
         if (!isValid())
             result.put("invalidPath", getInvalidPath());
 

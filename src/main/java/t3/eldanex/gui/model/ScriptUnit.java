@@ -21,31 +21,31 @@ import t3.utils.importexport.files.OutputFiles;
  */
 public class ScriptUnit {
 
-    UUID RF;
-    UUID Cj;
-    String RG;
-    String RH;
-    HierarchyPath RI;
-    ExportDataSource Rj;
-    ScriptTarget RJ;
+    UUID unitId;
+    UUID sourceId;
+    String script;
+    String targetFilePath;
+    HierarchyPath hierarchy;
+    ExportDataSource source;
+    ScriptTarget target;
 
     /**
      * Listeners are not written by toMap, so they are lost on copy or reload.
      */
-    private List RK = new ArrayList();
-    private Integer RL;
+    private List listeners = new ArrayList();
+    private Integer unitNumber;
 
     /**
      * Reads the connection id from source, so source must not be null.
      */
     private ScriptUnit(UUID id, String script, String targetFilePath, ExportDataSource source, Integer number, ScriptTarget scriptTarget) {
-        this.RF = id;
-        this.Cj = source.getConnectionId();
-        this.RG = script;
-        this.RH = targetFilePath;
-        this.Rj = source;
-        this.RL = number;
-        this.RJ = scriptTarget;
+        this.unitId = id;
+        this.sourceId = source.getConnectionId();
+        this.script = script;
+        this.targetFilePath = targetFilePath;
+        this.source = source;
+        this.unitNumber = number;
+        this.target = scriptTarget;
         this.setHierarchy(new HierarchyPath(source));
     }
 
@@ -54,9 +54,9 @@ public class ScriptUnit {
      * is called.
      */
     private ScriptUnit(UUID id, ExportDataSource source) {
-        this.RF = id;
-        this.Cj = source.getConnectionId();
-        this.Rj = source;
+        this.unitId = id;
+        this.sourceId = source.getConnectionId();
+        this.source = source;
         this.setHierarchy(new HierarchyPath(source));
     }
 
@@ -68,76 +68,76 @@ public class ScriptUnit {
     }
 
     public UUID getUnitId() {
-        return RF;
+        return unitId;
     }
 
     public void setHierarchy(HierarchyPath hierarchy) {
-        this.RI = hierarchy;
+        this.hierarchy = hierarchy;
     }
 
     public Integer getUnitNumber() {
-        return RL;
+        return unitNumber;
     }
 
     public void setUnitNumber(Integer unitNumber) {
-        this.RL = unitNumber;
+        this.unitNumber = unitNumber;
     }
 
     public HierarchyPath getHierarchy() {
-        return RI;
+        return hierarchy;
     }
 
     public UUID getSourceId() {
-        return Cj;
+        return sourceId;
     }
 
     public void setSourceId(UUID sourceId) {
-        this.Cj = sourceId;
+        this.sourceId = sourceId;
     }
 
     public String getScript() {
-        return RG;
+        return script;
     }
 
     public void setScript(String script) {
-        this.RG = script;
+        this.script = script;
     }
 
     public ExportDataSource getSource() {
-        return Rj;
+        return source;
     }
 
     public String getTargetFilePath() {
-        return RH;
+        return targetFilePath;
     }
 
     public void setTargetFilePath(String targetFilePath) {
-        this.RH = targetFilePath;
+        this.targetFilePath = targetFilePath;
     }
 
     /**
      * Keeps the connection id and hierarchy in step with the new source; a null source throws.
      */
     public void setSource(ExportDataSource source) {
-        this.Rj = source;
-        this.Cj = source.getConnectionId();
+        this.source = source;
+        this.sourceId = source.getConnectionId();
         this.setHierarchy(new HierarchyPath(source));
     }
 
     public boolean hasValidSource() {
-        return null != Rj && Rj.isValid();
+        return null != source && source.isValid();
     }
 
     public ScriptTarget getTarget() {
-        return RJ;
+        return target;
     }
 
     /**
      * Also overwrites the target file path with the target description; a null target throws.
      */
     public void setTarget(ScriptTarget target) {
-        this.RJ = target;
-        this.RH = target.getDescription();
+        this.target = target;
+        this.targetFilePath = target.getDescription();
     }
 
     /**
@@ -160,11 +160,11 @@ public class ScriptUnit {
     }
 
     public void regenerateId() {
-        this.RF = UUID.randomUUID();
+        this.unitId = UUID.randomUUID();
     }
 
     public void addListener(Consumer listener) {
-        this.RK.add(listener);
+        this.listeners.add(listener);
     }
 
     /**
@@ -177,21 +177,21 @@ public class ScriptUnit {
     }
 
     public void notifyListeners(Path outputFile) {
-        RK.forEach(listener -> ((Consumer)listener).accept(outputFile.toString()));
+        listeners.forEach(listener -> ((Consumer)listener).accept(outputFile.toString()));
     }
 
     /**
-     * Source and target are nested as their own maps; RF, Rj and RJ must be non-null here.
+     * Source and target are nested as their own maps; unitId, source and target must be non-null here.
      */
     public Map toMap() {
         Map result = new HashMap();
         result.put("version", 2);
-        result.put("unitId", RF.toString());
-        result.put("script", RG);
-        result.put("targetFilePath", RH);
-        result.put("source", Rj.toMap());
-        result.put("unitNumber", RL);
-        result.put("intelliShellScriptTarget", RJ.toMap());
+        result.put("unitId", unitId.toString());
+        result.put("script", script);
+        result.put("targetFilePath", targetFilePath);
+        result.put("source", source.toMap());
+        result.put("unitNumber", unitNumber);
+        result.put("intelliShellScriptTarget", target.toMap());
         return result;
     }
 
