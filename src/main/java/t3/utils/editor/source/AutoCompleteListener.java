@@ -1,5 +1,6 @@
 package t3.utils.editor.source;
 
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -15,9 +16,8 @@ class AutoCompleteListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // 13 = ISourceViewer.CONTENTASSIST_PROPOSALS
-        if (editor.getViewer().canDoOperation(13)) {
-            editor.getViewer().doOperation(13);
+        if (editor.getViewer().canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS)) {
+            editor.getViewer().doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
         }
     }
 }

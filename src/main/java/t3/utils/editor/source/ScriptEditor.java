@@ -22,6 +22,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.text.IDocumentPartitioner;
 import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.IUndoManager;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.Region;
@@ -37,6 +38,7 @@ import org.eclipse.jface.text.source.CompositeRuler;
 import org.eclipse.jface.text.source.ContentAssistantFacade;
 import org.eclipse.jface.text.source.IAnnotationAccess;
 import org.eclipse.jface.text.source.ISharedTextColors;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.OverviewRuler;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
@@ -198,9 +200,9 @@ public class ScriptEditor extends Composite implements FindTarget {
 
     private String helpTopic;
 
-    private Color rulerForeground = Theme.getColor("editor.ruler-foreground", Display.getDefault().getSystemColor(16));
+    private Color rulerForeground = Theme.getColor("editor.ruler-foreground", Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY));
 
-    private Color rulerBackground = Theme.getColor("editor.ruler-background", Display.getDefault().getSystemColor(22));
+    private Color rulerBackground = Theme.getColor("editor.ruler-background", Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
 
     private CompositeRuler rulerStack = null;
 
@@ -263,9 +265,9 @@ public class ScriptEditor extends Composite implements FindTarget {
         this.contentTypes = new String[] { "__dftl_partition_content_type" };
         this.dataView = new TabModel(this, 0, false);
 
-        // 0x800 is SWT.BORDER. With it, a one-pixel margin is reserved and a border is painted
+        // With SWT.BORDER, a one-pixel margin is reserved and a border is painted
         // around the whole composite.
-        if ((style & 0x800) != 0) {
+        if ((style & SWT.BORDER) != 0) {
             this.setLayout(GridLayoutBuilder.create()
 				.spacing(5, 0)
 				.margins(1, 1)
@@ -295,7 +297,7 @@ public class ScriptEditor extends Composite implements FindTarget {
             this.lineNumberRuler.setFont(font);
             this.lineNumberRuler.setForeground(this.rulerForeground);
             this.lineNumberRuler.setBackground(this.rulerBackground);
-            this.lineNumberRuler.setCurrentLineForeground(Theme.getColor("editor.ruler-current-line-foreground", Display.getDefault().getSystemColor(2)));
+            this.lineNumberRuler.setCurrentLineForeground(Theme.getColor("editor.ruler-current-line-foreground", Display.getDefault().getSystemColor(SWT.COLOR_BLACK)));
             this.lineNumberRuler.setErrorLineForeground(Theme.getColor("editor.ruler-error-annotation-line-foreground", ColorFactory.getColor(232, 112, 112)));
             this.lineNumberRuler.setErrorCurrentLineForeground(Theme.getColor("editor.ruler-error-annotation-current-line-foreground", ColorFactory.getColor(168, 0, 0)));
             this.errorRuler = new AnnotationRulerColumn(12, sharedTextColors);
@@ -324,9 +326,9 @@ public class ScriptEditor extends Composite implements FindTarget {
 			.grab(true, true).build());
         container.setLayout(GridLayoutBuilder.noMargins().build());
 
-        // 768 is SWT.V_SCROLL | SWT.H_SCROLL. The ruler and overview ruler can be null, in which
+        // The ruler and overview ruler can be null, in which
         // case the viewer has none.
-        this.viewer = new ProjectionViewer(container, this.rulerStack, e, true, 768);
+        this.viewer = new ProjectionViewer(container, this.rulerStack, e, true, SWT.V_SCROLL | SWT.H_SCROLL);
         this.viewer.getTextWidget().setBackground(Theme.getColor("secondary-background", this.viewer.getTextWidget().getBackground()));
         this.viewer.getTextWidget().setAlwaysShowScrollBars(false);
         this.viewer.getControl().setLayoutData(GridDataBuilder.create()
@@ -376,10 +378,10 @@ public class ScriptEditor extends Composite implements FindTarget {
                 if (ScriptEditor.this.typedCount == 10) {
                     ScriptEditor.this.endCompoundEdit();
                 } else {
-                    // Modifier bits are masked off so that 127 (Delete) and 8 (Backspace) are
+                    // Modifier bits are masked off so that Delete and Backspace are
                     // recognised even while Shift, Ctrl and similar keys are held.
                     int keyCode = event.keyCode & ~SWT.MODIFIER_MASK;
-                    boolean pressedBackwards = keyCode == 127 || keyCode == 8;
+                    boolean pressedBackwards = keyCode == SWT.DEL || keyCode == SWT.BS;
                     // A non-word character (neither letter, digit nor space) normally closes the
                     // undo group. The exception is a run of Delete or Backspace presses, which
                     // stays in one group.
@@ -467,9 +469,9 @@ public class ScriptEditor extends Composite implements FindTarget {
         StyleUtils.configureStyledText(this.textWidget);
         if (this.isFindEnabled()) {
             this.textWidget.addTraverseListener(event -> {
-                // detail 2 is SWT.TRAVERSE_ESCAPE. It closes an open find bar and consumes the key
+                // Escape closes an open find bar and consumes the key
                 // so the dialog does not also react.
-                if (event.detail == 2 && ScriptEditor.this.findBar.isOpen()) {
+                if (event.detail == SWT.TRAVERSE_ESCAPE && ScriptEditor.this.findBar.isOpen()) {
                     ScriptEditor.this.findBar.setOpen(false, false);
                     event.doit = false;
                 }
@@ -636,7 +638,7 @@ public class ScriptEditor extends Composite implements FindTarget {
             painter.addDrawingStrategy("editor_error_annotation", this.createErrorStrategy());
             viewer.addPainter(painter);
             Color errorColor = Theme.getColor("editor.error-highlight", ColorFactory.getColor(245, 73, 73));
-            Color queryColor = Theme.getColor("editor.line-highlight", this.getDisplay().getSystemColor(8));
+            Color queryColor = Theme.getColor("editor.line-highlight", this.getDisplay().getSystemColor(SWT.COLOR_DARK_YELLOW));
             painter.setAnnotationTypeColor("editor_error_annotation", errorColor);
             if (overviewRuler != null) {
                 overviewRuler.addAnnotationType("editor_error_annotation");
@@ -665,7 +667,7 @@ public class ScriptEditor extends Composite implements FindTarget {
                     if (bounds.width == 0) return;
                     int[] polylinePoints = computeSquigglePoints(bounds, length, textWidget.getBaseline(offset), textWidget.getLineHeight(offset));
                     gc.setLineWidth(0);
-                    gc.setLineStyle(1);
+                    gc.setLineStyle(SWT.LINE_SOLID);
                     gc.setForeground(color);
                     gc.drawPolyline(polylinePoints);
                     // The text is redrawn on top of the squiggle with a transparent background, so
@@ -1051,7 +1053,7 @@ public class ScriptEditor extends Composite implements FindTarget {
         }
 
         this.addFindItems(menu);
-        if (this.getViewer().canDoOperation(13)) {
+        if (this.getViewer().canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS)) {
             new MenuItem(menu, SWT.SEPARATOR);
             this.addAutoCompleteItem(menu);
         }
@@ -1386,10 +1388,10 @@ public class ScriptEditor extends Composite implements FindTarget {
     private KeyBindings createShortcutTable() {
         KeyBindings shortcutTable = new KeyBindings();
         shortcutTable.onCommand(CommandId.CODE_EDITORS_OPEN_AUTO_COMPLETION).perform(() -> {
-            // 13 = ISourceViewer.CONTENTASSIST_PROPOSALS. It is only run when the configuration
+            // Content assist is only run when the configuration
             // installed a content assistant.
-            if (ScriptEditor.this.viewer.canDoOperation(13)) {
-                ScriptEditor.this.viewer.doOperation(13);
+            if (ScriptEditor.this.viewer.canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS)) {
+                ScriptEditor.this.viewer.doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
             }
 
         });
@@ -1445,13 +1447,13 @@ public class ScriptEditor extends Composite implements FindTarget {
 
     public void cutText(StyledText styledText) {
         if (this.getViewer().getUndoManager() != null) this.endCompoundEdit();
-        // In projection mode, cut goes through the viewer operation (3 = ITextOperationTarget.CUT)
+        // In projection mode, cut goes through the viewer operation
         // so collapsed regions are handled in model coordinates. Redraw is suspended during the
         // cut to avoid flicker.
         if (this.getViewer().isProjectionMode()) {
             try {
                 styledText.setRedraw(false);
-                this.getViewer().doOperation(3);
+                this.getViewer().doOperation(ITextOperationTarget.CUT);
             } catch (Exception e) {
                 Logger.error(e, "Could not cut text containing collapsable sections");
             } finally {
@@ -1479,9 +1481,9 @@ public class ScriptEditor extends Composite implements FindTarget {
 
     public void copyText(StyledText styledText) {
         if (this.getViewer().isProjectionMode()) {
-            // 4 = ITextOperationTarget.COPY. Going through the viewer, the text under collapsed
+            // Going through the viewer, the text under collapsed
             // folds is copied too.
-            this.getViewer().doOperation(4);
+            this.getViewer().doOperation(ITextOperationTarget.COPY);
         } else {
             styledText.copy();
         }
@@ -1501,9 +1503,9 @@ public class ScriptEditor extends Composite implements FindTarget {
         if (this.isEditable()) {
             this.endCompoundEdit();
             if (this.viewer.isProjectionMode()) {
-                // 5 = ITextOperationTarget.PASTE. Pasting closes the current undo group first, so
+                // Pasting closes the current undo group first, so
                 // the paste is its own undo step.
-                this.viewer.doOperation(5);
+                this.viewer.doOperation(ITextOperationTarget.PASTE);
             } else {
                 styledText.paste();
             }
