@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -131,11 +132,11 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         this.callbacks = cbs;
         this.rootInclude = rootInclude;
         this.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).extendedMargins(0, 0, 0, 0).spacing(5, 0).build());
-        (this.header = new GroupHeader(this)).setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(2, 1).build());
+        (this.header = new GroupHeader(this)).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
         this.header.setLayout(GridLayoutBuilder.create().numColumns(this.isRoot() ? 5 : 6).equalWidth(false).margins(0, 0).spacing(5, -1).extendedMargins(0, 5, 0, 0).build());
         this.header.setBackground(this.header.getParent().getBackground());
         // 19 = copy | move | default drop operations
-        final DropTarget headerDropTarget = new DropTarget(this.header, 19);
+        final DropTarget headerDropTarget = new DropTarget(this.header, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
         (headerDropTarget).setTransfer(new Transfer[] { TextTransfer.getInstance() });
         // A panel dropped onto the header goes to the top of the group, before the current first
         // member.
@@ -157,13 +158,13 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
             this.moveHandle.setBackground(this.header.getBackground());
             this.moveHandle.setImage(IconFactory.getImage(IconName.Move));
             this.moveHandle.setToolTipText("Drag this icon to move this query group");
-            this.moveHandle.setLayoutData(GridDataBuilder.create().align(4, 16777216).indent(3, -1).build());
+            this.moveHandle.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).indent(3, -1).build());
             if (!Platform.isLinux()) {
                 this.moveHandle.addMouseListener(new HelpTooltipListener(this));
             }
             this.addDragSource(this.moveHandle);
         }
-        (this.glueCombo = (Combo)WidgetFactory.SELECT_COMBO.create(this.header)).setLayoutData(GridDataBuilder.create().align(4, 16777216).build());
+        (this.glueCombo = (Combo)WidgetFactory.SELECT_COMBO.create(this.header)).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
         // Fills the combo in LogicalOperator.values() order; clear() relies on that order when it
         // selects index 0.
         int k = 0;
@@ -180,25 +181,25 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         this.glueCombo.addSelectionListener(new GlueSelectionListener(this));
         this.bindState(this.glueCombo, "logicalOps");
         this.headerLabel = new Label(this.header, SWT.NONE);
-        this.headerLabel.setLayoutData(GridDataBuilder.create().align(16777216, 16777216).grab(true, false).build());
+        this.headerLabel.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
         // The root header carries Clear, Run and the settings menu, while nested headers carry
         // delete and include controls, so runButton and settingsBar stay null below the root, and
         // includeToggle and deleteBar stay null on it.
         if (this.isRoot()) {
             final Button resetBtn = new Button(this.header, SWT.PUSH);
             resetBtn.setText("Clear");
-            resetBtn.setLayoutData(GridDataBuilder.create().align(4, 16777216).build());
+            resetBtn.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
             resetBtn.addSelectionListener(new ClearButtonListener(this, cbs));
             this.runButton = new Button(this.header, SWT.PUSH);
             this.runButton.setText("Run");
-            this.runButton.setLayoutData(GridDataBuilder.create().align(4, 16777216).indent(Platform.isMac() ? 0 : 5, 0).build());
+            this.runButton.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).indent(Platform.isMac() ? 0 : 5, 0).build());
             this.runButton.addSelectionListener(new RunButtonListener(this, cbs));
-            (this.settingsBar = new ToolBar(this.header, SWT.FLAT | SWT.RIGHT)).setLayoutData(GridDataBuilder.create().align(16777216, 16777216).span(1, 1).grab(false, true).build());
+            (this.settingsBar = new ToolBar(this.header, SWT.FLAT | SWT.RIGHT)).setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).span(1, 1).grab(false, true).build());
             this.settingsBar.setBackground(this.header.getBackground());
-            final ToolItem settings = new ToolItem(this.settingsBar, 8);
+            final ToolItem settings = new ToolItem(this.settingsBar, SWT.PUSH);
             settings.setImage(IconFactory.getImage(IconName.CogWheel));
             settings.setToolTipText("Settings");
-            final Menu settingsMenu = new Menu(this.getShell(), 8);
+            final Menu settingsMenu = new Menu(this.getShell(), SWT.POP_UP);
             // The menu is owned by the shell, not by this panel, so it has to be disposed together
             // with the group.
             this.addDisposeListener(e -> settingsMenu.dispose());
@@ -210,12 +211,12 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
             this.addDragSource(this.headerLabel);
             this.deleteBar = (ToolBar)WidgetFactory.TOOL_BAR.create(this.header);
             this.deleteBar.setBackground(this.header.getBackground());
-            this.deleteBar.setLayoutData(GridDataBuilder.create().align(131072, 16777216).indent(5, -1).grab(false, false).build());
-            final ToolItem delete = new ToolItem(this.deleteBar, 8);
+            this.deleteBar.setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).indent(5, -1).grab(false, false).build());
+            final ToolItem delete = new ToolItem(this.deleteBar, SWT.PUSH);
             delete.setImage(IconFactory.getImage(IconName.Delete));
             delete.addSelectionListener(new RefreshOnSelectListener(this));
             this.includeToggle = new QueryToggleButton(this.header);
-            this.includeToggle.setLayoutData(GridDataBuilder.create().grab(false, false).align(16777216, 16777216).indent(5, 0).build());
+            this.includeToggle.setLayoutData(GridDataBuilder.create().grab(false, false).align(SWT.CENTER, SWT.CENTER).indent(5, 0).build());
             this.includeToggle.setState(ToggleState.TRUE);
             this.includeToggle.setToolTipText("Include this group");
             // Toggling a nested group cascades the new state to all its members and then
@@ -233,7 +234,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         // Drop markers are painted on the body; panel bounds go through display coordinates
         // because the marked panel may sit deep inside nested groups.
         this.body.addPaintListener(n -> {
-            n.gc.setAntialias(1);
+            n.gc.setAntialias(SWT.ON);
             // insertion line above the panel the dragged item will be dropped before
             if (WidgetUtils.isAlive(this.dropBefore) && callbacks.isValid()) {
                 final Rectangle posLocal = this.dropBefore.getBounds();
@@ -246,7 +247,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                 a.y -= 4;
                 b.y -= 4;
                 n.gc.setLineWidth(2);
-                n.gc.setForeground(this.getDisplay().getSystemColor(9));
+                n.gc.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_BLUE));
                 n.gc.drawLine(a.x, a.y, b.x, b.y);
             }
             // dashed frame around the highlighted panel
@@ -261,13 +262,13 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                 a.y = Math.max(0, a.y - 3);
                 final Point b = this.body.toControl(bottomRight);
                 n.gc.setLineWidth(1);
-                n.gc.setForeground(this.getDisplay().getSystemColor(9));
-                n.gc.setLineStyle(3);
+                n.gc.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_BLUE));
+                n.gc.setLineStyle(SWT.LINE_DOT);
                 n.gc.drawRectangle(a.x, a.y, b.x - a.x, b.y - a.y);
             }
             return;
         });
-        final DropTarget bodyDropTarget = new DropTarget(this.body, 19);
+        final DropTarget bodyDropTarget = new DropTarget(this.body, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
         bodyDropTarget.setTransfer(new Transfer[] { TextTransfer.getInstance() });
         // The drag listener records the target through setDropAfter, and dropping inserts the
         // child before that panel.
@@ -437,12 +438,12 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
             if (WidgetUtils.isDisposed(this.arrayPanel)) {
                 this.arrayPanel = new Composite(this.header, SWT.NONE);
                 this.arrayPanel.setBackground(this.header.getBackground());
-                this.arrayPanel.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(5, 1).build());
+                this.arrayPanel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(5, 1).build());
                 this.arrayPanel.setLayout(GridLayoutBuilder.create().numColumns(this.isRoot() ? 5 : 6).equalWidth(false).margins(0, 5).spacing(5, -1).extendedMargins(5, 5, 0, 0).build());
                 (this.arrayLabel = new Label(this.arrayPanel, SWT.NONE)).setBackground(this.header.getBackground());
                 this.arrayLabel.setText("Array:");
-                this.arrayLabel.setLayoutData(GridDataBuilder.create().align(16384, 16777216).grab(false, false).build());
-                (this.arrayCombo = (Combo)WidgetFactory.TEXT_COMBO.create(this.arrayPanel)).setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
+                this.arrayLabel.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+                (this.arrayCombo = (Combo)WidgetFactory.TEXT_COMBO.create(this.arrayPanel)).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
                 this.ignoreModify = false;
                 this.arrayCombo.addModifyListener(event -> {
                     // Set by onUpdate while the item list is rebuilt, so that a rebuild is not
@@ -468,7 +469,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                 this.arrayCombo.addKeyListener(KeyListenerFactory.create(binder));
                 this.arrayCombo.setItems(this.callbacks.getOperators());
                 this.arrayItems = new CharFilteredCombo(this.arrayCombo, this.callbacks.getOperators());
-                final DropTarget arrayDropTarget = new DropTarget(this.arrayCombo, 19);
+                final DropTarget arrayDropTarget = new DropTarget(this.arrayCombo, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
                 arrayDropTarget.setTransfer(new Transfer[] { TextTransfer.getInstance() });
                 arrayDropTarget.addDropListener(new DocumentDropListener(this.arrayCombo, (Consumer<List>) list -> {
                     if (!list.isEmpty()) {
@@ -525,7 +526,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
                 final ClauseGroup newGroup = draggedItem.getGroup();
                 newGroup.members.remove(draggedItem);
                 final Label newLabel = new Label(this.body, SWT.NONE);
-                newLabel.setLayoutData(GridDataBuilder.create().align(4, 4).hint(20, -1).build());
+                newLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).hint(20, -1).build());
                 newLabel.addPaintListener(f -> this.paintGuide(f.gc, newLabel, draggedItem));
                 l = newLabel;
                 draggedItem.setLabel(newLabel);
@@ -600,9 +601,9 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
 
     public void duplicateCondition(final CriterionPanel src) {
         final Label label = new Label(this.body, SWT.NONE);
-        label.setLayoutData(GridDataBuilder.create().align(4, 4).hint(20, -1).build());
+        label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).hint(20, -1).build());
         final CriterionPanel panel = CriterionPanel.create(this.body, this);
-        panel.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
+        panel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         panel.setLabel(label);
         panel.setField(src.getValueField());
         panel.setFieldName(src.getFieldName());
@@ -698,8 +699,8 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
 
     // The footer is always the last member; new members are inserted right before it.
     private void attachField(final Label label, final CriterionPanel panel) {
-        label.setLayoutData(GridDataBuilder.create().align(4, 4).hint(20, -1).build());
-        panel.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
+        label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).hint(20, -1).build());
+        panel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         panel.setLabel(label);
         this.members.add(this.members.size() - 1, panel);
         label.addPaintListener(e -> this.paintGuide(e.gc, label, panel));
@@ -733,8 +734,8 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
 
     private void addFooter() {
         final Label label = new Label(this.body, SWT.NONE);
-        label.setLayoutData(GridDataBuilder.create().align(4, 4).hint(20, -1).build());
-        (this.footer = new LogicalGroupPanel(this.body, this)).setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
+        label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).hint(20, -1).build());
+        (this.footer = new LogicalGroupPanel(this.body, this)).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         this.footer.setLabel(label);
         this.members.add(this.footer);
         label.addPaintListener(e -> this.paintGuide(e.gc, label, this.footer));
@@ -754,8 +755,8 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
         }
         final boolean isLast = panel == this.members.get(this.members.size() - 1);
         final Rectangle b = label.getBounds();
-        gc.setAntialias(1);
-        gc.setForeground(Display.getDefault().getSystemColor(16));
+        gc.setAntialias(SWT.ON);
+        gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY));
         gc.setBackground(this.getBackground());
         gc.setLineWidth(2);
         gc.drawLine(b.width / 2, 0, b.width / 2, isLast ? (b.height / 2 + 1) : b.height);
@@ -783,8 +784,8 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
     }
 
     private ClauseGroup attachGroup(final Label label, final ClauseGroup clauseGroup) {
-        label.setLayoutData(GridDataBuilder.create().align(4, 4).hint(20, -1).build());
-        clauseGroup.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
+        label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).hint(20, -1).build());
+        clauseGroup.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         clauseGroup.setLabel(label);
         this.members.add(this.members.size() - 1, clauseGroup);
         label.addPaintListener(e -> this.paintGuide(e.gc, label, clauseGroup));
@@ -807,8 +808,8 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
      */
     void paintConnectors(final GC gc) {
         DraggablePanel before = null;
-        gc.setAntialias(1);
-        gc.setForeground(Display.getDefault().getSystemColor(16));
+        gc.setAntialias(SWT.ON);
+        gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY));
         gc.setBackground(this.getBackground());
         gc.setLineWidth(2);
         for (final DraggablePanel after : this.members) {
@@ -923,7 +924,7 @@ public final class ClauseGroup extends DraggablePanel implements Restorable {
 
     @Override
     protected void refresh() {
-        final Color bgColor = ThemeSettings.INSTANCE.isEnabled() ? Theme.getColor("primary-background") : this.getDisplay().getSystemColor(1);
+        final Color bgColor = ThemeSettings.INSTANCE.isEnabled() ? Theme.getColor("primary-background") : this.getDisplay().getSystemColor(SWT.COLOR_WHITE);
         if (this.isRoot()) {
             this.setBackground(bgColor);
             if (this.settingsBar != null) {

@@ -1,5 +1,6 @@
 package t3.eldanex.mongodb.querybuilder;
 
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -15,8 +16,7 @@ final class CompletionBinder {
    }
 
    static void attach(Combo combo, CriterionPanel panel) {
-      // 19 is DROP_COPY | DROP_MOVE | DROP_DEFAULT, as for the panels
-      DropTarget target = new DropTarget(combo, 19);
+      DropTarget target = new DropTarget(combo, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
       target.setTransfer(new Transfer[] { TextTransfer.getInstance() });
       target.addDropListener(new InputDropTarget(panel, combo, combo.getBackground(), combo.getForeground()));
    }

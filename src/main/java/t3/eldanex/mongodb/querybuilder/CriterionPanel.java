@@ -364,8 +364,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         this.addDragSource(this);
         (this.moveIcon = new Label(this, 0)).setImage(IconFactory.getImage(IconName.Move));
         this.moveIcon.setToolTipText("Drag this icon to move this query criterion");
-        // 4 is SWT.FILL and 16777216 is SWT.CENTER, here and in the other layout calls.
-        this.moveIcon.setLayoutData(GridDataBuilder.create().align(4, 16777216).build());
+        this.moveIcon.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
         if (!Platform.isLinux()) {
             this.moveIcon.addMouseListener(new PasswordRevealListener(this));
         }
@@ -375,7 +374,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         if (rule.node != null) {
             this.fieldCombo.setText(Escaper.INSTANCE.escape(rule.node.getName()));
         }
-        this.fieldCombo.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 16777216).build());
+        this.fieldCombo.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         // The array element pseudo-field is selected when the name is empty or is "$eq", so an
         // element rule opens on that entry.
         if (this.group.hasElemMatchAncestor()) {
@@ -409,7 +408,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         this.fieldCompletion = new CharFilteredCombo(this.fieldCombo, categoryPanel.getProposals());
         CompletionBinder.attach(this.fieldCombo, this);
         this.bindState(this.fieldCombo, "field");
-        (this.operatorCombo = (Combo)WidgetFactory.COMBO_OPERATOR.create(this)).setLayoutData(GridDataBuilder.create().align(4, 16777216).build());
+        (this.operatorCombo = (Combo)WidgetFactory.COMBO_OPERATOR.create(this)).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
         for (final ExpressionType op : ExpressionType.values()) {
             this.operatorCombo.add(op.toString());
         }
@@ -424,16 +423,16 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
         this.operatorCombo.addSelectionListener(new OperatorSelectionListener(this));
         this.addDragSource(this.operatorCombo);
         this.bindState(this.operatorCombo, "operator");
-        (this.toolBar = (ToolBar)WidgetFactory.TOOLBAR.create(this)).setLayoutData(GridDataBuilder.create().align(131072, 16777216).grab(false, false).build());
-        final ToolItem duplicateItem = new ToolItem(this.toolBar, 8);
+        (this.toolBar = (ToolBar)WidgetFactory.TOOLBAR.create(this)).setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
+        final ToolItem duplicateItem = new ToolItem(this.toolBar, SWT.PUSH);
         duplicateItem.setImage(IconFactory.getImage(IconName.Duplicate));
         duplicateItem.setToolTipText("Duplicate this field rule");
         duplicateItem.addSelectionListener(new PreferenceContentProvider(this));
-        final ToolItem deleteItem = new ToolItem(this.toolBar, 8);
+        final ToolItem deleteItem = new ToolItem(this.toolBar, SWT.PUSH);
         deleteItem.setImage(IconFactory.getImage(IconName.Delete));
         deleteItem.setToolTipText("Remove this field rule");
         deleteItem.addSelectionListener(new ItemSelectionListener(this));
-        (this.valueComposite = new ValueContainer(this)).setLayoutData(GridDataBuilder.create().grab(true, false).span(4, 1).align(4, 16777216).build());
+        (this.valueComposite = new ValueContainer(this)).setLayoutData(GridDataBuilder.create().grab(true, false).span(4, 1).align(SWT.FILL, SWT.CENTER).build());
         this.valueComposite.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
         this.valueComposite.setBackground(parent.getBackground());
         this.valueEditor = ValueEditor.create(this.valueComposite, this, this.group.getCallbacks());
@@ -446,7 +445,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
             this.applyValues(rule);
         }
         this.layoutValueEditor();
-        (this.dragHandle = new Button(this.valueComposite, 32)).setLayoutData(GridDataBuilder.create().grab(false, false).align(16777216, 16777216).indent(5, 0).build());
+        (this.dragHandle = new Button(this.valueComposite, SWT.CHECK)).setLayoutData(GridDataBuilder.create().grab(false, false).align(SWT.CENTER, SWT.CENTER).indent(5, 0).build());
         this.dragHandle.setSelection(true);
         this.dragHandle.setToolTipText("Include this field rule");
         this.dragHandle.addSelectionListener(new NodeContentProvider(this));
@@ -696,7 +695,7 @@ public final class CriterionPanel extends DraggablePanel implements StateSource 
      * Keeps the editor in the first column, before the include checkbox.
      */
     private void layoutValueEditor() {
-        this.valueEditor.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 16777216).build());
+        this.valueEditor.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         if (!WidgetUtils.isDisposed(this.dragHandle)) {
             this.valueEditor.moveAbove(this.dragHandle);
             final Object objData = this.dragHandle.getLayoutData();

@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -72,11 +73,11 @@ public abstract class DraggablePanel extends Composite {
    }
 
    /**
-    * 19 is DROP_COPY | DROP_MOVE | DROP_DEFAULT. A dropped panel is moved into this panel's group,
+    * A dropped panel is moved into this panel's group,
     * with this panel set as the drop target first so the move knows where to insert.
     */
    protected void setupDropTarget() {
-      DropTarget target = new DropTarget(this, 19);
+      DropTarget target = new DropTarget(this, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
       target.setTransfer(new Transfer[]{TextTransfer.getInstance()});
       target.addDropListener(new DropListener(this, (Consumer<DraggablePanel>) (draggablePanel) -> {
          this.group.setDropBefore(this);

@@ -1,6 +1,7 @@
 package t3.eldanex.mongodb.querybuilder;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -30,12 +31,12 @@ public class EmptyDropPanel extends DraggableItem {
       // which keeps the icon and hint centred.
       this.setLayout(GridLayoutBuilder.create().numColumns(4).equalWidth(false).margins(5, 5).spacing(5, 5).build());
       this.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_WHITE));
-      // Draws a dashed (line style 2) border of width 2 around the whole panel to mark it as a
+      // Draws a dashed border of width 2 around the whole panel to mark it as a
       // drop zone.
       this.addPaintListener((event) -> {
          Rectangle bounds = this.getBounds();
-         event.gc.setAntialias(1);
-         event.gc.setLineStyle(2);
+         event.gc.setAntialias(SWT.ON);
+         event.gc.setLineStyle(SWT.LINE_DASH);
          event.gc.setLineWidth(2);
          event.gc.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
          event.gc.drawRectangle(0, 0, bounds.width, bounds.height);
@@ -62,7 +63,7 @@ public class EmptyDropPanel extends DraggableItem {
       this.rightSpacer.addMouseListener(new SortDoubleClickListener(this, container));
       // Takes the same text transfer and operations (19 is copy, move and default) as the panels,
       // so anything dragged from them can be dropped here.
-      DropTarget target = new DropTarget(this, 19);
+      DropTarget target = new DropTarget(this, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
       target.setTransfer(new Transfer[] {TextTransfer.getInstance()});
       target.addDropListener(new EmptyDropListener(this, container));
    }

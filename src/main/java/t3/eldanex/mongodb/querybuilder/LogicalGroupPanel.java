@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -41,7 +42,7 @@ public class LogicalGroupPanel extends DraggablePanel {
       this.addMouseListener(new DoubleClickEditListener(this));
       this.addIcon.addMouseListener(new DoubleClickOpenListener(this));
       this.hintLabel.addMouseListener(new DoubleClickOpenListener(this));
-      DropTarget target = new DropTarget(this, 19);
+      DropTarget target = new DropTarget(this, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
       target.setTransfer(new Transfer[] { TextTransfer.getInstance() });
       target.addDropListener(new ConsumerDropTarget(this::dropData) {
          @Override

@@ -1,6 +1,7 @@
 package t3.eldanex.mongodb.querybuilder;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -48,7 +49,7 @@ public class ProjectionEmptyPanel extends ContainerItem {
       this.hintLabel.setBackground(this.getBackground());
       this.hintLabel.addMouseListener(new ProjectionDoubleClickListener(this));
       this.addMouseListener(new ProjectionDoubleClickListener(this));
-      DropTarget target = new DropTarget(this, 19);
+      DropTarget target = new DropTarget(this, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
       target.setTransfer(new Transfer[] { TextTransfer.getInstance() });
       target.addDropListener(new DropTargetAdapter() {
          @Override

@@ -111,7 +111,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 	 * headers.
 	 */
 	private final Color headerBackground = Theme.getColor("vqb-group-header-background", 
-			ColorFactory.adjust(getDisplay().getSystemColor(32), Platform.isMac() ? 0.275f : 0.4f));
+			ColorFactory.adjust(getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT), Platform.isMac() ? 0.275f : 0.4f));
 	private static boolean showTypeLabel;
 	private static Preferences preferences;
 	private static DocsViewContext jsonFormatter = new JsonFormatter();
@@ -554,7 +554,7 @@ public final class QueryBuilder extends Composite implements Stateful, Component
 			}
 		}
 		int newWidth = getSize().x - (2 + sliderWidth);
-		editorContent.setSize(newWidth, editorContent.computeSize(-1, -1).y);
+		editorContent.setSize(newWidth, editorContent.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
 		editorContent.layout(true, true);
 	}
 	
