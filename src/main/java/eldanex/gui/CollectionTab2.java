@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -647,7 +648,7 @@ public abstract class CollectionTab2 extends TabBase implements TabActions, Layo
 		}
 		config.collection = new CollectionRef( getConnectionId(), databaseName, collectionName);
 		ExportWizard wizard = new ExportWizard( config);
-		if( new ExportWizardDialog( getShell(), wizard).open() == 0) {
+		if( new ExportWizardDialog( getShell(), wizard).open() == Window.OK) {
 			appWindow.openExportTabIn( java.util.List.of( wizard.getSourceConfig()), wizard.getTargetConfig(), "T3WizardDialog",
 					t3.utils.widgets.tabs.Editor.forShell( getShell()).getFocusedControl());
 		}

@@ -103,6 +103,7 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MenuItem;
@@ -1176,7 +1177,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             final t3.utils.export.ui.wizard.ExportRequest exportRequest = new t3.utils.export.ui.wizard.ExportRequest(sources);
             final ExportWizardDialog exportWizard = new ExportWizardDialog(appWindow.getShell(), exportRequest);
             // Only the OK code (0) starts the export; any other result discards the request.
-            if (exportWizard.open() == 0) {
+            if (exportWizard.open() == Window.OK) {
                 appWindow.openExportTab(sources, exportRequest.getExportConfig(), "OpenConnectionsTree");
             }
         }
@@ -5599,7 +5600,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         UserDialog dialog = new UserDialog(appWindow.getShell(), true,
                 appWindow.getMongoService().getSettingsStore());
         dialog.setTarget(usersFolder.getConnection(), usersFolder.getDatabaseName());
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             appWindow.addEntry(
                 usersFolder.getConnection(),
                 usersFolder.getDatabaseName(),
@@ -5619,7 +5620,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         // The dialog works on copy() rather than on the node's own user object. Changes are read
         // back from the dialog only on OK.
         dialog.setUser(userNode.getUser().copy());
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             appWindow.updateEntry(
                 userNode.getConnection(),
                 userNode.getDatabaseName(),
@@ -5698,7 +5699,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
         DbRole role = new DbRole("", rolesFolder.getDatabaseName());
         role.setType(RoleType.USER);
         dlg.setRole(role);
-        if (dlg.open() == 0) {
+        if (dlg.open() == Window.OK) {
             appWindow.addDocument(
                 rolesFolder.getConnection(), rolesFolder.getDatabaseName(), dlg.getRole());
         }
@@ -5722,7 +5723,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
             appWindow.getMongoService().getSettingsStore(), action);
         dlg.setConnection(roleNode.getConnection());
         dlg.setRole(role);
-        if (dlg.open() != 0) {
+        if (dlg.open() != Window.OK) {
             return;
         }
         // OK on a view-only dialog must not be reported as an update.
@@ -5875,7 +5876,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                     : String.format(
                     "%s Alias for %s. Aliases are only saved locally.",
                     "Add an", item.getName()), item);
-            if (dlg.open() != 0) {
+            if (dlg.open() != Window.OK) {
                 return;
             }
             // Whitespace-only input is stored as an empty alias through setAlias. Only clearAlias
@@ -5929,7 +5930,7 @@ public final class ConnectionTreeView extends AbstractTreeView implements Restor
                     exists ? new StyledString("Edit the Note for ").append(name) : new StyledString(
                     "Add a Note for ").append(name),
                     item.getAnnotation());
-            if (dlg.open() != 0) {
+            if (dlg.open() != Window.OK) {
                 return;
             }
             String note = dlg.getValue();

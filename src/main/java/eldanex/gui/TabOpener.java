@@ -748,7 +748,7 @@ public final class TabOpener implements Restorable {
         workbench = TabArea.create(mainSash, consumer);
         this.actionBar.setTabArea(workbench);
 
-        this.mainSash.setLayoutData(GridDataBuilder.create().align(4, 4).hint(0, 0).span(1, 1).grab(true, true).build());
+        this.mainSash.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).hint(0, 0).span(1, 1).grab(true, true).build());
 
         // weights are percentages
         this.mainSash.setWeights(new int[] { 25, 75 });
@@ -1968,7 +1968,7 @@ public final class TabOpener implements Restorable {
     public static void openActionChooser(Shell shell) {
         t3.utils.widgets.tabs.FocusableControl focus = t3.utils.widgets.tabs.Editor.forShell(shell).getFocusedControl();
         ActionChooserDialog dialog = new ActionChooserDialog(shell);
-        if (dialog.open() != 0) {
+        if (dialog.open() != Window.OK) {
             return;
         }
         ImportType actionType = dialog.getSelectedType();
@@ -5947,7 +5947,7 @@ public final class TabOpener implements Restorable {
 
          // The unit is added only when the dialog returns 0. It is keyed by the connection's id
          // together with the database and collection names.
-         if (new ExportWizardDialog(getShell(), dialogInput).open() == 0)
+         if (new ExportWizardDialog(getShell(), dialogInput).open() == Window.OK)
             view.addUnit(dialogInput.getResult(), new CollectionRef(source.getId(), databaseName, collectionName));
       }
       return true;

@@ -31,8 +31,8 @@ public class RetainIdDialog extends MessageDialog {
 			final int defaultIndex,
 			final EndpointSide side) {
 
-		// The given image type is replaced by 0 when passed to the superclass.
-		super(parentShell, dialogTitle, dialogTitleImage, dialogMessage, 0, dialogButtonLabels, defaultIndex);
+		// The given image type is replaced by NONE when passed to the superclass.
+		super(parentShell, dialogTitle, dialogTitleImage, dialogMessage, MessageDialog.NONE, dialogButtonLabels, defaultIndex);
 
 		this.side = side;
 	}

@@ -3,6 +3,7 @@ package app.utils.connman;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 
 import t3.utils.connman.errors.ConnectOptions;
 
@@ -20,7 +21,7 @@ class AddHostListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         final MemberEditDialog dialog = new MemberEditDialog(owner.getShell());
         dialog.setDialogTitle("Add Host");
-        if (dialog.open() != 0) {
+        if (dialog.open() != Window.OK) {
             return;
         }
         final ConnectOptions member = dialog.getMember();

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -27,7 +28,7 @@ class AddTagListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         final TagSetDialog dialog = new TagSetDialog(owner.getShell(), new ArrayList<>());
         dialog.setDialogTitle("Add Preference Tags");
-        if (dialog.open() != 0) {
+        if (dialog.open() != Window.OK) {
             return;
         }
         final TagSet tagSet = new TagSet(dialog.getTags());

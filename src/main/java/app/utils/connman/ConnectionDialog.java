@@ -28,6 +28,7 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.graphics.Color;
@@ -2029,7 +2030,7 @@ public class ConnectionDialog extends BaseDialog implements HistoryEntry {
       }
       final TagSetDialog tagsDialog = new TagSetDialog(getShell(), currentValues);
       tagsDialog.setDialogTitle("Edit Preference Tags");
-      if (tagsDialog.open() != 0) {
+      if (tagsDialog.open() != Window.OK) {
          return false;
       }
       final TagSet newTag = new TagSet(tagsDialog.getTags());

@@ -1128,7 +1128,7 @@ public final class ConnectionManager extends ConnectionManagerBase<MongoConnecti
 			dialog = new ConnectionManagerWindow(parent, this, ConnectionAction.SELECT);
 			List list = getConnections();
 			dialog.setSelected(!list.isEmpty() ? (MongoConnectionInfo) list.get(0) : null);
-			if (dialog.open() != 0) {
+			if (dialog.open() != Window.OK) {
 				return null;
 			}
 			return dialog.getSelection();

@@ -18,11 +18,13 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -127,38 +129,38 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
         composite2.setLayout(GridLayoutBuilder.create().numColumns(2).margins(10, 10).build());
         composite2.setLayoutData(AppHolder.dialogAreaData().build());
         this.folderLabel = new Label(composite2, 0);
-        this.folderLabel.setLayoutData(GridDataBuilder.create().grab(false, false).span(1, 1).align(4, 16777216).build());
+        this.folderLabel.setLayoutData(GridDataBuilder.create().grab(false, false).span(1, 1).align(SWT.FILL, SWT.CENTER).build());
         // Shared with the folder selector, so the Import button follows whether the chosen folder
         // is writable.
         AtomicBoolean folderReadOnly = new AtomicBoolean(false);
         this.folderCombo = new FolderSelector(composite2, folderReadOnly).createCombo();
-        this.folderCombo.addListener(13, event -> {
+        this.folderCombo.addListener(SWT.Selection, event -> {
             // A null selection leaves the previous writable state. The disposed check covers
             // events that fire before the button bar exists or after it is gone.
             ItemRecord selected = getSelectedFolder(folderCombo);
             if (null != selected) {
                 folderReadOnly.set(!selected.isWritable());
             }
-            Button button = getButton(0);
+            Button button = getButton(IDialogConstants.OK_ID);
             if(!WidgetUtils.isDisposed(button)){
                 button.setEnabled(!folderReadOnly.get());
             }
         });
         ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(composite2);
-        toolBar.setLayoutData(GridDataBuilder.fill().align(4, 16777224).span(2, 1).grab(false, false).build());
+        toolBar.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.END).span(2, 1).grab(false, false).build());
         this.infoLabel = new Label(composite2, 0);
-        this.infoLabel.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 16777216).span(2, 1).build());
+        this.infoLabel.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).span(2, 1).build());
         this.infoLabel.setText("Please select connection settings to import:");
-        ToolItem toolItem = new ToolItem(toolBar, 8);
+        ToolItem toolItem = new ToolItem(toolBar, SWT.PUSH);
         toolItem.setText("Import from &Clipboard");
         toolItem.setImage(IconFactory.getImage(IconName.Paste));
         toolItem.addSelectionListener(new ImportFromClipboardListener(this));
-        ToolItem toolItem2 = new ToolItem(toolBar, 8);
+        ToolItem toolItem2 = new ToolItem(toolBar, SWT.PUSH);
         toolItem2.setText("&Open Connection URI File");
         toolItem2.setImage(IconFactory.getImage(IconName.Open));
         toolItem2.addSelectionListener(new OpenUriFileListener(this));
         this.connectionTree = new ConnectionCheckboxTable(composite2, true);
-        this.connectionTree.setLayoutData(GridDataBuilder.fill().align(4, 4).span(2, 1).grab(true, true).build());
+        this.connectionTree.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, true).build());
         this.connectionTree.setCheckedList(this.importPairs);
         // Lets the table resolve ids to connections through the importer.
         this.connectionTree.setNameMapper((Function<UUID, CollectionNames>) this.importer::findById);
@@ -177,10 +179,10 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
 
     protected void createContextMenu() {
         Menu menu = new Menu(this.connectionTree.getTable());
-        MenuItem menuItem = new MenuItem(menu, 8);
+        MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
         menuItem.setText("Include in import");
         menuItem.addSelectionListener(new ConnectionOpenAction(this));
-        MenuItem menuItem2 = new MenuItem(menu, 8);
+        MenuItem menuItem2 = new MenuItem(menu, SWT.PUSH);
         menuItem2.setText("Exclude from import");
         menuItem2.addSelectionListener(new OwnerSelectionListener(this));
         this.connectionTree.getTable().setMenu(menu);
@@ -501,13 +503,13 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
 
     @Override
     protected void createButtonsForButtonBar(Composite composite) {
-        createButton(composite, 0, "Import", true);
-        createButton(composite, 1, "Cancel", false);
+        createButton(composite, IDialogConstants.OK_ID, "Import", true);
+        createButton(composite, IDialogConstants.CANCEL_ID, "Cancel", false);
         // Focus is set later, after the button bar is built; the null check covers a dialog
         // already closed.
         WidgetUtils.runLater(Display.getDefault(), () -> {
-            if (getButton(0) != null)
-                getButton(0).setFocus();
+            if (getButton(IDialogConstants.OK_ID) != null)
+                getButton(IDialogConstants.OK_ID).setFocus();
         });
     }
 

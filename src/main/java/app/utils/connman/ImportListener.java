@@ -1,5 +1,6 @@
 package app.utils.connman;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -23,7 +24,7 @@ class ImportListener extends SelectionAdapter {
         }
         final ImportConnectionsDialog dialog = new ImportConnectionsDialog(owner.getShell(), owner.getManager(),
                 folder == null ? null : folder.toItemRecord());
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             owner.refreshTree();
         }
     }

@@ -6,6 +6,8 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -509,7 +511,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
         final ExportWizard wizard = new ExportWizard(config);
         ExportWizardDialog dialog = new ExportWizardDialog(getShell(), wizard);
         // The result tab opens only when the dialog returns 0.
-        if(dialog.open() == 0) {
+        if(dialog.open() == Window.OK) {
             t3.utils.widgets.tabs.FocusableControl fc = Editor.forShell(getShell()).getFocusedControl();
             TabOpener.getCurrent().openExportTabIn(java.util.List.of(wizard.getSourceConfig()),
                     wizard.getTargetConfig(),
@@ -532,7 +534,7 @@ public class DocumentToolbarModel extends BaseDocsView implements DocsViewCallba
                 discard = "Discard All Unsaved Changes";
             }
 
-            long result = Dialogs.ask(dialog.getShell(), "JSON", count + " JSON " + label + " unsaved changes.", 3, new String[]{discard, "Cancel Closing"}, 0);
+            long result = Dialogs.ask(dialog.getShell(), "JSON", count + " JSON " + label + " unsaved changes.", MessageDialog.QUESTION, new String[]{discard, "Cancel Closing"}, 0);
             // Close proceeds only on result 0; any other answer cancels closing.
             if (result == 0L) {
                 request.proceed = true;

@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.bson.Document;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
@@ -550,7 +551,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         this.menuPanel = new Composite(parentPanel, SWT.NONE);
         this.menuPanel.setLayoutData(GridDataBuilder.fillDefaults().
-                align(4, 4).
+                align(SWT.FILL, SWT.FILL).
                 grab(true, false).
                 build());
         this.menuPanel.setLayout(GridLayoutBuilder.fillDefaults().
@@ -698,7 +699,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         this.secondaryToolBar = (ToolBar) WidgetFactory.STANDARD.create(this.menuPanel);
         this.secondaryToolBar.setLayoutData(GridDataBuilder.swtDefaults().
-                align(4, SWT.CENTER).
+                align(SWT.FILL, SWT.CENTER).
                 grab(false, false).
                 build());
 
@@ -1194,7 +1195,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
          */
         this.queryPanel = new Composite(parentPanel, SWT.NONE);
         this.queryPanel.setLayoutData(GridDataBuilder.fillDefaults().
-                align(4, 4).
+                align(SWT.FILL, SWT.FILL).
                 span(1, 1).
                 grab(true, false).
                 build());
@@ -1236,7 +1237,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                         .SMALL
                         .create(this.sortRowPanel);
         expandButtonPanel.setLayoutData(GridDataBuilder.fillDefaults().
-                align(4, SWT.CENTER).
+                align(SWT.FILL, SWT.CENTER).
                 grab(false, false).
                 build());
         this.toggleQueryItem = new ToolItem(expandButtonPanel, SWT.PUSH);
@@ -1253,7 +1254,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         Composite rightPanel = new Composite(
                 this.queryPanel, SWT.NONE);
         rightPanel.setLayoutData(GridDataBuilder.fillDefaults()
-                .align(4, SWT.CENTER)
+                .align(SWT.FILL, SWT.CENTER)
                 .span(3, 1)
                 .grab(true, false)
                 .build());
@@ -1295,7 +1296,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         });
 
         this.queryBox.setLayoutData(GridDataBuilder.fillDefaults()
-                .align(4, SWT.CENTER)
+                .align(SWT.FILL, SWT.CENTER)
                 .span(1, 1)
                 .grab(true, true)
                 .build());
@@ -1306,7 +1307,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                 .STANDARD
                 .create(rightPanel);
         buttonsPanel.setLayoutData(GridDataBuilder.fillDefaults().
-                align(4, SWT.CENTER).
+                align(SWT.FILL, SWT.CENTER).
                 grab(false, false).
                 build());
 
@@ -1562,7 +1563,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                     this.projectionRow, SWT.NONE);
             this.projectionLabel.setText("Projection");
             this.projectionLabel.setLayoutData(GridDataBuilder.swtDefaults()
-                    .align(4, SWT.CENTER)
+                    .align(SWT.FILL, SWT.CENTER)
                     .hint(this.sortRowPanel.getSize().x + 2, -1)
                     .build());
             this.projectionBox = createTextBoxWithModify(
@@ -1571,7 +1572,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             this.projectionBox.setData(
                     "@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_PROJECTION_BOX");
             this.projectionBox.setLayoutData(GridDataBuilder.fillDefaults().
-                    align(4, SWT.CENTER).
+                    align(SWT.FILL, SWT.CENTER).
                     grab(true, false).
                     build());
             this.projectionBox.addFocusListener(
@@ -1616,7 +1617,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             this.sortBox.setData(
                     "@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_SORT_BOX");
             this.sortBox.setLayoutData(GridDataBuilder.fillDefaults().
-                    align(4, SWT.CENTER).
+                    align(SWT.FILL, SWT.CENTER).
                     grab(true, false).
                     build());
             this.sortBox.addFocusListener(
@@ -1649,7 +1650,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
                     .STANDARD
                     .create(this.sortRow);
             idFieldSortPanel.setLayoutData(GridDataBuilder.fillDefaults().
-                    align(4, SWT.CENTER).
+                    align(SWT.FILL, SWT.CENTER).
                     grab(false, false).
                     build());
             // The refresh key with MOD1 held refreshes while focus is on the _id sort buttons.
@@ -1691,7 +1692,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             this.skipLabel = new Label(this.skipRow, SWT.NONE);
             this.skipLabel.setText("Skip");
             this.skipLabel.setLayoutData(GridDataBuilder.swtDefaults()
-                    .align(4, SWT.CENTER)
+                    .align(SWT.FILL, SWT.CENTER)
                     .hint(this.sortRowPanel.getSize().x + 2, -1)
                     .build());
             this.skipLabel.setToolTipText("Skip this number of documents");
@@ -1701,7 +1702,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             this.skipBox.setData(
                     "@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_SKIP_BOX");
             this.skipBox.setLayoutData(GridDataBuilder.swtDefaults().
-                    align(4, SWT.CENTER).
+                    align(SWT.FILL, SWT.CENTER).
                     grab(true, false).
                     build());
             this.skipBox.setToolTipText("Skip this number of documents");
@@ -1739,7 +1740,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             this.limitLabel = new Label(this.limitRow, SWT.NONE);
             this.limitLabel.setText("Limit");
             this.limitLabel.setLayoutData(GridDataBuilder.swtDefaults().
-                    align(4, SWT.CENTER).
+                    align(SWT.FILL, SWT.CENTER).
                     build());
             this.limitLabel.setToolTipText("Number of documents to display");
             this.limitBox = createTextBoxWithModify(
@@ -1748,7 +1749,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             this.limitBox.setData(
                     "@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_LIMIT_BOX");
             this.limitBox.setLayoutData(GridDataBuilder.swtDefaults().
-                    align(4, SWT.CENTER).
+                    align(SWT.FILL, SWT.CENTER).
                     grab(true, false).
                     build());
             this.limitBox.setToolTipText("Maximum number of documents to retrieve");
@@ -1776,7 +1777,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
             // column of the two-column options panel.
             layout();
             this.sortLabel.setLayoutData(GridDataBuilder.swtDefaults()
-                    .align(4, SWT.CENTER)
+                    .align(SWT.FILL, SWT.CENTER)
                     .hint(this.limitLabel.getSize().x, -1)
                     .build());
 
@@ -1940,14 +1941,14 @@ public abstract class CollectionTab extends ArchiveSourcePage
 
         WidgetUtils.addFiller(this.documentToolBarPanel, GridDataBuilder.swtDefaults().
                 hint(8, 16).
-                align(4, SWT.CENTER).
+                align(SWT.FILL, SWT.CENTER).
                 grab(false, false).
                 build());
         ToolBar getBtnPanel = (ToolBar) WidgetFactory
                 .SMALL
                 .create(this.documentToolBarPanel);
         getBtnPanel.setLayoutData(GridDataBuilder.fillDefaults()
-                .align(4, SWT.CENTER)
+                .align(SWT.FILL, SWT.CENTER)
                 .grab(false, false)
                 .build());
 
@@ -2000,7 +2001,7 @@ public abstract class CollectionTab extends ArchiveSourcePage
         WidgetUtils.addFiller(this.documentToolBarPanel,
                 GridDataBuilder.swtDefaults().
                         hint(8, 16).
-                        align(4, SWT.CENTER).
+                        align(SWT.FILL, SWT.CENTER).
                         grab(false, false).
                         build());
         registerDocumentItems(this.addDocumentItem,
@@ -2056,8 +2057,8 @@ public abstract class CollectionTab extends ArchiveSourcePage
         dialog.setOkButtonText("Run");
         dialog.setJson(currentQueryJson());
 
-        // The editor text goes into the query box and is run only when the dialog returns 0.
-        if (dialog.open() == 0) {
+        // The editor text goes into the query box and is run only when the dialog returns OK.
+        if (dialog.open() == Window.OK) {
 
             String script = dialog.getJson();
             this.queryBoxEditor.setText(script);

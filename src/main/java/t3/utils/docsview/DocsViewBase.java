@@ -82,7 +82,9 @@ import org.apache.commons.lang3.text.StrBuilder;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.graphics.Color;
@@ -3487,7 +3489,7 @@ public abstract class DocsViewBase
 
     // The second button, index 1, copies the raw count without grouping separators. For example,
     // 12345 is copied as "12345", not "12,345".
-    if (Dialogs.ask(getShell(), title, message, 2, new String[]{"&OK", "&Copy Value To Clipboard"}, 0) == 1) {
+    if (Dialogs.ask(getShell(), title, message, MessageDialog.INFORMATION, new String[]{"&OK", "&Copy Value To Clipboard"}, 0) == 1) {
       ClipboardUtils.copyText(Long.toString(count));
     }
   }
@@ -4089,7 +4091,7 @@ public abstract class DocsViewBase
       uuu.setUpdate(uuu2.toString());
     }
 
-    if (uuu.open() != 0) {
+    if (uuu.open() != Window.OK) {
       return;
     }
 
@@ -4245,7 +4247,7 @@ public abstract class DocsViewBase
       ddd.setQueryMode(QueryMode.SELECTION);
     }
 
-    if (ddd.open() != 0) {
+    if (ddd.open() != Window.OK) {
       return;
     }
 
@@ -4655,7 +4657,7 @@ public abstract class DocsViewBase
         .withTrailingFields(resolveTrailingOffset > 0)
         .build();
 
-      if (result.open() != 0) { // cancelled
+      if (result.open() != Window.OK) { // cancelled
         return false;
       }
 

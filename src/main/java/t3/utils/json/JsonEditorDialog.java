@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.gui.dialogs.BaseDialog;
 
 /**
- * Modal dialog that edits a query as JSON text in a larger editor; open() returns 0 when the user
+ * Modal dialog that edits a query as JSON text in a larger editor; open() returns Window.OK when the user
  * accepts, and getJson() then gives the edited text.
  */
 public class JsonEditorDialog extends BaseDialog {

@@ -4,6 +4,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.IUndoManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -95,11 +96,11 @@ public class JsonEditorDialog extends BaseDialog {
     protected void layoutControls() {
         Composite infoPanelWrapper = new Composite(dialogArea, SWT.NONE);
         infoPanelWrapper.setLayout(GridLayoutBuilder.create().numColumns(1).spacing(0, 0).extendedMargins(8, 8, 0, 0).build());
-        infoPanelWrapper.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, false).build());
+        infoPanelWrapper.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         DatabaseInfoBar infoPanel = DatabaseInfoBar.open(infoPanelWrapper, connManager, documentName, initialText, CollectionType.COLLECTION, Optional.empty());
         infoPanel.setDatabase(connManager.getSettings().getDefaultDatabase(true));
-        infoPanel.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, false).build());
+        infoPanel.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         // Moving the info bar before the separator and toolbar keeps it topmost; reordering these
         // calls changes the stacking.
         infoPanelWrapper.moveAbove(editorControl);
@@ -142,7 +143,7 @@ public class JsonEditorDialog extends BaseDialog {
         // Only an explicit choice of "Discard Changes" (index 0) lets the close continue; any
         // other answer returns focus to the editor and keeps it open.
         if (unsavedChanges && jsonEditor.isDirty()) {
-            if (Dialogs.ask(getShell(), "JSON Document Editor", "You have unsaved JSON changes.", 3, new String[]{"Discard Changes", "Cancel Closing"}, 0) != 0) {
+            if (Dialogs.ask(getShell(), "JSON Document Editor", "You have unsaved JSON changes.", MessageDialog.QUESTION, new String[]{"Discard Changes", "Cancel Closing"}, 0) != 0) {
                 jsonEditor.setFocus();
                 return false;
             }
@@ -162,7 +163,7 @@ public class JsonEditorDialog extends BaseDialog {
         );
         toolbarArea.setLayoutData(
                 GridDataBuilder.fill()
-                        .align(4, SWT.CENTER)
+                        .align(SWT.FILL, SWT.CENTER)
                         .grab(true, false)
                         .build()
         );
@@ -172,7 +173,7 @@ public class JsonEditorDialog extends BaseDialog {
 
         ToolBar undoToolbar = (ToolBar) WidgetFactory.TOOLBAR.create(undoRedoArea);
         undoToolbar.setLayoutData(GridDataBuilder.fill()
-                .align(4, SWT.CENTER)
+                .align(SWT.FILL, SWT.CENTER)
                 .grab(false, false)
                 .build());
 
@@ -197,7 +198,7 @@ public class JsonEditorDialog extends BaseDialog {
                 .build());
         ToolBar findToolbar = (ToolBar) WidgetFactory.TOOLBAR.create(undoRedoArea);
         findToolbar.setLayoutData(GridDataBuilder.fill()
-                .align(4, SWT.CENTER)
+                .align(SWT.FILL, SWT.CENTER)
                 .grab(false, false)
                 .build());
 

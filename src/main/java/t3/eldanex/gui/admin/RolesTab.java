@@ -3,6 +3,7 @@ package t3.eldanex.gui.admin;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TableItem;
@@ -82,7 +83,7 @@ public class RolesTab extends DatabaseTableTab {
         DbRole role = new DbRole("", database);
         role.setType(RoleType.USER);
         dialog.setRole(role);
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             selectedRole = dialog.getRole().getName();
             refresh();
         }
@@ -97,7 +98,7 @@ public class RolesTab extends DatabaseTableTab {
         RoleDialog dialog = new RoleDialog(getShell(), roleManager, mode);
         dialog.setConnection(connection);
         dialog.setRole(role);
-        if (dialog.open() == 0 && mode == RoleDialogMode.EDIT_2_6) {
+        if (dialog.open() == Window.OK && mode == RoleDialogMode.EDIT_2_6) {
             selectedRole = role.getName();
             refresh();
         }

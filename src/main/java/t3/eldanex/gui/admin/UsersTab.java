@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TableItem;
@@ -84,7 +85,7 @@ public class UsersTab extends DatabaseTableTab {
     private void addUser() {
         UserDialog dialog = new UserDialog(getShell(), true, roleManager());
         dialog.setTarget(connection, database);
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             selectedUser = dialog.getUser().getName();
             refresh();
         }
@@ -96,7 +97,7 @@ public class UsersTab extends DatabaseTableTab {
         UserDialog dialog = new UserDialog(getShell(), false, roleManager());
         dialog.setTarget(connection, database);
         dialog.setUser(selected.get(0).copy());
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             selectedUser = dialog.getUser().getName();
             refresh();
         }

@@ -238,7 +238,7 @@ public class AiHelpComposite extends Composite implements t3.utils.state.StateHo
                 CollectionSelectDialog dialog = new CollectionSelectDialog(getShell(), serverUuid, selectedCollections);
                 // The collection list is only replaced when the dialog returns 16; otherwise the
                 // source display is still refreshed.
-                if (dialog.open() == 16) {
+                if (dialog.open() == CollectionSelectDialog.SELECT_ID) {
                     selectedCollections = dialog.getSelected();
                     updateButtons();
                     scanCollections();

@@ -36,7 +36,7 @@ public class CollectionSelectDialog extends BaseDialog {
     /**
      * Custom button id, handled in buttonPressed next to the standard Cancel id.
      */
-    private static final int SELECT_ID = 16;
+    static final int SELECT_ID = 16;
 
     CollectionTree selector;
     /**
@@ -67,7 +67,7 @@ public class CollectionSelectDialog extends BaseDialog {
                 .equalWidth(false)
                 .build());
         parent.setLayoutData(GridDataBuilder.swtDefaults()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .hint(-1, 400)
                 .build());

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -87,9 +88,8 @@ class ChartSelectionDialog extends BaseDialog {
 
         buttonArea.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
-        // Ids 18 and 19 must match the checks in buttonPressed.
-        createButton(buttonArea, 18, "Select All", false);
-        createButton(buttonArea, 19, "Select None", false);
+        createButton(buttonArea, IDialogConstants.SELECT_ALL_ID, "Select All", false);
+        createButton(buttonArea, IDialogConstants.DESELECT_ALL_ID, "Select None", false);
 
         Label stretch = new Label(buttonArea, SWT.NONE);
         stretch.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
@@ -108,15 +108,13 @@ class ChartSelectionDialog extends BaseDialog {
     protected void buttonPressed(int id) {
         // Select All and Select None update both the checkboxes and the bits, so they stay in
         // step.
-        if (id == 18) {
-            // Select All
+        if (id == IDialogConstants.SELECT_ALL_ID) {
             for (Object button : chartButtons)
                 ((Button) button).setSelection(true);
             for (int i = 0; i < owner.charts.size(); i++)
                 selectedCharts.set(i);
         }
-        else if (id == 19) {
-            // Select None
+        else if (id == IDialogConstants.DESELECT_ALL_ID) {
             for (Object button : chartButtons)
                 ((Button) button).setSelection(false);
             selectedCharts.clear();

@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.TreeViewerEditor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuListener;
 import org.eclipse.swt.events.SelectionListener;
@@ -385,7 +386,7 @@ public class KeymapPage extends PreferencePageBase implements FindTarget {
    */
   void editShortcut(CommandId commandId, Shell treeParent, TreeViewer treeView) {
     KeyCaptureDialog dialog = new KeyCaptureDialog(this, treeParent, commandId);
-    if (dialog.open() != 0) {
+    if (dialog.open() != Window.OK) {
       return;
     }
 

@@ -1,5 +1,6 @@
 package t3.utils.gui.collection;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 
@@ -19,7 +20,7 @@ class ShortcutKeyListener implements KeyListener {
     public void keyPressed(KeyEvent e) {
         this.owner.keyStroke = KeyStrokeUtils.fromEvent(e);
         // OK is disabled on every press so a partial stroke cannot be confirmed.
-        this.owner.getButton(0).setEnabled(false);
+        this.owner.getButton(IDialogConstants.OK_ID).setEnabled(false);
         if (this.owner.keyStroke.isComplete()) {
             this.owner.shortcutText.setText(this.owner.keyStroke.format());
         }
@@ -28,7 +29,7 @@ class ShortcutKeyListener implements KeyListener {
     public void keyReleased(KeyEvent e) {
         // The null check covers a release that arrives without any earlier press in this dialog.
         if (this.owner.keyStroke != null && this.owner.keyStroke.isComplete()) {
-            this.owner.getButton(0).setEnabled(true);
+            this.owner.getButton(IDialogConstants.OK_ID).setEnabled(true);
             this.owner.onShortcutCaptured();
         }
     }

@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -111,7 +112,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       Composite container = (Composite)super.createDialogArea(parent);
       container.setLayout(GridLayoutBuilder.create().numColumns(3).equalWidth(false).spacing(0, 0).margins(0, 0).build());
       container.setLayoutData(
-         GridDataBuilder.create().grab(true, true).align(4, 4).build()
+         GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build()
       );
       createTreePane(container);
       WidgetUtils.addVerticalSeparator(container);
@@ -126,13 +127,13 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       Composite leftBar = new Composite(parent, SWT.NONE);
       leftBar.setLayout(GridLayoutBuilder.create().spacing(0, 0).margins(0, 0).build());
       leftBar.setLayoutData(
-         GridDataBuilder.create().grab(false, true).align(4, 4).hint(238, -1).build()
+         GridDataBuilder.create().grab(false, true).align(SWT.FILL, SWT.FILL).hint(238, -1).build()
       );
 
       Composite searchBarContainer = new BackgroundComposite(leftBar, SWT.NONE);
       searchBarContainer.setLayout(GridLayoutBuilder.create().spacing(0, 0).margins(15, 15).build());
       searchBarContainer.setLayoutData(
-         GridDataBuilder.create().grab(true, false).align(4, 4).build()
+         GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build()
       );
       searchBarContainer.setBackground(backgroundColor);
       createSearchBar(searchBarContainer);
@@ -147,7 +148,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       treePage = new BackgroundComposite(pageStack, SWT.NONE);
       treePage.setLayout(GridLayoutBuilder.create().spacing(0, 15).build());
       treePage.setLayoutData(
-         GridDataBuilder.create().grab(true, true).align(4, 4).build()
+         GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build()
       );
       treePage.setBackground(backgroundColor);
       createProfileSelector(treePage);
@@ -155,20 +156,20 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       treeHost = new BackgroundComposite(treePage, SWT.NONE);
       treeHost.setLayout(GridLayoutBuilder.create().margins(15, 0).build());
       treeHost.setLayoutData(
-         GridDataBuilder.create().grab(true, true).align(4, 4).build()
+         GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build()
       );
       treeHost.setBackground(backgroundColor);
 
       emptyPage = new BackgroundComposite(pageStack, SWT.NONE);
       emptyPage.setLayout(GridLayoutBuilder.create().margins(15, 200).build());
       emptyPage.setLayoutData(
-         GridDataBuilder.create().grab(true, true).align(4, 4).build()
+         GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build()
       );
       emptyPage.setBackground(backgroundColor);
       Label label = new Label( emptyPage, SWT.NONE);
       label.setText( "Nothing to show" );
       label.setLayoutData(
-         GridDataBuilder.create().align(16777216, 1).grab(true, true).build()
+         GridDataBuilder.create().align(SWT.CENTER, SWT.BEGINNING).grab(true, true).build()
       );
       label.setBackground(backgroundColor);
 
@@ -188,7 +189,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
          SWT.BORDER | SWT.SEARCH | SWT.ICON_SEARCH
       );
       searchBox.setLayoutData(
-         GridDataBuilder.create().grab(true, false).align(4, 16777216).build()
+         GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).build()
       );
       searchBox.setBackground(backgroundColor);
       searchBox.addChangeListener(
@@ -388,7 +389,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       // With Windows theming enabled the system colors by these ids are used for the selector;
       // otherwise the selection colors from ColorFactory are used.
       if (Platform.isWindows() && ThemeSettings.INSTANCE.isEnabled()) {
-         profileSelector.setColors(Display.getCurrent().getSystemColor(26), Display.getCurrent().getSystemColor(27));
+         profileSelector.setColors(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION), Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
       } else {
          profileSelector.setColors(ColorFactory.getSelectionBackground(), ColorFactory.getSelectionForeground());
       }
@@ -497,27 +498,27 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       detailStackLayout = new StackLayout();
       detailStack.setLayout(detailStackLayout);
       detailStack.setLayoutData(
-         GridDataBuilder.create().grab(true, true).align(4, 4).build()
+         GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build()
       );
       placeholderPage = new Composite(detailStack, SWT.NONE);
       placeholderPage.setLayout(GridLayoutBuilder.create().spacing(20, 20).margins(0, 15).build());
       placeholderPage.setLayoutData(
-         GridDataBuilder.create().grab(true, true).align(4, 4).build()
+         GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build()
       );
       Label stub = new Label(placeholderPage, SWT.NONE);
       stub.setText( "Select configuration element in the tree to edit its settings" );
       stub.setLayoutData(
-         GridDataBuilder.create().align(16777216, 16777216).grab(true, true).build()
+         GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, true).build()
       );
       detailPage = new Composite(detailStack, SWT.NONE);
       detailPage.setLayout(GridLayoutBuilder.create().spacing(20, 10).margins(0, 15).build());
       detailPage.setLayoutData(
-         GridDataBuilder.create().grab(true, true).align(4, 4).build()
+         GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build()
       );
       Composite headerBar = new Composite(detailPage, SWT.NONE);
       headerBar.setLayout(GridLayoutBuilder.create().margins(30, 0).extendedMargins(0, 0, 0, 5).build());
       headerBar.setLayoutData(
-         GridDataBuilder.create().grab(true, false).align(4, 4).build()
+         GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build()
       );
       detailHeader = new DetailHeader( this, headerBar );
       WidgetUtils.addHorizontalSeparator(detailPage);
@@ -525,7 +526,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       detailContentLayout = new StackLayout();
       detailContent.setLayout(detailContentLayout);
       detailContent.setLayoutData(
-         GridDataBuilder.create().grab(true, true).align(4, 4).build()
+         GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build()
       );
       detailStackLayout.topControl = detailPage;
       detailStack.layout();
@@ -555,7 +556,7 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
    protected void createButtonsForButtonBar(Composite parent) {
       ((GridLayout)parent.getLayout()).makeColumnsEqualWidth = false;
       parent.setLayoutData(
-         GridDataBuilder.create().align(4, 16777216).build()
+         GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build()
       );
       ((GridLayout)parent.getLayout()).numColumns = 2;
       Composite leftBox = new Composite(parent, SWT.NONE);
@@ -575,8 +576,8 @@ public class PreferencesDialog extends TrayDialog implements PreferencesPage {
       rightBox.setLayoutData(
          GridDataBuilder.create().build()
       );
-      this.createButton(rightBox, 0, "OK", true);
-      this.createButton(rightBox, 1, "Cancel", false);
+      this.createButton(rightBox, IDialogConstants.OK_ID, "OK", true);
+      this.createButton(rightBox, IDialogConstants.CANCEL_ID, "Cancel", false);
    }
 
    private void showValidationError(CategoryNode page, ValidationResult result) {

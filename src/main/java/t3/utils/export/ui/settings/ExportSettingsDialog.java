@@ -3,6 +3,7 @@ package t3.utils.export.ui.settings;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
@@ -81,18 +82,17 @@ public class ExportSettingsDialog extends Dialog {
         // Two columns: the "Set as default" button on the left, the standard JFace button row
         // nested in the right cell.
         buttonBar.setLayout(t3.utils.widgets.GridLayoutBuilder.create().numColumns(2).equalWidth(false).extendedMargins(10, 0, 0, 0).spacing(4, 4).build());
-        buttonBar.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 1024).grab(true, false).build());
+        buttonBar.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.BOTTOM).grab(true, false).build());
 
         setDefaultButton = new Button(buttonBar, SWT.PUSH);
         setDefaultButton.setText("Set as default");
-        setDefaultButton.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(16384, 16777216).grab(true, false).build());
+        setDefaultButton.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
         setDefaultButton.addSelectionListener(new SaveDefaultsListener(this));
 
         // The standard OK/Cancel bar is created inside our own composite, so it must exist before
         // getButton is called below.
         super.createButtonBar(buttonBar);
-        // Button id 0 is the OK button in JFace.
-        this.okButton = getButton(0);
+        this.okButton = getButton(IDialogConstants.OK_ID);
         // Runs once both buttons exist; earlier calls from the picker's listener are skipped by
         // the disposed checks.
         this.updateButtonStates();
@@ -125,7 +125,7 @@ public class ExportSettingsDialog extends Dialog {
     protected Control createDialogArea(Composite parent) {
         Composite container = new Composite(parent, SWT.NONE);
         container.setLayout(t3.utils.widgets.GridLayoutBuilder.create().margins(0, 0).build());
-        container.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        container.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         this.createTabs(container);
         return container;
     }
@@ -133,9 +133,9 @@ public class ExportSettingsDialog extends Dialog {
     private void createTabs(Composite container) {
         Composite tabsContainer = new Composite(container, SWT.NONE);
         tabsContainer.setLayout(t3.utils.widgets.GridLayoutBuilder.create().extendedMargins(14, 14, 14, 0).spacing(-1, 10).build());
-        tabsContainer.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, true).hint(475, -1).build());
+        tabsContainer.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(475, -1).build());
         TabbedFolder tabFolder = new TabbedFolder(tabsContainer, true);
-        tabFolder.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        tabFolder.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         CTabItem generalTab = new CTabItem(tabFolder, 0);
         generalTab.setText("General export settings");
         generalTab.setControl(this.createGeneralTab(tabFolder));
@@ -147,7 +147,7 @@ public class ExportSettingsDialog extends Dialog {
     private Composite createGeneralTab(Composite parent) {
         Composite tab = new Composite(parent, SWT.NONE);
         tab.setLayout(t3.utils.widgets.GridLayoutBuilder.create().extendedMargins(15, 15, 5, 25).spacing(-1, 10).build());
-        tab.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        tab.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         this.createTargetFolderSection(tab);
         this.createFileNameSection(tab);
         this.createUpdatePolicySection(tab);
@@ -194,12 +194,12 @@ public class ExportSettingsDialog extends Dialog {
         header.setFont(FontUtils.getFontForDisplay(FontKind.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
         Label description = new Label(parent, SWT.WRAP);
         description.setText("New export units will use this as the default file name. By leaving this empty, Studio 3T will use the name of the source as the default instead.");
-        description.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
+        description.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         Composite fileNameRow = new Composite(parent, SWT.NONE);
         fileNameRow.setLayout(t3.utils.widgets.GridLayoutBuilder.create().margins(0, 0).numColumns(3).build());
-        fileNameRow.setLayoutData(t3.utils.widgets.GridDataBuilder.create().grab(true, false).align(4, 4).build());
+        fileNameRow.setLayoutData(t3.utils.widgets.GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         this.fileNameText = new Text(fileNameRow, SWT.BORDER);
-        this.fileNameText.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
+        this.fileNameText.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         this.fileNameText.addModifyListener(new FileNameModifyListener(this));
         // A null placeholder leaves the field empty; an empty name means the source name is used,
         // as the label says.
@@ -225,7 +225,7 @@ public class ExportSettingsDialog extends Dialog {
         clearAllItem.setText("Clear all");
         clearAllItem.addSelectionListener(new ClearPlaceholdersListener(this));
         ToolBar toolBar = (ToolBar)t3.utils.widgets.WidgetFactory.toolBar.create(fileNameRow);
-        ToolItem addPlaceholderItem = new ToolItem(toolBar, 4);
+        ToolItem addPlaceholderItem = new ToolItem(toolBar, SWT.DROP_DOWN);
         addPlaceholderItem.setImage(t3.utils.gui.icons.IconFactory.getImage(t3.utils.gui.icons.IconName.PlaceholderAdd));
         addPlaceholderItem.addSelectionListener(new PlaceholderMenuListener(this, addPlaceholderItem, menu));
     }
@@ -236,10 +236,10 @@ public class ExportSettingsDialog extends Dialog {
         header.setFont(FontUtils.getFontForDisplay(FontKind.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
         Composite options = new Composite(parent, SWT.NONE);
         options.setLayout(t3.utils.widgets.GridLayoutBuilder.create().margins(0, 0).spacing(-1, 5).build());
-        options.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
+        options.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         Label description = new Label(options, SWT.WRAP);
         description.setText("This option defines whether the target path of an export unit is automatically updated when its source is changed.");
-        description.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
+        description.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         Button alwaysAsk = new Button(options, SWT.RADIO);
         alwaysAsk.setText("Always ask");
         alwaysAsk.addSelectionListener(new AlwaysAskListener(this));
@@ -276,16 +276,16 @@ public class ExportSettingsDialog extends Dialog {
         header.setFont(FontUtils.getFontForDisplay(FontKind.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
         Composite options = new Composite(parent, SWT.NONE);
         options.setLayout(t3.utils.widgets.GridLayoutBuilder.create().margins(0, 0).spacing(-1, 5).build());
-        options.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
+        options.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         Label description = new Label(options, SWT.WRAP);
-        description.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
+        description.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         description.setText("Certain characters are reserved by the Operating System and may cause issues if present in the name of a file. " + AppInfo.getName() + " replaces them in database and collection names when exporting from Server, Database, Collections, Views, GridFS buckets or System collections with the following:");
         // The field holds at most one character, and the verify listener rejects any insertion
         // that contains a character invalid in file names.
-        this.invalidCharText = new Text(options, 16779264);
+        this.invalidCharText = new Text(options, SWT.BORDER | SWT.CENTER);
         this.invalidCharText.setText(this.invalidCharReplacement);
         this.invalidCharText.setTextLimit(1);
-        this.invalidCharText.setLayoutData(t3.utils.widgets.GridDataBuilder.create().hint(20, -1).align(16384, 4).grab(false, false).build());
+        this.invalidCharText.setLayoutData(t3.utils.widgets.GridDataBuilder.create().hint(20, -1).align(SWT.LEFT, SWT.FILL).grab(false, false).build());
         this.invalidCharText.addVerifyListener((e) -> {
             // Setting doit to false cancels the keystroke or paste before the text changes.
             e.doit = !FileNameRules.containsInvalidChars(e.text);
@@ -302,20 +302,20 @@ public class ExportSettingsDialog extends Dialog {
         header.setFont(FontUtils.getFontForDisplay(FontKind.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
         Composite options = new Composite(parent, SWT.NONE);
         options.setLayout(t3.utils.widgets.GridLayoutBuilder.create().margins(0, 0).spacing(-1, 5).build());
-        options.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
+        options.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         this.disableCursorTimeoutCheck = new Button(options, SWT.CHECK);
         this.disableCursorTimeoutCheck.setText("Disable cursor timeout");
         this.disableCursorTimeoutCheck.setSelection(this.disableCursorTimeout);
         this.disableCursorTimeoutCheck.addSelectionListener(new CursorTimeoutListener(this));
         Label description = new Label(options, SWT.WRAP);
-        description.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
+        description.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         description.setText("This option ensures a cursor never times out in the middle of an export operation. Uncheck this if you encounter issues with zombie cursors after exporting.");
     }
 
     private Composite createAdvancedTab(Composite parent) {
         Composite tab = new Composite(parent, SWT.NONE);
         tab.setLayout(t3.utils.widgets.GridLayoutBuilder.create().extendedMargins(15, 15, 5, 25).spacing(-1, 10).build());
-        tab.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        tab.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         Composite dataMaskingSectionContainer = new Composite(tab, SWT.NONE);
         dataMaskingSectionContainer.setLayout(t3.utils.widgets.GridLayoutBuilder.create().margins(0, 0).spacing(-1, 10).build());
         dataMaskingSectionContainer.setLayoutData(t3.utils.widgets.GridDataBuilder.create().grab(true, false).build());
@@ -331,20 +331,20 @@ public class ExportSettingsDialog extends Dialog {
             Label informationIcon = new Label(informationBar, SWT.NONE);
             informationIcon.setText("");
             informationIcon.setImage(t3.utils.gui.icons.IconFactory.getImage(t3.utils.gui.icons.IconName.Info));
-            informationIcon.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 128).build());
+            informationIcon.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.TOP).build());
             Link link = new Link(informationBar, SWT.WRAP);
             link.setText("Data masking is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + DocUrls.salesContact.email() + ".");
             t3.utils.widgets.WidgetUtils.configureLink(link);
-            link.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 1).grab(true, false).build());
+            link.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
         }
 
         Label description = new Label(dataMaskingSectionContainer, SWT.WRAP);
         description.setText("Show Data Masking panel for each export unit. Having it hidden will disable the feature.");
         description.setLayoutData(t3.utils.widgets.GridDataBuilder.create().grab(true, false).build());
-        Button showDataMaskingOption = new Button(dataMaskingSectionContainer, 16);
+        Button showDataMaskingOption = new Button(dataMaskingSectionContainer, SWT.RADIO);
         showDataMaskingOption.setText("Show Data Masking options");
         showDataMaskingOption.setSelection(this.showDataMaskingIntegration);
-        Button hideDataMaskingOption = new Button(dataMaskingSectionContainer, 16);
+        Button hideDataMaskingOption = new Button(dataMaskingSectionContainer, SWT.RADIO);
         hideDataMaskingOption.setText("Hide Data Masking options");
         hideDataMaskingOption.setSelection(!this.showDataMaskingIntegration);
         // Listeners are added after the initial selection, so that setup does not fire them.
@@ -360,24 +360,24 @@ public class ExportSettingsDialog extends Dialog {
         if (!AppInfo.hasFeature(EditionFeature.PYLO)) {
             Group informationBar = new Group(incrementalExecutionSectionContainer, SWT.NONE);
             informationBar.setLayout(t3.utils.widgets.GridLayoutBuilder.create().equalWidth(false).build());
-            informationBar.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
+            informationBar.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
             Label informationIcon = new Label(informationBar, SWT.NONE);
             informationIcon.setText("");
             informationIcon.setImage(t3.utils.gui.icons.IconFactory.getImage(t3.utils.gui.icons.IconName.Info));
-            informationIcon.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 128).build());
+            informationIcon.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.TOP).build());
             Link link = new Link(informationBar, SWT.WRAP);
             link.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + DocUrls.salesContact.email() + ".");
             t3.utils.widgets.WidgetUtils.configureLink(link);
-            link.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 1).grab(true, false).build());
+            link.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
         }
 
         Label description2 = new Label(incrementalExecutionSectionContainer, SWT.WRAP);
         description2.setText("Show Incremental Execution panel for each export unit. Having it hidden will disable the feature.");
-        description2.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
-        Button showIncrementalExecutionOption = new Button(incrementalExecutionSectionContainer, 16);
+        description2.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        Button showIncrementalExecutionOption = new Button(incrementalExecutionSectionContainer, SWT.RADIO);
         showIncrementalExecutionOption.setText("Show Incremental Execution");
         showIncrementalExecutionOption.setSelection(this.showIncrementalExecutionOptions);
-        Button hideIncrementalExecutionOption = new Button(incrementalExecutionSectionContainer, 16);
+        Button hideIncrementalExecutionOption = new Button(incrementalExecutionSectionContainer, SWT.RADIO);
         hideIncrementalExecutionOption.setText("Hide Incremental Execution");
         hideIncrementalExecutionOption.setSelection(!this.showIncrementalExecutionOptions);
         showIncrementalExecutionOption.addSelectionListener(new ShowIncrementalListener(this));
