@@ -5,6 +5,8 @@ import java.util.function.Function;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -41,8 +43,8 @@ class RefreshResourcesListener2 extends SelectionAdapter {
             // The link listener is built before the dialog exists. The reference is filled before
             // open, so it holds the dialog by the time the link can be clicked.
             AtomicReference<Dialog> dlgRef = new AtomicReference<>();
-            Dialog dlg = new CustomMessageDialog(this.resourcesPanel.getShell(), "Email not verified", null, null, 4, new String[]{IDialogConstants.OK_LABEL}, 0, (Function<Composite, Control>) (parent) -> {
-               Link emailVerLink = new Link(parent, 64);
+            Dialog dlg = new CustomMessageDialog(this.resourcesPanel.getShell(), "Email not verified", null, null, MessageDialog.WARNING, new String[]{IDialogConstants.OK_LABEL}, 0, (Function<Composite, Control>) (parent) -> {
+               Link emailVerLink = new Link(parent, SWT.WRAP);
                emailVerLink.setText("You can currently only see your local resources. To create and receive shared folders, please <a>verify your email here</a>, or through the Preferences.");
                emailVerLink.addSelectionListener(new RefreshResourcesListener(this, dlgRef));
                return emailVerLink;

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -67,7 +68,7 @@ public class SidebarComposite extends Composite {
       boolean collapsedActionsBar = Platform.isLinux();
       Composite sidebarArea = this;
       this.setLayout(GridLayoutBuilder.create().extendedMargins(8, 2, 8, 5).build());
-      this.setLayoutData(GridDataBuilder.createCentered().align(4, 4).grab(true, true).build());
+      this.setLayoutData(GridDataBuilder.createCentered().align(SWT.FILL, SWT.FILL).grab(true, true).build());
       this.contentArea = new Composite(sidebarArea, 0);
       this.contentArea.setLayout(GridLayoutBuilder.create().spacing(1, 1).margins(0, 0).numColumns(2).build());
       this.contentArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -75,7 +76,7 @@ public class SidebarComposite extends Composite {
       // redraw.
       this.contentArea.addPaintListener((ev) -> {
          if (!this.collapsed) {
-            WidgetUtils.drawSides(ev.gc, this.contentArea, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), true, true, false, true);
+            WidgetUtils.drawSides(ev.gc, this.contentArea, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), true, true, false, true);
          }
 
       });
@@ -87,7 +88,7 @@ public class SidebarComposite extends Composite {
       this.tabBar.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       this.tabBar.addPaintListener((ev) -> {
          if (!this.collapsed) {
-            WidgetUtils.drawSides(ev.gc, this.tabBar, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), false, false, false, true);
+            WidgetUtils.drawSides(ev.gc, this.tabBar, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), false, false, false, true);
          }
 
       });
@@ -104,7 +105,7 @@ public class SidebarComposite extends Composite {
       this.tabButtons = new Composite(actionsBar, 0);
       this.tabButtons.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
       this.tabButtons.setLayoutData(GridDataBuilder.create().build());
-      this.tabButtons.addPaintListener((ev) -> WidgetUtils.drawSides(ev.gc, this.tabButtons, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), false, false, false, true));
+      this.tabButtons.addPaintListener((ev) -> WidgetUtils.drawSides(ev.gc, this.tabButtons, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), false, false, false, true));
       // When collapsed, the pane content opens in a floating window. When expanded, the pane is
       // toggled in place in the page area.
       this.resourcesTab = new SidebarTab(this.tabButtons, "My resources", () -> this.resourcesPanel.isVisible(), () -> {
@@ -134,18 +135,18 @@ public class SidebarComposite extends Composite {
          }
 
       });
-      this.collapseButton.addPaintListener((ev) -> WidgetUtils.drawSides(ev.gc, this.collapseButton, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), false, this.collapsed, false, true));
+      this.collapseButton.addPaintListener((ev) -> WidgetUtils.drawSides(ev.gc, this.collapseButton, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), false, this.collapsed, false, true));
       actionsBar.setBackground(ThemeColors.getPanelBackground());
       this.splitter = new SplitContainer(this.contentArea, 0);
       this.splitter.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-      this.splitter.setOrientation(512);
+      this.splitter.setOrientation(SWT.VERTICAL);
       this.resourceArea = new Composite(this.splitter, 0);
       this.resourceArea.setLayout(GridLayoutBuilder.create().extendedMargins(0, 0, Platform.isMac() ? 0 : 7, 0).build());
-      this.resourceArea.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+      this.resourceArea.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
       ConnectionTreeView previousView = this.resourceView;
       this.resourceView = ConnectionTreeView.getInstance(this.resourceArea, appWindow);
       this.resourceView.getTreeControl().setLayoutData(GridDataBuilder.create().grab(true, true).build());
-      this.resourceView.getTreeControl().addListener(11, (event) -> appWindow.refreshLayout());
+      this.resourceView.getTreeControl().addListener(SWT.Resize, (event) -> appWindow.refreshLayout());
       this.pageArea = new Composite(this.splitter, 0);
       this.pageArea.setLayout(GridLayoutBuilder.create().build());
       this.pageArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -167,7 +168,7 @@ public class SidebarComposite extends Composite {
       }
 
       // On resize, keep enough room for the operations pane and pass the split weights to the visible resources pane
-      this.pageArea.addListener(11, (ev) -> {
+      this.pageArea.addListener(SWT.Resize, (ev) -> {
          if (TabOpener.getCurrent() != null && TabOpener.getCurrent().isReady()) {
             // The splitter creates its sash internally, so it is looked up among the children on
             // the first ready resize. The first one found is cached and given a listener that lays
@@ -181,7 +182,7 @@ public class SidebarComposite extends Composite {
                   if (child instanceof Sash) {
                      Sash sash = (Sash)child;
                      this.sash = sash;
-                     sash.addListener(4, (sashEvent) -> this.splitter.layout(true, true));
+                     sash.addListener(SWT.MouseUp, (sashEvent) -> this.splitter.layout(true, true));
                      break;
                   }
                }

@@ -2,6 +2,7 @@ package t3.eldanex.gui.panes;
 
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
@@ -21,7 +22,7 @@ import t3.utils.widgets.WidgetUtils;
  * by the selected state.
  */
 public abstract class SidebarTabBase extends Composite {
-   protected final Cursor cursor = new Cursor(WidgetUtils.getDisplay(), 21);
+   protected final Cursor cursor = new Cursor(WidgetUtils.getDisplay(), SWT.CURSOR_HAND);
    protected boolean selected;
    boolean hovered = false;
 
@@ -36,10 +37,10 @@ public abstract class SidebarTabBase extends Composite {
          boolean isSidebarTabBar = parent == TabOpener.getCurrent().getSidebar().getTabBar();
          // A tab counts as active when either its own flag or the supplier says so.
          boolean active = this.selected || (Boolean)selectedSupplier.get();
-         WidgetUtils.drawSides(ev.gc, this, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), active && !isSidebarTabBar || !active && isSidebarTabBar, active, false, !active);
+         WidgetUtils.drawSides(ev.gc, this, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), active && !isSidebarTabBar || !active && isSidebarTabBar, active, false, !active);
          // Background priority: active first, then hovered, then the plain panel background.
          if (active) {
-            this.setBackground(Theme.getColor("primary-background", WidgetUtils.getDisplay().getSystemColor(22)));
+            this.setBackground(Theme.getColor("primary-background", WidgetUtils.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND)));
          } else if (this.hovered) {
             this.setBackground(Theme.getColor("tab-non-selection-hover-background", ColorFactory.getColor(247, 247, 247)));
          } else {

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.panes;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
@@ -22,10 +23,10 @@ public class ToolbarButton extends SidebarTabBase {
       this.setLayoutData(GridDataBuilder.create().grab(true, false).hint(-1, 36).build());
       this.addMouseListener(new RunOnMouseUpListener(this, task));
       ToolBar toolbar = (ToolBar)WidgetFactory.defaults.createToolBar(this);
-      toolbar.setLayoutData(GridDataBuilder.createCentered().grab(true, true).align(16777216, 16777216).build());
+      toolbar.setLayoutData(GridDataBuilder.createCentered().grab(true, true).align(SWT.CENTER, SWT.CENTER).build());
       toolbar.setCursor(this.cursor);
       toolbar.addMouseTrackListener(this.createHoverListener());
-      this.toolItem = new ToolItem(toolbar, 8);
+      this.toolItem = new ToolItem(toolbar, SWT.PUSH);
       this.toolItem.addSelectionListener(new RunOnSelectListener(this, task));
       this.setImage(icon);
       this.setToolTipText(toolTip);
