@@ -144,7 +144,7 @@ public class Database extends ContainerElement
 			return( Optional.empty() );
 		}
 		// The child's value must be a String; Class.cast throws ClassCastException otherwise.
-		return( Optional.ofNullable( ( String )String.class.cast( n.getValue() ) ) );	
+		return( Optional.ofNullable( String.class.cast( n.getValue() ) ) );	
 	}
 	@Override
 	public void addChild( DocumentNode child )

@@ -475,7 +475,7 @@ public class ConnectionTreeManager {
         UUID targetActual = newActual == null ? initial.getParentId() : newActual;
         // Collects sibling names under the target parent, which is newActual or else initial's
         // parent. Without includeLocal, initial's own record is left out.
-        List<String> existing = (List<String>) manager.getAllResources().stream().filter((record) -> Objects.equals(record.getParentId(), targetActual) && (includeLocal || !Objects.equals(record, initial.toItemRecord()))).filter((record) -> forceUid == null || Objects.equals(record.getId(), forceUid)).map(ResourceNode::getName).toList();
+        List<String> existing = manager.getAllResources().stream().filter((record) -> Objects.equals(record.getParentId(), targetActual) && (includeLocal || !Objects.equals(record, initial.toItemRecord()))).filter((record) -> forceUid == null || Objects.equals(record.getId(), forceUid)).map(ResourceNode::getName).toList();
         List<String> allExisting = new ArrayList<>(existingNames);
         allExisting.addAll(existing);
         return NameUtils.uniqueName(initial.getName(), allExisting);
