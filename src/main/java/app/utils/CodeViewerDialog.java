@@ -1,6 +1,7 @@
 package app.utils;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -41,7 +42,7 @@ public class CodeViewerDialog extends BaseDialog {
 		setDialogTitle("Code Viewer");
 
 		codeViewer = new ScriptEditor(comp, 0, context, style);
-		codeViewer.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).hint(600, 400).build());
+		codeViewer.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(600, 400).build());
 
 		// The text is escaped with the configured tab width once, when the area is built.
 		TextEscaper te = new TextEscaper(AppSettings.getInstance().getEditorTabWidth());

@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 
 import java.util.Optional;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -79,7 +80,7 @@ public abstract class AbstractInfoBar extends Composite {
     private Label createSpacer() {
         Label spacer = new Label(this, 0);
         spacer.setText(">");
-        spacer.setLayoutData(GridDataBuilder.fillDefaults().align(16777216, 16777216).build());
+        spacer.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.CENTER, SWT.CENTER).build());
         return spacer;
     }
 
@@ -106,7 +107,7 @@ public abstract class AbstractInfoBar extends Composite {
     /** Lets the collection row take the spare width of the bar. */
     protected void layoutCollectionRow() {
         if (this.collectionRow != null) {
-            this.collectionRow.setLayoutData(GridDataBuilder.fillDefaults().align(4, 16777216).grab(true, false).build());
+            this.collectionRow.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         }
     }
 

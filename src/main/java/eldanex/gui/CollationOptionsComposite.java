@@ -238,9 +238,9 @@ public final class CollationOptionsComposite extends Composite implements Subord
 				// A missing index selects the first entry, which is each map's first option.
 				cbr.combo.select(collationParams.get(cbr.key) != null ? (Integer) collationParams.get(cbr.key) : 0);
 
-				// Event type 13 is SWT.Selection; the null event lets the listener update the
+				// The null event lets the listener update the
 				// document without notifying.
-				cbr.combo.notifyListeners(13, null);
+				cbr.combo.notifyListeners(SWT.Selection, null);
 			});
 		}
 	}
@@ -455,13 +455,12 @@ public final class CollationOptionsComposite extends Composite implements Subord
 
 			if (c instanceof Label) {
 
-				// -1 is SWT.DEFAULT, meaning the preferred size.
-				result[0] = Math.max(result[0], c.computeSize(-1, -1).x);
+				result[0] = Math.max(result[0], c.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 			}
 
 			else if (c instanceof Combo) {
 
-				result[1] = Math.max(result[1], c.computeSize(-1, -1).x);
+				result[1] = Math.max(result[1], c.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 			}
 		}
 

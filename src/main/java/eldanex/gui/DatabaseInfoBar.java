@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -73,7 +74,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
         super(parent, style, connection, databaseName, collectionOrView, indexName);
 
         setLayoutData(GridDataBuilder.fillDefaults()
-                .align(4, 16777216)
+                .align(SWT.FILL, SWT.CENTER)
                 .grab(true, false)
                 .build());
         setLayout(t3.utils.widgets.GridLayoutBuilder.create()
@@ -116,7 +117,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
         Composite comp = new Composite(this, 0);
         ElidingLabel hostDescription = new ElidingLabel(comp, 0);
         hostDescription.setLayoutData(GridDataBuilder.fillDefaults()
-                .align(4, 16777216)
+                .align(SWT.FILL, SWT.CENTER)
                 .grab(false, false)
                 .build());
         hostDescription.setText(this.getHostDescription());
@@ -141,7 +142,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
         Composite comp = new Composite(this, 0);
         ElidingLabel databaseLabel = new ElidingLabel(comp, 0);
         databaseLabel.setLayoutData(GridDataBuilder.fillDefaults()
-                .align(4, 16777216)
+                .align(SWT.FILL, SWT.CENTER)
                 .span(1, 1)
                 .grab(false, false)
                 .build());
@@ -176,7 +177,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
         } else {
             ElidingLabel label = new ElidingLabel(result, 0);
             label.setLayoutData(GridDataBuilder.fillDefaults()
-                    .align(4, 16777216)
+                    .align(SWT.FILL, SWT.CENTER)
                     .span(1, 1)
                     .grab(false, false)
                     .build());
@@ -201,7 +202,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Restorable
         Composite comp = new Composite(this, 0);
         Label indexLabel = new Label(comp, 0);
         indexLabel.setLayoutData(GridDataBuilder.fillDefaults()
-                .align(4, 16777216)
+                .align(SWT.FILL, SWT.CENTER)
                 .span(1, 1)
                 .grab(false, false)
                 .build());

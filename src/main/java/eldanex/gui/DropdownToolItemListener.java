@@ -1,5 +1,6 @@
 package eldanex.gui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -26,8 +27,8 @@ class DropdownToolItemListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // 4 is SWT.ARROW: the arrow part of the drop-down item was clicked
-        if (event.detail == 4) {
+        // The arrow part of the drop-down item was clicked
+        if (event.detail == SWT.ARROW) {
             Rectangle bounds = item.toolItem.getBounds();
             // Anchors the menu at the item's bottom-left corner, converted from toolbar to screen
             // coordinates.

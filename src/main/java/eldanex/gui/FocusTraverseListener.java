@@ -1,5 +1,6 @@
 package eldanex.gui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -31,7 +32,6 @@ class FocusTraverseListener extends SelectionAdapter {
         if (WidgetUtils.isNullOrDisposed(focusControl)) {
             return;
         }
-        // 512 is the SWT traversal code passed to traverse.
-        focusControl.traverse(512);
+        focusControl.traverse(SWT.TRAVERSE_PAGE_NEXT);
     }
 }

@@ -356,7 +356,7 @@ public enum InvitationNotifier
         
         Label label;
         label = new Label(content, SWT.WRAP);
-        label.setLayoutData(GridDataBuilder.create().align(4, 1).grab(true, false).build());
+        label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
         label.setText(String.format(
             "%s is inviting you to join the shared folder \"%s\" as %s.",
             invitation.getInviter().getDisplayName(),
@@ -364,7 +364,7 @@ public enum InvitationNotifier
             invitation.getRole().getInviteAction()));
         
         label = new Label(content, SWT.WRAP);
-        label.setLayoutData(GridDataBuilder.create().align(4, 1).grab(true, false).build());
+        label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
         label.setText("Would you like to accept the invitation?");
         
         return content;

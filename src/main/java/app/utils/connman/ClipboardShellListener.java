@@ -4,6 +4,7 @@ import java.util.function.Function;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -81,9 +82,9 @@ class ClipboardShellListener extends ShellAdapter {
         return composite -> {
             Composite area = new Composite(composite, 0);
             area.setLayout(GridLayoutBuilder.create().build());
-            Label label = new Label(area, 64);
+            Label label = new Label(area, SWT.WRAP);
             label.setText(AppInfo.getName() + " detected a connection string on the clipboard.\nWould you like to import it?\n");
-            label.setLayoutData(GridDataBuilder.create().align(4, 1).grab(true, false).build());
+            label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
             return area;
         };
     }

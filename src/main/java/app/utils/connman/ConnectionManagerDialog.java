@@ -232,7 +232,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
     private void createToolBar() {
         toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolBarArea);
-        toolBar.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, false).build());
+        toolBar.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
 
         addToolBarControl(toolBar);
     }

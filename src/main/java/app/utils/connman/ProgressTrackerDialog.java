@@ -222,7 +222,7 @@ public class ProgressTrackerDialog extends BaseDialog implements MessageLogger {
       if (!status.isEmpty()) {
          var iconLabel = new Label(messagesContainer, SWT.NONE);
          iconLabel.setImage(icon);
-         layoutData = GridDataBuilder.fillDefaults().align(1, 1).build();
+         layoutData = GridDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).build();
          iconLabel.setLayoutData(layoutData);
 
          // This local label only shows the initial status. The statusLabel field is the one from

@@ -114,9 +114,9 @@ public class CollectionResultsPanel extends Composite
 
 		//content area
 		this.contentArea = new Composite(this, SWT.NONE);
-		// align(4, 4) fills the cell in both directions, so with grab the content area takes all
+		// SWT.FILL fills the cell in both directions, so with grab the content area takes all
 		// space in this panel.
-		this.contentArea.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+		this.contentArea.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		this.stackLayout = new StackLayout();
 		this.contentArea.setLayout(this.stackLayout);
 

@@ -56,7 +56,7 @@ public class DeleteHistoryDialog extends MessageDialog {
    */
   @Override
   protected void createButtonsForButtonBar(Composite parent) {
-    parent.setLayoutData(GridDataBuilder.create().align(4, SWT.CENTER).span(2, 1).grab(true, false).build());
+    parent.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, false).build());
     // The checkbox appears only when history starts enabled; if it starts off, it cannot be turned
     // on here.
     if (!AppInfo.getInstance().isHistoryUnavailable() && this.addToHistory) {
@@ -68,7 +68,7 @@ public class DeleteHistoryDialog extends MessageDialog {
       button.addSelectionListener(new HistoryToggleListener(this, button));
     }
     Label separator = new Label(parent, SWT.NONE);
-    separator.setLayoutData(GridDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
+    separator.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
     GridLayout layout = (GridLayout)parent.getLayout();
     // The inherited button bar layout gets two more columns for the checkbox and the filler label.
     layout.numColumns += 2;

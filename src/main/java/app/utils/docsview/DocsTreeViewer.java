@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TreeEvent;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
@@ -64,9 +65,9 @@ class DocsTreeViewer extends TreeViewer {
           // fills the event with the current keyboard state
           final Event event1 = new Event();
           docsView.setInputStateMethod.invoke(docsView.inputStateWidget, event1, -1);
-          // The expand runs only when bit 0x10000 is set in the state mask; the view is notified
+          // The expand runs only when SWT.ALT is set in the state mask; the view is notified
           // of the node a second time after the full expansion.
-          if ((event1.stateMask & 0x10000) != 0) {
+          if ((event1.stateMask & SWT.ALT) != 0) {
             // modifier key held: expand the whole subtree
             docsView.treeViewer.expandToLevel(event.item.getData(), AbstractTreeViewer.ALL_LEVELS);
             this.docsView.onNodeExpanded((DocumentNode) event.item.getData());
@@ -113,7 +114,7 @@ class DocsTreeViewer extends TreeViewer {
           final Event event1 = new Event();
           docsView.setInputStateMethod.invoke(docsView.inputStateWidget, event1, -1);
           // The same bit as in handleTreeExpand selects a collapse of every level below the node.
-          if ((event1.stateMask & 0x10000) != 0) {
+          if ((event1.stateMask & SWT.ALT) != 0) {
             // modifier key held: collapse the whole subtree
             docsView.treeViewer.collapseToLevel(event.item.getData(), AbstractTreeViewer.ALL_LEVELS);
             this.docsView.onNodeCollapsed((DocumentNode) event.item.getData(), false);

@@ -80,8 +80,7 @@ public class DocumentsView extends DocsViewBase implements DocsViewCallback {
         createToolBar();
 
         viewContainer = new CollectionResultsPanel(this, builder, this, valueFormatter);
-        // Values 4 and 16777216 are the SWT FILL and CENTER alignment constants.
-        viewContainer.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).span(1, 1).grab(true, true).build());
+        viewContainer.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
         viewContainer.initWithFormat(false, false, false, vt, AppSettings.getInstance().getJsonViewFormat());
         viewContainer.setFocusListener(focusHandler);
         // The tree holder is always refreshed, but it is attached only when the first view is not

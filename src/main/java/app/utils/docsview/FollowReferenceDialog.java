@@ -55,9 +55,9 @@ public class FollowReferenceDialog extends BaseDialog {
   @Override
   protected Control createDialogArea(Composite parent) {
     Composite container = (Composite) super.createDialogArea(parent);
-    // Alignment 4 corresponds to SWT.FILL; the 450 width hint with -1 height sets only the
+    // The 450 width hint with the default height sets only the
     // dialog's preferred width.
-    container.setLayoutData(GridDataBuilder.create().align(4, 4).hint(450, -1).grab(true, true).build());
+    container.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).hint(450, SWT.DEFAULT).grab(true, true).build());
 
     Label referenceIdLabel = new Label(container, SWT.NONE);
     referenceIdLabel.setText("Reference ID:");
@@ -67,7 +67,7 @@ public class FollowReferenceDialog extends BaseDialog {
     Label databaseLabel = new Label(container, SWT.NONE);
     databaseLabel.setText("Select target database:");
     databaseCombo = (Combo) WidgetFactory.DROP_DOWN.create(container);
-    databaseCombo.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+    databaseCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     // The hint is set as text before the names are added, so a hint that is not in the list still
     // shows.
     databaseCombo.setText(database);
@@ -81,12 +81,12 @@ public class FollowReferenceDialog extends BaseDialog {
     Label collectionLabel = new Label(container, SWT.NONE);
     collectionLabel.setText("Select target collection where the ID is defined:");
     collectionCombo = (Combo) WidgetFactory.DROP_DOWN.create(container);
-    collectionCombo.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+    collectionCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     collectionCombo.setText(collection);
     collectionCombo.addModifyListener(evt -> updateOkButton());
 
     statusLabel = new Label(container, SWT.NONE);
-    statusLabel.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+    statusLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
     // Posting the fetch defers it until after the dialog area is built, so the combos and status
     // label exist when it runs.

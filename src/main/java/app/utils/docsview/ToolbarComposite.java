@@ -1,5 +1,6 @@
 package app.utils.docsview;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
@@ -29,21 +30,20 @@ public class ToolbarComposite extends Composite {
         this.buildToolbar(this);
         // Defaults are applied before the content composite exists.
         WidgetUtils.applyDefaults(this);
-        (this.content = new Composite(this, 0)).setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        (this.content = new Composite(this, 0)).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         if (init) {
             this.initContent();
         }
     }
 
     /**
-     * The holder has 8 columns for the toolbar and extra controls; 4 is SWT.FILL and 16777216 is
-     * SWT.CENTER.
+     * The holder has 8 columns for the toolbar and extra controls.
      */
     protected void buildToolbar(final Composite composite) {
         (this.toolbarHolder = new Composite(composite, 0)).setLayout(GridLayoutBuilder.create().numColumns(8).equalWidth(false).margins(5, 0).spacing(5, 5).build());
-        this.toolbarHolder.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
+        this.toolbarHolder.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
         this.toolBar = (ToolBar) WidgetFactory.toolBarFactory.create(this.toolbarHolder);
-        this.toolBar.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(false, false).build());
+        this.toolBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
         // The hook runs during the superclass constructor, before subclass fields are initialized.
         this.onToolbarBuilt();
     }

@@ -254,8 +254,7 @@ public class PopupFactory {
     }
 
     public static Shell createPopupAt(Shell parent, String message, int width, int height, boolean wrap, Point point, boolean closeOnFocusLost) {
-        // Style 0 gives the label no extra SWT style bits.
-        return createStyledPopupAt(parent, new StyledString(message), width, height, wrap, point, closeOnFocusLost, 0);
+        return createStyledPopupAt(parent, new StyledString(message), width, height, wrap, point, closeOnFocusLost, SWT.NONE);
     }
 
     public static Shell createPopupAtWithStyle(Shell parent, String message, int width, int height, boolean wrap, Point point, boolean closeOnFocusLost, int style) {

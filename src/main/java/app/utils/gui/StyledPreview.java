@@ -38,8 +38,7 @@ class StyledPreview {
         }
         FontData[] fontData = label.getFont().getFontData();
         for (int i = 0; i < fontData.length; i++) {
-            // Style 1 is SWT.BOLD.
-            fontData[i].setStyle(1);
+            fontData[i].setStyle(SWT.BOLD);
         }
         // This font is created here and so must be disposed here; the label does not dispose fonts
         // it is given.

@@ -22,23 +22,23 @@ public class UndoManager {
     static HashMap undoManagers = new HashMap<>();
 
     /**
-     * Simulates a Ctrl/Cmd+Shift+Z key-down (event type 1 is SWT.KeyDown) so that the bound redo
+     * Simulates a Ctrl/Cmd+Shift+Z key-down so that the bound redo
      * command runs.
      */
     public static void redo(StyledText styledText) {
         Event event = new Event();
-        event.type = 1;
+        event.type = SWT.KeyDown;
         event.stateMask = SWT.MOD1 | SWT.MOD2;
         event.keyCode = 'Z';
-        styledText.notifyListeners(1, event);
+        styledText.notifyListeners(SWT.KeyDown, event);
     }
 
     public static void undo(StyledText styledText) {
         Event event = new Event();
-        event.type = 1;
+        event.type = SWT.KeyDown;
         event.stateMask = SWT.MOD1;
         event.keyCode = 'Z';
-        styledText.notifyListeners(1, event);
+        styledText.notifyListeners(SWT.KeyDown, event);
     }
 
     public static UndoManager getManager(StyledText styledText) {

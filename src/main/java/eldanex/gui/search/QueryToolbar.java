@@ -77,7 +77,7 @@ public class QueryToolbar {
 		
 		panel = new Composite(parent, SWT.NONE);
 		panel.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-		panel.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).span(2,1).build());
+		panel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).span(2,1).build());
 		panel.setBackground(ThemeColors.getPanelBackground());		
 
 		ToolBar upperBar = (ToolBar) WidgetFactory.DEFAULT.createToolBar(panel);

@@ -226,16 +226,16 @@ public class AuthPanel extends Composite {
         composite1.setLayout(GridLayoutBuilder.create().numColumns(4).spacing(5, 5).build());
         new Label(composite1, 0).setText("User name:");
         scramUserField = (Text)WidgetFactory.TEXT.create(composite1);
-        scramUserField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
+        scramUserField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         new Label(composite1, 0).setText("Password:");
         Composite ccomposite1 = new Composite(composite1, 0);
-        ccomposite1.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(3, 1).build());
+        ccomposite1.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).span(3, 1).build());
         ccomposite1.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
         scramPasswordField = (Text)WidgetFactory.PASSWORD.create(ccomposite1);
 
-        scramPasswordField.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(1, 1).build());
+        scramPasswordField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).span(1, 1).build());
         ToolBar toolBar = (ToolBar)WidgetFactory.TOOL_BAR.create(ccomposite1);
-        toolBar.setLayoutData(GridDataBuilder.create().align(131072, 16777216).grab(false, false).build());
+        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         ToolItem button = new ToolItem(toolBar, 8);
         button.setImage(IconFactory.getImage(IconName.ShowPassword));
         button.addSelectionListener(new PasswordRevealListener(this, button));
@@ -255,7 +255,7 @@ public class AuthPanel extends Composite {
         new Label(composite1, 0);
         new Label(composite1, 0).setText("Authentication DB:");
         authDbField = (Text)WidgetFactory.TEXT.create(composite1);
-        authDbField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
+        authDbField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
 
         // strip leading '$' characters
         authDbField.addModifyListener((e) -> {
@@ -331,7 +331,7 @@ public class AuthPanel extends Composite {
         composite1.setLayout(GridLayoutBuilder.create().numColumns(4).spacing(5, 5).build());
         new Label(composite1, 0).setText("User name:");
         kerberosUserField = (Text)WidgetFactory.TEXT.create(composite1);
-        kerberosUserField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
+        kerberosUserField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         // upper-case everything from the '@' on, keeping the caret position
         kerberosUserField.addModifyListener((e) -> {
             String newText = this.kerberosUserField.getText();
@@ -352,15 +352,15 @@ public class AuthPanel extends Composite {
         });
         new Label(composite1, 0).setText("Password (optional):");
         Composite composite2 = new Composite(composite1, 0);
-        composite2.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(3, 1).build());
+        composite2.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).span(3, 1).build());
         composite2.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
         // This field comes from the plain TEXT factory and gets echoChar by hand, while the other
         // secret fields use the PASSWORD factory.
         kerberosPasswordField = (Text)WidgetFactory.TEXT.create(composite2);
-        kerberosPasswordField.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(1, 1).build());
+        kerberosPasswordField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).span(1, 1).build());
         kerberosPasswordField.setEchoChar(echoChar);
         ToolBar toolBar = (ToolBar)WidgetFactory.TOOL_BAR.create(composite2);
-        toolBar.setLayoutData(GridDataBuilder.create().align(131072, 16777216).grab(false, false).build());
+        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         ToolItem button = new ToolItem(toolBar, 8);
         button.setImage(IconFactory.getImage(IconName.ShowPassword));
         button.addSelectionListener(new KerberosPasswordRevealListener(this, button));
@@ -389,20 +389,20 @@ public class AuthPanel extends Composite {
         serviceNameLabel = new Label(composite1, SWT.NONE);
         serviceNameLabel.setText("Service Name:");
         serviceNameField = (Text)WidgetFactory.TEXT.create(composite1);
-        serviceNameField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(2, 1).build());
+        serviceNameField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
         serviceNameInfo = (ToolBar)WidgetFactory.TOOL_BAR.create(composite1);
-        serviceNameInfo.setLayoutData(GridDataBuilder.create().align(131072, 16777216).grab(false, false).build());
+        serviceNameInfo.setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         WidgetUtils.setInfoTooltip(serviceNameInfo, "This is used when the service's name is different that the default 'mongodb'.");
         realmLabel = new Label(composite1, SWT.NONE);
         realmLabel.setText("REALM:");
         realmField = (Text)WidgetFactory.TEXT.create(composite1);
-        realmField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
+        realmField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         kdcLabel = new Label(composite1, SWT.NONE);
         kdcLabel.setText("KDC:");
         kdcField = (Text)WidgetFactory.TEXT.create(composite1);
-        kdcField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
+        kdcField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         canonicalizeCheck = new Button(composite1, SWT.CHECK);
-        canonicalizeCheck.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(4, 1).build());
+        canonicalizeCheck.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(4, 1).build());
         canonicalizeCheck.setText("Enable hostname canonicalization");
         // The detail rows start hidden. populateFields shows them when any stored Kerberos value
         // differs from the defaults.
@@ -484,15 +484,15 @@ public class AuthPanel extends Composite {
         composite1.setLayout(GridLayoutBuilder.create().numColumns(4).spacing(5, 5).build());
         new Label(composite1, 0).setText("Access Key ID:");
         awsAccessKeyField = (Text)WidgetFactory.TEXT.create(composite1);
-        awsAccessKeyField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
+        awsAccessKeyField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         new Label(composite1, 0).setText("Secret Access Key:");
         Composite composite2 = new Composite(composite1, 0);
-        composite2.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(3, 1).build());
+        composite2.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).span(3, 1).build());
         composite2.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
         awsSecretKeyField = (Text)WidgetFactory.PASSWORD.create(composite2);
-        awsSecretKeyField.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(1, 1).build());
+        awsSecretKeyField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).span(1, 1).build());
         ToolBar toolBar = (ToolBar)WidgetFactory.TOOL_BAR.create(composite2);
-        toolBar.setLayoutData(GridDataBuilder.create().align(131072, 16777216).grab(false, false).build());
+        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         ToolItem button = new ToolItem(toolBar, 8);
         button.setImage(IconFactory.getImage(IconName.ShowPassword));
         button.addSelectionListener(new BaseNode(this, button));
@@ -519,7 +519,7 @@ public class AuthPanel extends Composite {
         // stored token.
         sessionTokenLabel.setVisible(false);
         sessionTokenField = (Text)WidgetFactory.TEXT.create(composite1);
-        sessionTokenField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(2, 1).build());
+        sessionTokenField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
         sessionTokenField.setVisible(false);
 
         return composite1;
@@ -576,15 +576,15 @@ public class AuthPanel extends Composite {
         page.setLayout(GridLayoutBuilder.create().numColumns(4).spacing(5, 5).build());
         new Label(page, 0).setText("User name:");
         ldapUserField = (Text)WidgetFactory.TEXT.create(page);
-        ldapUserField.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).span(3, 1).build());
+        ldapUserField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         new Label(page, 0).setText("Password:");
         Composite group = new Composite(page, 0);
-        group.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(3, 1).build());
+        group.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).span(3, 1).build());
         group.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
         ldapPasswordField = (Text)WidgetFactory.PASSWORD.create(group);
-        ldapPasswordField.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).span(1, 1).build());
+        ldapPasswordField.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).span(1, 1).build());
         ToolBar toolbar = (ToolBar)WidgetFactory.TOOL_BAR.create(group);
-        toolbar.setLayoutData(GridDataBuilder.create().align(131072, 16777216).grab(false, false).build());
+        toolbar.setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         ToolItem button = new ToolItem(toolbar, 8);
         button.setImage(IconFactory.getImage(IconName.ShowPassword));
         button.addSelectionListener(new LdapPasswordRevealListener(this, button));

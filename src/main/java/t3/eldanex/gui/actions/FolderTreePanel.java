@@ -66,7 +66,7 @@ public class FolderTreePanel implements FindTarget {
     columnLayout = new TreeColumnLayout();
         docsHolder.setLayout(columnLayout);
     tree = (Tree) WidgetFactory.TREE.create(docsHolder);
-        tree.setLayoutData(GridDataBuilder.defaults().align(4, 4).grab(true, true).build());
+        tree.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     viewer = new BookmarkTreeViewer(this, tree);
         viewer.setAutoExpandLevel(2);
     contentProvider = new BookmarkTreeContentProvider(viewer, false,true);

@@ -64,7 +64,7 @@ public class AiHelperSettingsDialog extends BaseDialog {
         Composite dialogArea = new Composite(parent, SWT.NONE);
         setDialogTitle("AI Helper Settings");
         dialogArea.setLayoutData(GridDataBuilder.swtDefaults()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .minSize(460, 220)
                 .hint(460, 220)

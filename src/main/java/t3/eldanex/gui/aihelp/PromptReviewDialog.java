@@ -53,7 +53,7 @@ public class PromptReviewDialog extends BaseDialog {
                 .build());
         Label textLabel = new Label(dialogComposite, SWT.WRAP);
         textLabel.setLayoutData(GridDataBuilder.fillDefaults()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .hint(350, SWT.DEFAULT)
                 .grab(true, false)
                 .build());

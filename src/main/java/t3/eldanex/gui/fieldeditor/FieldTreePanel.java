@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.layout.TreeColumnLayout;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -100,11 +101,10 @@ class FieldTreePanel extends Composite {
         Lists.newArrayList( column2, columnSource )
             .forEach( c -> c.setEditingSupport( new EditActionEditingSupport(this,this.viewer) ) );
 
-        // The value 40 is the feature flag passed to TreeViewerEditor.create; editing starts
-        // through SelectionEditorActivationStrategy.
+        // Editing starts through SelectionEditorActivationStrategy.
         TreeViewerEditor.create( this.viewer, 
             new SelectionEditorActivationStrategy( this.viewer ),
-            40 );
+            ColumnViewerEditor.KEYBOARD_ACTIVATION | ColumnViewerEditor.TABBING_VERTICAL );
 
         this.viewer.setContentProvider( new FieldContentProvider() );
         viewer.getTree().setHeaderVisible( true );

@@ -74,7 +74,7 @@ public class SqlTypeDialog extends BaseDialog {
                .numColumns(2).margins(10,15).build());
         databaseComposite.setLayoutData(
             GridDataBuilder.swtDefaults()
-               .grab(true, false).align(4, 4)
+               .grab(true, false).align(SWT.FILL, SWT.FILL)
                .build());
         Label label = new Label(databaseComposite, SWT.WRAP);
         label.setText("SQL database: ");
@@ -88,7 +88,7 @@ public class SqlTypeDialog extends BaseDialog {
         databaseCombo.addChangeListener(new DocsTableViewStateConverter(this));
         databaseCombo.setLayoutData(
             GridDataBuilder.swtDefaults()
-               .align(4, SWT.CENTER)
+               .align(SWT.FILL, SWT.CENTER)
                .span(1, 1).grab(true, false)
                .build());
         
@@ -97,7 +97,7 @@ public class SqlTypeDialog extends BaseDialog {
                .numColumns(2).margins(-1,15).build());
         tableComposite.setLayoutData(
             GridDataBuilder.swtDefaults()
-               .grab(true, true).align(4, 4)
+               .grab(true, true).align(SWT.FILL, SWT.FILL)
                .hint(520,  400)
                .build());
         
@@ -136,7 +136,7 @@ public class SqlTypeDialog extends BaseDialog {
         Composite innerComposite = new Composite(tableComposite, SWT.NONE);
         innerComposite.setLayoutData(
                 GridDataBuilder.swtDefaults()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .grab(true, true).span(2, 1)
                 .build());
         

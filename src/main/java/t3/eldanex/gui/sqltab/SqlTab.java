@@ -789,8 +789,8 @@ public final class SqlTab extends CollectionHandler
 
         this.queryCodePanel = new QueryCodePanel(this.resultTabs, 0, QueryTab.SQL_TAB);
         this.queryCodePanel.setLayout(GridLayoutBuilder.noMargins().numColumns(1).equalWidth(false).spacing(0, 0).margins(0, 0).extendedMargins(0, 0, 0,0).build());
-        this.queryCodePanel.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
-        this.queryCodePanel.setEditorLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+        this.queryCodePanel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+        this.queryCodePanel.setEditorLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
         this.queryCodePanel.restoreLanguageSelection();
         this.queryCodePanel.createCodeView();
         this.queryCodePanel.updateCode();

@@ -9,6 +9,7 @@ import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -87,9 +88,8 @@ final class CollectionTreeComposite extends Composite {
     importAsColumn.getColumn().setText("Import as");
     ColumnViewerToolTipSupport.enableFor(importAsColumn.getViewer());
 
-    // Editing starts through the selection strategy; the value 40 is passed to the editor's
-    // feature flags unchanged.
-    TreeViewerEditor.create(viewer, new SelectionEditorActivationStrategy(viewer), 40);
+    // Editing starts through the selection strategy.
+    TreeViewerEditor.create(viewer, new SelectionEditorActivationStrategy(viewer), ColumnViewerEditor.KEYBOARD_ACTIVATION | ColumnViewerEditor.TABBING_VERTICAL);
   }
 
   private void onCheckStateChanged(final CheckStateChangedEvent event) {

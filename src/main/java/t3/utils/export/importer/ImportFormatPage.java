@@ -1,5 +1,6 @@
 package t3.utils.export.importer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
@@ -33,7 +34,7 @@ public class ImportFormatPage extends BaseWizardPage
 
         final t3.utils.export.common.format.selection.FormatGroup formatGroup = new t3.utils.export.common.format.selection.FormatGroup(parent, 0);
         formatGroup.setLayout(t3.utils.widgets.GridLayoutBuilder.create().extendedMargins(15, 15, 0, 6).spacing(-1, 15).build());
-        formatGroup.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(4, 4).grab(true, false).build());
+        formatGroup.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         
         // When licensed, only the upgrade prompt is shown. When not licensed, only the per-format
         // upgrade hints are shown.

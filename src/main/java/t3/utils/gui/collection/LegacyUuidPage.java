@@ -41,7 +41,7 @@ public class LegacyUuidPage extends PreferencePageBase {
         contentArea.setLayout(
             GridLayoutBuilder.create().spacing(-1, 5).margins(25, 0).build()
         );
-        contentArea.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+        contentArea.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         Composite headerRow = new Composite(contentArea, SWT.NONE);
         headerRow.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
@@ -114,7 +114,7 @@ public class LegacyUuidPage extends PreferencePageBase {
 
         Composite linkRow = new Composite(contentArea, SWT.NONE);
         linkRow.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
-        linkRow.setLayoutData(GridDataBuilder.create().align(4, SWT.END).grab(true, true).build());
+        linkRow.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.END).grab(true, true).build());
         add(() -> {
             Link blogLink = new Link(linkRow, SWT.WRAP);
             String linkText = "Best Practices for UUID Data in Your MongoDB Database (blog.acme.example)";

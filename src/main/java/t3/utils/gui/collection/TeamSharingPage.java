@@ -159,7 +159,7 @@ public class TeamSharingPage extends PreferencePageBase {
         sc.setExpandVertical(true);
         // The minimum height is the content's preferred height, so the vertical bar appears once
         // the content outgrows the viewport.
-        sc.setMinSize(content.getSize().x, content.computeSize(-1, -1).y);
+        sc.setMinSize(content.getSize().x, content.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
 
         // Runs only after all sections exist, because the refresh touches every control.
         loadSettings();

@@ -115,7 +115,7 @@ public class ViewPreferencesPage extends PreferencePageBase {
         ((ScrolledComposite) scrollArea).setContent(contentHolder);
         ((ScrolledComposite) scrollArea).setExpandHorizontal(true);
         ((ScrolledComposite) scrollArea).setExpandVertical(true);
-        ((ScrolledComposite) scrollArea).setMinSize(contentHolder.computeSize(-1, -1));
+        ((ScrolledComposite) scrollArea).setMinSize(contentHolder.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
         // Settings are loaded only after every control exists, because loadSettings touches all of
         // them.

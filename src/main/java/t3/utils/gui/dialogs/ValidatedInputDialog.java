@@ -74,7 +74,7 @@ public class ValidatedInputDialog extends InputDialog {
         // The modify listener validates on every edit, including the setText done when the buttons
         // are created.
         this.textField = (Text) WidgetFactory.TEXT.create(dlgArea);
-        this.textField.setLayoutData(GridDataBuilder.fill().grab(true, false).align(SWT.FILL, 1).build());
+        this.textField.setLayoutData(GridDataBuilder.fill().grab(true, false).align(SWT.FILL, SWT.BEGINNING).build());
         this.textField.addModifyListener(e -> ValidatedInputDialog.this.validateInput());
 
         errorLabel = new CLabel(dlgArea, SWT.WRAP);
@@ -82,7 +82,7 @@ public class ValidatedInputDialog extends InputDialog {
         // The fixed height hint of 15 reserves room for the error line, so the layout does not
         // jump when a message appears.
         errorLabel.setLayoutData(GridDataBuilder.fill().grab(true, false).hint(SWT.DEFAULT, 15)
-                .align(SWT.FILL, 1).build());
+                .align(SWT.FILL, SWT.BEGINNING).build());
 
         applyDialogFont(dlgArea);
         return dlgArea;

@@ -74,7 +74,7 @@ public interface Painter {
     }
 
     /**
-     * An empty result (count 0) gets line style 2 and every other count gets style 1; width grows
+     * An empty result (count 0) gets a dashed line and every other count a solid one; width grows
      * with the count's digits.
      */
     default ArchiveSourcePage addCountArrow(long count, GridCell... points) {
@@ -82,7 +82,7 @@ public interface Painter {
         return addArrow(
                 getLineWidth(count),
                 Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)),
-                count == 0 ? 2 : 1,
+                count == 0 ? SWT.LINE_DASH : SWT.LINE_SOLID,
                 points);
     }
 

@@ -67,7 +67,7 @@ public class PlanView extends OptionsPage {
                 SWT.V_SCROLL | SWT.H_SCROLL);
         {
             scroller.setLayoutData(GridDataBuilder.create()
-                    .align(4, 4).span(1, 1)
+                    .align(SWT.FILL, SWT.FILL).span(1, 1)
                     .grab(true, true)
                     .hint(0, 0)
                     .build());

@@ -132,50 +132,50 @@ public class ResultNode extends MultiIteratorView implements Painter {
         Color paintColor = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 
         // Corner lines.
-        ArchiveSourcePage b1 = addArrow(1, paintColor, 1,
+        ArchiveSourcePage b1 = addArrow(1, paintColor, SWT.LINE_SOLID,
                 new GridCell(0, 50), new GridCell(0, 0), new GridCell(50, 0));
         b1.setX(25);
         b1.setY(25);
         parent.add(b1);
 
-        ArchiveSourcePage b2 = addArrow(1, paintColor, 1,
+        ArchiveSourcePage b2 = addArrow(1, paintColor, SWT.LINE_SOLID,
                 new GridCell(0, 0), new GridCell(50, 0), new GridCell(50, 50));
         b2.setX(225);
         b2.setY(25);
         parent.add(b2);
 
-        ArchiveSourcePage b3 = addArrow(1, paintColor, 1,
+        ArchiveSourcePage b3 = addArrow(1, paintColor, SWT.LINE_SOLID,
                 new GridCell(50, 0), new GridCell(50, 50), new GridCell(0, 50));
         b3.setX(225);
         b3.setY(225);
         parent.add(b3);
 
-        ArchiveSourcePage b4 = addArrow(1, paintColor, 1,
+        ArchiveSourcePage b4 = addArrow(1, paintColor, SWT.LINE_SOLID,
                 new GridCell(50, 50), new GridCell(0, 50), new GridCell(0, 0));
         b4.setX(25);
         b4.setY(225);
         parent.add(b4);
 
         // Edge segments.
-        ArchiveSourcePage f1 = addArrow(5, paintColor, 1,
+        ArchiveSourcePage f1 = addArrow(5, paintColor, SWT.LINE_SOLID,
                 new GridCell(0, 50), new GridCell(0, 0));
         f1.setX(150);
         f1.setY(25);
         parent.add(f1);
 
-        ArchiveSourcePage f2 = addArrow(5, paintColor, 1,
+        ArchiveSourcePage f2 = addArrow(5, paintColor, SWT.LINE_SOLID,
                 new GridCell(0, 0), new GridCell(50, 0));
         f2.setX(225);
         f2.setY(150);
         parent.add(f2);
 
-        ArchiveSourcePage f3 = addArrow(5, paintColor, 1,
+        ArchiveSourcePage f3 = addArrow(5, paintColor, SWT.LINE_SOLID,
                 new GridCell(0, 0), new GridCell(0, 50));
         f3.setX(150);
         f3.setY(225);
         parent.add(f3);
 
-        ArchiveSourcePage f4 = addArrow(5, paintColor, 1,
+        ArchiveSourcePage f4 = addArrow(5, paintColor, SWT.LINE_SOLID,
                 new GridCell(50, 0), new GridCell(0, 0));
         f4.setX(25);
         f4.setY(150);

@@ -49,12 +49,12 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		// source / target connections
 		Composite connections = new Composite(this, SWT.NONE);
 		connections.setLayout(GridLayoutBuilder.create().numColumns( 2 ).margins(5, 5).build());
-		connections.setLayoutData(GridDataBuilder.create().grab(true,  false).align(4, 4).build());
+		connections.setLayoutData(GridDataBuilder.create().grab(true,  false).align(SWT.FILL, SWT.FILL).build());
 		
 		// source
 		Composite sourceRow = new Composite(connections, SWT.NONE);
 		sourceRow.setLayout(GridLayoutBuilder.create().numColumns(2).build());
-		sourceRow.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
+		sourceRow.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 		
 		new Label(sourceRow, SWT.NONE).setText("Source Connection: ");
 		tab.sourceContent = new SourceContent(this, dataTab);
@@ -94,7 +94,7 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		// target
 		Composite targetRow = new Composite(connections, SWT.NONE);
 		targetRow.setLayout(GridLayoutBuilder.create().numColumns(2).build());
-		targetRow.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
+		targetRow.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 		
 		new Label(targetRow, SWT.NONE).setText("Target Connection: ");
 		tab.targetContent = new CancelListener(this, dataTab);
@@ -134,7 +134,7 @@ public final class DataMaskingUnitsPanel extends ItemHandler {
 		// content
 		Composite content = new Composite(this, SWT.NONE);
 		content.setLayout(GridLayoutBuilder.create().margins(5, 5).build());		
-		content.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		content.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		
 		Label l = new Label(content, SWT.NONE);
 		l.setText("Data Masking Units");

@@ -187,7 +187,7 @@ public class CollectionHistoryPage extends PreferencePageBase implements Collect
     sizeInputComposite.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(true).spacing(5, 0).build());
     sizeInputComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     sizeSpinner = new Spinner(sizeInputComposite, SWT.BORDER);
-    sizeSpinner.setLayoutData(GridDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
+    sizeSpinner.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
     // Checks a typed digit as if it were appended to the current text, and rejects it when the
     // result exceeds the maximum. With "10" and a maximum of 50, typing "0" gives 100 and is
     // rejected. The first digit into blank text is always accepted.
