@@ -141,7 +141,6 @@ class TaskContextMenu extends MenuAdapter {
 
         this.owner.view.getMenuManager().addMenu(menu);
         {
-            boolean hasScheduledTasks = selectedTasks.stream().anyMatch(TaskEntry::isScheduled);
             boolean hasCollapsedFolders = selectedTasks.stream().anyMatch(TaskEntry::isExpandable);
 
             // The expand and collapse items are added only when at least one selected task is
