@@ -47,21 +47,7 @@ class EditDialogSaveTest {
         connection.setParentId(folder.getId());
         Shell window = new Shell(Display.getDefault());
         try {
-            ConnectionDialog dialog = new ConnectionDialog(window, new ConnectionSource() {
-                @Override
-                public CollectionNames getFolderFor(UUID folderId) {
-                    return folder;
-                }
-
-                @Override
-                public Pair parseUri(String uri) {
-                    return null;
-                }
-            });
-            dialog.openDefault(connection);
-            dialog.setFolderNames(List.of(new ItemRecord<>(folder)));
-            dialog.setBlockOnOpen(false);
-            dialog.open();
+            ConnectionDialog dialog = open(window, connection, folder);
 
             assertTrue(find(dialog.getShell(), "&Save").isEnabled());
         } finally {
@@ -74,20 +60,7 @@ class EditDialogSaveTest {
         MongoConnectionInfo connection = ConnectionStringParser.parseUri("mongodb://AKIDEXAMPLE:wJalrXUtnFEMI@127.0.0.1:27104/?authMechanism=MONGODB-AWS").getKey();
         Shell window = new Shell(Display.getDefault());
         try {
-            ConnectionDialog dialog = new ConnectionDialog(window, new ConnectionSource() {
-                @Override
-                public CollectionNames getFolderFor(UUID folderId) {
-                    return null;
-                }
-
-                @Override
-                public Pair parseUri(String uri) {
-                    return null;
-                }
-            });
-            dialog.openDefault(connection);
-            dialog.setBlockOnOpen(false);
-            dialog.open();
+            ConnectionDialog dialog = open(window, connection, null);
 
             assertEquals("wJalrXUtnFEMI", new String(dialog.authPanel.getAwsSecretKeyChars()));
         } finally {
@@ -99,20 +72,7 @@ class EditDialogSaveTest {
     void passwordsOpenMasked() throws Exception {
         Shell window = new Shell(Display.getDefault());
         try {
-            ConnectionDialog dialog = new ConnectionDialog(window, new ConnectionSource() {
-                @Override
-                public CollectionNames getFolderFor(UUID folderId) {
-                    return null;
-                }
-
-                @Override
-                public Pair parseUri(String uri) {
-                    return null;
-                }
-            });
-            dialog.openDefault(ConnectionStringParser.parseUri("mongodb://127.0.0.1:27104").getKey());
-            dialog.setBlockOnOpen(false);
-            dialog.open();
+            ConnectionDialog dialog = open(window, ConnectionStringParser.parseUri("mongodb://127.0.0.1:27104").getKey(), null);
 
             List<Text> passwords = new ArrayList<>();
             findPasswords(dialog.getShell(), passwords);
@@ -123,6 +83,28 @@ class EditDialogSaveTest {
         } finally {
             window.dispose();
         }
+    }
+
+    /** Opens Edit Connection on the connection, in the folder given (or none), as the manager does. */
+    private static ConnectionDialog open(Shell window, MongoConnectionInfo connection, MongoConnectionInfo folder) {
+        ConnectionDialog dialog = new ConnectionDialog(window, new ConnectionSource() {
+            @Override
+            public CollectionNames getFolderFor(UUID folderId) {
+                return folder;
+            }
+
+            @Override
+            public Pair parseUri(String uri) {
+                return null;
+            }
+        });
+        dialog.openDefault(connection);
+        if (folder != null) {
+            dialog.setFolderNames(List.of(new ItemRecord<>(folder)));
+        }
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        return dialog;
     }
 
     /** The password texts: those beside a "show password" button. */
