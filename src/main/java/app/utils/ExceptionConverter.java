@@ -9,6 +9,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
@@ -135,6 +136,9 @@ public class ExceptionConverter implements Converter {
       if (text == null)
         return null;
       try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+        // Only what marshal writes is read: an exception class and a stack trace.
+        in.setObjectInputFilter(ObjectInputFilter.allowFilter(cls -> Throwable.class.isAssignableFrom(cls)
+            || cls == StackTraceElement.class || cls == StackTraceElement[].class, ObjectInputFilter.Status.REJECTED));
         return in.readObject();
       } catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
         Logger.warn(e, "Could not deserialize a value");

@@ -127,7 +127,7 @@ public class XmlSerializer {
      */
     public synchronized static XStream newStream(HierarchicalStreamDriver streamDriver) {
         XStream xStream = new XStream(null, null, streamDriver);
-        xStream.allowTypesByRegExp(new String[] { ".*" });
+        xStream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "eldanex.**", "org.bson.**" });
         try {
 
             // initialize here so converters can be registered with the new xStream

@@ -1677,6 +1677,7 @@ public final class MongoConnectionInfo extends CollectionNames
         xs.alias("CIReadPreferenceTagSet", TagSet.class);
         xs.registerConverter(new TagSetConverter(xs.getMapper()));
         xs.alias("CIReadPreferenceTag", Tag.class);
+        xs.allowTypes(new Class[] { TagSet.class, Tag.class });
     }
 
     public void setHosts(String[] hosts)
