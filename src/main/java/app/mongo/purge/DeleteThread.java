@@ -85,14 +85,13 @@ class DeleteThread extends Thread {
                 // are drained first.
                 if (req == null) {
 
-                    if (this.finishRequested)
+                    if (this.finishRequested || this.cancelled)
                         break;
                     else
                         continue;
                 }
 
-                // Cancellation is seen only after a request is taken. That request's future fails
-                // and the loop ends.
+                // A request taken after cancellation has its future failed, and the loop ends.
                 if (this.cancelled) {
 
                     req.future.completeExceptionally(

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import java.nio.file.Files;
+import java.time.LocalDateTime;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
@@ -45,9 +46,9 @@ import t3.utils.widgets.tabs.FocusableControl;
 
 /**
  * Collection history in the main window: the documents delete dialog offers to keep the deleted
- * documents, a history delete that matches nothing leaves the collection free to restore, the
- * history tab stays up beside a tab that is not an item handler, and turning history on keeps the
- * connection that open collection tabs hold.
+ * documents, a history delete that matches nothing or is cancelled while idle leaves the collection
+ * free to restore, the history tab stays up beside a tab that is not an item handler, and turning
+ * history on keeps the connection that open collection tabs hold.
  */
 class CollectionHistoryJobTest {
 
@@ -124,6 +125,17 @@ class CollectionHistoryJobTest {
     void historyDeleteMatchingNothingLeavesTheCollectionFreeToRestore() throws Exception {
         new PurgeWorker().start(new Document("_id", 99), connection, "shop", "spare").get(10, TimeUnit.SECONDS);
         assertFalse(PurgeJob.jobs.containsName("spare"));
+    }
+
+    @Test
+    void historyDeleteCancelledWhileIdleLeavesTheCollectionFree() throws Exception {
+        PurgeJob job = new PurgeJob(connection, "shop", "idle", System.nanoTime(), LocalDateTime.now());
+        job.start();
+        job.cancel();
+        for (long end = System.currentTimeMillis() + 10000; PurgeJob.jobs.containsName("idle") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertFalse(PurgeJob.jobs.containsName("idle"));
     }
 
     @Test
