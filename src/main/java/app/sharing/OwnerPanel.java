@@ -58,6 +58,7 @@ public class OwnerPanel extends TreeModel {
 		// Chains are rebuilt here, before the viewer asks for children, because filterChildren
 		// reads them.
 		visibleItems.clear();
+		matchesWithChildren.clear();
 		
 		if (filterControl != null && filterControl.isVisible()) {
 			collectMatchChains();
@@ -89,8 +90,8 @@ public class OwnerPanel extends TreeModel {
 				 						 .filter(node -> StringUtils.containsIgnoreCase(node.getName(), filterControl.getTitle()))
 				 						 .toList();
 		
-		// Holds the matches of this sibling level only, and is replaced on every call.
-		matchesWithChildren.clear();
+		// Gathers the matches of every level since the last getElements call, so that the children
+		// of a matched folder, asked for later, still find their parent here.
 		matchesWithChildren.addAll(candidateMatches.stream().filter(i -> !i.getChildren().isEmpty()).toList());
 
 		var otherNodes = candidates.stream()

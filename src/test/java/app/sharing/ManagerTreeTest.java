@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -17,20 +18,24 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.utils.connman.AbstractConnectionTree;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionStringParser;
 import app.utils.connman.ConnectionTreeView;
 import app.utils.connman.MongoConnectionInfo;
+import app.utils.gui.PlaceholderTextField;
 import eldanex.gui.TabOpener;
 import t3.utils.connman.store.ConnectionTreeManager;
 import t3.utils.state.StateStore;
 
 /**
  * The connection manager's tree shows a saved connection at once, also in a folder it has not
- * opened yet, and keeps its root open after a connection is dragged into a folder.
+ * opened yet, keeps its root open after a connection is dragged into a folder, and keeps the
+ * connections of a folder that the filter matches by name.
  */
 class ManagerTreeTest {
 
@@ -92,6 +97,32 @@ class ManagerTreeTest {
             assertEquals(folder.getId(), ConnectionManager.getInstance().getItem(dragged.getId()).getParentId());
             assertTrue(viewer.getExpandedState(root));
             assertTrue(view.getTree().getItem(0).getItemCount() > 0);
+        } finally {
+            shell.dispose();
+            ConnectionManager.getInstance().removeItems(added);
+        }
+    }
+
+    @Test
+    void filterByFolderNameKeepsItsConnections() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            ConnectionTreeView view = load(shell);
+            MongoConnectionInfo folder = add(folder("Filtered 169"));
+            add(connection("Alpha 169", folder.getId()));
+            settle();
+
+            // as the user types the folder's name into the filter field
+            Field filterField = AbstractConnectionTree.class.getDeclaredField("filterField");
+            filterField.setAccessible(true);
+            ((PlaceholderTextField) filterField.get(view)).setText("filtered 169");
+            settle();
+            Object folderNode = node(view, folder.getId());
+            view.getViewer().setExpandedState(folderNode, true);
+            settle();
+
+            TreeItem folderItem = (TreeItem) view.getViewer().testFindItem(folderNode);
+            assertEquals(List.of("Alpha 169"), Arrays.stream(folderItem.getItems()).map(TreeItem::getText).toList());
         } finally {
             shell.dispose();
             ConnectionManager.getInstance().removeItems(added);
