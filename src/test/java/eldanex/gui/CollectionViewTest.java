@@ -48,11 +48,13 @@ import app.utils.connman.MongoConnectionInfo;
 import app.utils.docsview.BaseDocsView;
 import app.utils.docsview.CollectionResultsPanel;
 import app.utils.docsview.DocumentScope;
+import app.utils.docsview.ExpandEmbeddedFieldsSelectionListener;
 import app.utils.docsview.FollowReferenceDialog;
 import app.utils.docsview.KeyBuilder;
 import app.utils.document.DocumentList;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
+import app.utils.uuid.AppSettings;
 import app.utils.uuid.ViewType;
 import com.mongodb.client.gridfs.GridFSBuckets;
 import de.bwaldvogel.mongo.MongoServer;
@@ -607,6 +609,24 @@ class CollectionViewTest {
         });
         String dialog = dialogOf(() -> new PanelSelectionListener(tab).widgetSelected(null));
         assertTrue(dialog.contains("Find Query - db.getCollection(\"orders\").find({\"qty\": {\"$gt\": 5}}"), dialog);
+    }
+
+    @Test
+    void dataTypeIconItemFlipsTheTreeIconSetting() {
+        CollectionView tab = openTab("orders");
+        tab.showTreeView(false);
+        AppSettings settings = AppSettings.getInstance();
+        boolean icons = settings.isShowTypeIconsTreeView();
+        boolean embedded = settings.isExpandEmbeddedFieldsTableView();
+        try {
+            new ExpandEmbeddedFieldsSelectionListener(tab).widgetSelected(null);
+            assertEquals(!icons, settings.isShowTypeIconsTreeView());
+            assertEquals(embedded, settings.isExpandEmbeddedFieldsTableView());
+        } finally {
+            settings.setShowTypeIconsTreeView(icons);
+            settings.setExpandEmbeddedFieldsTableView(embedded);
+            settings.save();
+        }
     }
 
     @Test

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.uuid.AppSettings;
 
 /**
- * Toggles embedded field expansion for the active view, then saves the settings.
+ * Shows or hides the data type icons of the active view, then saves the settings.
  */
 public class ExpandEmbeddedFieldsSelectionListener extends SelectionAdapter {
 
@@ -22,16 +22,12 @@ public class ExpandEmbeddedFieldsSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         AppSettings settings = AppSettings.getInstance();
         if (view.isTableViewActive()) {
-            // Both branches read the same general setting but write a view-specific one, so the
-            // value flips based on the general setting.
-            boolean value = settings.isExpandEmbeddedFieldsTableView();
-            settings.setExpandEmbeddedFieldsTableView(!value);
-            view.viewContainer.getTableView().setExpandEmbeddedFields(!value);
+            boolean value = settings.isShowTypeIconsTableView();
+            settings.setShowTypeIconsTableView(!value);
             view.viewContainer.getTableView().refresh();
         } else if (view.isTreeViewActive()) {
-            boolean value = settings.isExpandEmbeddedFieldsTableView();
-            settings.setExpandEmbeddedFieldsTableView(!value);
-            view.viewContainer.getTreeView().setExpandedState(!value);
+            boolean value = settings.isShowTypeIconsTreeView();
+            settings.setShowTypeIconsTreeView(!value);
             view.viewContainer.getTreeView().refresh();
         }
         // Saves even when neither view is active.
