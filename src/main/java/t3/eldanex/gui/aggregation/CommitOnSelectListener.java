@@ -1,7 +1,11 @@
 package t3.eldanex.gui.aggregation;
 
+import java.time.Instant;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.ClipboardUtils;
 
 class CommitOnSelectListener extends SelectionAdapter {
 	final StageContextMenuListener owner;
@@ -12,8 +16,10 @@ class CommitOnSelectListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Read-only editors ignore the selection and are never marked modified.
+		// Read-only editors ignore the selection: nothing is pasted and they are never marked
+		// modified.
 		if (owner.view.editor.isEditable()) {
+			owner.view.editor.restoreFromHistory(new AggregationHistoryItem(ClipboardUtils.getText(), Instant.now()), false);
 			owner.view.editor.setModified(true);
 		}
 	}

@@ -10,13 +10,18 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
+import app.utils.ClipboardUtils;
 import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.bookmark.BookmarkManager;
@@ -32,7 +37,8 @@ import t3.utils.widgets.tabs.FocusableControl;
  * the saved queries that its load button offers and loads back with its excluded stage and its
  * options, written again as they were saved; its history pop-up
  * shows each entry on one line, after its date, so that pipelines with the same start read apart.
- * Its window closes without an error while the focus is in its results.
+ * Its window closes without an error while the focus is in its results, and its stage menu's
+ * paste item takes the pipeline of an aggregate query on the clipboard.
  */
 class AggregationSavedQueryTest {
 
@@ -101,6 +107,36 @@ class AggregationSavedQueryTest {
         assertTrue(editor.getActiveDocsView().setFocus());
         // closed as File > Exit closes the main window: the focused control, released after the stage list, hands the focus on
         window.dispose();
+    }
+
+    @Test
+    void pasteItemTakesTheCopiedPipeline() {
+        Shell window = new Shell(Display.getDefault());
+        try {
+            AggregationComposite editor = newEditor(window);
+            editor.addStageAtEnd(true);
+            ClipboardUtils.copyText("db.getCollection(\"orders\").aggregate(\n    [\n        {\n            \"$match\" : { \"qty\" : { \"$gt\" : 10 } }\n"
+                    + "        },\n        {\n            \"$sort\" : { \"qty\" : -1 }\n        }\n    ]\n);\n");
+            Menu menu = stageList(editor).getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            for (MenuItem item : menu.getItems())
+                if ("&Paste Aggregate Query".equals(item.getText()))
+                    item.notifyListeners(SWT.Selection, new Event());
+
+            assertEquals(List.of("1. $match", "2. $sort"), editor.stageEntries.stream().map(String::valueOf).toList());
+        } finally {
+            window.dispose();
+        }
+    }
+
+    private static Tree stageList(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            Tree found = child instanceof Tree tree && tree.getMenu() != null ? tree
+                    : child instanceof Composite composite ? stageList(composite) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** An aggregation editor on shop.orders in a tab of the window, as the main window makes it. */
