@@ -30,9 +30,9 @@ import t3.utils.widgets.WidgetUtils;
  */
 public class AiHelperSettingsDialog extends BaseDialog {
     /**
-     * Custom button id for Save; the Close button uses the standard OK id.
+     * Custom button id for Save, handled in buttonPressed; the Close button uses the standard OK id.
      */
-    private static final int SAVE_ID = 1;
+    private static final int SAVE_ID = IDialogConstants.CLIENT_ID;
 
     /**
      * A zero echo character makes an SWT Text show its content in plain text.
@@ -146,6 +146,16 @@ public class AiHelperSettingsDialog extends BaseDialog {
         // Save starts enabled only when a secret is already stored; after that the modify listener
         // switches it.
         saveButton.setEnabled(secureStore.isSet());
+    }
+
+    @Override
+    protected void buttonPressed(int buttonId) {
+        if (buttonId == SAVE_ID) {
+            setReturnCode(SAVE_ID);
+            close();
+        } else {
+            super.buttonPressed(buttonId);
+        }
     }
 
     public String getApiKey(){

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.aihelp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
@@ -8,6 +9,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
@@ -20,6 +22,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
@@ -30,6 +33,7 @@ import eldanex.gui.DragAndDropComposite;
 import eldanex.gui.TabOpener;
 import eldanex.mongodb.app.AppController;
 import t3.utils.connman.pool.MongoConnectionResolver;
+import t3.utils.crypto.passwords.Credentials2;
 import t3.utils.export.core.CollectionRef;
 import t3.utils.state.StateStore;
 import t3.utils.tree.CollectionNode;
@@ -38,7 +42,8 @@ import t3.utils.tree.DatabaseNode;
 
 /**
  * The AI helper's tutorial offers the Configure button that its text points to, and a collection
- * dropped on a new panel becomes its data source.
+ * dropped on a new panel becomes its data source. Its settings dialog's Save hands the entered key
+ * back without cancelling.
  */
 class AiHelpCompositeTest {
 
@@ -97,6 +102,33 @@ class AiHelpCompositeTest {
             shell.dispose();
             server.shutdownNow();
         }
+    }
+
+    @Test
+    void settingsSaveDoesNotCancel() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AiHelperSettingsDialog dialog = new AiHelperSettingsDialog(shell, new Credentials2());
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            findText(dialog.getShell()).setText("sk-test");
+            dialog.saveButton.notifyListeners(SWT.Selection, new Event());
+
+            assertNotEquals(Window.CANCEL, dialog.getReturnCode());
+            assertEquals("sk-test", dialog.getApiKey());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    private static Text findText(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            Text found = child instanceof Text text ? text : child instanceof Composite composite ? findText(composite) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static DragAndDropComposite findSources(Composite parent) {
