@@ -801,9 +801,6 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
       return;
     }
 
-    // The non-collection path takes the column definition from the current mapping, so one must
-    // already exist.
-    ColumnDef columnDef = exportService.getMapping().getSource();
     boolean includesOptions = dialog.isIncludeOptions();
     MappingOptions optionSet = dialog.getOptionSet();
     boolean userFileCollectionName = dialog.isFromCollection();
@@ -811,7 +808,9 @@ public class MigrationPanel extends Composite implements ConnectionInfo {
     int columnSize = dialog.getColumnSize();
 
     if (!userFileCollectionName) {
-      createMapping(columnDef, includesOptions, optionSet, columnSize);
+      // The non-collection path takes the column definition from the current mapping, so one must
+      // already exist.
+      createMapping(exportService.getMapping().getSource(), includesOptions, optionSet, columnSize);
     } else {
       Connection2 connection = getConnection();
       // Loading from a collection needs a connection; without one the dialog result is dropped

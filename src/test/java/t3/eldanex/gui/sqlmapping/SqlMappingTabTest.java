@@ -138,6 +138,41 @@ class SqlMappingTabTest {
     }
 
     @Test
+    void newMappingFromTheCollectionNeedsNoMappingBefore() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        int port = server.bind().getPort();
+        Shell shell = new Shell(Display.getDefault());
+        try (Connection2 connection = MongoConnectionResolver.getInstance().connect(
+                ConnectionStringParser.parseUri("mongodb://127.0.0.1:" + port).getKey(), null, null)) {
+            connection.getDatabase("shop").getCollection("things").insertOne(new Document("_id", 1).append("name", "pen"));
+            SqlMappingTab tab = new SqlMappingTab(shell, SWT.NONE, connection) {
+                @Override
+                public void showOverview() {
+                }
+            };
+            SqlExportTask task = new SqlExportTask("shop", "things");
+            MigrationPanel panel = new MigrationPanel(shell, task, tab);
+            // the dialog offers the collection, as it does with a connection; OK takes it
+            Display.getDefault().asyncExec(() -> {
+                for (Shell dialog : shell.getShells()) {
+                    if ("New mapping".equals(dialog.getText())) ((NewMappingDialog) dialog.getData()).okPressed();
+                }
+            });
+            panel.showNewMappingDialog();
+            for (int i = 0; i < 200 && task.getMapping() == null; i++) {
+                while (Display.getDefault().readAndDispatch()) {
+                }
+                Thread.sleep(20);
+            }
+
+            assertEquals("things", task.getMapping().getSource().getName());
+        } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
     void sqlTypesEditedInTheDialogAreTheOnesOfTheFormat() {
         Shell shell = new Shell(Display.getDefault());
         DatabaseTypeMappings mappings = SqlTypeMappings.getMappings().get(SqlFormat.MYSQL_5_7);
