@@ -235,7 +235,8 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
     }
 
     /**
-     * loading is always cleared in finally, including for oversized input and on exceptions.
+     * For a file (source not null), loading is always cleared in finally, including for oversized
+     * input and on exceptions; a clipboard import leaves it to the file import that set it.
      */
     protected void importConnectionString(String source, String text) {
         List<Pair<CollectionNames, ConnectionUri>> list;
@@ -269,9 +270,12 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
                     }
                     if (found > 0) {
                         // syncExec waits for the refresh so the new rows exist before they are
-                        // selected. Only the connections from this parse get selected.
+                        // selected. Only the connections from this parse get selected, and none
+                        // once the dialog has closed while the file was read.
                         Display.getDefault().syncExec(() -> {
                             refresh3();
+                            if (WidgetUtils.isDisposed(getShell()))
+                                return;
                             this.connectionTree.getTable().setFocus();
                             this.connectionTree.getViewer().setSelection(new StructuredSelection(parsedConnections.toArray()));
                         });
@@ -288,7 +292,8 @@ public class ImportConnectionsDialog extends BaseDialog implements HistoryEntry 
                 }
             }
         } finally {
-            this.loading.set(false);
+            if (source != null)
+                this.loading.set(false);
         }
     }
 

@@ -1,17 +1,22 @@
 package app.utils.connman;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.connman.store.ConnectionTreeManager;
 
 /**
  * A connection string offered from the clipboard is saved in the folder its group names, which is
- * made under "Local resources".
+ * made under "Local resources". In the import dialog, a clipboard import leaves a file read in
+ * progress alone, and a file read that ends after the dialog has closed is dropped.
  */
 class ClipboardImportTest {
 
@@ -29,6 +34,37 @@ class ClipboardImportTest {
             assertEquals(ConnectionTreeManager.getLocalUuid(), folder.getParentId());
         } finally {
             manager.removeItems(new ArrayList<>(List.of(folder)));
+        }
+    }
+
+    @Test
+    void clipboardImportLeavesAFileReadInProgress() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            ImportConnectionsDialog dialog = new ImportConnectionsDialog(shell, ConnectionManager.getInstance(), null);
+            // as importFromFile does while the chosen file is still being read
+            dialog.loading.set(true);
+            // as importFromClipboard does with text that holds no connection
+            dialog.importConnectionString(null, "no connection here");
+            assertTrue(dialog.loading.get());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void fileReadEndingAfterCancelIsDropped() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            ImportConnectionsDialog dialog = new ImportConnectionsDialog(shell, ConnectionManager.getInstance(), null);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            dialog.loading.set(true);
+            dialog.close();
+            // as FileContentChooser hands the file's content over once the dialog is cancelled
+            assertDoesNotThrow(() -> dialog.importConnectionString("/tmp/connections.txt", "mongodb://127.0.0.1:27104"));
+        } finally {
+            shell.dispose();
         }
     }
 }
