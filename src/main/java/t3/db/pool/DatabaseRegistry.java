@@ -155,9 +155,9 @@ public class DatabaseRegistry {
     public static boolean isOpen(String dbName) {
         try {
             lock.lock();
-            // Looks up dbName directly, while open() stores keys built by buildUrl, so this
-            // matches only when the caller passes the full url.
-            return databases.containsKey(dbName);
+            // Forms the url as tryOpenExclusive does, so the database file's path finds the
+            // database that open() opened under its name.
+            return databases.containsKey("jdbc:sqlite:" + dbName);
         } catch (Exception e) {
             Logger.error(e);
             throw new DatabaseException(e);
