@@ -123,9 +123,12 @@ class DeleteThread extends Thread {
                     req.future.complete(null);
                 } catch (Exception x) {
 
-                    // The future fails first. Then the summary is marked "failure" with totals up
-                    // to the last stored request, and the rethrow ends the thread.
+                    // The future fails first, and with it those of the requests still queued. Then
+                    // the summary is marked "failure" with totals up to the last stored request,
+                    // and the rethrow ends the thread.
                     req.future.completeExceptionally(x);
+                    while (!this.owner.queue.isEmpty())
+                        ((DeleteRequest)this.owner.queue.poll()).future.completeExceptionally(x);
 
                     ActionRecord rec = new ActionRecord(
                             this.startNanos,
@@ -168,9 +171,12 @@ class DeleteThread extends Thread {
 
             Logger.error(x);
             // This dispatches to the overridden interrupt below, which only sets cancelled. The
-            // RuntimeException then reaches PurgeErrorHandler.
+            // RuntimeException is recorded on the owner before the finally block releases
+            // awaitDone() callers, and then reaches PurgeErrorHandler.
             Thread.currentThread().interrupt();
-            throw new RuntimeException(x);
+            RuntimeException error = new RuntimeException(x);
+            this.owner.error = error;
+            throw error;
         } finally {
 
             // Runs on every exit so awaitDone() callers are released even after an error.

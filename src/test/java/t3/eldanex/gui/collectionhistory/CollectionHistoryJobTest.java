@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.time.LocalDateTime;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
@@ -22,6 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import app.mongo.purge.PurgeJob;
 import app.mongo.purge.PurgeWorker;
+import app.store.model.HistoryDocument;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionStringParser;
 import app.utils.connman.HistorySetting;
@@ -47,8 +51,9 @@ import t3.utils.widgets.tabs.FocusableControl;
 /**
  * Collection history in the main window: the documents delete dialog offers to keep the deleted
  * documents, a history delete that matches nothing or is cancelled while idle leaves the collection
- * free to restore, the history tab stays up beside a tab that is not an item handler, and turning
- * history on keeps the connection that open collection tabs hold.
+ * free to restore, one that fails to store reports it to every waiter, the history tab stays up
+ * beside a tab that is not an item handler, and turning history on keeps the connection that open
+ * collection tabs hold.
  */
 class CollectionHistoryJobTest {
 
@@ -136,6 +141,18 @@ class CollectionHistoryJobTest {
             Thread.sleep(10);
         }
         assertFalse(PurgeJob.jobs.containsName("idle"));
+    }
+
+    @Test
+    void historyDeleteThatFailsToStoreReportsItToEveryWaiter() throws Exception {
+        PurgeJob job = new PurgeJob(connection, "shop", "unstored", System.nanoTime(), LocalDateTime.now());
+        // a copy without a time cannot be stored, so the delete thread fails on the first request
+        job.submit(List.of(new HistoryDocument(1, "1", null, "{}")));
+        CompletableFuture queued = job.submit(List.of(new HistoryDocument(1, "2", LocalDateTime.now(), "{}")));
+        job.start();
+        job.awaitDone();
+        assertTrue(job.hasError());
+        assertTrue(queued.isCompletedExceptionally());
     }
 
     @Test
