@@ -657,6 +657,10 @@ class TreeDropHandler extends ViewerDropAdapter {
         // Remove duplicated connections from list, they won't be moved.
         duplicated.forEach(bookmarksParentMap::remove);
 
+        if (!ConnectionManager.getInstance().confirmChanges(targetConnectionIds, TabOpener.getInstance().getShell())) {
+            return false;
+        }
+
         Map<Object, UUID> aliasMap = new HashMap<>();
         new HashMap<>(bookmarksParentMap).forEach((item, uuid) -> {
             if (Objects.equals(effectiveAncestor, uuid)) {

@@ -1,6 +1,7 @@
 package app.sharing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -16,7 +17,11 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,15 +32,19 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionStringParser;
 import app.utils.connman.ConnectionTreeView;
 import app.utils.connman.MongoConnectionInfo;
+import app.utils.connman.SqlConnectionHandler;
 import app.utils.gui.PlaceholderTextField;
 import eldanex.gui.TabOpener;
+import t3.items.ItemKind;
 import t3.utils.connman.store.ConnectionTreeManager;
 import t3.utils.state.StateStore;
+import t3.veltavio.connection.SqlConnectionItem;
 
 /**
  * The connection manager's tree shows a saved connection at once, also in a folder it has not
- * opened yet, keeps its root open after a connection is dragged into a folder, and keeps the
- * connections of a folder that the filter matches by name.
+ * opened yet, keeps its root open after a connection is dragged into a folder, keeps the
+ * connections of a folder that the filter matches by name, and asks before a dropped SQL connection
+ * replaces its namesake.
  */
 class ManagerTreeTest {
 
@@ -104,6 +113,40 @@ class ManagerTreeTest {
     }
 
     @Test
+    void replacingSqlConnectionAsksFirst() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        SqlConnectionItem folder = sqlItem("Sql folder 171", ConnectionTreeManager.getLocalUuid());
+        folder.setGroup(true);
+        SqlConnectionItem existing = sqlItem("Sql 171", folder.getId());
+        SqlConnectionItem dragged = sqlItem("Sql 171", ConnectionTreeManager.getLocalUuid());
+        try {
+            SqlConnectionHandler.getInstance().addItems(-1, List.of(folder, existing, dragged));
+            ConnectionTreeView view = new ConnectionTreeView(shell, ItemKind.SQL_CONNECTION) { };
+            view.getLoadFuture().get();
+            settle();
+            TreeViewer viewer = view.getViewer();
+            Object target = node(view, folder.getId());
+            viewer.setSelection(new StructuredSelection(node(view, dragged.getId())));
+
+            TreeViewHost host = new TreeViewHost(viewer);
+            TreeDropHandler drop = new TreeDropHandler(host, viewer);
+            set(drop, "dropTarget", target);
+            set(drop, "dropLocation", DropTarget.ON);
+            drop.validateDrop(target, DND.DROP_MOVE, null);
+            // the user picks Replace for the namesake in the folder, then cancels the replacement
+            answer("Item Already Exists", "Replace");
+            answer("Replace Connections", "Cancel");
+            drop.performDrop(host.prefix + "_" + dragged.getId());
+            settle();
+
+            assertNotNull(SqlConnectionHandler.getInstance().findRecord(existing.getId()));
+        } finally {
+            shell.dispose();
+            SqlConnectionHandler.getInstance().removeItems(List.of(folder, dragged));
+        }
+    }
+
+    @Test
     void filterByFolderNameKeepsItsConnections() throws Exception {
         Shell shell = new Shell(Display.getDefault());
         try {
@@ -161,6 +204,43 @@ class ManagerTreeTest {
         connection.setName(name);
         connection.setParentId(parent);
         return connection;
+    }
+
+    private static SqlConnectionItem sqlItem(String name, UUID parent) {
+        SqlConnectionItem item = new SqlConnectionItem();
+        item.setName(name);
+        item.setParentId(parent);
+        return item;
+    }
+
+    /** Presses the button of this text in the dialog of this title once it opens. */
+    private static void answer(String title, String button) {
+        Display display = Display.getDefault();
+        display.timerExec(50, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell dialog : display.getShells()) {
+                    if (dialog.isVisible() && title.equals(dialog.getText())) {
+                        press(dialog, button);
+                        return;
+                    }
+                }
+                display.timerExec(50, this);
+            }
+        });
+    }
+
+    private static boolean press(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Button b && b.getText().equals(text)) {
+                b.notifyListeners(SWT.Selection, new Event());
+                return true;
+            }
+            if (child instanceof Composite c && press(c, text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
