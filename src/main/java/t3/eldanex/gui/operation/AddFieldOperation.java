@@ -161,6 +161,7 @@ public class AddFieldOperation extends Operation {
         // Enum name is stored so fromMap can restore it with valueOf; null for source-path fields.
         map.put("fieldType", fieldType == null ? null : fieldType.name());
         map.put("sourcePath", sourcePath);
+        map.put("fromUnwind", fromUnwind);
         return map;
     }
 
@@ -170,7 +171,9 @@ public class AddFieldOperation extends Operation {
         var fieldTypeName = (String) map.get("fieldType");
         var type = fieldTypeName == null ? null : FieldType.valueOf(fieldTypeName);
         var sourcePath = (String) map.get("sourcePath");
-        return new AddFieldOperation(targetCollection, name, parentPath, type, sourcePath);
+        var operation = new AddFieldOperation(targetCollection, name, parentPath, type, sourcePath);
+        operation.setFromUnwind(Boolean.TRUE.equals(map.get("fromUnwind")));
+        return operation;
     }
 
     @Override

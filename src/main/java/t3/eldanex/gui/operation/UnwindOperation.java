@@ -2,6 +2,7 @@ package t3.eldanex.gui.operation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.utils.document.Collection2;
 import app.utils.document.DocumentNode;
@@ -55,7 +56,7 @@ public class UnwindOperation extends Operation {
                     // its name afterwards.
                     String originalName = doc.getName();
                     doc.setName("extractedValue");
-                    applyToValue(doc, cCopy, root, errorLog);
+                    applyToValue(doc, cCopy, root, errorLog, output);
                     doc.setName(originalName);
                     output.addOutput(getTargetCollection(), cCopy);
                 }
@@ -63,7 +64,7 @@ public class UnwindOperation extends Operation {
                 var cCopy = c.copy2();
                 String originalName = target.getName();
                 target.setName("extractedValue");
-                applyToValue(target, cCopy, root, errorLog);
+                applyToValue(target, cCopy, root, errorLog, output);
                 target.setName(originalName);
                 output.addOutput(getTargetCollection(), cCopy);
             }
@@ -76,7 +77,7 @@ public class UnwindOperation extends Operation {
         return output;
     }
 
-    private void applyToValue(DocumentNode newRoot, Collection2 cCopy, Collection2 root, ErrorLog errorLog) {
+    private void applyToValue(DocumentNode newRoot, Collection2 cCopy, Collection2 root, ErrorLog errorLog, OperationOutput output) {
         for (Object o : operations) {
             Operation op = (Operation) o;
             if (op.getType().equals(OperationType.ADD)) {
@@ -87,7 +88,24 @@ public class UnwindOperation extends Operation {
                     afo.setSourceDocument(newRoot);
                 }
             }
-            op.apply(cCopy, root, errorLog);
+            // Documents that a nested operation writes to another collection, such as extracted
+            // values, join the unwind's output; cCopy itself is added by apply.
+            Map nested = op.apply(cCopy, root, errorLog).getOutputs();
+            for (Object key : nested.keySet()) {
+                if (!key.equals(op.getTargetCollection())) {
+                    for (Object d : (List) nested.get(key)) {
+                        output.addOutput((CollectionKey) key, (Collection2) d);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void reset() {
+        // The nested operations hold the counters, so they are reset for the next run.
+        for (Object o : operations) {
+            ((Operation) o).reset();
         }
     }
 

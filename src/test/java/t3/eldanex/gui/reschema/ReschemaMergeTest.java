@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -22,6 +23,11 @@ import app.utils.connman.ConnectionStringParser;
 import app.utils.document.Collection2;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.eldanex.gui.operation.AddFieldOperation;
+import t3.eldanex.gui.operation.ExtractArrayOperation;
+import t3.eldanex.gui.operation.InsertRelationshipOperation;
+import t3.eldanex.gui.operation.Operation;
+import t3.eldanex.gui.operation.UnwindOperation;
 import t3.eldanex.gui.reschema.dialog.UnitDialogInput;
 import t3.utils.connman.pool.MongoConnectionResolver;
 import t3.utils.data.importexport.sink.ProgressCallback;
@@ -126,5 +132,41 @@ class ReschemaMergeTest {
             shell.dispose();
             server.shutdownNow();
         }
+    }
+
+    private static final CollectionKey TARGET = new CollectionKey(UUID.randomUUID(), "shop", "items");
+    private static final CollectionKey NAMES = new CollectionKey(UUID.randomUUID(), "shop", "names");
+    private static final Collection2 ORDER = DocumentCodec.fromDocument(new Document("_id", 1)
+            .append("items", List.of(new Document("name", "pen"), new Document("name", "ink"))));
+
+    private static AddFieldOperation nameFromUnwind() {
+        AddFieldOperation name = new AddFieldOperation(TARGET, "name", "", "name");
+        name.setFromUnwind(true);
+        return name;
+    }
+
+    @Test
+    void unwindPassesOnTheValuesItsOperationsExtract() {
+        UnwindOperation unwind = new UnwindOperation(TARGET, "items",
+                List.of(nameFromUnwind(), new ExtractArrayOperation(TARGET, NAMES, "name", false)));
+        List names = (List) unwind.apply(new Collection2(), ORDER, e -> {}).getOutputs().get(NAMES);
+        assertEquals(List.of("pen", "ink"), names == null ? null
+                : names.stream().map(d -> DocumentCodec.toDocument((Collection2) d).get("extractedValue")).toList());
+    }
+
+    @Test
+    void resetUnwindStartsItsRelationshipKeysAgain() {
+        UnwindOperation unwind = new UnwindOperation(TARGET, "items", List.of(new InsertRelationshipOperation("order", TARGET, NAMES, false)));
+        unwind.apply(new Collection2(), ORDER, e -> {});
+        unwind.reset();
+        Collection2 first = (Collection2) ((List) unwind.apply(new Collection2(), ORDER, e -> {}).getOutputs().get(TARGET)).get(0);
+        assertEquals(0, DocumentCodec.toDocument(first).get("order"));
+    }
+
+    @Test
+    void savedUnitFieldStillReadsTheUnwoundValue() {
+        UnwindOperation unwind = new UnwindOperation(TARGET, "items", List.of(Operation.deserialize(nameFromUnwind().toMap())));
+        List<Collection2> copies = (List) unwind.apply(new Collection2(), ORDER, e -> {}).getOutputs().get(TARGET);
+        assertEquals(List.of(new Document("name", "pen"), new Document("name", "ink")), copies.stream().map(DocumentCodec::toDocument).toList());
     }
 }
